@@ -1,0 +1,13 @@
+package com.lanbelor.gwt.ehr.portal.server;
+
+public class AOKAdminCancel extends WsTrustCancel {
+	private static final long serialVersionUID = -5971533595124879056L;
+
+	/**
+	 * This WsTrustCancel variant differs only in the token type URN returned.
+	 */
+	@Override
+	public String getTokenType() {
+		return "urn:aok:ats:2017:ADMIN:assertion";
+	}
+}

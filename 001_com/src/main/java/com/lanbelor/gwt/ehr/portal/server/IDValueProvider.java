@@ -1,0 +1,45 @@
+package com.lanbelor.gwt.ehr.portal.server;
+
+import com.lanbelor.configuration.abstrac.MultiValueClass;
+import com.lanbelor.ehr.base.common.cs.EhrDomain;
+import com.lanbelor.ehr.base.plugin.codes.CodeSystemPluginAccess;
+import com.lanbelor.ehr.base.plugin.codes.data.DomainsRq;
+import com.lanbelor.ehr.base.plugin.codes.data.DomainsRsp;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Returns {display, domain} pairs for all code-system domains of the session, unfiltered.
+ */
+public class IDValueProvider extends MultiValueClass {
+    public String[][] getLabeledMultiValues() {
+        try {
+            EhrSessionBase session = EhrApplication.getInstance().getEhrSession(this.getSessionId());
+            CodeSystemPluginAccess cs_access = (CodeSystemPluginAccess)session.getPluginAccess("CodeServicePlugin");
+            DomainsRsp rsp = cs_access.getDomains(new DomainsRq());
+            List<EhrDomain> domains = rsp.getDomains();
+            List<String[]> l = new ArrayList<String[]>();
+            if(domains != null) {
+                for(EhrDomain dom: domains) {
+                    String label = dom.getDisplay(); 
+                    String code = dom.getDomain();
+                    l.add(new String[] {label,code});
+                }
+            }            
+            // With no domains, the result is the one-row template with its row set to null. With
+            // one domain, the template itself is returned.
+            return l.toArray(new String[][]{{}});
+        } catch (Exception e) {
+            e.printStackTrace(); 
+        }
+        // Any failure yields null, which is different from the result when there are no domains.
+        return null;
+    }
+    
+    public String[][] getLabeledMultiValues(final String parameter) {
+        return getLabeledMultiValues();
+    }
+}

@@ -1,0 +1,11 @@
+package com.lanbelor.gwt.ehr.portal.server;
+
+import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
+
+public class XdsClassCodeValueProvider extends XdsCodeValueProvider {
+
+	public String[][] getLabeledMultiValues(String parameter, String selectedLanguage) {
+
+		return getLabeledMultiValues(SchemeSetDefinition.ClassCodes, selectedLanguage);
+	}
+}

@@ -1,0 +1,10 @@
+package com.lanbelor.gwt.ehr.portal.server;
+
+import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
+
+public class XdsConfidentialityCodeValueProvider extends XdsCodeValueProvider {
+
+	public String[][] getLabeledMultiValues(String parameter, String selectedLanguage) {
+		return getLabeledMultiValues(SchemeSetDefinition.ConfidentialityCode, selectedLanguage);
+	}
+}

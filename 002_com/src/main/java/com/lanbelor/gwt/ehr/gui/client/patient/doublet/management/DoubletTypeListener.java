@@ -1,0 +1,11 @@
+package com.lanbelor.gwt.ehr.gui.client.patient.doublet.management;
+
+import com.lanbelor.ehr.base.plugin.dblmng.data.DblMngQueryMode;
+
+public interface DoubletTypeListener
+{
+  /**
+   * Receives the newly selected query type. It is never called for the blank entry.
+   */
+  public abstract void onDoublettenTypeChange(DblMngQueryMode doublettenType);
+}

@@ -1,0 +1,119 @@
+package com.lanbelor.gwt.identityprovider.server;
+
+import com.lanbelor.authentication.plugin.handler.IdentityAssertionCreator;
+import com.lanbelor.authentication.plugin.request.IdentityAssertionCreationRequest;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.gwt.identityprovider.client.rpc.SAMLCreatorService;
+import com.lanbelor.gwt.rpc.server.VerboseRemoteServiceServlet;
+import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
+
+import java.io.File;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+
+import org.opensaml.DefaultBootstrap;
+import org.opensaml.xml.ConfigurationException;
+
+/**
+ *  The Server-side implementation of the RPC service.
+ */
+public class SAMLCreatorServiceImpl extends VerboseRemoteServiceServlet implements SAMLCreatorService 
+{
+	private static final long serialVersionUID = -1245999379576539425L;
+	
+	private ServerXUAConfiguration xuaServerConfiguration = null;
+	private String home = null;
+	private String fileshare = ".Acme-Ehr" + File.separator + "ehr" + File.separator + "saml";
+	
+	@Override
+	public void init(ServletConfig config) throws ServletException 
+	{
+		super.init(config);
+		try
+		{
+			DefaultBootstrap.bootstrap();
+		}
+		catch (ConfigurationException e)
+		{
+			e.printStackTrace();
+		}
+		home = (String) System.getProperties().get("user.home");
+		File dir = new File(home+File.separator+fileshare);
+		if(!dir.exists())
+		{
+			dir.mkdirs();
+		}
+		xuaServerConfiguration = ServerXUAConfiguration.getInstance();
+	}
+
+	@Override
+	public String createSAML(String authnRequestId, String consumerServiceUrl, String uid, String username, String role, String organization, String organizationID, String organizationType, String organizationAddress, String purposeOfUse) throws Exception
+	{
+		HttpServletRequest request					= getThreadLocalRequest();
+		if(authnRequestId == null)
+		{
+			System.out.println("No authnRequestId was found");
+			throw new ServletException("No authnRequestId was found");
+		}
+		if(consumerServiceUrl == null)
+		{
+			System.out.println("No consumer service url found");
+			throw new ServletException("No consumer service url found");
+		}
+		if(username == null)
+		{
+			System.out.println("No username found");
+			throw new ServletException("No username found");
+		}
+		if(purposeOfUse == null || purposeOfUse.length() == 0)
+		{
+			purposeOfUse = "TREATMENT";
+		}
+		try
+		{
+			IdentityAssertionCreator saml_creator 	= new IdentityAssertionCreator();
+			String[] audienceRestrictions = null;
+			String audienceRestriction = xuaServerConfiguration.getDef_audience();
+			if(audienceRestriction == null || audienceRestriction.length() == 0)
+			{
+				audienceRestrictions = new String[]{"http://ihe.connecthaton.XUA/X-ServiceProvider-IHE-Connectathon"};
+			}
+			else
+			{
+				audienceRestrictions = audienceRestriction.split(",");
+			}
+			
+			IdentityAssertionCreationRequest parameter = new IdentityAssertionCreationRequest(
+					uid,
+					null, 
+					xuaServerConfiguration.getIssue_uri(),
+					200,
+					audienceRestrictions, 
+					"urn:oasis:names:tc:SAML:2.0:ac:classes:Password",
+					username,
+					role,
+					null, 
+					organization, 
+					organizationID, 
+					organizationType, 
+					organizationAddress, 
+					purposeOfUse, 
+					xuaServerConfiguration.getIssuer_certificate(), 
+					xuaServerConfiguration.getIssuer_signing_key(), 
+					null);
+			parameter.setAuthenticationRequestID(authnRequestId);
+			parameter.setConsumerServiceUrl(consumerServiceUrl);
+			String result =  saml_creator.process(parameter);
+			System.out.println("COME BACK FROM PROCESSION");
+			EhrApplication.getInstance().destroyEhrSession(request.getSession().getId());
+			return result;
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			throw new ServletException(e);
+		}
+	}
+}

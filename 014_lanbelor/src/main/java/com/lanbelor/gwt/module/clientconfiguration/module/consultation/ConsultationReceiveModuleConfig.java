@@ -1,0 +1,19 @@
+package com.lanbelor.gwt.module.clientconfiguration.module.consultation;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.gwt.authorizations.client.ModuleResource;
+
+/**
+ * Inherits every consultation setting and registers it under the receive overview module name.
+ */
+public class ConsultationReceiveModuleConfig extends ConsultationBaseModuleConfig {
+	private static final long serialVersionUID = 6479776108179124098L;
+
+	static {
+		COBClassModel.instance().addClassDef(ModuleResource.MODULE_CONSULTATION_RECEIVE_OVERVIEW.getName(), ConsultationReceiveModuleConfig.class,
+				"The client-side configuration of the ConsultationReceiveModule");
+	}
+
+	static public void init() {
+	}
+}

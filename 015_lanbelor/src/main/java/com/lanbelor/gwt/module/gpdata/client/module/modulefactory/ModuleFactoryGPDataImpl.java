@@ -1,0 +1,29 @@
+package com.lanbelor.gwt.module.gpdata.client.module.modulefactory;
+
+import com.lanbelor.gwt.module.Module;
+import com.lanbelor.gwt.module.gpdata.client.module.GPDataModule;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class ModuleFactoryGPDataImpl implements ModuleFactoryGPData
+{
+    public ModuleFactoryGPDataImpl()
+    {
+    }
+
+    /**
+     * Returns a new list with a new GPDataModule on every call. Their presenter is still the
+     * single cached one.
+     */
+    public Collection<Module<?>> getModules()
+    {
+        // Create an array list for the modules
+        ArrayList<Module<?>> modules = new ArrayList<Module<?>>();
+
+     // For every required module call NEW to create it and add it to the list
+        modules.add( new GPDataModule() );
+
+        return modules;
+    }
+}

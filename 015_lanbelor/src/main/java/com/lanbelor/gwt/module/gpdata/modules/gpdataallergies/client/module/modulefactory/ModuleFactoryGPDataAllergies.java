@@ -1,0 +1,7 @@
+package com.lanbelor.gwt.module.gpdata.modules.gpdataallergies.client.module.modulefactory;
+
+import com.lanbelor.gwt.module.modulefactory.ModuleFactory;
+
+public interface ModuleFactoryGPDataAllergies extends ModuleFactory
+{
+}

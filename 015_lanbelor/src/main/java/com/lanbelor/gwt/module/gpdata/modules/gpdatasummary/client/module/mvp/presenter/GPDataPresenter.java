@@ -1,0 +1,8 @@
+package com.lanbelor.gwt.module.gpdata.modules.gpdatasummary.client.module.mvp.presenter;
+
+import com.lanbelor.gwt.module.gpdata.modules.gpdatasummary.client.module.mvp.view.GPDataView;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
+
+public interface GPDataPresenter extends Presenter<GPDataPresenter, GPDataView>
+{
+}

@@ -1,0 +1,12 @@
+package com.lanbelor.gwt.module.gpdata.modules.gpdatasummary.client.module.mvp.view;
+
+import com.lanbelor.gwt.module.gpdata.modules.gpdatasummary.client.module.mvp.presenter.GPDataPresenter;
+import com.lanbelor.gwt.mvp.view.View;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+
+public interface GPDataView extends View<GPDataPresenter>
+{
+	void search(EhrPatientClientDto selectedPatient);
+	
+	void reset();
+}

@@ -1,0 +1,142 @@
+package com.lanbelor.ipack.ws._4060.documentmessageoutput;
+
+import com.lanbelor.ipack.ws._4060.informationmodel.DocumentMetadata;
+import com.lanbelor.ipack.ws._4060.servicemodel.AdapterResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for findDocumentsByRRIResponse complex type.
+ *
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ *
+ * <pre>
+ * &lt;complexType name="findDocumentsByRRIResponse">
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element ref="{urn:cgm:ihe:ipack:ws:serviceModel:4060}status"/>
+ *         &lt;element name="value" minOccurs="0">
+ *           &lt;complexType>
+ *             &lt;complexContent>
+ *               &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *                 &lt;sequence>
+ *                   &lt;element ref="{urn:cgm:ihe:ipack:ws:informationModel:4060}documentMetadata" maxOccurs="unbounded" minOccurs="0"/>
+ *                 &lt;/sequence>
+ *               &lt;/restriction>
+ *             &lt;/complexContent>
+ *           &lt;/complexType>
+ *         &lt;/element>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "findDocumentsByRRIResponse", propOrder = {"status", "value"})
+public class FindDocumentsByRRIResponse {
+  // Same layout as the other lookup responses: the required status first, the optional value
+  // second.
+  @XmlElement(namespace = "urn:cgm:ihe:ipack:ws:serviceModel:4060", required = true)
+  protected AdapterResponse status;
+  // Field access binds this as the value element without any annotation. Leaving it null drops the
+  // element, whereas an empty Value produces an empty value element, so the two cases stay
+  // distinguishable.
+  protected Value value;
+
+  /**
+   * Gets the value of the status property.
+   *
+   * @return possible object is {@link AdapterResponse }
+   */
+  public AdapterResponse getStatus() {
+    return this.status;
+  }
+
+  /**
+   * Sets the value of the status property.
+   *
+   * @param value allowed object is {@link AdapterResponse }
+   */
+  public void setStatus(AdapterResponse value) {
+    this.status = value;
+  }
+
+  /**
+   * Gets the value of the value property.
+   *
+   * @return possible object is {@link Value }
+   */
+  public Value getValue() {
+    return this.value;
+  }
+
+  /**
+   * Sets the value of the value property.
+   *
+   * @param value allowed object is {@link Value }
+   */
+  public void setValue(Value value) {
+    this.value = value;
+  }
+
+  /**
+   * <p>Java class for anonymous complex type.
+   *
+   * <p>The following schema fragment specifies the expected content contained within this class.
+   *
+   * <pre>
+   * &lt;complexType>
+   *   &lt;complexContent>
+   *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+   *       &lt;sequence>
+   *         &lt;element ref="{urn:cgm:ihe:ipack:ws:informationModel:4060}documentMetadata" maxOccurs="unbounded" minOccurs="0"/>
+   *       &lt;/sequence>
+   *     &lt;/restriction>
+   *   &lt;/complexContent>
+   * &lt;/complexType>
+   * </pre>
+   */
+  @XmlAccessorType(XmlAccessType.FIELD)
+  @XmlType(name = "",
+      propOrder = {"documentMetadata"}
+  )
+  public static class Value {
+    // Each list item becomes a sibling documentMetadata element in the informationModel namespace;
+    // zero items is valid under the schema.
+    @XmlElement(namespace = "urn:cgm:ihe:ipack:ws:informationModel:4060")
+    protected List<DocumentMetadata> documentMetadata;
+
+    /**
+     * Gets the value of the documentMetadata property.
+     *
+     * <p>This accessor method returns a reference to the live list, not a snapshot. Therefore any
+     * modification you make to the returned list will be present inside the JAXB object. This is
+     * why there is not a <CODE>set</CODE> method for the documentMetadata property.
+     *
+     * <p>For example, to add a new item, do as follows:
+     *
+     * <pre>
+     *    getDocumentMetadata().add(newItem);
+     * </pre>
+     *
+     * <p>Objects of the following type(s) are allowed in the list {@link DocumentMetadata }
+     */
+    public List<DocumentMetadata> getDocumentMetadata() {
+      // With no setter, this list is the only way to add results. Creating it here keeps
+      // getDocumentMetadata from ever returning null.
+      if (this.documentMetadata == null) {
+        this.documentMetadata = new ArrayList<>();
+      }
+
+      return this.documentMetadata;
+    }
+  }
+}

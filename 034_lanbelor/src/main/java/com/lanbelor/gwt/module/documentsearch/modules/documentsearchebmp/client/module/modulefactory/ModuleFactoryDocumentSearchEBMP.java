@@ -1,0 +1,7 @@
+package com.lanbelor.gwt.module.documentsearch.modules.documentsearchebmp.client.module.modulefactory;
+
+import com.lanbelor.gwt.module.modulefactory.ModuleFactory;
+
+public interface ModuleFactoryDocumentSearchEBMP extends ModuleFactory {
+
+}

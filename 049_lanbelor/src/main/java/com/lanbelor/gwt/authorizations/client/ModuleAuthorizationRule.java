@@ -1,0 +1,100 @@
+package com.lanbelor.gwt.authorizations.client;
+
+/**
+ * Pairs one ModuleAction with one ModuleResource. Not every ModuleResource has a rule here;
+ * MODULE_HOME and the HPD and MCSD sub-modules, for instance, have none.
+ */
+public enum ModuleAuthorizationRule
+{
+//	@formatter:off
+	/* Rules for Core Modules */
+	ACCESS_MODULE_UNRESTRICTED(ModuleAction.ACCESS, ModuleResource.MODULE_UNRESTRICTED),
+	/**
+	 * Declaration order fixes ordinal() and the order of values(), so inserting a rule in the
+	 * middle shifts every later ordinal.
+	 */
+	ACCESS_MODULE_SPIRIT_ADMIN_CENTRE(ModuleAction.ACCESS, ModuleResource.MODULE_SPIRIT_ADMIN_CENTRE),
+	ACCESS_MODULE_CONFIGURATION(ModuleAction.ACCESS, ModuleResource.MODULE_CONFIGURATION),
+	ACCESS_MODULE_ABOUT(ModuleAction.ACCESS, ModuleResource.MODULE_ABOUT),
+	ACCESS_MODULE_OVERVIEW(ModuleAction.ACCESS, ModuleResource.MODULE_OVERVIEW),
+	ACCESS_MODULE_TOOLS(ModuleAction.ACCESS, ModuleResource.MODULE_TOOLS),
+	ACCESS_MODULE_LOG(ModuleAction.ACCESS, ModuleResource.MODULE_LOG),
+	ACCESS_MODULE_SPIRIT_PATIENT_PORTAL(ModuleAction.ACCESS, ModuleResource.MODULE_SPIRIT_PATIENT_PORTAL),
+	ACCESS_MODULE_SPIRIT_HPD_ADMINISTRATOR(ModuleAction.ACCESS, ModuleResource.MODULE_SPIRIT_HPD_ADMINISTRATOR),
+	ACCESS_MODULE_SPIRIT_HEALTH_PORTAL(ModuleAction.ACCESS, ModuleResource.MODULE_SPIRIT_HEALTH_PORTAL),
+	ACCESS_MODULE_LOGIN(ModuleAction.ACCESS, ModuleResource.MODULE_LOGIN),
+	ACCESS_MODULE_PATIENT_VIEW(ModuleAction.ACCESS, ModuleResource.MODULE_PATIENT_VIEW),
+	ACCESS_MODULE_TRANSACTION_LOG_OVERVIEW(ModuleAction.ACCESS, ModuleResource.MODULE_TRANSACTION_LOG_OVERVIEW),
+	ACCESS_MODULE_TRANSACTION_LOG_DETAIL(ModuleAction.ACCESS, ModuleResource.MODULE_TRANSACTION_LOG_DETAIL),
+	ACCESS_MODULE_SPIRIT_CLEARING_MANAGER(ModuleAction.ACCESS, ModuleResource.MODULE_SPIRIT_CLEARING_MANAGER),
+	ACCESS_MODULE_CLEARING_MANAGER_DUPLICATE_SEARCH(ModuleAction.ACCESS, ModuleResource.MODULE_CLEARING_MANAGER_DUPLICATE_SEARCH),
+	ACCESS_MODULE_CLEARING_MANAGER_DUPLICATE_SEARCH_DETAILS(ModuleAction.ACCESS, ModuleResource.MODULE_CLEARING_MANAGER_DUPLICATE_SEARCH_DETAILS),
+	ACCESS_MODULE_CLEARING_MANAGER_NZ_SEARCH(ModuleAction.ACCESS, ModuleResource.MODULE_CLEARING_MANAGER_NZ_SEARCH),
+	ACCESS_MODULE_CLEARING_MANAGER_NZ_SEARCH_DETAILS(ModuleAction.ACCESS, ModuleResource.MODULE_CLEARING_MANAGER_NZ_SEARCH_DETAILS),
+	ACCESS_MODULE_FORWARD_QUEUE_OVERVIEW(ModuleAction.ACCESS, ModuleResource.MODULE_FORWARD_QUEUE_OVERVIEW),
+	ACCESS_MODULE_FORWARD_QUEUE_DETAIL(ModuleAction.ACCESS, ModuleResource.MODULE_FORWARD_QUEUE_DETAIL),
+	ACCESS_MODULE_FORWARD_QUEUE_GRANULAR(ModuleAction.ACCESS, ModuleResource.MODULE_FORWARD_QUEUE_GRANULAR),
+	ACCESS_MODULE_CODE_SYSTEM_CONFIG_OVERVIEW(ModuleAction.ACCESS, ModuleResource.MODULE_CODE_SYSTEM_CONFIG_OVERVIEW),
+	ACCESS_MODULE_AUDIT_EVENT_QUERY_OVERVIEW(ModuleAction.ACCESS, ModuleResource.MODULE_AUDIT_EVENT_QUERY_OVERVIEW),
+	ACCESS_MODULE_AUDIT_EVENT_QUERY_DETAIL(ModuleAction.ACCESS, ModuleResource.MODULE_AUDIT_EVENT_QUERY_DETAIL),
+	ACCESS_MODULE_DASHBOARD(ModuleAction.ACCESS, ModuleResource.MODULE_DASHBOARD),
+	ACCESS_MODULE_LICENSING_MANAGEMENT(ModuleAction.ACCESS, ModuleResource.MODULE_LICENSING_MANAGEMENT),
+	ACCESS_MODULE_LICENSE_CREATION(ModuleAction.ACCESS, ModuleResource.MODULE_LICENSE_CREATION),
+	ACCESS_MODULE_FITNESS_DASHBOARD(ModuleAction.ACCESS, ModuleResource.MODULE_FITNESS_DASHBOARD),
+	ACCESS_MODULE_FITNESS_DETAILS(ModuleAction.ACCESS, ModuleResource.MODULE_FITNESS_DETAILS),
+	ACCESS_MODULE_AUDIT_VIEWER(ModuleAction.ACCESS, ModuleResource.MODULE_AUDIT_VIEWER),
+	ACCESS_MODULE_PATIENT_SEARCH(ModuleAction.ACCESS, ModuleResource.MODULE_PATIENT_SEARCH),
+	ACCESS_MODULE_PATIENT_DETAIL(ModuleAction.ACCESS, ModuleResource.MODULE_PATIENT_DETAIL),
+	ACCESS_MODULE_PATIENT_REGISTRATION(ModuleAction.ACCESS, ModuleResource.MODULE_PATIENT_REGISTRATION),
+	ACCESS_MODULE_DOCUMENT_SEARCH(ModuleAction.ACCESS, ModuleResource.MODULE_DOCUMENT_SEARCH),
+	ACCESS_MODULE_DOCUMENT_SEARCH_FILTERD(ModuleAction.ACCESS, ModuleResource.MODULE_DOCUMENT_SEARCH_FILTERED),
+	ACCESS_MODULE_DOCUMENT_SEARCH_FAVORITES(ModuleAction.ACCESS, ModuleResource.MODULE_DOCUMENT_SEARCH_FAVORITES),
+	ACCESS_MODULE_DOCUMENT_VIEWER(ModuleAction.ACCESS, ModuleResource.MODULE_DOCUMENT_VIEWER),
+	ACCESS_MODULE_DOCUMENT_DETAIL(ModuleAction.ACCESS, ModuleResource.MODULE_DOCUMENT_DETAIL),
+	ACCESS_MODULE_CS_CONFIG(ModuleAction.ACCESS, ModuleResource.MODULE_CS_CONFIG),
+	ACCESS_MODULE_TRANSAKTIONSLOG_NOEBIS(ModuleAction.ACCESS, ModuleResource.MODULE_TRANSAKTIONSLOG_NOEBIS),
+	ACCESS_MODULE_TRANSAKTIONSLOG_NOEBIS_DETAILS(ModuleAction.ACCESS, ModuleResource.MODULE_TRANSAKTIONSLOG_NOEBIS_DETAILS),
+	ACCESS_MODULE_TREATMENT_RELATIONSHIP_SERVICE(ModuleAction.ACCESS, ModuleResource.MODULE_TREATMENT_RELATIONSHIP_SERVICE),
+	ACCESS_MODULE_PATIENT_MERGE(ModuleAction.ACCESS, ModuleResource.MODULE_PATIENT_MERGE),
+	ACCESS_MODULE_SPIRIT_FORMS(ModuleAction.ACCESS, ModuleResource.MODULE_SPIRIT_FORMS),
+	ACCESS_MODULE_FORMS_MAIN(ModuleAction.ACCESS, ModuleResource.MODULE_FORMS_MAIN),
+	ACCESS_MODULE_A2R2(ModuleAction.ACCESS, ModuleResource.MODULE_A2R2),
+	ACCESS_MODULE_ANNOUNCEMENT_PORTAL(ModuleAction.ACCESS, ModuleResource.MODULE_ANNOUNCEMENT_PORTAL),
+	ACCESS_MODULE_SPIRIT_CONSULTATION_PORTAL(ModuleAction.ACCESS, ModuleResource.MODULE_SPIRIT_CONSULTATION_PORTAL),
+/**
+ * The trailing comma before this semicolon is legal Java, so a new rule can be appended without
+ * editing the previous line.
+ */
+;
+//	@formatter:on
+
+	private ModuleAction action;
+	private ModuleResource resource;
+
+	/**
+	 * Every constant passes non-null arguments, so getResource and getAction never dereference
+	 * null for the rules declared here; a new rule has to do the same.
+	 */
+	ModuleAuthorizationRule(ModuleAction action, ModuleResource resource)
+	{
+		this.action = action;
+		this.resource = resource;
+	}
+
+	/**
+	 * Returns the resource's string, not the enum, e.g. "ModuleAbout" for ACCESS_MODULE_ABOUT;
+	 * compare it with ModuleResource.getName(), not with the constant.
+	 */
+	public String getResource()
+	{
+		return resource.getName();
+	}
+
+	/**
+	 * Always "access", since ACCESS is the only ModuleAction.
+	 */
+	public String getAction()
+	{
+		return action.getName();
+	}
+}

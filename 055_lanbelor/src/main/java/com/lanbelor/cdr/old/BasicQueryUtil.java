@@ -1,0 +1,8 @@
+package com.lanbelor.cdr.old;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class BasicQueryUtil {
+
+}

@@ -1,0 +1,19 @@
+package com.lanbelor.gwt.module.modules.fitnessdetails.client.module.modulefactory;
+
+import com.lanbelor.gwt.module.Module;
+import com.lanbelor.gwt.module.modules.fitnessdetails.client.module.FitnessDetailsModule;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class ModuleFactoryFitnessDetailsImpl implements ModuleFactoryFitnessDetails
+{
+	@Override
+	public Collection<Module<?>> getModules()
+	{
+		// Builds a fresh list and a new module on every call. Nothing is cached here.
+		Collection<Module<?>> modules = new ArrayList<Module<?>>();
+		modules.add(new FitnessDetailsModule());
+		return modules;
+	}
+}

@@ -1,0 +1,26 @@
+package com.lanbelor.gwt.module.modules.patientmerge.client.gui.widget.patientmergetablerow.resources.css;
+
+import com.google.gwt.resources.client.CssResource;
+
+public interface PatientMergeTableRowGss extends CssResource {
+    
+	
+	@ClassName("patient-row")
+    public String patientRow();
+	
+	@ClassName("patient-image")
+	public String patientImage();
+	
+	@ClassName("gender-image")
+    public String genderImage();
+	
+	@ClassName("patient-name")
+	public String patientName();
+	
+	@ClassName("vertical-align")
+	public String verticalAlign();
+	
+	@ClassName("document-button")
+	public String documentButton();
+	
+}

@@ -1,0 +1,153 @@
+package com.lanbelor.ehr.base.plugin.adtsource;
+
+import com.lanbelor.codesystem.access.COBCfg;
+import com.lanbelor.codesystem.access.COBCfgValueBase;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
+import com.lanbelor.ehr.base.plugin.EhrBasePlugin;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtPidRq;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrMergePatientRq;
+import com.lanbelor.ehr.base.plugin.adtsource.data.XdwPatientRequest;
+import com.lanbelor.ehr.base.plugin.adtsource.handler.AdtSourceHandler;
+import com.lanbelor.ehr.base.plugin.adtsource.handler.FhirAdtSourceHandler;
+import com.lanbelor.ehr.base.plugin.adtsource.handler.HL7AdtSourceHandler;
+import com.lanbelor.ehr.base.plugin.adtsource.servlet.AdtSrcPatientPhotoUploadServletExecuter;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.susi.EhrBaseService;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
+import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
+import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
+import com.lanbelor.translog.soap.STLSoap;
+
+/**
+ * Plugin facade: every ADT call is forwarded unchanged to a handler picked per call from the
+ * configured protocol, so this class holds no patient state.
+ */
+final class AdtSourceEBP extends EhrBasePlugin<AdtSourceEBPCfg> implements AdtSourceEBPAccess {
+    /**
+     * Config is bound to AdtSourceEBPCfg nodes under EhrBaseService and resolved from the node
+     * itself only (COB_ONLY), not from parents.
+     */
+    private static final COBCfg<AdtSourceEBPCfg> ebpCobCfg =
+            new COBCfg<>(
+                    new COBIteratorFilterClass(AdtSourceEBPCfg.class),
+                    EhrBaseService.class,
+                    COBCfgValueBase.COBCfgValueResolver.COB_ONLY,
+                    AdtSourceEBPCfg.class, null, false, AdtSourceEBPCfg.class.getSimpleName());
+
+
+    AdtSourceEBP(EhrSessionBase session) throws Exception {
+        super(session, ebpCobCfg);
+
+        // Runs once per plugin instance, so each session that creates this plugin gets its own
+        // executer under the name "uploadPatientPhoto".
+        session.addServletExecuter("uploadPatientPhoto", new AdtSrcPatientPhotoUploadServletExecuter());
+    }
+
+
+    public String getPluginName() {
+        return AdtSourceEBPCreator.PLUGIN_NAME;
+    }
+
+
+
+    /**
+     * The handler is looked up on every call rather than cached, so the choice follows whatever
+     * getCfg() returns at call time.
+     */
+    private AdtSourceHandler getAdtSourceHandler() throws EhrException
+    {
+		try {
+			// Only the exact, case-sensitive value "FHIR" selects the FHIR handler. Any other
+			// value, including the default "SOAP", falls through to HL7. If the config or protocol
+			// is null, or the FHIR lookup or cast throws, the exception is printed and HL7 is used
+			// instead.
+			if(getCfg().getProtocol().equals("FHIR")) {
+				return (AdtSourceHandler) getHandler(FhirAdtSourceHandler.HANDLER_NAME);
+			}
+		} catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+    	// Lookup failures here are not caught, so they reach the caller.
+    	return (AdtSourceHandler) getHandler(HL7AdtSourceHandler.HANDLER_NAME);
+    }
+
+
+    @Override
+    public EhrPatientRsp flagPatient(EhrPatientRq request, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        return getAdtSourceHandler().flagPatient(request, connectionContext, log);
+    }
+
+    @Override
+    public EhrPatientRsp insertPatient(EhrPatientRq request, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        return getAdtSourceHandler().insertPatient(request, connectionContext, log);
+    }
+
+
+    @Override
+    public EhrPatientRsp updatePatient(EhrPatientRq request, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        return getAdtSourceHandler().updatePatient(request, connectionContext, log);
+    }
+
+
+    @Override
+    public EhrPatientRsp mergePatient(EhrMergePatientRq request, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        return getAdtSourceHandler().mergePatient(request, connectionContext, log);
+    }
+
+
+    @Override
+    public EhrPatientRsp deletePatient(EhrPatientRq request, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        return getAdtSourceHandler().deletePatient(request, connectionContext, log);
+    }
+
+    @Override
+    public EhrPatIdRsp createPIDs(EhrAdtPidRq request, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        return getAdtSourceHandler().createPIDs(request, connectionContext, log);
+    }
+
+    @Override
+    public EhrPatIdRsp createLocalPID(EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        return getAdtSourceHandler().createLocalPID(connectionContext, log);
+    }
+
+    @Override
+    public EhrPatIdRsp createLocalXDSPID(EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        // The interface spells this createLocalXDSPID; the handler method is createLocalXdsPID.
+        return getAdtSourceHandler().createLocalXdsPID(connectionContext, log);
+    }
+
+    // ------ Methods for internal handlers
+
+    @Override
+    public EhrPatientRsp insertPatientInternal(EhrPatientRq request, EhrBaseUser user, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        return getAdtSourceHandler().insertPatientInternal(request, user, connectionContext, log);
+    }
+
+
+
+    @Override
+    public EhrPatIdRsp createLocalPIDInternal(EhrBaseUser user, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        return getAdtSourceHandler().createLocalPIDInternal(user, connectionContext, log);
+    }
+
+    @Override
+    public EhrPatIdRsp createLocalXDSPIDInternal(EhrBaseUser user, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        return getAdtSourceHandler().createLocalXdsPIDInternal(user, connectionContext, log);
+    }
+
+    @Override
+    public EhrPatIdRsp createPIDsInternal(EhrAdtPidRq request, EhrBaseUser user, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        // The plural createPIDsInternal maps to the handler's singular createPIDInternal.
+        return getAdtSourceHandler().createPIDInternal(request, user, connectionContext, log);
+    }
+
+	@Override
+	public EhrPatientRsp createPatient(XdwPatientRequest request, EhrBasePluginConnectionContext connectionContext, STLSoap log)
+			throws EhrException {
+		return getAdtSourceHandler().createPatient(request, connectionContext, log);
+	}
+}

@@ -1,0 +1,110 @@
+package com.lanbelor.ehr.base.loader;
+
+import com.lanbelor.generalpurpose.utils.cfg.SSysCfgImpl;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class LoaderMockServlet extends HttpServlet
+{
+	private static final long				serialVersionUID			= -2196809405082622567L;
+
+	public void doGet( HttpServletRequest req, HttpServletResponse res ) throws ServletException, IOException
+	{
+		doPost( req, res );
+	}
+
+	public void doPost( HttpServletRequest req, HttpServletResponse res ) throws ServletException, IOException
+	{
+		String	uri	= req.getRequestURI();
+		if ( uri != null && ( uri.endsWith( ".xsl" ) || uri.endsWith( ".css" ) ) )
+		{
+			File	dataFile	= null;
+			if ( uri.endsWith( ".xsl" ) )
+			{
+				File	cdaDir		= SSysCfgImpl.instance().getCfgDirFor( "cda", "cda" );
+				File	stylesDir	= new File( cdaDir, "styles" );
+				dataFile = new File( stylesDir, uri.substring( uri.lastIndexOf( "/" ) + 1, uri.length() ) );
+				res.setContentType( "text/xsl" );
+			}
+			else if ( uri.endsWith( ".css" ) )
+			{
+				File	csDir			= SSysCfgImpl.instance().getCfgDirFor( "cs", "cs" );
+				File	portalUIDir		= new File( csDir, req.getServletContext().getInitParameter("applicationName") + "UI" );
+				dataFile = new File( portalUIDir, uri.substring( uri.lastIndexOf( "/" ) + 1, uri.length() ) );
+				res.setContentType( "text/css" );
+			}
+			if ( dataFile.exists() )
+			{
+				FileInputStream		fis		= new FileInputStream( dataFile );
+				OutputStream		os		= res.getOutputStream();
+				byte[]				buffer	= new byte[ 65536 ];
+				int					bytes	= 0;
+
+				while ( ( bytes = fis.read( buffer ) ) != -1 )
+					os.write( buffer, 0, bytes );
+				fis.close();
+				os.flush();
+				os.close();
+			}
+			return;
+		}
+		else
+		{
+			String	userHome	= System.getProperty( "user.home" );
+			String mimeType = req.getParameter("mimeType");
+			if ("application/pdf".equals(mimeType)) {
+				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.pdf" );
+				res.setContentType("application/pdf");
+				byte[] buffer = new byte[ 65536 ];
+				int bytes = 0;
+				while ( ( bytes = fis.read( buffer ) ) != -1 )
+					res.getOutputStream().write( buffer, 0, bytes );
+			} else if ("text/xml".equals(mimeType)) {
+				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.xml" );
+				res.setContentType("text/xml");
+				byte[] buffer = new byte[ 65536 ];
+				int bytes = 0;
+				while ( ( bytes = fis.read( buffer ) ) != -1 )
+					res.getOutputStream().write( buffer, 0, bytes );
+			} else if ("text/plain".equals(mimeType)) {
+				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.txt" );
+				res.setContentType("text/plain");
+				byte[] buffer = new byte[ 65536 ];
+				int bytes = 0;
+				while ( ( bytes = fis.read( buffer ) ) != -1 )
+					res.getOutputStream().write( buffer, 0, bytes );
+			} else if ("video/mp4".equals(mimeType)) {
+				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.mp4" );
+				res.setContentType("video/mp4");
+				byte[] buffer = new byte[ 65536 ];
+				int bytes = 0;
+				while ( ( bytes = fis.read( buffer ) ) != -1 )
+					res.getOutputStream().write( buffer, 0, bytes );
+			} else if ("application/dicom".equals(mimeType)) {
+				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.dcm" );
+				res.setContentType("application/dicom");
+				byte[] buffer = new byte[ 65536 ];
+				int bytes = 0;
+				while ( ( bytes = fis.read( buffer ) ) != -1 )
+					res.getOutputStream().write( buffer, 0, bytes );
+			} else {
+				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.pdf" );
+				res.setContentType("application/pdf");
+				byte[] buffer = new byte[ 65536 ];
+				int bytes = 0;
+				while ( ( bytes = fis.read( buffer ) ) != -1 )
+					res.getOutputStream().write( buffer, 0, bytes );
+			}
+		}
+		res.getOutputStream().flush();
+		res.getOutputStream().close();
+	}
+}

@@ -1,0 +1,21 @@
+package com.lanbelor.ehr.base.plugin.login;
+
+import com.lanbelor.ehr.base.plugin.EhrBasePluginCreator;
+import com.lanbelor.ehr.base.plugin.login.susi.COBClassModelSamlLoginEBP;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.shared.exception.EhrException;
+
+public class SamlAssertionLoginPluginCreator extends EhrBasePluginCreator {
+
+	public static final String PLUGIN_NAME = "SamlAssertionLoginPlugin";
+	
+	@Override
+	protected SamlAssertionLoginPlugin createPlugin(EhrSessionBase session) throws EhrException, Exception {
+		return new SamlAssertionLoginPlugin(session);
+	}
+		
+	@Override
+	public void initCOB() {
+		COBClassModelSamlLoginEBP.init();
+	}
+}

@@ -1,0 +1,62 @@
+package com.lanbelor.ehr.base.plugin.login.servlet.filter;
+
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+
+import java.io.IOException;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Passes a request on only when its HTTP session maps to an EHR session whose user has an identity
+ * assertion. Otherwise it answers 401 and stops the chain.
+ */
+public class StrictSessionFilter implements Filter {
+
+    private static final Logger logger = LogManager.getLogger(StrictSessionFilter.class.getName());
+
+    @Override
+    public void init(FilterConfig filterConfig) throws ServletException {
+    }
+
+    @Override
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+
+        // A session is created when none exists. Its new id has no EHR session, so a first request
+        // without a session is rejected.
+        final HttpSession httpSession = ((HttpServletRequest)request).getSession(true);
+        if (httpSession != null) {
+            // A negative interval means the container never expires this session on inactivity.
+            httpSession.setMaxInactiveInterval(-1);
+
+            final EhrSessionBase baseSession = EhrApplication.getInstance().getEhrSession(httpSession.getId());
+            logger.debug("StrictSessionFilter ehrBaseSession exist: " + (baseSession != null));
+
+            if (baseSession == null) {
+                ((HttpServletResponse)response).sendError(HttpServletResponse.SC_UNAUTHORIZED);
+                    return;
+            }else if (baseSession.getUsr() == null || baseSession.getUsr().getIdentityAssertion() == null){
+                ((HttpServletResponse)response).sendError(HttpServletResponse.SC_UNAUTHORIZED);
+                return;
+            }
+        }
+
+        chain.doFilter(request, response);
+    }
+
+    @Override
+    public void destroy() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.lanbelor.ehr.base.plugin.cmpd.data;
+
+/**
+ * Marker type; queryCMPD runs findMedicationTreatmentPlans when given an instance of it.
+ */
+public class CmpdQArgsFindMedicationTreatmentPlans extends CmpdQArgs {
+    /**
+	 * seriel id
+	 */
+	private static final long serialVersionUID = 8966504430977058791L;
+
+}

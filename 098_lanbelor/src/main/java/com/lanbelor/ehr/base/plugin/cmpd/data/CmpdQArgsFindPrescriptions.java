@@ -1,0 +1,11 @@
+package com.lanbelor.ehr.base.plugin.cmpd.data;
+
+/**
+ * Marker type; queryCMPD runs findPrescriptions when given an instance of it.
+ */
+public class CmpdQArgsFindPrescriptions extends CmpdQArgs {
+    /**
+	 * seriel id
+	 */
+	private static final long serialVersionUID = 8966504430977058791L;
+}

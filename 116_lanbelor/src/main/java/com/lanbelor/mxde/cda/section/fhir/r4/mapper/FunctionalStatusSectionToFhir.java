@@ -1,0 +1,190 @@
+package com.lanbelor.mxde.cda.section.fhir.r4.mapper;
+
+import com.lanbelor.cda.base.data.Identifier;
+import com.lanbelor.cda.base.data.section.level2.FunctionalStatusSection;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfoFHIR;
+import com.lanbelor.fhir.creator.r4.datatype.MetaCreator;
+import com.lanbelor.fhir.creator.r4.datatype.NarrativeCreator;
+import com.lanbelor.hl7fhir.configuration.FhirResourceCfgImpl;
+import com.lanbelor.hl7fhir.configuration.datatype.CodeableConceptDataTypeCfgImpl;
+import com.lanbelor.mxde.cda.entry.relationship.fhir.r4.mapper.ResourceMapper;
+import com.lanbelor.mxde.configuration.MXDEConfiguration;
+import com.lanbelor.mxde.configuration.MXDEConfigurationUtilities;
+import com.lanbelor.mxde.configuration.r4.CDA2FHIRConfiguration;
+import com.lanbelor.mxde.holder.MXDEHolder;
+import com.lanbelor.translog.log.msg.STL;
+import com.lanbelor.translog.log.obj.STLContentObjToString;
+import com.lanbelor.translog.log.obj.STLContentString;
+import com.lanbelor.translog.log.obj.STLException;
+import com.lanbelor.translog.log.obj.STLLevel;
+
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.hl7.fhir.r4.model.Condition;
+import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
+
+/**
+ * Mapper CDA Functional Status section into FHIR Condition  
+ */
+public class FunctionalStatusSectionToFhir extends ResourceMapper<Condition>
+{
+	private FunctionalStatusSection section = null;
+	private MXDEHolder holder = null;
+	
+	private Map<String, FhirResourceCfgImpl> sectionCfg = null; 
+	private FhirResourceCfgImpl resourceCfg = null;	
+	
+	private STL stl = null;
+	
+	/**
+	 * The constructor runs the whole mapping. Afterwards the resource is either the mapped
+	 * Condition, or null if a mandatory check or an unexpected exception stopped the mapping.
+	 */
+	public FunctionalStatusSectionToFhir(FunctionalStatusSection section, MXDEHolder holder, 
+			Map<String, FhirResourceCfgImpl> sectionCfg, STL stl) throws SException
+	{
+		this.resource = new Condition();
+		this.section = section;		
+		this.holder = holder;		
+		this.sectionCfg = sectionCfg;
+		this.stl = stl;
+		
+		init();
+	}
+	
+	private void init() throws SException
+	{
+		try
+		{
+			stl.startPart(getClass(), "init");
+			
+			stl.info("Mapping CDA section id: "+ ( section.getId() != null ? section.getId().getExtension() : ""));
+			
+			// Without a section configuration, resourceCfg stays null and mapCode maps the section
+			// code with a null configuration.
+			if(this.sectionCfg != null) //filter the section configuration by resource type
+				this.resourceCfg = MXDEConfigurationUtilities.getSpecificFhirResourceCfg(Condition.class, sectionCfg);
+			
+			// The mapping steps must come before checkMandatory, because that check reads the
+			// subject set by mapPatientReference.
+			mapId();
+			super.addConfidentialityCodeSecurityLabel(holder);
+			super.mapXdsUniqueIdAsExtension(holder);
+			
+			mapNarrative();			
+			mapPatientReference();	
+			mapCode();
+			
+			checkMandatory();
+			checkFhirPath(stl);			
+		}
+		catch(SException e)
+		{
+			// Only a mandatory-value failure discards the resource, and it is rethrown only when
+			// the configuration says so. Any other SException is logged and the partly mapped
+			// Condition is kept.
+			if (e.getInfo().equals(SExceptionInfoFHIR.MandatoryResourceValueNull)) {
+				resource = null;
+				if(MXDEConfiguration.getInstance().isFailOnMandatoryException())
+					throw e;
+			}
+			else
+				stl.addException(STLLevel.ERROR, new STLException(e));
+		}
+		catch(Exception e)
+		{
+			stl.addException(STLLevel.ERROR, new STLException(e));
+			resource = null;
+		}
+		finally {
+			// This closes the log part opened by startPart, even when the exception is rethrown.
+			stl.stopActPart();
+		}
+	}
+	
+	@SuppressWarnings("unused")
+	private void mapMeta()
+	{
+		if(section.getTemplateIdList() != null && !section.getTemplateIdList().isEmpty())
+		{
+			stl.debug("setting Condition.meta");
+			stl.addContent(STLLevel.TRACE, new STLContentObjToString(section.getTemplateIdList(), "templateIds"));
+			this.resource.setMeta(MetaCreator.createMeta(section.getTemplateIdList().stream().map(Identifier::getRoot).collect(Collectors.toList())));
+		}
+	}
+	
+	private void mapNarrative()
+	{
+		if(section.getNarrativeText() != null)
+		{
+			stl.debug("setting Condition.text");
+			
+			// The text is set as the content of a div element, so XMLOutputter escapes markup
+			// characters. For example, "a < b" becomes "<div>a &lt; b</div>".
+			Element root = new Element("div");
+			root.setText(section.getNarrativeText());
+			String narrative = new XMLOutputter().outputString(root);
+			
+			stl.addContent(STLLevel.TRACE, new STLContentString(narrative, "Condition.text"));			
+			this.resource.setText(NarrativeCreator.createNarrativeDivAsString(narrative));
+		}			
+	}	
+	
+	private void mapPatientReference()
+	{
+		if(holder.getPatientRef() != null)
+		{
+			stl.debug("setting Condition.subject = "+ holder.getPatientRef().getReference());			
+			resource.setSubject(holder.getPatientRef());			
+		}
+	}
+	
+	private void mapCode() throws SException
+	{
+		try
+		{			
+			CodeableConceptDataTypeCfgImpl codeCC = null;
+			if(resourceCfg != null)
+				codeCC = (CodeableConceptDataTypeCfgImpl) resourceCfg.getCI("code");			
+			
+			// Each part of the section code is read null-safely. The translation display name is
+			// passed only when a translation exists.
+			resource.setCode( 
+					CDA2FHIRConfiguration.returnCodeableConceptDtValue( codeCC, 
+							section.getCode() != null ? section.getCode().getCode(): null, 
+							section.getCode() != null ? section.getCode().getDisplay(): null, 
+							section.getCode() != null ? section.getCode().getCodeSystem(): null,
+							section.getCode() != null && section.getCode().getTranslation() != null ? section.getCode().getTranslation().getDisplayName() : null,
+							1, stl));
+			
+			stl.debug("setting List.code = "+ CDA2FHIRConfiguration.printCodeableConceptValue(resource.getCode()));
+		}
+		catch(CodeSystemException e)
+		{
+			// A code system failure is only a warning, so setCode is skipped and the Condition is
+			// left without a code.
+			stl.warn(e);
+		}
+	}
+	
+	/**
+	 * Checks if mandatory fields are mapped
+	 * @throws SException SExceptionInfoFHIR.MandatoryResourceValueNull
+	 */
+	public void checkMandatory() throws SException {
+		// Subject is the only mandatory field. The RuntimeException is wrapped as
+		// MandatoryResourceValueNull so that init discards the resource.
+		try {
+			if (!resource.hasSubject())
+				throw new RuntimeException("Condition resource requires subject value");
+					
+			return;
+		} catch(RuntimeException e) {
+			throw new SException(SExceptionInfoFHIR.MandatoryResourceValueNull, e.getMessage(), getClass().getSimpleName());
+		}
+	}		
+}

@@ -1,0 +1,8 @@
+package com.lanbelor.ehr.ws.remoting.trc;
+
+public enum HPAuthnMethods {	
+	CitizenCard ,
+	ECard  ,
+	Password 
+ 
+}

@@ -1,0 +1,6 @@
+package com.lanbelor.ehr.ws.remoting.trc;
+
+public enum TRCRspStatus {
+ERROR
+,SUCCESS 
+}

@@ -1,0 +1,7 @@
+package com.lanbelor.ehr.ws.remoting.trc;
+
+public enum TRCStatus {
+	Valid,
+	Invalidated
+	
+}

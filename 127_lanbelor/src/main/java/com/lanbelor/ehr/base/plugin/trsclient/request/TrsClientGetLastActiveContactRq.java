@@ -1,0 +1,57 @@
+package com.lanbelor.ehr.base.plugin.trsclient.request;
+
+import com.lanbelor.ehr.shared.transfer.base.EhrRequestBase;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+
+/**
+ * Request for the last active contact of a patient, together with a treatment validity in
+ * milliseconds.
+ */
+public class TrsClientGetLastActiveContactRq extends EhrRequestBase {
+	private static final long serialVersionUID = -7111383123826231818L;
+
+	private EhrPatientClientDto patient = null;
+	/**
+	 * Remains -1 unless a value is passed to the constructor or setter.
+	 */
+	private long treatmentValidityInMillis = -1;
+
+	// Default Constructor
+	public TrsClientGetLastActiveContactRq() {
+	}
+
+	// Constructor
+	public TrsClientGetLastActiveContactRq(EhrPatientClientDto patient, long treatmentValidityInMillis) {
+		setPatient(patient);
+		setTreatmentValidityInMillis(treatmentValidityInMillis);
+	}
+
+	@Override
+	public String toString() {
+		// Only the patient appears in the string form.
+		StringBuffer sb = toStringBaseRequest(this.getClass());
+		sb.append("patient: " + this.patient + "");
+		return sb.toString();
+	}
+
+	// Getters and Setters
+
+	public EhrPatientClientDto getPatient() {
+		return patient;
+	}
+
+	public void setPatient(EhrPatientClientDto patient) {
+		this.patient = patient;
+	}
+
+	public long getTreatmentValidityInMillis() {
+		return treatmentValidityInMillis;
+	}
+
+	public void setTreatmentValidityInMillis(long treatmentValidityInMillis) {
+		this.treatmentValidityInMillis = treatmentValidityInMillis;
+	}
+
+
+
+}

@@ -1,0 +1,18 @@
+package com.lanbelor.gwt.module.transactionlog.module.transactionlogview.detail.view.ui.widget.datatable;
+
+import com.lanbelor.gwt.module.transactionlog.module.transactionlogview.shared.ui.widget.datatable.DataTableTransactionlog;
+
+public class DataTableTransactionlogDetail extends DataTableTransactionlog {
+
+    public DataTableTransactionlogDetail() {
+        super(false);
+
+        // One page holds every row, so the detail table never pages.
+        setPageSize(Integer.MAX_VALUE);
+    }
+
+    @Override
+    protected void createColumns(boolean sortable) {
+        super.createColumns(sortable);
+    }
+}

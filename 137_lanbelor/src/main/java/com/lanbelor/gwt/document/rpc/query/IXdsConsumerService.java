@@ -1,0 +1,8 @@
+package com.lanbelor.gwt.document.rpc.query;
+
+/**
+ * The Interface IXdsConsumerService.
+ */
+public interface IXdsConsumerService {
+	
+}

@@ -1,0 +1,17 @@
+package pds.interactions.getNHSNumberResponse;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for PN.NHS.PersonNameType3 complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "PN.NHS.PersonNameType3")
+public class PNNHSPersonNameType3
+    extends PNNHSInternal
+{
+
+
+}

@@ -1,0 +1,17 @@
+package pds.interactions.getNHSNumberResponse;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for TS.NHS.TimestampType1 complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "TS.NHS.TimestampType1")
+public class TSNHSTimestampType1
+    extends TS
+{
+
+
+}

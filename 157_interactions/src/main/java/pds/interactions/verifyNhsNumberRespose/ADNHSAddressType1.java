@@ -1,0 +1,16 @@
+package pds.interactions.verifyNhsNumberRespose;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Adds nothing to its parent. Only the schema type name differs, so xsi:type can select it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "AD.NHS.AddressType1")
+
+public class ADNHSAddressType1 extends ADNHSInternal {
+
+
+}
