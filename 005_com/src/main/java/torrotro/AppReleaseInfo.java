@@ -1,5 +1,7 @@
 package torrotro;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 /**
  * Release metadata is kept in static fields, so every instance returns the same values through the
  * getters.

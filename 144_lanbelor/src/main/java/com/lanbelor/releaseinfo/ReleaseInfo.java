@@ -81,4 +81,13 @@ public abstract class ReleaseInfo implements Serializable {
 	 */
 	public abstract String getCompany();
 
+	/**
+	 * Gets the build revision; only some release infos record one.
+	 *
+	 * @return the build revision, or null
+	 */
+	public String getBuildRevision() {
+		return null;
+	}
+
 }

@@ -1,5 +1,7 @@
 package com.lanbelor.releaseinfo.ipackxmlmodel;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 /**
  * Build metadata is fixed in static fields and returned by instance getters, so every instance
  * reports the same values.

@@ -1,5 +1,6 @@
 package com.lanbelor.releaseinfo.codeserviceebp;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 import com.lanbelor.releaseinfo.ReleaseInfo;
 
 public class AppReleaseInfo extends ReleaseInfo {

@@ -1,5 +1,7 @@
 package com.lanbelor.releaseinfo.gwtmoduleauthorizations;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 import java.util.Date;
 
 public class AppReleaseInfo extends com.lanbelor.releaseinfo.ReleaseInfo {

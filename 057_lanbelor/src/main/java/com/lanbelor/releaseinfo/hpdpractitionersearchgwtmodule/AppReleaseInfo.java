@@ -1,5 +1,7 @@
 package com.lanbelor.releaseinfo.hpdpractitionersearchgwtmodule;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 public class AppReleaseInfo extends com.lanbelor.releaseinfo.ReleaseInfo
 {
   /**

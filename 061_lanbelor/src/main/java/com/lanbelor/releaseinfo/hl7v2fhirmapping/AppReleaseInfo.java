@@ -1,5 +1,6 @@
 package com.lanbelor.releaseinfo.hl7v2fhirmapping;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 import com.lanbelor.releaseinfo.ReleaseInfo;
 
 /**

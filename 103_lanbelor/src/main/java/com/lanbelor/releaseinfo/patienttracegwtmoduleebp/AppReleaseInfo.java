@@ -1,5 +1,6 @@
 package com.lanbelor.releaseinfo.patienttracegwtmoduleebp;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 import com.lanbelor.releaseinfo.ReleaseInfo;
 
 /**

@@ -1,5 +1,6 @@
 package com.lanbelor.releaseinfo.documentsubmitgwtmodule;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
 import com.lanbelor.releaseinfo.ReleaseInfo;
 
 import java.util.Date;

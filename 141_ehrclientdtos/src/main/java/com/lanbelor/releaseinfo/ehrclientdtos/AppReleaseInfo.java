@@ -1,5 +1,7 @@
 package com.lanbelor.releaseinfo.ehrclientdtos;
 
+import com.lanbelor.releaseinfo.JReleaseInfoViewer;
+
 /**
  * Every getter returns a shared static value, so all instances report the same release data.
  */
