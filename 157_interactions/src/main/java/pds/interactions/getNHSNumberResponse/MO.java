@@ -1,0 +1,17 @@
+package pds.interactions.getNHSNumberResponse;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for MO complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "MO")
+public class MO
+    extends QTY
+{
+
+
+}

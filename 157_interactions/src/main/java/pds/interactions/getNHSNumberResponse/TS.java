@@ -1,0 +1,25 @@
+package pds.interactions.getNHSNumberResponse;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlSeeAlso;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for TS complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "TS")
+@XmlSeeAlso({
+    IVLTS.class,
+    TSNHSTimestampType1.class,
+    TSNHSTimestampType2.class,
+    TSNHSTimestampType3.class,
+    TSNHSTimestampType4.class
+})
+public class TS
+    extends QTY
+{
+
+
+}

@@ -1,0 +1,21 @@
+package pds.interactions.getNHSNumberResponse;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlSeeAlso;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for URL complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "URL")
+@XmlSeeAlso({
+    TELNPFITUseRequired.class
+})
+public abstract class URL
+    extends ANY
+{
+
+
+}

@@ -1,0 +1,9 @@
+/**
+ * HL7 v3 (NPfIT) binding of the PDS getNHSNumberResponse-v1-0 message: every element here is in the urn:hl7-org:v3
+ * namespace unless a class names another (the xhtml:NPfIT:PresentationText types).
+ */
+@XmlSchema(namespace = "urn:hl7-org:v3", elementFormDefault = XmlNsForm.QUALIFIED)
+package pds.interactions.getNHSNumberResponse;
+
+import javax.xml.bind.annotation.XmlNsForm;
+import javax.xml.bind.annotation.XmlSchema;

@@ -1,0 +1,17 @@
+package pds.interactions.getPatientDetailsResponse;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for en.family complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "en.family")
+public class EnFamily
+    extends ENXP
+{
+
+
+}

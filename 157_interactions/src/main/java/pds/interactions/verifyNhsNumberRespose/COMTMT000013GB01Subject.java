@@ -1,0 +1,44 @@
+package pds.interactions.verifyNhsNumberRespose;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for COMT_MT000013GB01.Subject complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "COMT_MT000013GB01.Subject", propOrder = {
+    "patient"
+})
+public class COMTMT000013GB01Subject {
+
+    @XmlElement(required = true)
+    protected COMTMT000013GB01Patient patient;
+
+    /**
+     * Gets the value of the patient property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link COMTMT000013GB01Patient }
+     *     
+     */
+    public COMTMT000013GB01Patient getPatient() {
+        return patient;
+    }
+
+    /**
+     * Sets the value of the patient property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link COMTMT000013GB01Patient }
+     *     
+     */
+    public void setPatient(COMTMT000013GB01Patient value) {
+        this.patient = value;
+    }
+
+}
