@@ -1,0 +1,31 @@
+package com.melvitro.cldto;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+import com.melvitro.cldto.base.ClientDtoBase;
+import com.melvitro.cldto.base.xml.Dto2Xml;
+
+class Dto2XmlTest {
+
+	@Test
+	void exportsFieldsAndChildren() throws Exception {
+		ClientDtoBase order = TestDtos.order("A&B", 5);
+		order.addChild(0, TestDtos.item("first"));
+
+		Dto2Xml d2x = new Dto2Xml();
+		d2x.setExportNullValues(false);
+		Document doc = d2x.createDtoXml(order, true);
+		String xml = Dto2Xml.xmlToString(doc);
+
+		assertEquals("Order", doc.getDocumentElement().getNodeName());
+		assertTrue(xml.contains("<count value=\"5\"/>"), xml);
+		assertFalse(xml.contains("<born"), xml);
+		assertTrue(xml.contains("<text value=\"first\"/>"), xml);
+		// the round trip through readXml gives the same document
+		Document back = Dto2Xml.readXml(new java.io.ByteArrayInputStream(xml.getBytes()));
+		assertEquals(xml, Dto2Xml.xmlToString(back));
+	}
+}

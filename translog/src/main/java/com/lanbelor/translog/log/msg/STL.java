@@ -1,0 +1,178 @@
+package com.lanbelor.translog.log.msg;
+
+import java.nio.charset.StandardCharsets;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import com.lanbelor.translog.log.obj.STLContent;
+import com.lanbelor.translog.log.obj.STLException;
+import com.lanbelor.translog.log.obj.STLLevel;
+import com.lanbelor.translog.log.obj.STLShouldLog;
+
+/**
+ * @name				STL
+ * @description			the transaction log a transaction writes its messages and contents to; a message or content
+ * 						is written when its level is within the STLShouldLog of the log (INFO unless given), through
+ * 						Log4j 2 (logger "com.lanbelor.translog")
+ */
+public class STL
+{
+	private static final Logger LOG = LogManager.getLogger("com.lanbelor.translog");
+	private static final Level NOTICE = Level.forName("NOTICE", 350);
+
+	private STLShouldLog shouldLog;
+
+	public STL()
+	{
+		this(new STLShouldLog(STLLevel.INFO));
+	}
+
+	public STL(STLShouldLog shouldLog)
+	{
+		this.shouldLog = shouldLog;
+	}
+
+	public STLShouldLog shouldLog()
+	{
+		return this.shouldLog;
+	}
+
+	public boolean shouldLogInfo()
+	{
+		return this.shouldLog.info();
+	}
+
+	public boolean shouldLogDebug()
+	{
+		return this.shouldLog.debug();
+	}
+
+	public boolean shouldLogTrace()
+	{
+		return this.shouldLog.trace();
+	}
+
+	/**
+	 * @name				log
+	 * @description			logs a message at a level; a content (STLContent) is logged as content, a throwable with
+	 * 						its stack trace
+	 */
+	public void log(STLLevel level, Object msg)
+	{
+		if (msg instanceof STLContent)
+			addContent(level, (STLContent<?>) msg);
+		else if (msg instanceof Throwable)
+			log(level, msg, (Throwable) msg);
+		else if (this.shouldLog.level(level))
+			out(level, String.valueOf(msg), null);
+	}
+
+	public void log(STLLevel level, Object msg, Throwable t)
+	{
+		if (this.shouldLog.level(level))
+			out(level, String.valueOf(msg), t);
+	}
+
+	public void error(Object msg)
+	{
+		log(STLLevel.ERROR, msg);
+	}
+
+	public void error(Object msg, Throwable t)
+	{
+		log(STLLevel.ERROR, msg, t);
+	}
+
+	public void warn(Object msg)
+	{
+		log(STLLevel.WARN, msg);
+	}
+
+	public void warn(Object msg, Throwable t)
+	{
+		log(STLLevel.WARN, msg, t);
+	}
+
+	public void notice(Object msg)
+	{
+		log(STLLevel.NOTICE, msg);
+	}
+
+	public void notice(Object msg, Throwable t)
+	{
+		log(STLLevel.NOTICE, msg, t);
+	}
+
+	public void info(Object msg)
+	{
+		log(STLLevel.INFO, msg);
+	}
+
+	public void info(Object msg, Throwable t)
+	{
+		log(STLLevel.INFO, msg, t);
+	}
+
+	public void debug(Object msg)
+	{
+		log(STLLevel.DEBUG, msg);
+	}
+
+	public void debug(Object msg, Throwable t)
+	{
+		log(STLLevel.DEBUG, msg, t);
+	}
+
+	public void trace(Object msg)
+	{
+		log(STLLevel.TRACE, msg);
+	}
+
+	public void trace(Object msg, Throwable t)
+	{
+		log(STLLevel.TRACE, msg, t);
+	}
+
+	/**
+	 * @name				addContent
+	 * @description			logs a content at a level: its type, description and the text of its bytes
+	 */
+	public void addContent(STLLevel level, STLContent<?> content)
+	{
+		if (content == null || !this.shouldLog.level(level))
+			return;
+		byte[] bytes = content.toBytes(this);
+		out(level, "[" + content.getType() + "] " + content.getDescription() + ":\n"
+				+ new String(bytes == null ? new byte[0] : bytes, StandardCharsets.UTF_8), null);
+	}
+
+	public void addException(STLLevel level, STLException exception)
+	{
+		addContent(level, exception);
+	}
+
+	/**
+	 * @name				out
+	 * @description			writes one entry that is to be logged
+	 */
+	protected void out(STLLevel level, String text, Throwable t)
+	{
+		LOG.log(log4jLevel(level), text, t);
+	}
+
+	private static Level log4jLevel(STLLevel level)
+	{
+		switch (level)
+		{
+			case ERROR: return Level.ERROR;
+			case WARN: return Level.WARN;
+			case NOTICE: return NOTICE;
+			case INFO: return Level.INFO;
+			case DEBUG: return Level.DEBUG;
+			case TRACE: return Level.TRACE;
+			default: return Level.ALL;
+		}
+	}
+}

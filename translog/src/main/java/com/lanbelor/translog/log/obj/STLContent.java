@@ -1,0 +1,45 @@
+package com.lanbelor.translog.log.obj;
+
+import com.lanbelor.translog.log.msg.STL;
+
+/**
+ * @name				STLContent
+ * @description			a content (an object with a description) added to a transaction log; the subclass writes it to
+ * 						bytes for the log and may read it back
+ */
+public abstract class STLContent<T>
+{
+	protected T content;
+	protected String description;
+
+	public STLContent(T content, String description)
+	{
+		this.content = content;
+		this.description = description;
+	}
+
+	public T getContent()
+	{
+		return this.content;
+	}
+
+	public String getDescription()
+	{
+		return this.description;
+	}
+
+	/**
+	 * @name				toBytes
+	 * @description			the bytes the log stores for this content (write of the subclass)
+	 */
+	public byte[] toBytes(STL msg)
+	{
+		return write(msg);
+	}
+
+	protected abstract byte[] write(STL msg);
+
+	public abstract T read(byte[] out);
+
+	public abstract String getType();
+}

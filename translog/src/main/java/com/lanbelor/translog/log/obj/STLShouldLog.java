@@ -1,0 +1,35 @@
+package com.lanbelor.translog.log.obj;
+
+/**
+ * @name				STLShouldLog
+ * @description			tells which levels a transaction log writes: every level up to the one it was made with
+ */
+public class STLShouldLog
+{
+	private final STLLevel level;
+
+	public STLShouldLog(STLLevel level)
+	{
+		this.level = level;
+	}
+
+	public boolean level(STLLevel l)
+	{
+		return l.value() <= this.level.value();
+	}
+
+	public boolean info()
+	{
+		return level(STLLevel.INFO);
+	}
+
+	public boolean debug()
+	{
+		return level(STLLevel.DEBUG);
+	}
+
+	public boolean trace()
+	{
+		return level(STLLevel.TRACE);
+	}
+}
