@@ -52,7 +52,7 @@ public class ConfigPasswordCrypt
     if ( encrypted.startsWith("{spirit}") ) 
     {
       encrypted = encrypted.substring( 8, encrypted.length() );
-      encrypted = new String( Base64.decode( encrypted ) );
+      encrypted = new String( Base64.decode( encrypted ), "ISO-8859-1" );
       encrypted = decryptBlowfish( encrypted.toCharArray() );
       
       return new String( reduce( encrypted ) );
@@ -83,7 +83,7 @@ public class ConfigPasswordCrypt
     cipher.init(Cipher.ENCRYPT_MODE, key);
     byte[] ciphertext = cipher.doFinal( new String(to_encrypt).getBytes("UTF-8") );
     
-    return Base64.encode( (new String(ciphertext)).getBytes() );
+    return Base64.encode( (new String(ciphertext, "ISO-8859-1")).getBytes("ISO-8859-1") );
   }
   
   /* Blowfish Decryption */
@@ -94,7 +94,7 @@ public class ConfigPasswordCrypt
     Cipher cipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
     
     cipher.init(Cipher.DECRYPT_MODE, key);
-    byte[] decryptedText = cipher.doFinal( new String(to_decrypt).getBytes() );
+    byte[] decryptedText = cipher.doFinal( new String(to_decrypt).getBytes("ISO-8859-1") );
     
     return new String( decryptedText, "UTF-8" );
   }

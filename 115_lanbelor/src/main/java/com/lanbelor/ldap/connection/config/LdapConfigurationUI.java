@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -202,9 +203,9 @@ public class LdapConfigurationUI extends JDialog {
 		int rc = JOptionPane.CANCEL_OPTION;
 		String new_properties = null;
 		if (jboss != null) {
-			// Removes the URL prefix to get a file-system path, e.g. "file:/opt/conf" becomes
-			// "opt/conf".
-			jboss = jboss.replaceAll("file:/", "");
+			// Turns the file URL into a file-system path, e.g. "file:/opt/conf" becomes
+			// "/opt/conf".
+			jboss = new File(URI.create(jboss)).getPath();
 			rc = JOptionPane.showOptionDialog( this, "There is a JBoss running, do you want to store\n"+"ldap.properties" + " in " + jboss, "Question",
 				JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.QUESTION_MESSAGE, null, null, null );

@@ -1,0 +1,5 @@
+package com.lanbelor.configuration.base;
+
+public interface HL7SocketNetwork extends SocketNetwork {
+
+}

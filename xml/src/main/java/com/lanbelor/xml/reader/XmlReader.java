@@ -1,0 +1,51 @@
+package com.lanbelor.xml.reader;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * Reads XML into a namespace aware DOM Document from a string, bytes, a file or a stream.
+ */
+public class XmlReader
+{
+	/**
+	 * @param xml the XML text
+	 */
+	public Document read(String xml) throws SAXException, IOException, ParserConfigurationException
+	{
+		return getBuilder().parse(new InputSource(new StringReader(xml)));
+	}
+
+	public Document read(byte[] xml) throws SAXException, IOException, ParserConfigurationException
+	{
+		return getBuilder().parse(new ByteArrayInputStream(xml));
+	}
+
+	public Document read(File file) throws SAXException, IOException, ParserConfigurationException
+	{
+		return getBuilder().parse(file);
+	}
+
+	public Document read(InputStream in) throws SAXException, IOException, ParserConfigurationException
+	{
+		return getBuilder().parse(in);
+	}
+
+	private DocumentBuilder getBuilder() throws ParserConfigurationException
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory.newDocumentBuilder();
+	}
+}
