@@ -1,6 +1,8 @@
 package com.lanbelor.translog.log.msg;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -23,6 +25,7 @@ public class STL
 	private static final Level NOTICE = Level.forName("NOTICE", 350);
 
 	private STLShouldLog shouldLog;
+	private final Deque<STLPart> parts = new ArrayDeque<>();
 
 	public STL()
 	{
@@ -151,6 +154,29 @@ public class STL
 	public void addException(STLLevel level, STLException exception)
 	{
 		addContent(level, exception);
+	}
+
+	/**
+	 * @name				startPart
+	 * @description			starts a step of the transaction; the steps nest, the last started is the actual one
+	 */
+	public STLPart startPart(Class<?> owner, String name)
+	{
+		STLPart part = new STLPart(owner.getName(), name);
+		this.parts.push(part);
+		debug("start " + part);
+		return part;
+	}
+
+	/**
+	 * @name				stopActPart
+	 * @description			stops the actual step and logs how long it took
+	 */
+	public void stopActPart()
+	{
+		STLPart part = this.parts.poll();
+		if (part != null)
+			debug("stop " + part + " (" + part.duration() + " ms)");
 	}
 
 	/**

@@ -1,0 +1,32 @@
+package com.lanbelor.codesystem.access;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One node of a code system: its element name, attributes (key, value, display, ...) and children.
+ */
+public interface CodeObject extends Serializable {
+
+	String getElemName();
+
+	String getKey();
+
+	String getValue();
+
+	String getDisplay();
+
+	Map<String, String> getAttributes();
+
+	String getAttrVal(String name);
+
+	String getAttrVal(String name, String defaultValue);
+
+	List<? extends CodeObject> getChilds();
+
+	/**
+	 * The keys from the code system's root down to this node, joined by "/".
+	 */
+	String buildCfgHierarchyInfo();
+}

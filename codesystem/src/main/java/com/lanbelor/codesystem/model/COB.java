@@ -1,0 +1,175 @@
+package com.lanbelor.codesystem.model;
+
+import com.lanbelor.codesystem.access.CodeItem;
+import com.lanbelor.codesystem.access.CodeObject;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The code object: a node of a code system read from its configuration file. The element name
+ * chooses the class (see COBClassModel), the element's attributes become the node's attributes
+ * ("key", "value", "display", ...) and its child elements the child nodes. Children are found by
+ * their key.
+ */
+public class COB implements CodeItem {
+
+	private static final long serialVersionUID = 1L;
+
+	private String elemName = null;
+	private Map<String, String> attributes = new LinkedHashMap<String, String>();
+	private List<COB> childs = new ArrayList<COB>();
+	private Map<String, COB> indexMap = new LinkedHashMap<String, COB>();
+	private COB parent = null;
+
+	public COB() {
+	}
+
+	public void setElemName(String elemName) {
+		this.elemName = elemName;
+	}
+
+	@Override
+	public String getElemName() {
+		return elemName;
+	}
+
+	@Override
+	public String getKey() {
+		return attributes.get("key");
+	}
+
+	@Override
+	public String getValue() {
+		return attributes.get("value");
+	}
+
+	/**
+	 * The "display" attribute, or the value when there is none.
+	 */
+	@Override
+	public String getDisplay() {
+		return attributes.getOrDefault("display", getValue());
+	}
+
+	@Override
+	public Map<String, String> getAttributes() {
+		return attributes;
+	}
+
+	@Override
+	public void setAttribute(String name, String value) {
+		attributes.put(name, value);
+		// the key indexes this node in its parent
+		if ("key".equals(name) && parent != null && value != null) parent.indexMap.put(value, this);
+	}
+
+	@Override
+	public String getAttrVal(String name) {
+		return attributes.get(name);
+	}
+
+	@Override
+	public String getAttrVal(String name, String defaultValue) {
+		String value = attributes.get(name);
+		return value != null ? value : defaultValue;
+	}
+
+	public String getAttrValNotNull(String name) throws CodeSystemException {
+		String value = attributes.get(name);
+		if (value == null) throw new CodeSystemException("mandatory attribute '" + name + "' is missing at " + buildCfgHierarchyInfo());
+		return value;
+	}
+
+	public boolean getAttrValBool(String name) {
+		return getAttrValBool(name, false);
+	}
+
+	public boolean getAttrValBool(String name, boolean defaultValue) {
+		String value = attributes.get(name);
+		return value != null ? Boolean.parseBoolean(value.trim()) : defaultValue;
+	}
+
+	public int getAttrValInt(String name, int defaultValue) throws CodeSystemException {
+		String value = attributes.get(name);
+		if (value == null) return defaultValue;
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			throw new CodeSystemException("attribute '" + name + "' is not a number at " + buildCfgHierarchyInfo() + ": " + value, e);
+		}
+	}
+
+	@Override
+	public List<COB> getChilds() {
+		return childs;
+	}
+
+	@Override
+	public void addChild(CodeObject child) {
+		COB cob = (COB) child;
+		cob.parent = this;
+		childs.add(cob);
+		if (cob.getKey() != null) indexMap.put(cob.getKey(), cob);
+	}
+
+	/**
+	 * The children by their key.
+	 */
+	public Map<String, COB> getIndexMap() {
+		return indexMap;
+	}
+
+	public COB getParent() {
+		return parent;
+	}
+
+	public COB parentObject() {
+		return parent;
+	}
+
+	/**
+	 * The child with this key, or null.
+	 */
+	public CodeItem getCI(String key) {
+		return indexMap.get(key);
+	}
+
+	public CodeItem getCINotNull(String key) throws CodeSystemException {
+		CodeItem ci = getCI(key);
+		if (ci == null) throw new CodeSystemException("no entry with key '" + key + "' at " + buildCfgHierarchyInfo());
+		return ci;
+	}
+
+	public CodeObject getCP(String key) {
+		return indexMap.get(key);
+	}
+
+	public CodeObject getCPNotNull(String key) throws CodeSystemException {
+		return (CodeObject) getCINotNull(key);
+	}
+
+	public boolean ciExists(String key) {
+		return indexMap.containsKey(key);
+	}
+
+	@Override
+	public String buildCfgHierarchyInfo() {
+		return parent == null ? getKey() : parent.buildCfgHierarchyInfo() + "/" + getKey();
+	}
+
+	/**
+	 * Called once the code system is read, for the children before their parent: a subclass reads its
+	 * settings here.
+	 */
+	public void afterInitCS() throws CodeSystemException {
+	}
+
+	@Override
+	public String toString() {
+		return getClass().getSimpleName() + "[" + buildCfgHierarchyInfo() + "]";
+	}
+}

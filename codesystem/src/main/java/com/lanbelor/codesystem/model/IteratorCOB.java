@@ -1,0 +1,18 @@
+package com.lanbelor.codesystem.model;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Walks the code objects of a list that all filters select.
+ */
+public interface IteratorCOB<T> extends Iterator<T> {
+
+	List<T> getList();
+
+	/**
+	 * The selected objects by key; with lowerCaseKeys the keys are lower case.
+	 */
+	Map<String, T> getKeyMap(boolean lowerCaseKeys);
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.core;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
+
+/**
+ * Registers the susi core elements: "SusiCfg" (the configuration root) and "Handler".
+ */
+public class COBClassModelSusi {
+
+	static {
+		COBClassModel.instance().addClassDef("SusiCfg", SusiCfgImpl.class, "the root of a susi configuration");
+		COBClassModel.instance().addClassDef("Handler", SusiHandlerImpl.class, "a handler of a service's chain");
+	}
+
+	public static void init() {
+		// load all defs above
+	}
+}

@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.core.service;
+
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfo;
+import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
+import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
+import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
+import com.lanbelor.susi.core.service.transaction.SusiTransactionInstanceImpl;
+
+/**
+ * Runs each transaction through the handler chain: the EXECUTE handlers in their order until one
+ * answers other than CONTINUE; on STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE or an exception the ERROR
+ * handlers (when none answers ERROR_HANDLING_DONE the service builds the error answer itself); then,
+ * unless STOP_TRANSACTION was answered, the FINALIZE handlers.
+ */
+public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements SusiService {
+
+	private static final long serialVersionUID = 1L;
+
+	protected void executeTransaction(SusiTransactionInstanceImpl<?> trans) {
+		HandlerTerminationCondition cond = executeStep(trans, SusiHandlerImpl.STEP_EXECUTE);
+		if (cond == HandlerTerminationCondition.STOP_TRANSACTION) return;
+		if (cond == HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE || !trans.exceptions().isEmpty()) {
+			if (executeStep(trans, SusiHandlerImpl.STEP_ERROR) != HandlerTerminationCondition.ERROR_HANDLING_DONE) buildErrorAnswer(trans);
+		}
+		executeStep(trans, SusiHandlerImpl.STEP_FINALIZE);
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private HandlerTerminationCondition executeStep(SusiTransactionInstanceImpl<?> trans, String step) {
+		for (COB c : getChilds()) {
+			if (!(c instanceof SusiHandlerImpl) || !step.equals(((SusiHandlerImpl) c).handlerStackStep())) continue;
+			SusiHandlerImpl h = (SusiHandlerImpl) c;
+			trans.actHandlerExecuted(h);
+			HandlerTerminationCondition cond;
+			try {
+				cond = ((SusiHandlerExecutionCallBack) h.getSingletonExecutionClass()).execute(trans);
+			} catch (SException e) {
+				trans.stl().error("handler " + h.buildCfgHierarchyInfo() + " failed: " + e.getMessage(), e);
+				trans.exceptions().add(e);
+				return HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE;
+			} catch (Throwable t) {
+				trans.stl().error("handler " + h.buildCfgHierarchyInfo() + " failed: " + t, t);
+				trans.exceptions().add(new SException(SExceptionInfo.UnexpectedError, String.valueOf(t), h.buildCfgHierarchyInfo(), t));
+				return HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE;
+			}
+			if (cond != null && cond != HandlerTerminationCondition.CONTINUE) return cond;
+		}
+		return HandlerTerminationCondition.CONTINUE;
+	}
+
+	/**
+	 * Writes the answer for the transaction's exceptions when no error handler did.
+	 */
+	protected abstract void buildErrorAnswer(SusiTransactionInstanceImpl<?> trans);
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.core.service.handler;
+
+import com.lanbelor.codesystem.access.CodeItem;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+
+/**
+ * The configuration of one handler of a service's chain.
+ */
+public interface SusiHandler extends CodeItem {
+
+	/**
+	 * The one execution object of this handler (its "executionClass"), created and set up on first use.
+	 */
+	Object getSingletonExecutionClass() throws CodeSystemException;
+}

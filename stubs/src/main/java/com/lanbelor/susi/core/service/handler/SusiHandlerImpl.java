@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.core.service.handler;
+
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.CP;
+import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
+
+/**
+ * A handler element of a service: its attribute "executionClass" names the SusiHandlerExecutionCallBack
+ * that runs it, "handlerStackStep" the part of the chain it belongs to (EXECUTE, the default, ERROR or
+ * FINALIZE); its attributes and children are the handler's settings.
+ */
+public class SusiHandlerImpl extends CP implements SusiHandler {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final String STEP_EXECUTE = "EXECUTE";
+	public static final String STEP_ERROR = "ERROR";
+	public static final String STEP_FINALIZE = "FINALIZE";
+
+	private transient SusiHandlerExecutionCallBack<?> execution = null;
+
+	public SusiHandlerImpl() {
+	}
+
+	public String handlerStackStep() {
+		return getAttrVal("handlerStackStep", STEP_EXECUTE);
+	}
+
+	/**
+	 * Loads the execution class, hands it this configuration and calls its classLoaded().
+	 */
+	protected SusiHandlerExecutionCallBack<?> loadHandlerClass() throws CodeSystemException {
+		String className = getAttrValNotNull("executionClass");
+		try {
+			SusiHandlerExecutionCallBack<?> cb = (SusiHandlerExecutionCallBack<?>) Class.forName(className).getDeclaredConstructor().newInstance();
+			cb.initHandler(this);
+			cb.classLoaded();
+			return cb;
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			throw new CodeSystemException("unable to load executionClass '" + className + "' of handler " + buildCfgHierarchyInfo(), e);
+		}
+	}
+
+	@Override
+	public synchronized SusiHandlerExecutionCallBack<?> getSingletonExecutionClass() throws CodeSystemException {
+		if (execution == null) execution = loadHandlerClass();
+		return execution;
+	}
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.core.service.handler.callback;
+
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.exception.SException;
+import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
+import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
+import com.lanbelor.susi.core.service.transaction.SusiTransactionInstance;
+
+/**
+ * The code of a handler: classLoaded() once when the service starts (read the settings from handler()),
+ * then execute(trans) for each transaction that reaches it in the chain.
+ */
+public abstract class SusiHandlerExecutionCallBack<T extends SusiTransactionInstance> {
+
+	private SusiHandlerImpl handler = null;
+
+	public void initHandler(SusiHandlerImpl handler) {
+		this.handler = handler;
+	}
+
+	/**
+	 * The handler's configuration.
+	 */
+	public SusiHandlerImpl handler() {
+		return handler;
+	}
+
+	/**
+	 * The handler's key.
+	 */
+	public String getName() {
+		return handler != null && handler.getKey() != null ? handler.getKey() : getClass().getSimpleName();
+	}
+
+	public void classLoaded() throws CodeSystemException {
+	}
+
+	public abstract HandlerTerminationCondition execute(T trans) throws SException;
+}

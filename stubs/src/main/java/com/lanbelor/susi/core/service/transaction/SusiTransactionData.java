@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.core.service.transaction;
+
+/**
+ * The data of one transaction: the request, the answer being built, and objects the handlers pass on
+ * to later handlers.
+ */
+public interface SusiTransactionData {
+
+	void storeCachedObject(String key, Object value);
+
+	Object getCachedObject(String key);
+}

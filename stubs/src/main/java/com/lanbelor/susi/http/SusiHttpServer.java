@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.http;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+
+/**
+ * The HTTP listener of a service (embedded Jetty): every request below the context path goes to the
+ * given servlet.
+ */
+public class SusiHttpServer {
+
+	private final Server server;
+
+	public SusiHttpServer(String host, int port, String contextPath, HttpServlet servlet) {
+		server = new Server(new InetSocketAddress(host, port));
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath(contextPath);
+		context.addServlet(new ServletHolder(servlet), "/*");
+		server.setHandler(context);
+	}
+
+	public void start() throws Exception {
+		server.start();
+	}
+
+	public void stop() throws Exception {
+		server.stop();
+	}
+
+	/**
+	 * The port listened on (the one chosen when 0 was configured).
+	 */
+	public int port() {
+		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	/**
+	 * The body of a request, read once.
+	 */
+	public static class SusiHttpInputData {
+
+		private final HttpServletRequest httpRq;
+		private byte[] data = null;
+
+		public SusiHttpInputData(HttpServletRequest httpRq) {
+			this.httpRq = httpRq;
+		}
+
+		public synchronized byte[] data() throws IOException {
+			if (data == null) data = httpRq.getInputStream().readAllBytes();
+			return data;
+		}
+	}
+}
