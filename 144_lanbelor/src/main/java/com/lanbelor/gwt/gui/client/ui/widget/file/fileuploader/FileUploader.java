@@ -103,7 +103,7 @@ public class FileUploader extends FileUploaderBase<File> {
                     }
                     if (promises != null && !promises.isEmpty()) {
                         // The results come back in the same order as the files were selected.
-                        Promise.all(promises.toArray(new Promise[0]))
+                        Promise.all(promises)
                                 .then(results -> {
                                     ArrayList<UploadResult<File>> uploadResults = new ArrayList<>(0);
                                     if (results != null) {

@@ -272,7 +272,7 @@ public abstract class FsFileSelectorBase extends FlowPanel implements HasEnabled
 				}
 				return null;
 				
-			}).catchException((Throwable error) -> {
+			}).catchException((Object error) -> {
 				// The error is wrapped using its toString() so the log shows the message of
 				// JavaScript errors that are not Java Throwables.
 				GWT.log("An error occurred while processing the file system handles", new Exception(error.toString()));
@@ -295,7 +295,7 @@ public abstract class FsFileSelectorBase extends FlowPanel implements HasEnabled
 			
 			return null;
 				
-		}).catchException((Throwable error) -> {
+		}).catchException((Object error) -> {
 			GWT.log("An error occurred while handling the directory picker", new Exception(error.toString()));
 			return null;
 		});
@@ -319,7 +319,7 @@ public abstract class FsFileSelectorBase extends FlowPanel implements HasEnabled
 			
 			return null;
 				
-		}).catchException((Throwable error) -> {
+		}).catchException((Object error) -> {
 			GWT.log("An error occurred while handling the files picker", new Exception(error.toString()));
 			return null;
 		});
@@ -615,7 +615,7 @@ public abstract class FsFileSelectorBase extends FlowPanel implements HasEnabled
 					callback.onSuccess(fileHandles);
 					return null;
 					
-				}).catchException((Throwable error) -> {
+				}).catchException((Object error) -> {
 					callback.onFailure(new Exception(error.toString()));
 					return null;
 				});
@@ -654,7 +654,7 @@ public abstract class FsFileSelectorBase extends FlowPanel implements HasEnabled
 							resolved.resolve(new FsFileContainer(currentFileHandle, file));
 							return null;
 							
-						}).catchException((Throwable error) -> {
+						}).catchException((Object error) -> {
 							rejected.reject(error);
 							return null;
 						});
@@ -683,7 +683,7 @@ public abstract class FsFileSelectorBase extends FlowPanel implements HasEnabled
 					callback.onSuccess(filteredFileHandles);
 					return null;
 					
-				}).catchException((Throwable error) -> {
+				}).catchException((Object error) -> {
 					callback.onFailure(new Exception(error.toString()));
 					return null;
 				});

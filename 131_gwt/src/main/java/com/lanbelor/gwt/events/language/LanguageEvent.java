@@ -1,4 +1,4 @@
-package com.lanbelor.gwt.events.navigation;
+package com.lanbelor.gwt.events.language;
 
 import com.google.gwt.i18n.client.HasDirection;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;

@@ -1,0 +1,101 @@
+package com.lanbelor.gwt.notifications.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.gwt.ServletFakes;
+import com.lanbelor.xml.reader.XmlReader;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Read flags of notifications: in the notifications.xml file (NotificationsFileServiceImpl) and in
+ * the notifications DB (NotificationsServiceImpl, on H2 in Oracle mode).
+ */
+class NotificationsServicesTest {
+
+	@TempDir
+	Path cfg;
+
+	private Path notificationsFile;
+
+	private HttpServletRequest request;
+
+	@BeforeEach
+	void configuration() throws Exception {
+		System.setProperty("spiritCfgDir", cfg.toString());
+		notificationsFile = Files.createDirectories(cfg.resolve("notifications/App")).resolve("notifications.xml");
+		ServletFakes.Request fake = new ServletFakes.Request();
+		fake.session.put("xcn", "jdoe^Doe^John");
+		request = fake.create();
+	}
+
+	private static Element user(String xml) throws Exception {
+		Document document = new XmlReader().read(xml);
+		return (Element) document.getElementsByTagName("jdoe").item(0);
+	}
+
+	@Test
+	void readFlagsAreKeptPerUserInTheFile() throws Exception {
+		Files.writeString(notificationsFile, "<notifications><notification id=\"c1\" label=\"General\">"
+				+ "<text id=\"n1\">Maintenance on Monday</text><text id=\"n2\">New release</text></notification></notifications>");
+		NotificationsFileServiceImpl service = new NotificationsFileServiceImpl() {
+			private static final long serialVersionUID = 1L;
+			{
+				perThreadRequest = new ThreadLocal<>();
+				perThreadRequest.set(request);
+			}
+		};
+		service.init(ServletFakes.config(Map.of("applicationName", "App"), Map.of(), Map.of()));
+
+		assertEquals("n1;", user(service.readNotification("n1")).getAttribute("read"));
+		assertEquals("n1;", user(service.loadNotifications()).getAttribute("read"));
+		assertEquals("n1;n2;", user(service.readAllNotification()).getAttribute("read"));
+		service.unreadNotification("n1");
+		assertEquals("n2;", user(Files.readString(notificationsFile)).getAttribute("read"));
+	}
+
+	@Test
+	void notificationsComeFromTheDatabase() throws Exception {
+		Files.writeString(notificationsFile, "<notifications application=\"App\" editRoles=\"Admin\""
+				+ " DBConnection=\"jdbc:h2:mem:notifications;MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:notifications/notifications-h2.sql'\""
+				+ " DBUser=\"spirit\" DBPassword=\"spirit\"><notification label=\"General\"/><notification label=\"Technical\"/></notifications>");
+		NotificationsServiceImpl service = new NotificationsServiceImpl() {
+			private static final long serialVersionUID = 1L;
+			{
+				perThreadRequest = new ThreadLocal<>();
+				perThreadRequest.set(request);
+			}
+		};
+		service.init(ServletFakes.config(Map.of("applicationName", "App"), Map.of(), Map.of()));
+
+		// the first load creates the application and its categories in the DB
+		Document notifications = new XmlReader().read(service.loadNotifications());
+		assertEquals("Admin", notifications.getDocumentElement().getAttribute("editRoles"));
+		Element general = (Element) notifications.getElementsByTagName("notification").item(0);
+		assertEquals("General", general.getAttribute("label"));
+		assertEquals(2, notifications.getElementsByTagName("notification").getLength());
+
+		String messagePK = service.createMessage(general.getAttribute("id"), "Maintenance on Monday");
+		String read = service.readNotification(messagePK);
+		assertEquals(messagePK + ";", user(read).getAttribute("read"));
+		assertTrue(read.contains("Maintenance on Monday"));
+
+		service.unreadNotification(messagePK);
+		assertEquals("", user(service.loadNotifications()).getAttribute("read"));
+		service.readAllNotification(List.of(messagePK));
+		assertFalse(user(service.loadNotifications()).getAttribute("read").isEmpty());
+	}
+}

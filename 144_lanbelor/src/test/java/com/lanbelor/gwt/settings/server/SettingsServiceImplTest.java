@@ -1,0 +1,80 @@
+package com.lanbelor.gwt.settings.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.gwt.ServletFakes;
+import com.lanbelor.gwt.settings.client.dataobject.SettingProperties;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SettingsServiceImplTest {
+
+	@TempDir
+	Path cfg;
+
+	private SettingsServiceImpl service;
+
+	@BeforeEach
+	void service() throws Exception {
+		System.setProperty("spiritCfgDir", cfg.toString());
+		ServletFakes.Request request = new ServletFakes.Request();
+		request.session.put("xcn", "jdoe^Doe^John");
+		service = new SettingsServiceImpl() {
+			private static final long serialVersionUID = 1L;
+			{
+				perThreadRequest = new ThreadLocal<>();
+				perThreadRequest.set(request.create());
+			}
+		};
+		service.init(ServletFakes.config(Map.of("applicationName", "App"), Map.of(), Map.of()));
+	}
+
+	private static SettingProperties settings(String key, String value) {
+		SettingProperties settings = new SettingProperties();
+		Map<String, String> map = new HashMap<>();
+		map.put(key, value);
+		settings.setInternalMap(map);
+		return settings;
+	}
+
+	@Test
+	void userSettingsAreStoredPerUserAndApplication() throws Exception {
+		assertTrue(service.readSettings().getInternalMap().isEmpty());
+		service.writeSettings(settings("columns", "name,date"));
+		assertTrue(Files.exists(cfg.resolve("settings/App/jdoe.properties")));
+		assertEquals("name,date", service.readSettings().getInternalMap().get("columns"));
+	}
+
+	@Test
+	void namedSettingsKeepTheirNameInASanitisedFile() throws Exception {
+		String[] path = { "filters", "jdoe" };
+		service.writeSettings(settings("status", "open"), path, "My: filter/1");
+		assertTrue(Files.exists(cfg.resolve("settings/filters/jdoe/My##filter#1.properties")));
+
+		SettingProperties read = service.readSettings(path, "My: filter/1");
+		assertEquals("open", read.getInternalMap().get("status"));
+		assertEquals("My: filter/1", read.getFile());
+		List<SettingProperties> all = service.readSettings(path);
+		assertEquals(1, all.size());
+		assertEquals("My: filter/1", all.get(0).getFile());
+	}
+
+	@Test
+	void pathsLeavingTheSettingsFolderAreRefused() throws Exception {
+		Files.createDirectories(cfg.resolve("other"));
+		Files.writeString(cfg.resolve("other/secret.properties"), "key=value");
+		assertTrue(service.readSettings(new String[] { "..", "other" }, "secret").getInternalMap().isEmpty());
+		assertTrue(service.readSettings(new String[] { "../other" }).isEmpty());
+		assertThrows(IllegalArgumentException.class, () -> service.writeSettings(settings("a", "b"), new String[] { "a/../.." }, "x"));
+	}
+}
