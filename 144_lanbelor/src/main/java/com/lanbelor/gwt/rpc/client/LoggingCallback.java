@@ -9,7 +9,7 @@ import java.util.logging.Logger;
  * Wraps a callback and logs the time from construction to the response; the wrapped callback must
  * be non-null.
  */
-public class LoggingCallback implements AsyncCallback {
+public class LoggingCallback<T> implements AsyncCallback<T> {
 	private long start = 0;
 	private AsyncCallback callback;
 	private Logger logger = Logger.getLogger(this.getClass().toString());
@@ -34,7 +34,7 @@ public class LoggingCallback implements AsyncCallback {
 	}
 
 	@Override
-	public void onSuccess(Object result) {
+	public void onSuccess(T result) {
 		long stop = System.currentTimeMillis();
 		String log = "RPC Success [" + callback.getClass() + "] in " + (stop - start) + " milliseconds";
 		logger.log(Level.INFO, log);

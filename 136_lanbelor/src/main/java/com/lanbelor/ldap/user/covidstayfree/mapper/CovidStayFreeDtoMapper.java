@@ -260,8 +260,8 @@ public class CovidStayFreeDtoMapper {
                 ldapObject.addUserPassword(toMap.getUserPassword(),null);
             }
 
-            if (toMap.getTestKitId() != null){
-                ldapObject.setTestKitId(listToArray(toMap.getTestKitId(), new String[0]));
+            if (toMap.getTestKitIds() != null){
+                ldapObject.setTestKitId(listToArray(toMap.getTestKitIds(), new String[0]));
             }
 
             ldapObject.setPreviousInfectionDate(toMap.getPreviousInfectionDate());
