@@ -1,0 +1,41 @@
+package com.lanbelor.fhir.creator.dstu3.datatype;
+
+import java.util.List;
+
+import org.hl7.fhir.dstu3.model.HumanName;
+
+/**
+ * Builds FHIR STU3 {@link HumanName}s.
+ */
+public class NameCreator {
+
+	/**
+	 * Creates a name: the given name, then the middle name as a further given name. An academic
+	 * degree listed in academicDegreePrefixes is written before the name (a prefix, as "Dr."), any
+	 * other degree after it (a suffix, as "MD").
+	 * @return the name, or null when no argument holds a value.
+	 */
+	public static HumanName createName(String family, String given, String middle, String suffix, String prefix, String degree,
+			String text, List<String> academicDegreePrefixes, HumanName.NameUse use) {
+		HumanName ret = new HumanName();
+		ret.setFamily(family);
+		if (given != null && given.length() > 0)
+			ret.addGiven(given);
+		if (middle != null && middle.length() > 0)
+			ret.addGiven(middle);
+		if (prefix != null && prefix.length() > 0)
+			ret.addPrefix(prefix);
+		if (suffix != null && suffix.length() > 0)
+			ret.addSuffix(suffix);
+		if (degree != null && degree.length() > 0) {
+			if (academicDegreePrefixes != null && academicDegreePrefixes.contains(degree))
+				ret.addPrefix(degree);
+			else
+				ret.addSuffix(degree);
+		}
+		ret.setText(text);
+		if (use != null)
+			ret.setUse(use);
+		return ret.isEmpty() ? null : ret;
+	}
+}
