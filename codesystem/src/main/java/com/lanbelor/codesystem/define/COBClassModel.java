@@ -1,5 +1,6 @@
 package com.lanbelor.codesystem.define;
 
+import com.google.gwt.core.shared.GwtIncompatible;
 import com.lanbelor.codesystem.access.COBCfgValueBase;
 import com.lanbelor.codesystem.access.SpiritCodeSystem;
 import com.lanbelor.codesystem.exception.CodeSystemException;
@@ -65,8 +66,10 @@ public class COBClassModel {
 	}
 
 	/**
-	 * A new object for an element: of the class registered for its name, a CI when none is.
+	 * A new object for an element: of the class registered for its name, a CI when none is. Server
+	 * side only (reflection).
 	 */
+	@GwtIncompatible
 	public COB newInstance(String elemName) throws CodeSystemException {
 		COBElementInfo info = get(elemName);
 		Class<?> cls = info != null ? info.cls() : CI.class;
@@ -129,8 +132,9 @@ public class COBClassModel {
 		}
 
 		/**
-		 * The code object base kind the class derives from (CI, CP, ...).
+		 * The code object base kind the class derives from (CI, CP, ...). Server side only.
 		 */
+		@GwtIncompatible
 		public String type() {
 			for (Class<?> c = cls; c != null; c = c.getSuperclass())
 				if (c.getPackage() != null && c.getPackage().getName().equals(COB.class.getPackage().getName())) return c.getSimpleName();

@@ -7,5 +7,6 @@ public enum SpiritGwtApplicationConfigNames
 {
     SpiritAdminCentreUiCfg, SpiritAdminCentreLicensingUiCfg, SpiritHealthPortalUiCfg, SpiritPatientPortalUiCfg,
     SpiritTransaktionslogNoebisUiCfg, SpiritClearingManagerUiCfg, SolvoVikUiCfg, SpiritHpdAdministratorUiCfg,
-    SpiritApplicationCockpitUiCfg, SpiritMassScanPortalUiCfg, AnnouncementPortalUiCfg, SpiritConsultationPortalUiCfg
+    SpiritApplicationCockpitUiCfg, SpiritMassScanPortalUiCfg, AnnouncementPortalUiCfg, SpiritConsultationPortalUiCfg,
+    SpiritCovid19OrganizerPortalUiCfg, SpiritCovidStayFreePortalUiCfg
 }

@@ -3,7 +3,7 @@ package com.lanbelor.gwt.module.clientconfiguration.module.covidstayfreeorganize
 import com.google.gwt.core.shared.GwtIncompatible;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.exception.CodeSystemException;
-import com.lanbelor.ehr.base.common.datavalidation.config.StringValidationInfo;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.StringValidationInfo;
 import com.lanbelor.gwt.authorizations.client.ModuleResource;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.valueset.model.interfaces.ValueSet;

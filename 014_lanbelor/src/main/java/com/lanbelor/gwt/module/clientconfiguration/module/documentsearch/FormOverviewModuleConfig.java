@@ -83,21 +83,21 @@ public class FormOverviewModuleConfig extends DocumentSearchBaseModuleConfig {
 	 */
 	public DocumentCode getEventCodeOpen() throws Exception
 	{
-		return new COBCfg<DocumentCode, FormOverviewModuleConfig>(
+		return new COBCfg<DocumentCode>(
 				new COBIteratorFilterIndexed("eventCodeOpen"), FormOverviewModuleConfig.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, DocumentCode.class, null, true, "")
 				.value(this);
 	}
 	
 	public DocumentCode getEventCodeFinished() throws Exception
 	{
-		return new COBCfg<DocumentCode, FormOverviewModuleConfig>(
+		return new COBCfg<DocumentCode>(
 				new COBIteratorFilterIndexed("eventCodeFinished"), FormOverviewModuleConfig.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, DocumentCode.class, null, true, "")
 				.value(this);
 	}
 	
 	public DocumentCode getClassCode() throws Exception
 	{
-		return new COBCfg<DocumentCode, FormOverviewModuleConfig>(
+		return new COBCfg<DocumentCode>(
 				new COBIteratorFilterIndexed("classCode"), FormOverviewModuleConfig.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, DocumentCode.class, null, true, "")
 				.value(this);
 	}

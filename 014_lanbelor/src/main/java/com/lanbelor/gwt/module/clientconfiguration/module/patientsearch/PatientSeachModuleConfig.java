@@ -45,7 +45,6 @@ public class PatientSeachModuleConfig extends
 				COBCfgValueBase.COBCfgValueResolver.COB_ONLY,
 				null,
 				true,
-				false,
 				"The domain id of the domain which is a PID."				
 		);
 
@@ -55,7 +54,6 @@ public class PatientSeachModuleConfig extends
 				COBCfgValueBase.COBCfgValueResolver.COB_ONLY,
 				null,
 				true,
-				false,
 				"The domain id of the domain which is a NID."				
 		);
 

@@ -1,0 +1,27 @@
+package com.lanbelor.gwt.module.clientconfiguration.application.applicationcockpit;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.gwt.module.clientconfiguration.application.SpiritGwtApplicationConfigNames;
+import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
+
+/**
+ * The client-side configuration of the SpiritApplicationCockpit application.
+ */
+public class SpiritApplicationCockpitConfig extends SpiritGwtApplicationConfig {
+
+	private static final long serialVersionUID = 1L;
+
+	public SpiritApplicationCockpitConfig() {
+	}
+
+	/**
+	 * Empty on purpose: calling it loads the class, which runs the static block and registers the
+	 * class definition.
+	 */
+	public static void init() {
+	}
+
+	static {
+		COBClassModel.instance().addClassDef(SpiritGwtApplicationConfigNames.SpiritApplicationCockpitUiCfg.name(), SpiritApplicationCockpitConfig.class, "The client-side configuration of the SpiritGwtApplication");
+	}
+}

@@ -1,0 +1,27 @@
+package com.lanbelor.gwt.module.clientconfiguration.application.hpdadministrator;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.gwt.module.clientconfiguration.application.SpiritGwtApplicationConfigNames;
+import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
+
+/**
+ * The client-side configuration of the SpiritHpdAdministrator application.
+ */
+public class SpiritHpdAdministratorConfig extends SpiritGwtApplicationConfig {
+
+	private static final long serialVersionUID = 1L;
+
+	public SpiritHpdAdministratorConfig() {
+	}
+
+	/**
+	 * Empty on purpose: calling it loads the class, which runs the static block and registers the
+	 * class definition.
+	 */
+	public static void init() {
+	}
+
+	static {
+		COBClassModel.instance().addClassDef(SpiritGwtApplicationConfigNames.SpiritHpdAdministratorUiCfg.name(), SpiritHpdAdministratorConfig.class, "The client-side configuration of the SpiritGwtApplication");
+	}
+}

@@ -1,0 +1,26 @@
+package com.lanbelor.gwt.module.clientconfiguration.module.documentsearch;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.model.CI;
+
+/**
+ * The DICOM viewer settings of the document viewer.
+ */
+public class DicomViewer extends CI {
+
+	private static final long serialVersionUID = 1L;
+
+	static {
+		COBClassModel.instance().addClassDef("DicomViewer", DicomViewer.class, "");
+	}
+
+	public DicomViewer() {
+	}
+
+	/**
+	 * Empty on purpose: calling it loads the class, which runs the static block and registers the
+	 * class definition.
+	 */
+	public static void init() {
+	}
+}

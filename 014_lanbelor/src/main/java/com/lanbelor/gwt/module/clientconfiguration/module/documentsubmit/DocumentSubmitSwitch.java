@@ -1,0 +1,26 @@
+package com.lanbelor.gwt.module.clientconfiguration.module.documentsubmit;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.model.CI;
+
+/**
+ * The switches of the document submit module.
+ */
+public class DocumentSubmitSwitch extends CI {
+
+	private static final long serialVersionUID = 1L;
+
+	static {
+		COBClassModel.instance().addClassDef("DocumentSubmitSwitch", DocumentSubmitSwitch.class, "");
+	}
+
+	public DocumentSubmitSwitch() {
+	}
+
+	/**
+	 * Empty on purpose: calling it loads the class, which runs the static block and registers the
+	 * class definition.
+	 */
+	public static void init() {
+	}
+}

@@ -1,0 +1,23 @@
+package com.lanbelor.gwt.module.clientconfiguration.module.hpdedit;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.gwt.authorizations.client.ModuleResource;
+
+/**
+ * The client-side configuration of the HpdHealthcareServiceEditModule.
+ */
+public class HpdHealthcareServiceEditModuleConfig extends HealthcareServiceEditModuleConfig {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Empty on purpose: calling it loads the class, which runs the static block and registers the
+	 * class definition.
+	 */
+	public static void init() {
+	}
+
+	static {
+		COBClassModel.instance().addClassDef(ModuleResource.MODULE_HPD_HEALTHCARE_SERVICE_EDIT.getName(), HpdHealthcareServiceEditModuleConfig.class, "The client-side configuration of the HpdHealthcareServiceEditModule");
+	}
+}

@@ -1,0 +1,24 @@
+package com.lanbelor.gwt.module.clientconfiguration.module.licensing;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.gwt.authorizations.client.ModuleResource;
+import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
+
+/**
+ * The client-side configuration of the LicensingManagementModule.
+ */
+public class LicensingManagementModuleConfig extends SpiritGwtApplicationModuleConfig {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Empty on purpose: calling it loads the class, which runs the static block and registers the
+	 * class definition.
+	 */
+	public static void init() {
+	}
+
+	static {
+		COBClassModel.instance().addClassDef(ModuleResource.MODULE_LICENSING_MANAGEMENT.getName(), LicensingManagementModuleConfig.class, "The client-side configuration of the LicensingManagementModule");
+	}
+}

@@ -1,0 +1,7 @@
+package com.lanbelor.gwt.license;
+
+/**
+ * Access to the licenses of the application, handed to the application module and its context.
+ */
+public interface LicenseAccess {
+}

@@ -1,0 +1,33 @@
+package com.lanbelor.gwt.logger.client;
+
+/**
+ * The logging interface of the GWT applications.
+ */
+public interface SpiritGwtLogger {
+
+	void trace(String message);
+
+	void trace(String message, Throwable throwable);
+
+	void debug(String message);
+
+	void debug(String message, Throwable throwable);
+
+	void info(String message);
+
+	void info(String message, Throwable throwable);
+
+	void warn(String message);
+
+	void warn(String message, Throwable throwable);
+
+	void error(String message);
+
+	void error(String message, Throwable throwable);
+
+	boolean isDebugEnabled();
+
+	Level getLogLevel();
+
+	void setLogLevel(Level level);
+}

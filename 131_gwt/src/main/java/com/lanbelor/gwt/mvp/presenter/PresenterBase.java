@@ -1,0 +1,150 @@
+package com.lanbelor.gwt.mvp.presenter;
+
+import com.google.gwt.core.client.GWT;
+import com.google.gwt.event.shared.EventBus;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.lanbelor.gwt.clientfactory.ClientFactory;
+import com.lanbelor.gwt.events.language.LanguageEvent;
+import com.lanbelor.gwt.events.language.LanguageListener;
+import com.lanbelor.gwt.module.Module;
+import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
+import com.lanbelor.gwt.module.context.ModuleContext;
+import com.lanbelor.gwt.mvp.view.View;
+
+/**
+ * Base of the presenters. initialize() builds the view, then runs initializeInternal() and
+ * afterInitialized(); activation runs the onFirstActivate() and onActivate() hooks.
+ *
+ * @param <SELF> The presenter type itself.
+ * @param <V> The type of its view.
+ */
+public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends View<SELF>> implements Presenter<SELF, V> {
+
+	protected ClientFactory clientFactory = GWT.create(ClientFactory.class);
+	protected EventBus eventBus;
+	protected Module<?> module;
+	protected ModuleContext<SELF, SpiritGwtApplicationModuleConfig> moduleContext;
+	protected SpiritGwtApplicationModuleConfig moduleClientConfig;
+	protected V view;
+	protected boolean initialized = false;
+	protected boolean firstActivate = true;
+
+	public PresenterBase(EventBus eventBus, Module<SELF> module, SpiritGwtApplicationModuleConfig moduleClientConfig, V view) {
+		this.eventBus = eventBus;
+		this.module = module;
+		this.moduleClientConfig = moduleClientConfig;
+		this.view = view;
+	}
+
+	/**
+	 * The event bus is the one of the application context, or the client factory's while the
+	 * module has no application context yet.
+	 */
+	public PresenterBase(ModuleContext<SELF, SpiritGwtApplicationModuleConfig> moduleContext, V view) {
+		this.moduleContext = moduleContext;
+		this.module = moduleContext.getModule();
+		this.eventBus = (moduleContext.getApplicationContext() != null) ? moduleContext.getApplicationContext().getEventBus()
+				: clientFactory.getEventBus();
+		this.view = view;
+	}
+
+	@Override
+	public V getView() {
+		return view;
+	}
+
+	@Override
+	public Module<?> getModule() {
+		return module;
+	}
+
+	/**
+	 * The client configuration of the module: the one given to the constructor, else the current
+	 * one of the module context.
+	 */
+	protected SpiritGwtApplicationModuleConfig getModuleClientConfig() {
+		if (moduleClientConfig == null && moduleContext != null) {
+			return moduleContext.getModuleClientConfig();
+		}
+		return moduleClientConfig;
+	}
+
+	@Override
+	public void initialize(final AsyncCallback<Boolean> callback) {
+		view.initialize(new AsyncCallback<Boolean>() {
+
+			@Override
+			public void onFailure(Throwable caught) {
+				callback.onFailure(caught);
+			}
+
+			@Override
+			public void onSuccess(Boolean result) {
+				initializeInternal(new AsyncCallback<Boolean>() {
+
+					@Override
+					public void onFailure(Throwable caught) {
+						callback.onFailure(caught);
+					}
+
+					@Override
+					public void onSuccess(Boolean result) {
+						initialized = true;
+						afterInitialized(callback);
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Initializes the presenter once its view has been built.
+	 */
+	protected void initializeInternal(AsyncCallback<Boolean> callback) {
+		callback.onSuccess(true);
+	}
+
+	@Override
+	public void afterInitialized(AsyncCallback<Boolean> callback) {
+		callback.onSuccess(true);
+	}
+
+	@Override
+	public void allowActivation(AsyncCallback<Boolean> callback) {
+		callback.onSuccess(true);
+	}
+
+	@Override
+	public boolean isFirstActivate() {
+		return firstActivate;
+	}
+
+	@Override
+	public void setFirstActivate(boolean firstActivate) {
+		this.firstActivate = firstActivate;
+	}
+
+	@Override
+	public void onFirstActivate(AsyncCallback<Boolean> callback) {
+		onFirstActivate();
+		callback.onSuccess(true);
+	}
+
+	@Override
+	public void onActivate(AsyncCallback<Boolean> callback) {
+		onActivate();
+		if (callback != null) {
+			callback.onSuccess(true);
+		}
+	}
+
+	/**
+	 * Hands the new language on to the view, if the view listens for it.
+	 */
+	@Override
+	public void onLanguageChange(LanguageEvent languageEvent) {
+		if (view instanceof LanguageListener) {
+			((LanguageListener) view).onLanguageChange(languageEvent);
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package com.lanbelor.gwt.mvp.view;
+
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.google.gwt.user.client.ui.Composite;
+import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
+import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
+import com.lanbelor.gwt.module.context.ModuleContext;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
+
+/**
+ * Base of the views: a Composite whose widget is built in initializeInternal().
+ *
+ * @param <P> The type of its presenter.
+ * @param <R> The type of its resources (a ClientBundle).
+ */
+public abstract class ViewBase<P extends Presenter<P, ?>, R> extends Composite implements View<P> {
+
+	protected P presenter;
+	protected R resources;
+	protected ModuleContext<P, SpiritGwtApplicationModuleConfig> moduleContext;
+	protected SpiritGwtApplicationConfig moduleApplicationConfig;
+
+	public ViewBase() {
+		super();
+	}
+
+	/**
+	 * @param resources The resources of the view, read back by subclasses from this class.
+	 * @param moduleContext The context of the module, which gives the application configuration.
+	 */
+	public ViewBase(R resources, ModuleContext<P, SpiritGwtApplicationModuleConfig> moduleContext) {
+		super();
+		this.resources = resources;
+		this.moduleContext = moduleContext;
+
+		if (moduleContext != null && moduleContext.getApplicationContext() != null
+				&& moduleContext.getApplicationContext().getApplicationModule() != null) {
+			this.moduleApplicationConfig = moduleContext.getApplicationContext().getApplicationClientConfig();
+		}
+	}
+
+	@Override
+	public void initialize(AsyncCallback<Boolean> callback) {
+		initializeInternal(callback);
+	}
+
+	/**
+	 * Builds the widget of the view (initWidget) and reports to the callback.
+	 */
+	protected abstract void initializeInternal(AsyncCallback<Boolean> callback);
+
+	protected SpiritGwtApplicationModuleConfig getModuleClientConfig() {
+		return (moduleContext != null) ? moduleContext.getModuleClientConfig() : null;
+	}
+
+	@Override
+	public void setPresenter(P presenter) {
+		this.presenter = presenter;
+	}
+
+	@Override
+	public P getPresenter() {
+		return presenter;
+	}
+}

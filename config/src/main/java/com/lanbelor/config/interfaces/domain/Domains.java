@@ -1,0 +1,24 @@
+package com.lanbelor.config.interfaces.domain;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.model.CI;
+
+/**
+ * The patient identifier domains of the configuration (element "Domains"); they are its Domain
+ * children.
+ */
+public class Domains extends CI {
+
+	private static final long serialVersionUID = 1L;
+
+	static {
+		COBClassModel.instance().addClassDef("Domains", Domains.class, "The patient identifier domains");
+		Domain.init();
+	}
+
+	public Domains() {
+	}
+
+	public static void init() {
+	}
+}

@@ -1,0 +1,39 @@
+package com.lanbelor.valueset.model.impl;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.model.CI;
+
+/**
+ * A document code of the XDS metadata (class, type, format, event code, ...): its code, display name
+ * and coding scheme, read from a configuration element "DocumentCode" (attributes "code", "display",
+ * "codingScheme") or given as a default.
+ */
+public class DocumentCode extends CI {
+
+	private static final long serialVersionUID = 1L;
+
+	static {
+		COBClassModel.instance().addClassDef("DocumentCode", DocumentCode.class, "A document code of the XDS metadata");
+	}
+
+	public DocumentCode() {
+	}
+
+	public DocumentCode(String key, String code, String display, String codingScheme) {
+		setAttribute("key", key);
+		setAttribute("code", code);
+		setAttribute("display", display);
+		setAttribute("codingScheme", codingScheme);
+	}
+
+	public static void init() {
+	}
+
+	public String getCode() {
+		return getAttrVal("code");
+	}
+
+	public String getCodingScheme() {
+		return getAttrVal("codingScheme");
+	}
+}
