@@ -41,6 +41,13 @@ public class SException extends Exception {
 		this.params = params;
 	}
 
+	/**
+	 * The exception this one wraps, or null.
+	 */
+	public Throwable getThrowable() {
+		return getCause();
+	}
+
 	public SExceptionInfoBase getInfo() {
 		return info;
 	}

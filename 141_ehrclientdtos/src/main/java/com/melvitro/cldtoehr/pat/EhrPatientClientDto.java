@@ -22,8 +22,8 @@ import java.util.HashMap;
 	   
 		public EhrPatientClientDto(){
 			super();
-			values = new Object[ 64 ];
-			modified = new byte[ 64 ];
+			values = new Object[ 66 ];
+			modified = new byte[ 66 ];
 			// children first, then the parent slots
 			childsParents = new Object[ 4 ];
 			childEndIndex = 4;
@@ -119,6 +119,8 @@ import java.util.HashMap;
 		public static final int FatherNameSuffix = 61;
 		public static final int FatherGivenName = 62;
 		public static final int FatherMiddleName = 63;
+		public static final int MatchScore = 64;
+		public static final int HomeCommunityId = 65;
 
 		public String getLogicalId() { return (String) values[ 0 ]; }
 		public void setLogicalId( String logicalId ) {
@@ -235,7 +237,7 @@ import java.util.HashMap;
 			modified[ 22 ] = 1 ;
 			values[ 22 ] = deathdate;
 		}
-		public boolean isDeathIndicatorBooleanValue() { return ((Boolean) values[ 23 ]).booleanValue(); }
+		public boolean isDeathIndicatorBooleanValue() { return values[ 23 ] != null && ((Boolean) values[ 23 ]).booleanValue(); }
 		public Boolean isDeathIndicator() { return (Boolean) values[ 23 ]; }
 		public void setDeathIndicator( boolean b ) {
 			modified[ 23 ] = 1 ;
@@ -355,7 +357,7 @@ import java.util.HashMap;
 			modified[ 45 ] = 1 ;
 			values[ 45 ] = language;
 		}
-		public boolean isMultipleBirthBooleanValue() { return ((Boolean) values[ 46 ]).booleanValue(); }
+		public boolean isMultipleBirthBooleanValue() { return values[ 46 ] != null && ((Boolean) values[ 46 ]).booleanValue(); }
 		public Boolean isMultipleBirth() { return (Boolean) values[ 46 ]; }
 		public void setMultipleBirth( boolean b ) {
 			modified[ 46 ] = 1 ;
@@ -464,6 +466,16 @@ import java.util.HashMap;
 		public void setFatherMiddleName( String fatherMiddleName ) {
 			modified[ 63 ] = 1 ;
 			values[ 63 ] = fatherMiddleName;
+		}
+		public Integer getMatchScore() { return (Integer) values[ 64 ]; }
+		public void setMatchScore( Integer matchScore ) {
+			modified[ 64 ] = 1 ;
+			values[ 64 ] = matchScore;
+		}
+		public String getHomeCommunityId() { return (String) values[ 65 ]; }
+		public void setHomeCommunityId( String homeCommunityId ) {
+			modified[ 65 ] = 1 ;
+			values[ 65 ] = homeCommunityId;
 		}
 		@SuppressWarnings("unchecked")
 		public ArrayList<EhrPIDClientDto> getPid() { return (ArrayList<EhrPIDClientDto>) getChildParent( 0 ); }
@@ -807,6 +819,15 @@ import java.util.HashMap;
 			}
 			else if( tag == 63 ){
 				setFatherMiddleName( (String) value );
+			}
+			else if( tag == 64 ){
+				if( value == null || value instanceof Integer )
+					setMatchScore( (Integer) value );
+				else
+					setMatchScore( Integer.valueOf( value + "" ) );
+			}
+			else if( tag == 65 ){
+				setHomeCommunityId( (String) value );
 			}
     		 else throw new Exception( "Unknown EhrPatientClientDto Tag:" + tag );
     	} // end setDtoValue

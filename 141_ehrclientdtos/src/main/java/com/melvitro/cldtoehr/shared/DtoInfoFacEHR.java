@@ -94,12 +94,14 @@ public class DtoInfoFacEHR extends DtoInfoFac {
 				new DTOFieldDef( "fatherNameSuffix" , "", "java.lang.String", "", 0, 61, "", "", false, "", "", "", false, 1, "EhrPatient", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "fatherGivenName" , "", "java.lang.String", "", 0, 62, "", "", false, "", "", "", false, 1, "EhrPatient", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "fatherMiddleName" , "", "java.lang.String", "", 0, 63, "", "", false, "", "", "", false, 1, "EhrPatient", -1, 5, DTOFieldDef.NO_DBField, null),
-				new DTOFieldDef( "pid" , "", "java.util.ArrayList", "", 0, 64, "", "", false, "", "child EhrPIDClientDto", "", false, 8, "EhrPatient", 1, 5, DTOFieldDef.CHILD, parentEhrPIDPatient),
-				new DTOFieldDef( "patientContent" , "", "com.melvitro.cldtoehr.xds.PatientContentClientDto", "", 0, 65, "", "", false, "", "child PatientContentClientDto", "", false, 7, "EhrPatient", 3, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "entityName" , "", "java.util.ArrayList", "", 0, 66, "", "", false, "", "child EntityNameClientDto", "", false, 8, "EhrPatient", 13, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "postalAddress" , "", "java.util.ArrayList", "", 0, 67, "", "", false, "", "child PostalAddressClientDto", "", false, 8, "EhrPatient", 15, 5, DTOFieldDef.CHILD, null)
+				new DTOFieldDef( "matchScore" , "", "java.lang.Integer", "", 0, 64, "", "", false, "", "", "", false, 2, "EhrPatient", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "homeCommunityId" , "", "java.lang.String", "", 0, 65, "", "", false, "", "", "", false, 1, "EhrPatient", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "pid" , "", "java.util.ArrayList", "", 0, 66, "", "", false, "", "child EhrPIDClientDto", "", false, 8, "EhrPatient", 1, 5, DTOFieldDef.CHILD, parentEhrPIDPatient),
+				new DTOFieldDef( "patientContent" , "", "com.melvitro.cldtoehr.xds.PatientContentClientDto", "", 0, 67, "", "", false, "", "child PatientContentClientDto", "", false, 7, "EhrPatient", 3, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "entityName" , "", "java.util.ArrayList", "", 0, 68, "", "", false, "", "child EntityNameClientDto", "", false, 8, "EhrPatient", 13, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "postalAddress" , "", "java.util.ArrayList", "", 0, 69, "", "", false, "", "child PostalAddressClientDto", "", false, 8, "EhrPatient", 15, 5, DTOFieldDef.CHILD, null)
 			},
-			64, // inFields size
+			66, // inFields size
 			new short[] { 1, 3, 13, 15 }, // dict index of each child/parent slot
 			(short) 4 // childEndIndex
 		);

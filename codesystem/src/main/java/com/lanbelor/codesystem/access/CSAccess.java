@@ -3,14 +3,16 @@ package com.lanbelor.codesystem.access;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.cs.store.CSStoreImpl;
 import com.lanbelor.translog.log.msg.STL;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -26,7 +28,7 @@ import org.w3c.dom.Node;
  */
 public class CSAccess<T extends SpiritCodeSystem> {
 
-	private static final Map<String, SpiritCodeSystem> LOADED = new ConcurrentHashMap<String, SpiritCodeSystem>();
+	private static final Map<String, SpiritCodeSystem> LOADED = CSStoreImpl.instance().getMapCS();
 
 	private final String name;
 	private final STL stl;
@@ -46,9 +48,14 @@ public class CSAccess<T extends SpiritCodeSystem> {
 			synchronized (LOADED) {
 				cs = LOADED.get(name);
 				if (cs == null) {
-					InputStream in = CSAccess.class.getClassLoader().getResourceAsStream("cs/" + name + ".xml");
-					if (in == null) throw new CodeSystemException("no code system '" + name + "' (resource cs/" + name + ".xml)");
-					cs = read(in, name);
+					URL url = CSAccess.class.getClassLoader().getResource("cs/" + name + ".xml");
+					if (url == null) throw new CodeSystemException("no code system '" + name + "' (resource cs/" + name + ".xml)");
+					try {
+						cs = read(url.openStream(), name);
+						if ("file".equals(url.getProtocol())) cs.setCsDir(new File(url.toURI()).getParentFile());
+					} catch (IOException | URISyntaxException e) {
+						throw new CodeSystemException("unable to read code system resource " + url, e);
+					}
 					LOADED.put(name, cs);
 				}
 			}
@@ -63,6 +70,7 @@ public class CSAccess<T extends SpiritCodeSystem> {
 		try (InputStream in = new FileInputStream(file)) {
 			if (stl != null) stl.info("reading code system '" + name + "' from " + file.getAbsolutePath());
 			SpiritCodeSystem cs = read(in, file.getPath());
+			cs.setCsDir(file.getAbsoluteFile().getParentFile());
 			LOADED.put(name, cs);
 			return cs;
 		} catch (IOException e) {

@@ -1,5 +1,7 @@
 package com.lanbelor.codesystem.access;
 
+import com.lanbelor.codesystem.exception.CodeSystemException;
+
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +26,13 @@ public interface CodeObject extends Serializable {
 	String getAttrVal(String name, String defaultValue);
 
 	List<? extends CodeObject> getChilds();
+
+	boolean getAttrValBool(String name, boolean defaultValue);
+
+	/**
+	 * Whether a child has this key.
+	 */
+	boolean ciExists(String key) throws CodeSystemException;
 
 	/**
 	 * The keys from the code system's root down to this node, joined by "/".

@@ -45,6 +45,13 @@ public class COBClassModel {
 	}
 
 	/**
+	 * Registers a class; the flag marks a service class (no other effect here).
+	 */
+	public synchronized void addClassDef(String elemName, Class<?> cls, boolean isService, String description) {
+		addClassDef(elemName, cls, description);
+	}
+
+	/**
 	 * The info of the element registered under this name, or null.
 	 */
 	public synchronized COBElementInfo get(String elemName) {

@@ -2,6 +2,7 @@ package com.lanbelor.codesystem.model;
 
 import com.lanbelor.codesystem.access.CodeItem;
 import com.lanbelor.codesystem.access.CodeObject;
+import com.lanbelor.codesystem.access.SpiritCodeSystem;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class COB implements CodeItem {
 	}
 
 	@Override
-	public void addChild(CodeObject child) {
+	public void addChild(CodeObject child) throws CodeSystemException {
 		COB cob = (COB) child;
 		cob.parent = this;
 		childs.add(cob);
@@ -129,6 +130,15 @@ public class COB implements CodeItem {
 
 	public COB parentObject() {
 		return parent;
+	}
+
+	/**
+	 * The code system this object belongs to (the root of its tree), null if the root is no code system.
+	 */
+	public SpiritCodeSystem getCS() {
+		COB root = this;
+		while (root.parent != null) root = root.parent;
+		return (root instanceof SpiritCodeSystem) ? (SpiritCodeSystem) root : null;
 	}
 
 	/**

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * The code objects of a list that every given filter matches, in list order.
  */
-public class IteratorCOBImpl<T> implements IteratorCOB<T> {
+public class IteratorCOBImpl<T> implements IteratorCOB<T>, Iterable<T> {
 
 	private List<T> selected = new ArrayList<T>();
 	private Iterator<T> it = null;
@@ -61,5 +61,20 @@ public class IteratorCOBImpl<T> implements IteratorCOB<T> {
 			map.put(key, t);
 		}
 		return map;
+	}
+
+	/**
+	 * The number of selected objects.
+	 */
+	public int calculateCount() {
+		return selected.size();
+	}
+
+	/**
+	 * Walks the selected objects (from this iterator's position).
+	 */
+	@Override
+	public Iterator<T> iterator() {
+		return this;
 	}
 }

@@ -17,6 +17,13 @@ public class WSE extends CI {
 	public WSE() {
 	}
 
+	/**
+	 * The endpoint's address (attribute "url").
+	 */
+	public String url() {
+		return getAttrVal("url");
+	}
+
 	public static void init() {
 	}
 }

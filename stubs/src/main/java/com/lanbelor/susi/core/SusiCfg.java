@@ -5,9 +5,15 @@
 package com.lanbelor.susi.core;
 
 import com.lanbelor.codesystem.access.CodeItem;
+import com.lanbelor.susi.core.filter.SusiCOBFilter;
 
 /**
  * A susi configuration: the code system that holds an application's services.
  */
 public interface SusiCfg extends CodeItem {
+
+	/**
+	 * Finds the configuration's resources by key.
+	 */
+	SusiCOBFilter filter();
 }

@@ -5,6 +5,7 @@
 package com.lanbelor.susi.core;
 
 import com.lanbelor.codesystem.access.SpiritCodeSystem;
+import com.lanbelor.susi.core.filter.SusiCOBFilter;
 
 /**
  * The root of a susi configuration (element "SusiCfg"); an application's subclass registers its
@@ -15,5 +16,32 @@ public class SusiCfgImpl extends SpiritCodeSystem implements SusiCfg {
 	private static final long serialVersionUID = 1L;
 
 	public SusiCfgImpl() {
+	}
+
+	@Override
+	public SusiCOBFilter filter() {
+		return new SusiCOBFilter(this);
+	}
+
+	/**
+	 * The configuration directory (attribute "mainCfgDir", relative to the working directory).
+	 */
+	public String mainCfgDir() {
+		return getAttrVal("mainCfgDir", ".");
+	}
+
+	/**
+	 * The working directory for files the services write (attribute "mainWrkDir", else the
+	 * configuration directory).
+	 */
+	public String mainWrkDir() {
+		return getAttrVal("mainWrkDir", mainCfgDir());
+	}
+
+	/**
+	 * Whether this is a production site (attribute "production").
+	 */
+	public boolean isProduction() {
+		return getAttrValBool("production", false);
 	}
 }

@@ -19,4 +19,32 @@ public class Domain extends CI {
 
 	public static void init() {
 	}
+
+	/**
+	 * The universal id (OID) of the domain (attribute "domain").
+	 */
+	public String domain() {
+		return getAttrVal("domain");
+	}
+
+	/**
+	 * The type of the universal id, as ISO (attribute "domainType").
+	 */
+	public String domainType() {
+		return getAttrVal("domainType");
+	}
+
+	/**
+	 * The namespace id of the domain (attribute "nameSpace").
+	 */
+	public String nameSpace() {
+		return getAttrVal("nameSpace");
+	}
+
+	/**
+	 * The type of the domain's patient ids, as PI (attribute "patientIDType").
+	 */
+	public String patientIDType() {
+		return getAttrVal("patientIDType");
+	}
 }

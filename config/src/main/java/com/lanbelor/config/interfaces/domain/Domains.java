@@ -1,6 +1,10 @@
 package com.lanbelor.config.interfaces.domain;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.CI;
 
 /**
@@ -20,5 +24,20 @@ public class Domains extends CI {
 	}
 
 	public static void init() {
+	}
+
+	/**
+	 * The Domain children, in their order.
+	 */
+	public List<Domain> list() {
+		List<Domain> domains = new ArrayList<Domain>();
+		if (getChilds() != null) {
+			for (COB child : getChilds()) {
+				if (child instanceof Domain) {
+					domains.add((Domain) child);
+				}
+			}
+		}
+		return domains;
 	}
 }

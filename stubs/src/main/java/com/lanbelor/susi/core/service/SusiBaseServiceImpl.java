@@ -7,8 +7,14 @@ package com.lanbelor.susi.core.service;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.CP;
+import com.lanbelor.exception.SException;
+import com.lanbelor.susi.core.SusiCfgImpl;
+import com.lanbelor.susi.core.filter.SusiCOBFilter;
 import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
 import com.lanbelor.translog.log.msg.STL;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A service element: its handler children are loaded (classLoaded) when it starts, then its listener
@@ -17,6 +23,15 @@ import com.lanbelor.translog.log.msg.STL;
 public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService {
 
 	private static final long serialVersionUID = 1L;
+
+	/** The answer of an alive check. */
+	public enum StatusAliveRsp {
+		SUCCESS,
+		NOT_REPEATED,
+		ERROR
+	}
+
+	private final List<StatusCheckRsp> checks = new ArrayList<StatusCheckRsp>();
 
 	public void startService(STL stl) throws Exception {
 		stl.info("starting service " + buildCfgHierarchyInfo());
@@ -66,5 +81,46 @@ public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService 
 	}
 
 	protected void serviceStop(STL stl) throws Throwable {
+	}
+
+	/**
+	 * The susi configuration (the root of the configuration) this service belongs to.
+	 */
+	public SusiCfgImpl susiCfg() {
+		COB c = this;
+		while (c != null && !(c instanceof SusiCfgImpl)) c = c.getParent();
+		return (SusiCfgImpl) c;
+	}
+
+	/**
+	 * Finds the service's configured elements.
+	 */
+	public SusiCOBFilter filter() {
+		return new SusiCOBFilter(this);
+	}
+
+	/**
+	 * Whether the service's start has set its state to STARTED.
+	 */
+	public boolean started() {
+		return ServiceRunningStatus.STARTED.name().equals(getAttrVal("state"));
+	}
+
+	/**
+	 * Checks that the service is alive; a service overrides it with its own check.
+	 */
+	public StatusAliveRsp alive(STL stl, SusiService serv) throws SException {
+		return started() ? StatusAliveRsp.SUCCESS : StatusAliveRsp.ERROR;
+	}
+
+	public void addCheck(StatusCheckRsp check) {
+		checks.add(check);
+	}
+
+	/**
+	 * The status checks recorded so far.
+	 */
+	public List<StatusCheckRsp> checks() {
+		return checks;
 	}
 }

@@ -9,7 +9,9 @@ import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfo;
 import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
+import com.lanbelor.susi.core.service.handler.callback.ManualHandlerExecutionCallBack;
 import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
+import com.lanbelor.susi.core.service.transaction.SusiTransaction;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionInstanceImpl;
 
 /**
@@ -23,12 +25,39 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 	private static final long serialVersionUID = 1L;
 
 	protected void executeTransaction(SusiTransactionInstanceImpl<?> trans) {
+		if (trans.transaction() == null) {
+			// the service's (first) configured transaction
+			for (COB c : getChilds()) if (c instanceof SusiTransaction) {
+				trans.transaction((SusiTransaction) c);
+				break;
+			}
+		}
 		HandlerTerminationCondition cond = executeStep(trans, SusiHandlerImpl.STEP_EXECUTE);
-		if (cond == HandlerTerminationCondition.STOP_TRANSACTION) return;
+		if (cond == HandlerTerminationCondition.STOP_TRANSACTION) {
+			executeAdditionalCallBacks(trans, SusiHandlerImpl.STEP_FINALIZE, true);
+			return;
+		}
 		if (cond == HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE || !trans.exceptions().isEmpty()) {
 			if (executeStep(trans, SusiHandlerImpl.STEP_ERROR) != HandlerTerminationCondition.ERROR_HANDLING_DONE) buildErrorAnswer(trans);
 		}
 		executeStep(trans, SusiHandlerImpl.STEP_FINALIZE);
+		executeAdditionalCallBacks(trans, SusiHandlerImpl.STEP_FINALIZE, false);
+	}
+
+	/**
+	 * Runs the callbacks the handlers added for this step (only those that must execute when onlyMustExecute).
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private void executeAdditionalCallBacks(SusiTransactionInstanceImpl<?> trans, String step, boolean onlyMustExecute) {
+		for (ManualHandlerExecutionCallBack cb : trans.additionalCallBacks(step)) {
+			if (onlyMustExecute && !cb.isMustExecute()) continue;
+			try {
+				cb.execute(trans);
+			} catch (Throwable t) {
+				trans.stl().error("additional callback " + cb.getName() + " failed: " + t, t);
+				trans.exceptions().add(t);
+			}
+		}
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})

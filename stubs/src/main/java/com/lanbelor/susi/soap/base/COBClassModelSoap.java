@@ -4,15 +4,18 @@
  */
 package com.lanbelor.susi.soap.base;
 
+import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.susi.core.COBClassModelSusi;
 
 /**
- * The SOAP base class model; it builds on the susi core elements.
+ * The SOAP base class model: the web service endpoint element "WSE"; it builds on the susi core
+ * elements.
  */
 public class COBClassModelSoap {
 
 	static {
 		COBClassModelSusi.init();
+		WSE.init();
 	}
 
 	public static void init() {

@@ -3,6 +3,8 @@ package com.lanbelor.translog.log.msg;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -11,7 +13,9 @@ import org.apache.logging.log4j.Logger;
 import com.lanbelor.translog.log.obj.STLContent;
 import com.lanbelor.translog.log.obj.STLException;
 import com.lanbelor.translog.log.obj.STLLevel;
+import com.lanbelor.translog.log.obj.STLOrganization;
 import com.lanbelor.translog.log.obj.STLShouldLog;
+import com.lanbelor.translog.log.obj.STLUser;
 
 /**
  * @name				STL
@@ -26,6 +30,9 @@ public class STL
 
 	private STLShouldLog shouldLog;
 	private final Deque<STLPart> parts = new ArrayDeque<>();
+	private final Set<String> indexIDs = new LinkedHashSet<>();
+	private STLUser user = null;
+	private STLOrganization organization = null;
 
 	public STL()
 	{
@@ -40,6 +47,11 @@ public class STL
 	public STLShouldLog shouldLog()
 	{
 		return this.shouldLog;
+	}
+
+	public boolean shouldLogWarn()
+	{
+		return this.shouldLog.level(STLLevel.WARN);
 	}
 
 	public boolean shouldLogInfo()
@@ -162,7 +174,12 @@ public class STL
 	 */
 	public STLPart startPart(Class<?> owner, String name)
 	{
-		STLPart part = new STLPart(owner.getName(), name);
+		return startPart(owner.getName(), name);
+	}
+
+	public STLPart startPart(String owner, String name)
+	{
+		STLPart part = new STLPart(owner, name, this.parts.peek());
 		this.parts.push(part);
 		debug("start " + part);
 		return part;
@@ -177,6 +194,84 @@ public class STL
 		STLPart part = this.parts.poll();
 		if (part != null)
 			debug("stop " + part + " (" + part.duration() + " ms)");
+	}
+
+	/**
+	 * @name				getActPart
+	 * @description			the actual (last started, not yet stopped) step, or null
+	 */
+	public STLPart getActPart()
+	{
+		return this.parts.peek();
+	}
+
+	/**
+	 * @name				contextID
+	 * @description			the id of the transaction context the log belongs to; null for a log outside one (STLSoap
+	 * 						keeps its context)
+	 */
+	public String contextID()
+	{
+		return null;
+	}
+
+	public STLUser getUser()
+	{
+		return this.user;
+	}
+
+	public void setUser(STLUser user)
+	{
+		this.user = user;
+	}
+
+	public STLOrganization getOrganization()
+	{
+		return this.organization;
+	}
+
+	public void setOrganization(String id, String name)
+	{
+		this.organization = new STLOrganization(id, name);
+	}
+
+	/**
+	 * @name				addIndexIDs
+	 * @description			adds values (user, patient, organisation ids, ...) the transaction can be found by
+	 */
+	public void addIndexIDs(String... ids)
+	{
+		for (String id : ids)
+			if (id != null)
+				this.indexIDs.add(id);
+	}
+
+	/**
+	 * @name				commit
+	 * @description			ends the transaction: stops all its open steps and writes its user, organisation and
+	 * 						index values
+	 */
+	public void commit()
+	{
+		while (!this.parts.isEmpty())
+			stopActPart();
+		debug("commit user= " + this.user + ", organization= " + this.organization + ", indexIDs= " + this.indexIDs);
+	}
+
+	/**
+	 * @name				commitCatched
+	 * @description			commit that never throws; a failure is only written to the log
+	 */
+	public void commitCatched()
+	{
+		try
+		{
+			commit();
+		}
+		catch (RuntimeException e)
+		{
+			LOG.error("commit failed", e);
+		}
 	}
 
 	/**

@@ -8,6 +8,17 @@ import com.lanbelor.codesystem.exception.CodeSystemException;
 public interface SchemeSet {
 
 	/**
+	 * The code with this key, or null when the set has none.
+	 */
+	default Code getCode(String code) {
+		try {
+			return getCodeNN(code);
+		} catch (CodeSystemException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * The code with this key; a CodeSystemException when the set has none.
 	 */
 	Code getCodeNN(String code) throws CodeSystemException;

@@ -516,7 +516,7 @@ public abstract class EhrPatientMapperFhir {
             if(ehrPatientClientDto.getBirthOrder() != null)
                 patientCreator.setPatientBirthOrder(ehrPatientClientDto.getBirthOrder());
             else if(ehrPatientClientDto.isMultipleBirth() != null)
-                patientCreator.setPatientMultipleBirthIndicator(ehrPatientClientDto.isDeathIndicatorBooleanValue());
+                patientCreator.setPatientMultipleBirthIndicator(ehrPatientClientDto.isMultipleBirthBooleanValue());
 
             // deceased is also a choice element: a death date wins over the indicator.
             if(ehrPatientClientDto.getDeathdate() != null)
@@ -535,7 +535,7 @@ public abstract class EhrPatientMapperFhir {
             if(ehrPatientClientDto.getLanguage() != null)
                 patientCreator.addPatientLanguageCommunication(ehrPatientClientDto.getLanguage());
             if(ehrPatientClientDto.getProtectionIndicator() != null)
-                patientCreator.addPatientVIPCode(ehrPatientClientDto.getProtectionIndicator());
+                patientCreator.addPatientVIPCode(ProtectionIndicator.valueOf(ehrPatientClientDto.getProtectionIndicator()).getV3Code());
             if(ehrPatientClientDto.getBase64Photo() != null)
                 patientCreator.addPatientPhoto(ehrPatientClientDto.getBase64Photo());
         }

@@ -86,7 +86,7 @@ import com.melvitro.cldtoehr.pat.EntityNamePartClientDto;
 import com.melvitro.cldtoehr.pat.PostalAddressClientDto;
 import com.melvitro.cldtoehr.pat.ProtectionIndicator;
 
-import jakarta.xml.bind.JAXBElement;
+import javax.xml.bind.JAXBElement;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,6 +5,7 @@
 package com.lanbelor.susi.core.service.transaction;
 
 import com.lanbelor.susi.core.service.handler.SusiHandler;
+import com.lanbelor.susi.core.service.handler.callback.ManualHandlerExecutionCallBack;
 import com.lanbelor.translog.log.msg.STL;
 
 import java.util.List;
@@ -29,4 +30,19 @@ public interface SusiTransactionInstance {
 	 * The exceptions the handlers threw.
 	 */
 	List<Throwable> exceptions();
+
+	/**
+	 * Whether a handler threw.
+	 */
+	boolean hasExceptions();
+
+	/**
+	 * The configured transaction this instance runs for.
+	 */
+	SusiTransaction transaction();
+
+	/**
+	 * Adds a callback run at the given handler step (for example SoapReceivingHandlerStack.FINALIZE).
+	 */
+	void addAdditionalCallBack(ManualHandlerExecutionCallBack<?> callBack, String step);
 }

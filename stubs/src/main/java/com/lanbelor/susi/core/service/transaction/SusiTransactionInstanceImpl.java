@@ -5,6 +5,7 @@
 package com.lanbelor.susi.core.service.transaction;
 
 import com.lanbelor.susi.core.service.handler.SusiHandler;
+import com.lanbelor.susi.core.service.handler.callback.ManualHandlerExecutionCallBack;
 import com.lanbelor.translog.log.msg.STL;
 
 import java.util.ArrayList;
@@ -16,6 +17,9 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 	private final D data;
 	private final List<Throwable> exceptions = new ArrayList<Throwable>();
 	private SusiHandler actHandler = null;
+	private SusiTransaction transaction = null;
+	private final List<ManualHandlerExecutionCallBack<?>> additionalCallBacks = new ArrayList<ManualHandlerExecutionCallBack<?>>();
+	private final List<String> additionalCallBackSteps = new ArrayList<String>();
 
 	public SusiTransactionInstanceImpl(STL stl, D data) {
 		this.stl = stl;
@@ -49,5 +53,35 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 	@Override
 	public List<Throwable> exceptions() {
 		return exceptions;
+	}
+
+	@Override
+	public boolean hasExceptions() {
+		return !exceptions.isEmpty();
+	}
+
+	@Override
+	public SusiTransaction transaction() {
+		return transaction;
+	}
+
+	public void transaction(SusiTransaction transaction) {
+		this.transaction = transaction;
+	}
+
+	@Override
+	public void addAdditionalCallBack(ManualHandlerExecutionCallBack<?> callBack, String step) {
+		additionalCallBacks.add(callBack);
+		additionalCallBackSteps.add(step);
+	}
+
+	/**
+	 * The callbacks added for this step, in the order added.
+	 */
+	public List<ManualHandlerExecutionCallBack<?>> additionalCallBacks(String step) {
+		List<ManualHandlerExecutionCallBack<?>> list = new ArrayList<ManualHandlerExecutionCallBack<?>>();
+		for (int i = 0; i < additionalCallBacks.size(); i++)
+			if (additionalCallBackSteps.get(i).equals(step)) list.add(additionalCallBacks.get(i));
+		return list;
 	}
 }

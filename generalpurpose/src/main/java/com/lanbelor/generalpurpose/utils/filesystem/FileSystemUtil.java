@@ -1,0 +1,98 @@
+package com.lanbelor.generalpurpose.utils.filesystem;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/**
+ * File system helpers.
+ */
+public class FileSystemUtil {
+
+	/**
+	 * The whole content of the file.
+	 */
+	public static byte[] readFromFile(File f) throws IOException {
+		return Files.readAllBytes(f.toPath());
+	}
+
+	/**
+	 * Writes the bytes as the file's whole content (the file is created or replaced).
+	 */
+	public static void writeBytesToFile(File f, byte[] b) throws IOException {
+		Files.write(f.toPath(), b);
+	}
+
+	/**
+	 * The names (or, with fullPath, the paths) of the files in the directory that end with the extension.
+	 */
+	public static String[] listFiles(File dir, String extension, boolean ignoreCase, boolean fullPath) {
+		return listFiles(dir, new MultiFileExtentionFilter(new String[] { extension }, ignoreCase), fullPath);
+	}
+
+	/**
+	 * The names (or, with fullPath, the paths) of the files in the directory the filter accepts; an empty
+	 * array for a missing directory.
+	 */
+	public static String[] listFiles(File dir, FilenameFilter filter, boolean fullPath) {
+		File[] files = dir.listFiles(filter);
+		if (files == null)
+			return new String[0];
+		ArrayList<String> names = new ArrayList<String>();
+		for (File f : files)
+			if (f.isFile())
+				names.add(fullPath ? f.getPath() : f.getName());
+		return names.toArray(new String[0]);
+	}
+
+	/**
+	 * The directory (created when missing) or, with a file name, the file in it.
+	 */
+	public static File createDirAndOrFile(String dir, String fileName) throws IOException {
+		File d = new File(dir);
+		if (!d.isDirectory() && !d.mkdirs())
+			throw new IOException("unable to create directory " + d.getAbsolutePath());
+		return fileName == null ? d : new File(d, fileName);
+	}
+
+	/**
+	 * Copies the stream to the other until its end.
+	 */
+	public static void copyInOut(InputStream in, OutputStream out) throws IOException {
+		in.transferTo(out);
+		out.flush();
+	}
+
+	/**
+	 * The classpath resource as stream.
+	 *
+	 * @throws IOException when there is no such resource
+	 */
+	public static InputStream streamFromResource(String resource) throws IOException {
+		String name = resource.replace(File.separatorChar, '/').replaceAll("^/+", "");
+		InputStream in = FileSystemUtil.class.getClassLoader().getResourceAsStream(name);
+		if (in == null)
+			throw new IOException("no resource " + name);
+		return in;
+	}
+
+	/**
+	 * Writes the stream (then closed) as the file in the directory (created when missing).
+	 */
+	public static File streamToFile(String dir, String fileName, InputStream in) throws IOException {
+		File f = createDirAndOrFile(dir, fileName);
+		try (InputStream is = in) {
+			Files.copy(is, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		return f;
+	}
+
+	public static InputStream streamFromFile(File f) throws IOException {
+		return new FileInputStream(f);
+	}
+}

@@ -1,0 +1,32 @@
+package com.lanbelor.hl7v3.ws.common;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.lanbelor.hl7v3.ws.interfaces.OtherIDs;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Further identifiers of the person (xsd type PRPA_MT201301UV02.OtherIDs).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "PRPA_MT201301UV02.OtherIDs", propOrder = { "id" })
+public class PRPAMT201301UV02OtherIDs implements OtherIDs {
+
+    @XmlElement(required = false)
+    protected List<II> id;
+    @XmlAttribute(name = "classCode")
+    protected String classCode = "PAT";
+
+    public List<II> getId() {
+        if (id == null) {
+            id = new ArrayList<II>();
+        }
+        return this.id;
+    }
+}

@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.core.filter;
+
+import com.lanbelor.codesystem.access.CodeObject;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.susi.core.resource.SusiResource;
+
+/**
+ * Finds configured elements below a configuration element.
+ */
+public class SusiCOBFilter {
+
+	private final COB cob;
+
+	public SusiCOBFilter(COB cob) {
+		this.cob = cob;
+	}
+
+	/**
+	 * The resource child with this key; it must be there.
+	 */
+	public SusiResource resource(String key) throws CodeSystemException {
+		return resource(key, true);
+	}
+
+	/**
+	 * The resource child with this key; null when there is none, unless it is mandatory.
+	 */
+	public SusiResource resource(String key, boolean mandatory) throws CodeSystemException {
+		COB c = cob.getIndexMap().get(key);
+		if (c instanceof SusiResource) return (SusiResource) c;
+		if (mandatory) throw new CodeSystemException("no resource '" + key + "' at " + cob.buildCfgHierarchyInfo());
+		return null;
+	}
+
+	/**
+	 * The child with this key of the element or, when it has none, of its nearest parent that has
+	 * one; null when there is none.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends CodeObject> T resolveHierarchical(String key) {
+		for (COB c = cob; c != null; c = c.getParent()) {
+			COB found = c.getIndexMap().get(key);
+			if (found != null) return (T) found;
+		}
+		return null;
+	}
+
+	/**
+	 * The web service endpoint (WSE) with this key, resolved hierarchically.
+	 */
+	public WSE wsEndoint(String key) throws CodeSystemException {
+		CodeObject c = resolveHierarchical(key);
+		if (!(c instanceof WSE)) throw new CodeSystemException("no endpoint (WSE) '" + key + "' at " + cob.buildCfgHierarchyInfo());
+		return (WSE) c;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.core.service.handler.stack;
+
+import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
+
+/**
+ * The steps of a receiving handler stack.
+ */
+public class SoapReceivingHandlerStack {
+
+	public static final String FINALIZE = SusiHandlerImpl.STEP_FINALIZE;
+}

@@ -1,0 +1,84 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.http;
+
+import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfo;
+import com.lanbelor.translog.log.msg.STL;
+import com.lanbelor.translog.log.obj.STLContentString;
+import com.lanbelor.translog.log.obj.STLLevel;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * An HTTP client for one endpoint (the WSE's url): sends a request with the given headers and answers
+ * the response body. A response whose status is not one of the success codes (null: any 2xx) fails
+ * with an SException (HttpRequestFailed) carrying the status and the body.
+ */
+public class SusiHttpClient {
+
+	public enum HttpMethod {
+		POST
+	}
+
+	private final WSE wse;
+	private final STL stl;
+	private final String purpose;
+	private final Set<String> successHttpRspCodes;
+	private final Map<String, String> httpRqHeaders;
+	private final boolean logContent;
+
+	/**
+	 * @param purpose what the request is for, named in the log
+	 * @param logContent whether request and response bodies are written to the log
+	 */
+	public SusiHttpClient(WSE wse, STL stl, String purpose, Set<String> successHttpRspCodes, Map<String, String> httpRqHeaders, boolean logContent) {
+		this.wse = wse;
+		this.stl = stl;
+		this.purpose = purpose;
+		this.successHttpRspCodes = successHttpRspCodes;
+		this.httpRqHeaders = httpRqHeaders;
+		this.logContent = logContent;
+	}
+
+	/**
+	 * Sends the request (with the content as body when it is not null) and answers the response body.
+	 */
+	public byte[] httpRq(HttpMethod method, byte[] content) throws SException {
+		String url = wse.url();
+		stl.debug(purpose + ": " + method + " " + url);
+		try {
+			HttpURLConnection uc = (HttpURLConnection) new URL(url).openConnection();
+			uc.setRequestMethod(method.name());
+			if (httpRqHeaders != null) for (Map.Entry<String, String> h : httpRqHeaders.entrySet()) uc.setRequestProperty(h.getKey(), h.getValue());
+			if (content != null) {
+				if (logContent) stl.addContent(STLLevel.DEBUG, new STLContentString(new String(content, StandardCharsets.UTF_8), purpose + "_RQ"));
+				uc.setDoOutput(true);
+				try (OutputStream out = uc.getOutputStream()) {
+					out.write(content);
+				}
+			}
+			int status = uc.getResponseCode();
+			byte[] rsp;
+			try (InputStream in = status < 400 ? uc.getInputStream() : uc.getErrorStream()) {
+				rsp = in != null ? in.readAllBytes() : new byte[0];
+			}
+			if (logContent) stl.addContent(STLLevel.DEBUG, new STLContentString(new String(rsp, StandardCharsets.UTF_8), purpose + "_RSP"));
+			boolean success = successHttpRspCodes != null ? successHttpRspCodes.contains(String.valueOf(status)) : status >= 200 && status < 300;
+			if (!success) throw new SException(SExceptionInfo.HttpRequestFailed, purpose + ": " + method + " " + url + " answered " + status, new String(rsp, StandardCharsets.UTF_8));
+			return rsp;
+		} catch (IOException e) {
+			throw new SException(SExceptionInfo.HttpRequestFailed, purpose + ": " + method + " " + url + " failed: " + e, url, e);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.lanbelor.translog.log.obj;
+
+/**
+ * @name				STLAction
+ * @description			the action a transaction performs (e.g. the servlet action or handler method)
+ */
+public class STLAction
+{
+	private final String action;
+
+	public STLAction(String action)
+	{
+		this.action = action;
+	}
+
+	public Object value()
+	{
+		return this.action;
+	}
+
+	@Override
+	public String toString()
+	{
+		return this.action;
+	}
+}

@@ -1,0 +1,194 @@
+package com.lanbelor.translog.soap;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.lanbelor.translog.log.msg.STL;
+import com.lanbelor.translog.log.obj.STLAction;
+import com.lanbelor.translog.log.obj.STLContent;
+import com.lanbelor.translog.log.obj.STLID;
+import com.lanbelor.translog.log.obj.STLLevel;
+import com.lanbelor.translog.log.obj.STLOrganization;
+import com.lanbelor.translog.log.obj.STLShouldLog;
+import com.lanbelor.translog.log.obj.STLUser;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+/**
+ * @name				STLSoap
+ * @description			the transaction log of one call of a service (servlet, RPC or SOAP call, plug-in handler): an
+ * 						STL with its own id, properties, the request and response contents, and a context that joins the
+ * 						logs of the calls one transaction makes (context id of the transaction, reference to the calling log)
+ */
+public class STLSoap extends STL
+{
+	private final STLID id = new STLID();
+	private final Map<String, Object> props = new HashMap<>();
+	private String actorInstance = null;
+	private STLAction action = null;
+	private String contextID = null;
+	private String contextRefID = null;
+
+	public STLSoap()
+	{
+		super();
+	}
+
+	public STLSoap(STLShouldLog shouldLog)
+	{
+		super(shouldLog);
+	}
+
+	/**
+	 * @name				STLSoap
+	 * @description			the log of an action of an actor instance (application, servlet, handler); its main step
+	 * 						is started at once
+	 */
+	public STLSoap(STLShouldLog shouldLog, String actorInstance, STLAction action)
+	{
+		super(shouldLog);
+		this.actorInstance = actorInstance;
+		this.action = action;
+		startPart(String.valueOf(actorInstance), String.valueOf(action));
+	}
+
+	public STLID getID()
+	{
+		return this.id;
+	}
+
+	public STLAction getAction()
+	{
+		return this.action;
+	}
+
+	public String getActorInstance()
+	{
+		return this.actorInstance;
+	}
+
+	/**
+	 * @name				stringValueForKey
+	 * @description			a value of the log by its name (ACTION, ACTOR, ACTOR_INSTANCE, MESSAGE_ID, CONTEXT_ID,
+	 * 						CONTEXT_REF_ID, THREAD_ID); with the suffix "_B64" Base64 encoded; null for others
+	 */
+	public String stringValueForKey(String key)
+	{
+		if (key.endsWith("_B64"))
+		{
+			String value = stringValueForKey(key.substring(0, key.length() - 4));
+			return value == null ? null : Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));
+		}
+		switch (key)
+		{
+			case "ACTION": return this.action == null ? null : this.action.toString();
+			case "ACTOR":
+			case "ACTOR_INSTANCE": return this.actorInstance;
+			case "MESSAGE_ID": return (String) this.id.value();
+			case "CONTEXT_ID": return this.contextID;
+			case "CONTEXT_REF_ID": return this.contextRefID;
+			case "THREAD_ID": return Thread.currentThread().getName();
+			default: return null;
+		}
+	}
+
+	public void addProp(String key, Object value)
+	{
+		this.props.put(key, value);
+	}
+
+	public Object getProp(String key)
+	{
+		return this.props.get(key);
+	}
+
+	public String contextID()
+	{
+		return this.contextID;
+	}
+
+	public void contextID(String contextID)
+	{
+		this.contextID = contextID;
+	}
+
+	/**
+	 * @name				contextRefID
+	 * @description			the id of the log this log was added to (see addToContext), or null
+	 */
+	public String contextRefID()
+	{
+		return this.contextRefID;
+	}
+
+	/**
+	 * @name				addToContext
+	 * @description			makes the log of a called step part of this log's transaction: it takes this log's
+	 * 						context id and refers to this log
+	 */
+	public void addToContext(STLSoap child)
+	{
+		child.contextID = this.contextID;
+		child.contextRefID = (String) this.id.value();
+		debug("added to context: STL " + child.id + " (context " + this.contextID + ")");
+	}
+
+	/**
+	 * @name				reInit
+	 * @description			sets again the values of the log that are given (not null)
+	 */
+	public void reInit(String actorInstance, String contextID, STLUser user, STLOrganization organization, STLAction action,
+			String contextRefID)
+	{
+		if (actorInstance != null)
+			this.actorInstance = actorInstance;
+		if (contextID != null)
+			this.contextID = contextID;
+		if (user != null)
+			setUser(user);
+		if (organization != null)
+			setOrganization(organization.getId(), organization.getName());
+		if (action != null)
+			this.action = action;
+		if (contextRefID != null)
+			this.contextRefID = contextRefID;
+	}
+
+	public void addRequestContent(STLContent<?> content)
+	{
+		addContent(STLLevel.INFO, content);
+	}
+
+	public void addResponseContent(STLContent<?> content)
+	{
+		addContent(STLLevel.INFO, content);
+	}
+
+	/**
+	 * @name				addHttpRequest
+	 * @description			logs method, URL, remote address and headers of an HTTP request (at debug)
+	 */
+	public void addHttpRequest(HttpServletRequest req, String description)
+	{
+		if (req == null || !shouldLogDebug())
+			return;
+		StringBuilder sb = new StringBuilder(description != null ? description : "HTTP-Request").append(": ")
+				.append(req.getMethod()).append(' ').append(req.getRequestURL()).append(" from ").append(req.getRemoteAddr());
+		for (Enumeration<String> names = req.getHeaderNames(); names != null && names.hasMoreElements();)
+		{
+			String name = names.nextElement();
+			sb.append('\n').append(name).append(": ").append(req.getHeader(name));
+		}
+		debug(sb.toString());
+	}
+
+	@Override
+	public String toString()
+	{
+		return "STLSoap[id= " + this.id + ", actorInstance= " + this.actorInstance + ", action= " + this.action
+				+ ", contextID= " + this.contextID + ", contextRefID= " + this.contextRefID + "]";
+	}
+}

@@ -1,0 +1,22 @@
+package com.lanbelor.valueset.model.impl;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+
+/**
+ * Registers the element names of the scheme-set code systems (SchemeSetSystem, SchemeSet, Code) with
+ * the class model, so their files are read into the value-set classes.
+ */
+public class COBClassModelValueSet {
+
+	static {
+		COBClassModel.instance().addClassDef("SchemeSetSystem", SchemeSetSystemImpl.class, "a code system of scheme sets");
+		COBClassModel.instance().addClassDef("SchemeSet", SchemeSetImpl.class, "a scheme set (value set): its codes");
+		COBClassModel.instance().addClassDef("Code", CodeImpl.class, "a code of a scheme set");
+	}
+
+	/**
+	 * Runs the registration (once, when the class is loaded).
+	 */
+	public static void init() {
+	}
+}
