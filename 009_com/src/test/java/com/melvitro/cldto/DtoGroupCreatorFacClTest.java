@@ -29,7 +29,7 @@ class DtoGroupCreatorFacClTest {
 
 	@Test
 	void unregisteredGroupFails() {
-		assertThrows(Exception.class, () -> DtoGroupCreatorFacCl.getCreatorFac(DtoGroupDict.DtosCDM));
+		assertThrows(Exception.class, () -> DtoGroupCreatorFacCl.getCreatorFac(DtoGroupDict.DtosPAP));
 		assertThrows(Exception.class, () -> DtoGroupCreatorFacCl.getCreatorFac("NoSuchGroup"));
 	}
 }
