@@ -19,6 +19,38 @@ public class PatIdImpl implements PatID {
 		this.patIDType = patIDType;
 	}
 
+	/**
+	 * Reads an HL7 CX value "id^^^nameSpace&amp;domain&amp;domainType^patIDType", for example
+	 * "4711^^^&amp;1.2.40.0.34.1&amp;ISO"; missing or empty parts stay null.
+	 */
+	public PatIdImpl(String cx) {
+		String[] components = cx.split("\\^", -1);
+		String[] authority = components.length > 3 ? components[3].split("&", -1) : new String[0];
+		this.id = part(components, 0);
+		this.nameSpace = part(authority, 0);
+		this.domain = part(authority, 1);
+		this.domainType = part(authority, 2);
+		this.patIDType = part(components, 4);
+	}
+
+	private static String part(String[] parts, int i) {
+		return (i < parts.length && parts[i].length() != 0) ? parts[i] : null;
+	}
+
+	/**
+	 * The id (CX.1), as the extension of an II.
+	 */
+	public String getExtension() {
+		return id;
+	}
+
+	/**
+	 * The assigning authority's universal id (the domain), as the root of an II.
+	 */
+	public String getRoot() {
+		return domain;
+	}
+
 	@Override
 	public String getID() {
 		return id;

@@ -2,7 +2,6 @@ package com.lanbelor.xds.fhir.r4.mapper;
 
 import com.lanbelor.codesystem.define.CodeSystemDef;
 import com.lanbelor.codesystem.exception.CodeSystemException;
-import com.lanbelor.codesystem.model.CSDefinition;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.valueset.model.access.SchemeSetAccess;
 import com.lanbelor.valueset.model.interfaces.Code;
@@ -32,7 +31,7 @@ public class MetadataFHIRMapper
 	{
 		// If the code system cannot be loaded, schemeSetAccess stays null. Construction still
 		// succeeds, and display lookup is then skipped.
-		try { this.schemeSetAccess = new SchemeSetAccess(new CodeSystemDef(CSDefinition.XdsCodes), "en"); }
+		try { this.schemeSetAccess = new SchemeSetAccess(CodeSystemDef.XdsCodes, "en"); }
 		catch (CodeSystemException e) {e.printStackTrace();}
 		
 		this.xdsDomain 		= xdsDomain;

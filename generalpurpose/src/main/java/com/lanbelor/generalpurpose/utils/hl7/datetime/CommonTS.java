@@ -30,6 +30,14 @@ public class CommonTS extends ca.uhn.hl7v2.model.primitive.CommonTS {
 	}
 
 	/**
+	 * The date part of the time stamp (up to "YYYYMMDD"), as "20240131" for "20240131120000+0100".
+	 */
+	public String getDateValue() {
+		String value = getDateTimeValueNoOffset();
+		return value == null ? null : value.substring(0, Math.min(8, value.length()));
+	}
+
+	/**
 	 * The date of an HL7 time stamp; a time stamp without offset is taken in the local time zone.
 	 */
 	public static Date fromHl7TSFormat(String value) throws DataTypeException {
