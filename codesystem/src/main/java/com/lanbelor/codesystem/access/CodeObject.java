@@ -25,7 +25,9 @@ public interface CodeObject extends Serializable {
 
 	String getAttrVal(String name, String defaultValue);
 
-	List<? extends CodeObject> getChilds();
+	<C extends CodeObject> List<C> getChilds();
+
+	boolean getAttrValBool(String name);
 
 	boolean getAttrValBool(String name, boolean defaultValue);
 

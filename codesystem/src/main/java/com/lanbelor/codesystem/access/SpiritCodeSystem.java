@@ -1,5 +1,6 @@
 package com.lanbelor.codesystem.access;
 
+import com.google.gwt.core.shared.GwtIncompatible;
 import com.lanbelor.codesystem.model.CI;
 
 import java.io.File;
@@ -11,6 +12,7 @@ public class SpiritCodeSystem extends CI {
 
 	private static final long serialVersionUID = 1L;
 
+	@GwtIncompatible
 	private File csDir = null;
 
 	public SpiritCodeSystem() {
@@ -19,10 +21,12 @@ public class SpiritCodeSystem extends CI {
 	/**
 	 * The directory the code system's file was read from, null if it was not read from a file.
 	 */
+	@GwtIncompatible
 	public File getCsDir() {
 		return csDir;
 	}
 
+	@GwtIncompatible
 	void setCsDir(File csDir) {
 		this.csDir = csDir;
 	}

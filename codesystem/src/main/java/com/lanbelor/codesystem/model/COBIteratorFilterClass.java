@@ -17,4 +17,7 @@ public class COBIteratorFilterClass<T> implements COBIteratorFilter {
 	public boolean matches(CodeObject c) {
 		return cls.isInstance(c);
 	}
+	public Class<? extends T> getFilterClass() {
+		return cls;
+	}
 }

@@ -1,5 +1,7 @@
 package com.lanbelor.translog.soap;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Enumeration;
@@ -9,6 +11,7 @@ import java.util.Map;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLAction;
 import com.lanbelor.translog.log.obj.STLContent;
+import com.lanbelor.translog.log.obj.STLContentByteArray;
 import com.lanbelor.translog.log.obj.STLID;
 import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.translog.log.obj.STLOrganization;
@@ -16,6 +19,9 @@ import com.lanbelor.translog.log.obj.STLShouldLog;
 import com.lanbelor.translog.log.obj.STLUser;
 
 import jakarta.servlet.http.HttpServletRequest;
+
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPMessage;
 
 /**
  * @name				STLSoap
@@ -165,6 +171,48 @@ public class STLSoap extends STL
 	public void addResponseContent(STLContent<?> content)
 	{
 		addContent(STLLevel.INFO, content);
+	}
+
+	/**
+	 * @name				addSoapRequest
+	 * @description			logs a SOAP request message as request content; answers the message's bytes (null for
+	 * 						no message or one that could not be written)
+	 */
+	public byte[] addSoapRequest(SOAPMessage msg, String description)
+	{
+		byte[] bytes = soapBytes(msg, description);
+		if (bytes != null)
+			addRequestContent(new STLContentByteArray(bytes, description));
+		return bytes;
+	}
+
+	/**
+	 * @name				addSoapResponse
+	 * @description			logs a SOAP response message as response content; answers the message's bytes
+	 */
+	public byte[] addSoapResponse(SOAPMessage msg, String description)
+	{
+		byte[] bytes = soapBytes(msg, description);
+		if (bytes != null)
+			addResponseContent(new STLContentByteArray(bytes, description));
+		return bytes;
+	}
+
+	private byte[] soapBytes(SOAPMessage msg, String description)
+	{
+		if (msg == null)
+			return null;
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			msg.writeTo(out);
+			return out.toByteArray();
+		}
+		catch (SOAPException | IOException e)
+		{
+			warn("unable to write SOAP message " + description + ": " + e.getMessage(), e);
+			return null;
+		}
 	}
 
 	/**

@@ -19,6 +19,7 @@ public interface EhrBaseUser
 	
 	public boolean isUserValid(STL p_Stl) throws EhrException;
 	public String getUserID();
+	public String getUserDN();
 	public String getUserFullName();
 	public String getUserCommonName();
 	public String getUserXCN();
@@ -64,6 +65,13 @@ public interface EhrBaseUser
 	
 	public Locale getLocale();
 	public void setLocale(String p_Language, String p_Country);
+	public void setLocale(Locale p_Locale);
+
+	public void setTheme(String p_Theme);
+	public String getEhrPortalTheme();
+
+	// the user's transfer object (serialized), sent to the other members of the cluster
+	public byte[] getUserDto();
 	
 	public String getResourceid();
 	public void setResourceId(String p_Resourceid);

@@ -10,10 +10,12 @@ import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import com.lanbelor.generalpurpose.stl.STLGenUtils;
 import com.lanbelor.translog.log.obj.STLContent;
 import com.lanbelor.translog.log.obj.STLException;
 import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.translog.log.obj.STLOrganization;
+import com.lanbelor.translog.log.obj.STLRequestSize;
 import com.lanbelor.translog.log.obj.STLShouldLog;
 import com.lanbelor.translog.log.obj.STLUser;
 
@@ -23,7 +25,7 @@ import com.lanbelor.translog.log.obj.STLUser;
  * 						is written when its level is within the STLShouldLog of the log (INFO unless given), through
  * 						Log4j 2 (logger "com.lanbelor.translog")
  */
-public class STL
+public class STL implements STLGenUtils
 {
 	private static final Logger LOG = LogManager.getLogger("com.lanbelor.translog");
 	private static final Level NOTICE = Level.forName("NOTICE", 350);
@@ -33,6 +35,7 @@ public class STL
 	private final Set<String> indexIDs = new LinkedHashSet<>();
 	private STLUser user = null;
 	private STLOrganization organization = null;
+	private STLRequestSize rqSize = null;
 
 	public STL()
 	{
@@ -244,6 +247,16 @@ public class STL
 		for (String id : ids)
 			if (id != null)
 				this.indexIDs.add(id);
+	}
+
+	/**
+	 * @name				setRqSize
+	 * @description			the size of the request the transaction sent (kept with the log, written at debug)
+	 */
+	public void setRqSize(STLRequestSize rqSize)
+	{
+		this.rqSize = rqSize;
+		debug("request size: " + rqSize);
 	}
 
 	/**

@@ -1,0 +1,49 @@
+package com.lanbelor.ehr.base.groups.session;
+
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.groups.cluster.group.Group;
+import com.lanbelor.groups.cluster.msg.MessageCallBack;
+import com.lanbelor.groups.cluster.msg.MessageHeader;
+import com.lanbelor.groups.cluster.msg.MessageRsp;
+import com.lanbelor.groups.cluster.msg.SMessage;
+import com.lanbelor.groups.util.GroupUtil;
+import com.lanbelor.groups.util.ObjSerializer;
+
+import java.util.Vector;
+
+import org.apache.log4j.Logger;
+import org.jgroups.Address;
+import org.jgroups.Message;
+import org.jgroups.util.RspList;
+
+/**
+ * Answers whether the session of the asked id is expired on this member (true also when it is not here).
+ */
+public class MessageCallBack_isExpired implements MessageCallBack {
+
+    private static final Logger logger = Logger.getLogger(MessageCallBack_isExpired.class.getName());
+
+    public MessageCallBack_isExpired() {
+        super();
+    }
+
+    public MessageRsp receiveMsg(Group group, MessageHeader header, Message msg) throws Exception {
+        logger.info("receiveMsg: from: " + msg.getSrc());
+        GroupSessionData gsd = (GroupSessionData) ObjSerializer.instnace().fromByteArr(msg.getBuffer(), 0);
+        EhrSessionBase session = EhrApplication.getInstance().getEhrSession(gsd.getSessionId());
+        boolean expired = session == null || session.isExpired();
+        logger.info("receiveMsg: session " + gsd.getSessionId() + " expired= " + expired);
+        return new MessageRsp(new MessageHeader(header.getAction()), Boolean.valueOf(expired));
+    }
+
+    public MessageRsp errorReceiveMsg(Group group, Message msg, Throwable th) throws Exception {
+        logger.error("errorReceiveMsg: ", th);
+        return GroupUtil.errorRsp(GroupUtil.headerFromMsg(msg).getAction(), th);
+    }
+
+    public RspList errorSendMsg(Vector<Address> dst, Group group, SMessage msg) throws Exception {
+        logger.error("errorSendMsg: to " + dst);
+        return null;
+    }
+}

@@ -1,0 +1,24 @@
+package com.lanbelor.ehr.base.susi;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.ehr.base.config.EhrApplicationCfg;
+import com.lanbelor.susi.core.COBClassModelSusi;
+
+/**
+ * Registers the configuration classes of the ehr base in the COBClassModel.
+ */
+public class COBClassModelEhrBase {
+
+	static {
+		COBClassModelSusi.init();
+		COBClassModel.instance().addClassDef(EhrBaseService.class.getSimpleName(), EhrBaseService.class,
+				"the ehr base service: application and plugin configuration");
+		EhrApplicationCfg.init();
+	}
+
+	/**
+	 * Empty: calling it runs the static block above once.
+	 */
+	public static void init() {
+	}
+}

@@ -1,0 +1,41 @@
+package com.lanbelor.ehr.shared.sessionprop;
+
+import java.io.Serializable;
+
+/***
+ * One property of an EHR session: a key and its value.
+ */
+public class SessionProperty implements Serializable
+{
+	/***
+	 * EHR serial version UID.
+	 */
+	private static final long serialVersionUID = -5218553011926744367L;
+
+	private String _key;
+	private Serializable _value;
+
+	/***
+	 * Default constructor (serialization).
+	 */
+	public SessionProperty() {
+	}
+
+	public SessionProperty(String key, Serializable value) {
+		this._key = key;
+		this._value = value;
+	}
+
+	public String getKey() {
+		return _key;
+	}
+
+	public Serializable getValue() {
+		return _value;
+	}
+
+	@Override
+	public String toString() {
+		return _key + "=" + _value;
+	}
+}
