@@ -10,6 +10,7 @@ public class SpiritOrganisationClientDto implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	protected String oid = null;
+	protected String organisationName = null;
 
 	public SpiritOrganisationClientDto() {
 	}
@@ -19,5 +20,12 @@ public class SpiritOrganisationClientDto implements Serializable {
 	 */
 	public String getOid() {
 		return oid;
+	}
+
+	/**
+	 * The name of the organisation.
+	 */
+	public String getOrganisationName() {
+		return organisationName;
 	}
 }

@@ -6,13 +6,17 @@ import java.io.Serializable;
  * Client dto of a user of the Spirit applications, as logged in: the user's ids, the role and the
  * organisation of the login.
  */
-public class SpiritUserClientDto implements Serializable {
+public class SpiritUserClientDto implements Serializable, IPerson {
 
 	private static final long serialVersionUID = 1L;
 
 	protected String[] uid = new String[0];
+	protected String[] surname = new String[0];
+	protected String[] givenName = new String[0];
+	protected String[] title = new String[0];
 	protected String loginRole = null;
 	protected SpiritOrganisationClientDto loginOrganisation = null;
+	protected String base64IdentityAssertion = null;
 
 	public SpiritUserClientDto() {
 	}
@@ -22,6 +26,27 @@ public class SpiritUserClientDto implements Serializable {
 	 */
 	public String[] getUid() {
 		return uid;
+	}
+
+	/**
+	 * The family names of the user; empty, never null, when none is known.
+	 */
+	public String[] getSurname() {
+		return surname;
+	}
+
+	/**
+	 * The given names of the user; empty, never null, when none is known.
+	 */
+	public String[] getGivenName() {
+		return givenName;
+	}
+
+	/**
+	 * The titles of the user; empty, never null, when none is known.
+	 */
+	public String[] getTitle() {
+		return title;
 	}
 
 	/**
@@ -36,5 +61,12 @@ public class SpiritUserClientDto implements Serializable {
 	 */
 	public SpiritOrganisationClientDto getLoginOrganisation() {
 		return loginOrganisation;
+	}
+
+	/**
+	 * The identity assertion (SAML) of the login, base64 encoded, or null.
+	 */
+	public String getBase64IdentityAssertion() {
+		return base64IdentityAssertion;
 	}
 }

@@ -1,0 +1,39 @@
+package com.lanbelor.cda.base.data;
+
+/**
+ * An instance identifier of a CDA document (HL7 v3 data type II, for example the &lt;id&gt; or
+ * &lt;setId&gt; element): the root (an OID or UUID) and the optional extension within it.
+ */
+public class Identifier {
+
+	private String root;
+	private String extension;
+
+	public Identifier(String root, String extension) {
+		this.root = root;
+		this.extension = extension;
+	}
+
+	public String getRoot() {
+		return root;
+	}
+
+	public String getExtension() {
+		return extension;
+	}
+
+	/**
+	 * True when the root or the extension holds a non-empty value.
+	 */
+	public boolean hasValue() {
+		return (root != null && !root.isEmpty()) || (extension != null && !extension.isEmpty());
+	}
+
+	/**
+	 * "root^extension", as the parts are set (a missing part stays empty).
+	 */
+	@Override
+	public String toString() {
+		return (root != null ? root : "") + "^" + (extension != null ? extension : "");
+	}
+}
