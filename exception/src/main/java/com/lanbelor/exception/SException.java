@@ -1,6 +1,7 @@
 package com.lanbelor.exception;
 
 import com.lanbelor.exception.info.SExceptionInfoBase;
+import com.lanbelor.translog.log.msg.STL;
 
 /**
  * The exception of the susi/server code: carries the error info (level, text, prefix and code), the
@@ -58,6 +59,19 @@ public class SException extends Exception {
 
 	public void setLocation(String location) {
 		this.location = location;
+	}
+
+	/**
+	 * The exception as it may be returned to a caller: this one when its info is externally
+	 * returnable, else one with the default external info that wraps this one (carrying this one's
+	 * message only when internal information may be returned); the location is kept.
+	 */
+	public SException toExternalException(boolean returnInternalExceptionInfo, SExceptionInfoBase defaultExternal, STL stl) {
+		if (info != null && info.getExternReturnable() == SExceptionInfoBase.ExternalReturnable.YES) return this;
+		stl.debug("returning " + defaultExternal + " for " + getMessage());
+		SException ext = new SException(defaultExternal, returnInternalExceptionInfo ? getMessage() : null, this);
+		ext.setLocation(location);
+		return ext;
 	}
 
 	/**

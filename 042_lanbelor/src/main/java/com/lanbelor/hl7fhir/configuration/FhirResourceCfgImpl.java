@@ -61,10 +61,10 @@ public class FhirResourceCfgImpl extends SusiResourceImpl {
 				RuntimeChildPrimitiveEnumerationDatatypeDefinition childEnum = (RuntimeChildPrimitiveEnumerationDatatypeDefinition) child;
 				// Null skips the check; otherwise the text must match an enum constant name of the
 				// bound type, ignoring case.
-				if (entry.getValue().getValue() != null && !EnumUtils.isValidEnumIgnoreCase(childEnum.getBoundEnumType(), entry.getValue().getValue())) {
+				if (entry.getValue().getValue() != null && !EnumUtils.isValidEnumIgnoreCase((Class) childEnum.getBoundEnumType(), entry.getValue().getValue())) {
 					throw new CodeSystemException("Code attribute value ["+entry.getValue().getValue()+"] is not a valid Enum for FHIR Resource ["+getKey()+"]");
 				}
-				if (entry.getValue().getDefaultValue() != null && !EnumUtils.isValidEnumIgnoreCase(childEnum.getBoundEnumType(), entry.getValue().getDefaultValue())) {
+				if (entry.getValue().getDefaultValue() != null && !EnumUtils.isValidEnumIgnoreCase((Class) childEnum.getBoundEnumType(), entry.getValue().getDefaultValue())) {
 					throw new CodeSystemException("Code attribute defaultValue ["+entry.getValue().getDefaultValue()+"] is not a valid Enum for FHIR Resource ["+getKey()+"], use valueOf "+Arrays.toString(childEnum.getBoundEnumType().getEnumConstants()));
 				}
 			}

@@ -27,6 +27,11 @@ public interface CodeObject extends Serializable {
 
 	<C extends CodeObject> List<C> getChilds();
 
+	/**
+	 * The child with this key, or null.
+	 */
+	CodeObject getCI(String key) throws CodeSystemException;
+
 	boolean getAttrValBool(String name);
 
 	boolean getAttrValBool(String name, boolean defaultValue);

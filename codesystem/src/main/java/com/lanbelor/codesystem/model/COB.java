@@ -94,6 +94,19 @@ public class COB implements CodeItem {
 		return value != null ? Boolean.parseBoolean(value.trim()) : defaultValue;
 	}
 
+	/**
+	 * The attribute as a comma separated list (its values trimmed, empty ones left out); the default
+	 * list when the attribute is not set.
+	 */
+	public List<String> getAttrValStrgList(String name, String defaultValue) {
+		String value = attributes.get(name);
+		if (value == null) value = defaultValue;
+		List<String> list = new ArrayList<String>();
+		if (value == null) return list;
+		for (String v : value.split(",")) if (!v.trim().isEmpty()) list.add(v.trim());
+		return list;
+	}
+
 	public int getAttrValInt(String name, int defaultValue) throws CodeSystemException {
 		String value = attributes.get(name);
 		if (value == null) return defaultValue;

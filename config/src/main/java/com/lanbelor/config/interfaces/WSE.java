@@ -2,6 +2,9 @@ package com.lanbelor.config.interfaces;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.config.interfaces.security.SSLConfig;
+import com.lanbelor.config.interfaces.security.SSLConfigType;
 
 /**
  * A web service endpoint of the configuration (element "WSE").
@@ -12,6 +15,8 @@ public class WSE extends CI {
 
 	static {
 		COBClassModel.instance().addClassDef("WSE", WSE.class, "A web service endpoint");
+		SSLConfig.init();
+		UserAuthentication.init();
 	}
 
 	public WSE() {
@@ -24,6 +29,29 @@ public class WSE extends CI {
 		return getAttrVal("url");
 	}
 
+	/**
+	 * The credentials the endpoint is called with (the child element "UserAuthentication"), or null.
+	 */
+	public UserAuthentication userAuthentication() {
+		for (COB child : getChilds())
+			if (child instanceof UserAuthentication) return (UserAuthentication) child;
+		return null;
+	}
+
 	public static void init() {
+	}
+
+	/**
+	 * The endpoint's TLS configuration of this side (its SSLConfig child), null when it has none.
+	 */
+	public SSLConfig sslConfig(SSLConfigType type) {
+		if (getChilds() != null) {
+			for (COB child : getChilds()) {
+				if (child instanceof SSLConfig && ((SSLConfig) child).type() == type) {
+					return (SSLConfig) child;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -1,6 +1,8 @@
 package com.lanbelor.exception.info;
 
 import com.lanbelor.exception.ExceptionPrefix;
+import com.lanbelor.exception.SException;
+import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLLevel;
 
 /**
@@ -33,7 +35,13 @@ public class SExceptionInfoXDS extends SExceptionInfo {
 	public static final SExceptionInfoXDS UpdateDocumentException = new SExceptionInfoXDS("Update Document Exception", "xds-20");
 	public static final SExceptionInfoXDS WSEIsNull = new SExceptionInfoXDS("WSEIs Null", "xds-21");
 	public static final SExceptionInfoXDS XDSConsumerQueryFailed = new SExceptionInfoXDS("XDSConsumer Query Failed", "xds-22");
-	public static final SExceptionInfoXDS process = new SExceptionInfoXDS("Process", "xds-23");
+
+	/**
+	 * Reports a condition that does not stop the work: the exception is logged at its info's level.
+	 */
+	public static void process(SException e, STL stl) {
+		stl.log(e.getInfo().getLevel(), e.getMessage());
+	}
 
 	protected SExceptionInfoXDS(String text, String code) {
 		super(STLLevel.ERROR, text, ExceptionPrefix.XDS, code);

@@ -5,7 +5,7 @@ import com.lanbelor.translog.log.obj.STLLevel;
 
 /**
  * The error infos of the XPID area (prefix XPID): errors logged at ERROR,
- * server faults that may be returned.
+ * server faults that may be returned, answered in the HL7 v3 protocol (error acknowledgement).
  */
 public class SExceptionInfoXPID extends SExceptionInfo {
 
@@ -31,6 +31,13 @@ public class SExceptionInfoXPID extends SExceptionInfo {
 	public static final SExceptionInfoXPID XPID_PROC_FAILED = new SExceptionInfoXPID("XPID PROC FAILED", "xpid-18");
 
 	protected SExceptionInfoXPID(String text, String code) {
-		super(STLLevel.ERROR, text, ExceptionPrefix.XPID, code);
+		super(STLLevel.ERROR, text, ExceptionPrefix.XPID, code, ClientServerFault.SERVER, ExternalReturnable.YES, ProtocolSpecificError.YES);
+	}
+
+	/**
+	 * The info returned to the caller for this one: each XPID info is returned as it is.
+	 */
+	public SExceptionInfoXPID getExternalReturnableInfo() {
+		return this;
 	}
 }

@@ -52,6 +52,23 @@ public class SusiHttpClient {
 	}
 
 	/**
+	 * Opens the connection to the endpoint with the method and request headers set; the caller writes
+	 * the request and reads the response.
+	 */
+	public HttpURLConnection connect(HttpMethod method) throws SException {
+		String url = wse.url();
+		stl.debug(purpose + ": connect " + method + " " + url);
+		try {
+			HttpURLConnection uc = (HttpURLConnection) new URL(url).openConnection();
+			uc.setRequestMethod(method.name());
+			if (httpRqHeaders != null) for (Map.Entry<String, String> h : httpRqHeaders.entrySet()) uc.setRequestProperty(h.getKey(), h.getValue());
+			return uc;
+		} catch (IOException e) {
+			throw new SException(SExceptionInfo.HttpRequestFailed, purpose + ": " + method + " " + url + " failed: " + e, url, e);
+		}
+	}
+
+	/**
 	 * Sends the request (with the content as body when it is not null) and answers the response body.
 	 */
 	public byte[] httpRq(HttpMethod method, byte[] content) throws SException {

@@ -37,13 +37,27 @@ public class SusiHttpService extends SusiServiceImpl {
 
 			@Override
 			protected void service(HttpServletRequest rq, HttpServletResponse rsp) throws IOException {
-				STL tstl = new STLSysOut(new STLShouldLog(STLLevel.valueOf(getAttrVal("logLevel", "INFO"))));
-				tstl.info(rq.getMethod() + " " + rq.getRequestURI() + " -> " + buildCfgHierarchyInfo());
-				executeTransaction(new SusiHttpTransactionInstance(tstl, new SusiHttpTransactionData(rq, rsp)));
+				executeHttpTransaction(rq, rsp);
 			}
 		});
 		server.start();
 		stl.info("HTTP service " + buildCfgHierarchyInfo() + " listening on http://" + getAttrVal("host", "localhost") + ":" + server.port() + getAttrVal("path", "/"));
+	}
+
+	/**
+	 * Runs one request through the handler chain.
+	 */
+	protected void executeHttpTransaction(HttpServletRequest rq, HttpServletResponse rsp) throws IOException {
+		STL tstl = new STLSysOut(shouldLog());
+		tstl.info(rq.getMethod() + " " + rq.getRequestURI() + " -> " + buildCfgHierarchyInfo());
+		executeTransaction(new SusiHttpTransactionInstance(tstl, new SusiHttpTransactionData(rq, rsp)));
+	}
+
+	/**
+	 * The log level of the transactions (attribute "logLevel", default INFO).
+	 */
+	protected STLShouldLog shouldLog() {
+		return new STLShouldLog(STLLevel.valueOf(getAttrVal("logLevel", "INFO")));
 	}
 
 	@Override

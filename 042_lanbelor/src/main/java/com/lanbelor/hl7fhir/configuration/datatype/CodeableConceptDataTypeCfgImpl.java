@@ -8,7 +8,6 @@ import com.lanbelor.valueset.model.access.SchemeSetAccess;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -30,7 +29,7 @@ public class CodeableConceptDataTypeCfgImpl extends SusiResourceImpl {
 
 		// If there are no children, codings stays null rather than an empty list, so callers of
 		// getCodings must handle null. Child order is kept, and non-coding children are dropped.
-		ArrayList<CodeObject> codingList = getChilds();
+		List<? extends CodeObject> codingList = getChilds();
 		if (codingList != null) {
 			codings = codingList.stream().filter(CodingDataTypeCfgImpl.class::isInstance).map(CodingDataTypeCfgImpl.class::cast).collect(Collectors.toList());
 		}

@@ -6,12 +6,15 @@ import java.util.List;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.susi.core.resource.SusiResource;
+import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
+import com.lanbelor.translog.log.msg.STL;
 
 /**
  * The patient identifier domains of the configuration (element "Domains"); they are its Domain
  * children.
  */
-public class Domains extends CI {
+public class Domains extends CI implements SusiResource {
 
 	private static final long serialVersionUID = 1L;
 
@@ -39,5 +42,13 @@ public class Domains extends CI {
 			}
 		}
 		return domains;
+	}
+
+	/**
+	 * The domains apply to every transaction (a resource of the handler that holds them).
+	 */
+	@Override
+	public boolean filterData(SusiTransactionData data, STL stl) {
+		return true;
 	}
 }

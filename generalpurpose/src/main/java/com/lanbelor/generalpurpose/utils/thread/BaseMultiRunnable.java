@@ -10,7 +10,7 @@ public abstract class BaseMultiRunnable<RQ, RSP> implements Runnable {
 
 	private final String thName;
 	private final RQ rq;
-	protected final STLGenUtils stl;
+	private final STLGenUtils stl;
 	private volatile RSP rsp = null;
 	private volatile Throwable error = null;
 

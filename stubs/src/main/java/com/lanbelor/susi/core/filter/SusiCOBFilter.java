@@ -7,6 +7,7 @@ package com.lanbelor.susi.core.filter;
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.codesystem.model.COBIteratorFilter;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.susi.core.resource.SusiResource;
 
@@ -39,6 +40,19 @@ public class SusiCOBFilter {
 	}
 
 	/**
+	 * The first child that the filter selects; when hierarchical and the element has none, the first
+	 * of its nearest parent that has one. Null when there is none, unless it is mandatory.
+	 */
+	public CodeObject findObject(COBIteratorFilter filter, boolean mandatory, boolean hierarchical) throws CodeSystemException {
+		for (COB c = cob; c != null; c = hierarchical ? c.getParent() : null) {
+			for (COB child : c.getChilds())
+				if (filter.matches(child)) return child;
+		}
+		if (mandatory) throw new CodeSystemException("no element selected by " + filter + " at " + cob.buildCfgHierarchyInfo());
+		return null;
+	}
+
+	/**
 	 * The child with this key of the element or, when it has none, of its nearest parent that has
 	 * one; null when there is none.
 	 */
@@ -49,6 +63,24 @@ public class SusiCOBFilter {
 			if (found != null) return (T) found;
 		}
 		return null;
+	}
+
+	/**
+	 * The first of these keys that resolves hierarchically; it must be there.
+	 */
+	public <T extends CodeObject> T resolveHierarchicalNN(String[] keys) throws CodeSystemException {
+		for (String key : keys) {
+			T found = resolveHierarchical(key);
+			if (found != null) return found;
+		}
+		throw new CodeSystemException("none of " + java.util.Arrays.toString(keys) + " found at " + cob.buildCfgHierarchyInfo());
+	}
+
+	/**
+	 * The key resolved hierarchically; it must be there.
+	 */
+	public <T extends CodeObject> T resolveHierarchicalNN(String key) throws CodeSystemException {
+		return resolveHierarchicalNN(new String[] {key});
 	}
 
 	/**

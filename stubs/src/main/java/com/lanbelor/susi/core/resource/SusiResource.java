@@ -5,9 +5,18 @@
 package com.lanbelor.susi.core.resource;
 
 import com.lanbelor.susi.core.SusiObject;
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.susi.core.filter.SusiCOBFilter;
 
 /**
  * A configured resource.
  */
 public interface SusiResource extends SusiObject {
+
+	/**
+	 * Finds the resource's configured elements (a configured element is a COB).
+	 */
+	default SusiCOBFilter filter() {
+		return new SusiCOBFilter((COB) this);
+	}
 }

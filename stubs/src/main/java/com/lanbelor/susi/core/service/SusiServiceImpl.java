@@ -4,9 +4,11 @@
  */
 package com.lanbelor.susi.core.service;
 
+import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfo;
+import com.lanbelor.susi.core.filter.SusiBaseInstanceFilter;
 import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
 import com.lanbelor.susi.core.service.handler.callback.ManualHandlerExecutionCallBack;
@@ -15,8 +17,9 @@ import com.lanbelor.susi.core.service.transaction.SusiTransaction;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionInstanceImpl;
 
 /**
- * Runs each transaction through the handler chain: the EXECUTE handlers in their order until one
- * answers other than CONTINUE; on STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE or an exception the ERROR
+ * Runs each transaction through the handler chain (a handler with filters only when one of them
+ * accepts the transaction): the EXECUTE handlers in their order until one answers other than
+ * CONTINUE; when all continued without exception, the RSP (response phase) handlers and callbacks; on STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE or an exception the ERROR
  * handlers (when none answers ERROR_HANDLING_DONE the service builds the error answer itself); then,
  * unless STOP_TRANSACTION was answered, the FINALIZE handlers.
  */
@@ -33,6 +36,11 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 			}
 		}
 		HandlerTerminationCondition cond = executeStep(trans, SusiHandlerImpl.STEP_EXECUTE);
+		if (cond == HandlerTerminationCondition.CONTINUE && trans.exceptions().isEmpty()) {
+			// the response phase: its handlers, then the callbacks the handlers added for it
+			cond = executeStep(trans, SusiHandlerImpl.STEP_RSP);
+			if (cond == HandlerTerminationCondition.CONTINUE) executeAdditionalCallBacks(trans, SusiHandlerImpl.STEP_RSP, false);
+		}
 		if (cond == HandlerTerminationCondition.STOP_TRANSACTION) {
 			executeAdditionalCallBacks(trans, SusiHandlerImpl.STEP_FINALIZE, true);
 			return;
@@ -55,7 +63,7 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 				cb.execute(trans);
 			} catch (Throwable t) {
 				trans.stl().error("additional callback " + cb.getName() + " failed: " + t, t);
-				trans.exceptions().add(t);
+				trans.addException(t instanceof SException ? (SException) t : new SException(SExceptionInfo.UnexpectedError, String.valueOf(t), cb.getName(), t));
 			}
 		}
 	}
@@ -65,6 +73,7 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 		for (COB c : getChilds()) {
 			if (!(c instanceof SusiHandlerImpl) || !step.equals(((SusiHandlerImpl) c).handlerStackStep())) continue;
 			SusiHandlerImpl h = (SusiHandlerImpl) c;
+			if (!accepted(h, trans)) continue;
 			trans.actHandlerExecuted(h);
 			HandlerTerminationCondition cond;
 			try {
@@ -81,6 +90,24 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 			if (cond != null && cond != HandlerTerminationCondition.CONTINUE) return cond;
 		}
 		return HandlerTerminationCondition.CONTINUE;
+	}
+
+	/**
+	 * Whether the handler runs for this transaction: it has no filter (SusiBaseInstanceFilter child),
+	 * or one of its filters accepts the transaction; a filter that fails counts as not accepting.
+	 */
+	private boolean accepted(SusiHandlerImpl h, SusiTransactionInstanceImpl<?> trans) {
+		boolean hasFilter = false;
+		for (COB c : h.getChilds()) {
+			if (!(c instanceof SusiBaseInstanceFilter)) continue;
+			hasFilter = true;
+			try {
+				if (((SusiBaseInstanceFilter) c).filter(trans.data(), h, trans.stl())) return true;
+			} catch (CodeSystemException e) {
+				trans.stl().warn("filter " + c.buildCfgHierarchyInfo() + " failed: " + e.getMessage(), e);
+			}
+		}
+		return !hasFilter;
 	}
 
 	/**

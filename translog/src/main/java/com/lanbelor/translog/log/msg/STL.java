@@ -36,6 +36,7 @@ public class STL implements STLGenUtils
 	private STLUser user = null;
 	private STLOrganization organization = null;
 	private STLRequestSize rqSize = null;
+	private String contextID = null;
 
 	public STL()
 	{
@@ -166,6 +167,24 @@ public class STL implements STLGenUtils
 				+ new String(bytes == null ? new byte[0] : bytes, StandardCharsets.UTF_8), null);
 	}
 
+	/**
+	 * @name				addRequestContent
+	 * @description			logs the request the transaction received or sent (at INFO)
+	 */
+	public void addRequestContent(STLContent<?> content)
+	{
+		addContent(STLLevel.INFO, content);
+	}
+
+	/**
+	 * @name				addResponseContent
+	 * @description			logs the response the transaction answered or received (at INFO)
+	 */
+	public void addResponseContent(STLContent<?> content)
+	{
+		addContent(STLLevel.INFO, content);
+	}
+
 	public void addException(STLLevel level, STLException exception)
 	{
 		addContent(level, exception);
@@ -210,12 +229,30 @@ public class STL implements STLGenUtils
 
 	/**
 	 * @name				contextID
-	 * @description			the id of the transaction context the log belongs to; null for a log outside one (STLSoap
+	 * @description			the id of the transaction context the log belongs to; null until one is set (STLSoap
 	 * 						keeps its context)
 	 */
 	public String contextID()
 	{
-		return null;
+		return this.contextID;
+	}
+
+	/**
+	 * @name				contextID
+	 * @description			sets the id of the transaction context the log belongs to
+	 */
+	public void contextID(String contextID)
+	{
+		this.contextID = contextID;
+	}
+
+	/**
+	 * @name				addPatID
+	 * @description			adds a patient id (HL7 CX form) the transaction can be found by
+	 */
+	public void addPatID(String patID)
+	{
+		addIndexIDs(patID);
 	}
 
 	public STLUser getUser()

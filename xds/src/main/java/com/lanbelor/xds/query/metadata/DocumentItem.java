@@ -1,6 +1,7 @@
 package com.lanbelor.xds.query.metadata;
 
-import com.lanbelor.xds.metadata.DocumentMetadata;
+import com.lanbelor.xds.metadata.DocumentMetadataIntegrated;
+import com.lanbelor.xds.metadata.DocumentResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
  * homeCommunityId, logicalID and version, objectType, documentAvailability), the submission set it
  * came with, its associations and the documents related to it.
  */
-public class DocumentItem extends DocumentMetadata
+public class DocumentItem extends DocumentMetadataIntegrated
 {
 	private static final long serialVersionUID = 1L;
 
@@ -26,6 +27,7 @@ public class DocumentItem extends DocumentMetadata
 	private String	objectType			= null;
 	private String	documentAvailability	= null;
 
+	private DocumentResponse		documentResponse		= null;
 	private SubmissionSetItem		submissionSet			= null;
 	private DocumentItem			previousVersionDocument	= null;
 	private List<DocumentItem>		childDocuments			= new ArrayList<DocumentItem>();
@@ -161,6 +163,19 @@ public class DocumentItem extends DocumentMetadata
 	public void setDocumentAvailability(String documentAvailability)
 	{
 		this.documentAvailability = documentAvailability;
+	}
+
+	/**
+	 * @return the document's content when it was retrieved with the entry, else null
+	 */
+	public DocumentResponse getDocumentResponse()
+	{
+		return documentResponse;
+	}
+
+	public void setDocumentResponse(DocumentResponse documentResponse)
+	{
+		this.documentResponse = documentResponse;
 	}
 
 	/**

@@ -40,7 +40,11 @@ public class CommonTS extends ca.uhn.hl7v2.model.primitive.CommonTS {
 	/**
 	 * The date of an HL7 time stamp; a time stamp without offset is taken in the local time zone.
 	 */
-	public static Date fromHl7TSFormat(String value) throws DataTypeException {
-		return new CommonTS(value).getValueAsDate();
+	public static Date fromHl7TSFormat(String value) throws com.lanbelor.generalpurpose.utils.hl7.datetime.DataTypeException {
+		try {
+			return new CommonTS(value).getValueAsDate();
+		} catch (DataTypeException e) {
+			throw new com.lanbelor.generalpurpose.utils.hl7.datetime.DataTypeException(e.getMessage());
+		}
 	}
 }

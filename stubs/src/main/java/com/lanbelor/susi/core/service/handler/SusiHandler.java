@@ -6,6 +6,8 @@ package com.lanbelor.susi.core.service.handler;
 
 import com.lanbelor.codesystem.access.CodeItem;
 import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.susi.core.filter.SusiCOBFilter;
 
 /**
  * The configuration of one handler of a service's chain.
@@ -16,4 +18,11 @@ public interface SusiHandler extends CodeItem {
 	 * The one execution object of this handler (its "executionClass"), created and set up on first use.
 	 */
 	Object getSingletonExecutionClass() throws CodeSystemException;
+
+	/**
+	 * Finds the handler's configured elements (a configured element is a COB).
+	 */
+	default SusiCOBFilter filter() {
+		return new SusiCOBFilter((COB) this);
+	}
 }

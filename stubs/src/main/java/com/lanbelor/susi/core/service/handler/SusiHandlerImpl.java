@@ -6,24 +6,34 @@ package com.lanbelor.susi.core.service.handler;
 
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CP;
+import com.lanbelor.susi.core.SusiFilterObject;
+import com.lanbelor.susi.core.filter.SusiCOBFilter;
 import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
 
 /**
  * A handler element of a service: its attribute "executionClass" names the SusiHandlerExecutionCallBack
- * that runs it, "handlerStackStep" the part of the chain it belongs to (EXECUTE, the default, ERROR or
- * FINALIZE); its attributes and children are the handler's settings.
+ * that runs it, "handlerStackStep" the part of the chain it belongs to (EXECUTE, the default, RSP,
+ * ERROR or FINALIZE); its attributes and children are the handler's settings.
  */
-public class SusiHandlerImpl extends CP implements SusiHandler {
+public class SusiHandlerImpl extends CP implements SusiHandler, SusiFilterObject {
 
 	private static final long serialVersionUID = 1L;
 
 	public static final String STEP_EXECUTE = "EXECUTE";
+	public static final String STEP_RSP = "RSP";
 	public static final String STEP_ERROR = "ERROR";
 	public static final String STEP_FINALIZE = "FINALIZE";
 
 	private transient SusiHandlerExecutionCallBack<?> execution = null;
 
 	public SusiHandlerImpl() {
+	}
+
+	/**
+	 * Finds the handler's configured elements.
+	 */
+	public SusiCOBFilter filter() {
+		return new SusiCOBFilter(this);
 	}
 
 	public String handlerStackStep() {

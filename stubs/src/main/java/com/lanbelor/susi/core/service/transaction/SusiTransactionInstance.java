@@ -4,6 +4,7 @@
  */
 package com.lanbelor.susi.core.service.transaction;
 
+import com.lanbelor.exception.SException;
 import com.lanbelor.susi.core.service.handler.SusiHandler;
 import com.lanbelor.susi.core.service.handler.callback.ManualHandlerExecutionCallBack;
 import com.lanbelor.translog.log.msg.STL;
@@ -29,7 +30,23 @@ public interface SusiTransactionInstance {
 	/**
 	 * The exceptions the handlers threw.
 	 */
-	List<Throwable> exceptions();
+	List<SException> exceptions();
+
+	void addException(SException e);
+
+	/**
+	 * The exceptions of parts of the work that failed while the rest succeeded.
+	 */
+	List<SException> partialExceptions();
+
+	void addPartialException(SException e);
+
+	/**
+	 * Whether the answer for the exceptions (or for the partial exceptions) has been built.
+	 */
+	boolean exceptionsHandled();
+
+	boolean partialExceptionsHandled();
 
 	/**
 	 * Whether a handler threw.

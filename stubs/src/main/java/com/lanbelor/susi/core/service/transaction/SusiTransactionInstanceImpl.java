@@ -4,6 +4,7 @@
  */
 package com.lanbelor.susi.core.service.transaction;
 
+import com.lanbelor.exception.SException;
 import com.lanbelor.susi.core.service.handler.SusiHandler;
 import com.lanbelor.susi.core.service.handler.callback.ManualHandlerExecutionCallBack;
 import com.lanbelor.translog.log.msg.STL;
@@ -15,7 +16,10 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 
 	private final STL stl;
 	private final D data;
-	private final List<Throwable> exceptions = new ArrayList<Throwable>();
+	private final List<SException> exceptions = new ArrayList<SException>();
+	private final List<SException> partialExceptions = new ArrayList<SException>();
+	private boolean exceptionsHandled = false;
+	private boolean partialExceptionsHandled = false;
 	private SusiHandler actHandler = null;
 	private SusiTransaction transaction = null;
 	private final List<ManualHandlerExecutionCallBack<?>> additionalCallBacks = new ArrayList<ManualHandlerExecutionCallBack<?>>();
@@ -51,8 +55,41 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 	}
 
 	@Override
-	public List<Throwable> exceptions() {
+	public List<SException> exceptions() {
 		return exceptions;
+	}
+
+	@Override
+	public void addException(SException e) {
+		exceptions.add(e);
+	}
+
+	@Override
+	public List<SException> partialExceptions() {
+		return partialExceptions;
+	}
+
+	@Override
+	public void addPartialException(SException e) {
+		partialExceptions.add(e);
+	}
+
+	@Override
+	public boolean exceptionsHandled() {
+		return exceptionsHandled;
+	}
+
+	public void exceptionsHandled(boolean handled) {
+		this.exceptionsHandled = handled;
+	}
+
+	@Override
+	public boolean partialExceptionsHandled() {
+		return partialExceptionsHandled;
+	}
+
+	public void partialExceptionsHandled(boolean handled) {
+		this.partialExceptionsHandled = handled;
 	}
 
 	@Override

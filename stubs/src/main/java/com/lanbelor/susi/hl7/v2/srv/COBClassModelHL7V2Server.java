@@ -5,13 +5,18 @@
 package com.lanbelor.susi.hl7.v2.srv;
 
 import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.config.interfaces.domain.Domains;
+import com.lanbelor.susi.core.resource.hl7.AsOtherIdDomainConfigurationlmpl;
+import com.lanbelor.susi.core.resource.hl7.HL7v2MapperConfigurationImpl;
 import com.lanbelor.susi.core.COBClassModelSusi;
 import com.lanbelor.susi.hl7.v2.srv.handler.ValueReplace;
 import com.lanbelor.susi.hl7.v2.srv.handler.ValueReplaceMapping;
 
 /**
- * Registers the HL7 v2 server elements: "V2Server" and the value replacer's "ValueReplace" and
- * "ValueReplaceMapping".
+ * Registers the HL7 v2 server elements: "V2Server", the value replacer's "ValueReplace" and
+ * "ValueReplaceMapping", and the bridge handlers' "WSE", "Domains", "HL7v2MapperConfiguration" and
+ * "AsOtherIdDomain".
  */
 public class COBClassModelHL7V2Server {
 
@@ -20,6 +25,10 @@ public class COBClassModelHL7V2Server {
 		COBClassModel.instance().addClassDef("V2Server", V2Server.class, "HL7 v2 service over MLLP");
 		COBClassModel.instance().addClassDef("ValueReplace", ValueReplace.class, "one value replacement rule of the V2ValueReplacerHandler: XPath and old-to-new values");
 		COBClassModel.instance().addClassDef("ValueReplaceMapping", ValueReplaceMapping.class, "one old-to-new value of a ValueReplace");
+		COBClassModel.instance().addClassDef("HL7v2MapperConfiguration", HL7v2MapperConfigurationImpl.class, "the HL7 v2 / v3 mapper settings of a handler");
+		COBClassModel.instance().addClassDef("AsOtherIdDomain", AsOtherIdDomainConfigurationlmpl.class, "an id domain mapped as further ids of the person");
+		WSE.init();
+		Domains.init();
 	}
 
 	public static void init() {

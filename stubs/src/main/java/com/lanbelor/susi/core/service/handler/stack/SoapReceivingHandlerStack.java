@@ -11,5 +11,10 @@ import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
  */
 public class SoapReceivingHandlerStack {
 
+	/**
+	 * The response phase: after the request handlers, before the answer is sent.
+	 */
+	public static final String RSP = SusiHandlerImpl.STEP_RSP;
+
 	public static final String FINALIZE = SusiHandlerImpl.STEP_FINALIZE;
 }

@@ -1,0 +1,13 @@
+package com.lanbelor.hl7fhir.configuration.datatype;
+
+import com.lanbelor.susi.core.resource.SusiResourceImpl;
+
+/**
+ * Description: 
+ *	Config FHIR String DataType
+ */
+public class StringDataTypeCfgImpl extends SusiResourceImpl {
+
+	private static final long serialVersionUID = 1L;
+
+}

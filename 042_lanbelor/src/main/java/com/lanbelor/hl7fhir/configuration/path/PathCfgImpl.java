@@ -1,0 +1,13 @@
+package com.lanbelor.hl7fhir.configuration.path;
+
+import com.lanbelor.susi.core.resource.SusiResourceImpl;
+
+/**
+ * Description: 
+ *	Config FHIR Path (element "Path"): one path of a FhirPath configuration
+ */
+public class PathCfgImpl extends SusiResourceImpl {
+
+	private static final long serialVersionUID = 1L;
+
+}

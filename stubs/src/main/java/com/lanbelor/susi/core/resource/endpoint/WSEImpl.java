@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.core.resource.endpoint;
+
+import com.lanbelor.config.interfaces.WSE;
+
+/**
+ * A web service endpoint made in code from its address.
+ */
+public class WSEImpl extends WSE {
+
+	private static final long serialVersionUID = 1L;
+
+	public WSEImpl(String url) {
+		setAttribute("url", url);
+	}
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.security.transaction;
+
+import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.susi.core.service.transaction.SusiTransactionInstance;
+import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPHeader;
+import javax.xml.soap.SOAPMessage;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The security side of SOAP transactions.
+ */
+public class SusiSoapSecurityTransaction {
+
+	public static final String SAML2_NS = "urn:oasis:names:tc:SAML:2.0:assertion";
+
+	/**
+	 * The assertions a call of the endpoint carries for this transaction: the SAML assertions of the
+	 * request's SOAP header (the caller's identity passed on); none for other transactions.
+	 */
+	public static Element[] assertionElements4WSE(WSE wse, SusiTransactionInstance trans) {
+		List<Element> list = new ArrayList<Element>();
+		if (trans instanceof SusiSoapTransactionInstance) {
+			SOAPMessage rq = ((SusiSoapTransactionInstance) trans).data().soapRq();
+			try {
+				SOAPHeader header = rq != null ? rq.getSOAPHeader() : null;
+				if (header != null) {
+					NodeList nl = header.getElementsByTagNameNS(SAML2_NS, "Assertion");
+					for (int i = 0; i < nl.getLength(); i++) list.add((Element) nl.item(i));
+				}
+			} catch (SOAPException e) {
+				trans.stl().warn("unable to read the request header for assertions: " + e.getMessage());
+			}
+		}
+		return list.toArray(new Element[0]);
+	}
+}

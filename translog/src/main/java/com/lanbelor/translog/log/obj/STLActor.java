@@ -1,0 +1,10 @@
+package com.lanbelor.translog.log.obj;
+
+/**
+ * @name				STLActor
+ * @description			the actor (service or client role) that runs a transaction
+ */
+public enum STLActor
+{
+	HL7V2Service
+}

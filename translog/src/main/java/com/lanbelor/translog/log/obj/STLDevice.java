@@ -1,0 +1,10 @@
+package com.lanbelor.translog.log.obj;
+
+/**
+ * @name				STLDevice
+ * @description			the device (program) a transaction runs in
+ */
+public enum STLDevice
+{
+	BridgeV2V3PIXManager
+}

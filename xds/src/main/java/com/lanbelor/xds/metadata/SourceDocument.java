@@ -1,0 +1,82 @@
+package com.lanbelor.xds.metadata;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * A document a document source submits: its content (a file) with its document entry metadata.
+ */
+public class SourceDocument
+{
+	private File				file		= null;
+	private DocumentMetadata	metadata	= null;
+
+	/**
+	 * @param file the document
+	 * @param metadata its metadata; may be null
+	 * @param readMetadata when true and no metadata is given, the metadata is derived from the file
+	 *        itself: its MIME type from the content (XML: text/xml, PDF: application/pdf, DICOM
+	 *        part 10: application/dicom, else as the file system tells, else
+	 *        application/octet-stream)
+	 */
+	public SourceDocument(File file, DocumentMetadata metadata, boolean readMetadata)
+	{
+		this.file		= file;
+		this.metadata	= metadata;
+		if(this.metadata == null && readMetadata)
+		{
+			this.metadata = new DocumentMetadata();
+			String mimeType = getMimeType(file);
+			this.metadata.setMimeType(new MimeType(mimeType, mimeType));
+		}
+	}
+
+	/**
+	 * @return the document's metadata
+	 */
+	public DocumentMetadata getMetadata()
+	{
+		return metadata;
+	}
+
+	private static String getMimeType(File file)
+	{
+		byte[] head = new byte[132];
+		int len = 0;
+		try(InputStream in = new FileInputStream(file))
+		{
+			int n;
+			while(len < head.length && (n = in.read(head, len, head.length - len)) > 0)
+				len += n;
+		}
+		catch(IOException e)
+		{
+			return "application/octet-stream";
+		}
+		if(len == 132 && head[128] == 'D' && head[129] == 'I' && head[130] == 'C' && head[131] == 'M')
+			return "application/dicom";
+		String start = new String(head, 0, len, StandardCharsets.ISO_8859_1);
+		if(start.startsWith("%PDF"))
+			return "application/pdf";
+		// skip a UTF-8 byte order mark and leading white space
+		if(start.startsWith("\u00ef\u00bb\u00bf"))
+			start = start.substring(3);
+		if(start.trim().startsWith("<"))
+			return "text/xml";
+		try
+		{
+			String probed = Files.probeContentType(file.toPath());
+			if(probed != null)
+				return probed;
+		}
+		catch(IOException e)
+		{
+			// not known
+		}
+		return "application/octet-stream";
+	}
+}
