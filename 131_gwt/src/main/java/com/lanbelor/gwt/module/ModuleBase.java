@@ -229,69 +229,85 @@ public abstract class ModuleBase<P extends Presenter<P, ?>> implements Module<P>
 							"ModuleBase-createAsyncPresenter-loadConfig-onSuccess: " + getId());
 					clientFactory.getLogger().debug(
 							"ModuleBase-createAsyncPresenter-createAsync: " + getId());
-					callback.onLoadStart();
-					GWT.runAsync(new RunAsyncCallback() {
-
-						@Override
-						public void onFailure(Throwable reason) {
-							clientFactory.getLogger().debug(
-									"ModuleBase-createAsyncPresenter-createAsync: onFailure " + getId());
-							callback.onLoadFinished();
-							callback.onCreateFailed(reason);
-						}
-
-						@Override
-						public void onSuccess() {
-							clientFactory.getLogger().debug(
-									"ModuleBase-createAsyncPresenter-createAsync: onSuccess " + getId());
-							// The presenter is created only here, after GWT.runAsync has loaded
-							// the split code, so presenter classes stay out of the initial
-							// download. If createPresenter() returns null, initialize() throws,
-							// and the error is reported through onCreateFailed.
-							try {
-								// Do not create each on constructor of Modul -
-								// so we defer to create it to AFTER
-								// the code was loaded !
-								presenter = createPresenter();
-								// The field is assigned before initialization completes. A later
-								// createAsyncPresenter call therefore returns this instance
-								// directly, even while initialize() is still running or after it
-								// has failed.
-								presenter.initialize(new AsyncCallback<Boolean>() {
-
-									@Override
-									public void onFailure(Throwable caught) {
-										clientFactory.getLogger().debug(
-												"ModuleBase-createAsyncPresenter-Presenter-initialize-onFailure", caught);
-										callback.onLoadFinished();
-										callback.onCreateFailed(caught);
-									}
-
-									@Override
-									public void onSuccess(Boolean result) {
-										clientFactory.getLogger().debug(
-												"ModuleBase-createAsyncPresenter-Presenter-initialize-onSuccess");
-										// Handler registrations saved earlier are removed before
-										// the presenter is handed out.
-										callback.onLoadFinished();
-
-										// Remove previous Event Handlers if any exist
-										removeAllPresenterEventHandler();
-										callback.onCreated(presenter);
-									}
-								});
-							} catch (Exception e) {
-								e.printStackTrace();
-								callback.onCreateFailed(e);
-							}
-						}
-					});
+					createAsyncPresenterNonConfig(callback);
 				}
 			});
 		} else {
 			clientFactory.getLogger().debug(
 					"ModuleBase-createAsyncPresenter: Presenter already available -> return");
 
+			// Answered synchronously, without onLoadStart or onLoadFinished.
+			callback.onCreated(presenter);
+		}
+	}
+
+	/**
+	 * Creates the Presenter of this Module lazily like {@link #createAsyncPresenter(CallbackCreateAsync)},
+	 * but without loading a configuration first: for modules that have none. Loads the code via
+	 * CodeSplit and initializes the Presenter; an existing Presenter is returned directly.
+	 * 
+	 * @param callback
+	 */
+	protected void createAsyncPresenterNonConfig(final CallbackCreateAsync<Presenter<?, ?>> callback) {
+		if (presenter == null) {
+			callback.onLoadStart();
+			GWT.runAsync(new RunAsyncCallback() {
+
+				@Override
+				public void onFailure(Throwable reason) {
+					clientFactory.getLogger().debug(
+							"ModuleBase-createAsyncPresenter-createAsync: onFailure " + getId());
+					callback.onLoadFinished();
+					callback.onCreateFailed(reason);
+				}
+
+				@Override
+				public void onSuccess() {
+					clientFactory.getLogger().debug(
+							"ModuleBase-createAsyncPresenter-createAsync: onSuccess " + getId());
+					// The presenter is created only here, after GWT.runAsync has loaded
+					// the split code, so presenter classes stay out of the initial
+					// download. If createPresenter() returns null, initialize() throws,
+					// and the error is reported through onCreateFailed.
+					try {
+						// Do not create each on constructor of Modul -
+						// so we defer to create it to AFTER
+						// the code was loaded !
+						presenter = createPresenter();
+						// The field is assigned before initialization completes. A later
+						// createAsyncPresenter call therefore returns this instance
+						// directly, even while initialize() is still running or after it
+						// has failed.
+						presenter.initialize(new AsyncCallback<Boolean>() {
+
+							@Override
+							public void onFailure(Throwable caught) {
+								clientFactory.getLogger().debug(
+										"ModuleBase-createAsyncPresenter-Presenter-initialize-onFailure", caught);
+								callback.onLoadFinished();
+								callback.onCreateFailed(caught);
+							}
+
+							@Override
+							public void onSuccess(Boolean result) {
+								clientFactory.getLogger().debug(
+										"ModuleBase-createAsyncPresenter-Presenter-initialize-onSuccess");
+								// Handler registrations saved earlier are removed before
+								// the presenter is handed out.
+								callback.onLoadFinished();
+
+								// Remove previous Event Handlers if any exist
+								removeAllPresenterEventHandler();
+								callback.onCreated(presenter);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+						callback.onCreateFailed(e);
+					}
+				}
+			});
+		} else {
 			// Answered synchronously, without onLoadStart or onLoadFinished.
 			callback.onCreated(presenter);
 		}

@@ -28,6 +28,11 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 	protected V view;
 	protected boolean initialized = false;
 	protected boolean firstActivate = true;
+	/**
+	 * The language last provided to this presenter, kept by subclasses for texts they build
+	 * themselves.
+	 */
+	protected LanguageEvent languageEvent;
 
 	public PresenterBase(EventBus eventBus, Module<SELF> module, SpiritGwtApplicationModuleConfig moduleClientConfig, V view) {
 		this.eventBus = eventBus;
@@ -95,6 +100,13 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 				});
 			}
 		});
+	}
+
+	/**
+	 * Links the view and the event handlers to the presenter. Subclasses that bind anything
+	 * override it and call it themselves, from their constructor or afterInitialized().
+	 */
+	public void bind() throws Exception {
 	}
 
 	/**

@@ -2,14 +2,15 @@ package com.lanbelor.gwt.mvp.view;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.IsWidget;
+import com.lanbelor.gwt.events.language.LanguageListener;
 import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 /**
- * The view of a presenter in the MVP pattern.
+ * The view of a presenter in the MVP pattern. The presenter hands language changes on to it.
  *
  * @param <P> The type of its presenter.
  */
-public interface View<P extends Presenter<?, ?>> extends IsWidget {
+public interface View<P extends Presenter<?, ?>> extends IsWidget, LanguageListener {
 
 	void setPresenter(P presenter);
 

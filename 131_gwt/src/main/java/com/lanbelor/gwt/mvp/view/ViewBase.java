@@ -1,7 +1,10 @@
 package com.lanbelor.gwt.mvp.view;
 
+import com.google.gwt.core.client.GWT;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
+import com.lanbelor.gwt.clientfactory.ClientFactory;
+import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.context.ModuleContext;
@@ -15,6 +18,7 @@ import com.lanbelor.gwt.mvp.presenter.Presenter;
  */
 public abstract class ViewBase<P extends Presenter<P, ?>, R> extends Composite implements View<P> {
 
+	protected ClientFactory clientFactory = GWT.create(ClientFactory.class);
 	protected P presenter;
 	protected R resources;
 	protected ModuleContext<P, SpiritGwtApplicationModuleConfig> moduleContext;
@@ -51,6 +55,13 @@ public abstract class ViewBase<P extends Presenter<P, ?>, R> extends Composite i
 
 	protected SpiritGwtApplicationModuleConfig getModuleClientConfig() {
 		return (moduleContext != null) ? moduleContext.getModuleClientConfig() : null;
+	}
+
+	/**
+	 * Views with language dependent texts override it; the others show no texts to change.
+	 */
+	@Override
+	public void onLanguageChange(LanguageEvent languageEvent) {
 	}
 
 	@Override

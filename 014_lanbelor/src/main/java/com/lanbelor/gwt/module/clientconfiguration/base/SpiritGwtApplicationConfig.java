@@ -36,41 +36,49 @@ public class SpiritGwtApplicationConfig extends CI {
 	 * fields that afterInitCS fills in.
 	 */
 	@GwtIncompatible
-	private static final AttrCfgStr logLevelNameCfg;
+	private static AttrCfgStr logLevelNameCfg;
 	@GwtIncompatible
-	private static final AttrCfgStr customTextCfg;
+	private static AttrCfgStr customTextCfg;
 	@GwtIncompatible
-	private static final AttrCfgStr customColorCfg;
+	private static AttrCfgStr customColorCfg;
 	@GwtIncompatible
-	private static final AttrCfgBool enableBreadCrumbsCfg;
+	private static AttrCfgBool enableBreadCrumbsCfg;
 	@GwtIncompatible
-	private static final AttrCfgBool enableSideNavLogoCfg;
+	private static AttrCfgBool enableSideNavLogoCfg;
 	@GwtIncompatible
-	private static final AttrCfgStr showHeaderLogoCfg;
+	private static AttrCfgStr showHeaderLogoCfg;
 	@GwtIncompatible
-	private static final COBCfg<ApplicationFooter> applicationFooterCfg;
+	private static COBCfg<ApplicationFooter> applicationFooterCfg;
 	@GwtIncompatible
-	private static final AttrCfgBool enablePoweredByCfg;
+	private static AttrCfgBool enablePoweredByCfg;
 	@GwtIncompatible
-	private static final AttrCfgBool enablePatientPhotoCfg;
+	private static AttrCfgBool enablePatientPhotoCfg;
 	@GwtIncompatible
-	private static final AttrCfgStr showPatientInfoPatientIdCfg;
+	private static AttrCfgStr showPatientInfoPatientIdCfg;
 	@GwtIncompatible
-	private static final AttrCfgStr startModuleCfg;
+	private static AttrCfgStr startModuleCfg;
 	@GwtIncompatible
-	private static final AttrCfgBool enableHeaderPatientProfileCfg;
+	private static AttrCfgBool enableHeaderPatientProfileCfg;
 	@GwtIncompatible
-	private static final AttrCfgBool enableHeaderUserMenuCfg;
+	private static AttrCfgBool enableHeaderUserMenuCfg;
 	@GwtIncompatible
-	private static final AttrCfgStr pageTitleCfg;
+	private static AttrCfgStr pageTitleCfg;
 	@GwtIncompatible
-	private static final AttrCfgStr infoWindowTargetCfg;
+	private static AttrCfgStr infoWindowTargetCfg;
 	@GwtIncompatible
-	private static final AttrCfgBool waitForSessionTimeoutCfg;
+	private static AttrCfgBool waitForSessionTimeoutCfg;
 	@GwtIncompatible
-	private static final AttrCfgBool allowUrlModuleActivationCfg;
+	private static AttrCfgBool allowUrlModuleActivationCfg;
 
-	static {
+	/**
+	 * Runs at class initialization, in place of a static block (which the GWT compiler could
+	 * not leave out): the configuration attributes exist on the server only.
+	 */
+	@GwtIncompatible
+	private static final boolean STATIC_INIT = initStatic();
+
+	@GwtIncompatible
+	private static boolean initStatic() {
 		// The class definition is registered first. ApplicationFooter.init() then initializes that
 		// class before applicationFooterCfg below refers to it.
 		COBClassModel.instance().addClassDef("SpiritGwtApplication",
@@ -131,7 +139,8 @@ public class SpiritGwtApplicationConfig extends CI {
 		allowUrlModuleActivationCfg = new AttrCfgBool("allowUrlModuleActivation",
 				SpiritGwtApplicationConfig.class, COBCfgValueResolver.COB_ONLY,
 				false, false, "Allows activating the initial module via url parameter.");
-		
+
+		return true;
 	}
 
 	/**

@@ -25,25 +25,33 @@ public class SpiritGwtApplicationInitConfig extends CI {
 	private static final long serialVersionUID = 7046079426044349120L;
 
 	@GwtIncompatible
-	private static final AttrCfgStr idpUrlCfg;
+	private static AttrCfgStr idpUrlCfg;
 	@GwtIncompatible
-	private static final AttrCfgStr logoutUrlCfg;
+	private static AttrCfgStr logoutUrlCfg;
 	@GwtIncompatible
-	private static final CobCfgIterator<IdentityProviderEntry> identityProviderCfg;
+	private static CobCfgIterator<IdentityProviderEntry> identityProviderCfg;
 	@GwtIncompatible
-	private static final COBCfg<CodeItem> identityProviderCollectionCfg;
+	private static COBCfg<CodeItem> identityProviderCollectionCfg;
 	@GwtIncompatible
-	private static final AttrCfgStr pageTitleCfg;
+	private static AttrCfgStr pageTitleCfg;
 	@GwtIncompatible
-	private static final AttrCfgStr loadingHeaderTextCfg;
+	private static AttrCfgStr loadingHeaderTextCfg;
 	@GwtIncompatible
-	private static final AttrCfgInt sessionValidationIntervalCfg;
+	private static AttrCfgInt sessionValidationIntervalCfg;
 	@GwtIncompatible
-	private static final AttrCfgBool showSessionTimeoutWindowCfg;
+	private static AttrCfgBool showSessionTimeoutWindowCfg;
 	@GwtIncompatible
-	private static final AttrCfgBool logoutOnTabCloseCfg;
+	private static AttrCfgBool logoutOnTabCloseCfg;
 
-	static {
+	/**
+	 * Runs at class initialization, in place of a static block (which the GWT compiler could
+	 * not leave out): the configuration attributes exist on the server only.
+	 */
+	@GwtIncompatible
+	private static final boolean STATIC_INIT = initStatic();
+
+	@GwtIncompatible
+	private static boolean initStatic() {
 		COBClassModel.instance().addClassDef("SpiritGwtApplicationInitConfig",
 				SpiritGwtApplicationInitConfig.class,
 				"The client-side configuration of the SpiritGwtApplication");
@@ -84,6 +92,8 @@ public class SpiritGwtApplicationInitConfig extends CI {
 		logoutOnTabCloseCfg = new AttrCfgBool("logoutOnTabClose",
 				SpiritGwtApplicationInitConfig.class, COBCfgValueResolver.COB_ONLY,
 				false, false, "");
+
+		return true;
 	}
 
 	/**

@@ -16,13 +16,21 @@ public class PatientTraceModuleConfig extends SpiritGwtApplicationModuleConfig {
 	private static final long serialVersionUID = -5792611059574072825L;
 
 	@GwtIncompatible
-	private static final CobCfgIteratorSimple<PatientDataDisplayCategory> COB_CFG_PATIENT_DATA_DISPLAY_CATEGORIES;
+	private static CobCfgIteratorSimple<PatientDataDisplayCategory> COB_CFG_PATIENT_DATA_DISPLAY_CATEGORIES;
 
 	protected List<PatientDataDisplayCategory> patientDataDisplayCategories;
 
 	public static void init(){}
 
-	static {
+	/**
+	 * Runs at class initialization, in place of a static block (which the GWT compiler could
+	 * not leave out): the configuration attributes exist on the server only.
+	 */
+	@GwtIncompatible
+	private static final boolean STATIC_INIT = initStatic();
+
+	@GwtIncompatible
+	private static boolean initStatic() {
         // The registered name comes from the module resource rather than a literal, so it follows
         // any change to that resource's name.
         COBClassModel.instance().addClassDef(
@@ -43,6 +51,7 @@ public class PatientTraceModuleConfig extends SpiritGwtApplicationModuleConfig {
 				"The list of PatientDataDisplayCategories"
 		);
 
+		return true;
 	}
 	
 	@GwtIncompatible

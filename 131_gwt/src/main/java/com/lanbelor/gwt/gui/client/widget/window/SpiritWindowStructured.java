@@ -88,6 +88,13 @@ public class SpiritWindowStructured extends PopupPanel {
 		});
 	}
 
+	/**
+	 * Opens the window centered on the page (fills, shows and focuses it through show()).
+	 */
+	public void open() {
+		center();
+	}
+
 	public void close() {
 		hide();
 	}

@@ -11,6 +11,7 @@ import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.modules.fitnessdummy.client.module.clientfactory.ClientFactoryFitnessDummy;
 import com.lanbelor.gwt.module.modules.fitnessdummy.client.module.mvp.presenter.FitnessDummyPresenter;
 import com.lanbelor.gwt.module.modules.fitnessdummy.client.resources.images.ResourceImagesFitnessDummy;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import org.vectomatic.dom.svg.ui.SVGResource;
 
@@ -49,7 +50,7 @@ public class FitnessDummyModule extends ModuleBase<FitnessDummyPresenter> {
 		return this.clientFactoryFitnessDummy.getFitnessDummyPresenter(this, getModuleClientConfig());
 	}
 	@Override
-	public void createAsync(CallbackCreateAsync<FitnessDummyPresenter> callback) {
+	public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback) {
 		// Takes the path named for no configuration, matching the empty loadConfig below.
 		this.createAsyncPresenterNonConfig(callback);
 	}

@@ -10,6 +10,7 @@ import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.modules.startpage.client.module.clientfactory.ClientFactoryStartPage;
 import com.lanbelor.gwt.module.modules.startpage.client.module.mvp.presenter.StartPagePresenter;
 import com.lanbelor.gwt.module.modules.startpage.client.resources.ResourcesStartPage;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import org.vectomatic.dom.svg.ui.SVGResource;
 
@@ -83,7 +84,7 @@ public class StartPageModule extends ModuleBase<StartPagePresenter>  {
 	
 	
 	@Override
-	public void createAsync(CallbackCreateAsync<StartPagePresenter> callback) {
+	public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback) {
 		// Uses the path without config, which matches loadConfig loading nothing.
 		createAsyncPresenterNonConfig(callback);
 	}

@@ -9,6 +9,7 @@ import com.lanbelor.gwt.module.ModuleBase;
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.login.modules.login.client.module.clientfactory.ClientFactoryLogin;
 import com.lanbelor.gwt.module.login.modules.login.client.module.mvp.presenter.LoginPresenter;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 public class LoginModule extends ModuleBase<LoginPresenter>
 { 
@@ -48,7 +49,7 @@ public class LoginModule extends ModuleBase<LoginPresenter>
  
     
     @Override
-    public void createAsync(CallbackCreateAsync<LoginPresenter> callback)
+    public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback)
     {
         createAsyncPresenterNonConfig(callback);
     }

@@ -6,6 +6,6 @@ import com.lanbelor.gwt.mvp.presenter.Presenter;
 /**
  * Presenter contract for the fitness dummy view; adds nothing beyond Presenter.
  */
-public interface FitnessDummyPresenter extends Presenter<FitnessDummyView> {
+public interface FitnessDummyPresenter extends Presenter<FitnessDummyPresenter, FitnessDummyView> {
 	
 }

@@ -7,15 +7,14 @@ import com.lanbelor.gwt.events.language.LanguageRequestEvent;
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.modules.fitnessdummy.client.module.mvp.view.FitnessDummyView;
-import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.mvp.presenter.PresenterBase;
 
-public class FitnessDummyPresenterImpl extends PresenterBase<FitnessDummyView> implements FitnessDummyPresenter {
+public class FitnessDummyPresenterImpl extends PresenterBase<FitnessDummyPresenter, FitnessDummyView> implements FitnessDummyPresenter {
 	
 	protected FitnessDummyView	view						= null;
-	public FitnessDummyPresenterImpl(EventBus eventBus, Module<? extends Presenter<FitnessDummyView>> module_, SpiritGwtApplicationModuleConfig moduleClientConfig_, FitnessDummyView view_)
+	public FitnessDummyPresenterImpl(EventBus eventBus, Module<FitnessDummyPresenter> module_, SpiritGwtApplicationModuleConfig moduleClientConfig_, FitnessDummyView view_)
 		throws Exception {
-		super(eventBus, module_, moduleClientConfig_);
+		super(eventBus, module_, moduleClientConfig_, view_);
 		this.view = view_;
 
 		// bind must run before init, so the language handler exists before init fires the

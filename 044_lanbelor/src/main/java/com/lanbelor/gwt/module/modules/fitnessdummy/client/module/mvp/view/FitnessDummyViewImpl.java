@@ -5,6 +5,7 @@ import com.google.gwt.safehtml.shared.SafeHtml;
 import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.IsWidget;
@@ -79,6 +80,17 @@ public class FitnessDummyViewImpl extends Composite implements FitnessDummyView 
 		@Override
 		public void setPresenter(FitnessDummyPresenter presenter) {
 			this.presenter = presenter;			
+		}
+		@Override
+		public FitnessDummyPresenter getPresenter() {
+			return this.presenter;
+		}
+		/**
+		 * The widget is built in the constructor, so there is nothing left to build here.
+		 */
+		@Override
+		public void initialize(AsyncCallback<Boolean> callback) {
+			callback.onSuccess(true);
 		}
 		@Override
 		public void onLanguageChange(LanguageEvent languageEvent) {			

@@ -39,10 +39,10 @@ public class ModuleEntry extends MaterialPanel implements LanguageListener {
 	
 	protected OMSVGSVGElement svgElement;  
 	
-	protected Module<? extends Presenter<?>> module;
+	protected Module<? extends Presenter<?, ?>> module;
 	
 	
-	public ModuleEntry (Module<? extends Presenter<?>> module) {
+	public ModuleEntry (Module<? extends Presenter<?, ?>> module) {
 		
 		resources.gss().ensureInjected();
 		

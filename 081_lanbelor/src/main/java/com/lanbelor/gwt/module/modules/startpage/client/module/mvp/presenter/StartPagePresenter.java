@@ -6,7 +6,7 @@ import com.lanbelor.gwt.mvp.presenter.Presenter;
 /**
  * Start page presenter bound to StartPageView; it declares no methods of its own.
  */
-public interface StartPagePresenter extends Presenter<StartPageView> {
+public interface StartPagePresenter extends Presenter<StartPagePresenter, StartPageView> {
 
 	
 }

@@ -17,7 +17,7 @@ import com.lanbelor.gwt.mvp.presenter.PresenterBase;
  * The constructor stores the view before bind, which uses it. It fires LanguageRequestEvent last
  * so the provide handler is already registered when the answer arrives.
  */
-public class StartPagePresenterImpl extends PresenterBase<StartPageView> implements StartPagePresenter {
+public class StartPagePresenterImpl extends PresenterBase<StartPagePresenter, StartPageView> implements StartPagePresenter {
 
 	
 	/**
@@ -37,8 +37,8 @@ public class StartPagePresenterImpl extends PresenterBase<StartPageView> impleme
 	 * @param view
 	 * @throws Exception 
 	 */
-	public StartPagePresenterImpl(EventBus eventBus, Module<? extends Presenter<StartPageView>> module, SpiritGwtApplicationModuleConfig config, StartPageView view) throws Exception {
-		super(eventBus, (Module) module, config);
+	public StartPagePresenterImpl(EventBus eventBus, Module<StartPagePresenter> module, SpiritGwtApplicationModuleConfig config, StartPageView view) throws Exception {
+		super(eventBus, module, config, view);
 
 		//Store the view
 		this.view = view;
@@ -111,7 +111,7 @@ public class StartPagePresenterImpl extends PresenterBase<StartPageView> impleme
 	@Override
 	public void onFirstActivate() {
 
-		for (Module<? extends Presenter<?>> currentModule : SpiritGwtApplicationAccess.get().getModuleManager().getMainModules()) {
+		for (Module<? extends Presenter<?, ?>> currentModule : SpiritGwtApplicationAccess.get().getModuleManager().getMainModules()) {
 			
 			if (!currentModule.getId().equals(getModule().getId())) {
 			

@@ -23,14 +23,14 @@ extends View<StartPagePresenter>
      *
      * @param listModules
      */
-    public void setModules(List<Module<? extends Presenter<?>>> listModules);
+    public void setModules(List<Module<? extends Presenter<?, ?>>> listModules);
 
     /**
      * Add module to the listModules
      *
      * @param module
      */
-    public void addModule(Module<? extends Presenter<?>> module);
+    public void addModule(Module<? extends Presenter<?, ?>> module);
 
     /**
      * Clear all module items

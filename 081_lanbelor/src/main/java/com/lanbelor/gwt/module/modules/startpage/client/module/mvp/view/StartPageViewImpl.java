@@ -3,6 +3,7 @@ package com.lanbelor.gwt.module.modules.startpage.client.module.mvp.view;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.lanbelor.gwt.events.language.LanguageEvent;
@@ -99,6 +100,21 @@ implements StartPageView
         this.presenter = presenter;
     }
 
+    @Override
+    public StartPagePresenter getPresenter()
+    {
+        return this.presenter;
+    }
+
+    /**
+     * The widget is built in the constructor, so there is nothing left to build here.
+     */
+    @Override
+    public void initialize(AsyncCallback<Boolean> callback)
+    {
+        callback.onSuccess(true);
+    }
+
     // ================================================================================================================
 
     public void onLanguageChange(LanguageEvent languageEvent)
@@ -123,13 +139,13 @@ implements StartPageView
     // ================================================================================================================
 
     @Override
-    public void setModules(List<Module<? extends Presenter<?>>> listModules)
+    public void setModules(List<Module<? extends Presenter<?, ?>>> listModules)
     {
         // Clear the list of modules
         clearModules();
 
         // Iterate
-        for (Module<? extends Presenter<?>> currentModule : listModules)
+        for (Module<? extends Presenter<?, ?>> currentModule : listModules)
         {
             // Is the module visible
             if ( currentModule.isHidden() == false)
@@ -146,7 +162,7 @@ implements StartPageView
      * before it fails.
      */
     @Override
-    public void addModule(Module<? extends Presenter<?>> module)
+    public void addModule(Module<? extends Presenter<?, ?>> module)
     {
         // Create a new module entry with the provided module
         ModuleEntry moduleEntry = new ModuleEntry(module);

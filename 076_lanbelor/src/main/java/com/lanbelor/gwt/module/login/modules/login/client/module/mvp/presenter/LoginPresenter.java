@@ -6,7 +6,7 @@ import com.lanbelor.gwt.mvp.presenter.Presenter;
 /**
  * Presenter of the login view.
  */
-public interface LoginPresenter extends Presenter<LoginView>
+public interface LoginPresenter extends Presenter<LoginPresenter, LoginView>
 {
 	/**
      * set the executed operation after a successfull login

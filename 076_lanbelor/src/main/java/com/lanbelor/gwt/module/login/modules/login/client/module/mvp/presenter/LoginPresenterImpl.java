@@ -4,13 +4,12 @@ import com.google.gwt.event.shared.EventBus;
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.login.modules.login.client.module.mvp.view.LoginView;
-import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.mvp.presenter.PresenterBase;
 
 /**
  * Presenter of the login view.
  */
-public class LoginPresenterImpl extends PresenterBase<LoginView> implements LoginPresenter
+public class LoginPresenterImpl extends PresenterBase<LoginPresenter, LoginView> implements LoginPresenter
 {
 	/** The {@link LoginView}. */
 	protected LoginView view = null;
@@ -23,13 +22,11 @@ public class LoginPresenterImpl extends PresenterBase<LoginView> implements Logi
 	 * @param view
 	 */
 	public LoginPresenterImpl(EventBus eventBus, 
-					Module<? extends Presenter<LoginView>> module, 
+					Module<LoginPresenter> module, 
 					SpiritGwtApplicationModuleConfig moduleClientConfig, 
 					LoginView view) throws Exception
 	{
-		// The raw cast drops the wildcard type of the module so it can be passed to the base
-		// constructor.
-		super(eventBus, (Module) module, moduleClientConfig);
+		super(eventBus, module, moduleClientConfig, view);
 		this.view = view;
 		// bind() runs last, after the view field is set, because it calls setPresenter on the
 		// view. A null view fails here.

@@ -3,6 +3,7 @@ package com.lanbelor.gwt.module.login.modules.login.client.module.mvp.view;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.ResizeComposite;
 import com.lanbelor.gwt.events.language.LanguageEvent;
@@ -56,6 +57,21 @@ public class LoginViewImpl extends ResizeComposite implements LoginView
 	public void setPresenter(LoginPresenter presenter)
 	{
 		this.presenter = presenter;
+	}
+
+	@Override
+	public LoginPresenter getPresenter()
+	{
+		return this.presenter;
+	}
+
+	/**
+	 * The widget is built in the constructor, so there is nothing left to build here.
+	 */
+	@Override
+	public void initialize(AsyncCallback<Boolean> callback)
+	{
+		callback.onSuccess(true);
 	}
 
 	@Override
