@@ -40,10 +40,9 @@ public class XdsQualifiedQuery
 	 * @return the registry's SOAP response, not parsed
 	 */
 	public SOAPMessage getDocumentsForPatientUnparsed(XdsAuditParameter audit, DocumentEntryPatientId patientId, String[] classCode,
-			String[] typeCode, String[] practiceSettingCode, String creationTimeFrom, String creationTimeTo, String serviceStartTimeFrom,
-			String serviceStartTimeTo, String serviceStopTimeFrom, String serviceStopTimeTo, String[] healthcareFacilityTypeCode,
-			String[] eventCodeList, String[] confidentialityCode, String[] status, String[] authorPerson, String[] formatCode,
-			String[] documentEntryType) throws Exception
+			String[] typeCode, String[] practiceSettingCode, String[] healthcareFacilityTypeCode, String[] confidentialityCode,
+			String creationTimeFrom, String creationTimeTo, String[] eventCodeList, String serviceStartTimeFrom, String serviceStartTimeTo,
+			String[] formatCode, String[] status, String serviceStopTimeFrom, String serviceStopTimeTo, String[] authorPerson) throws Exception
 	{
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element rq = doc.createElementNS(QUERY_NS, "query:AdhocQueryRequest");
@@ -59,19 +58,18 @@ public class XdsQualifiedQuery
 		slot(query, "$XDSDocumentEntryClassCode", list(classCode));
 		slot(query, "$XDSDocumentEntryTypeCode", list(typeCode));
 		slot(query, "$XDSDocumentEntryPracticeSettingCode", list(practiceSettingCode));
+		slot(query, "$XDSDocumentEntryHealthcareFacilityTypeCode", list(healthcareFacilityTypeCode));
+		slot(query, "$XDSDocumentEntryConfidentialityCode", list(confidentialityCode));
 		slot(query, "$XDSDocumentEntryCreationTimeFrom", creationTimeFrom);
 		slot(query, "$XDSDocumentEntryCreationTimeTo", creationTimeTo);
+		slot(query, "$XDSDocumentEntryEventCodeList", list(eventCodeList));
 		slot(query, "$XDSDocumentEntryServiceStartTimeFrom", serviceStartTimeFrom);
 		slot(query, "$XDSDocumentEntryServiceStartTimeTo", serviceStartTimeTo);
+		slot(query, "$XDSDocumentEntryFormatCode", list(formatCode));
+		slot(query, "$XDSDocumentEntryStatus", list(status));
 		slot(query, "$XDSDocumentEntryServiceStopTimeFrom", serviceStopTimeFrom);
 		slot(query, "$XDSDocumentEntryServiceStopTimeTo", serviceStopTimeTo);
-		slot(query, "$XDSDocumentEntryHealthcareFacilityTypeCode", list(healthcareFacilityTypeCode));
-		slot(query, "$XDSDocumentEntryEventCodeList", list(eventCodeList));
-		slot(query, "$XDSDocumentEntryConfidentialityCode", list(confidentialityCode));
-		slot(query, "$XDSDocumentEntryStatus", list(status));
 		slot(query, "$XDSDocumentEntryAuthorPerson", list(authorPerson));
-		slot(query, "$XDSDocumentEntryFormatCode", list(formatCode));
-		slot(query, "$XDSDocumentEntryType", list(documentEntryType));
 		stl.debug("ITI-18 FindDocuments for " + audit + " to " + endpoint.getUrl());
 		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, ACTION), doc);
 		return new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), stl).processSoap(soapRq);

@@ -152,7 +152,7 @@ public class JavaScriptUtil
 		json = json.replace(/&/g,"&amp;").replace(/</g,"&lt;").replace(/>/g,"&gt;");
 		return json.replace
 			(/("(\\u[a-zA-Z0-9]{4}|\\[^u]|[^\\"])*"(\s*:)?|\b(true|false|null)\b|-?\d+(?:\.\d*)?(?:[eE][+\-]?\d+)?)/g,
-				(match) =>
+				function(match)
 					{
 					var cls = 'number';
 					

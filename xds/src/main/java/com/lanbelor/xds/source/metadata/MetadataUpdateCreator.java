@@ -1,0 +1,183 @@
+package com.lanbelor.xds.source.metadata;
+
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfoXDS;
+import com.lanbelor.xds.metadata.AuthorMetadata;
+import com.lanbelor.xds.metadata.SubmissionSetMetadata;
+import com.lanbelor.xds.query.metadata.DocumentItem;
+
+import java.util.List;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Creates the metadata update requests of ITI-57 (lcm:SubmitObjectsRequest): a submission set and,
+ * per updated document entry, an association from the submission set to the entry whose type
+ * names the update and whose slots carry the new values.
+ */
+public class MetadataUpdateCreator
+{
+	public static final String LCM_NS = "urn:oasis:names:tc:ebxml-regrep:xsd:lcm:3.0";
+	public static final String RIM_NS = "urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0";
+	public static final String ASSOC_UPDATE_AVAILABILITY_STATUS = "urn:ihe:iti:2010:AssociationType:UpdateAvailabilityStatus";
+	/**
+	 * The update of the ELGA attributes of a document entry without a new version.
+	 */
+	public static final String ASSOC_NON_VERSIONING_UPDATE = "urn:elga:iti:xds:2014:NonVersioningUpdate";
+	public static final String SLOT_ELGA_HASH = "urn:elga:hash";
+	public static final String SLOT_ELGA_FLAG = "urn:elga:flag";
+
+	/**
+	 * Trigger event AvailabilityStatusUpdate: the entry's status from its current one to the new one.
+	 */
+	public Document createUpdateAvailabilityStatus(DocumentItem item, String newStatus, SubmissionSetMetadata subSet)
+			throws SException
+	{
+		Element rol = newRequest();
+		String ssId = submissionSet(rol, subSet);
+		Element assoc = association(rol, ssId, item.getUUID(), ASSOC_UPDATE_AVAILABILITY_STATUS);
+		slot(assoc, "OriginalStatus", item.getDocumentStatus());
+		slot(assoc, "NewStatus", newStatus);
+		return rol.getOwnerDocument();
+	}
+
+	/**
+	 * Trigger event NonVersioningUpdate: per row {entryUUID, ElgaHash, ElgaFlag} the new ELGA values
+	 * (a null value is left unchanged).
+	 */
+	public Document createNonVersioningUpdate(String[][] docElgaDatas, SubmissionSetMetadata subSet) throws SException
+	{
+		Element rol = newRequest();
+		String ssId = submissionSet(rol, subSet);
+		for (String[] row : docElgaDatas)
+		{
+			Element assoc = association(rol, ssId, row[0], ASSOC_NON_VERSIONING_UPDATE);
+			if (row[1] != null) slot(assoc, SLOT_ELGA_HASH, row[1]);
+			if (row[2] != null) slot(assoc, SLOT_ELGA_FLAG, row[2]);
+		}
+		return rol.getOwnerDocument();
+	}
+
+	/**
+	 * A new request; answers its RegistryObjectList.
+	 */
+	private Element newRequest() throws SException
+	{
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Document doc;
+		try
+		{
+			doc = f.newDocumentBuilder().newDocument();
+		}
+		catch (ParserConfigurationException e)
+		{
+			throw new SException(SExceptionInfoXDS.UnexpectedError, e.getMessage(), e);
+		}
+		Element rq = doc.createElementNS(LCM_NS, "lcm:SubmitObjectsRequest");
+		doc.appendChild(rq);
+		return add(rq, "RegistryObjectList");
+	}
+
+	/**
+	 * The submission set (RegistryPackage classified as SubmissionSet); answers its id.
+	 */
+	private String submissionSet(Element rol, SubmissionSetMetadata ss)
+	{
+		String id = ss.getUUID() != null ? ss.getUUID() : "urn:uuid:" + UUID.randomUUID();
+		Element rp = add(rol, "RegistryPackage");
+		rp.setAttribute("id", id);
+		rp.setAttribute("objectType", "urn:oasis:names:tc:ebxml-regrep:ObjectType:RegistryObject:RegistryPackage");
+		slot(rp, "submissionTime", ss.getSubmissionTime());
+		localized(add(rp, "Name"), ss.getName());
+		localized(add(rp, "Description"), ss.getDescription());
+		if (ss.getAuthor() != null)
+		{
+			for (AuthorMetadata author : ss.getAuthor())
+			{
+				Element c = classification(rp, id, "urn:uuid:a7058bb9-b4e4-4307-ba5b-e3f0ab85e12d", "");
+				slot(c, "authorInstitution", author.getAuthorInstitution());
+				if (author.getAuthorPerson() != null) slot(c, "authorPerson", author.getAuthorPerson());
+			}
+		}
+		if (ss.getContentTypeCode() != null)
+		{
+			Element c = classification(rp, id, "urn:uuid:aa543740-bdda-424e-8c96-df4873be8500", ss.getContentTypeCode().getNodeRepresentation());
+			slot(c, "codingScheme", ss.getContentTypeCode().getSchema());
+			localized(add(c, "Name"), ss.getContentTypeCode().getValue());
+		}
+		externalIdentifier(rp, id, "urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8", ss.getUniqueID(), "XDSSubmissionSet.uniqueId");
+		externalIdentifier(rp, id, "urn:uuid:554ac39e-e3fe-47fe-b233-965d2a147832", ss.getSourceID(), "XDSSubmissionSet.sourceId");
+		externalIdentifier(rp, id, "urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446", ss.getPatientID(), "XDSSubmissionSet.patientId");
+		Element c = add(rol, "Classification");
+		c.setAttribute("id", "urn:uuid:" + UUID.randomUUID());
+		c.setAttribute("classifiedObject", id);
+		c.setAttribute("classificationNode", "urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd");
+		return id;
+	}
+
+	private Element association(Element rol, String source, String target, String type)
+	{
+		Element a = add(rol, "Association");
+		a.setAttribute("id", "urn:uuid:" + UUID.randomUUID());
+		a.setAttribute("associationType", type);
+		a.setAttribute("sourceObject", source);
+		a.setAttribute("targetObject", target);
+		return a;
+	}
+
+	private Element classification(Element parent, String classified, String scheme, String nodeRepresentation)
+	{
+		Element c = add(parent, "Classification");
+		c.setAttribute("id", "urn:uuid:" + UUID.randomUUID());
+		c.setAttribute("classificationScheme", scheme);
+		c.setAttribute("classifiedObject", classified);
+		c.setAttribute("nodeRepresentation", nodeRepresentation);
+		return c;
+	}
+
+	private void externalIdentifier(Element parent, String registryObject, String scheme, String value, String name)
+	{
+		if (value == null) return;
+		Element e = add(parent, "ExternalIdentifier");
+		e.setAttribute("id", "urn:uuid:" + UUID.randomUUID());
+		e.setAttribute("registryObject", registryObject);
+		e.setAttribute("identificationScheme", scheme);
+		e.setAttribute("value", value);
+		localized(add(e, "Name"), name);
+	}
+
+	private void slot(Element parent, String name, String value)
+	{
+		if (value == null) return;
+		slot(parent, name, java.util.Collections.singletonList(value));
+	}
+
+	private void slot(Element parent, String name, List<String> values)
+	{
+		if (values == null) return;
+		Element slot = add(parent, "Slot");
+		slot.setAttribute("name", name);
+		Element vl = add(slot, "ValueList");
+		for (String v : values)
+			add(vl, "Value").setTextContent(v);
+	}
+
+	private void localized(Element parent, String value)
+	{
+		if (value == null) return;
+		add(parent, "LocalizedString").setAttribute("value", value);
+	}
+
+	private static Element add(Element parent, String rimName)
+	{
+		Element e = parent.getOwnerDocument().createElementNS(RIM_NS, "rim:" + rimName);
+		parent.appendChild(e);
+		return e;
+	}
+}
