@@ -24,7 +24,7 @@ public class DtoInfoFacEHR extends DtoInfoFac {
 
 		// parent fields, shared with the child fields that set them
 		DTOFieldDef parentEhrPIDPatient = new DTOFieldDef( "patient" , "", "com.melvitro.cldtoehr.pat.EhrPatientClientDto", "", 0, 4, "", "", false, "", "parent EhrPatientClientDto", "", false, 7, "EhrPID", 0, 5, DTOFieldDef.PARENT, null);
-		DTOFieldDef parentDocumentParentDocument = new DTOFieldDef( "parentDocument" , "", "com.melvitro.cldtoehr.xds.DocumentClientDto", "", 0, 54, "", "", false, "", "parent DocumentClientDto", "", false, 7, "Document", 4, 5, DTOFieldDef.PARENT, null);
+		DTOFieldDef parentDocumentParentDocument = new DTOFieldDef( "parentDocument" , "", "com.melvitro.cldtoehr.xds.DocumentClientDto", "", 0, 59, "", "", false, "", "parent DocumentClientDto", "", false, 7, "Document", 4, 5, DTOFieldDef.PARENT, null);
 		DTOFieldDef parentXdsISeriesStudy = new DTOFieldDef( "study" , "", "com.melvitro.cldtoehr.xdsi.XdsIStudyClientDto", "", 0, 6, "", "", false, "", "parent XdsIStudyClientDto", "", false, 7, "XdsISeries", 19, 5, DTOFieldDef.PARENT, null);
 
 		dtoInfos[ DtoDictEHR.EhrPatientDto ] = new DtoInfo(
@@ -184,22 +184,27 @@ public class DtoInfoFacEHR extends DtoInfoFac {
 				new DTOFieldDef( "favorite" , "", "java.lang.Boolean", "", 0, 38, "", "", false, "", "", "", false, 3, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "bytes" , "", "java.lang.Object", "", 0, 39, "", "", false, "", "", "", false, 0, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "documentFlags" , "", "java.lang.Object", "", 0, 40, "", "", false, "", "", "", false, 0, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
-				new DTOFieldDef( "author" , "", "java.util.ArrayList", "", 0, 41, "", "", false, "", "child AuthorMetadataClientDto", "", false, 8, "Document", 7, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "classCode" , "", "com.melvitro.cldtoehr.xds.IHEClassificationClientDto", "", 0, 42, "", "", false, "", "child IHEClassificationClientDto", "", false, 7, "Document", 9, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "typeCode" , "", "com.melvitro.cldtoehr.xds.IHEClassificationClientDto", "", 0, 43, "", "", false, "", "child IHEClassificationClientDto", "", false, 7, "Document", 9, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "formatCode" , "", "com.melvitro.cldtoehr.xds.IHEClassificationClientDto", "", 0, 44, "", "", false, "", "child IHEClassificationClientDto", "", false, 7, "Document", 9, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "healthcareFacilityCode" , "", "com.melvitro.cldtoehr.xds.IHEClassificationClientDto", "", 0, 45, "", "", false, "", "child IHEClassificationClientDto", "", false, 7, "Document", 9, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "practiceSettingCode" , "", "com.melvitro.cldtoehr.xds.IHEClassificationClientDto", "", 0, 46, "", "", false, "", "child IHEClassificationClientDto", "", false, 7, "Document", 9, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "confidentialityCode" , "", "java.util.ArrayList", "", 0, 47, "", "", false, "", "child IHEClassificationClientDto", "", false, 8, "Document", 9, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "eventCode" , "", "java.util.ArrayList", "", 0, 48, "", "", false, "", "child IHEClassificationClientDto", "", false, 8, "Document", 9, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "customSlotMap" , "", "java.util.ArrayList", "", 0, 49, "", "", false, "", "child CustomSlotClientDto", "", false, 8, "Document", 11, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "associations" , "", "java.util.ArrayList", "", 0, 50, "", "", false, "", "child AssociationClientDto", "", false, 8, "Document", 10, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "childDocuments" , "", "java.util.ArrayList", "", 0, 51, "", "", false, "", "child DocumentClientDto", "", false, 8, "Document", 4, 5, DTOFieldDef.CHILD, parentDocumentParentDocument),
-				new DTOFieldDef( "previousVersionDocument" , "", "com.melvitro.cldtoehr.xds.DocumentClientDto", "", 0, 52, "", "", false, "", "child DocumentClientDto", "", false, 7, "Document", 4, 5, DTOFieldDef.CHILD, null),
-				new DTOFieldDef( "submissionSet" , "", "com.melvitro.cldtoehr.xds.SubmissionSetClientDto", "", 0, 53, "", "", false, "", "child SubmissionSetClientDto", "", false, 7, "Document", 6, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "facilityName" , "", "java.lang.String", "", 0, 41, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "facilityLocalName" , "", "java.lang.String", "", 0, 42, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "facilityShortcut" , "", "java.lang.String", "", 0, 43, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "homeCommunityIdDisplay" , "", "java.lang.String", "", 0, 44, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "availability" , "", "java.lang.String", "", 0, 45, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "author" , "", "java.util.ArrayList", "", 0, 46, "", "", false, "", "child AuthorMetadataClientDto", "", false, 8, "Document", 7, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "classCode" , "", "com.melvitro.cldtoehr.xds.IHEClassificationClientDto", "", 0, 47, "", "", false, "", "child IHEClassificationClientDto", "", false, 7, "Document", 9, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "typeCode" , "", "com.melvitro.cldtoehr.xds.IHEClassificationClientDto", "", 0, 48, "", "", false, "", "child IHEClassificationClientDto", "", false, 7, "Document", 9, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "formatCode" , "", "com.melvitro.cldtoehr.xds.IHEClassificationClientDto", "", 0, 49, "", "", false, "", "child IHEClassificationClientDto", "", false, 7, "Document", 9, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "healthcareFacilityCode" , "", "com.melvitro.cldtoehr.xds.IHEClassificationClientDto", "", 0, 50, "", "", false, "", "child IHEClassificationClientDto", "", false, 7, "Document", 9, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "practiceSettingCode" , "", "com.melvitro.cldtoehr.xds.IHEClassificationClientDto", "", 0, 51, "", "", false, "", "child IHEClassificationClientDto", "", false, 7, "Document", 9, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "confidentialityCode" , "", "java.util.ArrayList", "", 0, 52, "", "", false, "", "child IHEClassificationClientDto", "", false, 8, "Document", 9, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "eventCode" , "", "java.util.ArrayList", "", 0, 53, "", "", false, "", "child IHEClassificationClientDto", "", false, 8, "Document", 9, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "customSlotMap" , "", "java.util.ArrayList", "", 0, 54, "", "", false, "", "child CustomSlotClientDto", "", false, 8, "Document", 11, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "associations" , "", "java.util.ArrayList", "", 0, 55, "", "", false, "", "child AssociationClientDto", "", false, 8, "Document", 10, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "childDocuments" , "", "java.util.ArrayList", "", 0, 56, "", "", false, "", "child DocumentClientDto", "", false, 8, "Document", 4, 5, DTOFieldDef.CHILD, parentDocumentParentDocument),
+				new DTOFieldDef( "previousVersionDocument" , "", "com.melvitro.cldtoehr.xds.DocumentClientDto", "", 0, 57, "", "", false, "", "child DocumentClientDto", "", false, 7, "Document", 4, 5, DTOFieldDef.CHILD, null),
+				new DTOFieldDef( "submissionSet" , "", "com.melvitro.cldtoehr.xds.SubmissionSetClientDto", "", 0, 58, "", "", false, "", "child SubmissionSetClientDto", "", false, 7, "Document", 6, 5, DTOFieldDef.CHILD, null),
 				parentDocumentParentDocument
 			},
-			41, // inFields size
+			46, // inFields size
 			new short[] { 7, 9, 9, 9, 9, 9, 9, 9, 11, 10, 4, 4, 6, 4 }, // dict index of each child/parent slot
 			(short) 13 // childEndIndex
 		);

@@ -21,8 +21,8 @@ import java.util.List;
 	   
 		public DocumentClientDto(){
 			super();
-			values = new Object[ 41 ];
-			modified = new byte[ 41 ];
+			values = new Object[ 46 ];
+			modified = new byte[ 46 ];
 			// children first, then the parent slots
 			childsParents = new Object[ 14 ];
 			childEndIndex = 13;
@@ -95,6 +95,11 @@ import java.util.List;
 		public static final int Favorite = 38;
 		public static final int Bytes = 39;
 		public static final int DocumentFlags = 40;
+		public static final int FacilityName = 41;
+		public static final int FacilityLocalName = 42;
+		public static final int FacilityShortcut = 43;
+		public static final int HomeCommunityIdDisplay = 44;
+		public static final int Availability = 45;
 
 		public String getUUID() { return (String) values[ 0 ]; }
 		public void setUUID( String UUID ) {
@@ -338,6 +343,31 @@ import java.util.List;
 		public void setDocumentFlags( HashMap<String,Boolean> documentFlags ) {
 			modified[ 40 ] = 1 ;
 			values[ 40 ] = documentFlags;
+		}
+		public String getFacilityName() { return (String) values[ 41 ]; }
+		public void setFacilityName( String facilityName ) {
+			modified[ 41 ] = 1 ;
+			values[ 41 ] = facilityName;
+		}
+		public String getFacilityLocalName() { return (String) values[ 42 ]; }
+		public void setFacilityLocalName( String facilityLocalName ) {
+			modified[ 42 ] = 1 ;
+			values[ 42 ] = facilityLocalName;
+		}
+		public String getFacilityShortcut() { return (String) values[ 43 ]; }
+		public void setFacilityShortcut( String facilityShortcut ) {
+			modified[ 43 ] = 1 ;
+			values[ 43 ] = facilityShortcut;
+		}
+		public String getHomeCommunityIdDisplay() { return (String) values[ 44 ]; }
+		public void setHomeCommunityIdDisplay( String homeCommunityIdDisplay ) {
+			modified[ 44 ] = 1 ;
+			values[ 44 ] = homeCommunityIdDisplay;
+		}
+		public String getAvailability() { return (String) values[ 45 ]; }
+		public void setAvailability( String availability ) {
+			modified[ 45 ] = 1 ;
+			values[ 45 ] = availability;
 		}
 		@SuppressWarnings("unchecked")
 		public ArrayList<AuthorMetadataClientDto> getAuthor() { return (ArrayList<AuthorMetadataClientDto>) getChildParent( 0 ); }
@@ -598,6 +628,21 @@ import java.util.List;
 			}
 			else if( tag == 40 ){
 				setDocumentFlags( (HashMap<String,Boolean>) value );
+			}
+			else if( tag == 41 ){
+				setFacilityName( (String) value );
+			}
+			else if( tag == 42 ){
+				setFacilityLocalName( (String) value );
+			}
+			else if( tag == 43 ){
+				setFacilityShortcut( (String) value );
+			}
+			else if( tag == 44 ){
+				setHomeCommunityIdDisplay( (String) value );
+			}
+			else if( tag == 45 ){
+				setAvailability( (String) value );
 			}
     		 else throw new Exception( "Unknown DocumentClientDto Tag:" + tag );
     	} // end setDtoValue

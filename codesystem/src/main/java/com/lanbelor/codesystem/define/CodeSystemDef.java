@@ -5,6 +5,7 @@ package com.lanbelor.codesystem.define;
  * the name of its configuration file).
  */
 public enum CodeSystemDef {
+	Base,
 	CDA,
 	DCMCodes,
 	GeoAdminUnits,

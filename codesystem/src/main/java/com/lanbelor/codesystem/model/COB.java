@@ -68,6 +68,14 @@ public class COB implements CodeItem {
 		if ("key".equals(name) && parent != null && value != null) parent.indexMap.put(value, this);
 	}
 
+	/**
+	 * Replaces the attributes by a copy of the given ones.
+	 */
+	public void setAttributes(Map<String, String> attributes) {
+		this.attributes = new LinkedHashMap<String, String>(attributes);
+		if (parent != null && getKey() != null) parent.indexMap.put(getKey(), this);
+	}
+
 	@Override
 	public String getAttrVal(String name) {
 		return attributes.get(name);
@@ -141,6 +149,13 @@ public class COB implements CodeItem {
 		return parent;
 	}
 
+	/**
+	 * Sets the parent without adding this object to the parent's children.
+	 */
+	public void setParent(COB parent) {
+		this.parent = parent;
+	}
+
 	public COB parentObject() {
 		return parent;
 	}
@@ -189,6 +204,19 @@ public class COB implements CodeItem {
 	 * settings here.
 	 */
 	public void afterInitCS() throws CodeSystemException {
+	}
+
+	/**
+	 * The array's elements joined by the delimiter, "null" for a null array.
+	 */
+	public static String array2Str(Object[] arr, String delim) {
+		if (arr == null) return "null";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < arr.length; i++) {
+			if (i > 0) sb.append(delim);
+			sb.append(arr[i]);
+		}
+		return sb.toString();
 	}
 
 	@Override

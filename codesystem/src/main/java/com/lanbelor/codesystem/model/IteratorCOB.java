@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Walks the code objects of a list that all filters select.
+ * Walks the code objects of a list that all filters select (also in a for-each loop).
  */
-public interface IteratorCOB<T> extends Iterator<T> {
+public interface IteratorCOB<T> extends Iterator<T>, Iterable<T> {
 
 	List<T> getList();
 

@@ -32,6 +32,13 @@ public class SExceptionInfo extends SExceptionInfoBase {
 	public static final SExceptionInfo WSEIsNull = new SExceptionInfo(STLLevel.ERROR, "WSEIs Null", ExceptionPrefix.SUSI, "susi-19");
 	public static final SExceptionInfo WrongTransactionClassInstance = new SExceptionInfo(STLLevel.ERROR, "Wrong Transaction Class Instance", ExceptionPrefix.SUSI, "susi-20");
 
+	/**
+	 * An info made where the error happens, without prefix: not registered (not found by its code).
+	 */
+	public SExceptionInfo(STLLevel level, String text, String code) {
+		this(level, text, ExceptionPrefix.SUSI, code, ClientServerFault.SERVER, ExternalReturnable.YES, ProtocolSpecificError.NO, false);
+	}
+
 	public SExceptionInfo(STLLevel level, String text, ExceptionPrefix prefix, String code) {
 		this(level, text, prefix, code, ClientServerFault.SERVER, ExternalReturnable.YES, ProtocolSpecificError.NO);
 	}

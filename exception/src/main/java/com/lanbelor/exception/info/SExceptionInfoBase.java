@@ -83,8 +83,8 @@ public abstract class SExceptionInfoBase implements Serializable {
 		return protocolSpecificError;
 	}
 
-	public boolean protokollSpecificError() {
-		return protocolSpecificError == ProtocolSpecificError.YES;
+	public ProtocolSpecificError protokollSpecificError() {
+		return protocolSpecificError;
 	}
 
 	@Override

@@ -4,7 +4,9 @@ import com.lanbelor.ehr.shared.sessionprop.SessionPropKey;
 import com.lanbelor.ehr.shared.sessionprop.SessionProperty;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * The properties of one EHR session (set by the plugins while the user works), by key. Serializable, so
@@ -36,6 +38,24 @@ public class SessionPropHolder implements Serializable {
 	public void setProperty(SessionProperty property) {
 		synchronized (properties) {
 			properties.put(property.getKey(), property);
+		}
+	}
+
+	/**
+	 * Removes the property of the key (nothing when it is not set).
+	 */
+	public void removeProperty(String key) {
+		synchronized (properties) {
+			properties.remove(key);
+		}
+	}
+
+	/**
+	 * The properties set, in the order they were first set (a copy).
+	 */
+	public List<SessionProperty> getProperties() {
+		synchronized (properties) {
+			return new ArrayList<SessionProperty>(properties.values());
 		}
 	}
 

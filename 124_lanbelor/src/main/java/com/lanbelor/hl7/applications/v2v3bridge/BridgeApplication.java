@@ -1,6 +1,7 @@
 package com.lanbelor.hl7.applications.v2v3bridge;
 
 import ca.uhn.hl7v2.HL7Exception;
+import ca.uhn.hl7v2.app.Application;
 import ca.uhn.hl7v2.app.ApplicationException;
 import ca.uhn.hl7v2.app.DefaultApplication;
 import ca.uhn.hl7v2.model.Message;
@@ -56,12 +57,11 @@ import org.w3c.dom.Element;
  * Base for bridge applications. Subclasses supply execute() and getAction(); processMessage()
  * wraps them with transaction logging and fills the response header from the inbound message.
  */
-public abstract class BridgeApplication extends DefaultApplication {
+public abstract class BridgeApplication extends DefaultApplication implements Application<Message> {
 	
 	private HL7v2MapperConfiguration mapperConfiguration;
 	private DeviceConfiguration deviceConfiguration;
 	private SSLSocketFactory sslSocketFactory;
-
 
 	/**
 	 * The SSL socket factory is built once here when an SSL configuration is present and reused
@@ -136,7 +136,7 @@ public abstract class BridgeApplication extends DefaultApplication {
 	}
 	
 	public Message processMessage(Message in) throws ApplicationException {
-		return processMessage(in, null);
+		return processMessage(in, (Element[]) null);
 	}
 
 	public Message processMessage(Message in, Element[] assertions) throws ApplicationException {

@@ -1,5 +1,6 @@
 package com.lanbelor.hl7.applications.v2v3bridge;
 
+import ca.uhn.hl7v2.app.ActiveConnection;
 import ca.uhn.hl7v2.app.Connection;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.parser.GenericParser;
@@ -7,8 +8,8 @@ import ca.uhn.hl7v2.parser.GenericParser;
 import com.lanbelor.susi.hl7.v2.llp.TmedLowerLayerProtocol;
 import com.lanbelor.translog.log.msg.STL;
 
-import jakarta.xml.bind.JAXBException;
-import jakarta.xml.bind.Marshaller;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
 
 import java.io.ByteArrayOutputStream;
 import java.net.Socket;
@@ -25,8 +26,9 @@ public class Util {
 	public static Message sendAndReceiveV2Message(Message msg, String host,
 			int port, STL stl) throws Exception {
 		try (Socket s = new Socket(host, port)) {
-			Connection conn = new Connection(new GenericParser(),
+			Connection conn = new ActiveConnection(new GenericParser(),
 					new TmedLowerLayerProtocol(stl), s);
+			conn.activate();
 
 			try {
 				Message message = conn.getInitiator().sendAndReceive(msg);

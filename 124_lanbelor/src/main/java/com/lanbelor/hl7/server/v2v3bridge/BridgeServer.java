@@ -76,7 +76,7 @@ public abstract class BridgeServer extends DefaultApplication
 
 	public Message processMessage(final Message in) throws ApplicationException
 	{
-		return processMessage(in, null);
+		return processMessage(in, (Element[]) null);
 	}
 
 	public Message processMessage(final Message in, final Element[] assertions) throws ApplicationException

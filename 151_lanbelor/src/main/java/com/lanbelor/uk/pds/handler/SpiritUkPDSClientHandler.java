@@ -27,7 +27,7 @@ import com.lanbelor.translog.log.obj.STLContentObjToString;
 import com.lanbelor.translog.log.obj.STLContentString;
 import com.lanbelor.translog.log.obj.STLException;
 import com.lanbelor.translog.log.obj.STLLevel;
-import com.lanbelor.uk.pds.authorisation.JWTValidation;
+import com.lanbelor.uk.pds.utilities.JWTValidation;
 import com.lanbelor.uk.pds.base.PdsClientBase;
 import com.lanbelor.uk.pds.constants.Constants;
 import com.lanbelor.uk.pds.factory.OperationOutcomeFactory;

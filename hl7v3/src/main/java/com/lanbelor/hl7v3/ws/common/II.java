@@ -3,6 +3,7 @@ package com.lanbelor.hl7v3.ws.common;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -19,6 +20,13 @@ public class II extends ANY {
     protected String extension;
     @XmlAttribute(name = "assigningAuthorityName")
     protected String assigningAuthorityName;
+    @XmlAttribute(name = "displayable")
+    protected Boolean displayable;
+    /**
+     * A value the application keeps with the id; not part of the XML.
+     */
+    @XmlTransient
+    protected String value;
 
     public String getRoot() {
         return root;
@@ -42,5 +50,21 @@ public class II extends ANY {
 
     public void setAssigningAuthorityName(String value) {
         this.assigningAuthorityName = value;
+    }
+
+    public Boolean isDisplayable() {
+        return displayable;
+    }
+
+    public void setDisplayable(Boolean value) {
+        this.displayable = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 }

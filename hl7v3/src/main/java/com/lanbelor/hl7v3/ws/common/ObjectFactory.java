@@ -187,4 +187,14 @@ public class ObjectFactory {
     public JAXBElement<PRPAMT201301UV02Person> createPRPAMT201310UV02PatientPatientPerson(PRPAMT201301UV02Person value) {
         return new JAXBElement<PRPAMT201301UV02Person>(new QName("urn:hl7-org:v3", "patientPerson"), PRPAMT201301UV02Person.class, PRPAMT201310UV02Patient.class, value);
     }
+
+    @XmlElementDecl(namespace = "urn:hl7-org:v3", name = "QUQI_IN000003UV01")
+    public JAXBElement<QUQIIN000003UV01Type> createQUQIIN000003UV01(QUQIIN000003UV01Type value) {
+        return new JAXBElement<QUQIIN000003UV01Type>(new QName("urn:hl7-org:v3", "QUQI_IN000003UV01"), QUQIIN000003UV01Type.class, null, value);
+    }
+
+    @XmlElementDecl(namespace = "urn:hl7-org:v3", name = "QUQI_IN000003UV01_Cancel")
+    public JAXBElement<QUQIIN000003UV01Type> createQUQIIN000003UV01Cancel(QUQIIN000003UV01Type value) {
+        return new JAXBElement<QUQIIN000003UV01Type>(new QName("urn:hl7-org:v3", "QUQI_IN000003UV01_Cancel"), QUQIIN000003UV01Type.class, null, value);
+    }
 }

@@ -15,11 +15,13 @@ import javax.xml.bind.annotation.XmlType;
  * Further identifiers of the person (xsd type PRPA_MT201301UV02.OtherIDs).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "PRPA_MT201301UV02.OtherIDs", propOrder = { "id" })
+@XmlType(name = "PRPA_MT201301UV02.OtherIDs", propOrder = { "id", "scopingOrganization" })
 public class PRPAMT201301UV02OtherIDs implements OtherIDs {
 
     @XmlElement(required = false)
     protected List<II> id;
+    @XmlElement(required = false)
+    protected COCTMT150002UV01Organization scopingOrganization;
     @XmlAttribute(name = "classCode")
     protected String classCode = "PAT";
 
@@ -28,5 +30,13 @@ public class PRPAMT201301UV02OtherIDs implements OtherIDs {
             id = new ArrayList<II>();
         }
         return this.id;
+    }
+
+    public COCTMT150002UV01Organization getScopingOrganization() {
+        return scopingOrganization;
+    }
+
+    public void setScopingOrganization(COCTMT150002UV01Organization value) {
+        this.scopingOrganization = value;
     }
 }

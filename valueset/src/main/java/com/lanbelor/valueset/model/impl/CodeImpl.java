@@ -1,16 +1,45 @@
 package com.lanbelor.valueset.model.impl;
 
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.valueset.model.interfaces.CodeSystem;
 import com.lanbelor.valueset.model.interfaces.Code;
+import com.lanbelor.valueset.model.interfaces.ValueSet;
 
 /**
  * A code of a scheme set, read from a "Code" element: its key is the code, its "display" attribute
- * the display name.
+ * the display name. Its parent is the scheme set; a code taken from a value set of a code system
+ * refers to that value set (its ref parent).
  */
 public class CodeImpl extends CI implements Code {
 
 	private static final long serialVersionUID = 1L;
 
+	private ValueSetImpl refParent = null;
+
 	public CodeImpl() {
+	}
+
+	/**
+	 * A new code with a copy of the attributes, without parent, ref parent and children.
+	 */
+	public Code reCreate() {
+		CodeImpl code = new CodeImpl();
+		code.setElemName(getElemName());
+		code.setAttributes(getAttributes());
+		return code;
+	}
+
+	public void setRefParent(ValueSetImpl refParent) {
+		this.refParent = refParent;
+	}
+
+	@Override
+	public ValueSet valueSet() {
+		return refParent;
+	}
+
+	@Override
+	public CodeSystem codeSystem() {
+		return refParent != null ? refParent.codeSystem() : null;
 	}
 }

@@ -3,6 +3,7 @@ package com.lanbelor.valueset.model.impl;
 import com.lanbelor.codesystem.access.CodeItem;
 import com.lanbelor.codesystem.access.SpiritCodeSystem;
 import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.valueset.model.interfaces.CodeSystem;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
@@ -28,5 +29,12 @@ public class SchemeSetSystemImpl extends SpiritCodeSystem implements SchemeSetSy
 		CodeItem ci = getCI(key);
 		if (!(ci instanceof SchemeSet)) throw new CodeSystemException("no scheme set '" + key + "' in code system " + getKey());
 		return (SchemeSet) ci;
+	}
+
+	@Override
+	public CodeSystem codeSystem(String key) throws CodeSystemException {
+		CodeItem ci = getCI(key);
+		if (!(ci instanceof CodeSystem)) throw new CodeSystemException("no code system '" + key + "' in code system " + getKey());
+		return (CodeSystem) ci;
 	}
 }

@@ -20,4 +20,18 @@ public interface Code extends CodeItem {
 	default String getCodingScheme() {
 		return getAttrVal("codingScheme");
 	}
+
+	/**
+	 * The value set the code is taken from; null for a code that refers to none.
+	 */
+	default ValueSet valueSet() {
+		return null;
+	}
+
+	/**
+	 * The code system of the code's value set; null for a code that refers to no value set.
+	 */
+	default CodeSystem codeSystem() {
+		return null;
+	}
 }

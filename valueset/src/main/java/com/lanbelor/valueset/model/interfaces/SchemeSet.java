@@ -2,9 +2,14 @@ package com.lanbelor.valueset.model.interfaces;
 
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.COBIteratorFilter;
+import com.lanbelor.codesystem.model.IteratorCOB;
+import com.lanbelor.codesystem.model.IteratorCOBImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A scheme set (value set): the codes allowed for one purpose.
@@ -14,7 +19,7 @@ public interface SchemeSet {
 	/**
 	 * The code with this key, or null when the set has none.
 	 */
-	default Code getCode(String code) {
+	default Code getCode(String code) throws CodeSystemException {
 		try {
 			return getCodeNN(code);
 		} catch (CodeSystemException e) {
@@ -40,5 +45,34 @@ public interface SchemeSet {
 	 */
 	default <C extends CodeObject> List<C> getChilds() {
 		return new ArrayList<C>();
+	}
+
+	/**
+	 * The attribute of the scheme set with this name, or null; a set that is no node of a code
+	 * system has no attributes.
+	 */
+	default String getAttrVal(String name) {
+		return null;
+	}
+
+	/**
+	 * The attributes of the scheme set (key, "codeSystem", ...).
+	 */
+	default Map<String, String> getAttributes() {
+		return new HashMap<String, String>();
+	}
+
+	/**
+	 * Walks the codes of the set in their order.
+	 */
+	default IteratorCOB<Code> iteratorCodes() {
+		return new IteratorCOBImpl<Code>(getChilds(), new COBIteratorFilter[] {c -> c instanceof Code});
+	}
+
+	/**
+	 * Walks the codes of the set that the filter selects, in their order.
+	 */
+	default IteratorCOB<Code> iteratorCodesFilter(COBIteratorFilter filter) {
+		return new IteratorCOBImpl<Code>(getChilds(), new COBIteratorFilter[] {c -> c instanceof Code, filter});
 	}
 }

@@ -16,4 +16,9 @@ public interface SchemeSetSystem {
 	 * The scheme set with this key; a CodeSystemException when the code system has none.
 	 */
 	SchemeSet schemeSetNN(String key) throws CodeSystemException;
+
+	/**
+	 * The code system with this key; a CodeSystemException when the scheme-set system has none.
+	 */
+	CodeSystem codeSystem(String key) throws CodeSystemException;
 }

@@ -11,4 +11,11 @@ public interface IEhrBaseCodeSystemTool
 	 * @param domainUniversalID the universal id (OID) of the domain
 	 */
 	public String getPatientIdTypeOfDomain( String domainUniversalID ) throws Exception;
+
+	/**
+	 * The display name of a home community, null when it has none.
+	 *
+	 * @param homeCommunityID the home community id (urn:oid:...)
+	 */
+	public String getDisplayForHomeCommunity( String homeCommunityID ) throws Exception;
 }

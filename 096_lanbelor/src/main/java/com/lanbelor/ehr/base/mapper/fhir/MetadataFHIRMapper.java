@@ -2,7 +2,6 @@ package com.lanbelor.ehr.base.mapper.fhir;
 
 import com.lanbelor.codesystem.define.CodeSystemDef;
 import com.lanbelor.codesystem.exception.CodeSystemException;
-import com.lanbelor.codesystem.model.CSDefinition;
 import com.lanbelor.valueset.model.access.SchemeSetAccess;
 import com.lanbelor.valueset.model.interfaces.Code;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
@@ -31,7 +30,7 @@ public class MetadataFHIRMapper {
 		// If loading the code system fails, schemeSetAccess stays null and getIHEClassification
 		// skips display lookup instead of failing.
 		try {
-			this.schemeSetAccess = new SchemeSetAccess(new CodeSystemDef(CSDefinition.XdsCodes), "en");
+			this.schemeSetAccess = new SchemeSetAccess(CodeSystemDef.XdsCodes, "en");
 		} catch (CodeSystemException e) {
 			e.printStackTrace();
 		}

@@ -570,7 +570,7 @@ public class MetadataUtil {
 		List<String> telecoms = new ArrayList<String>();
 		if (contacts != null) {
 			for (ContactPoint contact: contacts) {
-				String telecomType = contact.getSystem() != null ? contact.getSystem().getSystem() : null;
+				String telecomType = contact.getSystem() != null ? contact.getSystem().toCode() : null;
 				if (telecomType != null && telecomType.equals("email")) {
 					if (contact.getValue() != null && contact.getValue().length() != 0) {
 						telecoms.add("^^Internet^" + contact.getValue());

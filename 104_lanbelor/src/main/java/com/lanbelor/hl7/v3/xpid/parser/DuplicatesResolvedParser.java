@@ -94,11 +94,7 @@ public final class DuplicatesResolvedParser {
                 setAssigningAuthorityName(id.getAssigningAuthorityName());
                 setDisplayable(id.isDisplayable());
                 setValue(id.getValue());
-                // Null flavors are added to this copy's own list, and only when the source has
-                // any.
-                if(id.getNullFlavor() != null){
-                    getNullFlavor().addAll(id.getNullFlavor());
-                }
+                setNullFlavor(id.getNullFlavor());
             }
         }
         

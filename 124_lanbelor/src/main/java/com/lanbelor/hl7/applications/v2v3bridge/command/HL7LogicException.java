@@ -47,6 +47,21 @@ public class HL7LogicException extends HL7Exception {
 	
 
 	/**
+	 * The segment of the error (HAPI keeps it in the location of the exception).
+	 */
+	public String getSegmentName() {
+		return getLocation().getSegmentName();
+	}
+
+	public int getSegmentRepetition() {
+		return getLocation().getSegmentRepetition();
+	}
+
+	public int getFieldPosition() {
+		return getLocation().getField();
+	}
+
+	/**
 	 * @return the fieldRepetition
 	 */
 	public int getFieldRepetition() {

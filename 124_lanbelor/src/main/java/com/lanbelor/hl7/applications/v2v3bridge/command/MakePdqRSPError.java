@@ -1,8 +1,9 @@
 package com.lanbelor.hl7.applications.v2v3bridge.command;
 
+import ca.uhn.hl7v2.AcknowledgmentCode;
 import ca.uhn.hl7v2.HL7Exception;
 import ca.uhn.hl7v2.app.ApplicationException;
-import ca.uhn.hl7v2.app.DefaultApplication;
+import ca.uhn.hl7v2.model.AbstractMessage;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.model.Segment;
 import ca.uhn.hl7v2.parser.DefaultModelClassFactory;
@@ -67,7 +68,7 @@ public class MakePdqRSPError {
 			Segment outboundQPD = (Segment) out.get("QPD");
 			
 			// This must run before the explicit sets, which override the header fields it fills.
-			DefaultApplication.fillResponseHeader(inboundMSH, outboundMSH);
+			((AbstractMessage) _message).fillResponseHeader(out, AcknowledgmentCode.AE);
 			terserOUT.set("/MSH-3-1", terserIN.get("/MSH-5-1"));     // Sending application
 			terserOUT.set("/MSH-3-2", terserIN.get("/MSH-5-2"));     // Sending application universal ID
 			terserOUT.set("/MSH-3-3", terserIN.get("/MSH-5-3"));     // Sending application universal ID type

@@ -161,8 +161,8 @@ public class FhirPatientResource {
 		HumanName humanName = new HumanName();
 		PdsEntityNameHolder pdsEntityNameHolder = new PdsEntityNameHolder(name);
 		humanName.setFamily(pdsEntityNameHolder.getFamily());
-		humanName.setGiven(pdsEntityNameHolder.getGiven());
-		humanName.setPrefix(pdsEntityNameHolder.getPrefix());
+		pdsEntityNameHolder.getGiven().forEach(humanName::addGiven);
+		pdsEntityNameHolder.getPrefix().forEach(humanName::addPrefix);
 		humanNameList.add(humanName);
 		return humanNameList;
 	}
@@ -285,7 +285,7 @@ public class FhirPatientResource {
 			Address address = new Address();
 			//Set Address attributes: code, line
 			address.setPostalCode(pdsAddressHolder.getPostalCode());
-			address.setLine(pdsAddressHolder.getStreetAddressLine());
+			pdsAddressHolder.getStreetAddressLine().forEach(address::addLine);
 			
 			//Case statement to tag address use
 			switch(pdsAddressHolder.getAddressUse().toUpperCase()) {

@@ -17,4 +17,14 @@ public interface HL7v2MapperConfiguration {
 	 * The name prefixes that are academic degrees (as "Dr."), also where they carry no AC qualifier.
 	 */
 	public List<String> getAcDegreePrefixValues();
+
+	/**
+	 * The v3 address part of the v2 street; null for the default (streetAddressLine).
+	 */
+	public StreetTag getStreetTag();
+
+	/**
+	 * The id domains mapped as further ids of the person (asOtherIDs).
+	 */
+	public List<AsOtherIdDomain> getAsOtherIdDomains();
 }

@@ -5,7 +5,9 @@
 package com.lanbelor.susi.core.service.handler;
 
 import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.CP;
+import com.lanbelor.susi.core.SusiCfgImpl;
 import com.lanbelor.susi.core.SusiFilterObject;
 import com.lanbelor.susi.core.filter.SusiCOBFilter;
 import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
@@ -34,6 +36,15 @@ public class SusiHandlerImpl extends CP implements SusiHandler, SusiFilterObject
 	 */
 	public SusiCOBFilter filter() {
 		return new SusiCOBFilter(this);
+	}
+
+	/**
+	 * The susi configuration (the root of the configuration) this handler belongs to.
+	 */
+	public SusiCfgImpl susiCfg() {
+		COB c = this;
+		while (c != null && !(c instanceof SusiCfgImpl)) c = c.getParent();
+		return (SusiCfgImpl) c;
 	}
 
 	public String handlerStackStep() {

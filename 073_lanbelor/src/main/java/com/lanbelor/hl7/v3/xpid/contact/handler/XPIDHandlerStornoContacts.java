@@ -175,8 +175,8 @@ public class XPIDHandlerStornoContacts extends XPIDHandler
             trans.stl().debug ("FORWARD STATE IS NULL ---> do not use contact '"+dto.getPk ()+"' for storno");
             return false;
         }
-        if ( dto.getForwardState ().intValue () != TRSDBAccess.STATE_ELGA_ACTIVE.intValue ().intValue () && 
-                dto.getForwardState ().intValue () != TRSDBAccess.STATE_ELGA_INACTIVE.intValue ().intValue ()) {
+        if ( dto.getForwardState ().intValue () != TRSDBAccess.STATE_ELGA_ACTIVE.intValue () && 
+                dto.getForwardState ().intValue () != TRSDBAccess.STATE_ELGA_INACTIVE.intValue ()) {
             trans.stl().debug ("FORWARD STATE IS NOT STATE_ELGA_ACTIVE && NOT STATE_ELGA_INACTIVE---> do not use contact '"+dto.getPk ()+"' for storno");
             return false;
         }

@@ -1,0 +1,43 @@
+package com.lanbelor.audit;
+
+/**
+ * An object of an audited event (RFC 3881 / DICOM Supp 95 ParticipantObjectIdentification): its id,
+ * the code of its id type (with display name) and one detail (type and value, sent base64 encoded).
+ * What is null is left to the audit message.
+ */
+public class ParticipantObject {
+
+	private final String participantObjectID;
+	private final String idTypeDisplayName;
+	private final String idTypeCode;
+	private final String detailType;
+	private final byte[] detailValue;
+
+	public ParticipantObject(String participantObjectID, String idTypeDisplayName, String idTypeCode, String detailType, byte[] detailValue) {
+		this.participantObjectID = participantObjectID;
+		this.idTypeDisplayName = idTypeDisplayName;
+		this.idTypeCode = idTypeCode;
+		this.detailType = detailType;
+		this.detailValue = detailValue;
+	}
+
+	public String getParticipantObjectID() {
+		return participantObjectID;
+	}
+
+	public String getIdTypeDisplayName() {
+		return idTypeDisplayName;
+	}
+
+	public String getIdTypeCode() {
+		return idTypeCode;
+	}
+
+	public String getDetailType() {
+		return detailType;
+	}
+
+	public byte[] getDetailValue() {
+		return detailValue;
+	}
+}

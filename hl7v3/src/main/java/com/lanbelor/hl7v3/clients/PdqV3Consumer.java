@@ -1,0 +1,35 @@
+package com.lanbelor.hl7v3.clients;
+
+import com.lanbelor.hl7v3.messages.ObjectFactories;
+import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
+import com.lanbelor.hl7v3.ws.common.QUQIIN000003UV01Type;
+import com.lanbelor.hl7v3.ws.interfaces.Message;
+
+/**
+ * Client of a patient demographics supplier (IHE PDQv3): the query, its continuation and its cancel.
+ */
+public class PdqV3Consumer extends V3Client<Message, Message> {
+
+	/**
+	 * Patient registry find candidates query.
+	 */
+	public PRPAIN201306UV02 findCandidatesQuerySend(PRPAIN201305UV02 message) throws Exception {
+		return send(message, "urn:hl7-org:v3:PRPA_IN201305UV02", PRPAIN201306UV02.class);
+	}
+
+	/**
+	 * The next results of a query (QUQI_IN000003UV01).
+	 */
+	public PRPAIN201306UV02 activateQueryContinueSend(QUQIIN000003UV01Type message) throws Exception {
+		return send(ObjectFactories.pixmanagerObjectFactory.createQUQIIN000003UV01(message), "urn:hl7-org:v3:QUQI_IN000003UV01_Continue", PRPAIN201306UV02.class);
+	}
+
+	/**
+	 * The end of a query (QUQI_IN000003UV01_Cancel).
+	 */
+	public MCCIIN000002UV01 activateQueryCancelSend(QUQIIN000003UV01Type message) throws Exception {
+		return send(ObjectFactories.pixmanagerObjectFactory.createQUQIIN000003UV01Cancel(message), "urn:hl7-org:v3:QUQI_IN000003UV01_Cancel", MCCIIN000002UV01.class);
+	}
+}

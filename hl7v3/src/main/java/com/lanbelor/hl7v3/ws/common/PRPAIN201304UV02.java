@@ -1,0 +1,361 @@
+package com.lanbelor.hl7v3.ws.common;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Patient registry duplicates resolved (xsd element PRPA_IN201304UV02): the patient and the replaced (obsolete) registrations.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "PRPA_IN201304UV02", propOrder = { "id", "creationTime", "interactionId", "processingCode", "processingModeCode", "acceptAckCode", "receiver", "sender", "attentionLine", "acknowledgement", "controlActProcess" })
+@XmlRootElement(name = "PRPA_IN201304UV02")
+public class PRPAIN201304UV02 extends TransmissionWrapper {
+
+    @XmlElement(required = false)
+    protected ControlActProcess controlActProcess;
+
+    public ControlActProcess getControlActProcess() {
+        return controlActProcess;
+    }
+
+    public void setControlActProcess(ControlActProcess value) {
+        this.controlActProcess = value;
+    }
+
+    /**
+     * The control act of the message: its registration event subjects.
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "PRPA_IN201304UV02.MFMI_MT700701UV01.ControlActProcess", propOrder = { "code", "reasonCode", "subject" })
+    public static class ControlActProcess {
+
+        @XmlElement(required = false)
+        protected CD code;
+        @XmlElement(required = false)
+        protected List<CE> reasonCode;
+        @XmlElement(required = false)
+        protected List<Subject1> subject;
+        @XmlAttribute(name = "classCode")
+        protected String classCode = "CACT";
+        @XmlAttribute(name = "moodCode")
+        protected String moodCode = "EVN";
+
+        public CD getCode() {
+            return code;
+        }
+
+        public void setCode(CD value) {
+            this.code = value;
+        }
+
+        /**
+         * Why the registrations were merged (live list).
+         */
+        public List<CE> getReasonCode() {
+            if (reasonCode == null) {
+                reasonCode = new ArrayList<CE>();
+            }
+            return this.reasonCode;
+        }
+
+        public List<Subject1> getSubject() {
+            if (subject == null) {
+                subject = new ArrayList<Subject1>();
+            }
+            return this.subject;
+        }
+
+        public String getClassCode() {
+            return classCode;
+        }
+
+        public void setClassCode(String value) {
+            this.classCode = value;
+        }
+
+        public String getMoodCode() {
+            return moodCode;
+        }
+
+        public void setMoodCode(String value) {
+            this.moodCode = value;
+        }
+    }
+
+    /**
+     * Subject of the control act.
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "PRPA_IN201304UV02.MFMI_MT700701UV01.Subject1", propOrder = { "registrationEvent" })
+    public static class Subject1 {
+
+        @XmlElement(required = false)
+        protected RegistrationEvent registrationEvent;
+        @XmlAttribute(name = "typeCode")
+        protected String typeCode = "SUBJ";
+        @XmlAttribute(name = "contextConductionInd")
+        protected String contextConductionInd = "false";
+
+        public RegistrationEvent getRegistrationEvent() {
+            return registrationEvent;
+        }
+
+        public void setRegistrationEvent(RegistrationEvent value) {
+            this.registrationEvent = value;
+        }
+
+        public String getTypeCode() {
+            return typeCode;
+        }
+
+        public void setTypeCode(String value) {
+            this.typeCode = value;
+        }
+
+        public String getContextConductionInd() {
+            return contextConductionInd;
+        }
+
+        public void setContextConductionInd(String value) {
+            this.contextConductionInd = value;
+        }
+    }
+
+    /**
+     * The registration of the patient.
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "PRPA_IN201304UV02.MFMI_MT700701UV01.RegistrationEvent", propOrder = { "id", "statusCode", "subject1", "replacementOf" })
+    public static class RegistrationEvent {
+
+        @XmlElement(required = false)
+        protected List<II> id;
+        @XmlElement(required = false)
+        protected CS statusCode;
+        @XmlElement(required = false)
+        protected Subject2 subject1;
+        @XmlElement(required = false)
+        protected List<ReplacementOf> replacementOf;
+        @XmlAttribute(name = "classCode")
+        protected String classCode = "REG";
+        @XmlAttribute(name = "moodCode")
+        protected String moodCode = "EVN";
+
+        public List<II> getId() {
+            if (id == null) {
+                id = new ArrayList<II>();
+            }
+            return this.id;
+        }
+
+        public CS getStatusCode() {
+            return statusCode;
+        }
+
+        public void setStatusCode(CS value) {
+            this.statusCode = value;
+        }
+
+        public Subject2 getSubject1() {
+            return subject1;
+        }
+
+        public void setSubject1(Subject2 value) {
+            this.subject1 = value;
+        }
+
+        public List<ReplacementOf> getReplacementOf() {
+            if (replacementOf == null) {
+                replacementOf = new ArrayList<ReplacementOf>();
+            }
+            return this.replacementOf;
+        }
+
+        public String getClassCode() {
+            return classCode;
+        }
+
+        public void setClassCode(String value) {
+            this.classCode = value;
+        }
+
+        public String getMoodCode() {
+            return moodCode;
+        }
+
+        public void setMoodCode(String value) {
+            this.moodCode = value;
+        }
+    }
+
+    /**
+     * The registered patient.
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "PRPA_IN201304UV02.MFMI_MT700701UV01.Subject2", propOrder = { "patient" })
+    public static class Subject2 {
+
+        @XmlElement(required = false)
+        protected PRPAMT201303UV02Patient patient;
+        @XmlAttribute(name = "typeCode")
+        protected String typeCode = "SBJ";
+
+        public PRPAMT201303UV02Patient getPatient() {
+            return patient;
+        }
+
+        public void setPatient(PRPAMT201303UV02Patient value) {
+            this.patient = value;
+        }
+
+        public String getTypeCode() {
+            return typeCode;
+        }
+
+        public void setTypeCode(String value) {
+            this.typeCode = value;
+        }
+    }
+
+    /**
+     * The registration the message replaces (the obsolete patient).
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "PRPA_IN201304UV02.MFMI_MT700701UV01.ReplacementOf", propOrder = { "priorRegistration" })
+    public static class ReplacementOf {
+
+        @XmlElement(required = false)
+        protected PriorRegistration priorRegistration;
+        @XmlAttribute(name = "typeCode")
+        protected String typeCode = "RPLC";
+
+        public PriorRegistration getPriorRegistration() {
+            return priorRegistration;
+        }
+
+        public void setPriorRegistration(PriorRegistration value) {
+            this.priorRegistration = value;
+        }
+
+        public String getTypeCode() {
+            return typeCode;
+        }
+
+        public void setTypeCode(String value) {
+            this.typeCode = value;
+        }
+    }
+
+    /**
+     * The replaced registration.
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "PRPA_IN201304UV02.MFMI_MT700701UV01.PriorRegistration", propOrder = { "statusCode", "subject1" })
+    public static class PriorRegistration {
+
+        @XmlElement(required = false)
+        protected CS statusCode;
+        @XmlElement(required = false)
+        protected Subject3 subject1;
+        @XmlAttribute(name = "classCode")
+        protected String classCode = "REG";
+        @XmlAttribute(name = "moodCode")
+        protected String moodCode = "EVN";
+
+        public CS getStatusCode() {
+            return statusCode;
+        }
+
+        public void setStatusCode(CS value) {
+            this.statusCode = value;
+        }
+
+        public Subject3 getSubject1() {
+            return subject1;
+        }
+
+        public void setSubject1(Subject3 value) {
+            this.subject1 = value;
+        }
+
+        public String getClassCode() {
+            return classCode;
+        }
+
+        public void setClassCode(String value) {
+            this.classCode = value;
+        }
+
+        public String getMoodCode() {
+            return moodCode;
+        }
+
+        public void setMoodCode(String value) {
+            this.moodCode = value;
+        }
+    }
+
+    /**
+     * Subject of the replaced registration.
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "PRPA_IN201304UV02.MFMI_MT700701UV01.Subject3", propOrder = { "priorRegisteredRole" })
+    public static class Subject3 {
+
+        @XmlElement(required = false)
+        protected PriorRegisteredRole priorRegisteredRole;
+        @XmlAttribute(name = "typeCode")
+        protected String typeCode = "SBJ";
+
+        public PriorRegisteredRole getPriorRegisteredRole() {
+            return priorRegisteredRole;
+        }
+
+        public void setPriorRegisteredRole(PriorRegisteredRole value) {
+            this.priorRegisteredRole = value;
+        }
+
+        public String getTypeCode() {
+            return typeCode;
+        }
+
+        public void setTypeCode(String value) {
+            this.typeCode = value;
+        }
+    }
+
+    /**
+     * The replaced patient: its identifiers.
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "PRPA_IN201304UV02.PriorRegisteredRole", propOrder = { "id" })
+    public static class PriorRegisteredRole {
+
+        @XmlElement(required = false)
+        protected List<II> id;
+        @XmlAttribute(name = "classCode")
+        protected String classCode = "PAT";
+
+        public List<II> getId() {
+            if (id == null) {
+                id = new ArrayList<II>();
+            }
+            return this.id;
+        }
+
+        public String getClassCode() {
+            return classCode;
+        }
+
+        public void setClassCode(String value) {
+            this.classCode = value;
+        }
+    }
+}

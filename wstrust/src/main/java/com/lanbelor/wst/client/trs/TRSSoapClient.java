@@ -1,0 +1,139 @@
+package com.lanbelor.wst.client.trs;
+
+import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfoWST;
+import com.lanbelor.soap.SoapMessageCreator;
+import com.lanbelor.soap.io.SoapSecurityEndpoint;
+import com.lanbelor.soap.parameter.SoapParameter;
+import com.lanbelor.susi.soap.SusiSoapClient;
+import com.lanbelor.translog.soap.STLSoap;
+import com.lanbelor.wstrust.claims.TRContainer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.soap.SOAPBody;
+import javax.xml.soap.SOAPConstants;
+import javax.xml.soap.SOAPMessage;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Client of the TRS (treatment relationship service) over WS-Trust 1.3 (SOAP 1.2, the assertions in
+ * the WS-Security header):
+ * <ul>
+ * <li>the contacts of a patient: an Issue request of token type ListContactsOfPatient whose claims
+ * (dialect urn:tiani-spirit:bes:2013:claims) name the patient (claims:resource-id); the answer's
+ * claims:TR elements are the contacts;</li>
+ * <li>the invalidation of a contact: a Cancel request whose CancelTarget is the contact (claims:TR
+ * with its trid); the answer must report the token cancelled.</li>
+ * </ul>
+ */
+public class TRSSoapClient
+{
+	public static final String WST_NS = "http://docs.oasis-open.org/ws-sx/ws-trust/200512";
+	public static final String ISSUE = WST_NS + "/Issue";
+	public static final String CANCEL = WST_NS + "/Cancel";
+	public static final String TOKEN_LIST_CONTACTS_OF_PATIENT = "urn:tiani-spirit:bes:2013:trs:ListContactsOfPatient";
+
+	private final SoapSecurityEndpoint endpoint;
+	private final STLSoap stl;
+
+	public TRSSoapClient(WSE trsWse, Element[] assertions, STLSoap stl)
+	{
+		this.endpoint = new SoapSecurityEndpoint(trsWse.url(), SOAPConstants.SOAP_1_2_PROTOCOL, assertions);
+		this.stl = stl;
+	}
+
+	/**
+	 * The contacts the TRS holds for the patient (id in CX form).
+	 */
+	public List<TRContainer> listContacts(String patientId) throws SException
+	{
+		Element rst = newRST(ISSUE);
+		add(rst, WST_NS, "wst:TokenType").setTextContent(TOKEN_LIST_CONTACTS_OF_PATIENT);
+		Element claims = add(rst, WST_NS, "wst:Claims");
+		claims.setAttribute("Dialect", TRContainer.CLAIMS_NS);
+		add(claims, TRContainer.CLAIMS_NS, "claims:resource-id").setTextContent(patientId);
+		SOAPBody body = send(rst, ISSUE);
+		List<TRContainer> list = new ArrayList<TRContainer>();
+		NodeList nl = body.getElementsByTagNameNS(TRContainer.CLAIMS_NS, "TR");
+		for (int i = 0; i < nl.getLength(); i++)
+			list.add(new TRContainer((Element) nl.item(i)));
+		stl.debug("TRS listContacts '" + patientId + "': " + list);
+		return list;
+	}
+
+	/**
+	 * Invalidates the contact with this id at the TRS.
+	 */
+	public void invalidateContact(String trid) throws SException
+	{
+		Element rst = newRST(CANCEL);
+		Element target = add(rst, WST_NS, "wst:CancelTarget");
+		add(target, TRContainer.CLAIMS_NS, "claims:TR").setAttribute("trid", trid);
+		SOAPBody body = send(rst, CANCEL);
+		if (body.getElementsByTagNameNS(WST_NS, "RequestedTokenCancelled").getLength() == 0)
+		{
+			throw new SException(SExceptionInfoWST.WST_RequestFailed, "contact '" + trid + "' not cancelled by the TRS");
+		}
+		stl.debug("TRS contact '" + trid + "' invalidated");
+	}
+
+	private Element newRST(String requestType) throws SException
+	{
+		try
+		{
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			Document doc = f.newDocumentBuilder().newDocument();
+			Element rst = doc.createElementNS(WST_NS, "wst:RequestSecurityToken");
+			doc.appendChild(rst);
+			add(rst, WST_NS, "wst:RequestType").setTextContent(requestType);
+			return rst;
+		}
+		catch (Exception e)
+		{
+			throw new SException(SExceptionInfoWST.WST_RequestFailed, e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Sends the request (action: the RST action of the request type); answers the response body,
+	 * which must not be a fault.
+	 */
+	private SOAPBody send(Element rst, String requestType) throws SException
+	{
+		String action = requestType.replace(WST_NS + "/", WST_NS + "/RST/");
+		try
+		{
+			SOAPMessage rq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, action), rst.getOwnerDocument());
+			SOAPMessage rsp = new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), stl).processSoap(rq);
+			SOAPBody body = rsp.getSOAPBody();
+			if (body.hasFault())
+			{
+				throw new SException(SExceptionInfoWST.WST_RequestFailed, body.getFault().getFaultString(), endpoint.getUrl());
+			}
+			return body;
+		}
+		catch (SException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new SException(SExceptionInfoWST.WST_RequestFailed, e.getMessage(), endpoint.getUrl(), e);
+		}
+	}
+
+	private static Element add(Element parent, String ns, String name)
+	{
+		Element e = parent.getOwnerDocument().createElementNS(ns, name);
+		parent.appendChild(e);
+		return e;
+	}
+}
