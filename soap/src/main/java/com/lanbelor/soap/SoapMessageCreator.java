@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPHeader;
 import javax.xml.soap.SOAPHeaderElement;
 import javax.xml.soap.SOAPMessage;
@@ -22,7 +23,7 @@ public class SoapMessageCreator {
 	private static final String WSA = "http://www.w3.org/2005/08/addressing";
 	private static final String WSSE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
 
-	public SOAPMessage createSoap(SoapParameter parameter, Document body) throws Exception {
+	public SOAPMessage createSoap(SoapParameter parameter, Document body) throws SOAPException {
 		SOAPMessage msg = MessageFactory.newInstance(parameter.getEndpoint().getSoapProtocol()).createMessage();
 		SOAPHeader header = msg.getSOAPHeader();
 		header.addHeaderElement(new QName(WSA, "Action", "wsa")).setTextContent(parameter.getAction());

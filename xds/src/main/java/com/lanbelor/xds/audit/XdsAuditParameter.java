@@ -1,5 +1,8 @@
 package com.lanbelor.xds.audit;
 
+import com.lanbelor.audit.ActiveParticipant;
+import com.lanbelor.audit.ParticipantObject;
+
 /**
  * Who an XDS transaction is done for, for its audit record: the device, the user and the patient.
  */
@@ -9,6 +12,7 @@ public class XdsAuditParameter
 	private final String userId;
 	private final String userName;
 	private final String patientId;
+	private ParticipantObject participantObject = null;
 
 	public XdsAuditParameter(String deviceId, String userId, String userName, String patientId)
 	{
@@ -16,6 +20,39 @@ public class XdsAuditParameter
 		this.userId = userId;
 		this.userName = userName;
 		this.patientId = patientId;
+	}
+
+	public String getDeviceId()
+	{
+		return deviceId;
+	}
+
+	public String getPatientId()
+	{
+		return patientId;
+	}
+
+	/**
+	 * @return the user as the audit's active participant, null when no user is set
+	 */
+	public ActiveParticipant getUser()
+	{
+		if(userId == null && userName == null)
+			return null;
+		return new ActiveParticipant(userId, userName, null, null, null);
+	}
+
+	/**
+	 * @return the object the transaction is about (e.g. the submission set)
+	 */
+	public ParticipantObject getParticipantObject()
+	{
+		return participantObject;
+	}
+
+	public void setParticipantObject(ParticipantObject participantObject)
+	{
+		this.participantObject = participantObject;
 	}
 
 	@Override

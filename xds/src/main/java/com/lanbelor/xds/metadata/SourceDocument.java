@@ -10,10 +10,20 @@ import java.nio.file.Files;
 /**
  * A document a document source submits: its content (a file) with its document entry metadata.
  */
-public class SourceDocument
+public class SourceDocument implements SourceDocumentItem
 {
 	private File				file		= null;
 	private DocumentMetadata	metadata	= null;
+	private String				documentID	= null;
+
+	/**
+	 * @param file the document
+	 * @param metadata its metadata; may be null
+	 */
+	public SourceDocument(File file, DocumentMetadata metadata)
+	{
+		this(file, metadata, false);
+	}
 
 	/**
 	 * @param file the document
@@ -38,9 +48,51 @@ public class SourceDocument
 	/**
 	 * @return the document's metadata
 	 */
+	@Override
 	public DocumentMetadata getMetadata()
 	{
 		return metadata;
+	}
+
+	public void setMetadata(DocumentMetadata metadata)
+	{
+		this.metadata = metadata;
+	}
+
+	@Override
+	public File getDocument()
+	{
+		return file;
+	}
+
+	public void setDocument(File file)
+	{
+		this.file = file;
+	}
+
+	/**
+	 * @return the id of the document's ExtrinsicObject in the submission
+	 */
+	@Override
+	public String getDocumentID()
+	{
+		return documentID;
+	}
+
+	public void setDocumentID(String documentID)
+	{
+		this.documentID = documentID;
+	}
+
+	/**
+	 * @return the type of the document: its file name extension in lower case ("xml", "pdf",
+	 *         "dcm", ...), empty when the name has none
+	 */
+	public String getDocumentType()
+	{
+		String name = file.getName();
+		int dot = name.lastIndexOf('.');
+		return dot == -1 ? "" : name.substring(dot + 1).toLowerCase();
 	}
 
 	private static String getMimeType(File file)

@@ -292,7 +292,7 @@ public class XdmImport implements SoapResponseListener {
         				NodeList ExternalIdentifier = ( (Element) RegistryPackage.item( x ) ).getElementsByTagName( "ExternalIdentifier" );
         				for( int z = 0; z < ExternalIdentifier.getLength(); z++ ) {
         					
-        					if( ( (Element) ExternalIdentifier.item( z ) ).getAttribute( "id" ).equals( "urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446" ) ) {   //patient id of the submission set
+        					if( ( (Element) ExternalIdentifier.item( z ) ).getAttribute( "identificationScheme" ).equals( "urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446" ) ) {   //patient id of the submission set
         						( (Element) ExternalIdentifier.item( z ) ).setAttribute( "value", patient_id_to_change );
         					}
         				}
@@ -301,7 +301,7 @@ public class XdmImport implements SoapResponseListener {
         			if( ( (Element) RegistryPackage.item( x ) ).getAttribute( "objectType" ).equals( "urn:uuid:d9d542f3-6cc4-48b6-8870-ea235fbc94c2" ) ){
         				NodeList ExternalIdentifier = ( (Element) RegistryPackage.item( x ) ).getElementsByTagName( "ExternalIdentifier" );
         				for( int z = 0; z < ExternalIdentifier.getLength(); z++ ) {
-        					if( ( (Element) ExternalIdentifier.item( z ) ).getAttribute( "id" ).equals( "urn:uuid:f64ffdf0-4b97-4e06-b79f-a52b38ec2f8a" ) ) { //patient id of the folder
+        					if( ( (Element) ExternalIdentifier.item( z ) ).getAttribute( "identificationScheme" ).equals( "urn:uuid:f64ffdf0-4b97-4e06-b79f-a52b38ec2f8a" ) ) { //patient id of the folder
         						( (Element) ExternalIdentifier.item( z ) ).setAttribute( "value", patient_id_to_change );
         					}
         				}
@@ -376,7 +376,7 @@ public class XdmImport implements SoapResponseListener {
         if( patient_id_to_change != null ){
 			NodeList ExternalIdentifier = ExtrinsicObject.getElementsByTagName( "ExternalIdentifier" );
 			for( int i = 0; i < ExternalIdentifier.getLength(); i++ ){
-				if( ( (Element) ExternalIdentifier.item( i ) ).getAttribute( "id" ).equals( "urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427" ) ){ //patient id of the document entry
+				if( ( (Element) ExternalIdentifier.item( i ) ).getAttribute( "identificationScheme" ).equals( "urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427" ) ){ //patient id of the document entry
 					( (Element) ExternalIdentifier.item( i ) ).setAttribute( "value", patient_id_to_change );
 				}
 			}

@@ -80,7 +80,7 @@ public class XdmExport {
 				if(authorData == null) {
 					ActiveParticipant u = auditParameter.getUser();
 					if(u != null) {
-						user = u.getName();				
+						user = u.getUserName();				
 					}
 				}
 			}

@@ -10,8 +10,8 @@ import com.lanbelor.xds.query.exception.ResultParserException;
 import com.lanbelor.xds.query.metadata.PatientContent;
 import com.lanbelor.xds.util.DocumentHashCreator;
 
-import jakarta.xml.soap.SOAPException;
-import jakarta.xml.soap.SOAPMessage;
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPMessage;
 
 import java.io.File;
 import java.io.FileNotFoundException;

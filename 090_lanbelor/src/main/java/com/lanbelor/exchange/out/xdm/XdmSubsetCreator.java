@@ -17,7 +17,7 @@ import com.lanbelor.xds.query.metadata.SubmissionSetItem;
 import com.lanbelor.xds.query.stored.XdsStoredQuery;
 import com.lanbelor.xds.source.metadata.MetadataCreator;
 
-import jakarta.xml.soap.SOAPException;
+import javax.xml.soap.SOAPException;
 
 import java.io.File;
 import java.io.FileInputStream;

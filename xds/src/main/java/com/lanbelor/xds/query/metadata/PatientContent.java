@@ -17,6 +17,13 @@ public class PatientContent implements Serializable
 	private List<FolderItem>	folders		= new ArrayList<FolderItem>();
 
 	/**
+	 * Content whose patient is not known yet (it is put together from parsed objects).
+	 */
+	public PatientContent()
+	{
+	}
+
+	/**
 	 * @param patientID the XDS patient id (CX: id^^^&amp;domain&amp;ISO)
 	 */
 	public PatientContent(String patientID)

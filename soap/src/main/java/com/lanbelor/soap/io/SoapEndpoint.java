@@ -1,0 +1,20 @@
+package com.lanbelor.soap.io;
+
+import javax.xml.soap.SOAPConstants;
+
+import org.w3c.dom.Element;
+
+/**
+ * A SOAP endpoint: its URL and the SOAP protocol ("SOAP 1.1 Protocol" or "SOAP 1.2 Protocol", see
+ * SOAPConstants; none given means SOAP 1.2), without security tokens unless a subclass adds them.
+ */
+public class SoapEndpoint extends SoapSecurityEndpoint {
+
+	public SoapEndpoint(String url, String soapProtocol) {
+		this(url, soapProtocol, null);
+	}
+
+	protected SoapEndpoint(String url, String soapProtocol, Element[] securityTokens) {
+		super(url, soapProtocol != null ? soapProtocol : SOAPConstants.SOAP_1_2_PROTOCOL, securityTokens);
+	}
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for dcm4che 1.x (org.dcm4che.data), which no package registry serves: only the members
+ * the project calls, reading and writing DICOM Part 10 files (Implicit and Explicit VR Little Endian).
+ */
+package org.dcm4che.data;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * The file meta information (group 0002) of a DICOM file.
+ */
+public class FileMetaInfo extends Dataset {
+
+	FileMetaInfo() {
+	}
+
+	/**
+	 * @return the Transfer Syntax UID (0002,0010) the data set is encoded in
+	 */
+	public String getTransferSyntaxUID() {
+		return getString(0x00020010);
+	}
+
+	void putUI(int tag, String uid) {
+		byte[] v = uid.getBytes(StandardCharsets.US_ASCII);
+		if (v.length % 2 != 0) {
+			v = Arrays.copyOf(v, v.length + 1);
+		}
+		elements.put(tag, new DcmElement(tag, "UI", v));
+	}
+}

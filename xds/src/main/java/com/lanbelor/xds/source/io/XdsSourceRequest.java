@@ -1,0 +1,99 @@
+package com.lanbelor.xds.source.io;
+
+import com.lanbelor.soap.SoapMessageCreator;
+import com.lanbelor.soap.io.SoapEndpoint;
+import com.lanbelor.soap.parameter.SoapParameter;
+import com.lanbelor.susi.soap.SusiSoapClient;
+import com.lanbelor.translog.soap.STLSoap;
+import com.lanbelor.xds.audit.XdsAuditParameter;
+import com.lanbelor.xds.metadata.SourceDocumentItem;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPMessage;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Submits documents with their metadata to an XDS.b repository: Provide and Register Document Set
+ * (ITI-41), the documents inline (base64) beside the SubmitObjectsRequest.
+ */
+public class XdsSourceRequest
+{
+	public static final String	ACTION		= "urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b";
+	public static final String	XDSB_NS		= "urn:ihe:iti:xds-b:2007";
+	public static final String	SUCCESS		= "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success";
+
+	private boolean xdmImport = false;
+
+	/**
+	 * @param xdmImport true while the submission comes from XDM media: the URI slots, which name
+	 *        files on the media, are not sent
+	 */
+	public void setXdmImport(boolean xdmImport)
+	{
+		this.xdmImport = xdmImport;
+	}
+
+	/**
+	 * Sends the submission and checks the repository's answer.
+	 *
+	 * @param sor the SubmitObjectsRequest (ebXML 2.1 or 3.0); each document's ExtrinsicObject id is
+	 *        the item's document id (else its metadata's entryUUID)
+	 * @throws SOAPException when the repository answers with a fault or another status than Success
+	 */
+	public void request(Document sor, SourceDocumentItem[] items, SoapEndpoint endpoint, XdsAuditParameter auditParameter, STLSoap log) throws Exception
+	{
+		Document v3 = new RequestDocumentV3().convertToV3(sor);
+		if(xdmImport)
+		{
+			List<Element> uriSlots = new ArrayList<Element>();
+			NodeList slots = v3.getElementsByTagNameNS(RequestDocumentConverter.RIM3_NS, "Slot");
+			for(int i = 0; i < slots.getLength(); i++)
+				if("URI".equals(((Element) slots.item(i)).getAttribute("name")))
+					uriSlots.add((Element) slots.item(i));
+			for(Element slot : uriSlots)
+				slot.getParentNode().removeChild(slot);
+		}
+		Element request = v3.createElementNS(XDSB_NS, "xdsb:ProvideAndRegisterDocumentSetRequest");
+		request.appendChild(v3.replaceChild(request, v3.getDocumentElement()));
+		if(items != null)
+		{
+			for(SourceDocumentItem item : items)
+			{
+				Element document = v3.createElementNS(XDSB_NS, "xdsb:Document");
+				document.setAttribute("id", item.getDocumentID() != null ? item.getDocumentID() : item.getMetadata().getUUID());
+				document.setTextContent(Base64.getEncoder().encodeToString(Files.readAllBytes(item.getDocument().toPath())));
+				request.appendChild(document);
+			}
+		}
+		log.debug("ITI-41 Provide and Register Document Set for " + auditParameter + " to " + endpoint.getUrl());
+		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, ACTION), v3);
+		SOAPMessage soapRsp = new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), log).processSoap(soapRq);
+		if(soapRsp.getSOAPBody().hasFault())
+			throw new SOAPException("repository fault: " + soapRsp.getSOAPBody().getFault().getFaultString());
+		String status = null;
+		StringBuilder errors = new StringBuilder();
+		for(Node n = soapRsp.getSOAPBody().getFirstChild(); n != null; n = n.getNextSibling())
+		{
+			if(n instanceof Element && "RegistryResponse".equals(n.getLocalName()))
+			{
+				status = ((Element) n).getAttribute("status");
+				NodeList nl = ((Element) n).getElementsByTagNameNS("*", "RegistryError");
+				for(int i = 0; i < nl.getLength(); i++)
+					errors.append("; ").append(((Element) nl.item(i)).getAttribute("errorCode")).append(": ")
+							.append(((Element) nl.item(i)).getAttribute("codeContext"));
+			}
+		}
+		if(!SUCCESS.equals(status))
+			throw new SOAPException("repository answered " + status + errors);
+		log.debug("ITI-41 accepted by " + endpoint.getUrl());
+	}
+}
