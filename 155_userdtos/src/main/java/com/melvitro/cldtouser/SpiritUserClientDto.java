@@ -13,10 +13,19 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	protected String[] uid = new String[0];
 	protected String[] surname = new String[0];
 	protected String[] givenName = new String[0];
+	protected String commomName = null;
 	protected String[] title = new String[0];
 	protected String loginRole = null;
 	protected SpiritOrganisationClientDto loginOrganisation = null;
 	protected String base64IdentityAssertion = null;
+	protected String[] street = new String[0];
+	protected String[] locality = new String[0];
+	protected String[] state = new String[0];
+	protected String[] postalCode = new String[0];
+	protected String[] telephoneNumber = new String[0];
+	protected String[] homePhone = new String[0];
+	protected String[] mobile = new String[0];
+	protected String[] mail = new String[0];
 
 	public SpiritUserClientDto() {
 	}
@@ -40,6 +49,13 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	 */
 	public String[] getGivenName() {
 		return givenName;
+	}
+
+	/**
+	 * The common name (cn) of the user, or null when none is known.
+	 */
+	public String getCommomName() {
+		return commomName;
 	}
 
 	/**
@@ -68,5 +84,117 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	 */
 	public String getBase64IdentityAssertion() {
 		return base64IdentityAssertion;
+	}
+
+	public void setUid(String[] uid) {
+		this.uid = uid;
+	}
+
+	public void setSurname(String[] surname) {
+		this.surname = surname;
+	}
+
+	public void setGivenName(String[] givenName) {
+		this.givenName = givenName;
+	}
+
+	public void setCommomName(String commomName) {
+		this.commomName = commomName;
+	}
+
+	public void setTitle(String[] title) {
+		this.title = title;
+	}
+
+	/**
+	 * The street address lines of the user; empty, never null, when none is known.
+	 */
+	public String[] getStreet() {
+		return street;
+	}
+
+	public void setStreet(String[] street) {
+		this.street = street;
+	}
+
+	/**
+	 * The cities of the user; empty, never null, when none is known.
+	 */
+	public String[] getLocality() {
+		return locality;
+	}
+
+	public void setLocality(String[] locality) {
+		this.locality = locality;
+	}
+
+	/**
+	 * The states of the user; empty, never null, when none is known.
+	 */
+	public String[] getState() {
+		return state;
+	}
+
+	public void setState(String[] state) {
+		this.state = state;
+	}
+
+	/**
+	 * The postal codes of the user; empty, never null, when none is known.
+	 */
+	public String[] getPostalCode() {
+		return postalCode;
+	}
+
+	public void setPostalCode(String[] postalCode) {
+		this.postalCode = postalCode;
+	}
+
+	/**
+	 * The work telephone numbers of the user; empty, never null, when none is known.
+	 */
+	public String[] getTelephoneNumber() {
+		return telephoneNumber;
+	}
+
+	public void setTelephoneNumber(String[] telephoneNumber) {
+		this.telephoneNumber = telephoneNumber;
+	}
+
+	/**
+	 * The home telephone numbers of the user; empty, never null, when none is known.
+	 */
+	public String[] getHomePhone() {
+		return homePhone;
+	}
+
+	public void setHomePhone(String[] homePhone) {
+		this.homePhone = homePhone;
+	}
+
+	/**
+	 * The mobile telephone numbers of the user; empty, never null, when none is known.
+	 */
+	public String[] getMobile() {
+		return mobile;
+	}
+
+	public void setMobile(String[] mobile) {
+		this.mobile = mobile;
+	}
+
+	/**
+	 * The e-mail addresses of the user; empty, never null, when none is known.
+	 */
+	public String[] getMail() {
+		return mail;
+	}
+
+	public void setMail(String[] mail) {
+		this.mail = mail;
+	}
+
+	public void setLoginOrganisation(SpiritOrganisationClientDto loginOrganisation) {
+		this.loginOrganisation = loginOrganisation;
 	}
 }

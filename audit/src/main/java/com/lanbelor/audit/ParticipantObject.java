@@ -2,8 +2,8 @@ package com.lanbelor.audit;
 
 /**
  * An object of an audited event (RFC 3881 / DICOM Supp 95 ParticipantObjectIdentification): its id,
- * the code of its id type (with display name) and one detail (type and value, sent base64 encoded).
- * What is null is left to the audit message.
+ * the code of its id type (with display name) and one or two details (type and value, sent base64
+ * encoded). What is null is left to the audit message.
  */
 public class ParticipantObject {
 
@@ -12,13 +12,26 @@ public class ParticipantObject {
 	private final String idTypeCode;
 	private final String detailType;
 	private final byte[] detailValue;
+	private final String secondDetailType;
+	private final byte[] secondDetailValue;
 
 	public ParticipantObject(String participantObjectID, String idTypeDisplayName, String idTypeCode, String detailType, byte[] detailValue) {
+		this(participantObjectID, idTypeDisplayName, idTypeCode, detailType, detailValue, null, null);
+	}
+
+	/**
+	 * An object with a second detail, written when its value is not null (its type attribute only
+	 * when the type is not null).
+	 */
+	public ParticipantObject(String participantObjectID, String idTypeDisplayName, String idTypeCode, String detailType, byte[] detailValue,
+			String secondDetailType, byte[] secondDetailValue) {
 		this.participantObjectID = participantObjectID;
 		this.idTypeDisplayName = idTypeDisplayName;
 		this.idTypeCode = idTypeCode;
 		this.detailType = detailType;
 		this.detailValue = detailValue;
+		this.secondDetailType = secondDetailType;
+		this.secondDetailValue = secondDetailValue;
 	}
 
 	public String getParticipantObjectID() {
@@ -39,5 +52,13 @@ public class ParticipantObject {
 
 	public byte[] getDetailValue() {
 		return detailValue;
+	}
+
+	public String getSecondDetailType() {
+		return secondDetailType;
+	}
+
+	public byte[] getSecondDetailValue() {
+		return secondDetailValue;
 	}
 }

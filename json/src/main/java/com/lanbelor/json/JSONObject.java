@@ -1,7 +1,12 @@
 package com.lanbelor.json;
 
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
- * A JSON object read from its text (parsed by org.json).
+ * A JSON object read from its text (parsed by org.json). Nested objects and arrays read from it are
+ * views on the same data: changing them changes this object.
  */
 public class JSONObject {
 
@@ -19,6 +24,21 @@ public class JSONObject {
 	}
 
 	/**
+	 * An empty object.
+	 */
+	public JSONObject() {
+		json = new org.json.JSONObject();
+	}
+
+	JSONObject(org.json.JSONObject json) {
+		this.json = json;
+	}
+
+	org.json.JSONObject json() {
+		return json;
+	}
+
+	/**
 	 * The string value of the key; a JSONException when the key is missing or its value is no string.
 	 */
 	public String getString(String key) throws JSONException {
@@ -27,5 +47,122 @@ public class JSONObject {
 		} catch (org.json.JSONException e) {
 			throw new JSONException(e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * The int value of the key; a JSONException when the key is missing or its value is no number.
+	 */
+	public int getInt(String key) throws JSONException {
+		try {
+			return json.getInt(key);
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The value of the key (a JSONObject, JSONArray, String, Number or Boolean); a JSONException when
+	 * the key is missing.
+	 */
+	public Object get(String key) throws JSONException {
+		return get(key, true);
+	}
+
+	/**
+	 * The value of the key; when it is missing (or JSON null): a JSONException if mandatory, else null.
+	 */
+	public Object get(String key, boolean mandatory) throws JSONException {
+		Object o = json.opt(key);
+		if (o == null || o == org.json.JSONObject.NULL) {
+			if (mandatory) throw new JSONException("JSONObject[" + org.json.JSONObject.quote(key) + "] not found.", null);
+			return null;
+		}
+		return wrap(o);
+	}
+
+	public boolean has(String key) {
+		return json.has(key);
+	}
+
+	/**
+	 * Sets the key's value (a JSONObject, JSONArray, String, Number, Boolean, an array or a
+	 * collection, which becomes a JSONArray); a null value removes the key.
+	 */
+	public JSONObject put(String key, Object value) throws JSONException {
+		try {
+			json.put(key, unwrap(value));
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e.getMessage(), e);
+		}
+		return this;
+	}
+
+	public JSONObject put(String key, int value) throws JSONException {
+		return put(key, Integer.valueOf(value));
+	}
+
+	public JSONObject put(String key, long value) throws JSONException {
+		return put(key, Long.valueOf(value));
+	}
+
+	public JSONObject put(String key, boolean value) throws JSONException {
+		return put(key, Boolean.valueOf(value));
+	}
+
+	/**
+	 * Adds the value to the array under the key (the array is made when the key is missing).
+	 */
+	public JSONObject append(String key, Object value) throws JSONException {
+		try {
+			json.append(key, unwrap(value));
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e.getMessage(), e);
+		}
+		return this;
+	}
+
+	/**
+	 * Removes the key; answers its former value.
+	 */
+	public Object remove(String key) {
+		return wrap(json.remove(key));
+	}
+
+	public Iterator<String> keys() {
+		return json.keys();
+	}
+
+	public int length() {
+		return json.length();
+	}
+
+	@Override
+	public String toString() {
+		return json.toString();
+	}
+
+	/**
+	 * The text indented by the given number of spaces per level.
+	 */
+	public String toString(int indentFactor) throws JSONException {
+		try {
+			return json.toString(indentFactor);
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e.getMessage(), e);
+		}
+	}
+
+	static Object wrap(Object o) {
+		if (o instanceof org.json.JSONObject) return new JSONObject((org.json.JSONObject) o);
+		if (o instanceof org.json.JSONArray) return new JSONArray((org.json.JSONArray) o);
+		if (o == org.json.JSONObject.NULL) return null;
+		return o;
+	}
+
+	static Object unwrap(Object o) {
+		if (o instanceof JSONObject) return ((JSONObject) o).json;
+		if (o instanceof JSONArray) return ((JSONArray) o).json();
+		if (o instanceof Map || o instanceof Collection || (o != null && o.getClass().isArray())) return org.json.JSONObject.wrap(o);
+		return o;
 	}
 }

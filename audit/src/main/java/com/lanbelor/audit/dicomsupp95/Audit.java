@@ -85,7 +85,7 @@ public abstract class Audit {
 	}
 
 	/**
-	 * A ParticipantObjectIdentification; query and the object's detail (when set) go in base64.
+	 * A ParticipantObjectIdentification; query and the object's details (when set) go in base64.
 	 */
 	protected Element participantObject(Element root, String id, String typeCode, String typeCodeRole, String[] idTypeCode, byte[] query, ParticipantObject object) {
 		Element e = add(root, "ParticipantObjectIdentification");
@@ -98,6 +98,11 @@ public abstract class Audit {
 			Element d = add(e, "ParticipantObjectDetail");
 			d.setAttribute("type", object.getDetailType());
 			d.setAttribute("value", object.getDetailValue() != null ? Base64.getEncoder().encodeToString(object.getDetailValue()) : "");
+		}
+		if (object != null && object.getSecondDetailValue() != null) {
+			Element d = add(e, "ParticipantObjectDetail");
+			attr(d, "type", object.getSecondDetailType());
+			d.setAttribute("value", Base64.getEncoder().encodeToString(object.getSecondDetailValue()));
 		}
 		return e;
 	}

@@ -14,5 +14,14 @@ public interface CodeItem extends CodeObject {
 	/**
 	 * The child with this key, or null.
 	 */
-	CodeItem getCI(String key) throws CodeSystemException;
+	<T extends CodeItem> T getCI(String key) throws CodeSystemException;
+
+	/**
+	 * The boolean value of the attribute; a CodeSystemAttributeNotFoundException when it is missing.
+	 */
+	default boolean getAttrValBoolNotNull(String name) throws com.lanbelor.codesystem.exception.CodeSystemAttributeNotFoundException {
+		String value = getAttrVal(name);
+		if (value == null) throw new com.lanbelor.codesystem.exception.CodeSystemAttributeNotFoundException("mandatory attribute '" + name + "' is missing at " + buildCfgHierarchyInfo());
+		return Boolean.parseBoolean(value.trim());
+	}
 }

@@ -30,7 +30,7 @@ public interface CodeObject extends Serializable {
 	/**
 	 * The child with this key, or null.
 	 */
-	CodeItem getCI(String key) throws CodeSystemException;
+	<T extends CodeItem> T getCI(String key) throws CodeSystemException;
 
 	boolean getAttrValBool(String name);
 

@@ -1,14 +1,14 @@
 package com.lanbelor.codesystem.access;
 
 import com.google.gwt.core.shared.GwtIncompatible;
-import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.CS;
 
 import java.io.File;
 
 /**
  * The root of a code system: its key is the code system's name.
  */
-public class SpiritCodeSystem extends CI {
+public class SpiritCodeSystem extends CS {
 
 	private static final long serialVersionUID = 1L;
 
@@ -21,6 +21,17 @@ public class SpiritCodeSystem extends CI {
 	/**
 	 * The directory the code system's file was read from, null if it was not read from a file.
 	 */
+	/**
+	 * The name the code system is stored under (CSStoreImpl), else its "name" attribute.
+	 */
+	@GwtIncompatible
+	public String getName() {
+		for (java.util.Map.Entry<String, SpiritCodeSystem> e : com.lanbelor.cs.store.CSStoreImpl.instance().getMapCS().entrySet()) {
+			if (e.getValue() == this) return e.getKey();
+		}
+		return getAttrVal("name");
+	}
+
 	@GwtIncompatible
 	public File getCsDir() {
 		return csDir;

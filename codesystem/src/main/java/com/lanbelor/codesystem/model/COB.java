@@ -1,8 +1,10 @@
 package com.lanbelor.codesystem.model;
 
+import com.google.gwt.user.client.rpc.GwtTransient;
 import com.lanbelor.codesystem.access.CodeItem;
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.access.SpiritCodeSystem;
+import com.lanbelor.codesystem.exception.CodeSystemAttributeNotFoundException;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 
 import java.util.ArrayList;
@@ -24,6 +26,10 @@ public class COB implements CodeItem {
 	private Map<String, String> attributes = new LinkedHashMap<String, String>();
 	private List<COB> childs = new ArrayList<COB>();
 	private Map<String, COB> indexMap = new LinkedHashMap<String, COB>();
+	/**
+	 * Not sent over GWT RPC: an object sent to the browser goes without the code system above it.
+	 */
+	@GwtTransient
 	private COB parent = null;
 
 	public COB() {
@@ -40,7 +46,42 @@ public class COB implements CodeItem {
 
 	@Override
 	public String getKey() {
-		return attributes.get("key");
+		String key = attributes.get("key");
+		List<String> alt = alternativeKeyAttribute();
+		if (key == null && alt != null) {
+			for (String a : alt) {
+				key = attributes.get(a);
+				if (key != null) break;
+			}
+		}
+		return key;
+	}
+
+	/**
+	 * The attributes whose value is the key when there is no "key" attribute, in order (none here).
+	 */
+	public List<String> alternativeKeyAttribute() {
+		return null;
+	}
+
+	/**
+	 * The attributes whose values also index this object in its parent (getCI), besides the key (none
+	 * here).
+	 */
+	public List<String> alternativeIndexAttributes() {
+		return null;
+	}
+
+	/**
+	 * The ","-separated values of the attribute (of the default when it is missing), trimmed; null
+	 * when both are null.
+	 */
+	public String[] getAttrValStrgA(String name, String defaultValue) {
+		String value = getAttrVal(name, defaultValue);
+		if (value == null) return null;
+		String[] a = value.split(",");
+		for (int i = 0; i < a.length; i++) a[i] = a[i].trim();
+		return a;
 	}
 
 	@Override
@@ -87,9 +128,9 @@ public class COB implements CodeItem {
 		return value != null ? value : defaultValue;
 	}
 
-	public String getAttrValNotNull(String name) throws CodeSystemException {
+	public String getAttrValNotNull(String name) throws CodeSystemAttributeNotFoundException {
 		String value = attributes.get(name);
-		if (value == null) throw new CodeSystemException("mandatory attribute '" + name + "' is missing at " + buildCfgHierarchyInfo());
+		if (value == null) throw new CodeSystemAttributeNotFoundException("mandatory attribute '" + name + "' is missing at " + buildCfgHierarchyInfo());
 		return value;
 	}
 
@@ -115,13 +156,17 @@ public class COB implements CodeItem {
 		return list;
 	}
 
-	public int getAttrValInt(String name, int defaultValue) throws CodeSystemException {
+	/**
+	 * The int value of the attribute, the default when it is missing; an IllegalArgumentException when
+	 * it is no number.
+	 */
+	public int getAttrValInt(String name, int defaultValue) {
 		String value = attributes.get(name);
 		if (value == null) return defaultValue;
 		try {
 			return Integer.parseInt(value.trim());
 		} catch (NumberFormatException e) {
-			throw new CodeSystemException("attribute '" + name + "' is not a number at " + buildCfgHierarchyInfo() + ": " + value, e);
+			throw new IllegalArgumentException("attribute '" + name + "' is not a number at " + buildCfgHierarchyInfo() + ": " + value, e);
 		}
 	}
 
@@ -136,6 +181,12 @@ public class COB implements CodeItem {
 		cob.parent = this;
 		childs.add(cob);
 		if (cob.getKey() != null) indexMap.put(cob.getKey(), cob);
+		List<String> alt = cob.alternativeIndexAttributes();
+		if (alt != null) {
+			for (String a : alt) {
+				if (cob.getAttrVal(a) != null) indexMap.put(cob.getAttrVal(a), cob);
+			}
+		}
 	}
 
 	/**
@@ -170,10 +221,11 @@ public class COB implements CodeItem {
 	}
 
 	/**
-	 * The child with this key, or null.
+	 * The child with this key, or null; typed as the caller takes it.
 	 */
-	public CodeItem getCI(String key) {
-		return indexMap.get(key);
+	@SuppressWarnings("unchecked")
+	public <T extends CodeItem> T getCI(String key) throws CodeSystemException {
+		return (T) indexMap.get(key);
 	}
 
 	public CodeItem getCINotNull(String key) throws CodeSystemException {
@@ -188,6 +240,17 @@ public class COB implements CodeItem {
 
 	public CodeObject getCPNotNull(String key) throws CodeSystemException {
 		return (CodeObject) getCINotNull(key);
+	}
+
+	/**
+	 * Adds the children that the filter selects to the list, with their descendants' when recursive.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> void findObjects(COBIteratorFilter filter, List<T> result, boolean recursive) {
+		for (COB c : childs) {
+			if (filter.matches(c)) result.add((T) c);
+			if (recursive) c.findObjects(filter, result, true);
+		}
 	}
 
 	public boolean ciExists(String key) {

@@ -24,6 +24,14 @@ public class IteratorCOBImpl<T> implements IteratorCOB<T>, Iterable<T> {
 		this(cobs, new COBIteratorFilter[] {filter});
 	}
 
+	/**
+	 * The code objects of the list that are instances of the class.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public IteratorCOBImpl(Class<?> cls, List<? extends CodeObject> cobs) {
+		this(new COBIteratorFilterClass(cls), cobs);
+	}
+
 	@SuppressWarnings("unchecked")
 	public IteratorCOBImpl(List<? extends CodeObject> cobs, COBIteratorFilter[] filters) {
 		if (cobs != null) for (CodeObject c : cobs) {

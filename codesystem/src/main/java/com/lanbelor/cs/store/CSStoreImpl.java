@@ -31,6 +31,14 @@ public class CSStoreImpl {
 	}
 
 	/**
+	 * Reads the code system of that name again (from its classpath resource).
+	 */
+	public void reloadCS(String name) throws com.lanbelor.codesystem.exception.CodeSystemException {
+		mapCS.remove(name);
+		new com.lanbelor.codesystem.access.CSAccess<SpiritCodeSystem>(name, null).cs();
+	}
+
+	/**
 	 * The names of the code systems loaded so far, sorted.
 	 */
 	public String[] allLoadedCS() {

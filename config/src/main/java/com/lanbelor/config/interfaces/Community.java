@@ -3,6 +3,8 @@ package com.lanbelor.config.interfaces;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
 import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.config.interfaces.xds.XdsRepositoryCfgImpl;
+import com.lanbelor.config.interfaces.xds.XdsRepositoryResource;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfo;
 
@@ -17,6 +19,7 @@ public class Community extends CI {
 	static {
 		COBClassModel.instance().addClassDef("Community", Community.class, "A community (XDS affinity domain)");
 		WSE.init();
+		XdsRepositoryCfgImpl.init();
 	}
 
 	public Community() {
@@ -33,6 +36,19 @@ public class Community extends CI {
 		COB c = getIndexMap().get("xdsRegistryWSE");
 		if (!(c instanceof WSE)) throw new SException(SExceptionInfo.WSEIsNull, "xdsRegistryWSE", buildCfgHierarchyInfo());
 		return (WSE) c;
+	}
+
+	/**
+	 * The community's repository with this unique id, the first one when the id is null; null when
+	 * there is none.
+	 */
+	public XdsRepositoryResource repository(String repositoryUniqueId) {
+		for (COB c : getChilds()) {
+			if (!(c instanceof XdsRepositoryResource)) continue;
+			XdsRepositoryResource r = (XdsRepositoryResource) c;
+			if (repositoryUniqueId == null || repositoryUniqueId.equals(r.repositoryUniqueId())) return r;
+		}
+		return null;
 	}
 
 	public static void init() {

@@ -1,5 +1,6 @@
 package com.lanbelor.config.interfaces;
 
+import com.google.gwt.core.shared.GwtIncompatible;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
 import com.lanbelor.codesystem.model.COB;
@@ -12,6 +13,8 @@ import com.lanbelor.config.interfaces.security.SSLConfigType;
 public class WSE extends CI {
 
 	private static final long serialVersionUID = 1L;
+
+	private transient WSEConnectProperties connectionProperties = null;
 
 	static {
 		COBClassModel.instance().addClassDef("WSE", WSE.class, "A web service endpoint");
@@ -27,6 +30,32 @@ public class WSE extends CI {
 	 */
 	public String url() {
 		return getAttrVal("url");
+	}
+
+	/**
+	 * The endpoint's address as a URL.
+	 */
+	@GwtIncompatible
+	public java.net.URL URL() throws java.net.MalformedURLException {
+		return new java.net.URL(url());
+	}
+
+	/**
+	 * Whether the endpoint is called over TLS (an https address).
+	 */
+	public boolean isSecure() {
+		return url() != null && url().toLowerCase().startsWith("https:");
+	}
+
+	/**
+	 * The properties sent with each call of the endpoint (HTTP headers, or payload values), made
+	 * empty on first use; callers may add to them.
+	 */
+	public synchronized WSEConnectProperties connectionProperties() {
+		if (connectionProperties == null) {
+			connectionProperties = new WSEConnectProperties();
+		}
+		return connectionProperties;
 	}
 
 	/**

@@ -55,6 +55,28 @@ public class SExceptionInfoCDR extends SExceptionInfo {
 	public static final SExceptionInfoCDR UnsupportedResource = new SExceptionInfoCDR("Unsupported Resource", "cdr-42");
 	public static final SExceptionInfoCDR UnsupportedSearchParam = new SExceptionInfoCDR("Unsupported Search Param", "cdr-43");
 
+	/**
+	 * The HTTP status a CDR answers this error with: 400 for a request the CDR can not take as sent,
+	 * 404 for a resource or resource type it does not have, 405 for an interaction or operation it
+	 * does not offer, 409 for a version conflict, 412 for a condition matching several resources, 422
+	 * for a conditional interaction it does not offer or a reference to a missing resource, 428 for a
+	 * missing If-Match, 501 for what is not implemented, else 500.
+	 */
+	public int httpRspCode() {
+		if (this == IDMissmatchResourceUrl || this == IDMustBeNull || this == IDMustNotBeNull || this == MandatoryAttributeMissing || this == MandatoryQueryParameterMissing
+				|| this == MandatoryValueToResolveIsNull || this == MissingFHIRResourceType || this == NORqMessageReceived || this == NOValidCXPatID || this == ResourceTypeConflict
+				|| this == UnableTOCreateJSONObjectFromInputStream || this == UnsupportedSearchParam || this == UnableToCreateResourceOperationSelector)
+			return 400;
+		if (this == RequestedResourceNotFound || this == UnsupportedResource) return 404;
+		if (this == UnsupportedInteraction || this == UnsupportedOperation) return 405;
+		if (this == Conflict) return 409;
+		if (this == MultiResultsForConditionalCreate || this == MultiResultsForConditionalUpdate) return 412;
+		if (this == ConditionalCreateNotSupported || this == ConditionalUpdateNotSupported || this == ConditionalAttributesQueryNotConfigured || this == ReferencedRersourceNotFound) return 422;
+		if (this == IfMatchIsRequired) return 428;
+		if (this == NotImplemented) return 501;
+		return 500;
+	}
+
 	protected SExceptionInfoCDR(String text, String code) {
 		super(STLLevel.ERROR, text, ExceptionPrefix.CDR, code);
 	}

@@ -52,6 +52,14 @@ public class MessageExtractor {
 		return codes.size() > index ? codes.get(index) : null;
 	}
 
+	/**
+	 * The code of the first reason code of the message's control act.
+	 */
+	public static String extractReasonCode(Message msg) {
+		if (msg.getControlActProcess() == null || msg.getControlActProcess().getReasonCode().isEmpty()) return null;
+		return msg.getControlActProcess().getReasonCode().get(0).getCode();
+	}
+
 	private static II deviceId(MCCIMT000100UV01Device device) {
 		return device != null ? first(device.getId()) : null;
 	}

@@ -45,11 +45,15 @@ import com.lanbelor.hl7v3.ws.common.EnFamily;
 import com.lanbelor.hl7v3.ws.common.EnGiven;
 import com.lanbelor.hl7v3.ws.common.EnPrefix;
 import com.lanbelor.hl7v3.ws.common.EnSuffix;
+import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.common.IVLTS;
 import com.lanbelor.hl7v3.ws.common.PN;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201301UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201302UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Citizen;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02LanguageCommunication;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Member;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02OtherIDs;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Person;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02PersonalRelationship;
 import com.lanbelor.hl7v3.ws.common.TEL;
@@ -57,6 +61,7 @@ import com.lanbelor.hl7v3.ws.common.TS;
 import com.lanbelor.hl7v3.ws.interfaces.Address;
 import com.lanbelor.hl7v3.ws.interfaces.EntityName;
 import com.lanbelor.hl7v3.ws.interfaces.EntityNamePart;
+import com.lanbelor.hl7v3.ws.interfaces.Message;
 import com.lanbelor.hl7v3.ws.interfaces.Patient;
 import com.lanbelor.hl7v3.ws.interfaces.Telecom;
 import com.lanbelor.hl7v3.ws.interfaces.ValidTime;
@@ -93,6 +98,56 @@ public class PatientExtractor {
 
 	private static Boolean value(BL bl) {
 		return bl == null ? null : bl.isValue();
+	}
+
+	/**
+	 * The patient of a record added or revised message (of its first subject).
+	 */
+	public static Patient extractPatient(Message msg) {
+		if (msg instanceof PRPAIN201301UV02) {
+			PRPAIN201301UV02.ControlActProcess cap = ((PRPAIN201301UV02) msg).getControlActProcess();
+			if (cap == null || cap.getSubject().isEmpty() || cap.getSubject().get(0).getRegistrationEvent() == null
+					|| cap.getSubject().get(0).getRegistrationEvent().getSubject1() == null) {
+				return null;
+			}
+			return cap.getSubject().get(0).getRegistrationEvent().getSubject1().getPatient();
+		}
+		if (msg instanceof PRPAIN201302UV02) {
+			PRPAIN201302UV02.ControlActProcess cap = ((PRPAIN201302UV02) msg).getControlActProcess();
+			if (cap == null || cap.getSubject().isEmpty() || cap.getSubject().get(0).getRegistrationEvent() == null
+					|| cap.getSubject().get(0).getRegistrationEvent().getSubject1() == null) {
+				return null;
+			}
+			return cap.getSubject().get(0).getRegistrationEvent().getSubject1().getPatient();
+		}
+		return null;
+	}
+
+	/**
+	 * All ids of the patient: its own, then those of the person's other ids (asOtherIDs). The list
+	 * is new, the ids are the patient's own objects.
+	 */
+	public static List<II> extractGroupedIDs(Patient patient) {
+		List<II> ids = new ArrayList<II>();
+		if (patient == null) {
+			return ids;
+		}
+		ids.addAll(patient.getId());
+		PRPAMT201301UV02Person person = person(patient);
+		if (person != null) {
+			for (PRPAMT201301UV02OtherIDs otherIDs : person.getAsOtherIDs()) {
+				ids.addAll(otherIDs.getId());
+			}
+		}
+		return ids;
+	}
+
+	/**
+	 * The first family part of the person's first name.
+	 */
+	public static String extractPatientFamilyName(Patient patient) {
+		EntityName name = extractPatientName(patient, 0);
+		return name == null || name.getFamily().isEmpty() ? null : name.getFamily().get(0).getValue();
 	}
 
 	public static int countPatientNames(Patient patient) {

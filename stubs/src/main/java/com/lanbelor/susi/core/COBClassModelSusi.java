@@ -11,7 +11,8 @@ import com.lanbelor.susi.core.resource.cluster.SusiClusterResource;
 import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
 
 /**
- * Registers the susi core elements: "SusiCfg" (the configuration root), "Handler", "Resource" and "ClusterResource".
+ * Registers the susi core elements: "SusiCfg" (the configuration root), "Handler", "Resource", "ClusterResource",
+ * "BufferFileWriter" and "WSEImpl".
  */
 public class COBClassModelSusi {
 
@@ -21,6 +22,8 @@ public class COBClassModelSusi {
 		COBClassModel.instance().addClassDef("Resource", SusiResourceImpl.class, "a configured resource: its attributes and child resources");
 		COBClassModel.instance().addClassDef("DBDatasource", SusiDBDatasource.class, "a database: its data source and database name");
 		COBClassModel.instance().addClassDef("ClusterResource", SusiClusterResource.class, "a JGroups cluster group the service members join");
+		COBClassModel.instance().addClassDef("BufferFileWriter", BufferFileWriter.class, "a file records are appended to");
+		COBClassModel.instance().addClassDef("WSEImpl", com.lanbelor.susi.core.resource.endpoint.WSEImpl.class, "a web service endpoint of the susi configuration");
 	}
 
 	public static void init() {

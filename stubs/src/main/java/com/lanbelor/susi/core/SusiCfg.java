@@ -4,8 +4,13 @@
  */
 package com.lanbelor.susi.core;
 
+import com.lanbelor.codesystem.access.CSListener;
 import com.lanbelor.codesystem.access.CodeItem;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.COBIteratorFilter;
 import com.lanbelor.susi.core.filter.SusiCOBFilter;
+
+import java.util.List;
 
 /**
  * A susi configuration: the code system that holds an application's services.
@@ -16,4 +21,19 @@ public interface SusiCfg extends CodeItem {
 	 * Finds the configuration's resources by key.
 	 */
 	SusiCOBFilter filter();
+
+	/**
+	 * The child with this key; it must be there.
+	 */
+	CodeItem getCINotNull(String key) throws CodeSystemException;
+
+	/**
+	 * Adds the children that the filter selects to the list, with their descendants' when recursive.
+	 */
+	<T> void findObjects(COBIteratorFilter filter, List<T> result, boolean recursive);
+
+	/**
+	 * Adds a listener told when the configuration is read anew.
+	 */
+	void addListener(CSListener listener);
 }

@@ -28,7 +28,7 @@ import java.util.Set;
 public class SusiHttpClient {
 
 	public enum HttpMethod {
-		POST
+		POST, GET, PUT, DELETE
 	}
 
 	private final WSE wse;
@@ -37,6 +37,8 @@ public class SusiHttpClient {
 	private final Set<String> successHttpRspCodes;
 	private final Map<String, String> httpRqHeaders;
 	private final boolean logContent;
+	private Set<String> noErrorLogHttpRspCodes = null;
+	private HttpURLConnection lastURLConnection = null;
 
 	/**
 	 * @param purpose what the request is for, named in the log
@@ -51,6 +53,61 @@ public class SusiHttpClient {
 		this.logContent = logContent;
 	}
 
+	public SusiHttpClient(WSE wse, STL stl, String purpose, Set<String> successHttpRspCodes, boolean logContent) {
+		this(wse, stl, purpose, successHttpRspCodes, (Map<String, String>) null, logContent);
+	}
+
+	/**
+	 * @param noErrorLogHttpRspCodes failure statuses that are logged without error level (still failing)
+	 */
+	public SusiHttpClient(WSE wse, STL stl, String purpose, Set<String> successHttpRspCodes, Set<String> noErrorLogHttpRspCodes, boolean logContent) {
+		this(wse, stl, purpose, successHttpRspCodes, (Map<String, String>) null, logContent);
+		this.noErrorLogHttpRspCodes = noErrorLogHttpRspCodes;
+	}
+
+	/**
+	 * The connection the last connect opened.
+	 */
+	public HttpURLConnection lastURLConnection() {
+		return lastURLConnection;
+	}
+
+	/**
+	 * Sends the request on the connection the last connect opened, with the content as body when it
+	 * is not null (a byte array, else its text in UTF-8), and answers the response body. A status that
+	 * is not a success code fails with an SException naming the status.
+	 */
+	public byte[] process(Object content) throws SException {
+		HttpURLConnection uc = lastURLConnection;
+		String url = wse.url();
+		try {
+			if (content != null) {
+				byte[] b = content instanceof byte[] ? (byte[]) content : content.toString().getBytes(StandardCharsets.UTF_8);
+				if (logContent) stl.addContent(STLLevel.DEBUG, new STLContentString(new String(b, StandardCharsets.UTF_8), purpose + "_RQ"));
+				uc.setDoOutput(true);
+				try (OutputStream out = uc.getOutputStream()) {
+					out.write(b);
+				}
+			}
+			int status = uc.getResponseCode();
+			byte[] rsp;
+			try (InputStream in = status < 400 ? uc.getInputStream() : uc.getErrorStream()) {
+				rsp = in != null ? in.readAllBytes() : new byte[0];
+			}
+			if (logContent) stl.addContent(STLLevel.DEBUG, new STLContentString(new String(rsp, StandardCharsets.UTF_8), purpose + "_RSP"));
+			boolean success = successHttpRspCodes != null ? successHttpRspCodes.contains(String.valueOf(status)) : status >= 200 && status < 300;
+			if (!success) {
+				String msg = purpose + ": " + uc.getRequestMethod() + " " + url + " answered " + status;
+				if (noErrorLogHttpRspCodes != null && noErrorLogHttpRspCodes.contains(String.valueOf(status))) stl.debug(msg);
+				else stl.error(msg + " " + new String(rsp, StandardCharsets.UTF_8));
+				throw new SException(SExceptionInfo.HttpRequestFailed, msg, new String(rsp, StandardCharsets.UTF_8));
+			}
+			return rsp;
+		} catch (IOException e) {
+			throw new SException(SExceptionInfo.HttpRequestFailed, purpose + ": " + url + " failed: " + e, url, e);
+		}
+	}
+
 	/**
 	 * Opens the connection to the endpoint with the method and request headers set; the caller writes
 	 * the request and reads the response.
@@ -62,6 +119,7 @@ public class SusiHttpClient {
 			HttpURLConnection uc = (HttpURLConnection) new URL(url).openConnection();
 			uc.setRequestMethod(method.name());
 			if (httpRqHeaders != null) for (Map.Entry<String, String> h : httpRqHeaders.entrySet()) uc.setRequestProperty(h.getKey(), h.getValue());
+			lastURLConnection = uc;
 			return uc;
 		} catch (IOException e) {
 			throw new SException(SExceptionInfo.HttpRequestFailed, purpose + ": " + method + " " + url + " failed: " + e, url, e);

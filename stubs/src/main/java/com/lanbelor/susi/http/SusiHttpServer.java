@@ -62,5 +62,12 @@ public class SusiHttpServer {
 			if (data == null) data = httpRq.getInputStream().readAllBytes();
 			return data;
 		}
+
+		/**
+		 * Writes the body to the log at the level (as text, named by purpose or "httpInput").
+		 */
+		public void log(com.lanbelor.translog.log.obj.STLLevel level, com.lanbelor.translog.log.msg.STL stl, String purpose) throws IOException {
+			stl.addContent(level, new com.lanbelor.translog.log.obj.STLContentString(new String(data(), java.nio.charset.StandardCharsets.UTF_8), purpose != null ? purpose : "httpInput"));
+		}
 	}
 }

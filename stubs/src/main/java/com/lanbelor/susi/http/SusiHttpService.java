@@ -4,7 +4,15 @@
  */
 package com.lanbelor.susi.http;
 
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfo;
+import com.lanbelor.exception.info.SExceptionInfoBase;
+import com.lanbelor.susi.core.filter.SusiBaseInstanceFilter;
 import com.lanbelor.susi.core.service.SusiServiceImpl;
+import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
+import com.lanbelor.susi.core.service.transaction.SusiTransactionInstance;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionInstanceImpl;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.msg.STLSysOut;
@@ -22,24 +30,30 @@ import jakarta.servlet.http.HttpServletResponse;
  * "path" (default "/"), and runs each request through its handler chain as a
  * SusiHttpTransactionInstance; the answer is what the handlers wrote to the response. For exceptions
  * no error handler dealt with, the answer is the status the handler set (500 when it set none below
- * 400) with the exception messages as plain text.
+ * 400) with the exception messages as plain text, unless the service's handleExceptions answered them.
+ * <p>
+ * A service with SusiHttpTransaction children runs each request as the first of them whose filters
+ * (SusiBaseInstanceFilter children) accept it, in the transaction instance the transaction creates;
+ * its handlers are the service's and the transaction's.
  */
 public class SusiHttpService extends SusiServiceImpl {
 
 	private static final long serialVersionUID = 1L;
 
 	private transient SusiHttpServer server = null;
+	private transient HttpServlet servlet = null;
 
 	@Override
 	protected void startListener(STL stl) throws Exception {
-		server = new SusiHttpServer(getAttrVal("host", "localhost"), getAttrValInt("port", 0), getAttrVal("path", "/"), new HttpServlet() {
+		servlet = new HttpServlet() {
 			private static final long serialVersionUID = 1L;
 
 			@Override
 			protected void service(HttpServletRequest rq, HttpServletResponse rsp) throws IOException {
 				executeHttpTransaction(rq, rsp);
 			}
-		});
+		};
+		server = new SusiHttpServer(getAttrVal("host", "localhost"), getAttrValInt("port", 0), getAttrVal("path", "/"), servlet);
 		server.start();
 		stl.info("HTTP service " + buildCfgHierarchyInfo() + " listening on http://" + getAttrVal("host", "localhost") + ":" + server.port() + getAttrVal("path", "/"));
 	}
@@ -50,7 +64,76 @@ public class SusiHttpService extends SusiServiceImpl {
 	protected void executeHttpTransaction(HttpServletRequest rq, HttpServletResponse rsp) throws IOException {
 		STL tstl = new STLSysOut(shouldLog());
 		tstl.info(rq.getMethod() + " " + rq.getRequestURI() + " -> " + buildCfgHierarchyInfo());
-		executeTransaction(new SusiHttpTransactionInstance(tstl, new SusiHttpTransactionData(rq, rsp)));
+		SusiHttpTransactionData data = new SusiHttpTransactionData(rq, rsp);
+		SusiHttpTransactionInstance trans = null;
+		boolean hasTransactions = false;
+		try {
+			for (COB c : getChilds()) {
+				if (!(c instanceof SusiHttpTransaction)) continue;
+				hasTransactions = true;
+				if (accepted((SusiHttpTransaction) c, data, tstl)) {
+					trans = ((SusiHttpTransaction) c).createTransactionInstance(data, this, (SusiHttpTransaction) c, tstl);
+					break;
+				}
+			}
+		} catch (SException | CodeSystemException e) {
+			tstl.error("unable to create the transaction for " + rq.getRequestURI(), e);
+			trans = new SusiHttpTransactionInstance(tstl, data);
+			trans.addException(e instanceof SException ? (SException) e : new SException(SExceptionInfo.UnexpectedError, e.getMessage(), buildCfgHierarchyInfo(), e));
+			buildErrorAnswer(trans);
+			return;
+		}
+		if (trans == null) {
+			if (hasTransactions) {
+				tstl.notice("no transaction of " + buildCfgHierarchyInfo() + " accepts " + rq.getMethod() + " " + rq.getRequestURI());
+				rsp.sendError(404);
+				return;
+			}
+			trans = new SusiHttpTransactionInstance(tstl, data);
+		}
+		executeTransaction(trans);
+	}
+
+	/**
+	 * Whether the transaction's filters (none: any request) accept the request.
+	 */
+	private boolean accepted(SusiHttpTransaction transaction, SusiHttpTransactionData data, STL stl) throws CodeSystemException {
+		boolean hasFilter = false;
+		for (COB c : transaction.getChilds()) {
+			if (!(c instanceof SusiBaseInstanceFilter)) continue;
+			hasFilter = true;
+			if (((SusiBaseInstanceFilter) c).filter(data, transaction, stl)) return true;
+		}
+		return !hasFilter;
+	}
+
+	/**
+	 * The servlet that receives the service's requests.
+	 */
+	public HttpServlet servlet() {
+		return servlet;
+	}
+
+	/**
+	 * Answers the transaction's exceptions when no error handler did; ERROR_HANDLING_DONE when it wrote
+	 * the answer (this service writes none: CONTINUE).
+	 */
+	public HandlerTerminationCondition handleExceptions(SusiTransactionInstance trans, boolean partialErrors) throws SException {
+		return HandlerTerminationCondition.CONTINUE;
+	}
+
+	/**
+	 * Whether answers may carry the internal exception details (attribute "returnInternalExceptionInfo").
+	 */
+	public boolean returnInternalExceptionInfo() {
+		return getAttrValBool("returnInternalExceptionInfo", false);
+	}
+
+	/**
+	 * The exception info an internal exception is answered with when its details are not returned.
+	 */
+	public SExceptionInfoBase getDefaultExternalableException() {
+		return SExceptionInfo.UnexpectedError;
 	}
 
 	/**
@@ -76,6 +159,14 @@ public class SusiHttpService extends SusiServiceImpl {
 	protected void buildErrorAnswer(SusiTransactionInstanceImpl<?> trans) {
 		HttpServletResponse rsp = ((SusiHttpTransactionData) trans.data()).httpRsp();
 		if (rsp.isCommitted()) return;
+		try {
+			if (handleExceptions(trans, false) == HandlerTerminationCondition.ERROR_HANDLING_DONE) {
+				trans.exceptionsHandled(true);
+				return;
+			}
+		} catch (SException e) {
+			trans.stl().error("unable to answer the exceptions", e);
+		}
 		StringBuilder sb = new StringBuilder();
 		for (Throwable t : trans.exceptions()) sb.append(t.getMessage()).append('\n');
 		try {

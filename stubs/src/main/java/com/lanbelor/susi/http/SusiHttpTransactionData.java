@@ -42,4 +42,43 @@ public class SusiHttpTransactionData extends SusiTransactionDataImpl {
 	public SusiHttpServer.SusiHttpInputData inputData() {
 		return inputData;
 	}
+
+	/**
+	 * The request path below the service's path, without leading and trailing '/' (e.g. "Patient/1"
+	 * for "/CDR/REST/Patient/1/" on the path "/CDR/REST"); "" for the service's path itself.
+	 */
+	public String contextExt() {
+		String p = httpRq.getPathInfo();
+		if (p == null) return "";
+		while (p.startsWith("/")) p = p.substring(1);
+		while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
+		return p;
+	}
+
+	/**
+	 * The SOAP version of a request carried over HTTP.
+	 */
+	public enum SusiHttpSoapVersion {
+		SOAP1_1(javax.xml.soap.SOAPConstants.SOAP_1_1_PROTOCOL), SOAP1_2(javax.xml.soap.SOAPConstants.SOAP_1_2_PROTOCOL);
+
+		private final String protocol;
+
+		SusiHttpSoapVersion(String protocol) {
+			this.protocol = protocol;
+		}
+
+		/**
+		 * The SAAJ protocol name (SOAPConstants.SOAP_1_1_PROTOCOL or SOAP_1_2_PROTOCOL).
+		 */
+		public String protocol() {
+			return protocol;
+		}
+	}
+
+	/**
+	 * Whether the answer goes back on the request's connection (SYNC) or to a reply address (ASYNC).
+	 */
+	public enum SusiSoapSyncAsync {
+		SYNC, ASYNC
+	}
 }

@@ -4,7 +4,9 @@
  */
 package com.lanbelor.susi.security;
 
+import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.susi.core.COBClassModelSusi;
+import com.lanbelor.susi.security.cfg.TokenIssuerCfg;
 
 /**
  * The security base class model (DAO, AUTHZ); it builds on the susi core elements.
@@ -13,6 +15,7 @@ public class COBClassModelSecurity {
 
 	static {
 		COBClassModelSusi.init();
+		COBClassModel.instance().addClassDef("TokenIssuer", TokenIssuerCfg.class, "a token issuer template: how a SAML assertion is issued");
 	}
 
 	public static void init() {

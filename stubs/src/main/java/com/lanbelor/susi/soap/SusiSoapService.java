@@ -101,9 +101,9 @@ public class SusiSoapService extends SusiHttpService {
 		List<SException> list = partialErrors ? trans.partialExceptions() : trans.exceptions();
 		SException ex = list.get(0);
 		try {
-			SOAPMessage fault = MessageFactory.newInstance(data.soapVersion()).createMessage();
+			SOAPMessage fault = MessageFactory.newInstance(data.soapVersion().protocol()).createMessage();
 			SOAPFault f = fault.getSOAPBody().addFault();
-			f.setFaultCode(SOAPConstants.SOAP_1_1_PROTOCOL.equals(data.soapVersion()) ? fault.getSOAPPart().getEnvelope().createQName("Server", fault.getSOAPPart().getEnvelope().getPrefix())
+			f.setFaultCode(SOAPConstants.SOAP_1_1_PROTOCOL.equals(data.soapVersion().protocol()) ? fault.getSOAPPart().getEnvelope().createQName("Server", fault.getSOAPPart().getEnvelope().getPrefix())
 					: SOAPConstants.SOAP_RECEIVER_FAULT);
 			f.setFaultString(returnInternalExceptionInfo() ? ex.getMessage() : ex.getInfo().toString());
 			fault.saveChanges();

@@ -6,12 +6,18 @@ package com.lanbelor.susi.soap;
 
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoSoap;
+import com.lanbelor.soap.parameter.SoapAttachment;
 import com.lanbelor.susi.http.SusiHttpTransactionData;
 import com.lanbelor.translog.log.msg.STL;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
+import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPException;
@@ -32,6 +38,7 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData {
 	private final SOAPMessage soapRq;
 	private final SoapAction soapAction;
 	private SOAPMessage soapRsp = null;
+	private String msgId = null;
 
 	/**
 	 * @param httpSoapAction the action the HTTP request named (SOAPAction header or the action parameter
@@ -52,6 +59,72 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData {
 			// no header: the HTTP action applies
 		}
 		this.soapAction = new SoapAction(action != null ? action : httpSoapAction);
+		this.msgId = headerValue(soapRq, "MessageID");
+	}
+
+	private static String headerValue(SOAPMessage msg, String name) {
+		try {
+			SOAPHeader header = msg.getSOAPHeader();
+			if (header != null) {
+				for (Node n = header.getFirstChild(); n != null; n = n.getNextSibling()) {
+					if (n instanceof Element && WSA_NS.equals(n.getNamespaceURI()) && name.equals(n.getLocalName())) return n.getTextContent().trim();
+				}
+			}
+		} catch (SOAPException e) {
+			// no header
+		}
+		return null;
+	}
+
+	/**
+	 * The request message.
+	 */
+	public SOAPMessage soapRqMessage() {
+		return soapRq;
+	}
+
+	/**
+	 * The WS-Addressing message id of the request, null when it has none.
+	 */
+	public String soapRqMsgID() {
+		return msgId;
+	}
+
+	/**
+	 * The action of the request.
+	 */
+	public String soapActionRqStr() {
+		return soapAction.rqAction();
+	}
+
+	/**
+	 * The attachments of a message (MTOM/XOP or SwA parts), in message order.
+	 */
+	public List<SoapAttachment> soapAttachements(SOAPMessage msg, STL stl) throws SException {
+		List<SoapAttachment> list = new ArrayList<SoapAttachment>();
+		Iterator<?> it = msg.getAttachments();
+		while (it.hasNext()) {
+			AttachmentPart part = (AttachmentPart) it.next();
+			try {
+				list.add(new SoapAttachment(part.getDataHandler(), part.getContentType(), part.getContentId()));
+			} catch (SOAPException e) {
+				throw new SException(SExceptionInfoSoap.UnableToProcessSoapRq, e.getMessage(), e);
+			}
+		}
+		stl.debug("SOAP attachments: " + list.size());
+		return list;
+	}
+
+	/**
+	 * Data of a request built by the code itself (a rebuilt or an internal request): its SOAP version,
+	 * the action, the reply address (null for the anonymous one), the message and its message id.
+	 */
+	public SusiSoapTransactionData(SusiHttpSoapVersion soapVersion, SusiSoapSyncAsync syncAsync, HttpServletRequest httpRq, HttpServletResponse httpRsp,
+			String soapAction, String replyTo, SOAPMessage soapRq, String msgId) {
+		super(httpRq, httpRsp);
+		this.soapRq = soapRq;
+		this.soapAction = new SoapAction(soapAction);
+		this.msgId = msgId;
 	}
 
 	public SOAPMessage soapRq() {
@@ -81,6 +154,22 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData {
 	}
 
 	/**
+	 * Replaces the request's body content with this element (a copy of it).
+	 */
+	public void soapRqBodyRootElem(Element bodyElem) throws SException {
+		Element body = soapBody(soapRq);
+		while (body.getFirstChild() != null) body.removeChild(body.getFirstChild());
+		body.appendChild(body.getOwnerDocument().importNode(bodyElem, true));
+	}
+
+	/**
+	 * The first element of the response's body, null while no response is set.
+	 */
+	public Element soapRspBodyRootElem() throws SException {
+		return soapRsp != null ? firstElement(soapBody(soapRsp)) : null;
+	}
+
+	/**
 	 * The body of a SOAP message.
 	 */
 	public Element soapBody(SOAPMessage msg) throws SException {
@@ -96,7 +185,7 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData {
 	 */
 	public void createSetSoapRsp(Element bodyElem, STL stl) throws SException {
 		try {
-			SOAPMessage rsp = MessageFactory.newInstance(soapVersion()).createMessage();
+			SOAPMessage rsp = MessageFactory.newInstance(soapVersion().protocol()).createMessage();
 			rsp.getSOAPBody().appendChild(rsp.getSOAPPart().importNode(bodyElem, true));
 			rsp.saveChanges();
 			stl.debug("SOAP response set: " + bodyElem.getLocalName());
@@ -107,14 +196,14 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData {
 	}
 
 	/**
-	 * The SOAP protocol of the request (SOAPConstants.SOAP_1_1_PROTOCOL or SOAP_1_2_PROTOCOL).
+	 * The SOAP version of the request.
 	 */
-	public String soapVersion() {
+	public SusiHttpSoapVersion soapVersion() {
 		try {
 			return SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE.equals(soapRq.getSOAPPart().getEnvelope().getNamespaceURI())
-					? SOAPConstants.SOAP_1_1_PROTOCOL : SOAPConstants.SOAP_1_2_PROTOCOL;
+					? SusiHttpSoapVersion.SOAP1_1 : SusiHttpSoapVersion.SOAP1_2;
 		} catch (SOAPException e) {
-			return SOAPConstants.SOAP_1_2_PROTOCOL;
+			return SusiHttpSoapVersion.SOAP1_2;
 		}
 	}
 

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLAction;
+import com.lanbelor.translog.log.obj.STLCurrentThreadPolicy;
 import com.lanbelor.translog.log.obj.STLContent;
 import com.lanbelor.translog.log.obj.STLContentByteArray;
 import com.lanbelor.translog.log.obj.STLID;
@@ -69,6 +70,16 @@ public class STLSoap extends STL
 	public STLAction getAction()
 	{
 		return this.action;
+	}
+
+	/**
+	 * @name				getCurrentThreadPolicy
+	 * @description			how this log relates to the thread running it: a SOAP transaction's log belongs to the
+	 * 						thread of its request
+	 */
+	public STLCurrentThreadPolicy getCurrentThreadPolicy()
+	{
+		return STLCurrentThreadPolicy.SingleInstanceOnThread;
 	}
 
 	public String getActorInstance()

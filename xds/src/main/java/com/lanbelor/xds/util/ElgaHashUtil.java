@@ -32,7 +32,7 @@ public class ElgaHashUtil
 		if (secret != null) sb.append(secret);
 		sb.append('|').append(value(doc, XdsDoc.T_PatId.getId()));
 		sb.append('|').append(value(doc, XdsDoc.T_Status.getId()));
-		sb.append('|').append(value(doc, XdsDoc.T_UniqueId.getId()));
+		sb.append('|').append(value(doc, XdsDoc.T_UniqueID.getId()));
 		sb.append('|').append(value(doc, XdsDoc.T_Hash.getId()));
 		sb.append('|').append(value(doc, XdsDoc.T_Size.getId()));
 		sb.append('|').append(value(doc, XdsDoc.T_CreationTime.getId()));
@@ -64,6 +64,6 @@ public class ElgaHashUtil
 	private static String value(XdsDoc doc, String tagId)
 	{
 		XdsValue v = doc.getTagMap().get(tagId);
-		return v != null && v.value() != null ? String.valueOf(v.value()) : "";
+		return v != null && v.value() != null ? v.toString() : "";
 	}
 }

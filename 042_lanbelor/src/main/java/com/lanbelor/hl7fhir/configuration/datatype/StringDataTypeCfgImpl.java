@@ -10,4 +10,10 @@ public class StringDataTypeCfgImpl extends SusiResourceImpl {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * The value used when neither the configuration nor the source gives one (attribute "defaultValue").
+	 */
+	public String getDefaultValue() {
+		return getAttrVal("defaultValue");
+	}
 }

@@ -10,4 +10,10 @@ public class PathCfgImpl extends SusiResourceImpl {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * The FHIRPath expression of the rule (attribute "ruleExpression").
+	 */
+	public String getRuleExpression() {
+		return getAttrVal("ruleExpression");
+	}
 }

@@ -9,6 +9,9 @@ public class Identifier {
 	private String root;
 	private String extension;
 
+	public Identifier() {
+	}
+
 	public Identifier(String root, String extension) {
 		this.root = root;
 		this.extension = extension;

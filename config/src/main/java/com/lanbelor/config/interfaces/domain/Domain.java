@@ -10,6 +10,14 @@ public class Domain extends CI {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * The types of patient ids a domain holds (its patientIDType).
+	 */
+	public static enum DomainType {
+		/** patient internal identifiers */
+		PI
+	}
+
 	static {
 		COBClassModel.instance().addClassDef("Domain", Domain.class, "A patient identifier domain");
 	}

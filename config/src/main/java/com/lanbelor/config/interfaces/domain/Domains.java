@@ -45,6 +45,25 @@ public class Domains extends CI implements SusiResource {
 	}
 
 	/**
+	 * The Domain children whose patient id type is this type, in their order.
+	 */
+	public List<Domain> list(Domain.DomainType type) {
+		List<Domain> domains = new ArrayList<Domain>();
+		for (Domain d : list())
+			if (type.name().equals(d.patientIDType())) domains.add(d);
+		return domains;
+	}
+
+	/**
+	 * Whether one of the domains has this domain (assigning authority OID).
+	 */
+	public boolean domainExists(String domain) {
+		for (Domain d : list())
+			if (d.domain() != null && d.domain().equals(domain)) return true;
+		return false;
+	}
+
+	/**
 	 * The domains apply to every transaction (a resource of the handler that holds them).
 	 */
 	@Override

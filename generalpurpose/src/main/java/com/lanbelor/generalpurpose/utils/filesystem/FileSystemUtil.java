@@ -22,6 +22,28 @@ public class FileSystemUtil {
 	}
 
 	/**
+	 * The whole content of the file as UTF-8 text.
+	 */
+	public static String readTextFile(File f) throws IOException {
+		return new String(readFromFile(f), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Adds the files of the directory to the list, with those of its subdirectories when recursive;
+	 * a FileSystemUtilException when the directory can not be listed.
+	 */
+	public static void convertDirToList(File dir, java.util.List<File> files, boolean recursive) throws com.lanbelor.generalpurpose.utils.filesystem.exception.FileSystemUtilException {
+		File[] list = dir.listFiles();
+		if (list == null) throw new com.lanbelor.generalpurpose.utils.filesystem.exception.FileSystemUtilException("unable to list the directory " + dir.getAbsolutePath());
+		java.util.Arrays.sort(list);
+		for (File f : list) {
+			if (f.isDirectory()) {
+				if (recursive) convertDirToList(f, files, true);
+			} else files.add(f);
+		}
+	}
+
+	/**
 	 * Writes the bytes as the file's whole content (the file is created or replaced).
 	 */
 	public static void writeBytesToFile(File f, byte[] b) throws IOException {

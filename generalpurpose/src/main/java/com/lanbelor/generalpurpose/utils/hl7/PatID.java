@@ -15,4 +15,9 @@ public interface PatID {
 	public String getNameSpace();
 
 	public String getPatIDType();
+
+	/**
+	 * The id as XDS patient id "id^^^&amp;domain&amp;domainType".
+	 */
+	public String getXdsCX();
 }

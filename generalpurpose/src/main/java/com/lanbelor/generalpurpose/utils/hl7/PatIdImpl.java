@@ -20,6 +20,21 @@ public class PatIdImpl implements PatID {
 	}
 
 	/**
+	 * A patient id of the domain (an OID) and its type (null: ISO).
+	 */
+	public PatIdImpl(String id, String domain, String domainType) {
+		this(id, domain, domainType, null, null);
+	}
+
+	/**
+	 * The id as XDS patient id "id^^^&amp;domain&amp;domainType" (type ISO when none is set), for
+	 * example "4711^^^&amp;1.2.40.0.34.1&amp;ISO".
+	 */
+	public String createXdsPatId() {
+		return id + "^^^&" + domain + "&" + (domainType != null ? domainType : "ISO");
+	}
+
+	/**
 	 * Reads an HL7 CX value "id^^^nameSpace&amp;domain&amp;domainType^patIDType", for example
 	 * "4711^^^&amp;1.2.40.0.34.1&amp;ISO"; missing or empty parts stay null.
 	 */
@@ -74,5 +89,10 @@ public class PatIdImpl implements PatID {
 	@Override
 	public String getPatIDType() {
 		return patIDType;
+	}
+
+	@Override
+	public String getXdsCX() {
+		return createXdsPatId();
 	}
 }

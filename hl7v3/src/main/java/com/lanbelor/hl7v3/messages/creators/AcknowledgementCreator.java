@@ -78,9 +78,20 @@ public class AcknowledgementCreator {
 	 * (none when null), the text and the location (none when null).
 	 */
 	public void addERRORAcknowledgement(II targetMessageId, String text, CE code, String location) {
-		MCCIMT000300UV01Acknowledgement ack = acknowledgement("AE", targetMessageId);
+		detail(acknowledgement("AE", targetMessageId), "E", text, code, location);
+	}
+
+	/**
+	 * Acknowledges the target message as accepted (AA) with an information detail: the code (none
+	 * when null), the text and the location (none when null).
+	 */
+	public void addINFOAcknowledgement(II targetMessageId, String text, CE code, String location) {
+		detail(acknowledgement("AA", targetMessageId), "I", text, code, location);
+	}
+
+	private static void detail(MCCIMT000300UV01Acknowledgement ack, String typeCode, String text, CE code, String location) {
 		MCCIMT000300UV01AcknowledgementDetail detail = new MCCIMT000300UV01AcknowledgementDetail();
-		detail.setTypeCode("E");
+		detail.setTypeCode(typeCode);
 		detail.setCode(code);
 		if (text != null) {
 			ED ed = new ED();

@@ -1,26 +1,40 @@
 package com.lanbelor.hl7v3.ws.common;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
+import com.lanbelor.hl7v3.ws.interfaces.ControlAct;
+
 /**
  * The control act of a patient encounter message: its encounter event.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "MCAI_MT700201UV01.ControlActProcess", propOrder = { "code", "subject" })
-public class EncounterControlActProcess {
+@XmlType(name = "MCAI_MT700201UV01.ControlActProcess", propOrder = { "code", "reasonCode", "subject" })
+public class EncounterControlActProcess implements ControlAct {
 
     @XmlElement(required = false)
     protected CD code;
+    @XmlElement(required = false)
+    protected List<CE> reasonCode;
     @XmlElement(required = false)
     protected Subject subject;
     @XmlAttribute(name = "classCode")
     protected String classCode = "CACT";
     @XmlAttribute(name = "moodCode")
     protected String moodCode = "EVN";
+
+    public List<CE> getReasonCode() {
+        if (reasonCode == null) {
+            reasonCode = new ArrayList<CE>();
+        }
+        return this.reasonCode;
+    }
 
     public CD getCode() {
         return code;

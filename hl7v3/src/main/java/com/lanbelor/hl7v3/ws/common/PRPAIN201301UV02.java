@@ -10,6 +10,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
+import com.lanbelor.hl7v3.ws.interfaces.ControlAct;
+
 /**
  * Patient registry record added (xsd element PRPA_IN201301UV02).
  */
@@ -33,17 +35,26 @@ public class PRPAIN201301UV02 extends TransmissionWrapper {
      * The control act of the message: its registration event subjects.
      */
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "PRPA_IN201301UV02.MFMI_MT700701UV01.ControlActProcess", propOrder = { "code", "subject" })
-    public static class ControlActProcess {
+    @XmlType(name = "PRPA_IN201301UV02.MFMI_MT700701UV01.ControlActProcess", propOrder = { "code", "reasonCode", "subject" })
+    public static class ControlActProcess implements ControlAct {
 
         @XmlElement(required = false)
         protected CD code;
+        @XmlElement(required = false)
+        protected List<CE> reasonCode;
         @XmlElement(required = false)
         protected List<Subject1> subject;
         @XmlAttribute(name = "classCode")
         protected String classCode = "CACT";
         @XmlAttribute(name = "moodCode")
         protected String moodCode = "EVN";
+
+        public List<CE> getReasonCode() {
+            if (reasonCode == null) {
+                reasonCode = new ArrayList<CE>();
+            }
+            return this.reasonCode;
+        }
 
         public CD getCode() {
             return code;

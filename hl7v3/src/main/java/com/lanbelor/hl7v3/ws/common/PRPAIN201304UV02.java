@@ -10,6 +10,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
+import com.lanbelor.hl7v3.ws.interfaces.ControlAct;
+
 /**
  * Patient registry duplicates resolved (xsd element PRPA_IN201304UV02): the patient and the replaced (obsolete) registrations.
  */
@@ -34,7 +36,7 @@ public class PRPAIN201304UV02 extends TransmissionWrapper {
      */
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "PRPA_IN201304UV02.MFMI_MT700701UV01.ControlActProcess", propOrder = { "code", "reasonCode", "subject" })
-    public static class ControlActProcess {
+    public static class ControlActProcess implements ControlAct {
 
         @XmlElement(required = false)
         protected CD code;

@@ -1,11 +1,16 @@
 package com.lanbelor.hl7v3.ws.common;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
+
+import com.lanbelor.hl7v3.ws.interfaces.ControlAct;
 
 /**
  * PDQ find candidates query (xsd element PRPA_IN201305UV02).
@@ -30,17 +35,26 @@ public class PRPAIN201305UV02 extends TransmissionWrapper {
      * The control act of the query.
      */
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "PRPA_IN201305UV02.QUQI_MT021001UV01.ControlActProcess", propOrder = { "code", "queryByParameter" })
-    public static class ControlActProcess {
+    @XmlType(name = "PRPA_IN201305UV02.QUQI_MT021001UV01.ControlActProcess", propOrder = { "code", "reasonCode", "queryByParameter" })
+    public static class ControlActProcess implements ControlAct {
 
         @XmlElement(required = false)
         protected CD code;
+        @XmlElement(required = false)
+        protected List<CE> reasonCode;
         @XmlElement(required = false)
         protected PRPAMT201306UV02QueryByParameter queryByParameter;
         @XmlAttribute(name = "classCode")
         protected String classCode = "CACT";
         @XmlAttribute(name = "moodCode")
         protected String moodCode = "EVN";
+
+        public List<CE> getReasonCode() {
+            if (reasonCode == null) {
+                reasonCode = new ArrayList<CE>();
+            }
+            return this.reasonCode;
+        }
 
         public CD getCode() {
             return code;

@@ -10,6 +10,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
+import com.lanbelor.hl7v3.ws.interfaces.ControlAct;
+
 /**
  * PDQ find candidates response (xsd element PRPA_IN201306UV02).
  */
@@ -33,11 +35,13 @@ public class PRPAIN201306UV02 extends TransmissionWrapper {
      * The control act of the response: the found patients, the query acknowledgement and the query.
      */
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "PRPA_IN201306UV02.MFMI_MT700711UV01.ControlActProcess", propOrder = { "code", "subject", "queryAck", "queryByParameter" })
-    public static class ControlActProcess {
+    @XmlType(name = "PRPA_IN201306UV02.MFMI_MT700711UV01.ControlActProcess", propOrder = { "code", "reasonCode", "subject", "queryAck", "queryByParameter" })
+    public static class ControlActProcess implements ControlAct {
 
         @XmlElement(required = false)
         protected CD code;
+        @XmlElement(required = false)
+        protected List<CE> reasonCode;
         @XmlElement(required = false)
         protected List<Subject1> subject;
         @XmlElement(required = false)
@@ -48,6 +52,13 @@ public class PRPAIN201306UV02 extends TransmissionWrapper {
         protected String classCode = "CACT";
         @XmlAttribute(name = "moodCode")
         protected String moodCode = "EVN";
+
+        public List<CE> getReasonCode() {
+            if (reasonCode == null) {
+                reasonCode = new ArrayList<CE>();
+            }
+            return this.reasonCode;
+        }
 
         public CD getCode() {
             return code;

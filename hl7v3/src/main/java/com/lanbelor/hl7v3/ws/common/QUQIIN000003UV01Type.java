@@ -1,10 +1,15 @@
 package com.lanbelor.hl7v3.ws.common;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
+
+import com.lanbelor.hl7v3.ws.interfaces.ControlAct;
 
 /**
  * General query activate query continue / cancel (xsd type QUQI_IN000003UV01.Type; elements QUQI_IN000003UV01 and QUQI_IN000003UV01_Cancel).
@@ -28,15 +33,24 @@ public class QUQIIN000003UV01Type extends TransmissionWrapper {
      * The control act: the query continuation.
      */
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "QUQI_IN000003UV01.QUQI_MT000001UV01.ControlActProcess", propOrder = { "queryContinuation" })
-    public static class ControlActProcess {
+    @XmlType(name = "QUQI_IN000003UV01.QUQI_MT000001UV01.ControlActProcess", propOrder = { "reasonCode", "queryContinuation" })
+    public static class ControlActProcess implements ControlAct {
 
+        @XmlElement(required = false)
+        protected List<CE> reasonCode;
         @XmlElement(required = false)
         protected QueryContinuation queryContinuation;
         @XmlAttribute(name = "classCode")
         protected String classCode = "CACT";
         @XmlAttribute(name = "moodCode")
         protected String moodCode = "EVN";
+
+        public List<CE> getReasonCode() {
+            if (reasonCode == null) {
+                reasonCode = new ArrayList<CE>();
+            }
+            return this.reasonCode;
+        }
 
         public QueryContinuation getQueryContinuation() {
             return queryContinuation;

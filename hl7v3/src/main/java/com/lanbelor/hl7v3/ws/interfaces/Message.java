@@ -31,4 +31,11 @@ public interface Message {
 	public List<MCCIMT000300UV01AttentionLine> getAttentionLine();
 
 	public List<MCCIMT000300UV01Acknowledgement> getAcknowledgement();
+
+	/**
+	 * The control act of the message, null for a message without one (an accept acknowledgement).
+	 */
+	public default ControlAct getControlActProcess() {
+		return null;
+	}
 }

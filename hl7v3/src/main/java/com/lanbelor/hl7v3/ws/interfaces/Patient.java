@@ -15,7 +15,7 @@ import com.lanbelor.hl7v3.ws.common.IVLTS;
  */
 public interface Patient {
 
-	public List<? extends II> getId();
+	public List<II> getId();
 
 	public CS getStatusCode();
 

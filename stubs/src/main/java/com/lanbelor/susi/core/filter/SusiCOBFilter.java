@@ -9,6 +9,8 @@ import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.COBIteratorFilter;
 import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.config.interfaces.domain.Domain;
+import com.lanbelor.config.interfaces.domain.Domains;
 import com.lanbelor.susi.core.resource.SusiResource;
 
 /**
@@ -84,11 +86,68 @@ public class SusiCOBFilter {
 	}
 
 	/**
+	 * The patient id domain (Domain) with this key, resolved hierarchically; it must be there.
+	 */
+	public Domain domain(String key) throws CodeSystemException {
+		CodeObject c = resolveHierarchical(key);
+		if (!(c instanceof Domain)) throw new CodeSystemException("no Domain '" + key + "' at " + cob.buildCfgHierarchyInfo());
+		return (Domain) c;
+	}
+
+	/**
+	 * The domain list (Domains) with this key, resolved hierarchically; null when there is none,
+	 * unless it is mandatory.
+	 */
+	public Domains domains(String key, boolean mandatory) throws CodeSystemException {
+		CodeObject c = resolveHierarchical(key);
+		if (c instanceof Domains) return (Domains) c;
+		if (mandatory) throw new CodeSystemException("no Domains '" + key + "' at " + cob.buildCfgHierarchyInfo());
+		return null;
+	}
+
+	/**
 	 * The web service endpoint (WSE) with this key, resolved hierarchically.
 	 */
 	public WSE wsEndoint(String key) throws CodeSystemException {
 		CodeObject c = resolveHierarchical(key);
 		if (!(c instanceof WSE)) throw new CodeSystemException("no endpoint (WSE) '" + key + "' at " + cob.buildCfgHierarchyInfo());
 		return (WSE) c;
+	}
+
+	/**
+	 * The element with this key below the element (children first, then their descendants); null when
+	 * there is none, unless it is mandatory.
+	 */
+	public CodeObject findObject(String key, boolean mandatory) throws CodeSystemException {
+		COB found = find(cob, key);
+		if (found == null && mandatory) throw new CodeSystemException("no element '" + key + "' below " + cob.buildCfgHierarchyInfo());
+		return found;
+	}
+
+	private static COB find(COB parent, String key) {
+		COB c = parent.getIndexMap().get(key);
+		if (c != null) return c;
+		for (COB child : parent.getChilds()) {
+			c = find(child, key);
+			if (c != null) return c;
+		}
+		return null;
+	}
+
+	/**
+	 * The first child the filter selects of the element or, when it has none, of its nearest parent
+	 * that has one; null when there is none.
+	 */
+	public CodeObject resolveHierarchical(COBIteratorFilter filter) throws CodeSystemException {
+		return findObject(filter, false, true);
+	}
+
+	/**
+	 * The patient identifier domains (Domains) with this key, resolved hierarchically; null when there
+	 * are none.
+	 */
+	public Domains resolveDomains(String key) {
+		CodeObject c = resolveHierarchical(key);
+		return c instanceof Domains ? (Domains) c : null;
 	}
 }

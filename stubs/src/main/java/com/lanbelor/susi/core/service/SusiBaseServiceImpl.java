@@ -93,6 +93,16 @@ public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService 
 	}
 
 	/**
+	 * A file of the configuration: the name relative to the configuration directory (mainCfgDir) of
+	 * the service's susi configuration.
+	 */
+	public java.io.File cfgFileCore(String name) {
+		java.io.File f = new java.io.File(name);
+		if (f.isAbsolute() || susiCfg() == null) return f;
+		return new java.io.File(susiCfg().mainCfgDir(), name);
+	}
+
+	/**
 	 * Finds the service's configured elements.
 	 */
 	public SusiCOBFilter filter() {

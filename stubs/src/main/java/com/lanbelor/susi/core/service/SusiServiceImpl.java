@@ -21,7 +21,8 @@ import com.lanbelor.susi.core.service.transaction.SusiTransactionInstanceImpl;
  * accepts the transaction): the EXECUTE handlers in their order until one answers other than
  * CONTINUE; when all continued without exception, the RSP (response phase) handlers and callbacks; on STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE or an exception the ERROR
  * handlers (when none answers ERROR_HANDLING_DONE the service builds the error answer itself); then,
- * unless STOP_TRANSACTION was answered, the FINALIZE handlers.
+ * unless STOP_TRANSACTION was answered, the FINALIZE handlers. The handlers are the service's
+ * children, followed by those of the configured transaction the instance runs for.
  */
 public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements SusiService {
 
@@ -38,8 +39,10 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 		HandlerTerminationCondition cond = executeStep(trans, SusiHandlerImpl.STEP_EXECUTE);
 		if (cond == HandlerTerminationCondition.CONTINUE && trans.exceptions().isEmpty()) {
 			// the response phase: its handlers, then the callbacks the handlers added for it
+			trans.responsePhase(true);
 			cond = executeStep(trans, SusiHandlerImpl.STEP_RSP);
 			if (cond == HandlerTerminationCondition.CONTINUE) executeAdditionalCallBacks(trans, SusiHandlerImpl.STEP_RSP, false);
+			trans.responsePhase(false);
 		}
 		if (cond == HandlerTerminationCondition.STOP_TRANSACTION) {
 			executeAdditionalCallBacks(trans, SusiHandlerImpl.STEP_FINALIZE, true);
@@ -70,7 +73,10 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private HandlerTerminationCondition executeStep(SusiTransactionInstanceImpl<?> trans, String step) {
-		for (COB c : getChilds()) {
+		java.util.List<COB> handlers = new java.util.ArrayList<COB>(getChilds());
+		// the handlers of the transaction the instance runs for follow the service's own
+		if (trans.transaction() instanceof COB && trans.transaction() != this) handlers.addAll(((COB) trans.transaction()).getChilds());
+		for (COB c : handlers) {
 			if (!(c instanceof SusiHandlerImpl) || !step.equals(((SusiHandlerImpl) c).handlerStackStep())) continue;
 			SusiHandlerImpl h = (SusiHandlerImpl) c;
 			if (!accepted(h, trans)) continue;

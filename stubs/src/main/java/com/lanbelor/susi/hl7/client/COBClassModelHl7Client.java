@@ -13,6 +13,7 @@ public class COBClassModelHl7Client {
 
 	static {
 		COBClassModelSusi.init();
+		PixV3ClientResource.init();
 	}
 
 	public static void init() {

@@ -37,6 +37,8 @@ public class STL implements STLGenUtils
 	private STLOrganization organization = null;
 	private STLRequestSize rqSize = null;
 	private String contextID = null;
+	private final com.lanbelor.translog.log.obj.STLCreaDate creaDate = new com.lanbelor.translog.log.obj.STLCreaDate(System.currentTimeMillis());
+	private com.lanbelor.translog.log.obj.STLAction action = new com.lanbelor.translog.log.obj.STLAction("");
 
 	public STL()
 	{
@@ -216,6 +218,56 @@ public class STL implements STLGenUtils
 		STLPart part = this.parts.poll();
 		if (part != null)
 			debug("stop " + part + " (" + part.duration() + " ms)");
+	}
+
+	/**
+	 * @name				getActIdent
+	 * @description			the ident of the actual step ("" when no step is open)
+	 */
+	public Object getActIdent()
+	{
+		STLPart part = this.parts.peek();
+		return part != null ? part.getIdent() : "";
+	}
+
+	/**
+	 * @name				getCreaDate
+	 * @description			when this log was created
+	 */
+	public com.lanbelor.translog.log.obj.STLCreaDate getCreaDate()
+	{
+		return this.creaDate;
+	}
+
+	/**
+	 * @name				getAction
+	 * @description			the action the transaction performs ("" until one is set with reInit)
+	 */
+	public com.lanbelor.translog.log.obj.STLAction getAction()
+	{
+		return this.action;
+	}
+
+	/**
+	 * @name				reInit
+	 * @description			sets again the values of the log that are given (not null): the actor instance, context id,
+	 * 						user, organisation, action and context reference id (this log keeps the context id, user,
+	 * 						organisation and action)
+	 */
+	public void reInit(String actorInstance, String contextID, STLUser user, STLOrganization organization, com.lanbelor.translog.log.obj.STLAction action,
+			String contextRefID)
+	{
+		if (contextID != null)
+			contextID(contextID);
+		if (user != null)
+			setUser(user);
+		if (organization != null)
+			setOrganization(organization.getId(), organization.getName());
+		if (action != null)
+		{
+			this.action = action;
+			debug("action " + action);
+		}
 	}
 
 	/**

@@ -6,5 +6,7 @@ package com.lanbelor.translog.log.obj;
  */
 public enum STLActor
 {
-	HL7V2Service
+	HL7V2Service,
+	SpiritAdminCentre,
+	MXDE
 }

@@ -6,5 +6,7 @@ package com.lanbelor.translog.log.obj;
  */
 public enum STLDevice
 {
-	BridgeV2V3PIXManager
+	BridgeV2V3PIXManager,
+	AdminCentre,
+	SpiritHSB
 }

@@ -32,4 +32,12 @@ public class STLShouldLog
 	{
 		return level(STLLevel.TRACE);
 	}
+
+	/**
+	 * @return whether contents (messages, documents) are logged at debug level
+	 */
+	public boolean debugContent()
+	{
+		return level(STLLevel.DEBUG);
+	}
 }

@@ -6,5 +6,6 @@ package com.lanbelor.translog.log.obj;
  */
 public enum STLType
 {
-	Backend
+	Backend,
+	UI
 }

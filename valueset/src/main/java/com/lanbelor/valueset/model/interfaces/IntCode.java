@@ -23,5 +23,5 @@ public interface IntCode extends Code {
 	/**
 	 * The child entry with this key, or null.
 	 */
-	CodeItem getCI(String key) throws CodeSystemException;
+	<T extends CodeItem> T getCI(String key) throws CodeSystemException;
 }

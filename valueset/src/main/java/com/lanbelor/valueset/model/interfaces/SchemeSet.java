@@ -75,4 +75,12 @@ public interface SchemeSet {
 	default IteratorCOB<Code> iteratorCodesFilter(COBIteratorFilter filter) {
 		return new IteratorCOBImpl<Code>(getChilds(), new COBIteratorFilter[] {c -> c instanceof Code, filter});
 	}
+
+	/**
+	 * Where the scheme set is in its configuration (for messages); a scheme set outside a
+	 * configuration gives its text form.
+	 */
+	default String buildCfgHierarchyInfo() {
+		return toString();
+	}
 }

@@ -4,6 +4,7 @@ import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoXDS;
 import com.lanbelor.xds.parser.obj.values.XdsValue;
 import com.lanbelor.xds.parser.obj.values.XdsValueCode;
+import com.lanbelor.xds.parser.obj.values.XdsValueDate;
 import com.lanbelor.xds.parser.obj.values.XdsValueString;
 import com.lanbelor.xds.parser.obj.values.XdsValueStringList;
 
@@ -50,6 +51,14 @@ public abstract class XdsTag<V extends XdsValue>
 			throw new SException(SExceptionInfoXDS.UnableToReadMetadataAttribute, "no '" + id + "'", obj.toString());
 		}
 		return (V) v;
+	}
+
+	/**
+	 * The object's value; an exception when it has none.
+	 */
+	public V getXValue(XdsObjBase obj) throws SException
+	{
+		return read(obj, true);
 	}
 
 	@Override
@@ -99,6 +108,21 @@ public abstract class XdsTag<V extends XdsValue>
 			{
 				List<String> values = slotValues(ro, name);
 				return values != null && !values.isEmpty() ? new XdsValueString(values.get(0)) : null;
+			}
+		};
+	}
+
+	/**
+	 * The (first) value of the slot of this name as a point in time (HL7 DTM).
+	 */
+	public static XdsTag<XdsValueDate> slotDate(String id, final String name)
+	{
+		return new XdsTag<XdsValueDate>(id)
+		{
+			protected XdsValueDate parse(Element ro)
+			{
+				List<String> values = slotValues(ro, name);
+				return values != null && !values.isEmpty() ? new XdsValueDate(values.get(0)) : null;
 			}
 		};
 	}

@@ -7,11 +7,17 @@ package com.lanbelor.susi.core.resource.endpoint;
 import com.lanbelor.config.interfaces.WSE;
 
 /**
- * A web service endpoint made in code from its address.
+ * A web service endpoint of the susi configuration, or made in code from its address.
  */
 public class WSEImpl extends WSE {
 
 	private static final long serialVersionUID = 1L;
+
+	/**
+	 * An endpoint of the configuration (element "WSEImpl"), its address in the attribute "url".
+	 */
+	public WSEImpl() {
+	}
 
 	public WSEImpl(String url) {
 		setAttribute("url", url);

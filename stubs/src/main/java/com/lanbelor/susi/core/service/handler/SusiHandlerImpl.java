@@ -47,6 +47,13 @@ public class SusiHandlerImpl extends CP implements SusiHandler, SusiFilterObject
 		return (SusiCfgImpl) c;
 	}
 
+	/**
+	 * The name of the class that runs the handler (attribute "executionClass").
+	 */
+	public String executionClass() {
+		return getAttrVal("executionClass");
+	}
+
 	public String handlerStackStep() {
 		return getAttrVal("handlerStackStep", STEP_EXECUTE);
 	}

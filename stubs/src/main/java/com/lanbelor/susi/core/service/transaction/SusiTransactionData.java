@@ -13,4 +13,16 @@ public interface SusiTransactionData {
 	void storeCachedObject(String key, Object value);
 
 	Object getCachedObject(String key);
+
+	/**
+	 * The object cached under the key; when there is none, the handler makes it and it is cached.
+	 */
+	default Object getCachedObject(String key, com.lanbelor.susi.core.SusiCacheObjectHandler handler) throws Exception {
+		Object o = getCachedObject(key);
+		if (o == null) {
+			o = handler.getObject4Chache(key);
+			storeCachedObject(key, o);
+		}
+		return o;
+	}
 }

@@ -20,4 +20,11 @@ public class SusiTransactionDataImpl implements SusiTransactionData {
 	public Object getCachedObject(String key) {
 		return cachedObjects.get(key);
 	}
+
+	/**
+	 * The objects the handlers cached on this transaction, by key.
+	 */
+	public Map<String, Object> cachedObjects() {
+		return cachedObjects;
+	}
 }

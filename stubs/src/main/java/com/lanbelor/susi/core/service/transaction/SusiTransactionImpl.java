@@ -15,4 +15,11 @@ public class SusiTransactionImpl extends CP implements SusiTransaction {
 
 	public SusiTransactionImpl() {
 	}
+
+	/**
+	 * The steps of the transaction's handler chain.
+	 */
+	public com.lanbelor.susi.core.service.handler.stack.SusiHandlerStack handlerStack() {
+		return new com.lanbelor.susi.core.service.handler.stack.SusiHandlerStack();
+	}
 }

@@ -20,7 +20,9 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 	private final List<SException> partialExceptions = new ArrayList<SException>();
 	private boolean exceptionsHandled = false;
 	private boolean partialExceptionsHandled = false;
+	private boolean responsePhase = false;
 	private SusiHandler actHandler = null;
+	private final List<SusiHandler> executedHandlers = new ArrayList<SusiHandler>();
 	private SusiTransaction transaction = null;
 	private final List<ManualHandlerExecutionCallBack<?>> additionalCallBacks = new ArrayList<ManualHandlerExecutionCallBack<?>>();
 	private final List<String> additionalCallBackSteps = new ArrayList<String>();
@@ -52,6 +54,7 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 
 	public void actHandlerExecuted(SusiHandler handler) {
 		this.actHandler = handler;
+		if (handler != null) executedHandlers.add(handler);
 	}
 
 	@Override
@@ -97,6 +100,17 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 		return !exceptions.isEmpty();
 	}
 
+	/**
+	 * Whether the response phase handlers (RSP step) run.
+	 */
+	public boolean isResponsePhase() {
+		return responsePhase;
+	}
+
+	public void responsePhase(boolean responsePhase) {
+		this.responsePhase = responsePhase;
+	}
+
 	@Override
 	public SusiTransaction transaction() {
 		return transaction;
@@ -104,6 +118,29 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 
 	public void transaction(SusiTransaction transaction) {
 		this.transaction = transaction;
+	}
+
+	/**
+	 * Adds a callback run at the given step of the handler chain.
+	 */
+	public void addAdditionalCallBack(ManualHandlerExecutionCallBack<?> callBack, com.lanbelor.susi.core.service.handler.stack.SusiHandlerStep step) {
+		addAdditionalCallBack(callBack, step.name());
+	}
+
+	/**
+	 * The execution object of the handler of this class (or a subclass) that ran last in this
+	 * transaction, else null.
+	 */
+	public Object executedHandler(Class<?> clazz) {
+		for (int i = executedHandlers.size() - 1; i >= 0; i--) {
+			try {
+				Object o = executedHandlers.get(i).getSingletonExecutionClass();
+				if (clazz.isInstance(o)) return o;
+			} catch (com.lanbelor.codesystem.exception.CodeSystemException e) {
+				stl.warn("unable to get the execution class of " + executedHandlers.get(i).buildCfgHierarchyInfo(), e);
+			}
+		}
+		return null;
 	}
 
 	@Override

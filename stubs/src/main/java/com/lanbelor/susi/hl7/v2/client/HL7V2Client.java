@@ -8,7 +8,6 @@ import ca.uhn.hl7v2.llp.LLPException;
 import ca.uhn.hl7v2.llp.MinLLPReader;
 import ca.uhn.hl7v2.llp.MinLLPWriter;
 
-import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoHL7V2Server;
@@ -46,7 +45,7 @@ public class HL7V2Client extends CI {
 			String rsp = new MinLLPReader(socket.getInputStream()).getMessage();
 			if (rsp == null) throw new IOException("connection closed before the response arrived");
 			return rsp;
-		} catch (IOException | LLPException | CodeSystemException e) {
+		} catch (IOException | LLPException | IllegalArgumentException e) {
 			close();
 			throw new SException(SExceptionInfoHL7V2Server.Hl7MessageProcessingFailed, "sending to " + buildCfgHierarchyInfo() + " failed: " + e, buildCfgHierarchyInfo(), e);
 		} finally {

@@ -30,6 +30,13 @@ public abstract class SusiHandlerExecutionCallBack<T extends SusiTransactionInst
 	}
 
 	/**
+	 * The handler's configuration object (the element its settings are read from).
+	 */
+	public com.lanbelor.codesystem.model.COB object() {
+		return handler;
+	}
+
+	/**
 	 * The handler's key.
 	 */
 	public String getName() {

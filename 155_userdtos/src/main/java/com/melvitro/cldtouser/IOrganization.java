@@ -1,0 +1,25 @@
+package com.melvitro.cldtouser;
+
+/**
+ * An organisation as the client DTOs and the CDA model give it.
+ */
+public interface IOrganization {
+
+	String getOid();
+
+	String getOrganisationName();
+
+	String[] getStreet();
+
+	String[] getLocality();
+
+	String[] getState();
+
+	String[] getPostalCode();
+
+	String[] getTelephoneNumber();
+
+	String getEmail();
+
+	String[] getBusinessCategory();
+}

@@ -1,0 +1,76 @@
+package com.lanbelor.cda.base.data;
+
+/**
+ * A coded value of a CDA document (HL7 v3 CD/CE/CV: code, codeSystem, codeSystemName, displayName) with its first translation.
+ */
+public class ConceptDescriptor {
+
+	private String code;
+	private String codeSystem;
+	private String codeSystemName;
+	private String display;
+	private Translation translation;
+
+	public ConceptDescriptor() {
+	}
+
+	public ConceptDescriptor(String code, String codeSystem, String codeSystemName, String display) {
+		this.code = code;
+		this.codeSystem = codeSystem;
+		this.codeSystemName = codeSystemName;
+		this.display = display;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getCodeSystem() {
+		return codeSystem;
+	}
+
+	public void setCodeSystem(String codeSystem) {
+		this.codeSystem = codeSystem;
+	}
+
+	public String getCodeSystemName() {
+		return codeSystemName;
+	}
+
+	public void setCodeSystemName(String codeSystemName) {
+		this.codeSystemName = codeSystemName;
+	}
+
+	/**
+	 * The displayName, for a physical quantity or text value its value.
+	 */
+	public String getDisplay() {
+		return display;
+	}
+
+	public void setDisplay(String display) {
+		this.display = display;
+	}
+
+	/**
+	 * The first &lt;translation&gt;, null when there is none.
+	 */
+	public Translation getTranslation() {
+		return translation;
+	}
+
+	public void setTranslation(Translation translation) {
+		this.translation = translation;
+	}
+
+	/**
+	 * True when the code or the display holds a non-empty value.
+	 */
+	public boolean hasValue() {
+		return (code != null && !code.isEmpty()) || (display != null && !display.isEmpty());
+	}
+}

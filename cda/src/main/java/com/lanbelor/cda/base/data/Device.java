@@ -1,0 +1,40 @@
+package com.lanbelor.cda.base.data;
+
+import com.melvitro.cldtouser.IOrganization;
+
+/**
+ * An authoring device (author/assignedAuthor/assignedAuthoringDevice) with its organization.
+ */
+public class Device {
+
+	private String manufacturerModelName;
+	private String softwareName;
+	private IOrganization organization;
+
+	public String getManufacturerModelName() {
+		return manufacturerModelName;
+	}
+
+	public void setManufacturerModelName(String manufacturerModelName) {
+		this.manufacturerModelName = manufacturerModelName;
+	}
+
+	public String getSoftwareName() {
+		return softwareName;
+	}
+
+	public void setSoftwareName(String softwareName) {
+		this.softwareName = softwareName;
+	}
+
+	/**
+	 * The represented organization, null when there is none.
+	 */
+	public IOrganization getOrganization() {
+		return organization;
+	}
+
+	public void setOrganization(IOrganization organization) {
+		this.organization = organization;
+	}
+}

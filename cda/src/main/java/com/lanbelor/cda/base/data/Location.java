@@ -1,0 +1,26 @@
+package com.lanbelor.cda.base.data;
+
+/**
+ * A place (a location of a healthcare facility): its name and address.
+ */
+public class Location {
+
+	private String locationName;
+	private Addr addr;
+
+	public String getLocationName() {
+		return locationName;
+	}
+
+	public void setLocationName(String locationName) {
+		this.locationName = locationName;
+	}
+
+	public Addr getAddr() {
+		return addr;
+	}
+
+	public void setAddr(Addr addr) {
+		this.addr = addr;
+	}
+}

@@ -1,0 +1,26 @@
+package com.lanbelor.cda.base.data;
+
+/**
+ * Media data given in the document: its media type and base64 encoded content.
+ */
+public class Multimedia {
+
+	private String mediaType;
+	private String encodedContent;
+
+	public String getMediaType() {
+		return mediaType;
+	}
+
+	public void setMediaType(String mediaType) {
+		this.mediaType = mediaType;
+	}
+
+	public String getEncodedContent() {
+		return encodedContent;
+	}
+
+	public void setEncodedContent(String encodedContent) {
+		this.encodedContent = encodedContent;
+	}
+}

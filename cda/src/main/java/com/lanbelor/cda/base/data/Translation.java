@@ -1,0 +1,29 @@
+package com.lanbelor.cda.base.data;
+
+/**
+ * A &lt;translation&gt; of a coded value: the same concept in another code system.
+ */
+public class Translation {
+
+	private String code;
+	private String strCodeSystem;
+	private String displayName;
+
+	public Translation(String code, String strCodeSystem, String displayName) {
+		this.code = code;
+		this.strCodeSystem = strCodeSystem;
+		this.displayName = displayName;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getStrCodeSystem() {
+		return strCodeSystem;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+}

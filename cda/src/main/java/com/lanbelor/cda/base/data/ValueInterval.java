@@ -1,0 +1,26 @@
+package com.lanbelor.cda.base.data;
+
+/**
+ * An interval of values (IVL): its low and high bound.
+ */
+public class ValueInterval {
+
+	private Value low;
+	private Value high;
+
+	public Value getLow() {
+		return low;
+	}
+
+	public void setLow(Value low) {
+		this.low = low;
+	}
+
+	public Value getHigh() {
+		return high;
+	}
+
+	public void setHigh(Value high) {
+		this.high = high;
+	}
+}

@@ -1,0 +1,57 @@
+package com.lanbelor.cda.base.data.entry;
+
+import com.lanbelor.cda.base.data.ConceptDescriptor;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * An allergy concern act with its allergy observation: the agent and the manifested reactions.
+ */
+public class Allergy extends Entry {
+
+	private StatusCode statusCode;
+	private Date effectiveTime;
+	private Date endTime;
+	private ConceptDescriptor agent;
+	private ArrayList<Reaction> manifestedReactionList = new ArrayList<>();
+
+	public StatusCode getStatusCode() {
+		return statusCode;
+	}
+
+	public void setStatusCode(StatusCode statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public Date getEffectiveTime() {
+		return effectiveTime;
+	}
+
+	public void setEffectiveTime(Date effectiveTime) {
+		this.effectiveTime = effectiveTime;
+	}
+
+	public Date getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(Date endTime) {
+		this.endTime = endTime;
+	}
+
+	/**
+	 * The code of the participating agent (playingEntity).
+	 */
+	public ConceptDescriptor getAgent() {
+		return agent;
+	}
+
+	public void setAgent(ConceptDescriptor agent) {
+		this.agent = agent;
+	}
+
+	public ArrayList<Reaction> getManifestedReactionList() {
+		return manifestedReactionList;
+	}
+}

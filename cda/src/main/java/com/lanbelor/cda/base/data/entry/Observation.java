@@ -1,0 +1,90 @@
+package com.lanbelor.cda.base.data.entry;
+
+import com.lanbelor.cda.base.data.ConceptDescriptor;
+import com.lanbelor.cda.base.data.MedicalPerson;
+import com.lanbelor.cda.base.data.Value;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * An observation entry: its code, status, time, values, interpretation, reference range, participants and comment.
+ */
+public class Observation extends Entry {
+
+	private ConceptDescriptor observationType;
+	private String statusCode;
+	private Date effectiveTime;
+	private ArrayList<Value> observationValueList = new ArrayList<>();
+	private ArrayList<ConceptDescriptor> interpretationCodeList = new ArrayList<>();
+	private Range referencedRange;
+	private ArrayList<MedicalPerson> participantList = new ArrayList<>();
+	private String comment;
+	private String text;
+
+	public ConceptDescriptor getObservationType() {
+		return observationType;
+	}
+
+	public void setObservationType(ConceptDescriptor observationType) {
+		this.observationType = observationType;
+	}
+
+	public String getStatusCode() {
+		return statusCode;
+	}
+
+	public void setStatusCode(String statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public Date getEffectiveTime() {
+		return effectiveTime;
+	}
+
+	public void setEffectiveTime(Date effectiveTime) {
+		this.effectiveTime = effectiveTime;
+	}
+
+	public ArrayList<Value> getObservationValueList() {
+		return observationValueList;
+	}
+
+	public ArrayList<ConceptDescriptor> getInterpretationCodeList() {
+		return interpretationCodeList;
+	}
+
+	public Range getReferencedRange() {
+		return referencedRange;
+	}
+
+	public void setReferencedRange(Range referencedRange) {
+		this.referencedRange = referencedRange;
+	}
+
+	public ArrayList<MedicalPerson> getParticipantList() {
+		return participantList;
+	}
+
+	/**
+	 * The text of a comment act of the observation.
+	 */
+	public String getComment() {
+		return comment;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+
+	/**
+	 * The observation text.
+	 */
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+}

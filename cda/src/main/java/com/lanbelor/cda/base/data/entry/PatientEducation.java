@@ -1,0 +1,37 @@
+package com.lanbelor.cda.base.data.entry;
+
+import com.lanbelor.cda.base.data.ConceptDescriptor;
+
+/**
+ * A patient education act.
+ */
+public class PatientEducation extends Entry {
+
+	private ConceptDescriptor code;
+	private StatusCode statusCode;
+	private String comment;
+
+	public ConceptDescriptor getCode() {
+		return code;
+	}
+
+	public void setCode(ConceptDescriptor code) {
+		this.code = code;
+	}
+
+	public StatusCode getStatusCode() {
+		return statusCode;
+	}
+
+	public void setStatusCode(StatusCode statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+}

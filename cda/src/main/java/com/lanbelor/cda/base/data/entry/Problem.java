@@ -1,0 +1,64 @@
+package com.lanbelor.cda.base.data.entry;
+
+import com.lanbelor.cda.base.data.ConceptDescriptor;
+import com.lanbelor.cda.base.data.Value;
+
+import java.util.Date;
+
+/**
+ * A problem concern act with its problem observation: the problem code and the observation value.
+ */
+public class Problem extends Entry {
+
+	private StatusCode statusCode;
+	private Date effectiveTime;
+	private Date endTime;
+	private ConceptDescriptor problem;
+	private Value observation;
+
+	public StatusCode getStatusCode() {
+		return statusCode;
+	}
+
+	public void setStatusCode(StatusCode statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public Date getEffectiveTime() {
+		return effectiveTime;
+	}
+
+	public void setEffectiveTime(Date effectiveTime) {
+		this.effectiveTime = effectiveTime;
+	}
+
+	public Date getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(Date endTime) {
+		this.endTime = endTime;
+	}
+
+	/**
+	 * The code of the problem observation.
+	 */
+	public ConceptDescriptor getProblem() {
+		return problem;
+	}
+
+	public void setProblem(ConceptDescriptor problem) {
+		this.problem = problem;
+	}
+
+	/**
+	 * The value of the problem observation.
+	 */
+	public Value getObservation() {
+		return observation;
+	}
+
+	public void setObservation(Value observation) {
+		this.observation = observation;
+	}
+}

@@ -1,0 +1,67 @@
+package com.lanbelor.cda.base.data.entry;
+
+import com.lanbelor.cda.base.data.ConceptDescriptor;
+import com.lanbelor.cda.base.data.MedicalPerson;
+
+import java.util.Date;
+
+/**
+ * A procedure entry.
+ */
+public class Procedure extends Entry {
+
+	private ConceptDescriptor procedureType;
+	private StatusCode statusCode;
+	private Date effectiveTime;
+	private Date endTime;
+	private MedicalPerson author;
+	private String description;
+
+	public ConceptDescriptor getProcedureType() {
+		return procedureType;
+	}
+
+	public void setProcedureType(ConceptDescriptor procedureType) {
+		this.procedureType = procedureType;
+	}
+
+	public StatusCode getStatusCode() {
+		return statusCode;
+	}
+
+	public void setStatusCode(StatusCode statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public Date getEffectiveTime() {
+		return effectiveTime;
+	}
+
+	public void setEffectiveTime(Date effectiveTime) {
+		this.effectiveTime = effectiveTime;
+	}
+
+	public Date getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(Date endTime) {
+		this.endTime = endTime;
+	}
+
+	public MedicalPerson getAuthor() {
+		return author;
+	}
+
+	public void setAuthor(MedicalPerson author) {
+		this.author = author;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

@@ -1,0 +1,33 @@
+package com.lanbelor.cda.base.data.entry;
+
+import com.lanbelor.cda.base.data.ConceptDescriptor;
+import com.lanbelor.cda.base.data.ValueInterval;
+
+/**
+ * A reference range of an observation (referenceRange/observationRange).
+ */
+public class Range {
+
+	private ValueInterval valueInterval;
+	private ConceptDescriptor interpretationCode;
+
+	public Range() {
+		this.valueInterval = new ValueInterval();
+	}
+
+	public ValueInterval getValueInterval() {
+		return valueInterval;
+	}
+
+	public void setValueInterval(ValueInterval valueInterval) {
+		this.valueInterval = valueInterval;
+	}
+
+	public ConceptDescriptor getInterpretationCode() {
+		return interpretationCode;
+	}
+
+	public void setInterpretationCode(ConceptDescriptor interpretationCode) {
+		this.interpretationCode = interpretationCode;
+	}
+}

@@ -1,0 +1,28 @@
+package com.lanbelor.cda.base.data.entry;
+
+import com.lanbelor.cda.base.data.Value;
+
+/**
+ * A reaction manifested by an allergy (entryRelationship MFST).
+ */
+public class Reaction extends Entry {
+
+	private Value reaction;
+	private String typeCode;
+
+	public Value getReaction() {
+		return reaction;
+	}
+
+	public void setReaction(Value reaction) {
+		this.reaction = reaction;
+	}
+
+	public String getTypeCode() {
+		return typeCode;
+	}
+
+	public void setTypeCode(String typeCode) {
+		this.typeCode = typeCode;
+	}
+}

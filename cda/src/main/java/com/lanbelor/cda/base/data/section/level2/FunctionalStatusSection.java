@@ -1,0 +1,9 @@
+package com.lanbelor.cda.base.data.section.level2;
+
+import com.lanbelor.cda.base.data.section.base.Section;
+
+/**
+ * The functional status section (narrative).
+ */
+public class FunctionalStatusSection extends Section {
+}

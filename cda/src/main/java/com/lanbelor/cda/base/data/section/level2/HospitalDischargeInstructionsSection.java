@@ -1,0 +1,9 @@
+package com.lanbelor.cda.base.data.section.level2;
+
+import com.lanbelor.cda.base.data.section.base.Section;
+
+/**
+ * The hospital discharge instructions section (narrative).
+ */
+public class HospitalDischargeInstructionsSection extends Section {
+}

@@ -1,0 +1,9 @@
+package com.lanbelor.cda.base.data.section.level2;
+
+import com.lanbelor.cda.base.data.section.base.Section;
+
+/**
+ * The reason for referral section (narrative).
+ */
+public class ReasonForReferralSection extends Section {
+}

@@ -1,0 +1,27 @@
+package com.lanbelor.codesystem.model;
+
+import com.lanbelor.codesystem.access.CSListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A code system: the root code object, with the listeners told when it is read anew.
+ */
+public class CS extends CI {
+
+	private static final long serialVersionUID = 1L;
+
+	private transient List<CSListener> listeners = new ArrayList<CSListener>();
+
+	/**
+	 * The listeners, in the order they were added.
+	 */
+	public List<CSListener> listeners() {
+		return listeners;
+	}
+
+	public void addListener(CSListener listener) {
+		listeners.add(listener);
+	}
+}

@@ -1,0 +1,40 @@
+package com.lanbelor.config.interfaces.xds;
+
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfo;
+
+/**
+ * An XDS repository of a community (element "XdsRepository"): attribute "repositoryUniqueId", its
+ * WSE child "removeDocumentWSE" the endpoint of document removal.
+ */
+public class XdsRepositoryCfgImpl extends CI implements XdsRepositoryResource {
+
+	private static final long serialVersionUID = 1L;
+
+	static {
+		COBClassModel.instance().addClassDef("XdsRepository", XdsRepositoryCfgImpl.class, "An XDS repository of a community");
+		WSE.init();
+	}
+
+	public XdsRepositoryCfgImpl() {
+	}
+
+	public static void init() {
+	}
+
+	@Override
+	public String repositoryUniqueId() {
+		return getAttrVal("repositoryUniqueId");
+	}
+
+	@Override
+	public WSE getRemoveDocumentEndpoint() throws SException {
+		COB c = getIndexMap().get("removeDocumentWSE");
+		if (!(c instanceof WSE)) throw new SException(SExceptionInfo.WSEIsNull, "removeDocumentWSE", buildCfgHierarchyInfo());
+		return (WSE) c;
+	}
+}

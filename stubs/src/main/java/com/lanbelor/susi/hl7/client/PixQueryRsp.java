@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers.
+ */
+package com.lanbelor.susi.hl7.client;
+
+import com.lanbelor.generalpurpose.utils.hl7.PatID;
+
+import java.util.List;
+
+/**
+ * The answer of a PIX V3 get identifiers query: whether it succeeded, the patient's identifiers
+ * and, on failure, the cause.
+ */
+public class PixQueryRsp {
+
+	private final List<PatID> ids;
+	private final RspV3 rspV3;
+
+	public PixQueryRsp(List<PatID> ids, Throwable failure) {
+		this.ids = ids;
+		this.rspV3 = new RspV3(failure);
+	}
+
+	public boolean isSuccess() {
+		return rspV3.getThrowable() == null;
+	}
+
+	/**
+	 * Whether the PIX manager knows the patient (it answered identifiers).
+	 */
+	public boolean patientExists() {
+		return ids != null && !ids.isEmpty();
+	}
+
+	/**
+	 * The patient's identifiers, the queried one included.
+	 */
+	public List<PatID> getIDs() {
+		return ids;
+	}
+
+	/**
+	 * The V3 answer: its failure cause, null on success.
+	 */
+	public RspV3 getRspV3() {
+		return rspV3;
+	}
+
+	public static class RspV3 {
+
+		private final Throwable throwable;
+
+		RspV3(Throwable throwable) {
+			this.throwable = throwable;
+		}
+
+		public Throwable getThrowable() {
+			return throwable;
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.lanbelor.translog.log.obj;
+
+/**
+ * @name				STLCurrentThreadPolicy
+ * @description			how the transaction logs a factory (STLFac) makes relate to the thread that runs them
+ */
+public enum STLCurrentThreadPolicy
+{
+	/** each transaction log belongs to the one thread that instantiated it */
+	SingleInstanceOnThread
+}

@@ -1,0 +1,19 @@
+package com.lanbelor.xml.transformation;
+
+import javax.xml.transform.Result;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+
+import org.w3c.dom.Document;
+
+/**
+ * Writes XML documents (the identity transformation) to a result, for example a stream or string.
+ */
+public class XmlTransformer
+{
+	public void transform(Document doc, Result result) throws TransformerException
+	{
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), result);
+	}
+}

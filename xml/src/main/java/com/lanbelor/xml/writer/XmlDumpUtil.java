@@ -1,0 +1,19 @@
+package com.lanbelor.xml.writer;
+
+import java.io.IOException;
+
+import org.w3c.dom.Element;
+
+/**
+ * Dumps XML as text, e.g. for the transaction log.
+ */
+public class XmlDumpUtil
+{
+	/**
+	 * @return the element as XML text (UTF-8 serializer)
+	 */
+	public static String elemToString(Element elem) throws IOException
+	{
+		return new XmlSerializer().serialize(elem);
+	}
+}
