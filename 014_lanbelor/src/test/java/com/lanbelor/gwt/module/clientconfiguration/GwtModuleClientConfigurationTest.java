@@ -47,7 +47,7 @@ class GwtModuleClientConfigurationTest {
 	}
 
 	@Test
-	void applicationConfigAndItsModules() {
+	void applicationConfigAndItsModules() throws Exception {
 		SpiritApplicationCockpitConfig app = (SpiritApplicationCockpitConfig) cs.getCI("ApplicationCockpit");
 		assertEquals("INFO", app.getLogLevelName());
 		assertEquals("ModuleHome", app.getStartModule());
@@ -71,7 +71,7 @@ class GwtModuleClientConfigurationTest {
 	}
 
 	@Test
-	void initConfigKeepsOnlyEnabledIdentityProviders() {
+	void initConfigKeepsOnlyEnabledIdentityProviders() throws Exception {
 		SpiritGwtApplicationInitConfig init = (SpiritGwtApplicationInitConfig) cs.getCI("ApplicationCockpitInit");
 		assertEquals("http://localhost:8080/idp", init.getIdpUrl());
 		assertEquals(60000, init.getSessionValidationInterval());
