@@ -109,7 +109,8 @@ class HttpOWLCallBackHandlerTest {
 		assertTrue(service.hasEquivalentClass(element));
 		assertEquals("CP", service.getPropertyValue(m.getProperty(NS + "COBType")).asLiteral().getString());
 		// a registered class's superclasses come in with it
-		assertTrue(m.getOntClass(NS + "com.lanbelor.codesystem.access.SpiritCodeSystem").hasSuperClass(m.getOntClass(NS + "com.lanbelor.codesystem.model.CI")));
+		assertTrue(m.getOntClass(NS + "com.lanbelor.codesystem.access.SpiritCodeSystem").hasSuperClass(m.getOntClass(NS + "com.lanbelor.codesystem.model.CS")));
+		assertTrue(m.getOntClass(NS + "com.lanbelor.codesystem.model.CS").hasSuperClass(m.getOntClass(NS + "com.lanbelor.codesystem.model.CI")));
 
 		Individual svc = individual(m, "SusiHttpService#OWLService");
 		assertTrue(svc.hasOntClass(element));
