@@ -23,6 +23,7 @@ public class LanguageManager {
 	protected Language languageSelected = null;
 	protected LanguageProperties languageProperties = null;
 	protected List<String> modulesToLoad = new ArrayList<String>();
+	protected List<Language> availableLanguages = new ArrayList<Language>();
 
 	protected LanguageManager() {
 	}
@@ -56,6 +57,13 @@ public class LanguageManager {
 	}
 
 	/**
+	 * The languages the server offers, as it named them with the last load; empty until loaded.
+	 */
+	public List<Language> getAvailableLanguages() {
+		return availableLanguages;
+	}
+
+	/**
 	 * The loaded texts; null until loaded.
 	 */
 	public LanguageProperties getLanguageProperties() {
@@ -80,6 +88,9 @@ public class LanguageManager {
 					@Override
 					public void onSuccess(LoadLanguageRsp result) {
 						languageProperties = result.getLanguageProperties();
+						if (result.getAvailableLanguages() != null) {
+							availableLanguages = result.getAvailableLanguages();
+						}
 						if (result.getLanguage() != null) {
 							languageSelected = result.getLanguage();
 						}

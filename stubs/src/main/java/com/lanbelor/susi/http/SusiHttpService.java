@@ -64,6 +64,15 @@ public class SusiHttpService extends SusiServiceImpl {
 	protected void executeHttpTransaction(HttpServletRequest rq, HttpServletResponse rsp) throws IOException {
 		STL tstl = new STLSysOut(shouldLog());
 		tstl.info(rq.getMethod() + " " + rq.getRequestURI() + " -> " + buildCfgHierarchyInfo());
+		BufferedResponse buffered = new BufferedResponse(rsp);
+		try {
+			executeHttpTransaction(rq, buffered, tstl);
+		} finally {
+			buffered.send();
+		}
+	}
+
+	private void executeHttpTransaction(HttpServletRequest rq, HttpServletResponse rsp, STL tstl) throws IOException {
 		SusiHttpTransactionData data = new SusiHttpTransactionData(rq, rsp);
 		SusiHttpTransactionInstance trans = null;
 		boolean hasTransactions = false;
@@ -92,6 +101,74 @@ public class SusiHttpService extends SusiServiceImpl {
 			trans = new SusiHttpTransactionInstance(tstl, data);
 		}
 		executeTransaction(trans);
+	}
+
+	/**
+	 * The response the handlers write: its body is kept until the transaction is done, so that status
+	 * and headers can still be set after the body was written.
+	 */
+	private static class BufferedResponse extends jakarta.servlet.http.HttpServletResponseWrapper {
+
+		private final java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		private jakarta.servlet.ServletOutputStream out = null;
+		private java.io.PrintWriter writer = null;
+
+		BufferedResponse(HttpServletResponse rsp) {
+			super(rsp);
+		}
+
+		@Override
+		public jakarta.servlet.ServletOutputStream getOutputStream() {
+			if (out == null) out = new jakarta.servlet.ServletOutputStream() {
+				@Override
+				public void write(int b) {
+					body.write(b);
+				}
+
+				@Override
+				public void write(byte[] b, int off, int len) {
+					body.write(b, off, len);
+				}
+
+				@Override
+				public boolean isReady() {
+					return true;
+				}
+
+				@Override
+				public void setWriteListener(jakarta.servlet.WriteListener listener) {
+				}
+			};
+			return out;
+		}
+
+		@Override
+		public java.io.PrintWriter getWriter() {
+			if (writer == null) writer = new java.io.PrintWriter(new java.io.OutputStreamWriter(body, java.nio.charset.StandardCharsets.UTF_8));
+			return writer;
+		}
+
+		@Override
+		public boolean isCommitted() {
+			return false;
+		}
+
+		@Override
+		public void resetBuffer() {
+			body.reset();
+		}
+
+		@Override
+		public void flushBuffer() {
+		}
+
+		/**
+		 * Sends the kept body.
+		 */
+		void send() throws IOException {
+			if (writer != null) writer.flush();
+			if (body.size() > 0) getResponse().getOutputStream().write(body.toByteArray());
+		}
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class SpiritMaterialComboBox<T> extends MaterialComboBox<T> {
 
 		// The label gets an id derived from the widget's unique id, so load() can point
 		// aria-labelledby at it and two comboboxes on one page never share a label id.
-		getLabel().setId(widgetId + "-label");
+		getLabelWidget().setId(widgetId + "-label");
 
 		// manage focus out when single select
 		addCloseHandler(new CloseHandler<T>() {
@@ -92,19 +92,19 @@ public class SpiritMaterialComboBox<T> extends MaterialComboBox<T> {
 		// The lookups here can find no element, so each aria link is applied only when the select2
 		// element exists.
 		if (selectElement != null) {
-			Roles.getListboxRole().setAriaLabelledbyProperty(selectElement, Id.of(getLabel().getElement()));
+			Roles.getListboxRole().setAriaLabelledbyProperty(selectElement, Id.of(getLabelWidget().getElement()));
 		}
 
 		if (isMultiple()) {
 			final Element inputElement = JsComboBox.$(getElement()).find("input.select2-search__field").asElement();
 			if (inputElement != null) {
-				Roles.getListboxRole().setAriaLabelledbyProperty(inputElement, Id.of(getLabel().getElement()));
+				Roles.getListboxRole().setAriaLabelledbyProperty(inputElement, Id.of(getLabelWidget().getElement()));
 			}
 		}
 
 		final Element spanComboboxElement = JsComboBox.$(getElement()).find("span.select2-selection").asElement();
 		if (spanComboboxElement != null) {
-			Roles.getComboboxRole().setAriaLabelledbyProperty(spanComboboxElement, Id.of(getLabel().getElement()));
+			Roles.getComboboxRole().setAriaLabelledbyProperty(spanComboboxElement, Id.of(getLabelWidget().getElement()));
 		}
 	}
 
@@ -120,7 +120,7 @@ public class SpiritMaterialComboBox<T> extends MaterialComboBox<T> {
 			// Label, error label, listbox and focus panel are the widget's own parts and survive a
 			// clear. Removal goes through the iterator so the child list can change while it is
 			// walked.
-			if ((widget != getLabel()) && (widget != getErrorLabel()) && (widget != this.listbox) && (widget != this.focusPanel)) {
+			if ((widget != getLabelWidget()) && (widget != getErrorLabel()) && (widget != this.listbox) && (widget != this.focusPanel)) {
 				it.remove();
 			}
 		}

@@ -91,7 +91,7 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 		panelWrapperInput = new MaterialPanel();
 		panelWrapperInput.getElement().addClassName(gssResource.panelWrapperInput());
 		panelWrapperInput.add(getDateInput());
-		panelWrapperInput.add(getLabel());
+		panelWrapperInput.add(getLabelWidget());
 
 		panelContainerInput.add(panelWrapperInput);
 
@@ -157,7 +157,7 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 		JQueryElement pickerInput = JsMaterialElement.$(getDateInput().getElement());
 
 		JQueryElement pickerHolder = JsMaterialElement.$(getElement()).find(".picker__holder");
-		JQueryElement pickerInputLabel = JsMaterialElement.$(getLabel().getElement());
+		JQueryElement pickerInputLabel = JsMaterialElement.$(getLabelWidget().getElement());
 		pickerInputLabel.insertAfter(getDateInput().getElement());
 
 		JsMaterialElement.$(buttonShowPicker.getElement()).on("click", (Functions.EventFunc) event -> {
@@ -179,15 +179,15 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 
 		MaterialDatePicker self = this;
 		pickerInput.on("focus", (Functions.EventFunc) event -> {
-			getLabel().addStyleName("active");
+			getLabelWidget().addStyleName("active");
 			return true;
 		});
 
 		pickerInput.on("blur", (Functions.EventFunc) event -> {
 			String valuePickerInput = getDateInput().getElement().getPropertyString("value");
 			if (valuePickerInput.isEmpty() && getPlaceholder().isEmpty()) {
-				getLabel().removeStyleName("active");
-				clearErrorOrSuccess();
+				getLabelWidget().removeStyleName("active");
+				clearStatusText();
 			}
 			return true;
 		});
@@ -208,7 +208,7 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 			// Runs only when the text differs from the previous input event.
 			if (!oldInputValue.equals(stringDate)) {
 				if (stringDate.matches(getRegexDate())) {
-					clearErrorOrSuccess();
+					clearStatusText();
 
 					Date parsedDate = parseDate(stringDate);
 					if (parsedDate != null) {
@@ -237,7 +237,7 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 					ValueChangeEvent.fire(self, null);
 				}
 				clear();
-				getLabel().addStyleName("active");
+				getLabelWidget().addStyleName("active");
 			}
 			return true;
 		});
@@ -246,7 +246,7 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 		pickerHolder.attr("tabindex", "-1");
 
 		if (getPlaceholder() != null && !getPlaceholder().isEmpty()) {
-			getLabel().addStyleName("active");
+			getLabelWidget().addStyleName("active");
 		}
 	}
 
@@ -267,12 +267,12 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 
 	@Override
 	public void setDate(Date date) {
-		clearErrorOrSuccess();
+		clearStatusText();
 		super.setDate(date);
 	}
 
 	public void setDate(Date date, boolean fireEvents) {
-		clearErrorOrSuccess();
+		clearStatusText();
 		setValue(date, fireEvents);
 	}
 
@@ -364,7 +364,7 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 	}
 
 	protected void setFormatError() {
-		setError(getFormatErrorString());
+		setErrorText(getFormatErrorString());
 	}
 
 	@Override
@@ -395,7 +395,7 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 		oldInputValue = "";
 
 		if (getPlaceholder() != null && !getPlaceholder().isEmpty()) {
-			getLabel().addStyleName("active");
+			getLabelWidget().addStyleName("active");
 		}
 	}
 
@@ -403,8 +403,8 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 	public void setPlaceholder(String placeholder) {
 		getDateInput().getElement().setAttribute("placeholder", placeholder);
 
-		if (!getLabel().getText().isEmpty()) {
-			getLabel().setStyleName("active");
+		if (!getLabelWidget().getText().isEmpty()) {
+			getLabelWidget().setStyleName("active");
 		}
 	}
 
@@ -413,10 +413,10 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 	}
 
 	public void setLabel(String label) {
-		getLabel().setText(label);
+		getLabelWidget().setText(label);
 
 		if (!getPlaceholder().isEmpty()) {
-			getLabel().setStyleName("active");
+			getLabelWidget().setStyleName("active");
 		}
 	}
 
@@ -493,7 +493,7 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 
 	@Override
 	protected void select() {
-		clearErrorOrSuccess();
+		clearStatusText();
 		super.select();
 	}
 

@@ -92,7 +92,7 @@ public class SpiritMaterialTimePicker extends MaterialTimePicker implements Lang
 
             @Override
             public void onValueChange(ValueChangeEvent<Date> event) {
-                clearErrorOrSuccess();
+                clearStatusText();
                 String stringDate = getTimeInput().getElement().getPropertyString("value");
                 oldInputValue = stringDate;
                 if (event != null && event.getValue() != null) {
@@ -162,7 +162,7 @@ public class SpiritMaterialTimePicker extends MaterialTimePicker implements Lang
         pickerInput.attr("tabindex", "0");
 
         pickerInput.on("focus", (Functions.EventFunc) event -> {
-            getPlaceholderLabel().addStyleName("active");
+            getLabelWidget().addStyleName("active");
             return true;
         });
         // The floating label stays raised while text remains. Leaving an empty input lowers the
@@ -170,8 +170,8 @@ public class SpiritMaterialTimePicker extends MaterialTimePicker implements Lang
         pickerInput.on("blur", (Functions.EventFunc) event -> {
             String valuePickerInput = getTimeInput().getElement().getPropertyString("value");
             if (valuePickerInput.isEmpty()) {
-                getPlaceholderLabel().removeStyleName("active");
-                clearErrorOrSuccess();
+                getLabelWidget().removeStyleName("active");
+                clearStatusText();
             }
             return true;
         });
@@ -183,14 +183,14 @@ public class SpiritMaterialTimePicker extends MaterialTimePicker implements Lang
             // even one with invalid text.
             if (!oldInputValue.equals(stringDate)) {
                 if (stringDate.matches(getRegexTime())) {
-                    clearErrorOrSuccess();
+                    clearStatusText();
                     // parseDate returns null when strict parsing fails, and in that case null is
                     // passed to setValue.
                     Date parsedDate = parseDate(stringDate);
                     setValue(parsedDate);
                 } else {
                     GWT.log("ERROR");
-                    setError(getFormatErrorString());
+                    setErrorText(getFormatErrorString());
                 }
             }
             oldInputValue = stringDate;
@@ -198,7 +198,7 @@ public class SpiritMaterialTimePicker extends MaterialTimePicker implements Lang
             // being edited.
             if (stringDate.isEmpty()) {
                 clear();
-                getPlaceholderLabel().addStyleName("active");
+                getLabelWidget().addStyleName("active");
             }
             return true;
         });
@@ -210,7 +210,7 @@ public class SpiritMaterialTimePicker extends MaterialTimePicker implements Lang
     @Override
     public void setValue(Date date) {
         // Every value change clears any shown error first, including changes from typed input.
-        clearErrorOrSuccess();
+        clearStatusText();
         super.setValue(date);
     }
 

@@ -189,10 +189,10 @@ public class SpiritMaterialFileGalleryItem extends FlowPanel {
     public native static void loadImageNative(String imageSrc, Loaded<ImageElement> callback) /*-{
         var imageElement = new $wnd.Image;
         imageElement.onload = function () {
-            callback.@com.lanbelor.gwt.material.filepreview.base.Loaded::onLoad(*)(imageElement);
+            callback.@com.lanbelor.gwt.material.filepreview.base.Loaded::data(*)(imageElement);
         };
         imageElement.onerror = function () {
-            callback.@com.lanbelor.gwt.material.filepreview.base.Loaded::onLoad(*)(null);
+            callback.@com.lanbelor.gwt.material.filepreview.base.Loaded::data(*)(null);
         };
         imageElement.src = imageSrc;
     }-*/;

@@ -402,7 +402,7 @@ public abstract class SpiritMaterialFileUploaderBase<T> extends MaterialWidget i
             Promise.all((Promise[]) promises.toArray())
                     .then(given -> {
 
-                        UploadResult[] results = (UploadResult[]) given;
+                        UploadResult<T>[] results = (UploadResult<T>[]) given;
                         ArrayList<UploadResult<T>> uploadResults = new ArrayList<>(0);
                         if (results != null) {
                             uploadResults.addAll(Arrays.asList(results));

@@ -179,7 +179,7 @@ public class EhrPortalCallback extends EhrCallback {
 
 		// With a context the message is always a subheader, so isTypeMessage is ignored.
 		if (context != null) {
-			window.addHeader("error.context", context);
+			window.addHeader("error.context", new String[] {context});
 			window.addSubHeader(message);
 		} else {
 			if (isTypeMessage) {

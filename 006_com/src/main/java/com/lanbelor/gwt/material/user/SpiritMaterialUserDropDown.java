@@ -23,7 +23,6 @@ import com.lanbelor.gwt.events.user.UserProvideEvent;
 import com.lanbelor.gwt.events.user.UserProvideEventHandler;
 import com.lanbelor.gwt.events.user.UserRequestEvent;
 import com.lanbelor.gwt.material.language.SpiritMaterialMenuLanguageChooser;
-import com.melvitro.cldto.base.ClientDtoBase;
 import com.melvitro.cldtouser.SpiritUserClientDto;
 
 import gwt.material.design.client.base.HasNoSideNavSelection;
@@ -305,7 +304,7 @@ public abstract class SpiritMaterialUserDropDown extends SpiritMaterialPersonDro
 	 * visible and focused for selectAll and the copy command to act on it, and afterwards it is
 	 * hidden and removed again.
 	 */
-	private void copyToClipboard(ClientDtoBase document) {
+	private void copyToClipboard(Object document) {
 		TextArea copyArea = new TextArea();
 		copyArea.setSize("1px", "1px");
 		copyArea.setVisible(false);

@@ -164,12 +164,12 @@ public class ApplicationCockpitEntryPoint extends ParameterReceivingEntryPoint {
 		// and error. Only the first value of each parameter is kept, in map iteration order. For
 		// example, ?idp=A&code=c yields <base>?idp=A.
 		String redirectURL = GWT.getHostPageBaseURL();
-		Map<String, List<String>> queryParameter = this.getQueryParameters();
+		Map<String, ArrayList<String>> queryParameter = this.getQueryParameters();
 		if (queryParameter != null) {
-			Iterator<Map.Entry<String, List<String>>> it = queryParameter.entrySet().iterator();
+			Iterator<Map.Entry<String, ArrayList<String>>> it = queryParameter.entrySet().iterator();
 			boolean firstParameter = true;
 			while (it.hasNext()) {
-				Map.Entry<String, List<String>> entry = it.next();
+				Map.Entry<String, ArrayList<String>> entry = it.next();
 				String queryArgument = entry.getKey();
 				if (queryArgument.equals("logon") || queryArgument.equals("code") || queryArgument.equals("error")) {
 					continue;				
@@ -235,12 +235,12 @@ public class ApplicationCockpitEntryPoint extends ParameterReceivingEntryPoint {
 			}
 		};
 		String redirectURL = GWT.getHostPageBaseURL();
-		Map<String, List<String>> queryParameter = this.getQueryParameters();
+		Map<String, ArrayList<String>> queryParameter = this.getQueryParameters();
 		if (queryParameter != null) {
-			Iterator<Map.Entry<String, List<String>>> it = queryParameter.entrySet().iterator();
+			Iterator<Map.Entry<String, ArrayList<String>>> it = queryParameter.entrySet().iterator();
 			boolean firstParameter = true;
 			while (it.hasNext()) {
-				Map.Entry<String, List<String>> entry = it.next();
+				Map.Entry<String, ArrayList<String>> entry = it.next();
 				String queryArgument = entry.getKey();
 				// The provider returns state along with the code, so state is skipped here as
 				// well. That way the rebuilt URL equals the one sent in getAuthorizationCode when

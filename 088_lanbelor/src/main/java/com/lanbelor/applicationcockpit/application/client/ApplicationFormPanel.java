@@ -8,6 +8,7 @@ import com.google.gwt.user.client.ui.FormPanel;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextBox;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -20,11 +21,11 @@ public class ApplicationFormPanel extends FormPanel {
 	
 	private FlowPanel rootPanel = null;
 	
-	public ApplicationFormPanel( String target, String applicationURL, String applicationName, String saml, Map<String, List<String>> queryParameter ) {
+	public ApplicationFormPanel( String target, String applicationURL, String applicationName, String saml, Map<String, ArrayList<String>> queryParameter ) {
 		// The method defaults to post.
 		this("post", target, applicationURL, applicationName, saml, queryParameter);
 	}
-	public ApplicationFormPanel( String method, String target, String applicationURL, String applicationName, String saml, Map<String, List<String>> queryParameter ) {
+	public ApplicationFormPanel( String method, String target, String applicationURL, String applicationName, String saml, Map<String, ArrayList<String>> queryParameter ) {
 		// The target names the window or frame the response loads into.
 		super(target);
 		this.setAction(applicationURL);
@@ -58,9 +59,9 @@ public class ApplicationFormPanel extends FormPanel {
 		}
 
 		if( queryParameter != null ) {
-			Iterator<Map.Entry<String, List<String>>> it = queryParameter.entrySet().iterator();
+			Iterator<Map.Entry<String, ArrayList<String>>> it = queryParameter.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, List<String>> entry = it.next();
+				Map.Entry<String, ArrayList<String>> entry = it.next();
 				String queryArgument = entry.getKey();
 				// Only logon, code and error are dropped; state and all other parameters are
 				// forwarded with their first value. The fields are hidden but still submitted

@@ -4,8 +4,69 @@
  */
 package com.lanbelor.susi.security.saml;
 
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import com.lanbelor.translog.log.msg.STL;
+
+import org.opensaml.saml.saml2.core.Assertion;
+import org.w3c.dom.Element;
+
 /**
  * A SAML assertion with the data read from it.
  */
 public class WrappedSAMLAssertion {
+
+	private Element assertion = null;
+	private Assertion samlAssertion = null;
+
+	public WrappedSAMLAssertion() {
+	}
+
+	public WrappedSAMLAssertion(Element assertion) {
+		this.assertion = assertion;
+	}
+
+	/**
+	 * Wraps an issued (marshalled) OpenSAML assertion; its element is the assertion's DOM.
+	 */
+	public WrappedSAMLAssertion(Assertion samlAssertion, STL stl) {
+		this.samlAssertion = samlAssertion;
+		this.assertion = samlAssertion.getDOM();
+		stl.debug("assertion '" + samlAssertion.getID() + "' of issuer '"
+				+ (samlAssertion.getIssuer() == null ? null : samlAssertion.getIssuer().getValue()) + "'");
+	}
+
+	/**
+	 * The OpenSAML assertion this was made with (null when made from an element).
+	 */
+	public Assertion assertion() {
+		return samlAssertion;
+	}
+
+	/**
+	 * The assertion element.
+	 */
+	public Element assertionElement() {
+		return assertion;
+	}
+
+	/**
+	 * The serialized assertion, base64 encoded (as bearer token).
+	 */
+	public String assertionB64() {
+		try {
+			StringWriter w = new StringWriter();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(assertion), new StreamResult(w));
+			return Base64.getEncoder().encodeToString(w.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (TransformerException e) {
+			throw new IllegalStateException("unable to serialize the assertion", e);
+		}
+	}
 }

@@ -87,7 +87,7 @@ public class FileSystemFileTypeAccept extends JavaScriptObject
 	 */
 	protected final native String internalGetMimeType()
 		/*-{
-		for (const key in this)
+		for (var key in this)
 			{
 			if (Object.prototype.hasOwnProperty.call(this,key))
 				return key;
@@ -110,7 +110,7 @@ public class FileSystemFileTypeAccept extends JavaScriptObject
 	 */
 	protected final native String[] internalGetExtensions()
 		/*-{
-		for (const key in this)
+		for (var key in this)
 			{
 			if (Object.prototype.hasOwnProperty.call(this,key))
 				return this[key];

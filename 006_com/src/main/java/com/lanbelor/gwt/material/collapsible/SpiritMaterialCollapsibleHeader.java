@@ -1,0 +1,31 @@
+package com.lanbelor.gwt.material.collapsible;
+
+import com.google.gwt.dom.client.Style;
+import com.google.gwt.user.client.ui.Widget;
+
+import gwt.material.design.client.ui.MaterialCollapsibleHeader;
+import gwt.material.design.client.ui.html.Div;
+
+/**
+ * Header of a {@link SpiritMaterialCollapsibleItem} with a container on its right for buttons.
+ */
+public class SpiritMaterialCollapsibleHeader extends MaterialCollapsibleHeader {
+
+	protected Div container = new Div();
+
+	public SpiritMaterialCollapsibleHeader() {
+		container.setFloat(Style.Float.RIGHT);
+		add(container);
+	}
+
+	public void addToContainer(Widget widget) {
+		container.add(widget);
+	}
+
+	/**
+	 * Inserts the widget before the container's widget at the index.
+	 */
+	public void addToContainer(Widget widget, int index) {
+		container.insert(widget, Math.min(index, container.getWidgetCount()));
+	}
+}

@@ -1,0 +1,7 @@
+package com.lanbelor.gwt.material.window;
+
+/**
+ * Window shown when the session timed out.
+ */
+public class SpiritMaterialWindowSessionTimeout extends SpiritMaterialWindowWithFooter {
+}

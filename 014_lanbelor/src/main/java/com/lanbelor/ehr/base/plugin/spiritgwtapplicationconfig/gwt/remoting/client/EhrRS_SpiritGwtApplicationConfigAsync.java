@@ -1,0 +1,13 @@
+package com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.gwt.remoting.client;
+
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.GetSpiritGwtApplicationConfigRq;
+import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.GetSpiritGwtApplicationConfigRsp;
+
+/**
+ * The asynchronous counterpart of {@link EhrRS_SpiritGwtApplicationConfig}.
+ */
+public interface EhrRS_SpiritGwtApplicationConfigAsync {
+
+	void getSpiritGwtApplicationConfig(GetSpiritGwtApplicationConfigRq request, AsyncCallback<GetSpiritGwtApplicationConfigRsp> callback);
+}

@@ -1,0 +1,53 @@
+package com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.handler;
+
+import com.lanbelor.codesystem.access.CSAccess;
+import com.lanbelor.codesystem.access.CodeItem;
+import com.lanbelor.codesystem.access.SpiritCodeSystem;
+import com.lanbelor.ehr.base.config.EhrConfigBaseCS;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginHandler;
+import com.lanbelor.ehr.base.plugin.SHandlerExecRspRq;
+import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.GetSpiritGwtApplicationConfigRq;
+import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.GetSpiritGwtApplicationConfigRsp;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
+import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
+import com.lanbelor.translog.soap.STLSoap;
+
+/**
+ * Reads the application configurations from the GwtModuleClientConfiguration code system
+ * (cs/GwtModuleClientConfiguration.xml): one element per application, found by its key.
+ */
+public class SpiritGwtApplicationConfigHandler extends EhrBasePluginHandler<EhrConfigBaseCS> {
+
+	public static final String HANDLER_NAME = SpiritGwtApplicationConfigHandler.class.getSimpleName();
+
+	public static final String CODE_SYSTEM_NAME = "GwtModuleClientConfiguration";
+
+	@Override
+	protected String getHandlerName() {
+		return HANDLER_NAME;
+	}
+
+	public SHandlerExecRspRq<GetSpiritGwtApplicationConfigRsp, GetSpiritGwtApplicationConfigRq> getSpiritGwtApplicationConfig() {
+		return getSpiritGwtApplicationConfig;
+	}
+
+	private final SHandlerExecRspRq<GetSpiritGwtApplicationConfigRsp, GetSpiritGwtApplicationConfigRq> getSpiritGwtApplicationConfig = new SHandlerExecRspRq<GetSpiritGwtApplicationConfigRsp, GetSpiritGwtApplicationConfigRq>(this, "getSpiritGwtApplicationConfig") {
+		@Override
+		protected GetSpiritGwtApplicationConfigRsp exec(GetSpiritGwtApplicationConfigRq rq, STLSoap log) throws Exception {
+			return SpiritGwtApplicationConfigHandler.this.getSpiritGwtApplicationConfig(rq, log);
+		}
+	};
+
+	/**
+	 * The configuration under the request's key; an unknown key, or an element that is no
+	 * application configuration, is an error.
+	 */
+	private GetSpiritGwtApplicationConfigRsp getSpiritGwtApplicationConfig(GetSpiritGwtApplicationConfigRq rq, STLSoap log) throws Exception {
+		SpiritCodeSystem cs = new CSAccess<SpiritCodeSystem>(CODE_SYSTEM_NAME, log).cs();
+		CodeItem config = cs.getCI(rq.getApplicationConfigKey());
+		if (!(config instanceof SpiritGwtApplicationConfig))
+			throw new EhrException(EhrExceptionCode.PLUGIN_CFG, "no application configuration '" + rq.getApplicationConfigKey() + "' in " + CODE_SYSTEM_NAME);
+		return new GetSpiritGwtApplicationConfigRsp((SpiritGwtApplicationConfig) config);
+	}
+}

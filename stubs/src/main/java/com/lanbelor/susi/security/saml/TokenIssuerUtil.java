@@ -1,0 +1,192 @@
+/*
+ * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
+ * project: only the members the project's code calls, enough to run its susi handlers. It stands in
+ * for the token issuer (STS / identity provider): it issues SAML 2 assertions signed with its own
+ * test key pair, made when the JVM first issues one (no stored key, no certificate).
+ */
+package com.lanbelor.susi.security.saml;
+
+import com.lanbelor.codesystem.access.CodeItem;
+import com.lanbelor.codesystem.access.CodeObject;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
+import com.lanbelor.susi.security.cfg.TokenIssuerCfg;
+import com.lanbelor.translog.log.msg.STL;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.xml.namespace.QName;
+
+import org.joda.time.DateTime;
+import org.opensaml.core.xml.XMLObject;
+import org.opensaml.core.xml.config.XMLObjectProviderRegistrySupport;
+import org.opensaml.core.xml.schema.XSString;
+import org.opensaml.saml.common.SAMLVersion;
+import org.opensaml.saml.saml2.core.Assertion;
+import org.opensaml.saml.saml2.core.Attribute;
+import org.opensaml.saml.saml2.core.AttributeStatement;
+import org.opensaml.saml.saml2.core.AttributeValue;
+import org.opensaml.saml.saml2.core.Audience;
+import org.opensaml.saml.saml2.core.AudienceRestriction;
+import org.opensaml.saml.saml2.core.AuthnContext;
+import org.opensaml.saml.saml2.core.AuthnContextClassRef;
+import org.opensaml.saml.saml2.core.AuthnStatement;
+import org.opensaml.saml.saml2.core.Conditions;
+import org.opensaml.saml.saml2.core.Issuer;
+import org.opensaml.saml.saml2.core.NameID;
+import org.opensaml.saml.saml2.core.Subject;
+import org.opensaml.saml.saml2.core.SubjectConfirmation;
+import org.opensaml.saml.saml2.core.SubjectConfirmationData;
+import org.opensaml.security.credential.BasicCredential;
+import org.opensaml.xmlsec.keyinfo.impl.BasicKeyInfoGeneratorFactory;
+import org.opensaml.xmlsec.signature.Signature;
+import org.opensaml.xmlsec.signature.support.SignatureConstants;
+import org.opensaml.xmlsec.signature.support.Signer;
+
+/**
+ * Issues the SAML 2 assertion of a token issuer template (TokenIssuerCfg) for a transaction: its
+ * issuer, subject, validity and attributes (the template's, with the values of the transaction's
+ * "SAMLAttributeResourceContainer" added), signed (RSA-SHA256, the public key in the KeyInfo).
+ */
+public class TokenIssuerUtil {
+
+	private static KeyPair keyPair = null;
+
+	private final TokenIssuerCfg issuerCfg;
+	private final SusiTransactionData data;
+	private final STL stl;
+
+	public TokenIssuerUtil(TokenIssuerCfg issuerCfg, SusiTransactionData data, STL stl) {
+		this.issuerCfg = issuerCfg;
+		this.data = data;
+		this.stl = stl;
+	}
+
+	/**
+	 * The signed assertion (marshalled: its DOM carries the signature).
+	 */
+	public Assertion createAssertion() throws Exception {
+		DateTime now = new DateTime();
+		DateTime notOnOrAfter = now.plusSeconds(issuerCfg.getAttrValInt("validitySeconds", 3600));
+		String receiverUrl = issuerCfg.getAttrVal("samlReceiverUrl");
+
+		Assertion assertion = build(Assertion.DEFAULT_ELEMENT_NAME);
+		assertion.setID("_" + UUID.randomUUID());
+		assertion.setVersion(SAMLVersion.VERSION_20);
+		assertion.setIssueInstant(now);
+
+		Issuer issuer = build(Issuer.DEFAULT_ELEMENT_NAME);
+		issuer.setValue(issuerCfg.getAttrValNotNull("issuer"));
+		assertion.setIssuer(issuer);
+
+		Subject subject = build(Subject.DEFAULT_ELEMENT_NAME);
+		NameID nameID = build(NameID.DEFAULT_ELEMENT_NAME);
+		nameID.setValue(issuerCfg.getAttrValNotNull("subjectNameID"));
+		subject.setNameID(nameID);
+		SubjectConfirmation confirmation = build(SubjectConfirmation.DEFAULT_ELEMENT_NAME);
+		confirmation.setMethod(SubjectConfirmation.METHOD_BEARER);
+		SubjectConfirmationData confirmationData = build(SubjectConfirmationData.DEFAULT_ELEMENT_NAME);
+		confirmationData.setNotOnOrAfter(notOnOrAfter);
+		confirmationData.setRecipient(receiverUrl);
+		confirmation.setSubjectConfirmationData(confirmationData);
+		subject.getSubjectConfirmations().add(confirmation);
+		assertion.setSubject(subject);
+
+		Conditions conditions = build(Conditions.DEFAULT_ELEMENT_NAME);
+		conditions.setNotBefore(now);
+		conditions.setNotOnOrAfter(notOnOrAfter);
+		String audienceURI = issuerCfg.getAttrVal("audience");
+		if (audienceURI != null) {
+			AudienceRestriction restriction = build(AudienceRestriction.DEFAULT_ELEMENT_NAME);
+			Audience audience = build(Audience.DEFAULT_ELEMENT_NAME);
+			audience.setAudienceURI(audienceURI);
+			restriction.getAudiences().add(audience);
+			conditions.getAudienceRestrictions().add(restriction);
+		}
+		assertion.setConditions(conditions);
+
+		AuthnStatement authn = build(AuthnStatement.DEFAULT_ELEMENT_NAME);
+		authn.setAuthnInstant(now);
+		AuthnContext context = build(AuthnContext.DEFAULT_ELEMENT_NAME);
+		AuthnContextClassRef classRef = build(AuthnContextClassRef.DEFAULT_ELEMENT_NAME);
+		classRef.setAuthnContextClassRef(AuthnContext.PASSWORD_AUTHN_CTX);
+		context.setAuthnContextClassRef(classRef);
+		authn.setAuthnContext(context);
+		assertion.getAuthnStatements().add(authn);
+
+		Map<String, String> values = attributeValues();
+		if (!values.isEmpty()) {
+			AttributeStatement statement = build(AttributeStatement.DEFAULT_ELEMENT_NAME);
+			for (Map.Entry<String, String> e : values.entrySet()) {
+				Attribute attribute = build(Attribute.DEFAULT_ELEMENT_NAME);
+				attribute.setName(e.getKey());
+				attribute.setNameFormat(Attribute.URI_REFERENCE);
+				XSString value = (XSString) XMLObjectProviderRegistrySupport.getBuilderFactory().getBuilder(XSString.TYPE_NAME)
+						.buildObject(AttributeValue.DEFAULT_ELEMENT_NAME, XSString.TYPE_NAME);
+				value.setValue(e.getValue());
+				attribute.getAttributeValues().add(value);
+				statement.getAttributes().add(attribute);
+			}
+			assertion.getAttributeStatements().add(statement);
+		}
+
+		sign(assertion);
+		stl.info("assertion '" + assertion.getID() + "' issued for '" + nameID.getValue() + "' by template '" + issuerCfg.getKey() + "'");
+		return assertion;
+	}
+
+	/**
+	 * The template's attributes, then the transaction's container values.
+	 */
+	private Map<String, String> attributeValues() throws CodeSystemException {
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		CodeItem attributes = issuerCfg.getCI("attributes");
+		if (attributes != null) {
+			for (CodeObject a : attributes.<CodeObject>getChilds()) {
+				values.put(a.getKey(), a.getValue());
+			}
+		}
+		Object container = data.getCachedObject("SAMLAttributeResourceContainer");
+		if (container instanceof SAMLAttributeValueResourceContainer) {
+			values.putAll((SAMLAttributeValueResourceContainer) container);
+		}
+		return values;
+	}
+
+	private static void sign(Assertion assertion) throws Exception {
+		KeyPair keys = keyPair();
+		BasicCredential credential = new BasicCredential(keys.getPublic(), keys.getPrivate());
+		Signature signature = build(Signature.DEFAULT_ELEMENT_NAME);
+		signature.setSigningCredential(credential);
+		signature.setSignatureAlgorithm(SignatureConstants.ALGO_ID_SIGNATURE_RSA_SHA256);
+		signature.setCanonicalizationAlgorithm(SignatureConstants.ALGO_ID_C14N_EXCL_OMIT_COMMENTS);
+		BasicKeyInfoGeneratorFactory keyInfoFactory = new BasicKeyInfoGeneratorFactory();
+		keyInfoFactory.setEmitPublicKeyValue(true);
+		signature.setKeyInfo(keyInfoFactory.newInstance().generate(credential));
+		assertion.setSignature(signature);
+		XMLObjectProviderRegistrySupport.getMarshallerFactory().getMarshaller(assertion).marshall(assertion);
+		Signer.signObject(signature);
+	}
+
+	/**
+	 * The issuer's RSA key pair, made on first use.
+	 */
+	private static synchronized KeyPair keyPair() throws NoSuchAlgorithmException {
+		if (keyPair == null) {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(2048);
+			keyPair = generator.generateKeyPair();
+		}
+		return keyPair;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends XMLObject> T build(QName name) {
+		return (T) XMLObjectProviderRegistrySupport.getBuilderFactory().getBuilder(name).buildObject(name);
+	}
+}
