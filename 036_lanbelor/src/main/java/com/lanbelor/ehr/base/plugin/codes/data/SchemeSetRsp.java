@@ -1,0 +1,45 @@
+package com.lanbelor.ehr.base.plugin.codes.data;
+
+import com.lanbelor.ehr.shared.transfer.base.EhrResponseBase;
+import com.lanbelor.valueset.model.interfaces.CodeSystem;
+import com.lanbelor.valueset.model.interfaces.SchemeSet;
+
+import java.util.ArrayList;
+
+/**
+ * SchemeSetRsp defines the response class of the getSchemeSet method: the scheme sets asked for, in
+ * the order of the request, and the code system of their codes.
+ */
+public class SchemeSetRsp extends EhrResponseBase {
+
+  private static final long serialVersionUID = 1L;
+  private ArrayList<SchemeSet> schemeSet = new ArrayList<SchemeSet>();
+  private CodeSystem codeSystem = null;
+
+  public SchemeSetRsp() {
+    super();
+  }
+
+  /**
+   * The scheme sets (the list the handler fills).
+   */
+  public ArrayList<SchemeSet> getSchemeSet() {
+    return schemeSet;
+  }
+
+  /**
+   * The code system of the codes (can be null).
+   */
+  public CodeSystem getCodeSystem() {
+    return codeSystem;
+  }
+
+  public void setCodeSystem(CodeSystem codeSystem) {
+    this.codeSystem = codeSystem;
+  }
+
+  @Override
+  public String toString() {
+    return toStringBaseRsp(getClass()).append("SchemeSet: " + schemeSet + ", CodeSystem: " + codeSystem).toString();
+  }
+}
