@@ -15,7 +15,7 @@ public class COBCfg<T> extends COBCfgValueBase {
 	private final Class<?> valueClass;
 
 	public COBCfg(COBIteratorFilter filter, Class<?> cobClass, COBCfgValueResolver resolver, Class<?> valueClass, Object defValue, boolean mandatory, String description) {
-		super(description, cobClass, resolver, defValue, mandatory, description);
+		super("filter=" + filter.getClass().getSimpleName(), cobClass, resolver, defValue, mandatory, description);
 		this.filter = filter;
 		this.valueClass = valueClass;
 	}
@@ -46,7 +46,7 @@ public class COBCfg<T> extends COBCfgValueBase {
 				found = find(p);
 		if (found == null && resolver() == COBCfgValueResolver.COB_AND_CHILD) found = findBelow(cob);
 		if (found != null) return (T) found;
-		if (mandatory()) throw new CodeSystemException("mandatory entry '" + ident() + "' is missing at " + cob.buildCfgHierarchyInfo());
+		if (mandatory()) throw new CodeSystemException("mandatory entry '" + description() + "' is missing at " + cob.buildCfgHierarchyInfo());
 		return (T) defValue();
 	}
 
