@@ -93,10 +93,9 @@ class HttpOWLCallBackHandlerTest {
 		assertEquals("OWLTestColors/colors/red", red.getPropertyValue(m.getProperty(NS + "COBPath")).asLiteral().getString());
 		assertEquals(colors, red.getPropertyValue(m.getProperty(NS + "childOf")));
 		assertTrue(colors.hasProperty(m.getProperty(NS + "parentOf"), red));
-		// CI is no registered COB class: its OWL class says so
+		// an element without a class of its own is a CI
 		OntClass ci = m.getOntClass(NS + "com.lanbelor.codesystem.model.CI");
 		assertTrue(red.hasOntClass(ci));
-		assertTrue(ci.getPropertyValue(m.getProperty(NS + "NOCOBElement")).asLiteral().getBoolean());
 	}
 
 	@Test

@@ -14,7 +14,7 @@ public class CobCfgIterator<T> extends COBCfgValueBase {
 	private final Class<?> valueClass;
 
 	public CobCfgIterator(COBIteratorFilter filter, Class<?> cobClass, Class<?> valueClass, boolean mandatory, String description) {
-		super(description, cobClass, COBCfgValueResolver.COB_ONLY, null, mandatory, description);
+		super("filter=" + filter.getClass().getSimpleName(), cobClass, COBCfgValueResolver.COB_ONLY, null, mandatory, description);
 		this.filter = filter;
 		this.valueClass = valueClass;
 	}
@@ -32,7 +32,7 @@ public class CobCfgIterator<T> extends COBCfgValueBase {
 	public IteratorCOB<T> value(CodeObject cob) throws CodeSystemException {
 		IteratorCOB<T> it = new IteratorCOBImpl<T>(filter, cob.getChilds());
 		if (mandatory() && it.getList().isEmpty())
-			throw new CodeSystemException("mandatory entries '" + ident() + "' are missing at " + cob.buildCfgHierarchyInfo());
+			throw new CodeSystemException("mandatory entries '" + description() + "' are missing at " + cob.buildCfgHierarchyInfo());
 		return it;
 	}
 }
