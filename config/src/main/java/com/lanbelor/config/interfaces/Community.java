@@ -8,6 +8,9 @@ import com.lanbelor.config.interfaces.xds.XdsRepositoryResource;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A community (XDS affinity domain, element "Community"): its attribute "local" marks the own one,
  * its WSE child "xdsRegistryWSE" is the community's XDS registry.
@@ -49,6 +52,23 @@ public class Community extends CI {
 			if (repositoryUniqueId == null || repositoryUniqueId.equals(r.repositoryUniqueId())) return r;
 		}
 		return null;
+	}
+
+	/**
+	 * The community's repositories, in configuration order.
+	 */
+	public List<XdsRepositoryResource> repositories() {
+		List<XdsRepositoryResource> list = new ArrayList<XdsRepositoryResource>();
+		for (COB c : getChilds())
+			if (c instanceof XdsRepositoryResource) list.add((XdsRepositoryResource) c);
+		return list;
+	}
+
+	/**
+	 * The community's id (attribute "communityID").
+	 */
+	public String communityID() {
+		return getAttrVal("communityID");
 	}
 
 	public static void init() {

@@ -138,8 +138,9 @@ public class SusiCOBFilter {
 	 * The first child the filter selects of the element or, when it has none, of its nearest parent
 	 * that has one; null when there is none.
 	 */
-	public CodeObject resolveHierarchical(COBIteratorFilter filter) throws CodeSystemException {
-		return findObject(filter, false, true);
+	@SuppressWarnings("unchecked")
+	public <T extends CodeObject> T resolveHierarchical(COBIteratorFilter filter) throws CodeSystemException {
+		return (T) findObject(filter, false, true);
 	}
 
 	/**

@@ -371,9 +371,9 @@ public class PIXv3FeedGoldenRecordHandler extends SOAPExecutionHandler<SusiSoapT
     }
 
     private boolean checkIfPatientSuperseded(org.hl7.fhir.r4.model.Patient patient, String nhs) {
-        // A null id base never counts as superseded. For example, a request for "111" answered
+        // A null id never counts as superseded. For example, a request for "111" answered
         // with id "222" is superseded.
-        if (patient.getIdElement().getIdBase() != null && !patient.getIdElement().getIdBase().equals(nhs)) {
+        if (patient.getIdElement().getIdPart() != null && !patient.getIdElement().getIdPart().equals(nhs)) {
             return true;
         }
         return false;

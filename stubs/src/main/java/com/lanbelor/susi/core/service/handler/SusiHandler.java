@@ -20,6 +20,11 @@ public interface SusiHandler extends CodeItem {
 	Object getSingletonExecutionClass() throws CodeSystemException;
 
 	/**
+	 * The value of the handler's attribute; it must be set.
+	 */
+	String getAttrValNotNull(String name) throws CodeSystemException;
+
+	/**
 	 * Finds the handler's configured elements (a configured element is a COB).
 	 */
 	default SusiCOBFilter filter() {
