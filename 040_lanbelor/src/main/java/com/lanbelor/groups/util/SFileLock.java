@@ -47,6 +47,15 @@ public class SFileLock {
 	}
 
 	/**
+	 * Like tryLockFile, after creating the directories of the file where they are missing.
+	 */
+	public void tryLockFileForced() throws IOException {
+		if (f.getParentFile() != null)
+			f.getParentFile().mkdirs();
+		tryLockFile();
+	}
+
+	/**
 	 * The whole content of the locked file.
 	 */
 	public byte[] readFile() throws IOException {

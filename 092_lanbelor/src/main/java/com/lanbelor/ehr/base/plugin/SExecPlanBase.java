@@ -15,7 +15,7 @@ import org.apache.logging.log4j.Logger;
  * SHandlerExecBase.execInt calls afterRequest from a finally block, so it also runs when an
  * earlier step fails.
  */
-abstract class SExecPlanBase<A, B, C> {
+public abstract class SExecPlanBase<A, B, C> {
     protected static final Logger LOGGER = LogManager.getLogger(SExecPlanBase.class);
     EhrBasePluginHandler<?> handler = null;
     String methodName = null;

@@ -155,8 +155,9 @@ public abstract class SHandlerExecBase<A /* output */, B /* input */, C /* outpu
             // When the current log has a parent, only stopActPart(), else commitCatched()
             if (need2Commit != null && need2Commit.equals("true")) {
                 // Only a log with no parent part is committed. A nested part is only stopped, so
-                // the enclosing part can still commit.
-                if (t.getActPart().getParent() == null) {
+                // the enclosing part can still commit. A handler that committed the log itself has
+                // left no part open; committing again then only ends the log.
+                if (t.getActPart() == null || t.getActPart().getParent() == null) {
                     t.trace("The log was created by EhrBase, and actPat == mainPart --> commit now");
                     t.commitCatched();
                 } else {

@@ -31,6 +31,7 @@ import jakarta.servlet.http.HttpSession;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,6 +76,7 @@ public class EhrApplication {
 	private EhrBaseMonitorThread monitorThread = null;
 	private MonitorExecutionCounter monitorExecutionCounter = null;
 	private EhrBaseGroupMember groupMember = null;
+	private final ArrayList<EhrApplicationListener> applicationListeners = new ArrayList<EhrApplicationListener>();
 
 	private EhrApplication(String applName, String groupCfgPrefix, String licenseProductName, String susiCs) {
 		applicationName = applName;
@@ -203,6 +205,27 @@ public class EhrApplication {
 	public void reloadApplCfgs(STL t) throws CodeSystemException {
 		t.info("EhrApplication.reloadApplCfgs: for '" + susiCs + "'");
 		loadApplCfgs(t);
+		STLSoap ts = t instanceof STLSoap ? (STLSoap) t : newSTL(EhrActInst.EhrApplication, "reloadApplCfgs");
+		for (EhrApplicationListener listener : listApplicationListeners())
+			listener.afterReloadApplCfgs(ts);
+		if (ts != t)
+			ts.commitCatched();
+	}
+
+	/**
+	 * Tells the listener when the application's configuration is read again and when the application is
+	 * destroyed.
+	 */
+	public void addApplicationListener(EhrApplicationListener listener) {
+		synchronized (applicationListeners) {
+			applicationListeners.add(listener);
+		}
+	}
+
+	private ArrayList<EhrApplicationListener> listApplicationListeners() {
+		synchronized (applicationListeners) {
+			return new ArrayList<EhrApplicationListener>(applicationListeners);
+		}
 	}
 
 	public EhrApplicationCfg getEhrApplicationCfg() throws CodeSystemException {
@@ -373,6 +396,8 @@ public class EhrApplication {
 	public void destroy() {
 		STLSoap t = newSTL(EhrActInst.EhrApplication, "destroy");
 		try {
+			for (EhrApplicationListener listener : listApplicationListeners())
+				listener.beforeDestroy(t);
 			HashMap<String, EhrSessionBase> sessions;
 			synchronized (ehrSessions) {
 				sessions = new HashMap<String, EhrSessionBase>(ehrSessions);
@@ -385,6 +410,8 @@ public class EhrApplication {
 			}
 			if (monitorExecutionCounter != null)
 				monitorExecutionCounter.off();
+			for (EhrApplicationListener listener : listApplicationListeners())
+				listener.afterDestroy(t);
 		} finally {
 			t.commitCatched();
 			synchronized (EhrApplication.class) {

@@ -11,6 +11,7 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.translog.log.msg.STL;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -40,6 +41,7 @@ public abstract class EhrSessionBase {
 	private final HashMap<String, EhrBasePlugin<?>> plugins = new HashMap<String, EhrBasePlugin<?>>();
 	private final HashMap<String, EhrBasePluginServletExecuter> servletExecuters = new HashMap<String, EhrBasePluginServletExecuter>();
 	private final HandlerExecCounter handlerExecCounter = new HandlerExecCounter();
+	private final ArrayList<EhrSessionBaseListener> sessionListeners = new ArrayList<EhrSessionBaseListener>();
 
 	private String serverInfo = null;
 	private String remAddr = null;
@@ -212,10 +214,32 @@ public abstract class EhrSessionBase {
 	}
 
 	/**
-	 * Ends the session: drops its plugins, servlet executers and user.
+	 * Tells the listener when the session ends.
+	 */
+	public void addSessionListener(EhrSessionBaseListener listener) {
+		synchronized (sessionListeners) {
+			sessionListeners.add(listener);
+		}
+	}
+
+	public void removeSessionListener(EhrSessionBaseListener listener) {
+		synchronized (sessionListeners) {
+			sessionListeners.remove(listener);
+		}
+	}
+
+	/**
+	 * Ends the session: drops its plugins, servlet executers and user; its listeners are told before and
+	 * after.
 	 */
 	protected void destroy() {
 		logger.info("destroy: session " + sessionId);
+		ArrayList<EhrSessionBaseListener> listeners;
+		synchronized (sessionListeners) {
+			listeners = new ArrayList<EhrSessionBaseListener>(sessionListeners);
+		}
+		for (EhrSessionBaseListener listener : listeners)
+			listener.beforeDestroySession(this);
 		synchronized (plugins) {
 			plugins.clear();
 		}
@@ -223,6 +247,11 @@ public abstract class EhrSessionBase {
 			servletExecuters.clear();
 		}
 		usr = null;
+		for (EhrSessionBaseListener listener : listeners)
+			listener.afterDestroySession(this);
+		synchronized (sessionListeners) {
+			sessionListeners.clear();
+		}
 	}
 
 	public String getServerInfo() {

@@ -117,4 +117,12 @@ public class FileSystemUtil {
 	public static InputStream streamFromFile(File f) throws IOException {
 		return new FileInputStream(f);
 	}
+
+	/**
+	 * The rest of a file's stream, read at streamPos of the file of fileLength bytes: its last
+	 * fileLength - streamPos bytes.
+	 */
+	public static byte[] readRestOfFile(InputStream in, int streamPos, int fileLength) throws IOException {
+		return in.readNBytes(fileLength - streamPos);
+	}
 }

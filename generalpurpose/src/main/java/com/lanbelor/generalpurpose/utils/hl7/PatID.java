@@ -20,4 +20,12 @@ public interface PatID {
 	 * The id as XDS patient id "id^^^&amp;domain&amp;domainType".
 	 */
 	public String getXdsCX();
+
+	/**
+	 * The id as HL7 CX value "id^^^nameSpace&amp;domain&amp;domainType" (type ISO when none is set),
+	 * for example "4711^^^NS&amp;1.2.40.0.34.1&amp;ISO".
+	 */
+	default String createHL7PatId() {
+		return getID() + "^^^" + (getNameSpace() != null ? getNameSpace() : "") + "&" + getDomain() + "&" + (getDomainType() != null ? getDomainType() : "ISO");
+	}
 }

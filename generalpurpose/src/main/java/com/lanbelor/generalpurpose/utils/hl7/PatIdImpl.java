@@ -3,7 +3,7 @@ package com.lanbelor.generalpurpose.utils.hl7;
 /**
  * A patient id holding its values; the id may be null for a domain only.
  */
-public class PatIdImpl implements PatID {
+public class PatIdImpl implements PatIDCX {
 
 	private final String id;
 	private final String domain;

@@ -55,6 +55,7 @@ public final class DataStoreHandler extends EhrBasePluginHandler<DataStoreEBPCfg
 	// Init
 	// ---------------------------------------------------------------------------------------
 	private SHandlerExec initExec = null;
+	public SHandlerExec getInitExec() { return initExec; }
 	
 	// ---------------------------------------------------------------------------------------
 	// EhrSession - Stores 

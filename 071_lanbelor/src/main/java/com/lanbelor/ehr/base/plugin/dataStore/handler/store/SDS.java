@@ -133,11 +133,12 @@ public class SDS {
 		String infoStr = null;
 		try {
 			this.storeLock.writeLock().lock();
-			// The file list is built before the existence check. A missing rootStoreDir returns at
-			// once, and the finally still releases the write lock.
+			// The file list is only read from an existing rootStoreDir. A missing rootStoreDir returns
+			// at once, and the finally still releases the write lock.
 			long stop = System.currentTimeMillis();
 			log.info("SpiritDataStore", "initStore", "start initStore :"+area);
-			ArrayList<File> 	listFiles = FileSystemUtil.convertDirToList(rootStoreDir, new ArrayList<File>(), false);
+			ArrayList<File> 	listFiles = new ArrayList<File>();
+			if (rootStoreDir.exists()) FileSystemUtil.convertDirToList(rootStoreDir, listFiles, false);
 			if (rootStoreDir.exists() == false) {
 				return;
 			} else {
