@@ -49,6 +49,13 @@ public class SException extends Exception {
 		return getCause();
 	}
 
+	/**
+	 * The detail text the thrower gave (the first message part), or null.
+	 */
+	public String getText() {
+		return params != null && params.length > 0 ? params[0] : null;
+	}
+
 	public SExceptionInfoBase getInfo() {
 		return info;
 	}

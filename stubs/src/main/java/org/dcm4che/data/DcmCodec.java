@@ -38,6 +38,13 @@ class DcmCodec {
 			this.b = b;
 		}
 
+		/**
+		 * @return where the next element starts
+		 */
+		int position() {
+			return pos;
+		}
+
 		FileMetaInfo readFileMetaInfo() throws IOException {
 			if (b.length < 132 || b[128] != 'D' || b[129] != 'I' || b[130] != 'C' || b[131] != 'M') {
 				throw new IOException("no DICOM file (preamble and DICM prefix missing)");
@@ -132,7 +139,7 @@ class DcmCodec {
 			byte[] value = new byte[length];
 			System.arraycopy(b, pos, value, 0, length);
 			pos += length;
-			ds.elements.put(tag, new DcmElement(tag, vr != null ? vr : "UN", value));
+			ds.elements.put(tag, new DcmElement(tag, vr != null ? vr : DcmVR.implicitVR(tag), value));
 		}
 
 		private int tag(int at) {

@@ -16,6 +16,8 @@ public class DcmElement {
 	final String vr;
 	final byte[] value;
 	final List<Dataset> items;
+	/** The data set a sequence made by Dataset.putSQ belongs to. */
+	Dataset owner = null;
 
 	DcmElement(int tag, String vr, byte[] value) {
 		this.tag = tag;
@@ -63,5 +65,49 @@ public class DcmElement {
 	 */
 	public Dataset getItem(int index) {
 		return items != null && index < items.size() ? items.get(index) : null;
+	}
+
+	/**
+	 * @return the number of items of a sequence (0 for other elements)
+	 */
+	public int countItems() {
+		return items != null ? items.size() : 0;
+	}
+
+	/**
+	 * Adds an empty item to a sequence.
+	 */
+	public Dataset addNewItem() {
+		Dataset item = new Dataset();
+		item.parent = owner;
+		items.add(item);
+		return item;
+	}
+
+	/**
+	 * The value as text: text VRs as they are, binary VRs as numbers, other bytes by length.
+	 */
+	String valueText(SpecificCharacterSet cs) {
+		if (value == null) {
+			return "";
+		}
+		switch (vr) {
+			case "US":
+				StringBuilder us = new StringBuilder();
+				for (int i = 0; i + 1 < value.length; i += 2) {
+					us.append(us.length() > 0 ? "\\" : "").append((value[i] & 0xFF) | ((value[i + 1] & 0xFF) << 8));
+				}
+				return us.toString();
+			case "UL":
+				StringBuilder ul = new StringBuilder();
+				for (int i = 0; i + 3 < value.length; i += 4) {
+					ul.append(ul.length() > 0 ? "\\" : "").append(((value[i] & 0xFFL) | ((value[i + 1] & 0xFFL) << 8) | ((value[i + 2] & 0xFFL) << 16) | ((value[i + 3] & 0xFFL) << 24)));
+				}
+				return ul.toString();
+			case "OB": case "OW": case "OF": case "OD": case "OL": case "UN": case "SS": case "SL": case "FL": case "FD": case "AT":
+				return value.length + " bytes";
+			default:
+				return new String(value, cs.charset).replaceAll("[\\s\\u0000]+$", "");
+		}
 	}
 }

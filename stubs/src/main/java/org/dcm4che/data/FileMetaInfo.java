@@ -4,9 +4,6 @@
  */
 package org.dcm4che.data;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-
 /**
  * The file meta information (group 0002) of a DICOM file.
  */
@@ -20,13 +17,5 @@ public class FileMetaInfo extends Dataset {
 	 */
 	public String getTransferSyntaxUID() {
 		return getString(0x00020010);
-	}
-
-	void putUI(int tag, String uid) {
-		byte[] v = uid.getBytes(StandardCharsets.US_ASCII);
-		if (v.length % 2 != 0) {
-			v = Arrays.copyOf(v, v.length + 1);
-		}
-		elements.put(tag, new DcmElement(tag, "UI", v));
 	}
 }

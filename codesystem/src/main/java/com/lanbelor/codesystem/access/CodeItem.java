@@ -24,4 +24,34 @@ public interface CodeItem extends CodeObject {
 		if (value == null) throw new com.lanbelor.codesystem.exception.CodeSystemAttributeNotFoundException("mandatory attribute '" + name + "' is missing at " + buildCfgHierarchyInfo());
 		return Boolean.parseBoolean(value.trim());
 	}
+
+	/**
+	 * The int value of the attribute; a CodeSystemAttributeNotFoundException when it is missing, an
+	 * IllegalArgumentException when it is no number.
+	 */
+	default int getAttrValIntNotNull(String name) throws com.lanbelor.codesystem.exception.CodeSystemAttributeNotFoundException {
+		if (getAttrVal(name) == null) throw new com.lanbelor.codesystem.exception.CodeSystemAttributeNotFoundException("mandatory attribute '" + name + "' is missing at " + buildCfgHierarchyInfo());
+		return getAttrValInt(name, 0);
+	}
+
+	/**
+	 * The children, to iterate over.
+	 */
+	default java.util.List<CodeObject> iteratorChilds() {
+		return getChilds();
+	}
+
+	/**
+	 * The int value of the attribute, the default when it is missing; an IllegalArgumentException when
+	 * it is no number.
+	 */
+	default int getAttrValInt(String name, int defaultValue) {
+		String value = getAttrVal(name);
+		if (value == null) return defaultValue;
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			throw new IllegalArgumentException("attribute '" + name + "' is not a number at " + buildCfgHierarchyInfo() + ": " + value, e);
+		}
+	}
 }

@@ -32,6 +32,24 @@ public interface CodeObject extends Serializable {
 	 */
 	<T extends CodeItem> T getCI(String key) throws CodeSystemException;
 
+	/**
+	 * The child with this key; a CodeSystemException when there is none.
+	 */
+	default CodeItem getCINotNull(String key) throws CodeSystemException {
+		CodeItem ci = getCI(key);
+		if (ci == null) throw new CodeSystemException("no entry with key '" + key + "' at " + buildCfgHierarchyInfo());
+		return ci;
+	}
+
+	/**
+	 * The value of the attribute; a CodeSystemException when it is missing.
+	 */
+	default String getAttrValNotNull(String name) throws CodeSystemException {
+		String value = getAttrVal(name);
+		if (value == null) throw new CodeSystemException("no attribute '" + name + "' at " + buildCfgHierarchyInfo());
+		return value;
+	}
+
 	boolean getAttrValBool(String name);
 
 	boolean getAttrValBool(String name, boolean defaultValue);
@@ -45,4 +63,16 @@ public interface CodeObject extends Serializable {
 	 * The keys from the code system's root down to this node, joined by "/".
 	 */
 	String buildCfgHierarchyInfo();
+
+	/**
+	 * The code system the node belongs to.
+	 */
+	SpiritCodeSystem getCS();
+
+	/**
+	 * Whether the node is active: all but those with the attribute active="false".
+	 */
+	default boolean isActive() {
+		return !"false".equalsIgnoreCase(getAttrVal("active", "true").trim());
+	}
 }

@@ -41,4 +41,11 @@ public class SpiritCodeSystem extends CS {
 	void setCsDir(File csDir) {
 		this.csDir = csDir;
 	}
+
+	/**
+	 * The "name" attribute, which getName answers while the code system is not stored.
+	 */
+	public void setName(String name) {
+		setAttribute("name", name);
+	}
 }

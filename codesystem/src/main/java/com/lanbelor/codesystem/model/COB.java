@@ -23,7 +23,7 @@ public class COB implements CodeItem {
 	private static final long serialVersionUID = 1L;
 
 	private String elemName = null;
-	private Map<String, String> attributes = new LinkedHashMap<String, String>();
+	private LinkedHashMap<String, String> attributes = new LinkedHashMap<String, String>();
 	private List<COB> childs = new ArrayList<COB>();
 	private Map<String, COB> indexMap = new LinkedHashMap<String, COB>();
 	/**
@@ -84,6 +84,23 @@ public class COB implements CodeItem {
 		return a;
 	}
 
+	/**
+	 * The ","-separated values of the attribute, trimmed; none when it is missing.
+	 */
+	public String[] getAttrValStrgA(String name) {
+		String[] a = getAttrValStrgA(name, null);
+		return a != null ? a : new String[0];
+	}
+
+	/**
+	 * The ","-separated values of the attribute, trimmed; a CodeSystemAttributeNotFoundException when
+	 * it is missing.
+	 */
+	public String[] getAttrValStrgANotNull(String name) throws CodeSystemAttributeNotFoundException {
+		getAttrValNotNull(name);
+		return getAttrValStrgA(name, null);
+	}
+
 	@Override
 	public String getValue() {
 		return attributes.get("value");
@@ -98,7 +115,7 @@ public class COB implements CodeItem {
 	}
 
 	@Override
-	public Map<String, String> getAttributes() {
+	public java.util.HashMap<String, String> getAttributes() {
 		return attributes;
 	}
 
@@ -234,12 +251,17 @@ public class COB implements CodeItem {
 		return ci;
 	}
 
-	public CodeObject getCP(String key) {
-		return indexMap.get(key);
+	/**
+	 * The child with this key, or null; typed as the caller takes it.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends CodeObject> T getCP(String key) {
+		return (T) indexMap.get(key);
 	}
 
-	public CodeObject getCPNotNull(String key) throws CodeSystemException {
-		return (CodeObject) getCINotNull(key);
+	@SuppressWarnings("unchecked")
+	public <T extends CodeObject> T getCPNotNull(String key) throws CodeSystemException {
+		return (T) getCINotNull(key);
 	}
 
 	/**

@@ -24,4 +24,13 @@ public class CS extends CI {
 	public void addListener(CSListener listener) {
 		listeners.add(listener);
 	}
+
+	/**
+	 * Drops the content read on demand (the children and their index), so the code system holds
+	 * nothing until it is read anew.
+	 */
+	public void unLoadOnDemand() {
+		getChilds().clear();
+		getIndexMap().clear();
+	}
 }

@@ -15,4 +15,14 @@ public interface IteratorCOB<T> extends Iterator<T>, Iterable<T> {
 	 * The selected objects by key; with lowerCaseKeys the keys are lower case.
 	 */
 	Map<String, T> getKeyMap(boolean lowerCaseKeys);
+
+	/**
+	 * The number of selected objects.
+	 */
+	int calculateCount();
+
+	/**
+	 * Starts the walk again at the first selected object.
+	 */
+	void reset();
 }

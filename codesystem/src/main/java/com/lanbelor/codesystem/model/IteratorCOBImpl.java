@@ -74,8 +74,14 @@ public class IteratorCOBImpl<T> implements IteratorCOB<T>, Iterable<T> {
 	/**
 	 * The number of selected objects.
 	 */
+	@Override
 	public int calculateCount() {
 		return selected.size();
+	}
+
+	@Override
+	public void reset() {
+		it = selected.iterator();
 	}
 
 	/**

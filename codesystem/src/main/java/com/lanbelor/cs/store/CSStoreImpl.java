@@ -46,4 +46,11 @@ public class CSStoreImpl {
 		Arrays.sort(names);
 		return names;
 	}
+
+	/**
+	 * Stores a code system built in memory under that name, replacing one of the same name.
+	 */
+	public void addCS(String name, SpiritCodeSystem cs) {
+		mapCS.put(name, cs);
+	}
 }

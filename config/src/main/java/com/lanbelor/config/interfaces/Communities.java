@@ -31,6 +31,15 @@ public class Communities extends CI {
 		throw new SException(SExceptionInfo.NoLocalCommunityConfigured, buildCfgHierarchyInfo());
 	}
 
+	/**
+	 * The local community, else null.
+	 */
+	public Community localCommunity() {
+		for (COB child : getChilds())
+			if (child instanceof Community && ((Community) child).isLocal()) return (Community) child;
+		return null;
+	}
+
 	public static void init() {
 	}
 }

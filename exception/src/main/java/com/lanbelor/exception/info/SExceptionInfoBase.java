@@ -87,6 +87,15 @@ public abstract class SExceptionInfoBase implements Serializable {
 		return protocolSpecificError;
 	}
 
+	/**
+	 * An exception of this info raised at the location (e.g. "Class.method") for the cause.
+	 */
+	public com.lanbelor.exception.SException exception(String location, Throwable cause) {
+		com.lanbelor.exception.SException e = new com.lanbelor.exception.SException(this, cause != null ? cause.getMessage() : null, cause);
+		e.setLocation(location);
+		return e;
+	}
+
 	@Override
 	public String toString() {
 		return "[" + code + "] " + text;

@@ -42,4 +42,12 @@ public class SExceptionInfoTRSNotice extends SExceptionInfo {
 	protected SExceptionInfoTRSNotice(String text, String code) {
 		super(STLLevel.ERROR, text, ExceptionPrefix.TRSNotice, code);
 	}
+
+	/**
+	 * Records the exception as a notice of the transaction: a case the TRS deliberately does not
+	 * process, which is answered as success.
+	 */
+	public static void notice(com.lanbelor.exception.SException e, com.lanbelor.translog.log.msg.STL stl) {
+		stl.notice(e.getMessage());
+	}
 }

@@ -76,6 +76,13 @@ public abstract class AbstractV2V3Mapper<T extends Message> extends AbstractMapp
 		return map(in, terser);
 	}
 
+	/**
+	 * Maps the message as it is.
+	 */
+	public T map_v2v3(ca.uhn.hl7v2.model.Message in) throws Exception {
+		return map_v2v3(in, null);
+	}
+
 	protected abstract T map(ca.uhn.hl7v2.model.Message in, Terser terser) throws Exception;
 
 	private static CS cs(String code) {

@@ -11,19 +11,28 @@ import com.lanbelor.susi.core.resource.cluster.SusiClusterResource;
 import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
 
 /**
- * Registers the susi core elements: "SusiCfg" (the configuration root), "Handler", "Resource", "ClusterResource",
- * "BufferFileWriter" and "WSEImpl".
+ * Registers the susi core elements: "SusiCfg" (the configuration root), "Handler", "ValueValidator", "ValueMapping", "Resource", "ClusterResource",
+ * "BufferFileWriter", "WSEImpl", "DomainResource" and "WSEResource".
  */
 public class COBClassModelSusi {
 
 	static {
 		COBClassModel.instance().addClassDef("SusiCfg", SusiCfgImpl.class, "the root of a susi configuration");
 		COBClassModel.instance().addClassDef("Handler", SusiHandlerImpl.class, "a handler of a service's chain");
+		COBClassModel.instance().addClassDef("ValueValidator", com.lanbelor.susi.core.filter.ValueValidator.class, "validates a value of the transaction against a regular expression");
+		COBClassModel.instance().addClassDef("ValueMapping", com.lanbelor.susi.core.resolver.ValueMapping.class, "maps the values of a value resolver through a mapping element");
 		COBClassModel.instance().addClassDef("Resource", SusiResourceImpl.class, "a configured resource: its attributes and child resources");
 		COBClassModel.instance().addClassDef("DBDatasource", SusiDBDatasource.class, "a database: its data source and database name");
 		COBClassModel.instance().addClassDef("ClusterResource", SusiClusterResource.class, "a JGroups cluster group the service members join");
 		COBClassModel.instance().addClassDef("BufferFileWriter", BufferFileWriter.class, "a file records are appended to");
+		COBClassModel.instance().addClassDef("PresentationContext", com.lanbelor.susi.core.resource.dcm.PresentationContext.class, "a DICOM presentation context: abstract syntax (key) and transfer syntaxes");
+		COBClassModel.instance().addClassDef("DCME", com.lanbelor.susi.core.resource.dcm.DcmEndpointImpl.class, "a DICOM node: host, port and AE titles");
+		COBClassModel.instance().addClassDef("Endpoints", com.lanbelor.susi.core.resource.endpoint.EndpointsImpl.class, "the endpoints of a configuration");
+		COBClassModel.instance().addClassDef("SSLConfigImpl", com.lanbelor.susi.core.resource.cert.SSLConfigImpl.class, "a TLS configuration of a service");
+		COBClassModel.instance().addClassDef("Daemon", com.lanbelor.susi.core.service.daemon.SusiTimerDaemon.class, "a daemon that runs its handlers on its timer");
 		COBClassModel.instance().addClassDef("WSEImpl", com.lanbelor.susi.core.resource.endpoint.WSEImpl.class, "a web service endpoint of the susi configuration");
+		COBClassModel.instance().addClassDef("DomainResource", com.lanbelor.susi.core.resource.SusiDomainResource.class, "a patient identifier domain taken as a resource");
+		COBClassModel.instance().addClassDef("WSEResource", com.lanbelor.susi.core.resource.endpoint.SusiWSEResource.class, "a web service endpoint taken as a resource");
 	}
 
 	public static void init() {

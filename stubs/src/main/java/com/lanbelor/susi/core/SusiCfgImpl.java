@@ -11,7 +11,7 @@ import com.lanbelor.susi.core.filter.SusiCOBFilter;
  * The root of a susi configuration (element "SusiCfg"); an application's subclass registers its
  * classes in a static block.
  */
-public class SusiCfgImpl extends SpiritCodeSystem implements SusiCfg {
+public class SusiCfgImpl extends SpiritCodeSystem implements SusiCfg, SusiObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -43,5 +43,33 @@ public class SusiCfgImpl extends SpiritCodeSystem implements SusiCfg {
 	 */
 	public boolean isProduction() {
 		return getAttrValBool("production", false);
+	}
+
+	/**
+	 * The configuration applies to every transaction.
+	 */
+	@Override
+	public boolean filterData(com.lanbelor.susi.core.service.transaction.SusiTransactionData data, com.lanbelor.translog.log.msg.STL stl) {
+		return true;
+	}
+
+	/**
+	 * The scheme set (a "SchemeSet" element) with this key in the configuration; a
+	 * CodeSystemException when there is none.
+	 */
+	public com.lanbelor.valueset.model.interfaces.SchemeSet schemeSetNN(String key) throws com.lanbelor.codesystem.exception.CodeSystemException {
+		com.lanbelor.valueset.model.interfaces.SchemeSet set = schemeSet(this, key);
+		if (set == null) throw new com.lanbelor.codesystem.exception.CodeSystemException("no SchemeSet '" + key + "' in configuration " + buildCfgHierarchyInfo());
+		return set;
+	}
+
+	private static com.lanbelor.valueset.model.interfaces.SchemeSet schemeSet(com.lanbelor.codesystem.model.COB cob, String key) {
+		if (cob.getChilds() == null) return null;
+		for (com.lanbelor.codesystem.model.COB c : cob.getChilds()) {
+			if (c instanceof com.lanbelor.valueset.model.interfaces.SchemeSet && key.equals(c.getKey())) return (com.lanbelor.valueset.model.interfaces.SchemeSet) c;
+			com.lanbelor.valueset.model.interfaces.SchemeSet found = schemeSet(c, key);
+			if (found != null) return found;
+		}
+		return null;
 	}
 }

@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * Starts the services of a susi configuration: reads the code system (the file named by the first
  * argument, else the classpath resource cs/&lt;name&gt;.xml), then starts each service of the class
- * to start: its handlers are loaded (classLoaded) and its listener opened on the configured port.
+ * to start: its handlers are loaded (classLoaded) and its listener opened on the configured port. The
+ * configuration's other top-level services (e.g. a DTO data source) are started before them.
  * <p>
  * From the command line: {@code SusiMain <code system name or file> [<class model class> ...]}
  * loads the class model classes (their static registrations), then starts every service of the
@@ -34,6 +35,7 @@ public class SusiMain<T extends SusiBaseService> {
 	private final String csName;
 	private final STL stl = new STLSysOut(new STLShouldLog(STLLevel.INFO));
 	private final List<T> services = new ArrayList<T>();
+	private final List<SusiBaseServiceImpl> others = new ArrayList<SusiBaseServiceImpl>();
 
 	public SusiMain(String[] args, Class<T> classToStart, String csName) {
 		this.args = args;
@@ -46,6 +48,13 @@ public class SusiMain<T extends SusiBaseService> {
 		SpiritCodeSystem cs = (args != null && args.length > 0) ? CSAccess.deploy(csName, new File(args[0]), stl) : new SUSICfgAccess(csName).cs();
 		collect(cs);
 		if (services.isEmpty()) throw new IllegalStateException("no " + classToStart.getSimpleName() + " in code system " + csName);
+		// the configuration's other services (e.g. a DTO data source the started services use) start first
+		for (COB c : cs.getChilds()) {
+			if (c instanceof SusiBaseServiceImpl && !classToStart.isInstance(c)) {
+				((SusiBaseServiceImpl) c).startService(stl);
+				others.add((SusiBaseServiceImpl) c);
+			}
+		}
 		for (T service : services) ((SusiBaseServiceImpl) service).startService(stl);
 		Runtime.getRuntime().addShutdownHook(new Thread(this::stop));
 	}
@@ -56,6 +65,13 @@ public class SusiMain<T extends SusiBaseService> {
 				((SusiBaseServiceImpl) service).stopService(stl);
 			} catch (Exception e) {
 				stl.error("unable to stop " + service.buildCfgHierarchyInfo(), e);
+			}
+		}
+		for (SusiBaseServiceImpl other : others) {
+			try {
+				other.stopService(stl);
+			} catch (Exception e) {
+				stl.error("unable to stop " + other.buildCfgHierarchyInfo(), e);
 			}
 		}
 	}

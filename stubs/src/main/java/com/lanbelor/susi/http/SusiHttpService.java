@@ -15,7 +15,6 @@ import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionInstance;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionInstanceImpl;
 import com.lanbelor.translog.log.msg.STL;
-import com.lanbelor.translog.log.msg.STLSysOut;
 import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.translog.log.obj.STLShouldLog;
 
@@ -32,6 +31,9 @@ import jakarta.servlet.http.HttpServletResponse;
  * no error handler dealt with, the answer is the status the handler set (500 when it set none below
  * 400) with the exception messages as plain text, unless the service's handleExceptions answered them.
  * <p>
+ * With the attribute "servlet" (the class of a SusiHapiHttpServer), that HAPI FHIR server answers the
+ * requests instead, with this service as its configuration.
+ * <p>
  * A service with SusiHttpTransaction children runs each request as the first of them whose filters
  * (SusiBaseInstanceFilter children) accept it, in the transaction instance the transaction creates;
  * its handlers are the service's and the transaction's.
@@ -45,7 +47,14 @@ public class SusiHttpService extends SusiServiceImpl {
 
 	@Override
 	protected void startListener(STL stl) throws Exception {
-		servlet = new HttpServlet() {
+		String servletClass = getAttrVal("servlet");
+		if (servletClass != null) {
+			// a HAPI FHIR server (SusiHapiHttpServer) answers the requests instead of the handler chain
+			com.lanbelor.susi.http.hapi.SusiHapiHttpServer hapiServer = (com.lanbelor.susi.http.hapi.SusiHapiHttpServer) Class.forName(servletClass)
+					.getDeclaredConstructor().newInstance();
+			hapiServer.serviceCfg(this);
+			servlet = hapiServer;
+		} else servlet = new HttpServlet() {
 			private static final long serialVersionUID = 1L;
 
 			@Override
@@ -62,7 +71,7 @@ public class SusiHttpService extends SusiServiceImpl {
 	 * Runs one request through the handler chain.
 	 */
 	protected void executeHttpTransaction(HttpServletRequest rq, HttpServletResponse rsp) throws IOException {
-		STL tstl = new STLSysOut(shouldLog());
+		STL tstl = new com.lanbelor.translog.soap.STLSoapSysOut(shouldLog());
 		tstl.info(rq.getMethod() + " " + rq.getRequestURI() + " -> " + buildCfgHierarchyInfo());
 		BufferedResponse buffered = new BufferedResponse(rsp);
 		try {

@@ -4,10 +4,18 @@
  */
 package com.lanbelor.susi.soap;
 
+import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfoBase;
+import com.lanbelor.soap.SoapMessageCreator;
+import com.lanbelor.soap.io.SoapSecurityEndpoint;
+import com.lanbelor.soap.parameter.SoapParameter;
 import com.lanbelor.translog.soap.STLSoap;
+import com.lanbelor.xml.creation.XmlCreator;
 
 import javax.xml.soap.SOAPConnection;
 import javax.xml.soap.SOAPConnectionFactory;
+import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPMessage;
 
 import org.w3c.dom.Element;
@@ -19,10 +27,61 @@ public class SusiSoapClient {
 
 	private final String url;
 	private final STLSoap stl;
+	private Element[] securityTokens = null;
 
 	public SusiSoapClient(String url, Element[] securityTokens, STLSoap stl) {
 		this.url = url;
 		this.stl = stl;
+		this.securityTokens = securityTokens;
+	}
+
+	/**
+	 * A client of the endpoint's address; the security tokens (e.g. SAML assertions) go in the
+	 * WS-Security header of the requests built by processSoap(Element, String, SExceptionInfoBase).
+	 */
+	public SusiSoapClient(WSE wse, Element[] securityTokens, STLSoap stl) {
+		this(wse.url(), securityTokens, stl);
+	}
+
+	public STLSoap stl() {
+		return stl;
+	}
+
+	/**
+	 * Sends the element as the body of a SOAP 1.2 request with this action (WS-Addressing headers,
+	 * the security tokens in the WS-Security header); a failure, or a fault answered, is thrown as an
+	 * SException of the given info.
+	 */
+	public SoapRsp processSoap(Element body, String action, SExceptionInfoBase errorInfo) throws SException {
+		SOAPMessage rsp;
+		try {
+			SoapSecurityEndpoint endpoint = new SoapSecurityEndpoint(url, SOAPConstants.SOAP_1_2_PROTOCOL, securityTokens);
+			rsp = processSoap(new SoapMessageCreator().createSoap(new SoapParameter(endpoint, action), XmlCreator.convertDocument(body)));
+			if (rsp.getSOAPBody().hasFault()) {
+				throw new SException(errorInfo, rsp.getSOAPBody().getFault().getFaultString(), url);
+			}
+		} catch (SException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new SException(errorInfo, e.getMessage(), url, e);
+		}
+		return new SoapRsp(rsp);
+	}
+
+	/**
+	 * The answer of a request sent by processSoap.
+	 */
+	public static class SoapRsp {
+
+		private final SOAPMessage soap;
+
+		public SoapRsp(SOAPMessage soap) {
+			this.soap = soap;
+		}
+
+		public SOAPMessage soap() {
+			return soap;
+		}
 	}
 
 	public SOAPMessage processSoap(SOAPMessage request) throws Exception {

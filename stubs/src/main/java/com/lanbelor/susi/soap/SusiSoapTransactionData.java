@@ -196,6 +196,24 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData {
 	}
 
 	/**
+	 * Sets a response of the request's SOAP version with this element as its body and the
+	 * attachments as MIME parts (their content ids as the body's XOP includes name them).
+	 */
+	public void createSetSoapRsp(Element bodyElem, STL stl, List<SoapAttachment> attachments) throws SException {
+		createSetSoapRsp(bodyElem, stl);
+		try {
+			for (SoapAttachment a : attachments) {
+				AttachmentPart part = soapRsp.createAttachmentPart(a.getAttachment());
+				part.setContentId("<" + a.getContentId() + ">");
+				soapRsp.addAttachmentPart(part);
+			}
+			soapRsp.saveChanges();
+		} catch (SOAPException e) {
+			throw new SException(SExceptionInfoSoap.UnableToCreateSoapRsp, e.getMessage(), e);
+		}
+	}
+
+	/**
 	 * The SOAP version of the request.
 	 */
 	public SusiHttpSoapVersion soapVersion() {

@@ -1,11 +1,13 @@
 package com.lanbelor.xds.parser;
 
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfoXDS;
+import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.xds.parser.obj.XdsAssoc;
 import com.lanbelor.xds.parser.obj.XdsDoc;
 import com.lanbelor.xds.parser.obj.values.XdsValue;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.w3c.dom.Element;
 
@@ -21,14 +23,35 @@ public class XdsSubmitRqParser extends XdsSubmitRqQueryRspParser
 	}
 
 	/**
-	 * The associations of this type; a source or target id given (not null) must match too.
+	 * A submission that must hold a submission set (checkSubSetExists).
 	 */
-	public List<XdsAssoc> getAssocWithType(String assocType, String sourceId, String targetId)
+	public XdsSubmitRqParser(Element body, STL log) throws SException
 	{
-		List<XdsAssoc> list = new ArrayList<XdsAssoc>();
+		super(body);
+		log.debug("XdsSubmitRqParser: " + getSubSets().size() + " submission sets, " + getDocs().size() + " documents, " + getFodlers().size()
+				+ " folders, " + getAssocs().size() + " associations");
+		checkSubSetExists();
+	}
+
+	/**
+	 * An exception when the submission holds no submission set.
+	 */
+	public void checkSubSetExists() throws SException
+	{
+		if (getSubSets().isEmpty())
+			throw new SException(SExceptionInfoXDS.IHE_XDSRegistryMetadataError, "no submission set in the submission");
+	}
+
+	/**
+	 * The associations of this type (the full type or its last part, for example "RPLC"); a source or
+	 * target id given (not null) must match too.
+	 */
+	public ArrayList<XdsAssoc> getAssocWithType(String assocType, String sourceId, String targetId)
+	{
+		ArrayList<XdsAssoc> list = new ArrayList<XdsAssoc>();
 		for (XdsAssoc a : getAssocs())
 		{
-			if (!assocType.equals(a.associationType())) continue;
+			if (a.associationType() == null || !a.associationType().endsWith(assocType)) continue;
 			if (sourceId != null && !sourceId.equals(a.sourceID())) continue;
 			if (targetId != null && !targetId.equals(a.targetID())) continue;
 			list.add(a);

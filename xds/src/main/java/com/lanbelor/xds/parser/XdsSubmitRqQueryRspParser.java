@@ -1,12 +1,15 @@
 package com.lanbelor.xds.parser;
 
 import com.lanbelor.xds.parser.obj.XdsAssoc;
+import com.lanbelor.xds.parser.obj.XdsAssocs;
 import com.lanbelor.xds.parser.obj.XdsDoc;
+import com.lanbelor.xds.parser.obj.XdsDocs;
+import com.lanbelor.xds.parser.obj.XdsFolder;
+import com.lanbelor.xds.parser.obj.XdsFolders;
 import com.lanbelor.xds.parser.obj.XdsSubSet;
+import com.lanbelor.xds.parser.obj.XdsSubSets;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.w3c.dom.Element;
@@ -16,15 +19,16 @@ import org.w3c.dom.NodeList;
 /**
  * The registry objects of an XDS message body, a submission (SubmitObjectsRequest, also inside a
  * Provide-and-Register request) or a query response (AdhocQueryResponse): the document entries,
- * the submission sets and the associations of its rim:RegistryObjectList.
+ * the submission sets, the folders and the associations of its rim:RegistryObjectList.
  */
 public class XdsSubmitRqQueryRspParser
 {
 	public static final String RIM_NS = "urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0";
 
-	private final List<XdsDoc> docs = new ArrayList<XdsDoc>();
-	private final List<XdsSubSet> subSets = new ArrayList<XdsSubSet>();
-	private final List<XdsAssoc> assocs = new ArrayList<XdsAssoc>();
+	private final XdsDocs docs = new XdsDocs(null);
+	private final XdsSubSets subSets = new XdsSubSets(null);
+	private final XdsFolders folders = new XdsFolders(null);
+	private final XdsAssocs assocs = new XdsAssocs(null);
 
 	public XdsSubmitRqQueryRspParser(Element body)
 	{
@@ -33,13 +37,16 @@ public class XdsSubmitRqQueryRspParser
 		if (lists.getLength() == 0) return;
 		Element list = (Element) lists.item(0);
 		Set<String> subSetIds = new HashSet<String>();
-		// submission sets are classified by a top-level or a nested classification
+		Set<String> folderIds = new HashSet<String>();
+		// submission sets and folders are classified by a top-level or a nested classification
 		NodeList cls = list.getElementsByTagNameNS(RIM_NS, "Classification");
 		for (int i = 0; i < cls.getLength(); i++)
 		{
 			Element c = (Element) cls.item(i);
 			if (XdsSubSet.CLASSIFICATION_NODE.equals(c.getAttribute("classificationNode")))
 				subSetIds.add(c.getAttribute("classifiedObject"));
+			if (XdsFolder.CLASSIFICATION_NODE.equals(c.getAttribute("classificationNode")))
+				folderIds.add(c.getAttribute("classifiedObject"));
 		}
 		for (Node n = list.getFirstChild(); n != null; n = n.getNextSibling())
 		{
@@ -52,6 +59,7 @@ public class XdsSubmitRqQueryRspParser
 					break;
 				case "RegistryPackage":
 					if (subSetIds.contains(e.getAttribute("id"))) subSets.add(new XdsSubSet(e));
+					else if (folderIds.contains(e.getAttribute("id"))) folders.add(new XdsFolder(e));
 					break;
 				case "Association":
 					assocs.add(new XdsAssoc(e));
@@ -65,7 +73,7 @@ public class XdsSubmitRqQueryRspParser
 	/**
 	 * The document entries, in message order.
 	 */
-	public List<XdsDoc> getDocs()
+	public XdsDocs getDocs()
 	{
 		return docs;
 	}
@@ -73,15 +81,23 @@ public class XdsSubmitRqQueryRspParser
 	/**
 	 * The submission sets, in message order.
 	 */
-	public List<XdsSubSet> getSubSets()
+	public XdsSubSets getSubSets()
 	{
 		return subSets;
 	}
 
 	/**
+	 * The folders, in message order.
+	 */
+	public XdsFolders getFodlers()
+	{
+		return folders;
+	}
+
+	/**
 	 * The associations, in message order.
 	 */
-	public List<XdsAssoc> getAssocs()
+	public XdsAssocs getAssocs()
 	{
 		return assocs;
 	}

@@ -36,7 +36,7 @@ public class ElgaHashUtil
 		sb.append('|').append(value(doc, XdsDoc.T_Hash.getId()));
 		sb.append('|').append(value(doc, XdsDoc.T_Size.getId()));
 		sb.append('|').append(value(doc, XdsDoc.T_CreationTime.getId()));
-		XdsValue refIds = doc.getTagMap().get(XdsDoc.T_ReferenceIdList.getId());
+		XdsValue refIds = doc.getTagMap().get(XdsDoc.T_RefIdList.getId());
 		if (refIdIdentifierType != null && refIds != null)
 		{
 			for (String refId : (List<String>) refIds.value())

@@ -55,4 +55,18 @@ public class Domain extends CI {
 	public String patientIDType() {
 		return getAttrVal("patientIDType");
 	}
+
+	/**
+	 * The prefix of the patient IDs created in this domain.
+	 */
+	public String patientIDPrefix() {
+		return getAttrVal("patientIDPrefix");
+	}
+
+	/**
+	 * The domain's name for display.
+	 */
+	public String display() {
+		return getAttrVal("display");
+	}
 }

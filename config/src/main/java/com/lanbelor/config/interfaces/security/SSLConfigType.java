@@ -4,5 +4,6 @@ package com.lanbelor.config.interfaces.security;
  * Which side of a TLS connection an SSL configuration is for.
  */
 public enum SSLConfigType {
-	Client
+	Client,
+	Server
 }

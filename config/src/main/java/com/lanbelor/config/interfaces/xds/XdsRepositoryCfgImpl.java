@@ -9,7 +9,8 @@ import com.lanbelor.exception.info.SExceptionInfo;
 
 /**
  * An XDS repository of a community (element "XdsRepository"): attribute "repositoryUniqueId", its
- * WSE child "removeDocumentWSE" the endpoint of document removal.
+ * WSE child "removeDocumentWSE" the endpoint of document removal, "retrieveDocumentWSE" that of document
+ * retrieval.
  */
 public class XdsRepositoryCfgImpl extends CI implements XdsRepositoryResource {
 
@@ -35,6 +36,13 @@ public class XdsRepositoryCfgImpl extends CI implements XdsRepositoryResource {
 	public WSE getRemoveDocumentEndpoint() throws SException {
 		COB c = getIndexMap().get("removeDocumentWSE");
 		if (!(c instanceof WSE)) throw new SException(SExceptionInfo.WSEIsNull, "removeDocumentWSE", buildCfgHierarchyInfo());
+		return (WSE) c;
+	}
+
+	@Override
+	public WSE getRetrieveDocumentEndpoint() throws SException {
+		COB c = getIndexMap().get("retrieveDocumentWSE");
+		if (!(c instanceof WSE)) throw new SException(SExceptionInfo.WSEIsNull, "retrieveDocumentWSE", buildCfgHierarchyInfo());
 		return (WSE) c;
 	}
 }

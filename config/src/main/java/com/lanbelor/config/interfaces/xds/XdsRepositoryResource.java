@@ -17,4 +17,9 @@ public interface XdsRepositoryResource {
 	 * The endpoint of the Remove Documents transaction (ITI-86); it must be configured.
 	 */
 	WSE getRemoveDocumentEndpoint() throws SException;
+
+	/**
+	 * The endpoint of the Retrieve Document Set transaction (ITI-43); it must be configured.
+	 */
+	WSE getRetrieveDocumentEndpoint() throws SException;
 }

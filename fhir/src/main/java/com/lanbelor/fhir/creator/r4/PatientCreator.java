@@ -63,6 +63,13 @@ public class PatientCreator {
 	}
 
 	/**
+	 * Adds a name of a family and a given name (see {@link NameCreator}).
+	 */
+	public void addPatientName(String family, String given, HumanName.NameUse use) {
+		addPatientName(family, given, null, null, null, null, null, null, use);
+	}
+
+	/**
 	 * Adds a name (see {@link NameCreator}); an academic degree is marked with the EN qualifier AC.
 	 */
 	public void addPatientName(String family, String given, String middle, String suffix, String prefix, String degree, String text,

@@ -151,4 +151,16 @@ public class SusiCOBFilter {
 		CodeObject c = resolveHierarchical(key);
 		return c instanceof Domains ? (Domains) c : null;
 	}
+
+	/**
+	 * The TLS configuration (SSLConfig) of this side, resolved hierarchically; null when there is none.
+	 */
+	public com.lanbelor.config.interfaces.security.SSLConfig resolveSSLConfig(com.lanbelor.config.interfaces.security.SSLConfigType type) {
+		for (COB c = cob; c != null; c = c.getParent()) {
+			for (COB child : c.getChilds())
+				if (child instanceof com.lanbelor.config.interfaces.security.SSLConfig && ((com.lanbelor.config.interfaces.security.SSLConfig) child).type() == type)
+					return (com.lanbelor.config.interfaces.security.SSLConfig) child;
+		}
+		return null;
+	}
 }

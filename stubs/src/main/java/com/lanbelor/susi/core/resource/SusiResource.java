@@ -19,4 +19,11 @@ public interface SusiResource extends SusiObject {
 	default SusiCOBFilter filter() {
 		return new SusiCOBFilter((COB) this);
 	}
+
+	/**
+	 * The resource's child elements.
+	 */
+	default java.util.List<COB> getChildCOBs() {
+		return ((COB) this).getChilds();
+	}
 }

@@ -20,9 +20,12 @@ import java.util.List;
  * A service element: its handler children are loaded (classLoaded) when it starts, then its listener
  * is started, then the service's own start hook runs.
  */
-public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService {
+public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService, com.lanbelor.susi.core.SusiObject {
 
 	private static final long serialVersionUID = 1L;
+
+	/** finds the service's configured elements (as filter()) */
+	protected final transient SusiCOBFilter filter = new SusiCOBFilter(this);
 
 	/** The answer of an alive check. */
 	public enum StatusAliveRsp {
@@ -77,10 +80,23 @@ public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService 
 	protected void stopListener(STL stl) throws Exception {
 	}
 
+	/**
+	 * Starts the service's child services (a service holds the services it serves through, for
+	 * example the AE titles of a DICOM server).
+	 */
 	protected void serviceStart(STL stl) throws Throwable {
+		for (COB c : getChilds()) {
+			if (c instanceof SusiBaseServiceImpl) ((SusiBaseServiceImpl) c).startService(stl);
+		}
 	}
 
+	/**
+	 * Stops the service's child services.
+	 */
 	protected void serviceStop(STL stl) throws Throwable {
+		for (COB c : getChilds()) {
+			if (c instanceof SusiBaseServiceImpl) ((SusiBaseServiceImpl) c).stopService(stl);
+		}
 	}
 
 	/**
@@ -110,6 +126,14 @@ public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService 
 	}
 
 	/**
+	 * Whether the service is active (attribute "active", default true).
+	 */
+	@Override
+	public boolean filterData(com.lanbelor.susi.core.service.transaction.SusiTransactionData data, STL stl) {
+		return getAttrValBool("active", true);
+	}
+
+	/**
 	 * Whether the service's start has set its state to STARTED.
 	 */
 	public boolean started() {
@@ -132,5 +156,21 @@ public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService 
 	 */
 	public List<StatusCheckRsp> checks() {
 		return checks;
+	}
+
+	/**
+	 * The susi configuration of the service, as the element objects are cached on.
+	 */
+	public com.lanbelor.susi.core.SusiObject susiCfgObj() {
+		return susiCfg();
+	}
+
+	/**
+	 * A new transaction log of the service (level: attribute "logLevel", default INFO) for the action.
+	 */
+	public STL stlInstance(com.lanbelor.translog.log.obj.STLAction action) {
+		STL stl = new com.lanbelor.translog.soap.STLSoapSysOut(new com.lanbelor.translog.log.obj.STLShouldLog(com.lanbelor.translog.log.obj.STLLevel.valueOf(getAttrVal("logLevel", "INFO"))));
+		stl.reInit(null, null, null, null, action, null);
+		return stl;
 	}
 }

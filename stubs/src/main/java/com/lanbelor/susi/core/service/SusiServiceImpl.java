@@ -117,7 +117,37 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 	}
 
 	/**
-	 * Writes the answer for the transaction's exceptions when no error handler did.
+	 * Writes the answer for the transaction's exceptions when no error handler did: here the
+	 * service's handleExceptions.
 	 */
-	protected abstract void buildErrorAnswer(SusiTransactionInstanceImpl<?> trans);
+	protected void buildErrorAnswer(SusiTransactionInstanceImpl<?> trans) {
+		try {
+			if (handleExceptions(trans, false) == HandlerTerminationCondition.ERROR_HANDLING_DONE) trans.exceptionsHandled(true);
+		} catch (SException e) {
+			trans.stl().error("handling the exceptions failed: " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Answers the transaction's exceptions (or partial exceptions); ERROR_HANDLING_DONE when it did.
+	 */
+	public HandlerTerminationCondition handleExceptions(com.lanbelor.susi.core.service.transaction.SusiTransactionInstance trans, boolean partialErrors) throws SException {
+		return HandlerTerminationCondition.CONTINUE;
+	}
+
+	/**
+	 * Runs the transaction instance through the handler chain.
+	 */
+	public void execute(SusiTransactionInstanceImpl<?> trans) {
+		executeTransaction(trans);
+	}
+
+	/**
+	 * The service's transactions that run on the handler stack (its active transaction children).
+	 */
+	public java.util.List<SusiTransaction> transactionsForStack(com.lanbelor.susi.core.service.handler.stack.HandlerStackRegistry.HandlerStack stack) {
+		java.util.List<SusiTransaction> list = new java.util.ArrayList<SusiTransaction>();
+		for (COB c : getChilds()) if (c instanceof SusiTransaction && c.getAttrValBool("active", true)) list.add((SusiTransaction) c);
+		return list;
+	}
 }

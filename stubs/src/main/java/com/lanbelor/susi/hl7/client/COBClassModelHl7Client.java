@@ -14,6 +14,7 @@ public class COBClassModelHl7Client {
 	static {
 		COBClassModelSusi.init();
 		PixV3ClientResource.init();
+		PdqV3ClientResource.init();
 	}
 
 	public static void init() {

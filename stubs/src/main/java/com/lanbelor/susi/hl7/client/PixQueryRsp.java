@@ -12,7 +12,9 @@ import java.util.List;
  * The answer of a PIX V3 get identifiers query: whether it succeeded, the patient's identifiers
  * and, on failure, the cause.
  */
-public class PixQueryRsp {
+public class PixQueryRsp extends com.lanbelor.susi.core.resource.PatIDList {
+
+	private static final long serialVersionUID = 1L;
 
 	private final List<PatID> ids;
 	private final RspV3 rspV3;
@@ -20,6 +22,7 @@ public class PixQueryRsp {
 	public PixQueryRsp(List<PatID> ids, Throwable failure) {
 		this.ids = ids;
 		this.rspV3 = new RspV3(failure);
+		if (ids != null) addAll(ids);
 	}
 
 	public boolean isSuccess() {
@@ -38,6 +41,15 @@ public class PixQueryRsp {
 	 */
 	public List<PatID> getIDs() {
 		return ids;
+	}
+
+	/**
+	 * The patient's identifiers in this domain (a new list).
+	 */
+	public List<PatID> getIDsPerDomain(String domain) {
+		List<PatID> list = new java.util.ArrayList<PatID>();
+		if (ids != null) for (PatID id : ids) if (domain.equals(id.getDomain())) list.add(id);
+		return list;
 	}
 
 	/**

@@ -8,8 +8,13 @@ package com.lanbelor.susi.hl7.client;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
+import com.lanbelor.hl7v3.ws.common.II;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201301UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201302UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201304UV02;
 import com.lanbelor.susi.core.resource.SusiResourceImpl;
 import com.lanbelor.translog.log.msg.STL;
 
@@ -21,11 +26,15 @@ import org.w3c.dom.Element;
 /**
  * A PIX V3 client (element "PixV3Client"). Each child element's attribute "ids" links the
  * identifiers of one patient (HL7 CX values separated by "|"); a query answers the identifiers
- * linked with the queried one.
+ * linked with the queried one. The patients the feeds register (record added / revised,
+ * duplicates resolved) are kept in memory and answered as well.
  */
 public class PixV3ClientResource extends SusiResourceImpl {
 
 	private static final long serialVersionUID = 1L;
+
+	/** The identifier links the feeds registered, one list per patient. */
+	private final transient List<List<PatID>> registered = new ArrayList<List<PatID>>();
 
 	static {
 		COBClassModel.instance().addClassDef("PixV3Client", PixV3ClientResource.class, "a PIX V3 client (stand-in answering from configured identifier links)");
@@ -57,7 +66,139 @@ public class PixV3ClientResource extends SusiResourceImpl {
 				if (domains == null || java.util.Arrays.asList(domains).contains(id.getDomain())) ids.add(id);
 			}
 		}
+		synchronized (registered) {
+			for (List<PatID> link : registered) {
+				boolean match = false;
+				for (PatID id : link) if (id.getXdsCX().equals(queried)) match = true;
+				if (!match) continue;
+				for (PatID id : link) {
+					if (domains == null || java.util.Arrays.asList(domains).contains(id.getDomain())) ids.add(id);
+				}
+			}
+		}
 		stl.debug("PIX query for " + queried + ": " + ids.size() + " identifiers");
 		return new PixQueryRsp(ids, null);
+	}
+
+	/**
+	 * The identifiers of the patient in the given domains (all domains when null).
+	 *
+	 * @param assertion the SAML assertions the query would carry
+	 * @param useCache whether the host may answer from its cache (this stand-in always answers from its links)
+	 */
+	/**
+	 * Queries the identifiers of the patient (as the PatIdImpl form).
+	 */
+	public PixQueryRsp queryForIdentfiers(PatID patId, String[] domains, STL stl, Element[] assertion) {
+		return queryForIdentfiers(patId, domains, stl, assertion, false);
+	}
+
+	public PixQueryRsp queryForIdentfiers(PatID patId, String[] domains, STL stl, Element[] assertion, boolean useCache) {
+		return queryForIdentfiers(patId instanceof PatIdImpl ? (PatIdImpl) patId : new PatIdImpl(patId.getXdsCX()), domains, stl, assertion);
+	}
+
+	/**
+	 * The endpoint of the PIX manager (the WSE child), else null.
+	 */
+	public WSE wse() {
+		for (COB c : getChilds()) if (c instanceof WSE) return (WSE) c;
+		return null;
+	}
+
+	/**
+	 * Registers the patient of a patient registry record added (ITI-44): its identifiers are linked.
+	 */
+	public PixV3UpdateRsp recordAdded(PRPAIN201301UV02 msg, Element[] assertion, STL stl) {
+		try {
+			register(msg.getControlActProcess().getSubject().get(0).getRegistrationEvent().getSubject1().getPatient().getId(), null, stl);
+			return new PixV3UpdateRsp(null);
+		} catch (RuntimeException e) {
+			return new PixV3UpdateRsp(e);
+		}
+	}
+
+	/**
+	 * Updates the patient of a patient registry record revised (ITI-44): its identifiers are linked.
+	 */
+	public PixV3UpdateRsp recordRevised(PRPAIN201302UV02 msg, Element[] assertion, STL stl) {
+		try {
+			register(msg.getControlActProcess().getSubject().get(0).getRegistrationEvent().getSubject1().getPatient().getId(), null, stl);
+			return new PixV3UpdateRsp(null);
+		} catch (RuntimeException e) {
+			return new PixV3UpdateRsp(e);
+		}
+	}
+
+	/**
+	 * Merges the patients of a duplicates resolved (ITI-44): the prior (obsolete) identifiers leave
+	 * their links, the surviving patient's identifiers are linked.
+	 */
+	public PixV3UpdateRsp duplicatesResolved(PRPAIN201304UV02 msg, Element[] assertion, STL stl) {
+		try {
+			PRPAIN201304UV02.RegistrationEvent event = msg.getControlActProcess().getSubject().get(0).getRegistrationEvent();
+			List<II> prior = new ArrayList<II>();
+			for (PRPAIN201304UV02.ReplacementOf r : event.getReplacementOf()) prior.addAll(r.getPriorRegistration().getSubject1().getPriorRegisteredRole().getId());
+			register(event.getSubject1().getPatient().getId(), prior, stl);
+			return new PixV3UpdateRsp(null);
+		} catch (RuntimeException e) {
+			return new PixV3UpdateRsp(e);
+		}
+	}
+
+	/**
+	 * Links the identifiers (with those already linked to any of them); the obsolete ones are dropped.
+	 */
+	private void register(List<II> ids, List<II> obsolete, STL stl) {
+		List<PatID> link = new ArrayList<PatID>();
+		for (II ii : ids) link.add(new PatIdImpl(ii.getExtension(), ii.getRoot(), "ISO"));
+		List<String> dropped = new ArrayList<String>();
+		if (obsolete != null) for (II ii : obsolete) dropped.add(new PatIdImpl(ii.getExtension(), ii.getRoot(), "ISO").getXdsCX());
+		synchronized (registered) {
+			List<String> cxs = new ArrayList<String>();
+			for (PatID id : link) cxs.add(id.getXdsCX());
+			for (java.util.Iterator<List<PatID>> it = registered.iterator(); it.hasNext();) {
+				List<PatID> other = it.next();
+				boolean joined = false;
+				for (PatID id : other) if (cxs.contains(id.getXdsCX())) joined = true;
+				if (!joined) continue;
+				it.remove();
+				for (PatID id : other) if (!cxs.contains(id.getXdsCX())) {
+					link.add(id);
+					cxs.add(id.getXdsCX());
+				}
+			}
+			for (java.util.Iterator<PatID> it = link.iterator(); it.hasNext();) if (dropped.contains(it.next().getXdsCX())) it.remove();
+			registered.add(link);
+		}
+		stl.debug("PIX registered " + link.size() + " identifiers" + (dropped.isEmpty() ? "" : ", " + dropped + " obsolete"));
+	}
+
+	/**
+	 * The endpoint of the PIX manager (as wse()).
+	 */
+	public WSE getWSE() {
+		return wse();
+	}
+
+	/**
+	 * The patient's identifier in one of the insertable domains (the first the PIX manager links);
+	 * null when the patient is unknown or has none there, unless the matching error flag is set, then
+	 * it throws.
+	 */
+	public PatID query4InsertableIDInPix(com.lanbelor.susi.core.service.transaction.SusiTransactionInstance trans, PatID patId,
+			com.lanbelor.config.interfaces.domain.Domains insertableDomains, boolean errorIfNoInsertableID, boolean errorIfPatientNotFound,
+			Element[] assertion) throws com.lanbelor.exception.SException {
+		PixQueryRsp rsp = queryForIdentfiers(patId, null, trans.stl(), assertion);
+		if (!rsp.patientExists()) {
+			if (errorIfPatientNotFound)
+				throw new com.lanbelor.exception.SException(com.lanbelor.exception.info.SExceptionInfoHl7V3Client.PatientNotFoundInPIX, patId.getXdsCX(), buildCfgHierarchyInfo());
+			return null;
+		}
+		for (PatID id : rsp.getIDs()) {
+			if (insertableDomains != null && insertableDomains.domainExists(id.getDomain())) return id;
+		}
+		if (errorIfNoInsertableID)
+			throw new com.lanbelor.exception.SException(com.lanbelor.exception.info.SExceptionInfoHl7V3Client.NOInsertableIDFoundInPixForPatient, patId.getXdsCX(), buildCfgHierarchyInfo());
+		return null;
 	}
 }

@@ -30,7 +30,7 @@ public abstract class SusiHapiHttpServer extends RestfulServer {
 
 	private transient SusiBaseServiceImpl serviceCfg = null;
 
-	void serviceCfg(SusiBaseServiceImpl serviceCfg) {
+	public void serviceCfg(SusiBaseServiceImpl serviceCfg) {
 		this.serviceCfg = serviceCfg;
 	}
 

@@ -69,4 +69,13 @@ public class WrappedSAMLAssertion {
 			throw new IllegalStateException("unable to serialize the assertion", e);
 		}
 	}
+
+	/**
+	 * The assertion elements of the list, in its order.
+	 */
+	public static Element[] toElementArray(java.util.List<WrappedSAMLAssertion> assertions) {
+		Element[] elements = new Element[assertions.size()];
+		for (int i = 0; i < elements.length; i++) elements[i] = assertions.get(i).assertionElement();
+		return elements;
+	}
 }

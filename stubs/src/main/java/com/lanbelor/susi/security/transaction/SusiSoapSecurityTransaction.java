@@ -45,4 +45,26 @@ public class SusiSoapSecurityTransaction {
 		}
 		return list.toArray(new Element[0]);
 	}
+
+	/**
+	 * The assertions a call of the endpoint carries for this transaction: those of
+	 * assertionElements4WSE, and, when the endpoint has a token issuer template (TokenIssuerCfg child,
+	 * its assertion delegation), an assertion issued with it for the transaction.
+	 */
+	public static List<com.lanbelor.susi.security.saml.WrappedSAMLAssertion> assertions4WSE(WSE wse, SusiTransactionInstance trans) throws com.lanbelor.exception.SException {
+		List<com.lanbelor.susi.security.saml.WrappedSAMLAssertion> list = new ArrayList<com.lanbelor.susi.security.saml.WrappedSAMLAssertion>();
+		for (Element e : assertionElements4WSE(wse, trans)) list.add(new com.lanbelor.susi.security.saml.WrappedSAMLAssertion(e));
+		if (wse != null && wse.getChilds() != null) {
+			for (com.lanbelor.codesystem.model.COB c : wse.getChilds()) {
+				if (!(c instanceof com.lanbelor.susi.security.cfg.TokenIssuerCfg)) continue;
+				try {
+					list.add(new com.lanbelor.susi.security.saml.WrappedSAMLAssertion(new com.lanbelor.susi.security.saml.TokenIssuerUtil(
+							(com.lanbelor.susi.security.cfg.TokenIssuerCfg) c, trans.data(), trans.stl()).createAssertion(), trans.stl()));
+				} catch (Exception e) {
+					throw new com.lanbelor.exception.SException(com.lanbelor.exception.info.SExceptionInfoWSSE.WSSE_SecurityTokenUnavailable, e.getMessage(), c.buildCfgHierarchyInfo(), e);
+				}
+			}
+		}
+		return list;
+	}
 }

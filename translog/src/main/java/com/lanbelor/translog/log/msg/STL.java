@@ -39,6 +39,8 @@ public class STL implements STLGenUtils
 	private String contextID = null;
 	private final com.lanbelor.translog.log.obj.STLCreaDate creaDate = new com.lanbelor.translog.log.obj.STLCreaDate(System.currentTimeMillis());
 	private com.lanbelor.translog.log.obj.STLAction action = new com.lanbelor.translog.log.obj.STLAction("");
+	private final java.util.Map<String, Object> props = new java.util.HashMap<>();
+	private final java.util.List<com.lanbelor.translog.log.obj.StringValue> values = new java.util.ArrayList<>();
 
 	public STL()
 	{
@@ -154,6 +156,15 @@ public class STL implements STLGenUtils
 	public void trace(Object msg, Throwable t)
 	{
 		log(STLLevel.TRACE, msg, t);
+	}
+
+	/**
+	 * @name				sensitiveData
+	 * @description			a sensitive value (as a password) as it may be written to the log: only its length
+	 */
+	public String sensitiveData(String value)
+	{
+		return value == null ? "null" : "***(" + value.length() + ")";
 	}
 
 	/**
@@ -305,6 +316,46 @@ public class STL implements STLGenUtils
 	public void addPatID(String patID)
 	{
 		addIndexIDs(patID);
+	}
+
+	/**
+	 * @name				addPatID
+	 * @description			adds a patient id the transaction can be found by
+	 */
+	public void addPatID(com.lanbelor.translog.log.obj.STLPatID patID)
+	{
+		addIndexIDs(patID.value());
+	}
+
+	/**
+	 * @name				addValue
+	 * @description			adds a tagged value of the transaction (written at debug, kept with the log)
+	 */
+	public void addValue(com.lanbelor.translog.log.obj.StringValue value)
+	{
+		this.values.add(value);
+		debug("value " + value);
+	}
+
+	/**
+	 * @name				addProp
+	 * @description			sets a property of the log (null removes it)
+	 */
+	public void addProp(String key, Object value)
+	{
+		if (value == null)
+			this.props.remove(key);
+		else
+			this.props.put(key, value);
+	}
+
+	/**
+	 * @name				getProp
+	 * @description			a property of the log, or null
+	 */
+	public Object getProp(String key)
+	{
+		return this.props.get(key);
 	}
 
 	public STLUser getUser()

@@ -8,5 +8,8 @@ public enum STLActor
 {
 	HL7V2Service,
 	SpiritAdminCentre,
-	MXDE
+	MXDE,
+	A2R2QueryClient,
+	DCMService,
+	KOSCreator
 }

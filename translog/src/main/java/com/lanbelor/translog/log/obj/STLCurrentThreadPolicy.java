@@ -7,5 +7,7 @@ package com.lanbelor.translog.log.obj;
 public enum STLCurrentThreadPolicy
 {
 	/** each transaction log belongs to the one thread that instantiated it */
-	SingleInstanceOnThread
+	SingleInstanceOnThread,
+	/** the transaction logs are not bound to the thread that instantiated them */
+	DoNotAddToCurrentThread
 }

@@ -8,5 +8,7 @@ public enum STLDevice
 {
 	BridgeV2V3PIXManager,
 	AdminCentre,
-	SpiritHSB
+	SpiritHSB,
+	A2R2Client,
+	SpiritGateway
 }

@@ -40,4 +40,12 @@ public class STLShouldLog
 	{
 		return level(STLLevel.DEBUG);
 	}
+
+	/**
+	 * @return whether contents (messages, documents, certificates) are logged at trace level
+	 */
+	public boolean traceContent()
+	{
+		return level(STLLevel.TRACE);
+	}
 }

@@ -7,5 +7,6 @@ package com.lanbelor.translog.log.obj;
 public enum STLType
 {
 	Backend,
-	UI
+	UI,
+	Client
 }

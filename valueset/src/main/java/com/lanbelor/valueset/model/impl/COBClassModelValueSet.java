@@ -12,6 +12,7 @@ public class COBClassModelValueSet {
 		COBClassModel.instance().addClassDef("SchemeSetSystem", SchemeSetSystemImpl.class, "a code system of scheme sets");
 		COBClassModel.instance().addClassDef("SchemeSet", SchemeSetImpl.class, "a scheme set (value set): its codes");
 		COBClassModel.instance().addClassDef("Code", CodeImpl.class, "a code of a scheme set");
+		COBClassModel.instance().addClassDef("IntCode", IntCodeImpl.class, "a code of a scheme set with a number");
 	}
 
 	/**

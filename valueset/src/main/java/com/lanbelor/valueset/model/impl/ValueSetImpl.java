@@ -25,6 +25,11 @@ public class ValueSetImpl extends CI implements ValueSet {
 		return getParent() instanceof CodeSystem ? (CodeSystem) getParent() : null;
 	}
 
+	@Override
+	public CodeSystem getCodeSystem() {
+		return codeSystem();
+	}
+
 	public void setCodeSystem(CodeSystem codeSystem) {
 		this.codeSystem = codeSystem;
 	}

@@ -7,4 +7,18 @@ import com.lanbelor.codesystem.access.CodeObject;
  * key names it in its scheme-set system.
  */
 public interface CodeSystem extends CodeObject {
+
+	/**
+	 * The code system's id (OID or URI), its attribute "code".
+	 */
+	default String code() {
+		return getAttrVal("code");
+	}
+
+	/**
+	 * The code system's version, its attribute "version" (null when it has none).
+	 */
+	default String version() {
+		return getAttrVal("version");
+	}
 }

@@ -1,6 +1,7 @@
 package com.lanbelor.valueset.model.interfaces;
 
 import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.IteratorCOB;
 
 /**
  * A code system that holds scheme sets (value sets), found by their key.
@@ -21,4 +22,19 @@ public interface SchemeSetSystem {
 	 * The code system with this key; a CodeSystemException when the scheme-set system has none.
 	 */
 	CodeSystem codeSystem(String key) throws CodeSystemException;
+
+	/**
+	 * Walks the code systems of the scheme-set system.
+	 */
+	IteratorCOB<CodeSystem> iteratorCodeSystems();
+
+	/**
+	 * Walks the scheme sets of the scheme-set system.
+	 */
+	IteratorCOB<SchemeSet> iteratorSchemeSet();
+
+	/**
+	 * Walks the value sets of the scheme-set system (also those below its code systems).
+	 */
+	IteratorCOB<ValueSet> iteratorValueSet();
 }

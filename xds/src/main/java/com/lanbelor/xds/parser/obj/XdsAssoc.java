@@ -38,6 +38,14 @@ public class XdsAssoc extends XdsObjBase
 		return text(T_ASSOC_TYPE);
 	}
 
+	/**
+	 * The association type (as associationType).
+	 */
+	public String relationType()
+	{
+		return associationType();
+	}
+
 	public String sourceID()
 	{
 		return text(T_SOURCE);

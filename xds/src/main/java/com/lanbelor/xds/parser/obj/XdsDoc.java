@@ -1,23 +1,38 @@
 package com.lanbelor.xds.parser.obj;
 
 import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfoXDS;
+import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.xds.parser.obj.values.XdsValue;
-import com.lanbelor.xds.parser.obj.values.XdsValueCode;
+import com.lanbelor.xds.parser.obj.values.XdsValueClassification;
+import com.lanbelor.xds.parser.obj.values.XdsValueClassificationList;
 import com.lanbelor.xds.parser.obj.values.XdsValueDate;
 import com.lanbelor.xds.parser.obj.values.XdsValueString;
 import com.lanbelor.xds.parser.obj.values.XdsValueStringList;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
+import javax.xml.soap.AttachmentPart;
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPMessage;
+
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * A document entry (ExtrinsicObject) of a registry query response.
  */
 public class XdsDoc extends XdsObjBase
 {
+	public static final String XDSB_NS = "urn:ihe:iti:xds-b:2007";
+	public static final String XOP_NS = "http://www.w3.org/2004/08/xop/include";
+
 	public static final XdsTag<XdsValueString> T_ID = XdsTag.attribute("id", "id");
 	public static final XdsTag<XdsValueString> T_LID = XdsTag.attribute("lid", "lid");
 	public static final XdsTag<XdsValueString> T_Status = XdsTag.attribute("status", "status");
@@ -28,15 +43,35 @@ public class XdsDoc extends XdsObjBase
 	public static final XdsTag<XdsValueString> T_MimeType = XdsTag.attribute("mimeType", "mimeType");
 	public static final XdsTag<XdsValueString> T_Hash = XdsTag.slot("hash", "hash");
 	public static final XdsTag<XdsValueString> T_Size = XdsTag.slot("size", "size");
-	public static final XdsTag<XdsValueStringList> T_ReferenceIdList = XdsTag.slotList("referenceIdList", "urn:ihe:iti:xds:2013:referenceIdList");
+	public static final XdsTag<XdsValueStringList> T_RefIdList = XdsTag.slotList("referenceIdList", "urn:ihe:iti:xds:2013:referenceIdList");
 	public static final XdsTag<XdsValueString> T_ElgaHash = XdsTag.slot("ElgaHash", "urn:elga:hash");
 	public static final XdsTag<XdsValueString> T_ElgaFlag = XdsTag.slot("ElgaFlag", "urn:elga:flag");
 	public static final XdsTag<XdsValueStringList> T_AuthorInstitution = XdsTag.classificationSlotList("authorInstitution",
 			"urn:uuid:93606bcf-9494-43ec-9b4e-a7748d1a838d", "authorInstitution");
-	public static final XdsTag<XdsValueCode> T_TypeCode = XdsTag.classificationCode("typeCode", "urn:uuid:f0306f51-975f-434e-a61c-c59651d9da31");
+	public static final XdsTag<XdsValueClassification> T_TypeCode = XdsTag.classificationCode("typeCode", "urn:uuid:f0306f51-975f-434e-a61c-c59651d9da31");
+	public static final XdsTag<XdsValueClassification> T_ClassCode = XdsTag.classificationCode("classCode", "urn:uuid:41a5887f-8865-4c09-adf7-e362475b143a");
+	public static final XdsTag<XdsValueClassification> T_FormatCode = XdsTag.classificationCode("formatCode", "urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d");
+	public static final XdsTag<XdsValueClassification> T_HealthcareFacilityTypeCode = XdsTag.classificationCode("healthcareFacilityTypeCode",
+			"urn:uuid:f33fb8ac-18af-42cc-ae0e-ed0b0bdb91e1");
+	public static final XdsTag<XdsValueClassification> T_PracticeSettingCode = XdsTag.classificationCode("practiceSettingCode",
+			"urn:uuid:cccf5598-8b07-4b77-a05e-ae952c785ead");
+	public static final XdsTag<XdsValueClassificationList> T_ConfidentialityCode = XdsTag.classificationList("confidentialityCode",
+			"urn:uuid:f4f85eac-e6cb-4883-b524-f2705394840f");
+	public static final XdsTag<XdsValueClassificationList> T_EventCode = XdsTag.classificationList("eventCodeList", "urn:uuid:2c6b8cb7-8b2a-4051-b291-b1ae6a575ef4");
+	public static final XdsTag<XdsValueClassificationList> T_Authors = XdsTag.classificationList("authors", "urn:uuid:93606bcf-9494-43ec-9b4e-a7748d1a838d");
+	public static final XdsTag<XdsValueString> T_Name = XdsTag.localizedString("title", "Name");
+	public static final XdsTag<XdsValueString> T_Description = XdsTag.localizedString("comments", "Description");
+	public static final XdsTag<XdsValueString> T_LanguageCode = XdsTag.slot("languageCode", "languageCode");
+	public static final XdsTag<XdsValueString> T_RepositoryUniqueId = XdsTag.slot("repositoryUniqueId", "repositoryUniqueId");
+	public static final XdsTag<XdsValueStringList> T_LegalAuthenticator = XdsTag.slotList("legalAuthenticator", "legalAuthenticator");
+	public static final XdsTag<XdsValueStringList> T_SourcePatientInfo = XdsTag.slotList("sourcePatientInfo", "sourcePatientInfo");
+	public static final XdsTag<XdsValueDate> T_ServiceStartTime = XdsTag.slotDate("serviceStartTime", "serviceStartTime");
+	public static final XdsTag<XdsValueDate> T_ServiceStopTime = XdsTag.slotDate("serviceStopTime", "serviceStopTime");
 
 	private static final List<XdsTag<?>> TAGS = Arrays.<XdsTag<?>>asList(T_ID, T_LID, T_Status, T_PatId, T_UniqueID, T_SourcePatientId,
-			T_CreationTime, T_MimeType, T_Hash, T_Size, T_ReferenceIdList, T_ElgaHash, T_ElgaFlag, T_AuthorInstitution, T_TypeCode);
+			T_CreationTime, T_MimeType, T_Hash, T_Size, T_RefIdList, T_ElgaHash, T_ElgaFlag, T_AuthorInstitution, T_TypeCode,
+			T_ClassCode, T_FormatCode, T_HealthcareFacilityTypeCode, T_PracticeSettingCode, T_ConfidentialityCode, T_EventCode, T_Authors, T_Name,
+			T_Description, T_LanguageCode, T_RepositoryUniqueId, T_LegalAuthenticator, T_SourcePatientInfo, T_ServiceStartTime, T_ServiceStopTime);
 
 	public XdsDoc(Element extrinsicObject)
 	{
@@ -59,6 +94,40 @@ public class XdsDoc extends XdsObjBase
 	{
 		XdsValue v = getTagMap().get(T_LID.getId());
 		return v != null ? v : new XdsValueString(null);
+	}
+
+	/**
+	 * The bytes of the document of this entry in a Provide-and-Register message (the xdsb:Document of
+	 * the entry's id): inline (base64) or the MIME part its XOP include names.
+	 */
+	public byte[] attachmentForUUID(SOAPMessage soap, STL log) throws SException
+	{
+		String id = (String) getId().value();
+		try
+		{
+			NodeList docs = soap.getSOAPBody().getElementsByTagNameNS(XDSB_NS, "Document");
+			for (int i = 0; i < docs.getLength(); i++)
+			{
+				Element d = (Element) docs.item(i);
+				if (!d.getAttribute("id").equals(id)) continue;
+				NodeList include = d.getElementsByTagNameNS(XOP_NS, "Include");
+				if (include.getLength() == 0) return Base64.getMimeDecoder().decode(d.getTextContent().trim());
+				String cid = URLDecoder.decode(((Element) include.item(0)).getAttribute("href").replaceFirst("^cid:", ""), StandardCharsets.UTF_8);
+				Iterator<?> parts = soap.getAttachments();
+				while (parts.hasNext())
+				{
+					AttachmentPart part = (AttachmentPart) parts.next();
+					if (part.getContentId() != null && part.getContentId().replaceAll("^<|>$", "").equals(cid)) return part.getRawContentBytes();
+				}
+				throw new SException(SExceptionInfoXDS.IHE_XDSRepositoryMetadataError, "attachment " + cid + " of document " + id + " is missing");
+			}
+		}
+		catch (SOAPException e)
+		{
+			throw new SException(SExceptionInfoXDS.IHE_XDSRepositoryMetadataError, "unable to read the document " + id + ": " + e.getMessage(), toString(), e);
+		}
+		log.debug("no document for entry " + id + " in the message");
+		return null;
 	}
 
 	/**

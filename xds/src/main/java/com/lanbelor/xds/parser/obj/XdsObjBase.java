@@ -17,9 +17,11 @@ import org.w3c.dom.Element;
 public abstract class XdsObjBase
 {
 	private final Map<String, XdsValue> tagMap = new LinkedHashMap<String, XdsValue>();
+	private final Element element;
 
 	protected XdsObjBase(Element registryObject, List<XdsTag<?>> tags)
 	{
+		this.element = registryObject;
 		if (registryObject != null)
 		{
 			for (XdsTag<?> tag : tags)
@@ -33,6 +35,46 @@ public abstract class XdsObjBase
 	public Map<String, XdsValue> getTagMap()
 	{
 		return tagMap;
+	}
+
+	/**
+	 * The ebXML element the object was read from (null when it was not read from XML).
+	 */
+	public Element getXmlRef()
+	{
+		return element;
+	}
+
+	/**
+	 * The object's id (entryUUID, attribute "id").
+	 */
+	public XdsValue getId()
+	{
+		return attributeValue("id");
+	}
+
+	/**
+	 * The object's logical id (attribute "lid").
+	 */
+	public XdsValue getLid()
+	{
+		return attributeValue("lid");
+	}
+
+	private XdsValue attributeValue(String name)
+	{
+		XdsValue v = tagMap.get(name);
+		if (v == null && element != null && element.hasAttribute(name)) v = new XdsValueString(element.getAttribute(name));
+		return v != null ? v : new XdsValueString(null);
+	}
+
+	/**
+	 * Whether the object's status (attribute "status") is Deprecated.
+	 */
+	public boolean isDeprecated()
+	{
+		String status = (String) attributeValue("status").value();
+		return status != null && status.endsWith("Deprecated");
 	}
 
 	/**

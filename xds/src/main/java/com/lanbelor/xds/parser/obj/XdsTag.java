@@ -3,8 +3,10 @@ package com.lanbelor.xds.parser.obj;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoXDS;
 import com.lanbelor.xds.parser.obj.values.XdsValue;
-import com.lanbelor.xds.parser.obj.values.XdsValueCode;
+import com.lanbelor.xds.parser.obj.values.XdsValueClassification;
+import com.lanbelor.xds.parser.obj.values.XdsValueClassificationList;
 import com.lanbelor.xds.parser.obj.values.XdsValueDate;
+import com.lanbelor.xds.parser.obj.values.XdsValueObj;
 import com.lanbelor.xds.parser.obj.values.XdsValueString;
 import com.lanbelor.xds.parser.obj.values.XdsValueStringList;
 
@@ -40,12 +42,26 @@ public abstract class XdsTag<V extends XdsValue>
 	protected abstract V parse(Element registryObject);
 
 	/**
-	 * The object's value; when it has none: an exception when mandatory, else null.
+	 * The value of this tag when the object has none (a value holding null), null by default.
+	 */
+	protected V empty()
+	{
+		return null;
+	}
+
+	/**
+	 * The object's value; when it has none: an exception when mandatory, else null. A tag the
+	 * object's kind does not list is read from the object's element on first use.
 	 */
 	@SuppressWarnings("unchecked")
 	public V read(XdsObjBase obj, boolean mandatory) throws SException
 	{
 		XdsValue v = obj.getTagMap().get(id);
+		if (v == null && obj.getXmlRef() != null)
+		{
+			v = parse(obj.getXmlRef());
+			if (v != null) obj.getTagMap().put(id, v);
+		}
 		if (v == null && mandatory)
 		{
 			throw new SException(SExceptionInfoXDS.UnableToReadMetadataAttribute, "no '" + id + "'", obj.toString());
@@ -54,11 +70,12 @@ public abstract class XdsTag<V extends XdsValue>
 	}
 
 	/**
-	 * The object's value; an exception when it has none.
+	 * The object's value; a value holding null when it has none.
 	 */
 	public V getXValue(XdsObjBase obj) throws SException
 	{
-		return read(obj, true);
+		V v = read(obj, false);
+		return v != null ? v : empty();
 	}
 
 	@Override
@@ -78,6 +95,11 @@ public abstract class XdsTag<V extends XdsValue>
 			{
 				return ro.hasAttribute(name) ? new XdsValueString(ro.getAttribute(name)) : null;
 			}
+
+			protected XdsValueString empty()
+			{
+				return new XdsValueString(null);
+			}
 		};
 	}
 
@@ -94,6 +116,11 @@ public abstract class XdsTag<V extends XdsValue>
 					if (scheme.equals(e.getAttribute("identificationScheme"))) return new XdsValueString(e.getAttribute("value"));
 				return null;
 			}
+
+			protected XdsValueString empty()
+			{
+				return new XdsValueString(null);
+			}
 		};
 	}
 
@@ -108,6 +135,11 @@ public abstract class XdsTag<V extends XdsValue>
 			{
 				List<String> values = slotValues(ro, name);
 				return values != null && !values.isEmpty() ? new XdsValueString(values.get(0)) : null;
+			}
+
+			protected XdsValueString empty()
+			{
+				return new XdsValueString(null);
 			}
 		};
 	}
@@ -124,6 +156,11 @@ public abstract class XdsTag<V extends XdsValue>
 				List<String> values = slotValues(ro, name);
 				return values != null && !values.isEmpty() ? new XdsValueDate(values.get(0)) : null;
 			}
+
+			protected XdsValueDate empty()
+			{
+				return new XdsValueDate(null);
+			}
 		};
 	}
 
@@ -136,10 +173,24 @@ public abstract class XdsTag<V extends XdsValue>
 		{
 			protected XdsValueStringList parse(Element ro)
 			{
-				List<String> values = slotValues(ro, name);
-				return values != null ? new XdsValueStringList(values) : null;
+				return slotValueList(ro, name);
+			}
+
+			protected XdsValueStringList empty()
+			{
+				return new XdsValueStringList(null);
 			}
 		};
+	}
+
+	/**
+	 * The values of the slot of this name of the registry object, with the slot element; null when
+	 * it has no such slot.
+	 */
+	public static XdsValueStringList slotValueList(Element ro, String name)
+	{
+		Element slot = slot(ro, name);
+		return slot != null ? (XdsValueStringList) new XdsValueStringList(values(slot)).setXmlRef(slot) : null;
 	}
 
 	/**
@@ -159,6 +210,11 @@ public abstract class XdsTag<V extends XdsValue>
 				}
 				return null;
 			}
+
+			protected XdsValueStringList empty()
+			{
+				return new XdsValueStringList(null);
+			}
 		};
 	}
 
@@ -166,25 +222,100 @@ public abstract class XdsTag<V extends XdsValue>
 	 * The code of the classification of this scheme: node representation, display name and the
 	 * values of its slot "codingScheme".
 	 */
-	public static XdsTag<XdsValueCode> classificationCode(String id, final String scheme)
+	public static XdsTag<XdsValueClassification> classificationCode(String id, final String scheme)
 	{
-		return new XdsTag<XdsValueCode>(id)
+		return new XdsTag<XdsValueClassification>(id)
 		{
-			protected XdsValueCode parse(Element ro)
+			protected XdsValueClassification parse(Element ro)
 			{
 				for (Element c : children(ro, "Classification"))
-				{
-					if (!scheme.equals(c.getAttribute("classificationScheme"))) continue;
-					String display = null;
-					for (Element name : children(c, "Name"))
-						for (Element ls : children(name, "LocalizedString"))
-							if (display == null) display = ls.getAttribute("value");
-					List<String> schemas = slotValues(c, "codingScheme");
-					return new XdsValueCode(c.getAttribute("nodeRepresentation"), display, schemas != null ? schemas : new ArrayList<String>());
-				}
+					if (scheme.equals(c.getAttribute("classificationScheme"))) return classification(c);
 				return null;
 			}
+
+			protected XdsValueClassification empty()
+			{
+				return new XdsValueClassification(null, null, new ArrayList<String>());
+			}
 		};
+	}
+
+	/**
+	 * All the classifications of this scheme (authors, event codes, confidentiality codes, folder
+	 * codes), each with its classification element.
+	 */
+	public static XdsTag<XdsValueClassificationList> classificationList(String id, final String scheme)
+	{
+		return new XdsTag<XdsValueClassificationList>(id)
+		{
+			protected XdsValueClassificationList parse(Element ro)
+			{
+				ArrayList<XdsValueClassification> list = new ArrayList<XdsValueClassification>();
+				for (Element c : children(ro, "Classification"))
+					if (scheme.equals(c.getAttribute("classificationScheme"))) list.add(classification(c));
+				return list.isEmpty() ? null : new XdsValueClassificationList(list);
+			}
+
+			protected XdsValueClassificationList empty()
+			{
+				return new XdsValueClassificationList(null);
+			}
+		};
+	}
+
+	/**
+	 * The (first) localized string of the child element of this name (Name, Description).
+	 */
+	public static XdsTag<XdsValueString> localizedString(String id, final String element)
+	{
+		return new XdsTag<XdsValueString>(id)
+		{
+			protected XdsValueString parse(Element ro)
+			{
+				for (Element e : children(ro, element))
+					for (Element ls : children(e, "LocalizedString"))
+						return new XdsValueString(ls.getAttribute("value"));
+				return null;
+			}
+
+			protected XdsValueString empty()
+			{
+				return new XdsValueString(null);
+			}
+		};
+	}
+
+	/**
+	 * All the slots of the registry object, each with its slot element.
+	 */
+	public static XdsTag<XdsValueObj<List<XdsValueStringList>>> allSlots(String id)
+	{
+		return new XdsTag<XdsValueObj<List<XdsValueStringList>>>(id)
+		{
+			protected XdsValueObj<List<XdsValueStringList>> parse(Element ro)
+			{
+				List<XdsValueStringList> list = new ArrayList<XdsValueStringList>();
+				for (Element slot : children(ro, "Slot"))
+					list.add((XdsValueStringList) new XdsValueStringList(values(slot)).setXmlRef(slot));
+				return list.isEmpty() ? null : new XdsValueObj<List<XdsValueStringList>>(list);
+			}
+		};
+	}
+
+	/**
+	 * The code of a classification element: node representation, display name and the values of
+	 * its slot "codingScheme".
+	 */
+	static XdsValueClassification classification(Element c)
+	{
+		String display = null;
+		for (Element name : children(c, "Name"))
+			for (Element ls : children(name, "LocalizedString"))
+				if (display == null) display = ls.getAttribute("value");
+		List<String> schemas = slotValues(c, "codingScheme");
+		XdsValueClassification v = new XdsValueClassification(c.getAttribute("nodeRepresentation"), display, schemas != null ? schemas : new ArrayList<String>());
+		v.setXmlRef(c);
+		return v;
 	}
 
 	static List<Element> children(Element parent, String localName)
@@ -200,15 +331,29 @@ public abstract class XdsTag<V extends XdsValue>
 	 */
 	static List<String> slotValues(Element parent, String name)
 	{
+		Element slot = slot(parent, name);
+		return slot != null ? values(slot) : null;
+	}
+
+	/**
+	 * The slot of this name, null when there is none.
+	 */
+	static Element slot(Element parent, String name)
+	{
 		for (Element slot : children(parent, "Slot"))
-		{
-			if (!name.equals(slot.getAttribute("name"))) continue;
-			List<String> values = new ArrayList<String>();
-			for (Element vl : children(slot, "ValueList"))
-				for (Element v : children(vl, "Value"))
-					values.add(v.getTextContent());
-			return values;
-		}
+			if (name.equals(slot.getAttribute("name"))) return slot;
 		return null;
+	}
+
+	/**
+	 * The values of the slot element.
+	 */
+	static List<String> values(Element slot)
+	{
+		List<String> values = new ArrayList<String>();
+		for (Element vl : children(slot, "ValueList"))
+			for (Element v : children(vl, "Value"))
+				values.add(v.getTextContent());
+		return values;
 	}
 }

@@ -41,7 +41,7 @@ public class CalledAET extends SusiServiceImpl {
 	 */
 	private static List<String> altKeys = Arrays.asList(new String[]{"calledAET"});
 	
-	protected List<String> alternativeKeyAttribute() {
+	public List<String> alternativeKeyAttribute() {
 		return altKeys;
 	}
 	

@@ -25,6 +25,11 @@ public interface SusiHandler extends CodeItem {
 	String getAttrValNotNull(String name) throws CodeSystemException;
 
 	/**
+	 * The handler's configured element of that key, else null.
+	 */
+	<T extends com.lanbelor.codesystem.access.CodeObject> T getCP(String key);
+
+	/**
 	 * Finds the handler's configured elements (a configured element is a COB).
 	 */
 	default SusiCOBFilter filter() {

@@ -27,9 +27,35 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 	private final List<ManualHandlerExecutionCallBack<?>> additionalCallBacks = new ArrayList<ManualHandlerExecutionCallBack<?>>();
 	private final List<String> additionalCallBackSteps = new ArrayList<String>();
 
+	private com.lanbelor.susi.core.service.SusiService service = null;
+
 	public SusiTransactionInstanceImpl(STL stl, D data) {
 		this.stl = stl;
 		this.data = data;
+	}
+
+	/**
+	 * The instance of a configured transaction, run by the service.
+	 */
+	@SuppressWarnings("unchecked")
+	public SusiTransactionInstanceImpl(SusiTransactionData data, SusiTransaction transaction, STL stl, com.lanbelor.susi.core.service.SusiService service) {
+		this(stl, (D) data);
+		this.transaction = transaction;
+		this.service = service;
+	}
+
+	/**
+	 * The service that runs the transaction (null when made without one).
+	 */
+	public com.lanbelor.susi.core.service.SusiService service() {
+		return service;
+	}
+
+	/**
+	 * Runs the transaction through its service's handler chain.
+	 */
+	public void execute() {
+		((com.lanbelor.susi.core.service.SusiServiceImpl) service).execute(this);
 	}
 
 	@Override

@@ -14,12 +14,14 @@ import ca.uhn.hl7v2.protocol.ReceivingApplication;
 import ca.uhn.hl7v2.protocol.ReceivingApplicationException;
 import ca.uhn.hl7v2.validation.impl.ValidationContextFactory;
 
+import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.susi.core.service.SusiServiceImpl;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionInstanceImpl;
+import com.lanbelor.susi.hl7.v2.srv.service.V2Service;
 import com.lanbelor.susi.hl7.v2.srv.transaction.V2TransactionData;
 import com.lanbelor.susi.hl7.v2.srv.transaction.V2TransactionInstance;
 import com.lanbelor.translog.log.msg.STL;
-import com.lanbelor.translog.log.msg.STLSysOut;
+import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.translog.log.obj.STLShouldLog;
 
@@ -27,7 +29,8 @@ import java.util.Map;
 
 /**
  * An HL7 v2 service over MLLP (HAPI's server) on its attribute "port" (default 2575): each message runs
- * through the handler chain as a V2TransactionInstance. The answer is the response message a handler
+ * through the handler chain as a V2TransactionInstance, or, when the server has V2Service children,
+ * through the chain of the first of them whose filters accept it. The answer is the response message a handler
  * set, else an accept acknowledgement (AA) of the request; for exceptions no error handler dealt with,
  * an application-error acknowledgement (AE) carrying their messages.
  */
@@ -47,11 +50,19 @@ public class V2Server extends SusiServiceImpl {
 		server.registerApplication("*", "*", new ReceivingApplication<Message>() {
 			@Override
 			public Message processMessage(Message rq, Map<String, Object> metadata) throws ReceivingApplicationException, HL7Exception {
-				STL tstl = new STLSysOut(new STLShouldLog(STLLevel.valueOf(getAttrVal("logLevel", "INFO"))));
-				V2TransactionInstance trans = new V2TransactionInstance(tstl, new V2TransactionData(rq));
-				executeTransaction(trans);
+				STL tstl = new STLSoapSysOut(new STLShouldLog(STLLevel.valueOf(getAttrVal("logLevel", "INFO"))));
+				V2TransactionData data = new V2TransactionData(rq);
+				V2Service service = null;
+				for (COB c : getChilds()) {
+					if (c instanceof V2Service && ((V2Service) c).accepts(data, tstl)) {
+						service = (V2Service) c;
+						break;
+					}
+				}
+				if (service != null) service.executeV2Transaction(data, tstl);
+				else executeTransaction(new V2TransactionInstance(tstl, data));
 				try {
-					return trans.data().rspMsg() != null ? trans.data().rspMsg() : trans.data().rqMsg().generateACK();
+					return data.rspMsg() != null ? data.rspMsg() : data.rqMsg().generateACK();
 				} catch (java.io.IOException e) {
 					throw new HL7Exception(e);
 				}
@@ -62,6 +73,7 @@ public class V2Server extends SusiServiceImpl {
 				return true;
 			}
 		});
+		for (COB c : getChilds()) if (c instanceof V2Service) ((V2Service) c).startService(stl);
 		server.startAndWait();
 		stl.info("HL7 v2 service " + buildCfgHierarchyInfo() + " listening on MLLP port " + port);
 	}
@@ -69,6 +81,7 @@ public class V2Server extends SusiServiceImpl {
 	@Override
 	protected void stopListener(STL stl) throws Exception {
 		if (server != null) server.stopAndWait();
+		for (COB c : getChilds()) if (c instanceof V2Service) ((V2Service) c).stopService(stl);
 		if (context != null) context.close();
 	}
 

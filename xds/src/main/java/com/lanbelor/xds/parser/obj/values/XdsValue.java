@@ -5,10 +5,27 @@ package com.lanbelor.xds.parser.obj.values;
  */
 public abstract class XdsValue
 {
+	private Object xmlRef = null;
+
 	/**
 	 * The value (null when the object has none).
 	 */
 	public abstract Object value();
+
+	/**
+	 * The XML node the value was read from (a slot, a classification), null when it was not read
+	 * from XML.
+	 */
+	public Object getXmlRef()
+	{
+		return xmlRef;
+	}
+
+	public XdsValue setXmlRef(Object xmlRef)
+	{
+		this.xmlRef = xmlRef;
+		return this;
+	}
 
 	@Override
 	public String toString()

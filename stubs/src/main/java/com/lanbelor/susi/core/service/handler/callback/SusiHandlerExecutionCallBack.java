@@ -37,6 +37,14 @@ public abstract class SusiHandlerExecutionCallBack<T extends SusiTransactionInst
 	}
 
 	/**
+	 * Runs this code with the given handler configuration (for a handler that delegates to others:
+	 * they get its configuration before their classLoaded()).
+	 */
+	public void object(SusiHandlerImpl handler) {
+		initHandler(handler);
+	}
+
+	/**
 	 * The handler's key.
 	 */
 	public String getName() {

@@ -4,6 +4,9 @@
  */
 package com.lanbelor.susi.hl7.v2.srv.transaction;
 
+import com.lanbelor.susi.core.service.SusiService;
+import com.lanbelor.susi.core.service.transaction.SusiTransaction;
+import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionInstanceImpl;
 import com.lanbelor.translog.log.msg.STL;
 
@@ -14,5 +17,24 @@ public class V2TransactionInstance extends SusiTransactionInstanceImpl<V2Transac
 
 	public V2TransactionInstance(STL stl, V2TransactionData data) {
 		super(stl, data);
+	}
+
+	private SusiService service = null;
+
+	/**
+	 * The instance of a configured transaction of an HL7 v2 service (the data is the request's
+	 * V2TransactionData).
+	 */
+	public V2TransactionInstance(SusiTransactionData data, SusiTransaction transaction, STL stl, SusiService service) {
+		super(stl, (V2TransactionData) data);
+		transaction(transaction);
+		this.service = service;
+	}
+
+	/**
+	 * The HL7 v2 service running the transaction (null when made without one).
+	 */
+	public SusiService service() {
+		return service;
 	}
 }

@@ -6,13 +6,17 @@ import java.util.List;
  * A coded value (classification): the code (node representation), its display name and its coding
  * schemes.
  */
-public class XdsValueCode extends XdsValue
+public class XdsValueClassification extends XdsValue
 {
-	private final String nodeRepresentation;
-	private final String value;
-	private final List<String> schemas;
+	private String nodeRepresentation;
+	private String value;
+	private List<String> schemas;
 
-	public XdsValueCode(String nodeRepresentation, String value, List<String> schemas)
+	public XdsValueClassification()
+	{
+	}
+
+	public XdsValueClassification(String nodeRepresentation, String value, List<String> schemas)
 	{
 		this.nodeRepresentation = nodeRepresentation;
 		this.value = value;
@@ -33,6 +37,11 @@ public class XdsValueCode extends XdsValue
 		return nodeRepresentation;
 	}
 
+	public void setNodeRepresentation(String nodeRepresentation)
+	{
+		this.nodeRepresentation = nodeRepresentation;
+	}
+
 	/**
 	 * The display name.
 	 */
@@ -41,8 +50,18 @@ public class XdsValueCode extends XdsValue
 		return value;
 	}
 
+	public void setValue(String value)
+	{
+		this.value = value;
+	}
+
 	public List<String> getSchemas()
 	{
 		return schemas;
+	}
+
+	public void setSchemas(List<String> schemas)
+	{
+		this.schemas = schemas;
 	}
 }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for dcm4che 1.x (org.dcm4che.net), which no package registry serves: only the members
+ * the project calls, a DICOM upper layer (PS3.8) over TCP with the DIMSE messages the project sends.
+ */
+package org.dcm4che.net;
+
+/**
+ * A protocol data unit of the DICOM upper layer.
+ */
+public interface PDU {
+}

@@ -1,0 +1,28 @@
+package com.lanbelor.xds.parser.tagreader;
+
+import com.lanbelor.xds.parser.obj.XdsTag;
+import com.lanbelor.xds.parser.obj.values.XdsValueStringList;
+
+import org.w3c.dom.Element;
+
+/**
+ * The readers of metadata attributes by where they are found.
+ */
+public class XdsTagReaderFac
+{
+	private static final XdsTagReader<XdsValueStringList> SLOT_MULTI = new XdsTagReader<XdsValueStringList>()
+	{
+		public XdsValueStringList read(Element registryObject, String name)
+		{
+			return XdsTag.slotValueList(registryObject, name);
+		}
+	};
+
+	/**
+	 * The reader of all the values of the slot of that name.
+	 */
+	public static XdsTagReader<XdsValueStringList> getTagReaderSlotMulti()
+	{
+		return SLOT_MULTI;
+	}
+}
