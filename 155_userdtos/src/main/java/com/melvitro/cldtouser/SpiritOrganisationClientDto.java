@@ -1,6 +1,7 @@
 package com.melvitro.cldtouser;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Client dto of an organisation of the Spirit applications.
@@ -18,6 +19,25 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 	protected String[] telephoneNumber = new String[0];
 	protected String email = null;
 	protected String[] businessCategory = new String[0];
+	protected String organisationDN = null;
+	protected String[] destinationIndicator = new String[0];
+	protected String[] facsimileTelephoneNumber = new String[0];
+	protected String[] internationaliSDNNumber = new String[0];
+	protected String[] physicalDeliveryOfficeName = new String[0];
+	protected String[] postalAddress = new String[0];
+	protected String[] postOfficeBox = new String[0];
+	protected String preferredDeliveryMethod = null;
+	protected String[] registeredAddress = new String[0];
+	protected String[] searchGuide = new String[0];
+	protected String[] seeAlso = new String[0];
+	protected String[] teletexTerminalIdentifier = new String[0];
+	protected String[] telexNumber = new String[0];
+	protected ArrayList<byte[]> userPassword = null;
+	protected String[] x121Address = new String[0];
+	protected String url = null;
+	protected String idIssuer = null;
+	protected String oidExt = null;
+	protected Boolean displayable = null;
 
 	public SpiritOrganisationClientDto() {
 	}
@@ -119,5 +139,162 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 
 	public void setBusinessCategory(String[] businessCategory) {
 		this.businessCategory = businessCategory;
+	}
+	/**
+	 * The LDAP attributes of the organisation entry (organisationDN: its DN), named as in the directory;
+	 * url and idIssuer are kept in its description attributes (ExtendedOrganisation).
+	 */
+	public String getOrganisationDN() {
+		return organisationDN;
+	}
+
+	public void setOrganisationDN(String organisationDN) {
+		this.organisationDN = organisationDN;
+	}
+
+	public String[] getDestinationIndicator() {
+		return destinationIndicator;
+	}
+
+	public void setDestinationIndicator(String[] destinationIndicator) {
+		this.destinationIndicator = destinationIndicator;
+	}
+
+	public String[] getFacsimileTelephoneNumber() {
+		return facsimileTelephoneNumber;
+	}
+
+	public void setFacsimileTelephoneNumber(String[] facsimileTelephoneNumber) {
+		this.facsimileTelephoneNumber = facsimileTelephoneNumber;
+	}
+
+	public String[] getInternationaliSDNNumber() {
+		return internationaliSDNNumber;
+	}
+
+	public void setInternationaliSDNNumber(String[] internationaliSDNNumber) {
+		this.internationaliSDNNumber = internationaliSDNNumber;
+	}
+
+	public String[] getPhysicalDeliveryOfficeName() {
+		return physicalDeliveryOfficeName;
+	}
+
+	public void setPhysicalDeliveryOfficeName(String[] physicalDeliveryOfficeName) {
+		this.physicalDeliveryOfficeName = physicalDeliveryOfficeName;
+	}
+
+	public String[] getPostalAddress() {
+		return postalAddress;
+	}
+
+	public void setPostalAddress(String[] postalAddress) {
+		this.postalAddress = postalAddress;
+	}
+
+	public String[] getPostOfficeBox() {
+		return postOfficeBox;
+	}
+
+	public void setPostOfficeBox(String[] postOfficeBox) {
+		this.postOfficeBox = postOfficeBox;
+	}
+
+	public String getPreferredDeliveryMethod() {
+		return preferredDeliveryMethod;
+	}
+
+	public void setPreferredDeliveryMethod(String preferredDeliveryMethod) {
+		this.preferredDeliveryMethod = preferredDeliveryMethod;
+	}
+
+	public String[] getRegisteredAddress() {
+		return registeredAddress;
+	}
+
+	public void setRegisteredAddress(String[] registeredAddress) {
+		this.registeredAddress = registeredAddress;
+	}
+
+	public String[] getSearchGuide() {
+		return searchGuide;
+	}
+
+	public void setSearchGuide(String[] searchGuide) {
+		this.searchGuide = searchGuide;
+	}
+
+	public String[] getSeeAlso() {
+		return seeAlso;
+	}
+
+	public void setSeeAlso(String[] seeAlso) {
+		this.seeAlso = seeAlso;
+	}
+
+	public String[] getTeletexTerminalIdentifier() {
+		return teletexTerminalIdentifier;
+	}
+
+	public void setTeletexTerminalIdentifier(String[] teletexTerminalIdentifier) {
+		this.teletexTerminalIdentifier = teletexTerminalIdentifier;
+	}
+
+	public String[] getTelexNumber() {
+		return telexNumber;
+	}
+
+	public void setTelexNumber(String[] telexNumber) {
+		this.telexNumber = telexNumber;
+	}
+
+	public ArrayList<byte[]> getUserPassword() {
+		return userPassword;
+	}
+
+	public void setUserPassword(ArrayList<byte[]> userPassword) {
+		this.userPassword = userPassword;
+	}
+
+	public String[] getX121Address() {
+		return x121Address;
+	}
+
+	public void setX121Address(String[] x121Address) {
+		this.x121Address = x121Address;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getIdIssuer() {
+		return idIssuer;
+	}
+
+	public void setIdIssuer(String idIssuer) {
+		this.idIssuer = idIssuer;
+	}
+
+	/**
+	 * The extension of the OID, when the organisation is identified by OID and extension.
+	 */
+	public String getOidExt() {
+		return oidExt;
+	}
+
+	public void setDisplayable(Boolean displayable) {
+		this.displayable = displayable;
+	}
+
+	/**
+	 * Whether the organisation is shown to the users; unset counts as not displayable.
+	 */
+	public boolean isDisplayableBooleanValue() {
+		return displayable != null && displayable.booleanValue();
 	}
 }

@@ -1,6 +1,7 @@
 package com.melvitro.cldtouser;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Client dto of a user of the Spirit applications, as logged in: the user's ids, the role and the
@@ -26,6 +27,13 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	protected String[] homePhone = new String[0];
 	protected String[] mobile = new String[0];
 	protected String[] mail = new String[0];
+	protected String[] description = new String[0];
+	protected String preferredLanguage = null;
+	protected byte[][] jpegPhoto = null;
+	protected ArrayList<byte[]> userCertificate = null;
+	protected byte[][] userPKCS12Certificate = null;
+	protected byte[][] userSMIMECertificate = null;
+	protected Boolean legalAuthenticator = null;
 
 	public SpiritUserClientDto() {
 	}
@@ -196,5 +204,63 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 
 	public void setLoginOrganisation(SpiritOrganisationClientDto loginOrganisation) {
 		this.loginOrganisation = loginOrganisation;
+	}
+	/**
+	 * The user's LDAP attributes as in the directory: description, preferredLanguage, the photo and the
+	 * certificates (each one byte array).
+	 */
+	public String[] getDescription() {
+		return description;
+	}
+
+	public void setDescription(String[] description) {
+		this.description = description;
+	}
+
+	public String getPreferredLanguage() {
+		return preferredLanguage;
+	}
+
+	public void setPreferredLanguage(String preferredLanguage) {
+		this.preferredLanguage = preferredLanguage;
+	}
+
+	public byte[][] getJpegPhoto() {
+		return jpegPhoto;
+	}
+
+	public void setJpegPhoto(byte[][] jpegPhoto) {
+		this.jpegPhoto = jpegPhoto;
+	}
+
+	public ArrayList<byte[]> getUserCertificate() {
+		return userCertificate;
+	}
+
+	public void setUserCertificate(ArrayList<byte[]> userCertificate) {
+		this.userCertificate = userCertificate;
+	}
+
+	public byte[][] getUserPKCS12Certificate() {
+		return userPKCS12Certificate;
+	}
+
+	public void setUserPKCS12Certificate(byte[][] userPKCS12Certificate) {
+		this.userPKCS12Certificate = userPKCS12Certificate;
+	}
+
+	public byte[][] getUserSMIMECertificate() {
+		return userSMIMECertificate;
+	}
+
+	public void setUserSMIMECertificate(byte[][] userSMIMECertificate) {
+		this.userSMIMECertificate = userSMIMECertificate;
+	}
+
+	/**
+	 * Whether the user may sign documents legally; unset counts as not.
+	 */
+	public boolean isLegalAuthenticatorBooleanValue() {
+		return legalAuthenticator != null && legalAuthenticator.booleanValue();
 	}
 }

@@ -55,7 +55,7 @@ final class KeycloakManagementEBP extends EhrBasePlugin<KeycloakManagementEBPCfg
      * whatever the base class resolves at that moment; a failed lookup surfaces as EhrException.
      */
     private KeycloakManagementHandler getPluginHandler() throws EhrException {
-        return getHandler(KeycloakManagementHandler.HANDLER_NAME);
+        return (KeycloakManagementHandler) getHandler(KeycloakManagementHandler.HANDLER_NAME);
     }
 
     @Override

@@ -67,7 +67,7 @@ final class UserManagementEBP extends EhrBasePlugin<UserManagementEBPCfg> implem
      * EhrException.
      */
     private UserManagementHandler getPluginHandler() throws EhrException {
-        return getHandler(UserManagementHandler.HANDLER_NAME);
+        return (UserManagementHandler) getHandler(UserManagementHandler.HANDLER_NAME);
     }
 
 }

@@ -1,7 +1,6 @@
 package com.lanbelor.ehr.base.plugin.user.mapper;
 
 import com.lanbelor.ldap.objectclass.core.Organization;
-import com.lanbelor.ldap.user.ExtendedOrganisation;
 import com.melvitro.cldto.base.creator.DtoGroupCreatorFacCl;
 import com.melvitro.cldtouser.SpiritOrganisationClientDto;
 import com.melvitro.cldtouser.creator.DtoCreatorFacClUSER;

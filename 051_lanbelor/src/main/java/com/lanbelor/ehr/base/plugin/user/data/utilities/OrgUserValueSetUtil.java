@@ -24,7 +24,7 @@ import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 import com.melvitro.cldtouser.SpiritOrganisationClientDto;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 public class OrgUserValueSetUtil {
@@ -87,7 +87,7 @@ public class OrgUserValueSetUtil {
 					"User, Organizations, Organization-Units and Business-Categories Code System");
 
 			ArrayList<String> langRefs = new ArrayList<String>();
-			HashMap<String, SpiritCodeSystem> _mapCS = CSStoreImpl.instance().getMapCS();
+			Map<String, SpiritCodeSystem> _mapCS = CSStoreImpl.instance().getMapCS();
 			Set<String> keys = _mapCS.keySet();
 			for (String CSNameKey : keys) {
 				SpiritCodeSystem ccs = _mapCS.get(CSNameKey);
