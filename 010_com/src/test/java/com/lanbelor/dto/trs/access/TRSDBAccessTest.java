@@ -52,6 +52,10 @@ class TRSDBAccessTest {
 	static class Types implements SchemeSet {
 		final Map<String, TypeCode> codes = new HashMap<String, TypeCode>();
 
+		public com.lanbelor.codesystem.access.SpiritCodeSystem getCS() {
+			return null;
+		}
+
 		Types add(TypeCode c) {
 			codes.put(c.getKey(), c);
 			return this;
