@@ -50,6 +50,15 @@ public class JSONArray {
 	}
 
 	/**
+	 * The object at the index; a JSONException when there is none or it is no object.
+	 */
+	public JSONObject getJSONObject(int index) throws JSONException {
+		Object o = get(index);
+		if (!(o instanceof JSONObject)) throw new JSONException("JSONArray[" + index + "] is not a JSONObject.", null);
+		return (JSONObject) o;
+	}
+
+	/**
 	 * Adds the value at the end.
 	 */
 	public JSONArray put(Object value) {

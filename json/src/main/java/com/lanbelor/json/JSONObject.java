@@ -80,6 +80,56 @@ public class JSONObject {
 		return wrap(o);
 	}
 
+	/**
+	 * The object value of the key; null when the key is missing, a JSONException when its value is
+	 * no object.
+	 */
+	public JSONObject getJSONObject(String key) throws JSONException {
+		Object o = get(key, false);
+		if (o != null && !(o instanceof JSONObject)) throw new JSONException("JSONObject[" + org.json.JSONObject.quote(key) + "] is not a JSONObject.", null);
+		return (JSONObject) o;
+	}
+
+	/**
+	 * The array value of the key; null when the key is missing, a JSONException when its value is
+	 * no array.
+	 */
+	public JSONArray getJSONArray(String key) throws JSONException {
+		Object o = get(key, false);
+		if (o != null && !(o instanceof JSONArray)) throw new JSONException("JSONObject[" + org.json.JSONObject.quote(key) + "] is not a JSONArray.", null);
+		return (JSONArray) o;
+	}
+
+	/**
+	 * The keys as an array of strings; null when the object is empty.
+	 */
+	public JSONArray names() {
+		org.json.JSONArray names = json.names();
+		return names != null ? new JSONArray(names) : null;
+	}
+
+	/**
+	 * Writes the text to the writer; answers the writer.
+	 */
+	public java.io.Writer write(java.io.Writer writer) throws JSONException {
+		try {
+			return json.write(writer);
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The JSON text of a value (a string becomes a quoted, escaped JSON string).
+	 */
+	public static String valueToString(Object value) throws JSONException {
+		try {
+			return org.json.JSONObject.valueToString(unwrap(value));
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e.getMessage(), e);
+		}
+	}
+
 	public boolean has(String key) {
 		return json.has(key);
 	}

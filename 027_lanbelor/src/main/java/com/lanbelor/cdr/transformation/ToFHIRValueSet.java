@@ -101,7 +101,7 @@ public class ToFHIRValueSet {
                 IteratorCOB<Code> codes = ss.iteratorCodes();
                 // Gets a fresh map for each scheme set, so its compose and include entries are
                 // never shared with another set.
-                addCodes(new HashMap<String,JSONObject>(),vsj,codes,ss);
+                addCodes(new HashMap<String,JSONObject>(),vsj,codes,(CodeObject) ss);
                 fhirObj.update(vsj);
             } catch (JSONException e) {
 			throw new SException(

@@ -183,7 +183,7 @@ public class XdsFHIRDocs extends XdsFHIRBase{
 	private String _getRepositoryUniqueID(XdsTransactionInstance trans) throws SException{
 		Community c=_getLocalXDSCommunity(trans.actHandlerExecuted());
 		XdsRepositoryResource rep=_getXDSRepositoryResource(c,trans.actHandlerExecuted());
-		return rep.getUniqueID();
+		return rep.repositoryUniqueId();
 	}
 	
 	@Override

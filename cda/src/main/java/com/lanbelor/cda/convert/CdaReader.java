@@ -118,6 +118,7 @@ class CdaReader {
 		ConceptDescriptor cd = new ConceptDescriptor(attr(e, "code"), attr(e, "codeSystem"), attr(e, "codeSystemName"), attr(e, "displayName"));
 		Element tr = child(e, "translation");
 		if (tr != null) cd.setTranslation(new Translation(attr(tr, "code"), attr(tr, "codeSystem"), attr(tr, "displayName")));
+		cd.setCodeSystemVersion(attr(e, "codeSystemVersion"));
 		if (cd.getDisplay() == null) cd.setDisplay(text(child(e, "originalText")));
 		return cd;
 	}
@@ -324,6 +325,8 @@ class CdaReader {
 		obs.setObservationType(concept(child(o, "code")));
 		obs.setStatusCode(attr(child(o, "statusCode"), "code"));
 		obs.setEffectiveTime(time(child(o, "effectiveTime")));
+		obs.setEndTime(high(child(o, "effectiveTime")));
+		obs.setMethodCode(concept(child(o, "methodCode")));
 		for (Element v : children(o, "value")) obs.getObservationValueList().add(value(v));
 		for (Element i : children(o, "interpretationCode")) obs.getInterpretationCodeList().add(concept(i));
 		Element range = path(o, "referenceRange", "observationRange");

@@ -29,6 +29,13 @@ public class CdaUtilities {
 		return "urn:uuid:" + UUID.randomUUID().toString();
 	}
 
+	/**
+	 * A new random UUID, for example "f81d4fae-7dec-11d0-a765-00a0c91e6bf6".
+	 */
+	public static String generateUUID() {
+		return UUID.randomUUID().toString();
+	}
+
 	private static byte[] toBytes(UUID uuid) {
 		byte[] bytes = new byte[16];
 		long msb = uuid.getMostSignificantBits();

@@ -72,7 +72,5 @@ public interface CodeObject extends Serializable {
 	/**
 	 * Whether the node is active: all but those with the attribute active="false".
 	 */
-	default boolean isActive() {
-		return !"false".equalsIgnoreCase(getAttrVal("active", "true").trim());
-	}
+	boolean isActive();
 }

@@ -102,6 +102,11 @@ public class COB implements CodeItem {
 	}
 
 	@Override
+	public boolean isActive() {
+		return !"false".equalsIgnoreCase(getAttrVal("active", "true").trim());
+	}
+
+	@Override
 	public String getValue() {
 		return attributes.get("value");
 	}
@@ -121,6 +126,11 @@ public class COB implements CodeItem {
 
 	@Override
 	public void setAttribute(String name, String value) {
+		// an attribute without a value is no attribute, as in the XML the code systems come from
+		if (value == null) {
+			attributes.remove(name);
+			return;
+		}
 		attributes.put(name, value);
 		// the key indexes this node in its parent
 		if ("key".equals(name) && parent != null && value != null) parent.indexMap.put(value, this);

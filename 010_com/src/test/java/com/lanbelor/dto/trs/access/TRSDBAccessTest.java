@@ -49,12 +49,8 @@ class TRSDBAccessTest {
 		}
 	}
 
-	static class Types implements SchemeSet {
+	static class Types extends com.lanbelor.codesystem.model.CI implements SchemeSet {
 		final Map<String, TypeCode> codes = new HashMap<String, TypeCode>();
-
-		public com.lanbelor.codesystem.access.SpiritCodeSystem getCS() {
-			return null;
-		}
 
 		Types add(TypeCode c) {
 			codes.put(c.getKey(), c);

@@ -67,8 +67,8 @@ public class RegistrationManagerConfiguration {
             setBaseDirectory(resource.getAttrValNotNull("baseDirectory"));
             // The EntityRegistrationManager constructor dereferences this value, so a manager
             // cannot be built from a configuration that lacks it.
-            setEmailConfiguration(resource.getCINotNull("emailConfiguration"));
-            setCache(resource.getCINotNull("samlArtifactCache"));
+            setEmailConfiguration((EmailCfg) resource.getCINotNull("emailConfiguration"));
+            setCache((SamlArtifactCache) resource.getCINotNull("samlArtifactCache"));
             // These casts are checked at runtime, so a configured child of another type fails
             // class loading with ClassCastException. A missing child passes through as null.
             setPdqV3Consumer((PdqV3ClientResource)resource.filter().resource("pdqV3Consumer"));

@@ -3,7 +3,7 @@ package com.lanbelor.susi.registration.handler;
 import ca.uhn.fhir.context.FhirContext;
 import ca.uhn.fhir.parser.DataFormatException;
 import ca.uhn.fhir.parser.IParser;
-import ca.uhn.fhir.rest.server.EncodingEnum;
+import ca.uhn.fhir.rest.api.EncodingEnum;
 
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.exception.SException;
@@ -14,6 +14,7 @@ import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
 import com.lanbelor.susi.http.SusiHttpTransactionInstance;
 import com.lanbelor.susi.registration.configuration.RegistrationManagerConfiguration;
+import com.lanbelor.translog.soap.STLSoap;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -21,8 +22,8 @@ import java.io.Reader;
 import java.util.Enumeration;
 import java.util.stream.Stream;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hl7.fhir.dstu3.model.DomainResource;
@@ -89,7 +90,7 @@ public class EntityRegistrationHandler<X extends DomainResource> extends SusiHan
 
             trans.stl().info("The FHIR Resourse Successfully Parsed");
 
-            this.manager.registerEntity(entity, trans.stl());
+            this.manager.registerEntity(entity, (STLSoap) trans.stl());
             trans.data().httpRsp().setStatus(HttpServletResponse.SC_CREATED);
 
         } catch (final Exception e) {

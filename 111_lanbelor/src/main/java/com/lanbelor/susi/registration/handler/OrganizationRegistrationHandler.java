@@ -1,5 +1,7 @@
 package com.lanbelor.susi.registration.handler;
 
+import com.lanbelor.codesystem.exception.CodeSystemException;
+
 import org.hl7.fhir.dstu3.model.Organization;
 
 /**
@@ -7,4 +9,10 @@ import org.hl7.fhir.dstu3.model.Organization;
  *
  */
 public class OrganizationRegistrationHandler extends EntityRegistrationHandler<Organization> {
+
+	@Override
+	public void classLoaded() throws CodeSystemException {
+		super.classLoaded();
+		manager = new OrganizationRegistrationManager(configuration);
+	}
 }

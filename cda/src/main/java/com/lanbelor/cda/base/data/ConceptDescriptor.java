@@ -10,6 +10,7 @@ public class ConceptDescriptor {
 	private String codeSystemName;
 	private String display;
 	private Translation translation;
+	private String codeSystemVersion;
 
 	public ConceptDescriptor() {
 	}
@@ -70,6 +71,14 @@ public class ConceptDescriptor {
 	/**
 	 * True when the code or the display holds a non-empty value.
 	 */
+	public String getCodeSystemVersion() {
+		return codeSystemVersion;
+	}
+
+	public void setCodeSystemVersion(String codeSystemVersion) {
+		this.codeSystemVersion = codeSystemVersion;
+	}
+
 	public boolean hasValue() {
 		return (code != null && !code.isEmpty()) || (display != null && !display.isEmpty());
 	}

@@ -56,4 +56,11 @@ public class Value {
 	public void setTextData(String textData) {
 		this.textData = textData;
 	}
+
+	/**
+	 * Whether the value holds a code, a value text or an original text.
+	 */
+	public boolean hasValue() {
+		return (value != null && value.hasValue()) || (textData != null && !textData.isEmpty());
+	}
 }

@@ -23,4 +23,11 @@ public class ValueInterval {
 	public void setHigh(Value high) {
 		this.high = high;
 	}
+
+	/**
+	 * Whether a bound holds a value.
+	 */
+	public boolean hasValue() {
+		return (low != null && low.hasValue()) || (high != null && high.hasValue());
+	}
 }

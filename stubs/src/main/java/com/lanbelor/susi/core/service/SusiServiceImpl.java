@@ -20,7 +20,7 @@ import com.lanbelor.susi.core.service.transaction.SusiTransactionInstanceImpl;
  * Runs each transaction through the handler chain (a handler with filters only when one of them
  * accepts the transaction): the EXECUTE handlers in their order until one answers other than
  * CONTINUE; when all continued without exception, the RSP (response phase) handlers and callbacks; on STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE or an exception the ERROR
- * handlers (when none answers ERROR_HANDLING_DONE the service builds the error answer itself); then,
+ * handlers (when none answers ERROR_HANDLING_DONE and there are exceptions the service builds the error answer itself); then,
  * unless STOP_TRANSACTION was answered, the FINALIZE handlers. The handlers are the service's
  * children, followed by those of the configured transaction the instance runs for.
  */
@@ -49,7 +49,8 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 			return;
 		}
 		if (cond == HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE || !trans.exceptions().isEmpty()) {
-			if (executeStep(trans, SusiHandlerImpl.STEP_ERROR) != HandlerTerminationCondition.ERROR_HANDLING_DONE) buildErrorAnswer(trans);
+			// a handler that stops the transaction without an exception keeps the answer it set
+			if (executeStep(trans, SusiHandlerImpl.STEP_ERROR) != HandlerTerminationCondition.ERROR_HANDLING_DONE && !trans.exceptions().isEmpty()) buildErrorAnswer(trans);
 		}
 		executeStep(trans, SusiHandlerImpl.STEP_FINALIZE);
 		executeAdditionalCallBacks(trans, SusiHandlerImpl.STEP_FINALIZE, false);

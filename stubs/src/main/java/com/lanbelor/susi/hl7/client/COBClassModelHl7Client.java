@@ -15,6 +15,7 @@ public class COBClassModelHl7Client {
 		COBClassModelSusi.init();
 		PixV3ClientResource.init();
 		PdqV3ClientResource.init();
+		XcpdV3ClientResource.init();
 	}
 
 	public static void init() {

@@ -87,4 +87,163 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 		}
 		return null;
 	}
+
+	/**
+	 * The name of the client (attribute "name"); null or blank for the default client.
+	 */
+	public String getClientName() {
+		return getAttrVal("name");
+	}
+
+	/**
+	 * The domains a found patient is flagged with (child Domains "patientFlagDomains"), null when not
+	 * configured.
+	 */
+	public com.lanbelor.config.interfaces.domain.Domains getPatientFlagDomains() {
+		return patientFlagDomains(this);
+	}
+
+	static com.lanbelor.config.interfaces.domain.Domains patientFlagDomains(com.lanbelor.codesystem.model.COB client) {
+		for (com.lanbelor.codesystem.model.COB c : client.getChilds())
+			if (c instanceof com.lanbelor.config.interfaces.domain.Domains && "patientFlagDomains".equals(c.getKey()))
+				return (com.lanbelor.config.interfaces.domain.Domains) c;
+		return null;
+	}
+
+	/**
+	 * The endpoint of the PDQ supplier (the WSE child), else null.
+	 */
+	public com.lanbelor.config.interfaces.WSE getWSE() {
+		return wse(this);
+	}
+
+	static com.lanbelor.config.interfaces.WSE wse(com.lanbelor.codesystem.model.COB client) {
+		for (com.lanbelor.codesystem.model.COB c : client.getChilds())
+			if (c instanceof com.lanbelor.config.interfaces.WSE) return (com.lanbelor.config.interfaces.WSE) c;
+		return null;
+	}
+
+	/**
+	 * Queries the PDQ supplier at the WSE endpoint for the patients matching the patient's data (find
+	 * candidates query PRPA_IN201305UV02: its ids, names, gender and birth time as parameters, the return
+	 * domains as other ids scoping organisations; for a duplicate management query the period and
+	 * duplicate status as attention lines). A call that fails gives a response with its throwable.
+	 */
+	public com.lanbelor.hl7v3.clients.response.PdqResponse query(com.lanbelor.hl7v3.ws.interfaces.Patient patient,
+			com.lanbelor.config.interfaces.domain.Domains returnDoms, com.lanbelor.translog.soap.STLSoap stl, org.w3c.dom.Element[] assertion,
+			PDQAlgorithm algorithm, String dblMngStartDate, String dblMngEndDate, com.lanbelor.hl7v3.ws.common.RoleStatusNormal duplicateStatus) {
+		try {
+			com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02 request = findCandidatesQuery(patient, returnDoms);
+			if (dblMngStartDate != null) attentionLine(request, "DBLMNG_START_DATE", dblMngStartDate);
+			if (dblMngEndDate != null) attentionLine(request, "DBLMNG_END_DATE", dblMngEndDate);
+			if (duplicateStatus != null) attentionLine(request, "DUPLICATE_STATUS", duplicateStatus.value());
+			stl.debug("PDQ query (" + algorithm + ") to " + (getWSE() != null ? getWSE().url() : null));
+			return new com.lanbelor.hl7v3.clients.response.PdqResponse(send(getWSE(), request, assertion, stl));
+		} catch (Exception e) {
+			stl.warn("PDQ query failed", e);
+			return new com.lanbelor.hl7v3.clients.response.PdqResponse(e);
+		}
+	}
+
+	/**
+	 * The find candidates query for the patient's data.
+	 */
+	static com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02 findCandidatesQuery(com.lanbelor.hl7v3.ws.interfaces.Patient patient,
+			com.lanbelor.config.interfaces.domain.Domains returnDoms) {
+		com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02 message = new com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02();
+		message.setId(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier(java.util.UUID.randomUUID().toString(), null, null));
+		com.lanbelor.hl7v3.ws.common.TS creationTime = new com.lanbelor.hl7v3.ws.common.TS();
+		creationTime.setValue(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
+		message.setCreationTime(creationTime);
+		message.setInteractionId(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier("2.16.840.1.113883.1.6", "PRPA_IN201305UV02", null));
+		message.setProcessingCode(com.lanbelor.hl7v3.datatype.creators.CodeCreator.createCode("P", com.lanbelor.hl7v3.ws.common.CS.class));
+		message.setProcessingModeCode(com.lanbelor.hl7v3.datatype.creators.CodeCreator.createCode("T", com.lanbelor.hl7v3.ws.common.CS.class));
+		message.setAcceptAckCode(com.lanbelor.hl7v3.datatype.creators.CodeCreator.createCode("AL", com.lanbelor.hl7v3.ws.common.CS.class));
+		com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter query = new com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter();
+		query.setQueryId(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier(java.util.UUID.randomUUID().toString(), null, null));
+		query.setStatusCode(com.lanbelor.hl7v3.datatype.creators.CodeCreator.createCode("new", com.lanbelor.hl7v3.ws.common.CS.class));
+		query.setResponseModalityCode(com.lanbelor.hl7v3.datatype.creators.CodeCreator.createCode("R", com.lanbelor.hl7v3.ws.common.CS.class));
+		query.setResponsePriorityCode(com.lanbelor.hl7v3.datatype.creators.CodeCreator.createCode("I", com.lanbelor.hl7v3.ws.common.CS.class));
+		com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.ParameterList parameters = new com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.ParameterList();
+		for (com.lanbelor.hl7v3.ws.common.II id : patient.getId()) {
+			com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectId parameter = new com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectId();
+			parameter.getValue().add(id);
+			parameter.setSemanticsText(semanticsText("LivingSubject.id"));
+			parameters.getLivingSubjectId().add(parameter);
+		}
+		for (int i = 0; i < com.lanbelor.hl7v3.extractor.PatientExtractor.countPatientNames(patient); i++) {
+			com.lanbelor.hl7v3.ws.common.EN name = com.lanbelor.hl7v3.extractor.PatientExtractor.extractRawPatientName(patient, i);
+			if (name == null) continue;
+			com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectName parameter = new com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectName();
+			parameter.getValue().add(name);
+			parameter.setSemanticsText(semanticsText("LivingSubject.name"));
+			parameters.getLivingSubjectName().add(parameter);
+		}
+		String gender = com.lanbelor.hl7v3.extractor.PatientExtractor.extractAdministrativeGenderCode(patient);
+		if (gender != null) {
+			com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectAdministrativeGender parameter = new com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectAdministrativeGender();
+			com.lanbelor.hl7v3.ws.common.CE code = com.lanbelor.hl7v3.datatype.creators.CodeCreator.createCode(gender, com.lanbelor.hl7v3.ws.common.CE.class);
+			code.setCodeSystem("2.16.840.1.113883.5.1");
+			parameter.getValue().add(code);
+			parameter.setSemanticsText(semanticsText("LivingSubject.administrativeGender"));
+			parameters.getLivingSubjectAdministrativeGender().add(parameter);
+		}
+		String birth = com.lanbelor.hl7v3.extractor.PatientExtractor.extractHL7BirthTime(patient);
+		if (birth != null) {
+			com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectBirthTime parameter = new com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectBirthTime();
+			com.lanbelor.hl7v3.ws.common.IVLTS time = new com.lanbelor.hl7v3.ws.common.IVLTS();
+			time.setValue(birth);
+			parameter.getValue().add(time);
+			parameter.setSemanticsText(semanticsText("LivingSubject.birthTime"));
+			parameters.getLivingSubjectBirthTime().add(parameter);
+		}
+		if (returnDoms != null) {
+			for (com.lanbelor.config.interfaces.domain.Domain domain : returnDoms.list()) {
+				com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.OtherIDsScopingOrganization parameter = new com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.OtherIDsScopingOrganization();
+				parameter.getValue().add(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier(domain.domain(), null, domain.nameSpace()));
+				parameter.setSemanticsText(semanticsText("OtherIDs.scopingOrganization.id"));
+				parameters.getOtherIDsScopingOrganization().add(parameter);
+			}
+		}
+		query.setParameterList(parameters);
+		com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02.ControlActProcess controlActProcess = new com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02.ControlActProcess();
+		com.lanbelor.hl7v3.ws.common.CD code = com.lanbelor.hl7v3.datatype.creators.CodeCreator.createCode("PRPA_TE201305UV02", com.lanbelor.hl7v3.ws.common.CD.class);
+		code.setCodeSystem("2.16.840.1.113883.1.6");
+		controlActProcess.setCode(code);
+		controlActProcess.setQueryByParameter(query);
+		message.setControlActProcess(controlActProcess);
+		return message;
+	}
+
+	private static com.lanbelor.hl7v3.ws.common.ST semanticsText(String text) {
+		com.lanbelor.hl7v3.ws.common.ST st = new com.lanbelor.hl7v3.ws.common.ST();
+		st.setValue(text);
+		return st;
+	}
+
+	private static void attentionLine(com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02 message, String keyword, String value) {
+		com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01AttentionLine line = new com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01AttentionLine();
+		com.lanbelor.hl7v3.ws.common.SC sc = new com.lanbelor.hl7v3.ws.common.SC();
+		sc.setCode(keyword);
+		sc.setCodeSystem(com.lanbelor.hl7v3.extractor.FindCandidatesResponseExtractor.CS_ATTENTION_LINE_KEYWORD);
+		line.setKeyWordText(sc);
+		com.lanbelor.hl7v3.ws.common.ST st = new com.lanbelor.hl7v3.ws.common.ST();
+		st.setValue(value);
+		line.setValue(st);
+		message.getAttentionLine().add(line);
+	}
+
+	/**
+	 * Sends the find candidates query to the endpoint (SOAP 1.2, the assertions in the security header).
+	 */
+	static com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02 send(com.lanbelor.config.interfaces.WSE wse, com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02 request,
+			org.w3c.dom.Element[] assertion, com.lanbelor.translog.log.msg.STL stl) throws Exception {
+		if (wse == null)
+			throw new IllegalStateException("no WSE configured");
+		com.lanbelor.hl7v3.clients.PdqV3Consumer consumer = new com.lanbelor.hl7v3.clients.PdqV3Consumer();
+		consumer.setEndpoint(wse.URL());
+		consumer.setAssertion(assertion);
+		consumer.getSoapLoggingHandler().setLogger(stl);
+		return consumer.findCandidatesQuerySend(request);
+	}
 }

@@ -21,7 +21,7 @@ public class PixQueryRsp extends com.lanbelor.susi.core.resource.PatIDList {
 
 	public PixQueryRsp(List<PatID> ids, Throwable failure) {
 		this.ids = ids;
-		this.rspV3 = new RspV3(failure);
+		this.rspV3 = new RspV3(failure, ids != null && !ids.isEmpty());
 		if (ids != null) addAll(ids);
 	}
 
@@ -53,17 +53,18 @@ public class PixQueryRsp extends com.lanbelor.susi.core.resource.PatIDList {
 	}
 
 	/**
-	 * The V3 answer: its failure cause, null on success.
+	 * The V3 answer: its acknowledgement and query response code, its failure cause (null on success).
 	 */
 	public RspV3 getRspV3() {
 		return rspV3;
 	}
 
-	public static class RspV3 {
+	public static class RspV3 extends com.lanbelor.hl7v3.clients.response.PixResponse {
 
 		private final Throwable throwable;
 
-		RspV3(Throwable throwable) {
+		RspV3(Throwable throwable, boolean patientFound) {
+			super(patientFound, throwable);
 			this.throwable = throwable;
 		}
 

@@ -146,7 +146,8 @@ public class PixV3ClientResource extends SusiResourceImpl {
 	}
 
 	/**
-	 * Links the identifiers (with those already linked to any of them); the obsolete ones are dropped.
+	 * Links the identifiers (with those already linked to any of them); the obsolete ones are dropped
+	 * from all links.
 	 */
 	private void register(List<II> ids, List<II> obsolete, STL stl) {
 		List<PatID> link = new ArrayList<PatID>();
@@ -167,8 +168,12 @@ public class PixV3ClientResource extends SusiResourceImpl {
 					cxs.add(id.getXdsCX());
 				}
 			}
-			for (java.util.Iterator<PatID> it = link.iterator(); it.hasNext();) if (dropped.contains(it.next().getXdsCX())) it.remove();
 			registered.add(link);
+			for (java.util.Iterator<List<PatID>> links = registered.iterator(); links.hasNext();) {
+				List<PatID> other = links.next();
+				for (java.util.Iterator<PatID> it = other.iterator(); it.hasNext();) if (dropped.contains(it.next().getXdsCX())) it.remove();
+				if (other.isEmpty()) links.remove();
+			}
 		}
 		stl.debug("PIX registered " + link.size() + " identifiers" + (dropped.isEmpty() ? "" : ", " + dropped + " obsolete"));
 	}

@@ -71,6 +71,7 @@ public class TokenIssuerUtil {
 	 * The signed assertion (marshalled: its DOM carries the signature).
 	 */
 	public Assertion createAssertion() throws Exception {
+		com.lanbelor.wstrust.WSTrustLib.init();
 		DateTime now = new DateTime();
 		DateTime notOnOrAfter = now.plusSeconds(issuerCfg.getAttrValInt("validitySeconds", 3600));
 		String receiverUrl = issuerCfg.getAttrVal("samlReceiverUrl");

@@ -1,7 +1,7 @@
 package com.lanbelor.valueset.model.interfaces;
 
-import com.lanbelor.codesystem.access.CodeItem;
 import com.lanbelor.codesystem.access.CodeObject;
+import com.lanbelor.codesystem.access.SpiritCodeSystem;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COBIteratorFilter;
 import com.lanbelor.codesystem.model.IteratorCOB;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * A scheme set (value set): the codes allowed for one purpose.
  */
-public interface SchemeSet extends CodeObject {
+public interface SchemeSet {
 
 	/**
 	 * The code with this key, or null when the set has none.
@@ -36,9 +36,8 @@ public interface SchemeSet extends CodeObject {
 	/**
 	 * The entry (code) with this key, or null when the set has none.
 	 */
-	@SuppressWarnings("unchecked")
-	default <T extends CodeItem> T getCI(String key) throws CodeSystemException {
-		return (T) getCode(key);
+	default CodeObject getCI(String key) throws CodeSystemException {
+		return getCode(key);
 	}
 
 	/**
@@ -56,6 +55,40 @@ public interface SchemeSet extends CodeObject {
 	default String getAttrVal(String name) {
 		return null;
 	}
+
+	/**
+	 * The attribute of the scheme set with this name, the default when it has none.
+	 */
+	default String getAttrVal(String name, String defaultValue) {
+		String value = getAttrVal(name);
+		return value != null ? value : defaultValue;
+	}
+
+	/**
+	 * The key of the scheme set (its attribute "key").
+	 */
+	default String getKey() {
+		return getAttrVal("key");
+	}
+
+	/**
+	 * The display name of the scheme set (its attribute "display").
+	 */
+	default String getDisplay() {
+		return getAttrVal("display");
+	}
+
+	/**
+	 * Whether the scheme set is active: unless its attribute active is "false".
+	 */
+	default boolean isActive() {
+		return !"false".equalsIgnoreCase(getAttrVal("active", "true").trim());
+	}
+
+	/**
+	 * The code system (configuration) the scheme set belongs to.
+	 */
+	SpiritCodeSystem getCS();
 
 	/**
 	 * The attributes of the scheme set (key, "codeSystem", ...).

@@ -7,7 +7,7 @@ import ca.uhn.fhir.rest.server.FifoMemoryPagingProvider;
 import com.lanbelor.susi.http.hapi.SusiHapiHttpServer;
 import com.lanbelor.susi.user.fhir.qdem.provider.DiagnosticReportProvider;
 
-import javax.servlet.ServletException;
+import jakarta.servlet.ServletException;
 
 public class DocumentInformationServlet extends SusiHapiHttpServer {
 

@@ -8,7 +8,7 @@ import com.lanbelor.susi.http.hapi.SusiHapiHttpServer;
 import com.lanbelor.susi.user.fhir.registration.provider.OrganizationProvider;
 import com.lanbelor.susi.user.fhir.registration.provider.PatientProvider;
 
-import javax.servlet.ServletException;
+import jakarta.servlet.ServletException;
 
 public class UserInformationServlet extends SusiHapiHttpServer {
 

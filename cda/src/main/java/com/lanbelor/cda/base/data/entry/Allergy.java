@@ -51,6 +51,13 @@ public class Allergy extends Entry {
 		this.agent = agent;
 	}
 
+	/**
+	 * Whether the allergy names an agent or a reaction.
+	 */
+	public boolean hasValue() {
+		return (agent != null && agent.hasValue()) || !manifestedReactionList.isEmpty();
+	}
+
 	public ArrayList<Reaction> getManifestedReactionList() {
 		return manifestedReactionList;
 	}

@@ -15,6 +15,8 @@ public class Observation extends Entry {
 	private ConceptDescriptor observationType;
 	private String statusCode;
 	private Date effectiveTime;
+	private Date endTime;
+	private ConceptDescriptor methodCode;
 	private ArrayList<Value> observationValueList = new ArrayList<>();
 	private ArrayList<ConceptDescriptor> interpretationCodeList = new ArrayList<>();
 	private Range referencedRange;
@@ -44,6 +46,32 @@ public class Observation extends Entry {
 
 	public void setEffectiveTime(Date effectiveTime) {
 		this.effectiveTime = effectiveTime;
+	}
+
+	/**
+	 * The end of the observation time (high of an interval), null when there is none.
+	 */
+	public Date getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(Date endTime) {
+		this.endTime = endTime;
+	}
+
+	public ConceptDescriptor getMethodCode() {
+		return methodCode;
+	}
+
+	public void setMethodCode(ConceptDescriptor methodCode) {
+		this.methodCode = methodCode;
+	}
+
+	/**
+	 * Whether the observation has a code or a value.
+	 */
+	public boolean hasValue() {
+		return (observationType != null && observationType.hasValue()) || !observationValueList.isEmpty();
 	}
 
 	public ArrayList<Value> getObservationValueList() {

@@ -30,4 +30,11 @@ public class Range {
 	public void setInterpretationCode(ConceptDescriptor interpretationCode) {
 		this.interpretationCode = interpretationCode;
 	}
+
+	/**
+	 * Whether the range has a bound or an interpretation code.
+	 */
+	public boolean hasValue() {
+		return (valueInterval != null && valueInterval.hasValue()) || (interpretationCode != null && interpretationCode.hasValue());
+	}
 }

@@ -18,6 +18,15 @@ public class Reaction extends Entry {
 		this.reaction = reaction;
 	}
 
+	/**
+	 * The text of the reaction: the original text of its value, else its display.
+	 */
+	public String getDescription() {
+		if (reaction == null) return null;
+		if (reaction.getTextData() != null) return reaction.getTextData();
+		return reaction.getValue() != null ? reaction.getValue().getDisplay() : null;
+	}
+
 	public String getTypeCode() {
 		return typeCode;
 	}

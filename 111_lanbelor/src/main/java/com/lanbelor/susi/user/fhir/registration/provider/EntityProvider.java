@@ -12,8 +12,8 @@ import com.lanbelor.susi.user.fhir.common.ProviderUtils;
 import com.lanbelor.susi.user.fhir.config.UserServiceCfg;
 import com.lanbelor.translog.soap.STLSoap;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.hl7.fhir.r4.model.DomainResource;
 import org.hl7.fhir.r4.model.OperationOutcome;

@@ -14,13 +14,14 @@ import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallB
 import com.lanbelor.susi.http.SusiHttpTransactionInstance;
 import com.lanbelor.susi.user.fhir.config.SExceptionInfoUserInfo;
 import com.lanbelor.susi.user.fhir.config.UserRegistrationServiceCfg;
+import com.lanbelor.translog.soap.STLSoap;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Enumeration;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hl7.fhir.r4.model.DomainResource;
@@ -84,7 +85,7 @@ public class EntityRegistrationHandler <X extends DomainResource> extends SusiHa
         throw new IllegalArgumentException("Resource is not the expected Type!");
       }
       trans.stl().info("The FHIR Resourse Successfully Parsed");
-      this.manager.registerEntity(entity, null, trans.stl());
+      this.manager.registerEntity(entity, null, (STLSoap) trans.stl());
       trans.data().httpRsp().setStatus(201);
     }
     catch (Exception e)

@@ -1,7 +1,7 @@
 package com.lanbelor.susi.user.fhir.registration.provider;
 
 import com.lanbelor.fhir.extractor.r4.UserExtractor;
-import com.lanbelor.fhir.mapping.r4.CodeMapping;
+import com.lanbelor.ehr.base.mapper.patient.CodeMapping;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.susi.user.fhir.config.RegistrationType;
 import com.lanbelor.susi.user.fhir.config.RegistrationTypeConfiguration;

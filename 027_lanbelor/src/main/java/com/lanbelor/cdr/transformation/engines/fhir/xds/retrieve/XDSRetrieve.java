@@ -95,7 +95,7 @@ public class XDSRetrieve
 				SoapAttachment oneatt=new SoapAttachment(datahandl,binary.getContentType(),uniqueID);
 				Element xope=responseDoc.createElementNS("http://www.w3.org/2004/08/xop/include","nsI:Include");
 				// strip of the < and >
-				String cid=oneatt.getContentID();
+				String cid=oneatt.getContentId();
 				cid=cid.replace("<","");
 				cid=cid.replace(">","");
 				xope.setAttribute("href","cid:"+cid);

@@ -1,0 +1,153 @@
+package com.lanbelor.susi.user.fhir;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ca.uhn.fhir.rest.annotation.IdParam;
+import ca.uhn.fhir.rest.annotation.OptionalParam;
+import ca.uhn.fhir.rest.annotation.Read;
+import ca.uhn.fhir.rest.annotation.RequiredParam;
+import ca.uhn.fhir.rest.annotation.Search;
+import ca.uhn.fhir.rest.param.TokenParam;
+import ca.uhn.fhir.rest.server.IResourceProvider;
+import ca.uhn.fhir.rest.server.RestfulServer;
+import ca.uhn.fhir.rest.server.exceptions.ResourceNotFoundException;
+
+import com.lanbelor.fhir.FhirTestServer;
+
+import java.net.URLEncoder;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.hl7.fhir.instance.model.api.IBaseResource;
+import org.hl7.fhir.r4.model.Bundle;
+import org.hl7.fhir.r4.model.DiagnosticReport;
+import org.hl7.fhir.r4.model.DocumentReference;
+import org.hl7.fhir.r4.model.Extension;
+import org.hl7.fhir.r4.model.IdType;
+import org.hl7.fhir.r4.model.Observation;
+import org.hl7.fhir.r4.model.OperationOutcome;
+import org.hl7.fhir.r4.model.Patient;
+import org.hl7.fhir.r4.model.StringType;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The UserDocuments FHIR server of the shipped configuration: DiagnosticReports made from the MHD
+ * DocumentReferences of the patient found by PDQm, both HAPI FHIR plain servers on 127.0.0.1.
+ */
+class DocumentServiceTest {
+
+	private static final String XDS = "1.2.40.0.34.99.4.3";
+	private static final String SSN = "1.2.40.0.10.1.4.3.1";
+
+	@TempDir
+	static Path dir;
+
+	private static FhirTestServer pdqm;
+	private static Server mhd;
+	private static RegistrationHost host;
+	private static final List<String> mhdQueries = new ArrayList<>();
+
+	@BeforeAll
+	static void start() throws Exception {
+		pdqm = new FhirTestServer();
+		Patient patient = new Patient();
+		patient.addIdentifier().setSystem("urn:oid:" + SSN).setValue("1234010380");
+		patient.addIdentifier().setSystem("urn:oid:" + XDS).setValue("X4711");
+		patient.addName().setFamily("Huber").addGiven("Eva");
+		pdqm.add(patient);
+
+		RestfulServer restful = new RestfulServer(RegistrationHost.CTX);
+		restful.setResourceProviders(new DocumentReferenceProvider());
+		mhd = new Server();
+		ServerConnector connector = new ServerConnector(mhd);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		mhd.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler();
+		context.addServlet(new ServletHolder(restful), "/fhir/*");
+		mhd.setHandler(context);
+		mhd.start();
+		host = new RegistrationHost(dir, pdqm.url(), "http://127.0.0.1:" + connector.getLocalPort() + "/fhir");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		host.close();
+		mhd.stop();
+		pdqm.close();
+	}
+
+	private static DocumentReference document() {
+		DocumentReference d = new DocumentReference();
+		d.setId("doc1");
+		d.getType().addCoding().setSystem("http://loinc.org").setCode("11502-2");
+		d.getContext().addEvent().addCoding().setCode("F");
+		Extension slots = d.addExtension().setUrl("http://vendor.example/xds/customSlots");
+		slots.addExtension("urn:covidstayfree:rna", new StringType("NN^Not detected"));
+		slots.addExtension("urn:covidstayfree:ct-wert", new StringType("31.5"));
+		slots.addExtension("urn:covidstayfree:test-manufacturer", new StringType("ACME"));
+		return d;
+	}
+
+	public static class DocumentReferenceProvider implements IResourceProvider {
+		@Override
+		public Class<? extends IBaseResource> getResourceType() {
+			return DocumentReference.class;
+		}
+
+		@Search
+		public List<DocumentReference> search(@RequiredParam(name = "patient.identifier") TokenParam patient, @OptionalParam(name = "type") TokenParam type) {
+			mhdQueries.add(patient.getSystem() + "|" + patient.getValue() + " type=" + (type != null ? type.getSystem() + "|" + type.getValue() : null));
+			return ("urn:oid:" + XDS).equals(patient.getSystem()) && "X4711".equals(patient.getValue()) ? List.of(document()) : List.of();
+		}
+
+		@Read
+		public DocumentReference read(@IdParam IdType id) {
+			if (!"doc1".equals(id.getIdPart())) throw new ResourceNotFoundException(id);
+			return document();
+		}
+	}
+
+	@Test
+	void diagnosticReportsOfThePatientAreSearchedAndRead() throws Exception {
+		String base = host.url("UserDocuments");
+		HttpResponse<String> rsp = RegistrationHost.get(base + "/DiagnosticReport?patient.identifier="
+				+ URLEncoder.encode("urn:oid:" + SSN + "|1234010380", StandardCharsets.UTF_8) + "&_include=DiagnosticReport:patient");
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		Bundle bundle = (Bundle) RegistrationHost.CTX.newJsonParser().parseResource(rsp.body());
+		DiagnosticReport report = (DiagnosticReport) bundle.getEntry().stream().map(Bundle.BundleEntryComponent::getResource)
+				.filter(DiagnosticReport.class::isInstance).findFirst().orElseThrow();
+		assertTrue(bundle.getEntry().stream().anyMatch(e -> e.getResource() instanceof Patient));
+		assertEquals("doc1", report.getIdElement().getIdPart());
+		assertEquals(DiagnosticReport.DiagnosticReportStatus.FINAL, report.getStatus());
+		assertEquals("260415000", report.getConclusionCodeFirstRep().getCodingFirstRep().getCode());
+		Observation observation = (Observation) report.getResultFirstRep().getResource();
+		assertEquals(31.5, observation.getValueQuantity().getValue().doubleValue());
+		// the MHD query is by the patient's XDS identifier and the configured metadata
+		assertEquals("urn:oid:" + XDS + "|X4711 type=http://loinc.org|11502-2", mhdQueries.get(0));
+
+		rsp = RegistrationHost.get(base + "/DiagnosticReport/doc1");
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		assertEquals("260415000", ((DiagnosticReport) RegistrationHost.CTX.newJsonParser().parseResource(rsp.body())).getConclusionCodeFirstRep()
+				.getCodingFirstRep().getCode());
+	}
+
+	@Test
+	void anUnknownPatientIsAnsweredWithNotFound() throws Exception {
+		HttpResponse<String> rsp = RegistrationHost.get(host.url("UserDocuments") + "/DiagnosticReport?patient.identifier="
+				+ URLEncoder.encode("urn:oid:" + SSN + "|0000000000", StandardCharsets.UTF_8));
+		assertEquals(500, rsp.statusCode());
+		OperationOutcome oo = (OperationOutcome) RegistrationHost.CTX.newJsonParser().parseResource(rsp.body());
+		assertEquals(OperationOutcome.IssueType.NOTFOUND, oo.getIssueFirstRep().getCode());
+	}
+}
