@@ -114,6 +114,14 @@ public class EhrApplicationCfg extends EhrConfigBaseCS {
 					EhrApplicationCfg.class, COBCfgValueResolver.COB_ONLY, 
 					EhrBaseAuditCfg.class, new EhrBaseAuditCfg(), false, "EhrBaseAuditCfg");
 
+	/**
+	 * The settings the plugins share (child MultiEBP), defaults when it is not configured.
+	 */
+	private static final COBCfg<MultiEBP> COB_CFG_MULTI_EBP = 
+			new COBCfg<MultiEBP>(new COBIteratorFilterClass(MultiEBP.class), 
+					EhrApplicationCfg.class, COBCfgValueResolver.COB_ONLY, 
+					MultiEBP.class, new MultiEBP(), false, "MultiEBP");
+
 	
 	
 	private int sessionTimeoutMin;
@@ -215,6 +223,11 @@ public class EhrApplicationCfg extends EhrConfigBaseCS {
 		this.ehrBaseAuditCfg = (EhrBaseAuditCfg) COB_CFG_EHR_BASE_AUDIT.value(this);
 	}
 	
+	
+	public MultiEBP getMultiEBPCfg() throws CodeSystemException {
+		
+		return (MultiEBP) COB_CFG_MULTI_EBP.value(this);
+	}
 	
 	/**
 	 * Returns null for a name the last scan did not find.

@@ -5,6 +5,7 @@ import com.lanbelor.codesystem.access.COBCfgValueBase.COBCfgValueResolver;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.ehr.base.config.EhrApplicationCfg;
+import com.lanbelor.ehr.base.config.MultiEBP;
 import com.lanbelor.ehr.base.config.PluginCfg;
 import com.lanbelor.ehr.base.config.PluginScanner;
 import com.lanbelor.ehr.base.groups.EhrBaseGroupMember;
@@ -232,6 +233,13 @@ public class EhrApplication {
 		if (ehrApplicationCfg == null)
 			throw new CodeSystemException("no EhrApplication configuration loaded from '" + susiCs + "'");
 		return ehrApplicationCfg;
+	}
+
+	/**
+	 * The settings the plugins share (MultiEBP of the EhrApplication configuration).
+	 */
+	public MultiEBP getMultiEBPCfg() throws CodeSystemException {
+		return getEhrApplicationCfg().getMultiEBPCfg();
 	}
 
 	public EhrBaseService getEhrBaseService() throws CodeSystemException {

@@ -193,7 +193,7 @@ public class SValueSetHandler extends EhrBasePluginHandler<CodeServiceEBPCfg> {
 			}
 			return new OneSchemeSetRsp(facilityClone, new CodeSystemImpl(), false);
 		}
-		SchemeSetAccess access = new SchemeSetAccess(new CodeSystemDef(csDef), lang);
+		SchemeSetAccess access = new SchemeSetAccess(CodeSystemDef.valueOf(csDef.name()), lang);
 		// The general scheme set is looked up first, so it must resolve even when an
 		// organisation-specific one exists.
 		SchemeSet schemeSet = ((SchemeSetSystem) access.cs()).schemeSetNN(schemSetKey);

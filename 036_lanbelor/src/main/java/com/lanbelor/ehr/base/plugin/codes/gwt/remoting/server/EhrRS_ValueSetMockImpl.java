@@ -112,7 +112,7 @@ public class EhrRS_ValueSetMockImpl extends RemoteServiceServlet implements EhrR
 
     System.out.println("getOneSchemeSet '" + csDef + "/" + schemSetKey + "', regex:" + regex + ", lang: " + lang + ", regex '" + regex + "', attributeFilter :" + attributeFilter);
 
-    SchemeSetAccess access = new SchemeSetAccess(new CodeSystemDef(csDef), lang);
+    SchemeSetAccess access = new SchemeSetAccess(CodeSystemDef.valueOf(csDef.name()), lang);
     SchemeSet schemeSet = ((SchemeSetSystem) access.cs()).schemeSetNN(schemSetKey);
 
     IteratorCOB<Code> it = null;

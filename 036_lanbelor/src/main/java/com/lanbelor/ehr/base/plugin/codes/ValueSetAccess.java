@@ -1,0 +1,22 @@
+package com.lanbelor.ehr.base.plugin.codes;
+
+import com.lanbelor.ehr.base.plugin.EhrBasePluginAccess;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
+import com.lanbelor.ehr.base.plugin.codes.data.CodeSetRq;
+import com.lanbelor.ehr.base.plugin.codes.data.CodeSetRsp;
+import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRq;
+import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRsp;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.translog.soap.STLSoap;
+
+/**
+ * Access to the value sets of the code service plugin: scheme sets and filtered code sets.
+ */
+public interface ValueSetAccess extends EhrBasePluginAccess {
+
+  public SchemeSetRsp getSchemeSet(SchemeSetRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
+
+  public SchemeSetRsp getSchemeSetIntern(SchemeSetRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
+
+  public CodeSetRsp getCodeSet(CodeSetRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
+}
