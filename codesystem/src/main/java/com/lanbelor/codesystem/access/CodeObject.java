@@ -50,6 +50,18 @@ public interface CodeObject extends Serializable {
 		return value;
 	}
 
+	/**
+	 * The attribute as a comma separated list (its values trimmed, empty ones left out); the default
+	 * list when the attribute is not set.
+	 */
+	default java.util.List<String> getAttrValStrgList(String name, String defaultValue) {
+		String value = getAttrVal(name, defaultValue);
+		java.util.List<String> list = new java.util.ArrayList<String>();
+		if (value == null) return list;
+		for (String v : value.split(",")) if (!v.trim().isEmpty()) list.add(v.trim());
+		return list;
+	}
+
 	boolean getAttrValBool(String name);
 
 	boolean getAttrValBool(String name, boolean defaultValue);

@@ -9,6 +9,7 @@ public enum CodeSystemDef {
 	CDA,
 	DCMCodes,
 	GeoAdminUnits,
+	HPDCodes,
 	PatientDemographics,
 	UserOrgs,
 	XDW,

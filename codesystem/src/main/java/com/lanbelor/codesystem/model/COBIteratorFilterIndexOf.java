@@ -19,6 +19,33 @@ public class COBIteratorFilterIndexOf implements COBIteratorFilter {
 		this.keys = keys == null || keys.length == 0 ? DEFAULT_KEYS : keys;
 	}
 
+	/**
+	 * Searches the key ("key") and/or the display text ("display", "value").
+	 */
+	public COBIteratorFilterIndexOf(String search, boolean searchKey, boolean searchText) {
+		this(search, keys(searchKey, searchText));
+	}
+
+	private static String[] keys(boolean searchKey, boolean searchText) {
+		java.util.List<String> keys = new java.util.ArrayList<String>();
+		if (searchKey) keys.add("key");
+		if (searchText) { keys.add("display"); keys.add("value"); }
+		return keys.toArray(new String[keys.size()]);
+	}
+
+	/**
+	 * True when the text holds every word of the search text (ignoring case); an empty search text
+	 * matches every text.
+	 */
+	public boolean isAndMatching(String text) {
+		if (text == null) return search.trim().length() == 0;
+		String t = text.toLowerCase();
+		for (String word : search.trim().split("\\s+")) {
+			if (t.indexOf(word) < 0) return false;
+		}
+		return true;
+	}
+
 	@Override
 	public boolean matches(CodeObject c) {
 		for (String key : keys) {

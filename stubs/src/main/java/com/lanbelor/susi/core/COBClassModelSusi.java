@@ -17,6 +17,8 @@ import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
 public class COBClassModelSusi {
 
 	static {
+		// the scheme sets of the configuration (SusiCfgImpl.schemeSetNN)
+		com.lanbelor.valueset.model.impl.COBClassModelValueSet.init();
 		COBClassModel.instance().addClassDef("SusiCfg", SusiCfgImpl.class, "the root of a susi configuration");
 		COBClassModel.instance().addClassDef("Handler", SusiHandlerImpl.class, "a handler of a service's chain");
 		COBClassModel.instance().addClassDef("ValueValidator", com.lanbelor.susi.core.filter.ValueValidator.class, "validates a value of the transaction against a regular expression");

@@ -127,6 +127,16 @@ public class SusiHttpClient {
 	}
 
 	/**
+	 * Opens the connection as connect(method) does, with the base64 SAML assertion as bearer token
+	 * (header Authorization) when it is not null.
+	 */
+	public HttpURLConnection connect(HttpMethod method, String base64Assertion) throws SException {
+		HttpURLConnection uc = connect(method);
+		if (base64Assertion != null) uc.setRequestProperty("Authorization", "Bearer " + base64Assertion);
+		return uc;
+	}
+
+	/**
 	 * Sends the request (with the content as body when it is not null) and answers the response body.
 	 */
 	public byte[] httpRq(HttpMethod method, byte[] content) throws SException {

@@ -28,8 +28,7 @@ public class SusiHttpTransactionInstance extends SusiTransactionInstanceImpl<Sus
 	 * SusiHttpTransactionData).
 	 */
 	public SusiHttpTransactionInstance(SusiTransactionData data, SusiTransaction transaction, STL stl, SusiService service) {
-		super(stl, (SusiHttpTransactionData) data);
-		transaction(transaction);
+		super(data, transaction, stl, service);
 		this.service = service instanceof SusiHttpService ? (SusiHttpService) service : null;
 	}
 

@@ -16,6 +16,7 @@ public class COBClassModelSecurity {
 	static {
 		COBClassModelSusi.init();
 		COBClassModel.instance().addClassDef("TokenIssuer", TokenIssuerCfg.class, "a token issuer template: how a SAML assertion is issued");
+		COBClassModel.instance().addClassDef("SAMLStringAttribute", com.lanbelor.susi.security.cfg.values.SAMLStringAttribute.class, "a SAML attribute (string) read from the request's assertions");
 	}
 
 	public static void init() {

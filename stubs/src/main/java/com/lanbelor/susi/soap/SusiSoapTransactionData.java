@@ -142,6 +142,13 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData {
 		this.soapRsp = soapRsp;
 	}
 
+	/**
+	 * The response set by the handlers, null while none is set.
+	 */
+	public SOAPMessage soapRspMessage() {
+		return soapRsp;
+	}
+
 	public SoapAction soapAction() {
 		return soapAction;
 	}

@@ -88,7 +88,7 @@ public class CasePatientSwitchV2LocalContactHandler extends StoreV2ContactHandle
             for (TRSDto d : contacts) {
                 // Contacts invalidated by an earlier switch are skipped, so repeating the message
                 // does not copy them again.
-                if (d.getStateIntValue() == TRSDBAccess.STATE_ELGA_INVALIDATED_CASE_SWITCH.intValue().intValue()) {
+                if (d.getStateIntValue() == TRSDBAccess.STATE_ELGA_INVALIDATED_CASE_SWITCH.intValue()) {
                     trans.stl().notice("contact already in sate STATE_ELGA_INVALIDATED_CASE_SWITCH - ignore");
                     continue;
                 }
@@ -105,7 +105,7 @@ public class CasePatientSwitchV2LocalContactHandler extends StoreV2ContactHandle
                 trans.dbAccess().insert(newDto);
 
                 // set donor contact to invalidated
-                d.setState(TRSDBAccess.STATE_ELGA_INVALIDATED_CASE_SWITCH.intValue().intValue());
+                d.setState(TRSDBAccess.STATE_ELGA_INVALIDATED_CASE_SWITCH.intValue());
                 trans.dbAccess().update(d);
             }
             trans.data().setSuccessRsp();

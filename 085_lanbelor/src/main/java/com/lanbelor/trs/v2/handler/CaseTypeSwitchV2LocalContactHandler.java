@@ -80,7 +80,7 @@ public class CaseTypeSwitchV2LocalContactHandler extends StoreV2ContactHandler {
             // below returns, so later entries in dbDtos stay unchanged.
             for (TRSDto dbDto : dbDtos) {
                 // ignore already switched :
-                if (TRSDBAccess.STATE_ELGA_INVALIDATED_CASE_SWITCH.intValue().intValue() == dbDto.getState().intValue()) {
+                if (TRSDBAccess.STATE_ELGA_INVALIDATED_CASE_SWITCH.intValue() == dbDto.getState().intValue()) {
                     trans.stl().trace("ignore contact with local state STATE_ELGA_INVALIDATED_CASE_SWITCH :" +
                             dbDto.getPk());
                     continue;
@@ -111,7 +111,7 @@ public class CaseTypeSwitchV2LocalContactHandler extends StoreV2ContactHandler {
                     trans.dbAccess().insert(newDto);
 
                     // set donor contact to invalidated
-                    dbDto.setState(TRSDBAccess.STATE_ELGA_INVALIDATED_CASE_SWITCH.intValue().intValue());
+                    dbDto.setState(TRSDBAccess.STATE_ELGA_INVALIDATED_CASE_SWITCH.intValue());
                     trans.dbAccess().update(dbDto);
                     trans.data().setSuccessRsp();
                     return HandlerTerminationCondition.CONTINUE;

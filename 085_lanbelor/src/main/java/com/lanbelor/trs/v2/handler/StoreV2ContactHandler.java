@@ -117,7 +117,7 @@ public class StoreV2ContactHandler extends V2BaseContactHandler
 			// insertNewContact signals a duplicate through extObj2 set to "duplicate". That case
 			// ends the transaction with success, using the non-error finalize path.
 			TRSDto newContact = trans.dbAccess().insertNewContact(dto, allowDuplicate);
-			if (newContact.getExtObj2().equals("duplicate"))
+			if ("duplicate".equals(newContact.getExtObj2()))
 			{
 				trans.stl().trace("nothing to do got duplicate contact " + newContact.getPk());
 				trans.data().setSuccessRsp();

@@ -770,7 +770,7 @@ public class V2ELGACleanupContactHandler extends StoreV2ContactHandler {
             String elgaContactID) throws Exception {
         contactToUpdate.setForwardDate(new Date());
         contactToUpdate.setForwardID(elgaContactID);
-        contactToUpdate.setForwardState(TRSDBAccess.STATE_ELGA_ACTIVE);
+        contactToUpdate.setForwardState(TRSDBAccess.STATE_ELGA_ACTIVE.intValue());
         transaction.stl().addIndexIDs(contactToUpdate.getForwardID());
         transaction.stl().debug("update ELGA contact to STATE_ELGA_ACTIVE forwardID to: " + elgaContactID + ", contactDate: " + contactToUpdate.getDate() + ", forwardDate: " + contactToUpdate.getForwardDate());
         long startLocal = System.currentTimeMillis();
@@ -785,7 +785,7 @@ public class V2ELGACleanupContactHandler extends StoreV2ContactHandler {
             TRSV2TransactionInstance transaction,
             TRSDto admissionToInactivate) throws Exception {
         transaction.stl().debug("found old activeELGAContact - update old active ELGA contact to STATE_ELGA_INACTIVE");
-        admissionToInactivate.setForwardState(TRSDBAccess.STATE_ELGA_INACTIVE);
+        admissionToInactivate.setForwardState(TRSDBAccess.STATE_ELGA_INACTIVE.intValue());
         long startLocal = System.currentTimeMillis();
         transaction.dbAccess().update(admissionToInactivate);
         transaction.stl().info("LOCAL update " + (System.currentTimeMillis() - startLocal) + " ms");

@@ -125,4 +125,18 @@ public class FileSystemUtil {
 	public static byte[] readRestOfFile(InputStream in, int streamPos, int fileLength) throws IOException {
 		return in.readNBytes(fileLength - streamPos);
 	}
+
+	/**
+	 * Deletes the directory with everything below it; a missing directory is left as it is.
+	 */
+	public static void deleteDir(File dir) throws IOException {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isDirectory()) deleteDir(f);
+				else Files.delete(f.toPath());
+			}
+		}
+		if (dir.exists()) Files.delete(dir.toPath());
+	}
 }

@@ -115,6 +115,18 @@ public class SusiCOBFilter {
 	}
 
 	/**
+	 * The endpoint (WSE) configured for this address, a child of the element or of its nearest parent
+	 * that has one; null when there is none.
+	 */
+	public WSE wsEndoint4Url(String url) throws CodeSystemException {
+		for (COB c = cob; c != null; c = c.getParent()) {
+			for (COB child : c.getChilds())
+				if (child instanceof WSE && url.equals(((WSE) child).url())) return (WSE) child;
+		}
+		return null;
+	}
+
+	/**
 	 * The element with this key below the element (children first, then their descendants); null when
 	 * there is none, unless it is mandatory.
 	 */

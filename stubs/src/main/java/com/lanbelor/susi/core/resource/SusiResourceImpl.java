@@ -19,6 +19,11 @@ public class SusiResourceImpl extends CP implements SusiResource {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * Finds the resource's configured elements.
+	 */
+	protected final transient SusiCOBFilter filter = new SusiCOBFilter(this);
+
 	public SusiResourceImpl() {
 	}
 

@@ -206,4 +206,96 @@ public class PixV3ClientResource extends SusiResourceImpl {
 			throw new com.lanbelor.exception.SException(com.lanbelor.exception.info.SExceptionInfoHl7V3Client.NOInsertableIDFoundInPixForPatient, patId.getXdsCX(), buildCfgHierarchyInfo());
 		return null;
 	}
+
+	/**
+	 * The identifiers of the patient in the domains of the return domain ids (all domains when null
+	 * or empty).
+	 */
+	public PixQueryRsp queryForIdentfiers(PatID patId, List<PatID> returnDomains, com.lanbelor.translog.soap.STLSoap stl, Element[] assertion) {
+		String[] domains = null;
+		if (returnDomains != null && !returnDomains.isEmpty()) {
+			domains = new String[returnDomains.size()];
+			for (int i = 0; i < domains.length; i++) domains[i] = returnDomains.get(i).getDomain();
+		}
+		return queryForIdentfiers(patId, domains, stl, assertion);
+	}
+
+	/**
+	 * Patient registry record added (PRPA_IN201301UV02): the patient's identifiers are linked.
+	 */
+	public void recordAdded(com.lanbelor.hl7v3.ws.interfaces.Patient patient, com.lanbelor.hl7v3.clients.UpdateReasonCode reasonCode, Element[] assertion, STL stl) {
+		stl.debug("PIX record added (reason " + reasonCode + ")");
+		register(patient.getId(), null, stl);
+	}
+
+	/**
+	 * Patient registry record revised (PRPA_IN201302UV02): the patient's identifiers are linked.
+	 */
+	public void recordRevised(com.lanbelor.hl7v3.ws.interfaces.Patient patient, com.lanbelor.hl7v3.clients.UpdateReasonCode reasonCode, Element[] assertion, STL stl) {
+		stl.debug("PIX record revised (reason " + reasonCode + ")");
+		register(patient.getId(), null, stl);
+	}
+
+	/**
+	 * Patient registry record nullified: the patient's identifiers leave their links.
+	 */
+	public void recordNullified(com.lanbelor.hl7v3.ws.interfaces.Patient patient, com.lanbelor.hl7v3.clients.UpdateReasonCode reasonCode, Element[] assertion, STL stl) {
+		stl.debug("PIX record nullified (reason " + reasonCode + ")");
+		unlink(patient.getId(), stl);
+	}
+
+	/**
+	 * Duplicates resolved (PRPA_IN201304UV02): without reason code the prior patients (mergeIds) are
+	 * merged into the patient (their identifiers are dropped), LINK links their identifiers with the
+	 * patient's, UNLINK takes them out of the patient's link.
+	 */
+	public void duplicatesResolved(com.lanbelor.hl7v3.ws.interfaces.Patient patient, List<II> mergeIds, com.lanbelor.hl7v3.clients.MergeReasonCode reasonCode,
+			Element[] assertion, STL stl) {
+		if (reasonCode == com.lanbelor.hl7v3.clients.MergeReasonCode.LINK) {
+			linkPatients(patient, mergeIds, assertion, stl);
+		} else if (reasonCode == com.lanbelor.hl7v3.clients.MergeReasonCode.UNLINK) {
+			unlink(mergeIds, stl);
+			register(mergeIds, null, stl);
+		} else {
+			register(patient.getId(), mergeIds, stl);
+		}
+	}
+
+	/**
+	 * Links the identifiers of the other patients (mergeIds) with the patient's.
+	 */
+	public void linkPatients(com.lanbelor.hl7v3.ws.interfaces.Patient patient, List<II> mergeIds, Element[] assertion, STL stl) {
+		List<II> ids = new ArrayList<II>(patient.getId());
+		ids.addAll(mergeIds);
+		register(ids, null, stl);
+	}
+
+	/**
+	 * Withdraws the declaration that the patients differ; their identifiers stay as they are.
+	 */
+	public void undeclareDifferent(com.lanbelor.hl7v3.ws.interfaces.Patient patient, List<II> mergeIds, Element[] assertion, STL stl) {
+		stl.debug("PIX undeclare different: " + mergeIds.size() + " patients");
+	}
+
+	/**
+	 * Changes the potential duplicate status of the patients; their identifiers stay as they are.
+	 */
+	public void changeDuplicateStatus(com.lanbelor.hl7v3.ws.interfaces.Patient patient, List<II> mergeIds, com.lanbelor.hl7v3.ws.common.RoleStatusNormal status,
+			String comment, Element[] assertion, STL stl) {
+		stl.debug("PIX duplicate status " + status + " (" + comment + ") for " + mergeIds.size() + " patients");
+	}
+
+	/**
+	 * Takes the identifiers out of the links the feeds registered.
+	 */
+	private void unlink(List<II> ids, STL stl) {
+		List<String> cxs = new ArrayList<String>();
+		for (II ii : ids) cxs.add(new PatIdImpl(ii.getExtension(), ii.getRoot(), "ISO").getXdsCX());
+		synchronized (registered) {
+			for (List<PatID> link : registered)
+				link.removeIf(id -> cxs.contains(id.getXdsCX()));
+			registered.removeIf(List::isEmpty);
+		}
+		stl.debug("PIX unlinked " + cxs);
+	}
 }

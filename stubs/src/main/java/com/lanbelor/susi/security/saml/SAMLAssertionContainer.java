@@ -7,6 +7,12 @@ package com.lanbelor.susi.security.saml;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.translog.log.msg.STL;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * The SAML assertions a user holds.
  */
@@ -31,5 +37,26 @@ public class SAMLAssertionContainer {
 	 */
 	public WrappedSAMLAssertion singleAssertion() {
 		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/**
+	 * The assertions held for the endpoint: those whose audience (SAML 2 AudienceRestriction) is the
+	 * endpoint's URL or a prefix of it, and those without an audience, in the order held.
+	 */
+	public List<WrappedSAMLAssertion> assertions4WSE(WSE wse, STL stl) {
+		List<WrappedSAMLAssertion> result = new ArrayList<WrappedSAMLAssertion>();
+		String url = wse.url();
+		for (WrappedSAMLAssertion a : list) {
+			Element e = a.assertionElement();
+			NodeList audiences = e == null ? null : e.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Audience");
+			boolean matches = audiences == null || audiences.getLength() == 0;
+			for (int i = 0; !matches && i < audiences.getLength(); i++) {
+				String audience = audiences.item(i).getTextContent().trim();
+				matches = url != null && url.startsWith(audience);
+			}
+			if (matches) result.add(a);
+		}
+		if (stl != null) stl.debug("SAMLAssertionContainer.assertions4WSE: " + result.size() + " of " + list.size() + " assertions for " + url);
+		return result;
 	}
 }

@@ -98,6 +98,15 @@ public class STL implements STLGenUtils
 			out(level, String.valueOf(msg), t);
 	}
 
+	/**
+	 * @name				critical
+	 * @description			a critical failure, logged at the most severe level the log has (ERROR)
+	 */
+	public void critical(Object msg)
+	{
+		log(STLLevel.ERROR, msg);
+	}
+
 	public void error(Object msg)
 	{
 		log(STLLevel.ERROR, msg);

@@ -1,5 +1,6 @@
 package com.lanbelor.valueset.model.interfaces;
 
+import com.lanbelor.codesystem.access.CodeItem;
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.access.SpiritCodeSystem;
 import com.lanbelor.codesystem.exception.CodeSystemException;
@@ -13,9 +14,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A scheme set (value set): the codes allowed for one purpose.
+ * A scheme set (value set): the codes allowed for one purpose; a code object whose entries are the
+ * codes.
  */
-public interface SchemeSet {
+public interface SchemeSet extends CodeObject {
 
 	/**
 	 * The code with this key, or null when the set has none.
@@ -36,8 +38,9 @@ public interface SchemeSet {
 	/**
 	 * The entry (code) with this key, or null when the set has none.
 	 */
-	default CodeObject getCI(String key) throws CodeSystemException {
-		return getCode(key);
+	@SuppressWarnings("unchecked")
+	default <T extends CodeItem> T getCI(String key) throws CodeSystemException {
+		return (T) getCode(key);
 	}
 
 	/**

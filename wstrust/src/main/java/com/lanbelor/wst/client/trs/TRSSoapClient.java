@@ -11,8 +11,10 @@ import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.wstrust.claims.TRContainer;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import javax.xml.bind.DatatypeConverter;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPConstants;
@@ -39,6 +41,8 @@ public class TRSSoapClient
 	public static final String ISSUE = WST_NS + "/Issue";
 	public static final String CANCEL = WST_NS + "/Cancel";
 	public static final String TOKEN_LIST_CONTACTS_OF_PATIENT = "urn:tiani-spirit:bes:2013:trs:ListContactsOfPatient";
+	public static final String TOKEN_LIST_CONTACTS_OF_GDA = "urn:tiani-spirit:bes:2013:trs:ListContactsOfGDA";
+	public static final String TOKEN_ADD_CONTACT = "urn:tiani-spirit:bes:2013:trs:AddContact";
 
 	private final SoapSecurityEndpoint endpoint;
 	private final STLSoap stl;
@@ -66,6 +70,59 @@ public class TRSSoapClient
 			list.add(new TRContainer((Element) nl.item(i)));
 		stl.debug("TRS listContacts '" + patientId + "': " + list);
 		return list;
+	}
+
+	/**
+	 * The contacts the TRS holds for the patient (id in CX form) at the healthcare provider (gda, its
+	 * organisation OID); kbStatusFlag "ListActiveContact" lists the active contact only,
+	 * "ListAllContacts" all of them.
+	 */
+	public List<TRContainer> listContactsGDA(String patientId, String gdaID, String kbStatusFlag) throws SException
+	{
+		Element rst = newRST(ISSUE);
+		add(rst, WST_NS, "wst:TokenType").setTextContent(TOKEN_LIST_CONTACTS_OF_GDA);
+		Element claims = add(rst, WST_NS, "wst:Claims");
+		claims.setAttribute("Dialect", TRContainer.CLAIMS_NS);
+		add(claims, TRContainer.CLAIMS_NS, "claims:resource-id").setTextContent(patientId);
+		add(claims, TRContainer.CLAIMS_NS, "claims:organization-id").setTextContent(gdaID);
+		add(claims, TRContainer.CLAIMS_NS, "claims:kbStatusFlag").setTextContent(kbStatusFlag);
+		SOAPBody body = send(rst, ISSUE);
+		List<TRContainer> list = new ArrayList<TRContainer>();
+		NodeList nl = body.getElementsByTagNameNS(TRContainer.CLAIMS_NS, "TR");
+		for (int i = 0; i < nl.getLength(); i++)
+			list.add(new TRContainer((Element) nl.item(i)));
+		stl.debug("TRS listContactsGDA '" + patientId + "', '" + gdaID + "', " + kbStatusFlag + ": " + list);
+		return list;
+	}
+
+	/**
+	 * Adds a contact of the patient (id in CX form) at the healthcare provider (gda, its organisation
+	 * OID) to the TRS: its type and identification method (their codes) and date. Answers the id the
+	 * TRS gave the contact (the trid of the answer's claims:TR), "" when it answered none.
+	 */
+	public String addContact(String contactType, String identMethod, String gdaID, String patientId, Date contactDate) throws SException
+	{
+		Element rst = newRST(ISSUE);
+		add(rst, WST_NS, "wst:TokenType").setTextContent(TOKEN_ADD_CONTACT);
+		Element claims = add(rst, WST_NS, "wst:Claims");
+		claims.setAttribute("Dialect", TRContainer.CLAIMS_NS);
+		add(claims, TRContainer.CLAIMS_NS, "claims:resource-id").setTextContent(patientId);
+		add(claims, TRContainer.CLAIMS_NS, "claims:organization-id").setTextContent(gdaID);
+		add(claims, TRContainer.CLAIMS_NS, "claims:contactType").setTextContent(contactType);
+		add(claims, TRContainer.CLAIMS_NS, "claims:identMethod").setTextContent(identMethod);
+		add(claims, TRContainer.CLAIMS_NS, "claims:ContactDate").setTextContent(DatatypeConverter.printDateTime(toCalendar(contactDate)));
+		SOAPBody body = send(rst, ISSUE);
+		NodeList nl = body.getElementsByTagNameNS(TRContainer.CLAIMS_NS, "TR");
+		String trid = nl.getLength() > 0 ? new TRContainer((Element) nl.item(0)).getTRTrid() : "";
+		stl.debug("TRS addContact '" + patientId + "', '" + gdaID + "', " + contactType + ": '" + trid + "'");
+		return trid;
+	}
+
+	private static java.util.Calendar toCalendar(Date date)
+	{
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.setTime(date);
+		return cal;
 	}
 
 	/**

@@ -126,6 +126,21 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 		return !exceptions.isEmpty();
 	}
 
+	public boolean hasPartialExceptions() {
+		return !partialExceptions().isEmpty();
+	}
+
+	/**
+	 * The execution object of the handler (its "executionClass"), set up on first use.
+	 */
+	public com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack<?> loadHandlerClass(SusiHandler handler) throws SException {
+		try {
+			return (com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack<?>) handler.getSingletonExecutionClass();
+		} catch (com.lanbelor.codesystem.exception.CodeSystemException e) {
+			throw new SException(com.lanbelor.exception.info.SExceptionInfo.RequiredPreExecHandlerNotFound, handler.toString(), location(), e);
+		}
+	}
+
 	/**
 	 * Whether the response phase handlers (RSP step) run.
 	 */

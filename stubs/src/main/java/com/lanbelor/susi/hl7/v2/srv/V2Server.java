@@ -73,7 +73,6 @@ public class V2Server extends SusiServiceImpl {
 				return true;
 			}
 		});
-		for (COB c : getChilds()) if (c instanceof V2Service) ((V2Service) c).startService(stl);
 		server.startAndWait();
 		stl.info("HL7 v2 service " + buildCfgHierarchyInfo() + " listening on MLLP port " + port);
 	}
@@ -81,7 +80,6 @@ public class V2Server extends SusiServiceImpl {
 	@Override
 	protected void stopListener(STL stl) throws Exception {
 		if (server != null) server.stopAndWait();
-		for (COB c : getChilds()) if (c instanceof V2Service) ((V2Service) c).stopService(stl);
 		if (context != null) context.close();
 	}
 

@@ -6,6 +6,7 @@ package com.lanbelor.susi.hl7.v2.srv.resolver;
 
 import ca.uhn.hl7v2.HL7Exception;
 import ca.uhn.hl7v2.model.Segment;
+import ca.uhn.hl7v2.model.Type;
 import ca.uhn.hl7v2.util.Terser;
 
 import com.lanbelor.exception.SException;
@@ -21,7 +22,8 @@ import java.util.List;
 /**
  * A value of the HL7 v2 request (element "V2ValueResolver"): attribute "path" is a HAPI Terser path
  * (e.g. "/.PV1-19-1"); a path naming no repetition of its field gives the values of all its
- * repetitions. Without "path" (or when the message holds no value there) the attribute "value".
+ * repetitions, a path naming no component (e.g. "/.PV1-19") the whole field as encoded (ER7).
+ * Without "path" (or when the message holds no value there) the attribute "value".
  */
 public class V2ValueResolver extends ValueResolverBase<Object> {
 
@@ -36,15 +38,21 @@ public class V2ValueResolver extends ValueResolverBase<Object> {
 			Terser terser = new Terser(((V2TransactionData) data).rqMsg());
 			int dash = path.indexOf('-');
 			String[] nums = dash < 0 ? new String[0] : path.substring(dash + 1).split("-");
-			if (dash < 0 || nums[0].contains("(")) {
+			if (dash < 0) {
 				add(values, terser.get(path));
 			} else {
-				// no repetition named: the values of all repetitions of the field
 				Segment seg = terser.getSegment(path.substring(0, dash));
-				int field = Integer.parseInt(nums[0]);
-				int comp = nums.length > 1 ? Integer.parseInt(nums[1]) : 1;
-				int sub = nums.length > 2 ? Integer.parseInt(nums[2]) : 1;
-				for (int rep = 0; rep < seg.getField(field).length; rep++) add(values, Terser.get(seg, field, rep, comp, sub));
+				String f = nums[0];
+				int open = f.indexOf('(');
+				int field = Integer.parseInt(open < 0 ? f : f.substring(0, open));
+				Type[] reps = seg.getField(field);
+				// a named repetition, else all repetitions of the field
+				int from = open < 0 ? 0 : Integer.parseInt(f.substring(open + 1, f.indexOf(')')));
+				int to = open < 0 ? reps.length : Math.min(from + 1, reps.length);
+				for (int rep = from; rep < to; rep++) {
+					if (nums.length == 1) add(values, reps[rep].encode());
+					else add(values, Terser.get(seg, field, rep, Integer.parseInt(nums[1]), nums.length > 2 ? Integer.parseInt(nums[2]) : 1));
+				}
 			}
 		} catch (HL7Exception e) {
 			throw new SException(SExceptionInfo.UnexpectedError, "unable to read '" + path + "': " + e.getMessage(), buildCfgHierarchyInfo(), e);

@@ -34,10 +34,11 @@ public class V2Service extends SusiServiceImpl implements SusiFilterObject {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Loads the handlers of the service's transactions.
+	 * Starts the child services, then loads the handlers of the service's transactions.
 	 */
 	@Override
 	protected void serviceStart(STL stl) throws Throwable {
+		super.serviceStart(stl);
 		for (COB t : getChilds()) {
 			if (!(t instanceof V2Transaction)) continue;
 			for (COB h : t.getChilds()) if (h instanceof SusiHandlerImpl) ((SusiHandlerImpl) h).getSingletonExecutionClass();
