@@ -5,6 +5,7 @@ import com.lanbelor.exception.info.SExceptionInfoXDS;
 import com.lanbelor.susi.core.service.SusiService;
 import com.lanbelor.susi.core.service.handler.SusiHandler;
 import com.lanbelor.susi.core.service.transaction.SusiTransaction;
+import com.lanbelor.susi.http.SusiHttpService;
 import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.susi.soap.SusiSoapTransactionData;
@@ -13,6 +14,7 @@ import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.xds.parser.XdsRemoveDocumentsRqParser;
 import com.lanbelor.xds.parser.XdsRetrieveRqParser;
+import com.lanbelor.xds.parser.XdsRetrieveRspParser;
 import com.lanbelor.xds.parser.XdsSubmitRqParser;
 import com.lanbelor.xds.parser.XdsSubmitRqQueryRspParser;
 
@@ -48,6 +50,7 @@ public class XdsTransactionInstance extends SusiSoapTransactionInstance
 	private XdsSubmitRqParser submitRqParser = null;
 	private XdsRemoveDocumentsRqParser removeDocRqParser = null;
 	private XdsRetrieveRqParser retrieveRqParser = null;
+	private XdsRetrieveRspParser retrieveRspParser = null;
 
 	/**
 	 * A transaction of its own, from request data.
@@ -71,9 +74,9 @@ public class XdsTransactionInstance extends SusiSoapTransactionInstance
 		transaction(host.transaction());
 	}
 
-	public SusiService service()
+	public SusiHttpService service()
 	{
-		return service;
+		return service instanceof SusiHttpService ? (SusiHttpService) service : null;
 	}
 
 	@Override
@@ -185,6 +188,20 @@ public class XdsTransactionInstance extends SusiSoapTransactionInstance
 			retrieveRqParser = new XdsRetrieveRqParser(data().soapRqBodyRootElem());
 		}
 		return retrieveRqParser;
+	}
+
+	/**
+	 * The parser of the Retrieve Document Set response in the response body.
+	 */
+	public XdsRetrieveRspParser retrieveResponseParser() throws SException
+	{
+		if (retrieveRspParser == null)
+		{
+			if (!isRetrieveAction() || data().soapRspBodyRootElem() == null)
+				throw new SException(SExceptionInfoXDS.IHE_XDSRepositoryMetadataError, location(), "no Retrieve Document Set response: " + action());
+			retrieveRspParser = new XdsRetrieveRspParser(data().soapRspBodyRootElem(), stl());
+		}
+		return retrieveRspParser;
 	}
 
 	/**
