@@ -85,6 +85,27 @@ public class XdsObjectReader
 		return map;
 	}
 
+	/**
+	 * The elements below the element (at any depth, in document order) whose name contains this
+	 * name.
+	 */
+	public static ArrayList<Node> getElementByName(Element parent, String name)
+	{
+		ArrayList<Node> list = new ArrayList<Node>();
+		NodeList nl = parent.getElementsByTagName("*");
+		for (int i = 0; i < nl.getLength(); i++)
+			if (nl.item(i).getNodeName().contains(name)) list.add(nl.item(i));
+		return list;
+	}
+
+	/**
+	 * The slot when it has this name, else null.
+	 */
+	public static Element getSpecifiedSlot(Element slot, String name)
+	{
+		return name.equals(slot.getAttribute("name")) ? slot : null;
+	}
+
 	static String child(Element parent, String localName)
 	{
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())

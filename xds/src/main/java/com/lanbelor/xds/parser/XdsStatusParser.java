@@ -19,6 +19,7 @@ public class XdsStatusParser
 	public static final String RS_NS = "urn:oasis:names:tc:ebxml-regrep:xsd:rs:3.0";
 	public static final String STATUS_SUCCESS = "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Success";
 	public static final String STATUS_PARTIAL_SUCCESS = "urn:ihe:iti:2007:ResponseStatusType:PartialSuccess";
+	public static final String STATUS_FAILURE = "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Failure";
 
 	private final String status;
 	private final List<SException> registryErrors = new ArrayList<SException>();
@@ -60,6 +61,11 @@ public class XdsStatusParser
 	public boolean partialSuccess()
 	{
 		return STATUS_PARTIAL_SUCCESS.equals(status);
+	}
+
+	public boolean failed()
+	{
+		return STATUS_FAILURE.equals(status);
 	}
 
 	/**

@@ -23,6 +23,7 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -67,6 +68,12 @@ public class XdsDoc extends XdsObjBase
 	public static final XdsTag<XdsValueStringList> T_SourcePatientInfo = XdsTag.slotList("sourcePatientInfo", "sourcePatientInfo");
 	public static final XdsTag<XdsValueDate> T_ServiceStartTime = XdsTag.slotDate("serviceStartTime", "serviceStartTime");
 	public static final XdsTag<XdsValueDate> T_ServiceStopTime = XdsTag.slotDate("serviceStopTime", "serviceStopTime");
+	/** The electronic signature (CAdES token, compressed and base64, in numbered chunks) of the document. */
+	public static final XdsTag<XdsValueStringList> T_TsToken = XdsTag.slotList("TsToken", "TsToken");
+	/** The time of the signature's time-stamp. */
+	public static final XdsTag<XdsValueString> T_TsCreationTime = XdsTag.slot("TsCreationTime", "TsCreationTime");
+	/** The signatures of retrieved documents in a response slot list, "('uid','token')" entries. */
+	public static final XdsTag<XdsValueStringList> T_TsTokenInfo = XdsTag.slotList("TsTokenInfo", "TsTokenInfo");
 
 	private static final List<XdsTag<?>> TAGS = Arrays.<XdsTag<?>>asList(T_ID, T_LID, T_Status, T_PatId, T_UniqueID, T_SourcePatientId,
 			T_CreationTime, T_MimeType, T_Hash, T_Size, T_RefIdList, T_ElgaHash, T_ElgaFlag, T_AuthorInstitution, T_TypeCode,
@@ -128,6 +135,103 @@ public class XdsDoc extends XdsObjBase
 		}
 		log.debug("no document for entry " + id + " in the message");
 		return null;
+	}
+
+	/**
+	 * The document of this entry in a Provide-and-Register message: as its attachment part when it
+	 * comes as MIME part and asAttachmentPart is set, else its bytes; null when the message has none.
+	 */
+	public Object attachmentForUUID(SOAPMessage soap, STL log, boolean asAttachmentPart) throws SException
+	{
+		if (!asAttachmentPart) return attachmentForUUID(soap, log);
+		String id = (String) getId().value();
+		try
+		{
+			NodeList docs = soap.getSOAPBody().getElementsByTagNameNS(XDSB_NS, "Document");
+			for (int i = 0; i < docs.getLength(); i++)
+			{
+				Element d = (Element) docs.item(i);
+				if (!d.getAttribute("id").equals(id)) continue;
+				NodeList include = d.getElementsByTagNameNS(XOP_NS, "Include");
+				if (include.getLength() == 0) return attachmentForUUID(soap, log);
+				String cid = URLDecoder.decode(((Element) include.item(0)).getAttribute("href").replaceFirst("^cid:", ""), StandardCharsets.UTF_8);
+				Iterator<?> parts = soap.getAttachments();
+				while (parts.hasNext())
+				{
+					AttachmentPart part = (AttachmentPart) parts.next();
+					if (part.getContentId() != null && part.getContentId().replaceAll("^<|>$", "").equals(cid)) return part;
+				}
+				return null;
+			}
+		}
+		catch (SOAPException e)
+		{
+			throw new SException(SExceptionInfoXDS.IHE_XDSRepositoryMetadataError, "unable to read the document " + id + ": " + e.getMessage(), toString(), e);
+		}
+		log.debug("no document for entry " + id + " in the message");
+		return null;
+	}
+
+	/**
+	 * Removes the slot of this tag from the entry.
+	 */
+	public void removeSlot(XdsTag<?> tag, STL log)
+	{
+		getTagMap().remove(tag.getId());
+		Element ro = getXmlRef();
+		if (ro == null) return;
+		for (Element slot : XdsTag.children(ro, "Slot"))
+		{
+			if (!tag.slotName().equals(slot.getAttribute("name"))) continue;
+			ro.removeChild(slot);
+			log.debug("removed slot " + tag.slotName() + " of " + getId().value());
+		}
+	}
+
+	/**
+	 * Adds the value to the slot of this tag (the slot made when the entry has none).
+	 */
+	public void addSlotValue(XdsTag<?> tag, String value, STL log)
+	{
+		addSlotValue(tag, Arrays.asList(value), log);
+	}
+
+	/**
+	 * Adds the values, in order, to the slot of this tag (the slot made when the entry has none).
+	 */
+	public void addSlotValue(XdsTag<?> tag, List<String> values, STL log)
+	{
+		getTagMap().remove(tag.getId());
+		Element ro = getXmlRef();
+		Element slot = XdsTag.slot(ro, tag.slotName());
+		if (slot == null)
+		{
+			slot = XdsMetadataBuilder.createSlot(ro.getOwnerDocument(), tag.slotName(), values);
+			// slots come first in a registry object (before Name, Description, Classification, ...)
+			Node first = ro.getFirstChild();
+			while (first != null && (!(first instanceof Element) || "Slot".equals(first.getLocalName())))
+				first = first.getNextSibling();
+			ro.insertBefore(slot, first);
+			return;
+		}
+		List<Element> lists = XdsTag.children(slot, "ValueList");
+		Element valueList = lists.get(0);
+		for (String v : values)
+		{
+			Element value = ro.getOwnerDocument().createElementNS(XdsTag.RIM_NS, "rim:Value");
+			value.setTextContent(v);
+			valueList.appendChild(value);
+		}
+		log.debug("added " + values.size() + " values to slot " + tag.slotName());
+	}
+
+	/**
+	 * The entry's id (entryUUID); when it has none: an exception when mandatory, else null.
+	 */
+	public String getUUID(boolean mandatory) throws SException
+	{
+		XdsValueString v = T_ID.read(this, mandatory);
+		return v != null ? v.value() : null;
 	}
 
 	/**

@@ -37,6 +37,14 @@ public abstract class XdsTag<V extends XdsValue>
 	}
 
 	/**
+	 * The name of the slot the tag is read from, null for a tag that is no slot.
+	 */
+	public String slotName()
+	{
+		return null;
+	}
+
+	/**
 	 * The value found in the registry object, null when it has none.
 	 */
 	protected abstract V parse(Element registryObject);
@@ -131,6 +139,11 @@ public abstract class XdsTag<V extends XdsValue>
 	{
 		return new XdsTag<XdsValueString>(id)
 		{
+			public String slotName()
+			{
+				return name;
+			}
+
 			protected XdsValueString parse(Element ro)
 			{
 				List<String> values = slotValues(ro, name);
@@ -151,6 +164,11 @@ public abstract class XdsTag<V extends XdsValue>
 	{
 		return new XdsTag<XdsValueDate>(id)
 		{
+			public String slotName()
+			{
+				return name;
+			}
+
 			protected XdsValueDate parse(Element ro)
 			{
 				List<String> values = slotValues(ro, name);
@@ -171,6 +189,11 @@ public abstract class XdsTag<V extends XdsValue>
 	{
 		return new XdsTag<XdsValueStringList>(id)
 		{
+			public String slotName()
+			{
+				return name;
+			}
+
 			protected XdsValueStringList parse(Element ro)
 			{
 				return slotValueList(ro, name);

@@ -2,6 +2,8 @@ package com.lanbelor.xds.query.metadata;
 
 import com.lanbelor.xds.metadata.SubmissionSetMetadata;
 
+import java.util.List;
+
 /**
  * A submission set as the registry holds it (a stored query's result), with the homeCommunityId
  * and logicalID the registry sets.
@@ -13,6 +15,7 @@ public class SubmissionSetItem extends SubmissionSetMetadata
 	private String	homeCommunityID		= null;
 	private String	logicalID			= null;
 	private boolean	singleSubmission	= false;
+	private List<AssociationItem>	associationItems	= null;
 
 	/**
 	 * @param uuid the entryUUID
@@ -53,5 +56,18 @@ public class SubmissionSetItem extends SubmissionSetMetadata
 	public void setIsSingleSubmission(boolean singleSubmission)
 	{
 		this.singleSubmission = singleSubmission;
+	}
+
+	/**
+	 * @return the associations the submission set is source of (its HasMember associations)
+	 */
+	public List<AssociationItem> getAssociationItems()
+	{
+		return associationItems;
+	}
+
+	public void setAssociationItems(List<AssociationItem> associationItems)
+	{
+		this.associationItems = associationItems;
 	}
 }

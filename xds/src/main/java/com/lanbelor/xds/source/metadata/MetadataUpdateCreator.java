@@ -4,8 +4,12 @@ import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoXDS;
 import com.lanbelor.xds.metadata.AuthorMetadata;
 import com.lanbelor.xds.metadata.SubmissionSetMetadata;
+import com.lanbelor.xds.query.metadata.AssociationItem;
 import com.lanbelor.xds.query.metadata.DocumentItem;
+import com.lanbelor.xds.query.metadata.FolderItem;
+import com.lanbelor.xds.query.metadata.SubmissionSetItem;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -31,6 +35,8 @@ public class MetadataUpdateCreator
 	public static final String ASSOC_NON_VERSIONING_UPDATE = "urn:elga:iti:xds:2014:NonVersioningUpdate";
 	public static final String SLOT_ELGA_HASH = "urn:elga:hash";
 	public static final String SLOT_ELGA_FLAG = "urn:elga:flag";
+	public static final String RMD_NS = "urn:ihe:iti:rmd:2017";
+	public static final String XDSB_NS = "urn:ihe:iti:xds-b:2007";
 
 	/**
 	 * Trigger event AvailabilityStatusUpdate: the entry's status from its current one to the new one.
@@ -61,6 +67,77 @@ public class MetadataUpdateCreator
 			if (row[2] != null) slot(assoc, SLOT_ELGA_FLAG, row[2]);
 		}
 		return rol.getOwnerDocument();
+	}
+
+	/**
+	 * ITI-86 Remove Documents (rmd:RemoveDocumentsRequest): per document entry a DocumentRequest with
+	 * its homeCommunityId (when known), repositoryUniqueId and uniqueId.
+	 */
+	public Document createRemoveDocuments(List<DocumentItem> docs) throws SException
+	{
+		Document doc = newDocument();
+		Element rq = doc.createElementNS(RMD_NS, "rmd:RemoveDocumentsRequest");
+		doc.appendChild(rq);
+		for (DocumentItem item : docs)
+		{
+			Element dr = doc.createElementNS(XDSB_NS, "xdsb:DocumentRequest");
+			rq.appendChild(dr);
+			if (item.getHomeCommunityID() != null)
+				xdsb(dr, "HomeCommunityId", item.getHomeCommunityID());
+			xdsb(dr, "RepositoryUniqueId", item.getRepositoryUniqueID());
+			xdsb(dr, "DocumentUniqueId", item.getUniqueID());
+		}
+		return doc;
+	}
+
+	/**
+	 * ITI-62 Delete Document Set (lcm:RemoveObjectsRequest): an ObjectRef for each document entry,
+	 * folder, submission set and association given (null lists give none).
+	 */
+	public Document createDeleteDocumentSet(List<DocumentItem> docs, List<FolderItem> folders, List<SubmissionSetItem> subSets,
+			List<AssociationItem> assocs) throws SException
+	{
+		List<String> ids = new ArrayList<String>();
+		if (docs != null)
+			for (DocumentItem item : docs)
+				ids.add(item.getUUID());
+		if (folders != null)
+			for (FolderItem item : folders)
+				ids.add(item.getUUID());
+		if (subSets != null)
+			for (SubmissionSetItem item : subSets)
+				ids.add(item.getUUID());
+		if (assocs != null)
+			for (AssociationItem item : assocs)
+				ids.add(item.getId());
+		Document doc = newDocument();
+		Element rq = doc.createElementNS(LCM_NS, "lcm:RemoveObjectsRequest");
+		doc.appendChild(rq);
+		Element refs = add(rq, "ObjectRefList");
+		for (String id : ids)
+			add(refs, "ObjectRef").setAttribute("id", id);
+		return doc;
+	}
+
+	private static void xdsb(Element parent, String name, String value)
+	{
+		Element e = parent.getOwnerDocument().createElementNS(XDSB_NS, "xdsb:" + name);
+		e.setTextContent(value);
+		parent.appendChild(e);
+	}
+
+	private static Document newDocument() throws SException
+	{
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		try
+		{
+			return f.newDocumentBuilder().newDocument();
+		}
+		catch (ParserConfigurationException e)
+		{
+			throw new SException(SExceptionInfoXDS.UnexpectedError, e.getMessage(), e);
+		}
 	}
 
 	/**
