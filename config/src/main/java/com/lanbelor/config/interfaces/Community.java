@@ -23,6 +23,7 @@ public class Community extends CI {
 		COBClassModel.instance().addClassDef("Community", Community.class, "A community (XDS affinity domain)");
 		WSE.init();
 		XdsRepositoryCfgImpl.init();
+		com.lanbelor.config.interfaces.domain.Domains.init();
 	}
 
 	public Community() {
@@ -69,6 +70,22 @@ public class Community extends CI {
 	 */
 	public String communityID() {
 		return getAttrVal("communityID");
+	}
+
+	/**
+	 * Whether this is the own community (as isLocal).
+	 */
+	public boolean localCommunity() {
+		return isLocal();
+	}
+
+	/**
+	 * The community's patient identifier domains (its Domains child); an empty list when it has none.
+	 */
+	public com.lanbelor.config.interfaces.domain.Domains domains() {
+		for (COB c : getChilds())
+			if (c instanceof com.lanbelor.config.interfaces.domain.Domains) return (com.lanbelor.config.interfaces.domain.Domains) c;
+		return new com.lanbelor.config.interfaces.domain.Domains();
 	}
 
 	public static void init() {

@@ -16,6 +16,9 @@ public class COBClassModelSecurity {
 	static {
 		COBClassModelSusi.init();
 		COBClassModel.instance().addClassDef("TokenIssuer", TokenIssuerCfg.class, "a token issuer template: how a SAML assertion is issued");
+		COBClassModel.instance().addClassDef("KeyStoreCfg", com.lanbelor.config.interfaces.security.KeyStoreCfg.class, "a key store with the alias of its key");
+		COBClassModel.instance().addClassDef("TrustStoreCfg", com.lanbelor.config.interfaces.security.TrustStoreCfg.class, "a trust store");
+		COBClassModel.instance().addClassDef("CRLCfg", com.lanbelor.config.interfaces.security.CRLCfg.class, "a certificate revocation list");
 		COBClassModel.instance().addClassDef("SAMLStringAttribute", com.lanbelor.susi.security.cfg.values.SAMLStringAttribute.class, "a SAML attribute (string) read from the request's assertions");
 	}
 

@@ -15,7 +15,13 @@ public class Domain extends CI {
 	 */
 	public static enum DomainType {
 		/** patient internal identifiers */
-		PI
+		PI,
+		/** health card identifiers */
+		HC_ID,
+		/** the patient identifiers of an XDS affinity domain */
+		XDS,
+		/** regional (legal) identifiers */
+		LG_ID
 	}
 
 	static {
@@ -54,6 +60,20 @@ public class Domain extends CI {
 	 */
 	public String patientIDType() {
 		return getAttrVal("patientIDType");
+	}
+
+	/**
+	 * The types of the domain's patient ids: the DomainType names its patientIDType lists (separated by
+	 * commas or blanks, other id types left out); null when it has none.
+	 */
+	public java.util.List<DomainType> types() {
+		String types = patientIDType();
+		if (types == null || types.trim().length() == 0) return null;
+		java.util.List<DomainType> list = new java.util.ArrayList<DomainType>();
+		for (String type : types.trim().split("[,\\s]+"))
+			for (DomainType t : DomainType.values())
+				if (t.name().equals(type)) list.add(t);
+		return list;
 	}
 
 	/**

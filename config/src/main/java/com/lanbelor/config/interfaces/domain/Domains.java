@@ -1,5 +1,6 @@
 package com.lanbelor.config.interfaces.domain;
 
+import com.lanbelor.codesystem.exception.CodeSystemException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +53,24 @@ public class Domains extends CI implements SusiResource {
 		for (Domain d : list())
 			if (type.name().equals(d.patientIDType())) domains.add(d);
 		return domains;
+	}
+
+	/**
+	 * The one domain of this type (whose types hold it). With mandatory, none is an error (else null);
+	 * with unique, more than one is an error (else the first).
+	 */
+	public Domain singleDomain(Domain.DomainType type, boolean mandatory, boolean unique) throws CodeSystemException {
+		Domain found = null;
+		for (Domain d : list()) {
+			if (d.types() == null || !d.types().contains(type)) continue;
+			if (found != null) {
+				if (unique) throw new CodeSystemException("more than one domain of type " + type + " at " + buildCfgHierarchyInfo());
+				continue;
+			}
+			found = d;
+		}
+		if (found == null && mandatory) throw new CodeSystemException("no domain of type " + type + " at " + buildCfgHierarchyInfo());
+		return found;
 	}
 
 	/**

@@ -2,7 +2,10 @@ package com.lanbelor.config.interfaces.security;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfo;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
@@ -24,13 +27,25 @@ public class CRLCfg extends CI {
 	public CRLCfg() {
 	}
 
+	/**
+	 * The CRL file (attribute "file"), null when none is configured.
+	 */
+	public File getCrlPath() {
+		String file = getAttrVal("file");
+		return file != null ? new File(file) : null;
+	}
+
 	public X509CRL getCRL() throws Exception {
 		try (InputStream in = new FileInputStream(getAttrValNotNull("file"))) {
 			return (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(in);
 		}
 	}
 
-	public boolean isRevoked(X509Certificate cert) throws Exception {
-		return getCRL().isRevoked(cert);
+	public boolean isRevoked(X509Certificate cert) throws SException {
+		try {
+			return getCRL().isRevoked(cert);
+		} catch (Exception e) {
+			throw new SException(SExceptionInfo.UnableToAccessConfigEntry, "CRL: " + e.getMessage(), getClass().getSimpleName(), e);
+		}
 	}
 }

@@ -110,9 +110,6 @@ public class EncounterEntryValidator {
 			// exception it throws counts as an invalid ID.
 			new PatIdImpl(pid);
 			}
-		catch	(SException  e) {
-			throw e;
-			}
 		catch	(Exception e) {
 			throw new SException(SExceptionInfoSOO.SOOValueValitationException, "PatID ["+pid+"] valitation error.", "SOOEntryValidator._validatePIDFormat", e);
 			}	

@@ -100,16 +100,14 @@ public class SOOEntryValidator {
 	}
 	
 	/**
-	 * The ID is valid if the PatIdImpl constructor accepts it. Any non-SException it throws is
-	 * wrapped as a value-validation error; an SException passes through unchanged.
+	 * The ID is valid if the PatIdImpl constructor accepts it. Any exception it throws is wrapped as
+	 * a value-validation error.
 	 */
 	private void _validatePIDFormat(String pid, STL stl) throws SException {
         String initialPosition="_validatePID";
         try {
                 Objects.requireNonNull(pid,initialPosition+".pid");
                 PatIdImpl patientIdentifier=new PatIdImpl(pid);
-        } catch (SException e) {
-                throw e;
         } catch (Exception e) {
                 throw new SException(SExceptionInfoSOO.SOOValueValitationException, "PatID [" + pid + "] valitation error.",
                                 "SOOEntryValidator._validatePIDFormat",e);
