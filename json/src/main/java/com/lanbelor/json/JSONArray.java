@@ -50,6 +50,15 @@ public class JSONArray {
 	}
 
 	/**
+	 * The string at the index; a JSONException when there is none or it is no string.
+	 */
+	public String getString(int index) throws JSONException {
+		Object o = get(index);
+		if (!(o instanceof String)) throw new JSONException("JSONArray[" + index + "] is not a string.", null);
+		return (String) o;
+	}
+
+	/**
 	 * The object at the index; a JSONException when there is none or it is no object.
 	 */
 	public JSONObject getJSONObject(int index) throws JSONException {

@@ -101,6 +101,14 @@ public class JSONObject {
 	}
 
 	/**
+	 * The array of the key; when it is missing: a JSONException if mandatory, else null.
+	 */
+	public JSONArray getJSONArray(String key, boolean mandatory) throws JSONException {
+		if (mandatory && get(key, false) == null) throw new JSONException("JSONObject[" + org.json.JSONObject.quote(key) + "] not found.", null);
+		return getJSONArray(key);
+	}
+
+	/**
 	 * The keys as an array of strings; null when the object is empty.
 	 */
 	public JSONArray names() {

@@ -58,7 +58,7 @@ public class GDAIClientResouce extends SusiResourceImpl
       // The endpoint must be configured as "WSE"; it supplies the URL and client SSL settings for
       // every version.
       wse = filter().wsEndoint("WSE");
-      gdaIMockResource = filter.resource("gdaIMockResource", false);
+      gdaIMockResource = filter().resource("gdaIMockResource", false);
       // An absent version attribute means "0.9"; any value other than the three listed is rejected
       // here, so later code never meets an unknown version.
       gdaIVersion = getAttrVal("version", "0.9");

@@ -22,6 +22,8 @@ import com.lanbelor.translog.log.obj.STLLevel;
 import com.sun.xml.ws.api.message.Header;
 
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,8 +154,8 @@ public class HPDClient extends ClientBase {
 	 */
 	private String[] createQueryWithIdentifier(InstanceIdentifier ii) {
 		// The identifier's own authority wins, then the configured fallback. Example: system "sys"
-		// and id "42" give "identifier=sys|42". With no system at all, the query is just
-		// "identifier=42". The second element is the system used and may be null.
+		// and id "42" give "identifier=sys%7C42" (the value URL-encoded). With no system at all, the
+		// query is just "identifier=42". The second element is the system used and may be null.
 		String organisationId = ii.getId();
 		String queryWithIdentifier = "identifier=";
 		String identifier_system = ii.getOidIssuingAuthority();
@@ -162,10 +164,10 @@ public class HPDClient extends ClientBase {
 		}
 		
 		if (identifier_system == null) {
-			queryWithIdentifier += organisationId;
+			queryWithIdentifier += URLEncoder.encode(organisationId, StandardCharsets.UTF_8);
 		}
 		else {
-			queryWithIdentifier += identifier_system + "|" + organisationId;
+			queryWithIdentifier += URLEncoder.encode(identifier_system + "|" + organisationId, StandardCharsets.UTF_8);
 		}
 		return new String[] {queryWithIdentifier, identifier_system};
 	} 

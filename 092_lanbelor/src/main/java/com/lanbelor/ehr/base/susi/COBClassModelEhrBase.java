@@ -1,7 +1,10 @@
 package com.lanbelor.ehr.base.susi;
 
 import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.config.interfaces.Communities;
 import com.lanbelor.ehr.base.config.EhrApplicationCfg;
+import com.lanbelor.ehr.base.config.EhrDomains;
+import com.lanbelor.ehr.base.config.MultiEBP;
 import com.lanbelor.susi.core.COBClassModelSusi;
 
 /**
@@ -14,6 +17,9 @@ public class COBClassModelEhrBase {
 		COBClassModel.instance().addClassDef(EhrBaseService.class.getSimpleName(), EhrBaseService.class,
 				"the ehr base service: application and plugin configuration");
 		EhrApplicationCfg.init();
+		MultiEBP.init();
+		EhrDomains.init();
+		Communities.init();
 	}
 
 	/**

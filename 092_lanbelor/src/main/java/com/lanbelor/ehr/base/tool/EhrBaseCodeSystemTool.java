@@ -2,17 +2,27 @@ package com.lanbelor.ehr.base.tool;
 
 import com.lanbelor.codesystem.define.CodeSystemDef;
 import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.config.interfaces.Community;
+import com.lanbelor.config.interfaces.domain.Domain;
+import com.lanbelor.ehr.base.common.interfaces.IEhrBaseCodeSystemTool;
+import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.valueset.model.access.SchemeSetAccess;
 import com.lanbelor.valueset.model.interfaces.Code;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Access of the ehr base to the code systems: codes of the scheme sets (value sets).
+ * Access of the ehr base to the code systems: codes of the scheme sets (value sets), and the patient
+ * identifier domains and communities of the application's configuration.
  */
-public class EhrBaseCodeSystemTool
+public class EhrBaseCodeSystemTool implements IEhrBaseCodeSystemTool
 {
-	private EhrBaseCodeSystemTool()
+	public EhrBaseCodeSystemTool()
 	{
 	}
 
@@ -26,5 +36,63 @@ public class EhrBaseCodeSystemTool
 	{
 		SchemeSetAccess access = new SchemeSetAccess(codeSystemDef, lang);
 		return ((SchemeSetSystem) access.cs()).schemeSetNN(schemeSetDefinition).getCode(code);
+	}
+
+	/**
+	 * The configuration objects of this class anywhere in the application's configuration.
+	 */
+	private static <T> List<T> configured(Class<T> clazz) throws CodeSystemException
+	{
+		List<T> found = new ArrayList<T>();
+		((COB) EhrApplication.getInstance().getEhrApplicationSusiCfg()).findObjects(new COBIteratorFilterClass(clazz), found, true);
+		return found;
+	}
+
+	/**
+	 * The patient identifier domain with this universal id (OID) in the application's configuration.
+	 *
+	 * @throws CodeSystemException when none is configured
+	 */
+	public static Domain getDomain(String domainUniversalID) throws CodeSystemException
+	{
+		for (Domain domain : configured(Domain.class))
+			if (domain.domain() != null && domain.domain().equals(domainUniversalID))
+				return domain;
+		throw new CodeSystemException("no Domain '" + domainUniversalID + "' configured");
+	}
+
+	/**
+	 * The community with this home community id (with or without urn:oid:) in the application's
+	 * configuration.
+	 *
+	 * @throws CodeSystemException when none is configured
+	 */
+	public static Community getCommunity(String homeCommunityID) throws CodeSystemException
+	{
+		String id = homeCommunityID != null ? homeCommunityID.replaceFirst("^urn:oid:", "") : null;
+		for (Community community : configured(Community.class))
+			if (community.communityID() != null && community.communityID().replaceFirst("^urn:oid:", "").equals(id))
+				return community;
+		throw new CodeSystemException("no Community '" + homeCommunityID + "' configured");
+	}
+
+	@Override
+	public String getPatientIdTypeOfDomain(String domainUniversalID) throws Exception
+	{
+		try {
+			return getDomain(domainUniversalID).patientIDType();
+		} catch (CodeSystemException e) {
+			return null;
+		}
+	}
+
+	@Override
+	public String getDisplayForHomeCommunity(String homeCommunityID) throws Exception
+	{
+		try {
+			return getCommunity(homeCommunityID).getAttrVal("display");
+		} catch (CodeSystemException e) {
+			return null;
+		}
 	}
 }

@@ -169,6 +169,9 @@ public class PdqUser implements EhrBaseUser
 	public void setLocale(String language, String country) {
 	}
 
+	public void setLocale(Locale locale) {
+	}
+
 	public String getResourceid()
 	{
 		return null;
@@ -197,6 +200,22 @@ public class PdqUser implements EhrBaseUser
 	}
 
 	public String getJWTToken() {
+		return null;
+	}
+
+	public String getUserDN()
+	{
+		return null;
+	}
+
+	public void setTheme(String p_Theme) {
+	}
+
+	public String getEhrPortalTheme() {
+		return null;
+	}
+
+	public byte[] getUserDto() {
 		return null;
 	}
 
