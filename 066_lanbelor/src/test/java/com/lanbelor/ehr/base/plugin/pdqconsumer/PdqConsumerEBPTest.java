@@ -73,7 +73,9 @@ class PdqConsumerEBPTest {
 		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
 			shipped = in.readAllBytes();
 		}
-		String cfg = new String(shipped, StandardCharsets.UTF_8).replace("</EhrBaseService>",
+		// the test's PDQ consumer takes the place of the shipped one
+		String cfg = new String(shipped, StandardCharsets.UTF_8)
+				.replaceAll("(?s)<PdqConsumerEBP key=\"PdqConsumerEBP\".*?</PdqConsumerEBP>", "").replace("</EhrBaseService>",
 				"<PdqConsumerEBP key=\"PdqConsumerEBP\" useDomainsAsReturnDoms=\"false\" algorithm=\"QARA\" nameTypeCode=\"L\">" + DOMAINS
 						+ "<PdqV3Client key=\"pdq\"><WSE key=\"pdqSupplier\" url=\"" + pdq.url("pdq") + "\"/></PdqV3Client>"
 						+ "<XcpdV3Client key=\"xcpd\"><WSE key=\"gateway\" url=\"" + pdq.url("xcpd") + "\"/></XcpdV3Client>"
