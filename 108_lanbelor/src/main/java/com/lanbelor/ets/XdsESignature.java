@@ -15,7 +15,7 @@ import com.lanbelor.xds.parser.XdsObjectReader;
 import com.lanbelor.xds.parser.obj.XdsDoc;
 import com.lanbelor.xds.parser.obj.XdsMetadataBuilder;
 import com.lanbelor.xds.parser.obj.values.XdsValueStringList;
-import com.lanbelor.xds.parser.util.DateFormater;
+import com.lanbelor.xds.util.DateFormater;
 
 import java.io.IOException;
 import java.io.InputStream;

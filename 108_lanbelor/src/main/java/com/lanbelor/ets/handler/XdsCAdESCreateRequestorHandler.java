@@ -14,7 +14,7 @@ import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.xds.handler.XdsQueryRspSubmitRqHandler;
 import com.lanbelor.xds.parser.obj.XdsDoc;
 import com.lanbelor.xds.parser.obj.XdsDocs;
-import com.lanbelor.xds.parser.util.DateFormater;
+import com.lanbelor.xds.util.DateFormater;
 import com.lanbelor.xds.transaction.XdsTransactionInstance;
 
 import java.io.ByteArrayInputStream;

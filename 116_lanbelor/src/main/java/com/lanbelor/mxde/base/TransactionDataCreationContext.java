@@ -5,7 +5,7 @@ import com.lanbelor.susi.soap.SusiSoapTransactionData;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
-import jakarta.xml.soap.SOAPMessage;
+import javax.xml.soap.SOAPMessage;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -147,7 +148,7 @@ public class MXDEConfiguration{
 		// Always rebuilt, so it is empty rather than null when TEMPLATE_MAP is absent.
 		mappedTemplateIds = new HashMap<>();
 		if(mappingResource != null) {
-			ArrayList<CodeObject> cobs = mappingResource.getChilds(); //templateMapping config
+			List<CodeObject> cobs = mappingResource.getChilds(); //templateMapping config
 			
 			for (CodeObject cob : cobs) {
 				// Keys must match an EnumSectionType name exactly; valueOf throws

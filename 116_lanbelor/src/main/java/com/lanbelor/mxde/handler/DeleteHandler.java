@@ -44,7 +44,7 @@ public class DeleteHandler extends XdsSubmitRqHandler {
 				throw new SException(SExceptionInfoXDS.IHE_XDSDocumentUniqueIdError, "Unable to extract XDSDocumentUniqeID from request",
 						trans.location());
 			
-            mxdeBase.handleXdsUpdateForDeprecate(docUid, null);
+            mxdeBase.handleXdsUpdateForDeprecate(docUid, docUid);
 
 			return HandlerTerminationCondition.CONTINUE;
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import ca.uhn.fhir.context.FhirContext;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoXDS;
-import com.lanbelor.generalpurpose.utils.thread.pool.CustomThreadPoolExecutor;
+import com.lanbelor.mdr.concurrent.CustomThreadPoolExecutor;
 import com.lanbelor.mxde.base.MXDEBase;
 import com.lanbelor.mxde.base.TransactionCreationContext;
 import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;

@@ -72,15 +72,20 @@ public class FhirClient extends CI {
 
 	/**
 	 * The context of this server's FHIR version, made once: it skips the capability statement check
-	 * and, for a secure endpoint, uses the endpoint's client TLS configuration.
+	 * and, for a secure endpoint, uses the endpoint's client TLS configuration (an unusable one throws
+	 * IllegalStateException).
 	 */
-	public synchronized CustomFhirContext getContext() throws Exception {
+	public synchronized CustomFhirContext getContext() {
 		if (context == null) {
 			CustomFhirContext ctx = new CustomFhirContext(FhirVersionEnum.valueOf(getAttrVal("fhirVersion", FhirVersionEnum.R4.name())));
 			ctx.getRestfulClientFactory().setServerValidationMode(ServerValidationModeEnum.NEVER);
 			WSE endpoint = getEndpoint();
 			if (endpoint != null && endpoint.isSecure()) {
-				ctx.setSSLContext(endpoint.sslConfig(SSLConfigType.Client));
+				try {
+					ctx.setSSLContext(endpoint.sslConfig(SSLConfigType.Client));
+				} catch (Exception e) {
+					throw new IllegalStateException("TLS configuration of the FhirClient " + buildCfgHierarchyInfo() + " unusable", e);
+				}
 			}
 			context = ctx;
 		}

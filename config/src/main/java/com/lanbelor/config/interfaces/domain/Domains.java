@@ -74,6 +74,14 @@ public class Domains extends CI implements SusiResource {
 	}
 
 	/**
+	 * The Domain child with this key; null when there is none.
+	 */
+	public Domain domain(String key) {
+		COB child = getIndexMap().get(key);
+		return child instanceof Domain ? (Domain) child : null;
+	}
+
+	/**
 	 * Whether one of the domains has this domain (assigning authority OID).
 	 */
 	public boolean domainExists(String domain) {

@@ -139,4 +139,23 @@ public class FileSystemUtil {
 		}
 		if (dir.exists()) Files.delete(dir.toPath());
 	}
+
+	/**
+	 * The stream's remaining bytes (the stream is then closed); a FileSystemUtilException when it
+	 * can not be read.
+	 */
+	public static byte[] readBytesFromStream(InputStream in) throws com.lanbelor.generalpurpose.utils.filesystem.exception.FileSystemUtilException {
+		try (InputStream is = in) {
+			return is.readAllBytes();
+		} catch (IOException e) {
+			throw new com.lanbelor.generalpurpose.utils.filesystem.exception.FileSystemUtilException("unable to read the stream: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * The bytes written to the output stream, to be read again as input stream.
+	 */
+	public static InputStream copyOutIn(java.io.ByteArrayOutputStream out) {
+		return new java.io.ByteArrayInputStream(out.toByteArray());
+	}
 }

@@ -1,11 +1,22 @@
 package com.lanbelor.susi.core.directory;
 
+import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.CI;
+
 /**
  * Stand-in for the susi host framework's directory configuration object
  * (com.lanbelor.susi.core.directory.Directory): one configured LDAP or Active Directory server
- * that handlers bind to. Holds only the values the callers read.
+ * that handlers bind to. Holds only the values the callers read. In a configuration it is the
+ * element "Directory" (attributes directoryType, url, baseDN, principal, credentials, referral, ssl).
  */
-public class Directory {
+public class Directory extends CI {
+
+	private static final long serialVersionUID = 1L;
+
+	static {
+		COBClassModel.instance().addClassDef("Directory", Directory.class, "An LDAP or Active Directory server");
+	}
 
 	private String directoryType;
 	private String url;
@@ -14,6 +25,15 @@ public class Directory {
 	private String credentials;
 	private String referral;
 	private boolean ssl;
+
+	public Directory() {
+	}
+
+	/**
+	 * Registers the element "Directory".
+	 */
+	public static void init() {
+	}
 
 	/**
 	 * @param directoryType "ldap" for an LDAP server, anything else for Active Directory
@@ -27,6 +47,21 @@ public class Directory {
 		this.credentials = credentials;
 		this.referral = referral;
 		this.ssl = ssl;
+	}
+
+	/**
+	 * Reads the values of a configured element.
+	 */
+	@Override
+	public void afterInitCS() throws CodeSystemException {
+		super.afterInitCS();
+		this.directoryType = getAttrVal("directoryType");
+		this.url = getAttrVal("url");
+		this.baseDN = getAttrVal("baseDN");
+		this.principal = getAttrVal("principal");
+		this.credentials = getAttrVal("credentials");
+		this.referral = getAttrVal("referral");
+		this.ssl = getAttrValBool("ssl", false);
 	}
 
 	public String getDirectoryType() {

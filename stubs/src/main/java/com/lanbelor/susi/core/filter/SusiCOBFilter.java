@@ -106,6 +106,13 @@ public class SusiCOBFilter {
 	}
 
 	/**
+	 * The domain list (Domains) with this key, resolved hierarchically; it must be there.
+	 */
+	public Domains domainsNN(String key) throws CodeSystemException {
+		return domains(key, true);
+	}
+
+	/**
 	 * The web service endpoint (WSE) with this key, resolved hierarchically.
 	 */
 	public WSE wsEndoint(String key) throws CodeSystemException {

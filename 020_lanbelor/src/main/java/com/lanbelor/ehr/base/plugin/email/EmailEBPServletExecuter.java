@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base.plugin.email;
 
 import com.lanbelor.ehr.base.loader.LoaderData;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginServletExecuter;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -34,6 +35,15 @@ public class EmailEBPServletExecuter implements EhrBasePluginServletExecuter {
 		}
 		// Reached only when the action matches.
 		_doSomeThingWithSomething(ld, session, t);
+	}
+
+	/**
+	 * Overload with a connection context, which this executer does not use.
+	 */
+	@Override
+	public void executeServletRequest(final LoaderData ld, final EhrSessionBase session,
+			final EhrBasePluginConnectionContext connectionContext, final STLSoap t) throws Exception {
+		executeServletRequest(ld, session, t);
 	}
 
 	private void _doSomeThingWithSomething(final LoaderData ld, final EhrSessionBase session, final STLSoap t)

@@ -8,7 +8,7 @@ import com.lanbelor.ets.tsa.client.TsRfc3161TokenRequestor;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoETS;
 import com.lanbelor.translog.log.msg.STL;
-import com.lanbelor.xds.parser.util.DateFormater;
+import com.lanbelor.xds.util.DateFormater;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -71,7 +71,7 @@ public class CAdES_LTA_Creator extends cades {
 			_checkSignerInformationCnt(oldCms);
 			ExtendedDigest localExtendedDigest = BcDefaultDigestProvider.INSTANCE.get(util.getDigestAlgorithmIdentifier(digestAlgorithm));
 			DigestInputStream digin = new DigestInputStream(docIn, localExtendedDigest);
-			while(docIn.read()!=-1){}
+			while(digin.read()!=-1){}
 			byte[] messageDigest = new byte [ digin.getDigest().getDigestSize()];
 			digin.getDigest().doFinal(messageDigest, 0);
 			return _createCadesLTA(MaxNonceRetries, messageDigest, fromName, audit, oldCms, digestAlgorithm, tsaUrl, tsaPolicyOID, trustcfg);

@@ -41,6 +41,7 @@ public class FhirToCdaTransform {
     private Bundle bundle = null;
     private FhirContext ctx = null;
     private STL stl = null;
+    private org.w3c.dom.Document cda = null;
 
     /**
      * This constructor accepts FHIR content for parsing and transformation to a CDA Level 3 content.
@@ -146,7 +147,14 @@ public class FhirToCdaTransform {
             objDocumentationOf, objRelatedDocumentList, objEncounter, strL2TemplateFilename, objSectionList
         );
 
-        cdaLevel3Document.getCda();
+        cda = cdaLevel3Document.getCda();
+    }
+
+    /**
+     * The CDA Level 3 document built from the bundle.
+     */
+    public org.w3c.dom.Document getCda() {
+        return cda;
     }
 
     private List<MedicalPerson> getAuthor(List<Reference> objRefList) {

@@ -20,6 +20,10 @@ public class CsvWorklistResponse extends EhrResponseBase {
     * The array reference is stored without copying. Changes the caller makes to it later also show
     * through getFileParts.
     */
+   public CsvWorklistResponse (String[] fileParts) {
+      this.fileParts = fileParts;
+   }
+   
    public CsvWorklistResponse (String directoryID, String[] fileParts) {
       this.directoryID = directoryID;
       this.fileParts = fileParts;

@@ -80,7 +80,7 @@ public class CSVHpdImport {
         this.directoryID = directoryID;
         this.csvFile = csvFile;
         this.cfg = cfg;
-        this.access = new SchemeSetAccess(new CodeSystemDef(CSDefinition.HPDCodes), "de");
+        this.access = new SchemeSetAccess(CodeSystemDef.valueOf(CSDefinition.HPDCodes.name()), "de");
         if (!cfg.getDepartmentCodeSystem().isEmpty()) {
             this.departmentSet = ((SchemeSetSystem) access.cs()).schemeSetNN(cfg.getDepartmentCodeSystem());
         }
@@ -136,6 +136,32 @@ public class CSVHpdImport {
             failedCSV.close();
         }
         return csvFile + ".log";
+    }
+
+    /**
+     * Checks every line of the CSV part without importing anything; the first invalid line fails
+     * with its line number.
+     */
+    public void validate() throws Exception {
+        String path = System.getProperty("user.home")
+                + File.separator
+                + ".Tiani-Spirit"
+                + File.separator
+                + "csv"
+        ;
+        File partDir = new File(new File(path, directoryID), "parts");
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(partDir, csvFile)))) {
+            int lineNumber = 1;
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                try {
+                    validate(line);
+                } catch (Exception e) {
+                    throw new Exception("Zeile " + lineNumber + ": " + e.getMessage(), e);
+                }
+                lineNumber += 1;
+            }
+        }
     }
 
     private void validate(String line) throws Exception {

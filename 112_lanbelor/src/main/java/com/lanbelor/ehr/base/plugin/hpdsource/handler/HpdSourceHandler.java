@@ -3,14 +3,14 @@ package com.lanbelor.ehr.base.plugin.hpdsource.handler;
 import ca.uhn.fhir.context.FhirVersionEnum;
 import ca.uhn.fhir.parser.IParser;
 import ca.uhn.fhir.rest.api.MethodOutcome;
-import ca.uhn.fhir.rest.client.GenericClient;
-import ca.uhn.fhir.rest.client.IClientInterceptor;
-import ca.uhn.fhir.rest.client.IGenericClient;
-import ca.uhn.fhir.rest.client.ServerValidationModeEnum;
+import ca.uhn.fhir.rest.api.EncodingEnum;
+import ca.uhn.fhir.rest.client.api.IClientInterceptor;
+import ca.uhn.fhir.rest.client.api.IGenericClient;
+import ca.uhn.fhir.rest.client.api.ServerValidationModeEnum;
 import ca.uhn.fhir.rest.client.api.IHttpRequest;
 import ca.uhn.fhir.rest.client.api.IHttpResponse;
 import ca.uhn.fhir.rest.client.interceptor.BearerTokenAuthInterceptor;
-import ca.uhn.fhir.rest.server.EncodingEnum;
+import ca.uhn.fhir.rest.client.impl.GenericClient;
 
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.config.interfaces.security.SSLConfigType;
@@ -55,7 +55,7 @@ import org.hl7.fhir.instance.model.api.IBaseResource;
  * with optional IHE audit. It also runs CSV import, worklist and delete operations under a per-id
  * directory.
  */
-public class HpdSourceHandler extends EhrBasePluginHandler<HpdSourceEBPCfg> {
+public class HpdSourceHandler extends EhrBasePluginHandler<HpdSourceEBPCfg> implements SourceHandler {
     public static final String HANDLER_NAME = HpdSourceHandler.class.getSimpleName();
 
     private CustomFhirContext ctx = null;
@@ -73,10 +73,17 @@ public class HpdSourceHandler extends EhrBasePluginHandler<HpdSourceEBPCfg> {
         return HANDLER_NAME;
     }
 
+    /**
+     * The FHIR version of the resources this handler writes.
+     */
+    protected FhirVersionEnum getFhirVersion() {
+        return FhirVersionEnum.DSTU3;
+    }
+
     @Override
     protected void afterInitHandler() throws Exception {
         // Initialize HAPI-FHIR objects
-        ctx = new CustomFhirContext(FhirVersionEnum.DSTU3);
+        ctx = new CustomFhirContext(getFhirVersion());
         ctx.setSSLContext(getCfg().getHpdSourceEndpoint().sslConfig(SSLConfigType.Client));
         // NEVER stops the client from fetching the server's capability statement before its first
         // request.
@@ -285,7 +292,7 @@ public class HpdSourceHandler extends EhrBasePluginHandler<HpdSourceEBPCfg> {
      * Unlike the other operations, this one is built from an SExecPlanSessionNoRqValidation plan.
      */
     private SHandlerExecRspRq<HpdSourceResponse, HpdSourceRequest> updateResource = new SHandlerExecRspRq<HpdSourceResponse, HpdSourceRequest>(
-        new SExecPlanSessionNoRqValidation<HpdSourceResponse, HpdSourceRequest>(this, "updateResource")) {
+        new SExecPlanSessionNoRqValidation<HpdSourceResponse, HpdSourceRequest, Object>(this, "updateResource")) {
 
         @Override
         protected HpdSourceResponse exec(HpdSourceRequest request, STLSoap log) throws Exception {
@@ -556,7 +563,7 @@ public class HpdSourceHandler extends EhrBasePluginHandler<HpdSourceEBPCfg> {
         // Worklist entries are the names inside the "parts" subdirectory of the per-id directory
         // under the user's home. File.list returns null when "parts" is missing or not a
         // directory, and gives no guaranteed order.
-        String path = System.getProperty("user.home") + File.separator + ".Example-Vendor" + File.separator + "csv";
+        String path = System.getProperty("user.home") + File.separator + ".Tiani-Spirit" + File.separator + "csv";
         File directory = new File(path, request.getDirectoryID());
         checkCsvDirectory(path, directory);
         return new CsvWorklistResponse(new File(directory, "parts").list());
@@ -595,7 +602,7 @@ public class HpdSourceHandler extends EhrBasePluginHandler<HpdSourceEBPCfg> {
     }
 
     private CsvWorklistResponse csvDelete(CsvWorklistRequest request, STLSoap log) throws Exception{
-        String path = System.getProperty("user.home") + File.separator + ".Example-Vendor" + File.separator + "csv";
+        String path = System.getProperty("user.home") + File.separator + ".Tiani-Spirit" + File.separator + "csv";
         File directory = new File(path, request.getDirectoryID());
         // The containment check must run before deleteDir. Only directories that resolve inside
         // the CSV base are ever removed.
@@ -608,7 +615,7 @@ public class HpdSourceHandler extends EhrBasePluginHandler<HpdSourceEBPCfg> {
     private void checkCsvDirectoryID(String directoryID) throws Exception {
         // A null id skips the check entirely. CSVHpdImport then receives null as the directory id.
         if (directoryID != null) {
-            String path = System.getProperty("user.home") + File.separator + ".Example-Vendor" + File.separator + "csv";
+            String path = System.getProperty("user.home") + File.separator + ".Tiani-Spirit" + File.separator + "csv";
             checkCsvDirectory(path, new File(path, directoryID));
         }
     }
