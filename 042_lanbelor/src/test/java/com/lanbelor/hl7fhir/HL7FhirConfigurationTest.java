@@ -117,6 +117,14 @@ class HL7FhirConfigurationTest {
 		assertThrows(CodeSystemException.class, () -> load("<IdDataType key=\"id\" structure=\"ext_root\"/>"));
 	}
 
+	/**
+	 * The test's own CDA value sets stay with this test.
+	 */
+	@org.junit.jupiter.api.AfterAll
+	static void forgetTheTestsCdaValueSets() {
+		com.lanbelor.cs.store.CSStoreImpl.instance().getMapCS().remove("CDA");
+	}
+
 	@Test
 	void codesAndCodeableConceptsTakeTheirSchemeSetFromTheCdaValueSets() throws Exception {
 		File cda = dir.resolve("CDA.xml").toFile();

@@ -32,4 +32,13 @@ public class SDSServletExecStoreObjBase implements Serializable
 	public String getFilename() {
 		return filename;
 	}
+
+	/**
+	 * The extension of the file name (after its last dot), null when it has none.
+	 */
+	public String getFileExt() {
+		if (filename == null || filename.lastIndexOf('.') < 0)
+			return null;
+		return filename.substring(filename.lastIndexOf('.') + 1);
+	}
 }

@@ -310,7 +310,7 @@ public class FileTemplatingHandler extends EhrBasePluginHandler<FileTemplatingEB
             {
                bytesTemplateFile = FileSystemUtil.readFromFile(fileTemplate);
             }
-            catch (IOException | FileSystemUtilException e)
+            catch (IOException e)
             {
                // The error is swallowed, so the caller sees null bytes.
                e.printStackTrace();

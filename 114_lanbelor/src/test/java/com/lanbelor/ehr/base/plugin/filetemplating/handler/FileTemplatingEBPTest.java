@@ -1,0 +1,168 @@
+package com.lanbelor.ehr.base.plugin.filetemplating.handler;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.codesystem.access.CSAccess;
+import com.lanbelor.ehr.base.loader.LoaderData;
+import com.lanbelor.ehr.base.plugin.dataStore.DataStoreEBPServletExecuter;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPAccess;
+import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPCreator;
+import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPServletExecuter;
+import com.lanbelor.ehr.base.plugin.filetemplating.data.FileTemplateCreationRq;
+import com.lanbelor.ehr.base.plugin.filetemplating.data.FileTemplateCreationRsp;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.translog.soap.STLSoapSysOut;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The file templating plugin as the web app runs it: found by its PluginCfg.xml, configured by a
+ * FileTemplatingEBP element of the EhrBase configuration (added by the test), its templates and label
+ * files in the directory named by the system property of its baseDir.
+ */
+class FileTemplatingEBPTest {
+
+	private static EhrApplication app;
+	private static byte[] shipped;
+	private static Path templates;
+
+	@BeforeAll
+	static void start() throws Exception {
+		templates = Files.createTempDirectory("fileTemplates");
+		System.setProperty("k114Templates", templates.toString());
+		Files.writeString(templates.resolve("Agreement.html"),
+				"<html><h1>[|[|title|]|]</h1><p>[|[|name|]|]</p><p>[|[|unknown|]|]</p></html>");
+		Files.writeString(templates.resolve("properties_en.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">"
+				+ "<properties><entry key=\"title\">Patient agreement</entry><entry key=\"name\">from the labels</entry></properties>");
+		app = EhrBaseTestApp.start();
+		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
+			shipped = in.readAllBytes();
+		}
+		deploy(new String(shipped, StandardCharsets.UTF_8).replace("</EhrBaseService>",
+				"<FileTemplatingEBP key=\"FileTemplatingEBP\" baseDir=\"k114Templates\" alwaysReloadProperties=\"false\">"
+						+ "<FileTemplateMapping key=\"PatientAgreementUseCaseTemplate\" fileName=\"Agreement.html\" mimeType=\"text/html\"/>"
+						+ "<FileTemplateMapping key=\"PatientAgreementOnBoardingTemplate\" fileName=\"Missing.html\" mimeType=\"text/html\"/>"
+						+ "</FileTemplatingEBP></EhrBaseService>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (shipped != null)
+			deploy(shipped);
+	}
+
+	private static void deploy(byte[] cfg) throws Exception {
+		File file = Files.createTempFile("EhrBase", ".xml").toFile();
+		file.deleteOnExit();
+		Files.write(file.toPath(), cfg);
+		CSAccess.deploy("EhrBase", file, null);
+		app.reloadApplCfgs(new STLSoapSysOut());
+	}
+
+	private static EhrSessionBase session(String id) throws Exception {
+		EhrSessionBase session = new EhrPlainSession(id);
+		app.addEhrSession(session);
+		return session;
+	}
+
+	private static FileTemplatingEBPAccess plugin(EhrSessionBase session) throws Exception {
+		return (FileTemplatingEBPAccess) session.getPluginAccess(FileTemplatingEBPCreator.PLUGIN_NAME);
+	}
+
+	private static LoaderData loaderData(String action, String[] header, ByteArrayOutputStream out) {
+		LoaderData data = new LoaderData() {
+			@Override
+			public void onSetContentType(String contentType) {
+				header[0] = contentType;
+			}
+
+			@Override
+			public void onSetFileName(String name) {
+			}
+		};
+		HashMap<String, String[]> params = new HashMap<String, String[]>();
+		params.put("Act", new String[] { action });
+		data.setRequestParameterMap(params);
+		data.setOutStream(out);
+		return data;
+	}
+
+	@Test
+	void createsTheFileFromTheTemplateAndStoresItForTheLoader() throws Exception {
+		EhrSessionBase session = session("ft-s1");
+		HashMap<String, String> values = new HashMap<String, String>(Map.of("name", "Jane <Doe>"));
+
+		FileTemplateCreationRsp rsp = plugin(session).createFileTemplate(new FileTemplateCreationRq("PatientAgreementUseCaseTemplate", values, "EN"));
+
+		assertTrue(rsp.getUrl().startsWith("LoaderServlet?Act=SDSLoad&SDSId="), rsp.getUrl());
+		String id = rsp.getUrl().replaceAll(".*SDSId=([^&]*).*", "$1");
+		assertTrue(id.endsWith(".html"), id);
+		String[] header = new String[1];
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HashMap<String, String[]> params = new HashMap<String, String[]>();
+		params.put("Act", new String[] { DataStoreEBPServletExecuter.ACTION_SDS_Load });
+		params.put(DataStoreEBPServletExecuter.ACTION_SDS_ID, new String[] { id });
+		LoaderData data = loaderData(DataStoreEBPServletExecuter.ACTION_SDS_Load, header, out);
+		data.setRequestParameterMap(params);
+		session.getServletExecuter(DataStoreEBPServletExecuter.ACTION_SDS_Load, EhrApplication.newSTL("test", "load"))
+				.executeServletRequest(data, session, EhrApplication.newSTL("test", "load"));
+
+		// the caller's value wins over the label and is escaped; an unknown placeholder is dropped
+		assertEquals("<html><h1>Patient agreement</h1><p>Jane &lt;Doe&gt;</p><p></p></html>", out.toString(StandardCharsets.UTF_8));
+		assertEquals("text/html", header[0]);
+	}
+
+	@Test
+	void unknownTemplatesAndMissingValuesAreRejectedAndAMissingFileGivesNoUrl() throws Exception {
+		FileTemplatingEBPAccess plugin = plugin(session("ft-s2"));
+		HashMap<String, String> values = new HashMap<String, String>(Map.of("name", "x"));
+
+		assertThrows(EhrException.class, () -> plugin.createFileTemplate(new FileTemplateCreationRq("Other", values, "en")));
+		assertThrows(EhrException.class,
+				() -> plugin.createFileTemplate(new FileTemplateCreationRq("PatientAgreementUseCaseTemplate", new HashMap<String, String>(), "en")));
+		assertNull(plugin.createFileTemplate(new FileTemplateCreationRq("PatientAgreementOnBoardingTemplate", values, "en")).getUrl());
+	}
+
+	@Test
+	void templateComesFromTheDirectoryElseFromTheClasspath() throws Exception {
+		STLSoapSysOut t = new STLSoapSysOut();
+		assertArrayEquals(Files.readAllBytes(templates.resolve("Agreement.html")),
+				FileTemplatingHandler.getTemplateFile("k114Templates", "Agreement.html", "cs", t));
+		assertNotNull(FileTemplatingHandler.getTemplateFile("k114Templates", "EhrBase.xml", "cs", t));
+		assertNull(FileTemplatingHandler.getTemplateFile("k114Templates", "None.html", "cs", t));
+	}
+
+	@Test
+	void servletExecuterAnswersOnlyItsAction() throws Exception {
+		EhrSessionBase session = session("ft-s3");
+		plugin(session);
+		LoaderData data = loaderData(FileTemplatingEBPServletExecuter.ACTION, new String[1], new ByteArrayOutputStream());
+
+		session.getServletExecuter(FileTemplatingEBPServletExecuter.ACTION, EhrApplication.newSTL("test", "ft"))
+				.executeServletRequest(data, session, EhrApplication.newSTL("test", "ft"));
+		LoaderData other = loaderData("Other", new String[1], new ByteArrayOutputStream());
+		assertThrows(EhrException.class,
+				() -> new FileTemplatingEBPServletExecuter().executeServletRequest(other, session, EhrApplication.newSTL("test", "ft")));
+	}
+}
