@@ -27,6 +27,8 @@ public class SusiHttpServer {
 		server = new Server(new InetSocketAddress(host, port));
 		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath(contextPath);
+		// the path itself is served too, not redirected to "<path>/"
+		context.setAllowNullPathInContext(true);
 		context.addServlet(new ServletHolder(servlet), "/*");
 		server.setHandler(context);
 	}

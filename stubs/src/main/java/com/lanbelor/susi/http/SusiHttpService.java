@@ -71,7 +71,8 @@ public class SusiHttpService extends SusiServiceImpl {
 	 * Runs one request through the handler chain.
 	 */
 	protected void executeHttpTransaction(HttpServletRequest rq, HttpServletResponse rsp) throws IOException {
-		STL tstl = new com.lanbelor.translog.soap.STLSoapSysOut(shouldLog());
+		// the transaction's log, its action named after the service
+		STL tstl = stlInstance(new com.lanbelor.translog.log.obj.STLAction(getKey()));
 		tstl.info(rq.getMethod() + " " + rq.getRequestURI() + " -> " + buildCfgHierarchyInfo());
 		BufferedResponse buffered = new BufferedResponse(rsp);
 		try {

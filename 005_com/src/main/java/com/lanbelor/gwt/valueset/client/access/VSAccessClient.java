@@ -6,7 +6,7 @@ import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.model.CSDefinition;
 import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRq;
 import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_ValueSet;
+import com.lanbelor.ehr.base.plugin.codes.gwt.remoting.client.EhrRS_ValueSet;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 
@@ -112,7 +112,7 @@ public class VSAccessClient {
     public void load() {
       System.out.println("VSAccessClient - SSVsLoader ... start loading ");
       EhrRS_ValueSet.Util.getInstance()
-        .getSchemeSet(new SchemeSetRq(csDef, new SchemeSetDefinition[] {schemeSetDef}, null, actualLang),
+        .getSchemeSet(new SchemeSetRq(csDef, new SchemeSetDefinition[] {schemeSetDef}, null, null, actualLang),
             new AsyncCallback<SchemeSetRsp>() {
               public void onSuccess(SchemeSetRsp result) {
                 access.setObj(result.getSchemeSet().get(0));
@@ -172,7 +172,7 @@ public class VSAccessClient {
     }
     System.out.println("VSAccessClient - preLoadSchemeSetDefinition :"+list+", START");
     EhrRS_ValueSet.Util.getInstance()
-      .getSchemeSet(new SchemeSetRq(csDef, list.toArray(new SchemeSetDefinition[list.size()]), null, actualLang),
+      .getSchemeSet(new SchemeSetRq(csDef, list.toArray(new SchemeSetDefinition[list.size()]), null, null, actualLang),
           new AsyncCallback<SchemeSetRsp>() {
             public void onSuccess(SchemeSetRsp result) {
               ArrayList<SchemeSet> sets = result.getSchemeSet();

@@ -5,7 +5,7 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.codesystem.model.CSDefinition;
 import com.lanbelor.ehr.base.plugin.codes.data.CodeSetRq;
 import com.lanbelor.ehr.base.plugin.codes.data.CodeSetRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_ValueSet;
+import com.lanbelor.ehr.base.plugin.codes.gwt.remoting.client.EhrRS_ValueSet;
 import com.lanbelor.gwt.valueset.client.access.VSAccessClient;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 

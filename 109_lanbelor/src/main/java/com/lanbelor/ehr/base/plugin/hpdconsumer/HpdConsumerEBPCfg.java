@@ -51,7 +51,7 @@ public class HpdConsumerEBPCfg extends EhrConfigBaseCS {
   public void afterInitCS() throws CodeSystemException {
     super.afterInitCS();
 
-    this.hpdConsumerUrl = new COBCfg<>(new COBIteratorFilterIndexed("hpdConsumerUrl"), HpdConsumerEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, WSE.class, null, true, "").value(this);
+    this.hpdConsumerUrl = new COBCfg<WSE>(new COBIteratorFilterIndexed("hpdConsumerUrl"), HpdConsumerEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, WSE.class, null, true, "").value(this);
     // Defaults to "DSTU3". HpdConsumerEBP recognizes only "DSTU3" and "R4" and treats anything
     // else as DSTU3.
     this.fhirVersion = new AttrCfgStr("fhirVersion", HpdConsumerEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, "DSTU3", false, "fhirVersion").value(this);
@@ -60,7 +60,7 @@ public class HpdConsumerEBPCfg extends EhrConfigBaseCS {
     this.password = new AttrCfgStr("password", HpdConsumerEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, "password").value(this);
     // Collects every child configuration object of class Directory.
     this.directories = new IteratorCOBImpl<Directory>(this.getChilds(), new COBIteratorFilter[] {new COBIteratorFilterClass<>(Directory.class)}).getList();
-    this.arrEndpoint = new COBCfg<>(new COBIteratorFilterIndexed("arrEndpoint"), HpdConsumerEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, WSE.class, null, false, "").value(this);
+    this.arrEndpoint = new COBCfg<WSE>(new COBIteratorFilterIndexed("arrEndpoint"), HpdConsumerEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, WSE.class, null, false, "").value(this);
   }
 
   //==================================================================

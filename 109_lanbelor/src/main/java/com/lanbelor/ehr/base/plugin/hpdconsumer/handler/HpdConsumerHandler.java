@@ -3,9 +3,9 @@ package com.lanbelor.ehr.base.plugin.hpdconsumer.handler;
 import ca.uhn.fhir.context.FhirVersionEnum;
 import ca.uhn.fhir.model.api.Include;
 import ca.uhn.fhir.parser.IParser;
-import ca.uhn.fhir.rest.client.GenericClient;
-import ca.uhn.fhir.rest.client.IClientInterceptor;
-import ca.uhn.fhir.rest.client.ServerValidationModeEnum;
+import ca.uhn.fhir.rest.client.impl.GenericClient;
+import ca.uhn.fhir.rest.client.api.IClientInterceptor;
+import ca.uhn.fhir.rest.client.api.ServerValidationModeEnum;
 import ca.uhn.fhir.rest.client.api.IHttpRequest;
 import ca.uhn.fhir.rest.client.api.IHttpResponse;
 import ca.uhn.fhir.rest.client.interceptor.BearerTokenAuthInterceptor;
@@ -16,7 +16,7 @@ import ca.uhn.fhir.rest.gclient.QuantityClientParam;
 import ca.uhn.fhir.rest.gclient.ReferenceClientParam;
 import ca.uhn.fhir.rest.gclient.StringClientParam;
 import ca.uhn.fhir.rest.gclient.TokenClientParam;
-import ca.uhn.fhir.rest.server.EncodingEnum;
+import ca.uhn.fhir.rest.api.EncodingEnum;
 
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.config.interfaces.security.SSLConfigType;
@@ -66,6 +66,8 @@ import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.InitialLdapContext;
 import javax.naming.ldap.LdapContext;
+
+import org.hl7.fhir.instance.model.api.IBaseBundle;
 
 public class HpdConsumerHandler extends
 		EhrBasePluginHandler<HpdConsumerEBPCfg> {
@@ -229,7 +231,7 @@ public class HpdConsumerHandler extends
 		bout.close();
 	}
 	
-	private boolean isEndpointLink(String link) {
+	private boolean isEndpointLink(String link) throws Exception {
 		if (link==null){
 			return false;
 		}
@@ -312,7 +314,7 @@ public class HpdConsumerHandler extends
 			resourceBundle = iquery.execute();
 		}
 
-		return new HpdBundleResponse(jsonParser.encodeResourceToString(resourceBundle), request.getIncludeResourceMap());
+		return new HpdBundleResponse(jsonParser.encodeResourceToString(resourceBundle), FhirVersionEnum.DSTU3.getFhirVersionString(), request.getIncludeResourceMap());
 	}
 	
 	
@@ -322,7 +324,7 @@ public class HpdConsumerHandler extends
 			return null;
 		}
 		
-		IQuery<ca.uhn.fhir.model.api.Bundle> iquery = getAuthorizedClient().search()
+		IQuery<IBaseBundle> iquery = getAuthorizedClient().search()
 				.forResource(request.getResource());
 		HashMap<String, List<HpdSearchValue>> searchParameter = request.getParameterMap();
 		boolean isWhere = false;
@@ -484,7 +486,7 @@ public class HpdConsumerHandler extends
 				throw new Exception("Paging link does not refer to the configured HPD endpoint");
 			}
 			org.hl7.fhir.dstu3.model.Bundle nextPageBundle = getAuthorizedClient().loadPage().next(recreatedBundleFromClient).execute();
-			return new HpdBundleResponse(jsonParser.encodeResourceToString(nextPageBundle));
+			return new HpdBundleResponse(jsonParser.encodeResourceToString(nextPageBundle), FhirVersionEnum.DSTU3.getFhirVersionString());
 		}
 		
 		return null;
@@ -521,7 +523,7 @@ public class HpdConsumerHandler extends
 				throw new Exception("Paging link does not refer to the configured HPD endpoint");
 			}
 			org.hl7.fhir.dstu3.model.Bundle nextPageBundle = getAuthorizedClient().loadPage().previous(recreatedBundleFromClient).execute();
-			return new HpdBundleResponse(jsonParser.encodeResourceToString(nextPageBundle));
+			return new HpdBundleResponse(jsonParser.encodeResourceToString(nextPageBundle), FhirVersionEnum.DSTU3.getFhirVersionString());
 		}
 		
 		return null;
@@ -549,7 +551,7 @@ public class HpdConsumerHandler extends
 	private HpdBundleResponse getResourceReferencedBy (HpdResourceRequest request, STLSoap log) throws Exception{
 		
 		this.log = log;
-		IQuery<ca.uhn.fhir.model.api.Bundle> iquery = null;
+		IQuery<IBaseBundle> iquery = null;
 		// The reference parameter name is the lower-cased referencing resource type, matched
 		// against the given id.
 		iquery = getAuthorizedClient().search()
@@ -587,7 +589,7 @@ public class HpdConsumerHandler extends
 			resourceBundle = iquery.returnBundle(org.hl7.fhir.dstu3.model.Bundle.class).execute();
 		}
 	
-		return new HpdBundleResponse(jsonParser.encodeResourceToString(resourceBundle), request.getIncludeResourceMap());
+		return new HpdBundleResponse(jsonParser.encodeResourceToString(resourceBundle), FhirVersionEnum.DSTU3.getFhirVersionString(), request.getIncludeResourceMap());
 		
 	}
 	

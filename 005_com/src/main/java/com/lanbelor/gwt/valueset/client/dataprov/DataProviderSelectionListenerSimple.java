@@ -1,0 +1,7 @@
+package com.lanbelor.gwt.valueset.client.dataprov;
+
+/**
+ * Selection listener of a SimpleDataProvider.
+ */
+public interface DataProviderSelectionListenerSimple extends DataProviderSelectionListener<SimpleDataProvider, KeyTextPairItem, Object> {
+}
