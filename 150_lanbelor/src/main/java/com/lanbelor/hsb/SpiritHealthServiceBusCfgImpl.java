@@ -56,4 +56,10 @@ public class SpiritHealthServiceBusCfgImpl extends SusiCfgImpl
         COBClassModelFhirClient.init(); 						// 12 - Fhir Client Support
         COBClassModelHL7V2HttpServer.init(); 				// 13 - HL7V2 Http Server Itf
     }
+
+    /**
+     * Calling it initialises this class, which runs the registrations above once.
+     */
+    public static void init() {
+    }
 } // class SpiritHealthServiceBusCfgImpl
