@@ -34,6 +34,9 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class PdsAuditTableTest {
 
+	/** The NHS number of the first patient the PDS stand-in ships with. */
+	private static final String NHS = "9434765919";
+
 	private static final String URL = "jdbc:h2:mem:pdsaudit;DB_CLOSE_DELAY=-1";
 
 	/** JNDI stand-in: every name is the H2 data source. */
@@ -65,7 +68,7 @@ class PdsAuditTableTest {
 		try (Connection c = DriverManager.getConnection(URL);
 				ResultSet rs = c.createStatement().executeQuery("SELECT Workflow_Id, Patient_NHS_ID, Workflow_Action, Workflow_State, Patient_Returned, Exception_Message FROM audit ORDER BY Workflow_Action DESC")) {
 			assertTrue(rs.next());
-			assertEquals("ctx-1|" + PdsStandIn.NHS + "|getpatient|SUCCESS|true|none", row(rs));
+			assertEquals("ctx-1|" + NHS + "|getpatient|SUCCESS|true|none", row(rs));
 			assertTrue(rs.next());
 			assertEquals("ctx-1|null|getnhs|FAILED|false|No match", row(rs));
 			assertFalse(rs.next());
@@ -83,7 +86,7 @@ class PdsAuditTableTest {
 		stl.contextID("ctx-1");
 
 		DatabaseController db = new DatabaseController(dto, stl);
-		db.setAuditEntry(new Date(), PdsStandIn.NHS, "getpatient", false, true, "ignored", "PDS lookup");
+		db.setAuditEntry(new Date(), NHS, "getpatient", false, true, "ignored", "PDS lookup");
 		db.setAuditEntry(new Date(), null, "getnhs", true, false, "No match", "PDS lookup");
 		db.commitConnection();
 		db.setAuditEntry(new Date(), null, "verify", false, false, null, "PDS lookup");

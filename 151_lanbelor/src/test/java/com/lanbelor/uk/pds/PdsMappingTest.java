@@ -9,6 +9,7 @@ import com.lanbelor.susi.http.SusiHttpTransactionInstance;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.uk.pds.controller.WorkflowController;
 import com.lanbelor.uk.pds.fhir.dstu3.extractor.PatientExtractorDSTU3;
+import com.lanbelor.uk.pds.standin.PdsStandIn;
 
 import java.nio.charset.StandardCharsets;
 
@@ -22,6 +23,9 @@ import org.junit.jupiter.api.Test;
  * workflow controller.
  */
 class PdsMappingTest {
+
+	/** The NHS number of the first patient the PDS stand-in ships with. */
+	private static final String NHS = "9434765919";
 
 	private static final FhirContext CTX = FhirContext.forDstu3();
 
@@ -43,18 +47,18 @@ class PdsMappingTest {
 
 	@Test
 	void workflowControllerAnswersThePdsPatient() throws Exception {
-		try (PdsStandIn pds = new PdsStandIn()) {
+		try (PdsStandIn pds = new PdsStandIn().loadShipped()) {
 			STL stl = new STL();
 			stl.contextID("ctx-2");
 			SusiResourceImpl spine = new SusiResourceImpl("spine");
 			spine.setAttribute("endpoint", "http://localhost:" + pds.port() + "/smsp/pds");
 			WorkflowController workflow = new WorkflowController(new SusiHttpTransactionInstance(stl, null));
 			Patient rq = new Patient().setBirthDate(new java.text.SimpleDateFormat("yyyyMMdd").parse("19800501"));
-			rq.addIdentifier().setSystem("https://fhir.nhs.uk/Id/nhs-number").setValue(PdsStandIn.NHS);
+			rq.addIdentifier().setSystem("https://fhir.nhs.uk/Id/nhs-number").setValue(NHS);
 
 			Patient patient = CTX.newJsonParser().parseResource(Patient.class, new String(workflow.run(rq, "getpatient", spine, CTX, false), StandardCharsets.UTF_8));
 			assertEquals("ctx-2", patient.getIdElement().getIdPart());
-			assertEquals(PdsStandIn.NHS, patient.getIdentifierFirstRep().getValue());
+			assertEquals(NHS, patient.getIdentifierFirstRep().getValue());
 			assertEquals("Mrs Jane Anne Smith", patient.getNameFirstRep().getNameAsSingleString());
 			assertEquals(AdministrativeGender.FEMALE, patient.getGender());
 			assertEquals("[1 Trevelyan Square, Leeds]", patient.getAddressFirstRep().getLine().toString());

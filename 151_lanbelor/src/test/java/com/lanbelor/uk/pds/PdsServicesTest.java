@@ -12,6 +12,7 @@ import com.lanbelor.susi.core.service.SusiBaseService;
 import com.lanbelor.susi.http.COBClassModelHttp;
 import com.lanbelor.susi.http.SusiHttpService;
 import com.lanbelor.susi.http.hapi.SusiHapiHttpService;
+import com.lanbelor.uk.pds.standin.PdsStandIn;
 
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
@@ -43,6 +44,9 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class PdsServicesTest {
 
+	/** The NHS number of the first patient the PDS stand-in ships with. */
+	private static final String NHS = "9434765919";
+
 	private static final FhirContext CTX = FhirContext.forDstu3();
 	private static final HttpClient HTTP = HttpClient.newHttpClient();
 
@@ -57,7 +61,7 @@ class PdsServicesTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		pds = new PdsStandIn();
+		pds = new PdsStandIn().loadShipped();
 		int auditPort;
 		try (DatagramSocket s = new DatagramSocket(0)) {
 			auditPort = s.getLocalPort();
@@ -92,7 +96,7 @@ class PdsServicesTest {
 	void handlerFetchesPatientDetailsAndFindsNhsNumber() throws Exception {
 		int audits = auditRepository.messages().size();
 		HttpResponse<String> rsp = post("getpatient", "{\"resourceType\":\"Patient\",\"identifier\":[{\"system\":\"https://fhir.nhs.uk/Id/nhs-number\",\"value\":\""
-				+ PdsStandIn.NHS + "\"}],\"birthDate\":\"1980-05-01\"}", jwt("secretkey", Map.of("SubjectID", "dr.who")));
+				+ NHS + "\"}],\"birthDate\":\"1980-05-01\"}", jwt("secretkey", Map.of("SubjectID", "dr.who")));
 		assertEquals(200, rsp.statusCode(), rsp.body());
 		Bundle bundle = CTX.newJsonParser().parseResource(Bundle.class, rsp.body());
 		Patient patient = (Patient) bundle.getEntry().get(0).getResource();
@@ -107,14 +111,14 @@ class PdsServicesTest {
 
 		// the ATNA audit of the request: ITI-47 with the patient and the caller
 		String audit = auditRepository.awaitMessages(audits + 1, 5000).get(audits);
-		assertTrue(audit.contains("IHE+RFC-3881") && audit.contains("csd-code=\"ITI-47\"") && audit.contains(PdsStandIn.NHS + "^^^&amp;2.16.840.1.113883.2.1.4.1&amp;ISO")
+		assertTrue(audit.contains("IHE+RFC-3881") && audit.contains("csd-code=\"ITI-47\"") && audit.contains(NHS + "^^^&amp;2.16.840.1.113883.2.1.4.1&amp;ISO")
 				&& audit.contains("UserName=\"dr.who\"") && audit.contains("EventOutcomeIndicator=\"0\""), audit);
 
 		rsp = post("getnhs", "{\"resourceType\":\"Patient\",\"name\":[{\"family\":\"Smith\",\"given\":[\"Jane\"]}],\"gender\":\"female\",\"birthDate\":\"1980-05-01\"}",
 				jwt("secretkey", Map.of("SubjectID", "dr.who")));
 		assertEquals(200, rsp.statusCode(), rsp.body());
 		Patient found = (Patient) CTX.newJsonParser().parseResource(Bundle.class, rsp.body()).getEntry().get(0).getResource();
-		assertEquals(PdsStandIn.NHS, found.getIdentifierFirstRep().getValue());
+		assertEquals(NHS, found.getIdentifierFirstRep().getValue());
 	}
 
 	@Test
@@ -138,15 +142,15 @@ class PdsServicesTest {
 	@Test
 	void fhirServerSearchesPatients() throws Exception {
 		String token = jwt("secretkey", Map.of("SubjectID", "dr.who"));
-		HttpResponse<String> rsp = get("Patient?_query=getpatient&identifier=" + PdsStandIn.NHS + "&birthdate=1980-05-01", token);
+		HttpResponse<String> rsp = get("Patient?_query=getpatient&identifier=" + NHS + "&birthdate=1980-05-01", token);
 		assertEquals(200, rsp.statusCode(), rsp.body());
 		Bundle bundle = CTX.newJsonParser().parseResource(Bundle.class, rsp.body());
 		assertEquals(Bundle.BundleType.SEARCHSET, bundle.getType());
 		assertEquals("Smith", ((Patient) bundle.getEntry().get(0).getResource()).getNameFirstRep().getFamily());
 
-		rsp = get("Patient?_query=verify&identifier=" + PdsStandIn.NHS + "&birthdate=1980-05-01", token);
+		rsp = get("Patient?_query=verify&identifier=" + NHS + "&birthdate=1980-05-01", token);
 		assertEquals(200, rsp.statusCode(), rsp.body());
-		assertEquals(PdsStandIn.NHS, ((Patient) CTX.newJsonParser().parseResource(Bundle.class, rsp.body()).getEntry().get(0).getResource()).getIdentifierFirstRep().getValue());
+		assertEquals(NHS, ((Patient) CTX.newJsonParser().parseResource(Bundle.class, rsp.body()).getEntry().get(0).getResource()).getIdentifierFirstRep().getValue());
 
 		rsp = get("Patient?_query=getnhs&family=Smith&given=Jane&gender=female&birthdate=1980-05-01", token);
 		assertEquals(200, rsp.statusCode(), rsp.body());
@@ -157,10 +161,10 @@ class PdsServicesTest {
 		assertEquals(404, rsp.statusCode());
 		assertEquals(OperationOutcome.IssueType.NOTFOUND, CTX.newJsonParser().parseResource(OperationOutcome.class, rsp.body()).getIssueFirstRep().getCode());
 		assertEquals(400, get("Patient?_query=getnhs&family=Smith&given=Jane&birthdate=1980-05-01", token).statusCode());
-		rsp = get("Patient?_query=getpatient&identifier=" + PdsStandIn.NHS + "&birthdate=1980-05-01", jwt("secretkey", Map.of("role", "x")));
+		rsp = get("Patient?_query=getpatient&identifier=" + NHS + "&birthdate=1980-05-01", jwt("secretkey", Map.of("role", "x")));
 		assertEquals(403, rsp.statusCode());
 		assertEquals(OperationOutcome.IssueType.SECURITY, CTX.newJsonParser().parseResource(OperationOutcome.class, rsp.body()).getIssueFirstRep().getCode());
-		assertEquals(403, get("Patient?_query=getpatient&identifier=" + PdsStandIn.NHS + "&birthdate=1980-05-01", jwt("otherkey", Map.of("SubjectID", "dr.who"))).statusCode());
+		assertEquals(403, get("Patient?_query=getpatient&identifier=" + NHS + "&birthdate=1980-05-01", jwt("otherkey", Map.of("SubjectID", "dr.who"))).statusCode());
 	}
 
 	private static String jwt(String key, Map<String, Object> claims) {

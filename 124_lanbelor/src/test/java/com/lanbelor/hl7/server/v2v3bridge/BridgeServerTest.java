@@ -8,6 +8,7 @@ import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.util.Terser;
 import ca.uhn.hl7v2.validation.impl.ValidationContextFactory;
 
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201301UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201302UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201304UV02;
@@ -72,7 +73,9 @@ class BridgeServerTest {
 
 	@Test
 	void pixQueryAnswersAllIdsOfThePatient() throws Exception {
-		Message rsp = send(new PIXManager(cfg), String.format(MSH, "QBP^Q23^QBP_Q21")
+		PIXManager pix = new PIXManager(cfg);
+		send(pix, String.format(MSH, "ADT^A01^ADT_A01") + "EVN|A01\r" + PID.replace("^PI|", "^PI~4711-B^^^OTHER&1.2.3.99&ISO^PI|") + "PV1|1|I\r");
+		Message rsp = send(pix, String.format(MSH, "QBP^Q23^QBP_Q21")
 				+ "QPD|IHE PIX Query|Q-1|4711^^^HOSP&1.2.3.4&ISO\rRCP|I\r");
 		Terser t = new Terser(rsp);
 		assertEquals("RSP", t.get("/MSH-9-1"));
@@ -83,10 +86,14 @@ class BridgeServerTest {
 		assertEquals("4711", t.get("/QUERY_RESPONSE/PID-3(0)-1"));
 		assertEquals("4711-B", t.get("/QUERY_RESPONSE/PID-3(1)-1"));
 		assertEquals("1.2.3.99", t.get("/QUERY_RESPONSE/PID-3(1)-4-2"));
+		assertEquals("NF", new Terser(send(pix, String.format(MSH, "QBP^Q23^QBP_Q21") + "QPD|IHE PIX Query|Q-3|0815^^^HOSP&1.2.3.4&ISO\rRCP|I\r")).get("/QAK-2"));
 	}
 
 	@Test
 	void pdqQueryFindsPatientsAndCancels() throws Exception {
+		PIXManager pix = new PIXManager(cfg);
+		send(pix, String.format(MSH, "ADT^A01^ADT_A01") + "EVN|A01\r" + PID + "PV1|1|I\r");
+		send(pix, String.format(MSH, "ADT^A01^ADT_A01") + "EVN|A01\r" + PID.replace("4711", "4712").replace("|M|", "|F|") + "PV1|1|I\r");
 		PDQSupplier pdq = new PDQSupplier(cfg);
 		Terser t = new Terser(send(pdq, String.format(MSH, "QBP^Q22^QBP_Q21")
 				+ "QPD|IHE PDQ Query|Q-2|@PID.5.1^Muster~@PID.8^M\rRCP|I|10^RD\r"));
@@ -94,12 +101,12 @@ class BridgeServerTest {
 		assertEquals("AA", t.get("/MSA-1"));
 		assertEquals("1", t.get("/QAK-4"));
 		assertEquals("Muster", t.get("/QUERY_RESPONSE(0)/PID-5-1"));
-		assertEquals("P-Muster", t.get("/QUERY_RESPONSE(0)/PID-3-1"));
+		assertEquals("4711", t.get("/QUERY_RESPONSE(0)/PID-3-1"));
 		assertEquals("@PID.5.1", t.get("/QPD-3(0)-1"));
 
 		Terser cancel = new Terser(send(pdq, String.format(MSH, "QCN^J01^QCN_J01") + "QID|Q-2|IHE PDQ Query\r"));
 		assertEquals("AA", cancel.get("/MSA-1"));
-		QUQIIN000003UV01Type sent = (QUQIIN000003UV01Type) v3.received.get(1);
+		QUQIIN000003UV01Type sent = (QUQIIN000003UV01Type) v3.received.get(v3.received.size() - 1);
 		assertEquals("aborted", sent.getControlActProcess().getQueryContinuation().getStatusCode().getCode());
 		assertEquals("Q-2", sent.getControlActProcess().getQueryContinuation().getQueryId().getExtension());
 	}

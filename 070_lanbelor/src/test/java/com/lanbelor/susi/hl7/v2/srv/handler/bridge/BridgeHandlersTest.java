@@ -9,7 +9,7 @@ import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.util.Terser;
 import ca.uhn.hl7v2.validation.impl.ValidationContextFactory;
 
-import com.lanbelor.hl7.server.v2v3bridge.V3ManagerStandIn;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201301UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201302UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
@@ -101,9 +101,10 @@ class BridgeHandlersTest {
 
 	@Test
 	void pdqSupplierHandlerAnswersQuery() throws Exception {
+		send(ports[0], String.format(MSH, "ADT^A04^ADT_A01") + "EVN|A04\r" + PID + "PV1|1|O\r");
 		Terser rsp = send(ports[1], String.format(MSH, "QBP^Q22^QBP_Q21") + "QPD|IHE PDQ Query|Q-7|@PID.5.1^Muster\rRCP|I\r");
 		assertEquals("K22", rsp.get("/MSH-9-2"));
-		assertEquals("P-Muster", rsp.get("/QUERY_RESPONSE(0)/PID-3-1"));
+		assertEquals("4711", rsp.get("/QUERY_RESPONSE(0)/PID-3-1"));
 		assertTrue(lastReceived() instanceof PRPAIN201305UV02);
 	}
 

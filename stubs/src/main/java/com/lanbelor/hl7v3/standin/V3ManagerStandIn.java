@@ -1,0 +1,338 @@
+/*
+ * Stand-in for the HL7 v3 PIX manager / PDQ supplier / patient encounter services (an outside server
+ * the v2-to-v3 bridge of 124_lanbelor and 070_lanbelor's handlers call at http://localhost:8095/pixpdq;
+ * the real one can't be had): a SOAP 1.2 endpoint on localhost (JDK HTTP server) that registers the
+ * patients fed to it and answers PIX and PDQ queries from them.
+ */
+package com.lanbelor.hl7v3.standin;
+
+import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
+import com.lanbelor.hl7v3.messages.ObjectFactories;
+import com.lanbelor.hl7v3.util.MarshallerProvider;
+import com.lanbelor.hl7v3.ws.common.CS;
+import com.lanbelor.hl7v3.ws.common.EN;
+import com.lanbelor.hl7v3.ws.common.EnFamily;
+import com.lanbelor.hl7v3.ws.common.EnGiven;
+import com.lanbelor.hl7v3.ws.common.II;
+import com.lanbelor.hl7v3.ws.common.INT;
+import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01Acknowledgement;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01TargetMessage;
+import com.lanbelor.hl7v3.ws.common.MFMIMT700711UV01QueryAck;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201301UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201302UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201304UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201309UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Person;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient;
+import com.lanbelor.hl7v3.ws.common.TransmissionWrapper;
+import com.lanbelor.hl7v3.ws.interfaces.Message;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * The v3 services on http://localhost:&lt;port&gt;/pixpdq (port 0: a free one). A patient registry
+ * feed (add, revise) registers its patient: its ids and person, joined to a registered patient that
+ * shares an id; a merge drops the prior (obsolete) patient and gives its ids to the surviving one. A
+ * get identifiers query (PRPA_IN201309UV02) is answered with all ids of the registered patient that
+ * has the asked id (NF when none has); a find candidates query (PRPA_IN201305UV02) with the registered
+ * patients that match every given parameter (id, family and given name, gender, birth time). Every
+ * message gets an accept acknowledgement (AA) of it.
+ */
+public class V3ManagerStandIn implements AutoCloseable {
+
+	private static final String SOAP12 = "http://www.w3.org/2003/05/soap-envelope";
+
+	private final HttpServer server;
+	/** The messages received, in order. */
+	public final List<Object> received = new CopyOnWriteArrayList<Object>();
+
+	/** A registered patient: its ids and its person. */
+	private static class Registered {
+		final List<II> ids = new ArrayList<II>();
+		JAXBElement<PRPAMT201301UV02Person> person;
+	}
+
+	/** The registered patients. */
+	private final List<Registered> patients = new ArrayList<Registered>();
+
+	/** Runs the stand-in on the given port: java com.lanbelor.hl7v3.standin.V3ManagerStandIn 8095 */
+	public static void main(String[] args) throws Exception {
+		V3ManagerStandIn standIn = new V3ManagerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8095);
+		System.out.println("HL7 v3 PIX/PDQ manager stand-in at " + standIn.url());
+	}
+
+	public V3ManagerStandIn() throws Exception {
+		this(0);
+	}
+
+	public V3ManagerStandIn(int port) throws Exception {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", exchange -> {
+			byte[] answer;
+			try {
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				factory.setNamespaceAware(true);
+				Document request = factory.newDocumentBuilder().parse(exchange.getRequestBody());
+				Element body = (Element) request.getElementsByTagNameNS(SOAP12, "Body").item(0);
+				Node first = body.getFirstChild();
+				while (!(first instanceof Element)) {
+					first = first.getNextSibling();
+				}
+				Object message = MarshallerProvider.getPixManagerUnmarshaller().unmarshal(first);
+				received.add(message instanceof JAXBElement ? ((JAXBElement<?>) message).getValue() : message);
+				answer = envelope(answer(message instanceof JAXBElement ? (Message) ((JAXBElement<?>) message).getValue() : (Message) message));
+				exchange.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=UTF-8");
+				exchange.sendResponseHeaders(200, answer.length);
+			} catch (Exception e) {
+				answer = ("<soap:Envelope xmlns:soap=\"" + SOAP12 + "\"><soap:Body><soap:Fault><soap:Reason><soap:Text>" + e + "</soap:Text></soap:Reason></soap:Fault></soap:Body></soap:Envelope>")
+						.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(500, answer.length);
+			}
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(answer);
+			}
+		});
+		server.start();
+	}
+
+	public String url() {
+		return "http://localhost:" + server.getAddress().getPort() + "/pixpdq";
+	}
+
+	@Override
+	public void close() {
+		server.stop(0);
+	}
+
+	private static byte[] envelope(Object message) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document document = factory.newDocumentBuilder().newDocument();
+		Element envelope = document.createElementNS(SOAP12, "soap:Envelope");
+		document.appendChild(envelope);
+		Element body = document.createElementNS(SOAP12, "soap:Body");
+		envelope.appendChild(body);
+		MarshallerProvider.getPixManagerMarshaller().marshal(message, body);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+				.transform(new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(out));
+		return out.toByteArray();
+	}
+
+	private static CS cs(String code) {
+		CS cs = new CS();
+		cs.setCode(code);
+		return cs;
+	}
+
+	private static INT quantity(int value) {
+		INT quantity = new INT();
+		quantity.setValue(BigInteger.valueOf(value));
+		return quantity;
+	}
+
+	private static <T extends TransmissionWrapper> T acknowledged(T answer, Message request) {
+		answer.setId(IdentifierCreator.createIdentifier("1.2.3.100", String.valueOf(System.nanoTime()), null));
+		MCCIMT000300UV01TargetMessage target = new MCCIMT000300UV01TargetMessage();
+		target.setId(request.getId());
+		MCCIMT000300UV01Acknowledgement ack = new MCCIMT000300UV01Acknowledgement();
+		ack.setTypeCode(cs("AA"));
+		ack.setTargetMessage(target);
+		answer.getAcknowledgement().add(ack);
+		return answer;
+	}
+
+	private static boolean same(II a, II b) {
+		return a.getRoot() != null && a.getRoot().equals(b.getRoot()) && a.getExtension() != null && a.getExtension().equals(b.getExtension());
+	}
+
+	/** The registered patient that has one of the ids, or null. */
+	private Registered find(List<II> ids) {
+		for (Registered patient : patients) {
+			for (II id : ids) {
+				for (II known : patient.ids) {
+					if (same(id, known)) {
+						return patient;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Registers a fed patient: joins it to the registered patient sharing an id, else adds it. */
+	private void register(List<II> ids, JAXBElement<PRPAMT201301UV02Person> person) {
+		Registered patient = find(ids);
+		if (patient == null) {
+			patient = new Registered();
+			patients.add(patient);
+		}
+		for (II id : ids) {
+			if (find(List.of(id)) != patient) {
+				patient.ids.add(id);
+			}
+		}
+		if (person != null) {
+			patient.person = person;
+		}
+	}
+
+	/** The first family or given name part of a name, or null. */
+	private static String part(EN name, Class<?> type) {
+		for (Object content : name.getContent()) {
+			Object value = content instanceof JAXBElement ? ((JAXBElement<?>) content).getValue() : content;
+			if (type.isInstance(value)) {
+				return value instanceof EnFamily ? ((EnFamily) value).getValue() : ((EnGiven) value).getValue();
+			}
+		}
+		return null;
+	}
+
+	private static boolean sameText(String asked, String known) {
+		return asked == null || asked.equalsIgnoreCase(known);
+	}
+
+	/** Whether a registered patient matches every given parameter of a find candidates query. */
+	private static boolean matches(Registered patient, com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.ParameterList parameters) {
+		PRPAMT201301UV02Person person = patient.person == null ? null : patient.person.getValue();
+		for (com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectId id : parameters.getLivingSubjectId()) {
+			for (II asked : id.getValue()) {
+				if (patient.ids.stream().noneMatch(known -> same(asked, known))) {
+					return false;
+				}
+			}
+		}
+		for (com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectName name : parameters.getLivingSubjectName()) {
+			for (EN asked : name.getValue()) {
+				if (person == null || person.getName().stream().noneMatch(known -> sameText(part(asked, EnFamily.class), part(known, EnFamily.class))
+						&& sameText(part(asked, EnGiven.class), part(known, EnGiven.class)))) {
+					return false;
+				}
+			}
+		}
+		for (com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectAdministrativeGender gender : parameters.getLivingSubjectAdministrativeGender()) {
+			for (com.lanbelor.hl7v3.ws.common.CE asked : gender.getValue()) {
+				if (person == null || person.getAdministrativeGenderCode() == null || !sameText(asked.getCode(), person.getAdministrativeGenderCode().getCode())) {
+					return false;
+				}
+			}
+		}
+		for (com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectBirthTime birth : parameters.getLivingSubjectBirthTime()) {
+			for (com.lanbelor.hl7v3.ws.common.IVLTS asked : birth.getValue()) {
+				if (asked.getValue() != null && (person == null || person.getBirthTime() == null || person.getBirthTime().getValue() == null
+						|| !person.getBirthTime().getValue().startsWith(asked.getValue()))) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	private synchronized Object answer(Message request) throws Exception {
+		if (request instanceof PRPAIN201301UV02) {
+			for (PRPAIN201301UV02.Subject1 subject : ((PRPAIN201301UV02) request).getControlActProcess().getSubject()) {
+				register(subject.getRegistrationEvent().getSubject1().getPatient().getId(), subject.getRegistrationEvent().getSubject1().getPatient().getPatientPerson());
+			}
+		}
+		if (request instanceof PRPAIN201302UV02) {
+			for (PRPAIN201302UV02.Subject1 subject : ((PRPAIN201302UV02) request).getControlActProcess().getSubject()) {
+				register(subject.getRegistrationEvent().getSubject1().getPatient().getId(), subject.getRegistrationEvent().getSubject1().getPatient().getPatientPerson());
+			}
+		}
+		if (request instanceof PRPAIN201304UV02) {
+			for (PRPAIN201304UV02.Subject1 subject : ((PRPAIN201304UV02) request).getControlActProcess().getSubject()) {
+				PRPAIN201304UV02.RegistrationEvent event = subject.getRegistrationEvent();
+				List<II> ids = new ArrayList<II>(event.getSubject1().getPatient().getId());
+				for (PRPAIN201304UV02.ReplacementOf replacement : event.getReplacementOf()) {
+					List<II> prior = replacement.getPriorRegistration().getSubject1().getPriorRegisteredRole().getId();
+					Registered obsolete = find(prior);
+					if (obsolete != null) {
+						patients.remove(obsolete);
+						ids.addAll(obsolete.ids);
+					} else {
+						ids.addAll(prior);
+					}
+				}
+				register(ids, event.getSubject1().getPatient().getPatientPerson());
+			}
+		}
+		if (request instanceof PRPAIN201309UV02) {
+			PRPAIN201309UV02 query = (PRPAIN201309UV02) request;
+			II asked = query.getControlActProcess().getQueryByParameter().getParameterList().getPatientIdentifier().getValue().get(0);
+			PRPAMT201310UV02Patient patient = new PRPAMT201310UV02Patient();
+			Registered registered = find(List.of(asked));
+			MFMIMT700711UV01QueryAck queryAck = new MFMIMT700711UV01QueryAck();
+			queryAck.setQueryId(query.getControlActProcess().getQueryByParameter().getQueryId());
+			queryAck.setQueryResponseCode(cs(registered == null ? "NF" : "OK"));
+			PRPAIN201310UV02.ControlActProcess controlActProcess = new PRPAIN201310UV02.ControlActProcess();
+			if (registered != null) {
+				patient.getId().addAll(registered.ids);
+				PRPAIN201310UV02.Subject2 subject2 = new PRPAIN201310UV02.Subject2();
+				subject2.setPatient(patient);
+				PRPAIN201310UV02.RegistrationEvent event = new PRPAIN201310UV02.RegistrationEvent();
+				event.setSubject1(subject2);
+				PRPAIN201310UV02.Subject1 subject = new PRPAIN201310UV02.Subject1();
+				subject.setRegistrationEvent(event);
+				controlActProcess.getSubject().add(subject);
+			}
+			controlActProcess.setQueryAck(queryAck);
+			PRPAIN201310UV02 answer = acknowledged(new PRPAIN201310UV02(), request);
+			answer.setControlActProcess(controlActProcess);
+			return answer;
+		}
+		if (request instanceof PRPAIN201305UV02) {
+			PRPAIN201305UV02 query = (PRPAIN201305UV02) request;
+			PRPAIN201306UV02.ControlActProcess controlActProcess = new PRPAIN201306UV02.ControlActProcess();
+			int found = 0;
+			for (Registered registered : patients) {
+				if (!matches(registered, query.getControlActProcess().getQueryByParameter().getParameterList())) {
+					continue;
+				}
+				PRPAMT201310UV02Patient patient = new PRPAMT201310UV02Patient();
+				patient.getId().addAll(registered.ids);
+				if (registered.person != null) {
+					patient.setPatientPerson(ObjectFactories.pixmanagerObjectFactory.createPRPAMT201310UV02PatientPatientPerson(registered.person.getValue()));
+				}
+				PRPAIN201306UV02.Subject2 subject2 = new PRPAIN201306UV02.Subject2();
+				subject2.setPatient(patient);
+				PRPAIN201306UV02.RegistrationEvent event = new PRPAIN201306UV02.RegistrationEvent();
+				event.setSubject1(subject2);
+				PRPAIN201306UV02.Subject1 subject = new PRPAIN201306UV02.Subject1();
+				subject.setRegistrationEvent(event);
+				controlActProcess.getSubject().add(subject);
+				found++;
+			}
+			MFMIMT700711UV01QueryAck queryAck = new MFMIMT700711UV01QueryAck();
+			queryAck.setQueryId(query.getControlActProcess().getQueryByParameter().getQueryId());
+			queryAck.setQueryResponseCode(cs(found == 0 ? "NF" : "OK"));
+			queryAck.setResultTotalQuantity(quantity(found));
+			queryAck.setResultCurrentQuantity(quantity(found));
+			queryAck.setResultRemainingQuantity(quantity(0));
+			controlActProcess.setQueryAck(queryAck);
+			PRPAIN201306UV02 answer = acknowledged(new PRPAIN201306UV02(), request);
+			answer.setControlActProcess(controlActProcess);
+			return answer;
+		}
+		return acknowledged(new MCCIIN000002UV01(), request);
+	}
+}
