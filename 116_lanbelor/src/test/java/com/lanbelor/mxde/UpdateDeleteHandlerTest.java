@@ -9,6 +9,7 @@ import com.lanbelor.mxde.handler.CacheFHIRResource_SubmitHandler;
 import com.lanbelor.mxde.handler.DeleteHandler;
 import com.lanbelor.mxde.handler.SubmitHandler_CdaToFhir;
 import com.lanbelor.mxde.handler.UpdateHandler;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,10 +64,8 @@ public class UpdateDeleteHandlerTest {
 		CdrR4TestServer cdr = MxdeTestSupport.config();
 		Provenance provenance = publish(dir, cdr);
 		assertNotNull(provenance);
-		try (RegistryStandIn registry = new RegistryStandIn()) {
-			registry.objects = "<rim:ExtrinsicObject id='" + DOC + "' status='urn:oasis:names:tc:ebxml-regrep:StatusType:Approved' mimeType='text/xml'>"
-					+ "<rim:Classification classificationScheme='urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d' classifiedObject='" + DOC
-					+ "' nodeRepresentation='urn:hl7-at:CDA-R2'/></rim:ExtrinsicObject>";
+		try (XdsRegistryStandIn registry = new XdsRegistryStandIn(0)) {
+			registry.register(entry(DOC, "urn:hl7-at:CDA-R2") + entry("urn:uuid:e3", "urn:ihe:iti:xds-sd:pdf:2008"));
 			CachedBundleHandler.rplc = null;
 			try (MxdeHost host = new MxdeHost(dir, "<WSE key='registry' url='" + registry.url() + "'/><Handler key='update' executionClass='"
 					+ UpdateHandler.class.getName() + "'/><Handler key='cached' executionClass='" + CachedBundleHandler.class.getName() + "'/>")) {
@@ -80,12 +79,16 @@ public class UpdateDeleteHandlerTest {
 				provenance.getTarget().forEach(t -> assertTrue(urls.contains(t.getReference()), t.getReference()));
 
 				// an entry that is no CDA document is left alone
-				registry.objects = registry.objects.replace("urn:hl7-at:CDA-R2", "urn:ihe:iti:xds-sd:pdf:2008");
 				CachedBundleHandler.rplc = null;
-				host.post(XdsSubmission.UPDATE, XdsSubmission.updateAvailabilityStatus("urn:uuid:e8", DOC, "urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated"));
+				host.post(XdsSubmission.UPDATE, XdsSubmission.updateAvailabilityStatus("urn:uuid:e8", "urn:uuid:e3", "urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated"));
 				assertNull(CachedBundleHandler.rplc);
 			}
 		}
+	}
+
+	private static String entry(String id, String formatCode) {
+		return "<rim:ExtrinsicObject id='" + id + "' mimeType='text/xml'><rim:Classification classificationScheme='urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d' "
+				+ "classifiedObject='" + id + "' nodeRepresentation='" + formatCode + "'/></rim:ExtrinsicObject>";
 	}
 
 	@Test

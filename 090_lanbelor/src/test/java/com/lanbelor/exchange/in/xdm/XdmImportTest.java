@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.exchange.LocalXdsRepository;
 import com.lanbelor.exchange.XdmMedia;
 import com.lanbelor.exchange.in.xdm.exception.XdmImportException;
 import com.lanbelor.soap.io.SoapEndpoint;
 import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -41,12 +40,13 @@ public class XdmImportTest {
 			asked.add(xdmPatientId + " " + exchangePatientId + " " + String.join(",", pids));
 			return "L77^^^&9.9.9&ISO";
 		});
-		try (LocalXdsRepository repository = new LocalXdsRepository()) {
+		try (XdsRegistryStandIn repository = new XdsRegistryStandIn(0)) {
 			xdmImport.importAllSubsets(media.getPath(), new SoapEndpoint(repository.url(), null), null, new STLSoapSysOut());
 
 			assertEquals(List.of("4711^^^&1.2.40.1&ISO P1^^^&1.2.3&ISO Clinic A^^^^^^^^^1.2.3.4"), asked);
-			assertEquals(1, repository.submissions.size());
-			Document pnr = repository.submissions.get(0);
+			assertEquals(1, repository.requests.size());
+			assertEquals(2, repository.documents.size());
+			Element pnr = repository.requests.get(0);
 			NodeList eos = pnr.getElementsByTagNameNS(RIM, "ExtrinsicObject");
 			assertEquals(2, eos.getLength());
 			NodeList documents = pnr.getElementsByTagNameNS("urn:ihe:iti:xds-b:2007", "Document");
@@ -66,8 +66,7 @@ public class XdmImportTest {
 			assertEquals("L77^^^&9.9.9&ISO", identifier(submissionSet, "urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446"));
 			assertEquals("1.2.3.100", identifier(submissionSet, "urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8"));
 
-			// the repository refuses: the import fails
-			repository.submitStatus = "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Failure";
+			// the same media again: the registry refuses the submission set it holds, the import fails
 			assertThrows(Exception.class,
 					() -> xdmImport.importAllSubsets(media.getPath(), new SoapEndpoint(repository.url(), null), null, new STLSoapSysOut()));
 		}

@@ -3,7 +3,6 @@ package com.lanbelor.exchange.out.xdm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.lanbelor.exchange.LocalXdsRepository;
 import com.lanbelor.soap.io.SoapEndpoint;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.xds.exception.DocumentAvailabilityException;
@@ -12,6 +11,7 @@ import com.lanbelor.xds.query.metadata.DocumentItem;
 import com.lanbelor.xds.query.metadata.PatientContent;
 import com.lanbelor.xds.query.metadata.SubmissionSetItem;
 import com.lanbelor.xds.query.stored.XdsStoredQuery;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -27,7 +27,7 @@ public class XdmSubsetCreatorTest {
 
 	@Test
 	public void retrievesTheDocumentsIntoOneSubsetPerSubmissionSet() throws Exception {
-		try (LocalXdsRepository repository = new LocalXdsRepository()) {
+		try (XdsRegistryStandIn repository = new XdsRegistryStandIn(0)) {
 			repository.documents.put("1.2.3.1", "<doc>one</doc>".getBytes(StandardCharsets.UTF_8));
 			repository.documents.put("1.2.3.2", "<doc>two</doc>".getBytes(StandardCharsets.UTF_8));
 			repository.documents.put("1.2.3.3", "<doc>three</doc>".getBytes(StandardCharsets.UTF_8));
