@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.lanbelor.config.interfaces.WSE;
+import com.lanbelor.exception.SException;
 import com.lanbelor.translog.log.msg.STL;
 
 import org.w3c.dom.Element;
@@ -43,7 +44,7 @@ public class SAMLAssertionContainer {
 	 * The assertions held for the endpoint: those whose audience (SAML 2 AudienceRestriction) is the
 	 * endpoint's URL or a prefix of it, and those without an audience, in the order held.
 	 */
-	public List<WrappedSAMLAssertion> assertions4WSE(WSE wse, STL stl) {
+	public List<WrappedSAMLAssertion> assertions4WSE(WSE wse, STL stl) throws SException {
 		List<WrappedSAMLAssertion> result = new ArrayList<WrappedSAMLAssertion>();
 		String url = wse.url();
 		for (WrappedSAMLAssertion a : list) {
