@@ -182,4 +182,15 @@ public class SusiCOBFilter {
 		}
 		return null;
 	}
+
+	/**
+	 * The service (SusiBaseService, e.g. a datasource) with this key, resolved hierarchically; it must
+	 * be there.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends com.lanbelor.susi.core.service.SusiBaseService> T serviceBase(String key) throws CodeSystemException {
+		CodeObject c = resolveHierarchical(key);
+		if (!(c instanceof com.lanbelor.susi.core.service.SusiBaseService)) throw new CodeSystemException("no service '" + key + "' at " + cob.buildCfgHierarchyInfo());
+		return (T) c;
+	}
 }
