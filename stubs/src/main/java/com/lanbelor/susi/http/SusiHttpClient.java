@@ -127,6 +127,24 @@ public class SusiHttpClient {
 	}
 
 	/**
+	 * Opens the connection to the given endpoint (e.g. the client's endpoint with a query string added)
+	 * with the method and request headers set.
+	 */
+	public HttpURLConnection connect(WSE endpoint, HttpMethod method) throws SException {
+		String url = endpoint.url();
+		stl.debug(purpose + ": connect " + method + " " + url);
+		try {
+			HttpURLConnection uc = (HttpURLConnection) new URL(url).openConnection();
+			uc.setRequestMethod(method.name());
+			if (httpRqHeaders != null) for (Map.Entry<String, String> h : httpRqHeaders.entrySet()) uc.setRequestProperty(h.getKey(), h.getValue());
+			lastURLConnection = uc;
+			return uc;
+		} catch (IOException e) {
+			throw new SException(SExceptionInfo.HttpRequestFailed, purpose + ": " + method + " " + url + " failed: " + e, url, e);
+		}
+	}
+
+	/**
 	 * Opens the connection as connect(method) does, with the base64 SAML assertion as bearer token
 	 * (header Authorization) when it is not null.
 	 */

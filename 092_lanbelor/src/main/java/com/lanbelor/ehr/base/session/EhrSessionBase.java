@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.logging.log4j.LogManager;
@@ -41,6 +42,7 @@ public abstract class EhrSessionBase {
 	private final HashMap<String, EhrBasePlugin<?>> plugins = new HashMap<String, EhrBasePlugin<?>>();
 	private final HashMap<String, EhrBasePluginServletExecuter> servletExecuters = new HashMap<String, EhrBasePluginServletExecuter>();
 	private final HandlerExecCounter handlerExecCounter = new HandlerExecCounter();
+	private final SessionCache sessionCache = new SessionCache();
 	private final ArrayList<EhrSessionBaseListener> sessionListeners = new ArrayList<EhrSessionBaseListener>();
 
 	private String serverInfo = null;
@@ -64,6 +66,21 @@ public abstract class EhrSessionBase {
 
 		public void decreaseExecutionInProgressCounter() {
 			inProgress.decrementAndGet();
+		}
+	}
+
+	/**
+	 * Objects the plugins keep for the session's lifetime, by key.
+	 */
+	public static class SessionCache {
+		private final ConcurrentHashMap<String, Object> cachedObjects = new ConcurrentHashMap<String, Object>();
+
+		public Object getCachedObject(String key) {
+			return cachedObjects.get(key);
+		}
+
+		public void storeCachedObject(String key, Object obj) {
+			cachedObjects.put(key, obj);
 		}
 	}
 
@@ -184,6 +201,10 @@ public abstract class EhrSessionBase {
 	public boolean isExpired() {
 		long now = System.currentTimeMillis();
 		return (now - touchedTime) / 1000 > timeout || (now - createdTime) / 1000 > lifeTime;
+	}
+
+	public SessionCache getSessionCache() {
+		return sessionCache;
 	}
 
 	public HandlerExecCounter getHandlerExecCounter() {

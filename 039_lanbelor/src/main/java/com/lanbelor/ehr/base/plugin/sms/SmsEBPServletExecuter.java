@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base.plugin.sms;
 
 import com.lanbelor.ehr.base.loader.LoaderData;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginServletExecuter;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -27,6 +28,10 @@ public class SmsEBPServletExecuter implements EhrBasePluginServletExecuter {
 		}
 
 		_doSomeThingWithSomething(ld, session, t);
+	}
+
+	public void executeServletRequest(LoaderData ld, EhrSessionBase session, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws Exception {
+		executeServletRequest(ld, session, t);
 	}
 
 	/**
