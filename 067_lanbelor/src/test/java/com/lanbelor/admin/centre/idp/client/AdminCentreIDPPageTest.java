@@ -4,30 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanbelor.admin.centre.idp.server.IDPTepmplatesImpl;
 import com.lanbelor.admin.centre.standin.SAMLReceiverStandIn;
 import com.lanbelor.codesystem.access.CSAccess;
+import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.susi.security.COBClassModelSecurity;
 import com.lanbelor.translog.log.msg.STLSysOut;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletionStage;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.eclipse.jetty.ee10.servlet.DefaultServlet;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
@@ -58,11 +47,11 @@ class AdminCentreIDPPageTest {
 	}
 
 	private Server server;
-	private Process chromium;
+	private HeadlessChromium chromium;
 
 	@AfterEach
 	void stop() throws Exception {
-		if (chromium != null) chromium.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+		if (chromium != null) chromium.close();
 		if (server != null) server.stop();
 	}
 
@@ -94,20 +83,7 @@ class AdminCentreIDPPageTest {
 		Files.writeString(cfg, xml.replace("localhost:8080", "localhost:" + port));
 		CSAccess.deploy("TokenClient", cfg.toFile(), new STLSysOut());
 
-		Path profile = Files.createTempDirectory("chromium");
-		chromium = new ProcessBuilder("/usr/bin/chromium", "--headless", "--no-sandbox", "--disable-gpu", "--disable-background-networking",
-				"--user-data-dir=" + profile, "--remote-debugging-port=0", "--remote-allow-origins=*", "about:blank")
-				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		Path portFile = profile.resolve("DevToolsActivePort");
-		for (int i = 0; i < 100 && !Files.exists(portFile); i++) Thread.sleep(100);
-		String devtoolsPort = Files.readAllLines(portFile).get(0).trim();
-		HttpClient http = HttpClient.newHttpClient();
-		String wsUrl = null;
-		for (JsonElement t : JsonParser.parseString(http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + devtoolsPort + "/json/list")).build(),
-				HttpResponse.BodyHandlers.ofString()).body()).getAsJsonArray()) {
-			if ("page".equals(t.getAsJsonObject().get("type").getAsString())) wsUrl = t.getAsJsonObject().get("webSocketDebuggerUrl").getAsString();
-		}
-		Cdp cdp = new Cdp(http, wsUrl);
+		HeadlessChromium cdp = chromium = new HeadlessChromium();
 
 		cdp.call("Page.navigate", "{\"url\":\"http://localhost:" + port + "/AdminCentreIDP.html\"}");
 		assertEquals("AdminCentre,AdminCentreOperator",
@@ -123,65 +99,5 @@ class AdminCentreIDPPageTest {
 		assertTrue(page.contains("status: urn:oasis:names:tc:SAML:2.0:status:Success"), page);
 		assertTrue(page.contains("subject: operator"), page);
 		assertTrue(page.contains("signature: valid"), page);
-	}
-
-	/**
-	 * A minimal Chrome DevTools protocol client on one page.
-	 */
-	static class Cdp implements WebSocket.Listener {
-		private final BlockingQueue<JsonObject> messages = new LinkedBlockingQueue<JsonObject>();
-		private final StringBuilder part = new StringBuilder();
-		private final WebSocket ws;
-		private int id = 0;
-
-		Cdp(HttpClient http, String url) throws Exception {
-			ws = http.newWebSocketBuilder().buildAsync(URI.create(url), this).get(10, TimeUnit.SECONDS);
-		}
-
-		@Override
-		public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
-			part.append(data);
-			if (last) {
-				messages.add(JsonParser.parseString(part.toString()).getAsJsonObject());
-				part.setLength(0);
-			}
-			webSocket.request(1);
-			return null;
-		}
-
-		JsonObject call(String method, String params) throws Exception {
-			int callId = ++id;
-			ws.sendText("{\"id\":" + callId + ",\"method\":\"" + method + "\",\"params\":" + params + "}", true).get(10, TimeUnit.SECONDS);
-			while (true) {
-				JsonObject m = messages.poll(20, TimeUnit.SECONDS);
-				if (m == null) throw new AssertionError("no answer to " + method);
-				if (m.has("id") && m.get("id").getAsInt() == callId) return m;
-			}
-		}
-
-		String eval(String js) throws Exception {
-			JsonObject params = new JsonObject();
-			params.addProperty("expression", js);
-			params.addProperty("returnByValue", true);
-			JsonObject r = call("Runtime.evaluate", params.toString()).getAsJsonObject("result").getAsJsonObject("result");
-			return r.has("value") ? r.get("value").getAsString() : "";
-		}
-
-		/**
-		 * Evaluates until the value is the expected one (or, without one, not empty); at most 20 s.
-		 */
-		String await(String js, String expected) throws Exception {
-			String v = "";
-			for (int i = 0; i < 200; i++) {
-				try {
-					v = eval(js);
-				} catch (RuntimeException e) {
-					v = ""; // page changing
-				}
-				if (expected == null ? !v.isEmpty() : expected.equals(v)) return v;
-				Thread.sleep(100);
-			}
-			return v;
-		}
 	}
 }
