@@ -95,6 +95,8 @@ public class EhrApplication {
 			EhrApplication appl = new EhrApplication(applName, groupCfgPrefix, licenseProductName, susiCs);
 			appl.start();
 			instance = appl;
+			// the monitor's listeners read the started application
+			appl.monitorThread.start();
 		}
 		return instance;
 	}
@@ -165,7 +167,6 @@ public class EhrApplication {
 			monitorThread = EhrBaseMonitorThread.getInstance(applicationName, ehrApplicationCfg.getMainMonitorThreadSleepSec(),
 					ehrApplicationCfg.isWriteDaemonLogs());
 			monitorThread.addListener(new EhrBaseSessionInvalidationThread(ehrApplicationCfg.getMainMonitorThreadSleepSec()));
-			monitorThread.start();
 
 			if (ehrApplicationCfg.isStartMonitorExecutionCounter()) {
 				monitorExecutionCounter = new MonitorExecutionCounter();
