@@ -24,4 +24,29 @@ public class AcknowledgementExtractor {
 		}
 		return true;
 	}
+
+	/**
+	 * The texts of the acknowledgement details of the answer, one per line.
+	 */
+	public static String extractErrorDetails(ResponseMessage response) {
+		return response == null ? "" : extractErrorDetails(response.getAcknowledgement());
+	}
+
+	/**
+	 * The texts of the details of the acknowledgements (type code and text), one per line.
+	 */
+	public static String extractErrorDetails(java.util.List<MCCIMT000300UV01Acknowledgement> acknowledgements) {
+		StringBuilder sb = new StringBuilder();
+		if (acknowledgements == null) {
+			return "";
+		}
+		for (MCCIMT000300UV01Acknowledgement ack : acknowledgements) {
+			for (com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01AcknowledgementDetail detail : ack.getAcknowledgementDetail()) {
+				if (sb.length() > 0) sb.append("\n");
+				sb.append(detail.getTypeCode() != null ? detail.getTypeCode() + ": " : "");
+				sb.append(detail.getText() != null ? detail.getText().getValue() : "");
+			}
+		}
+		return sb.toString();
+	}
 }

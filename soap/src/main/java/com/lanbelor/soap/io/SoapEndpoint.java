@@ -14,6 +14,13 @@ public class SoapEndpoint extends SoapSecurityEndpoint {
 		this(url, soapProtocol, null);
 	}
 
+	/**
+	 * The endpoint at the address of a configured web service endpoint.
+	 */
+	public SoapEndpoint(com.lanbelor.config.interfaces.WSE wse, String soapProtocol) {
+		this(wse.url(), soapProtocol);
+	}
+
 	protected SoapEndpoint(String url, String soapProtocol, Element[] securityTokens) {
 		super(url, soapProtocol != null ? soapProtocol : SOAPConstants.SOAP_1_2_PROTOCOL, securityTokens);
 	}

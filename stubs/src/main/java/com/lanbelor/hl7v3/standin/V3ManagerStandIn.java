@@ -286,7 +286,12 @@ public class V3ManagerStandIn implements AutoCloseable {
 			queryAck.setQueryResponseCode(cs(registered == null ? "NF" : "OK"));
 			PRPAIN201310UV02.ControlActProcess controlActProcess = new PRPAIN201310UV02.ControlActProcess();
 			if (registered != null) {
-				patient.getId().addAll(registered.ids);
+				// the data sources asked for (by root) restrict the ids answered; none asked: all
+				List<String> roots = new ArrayList<String>();
+				for (com.lanbelor.hl7v3.ws.common.PRPAMT201307UV02QueryByParameter.DataSource source : query.getControlActProcess().getQueryByParameter().getParameterList().getDataSource())
+					for (II root : source.getValue()) roots.add(root.getRoot());
+				for (II id : registered.ids)
+					if (roots.isEmpty() || roots.contains(id.getRoot())) patient.getId().add(id);
 				PRPAIN201310UV02.Subject2 subject2 = new PRPAIN201310UV02.Subject2();
 				subject2.setPatient(patient);
 				PRPAIN201310UV02.RegistrationEvent event = new PRPAIN201310UV02.RegistrationEvent();

@@ -84,6 +84,21 @@ public class SusiSoapClient {
 		}
 	}
 
+	/**
+	 * Throws the fault of a SOAP response document (its Fault element's faultstring, or SOAP 1.2
+	 * Reason text) as an SException of the given info (null: a SOAP fault of the endpoint).
+	 */
+	public static void parseForSoapFault(org.w3c.dom.Document rsp, SExceptionInfoBase errorInfo, WSE wse, com.lanbelor.translog.log.msg.STL stl) throws SException {
+		org.w3c.dom.NodeList faults = rsp.getElementsByTagNameNS("*", "Fault");
+		if (faults.getLength() == 0) return;
+		org.w3c.dom.Element fault = (org.w3c.dom.Element) faults.item(0);
+		org.w3c.dom.NodeList text = fault.getElementsByTagName("faultstring");
+		if (text.getLength() == 0) text = fault.getElementsByTagNameNS("*", "Text");
+		String msg = text.getLength() > 0 ? text.item(0).getTextContent() : fault.getTextContent();
+		stl.warn("SOAP fault from " + wse.url() + ": " + msg);
+		throw new SException(errorInfo != null ? errorInfo : com.lanbelor.exception.info.SExceptionInfoSoap.SoapProcessingFailed, msg, wse.url());
+	}
+
 	public SOAPMessage processSoap(SOAPMessage request) throws Exception {
 		stl.debug("SusiSoapClient.processSoap: to " + url);
 		SOAPConnection con = SOAPConnectionFactory.newInstance().createConnection();

@@ -22,6 +22,13 @@ public class IdentifierCreator {
 		return id;
 	}
 
+	/**
+	 * An identifier of the non-empty values, without assigning authority name.
+	 */
+	public static II createIdentifier(String root, String extension) {
+		return createIdentifier(root, extension, null);
+	}
+
 	private static String emptyToNull(String value) {
 		return value == null || value.trim().length() == 0 ? null : value;
 	}

@@ -32,11 +32,13 @@ public class SusiCOBFilter {
 	}
 
 	/**
-	 * The resource child with this key; null when there is none, unless it is mandatory.
+	 * The resource child with this key (a resource, or a configured element such as a domain), as the
+	 * type the caller takes it as; null when there is none, unless it is mandatory.
 	 */
-	public SusiResource resource(String key, boolean mandatory) throws CodeSystemException {
+	@SuppressWarnings("unchecked")
+	public <T extends CodeObject> T resource(String key, boolean mandatory) throws CodeSystemException {
 		COB c = cob.getIndexMap().get(key);
-		if (c instanceof SusiResource) return (SusiResource) c;
+		if (c != null) return (T) c;
 		if (mandatory) throw new CodeSystemException("no resource '" + key + "' at " + cob.buildCfgHierarchyInfo());
 		return null;
 	}
@@ -137,10 +139,11 @@ public class SusiCOBFilter {
 	 * The element with this key below the element (children first, then their descendants); null when
 	 * there is none, unless it is mandatory.
 	 */
-	public CodeObject findObject(String key, boolean mandatory) throws CodeSystemException {
+	@SuppressWarnings("unchecked")
+	public <T extends CodeObject> T findObject(String key, boolean mandatory) throws CodeSystemException {
 		COB found = find(cob, key);
 		if (found == null && mandatory) throw new CodeSystemException("no element '" + key + "' below " + cob.buildCfgHierarchyInfo());
-		return found;
+		return (T) found;
 	}
 
 	private static COB find(COB parent, String key) {

@@ -298,4 +298,15 @@ public class PixV3ClientResource extends SusiResourceImpl {
 		}
 		stl.debug("PIX unlinked " + cxs);
 	}
+
+	/**
+	 * A PIX V3 client to the PIX manager of this resource (its WSE child), carrying the SAML
+	 * assertions of the transaction.
+	 */
+	public com.lanbelor.hl7v3.clients.PixV3Consumer createConsumer(com.lanbelor.susi.core.service.transaction.SusiTransactionInstance trans) throws Exception {
+		com.lanbelor.hl7v3.clients.PixV3Consumer consumer = new com.lanbelor.hl7v3.clients.PixV3Consumer();
+		consumer.setEndpoint(new java.net.URL(wse().url()));
+		consumer.setAssertion(com.lanbelor.susi.security.transaction.SusiSoapSecurityTransaction.assertionElements4WSE(wse(), trans));
+		return consumer;
+	}
 }

@@ -23,6 +23,7 @@ public class V2TransactionData extends SusiTransactionDataImpl {
 
 	private Message rqMsg = null;
 	private Message rspMsg = null;
+	private boolean checkResponse = true;
 
 	public V2TransactionData(Message rqMsg) {
 		this.rqMsg = rqMsg;
@@ -136,5 +137,13 @@ public class V2TransactionData extends SusiTransactionDataImpl {
 		} catch (HL7Exception | java.io.IOException e) {
 			throw new IllegalStateException("unable to build the acknowledgement", e);
 		}
+	}
+
+	/**
+	 * Whether the host checks the response a handler set before it answers with it (false: the
+	 * response is sent as the handler built it).
+	 */
+	public void checkResponse(boolean checkResponse) {
+		this.checkResponse = checkResponse;
 	}
 }
