@@ -1,19 +1,20 @@
 package com.lanbelor.gwt.valueset;
 
 import com.google.gwt.core.shared.GWT;
+import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrMultiServletSession;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.shared.exception.EhrException;
-import com.lanbelor.user.dataobject.SpiritUser;
+import com.lanbelor.ldap.user.SpiritUser;
+import com.lanbelor.ldap.user.UserManager;
 import com.lanbelor.user.listener.EhrBaseUserImpl;
-import com.lanbelor.user.manager.UserManager;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.log.base.Action;
 
-import javax.servlet.http.HttpSessionEvent;
-import javax.servlet.http.HttpSessionListener;
+import jakarta.servlet.http.HttpSessionEvent;
+import jakarta.servlet.http.HttpSessionListener;
 
 import org.apache.log4j.xml.DOMConfigurator;
 
@@ -38,7 +39,12 @@ public class EhrMultiSessionListenerHosted implements HttpSessionListener {
         se.getSession().setAttribute(SESSION_CREATED, SESSION_CREATED);
 
 
-        final EhrPlainSession session = new EhrPlainSession(se.getSession().getId());
+        final EhrPlainSession session;
+        try {
+            session = new EhrPlainSession(se.getSession().getId());
+        } catch (final EhrException | CodeSystemException e) {
+            throw new IllegalArgumentException(e);
+        }
 
         // hosted mode: every session runs as the admin user
         final UserManager um = new UserManager();
@@ -57,7 +63,7 @@ public class EhrMultiSessionListenerHosted implements HttpSessionListener {
             // A failed registration is only printed, so the HTTP session still starts, and its
             // later destroy logs "nothing to do".
             EhrApplication.getInstance().addEhrSession(session);
-        } catch (final EhrException e) {
+        } catch (final EhrException | CodeSystemException e) {
             e.printStackTrace();
         }
     }
