@@ -3,6 +3,10 @@ package com.lanbelor.fhir;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lanbelor.audit.dicomsupp95.Audit;
+import ca.uhn.fhir.context.FhirContext;
+import ca.uhn.fhir.interceptor.api.Hook;
+import ca.uhn.fhir.interceptor.api.Pointcut;
+import ca.uhn.fhir.rest.api.server.RequestDetails;
 import ca.uhn.fhir.rest.server.exceptions.ResourceNotFoundException;
 
 import com.lanbelor.config.interfaces.WSEConnectProperty;
@@ -12,6 +16,7 @@ import com.lanbelor.fhir.audit.PDQQueryAuditCreator;
 import com.lanbelor.fhir.audit.PIXQueryAuditCreator;
 import com.lanbelor.fhir.client.TokenHolder;
 import com.lanbelor.fhir.client.TokenType;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.fhir.pdq.PDQFhirConsumer;
 import com.lanbelor.fhir.pix.PIXFhirConsumer;
 import com.lanbelor.fhir.pix.PIXQueryResponse;
@@ -26,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.hl7.fhir.r4.model.Bundle;
 import org.hl7.fhir.r4.model.Identifier;
@@ -41,14 +47,16 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The PDQm, PIXm and Subscription consumers against a HAPI FHIR plain server on 127.0.0.1.
+ * The PDQm, PIXm and Subscription consumers against the FHIR server stand-in.
  */
 class FhirConsumerTest {
 
 	private static final String LOCAL = "urn:oid:1.2.3.4";
 	private static final String NATIONAL = "urn:oid:1.2.40.0.10.1.4.3.1";
 
-	private static FhirTestServer server;
+	private static FhirServerStandIn server;
+	private static final List<String> authorizations = new CopyOnWriteArrayList<>();
+	private static final List<String> testHeaders = new CopyOnWriteArrayList<>();
 	private final List<STLContent<?>> logged = new ArrayList<>();
 	private final STL stl = new STL() {
 		@Override
@@ -59,7 +67,14 @@ class FhirConsumerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new FhirTestServer();
+		server = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
+		server.registerInterceptor(new Object() {
+			@Hook(Pointcut.SERVER_INCOMING_REQUEST_PRE_HANDLED)
+			public void headers(RequestDetails rq) {
+				if (rq.getHeader("Authorization") != null) authorizations.add(rq.getHeader("Authorization"));
+				if (rq.getHeader("X-Test") != null) testHeaders.add(rq.getHeader("X-Test"));
+			}
+		});
 	}
 
 	@AfterAll
@@ -69,10 +84,10 @@ class FhirConsumerTest {
 
 	@BeforeEach
 	void patients() {
-		server.patients.clear();
-		server.add(patient("Green", "Hector", "L1"));
-		server.add(patient("Greenwood", "Anna", "L2"));
-		server.add(patient("Brown", "Tom", "L3"));
+		server.all("Patient").forEach(p -> server.delete("Patient", p.getIdElement().getIdPart()));
+		server.create(patient("Green", "Hector", "L1"));
+		server.create(patient("Greenwood", "Anna", "L2"));
+		server.create(patient("Brown", "Tom", "L3"));
 	}
 
 	private static Patient patient(String family, String given, String local) {
@@ -92,8 +107,8 @@ class FhirConsumerTest {
 
 		consumer.queryFoParameters(new Identifier().setSystem(LOCAL).setValue("L1"), null, new TokenHolder("c2FtbA==", TokenType.IHE_SAML), stl);
 
-		assertEquals(List.of("from-config"), server.testHeaders);
-		assertEquals(List.of("IHE-SAML c2FtbA=="), server.authorizations);
+		assertEquals(List.of("from-config"), testHeaders);
+		assertEquals(List.of("IHE-SAML c2FtbA=="), authorizations);
 		assertTrue(logged.stream().anyMatch(c -> "fhir request".equals(c.getDescription())));
 		String response = logged.stream().filter(c -> "fhir response".equals(c.getDescription())).map(c -> new String((byte[]) c.getContent())).findFirst().get();
 		assertTrue(response.startsWith("status: 200") || response.contains("status: 200"), response);
@@ -175,19 +190,19 @@ class FhirConsumerTest {
 		PIXFhirConsumer pix = new PIXFhirConsumer(new URL(server.url()));
 
 		Patient created = pix.feedPatient(patient("White", "Eve", "L9"), false, stl);
-		assertEquals(4, server.patients.size());
+		assertEquals(4, server.all("Patient").size());
 		Patient renamed = patient("Whyte", "Eve", "L9");
 		pix.feedPatient(renamed, false, stl);
-		assertEquals(4, server.patients.size());
-		assertEquals("Whyte", server.patients.get(created.getIdElement().getIdPart()).getNameFirstRep().getFamily());
+		assertEquals(4, server.all("Patient").size());
+		assertEquals("Whyte", ((Patient) server.get("Patient", created.getIdElement().getIdPart())).getNameFirstRep().getFamily());
 
 		pix.mergePatients(new Identifier().setSystem(LOCAL).setValue("L1"), new Identifier().setSystem(LOCAL).setValue("L2"), stl);
-		Patient donor = server.patients.values().stream().filter(p -> "L2".equals(p.getIdentifierFirstRep().getValue())).findFirst().get();
+		Patient donor = server.all("Patient").stream().map(Patient.class::cast).filter(p -> "L2".equals(p.getIdentifierFirstRep().getValue())).findFirst().get();
 		assertEquals(Patient.LinkType.REPLACEDBY, donor.getLinkFirstRep().getType());
 		assertEquals("L1", donor.getLinkFirstRep().getOther().getIdentifier().getValue());
 
 		pix.feedPatient(patient("Whyte", "Eve", "L9"), true, stl);
-		assertEquals(3, server.patients.size());
+		assertEquals(3, server.all("Patient").size());
 		// deleting a patient the server does not know comes back as an error issue
 		Exception e = assertThrows(Exception.class, () -> pix.feedPatient(patient("Nobody", "No", "L0"), true, stl));
 		assertTrue(e.getMessage().contains("NOTFOUND"), e.getMessage());
@@ -197,7 +212,7 @@ class FhirConsumerTest {
 		feed.addEntry().setResource(patient("Black", "Jack", "L7")).getRequest().setMethod(Bundle.HTTPVerb.POST).setUrl("Patient");
 		Bundle rsp = pix.sendFeed(feed, stl);
 		assertEquals(Bundle.BundleType.TRANSACTIONRESPONSE, rsp.getType());
-		assertEquals(4, server.patients.size());
+		assertEquals(4, server.all("Patient").size());
 	}
 
 	@Test
@@ -206,15 +221,15 @@ class FhirConsumerTest {
 		Subscription subscription = new Subscription().setCriteria("Patient?identifier=" + LOCAL + "|").setStatus(Subscription.SubscriptionStatus.REQUESTED);
 		subscription.getChannel().setType(Subscription.SubscriptionChannelType.RESTHOOK).setEndpoint("http://localhost:9/notify");
 		consumer.create(subscription, stl);
-		String id = server.subscriptions.keySet().iterator().next();
+		String id = server.all("Subscription").get(0).getIdElement().getIdPart();
 
 		subscription.setId(id);
 		subscription.setStatus(Subscription.SubscriptionStatus.OFF);
 		consumer.update(subscription, stl);
-		assertEquals(Subscription.SubscriptionStatus.OFF, server.subscriptions.get(id).getStatus());
+		assertEquals(Subscription.SubscriptionStatus.OFF, ((Subscription) server.get("Subscription", id)).getStatus());
 
 		consumer.delete(id, stl);
-		assertTrue(server.subscriptions.isEmpty());
+		assertTrue(server.all("Subscription").isEmpty());
 	}
 
 	@Test

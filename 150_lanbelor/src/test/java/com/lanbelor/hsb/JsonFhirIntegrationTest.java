@@ -2,6 +2,10 @@ package com.lanbelor.hsb;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ca.uhn.fhir.context.FhirContext;
+
+import com.lanbelor.fhir.standin.FhirServerStandIn;
+
 import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -12,11 +16,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.List;
 
 import org.hl7.fhir.dstu3.model.Attachment;
 import org.hl7.fhir.dstu3.model.Binary;
 import org.hl7.fhir.dstu3.model.Bundle;
-import org.hl7.fhir.dstu3.model.DocumentManifest;
 import org.hl7.fhir.dstu3.model.DocumentReference;
 import org.hl7.fhir.dstu3.model.Identifier;
 import org.hl7.fhir.dstu3.model.OperationOutcome;
@@ -29,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Health Service Bus as SpiritHealthServiceBusMain starts it, with its shipped configuration (free port, the PIX
- * and MHD endpoints of {@link FhirEndpoints}): the JSON FHIR integration handler.
+ * and MHD endpoints answered by the FHIR server stand-in): the JSON FHIR integration handler.
  */
 class JsonFhirIntegrationTest {
 
@@ -38,18 +42,19 @@ class JsonFhirIntegrationTest {
 
 	@TempDir
 	static Path dir;
-	private static FhirEndpoints fhir;
+	private static final FhirContext CTX = FhirContext.forDstu3();
+	private static FhirServerStandIn fhir;
 	private static SpiritHealthServiceBusMain main;
 	private static String url;
 
 	@BeforeAll
 	static void start() throws Exception {
-		fhir = new FhirEndpoints();
+		fhir = new FhirServerStandIn(CTX).start(0, "/fhir");
 		String cfg;
 		try (InputStream in = JsonFhirIntegrationTest.class.getClassLoader().getResourceAsStream("cs/SpiritHealthServiceBus.xml")) {
 			cfg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		cfg = cfg.replace("port=\"8130\"", "port=\"0\"").replace("http://localhost:8131/fhir", fhir.pixUrl).replace("http://localhost:8132/fhir", fhir.mhdUrl);
+		cfg = cfg.replace("port=\"8130\"", "port=\"0\"").replace("http://localhost:8131/fhir", fhir.url()).replace("http://localhost:8132/fhir", fhir.url());
 		Path file = dir.resolve("SpiritHealthServiceBus.xml");
 		Files.writeString(file, cfg);
 		SpiritHealthServiceBusCfgImpl.init();
@@ -67,9 +72,12 @@ class JsonFhirIntegrationTest {
 
 	@BeforeEach
 	void clear() {
-		fhir.patients.clear();
-		fhir.submissions.clear();
-		fhir.rejectPatients = false;
+		for (String type : List.of("Patient", "DocumentReference", "DocumentManifest", "Binary"))
+			fhir.all(type).forEach(r -> fhir.delete(type, r.getIdElement().getIdPart()));
+	}
+
+	private static String sourceIdentifier() throws Exception {
+		return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(NHS.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private static Bundle input(boolean withPatient) {
@@ -90,11 +98,11 @@ class JsonFhirIntegrationTest {
 
 	private static HttpResponse<String> post(Bundle bundle) throws Exception {
 		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/fhir+json")
-				.POST(HttpRequest.BodyPublishers.ofString(FhirEndpoints.CTX.newJsonParser().encodeResourceToString(bundle))).build(), HttpResponse.BodyHandlers.ofString());
+				.POST(HttpRequest.BodyPublishers.ofString(CTX.newJsonParser().encodeResourceToString(bundle))).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	private static Bundle answer(HttpResponse<String> rsp) {
-		Bundle bundle = (Bundle) FhirEndpoints.CTX.newJsonParser().parseResource(rsp.body());
+		Bundle bundle = (Bundle) CTX.newJsonParser().parseResource(rsp.body());
 		assertEquals(Bundle.BundleType.TRANSACTIONRESPONSE, bundle.getType());
 		return bundle;
 	}
@@ -106,21 +114,21 @@ class JsonFhirIntegrationTest {
 		Bundle answer = answer(rsp);
 
 		// the patient at the PIX, with the source identifier (hashed NHS number) in the organisation's domain first
-		assertEquals(1, fhir.patients.size());
-		Identifier source = fhir.patients.get(0).getIdentifierFirstRep();
+		assertEquals(1, fhir.all("Patient").size());
+		Patient patient = (Patient) fhir.all("Patient").get(0);
+		Identifier source = patient.getIdentifierFirstRep();
 		assertEquals("urn:oid:1.2.40.0.34.99.150.1", source.getSystem());
-		assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(NHS.getBytes(StandardCharsets.UTF_8))), source.getValue());
+		assertEquals(sourceIdentifier(), source.getValue());
 		assertEquals("201", answer.getEntry().get(0).getResponse().getStatus());
-		assertTrue(answer.getEntry().get(0).getResponse().getLocation().contains("Patient/1"), answer.getEntry().get(0).getResponse().getLocation());
+		String patientId = "Patient/" + patient.getIdElement().getIdPart();
+		assertTrue(answer.getEntry().get(0).getResponse().getLocation().contains(patientId), answer.getEntry().get(0).getResponse().getLocation());
 
 		// the document submission at the MHD: DocumentReference, DocumentManifest, Binary, each answered in the response
-		assertEquals(1, fhir.submissions.size());
-		Bundle submitted = fhir.submissions.get(0);
-		assertEquals(3, submitted.getEntry().size());
-		DocumentReference reference = (DocumentReference) submitted.getEntry().get(0).getResource();
-		assertEquals("Patient/1", reference.getSubject().getReferenceElement().toUnqualifiedVersionless().getValue());
-		assertTrue(submitted.getEntry().get(1).getResource() instanceof DocumentManifest);
-		assertEquals("Dear colleague", new String(((Binary) submitted.getEntry().get(2).getResource()).getContent(), StandardCharsets.UTF_8));
+		assertEquals(1, fhir.all("DocumentReference").size());
+		DocumentReference reference = (DocumentReference) fhir.all("DocumentReference").get(0);
+		assertEquals(patientId, reference.getSubject().getReferenceElement().toUnqualifiedVersionless().getValue());
+		assertEquals(1, fhir.all("DocumentManifest").size());
+		assertEquals("Dear colleague", new String(((Binary) fhir.all("Binary").get(0)).getContent(), StandardCharsets.UTF_8));
 		assertEquals(4, answer.getEntry().size());
 		assertEquals("201 Created", answer.getEntry().get(3).getResponse().getStatus());
 	}
@@ -133,13 +141,16 @@ class JsonFhirIntegrationTest {
 		assertEquals(1, answer.getEntry().size());
 		OperationOutcome oo = (OperationOutcome) answer.getEntryFirstRep().getResponse().getOutcome();
 		assertEquals("No Patient Resource Found!!!", oo.getIssueFirstRep().getDiagnostics());
-		assertTrue(fhir.patients.isEmpty());
-		assertTrue(fhir.submissions.isEmpty());
+		assertTrue(fhir.all("Patient").isEmpty());
+		assertTrue(fhir.all("DocumentReference").isEmpty());
 	}
 
 	@Test
 	void aPixRejectionStopsBeforeTheDocument() throws Exception {
-		fhir.rejectPatients = true;
+		// the PIX refuses a patient whose source identifier another patient has
+		Patient holder = new Patient();
+		holder.addIdentifier().setSystem("urn:oid:1.2.40.0.34.99.150.1").setValue(sourceIdentifier());
+		fhir.create(holder);
 		HttpResponse<String> rsp = post(input(true));
 		assertEquals(500, rsp.statusCode());
 		Bundle answer = answer(rsp);
@@ -147,6 +158,6 @@ class JsonFhirIntegrationTest {
 		assertEquals("422", answer.getEntryFirstRep().getResponse().getStatus());
 		String diagnostics = ((OperationOutcome) answer.getEntryFirstRep().getResponse().getOutcome()).getIssueFirstRep().getDiagnostics();
 		assertTrue(diagnostics.contains("patient rejected"), diagnostics);
-		assertTrue(fhir.submissions.isEmpty());
+		assertTrue(fhir.all("DocumentReference").isEmpty());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.lanbelor.codesystem.access.CSAccess;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
 import com.lanbelor.translog.log.msg.STLSysOut;
 import com.lanbelor.valueset.model.impl.COBClassModelValueSet;
@@ -31,7 +32,7 @@ public class ToFHIRValueSetTest {
 		Files.writeString(cs, "<SchemeSetSystem key='CdrTestCodes'><SchemeSet key='roles' display='Rollen' oid='1.2.3.9'/>"
 				+ "<SchemeSet key='old' display='Alt' active='false'/></SchemeSetSystem>");
 		CSAccess.deploy("CdrTestCodes", cs.toFile(), null);
-		try (CdrTestServer cdr = new CdrTestServer()) {
+		try (FhirServerStandIn cdr = XdsFhirHost.cdr()) {
 			new ToFHIRValueSet(new STLSysOut(), "CdrTestCodes", new WSEImpl(cdr.url()));
 			ValueSet roles = (ValueSet) cdr.get("ValueSet", "CdrTestCodes_roles");
 			assertNotNull(roles);

@@ -8,6 +8,7 @@ import com.lanbelor.cdr.transformation.engines.cfg.XdsOnFhir;
 import com.lanbelor.cdr.transformation.engines.fhir.xds.retrieve.XDSRetrieve;
 import com.lanbelor.cdr.transformation.engines.persistance.cdr.CDRPersistanceEngine;
 import com.lanbelor.exception.SException;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.soap.parameter.SoapAttachment;
 import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
 import com.lanbelor.translog.log.msg.STLSysOut;
@@ -45,7 +46,7 @@ public class XDSRetrieveTest {
 
 	@Test
 	public void providedDocumentIsRetrievedFromBinary() throws Exception {
-		try (CdrTestServer cdr = new CdrTestServer(); XdsFhirHost host = new XdsFhirHost(dir, cdr.url(), "<XdsFHIRDocs key='docs'/>")) {
+		try (FhirServerStandIn cdr = XdsFhirHost.cdr(); XdsFhirHost host = new XdsFhirHost(dir, cdr.url(), "<XdsFHIRDocs key='docs'/>")) {
 			String doc = "urn:uuid:5e1b6a8e-0000-4000-8000-000000000022";
 			String objects = XdsMetadata.submissionSet("urn:uuid:5e1b6a8e-0000-4000-8000-000000000021", "1.2.40.0.34.99.6.1")
 					+ XdsMetadata.document(doc, "1.2.40.0.34.99.6.2", "Befund")

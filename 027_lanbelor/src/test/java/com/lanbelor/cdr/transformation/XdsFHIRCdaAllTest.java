@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.lanbelor.fhir.standin.FhirServerStandIn;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
@@ -45,7 +47,7 @@ public class XdsFHIRCdaAllTest {
 
 	@Test
 	public void cdaBecomesCompositionAndReplacementDeletesIt() throws Exception {
-		try (CdrTestServer cdr = new CdrTestServer(); XdsFhirHost host = new XdsFhirHost(dir, cdr.url(), "<XdsFHIRCdaAll key='cda'/>")) {
+		try (FhirServerStandIn cdr = XdsFhirHost.cdr(); XdsFhirHost host = new XdsFhirHost(dir, cdr.url(), "<XdsFHIRCdaAll key='cda'/>")) {
 			String pnr = "urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b";
 			assertEquals(200, host.post(pnr, XdsMetadata.provideAndRegister(submission("Submission01", "Document01", "1.2.40.0.34.99.8", null), "Document01", cda("72"))).statusCode());
 			Composition c = (Composition) cdr.get("Composition", "cDocument01");

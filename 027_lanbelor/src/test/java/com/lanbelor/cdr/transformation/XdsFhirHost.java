@@ -1,46 +1,55 @@
 package com.lanbelor.cdr.transformation;
 
-import com.lanbelor.codesystem.define.COBClassModel;
+import ca.uhn.fhir.context.FhirContext;
+
+import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.susi.core.SusiMain;
 import com.lanbelor.susi.core.service.SusiBaseService;
 import com.lanbelor.susi.http.SusiHttpService;
-import com.lanbelor.susi.soap.SusiSoapService;
+import com.lanbelor.susi.soap.COBClassModelSoap;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Test support: an XDS SOAP service in the susi stand-in host whose handler is XdsToFHIRHandler
- * with the XdsFHIRDocs child (and the given further children), writing to the CDR at cdrUrl; the
- * local community has the repository 1.2.3.4.5.
+ * Test support: the XDS SOAP service of the shipped configuration cs/CDRXds.xml in the susi stand-in
+ * host (free port), whose XdsToFHIRHandler has the given children instead of the XdsFHIRDocs one,
+ * writing to the CDR at cdrUrl; the local community has the repository REPOSITORY.
  */
 public class XdsFhirHost implements AutoCloseable {
 
-	public static final String REPOSITORY = "1.2.3.4.5";
+	public static final String REPOSITORY = "1.2.40.0.34.99.27.1";
 
 	private final SusiMain<SusiBaseService> host;
 	private final int port;
 
 	public XdsFhirHost(Path dir, String cdrUrl, String children) throws Exception {
-		String cfg = "<SusiCfg key='CDRXds'>"
-				+ "<Communities key='Communities'><Community key='local' local='true' communityID='urn:oid:1.2.3'>"
-				+ "<XdsRepository key='repo' repositoryUniqueId='" + REPOSITORY + "'/></Community></Communities>"
-				+ "<XdsSoapService key='XdsOnFhirService' host='localhost' port='0' path='/xds' logLevel='DEBUG'>"
-				+ "<WSE key='cdrWSE' url='" + cdrUrl + "'/>"
-				+ "<XdsOnFhir key='XdsOnFhir' privateSlotNames='urn:test:private'/>"
-				+ "<Handler key='ToFHIR' executionClass='" + XdsToFHIRHandler.class.getName() + "'>" + children + "</Handler>"
-				+ "</XdsSoapService></SusiCfg>";
+		String cfg;
+		try (InputStream in = XdsFhirHost.class.getClassLoader().getResourceAsStream("cs/CDRXds.xml")) {
+			cfg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		cfg = cfg.replace("port=\"8116\"", "port=\"0\"").replace("http://localhost:8115/cdr", cdrUrl).replace("<XdsFHIRDocs key=\"docs\"/>", children)
+				.replace("<XdsOnFhir key=\"XdsOnFhir\"/>", "<XdsOnFhir key='XdsOnFhir' privateSlotNames='urn:test:private'/>");
 		Path file = dir.resolve("CDRXds.xml");
 		Files.writeString(file, cfg);
-		COBClassModel.instance().addClassDef("XdsSoapService", SusiSoapService.class, true, "an XDS SOAP service");
+		COBClassModelSoap.init();
 		COBClassModelCDRCDSTransform.init();
 		host = new SusiMain<SusiBaseService>(new String[] {file.toString()}, SusiBaseService.class, "CDRXds");
 		host.start();
 		port = host.services().stream().filter(s -> s instanceof SusiHttpService).map(s -> ((SusiHttpService) s).port()).findFirst().get();
+	}
+
+	/**
+	 * The CDR: the FHIR (DSTU3) server stand-in on a free port.
+	 */
+	public static FhirServerStandIn cdr() throws Exception {
+		return new FhirServerStandIn(FhirContext.forDstu3()).start(0, "/cdr");
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.lanbelor.cdr.transformation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.fhir.standin.FhirServerStandIn;
+
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
 
@@ -30,7 +32,7 @@ public class XdsToFHIRHandlerTest {
 
 	@Test
 	public void registerBecomesDocumentReferenceAndManifest() throws Exception {
-		try (CdrTestServer cdr = new CdrTestServer(); XdsFhirHost host = new XdsFhirHost(dir, cdr.url(), "<XdsFHIRDocs key='docs'/>")) {
+		try (FhirServerStandIn cdr = XdsFhirHost.cdr(); XdsFhirHost host = new XdsFhirHost(dir, cdr.url(), "<XdsFHIRDocs key='docs'/>")) {
 			HttpResponse<String> rsp = host.post("urn:ihe:iti:2007:RegisterDocumentSet-b", XdsMetadata.register(submission()));
 			assertEquals(200, rsp.statusCode(), rsp.body());
 			assertTrue(rsp.body().contains("ResponseStatusType:Success"), rsp.body());
@@ -50,7 +52,7 @@ public class XdsToFHIRHandlerTest {
 
 	@Test
 	public void findDocumentsIsAnsweredFromFhir() throws Exception {
-		try (CdrTestServer cdr = new CdrTestServer(); XdsFhirHost host = new XdsFhirHost(dir, cdr.url(), "<XdsFHIRDocs key='docs'/>")) {
+		try (FhirServerStandIn cdr = XdsFhirHost.cdr(); XdsFhirHost host = new XdsFhirHost(dir, cdr.url(), "<XdsFHIRDocs key='docs'/>")) {
 			assertEquals(200, host.post("urn:ihe:iti:2007:RegisterDocumentSet-b", XdsMetadata.register(submission())).statusCode());
 			HttpResponse<String> rsp = host.post("urn:ihe:iti:2007:RegistryStoredQuery", XdsMetadata.storedQuery("urn:uuid:14d4debf-8f97-4251-9a74-a90016b0af0d",
 					"$XDSDocumentEntryPatientId", "'" + XdsMetadata.PATIENT + "'", "$XDSDocumentEntryStatus", "('urn:oasis:names:tc:ebxml-regrep:StatusType:Approved')"));
@@ -63,7 +65,7 @@ public class XdsToFHIRHandlerTest {
 
 	@Test
 	public void replacementSupersedesTheFormerDocument() throws Exception {
-		try (CdrTestServer cdr = new CdrTestServer(); XdsFhirHost host = new XdsFhirHost(dir, cdr.url(), "<XdsFHIRDocs key='docs'/>")) {
+		try (FhirServerStandIn cdr = XdsFhirHost.cdr(); XdsFhirHost host = new XdsFhirHost(dir, cdr.url(), "<XdsFHIRDocs key='docs'/>")) {
 			assertEquals(200, host.post("urn:ihe:iti:2007:RegisterDocumentSet-b", XdsMetadata.register(submission())).statusCode());
 			String sub2 = "urn:uuid:5e1b6a8e-0000-4000-8000-000000000011", doc2 = "urn:uuid:5e1b6a8e-0000-4000-8000-000000000012";
 			String objects = XdsMetadata.submissionSet(sub2, "1.2.40.0.34.99.7.11") + XdsMetadata.document(doc2, "1.2.40.0.34.99.7.12", "Arztbrief neu")

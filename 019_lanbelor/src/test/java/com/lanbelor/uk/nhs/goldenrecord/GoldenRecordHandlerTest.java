@@ -3,12 +3,8 @@ package com.lanbelor.uk.nhs.goldenrecord;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ca.uhn.fhir.context.FhirContext;
-import ca.uhn.fhir.rest.annotation.IdParam;
-import ca.uhn.fhir.rest.annotation.Read;
-import ca.uhn.fhir.rest.server.IResourceProvider;
-import ca.uhn.fhir.rest.server.RestfulServer;
-import ca.uhn.fhir.rest.server.exceptions.ResourceNotFoundException;
 
+import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.hl7v3.extractor.PatientExtractor;
 import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.interfaces.Patient;
@@ -23,18 +19,11 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.hl7.fhir.instance.model.api.IBaseResource;
 import org.hl7.fhir.r4.model.Enumerations;
-import org.hl7.fhir.r4.model.IdType;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,8 +31,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The golden record handlers in the susi stand-in host, in front of the PIX manager stand-in, with a
- * HAPI FHIR plain server on 127.0.0.1 as PDS.
+ * The golden record handlers in the susi stand-in host, in front of the PIX manager stand-in, with the
+ * FHIR server stand-in as PDS.
  */
 class GoldenRecordHandlerTest {
 
@@ -54,24 +43,9 @@ class GoldenRecordHandlerTest {
 	@TempDir
 	static Path dir;
 
-	private static Server pds;
+	private static FhirServerStandIn pds;
 	private static SusiMain<SusiBaseService> host;
 	private static int port;
-	private static final Map<String, org.hl7.fhir.r4.model.Patient> PDS = new HashMap<>();
-
-	public static class PdsPatients implements IResourceProvider {
-		@Override
-		public Class<? extends IBaseResource> getResourceType() {
-			return org.hl7.fhir.r4.model.Patient.class;
-		}
-
-		@Read
-		public org.hl7.fhir.r4.model.Patient read(@IdParam IdType id) {
-			org.hl7.fhir.r4.model.Patient p = PDS.get(id.getIdPart());
-			if (p == null) throw new ResourceNotFoundException(id);
-			return p;
-		}
-	}
 
 	private static org.hl7.fhir.r4.model.Patient pdsPatient(String id, String nhs) {
 		org.hl7.fhir.r4.model.Patient p = new org.hl7.fhir.r4.model.Patient();
@@ -86,30 +60,22 @@ class GoldenRecordHandlerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		PDS.put("9000000009", pdsPatient("9000000009", "9000000009"));
+		pds = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
+		pds.put("Patient", "9000000009", pdsPatient("9000000009", "9000000009"));
 		org.hl7.fhir.r4.model.Patient restricted = pdsPatient("9000000017", "9000000017");
 		restricted.getMeta().addSecurity().setSystem("http://terminology.hl7.org/CodeSystem/v3-Confidentiality").setCode("R");
-		PDS.put("9000000017", restricted);
+		pds.put("Patient", "9000000017", restricted);
 		// superseded: PDS answers with the record of the number that replaced it
-		PDS.put("9000000025", pdsPatient("9000000033", "9000000033"));
-
-		RestfulServer restful = new RestfulServer(FhirContext.forR4());
-		restful.setResourceProviders(new PdsPatients());
-		pds = new Server();
-		ServerConnector connector = new ServerConnector(pds);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		pds.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler();
-		context.addServlet(new ServletHolder(restful), "/fhir/*");
-		pds.setHandler(context);
-		pds.start();
+		pds.put("Patient", "9000000033", pdsPatient("9000000033", "9000000033"));
+		org.hl7.fhir.r4.model.Patient superseded = pdsPatient("9000000025", "9000000025");
+		superseded.addLink().setType(org.hl7.fhir.r4.model.Patient.LinkType.REPLACEDBY).getOther().setReference("Patient/9000000033");
+		pds.put("Patient", "9000000025", superseded);
 
 		String cfg = "<SusiCfg key='GoldenRecord'><V3Service key='PIXv3' host='localhost' port='0' path='/pix' logLevel='DEBUG'>"
 				+ "<Handler key='GoldenRecord' executionClass='com.lanbelor.uk.nhs.goldenrecord.handler.PIXv3FeedGoldenRecordHandler'>"
 				+ "<Domains key='sourceDomains'><Domain key='LOCAL' domain='" + LOCAL + "' patientIDType='PI'/></Domains>"
 				+ "<Domain key='NHS' domain='" + NHS + "'/><Domain key='UNV' domain='" + UNV + "'/>"
-				+ "<FhirClient key='fhirPds'><WSE key='pds' url='http://127.0.0.1:" + connector.getLocalPort() + "/fhir'/></FhirClient>"
+				+ "<FhirClient key='fhirPds'><WSE key='pds' url='" + pds.url() + "'/></FhirClient>"
 				+ "<Attr key='matchingFields' value='gender,birthtime'/></Handler>"
 				+ "<Handler key='PIX' executionClass='com.lanbelor.uk.nhs.goldenrecord.PixManagerStandIn'/>"
 				+ "<Handler key='Rsp' handlerStackStep='RSP' executionClass='com.lanbelor.uk.nhs.goldenrecord.handler.PIXv3GoldenRecordResponseHandler'/>"
@@ -125,7 +91,7 @@ class GoldenRecordHandlerTest {
 	@AfterAll
 	static void stop() throws Exception {
 		host.stop();
-		pds.stop();
+		pds.close();
 	}
 
 	@BeforeEach

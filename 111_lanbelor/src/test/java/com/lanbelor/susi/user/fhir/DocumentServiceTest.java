@@ -2,35 +2,24 @@ package com.lanbelor.susi.user.fhir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import ca.uhn.fhir.rest.annotation.IdParam;
-import ca.uhn.fhir.rest.annotation.OptionalParam;
-import ca.uhn.fhir.rest.annotation.Read;
-import ca.uhn.fhir.rest.annotation.RequiredParam;
-import ca.uhn.fhir.rest.annotation.Search;
-import ca.uhn.fhir.rest.param.TokenParam;
-import ca.uhn.fhir.rest.server.IResourceProvider;
-import ca.uhn.fhir.rest.server.RestfulServer;
-import ca.uhn.fhir.rest.server.exceptions.ResourceNotFoundException;
+import ca.uhn.fhir.interceptor.api.Hook;
+import ca.uhn.fhir.interceptor.api.Pointcut;
+import ca.uhn.fhir.rest.api.RestOperationTypeEnum;
+import ca.uhn.fhir.rest.api.server.RequestDetails;
 
-import com.lanbelor.fhir.FhirTestServer;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
 
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.hl7.fhir.instance.model.api.IBaseResource;
 import org.hl7.fhir.r4.model.Bundle;
 import org.hl7.fhir.r4.model.DiagnosticReport;
 import org.hl7.fhir.r4.model.DocumentReference;
 import org.hl7.fhir.r4.model.Extension;
-import org.hl7.fhir.r4.model.IdType;
 import org.hl7.fhir.r4.model.Observation;
 import org.hl7.fhir.r4.model.OperationOutcome;
 import org.hl7.fhir.r4.model.Patient;
@@ -42,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The UserDocuments FHIR server of the shipped configuration: DiagnosticReports made from the MHD
- * DocumentReferences of the patient found by PDQm, both HAPI FHIR plain servers on 127.0.0.1.
+ * DocumentReferences of the patient found by PDQm, both answered by the FHIR server stand-in.
  */
 class DocumentServiceTest {
 
@@ -52,44 +41,39 @@ class DocumentServiceTest {
 	@TempDir
 	static Path dir;
 
-	private static FhirTestServer pdqm;
-	private static Server mhd;
+	private static FhirServerStandIn fhir;
 	private static RegistrationHost host;
-	private static final List<String> mhdQueries = new ArrayList<>();
+	private static final List<String> mhdQueries = new CopyOnWriteArrayList<>();
 
 	@BeforeAll
 	static void start() throws Exception {
-		pdqm = new FhirTestServer();
+		fhir = new FhirServerStandIn(RegistrationHost.CTX).start(0, "/fhir");
 		Patient patient = new Patient();
 		patient.addIdentifier().setSystem("urn:oid:" + SSN).setValue("1234010380");
 		patient.addIdentifier().setSystem("urn:oid:" + XDS).setValue("X4711");
 		patient.addName().setFamily("Huber").addGiven("Eva");
-		pdqm.add(patient);
-
-		RestfulServer restful = new RestfulServer(RegistrationHost.CTX);
-		restful.setResourceProviders(new DocumentReferenceProvider());
-		mhd = new Server();
-		ServerConnector connector = new ServerConnector(mhd);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		mhd.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler();
-		context.addServlet(new ServletHolder(restful), "/fhir/*");
-		mhd.setHandler(context);
-		mhd.start();
-		host = new RegistrationHost(dir, pdqm.url(), "http://127.0.0.1:" + connector.getLocalPort() + "/fhir");
+		fhir.create(patient);
+		DocumentReference document = document();
+		document.getSubject().setReference("Patient/" + patient.getIdElement().getIdPart());
+		fhir.put("DocumentReference", "doc1", document);
+		fhir.registerInterceptor(new Object() {
+			@Hook(Pointcut.SERVER_INCOMING_REQUEST_PRE_HANDLED)
+			public void query(RequestDetails rq, RestOperationTypeEnum operation) {
+				if (operation == RestOperationTypeEnum.SEARCH_TYPE && "DocumentReference".equals(rq.getResourceName()))
+					mhdQueries.add(rq.getParameters().get("patient.identifier")[0] + " type=" + rq.getParameters().get("type")[0]);
+			}
+		});
+		host = new RegistrationHost(dir, fhir.url(), fhir.url());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		host.close();
-		mhd.stop();
-		pdqm.close();
+		fhir.close();
 	}
 
 	private static DocumentReference document() {
 		DocumentReference d = new DocumentReference();
-		d.setId("doc1");
 		d.getType().addCoding().setSystem("http://loinc.org").setCode("11502-2");
 		d.getContext().addEvent().addCoding().setCode("F");
 		Extension slots = d.addExtension().setUrl("http://vendor.example/xds/customSlots");
@@ -97,25 +81,6 @@ class DocumentServiceTest {
 		slots.addExtension("urn:covidstayfree:ct-wert", new StringType("31.5"));
 		slots.addExtension("urn:covidstayfree:test-manufacturer", new StringType("ACME"));
 		return d;
-	}
-
-	public static class DocumentReferenceProvider implements IResourceProvider {
-		@Override
-		public Class<? extends IBaseResource> getResourceType() {
-			return DocumentReference.class;
-		}
-
-		@Search
-		public List<DocumentReference> search(@RequiredParam(name = "patient.identifier") TokenParam patient, @OptionalParam(name = "type") TokenParam type) {
-			mhdQueries.add(patient.getSystem() + "|" + patient.getValue() + " type=" + (type != null ? type.getSystem() + "|" + type.getValue() : null));
-			return ("urn:oid:" + XDS).equals(patient.getSystem()) && "X4711".equals(patient.getValue()) ? List.of(document()) : List.of();
-		}
-
-		@Read
-		public DocumentReference read(@IdParam IdType id) {
-			if (!"doc1".equals(id.getIdPart())) throw new ResourceNotFoundException(id);
-			return document();
-		}
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ca.uhn.fhir.context.FhirContext;
+
 import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.config.interfaces.domain.Domains;
@@ -23,7 +25,7 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
-import com.lanbelor.fhir.FhirTestServer;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01AttentionLine;
 import com.lanbelor.hl7v3.ws.common.RoleStatusNormal;
 import com.lanbelor.hl7v3.ws.common.ST;
@@ -55,7 +57,7 @@ class PdqConsumerEBPTest {
 
 	private static EhrApplication app;
 	private static PdqSupplierStandIn pdq;
-	private static FhirTestServer fhir;
+	private static FhirServerStandIn fhir;
 	private static byte[] shipped;
 
 	private static final String DOMAINS = "<EhrDomains key=\"EhrDomains\">"
@@ -69,7 +71,7 @@ class PdqConsumerEBPTest {
 	static void start() throws Exception {
 		app = EhrBaseTestApp.start();
 		pdq = new PdqSupplierStandIn();
-		fhir = new FhirTestServer();
+		fhir = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
 		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
 			shipped = in.readAllBytes();
 		}
@@ -201,7 +203,7 @@ class PdqConsumerEBPTest {
 		Patient p = new Patient();
 		p.addName().setFamily("Huber").addGiven("Anna");
 		p.addIdentifier().setSystem("urn:oid:1.2.3.4.1").setValue("H-1");
-		fhir.add(p);
+		fhir.create(p);
 
 		EhrPatientRsp rsp = plugin("pdq-s5", "1.2.3.org").queryPatientsInternal(query("Huber"), new PdqUser("1.2.3.fhir"), null, new STLSoapSysOut());
 
