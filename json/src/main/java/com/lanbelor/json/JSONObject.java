@@ -61,6 +61,24 @@ public class JSONObject {
 	}
 
 	/**
+	 * The double value of the key; a JSONException when the key is missing or its value is no number.
+	 */
+	public double getDouble(String key) throws JSONException {
+		try {
+			return json.getDouble(key);
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The value of the key as text; "" when the key is missing or its value is null.
+	 */
+	public String optString(String key) {
+		return json.optString(key);
+	}
+
+	/**
 	 * The value of the key (a JSONObject, JSONArray, String, Number or Boolean); a JSONException when
 	 * the key is missing.
 	 */

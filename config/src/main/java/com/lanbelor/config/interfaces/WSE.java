@@ -20,6 +20,7 @@ public class WSE extends CI {
 		COBClassModel.instance().addClassDef("WSE", WSE.class, "A web service endpoint");
 		SSLConfig.init();
 		UserAuthentication.init();
+		AssertionsDelegationList.init();
 	}
 
 	public WSE() {
@@ -68,6 +69,22 @@ public class WSE extends CI {
 	}
 
 	public static void init() {
+	}
+
+	/**
+	 * The key of the endpoint's configuration entry.
+	 */
+	public String cfgKey() {
+		return getKey();
+	}
+
+	/**
+	 * The assertions delegated to the endpoint (the child element "AssertionsDelegationList"), or null.
+	 */
+	public AssertionsDelegationList assertionsDelegationList() {
+		if (getChilds() != null) for (COB child : getChilds())
+			if (child instanceof AssertionsDelegationList) return (AssertionsDelegationList) child;
+		return null;
 	}
 
 	/**

@@ -29,7 +29,8 @@ public class COBClassModelSusi {
 		COBClassModel.instance().addClassDef("BufferFileWriter", BufferFileWriter.class, "a file records are appended to");
 		COBClassModel.instance().addClassDef("PresentationContext", com.lanbelor.susi.core.resource.dcm.PresentationContext.class, "a DICOM presentation context: abstract syntax (key) and transfer syntaxes");
 		COBClassModel.instance().addClassDef("DCME", com.lanbelor.susi.core.resource.dcm.DcmEndpointImpl.class, "a DICOM node: host, port and AE titles");
-		COBClassModel.instance().addClassDef("Endpoints", com.lanbelor.susi.core.resource.endpoint.EndpointsImpl.class, "the endpoints of a configuration");
+		// "Endpoints": the endpoints of a configuration, registered by their fullest class
+		com.lanbelor.config.interfaces.EndpointsCfg.init();
 		COBClassModel.instance().addClassDef("SSLConfigImpl", com.lanbelor.susi.core.resource.cert.SSLConfigImpl.class, "a TLS configuration of a service");
 		COBClassModel.instance().addClassDef("Daemon", com.lanbelor.susi.core.service.daemon.SusiTimerDaemon.class, "a daemon that runs its handlers on its timer");
 		COBClassModel.instance().addClassDef("WSEImpl", com.lanbelor.susi.core.resource.endpoint.WSEImpl.class, "a web service endpoint of the susi configuration");

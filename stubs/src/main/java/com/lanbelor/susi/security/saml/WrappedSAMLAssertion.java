@@ -25,12 +25,22 @@ public class WrappedSAMLAssertion {
 
 	private Element assertion = null;
 	private Assertion samlAssertion = null;
+	private String type = null;
+	private final java.util.Map<String, String> valuesResolverValues = new java.util.HashMap<String, String>();
 
 	public WrappedSAMLAssertion() {
 	}
 
 	public WrappedSAMLAssertion(Element assertion) {
 		this.assertion = assertion;
+	}
+
+	/**
+	 * Wraps an assertion element (e.g. the identity assertion of a user).
+	 */
+	public WrappedSAMLAssertion(Element assertion, STL stl) {
+		this(assertion);
+		stl.debug("assertion '" + assertion.getAttribute("ID") + "'");
 	}
 
 	/**
@@ -48,6 +58,25 @@ public class WrappedSAMLAssertion {
 	 */
 	public Assertion assertion() {
 		return samlAssertion;
+	}
+
+	/**
+	 * The assertion's type (what it stands for in the transaction, e.g. an e-card contact), null when
+	 * none is set.
+	 */
+	public String type() {
+		return type;
+	}
+
+	public void type(String type) {
+		this.type = type;
+	}
+
+	/**
+	 * Adds a value the value resolvers read for this assertion beside its attributes.
+	 */
+	public void addValuesResolverValue(String key, String value) {
+		valuesResolverValues.put(key, value);
 	}
 
 	/**

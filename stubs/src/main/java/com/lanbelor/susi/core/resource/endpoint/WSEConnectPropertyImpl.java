@@ -8,9 +8,15 @@ import com.lanbelor.config.interfaces.WSEConnectProperty;
 
 /**
  * A connect property of an endpoint (an HTTP header sent with each call); code gives its key and
- * value by overriding key() and value() (none by default).
+ * value by overriding key() and value(), or sets a fixed value (none by default).
  */
 public class WSEConnectPropertyImpl implements WSEConnectProperty {
+
+	private String value = null;
+
+	public void setValue(String value) {
+		this.value = value;
+	}
 
 	@Override
 	public String key() {
@@ -19,7 +25,7 @@ public class WSEConnectPropertyImpl implements WSEConnectProperty {
 
 	@Override
 	public String value(Object inputData, Object stl) throws Exception {
-		return null;
+		return value;
 	}
 
 	@Override

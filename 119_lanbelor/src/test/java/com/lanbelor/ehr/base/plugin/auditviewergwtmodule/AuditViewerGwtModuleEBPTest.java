@@ -1,0 +1,219 @@
+package com.lanbelor.ehr.base.plugin.auditviewergwtmodule;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.codesystem.access.CSAccess;
+import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginAccess;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
+import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.LoadSharedConfigRq;
+import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.QueryAuditsRq;
+import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.server.EhrRS_AuditViewerGwtModuleImpl;
+import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.server.EhrRS_AuditViewerGwtModuleMockImpl;
+import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.handler.AuditViewerGwtModuleHandler;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.userauthorization.UserAuthorizationEBPAccess;
+import com.lanbelor.ehr.base.plugin.userauthorization.data.UserAuthorizationHasUserAccessRq;
+import com.lanbelor.ehr.base.plugin.userauthorization.data.UserAuthorizationHasUserAccessRsp;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
+import com.lanbelor.translog.soap.STLSoap;
+import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * The audit viewer plugin as the web app runs it: found by its PluginCfg.xml, configured by its
+ * AuditViewerGwtModuleEBP element of the EhrBase configuration (the shipped one with the test's element added,
+ * pointing at an audit repository stand-in on this machine), called through its plugin interface. The user
+ * authorization plugin it asks is a stand-in of the session that grants a fixed set of rules.
+ */
+class AuditViewerGwtModuleEBPTest {
+
+	private static EhrApplication app;
+	private static HttpServer arr;
+	private static String base;
+	private static byte[] shipped;
+	private static volatile String lastQuery;
+	private static volatile String lastAuthorization;
+
+	@BeforeAll
+	static void start() throws Exception {
+		app = EhrBaseTestApp.start();
+		arr = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		arr.createContext("/", exchange -> {
+			lastQuery = exchange.getRequestURI().toString();
+			lastAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
+			byte[] body = "{\"count\":2}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		arr.start();
+		base = "http://127.0.0.1:" + arr.getAddress().getPort();
+
+		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
+			shipped = in.readAllBytes();
+		}
+		String cfg = new String(shipped, StandardCharsets.UTF_8)
+				.replaceAll("(?s)<AuditViewerGwtModuleEBP key=\"AuditViewerGwtModuleEBP\".*?</AuditViewerGwtModuleEBP>", "")
+				.replace("</EhrBaseService>", "<AuditViewerGwtModuleEBP key=\"AuditViewerGwtModuleEBP\" enabled=\"true\">"
+						+ "<Endpoints key=\"endpointsSyslog\"><WSE key=\"arrSyslog\" url=\"" + base + "/SpiritARR\"/></Endpoints>"
+						+ "<Endpoints key=\"endpointsRestful\"><WSE key=\"arrFhir\" url=\"" + base + "/SpiritARR/r4\"/></Endpoints>"
+						+ "</AuditViewerGwtModuleEBP></EhrBaseService>");
+		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (shipped != null)
+			deploy(shipped);
+		if (arr != null)
+			arr.stop(0);
+	}
+
+	private static void deploy(byte[] cfg) throws Exception {
+		File file = Files.createTempFile("EhrBase", ".xml").toFile();
+		file.deleteOnExit();
+		Files.write(file.toPath(), cfg);
+		CSAccess.deploy("EhrBase", file, null);
+		app.reloadApplCfgs(new STLSoapSysOut());
+	}
+
+	/**
+	 * A session whose user holds an identity assertion and the given access rules.
+	 */
+	private static AuditViewerGwtModuleEBPAccess plugin(String id, String... granted) throws Exception {
+		Set<String> rules = Set.of(granted);
+		UserAuthorizationEBPAccess authorization = (UserAuthorizationEBPAccess) Proxy.newProxyInstance(
+				AuditViewerGwtModuleEBPTest.class.getClassLoader(), new Class<?>[] { UserAuthorizationEBPAccess.class },
+				(proxy, method, args) -> new UserAuthorizationHasUserAccessRsp(
+						rules.containsAll(((UserAuthorizationHasUserAccessRq) args[0]).getAccessRules())));
+		EhrPlainSession session = new EhrPlainSession(id) {
+			@Override
+			public EhrBasePluginAccess getPluginAccess(String pluginName) throws EhrException {
+				return "UserAuthorizationEBP".equals(pluginName) ? authorization : super.getPluginAccess(pluginName);
+			}
+		};
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element assertion = doc.createElementNS("urn:oasis:names:tc:SAML:2.0:assertion", "saml2:Assertion");
+		assertion.setAttribute("ID", "a-" + id);
+		doc.appendChild(assertion);
+		session.setUsr((EhrBaseUser) Proxy.newProxyInstance(AuditViewerGwtModuleEBPTest.class.getClassLoader(),
+				new Class<?>[] { EhrBaseUser.class }, (proxy, method, args) -> "getIdentityAssertion".equals(method.getName()) ? assertion : null));
+		app.addEhrSession(session);
+		return (AuditViewerGwtModuleEBPAccess) session.getPluginAccess(AuditViewerGwtModuleEBPCreator.PLUGIN_NAME);
+	}
+
+	private static String[] all() {
+		return new String[] { AuditViewerGwtModuleHandler.ACCESS_RULE_AUDIT_VIEWER, AuditViewerGwtModuleHandler.ACCESS_RULE_AUDIT_VIEWER_LOAD_SHARED_CONFIG,
+				AuditViewerGwtModuleHandler.ACCESS_RULE_AUDIT_VIEWER_QUERY_ATNA_SYSLOG, AuditViewerGwtModuleHandler.ACCESS_RULE_AUDIT_VIEWER_QUERY_ATNA_RESTFUL };
+	}
+
+	private static HashMap<String, String> params(String... keyValues) {
+		HashMap<String, String> map = new HashMap<>();
+		for (int i = 0; i < keyValues.length; i += 2)
+			map.put(keyValues[i], keyValues[i + 1]);
+		return map;
+	}
+
+	private static final EhrBasePluginConnectionContext NO_CONTEXT = null;
+
+	private static STLSoap t() {
+		return new STLSoapSysOut();
+	}
+
+	@Test
+	void sharedConfigListsTheConfiguredEndpoints() throws Exception {
+		var config = plugin("av-1", all()).loadSharedConfig(new LoadSharedConfigRq(), NO_CONTEXT, t()).getSharedConfig();
+
+		assertEquals(List.of(base + "/SpiritARR"), config.getEndpointsSyslog());
+		assertEquals(List.of(base + "/SpiritARR/r4"), config.getEndpointsRestful());
+	}
+
+	@Test
+	void syslogQueryAsksTheRepositoryWithTheSyslogNamesAndTheUsersAssertion() throws Exception {
+		// the client's atna type is overridden with syslog
+		QueryAuditsRq rq = new QueryAuditsRq(base + "/SpiritARR", "/auditview/audit/count", "r4", params("SOURCE_ID", "my source"));
+
+		String content = plugin("av-2", all()).queryAtnaSyslog(rq, NO_CONTEXT, t()).getContent();
+
+		assertEquals("{\"count\":2}", content);
+		assertEquals("/SpiritARR/auditview/audit/count?sourceid=my%20source", lastQuery);
+		assertTrue(lastAuthorization.startsWith("IHE-SAML "), lastAuthorization);
+		assertTrue(new String(Base64.getDecoder().decode(lastAuthorization.substring(9)), StandardCharsets.UTF_8).contains("a-av-2"));
+	}
+
+	@Test
+	void restfulQueryOfTheRpcServiceUsesTheFhirNamesOfTheRequestedType() throws Exception {
+		QueryAuditsRq rq = new QueryAuditsRq(base + "/SpiritARR/r4", "/AuditEvent", "dstuv3", params("FHIR_PATIENT_ID", "p1"));
+		plugin("av-3", all());
+		EhrRS_AuditViewerGwtModuleImpl servlet = new EhrRS_AuditViewerGwtModuleImpl() {
+			private static final long serialVersionUID = 1L;
+			{
+				init(FakeServlet.config(Map.of()));
+				perThreadRequest = new ThreadLocal<>();
+				perThreadRequest.set(FakeServlet.request(FakeServlet.session("av-3"), Map.of("user-agent", "gwt-test")));
+			}
+		};
+
+		servlet.queryAtnaRestful(rq);
+
+		assertEquals("/SpiritARR/r4/AuditEvent?patient=p1", lastQuery);
+	}
+
+	@Test
+	void queriesOutsideTheConfiguredEndpointsAreRejected() throws Exception {
+		AuditViewerGwtModuleEBPAccess plugin = plugin("av-4", all());
+		lastQuery = null;
+
+		// a host that is not configured, a context leaving the host's path, a parameter without a mapping
+		assertThrows(EhrException.class, () -> plugin.queryAtnaSyslog(new QueryAuditsRq("http://127.0.0.1:1/SpiritARR", "/auditview/audit", null, params()), NO_CONTEXT, t()));
+		assertThrows(EhrException.class, () -> plugin.queryAtnaRestful(new QueryAuditsRq(base + "/SpiritARR/r4", "/%2E%2E/admin", "r4", params()), NO_CONTEXT, t()));
+		assertThrows(EhrException.class, () -> plugin.queryAtnaSyslog(new QueryAuditsRq(base + "/SpiritARR", "/auditview/audit", null, params("FHIR_PATIENT_ID", "p1")), NO_CONTEXT, t()));
+		assertEquals(null, lastQuery);
+	}
+
+	@Test
+	void aUserWithoutTheAuditViewerRuleIsRefused() throws Exception {
+		AuditViewerGwtModuleEBPAccess plugin = plugin("av-5", AuditViewerGwtModuleHandler.ACCESS_RULE_AUDIT_VIEWER_LOAD_SHARED_CONFIG);
+
+		EhrException e = assertThrows(EhrException.class, () -> plugin.loadSharedConfig(new LoadSharedConfigRq(), NO_CONTEXT, t()));
+
+		assertEquals(EhrExceptionCode.SECURITY, e.getExceptionCode());
+	}
+
+	@Test
+	void mockServiceAnswersTheSyslogCountFromTheHostName() throws Exception {
+		EhrRS_AuditViewerGwtModuleMockImpl mock = new EhrRS_AuditViewerGwtModuleMockImpl();
+
+		String content = mock.queryAtnaSyslog(new QueryAuditsRq("http://wild20audits:8081/SpiritARR", "/auditview/audit/count", "syslog", params())).getContent();
+
+		assertEquals("{\"count\":20}", content);
+	}
+}
