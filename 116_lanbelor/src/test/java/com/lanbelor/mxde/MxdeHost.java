@@ -48,6 +48,13 @@ public class MxdeHost implements AutoCloseable {
 	 * Posts the body with the action and the attachments (text/xml); answers the response.
 	 */
 	public HttpResponse<String> post(String action, String body, byte[]... attachments) throws Exception {
+		return post("http://localhost:" + port + "/xds/", action, body, attachments);
+	}
+
+	/**
+	 * Posts as post does, to another XDS SOAP endpoint (the registry stand-in).
+	 */
+	public static HttpResponse<String> post(String url, String action, String body, byte[]... attachments) throws Exception {
 		SOAPMessage msg = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
@@ -63,7 +70,7 @@ public class MxdeHost implements AutoCloseable {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		msg.writeTo(out);
 		String contentType = String.join(",", msg.getMimeHeaders().getHeader("Content-Type"));
-		HttpRequest rq = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/xds/")).header("Content-Type", contentType)
+		HttpRequest rq = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", contentType)
 				.POST(HttpRequest.BodyPublishers.ofByteArray(out.toByteArray())).build();
 		return HttpClient.newHttpClient().send(rq, HttpResponse.BodyHandlers.ofString());
 	}

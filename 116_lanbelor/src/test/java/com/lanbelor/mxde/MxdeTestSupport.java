@@ -2,8 +2,10 @@ package com.lanbelor.mxde;
 
 import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.config.interfaces.domain.Domains;
+import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.mxde.configuration.MXDEConfiguration;
 import com.lanbelor.susi.core.COBClassModelSusi;
+import com.lanbelor.susi.core.SUSICfgAccess;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,5 +38,13 @@ public class MxdeTestSupport {
 			MXDEConfiguration.getInstance();
 		}
 		return cdr;
+	}
+
+	/**
+	 * Sets the attribute of the element with this key in the mXDE configuration and reads it anew.
+	 */
+	public static void set(String key, String attribute, String value) throws Exception {
+		((COB) new SUSICfgAccess(MXDEConfiguration.CS_NAME).cfg().filter().findObject(key, true)).setAttribute(attribute, value);
+		MXDEConfiguration.getInstance().init();
 	}
 }

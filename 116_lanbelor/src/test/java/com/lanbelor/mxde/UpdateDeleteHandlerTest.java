@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The update and delete handlers in the susi host: deprecating a published CDA document (XDS
  * availability status Deprecated, or Remove Documents) gives a DELETE bundle of its Provenance and the
- * resources the Provenance names.
+ * resources the Provenance names, which the publishing handler sends to the CDR.
  */
 public class UpdateDeleteHandlerTest {
 
@@ -95,14 +95,11 @@ public class UpdateDeleteHandlerTest {
 	public void removingTheDocumentDeletesItsResources() throws Exception {
 		CdrR4TestServer cdr = MxdeTestSupport.config();
 		Provenance provenance = publish(dir, cdr);
-		CachedBundleHandler.rplc = null;
-		try (MxdeHost host = new MxdeHost(dir, "<Handler key='delete' executionClass='" + DeleteHandler.class.getName() + "'/><Handler key='cached' executionClass='"
-				+ CachedBundleHandler.class.getName() + "'/>")) {
+		try (MxdeHost host = new MxdeHost(dir, "<Handler key='delete' executionClass='" + DeleteHandler.class.getName() + "'/><Handler key='publishFhir' executionClass='"
+				+ SubmitHandler_CdaToFhir.class.getName() + "'/>")) {
 			host.post(XdsSubmission.REMOVE, XdsSubmission.removeDocuments("1.2.3.4.5", UID));
-			assertNotNull(CachedBundleHandler.rplc, "the deprecation bundle");
-			Set<String> urls = deleted(CachedBundleHandler.rplc);
-			assertEquals(provenance.getTarget().size() + 1, urls.size(), urls.toString());
-			assertTrue(urls.contains("Provenance/" + UID), urls.toString());
+			assertNull(cdr.get("Provenance", UID), "the provenance is deleted at the CDR");
+			provenance.getTarget().forEach(t -> assertNull(cdr.get(t.getReference().split("/")[0], t.getReference().split("/")[1]), t.getReference()));
 		}
 	}
 }

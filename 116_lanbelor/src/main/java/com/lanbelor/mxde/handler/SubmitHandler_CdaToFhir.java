@@ -67,13 +67,14 @@ public class SubmitHandler_CdaToFhir extends XdsSubmitRqHandler
         			bundles.add((IBaseBundle)trans.data().getCachedObject("FHIR_BUNDLE_RPLC"));
             }
                        
-            // Once anything is cached, FHIR_BUNDLE is mandatory. If it is missing, control goes to
-            // the catch, which may roll back the XDS document.
+            // Without FHIR_BUNDLE (an update or delete caches only FHIR_BUNDLE_RPLC) the replacement
+            // bundle is published alone; with neither, control goes to the catch, which may roll back
+            // the XDS document.
             if (trans.data().getCachedObject("FHIR_BUNDLE") != null)
             {
             		trans.stl().debug("Found cached FHIR_BUNDLE to publish to CDR");
             		bundles.add((IBaseBundle)trans.data().getCachedObject("FHIR_BUNDLE"));
-            } else
+            } else if (bundles.isEmpty())
             	throw new RuntimeException("Could not find cached FHIR_BUNDLE");
             
             
