@@ -57,7 +57,8 @@ import org.json.JSONObject;
 
 /**
  * A FHIR server (R4 or DSTU3) on localhost keeping its resources in memory: read (a Patient replaced by another one,
- * link "replaced-by", reads as that one), create (a Patient whose identifier another patient already has is refused
+ * link "replaced-by", reads as that one; a resource also reads by its one identifier value, as an MHD server reads a
+ * DocumentReference by its entry UUID), create (a Patient whose identifier another patient already has is refused
  * with 422), update and delete, also conditional on a search URL, search, the Patient operation $ihe-pix, and
  * batches and transactions (POST, PUT, GET, DELETE entries; urn:uuid references of a transaction point at the ids
  * given). Search parameters are either element paths of the resource ("identifier.value", "subject.reference",
@@ -325,6 +326,11 @@ public class FhirServerStandIn extends RestfulServer implements AutoCloseable {
 		@Read
 		public IBaseResource read(@IdParam IIdType id) {
 			IBaseResource r = get(type, id.getIdPart());
+			if (r == null) {
+				// MHD: a DocumentReference also reads by its entry UUID (an identifier "urn:uuid:...")
+				List<IBaseResource> same = FhirServerStandIn.this.search(type, Map.of("identifier.value", new String[] {java.net.URLDecoder.decode(id.getIdPart(), java.nio.charset.StandardCharsets.UTF_8)}));
+				if (same.size() == 1) r = same.get(0);
+			}
 			if (r == null) throw new ResourceNotFoundException(id);
 			for (Object link : json(r).optJSONArray("link", new JSONArray())) {
 				String[] other = ((JSONObject) link).optJSONObject("other", new JSONObject()).optString("reference").split("/");
