@@ -26,8 +26,10 @@ import gwt.material.design.client.ui.MaterialButton;
 /**
  * RPC callback that reports failures in context windows, using language properties it requests
  * over the event bus.
+ *
+ * @param <T> The result type of the call.
  */
-public class EhrPortalCallback extends EhrCallback {
+public class EhrPortalCallback<T> extends EhrCallback {
 
 	/**
 	 * Stays null until a LanguageProvideEvent reaches this callback as its source.

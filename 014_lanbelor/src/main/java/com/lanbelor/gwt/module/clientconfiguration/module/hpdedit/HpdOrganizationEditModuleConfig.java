@@ -1,6 +1,10 @@
 package com.lanbelor.gwt.module.clientconfiguration.module.hpdedit;
 
+import com.lanbelor.codesystem.access.COBCfg;
+import com.lanbelor.codesystem.access.COBCfgValueBase.COBCfgValueResolver;
 import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.COBIteratorFilterIndexed;
 import com.lanbelor.gwt.authorizations.client.ModuleResource;
 
 /**
@@ -19,5 +23,11 @@ public class HpdOrganizationEditModuleConfig extends OrganizationEditModuleConfi
 
 	static {
 		COBClassModel.instance().addClassDef(ModuleResource.MODULE_HPD_ORGANIZATION_EDIT.getName(), HpdOrganizationEditModuleConfig.class, "The client-side configuration of the HpdOrganizationEditModule");
+		HpdEditData.init();
+	}
+
+	public HpdEditData getHpdEditData() throws CodeSystemException {
+		return new COBCfg<HpdEditData>(new COBIteratorFilterIndexed("HpdEditData"), HpdOrganizationEditModuleConfig.class,
+				COBCfgValueResolver.COB_ONLY, HpdEditData.class, null, true, "").value(this);
 	}
 }

@@ -1,6 +1,10 @@
 package com.lanbelor.gwt.module.clientconfiguration.module.hpdedit;
 
+import com.lanbelor.codesystem.access.COBCfg;
+import com.lanbelor.codesystem.access.COBCfgValueBase.COBCfgValueResolver;
 import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.COBIteratorFilterIndexed;
 import com.lanbelor.gwt.authorizations.client.ModuleResource;
 
 /**
@@ -19,5 +23,20 @@ public class HpdPractitionerEditModuleConfig extends PractitionerEditModuleConfi
 
 	static {
 		COBClassModel.instance().addClassDef(ModuleResource.MODULE_HPD_PRACTITIONER_EDIT.getName(), HpdPractitionerEditModuleConfig.class, "The client-side configuration of the HpdPractitionerEditModule");
+		HpdEditData.init();
+		ADEditData.init();
+	}
+
+	public HpdEditData getHpdEditData() throws CodeSystemException {
+		return new COBCfg<HpdEditData>(new COBIteratorFilterIndexed("HpdEditData"), HpdPractitionerEditModuleConfig.class,
+				COBCfgValueResolver.COB_ONLY, HpdEditData.class, null, true, "").value(this);
+	}
+
+	/**
+	 * The Active Directory blocks; null when the practitioners are bound to no Active Directory.
+	 */
+	public ADEditData getADEditData() throws CodeSystemException {
+		return new COBCfg<ADEditData>(new COBIteratorFilterIndexed("ADEditData"), HpdPractitionerEditModuleConfig.class,
+				COBCfgValueResolver.COB_ONLY, ADEditData.class, null, false, "").value(this);
 	}
 }

@@ -13,8 +13,8 @@ import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Widget;
 import com.lanbelor.codesystem.access.CodeItem;
 import com.lanbelor.codesystem.exception.CodeSystemException;
-import com.lanbelor.ehr.base.plugin.hpdconsumer.data.ActiveDirectoryRequest;
-import com.lanbelor.ehr.base.plugin.hpdconsumer.data.ActiveDirectoryResponse;
+import com.lanbelor.ehr.base.plugin.hpdconsumer.data.DirectoryRequest;
+import com.lanbelor.ehr.base.plugin.hpdconsumer.data.DirectoryResponse;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdBundleResponse;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdSearchRequest;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdStringValue;
@@ -198,7 +198,28 @@ public class HpdPractitionerEditViewImpl extends Composite implements HpdPractit
      * @param presenter The presenter.
      */
     @Override
-    public void setPresenter(HpdPractitionerEditPresenter presenter) throws Exception {
+    public void setPresenter(HpdPractitionerEditPresenter presenter) {
+        try {
+            initPresenter(presenter);
+        } catch (Exception e) {
+            GWT.log("HpdPractitionerEditViewImpl.setPresenter", e);
+        }
+    }
+
+    @Override
+    public HpdPractitionerEditPresenter getPresenter() {
+        return presenter;
+    }
+
+    /**
+     * The widget is built in the constructor, so there is nothing left to build here.
+     */
+    @Override
+    public void initialize(AsyncCallback<Boolean> callback) {
+        callback.onSuccess(true);
+    }
+
+    private void initPresenter(HpdPractitionerEditPresenter presenter) throws Exception {
         this.presenter = presenter;
 
         // get the edit data module configuration
@@ -256,12 +277,11 @@ public class HpdPractitionerEditViewImpl extends Composite implements HpdPractit
             // Save is shown before the lookup answers. A failed lookup hides it again.
             saveButton.setVisible(true);
 
-            ActiveDirectoryRequest searchRequest = new ActiveDirectoryRequest();
-            searchRequest.setActiveDirectoryId(activeDirectoryId);
-            EhrRS_HpdConsumer.Util.getInstance().searchActiveDirectory(searchRequest,
-                    new EhrPortalCallback<ActiveDirectoryResponse>(new AsyncCallback<ActiveDirectoryResponse>() {
+            DirectoryRequest searchRequest = new DirectoryRequest(activeDirectoryId);
+            EhrRS_HpdConsumer.Util.getInstance().searchDirectory(searchRequest,
+                    new EhrPortalCallback<DirectoryResponse>(new AsyncCallback<DirectoryResponse>() {
                         @Override
-                        public void onSuccess(ActiveDirectoryResponse response) {
+                        public void onSuccess(DirectoryResponse response) {
                             try {
                                 compareActiveDirectoryData(practitioner, response);
                             } catch (Exception e) {
@@ -290,11 +310,11 @@ public class HpdPractitionerEditViewImpl extends Composite implements HpdPractit
      * @param response
      * @throws Exception 
      */
-    private void compareActiveDirectoryData(FhirObjectWrapper practitionerOriginal, ActiveDirectoryResponse response) throws Exception {
+    private void compareActiveDirectoryData(FhirObjectWrapper practitionerOriginal, DirectoryResponse response) throws Exception {
         // This runs only when the directory returned the user. The form is built first with the
         // directory attributes. The stored values are then compared with the directory values, and
         // any difference is written back straight away.
-        if (response.getActiveDirectoryId() != null && !response.getActiveDirectoryId().isEmpty()) {
+        if (response.getDirectoryId() != null && !response.getDirectoryId().isEmpty()) {
             initPractitionerEdit(practitionerOriginal, null, response.getAttributeMap());
 
             boolean hasChanged = false;
@@ -350,7 +370,7 @@ public class HpdPractitionerEditViewImpl extends Composite implements HpdPractit
                     FhirObjectWrapper practitioner = new FhirObjectWrapper((String) null, practitionerModel);
                     practitioner.setValue("id", practitionerOriginal.getId());
                     practitioner.getXPathSelect("identifierActiveDirectoryID").setValueXPath("/value@value",
-                            response.getActiveDirectoryId());
+                            response.getDirectoryId());
                     practitioner.getXPathSelect("identifierDepartment").setValueXPath("/value@value",
                             practitionerOriginal.getXPathSelect("identifierDepartment").getValueXPath("/value@value"));
                     practitioner.setValue("prefix", prefix);
@@ -805,7 +825,7 @@ public class HpdPractitionerEditViewImpl extends Composite implements HpdPractit
     }
 
     @Override
-    public void registerDataConsumer(GlobalDataConsumer dataConsumer, String dataType) {
+    public void registerDataConsumer(GlobalDataConsumer dataConsumer, String dataType) throws CodeSystemException {
         if (dataProviderMap != null) {
             Object data = dataProviderMap.get(dataType);
             if (data != null) {

@@ -5,6 +5,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.uibinder.client.UiHandler;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Widget;
@@ -60,7 +61,28 @@ public class HpdOrganizationEditViewImpl extends Composite implements HpdOrganiz
 	}
 
 	@Override
-	public void setPresenter(HpdOrganizationEditPresenter presenter) throws Exception {
+	public void setPresenter(HpdOrganizationEditPresenter presenter) {
+		try {
+			initPresenter(presenter);
+		} catch (Exception e) {
+			GWT.log("HpdOrganizationEditViewImpl.setPresenter", e);
+		}
+	}
+
+	@Override
+	public HpdOrganizationEditPresenter getPresenter() {
+		return presenter;
+	}
+
+	/**
+	 * The widget is built in the constructor, so there is nothing left to build here.
+	 */
+	@Override
+	public void initialize(AsyncCallback<Boolean> callback) {
+		callback.onSuccess(true);
+	}
+
+	private void initPresenter(HpdOrganizationEditPresenter presenter) throws Exception {
 		
 		this.presenter = presenter;
 		

@@ -11,6 +11,7 @@ import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.uibinder.client.UiHandler;
 import com.google.gwt.user.client.History;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Widget;
@@ -189,7 +190,28 @@ public class HpdPractitionerSearchViewImpl extends Composite implements HpdPract
 	 * @throws Exception 
 	 */
 	@Override
-	public void setPresenter(HpdPractitionerSearchPresenter presenter) throws Exception {
+	public void setPresenter(HpdPractitionerSearchPresenter presenter) {
+		try {
+			initPresenter(presenter);
+		} catch (Exception e) {
+			GWT.log("HpdPractitionerSearchViewImpl.setPresenter", e);
+		}
+	}
+
+	@Override
+	public HpdPractitionerSearchPresenter getPresenter() {
+		return presenter;
+	}
+
+	/**
+	 * The widget is built in the constructor, so there is nothing left to build here.
+	 */
+	@Override
+	public void initialize(AsyncCallback<Boolean> callback) {
+		callback.onSuccess(true);
+	}
+
+	private void initPresenter(HpdPractitionerSearchPresenter presenter) throws Exception {
 		this.presenter = presenter;
 
 		/*

@@ -11,6 +11,7 @@ import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.uibinder.client.UiHandler;
 import com.google.gwt.user.client.History;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Widget;
@@ -123,7 +124,34 @@ public class HpdOrganizationSearchViewImpl extends Composite implements HpdOrgan
     }
 
     @Override
-    public void setPresenter( HpdOrganizationSearchPresenter presenter ) throws Exception
+    public void setPresenter( HpdOrganizationSearchPresenter presenter )
+    {
+        try
+        {
+            initPresenter(presenter);
+        }
+        catch (Exception e)
+        {
+            GWT.log("HpdOrganizationSearchViewImpl.setPresenter", e);
+        }
+    }
+
+    @Override
+    public HpdOrganizationSearchPresenter getPresenter()
+    {
+        return presenter;
+    }
+
+    /**
+     * The widget is built in the constructor, so there is nothing left to build here.
+     */
+    @Override
+    public void initialize( AsyncCallback<Boolean> callback )
+    {
+        callback.onSuccess(true);
+    }
+
+    private void initPresenter( HpdOrganizationSearchPresenter presenter ) throws Exception
     {
         this.presenter = presenter;
 
