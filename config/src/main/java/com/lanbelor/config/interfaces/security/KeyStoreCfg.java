@@ -52,6 +52,27 @@ public class KeyStoreCfg extends CI {
 	}
 
 	/**
+	 * The loaded key store.
+	 */
+	public KeyStore keyStore() throws SException {
+		return _keyStore();
+	}
+
+	/**
+	 * The alias of the key entry.
+	 */
+	public String keyStoreAlias() throws SException {
+		return _alias();
+	}
+
+	/**
+	 * The password of the key entry (attribute "aliasPwd", default the store's password).
+	 */
+	public String keyStorePwd() {
+		return getAttrVal("aliasPwd", getAttrVal("pwd", ""));
+	}
+
+	/**
 	 * The certificate of the alias.
 	 */
 	public X509Certificate keyStoreAliasCertificate() throws SException {

@@ -36,7 +36,7 @@ class SpiritGwtApplicationConfigEBPTest {
 				access("appcfg-s1").getSpiritGwtApplicationConfig(rq, null, null).getApplicationConfig());
 
 		assertEquals("INFO", config.getLogLevelName());
-		assertEquals("http://localhost:8080/idp/authorize", config.getCI("getTokenURL").getValue());
+		assertEquals("http://localhost:8099/idp/authorize", config.getCI("getTokenURL").getValue());
 		assertEquals("mDoc", config.getCI("mDoc").getAttrVal("display", "none"));
 	}
 

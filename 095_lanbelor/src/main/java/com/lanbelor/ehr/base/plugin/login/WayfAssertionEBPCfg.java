@@ -10,11 +10,13 @@ import com.lanbelor.codesystem.model.COBIteratorFilterIndexed;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.config.interfaces.security.KeyStoreCfg;
 import com.lanbelor.ehr.base.config.EhrConfigBaseCS;
+import com.lanbelor.ehr.base.plugin.login.susi.COBClassModelSamlLoginEBP;
 
 public class WayfAssertionEBPCfg extends EhrConfigBaseCS
 {
 	static
 	{
+		COBClassModelSamlLoginEBP.init();
 		COBClassModel.instance().addClassDef(WayfAssertionEBPCreator.PLUGIN_NAME, WayfAssertionEBPCfg.class, WayfAssertionEBPCfg.class.getSimpleName());
 	}
 

@@ -174,7 +174,7 @@ public class WayfHpdAssertionEBPCfg extends EhrConfigBaseCS {
         // The mapping entry is read only when the flag is on; otherwise roleApplicationMapping
         // stays null.
         if (useRoleApplicationMapping) {
-            this.roleApplicationMapping = new COBCfg<>(new COBIteratorFilterIndexed("roleApplicationMapping"), WayfHpdAssertionEBPCfg.class,
+            this.roleApplicationMapping = new COBCfg<CodeItem>(new COBIteratorFilterIndexed("roleApplicationMapping"), WayfHpdAssertionEBPCfg.class,
                     COBCfgValueBase.COBCfgValueResolver.COB_ONLY, CodeItem.class, null, false, "").value(this);
         }
 

@@ -30,6 +30,12 @@ public class ApplicationCockpitTokenResponse extends EhrResponseBase
 	}
 
 	public ApplicationCockpitTokenResponse(String base64Assertion, String practitionerName, String practitionerID, String practitionerDepartment,
+			String role, String organizationName, String organizationID)
+	{
+		this(base64Assertion, practitionerName, practitionerID, practitionerDepartment, role, organizationName, organizationID, null);
+	}
+
+	public ApplicationCockpitTokenResponse(String base64Assertion, String practitionerName, String practitionerID, String practitionerDepartment,
 			String role, String organizationName, String organizationID, List<String> groups)
 	{
 		super();

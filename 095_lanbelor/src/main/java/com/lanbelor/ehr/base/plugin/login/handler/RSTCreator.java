@@ -21,8 +21,8 @@ import com.lanbelor.wstrust.claims.ClaimValue;
 import com.lanbelor.wstrust.claims.ClaimValueBuilder;
 import com.lanbelor.wstrust.claims.ElgaClaims;
 
-import jakarta.xml.soap.SOAPException;
-import jakarta.xml.soap.SOAPMessage;
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

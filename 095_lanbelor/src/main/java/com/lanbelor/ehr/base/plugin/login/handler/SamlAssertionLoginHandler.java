@@ -96,7 +96,7 @@ import com.lanbelor.xml.writer.XmlSerializer;
 import com.melvitro.cldtouser.SpiritOrganisationClientDto;
 import com.melvitro.cldtouser.SpiritUserClientDto;
 
-import jakarta.xml.soap.SOAPMessage;
+import javax.xml.soap.SOAPMessage;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
