@@ -32,4 +32,12 @@ public class SusiBaseCacheProvider extends CP {
 		entries.put(entry.key(), entry.value());
 		stl.trace("cache " + buildCfgHierarchyInfo() + " added '" + entry.key() + "'");
 	}
+
+	/**
+	 * Removes the object cached under the key.
+	 */
+	public void remove(String key, STL stl) {
+		entries.remove(key);
+		stl.trace("cache " + buildCfgHierarchyInfo() + " removed '" + key + "'");
+	}
 }

@@ -82,6 +82,13 @@ public class SException extends Exception {
 	}
 
 	/**
+	 * Writes the exception to the transaction log.
+	 */
+	public void log(STL stl) {
+		stl.error(getMessage(), this);
+	}
+
+	/**
 	 * The info's code and text, then the non-null message parts, then the location when one was set.
 	 */
 	@Override

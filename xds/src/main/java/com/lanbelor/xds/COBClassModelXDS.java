@@ -1,5 +1,6 @@
 package com.lanbelor.xds;
 
+import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.config.interfaces.Communities;
 import com.lanbelor.susi.soap.base.COBClassModelSoap;
 
@@ -12,6 +13,8 @@ public class COBClassModelXDS
 	{
 		COBClassModelSoap.init();
 		Communities.init();
+		COBClassModel.instance().addClassDef("XdsService", com.lanbelor.xds.service.XdsService.class, "XDS SOAP service: runs its handler chain for each XDS request");
+		COBClassModel.instance().addClassDef("XdsTransaction", com.lanbelor.xds.transaction.XdsTransaction.class, "an XDS transaction of an XDS service");
 	}
 
 	public static void init()

@@ -6,6 +6,7 @@ import com.lanbelor.codesystem.access.SpiritCodeSystem;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
 import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.codesystem.model.StringValue;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,6 +29,8 @@ public class COBClassModel {
 
 	private COBClassModel() {
 		addClassDef("CodeSystem", SpiritCodeSystem.class, "the root of a code system");
+		addClassDef("StringValue", StringValue.class, "a single string value (attribute value)");
+		addClassDef("CodeList", com.lanbelor.codesystem.access.CodeList.class, "a list of code objects");
 	}
 
 	public static COBClassModel instance() {

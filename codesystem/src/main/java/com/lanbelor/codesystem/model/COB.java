@@ -244,7 +244,25 @@ public class COB implements CodeItem {
 	public SpiritCodeSystem getCS() {
 		COB root = this;
 		while (root.parent != null) root = root.parent;
-		return (root instanceof SpiritCodeSystem) ? (SpiritCodeSystem) root : null;
+		return (root instanceof SpiritCodeSystem) ? (SpiritCodeSystem) root : cs;
+	}
+
+	/** the code system of an object made outside a code system's tree (setCS) */
+	private transient SpiritCodeSystem cs = null;
+
+	/**
+	 * Sets the code system of an object that is not in a code system's tree (e.g. a copy of a
+	 * configured element).
+	 */
+	public void setCS(SpiritCodeSystem cs) {
+		this.cs = cs;
+	}
+
+	/**
+	 * Sets the children (the objects keep their own parent).
+	 */
+	public void setChilds(List<COB> childs) {
+		this.childs = new ArrayList<COB>(childs);
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.lanbelor.config.interfaces;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
 import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.config.interfaces.xds.XdsISourceCfgImpl;
+import com.lanbelor.config.interfaces.xds.XdsISourceResource;
 import com.lanbelor.config.interfaces.xds.XdsRepositoryCfgImpl;
 import com.lanbelor.config.interfaces.xds.XdsRepositoryResource;
 import com.lanbelor.exception.SException;
@@ -23,6 +25,7 @@ public class Community extends CI {
 		COBClassModel.instance().addClassDef("Community", Community.class, "A community (XDS affinity domain)");
 		WSE.init();
 		XdsRepositoryCfgImpl.init();
+		XdsISourceCfgImpl.init();
 		com.lanbelor.config.interfaces.domain.Domains.init();
 	}
 
@@ -52,6 +55,16 @@ public class Community extends CI {
 			XdsRepositoryResource r = (XdsRepositoryResource) c;
 			if (repositoryUniqueId == null || repositoryUniqueId.equals(r.repositoryUniqueId())) return r;
 		}
+		return null;
+	}
+
+	/**
+	 * The community's XDS-I imaging document source with this unique id; null when there is none.
+	 */
+	public XdsISourceResource xdsisource(String repositoryUniqueId) {
+		for (COB c : getChilds())
+			if (c instanceof XdsISourceResource && ((XdsISourceResource) c).repositoryUniqueId().equals(repositoryUniqueId))
+				return (XdsISourceResource) c;
 		return null;
 	}
 

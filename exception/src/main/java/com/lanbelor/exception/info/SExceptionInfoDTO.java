@@ -24,6 +24,7 @@ public class SExceptionInfoDTO extends SExceptionInfo {
 	public static final SExceptionInfoDTO UnableToCommitAndCloseDtoDbConnection = new SExceptionInfoDTO("Unable To Commit And Close Dto Db Connection", "dto-11");
 	public static final SExceptionInfoDTO UnableToOpenDtoDbConnection = new SExceptionInfoDTO("Unable To Open Dto Db Connection", "dto-12");
 	public static final SExceptionInfoDTO UnableToRollBackDtoDbConnection = new SExceptionInfoDTO("Unable To Roll Back Dto Db Connection", "dto-13");
+	public static final SExceptionInfoDTO UnableToAccessForwardQueue = new SExceptionInfoDTO("Unable To Access Forward Queue", "dto-14");
 
 	protected SExceptionInfoDTO(String text, String code) {
 		super(STLLevel.ERROR, text, ExceptionPrefix.DTO, code);

@@ -10,6 +10,13 @@ public class SUtil {
 	/**
 	 * True for null and for the empty string.
 	 */
+	/**
+	 * The date that lies the age ("&lt;amount&gt;.&lt;unit&gt;", e.g. "30.days") before now.
+	 */
+	public static java.util.Date toPastDate(String age) {
+		return com.lanbelor.generalpurpose.utils.time.TimeToleranceValidator.before(age, new java.util.Date());
+	}
+
 	public static boolean nullOrEmpty(String s) {
 		return s == null || s.length() == 0;
 	}

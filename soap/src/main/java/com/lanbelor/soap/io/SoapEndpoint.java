@@ -24,4 +24,11 @@ public class SoapEndpoint extends SoapSecurityEndpoint {
 	protected SoapEndpoint(String url, String soapProtocol, Element[] securityTokens) {
 		super(url, soapProtocol != null ? soapProtocol : SOAPConstants.SOAP_1_2_PROTOCOL, securityTokens);
 	}
+
+	/**
+	 * The endpoint's URL.
+	 */
+	public String getEndpoint() {
+		return getUrl();
+	}
 }

@@ -22,6 +22,7 @@ public class COBClassModelSusi {
 		COBClassModel.instance().addClassDef("SusiCfg", SusiCfgImpl.class, "the root of a susi configuration");
 		COBClassModel.instance().addClassDef("Handler", SusiHandlerImpl.class, "a handler of a service's chain");
 		COBClassModel.instance().addClassDef("ValueValidator", com.lanbelor.susi.core.filter.ValueValidator.class, "validates a value of the transaction against a regular expression");
+		COBClassModel.instance().addClassDef("ResolvingValueValidator", com.lanbelor.susi.core.filter.ResolvingValueValidator.class, "compares the values its resolver reads from two objects");
 		COBClassModel.instance().addClassDef("ValueMapping", com.lanbelor.susi.core.resolver.ValueMapping.class, "maps the values of a value resolver through a mapping element");
 		COBClassModel.instance().addClassDef("Resource", SusiResourceImpl.class, "a configured resource: its attributes and child resources");
 		COBClassModel.instance().addClassDef("DBDatasource", SusiDBDatasource.class, "a database: its data source and database name");
@@ -31,6 +32,8 @@ public class COBClassModelSusi {
 		COBClassModel.instance().addClassDef("DCME", com.lanbelor.susi.core.resource.dcm.DcmEndpointImpl.class, "a DICOM node: host, port and AE titles");
 		// "Endpoints": the endpoints of a configuration, registered by their fullest class
 		com.lanbelor.config.interfaces.EndpointsCfg.init();
+		// "Domains" and "Domain": the patient id domains a service checks (CheckDomain)
+		com.lanbelor.config.interfaces.domain.Domains.init();
 		COBClassModel.instance().addClassDef("SSLConfigImpl", com.lanbelor.susi.core.resource.cert.SSLConfigImpl.class, "a TLS configuration of a service");
 		COBClassModel.instance().addClassDef("Daemon", com.lanbelor.susi.core.service.daemon.SusiTimerDaemon.class, "a daemon that runs its handlers on its timer");
 		COBClassModel.instance().addClassDef("WSEImpl", com.lanbelor.susi.core.resource.endpoint.WSEImpl.class, "a web service endpoint of the susi configuration");

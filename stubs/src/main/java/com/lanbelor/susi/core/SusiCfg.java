@@ -36,4 +36,9 @@ public interface SusiCfg extends CodeItem {
 	 * Adds a listener told when the configuration is read anew.
 	 */
 	void addListener(CSListener listener);
+
+	/**
+	 * A file of the configuration: the name relative to the configuration directory.
+	 */
+	java.io.File cfgFileCore(String name);
 }

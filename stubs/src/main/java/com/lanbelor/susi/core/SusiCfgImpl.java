@@ -31,6 +31,15 @@ public class SusiCfgImpl extends SpiritCodeSystem implements SusiCfg, SusiObject
 	}
 
 	/**
+	 * A file of the configuration: the name relative to the configuration directory (mainCfgDir).
+	 */
+	@Override
+	public java.io.File cfgFileCore(String name) {
+		java.io.File f = new java.io.File(name);
+		return f.isAbsolute() ? f : new java.io.File(mainCfgDir(), name);
+	}
+
+	/**
 	 * The working directory for files the services write (attribute "mainWrkDir", else the
 	 * configuration directory).
 	 */

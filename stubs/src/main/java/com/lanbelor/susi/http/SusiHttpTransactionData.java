@@ -32,7 +32,16 @@ public class SusiHttpTransactionData extends SusiTransactionDataImpl {
 	 * The request, for its URL and content.
 	 */
 	public HttpServletRequest httpRqContent() {
-		return httpRq;
+		return rqContent != null ? rqContent.getContent() : httpRq;
+	}
+
+	private com.lanbelor.translog.soap.contents.STLHttpRqContent rqContent = null;
+
+	/**
+	 * Sets the request as it was logged (a request the code made itself).
+	 */
+	public void httpRqContent(com.lanbelor.translog.soap.contents.STLHttpRqContent rqContent) {
+		this.rqContent = rqContent;
 	}
 
 	public HttpServletResponse httpRsp() {
@@ -80,5 +89,12 @@ public class SusiHttpTransactionData extends SusiTransactionDataImpl {
 	 */
 	public enum SusiSoapSyncAsync {
 		SYNC, ASYNC
+	}
+
+	/**
+	 * How a SOAP message is sent: as a plain SOAP message or as MTOM (multipart with attachments).
+	 */
+	public enum SusiSoapType {
+		SIMPLE, MTOM
 	}
 }

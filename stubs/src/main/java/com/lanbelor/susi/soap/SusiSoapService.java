@@ -61,7 +61,7 @@ public class SusiSoapService extends SusiHttpService {
 		}
 		if (httpAction != null) httpAction = httpAction.replace("\"", "").trim();
 		SusiSoapTransactionData data = new SusiSoapTransactionData(rq, rsp, soapRq, httpAction);
-		executeTransaction(new SusiSoapTransactionInstance(tstl, data));
+		executeTransaction(transactionInstance(tstl, data));
 		SOAPMessage soapRsp = data.soapRsp();
 		if (soapRsp == null) {
 			rsp.setStatus(HttpServletResponse.SC_ACCEPTED);
@@ -75,6 +75,14 @@ public class SusiSoapService extends SusiHttpService {
 			tstl.error("unable to write the SOAP response", e);
 			rsp.sendError(500, e.getMessage());
 		}
+	}
+
+	/**
+	 * The instance the request runs as (a service with configured transactions makes the instance of
+	 * the transaction that takes the request).
+	 */
+	protected SusiTransactionInstanceImpl<?> transactionInstance(STLSoap stl, SusiSoapTransactionData data) {
+		return new SusiSoapTransactionInstance(stl, data);
 	}
 
 	@Override

@@ -153,6 +153,63 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData {
 		return soapAction;
 	}
 
+	private SusiSoapAction actionCfg = null;
+	private SusiHttpTransactionData.SusiSoapType soapType = SusiHttpTransactionData.SusiSoapType.SIMPLE;
+	private byte[] soapRqContent = null;
+
+	/**
+	 * Sets the configured action the request runs as.
+	 */
+	public void soapAction(SusiSoapAction actionCfg) {
+		this.actionCfg = actionCfg;
+	}
+
+	/**
+	 * How the request is sent on (SIMPLE unless set).
+	 */
+	public SusiHttpTransactionData.SusiSoapType soapType() {
+		return soapType;
+	}
+
+	public void soapType(SusiHttpTransactionData.SusiSoapType soapType) {
+		this.soapType = soapType;
+	}
+
+	/**
+	 * Sets the request as it was logged.
+	 */
+	public void soapRqContent(byte[] soapRqContent) {
+		this.soapRqContent = soapRqContent;
+	}
+
+	/**
+	 * The data of a stored SOAP request (a SOAP 1.1 or 1.2 envelope, or a MIME multipart message
+	 * with the envelope as its first part) for the request the code made itself.
+	 */
+	public static SusiSoapTransactionData createSusiSoapTransactionData(byte[] msg, com.lanbelor.susi.http.InternalHttpRq rq, com.lanbelor.translog.soap.STLSoap stl) throws SException {
+		try {
+			String text = new String(msg, java.nio.charset.StandardCharsets.ISO_8859_1);
+			String contentType;
+			if (text.startsWith("--")) {
+				// multipart: the boundary is the first line, the type the first part's content type
+				String boundary = text.substring(2, text.indexOf('\n')).trim();
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)content-type:\\s*([^;\\r\\n]+)").matcher(text);
+				String rootType = m.find() ? m.group(1).trim() : "application/soap+xml";
+				contentType = "multipart/related; type=\"" + rootType + "\"; boundary=\"" + boundary + "\"";
+			} else {
+				contentType = text.contains(SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE) ? "application/soap+xml" : "text/xml";
+			}
+			javax.xml.soap.MimeHeaders headers = new javax.xml.soap.MimeHeaders();
+			headers.addHeader("Content-Type", contentType);
+			SOAPMessage soapRq = MessageFactory.newInstance(SOAPConstants.DYNAMIC_SOAP_PROTOCOL).createMessage(headers, new java.io.ByteArrayInputStream(msg));
+			soapRq.getSOAPBody();
+			stl.debug("stored SOAP request read as " + contentType);
+			return new SusiSoapTransactionData(rq, null, soapRq, null);
+		} catch (Exception e) {
+			throw new SException(SExceptionInfoSoap.UnableToProcessSoapRq, e.getMessage(), e);
+		}
+	}
+
 	/**
 	 * The first element of the request's body.
 	 */

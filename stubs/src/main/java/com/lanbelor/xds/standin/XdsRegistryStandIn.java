@@ -39,7 +39,7 @@ import org.w3c.dom.NodeList;
  * (SubmitObjectsRequest): stores the objects (symbolic ids become UUIDs, top-level classifications
  * go into the object they classify) and the documents by uniqueId; an entry with the lid of an
  * approved one is its new version (the old one deprecated); associations UpdateAvailabilityStatus
- * set the target's status, ELGA NonVersioningUpdate set the target's slots; a submission set
+ * set the target's status, RPLC and XFRM_RPLC deprecate it, ELGA NonVersioningUpdate set the target's slots; a submission set
  * uniqueId already held fails (XDSDuplicateUniqueIdInRegistry).</li>
  * <li>ITI-18 stored queries FindDocuments, GetAll, GetDocuments, GetDocumentsAndAssociations,
  * GetSubmissionSetContents, GetSubmissionSets, GetAssociations (LeafClass or ObjectRef).</li>
@@ -135,6 +135,20 @@ public class XdsRegistryStandIn implements AutoCloseable {
 		return null;
 	}
 
+	/**
+	 * The values of the object's slot of that name (none when it has no such slot).
+	 */
+	static List<String> slotValues(Element object, String name) {
+		List<String> values = new ArrayList<String>();
+		for (Element s : children(object, "Slot"))
+			if (name.equals(s.getAttribute("name"))) {
+				NodeList vs = s.getElementsByTagNameNS(RIM, "Value");
+				for (int i = 0; i < vs.getLength(); i++)
+					values.add(vs.item(i).getTextContent().trim());
+			}
+		return values;
+	}
+
 	private String answer(Element body, SOAPMessage rq) throws Exception {
 		switch (body.getLocalName()) {
 		case "ProvideAndRegisterDocumentSetRequest":
@@ -221,6 +235,8 @@ public class XdsRegistryStandIn implements AutoCloseable {
 				Element to = objects.get(held.getAttribute("targetObject"));
 				String type = held.getAttribute("associationType");
 				if (to != null && type.endsWith("UpdateAvailabilityStatus")) to.setAttribute("status", slot(held, "NewStatus"));
+				// a replacement (RPLC, XFRM_RPLC) deprecates the document it replaces
+				if (to != null && type.endsWith("RPLC")) to.setAttribute("status", DEPRECATED);
 				if (to != null && type.endsWith("NonVersioningUpdate"))
 					for (Element s : children(held, "Slot"))
 						setSlot(to, s);
@@ -263,6 +279,13 @@ public class XdsRegistryStandIn implements AutoCloseable {
 			for (Element o : of("ExtrinsicObject"))
 				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
 						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status")))
+					found.add(o);
+			break;
+		case "urn:uuid:12941a89-e02e-4be5-967c-ce4bfc8fe492": // FindDocumentsByReferenceId
+			for (Element o : of("ExtrinsicObject"))
+				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
+						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status"))
+						&& !java.util.Collections.disjoint(p.get("$XDSDocumentEntryReferenceIdList"), slotValues(o, "urn:ihe:iti:xds:2013:referenceIdList")))
 					found.add(o);
 			break;
 		case "urn:uuid:10b545ea-725c-446d-9b95-8aeb444eddf3": // GetAll

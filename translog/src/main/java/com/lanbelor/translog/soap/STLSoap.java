@@ -36,8 +36,12 @@ public class STLSoap extends STL
 	private final Map<String, Object> props = new HashMap<>();
 	private String actorInstance = null;
 	private STLAction action = null;
+	private com.lanbelor.translog.log.obj.STLType type = null;
+	private com.lanbelor.translog.log.obj.STLDevice device = null;
+	private com.lanbelor.translog.log.obj.STLActor actor = null;
 	private String contextID = null;
 	private String contextRefID = null;
+	private final java.util.List<STL> childMessages = new java.util.ArrayList<>();
 
 	public STLSoap()
 	{
@@ -70,6 +74,36 @@ public class STLSoap extends STL
 	public STLAction getAction()
 	{
 		return this.action;
+	}
+
+	/**
+	 * @name				getType, getDevice, getActor
+	 * @description			the kind of log, the device and the actor it logs for (null when not set)
+	 */
+	public com.lanbelor.translog.log.obj.STLType getType()
+	{
+		return this.type;
+	}
+
+	public com.lanbelor.translog.log.obj.STLDevice getDevice()
+	{
+		return this.device;
+	}
+
+	public com.lanbelor.translog.log.obj.STLActor getActor()
+	{
+		return this.actor;
+	}
+
+	/**
+	 * @name				origin
+	 * @description			sets the kind of log, the device and the actor it logs for
+	 */
+	public void origin(com.lanbelor.translog.log.obj.STLType type, com.lanbelor.translog.log.obj.STLDevice device, com.lanbelor.translog.log.obj.STLActor actor)
+	{
+		this.type = type;
+		this.device = device;
+		this.actor = actor;
 	}
 
 	/**
@@ -151,6 +185,26 @@ public class STLSoap extends STL
 		child.contextID = this.contextID;
 		child.contextRefID = (String) this.id.value();
 		debug("added to context: STL " + child.id + " (context " + this.contextID + ")");
+	}
+
+	/**
+	 * @name				addChildMessage
+	 * @description			adds a log written on behalf of this transaction (e.g. a log grouping other logs): it
+	 * 						joins this log's context and is committed with this log
+	 */
+	public void addChildMessage(STL child)
+	{
+		if (child instanceof STLSoap)
+			addToContext((STLSoap) child);
+		this.childMessages.add(child);
+	}
+
+	@Override
+	public void commit()
+	{
+		super.commit();
+		for (STL child : this.childMessages)
+			child.commit();
 	}
 
 	/**

@@ -40,6 +40,7 @@ public class STLFacSoapXds
 	public STLSoap instantiate()
 	{
 		STLSoap stl = new STLSoap(new STLShouldLog(STLLevel.INFO), this.actorInstance, this.action);
+		stl.origin(this.type, this.device, this.actor);
 		stl.debug("transaction " + this.type + "/" + this.device + "/" + this.actor + " (" + this.threadPolicy + ")");
 		return stl;
 	}

@@ -1,5 +1,6 @@
 package com.lanbelor.xds.audit;
 
+import com.lanbelor.a2r2.common.ehr.A2R2AuditGroup;
 import com.lanbelor.audit.ActiveParticipant;
 import com.lanbelor.audit.ParticipantObject;
 
@@ -13,6 +14,7 @@ public class XdsAuditParameter
 	private final String userName;
 	private final String patientId;
 	private ParticipantObject participantObject = null;
+	private A2R2AuditGroup a2r2AuditGroup = null;
 
 	public XdsAuditParameter(String deviceId, String userId, String userName, String patientId)
 	{
@@ -59,5 +61,18 @@ public class XdsAuditParameter
 	public String toString()
 	{
 		return "device '" + deviceId + "', user '" + userId + "' (" + userName + "), patient '" + patientId + "'";
+	}
+
+	/**
+	 * The application audit group the transaction's parameters are also written to, null when none.
+	 */
+	public A2R2AuditGroup getA2R2AuditGroup()
+	{
+		return a2r2AuditGroup;
+	}
+
+	public void setA2R2AuditGroup(A2R2AuditGroup a2r2AuditGroup)
+	{
+		this.a2r2AuditGroup = a2r2AuditGroup;
 	}
 }

@@ -32,4 +32,12 @@ public class XcaEndpoint extends XdsB12Endpoint
 	{
 		return homeCommunityID;
 	}
+
+	/**
+	 * The home community id of the initiating gateway addressed.
+	 */
+	public String getInitGwtHomeCommunityId()
+	{
+		return homeCommunityID;
+	}
 }

@@ -33,4 +33,55 @@ public class DocumentResponse implements Serializable
 	{
 		return documentStream;
 	}
+
+	private String	newDocumentUID		= null;
+	private String	newRepositoryUID	= null;
+
+	public String getHomeCommunityID()
+	{
+		return homeCommunityID;
+	}
+
+	public String getRepositoryUID()
+	{
+		return repositoryUniqueID;
+	}
+
+	public String getDocumentUID()
+	{
+		return documentUniqueID;
+	}
+
+	public String getMimeType()
+	{
+		return mimeType;
+	}
+
+	/**
+	 * The unique id the repository gave the stable document it made of an on-demand document, null
+	 * for a stable document.
+	 */
+	public String getNewDocumentUID()
+	{
+		return newDocumentUID;
+	}
+
+	public void setNewDocumentUID(String newDocumentUID)
+	{
+		this.newDocumentUID = newDocumentUID;
+	}
+
+	/**
+	 * The repository of the stable document made of an on-demand document, null for a stable
+	 * document.
+	 */
+	public String getNewRepositoryUID()
+	{
+		return newRepositoryUID;
+	}
+
+	public void setNewRepositoryUID(String newRepositoryUID)
+	{
+		this.newRepositoryUID = newRepositoryUID;
+	}
 }

@@ -26,6 +26,16 @@ public class SourceDocument implements SourceDocumentItem
 	}
 
 	/**
+	 * @param content the document's content, kept in a temporary file (deleted when the program ends)
+	 * @param metadata its metadata; may be null
+	 */
+	public SourceDocument(byte[] content, DocumentMetadata metadata) throws IOException
+	{
+		this(Files.write(Files.createTempFile("SourceDocument", ".tmp"), content).toFile(), metadata, false);
+		this.file.deleteOnExit();
+	}
+
+	/**
 	 * @param file the document
 	 * @param metadata its metadata; may be null
 	 * @param readMetadata when true and no metadata is given, the metadata is derived from the file

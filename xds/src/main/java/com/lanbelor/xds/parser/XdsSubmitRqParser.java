@@ -5,6 +5,7 @@ import com.lanbelor.exception.info.SExceptionInfoXDS;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.xds.parser.obj.XdsAssoc;
 import com.lanbelor.xds.parser.obj.XdsDoc;
+import com.lanbelor.xds.parser.obj.XdsObjBase;
 import com.lanbelor.xds.parser.obj.values.XdsValue;
 
 import java.util.ArrayList;
@@ -75,5 +76,22 @@ public class XdsSubmitRqParser extends XdsSubmitRqQueryRspParser
 		if (getDocs().isEmpty()) return null;
 		XdsValue v = getDocs().get(0).getTagMap().get(XdsDoc.T_SourcePatientId.getId());
 		return v != null ? (String) v.value() : null;
+	}
+
+	/**
+	 * Points each association at its target: the submitted document, submission set or folder of
+	 * the target id, else (an object already in the registry) a reference of that id.
+	 */
+	public void mapRelations()
+	{
+		java.util.Map<String, XdsObjBase> objects = new java.util.HashMap<String, XdsObjBase>();
+		for (XdsObjBase o : getDocs()) objects.put(String.valueOf(o.getId().value()), o);
+		for (XdsObjBase o : getSubSets()) objects.put(String.valueOf(o.getId().value()), o);
+		for (XdsObjBase o : getFodlers()) objects.put(String.valueOf(o.getId().value()), o);
+		for (XdsAssoc assoc : getAssocs())
+		{
+			XdsObjBase target = objects.get(assoc.targetID());
+			assoc.mapTarget(target != null ? target : XdsAssoc.reference(assoc.targetID()));
+		}
 	}
 }

@@ -12,10 +12,13 @@ import com.lanbelor.susi.soap.SusiSoapTransactionData;
 import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.soap.STLSoap;
+import com.lanbelor.xds.parser.XdsDeleteRqParser;
+import com.lanbelor.xds.parser.XdsQueryRspParser;
 import com.lanbelor.xds.parser.XdsRemoveDocumentsRqParser;
 import com.lanbelor.xds.parser.XdsRetrieveRqParser;
 import com.lanbelor.xds.parser.XdsRetrieveRspParser;
 import com.lanbelor.xds.parser.XdsSubmitRqParser;
+import com.lanbelor.xds.parser.XdsStatusParser;
 import com.lanbelor.xds.parser.XdsSubmitRqQueryRspParser;
 
 import java.util.ArrayList;
@@ -49,6 +52,7 @@ public class XdsTransactionInstance extends SusiSoapTransactionInstance
 	private final SusiService service;
 	private XdsSubmitRqParser submitRqParser = null;
 	private XdsRemoveDocumentsRqParser removeDocRqParser = null;
+	private XdsDeleteRqParser deleteRqParser = null;
 	private XdsRetrieveRqParser retrieveRqParser = null;
 	private XdsRetrieveRspParser retrieveRspParser = null;
 
@@ -216,6 +220,46 @@ public class XdsTransactionInstance extends SusiSoapTransactionInstance
 			submitRqParser = new XdsSubmitRqParser(data().soapRqBodyRootElem());
 		}
 		return submitRqParser;
+	}
+
+	/**
+	 * The parser of the Delete Document Set request in the body.
+	 */
+	public XdsDeleteRqParser deleteRequestParser() throws SException
+	{
+		if (deleteRqParser == null)
+		{
+			if (!ACTION_DELETE_DOCUMENT_SET.equals(action()))
+				throw new SException(SExceptionInfoXDS.ProvideAndRegisterException, location(), "no Delete Document Set request: " + action());
+			deleteRqParser = new XdsDeleteRqParser(data().soapRqBodyRootElem());
+		}
+		return deleteRqParser;
+	}
+
+	/**
+	 * The status of the registry response in the response body (of a submission, update or delete).
+	 */
+	public XdsStatusParser submitResponseParser() throws SException
+	{
+		if (data().soapRsp() == null)
+			throw new SException(SExceptionInfoXDS.ProvideAndRegisterException, location(), "no registry response: " + action());
+		return new XdsStatusParser(data().soapBody(data().soapRsp()), stl());
+	}
+
+	/**
+	 * A parser of a stored query response (the element holds the AdhocQueryResponse).
+	 */
+	public XdsQueryRspParser newQueryRspParser(Element queryRsp) throws SException
+	{
+		return new XdsQueryRspParser(queryRsp, stl());
+	}
+
+	/**
+	 * The SAML assertions of the transaction to send to this endpoint.
+	 */
+	public Element[] assertionElements4WSE(com.lanbelor.config.interfaces.WSE wse)
+	{
+		return com.lanbelor.susi.security.transaction.SusiSoapSecurityTransaction.assertionElements4WSE(wse, this);
 	}
 
 	/**

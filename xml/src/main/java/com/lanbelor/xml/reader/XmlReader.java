@@ -11,6 +11,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -40,6 +41,16 @@ public class XmlReader
 	public Document read(InputStream in) throws SAXException, IOException, ParserConfigurationException
 	{
 		return getBuilder().parse(in);
+	}
+
+	/**
+	 * A new document holding a copy of the element.
+	 */
+	public Document read(Element element) throws ParserConfigurationException
+	{
+		Document doc = getBuilder().newDocument();
+		doc.appendChild(doc.importNode(element, true));
+		return doc;
 	}
 
 	private DocumentBuilder getBuilder() throws ParserConfigurationException

@@ -16,4 +16,13 @@ public class XmlTransformer
 	{
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), result);
 	}
+
+	/**
+	 * Transforms the document with the XSLT stylesheet of the file and writes the result to the stream.
+	 */
+	public void transform(Document doc, java.io.File stylesheet, java.io.OutputStream out) throws TransformerException
+	{
+		TransformerFactory.newInstance().newTransformer(new javax.xml.transform.stream.StreamSource(stylesheet))
+				.transform(new DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+	}
 }

@@ -992,6 +992,54 @@ public class TRSDBAccess {
 	}
 
 	/**
+	 * Returns the contacts of the given patient at the given provider (GDA), sorted by contact date<br>
+	 * (ascending when isASC, else the newest first); all contacts when all is set, else only the active ones.<br>
+	 * At most maxContacts + 1 contacts are fetched, so a caller sees when there are more than maxContacts.<br>
+	 */
+	public ArrayList<TRSDto> getContactListForGDA(String patientID, String providerID, boolean all, int maxContacts, boolean isASC) throws SException {
+		c.stl().startPart(getClass(), "getContactListForGDA");
+
+		boolean needHandleTransaction = false;
+		try {
+			if (SUtil.nullOrEmpty(patientID))
+				throw new SException(SExceptionInfoDtoTrs.PatientIdentifierIsNull, "TRSDatabaseAccess.getContactListForGDA");
+			if (SUtil.nullOrEmpty(providerID))
+				throw new SException(SExceptionInfoDtoTrs.ProviderIdentifierIsNull, "TRSDatabaseAccess.getContactListForGDA");
+			if (!c.connectionOpen()) {
+				needHandleTransaction = true;
+				c.open();
+			}
+
+			Filter f = new Filter(c.dsService(), c.stl());
+			f.sqlIdent(DTOSQLQueryIdent.SQL_KBS_LIST_CONTACT_FOR_PATIENTS);
+			f.setStopJdbcRow(maxContacts + 1);
+
+			FilterElement fe = f.createFetchResultAndRelation(handle);
+			// patient + provider
+			FilterGroup fq = fe.createANDFilterGroup(new FilterValue(2, "=", patientID));
+			fq.setANDValue(new FilterValue(1, "=", providerID));
+			// only the active contact
+			if (!all) fq.setANDValue(new FilterValue(6, "=", STATE_ACTIVE.intValue()));
+
+			try {
+				ArrayList<TRSDto> dtos = new DtoSqlFetcher(c, f).all();
+				Collections.sort(dtos, new DtoSorter(3, !isASC));
+				c.stl().debug("received '" + dtos.size() + "' treatment relation contacts for patient and provider " + providerID);
+				return dtos;
+			}
+			catch (Exception e) {
+				throw new SException(SExceptionInfoDtoTrs.ErrorSearchingTreatmentRelation, e.getMessage(),
+						"TRSDatabaseAccess.getContactListForGDA",
+						e);
+			}
+		}
+		finally {
+			if (needHandleTransaction) c.close();
+			c.stl().stopActPart();
+		}
+	}
+
+	/**
 	 * Delegates the last valid Treatment relation of the given provider to the new provider.<br>
 	 * The method searches the last valid TR of the given provider.<br>
 	 * If the type of this entry has delegateable=false an SException is thrown<br>

@@ -84,8 +84,15 @@ public class XpidHost implements AutoCloseable {
 	 * Posts the message as SOAP 1.2 with the ITI-44 action; answers the response.
 	 */
 	public HttpResponse<String> post(String message) throws Exception {
+		return post(message, "");
+	}
+
+	/**
+	 * Posts the message with these further SOAP header elements (e.g. a WS-Security header).
+	 */
+	public HttpResponse<String> post(String message, String header) throws Exception {
 		String soap = "<s:Envelope xmlns:s='http://www.w3.org/2003/05/soap-envelope' xmlns:wsa='http://www.w3.org/2005/08/addressing'>"
-				+ "<s:Header><wsa:Action>urn:hl7-org:v3:PRPA_IN201304UV02</wsa:Action></s:Header><s:Body>" + message + "</s:Body></s:Envelope>";
+				+ "<s:Header><wsa:Action>urn:hl7-org:v3:PRPA_IN201304UV02</wsa:Action>" + header + "</s:Header><s:Body>" + message + "</s:Body></s:Envelope>";
 		HttpRequest rq = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/XPID/")).header("Content-Type", "application/soap+xml; charset=UTF-8")
 				.POST(HttpRequest.BodyPublishers.ofString(soap)).build();
 		return HttpClient.newHttpClient().send(rq, HttpResponse.BodyHandlers.ofString());

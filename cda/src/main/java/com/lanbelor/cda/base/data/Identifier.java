@@ -26,6 +26,15 @@ public class Identifier {
 	}
 
 	/**
+	 * The identifier as one id: "root.extension" (the root alone without an extension, the extension
+	 * alone without a root).
+	 */
+	public String getIdentifier() {
+		if (root == null || root.isEmpty()) return extension;
+		return extension == null || extension.isEmpty() ? root : root + "." + extension;
+	}
+
+	/**
 	 * True when the root or the extension holds a non-empty value.
 	 */
 	public boolean hasValue() {

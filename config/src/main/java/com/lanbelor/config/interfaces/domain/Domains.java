@@ -74,6 +74,14 @@ public class Domains extends CI implements SusiResource {
 	}
 
 	/**
+	 * Adds a domain configured elsewhere to these domains; it stays the child of its own parent.
+	 */
+	public void addDomain(Domain domain) {
+		getChilds().add(domain);
+		if (domain.getKey() != null) getIndexMap().put(domain.getKey(), domain);
+	}
+
+	/**
 	 * The Domain child with this key; null when there is none.
 	 */
 	public Domain domain(String key) {

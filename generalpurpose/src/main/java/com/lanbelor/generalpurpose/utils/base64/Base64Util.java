@@ -15,4 +15,11 @@ public class Base64Util {
 	public static String decodeB64(String b64) {
 		return new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8);
 	}
+
+	/**
+	 * The bytes of Base64 data; line breaks in it are ignored.
+	 */
+	public static byte[] decodeB64ToByteA(String b64) {
+		return Base64.getMimeDecoder().decode(b64);
+	}
 }

@@ -7,8 +7,20 @@ import java.util.UUID;
  */
 public class IDGeneratorRandomUUID extends IDGenerator {
 
+	private String prefix = "";
+
+	public IDGeneratorRandomUUID() {
+	}
+
+	/**
+	 * @param prefix put before each UUID, for example "urn:uuid:"
+	 */
+	public IDGeneratorRandomUUID(String prefix) {
+		this.prefix = prefix;
+	}
+
 	@Override
 	public String generate() {
-		return UUID.randomUUID().toString();
+		return prefix + UUID.randomUUID().toString();
 	}
 }

@@ -49,6 +49,13 @@ public class TimeToleranceValidator {
 		return futureToleranceInput;
 	}
 
+	/**
+	 * The reference time minus the tolerance (e.g. "30.days").
+	 */
+	public static Date before(String tolerance, Date reference) {
+		return shift(reference, parse(tolerance), -1);
+	}
+
 	private static Date shift(Date reference, int[] tolerance, int sign) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(reference);

@@ -18,7 +18,7 @@ import com.lanbelor.hl7v3.ws.interfaces.ControlAct;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "PRPA_IN201306UV02", propOrder = { "id", "creationTime", "interactionId", "processingCode", "processingModeCode", "acceptAckCode", "receiver", "sender", "attentionLine", "acknowledgement", "controlActProcess" })
 @XmlRootElement(name = "PRPA_IN201306UV02")
-public class PRPAIN201306UV02 extends TransmissionWrapper {
+public class PRPAIN201306UV02 extends TransmissionWrapper implements com.lanbelor.hl7v3.ws.interfaces.ResponseMessage {
 
     @XmlElement(required = false)
     protected ControlActProcess controlActProcess;

@@ -32,6 +32,13 @@ public class SusiCOBFilter {
 	}
 
 	/**
+	 * Whether a resource of the key is configured.
+	 */
+	public boolean resourceExists(String key) throws CodeSystemException {
+		return resource(key, false) != null;
+	}
+
+	/**
 	 * The resource child with this key (a resource, or a configured element such as a domain), as the
 	 * type the caller takes it as; null when there is none, unless it is mandatory.
 	 */
@@ -125,12 +132,22 @@ public class SusiCOBFilter {
 
 	/**
 	 * The endpoint (WSE) configured for this address, a child of the element or of its nearest parent
-	 * that has one; null when there is none.
+	 * that has one, else one further below the element (e.g. a plugin's endpoint below the
+	 * application's configuration); null when there is none.
 	 */
 	public WSE wsEndoint4Url(String url) throws CodeSystemException {
 		for (COB c = cob; c != null; c = c.getParent()) {
 			for (COB child : c.getChilds())
 				if (child instanceof WSE && url.equals(((WSE) child).url())) return (WSE) child;
+		}
+		return wse4UrlBelow(cob, url);
+	}
+
+	private static WSE wse4UrlBelow(COB parent, String url) {
+		for (COB child : parent.getChilds()) {
+			if (child instanceof WSE && url.equals(((WSE) child).url())) return (WSE) child;
+			WSE found = wse4UrlBelow(child, url);
+			if (found != null) return found;
 		}
 		return null;
 	}

@@ -33,4 +33,23 @@ public class ValueValidator extends CI {
 			throw new SException(SExceptionInfo.GenericProcessingException, "value '" + value + "' does not match '" + regex + "'", buildCfgHierarchyInfo());
 		return valid;
 	}
+
+	/**
+	 * Validates the value the validator's resolver (a value resolver child) reads from the object;
+	 * without a resolver, the object's text.
+	 */
+	public boolean validate(Object obj, STL stl, boolean throwError) throws SException {
+		return validate(resolveValue(obj, stl), stl, throwError);
+	}
+
+	/**
+	 * The value the resolver child reads from the object, else the object's text.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	protected String resolveValue(Object obj, STL stl) throws SException {
+		for (com.lanbelor.codesystem.model.COB c : getChilds())
+			if (c instanceof com.lanbelor.susi.core.resolver.ValueResolverBase)
+				return ((com.lanbelor.susi.core.resolver.ValueResolverBase) c).resolveValue(null, obj, stl);
+		return obj != null ? obj.toString() : null;
+	}
 }

@@ -56,6 +56,16 @@ public class ValueResolverBase<T> extends CP {
 	}
 
 	/**
+	 * The value as the resolver's mapping maps it; the value itself when the resolver has no mapping.
+	 */
+	public String mapValue(String value, STL stl) throws SException {
+		if (value == null || mappingResource() == null) return value;
+		List<String> values = new ArrayList<String>();
+		values.add(value);
+		return mappingResource().map(values, stl).get(0);
+	}
+
+	/**
 	 * The mapping the resolved values go through (the ValueMapping child), null when there is none.
 	 */
 	public ValueMapping mappingResource() {

@@ -26,4 +26,11 @@ public interface SusiResource extends SusiObject {
 	default java.util.List<COB> getChildCOBs() {
 		return ((COB) this).getChilds();
 	}
+
+	/**
+	 * The child element of the key.
+	 */
+	default <T extends com.lanbelor.codesystem.access.CodeObject> T getCP(String key) {
+		return ((COB) this).getCP(key);
+	}
 }

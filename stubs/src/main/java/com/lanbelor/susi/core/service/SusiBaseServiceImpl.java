@@ -47,6 +47,7 @@ public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService,
 		} catch (Throwable t) {
 			throw new Exception(t);
 		}
+		setAttribute("state", ServiceRunningStatus.STARTED.name());
 	}
 
 	public void stopService(STL stl) throws Exception {
@@ -59,6 +60,7 @@ public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService,
 			throw new Exception(t);
 		} finally {
 			stopListener(stl);
+			setAttribute("state", null);
 		}
 	}
 
@@ -119,6 +121,16 @@ public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService,
 	}
 
 	/**
+	 * A file the service writes: the name relative to the working directory (mainWrkDir) of the
+	 * service's susi configuration.
+	 */
+	public java.io.File dataFileActor(String name) {
+		java.io.File f = new java.io.File(name);
+		if (f.isAbsolute() || susiCfg() == null) return f;
+		return new java.io.File(susiCfg().mainWrkDir(), name);
+	}
+
+	/**
 	 * Finds the service's configured elements.
 	 */
 	public SusiCOBFilter filter() {
@@ -166,8 +178,15 @@ public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService,
 	}
 
 	/**
-	 * A new transaction log of the service (level: attribute "logLevel", default INFO) for the action.
+	 * A new transaction log of the service (level: attribute "logLevel", default INFO) for the action,
+	 * of the actor instance and context (e.g. the forward group and transaction id of a queued order).
 	 */
+	public STL stlInstance(String actorInstance, String contextID, com.lanbelor.translog.log.obj.STLAction action) {
+		STL stl = stlInstance(action);
+		stl.reInit(actorInstance, contextID, null, null, action, null);
+		return stl;
+	}
+
 	public STL stlInstance(com.lanbelor.translog.log.obj.STLAction action) {
 		STL stl = new com.lanbelor.translog.soap.STLSoapSysOut(new com.lanbelor.translog.log.obj.STLShouldLog(com.lanbelor.translog.log.obj.STLLevel.valueOf(getAttrVal("logLevel", "INFO"))));
 		stl.reInit(null, null, null, null, action, null);

@@ -29,6 +29,14 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 	private static final long serialVersionUID = 1L;
 
 	protected void executeTransaction(SusiTransactionInstanceImpl<?> trans) {
+		if (executeUntilFinalize(trans)) executeFinalize(trans);
+	}
+
+	/**
+	 * Runs the chain up to its FINALIZE step; false when the transaction was stopped (STOP_TRANSACTION)
+	 * and FINALIZE must not run.
+	 */
+	public boolean executeUntilFinalize(SusiTransactionInstanceImpl<?> trans) {
 		if (trans.transaction() == null) {
 			// the service's (first) configured transaction
 			for (COB c : getChilds()) if (c instanceof SusiTransaction) {
@@ -46,12 +54,19 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 		}
 		if (cond == HandlerTerminationCondition.STOP_TRANSACTION) {
 			executeAdditionalCallBacks(trans, SusiHandlerImpl.STEP_FINALIZE, true);
-			return;
+			return false;
 		}
 		if (cond == HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE || !trans.exceptions().isEmpty()) {
 			// a handler that stops the transaction without an exception keeps the answer it set
 			if (executeStep(trans, SusiHandlerImpl.STEP_ERROR) != HandlerTerminationCondition.ERROR_HANDLING_DONE && !trans.exceptions().isEmpty()) buildErrorAnswer(trans);
 		}
+		return true;
+	}
+
+	/**
+	 * Runs the FINALIZE step of the chain.
+	 */
+	public void executeFinalize(SusiTransactionInstanceImpl<?> trans) {
 		executeStep(trans, SusiHandlerImpl.STEP_FINALIZE);
 		executeAdditionalCallBacks(trans, SusiHandlerImpl.STEP_FINALIZE, false);
 	}
@@ -84,7 +99,9 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 			trans.actHandlerExecuted(h);
 			HandlerTerminationCondition cond;
 			try {
-				cond = ((SusiHandlerExecutionCallBack) h.getSingletonExecutionClass()).execute(trans);
+				SusiHandlerExecutionCallBack cb = (SusiHandlerExecutionCallBack) h.getSingletonExecutionClass();
+				cb.preExecute(trans);
+				cond = cb.execute(trans);
 			} catch (SException e) {
 				trans.stl().error("handler " + h.buildCfgHierarchyInfo() + " failed: " + e.getMessage(), e);
 				trans.exceptions().add(e);

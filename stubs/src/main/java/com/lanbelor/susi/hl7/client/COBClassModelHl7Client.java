@@ -16,6 +16,7 @@ public class COBClassModelHl7Client {
 		PixV3ClientResource.init();
 		PdqV3ClientResource.init();
 		XcpdV3ClientResource.init();
+		IIResource.init();
 		com.lanbelor.config.interfaces.WSE.init();
 	}
 

@@ -98,6 +98,13 @@ public class PixV3ClientResource extends SusiResourceImpl {
 	}
 
 	/**
+	 * The client name (attribute "name").
+	 */
+	public String getClientName() {
+		return getAttrVal("name");
+	}
+
+	/**
 	 * The endpoint of the PIX manager (the WSE child), else null.
 	 */
 	public WSE wse() {

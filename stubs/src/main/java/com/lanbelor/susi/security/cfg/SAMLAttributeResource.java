@@ -67,6 +67,14 @@ public class SAMLAttributeResource extends SusiResourceImpl {
 		return value;
 	}
 
+	/**
+	 * The first value of the attribute in the request's assertions (which the security service took),
+	 * null when there is none.
+	 */
+	public String resolveValue(SusiTransactionData data, STL stl) throws SException {
+		return resolveValue(data, new SAMLResolverRq(true, false, null, null), stl);
+	}
+
 	private static String attributeValue(Element assertion, String name) {
 		NodeList attributes = assertion.getElementsByTagNameNS(SAML2_NS, "Attribute");
 		for (int i = 0; i < attributes.getLength(); i++) {

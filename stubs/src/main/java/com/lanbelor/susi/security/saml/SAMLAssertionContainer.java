@@ -19,6 +19,9 @@ import org.w3c.dom.NodeList;
  */
 public class SAMLAssertionContainer {
 
+	/** the key the transaction's assertions are cached under in its data */
+	public static final String CACHE_KEY = "SAMLAssertionContainer";
+
 	private final List<WrappedSAMLAssertion> list;
 
 	public SAMLAssertionContainer() {
@@ -31,6 +34,21 @@ public class SAMLAssertionContainer {
 
 	public List<WrappedSAMLAssertion> list() {
 		return list;
+	}
+
+	public void add(WrappedSAMLAssertion assertion) {
+		list.add(assertion);
+	}
+
+	/**
+	 * The first assertion of the type ("!type": the first not of the type); an exception when none is.
+	 */
+	public WrappedSAMLAssertion assertionNN(String type) throws SException {
+		boolean not = type.startsWith("!");
+		String t = not ? type.substring(1) : type;
+		for (WrappedSAMLAssertion a : list)
+			if (t.equals(a.type()) != not) return a;
+		throw new SException(com.lanbelor.exception.info.SExceptionInfoWSSE.WSSE_InvalidSecurityToken, "no assertion of type '" + type + "'");
 	}
 
 	/**

@@ -47,6 +47,20 @@ public class SusiSoapSecurityTransaction {
 	}
 
 	/**
+	 * When check is set: the patient of the transaction's assertion (attribute resource-id) must be
+	 * the patient of the request (CX form), else the request is invalid.
+	 */
+	public static void checkAssertionPatIDEqualsRST(boolean check, SusiSoapSecurityTransactionInstance trans, String cxPatID) throws com.lanbelor.exception.SException {
+		if (!check) return;
+		String assertionPatID = com.lanbelor.susi.security.saml.SAMLAssertionReader.XSPA_RESOURCE_ID.read(trans.assertionContainerNN().singleAssertion(), true);
+		if (!assertionPatID.equals(cxPatID)) {
+			throw new com.lanbelor.exception.InternalExternalException(new com.lanbelor.exception.SException(com.lanbelor.exception.info.SExceptionInfoWST.WST_InvalidRequest,
+					"patient of the assertion '" + assertionPatID + "' is not the patient of the request '" + cxPatID + "'", trans.location()),
+					com.lanbelor.exception.info.SExceptionInfoWST.WST_InvalidRequest);
+		}
+	}
+
+	/**
 	 * The assertions a call of the endpoint carries for this transaction: those of
 	 * assertionElements4WSE, and, when the endpoint has a token issuer template (TokenIssuerCfg child,
 	 * its assertion delegation), an assertion issued with it for the transaction.

@@ -18,6 +18,29 @@ public class SusiSoapSecurityTransactionInstance extends SusiSoapTransactionInst
 
 	public SusiSoapSecurityTransactionInstance(SusiTransactionData data, SusiTransaction transaction, STL stl, SusiService service) {
 		super(data, transaction, stl, service);
+		// the assertions of the request's security header are the transaction's assertions
+		if (data().getCachedObject(com.lanbelor.susi.security.saml.SAMLAssertionContainer.CACHE_KEY) == null) {
+			com.lanbelor.susi.security.saml.SAMLAssertionContainer container = new com.lanbelor.susi.security.saml.SAMLAssertionContainer();
+			for (org.w3c.dom.Element e : SusiSoapSecurityTransaction.assertionElements4WSE(null, this))
+				container.add(new com.lanbelor.susi.security.saml.WrappedSAMLAssertion(e));
+			data().storeCachedObject(com.lanbelor.susi.security.saml.SAMLAssertionContainer.CACHE_KEY, container);
+		}
+	}
+
+	/**
+	 * The transaction's assertions.
+	 */
+	public com.lanbelor.susi.security.saml.SAMLAssertionContainer assertionContainerNN() {
+		return (com.lanbelor.susi.security.saml.SAMLAssertionContainer) data().getCachedObject(com.lanbelor.susi.security.saml.SAMLAssertionContainer.CACHE_KEY);
+	}
+
+	/**
+	 * This instance as the given class; an exception when it is none.
+	 */
+	public <T> T isInstanceOf(Class<T> clazz) throws com.lanbelor.exception.SException {
+		if (!clazz.isInstance(this)) throw new com.lanbelor.exception.SException(com.lanbelor.exception.info.SExceptionInfo.WrongTransactionClassInstance,
+				"expected '" + clazz.getName() + "' received '" + getClass().getName() + "'", location());
+		return clazz.cast(this);
 	}
 
 	/**

@@ -33,6 +33,7 @@ public class STL implements STLGenUtils
 	private STLShouldLog shouldLog;
 	private final Deque<STLPart> parts = new ArrayDeque<>();
 	private final Set<String> indexIDs = new LinkedHashSet<>();
+	private final Set<String> indexTexts = new LinkedHashSet<>();
 	private STLUser user = null;
 	private STLOrganization organization = null;
 	private STLRequestSize rqSize = null;
@@ -399,6 +400,16 @@ public class STL implements STLGenUtils
 	}
 
 	/**
+	 * @name				addIndexText
+	 * @description			adds a free text the transaction can be found by
+	 */
+	public void addIndexText(String text)
+	{
+		if (text != null)
+			this.indexTexts.add(text);
+	}
+
+	/**
 	 * @name				setRqSize
 	 * @description			the size of the request the transaction sent (kept with the log, written at debug)
 	 */
@@ -417,7 +428,8 @@ public class STL implements STLGenUtils
 	{
 		while (!this.parts.isEmpty())
 			stopActPart();
-		debug("commit user= " + this.user + ", organization= " + this.organization + ", indexIDs= " + this.indexIDs);
+		debug("commit user= " + this.user + ", organization= " + this.organization + ", indexIDs= " + this.indexIDs
+				+ (this.indexTexts.isEmpty() ? "" : ", indexTexts= " + this.indexTexts));
 	}
 
 	/**

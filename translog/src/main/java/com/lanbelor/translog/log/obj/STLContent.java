@@ -11,11 +11,20 @@ public abstract class STLContent<T>
 {
 	protected T content;
 	protected String description;
+	protected boolean errorCallBackContent = false;
 
 	public STLContent(T content, String description)
 	{
 		this.content = content;
 		this.description = description;
+	}
+
+	/**
+	 * Marks the content as one the log also writes when the transaction ends in an error.
+	 */
+	public void setErrorCallBackContent(boolean errorCallBackContent)
+	{
+		this.errorCallBackContent = errorCallBackContent;
 	}
 
 	public T getContent()

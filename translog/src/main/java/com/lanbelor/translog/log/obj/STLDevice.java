@@ -10,5 +10,6 @@ public enum STLDevice
 	AdminCentre,
 	SpiritHSB,
 	A2R2Client,
-	SpiritGateway
+	SpiritGateway,
+	SusiMDR
 }

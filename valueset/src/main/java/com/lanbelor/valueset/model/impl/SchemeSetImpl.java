@@ -8,7 +8,7 @@ import com.lanbelor.valueset.model.interfaces.SchemeSet;
 
 /**
  * A scheme set, read from a "SchemeSet" element whose key is the scheme set's name and whose child
- * elements are its codes.
+ * elements are its codes (found by their key or, else, by their value, the code's name).
  */
 public class SchemeSetImpl extends CI implements SchemeSet {
 
@@ -20,6 +20,10 @@ public class SchemeSetImpl extends CI implements SchemeSet {
 	@Override
 	public Code getCodeNN(String code) throws CodeSystemException {
 		CodeItem ci = getCI(code);
+		// not a key: the code of that name (its value)
+		if (!(ci instanceof Code))
+			for (com.lanbelor.codesystem.model.COB c : getChilds())
+				if (c instanceof Code && code != null && code.equals(c.getValue())) ci = (Code) c;
 		if (!(ci instanceof Code)) throw new CodeSystemException("no code '" + code + "' in scheme set " + buildCfgHierarchyInfo());
 		return (Code) ci;
 	}

@@ -21,6 +21,18 @@ public interface Code extends CodeItem {
 		return getAttrVal("codingScheme");
 	}
 
+	default void setCode(String code) {
+		setAttribute("key", code);
+	}
+
+	default void setDisplay(String display) {
+		setAttribute("display", display);
+	}
+
+	default void setCodingScheme(String codingScheme) {
+		setAttribute("codingScheme", codingScheme);
+	}
+
 	/**
 	 * The value set the code is taken from; null for a code that refers to none.
 	 */

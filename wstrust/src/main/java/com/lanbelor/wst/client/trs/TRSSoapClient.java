@@ -28,11 +28,12 @@ import org.w3c.dom.NodeList;
  * Client of the TRS (treatment relationship service) over WS-Trust 1.3 (SOAP 1.2, the assertions in
  * the WS-Security header):
  * <ul>
- * <li>the contacts of a patient: an Issue request of token type ListContactsOfPatient whose claims
- * (dialect urn:tiani-spirit:bes:2013:claims) name the patient (claims:resource-id); the answer's
- * claims:TR elements are the contacts;</li>
- * <li>the invalidation of a contact: a Cancel request whose CancelTarget is the contact (claims:TR
- * with its trid); the answer must report the token cancelled.</li>
+ * <li>the contacts of a patient: a Validate request of token type ListContactsOfPatient whose
+ * ValidateTarget names the patient (claims:TR with its patientid, dialect
+ * urn:tiani-spirit:bes:2013:claims); the answer's claims:TR elements are the contacts;</li>
+ * <li>the invalidation of a contact: a Cancel request of token type InvalidateContact whose
+ * CancelTarget is the contact (claims:TR with its trid); the answer must report the token
+ * cancelled.</li>
  * </ul>
  */
 public class TRSSoapClient
@@ -40,9 +41,12 @@ public class TRSSoapClient
 	public static final String WST_NS = "http://docs.oasis-open.org/ws-sx/ws-trust/200512";
 	public static final String ISSUE = WST_NS + "/Issue";
 	public static final String CANCEL = WST_NS + "/Cancel";
+	public static final String VALIDATE = WST_NS + "/Validate";
 	public static final String TOKEN_LIST_CONTACTS_OF_PATIENT = "urn:tiani-spirit:bes:2013:trs:ListContactsOfPatient";
 	public static final String TOKEN_LIST_CONTACTS_OF_GDA = "urn:tiani-spirit:bes:2013:trs:ListContactsOfGDA";
 	public static final String TOKEN_ADD_CONTACT = "urn:tiani-spirit:bes:2013:trs:AddContact";
+	public static final String TOKEN_INVALIDATE_CONTACT = "urn:tiani-spirit:bes:2013:trs:InvalidateContact";
+	public static final String TOKEN_DELEGATE_CONTACT = "urn:tiani-spirit:bes:2013:trs:DelegateContact";
 
 	private final SoapSecurityEndpoint endpoint;
 	private final STLSoap stl;
@@ -58,12 +62,10 @@ public class TRSSoapClient
 	 */
 	public List<TRContainer> listContacts(String patientId) throws SException
 	{
-		Element rst = newRST(ISSUE);
+		Element rst = newRST(VALIDATE);
 		add(rst, WST_NS, "wst:TokenType").setTextContent(TOKEN_LIST_CONTACTS_OF_PATIENT);
-		Element claims = add(rst, WST_NS, "wst:Claims");
-		claims.setAttribute("Dialect", TRContainer.CLAIMS_NS);
-		add(claims, TRContainer.CLAIMS_NS, "claims:resource-id").setTextContent(patientId);
-		SOAPBody body = send(rst, ISSUE);
+		add(add(rst, WST_NS, "wst:ValidateTarget"), TRContainer.CLAIMS_NS, "claims:TR").setAttribute("patientid", patientId);
+		SOAPBody body = send(rst, VALIDATE);
 		List<TRContainer> list = new ArrayList<TRContainer>();
 		NodeList nl = body.getElementsByTagNameNS(TRContainer.CLAIMS_NS, "TR");
 		for (int i = 0; i < nl.getLength(); i++)
@@ -118,6 +120,37 @@ public class TRSSoapClient
 		return trid;
 	}
 
+	/**
+	 * Delegates the patient's (id in CX form) contact at the healthcare provider (organisationId) to
+	 * another provider (organisationIdToDelegateTo). Answers the id of the delegated contact (the trid
+	 * of the answer's claims:TR), "" when it answered none.
+	 */
+	public String delegateContact(String organisationId, String organisationIdToDelegateTo, String patientId) throws SException
+	{
+		Element rst = newRST(ISSUE);
+		add(rst, WST_NS, "wst:TokenType").setTextContent(TOKEN_DELEGATE_CONTACT);
+		Element claims = add(rst, WST_NS, "wst:Claims");
+		claims.setAttribute("Dialect", TRContainer.CLAIMS_NS);
+		add(claims, TRContainer.CLAIMS_NS, "claims:resource-id").setTextContent(patientId);
+		add(claims, TRContainer.CLAIMS_NS, "claims:organization-id").setTextContent(organisationId);
+		add(claims, TRContainer.CLAIMS_NS, "claims:organization-id-delegate").setTextContent(organisationIdToDelegateTo);
+		SOAPBody body = send(rst, ISSUE);
+		NodeList nl = body.getElementsByTagNameNS(TRContainer.CLAIMS_NS, "TR");
+		String trid = nl.getLength() > 0 ? new TRContainer((Element) nl.item(0)).getTRTrid() : "";
+		stl.debug("TRS delegateContact '" + patientId + "', '" + organisationId + "' -> '" + organisationIdToDelegateTo + "': '" + trid + "'");
+		return trid;
+	}
+
+	/**
+	 * The active contact of the patient (id in CX form) at the healthcare provider (organisationId),
+	 * null when there is none.
+	 */
+	public TRContainer getActiveContact(String organisationId, String patientId) throws SException
+	{
+		List<TRContainer> list = listContactsGDA(patientId, organisationId, "ListActiveContact");
+		return list.isEmpty() ? null : list.get(0);
+	}
+
 	private static java.util.Calendar toCalendar(Date date)
 	{
 		java.util.Calendar cal = java.util.Calendar.getInstance();
@@ -131,6 +164,7 @@ public class TRSSoapClient
 	public void invalidateContact(String trid) throws SException
 	{
 		Element rst = newRST(CANCEL);
+		add(rst, WST_NS, "wst:TokenType").setTextContent(TOKEN_INVALIDATE_CONTACT);
 		Element target = add(rst, WST_NS, "wst:CancelTarget");
 		add(target, TRContainer.CLAIMS_NS, "claims:TR").setAttribute("trid", trid);
 		SOAPBody body = send(rst, CANCEL);

@@ -22,6 +22,8 @@ public class XdsAssoc extends XdsObjBase
 
 	private static final List<XdsTag<?>> TAGS = Arrays.<XdsTag<?>>asList(T_ID, T_ASSOC_TYPE, T_SOURCE, T_TARGET, T_NEW_STATUS, T_ORIGINAL_STATUS);
 
+	private XdsObjBase target = null;
+
 	public XdsAssoc(Element association)
 	{
 		super(association, TAGS);
@@ -54,5 +56,31 @@ public class XdsAssoc extends XdsObjBase
 	public String targetID()
 	{
 		return text(T_TARGET);
+	}
+
+	/**
+	 * The object the association points to: the submitted object of that id after the parser mapped
+	 * the relations, else a reference to the registry object of that id; null before mapping.
+	 */
+	public XdsObjBase getTarget()
+	{
+		return target;
+	}
+
+	public void mapTarget(XdsObjBase target)
+	{
+		this.target = target;
+	}
+
+	/**
+	 * A registry object known by its id only.
+	 */
+	public static XdsObjBase reference(String id)
+	{
+		XdsObjBase ref = new XdsObjBase(null, Arrays.<XdsTag<?>>asList())
+		{
+		};
+		ref.getTagMap().put("id", new XdsValueString(id));
+		return ref;
 	}
 }

@@ -40,7 +40,7 @@ public class XdsDoc extends XdsObjBase
 	public static final XdsTag<XdsValueString> T_PatId = XdsTag.externalIdentifier("patientId", "urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427");
 	public static final XdsTag<XdsValueString> T_UniqueID = XdsTag.externalIdentifier("uniqueId", "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab");
 	public static final XdsTag<XdsValueString> T_SourcePatientId = XdsTag.slot("sourcePatientId", "sourcePatientId");
-	public static final XdsTag<XdsValueDate> T_CreationTime = XdsTag.slotDate("creationTime", "creationTime");
+	public static final com.lanbelor.xds.parser.tags.XdsTagDate T_CreationTime = XdsTag.slotDate("creationTime", "creationTime");
 	public static final XdsTag<XdsValueString> T_MimeType = XdsTag.attribute("mimeType", "mimeType");
 	public static final XdsTag<XdsValueString> T_Hash = XdsTag.slot("hash", "hash");
 	public static final XdsTag<XdsValueString> T_Size = XdsTag.slot("size", "size");
@@ -66,14 +66,17 @@ public class XdsDoc extends XdsObjBase
 	public static final XdsTag<XdsValueString> T_RepositoryUniqueId = XdsTag.slot("repositoryUniqueId", "repositoryUniqueId");
 	public static final XdsTag<XdsValueStringList> T_LegalAuthenticator = XdsTag.slotList("legalAuthenticator", "legalAuthenticator");
 	public static final XdsTag<XdsValueStringList> T_SourcePatientInfo = XdsTag.slotList("sourcePatientInfo", "sourcePatientInfo");
-	public static final XdsTag<XdsValueDate> T_ServiceStartTime = XdsTag.slotDate("serviceStartTime", "serviceStartTime");
-	public static final XdsTag<XdsValueDate> T_ServiceStopTime = XdsTag.slotDate("serviceStopTime", "serviceStopTime");
+	public static final com.lanbelor.xds.parser.tags.XdsTagDate T_ServiceStartTime = XdsTag.slotDate("serviceStartTime", "serviceStartTime");
+	public static final com.lanbelor.xds.parser.tags.XdsTagDate T_ServiceStopTime = XdsTag.slotDate("serviceStopTime", "serviceStopTime");
 	/** The electronic signature (CAdES token, compressed and base64, in numbered chunks) of the document. */
 	public static final XdsTag<XdsValueStringList> T_TsToken = XdsTag.slotList("TsToken", "TsToken");
 	/** The time of the signature's time-stamp. */
 	public static final XdsTag<XdsValueString> T_TsCreationTime = XdsTag.slot("TsCreationTime", "TsCreationTime");
 	/** The signatures of retrieved documents in a response slot list, "('uid','token')" entries. */
 	public static final XdsTag<XdsValueStringList> T_TsTokenInfo = XdsTag.slotList("TsTokenInfo", "TsTokenInfo");
+
+	/** All slots of the entry (each with its Slot element as XML reference). */
+	public static final XdsTag<com.lanbelor.xds.parser.obj.values.XdsValueObj<List<XdsValueStringList>>> T_ALL_Slots = XdsTag.allSlots("allSlots");
 
 	private static final List<XdsTag<?>> TAGS = Arrays.<XdsTag<?>>asList(T_ID, T_LID, T_Status, T_PatId, T_UniqueID, T_SourcePatientId,
 			T_CreationTime, T_MimeType, T_Hash, T_Size, T_RefIdList, T_ElgaHash, T_ElgaFlag, T_AuthorInstitution, T_TypeCode,

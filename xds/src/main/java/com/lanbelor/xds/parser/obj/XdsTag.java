@@ -160,26 +160,9 @@ public abstract class XdsTag<V extends XdsValue>
 	/**
 	 * The (first) value of the slot of this name as a point in time (HL7 DTM).
 	 */
-	public static XdsTag<XdsValueDate> slotDate(String id, final String name)
+	public static com.lanbelor.xds.parser.tags.XdsTagDate slotDate(String id, final String name)
 	{
-		return new XdsTag<XdsValueDate>(id)
-		{
-			public String slotName()
-			{
-				return name;
-			}
-
-			protected XdsValueDate parse(Element ro)
-			{
-				List<String> values = slotValues(ro, name);
-				return values != null && !values.isEmpty() ? new XdsValueDate(values.get(0)) : null;
-			}
-
-			protected XdsValueDate empty()
-			{
-				return new XdsValueDate(null);
-			}
-		};
+		return new com.lanbelor.xds.parser.tags.XdsTagDate(id, name);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.lanbelor.xds.parser.tagreader;
 
 import com.lanbelor.xds.parser.obj.XdsTag;
+import com.lanbelor.xds.parser.obj.values.XdsValueString;
 import com.lanbelor.xds.parser.obj.values.XdsValueStringList;
 
 import org.w3c.dom.Element;
@@ -17,6 +18,23 @@ public class XdsTagReaderFac
 			return XdsTag.slotValueList(registryObject, name);
 		}
 	};
+
+	private static final XdsTagReader<XdsValueString> SLOT = new XdsTagReader<XdsValueString>()
+	{
+		public XdsValueString read(Element registryObject, String name)
+		{
+			XdsValueStringList values = XdsTag.slotValueList(registryObject, name);
+			return values != null && values.value() != null && !values.value().isEmpty() ? new XdsValueString(values.value().get(0)) : null;
+		}
+	};
+
+	/**
+	 * Reads the first value of the slot of the name.
+	 */
+	public static XdsTagReader<XdsValueString> getTagReaderSlot()
+	{
+		return SLOT;
+	}
 
 	/**
 	 * The reader of all the values of the slot of that name.

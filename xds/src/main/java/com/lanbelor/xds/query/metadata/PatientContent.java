@@ -55,4 +55,19 @@ public class PatientContent implements Serializable
 	{
 		folders.add(folder);
 	}
+
+	public void setPatientID(String patientID)
+	{
+		this.patientID = patientID;
+	}
+
+	public void setDocuments(List<DocumentItem> documents)
+	{
+		this.documents = documents;
+	}
+
+	public void setFolders(List<FolderItem> folders)
+	{
+		this.folders = folders;
+	}
 }

@@ -7,7 +7,9 @@ import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.xds.audit.XdsAuditParameter;
 import com.lanbelor.xds.exception.DocumentAvailabilityException;
+import com.lanbelor.xds.metadata.DicomSet;
 import com.lanbelor.xds.metadata.DocumentResponse;
+import com.lanbelor.xds.query.PartialError;
 import com.lanbelor.xds.query.metadata.DocumentItem;
 
 import java.io.ByteArrayInputStream;
@@ -16,7 +18,9 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -55,6 +59,9 @@ public class XdsStoredQuery
 	public DocumentResponse retrieveDocument(DocumentItem document, XdsAuditParameter auditParameter, STLSoap log)
 			throws SOAPException, ParserConfigurationException, IOException, DocumentAvailabilityException
 	{
+		if(documentSizeLimit != null && documentSizeLimit >= 0 && document.getSize() != null && document.getSize() > documentSizeLimit)
+			throw new DocumentAvailabilityException("document " + document.getUniqueID() + " (" + document.getSize()
+					+ " bytes) is larger than the limit of " + documentSizeLimit + " bytes");
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		Document doc = factory.newDocumentBuilder().newDocument();
@@ -82,6 +89,7 @@ public class XdsStoredQuery
 		}
 		if(soapRsp.getSOAPBody().hasFault())
 			throw new SOAPException("repository fault: " + soapRsp.getSOAPBody().getFault().getFaultString());
+		partialErrors(soapRsp);
 		NodeList responses = soapRsp.getSOAPBody().getElementsByTagNameNS(XDSB_NS, "DocumentResponse");
 		for(int i = 0; i < responses.getLength(); i++)
 		{
@@ -91,8 +99,11 @@ public class XdsStoredQuery
 			NodeList content = response.getElementsByTagNameNS(XDSB_NS, "Document");
 			if(content.getLength() == 0)
 				break;
-			return new DocumentResponse(text(response, "HomeCommunityId"), text(response, "RepositoryUniqueId"), document.getUniqueID(),
-					text(response, "mimeType"), content((Element) content.item(0), soapRsp));
+			DocumentResponse documentResponse = new DocumentResponse(text(response, "HomeCommunityId"), text(response, "RepositoryUniqueId"),
+					document.getUniqueID(), text(response, "mimeType"), content((Element) content.item(0), soapRsp));
+			documentResponse.setNewDocumentUID(text(response, "NewDocumentUniqueId"));
+			documentResponse.setNewRepositoryUID(text(response, "NewRepositoryUniqueId"));
+			return documentResponse;
 		}
 		StringBuilder errors = new StringBuilder();
 		NodeList nl = soapRsp.getSOAPBody().getElementsByTagNameNS("*", "RegistryError");
@@ -133,5 +144,125 @@ public class XdsStoredQuery
 		if(nl.getLength() == 0)
 			return null;
 		return nl.item(0).getTextContent().trim();
+	}
+
+	public static final String	RETRIEVE_IMAGING_ACTION	= "urn:ihe:rad:2009:RetrieveImagingDocumentSet";
+	public static final String	XDSI_NS					= "urn:ihe:rad:xdsi-b:2009";
+	public static final String	PARTIAL_SUCCESS			= "urn:ihe:iti:2007:ResponseStatusType:PartialSuccess";
+
+	private List<PartialError>	partialSuccessErrorList	= new ArrayList<PartialError>();
+
+	/**
+	 * The errors the last retrieve was answered with when it partly succeeded.
+	 */
+	public List<PartialError> getPartialSuccessErrorList()
+	{
+		return partialSuccessErrorList;
+	}
+
+	protected void partialErrors(SOAPMessage soapRsp) throws SOAPException
+	{
+		partialSuccessErrorList = new ArrayList<PartialError>();
+		NodeList status = soapRsp.getSOAPBody().getElementsByTagNameNS("*", "RegistryResponse");
+		if(status.getLength() == 0 || !PARTIAL_SUCCESS.equals(((Element) status.item(0)).getAttribute("status")))
+			return;
+		NodeList nl = soapRsp.getSOAPBody().getElementsByTagNameNS("*", "RegistryError");
+		for(int i = 0; i < nl.getLength(); i++)
+		{
+			Element e = (Element) nl.item(i);
+			partialSuccessErrorList.add(new PartialError(e.getAttribute("errorCode"), e.getAttribute("codeContext"), e.getAttribute("location"),
+					e.getAttribute("severity"), null));
+		}
+	}
+
+	/**
+	 * Retrieves DICOM instances (RAD-69 Retrieve Imaging Document Set) from this imaging document
+	 * source or gateway, one document response per instance returned.
+	 */
+	public List<DocumentResponse> retrieveImagingDocument(DicomSet[] dicomSets, XdsAuditParameter auditParameter, STLSoap log)
+			throws SOAPException, ParserConfigurationException, IOException, DocumentAvailabilityException
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document doc = factory.newDocumentBuilder().newDocument();
+		Element rq = doc.createElementNS(XDSI_NS, "xdsi:RetrieveImagingDocumentSetRequest");
+		doc.appendChild(rq);
+		List<String> transferSyntax = new ArrayList<String>();
+		for(DicomSet set : dicomSets)
+		{
+			Element study = addNS(rq, XDSI_NS, "xdsi:StudyRequest");
+			study.setAttribute("studyInstanceUID", set.getStudyInstanceUID());
+			Element series = addNS(study, XDSI_NS, "xdsi:SeriesRequest");
+			series.setAttribute("seriesInstanceUID", set.getSeriesInstanceUID());
+			Element dr = add(series, "DocumentRequest");
+			if(set.getHomeCommunityID() != null)
+				add(dr, "HomeCommunityId").setTextContent(set.getHomeCommunityID());
+			add(dr, "RepositoryUniqueId").setTextContent(set.getRetrieveLocationUID());
+			add(dr, "DocumentUniqueId").setTextContent(set.getSopInstanceUID());
+			if(set.getTransferSyntax() != null)
+				for(String ts : set.getTransferSyntax())
+					if(!transferSyntax.contains(ts))
+						transferSyntax.add(ts);
+		}
+		Element tsList = addNS(rq, XDSI_NS, "xdsi:TransferSyntaxUIDList");
+		for(String ts : transferSyntax)
+			addNS(tsList, XDSI_NS, "xdsi:TransferSyntaxUID").setTextContent(ts);
+		log.debug("RAD-69 Retrieve Imaging Document Set of " + dicomSets.length + " instance(s) for " + auditParameter + " to " + endpoint.getUrl());
+		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, RETRIEVE_IMAGING_ACTION), doc);
+		SOAPMessage soapRsp;
+		try
+		{
+			soapRsp = new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), log).processSoap(soapRq);
+		}
+		catch(SOAPException e)
+		{
+			throw e;
+		}
+		catch(Exception e)
+		{
+			throw new SOAPException(e);
+		}
+		if(soapRsp.getSOAPBody().hasFault())
+			throw new SOAPException("imaging document source fault: " + soapRsp.getSOAPBody().getFault().getFaultString());
+		partialErrors(soapRsp);
+		List<DocumentResponse> result = new ArrayList<DocumentResponse>();
+		NodeList responses = soapRsp.getSOAPBody().getElementsByTagNameNS(XDSB_NS, "DocumentResponse");
+		for(int i = 0; i < responses.getLength(); i++)
+		{
+			Element response = (Element) responses.item(i);
+			NodeList content = response.getElementsByTagNameNS(XDSB_NS, "Document");
+			if(content.getLength() > 0)
+				result.add(new DocumentResponse(text(response, "HomeCommunityId"), text(response, "RepositoryUniqueId"),
+						text(response, "DocumentUniqueId"), text(response, "mimeType"), content((Element) content.item(0), soapRsp)));
+		}
+		if(result.isEmpty())
+			throw new DocumentAvailabilityException("no DICOM instance retrieved from " + endpoint.getUrl());
+		return result;
+	}
+
+	private static Element addNS(Element parent, String ns, String name)
+	{
+		Element e = parent.getOwnerDocument().createElementNS(ns, name);
+		parent.appendChild(e);
+		return e;
+	}
+
+	private Long documentSizeLimit = null;
+
+	/**
+	 * The largest document (bytes, by its size metadata) retrieveDocument fetches; -1 or null for
+	 * any.
+	 */
+	public void setDocumentSizeLimit(Long documentSizeLimit)
+	{
+		this.documentSizeLimit = documentSizeLimit;
+	}
+
+	/**
+	 * The endpoint the queries and retrieves go to.
+	 */
+	public SoapEndpoint getSoapEndpoint()
+	{
+		return endpoint;
 	}
 }

@@ -6,6 +6,7 @@ import com.lanbelor.soap.parameter.SoapParameter;
 import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.xds.audit.XdsAuditParameter;
+import com.lanbelor.xds.io.XdsB12Endpoint;
 import com.lanbelor.xds.metadata.SourceDocumentItem;
 
 import java.nio.file.Files;
@@ -43,13 +44,24 @@ public class XdsSourceRequest
 	}
 
 	/**
+	 * Sends the submission to the repository of the XDS.b endpoint (as the request below, without
+	 * audit parameter).
+	 *
+	 * @return the repository's answer
+	 */
+	public SOAPMessage request(Document sor, SourceDocumentItem[] items, XdsB12Endpoint endpoint, STLSoap log) throws Exception
+	{
+		return request(sor, items, endpoint, null, log);
+	}
+
+	/**
 	 * Sends the submission and checks the repository's answer.
 	 *
 	 * @param sor the SubmitObjectsRequest (ebXML 2.1 or 3.0); each document's ExtrinsicObject id is
 	 *        the item's document id (else its metadata's entryUUID)
 	 * @throws SOAPException when the repository answers with a fault or another status than Success
 	 */
-	public void request(Document sor, SourceDocumentItem[] items, SoapEndpoint endpoint, XdsAuditParameter auditParameter, STLSoap log) throws Exception
+	public SOAPMessage request(Document sor, SourceDocumentItem[] items, SoapEndpoint endpoint, XdsAuditParameter auditParameter, STLSoap log) throws Exception
 	{
 		Document v3 = new RequestDocumentV3().convertToV3(sor);
 		if(xdmImport)
@@ -95,5 +107,6 @@ public class XdsSourceRequest
 		if(!SUCCESS.equals(status))
 			throw new SOAPException("repository answered " + status + errors);
 		log.debug("ITI-41 accepted by " + endpoint.getUrl());
+		return soapRsp;
 	}
 }

@@ -1,9 +1,12 @@
 package com.lanbelor.xds.source.metadata;
 
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfoXDS;
 import com.lanbelor.xds.metadata.AuthorMetadata;
 import com.lanbelor.xds.metadata.DocumentMetadata;
 import com.lanbelor.xds.metadata.IHEClassification;
 import com.lanbelor.xds.metadata.SourceDocumentItem;
+import com.lanbelor.xds.metadata.SubmissionSetMetadata;
 import com.lanbelor.xds.query.metadata.DocumentItem;
 import com.lanbelor.xds.query.metadata.FolderItem;
 import com.lanbelor.xds.query.metadata.SubmissionSetItem;
@@ -35,7 +38,7 @@ public class MetadataCreator
 	private static final String	FOLDER				= "urn:uuid:d9d542f3-6cc4-48b6-8870-ea235fbc94c2";
 
 	private final SourceDocumentItem[]	documents;
-	private final SubmissionSetItem		submissionSet;
+	private final SubmissionSetMetadata	submissionSet;
 	private final FolderItem			folder;
 	private Document					doc;
 
@@ -51,11 +54,58 @@ public class MetadataCreator
 		this.folder = folder;
 	}
 
-	public Document create() throws ParserConfigurationException
+	/**
+	 * A submission of document metadata without content. A submission set without entryUUID or
+	 * uniqueId gets new ones.
+	 *
+	 * @param documents the documents' metadata
+	 * @param submissionSet the submission set
+	 * @param folder the folder, null for none
+	 */
+	public MetadataCreator(DocumentMetadata[] documents, SubmissionSetMetadata submissionSet, FolderItem folder)
+	{
+		this.documents = new SourceDocumentItem[documents.length];
+		for(int i = 0; i < documents.length; i++)
+		{
+			final DocumentMetadata m = documents[i];
+			this.documents[i] = new SourceDocumentItem()
+			{
+				public java.io.File getDocument()
+				{
+					return null;
+				}
+
+				public DocumentMetadata getMetadata()
+				{
+					return m;
+				}
+
+				public String getDocumentID()
+				{
+					return null;
+				}
+			};
+		}
+		if(submissionSet.getUUID() == null)
+			submissionSet.setUUID(newId());
+		if(submissionSet.getUniqueID() == null)
+			submissionSet.setUniqueID("2.25." + new java.math.BigInteger(UUID.randomUUID().toString().replace("-", ""), 16));
+		this.submissionSet = submissionSet;
+		this.folder = folder;
+	}
+
+	public Document create() throws SException
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
-		doc = factory.newDocumentBuilder().newDocument();
+		try
+		{
+			doc = factory.newDocumentBuilder().newDocument();
+		}
+		catch(ParserConfigurationException e)
+		{
+			throw new SException(SExceptionInfoXDS.UnexpectedError, e.getMessage(), e);
+		}
 		Element sor = doc.createElementNS(RS_NS, "SubmitObjectsRequest");
 		doc.appendChild(sor);
 		Element list = add(sor, "LeafRegistryObjectList");
@@ -90,6 +140,16 @@ public class MetadataCreator
 		{
 			String docId = item.getMetadata().getUUID();
 			association(list, newId(), ssId, docId, true);
+			DocumentMetadata m = item.getMetadata();
+			if(m.getParentDocumentID() != null && m.getParentDocumentRelationship() != null)
+			{
+				// the document's relationship (RPLC, APND, XFRM, ...) to its parent document
+				Element a = add(list, "Association");
+				a.setAttribute("id", newId());
+				a.setAttribute("associationType", m.getParentDocumentRelationship());
+				a.setAttribute("sourceObject", docId);
+				a.setAttribute("targetObject", m.getParentDocumentID());
+			}
 			if(folder != null && isInFolder(docId))
 			{
 				String folderAssociation = newId();

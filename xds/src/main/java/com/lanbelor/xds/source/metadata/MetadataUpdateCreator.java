@@ -3,6 +3,8 @@ package com.lanbelor.xds.source.metadata;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoXDS;
 import com.lanbelor.xds.metadata.AuthorMetadata;
+import com.lanbelor.xds.metadata.DocumentMetadata;
+import com.lanbelor.xds.source.io.RequestDocumentV3;
 import com.lanbelor.xds.metadata.SubmissionSetMetadata;
 import com.lanbelor.xds.query.metadata.AssociationItem;
 import com.lanbelor.xds.query.metadata.DocumentItem;
@@ -18,6 +20,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Creates the metadata update requests of ITI-57 (lcm:SubmitObjectsRequest): a submission set and,
@@ -37,6 +40,55 @@ public class MetadataUpdateCreator
 	public static final String SLOT_ELGA_FLAG = "urn:elga:flag";
 	public static final String RMD_NS = "urn:ihe:iti:rmd:2017";
 	public static final String XDSB_NS = "urn:ihe:iti:xds-b:2007";
+	public static final String STATUS_APPROVED = "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved";
+	public static final String STATUS_DEPRECATED = "urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated";
+
+	/**
+	 * Trigger event AvailabilityStatusUpdate for each of the entries (by entryUUID): from Approved to
+	 * Deprecated.
+	 */
+	public Document createDeprecateDocuments(String[] entryUUIDs, SubmissionSetMetadata subSet) throws SException
+	{
+		Element rol = newRequest();
+		String ssId = submissionSet(rol, subSet);
+		for (String uuid : entryUUIDs)
+		{
+			Element assoc = association(rol, ssId, uuid, ASSOC_UPDATE_AVAILABILITY_STATUS);
+			slot(assoc, "OriginalStatus", STATUS_APPROVED);
+			slot(assoc, "NewStatus", STATUS_DEPRECATED);
+		}
+		return rol.getOwnerDocument();
+	}
+
+	/**
+	 * Trigger event DocumentEntry metadata update: the entry's metadata as a new version of it (a new
+	 * entryUUID, the entry's logicalID), a member of the submission set whose association names the
+	 * version it replaces (PreviousVersion).
+	 */
+	public Document createUpdatePreviousVersion(DocumentItem item, SubmissionSetMetadata subSet) throws SException
+	{
+		try
+		{
+			String newId = "urn:uuid:" + UUID.randomUUID();
+			Document doc = new RequestDocumentV3().convertToV3(new MetadataCreator(new DocumentMetadata[] { item }, subSet, null).create());
+			NodeList all = doc.getElementsByTagNameNS(RIM_NS, "*");
+			for (int i = 0; i < all.getLength(); i++)
+			{
+				Element e = (Element) all.item(i);
+				for (String a : new String[] { "id", "classifiedObject", "registryObject", "targetObject" })
+					if (item.getUUID().equals(e.getAttribute(a))) e.setAttribute(a, newId);
+				if ("ExtrinsicObject".equals(e.getLocalName()))
+					e.setAttribute("lid", item.getLogicalID() != null ? item.getLogicalID() : item.getUUID());
+				if ("Association".equals(e.getLocalName()) && newId.equals(e.getAttribute("targetObject")))
+					slot(e, "PreviousVersion", item.getVersion() != null ? item.getVersion() : "1");
+			}
+			return doc;
+		}
+		catch (ParserConfigurationException e)
+		{
+			throw new SException(SExceptionInfoXDS.UnexpectedError, e.getMessage(), e);
+		}
+	}
 
 	/**
 	 * Trigger event AvailabilityStatusUpdate: the entry's status from its current one to the new one.

@@ -22,4 +22,15 @@ public class WSEImpl extends WSE {
 	public WSEImpl(String url) {
 		setAttribute("url", url);
 	}
+
+	/**
+	 * A plain endpoint (WSE) with a copy of the attributes, without parent and children, as a GWT
+	 * client is sent it.
+	 */
+	public WSE reCreate() {
+		WSE wse = new WSE();
+		wse.setElemName("WSE");
+		wse.setAttributes(getAttributes());
+		return wse;
+	}
 }

@@ -13,7 +13,26 @@ import com.lanbelor.translog.log.msg.STL;
  */
 public class DaemonTransactionInstance extends SusiTransactionInstanceImpl<SusiTransactionDataImpl> {
 
-	public DaemonTransactionInstance(STL stl) {
+	private final SusiDaemon daemon;
+
+	public DaemonTransactionInstance(STL stl, SusiDaemon daemon) {
 		super(stl, new SusiTransactionDataImpl());
+		this.daemon = daemon;
+	}
+
+	/**
+	 * The instance of the daemon's configured transaction (a run's data).
+	 */
+	public DaemonTransactionInstance(com.lanbelor.susi.core.service.transaction.SusiTransactionData data, com.lanbelor.susi.core.service.transaction.SusiTransaction transaction, STL stl, SusiDaemon daemon) {
+		super(data, transaction, stl, daemon);
+		this.daemon = daemon;
+	}
+
+	/**
+	 * The daemon that runs the handlers.
+	 */
+	@Override
+	public SusiDaemon service() {
+		return daemon;
 	}
 }

@@ -12,10 +12,6 @@ import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallB
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLAction;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 /**
  * A daemon (element "Daemon") that runs its handler children, in their order while they answer
  * CONTINUE, in one DaemonTransactionInstance per run: first after attribute "delay" ms (default 0),
@@ -25,21 +21,12 @@ public class SusiTimerDaemon extends SusiDaemon {
 
 	private static final long serialVersionUID = 1L;
 
-	private transient ScheduledExecutorService timer = null;
-
+	/**
+	 * Each run of the daemon's timer (SusiDaemon) is a runOnce.
+	 */
 	@Override
-	protected void startListener(STL stl) throws Exception {
-		timer = Executors.newSingleThreadScheduledExecutor(r -> {
-			Thread t = new Thread(r, "daemon-" + getKey());
-			t.setDaemon(true);
-			return t;
-		});
-		timer.scheduleWithFixedDelay(this::runOnce, getAttrValInt("delay", 0), getAttrValInt("interval", 60000), TimeUnit.MILLISECONDS);
-	}
-
-	@Override
-	protected void stopListener(STL stl) throws Exception {
-		if (timer != null) timer.shutdownNow();
+	public void runTask() {
+		runOnce();
 	}
 
 	/**
@@ -47,7 +34,7 @@ public class SusiTimerDaemon extends SusiDaemon {
 	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public DaemonTransactionInstance runOnce() {
-		DaemonTransactionInstance trans = new DaemonTransactionInstance(stlInstance(new STLAction(getKey())));
+		DaemonTransactionInstance trans = new DaemonTransactionInstance(stlInstance(new STLAction(getKey())), this);
 		for (COB c : getChilds()) {
 			if (!(c instanceof SusiHandlerImpl)) continue;
 			SusiHandlerImpl h = (SusiHandlerImpl) c;

@@ -35,4 +35,9 @@ public interface SusiHandler extends CodeItem {
 	default SusiCOBFilter filter() {
 		return new SusiCOBFilter((COB) this);
 	}
+
+	/**
+	 * The name of the handler's execution class (attribute "executionClass").
+	 */
+	String executionClass();
 }

@@ -39,6 +39,34 @@ public class SusiHandlerImpl extends CP implements SusiHandler, SusiFilterObject
 	}
 
 	/**
+	 * The child with this key of the handler or of its nearest parent that has one; null when none has.
+	 */
+	public <T extends com.lanbelor.codesystem.access.CodeObject> T resolveHierarchical(String key) {
+		return filter().resolveHierarchical(key);
+	}
+
+	/**
+	 * A data file of the handler: the name relative to the data directory of its configuration
+	 * (attribute "mainDataDir" of the configuration, else its configuration directory).
+	 */
+	public java.io.File dataFileCore(String name) {
+		java.io.File f = new java.io.File(name);
+		if (f.isAbsolute()) return f;
+		SusiCfgImpl cfg = susiCfg();
+		return new java.io.File(cfg != null ? cfg.getAttrVal("mainDataDir", cfg.mainCfgDir()) : ".", name);
+	}
+
+	/**
+	 * A file the handler writes: the name relative to the working directory of its configuration.
+	 */
+	public java.io.File wrkFileCore(String name) {
+		java.io.File f = new java.io.File(name);
+		if (f.isAbsolute()) return f;
+		SusiCfgImpl cfg = susiCfg();
+		return new java.io.File(cfg != null ? cfg.mainWrkDir() : ".", name);
+	}
+
+	/**
 	 * The susi configuration (the root of the configuration) this handler belongs to.
 	 */
 	public SusiCfgImpl susiCfg() {

@@ -15,6 +15,11 @@ public interface SusiTransactionData {
 	Object getCachedObject(String key);
 
 	/**
+	 * The cached objects by key (the map itself).
+	 */
+	java.util.Map<String, Object> cachedObjects();
+
+	/**
 	 * The object cached under the key; when there is none, the handler makes it and it is cached.
 	 */
 	default Object getCachedObject(String key, com.lanbelor.susi.core.SusiCacheObjectHandler handler) throws Exception {

@@ -54,9 +54,25 @@ public interface SusiTransactionInstance {
 	boolean hasExceptions();
 
 	/**
+	 * Runs the transaction through its handler chain.
+	 */
+	void execute();
+
+	/**
+	 * With beforeStep, runs the chain up to the step, which a later execute() runs.
+	 */
+	void execute(com.lanbelor.susi.core.service.handler.stack.SusiHandlerStep step, boolean beforeStep);
+
+	/**
 	 * The configured transaction this instance runs for.
 	 */
 	SusiTransaction transaction();
+
+	/**
+	 * The execution object of the handler of this class (or a subclass) that ran last in this
+	 * transaction, else null.
+	 */
+	Object executedHandler(Class<?> clazz);
 
 	/**
 	 * Adds a callback run at the given handler step (for example SoapReceivingHandlerStack.FINALIZE).

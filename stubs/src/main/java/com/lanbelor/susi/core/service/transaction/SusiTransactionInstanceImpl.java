@@ -51,11 +51,36 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 		return service;
 	}
 
+	/** after execute(FINALIZE, true): whether the FINALIZE step is left for execute() (false: the transaction was stopped) */
+	private Boolean finalizePending = null;
+
 	/**
-	 * Runs the transaction through its service's handler chain.
+	 * Runs the transaction through its service's handler chain (after execute(FINALIZE, true): its
+	 * FINALIZE step).
 	 */
+	@Override
 	public void execute() {
-		((com.lanbelor.susi.core.service.SusiServiceImpl) service).execute(this);
+		com.lanbelor.susi.core.service.SusiServiceImpl s = (com.lanbelor.susi.core.service.SusiServiceImpl) service;
+		if (finalizePending != null) {
+			if (finalizePending) s.executeFinalize(this);
+			finalizePending = null;
+		} else {
+			s.execute(this);
+		}
+	}
+
+	/**
+	 * With beforeStep, runs the chain up to the FINALIZE step (the only step it stops before), which a
+	 * later execute() runs; else the whole chain.
+	 */
+	@Override
+	public void execute(com.lanbelor.susi.core.service.handler.stack.SusiHandlerStep step, boolean beforeStep) {
+		if (!beforeStep) {
+			execute();
+			return;
+		}
+		if (!com.lanbelor.susi.core.service.handler.SusiHandlerImpl.STEP_FINALIZE.equals(step.name())) throw new IllegalArgumentException("the chain only stops before its FINALIZE step, not " + step);
+		finalizePending = ((com.lanbelor.susi.core.service.SusiServiceImpl) service).executeUntilFinalize(this);
 	}
 
 	@Override
@@ -172,6 +197,7 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 	 * The execution object of the handler of this class (or a subclass) that ran last in this
 	 * transaction, else null.
 	 */
+	@Override
 	public Object executedHandler(Class<?> clazz) {
 		for (int i = executedHandlers.size() - 1; i >= 0; i--) {
 			try {

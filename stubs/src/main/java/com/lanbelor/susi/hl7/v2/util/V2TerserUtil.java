@@ -33,4 +33,15 @@ public class V2TerserUtil {
 			throw new SException(SExceptionInfoHL7V2Server.Hl7MessageProcessingFailed, "no value at '" + path + "'", location);
 		return value;
 	}
+
+	/**
+	 * Sets a whole field of the segment from its encoded value (in the message's encoding
+	 * characters; repetitions separated by the repetition separator).
+	 */
+	public static void setField(ca.uhn.hl7v2.model.Segment segment, int field, String value) throws HL7Exception {
+		ca.uhn.hl7v2.parser.EncodingCharacters ec = ca.uhn.hl7v2.parser.EncodingCharacters.getInstance(segment.getMessage());
+		String[] reps = value.split(java.util.regex.Pattern.quote(String.valueOf(ec.getRepetitionSeparator())));
+		for (int i = 0; i < reps.length; i++)
+			segment.getField(field, i).parse(reps[i]);
+	}
 }

@@ -5,7 +5,7 @@ package com.lanbelor.xds.parser.obj.values;
  */
 public class XdsValueString extends XdsValue
 {
-	private final String value;
+	private String value;
 
 	public XdsValueString(String value)
 	{
@@ -16,5 +16,10 @@ public class XdsValueString extends XdsValue
 	public String value()
 	{
 		return value;
+	}
+
+	public void setValue(String value)
+	{
+		this.value = value;
 	}
 }

@@ -18,4 +18,14 @@ public class CodeSchema implements Serializable
 		this.code	= code;
 		this.schema	= schema;
 	}
+
+	public String getCode()
+	{
+		return code;
+	}
+
+	public String getSchema()
+	{
+		return schema;
+	}
 }

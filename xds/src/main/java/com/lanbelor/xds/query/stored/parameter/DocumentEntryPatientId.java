@@ -3,8 +3,10 @@ package com.lanbelor.xds.query.stored.parameter;
 /**
  * The stored query parameter $XDSDocumentEntryPatientId.
  */
-public class DocumentEntryPatientId
+public class DocumentEntryPatientId extends PatientId
 {
+	private static final long serialVersionUID = 1L;
+
 	public static final String NAME = "$XDSDocumentEntryPatientId";
 
 	private final String patientId;
@@ -14,6 +16,7 @@ public class DocumentEntryPatientId
 	 */
 	public DocumentEntryPatientId(String patientId)
 	{
+		super(NAME, patientId);
 		this.patientId = patientId;
 	}
 

@@ -7,88 +7,91 @@ import com.lanbelor.dto.trs.TRSDtoHandle;
 import com.lanbelor.dto.trs.access.TRSDBAccess;
 import com.lanbelor.dto.trs.access.TRSDBCheckLastContactAccess;
 import com.lanbelor.hl7.v3.xpid.XpidHost;
+import com.lanbelor.trs.TrsHost;
 import com.melvitro.dto.DtoTestDS;
 import com.melvitro.dto.db.DtoConnect;
 import com.melvitro.dto.susi.COBClassModelDTO;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import javax.xml.soap.MessageFactory;
-import javax.xml.soap.MimeHeaders;
-import javax.xml.soap.SOAPConstants;
-import javax.xml.soap.SOAPMessage;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Element;
 
 /**
  * The contact storno of an XPID message in the susi stand-in host: the source patient's ELGA
- * forwarded contacts in the local TRS database (PostgreSQL dtosbase), their ELGA status at a
- * stand-in TRS on 127.0.0.1 (WS-Trust list and cancel).
+ * forwarded contacts in the local TRS database (PostgreSQL dtosbase), their ELGA status at the TRS
+ * service (069, shipped configuration, WS-Trust list and cancel) with the assertion of the XPID request.
  */
 class XPIDHandlerStornoContactsTest {
 
-	private static final String WST = "http://docs.oasis-open.org/ws-sx/ws-trust/200512";
 	private static final String DTO_DS = "<DtoDatasource key='DtoDatasource' usedSpecializer='POSTGRES' connectionPoolSize='1' dumpSQL='false'>"
 			+ "<DBDatasource key='DtosBaseDB' datasource='java:/DtosBaseDS' databaseName='dtosbase'/>"
 			+ "<InitDtoGroup key='TRS' checkTables='false' initClientDTOs='false'/></DtoDatasource>";
+	private static final String ELGA_GDA = "urn:oid:1.2.40.0.34.3.1.98";
 
 	@TempDir
 	Path dir;
-
-	/** The trids the stand-in TRS was asked to cancel. */
-	private final List<String> cancelled = new ArrayList<String>();
 
 	@Test
 	void invalidatesTheElgaValidContactsAtTheTrsAndMarksThem() throws Exception {
 		TRSDBCheckLastContactAccess db = new TRSDBCheckLastContactAccess(new DtoConnect(DtoTestDS.service(true), DtoTestDS.stl()));
 		delete(db.getContactListForPatient(XpidHost.SRC_PID, null, null, null));
 		String valid = "F-" + UUID.randomUUID(), invalidInElga = "F-" + UUID.randomUUID();
-		TRSDto a = contact(valid), b = contact(invalidInElga);
-		HttpServer trs = trs(valid, invalidInElga);
+		// the contacts at the TRS (ELGA) and their forwarded local contacts
+		insert(contact(valid, ELGA_GDA, TRSDBAccess.STATE_ACTIVE.intValue(), null));
+		insert(contact(invalidInElga, ELGA_GDA, TRSDBAccess.STATE_INVALIDATED.intValue(), null));
+		TRSDto a = insert(contact(UUID.randomUUID().toString(), "prov-xpid", TRSDBAccess.STATE_ACTIVE.intValue(), valid));
+		TRSDto b = insert(contact(UUID.randomUUID().toString(), "prov-xpid", TRSDBAccess.STATE_ACTIVE.intValue(), invalidInElga));
 		COBClassModelDTO.init();
-		String handler = "<Handler key='StornoContacts' executionClass='com.lanbelor.hl7.v3.xpid.contact.handler.XPIDHandlerStornoContacts' "
-				+ "checkElgaTRSBehaviour='true'><WSE key='trsWse' url='http://127.0.0.1:" + trs.getAddress().getPort() + "/TRS'/></Handler>";
-		try (XpidHost host = new XpidHost(dir, "http://127.0.0.1:1/unused", handler, DTO_DS)) {
-			HttpResponse<String> rsp = host.post(XpidHost.message("LINK", "C1"));
-			assertEquals(200, rsp.statusCode(), rsp.body());
-			assertTrue(rsp.body().contains("code=\"AA\""), rsp.body());
-			assertEquals(List.of(valid), cancelled);
-			List<TRSDto> after = db.getContactListForPatient(XpidHost.SRC_PID, null, null, null);
-			assertEquals(TRSDBAccess.STATE_ELGA_INVALIDATED_XPID.intValue(), forwardState(after, a));
-			assertEquals(TRSDBAccess.STATE_ELGA_ACTIVE.intValue(), forwardState(after, b));
+		try (TrsHost trs = new TrsHost(Files.createDirectories(dir.resolve("trs")), "http://127.0.0.1:1/unused")) {
+			String handler = "<Handler key='StornoContacts' executionClass='com.lanbelor.hl7.v3.xpid.contact.handler.XPIDHandlerStornoContacts' "
+					+ "checkElgaTRSBehaviour='true'><WSE key='trsWse' url='" + trs.url() + "'/></Handler>";
+			try (XpidHost host = new XpidHost(dir, "http://127.0.0.1:1/unused", handler, DTO_DS)) {
+				String assertion = "<wsse:Security xmlns:wsse='http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd'>"
+						+ "<saml2:Assertion xmlns:saml2='urn:oasis:names:tc:SAML:2.0:assertion' ID='xpid'><saml2:AttributeStatement>"
+						+ TrsHost.attribute(TrsHost.ORG_ID, ELGA_GDA) + TrsHost.attribute(TrsHost.RESOURCE_ID, XpidHost.SRC_PID)
+						+ "</saml2:AttributeStatement></saml2:Assertion></wsse:Security>";
+				HttpResponse<String> rsp = host.post(XpidHost.message("LINK", "C1"), assertion);
+				assertEquals(200, rsp.statusCode(), rsp.body());
+				assertTrue(rsp.body().contains("code=\"AA\""), rsp.body());
+				List<TRSDto> after = db.getContactListForPatient(XpidHost.SRC_PID, null, null, null);
+				assertEquals(TRSDBAccess.STATE_INVALIDATED.intValue(), find(after, valid).getState().intValue());
+				assertEquals(TRSDBAccess.STATE_ELGA_INVALIDATED_XPID.intValue(), find(after, a.getPk()).getForwardState().intValue());
+				assertEquals(TRSDBAccess.STATE_ELGA_ACTIVE.intValue(), find(after, b.getPk()).getForwardState().intValue());
+			}
 		} finally {
-			trs.stop(0);
 			delete(db.getContactListForPatient(XpidHost.SRC_PID, null, null, null));
 		}
 	}
 
-	private static int forwardState(List<TRSDto> list, TRSDto dto) {
-		return list.stream().filter(d -> d.getPk().equals(dto.getPk())).findFirst().get().getForwardState().intValue();
+	private static TRSDto find(List<TRSDto> list, String pk) {
+		return list.stream().filter(d -> d.getPk().equals(pk)).findFirst().get();
 	}
 
-	private static TRSDto contact(String forwardId) throws Exception {
+	private static TRSDto contact(String pk, String provider, int state, String forwardId) {
 		TRSDto dto = new TRSDto();
-		dto.setPk(UUID.randomUUID().toString());
-		dto.setProviderID("prov-xpid");
+		dto.setPk(pk);
+		dto.setProviderID(provider);
 		dto.setPatientID(XpidHost.SRC_PID);
 		dto.setDate(new Date());
 		dto.setContactType(1);
 		dto.setIdentificationMethod(1);
-		dto.setState(TRSDBAccess.STATE_ACTIVE.intValue());
-		dto.setForwardID(forwardId);
-		dto.setForwardDate(new Date());
-		dto.setForwardState(TRSDBAccess.STATE_ELGA_ACTIVE.intValue());
+		dto.setState(state);
+		if (forwardId != null) {
+			dto.setForwardID(forwardId);
+			dto.setForwardDate(new Date());
+			dto.setForwardState(TRSDBAccess.STATE_ELGA_ACTIVE.intValue());
+		}
+		return dto;
+	}
+
+	private static TRSDto insert(TRSDto dto) throws Exception {
 		DtoConnect c = new DtoConnect(DtoTestDS.service(true), DtoTestDS.stl());
 		c.open();
 		try {
@@ -107,44 +110,5 @@ class XPIDHandlerStornoContactsTest {
 		} finally {
 			c.close();
 		}
-	}
-
-	/**
-	 * The stand-in TRS: lists the first contact as ACTIVE, the second as INVALIDATED; cancels any.
-	 */
-	private HttpServer trs(String active, String invalidated) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/TRS", ex -> {
-			try {
-				MimeHeaders h = new MimeHeaders();
-				h.addHeader("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
-				SOAPMessage rq = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage(h, ex.getRequestBody());
-				String type = rq.getSOAPBody().getElementsByTagNameNS(WST, "RequestType").item(0).getTextContent();
-				String body;
-				if (type.endsWith("/Cancel")) {
-					cancelled.add(((Element) rq.getSOAPBody().getElementsByTagNameNS("urn:tiani-spirit:bes:2013:claims", "TR").item(0)).getAttribute("trid"));
-					body = "<wst:RequestSecurityTokenResponse xmlns:wst='" + WST + "'><wst:RequestedTokenCancelled/></wst:RequestSecurityTokenResponse>";
-				} else {
-					body = "<wst:RequestSecurityTokenResponseCollection xmlns:wst='" + WST + "' xmlns:claims='urn:tiani-spirit:bes:2013:claims'>"
-							+ "<wst:RequestSecurityTokenResponse><wst:RequestedSecurityToken><claims:TR trid='" + active + "' trstatus='active'/>"
-							+ "<claims:TR trid='" + invalidated + "' trstatus='INVALIDATED'/></wst:RequestedSecurityToken></wst:RequestSecurityTokenResponse>"
-							+ "</wst:RequestSecurityTokenResponseCollection>";
-				}
-				byte[] out = ("<s:Envelope xmlns:s='http://www.w3.org/2003/05/soap-envelope'><s:Body>" + body + "</s:Body></s:Envelope>")
-						.getBytes(StandardCharsets.UTF_8);
-				ex.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=UTF-8");
-				ex.sendResponseHeaders(200, out.length);
-				try (OutputStream os = ex.getResponseBody()) {
-					os.write(out);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				ex.sendResponseHeaders(500, -1);
-			} finally {
-				ex.close();
-			}
-		});
-		server.start();
-		return server;
 	}
 }

@@ -1,5 +1,6 @@
 package com.lanbelor.ehr.base.plugin.trsclient.handler;
 
+import com.lanbelor.ehr.shared.transfer.base.PurposeOfTransaction;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.config.interfaces.domain.Domain;
 import com.lanbelor.config.interfaces.domain.Domains;
@@ -132,7 +133,7 @@ public class TrsClientHandler extends EhrBasePluginHandler<TrsClientEBPCfg> {
 			// Only the first assertion supplies the organisation ID, even when several are
 			// available.
 			String organizationID = getAssertionOrganizationID(assertions[0], t);
-			String purposeOfTransaction = rq.getPurposeOfTransaction();
+			PurposeOfTransaction purposeOfTransaction = rq.getPurposeOfTransaction();
 			
 
 			t.info("contactType: " + contactType);

@@ -54,5 +54,18 @@ public abstract class SusiHandlerExecutionCallBack<T extends SusiTransactionInst
 	public void classLoaded() throws CodeSystemException {
 	}
 
-	public abstract HandlerTerminationCondition execute(T trans) throws SException;
+	/**
+	 * Runs before the handler's execute in the same transaction (for example to read the request
+	 * before a forwarding handler sends it on); nothing by default.
+	 */
+	public void preExecute(T trans) throws SException {
+	}
+
+	/**
+	 * Runs the handler for the transaction; a handler that does not override it does nothing and the
+	 * chain continues.
+	 */
+	public HandlerTerminationCondition execute(T trans) throws SException {
+		return HandlerTerminationCondition.CONTINUE;
+	}
 }

@@ -16,6 +16,15 @@ public class SusiHandlerStack {
 	private static final String[] STEPS = {SusiHandlerImpl.STEP_EXECUTE, SusiHandlerImpl.STEP_RSP, SusiHandlerImpl.STEP_ERROR, SusiHandlerImpl.STEP_FINALIZE};
 
 	/**
+	 * The steps in the order they run.
+	 */
+	public java.util.List<SusiHandlerStep> steps() {
+		java.util.List<SusiHandlerStep> steps = new java.util.ArrayList<SusiHandlerStep>();
+		for (String s : STEPS) steps.add(new SusiHandlerStep(s));
+		return steps;
+	}
+
+	/**
 	 * The step of this name; an unknown name fails.
 	 */
 	public SusiHandlerStep stepForName(String name) throws SException {

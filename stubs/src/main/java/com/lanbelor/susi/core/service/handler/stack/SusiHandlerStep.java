@@ -19,6 +19,10 @@ public class SusiHandlerStep {
 		return name;
 	}
 
+	public String getKey() {
+		return name;
+	}
+
 	@Override
 	public String toString() {
 		return name;

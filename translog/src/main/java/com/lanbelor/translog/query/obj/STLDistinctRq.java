@@ -1,0 +1,36 @@
+package com.lanbelor.translog.query.obj;
+
+import java.util.Date;
+
+/**
+ * @name				STLDistinctRq
+ * @description			queries the distinct values of fields (comma-separated keys) over the logs matching a
+ * 						statement (see STLFilterRq), with the number of logs holding each
+ */
+public class STLDistinctRq extends STLFilterRq
+{
+	private static final long serialVersionUID = 1L;
+
+	protected String[] fields = null;
+
+	public STLDistinctRq()
+	{
+	}
+
+	public STLDistinctRq(String statement, Date dateFrom, Date dateTo, String searcherStateID, boolean refreshSearcher,
+			int maxResults, String[] fields)
+	{
+		this.statement = statement;
+		this.dateFrom = dateFrom;
+		this.dateTo = dateTo;
+		this.searcherStateID = searcherStateID;
+		this.refreshSearcher = refreshSearcher;
+		this.maxResults = maxResults;
+		this.fields = fields;
+	}
+
+	public String[] getFields()
+	{
+		return this.fields;
+	}
+}
