@@ -15,6 +15,7 @@ public class SException extends Exception {
 	private SExceptionInfoBase info = null;
 	private String[] params = null;
 	private String location = null;
+	private boolean suppressErrorCallBack = false;
 
 	public SException(SExceptionInfoBase info, String... params) {
 		this(info, params, null);
@@ -79,6 +80,13 @@ public class SException extends Exception {
 		SException ext = new SException(defaultExternal, returnInternalExceptionInfo ? getMessage() : null, this);
 		ext.setLocation(location);
 		return ext;
+	}
+
+	/**
+	 * Whether the error callbacks are not to be told of this exception (its caller handles it).
+	 */
+	public void suppressErrorCallBack(boolean suppress) {
+		this.suppressErrorCallBack = suppress;
 	}
 
 	/**

@@ -25,6 +25,15 @@ public class JSONArray {
 		}
 	}
 
+	/**
+	 * An array of the objects, in their order.
+	 */
+	public JSONArray(java.util.Collection<JSONObject> values) {
+		json = new org.json.JSONArray();
+		for (JSONObject value : values)
+			json.put(value.json());
+	}
+
 	JSONArray(org.json.JSONArray json) {
 		this.json = json;
 	}

@@ -303,4 +303,38 @@ public class Dataset extends DcmObject {
 		DcmCodec.writeDataset(this, param.explicitVR, out);
 		out.flush();
 	}
+
+	/**
+	 * @return whether the data set holds no element
+	 */
+	public boolean isEmpty() {
+		return elements.isEmpty();
+	}
+
+	/**
+	 * @return the value multiplicity of the element (items of a sequence), 0 when it is missing
+	 */
+	public int vm(int tag) {
+		DcmElement e = elements.get(tag);
+		return e == null ? 0 : e.vm(getSpecificCharacterSet());
+	}
+
+	/**
+	 * @return the item of a sequence, null when the sequence or the item is missing
+	 */
+	public Dataset getItem(int tag, int index) {
+		DcmElement e = elements.get(tag);
+		return e == null ? null : e.getItem(index);
+	}
+
+	/**
+	 * @return the first value of a binary or number string element, null when it is missing or empty
+	 */
+	public Integer getInteger(int tag) {
+		DcmElement e = elements.get(tag);
+		if (e == null || e.value == null || e.value.length == 0) {
+			return null;
+		}
+		return getInt(tag, 0);
+	}
 }

@@ -110,4 +110,11 @@ public class DcmElement {
 				return new String(value, cs.charset).replaceAll("[\\s\\u0000]+$", "");
 		}
 	}
+
+	/**
+	 * @return the value bytes (little endian as read), null for a sequence
+	 */
+	public java.nio.ByteBuffer getByteBuffer() {
+		return value == null ? null : java.nio.ByteBuffer.wrap(value).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+	}
 }

@@ -10,6 +10,8 @@ import java.net.URI;
 public final class WSTClaimTSConstants
 {
 	public static final String CLAIMS_DIALECT = "urn:tiani-spirit:bes:2013:claims";
+	/** Data type of a claim value that is a URI. */
+	public static final URI URI_DT_AnyURI = URI.create("http://www.w3.org/2001/XMLSchema#anyURI");
 
 	/** the healthcare provider (organisation OID) */
 	public static final URI URI_XSPA_ORG_ID = URI.create("urn:oasis:names:tc:xspa:1.0:subject:organization-id");

@@ -4,7 +4,7 @@ import com.lanbelor.codesystem.exception.CodeSystemException;
 
 import java.io.Serializable;
 import java.util.List;
-import java.util.Map;
+import java.util.HashMap;
 
 /**
  * One node of a code system: its element name, attributes (key, value, display, ...) and children.
@@ -19,7 +19,7 @@ public interface CodeObject extends Serializable {
 
 	String getDisplay();
 
-	Map<String, String> getAttributes();
+	HashMap<String, String> getAttributes();
 
 	String getAttrVal(String name);
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The code objects of a list that the filter matches, in list order.
  */
-public class IteratorCOBFilter extends IteratorCOBImpl<COB> {
+public class IteratorCOBFilter<T> extends IteratorCOBImpl<T> {
 
 	public IteratorCOBFilter(COBIteratorFilter filter, List<? extends CodeObject> cobs) {
 		super(filter, cobs);

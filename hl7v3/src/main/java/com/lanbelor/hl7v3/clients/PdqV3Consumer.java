@@ -32,4 +32,25 @@ public class PdqV3Consumer extends V3Client<Message, Message> {
 	public MCCIIN000002UV01 activateQueryCancelSend(QUQIIN000003UV01Type message) throws Exception {
 		return send(ObjectFactories.pixmanagerObjectFactory.createQUQIIN000003UV01Cancel(message), "urn:hl7-org:v3:QUQI_IN000003UV01_Cancel", MCCIIN000002UV01.class);
 	}
+
+	private final java.util.List<com.lanbelor.hl7v3.ws.common.II> ids = new java.util.ArrayList<com.lanbelor.hl7v3.ws.common.II>();
+
+	/**
+	 * An identifier the next find candidates query searches the patient by.
+	 */
+	public void addId(com.lanbelor.hl7v3.ws.common.II id) {
+		ids.add(id);
+	}
+
+	/**
+	 * A find candidates query by the identifiers added.
+	 */
+	public PRPAIN201305UV02 findCandidatesQueryParse() {
+		com.lanbelor.hl7v3.messages.creators.FindCandidatesCreator creator = new com.lanbelor.hl7v3.messages.creators.FindCandidatesCreator();
+		for (com.lanbelor.hl7v3.ws.common.II id : ids) {
+			creator.addLivingSubjectId(id);
+		}
+		creator.setResponsePriorityCode(com.lanbelor.hl7v3.ws.common.ResponseMode.I);
+		return creator.getMessage();
+	}
 }

@@ -89,6 +89,43 @@ public class PixV3Consumer extends V3Client<Message, Message> {
 		return message;
 	}
 
+
+	/**
+	 * A patient registry record added (PRPA_IN201301UV02) of the patient: a new id, now, the sender
+	 * and receiver (when given) and the reason of the event (when given).
+	 */
+	public PRPAIN201301UV02 recordAddedParse(com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Patient patient,
+			com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Sender sender, com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Receiver receiver,
+			com.lanbelor.hl7v3.ws.common.CE reasonCode) {
+		PRPAIN201301UV02 message = new PRPAIN201301UV02();
+		message.setId(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier(java.util.UUID.randomUUID().toString(), null));
+		com.lanbelor.hl7v3.ws.common.TS creationTime = new com.lanbelor.hl7v3.ws.common.TS();
+		creationTime.setValue(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
+		message.setCreationTime(creationTime);
+		message.setInteractionId(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier("2.16.840.1.113883.1.6", "PRPA_IN201301UV02"));
+		message.setProcessingCode(cs("P"));
+		message.setProcessingModeCode(cs("T"));
+		message.setAcceptAckCode(cs("AL"));
+		if (sender != null) message.setSender(sender);
+		if (receiver != null) message.getReceiver().add(receiver);
+		PRPAIN201301UV02.Subject2 subject2 = new PRPAIN201301UV02.Subject2();
+		subject2.setPatient(patient);
+		PRPAIN201301UV02.RegistrationEvent event = new PRPAIN201301UV02.RegistrationEvent();
+		event.setStatusCode(cs("active"));
+		event.setSubject1(subject2);
+		PRPAIN201301UV02.Subject1 subject = new PRPAIN201301UV02.Subject1();
+		subject.setRegistrationEvent(event);
+		PRPAIN201301UV02.ControlActProcess controlActProcess = new PRPAIN201301UV02.ControlActProcess();
+		com.lanbelor.hl7v3.ws.common.CD code = new com.lanbelor.hl7v3.ws.common.CD();
+		code.setCode("PRPA_TE201301UV02");
+		code.setCodeSystem("2.16.840.1.113883.1.6");
+		controlActProcess.setCode(code);
+		if (reasonCode != null) controlActProcess.getReasonCode().add(reasonCode);
+		controlActProcess.getSubject().add(subject);
+		message.setControlActProcess(controlActProcess);
+		return message;
+	}
+
 	private static com.lanbelor.hl7v3.ws.common.CS cs(String code) {
 		com.lanbelor.hl7v3.ws.common.CS cs = new com.lanbelor.hl7v3.ws.common.CS();
 		cs.setCode(code);

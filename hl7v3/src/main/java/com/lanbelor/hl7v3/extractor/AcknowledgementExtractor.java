@@ -49,4 +49,25 @@ public class AcknowledgementExtractor {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * The codes of the details of the given type of the acknowledgements of the given type; null when
+	 * the answer has no such acknowledgement.
+	 */
+	public static java.util.List<com.lanbelor.hl7v3.ws.common.CD> extractAcknowledgementDetailCodes(ResponseMessage response,
+			com.lanbelor.hl7v3.ws.common.AcknowledgementType type, com.lanbelor.hl7v3.ws.common.AcknowledgementDetailType detailType) {
+		java.util.List<com.lanbelor.hl7v3.ws.common.CD> codes = null;
+		if (response == null || response.getAcknowledgement() == null) {
+			return null;
+		}
+		for (MCCIMT000300UV01Acknowledgement ack : response.getAcknowledgement()) {
+			if (ack.getTypeCode() == null || !type.value().equals(ack.getTypeCode().getCode())) continue;
+			if (codes == null) codes = new java.util.ArrayList<com.lanbelor.hl7v3.ws.common.CD>();
+			for (com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01AcknowledgementDetail detail : ack.getAcknowledgementDetail()) {
+				if (detail.getCode() != null && detail.getTypeCode() != null && detailType.value().equals(String.valueOf(detail.getTypeCode())))
+					codes.add(detail.getCode());
+			}
+		}
+		return codes;
+	}
 }

@@ -2,6 +2,7 @@ package com.lanbelor.hl7v3.extractor;
 
 import com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01AttentionLine;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient;
 
 /**
  * Reads what a find-candidates response (PRPA_IN201306UV02) tells about the query itself.
@@ -33,5 +34,22 @@ public class FindCandidatesResponseExtractor {
 			return response.getControlActProcess().getQueryAck().getQueryId().getExtension();
 		}
 		return null;
+	}
+
+	/**
+	 * The number of patients the response holds.
+	 */
+	public static int countPatient(PRPAIN201306UV02 response) {
+		if (response == null || response.getControlActProcess() == null) {
+			return 0;
+		}
+		return response.getControlActProcess().getSubject().size();
+	}
+
+	/**
+	 * The patient of the response at the index (in response order).
+	 */
+	public static PRPAMT201310UV02Patient extractPatient(PRPAIN201306UV02 response, int index) {
+		return response.getControlActProcess().getSubject().get(index).getRegistrationEvent().getSubject1().getPatient();
 	}
 }

@@ -60,4 +60,11 @@ public class MarshallerProvider {
 	public static Unmarshaller getPixManagerUnmarshaller() throws JAXBException {
 		return context().createUnmarshaller();
 	}
+
+	/**
+	 * The marshaller of the PDQ supplier's messages (the classes are shared with the PIX manager's).
+	 */
+	public static Marshaller getPdqSupplierMarshaller() throws JAXBException {
+		return context().createMarshaller();
+	}
 }

@@ -18,7 +18,24 @@ public class SoapEndpoint extends SoapSecurityEndpoint {
 	 * The endpoint at the address of a configured web service endpoint.
 	 */
 	public SoapEndpoint(com.lanbelor.config.interfaces.WSE wse, String soapProtocol) {
-		this(wse.url(), soapProtocol);
+		this(wse, soapProtocol, null);
+	}
+
+	/**
+	 * The endpoint at the address of a configured web service endpoint, with security tokens.
+	 */
+	protected SoapEndpoint(com.lanbelor.config.interfaces.WSE wse, String soapProtocol, Element[] securityTokens) {
+		this(wse.url(), soapProtocol, securityTokens);
+		this.wse = wse;
+	}
+
+	private com.lanbelor.config.interfaces.WSE wse = null;
+
+	/**
+	 * The configured web service endpoint the endpoint was made of, null when made of a URL.
+	 */
+	public com.lanbelor.config.interfaces.WSE wse() {
+		return wse;
 	}
 
 	protected SoapEndpoint(String url, String soapProtocol, Element[] securityTokens) {

@@ -22,6 +22,7 @@ public class COBClassModelSusi {
 		COBClassModel.instance().addClassDef("SusiCfg", SusiCfgImpl.class, "the root of a susi configuration");
 		COBClassModel.instance().addClassDef("Handler", SusiHandlerImpl.class, "a handler of a service's chain");
 		COBClassModel.instance().addClassDef("ValueValidator", com.lanbelor.susi.core.filter.ValueValidator.class, "validates a value of the transaction against a regular expression");
+		COBClassModel.instance().addClassDef("ClaimType", com.lanbelor.susi.core.assertion.ClaimType.class, "a claim of a token request");
 		COBClassModel.instance().addClassDef("ResolvingValueValidator", com.lanbelor.susi.core.filter.ResolvingValueValidator.class, "compares the values its resolver reads from two objects");
 		COBClassModel.instance().addClassDef("ValueMapping", com.lanbelor.susi.core.resolver.ValueMapping.class, "maps the values of a value resolver through a mapping element");
 		COBClassModel.instance().addClassDef("Resource", SusiResourceImpl.class, "a configured resource: its attributes and child resources");

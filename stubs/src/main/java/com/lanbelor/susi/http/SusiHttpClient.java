@@ -155,6 +155,13 @@ public class SusiHttpClient {
 	}
 
 	/**
+	 * Sends the request without body and answers the response body.
+	 */
+	public byte[] httpRq(HttpMethod method) throws SException {
+		return httpRq(method, null);
+	}
+
+	/**
 	 * Sends the request (with the content as body when it is not null) and answers the response body.
 	 */
 	public byte[] httpRq(HttpMethod method, byte[] content) throws SException {

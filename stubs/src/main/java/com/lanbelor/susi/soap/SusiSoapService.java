@@ -123,6 +123,45 @@ public class SusiSoapService extends SusiHttpService {
 	}
 
 	/**
+	 * The configured action (SoapAction child) of this action URI, else null.
+	 */
+	public SusiSoapAction action(String action) {
+		for (com.lanbelor.codesystem.model.COB c : getChilds())
+			if (c instanceof SusiSoapAction && c.getKey() != null && c.getKey().equals(action)) return (SusiSoapAction) c;
+		return null;
+	}
+
+	/**
+	 * Sends the request to the endpoint set with setForwardTo (the SOAP action as HTTP header); the
+	 * answer becomes the response; a fault answered, or a failed send, is added to the exceptions.
+	 */
+	@Override
+	protected void forward(SusiTransactionInstanceImpl<?> trans) {
+		if (!(trans instanceof SusiSoapTransactionInstance) || ((SusiSoapTransactionInstance) trans).forwardTo() == null) return;
+		SusiSoapTransactionInstance soapTrans = (SusiSoapTransactionInstance) trans;
+		String url = soapTrans.forwardTo().url();
+		try {
+			SOAPMessage rq = soapTrans.data().soapRqMessage();
+			if (soapTrans.forwardAction() != null) rq.getMimeHeaders().setHeader("SOAPAction", "\"" + soapTrans.forwardAction() + "\"");
+			rq.saveChanges();
+			trans.stl().info("forward " + soapTrans.forwardType() + " SOAP request (" + soapTrans.forwardAction() + ") to " + url);
+			javax.xml.soap.SOAPConnection con = javax.xml.soap.SOAPConnectionFactory.newInstance().createConnection();
+			SOAPMessage rsp;
+			try {
+				rsp = con.call(rq, url);
+			} finally {
+				con.close();
+			}
+			soapTrans.data().soapRsp(rsp);
+			if (rsp != null && rsp.getSOAPBody().hasFault())
+				trans.addException(new SException(com.lanbelor.exception.info.SExceptionInfoSoap.SoapProcessingFailed, rsp.getSOAPBody().getFault().getFaultString(), url));
+		} catch (Exception e) {
+			trans.stl().error("unable to forward the SOAP request to " + url, e);
+			trans.addException(new SException(com.lanbelor.exception.info.SExceptionInfoSoap.SoapProcessingFailed, e.getMessage(), url, e));
+		}
+	}
+
+	/**
 	 * Whether answers may carry the internal exception details (attribute "returnInternalExceptionInfo").
 	 */
 	public boolean returnInternalExceptionInfo() {

@@ -24,6 +24,39 @@ public class SusiSoapTransactionInstance extends SusiHttpTransactionInstance {
 		super(data, transaction, stl, service);
 	}
 
+	private com.lanbelor.config.interfaces.WSE forwardTo = null;
+	private String forwardAction = null;
+	private com.lanbelor.susi.http.SusiHttpTransactionData.SusiSoapType forwardType = null;
+
+	/**
+	 * After its EXECUTE handlers the service sends the request to the endpoint, with the action and
+	 * as the type given.
+	 */
+	public void setForwardTo(com.lanbelor.config.interfaces.WSE wse, String action, String replyTo, com.lanbelor.susi.http.SusiHttpTransactionData.SusiSoapType type) {
+		this.forwardTo = wse;
+		this.forwardAction = action;
+		this.forwardType = type;
+	}
+
+	public com.lanbelor.config.interfaces.WSE forwardTo() {
+		return forwardTo;
+	}
+
+	public String forwardAction() {
+		return forwardAction;
+	}
+
+	public com.lanbelor.susi.http.SusiHttpTransactionData.SusiSoapType forwardType() {
+		return forwardType;
+	}
+
+	/**
+	 * Whether the message is multipart (has attachments).
+	 */
+	public static boolean isMultipartSoap(javax.xml.soap.SOAPMessage msg) {
+		return msg.countAttachments() > 0;
+	}
+
 	@Override
 	public SusiSoapTransactionData data() {
 		return (SusiSoapTransactionData) super.data();

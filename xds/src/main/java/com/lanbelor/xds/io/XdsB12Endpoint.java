@@ -15,6 +15,6 @@ public class XdsB12Endpoint extends SoapEndpoint
 {
 	public XdsB12Endpoint(WSE wse, Element[] assertions)
 	{
-		super(wse.url(), SOAPConstants.SOAP_1_2_PROTOCOL, assertions);
+		super(wse, SOAPConstants.SOAP_1_2_PROTOCOL, assertions);
 	}
 }

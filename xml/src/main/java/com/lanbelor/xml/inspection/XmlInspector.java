@@ -39,6 +39,21 @@ public class XmlInspector {
 	}
 
 	/**
+	 * The first descendant element with this name in the namespace, or null.
+	 */
+	public static Element getSpecificElementByName(Element elemParent, String strName, String strNamespace) {
+		return first(elemParent, strName, strNamespace, null, null, null);
+	}
+
+	/**
+	 * As {@link #getSpecificElementByName(Element, String, String)} (the first is the same with or
+	 * without recursion).
+	 */
+	public static Element getSpecificElementByName(Element elemParent, String strName, String strNamespace, boolean bRecursive) {
+		return first(elemParent, strName, strNamespace, null, null, null);
+	}
+
+	/**
 	 * The first descendant element with this name whose parent element has the parent name, or null.
 	 */
 	public static Element getSpecificElementByNameAndParent(Element elemParent, String strParentName, String strName) {

@@ -25,4 +25,19 @@ public class XmlTransformer
 		TransformerFactory.newInstance().newTransformer(new javax.xml.transform.stream.StreamSource(stylesheet))
 				.transform(new DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
 	}
+
+	/**
+	 * Transforms the document with the XSLT stylesheet and writes the result to the stream; the
+	 * parameters (null for none) are the stylesheet's parameters.
+	 */
+	public void transform(Document doc, javax.xml.transform.Source stylesheet, java.io.OutputStream out, java.util.Map<String, ?> parameters)
+			throws TransformerException
+	{
+		javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer(stylesheet);
+		if (parameters != null)
+			for (java.util.Map.Entry<String, ?> p : parameters.entrySet())
+				if (p.getValue() != null)
+					transformer.setParameter(p.getKey(), p.getValue());
+		transformer.transform(new DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+	}
 }

@@ -1,5 +1,7 @@
 package com.lanbelor.generalpurpose.utils.time;
 
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import javax.xml.datatype.DatatypeConfigurationException;
@@ -21,5 +23,12 @@ public class TimeTool {
 		if (cal.getTimezone() == DatatypeConstants.FIELD_UNDEFINED)
 			cal.setTimezone(0);
 		return cal.toGregorianCalendar().getTime();
+	}
+
+	/**
+	 * The time as XML dateTime text in UTC (e.g. "2014-11-13T22:10:00.000Z").
+	 */
+	public static String date2StrgUTC(Date date) {
+		return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(date.toInstant());
 	}
 }

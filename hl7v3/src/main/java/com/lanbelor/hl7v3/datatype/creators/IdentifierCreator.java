@@ -23,6 +23,22 @@ public class IdentifierCreator {
 	}
 
 	/**
+	 * An identifier of the type (a subclass of II) of the non-empty values.
+	 */
+	public static <T extends II> T createIdentifier(String root, String extension, String assigningAuthorityName, Class<T> type) {
+		T id;
+		try {
+			id = type.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("unable to create an identifier of " + type, e);
+		}
+		id.setRoot(emptyToNull(root));
+		id.setExtension(emptyToNull(extension));
+		id.setAssigningAuthorityName(emptyToNull(assigningAuthorityName));
+		return id;
+	}
+
+	/**
 	 * An identifier of the non-empty values, without assigning authority name.
 	 */
 	public static II createIdentifier(String root, String extension) {

@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  * The parameters of a PDQ find candidates query.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "PRPA_MT201306UV02.QueryByParameter", propOrder = { "queryId", "statusCode", "responseModalityCode", "responsePriorityCode", "initialQuantity", "parameterList" })
+@XmlType(name = "PRPA_MT201306UV02.QueryByParameter", propOrder = { "queryId", "statusCode", "responseModalityCode", "responsePriorityCode", "initialQuantity", "initialQuantityCode", "parameterList" })
 public class PRPAMT201306UV02QueryByParameter {
 
     @XmlElement(required = false)
@@ -25,6 +25,8 @@ public class PRPAMT201306UV02QueryByParameter {
     protected CS responsePriorityCode;
     @XmlElement(required = false)
     protected INT initialQuantity;
+    @XmlElement(required = false)
+    protected CS initialQuantityCode;
     @XmlElement(required = false)
     protected ParameterList parameterList;
 
@@ -66,6 +68,14 @@ public class PRPAMT201306UV02QueryByParameter {
 
     public void setInitialQuantity(INT value) {
         this.initialQuantity = value;
+    }
+
+    public CS getInitialQuantityCode() {
+        return initialQuantityCode;
+    }
+
+    public void setInitialQuantityCode(CS value) {
+        this.initialQuantityCode = value;
     }
 
     public ParameterList getParameterList() {

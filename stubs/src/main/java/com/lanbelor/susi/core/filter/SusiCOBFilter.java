@@ -153,6 +153,37 @@ public class SusiCOBFilter {
 	}
 
 	/**
+	 * As wsEndoint4Url.
+	 */
+	public WSE wseEndpoint4Url(String url) throws CodeSystemException {
+		return wsEndoint4Url(url);
+	}
+
+	/**
+	 * The elements below the element (children first, then their descendants) that the filter takes.
+	 */
+	public java.util.List<CodeObject> findObjects(COBIteratorFilter filter) {
+		java.util.List<CodeObject> list = new java.util.ArrayList<CodeObject>();
+		collect(cob, filter, list);
+		return list;
+	}
+
+	private static void collect(COB parent, COBIteratorFilter filter, java.util.List<CodeObject> list) {
+		for (COB c : parent.getChilds()) if (filter.matches(c)) list.add(c);
+		for (COB c : parent.getChilds()) collect(c, filter, list);
+	}
+
+	/**
+	 * The element the filter takes, a child of the element or of its nearest parent that has one; it
+	 * must be there.
+	 */
+	public <T extends CodeObject> T resolveHierarchicalNN(COBIteratorFilter filter) throws CodeSystemException {
+		T found = resolveHierarchical(filter);
+		if (found == null) throw new CodeSystemException("no element of " + filter + " at " + cob.buildCfgHierarchyInfo());
+		return found;
+	}
+
+	/**
 	 * The element with this key below the element (children first, then their descendants); null when
 	 * there is none, unless it is mandatory.
 	 */

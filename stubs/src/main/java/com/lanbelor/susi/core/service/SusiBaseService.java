@@ -10,4 +10,9 @@ import com.lanbelor.codesystem.access.CodeItem;
  * A service of a susi configuration, started and stopped by the host.
  */
 public interface SusiBaseService extends CodeItem {
+
+	/**
+	 * Reads the service's configuration once its code system is loaded.
+	 */
+	void afterInitCS() throws com.lanbelor.codesystem.exception.CodeSystemException;
 }

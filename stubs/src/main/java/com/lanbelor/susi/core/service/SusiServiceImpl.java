@@ -45,6 +45,7 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 			}
 		}
 		HandlerTerminationCondition cond = executeStep(trans, SusiHandlerImpl.STEP_EXECUTE);
+		if (cond == HandlerTerminationCondition.CONTINUE && trans.exceptions().isEmpty()) forward(trans);
 		if (cond == HandlerTerminationCondition.CONTINUE && trans.exceptions().isEmpty()) {
 			// the response phase: its handlers, then the callbacks the handlers added for it
 			trans.responsePhase(true);
@@ -61,6 +62,13 @@ public abstract class SusiServiceImpl extends SusiBaseServiceImpl implements Sus
 			if (executeStep(trans, SusiHandlerImpl.STEP_ERROR) != HandlerTerminationCondition.ERROR_HANDLING_DONE && !trans.exceptions().isEmpty()) buildErrorAnswer(trans);
 		}
 		return true;
+	}
+
+	/**
+	 * After the EXECUTE handlers: sends the request on where the transaction is to be forwarded (a
+	 * failure is added to its exceptions); nothing for a service that forwards nothing.
+	 */
+	protected void forward(SusiTransactionInstanceImpl<?> trans) {
 	}
 
 	/**

@@ -17,7 +17,7 @@ import org.dcm4che.net.Dimse;
 /**
  * Sends C-ECHO requests.
  */
-public class EchoScu extends DcmScu {
+public class EchoScu extends BaseScu {
 
 	public EchoScu(String sopClass, List<PresentationContext> presContexts, STL stl) {
 		super(sopClass, presContexts, stl);

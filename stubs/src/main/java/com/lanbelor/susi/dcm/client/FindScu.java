@@ -21,7 +21,7 @@ import org.dcm4che.net.DimseListener;
  * Sends a C-FIND request; its answers go to the find listener as they come (on the association's
  * reader thread).
  */
-public class FindScu extends DcmScu {
+public class FindScu extends BaseScu {
 
 	private FindListener findListener;
 

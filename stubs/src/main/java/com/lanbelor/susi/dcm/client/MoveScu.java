@@ -16,7 +16,7 @@ import org.dcm4che.data.Dataset;
 /**
  * Sends a C-MOVE request and waits for its final answer.
  */
-public class MoveScu extends DcmScu {
+public class MoveScu extends BaseScu {
 
 	public MoveScu(String sopClass, List<PresentationContext> presContexts, STL stl) {
 		super(sopClass, presContexts, stl);

@@ -18,7 +18,7 @@ import org.dcm4che.net.Dimse;
  * Sends the storage commitment messages: N-ACTION (request, action type 1) and N-EVENT-REPORT
  * (result, event type 1), and waits for the answer.
  */
-public class StgCmtScu extends DcmScu {
+public class StgCmtScu extends BaseScu {
 
 	public StgCmtScu(String sopClass, List<PresentationContext> presContexts, STL stl) {
 		super(sopClass, presContexts, stl);

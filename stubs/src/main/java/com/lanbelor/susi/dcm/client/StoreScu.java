@@ -24,7 +24,7 @@ import org.dcm4che.net.Association;
  * Sends C-STORE requests. An SCU can be kept for an incoming association (scuForAssoc), so that the
  * objects received on it go out on one association, closed with it (closeScuForAssoc).
  */
-public class StoreScu extends DcmScu {
+public class StoreScu extends BaseScu {
 
 	private static final String ASSOC_PROPERTY = "StoreScus";
 

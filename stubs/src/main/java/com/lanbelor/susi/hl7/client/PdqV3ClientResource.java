@@ -26,7 +26,9 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 	 */
 	public enum PDQAlgorithm {
 		/** a demographics query (QUQI_IN000003UV01 with QARA acknowledgement) */
-		QARA
+		QARA,
+		/** the same query, the patient's identifiers completed by a PIX query */
+		QARA_PIX
 	}
 
 	/**
@@ -245,5 +247,18 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 		consumer.setAssertion(assertion);
 		consumer.getSoapLoggingHandler().setLogger(stl);
 		return consumer.findCandidatesQuerySend(request);
+	}
+
+	/**
+	 * A PDQ V3 client to the PDQ supplier of this resource (its WSE child), carrying the SAML
+	 * assertions of the transaction.
+	 */
+	public com.lanbelor.hl7v3.clients.PdqV3Consumer createConsumer(com.lanbelor.susi.core.service.transaction.SusiTransactionInstance trans) throws Exception {
+		com.lanbelor.config.interfaces.WSE wse = null;
+		for (com.lanbelor.codesystem.model.COB c : getChilds()) if (wse == null && c instanceof com.lanbelor.config.interfaces.WSE) wse = (com.lanbelor.config.interfaces.WSE) c;
+		com.lanbelor.hl7v3.clients.PdqV3Consumer consumer = new com.lanbelor.hl7v3.clients.PdqV3Consumer();
+		consumer.setEndpoint(new java.net.URL(wse.url()));
+		consumer.setAssertion(com.lanbelor.susi.security.transaction.SusiSoapSecurityTransaction.assertionElements4WSE(wse, trans));
+		return consumer;
 	}
 }

@@ -40,7 +40,7 @@ public class WSTService extends SusiSoapService {
 				if (!(c instanceof SusiTransactionImpl) || !c.getAttrValBool("active", true)) continue;
 				if (matches(c.getAttrVal("requestType"), requestType) && matches(c.getAttrVal("tokenType"), tokenType)) {
 					stl.debug("WS-Trust request " + requestType + " / " + tokenType + " runs as transaction " + c.buildCfgHierarchyInfo());
-					return ((SusiTransactionImpl) c).createTransactionInstance(data, this, (SusiTransactionImpl) c, stl);
+					return (SusiTransactionInstanceImpl<?>) ((SusiTransactionImpl) c).createTransactionInstance(data, this, (SusiTransactionImpl) c, stl);
 				}
 			}
 		} catch (SException e) {

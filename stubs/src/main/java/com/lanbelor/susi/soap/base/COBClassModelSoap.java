@@ -16,6 +16,7 @@ public class COBClassModelSoap {
 	static {
 		COBClassModelSusi.init();
 		WSE.init();
+		com.lanbelor.codesystem.define.COBClassModel.instance().addClassDef("SoapAction", com.lanbelor.susi.soap.SusiSoapAction.class, "an action a SOAP service takes (key: the action URI)");
 	}
 
 	public static void init() {

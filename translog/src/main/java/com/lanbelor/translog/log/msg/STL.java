@@ -42,6 +42,7 @@ public class STL implements STLGenUtils
 	private com.lanbelor.translog.log.obj.STLAction action = new com.lanbelor.translog.log.obj.STLAction("");
 	private final java.util.Map<String, Object> props = new java.util.HashMap<>();
 	private final java.util.List<com.lanbelor.translog.log.obj.StringValue> values = new java.util.ArrayList<>();
+	private final com.lanbelor.translog.log.obj.STLID id = new com.lanbelor.translog.log.obj.STLID();
 
 	public STL()
 	{
@@ -249,6 +250,31 @@ public class STL implements STLGenUtils
 	{
 		STLPart part = this.parts.peek();
 		return part != null ? part.getIdent() : "";
+	}
+
+	/**
+	 * @name				getID
+	 * @description			the unique id of this log
+	 */
+	public com.lanbelor.translog.log.obj.STLID getID()
+	{
+		return this.id;
+	}
+
+	/**
+	 * @name				stlForThread
+	 * @description			a log of its own for a thread this transaction starts: the thread's action, in this log's
+	 * 						context (context id, user, organisation, levels), its main step named after the thread
+	 */
+	public STL stlForThread(String action, String threadName)
+	{
+		STL t = new STL(this.shouldLog);
+		t.contextID(this.contextID != null ? this.contextID : contextID());
+		t.user = this.user;
+		t.organization = this.organization;
+		t.action = new com.lanbelor.translog.log.obj.STLAction(action);
+		t.startPart(action, threadName);
+		return t;
 	}
 
 	/**

@@ -13,6 +13,15 @@ public class STLAction
 		this.action = action;
 	}
 
+	/**
+	 * @name				STLAction
+	 * @description			the action with a suffix added (e.g. ".noGrSelected")
+	 */
+	public STLAction(String action, String suffix)
+	{
+		this(action + suffix);
+	}
+
 	public Object value()
 	{
 		return this.action;

@@ -11,7 +11,6 @@ import com.lanbelor.codesystem.model.IteratorCOBImpl;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A scheme set (value set): the codes allowed for one purpose; a code object whose entries are the
@@ -96,7 +95,7 @@ public interface SchemeSet extends CodeObject {
 	/**
 	 * The attributes of the scheme set (key, "codeSystem", ...).
 	 */
-	default Map<String, String> getAttributes() {
+	default HashMap<String, String> getAttributes() {
 		return new HashMap<String, String>();
 	}
 

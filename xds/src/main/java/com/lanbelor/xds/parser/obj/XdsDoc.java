@@ -144,9 +144,10 @@ public class XdsDoc extends XdsObjBase
 	 * The document of this entry in a Provide-and-Register message: as its attachment part when it
 	 * comes as MIME part and asAttachmentPart is set, else its bytes; null when the message has none.
 	 */
-	public Object attachmentForUUID(SOAPMessage soap, STL log, boolean asAttachmentPart) throws SException
+	@SuppressWarnings("unchecked")
+	public <T> T attachmentForUUID(SOAPMessage soap, STL log, boolean asAttachmentPart) throws SException
 	{
-		if (!asAttachmentPart) return attachmentForUUID(soap, log);
+		if (!asAttachmentPart) return (T) attachmentForUUID(soap, log);
 		String id = (String) getId().value();
 		try
 		{
@@ -156,13 +157,13 @@ public class XdsDoc extends XdsObjBase
 				Element d = (Element) docs.item(i);
 				if (!d.getAttribute("id").equals(id)) continue;
 				NodeList include = d.getElementsByTagNameNS(XOP_NS, "Include");
-				if (include.getLength() == 0) return attachmentForUUID(soap, log);
+				if (include.getLength() == 0) return (T) attachmentForUUID(soap, log);
 				String cid = URLDecoder.decode(((Element) include.item(0)).getAttribute("href").replaceFirst("^cid:", ""), StandardCharsets.UTF_8);
 				Iterator<?> parts = soap.getAttachments();
 				while (parts.hasNext())
 				{
 					AttachmentPart part = (AttachmentPart) parts.next();
-					if (part.getContentId() != null && part.getContentId().replaceAll("^<|>$", "").equals(cid)) return part;
+					if (part.getContentId() != null && part.getContentId().replaceAll("^<|>$", "").equals(cid)) return (T) part;
 				}
 				return null;
 			}

@@ -71,7 +71,7 @@ public abstract class XdsObjBase
 	/**
 	 * Whether the object's status (attribute "status") is Deprecated.
 	 */
-	public boolean isDeprecated()
+	public boolean isDeprecated() throws SException
 	{
 		String status = (String) attributeValue("status").value();
 		return status != null && status.endsWith("Deprecated");

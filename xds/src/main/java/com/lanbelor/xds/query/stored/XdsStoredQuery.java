@@ -1,5 +1,7 @@
 package com.lanbelor.xds.query.stored;
 
+import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfoXDS;
 import com.lanbelor.soap.SoapMessageCreator;
 import com.lanbelor.soap.io.SoapEndpoint;
 import com.lanbelor.soap.parameter.SoapParameter;
@@ -180,6 +182,19 @@ public class XdsStoredQuery
 	 * source or gateway, one document response per instance returned.
 	 */
 	public List<DocumentResponse> retrieveImagingDocument(DicomSet[] dicomSets, XdsAuditParameter auditParameter, STLSoap log)
+			throws SException
+	{
+		try
+		{
+			return retrieveImaging(dicomSets, auditParameter, log);
+		}
+		catch(Exception e)
+		{
+			throw new SException(SExceptionInfoXDS.IHE_XDSMissingDocument, e.getMessage(), e);
+		}
+	}
+
+	private List<DocumentResponse> retrieveImaging(DicomSet[] dicomSets, XdsAuditParameter auditParameter, STLSoap log)
 			throws SOAPException, ParserConfigurationException, IOException, DocumentAvailabilityException
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

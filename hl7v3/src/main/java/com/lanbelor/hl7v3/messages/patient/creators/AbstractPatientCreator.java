@@ -97,6 +97,13 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
 		person.getName().add(name);
 	}
 
+	/**
+	 * Adds a name of the person from its parts (null parts are left out).
+	 */
+	public void addPersonName(String family, String given, String prefix, String suffix) throws Exception {
+		addPersonName((PN) NameCreator.createName(family, given, null, suffix, prefix, null, null, null, false, null, PN.class));
+	}
+
 	@Override
 	public void addPersonAddress(AD address) {
 		person.getAddr().add(address);

@@ -85,7 +85,7 @@ public abstract class SusiDaemon extends SusiBaseServiceImpl implements com.lanb
 					break;
 				}
 			}
-			SusiTransactionInstanceImpl<?> trans = transaction != null ? transaction.createTransactionInstance(data, this, transaction, stl) : new DaemonTransactionInstance(data, null, stl, this);
+			SusiTransactionInstanceImpl<?> trans = transaction != null ? (SusiTransactionInstanceImpl<?>) transaction.createTransactionInstance(data, this, transaction, stl) : new DaemonTransactionInstance(data, null, stl, this);
 			List<COB> handlers = new java.util.ArrayList<COB>(getChilds());
 			if (transaction != null) handlers.addAll(transaction.getChilds());
 			for (COB c : handlers) {

@@ -27,7 +27,7 @@ public class SusiTransactionImpl extends CP implements SusiTransaction, com.lanb
 	/**
 	 * The instance that runs the data through the transaction's handlers for the service.
 	 */
-	public SusiTransactionInstanceImpl<?> createTransactionInstance(SusiTransactionData data, com.lanbelor.susi.core.service.SusiService service, SusiTransaction transaction, com.lanbelor.translog.log.msg.STL stl) throws com.lanbelor.exception.SException {
+	public SusiTransactionInstance createTransactionInstance(SusiTransactionData data, com.lanbelor.susi.core.service.SusiService service, SusiTransaction transaction, com.lanbelor.translog.log.msg.STL stl) throws com.lanbelor.exception.SException {
 		return new SusiTransactionInstanceImpl<SusiTransactionData>(data, transaction, stl, service);
 	}
 

@@ -60,7 +60,7 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 	 */
 	@Override
 	public void execute() {
-		com.lanbelor.susi.core.service.SusiServiceImpl s = (com.lanbelor.susi.core.service.SusiServiceImpl) service;
+		com.lanbelor.susi.core.service.SusiServiceImpl s = (com.lanbelor.susi.core.service.SusiServiceImpl) service();
 		if (finalizePending != null) {
 			if (finalizePending) s.executeFinalize(this);
 			finalizePending = null;
@@ -80,7 +80,7 @@ public class SusiTransactionInstanceImpl<D extends SusiTransactionData> implemen
 			return;
 		}
 		if (!com.lanbelor.susi.core.service.handler.SusiHandlerImpl.STEP_FINALIZE.equals(step.name())) throw new IllegalArgumentException("the chain only stops before its FINALIZE step, not " + step);
-		finalizePending = ((com.lanbelor.susi.core.service.SusiServiceImpl) service).executeUntilFinalize(this);
+		finalizePending = ((com.lanbelor.susi.core.service.SusiServiceImpl) service()).executeUntilFinalize(this);
 	}
 
 	@Override

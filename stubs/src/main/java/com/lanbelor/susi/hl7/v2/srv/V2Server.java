@@ -77,6 +77,24 @@ public class V2Server extends SusiServiceImpl {
 		stl.info("HL7 v2 service " + buildCfgHierarchyInfo() + " listening on MLLP port " + port);
 	}
 
+	/**
+	 * Sets up a server that opens no listener (the messages are handed to it, e.g. stored ones).
+	 */
+	public void afterInitCSClient() throws com.lanbelor.codesystem.exception.CodeSystemException {
+		afterInitCS();
+	}
+
+	/**
+	 * The parser of the server's messages (no validation).
+	 */
+	public ca.uhn.hl7v2.parser.Parser parser() {
+		if (context == null) {
+			context = new DefaultHapiContext();
+			context.setValidationContext(ValidationContextFactory.noValidation());
+		}
+		return context.getPipeParser();
+	}
+
 	@Override
 	protected void stopListener(STL stl) throws Exception {
 		if (server != null) server.stopAndWait();

@@ -29,6 +29,16 @@ public class V2TransactionData extends SusiTransactionDataImpl {
 		this.rqMsg = rqMsg;
 	}
 
+	/**
+	 * The data of a message received as bytes (in MLLP framing or without) on the server's
+	 * connection handler.
+	 */
+	public V2TransactionData(com.lanbelor.translog.log.msg.STL stl, java.io.ByteArrayOutputStream in, com.lanbelor.susi.hl7.v2.srv.V2NettyBaseHandler handler) throws HL7Exception {
+		String msg = new String(in.toByteArray(), java.nio.charset.StandardCharsets.UTF_8).replace("\u000B", "").replace("\u001C", "").trim().replace("\r\n", "\r").replace('\n', '\r');
+		this.rqMsg = handler.server().parser().parse(msg);
+		stl.debug("received HL7 v2 message " + rqMsgType() + " (" + rqMsgID() + ")");
+	}
+
 	public Message rqMsg() {
 		return rqMsg;
 	}

@@ -1,0 +1,104 @@
+package com.lanbelor.hl7.v2.adapter;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ca.uhn.hl7v2.DefaultHapiContext;
+import ca.uhn.hl7v2.HapiContext;
+import ca.uhn.hl7v2.app.Connection;
+import ca.uhn.hl7v2.model.Message;
+import ca.uhn.hl7v2.util.Terser;
+import ca.uhn.hl7v2.validation.impl.ValidationContextFactory;
+
+import com.lanbelor.susi.hl7.v2.srv.V2Server;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Runs the shipped V2AdpMDM configuration with the XDS registry/repository stand-in: an MDM^T02
+ * with a Base64 document becomes an XDS submission of the patient's XDS id.
+ */
+class V2AdpMdmTest {
+
+	@TempDir
+	static Path dir;
+
+	private static XdsRegistryStandIn xds;
+	private static V2AdpMain host;
+	private static HapiContext ctx;
+	private static Connection connection;
+
+	@BeforeAll
+	static void start() throws Exception {
+		xds = new XdsRegistryStandIn(0);
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		String cfg;
+		try (InputStream in = V2AdpMdmTest.class.getClassLoader().getResourceAsStream("cs/V2AdpMDM.xml")) {
+			cfg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		File file = dir.resolve("V2AdpMDM.xml").toFile();
+		Files.writeString(file.toPath(), cfg.replace("port=\"2579\"", "port=\"" + port + "\"").replace("mainWrkDir=\"target\"", "mainWrkDir=\"" + dir + "\"")
+				.replace("http://localhost:8096/registry", xds.url()).replace("http://localhost:8096/repository", xds.url()));
+		COBClassModelHL7V2Adapters.init();
+		host = new V2AdpMain(new String[] {file.getPath()}, V2Server.class, "V2AdpMDM");
+		host.start();
+		ctx = new DefaultHapiContext();
+		ctx.setValidationContext(ValidationContextFactory.noValidation());
+		connection = ctx.newClient("localhost", port, false);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (connection != null) connection.close();
+		if (ctx != null) ctx.close();
+		if (host != null) host.stop();
+		if (xds != null) xds.close();
+	}
+
+	private static Message mdm(String pid3, String docId, byte[] content) throws Exception {
+		return ctx.getPipeParser().parse("MSH|^~\\&|KIS|HOSP|V2ADP|HUB|20250101120000||MDM^T02^MDM_T02|MSG" + docId + "|P|2.5\r"
+				+ "EVN|T02|20250101120000\r"
+				+ "PID|1||" + pid3 + "||Muster^Max||19700101|M\r"
+				+ "PV1|1|I|STATION1\r"
+				+ "TXA|1|DS|AP|20250101110000||20250101115000|||^Doktor^Dora|||" + docId + "||||||AU\r"
+				+ "OBX|1|ED|11490-0^Discharge summary^LN||^application^pdf^Base64^" + Base64.getEncoder().encodeToString(content) + "||||||F\r");
+	}
+
+	@Test
+	void documentIsSubmittedForTheXdsIdOfThePatient() throws Exception {
+		byte[] pdf = "%PDF-1.4 Arztbrief".getBytes(StandardCharsets.US_ASCII);
+		Message ack = connection.getInitiator().sendAndReceive(mdm("4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.100", pdf));
+		assertEquals("AA", new Terser(ack).get("/MSA-1"));
+
+		assertArrayEquals(pdf, xds.documents.get("1.2.3.9.2.100"));
+		Element entry = xds.objects.values().stream().filter(o -> "ExtrinsicObject".equals(o.getLocalName())).findFirst().get();
+		assertEquals("application/pdf", entry.getAttribute("mimeType"));
+		NodeList ids = entry.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "ExternalIdentifier");
+		boolean xdsPatient = false;
+		for (int i = 0; i < ids.getLength(); i++) xdsPatient |= ((Element) ids.item(i)).getAttribute("value").startsWith("X4711^^^&1.2.40.0.99&ISO");
+		assertTrue(xdsPatient);
+	}
+
+	@Test
+	void patientWithoutXdsIdIsRefused() throws Exception {
+		Message ack = connection.getInitiator().sendAndReceive(mdm("4712^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.101", new byte[] {1, 2}));
+		assertEquals("AE", new Terser(ack).get("/MSA-1"));
+		assertNull(xds.documents.get("1.2.3.9.2.101"));
+	}
+}
