@@ -40,4 +40,14 @@ public class SusiBaseCacheProvider extends CP {
 		entries.remove(key);
 		stl.trace("cache " + buildCfgHierarchyInfo() + " removed '" + key + "'");
 	}
+
+	/**
+	 * Replaces the object cached under the key by what the function makes of it (null when none is
+	 * cached); a null result removes it. The function runs at most once at a time for a key.
+	 */
+	public Object compute(String key, java.util.function.BiFunction<String, Object, Object> function, STL stl) {
+		Object o = entries.compute(key, function);
+		stl.trace("cache " + buildCfgHierarchyInfo() + " computed '" + key + "'");
+		return o;
+	}
 }

@@ -1,11 +1,27 @@
 package com.lanbelor.translation;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
 /**
  * Language handling of the Spirit applications: the language part of a locale.
  */
 public class Translation {
 
+	/** The label properties per language, read on first use and kept until reloadLanguageProperties. */
+	private static final Map<String, Properties> languages = new HashMap<String, Properties>();
+
 	private Translation() {
+	}
+
+	/**
+	 * Drops the label properties read so far: the files are read again on the next use.
+	 */
+	public static void reloadLanguageProperties() {
+		synchronized (languages) {
+			languages.clear();
+		}
 	}
 
 	/**

@@ -15,4 +15,25 @@ public class ObjectCacheAccess {
 		this.stl = stl;
 		this.cache = cache;
 	}
+
+	/**
+	 * The object cached under the key, else null.
+	 */
+	public Object get(String key) {
+		return cache.get(key, stl);
+	}
+
+	/**
+	 * Caches the entry's object under its key.
+	 */
+	public void add(com.lanbelor.cache.entry.ObjectCacheEntry entry) {
+		cache.add(entry, stl);
+	}
+
+	/**
+	 * Removes the object cached under the key.
+	 */
+	public void remove(String key) {
+		cache.remove(key, stl);
+	}
 }

@@ -27,6 +27,7 @@ public class COBClassModelSusi {
 		COBClassModel.instance().addClassDef("ValueMapping", com.lanbelor.susi.core.resolver.ValueMapping.class, "maps the values of a value resolver through a mapping element");
 		COBClassModel.instance().addClassDef("Resource", SusiResourceImpl.class, "a configured resource: its attributes and child resources");
 		COBClassModel.instance().addClassDef("DBDatasource", SusiDBDatasource.class, "a database: its data source and database name");
+		COBClassModel.instance().addClassDef("DBConnection", com.lanbelor.susi.core.db.DBConnection.class, "a JDBC database connection: driver, URL, user and password");
 		COBClassModel.instance().addClassDef("ClusterResource", SusiClusterResource.class, "a JGroups cluster group the service members join");
 		COBClassModel.instance().addClassDef("BufferFileWriter", BufferFileWriter.class, "a file records are appended to");
 		COBClassModel.instance().addClassDef("PresentationContext", com.lanbelor.susi.core.resource.dcm.PresentationContext.class, "a DICOM presentation context: abstract syntax (key) and transfer syntaxes");
@@ -37,6 +38,7 @@ public class COBClassModelSusi {
 		com.lanbelor.config.interfaces.domain.Domains.init();
 		COBClassModel.instance().addClassDef("SSLConfigImpl", com.lanbelor.susi.core.resource.cert.SSLConfigImpl.class, "a TLS configuration of a service");
 		COBClassModel.instance().addClassDef("Daemon", com.lanbelor.susi.core.service.daemon.SusiTimerDaemon.class, "a daemon that runs its handlers on its timer");
+		COBClassModel.instance().addClassDef("ThreadPool", com.lanbelor.susi.core.service.threadpool.SusiThreadPool.class, "a pool of threads the services run work on");
 		COBClassModel.instance().addClassDef("WSEImpl", com.lanbelor.susi.core.resource.endpoint.WSEImpl.class, "a web service endpoint of the susi configuration");
 		COBClassModel.instance().addClassDef("DomainResource", com.lanbelor.susi.core.resource.SusiDomainResource.class, "a patient identifier domain taken as a resource");
 		COBClassModel.instance().addClassDef("WSEResource", com.lanbelor.susi.core.resource.endpoint.SusiWSEResource.class, "a web service endpoint taken as a resource");

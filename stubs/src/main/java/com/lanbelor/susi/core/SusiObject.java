@@ -37,6 +37,11 @@ public interface SusiObject extends CodeItem {
 	CodeItem getCINotNull(String key) throws CodeSystemException;
 
 	/**
+	 * The child element of the key; throws when there is none.
+	 */
+	<T extends com.lanbelor.codesystem.access.CodeObject> T getCPNotNull(String key) throws CodeSystemException;
+
+	/**
 	 * The object cached on this element under the key, null when there is none.
 	 */
 	default Object getCachedObject(String key) {

@@ -38,7 +38,7 @@ public class InternalHttpRq extends HttpServletRequestWrapper {
 		this.method = method;
 		this.pathInfo = pathInfo;
 		this.remoteHost = remoteHost;
-		this.headers = headers != null ? headers : Collections.<String, String>emptyMap();
+		this.headers = headers != null ? new java.util.LinkedHashMap<String, String>(headers) : new java.util.LinkedHashMap<String, String>();
 	}
 
 	/** a request without any values: each method answers null, false or 0 */
@@ -100,5 +100,12 @@ public class InternalHttpRq extends HttpServletRequestWrapper {
 	@Override
 	public Enumeration<String> getHeaderNames() {
 		return Collections.enumeration(headers.keySet());
+	}
+
+	/**
+	 * Sets a header of the request.
+	 */
+	public void addHeader(String name, String value) {
+		headers.put(name, value);
 	}
 }

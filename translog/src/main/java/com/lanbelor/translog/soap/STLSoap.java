@@ -71,6 +71,12 @@ public class STLSoap extends STL
 		return this.id;
 	}
 
+	@Override
+	protected STL newLog(STLShouldLog shouldLog)
+	{
+		return new STLSoap(shouldLog);
+	}
+
 	public STLAction getAction()
 	{
 		return this.action;

@@ -1,5 +1,6 @@
 package com.lanbelor.translog.soap;
 
+import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.translog.log.obj.STLShouldLog;
 
@@ -17,6 +18,12 @@ public class STLSoapSysOut extends STLSoap
 	public STLSoapSysOut(STLShouldLog shouldLog)
 	{
 		super(shouldLog);
+	}
+
+	@Override
+	protected STL newLog(STLShouldLog shouldLog)
+	{
+		return new STLSoapSysOut(shouldLog);
 	}
 
 	@Override

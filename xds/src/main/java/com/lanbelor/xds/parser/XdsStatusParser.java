@@ -32,11 +32,13 @@ public class XdsStatusParser
 	protected XdsStatusParser(Element parent, String ns, String responseName, STL stl) throws SException
 	{
 		NodeList nl = parent.getElementsByTagNameNS(ns, responseName);
-		if (nl.getLength() == 0)
+		// the parent may be the response element itself
+		boolean isResponse = ns.equals(parent.getNamespaceURI()) && responseName.equals(parent.getLocalName());
+		if (nl.getLength() == 0 && !isResponse)
 		{
 			throw new SException(SExceptionInfoXDS.CouldNotParseMetadata, "no " + responseName + " in the response");
 		}
-		Element rsp = (Element) nl.item(0);
+		Element rsp = isResponse ? parent : (Element) nl.item(0);
 		this.status = rsp.getAttribute("status");
 		stl.debug("XDS response status: " + status);
 		NodeList errors = rsp.getElementsByTagNameNS(RS_NS, "RegistryError");

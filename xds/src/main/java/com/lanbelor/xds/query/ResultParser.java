@@ -70,6 +70,30 @@ public class ResultParser
 	}
 
 	/**
+	 * Parses the metadata below the element; with relate, the objects are related by their
+	 * associations (as parseAll of a SOAP message), else the content holds the documents and folders
+	 * as found.
+	 *
+	 * @param homeCommunityID the community of the documents, null for the local one
+	 */
+	public PatientContent parseAll(String homeCommunityID, Element root, boolean relate) throws ResultParserException
+	{
+		ResultParsedObjects objects = parseObjects(root);
+		List<AssociationItem> associations = parseAssociations(objects, null);
+		List<SubmissionSetItem> submissionSets = parseSubmissionSets(objects);
+		List<FolderItem> folders = parseFolders(objects);
+		List<DocumentItem> documents = parseDocuments(homeCommunityID, objects, associations);
+		PatientContent content = new PatientContent(submissionSets.isEmpty() ? null : submissionSets.get(0).getPatientID());
+		if(relate)
+			return createDocumentRelationShip(associations, submissionSets, folders, documents, content);
+		for(FolderItem folder : folders)
+			content.addFolder(folder);
+		for(DocumentItem document : documents)
+			content.addDocument(document);
+		return content;
+	}
+
+	/**
 	 * Sorts the ebRIM objects below the element by kind.
 	 */
 	public ResultParsedObjects parseObjects(Element root)

@@ -11,7 +11,10 @@ import com.lanbelor.config.interfaces.domain.Domains;
  * or above it). Its children, by key: Domain "localWorkingDomain" (one per login organisation, attribute
  * organisationOID; the one without it is the default), Domain "localXdsDomain", Domain
  * "regionalDomain", Domains "selectedReturnDomains" (the domains whose patients a query returns) and
- * Domains "patientFlagDomains" (the domains a found patient is flagged with).
+ * Domains "patientFlagDomains" (the domains a found patient is flagged with), Domains
+ * "addAndRemoveableDomains" (the domains whose PIDs a patient feed may add and remove) and Domains
+ * "feedKeepDomains" (the domains whose PIDs a patient feed keeps) and Domains "domainsNotUsedForPixQ" (the
+ * domains whose ids a PIX query is never started from).
  */
 public class EhrDomains extends CI {
 
@@ -79,5 +82,26 @@ public class EhrDomains extends CI {
 	 */
 	public Domains getPatientFlagDomains() {
 		return domains("patientFlagDomains");
+	}
+
+	/**
+	 * Null when not configured.
+	 */
+	public Domains getAddAndRemoveableDomains() {
+		return domains("addAndRemoveableDomains");
+	}
+
+	/**
+	 * Null when not configured.
+	 */
+	public Domains getFeedKeepDomains() {
+		return domains("feedKeepDomains");
+	}
+
+	/**
+	 * The domains whose ids a PIX query is never started from. Null when not configured.
+	 */
+	public Domains getDomainsNotUsedForPixQ() {
+		return domains("domainsNotUsedForPixQ");
 	}
 }

@@ -14,6 +14,7 @@ import com.lanbelor.ehr.base.plugin.util.UtilEhrBasePlugin;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
+import com.lanbelor.license.values.Component;
 import com.lanbelor.translog.log.msg.STL;
 
 import java.lang.reflect.Method;
@@ -31,6 +32,13 @@ public abstract class EhrBasePluginHandler<C extends EhrConfigBaseCS> {
 	private HashMap<String, SHandlerExecBase<?, ?, ?>> execs = new HashMap<>();
 
 	protected abstract String getHandlerName();
+
+	/**
+	 * The licensed component the handler's operations belong to; null for none.
+	 */
+	protected Component getLicenseProfile() {
+		return null;
+	}
 
 	protected EhrSessionBase getSession() {
 		return plugin.getSession();

@@ -2,6 +2,7 @@ package com.lanbelor.ehr.base.susi;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.config.interfaces.Communities;
+import com.lanbelor.ehr.base.config.ClientEBP;
 import com.lanbelor.ehr.base.config.EhrApplicationCfg;
 import com.lanbelor.ehr.base.config.EhrDomains;
 import com.lanbelor.ehr.base.config.MultiEBP;
@@ -18,6 +19,7 @@ public class COBClassModelEhrBase {
 				"the ehr base service: application and plugin configuration");
 		EhrApplicationCfg.init();
 		MultiEBP.init();
+		ClientEBP.init();
 		EhrDomains.init();
 		Communities.init();
 	}

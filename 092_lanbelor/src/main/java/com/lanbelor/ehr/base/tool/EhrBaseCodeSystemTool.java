@@ -76,6 +76,84 @@ public class EhrBaseCodeSystemTool implements IEhrBaseCodeSystemTool
 		throw new CodeSystemException("no Community '" + homeCommunityID + "' configured");
 	}
 
+	/**
+	 * The own community (attribute local) in the application's configuration.
+	 *
+	 * @throws CodeSystemException when none is configured
+	 */
+	public static Community getLocalHomeCommunity() throws CodeSystemException
+	{
+		for (Community community : configured(Community.class))
+			if (community.isLocal())
+				return community;
+		throw new CodeSystemException("no local Community configured");
+	}
+
+	/**
+	 * The home community id of the own community.
+	 *
+	 * @throws CodeSystemException when none is configured
+	 */
+	public static String getLocalHomeCommunityId() throws CodeSystemException
+	{
+		return getLocalHomeCommunity().communityID();
+	}
+
+	/**
+	 * The display text of the patient identifier domain with this universal id (OID), for the log:
+	 * its display and id, or the id alone when it is not configured or has no display.
+	 */
+	public static String getDiplayStrgForDom(String domainUniversalID) throws CodeSystemException
+	{
+		for (Domain domain : configured(Domain.class))
+			if (domain.domain() != null && domain.domain().equals(domainUniversalID) && domain.display() != null)
+				return domain.display() + " (" + domainUniversalID + ")";
+		return domainUniversalID;
+	}
+
+	/**
+	 * The namespace (assigning authority name) of the domain with this universal id.
+	 *
+	 * @throws CodeSystemException when the domain is not configured
+	 */
+	public static String getNameSpaceForDom(String domainUniversalID) throws CodeSystemException
+	{
+		return getDomain(domainUniversalID).nameSpace();
+	}
+
+	/**
+	 * The universal id type (e.g. ISO) of the domain with this universal id.
+	 *
+	 * @throws CodeSystemException when the domain is not configured
+	 */
+	public static String getDomTypeOfDomain(String domainUniversalID) throws CodeSystemException
+	{
+		return getDomain(domainUniversalID).domainType();
+	}
+
+	/**
+	 * The prefix of the patient ids created in the domain with this universal id; null when none.
+	 *
+	 * @throws CodeSystemException when the domain is not configured
+	 */
+	public static String getPatientIdPrefix(String domainUniversalID) throws CodeSystemException
+	{
+		return getDomain(domainUniversalID).patientIDPrefix();
+	}
+
+	/**
+	 * The universal id of the domain with this namespace.
+	 *
+	 * @throws CodeSystemException when no domain with it is configured
+	 */
+	public static String getDomIdForNameSpace(String nameSpace) throws CodeSystemException
+	{
+		for (Domain domain : configured(Domain.class))
+			if (domain.nameSpace() != null && domain.nameSpace().equals(nameSpace))
+				return domain.domain();
+		throw new CodeSystemException("no Domain with namespace '" + nameSpace + "' configured");
+	}
+
 	@Override
 	public String getPatientIdTypeOfDomain(String domainUniversalID) throws Exception
 	{

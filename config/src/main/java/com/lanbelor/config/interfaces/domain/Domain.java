@@ -89,4 +89,15 @@ public class Domain extends CI {
 	public String display() {
 		return getAttrVal("display");
 	}
+
+	/**
+	 * A plain domain with a copy of the attributes, without parent and children, as a GWT client is
+	 * sent it.
+	 */
+	public Domain reCreate() {
+		Domain domain = new Domain();
+		domain.setElemName("Domain");
+		domain.setAttributes(getAttributes());
+		return domain;
+	}
 }

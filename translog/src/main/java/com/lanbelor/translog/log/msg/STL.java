@@ -43,6 +43,7 @@ public class STL implements STLGenUtils
 	private final java.util.Map<String, Object> props = new java.util.HashMap<>();
 	private final java.util.List<com.lanbelor.translog.log.obj.StringValue> values = new java.util.ArrayList<>();
 	private final com.lanbelor.translog.log.obj.STLID id = new com.lanbelor.translog.log.obj.STLID();
+	private final java.util.List<com.lanbelor.translog.log.obj.STLInitHost> initHosts = new java.util.ArrayList<>();
 
 	public STL()
 	{
@@ -52,6 +53,15 @@ public class STL implements STLGenUtils
 	public STL(STLShouldLog shouldLog)
 	{
 		this.shouldLog = shouldLog;
+	}
+
+	/**
+	 * @name				getInitHosts
+	 * @description			the hosts that initiated the logged transaction
+	 */
+	public java.util.List<com.lanbelor.translog.log.obj.STLInitHost> getInitHosts()
+	{
+		return this.initHosts;
 	}
 
 	public STLShouldLog shouldLog()
@@ -268,13 +278,19 @@ public class STL implements STLGenUtils
 	 */
 	public STL stlForThread(String action, String threadName)
 	{
-		STL t = new STL(this.shouldLog);
-		t.contextID(this.contextID != null ? this.contextID : contextID());
-		t.user = this.user;
-		t.organization = this.organization;
-		t.action = new com.lanbelor.translog.log.obj.STLAction(action);
+		STL t = newLog(this.shouldLog);
+		t.reInit(threadName, contextID(), getUser(), getOrganization(), new com.lanbelor.translog.log.obj.STLAction(action), null);
 		t.startPart(action, threadName);
 		return t;
+	}
+
+	/**
+	 * @name				newLog
+	 * @description			a new log of this log's kind
+	 */
+	protected STL newLog(STLShouldLog shouldLog)
+	{
+		return new STL(shouldLog);
 	}
 
 	/**

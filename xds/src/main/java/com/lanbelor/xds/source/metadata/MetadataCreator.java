@@ -7,6 +7,7 @@ import com.lanbelor.xds.metadata.DocumentMetadata;
 import com.lanbelor.xds.metadata.IHEClassification;
 import com.lanbelor.xds.metadata.SourceDocumentItem;
 import com.lanbelor.xds.metadata.SubmissionSetMetadata;
+import com.lanbelor.xds.source.metadata.validation.DocumentValidation;
 import com.lanbelor.xds.query.metadata.DocumentItem;
 import com.lanbelor.xds.query.metadata.FolderItem;
 import com.lanbelor.xds.query.metadata.SubmissionSetItem;
@@ -94,8 +95,30 @@ public class MetadataCreator
 		this.folder = folder;
 	}
 
+	/**
+	 * A submission of one document's metadata without content (none for null).
+	 */
+	public MetadataCreator(DocumentMetadata document, SubmissionSetMetadata submissionSet, FolderItem folder)
+	{
+		this(document == null ? new DocumentMetadata[0] : new DocumentMetadata[] { document }, submissionSet, folder);
+	}
+
+	private DocumentValidation documentValidator = null;
+
+	/**
+	 * The check each document entry's metadata passes before the submission is created; null for
+	 * none.
+	 */
+	public void setDocumentValidator(DocumentValidation documentValidator)
+	{
+		this.documentValidator = documentValidator;
+	}
+
 	public Document create() throws SException
 	{
+		if(documentValidator != null)
+			for(SourceDocumentItem item : documents)
+				documentValidator.validate(item.getMetadata());
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		try

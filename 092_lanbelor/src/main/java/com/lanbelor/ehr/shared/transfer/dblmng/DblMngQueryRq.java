@@ -15,6 +15,7 @@ public class DblMngQueryRq extends EhrPatientRq
 	private String dblMngStartDate = null;
 	private String dblMngEndDate = null;
 	private RoleStatusNormal duplicateStatus = null;
+	private DblMngQueryMode potentialDuplicateType = null;
 
 	public DblMngQueryRq()
 	{
@@ -44,10 +45,14 @@ public class DblMngQueryRq extends EhrPatientRq
 		this.duplicateStatus = duplicateStatus;
 	}
 
+	public void setPotentialDuplicateType(DblMngQueryMode potentialDuplicateType) {
+		this.potentialDuplicateType = potentialDuplicateType;
+	}
+
 	@Override
 	public String toString()
 	{
 		return super.toString() + "dblMngStartDate: " + this.dblMngStartDate + "\ndblMngEndDate: " + this.dblMngEndDate
-				+ "\nduplicateStatus: " + this.duplicateStatus + "\n";
+				+ "\nduplicateStatus: " + this.duplicateStatus + "\npotentialDuplicateType: " + this.potentialDuplicateType + "\n";
 	}
 }

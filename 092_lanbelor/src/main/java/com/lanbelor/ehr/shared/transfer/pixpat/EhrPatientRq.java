@@ -18,6 +18,7 @@ public class EhrPatientRq extends EhrRequestBase
 	private boolean xcpd = false;
 	private String pdqConsumer = null;
 	private String pixClient = null;
+	private String reasonCode = null;
 
 	public EhrPatientRq()
 	{
@@ -68,6 +69,13 @@ public class EhrPatientRq extends EhrRequestBase
 		this.pixClient = pixClient;
 	}
 
+	/**
+	 * The reason code the patient feed carries; null: none.
+	 */
+	public String getReasonCode() {
+		return reasonCode;
+	}
+
 	@Override
 	public String toString()
 	{
@@ -76,6 +84,7 @@ public class EhrPatientRq extends EhrRequestBase
 		sb.append("xcpd: " + this.xcpd + "\n");
 		sb.append("pdqConsumer: " + this.pdqConsumer + "\n");
 		sb.append("pixClient: " + this.pixClient + "\n");
+		sb.append("reasonCode: " + this.reasonCode + "\n");
 		sb.append("requestData: " + this.requestData + "\n");
 		return sb.toString();
 	}

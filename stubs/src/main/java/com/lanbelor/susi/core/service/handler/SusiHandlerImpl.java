@@ -17,7 +17,7 @@ import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallB
  * that runs it, "handlerStackStep" the part of the chain it belongs to (EXECUTE, the default, RSP,
  * ERROR or FINALIZE); its attributes and children are the handler's settings.
  */
-public class SusiHandlerImpl extends CP implements SusiHandler, SusiFilterObject {
+public class SusiHandlerImpl extends CP implements SusiHandler, SusiFilterObject, com.lanbelor.susi.core.SusiObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -105,5 +105,13 @@ public class SusiHandlerImpl extends CP implements SusiHandler, SusiFilterObject
 	public synchronized SusiHandlerExecutionCallBack<?> getSingletonExecutionClass() throws CodeSystemException {
 		if (execution == null) execution = loadHandlerClass();
 		return execution;
+	}
+
+	/**
+	 * An active handler (attribute "active", default true) applies to every transaction.
+	 */
+	@Override
+	public boolean filterData(com.lanbelor.susi.core.service.transaction.SusiTransactionData data, com.lanbelor.translog.log.msg.STL stl) throws CodeSystemException {
+		return getAttrValBool("active", true);
 	}
 }

@@ -13,7 +13,7 @@ public class TLIndexSegmentRq extends TLEndpointRq {
   @Override
   public String toString() {
     // Text comes from the base request description for this concrete class.
-    StringBuilder sb = toStringBaseRequest(getClass());
+    StringBuffer sb = toStringBaseRequest(getClass());
     return sb.toString();
   }
 }
