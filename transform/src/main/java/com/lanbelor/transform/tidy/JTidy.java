@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -76,7 +77,8 @@ public class JTidy
 		// The XHTML doctype Tidy writes is not loaded.
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		InputSource source = new InputSource(new ByteArrayInputStream(objXhtml.toByteArray()));
-		source.setEncoding(this.objTidy.getOutputEncoding());
+		// Tidy names the encoding as Java does ("UTF8"), the parser wants its IANA name
+		source.setEncoding(Charset.forName(this.objTidy.getOutputEncoding()).name());
 		return factory.newDocumentBuilder().parse(source);
 	}
 }

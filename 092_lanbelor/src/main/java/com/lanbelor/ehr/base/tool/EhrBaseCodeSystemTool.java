@@ -6,6 +6,7 @@ import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.config.interfaces.Community;
 import com.lanbelor.config.interfaces.domain.Domain;
+import com.lanbelor.config.interfaces.domain.Domains;
 import com.lanbelor.ehr.base.common.interfaces.IEhrBaseCodeSystemTool;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.valueset.model.access.SchemeSetAccess;
@@ -59,6 +60,17 @@ public class EhrBaseCodeSystemTool implements IEhrBaseCodeSystemTool
 			if (domain.domain() != null && domain.domain().equals(domainUniversalID))
 				return domain;
 		throw new CodeSystemException("no Domain '" + domainUniversalID + "' configured");
+	}
+
+	/**
+	 * All patient identifier domains of the application's configuration, by their keys.
+	 */
+	public static Domains getDomains() throws CodeSystemException
+	{
+		Domains domains = new Domains();
+		for (Domain domain : configured(Domain.class))
+			domains.addDomain(domain);
+		return domains;
 	}
 
 	/**

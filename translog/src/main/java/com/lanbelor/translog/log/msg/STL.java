@@ -129,6 +129,16 @@ public class STL implements STLGenUtils
 		log(STLLevel.ERROR, msg, t);
 	}
 
+	/**
+	 * @name				error
+	 * @description			an error with the object it concerns, logged after the message
+	 */
+	public void error(Object msg, Object obj)
+	{
+		log(STLLevel.ERROR, msg);
+		log(STLLevel.ERROR, obj);
+	}
+
 	public void warn(Object msg)
 	{
 		log(STLLevel.WARN, msg);

@@ -23,7 +23,7 @@ import java.util.Properties;
  * reach through the LDAP connection client singleton (ldap.properties of jboss.server.config.dir). stop() puts the
  * previous client back.
  */
-class UserLdapTestServer {
+public class UserLdapTestServer {
 
 	static final String BASE = "o=spirit,c=at";
 
@@ -32,7 +32,7 @@ class UserLdapTestServer {
 	private final Object previousClient;
 	private final String previousConfigDir;
 
-	UserLdapTestServer() throws Exception {
+	public UserLdapTestServer() throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
 		config.addAdditionalBindCredentials("cn=admin," + BASE, "secret");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
@@ -60,7 +60,7 @@ class UserLdapTestServer {
 		System.setProperty("jboss.server.config.dir", configDir.toString());
 	}
 
-	void stop() throws Exception {
+	public void stop() throws Exception {
 		if (previousConfigDir == null)
 			System.clearProperty("jboss.server.config.dir");
 		else

@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base.plugin.patientportal;
 
 import com.lanbelor.ehr.base.loader.LoaderData;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginServletExecuter;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -28,6 +29,16 @@ public class PatientPortalEBPServletExecuter implements EhrBasePluginServletExec
 		}
 		_doSomeThingWithSomething(ld, session, t);
 		
+	}
+
+	/**
+	 * Overload with a connection context, which this executer does not use.
+	 */
+	@Override
+	public void executeServletRequest(LoaderData ld, EhrSessionBase session,
+		EhrBasePluginConnectionContext connectionContext, STLSoap t) throws Exception
+	{
+		executeServletRequest(ld, session, t);
 	}
 
 	private void _doSomeThingWithSomething(LoaderData ld, EhrSessionBase session, STLSoap t)

@@ -218,10 +218,12 @@ class PdqConsumerEBPTest {
 		List<Domains> domains = new ArrayList<Domains>();
 		((com.lanbelor.codesystem.model.COB) app.getEhrBaseService()).findObjects(new COBIteratorFilterClass(Domains.class), domains, true);
 		Domains returnDomains = domains.stream().filter(d -> "remoteDomains".equals(d.getKey())).findFirst().orElseThrow();
+		// the test's PDQ consumer's PIX client, configured last (the ADT source plugin has one of its own)
+		PixV3ClientResource client = clients.get(clients.size() - 1);
 		EhrPatValidator validator = new EhrPatValidator(EhrBaseCodeSystemTool.getDomain("1.2.3.4.1"), EhrBaseCodeSystemTool.getDomain("1.2.3.4.2"), 0, false, false);
 
-		HashMap<String, ArrayList<EhrPIDClientDto>> ids = PIX_PDQ_Connector.queryPIX(clients.get(0), pidDto("P-1", "1.2.3.4.1"), returnDomains, validator, null, new STLSoapSysOut());
-		HashMap<String, ArrayList<EhrPIDClientDto>> none = PIX_PDQ_Connector.queryPIX(clients.get(0), pidDto("P-9", "1.2.3.4.1"), returnDomains, validator, null, new STLSoapSysOut());
+		HashMap<String, ArrayList<EhrPIDClientDto>> ids = PIX_PDQ_Connector.queryPIX(client, pidDto("P-1", "1.2.3.4.1"), returnDomains, validator, null, new STLSoapSysOut());
+		HashMap<String, ArrayList<EhrPIDClientDto>> none = PIX_PDQ_Connector.queryPIX(client, pidDto("P-9", "1.2.3.4.1"), returnDomains, validator, null, new STLSoapSysOut());
 
 		assertEquals("X-1", ids.get("1.2.3.4.2").get(0).getPatientID());
 		assertEquals(1, ids.get("1.2.3.4.1").size());

@@ -151,7 +151,7 @@ public class AdtSourceEBPCfg extends EhrConfigBaseCS {
         // If name given then find the resource with the given name and return it
         if (clientName != null) {
             List<PixV3ClientResource> pixClients =
-                    new IteratorCOBImpl<>(
+                    new IteratorCOBImpl<PixV3ClientResource>(
                             getChilds(),
                             new COBIteratorFilter[]{
                                     new COBIteratorFilterClass(PixV3ClientResource.class),
@@ -174,7 +174,7 @@ public class AdtSourceEBPCfg extends EhrConfigBaseCS {
             // Reached only while no default is cached. After one successful scan, later null-name
             // calls return the cached client until afterInitCS clears it.
             List<PixV3ClientResource> allPixClients =
-                    new IteratorCOBImpl<>(
+                    new IteratorCOBImpl<PixV3ClientResource>(
                             getChilds(),
                             new COBIteratorFilter[]{
                                     new COBIteratorFilterClass(PixV3ClientResource.class)}).getList();
@@ -217,7 +217,7 @@ public class AdtSourceEBPCfg extends EhrConfigBaseCS {
         // If name given then find the resource with the given name and return it
         if (clientName != null) {
             List<FhirClient> fhirClients =
-                    new IteratorCOBImpl<>(
+                    new IteratorCOBImpl<FhirClient>(
                             getChilds(),
                             new COBIteratorFilter[]{
                                     new COBIteratorFilterClass(FhirClient.class),
@@ -237,7 +237,7 @@ public class AdtSourceEBPCfg extends EhrConfigBaseCS {
         // If no name given then try to find the default (= attribute 'name' empty) and return it
         if (defaultFhirClientResource == null) {
             List<FhirClient> allFhirClients =
-                    new IteratorCOBImpl<>(
+                    new IteratorCOBImpl<FhirClient>(
                             getChilds(),
                             new COBIteratorFilter[]{
                                     new COBIteratorFilterClass(FhirClient.class)}).getList();

@@ -45,6 +45,10 @@ public class DblMngQueryRq extends EhrPatientRq
 		this.duplicateStatus = duplicateStatus;
 	}
 
+	public DblMngQueryMode getPotentialDuplicateType() {
+		return potentialDuplicateType;
+	}
+
 	public void setPotentialDuplicateType(DblMngQueryMode potentialDuplicateType) {
 		this.potentialDuplicateType = potentialDuplicateType;
 	}

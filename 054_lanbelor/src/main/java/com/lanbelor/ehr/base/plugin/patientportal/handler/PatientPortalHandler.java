@@ -113,7 +113,7 @@ public class PatientPortalHandler extends EhrBasePluginHandler<PatientPortalEBPC
 			rqQueryPatient.setPdqConsumer(pdqConsumerFromConfig);
 			rqQueryPatient.setRequestData(patientToSearch);
 		
-			EhrPatientRsp rspQueryPatient = pdqConsumerEbp.queryPatients(rqQueryPatient);
+			EhrPatientRsp rspQueryPatient = pdqConsumerEbp.queryPatients(rqQueryPatient, null, t);
 
 			// Only exactly one match is accepted. No response, no result list, zero hits or
 			// several hits all end in the exception below.
@@ -227,14 +227,14 @@ public class PatientPortalHandler extends EhrBasePluginHandler<PatientPortalEBPC
        		try {
 				AdtSourceEBPAccess adtSourceEBP = (AdtSourceEBPAccess) this.getSession().getPluginAccess(AdtSourceEBPCreator.PLUGIN_NAME);
 				
-				EhrPatIdRsp patIdRsp = adtSourceEBP.createLocalPID();
+				EhrPatIdRsp patIdRsp = adtSourceEBP.createLocalPID(null, t);
 				// The new local PIDs are appended to the patient's existing PIDs before the
 				// insert. The patient is therefore fed with both the original and the local
 				// identifiers.
 				patient.getPid().addAll(patIdRsp.getResponseData());
 				
 				EhrPatientRq patientRequest = new EhrPatientRq(patient);
-				EhrPatientRsp patientResponse = adtSourceEBP.insertPatient(patientRequest);
+				EhrPatientRsp patientResponse = adtSourceEBP.insertPatient(patientRequest, null, t);
     			
     			// If the insert does not return exactly one patient, patientToReturn stays as the
     			// input object. The requery below replaces it in every case anyway.
@@ -256,7 +256,7 @@ public class PatientPortalHandler extends EhrBasePluginHandler<PatientPortalEBPC
     			EhrPatientRq rqUpdatePatient = new EhrPatientRq();
     			rqUpdatePatient.setRequestData(patient);
     			
-    			EhrPatientRsp rspMakeLocal = adtSourceEBP.updatePatient(rqUpdatePatient);
+    			EhrPatientRsp rspMakeLocal = adtSourceEBP.updatePatient(rqUpdatePatient, null, t);
     			ArrayList<EhrPatientClientDto> affectedPatients = rspMakeLocal.getResponseData(); 
     			
     			EhrPatientClientDto updatedPatient = null;
@@ -316,7 +316,7 @@ public class PatientPortalHandler extends EhrBasePluginHandler<PatientPortalEBPC
     			EhrPatientRq rqSearchPatient = new EhrPatientRq();
     			rqSearchPatient.setRequestData(patientToSearch);
 
-    			EhrPatientRsp rspSearchPatient = pdqConsumerEbp.queryPatients(rqSearchPatient);
+    			EhrPatientRsp rspSearchPatient = pdqConsumerEbp.queryPatients(rqSearchPatient, null, t);
     			if (rspSearchPatient == null) {
     				throw new EhrException (EhrExceptionCode.PLUGIN_EXECUTE, "There was a problem with the PDQ!");
     			}

@@ -493,7 +493,7 @@ public abstract class AdtSourceHandler extends EhrBasePluginHandler<AdtSourceEBP
     return createPatient.execBase( request, connectionContext, log );
   }
 
-  private SHandlerExecRspRq< EhrPatientRsp, XdwPatientRequest > createPatient = new SHandlerExecRspRq<>( new SExecPlanSessionNoRqValidation( this, "createPid" ) )
+  private SHandlerExecRspRq< EhrPatientRsp, XdwPatientRequest > createPatient = new SHandlerExecRspRq< EhrPatientRsp, XdwPatientRequest >( new SExecPlanSessionNoRqValidation( this, "createPid" ) )
   {
     @Override
     protected EhrPatientRsp exec( XdwPatientRequest request, STLSoap log ) throws Exception
@@ -635,7 +635,7 @@ public abstract class AdtSourceHandler extends EhrBasePluginHandler<AdtSourceEBP
     return createLocalPIDInternal.execBase( user, connectionContext, log );
   }
 
-  private SHandlerExecRspUsrObj< EhrPatIdRsp, EhrBaseUser > createLocalPIDInternal = new SHandlerExecRspUsrObj<>( new SExecPlanSessionNoRqValidation( this, "createLocalPIDInternal" ) )
+  private SHandlerExecRspUsrObj< EhrPatIdRsp, EhrBaseUser > createLocalPIDInternal = new SHandlerExecRspUsrObj< EhrPatIdRsp, EhrBaseUser >( new SExecPlanSessionNoRqValidation( this, "createLocalPIDInternal" ) )
   { 
     @Override
     protected EhrPatIdRsp exec( EhrBaseUser user, STLSoap log ) throws Exception
@@ -655,7 +655,7 @@ public abstract class AdtSourceHandler extends EhrBasePluginHandler<AdtSourceEBP
     return createLocalXdsPIDInternal.execBase( user, connectionContext, log );
   }
 
-  private SHandlerExecRspUsrObj< EhrPatIdRsp, EhrBaseUser > createLocalXdsPIDInternal = new SHandlerExecRspUsrObj<>( new SExecPlanSessionNoRqValidation( this, "createLocalXdsPIDInternal" ) )
+  private SHandlerExecRspUsrObj< EhrPatIdRsp, EhrBaseUser > createLocalXdsPIDInternal = new SHandlerExecRspUsrObj< EhrPatIdRsp, EhrBaseUser >( new SExecPlanSessionNoRqValidation( this, "createLocalXdsPIDInternal" ) )
   { 
     @Override
     protected EhrPatIdRsp exec( EhrBaseUser user, STLSoap log ) throws Exception
@@ -675,7 +675,7 @@ public abstract class AdtSourceHandler extends EhrBasePluginHandler<AdtSourceEBP
     return createPIDInternal.execBase( request, user, connectionContext, log );
   }
 
-  private SHandlerExecRspRqUsrObj< EhrPatIdRsp, EhrAdtPidRq, EhrBaseUser > createPIDInternal = new SHandlerExecRspRqUsrObj<>( new SExecPlanSessionNoRqValidation( this, "createPIDInternal" ) )
+  private SHandlerExecRspRqUsrObj< EhrPatIdRsp, EhrAdtPidRq, EhrBaseUser > createPIDInternal = new SHandlerExecRspRqUsrObj< EhrPatIdRsp, EhrAdtPidRq, EhrBaseUser >( new SExecPlanSessionNoRqValidation( this, "createPIDInternal" ) )
   {
     @Override
     protected EhrPatIdRsp exec( EhrAdtPidRq request, EhrBaseUser user, STLSoap log ) throws Exception
@@ -695,7 +695,7 @@ public abstract class AdtSourceHandler extends EhrBasePluginHandler<AdtSourceEBP
     return insertPatientInternal.execBase( request, user, connectionContext, log );
   }
   
-  private SHandlerExecRspRqUsrObj< EhrPatientRsp, EhrPatientRq, EhrBaseUser > insertPatientInternal = new SHandlerExecRspRqUsrObj<>( new SExecPlanSessionNoRqValidation( this, "insertPatientInternal" ) )
+  private SHandlerExecRspRqUsrObj< EhrPatientRsp, EhrPatientRq, EhrBaseUser > insertPatientInternal = new SHandlerExecRspRqUsrObj< EhrPatientRsp, EhrPatientRq, EhrBaseUser >( new SExecPlanSessionNoRqValidation( this, "insertPatientInternal" ) )
   {
     @Override
     protected EhrPatientRsp exec( EhrPatientRq request, EhrBaseUser user, STLSoap log ) throws Exception

@@ -58,7 +58,6 @@ public class PixFeedHandler extends EhrBasePluginHandler<AdtSourceEBPCfg> {
     return HANDLER_NAME;
   }
 
-  @Override
   protected Component getLicenseProfile() {
     return Component.PIX;
   }

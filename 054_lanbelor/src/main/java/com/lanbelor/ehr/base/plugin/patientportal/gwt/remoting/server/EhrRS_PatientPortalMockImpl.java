@@ -1,6 +1,6 @@
 package com.lanbelor.ehr.base.plugin.patientportal.gwt.remoting.server;
 
-import com.google.gwt.user.server.rpc.RemoteServiceServlet;
+import com.google.gwt.user.server.rpc.jakarta.RemoteServiceServlet;
 import com.lanbelor.ehr.base.plugin.patientportal.data.CheckAgreementRq;
 import com.lanbelor.ehr.base.plugin.patientportal.data.CheckAgreementRsp;
 import com.lanbelor.ehr.base.plugin.patientportal.data.GetPatientRq;
