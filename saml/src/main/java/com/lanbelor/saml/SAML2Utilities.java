@@ -50,6 +50,16 @@ public class SAML2Utilities {
 	}
 
 	/**
+	 * @return the organization id of the subject (the first value of the XSPA attribute
+	 *         urn:oasis:names:tc:xspa:1.0:subject:organization-id); null when the assertion has none
+	 */
+	public static String getOrganizationID(Assertion assertion) throws GeneralSAMLException {
+		Attribute attribute = getAttribute("urn:oasis:names:tc:xspa:1.0:subject:organization-id", assertion, false);
+		List<String> values = attribute != null ? getAttributeValues(attribute) : null;
+		return values != null && !values.isEmpty() ? values.get(0) : null;
+	}
+
+	/**
 	 * @return the first attribute of the assertion's attribute statements with that name; null when there is none
 	 *         and it is not mandatory
 	 */

@@ -36,6 +36,14 @@ public class IconCreator
 	 */
 	public void createIcon(InputStream dicom, OutputStream out, int maxRows, int maxCols, int frame) throws IOException
 	{
+		createIcon(dicom, out, maxRows, maxCols, frame, false);
+	}
+
+	/**
+	 * As above; with scaleUp a picture smaller than the size is enlarged to fit it.
+	 */
+	public void createIcon(InputStream dicom, OutputStream out, int maxRows, int maxCols, int frame, boolean scaleUp) throws IOException
+	{
 		Dataset ds = DcmObjectFactory.getInstance().newDataset();
 		ds.readFile(dicom, null, -1);
 		int rows = ds.getInt(ROWS, 0);
@@ -75,9 +83,10 @@ public class IconCreator
 				gray[i] = (byte) (max == min ? 0 : (values[i] - min) * 255 / (max - min));
 			image.getRaster().setDataElements(0, 0, cols, rows, gray);
 		}
-		double scale = Math.min(1.0, Math.min((double) maxRows / rows, (double) maxCols / cols));
+		double fit = Math.min((double) maxRows / rows, (double) maxCols / cols);
+		double scale = scaleUp ? fit : Math.min(1.0, fit);
 		BufferedImage icon = image;
-		if (scale < 1.0)
+		if (scale != 1.0)
 		{
 			icon = new BufferedImage(Math.max(1, (int) (cols * scale)), Math.max(1, (int) (rows * scale)), BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = icon.createGraphics();

@@ -9,10 +9,41 @@ public class SoapParameter {
 
 	private final SoapSecurityEndpoint endpoint;
 	private final String action;
+	private String replyTo = null;
+	private String faultTo = null;
+	private String messageID = null;
 
 	public SoapParameter(SoapSecurityEndpoint endpoint, String action) {
 		this.endpoint = endpoint;
 		this.action = action;
+	}
+
+	/**
+	 * With the addresses answers and faults go to (WS-Addressing ReplyTo and FaultTo; null: none).
+	 */
+	public SoapParameter(SoapSecurityEndpoint endpoint, String action, String replyTo, String faultTo) {
+		this(endpoint, action);
+		this.replyTo = replyTo;
+		this.faultTo = faultTo;
+	}
+
+	public String getReplyTo() {
+		return replyTo;
+	}
+
+	public String getFaultTo() {
+		return faultTo;
+	}
+
+	/**
+	 * The message id (WS-Addressing MessageID), null for a new one.
+	 */
+	public String getMessageID() {
+		return messageID;
+	}
+
+	public void setMessageID(String messageID) {
+		this.messageID = messageID;
 	}
 
 	public SoapSecurityEndpoint getEndpoint() {

@@ -149,6 +149,20 @@ public class SusiSoapTransactionData extends SusiHttpTransactionData {
 		return soapRsp;
 	}
 
+	/**
+	 * Sets the response message.
+	 */
+	public void soapRspMessage(SOAPMessage soapRsp) {
+		this.soapRsp = soapRsp;
+	}
+
+	/**
+	 * The body of the request.
+	 */
+	public Element soapRqBody() throws SException {
+		return soapRq != null ? soapBody(soapRq) : null;
+	}
+
 	public SoapAction soapAction() {
 		return soapAction;
 	}

@@ -15,6 +15,14 @@ public class ByteArrayDataSource implements DataSource
 	private final byte[] data;
 	private final String contentType;
 
+	/**
+	 * Bytes of an unknown type (application/octet-stream).
+	 */
+	public ByteArrayDataSource(byte[] data)
+	{
+		this(data, "application/octet-stream");
+	}
+
 	public ByteArrayDataSource(byte[] data, String contentType)
 	{
 		this.data = data;

@@ -20,4 +20,10 @@ public abstract class Identifier
 	 * Stable and on-demand document entries.
 	 */
 	public static final String[]	DocumentTypeAll		= { DocumentTypeStable, DocumentTypeOnDemand };
+
+	/**
+	 * The association types that relate a document to its parent document.
+	 */
+	public static final String[]	Relation_All		= { "urn:ihe:iti:2007:AssociationType:RPLC", "urn:ihe:iti:2007:AssociationType:APND",
+			"urn:ihe:iti:2007:AssociationType:XFRM", "urn:ihe:iti:2007:AssociationType:XFRM_RPLC", "urn:ihe:iti:2007:AssociationType:signs" };
 }

@@ -13,4 +13,6 @@ public interface SourceDocumentItem
 	public DocumentMetadata getMetadata();
 
 	public String getDocumentID();
+
+	public void setDocumentID(String documentID);
 }

@@ -94,6 +94,17 @@ public class ResultParser
 	}
 
 	/**
+	 * The document entries below the element.
+	 *
+	 * @param homeCommunityID the community of the documents, null for the local one
+	 */
+	public List<DocumentItem> parseDocument(String homeCommunityID, Element root) throws ResultParserException
+	{
+		ResultParsedObjects objects = parseObjects(root);
+		return parseDocuments(homeCommunityID, objects, parseAssociations(objects, null));
+	}
+
+	/**
 	 * Sorts the ebRIM objects below the element by kind.
 	 */
 	public ResultParsedObjects parseObjects(Element root)

@@ -10,7 +10,7 @@ import com.lanbelor.exception.info.SExceptionInfo;
 /**
  * An XDS repository of a community (element "XdsRepository"): attribute "repositoryUniqueId", its
  * WSE child "removeDocumentWSE" the endpoint of document removal, "retrieveDocumentWSE" that of document
- * retrieval.
+ * retrieval, "submitDocumentWSE" that of document submission.
  */
 public class XdsRepositoryCfgImpl extends CI implements XdsRepositoryResource {
 
@@ -43,6 +43,13 @@ public class XdsRepositoryCfgImpl extends CI implements XdsRepositoryResource {
 	public WSE getRetrieveDocumentEndpoint() throws SException {
 		COB c = getIndexMap().get("retrieveDocumentWSE");
 		if (!(c instanceof WSE)) throw new SException(SExceptionInfo.WSEIsNull, "retrieveDocumentWSE", buildCfgHierarchyInfo());
+		return (WSE) c;
+	}
+
+	@Override
+	public WSE getSubmitDocumentEndpoint() throws SException {
+		COB c = getIndexMap().get("submitDocumentWSE");
+		if (!(c instanceof WSE)) throw new SException(SExceptionInfo.WSEIsNull, "submitDocumentWSE", buildCfgHierarchyInfo());
 		return (WSE) c;
 	}
 }

@@ -22,4 +22,9 @@ public interface XdsRepositoryResource {
 	 * The endpoint of the Retrieve Document Set transaction (ITI-43); it must be configured.
 	 */
 	WSE getRetrieveDocumentEndpoint() throws SException;
+
+	/**
+	 * The endpoint of the Provide and Register Document Set transaction (ITI-41); it must be configured.
+	 */
+	WSE getSubmitDocumentEndpoint() throws SException;
 }

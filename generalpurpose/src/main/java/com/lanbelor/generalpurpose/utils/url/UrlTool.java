@@ -11,11 +11,11 @@ import java.nio.charset.StandardCharsets;
 public abstract class UrlTool
 {
 	/**
-	 * The value encoded as a URL query value in the character encoding.
+	 * The value encoded as a URL query value in the character encoding; "" for null (no value).
 	 */
 	public static String encodeUrl(String value, String encoding) throws UnsupportedEncodingException
 	{
-		return URLEncoder.encode(value, encoding);
+		return value == null ? "" : URLEncoder.encode(value, encoding);
 	}
 
 	/**

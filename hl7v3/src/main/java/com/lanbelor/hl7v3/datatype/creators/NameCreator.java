@@ -23,6 +23,14 @@ public class NameCreator {
 	public static final String QUALIFIER_ACADEMIC = "AC";
 
 	/**
+	 * A name of the parts and use codes (null parts are left out).
+	 */
+	public static EN createName(String family, String given, String prefix, String suffix, List<String> use, Class<? extends EN> clazz)
+			throws Exception {
+		return createName(family, given, null, suffix, prefix, null, use, null, false, null, clazz);
+	}
+
+	/**
 	 * Creates a name of the given class with the parts in the order family, given, middle (a second
 	 * given name), prefix, suffix, then the academic degree; empty values are left out. The degree
 	 * is a prefix qualified AC when it is one of acDegreePrefixValues or when

@@ -41,7 +41,7 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 	 * @param options the query options of the host's client (not used by the stand-in)
 	 * @param strict whether the host's client fails on a partial answer (not used by the stand-in)
 	 */
-	public com.lanbelor.hl7v3.ws.interfaces.Patient queryPdqPatientExists(com.lanbelor.generalpurpose.utils.hl7.PatIdImpl patId,
+	public com.lanbelor.hl7v3.ws.interfaces.Patient queryPdqPatientExists(com.lanbelor.generalpurpose.utils.hl7.PatID patId,
 			java.util.List<com.lanbelor.generalpurpose.utils.hl7.PatID> dataSourceIDs, com.lanbelor.translog.log.msg.STL stl,
 			org.w3c.dom.Element[] assertion, PDQAlgorithm algorithm, Object options, boolean strict) {
 		for (com.lanbelor.codesystem.model.COB entry : getChilds()) {
@@ -260,5 +260,19 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 		consumer.setEndpoint(new java.net.URL(wse.url()));
 		consumer.setAssertion(com.lanbelor.susi.security.transaction.SusiSoapSecurityTransaction.assertionElements4WSE(wse, trans));
 		return consumer;
+	}
+
+	/**
+	 * The PDQ supplier's device (the II child "receiverDevice").
+	 */
+	public IIResource receiverDevice() {
+		return getCP("receiverDevice");
+	}
+
+	/**
+	 * The PDQ supplier's organization (the II child "receiverOrganization").
+	 */
+	public IIResource receiverOrganization() {
+		return getCP("receiverOrganization");
 	}
 }

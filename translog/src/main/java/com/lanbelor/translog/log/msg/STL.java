@@ -69,6 +69,14 @@ public class STL implements STLGenUtils
 		return this.shouldLog;
 	}
 
+	/**
+	 * Whether messages of the level are logged.
+	 */
+	public boolean levelLogged(STLLevel level)
+	{
+		return this.shouldLog.level(level);
+	}
+
 	public boolean shouldLogWarn()
 	{
 		return this.shouldLog.level(STLLevel.WARN);

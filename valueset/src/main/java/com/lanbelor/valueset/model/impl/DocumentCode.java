@@ -2,13 +2,15 @@ package com.lanbelor.valueset.model.impl;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.valueset.model.interfaces.Code;
 
 /**
  * A document code of the XDS metadata (class, type, format, event code, ...): its code, display name
  * and coding scheme, read from a configuration element "DocumentCode" (attributes "code", "display",
- * "codingScheme") or given as a default.
+ * "codingScheme") or given as a default. A code marked "static" (attribute static="true") is set on
+ * every document as configured; "customSlot" names the slot a custom slot code goes to.
  */
-public class DocumentCode extends CI {
+public class DocumentCode extends CI implements Code {
 
 	private static final long serialVersionUID = 1L;
 
@@ -35,5 +37,13 @@ public class DocumentCode extends CI {
 
 	public String getCodingScheme() {
 		return getAttrVal("codingScheme");
+	}
+
+	public String getCustomSlot() {
+		return getAttrVal("customSlot");
+	}
+
+	public boolean isStatic() {
+		return Boolean.parseBoolean(getAttrVal("static"));
 	}
 }

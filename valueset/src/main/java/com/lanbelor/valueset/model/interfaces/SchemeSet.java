@@ -102,6 +102,16 @@ public interface SchemeSet extends CodeObject {
 	/**
 	 * Walks the codes of the set in their order.
 	 */
+	/**
+	 * The codes of the scheme set.
+	 */
+	default List<Code> getCodes() {
+		List<Code> codes = new ArrayList<Code>();
+		IteratorCOB<Code> it = iteratorCodes();
+		while (it.hasNext()) codes.add(it.next());
+		return codes;
+	}
+
 	default IteratorCOB<Code> iteratorCodes() {
 		return new IteratorCOBImpl<Code>(getChilds(), new COBIteratorFilter[] {c -> c instanceof Code});
 	}

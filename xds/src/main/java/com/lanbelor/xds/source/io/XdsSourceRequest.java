@@ -63,7 +63,25 @@ public class XdsSourceRequest
 	 */
 	public SOAPMessage request(Document sor, SourceDocumentItem[] items, SoapEndpoint endpoint, XdsAuditParameter auditParameter, STLSoap log) throws Exception
 	{
+		return request(sor, items, endpoint, null, auditParameter, log);
+	}
+
+	/**
+	 * Sends the submission as above; with a home community id (a cross-community submission) the
+	 * registry objects carry it as their home attribute.
+	 */
+	public SOAPMessage request(Document sor, SourceDocumentItem[] items, SoapEndpoint endpoint, String homeCommunityID, XdsAuditParameter auditParameter,
+			STLSoap log) throws Exception
+	{
 		Document v3 = new RequestDocumentV3().convertToV3(sor);
+		if(homeCommunityID != null)
+		{
+			NodeList lists = v3.getElementsByTagNameNS(RequestDocumentConverter.RIM3_NS, "RegistryObjectList");
+			for(int l = 0; l < lists.getLength(); l++)
+				for(Node n = lists.item(l).getFirstChild(); n != null; n = n.getNextSibling())
+					if(n instanceof Element)
+						((Element) n).setAttribute("home", homeCommunityID);
+		}
 		if(xdmImport)
 		{
 			List<Element> uriSlots = new ArrayList<Element>();

@@ -25,6 +25,7 @@ public class XdsUpdateRequest
 	public static final String ACTION = "urn:ihe:iti:2010:UpdateDocumentSet";
 	public static final String REMOVE_DOCUMENTS_ACTION = "urn:ihe:iti:2017:RemoveDocuments";
 	public static final String DELETE_DOCUMENT_SET_ACTION = "urn:ihe:iti:2010:DeleteDocumentSet";
+	public static final String RESTRICTED_UPDATE_ACTION = "urn:ihe:iti:2018:RestrictedUpdateDocumentSet";
 	public static final String FAILURE = "urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:Failure";
 
 	/**
@@ -37,6 +38,28 @@ public class XdsUpdateRequest
 		stl.debug("ITI-57 Update Document Set to " + endpoint.getUrl());
 		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, ACTION), iti57);
 		return new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), stl).processSoap(soapRq);
+	}
+
+	/**
+	 * Sends the update (ITI-57) and checks the registry's answer.
+	 *
+	 * @throws SException when the registry answers a fault or failure
+	 */
+	public SOAPMessage updateDocumentSet(Document iti57, SoapEndpoint endpoint, XdsAuditParameter audit, STLSoap stl) throws Exception
+	{
+		stl.debug("ITI-57 Update Document Set for " + audit + " to " + endpoint.getUrl());
+		return checked(send(iti57, endpoint, ACTION, stl), SExceptionInfoXDS.UpdateDocumentException);
+	}
+
+	/**
+	 * Sends the update as ITI-92 Restricted Update Document Set and checks the registry's answer.
+	 *
+	 * @throws SException when the registry answers a fault or failure
+	 */
+	public SOAPMessage restrictedUpdateDocumentSet(Document iti92, SoapEndpoint endpoint, XdsAuditParameter audit, STLSoap stl) throws Exception
+	{
+		stl.debug("ITI-92 Restricted Update Document Set for " + audit + " to " + endpoint.getUrl());
+		return checked(send(iti92, endpoint, RESTRICTED_UPDATE_ACTION, stl), SExceptionInfoXDS.UpdateDocumentException);
 	}
 
 	/**
@@ -59,6 +82,15 @@ public class XdsUpdateRequest
 	{
 		stl.debug("ITI-62 Delete Document Set to " + endpoint.getUrl());
 		return checked(send(iti62, endpoint, DELETE_DOCUMENT_SET_ACTION, stl), SExceptionInfoXDS.DeleteDocumentException);
+	}
+
+	/**
+	 * Sends ITI-62 Delete Document Set for the audit's patient.
+	 */
+	public SOAPMessage deleteDocumentSet(Document iti62, SoapEndpoint endpoint, XdsAuditParameter audit, STLSoap stl) throws Exception
+	{
+		stl.debug("ITI-62 Delete Document Set for " + audit);
+		return deleteDocumentSet(iti62, endpoint, stl);
 	}
 
 	private static SOAPMessage send(Document rq, SoapEndpoint endpoint, String action, STLSoap stl) throws Exception

@@ -1,13 +1,14 @@
 package com.lanbelor.xds.source.metadata;
 
 import com.lanbelor.exception.SException;
-import com.lanbelor.exception.info.SExceptionInfoXDS;
 import com.lanbelor.xds.metadata.AuthorMetadata;
 import com.lanbelor.xds.metadata.DocumentMetadata;
+import com.lanbelor.xds.metadata.FolderMetadata;
 import com.lanbelor.xds.metadata.IHEClassification;
 import com.lanbelor.xds.metadata.SourceDocumentItem;
 import com.lanbelor.xds.metadata.SubmissionSetMetadata;
 import com.lanbelor.xds.source.metadata.validation.DocumentValidation;
+import com.lanbelor.xds.source.metadata.validation.exception.MetadataCreationException;
 import com.lanbelor.xds.query.metadata.DocumentItem;
 import com.lanbelor.xds.query.metadata.FolderItem;
 import com.lanbelor.xds.query.metadata.SubmissionSetItem;
@@ -40,7 +41,7 @@ public class MetadataCreator
 
 	private final SourceDocumentItem[]	documents;
 	private final SubmissionSetMetadata	submissionSet;
-	private final FolderItem			folder;
+	private final FolderMetadata		folder;
 	private Document					doc;
 
 	/**
@@ -48,7 +49,7 @@ public class MetadataCreator
 	 * @param submissionSet the submission set
 	 * @param folder the folder, null for none
 	 */
-	public MetadataCreator(SourceDocumentItem[] documents, SubmissionSetItem submissionSet, FolderItem folder)
+	public MetadataCreator(SourceDocumentItem[] documents, SubmissionSetItem submissionSet, FolderMetadata folder)
 	{
 		this.documents = documents;
 		this.submissionSet = submissionSet;
@@ -63,7 +64,7 @@ public class MetadataCreator
 	 * @param submissionSet the submission set
 	 * @param folder the folder, null for none
 	 */
-	public MetadataCreator(DocumentMetadata[] documents, SubmissionSetMetadata submissionSet, FolderItem folder)
+	public MetadataCreator(DocumentMetadata[] documents, SubmissionSetMetadata submissionSet, FolderMetadata folder)
 	{
 		this.documents = new SourceDocumentItem[documents.length];
 		for(int i = 0; i < documents.length; i++)
@@ -81,9 +82,16 @@ public class MetadataCreator
 					return m;
 				}
 
+				private String documentID = null;
+
 				public String getDocumentID()
 				{
-					return null;
+					return documentID;
+				}
+
+				public void setDocumentID(String documentID)
+				{
+					this.documentID = documentID;
 				}
 			};
 		}
@@ -98,7 +106,7 @@ public class MetadataCreator
 	/**
 	 * A submission of one document's metadata without content (none for null).
 	 */
-	public MetadataCreator(DocumentMetadata document, SubmissionSetMetadata submissionSet, FolderItem folder)
+	public MetadataCreator(DocumentMetadata document, SubmissionSetMetadata submissionSet, FolderMetadata folder)
 	{
 		this(document == null ? new DocumentMetadata[0] : new DocumentMetadata[] { document }, submissionSet, folder);
 	}
@@ -114,11 +122,40 @@ public class MetadataCreator
 		this.documentValidator = documentValidator;
 	}
 
-	public Document create() throws SException
+	/**
+	 * The submission set of this submission.
+	 */
+	public SubmissionSetMetadata getSubmissionSetMetadata()
+	{
+		return submissionSet;
+	}
+
+	/**
+	 * The submission as create() makes it; with a home community id (a cross-community submission)
+	 * its registry objects carry it as their home attribute.
+	 */
+	public Document create(String homeCommunityID) throws MetadataCreationException
+	{
+		Document d = create();
+		if(homeCommunityID != null)
+			for(org.w3c.dom.Node n = d.getDocumentElement().getFirstChild().getFirstChild(); n != null; n = n.getNextSibling())
+				if(n instanceof Element)
+					((Element) n).setAttribute("home", homeCommunityID);
+		return d;
+	}
+
+	public Document create() throws MetadataCreationException
 	{
 		if(documentValidator != null)
 			for(SourceDocumentItem item : documents)
-				documentValidator.validate(item.getMetadata());
+				try
+				{
+					documentValidator.validate(item.getMetadata());
+				}
+				catch(SException e)
+				{
+					throw new MetadataCreationException(e);
+				}
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		try
@@ -127,7 +164,7 @@ public class MetadataCreator
 		}
 		catch(ParserConfigurationException e)
 		{
-			throw new SException(SExceptionInfoXDS.UnexpectedError, e.getMessage(), e);
+			throw new MetadataCreationException(e);
 		}
 		Element sor = doc.createElementNS(RS_NS, "SubmitObjectsRequest");
 		doc.appendChild(sor);
@@ -146,7 +183,8 @@ public class MetadataCreator
 		identifier(ss, "urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446", submissionSet.getPatientID(), "XDSSubmissionSet.patientId");
 		nodeClassification(list, ssId, SUBMISSION_SET);
 
-		if(folder != null)
+		// a folder that exists already (createFolder false) only gets the documents as members
+		if(folder != null && folder.isCreateFolder())
 		{
 			String fdId = folder.getUUID();
 			Element fd = registryPackage(list, fdId, FOLDER, folder.getName(), folder.getDescription());
@@ -185,7 +223,10 @@ public class MetadataCreator
 
 	private boolean isInFolder(String docId)
 	{
-		for(DocumentItem d : folder.getDocuments())
+		// a folder given by its metadata holds all documents of the submission
+		if(!(folder instanceof FolderItem))
+			return true;
+		for(DocumentItem d : ((FolderItem) folder).getDocuments())
 			if(docId.equals(d.getUUID()))
 				return true;
 		return false;

@@ -43,6 +43,18 @@ public class MetadataUpdateCreator
 	public static final String STATUS_APPROVED = "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved";
 	public static final String STATUS_DEPRECATED = "urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated";
 
+	public MetadataUpdateCreator()
+	{
+	}
+
+	/**
+	 * @param restrictedUpdate whether the update goes out as a restricted update (ITI-92); its
+	 *            request is the one of ITI-57, only the transaction differs
+	 */
+	public MetadataUpdateCreator(boolean restrictedUpdate)
+	{
+	}
+
 	/**
 	 * Trigger event AvailabilityStatusUpdate for each of the entries (by entryUUID): from Approved to
 	 * Deprecated.
@@ -67,20 +79,49 @@ public class MetadataUpdateCreator
 	 */
 	public Document createUpdatePreviousVersion(DocumentItem item, SubmissionSetMetadata subSet) throws SException
 	{
+		return createUpdatePreviousVersion(item, subSet, true, true);
+	}
+
+	/**
+	 * As above.
+	 *
+	 * @param newEntryUUID whether the new version gets a new entryUUID (else the item's is kept, as
+	 *            the caller set it)
+	 * @param previousVersion whether the association names the replaced version (PreviousVersion)
+	 */
+	public Document createUpdatePreviousVersion(DocumentItem item, SubmissionSetMetadata subSet, boolean newEntryUUID, boolean previousVersion)
+			throws SException
+	{
+		return newVersion(new MetadataCreator(new DocumentMetadata[] { item }, subSet, null), item.getUUID(), item.getLogicalID(),
+				item.getVersion(), newEntryUUID, previousVersion);
+	}
+
+	/**
+	 * Trigger event Folder metadata update: the folder's metadata as a new version of it.
+	 */
+	public Document createUpdatePreviousVersion(FolderItem folder, SubmissionSetMetadata subSet) throws SException
+	{
+		return newVersion(new MetadataCreator(new DocumentMetadata[0], subSet, folder), folder.getUUID(), folder.getLogicalID(),
+				folder.getVersion(), true, true);
+	}
+
+	private Document newVersion(MetadataCreator creator, String uuid, String logicalID, String version, boolean newEntryUUID,
+			boolean previousVersion) throws SException
+	{
 		try
 		{
-			String newId = "urn:uuid:" + UUID.randomUUID();
-			Document doc = new RequestDocumentV3().convertToV3(new MetadataCreator(new DocumentMetadata[] { item }, subSet, null).create());
+			String newId = newEntryUUID ? "urn:uuid:" + UUID.randomUUID() : uuid;
+			Document doc = new RequestDocumentV3().convertToV3(creator.create());
 			NodeList all = doc.getElementsByTagNameNS(RIM_NS, "*");
 			for (int i = 0; i < all.getLength(); i++)
 			{
 				Element e = (Element) all.item(i);
 				for (String a : new String[] { "id", "classifiedObject", "registryObject", "targetObject" })
-					if (item.getUUID().equals(e.getAttribute(a))) e.setAttribute(a, newId);
-				if ("ExtrinsicObject".equals(e.getLocalName()))
-					e.setAttribute("lid", item.getLogicalID() != null ? item.getLogicalID() : item.getUUID());
-				if ("Association".equals(e.getLocalName()) && newId.equals(e.getAttribute("targetObject")))
-					slot(e, "PreviousVersion", item.getVersion() != null ? item.getVersion() : "1");
+					if (uuid.equals(e.getAttribute(a))) e.setAttribute(a, newId);
+				if (newId.equals(e.getAttribute("id")) && !"Association".equals(e.getLocalName()))
+					e.setAttribute("lid", logicalID != null ? logicalID : uuid);
+				if (previousVersion && "Association".equals(e.getLocalName()) && newId.equals(e.getAttribute("targetObject")))
+					slot(e, "PreviousVersion", version != null ? version : "1");
 			}
 			return doc;
 		}
@@ -96,12 +137,61 @@ public class MetadataUpdateCreator
 	public Document createUpdateAvailabilityStatus(DocumentItem item, String newStatus, SubmissionSetMetadata subSet)
 			throws SException
 	{
+		return updateAvailabilityStatus(item.getUUID(), item.getDocumentStatus(), newStatus, subSet);
+	}
+
+	/**
+	 * Trigger event AvailabilityStatusUpdate of a folder.
+	 */
+	public Document createUpdateAvailabilityStatus(FolderItem item, String newStatus, SubmissionSetMetadata subSet) throws SException
+	{
+		return updateAvailabilityStatus(item.getUUID(), item.getFolderStatus(), newStatus, subSet);
+	}
+
+	/**
+	 * Trigger event AvailabilityStatusUpdate of an association.
+	 */
+	public Document createUpdateAvailabilityStatus(AssociationItem item, String newStatus, SubmissionSetMetadata subSet)
+			throws SException
+	{
+		return updateAvailabilityStatus(item.getId(), item.getAssociationStatus(), newStatus, subSet);
+	}
+
+	private Document updateAvailabilityStatus(String uuid, String originalStatus, String newStatus, SubmissionSetMetadata subSet)
+			throws SException
+	{
 		Element rol = newRequest();
 		String ssId = submissionSet(rol, subSet);
-		Element assoc = association(rol, ssId, item.getUUID(), ASSOC_UPDATE_AVAILABILITY_STATUS);
-		slot(assoc, "OriginalStatus", item.getDocumentStatus());
+		Element assoc = association(rol, ssId, uuid, ASSOC_UPDATE_AVAILABILITY_STATUS);
+		slot(assoc, "OriginalStatus", originalStatus);
 		slot(assoc, "NewStatus", newStatus);
 		return rol.getOwnerDocument();
+	}
+
+	/**
+	 * The associations (their source, target and type) as new members of a submission set; null for
+	 * none.
+	 */
+	public Document createSubmitAssociation(List<AssociationItem> associations, SubmissionSetMetadata subSet) throws SException
+	{
+		if (associations == null || associations.isEmpty()) return null;
+		Element rol = newRequest();
+		String ssId = submissionSet(rol, subSet);
+		for (AssociationItem item : associations)
+			association(rol, ssId, association(rol, item.getSource(), item.getTarget(), item.getAssociationType()).getAttribute("id"),
+					"urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember");
+		return rol.getOwnerDocument();
+	}
+
+	/**
+	 * A relation (e.g. APND, RPLC, signs) from the source document to the target document as a new
+	 * member of a submission set.
+	 */
+	public Document createSubmitAssociation(DocumentItem source, DocumentItem target, String relation, SubmissionSetMetadata subSet)
+			throws SException
+	{
+		AssociationItem item = new AssociationItem(STATUS_APPROVED, null, source.getUUID(), target.getUUID(), relation);
+		return createSubmitAssociation(java.util.Collections.singletonList(item), subSet);
 	}
 
 	/**

@@ -22,6 +22,9 @@ final class CdaTransformEBP extends EhrBasePlugin<CdaTransformEBPCfg> implements
 	
 	CdaTransformEBP(EhrSessionBase session) throws Exception {
 		super(session, ebpCobCfg);
+
+		// add my servlet executer
+		session.addServletExecuter(CdaTransformServletExecuter.ACTION, new CdaTransformServletExecuter());
 	}
 
 	@Override

@@ -47,4 +47,11 @@ public class CommonTS extends ca.uhn.hl7v2.model.primitive.CommonTS {
 			throw new com.lanbelor.generalpurpose.utils.hl7.datetime.DataTypeException(e.getMessage());
 		}
 	}
+
+	/**
+	 * The date as an HL7 TS of day precision (YYYYMMDD).
+	 */
+	public static String toHl7TSFormat(java.time.LocalDate date) {
+		return date.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+	}
 }

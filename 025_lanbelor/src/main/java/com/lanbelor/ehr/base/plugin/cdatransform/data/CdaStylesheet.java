@@ -2,10 +2,13 @@ package com.lanbelor.ehr.base.plugin.cdatransform.data;
 
 import com.lanbelor.codesystem.access.AttrCfgBool;
 import com.lanbelor.codesystem.access.AttrCfgStr;
+import com.lanbelor.codesystem.access.COBCfg;
 import com.lanbelor.codesystem.access.COBCfgValueBase;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COBIteratorFilterIndexed;
+import com.lanbelor.config.interfaces.WSE;
 
 public class CdaStylesheet extends CI {
 
@@ -67,7 +70,29 @@ public class CdaStylesheet extends CI {
 	   return (Boolean)new AttrCfgBool("isBase64Content",CdaStylesheet.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY,false,false,"isBase64Content").value(this);
    }
 
-   
+   /**
+    * @return the base URL of the stylesheet's resources (CSS, images): the WSE "baseStyleUrl"
+    * @throws CodeSystemException 
+    */
+   public WSE getBaseStyleUrl() throws CodeSystemException {
+	   return (WSE)new COBCfg<WSE>(new COBIteratorFilterIndexed("baseStyleUrl"),CdaStylesheet.class,COBCfgValueBase.COBCfgValueResolver.COB_ONLY,WSE.class,null,true,"Base style URL").value(this);
+   }
+
+   /**
+    * @return the format of dates in the rendered document
+    * @throws CodeSystemException 
+    */
+   public String getDateFormat() throws CodeSystemException {
+	   return (String)new AttrCfgStr("dateFormat",CdaStylesheet.class,COBCfgValueBase.COBCfgValueResolver.COB_ONLY,null,false,"Date format").value(this);
+   }
+
+   /**
+    * @return the format of times in the rendered document
+    * @throws CodeSystemException 
+    */
+   public String getTimeFormat() throws CodeSystemException {
+	   return (String)new AttrCfgStr("timeFormat",CdaStylesheet.class,COBCfgValueBase.COBCfgValueResolver.COB_ONLY,null,false,"Time format").value(this);
+   }
    
    @Override
    public String toString() {
