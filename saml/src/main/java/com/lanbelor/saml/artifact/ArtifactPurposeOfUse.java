@@ -6,5 +6,11 @@ package com.lanbelor.saml.artifact;
 public enum ArtifactPurposeOfUse
 {
 	/** the data of a self-registration, kept until the registration is confirmed */
-	REGISTRATION
+	REGISTRATION,
+	/** the patient data of a smart onboarding, kept until the patient decides on the requested consents */
+	CONSENTREQUEST,
+	/** a change of the user's mobile phone number, kept until it is verified */
+	PHONECHANGE,
+	/** a change of the user's e-mail address, kept until it is verified */
+	EMAILCHANGE
 }

@@ -36,6 +36,8 @@ public class COBClassModelSusi {
 		com.lanbelor.config.interfaces.EndpointsCfg.init();
 		// "Domains" and "Domain": the patient id domains a service checks (CheckDomain)
 		com.lanbelor.config.interfaces.domain.Domains.init();
+		// a configured "Domain" is the host's implementation
+		COBClassModel.instance().addClassDef("Domain", com.lanbelor.susi.core.resource.domain.DomainImpl.class, "a patient identifier domain");
 		COBClassModel.instance().addClassDef("SSLConfigImpl", com.lanbelor.susi.core.resource.cert.SSLConfigImpl.class, "a TLS configuration of a service");
 		COBClassModel.instance().addClassDef("Daemon", com.lanbelor.susi.core.service.daemon.SusiTimerDaemon.class, "a daemon that runs its handlers on its timer");
 		COBClassModel.instance().addClassDef("ThreadPool", com.lanbelor.susi.core.service.threadpool.SusiThreadPool.class, "a pool of threads the services run work on");

@@ -14,7 +14,7 @@ import jakarta.servlet.http.HttpServletResponse;
  */
 public class SusiHttpTransactionData extends SusiTransactionDataImpl {
 
-	private final HttpServletRequest httpRq;
+	private HttpServletRequest httpRq;
 	private final HttpServletResponse httpRsp;
 	private final SusiHttpServer.SusiHttpInputData inputData;
 
@@ -26,6 +26,13 @@ public class SusiHttpTransactionData extends SusiTransactionDataImpl {
 
 	public HttpServletRequest httpRq() {
 		return httpRq;
+	}
+
+	/**
+	 * Replaces the request the following handlers read (e.g. by a wrapper).
+	 */
+	public void httpRq(HttpServletRequest httpRq) {
+		this.httpRq = httpRq;
 	}
 
 	/**

@@ -281,6 +281,12 @@ public class XdsRegistryStandIn implements AutoCloseable {
 						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status")))
 					found.add(o);
 			break;
+		case "urn:uuid:3d1bdb10-39a2-11de-89c2-2f44d94eaa9f": // FindDocumentsForMultiplePatients (all patients without ids)
+			for (Element o : of("ExtrinsicObject"))
+				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
+						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status")))
+					found.add(o);
+			break;
 		case "urn:uuid:12941a89-e02e-4be5-967c-ce4bfc8fe492": // FindDocumentsByReferenceId
 			for (Element o : of("ExtrinsicObject"))
 				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))

@@ -54,9 +54,16 @@ public class WrappedSAMLAssertion {
 	}
 
 	/**
-	 * The OpenSAML assertion this was made with (null when made from an element).
+	 * The OpenSAML assertion this was made with; one made from an element unmarshals it on first use.
 	 */
 	public Assertion assertion() {
+		if (samlAssertion == null && assertion != null) {
+			try {
+				samlAssertion = (Assertion) com.lanbelor.saml.SAML2Utilities.fromElement(assertion);
+			} catch (org.opensaml.core.xml.io.UnmarshallingException e) {
+				throw new IllegalArgumentException("no SAML assertion: " + e.getMessage(), e);
+			}
+		}
 		return samlAssertion;
 	}
 

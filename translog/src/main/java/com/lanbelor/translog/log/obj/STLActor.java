@@ -11,5 +11,6 @@ public enum STLActor
 	MXDE,
 	A2R2QueryClient,
 	DCMService,
-	KOSCreator
+	KOSCreator,
+	HealthPortalRemoteAccess
 }

@@ -12,4 +12,17 @@ import com.lanbelor.config.interfaces.domain.Domain;
 public class DomainImpl extends Domain {
 
 	private static final long serialVersionUID = 1L;
+
+	public DomainImpl() {
+	}
+
+	/**
+	 * A domain with its universal id (attribute "domain"), display name and namespace id.
+	 */
+	public DomainImpl(String domain, String display, String nameSpace) {
+		setElemName("Domain");
+		setAttribute("domain", domain);
+		setAttribute("display", display);
+		setAttribute("nameSpace", nameSpace);
+	}
 }

@@ -3,20 +3,52 @@ package com.lanbelor.ehr.base.plugin.clearingmanager.gwt.remoting.server;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 import com.lanbelor.codesystem.access.COBCfg;
 import com.lanbelor.codesystem.access.COBCfgValueBase;
+import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COBIteratorFilterAttribute;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.codesystem.model.CS;
+import com.lanbelor.config.interfaces.domain.Domain;
+import com.lanbelor.config.interfaces.domain.Domains;
 import com.lanbelor.ehr.base.plugin.clearingmanager.ClearingManagerEBPCfg;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicateOriginRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicateOriginRsp;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicatesAndLinkgroupRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicatesAndLinkgroupRsp;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.ExecuteClearingActionsRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.ExecuteClearingActionsRsp;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRsp;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZSearchRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZSearchRsp;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRsp;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.SetDuplicateCommentRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.SetDuplicateCommentRsp;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.SetDuplicateStatusRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.SetDuplicateStatusRsp;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.ExecuteClearingActionStatus;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.NZStatus;
 import com.lanbelor.ehr.base.plugin.clearingmanager.gwt.remoting.client.EhrRS_ClearingManager;
+import com.lanbelor.ehr.base.plugin.clearingmanager.susi.ClearingTypesList;
+import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMngAdministrationRsp;
+import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMngQueryRsp;
 import com.lanbelor.ehr.base.susi.COBClassModelEhrBase;
 import com.lanbelor.ehr.base.susi.EhrBaseService;
+import com.lanbelor.ehr.base.tool.EhrBaseCodeSystemTool;
+import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.fq.review.client.CodeHolder;
 import com.lanbelor.fq.review.client.ReviewHolder;
+import com.lanbelor.hl7v3.ws.common.RoleStatusNormal;
+import com.lanbelor.susi.core.SUSICfgAccess;
+import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Mock implementation of the clearing manager service that works on a fixed list of sample review holders.
@@ -2241,4 +2273,695 @@ public class EhrRS_ClearingManagerMockImpl extends RemoteServiceServlet implemen
 		this.listReviewHolder.addAll(this.createGenericReviews("NZ-0", new Byte("9").byteValue(), new Byte("-1").byteValue(), 50));
 	}
 
+	private ArrayList<ReviewHolder> createGenericReviews(String useCaseId, byte state, byte selectedAction, int numberOfReviews){
+		ReviewHolder reviewHolder = null;
+		ArrayList<CodeHolder> codeHolders = null;
+		ArrayList<ReviewHolder> listReviewHolder = new ArrayList<ReviewHolder>();
+
+		for(int i=0; i<numberOfReviews; i++){
+			reviewHolder = new ReviewHolder();
+			reviewHolder.setId(currentReviewHolderId++);
+
+			try {
+				reviewHolder.setCreationDate(simpleDateFormat.parse("2016-01-05 10:50:08"));
+				reviewHolder.setEventDate(simpleDateFormat.parse("2016-01-05 10:50:07"));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+
+			reviewHolder.setNewPIDSegment(
+					"PID|||004.14780011659741^^^335.1.1.3.1&1.2.40.0.10.1.6.1.0.1.990.1.1.7.1&ISO~"
+					+ "010.14785895287123^^^382.1.1.3.1&1.2.40.0.10.1.6.1.1.1.382.1.1.3.1&ISO~"
+					+ "111101079^^^&1.2.40.0.10.1.6.1.0.1.0.2.1.7.1&ISO~"
+					+ "004.14793784764474^^^382.1.1.3.1&1.2.40.0.10.1.6.1.0.1.990.1.1.7.1&ISO~"
+					+ "111101079^^^&1.2.40.0.10.1.4.3.1&ISO||noemed^karl^^^^^L||19650425|M|||KlosterneuburgerStra\u00ef\u00bf\u00bde 97^^Graz,17.Bez.:Puntigam^^4183^AT^H|||||||||||||||AT^^HL70171|||||||20161121084217.101+0100");
+			reviewHolder.setOldDonorPIDSegment(
+					"PID|||004.14780011659741^^^335.1.1.3.1&1.2.40.0.10.1.6.1.0.1.990.1.1.7.1&ISO~"
+					+ "010.14785895287123^^^382.1.1.3.1&1.2.40.0.10.1.6.1.1.1.382.1.1.3.1&ISO~"
+					+ "111101079^^^&1.2.40.0.10.1.6.1.0.1.0.2.1.7.1&ISO~"
+					+ "004.14793784764474^^^382.1.1.3.1&1.2.40.0.10.1.6.1.0.1.990.1.1.7.1&ISO~"
+					+ "111101079^^^&1.2.40.0.10.1.4.3.1&ISO||noemed^karl^^^^^L||19650425|M|||KlosterneuburgerStra\u00ef\u00bf\u00bde 97^^Graz,17.Bez.:Puntigam^^4183^AT^H|||||||||||||||AT^^HL70171|||||||20161121084217.101+0100");
+
+			reviewHolder.setOrganization("1.2.40.0.10.1.6.1.0.1.0.2.1.7.1");
+
+			reviewHolder.setStlContextID("ID:EB3.mock-host.example_85d9ca5c0a0a64175582276f9724fdc7");
+			reviewHolder.setStlMessageID("ID:EB3.mock-host.example_85d9ca5c0a0a64175582276f9724fdc7");
+
+			reviewHolder.setUseCaseID(useCaseId);
+			reviewHolder.setState(state);
+			reviewHolder.setSelectedAction(selectedAction);
+			reviewHolder.setNotes("Lorem ipsum dolor sit amet, consectetur");
+			reviewHolder.setCodes(codeHolders);
+
+			listReviewHolder.add(reviewHolder);
+		}
+
+
+		return listReviewHolder;
+	}
+
+
+	@Override
+	public DuplicateOriginRsp getDuplicateOrigins(DuplicateOriginRq rq) throws EhrException {
+		// Requests and responses are written to standard output, using each object's own toString.
+		System.out.println("getDuplicateOrigins");
+		System.out.println("Request:");
+		System.out.println(rq);
+
+
+		DuplicateOriginRsp response = new DuplicateOriginRsp();
+
+		EhrPatientClientDto patient = rq.getPatient();
+		// a patient named "result no" yields an empty response
+		if (patient != null){
+			String familyName = rq.getPatient().getFamilyName();
+			String givenName = rq.getPatient().getGivenName();
+			// Both names must be non-null, and the match ignores case, so "No"/"RESULT" also
+			// qualifies. The early return happens before either patient list is set and before the
+			// response is logged.
+			if (familyName != null && familyName.toLowerCase().equals("no")
+					&& givenName != null && givenName.toLowerCase().equals("result")) {
+				return response;
+			}
+		}
+
+		// query response for local patient
+		DblMngQueryRsp queryResponseLocalPatient = new DblMngQueryRsp();
+
+		// list of patients
+		ArrayList<EhrPatientClientDto> localPatients = new ArrayList<>();
+
+		localPatients.add(createPatient("583758", "1.2.40.0.10.1.6.1.1.1.379.1.1.3.1", "2283210284", "12345678910", "Petra", "Topf", "BirthTopf", "F", "3500", "2017-01-11 01:46:35", "19840221"));
+		// These entries share their first, fourth, eighth and ninth arguments but differ in names,
+		// timestamps and birthdates. Some also leave the third and seventh arguments null.
+		localPatients.add(createPatient("29349219", null, "8484190357", "12849483948", "Hubertus", "EisenOne", "BirthEisenOne", "M", "20202", "2017-01-11 03:46:35", "19670102"));
+		localPatients.add(createPatient("29349219", null, "8484190357", "12849483948", "Habertus", "EisenTwo", "BirthEisenTwo", "M", "20202", "2017-01-12 03:46:25", "19560102"));
+		localPatients.add(createPatient("29349219", null, null, "12849483948", "Hebertus", "EisenThree", null, "M", "20202", "2017-01-13 03:26:35", "19760102"));
+		localPatients.add(createPatient("29349219", null, "8484190357", "12849483948", "Hebertus", "EisenFour", null, "M", "20202", "2017-01-14 03:12:35", "19360102"));
+		localPatients.add(createPatient("29349219", null, "8484190357", "12849483948", "Hebertus", "EisenFive", "BirthEisenFive", "M", "20202", "2017-01-15 04:46:35", "19460102"));
+		localPatients.add(createPatient("29349219", null, null, "12849483948", "Hebertus", "EisenSix", null, "M", "20202", "2017-01-16 13:36:15", "19620102"));
+		localPatients.add(createPatient("29349219", null, "8484190357", "12849483948", "Hebertus", "EisenSeven", null, "M", "20202", "2017-01-17 17:16:25", "19860102"));
+		localPatients.add(createPatient("29349219", null, "8484190357", "12849483948", "Hebertus", "EisenEight", "BirthEisenEight", "M", "20202", "2017-01-18 01:45:22", "19550102"));
+
+		// null patient
+		localPatients.add(createPatient(null, null, null, null, null, null, null, null, null, null, null));
+
+		// patients with malformed birthdates
+		localPatients.add(createPatient("324636235", "1.2.40.0.10.1.6.1.1.1.326.1.1.3.1", "4215110276", "12345678910", "AnotherBad", "TimeFormat", null, "W", "1221", "2017-01-15 01:42:35", "197602110000"));
+		localPatients.add(createPatient("6645635", "1.2.40.0.10.1.6.1.1.1.326.1.1.3.1", "4215110276", "12345678910", "AnotherBaddy", "TimeFormat", null, "M", "4343", "2017-02-15 01:42:35", "198105160000"));
+		localPatients.add(createPatient("574563453", "1.2.40.0.10.1.6.1.1.1.326.1.1.3.1", "4215110276", "12345678910", "Unknown", "TimeFormat", null, "W", "5466", "2017-01-15 01:42:35", "197602110"));
+
+		queryResponseLocalPatient.setResponseData(localPatients);
+
+		// add patient to response
+		response.setLocalPatientRsp(queryResponseLocalPatient);
+
+
+		// query response
+		DblMngQueryRsp queryResponseRemotePatient = new DblMngQueryRsp();
+
+		// list of patients
+		ArrayList<EhrPatientClientDto> remotePatients = new ArrayList<EhrPatientClientDto>();
+
+		remotePatients.add(createPatient("3589302", "1.2.40.0.10.1.6.1.1.1.326.1.1.3.1", "2283210280", "13345668910", "Rudi", "ratte", null, "M", "1219", "2017-06-11 01:46:35", "19800211"));
+
+		queryResponseRemotePatient.setResponseData(remotePatients);
+
+		// add remote patient to response
+		response.setRemotePatientRsp(queryResponseRemotePatient);
+		System.out.println("Response:");
+		System.out.println(response);
+
+		return response;
+	}
+
+	@Override
+	public DuplicatesAndLinkgroupRsp getDuplicatesAndLinkgroup(DuplicatesAndLinkgroupRq rq) throws EhrException {
+		System.out.println("getDuplicatesAndLinkgroup");
+		System.out.println("Request:");
+		System.out.println(rq);
+
+		DuplicatesAndLinkgroupRsp response = new DuplicatesAndLinkgroupRsp();
+
+		// ACTIVE DUPLICATE QUERY RESPONSE
+		DblMngQueryRsp activeDuplicates = new DblMngQueryRsp();
+
+		// list of duplicate patients
+		ArrayList<EhrPatientClientDto> listActiveDuplicatePatients = new ArrayList<EhrPatientClientDto>();
+
+		// use the lists
+		EhrPatientClientDto patient2 = createPatient(null, null, null, null, null, null, null, null, null, null, null);
+		listActiveDuplicatePatients.add(patient2);
+		listActiveDuplicatePatients.add(createPatient("29349219", null, null, "12849483950", "ActiveDuplicate", "Three", null, "M", "20102", "2016-01-11 10:46:35", "19780102"));
+
+		listActiveDuplicatePatients.add(createPatient("119504", "1.2.40.0.10.1.6.1.1.1.326.1.1.3.1", "2283210284", "12345678910", "Petra", "Topf", "BirthTopf", "F", "3500", "2017-01-11 01:46:35", "19840221"));
+		listActiveDuplicatePatients.add(createPatient("583758", "1.2.40.0.10.1.6.1.1.1.326.1.1.3.1", "2283224544", "12345678910", "Petra", "Tropf", "BirthTropf", "F", "3500", "2017-01-12 01:46:35", "19850221"));
+
+		// patients with malformed birthdates
+		listActiveDuplicatePatients.add(createPatient("11346834", "1.2.40.0.10.1.6.1.1.1.326.1.1.3.1", "1453160581", "12345678910", "Bad", "TimeFormat", null, "M", "2500", "2017-05-15 01:46:35", "198105160000"));
+		// This birthdate has 11 digits (19810516000). It sits between the 12-digit and 9-digit
+		// cases.
+		listActiveDuplicatePatients.add(createPatient("45546324", "1.2.40.0.10.1.6.1.1.1.326.1.1.3.1", "1453160581", "12345678910", "Unknown", "TimeFormat", null, "M", "2500", "2017-05-15 01:46:35", "19810516000"));
+		listActiveDuplicatePatients.add(createPatient("34636345", "1.2.40.0.10.1.6.1.1.1.326.1.1.3.1", "4215110276", "12345678910", "BaddyBuddy", "TimeFormat", null, "M", "4343", "2017-02-15 01:42:35", "197602110"));
+
+		// set query response data
+		activeDuplicates.setResponseData(listActiveDuplicatePatients);
+
+		// ENDING ACTIVE DUPLICATE QUERY RESPONSE
+
+
+
+		// TERMINATED DUPLICATE QUERY RESPONSE
+		DblMngQueryRsp terminatedDuplicates = new DblMngQueryRsp();
+
+		// list of terminated duplicates
+		ArrayList<EhrPatientClientDto> listTerminatedDuplicatePatients = new ArrayList<EhrPatientClientDto>();
+
+		// use the lists
+		EhrPatientClientDto patient4 = createPatient("639857", "1.2.40.0.10.1.6.1.1.1.347.1.1.3.1", "2283210284", "12345678910", "petra", "Topf", null, "F", "3500", "2017-01-11 01:46:35", "19840221");
+		listTerminatedDuplicatePatients.add(patient4);
+
+		// set query response data
+		terminatedDuplicates.setResponseData(listTerminatedDuplicatePatients);
+
+		// END TERMINATED DUPLICATE QUERY RESPONSE
+
+
+		// LINKGROUP QUERY RESPONSE
+		DblMngQueryRsp linkgroup = new DblMngQueryRsp();
+		// list of linkgroup
+		ArrayList<EhrPatientClientDto> listLinkgroupPatients = new ArrayList<EhrPatientClientDto>();
+
+		// use the lists
+		listLinkgroupPatients.add(createPatient("583758", "1.2.40.0.10.1.6.1.1.1.379.1.1.3.1", "2283210284", "12345678910", "petra", "topf", null, "F", "3500", "2017-01-11 01:46:35", "19840221"));
+		// The linkgroup entries repeat the same values in different letter case, such as petra,
+		// PeTra and PETRA. This exercises case-insensitive grouping on the client.
+		listLinkgroupPatients.add(createPatient("0020523127", "1.2.40.0.10.1.6.1.1.1.382.1.1.3.1", "2283210284", "12345678910", "PeTra", "ToPf", "BirthToPf", "F", "3500", "2017-01-11 01:46:35", "19840221"));
+
+		listLinkgroupPatients.add(createPatient("119504", "1.2.40.0.10.1.6.1.1.1.326.1.1.3.1", "2283210284", "12345678910", "Petra", "topf", null, "F", "3500", "2017-01-11 01:46:35", "19840221"));
+		listLinkgroupPatients.add(createPatient("0100405180", "1.2.40.0.10.1.6.1.1.1.334.1.1.3.1", "2283210284", "12345678910", "PETRA", "Topf", null, "F", "3500", "2017-01-11 01:46:35", "19840221"));
+		// The first argument matches the previous entry, but the second argument differs. A pair
+		// with one identifier under two different second values is therefore present.
+		listLinkgroupPatients.add(createPatient("0100405180", "1.2.40.0.10.1.6.1.1.1.379.1.1.3.1", "2283210284", "12345678910", "PETRA", "TOPF", "BIRTHTOPF", "F", "3500", "2017-01-11 01:46:35", "19840221"));
+
+		/* Add query response data to linkgroup */
+		linkgroup.setResponseData(listLinkgroupPatients);
+
+		// END LINKGROUP QUERY RESPONSE
+
+		//DuplicateStatus may be null in Request Object!
+
+		if(rq.getDuplicateStatus() == null){
+			response.setActiveDuplicates(activeDuplicates);
+			response.setTerminatedDuplicates(terminatedDuplicates);
+			response.setLinkgroup(linkgroup);
+
+		} else if(rq.getDuplicateStatus().equals(RoleStatusNormal.ACTIVE.toString())){
+			response.setActiveDuplicates(activeDuplicates);
+			response.setLinkgroup(linkgroup);
+
+		} else {
+			response.setTerminatedDuplicates(terminatedDuplicates);
+			response.setLinkgroup(linkgroup);
+		}
+
+		System.out.println("Response");
+		System.out.println(response);
+
+		// return response
+		return response;
+	}
+
+	@Override
+	public GetDomainsRsp getDomains(GetDomainsRq rq) throws EhrException {
+		System.out.println("getDomains");
+		System.out.println("Request:");
+		System.out.println(rq);
+
+		GetDomainsRsp rsp = new GetDomainsRsp();
+
+
+		//COB holder
+		try{
+			//CS-object
+			SUSICfgAccess access = new SUSICfgAccess("SpiritClearingManager");
+			//get EhrBaseService just for accessing the EBP
+			EhrBaseService ehrBaseService = cobCfgBaseService.value(access.cs());
+			// get the EBP itself
+			this.cfg = cobCfgEbpCfg.value(ehrBaseService);
+		}catch(CodeSystemException e2){
+			e2.printStackTrace();
+		}
+
+		// The regional domain is read outside the try blocks. An exception here propagates to the
+		// caller instead of being printed.
+		Domain regionalDomain = cfg.getEhrDomains().getRegionalDomain().reCreate();
+		rsp.setRegionalDomain(regionalDomain);
+
+		ArrayList<Domain> domains = new ArrayList<Domain>();
+		try{
+			// An exception while reading the search domains is only printed. The response then
+			// holds whatever domains were copied before the failure, which may be none.
+			Domains doms = cfg.getSearchDomains();
+			for(Domain dom: doms.list()){
+				domains.add(dom.reCreate());
+			}
+
+		}catch(Exception e ){
+			e.printStackTrace();
+		}
+
+		// The clearing types list goes into the response through createClone rather than as the
+		// configured instance.
+		ClearingTypesList clearingTypesList = cfg.getClearingTypesList().createClone();
+
+		rsp.setClearingTypesList(clearingTypesList);
+
+		// add domains to response
+		rsp.setDomains(domains);
+		// The same list instance backs both domains and allowed domains, so a later change to one
+		// shows in the other.
+		rsp.setAllowedDomains(domains);
+
+		System.out.println("Resonse:");
+		System.out.println(rsp);
+
+		return rsp;
+	}
+
+	public SetDuplicateStatusRsp setDuplicateStatus(SetDuplicateStatusRq rq) throws EhrException {
+		
+		System.out.println("Request: ");
+		System.out.println(rq);
+		
+		SetDuplicateStatusRsp rsp = new SetDuplicateStatusRsp();
+		
+		System.out.println("Resonse:");
+		System.out.println(rsp);
+		
+		return rsp;
+	}	
+	
+	/**
+	 * Returns an empty inner administration response. The request is not applied to any review.
+	 */
+	public SetDuplicateCommentRsp setDuplicateComment(SetDuplicateCommentRq rq) throws EhrException {
+		System.out.println("Request: ");
+		System.out.println(rq);
+		
+		SetDuplicateCommentRsp rsp = new SetDuplicateCommentRsp();
+		DblMngAdministrationRsp innerResponse = new DblMngAdministrationRsp();
+		rsp.setDblMngAdministrationRsp(innerResponse);
+		
+		System.out.println("Resonse:");
+		System.out.println(rsp);
+		
+		try {
+			// Delays every response by five seconds. An interrupt ends the wait early, and the
+			// response is still returned.
+			Thread.sleep(5000);                 //1000 milliseconds is one second.
+		} catch(InterruptedException ex) {
+		    ex.printStackTrace();
+		}
+		
+		return rsp;
+	}	
+		
+	/**
+	 * A review is returned only if it passes every filter that is set. Null or empty criteria are
+	 * skipped.
+	 */
+	public NZSearchRsp getReviews(NZSearchRq rq) throws EhrException {
+		
+		System.out.println(this.getClass().getName() + "getReviews");
+		System.out.println("Request: ");
+		System.out.println(rq);
+
+		NZSearchRsp response = new NZSearchRsp();
+		 ArrayList<ReviewHolder> reviewHolderToReturn = new ArrayList<ReviewHolder>(); 
+		for(ReviewHolder currentReviewHolder: this.listReviewHolder) {
+			// The date range is checked only when both bounds are given. A single bound is
+			// ignored.
+			if ((rq.getStartCreationDate() != null) && (rq.getEndCreationDate() != null)) {
+				if (!((currentReviewHolder.getCreationDate().after(rq.getStartCreationDate()) || (rq.getStartCreationDate() == currentReviewHolder.getCreationDate()))) 
+							|| 
+					  !((currentReviewHolder.getCreationDate().before(rq.getEndCreationDate())) || (rq.getEndCreationDate() == currentReviewHolder.getCreationDate()))) {
+					continue;
+				}
+
+				
+			
+			}
+			if (((rq.getOrganization() != null) && (!rq.getOrganization().isEmpty()))) {
+				// Organization and patient id are matched as substrings of the new PID segment,
+				// not as exact values.
+				if (!(currentReviewHolder.getNewPIDSegment().contains(rq.getOrganization()))) {
+						continue;
+				}
+			}
+			
+			if (((rq.getPatientId() != null) && (!rq.getPatientId().isEmpty()))) {
+				if (!(currentReviewHolder.getNewPIDSegment().contains(rq.getPatientId()))) {
+					continue;
+				}
+			}
+
+			if (((rq.getPossibleStates() != null) && (!rq.getPossibleStates().isEmpty()))) {
+				// States are matched as the decimal text of the state byte. For example, state 2
+				// matches only the entry "2".
+				if (!(rq.getPossibleStates().contains(Byte.toString(currentReviewHolder.getState())))) {
+					continue;
+				}
+			}
+
+			if (((rq.getSTLContextID() != null) && (!rq.getSTLContextID().isEmpty()))) {
+				if (!(currentReviewHolder.getStlContextID().equals(rq.getSTLContextID()))) {
+					continue;
+				}
+			}
+
+			if (((rq.getSTLMessageID() != null) && (!rq.getSTLMessageID().isEmpty()))) {
+				if (!(currentReviewHolder.getStlMessageID().equals(rq.getSTLMessageID()))) {
+					continue;
+				}
+			}
+			
+			reviewHolderToReturn.add(currentReviewHolder);
+		}
+		
+		response.setReviews(reviewHolderToReturn);		
+		
+
+		System.out.println("Response:");
+		System.out.println(response);
+		
+		return response;
+	}
+
+	
+	public NZUpdateRsp updateReview(NZUpdateRq rq) throws EhrException {
+		System.out.println(this.getClass().getName() + "updateReview");
+		System.out.println("Request: ");
+		System.out.println(rq);
+		
+		return _updateReview(rq);
+	}	
+
+	
+	/**
+	 * Returns a different canned status on each call. Four calls in a row give SUCCESSFUL,
+	 * NO_FQ_ENTRIES_FOUND, NO_CALLABLES_CREATED and CALLABLE_EXECUTION_ERRORS, and then the cycle
+	 * repeats.
+	 */
+	public ExecuteClearingActionsRsp executeClearingActions(ExecuteClearingActionsRq rq) throws EhrException {
+		System.out.println(this.getClass().getName() + "executeClearingActions");
+		System.out.println("Request: ");
+		System.out.println(rq);
+		
+		ExecuteClearingActionsRsp response = new ExecuteClearingActionsRsp();
+		ReviewHolder reviewToUpdate        = null;
+		if ((rq.getSelectedClearingSubType() != null) && (rq.getSelectedClearingSubType().getKey() != null)) {
+			if (rq.getReview() != null) {
+				for (ReviewHolder currentReview:listReviewHolder) {
+					if (currentReview.getId() == rq.getReview().getId()) {
+						reviewToUpdate = currentReview;
+						break;
+					}
+				}
+			}
+		}
+		
+		
+		
+		// The counter is reset before the switch and incremented after it, so the switch only ever
+		// sees 0 to 3.
+		if (this.executeRoundRobin > 3) {
+			this.executeRoundRobin = 0;
+		}
+		
+		String modifyingUser = "ClearingManager";
+		switch(this.executeRoundRobin) {
+			case 0:
+				// Execute successful
+				System.out.println("executeClearingAction-SUCCESSFUL");
+				response.setStatusCode(ExecuteClearingActionStatus.SUCCESSFUL);
+				
+				NZUpdateRq updateRequest = new NZUpdateRq();
+				updateRequest.setReview(rq.getReview());
+				updateRequest.setNewDescription(rq.getReview().getNotes());
+				// The sub-type key must parse as a byte, or Byte.valueOf throws
+				// NumberFormatException to the caller. Cases 0, 1 and 3 also need a non-null
+				// review.
+				updateRequest.setNewSelectedAction(Byte.valueOf(rq.getSelectedClearingSubType().getKey())); 
+				updateRequest.setNewStatus(NZStatus.EXECUTING);
+
+				_updateReview(updateRequest);
+				break;
+			case 1:
+				// Execute successful, but no FQ entries found
+				System.out.println("executeClearingAction-NO_FQ_ENTRIES_FOUND");
+				response.setStatusCode(ExecuteClearingActionStatus.NO_FQ_ENTRIES_FOUND);
+				updateRequest = new NZUpdateRq();
+				updateRequest.setReview(rq.getReview());
+				updateRequest.setNewDescription(rq.getReview().getNotes());
+				updateRequest.setNewSelectedAction(rq.getReview().getSelectedAction()); 
+				updateRequest.setNewStatus(NZStatus.DONE);
+				// The review's own user replaces "ClearingManager" only when it is non-empty.
+				if ((rq.getReview().getUser() != null) && (!rq.getReview().getUser().isEmpty())) {
+					modifyingUser = rq.getReview().getUser();
+				}
+				_updateReview(updateRequest, modifyingUser);
+				break;
+			case 2:
+				// Execute skipped, because no callables were created for this action 
+				System.out.println("executeClearingAction-NO_CALLABLES_CREATED");
+				response.setStatusCode(ExecuteClearingActionStatus.NO_CALLABLES_CREATED);
+				// No review update is made for this outcome.
+				break;				
+			case 3:
+				// Execute failed, certain callables were executed with errors
+				System.out.println("executeClearingAction-CALLABLE_EXECUTION_ERRORS");
+				response.setStatusCode(ExecuteClearingActionStatus.CALLABLE_EXECUTION_ERRORS);
+				response.getResponseDetail().getListError().add("Error1");
+				response.getResponseDetail().getListError().add("Error2");				
+				
+				updateRequest = new NZUpdateRq();
+				updateRequest.setReview(rq.getReview());
+				updateRequest.setNewDescription(rq.getReview().getNotes());
+				updateRequest.setNewSelectedAction(Byte.valueOf(rq.getSelectedClearingSubType().getKey())); 
+				updateRequest.setNewStatus(NZStatus.EXECUTING);
+
+				// A null or empty review user falls back to loggedInUser inside _updateReview.
+				_updateReview(updateRequest, rq.getReview().getUser());
+				break;
+		}
+		
+		this.executeRoundRobin++;
+		
+
+		System.out.println("Response:");
+		System.out.println(response);
+		return response;
+	}
+
+	/**
+	 * Looks up a review by the decimal text of its int id. Nothing happens when the id is null or
+	 * not found. Each field is changed only when its value is non-empty.
+	 */
+	private void consumerUpdateReview(String id, String modifyingUserToUse, String status, String selectedAction, String notes) {
+		System.out.println(this.getClass().getName() + "consumerUpdateReview");
+
+		ReviewHolder reviewToUpdate = null;
+		
+		if (id != null) {
+
+			for (ReviewHolder currentReview:listReviewHolder) {
+				if (id.equals(Integer.toString(currentReview.getId()))) {
+					reviewToUpdate = currentReview;
+					break;
+				}
+			}
+			
+			if (reviewToUpdate != null) {
+				if ((status != null) && (!status.isEmpty())) {
+					// status holds the NZStatus ordinal as text. Text that is not a valid byte
+					// throws here.
+					reviewToUpdate.setState(Byte.valueOf(status));
+				}
+				if ((notes != null) && (!notes.isEmpty()))
+					reviewToUpdate.setNotes(notes);
+				if ((selectedAction != null) && (!selectedAction.isEmpty())) {
+					reviewToUpdate.setSelectedAction(Byte.valueOf(selectedAction));
+				}
+			}	
+			// The notes value "ClearState" resets the state to 0. This runs after the status
+			// update, so it overrides any status given in the same call.
+			if("ClearState".equals(notes) && reviewToUpdate != null) {
+				reviewToUpdate.setState((byte) 0);
+			}
+		}
+		
+	}
+	
+	private NZUpdateRsp _updateReview(NZUpdateRq rq) {
+		return _updateReview(rq, null);
+	}
+
+	private NZUpdateRsp _updateReview(NZUpdateRq rq, String modifyingUser) {
+		System.out.println(this.getClass().getName() + ", _updateReview");
+		System.out.println("_updateReview:");
+		System.out.println(rq);
+		
+		String modifyingUserToUse = modifyingUser;
+		if ((modifyingUserToUse == null) || (modifyingUserToUse.isEmpty())) {
+			modifyingUserToUse = this.loggedInUser;
+		}
+		System.out.println("ModifyingUser: " + modifyingUserToUse);
+
+		NZUpdateRsp nzUpdateRsp = new NZUpdateRsp();
+		
+		// Any failure, such as a null review or a value that is not a valid byte, marks the
+		// response as failed instead of propagating.
+		try {
+			String id     = String.valueOf(rq.getReview().getId());
+			// The enum is stored by ordinal, so reordering NZStatus changes the stored states.
+			String status = rq.getNewStatus() == null ? null : String.valueOf(rq.getNewStatus().ordinal());
+			String selectedAction = rq.getNewSelectedAction() == null ? null : String.valueOf(rq.getNewSelectedAction());
+			String notes = rq.getNewDescription(); 
+			consumerUpdateReview(id, modifyingUserToUse, status, selectedAction, notes);
+		}
+		catch (Exception e) {
+			nzUpdateRsp.setFailed(true);
+			System.out.println(e.getMessage());
+		}
+		return nzUpdateRsp;
+	}
+	/**
+	 * Returns null when the SVNR domain cannot be resolved.
+	 */
+	private EhrPIDClientDto createSvnr(String svnr) {
+		EhrPIDClientDto pidSvnr = null;
+		
+		Domain domainSvnr = null;
+		try {
+			domainSvnr = this.cfg.getEhrDomains().getDomainsNotUsedForPixQ().domain("SVNR").reCreate();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		if (domainSvnr != null) {
+			pidSvnr = new EhrPIDClientDto(); 
+			pidSvnr.setPatientID(svnr);
+			EhrDomainClientDto ehrDomainSvnr = new EhrDomainClientDto();
+			ehrDomainSvnr.setAuthUniversalID(domainSvnr.domain());
+			ehrDomainSvnr.setAuthUniversalIDType(domainSvnr.domainType());
+			pidSvnr.setDomain(ehrDomainSvnr);			
+		}
+
+		return pidSvnr;
+	}
+	
+	/**
+	 * Returns null when the domain lookup fails.
+	 */
+	private EhrPIDClientDto createLinkgroup(String linkgroup) {
+		EhrPIDClientDto pidLinkgroup = null;
+		
+		Domain domainLinkgroup = null;
+		try {
+			Domains doms = EhrBaseCodeSystemTool.getDomains();
+			domainLinkgroup = doms.domain("1.2.40.0.10.1.6.1.0.1.0.1.1.7.1").reCreate();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		if (domainLinkgroup != null) {
+			pidLinkgroup = new EhrPIDClientDto(); 
+			pidLinkgroup.setPatientID(linkgroup);
+			EhrDomainClientDto ehrDomainLinkgroup = new EhrDomainClientDto();
+			ehrDomainLinkgroup.setAuthUniversalID(domainLinkgroup.domain());
+			ehrDomainLinkgroup.setAuthUniversalIDType(domainLinkgroup.domainType());
+			pidLinkgroup.setDomain(ehrDomainLinkgroup);			
+		}
+
+		return pidLinkgroup;
+	}
+	
+	/**
+	 * Returns null when the regional domain cannot be resolved.
+	 */
+	private EhrPIDClientDto createRegionalId(String regionalId) {
+		EhrPIDClientDto pid = null;
+		
+		Domain domain = null;
+		try {
+			domain = this.cfg.getEhrDomains().getRegionalDomain().reCreate();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		if (domain != null) {
+			pid = new EhrPIDClientDto(); 
+			pid.setPatientID(regionalId);
+			EhrDomainClientDto ehrDomainSvnr = new EhrDomainClientDto();
+			ehrDomainSvnr.setAuthUniversalID(domain.domain());
+			ehrDomainSvnr.setAuthUniversalIDType(domain.domainType());
+			pid.setDomain(ehrDomainSvnr);			
+		}
+
+		return pid;
+	}
+	
+	private EhrPatientClientDto createPatient(String patId, String patIdDomain, String svnr, String linkgroupId, String givenName, String familyName, String birthName, String sex, String zip,String lastUpdateTime,String birthdate) {
+		ArrayList<EhrPIDClientDto> listPid = new ArrayList<>();
+		if (svnr != null) {
+			// A failed domain lookup adds a null entry to the PID list as is.
+			listPid.add(createSvnr(svnr));
+		}
+		if (linkgroupId != null) {
+			listPid.add(createLinkgroup(linkgroupId));
+		}
+		if (patId != null) {
+			EhrPIDClientDto pid = new EhrPIDClientDto();
+			pid.setPatientID(patId);
+			EhrDomainClientDto domain = new EhrDomainClientDto();
+			if (patIdDomain != null) {
+				domain.setAuthUniversalID(patIdDomain);
+			}
+			else {
+				// Default assigning authority used when no patIdDomain is given. The id type is
+				// always "PI".
+				domain.setAuthUniversalID("1.2.40.0.10.1.6.1.1.1.382.1.1.3.1");
+			}
+			domain.setAuthUniversalIDType("PI");		
+			pid.setDomain(domain);
+			listPid.add(pid);
+		}
+		
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		patient.setGivenName(givenName);
+		patient.setFamilyName(familyName);
+		
+		if((birthName != null) && (!birthName.isEmpty())) {
+			patient.setSecondFamilyName(birthName);
+
+		}
+		patient.setSex(sex);
+		patient.setZip(zip);
+		patient.setPid(listPid);
+		// The birthdate is set only when lastUpdateTime is given and parses. A parse failure
+		// leaves both values unset.
+		if(lastUpdateTime != null) {
+			try {
+				patient.setLastUpdtateTime(simpleDateFormat.parse(lastUpdateTime));
+				patient.setBirthdate(birthdate);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		return patient;
+	}
+	/**
+	 * Builds a sample patient with fixed values and no birth name.
+	 */
+	private EhrPatientClientDto createPatient() {
+		return createPatient("9838293384929", null, "1254020976", "12849483948", "Hubertus", "Stahlbart",  null, "M", "21067", "2016-11-21 08:46:35", "19780102");
+	}
 }

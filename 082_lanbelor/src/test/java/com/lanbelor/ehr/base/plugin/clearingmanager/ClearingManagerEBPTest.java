@@ -1,0 +1,269 @@
+package com.lanbelor.ehr.base.plugin.clearingmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanbelor.codesystem.access.CSAccess;
+import com.lanbelor.config.interfaces.domain.Domain;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginAccess;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicateOriginRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicateOriginRsp;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.ExecuteClearingActionsRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRsp;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZSearchRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.DuplicateType;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.ExecuteClearingActionStatus;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.NZStatus;
+import com.lanbelor.ehr.base.plugin.clearingmanager.susi.ClearingSubType;
+import com.lanbelor.ehr.base.plugin.duplicatemanagement.DuplicateManagement2EBPAccess;
+import com.lanbelor.ehr.base.plugin.duplicatemanagement.DuplicateManagementEBPCreator;
+import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMngQueryRsp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.forwardqueue.ForwardQueueEBPAccess;
+import com.lanbelor.ehr.base.plugin.forwardqueue.ForwardQueueEBPCreator;
+import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueClearingFilterQueryRsp;
+import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueDeleteRq;
+import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueRetryRq;
+import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryRq;
+import com.lanbelor.fq.review.client.FQReviewConsumer;
+import com.lanbelor.fq.review.client.ReviewHolder;
+import com.lanbelor.fq.review.standin.FQReviewStandIn;
+import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+import com.melvitro.cldtofw.forward.ForwardClientDto;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The clearing manager plugin as the web app runs it: found by its PluginCfg.xml, configured by its element of the
+ * shipped EhrBase configuration (its review service pointing at the FQ review stand-in of the test), called through
+ * its access. The duplicate management and forward queue plugins it calls are the test's own, handed in by the
+ * session.
+ */
+class ClearingManagerEBPTest {
+
+	private static EhrApplication app;
+	private static FQReviewStandIn fq;
+	private static byte[] shipped;
+	/** the calls the session's other plugins received: method name and first argument */
+	private static final List<Object[]> calls = new ArrayList<Object[]>();
+	private static ArrayList<ForwardClientDto> fqEntries = new ArrayList<ForwardClientDto>();
+
+	@BeforeAll
+	static void start() throws Exception {
+		app = EhrBaseTestApp.start();
+		fq = new FQReviewStandIn(0, "/fqreview");
+		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
+			shipped = in.readAllBytes();
+		}
+		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8133/fqreview", fq.url()).getBytes(StandardCharsets.UTF_8));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (shipped != null)
+			deploy(shipped);
+		if (fq != null)
+			fq.close();
+	}
+
+	private static void deploy(byte[] cfg) throws Exception {
+		File file = Files.createTempFile("EhrBase", ".xml").toFile();
+		file.deleteOnExit();
+		Files.write(file.toPath(), cfg);
+		CSAccess.deploy("EhrBase", file, null);
+		app.reloadApplCfgs(new STLSoapSysOut());
+	}
+
+	/** Answers the duplicate management calls with one patient named after the query, and the forward queue's. */
+	private static Object otherPlugin(String method, Object rq) {
+		synchronized (calls) {
+			calls.add(new Object[] { method, rq });
+		}
+		if (method.equals("queueClearingFilterQuery")) {
+			ForwardQueueClearingFilterQueryRsp rsp = new ForwardQueueClearingFilterQueryRsp();
+			rsp.setListForwardClientDto(fqEntries);
+			return rsp;
+		}
+		if (method.startsWith("query")) {
+			EhrPatientClientDto patient = new EhrPatientClientDto();
+			patient.setFamilyName(method + " " + ((DblMngQueryRq) rq).getPotentialDuplicateType());
+			DblMngQueryRsp rsp = new DblMngQueryRsp();
+			rsp.setResponseData(new ArrayList<EhrPatientClientDto>(List.of(patient)));
+			return rsp;
+		}
+		return null;
+	}
+
+	private static ClearingManagerEBPAccess plugin(String id, String organisation) throws Exception {
+		EhrPlainSession session = new EhrPlainSession(id) {
+			@Override
+			public EhrBasePluginAccess getPluginAccess(String pluginName) throws EhrException {
+				Class<?> type = pluginName.equals(DuplicateManagementEBPCreator.PLUGIN_NAME) ? DuplicateManagement2EBPAccess.class
+						: pluginName.equals(ForwardQueueEBPCreator.PLUGIN_NAME) ? ForwardQueueEBPAccess.class : null;
+				if (type == null)
+					return super.getPluginAccess(pluginName);
+				return (EhrBasePluginAccess) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { type },
+						(proxy, method, args) -> otherPlugin(method.getName(), args[0]));
+			}
+		};
+		app.addEhrSession(session);
+		session.setUsr(new PdqUser(organisation));
+		return (ClearingManagerEBPAccess) session.getPluginAccess(ClearingManagerEBPCreator.PLUGIN_NAME);
+	}
+
+	private static List<String> oids(List<Domain> domains) {
+		return domains.stream().map(Domain::domain).collect(Collectors.toList());
+	}
+
+	private static JsonObject feed(String organisation, int state, String contextId) throws Exception {
+		String review = "{\"organization\":\"" + organisation + "\",\"useCaseID\":\"NZ-3\",\"state\":" + state + ",\"selectedAction\":-1,"
+				+ "\"stlContextID\":\"" + contextId + "\",\"newPIDSegment\":\"PID|||4711^^^&" + organisation + "&ISO||Muster^Max\"}";
+		return JsonParser.parseString(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(fq.url() + "/reviews"))
+				.POST(HttpRequest.BodyPublishers.ofString(review)).build(), HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
+	}
+
+	private static JsonObject stored(int id) throws Exception {
+		JsonArray all = JsonParser.parseString(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(fq.url() + "/reviews")).build(),
+				HttpResponse.BodyHandlers.ofString()).body()).getAsJsonArray();
+		for (int i = 0; i < all.size(); i++)
+			if (all.get(i).getAsJsonObject().get("id").getAsInt() == id)
+				return all.get(i).getAsJsonObject();
+		return null;
+	}
+
+	private static NZSearchRq search(String organisation, String... states) {
+		NZSearchRq rq = new NZSearchRq();
+		rq.setOrganization(organisation);
+		rq.setPossibleStates(new ArrayList<String>(List.of(states)));
+		return rq;
+	}
+
+	@Test
+	void domainsOfTheOrganisationAreAllSearchDomainsOrItsMappedOne() throws Exception {
+		GetDomainsRsp rsp = plugin("cm-d1", "1.2.3.org").getDomains(new GetDomainsRq(), null, new STLSoapSysOut());
+
+		assertEquals("1.2.3.4.3", rsp.getRegionalDomain().domain());
+		assertEquals(List.of("1.2.3.4.1", "1.2.3.4.2"), oids(rsp.getAllowedDomains()));
+		assertEquals(List.of("1.2.3.4.1", "1.2.3.4.2"), oids(rsp.getDomains()));
+		ClearingSubType subType = rsp.getClearingTypesList().getClearingTypes().get(0).getClearingSubTypes().get(0);
+		assertEquals(2, subType.getClearingActions().size());
+		// restricted: the domain the facility mapping of the code system "general" names, or none
+		assertEquals(List.of("1.2.3.4.1"), oids(plugin("cm-d2", "1.2.3.4.99").getDomains(new GetDomainsRq(), null, new STLSoapSysOut()).getAllowedDomains()));
+		assertTrue(plugin("cm-d3", "9.9.9").getDomains(new GetDomainsRq(), null, new STLSoapSysOut()).getAllowedDomains().isEmpty());
+	}
+
+	@Test
+	void reviewsOfAnAllowedDomainAreFoundAndUpdatedAtTheReviewService() throws Exception {
+		int open = feed("1.2.3.4.1", 0, "ctx-open").get("id").getAsInt();
+		feed("1.2.3.4.2", 0, "ctx-other");
+		ClearingManagerEBPAccess access = plugin("cm-r1", "1.2.3.4.99");
+
+		List<ReviewHolder> found = access.getReviews(search("1.2.3.4.1", "0"), null, new STLSoapSysOut()).getReviews();
+
+		assertEquals(List.of(open), found.stream().map(ReviewHolder::getId).collect(Collectors.toList()));
+		NZUpdateRq update = new NZUpdateRq();
+		update.setReview(found.get(0));
+		update.setNewStatus(NZStatus.FORWARD_HOLDING);
+		update.setNewDescription("checked");
+		assertFalse(access.updateReview(update, null, new STLSoapSysOut()).isFailed());
+		assertEquals(1, stored(open).get("state").getAsInt());
+		assertEquals("checked", stored(open).get("notes").getAsString());
+		// the organisation may only search the domain it is mapped to
+		assertThrows(EhrException.class, () -> access.getReviews(search("1.2.3.4.2", "0"), null, new STLSoapSysOut()));
+	}
+
+	@Test
+	void executingReviewWithoutForwardEntriesLeftIsDone() throws Exception {
+		int executing = feed("1.2.3.4.2", 6, "ctx-exec").get("id").getAsInt();
+		fqEntries = new ArrayList<ForwardClientDto>();
+
+		List<ReviewHolder> asked = plugin("cm-e1", "1.2.3.org").getReviews(search("1.2.3.4.2", "6"), null, new STLSoapSysOut()).getReviews();
+		List<ReviewHolder> withDone = plugin("cm-e2", "1.2.3.org").getReviews(search("1.2.3.4.2", "6", "7"), null, new STLSoapSysOut()).getReviews();
+
+		assertTrue(asked.isEmpty());
+		assertEquals(7, stored(executing).get("state").getAsInt());
+		assertEquals(List.of(executing), withDone.stream().map(ReviewHolder::getId).collect(Collectors.toList()));
+	}
+
+	@Test
+	void clearingActionsRetryAndDeleteTheForwardEntriesByTheirType() throws Exception {
+		fqEntries = new ArrayList<ForwardClientDto>();
+		for (String type : new String[] { "KBS", "DOC", null }) {
+			ForwardClientDto dto = new ForwardClientDto();
+			dto.setPk("pk-" + type);
+			if (type != null) {
+				HashMap<String, String[]> props = new HashMap<String, String[]>();
+				props.put("ClearingForwardType", new String[] { type });
+				dto.setPropsAsMap(props);
+			}
+			fqEntries.add(dto);
+		}
+		int id = feed("1.2.3.4.1", 0, "ctx-act").get("id").getAsInt();
+		ClearingManagerEBPAccess access = plugin("cm-a1", "1.2.3.org");
+		ExecuteClearingActionsRq rq = new ExecuteClearingActionsRq();
+		rq.setSTLContextID("ctx-act");
+		rq.setSelectedClearingSubType(access.getDomains(new GetDomainsRq(), null, new STLSoapSysOut()).getClearingTypesList().getClearingTypes().get(0)
+				.getClearingSubTypes().get(0));
+		rq.setReview(FQReviewConsumer.findReviews(fq.url(), null, "ctx-act", null, null, null, null, null, null, null).get(0));
+		calls.clear();
+
+		assertEquals(ExecuteClearingActionStatus.SUCCESSFUL, access.executeClearingActions(rq, null, new STLSoapSysOut()).getStatusCode());
+
+		Map<String, Object> byMethod = calls.stream().collect(Collectors.toMap(c -> (String) c[0], c -> c[1]));
+		assertEquals(List.of("pk-KBS"), ((ForwardQueueRetryRq) byMethod.get("retryFq")).getListForwardClientDto().stream()
+				.map(ForwardClientDto::getPk).collect(Collectors.toList()));
+		assertEquals(List.of("pk-DOC"), ((ForwardQueueDeleteRq) byMethod.get("deleteFq")).getListPk());
+		assertEquals(6, stored(id).get("state").getAsInt());
+		assertEquals(0, stored(id).get("selectedAction").getAsInt());
+		// nothing queued for the context: the review is done
+		fqEntries = new ArrayList<ForwardClientDto>();
+		assertEquals(ExecuteClearingActionStatus.NO_FQ_ENTRIES_FOUND, access.executeClearingActions(rq, null, new STLSoapSysOut()).getStatusCode());
+		assertEquals(7, stored(id).get("state").getAsInt());
+	}
+
+	@Test
+	void duplicateOriginsAskTheDuplicateManagementForLocalAndRemoteDuplicates() throws Exception {
+		DuplicateOriginRq rq = new DuplicateOriginRq();
+		rq.setDuplicateType(DuplicateType.ALL);
+		ClearingManagerEBPAccess access = plugin("cm-o1", "1.2.3.org");
+
+		DuplicateOriginRsp rsp = access.getDuplicateOrigins(rq, null, new STLSoapSysOut());
+		rq.setReverse(true);
+		rq.setDuplicateType(DuplicateType.REMOTE);
+		DuplicateOriginRsp reverse = access.getDuplicateOrigins(rq, null, new STLSoapSysOut());
+
+		assertFalse(rsp.isError());
+		assertEquals("queryPotentialDuplicatePatients DBLMNG_QUERY_MODE__ONLY_MRGPAT", rsp.getLocalPatientRsp().getResponseData().get(0).getFamilyName());
+		assertEquals("queryPotentialDuplicatePatients DBLMNG_QUERY_MODE__ONLY_DBLPAT", rsp.getRemotePatientRsp().getResponseData().get(0).getFamilyName());
+		assertEquals("queryRVRPotentialDuplicatePatients DBLMNG_QUERY_MODE__ONLY_DBLPAT", reverse.getRemotePatientRsp().getResponseData().get(0).getFamilyName());
+	}
+}
