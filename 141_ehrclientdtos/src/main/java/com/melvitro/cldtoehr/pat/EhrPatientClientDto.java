@@ -397,7 +397,7 @@ import java.util.HashMap;
 			modified[ 51 ] = 1 ;
 			values[ 51 ] = lastUpdtateTime;
 		}
-		public boolean isAllowRemoteSubmitBooleanValue() { return ((Boolean) values[ 52 ]).booleanValue(); }
+		public boolean isAllowRemoteSubmitBooleanValue() { return values[ 52 ] != null && ((Boolean) values[ 52 ]).booleanValue(); }
 		public Boolean isAllowRemoteSubmit() { return (Boolean) values[ 52 ]; }
 		public void setAllowRemoteSubmit( boolean b ) {
 			modified[ 52 ] = 1 ;

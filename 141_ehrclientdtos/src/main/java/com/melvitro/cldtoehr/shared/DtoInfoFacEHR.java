@@ -389,9 +389,20 @@ public class DtoInfoFacEHR extends DtoInfoFac {
 				new DTOFieldDef( "studyDateTime" , "", "java.util.Date", "", 0, 3, "", "", false, "", "", "", false, 6, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "accessionNumber" , "", "java.lang.String", "", 0, 4, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "modality" , "", "java.lang.String", "", 0, 5, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
-				new DTOFieldDef( "institutionName" , "", "java.lang.String", "", 0, 6, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null)
+				new DTOFieldDef( "institutionName" , "", "java.lang.String", "", 0, 6, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "patientName" , "", "java.lang.String", "", 0, 7, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "patientBirthDateTime" , "", "java.util.Date", "", 0, 8, "", "", false, "", "", "", false, 6, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "patientSex" , "", "java.lang.String", "", 0, 9, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "sOPClassUID" , "", "java.lang.String", "", 0, 10, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "sOPInstanceUID" , "", "java.lang.String", "", 0, 11, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "studyID" , "", "java.lang.String", "", 0, 12, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "seriesInstanceUID" , "", "java.lang.String", "", 0, 13, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "seriesNumber" , "", "java.lang.Integer", "", 0, 14, "", "", false, "", "", "", false, 2, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "contentDateTime" , "", "java.util.Date", "", 0, 15, "", "", false, "", "", "", false, 6, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "manufacturer" , "", "java.lang.String", "", 0, 16, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "referringPhysicanName" , "", "java.lang.String", "", 0, 17, "", "", false, "", "", "", false, 1, "XdsIKosInfo", -1, 5, DTOFieldDef.NO_DBField, null)
 			},
-			7, // inFields size
+			18, // inFields size
 			null, // relation info
 			(short) -1 // childEndIndex
 		);

@@ -295,7 +295,7 @@ import java.util.List;
 			modified[ 33 ] = 1 ;
 			values[ 33 ] = ehrDocType;
 		}
-		public boolean isSelfXcaBooleanValue() { return ((Boolean) values[ 34 ]).booleanValue(); }
+		public boolean isSelfXcaBooleanValue() { return values[ 34 ] != null && ((Boolean) values[ 34 ]).booleanValue(); }
 		public Boolean isSelfXca() { return (Boolean) values[ 34 ]; }
 		public void setSelfXca( boolean b ) {
 			modified[ 34 ] = 1 ;
@@ -323,7 +323,7 @@ import java.util.List;
 			modified[ 37 ] = 1 ;
 			values[ 37 ] = Boolean.valueOf( createdAtMyGDA );
 		}
-		public boolean isFavoriteBooleanValue() { return ((Boolean) values[ 38 ]).booleanValue(); }
+		public boolean isFavoriteBooleanValue() { return values[ 38 ] != null && ((Boolean) values[ 38 ]).booleanValue(); }
 		public Boolean isFavorite() { return (Boolean) values[ 38 ]; }
 		public void setFavorite( boolean b ) {
 			modified[ 38 ] = 1 ;

@@ -115,7 +115,7 @@ import java.util.ArrayList;
 			modified[ 9 ] = 1 ;
 			values[ 9 ] = version;
 		}
-		public boolean isCreateFolderBooleanValue() { return ((Boolean) values[ 10 ]).booleanValue(); }
+		public boolean isCreateFolderBooleanValue() { return values[ 10 ] != null && ((Boolean) values[ 10 ]).booleanValue(); }
 		public Boolean isCreateFolder() { return (Boolean) values[ 10 ]; }
 		public void setCreateFolder( boolean b ) {
 			modified[ 10 ] = 1 ;

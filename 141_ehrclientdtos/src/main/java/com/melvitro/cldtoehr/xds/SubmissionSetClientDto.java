@@ -108,7 +108,7 @@ import java.util.ArrayList;
 			modified[ 8 ] = 1 ;
 			values[ 8 ] = submissionTime;
 		}
-		public boolean isSingleSubmissionBooleanValue() { return ((Boolean) values[ 9 ]).booleanValue(); }
+		public boolean isSingleSubmissionBooleanValue() { return values[ 9 ] != null && ((Boolean) values[ 9 ]).booleanValue(); }
 		public Boolean isSingleSubmission() { return (Boolean) values[ 9 ]; }
 		public void setSingleSubmission( boolean b ) {
 			modified[ 9 ] = 1 ;

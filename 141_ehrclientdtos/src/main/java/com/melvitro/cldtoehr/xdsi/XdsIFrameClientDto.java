@@ -141,7 +141,7 @@ import java.io.Serializable;
 			modified[ 12 ] = 1 ;
 			values[ 12 ] = wadoParameter;
 		}
-		public boolean isFullSeriesScanBooleanValue() { return ((Boolean) values[ 13 ]).booleanValue(); }
+		public boolean isFullSeriesScanBooleanValue() { return values[ 13 ] != null && ((Boolean) values[ 13 ]).booleanValue(); }
 		public Boolean isFullSeriesScan() { return (Boolean) values[ 13 ]; }
 		public void setFullSeriesScan( boolean b ) {
 			modified[ 13 ] = 1 ;

@@ -19,8 +19,8 @@ import java.util.Date;
 	   
 		public XdsIKosInfoClientDto(){
 			super();
-			values = new Object[ 7 ];
-			modified = new byte[ 7 ];
+			values = new Object[ 18 ];
+			modified = new byte[ 18 ];
 	     	dtoDictIndex = DtoDictEHR.XdsIKosInfoDto ;
          dtoGroupIndex = 5 ;
 		}
@@ -54,6 +54,17 @@ import java.util.Date;
 		public static final int AccessionNumber = 4;
 		public static final int Modality = 5;
 		public static final int InstitutionName = 6;
+		public static final int PatientName = 7;
+		public static final int PatientBirthDateTime = 8;
+		public static final int PatientSex = 9;
+		public static final int SOPClassUID = 10;
+		public static final int SOPInstanceUID = 11;
+		public static final int StudyID = 12;
+		public static final int SeriesInstanceUID = 13;
+		public static final int SeriesNumber = 14;
+		public static final int ContentDateTime = 15;
+		public static final int Manufacturer = 16;
+		public static final int ReferringPhysicanName = 17;
 
 		public String getPatientID() { return (String) values[ 0 ]; }
 		public void setPatientID( String patientID ) {
@@ -89,6 +100,61 @@ import java.util.Date;
 		public void setInstitutionName( String institutionName ) {
 			modified[ 6 ] = 1 ;
 			values[ 6 ] = institutionName;
+		}
+		public String getPatientName() { return (String) values[ 7 ]; }
+		public void setPatientName( String patientName ) {
+			modified[ 7 ] = 1 ;
+			values[ 7 ] = patientName;
+		}
+		public Date getPatientBirthDateTime() { return (Date) values[ 8 ]; }
+		public void setPatientBirthDateTime( Date patientBirthDateTime ) {
+			modified[ 8 ] = 1 ;
+			values[ 8 ] = patientBirthDateTime;
+		}
+		public String getPatientSex() { return (String) values[ 9 ]; }
+		public void setPatientSex( String patientSex ) {
+			modified[ 9 ] = 1 ;
+			values[ 9 ] = patientSex;
+		}
+		public String getSOPClassUID() { return (String) values[ 10 ]; }
+		public void setSOPClassUID( String sOPClassUID ) {
+			modified[ 10 ] = 1 ;
+			values[ 10 ] = sOPClassUID;
+		}
+		public String getSOPInstanceUID() { return (String) values[ 11 ]; }
+		public void setSOPInstanceUID( String sOPInstanceUID ) {
+			modified[ 11 ] = 1 ;
+			values[ 11 ] = sOPInstanceUID;
+		}
+		public String getStudyID() { return (String) values[ 12 ]; }
+		public void setStudyID( String studyID ) {
+			modified[ 12 ] = 1 ;
+			values[ 12 ] = studyID;
+		}
+		public String getSeriesInstanceUID() { return (String) values[ 13 ]; }
+		public void setSeriesInstanceUID( String seriesInstanceUID ) {
+			modified[ 13 ] = 1 ;
+			values[ 13 ] = seriesInstanceUID;
+		}
+		public Integer getSeriesNumber() { return (Integer) values[ 14 ]; }
+		public void setSeriesNumber( Integer seriesNumber ) {
+			modified[ 14 ] = 1 ;
+			values[ 14 ] = seriesNumber;
+		}
+		public Date getContentDateTime() { return (Date) values[ 15 ]; }
+		public void setContentDateTime( Date contentDateTime ) {
+			modified[ 15 ] = 1 ;
+			values[ 15 ] = contentDateTime;
+		}
+		public String getManufacturer() { return (String) values[ 16 ]; }
+		public void setManufacturer( String manufacturer ) {
+			modified[ 16 ] = 1 ;
+			values[ 16 ] = manufacturer;
+		}
+		public String getReferringPhysicanName() { return (String) values[ 17 ]; }
+		public void setReferringPhysicanName( String referringPhysicanName ) {
+			modified[ 17 ] = 1 ;
+			values[ 17 ] = referringPhysicanName;
 		}
 			/*
 	  	  * Basic Set / Get methods
@@ -126,6 +192,39 @@ import java.util.Date;
 			}
 			else if( tag == 6 ){
 				setInstitutionName( (String) value );
+			}
+			else if( tag == 7 ){
+				setPatientName( (String) value );
+			}
+			else if( tag == 8 ){
+				setPatientBirthDateTime( (Date) value );
+			}
+			else if( tag == 9 ){
+				setPatientSex( (String) value );
+			}
+			else if( tag == 10 ){
+				setSOPClassUID( (String) value );
+			}
+			else if( tag == 11 ){
+				setSOPInstanceUID( (String) value );
+			}
+			else if( tag == 12 ){
+				setStudyID( (String) value );
+			}
+			else if( tag == 13 ){
+				setSeriesInstanceUID( (String) value );
+			}
+			else if( tag == 14 ){
+				setSeriesNumber( (Integer) value );
+			}
+			else if( tag == 15 ){
+				setContentDateTime( (Date) value );
+			}
+			else if( tag == 16 ){
+				setManufacturer( (String) value );
+			}
+			else if( tag == 17 ){
+				setReferringPhysicanName( (String) value );
 			}
     		 else throw new Exception( "Unknown XdsIKosInfoClientDto Tag:" + tag );
     	} // end setDtoValue

@@ -25,6 +25,9 @@ public class ForwardDto extends DtoBase implements Externalizable
 
 	private static final long serialVersionUID = 1L;
 
+	/** the max retry of the forward group whose order is being sent (the queue sets it before each order) */
+	public static int MAX_RETRY = 0;
+
 	public final static int    Pk                  =  0; //index Attribute
 	public final static int    UID                 =  1; //index Attribute
 	public final static int    ForwardType         =  2; //index Attribute
@@ -127,6 +130,18 @@ public class ForwardDto extends DtoBase implements Externalizable
 	public void setPropsAsMap(byte[] propsAsMap){ modified[PropsAsMap]=1;values[PropsAsMap]=propsAsMap; }
 	public byte[] getProps(){return (byte[]) values[Props];}
 	public void setProps(byte[] props){ modified[Props]=1;values[Props]=props; }
+	/**
+	 * The properties (props: a serialized HashMap), null when the order has none.
+	 */
+	@SuppressWarnings("unchecked")
+	public HashMap<String,Object> getPropsMap() throws IOException, ClassNotFoundException
+	{
+		if (getProps() == null) return null;
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(getProps())))
+		{
+			return (HashMap<String,Object>) in.readObject();
+		}
+	}
 	public int getActiveIntValue(){return  ( (java.lang.Integer) values[Active]).intValue();}
 	public java.lang.Integer getActive(){return  ( (java.lang.Integer) values[Active]);}
 	public void setActive(int active){ modified[Active]=1;values[Active]=java.lang.Integer.valueOf(active);}

@@ -104,6 +104,7 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 					pluginConfiguration = ebpCobCfg.value(EhrApplication.getInstance().getEhrBaseService());
 					if (pluginConfiguration != null) {
 						ehrLog.info("EhrBasePlugin", "getCfg", "Found user spcific configuration");
+						ebpCobCfg.setFilter(filter);
 						return pluginConfiguration;
 					}
 
@@ -114,6 +115,7 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 					pluginConfiguration = ebpCobCfg.value(EhrApplication.getInstance().getEhrBaseService());
 					if (pluginConfiguration != null) {
 						ehrLog.info("EhrBasePlugin", "getCfg", "Found role spcific configuration");
+						ebpCobCfg.setFilter(filter);
 						return pluginConfiguration;
 					}
 
@@ -126,6 +128,7 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 					pluginConfiguration = ebpCobCfg.value(EhrApplication.getInstance().getEhrBaseService());
 					if (pluginConfiguration != null) {
 						ehrLog.info("EhrBasePlugin", "getCfg", "Found organization spcific configuration");
+						ebpCobCfg.setFilter(filter);
 						return pluginConfiguration;
 					}
 
@@ -138,6 +141,7 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 					pluginConfiguration = ebpCobCfg.value(EhrApplication.getInstance().getEhrBaseService());
 					if (pluginConfiguration != null) {
 						ehrLog.info("EhrBasePlugin", "getCfg", "Found organization role spcific configuration");
+						ebpCobCfg.setFilter(filter);
 						return pluginConfiguration;
 					}
 

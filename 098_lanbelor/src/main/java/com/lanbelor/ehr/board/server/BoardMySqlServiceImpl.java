@@ -32,7 +32,7 @@ public class BoardMySqlServiceImpl extends SpiritRemoteServiceServlet implements
     // Create configuration
     DBConnection dbConnection = ((BoardEBPCfg) (new BoardEBPCreator()).createPlugin(new EhrSessionBase(UUID.randomUUID().toString()) {
       @Override
-      protected void validateSession(Object session, String allowedCookieTags, STL surveyorNode) throws Exception {
+      public void validateSession(Object session, String allowedCookieTags, STL surveyorNode) throws Exception {
         // Do Nothing
       }
     }).getCfg()).getDBConnection();

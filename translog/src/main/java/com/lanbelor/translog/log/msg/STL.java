@@ -271,6 +271,19 @@ public class STL implements STLGenUtils
 	}
 
 	/**
+	 * @name				stopPart
+	 * @description			stops the step (with the steps started in it that are still open)
+	 */
+	public void stopPart(STLPart part)
+	{
+		if (!this.parts.contains(part))
+			return;
+		while (this.parts.peek() != part)
+			stopActPart();
+		stopActPart();
+	}
+
+	/**
 	 * @name				getActIdent
 	 * @description			the ident of the actual step ("" when no step is open)
 	 */

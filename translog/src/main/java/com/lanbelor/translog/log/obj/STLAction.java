@@ -8,6 +8,8 @@ public class STLAction
 {
 	private final String action;
 
+	public static final STLAction Action_StartService = new STLAction("StartService");
+
 	public STLAction(String action)
 	{
 		this.action = action;

@@ -12,5 +12,6 @@ public enum STLActor
 	A2R2QueryClient,
 	DCMService,
 	KOSCreator,
-	HealthPortalRemoteAccess
+	HealthPortalRemoteAccess,
+	XDS
 }

@@ -11,5 +11,6 @@ public enum STLDevice
 	SpiritHSB,
 	A2R2Client,
 	SpiritGateway,
-	SusiMDR
+	SusiMDR,
+	SGW
 }

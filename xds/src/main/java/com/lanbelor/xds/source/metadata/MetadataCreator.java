@@ -98,7 +98,7 @@ public class MetadataCreator
 		if(submissionSet.getUUID() == null)
 			submissionSet.setUUID(newId());
 		if(submissionSet.getUniqueID() == null)
-			submissionSet.setUniqueID("2.25." + new java.math.BigInteger(UUID.randomUUID().toString().replace("-", ""), 16));
+			submissionSet.setUniqueID(newUniqueId());
 		this.submissionSet = submissionSet;
 		this.folder = folder;
 	}
@@ -146,6 +146,12 @@ public class MetadataCreator
 
 	public Document create() throws MetadataCreationException
 	{
+		// new entries without uniqueId (e.g. imported from media) get new ones
+		for(SourceDocumentItem item : documents)
+			if(item.getMetadata().getUniqueID() == null)
+				item.getMetadata().setUniqueID(newUniqueId());
+		if(folder != null && folder.isCreateFolder() && folder.getUniqueID() == null)
+			folder.setUniqueID(newUniqueId());
 		if(documentValidator != null)
 			for(SourceDocumentItem item : documents)
 				try
@@ -369,6 +375,14 @@ public class MetadataCreator
 		Element e = doc.createElementNS(RIM_NS, name);
 		parent.appendChild(e);
 		return e;
+	}
+
+	/**
+	 * A new OID: 2.25 and a random UUID as number.
+	 */
+	private static String newUniqueId()
+	{
+		return "2.25." + new java.math.BigInteger(UUID.randomUUID().toString().replace("-", ""), 16);
 	}
 
 	private static String newId()

@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base.plugin.a2r2client;
 
 import com.lanbelor.ehr.base.loader.LoaderData;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginServletExecuter;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -39,6 +40,14 @@ public class A2R2ClientEBPServletExecuter
 
 		// process the request
 		_doSomeThingWithSomething(ld, session, t);
+	}
+
+	public void executeServletRequest(
+			LoaderData ld, EhrSessionBase session,
+			EhrBasePluginConnectionContext connectionContext, STLSoap t)
+		throws Exception
+	{
+		executeServletRequest(ld, session, t);
 	}
 
 	// - do some thing with something  +++++++++++++++++++++++++++++++++++++++++++++

@@ -322,7 +322,9 @@ public class EhrXdsConsMapper {
         // UUID and attributes
         documentDto.setUUID(doc.getUUID());
         documentDto.setHomeCommunityId(doc.getHomeCommunityID());
-        documentDto.setHomeCommunityIdDisplay(cst.getDisplayForHomeCommunity(doc.getHomeCommunityID()));
+        // without a code system tool (XDM media) the community has no display name
+        if (cst != null)
+            documentDto.setHomeCommunityIdDisplay(cst.getDisplayForHomeCommunity(doc.getHomeCommunityID()));
 
         documentDto.setRepositoryUniqueId(doc.getRepositoryUniqueID());
 

@@ -9,7 +9,7 @@ import com.lanbelor.translog.soap.STLSoap;
 
 /**
  * The access of the user authorization plugin ("UserAuthorizationEBP"): whether the session's user holds
- * the given access rules. The plugin itself is not part of this tree.
+ * the given access rules.
  */
 public interface UserAuthorizationEBPAccess extends EhrBasePluginAccess
 {

@@ -6,17 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
-import com.lanbelor.ehr.base.plugin.EhrBasePluginAccess;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.LoadSharedConfigRq;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.QueryAuditsRq;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.server.EhrRS_AuditViewerGwtModuleImpl;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.server.EhrRS_AuditViewerGwtModuleMockImpl;
-import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.handler.AuditViewerGwtModuleHandler;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
-import com.lanbelor.ehr.base.plugin.userauthorization.UserAuthorizationEBPAccess;
-import com.lanbelor.ehr.base.plugin.userauthorization.data.UserAuthorizationHasUserAccessRq;
-import com.lanbelor.ehr.base.plugin.userauthorization.data.UserAuthorizationHasUserAccessRsp;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
@@ -37,7 +32,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -51,7 +45,7 @@ import org.w3c.dom.Element;
  * The audit viewer plugin as the web app runs it: found by its PluginCfg.xml, configured by its
  * AuditViewerGwtModuleEBP element of the EhrBase configuration (the shipped one with the test's element added,
  * pointing at an audit repository stand-in on this machine), called through its plugin interface. The user
- * authorization plugin it asks is a stand-in of the session that grants a fixed set of rules.
+ * authorization plugin it asks decides from the role of the session's user in the application's roles code system.
  */
 class AuditViewerGwtModuleEBPTest {
 
@@ -106,34 +100,27 @@ class AuditViewerGwtModuleEBPTest {
 	}
 
 	/**
-	 * A session whose user holds an identity assertion and the given access rules.
+	 * A session whose user holds an identity assertion and logs in with the given role.
 	 */
-	private static AuditViewerGwtModuleEBPAccess plugin(String id, String... granted) throws Exception {
-		Set<String> rules = Set.of(granted);
-		UserAuthorizationEBPAccess authorization = (UserAuthorizationEBPAccess) Proxy.newProxyInstance(
-				AuditViewerGwtModuleEBPTest.class.getClassLoader(), new Class<?>[] { UserAuthorizationEBPAccess.class },
-				(proxy, method, args) -> new UserAuthorizationHasUserAccessRsp(
-						rules.containsAll(((UserAuthorizationHasUserAccessRq) args[0]).getAccessRules())));
-		EhrPlainSession session = new EhrPlainSession(id) {
-			@Override
-			public EhrBasePluginAccess getPluginAccess(String pluginName) throws EhrException {
-				return "UserAuthorizationEBP".equals(pluginName) ? authorization : super.getPluginAccess(pluginName);
-			}
-		};
+	private static AuditViewerGwtModuleEBPAccess plugin(String id, String role) throws Exception {
+		EhrPlainSession session = new EhrPlainSession(id);
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element assertion = doc.createElementNS("urn:oasis:names:tc:SAML:2.0:assertion", "saml2:Assertion");
 		assertion.setAttribute("ID", "a-" + id);
 		doc.appendChild(assertion);
 		session.setUsr((EhrBaseUser) Proxy.newProxyInstance(AuditViewerGwtModuleEBPTest.class.getClassLoader(),
-				new Class<?>[] { EhrBaseUser.class }, (proxy, method, args) -> "getIdentityAssertion".equals(method.getName()) ? assertion : null));
+				new Class<?>[] { EhrBaseUser.class }, (proxy, method, args) -> switch (method.getName()) {
+					case "getIdentityAssertion" -> assertion;
+					case "getLoginRole" -> role;
+					case "hashCode" -> System.identityHashCode(proxy);
+					default -> null;
+				}));
 		app.addEhrSession(session);
 		return (AuditViewerGwtModuleEBPAccess) session.getPluginAccess(AuditViewerGwtModuleEBPCreator.PLUGIN_NAME);
 	}
 
-	private static String[] all() {
-		return new String[] { AuditViewerGwtModuleHandler.ACCESS_RULE_AUDIT_VIEWER, AuditViewerGwtModuleHandler.ACCESS_RULE_AUDIT_VIEWER_LOAD_SHARED_CONFIG,
-				AuditViewerGwtModuleHandler.ACCESS_RULE_AUDIT_VIEWER_QUERY_ATNA_SYSLOG, AuditViewerGwtModuleHandler.ACCESS_RULE_AUDIT_VIEWER_QUERY_ATNA_RESTFUL };
-	}
+	/** The role of cs/SpiritHealthPortalRoles.xml that holds the audit viewer's rules. */
+	private static final String ADMIN = "Admin";
 
 	private static HashMap<String, String> params(String... keyValues) {
 		HashMap<String, String> map = new HashMap<>();
@@ -150,7 +137,7 @@ class AuditViewerGwtModuleEBPTest {
 
 	@Test
 	void sharedConfigListsTheConfiguredEndpoints() throws Exception {
-		var config = plugin("av-1", all()).loadSharedConfig(new LoadSharedConfigRq(), NO_CONTEXT, t()).getSharedConfig();
+		var config = plugin("av-1", ADMIN).loadSharedConfig(new LoadSharedConfigRq(), NO_CONTEXT, t()).getSharedConfig();
 
 		assertEquals(List.of(base + "/SpiritARR"), config.getEndpointsSyslog());
 		assertEquals(List.of(base + "/SpiritARR/r4"), config.getEndpointsRestful());
@@ -161,7 +148,7 @@ class AuditViewerGwtModuleEBPTest {
 		// the client's atna type is overridden with syslog
 		QueryAuditsRq rq = new QueryAuditsRq(base + "/SpiritARR", "/auditview/audit/count", "r4", params("SOURCE_ID", "my source"));
 
-		String content = plugin("av-2", all()).queryAtnaSyslog(rq, NO_CONTEXT, t()).getContent();
+		String content = plugin("av-2", ADMIN).queryAtnaSyslog(rq, NO_CONTEXT, t()).getContent();
 
 		assertEquals("{\"count\":2}", content);
 		assertEquals("/SpiritARR/auditview/audit/count?sourceid=my%20source", lastQuery);
@@ -172,7 +159,7 @@ class AuditViewerGwtModuleEBPTest {
 	@Test
 	void restfulQueryOfTheRpcServiceUsesTheFhirNamesOfTheRequestedType() throws Exception {
 		QueryAuditsRq rq = new QueryAuditsRq(base + "/SpiritARR/r4", "/AuditEvent", "dstuv3", params("FHIR_PATIENT_ID", "p1"));
-		plugin("av-3", all());
+		plugin("av-3", ADMIN);
 		EhrRS_AuditViewerGwtModuleImpl servlet = new EhrRS_AuditViewerGwtModuleImpl() {
 			private static final long serialVersionUID = 1L;
 			{
@@ -189,7 +176,7 @@ class AuditViewerGwtModuleEBPTest {
 
 	@Test
 	void queriesOutsideTheConfiguredEndpointsAreRejected() throws Exception {
-		AuditViewerGwtModuleEBPAccess plugin = plugin("av-4", all());
+		AuditViewerGwtModuleEBPAccess plugin = plugin("av-4", ADMIN);
 		lastQuery = null;
 
 		// a host that is not configured, a context leaving the host's path, a parameter without a mapping
@@ -200,12 +187,15 @@ class AuditViewerGwtModuleEBPTest {
 	}
 
 	@Test
-	void aUserWithoutTheAuditViewerRuleIsRefused() throws Exception {
-		AuditViewerGwtModuleEBPAccess plugin = plugin("av-5", AuditViewerGwtModuleHandler.ACCESS_RULE_AUDIT_VIEWER_LOAD_SHARED_CONFIG);
+	void aUserWhoseRoleLacksTheAuditViewerRulesIsRefused() throws Exception {
+		// the Doctor's entries grant patient and document rules only; the roles' default refuses the rest
+		AuditViewerGwtModuleEBPAccess plugin = plugin("av-5", "Doctor");
+		lastQuery = null;
 
-		EhrException e = assertThrows(EhrException.class, () -> plugin.loadSharedConfig(new LoadSharedConfigRq(), NO_CONTEXT, t()));
+		EhrException e = assertThrows(EhrException.class, () -> plugin.queryAtnaSyslog(new QueryAuditsRq(base + "/SpiritARR", "/auditview/audit", null, params()), NO_CONTEXT, t()));
 
 		assertEquals(EhrExceptionCode.SECURITY, e.getExceptionCode());
+		assertEquals(null, lastQuery);
 	}
 
 	@Test

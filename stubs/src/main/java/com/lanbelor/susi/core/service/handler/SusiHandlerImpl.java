@@ -78,6 +78,13 @@ public class SusiHandlerImpl extends CP implements SusiHandler, SusiFilterObject
 	/**
 	 * The name of the class that runs the handler (attribute "executionClass").
 	 */
+	/**
+	 * Whether one execution object serves all transactions (attribute "singleton", default true).
+	 */
+	public boolean isSingleton() {
+		return getAttrValBool("singleton", true);
+	}
+
 	public String executionClass() {
 		return getAttrVal("executionClass");
 	}

@@ -22,6 +22,14 @@ public interface EhrXdsDocValidatorI
     void flagFolder(FolderClientDto document) throws Exception;
 
     /// <summary>
+    /// The scheme set that maps facilities (organisation OIDs) and the attribute of its codes that
+    /// holds the mapped value; a validator that maps no facilities ignores it
+    /// </summary>
+    default void setFacilityMapping(SchemeSet facilityMapping, String facilityMappingAttribute)
+    {
+    }
+
+    /// <summary>
     /// OID of the organisation the user/proxy/service is logged in
     /// </summary>
     default String getLoginOrganisationOID()

@@ -5,7 +5,6 @@ import com.lanbelor.codesystem.access.COBCfgValueBase;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
-import com.lanbelor.ehr.base.plugin.xdsconsumer.XdsConsumerImpl;
 
 public class SRRenderer extends CI {
 

@@ -146,7 +146,7 @@ public class NonKisQueryHandler extends EhrBasePluginHandler<NonKisConsumerEBPCf
     EhrXdsQRsp response = new EhrXdsQRsp();
     response.setResponseData(patientContent);
     // Date groups follow the session user's locale.
-    response.setDateGroups(new DateGrouping(this.getSession().getUsr().getLocale()).getDateGroupList());
+    response.setDateGroups(new DateGrouping().getDateGroupList());
     return response;
   }
   

@@ -82,6 +82,7 @@ import com.lanbelor.xds.io.XdsB12Endpoint;
 import com.lanbelor.xds.metadata.DocumentResponse;
 import com.lanbelor.xds.query.stored.XdsQualifiedQuery;
 import com.lanbelor.xds.query.stored.XdsStoredQuery;
+import com.lanbelor.xds.query.stored.parameter.DocumentEntryPatientId;
 import com.lanbelor.xds.util.DateFormater;
 import com.sun.media.imageioimpl.plugins.tiff.TIFFImageReaderSpi;
 import com.melvitro.cldto.stl.STLContentClientDto;
@@ -318,7 +319,7 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
         }
       }
 
-      public void loadImage(InputStream wadoStream) {
+      public void loadImage(InputStream wadoStream, String mimeType) {
         //do nothing here
       }
     };
@@ -630,7 +631,7 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
 
     InputStream wadoStream = new ByteArrayInputStream(bees);
     try {
-      retrieveListener.loadImage(wadoStream);
+      retrieveListener.loadImage(wadoStream, null);
     } finally {
       if (wadoStream != null) {
         wadoStream.close();
@@ -1350,7 +1351,7 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
     }
 
     // - do the query, retrieve & handling in thread
-    XdsSQThread storedQThread = new XdsSQThread(sq, xdsPatId, qryImpl, queryArguments, auditParameter, documentValidator, log);
+    XdsSQThread storedQThread = new XdsSQThread(sq, new DocumentEntryPatientId(xdsPatId), qryImpl, queryArguments, auditParameter, documentValidator, log);
     storedQThread.setPriority(Thread.MAX_PRIORITY);
     storedQThread.start();
     return storedQThread;

@@ -1,0 +1,187 @@
+package com.lanbelor.ehr.base.plugin.a2r2client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ca.uhn.fhir.context.FhirContext;
+
+import com.lanbelor.a2r2.client.data.QueryRequest;
+import com.lanbelor.codesystem.access.CSAccess;
+import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
+import com.lanbelor.ehr.base.plugin.a2r2client.data.A2R2ClientQueryAuditEventsRq;
+import com.lanbelor.ehr.base.plugin.a2r2client.data.A2R2ClientQueryAuditEventsRsp;
+import com.lanbelor.ehr.base.plugin.a2r2client.gwt.remoting.server.EhrRS_A2R2ClientImpl;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
+import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
+import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.hl7.fhir.r4.model.Organization;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+
+/**
+ * The A2R2 client plugin as the web app runs it: found by its PluginCfg.xml, configured by its A2R2ClientEBP element
+ * of the EhrBase configuration (the shipped one with the test's elements in its place: the endpoint of an A2R2 query
+ * service answering on this machine, and the HPD consumer at the FHIR stand-in that names the events' sources),
+ * called through its plugin interface and its RPC service.
+ */
+class A2R2ClientEBPTest {
+
+	private static EhrApplication app;
+	private static HttpServer a2r2;
+	private static FhirServerStandIn hpd;
+	private static byte[] shipped;
+	private static volatile String lastRequest;
+
+	@BeforeAll
+	static void start() throws Exception {
+		app = EhrBaseTestApp.start();
+		hpd = new FhirServerStandIn(FhirContext.forR4()).start(0, "/hpd");
+		Organization organization = new Organization();
+		organization.setName("Klinikum Nord");
+		organization.addIdentifier().setSystem("urn:oid:1.2.276.0.76.3.1.254").setValue("SRC-1");
+		hpd.create(organization);
+		a2r2 = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		a2r2.createContext("/A2R2Server/A2R2Service/queryAudit", exchange -> {
+			lastRequest = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String answer = lastRequest.contains("patID=\"FAIL\"")
+					? "<PatientAuditEventResponse xmlns=\"urn:a2r2:audit\" status=\"Failure\" resultCurrent=\"0\"><AuditEventError errorCode=\"E1\" errorText=\"no patient\"/></PatientAuditEventResponse>"
+					: "<PatientAuditEventResponse xmlns=\"urn:a2r2:audit\" status=\"Success\" resultCurrent=\"2\" occurrenceYears=\"2024\">"
+							+ "<AuditEvent patID=\"p\" datetime=\"2024-05-01T10:00:00.000Z\" eventType=\"3\" msgID=\"m1\" srcID=\"SRC-1\"/>"
+							+ "<AuditEvent patID=\"p\" datetime=\"2024-05-02T10:00:00.000Z\" eventType=\"3\" msgID=\"m2\" srcID=\"SRC-9\"/>"
+							+ "</PatientAuditEventResponse>";
+			byte[] body = ("<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"><env:Body>" + answer + "</env:Body></env:Envelope>")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		a2r2.start();
+
+		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
+			shipped = in.readAllBytes();
+		}
+		String cfg = new String(shipped, StandardCharsets.UTF_8)
+				.replaceAll("(?s)<A2R2ClientEBP key=\"A2R2ClientEBP\".*?</A2R2ClientEBP>", "")
+				.replaceAll("(?s)<HpdConsumerEBP key=\"HpdConsumerEBP\".*?</HpdConsumerEBP>", "")
+				.replace("</EhrBaseService>", "<A2R2ClientEBP key=\"A2R2ClientEBP\"><WSE key=\"a2r2Endpoint\" url=\"http://127.0.0.1:"
+						+ a2r2.getAddress().getPort() + "/A2R2Server/A2R2Service/queryAudit\"/></A2R2ClientEBP>"
+						+ "<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\"><WSE key=\"hpdConsumerUrl\" url=\"" + hpd.url() + "\"/></HpdConsumerEBP>"
+						+ "</EhrBaseService>");
+		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (shipped != null)
+			deploy(shipped);
+		if (a2r2 != null)
+			a2r2.stop(0);
+		if (hpd != null)
+			hpd.close();
+	}
+
+	private static void deploy(byte[] cfg) throws Exception {
+		File file = Files.createTempFile("EhrBase", ".xml").toFile();
+		file.deleteOnExit();
+		Files.write(file.toPath(), cfg);
+		CSAccess.deploy("EhrBase", file, null);
+		app.reloadApplCfgs(new STLSoapSysOut());
+	}
+
+	/**
+	 * A session whose user holds, for the repository, a SAML assertion with the given attribute (friendly name and value).
+	 */
+	private static A2R2ClientEBPAccess plugin(String id, String friendlyName, String value) throws Exception {
+		String xml = "<saml2:Assertion xmlns:saml2=\"urn:oasis:names:tc:SAML:2.0:assertion\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\""
+				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" ID=\"a-" + id + "\" IssueInstant=\"2024-05-01T10:00:00Z\" Version=\"2.0\">"
+				+ "<saml2:Issuer>idp</saml2:Issuer><saml2:AttributeStatement>"
+				+ "<saml2:Attribute Name=\"urn:oasis:names:tc:xacml:2.0:resource:resource-id\" FriendlyName=\"" + friendlyName + "\">"
+				+ "<saml2:AttributeValue xsi:type=\"xs:string\">" + value + "</saml2:AttributeValue></saml2:Attribute>"
+				+ "</saml2:AttributeStatement></saml2:Assertion>";
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Element assertion = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		EhrPlainSession session = new EhrPlainSession(id);
+		session.setUsr((EhrBaseUser) Proxy.newProxyInstance(A2R2ClientEBPTest.class.getClassLoader(), new Class<?>[] { EhrBaseUser.class },
+				(proxy, method, args) -> switch (method.getName()) {
+					case "getWrappedSamlAssertionListForWSE" -> List.of(new WrappedSAMLAssertion(assertion));
+					case "hashCode" -> System.identityHashCode(proxy);
+					default -> null;
+				}));
+		app.addEhrSession(session);
+		return (A2R2ClientEBPAccess) session.getPluginAccess(A2R2ClientEBPCreator.PLUGIN_NAME);
+	}
+
+	@Test
+	void queryAuditEventsSendsTheFilterAndNamesTheSourcesFromTheDirectory() throws Exception {
+		QueryRequest filter = new QueryRequest("P-1");
+		filter.setDateFrom("2024-01-01T00:00:00.000Z");
+
+		A2R2ClientQueryAuditEventsRsp rsp = plugin("a2r2-1", "XSPA Patient ID", "unused").queryAuditEvents(new A2R2ClientQueryAuditEventsRq(filter), new STLSoapSysOut());
+
+		assertTrue(lastRequest.contains("patID=\"P-1\"") && lastRequest.contains("dateFrom=\"2024-01-01T00:00:00.000Z\""), lastRequest);
+		assertEquals(2, rsp.getQueryResponse().getResultCnt());
+		// a source the directory knows gets its name, an unknown one keeps its id
+		assertEquals("Klinikum Nord", rsp.getQueryResponse().getAuditEvents().get(0).getSrcID());
+		assertEquals("SRC-9", rsp.getQueryResponse().getAuditEvents().get(1).getSrcID());
+	}
+
+	@Test
+	void rpcQueryOfTheCurrentUserAsksForThePatientOfTheUsersAssertion() throws Exception {
+		plugin("a2r2-2", "XSPA Patient ID", "PAT-7");
+		EhrRS_A2R2ClientImpl servlet = new EhrRS_A2R2ClientImpl() {
+			private static final long serialVersionUID = 1L;
+			{
+				init(FakeServlet.config(Map.of()));
+				perThreadRequest = new ThreadLocal<>();
+				perThreadRequest.set(FakeServlet.request(FakeServlet.session("a2r2-2"), Map.of("user-agent", "gwt-test")));
+			}
+		};
+
+		QueryRequest filter = new QueryRequest();
+		filter.setPageLimit(20);
+
+		A2R2ClientQueryAuditEventsRsp rsp = servlet.queryAuditEventsOfCurrentUser(new A2R2ClientQueryAuditEventsRq(filter));
+
+		// the client's filter is kept, the patient is the one of the assertion
+		assertTrue(lastRequest.contains("patID=\"PAT-7\"") && lastRequest.contains("pageLimit=\"20\""), lastRequest);
+		assertEquals(2, rsp.getQueryResponse().getAuditEvents().size());
+	}
+
+	@Test
+	void anAssertionWithoutPatientOrAFailedQueryIsAnError() throws Exception {
+		A2R2ClientEBPAccess noPatient = plugin("a2r2-3", "XSPA Subject", "someone");
+		A2R2ClientEBPAccess failing = plugin("a2r2-4", "XSPA Patient ID", "FAIL");
+
+		lastRequest = null;
+
+		assertThrows(EhrException.class, () -> noPatient.queryAuditEventsOfCurrentUser(new A2R2ClientQueryAuditEventsRq(new QueryRequest()), new STLSoapSysOut()));
+		assertEquals(null, lastRequest);
+		assertThrows(EhrException.class, () -> failing.queryAuditEventsOfCurrentUser(new A2R2ClientQueryAuditEventsRq(new QueryRequest()), new STLSoapSysOut()));
+		assertTrue(lastRequest.contains("patID=\"FAIL\""), lastRequest);
+	}
+}
