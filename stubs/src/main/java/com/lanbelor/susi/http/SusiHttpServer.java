@@ -25,7 +25,8 @@ public class SusiHttpServer {
 
 	public SusiHttpServer(String host, int port, String contextPath, HttpServlet servlet) {
 		server = new Server(new InetSocketAddress(host, port));
-		ServletContextHandler context = new ServletContextHandler();
+		// with HTTP sessions (a handler may find the caller's session)
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath(contextPath);
 		// the path itself is served too, not redirected to "<path>/"
 		context.setAllowNullPathInContext(true);

@@ -15,8 +15,8 @@ import com.lanbelor.translog.log.obj.STLDevice;
 import com.lanbelor.translog.log.obj.STLType;
 import com.lanbelor.translog.soap.STLFacSoap;
 import com.lanbelor.translog.soap.STLSoap;
-import com.lanbelor.wst.client.sts.cache.AssertionCache;
-import com.lanbelor.wst.client.sts.cache.AssertionIssuerConfiguration;
+import com.lanbelor.mdr.handler.massscan.AssertionCache;
+import com.lanbelor.mdr.handler.massscan.AssertionIssuerConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,7 +11,7 @@ import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.translog.log.msg.STLPart;
 import com.lanbelor.translog.log.obj.STLAction;
 import com.lanbelor.translog.soap.STLSoap;
-import com.lanbelor.wst.client.sts.cache.AssertionCache;
+import com.lanbelor.mdr.handler.massscan.AssertionCache;
 import com.lanbelor.xds.io.XdsB12Endpoint;
 import com.lanbelor.xds.metadata.SubmissionSetMetadata;
 import com.lanbelor.xds.query.metadata.DocumentItem;

@@ -4,10 +4,13 @@ import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.generalpurpose.utils.SUtil;
+import com.lanbelor.susi.core.assertion.ClaimType;
 import com.lanbelor.susi.security.cfg.TokenIssuerCfg;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Settings used by AssertionCache to obtain assertions from the STS. It is filled field by field
@@ -20,6 +23,7 @@ public class AssertionIssuerConfiguration {
 	private String dialect;
 	private URI tokenType;
 	private int assertionLifeTime;
+	private List<ClaimType> additionalClaimTypes;
 	
 	
 	/**
@@ -88,6 +92,13 @@ public class AssertionIssuerConfiguration {
 	
 	
 	/**
+	 * @return the claims the token request adds, null when none
+	 */
+	public List<ClaimType> getAdditionalClaimTypes() {
+		return additionalClaimTypes;
+	}
+
+	/**
 	 * A null resource leaves every field unchanged. The issuer and the STS endpoint are required
 	 * children, and if several match, any one of them may be taken.
 	 */
@@ -101,6 +112,11 @@ public class AssertionIssuerConfiguration {
 					.orElseThrow(() -> new CodeSystemException("The STS endpoint can not be null!"));
 
 			dialect = resource.getAttrVal("dialect");
+
+			// The claims the token request adds; null when none is configured.
+			List<ClaimType> claimTypes = resource.getChilds().stream().filter(ClaimType.class::isInstance).map(ClaimType.class::cast)
+					.collect(Collectors.toList());
+			additionalClaimTypes = claimTypes.isEmpty() ? null : claimTypes;
 
 			
 			try {

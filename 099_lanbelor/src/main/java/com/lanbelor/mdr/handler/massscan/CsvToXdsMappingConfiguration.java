@@ -1,5 +1,6 @@
 package com.lanbelor.mdr.handler.massscan;
 
+import com.lanbelor.mdr.handler.massscan.configuration.OrganizationConfiguration;
 import com.lanbelor.xds.metadata.IHEClassification;
 
 import java.util.Hashtable;

@@ -4,7 +4,7 @@ import com.lanbelor.hl7v3.util.CommandUtils;
 import com.lanbelor.mdr.handler.massscan.configuration.MassScanConfiguration;
 import com.lanbelor.mdr.handler.massscan.configuration.OrganizationConfiguration;
 import com.lanbelor.translog.log.msg.STL;
-import com.lanbelor.wst.client.sts.cache.AssertionCache;
+import com.lanbelor.mdr.handler.massscan.AssertionCache;
 
 import java.io.File;
 import java.util.Map;

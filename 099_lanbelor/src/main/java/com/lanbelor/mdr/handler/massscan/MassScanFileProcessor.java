@@ -12,7 +12,7 @@ import com.lanbelor.translog.log.obj.STLAction;
 import com.lanbelor.translog.log.obj.STLException;
 import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.translog.soap.STLSoap;
-import com.lanbelor.wst.client.sts.cache.AssertionCache;
+import com.lanbelor.mdr.handler.massscan.AssertionCache;
 
 import java.io.File;
 import java.io.IOException;

@@ -22,7 +22,7 @@ import com.lanbelor.translog.log.obj.STLAction;
 import com.lanbelor.translog.log.obj.STLException;
 import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.translog.soap.STLSoap;
-import com.lanbelor.wst.client.sts.cache.AssertionCache;
+import com.lanbelor.mdr.handler.massscan.AssertionCache;
 import com.lanbelor.xds.source.metadata.MetadataCreator;
 
 import java.io.ByteArrayInputStream;

@@ -19,7 +19,7 @@ import com.lanbelor.hl7v3.ws.interfaces.Patient;
 import com.lanbelor.susi.hl7.client.PdqV3ClientResource;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.susi.hl7.client.ResponseParser;
-import com.lanbelor.susi.hl7.v2.util.Hl7PatIDCreator;
+import com.lanbelor.generalpurpose.utils.id.Hl7PatIDCreator;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.xml.reader.XmlReader;
 

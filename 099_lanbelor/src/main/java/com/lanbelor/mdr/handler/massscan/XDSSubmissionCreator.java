@@ -1,5 +1,6 @@
 package com.lanbelor.mdr.handler.massscan;
 
+import com.lanbelor.mdr.handler.massscan.configuration.OrganizationConfiguration;
 import com.lanbelor.generalpurpose.utils.id.IDGeneratorRandomUUID;
 import com.lanbelor.hl7v3.extractor.PatientExtractor;
 import com.lanbelor.hl7v3.util.CommandUtils;

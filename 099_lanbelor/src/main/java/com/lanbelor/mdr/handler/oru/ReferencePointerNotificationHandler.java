@@ -9,7 +9,7 @@ import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.config.interfaces.domain.Domain;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfo;
-import com.lanbelor.generalpurpose.utils.thread.pool.CustomThreadPoolExecutor;
+import com.lanbelor.mdr.concurrent.CustomThreadPoolExecutor;
 import com.lanbelor.hl7v3.util.CommandUtils;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Patient;
 import com.lanbelor.hl7v3.ws.interfaces.Patient;

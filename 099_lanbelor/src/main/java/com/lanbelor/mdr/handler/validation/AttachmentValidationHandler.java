@@ -3,7 +3,7 @@ package com.lanbelor.mdr.handler.validation;
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.exception.SException;
-import com.lanbelor.generalpurpose.utils.thread.pool.CustomThreadPoolExecutor;
+import com.lanbelor.mdr.concurrent.CustomThreadPoolExecutor;
 import com.lanbelor.hl7v3.util.CommandUtils;
 import com.lanbelor.mdr.common.TransactionCreationContext;
 import com.lanbelor.susi.core.filter.ValueValidator;
@@ -51,7 +51,7 @@ public class AttachmentValidationHandler extends XdsSubmitRqHandler {
 		this.validators = new ArrayList<>();
 		
 		try {
-			ArrayList<CodeObject> validatorsResource = this.handler().filter().resource("validators").getChilds();
+			List<CodeObject> validatorsResource = this.handler().filter().resource("validators").getChilds();
 			stl.info(CommandUtils.currentTime() + ": Loading validator Resources, " + validatorsResource.size() + " Found!");
 			
 			for(CodeObject validatorResource : validatorsResource) {

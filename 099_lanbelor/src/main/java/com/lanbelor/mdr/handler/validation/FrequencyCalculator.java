@@ -1,6 +1,6 @@
 package com.lanbelor.mdr.handler.validation;
 
-import com.lanbelor.generalpurpose.utils.thread.pool.CustomThreadPoolExecutor;
+import com.lanbelor.mdr.concurrent.CustomThreadPoolExecutor;
 import com.lanbelor.hl7v3.util.CommandUtils;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.msg.STLSysOut;

@@ -34,8 +34,8 @@ import com.lanbelor.susi.hl7.client.PdqV3ClientResource;
 import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
 import com.lanbelor.translog.log.msg.STL;
 
-import jakarta.xml.soap.SOAPException;
-import jakarta.xml.soap.SOAPMessage;
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPMessage;
 
 import java.time.Instant;
 import java.time.LocalDate;

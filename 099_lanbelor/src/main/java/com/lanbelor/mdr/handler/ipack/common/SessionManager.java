@@ -11,7 +11,7 @@ import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
 import com.lanbelor.valueset.model.interfaces.Code;
 import com.lanbelor.wst.client.sts.STSSoapClient;
-import com.lanbelor.wst.client.sts.cache.AssertionIssuerConfiguration;
+import com.lanbelor.mdr.handler.massscan.AssertionIssuerConfiguration;
 import com.lanbelor.wstrust.WSTClaimTSConstants;
 import com.lanbelor.wstrust.claims.ElgaClaims;
 

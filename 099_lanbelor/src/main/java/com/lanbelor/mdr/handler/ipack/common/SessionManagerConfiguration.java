@@ -9,7 +9,7 @@ import com.lanbelor.valueset.model.interfaces.Code;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
-import com.lanbelor.wst.client.sts.cache.AssertionIssuerConfiguration;
+import com.lanbelor.mdr.handler.massscan.AssertionIssuerConfiguration;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
