@@ -69,22 +69,6 @@ public class SusiSoapClient {
 	}
 
 	/**
-	 * The answer of a request sent by processSoap.
-	 */
-	public static class SoapRsp {
-
-		private final SOAPMessage soap;
-
-		public SoapRsp(SOAPMessage soap) {
-			this.soap = soap;
-		}
-
-		public SOAPMessage soap() {
-			return soap;
-		}
-	}
-
-	/**
 	 * Throws the fault of a SOAP response document (its Fault element's faultstring, or SOAP 1.2
 	 * Reason text) as an SException of the given info (null: a SOAP fault of the endpoint).
 	 */

@@ -146,6 +146,14 @@ public class XmlInspector {
 	}
 
 	/**
+	 * The text content of the first descendant element with this name in the namespace, or "".
+	 */
+	public static String getContentByElementNameNS(Element elemParent, String strName, String strNamespace) {
+		Element elem = getSpecificElementByName(elemParent, strName, strNamespace);
+		return elem != null ? elem.getTextContent() : "";
+	}
+
+	/**
 	 * The value of the attribute of the first child element (direct child) with this name, or "".
 	 */
 	public static String getAttributeValueFromChildByNameAndAttribute(Element elemParent, String strChildName, String strAttribute) {

@@ -12,6 +12,13 @@ public class Base64Util {
 		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/**
+	 * Base64 of binary data (e.g. a form).
+	 */
+	public static String encodeB64(byte[] data) {
+		return Base64.getEncoder().encodeToString(data);
+	}
+
 	public static String decodeB64(String b64) {
 		return new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8);
 	}

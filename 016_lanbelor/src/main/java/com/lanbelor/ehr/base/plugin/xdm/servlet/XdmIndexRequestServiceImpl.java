@@ -21,7 +21,8 @@ public class XdmIndexRequestServiceImpl extends HttpServlet{
 
     private String home = null;
 
-    private String fileshare = ".Tiani-Spirit" + File.separator + "ehr" + File.separator + "xdm";
+    // the share XdmImportHandler unpacks the uploaded media to
+    private String fileshare = ".Example-Vendor" + File.separator + "ehr" + File.separator + "xdm";
 
     public static void main(String args[]) throws Exception{
         FileInputStream fis = new FileInputStream("C:\\Dokumente und Einstellungen\\User\\Desktop\\xxx\\IHE_XDM\\SUBSET01\\METADATA.XML");

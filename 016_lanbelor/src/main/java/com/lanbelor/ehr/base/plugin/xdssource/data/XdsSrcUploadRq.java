@@ -1,0 +1,27 @@
+package com.lanbelor.ehr.base.plugin.xdssource.data;
+
+import com.melvitro.cldtoehr.xds.DocumentClientDto;
+
+import java.util.List;
+
+/**
+ * Request to remove uploaded files: one file by its fileID, the files of the documents (their
+ * loader uri), or both.
+ */
+public class XdsSrcUploadRq extends XdsSrcBaseRq {
+
+	private static final long serialVersionUID = 1L;
+
+	private String fileID = null;
+	private List<DocumentClientDto> documents = null;
+
+	public XdsSrcUploadRq() {}
+
+	public String getFileID() {
+		return fileID;
+	}
+
+	public List<DocumentClientDto> getDocuments() {
+		return documents;
+	}
+}

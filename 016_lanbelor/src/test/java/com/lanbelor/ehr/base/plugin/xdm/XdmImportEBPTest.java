@@ -1,0 +1,218 @@
+package com.lanbelor.ehr.base.plugin.xdm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.codesystem.access.CSAccess;
+import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmImportPatientContentRq;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientContentOnMediaRq;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientOnMediaRq;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmUploadRq;
+import com.lanbelor.ehr.base.plugin.xdm.servlet.XdmIndexRequestServiceImpl;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.exchange.XdmMedia;
+import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
+import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xds.PatientContentClientDto;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The XDM import plugin as the web app runs it (found by its PluginCfg.xml, configured by the XdmImportEBP element of
+ * cs/EhrBase.xml): XDM media uploaded as a ZIP, their patient and content listed and imported into the XDS
+ * registry/repository stand-in.
+ */
+class XdmImportEBPTest {
+
+	private static EhrApplication app;
+	private static XdsRegistryStandIn registry;
+	private static byte[] shipped;
+
+	@BeforeAll
+	static void start() throws Exception {
+		registry = new XdsRegistryStandIn(0);
+		app = EhrBaseTestApp.start();
+		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
+			shipped = in.readAllBytes();
+		}
+		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8096/xds", registry.url()).getBytes(StandardCharsets.UTF_8));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (shipped != null)
+			deploy(shipped);
+		if (registry != null)
+			registry.close();
+	}
+
+	private static void deploy(byte[] cfg) throws Exception {
+		File file = Files.createTempFile("EhrBase", ".xml").toFile();
+		file.deleteOnExit();
+		Files.write(file.toPath(), cfg);
+		CSAccess.deploy("EhrBase", file, null);
+		app.reloadApplCfgs(new STLSoapSysOut());
+	}
+
+	private static XdmImportEBPAccess plugin(String id) throws Exception {
+		EhrSessionBase session = new EhrPlainSession(id);
+		session.setUsr((EhrBaseUser) Proxy.newProxyInstance(EhrBaseUser.class.getClassLoader(), new Class<?>[] { EhrBaseUser.class },
+				(proxy, method, args) -> switch (method.getName()) {
+					case "getApplicationName" -> "SpiritHealthPortal";
+					case "getUserAuditID", "getUserAuditName", "getUserID" -> "xdm-user";
+					case "isUserValid" -> true;
+					case "hashCode" -> System.identityHashCode(proxy);
+					case "equals" -> proxy == args[0];
+					default -> null;
+				}));
+		app.addEhrSession(session);
+		return (XdmImportEBPAccess) session.getPluginAccess(XdmImportEBPCreator.PLUGIN_NAME);
+	}
+
+	/** The media of 090's test data (two documents of patient P1) as a ZIP. */
+	private static byte[] media() throws Exception {
+		Path root = Files.createTempDirectory("xdm-media");
+		XdmMedia.export(root.toFile(), Files.createTempDirectory("xdm-work").toFile());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(root)) {
+			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				zip.putNextEntry(new ZipEntry(root.relativize(p).toString().replace(File.separatorChar, '/')));
+				byte[] content = Files.readAllBytes(p);
+				// the documents as plain text (an XML document without format code would need its classification configured)
+				if (p.endsWith("METADATA.XML"))
+					content = new String(content, StandardCharsets.UTF_8).replace("text/xml", "text/plain").getBytes(StandardCharsets.UTF_8);
+				zip.write(content);
+				zip.closeEntry();
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	private static String upload(XdmImportEBPAccess plugin) throws Exception {
+		XdmUploadRq rq = new XdmUploadRq();
+		rq.setFilename("media.zip");
+		rq.setInputStream(new ByteArrayInputStream(media()));
+		return plugin.uploadFile(rq, null, null).getDirectoryID();
+	}
+
+	/** The patient in the system: its local id 4711 in the hospital domain. */
+	private static EhrPatientClientDto localPatient() {
+		EhrDomainClientDto domain = new EhrDomainClientDto();
+		domain.setAuthNamespaceID("HOSP");
+		domain.setAuthUniversalID("1.2.3.4.1");
+		domain.setAuthUniversalIDType("ISO");
+		EhrPIDClientDto pid = new EhrPIDClientDto();
+		pid.setPatientID("4711");
+		pid.setDomain(domain);
+		pid.setFlagPI();
+		pid.setFlagLocalPI();
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		patient.addPid(pid);
+		return patient;
+	}
+
+	@Test
+	void uploadedMediaAreListedAndImportedForTheLocalPatient() throws Exception {
+		XdmImportEBPAccess plugin = plugin("xdm-s1");
+		String dir = upload(plugin);
+
+		List<EhrPatientClientDto> patients = plugin.getPatientOnMedia(new XdmPatientOnMediaRq(dir), null, null).getPatients();
+		assertEquals(1, patients.size());
+		assertEquals("P1", patients.get(0).getPid().get(0).getPatientID());
+
+		PatientContentClientDto content = plugin.getPatientContentOnMedia(new XdmPatientContentOnMediaRq(dir, patients.get(0)), null, null)
+				.getPatientContent();
+		List<DocumentClientDto> documents = content.getDocuments();
+		assertEquals(2, documents.size());
+
+		XdmImportPatientContentRq rq = new XdmImportPatientContentRq();
+		rq.setDirectoryID(dir);
+		rq.setPatientOnSystem(localPatient());
+		rq.setDocuments(documents.toArray(new DocumentClientDto[0]));
+		plugin.importPatientContentFromMedia(rq, null, null);
+
+		// both documents stored with new uniqueIds, registered for the patient's local id
+		assertEquals(2, registry.documents.size());
+		assertTrue(registry.documents.values().stream().anyMatch(d -> new String(d, StandardCharsets.UTF_8).equals("<report>one</report>")));
+		assertTrue(registry.documents.keySet().stream().allMatch(uid -> uid.startsWith("2.25.")));
+		long entries = registry.objects.values().stream().filter(o -> "ExtrinsicObject".equals(o.getLocalName()))
+				.filter(o -> patientIds(o).contains("4711^^^&1.2.3.4.1&ISO")).count();
+		assertEquals(2, entries);
+	}
+
+	private static List<String> patientIds(Element entry) {
+		List<String> ids = new java.util.ArrayList<String>();
+		NodeList identifiers = entry.getElementsByTagNameNS("*", "ExternalIdentifier");
+		for (int i = 0; i < identifiers.getLength(); i++)
+			ids.add(((Element) identifiers.item(i)).getAttribute("value"));
+		return ids;
+	}
+
+	@Test
+	void theIndexOfUploadedMediaLinksItsFilesThroughTheIndexService() throws Exception {
+		String dir = upload(plugin("xdm-s3"));
+		Server server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler();
+		context.addServlet(new ServletHolder(new XdmIndexRequestServiceImpl()), "/spirit/XdmIndexRequestService");
+		server.setHandler(context);
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + connector.getLocalPort() + "/spirit/XdmIndexRequestService";
+			String index;
+			try (InputStream in = new URL(url + "?action=index&id=" + dir).openStream()) {
+				index = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+			assertTrue(index.contains("href=\"" + url + "?action=readme&id=" + dir + "\""), index);
+			try (InputStream in = new URL(url + "?action=readme&id=" + dir).openStream()) {
+				assertFalse(new String(in.readAllBytes(), StandardCharsets.UTF_8).isEmpty());
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void anImportWithoutTheLocalIdOfThePatientIsRefused() throws Exception {
+		XdmImportEBPAccess plugin = plugin("xdm-s2");
+		XdmImportPatientContentRq rq = new XdmImportPatientContentRq();
+		rq.setDirectoryID(upload(plugin));
+		rq.setPatientOnSystem(new EhrPatientClientDto());
+		assertThrows(EhrException.class, () -> plugin.importPatientContentFromMedia(rq, null, null));
+	}
+}
