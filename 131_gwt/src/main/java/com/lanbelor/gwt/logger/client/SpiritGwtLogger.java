@@ -17,9 +17,16 @@ public interface SpiritGwtLogger {
 
 	void info(String message, Throwable throwable);
 
+	/**
+	 * Logs the message with the given object, e.g. the request that is sent.
+	 */
+	void info(String message, Object object);
+
 	void warn(String message);
 
 	void warn(String message, Throwable throwable);
+
+	void warn(String message, Object object);
 
 	void error(String message);
 

@@ -77,6 +77,11 @@ public abstract class SpiritGwtLoggerBase implements SpiritGwtLogger {
 	}
 
 	@Override
+	public void info(String message, Object object) {
+		log(Level.INFO, message + ": " + object, null);
+	}
+
+	@Override
 	public void warn(String message) {
 		log(Level.WARN, message, null);
 	}
@@ -84,6 +89,11 @@ public abstract class SpiritGwtLoggerBase implements SpiritGwtLogger {
 	@Override
 	public void warn(String message, Throwable throwable) {
 		log(Level.WARN, message, throwable);
+	}
+
+	@Override
+	public void warn(String message, Object object) {
+		log(Level.WARN, message + ": " + object, null);
 	}
 
 	@Override

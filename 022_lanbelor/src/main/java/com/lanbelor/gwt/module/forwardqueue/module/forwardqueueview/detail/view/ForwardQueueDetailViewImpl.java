@@ -488,7 +488,7 @@ public class ForwardQueueDetailViewImpl extends ViewResizeBase<ForwardQueueDetai
 
         // The transaction log module is looked up by name. The log buttons that lead here are
         // enabled only when isModuleAvailable reported that name.
-        com.lanbelor.gwt.module.Module<? extends TransactionlogOverviewFilterPresenter<?, ?>> transactionlogOverviewModule = presenter.getModule().getModuleManager()
+        com.lanbelor.gwt.module.Module<? extends TransactionlogOverviewFilterPresenter<?, ?>> transactionlogOverviewModule = (com.lanbelor.gwt.module.Module<? extends TransactionlogOverviewFilterPresenter<?, ?>>) presenter.getModule().getModuleManager()
                 .getModule(ModuleResource.MODULE_TRANSACTION_LOG_OVERVIEW.getName());
 
         transactionlogOverviewModule.getPresenter(new CallbackCreateAsync<Presenter<?, ?>>() {

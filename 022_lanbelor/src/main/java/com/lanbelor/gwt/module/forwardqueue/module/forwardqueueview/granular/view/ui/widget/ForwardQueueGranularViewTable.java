@@ -4,7 +4,6 @@ import com.google.gwt.cell.client.AbstractCell;
 import com.google.gwt.cell.client.Cell;
 import com.google.gwt.cell.client.CheckboxCell;
 import com.google.gwt.cell.client.ImageResourceCell;
-import com.google.gwt.dom.client.Style;
 import com.google.gwt.resources.client.ImageResource;
 import com.google.gwt.safehtml.shared.SafeHtmlBuilder;
 import com.google.gwt.user.cellview.client.Column;
@@ -66,7 +65,7 @@ public class ForwardQueueGranularViewTable extends DataTable<ForwardClientDto> {
     };
     addColumn(checkColumn);
     checkColumn.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-    setColumnWidth(checkColumn, 15, Style.Unit.PX);
+    setColumnWidth(checkColumn, 15, com.google.gwt.dom.client.Style.Unit.PX);
 
     // ForwardGroup column
     Column<ForwardClientDto, ?> column = new TextColumn<ForwardClientDto>() {
@@ -80,7 +79,7 @@ public class ForwardQueueGranularViewTable extends DataTable<ForwardClientDto> {
     };
     addColumn(column, new HTMLHeader("<div align=\"center\">ForwardGroup</div>"));
     column.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-    setColumnWidth(column, 75, Style.Unit.PX);
+    setColumnWidth(column, 75, com.google.gwt.dom.client.Style.Unit.PX);
 
     // Active column
     ImageResourceCell imageResourceCellActive = new ImageResourceCell();
@@ -101,7 +100,7 @@ public class ForwardQueueGranularViewTable extends DataTable<ForwardClientDto> {
     };
     addColumn(column, new HTMLHeader("<div align=\"center\">Active</div>"));
     column.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-    setColumnWidth(column, 25, Style.Unit.PX);
+    setColumnWidth(column, 25, com.google.gwt.dom.client.Style.Unit.PX);
 
     // OrderStatus column
     column = new TextColumn<ForwardClientDto>() {
@@ -115,7 +114,7 @@ public class ForwardQueueGranularViewTable extends DataTable<ForwardClientDto> {
     };
     addColumn(column, new HTMLHeader("<div align=\"center\">Order Status</div>"));
     column.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-    setColumnWidth(column, 35, Style.Unit.PX);
+    setColumnWidth(column, 35, com.google.gwt.dom.client.Style.Unit.PX);
 
     // Retry column
     column = new TextColumn<ForwardClientDto>() {
@@ -129,7 +128,7 @@ public class ForwardQueueGranularViewTable extends DataTable<ForwardClientDto> {
     };
     addColumn(column, new HTMLHeader("<div align=\"center\">Retry</div>"));
     column.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-    setColumnWidth(column, 25, Style.Unit.PX);
+    setColumnWidth(column, 25, com.google.gwt.dom.client.Style.Unit.PX);
 
     // ErrorStatus column
     column = new TextColumn<ForwardClientDto>() {
@@ -143,7 +142,7 @@ public class ForwardQueueGranularViewTable extends DataTable<ForwardClientDto> {
     };
     addColumn(column, new HTMLHeader("<div align=\"center\">Error Status</div>"));
     column.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-    setColumnWidth(column, 75, Style.Unit.PX);
+    setColumnWidth(column, 75, com.google.gwt.dom.client.Style.Unit.PX);
 
     // CreationNode column
     column = new TextColumn<ForwardClientDto>() {
@@ -157,7 +156,7 @@ public class ForwardQueueGranularViewTable extends DataTable<ForwardClientDto> {
     };
     addColumn(column, new HTMLHeader("<div align=\"center\">Creation Node</div>"));
     column.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-    setColumnWidth(column, 75, Style.Unit.PX);
+    setColumnWidth(column, 75, com.google.gwt.dom.client.Style.Unit.PX);
 
     // Destination column
     column = new TextColumn<ForwardClientDto>() {
@@ -171,7 +170,7 @@ public class ForwardQueueGranularViewTable extends DataTable<ForwardClientDto> {
     };
     addColumn(column, new HTMLHeader("<div align=\"center\">Destination</div>"));
     column.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-    setColumnWidth(column, 75, Style.Unit.PX);
+    setColumnWidth(column, 75, com.google.gwt.dom.client.Style.Unit.PX);
 
     // Last Err column
     column = new TextColumn<ForwardClientDto>() {
@@ -192,7 +191,7 @@ public class ForwardQueueGranularViewTable extends DataTable<ForwardClientDto> {
     };
     addColumn(column, new HTMLHeader("<div align=\"center\">Last Error</div>"));
     column.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-    setColumnWidth(column, 75, Style.Unit.PX);
+    setColumnWidth(column, 75, com.google.gwt.dom.client.Style.Unit.PX);
 
     // CreationDateTime column
     column = new TextColumn<ForwardClientDto>() {
@@ -209,7 +208,7 @@ public class ForwardQueueGranularViewTable extends DataTable<ForwardClientDto> {
     };
     addColumn(column, new HTMLHeader("<div align=\"center\">Creation Date</div>"));
     column.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-    setColumnWidth(column, 75, Style.Unit.PX);
+    setColumnWidth(column, 75, com.google.gwt.dom.client.Style.Unit.PX);
 
     // TouchedDateTime column
     column = new TextColumn<ForwardClientDto>() {
@@ -224,7 +223,7 @@ public class ForwardQueueGranularViewTable extends DataTable<ForwardClientDto> {
     };
     addColumn(column, new HTMLHeader("<div align=\"center\">LastTouched Date</div>"));
     column.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_CENTER);
-    setColumnWidth(column, 75, Style.Unit.PX);
+    setColumnWidth(column, 75, com.google.gwt.dom.client.Style.Unit.PX);
 
   }
 

@@ -1,0 +1,58 @@
+package com.lanbelor.gwt.module.intercommunication.client.events.document;
+
+import com.google.gwt.event.shared.GwtEvent;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+
+/**
+ * Asks the document modules to ask the user whether an EVDS (consent document) is to be created
+ * for the patient; the callback gets whether it was created.
+ */
+public class AskForEvdsCreationEvent extends GwtEvent<AskForEvdsCreationEventHandler> {
+
+	public static final GwtEvent.Type<AskForEvdsCreationEventHandler> TYPE = new GwtEvent.Type<AskForEvdsCreationEventHandler>();
+
+	private final EhrPatientClientDto patient;
+	private final boolean fireEvdsUpdatedEvent;
+	private final boolean makePatientLocal;
+	private final AsyncCallback<Boolean> callback;
+
+	public AskForEvdsCreationEvent(EhrPatientClientDto patient, boolean fireEvdsUpdatedEvent, boolean makePatientLocal, AsyncCallback<Boolean> callback) {
+		this.patient = patient;
+		this.fireEvdsUpdatedEvent = fireEvdsUpdatedEvent;
+		this.makePatientLocal = makePatientLocal;
+		this.callback = callback;
+	}
+
+	public EhrPatientClientDto getPatient() {
+		return patient;
+	}
+
+	/**
+	 * @return Whether an EvdsStateChangedEvent is fired once the EVDS is created.
+	 */
+	public boolean isFireEvdsUpdatedEvent() {
+		return fireEvdsUpdatedEvent;
+	}
+
+	/**
+	 * @return Whether a patient that is not local is made local first.
+	 */
+	public boolean isMakePatientLocal() {
+		return makePatientLocal;
+	}
+
+	public AsyncCallback<Boolean> getCallback() {
+		return callback;
+	}
+
+	@Override
+	public GwtEvent.Type<AskForEvdsCreationEventHandler> getAssociatedType() {
+		return TYPE;
+	}
+
+	@Override
+	protected void dispatch(AskForEvdsCreationEventHandler handler) {
+		handler.onAskForEvdsCreation(this);
+	}
+}

@@ -1,0 +1,66 @@
+package com.lanbelor.gwt.module.intercommunication.client.events.document;
+
+import com.google.gwt.event.shared.GwtEvent;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+
+import java.util.Date;
+
+/**
+ * Asks the document modules to create a BPPC (consent) document with the given policy for the
+ * patient and to submit it; the callback gets whether it was submitted.
+ */
+public class DocumentBppcCreateAndSubmitEvent extends GwtEvent<DocumentBppcCreateAndSubmitEventHandler> {
+
+	public static final GwtEvent.Type<DocumentBppcCreateAndSubmitEventHandler> TYPE = new GwtEvent.Type<DocumentBppcCreateAndSubmitEventHandler>();
+
+	private final EhrPatientClientDto patient;
+	private final String locale;
+	private final String policyId;
+	private final Date effectiveDateFrom;
+	private final Date effectiveDateTo;
+	private final AsyncCallback<Boolean> callback;
+
+	public DocumentBppcCreateAndSubmitEvent(EhrPatientClientDto patient, String locale, String policyId, Date effectiveDateFrom, Date effectiveDateTo, AsyncCallback<Boolean> callback) {
+		this.patient = patient;
+		this.locale = locale;
+		this.policyId = policyId;
+		this.effectiveDateFrom = effectiveDateFrom;
+		this.effectiveDateTo = effectiveDateTo;
+		this.callback = callback;
+	}
+
+	public EhrPatientClientDto getPatient() {
+		return patient;
+	}
+
+	public String getLocale() {
+		return locale;
+	}
+
+	public String getPolicyId() {
+		return policyId;
+	}
+
+	public Date getEffectiveDateFrom() {
+		return effectiveDateFrom;
+	}
+
+	public Date getEffectiveDateTo() {
+		return effectiveDateTo;
+	}
+
+	public AsyncCallback<Boolean> getCallback() {
+		return callback;
+	}
+
+	@Override
+	public GwtEvent.Type<DocumentBppcCreateAndSubmitEventHandler> getAssociatedType() {
+		return TYPE;
+	}
+
+	@Override
+	protected void dispatch(DocumentBppcCreateAndSubmitEventHandler handler) {
+		handler.onDocumentBppcCreateAndSubmit(this);
+	}
+}
