@@ -88,6 +88,13 @@ public abstract class SExceptionInfoBase implements Serializable {
 	}
 
 	/**
+	 * An exception of this info raised at the location (e.g. "Class.method").
+	 */
+	public com.lanbelor.exception.SException exception(String location) {
+		return exception(location, null);
+	}
+
+	/**
 	 * An exception of this info raised at the location (e.g. "Class.method") for the cause.
 	 */
 	public com.lanbelor.exception.SException exception(String location, Throwable cause) {

@@ -14,6 +14,7 @@ public class SExceptionInfoCDM extends SExceptionInfo {
 	public static final SExceptionInfoCDM NO_AUTHOR_IN_DOC_FOUND = new SExceptionInfoCDM("NO AUTHOR IN DOC FOUND", "cdm-1");
 	public static final SExceptionInfoCDM NO_OID_IN_AUTHOR_FOUND = new SExceptionInfoCDM("NO OID IN AUTHOR FOUND", "cdm-2");
 	public static final SExceptionInfoCDM XDSQ_ERROR = new SExceptionInfoCDM("XDSQ ERROR", "cdm-3");
+	public static final SExceptionInfoCDM INVALID_ORDER = new SExceptionInfoCDM("INVALID ORDER", "cdm-4");
 
 	protected SExceptionInfoCDM(String text, String code) {
 		super(STLLevel.ERROR, text, ExceptionPrefix.CDM, code);

@@ -96,6 +96,10 @@ public class EhrApplicationCfg extends EhrConfigBaseCS {
 			new AttrCfgBool("logSoapResponse", EhrApplicationCfg.class, COBCfgValueResolver.COB_ONLY, true, false, 
 					"If the EhrWsRemoting should log the SOAP-Response");
 
+	private static final AttrCfgBool removeDetailFromSoapFaultCfg = 
+			new AttrCfgBool("removeDetailFromSoapFault", EhrApplicationCfg.class, COBCfgValueResolver.COB_ONLY, true, false, 
+					"If the EhrWsRemoting should remove the Detail of its SOAP-Faults");
+
 	private static final AttrCfgBool enableRestCfg = 
 			new AttrCfgBool("enableRest", EhrApplicationCfg.class, COBCfgValueResolver.COB_ONLY, false, false, 
 					"If the REST-API is enabled");
@@ -151,6 +155,8 @@ public class EhrApplicationCfg extends EhrConfigBaseCS {
 	private boolean logSoapRequest;
 	
 	private boolean logSoapResponse;
+	
+	private boolean removeDetailFromSoapFault;
 	
 	private boolean enableRest;
 	
@@ -215,6 +221,8 @@ public class EhrApplicationCfg extends EhrConfigBaseCS {
 		this.logSoapRequest = (Boolean) logSoapRequestCfg.value(this);
 	
 		this.logSoapResponse = (Boolean) logSoapResponseCfg.value(this);
+		
+		this.removeDetailFromSoapFault = (Boolean) removeDetailFromSoapFaultCfg.value(this);
 		
 		this.enableRest = (Boolean) enableRestCfg.value(this);
 
@@ -311,6 +319,10 @@ public class EhrApplicationCfg extends EhrConfigBaseCS {
 
 	public boolean isLogSoapResponse() {
 		return logSoapResponse;
+	}
+
+	public boolean isRemoveDetailFromSoapFault() {
+		return removeDetailFromSoapFault;
 	}
 
 	public boolean isEnableRest() {

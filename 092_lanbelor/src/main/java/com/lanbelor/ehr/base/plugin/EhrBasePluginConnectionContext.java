@@ -36,6 +36,8 @@ public class EhrBasePluginConnectionContext
 	
 	protected boolean logSoapResponse = false;
 	
+	protected boolean removeDetailFromSoapFault = false;
+	
 
 	
 	/**
@@ -158,6 +160,16 @@ public class EhrBasePluginConnectionContext
 	public void setLogSoapResponse(boolean logSoapResponse)
 	{
 		this.logSoapResponse = logSoapResponse;
+	}
+	
+	public boolean isRemoveDetailFromSoapFault()
+	{
+		return this.removeDetailFromSoapFault;
+	}
+	
+	public void setRemoveDetailFromSoapFault(boolean removeDetailFromSoapFault)
+	{
+		this.removeDetailFromSoapFault = removeDetailFromSoapFault;
 	}
 
 

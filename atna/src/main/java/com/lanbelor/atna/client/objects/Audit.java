@@ -4,6 +4,8 @@ import com.lanbelor.KeyValuesResolver;
 import com.lanbelor.atna.client.AuditFac;
 import com.lanbelor.atna.client.susi.AuditInstance;
 import com.lanbelor.audit.client.AuditEventOutcomeIndicator;
+import com.lanbelor.audit.client.AuditResource;
+import com.lanbelor.audit.client.AuditResourceItemImpl;
 import com.lanbelor.translog.log.msg.STL;
 
 import java.net.DatagramPacket;
@@ -28,6 +30,7 @@ public class Audit {
 	private final EventIdentification eventIdentification = new EventIdentification();
 	private final Map<String, Object> dataMap = new LinkedHashMap<String, Object>();
 	private final List<KeyValuesResolver> resolvers = new ArrayList<KeyValuesResolver>();
+	private final List<AuditResource> resources = new ArrayList<AuditResource>();
 
 	/**
 	 * The event identification of the message; its outcome is success until set.
@@ -54,6 +57,13 @@ public class Audit {
 
 	public Map<String, Object> dataMap() {
 		return dataMap;
+	}
+
+	/**
+	 * The resources the message is about, each identifier written as a participant object.
+	 */
+	public List<AuditResource> resources() {
+		return resources;
 	}
 
 	public void addValuesResolver(KeyValuesResolver resolver) {
@@ -87,6 +97,13 @@ public class Audit {
 		for (Map.Entry<String, Object> e : values.entrySet())
 			sb.append("<ParticipantObjectDetail type=\"").append(esc(e.getKey())).append("\" value=\"")
 					.append(esc(String.valueOf(e.getValue()))).append("\"/>");
+		for (AuditResource r : resources) {
+			for (AuditResourceItemImpl item : r.items())
+				participantObject(sb, r.getType(), item.getName(), item.getValue());
+			if (r.list() != null)
+				for (String value : r.list().getValues())
+					participantObject(sb, r.getType(), r.list().getName(), value);
+		}
 		return sb.append("</AuditMessage>").toString();
 	}
 
@@ -103,6 +120,12 @@ public class Audit {
 			socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName(host), port));
 		}
 		log.info("Audit.send: audit '" + instance.getKey() + "' sent to " + host + ":" + port);
+	}
+
+	private static void participantObject(StringBuilder sb, String type, String name, String value) {
+		sb.append("<ParticipantObjectIdentification ParticipantObjectID=\"").append(esc(String.valueOf(value)))
+				.append("\"><ParticipantObjectIDTypeCode csd-code=\"").append(esc(name)).append("\" originalText=\"")
+				.append(esc(type)).append("\"/></ParticipantObjectIdentification>");
 	}
 
 	private static String esc(String s) {

@@ -160,6 +160,22 @@ public class SusiCOBFilter {
 	}
 
 	/**
+	 * The one child of the element of this class; null when there is none, unless it is mandatory.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends CodeObject> T singleChildObject(Class<T> type, boolean mandatory) throws CodeSystemException {
+		T found = null;
+		for (COB child : cob.getChilds()) {
+			if (type.isInstance(child)) {
+				if (found != null) throw new CodeSystemException("more than one " + type.getSimpleName() + " at " + cob.buildCfgHierarchyInfo());
+				found = (T) child;
+			}
+		}
+		if (found == null && mandatory) throw new CodeSystemException("no " + type.getSimpleName() + " at " + cob.buildCfgHierarchyInfo());
+		return found;
+	}
+
+	/**
 	 * The elements below the element (children first, then their descendants) that the filter takes.
 	 */
 	public java.util.List<CodeObject> findObjects(COBIteratorFilter filter) {

@@ -51,7 +51,7 @@ import org.opensaml.xmlsec.signature.support.Signer;
 /**
  * Issues the SAML 2 assertion of a token issuer template (TokenIssuerCfg) for a transaction: its
  * issuer, subject, validity and attributes (the template's, with the values of the transaction's
- * "SAMLAttributeResourceContainer" added), signed (RSA-SHA256, the public key in the KeyInfo).
+ * "SAMLAttributeResourceContainer" and the caller's valuesContainer added), signed (RSA-SHA256, the public key in the KeyInfo).
  */
 public class TokenIssuerUtil {
 
@@ -60,11 +60,19 @@ public class TokenIssuerUtil {
 	private final TokenIssuerCfg issuerCfg;
 	private final SusiTransactionData data;
 	private final STL stl;
+	private final Map<String, String> valuesContainer = new LinkedHashMap<String, String>();
 
 	public TokenIssuerUtil(TokenIssuerCfg issuerCfg, SusiTransactionData data, STL stl) {
 		this.issuerCfg = issuerCfg;
 		this.data = data;
 		this.stl = stl;
+	}
+
+	/**
+	 * Attribute values the caller adds to the assertion (by attribute name).
+	 */
+	public Map<String, String> valuesContainer() {
+		return valuesContainer;
 	}
 
 	/**
@@ -156,6 +164,7 @@ public class TokenIssuerUtil {
 		if (container instanceof SAMLAttributeValueResourceContainer) {
 			values.putAll((SAMLAttributeValueResourceContainer) container);
 		}
+		values.putAll(valuesContainer);
 		return values;
 	}
 

@@ -640,6 +640,45 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 	}
 
 	/**
+	 * GetAll (ITI-18) of the patient (CX) with the statuses of document entries, submission sets and
+	 * folders; includeHistory asks for deprecated entries too.
+	 */
+	public PatientContent getAllForPatient(XdsAuditParameter audit, String patientId, String[] documentStatus, String[] submissionSetStatus,
+			String[] folderStatus, CodeQueryParameter formatCode, CodeQueryParameter confidentialityCode, boolean includeHistory)
+			throws SException
+	{
+		return getAllForPatient(audit, patientId, documentStatus, submissionSetStatus, folderStatus, null, formatCode, confidentialityCode,
+				null, null, includeHistory);
+	}
+
+	/**
+	 * GetAll (ITI-18) of the patient (CX), the document entries restricted to those holding the
+	 * reference id in their referenceIdList (none for null).
+	 *
+	 * @return the registry's SOAP response, not parsed
+	 */
+	public SOAPMessage getAllForPatientSoap(XdsAuditParameter audit, String patientId, String[] documentStatus, String[] submissionSetStatus,
+			String[] folderStatus, String[] associationStatus, CodeQueryParameter formatCode, CodeQueryParameter confidentialityCode,
+			String metadataLevel, String[] objectType, String referenceId) throws Exception
+	{
+		Element query = newQuery(GET_ALL, null);
+		slot(query, "$patientId", "'" + patientId + "'");
+		slot(query, "$XDSDocumentEntryStatus", list(documentStatus));
+		slot(query, "$XDSSubmissionSetStatus", list(submissionSetStatus));
+		slot(query, "$XDSFolderStatus", list(folderStatus));
+		slot(query, "$XDSAssociationStatus", list(associationStatus));
+		codes(query, "$XDSDocumentEntryFormatCode", formatCode);
+		codes(query, "$XDSDocumentEntryConfidentialityCode", confidentialityCode);
+		slot(query, "$MetadataLevel", metadataLevel);
+		slot(query, "$XDSDocumentEntryType", list(objectType));
+		if (referenceId != null)
+			slot(query, "$XDSDocumentEntryReferenceIdList", list(new String[] { referenceId }));
+		stl.debug("ITI-18 GetAll for " + audit + " to " + endpoint.getUrl());
+		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, ACTION), query.getOwnerDocument());
+		return new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), stl).processSoap(soapRq);
+	}
+
+	/**
 	 * The filters of a document entry query (none for null values).
 	 */
 	private static void documentFilter(Element query, CodeQueryParameter classCode, CodeQueryParameter typeCode,

@@ -31,6 +31,6 @@ public class XdsViewerModuleEBPCreator extends EhrBasePluginCreator {
 
 	@Override
 	public void initCOB() {
-		// do nothing here
+		XdsViewerModuleEBPCfg.init();
 	}
 }

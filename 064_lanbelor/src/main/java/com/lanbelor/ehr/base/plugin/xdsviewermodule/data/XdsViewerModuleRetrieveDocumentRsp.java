@@ -1,0 +1,111 @@
+package com.lanbelor.ehr.base.plugin.xdsviewermodule.data;
+
+import com.lanbelor.ehr.shared.transfer.base.EhrResponseBase;
+
+/**
+ * This class is the response from the retrieve document plugin: the content of the retrieved
+ * document and the identifiers the XDS consumer returned for it.
+ *
+ */
+public class XdsViewerModuleRetrieveDocumentRsp extends EhrResponseBase {
+
+	/*============================ Members ============================*/
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Content of the retrieved document.
+	 */
+	private byte[] document;
+	private String documentUniqueId;
+	private boolean encrypted;
+	private String encryptionMethod;
+	private String filename;
+	private String homeCommunityId;
+	private String mimeType;
+	private String newDocumentUniqueId;
+	private String newRepositoryUniqueId;
+	private String repositoryUniqueId;
+	private String signatureMethod;
+	private String storeID;
+
+	/*============================ Methods ============================*/
+
+	public XdsViewerModuleRetrieveDocumentRsp() {
+
+	}
+
+	/**
+	 * @param document
+	 */
+	public XdsViewerModuleRetrieveDocumentRsp(byte[] document) {
+		this.document = document;
+	}
+
+	@Override
+	public String toString() {
+		final StringBuilder sb = toStringBaseRsp(getClass());
+
+		sb.append("\n");
+		sb.append("DocumentUniqueId: " + documentUniqueId);
+		sb.append("\n");
+		sb.append("MimeType: " + mimeType);
+		sb.append("\n");
+
+		return sb.toString();
+	}
+
+	/*============================ Getter/Setter ============================*/
+
+	public byte[] getDocument() {
+		return document;
+	}
+
+	public void setDocument(byte[] document) {
+		this.document = document;
+	}
+
+	public void setDocumentUniqueId(String documentUniqueId) {
+		this.documentUniqueId = documentUniqueId;
+	}
+
+	public void setEncrypted(boolean encrypted) {
+		this.encrypted = encrypted;
+	}
+
+	public void setEncryptionMethod(String encryptionMethod) {
+		this.encryptionMethod = encryptionMethod;
+	}
+
+	public void setFilename(String filename) {
+		this.filename = filename;
+	}
+
+	public void setHomeCommunityId(String homeCommunityId) {
+		this.homeCommunityId = homeCommunityId;
+	}
+
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
+	}
+
+	public void setNewDocumentUniqueId(String newDocumentUniqueId) {
+		this.newDocumentUniqueId = newDocumentUniqueId;
+	}
+
+	public void setNewRepositoryUniqueId(String newRepositoryUniqueId) {
+		this.newRepositoryUniqueId = newRepositoryUniqueId;
+	}
+
+	public void setRepositoryUniqueId(String repositoryUniqueId) {
+		this.repositoryUniqueId = repositoryUniqueId;
+	}
+
+	public void setSignatureMethod(String signatureMethod) {
+		this.signatureMethod = signatureMethod;
+	}
+
+	public void setStoreID(String storeID) {
+		this.storeID = storeID;
+	}
+}
