@@ -56,6 +56,20 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 		return organisationName;
 	}
 
+	/**
+	 * The organisation as HL7 XON: its name, and its OID in the tenth component ("Ward^^^^^^^^^1.2.3");
+	 * only the name without an OID, null without a name.
+	 */
+	public String getXONFormat() {
+		if (organisationName == null || organisationName.isEmpty()) {
+			return null;
+		}
+		if (oid == null || oid.isEmpty()) {
+			return organisationName;
+		}
+		return organisationName + "^^^^^^^^^" + oid;
+	}
+
 	public void setOid(String oid) {
 		this.oid = oid;
 	}

@@ -27,6 +27,13 @@ public class SpiritMaterialIconButton extends MaterialButton {
 		}
 	}
 
+	/**
+	 * A flat (TRANSPARENT) icon button.
+	 */
+	public SpiritMaterialIconButton(IconType iconType) {
+		this(iconType, IconButtonType.TRANSPARENT);
+	}
+
 	public SpiritMaterialIconButton(IconType iconType, IconButtonType iconButtonType) {
 		super(iconButtonType.getButtonType());
 		setIconType(iconType);

@@ -5,6 +5,7 @@ import com.google.gwt.user.client.ui.Widget;
 
 import gwt.material.design.client.ui.MaterialCollapsibleHeader;
 import gwt.material.design.client.ui.html.Div;
+import gwt.material.design.client.ui.html.Span;
 
 /**
  * Header of a {@link SpiritMaterialCollapsibleItem} with a container on its right for buttons.
@@ -12,6 +13,8 @@ import gwt.material.design.client.ui.html.Div;
 public class SpiritMaterialCollapsibleHeader extends MaterialCollapsibleHeader {
 
 	protected Div container = new Div();
+
+	protected Span text = null;
 
 	public SpiritMaterialCollapsibleHeader() {
 		container.setFloat(Style.Float.RIGHT);
@@ -27,5 +30,16 @@ public class SpiritMaterialCollapsibleHeader extends MaterialCollapsibleHeader {
 	 */
 	public void addToContainer(Widget widget, int index) {
 		container.insert(widget, Math.min(index, container.getWidgetCount()));
+	}
+
+	/**
+	 * Shows the text at the left of the header.
+	 */
+	public void setText(String text) {
+		if (this.text == null) {
+			this.text = new Span();
+			insert(this.text, 0);
+		}
+		this.text.setText(text);
 	}
 }

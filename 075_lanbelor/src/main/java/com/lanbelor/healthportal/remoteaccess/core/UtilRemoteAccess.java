@@ -5,7 +5,7 @@ import com.lanbelor.exception.info.SExceptionInfo;
 import com.lanbelor.susi.http.SusiHttpTransactionInstance;
 import com.lanbelor.translog.soap.STLSoap;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 /**
  * Utility methods for the T-Remote-Access Feature that can be used at different locations

@@ -23,6 +23,7 @@ import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallB
 import com.lanbelor.susi.http.SusiHttpTransactionInstance;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLLevel;
+import com.lanbelor.translog.soap.STLSoap;
 import com.melvitro.cldto.stl.STLContentClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
@@ -30,7 +31,7 @@ import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 public class AokFeedPatientLocalEbpHandler extends
     SusiHandlerExecutionCallBack<SusiHttpTransactionInstance>
@@ -101,7 +102,7 @@ public class AokFeedPatientLocalEbpHandler extends
     String lpid = UtilRemoteAccess.getUrlParameterSingeValue(trans, request, "localPid"
                                                               , null, RemoteAccessUrlParameter.LPID
                                                               , false);
-    String[] pidFromParameter = UtilRemoteAccess.getAndCheckPatIdParameter(lpid, true, trans.stl());
+    String[] pidFromParameter = UtilRemoteAccess.getAndCheckPatIdParameter(lpid, true, (STLSoap) trans.stl());
     String domainId = pidFromParameter[0];
     String localPatientId = pidFromParameter[1];
     trans.stl().info("domainId: " + domainId);
@@ -199,7 +200,7 @@ public class AokFeedPatientLocalEbpHandler extends
           try
           {
             //Create local patid
-            EhrPatIdRsp rspCreatePidLocal = adtSourceEbp.createLocalPID(connectionContext, trans.stl());
+            EhrPatIdRsp rspCreatePidLocal = adtSourceEbp.createLocalPID(connectionContext, (STLSoap) trans.stl());
             List<EhrPIDClientDto> createdLocalPids = rspCreatePidLocal.getResponseData();
             if(createdLocalPids != null && createdLocalPids.size() == 1)
               createdLocalPid = createdLocalPids.get(0);
@@ -230,7 +231,7 @@ public class AokFeedPatientLocalEbpHandler extends
             
             EhrPatientRq rqMakeLocal = new EhrPatientRq();
             rqMakeLocal.setRequestData(patientToFeed);
-            EhrPatientRsp rspMakeLocal = adtSourceEbp.insertPatient(rqMakeLocal, connectionContext, trans.stl());
+            EhrPatientRsp rspMakeLocal = adtSourceEbp.insertPatient(rqMakeLocal, connectionContext, (STLSoap) trans.stl());
             
             ArrayList<EhrPatientClientDto> affectedPatients = rspMakeLocal.getResponseData();
             EhrPatientClientDto localPatient = null;
@@ -265,7 +266,7 @@ public class AokFeedPatientLocalEbpHandler extends
             
             rqUpdatePatient.setRequestData(patientToFeed);
             
-            EhrPatientRsp rspMakeLocal = adtSourceEbp.updatePatient(rqUpdatePatient, connectionContext, trans.stl());
+            EhrPatientRsp rspMakeLocal = adtSourceEbp.updatePatient(rqUpdatePatient, connectionContext, (STLSoap) trans.stl());
             
             ArrayList<EhrPatientClientDto> affectedPatients = rspMakeLocal.getResponseData();
             EhrPatientClientDto updatedPatient = null;

@@ -19,6 +19,7 @@ import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
 import com.lanbelor.susi.http.SusiHttpTransactionInstance;
 import com.lanbelor.translog.log.msg.STL;
+import com.lanbelor.translog.soap.STLSoap;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
@@ -26,7 +27,7 @@ import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 /**
  * Looks up patients through the PDQ consumer plugin of the caller's EHR session, using the patient
@@ -98,7 +99,7 @@ extends SusiHandlerExecutionCallBack<SusiHttpTransactionInstance> {
 	    
 	    // The single "kvnr" value holds both parts: index 0 is the domain id and index 1 is the
 	    // patient id. The domain part may be empty, which triggers the config fallback below.
-	    String[] pidFromParameter = UtilRemoteAccess.getAndCheckPatIdParameter(patFullIdKvnr, true, trans.stl());
+	    String[] pidFromParameter = UtilRemoteAccess.getAndCheckPatIdParameter(patFullIdKvnr, true, (STLSoap) trans.stl());
 	    
 	    
 	    // domainId
@@ -177,7 +178,7 @@ extends SusiHandlerExecutionCallBack<SusiHttpTransactionInstance> {
 		        pdqRequest.setPdqConsumer(this.pdqConsumer);
 		        pdqRequest.setRequestData(patientToSearch);		        
 		        
-		        EhrPatientRsp pdqResponse = pdqConsumerEbp.queryPatients(pdqRequest, connectionContext, trans.stl());
+		        EhrPatientRsp pdqResponse = pdqConsumerEbp.queryPatients(pdqRequest, connectionContext, (STLSoap) trans.stl());
 		        		        		        
 		        // we have a result from the PDQ-Query
 		        ArrayList<EhrPatientClientDto> foundPatients = new ArrayList<>(0);

@@ -2,6 +2,9 @@ package com.lanbelor.gwt.mvp.presenter;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.shared.EventBus;
+import com.google.gwt.event.shared.EventHandler;
+import com.google.gwt.event.shared.GwtEvent;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.events.language.LanguageEvent;
@@ -10,6 +13,9 @@ import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.mvp.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base of the presenters. initialize() builds the view, then runs initializeInternal() and
@@ -33,6 +39,8 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 	 * themselves.
 	 */
 	protected LanguageEvent languageEvent;
+	/** The handlers registered with registerUniqueEventHandler, by event type. */
+	protected Map<GwtEvent.Type<?>, HandlerRegistration> uniqueEventHandlers = new HashMap<GwtEvent.Type<?>, HandlerRegistration>();
 
 	public PresenterBase(EventBus eventBus, Module<SELF> module, SpiritGwtApplicationModuleConfig moduleClientConfig, V view) {
 		this.eventBus = eventBus;
@@ -158,5 +166,17 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 		if (view instanceof LanguageListener) {
 			((LanguageListener) view).onLanguageChange(languageEvent);
 		}
+	}
+
+	/**
+	 * Registers the handler on the event bus as this presenter's only handler of the event type: the
+	 * handler it registered before for the type is removed.
+	 */
+	protected <H extends EventHandler> void registerUniqueEventHandler(GwtEvent.Type<H> type, H handler) {
+		HandlerRegistration previous = uniqueEventHandlers.remove(type);
+		if (previous != null) {
+			previous.removeHandler();
+		}
+		uniqueEventHandlers.put(type, eventBus.addHandler(type, handler));
 	}
 }

@@ -7,6 +7,7 @@ import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
+import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.mvp.presenter.Presenter;
 
@@ -23,6 +24,10 @@ public abstract class ViewBase<P extends Presenter<P, ?>, R> extends Composite i
 	protected R resources;
 	protected ModuleContext<P, SpiritGwtApplicationModuleConfig> moduleContext;
 	protected SpiritGwtApplicationConfig moduleApplicationConfig;
+	/** The module of the view, from its module context. */
+	protected Module<? extends Presenter<P, ?>> module;
+	/** The last language the view was given, kept by the views that use it. */
+	protected LanguageEvent languageEvent;
 
 	public ViewBase() {
 		super();
@@ -36,6 +41,7 @@ public abstract class ViewBase<P extends Presenter<P, ?>, R> extends Composite i
 		super();
 		this.resources = resources;
 		this.moduleContext = moduleContext;
+		this.module = (moduleContext != null) ? moduleContext.getModule() : null;
 
 		if (moduleContext != null && moduleContext.getApplicationContext() != null
 				&& moduleContext.getApplicationContext().getApplicationModule() != null) {

@@ -46,7 +46,7 @@ import gwt.material.design.client.ui.MaterialButton;
 import gwt.material.design.client.ui.MaterialIcon;
 import gwt.material.design.client.ui.MaterialLabel;
 import gwt.material.design.client.ui.MaterialLoader;
-import gwt.material.design.client.ui.MaterialModalFooter;
+import gwt.material.design.client.ui.MaterialDialogFooter;
 import gwt.material.design.client.ui.MaterialToast;
 
 import java.util.ArrayList;
@@ -436,7 +436,7 @@ public abstract class RpcCreateAndSubmitBppc {
 		windowAskForEvdsCreationLabelText.setMargin(10);
 		windowAskForEvdsCreationLabelText.setFontSize("1.2em");
 		
-		final MaterialModalFooter footer = new MaterialModalFooter();
+		final MaterialDialogFooter footer = new MaterialDialogFooter();
 		footer.setTextAlign(TextAlign.CENTER);
 		
 		windowAskForEvdsCreationButtonOk = new MaterialButton(language.getLanguageProperties().getString("general.confirm"));

@@ -69,7 +69,7 @@ public class XdsRetrieve {
 			 * Image streams are ignored; only document content is kept.
 			 */
 			@Override
-			public void loadImage(InputStream imageStream) {
+			public void loadImage(InputStream imageStream, String mimeType) {
 			}
 		} // end class XdsRetrieveListener
 

@@ -1,6 +1,9 @@
 package com.lanbelor.gwt.module.clientconfiguration.module.patientsearch;
 
+import com.lanbelor.codesystem.access.AttrCfgBool;
+import com.lanbelor.codesystem.access.COBCfgValueBase.COBCfgValueResolver;
 import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
 
 /**
@@ -22,5 +25,28 @@ public class PatientActions extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	/**
+	 * Allowed unless configured otherwise.
+	 */
+	public boolean isAllowPatientUpdate() {
+		return isAllowed("allowPatientUpdate");
+	}
+
+	/**
+	 * Allowed unless configured otherwise.
+	 */
+	public boolean isAllowPatientDelete() {
+		return isAllowed("allowPatientDelete");
+	}
+
+	protected boolean isAllowed(String action) {
+		try {
+			return (Boolean) new AttrCfgBool(action, PatientActions.class, COBCfgValueResolver.COB_ONLY, true, false, "").value(this);
+		} catch (CodeSystemException e) {
+			e.printStackTrace();
+			return true;
+		}
 	}
 }

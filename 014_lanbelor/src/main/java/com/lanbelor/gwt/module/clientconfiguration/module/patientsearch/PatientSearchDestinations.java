@@ -2,6 +2,11 @@ package com.lanbelor.gwt.module.clientconfiguration.module.patientsearch;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COBIteratorFilter;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.codesystem.model.IteratorCOBImpl;
+
+import java.util.List;
 
 /**
  * The destinations the patient search can query; they are PatientSearchDestination children.
@@ -24,5 +29,11 @@ public class PatientSearchDestinations extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	// childs
+
+	public List<PatientSearchDestination> getPatientSearchDestinations() {
+		return new IteratorCOBImpl<PatientSearchDestination>(getChilds(), new COBIteratorFilter[] { new COBIteratorFilterClass(PatientSearchDestination.class) }).getList();
 	}
 }

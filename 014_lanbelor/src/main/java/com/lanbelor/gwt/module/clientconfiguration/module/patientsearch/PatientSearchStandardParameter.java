@@ -1,7 +1,15 @@
 package com.lanbelor.gwt.module.clientconfiguration.module.patientsearch;
 
+import com.lanbelor.codesystem.access.AttrCfgStr;
+import com.lanbelor.codesystem.access.COBCfgValueBase.COBCfgValueResolver;
 import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COBIteratorFilter;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.codesystem.model.IteratorCOBImpl;
+
+import java.util.List;
 
 /**
  * The standard parameters of the patient search; they are PatientSearchParameter children.
@@ -24,5 +32,18 @@ public class PatientSearchStandardParameter extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	/**
+	 * The grid of each parameter, e.g. "s12 m6 l4".
+	 */
+	public String getLayout() throws CodeSystemException {
+		return (String) new AttrCfgStr("layout", PatientSearchStandardParameter.class, COBCfgValueResolver.COB_ONLY, null, false, "").value(this);
+	}
+
+	// childs
+
+	public List<PatientSearchParameter> getPatientSearchParameters() {
+		return new IteratorCOBImpl<PatientSearchParameter>(getChilds(), new COBIteratorFilter[] { new COBIteratorFilterClass(PatientSearchParameter.class) }).getList();
 	}
 }

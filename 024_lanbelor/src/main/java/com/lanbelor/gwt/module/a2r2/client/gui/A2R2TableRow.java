@@ -136,7 +136,6 @@ public class A2R2TableRow extends Composite implements DtoSortableObject
      *
      * @param isRowSelected True to add the styling, false to remove the styling.
      */
-    @Override
     public void setRowSelected(boolean isRowSelected)
     {
         if (isRowSelected)

@@ -9,6 +9,7 @@ import com.lanbelor.gwt.license.LicenseAccessImplMock;
 import com.lanbelor.gwt.module.ModuleBase;
 import com.lanbelor.gwt.module.a2r2.client.module.clientfactory.ClientFactoryA2R2;
 import com.lanbelor.gwt.module.a2r2.client.module.mvp.presenter.A2R2Presenter;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.module.a2r2.client.resources.A2R2Resources;
 import com.lanbelor.gwt.module.clientconfiguration.module.a2r2.A2R2ModuleConfig;
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
@@ -90,7 +91,7 @@ public class A2R2Module extends ModuleBase<A2R2Presenter> {
 	}
 
 	@Override
-	public void createAsync (CallbackCreateAsync<A2R2Presenter> callback) {
+	public void createAsync (CallbackCreateAsync<Presenter<?, ?>> callback) {
 		// Takes the creation path without configuration. loadConfig below is empty and never
 		// invokes its callback.
 		createAsyncPresenterNonConfig (callback);

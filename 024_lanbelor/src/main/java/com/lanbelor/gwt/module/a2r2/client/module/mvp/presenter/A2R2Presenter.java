@@ -9,7 +9,7 @@ import com.melvitro.cldtoa2r2.a2r2.AuditEventClientDto;
  * queryA2R2 loads the current user's audit events for display. queryHPD takes a single audit
  * event.
  */
-public interface A2R2Presenter extends Presenter<A2R2View> {
+public interface A2R2Presenter extends Presenter<A2R2Presenter, A2R2View> {
 
 	void queryA2R2(A2R2ClientQueryAuditEventsRq A2R2ClientQueryAuditEventsRq);
 

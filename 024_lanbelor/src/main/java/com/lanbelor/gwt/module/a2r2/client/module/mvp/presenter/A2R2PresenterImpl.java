@@ -24,7 +24,6 @@ import com.lanbelor.gwt.module.clientconfiguration.module.a2r2.A2R2ModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.a2r2.A2R2SearchResultFilter;
 import com.lanbelor.gwt.module.clientconfiguration.module.a2r2.A2R2SearchResultFilterAction;
 import com.lanbelor.gwt.module.clientconfiguration.module.a2r2.A2R2SearchResultFilterItem;
-import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.mvp.presenter.PresenterBase;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 import com.melvitro.cldtoa2r2.a2r2.AuditEventClientDto;
@@ -39,7 +38,7 @@ import java.util.List;
  * It hands the result to the view as table rows. It also keeps the healthcare facility type codes
  * for the current language.
  */
-public class A2R2PresenterImpl extends PresenterBase<A2R2View> implements A2R2Presenter {
+public class A2R2PresenterImpl extends PresenterBase<A2R2Presenter, A2R2View> implements A2R2Presenter {
 
 
 	/** FIELDS **/
@@ -54,11 +53,11 @@ public class A2R2PresenterImpl extends PresenterBase<A2R2View> implements A2R2Pr
 
 	public A2R2PresenterImpl(
 			final EventBus eventBus,
-			final Module<? extends Presenter<A2R2View>> a2r2Module,
+			final Module<A2R2Presenter> a2r2Module,
 			SpiritGwtApplicationModuleConfig config,
 			final A2R2View view) throws Exception {
 
-		super(eventBus, a2r2Module, config);
+		super(eventBus, a2r2Module, config, view);
 
 		this.view = view;
 
@@ -206,7 +205,7 @@ public class A2R2PresenterImpl extends PresenterBase<A2R2View> implements A2R2Pr
 		// Requests only the HealthcareFacilityTypeCode scheme set of the XDS codes, in the given
 		// language.
 		String[] schemeSetKeys = {"HealthcareFacilityTypeCode"};
-		String[] codeKeys = null;
+		java.util.Map<String, String> codeKeys = null;
 		EhrRS_ValueSet.Util.getInstance().getSchemeSet(new SchemeSetRq (csDef, null, schemeSetKeys, codeKeys, language),
 				new EhrPortalCallback<SchemeSetRsp>(new AsyncCallback<SchemeSetRsp> (){
 

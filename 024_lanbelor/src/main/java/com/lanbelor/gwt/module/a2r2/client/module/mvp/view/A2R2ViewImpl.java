@@ -14,6 +14,7 @@ import com.google.gwt.i18n.client.TimeZone;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.uibinder.client.UiHandler;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.lanbelor.a2r2.client.data.QueryRequest;
@@ -191,7 +192,22 @@ public class A2R2ViewImpl extends Composite implements A2R2View
 	}
 
 	@Override
-	public void setPresenter(A2R2Presenter presenter) throws Exception
+	public A2R2Presenter getPresenter()
+	{
+		return this.presenter;
+	}
+
+	/**
+	 * The widget is built in the constructor, so there is nothing left to build here.
+	 */
+	@Override
+	public void initialize(AsyncCallback<Boolean> callback)
+	{
+		callback.onSuccess(true);
+	}
+
+	@Override
+	public void setPresenter(A2R2Presenter presenter)
 	{
 		this.presenter = presenter;
 		

@@ -1,6 +1,6 @@
 package com.lanbelor.ehr.base.plugin.patientmergegwtmodule.gwt.remoting.server;
 
-import com.google.gwt.user.server.rpc.RemoteServiceServlet;
+import com.google.gwt.user.server.rpc.jakarta.RemoteServiceServlet;
 import com.lanbelor.config.interfaces.domain.Domain;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrMergePatientRq;
 import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.server.EhrRs_AdtSourceMockImpl;

@@ -1,0 +1,111 @@
+package com.lanbelor.gwt.material.table;
+
+import com.google.gwt.event.logical.shared.ValueChangeEvent;
+import com.google.gwt.event.logical.shared.ValueChangeHandler;
+import com.lanbelor.gwt.events.language.LanguageEvent;
+import com.lanbelor.gwt.events.language.LanguageListener;
+
+import gwt.material.design.client.base.MaterialWidget;
+import gwt.material.design.client.data.DataSource;
+import gwt.material.design.client.ui.MaterialListBox;
+import gwt.material.design.client.ui.pager.MaterialDataPager;
+import gwt.material.design.client.ui.table.MaterialDataTable;
+
+import java.util.Map;
+
+/**
+ * The pager of a MaterialDataTable with, where sort orders are given, a list box of the sort
+ * orders: choosing one tells the sort listener its key.
+ *
+ * @param <T> The type of the table's rows.
+ */
+public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements LanguageListener {
+
+	private Map<String, String> sortItems = null;
+	private MaterialListBox sortListBox = null;
+
+	public SpiritMaterialDataPager(MaterialDataTable<T> table, DataSource<T> dataSource) {
+		super(table, dataSource);
+	}
+
+	/**
+	 * @param sortItems The labels (language keys) of the sort orders by their keys.
+	 * @param selectedSortKey The key of the current sort order, or null.
+	 * @param sortListener Told the key of the sort order the user chooses.
+	 */
+	public SpiritMaterialDataPager(MaterialDataTable<T> table, DataSource<T> dataSource, Map<String, String> sortItems, String selectedSortKey,
+			final SpiritMaterialDataPagerSortListener sortListener) {
+		this(table, dataSource);
+		this.sortItems = sortItems;
+		if (sortItems != null && !sortItems.isEmpty()) {
+			sortListBox = new MaterialListBox();
+			for (Map.Entry<String, String> sortItem : sortItems.entrySet()) {
+				sortListBox.addItem(sortItem.getKey(), sortItem.getValue());
+			}
+			if (selectedSortKey != null) {
+				sortListBox.setSelectedValue(selectedSortKey);
+			}
+			sortListBox.addValueChangeHandler(new ValueChangeHandler<String>() {
+
+				@Override
+				public void onValueChange(ValueChangeEvent<String> event) {
+					if (sortListener != null) {
+						sortListener.onSort(sortListBox.getSelectedValue());
+					}
+				}
+			});
+			insert(sortListBox, 0);
+		}
+	}
+
+	/**
+	 * Takes the new number of rows of the data source and shows the pages for it; firstPage or gotoPage
+	 * then loads the rows.
+	 */
+	public void refresh(int totalRows) {
+		this.totalRows = totalRows;
+		updateUi();
+	}
+
+	/**
+	 * Removes the selection of the page number.
+	 */
+	public void removeNumPagePanel() {
+		getPageSelection().asWidget().removeFromParent();
+	}
+
+	public void setSortingPanelGrid(String offset, String grid) {
+		if (sortListBox != null) {
+			setGrid(sortListBox, offset, grid);
+		}
+	}
+
+	public void setLimitOptionsPanelGrid(String offset, String grid) {
+		setGrid(getRowSelection(), offset, grid);
+	}
+
+	public void setActionPanelGrid(String offset, String grid) {
+		setGrid(getActionsPanel(), offset, grid);
+	}
+
+	private void setGrid(MaterialWidget panel, String offset, String grid) {
+		panel.setOffset(offset);
+		panel.setGrid(grid);
+	}
+
+	/**
+	 * Shows the labels of the sort orders translated; a null event leaves them as they are.
+	 */
+	@Override
+	public void onLanguageChange(LanguageEvent languageEvent) {
+		if (languageEvent == null || sortListBox == null) {
+			return;
+		}
+		String selected = sortListBox.getSelectedValue();
+		sortListBox.clear();
+		for (Map.Entry<String, String> sortItem : sortItems.entrySet()) {
+			sortListBox.addItem(sortItem.getKey(), languageEvent.getLanguageProperties().getString(sortItem.getValue()));
+		}
+		sortListBox.setSelectedValue(selected);
+	}
+}

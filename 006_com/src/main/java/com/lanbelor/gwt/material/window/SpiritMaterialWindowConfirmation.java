@@ -1,0 +1,104 @@
+package com.lanbelor.gwt.material.window;
+
+import com.google.gwt.core.shared.GWT;
+import com.google.gwt.event.dom.client.ClickHandler;
+import com.lanbelor.gwt.clientfactory.ClientFactory;
+import com.lanbelor.gwt.events.language.LanguageChangeEvent;
+import com.lanbelor.gwt.events.language.LanguageChangeEventHandler;
+import com.lanbelor.gwt.events.language.LanguageEvent;
+import com.lanbelor.gwt.events.language.LanguageListener;
+import com.lanbelor.gwt.events.language.LanguageProvideEvent;
+import com.lanbelor.gwt.events.language.LanguageProvideEventHandler;
+import com.lanbelor.gwt.events.language.LanguageRequestEvent;
+import com.lanbelor.gwt.handler.ActionHandlerSimple;
+
+import gwt.material.design.client.ui.MaterialButton;
+import gwt.material.design.client.ui.MaterialLabel;
+import gwt.material.design.client.ui.MaterialPanel;
+
+/**
+ * Window that asks the user a yes/no question. Its texts are language keys (title and buttons may be
+ * null: no title, "general.yes", "general.no"), translated with the language of the event bus. Yes
+ * closes the window and runs the yes handlers, no only closes it.
+ */
+public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFooter implements LanguageListener {
+
+	protected ClientFactory clientFactory = GWT.create(ClientFactory.class);
+
+	protected String langkeyTitle;
+	protected String langkeyDescription;
+	protected String langkeyButtonYes;
+	protected String langkeyButtonNo;
+
+	protected MaterialPanel body;
+	protected MaterialLabel labelDescription = new MaterialLabel();
+	protected MaterialButton buttonYes = new MaterialButton();
+	protected MaterialButton buttonNo = new MaterialButton();
+
+	protected ClickHandler clickHandlerButtonYes;
+	protected ActionHandlerSimple handlerOnYes;
+	protected LanguageEvent language;
+
+	public SpiritMaterialWindowConfirmation(String langkeyTitle, String langkeyDescription, String langkeyButtonYes, String langkeyButtonNo) {
+		super();
+		this.langkeyTitle = langkeyTitle;
+		this.langkeyDescription = langkeyDescription;
+		this.langkeyButtonYes = langkeyButtonYes != null ? langkeyButtonYes : "general.yes";
+		this.langkeyButtonNo = langkeyButtonNo != null ? langkeyButtonNo : "general.no";
+
+		body = getBody();
+		body.add(labelDescription);
+		getFooter().add(buttonNo);
+		getFooter().add(buttonYes);
+
+		buttonYes.addClickHandler(event -> {
+			close();
+			if (clickHandlerButtonYes != null) {
+				clickHandlerButtonYes.onClick(event);
+			}
+			if (handlerOnYes != null) {
+				handlerOnYes.onAction();
+			}
+		});
+		buttonNo.addClickHandler(event -> close());
+
+		clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
+			@Override
+			public void onLanguageProvide(LanguageProvideEvent event) {
+				onLanguageChange(event);
+			}
+		});
+		clientFactory.getEventBus().fireEvent(new LanguageRequestEvent(this));
+		clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
+			@Override
+			public void onLanguageChange(LanguageChangeEvent event) {
+				SpiritMaterialWindowConfirmation.this.onLanguageChange(event);
+			}
+		});
+	}
+
+	public void setClickHandlerButtonYes(ClickHandler clickHandlerButtonYes) {
+		this.clickHandlerButtonYes = clickHandlerButtonYes;
+	}
+
+	public void setHandlerOnYes(ActionHandlerSimple handlerOnYes) {
+		this.handlerOnYes = handlerOnYes;
+	}
+
+	/**
+	 * A null event keeps the texts.
+	 */
+	@Override
+	public void onLanguageChange(LanguageEvent languageEvent) {
+		if (languageEvent == null) {
+			return;
+		}
+		this.language = languageEvent;
+		if (langkeyTitle != null) {
+			setTitle(languageEvent.getLanguageProperties().getString(langkeyTitle));
+		}
+		labelDescription.setText(languageEvent.getLanguageProperties().getString(langkeyDescription));
+		buttonYes.setText(languageEvent.getLanguageProperties().getString(langkeyButtonYes));
+		buttonNo.setText(languageEvent.getLanguageProperties().getString(langkeyButtonNo));
+	}
+}

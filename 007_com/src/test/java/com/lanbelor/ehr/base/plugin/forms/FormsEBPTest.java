@@ -1,0 +1,172 @@
+package com.lanbelor.ehr.base.plugin.forms;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.atna.repository.AuditRepositoryStandIn;
+import com.lanbelor.audit.client.configuration.cs.AuditRepositoryClientConfiguration;
+import com.lanbelor.codesystem.access.CSAccess;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.forms.data.ArchiveFormRq;
+import com.lanbelor.ehr.base.plugin.forms.data.QueryFormRq;
+import com.lanbelor.ehr.base.plugin.forms.data.RetrieveFormRq;
+import com.lanbelor.ehr.base.plugin.forms.data.RetrieveFormRsp;
+import com.lanbelor.ehr.base.plugin.forms.data.SubmitFormRq;
+import com.lanbelor.ehr.base.plugin.forms.gwt.remoting.server.EhrRS_FormsImpl;
+import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The forms plugin as the web app runs it: found by its PluginCfg.xml, configured by its entry of cs/EhrBase.xml (its
+ * form manager, receiver and archiver pointing at the RFD stand-in of the test), called through its RPC servlet; its
+ * audits go to the audit repository stand-in.
+ */
+class FormsEBPTest {
+
+	private static final String FORM = "<form xmlns=\"urn:example:forms\"><field name=\"weight\">72</field></form>";
+
+	private static EhrApplication app;
+	private static RfdFormManagerStandIn rfd;
+	private static AuditRepositoryStandIn audits;
+	private static byte[] shipped;
+	private static TestServlet servlet;
+
+	@BeforeAll
+	static void start() throws Exception {
+		app = EhrBaseTestApp.start();
+		rfd = new RfdFormManagerStandIn().form("F-1", FORM);
+		// the audit repository on the port of the audit repository client's configuration
+		audits = new AuditRepositoryStandIn(AuditRepositoryClientConfiguration.getInstance().getPort());
+		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
+			shipped = in.readAllBytes();
+		}
+		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8146/rfd/", rfd.url("/rfd/")).getBytes(StandardCharsets.UTF_8));
+		servlet = new TestServlet("forms-1");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (shipped != null)
+			deploy(shipped);
+		if (rfd != null)
+			rfd.close();
+		if (audits != null)
+			audits.close();
+	}
+
+	private static void deploy(byte[] cfg) throws Exception {
+		File file = Files.createTempFile("EhrBase", ".xml").toFile();
+		file.deleteOnExit();
+		Files.write(file.toPath(), cfg);
+		CSAccess.deploy("EhrBase", file, null);
+		app.reloadApplCfgs(new STLSoapSysOut());
+	}
+
+	/** The RPC servlet serving the request of an HTTP session whose EHR session has a user. */
+	static class TestServlet extends EhrRS_FormsImpl {
+		private static final long serialVersionUID = 1L;
+
+		TestServlet(String httpSessionId) throws Exception {
+			EhrSessionBase session = new EhrPlainSession(httpSessionId);
+			session.setUsr(new PdqUser("1.2.3.org"));
+			app.addEhrSession(session);
+			init(FakeServlet.config(Map.of()));
+			perThreadRequest = new ThreadLocal<>();
+			perThreadRequest.set(FakeServlet.request(FakeServlet.session(httpSessionId), Map.of("user-agent", "gwt-test")));
+		}
+	}
+
+	/** A patient with a local id and an id of the XDS affinity domain. */
+	private static EhrPatientClientDto patient() {
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		patient.setFamilyName("Formular");
+		patient.setGivenName("Franz");
+		patient.addPid(pid("H-700", "1.2.3.4.1"));
+		EhrPIDClientDto xds = pid("X-700", "1.2.3.4.2");
+		xds.setFlagLocalXDS();
+		patient.addPid(xds);
+		return patient;
+	}
+
+	private static EhrPIDClientDto pid(String id, String domain) {
+		EhrPIDClientDto pid = new EhrPIDClientDto();
+		pid.setPatientID(id);
+		pid.setDomain(new EhrDomainClientDto());
+		pid.getDomain().setAuthUniversalID(domain);
+		pid.getDomain().setAuthUniversalIDType("ISO");
+		return pid;
+	}
+
+	/** The next audit message the repository receives. */
+	private static String nextAudit(int before) throws Exception {
+		return audits.awaitMessages(before + 1, 5000).get(before);
+	}
+
+	@Test
+	void formIsQueriedWithThePatientsPrepopulationData() throws Exception {
+		int before = audits.messages().size();
+
+		assertEquals(rfd.url("/forms/F-1"), servlet.queryForm(new QueryFormRq(patient(), null, "F-1", false, null, null)).getURL());
+
+		String prepop = rfd.prepopData.get(rfd.prepopData.size() - 1);
+		assertTrue(prepop.contains("ClinicalDocument") && prepop.contains("Formular") && prepop.contains("extension=\"H-700\""), prepop);
+		String audit = nextAudit(before);
+		assertTrue(audit.contains("ITI-34") && audit.contains("X-700") && audit.contains("F-1"), audit);
+	}
+
+	@Test
+	void encodedFormIsRetrievedAndQueriedThroughTheSessionsDataStore() throws Exception {
+		assertArrayEquals(FORM.getBytes(StandardCharsets.UTF_8), servlet.retrieveForm(new RetrieveFormRq(null, "F-1", true, null, null)).getForm());
+
+		String url = servlet.queryForm(new QueryFormRq(patient(), null, "F-1", true, null, null)).getURL();
+		assertTrue(url != null && !url.startsWith(rfd.url("")) && url.contains(".xml"), url);
+	}
+
+	@Test
+	void filledFormIsSubmittedAndArchived() throws Exception {
+		int before = audits.messages().size();
+		SubmitFormRq submit = new SubmitFormRq(FORM.getBytes(StandardCharsets.UTF_8));
+		submit.setPatient(patient());
+		submit.setFormID("F-1");
+
+		assertEquals("200", servlet.submitForm(submit).getResponseCode());
+		assertTrue(rfd.submitted.get(rfd.submitted.size() - 1).contains("weight"));
+		assertTrue(nextAudit(before).contains("ITI-35"));
+
+		ArchiveFormRq archive = new ArchiveFormRq(FORM.getBytes(StandardCharsets.UTF_8));
+		archive.setPatient(patient());
+		archive.setFormID("F-1");
+		assertEquals("200", servlet.archiveForm(archive).getResponseCode());
+		assertTrue(rfd.archived.get(rfd.archived.size() - 1).contains("weight"));
+		assertTrue(nextAudit(before + 1).contains("ITI-36"));
+	}
+
+	@Test
+	void unknownFormIsRefusedByTheQueryAndAnsweredWithItsCodeByTheRetrieve() throws Exception {
+		assertThrows(EhrException.class, () -> servlet.queryForm(new QueryFormRq(patient(), null, "F-404", false, null, null)));
+		RetrieveFormRsp rsp = servlet.retrieveForm(new RetrieveFormRq(null, "F-404", true, null, null));
+		assertEquals("400", rsp.getResponseCode());
+		assertNull(rsp.getForm());
+	}
+}

@@ -1,0 +1,132 @@
+package com.lanbelor.ehr.base.plugin.forms;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Test stand-in of an IHE RFD form manager, form receiver and form archiver (SOAP 1.2, JDK HTTP server on 127.0.0.1, a
+ * free port; paths /rfd/manager, /rfd/receiver, /rfd/archiver). The manager knows its forms by form id: a Retrieve Form
+ * answers the form encoded (Unstructured, Base64) when asked so, else its URL; an unknown form id is answered with
+ * response code 400. Receiver and archiver keep the documents they get.
+ */
+public class RfdFormManagerStandIn implements AutoCloseable {
+
+	private static final String SOAP12 = "http://www.w3.org/2003/05/soap-envelope";
+	private static final String RFD = "urn:ihe:iti:rfd:2007";
+
+	private final HttpServer server;
+	private final Map<String, String> forms = new ConcurrentHashMap<String, String>();
+	/** The prepopulation data of the Retrieve Form requests received, in order. */
+	public final List<String> prepopData = new CopyOnWriteArrayList<String>();
+	/** The documents submitted and archived, in order. */
+	public final List<String> submitted = new CopyOnWriteArrayList<String>();
+	public final List<String> archived = new CopyOnWriteArrayList<String>();
+
+	public RfdFormManagerStandIn() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/rfd/", exchange -> {
+			byte[] answer;
+			int status = 200;
+			try {
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				factory.setNamespaceAware(true);
+				Document request = factory.newDocumentBuilder().parse(exchange.getRequestBody());
+				Element rq = first((Element) request.getElementsByTagNameNS(SOAP12, "Body").item(0));
+				String body;
+				switch (rq.getLocalName()) {
+					case "RetrieveFormRequest":
+						Element prepop = child(rq, "prepopData");
+						prepopData.add(prepop != null && first(prepop) != null ? xml(first(prepop)) : "");
+						Element workflow = child(rq, "workflowData");
+						String formID = child(workflow, "formID").getTextContent();
+						String form = forms.get(formID);
+						if (form == null) {
+							body = "<rfd:RetrieveFormResponse xmlns:rfd=\"" + RFD + "\"><rfd:contentType/><rfd:responseCode>400</rfd:responseCode></rfd:RetrieveFormResponse>";
+						} else if (Boolean.parseBoolean(child(workflow, "encodedResponse").getTextContent())) {
+							body = "<rfd:RetrieveFormResponse xmlns:rfd=\"" + RFD + "\"><rfd:form><rfd:Unstructured>"
+									+ Base64.getEncoder().encodeToString(form.getBytes(StandardCharsets.UTF_8))
+									+ "</rfd:Unstructured></rfd:form><rfd:contentType>text/xml</rfd:contentType><rfd:responseCode>200</rfd:responseCode></rfd:RetrieveFormResponse>";
+						} else {
+							body = "<rfd:RetrieveFormResponse xmlns:rfd=\"" + RFD + "\"><rfd:form><rfd:URL>" + url("/forms/" + formID)
+									+ "</rfd:URL></rfd:form><rfd:contentType>text/html</rfd:contentType><rfd:responseCode>200</rfd:responseCode></rfd:RetrieveFormResponse>";
+						}
+						break;
+					case "SubmitFormRequest":
+						submitted.add(xml(first(rq)));
+						body = "<rfd:SubmitFormResponse xmlns:rfd=\"" + RFD + "\"><rfd:responseCode>200</rfd:responseCode></rfd:SubmitFormResponse>";
+						break;
+					case "ArchiveFormRequest":
+						archived.add(xml(first(rq)));
+						body = "<rfd:ArchiveFormResponse xmlns:rfd=\"" + RFD + "\"><rfd:responseCode>200</rfd:responseCode></rfd:ArchiveFormResponse>";
+						break;
+					default:
+						throw new IllegalArgumentException("no RFD request: " + rq.getLocalName());
+				}
+				answer = ("<soap:Envelope xmlns:soap=\"" + SOAP12 + "\"><soap:Body>" + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+			} catch (Exception e) {
+				status = 500;
+				answer = ("<soap:Envelope xmlns:soap=\"" + SOAP12 + "\"><soap:Body><soap:Fault><soap:Code><soap:Value>soap:Receiver</soap:Value></soap:Code><soap:Reason><soap:Text xml:lang=\"en\">"
+						+ e.getMessage() + "</soap:Text></soap:Reason></soap:Fault></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+			}
+			exchange.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=UTF-8");
+			exchange.sendResponseHeaders(status, answer.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(answer);
+			}
+		});
+		server.start();
+	}
+
+	/** Offers a form (its XML) under the form id. */
+	public RfdFormManagerStandIn form(String formID, String xml) {
+		forms.put(formID, xml);
+		return this;
+	}
+
+	public String url(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	@Override
+	public void close() {
+		server.stop(0);
+	}
+
+	private static Element first(Element parent) {
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element)
+				return (Element) n;
+		return null;
+	}
+
+	private static Element child(Element parent, String name) {
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && name.equals(n.getLocalName()))
+				return (Element) n;
+		return null;
+	}
+
+	private static String xml(Node node) throws Exception {
+		StringWriter out = new StringWriter();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(node), new StreamResult(out));
+		return out.toString();
+	}
+}

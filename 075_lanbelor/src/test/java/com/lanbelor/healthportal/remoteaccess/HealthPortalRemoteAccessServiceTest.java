@@ -1,0 +1,164 @@
+package com.lanbelor.healthportal.remoteaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ca.uhn.fhir.context.FhirContext;
+
+import com.lanbelor.codesystem.access.CSAccess;
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
+import com.lanbelor.generalpurpose.utils.hl7.PatID;
+import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
+import com.lanbelor.healthportal.remoteaccess.susi.COBClassModelHealthPortalRemoteAccessService;
+import com.lanbelor.susi.core.SusiMain;
+import com.lanbelor.susi.core.service.SusiBaseService;
+import com.lanbelor.susi.hl7.client.PixV3ClientResource;
+import com.lanbelor.susi.http.SusiHttpService;
+import com.lanbelor.translog.soap.STLSoapSysOut;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.hl7.fhir.r4.model.Enumerations.AdministrativeGender;
+import org.hl7.fhir.r4.model.Patient;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The shipped HealthPortalRemoteAccess configuration in the susi stand-in host, next to the EHR application of the
+ * tests: the caller's EHR session (of its HTTP session) has the PDQ consumer (PDQm at a FHIR server stand-in) and the
+ * ADT source plugin (the host's PIX V3 client stand-in).
+ */
+class HealthPortalRemoteAccessServiceTest {
+
+	private static EhrApplication app;
+	private static FhirServerStandIn fhir;
+	private static byte[] shipped;
+	private static SusiMain<SusiBaseService> host;
+	private static int port;
+
+	@BeforeAll
+	static void start() throws Exception {
+		app = EhrBaseTestApp.start();
+		fhir = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
+		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
+			shipped = in.readAllBytes();
+		}
+		// the shipped PDQ consumer asks the FHIR server stand-in; the ADT source answers the fed patient without requery
+		deploy(new String(shipped, StandardCharsets.UTF_8)
+				.replaceAll("(?s)<PdqV3Client .*?</FhirClient>", "<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + fhir.url() + "\"/></FhirClient>")
+				.replace("nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">")
+				.replace("pdqRequeryAfterFeed=\"true\"", "pdqRequeryAfterFeed=\"false\"").getBytes(StandardCharsets.UTF_8));
+		Patient patient = new Patient();
+		patient.addName().setFamily("Fern").addGiven("Frieda");
+		patient.setGender(AdministrativeGender.FEMALE);
+		patient.setBirthDateElement(new org.hl7.fhir.r4.model.DateType("1980-01-02"));
+		patient.addIdentifier().setSystem("urn:oid:1.2.3.4.3").setValue("A123456789");
+		fhir.create(patient);
+
+		String cfg;
+		try (InputStream in = HealthPortalRemoteAccessServiceTest.class.getResourceAsStream("/cs/HealthPortalRemoteAccess.xml")) {
+			cfg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		File file = Files.createTempFile("HealthPortalRemoteAccess", ".xml").toFile();
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), cfg.replace("port=\"8145\"", "port=\"0\""));
+		COBClassModelHealthPortalRemoteAccessService.init();
+		host = new SusiMain<SusiBaseService>(new String[] { file.toString() }, SusiBaseService.class, "HealthPortalRemoteAccess");
+		host.start();
+		port = ((SusiHttpService) host.services().get(0)).port();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (host != null)
+			host.stop();
+		if (shipped != null)
+			deploy(shipped);
+		if (fhir != null)
+			fhir.close();
+	}
+
+	private static void deploy(byte[] cfg) throws Exception {
+		File file = Files.createTempFile("EhrBase", ".xml").toFile();
+		file.deleteOnExit();
+		Files.write(file.toPath(), cfg);
+		CSAccess.deploy("EhrBase", file, null);
+		app.reloadApplCfgs(new STLSoapSysOut());
+	}
+
+	private static HttpResponse<String> get(HttpClient client, String kvnr, String dob) throws Exception {
+		String query = "kvnr=" + URLEncoder.encode(kvnr, StandardCharsets.UTF_8) + "&dob=" + dob + "&givenName=Frieda&familyName=Fern&action=open&secret=x";
+		return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/remoteaccess?" + query)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** A browser that keeps the session cookie and does not follow redirects. */
+	private static HttpClient browser(CookieManager cookies) {
+		return HttpClient.newBuilder().cookieHandler(cookies).followRedirects(HttpClient.Redirect.NEVER).build();
+	}
+
+	/** Logs the browser's HTTP session in to the EHR application: an EHR session of the same id with a user. */
+	private static void logIn(CookieManager cookies) throws Exception {
+		String cookie = cookies.getCookieStore().getCookies().stream().filter(c -> "JSESSIONID".equals(c.getName())).findFirst().get().getValue();
+		EhrSessionBase session = new EhrPlainSession(cookie.replaceFirst("\\.[^.]*$", ""));
+		session.setUsr(new PdqUser("1.2.3.org"));
+		app.addEhrSession(session);
+	}
+
+	@Test
+	void loggedInLinkFeedsThePatientLocallyAndRedirectsWithTheAllowedParameters() throws Exception {
+		CookieManager cookies = new CookieManager();
+		HttpClient client = browser(cookies);
+		// without a log-in of the browser's session the link is refused
+		assertEquals(403, get(client, "1.2.3.4.3|A123456789", "19800102").statusCode());
+		logIn(cookies);
+
+		HttpResponse<String> rsp = get(client, "1.2.3.4.3|A123456789", "19800102");
+
+		assertEquals(302, rsp.statusCode(), rsp.body());
+		String location = rsp.headers().firstValue("Location").get();
+		assertTrue(location.startsWith("http://localhost:8080/PatientPortal.html?"), location);
+		assertTrue(location.contains("kvnr=1.2.3.4.3|A123456789") && location.contains("action=open") && location.contains("isRemote=true"), location);
+		assertTrue(!location.contains("secret") && !location.contains("givenName"), location);
+		// the patient of the regional domain was fed with a new id of the local working domain
+		List<PatID> linked = adtSourcePix().queryForIdentfiers(new PatIdImpl("A123456789^^^&1.2.3.4.3&ISO"), (String[]) null, new STLSoapSysOut(), null).getIDs();
+		assertTrue(linked.stream().anyMatch(id -> "1.2.3.4.1".equals(id.getDomain()) && id.getID().startsWith("H")), linked.toString());
+	}
+
+	@Test
+	void errorsAreAnsweredWithTheirHttpStatus() throws Exception {
+		CookieManager cookies = new CookieManager();
+		HttpClient client = browser(cookies);
+		// malformed parameters
+		assertEquals(400, get(client, "1.2.3.4.3|A123456789", "1980-01-02").statusCode());
+		assertEquals(400, get(client, "A123456789", "19800102").statusCode());
+		get(client, "1.2.3.4.3|A123456789", "19800102");
+		logIn(cookies);
+		// no patient for the KVNR
+		assertEquals(404, get(client, "1.2.3.4.3|B987654321", "19800102").statusCode());
+	}
+
+	private static PixV3ClientResource adtSourcePix() throws Exception {
+		List<PixV3ClientResource> pix = new ArrayList<PixV3ClientResource>();
+		((COB) app.getEhrBaseService()).findObjects(new COBIteratorFilterClass(PixV3ClientResource.class), pix, true);
+		return pix.stream().filter(p -> "AdtSourceEBP".equals(p.getParent().getKey())).findFirst().get();
+	}
+}
