@@ -89,7 +89,7 @@ public class XmlCreator
 	 */
 	public static Node appendElement(Node parent, String name)
 	{
-		return parent.appendChild(getDocument(parent).createElement(name));
+		return parent.appendChild(getDocument(parent).createElementNS(null, name));
 	}
 
 	public static Element appendElementNS(Node parent, String namespace, String qualified_name)

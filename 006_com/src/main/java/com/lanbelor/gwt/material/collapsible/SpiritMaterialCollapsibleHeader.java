@@ -3,7 +3,9 @@ package com.lanbelor.gwt.material.collapsible;
 import com.google.gwt.dom.client.Style;
 import com.google.gwt.user.client.ui.Widget;
 
+import gwt.material.design.client.constants.IconType;
 import gwt.material.design.client.ui.MaterialCollapsibleHeader;
+import gwt.material.design.client.ui.MaterialIcon;
 import gwt.material.design.client.ui.html.Div;
 import gwt.material.design.client.ui.html.Span;
 
@@ -15,6 +17,8 @@ public class SpiritMaterialCollapsibleHeader extends MaterialCollapsibleHeader {
 	protected Div container = new Div();
 
 	protected Span text = null;
+
+	protected MaterialIcon icon = null;
 
 	public SpiritMaterialCollapsibleHeader() {
 		container.setFloat(Style.Float.RIGHT);
@@ -41,5 +45,16 @@ public class SpiritMaterialCollapsibleHeader extends MaterialCollapsibleHeader {
 			insert(this.text, 0);
 		}
 		this.text.setText(text);
+	}
+
+	/**
+	 * Shows the icon at the left of the header, before the text.
+	 */
+	public void setIconType(IconType iconType) {
+		if (icon == null) {
+			icon = new MaterialIcon();
+			insert(icon, 0);
+		}
+		icon.setIconType(iconType);
 	}
 }

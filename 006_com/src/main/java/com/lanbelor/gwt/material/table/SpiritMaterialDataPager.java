@@ -11,6 +11,8 @@ import gwt.material.design.client.ui.MaterialListBox;
 import gwt.material.design.client.ui.pager.MaterialDataPager;
 import gwt.material.design.client.ui.table.MaterialDataTable;
 
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -56,6 +58,24 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 			});
 			insert(sortListBox, 0);
 		}
+	}
+
+	/**
+	 * @param sortKeys The sort orders, each key also its label (a language key).
+	 */
+	public SpiritMaterialDataPager(MaterialDataTable<T> table, DataSource<T> dataSource, List<String> sortKeys, String selectedSortKey,
+			SpiritMaterialDataPagerSortListener sortListener) {
+		this(table, dataSource, toSortItems(sortKeys), selectedSortKey, sortListener);
+	}
+
+	private static Map<String, String> toSortItems(List<String> sortKeys) {
+		Map<String, String> sortItems = new LinkedHashMap<String, String>();
+		if (sortKeys != null) {
+			for (String sortKey : sortKeys) {
+				sortItems.put(sortKey, sortKey);
+			}
+		}
+		return sortItems;
 	}
 
 	/**

@@ -39,6 +39,13 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 	protected ActionHandlerSimple handlerOnYes;
 	protected LanguageEvent language;
 
+	/**
+	 * A confirmation with the "general.yes" and "general.no" buttons.
+	 */
+	public SpiritMaterialWindowConfirmation(String langkeyTitle, String langkeyDescription) {
+		this(langkeyTitle, langkeyDescription, null, null);
+	}
+
 	public SpiritMaterialWindowConfirmation(String langkeyTitle, String langkeyDescription, String langkeyButtonYes, String langkeyButtonNo) {
 		super();
 		this.langkeyTitle = langkeyTitle;

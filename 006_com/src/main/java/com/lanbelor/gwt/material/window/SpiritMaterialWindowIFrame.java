@@ -22,6 +22,13 @@ public class SpiritMaterialWindowIFrame extends SpiritMaterialWindowWithFooter {
 	}
 
 	/**
+	 * The panel above the frame.
+	 */
+	public MaterialPanel getPanelTop() {
+		return panelTop;
+	}
+
+	/**
 	 * Loads the page into the iframe.
 	 */
 	public void setUrl(String url) {

@@ -39,6 +39,7 @@ import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.Documen
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchVaccinationListModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchVaccinationModuleConfig;
+import com.lanbelor.gwt.module.clientconfiguration.module.documentsubmit.DocumentFormFillerModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsubmit.DocumentSubmitModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsubmit.DocumentTemplateSubmitModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsubmit.FormEditorModuleConfig;
@@ -165,6 +166,7 @@ public final class COBClassModelGwtModuleClientConfiguration {
     DocumentSearchFavoritesModuleConfig.init();
     DocumentSubmitModuleConfig.init();
     DocumentTemplateSubmitModuleConfig.init();
+    DocumentFormFillerModuleConfig.init();
     FormEditorModuleConfig.init();
     DocumentDetailModuleConfig.init();
     // The static block of VaccinationSubmitModuleConfig also initializes VaccinationRoleMappings.

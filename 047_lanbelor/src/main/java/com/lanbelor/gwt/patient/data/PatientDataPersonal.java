@@ -759,7 +759,7 @@ public class PatientDataPersonal extends Composite implements LanguageListener {
 			// needs a prior language event.
 			if (datePicker.getDate() == null)
 				if (isMandatory) {
-					datePicker.setError(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
+					datePicker.setErrorText(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
 					return false;
 				} else
 					patient.setDtoValue(dtoIndex, null);
@@ -952,7 +952,7 @@ public class PatientDataPersonal extends Composite implements LanguageListener {
 			if ((listBox.getSingleValue() == null) || (listBox.getSingleValue().getCode() == null) ||
 			    listBox.getSingleValue().getCode().isEmpty()) {
 				if (isMandatory) {
-					listBox.setError(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
+					listBox.setErrorText(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
 					return false;
 				} else
 					patient.setDtoValue(dtoIndex, null);
@@ -966,7 +966,7 @@ public class PatientDataPersonal extends Composite implements LanguageListener {
 		public void clearValue() {
 			// Clearing selects the first entry and removes any shown error or success state.
 			listBox.setSelectedIndex(0);
-			listBox.clearErrorOrSuccess();
+			listBox.clearStatusText();
 		}
 		
 		@Override

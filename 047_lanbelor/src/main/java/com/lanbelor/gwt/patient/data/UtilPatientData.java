@@ -122,12 +122,12 @@ public class UtilPatientData {
 	}
 	
 	/**
-	 * Copies the DTO's authority fields into the attributes "id", "domainType" and "nameSpace". A
+	 * Copies the DTO's authority fields into the attributes "domain", "domainType" and "nameSpace". A
 	 * null argument throws NullPointerException.
 	 */
 	public static Domain convertToDomain(EhrDomainClientDto domainToConvert) {
 		DomainImpl convertedDomain = new DomainImpl();
-		convertedDomain.setAttribute("id", domainToConvert.getAuthUniversalID());
+		convertedDomain.setAttribute("domain", domainToConvert.getAuthUniversalID());
 		convertedDomain.setAttribute("domainType", domainToConvert.getAuthUniversalIDType());
 		convertedDomain.setAttribute("nameSpace", domainToConvert.getAuthNamespaceID());
 		

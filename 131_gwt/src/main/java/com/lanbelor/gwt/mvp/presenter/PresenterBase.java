@@ -39,8 +39,8 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 	 * themselves.
 	 */
 	protected LanguageEvent languageEvent;
-	/** The handlers registered with registerUniqueEventHandler, by event type. */
-	protected Map<GwtEvent.Type<?>, HandlerRegistration> uniqueEventHandlers = new HashMap<GwtEvent.Type<?>, HandlerRegistration>();
+	/** The handlers registered with registerUniqueEventHandler, by presenter class and event type. */
+	protected static final Map<Class<?>, Map<GwtEvent.Type<?>, HandlerRegistration>> UNIQUE_EVENT_HANDLERS = new HashMap<Class<?>, Map<GwtEvent.Type<?>, HandlerRegistration>>();
 
 	public PresenterBase(EventBus eventBus, Module<SELF> module, SpiritGwtApplicationModuleConfig moduleClientConfig, V view) {
 		this.eventBus = eventBus;
@@ -169,14 +169,20 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 	}
 
 	/**
-	 * Registers the handler on the event bus as this presenter's only handler of the event type: the
-	 * handler it registered before for the type is removed.
+	 * Registers the handler on the event bus as the only handler of the event type that presenters of
+	 * this class have: the one a presenter of the class registered before (e.g. before the module was
+	 * created again) is removed.
 	 */
 	protected <H extends EventHandler> void registerUniqueEventHandler(GwtEvent.Type<H> type, H handler) {
-		HandlerRegistration previous = uniqueEventHandlers.remove(type);
+		Map<GwtEvent.Type<?>, HandlerRegistration> handlers = UNIQUE_EVENT_HANDLERS.get(getClass());
+		if (handlers == null) {
+			handlers = new HashMap<GwtEvent.Type<?>, HandlerRegistration>();
+			UNIQUE_EVENT_HANDLERS.put(getClass(), handlers);
+		}
+		HandlerRegistration previous = handlers.remove(type);
 		if (previous != null) {
 			previous.removeHandler();
 		}
-		uniqueEventHandlers.put(type, eventBus.addHandler(type, handler));
+		handlers.put(type, eventBus.addHandler(type, handler));
 	}
 }

@@ -29,6 +29,13 @@ public class CodeImpl extends CI implements Code {
 		return code;
 	}
 
+	/**
+	 * Sets the "value" attribute, shown as the display name while no "display" is set.
+	 */
+	public void setValue(String value) {
+		setAttribute("value", value);
+	}
+
 	public void setRefParent(ValueSetImpl refParent) {
 		this.refParent = refParent;
 	}

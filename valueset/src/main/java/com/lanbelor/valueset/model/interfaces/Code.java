@@ -34,6 +34,13 @@ public interface Code extends CodeItem {
 	}
 
 	/**
+	 * The "classification" attribute (e.g. "IS_CDA" on a format code), or null.
+	 */
+	default String getClassification() {
+		return getAttrVal("classification");
+	}
+
+	/**
 	 * The value set the code is taken from; null for a code that refers to none.
 	 */
 	default ValueSet valueSet() {

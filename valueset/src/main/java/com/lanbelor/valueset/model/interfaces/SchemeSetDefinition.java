@@ -115,5 +115,6 @@ public enum SchemeSetDefinition {
 	Users,
 	WorkflowDefinition,
 	WorkflowStatus,
-	XdsDomains;
+	XdsDomains,
+	XCDRTarget;
 }

@@ -12,6 +12,7 @@ import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.patientdetail.client.clientfactory.ClientFactoryPatientDetail;
 import com.lanbelor.gwt.module.patientdetail.client.mvp.presenter.PatientDetailPresenter;
 import com.lanbelor.gwt.module.patientdetail.client.mvp.view.resources.images.ResourceImagesPatientDetail;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import org.vectomatic.dom.svg.ui.SVGResource;
 
@@ -89,7 +90,7 @@ public class PatientDetailModule extends ModuleBase<PatientDetailPresenter> {
 	 * The non-config path fits this module, because loadConfig does nothing here.
 	 */
 	@Override
-	public void createAsync(CallbackCreateAsync<PatientDetailPresenter> callback) {
+	public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback) {
 		createAsyncPresenterNonConfig(callback);
 	}
 

@@ -59,7 +59,7 @@ public class PatientSearchDateParameter extends PatientSearchParameter implement
             if (isMandatory) {
                 // Uses the language event kept by the base class, so the message follows the last
                 // language change.
-                parameter.setError(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
+                parameter.setErrorText(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
                 return false;
             } else {
                 if ((parameter.getErrorLabel() != null) && (parameter.getErrorLabel().getText() != null) && (parameter.getErrorLabel().getText().isEmpty())) {
@@ -78,7 +78,7 @@ public class PatientSearchDateParameter extends PatientSearchParameter implement
     public void clearValue() {
         parameter.setDate(new Date());
         parameter.clear();
-        parameter.clearErrorOrSuccess();
+        parameter.clearStatusText();
     }
 
     @Override

@@ -125,7 +125,7 @@ public abstract class PatientSearchTextBase extends PatientSearchParameter imple
     @Override
     public void clearValue() {
         parameter.clear();
-        parameter.clearErrorOrSuccess();
+        parameter.clearStatusText();
     }
 
     @Override

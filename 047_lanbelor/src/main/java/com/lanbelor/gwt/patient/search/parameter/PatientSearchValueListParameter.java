@@ -39,7 +39,7 @@ public class PatientSearchValueListParameter extends PatientSearchParameter impl
 	@Override
 	public void clearValue() {
 		listBox.setSelectedIndex(0);
-		listBox.clearErrorOrSuccess();
+		listBox.clearStatusText();
 	}
 
 	@Override
@@ -51,13 +51,13 @@ public class PatientSearchValueListParameter extends PatientSearchParameter impl
 	public boolean setValue(EhrPatientClientDto patient) throws Exception {
 		// A selection counts only when its value, read as a Code, has a non-null, non-empty code.
 		if (listBox.getSingleValue() != null && ((Code) listBox.getSingleValue()).getCode() != null && !((Code) listBox.getSingleValue()).getCode().isEmpty())  {
-			listBox.clearErrorOrSuccess();
+			listBox.clearStatusText();
 			patient.setDtoValue(dtoIndex, ((Code) listBox.getSingleValue()).getCode());
 			return true;
 		}
 		// Nothing chosen on a mandatory field shows the mandatory error and fails the search.
 		if (isMandatory) {
-			listBox.setError(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
+			listBox.setErrorText(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
 			return false;
 		} else if (listBox.getErrorLabel() != null && listBox.getErrorLabel().getText() != null && listBox.getErrorLabel().getText().isEmpty() ) {
 			return true;

@@ -22,8 +22,9 @@ import java.util.List;
  * Paths: element names separated by "/", the attribute after "@"; a leading "//" finds the first
  * element anywhere below the object, a leading "/" or the object's own type as first step is the
  * object itself. A step may select by the value of a child: "identifier[system='urn:x']" is the
- * identifier whose system has the value urn:x (and is made with it where it is missing). A resource
- * inside a FHIR "resource" or "contained" element is found by its type.
+ * identifier whose system has the value urn:x (and is made with it where it is missing);
+ * "id[@value='1']" is the id element whose value attribute is 1; the step ".." is the element
+ * above. A resource inside a FHIR "resource" or "contained" element is found by its type.
  */
 public class FhirObjectWrapper {
 
@@ -108,6 +109,23 @@ public class FhirObjectWrapper {
 	}
 
 	/**
+	 * The sub-objects of the parameter; null when the object holds none, unless the parameter is
+	 * mandatory.
+	 *
+	 * @throws Exception A mandatory parameter that the object does not hold.
+	 */
+	public List<FhirObjectWrapper> get(String parameter, boolean mandatory) throws Exception {
+		List<FhirObjectWrapper> objects = get(parameter);
+		if (objects.isEmpty()) {
+			if (mandatory) {
+				throw new Exception("Missing mandatory parameter: " + parameter);
+			}
+			return null;
+		}
+		return objects;
+	}
+
+	/**
 	 * Adds a new, empty sub-object under the parameter.
 	 */
 	public FhirObjectWrapper add(String parameter) throws Exception {
@@ -127,6 +145,27 @@ public class FhirObjectWrapper {
 		return new FhirObjectWrapper(select(path(parameter, false), true).get(0), subModel, this);
 	}
 
+	/**
+	 * The object at the path (e.g. "//Bundle/entry/resource/Location/id[@value='1']/.."), with the
+	 * given model; null when the path selects nothing.
+	 */
+	public FhirObjectWrapper getXPathSelect(String xpath, CodeItem dataModel) throws Exception {
+		List<Element> elements = select(xpath, false);
+		return (elements.isEmpty()) ? null : new FhirObjectWrapper(elements.get(0), dataModel, this);
+	}
+
+	/**
+	 * Removes the object from the object it is part of.
+	 */
+	public void remove() {
+		if (xml.getParentNode() != null) {
+			xml.getParentNode().removeChild(xml);
+			if (parent != null) {
+				parent.setUpdated(true);
+			}
+		}
+	}
+
 	public String getId() throws Exception {
 		return getValue("id");
 	}
@@ -136,6 +175,17 @@ public class FhirObjectWrapper {
 	 */
 	public String getValue(String parameter) throws Exception {
 		return getValueXPath(path(parameter, true));
+	}
+
+	/**
+	 * @throws Exception A mandatory parameter that the object does not hold.
+	 */
+	public String getValue(String parameter, boolean mandatory) throws Exception {
+		String value = getValue(parameter);
+		if (value == null && mandatory) {
+			throw new Exception("Missing mandatory parameter: " + parameter);
+		}
+		return value;
 	}
 
 	public void setValue(String parameter, String value) throws Exception {
@@ -223,7 +273,14 @@ public class FhirObjectWrapper {
 		for (String step : steps) {
 			List<Element> next = new ArrayList<Element>();
 			for (Element element : current) {
-				next.addAll(children(element, step));
+				if (step.equals("..")) {
+					Node parentNode = element.getParentNode();
+					if (parentNode != null && parentNode.getNodeType() == Node.ELEMENT_NODE && !next.contains(parentNode)) {
+						next.add((Element) parentNode);
+					}
+				} else {
+					next.addAll(children(element, step));
+				}
 			}
 			if (next.isEmpty() && create && !current.isEmpty()) {
 				next.add(create(current.get(0), step));
@@ -245,6 +302,10 @@ public class FhirObjectWrapper {
 		parent.appendChild(created);
 		if (index >= 0) {
 			String[] condition = condition(step);
+			if (condition[0].startsWith("@")) {
+				created.setAttribute(condition[0].substring(1), condition[1]);
+				return created;
+			}
 			Element child = parent.getOwnerDocument().createElement(condition[0]);
 			child.setAttribute("value", condition[1]);
 			created.appendChild(child);
@@ -254,7 +315,7 @@ public class FhirObjectWrapper {
 
 	/**
 	 * The child name and value of a step's condition: "identifier[system='urn:x']" gives system and
-	 * urn:x.
+	 * urn:x; "id[@value='1']" gives @value and 1, a condition on the element's own attribute.
 	 */
 	private static String[] condition(String step) {
 		String condition = step.substring(step.indexOf('[') + 1, step.lastIndexOf(']'));
@@ -294,6 +355,9 @@ public class FhirObjectWrapper {
 	}
 
 	private static boolean hasChildValue(Element element, String name, String value) {
+		if (name.startsWith("@")) {
+			return value.equals(element.getAttribute(name.substring(1)));
+		}
 		for (Element child : children(element, name)) {
 			if (value.equals(child.getAttribute("value"))) {
 				return true;

@@ -26,4 +26,7 @@ public interface ResourceGssSpiritMaterialWindow extends CssResource {
 
 	@CssResource.ClassName("spiritMaterialWindowErrorExceptionButtonMore")
 	String spiritMaterialWindowErrorExceptionButtonMore();
+
+	@CssResource.ClassName("spiritMaterialWindowInfoPanelHtml")
+	String spiritMaterialWindowInfoPanelHtml();
 }

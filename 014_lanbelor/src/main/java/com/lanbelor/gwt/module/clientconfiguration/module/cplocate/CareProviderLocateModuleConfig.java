@@ -2,12 +2,13 @@ package com.lanbelor.gwt.module.clientconfiguration.module.cplocate;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.gwt.authorizations.client.ModuleResource;
-import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
+import com.lanbelor.gwt.module.clientconfiguration.module.hpdsearch.HpdOrganizationSearchModuleConfig;
 
 /**
- * The client-side configuration of the CareProviderLocateModule.
+ * The client-side configuration of the CareProviderLocateModule: the settings of an HPD
+ * organization search, whose "location." and "healthcareservice." parameters run as pre-queries.
  */
-public class CareProviderLocateModuleConfig extends SpiritGwtApplicationModuleConfig {
+public class CareProviderLocateModuleConfig extends HpdOrganizationSearchModuleConfig {
 
 	private static final long serialVersionUID = 1L;
 

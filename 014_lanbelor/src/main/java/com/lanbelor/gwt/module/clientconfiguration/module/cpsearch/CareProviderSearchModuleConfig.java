@@ -2,12 +2,13 @@ package com.lanbelor.gwt.module.clientconfiguration.module.cpsearch;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.gwt.authorizations.client.ModuleResource;
-import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
+import com.lanbelor.gwt.module.clientconfiguration.module.hpdsearch.HpdOrganizationSearchModuleConfig;
 
 /**
- * The client-side configuration of the CareProviderSearchModule.
+ * The client-side configuration of the CareProviderSearchModule: the settings of an HPD
+ * organization search.
  */
-public class CareProviderSearchModuleConfig extends SpiritGwtApplicationModuleConfig {
+public class CareProviderSearchModuleConfig extends HpdOrganizationSearchModuleConfig {
 
 	private static final long serialVersionUID = 1L;
 

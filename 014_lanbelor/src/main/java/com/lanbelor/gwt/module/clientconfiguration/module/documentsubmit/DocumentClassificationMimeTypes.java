@@ -1,7 +1,18 @@
 package com.lanbelor.gwt.module.clientconfiguration.module.documentsubmit;
 
+import com.lanbelor.codesystem.access.AttrCfgBool;
+import com.lanbelor.codesystem.access.AttrCfgStr;
+import com.lanbelor.codesystem.access.COBCfg;
+import com.lanbelor.codesystem.access.COBCfgValueBase;
 import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COBIteratorFilter;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.codesystem.model.COBIteratorFilterIndexed;
+import com.lanbelor.codesystem.model.IteratorCOBImpl;
+
+import java.util.List;
 
 /**
  * The MIME types allowed for a document classification.
@@ -12,6 +23,7 @@ public class DocumentClassificationMimeTypes extends CI {
 
 	static {
 		COBClassModel.instance().addClassDef("DocumentClassificationMimeTypes", DocumentClassificationMimeTypes.class, "");
+		DocumentClassificationMimeType.init();
 	}
 
 	public DocumentClassificationMimeTypes() {
@@ -22,5 +34,12 @@ public class DocumentClassificationMimeTypes extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	/**
+	 * The configured MIME types.
+	 */
+	public List<DocumentClassificationMimeType> getDocumentClassificationMimeTypes() {
+		return new IteratorCOBImpl(this.getChilds(), new COBIteratorFilter[]{new COBIteratorFilterClass(DocumentClassificationMimeType.class)}).getList();
 	}
 }

@@ -1,7 +1,18 @@
 package com.lanbelor.gwt.module.clientconfiguration.module.documentsubmit;
 
+import com.lanbelor.codesystem.access.AttrCfgBool;
+import com.lanbelor.codesystem.access.AttrCfgStr;
+import com.lanbelor.codesystem.access.COBCfg;
+import com.lanbelor.codesystem.access.COBCfgValueBase;
 import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COBIteratorFilter;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.codesystem.model.COBIteratorFilterIndexed;
+import com.lanbelor.codesystem.model.IteratorCOBImpl;
+
+import java.util.List;
 
 /**
  * The custom metadata slots of a document.
@@ -24,5 +35,12 @@ public class DocumentCustomSlots extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	/**
+	 * The configured custom slots.
+	 */
+	public List<DocumentCustomSlot> getDocumentCustomSlots() {
+		return new IteratorCOBImpl(this.getChilds(), new COBIteratorFilter[]{new COBIteratorFilterClass(DocumentCustomSlot.class)}).getList();
 	}
 }

@@ -45,6 +45,10 @@ public class GPDataModuleConfig extends SpiritGwtApplicationModuleConfig {
     private static final AttrCfgStr          COB_CFG_ODS_DOMAIN_ID                   = new AttrCfgStr("odsDomainID", GPDataModuleConfig.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null,
                                                                                                         true, "The ODS domain id to use.");
 
+    @GwtIncompatible
+    private static final AttrCfgStr          COB_CFG_GPDATA_URL                      = new AttrCfgStr("gpDataURL", GPDataModuleConfig.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null,
+                                                                                                        false, "The URL of the GP data viewer that the single-frame view loads.");
+
     /**
      * Collects the configured children of type GPDataSectionConfig. afterInitCS turns them into
      * the sections list.
@@ -99,6 +103,7 @@ public class GPDataModuleConfig extends SpiritGwtApplicationModuleConfig {
 
         nhsDomainId = COB_CFG_NHS_DOMAIN_ID.value(this);
         odsDomainID = COB_CFG_ODS_DOMAIN_ID.value(this);
+        gpDataURL = COB_CFG_GPDATA_URL.value(this);
         // Replaces the initial empty list with the configured sections.
         sections = COB_CFG_SECTIONS.value(this).getList();
         defaultSection = COB_CFG_DEFAULT_SECTION.value(this);
@@ -116,6 +121,8 @@ public class GPDataModuleConfig extends SpiritGwtApplicationModuleConfig {
 
     protected String                    odsDomainID;
 
+    protected String                    gpDataURL;
+
     protected String                    defaultSection;
 
     protected String                    defaultSectionBehaviour;
@@ -130,6 +137,10 @@ public class GPDataModuleConfig extends SpiritGwtApplicationModuleConfig {
 
     public String getOdsDomainID() {
         return odsDomainID;
+    }
+
+    public String getGPDataURL() {
+        return gpDataURL;
     }
 
     /**

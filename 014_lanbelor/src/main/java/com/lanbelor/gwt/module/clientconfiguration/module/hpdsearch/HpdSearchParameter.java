@@ -1,5 +1,6 @@
 package com.lanbelor.gwt.module.clientconfiguration.module.hpdsearch;
 
+import com.lanbelor.codesystem.access.AttrCfgBool;
 import com.lanbelor.codesystem.access.AttrCfgStr;
 import com.lanbelor.codesystem.access.COBCfgValueBase.COBCfgValueResolver;
 import com.lanbelor.codesystem.define.COBClassModel;
@@ -45,6 +46,13 @@ public class HpdSearchParameter extends CI {
 		} catch (CodeSystemException e) {
 		}
 		return null;
+	}
+
+	/**
+	 * Whether the field is shown; true unless configured otherwise.
+	 */
+	public boolean isVisible() throws CodeSystemException {
+		return (Boolean) new AttrCfgBool("isVisible", HpdSearchParameter.class, COBCfgValueResolver.COB_ONLY, true, false, "").value(this);
 	}
 
 	/**

@@ -27,4 +27,30 @@ public class HpdSearchResultTableData extends CI {
 	public String getParameter() throws CodeSystemException {
 		return (String) new AttrCfgStr("parameter", HpdSearchResultTableData.class, COBCfgValueResolver.COB_ONLY, null, true, "").value(this);
 	}
+
+	/**
+	 * TEXT, DELIMITER, IMAGE or RATING.
+	 */
+	public String getParameterType() throws CodeSystemException {
+		return (String) new AttrCfgStr("type", HpdSearchResultTableData.class, COBCfgValueResolver.COB_ONLY, null, true, "").value(this);
+	}
+
+	/**
+	 * The sub-object of the resource that the parameter is read from, null for the resource itself.
+	 */
+	public String getXPathSelect() throws CodeSystemException {
+		return (String) new AttrCfgStr("xPathSelect", HpdSearchResultTableData.class, COBCfgValueResolver.COB_ONLY, null, false, "").value(this);
+	}
+
+	public String getLabel() throws CodeSystemException {
+		return (String) new AttrCfgStr("label", HpdSearchResultTableData.class, COBCfgValueResolver.COB_ONLY, null, false, "").value(this);
+	}
+
+	public String getLabelStyle() throws CodeSystemException {
+		return (String) new AttrCfgStr("labelStyle", HpdSearchResultTableData.class, COBCfgValueResolver.COB_ONLY, null, false, "").value(this);
+	}
+
+	public String getValueStyle() throws CodeSystemException {
+		return (String) new AttrCfgStr("valueStyle", HpdSearchResultTableData.class, COBCfgValueResolver.COB_ONLY, null, false, "").value(this);
+	}
 }

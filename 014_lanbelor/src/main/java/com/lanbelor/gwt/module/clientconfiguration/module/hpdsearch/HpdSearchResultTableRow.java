@@ -34,6 +34,10 @@ public class HpdSearchResultTableRow extends CI {
 		return (String) new AttrCfgStr("label", HpdSearchResultTableRow.class, COBCfgValueResolver.COB_ONLY, null, false, "").value(this);
 	}
 
+	public String getLabelStyle() throws CodeSystemException {
+		return (String) new AttrCfgStr("labelStyle", HpdSearchResultTableRow.class, COBCfgValueResolver.COB_ONLY, null, false, "").value(this);
+	}
+
 	// childs
 
 	public List<HpdSearchResultTableData> getHpdSearchResultTableData() {

@@ -6,6 +6,7 @@ import com.lanbelor.gwt.authorizations.client.ModuleResource;
 import com.lanbelor.gwt.codesplit.client.asynccreation.CallbackCreateAsync;
 import com.lanbelor.gwt.license.LicenseAccessImplMock;
 import com.lanbelor.gwt.module.ModuleBase;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.cplocate.client.module.clientfactory.ClientFactoryCareProviderLocator;
@@ -55,7 +56,7 @@ public class CareProviderLocatorModule extends ModuleBase<CareProviderLocatorPre
 	}
 
 	@Override
-	public void createAsync(CallbackCreateAsync<CareProviderLocatorPresenter> callback) {
+	public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback) {
 		createAsyncPresenterNonConfig(callback);
 	}
 

@@ -14,7 +14,7 @@ import gwt.material.design.client.ui.MaterialListBox;
  */
 public class SearchValueListParameter extends SearchParameter {
 
-	private MaterialListBox listBox = new MaterialListBox();
+	protected MaterialListBox listBox = new MaterialListBox();
 
 	public SearchValueListParameter(String layout, HpdSearchParameter searchParameter) {
 		super(layout, searchParameter);

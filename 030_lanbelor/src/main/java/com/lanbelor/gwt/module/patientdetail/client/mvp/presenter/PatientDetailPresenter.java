@@ -9,7 +9,7 @@ import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
  * Presenter for the patient detail view. In the implementation, update and delete do nothing for a
  * null patient. A null destination sends the request without a PDQ consumer or PIX client.
  */
-public interface PatientDetailPresenter extends Presenter<PatientDetailView> {
+public interface PatientDetailPresenter extends Presenter<PatientDetailPresenter, PatientDetailView> {
 
 	/**
 	 * Updates the patient

@@ -27,7 +27,6 @@ import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientS
 import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientSelectionResetEventHandler;
 import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientUpdateEvent;
 import com.lanbelor.gwt.module.patientdetail.client.mvp.view.PatientDetailView;
-import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.mvp.presenter.PresenterBase;
 import com.lanbelor.gwt.patient.data.pid.PatientIdentifierAddCollapsible;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
@@ -42,7 +41,7 @@ import gwt.material.design.client.ui.MaterialToast;
  * loader until its callback runs.
  */
 @SuppressWarnings("unused")
-public class PatientDetailPresenterImpl extends PresenterBase<PatientDetailView> implements PatientDetailPresenter {
+public class PatientDetailPresenterImpl extends PresenterBase<PatientDetailPresenter, PatientDetailView> implements PatientDetailPresenter {
 
 	protected PatientDetailView view = null;
 
@@ -51,8 +50,8 @@ public class PatientDetailPresenterImpl extends PresenterBase<PatientDetailView>
 	 * it. Each handler is registered before its matching request event is fired, so a reply sent
 	 * at once is not lost.
 	 */
-	public PatientDetailPresenterImpl(EventBus eventBus, Module<? extends Presenter<PatientDetailView>> module, SpiritGwtApplicationModuleConfig moduleClientConfig, PatientDetailView view) throws Exception {
-		super(eventBus, module, moduleClientConfig);
+	public PatientDetailPresenterImpl(EventBus eventBus, Module<PatientDetailPresenter> module, SpiritGwtApplicationModuleConfig moduleClientConfig, PatientDetailView view) throws Exception {
+		super(eventBus, module, moduleClientConfig, view);
 		this.view = view;
 
         // ===== BIND VIEW =====

@@ -5,6 +5,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.lanbelor.gwt.events.language.LanguageEvent;
@@ -216,6 +217,19 @@ public class PatientDetailViewImpl extends Composite implements PatientDetailVie
         this.presenter = presenter;
         
     }
+
+    @Override
+    public PatientDetailPresenter getPresenter() {
+        return presenter;
+    }
+
+    /**
+     * The widget is built in the constructor, so there is nothing left to build here.
+     */
+    @Override
+    public void initialize( AsyncCallback<Boolean> callback ) {
+        callback.onSuccess( true );
+    }
     
     @Override
     public void onLanguageChange( LanguageEvent languageEvent ) {
@@ -268,7 +282,7 @@ public class PatientDetailViewImpl extends Composite implements PatientDetailVie
     	this.destination = destination;
     	
         // Update patient data element
-    	this.patientData.setPatient( patient );
+    	this.patientData.setPatient( patient, destination );
     	
         if ( patient == null ) {
             

@@ -11,6 +11,7 @@ import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.modules.userprofile.client.module.clientfactory.ClientFactoryUserProfile;
 import com.lanbelor.gwt.module.modules.userprofile.client.module.mvp.presenter.UserProfilePresenter;
 import com.lanbelor.gwt.module.modules.userprofile.client.resources.ResourcesUserProfile;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import org.vectomatic.dom.svg.ui.SVGResource;
 
@@ -80,7 +81,7 @@ public class UserProfileModule extends ModuleBase<UserProfilePresenter>
    }
 
    @Override
-   public void createAsync(CallbackCreateAsync<UserProfilePresenter> callback)
+   public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback)
    {
       // The non-config path matches loadConfig below, which loads nothing.
       this.createAsyncPresenterNonConfig(callback);

@@ -10,6 +10,7 @@ import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.modules.cpsearch.client.module.clientfactory.ClientFactoryCareProviderSearch;
 import com.lanbelor.gwt.module.modules.cpsearch.client.module.mvp.presenter.CareProviderSearchPresenter;
 import com.lanbelor.gwt.module.modules.cpsearch.client.resources.CareProviderSearchResources;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import org.vectomatic.dom.svg.ui.SVGResource;
 
@@ -59,7 +60,7 @@ public class CareProviderSearchModule extends ModuleBase<CareProviderSearchPrese
 	}
 
 	@Override
-	public void createAsync(CallbackCreateAsync<CareProviderSearchPresenter> callback) {
+	public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback) {
 		// Uses the creation path without configuration, which matches loadConfig loading nothing.
 		this.createAsyncPresenterNonConfig(callback);
 	}

@@ -2,26 +2,26 @@ package com.lanbelor.gwt.module.intercommunication.client.events.document;
 
 import com.google.gwt.event.shared.GwtEvent;
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.lanbelor.gwt.events.callback.CallbackEvent;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
 /**
  * Asks the document modules to ask the user whether an EVDS (consent document) is to be created
  * for the patient; the callback gets whether it was created.
  */
-public class AskForEvdsCreationEvent extends GwtEvent<AskForEvdsCreationEventHandler> {
+public class AskForEvdsCreationEvent extends CallbackEvent<AskForEvdsCreationEventHandler, Boolean> {
 
 	public static final GwtEvent.Type<AskForEvdsCreationEventHandler> TYPE = new GwtEvent.Type<AskForEvdsCreationEventHandler>();
 
 	private final EhrPatientClientDto patient;
 	private final boolean fireEvdsUpdatedEvent;
 	private final boolean makePatientLocal;
-	private final AsyncCallback<Boolean> callback;
 
 	public AskForEvdsCreationEvent(EhrPatientClientDto patient, boolean fireEvdsUpdatedEvent, boolean makePatientLocal, AsyncCallback<Boolean> callback) {
+		super(callback);
 		this.patient = patient;
 		this.fireEvdsUpdatedEvent = fireEvdsUpdatedEvent;
 		this.makePatientLocal = makePatientLocal;
-		this.callback = callback;
 	}
 
 	public EhrPatientClientDto getPatient() {
@@ -40,10 +40,6 @@ public class AskForEvdsCreationEvent extends GwtEvent<AskForEvdsCreationEventHan
 	 */
 	public boolean isMakePatientLocal() {
 		return makePatientLocal;
-	}
-
-	public AsyncCallback<Boolean> getCallback() {
-		return callback;
 	}
 
 	@Override

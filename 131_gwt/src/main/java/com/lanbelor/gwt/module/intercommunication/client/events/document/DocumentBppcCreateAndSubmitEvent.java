@@ -2,6 +2,7 @@ package com.lanbelor.gwt.module.intercommunication.client.events.document;
 
 import com.google.gwt.event.shared.GwtEvent;
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.lanbelor.gwt.events.callback.CallbackEvent;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
 import java.util.Date;
@@ -10,7 +11,7 @@ import java.util.Date;
  * Asks the document modules to create a BPPC (consent) document with the given policy for the
  * patient and to submit it; the callback gets whether it was submitted.
  */
-public class DocumentBppcCreateAndSubmitEvent extends GwtEvent<DocumentBppcCreateAndSubmitEventHandler> {
+public class DocumentBppcCreateAndSubmitEvent extends CallbackEvent<DocumentBppcCreateAndSubmitEventHandler, Boolean> {
 
 	public static final GwtEvent.Type<DocumentBppcCreateAndSubmitEventHandler> TYPE = new GwtEvent.Type<DocumentBppcCreateAndSubmitEventHandler>();
 
@@ -19,15 +20,14 @@ public class DocumentBppcCreateAndSubmitEvent extends GwtEvent<DocumentBppcCreat
 	private final String policyId;
 	private final Date effectiveDateFrom;
 	private final Date effectiveDateTo;
-	private final AsyncCallback<Boolean> callback;
 
 	public DocumentBppcCreateAndSubmitEvent(EhrPatientClientDto patient, String locale, String policyId, Date effectiveDateFrom, Date effectiveDateTo, AsyncCallback<Boolean> callback) {
+		super(callback);
 		this.patient = patient;
 		this.locale = locale;
 		this.policyId = policyId;
 		this.effectiveDateFrom = effectiveDateFrom;
 		this.effectiveDateTo = effectiveDateTo;
-		this.callback = callback;
 	}
 
 	public EhrPatientClientDto getPatient() {
@@ -48,10 +48,6 @@ public class DocumentBppcCreateAndSubmitEvent extends GwtEvent<DocumentBppcCreat
 
 	public Date getEffectiveDateTo() {
 		return effectiveDateTo;
-	}
-
-	public AsyncCallback<Boolean> getCallback() {
-		return callback;
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import com.google.gwt.event.shared.GwtEvent;
 import com.lanbelor.gwt.module.clientconfiguration.module.patientsearch.PatientSearchDestination;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
+import java.util.HashMap;
+
 /**
  * Provides the selected patient: the answer to a {@link PatientRequestEvent}, fired with the
  * requester as source. The patient is null while none is selected.
@@ -14,14 +16,24 @@ public class PatientProvideEvent extends GwtEvent<PatientProvideEventHandler> {
 
 	private final EhrPatientClientDto patient;
 	private final PatientSearchDestination patientSearchDestination;
+	private final HashMap<String, PatientGroupItem> patientGroup;
 
 	public PatientProvideEvent(EhrPatientClientDto patient) {
 		this(patient, null);
 	}
 
 	public PatientProvideEvent(EhrPatientClientDto patient, PatientSearchDestination patientSearchDestination) {
+		this(patient, patientSearchDestination, null);
+	}
+
+	/**
+	 * @param patientGroup The patients that stand for the same person in the other search
+	 *                     destinations, by destination context; may be null.
+	 */
+	public PatientProvideEvent(EhrPatientClientDto patient, PatientSearchDestination patientSearchDestination, HashMap<String, PatientGroupItem> patientGroup) {
 		this.patient = patient;
 		this.patientSearchDestination = patientSearchDestination;
+		this.patientGroup = patientGroup;
 	}
 
 	public EhrPatientClientDto getPatient() {
@@ -33,6 +45,10 @@ public class PatientProvideEvent extends GwtEvent<PatientProvideEventHandler> {
 	 */
 	public PatientSearchDestination getPatientSearchDestination() {
 		return patientSearchDestination;
+	}
+
+	public HashMap<String, PatientGroupItem> getPatientGroup() {
+		return patientGroup;
 	}
 
 	@Override

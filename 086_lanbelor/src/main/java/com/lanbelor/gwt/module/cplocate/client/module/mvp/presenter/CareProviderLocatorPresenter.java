@@ -5,7 +5,7 @@ import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdSearchRequest;
 import com.lanbelor.gwt.module.cplocate.client.module.mvp.view.CareProviderLocatorView;
 import com.lanbelor.gwt.mvp.presenter.Presenter;
 
-public interface CareProviderLocatorPresenter extends Presenter<CareProviderLocatorView> {
+public interface CareProviderLocatorPresenter extends Presenter<CareProviderLocatorPresenter, CareProviderLocatorView> {
 
 	/**
 	 * Starts a lookup with the given HPD request.

@@ -22,7 +22,6 @@ import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.cplocate.client.module.mvp.view.CareProviderLocatorView;
 import com.lanbelor.gwt.module.cplocate.client.module.mvp.view.CareProviderLocatorViewImpl;
-import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.mvp.presenter.PresenterBase;
 import com.lanbelor.hpdadministrator.common.client.fhir.FhirObjectWrapper;
 
@@ -36,7 +35,7 @@ import java.util.List;
  * fields run as a chain of asynchronous pre-queries, and each one narrows the organization ids
  * used in the final Organization search.
  */
-public class CareProviderLocatorPresenterImpl extends PresenterBase<CareProviderLocatorView> implements CareProviderLocatorPresenter {
+public class CareProviderLocatorPresenterImpl extends PresenterBase<CareProviderLocatorPresenter, CareProviderLocatorView> implements CareProviderLocatorPresenter {
 	protected CareProviderLocatorView view = null;
 	/**
 	 * Null means no pre-query has run, so the organization search is unrestricted. An empty list
@@ -45,9 +44,8 @@ public class CareProviderLocatorPresenterImpl extends PresenterBase<CareProvider
 	private List<String> orgIdList = null;
 	
 
-	@SuppressWarnings("unchecked")
-	public CareProviderLocatorPresenterImpl(final EventBus pEventBus, final Module<? extends Presenter<CareProviderLocatorView>> pModule, final SpiritGwtApplicationModuleConfig pModuleClientConfig, final CareProviderLocatorView pView) throws Exception {
-		super(pEventBus, (Module<? extends Presenter>) pModule, pModuleClientConfig);
+	public CareProviderLocatorPresenterImpl(final EventBus pEventBus, final Module<CareProviderLocatorPresenter> pModule, final SpiritGwtApplicationModuleConfig pModuleClientConfig, final CareProviderLocatorView pView) throws Exception {
+		super(pEventBus, pModule, pModuleClientConfig, pView);
 		
 		this.view = pView;
 		

@@ -23,7 +23,7 @@ import com.lanbelor.ehr.base.plugin.userprofile.gwt.remoting.client.EhrRS_UserPr
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.events.language.LanguageListener;
-import com.lanbelor.gwt.material.progress.SimpleLoadingIndicator;
+import com.lanbelor.patientportal.registration.client.base.loading.SimpleLoadingIndicator;
 import com.lanbelor.gwt.material.rpc.EhrPortalCallback;
 import com.lanbelor.gwt.material.textbox.SpiritMaterialTextBox;
 import com.lanbelor.gwt.material.util.UtilityValidator;
@@ -449,11 +449,11 @@ public class WindowChangeEmail extends SpiritMaterialWindowWithFooter implements
 	 */
 	public void resetWidgets() {
 		textBoxNewEmail.clear();
-		textBoxNewEmail.clearErrorOrSuccess();
+		textBoxNewEmail.clearStatusText();
 		textBoxNewEmailConfirm.clear();
-		textBoxNewEmailConfirm.clearErrorOrSuccess();
+		textBoxNewEmailConfirm.clearStatusText();
 		textBoxSmsCode.clear();
-		textBoxSmsCode.clearErrorOrSuccess();
+		textBoxSmsCode.clearStatusText();
 		// Both flags are cleared, and updateButtonConfirmState disables the confirm button until a
 		// new code is requested and entered.
 		this.smsCodeSent = false;
@@ -552,10 +552,10 @@ public class WindowChangeEmail extends SpiritMaterialWindowWithFooter implements
 					// An available address moves focus on to the confirm box. An unavailable one
 					// stays focused and shows the error.
 					if (emailAvailable) {
-						textBoxNewEmail.clearErrorOrSuccess();
+						textBoxNewEmail.clearStatusText();
 						textBoxNewEmailConfirm.setFocus(true);
 					} else {
-						textBoxNewEmail.setError(textEmailNotAvailable);
+						textBoxNewEmail.setErrorText(textEmailNotAvailable);
 						textBoxNewEmail.setFocus(true);
 					}
 					
@@ -571,7 +571,7 @@ public class WindowChangeEmail extends SpiritMaterialWindowWithFooter implements
 					// The address is cleared after a failed check, so it must be typed again,
 					// which starts a new check.
 					textBoxNewEmail.clear();
-					textBoxNewEmail.setError(textEmailCheckFailed);
+					textBoxNewEmail.setErrorText(textEmailCheckFailed);
 					textBoxNewEmail.setFocus(true);
 				}
 				

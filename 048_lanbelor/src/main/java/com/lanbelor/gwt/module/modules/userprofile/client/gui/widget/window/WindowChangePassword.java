@@ -396,13 +396,13 @@ public class WindowChangePassword extends SpiritMaterialWindowWithFooter impleme
      */
     public void resetWidgets() {
         textBoxOldPassword.clear();
-        textBoxOldPassword.clearErrorOrSuccess();
+        textBoxOldPassword.clearStatusText();
         textBoxNewPassword.clear();
-        textBoxNewPassword.clearErrorOrSuccess();
+        textBoxNewPassword.clearStatusText();
         textBoxNewPasswordConfirm.clear();
-        textBoxNewPasswordConfirm.clearErrorOrSuccess();
+        textBoxNewPasswordConfirm.clearStatusText();
         textBoxSmsCode.clear();
-        textBoxSmsCode.clearErrorOrSuccess();
+        textBoxSmsCode.clearStatusText();
 
         smsCodeSent = false;
         smsCodeValid = false;

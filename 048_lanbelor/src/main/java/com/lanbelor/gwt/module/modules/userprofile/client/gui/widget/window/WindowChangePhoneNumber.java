@@ -25,7 +25,7 @@ import com.lanbelor.ehr.base.plugin.userprofile.gwt.remoting.client.EhrRS_UserPr
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.events.language.LanguageListener;
-import com.lanbelor.gwt.material.progress.SimpleLoadingIndicator;
+import com.lanbelor.patientportal.registration.client.base.loading.SimpleLoadingIndicator;
 import com.lanbelor.gwt.material.rpc.EhrPortalCallback;
 import com.lanbelor.gwt.material.textbox.SpiritMaterialTextBox;
 import com.lanbelor.gwt.material.util.UtilityValidator;
@@ -474,11 +474,11 @@ public class WindowChangePhoneNumber extends SpiritMaterialWindowWithFooter impl
 	public void resetWidgets()
 	{
 		textBoxNewPhoneNumber.clear();
-		textBoxNewPhoneNumber.clearErrorOrSuccess();
+		textBoxNewPhoneNumber.clearStatusText();
 		textBoxNewPhoneNumberConfirm.clear();
-		textBoxNewPhoneNumberConfirm.clearErrorOrSuccess();
+		textBoxNewPhoneNumberConfirm.clearStatusText();
 		textBoxSmsCode.clear();
-		textBoxSmsCode.clearErrorOrSuccess();
+		textBoxSmsCode.clearStatusText();
 		smsCodeSent = false;
 		smsCodeValid = false;
 		updateButtonConfirmState();
@@ -640,12 +640,12 @@ public class WindowChangePhoneNumber extends SpiritMaterialWindowWithFooter impl
 
 					if (phoneNumberAvailable)
 					{
-						textBoxNewPhoneNumber.clearErrorOrSuccess();
+						textBoxNewPhoneNumber.clearStatusText();
 						textBoxNewPhoneNumberConfirm.setFocus(true);
 					}
 					else
 					{
-						textBoxNewPhoneNumber.setError(textPhoneNumberNotAvailable);
+						textBoxNewPhoneNumber.setErrorText(textPhoneNumberNotAvailable);
 						textBoxNewPhoneNumber.setFocus(true);
 						buttonSendSmsCode.setEnabled(false);
 					}
@@ -661,7 +661,7 @@ public class WindowChangePhoneNumber extends SpiritMaterialWindowWithFooter impl
 					// After a failed check the number is cleared, so the user must enter it again
 					// and trigger a new check.
 					textBoxNewPhoneNumber.clear();
-					textBoxNewPhoneNumber.setError(textPhoneNumberCheckFailed);
+					textBoxNewPhoneNumber.setErrorText(textPhoneNumberCheckFailed);
 					textBoxNewPhoneNumber.setFocus(true);
 					buttonSendSmsCode.setEnabled(false);
 				}

@@ -6,7 +6,7 @@ import com.lanbelor.gwt.mvp.presenter.Presenter;
 /**
  * Marker type that lets the factory and module name this presenter specifically.
  */
-public interface UserProfilePresenter extends Presenter<UserProfileView>
+public interface UserProfilePresenter extends Presenter<UserProfilePresenter, UserProfileView>
 {
    // Only for marking.
 }

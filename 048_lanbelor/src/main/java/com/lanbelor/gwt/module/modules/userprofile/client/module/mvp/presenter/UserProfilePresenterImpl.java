@@ -23,7 +23,7 @@ import com.melvitro.cldtouser.SpiritUserClientDto;
  * Loads the logged-in Keycloak user on first activation and on every QueryUserProfileDataEvent,
  * then pushes it into the view.
  */
-public class UserProfilePresenterImpl extends PresenterBase<UserProfileView> implements UserProfilePresenter
+public class UserProfilePresenterImpl extends PresenterBase<UserProfilePresenter, UserProfileView> implements UserProfilePresenter
 {
    /**
     * Reference to View.
@@ -51,10 +51,10 @@ public class UserProfilePresenterImpl extends PresenterBase<UserProfileView> imp
     * Sets itself into View.
     * @param eventBus EventBus.
     */
-   public UserProfilePresenterImpl(EventBus eventBus, Module<? extends Presenter<UserProfileView>> module,
+   public UserProfilePresenterImpl(EventBus eventBus, Module<UserProfilePresenter> module,
                             SpiritGwtApplicationModuleConfig moduleClientConfig, UserProfileView view) throws Exception
    {
-      super(eventBus,module,moduleClientConfig);
+      super(eventBus,module,moduleClientConfig,view);
 
       // Must be assigned before bind(), which calls view.setPresenter.
       this.view=view;

@@ -5,6 +5,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.lanbelor.config.interfaces.domain.Domain;
@@ -333,6 +334,21 @@ public class UserProfileViewImpl extends Composite implements UserProfileView
 	public void setPresenter(final UserProfilePresenter presenter)
 	{
 		this.presenter = presenter;
+	}
+
+	@Override
+	public UserProfilePresenter getPresenter()
+	{
+		return this.presenter;
+	}
+
+	/**
+	 * The widget is built in the constructor, so there is nothing left to build here.
+	 */
+	@Override
+	public void initialize(final AsyncCallback<Boolean> callback)
+	{
+		callback.onSuccess(true);
 	}
 
 	/**

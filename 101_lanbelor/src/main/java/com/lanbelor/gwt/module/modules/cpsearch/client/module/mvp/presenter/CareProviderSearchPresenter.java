@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Presenter for care provider searches. It keeps CareProviderHPDContainer objects that can be
  * looked up by a String id.
  */
-public interface CareProviderSearchPresenter extends Presenter<CareProviderSearchView> {
+public interface CareProviderSearchPresenter extends Presenter<CareProviderSearchPresenter, CareProviderSearchView> {
 
     public void searchHealthcareService(final HpdSearchRequest request, final boolean ui);
 

@@ -22,7 +22,6 @@ import com.lanbelor.gwt.material.rpc.EhrPortalCallback;
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.modules.cpsearch.client.module.mvp.view.CareProviderSearchView;
-import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.mvp.presenter.PresenterBase;
 import com.lanbelor.hpdadministrator.common.client.fhir.FhirObjectWrapper;
 
@@ -32,13 +31,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class CareProviderSearchPresenterImpl extends PresenterBase<CareProviderSearchView> implements CareProviderSearchPresenter {
+public class CareProviderSearchPresenterImpl extends PresenterBase<CareProviderSearchPresenter, CareProviderSearchView> implements CareProviderSearchPresenter {
     protected CareProviderSearchView view = null;
     private HashMap<String, CareProviderHPDContainer> healthcareEntries = null;
     private HashMap<String, List<HpdSearchValue>> filterValueList = null;
 
-    public CareProviderSearchPresenterImpl(EventBus eventBus, Module<? extends Presenter<CareProviderSearchView>> module, SpiritGwtApplicationModuleConfig moduleClientConfig, CareProviderSearchView view) throws Exception {
-        super(eventBus, module, moduleClientConfig);
+    public CareProviderSearchPresenterImpl(EventBus eventBus, Module<CareProviderSearchPresenter> module, SpiritGwtApplicationModuleConfig moduleClientConfig, CareProviderSearchView view) throws Exception {
+        super(eventBus, module, moduleClientConfig, view);
 
         this.view = view;
         // The view needs its presenter before any language or search callback reaches it.
@@ -241,7 +240,7 @@ public class CareProviderSearchPresenterImpl extends PresenterBase<CareProviderS
             List<FhirObjectWrapper> hspList = bundleObject.get("entry");
             for (FhirObjectWrapper entry : hspList) {
                 // Only extract HealthcareService attribute data
-                FhirObjectWrapper hspObject = entry.get("HealthcareService", false);
+                List<FhirObjectWrapper> hspObject = entry.get("HealthcareService", false);
                 // Entries that are not a HealthcareService are neither kept in the map nor removed
                 // from the bundle.
                 if (hspObject == null) {

@@ -10,6 +10,7 @@ import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.uibinder.client.UiHandler;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Widget;
@@ -192,10 +193,37 @@ public class CareProviderSearchViewImpl extends Composite implements CareProvide
   //
   /////////////////////////////////////////////////////////////////////////////
   @Override
-  public void setPresenter(CareProviderSearchPresenter presenter) throws Exception
+  public void setPresenter(CareProviderSearchPresenter presenter)
   {
     this.presenter = presenter;
 
+    try
+    {
+      initConfig();
+    }
+    catch (Exception e)
+    {
+      throw new RuntimeException(e);
+    }
+  }
+
+  @Override
+  public CareProviderSearchPresenter getPresenter()
+  {
+    return presenter;
+  }
+
+  /**
+   * The widget is built in the constructor, so there is nothing left to build here.
+   */
+  @Override
+  public void initialize(AsyncCallback<Boolean> callback)
+  {
+    callback.onSuccess(true);
+  }
+
+  private void initConfig() throws Exception
+  {
     SpiritGwtApplicationModuleConfig config = presenter.getModule().getModuleClientConfig();
     // Models and altTable are only set up for this config type; results can only be shown after
     // setPresenter has run with such a config.

@@ -187,7 +187,7 @@ public class PatientRegistrationViewImpl
 
 	@Override
 	public void setPatient(EhrPatientClientDto patientToSet) throws Exception {
-		patientData.setPatient(patientToSet);
+		patientData.setPatient(patientToSet, null);
 		buttonSave.removeStyleName("red");
 	}
 
