@@ -38,6 +38,8 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 	protected String idIssuer = null;
 	protected String oidExt = null;
 	protected Boolean displayable = null;
+	protected String encounterAssigningAuthority = null;
+	protected String visitAssigningAuthority = null;
 
 	public SpiritOrganisationClientDto() {
 	}
@@ -310,5 +312,27 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 	 */
 	public boolean isDisplayableBooleanValue() {
 		return displayable != null && displayable.booleanValue();
+	}
+
+	/**
+	 * The assigning authority (OID) of the organisation's encounter numbers, or null.
+	 */
+	public String getEncounterAssigningAuthority() {
+		return encounterAssigningAuthority;
+	}
+
+	public void setEncounterAssigningAuthority(String encounterAssigningAuthority) {
+		this.encounterAssigningAuthority = encounterAssigningAuthority;
+	}
+
+	/**
+	 * The assigning authority (OID) of the organisation's visit numbers, or null.
+	 */
+	public String getVisitAssigningAuthority() {
+		return visitAssigningAuthority;
+	}
+
+	public void setVisitAssigningAuthority(String visitAssigningAuthority) {
+		this.visitAssigningAuthority = visitAssigningAuthority;
 	}
 }

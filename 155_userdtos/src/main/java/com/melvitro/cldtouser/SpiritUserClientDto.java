@@ -1,5 +1,7 @@
 package com.melvitro.cldtouser;
 
+import com.lanbelor.gwt.text.UtilXcnFormat;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -30,6 +32,7 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	protected String[] description = new String[0];
 	protected String preferredLanguage = null;
 	protected byte[][] jpegPhoto = null;
+	protected byte[][] audio = null;
 	protected ArrayList<byte[]> userCertificate = null;
 	protected byte[][] userPKCS12Certificate = null;
 	protected byte[][] userSMIMECertificate = null;
@@ -257,10 +260,29 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 		this.userSMIMECertificate = userSMIMECertificate;
 	}
 
+	public void setAudio(byte[][] audio) {
+		this.audio = audio;
+	}
+
 	/**
 	 * Whether the user may sign documents legally; unset counts as not.
 	 */
 	public boolean isLegalAuthenticatorBooleanValue() {
 		return legalAuthenticator != null && legalAuthenticator.booleanValue();
+	}
+
+	/**
+	 * The user as HL7 XCN (id^family^given^^^title^^^&amp;organisation OID&amp;ISO), the id and the
+	 * authority only when the login organisation has an OID; null when nothing is known.
+	 */
+	public String getXCNFormat() {
+		return UtilXcnFormat.getXCNFormat(loginOrganisation != null ? loginOrganisation.getOid() : null, uid, surname, givenName, title);
+	}
+
+	/**
+	 * The business categories of the login organisation; empty without one.
+	 */
+	public String[] getBusinessCategory() {
+		return loginOrganisation != null ? loginOrganisation.getBusinessCategory() : new String[0];
 	}
 }

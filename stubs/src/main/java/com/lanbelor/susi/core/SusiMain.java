@@ -99,5 +99,7 @@ public class SusiMain<T extends SusiBaseService> {
 		File file = new File(args[0]);
 		String name = file.isFile() ? file.getName().replaceFirst("\\.xml$", "") : args[0];
 		new SusiMain<SusiBaseService>(file.isFile() ? new String[] {args[0]} : new String[0], SusiBaseService.class, name).start();
+		// runs until the process ends (Ctrl-C), also when only daemons run (their timer threads do not keep the JVM alive)
+		Thread.currentThread().join();
 	}
 }

@@ -234,6 +234,8 @@ public class ResultParser
 			doc.setSourceRecordTargetID(slot(eo, "sourcePatientId"));
 			List<String> info = slotValues(eo, "sourcePatientInfo");
 			doc.setSourceRecordTargetInfo(info.isEmpty() ? null : info);
+			List<String> refIds = slotValues(eo, "urn:ihe:iti:xds:2013:referenceIdList");
+			doc.setReferenceIdList(refIds.isEmpty() ? null : refIds);
 			doc.setHash(slot(eo, "hash"));
 			doc.setURI(slot(eo, "URI"));
 			doc.setRepositoryUniqueID(slot(eo, "repositoryUniqueId"));

@@ -6,6 +6,7 @@ import com.lanbelor.generalpurpose.utils.cfg.SSysCfgImpl;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionInstance;
 import com.lanbelor.xds.parser.obj.XdsDoc;
 import com.lanbelor.xds.parser.obj.values.XdsValue;
+import com.lanbelor.xds.parser.obj.values.XdsValueString;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -59,6 +60,16 @@ public class ElgaHashUtil
 		{
 			throw new SException(SExceptionInfoXDS.UnexpectedError, e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * Sets the entry's ELGA hash (tag ElgaHash) to the one built from its values (no secret).
+	 */
+	public void repairElgaHash(XdsDoc doc, SusiTransactionInstance trans, boolean base64, String refIdIdentifierType) throws SException
+	{
+		String hash = buildElgaHash(null, doc, trans, base64, refIdIdentifierType);
+		trans.stl().debug("ELGA hash of " + doc.getUUID(false) + " repaired: " + hash);
+		doc.getTagMap().put(XdsDoc.T_ElgaHash.getId(), new XdsValueString(hash));
 	}
 
 	private static String value(XdsDoc doc, String tagId)

@@ -32,7 +32,7 @@ class XPIDManagerTest {
 	private static final String STORNO = "<Handler key='Storno' executionClass='com.lanbelor.hl7.v3.xpid.handler.XPIDHandlerStornoLocalDocs'>"
 			+ "<XPIDFilter key='StornoFilter' reasonCode='STORNO.*'/></Handler>";
 
-	private static final String HASH = "urn:elga:hash";
+	private static final String HASH = "urn:elga-bes:elgaHash";
 
 	@TempDir
 	Path dir;
@@ -60,7 +60,7 @@ class XPIDManagerTest {
 			assertEquals("AA", first(ack, "acknowledgement").getElementsByTagNameNS(V3, "typeCode").item(0).getAttributes().getNamedItem("code").getNodeValue());
 			assertEquals("1.2.3.10", first(first(ack, "sender"), "id").getAttribute("root"), "sender and receiver swapped");
 			assertEquals(hash(newDoc, XpidHost.NEW_XPID), XdsRegistryStandIn.slot(newDoc, HASH), "new document: hash over its own id");
-			assertEquals("false", XdsRegistryStandIn.slot(oldDoc, "urn:elga:flag"));
+			assertEquals("false", XdsRegistryStandIn.slot(oldDoc, "urn:elga-bes:elgaFlag"));
 			assertNotEquals(oldHash, XdsRegistryStandIn.slot(oldDoc, HASH));
 		}
 	}
@@ -117,7 +117,7 @@ class XPIDManagerTest {
 	private static String entry(String id, String lid, String patientId, String uniqueId, String elgaHash) {
 		return "<rim:ExtrinsicObject xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='" + id + "' lid='" + lid + "' mimeType='text/xml'>"
 				+ slot("sourcePatientId", XpidHost.SRC_PID.replace("&", "&amp;")) + slot("creationTime", "20240101100000") + slot("hash", "abc") + slot("size", "42")
-				+ (elgaHash != null ? slot(HASH, elgaHash) : "") + slot("urn:elga:flag", "true")
+				+ (elgaHash != null ? slot(HASH, elgaHash) : "") + slot("urn:elga-bes:elgaFlag", "true")
 				+ "<rim:Classification classificationScheme='urn:uuid:93606bcf-9494-43ec-9b4e-a7748d1a838d' classifiedObject='" + id
 				+ "' nodeRepresentation=''>" + slot("authorInstitution", "Hospital^^^^^^^^^1.2.3.4") + "</rim:Classification>"
 				+ "<rim:Classification classificationScheme='urn:uuid:f0306f51-975f-434e-a61c-c59651d9da31' classifiedObject='" + id

@@ -70,7 +70,7 @@ public class KeycloakManager extends LdapActionHandler {
 	 */
 	public KeycloakUser addUser(KeycloakUser user) throws Exception {
 		if (user.getUid() != null && user.getUid().length != 0 && user.getUid()[0] != null
-				&& getUserForUID(user.getUid()[0]) != null)
+				&& findUser(equality("uid", user.getUid()[0])) != null)
 			throw new DuplicateUserUIDException();
 		if (user.getUniqueIdentifier() == null)
 			user.setUniqueIdentifier(UUID.randomUUID().toString());
@@ -142,9 +142,17 @@ public class KeycloakManager extends LdapActionHandler {
 	}
 
 	/**
-	 * The one user below DN_USERS matching the filter; null when none does, an exception when several do.
+	 * The one user below DN_USERS matching the filter; WrongUserException when none does, an exception when
+	 * several do.
 	 */
 	protected KeycloakUser getUserFor(String filter) throws Exception {
+		KeycloakUser user = findUser(filter);
+		if (user == null)
+			throw new WrongUserException();
+		return user;
+	}
+
+	private KeycloakUser findUser(String filter) throws Exception {
 		LdapContext dctx = openConnection();
 		try {
 			Hashtable<String, Attributes> entries = getLdapEntries(dctx, DN_USERS + "," + getBaseDN(),

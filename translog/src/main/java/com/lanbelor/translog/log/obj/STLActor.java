@@ -13,5 +13,6 @@ public enum STLActor
 	DCMService,
 	KOSCreator,
 	HealthPortalRemoteAccess,
-	XDS
+	XDS,
+	CDMClient
 }

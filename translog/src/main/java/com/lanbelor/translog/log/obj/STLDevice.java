@@ -12,5 +12,6 @@ public enum STLDevice
 	A2R2Client,
 	SpiritGateway,
 	SusiMDR,
-	SGW
+	SGW,
+	CDMClient
 }

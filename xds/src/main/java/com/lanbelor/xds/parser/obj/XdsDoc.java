@@ -3,6 +3,7 @@ package com.lanbelor.xds.parser.obj;
 import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoXDS;
 import com.lanbelor.translog.log.msg.STL;
+import com.lanbelor.xds.parser.obj.iterator.XdsIteratorDocChilds;
 import com.lanbelor.xds.parser.obj.values.XdsValue;
 import com.lanbelor.xds.parser.obj.values.XdsValueClassification;
 import com.lanbelor.xds.parser.obj.values.XdsValueClassificationList;
@@ -12,6 +13,7 @@ import com.lanbelor.xds.parser.obj.values.XdsValueStringList;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
@@ -45,10 +47,14 @@ public class XdsDoc extends XdsObjBase
 	public static final XdsTag<XdsValueString> T_Hash = XdsTag.slot("hash", "hash");
 	public static final XdsTag<XdsValueString> T_Size = XdsTag.slot("size", "size");
 	public static final XdsTag<XdsValueStringList> T_RefIdList = XdsTag.slotList("referenceIdList", "urn:ihe:iti:xds:2013:referenceIdList");
-	public static final XdsTag<XdsValueString> T_ElgaHash = XdsTag.slot("ElgaHash", "urn:elga:hash");
-	public static final XdsTag<XdsValueString> T_ElgaFlag = XdsTag.slot("ElgaFlag", "urn:elga:flag");
+	public static final XdsTag<XdsValueString> T_ElgaHash = XdsTag.slot("ElgaHash", "urn:elga-bes:elgaHash");
+	public static final XdsTag<XdsValueString> T_ElgaFlag = XdsTag.slot("ElgaFlag", "urn:elga-bes:elgaFlag");
 	public static final XdsTag<XdsValueStringList> T_AuthorInstitution = XdsTag.classificationSlotList("authorInstitution",
 			"urn:uuid:93606bcf-9494-43ec-9b4e-a7748d1a838d", "authorInstitution");
+	public static final XdsTag<XdsValueStringList> T_AuthorPerson = XdsTag.classificationSlotList("authorPerson",
+			"urn:uuid:93606bcf-9494-43ec-9b4e-a7748d1a838d", "authorPerson");
+	public static final XdsTag<XdsValueStringList> T_AuthorTelecommunication = XdsTag.classificationSlotList("authorTelecommunication",
+			"urn:uuid:93606bcf-9494-43ec-9b4e-a7748d1a838d", "authorTelecommunication");
 	public static final XdsTag<XdsValueClassification> T_TypeCode = XdsTag.classificationCode("typeCode", "urn:uuid:f0306f51-975f-434e-a61c-c59651d9da31");
 	public static final XdsTag<XdsValueClassification> T_ClassCode = XdsTag.classificationCode("classCode", "urn:uuid:41a5887f-8865-4c09-adf7-e362475b143a");
 	public static final XdsTag<XdsValueClassification> T_FormatCode = XdsTag.classificationCode("formatCode", "urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d");
@@ -82,6 +88,8 @@ public class XdsDoc extends XdsObjBase
 			T_CreationTime, T_MimeType, T_Hash, T_Size, T_RefIdList, T_ElgaHash, T_ElgaFlag, T_AuthorInstitution, T_TypeCode,
 			T_ClassCode, T_FormatCode, T_HealthcareFacilityTypeCode, T_PracticeSettingCode, T_ConfidentialityCode, T_EventCode, T_Authors, T_Name,
 			T_Description, T_LanguageCode, T_RepositoryUniqueId, T_LegalAuthenticator, T_SourcePatientInfo, T_ServiceStartTime, T_ServiceStopTime);
+
+	private final List<XdsDoc> docChilds = new ArrayList<XdsDoc>();
 
 	public XdsDoc(Element extrinsicObject)
 	{
@@ -254,5 +262,24 @@ public class XdsDoc extends XdsObjBase
 	{
 		XdsValueDate v = T_CreationTime.read(this, mandatory);
 		return v != null ? v.value() : null;
+	}
+
+	/**
+	 * The document's reference ids (referenceIdList); when it has none: an exception when mandatory,
+	 * else null.
+	 */
+	public List<String> getRefIdList(boolean mandatory) throws SException
+	{
+		XdsValueStringList v = T_RefIdList.read(this, mandatory);
+		return v != null ? v.value() : null;
+	}
+
+	/**
+	 * The documents related to this one as its children (replacements, addenda, transformations);
+	 * the entries of a query response stand side by side, with none.
+	 */
+	public XdsIteratorDocChilds iteratorDocChilds()
+	{
+		return new XdsIteratorDocChilds(docChilds);
 	}
 }

@@ -36,8 +36,8 @@ public class MetadataUpdateCreator
 	 * The update of the ELGA attributes of a document entry without a new version.
 	 */
 	public static final String ASSOC_NON_VERSIONING_UPDATE = "urn:elga:iti:xds:2014:NonVersioningUpdate";
-	public static final String SLOT_ELGA_HASH = "urn:elga:hash";
-	public static final String SLOT_ELGA_FLAG = "urn:elga:flag";
+	public static final String SLOT_ELGA_HASH = "urn:elga-bes:elgaHash";
+	public static final String SLOT_ELGA_FLAG = "urn:elga-bes:elgaFlag";
 	public static final String RMD_NS = "urn:ihe:iti:rmd:2017";
 	public static final String XDSB_NS = "urn:ihe:iti:xds-b:2007";
 	public static final String STATUS_APPROVED = "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved";
@@ -209,6 +209,21 @@ public class MetadataUpdateCreator
 			if (row[2] != null) slot(assoc, SLOT_ELGA_FLAG, row[2]);
 		}
 		return rol.getOwnerDocument();
+	}
+
+	/**
+	 * Trigger event NonVersioningUpdate of one document entry: the new ELGA values are the entry's
+	 * custom slots of their names (an absent slot is left unchanged).
+	 */
+	public Document createNonVersioningUpdate(DocumentItem doc, SubmissionSetMetadata subSet) throws SException
+	{
+		return createNonVersioningUpdate(new String[][] { { doc.getUUID(), customSlot(doc, SLOT_ELGA_HASH), customSlot(doc, SLOT_ELGA_FLAG) } }, subSet);
+	}
+
+	private static String customSlot(DocumentItem doc, String name)
+	{
+		List<String> values = doc.getCustomSlotMap() != null ? doc.getCustomSlotMap().get(name) : null;
+		return values != null && !values.isEmpty() ? values.get(values.size() - 1) : null;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.lanbelor.gwt.module.ModuleBase;
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.documentdetail.client.clientfactory.ClientFactoryDocumentDetail;
 import com.lanbelor.gwt.module.documentdetail.client.mvp.presenter.DocumentDetailPresenter;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import org.vectomatic.dom.svg.ui.SVGResource;
 
@@ -63,7 +64,7 @@ public class DocumentDetailModule extends ModuleBase<DocumentDetailPresenter> {
    * Creates the presenter without loading any configuration first. This matches the empty
    * loadConfig below.
    */
-  public void createAsync(final CallbackCreateAsync<DocumentDetailPresenter> callback) {
+  public void createAsync(final CallbackCreateAsync<Presenter<?, ?>> callback) {
     createAsyncPresenterNonConfig(callback);
   }
 

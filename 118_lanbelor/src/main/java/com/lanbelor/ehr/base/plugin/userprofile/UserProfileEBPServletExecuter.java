@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base.plugin.userprofile;
 
 import com.lanbelor.ehr.base.loader.LoaderData;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginServletExecuter;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -26,6 +27,11 @@ public class UserProfileEBPServletExecuter implements EhrBasePluginServletExecut
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
 		}
 		this._doSomeThingWithSomething(ld, session, t);
+	}
+
+	@Override
+	public void executeServletRequest(LoaderData ld, EhrSessionBase session, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws Exception {
+		executeServletRequest(ld, session, t);
 	}
 	
 	private void _doSomeThingWithSomething(LoaderData ld, EhrSessionBase session, STLSoap t) throws EhrException{

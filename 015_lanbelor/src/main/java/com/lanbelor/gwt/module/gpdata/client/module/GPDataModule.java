@@ -10,7 +10,8 @@ import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModu
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.gpdata.client.module.clientfactory.ClientFactoryGPData;
 import com.lanbelor.gwt.module.gpdata.client.module.mvp.presenter.GPDataPresenter;
-import com.lanbelor.gwt.module.gpdata.client.resources.GPDataResources;
+import com.lanbelor.gwt.module.gpdata.modules.gpdata.resources.GPDataResources;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import org.vectomatic.dom.svg.ui.SVGResource;
 
@@ -68,7 +69,7 @@ public class GPDataModule extends ModuleBase<GPDataPresenter>
      * Takes the path that skips config loading, which is why loadConfig below can stay empty.
      */
     @Override
-    public void createAsync( CallbackCreateAsync<GPDataPresenter> callback )
+    public void createAsync( CallbackCreateAsync<Presenter<?, ?>> callback )
     {
         // Create this presenter asynchronously
         createAsyncPresenterNonConfig( callback );

@@ -17,6 +17,13 @@ public class XdsSrcUploadRq extends XdsSrcBaseRq {
 
 	public XdsSrcUploadRq() {}
 
+	/**
+	 * A request about the given uploaded documents (e.g. to remove their files).
+	 */
+	public XdsSrcUploadRq(List<DocumentClientDto> documents) {
+		this.documents = documents;
+	}
+
 	public String getFileID() {
 		return fileID;
 	}

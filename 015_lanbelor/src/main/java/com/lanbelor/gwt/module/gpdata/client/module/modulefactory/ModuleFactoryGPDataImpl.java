@@ -2,6 +2,7 @@ package com.lanbelor.gwt.module.gpdata.client.module.modulefactory;
 
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.gpdata.client.module.GPDataModule;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,10 +17,10 @@ public class ModuleFactoryGPDataImpl implements ModuleFactoryGPData
      * Returns a new list with a new GPDataModule on every call. Their presenter is still the
      * single cached one.
      */
-    public Collection<Module<?>> getModules()
+    public Collection<Module<? extends Presenter<?, ?>>> getModules()
     {
         // Create an array list for the modules
-        ArrayList<Module<?>> modules = new ArrayList<Module<?>>();
+        ArrayList<Module<? extends Presenter<?, ?>>> modules = new ArrayList<Module<? extends Presenter<?, ?>>>();
 
      // For every required module call NEW to create it and add it to the list
         modules.add( new GPDataModule() );

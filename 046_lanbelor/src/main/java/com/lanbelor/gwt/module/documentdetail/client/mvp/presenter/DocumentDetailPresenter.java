@@ -10,7 +10,7 @@ import com.melvitro.cldtoehr.xds.DocumentClientDto;
  * Presenter for the document detail view. Both operations send an asynchronous request to the XDS
  * source. A null destination means the request carries no explicit XDS source.
  */
-public interface DocumentDetailPresenter extends Presenter<DocumentDetailView> {
+public interface DocumentDetailPresenter extends Presenter<DocumentDetailPresenter, DocumentDetailView> {
 
   /**
    * Deletes the provided Document at the given XDS

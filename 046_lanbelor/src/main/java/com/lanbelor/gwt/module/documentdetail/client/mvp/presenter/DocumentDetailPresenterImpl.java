@@ -30,7 +30,6 @@ import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientS
 import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientSelectionEventHandler;
 import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientSelectionResetEvent;
 import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientSelectionResetEventHandler;
-import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.mvp.presenter.PresenterBase;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.AuthorMetadataClientDto;
@@ -47,7 +46,7 @@ import java.util.List;
  * Tracks the currently selected patient and the latest language event from the bus. The delete and
  * update callbacks read both.
  */
-public class DocumentDetailPresenterImpl extends PresenterBase<DocumentDetailView> implements DocumentDetailPresenter {
+public class DocumentDetailPresenterImpl extends PresenterBase<DocumentDetailPresenter, DocumentDetailView> implements DocumentDetailPresenter {
 
   protected DocumentDetailView view = null;
   private EhrPatientClientDto selectedPatient = null;
@@ -59,8 +58,8 @@ public class DocumentDetailPresenterImpl extends PresenterBase<DocumentDetailVie
    * registered before its matching request event is fired, so a reply delivered synchronously is
    * not lost.
    */
-  public DocumentDetailPresenterImpl(EventBus eventBus, Module<? extends Presenter<DocumentDetailView>> module, SpiritGwtApplicationModuleConfig moduleClientConfig, DocumentDetailView view) throws Exception {
-    super(eventBus, (Module) module, moduleClientConfig);
+  public DocumentDetailPresenterImpl(EventBus eventBus, Module<DocumentDetailPresenter> module, SpiritGwtApplicationModuleConfig moduleClientConfig, DocumentDetailView view) throws Exception {
+    super(eventBus, module, moduleClientConfig, view);
     this.view = view;
     bind();
     init();
@@ -176,7 +175,7 @@ public class DocumentDetailPresenterImpl extends PresenterBase<DocumentDetailVie
     if (destination != null) {
       request.setXdsSource(destination.getXdsSource());
     }
-    request.setIsRemoveDocument(true);
+    request.setRemoveDocuments(true);
     // Constructing DeleteDocument disables the view until the call returns. EhrPortalCallback
     // wraps it.
     EhrRS_XdsSource.Util.getInstance().delete(request, new EhrPortalCallback(new DeleteDocument(document)));

@@ -5,6 +5,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Widget;
@@ -25,7 +26,7 @@ import gwt.material.design.client.ui.MaterialButton;
 import gwt.material.design.client.ui.MaterialCollapsible;
 import gwt.material.design.client.ui.MaterialIcon;
 import gwt.material.design.client.ui.MaterialLabel;
-import gwt.material.design.client.ui.MaterialModalFooter;
+import gwt.material.design.client.ui.MaterialDialogFooter;
 
 /**
  * Shows one document as the first entry of a collapsible list, followed by its older versions when
@@ -97,6 +98,19 @@ public class DocumentDetailViewImpl extends Composite implements DocumentDetailV
                 e.printStackTrace();
             }
         }
+	}
+
+	@Override
+	public DocumentDetailPresenter getPresenter() {
+		return this.presenter;
+	}
+
+	/**
+	 * The widget is built in the constructor, so there is nothing left to build here.
+	 */
+	@Override
+	public void initialize(AsyncCallback<Boolean> callback) {
+		callback.onSuccess(true);
 	}
 
 	/**
@@ -200,7 +214,7 @@ public class DocumentDetailViewImpl extends Composite implements DocumentDetailV
         label.setFontSize("1.2em");
         label.setText(this.languageEvent.getLanguageProperties().getString("document.update.delete.remove.question"));
         // Modal window button
-        MaterialModalFooter footer = new MaterialModalFooter();
+        MaterialDialogFooter footer = new MaterialDialogFooter();
         footer.setTextAlign(TextAlign.CENTER);
         MaterialButton buttonOk = new MaterialButton(this.languageEvent.getLanguageProperties().getString("general.ok"));
         buttonOk.setMargin(10);

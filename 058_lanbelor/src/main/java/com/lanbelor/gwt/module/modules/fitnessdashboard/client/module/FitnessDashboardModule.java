@@ -12,6 +12,7 @@ import com.lanbelor.gwt.module.common.util.Util;
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.modules.fitnessdashboard.client.module.clientfactory.ClientFactoryFitnessDashboard;
 import com.lanbelor.gwt.module.modules.fitnessdashboard.client.module.mvp.presenter.FitnessDashboardPresenter;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.module.modules.fitnessdashboard.client.resources.images.ResourceImagesFitness;
 import com.lanbelor.gwt.module.modules.fitnessdetails.client.module.FitnessDetailsModule;
 import com.lanbelor.gwt.script.JavaScriptInjector;
@@ -60,9 +61,9 @@ public class FitnessDashboardModule extends ModuleBase<FitnessDashboardPresenter
         return clientFactoryFitnessDashboard.getFitnessDashboardPresenter(this, getModuleClientConfig());
     }
 
-    public void createAsync(final CallbackCreateAsync<FitnessDashboardPresenter> callback)
+    public void createAsync(final CallbackCreateAsync<Presenter<?, ?>> callback)
     {
-        createAsyncPresenterConfig(callback, null);
+        createAsyncPresenter(callback);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.lanbelor.gwt.module.ModuleBase;
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.modules.fitnessdetails.client.module.clientfactory.ClientFactoryFitnessDetails;
 import com.lanbelor.gwt.module.modules.fitnessdetails.client.module.mvp.presenter.FitnessDetailsPresenter;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 public class FitnessDetailsModule extends ModuleBase<FitnessDetailsPresenter>
 {
@@ -53,7 +54,7 @@ public class FitnessDetailsModule extends ModuleBase<FitnessDetailsPresenter>
 	}
 
 	@Override
-	public void createAsync(CallbackCreateAsync<FitnessDetailsPresenter> callback)
+	public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback)
 	{
 
 		// Creation uses the non-config path, which matches loadConfig below doing nothing.

@@ -63,7 +63,7 @@ import gwt.material.design.client.ui.MaterialColumn;
 import gwt.material.design.client.ui.MaterialIcon;
 import gwt.material.design.client.ui.MaterialImage;
 import gwt.material.design.client.ui.MaterialLabel;
-import gwt.material.design.client.ui.MaterialModalFooter;
+import gwt.material.design.client.ui.MaterialDialogFooter;
 import gwt.material.design.client.ui.MaterialRow;
 import gwt.material.design.client.ui.MaterialTextArea;
 import gwt.material.design.client.ui.MaterialTextBox;
@@ -145,6 +145,15 @@ public class DocumentMetadata extends Composite implements LanguageListener  {
 	
 	private static DocumentMetadataUiBinder uiBinder = GWT.create(DocumentMetadataUiBinder.class);
 	
+	/**
+	 * The metadata of a document shown without a user, custom slots and reference IDs (e.g. in the
+	 * document detail).
+	 * @param isEventCodeEdit Flag um den Event Code anzuzeigen
+	 */
+	public DocumentMetadata(boolean isEventCodeEdit) {
+		this(null, isEventCodeEdit, null, null);
+	}
+
 	/**
 	 * Ereugt ein neues GUI um die Metadaten des Documents zu bearbeiten
 	 * @param isEventCodeEdit Flag um den Event Code anzuzeigen
@@ -410,9 +419,8 @@ public class DocumentMetadata extends Composite implements LanguageListener  {
 		// Response erzeugen und auf Fehler prüfen
 		// ----------------------------------------------
 		UploadResponse response = event.getResponse();
-		String code = response.getCode();
-		// Concatenating "" turns a null code into "null", so both a missing and a non-200 code
-		// return early without touching the GUI.
+		int code = response.getCode();
+		// A non-200 code returns early without touching the GUI.
 		if (!(code+"").equals("200")) return;
 		String body = response.getBody();
 
@@ -1172,7 +1180,7 @@ public class DocumentMetadata extends Composite implements LanguageListener  {
         label.setMargin(10);
         label.setFontSize("1.2em");
         label.setText(language.getString("document.source.pdf.to.cda.question"));
-        MaterialModalFooter footer = new MaterialModalFooter();
+        MaterialDialogFooter footer = new MaterialDialogFooter();
         footer.setTextAlign(TextAlign.CENTER);
         MaterialButton buttonOk = new MaterialButton(language.getString("general.ok"));
         buttonOk.setMargin(10);
@@ -1221,7 +1229,7 @@ public class DocumentMetadata extends Composite implements LanguageListener  {
         label.setMargin(10);
         label.setFontSize("1.2em");
         label.setText(language.getString("document.source.dicom.to.jpg.question"));
-        MaterialModalFooter footer = new MaterialModalFooter();
+        MaterialDialogFooter footer = new MaterialDialogFooter();
         footer.setTextAlign(TextAlign.CENTER);
         MaterialButton buttonOk = new MaterialButton(language.getString("general.ok"));
         buttonOk.setMargin(10);
@@ -1477,7 +1485,7 @@ public class DocumentMetadata extends Composite implements LanguageListener  {
 			if (slot.isMandatory()) {
 				// The " *" is added after the label is set, so it follows either the configured
 				// label or the key.
-				setLabel(getLabel().getText() + " *");
+				setLabel(getLabel() + " *");
 				addValidator(new AbstractValidator<String>("") {
 					private String value;
 					@Override
@@ -1535,7 +1543,7 @@ public class DocumentMetadata extends Composite implements LanguageListener  {
 			}
 			if (preSelected != null) setSingleValue(preSelected);
 			if (slot.isMandatory()) {
-				setLabel(getLabel().getText() + " *");
+				setLabel(getLabel() + " *");
 				addValidator(new AbstractValidator<List<String>>("") {
 					private List<String> value;
 					@Override
@@ -1630,7 +1638,7 @@ public class DocumentMetadata extends Composite implements LanguageListener  {
 			this.referenceIDConfiguration = referenceIDConfiguration;
 			setLabel(referenceIDConfiguration.getLabel());
 			if (referenceIDConfiguration.isMandatory()) {
-				setLabel(getLabel().getText() + " *");
+				setLabel(getLabel() + " *");
 				addValidator(new AbstractValidator<String>("") {
 					private String value;
 					@Override

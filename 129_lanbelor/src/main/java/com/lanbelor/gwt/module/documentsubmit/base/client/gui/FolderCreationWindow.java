@@ -18,7 +18,7 @@ import gwt.material.design.client.constants.TextAlign;
 import gwt.material.design.client.constants.WavesType;
 import gwt.material.design.client.ui.MaterialButton;
 import gwt.material.design.client.ui.MaterialIcon;
-import gwt.material.design.client.ui.MaterialModalFooter;
+import gwt.material.design.client.ui.MaterialDialogFooter;
 import gwt.material.design.client.ui.MaterialTextArea;
 import gwt.material.design.client.ui.MaterialTextBox;
 
@@ -124,7 +124,7 @@ public class FolderCreationWindow extends MaterialWindow {
 		
 		
 		/// add the OK and CANCLE button
-		MaterialModalFooter footer = new MaterialModalFooter();
+		MaterialDialogFooter footer = new MaterialDialogFooter();
 		footer.setTextAlign(TextAlign.CENTER);
 		
 		MaterialButton buttonOk = new MaterialButton ("OK");

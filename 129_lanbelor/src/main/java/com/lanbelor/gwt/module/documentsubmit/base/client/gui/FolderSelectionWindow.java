@@ -25,7 +25,7 @@ import gwt.material.design.client.constants.WavesType;
 import gwt.material.design.client.ui.MaterialButton;
 import gwt.material.design.client.ui.MaterialLabel;
 import gwt.material.design.client.ui.MaterialLoader;
-import gwt.material.design.client.ui.MaterialModalFooter;
+import gwt.material.design.client.ui.MaterialDialogFooter;
 
 import java.util.List;
 
@@ -172,7 +172,7 @@ public class FolderSelectionWindow extends MaterialWindow {
 	 */
 	private void createControl () {
 		/// add the OK and CANCLE button
-		MaterialModalFooter footer = new MaterialModalFooter();
+		MaterialDialogFooter footer = new MaterialDialogFooter();
 		footer.setTextAlign(TextAlign.CENTER);
 		
 		MaterialButton buttonOk = new MaterialButton ("OK");

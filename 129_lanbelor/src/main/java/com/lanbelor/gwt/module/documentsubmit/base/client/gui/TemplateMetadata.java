@@ -1275,9 +1275,8 @@ public class TemplateMetadata extends Composite implements LanguageListener
   private void onComplete(CompleteEvent<UploadFile> event, MetadataBindingListener metadataBindingListener)
   {
     UploadResponse response = event.getResponse();
-    String code = response.getCode();
-    // Concatenating with "" turns a null code into "null", so a missing code counts as a failure
-    // instead of throwing. Any response other than 200 is ignored without a message.
+    int code = response.getCode();
+    // Any response other than 200 is ignored without a message.
     if ((code + "").equals("200") == false)
     {
       return;
@@ -1979,9 +1978,9 @@ public class TemplateMetadata extends Composite implements LanguageListener
     if ((destination != null) && (destination.isContextNoebis())) {
       if ((this.user != null) && (this.user.getLoginOrganisation() != null)) {
         logger.debug("create noebis related document author data");
-        logger.debug("institution " + this.user.getLoginOrganisation().getGDAXONFormat());
+        logger.debug("institution " + this.user.getLoginOrganisation().getXONFormat());
         ArrayList<String> institutionList = new ArrayList<String>();
-        institutionList.add(this.user.getLoginOrganisation().getGDAXONFormat());
+        institutionList.add(this.user.getLoginOrganisation().getXONFormat());
         author.setInstitution(institutionList);
         // The sending-facility reference ID is built from the login organisation's OID. It is
         // added only if no existing reference ID already contains the
@@ -2011,9 +2010,9 @@ public class TemplateMetadata extends Composite implements LanguageListener
     } else if ((destination != null) && (destination.isContextElga())) {
       if ((this.user != null) && (this.user.getLoginOrganisation() != null)) {
         logger.debug("create elga related document author data");
-        logger.debug("institution " + this.user.getLoginOrganisation().getGDAXONFormat());
+        logger.debug("institution " + this.user.getLoginOrganisation().getXONFormat());
         ArrayList<String> institutionList = new ArrayList<String>();
-        institutionList.add(this.user.getLoginOrganisation().getGDAXONFormat());
+        institutionList.add(this.user.getLoginOrganisation().getXONFormat());
         author.setInstitution(institutionList);
       }
     } else if (!institution.isEmpty()) {
@@ -2465,7 +2464,7 @@ public class TemplateMetadata extends Composite implements LanguageListener
       }
       // Mandatory slots get a " *" label suffix and a non-blank validator.
       if (slot.isMandatory()) {
-        setLabel(getLabel().getText() + " *");
+        setLabel(getLabel() + " *");
         addValidator(new AbstractValidator<String>("")
         {
           private String value;
@@ -2531,7 +2530,7 @@ public class TemplateMetadata extends Composite implements LanguageListener
         setSingleValue(preSelected);
       }
       if (slot.isMandatory()) {
-        setLabel(getLabel().getText() + " *");
+        setLabel(getLabel() + " *");
         addValidator(new AbstractValidator<List<String>>("")
         {
           private List<String> value;
@@ -2629,7 +2628,7 @@ public class TemplateMetadata extends Composite implements LanguageListener
       this.referenceID = referenceID;
       setLabel(referenceID.getLabel());
       if (referenceID.isMandatory()) {
-        setLabel(getLabel().getText() + " *");
+        setLabel(getLabel() + " *");
         addValidator(new AbstractValidator<String>("")
         {
           private String value;

@@ -6,6 +6,6 @@ import com.lanbelor.gwt.mvp.presenter.Presenter;
 /**
  * Presenter type for this module. It adds nothing to Presenter beyond fixing the view type.
  */
-public interface GPDataPresenter extends Presenter<GPDataView>
+public interface GPDataPresenter extends Presenter<GPDataPresenter, GPDataView>
 {
 }

@@ -16,13 +16,12 @@ import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientS
 import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientSelectionEventHandler;
 import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientSelectionResetEvent;
 import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientSelectionResetEventHandler;
-import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.mvp.presenter.PresenterBase;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
 import gwt.material.design.client.ui.MaterialToast;
 
-public class GPDataPresenterImpl extends PresenterBase<GPDataView> implements GPDataPresenter
+public class GPDataPresenterImpl extends PresenterBase<GPDataPresenter, GPDataView> implements GPDataPresenter
 {
 	protected GPDataView view = null;
 	/**
@@ -32,9 +31,9 @@ public class GPDataPresenterImpl extends PresenterBase<GPDataView> implements GP
 	protected EhrPatientClientDto selectedPatient = null;
 	protected LanguageEvent language = null;
 
-	public GPDataPresenterImpl( EventBus eventBus, Module<? extends Presenter<GPDataView>> module, SpiritGwtApplicationModuleConfig moduleClientConfig, GPDataView view ) throws Exception
+	public GPDataPresenterImpl( EventBus eventBus, Module<GPDataPresenter> module, SpiritGwtApplicationModuleConfig moduleClientConfig, GPDataView view ) throws Exception
 	{
-		super( eventBus, module, moduleClientConfig );
+		super( eventBus, module, moduleClientConfig, view );
 		this.view = view;
 
 		// Must run first: the view reads the module config through this presenter before any event

@@ -2,6 +2,7 @@ package com.lanbelor.gwt.module.gpdata.client.module.mvp.view;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.http.client.URL;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.user.client.ui.Composite;
@@ -13,7 +14,7 @@ import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModu
 import com.lanbelor.gwt.module.clientconfiguration.module.gpdata.GPDataModuleConfig;
 import com.lanbelor.gwt.module.gpdata.client.module.GPDataModule;
 import com.lanbelor.gwt.module.gpdata.client.module.mvp.presenter.GPDataPresenter;
-import com.lanbelor.gwt.module.gpdata.client.module.mvp.view.resources.ResourcesGPDataView;
+import com.lanbelor.gwt.module.gpdata.modules.gpdata.client.module.mvp.view.resources.ResourcesGPDataView;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -83,7 +84,7 @@ public class GPDataViewImpl extends Composite implements GPDataView
     }
 
     @Override
-    public void setPresenter( GPDataPresenter presenter ) throws Exception
+    public void setPresenter( GPDataPresenter presenter )
     {
         this.presenter = presenter;
         // The URL and domain IDs come from the module config reached through the presenter. They
@@ -92,9 +93,24 @@ public class GPDataViewImpl extends Composite implements GPDataView
         if( config != null && config instanceof GPDataModuleConfig )
         {
             this.gpDataUrl = ( (GPDataModuleConfig)config ).getGPDataURL();
-            this.gpDataNHSDomainID = ( (GPDataModuleConfig)config ).getGPDataNHSDomainID();
-            this.gpDataODSDomainID = ( (GPDataModuleConfig)config ).getGPDataODSDomainID();
+            this.gpDataNHSDomainID = ( (GPDataModuleConfig)config ).getNhsDomainID();
+            this.gpDataODSDomainID = ( (GPDataModuleConfig)config ).getOdsDomainID();
         }
+    }
+
+    @Override
+    public GPDataPresenter getPresenter()
+    {
+        return this.presenter;
+    }
+
+    /**
+     * The widget is built in the constructor, so there is nothing left to build here.
+     */
+    @Override
+    public void initialize( AsyncCallback<Boolean> callback )
+    {
+        callback.onSuccess( true );
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.lanbelor.gwt.module.modules.fitnessdashboard.client.module.modulefac
 
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.modules.fitnessdashboard.client.module.FitnessDashboardModule;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -9,9 +10,9 @@ import java.util.Collection;
 public class ModuleFactoryFitnessDashboardImpl implements ModuleFactoryFitnessDashboard {
 
 	@Override
-	public Collection<Module<?>> getModules()
+	public Collection<Module<? extends Presenter<?, ?>>> getModules()
 	{
-		ArrayList<Module<?>> modules = new ArrayList<Module<?>>();
+		ArrayList<Module<? extends Presenter<?, ?>>> modules = new ArrayList<Module<? extends Presenter<?, ?>>>();
 		modules.add(new FitnessDashboardModule());
 		
 		return modules;

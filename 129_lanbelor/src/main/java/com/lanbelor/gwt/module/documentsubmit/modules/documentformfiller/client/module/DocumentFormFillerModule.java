@@ -8,6 +8,7 @@ import com.lanbelor.gwt.authorizations.client.ModuleResource;
 import com.lanbelor.gwt.codesplit.client.asynccreation.CallbackCreateAsync;
 import com.lanbelor.gwt.license.LicenseAccessImplMock;
 import com.lanbelor.gwt.module.ModuleBase;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.documentsubmit.modules.documentformfiller.client.module.clientfactory.ClientFactoryDocumentFormFiller;
 import com.lanbelor.gwt.module.documentsubmit.modules.documentformfiller.client.module.mvp.presenter.DocumentFormFillerPresenter;
@@ -69,7 +70,7 @@ public class DocumentFormFillerModule extends ModuleBase<DocumentFormFillerPrese
    }
 
    @Override
-   public void createAsync(CallbackCreateAsync<DocumentFormFillerPresenter> callback) {
+   public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback) {
       this.createAsyncPresenterNonConfig(callback);
    }
 

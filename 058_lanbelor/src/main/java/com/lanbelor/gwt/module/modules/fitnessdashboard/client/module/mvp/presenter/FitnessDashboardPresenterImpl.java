@@ -53,7 +53,7 @@ import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import java.util.Date;
 import java.util.List;
 
-public class FitnessDashboardPresenterImpl extends PresenterBase<FitnessDashboardView> implements FitnessDashboardPresenter
+public class FitnessDashboardPresenterImpl extends PresenterBase<FitnessDashboardPresenter, FitnessDashboardView> implements FitnessDashboardPresenter
 {
 	protected FitnessDashboardView view = null;
 	protected EhrPatientClientDto patientCurrent = null;
@@ -66,7 +66,7 @@ public class FitnessDashboardPresenterImpl extends PresenterBase<FitnessDashboar
 		SpiritGwtApplicationModuleConfig moduleClientConfig,
 		FitnessDashboardView view) throws Exception
 	{
-		super(eventBus, module, moduleClientConfig);
+		super(eventBus, module, moduleClientConfig, view);
 		this.view = view;
 		
 		bind();

@@ -1,5 +1,7 @@
 package com.lanbelor.gwt.module.modules.fitnessdashboard.client.module.mvp.view;
 
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.event.dom.client.ClickEvent;
@@ -54,7 +56,7 @@ import gwt.material.design.client.ui.MaterialColumn;
 import gwt.material.design.client.ui.MaterialImage;
 import gwt.material.design.client.ui.MaterialLabel;
 import gwt.material.design.client.ui.MaterialListBox;
-import gwt.material.design.client.ui.MaterialModal;
+import gwt.material.design.client.ui.MaterialDialog;
 import gwt.material.design.client.ui.MaterialSwitch;
 import gwt.material.design.client.ui.MaterialToast;
 import gwt.material.design.client.ui.html.Div;
@@ -165,9 +167,9 @@ public class FitnessDashboardViewImpl extends Composite implements FitnessDashbo
 	@UiField
 	MaterialListBox timeRangeDD;
 	@UiField
-	MaterialModal infoModal;
+	MaterialDialog infoModal;
 	@UiField
-	MaterialModal settingsModal;
+	MaterialDialog settingsModal;
 	@UiField
 	MaterialLabel modalHeader;
 	@UiField
@@ -353,6 +355,19 @@ public class FitnessDashboardViewImpl extends Composite implements FitnessDashbo
 	@Override
 	public void setPresenter(FitnessDashboardPresenter presenter) {
 		this.presenter = presenter;
+	}
+
+	@Override
+	public FitnessDashboardPresenter getPresenter() {
+		return this.presenter;
+	}
+
+	/**
+	 * The widget is built in the constructor, so there is nothing left to build here.
+	 */
+	@Override
+	public void initialize(AsyncCallback<Boolean> callback) {
+		callback.onSuccess(true);
 	}
 	
 	public void onLanguageChange(LanguageEvent languageEvent) {
@@ -1201,13 +1216,13 @@ public class FitnessDashboardViewImpl extends Composite implements FitnessDashbo
 				final Object source = event.getSource();
 				final FitnessDetailsModule fitnessDetailsModule =
 						(FitnessDetailsModule)presenter.getModule().getModuleManager().getModule(FitnessDetailsModule.ID);
-				fitnessDetailsModule.getPresenter(new CallbackCreateAsync<FitnessDetailsPresenter>() {
+				fitnessDetailsModule.getPresenter(new CallbackCreateAsync<Presenter<?, ?>>() {
 					// A failed creation is ignored: there is no navigation and no message.
 					@Override
 					public void onCreateFailed(Throwable reason) {
 					}
 					@Override
-					public void onCreated(FitnessDetailsPresenter createdInstance) {
+					public void onCreated(Presenter<?, ?> createdInstance) {
 						FitnessDetailsPresenter fitnessDetailsModulePresenter = (FitnessDetailsPresenter)createdInstance;
 
 						// set timerange/aggregation
@@ -1318,12 +1333,12 @@ public class FitnessDashboardViewImpl extends Composite implements FitnessDashbo
 				final MaterialButton source = (MaterialButton)event.getSource();
 				final FitnessDetailsModule fitnessDetailsModule =
 						(FitnessDetailsModule)presenter.getModule().getModuleManager().getModule(FitnessDetailsModule.ID);
-				fitnessDetailsModule.getPresenter(new CallbackCreateAsync<FitnessDetailsPresenter>() {
+				fitnessDetailsModule.getPresenter(new CallbackCreateAsync<Presenter<?, ?>>() {
 					@Override
 					public void onCreateFailed(Throwable reason) {
 					}
 					@Override
-					public void onCreated(FitnessDetailsPresenter createdInstance) {
+					public void onCreated(Presenter<?, ?> createdInstance) {
 						FitnessDetailsPresenter fitnessDetailsModulePresenter = (FitnessDetailsPresenter)createdInstance;
 						// The checks are independent ifs. A button matching none of them still
 						// pushes the history token below, with the details presenter unchanged.

@@ -10,7 +10,7 @@ import java.util.Date;
  * Holds the details chart's state: data type, aggregation and a date range whose two ends are set
  * separately.
  */
-public interface FitnessDetailsPresenter extends Presenter<FitnessDetailsView>
+public interface FitnessDetailsPresenter extends Presenter<FitnessDetailsPresenter, FitnessDetailsView>
 {
 
     public void setDetailsChartDataType(FitnessDataType dataType);

@@ -32,7 +32,7 @@ import java.util.Date;
 import org.moxieapps.gwt.highcharts.client.Chart;
 import org.moxieapps.gwt.highcharts.client.PlotBand;
 
-public class FitnessDetailsPresenterImpl extends PresenterBase<FitnessDetailsView>
+public class FitnessDetailsPresenterImpl extends PresenterBase<FitnessDetailsPresenter, FitnessDetailsView>
 		implements FitnessDetailsPresenter {
 	protected FitnessDetailsView view = null;
 	private JSONArray resources = new JSONArray();
@@ -65,11 +65,11 @@ public class FitnessDetailsPresenterImpl extends PresenterBase<FitnessDetailsVie
 
 	public FitnessDetailsPresenterImpl(
 			EventBus eventBus,
-			Module<? extends Presenter<FitnessDetailsView>> module,
+			Module<FitnessDetailsPresenter> module,
 			SpiritGwtApplicationModuleConfig moduleClientConfig,
 			FitnessDetailsView view
 	) throws Exception {
-		super(eventBus, module, moduleClientConfig);
+		super(eventBus, module, moduleClientConfig, view);
 		this.view = view;
 		// The view gets its presenter before init registers the event and click handlers.
 		bind();

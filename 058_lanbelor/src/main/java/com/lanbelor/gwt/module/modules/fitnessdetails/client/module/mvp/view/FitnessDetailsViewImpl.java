@@ -1,5 +1,6 @@
 package com.lanbelor.gwt.module.modules.fitnessdetails.client.module.mvp.view;
 
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.event.dom.client.ClickEvent;
@@ -107,6 +108,19 @@ public class FitnessDetailsViewImpl extends Composite implements FitnessDetailsV
     @Override
     public void setPresenter(FitnessDetailsPresenter presenter) {
         this.presenter = presenter;
+    }
+
+    @Override
+    public FitnessDetailsPresenter getPresenter() {
+        return this.presenter;
+    }
+
+    /**
+     * The widget is built in the constructor, so there is nothing left to build here.
+     */
+    @Override
+    public void initialize(AsyncCallback<Boolean> callback) {
+        callback.onSuccess(true);
     }
 
     public void onLanguageChange(LanguageEvent languageEvent) {

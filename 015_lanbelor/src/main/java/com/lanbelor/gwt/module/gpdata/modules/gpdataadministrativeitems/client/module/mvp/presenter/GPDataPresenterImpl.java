@@ -188,7 +188,6 @@ implements GPDataPresenter
         
     }
 
-    @Override
     protected void init()
     {
         

@@ -6,6 +6,6 @@ import com.lanbelor.gwt.mvp.presenter.Presenter;
 /**
  * Interface for DocumentFormFillerPresenter
  */
-public interface DocumentFormFillerPresenter extends Presenter<DocumentFormFillerView> {
+public interface DocumentFormFillerPresenter extends Presenter<DocumentFormFillerPresenter, DocumentFormFillerView> {
 
 }

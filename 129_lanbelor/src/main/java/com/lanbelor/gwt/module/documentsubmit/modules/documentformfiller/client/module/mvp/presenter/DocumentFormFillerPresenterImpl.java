@@ -37,7 +37,7 @@ import gwt.material.design.client.ui.MaterialToast;
  * Shows the form filler URL for the selected patient in the view, tracking patient and language
  * from the event bus.
  */
-public class DocumentFormFillerPresenterImpl extends PresenterBase<DocumentFormFillerView> implements DocumentFormFillerPresenter {
+public class DocumentFormFillerPresenterImpl extends PresenterBase<DocumentFormFillerPresenter, DocumentFormFillerView> implements DocumentFormFillerPresenter {
 
    protected DocumentFormFillerView view = null;
    private EhrPatientClientDto selectedPatient = null;
@@ -48,10 +48,10 @@ public class DocumentFormFillerPresenterImpl extends PresenterBase<DocumentFormF
    private LanguageEvent language = null;
 
    public DocumentFormFillerPresenterImpl(EventBus eventBus,
-                                          Module<? extends Presenter<DocumentFormFillerView>> module,
+                                          Module<DocumentFormFillerPresenter> module,
                                           SpiritGwtApplicationModuleConfig moduleClientConfig,
                                           DocumentFormFillerView view) throws Exception {
-      super(eventBus, module, moduleClientConfig);
+      super(eventBus, module, moduleClientConfig, view);
       this.view = view;
 
       // The view gets its presenter before any handler below can call back into it.
@@ -176,10 +176,10 @@ public class DocumentFormFillerPresenterImpl extends PresenterBase<DocumentFormF
       // carries the document, its relation and a null visit number.
       if(document == null) {
          QueryFormRq request = new QueryFormRq(selectedPatient, formManagerURL, formID, encodeResponse, formArchiverURL, instanceID);
-         EhrRS_Forms.Util.getInstance().queryForm(request, new EhrPortalCallback<QueryFormRsp, EhrRS_FormsAsync>(new FormQuery(document)));
+         EhrRS_Forms.Util.getInstance().queryForm(request, new EhrPortalCallback<QueryFormRsp>(new FormQuery(document)));
       } else {
          QueryFormRq request = new QueryFormRq(selectedPatient, document, documentRelation, formManagerURL, formID, strVisitNr, encodeResponse, formArchiverURL);
-         EhrRS_Forms.Util.getInstance().queryForm(request, new EhrPortalCallback<QueryFormRsp, EhrRS_FormsAsync>(new FormQuery(document)));
+         EhrRS_Forms.Util.getInstance().queryForm(request, new EhrPortalCallback<QueryFormRsp>(new FormQuery(document)));
       }
 
    }

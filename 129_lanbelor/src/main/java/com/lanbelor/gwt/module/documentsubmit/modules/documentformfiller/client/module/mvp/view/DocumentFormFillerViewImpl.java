@@ -3,6 +3,7 @@ package com.lanbelor.gwt.module.documentsubmit.modules.documentformfiller.client
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.Frame;
 import com.google.gwt.user.client.ui.IsWidget;
@@ -66,6 +67,21 @@ public class DocumentFormFillerViewImpl extends Composite implements DocumentFor
 	public void setPresenter( final DocumentFormFillerPresenter $presenter )
 	{
 		presenter = $presenter;
+	}
+	
+	@Override
+	public DocumentFormFillerPresenter getPresenter()
+	{
+		return presenter;
+	}
+	
+	/**
+	 * The widget is built in the constructor, so there is nothing left to build here.
+	 */
+	@Override
+	public void initialize( final AsyncCallback< Boolean > callback )
+	{
+		callback.onSuccess( true );
 	}
 	
 	// Interface Methods -----------------------------------------------

@@ -174,7 +174,7 @@ public class DocumentSubmitViewImpl extends ViewBase<DocumentSubmitBasePresenter
 		
 		// Must come before createAndBindUi, because the binder uses this provided instance instead
 		// of creating one.
-		listBoxTarget=new SpiritValueSetMaterialComboBox(CSDefinition.XdsCodes, "XCDRTarget");
+		listBoxTarget=new SpiritValueSetMaterialComboBox(CSDefinition.XdsCodes, SchemeSetDefinition.XCDRTarget);
 		
 		// init view and widgets
 		initWidget( uiBinder.createAndBindUi( this ).asWidget() );

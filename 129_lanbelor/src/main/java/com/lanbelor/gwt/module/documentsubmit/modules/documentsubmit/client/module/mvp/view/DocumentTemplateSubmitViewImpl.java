@@ -224,7 +224,7 @@ public class DocumentTemplateSubmitViewImpl extends ViewBase<DocumentSubmitBaseP
                         reset();
                         return;
                     }
-                    step2.clearErrorOrSuccess();
+                    step2.clearStatusText();
                     step2.getDivDescription().getElement().setInnerSafeHtml(SafeHtmlUtils.fromString(" "));
                     step3.getDivDescription().getElement().setInnerSafeHtml(SafeHtmlUtils.fromString(" "));
                     resetButton();
@@ -1005,16 +1005,16 @@ public class DocumentTemplateSubmitViewImpl extends ViewBase<DocumentSubmitBaseP
             AuthorMetadataClientDto submitAuthor = new AuthorMetadataClientDto();
             if (destination != null && destination.isContextNoebis()) {
                 logger.debug("create noebis related submissionSet author data");
-                logger.debug("institution " + user.getLoginOrganisation().getGDAXONFormat());
+                logger.debug("institution " + user.getLoginOrganisation().getXONFormat());
                 submitAuthor.setPerson(user.getXCNFormat());
                 ArrayList<String> institutionList = new ArrayList<String>();
-                institutionList.add(user.getLoginOrganisation().getGDAXONFormat());
+                institutionList.add(user.getLoginOrganisation().getXONFormat());
                 submitAuthor.setInstitution(institutionList);
             } else if (destination != null && destination.isContextElga()) {
                 logger.debug("create elga related submissionSet author data");
-                logger.debug("institution " + user.getLoginOrganisation().getGDAXONFormat());
+                logger.debug("institution " + user.getLoginOrganisation().getXONFormat());
                 ArrayList<String> institutionList = new ArrayList<String>();
-                institutionList.add(user.getLoginOrganisation().getGDAXONFormat());
+                institutionList.add(user.getLoginOrganisation().getXONFormat());
                 submitAuthor.setInstitution(institutionList);
             } else {
                 logger.debug("create standard submissionSet author data");

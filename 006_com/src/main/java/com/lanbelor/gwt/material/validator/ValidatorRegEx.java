@@ -1,0 +1,22 @@
+package com.lanbelor.gwt.material.validator;
+
+import gwt.material.design.client.base.validator.RegExValidator;
+
+/**
+ * Marks a value that does not match the regular expression as invalid, with the given message, at the given
+ * priority.
+ */
+public class ValidatorRegEx extends RegExValidator {
+
+	private final int priority;
+
+	public ValidatorRegEx(String regEx, String message, int priority) {
+		super(regEx, message);
+		this.priority = priority;
+	}
+
+	@Override
+	public int getPriority() {
+		return priority;
+	}
+}

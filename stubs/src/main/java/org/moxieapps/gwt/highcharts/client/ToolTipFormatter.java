@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the GWT Highcharts wrapper (org.moxieapps.gwt.highcharts, not on Maven Central): only the
+ * members 058_lanbelor calls, drawn as plain SVG by Chart (see README).
+ */
+package org.moxieapps.gwt.highcharts.client;
+
+public interface ToolTipFormatter {
+
+	String format(ToolTipData toolTipData);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the GWT Highcharts wrapper (org.moxieapps.gwt.highcharts, not on Maven Central): only the
+ * members 058_lanbelor calls, drawn as plain SVG by Chart (see README).
+ */
+package org.moxieapps.gwt.highcharts.client.labels;
+
+import org.moxieapps.gwt.highcharts.client.Style;
+
+public class YAxisLabels {
+
+	private Style style;
+
+	public YAxisLabels setStyle(Style style) {
+		this.style = style;
+		return this;
+	}
+}
