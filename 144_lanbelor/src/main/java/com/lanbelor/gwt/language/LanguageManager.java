@@ -3,6 +3,7 @@ package com.lanbelor.gwt.language;
 import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.gwt.events.language.LanguageEvent;
+import com.lanbelor.gwt.language.client.dataobject.InitialLanguageRsp;
 import com.lanbelor.gwt.language.client.dataobject.Language;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.language.client.dataobject.LoadLanguageRq;
@@ -97,6 +98,25 @@ public class LanguageManager {
 						callback.onSuccess(languageProperties);
 					}
 				});
+	}
+
+	/**
+	 * The initial load of an application: the texts of the modules to load in the selected language (the server's
+	 * default language while none is selected), kept as loadLanguage keeps them.
+	 */
+	public void loadInitialLanguage(final AsyncCallback<InitialLanguageRsp> callback) {
+		loadLanguage(new AsyncCallback<LanguageProperties>() {
+
+			@Override
+			public void onFailure(Throwable caught) {
+				callback.onFailure(caught);
+			}
+
+			@Override
+			public void onSuccess(LanguageProperties result) {
+				callback.onSuccess(new InitialLanguageRsp(result));
+			}
+		});
 	}
 
 	/**

@@ -3,20 +3,19 @@ package com.lanbelor.gwt.identityprovider.server;
 import com.lanbelor.authentication.plugin.access.SpiritAuthenticationPluginAccess;
 import com.lanbelor.authentication.plugin.request.NiUserRequest;
 import com.lanbelor.authentication.plugin.request.SpiritSimpleLoginRequest;
+import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ldap.connection.control.password.exception.AccountLockedException;
-import com.lanbelor.saml.SAML2Utils;
+import com.lanbelor.saml.SAML2Utilities;
 import com.lanbelor.saml.utils.XSPAConstants;
 import com.lanbelor.security.certificate.CertificateReader;
 import com.lanbelor.security.certificate.CertificateValidator;
 import com.lanbelor.security.ssl.HttpsSocketSetup;
-import com.lanbelor.user.plugin.response.SpiritUserResponse;
 import com.lanbelor.xml.reader.XmlReader;
 import com.lanbelor.xua.configuration.client.ClientXUAConfiguration;
 import com.lanbelor.xua.configuration.client.WSTrustConfigurationContainer;
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.cldtouser.SpiritUserClientDto;
 import com.melvitro.log.base.Action;
@@ -42,16 +41,17 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
-import org.opensaml.saml2.common.Extensions;
-import org.opensaml.saml2.core.Attribute;
-import org.opensaml.saml2.core.AuthnRequest;
-import org.opensaml.xml.XMLObject;
-import org.opensaml.xml.schema.XSString;
+import org.apache.commons.codec.binary.Base64;
+import org.opensaml.core.xml.XMLObject;
+import org.opensaml.core.xml.schema.XSString;
+import org.opensaml.saml.saml2.core.Attribute;
+import org.opensaml.saml.saml2.core.AuthnRequest;
+import org.opensaml.saml.saml2.core.Extensions;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -155,10 +155,10 @@ public class LoginService extends HttpServlet
 		
 		try
 		{
-			byte xml_data[] = Base64.decode(SAMLRequest);
+			byte xml_data[] = Base64.decodeBase64(SAMLRequest);
 			Document xml = new XmlReader().read(xml_data);
 			String x509User = null;
-			AuthnRequest req = (AuthnRequest)SAML2Utils.fromElement(xml.getDocumentElement());
+			AuthnRequest req = (AuthnRequest)SAML2Utilities.fromElement(xml.getDocumentElement());
 			Extensions ext = req.getExtensions();
 			if(ext != null)
 			{
@@ -175,7 +175,7 @@ public class LoginService extends HttpServlet
 							XSString subjString = (XSString)att.getAttributeValues().get(0);
 							x509User = subjString.getValue();
 							
-							X509Certificate[] certChain = (X509Certificate[]) request.getAttribute("javax.servlet.request.X509Certificate");
+							X509Certificate[] certChain = (X509Certificate[]) request.getAttribute("jakarta.servlet.request.X509Certificate");
 							if(certChain == null || certChain.length == 0)
 							{
 								String pemCertificate =  request.getHeader("ssl_client_cert");
@@ -341,7 +341,7 @@ public class LoginService extends HttpServlet
 	{
 		if(SAMLRequest != null && SAMLRequest.length() != 0)
 		{
-			byte xml_data[] = Base64.decode(SAMLRequest);
+			byte xml_data[] = Base64.decodeBase64(SAMLRequest);
 			Document xml = new XmlReader().read(xml_data);
 			Element root = xml.getDocumentElement();
 			String AssertionConsumerServiceURL = root.getAttribute("AssertionConsumerServiceURL");
@@ -350,7 +350,7 @@ public class LoginService extends HttpServlet
 			
 			
 			String purposeOfUse = "";
-			AuthnRequest req = (AuthnRequest)SAML2Utils.fromElement(xml.getDocumentElement());
+			AuthnRequest req = (AuthnRequest)SAML2Utilities.fromElement(xml.getDocumentElement());
 			Extensions ext = req.getExtensions();
 			if(ext != null)
 			{

@@ -5,16 +5,15 @@ import com.lanbelor.authentication.plugin.request.IdentityAssertionCreationReque
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.gwt.identityprovider.client.rpc.SAMLCreatorService;
 import com.lanbelor.gwt.rpc.server.VerboseRemoteServiceServlet;
+import com.lanbelor.wstrust.WSTrustLib;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
 
 import java.io.File;
 
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.ServletConfig;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
 
-import org.opensaml.DefaultBootstrap;
-import org.opensaml.xml.ConfigurationException;
 
 /**
  *  The Server-side implementation of the RPC service.
@@ -31,14 +30,7 @@ public class SAMLCreatorServiceImpl extends VerboseRemoteServiceServlet implemen
 	public void init(ServletConfig config) throws ServletException 
 	{
 		super.init(config);
-		try
-		{
-			DefaultBootstrap.bootstrap();
-		}
-		catch (ConfigurationException e)
-		{
-			e.printStackTrace();
-		}
+		WSTrustLib.init();
 		home = (String) System.getProperties().get("user.home");
 		File dir = new File(home+File.separator+fileshare);
 		if(!dir.exists())

@@ -6,7 +6,7 @@ import com.lanbelor.authentication.plugin.request.NiAssertionRequest;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
-import com.lanbelor.saml.SAML2Utils;
+import com.lanbelor.saml.SAML2Utilities;
 import com.lanbelor.security.ssl.HttpsSocketSetup;
 import com.lanbelor.xml.reader.XmlReader;
 import com.lanbelor.xua.configuration.client.ClientXUAConfiguration;
@@ -37,10 +37,10 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -50,25 +50,25 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.apache.commons.ssl.Base64;
+import org.apache.commons.codec.binary.Base64;
 import org.apache.log4j.Logger;
 import org.joda.time.DateTime;
-import org.opensaml.Configuration;
-import org.opensaml.saml2.common.Extensions;
-import org.opensaml.saml2.core.Assertion;
-import org.opensaml.saml2.core.Attribute;
-import org.opensaml.saml2.core.AuthnRequest;
-import org.opensaml.saml2.core.Issuer;
-import org.opensaml.saml2.core.Response;
-import org.opensaml.saml2.core.Status;
-import org.opensaml.saml2.core.StatusCode;
-import org.opensaml.saml2.core.impl.IssuerBuilder;
-import org.opensaml.saml2.core.impl.ResponseBuilder;
-import org.opensaml.saml2.core.impl.StatusBuilder;
-import org.opensaml.saml2.core.impl.StatusCodeBuilder;
-import org.opensaml.xml.XMLObject;
-import org.opensaml.xml.XMLObjectBuilderFactory;
-import org.opensaml.xml.schema.XSString;
+import org.opensaml.core.xml.XMLObject;
+import org.opensaml.core.xml.XMLObjectBuilderFactory;
+import org.opensaml.core.xml.config.XMLObjectProviderRegistrySupport;
+import org.opensaml.core.xml.schema.XSString;
+import org.opensaml.saml.saml2.core.Assertion;
+import org.opensaml.saml.saml2.core.Attribute;
+import org.opensaml.saml.saml2.core.AuthnRequest;
+import org.opensaml.saml.saml2.core.Extensions;
+import org.opensaml.saml.saml2.core.Issuer;
+import org.opensaml.saml.saml2.core.Response;
+import org.opensaml.saml.saml2.core.Status;
+import org.opensaml.saml.saml2.core.StatusCode;
+import org.opensaml.saml.saml2.core.impl.IssuerBuilder;
+import org.opensaml.saml.saml2.core.impl.ResponseBuilder;
+import org.opensaml.saml.saml2.core.impl.StatusBuilder;
+import org.opensaml.saml.saml2.core.impl.StatusCodeBuilder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -121,13 +121,13 @@ public class STSLoginService extends HttpServlet {
 					password, false);
 
 
-			Element assertionAsEl = SAML2Utils.toElement(assertion);
+			Element assertionAsEl = SAML2Utilities.toElement(assertion);
 
 			Response resp = createResponse();
 
-			resp.getAssertions().add((Assertion) SAML2Utils.fromElement(assertionAsEl));
+			resp.getAssertions().add((Assertion) SAML2Utilities.fromElement(assertionAsEl));
 
-			Element responseAsEl = SAML2Utils.toElement(resp);
+			Element responseAsEl = SAML2Utilities.toElement(resp);
 
 			NiAssertionRequest niar = new NiAssertionRequest();
 			
@@ -173,7 +173,7 @@ public class STSLoginService extends HttpServlet {
 	public Response createResponse(){
 
 		logger.debug("Obtaining the builder factory");
-		XMLObjectBuilderFactory builderFactory = Configuration.getBuilderFactory();
+		XMLObjectBuilderFactory builderFactory = XMLObjectProviderRegistrySupport.getBuilderFactory();
 
 
 		logger.debug("Creating the SAML response");
@@ -304,7 +304,7 @@ public class STSLoginService extends HttpServlet {
 	private String[] parseSAMLRequest(String SAMLRequest) throws Exception{
 		if(SAMLRequest == null || SAMLRequest.length() == 0)return new String[0];
 
-		byte[] xml_data = com.sun.org.apache.xerces.internal.impl.dv.util.Base64.decode(SAMLRequest);
+		byte[] xml_data = Base64.decodeBase64(SAMLRequest);
 		Document xml = new XmlReader().read(xml_data);
 		Element root = xml.getDocumentElement();
 		String AssertionConsumerServiceURL = root.getAttribute("AssertionConsumerServiceURL");
@@ -312,7 +312,7 @@ public class STSLoginService extends HttpServlet {
 		String ProviderName = root.getAttribute("ProviderName");
 		String purposeOfUse = "";
 		
-		AuthnRequest req = (AuthnRequest) SAML2Utils.fromElement(xml.getDocumentElement());
+		AuthnRequest req = (AuthnRequest) SAML2Utilities.fromElement(xml.getDocumentElement());
 		Extensions ext = req.getExtensions();
 		if(ext!=null){
 			List<XMLObject> li = ext.getUnknownXMLObjects();

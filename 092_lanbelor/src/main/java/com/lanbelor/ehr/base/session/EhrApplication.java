@@ -26,6 +26,7 @@ import com.lanbelor.translog.log.obj.STLAction;
 import com.lanbelor.translog.log.obj.STLLevel;
 import com.lanbelor.translog.log.obj.STLShouldLog;
 import com.lanbelor.translog.soap.STLSoap;
+import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.nongwtcompliantdtoserialization.DtoBytealizer;
 
 import jakarta.servlet.http.HttpSession;
@@ -346,6 +347,20 @@ public class EhrApplication {
 			addEhrSession(session);
 			t.info("EhrApplication.createEhrMultiServletSession: created session " + httpSession.getId());
 			return session;
+		}
+	}
+
+	/**
+	 * The same for servlets that log into an archive log transaction.
+	 */
+	public EhrSessionBase createEhrMultiServletSession(HttpSession httpSession, Transaction t) throws EhrException {
+		try {
+			EhrSessionBase session = createEhrMultiServletSession(httpSession, newSTL("EhrApplication", "createEhrMultiServletSession"));
+			t.addInfo("EhrApplication.createEhrMultiServletSession: session " + httpSession.getId());
+			return session;
+		} catch (CodeSystemException e) {
+			t.addError("EhrApplication.createEhrMultiServletSession", e);
+			throw new EhrException(EhrExceptionCode.CONFIG, e);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.google.gwt.http.client.URL;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -69,6 +70,26 @@ public abstract class ParameterReceivingEntryPoint implements EntryPoint {
 		}
 	}
 	
+	/**
+	 * The parameters of a URL query string, each key with all its values (an empty map for an empty query).
+	 */
+	public Map<String, List<String>> getQueryParameter(String query) {
+		Map<String, List<String>> parameters = new HashMap<String, List<String>>();
+		Map<String, ArrayList<String>> parsed = parseQueryParameter(query);
+		if (parsed != null) {
+			parameters.putAll(parsed);
+		}
+		return parameters;
+	}
+
+	/**
+	 * Removes the parameter from the map and returns its first value; null when the map does not hold it.
+	 */
+	public String popParameter(Map<String, List<String>> parameters, String key) {
+		List<String> values = parameters.remove(key);
+		return values == null || values.isEmpty() ? null : values.get(0);
+	}
+
 	public boolean containsQueryValues() {
 		
 		// True once a map is set, even if that map is empty.

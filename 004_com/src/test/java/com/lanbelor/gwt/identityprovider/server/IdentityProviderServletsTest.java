@@ -1,0 +1,187 @@
+package com.lanbelor.gwt.identityprovider.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.gwt.ServletFakes;
+import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
+
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.opensaml.core.xml.config.XMLObjectProviderRegistrySupport;
+import org.opensaml.core.xml.schema.XSString;
+import org.opensaml.saml.saml2.core.Assertion;
+import org.opensaml.saml.saml2.core.Response;
+import org.opensaml.security.x509.BasicX509Credential;
+import org.opensaml.xmlsec.signature.support.SignatureValidator;
+import org.w3c.dom.Element;
+
+/**
+ * The identity provider's servlets on Jetty, beside a portal receiver at /EllaLin/EllaLin/SAMLReceiverPortalRedirect
+ * that answers with what was posted to it; the SAML creator RPC service called as GWT calls it.
+ */
+class IdentityProviderServletsTest {
+
+	private static Server server;
+	private static String base;
+
+	/** The portal's SAML receiver: answers with the posted form. */
+	public static class PortalReceiver extends HttpServlet {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected void doPost(HttpServletRequest req, HttpServletResponse rsp) throws IOException {
+			rsp.getWriter().write("received " + new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		EhrBaseTestApp.start();
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		connector.setPort(0);
+		server.addConnector(connector);
+		ServletContextHandler idp = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		idp.setContextPath("/IdentityProvider");
+		idp.addServlet(new ServletHolder(new LoginService()), "/LoginService");
+		idp.addServlet(new ServletHolder(new GemaltoLoginService()), "/GemaltoLoginService");
+		ServletContextHandler portal = new ServletContextHandler();
+		portal.setContextPath("/EllaLin");
+		portal.addServlet(new ServletHolder(new PortalReceiver()), "/EllaLin/SAMLReceiverPortalRedirect");
+		server.setHandler(new Handler.Sequence(idp, portal));
+		server.start();
+		base = "http://localhost:" + connector.getLocalPort();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static HttpResponse<String> post(String path, String form) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + path))
+				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build(),
+				HttpResponse.BodyHandlers.ofString());
+	}
+
+	private static String enc(String value) {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void gemaltoResponseIsForwardedToThePortal() throws Exception {
+		HttpResponse<String> rsp = post("/IdentityProvider/GemaltoLoginService", "SAMLResponse=" + enc("PHNhbWw+") + "&language=de");
+
+		assertEquals(200, rsp.statusCode());
+		assertEquals("received SAMLResponse=" + enc("PHNhbWw+") + "&language=de", rsp.body().trim());
+	}
+
+	@Test
+	void samlRequestIsSentToTheLoginPageWithItsParameters() throws Exception {
+		String authnRequest = "<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\""
+				+ " ID=\"req-1\" Version=\"2.0\" IssueInstant=\"2025-01-01T12:00:00Z\" ProviderName=\"EllaLin\""
+				+ " AssertionConsumerServiceURL=\"http://localhost/EllaLin/SAMLReceiver\"><samlp:Extensions>"
+				+ "<saml:Attribute Name=\"urn:oasis:names:tc:xspa:1.0:subject:purposeofuse\"><saml:AttributeValue xmlns:xs=\"http://www.w3.org/2001/XMLSchema\""
+				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:type=\"xs:string\">EMERGENCY</saml:AttributeValue></saml:Attribute>"
+				+ "</samlp:Extensions></samlp:AuthnRequest>";
+		String samlRequest = Base64.getEncoder().encodeToString(authnRequest.getBytes(StandardCharsets.UTF_8));
+
+		HttpResponse<String> rsp = post("/IdentityProvider/LoginService", "SAMLRequest=" + enc(samlRequest) + "&language=de&theme=custom");
+
+		assertEquals(302, rsp.statusCode());
+		String location = URLDecoder.decode(rsp.headers().firstValue("Location").get(), StandardCharsets.UTF_8);
+		assertTrue(location.endsWith("/IdentityProvider/IdentityProvider.html?receiver=http://localhost/EllaLin/SAMLReceiver&id=req-1"
+				+ "&provider=EllaLin&purpose=EMERGENCY&language=de&theme=custom&language=de&theme=custom"), location);
+		// neither a SAML request nor credentials
+		assertEquals(500, post("/IdentityProvider/LoginService", "language=de").statusCode());
+	}
+
+	@Test
+	void userPasswordLoginNeedsTheAuthenticationPlugin() throws Exception {
+		// no authentication plug-in is configured: the credentials are checked by none, so no login
+		HttpResponse<String> rsp = post("/IdentityProvider/LoginService", "uid=admin&password=secret&role=Admin&organisation=org1");
+
+		assertEquals(500, rsp.statusCode());
+		assertTrue(rsp.headers().firstValue("Location").isEmpty());
+	}
+
+	@Test
+	void samlCreatorIssuesASignedResponseForTheAuthnRequest() throws Exception {
+		EhrApplication.getInstance().addEhrSession(new EhrPlainSession("idp-s1"));
+		HttpSession httpSession = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpSession.class },
+				(p, m, a) -> "getId".equals(m.getName()) ? "idp-s1" : null);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+				(p, m, a) -> "getSession".equals(m.getName()) ? httpSession : null);
+		SAMLCreatorServiceImpl service = new SAMLCreatorServiceImpl() {
+			private static final long serialVersionUID = 1L;
+			{
+				perThreadRequest = new ThreadLocal<>();
+				perThreadRequest.set(request);
+			}
+		};
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createTempDirectory("idp").toString());
+		try {
+			service.init(ServletFakes.config(Map.of(), Map.of(), Map.of()));
+		} finally {
+			System.setProperty("user.home", home);
+		}
+
+		String xml = service.createSAML("req-1", "http://localhost/EllaLin/SAMLReceiver", "u1", "Max Muster", "Doctor", "Clinic",
+				"1.2.3", "hospital", "Street 1", null);
+
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Element elem = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		Response response = (Response) XMLObjectProviderRegistrySupport.getUnmarshallerFactory().getUnmarshaller(elem).unmarshall(elem);
+		assertEquals("req-1", response.getInResponseTo());
+		assertEquals("http://localhost/EllaLin/SAMLReceiver", response.getDestination());
+		Assertion assertion = response.getAssertions().get(0);
+		assertEquals("u1", assertion.getSubject().getNameID().getValue());
+		assertEquals("http://localhost:8080/IdentityProvider", assertion.getIssuer().getValue());
+		// the default audience and purpose of use
+		assertEquals("http://ihe.connecthaton.XUA/X-ServiceProvider-IHE-Connectathon",
+				assertion.getConditions().getAudienceRestrictions().get(0).getAudiences().get(0).getAudienceURI());
+		assertEquals("TREATMENT", assertion.getAttributeStatements().get(0).getAttributes().stream()
+				.filter(at -> at.getName().endsWith(":purposeofuse")).map(at -> ((XSString) at.getAttributeValues().get(0)).getValue()).findFirst().get());
+		SignatureValidator.validate(assertion.getSignature(), new BasicX509Credential(ServerXUAConfiguration.getInstance().getIssuer_certificate()));
+		// the login's EHR session ends
+		assertNull(EhrApplication.getInstance().getEhrSession("idp-s1"));
+
+		assertThrows(Exception.class, () -> service.createSAML(null, "http://localhost/r", "u1", "Max", "Doctor", "Clinic", "1.2.3", null, null, null));
+	}
+}
