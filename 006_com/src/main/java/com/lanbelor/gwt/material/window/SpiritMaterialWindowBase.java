@@ -6,6 +6,7 @@ import com.google.gwt.user.client.ui.Widget;
 import com.lanbelor.gwt.material.window.resources.ResourcesSpiritMaterialWindow;
 
 import gwt.material.design.addins.client.window.MaterialWindow;
+import gwt.material.design.client.ui.MaterialIcon;
 import gwt.material.design.client.ui.MaterialPanel;
 import gwt.material.design.jquery.client.api.JQuery;
 import gwt.material.design.jquery.client.api.JQueryElement;
@@ -24,6 +25,11 @@ public class SpiritMaterialWindowBase extends MaterialWindow {
 	protected static final String FOCUSABLE_ELEMENTS = "button, [href], input, select, textarea, [tabindex]:not([tabindex='-1'])";
 
 	private MaterialPanel body = new MaterialPanel();
+
+	/**
+	 * The maximize icon of the window's toolbar.
+	 */
+	protected MaterialIcon iconButtonMaximize = getIconMaximize();
 
 	public SpiritMaterialWindowBase() {
 		resources.gss().ensureInjected();

@@ -26,12 +26,14 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 	protected ClientFactory clientFactory = GWT.create(ClientFactory.class);
 
 	protected String langkeyTitle;
-	protected String langkeyDescription;
+	protected String languageKeyDescription;
+	protected String langkeyQuestion;
 	protected String langkeyButtonYes;
 	protected String langkeyButtonNo;
 
 	protected MaterialPanel body;
 	protected MaterialLabel labelDescription = new MaterialLabel();
+	protected MaterialLabel labelQuestion = new MaterialLabel();
 	protected MaterialButton buttonYes = new MaterialButton();
 	protected MaterialButton buttonNo = new MaterialButton();
 
@@ -40,21 +42,36 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 	protected LanguageEvent language;
 
 	/**
-	 * A confirmation with the "general.yes" and "general.no" buttons.
+	 * A confirmation without title, with the "general.yes" and "general.no" buttons.
 	 */
-	public SpiritMaterialWindowConfirmation(String langkeyTitle, String langkeyDescription) {
-		this(langkeyTitle, langkeyDescription, null, null);
+	public SpiritMaterialWindowConfirmation(String languageKeyDescription) {
+		this(null, languageKeyDescription);
 	}
 
-	public SpiritMaterialWindowConfirmation(String langkeyTitle, String langkeyDescription, String langkeyButtonYes, String langkeyButtonNo) {
+	/**
+	 * A confirmation with the "general.yes" and "general.no" buttons.
+	 */
+	public SpiritMaterialWindowConfirmation(String langkeyTitle, String languageKeyDescription) {
+		this(langkeyTitle, languageKeyDescription, null, null);
+	}
+
+	public SpiritMaterialWindowConfirmation(String langkeyTitle, String languageKeyDescription, String langkeyButtonYes, String langkeyButtonNo) {
+		this(langkeyTitle, languageKeyDescription, null, langkeyButtonYes, langkeyButtonNo);
+	}
+
+	/**
+	 * A confirmation whose question (may be null: none) stands below the description.
+	 */
+	public SpiritMaterialWindowConfirmation(String langkeyTitle, String languageKeyDescription, String langkeyQuestion, String langkeyButtonYes, String langkeyButtonNo) {
 		super();
 		this.langkeyTitle = langkeyTitle;
-		this.langkeyDescription = langkeyDescription;
+		this.languageKeyDescription = languageKeyDescription;
+		this.langkeyQuestion = langkeyQuestion;
 		this.langkeyButtonYes = langkeyButtonYes != null ? langkeyButtonYes : "general.yes";
 		this.langkeyButtonNo = langkeyButtonNo != null ? langkeyButtonNo : "general.no";
 
 		body = getBody();
-		body.add(labelDescription);
+		initLabels();
 		getFooter().add(buttonNo);
 		getFooter().add(buttonYes);
 
@@ -84,6 +101,30 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 		});
 	}
 
+	/**
+	 * Adds the description label to the body; called by the constructor.
+	 */
+	protected void initLabels() {
+		body.add(labelDescription);
+		if (langkeyQuestion != null) {
+			body.add(labelQuestion);
+		}
+	}
+
+	public void setButtonYesTextLanguageKey(String langkeyButtonYes) {
+		this.langkeyButtonYes = langkeyButtonYes;
+		if (language != null) {
+			buttonYes.setText(language.getLanguageProperties().getString(langkeyButtonYes));
+		}
+	}
+
+	public void setButtonNoTextLanguageKey(String langkeyButtonNo) {
+		this.langkeyButtonNo = langkeyButtonNo;
+		if (language != null) {
+			buttonNo.setText(language.getLanguageProperties().getString(langkeyButtonNo));
+		}
+	}
+
 	public void setClickHandlerButtonYes(ClickHandler clickHandlerButtonYes) {
 		this.clickHandlerButtonYes = clickHandlerButtonYes;
 	}
@@ -104,7 +145,10 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 		if (langkeyTitle != null) {
 			setTitle(languageEvent.getLanguageProperties().getString(langkeyTitle));
 		}
-		labelDescription.setText(languageEvent.getLanguageProperties().getString(langkeyDescription));
+		labelDescription.setText(languageEvent.getLanguageProperties().getString(languageKeyDescription));
+		if (langkeyQuestion != null) {
+			labelQuestion.setText(languageEvent.getLanguageProperties().getString(langkeyQuestion));
+		}
 		buttonYes.setText(languageEvent.getLanguageProperties().getString(langkeyButtonYes));
 		buttonNo.setText(languageEvent.getLanguageProperties().getString(langkeyButtonNo));
 	}

@@ -6,32 +6,68 @@ import com.google.gwt.user.client.ui.RootPanel;
 import com.lanbelor.gwt.language.LanguageManager;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 
+import gwt.material.design.client.constants.IconType;
 import gwt.material.design.client.ui.MaterialButton;
 import gwt.material.design.client.ui.MaterialDialog;
 import gwt.material.design.client.ui.MaterialDialogContent;
 import gwt.material.design.client.ui.MaterialDialogFooter;
+import gwt.material.design.client.ui.MaterialIcon;
 import gwt.material.design.client.ui.MaterialLabel;
 import gwt.material.design.client.ui.MaterialTitle;
+import gwt.material.design.client.ui.html.Pre;
 
 /**
- * Window that shows a title and a message, with one button that closes it.
+ * Window that shows a title and a message, with one button that closes it. The message is plain
+ * text, HTML or preformatted text; the maximize icon switches the window to full screen and back.
  */
 public class SpiritMaterialWindowInfo extends MaterialDialog
 {
+    /**
+     * The kinds of message the window shows.
+     */
+    public enum ContentType
+    {
+        TEXT, HTML, PREFORMATTED
+    }
+
     protected MaterialTitle title;
     protected MaterialLabel labelMessage;
+    protected Pre preText;
+    protected MaterialIcon iconButtonMaximize;
     protected MaterialButton buttonClose;
+    protected MaterialDialogFooter footer;
 
     public SpiritMaterialWindowInfo(String title, String message)
     {
-        MaterialDialogContent content = new MaterialDialogContent();
-        this.title = new MaterialTitle(title);
-        labelMessage = new MaterialLabel(message);
-        content.add(this.title);
-        content.add(labelMessage);
-        add(content);
+        this(title, message, ContentType.TEXT);
+    }
 
-        MaterialDialogFooter footer = new MaterialDialogFooter();
+    public SpiritMaterialWindowInfo(String title, String message, boolean asHtml)
+    {
+        this(title, message, asHtml ? ContentType.HTML : ContentType.TEXT);
+    }
+
+    public SpiritMaterialWindowInfo(String title, String message, ContentType contentType)
+    {
+        this.title = new MaterialTitle(title);
+        initContent();
+        switch (contentType)
+        {
+            case HTML:
+                labelMessage.getElement().setInnerHTML(message);
+                preText.setVisible(false);
+                break;
+            case PREFORMATTED:
+                preText.setText(message);
+                labelMessage.setVisible(false);
+                break;
+            default:
+                labelMessage.setText(message);
+                preText.setVisible(false);
+                break;
+        }
+
+        footer = new MaterialDialogFooter();
         buttonClose = new MaterialButton();
         // The text of the loaded language, while none is loaded the key itself
         LanguageProperties languageProperties = LanguageManager.getInstance().getLanguageProperties();
@@ -47,6 +83,47 @@ public class SpiritMaterialWindowInfo extends MaterialDialog
         });
         footer.add(buttonClose);
         add(footer);
+    }
+
+    /**
+     * Builds the content below the title: the maximize icon, the message label and the preformatted
+     * text; called by the constructor.
+     */
+    protected void initContent()
+    {
+        MaterialDialogContent content = new MaterialDialogContent();
+        iconButtonMaximize = new MaterialIcon(IconType.FULLSCREEN);
+        iconButtonMaximize.addClickHandler(event -> setFullscreen(!isFullscreen()));
+        this.title.insert(iconButtonMaximize, 0);
+        labelMessage = new MaterialLabel();
+        preText = new Pre();
+        content.add(this.title);
+        content.add(labelMessage);
+        content.add(preText);
+        add(content);
+    }
+
+    public MaterialDialogFooter getFooter()
+    {
+        return footer;
+    }
+
+    /**
+     * Replaces the message with this plain text.
+     */
+    public void setText(String message)
+    {
+        labelMessage.setText(message);
+        labelMessage.setVisible(true);
+        preText.setVisible(false);
+    }
+
+    /**
+     * Whether the window closes when the browser navigates back in the history.
+     */
+    public void setCloseOnHistoryChange(boolean closeOnHistoryChange)
+    {
+        setCloseOnBrowserBackNavigation(closeOnHistoryChange);
     }
 
     /**

@@ -46,11 +46,11 @@ public class UtilStringValidationInfo {
 				listBox.addValidator(blankValidator);
 				
 				// set also as START-info
-				String currentLabelText = listBox.getLabel().getText();
+				String currentLabelText = listBox.getLabel();
 				// A blank label gets no asterisk. Each call appends another " *" to a non-blank
 				// label.
 				if ((currentLabelText != null) && !currentLabelText.trim().isEmpty()) {
-					listBox.getLabel().setText(currentLabelText + " *");
+					listBox.setLabel(currentLabelText + " *");
 				}
 				
 			}
@@ -110,7 +110,7 @@ public class UtilStringValidationInfo {
 				textBox.addValidator(validatorEmpty);
 				
 				// set also as START-info
-				String currentLabelText = textBox.getLabel().getText();
+				String currentLabelText = textBox.getLabel();
 				if ((currentLabelText != null) && !currentLabelText.trim().isEmpty()) {
 					textBox.setLabel(currentLabelText + " *");
 				}
@@ -177,7 +177,7 @@ public class UtilStringValidationInfo {
 				GWT.log("");
 				
 				// set also as START-info
-				String currentLabelText = datePicker.getLabel().getText();
+				String currentLabelText = datePicker.getLabel();
 				if ((currentLabelText != null) && !currentLabelText.trim().isEmpty()) {
 					datePicker.setLabel(currentLabelText + " *");
 				}

@@ -568,7 +568,7 @@ public class InsureeRegistrationFormView extends Composite {
 		});
 
 		// Init gender list-box
-		this.listBoxGender.getLabel().setText(language.getLanguageProperties().getString("registration.form.input.gender"));
+		this.listBoxGender.setLabel(language.getLanguageProperties().getString("registration.form.input.gender"));
 		UtilStringValidationInfo.applyStringValidatorInfo(this.listBoxGender, clientConfig.getValidationInfoGender());
 		this.listBoxGender.addValueChangeHandler(new ValueChangeHandler<Code>() {
 
@@ -1409,8 +1409,8 @@ public class InsureeRegistrationFormView extends Composite {
 						datePickerBirthday.clear();
 						
 						// Display error
-						textBoxInsureeNumber.setError(errorText);
-						datePickerBirthday.setError(errorText);
+						textBoxInsureeNumber.setErrorText(errorText);
+						datePickerBirthday.setErrorText(errorText);
 						
 						// show error
 						new SpiritMaterialWindowInfoText(language.getLanguageProperties().getString("registration.form.check.insuree.number.error.title"), language.getLanguageProperties().getString("registration.form.check.insuree.number.error.description"))
@@ -1436,8 +1436,8 @@ public class InsureeRegistrationFormView extends Composite {
 								String errorText = language.getLanguageProperties().getString("registration.form.check.insuree.number.not.available");
 								
 								// Display error
-								textBoxInsureeNumber.setError(errorText);
-								datePickerBirthday.setError(errorText);
+								textBoxInsureeNumber.setErrorText(errorText);
+								datePickerBirthday.setErrorText(errorText);
 							}
 						}
 						
@@ -1639,7 +1639,7 @@ public class InsureeRegistrationFormView extends Composite {
 						textBoxUsername.clear();
 						
 						// Display error
-						textBoxUsername.setError(errorText);
+						textBoxUsername.setErrorText(errorText);
 						
 						// show error
 						new SpiritMaterialWindowInfoText(language.getLanguageProperties().getString("registration.form.check.user.name.error.title"), language.getLanguageProperties().getString("registration.form.check.user.name.error.description"))
@@ -1665,7 +1665,7 @@ public class InsureeRegistrationFormView extends Composite {
 								String errorText = language.getLanguageProperties().getString("registration.form.check.user.name.not.available");
 								
 								// Display error
-								textBoxUsername.setError(errorText);
+								textBoxUsername.setErrorText(errorText);
 							}
 						}
 						
@@ -1740,7 +1740,7 @@ public class InsureeRegistrationFormView extends Composite {
 						textBoxEmail.clear();
 
 						// Display error
-						textBoxEmail.setError(errorText);
+						textBoxEmail.setErrorText(errorText);
 
 						// show error
 						new SpiritMaterialWindowInfoText(
@@ -1770,7 +1770,7 @@ public class InsureeRegistrationFormView extends Composite {
 										.getString("registration.form.check.email.not.available");
 
 								// Display error
-								textBoxEmail.setError(errorText);
+								textBoxEmail.setErrorText(errorText);
 							}
 						}
 
@@ -1842,7 +1842,7 @@ public class InsureeRegistrationFormView extends Composite {
 						textBoxMobilePhoneNumber.clear();
 
 						// Display error
-						textBoxMobilePhoneNumber.setError(errorText);
+						textBoxMobilePhoneNumber.setErrorText(errorText);
 
 						// show error
 						new SpiritMaterialWindowInfoText(
@@ -1872,7 +1872,7 @@ public class InsureeRegistrationFormView extends Composite {
 										.getString("registration.form.check.mobile.phone.number.not.available");
 
 								// Display error
-								textBoxMobilePhoneNumber.setError(errorText);
+								textBoxMobilePhoneNumber.setErrorText(errorText);
 							}
 						}
 
