@@ -88,6 +88,13 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 	}
 
 	/**
+	 * Loads the current page again, e.g. after rows were removed from the data source.
+	 */
+	public void refresh() {
+		gotoPage(currentPage);
+	}
+
+	/**
 	 * Removes the selection of the page number.
 	 */
 	public void removeNumPagePanel() {

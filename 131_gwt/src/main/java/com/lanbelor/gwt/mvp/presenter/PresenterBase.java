@@ -6,9 +6,11 @@ import com.google.gwt.event.shared.EventHandler;
 import com.google.gwt.event.shared.GwtEvent;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.lanbelor.gwt.authorizations.client.ModuleRemoteActionStep;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.events.language.LanguageListener;
+import com.lanbelor.gwt.handler.RemoteActionStepHandler;
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.context.ModuleContext;
@@ -41,6 +43,8 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 	protected LanguageEvent languageEvent;
 	/** The handlers registered with registerUniqueEventHandler, by presenter class and event type. */
 	protected static final Map<Class<?>, Map<GwtEvent.Type<?>, HandlerRegistration>> UNIQUE_EVENT_HANDLERS = new HashMap<Class<?>, Map<GwtEvent.Type<?>, HandlerRegistration>>();
+	/** The handlers of the remote action steps this presenter carries out, by step. */
+	protected final Map<ModuleRemoteActionStep, RemoteActionStepHandler> remoteActionHandlers = new HashMap<ModuleRemoteActionStep, RemoteActionStepHandler>();
 
 	public PresenterBase(EventBus eventBus, Module<SELF> module, SpiritGwtApplicationModuleConfig moduleClientConfig, V view) {
 		this.eventBus = eventBus;
@@ -184,5 +188,22 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 			previous.removeHandler();
 		}
 		handlers.put(type, eventBus.addHandler(type, handler));
+	}
+
+	/**
+	 * Registers the handler that carries out the remote action step in this presenter; a handler
+	 * registered before for the step is replaced.
+	 */
+	protected void registerRemoteActionHandler(ModuleRemoteActionStep remoteActionStep, RemoteActionStepHandler handler) {
+		remoteActionHandlers.put(remoteActionStep, handler);
+	}
+
+	/**
+	 * Reports the failure of a remote action step to its callback, if there is one.
+	 */
+	protected void failRemoteActionCallback(AsyncCallback<Boolean> callback, Throwable caught) {
+		if (callback != null) {
+			callback.onFailure(caught);
+		}
 	}
 }

@@ -41,6 +41,20 @@ public class PatientActions extends CI {
 		return isAllowed("allowPatientDelete");
 	}
 
+	/**
+	 * Allowed unless configured otherwise.
+	 */
+	public boolean isAllowEditConsent() {
+		return isAllowed("allowEditConsent");
+	}
+
+	/**
+	 * Allowed unless configured otherwise.
+	 */
+	public boolean isAllowPatientCreateLocal() {
+		return isAllowed("allowPatientCreateLocal");
+	}
+
 	protected boolean isAllowed(String action) {
 		try {
 			return (Boolean) new AttrCfgBool(action, PatientActions.class, COBCfgValueResolver.COB_ONLY, true, false, "").value(this);

@@ -2,6 +2,11 @@ package com.lanbelor.gwt.module.clientconfiguration.module.patientsearch;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COBIteratorFilter;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.codesystem.model.IteratorCOBImpl;
+
+import java.util.List;
 
 /**
  * The policy creations shown in the patient context menu.
@@ -12,6 +17,7 @@ public class PatientPolicyContextEntries extends CI {
 
 	static {
 		COBClassModel.instance().addClassDef("PatientPolicyContextEntries", PatientPolicyContextEntries.class, "");
+		PolicyContextEntry.init();
 	}
 
 	public PatientPolicyContextEntries() {
@@ -22,5 +28,11 @@ public class PatientPolicyContextEntries extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	//childs
+
+	public List<PolicyContextEntry> getPolicyContextEntries() {
+		return new IteratorCOBImpl<PolicyContextEntry>(getChilds(), new COBIteratorFilter[] { new COBIteratorFilterClass(PolicyContextEntry.class) }).getList();
 	}
 }

@@ -1,6 +1,9 @@
 package com.lanbelor.gwt.module.clientconfiguration.module.patientsearch;
 
+import com.lanbelor.codesystem.access.AttrCfgBool;
+import com.lanbelor.codesystem.access.COBCfgValueBase.COBCfgValueResolver;
 import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
 import com.lanbelor.codesystem.model.COBIteratorFilter;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
@@ -29,6 +32,13 @@ public class PatientSearchDestinations extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	/**
+	 * Whether the hits of all destinations are shown grouped in one table.
+	 */
+	public boolean isGroupedTable() throws CodeSystemException {
+		return (Boolean) new AttrCfgBool("isGroupedTable", PatientSearchDestinations.class, COBCfgValueResolver.COB_ONLY, false, false, "").value(this);
 	}
 
 	// childs

@@ -30,6 +30,13 @@ public class DocumentBppcCreateAndSubmitEvent extends CallbackEvent<DocumentBppc
 		this.effectiveDateTo = effectiveDateTo;
 	}
 
+	/**
+	 * @param policyDisplay The text of the policy as shown to the user; the document is built from the policy id.
+	 */
+	public DocumentBppcCreateAndSubmitEvent(EhrPatientClientDto patient, String policyId, String policyDisplay, Date effectiveDateFrom, Date effectiveDateTo, String locale, AsyncCallback<Boolean> callback) {
+		this(patient, locale, policyId, effectiveDateFrom, effectiveDateTo, callback);
+	}
+
 	public EhrPatientClientDto getPatient() {
 		return patient;
 	}

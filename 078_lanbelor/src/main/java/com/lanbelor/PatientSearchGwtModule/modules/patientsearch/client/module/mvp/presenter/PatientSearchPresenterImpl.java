@@ -65,6 +65,8 @@ public class PatientSearchPresenterImpl extends PresenterBase<PatientSearchPrese
 
     public PatientSearchPresenterImpl(ModuleContext<PatientSearchPresenter, SpiritGwtApplicationModuleConfig> module, PatientSearchView view) throws Exception {
         super(module, view);
+        // The view reads the module through its presenter while it is built.
+        view.setPresenter(this);
     }
 
 

@@ -411,7 +411,7 @@ public class PatientSearchViewImpl extends ViewBase<PatientSearchPresenter, Reso
 			{
 				if(this.isMandatory)
 				{
-					parameter.setError(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
+					parameter.setErrorText(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
 					return false;
 				}
 				else
@@ -437,7 +437,7 @@ public class PatientSearchViewImpl extends ViewBase<PatientSearchPresenter, Reso
 		{
 			parameter.setDate(new Date());
 			parameter.clear();
-			parameter.clearErrorOrSuccess();
+			parameter.clearStatusText();
 		}
 
 		/**
@@ -501,7 +501,7 @@ public class PatientSearchViewImpl extends ViewBase<PatientSearchPresenter, Reso
 		public void clearValue()
 		{
 			listBox.setSelectedIndex(0);
-			listBox.clearErrorOrSuccess();
+			listBox.clearStatusText();
 		}
 
 		/**
@@ -526,7 +526,7 @@ public class PatientSearchViewImpl extends ViewBase<PatientSearchPresenter, Reso
 				{
 					// This reads the language event stored by onLanguageChange, so a language
 					// change must come before validation.
-					listBox.setError(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
+					listBox.setErrorText(languageEvent.getLanguageProperties().getString("general.field.mandatory"));
 					return false;
 				}
 				else
@@ -540,7 +540,7 @@ public class PatientSearchViewImpl extends ViewBase<PatientSearchPresenter, Reso
 			}
 			else
 			{
-				listBox.clearErrorOrSuccess();
+				listBox.clearStatusText();
 				patient.setDtoValue(dtoIndex, ((Code) listBox.getSingleValue()).getCode());
 				return true;
 			}
@@ -716,7 +716,7 @@ public class PatientSearchViewImpl extends ViewBase<PatientSearchPresenter, Reso
 		public void clearValue()
 		{
 			parameter.clear();
-			parameter.clearErrorOrSuccess();
+			parameter.clearStatusText();
 		}
 
 		/**
@@ -760,7 +760,7 @@ public class PatientSearchViewImpl extends ViewBase<PatientSearchPresenter, Reso
 					}
 					htmlTooltip += "</div>";
 					info.setTooltipHTML(htmlTooltip);
-					parameter.getLabel().insert(info, 0);
+					parameter.getLabelWidget().insert(info, 0);
 				} catch (Exception e) 
 				{
 					GWT.log("", e);

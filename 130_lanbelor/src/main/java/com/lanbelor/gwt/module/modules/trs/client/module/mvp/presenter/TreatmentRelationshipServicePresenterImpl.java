@@ -82,7 +82,8 @@ public class TreatmentRelationshipServicePresenterImpl extends PresenterBase<Tre
 
     public TreatmentRelationshipServicePresenterImpl(ModuleContext<TreatmentRelationshipServicePresenter, SpiritGwtApplicationModuleConfig> moduleContext, TreatmentRelationshipServiceView view) throws Exception {
         super(moduleContext, view);
-        
+        // The view reads the module through its presenter while it is built.
+        view.setPresenter(this);
     }
     
     @Override
