@@ -75,23 +75,7 @@ public class XdsStoredQuery
 		add(dr, "RepositoryUniqueId").setTextContent(document.getRepositoryUniqueID());
 		add(dr, "DocumentUniqueId").setTextContent(document.getUniqueID());
 		log.debug("ITI-43 Retrieve Document Set of " + document.getUniqueID() + " for " + auditParameter + " to " + endpoint.getUrl());
-		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, RETRIEVE_ACTION), doc);
-		SOAPMessage soapRsp;
-		try
-		{
-			soapRsp = new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), log).processSoap(soapRq);
-		}
-		catch(SOAPException e)
-		{
-			throw e;
-		}
-		catch(Exception e)
-		{
-			throw new SOAPException(e);
-		}
-		if(soapRsp.getSOAPBody().hasFault())
-			throw new SOAPException("repository fault: " + soapRsp.getSOAPBody().getFault().getFaultString());
-		partialErrors(soapRsp);
+		SOAPMessage soapRsp = retrieve(doc, RETRIEVE_ACTION, "repository", log);
 		NodeList responses = soapRsp.getSOAPBody().getElementsByTagNameNS(XDSB_NS, "DocumentResponse");
 		for(int i = 0; i < responses.getLength(); i++)
 		{
@@ -162,6 +146,32 @@ public class XdsStoredQuery
 		return partialSuccessErrorList;
 	}
 
+
+	/**
+	 * Sends a retrieve request to the endpoint; a SOAP fault (of the named source) or a failed call
+	 * becomes a SOAPException, the partial errors of the response are kept.
+	 */
+	private SOAPMessage retrieve(Document doc, String action, String source, STLSoap log) throws SOAPException
+	{
+		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, action), doc);
+		SOAPMessage soapRsp;
+		try
+		{
+			soapRsp = new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), log).processSoap(soapRq);
+		}
+		catch(SOAPException e)
+		{
+			throw e;
+		}
+		catch(Exception e)
+		{
+			throw new SOAPException(e);
+		}
+		if(soapRsp.getSOAPBody().hasFault())
+			throw new SOAPException(source + " fault: " + soapRsp.getSOAPBody().getFault().getFaultString());
+		partialErrors(soapRsp);
+		return soapRsp;
+	}
 	protected void partialErrors(SOAPMessage soapRsp) throws SOAPException
 	{
 		partialSuccessErrorList = new ArrayList<PartialError>();
@@ -223,23 +233,7 @@ public class XdsStoredQuery
 		for(String ts : transferSyntax)
 			addNS(tsList, XDSI_NS, "xdsi:TransferSyntaxUID").setTextContent(ts);
 		log.debug("RAD-69 Retrieve Imaging Document Set of " + dicomSets.length + " instance(s) for " + auditParameter + " to " + endpoint.getUrl());
-		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, RETRIEVE_IMAGING_ACTION), doc);
-		SOAPMessage soapRsp;
-		try
-		{
-			soapRsp = new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), log).processSoap(soapRq);
-		}
-		catch(SOAPException e)
-		{
-			throw e;
-		}
-		catch(Exception e)
-		{
-			throw new SOAPException(e);
-		}
-		if(soapRsp.getSOAPBody().hasFault())
-			throw new SOAPException("imaging document source fault: " + soapRsp.getSOAPBody().getFault().getFaultString());
-		partialErrors(soapRsp);
+		SOAPMessage soapRsp = retrieve(doc, RETRIEVE_IMAGING_ACTION, "imaging document source", log);
 		List<DocumentResponse> result = new ArrayList<DocumentResponse>();
 		NodeList responses = soapRsp.getSOAPBody().getElementsByTagNameNS(XDSB_NS, "DocumentResponse");
 		for(int i = 0; i < responses.getLength(); i++)
