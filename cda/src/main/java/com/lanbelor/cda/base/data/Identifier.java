@@ -12,6 +12,13 @@ public class Identifier {
 	public Identifier() {
 	}
 
+	/**
+	 * An identifier of this root alone (for example a template id).
+	 */
+	public Identifier(String root) {
+		this.root = root;
+	}
+
 	public Identifier(String root, String extension) {
 		this.root = root;
 		this.extension = extension;

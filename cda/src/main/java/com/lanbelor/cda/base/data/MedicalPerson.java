@@ -12,6 +12,18 @@ public class MedicalPerson {
 	private SpiritUserClientDto person;
 	private String typeCode;
 	private Date effectiveTime;
+	private ConceptDescriptor functionCode;
+
+	public MedicalPerson() {
+	}
+
+	/**
+	 * The person taking part at this time.
+	 */
+	public MedicalPerson(Date effectiveTime, SpiritUserClientDto person) {
+		this.effectiveTime = effectiveTime;
+		this.person = person;
+	}
 
 	public SpiritUserClientDto getPerson() {
 		return person;
@@ -41,5 +53,16 @@ public class MedicalPerson {
 
 	public void setEffectiveTime(Date effectiveTime) {
 		this.effectiveTime = effectiveTime;
+	}
+
+	/**
+	 * The function of the person in the participation (an author's functionCode), null for none.
+	 */
+	public ConceptDescriptor getFunctionCode() {
+		return functionCode;
+	}
+
+	public void setFunctionCode(ConceptDescriptor functionCode) {
+		this.functionCode = functionCode;
 	}
 }
