@@ -40,6 +40,9 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 	protected Boolean displayable = null;
 	protected String encounterAssigningAuthority = null;
 	protected String visitAssigningAuthority = null;
+	protected String userAssigningAuthority = null;
+	protected String sourcePatientIDDomain = null;
+	protected String organizationNameShortcut = null;
 
 	public SpiritOrganisationClientDto() {
 	}
@@ -334,5 +337,38 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 
 	public void setVisitAssigningAuthority(String visitAssigningAuthority) {
 		this.visitAssigningAuthority = visitAssigningAuthority;
+	}
+
+	/**
+	 * The assigning authority (OID) of the organisation's user ids, or null.
+	 */
+	public String getUserAssigningAuthority() {
+		return userAssigningAuthority;
+	}
+
+	public void setUserAssigningAuthority(String userAssigningAuthority) {
+		this.userAssigningAuthority = userAssigningAuthority;
+	}
+
+	/**
+	 * The patient id domain (OID) of the organisation's own patient ids, or null.
+	 */
+	public String getSourcePatientIDDomain() {
+		return sourcePatientIDDomain;
+	}
+
+	public void setSourcePatientIDDomain(String sourcePatientIDDomain) {
+		this.sourcePatientIDDomain = sourcePatientIDDomain;
+	}
+
+	/**
+	 * The short name of the organisation, or null.
+	 */
+	public String getOrganizationNameShortcut() {
+		return organizationNameShortcut;
+	}
+
+	public void setOrganizationNameShortcut(String organizationNameShortcut) {
+		this.organizationNameShortcut = organizationNameShortcut;
 	}
 }

@@ -35,4 +35,16 @@ public class Translation {
 			return null;
 		return strLocale.substring(0, 2);
 	}
+
+	/**
+	 * The country code of a locale such as "de-AT" or "de_AT": the part after the separator ("AT").
+	 *
+	 * @return the country code, or null for a locale without one
+	 */
+	public static String getCountryFromLocale(String strLocale) {
+		if (strLocale == null)
+			return null;
+		String[] parts = strLocale.split("[-_]");
+		return parts.length > 1 && !parts[1].isEmpty() ? parts[1] : null;
+	}
 }

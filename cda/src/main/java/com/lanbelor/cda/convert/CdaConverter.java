@@ -6,8 +6,10 @@ import com.lanbelor.cda.base.data.DocumentationOf;
 import com.lanbelor.cda.base.data.EncompassingEncounter;
 import com.lanbelor.cda.base.data.HealthcareFacility;
 import com.lanbelor.cda.base.data.Identifier;
+import com.lanbelor.cda.base.data.InFulfillmentOf;
 import com.lanbelor.cda.base.data.MedicalPerson;
 import com.lanbelor.cda.base.data.NonXmlBody;
+import com.lanbelor.cda.base.data.RelatedDocument;
 import com.lanbelor.cda.base.data.section.ActiveProblemsSection;
 import com.lanbelor.cda.base.data.section.AllergiesSection;
 import com.lanbelor.cda.base.data.section.CodedFamilyMedicalHistorySection;
@@ -33,6 +35,7 @@ import com.lanbelor.cda.lab.data.LaboratoryReportItem;
 import com.lanbelor.cda.lab.data.LaboratorySpeciality;
 import com.lanbelor.constant.EnumSectionType;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+import com.melvitro.cldtouser.IOrganization;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,6 +71,17 @@ public class CdaConverter {
 	private final DocumentationOf documentationOf = null;
 	private final ArrayList<DocumentationOf> documentationOfList = new ArrayList<>();
 	private final EncompassingEncounter encounter;
+	private final ArrayList<ConceptDescriptor> countryCodeList = new ArrayList<>();
+	private final Identifier setId;
+	private final String versionNumber;
+	private final ArrayList<MedicalPerson> guardianList = new ArrayList<>();
+	private final MedicalPerson dataEnterer;
+	private final IOrganization custodian;
+	private final ArrayList<MedicalPerson> informationRecipientList = new ArrayList<>();
+	private final ArrayList<MedicalPerson> authenticatorList = new ArrayList<>();
+	private final ArrayList<MedicalPerson> participantList = new ArrayList<>();
+	private final ArrayList<InFulfillmentOf> inFulfillmentOfList = new ArrayList<>();
+	private final ArrayList<RelatedDocument> relatedDocumentList = new ArrayList<>();
 	private final ArrayList<Section> sectionList = new ArrayList<>();
 	private final NonXmlBody nonXmlBody;
 
@@ -98,6 +112,42 @@ public class CdaConverter {
 		Element lang = CdaReader.child(root, "languageCode");
 		locale = lang != null && lang.hasAttribute("code") ? lang.getAttribute("code") : null;
 		patient = CdaReader.patient(CdaReader.path(root, "recordTarget", "patientRole"));
+		for (Element realm : CdaReader.children(root, "realmCode")) countryCodeList.add(CdaReader.concept(realm));
+		setId = CdaReader.identifier(CdaReader.child(root, "setId"));
+		Element version = CdaReader.child(root, "versionNumber");
+		versionNumber = version != null && version.hasAttribute("value") ? version.getAttribute("value") : null;
+		for (Element guardian : CdaReader.children(CdaReader.path(root, "recordTarget", "patientRole", "patient"), "guardian"))
+			guardianList.add(CdaReader.person(guardian, "guardianPerson", "GUARD"));
+		Element enterer = CdaReader.path(root, "dataEnterer", "assignedEntity");
+		dataEnterer = enterer != null ? CdaReader.person(enterer, "assignedPerson", "ENT") : null;
+		Element custodianOrg = CdaReader.path(root, "custodian", "assignedCustodian", "representedCustodianOrganization");
+		custodian = custodianOrg != null ? CdaReader.organization(custodianOrg) : null;
+		for (Element recipient : CdaReader.children(root, "informationRecipient")) {
+			Element intended = CdaReader.child(recipient, "intendedRecipient");
+			if (intended != null) informationRecipientList.add(CdaReader.person(intended, "informationRecipient", "PRCP"));
+		}
+		for (Element authenticator : CdaReader.children(root, "authenticator")) {
+			Element assigned = CdaReader.child(authenticator, "assignedEntity");
+			if (assigned == null) continue;
+			MedicalPerson p = CdaReader.person(assigned, "assignedPerson", "AUTHEN");
+			p.setEffectiveTime(CdaReader.time(CdaReader.child(authenticator, "time")));
+			authenticatorList.add(p);
+		}
+		for (Element participant : CdaReader.children(root, "participant")) {
+			Element entity = CdaReader.child(participant, "associatedEntity");
+			if (entity != null) participantList.add(CdaReader.person(entity, "associatedPerson", participant.getAttribute("typeCode")));
+		}
+		for (Element order : CdaReader.children(root, "inFulfillmentOf")) {
+			InFulfillmentOf o = new InFulfillmentOf();
+			o.setId(CdaReader.identifier(CdaReader.path(order, "order", "id")));
+			inFulfillmentOfList.add(o);
+		}
+		for (Element related : CdaReader.children(root, "relatedDocument")) {
+			RelatedDocument r = new RelatedDocument();
+			r.setTypeCode(related.getAttribute("typeCode"));
+			r.setId(CdaReader.identifier(CdaReader.path(related, "parentDocument", "id")));
+			relatedDocumentList.add(r);
+		}
 
 		for (Element author : CdaReader.children(root, "author")) {
 			Element assigned = CdaReader.child(author, "assignedAuthor");
@@ -314,6 +364,75 @@ public class CdaConverter {
 	 */
 	public ArrayList<Identifier> getTemplateIds() {
 		return templateIds;
+	}
+
+	/**
+	 * The realm codes of the document (the country codes).
+	 */
+	public ArrayList<ConceptDescriptor> getCountryCodeList() {
+		return countryCodeList;
+	}
+
+	public Identifier getSetId() {
+		return setId;
+	}
+
+	/**
+	 * The version number, null when the document has none.
+	 */
+	public String getVersionNumber() {
+		return versionNumber;
+	}
+
+	/**
+	 * The code of the document type (its LOINC code), null when the document has none.
+	 */
+	public String getTypeCode() {
+		return code != null ? code.getCode() : null;
+	}
+
+	/**
+	 * The guardians of the patient.
+	 */
+	public ArrayList<MedicalPerson> getGuardianList() {
+		return guardianList;
+	}
+
+	public MedicalPerson getDataEnterer() {
+		return dataEnterer;
+	}
+
+	/**
+	 * The custodian organization, null when the document has none.
+	 */
+	public IOrganization getCustodian() {
+		return custodian;
+	}
+
+	public ArrayList<MedicalPerson> getInformationRecipientList() {
+		return informationRecipientList;
+	}
+
+	public ArrayList<MedicalPerson> getAuthenticatorList() {
+		return authenticatorList;
+	}
+
+	/**
+	 * The participants, each with its participation type as type code.
+	 */
+	public ArrayList<MedicalPerson> getParticipantList() {
+		return participantList;
+	}
+
+	public ArrayList<InFulfillmentOf> getInFulfillmentOfList() {
+		return inFulfillmentOfList;
+	}
+
+	/**
+	 * The parent documents, each with its relation (RPLC, APND, XFRM) as type code.
+	 */
+	public ArrayList<RelatedDocument> getRelatedDocumentList() {
+		return relatedDocumentList;
 	}
 
 	/**

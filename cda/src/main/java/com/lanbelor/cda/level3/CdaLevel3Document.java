@@ -9,11 +9,16 @@ import com.lanbelor.cda.base.data.InFulfillmentOf;
 import com.lanbelor.cda.base.data.MedicalPerson;
 import com.lanbelor.cda.base.data.RelatedDocument;
 import com.lanbelor.cda.base.data.section.base.Section;
+import com.lanbelor.cda.level2.CdaL2Creator;
+import com.lanbelor.cda.utilities.CdaUtilities;
 import com.lanbelor.cda.utilities.DateTimeUtilities;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtouser.IOrganization;
 import com.melvitro.cldtouser.SpiritUserClientDto;
 
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -22,15 +27,20 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
- * A structured (level 3) CDA R2 document built from the header data and the sections: getCda()
- * writes it as XML (namespace urn:hl7-org:v3). Values given as null are left out; mandatory
- * elements without a value are written with nullFlavor="NI".
+ * A structured (level 3) CDA R2 document built from the header data and the sections with their
+ * entries (or, given a file, a non-XML body): getCda() writes it as XML (namespace urn:hl7-org:v3).
+ * Values given as null are left out; mandatory elements without a value are written with
+ * nullFlavor="NI", a document without id gets a new one. The document types are its subclasses,
+ * each with the template ids of its type.
  */
 public class CdaLevel3Document {
 
 	public static final String NS = "urn:hl7-org:v3";
+	/** template id of an IHE scanned document (XDS-SD) */
+	protected static final String SCANNED_DOCUMENT = "1.3.6.1.4.1.19376.1.2.20";
 
 	private final String countryCode;
 	private final Identifier id;
@@ -52,17 +62,19 @@ public class CdaLevel3Document {
 	private final MedicalPerson legalAuthenticator;
 	private final List<MedicalPerson> participantList;
 	private final List<InFulfillmentOf> inFulfillmentOfList;
-	private final DocumentationOf documentationOf;
+	private final List<DocumentationOf> documentationOfList;
 	private final List<RelatedDocument> relatedDocumentList;
 	private final EncompassingEncounter encounter;
 	private final String l2TemplateFilename;
 	private final List<Section> sectionList;
+	private final byte[] file;
+	private final String mediaType;
 
 	/**
 	 * @param typeCode the LOINC code of the document type
 	 * @param guardianList the guardians of the patient
-	 * @param l2TemplateFilename the level 2 template the sections were made with (kept with the
-	 *            document)
+	 * @param l2TemplateFilename the level 2 template (CdaL2Creator) that writes the narrative text of
+	 *            a section with entries and without text, by the section's code; none: no text
 	 */
 	public CdaLevel3Document(String countryCode, Identifier id, String typeCode, String title, Date effectiveTime, String confidentialityCode,
 			String locale, Identifier setId, String version, EhrPatientClientDto patient, List<Identifier> templateIds,
@@ -70,8 +82,26 @@ public class CdaLevel3Document {
 			IOrganization custodian, List<MedicalPerson> informationRecipientList, MedicalPerson legalAuthenticator,
 			List<MedicalPerson> participantList, List<InFulfillmentOf> inFulfillmentOfList, DocumentationOf documentationOf,
 			List<RelatedDocument> relatedDocumentList, EncompassingEncounter encounter, String l2TemplateFilename, List<Section> sectionList) {
+		this(countryCode, id, typeCode, title, effectiveTime, confidentialityCode, locale, setId, version, patient, templateIds, guardianList,
+				authorDevice, authorList, dataEnterer, custodian, informationRecipientList, legalAuthenticator, participantList,
+				inFulfillmentOfList, documentationOf != null ? List.of(documentationOf) : null, relatedDocumentList, encounter,
+				l2TemplateFilename, sectionList, null, null);
+	}
+
+	/**
+	 * A document of several service events; with a file (and its media type) the body is the
+	 * non-XML body of the file, else the structured body of the sections.
+	 */
+	protected CdaLevel3Document(String countryCode, Identifier id, String typeCode, String title, Date effectiveTime, String confidentialityCode,
+			String locale, Identifier setId, String version, EhrPatientClientDto patient, List<Identifier> templateIds,
+			List<MedicalPerson> guardianList, Device authorDevice, List<MedicalPerson> authorList, MedicalPerson dataEnterer,
+			IOrganization custodian, List<MedicalPerson> informationRecipientList, MedicalPerson legalAuthenticator,
+			List<MedicalPerson> participantList, List<InFulfillmentOf> inFulfillmentOfList, List<DocumentationOf> documentationOfList,
+			List<RelatedDocument> relatedDocumentList, EncompassingEncounter encounter, String l2TemplateFilename, List<Section> sectionList,
+			byte[] file, String mediaType) {
 		this.countryCode = countryCode;
-		this.id = id;
+		// a new document gets a new unique id (the extension, which the XDS metadata take as the document's unique id)
+		this.id = id != null ? id : new Identifier(custodian != null && !empty(custodian.getOid()) ? custodian.getOid() : "2.25", CdaUtilities.generateOID());
 		this.typeCode = typeCode;
 		this.title = title;
 		this.effectiveTime = effectiveTime;
@@ -90,28 +120,53 @@ public class CdaLevel3Document {
 		this.legalAuthenticator = legalAuthenticator;
 		this.participantList = participantList;
 		this.inFulfillmentOfList = inFulfillmentOfList;
-		this.documentationOf = documentationOf;
+		this.documentationOfList = documentationOfList;
 		this.relatedDocumentList = relatedDocumentList;
 		this.encounter = encounter;
 		this.l2TemplateFilename = l2TemplateFilename;
 		this.sectionList = sectionList;
+		this.file = file;
+		this.mediaType = mediaType;
 	}
 
-	private static Element add(Element parent, String name) {
+	/**
+	 * The template ids of these roots.
+	 */
+	protected static List<Identifier> templateIds(String... roots) {
+		List<Identifier> ids = new ArrayList<>();
+		for (String root : roots) ids.add(new Identifier(root));
+		return ids;
+	}
+
+	/**
+	 * The template ids of the list followed by those of these roots.
+	 */
+	protected static List<Identifier> templateIds(List<Identifier> first, String... roots) {
+		List<Identifier> ids = new ArrayList<>();
+		if (first != null) ids.addAll(first);
+		ids.addAll(templateIds(roots));
+		return ids;
+	}
+
+	static Element add(Element parent, String name) {
 		Element e = parent.getOwnerDocument().createElementNS(NS, name);
 		parent.appendChild(e);
 		return e;
 	}
 
-	private static void set(Element e, String attr, String value) {
+	static void set(Element e, String attr, String value) {
 		if (value != null && !value.isEmpty()) e.setAttribute(attr, value);
 	}
 
-	private static boolean empty(String s) {
+	static void text(Element parent, String name, String value) {
+		if (!empty(value)) add(parent, name).setTextContent(value);
+	}
+
+	static boolean empty(String s) {
 		return s == null || s.isEmpty();
 	}
 
-	private static void identifier(Element parent, String name, Identifier id) {
+	static void identifier(Element parent, String name, Identifier id) {
 		Element e = add(parent, name);
 		if (id == null || !id.hasValue()) {
 			e.setAttribute("nullFlavor", "NI");
@@ -125,13 +180,13 @@ public class CdaLevel3Document {
 		return DateTimeUtilities.getDateUTC(date, "yyyyMMddHHmmss") + "+0000";
 	}
 
-	private static void time(Element parent, String name, Date date) {
+	static void time(Element parent, String name, Date date) {
 		Element e = add(parent, name);
 		if (date != null) e.setAttribute("value", ts(date));
 		else e.setAttribute("nullFlavor", "NI");
 	}
 
-	private static void concept(Element parent, String name, ConceptDescriptor cd) {
+	static void concept(Element parent, String name, ConceptDescriptor cd) {
 		Element e = add(parent, name);
 		if (cd == null || !cd.hasValue()) {
 			e.setAttribute("nullFlavor", "NI");
@@ -153,7 +208,7 @@ public class CdaLevel3Document {
 	/**
 	 * An assigned role (assignedAuthor, assignedEntity, ...) of a person with its person element.
 	 */
-	private static void person(Element role, MedicalPerson mp, String personElement) {
+	static void person(Element role, MedicalPerson mp, String personElement) {
 		SpiritUserClientDto p = mp != null ? mp.getPerson() : null;
 		if (p == null || p.getUid() == null || p.getUid().length == 0) {
 			add(role, "id").setAttribute("nullFlavor", "NI");
@@ -181,15 +236,33 @@ public class CdaLevel3Document {
 	private void patient(Element cda) {
 		Element role = add(add(cda, "recordTarget"), "patientRole");
 		String logicalId = patient != null ? patient.getLogicalId() : null;
-		Element id = add(role, "id");
+		boolean anyId = false;
 		if (!empty(logicalId)) {
 			// CX form "id^^^&root&ISO"
 			String[] cx = logicalId.split("\\^", -1);
 			String root = cx.length > 3 ? cx[3].replace("&ISO", "").replace("&", "") : null;
+			Element id = add(role, "id");
 			set(id, "root", root);
 			set(id, "extension", cx[0]);
-		} else {
-			id.setAttribute("nullFlavor", "NI");
+			anyId = true;
+		}
+		if (patient != null && patient.getPid() != null) {
+			for (EhrPIDClientDto pid : patient.getPid()) {
+				if (empty(pid.getPatientID()) || (!empty(logicalId) && logicalId.startsWith(pid.getPatientID() + "^"))) continue;
+				Element id = add(role, "id");
+				if (pid.getDomain() != null) set(id, "root", pid.getDomain().getAuthUniversalID());
+				set(id, "extension", pid.getPatientID());
+				anyId = true;
+			}
+		}
+		if (!anyId) add(role, "id").setAttribute("nullFlavor", "NI");
+		if (patient != null && (!empty(patient.getStreetAddress()) || !empty(patient.getCity()) || !empty(patient.getZip()))) {
+			Element addr = add(role, "addr");
+			text(addr, "streetAddressLine", patient.getStreetAddress());
+			text(addr, "postalCode", patient.getZip());
+			text(addr, "city", patient.getCity());
+			text(addr, "state", patient.getState());
+			text(addr, "country", patient.getCountry());
 		}
 		Element p = add(role, "patient");
 		Element name = add(p, "name");
@@ -255,6 +328,7 @@ public class CdaLevel3Document {
 		if (authorList != null) {
 			for (MedicalPerson a : authorList) {
 				Element author = add(cda, "author");
+				if (a.getFunctionCode() != null) concept(author, "functionCode", a.getFunctionCode());
 				time(author, "time", a.getEffectiveTime() != null ? a.getEffectiveTime() : effectiveTime);
 				person(add(author, "assignedAuthor"), a, "assignedPerson");
 				anyAuthor = true;
@@ -306,16 +380,18 @@ public class CdaLevel3Document {
 		}
 		if (inFulfillmentOfList != null)
 			for (InFulfillmentOf o : inFulfillmentOfList) identifier(add(add(cda, "inFulfillmentOf"), "order"), "id", o.getId());
-		if (documentationOf != null) {
-			Element event = add(add(cda, "documentationOf"), "serviceEvent");
-			if (documentationOf.getServiceEventCode() != null) concept(event, "code", documentationOf.getServiceEventCode());
-			Element et = add(event, "effectiveTime");
-			time(et, "low", documentationOf.getEffectiveTime());
-			if (documentationOf.getEndTime() != null) time(et, "high", documentationOf.getEndTime());
-			for (MedicalPerson perf : documentationOf.getPerformerList()) {
-				Element performer = add(event, "performer");
-				performer.setAttribute("typeCode", "PRF");
-				person(add(performer, "assignedEntity"), perf, "assignedPerson");
+		if (documentationOfList != null) {
+			for (DocumentationOf documentationOf : documentationOfList) {
+				Element event = add(add(cda, "documentationOf"), "serviceEvent");
+				if (documentationOf.getServiceEventCode() != null) concept(event, "code", documentationOf.getServiceEventCode());
+				Element et = add(event, "effectiveTime");
+				time(et, "low", documentationOf.getEffectiveTime());
+				if (documentationOf.getEndTime() != null) time(et, "high", documentationOf.getEndTime());
+				for (MedicalPerson perf : documentationOf.getPerformerList()) {
+					Element performer = add(event, "performer");
+					performer.setAttribute("typeCode", "PRF");
+					person(add(performer, "assignedEntity"), perf, "assignedPerson");
+				}
 			}
 		}
 		if (relatedDocumentList != null) {
@@ -333,6 +409,13 @@ public class CdaLevel3Document {
 			time(et, "low", encounter.getAdmitDateTime());
 			if (encounter.getDischargeDateTime() != null) time(et, "high", encounter.getDischargeDateTime());
 		}
+		if (file != null) {
+			Element text = add(add(add(cda, "component"), "nonXMLBody"), "text");
+			set(text, "mediaType", mediaType);
+			text.setAttribute("representation", "B64");
+			text.setTextContent(Base64.getEncoder().encodeToString(file));
+			return doc;
+		}
 		Element body = add(add(cda, "component"), "structuredBody");
 		if (sectionList != null) {
 			for (Section s : sectionList) {
@@ -341,9 +424,27 @@ public class CdaLevel3Document {
 				if (s.getId() != null) identifier(section, "id", s.getId());
 				concept(section, "code", s.getCode());
 				if (!empty(s.getTitle())) add(section, "title").setTextContent(s.getTitle());
-				add(section, "text").setTextContent(s.getNarrativeText() != null ? s.getNarrativeText() : "");
+				Element text = add(section, "text");
+				text.setTextContent(s.getNarrativeText() != null ? s.getNarrativeText() : "");
+				List<Element> entries = CdaEntries.write(section, s);
+				if (s.getNarrativeText() == null && !entries.isEmpty() && !empty(l2TemplateFilename) && s.getCode() != null)
+					level2(s.getCode().getCode(), text, entries);
 			}
 		}
 		return doc;
+	}
+
+	/**
+	 * The narrative text of a section from its entries, by the template of the section's code in the
+	 * level 2 template file; a template file without that template leaves the text empty.
+	 */
+	private void level2(String templateName, Element text, List<Element> entries) {
+		try {
+			CdaL2Creator creator = CdaL2Creator.getInstance(l2TemplateFilename);
+			if (creator.hasTemplate(templateName))
+				creator.createLevel2(templateName, locale != null ? locale.split("[-_]")[0] : null, text, new ArrayList<Node>(entries));
+		} catch (Exception e) {
+			throw new IllegalStateException("level 2 text of section " + templateName + " by " + l2TemplateFilename + ": " + e.getMessage(), e);
+		}
 	}
 }

@@ -48,6 +48,32 @@ public class DateTimeUtilities {
 	}
 
 	/**
+	 * The date formatted with the pattern (SimpleDateFormat) in the local time zone.
+	 *
+	 * @return the formatted date, or null for a null date
+	 */
+	public static String getDate(Date datDate, String strPattern) {
+		return datDate == null ? null : new SimpleDateFormat(strPattern).format(datDate);
+	}
+
+	/**
+	 * The date as HL7 TS value in the local time zone with its offset, for example
+	 * "20240115103000+0100".
+	 */
+	public static String getDateTime(Date datDate) {
+		return getDate(datDate, "yyyyMMddHHmmssZ");
+	}
+
+	/**
+	 * Compares two dates as Date.compareTo does; no date counts as earlier than any date.
+	 */
+	public static int compareDate(Date datFirst, Date datSecond) {
+		if (datFirst == null || datSecond == null)
+			return datFirst == datSecond ? 0 : datFirst == null ? -1 : 1;
+		return datFirst.compareTo(datSecond);
+	}
+
+	/**
 	 * An HL7 TS value converted to UTC (offset +0000), written without offset in the precision of
 	 * the value, down to seconds: "20240115103000+0100" gives "20240115093000", "202401151030+0100"
 	 * gives "202401150930". A value without time zone is taken as local time. A value without time

@@ -63,6 +63,23 @@ public class FileUtilities {
 	}
 
 	/**
+	 * Opens the file of this path, or, where it is not there, the classpath resource of this path.
+	 *
+	 * @throws Exception if neither holds the file
+	 */
+	public static InputStream readFile(String strFilePath, String strResourcePath) throws Exception {
+		File file = new File(strFilePath);
+		if (file.isFile()) {
+			return new FileInputStream(file);
+		}
+		InputStream stream = FileUtilities.class.getClassLoader().getResourceAsStream(strResourcePath);
+		if (stream == null) {
+			throw new Exception("File '" + strFilePath + "' is neither there nor in the classpath at '" + strResourcePath + "'.");
+		}
+		return stream;
+	}
+
+	/**
 	 * Loads an XML properties file (java.util.Properties XML format) found as readFile finds it.
 	 */
 	public static Properties loadProperties(String strPath, String strResourcePath, String strFile) throws Exception {

@@ -1,5 +1,7 @@
 package com.lanbelor.xml.inspection;
 
+import com.lanbelor.xml.inspection.data.CNode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +86,31 @@ public class XmlInspector {
 		return first(elemParent, strName, null, strParentName, strAttribute, strValue);
 	}
 
+	/**
+	 * The first descendant element (of any name) whose attribute has the value, or null (the first is
+	 * the same with or without recursion).
+	 */
+	public static Element getSpecificElementByAttribute(Element elemParent, String strAttribute, String strValue, boolean bRecursive) {
+		return first(elemParent, null, null, null, strAttribute, strValue);
+	}
+
 	//// LISTS OF ELEMENTS //////////////////////////////////////////////////
+
+	/**
+	 * Adds every descendant element with this name to the list; without recursion not the ones
+	 * nested in an element found.
+	 */
+	public static void getSpecificElementsByName(List<? super Element> objList, Element elemParent, String strName, boolean bRecursive) {
+		collect(objList, elemParent, strName, null, null, null, null, bRecursive);
+	}
+
+	/**
+	 * Adds the elements the node pattern reaches from the element (which its first step names) to the
+	 * list, in document order.
+	 */
+	public static void compareNodes(List<? super Element> objList, Element elemStart, CNode objNode) {
+		objList.addAll(objNode.find(elemStart));
+	}
 
 	/**
 	 * Adds every descendant element with this name to the list.
@@ -128,6 +154,30 @@ public class XmlInspector {
 		if (!(objNode instanceof Element) || !((Element) objNode).hasAttribute(strAttribute))
 			return "";
 		return ((Element) objNode).getAttribute(strAttribute);
+	}
+
+	/**
+	 * The attribute's value as boolean ("true" or "false", case ignored), the default when the
+	 * attribute is missing or holds something else.
+	 */
+	public static boolean getAttributeBooleanValue(Node objNode, String strAttribute, boolean bDefault) {
+		String value = getAttributeValue(objNode, strAttribute).trim();
+		if (value.equalsIgnoreCase("true"))
+			return true;
+		if (value.equalsIgnoreCase("false"))
+			return false;
+		return bDefault;
+	}
+
+	/**
+	 * True when the element holds a child element or text that is not blank.
+	 */
+	public static boolean hasContent(Element elem) {
+		for (Node child = elem.getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child instanceof Element || !child.getTextContent().trim().isEmpty())
+				return true;
+		}
+		return false;
 	}
 
 	/**
@@ -189,7 +239,7 @@ public class XmlInspector {
 	}
 
 	private static boolean matches(Element elem, String strName, String strNamespace, String strParentName, String strAttribute, String strValue) {
-		if (!strName.equals(localName(elem)) || (strNamespace != null && !strNamespace.equals(elem.getNamespaceURI())))
+		if ((strName != null && !strName.equals(localName(elem))) || (strNamespace != null && !strNamespace.equals(elem.getNamespaceURI())))
 			return false;
 		if (strParentName != null) {
 			Node parent = elem.getParentNode();

@@ -51,6 +51,15 @@ public class FileSystemUtil {
 	}
 
 	/**
+	 * Writes the bytes as the whole content of the file in the directory (both created where missing).
+	 */
+	public static void writeBytesToFile(String dir, String fileName, byte[] b) throws IOException {
+		File d = new File(dir);
+		d.mkdirs();
+		writeBytesToFile(new File(d, fileName), b);
+	}
+
+	/**
 	 * The names (or, with fullPath, the paths) of the files in the directory that end with the extension.
 	 */
 	public static String[] listFiles(File dir, String extension, boolean ignoreCase, boolean fullPath) {
