@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Client dto of an organisation of the Spirit applications.
+ * Client dto of an organisation of the Spirit applications: its ids and address, and the domains,
+ * communities and assigning authorities a login at it works with.
  */
 public class SpiritOrganisationClientDto implements Serializable, IOrganization {
 
@@ -40,6 +41,17 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 	protected Boolean displayable = null;
 	protected String encounterAssigningAuthority = null;
 	protected String visitAssigningAuthority = null;
+	protected String gdaID = null;
+	protected String sourcePatientIDDomain = null;
+	protected String userAssigningAuthority = null;
+	protected String organizationNameShortcut = null;
+	protected java.util.List<String> facilityGroup = null;
+	protected String CGMID = null;
+	protected String moveAET = null;
+	protected String pacsGroup = null;
+	protected String LGPIDDomain = null;
+	protected String homeCommunityID = null;
+	protected String elgaCommunityID = null;
 
 	public SpiritOrganisationClientDto() {
 	}
@@ -334,5 +346,57 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 
 	public void setVisitAssigningAuthority(String visitAssigningAuthority) {
 		this.visitAssigningAuthority = visitAssigningAuthority;
+	}
+
+	public String getGdaID() {
+		return gdaID;
+	}
+
+	public void setGdaID(String gdaID) {
+		this.gdaID = gdaID;
+	}
+
+	public void setSourcePatientIDDomain(String sourcePatientIDDomain) {
+		this.sourcePatientIDDomain = sourcePatientIDDomain;
+	}
+
+	public void setUserAssigningAuthority(String userAssigningAuthority) {
+		this.userAssigningAuthority = userAssigningAuthority;
+	}
+
+	public void setOrganizationNameShortcut(String organizationNameShortcut) {
+		this.organizationNameShortcut = organizationNameShortcut;
+	}
+
+	public void setFacilityGroup(java.util.List<String> facilityGroup) {
+		this.facilityGroup = facilityGroup;
+	}
+
+	public void setCGMID(String CGMID) {
+		this.CGMID = CGMID;
+	}
+
+	public void setMoveAET(String moveAET) {
+		this.moveAET = moveAET;
+	}
+
+	public void setPacsGroup(String pacsGroup) {
+		this.pacsGroup = pacsGroup;
+	}
+
+	public void setLGPIDDomain(String LGPIDDomain) {
+		this.LGPIDDomain = LGPIDDomain;
+	}
+
+	public String getHomeCommunityID() {
+		return homeCommunityID;
+	}
+
+	public void setHomeCommunityID(String homeCommunityID) {
+		this.homeCommunityID = homeCommunityID;
+	}
+
+	public void setElgaCommunityID(String elgaCommunityID) {
+		this.elgaCommunityID = elgaCommunityID;
 	}
 }

@@ -37,6 +37,10 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	protected byte[][] userPKCS12Certificate = null;
 	protected byte[][] userSMIMECertificate = null;
 	protected Boolean legalAuthenticator = null;
+	protected String loginApplication = null;
+	protected SpiritOrganisationClientDto homeOrganisation = null;
+	protected String department = null;
+	protected String[] businessCategory = null;
 
 	public SpiritUserClientDto() {
 	}
@@ -280,9 +284,47 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	}
 
 	/**
-	 * The business categories of the login organisation; empty without one.
+	 * The business categories (practice) of the user where set, else those of the login organisation;
+	 * empty without one.
 	 */
 	public String[] getBusinessCategory() {
+		if (businessCategory != null) {
+			return businessCategory;
+		}
 		return loginOrganisation != null ? loginOrganisation.getBusinessCategory() : new String[0];
+	}
+
+	public void setBusinessCategory(String[] businessCategory) {
+		this.businessCategory = businessCategory;
+	}
+
+	public void setLoginRole(String loginRole) {
+		this.loginRole = loginRole;
+	}
+
+	public void setBase64IdentityAssertion(String base64IdentityAssertion) {
+		this.base64IdentityAssertion = base64IdentityAssertion;
+	}
+
+	/**
+	 * The application the user logged in to.
+	 */
+	public String getLoginApplication() {
+		return loginApplication;
+	}
+
+	public void setLoginApplication(String loginApplication) {
+		this.loginApplication = loginApplication;
+	}
+
+	/**
+	 * The organisation the user belongs to (the login organisation may be another).
+	 */
+	public void setHomeOrganisation(SpiritOrganisationClientDto homeOrganisation) {
+		this.homeOrganisation = homeOrganisation;
+	}
+
+	public void setDepartment(String department) {
+		this.department = department;
 	}
 }

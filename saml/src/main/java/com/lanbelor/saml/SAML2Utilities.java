@@ -60,6 +60,19 @@ public class SAML2Utilities {
 	}
 
 	/**
+	 * @return the subject (user) of the assertion: the first value of its XSPA subject attribute (as
+	 *         XSPA or XACML subject-id); null when it has none
+	 */
+	public static String getXSPASubject(Assertion assertion) throws GeneralSAMLException {
+		Attribute attribute = getAttribute(com.lanbelor.saml.utils.XSPAConstants.SUBJECT, assertion, false);
+		if (attribute == null) {
+			attribute = getAttribute("urn:oasis:names:tc:xacml:1.0:subject:subject-id", assertion, false);
+		}
+		List<String> values = attribute != null ? getAttributeValues(attribute) : null;
+		return values != null && !values.isEmpty() ? values.get(0) : null;
+	}
+
+	/**
 	 * @return the first attribute of the assertion's attribute statements with that name; null when there is none
 	 *         and it is not mandatory
 	 */

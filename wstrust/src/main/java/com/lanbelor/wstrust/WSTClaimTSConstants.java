@@ -10,6 +10,8 @@ import java.net.URI;
 public final class WSTClaimTSConstants
 {
 	public static final String CLAIMS_DIALECT = "urn:tiani-spirit:bes:2013:claims";
+	/** The request type of an Issue request (WS-Trust 1.3). */
+	public static final URI URI_RequestTypeIssue = URI.create("http://docs.oasis-open.org/ws-sx/ws-trust/200512/Issue");
 	/** Data type of a claim value that is a URI. */
 	public static final URI URI_DT_AnyURI = URI.create("http://www.w3.org/2001/XMLSchema#anyURI");
 

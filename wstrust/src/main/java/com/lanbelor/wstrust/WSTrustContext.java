@@ -1,12 +1,16 @@
 package com.lanbelor.wstrust;
 
+import com.lanbelor.wstrust.claims.ElgaClaims;
+
 import java.net.URI;
+import java.util.List;
 
 import org.joda.time.DateTime;
 
 /**
- * The content of one WS-Trust answer (RSTR): its token type, whether it answers a cancel, and the
- * treatment relationship (contact, claims:TR) it carries.
+ * The content of one WS-Trust message: of a request (RST) its request type, token type, claims (with
+ * their dialect), the services it applies to and the lifetime asked for; of an answer (RSTR) its token
+ * type, whether it answers a cancel, and the treatment relationship (contact, claims:TR) it carries.
  */
 public class WSTrustContext
 {
@@ -21,6 +25,72 @@ public class WSTrustContext
 	private String patientID;
 	private String providerOID;
 	private String providerDelegatorOID;
+	private URI requestType;
+	private ElgaClaims claims;
+	private String dialect;
+	private List<URI> appliesTo;
+	private DateTime created;
+	private DateTime expires;
+
+	public URI getRequestType()
+	{
+		return requestType;
+	}
+
+	public void setRequestType(URI requestType)
+	{
+		this.requestType = requestType;
+	}
+
+	public ElgaClaims getClaims()
+	{
+		return claims;
+	}
+
+	public void setClaims(ElgaClaims claims)
+	{
+		this.claims = claims;
+	}
+
+	public String getDialect()
+	{
+		return dialect;
+	}
+
+	public void setDialect(String dialect)
+	{
+		this.dialect = dialect;
+	}
+
+	public List<URI> getAppliesTo()
+	{
+		return appliesTo;
+	}
+
+	public void setAppliesTo(List<URI> appliesTo)
+	{
+		this.appliesTo = appliesTo;
+	}
+
+	public DateTime getCreated()
+	{
+		return created;
+	}
+
+	public void setCreated(DateTime created)
+	{
+		this.created = created;
+	}
+
+	public DateTime getExpires()
+	{
+		return expires;
+	}
+
+	public void setExpires(DateTime expires)
+	{
+		this.expires = expires;
+	}
 
 	public URI getTokenType()
 	{

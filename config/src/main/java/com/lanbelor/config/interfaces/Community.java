@@ -86,6 +86,13 @@ public class Community extends CI {
 	}
 
 	/**
+	 * The community's id in the ELGA (attribute "elgaCommunityID").
+	 */
+	public String getElgaCommunityID() {
+		return getAttrVal("elgaCommunityID");
+	}
+
+	/**
 	 * Whether this is the own community (as isLocal).
 	 */
 	public boolean localCommunity() {

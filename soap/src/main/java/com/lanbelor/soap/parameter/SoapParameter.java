@@ -27,6 +27,14 @@ public class SoapParameter {
 		this.faultTo = faultTo;
 	}
 
+	/**
+	 * With the message id as well (null: a new one).
+	 */
+	public SoapParameter(SoapSecurityEndpoint endpoint, String action, String replyTo, String faultTo, String messageID) {
+		this(endpoint, action, replyTo, faultTo);
+		this.messageID = messageID;
+	}
+
 	public String getReplyTo() {
 		return replyTo;
 	}

@@ -30,14 +30,24 @@ public class MultiEBP extends CI {
 	private static final AttrCfgBool allowRemoteSubmitCobCfg = new AttrCfgBool("allowRemoteSubmit", MultiEBP.class,
 			COBCfgValueBase.COBCfgValueResolver.COB_ONLY, false, false, "Whether documents may be submitted to remote communities");
 
+	private static final AttrCfgBool ignoreUsrAssertionsCobCfg = new AttrCfgBool("ignoreUsrAssertions", MultiEBP.class,
+			COBCfgValueBase.COBCfgValueResolver.COB_ONLY, false, false, "Whether the user's assertions are left out of the requests");
+
+	private static final AttrCfgBool fallbackIdentityAssertionCobCfg = new AttrCfgBool("fallbackIdentityAssertion", MultiEBP.class,
+			COBCfgValueBase.COBCfgValueResolver.COB_ONLY, false, false, "Whether the identity assertion is sent where no assertion is configured for an endpoint");
+
 	private int subSetPatIdBehavior = 0;
 	private boolean allowRemoteSubmit = false;
+	private boolean ignoreUsrAssertions = false;
+	private boolean fallbackIdentityAssertion = false;
 
 	@Override
 	public void afterInitCS() throws CodeSystemException {
 		super.afterInitCS();
 		subSetPatIdBehavior = subSetPatIdBehaviorCobCfg.value(this);
 		allowRemoteSubmit = allowRemoteSubmitCobCfg.value(this);
+		ignoreUsrAssertions = ignoreUsrAssertionsCobCfg.value(this);
+		fallbackIdentityAssertion = fallbackIdentityAssertionCobCfg.value(this);
 	}
 
 	public int getSubSetPatIdBehavior() {
@@ -46,5 +56,13 @@ public class MultiEBP extends CI {
 
 	public boolean isAllowRemoteSubmit() {
 		return allowRemoteSubmit;
+	}
+
+	public boolean isIgnoreUsrAssertions() {
+		return ignoreUsrAssertions;
+	}
+
+	public boolean isFallbackIdentityAssertion() {
+		return fallbackIdentityAssertion;
 	}
 }

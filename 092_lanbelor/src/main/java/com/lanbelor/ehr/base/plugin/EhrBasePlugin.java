@@ -41,6 +41,13 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 	}
 
 	/**
+	 * A plugin that reads no configuration of its own (getCfg answers null).
+	 */
+	protected EhrBasePlugin(EhrSessionBase session) throws Exception {
+		this(session, null);
+	}
+
+	/**
 	 * The session must be non-null because it is queried here. Construction fails with
 	 * PLUGIN_CREATOR when the session already has a plugin registered under the same name.
 	 */

@@ -123,6 +123,31 @@ public class EhrApplication {
 	}
 
 	/**
+	 * Where a SAML receiver sends the browser after the log-in (attribute "defaultSAMLRedirectUrl" of the
+	 * application's settings), or null.
+	 */
+	public static String getDefaultSAMLRedirectUrl() {
+		return applicationAttribute("defaultSAMLRedirectUrl");
+	}
+
+	/**
+	 * The policy of a log-in that names none (attribute "defaultApplicationPolicy" of the application's
+	 * settings), or null.
+	 */
+	public static String getDefaultApplicationPolicy() {
+		return applicationAttribute("defaultApplicationPolicy");
+	}
+
+	private static String applicationAttribute(String name) {
+		try {
+			return getInstance().getEhrApplicationCfg().getAttrVal(name);
+		} catch (CodeSystemException e) {
+			logger.error("unable to read '" + name + "' of the application's settings", e);
+			return null;
+		}
+	}
+
+	/**
 	 * A new transaction log of an action of an actor instance (servlet, handler, ...).
 	 */
 	public static STLSoap newSTL(String actorInstance, String action) {
@@ -367,27 +392,30 @@ public class EhrApplication {
 	/**
 	 * Ends the session (logout) and tells the other members of the cluster.
 	 */
-	public void destroyEhrSession(String sessionId) {
-		destroyEhrSession(sessionId, true, true);
+	public boolean destroyEhrSession(String sessionId) {
+		return destroyEhrSession(sessionId, true, true);
 	}
 
 	/**
 	 * Ends the session and tells the other members of the cluster; with force false a session with a
 	 * handler call in progress is kept (its timeout ends it later).
 	 */
-	public void destroyEhrSession(String sessionId, boolean force) {
-		destroyEhrSession(sessionId, force, true);
+	public boolean destroyEhrSession(String sessionId, boolean force) {
+		return destroyEhrSession(sessionId, force, true);
 	}
 
-	public void destroyEhrSession(String sessionId, boolean force, boolean broadcast) {
+	/**
+	 * @return whether the session was destroyed
+	 */
+	public boolean destroyEhrSession(String sessionId, boolean force, boolean broadcast) {
 		EhrSessionBase session;
 		synchronized (ehrSessions) {
 			session = ehrSessions.get(sessionId);
 			if (session == null)
-				return;
+				return false;
 			if (!force && session.isExecutionInProgress()) {
 				logger.info("destroyEhrSession: session " + sessionId + " has " + session.getExecutionCounter() + " calls in progress -> kept");
-				return;
+				return false;
 			}
 			ehrSessions.remove(sessionId);
 		}
@@ -400,6 +428,7 @@ public class EhrApplication {
 			}
 		}
 		session.destroy();
+		return true;
 	}
 
 	/**

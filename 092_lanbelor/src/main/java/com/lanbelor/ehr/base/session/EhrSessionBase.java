@@ -14,6 +14,7 @@ import com.lanbelor.translog.log.msg.STL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,6 +45,7 @@ public abstract class EhrSessionBase {
 	private final HandlerExecCounter handlerExecCounter = new HandlerExecCounter();
 	private final SessionCache sessionCache = new SessionCache();
 	private final ArrayList<EhrSessionBaseListener> sessionListeners = new ArrayList<EhrSessionBaseListener>();
+	private final ArrayList<EhrSessionBaseRequestValidationListener> validationListeners = new ArrayList<EhrSessionBaseRequestValidationListener>();
 
 	private String serverInfo = null;
 	private String remAddr = null;
@@ -103,6 +105,14 @@ public abstract class EhrSessionBase {
 
 	public void setUsr(EhrBaseUser usr) {
 		this.usr = usr;
+	}
+
+	/**
+	 * Called when a log-in has put the user into the session: the session counts as used now.
+	 */
+	public void loginFinished(STL t) {
+		touchSession();
+		t.info("login finished: user '" + (usr != null ? usr.getUserID() : null) + "' in session " + sessionId);
 	}
 
 	public SessionPropHolder getSessionPropHolder() {
@@ -232,6 +242,24 @@ public abstract class EhrSessionBase {
 			throw new EhrException(EhrExceptionCode.SECURITY, "no user in session " + sessionId);
 		if (!usr.isUserValid(t))
 			throw new EhrException(EhrExceptionCode.SECURITY, "user '" + usr.getUserID() + "' of session " + sessionId + " is not valid");
+	}
+
+	/**
+	 * Tells the listener before and after each request of the session is validated.
+	 */
+	public void addSessionListenerValidateRequest(EhrSessionBaseRequestValidationListener listener) {
+		synchronized (validationListeners) {
+			validationListeners.add(listener);
+		}
+	}
+
+	/**
+	 * The listeners told before and after a request is validated (a copy).
+	 */
+	public List<EhrSessionBaseRequestValidationListener> listSessionListenersValidateRequest() {
+		synchronized (validationListeners) {
+			return new ArrayList<EhrSessionBaseRequestValidationListener>(validationListeners);
+		}
 	}
 
 	/**

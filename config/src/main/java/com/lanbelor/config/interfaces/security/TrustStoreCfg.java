@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * A trust store of the configuration (element "TrustStoreCfg"): the trust store file (attribute
- * "file", JKS or PKCS12) with its password ("pwd").
+ * "file", JKS or PKCS12) with its password ("pwd"), and the alias of the certificate used where one
+ * certificate is meant ("alias").
  */
 public class TrustStoreCfg extends CI {
 
@@ -30,15 +31,44 @@ public class TrustStoreCfg extends CI {
 	}
 
 	/**
-	 * The certificates of the store.
+	 * The loaded trust store.
 	 */
-	public List<X509Certificate> trustedCertificates() throws SException {
+	public KeyStore trustStore() throws SException {
 		try {
 			String file = getAttrValNotNull("file");
 			KeyStore ks = KeyStore.getInstance(file.toLowerCase().endsWith(".jks") ? "JKS" : "PKCS12");
 			try (InputStream in = new FileInputStream(file)) {
 				ks.load(in, getAttrVal("pwd", "").toCharArray());
 			}
+			return ks;
+		} catch (Exception e) {
+			throw new SException(SExceptionInfo.UnableToAccessConfigEntry, "trust store: " + e.getMessage(), getClass().getSimpleName(), e);
+		}
+	}
+
+	public String trustStoreAlias() {
+		return getAttrVal("alias");
+	}
+
+	/**
+	 * The certificate of the alias, or null (no alias, or none under it).
+	 */
+	public X509Certificate trustStoreAliasCertificate() throws SException {
+		try {
+			return trustStoreAlias() == null ? null : (X509Certificate) trustStore().getCertificate(trustStoreAlias());
+		} catch (SException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new SException(SExceptionInfo.UnableToAccessConfigEntry, "trust store: " + e.getMessage(), getClass().getSimpleName(), e);
+		}
+	}
+
+	/**
+	 * The certificates of the store.
+	 */
+	public List<X509Certificate> trustedCertificates() throws SException {
+		try {
+			KeyStore ks = trustStore();
 			List<X509Certificate> list = new ArrayList<X509Certificate>();
 			for (String alias : Collections.list(ks.aliases())) {
 				Certificate c = ks.getCertificate(alias);

@@ -12,11 +12,20 @@ import com.lanbelor.codesystem.model.CI;
  * assertion's issuer), "subjectNameID" (its subject), "validitySeconds" (how long it is valid),
  * "audience" (optional), "samlReceiverUrl" (where the assertion is posted to); children: "secrets"
  * (the secrets, as given or as MD5 hex hash, that allow issuing: one child each, by key) and
- * "attributes" (the attribute statement: one child per attribute, its key the name, its value the value).
+ * "attributes" (the attribute statement: one child per attribute, its key the name, its value the value)
+ * and, optionally, a KeyStoreCfg whose key signs the assertions.
  */
 public class TokenIssuerCfg extends CI {
 
 	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Values of an issued assertion that are not attributes, by name in the attribute value container.
+	 */
+	public enum SAMLAssertionItems {
+		/** the subject's NameID (else the template's "subjectNameID") */
+		SubjectNameIDValue;
+	}
 
 	public TokenIssuerCfg() {
 	}

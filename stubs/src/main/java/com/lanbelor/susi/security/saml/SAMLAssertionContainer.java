@@ -40,6 +40,26 @@ public class SAMLAssertionContainer {
 		list.add(assertion);
 	}
 
+	public void remove(WrappedSAMLAssertion assertion) {
+		list.remove(assertion);
+	}
+
+	/**
+	 * The assertion elements held, in their order.
+	 */
+	public List<Element> listAsElement() {
+		return java.util.Arrays.asList(WrappedSAMLAssertion.toElementArray(list));
+	}
+
+	/**
+	 * The first assertion of the type, null when none is.
+	 */
+	public WrappedSAMLAssertion assertion(String type) throws SException {
+		for (WrappedSAMLAssertion a : list)
+			if (type.equals(a.type())) return a;
+		return null;
+	}
+
 	/**
 	 * The first assertion of the type ("!type": the first not of the type); an exception when none is.
 	 */

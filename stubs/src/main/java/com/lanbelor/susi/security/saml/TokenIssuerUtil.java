@@ -2,13 +2,15 @@
  * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
  * project: only the members the project's code calls, enough to run its susi handlers. It stands in
  * for the token issuer (STS / identity provider): it issues SAML 2 assertions signed with its own
- * test key pair, made when the JVM first issues one (no stored key, no certificate).
+ * test key pair, made when the JVM first issues one (no stored key, no certificate), or with the key
+ * of the key store its template names.
  */
 package com.lanbelor.susi.security.saml;
 
 import com.lanbelor.codesystem.access.CodeItem;
 import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.config.interfaces.security.KeyStoreCfg;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionData;
 import com.lanbelor.susi.security.cfg.TokenIssuerCfg;
 import com.lanbelor.translog.log.msg.STL;
@@ -43,7 +45,9 @@ import org.opensaml.saml.saml2.core.Subject;
 import org.opensaml.saml.saml2.core.SubjectConfirmation;
 import org.opensaml.saml.saml2.core.SubjectConfirmationData;
 import org.opensaml.security.credential.BasicCredential;
+import org.opensaml.security.x509.BasicX509Credential;
 import org.opensaml.xmlsec.keyinfo.impl.BasicKeyInfoGeneratorFactory;
+import org.opensaml.xmlsec.keyinfo.impl.X509KeyInfoGeneratorFactory;
 import org.opensaml.xmlsec.signature.Signature;
 import org.opensaml.xmlsec.signature.support.SignatureConstants;
 import org.opensaml.xmlsec.signature.support.Signer;
@@ -93,9 +97,11 @@ public class TokenIssuerUtil {
 		issuer.setValue(issuerCfg.getAttrValNotNull("issuer"));
 		assertion.setIssuer(issuer);
 
+		Map<String, String> values = attributeValues();
+		String subjectNameID = values.remove(TokenIssuerCfg.SAMLAssertionItems.SubjectNameIDValue.name());
 		Subject subject = build(Subject.DEFAULT_ELEMENT_NAME);
 		NameID nameID = build(NameID.DEFAULT_ELEMENT_NAME);
-		nameID.setValue(issuerCfg.getAttrValNotNull("subjectNameID"));
+		nameID.setValue(subjectNameID != null ? subjectNameID : issuerCfg.getAttrValNotNull("subjectNameID"));
 		subject.setNameID(nameID);
 		SubjectConfirmation confirmation = build(SubjectConfirmation.DEFAULT_ELEMENT_NAME);
 		confirmation.setMethod(SubjectConfirmation.METHOD_BEARER);
@@ -128,7 +134,6 @@ public class TokenIssuerUtil {
 		authn.setAuthnContext(context);
 		assertion.getAuthnStatements().add(authn);
 
-		Map<String, String> values = attributeValues();
 		if (!values.isEmpty()) {
 			AttributeStatement statement = build(AttributeStatement.DEFAULT_ELEMENT_NAME);
 			for (Map.Entry<String, String> e : values.entrySet()) {
@@ -144,7 +149,7 @@ public class TokenIssuerUtil {
 			assertion.getAttributeStatements().add(statement);
 		}
 
-		sign(assertion);
+		sign(assertion, keyStore());
 		stl.info("assertion '" + assertion.getID() + "' issued for '" + nameID.getValue() + "' by template '" + issuerCfg.getKey() + "'");
 		return assertion;
 	}
@@ -168,15 +173,39 @@ public class TokenIssuerUtil {
 		return values;
 	}
 
-	private static void sign(Assertion assertion) throws Exception {
-		KeyPair keys = keyPair();
-		BasicCredential credential = new BasicCredential(keys.getPublic(), keys.getPrivate());
+	/**
+	 * The template's key store, null when it has none.
+	 */
+	private KeyStoreCfg keyStore() {
+		for (Object child : issuerCfg.getChilds()) {
+			if (child instanceof KeyStoreCfg) {
+				return (KeyStoreCfg) child;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Signs with the key store's key (its certificate in the KeyInfo), or with the issuer's own key
+	 * pair (the public key in the KeyInfo) where no key store is given.
+	 */
+	private static void sign(Assertion assertion, KeyStoreCfg keyStore) throws Exception {
+		BasicCredential credential;
+		if (keyStore != null) {
+			credential = new BasicX509Credential(keyStore.keyStoreAliasCertificate(), keyStore.keyStoreAliasKey());
+		} else {
+			KeyPair keys = keyPair();
+			credential = new BasicCredential(keys.getPublic(), keys.getPrivate());
+		}
 		Signature signature = build(Signature.DEFAULT_ELEMENT_NAME);
 		signature.setSigningCredential(credential);
 		signature.setSignatureAlgorithm(SignatureConstants.ALGO_ID_SIGNATURE_RSA_SHA256);
 		signature.setCanonicalizationAlgorithm(SignatureConstants.ALGO_ID_C14N_EXCL_OMIT_COMMENTS);
-		BasicKeyInfoGeneratorFactory keyInfoFactory = new BasicKeyInfoGeneratorFactory();
-		keyInfoFactory.setEmitPublicKeyValue(true);
+		BasicKeyInfoGeneratorFactory keyInfoFactory = keyStore != null ? new X509KeyInfoGeneratorFactory() : new BasicKeyInfoGeneratorFactory();
+		keyInfoFactory.setEmitPublicKeyValue(keyStore == null);
+		if (keyStore != null) {
+			((X509KeyInfoGeneratorFactory) keyInfoFactory).setEmitEntityCertificate(true);
+		}
 		signature.setKeyInfo(keyInfoFactory.newInstance().generate(credential));
 		assertion.setSignature(signature);
 		XMLObjectProviderRegistrySupport.getMarshallerFactory().getMarshaller(assertion).marshall(assertion);

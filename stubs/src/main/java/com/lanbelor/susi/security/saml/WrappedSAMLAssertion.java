@@ -44,6 +44,14 @@ public class WrappedSAMLAssertion {
 	}
 
 	/**
+	 * Wraps an assertion element of the type.
+	 */
+	public WrappedSAMLAssertion(String type, Element assertion, STL stl) {
+		this(assertion, stl);
+		this.type = type;
+	}
+
+	/**
 	 * Wraps an issued (marshalled) OpenSAML assertion; its element is the assertion's DOM.
 	 */
 	public WrappedSAMLAssertion(Assertion samlAssertion, STL stl) {
@@ -65,6 +73,26 @@ public class WrappedSAMLAssertion {
 			}
 		}
 		return samlAssertion;
+	}
+
+	/**
+	 * The assertion's ID.
+	 */
+	public String assertionID() {
+		return assertion != null ? assertion.getAttribute("ID") : samlAssertion.getID();
+	}
+
+	/**
+	 * Whether the assertion is valid now and still for the given milliseconds (its conditions'
+	 * NotBefore and NotOnOrAfter).
+	 */
+	public boolean validFromNow(int millis, STL stl) {
+		org.opensaml.saml.saml2.core.Conditions conditions = assertion().getConditions();
+		org.joda.time.DateTime now = new org.joda.time.DateTime();
+		boolean valid = conditions == null || ((conditions.getNotBefore() == null || !now.isBefore(conditions.getNotBefore()))
+				&& (conditions.getNotOnOrAfter() == null || now.plusMillis(millis).isBefore(conditions.getNotOnOrAfter())));
+		stl.debug("assertion '" + assertionID() + "' valid for " + millis + " ms from now: " + valid);
+		return valid;
 	}
 
 	/**

@@ -38,6 +38,11 @@ public class STSSoapClient
 	private final SoapSecurityEndpoint endpoint;
 	private final STLSoap stl;
 
+	public STSSoapClient(WSE stsWse, Element[] assertions, STLSoap stl)
+	{
+		this(stsWse, assertions, stl, null);
+	}
+
 	/**
 	 * @param data the transaction the request is made for
 	 */
@@ -95,6 +100,18 @@ public class STSSoapClient
 		{
 			throw new SException(SExceptionInfoWST.WST_RequestFailed, e.getMessage(), endpoint.getUrl(), e);
 		}
+	}
+
+	/**
+	 * Sends a request built by the caller (e.g. with a UsernameToken in its header) and answers the
+	 * STS's response; a fault answered is thrown.
+	 */
+	public SOAPMessage processSoap(SOAPMessage request) throws Exception
+	{
+		SOAPMessage rsp = new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), stl).processSoap(request);
+		if (rsp.getSOAPBody().hasFault())
+			throw new SException(SExceptionInfoWST.WST_RequestFailed, rsp.getSOAPBody().getFault().getFaultString(), endpoint.getUrl());
+		return rsp;
 	}
 
 	private static Element add(Element parent, String ns, String name)

@@ -22,6 +22,8 @@ import com.lanbelor.ehr.base.plugin.login.data.WSTrustResponse;
 import com.lanbelor.ehr.base.plugin.login.data.WaitForSessionTimeoutResponse;
 import com.lanbelor.ehr.base.plugin.login.data.WsTrustRequest;
 import com.lanbelor.ehr.base.plugin.login.handler.SamlAssertionLoginHandler;
+import com.lanbelor.ehr.base.plugin.login.rest.JwtLoginRq;
+import com.lanbelor.ehr.base.plugin.login.rest.JwtLoginRsp;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.susi.EhrBaseService;
@@ -91,6 +93,14 @@ final class SamlAssertionLoginEBP extends EhrBasePlugin<SamlAssertionLoginEBPCfg
         return (SpiritUserResponse) getPluginHandler().loginIdentityAssertion().execBase(aIdentityAssertionLoginRequest,connectionContext, stl);
     }
     
+    @Override
+    public JwtLoginRsp loginJwt(final JwtLoginRq request, final EhrBasePluginConnectionContext connectionContext, final STLSoap stl) throws EhrException {
+        // The JWT is exchanged for an assertion of the token issuer, which then logs the user in.
+        final AssertionResponse assertion = requestJWTAssertion(new JWTAssertionRequest(request.getJwtBase64(), null, null), connectionContext, stl);
+        loginIdentityAssertion(new IdentityAssertionLoginRequest(assertion.getAssertionBase64()), connectionContext, stl);
+        return new JwtLoginRsp();
+    }
+
     @Override
     public SpiritUserResponse loginWSTrust(final SpiritWSTrustLoginRequest aSpiritWSTrustLoginRequest, final EhrBasePluginConnectionContext connectionContext, final STLSoap stl) throws EhrException {
     	// Unlike the exec-based calls, this handler method already returns the typed response, so

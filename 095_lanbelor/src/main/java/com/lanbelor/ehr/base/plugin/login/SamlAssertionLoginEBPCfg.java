@@ -181,7 +181,7 @@ public class SamlAssertionLoginEBPCfg extends EhrConfigBaseCS {
     }
     
     public ValueSet getWsTrustRoleMapping() throws Exception {
-    	return getCINotNull("WsTrustRoleMapping");
+    	return (ValueSet) getCINotNull("WsTrustRoleMapping");
     }
     
     public KeyStoreCfg getKeyStore() throws Exception {

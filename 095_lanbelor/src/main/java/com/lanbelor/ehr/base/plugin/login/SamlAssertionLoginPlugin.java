@@ -4,7 +4,7 @@ import com.lanbelor.ehr.base.plugin.EhrBasePlugin;
 import com.lanbelor.ehr.base.plugin.login.data.GetLoggedInUserRq;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
 import com.lanbelor.ehr.base.plugin.login.handler.SamlAssertionLoginPluginHandler;
-import com.lanbelor.ehr.base.plugin.user.data.UserRsp;
+import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.translog.soap.STLSoap;
@@ -32,27 +32,27 @@ final class SamlAssertionLoginPlugin extends EhrBasePlugin<SamlAssertionLoginPlu
 	}
 	
 	@Override
-	public UserRsp loginIdentityAssertion(IdentityAssertionLoginRequest request, STLSoap stl) throws EhrException {
+	public SpiritUserResponse loginIdentityAssertion(IdentityAssertionLoginRequest request, STLSoap stl) throws EhrException {
 		return getPluginHandler().loginIdentityAssertion().execBase(request, stl);
 	}
 
 	@Override
-	public UserRsp loginIdentityAssertion(IdentityAssertionLoginRequest request) throws EhrException {
+	public SpiritUserResponse loginIdentityAssertion(IdentityAssertionLoginRequest request) throws EhrException {
 		return getPluginHandler().loginIdentityAssertion().execBase(request, null);
 	}
 	
 	@Override
-	public UserRsp getLoggedInUser() throws EhrException {
+	public SpiritUserResponse getLoggedInUser() throws EhrException {
 		return getPluginHandler().getLoggedInUser();
 	}
 	
 	@Override
-	public UserRsp getLoggedInUserForSession(GetLoggedInUserRq request, STLSoap stl) throws EhrException {
+	public SpiritUserResponse getLoggedInUserForSession(GetLoggedInUserRq request, STLSoap stl) throws EhrException {
 		return getPluginHandler().getGetLoggedInUserForSessionExec().execBase(request, stl);
 	}
 
 	@Override
-	public UserRsp getLoggedInUserForSession(GetLoggedInUserRq request) throws EhrException {
+	public SpiritUserResponse getLoggedInUserForSession(GetLoggedInUserRq request) throws EhrException {
 		return getPluginHandler().getGetLoggedInUserForSessionExec().execBase(request, null);
 	}
 	

@@ -11,7 +11,7 @@ import com.lanbelor.ehr.base.plugin.SHandlerExecRspRq;
 import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginPluginCfg;
 import com.lanbelor.ehr.base.plugin.login.data.GetLoggedInUserRq;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
-import com.lanbelor.ehr.base.plugin.user.data.UserRsp;
+import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.IdentityAssertionWaitQueue;
@@ -36,20 +36,20 @@ public class SamlAssertionLoginPluginHandler extends EhrBasePluginHandler<SamlAs
 	}
 	
 	@SuppressWarnings("WeakerAccess")
-	public SHandlerExecRspRq<UserRsp, IdentityAssertionLoginRequest> loginIdentityAssertion(){
+	public SHandlerExecRspRq<SpiritUserResponse, IdentityAssertionLoginRequest> loginIdentityAssertion(){
 		return this.loginIdentityAssertion;
 	}
 	
-	private final SHandlerExecRspRq<UserRsp, IdentityAssertionLoginRequest> loginIdentityAssertion = new SHandlerExecRspRq<UserRsp, IdentityAssertionLoginRequest>(
+	private final SHandlerExecRspRq<SpiritUserResponse, IdentityAssertionLoginRequest> loginIdentityAssertion = new SHandlerExecRspRq<SpiritUserResponse, IdentityAssertionLoginRequest>(
 			new SExecPlanSessionNoRqValidation(this, "loginIdentityAssertion")) {
 		@Override
-		protected UserRsp exec(IdentityAssertionLoginRequest request, STLSoap soap) throws EhrException {
+		protected SpiritUserResponse exec(IdentityAssertionLoginRequest request, STLSoap soap) throws EhrException {
 			return loginIdentityAssertion(request, soap);
 		}
 	};
 	
 	@SuppressWarnings("RedundantThrows")
-	private UserRsp loginIdentityAssertion(IdentityAssertionLoginRequest request, STL log) throws EhrException {
+	private SpiritUserResponse loginIdentityAssertion(IdentityAssertionLoginRequest request, STL log) throws EhrException {
 
 		SAMLIdentity identity = request.getIdentity();
 		
@@ -87,7 +87,7 @@ public class SamlAssertionLoginPluginHandler extends EhrBasePluginHandler<SamlAs
             loginIdentityAssertionUser(identity, log);
 			SamlAssertionUserImpl listener = (SamlAssertionUserImpl) getSession().getUsr();
 			identityAssertionLoginDone(identity.getId(), listener, log);
-			return new UserRsp(listener.getUser());
+			return new SpiritUserResponse(listener.getUser());
         } catch (Exception e1) {
         	e1.printStackTrace();
         	IdentityAssertionWaitQueue.getInstance().unexpectedException(identity.getId(), e1);
@@ -153,14 +153,14 @@ public class SamlAssertionLoginPluginHandler extends EhrBasePluginHandler<SamlAs
 	/**
 	 * Gets the currently logged in user
 	 */
-	public UserRsp getLoggedInUser() throws EhrException {
-		return (UserRsp) getLoggedInUser.execBase(null);
+	public SpiritUserResponse getLoggedInUser() throws EhrException {
+		return (SpiritUserResponse) getLoggedInUser.execBase(null);
 	}
 
-	private final SHandlerExecRsp<UserRsp> getLoggedInUser = new SHandlerExecRsp<UserRsp>(
+	private final SHandlerExecRsp<SpiritUserResponse> getLoggedInUser = new SHandlerExecRsp<SpiritUserResponse>(
 			new SExecPlanSessionNoRqValidation(this, "getLoggedInUser")) {
 		@Override
-		protected UserRsp exec(STLSoap soap) throws EhrException {
+		protected SpiritUserResponse exec(STLSoap soap) throws EhrException {
 			return getLoggedInUser(soap);
 		}
 	};
@@ -168,7 +168,7 @@ public class SamlAssertionLoginPluginHandler extends EhrBasePluginHandler<SamlAs
 	/**
 	 * Gets the currently logged in user
 	 */
-	private UserRsp getLoggedInUser(STLSoap soap) throws EhrException {
+	private SpiritUserResponse getLoggedInUser(STLSoap soap) throws EhrException {
 
 		if (getSession().getUsr() == null) {
 			soap.notice("No User is logged in for session :" + getSession().getSessionId());
@@ -179,23 +179,23 @@ public class SamlAssertionLoginPluginHandler extends EhrBasePluginHandler<SamlAs
 		}
 
 		SpiritUserClientDto user = ((SamlAssertionUserImpl) getSession().getUsr()).getUser();
-		return new UserRsp(user);
+		return new SpiritUserResponse(user);
 	}
 
 	/** Takes over the user logged in with the session given in the request, if that is another session */
-	private SHandlerExecRspRq<UserRsp, GetLoggedInUserRq> getLoggedInUserForSessionExec = new SHandlerExecRspRq<UserRsp, GetLoggedInUserRq>(
+	private SHandlerExecRspRq<SpiritUserResponse, GetLoggedInUserRq> getLoggedInUserForSessionExec = new SHandlerExecRspRq<SpiritUserResponse, GetLoggedInUserRq>(
 			new SExecPlanSessionNoRqValidation(this, "getLoggedInUserForSession")) {
 		@Override
-		protected UserRsp exec(GetLoggedInUserRq request, STLSoap soap) throws Exception {
+		protected SpiritUserResponse exec(GetLoggedInUserRq request, STLSoap soap) throws Exception {
 			return getLoggedInUserForSession(request, soap);
 		}
 	};
 	
-	public SHandlerExecRspRq<UserRsp, GetLoggedInUserRq> getGetLoggedInUserForSessionExec() {
+	public SHandlerExecRspRq<SpiritUserResponse, GetLoggedInUserRq> getGetLoggedInUserForSessionExec() {
 		return getLoggedInUserForSessionExec;
 	}
 	
-	private UserRsp getLoggedInUserForSession(GetLoggedInUserRq request, STLSoap soap)	throws Exception {
+	private SpiritUserResponse getLoggedInUserForSession(GetLoggedInUserRq request, STLSoap soap)	throws Exception {
 		soap.debug("Starting GetLoggedInUserForSession");		
 
 		if (request == null) {
@@ -247,7 +247,7 @@ public class SamlAssertionLoginPluginHandler extends EhrBasePluginHandler<SamlAs
 		}
 
 		soap.debug("Returning response.");
-		return new UserRsp(user);
+		return new SpiritUserResponse(user);
 	}
 	
 	public void logout() throws EhrException {

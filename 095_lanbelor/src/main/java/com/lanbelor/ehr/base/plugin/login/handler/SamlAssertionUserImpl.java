@@ -6,6 +6,7 @@ import com.lanbelor.ehr.base.interfaces.WSTrustCancel;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
+import com.lanbelor.ldap.connection.module.LdapConnection;
 import com.lanbelor.saml.SAML2Utilities;
 import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
@@ -36,6 +37,9 @@ import org.w3c.dom.NodeList;
  */
 public class SamlAssertionUserImpl implements EhrBaseUser
     {
+    private String theme = null;
+    private LdapConnection ldapConnection = null;
+
     private Locale                                  locale                  = null;
 
     private SAMLAssertionContainer                  assertionContainer      = null;
@@ -612,6 +616,32 @@ public class SamlAssertionUserImpl implements EhrBaseUser
     public String getJWTToken()
         {
         return jwtToken;
+        }
+
+        public void setTheme(String theme)
+        {
+        this.theme = theme;
+        }
+
+    public String getEhrPortalTheme()
+        {
+        return theme;
+        }
+
+    /**
+     * The user's LDAP connection (the directory of the log-in plugin), where it has one.
+     */
+    public void setLdapConnection(LdapConnection ldapConnection)
+        {
+        this.ldapConnection = ldapConnection;
+        }
+
+    /**
+     * The assertion user is not handed to the other members of the cluster (no transfer object).
+     */
+    public byte[] getUserDto()
+        {
+        return null;
         }
 
     }

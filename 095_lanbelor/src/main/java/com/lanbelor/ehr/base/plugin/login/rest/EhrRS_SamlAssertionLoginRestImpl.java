@@ -8,10 +8,10 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.base.EhrRequestBase;
 import com.lanbelor.ehr.shared.transfer.base.EhrResponseBase;
 
-import javax.servlet.ServletContext;
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletContext;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 public class EhrRS_SamlAssertionLoginRestImpl extends SpiritRestServiceServlet {
 

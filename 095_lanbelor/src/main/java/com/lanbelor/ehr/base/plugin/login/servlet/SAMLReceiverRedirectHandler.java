@@ -365,7 +365,7 @@ public class SAMLReceiverRedirectHandler extends SusiHandlerExecutionCallBack<Su
      */
     protected void setSessionCookie( SusiHttpTransactionInstance trans ) throws CodeSystemException {
         
-        STLSoap log = trans.stl();
+        STLSoap log = (STLSoap) trans.stl();
         log.startPart( this.getClass(), "setSessionCookie" );
         try {
             String sessionId = trans.data().httpRq().getSession().getId();

@@ -11,6 +11,7 @@ import com.lanbelor.exception.SException;
 import com.lanbelor.exception.info.SExceptionInfoEHB;
 import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.http.SusiHttpTransactionInstance;
+import com.lanbelor.translog.soap.STLSoap;
 
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -31,7 +32,7 @@ public class UserLoggedInHandler extends SAMLReceiverRedirectHandler {
         if ( ehrSession != null ) {
             try {
                 SamlAssertionLoginEBPAccess ebpAccess = (SamlAssertionLoginEBPAccess)ehrSession.getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME);
-                SpiritUserResponse loggedInUser = ebpAccess.getLoggedInUser( EhrBasePluginConnectionContextCreator.createEhrBasePluginConnectionContext(trans.data()), trans.stl() );
+                SpiritUserResponse loggedInUser = ebpAccess.getLoggedInUser( EhrBasePluginConnectionContextCreator.createEhrBasePluginConnectionContext(trans.data()), (STLSoap) trans.stl() );
                 if ( loggedInUser == null ) {
                     // The redirect result is ignored. This handler always returns CONTINUE.
                     super.execute(trans);

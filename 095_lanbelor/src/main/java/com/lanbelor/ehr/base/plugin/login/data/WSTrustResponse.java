@@ -1,0 +1,38 @@
+package com.lanbelor.ehr.base.plugin.login.data;
+
+import com.lanbelor.ehr.shared.transfer.base.EhrResponseBase;
+
+/**
+ * The assertion (base64) a WS-Trust service issued.
+ */
+public class WSTrustResponse extends EhrResponseBase
+{
+	private static final long serialVersionUID = 1L;
+
+	private String base64Assertion = null;
+
+	public WSTrustResponse()
+	{
+		super();
+	}
+
+	public WSTrustResponse(String base64Assertion)
+	{
+		super();
+		this.base64Assertion = base64Assertion;
+	}
+
+	@Override
+	public String toString()
+	{
+		StringBuilder sb = toStringBaseRsp(this.getClass());
+		sb.append("base64Assertion: " + (this.base64Assertion == null ? null : "***"));	sb.append("\n");
+
+		return sb.toString();
+	}
+
+	public String getBase64Assertion()
+	{
+		return this.base64Assertion;
+	}
+}
