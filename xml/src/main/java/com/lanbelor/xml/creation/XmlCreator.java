@@ -85,11 +85,12 @@ public class XmlCreator
 	}
 
 	/**
-	 * Appends a new element with the given name to the parent.
+	 * Appends a new element with the given name to the parent, in the default namespace in scope at the
+	 * parent (none where none is declared), as the element would be if written there as text.
 	 */
 	public static Node appendElement(Node parent, String name)
 	{
-		return parent.appendChild(getDocument(parent).createElementNS(null, name));
+		return parent.appendChild(getDocument(parent).createElementNS(parent.lookupNamespaceURI(null), name));
 	}
 
 	public static Element appendElementNS(Node parent, String namespace, String qualified_name)

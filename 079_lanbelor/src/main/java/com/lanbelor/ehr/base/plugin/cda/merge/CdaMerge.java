@@ -375,7 +375,7 @@ public class CdaMerge {
 			
 			Node objNodeBeforeInsert = null;
 			for ( int i = 0; i < strNodeOrderArray.length; i++ ) {
-				objNodeBeforeInsert = XmlInspector.getSpecificElementByName( elemSection, strNodeOrderArray[i] );
+				objNodeBeforeInsert = XmlInspector.getSpecificElementByNameAndParent( elemSection, elemSection.getNodeName(), strNodeOrderArray[i], false );
 				
 				if ( objNodeBeforeInsert != null )
 					break;
@@ -500,7 +500,7 @@ public class CdaMerge {
 			
 			Node objNodeBeforeInsert = null;
 			for ( int k = 0; k < strNodeOrderArray.length; k++ ) {
-				objNodeBeforeInsert = XmlInspector.getSpecificElementByName( elemSection, strNodeOrderArray[k] );
+				objNodeBeforeInsert = XmlInspector.getSpecificElementByNameAndParent( elemSection, elemSection.getNodeName(), strNodeOrderArray[k], false );
 				if ( objNodeBeforeInsert != null )
 					break;
 			}
@@ -739,7 +739,7 @@ public class CdaMerge {
 		
 		Node objNodeBeforeInsert = null;
 		for ( int i = 0; i < strNodeOrderArray.length; i++ ) {
-			objNodeBeforeInsert = XmlInspector.getSpecificElementByName( elemAuthorParent, strNodeOrderArray[i] );
+			objNodeBeforeInsert = XmlInspector.getSpecificElementByNameAndParent( elemAuthorParent, elemAuthorParent.getNodeName(), strNodeOrderArray[i], false );
 			if ( objNodeBeforeInsert != null )
 				break;
 		}
@@ -897,7 +897,7 @@ public class CdaMerge {
 					
 					Node objNodeBeforeInsert = null;
 					for ( int k = 0; k < strNodeOrderArray.length; k++ ) {
-						objNodeBeforeInsert = XmlInspector.getSpecificElementByName( elemOrderParent, strNodeOrderArray[k] );
+						objNodeBeforeInsert = XmlInspector.getSpecificElementByNameAndParent( elemOrderParent, elemOrderParent.getNodeName(), strNodeOrderArray[k], false );
 						if ( objNodeBeforeInsert != null )
 							break;
 					}
