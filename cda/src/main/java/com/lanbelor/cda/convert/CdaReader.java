@@ -28,10 +28,10 @@ import com.lanbelor.cda.base.data.entry.Range;
 import com.lanbelor.cda.base.data.entry.Reaction;
 import com.lanbelor.cda.base.data.entry.Specimen;
 import com.lanbelor.cda.base.data.entry.SpecimenRecieved;
-import com.lanbelor.cda.base.data.entry.StatusCode;
 import com.lanbelor.cda.base.data.entry.Subject;
 import com.lanbelor.cda.lab.data.LaboratoryReportItem;
 import com.lanbelor.cda.utilities.DateTimeUtilities;
+import com.lanbelor.constant.EnumStatusCode;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtouser.SpiritOrganisationClientDto;
 import com.melvitro.cldtouser.SpiritUserClientDto;
@@ -115,7 +115,7 @@ class CdaReader {
 
 	static ConceptDescriptor concept(Element e) {
 		if (e == null) return null;
-		ConceptDescriptor cd = new ConceptDescriptor(attr(e, "code"), attr(e, "codeSystem"), attr(e, "codeSystemName"), attr(e, "displayName"));
+		ConceptDescriptor cd = new ConceptDescriptor(attr(e, "code"), attr(e, "displayName"), attr(e, "codeSystem"), attr(e, "codeSystemName"));
 		Element tr = child(e, "translation");
 		if (tr != null) cd.setTranslation(new Translation(attr(tr, "code"), attr(tr, "codeSystem"), attr(tr, "displayName")));
 		cd.setCodeSystemVersion(attr(e, "codeSystemVersion"));
@@ -152,8 +152,8 @@ class CdaReader {
 		return high != null ? parse(attr(high, "value")) : null;
 	}
 
-	private static StatusCode status(Element act) {
-		return StatusCode.fromCode(attr(child(act, "statusCode"), "code"));
+	private static EnumStatusCode status(Element act) {
+		return EnumStatusCode.getStatusCode(attr(child(act, "statusCode"), "code"));
 	}
 
 	private static String[] values(List<Element> list) {
@@ -299,14 +299,14 @@ class CdaReader {
 		Value val = new Value();
 		val.setDataType(type.isEmpty() ? null : type);
 		if ("PQ".equals(type) || "REAL".equals(type) || "INT".equals(type)) {
-			val.setValue(new ConceptDescriptor(null, null, null, attr(v, "value")));
+			val.setValue(new ConceptDescriptor(null, attr(v, "value"), null, null));
 			if (attr(v, "unit") != null) val.setUnit(new ConceptDescriptor(attr(v, "unit"), null, null, null));
 		} else if ("IVL_PQ".equals(type)) {
 			Element b = child(v, "low") != null ? child(v, "low") : child(v, "high");
-			val.setValue(new ConceptDescriptor(null, null, null, attr(b, "value")));
+			val.setValue(new ConceptDescriptor(null, attr(b, "value"), null, null));
 			if (attr(b, "unit") != null) val.setUnit(new ConceptDescriptor(attr(b, "unit"), null, null, null));
 		} else if ("ST".equals(type) || "ED".equals(type)) {
-			val.setValue(new ConceptDescriptor(null, null, null, text(v)));
+			val.setValue(new ConceptDescriptor(null, text(v), null, null));
 		} else {
 			val.setValue(concept(v));
 		}

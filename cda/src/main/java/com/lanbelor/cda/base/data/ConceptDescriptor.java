@@ -15,11 +15,16 @@ public class ConceptDescriptor {
 	public ConceptDescriptor() {
 	}
 
-	public ConceptDescriptor(String code, String codeSystem, String codeSystemName, String display) {
+	public ConceptDescriptor(String code, String display) {
 		this.code = code;
+		this.display = display;
+	}
+
+	public ConceptDescriptor(String code, String display, String codeSystem, String codeSystemName) {
+		this.code = code;
+		this.display = display;
 		this.codeSystem = codeSystem;
 		this.codeSystemName = codeSystemName;
-		this.display = display;
 	}
 
 	public String getCode() {

@@ -18,7 +18,7 @@ public class Value {
 	 */
 	public Value(String dataType, String value, String unit) {
 		this.dataType = dataType;
-		this.value = new ConceptDescriptor(null, null, null, value);
+		this.value = new ConceptDescriptor(null, value, null, null);
 		this.unit = unit != null ? new ConceptDescriptor(unit, null, null, null) : null;
 	}
 

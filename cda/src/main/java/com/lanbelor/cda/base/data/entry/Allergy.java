@@ -1,6 +1,7 @@
 package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
+import com.lanbelor.constant.EnumStatusCode;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -10,17 +11,17 @@ import java.util.Date;
  */
 public class Allergy extends Entry {
 
-	private StatusCode statusCode;
+	private EnumStatusCode statusCode;
 	private Date effectiveTime;
 	private Date endTime;
 	private ConceptDescriptor agent;
 	private ArrayList<Reaction> manifestedReactionList = new ArrayList<>();
 
-	public StatusCode getStatusCode() {
+	public EnumStatusCode getStatusCode() {
 		return statusCode;
 	}
 
-	public void setStatusCode(StatusCode statusCode) {
+	public void setStatusCode(EnumStatusCode statusCode) {
 		this.statusCode = statusCode;
 	}
 

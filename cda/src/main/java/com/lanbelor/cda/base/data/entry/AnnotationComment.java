@@ -1,12 +1,13 @@
 package com.lanbelor.cda.base.data.entry;
 
+import com.lanbelor.constant.EnumStatusCode;
 /**
  * A comment (annotation act) with its status.
  */
 public class AnnotationComment {
 
 	private String strComment;
-	private StatusCode strStatus;
+	private EnumStatusCode strStatus;
 
 	public String getStrComment() {
 		return strComment;
@@ -16,11 +17,11 @@ public class AnnotationComment {
 		this.strComment = strComment;
 	}
 
-	public StatusCode getStrStatus() {
+	public EnumStatusCode getStrStatus() {
 		return strStatus;
 	}
 
-	public void setStrStatus(StatusCode strStatus) {
+	public void setStrStatus(EnumStatusCode strStatus) {
 		this.strStatus = strStatus;
 	}
 }

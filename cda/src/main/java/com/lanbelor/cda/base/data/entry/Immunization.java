@@ -1,5 +1,6 @@
 package com.lanbelor.cda.base.data.entry;
 
+import com.lanbelor.constant.EnumStatusCode;
 import java.util.Date;
 
 /**
@@ -7,15 +8,15 @@ import java.util.Date;
  */
 public class Immunization extends Entry {
 
-	private StatusCode statusCode;
+	private EnumStatusCode statusCode;
 	private Date effectiveTime;
 	private Product immunization;
 
-	public StatusCode getStatusCode() {
+	public EnumStatusCode getStatusCode() {
 		return statusCode;
 	}
 
-	public void setStatusCode(StatusCode statusCode) {
+	public void setStatusCode(EnumStatusCode statusCode) {
 		this.statusCode = statusCode;
 	}
 

@@ -2,6 +2,7 @@ package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.Identifier;
+import com.lanbelor.constant.EnumStatusCode;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -12,7 +13,7 @@ import java.util.Date;
 public class ObservationOrganizer extends Entry {
 
 	private ConceptDescriptor type;
-	private StatusCode statusCode;
+	private EnumStatusCode statusCode;
 	private Date effectiveTime;
 	private ArrayList<Observation> observationList = new ArrayList<>();
 	private ObservationMedia objObservationMedia;
@@ -27,11 +28,11 @@ public class ObservationOrganizer extends Entry {
 		this.type = type;
 	}
 
-	public StatusCode getStatusCode() {
+	public EnumStatusCode getStatusCode() {
 		return statusCode;
 	}
 
-	public void setStatusCode(StatusCode statusCode) {
+	public void setStatusCode(EnumStatusCode statusCode) {
 		this.statusCode = statusCode;
 	}
 

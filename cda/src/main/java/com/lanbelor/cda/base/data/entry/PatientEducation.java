@@ -1,6 +1,7 @@
 package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
+import com.lanbelor.constant.EnumStatusCode;
 
 /**
  * A patient education act.
@@ -8,7 +9,7 @@ import com.lanbelor.cda.base.data.ConceptDescriptor;
 public class PatientEducation extends Entry {
 
 	private ConceptDescriptor code;
-	private StatusCode statusCode;
+	private EnumStatusCode statusCode;
 	private String comment;
 
 	public ConceptDescriptor getCode() {
@@ -19,11 +20,11 @@ public class PatientEducation extends Entry {
 		this.code = code;
 	}
 
-	public StatusCode getStatusCode() {
+	public EnumStatusCode getStatusCode() {
 		return statusCode;
 	}
 
-	public void setStatusCode(StatusCode statusCode) {
+	public void setStatusCode(EnumStatusCode statusCode) {
 		this.statusCode = statusCode;
 	}
 

@@ -2,6 +2,7 @@ package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.Value;
+import com.lanbelor.constant.EnumStatusCode;
 
 import java.util.Date;
 
@@ -10,17 +11,17 @@ import java.util.Date;
  */
 public class Problem extends Entry {
 
-	private StatusCode statusCode;
+	private EnumStatusCode statusCode;
 	private Date effectiveTime;
 	private Date endTime;
 	private ConceptDescriptor problem;
 	private Value observation;
 
-	public StatusCode getStatusCode() {
+	public EnumStatusCode getStatusCode() {
 		return statusCode;
 	}
 
-	public void setStatusCode(StatusCode statusCode) {
+	public void setStatusCode(EnumStatusCode statusCode) {
 		this.statusCode = statusCode;
 	}
 

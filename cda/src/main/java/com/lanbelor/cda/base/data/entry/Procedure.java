@@ -2,6 +2,7 @@ package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.MedicalPerson;
+import com.lanbelor.constant.EnumStatusCode;
 
 import java.util.Date;
 
@@ -11,7 +12,7 @@ import java.util.Date;
 public class Procedure extends Entry {
 
 	private ConceptDescriptor procedureType;
-	private StatusCode statusCode;
+	private EnumStatusCode statusCode;
 	private Date effectiveTime;
 	private Date endTime;
 	private MedicalPerson author;
@@ -25,11 +26,11 @@ public class Procedure extends Entry {
 		this.procedureType = procedureType;
 	}
 
-	public StatusCode getStatusCode() {
+	public EnumStatusCode getStatusCode() {
 		return statusCode;
 	}
 
-	public void setStatusCode(StatusCode statusCode) {
+	public void setStatusCode(EnumStatusCode statusCode) {
 		this.statusCode = statusCode;
 	}
 

@@ -1,18 +1,10 @@
 package com.lanbelor.cda.base.data.section;
 
 import com.lanbelor.cda.base.data.entry.Observation;
-import com.lanbelor.cda.base.data.section.base.Section;
-
-import java.util.ArrayList;
+import com.lanbelor.cda.base.data.section.base.EntrySection;
 
 /**
  * The acuity assessment section (observations).
  */
-public class AcuityAssessmentSection extends Section {
-
-	private ArrayList<Observation> entryList = new ArrayList<>();
-
-	public ArrayList<Observation> getEntryList() {
-		return entryList;
-	}
+public class AcuityAssessmentSection extends EntrySection<Observation> {
 }

@@ -1,18 +1,10 @@
 package com.lanbelor.cda.base.data.section;
 
 import com.lanbelor.cda.base.data.entry.Allergy;
-import com.lanbelor.cda.base.data.section.base.Section;
-
-import java.util.ArrayList;
+import com.lanbelor.cda.base.data.section.base.EntrySection;
 
 /**
  * The allergies and intolerances section.
  */
-public class AllergiesSection extends Section {
-
-	private ArrayList<Allergy> entryList = new ArrayList<>();
-
-	public ArrayList<Allergy> getEntryList() {
-		return entryList;
-	}
+public class AllergiesSection extends EntrySection<Allergy> {
 }

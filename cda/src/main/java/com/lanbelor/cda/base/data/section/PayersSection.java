@@ -1,9 +1,10 @@
 package com.lanbelor.cda.base.data.section;
 
-import com.lanbelor.cda.base.data.section.base.Section;
+import com.lanbelor.cda.base.data.entry.Payer;
+import com.lanbelor.cda.base.data.section.base.EntrySection;
 
 /**
  * The payers section.
  */
-public class PayersSection extends Section {
+public class PayersSection extends EntrySection<Payer> {
 }

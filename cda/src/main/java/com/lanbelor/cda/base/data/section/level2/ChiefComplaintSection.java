@@ -1,9 +1,9 @@
 package com.lanbelor.cda.base.data.section.level2;
 
-import com.lanbelor.cda.base.data.section.base.Section;
+import com.lanbelor.cda.base.data.section.base.NarrativeTextSection;
 
 /**
  * The chief complaint section (narrative).
  */
-public class ChiefComplaintSection extends Section {
+public class ChiefComplaintSection extends NarrativeTextSection {
 }

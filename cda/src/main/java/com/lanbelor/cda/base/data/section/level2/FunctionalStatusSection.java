@@ -1,9 +1,9 @@
 package com.lanbelor.cda.base.data.section.level2;
 
-import com.lanbelor.cda.base.data.section.base.Section;
+import com.lanbelor.cda.base.data.section.base.NarrativeTextSection;
 
 /**
  * The functional status section (narrative).
  */
-public class FunctionalStatusSection extends Section {
+public class FunctionalStatusSection extends NarrativeTextSection {
 }

@@ -1,9 +1,9 @@
 package com.lanbelor.cda.base.data.section.level2;
 
-import com.lanbelor.cda.base.data.section.base.Section;
+import com.lanbelor.cda.base.data.section.base.NarrativeTextSection;
 
 /**
  * The history of present illness section (narrative).
  */
-public class HistoryOfPresentIllnessSection extends Section {
+public class HistoryOfPresentIllnessSection extends NarrativeTextSection {
 }

@@ -1,9 +1,9 @@
 package com.lanbelor.cda.base.data.section.level2;
 
-import com.lanbelor.cda.base.data.section.base.Section;
+import com.lanbelor.cda.base.data.section.base.NarrativeTextSection;
 
 /**
  * The hospital discharge instructions section (narrative).
  */
-public class HospitalDischargeInstructionsSection extends Section {
+public class HospitalDischargeInstructionsSection extends NarrativeTextSection {
 }

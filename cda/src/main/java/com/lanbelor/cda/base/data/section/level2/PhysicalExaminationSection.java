@@ -1,9 +1,9 @@
 package com.lanbelor.cda.base.data.section.level2;
 
-import com.lanbelor.cda.base.data.section.base.Section;
+import com.lanbelor.cda.base.data.section.base.NarrativeTextSection;
 
 /**
  * The physical examination section (narrative).
  */
-public class PhysicalExaminationSection extends Section {
+public class PhysicalExaminationSection extends NarrativeTextSection {
 }

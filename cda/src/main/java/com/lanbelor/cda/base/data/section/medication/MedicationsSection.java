@@ -1,21 +1,13 @@
 package com.lanbelor.cda.base.data.section.medication;
 
 import com.lanbelor.cda.base.data.entry.Medication;
-import com.lanbelor.cda.base.data.section.base.Section;
-
-import java.util.ArrayList;
 
 /**
  * The medications section.
  */
-public class MedicationsSection extends Section {
+public class MedicationsSection extends MedicationBaseSection {
 
-	private ArrayList<Medication> entryList = new ArrayList<>();
 	private MedicationCategory entryCategory;
-
-	public ArrayList<Medication> getEntryList() {
-		return entryList;
-	}
 
 	/**
 	 * The category of the medications, null when the section gives none.

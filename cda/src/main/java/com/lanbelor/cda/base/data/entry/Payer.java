@@ -1,0 +1,7 @@
+package com.lanbelor.cda.base.data.entry;
+
+/**
+ * A payer (coverage) entry of the payers section.
+ */
+public class Payer extends Entry {
+}

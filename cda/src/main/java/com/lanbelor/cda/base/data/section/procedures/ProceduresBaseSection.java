@@ -1,0 +1,10 @@
+package com.lanbelor.cda.base.data.section.procedures;
+
+import com.lanbelor.cda.base.data.entry.Procedure;
+import com.lanbelor.cda.base.data.section.base.EntrySection;
+
+/**
+ * A section of procedure entries.
+ */
+public abstract class ProceduresBaseSection extends EntrySection<Procedure> {
+}
