@@ -256,13 +256,13 @@ public class CdaConverter {
 				}
 				case CODED_FAMILY_MEDICAL_HISTORY: {
 					CodedFamilyMedicalHistorySection f = new CodedFamilyMedicalHistorySection();
-					for (Element e : CdaReader.entries(s, "organizer", "observation")) f.getEntryList().add(CdaReader.entry(e));
+					for (Element e : CdaReader.entries(s, "organizer")) f.getEntryList().add(CdaReader.organizer(e));
 					section = f;
 					break;
 				}
 				case CODED_RESULTS: {
 					CodedResultsSection r = new CodedResultsSection();
-					for (Element e : CdaReader.entries(s, "organizer", "observation")) r.getEntryList().add(CdaReader.entry(e));
+					for (Element e : CdaReader.entries(s, "organizer", "observation", "procedure")) r.getEntryList().add(CdaReader.result(e));
 					section = r;
 					break;
 				}

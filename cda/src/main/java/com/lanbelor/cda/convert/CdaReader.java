@@ -12,6 +12,7 @@ import com.lanbelor.cda.base.data.Translation;
 import com.lanbelor.cda.base.data.Value;
 import com.lanbelor.cda.base.data.entry.Allergy;
 import com.lanbelor.cda.base.data.entry.AnnotationComment;
+import com.lanbelor.cda.base.data.entry.CodedResult;
 import com.lanbelor.cda.base.data.entry.CodedSocialHistory;
 import com.lanbelor.cda.base.data.entry.Encounters;
 import com.lanbelor.cda.base.data.entry.Entry;
@@ -385,7 +386,27 @@ class CdaReader {
 	}
 
 	static ObservationOrganizer organizer(Element o) {
-		ObservationOrganizer org = new ObservationOrganizer();
+		return organizer(o, new ObservationOrganizer());
+	}
+
+	/**
+	 * A coded result: a result organizer, a single result observation or the procedure the results come from.
+	 */
+	static CodedResult result(Element e) {
+		CodedResult r = new CodedResult();
+		if ("procedure".equals(e.getLocalName())) {
+			common(r, e);
+			r.setProcedure(procedure(e));
+		} else if ("observation".equals(e.getLocalName())) {
+			common(r, e);
+			r.getObservationList().add(observation(e));
+		} else {
+			organizer(e, r);
+		}
+		return r;
+	}
+
+	private static <O extends ObservationOrganizer> O organizer(Element o, O org) {
 		common(org, o);
 		org.setType(concept(child(o, "code")));
 		org.setStatusCode(status(o));

@@ -305,7 +305,11 @@ public class CdaLevel3Document {
 			}
 		}
 		if (inFulfillmentOfList != null)
-			for (InFulfillmentOf o : inFulfillmentOfList) identifier(add(add(cda, "inFulfillmentOf"), "order"), "id", o.getId());
+			for (InFulfillmentOf o : inFulfillmentOfList) {
+				Element order = add(add(cda, "inFulfillmentOf"), "order");
+				if (o.getOrderIdList().isEmpty()) identifier(order, "id", null);
+				for (Identifier orderId : o.getOrderIdList()) identifier(order, "id", orderId);
+			}
 		if (documentationOf != null) {
 			Element event = add(add(cda, "documentationOf"), "serviceEvent");
 			if (documentationOf.getServiceEventCode() != null) concept(event, "code", documentationOf.getServiceEventCode());

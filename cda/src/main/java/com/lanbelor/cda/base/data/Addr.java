@@ -1,9 +1,13 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
+
 /**
  * A postal address (HL7 v3 AD).
  */
-public class Addr {
+public class Addr implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String streetAddress;
 	private String city;

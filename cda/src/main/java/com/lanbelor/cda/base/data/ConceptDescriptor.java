@@ -1,9 +1,13 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
+
 /**
  * A coded value of a CDA document (HL7 v3 CD/CE/CV: code, codeSystem, codeSystemName, displayName) with its first translation.
  */
-public class ConceptDescriptor {
+public class ConceptDescriptor implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String code;
 	private String codeSystem;
@@ -13,6 +17,10 @@ public class ConceptDescriptor {
 	private String codeSystemVersion;
 
 	public ConceptDescriptor() {
+	}
+
+	public ConceptDescriptor(String code) {
+		this.code = code;
 	}
 
 	public ConceptDescriptor(String code, String display) {

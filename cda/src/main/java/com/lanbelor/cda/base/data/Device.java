@@ -2,10 +2,14 @@ package com.lanbelor.cda.base.data;
 
 import com.melvitro.cldtouser.IOrganization;
 
+import java.io.Serializable;
+
 /**
  * An authoring device (author/assignedAuthor/assignedAuthoringDevice) with its organization.
  */
-public class Device {
+public class Device implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String manufacturerModelName;
 	private String softwareName;

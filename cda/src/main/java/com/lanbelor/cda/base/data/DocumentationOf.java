@@ -1,17 +1,30 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
  * A service event the document documents (documentationOf/serviceEvent).
  */
-public class DocumentationOf {
+public class DocumentationOf implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private ConceptDescriptor serviceEventCode;
 	private Date effectiveTime;
 	private Date endTime;
+	private String classCode;
 	private ArrayList<MedicalPerson> performerList = new ArrayList<>();
+
+	public DocumentationOf() {
+	}
+
+	public DocumentationOf(String classCode, Date effectiveTime, ArrayList<MedicalPerson> performerList) {
+		this.classCode = classCode;
+		this.effectiveTime = effectiveTime;
+		this.performerList = performerList;
+	}
 
 	public ConceptDescriptor getServiceEventCode() {
 		return serviceEventCode;
@@ -45,5 +58,26 @@ public class DocumentationOf {
 
 	public ArrayList<MedicalPerson> getPerformerList() {
 		return performerList;
+	}
+
+	/**
+	 * The class of the service event (PCPR, ...).
+	 */
+	public String getClassCode() {
+		return classCode;
+	}
+
+	public void setClassCode(String classCode) {
+		this.classCode = classCode;
+	}
+
+	/**
+	 * Whether the service event holds a code, a time or a performer.
+	 */
+	public boolean hasValue() {
+		return (serviceEventCode != null && serviceEventCode.hasValue())
+				|| effectiveTime != null
+				|| endTime != null
+				|| !performerList.isEmpty();
 	}
 }

@@ -1,12 +1,15 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
  * The encounter the document belongs to (componentOf/encompassingEncounter).
  */
-public class EncompassingEncounter {
+public class EncompassingEncounter implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private ArrayList<Identifier> encounterIdList = new ArrayList<>();
 	private ConceptDescriptor code;
@@ -61,5 +64,9 @@ public class EncompassingEncounter {
 	 */
 	public boolean hasValue() {
 		return !encounterIdList.isEmpty() || (code != null && code.hasValue()) || admitDateTime != null || dischargeDateTime != null;
+	}
+
+	public void setEncounterIdList(ArrayList<Identifier> encounterIdList) {
+		this.encounterIdList = encounterIdList;
 	}
 }

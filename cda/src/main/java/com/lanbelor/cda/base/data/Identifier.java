@@ -1,15 +1,23 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
+
 /**
  * An instance identifier of a CDA document (HL7 v3 data type II, for example the &lt;id&gt; or
  * &lt;setId&gt; element): the root (an OID or UUID) and the optional extension within it.
  */
-public class Identifier {
+public class Identifier implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String root;
 	private String extension;
 
 	public Identifier() {
+	}
+
+	public Identifier(String root) {
+		this.root = root;
 	}
 
 	public Identifier(String root, String extension) {
@@ -47,5 +55,13 @@ public class Identifier {
 	@Override
 	public String toString() {
 		return (root != null ? root : "") + "^" + (extension != null ? extension : "");
+	}
+
+	public void setRoot(String root) {
+		this.root = root;
+	}
+
+	public void setExtension(String extension) {
+		this.extension = extension;
 	}
 }

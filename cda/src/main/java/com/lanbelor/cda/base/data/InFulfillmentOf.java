@@ -1,17 +1,25 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+
 /**
- * An order the document fulfills (inFulfillmentOf/order).
+ * An order the document fulfills (inFulfillmentOf/order): its ids.
  */
-public class InFulfillmentOf {
+public class InFulfillmentOf implements Serializable {
 
-	private Identifier id;
+	private static final long serialVersionUID = 1L;
 
-	public Identifier getId() {
-		return id;
+	private ArrayList<Identifier> orderIdList = new ArrayList<>();
+
+	public InFulfillmentOf() {
 	}
 
-	public void setId(Identifier id) {
-		this.id = id;
+	public InFulfillmentOf(ArrayList<Identifier> orderIdList) {
+		this.orderIdList = orderIdList;
+	}
+
+	public ArrayList<Identifier> getOrderIdList() {
+		return orderIdList;
 	}
 }

@@ -1,9 +1,13 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
+
 /**
  * A place (a location of a healthcare facility): its name and address.
  */
-public class Location {
+public class Location implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String locationName;
 	private Addr addr;

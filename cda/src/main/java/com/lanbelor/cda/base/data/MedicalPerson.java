@@ -2,16 +2,40 @@ package com.lanbelor.cda.base.data;
 
 import com.melvitro.cldtouser.SpiritUserClientDto;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
  * A person taking part in the document or an entry (author, legal authenticator, performer, participant): the person with the participation type code and time.
  */
-public class MedicalPerson {
+public class MedicalPerson implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private SpiritUserClientDto person;
 	private String typeCode;
 	private Date effectiveTime;
+	private String classCode;
+	private ConceptDescriptor code;
+	private ConceptDescriptor functionCode;
+	private AsOrganizationPartOf organizationPart;
+	private Date endTime;
+	private String universalId;
+	private ArrayList<Identifier> templateIdList = new ArrayList<>();
+
+	public MedicalPerson() {
+	}
+
+	public MedicalPerson(Date effectiveTime, SpiritUserClientDto person) {
+		this.effectiveTime = effectiveTime;
+		this.person = person;
+	}
+
+	public MedicalPerson(Date effectiveTime, SpiritUserClientDto person, String typeCode) {
+		this(effectiveTime, person);
+		this.typeCode = typeCode;
+	}
 
 	public SpiritUserClientDto getPerson() {
 		return person;
@@ -41,5 +65,94 @@ public class MedicalPerson {
 
 	public void setEffectiveTime(Date effectiveTime) {
 		this.effectiveTime = effectiveTime;
+	}
+
+	/**
+	 * The class of the role (PROV, PRS, ...).
+	 */
+	public String getClassCode() {
+		return classCode;
+	}
+
+	public void setClassCode(String classCode) {
+		this.classCode = classCode;
+	}
+
+	/**
+	 * The code of the role.
+	 */
+	public ConceptDescriptor getCode() {
+		return code;
+	}
+
+	public void setCode(ConceptDescriptor code) {
+		this.code = code;
+	}
+
+	public ConceptDescriptor getFunctionCode() {
+		return functionCode;
+	}
+
+	public void setFunctionCode(ConceptDescriptor functionCode) {
+		this.functionCode = functionCode;
+	}
+
+	public AsOrganizationPartOf getOrganizationPart() {
+		return organizationPart;
+	}
+
+	public void setOrganizationPart(AsOrganizationPartOf organizationPart) {
+		this.organizationPart = organizationPart;
+	}
+
+	public Date getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(Date endTime) {
+		this.endTime = endTime;
+	}
+
+	public String getUniversalId() {
+		return universalId;
+	}
+
+	public void setUniversalId(String universalId) {
+		this.universalId = universalId;
+	}
+
+	public ArrayList<Identifier> getTemplateIdList() {
+		return templateIdList;
+	}
+
+	public void setTemplateIdList(ArrayList<Identifier> templateIdList) {
+		this.templateIdList = templateIdList;
+	}
+
+	/**
+	 * The name of the person: title, given names and surnames, separated by blanks.
+	 */
+	public String getPersonName() {
+		StringBuilder name = new StringBuilder();
+		if (person != null)
+			for (String[] part : new String[][] { person.getTitle(), person.getGivenName(), person.getSurname() })
+				if (part != null)
+					for (String p : part)
+						if (p != null && !p.isEmpty()) name.append(name.length() > 0 ? " " : "").append(p);
+		return name.toString();
+	}
+
+	/**
+	 * Whether the person or a time is given.
+	 */
+	public boolean hasValue() {
+		return (person != null && (filled(person.getUid()) || filled(person.getGivenName()) || filled(person.getSurname())
+				|| person.getLoginOrganisation() != null))
+				|| effectiveTime != null
+				|| endTime != null;
+	}
+
+	private static boolean filled(String[] values) {
+		return values != null && values.length > 0;
 	}
 }

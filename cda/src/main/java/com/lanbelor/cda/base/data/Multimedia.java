@@ -1,9 +1,13 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
+
 /**
  * Media data given in the document: its media type and base64 encoded content.
  */
-public class Multimedia {
+public class Multimedia implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String mediaType;
 	private String encodedContent;

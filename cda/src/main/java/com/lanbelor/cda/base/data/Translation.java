@@ -1,9 +1,13 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
+
 /**
  * A &lt;translation&gt; of a coded value: the same concept in another code system.
  */
-public class Translation {
+public class Translation implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String code;
 	private String strCodeSystem;

@@ -1,9 +1,13 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
+
 /**
  * A &lt;value&gt; of an observation: its xsi:type (CD, ST, PQ, IVL_PQ, REAL, ...), the value (a code, or the value text as display), the unit of a physical quantity (as code) and the original text.
  */
-public class Value {
+public class Value implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String dataType;
 	private ConceptDescriptor value;
@@ -11,6 +15,25 @@ public class Value {
 	private String textData;
 
 	public Value() {
+	}
+
+	/**
+	 * A value given as text, taken as its code and display.
+	 */
+	public Value(String dataType, String value) {
+		this.dataType = dataType;
+		this.value = new ConceptDescriptor(value, value);
+	}
+
+	public Value(String dataType, ConceptDescriptor value) {
+		this.dataType = dataType;
+		this.value = value;
+	}
+
+	public Value(String dataType, ConceptDescriptor value, ConceptDescriptor unit) {
+		this.dataType = dataType;
+		this.value = value;
+		this.unit = unit;
 	}
 
 	/**

@@ -1,12 +1,24 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
+
 /**
  * An interval of values (IVL): its low and high bound.
  */
-public class ValueInterval {
+public class ValueInterval implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private Value low;
 	private Value high;
+
+	public ValueInterval() {
+	}
+
+	public ValueInterval(Value low, Value high) {
+		this.low = low;
+		this.high = high;
+	}
 
 	public Value getLow() {
 		return low;

@@ -1,6 +1,7 @@
 package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
+import com.lanbelor.cda.base.data.Value;
 import com.lanbelor.constant.EnumStatusCode;
 
 import java.util.ArrayList;
@@ -15,6 +16,10 @@ public class Allergy extends Entry {
 	private Date effectiveTime;
 	private Date endTime;
 	private ConceptDescriptor agent;
+	private ConceptDescriptor intoleranceType;
+	private Value allergyDescription;
+	private Value severity;
+	private Value status;
 	private ArrayList<Reaction> manifestedReactionList = new ArrayList<>();
 
 	public EnumStatusCode getStatusCode() {
@@ -61,5 +66,40 @@ public class Allergy extends Entry {
 
 	public ArrayList<Reaction> getManifestedReactionList() {
 		return manifestedReactionList;
+	}
+
+	public ConceptDescriptor getIntoleranceType() {
+		return intoleranceType;
+	}
+
+	public void setIntoleranceType(ConceptDescriptor intoleranceType) {
+		this.intoleranceType = intoleranceType;
+	}
+
+	public Value getAllergyDescription() {
+		return allergyDescription;
+	}
+
+	public void setAllergyDescription(Value allergyDescription) {
+		this.allergyDescription = allergyDescription;
+	}
+
+	public Value getSeverity() {
+		return severity;
+	}
+
+	public void setSeverity(Value severity) {
+		this.severity = severity;
+	}
+
+	/**
+	 * The clinical status.
+	 */
+	public Value getStatus() {
+		return status;
+	}
+
+	public void setStatus(Value status) {
+		this.status = status;
 	}
 }

@@ -1,10 +1,14 @@
 package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.constant.EnumStatusCode;
+
+import java.io.Serializable;
 /**
  * A comment (annotation act) with its status.
  */
-public class AnnotationComment {
+public class AnnotationComment implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String strComment;
 	private EnumStatusCode strStatus;

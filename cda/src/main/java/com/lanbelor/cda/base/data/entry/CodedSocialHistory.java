@@ -3,6 +3,8 @@ package com.lanbelor.cda.base.data.entry;
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.Value;
 
+import java.util.Date;
+
 /**
  * A social history observation: its code and quantity.
  */
@@ -10,6 +12,7 @@ public class CodedSocialHistory extends Entry {
 
 	private ConceptDescriptor socialHistory;
 	private Value quantity;
+	private Date effectiveTime;
 
 	public ConceptDescriptor getSocialHistory() {
 		return socialHistory;
@@ -25,5 +28,13 @@ public class CodedSocialHistory extends Entry {
 
 	public void setQuantity(Value quantity) {
 		this.quantity = quantity;
+	}
+
+	public Date getEffectiveTime() {
+		return effectiveTime;
+	}
+
+	public void setEffectiveTime(Date effectiveTime) {
+		this.effectiveTime = effectiveTime;
 	}
 }

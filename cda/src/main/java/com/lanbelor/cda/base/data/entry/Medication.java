@@ -1,7 +1,9 @@
 package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
+import com.lanbelor.cda.base.data.Identifier;
 import com.lanbelor.cda.base.data.Value;
+import com.lanbelor.cda.base.data.ValueInterval;
 import com.lanbelor.constant.EnumStatusCode;
 
 import java.util.Date;
@@ -17,6 +19,13 @@ public class Medication extends Entry {
 	private Product medication;
 	private String medicalInstructions;
 	private Value doseQuanityValue;
+	private ConceptDescriptor noMedication;
+	private ValueInterval doseQuantity;
+	private ValueInterval rateQuantity;
+	private Frequency frequency;
+	private ConceptDescriptor routeOfAdministration;
+	private ConceptDescriptor medicationSite;
+	private Identifier medicationDosing;
 
 	public EnumStatusCode getStatusCode() {
 		return statusCode;
@@ -67,5 +76,67 @@ public class Medication extends Entry {
 
 	public void setDoseQuanityValue(Value doseQuanityValue) {
 		this.doseQuanityValue = doseQuanityValue;
+	}
+
+	/**
+	 * The code that tells that no medication is taken.
+	 */
+	public ConceptDescriptor getNoMedication() {
+		return noMedication;
+	}
+
+	public void setNoMedication(ConceptDescriptor noMedication) {
+		this.noMedication = noMedication;
+	}
+
+	public ValueInterval getDoseQuantity() {
+		return doseQuantity;
+	}
+
+	public void setDoseQuantity(ValueInterval doseQuantity) {
+		this.doseQuantity = doseQuantity;
+	}
+
+	public ValueInterval getRateQuantity() {
+		return rateQuantity;
+	}
+
+	public void setRateQuantity(ValueInterval rateQuantity) {
+		this.rateQuantity = rateQuantity;
+	}
+
+	public Frequency getFrequency() {
+		return frequency;
+	}
+
+	public void setFrequency(Frequency frequency) {
+		this.frequency = frequency;
+	}
+
+	public ConceptDescriptor getRouteOfAdministration() {
+		return routeOfAdministration;
+	}
+
+	public void setRouteOfAdministration(ConceptDescriptor routeOfAdministration) {
+		this.routeOfAdministration = routeOfAdministration;
+	}
+
+	public ConceptDescriptor getMedicationSite() {
+		return medicationSite;
+	}
+
+	public void setMedicationSite(ConceptDescriptor medicationSite) {
+		this.medicationSite = medicationSite;
+	}
+
+	/**
+	 * The template id of the dosing (normal, tapered, split, ...).
+	 */
+	public Identifier getMedicationDosing() {
+		return medicationDosing;
+	}
+
+	public void setMedicationDosing(Identifier medicationDosing) {
+		this.medicationDosing = medicationDosing;
 	}
 }

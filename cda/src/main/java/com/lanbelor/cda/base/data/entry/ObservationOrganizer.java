@@ -2,6 +2,7 @@ package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.Identifier;
+import com.lanbelor.cda.base.data.MedicalPerson;
 import com.lanbelor.constant.EnumStatusCode;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ public class ObservationOrganizer extends Entry {
 	private ObservationMedia objObservationMedia;
 	private ArrayList<Identifier> orderIdList = new ArrayList<>();
 	private Subject subject;
+	private ArrayList<MedicalPerson> authorList = new ArrayList<>();
 
 	public ConceptDescriptor getType() {
 		return type;
@@ -66,5 +68,13 @@ public class ObservationOrganizer extends Entry {
 
 	public void setSubject(Subject subject) {
 		this.subject = subject;
+	}
+
+	public ArrayList<MedicalPerson> getAuthorList() {
+		return authorList;
+	}
+
+	public void setObservationList(ArrayList<Observation> observationList) {
+		this.observationList = observationList;
 	}
 }

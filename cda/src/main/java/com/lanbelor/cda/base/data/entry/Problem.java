@@ -16,6 +16,9 @@ public class Problem extends Entry {
 	private Date endTime;
 	private ConceptDescriptor problem;
 	private Value observation;
+	private String description;
+	private Value severity;
+	private Value status;
 
 	public EnumStatusCode getStatusCode() {
 		return statusCode;
@@ -61,5 +64,32 @@ public class Problem extends Entry {
 
 	public void setObservation(Value observation) {
 		this.observation = observation;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Value getSeverity() {
+		return severity;
+	}
+
+	public void setSeverity(Value severity) {
+		this.severity = severity;
+	}
+
+	/**
+	 * The clinical status.
+	 */
+	public Value getStatus() {
+		return status;
+	}
+
+	public void setStatus(Value status) {
+		this.status = status;
 	}
 }

@@ -17,6 +17,9 @@ public class Procedure extends Entry {
 	private Date endTime;
 	private MedicalPerson author;
 	private String description;
+	private ConceptDescriptor priorityCode;
+	private ConceptDescriptor approachSiteCode;
+	private ConceptDescriptor targetSiteCode;
 
 	public ConceptDescriptor getProcedureType() {
 		return procedureType;
@@ -64,5 +67,29 @@ public class Procedure extends Entry {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public ConceptDescriptor getPriorityCode() {
+		return priorityCode;
+	}
+
+	public void setPriorityCode(ConceptDescriptor priorityCode) {
+		this.priorityCode = priorityCode;
+	}
+
+	public ConceptDescriptor getApproachSiteCode() {
+		return approachSiteCode;
+	}
+
+	public void setApproachSiteCode(ConceptDescriptor approachSiteCode) {
+		this.approachSiteCode = approachSiteCode;
+	}
+
+	public ConceptDescriptor getTargetSiteCode() {
+		return targetSiteCode;
+	}
+
+	public void setTargetSiteCode(ConceptDescriptor targetSiteCode) {
+		this.targetSiteCode = targetSiteCode;
 	}
 }

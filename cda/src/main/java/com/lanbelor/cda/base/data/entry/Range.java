@@ -3,10 +3,14 @@ package com.lanbelor.cda.base.data.entry;
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.ValueInterval;
 
+import java.io.Serializable;
+
 /**
  * A reference range of an observation (referenceRange/observationRange).
  */
-public class Range {
+public class Range implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private ValueInterval valueInterval;
 	private ConceptDescriptor interpretationCode;

@@ -1,5 +1,6 @@
 package com.lanbelor.cda.base.data.entry;
 
+import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.Value;
 
 /**
@@ -9,6 +10,8 @@ public class Reaction extends Entry {
 
 	private Value reaction;
 	private String typeCode;
+	private ConceptDescriptor problem;
+	private String description;
 
 	public Value getReaction() {
 		return reaction;
@@ -19,9 +22,10 @@ public class Reaction extends Entry {
 	}
 
 	/**
-	 * The text of the reaction: the original text of its value, else its display.
+	 * The description of the reaction as given, else the original text of its value, else its display.
 	 */
 	public String getDescription() {
+		if (description != null) return description;
 		if (reaction == null) return null;
 		if (reaction.getTextData() != null) return reaction.getTextData();
 		return reaction.getValue() != null ? reaction.getValue().getDisplay() : null;
@@ -33,5 +37,20 @@ public class Reaction extends Entry {
 
 	public void setTypeCode(String typeCode) {
 		this.typeCode = typeCode;
+	}
+
+	/**
+	 * The reaction as a coded problem.
+	 */
+	public ConceptDescriptor getProblem() {
+		return problem;
+	}
+
+	public void setProblem(ConceptDescriptor problem) {
+		this.problem = problem;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

@@ -1,11 +1,14 @@
 package com.lanbelor.cda.base.data.entry;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * The receipt of a specimen (act of specimen receipt).
  */
-public class SpecimenRecieved {
+public class SpecimenRecieved implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private Date datRecievedDateTime;
 	private AnnotationComment objAnnotationComment;

@@ -2,10 +2,14 @@ package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 
+import java.io.Serializable;
+
 /**
  * The subject of an organizer (a relative for family history): relationship, name and gender.
  */
-public class Subject {
+public class Subject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private ConceptDescriptor subjectType;
 	private String name;

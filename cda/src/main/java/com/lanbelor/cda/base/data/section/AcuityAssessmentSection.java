@@ -7,4 +7,8 @@ import com.lanbelor.cda.base.data.section.base.EntrySection;
  * The acuity assessment section (observations).
  */
 public class AcuityAssessmentSection extends EntrySection<Observation> {
+
+	public AcuityAssessmentSection() {
+		super("11283-9", "Acuity assessment");
+	}
 }

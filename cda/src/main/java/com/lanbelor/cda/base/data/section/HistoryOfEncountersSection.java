@@ -7,4 +7,8 @@ import com.lanbelor.cda.base.data.section.base.EntrySection;
  * The history of encounters section.
  */
 public class HistoryOfEncountersSection extends EntrySection<Encounters> {
+
+	public HistoryOfEncountersSection() {
+		super("46240-8", "History of encounters");
+	}
 }

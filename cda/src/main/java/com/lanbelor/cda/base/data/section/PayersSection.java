@@ -7,4 +7,8 @@ import com.lanbelor.cda.base.data.section.base.EntrySection;
  * The payers section.
  */
 public class PayersSection extends EntrySection<Payer> {
+
+	public PayersSection() {
+		super("48768-6", "Payment sources");
+	}
 }

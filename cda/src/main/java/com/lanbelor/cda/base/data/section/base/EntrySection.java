@@ -11,6 +11,13 @@ public abstract class EntrySection<E extends Entry> extends Section {
 
 	private ArrayList<E> entryList = new ArrayList<>();
 
+	protected EntrySection() {
+	}
+
+	protected EntrySection(String loincCode, String display) {
+		super(loincCode, display);
+	}
+
 	public ArrayList<E> getEntryList() {
 		return entryList;
 	}

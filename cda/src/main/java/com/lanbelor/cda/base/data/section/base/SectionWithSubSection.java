@@ -5,11 +5,18 @@ import java.util.ArrayList;
 /**
  * A section whose content is a list of sub-sections (for example the organ sections of a physical examination).
  */
-public abstract class SectionWithSubSection extends Section {
+public abstract class SectionWithSubSection<S extends Section> extends Section {
 
-	private ArrayList<Section> subSectionList = new ArrayList<>();
+	private ArrayList<S> subSectionList = new ArrayList<>();
 
-	public ArrayList<Section> getSubSectionList() {
+	protected SectionWithSubSection() {
+	}
+
+	protected SectionWithSubSection(String loincCode, String display) {
+		super(loincCode, display);
+	}
+
+	public ArrayList<S> getSubSectionList() {
 		return subSectionList;
 	}
 }

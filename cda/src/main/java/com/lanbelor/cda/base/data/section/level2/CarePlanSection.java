@@ -12,6 +12,10 @@ public class CarePlanSection extends NarrativeTextSection {
 
 	private ArrayList<Entry> entryList = new ArrayList<>();
 
+	public CarePlanSection() {
+		super("18776-5", "Plan of treatment");
+	}
+
 	public ArrayList<Entry> getEntryList() {
 		return entryList;
 	}

@@ -1,13 +1,15 @@
 package com.lanbelor.cda.base.data.section.medication;
 
-import com.lanbelor.cda.base.data.entry.Medication;
-
 /**
  * The hospital discharge medications section.
  */
 public class HospitalDischargeMedicationsSection extends MedicationBaseSection {
 
 	private MedicationCategory entryCategory;
+
+	public HospitalDischargeMedicationsSection() {
+		super("10183-2", "Hospital discharge medications");
+	}
 
 	/**
 	 * The category of the medications, null when the section gives none.

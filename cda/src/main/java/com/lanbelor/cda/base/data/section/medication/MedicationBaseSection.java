@@ -8,4 +8,11 @@ import com.lanbelor.cda.base.data.section.base.EntrySection;
  * prescription, dispense and advice sections.
  */
 public abstract class MedicationBaseSection extends EntrySection<Medication> {
+
+	protected MedicationBaseSection() {
+	}
+
+	protected MedicationBaseSection(String loincCode, String display) {
+		super(loincCode, display);
+	}
 }

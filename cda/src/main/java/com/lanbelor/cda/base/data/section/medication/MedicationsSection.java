@@ -1,13 +1,15 @@
 package com.lanbelor.cda.base.data.section.medication;
 
-import com.lanbelor.cda.base.data.entry.Medication;
-
 /**
  * The medications section.
  */
 public class MedicationsSection extends MedicationBaseSection {
 
 	private MedicationCategory entryCategory;
+
+	public MedicationsSection() {
+		super("10160-0", "History of medication use");
+	}
 
 	/**
 	 * The category of the medications, null when the section gives none.

@@ -1,9 +1,11 @@
 package com.lanbelor.cda.base.data.section.procedures;
 
-import com.lanbelor.cda.base.data.entry.Procedure;
-
 /**
  * The procedures section.
  */
 public class ProceduresSection extends ProceduresBaseSection {
+
+	public ProceduresSection() {
+		super("47519-4", "History of procedures");
+	}
 }

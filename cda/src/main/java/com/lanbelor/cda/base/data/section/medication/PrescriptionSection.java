@@ -1,0 +1,11 @@
+package com.lanbelor.cda.base.data.section.medication;
+
+/**
+ * The prescription section (medication entries).
+ */
+public class PrescriptionSection extends MedicationBaseSection {
+
+	public PrescriptionSection() {
+		super("57828-6", "Prescriptions");
+	}
+}
