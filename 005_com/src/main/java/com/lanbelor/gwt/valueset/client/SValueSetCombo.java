@@ -3,9 +3,10 @@ package com.lanbelor.gwt.valueset.client;
 import com.lanbelor.gwt.valueset.client.dataprov.ValueSetDataProvider;
 
 /**
- * A combo over the codes of a value set.
+ * A combo over the codes of a value set (its data provider raw, as the callers cast it to the custom type they select).
  */
-public class SValueSetCombo extends SValueSetComboCustom<Object> {
+@SuppressWarnings("rawtypes")
+public class SValueSetCombo extends SValueSetComboCustom {
 
 	public SValueSetCombo(SComboCfg cfg, ValueSetDataProvider<Object> dataProvider) {
 		super(cfg, dataProvider);

@@ -8,7 +8,7 @@ import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
  * On failure, shows an error popup with the message and stack trace, then logs and passes the
  * failure to the wrapped callback.
  */
-public class MessagePopupCallback extends LoggingCallback {
+public class MessagePopupCallback<T> extends LoggingCallback<T> {
 
 	public MessagePopupCallback(AsyncCallback callback) {
 		super(callback);
@@ -23,7 +23,7 @@ public class MessagePopupCallback extends LoggingCallback {
 	}
 
 	@Override
-	public void onSuccess(Object result) {
+	public void onSuccess(T result) {
 		super.onSuccess(result);
 	}
 

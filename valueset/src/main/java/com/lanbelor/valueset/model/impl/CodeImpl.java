@@ -45,8 +45,17 @@ public class CodeImpl extends CI implements Code {
 		return refParent;
 	}
 
+	/**
+	 * The code system of the value set the code is taken from; for a code of a scheme set, the one its
+	 * "codingScheme" (OID) and "codingSchemeName" attributes name; else null.
+	 */
 	@Override
 	public CodeSystem codeSystem() {
-		return refParent != null ? refParent.codeSystem() : null;
+		if (refParent != null) return refParent.codeSystem();
+		if (getCodingScheme() == null) return null;
+		CodeSystemImpl codeSystem = new CodeSystemImpl();
+		codeSystem.setAttribute("code", getCodingScheme());
+		codeSystem.setAttribute("name", getAttrVal("codingSchemeName"));
+		return codeSystem;
 	}
 }

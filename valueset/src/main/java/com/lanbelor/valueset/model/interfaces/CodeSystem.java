@@ -16,6 +16,13 @@ public interface CodeSystem extends CodeObject {
 	}
 
 	/**
+	 * The code system's name, its attribute "name".
+	 */
+	default String name() {
+		return getAttrVal("name");
+	}
+
+	/**
 	 * The code system's version, its attribute "version" (null when it has none).
 	 */
 	default String version() {

@@ -90,6 +90,14 @@ public abstract class ParameterReceivingEntryPoint implements EntryPoint {
 		return values == null || values.isEmpty() ? null : values.get(0);
 	}
 
+	/**
+	 * The first value of the parameter; null when the map does not hold it.
+	 */
+	public String getParameter(Map<String, List<String>> parameters, String key) {
+		List<String> values = parameters.get(key);
+		return values == null || values.isEmpty() ? null : values.get(0);
+	}
+
 	public boolean containsQueryValues() {
 		
 		// True once a map is set, even if that map is empty.
