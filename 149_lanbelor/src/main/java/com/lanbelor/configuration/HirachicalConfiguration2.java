@@ -1,6 +1,15 @@
 package com.lanbelor.configuration;
 
+import com.lanbelor.configuration.manager.ConfigurationManager2;
 import com.lanbelor.configuration.update.ConfigurationMerge;
+import com.lanbelor.ldap.connection.module.LdapConnection;
+import com.lanbelor.ldap.exception.ConcurrentModificationException;
+
+import java.io.IOException;
+
+import javax.naming.NamingException;
+
+import org.w3c.dom.Document;
 
 /**
  * The levels of a client configuration of the spiritConfiguration object class: default
@@ -43,5 +52,45 @@ public class HirachicalConfiguration2
 		}
 		merged.setSpiritConfigurationData(configuration);
 		return merged;
+	}
+
+	/**
+	 * Puts the edited document into the most specific stored level of the configuration, the level
+	 * whose merged configuration getMergedConfiguration hands out for editing.
+	 *
+	 * @return the configuration, to be stored with writeAll
+	 */
+	public HirachicalConfiguration2 setHierachicalData(HirachicalConfiguration2 configuration, Document xml)
+	{
+		ConfigurationData[] levels = { configuration.user_site_configuration, configuration.user_configuration, configuration.site_configuration,
+				configuration.root_configuration };
+		for (int i = 0; i < levels.length; i++)
+		{
+			if (levels[i] != null)
+			{
+				Configuration stored = levels[i].getSpiritConfigurationData();
+				Configuration edited = new Configuration(stored.getInstanceName(), stored.getOrganisationDN(), stored.getUserDN(), xml);
+				edited.setObjectName(stored.getObjectName());
+				levels[i].setSpiritConfigurationData(edited);
+				break;
+			}
+		}
+		return configuration;
+	}
+
+	/**
+	 * Stores each stored level in its entry.
+	 *
+	 * @param connection the LDAP connection to use, null for the configured one
+	 */
+	public void writeAll(LdapConnection connection, String inherit_prefix) throws NamingException, IOException, ConcurrentModificationException
+	{
+		ConfigurationManager2 manager = connection == null ? new ConfigurationManager2() : new ConfigurationManager2(connection);
+		ConfigurationData[] levels = { root_configuration, site_configuration, user_configuration, user_site_configuration };
+		for (int i = 0; i < levels.length; i++)
+		{
+			if (levels[i] != null)
+				manager.writeConfiguration(levels[i], inherit_prefix);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import com.lanbelor.configuration.exception.ConfigurationAvailabilityException;
 import com.lanbelor.configuration.exception.ConfigurationException;
 import com.lanbelor.configuration.update.ConfigurationUpdate;
 import com.lanbelor.ldap.connection.module.LdapConnection;
+import com.lanbelor.ldap.exception.ConcurrentModificationException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,6 +153,45 @@ public class ConfigurationManager2 extends ConfigurationBase
 				throw new ConfigurationException(dn + " is no configuration of " + object_name);
 			}
 			return data;
+		}
+		finally
+		{
+			dctx.close();
+		}
+	}
+
+	/**
+	 * Stores the configuration in its entry: the DN of the request, or, without one, the entry of its
+	 * instance in the default level's container of its type (module if it has none). An entry that
+	 * exists is replaced, else added.
+	 *
+	 * @param inherit_prefix the prefix of the instance names of the configurations this one inherits
+	 *            (their entries are not touched)
+	 */
+	public void writeConfiguration(ConfigurationData configuration_data, String inherit_prefix)
+	throws NamingException, IOException, ConcurrentModificationException
+	{
+		LdapContext dctx = openConnection();
+		try
+		{
+			if (configuration_data.getDN() == null)
+			{
+				String type = configuration_data.getConfigurationType() == null ? ConfigurationData.TYPE_MODULE : configuration_data.getConfigurationType();
+				configuration_data.createDN(getContainer(dctx, getTianiDefaultConfigurationRootDN(dctx), type));
+			}
+			boolean exists = true;
+			try
+			{
+				getLdapEntry(dctx, configuration_data.getDN());
+			}
+			catch (NamingException e)
+			{
+				exists = false;
+			}
+			if (exists)
+				modifyLdapEntry(dctx, configuration_data.getDN(), configuration_data.getLdapAttributes(), false);
+			else
+				addLdapEntry(dctx, configuration_data.getDN(), configuration_data.getLdapAttributes());
 		}
 		finally
 		{

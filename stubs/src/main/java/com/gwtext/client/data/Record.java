@@ -22,4 +22,12 @@ public class Record {
 	public Object getAsObject(String field) {
 		return values.get(field);
 	}
+
+	/**
+	 * The value of the field as text, null when the record has none.
+	 */
+	public String getAsString(String field) {
+		Object value = values.get(field);
+		return value == null ? null : value.toString();
+	}
 }

@@ -9,4 +9,19 @@ public class SimpleStore extends Store {
 	public SimpleStore(String[] fields, Object[][] data) {
 		super(fields, data);
 	}
+
+	/**
+	 * A store of one field, one record per value.
+	 */
+	public SimpleStore(String field, String[] values) {
+		super(new String[] { field }, rows(values));
+	}
+
+	private static Object[][] rows(String[] values) {
+		Object[][] rows = new Object[values.length][];
+		for (int i = 0; i < values.length; i++) {
+			rows[i] = new Object[] { values[i] };
+		}
+		return rows;
+	}
 }

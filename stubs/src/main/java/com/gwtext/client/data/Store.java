@@ -11,6 +11,7 @@ public class Store {
 	private final String[] fields;
 	private final Object[][] data;
 	private final List<Record> records = new ArrayList<Record>();
+	private final List<Record> filtered = new ArrayList<Record>();
 
 	protected Store(String[] fields, Object[][] data) {
 		this.fields = fields;
@@ -22,14 +23,33 @@ public class Store {
 	 */
 	public void load() {
 		records.clear();
+		filtered.clear();
 		if (data != null) {
 			for (Object[] row : data) {
 				records.add(new Record(fields, row));
 			}
 		}
+		filtered.addAll(records);
 	}
 
+	/**
+	 * The records that the last filter let through (all of them after load).
+	 */
 	public Record[] getRecords() {
-		return records.toArray(new Record[records.size()]);
+		return filtered.toArray(new Record[filtered.size()]);
+	}
+
+	/**
+	 * Keeps only the records whose field starts with value (case-insensitive); an empty value keeps
+	 * them all.
+	 */
+	public void filter(String field, String value) {
+		filtered.clear();
+		for (Record record : records) {
+			String text = record.getAsString(field);
+			if (value == null || (text != null && text.toLowerCase().startsWith(value.toLowerCase()))) {
+				filtered.add(record);
+			}
+		}
 	}
 }

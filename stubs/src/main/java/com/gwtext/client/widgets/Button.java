@@ -11,6 +11,13 @@ import com.gwtext.client.widgets.event.ButtonListenerAdapter;
 
 public class Button extends com.google.gwt.user.client.ui.Button {
 
+	public Button() {
+	}
+
+	public Button(String text) {
+		setText(text);
+	}
+
 	/**
 	 * Adds a CSS class (the button's look, e.g. an icon).
 	 */
@@ -36,5 +43,9 @@ public class Button extends com.google.gwt.user.client.ui.Button {
 
 	public void disable() {
 		setEnabled(false);
+	}
+
+	public void setDisabled(boolean disabled) {
+		setEnabled(!disabled);
 	}
 }

@@ -27,7 +27,7 @@ import com.lanbelor.gwt.gui.client.widget.ParameterReceivingEntryPoint;
 import com.lanbelor.gwt.gui.client.widget.popup.SpiritMessagePopup;
 import com.lanbelor.gwt.language.client.dataobject.LanguageConstants;
 
-import java.util.List;
+import java.util.ArrayList;
 import java.util.Map;
 
 public class GwtConfigurationInterface extends ParameterReceivingEntryPoint {
@@ -56,7 +56,7 @@ public class GwtConfigurationInterface extends ParameterReceivingEntryPoint {
 
     // When gwt.codesvr is set, session validation is skipped and init is called directly.
     // Otherwise init runs only after the server confirms the session.
-    Map<String, List<String>> query_parameter = parseQueryParameter(Window.Location.getQueryString());
+    Map<String, ArrayList<String>> query_parameter = parseQueryParameter(Window.Location.getQueryString());
     if (query_parameter != null) {
       String hostedMode = getQueryValue("gwt.codesvr");
       if (hostedMode != null && hostedMode.length() != 0) {

@@ -14,7 +14,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 public class ActionServiceImpl extends VerboseRemoteServiceServlet implements
 		ActionService {

@@ -13,7 +13,6 @@ import com.lanbelor.gwt.configuration.client.rpc.ConfigurationWriterService;
 import com.lanbelor.gwt.rpc.server.VerboseRemoteServiceServlet;
 import com.lanbelor.ldap.connection.config.LdapConfigurationProperties;
 import com.lanbelor.xml.reader.XmlReader;
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -21,8 +20,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Base64;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -76,7 +76,7 @@ public class ConfigurationWriterServiceImpl extends VerboseRemoteServiceServlet 
 	                			removeOldBase64(file);
 		                		
 		                		Element base64 = file.getOwnerDocument().createElement("base64");
-		                		base64.setAttribute("value", Base64.encode(data));
+		                		base64.setAttribute("value", Base64.getEncoder().encodeToString(data));
 		                		file.appendChild(base64);
 	                		}
 	                	}

@@ -5,7 +5,7 @@ import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.gwt.configuration.client.rpc.SessionValidationService;
 import com.lanbelor.gwt.rpc.server.VerboseRemoteServiceServlet;
 
-import javax.servlet.ServletException;
+import jakarta.servlet.ServletException;
 
 /**
  * Very simple implementation to return the available login information about the current user.

@@ -38,6 +38,8 @@ public class ComboBox extends TextField {
 	private boolean selectOnFocus = false;
 	private boolean resizable = false;
 	private Template tpl = null;
+	private String valueField = null;
+	private Record selected = null;
 	private final List<ComboBoxListenerAdapter> listeners = new ArrayList<ComboBoxListenerAdapter>();
 	private final PopupPanel list = new PopupPanel(true);
 	private final List<Integer> shown = new ArrayList<Integer>();
@@ -124,6 +126,7 @@ public class ComboBox extends TextField {
 
 	private void select(int index) {
 		Record record = store.getRecords()[index];
+		selected = record;
 		list.hide();
 		setValue(display(record));
 		for (ComboBoxListenerAdapter listener : listeners) {
@@ -151,13 +154,6 @@ public class ComboBox extends TextField {
 
 	public void setTriggerAction(String triggerAction) {
 		this.triggerAction = triggerAction;
-	}
-
-	/**
-	 * The field's label, given to the browser as its accessible name.
-	 */
-	public void setFieldLabel(String fieldLabel) {
-		getElement().setAttribute("aria-label", fieldLabel);
 	}
 
 	/**
@@ -191,6 +187,54 @@ public class ComboBox extends TextField {
 	 */
 	public void setTpl(Template tpl) {
 		this.tpl = tpl;
+	}
+
+	/**
+	 * The field of the records that getValue gives for the selected record.
+	 */
+	public void setValueField(String valueField) {
+		this.valueField = valueField;
+	}
+
+	/**
+	 * The selected record's value field while its text is shown, else the text.
+	 */
+	@Override
+	public String getValue() {
+		if (valueField != null && selected != null && display(selected).equals(getText())) {
+			return selected.getAsString(valueField);
+		}
+		return getText();
+	}
+
+	/**
+	 * The text in the field as typed or selected.
+	 */
+	public String getRawValue() {
+		return getText();
+	}
+
+	public Store getStore() {
+		return store;
+	}
+
+	/**
+	 * The text shown while a remote store loads: this stand-in's stores are local, so it never shows.
+	 */
+	public void setLoadingText(String loadingText) {
+	}
+
+	/**
+	 * Hides the drop-down trigger: a click into the field still lists the records.
+	 */
+	public void setHideTrigger(boolean hideTrigger) {
+		setStyleName("x-form-trigger-hidden", hideTrigger);
+	}
+
+	/**
+	 * A linked combo box belongs to another one that filters its store (the callers filter it).
+	 */
+	public void setLinked(boolean linked) {
 	}
 
 	public void setWidth(int width) {

@@ -4,9 +4,20 @@
  */
 package com.gwtext.client.widgets.form;
 
-import com.google.gwt.user.client.ui.TextBox;
+public class TextField extends Field {
 
-public class TextField extends TextBox {
+	public TextField() {
+	}
+
+	public TextField(String fieldLabel, String name) {
+		setFieldLabel(fieldLabel);
+		setName(name);
+	}
+
+	public TextField(String fieldLabel, String name, int width) {
+		this(fieldLabel, name);
+		setWidth(width + "px");
+	}
 
 	public String getValueAsString() {
 		return getText();
@@ -18,5 +29,12 @@ public class TextField extends TextBox {
 
 	public void disable() {
 		setEnabled(false);
+	}
+
+	/**
+	 * The typed text hidden, as in a password field.
+	 */
+	public void setPassword(boolean password) {
+		getElement().setAttribute("type", password ? "password" : "text");
 	}
 }

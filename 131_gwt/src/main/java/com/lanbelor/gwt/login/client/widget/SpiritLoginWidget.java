@@ -3,6 +3,7 @@ package com.lanbelor.gwt.login.client.widget;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.FlexTable;
@@ -10,6 +11,7 @@ import com.google.gwt.user.client.ui.FormPanel;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.PasswordTextBox;
 import com.google.gwt.user.client.ui.TextBox;
+import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.login.client.listener.SpiritLoginListener;
 
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ public class SpiritLoginWidget extends Composite {
 
 	private final List<SpiritLoginListener> listeners = new ArrayList<SpiritLoginListener>();
 	private final TextBox user = new TextBox();
+	private final List<Label> labels = new ArrayList<Label>();
 
 	/**
 	 * @param application the name of the application the user logs in to
@@ -64,14 +67,37 @@ public class SpiritLoginWidget extends Composite {
 		setStyleName("spirit-login");
 	}
 
-	private static void addRow(FlexTable table, String label, TextBox box) {
+	private void addRow(FlexTable table, String label, TextBox box) {
 		int row = table.getRowCount();
-		table.setWidget(row, 0, new Label(label));
+		Label text = new Label(label);
+		text.getElement().setAttribute("data-key", label);
+		labels.add(text);
+		table.setWidget(row, 0, text);
 		table.setWidget(row, 1, box);
 	}
 
 	public void addLoginListener(SpiritLoginListener listener) {
 		listeners.add(listener);
+	}
+
+	/**
+	 * The labels in the language: each label's text is its key in the language properties (kept where
+	 * they have no translation).
+	 */
+	public void onLanguageChange(String selectedLanguageCode, HasDirection.Direction direction, LanguageProperties language) {
+		if (language == null) {
+			return;
+		}
+		for (Label label : labels) {
+			label.setText(language.getString(label.getElement().getAttribute("data-key")));
+		}
+	}
+
+	/**
+	 * Lays the form out right to left or left to right.
+	 */
+	public void mirror(HasDirection.Direction direction) {
+		getElement().setAttribute("dir", direction == HasDirection.Direction.RTL ? "rtl" : "ltr");
 	}
 
 	public void setFocus() {
