@@ -38,7 +38,7 @@ public class ConfigurationWriterServiceImpl extends VerboseRemoteServiceServlet 
 
 	private String home = null;
 	
-	private final String fileshare =  ".Tiani-Spirit" + File.separator + "jboss"
+	private final String fileshare =  ".Example-Vendor" + File.separator + "jboss"
 			+ File.separator + "fileshare";
 	
 	public ConfigurationWriterServiceImpl() {
