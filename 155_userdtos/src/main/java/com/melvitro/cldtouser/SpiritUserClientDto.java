@@ -41,8 +41,16 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	protected SpiritOrganisationClientDto homeOrganisation = null;
 	protected String department = null;
 	protected String[] businessCategory = null;
+	protected ArrayList<OrganisationalRolesClientDto> organisationalRoles = new ArrayList<OrganisationalRolesClientDto>();
 
 	public SpiritUserClientDto() {
+	}
+
+	/**
+	 * The roles of the user in each organisation; empty, never null, when none is known.
+	 */
+	public ArrayList<OrganisationalRolesClientDto> getOrganisationalRoles() {
+		return organisationalRoles;
 	}
 
 	/**

@@ -34,6 +34,10 @@ public class SessionProperty implements Serializable
 		return _value;
 	}
 
+	protected void setValue(Serializable value) {
+		this._value = value;
+	}
+
 	@Override
 	public String toString() {
 		return _key + "=" + _value;

@@ -2,7 +2,7 @@ package com.lanbelor.gwt.ehr.portal.server;
 
 import com.lanbelor.authentication.plugin.access.SpiritAuthenticationPluginAccess;
 import com.lanbelor.authentication.plugin.request.IdentityAssertionLoginRequest;
-import com.lanbelor.authentication.plugin.request.SpiritWSTrustLoginRequest;
+import com.lanbelor.ehr.base.plugin.login.data.SpiritWSTrustLoginRequest;
 import com.lanbelor.authentication.plugin.request.WSTrustRequest;
 import com.lanbelor.configuration.jboss.JBossConfigDir;
 import com.lanbelor.ehr.base.session.EhrApplication;

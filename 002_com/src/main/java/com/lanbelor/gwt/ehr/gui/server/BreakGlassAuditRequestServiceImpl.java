@@ -5,7 +5,7 @@ import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.gwt.ehr.gui.client.rpc.BreakGlassAuditRequestService;
 import com.lanbelor.gwt.rpc.server.VerboseRemoteServiceServlet;
-import com.lanbelor.user.plugin.response.SpiritUserResponse;
+import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
 import com.melvitro.log.audittrail2.SecurityAlert;
 import com.melvitro.log.base.ActiveParticipant;

@@ -3,6 +3,7 @@ package com.lanbelor.gwt.login.client.widget;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.FlexTable;
@@ -10,10 +11,13 @@ import com.google.gwt.user.client.ui.FormPanel;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.PasswordTextBox;
 import com.google.gwt.user.client.ui.TextBox;
+import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.login.client.listener.SpiritLoginListener;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The login form of an application: user, password, organisation and role, posted to the application's
@@ -24,6 +28,8 @@ public class SpiritLoginWidget extends Composite {
 
 	private final List<SpiritLoginListener> listeners = new ArrayList<SpiritLoginListener>();
 	private final TextBox user = new TextBox();
+	private final PasswordTextBox password = new PasswordTextBox();
+	private final Map<String, Label> labels = new LinkedHashMap<String, Label>();
 
 	/**
 	 * @param application the name of the application the user logs in to
@@ -37,7 +43,6 @@ public class SpiritLoginWidget extends Composite {
 		FlexTable table = new FlexTable();
 		table.setWidget(0, 0, new Label(application));
 		user.setName("uid");
-		PasswordTextBox password = new PasswordTextBox();
 		password.setName("password");
 		addRow(table, "User", user);
 		addRow(table, "Password", password);
@@ -64,9 +69,11 @@ public class SpiritLoginWidget extends Composite {
 		setStyleName("spirit-login");
 	}
 
-	private static void addRow(FlexTable table, String label, TextBox box) {
+	private void addRow(FlexTable table, String label, TextBox box) {
 		int row = table.getRowCount();
-		table.setWidget(row, 0, new Label(label));
+		Label text = new Label(label);
+		labels.put("login." + label.toLowerCase(), text);
+		table.setWidget(row, 0, text);
 		table.setWidget(row, 1, box);
 	}
 
@@ -76,5 +83,35 @@ public class SpiritLoginWidget extends Composite {
 
 	public void setFocus() {
 		user.setFocus(true);
+	}
+
+	/**
+	 * Clears the fields once the login is done.
+	 */
+	public void finish() {
+		user.setText("");
+		password.setText("");
+	}
+
+	/**
+	 * Shows the labels in the language given: the language's text for "login.user", "login.password",
+	 * ... where it has one.
+	 */
+	public void onLanguageChange(String languageCode, HasDirection.Direction direction, LanguageProperties language) {
+		if (language == null)
+			return;
+		for (Map.Entry<String, Label> label : labels.entrySet()) {
+			String text = language.getString(label.getKey());
+			if (text != null && !text.equals(label.getKey()))
+				label.getValue().setText(text);
+		}
+	}
+
+	/**
+	 * Lays the form out in the reading direction given.
+	 */
+	public void mirror(HasDirection.Direction direction) {
+		if (direction != null)
+			getElement().setAttribute("dir", direction == HasDirection.Direction.RTL ? "rtl" : "ltr");
 	}
 }

@@ -12,7 +12,7 @@ import com.lanbelor.gwt.language.client.listener.LanguageChangeListener;
 import com.lanbelor.gwt.login.client.listener.SpiritLoginListener;
 import com.lanbelor.gwt.login.client.rpc.AuthenticationService;
 import com.lanbelor.gwt.login.client.widget.SpiritLoginWidget;
-import com.lanbelor.user.plugin.response.SpiritUserResponse;
+import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.melvitro.cldtouser.SpiritUserClientDto;
 
 /**

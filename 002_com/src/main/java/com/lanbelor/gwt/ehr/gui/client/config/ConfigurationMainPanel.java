@@ -14,7 +14,7 @@ import com.lanbelor.gwt.language.client.listener.LanguageChangeListener;
 import com.lanbelor.gwt.login.client.rpc.AuthenticationService;
 import com.lanbelor.gwt.rpc.client.LoggingCallback;
 import com.lanbelor.gwt.rpc.client.MessagePopupCallback;
-import com.lanbelor.user.plugin.response.SpiritUserResponse;
+import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.melvitro.cldtouser.SpiritUserClientDto;
 
 /**

@@ -3,7 +3,7 @@ package com.lanbelor.gwt.ehr.gui.client.dataimport;
 import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.HasVerticalAlignment;
-import com.lanbelor.ehr.base.plugin.xdm.response.XdmUploadResponse;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmUploadRsp;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
 import com.lanbelor.gwt.ehr.gui.client.dataimport.xdm.XdmDirectView;
 import com.lanbelor.gwt.ehr.gui.client.rpc.BasicConfiguration;
@@ -66,7 +66,7 @@ public class XdmDirectImportView extends SpiritBorderPanel implements LanguageCh
      * Unpacks the upload response into directory ID, encryption flag and the encryption and
      * signature methods. The inner view receives these values, not the response object.
      */
-    public void onUpload(XdmUploadResponse xdmResponse) {
+    public void onUpload(XdmUploadRsp xdmResponse) {
         this.xdmImport.onUpload(xdmResponse.getDirectoryID(), xdmResponse.isEncrypted(), xdmResponse.getEncryptionMethod(),
             xdmResponse.getSignatureMethod());
 

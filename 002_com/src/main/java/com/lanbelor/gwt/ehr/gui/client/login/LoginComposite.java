@@ -26,7 +26,7 @@ import com.lanbelor.gwt.login.client.rpc.AuthenticationService;
 import com.lanbelor.gwt.login.client.widget.IdentityProvider;
 import com.lanbelor.gwt.login.client.widget.SpiritLoginWidget;
 import com.lanbelor.gwt.login.client.widget.XUALogin;
-import com.lanbelor.user.plugin.response.SpiritUserResponse;
+import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.melvitro.cldtouser.SpiritUserClientDto;
 
 import java.util.ArrayList;

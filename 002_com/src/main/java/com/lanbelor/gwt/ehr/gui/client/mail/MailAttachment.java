@@ -11,7 +11,7 @@ import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.Label;
 import com.lanbelor.ehr.base.plugin.mail.client.response.MailContentResponse;
 import com.lanbelor.ehr.base.plugin.xdm.request.XdmDirectImportRequest;
-import com.lanbelor.ehr.base.plugin.xdm.response.XdmUploadResponse;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmUploadRsp;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdmImport;
 import com.lanbelor.gwt.ehr.gui.client.main.PortalMainPanel;
 import com.lanbelor.gwt.ehr.gui.client.progress.ProgressGrid;
@@ -104,7 +104,7 @@ public class MailAttachment extends Grid
 	 * Creating this callback replaces the button with the progress bar, so it must be built only
 	 * when the request is sent. Both outcomes put the button back.
 	 */
-	class XdmDirectUpload implements AsyncCallback<XdmUploadResponse>
+	class XdmDirectUpload implements AsyncCallback<XdmUploadRsp>
 	{
 		public XdmDirectUpload()
 		{
@@ -118,7 +118,7 @@ public class MailAttachment extends Grid
 		}
 
 		@Override
-		public void onSuccess(XdmUploadResponse result) 
+		public void onSuccess(XdmUploadRsp result) 
 		{
 			// The button is restored before the null check so a null response still ends the
 			// progress state.

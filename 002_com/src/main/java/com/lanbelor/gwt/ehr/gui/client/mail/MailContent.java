@@ -10,7 +10,7 @@ import com.google.gwt.user.client.ui.Label;
 import com.lanbelor.ehr.base.plugin.mail.client.data.MailHeader;
 import com.lanbelor.ehr.base.plugin.mail.client.request.MailContentRequest;
 import com.lanbelor.ehr.base.plugin.mail.client.response.MailContentResponse;
-import com.lanbelor.ehr.base.plugin.xdm.response.XdmUploadResponse;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmUploadRsp;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_MailClient;
 import com.lanbelor.gwt.ehr.gui.client.main.PortalMainPanel;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
@@ -236,7 +236,7 @@ public class MailContent extends Grid implements LanguageChangeListener
 		}
 	}
 
-	class XdmDirectUpload implements AsyncCallback<XdmUploadResponse>
+	class XdmDirectUpload implements AsyncCallback<XdmUploadRsp>
 	{
 		public XdmDirectUpload()
 		{
@@ -248,7 +248,7 @@ public class MailContent extends Grid implements LanguageChangeListener
 		}
 
 		@Override
-		public void onSuccess(XdmUploadResponse result) 
+		public void onSuccess(XdmUploadRsp result) 
 		{
 			if (result == null)
 			{

@@ -3,10 +3,10 @@ package com.lanbelor.gwt.ehr.gui.client.main;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.ehr.base.common.cs.EhrDomain;
 import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtInfoRsp;
-import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtPidReq;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Adt;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtPidRq;
+import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client.EhrRS_AdtSource;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_OrganisationManagement;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_UserManagement;
+import com.lanbelor.ehr.base.plugin.user.gwt.remoting.client.EhrRS_UserManagement;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
 import com.lanbelor.gwt.configuration.client.access.ConfigEntry;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
@@ -17,8 +17,8 @@ import com.lanbelor.gwt.gui.client.widget.popup.SpiritMessagePopup;
 import com.lanbelor.gwt.rpc.client.MessagePopupCallback;
 import com.lanbelor.organisation.plugin.request.SpiritOrganisationRequest;
 import com.lanbelor.organisation.plugin.response.SpiritOrganisationMultiResponse;
-import com.lanbelor.user.plugin.request.SpiritUserRequest;
-import com.lanbelor.user.plugin.response.SpiritUserMultiResponse;
+import com.lanbelor.ehr.base.plugin.user.data.UserRq;
+import com.lanbelor.ehr.base.plugin.user.data.UserMultiRsp;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtouser.SpiritOrganisationClientDto;
 import com.melvitro.cldtouser.SpiritUserClientDto;
@@ -102,7 +102,7 @@ public class DataCollector {
 		for (DataCollectorListener listener : this.listeners)
 			listener.onCodeMapResponse(null);
 
-		SpiritUserRequest request = new SpiritUserRequest(PortalMainPanel
+		UserRq request = new UserRq(PortalMainPanel
 				.getInstance().getUser());
 		request.setReturnAttributes(new String[] { "cn", "sn", "givenName",
 				"displayName", "title", "uid", "employeeType",
@@ -119,7 +119,7 @@ public class DataCollector {
 	 * Each step of the chain starts the next one on success and on failure alike. A failed request
 	 * leaves its field null but does not stop the chain, so listeners still reach finish().
 	 */
-	class UserListRequest implements AsyncCallback<SpiritUserMultiResponse> {
+	class UserListRequest implements AsyncCallback<UserMultiRsp> {
 		private SpiritOrganisationRequest request = null;
 
 		public UserListRequest() {
@@ -144,7 +144,7 @@ public class DataCollector {
 		}
 
 		@Override
-		public void onSuccess(SpiritUserMultiResponse result) {
+		public void onSuccess(UserMultiRsp result) {
 			DataCollector.this.users = result.getUsers();
 
 			EhrRS_OrganisationManagement.Util
@@ -162,7 +162,7 @@ public class DataCollector {
 		public void onFailure(Throwable caught) {
 			DataCollector.this.organisations = null;
 
-			EhrRS_Adt.Util.getInstance().getAdtInfo(
+			EhrRS_AdtSource.Util.getInstance().getAdtInfo(
 					new EhrRpcWrapper(null, new EhrPortalCallback(
 							new RequestAddRemoveDomains())));
 		}
@@ -171,7 +171,7 @@ public class DataCollector {
 		public void onSuccess(SpiritOrganisationMultiResponse result) {
 			DataCollector.this.organisations = result.getOrganisations();
 
-			EhrRS_Adt.Util.getInstance().getAdtInfo(
+			EhrRS_AdtSource.Util.getInstance().getAdtInfo(
 					new EhrRpcWrapper(null, new EhrPortalCallback(
 							new RequestAddRemoveDomains())));
 		}
@@ -226,7 +226,7 @@ public class DataCollector {
 	 * IDs. Example: IDs [A, B] and editable domains [A, C] leave [C] and request [A, B].
 	 */
 	private void createPids() throws ConfigurationException {
-		EhrAdtPidReq pid_request = new EhrAdtPidReq();
+		EhrAdtPidRq pid_request = new EhrAdtPidRq();
 		List<String> domains = new ArrayList<>();
 
 		ConfigEntry[] entries = portalConfiguration
@@ -262,7 +262,7 @@ public class DataCollector {
 
 			pid_request.setPidReqDoms(domains.toArray(new String[0]));
 
-			EhrRS_Adt.Util.getInstance().createPID(pid_request,
+			EhrRS_AdtSource.Util.getInstance().createPID(pid_request,
 					new EhrRpcWrapper(pid_request, new EhrPortalCallback(
 							new CreatePatientIdentifier())));
 		}

@@ -15,11 +15,11 @@ import com.lanbelor.ehr.base.common.codemap.EhrCodeMapper;
 import com.lanbelor.ehr.base.common.xds.XdsQPartialError;
 import com.lanbelor.ehr.base.plugin.configuration.request.ConfigurationReadRequest;
 import com.lanbelor.ehr.base.plugin.configuration.response.ConfigurationReadResponse;
-import com.lanbelor.ehr.base.plugin.configuration.response.GwtConfiguration;
+import com.lanbelor.gwt.configuration.client.dataobject.GwtConfiguration;
 import com.lanbelor.ehr.base.plugin.pap.data.EFAPermission;
 import com.lanbelor.ehr.base.plugin.pap.data.EFAUpdateRq;
 import com.lanbelor.ehr.base.plugin.pap.data.EFAUpdateRsp;
-import com.lanbelor.ehr.base.plugin.xdm.response.XdmUploadResponse;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmUploadRsp;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Configuration;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_EFA;
 import com.lanbelor.ehr.shared.transfer.base.PurposeOfTransaction;
@@ -108,7 +108,7 @@ import com.lanbelor.gwt.login.client.rpc.AuthenticationService;
 import com.lanbelor.gwt.rpc.client.EhrCallbackListener;
 import com.lanbelor.gwt.rpc.client.LoggingCallback;
 import com.lanbelor.gwt.rpc.client.MessagePopupCallback;
-import com.lanbelor.user.plugin.response.SpiritUserResponse;
+import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.melvitro.cldto.base.creator.DtoGroupCreatorFacCl;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.AssociationClientDto;
@@ -3174,7 +3174,7 @@ public class PortalMainPanel
 	/**
 	 * The upload response is passed after clearing, so the view shows only this upload.
 	 */
-	public void showXdmDirectImport(final XdmUploadResponse xdmResponse)
+	public void showXdmDirectImport(final XdmUploadRsp xdmResponse)
 	{
         if (xdmDirectImport == null)
         {

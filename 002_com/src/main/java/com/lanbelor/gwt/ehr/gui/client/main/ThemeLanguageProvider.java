@@ -2,13 +2,14 @@ package com.lanbelor.gwt.ehr.gui.client.main;
 
 import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.rpc.AsyncCallback;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_UserManagement;
+import com.lanbelor.ehr.base.plugin.user.gwt.remoting.client.EhrRS_UserManagement;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrRpcWrapper;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.language.client.listener.LanguageChangeListener;
 import com.lanbelor.gwt.language.client.widget.SpiritLanguageChooser;
 import com.lanbelor.gwt.rpc.client.LoggingCallback;
-import com.lanbelor.user.plugin.request.SpiritThemeLanguageRequest;
+import com.lanbelor.ehr.base.plugin.user.data.UserRq;
+import com.melvitro.cldtouser.SpiritUserClientDto;
 
 /**
  * Sends the user's theme and current language to the server on the first language receipt and on
@@ -51,10 +52,11 @@ public class ThemeLanguageProvider implements LanguageChangeListener {
 
 		// Nothing is sent while no language is known. Country is passed on even if it is null.
 		if (language != null) {
-			SpiritThemeLanguageRequest request = new SpiritThemeLanguageRequest(
-					this.theme, language, country);
+			SpiritUserClientDto user = new SpiritUserClientDto();
+			user.setPreferredLanguage(language);
+			UserRq request = new UserRq(user);
 
-			EhrRS_UserManagement.Util.getInstance().setUserThemeAndLanguage(
+			EhrRS_UserManagement.Util.getInstance().setClientLanguage(
 					request,
 					new EhrRpcWrapper(request, new LoggingCallback(
 							new ThemeLanguageRequest())));

@@ -6,7 +6,7 @@ import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientAddContactRq;
 import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientAddContactRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_TrsClient;
+import com.lanbelor.ehr.base.plugin.trsclient.gwt.remoting.client.EhrRS_TrsClient;
 import com.lanbelor.gwt.ehr.gui.client.main.PortalMainPanel;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrRpcWrapper;

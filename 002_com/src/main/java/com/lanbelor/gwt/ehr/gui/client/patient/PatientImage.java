@@ -7,9 +7,9 @@ import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Image;
-import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtReportReq;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtReportRq;
 import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Adt;
+import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client.EhrRS_AdtSource;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
 import com.lanbelor.gwt.configuration.client.access.ConfigurationException;
 import com.lanbelor.gwt.ehr.gui.client.main.PortalMainPanel;
@@ -245,9 +245,9 @@ public class PatientImage extends SpiritContextGrid implements LanguageChangeLis
 		if (patientDto == null) return;
 		
 		// create and send request
-		EhrAdtReportReq rq = new EhrAdtReportReq(patientDto);
+		EhrAdtReportRq rq = new EhrAdtReportRq(patientDto);
 		rq.setPrintLabel(printLabel);
-		EhrRS_Adt.Util.getInstance().createReport(rq, new EhrPortalCallback<ReportRsp>(new PrintReportCreation()));
+		EhrRS_AdtSource.Util.getInstance().createReport(rq, new EhrPortalCallback<ReportRsp>(new PrintReportCreation()));
 	}
 
 	class PrintReportCreation implements AsyncCallback<ReportRsp> 

@@ -1,7 +1,7 @@
 package com.lanbelor.gwt.ehr.gui.client.remote;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Pdq;
+import com.lanbelor.ehr.base.plugin.pdqconsumer.gwt.remoting.client.EhrRS_Pdq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.gwt.configuration.client.access.Configuration;

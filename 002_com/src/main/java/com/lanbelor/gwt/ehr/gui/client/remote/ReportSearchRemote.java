@@ -1,13 +1,13 @@
 package com.lanbelor.gwt.ehr.gui.client.remote;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQArgsReq;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQRsp;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgs;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocument;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocumentByUid;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsGetAll;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdsConsumer;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgs;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocument;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocumentByUid;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsGetAll;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client.EhrRS_XdsConsumer;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
 import com.lanbelor.gwt.ehr.gui.client.authorization.Authorization;
 import com.lanbelor.gwt.ehr.gui.client.authorization.AuthorizationListener;

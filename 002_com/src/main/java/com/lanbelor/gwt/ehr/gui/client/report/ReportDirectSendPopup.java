@@ -9,9 +9,9 @@ import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextArea;
 import com.google.gwt.user.client.ui.TextBox;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdrSrcSubmitReq;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdsSource;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdrSrcSubmitRq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitRsp;
+import com.lanbelor.ehr.base.plugin.xdssource.gwt.remoting.client.EhrRS_XdsSource;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrRpcWrapper;
 import com.lanbelor.gwt.gui.client.widget.popup.SpiritBasePopup;
@@ -192,7 +192,7 @@ public class ReportDirectSendPopup extends SpiritBasePopup {
 
 
         // from may be null here when no sender was entered.
-        XdrSrcSubmitReq request = new XdrSrcSubmitReq(document, document.getSubmissionSet(), from, recipientList, subject, text);
+        XdrSrcSubmitRq request = new XdrSrcSubmitRq(document, document.getSubmissionSet(), from, recipientList, subject, text);
         // Creating XdrSubmit switches the icon to the progress style as the request is issued.
         EhrRS_XdsSource.Util.getInstance().submit(request, new EhrRpcWrapper(request, new EhrPortalCallback<XdsSrcSubmitRsp>(new XdrSubmit())));
     }

@@ -14,9 +14,9 @@ import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Image;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitRsp;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcUpdateReq;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdsSource;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitRsp;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcUpdateRq;
+import com.lanbelor.ehr.base.plugin.xdssource.gwt.remoting.client.EhrRS_XdsSource;
 import com.lanbelor.ehr.shared.transfer.base.PoTType;
 import com.lanbelor.ehr.shared.transfer.base.PurposeOfTransaction;
 import com.lanbelor.gwt.ehr.gui.client.authorization.Authorization;
@@ -806,7 +806,7 @@ public class ReportDocumentContextGrid extends SpiritContextGrid implements Lang
 		ss.setUUID(null);
 		ss.setSubmissionTime(null);
 		
-		XdsSrcUpdateReq request = new XdsSrcUpdateReq(PortalMainPanel.getInstance().getSelectedPatient(),document, ss);
+		XdsSrcUpdateRq request = new XdsSrcUpdateRq(PortalMainPanel.getInstance().getSelectedPatient(),document, ss);
 		// The old unique id is read here, before the update is sent, so that on success the
 		// listener can pair it with the new id. Constructing DocumentAttestion already reports an
 		// update in progress.

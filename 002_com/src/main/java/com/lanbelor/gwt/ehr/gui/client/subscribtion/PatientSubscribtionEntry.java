@@ -3,7 +3,7 @@ package com.lanbelor.gwt.ehr.gui.client.subscribtion;
 import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Grid;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Pdq;
+import com.lanbelor.ehr.base.plugin.pdqconsumer.gwt.remoting.client.EhrRS_Pdq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.gwt.configuration.client.access.ConfigurationException;

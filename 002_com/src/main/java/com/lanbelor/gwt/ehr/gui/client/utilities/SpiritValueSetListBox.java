@@ -7,7 +7,7 @@ import com.lanbelor.codesystem.model.IteratorCOB;
 import com.lanbelor.codesystem.model.IteratorCOBImpl;
 import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRq;
 import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_ValueSet;
+import com.lanbelor.ehr.base.plugin.codes.gwt.remoting.client.EhrRS_ValueSet;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
 import com.lanbelor.gwt.gui.client.widget.listbox.SpiritListBoxItem;
 import com.lanbelor.gwt.gui.client.widget.listbox.SpiritTranslatableListBox;
@@ -32,7 +32,7 @@ import java.util.Map;
  * @see com.lanbelor.valueset.model.interfaces.SchemeSet
  * @see com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRq
  * @see com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRsp
- * @see com.lanbelor.ehr.gwt.remoting.client.EhrRS_ValueSet
+ * @see com.lanbelor.ehr.base.plugin.codes.gwt.remoting.client.EhrRS_ValueSet
  * @see com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback
  * @see com.lanbelor.gwt.gui.client.widget.listbox.SpiritListBoxItem
  * @see com.lanbelor.gwt.gui.client.widget.listbox.SpiritTranslatableListBox
@@ -248,7 +248,7 @@ public class SpiritValueSetListBox extends SpiritTranslatableListBox {
 	 * <p />
 	 * @see com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRsp
 	 * @see com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback
-	 * @see com.lanbelor.ehr.gwt.remoting.client.EhrRS_ValueSet
+	 * @see com.lanbelor.ehr.base.plugin.codes.gwt.remoting.client.EhrRS_ValueSet
 	 * @see com.lanbelor.gwt.gui.client.widget.listbox.SpiritListBoxItem
 	 */
 	public class ValueSetLoader implements AsyncCallback<SchemeSetRsp> {

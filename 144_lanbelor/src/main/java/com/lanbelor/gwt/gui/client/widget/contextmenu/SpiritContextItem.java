@@ -18,6 +18,12 @@ public class SpiritContextItem implements LanguageChangeListener {
 	
 	/** Represents a context item 'component' value. This is an unique value given under which the text can be found within the language property file. **/
 	private String value							= null;
+
+	/** Represents the object the item stands for, handed to the listeners with the item **/
+	private Object dataObject						= null;
+
+	/** Represents the item whose sub menu holds this item **/
+	private SpiritContextItem parentItem			= null;
 	
 	/**
 	 * Leaves all fields null, which SpiritContextMenu treats as a separator row.
@@ -38,6 +44,20 @@ public class SpiritContextItem implements LanguageChangeListener {
 		this.value					=	value;
 	}
 	
+	/**
+	 * Creates a new SpiritContextItem instance that stands for the given object
+	 */
+	public SpiritContextItem(String icon_stylename, String label, String value, Object dataObject) {
+		this(icon_stylename, label, value);
+		this.dataObject				=	dataObject;
+	}
+
+	public Object getDataObject() { return dataObject; }
+
+	public SpiritContextItem getParentItem() { return parentItem; }
+
+	void setParentItem(SpiritContextItem parentItem) { this.parentItem = parentItem; }
+
 	public String getIconStylename() { return icon_stylename; }
 
 	public String getLabel() { return label; }

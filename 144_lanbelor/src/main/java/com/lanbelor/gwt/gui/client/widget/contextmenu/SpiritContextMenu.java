@@ -34,6 +34,9 @@ public class SpiritContextMenu extends PopupPanel implements LanguageChangeListe
 	
 	/** Array containing all context menu listener **/
 	private final List<SpiritContextMenuListener> contextMenuListener = new ArrayList<SpiritContextMenuListener>();
+
+	/** Array containing all context selection listener **/
+	private final List<SpiritContextSelectionListener> contextSelectionListener = new ArrayList<SpiritContextSelectionListener>();
 	
 	/**
 	 * Creates a new SpiritContextMenu with defined context items ArrayList
@@ -118,6 +121,24 @@ public class SpiritContextMenu extends PopupPanel implements LanguageChangeListe
 	}
 	
 	/**
+	 * Add's a listener that is told before and after the menu shows and before an item is handled
+	 * @param listener The listener to add
+	 */
+	public void addSpiritContextSelectionListener(SpiritContextSelectionListener listener) {
+		contextSelectionListener.add(listener);
+	}
+
+	/**
+	 * Hands the listeners of this menu to a menu that replaces it
+	 */
+	void copyListenersTo(SpiritContextMenu menu) {
+		for(SpiritContextMenuListener listener : contextMenuListener)
+			menu.addSpiritContextMenuListener(listener);
+		for(SpiritContextSelectionListener listener : contextSelectionListener)
+			menu.addSpiritContextSelectionListener(listener);
+	}
+
+	/**
 	 * Removes the given SpiritContextMenu listener
 	 * @param listener the SpiritContextMenu listener to remove
 	 */
@@ -145,8 +166,12 @@ public class SpiritContextMenu extends PopupPanel implements LanguageChangeListe
 	 * @param top The top position in pixel
 	 */
 	public void show(int left, int top) {
+		for(SpiritContextSelectionListener listener : contextSelectionListener)
+			listener.beforeContextMenuDisplay();
 		setPopupPosition(left, top);
 		show();
+		for(SpiritContextSelectionListener listener : contextSelectionListener)
+			listener.afterContextMenuDisplay();
 	}
 	
 	@Override
@@ -275,6 +300,8 @@ public class SpiritContextMenu extends PopupPanel implements LanguageChangeListe
 				public void onClick(ClickEvent event) {
 					ContextLabel cl = ((ContextLabel) event.getSource());
 
+					for(SpiritContextSelectionListener listener : contextSelectionListener)
+						listener.beforeContextItemSelect();
 					// Every listener gets the item, including items that own a submenu.
 					for(int i=0;i<contextMenuListener.size();i++)
 						contextMenuListener.get(i).onContextItemSelect(cl.getContextItem());

@@ -3,6 +3,7 @@ package com.lanbelor.gwt.gui.client.widget.contextmenu;
 import com.google.gwt.i18n.client.HasDirection;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,6 +12,9 @@ import java.util.List;
 public class SpiritContextSubItem extends SpiritContextItem {
 	/** Represents a sub context menu **/
 	private SpiritContextMenu subMenu												=	null;
+
+	/** Represents the items of the sub context menu **/
+	private List<SpiritContextItem> subItems										=	new ArrayList<SpiritContextItem>();
 	
 	/**
 	 * Leaves all fields null, which a menu renders as a separator and not as a submenu entry.
@@ -39,6 +43,38 @@ public class SpiritContextSubItem extends SpiritContextItem {
 		subMenu			=	new SpiritContextMenu(contextItems);
 	}
 	
+	/**
+	 * Sets the items of the sub context menu; the listeners of a sub menu already built stay.
+	 * @param contextItems The list of context items for the sub menu
+	 */
+	public void setSubItem(List<SpiritContextItem> contextItems) {
+		subItems		=	new ArrayList<SpiritContextItem>();
+		for(SpiritContextItem item : contextItems)
+			addSubItemOnly(item);
+		rebuildSubMenu();
+	}
+
+	/**
+	 * Adds an item to the sub context menu
+	 * @param contextItem The context item to add
+	 */
+	public void addSubItem(SpiritContextItem contextItem) {
+		addSubItemOnly(contextItem);
+		rebuildSubMenu();
+	}
+
+	private void addSubItemOnly(SpiritContextItem contextItem) {
+		subItems.add(contextItem);
+		contextItem.setParentItem(this);
+	}
+
+	private void rebuildSubMenu() {
+		SpiritContextMenu old	=	subMenu;
+		setSubContextItem(subItems);
+		if(old != null)
+			old.copyListenersTo(subMenu);
+	}
+
 	/**
 	 * Returns the sub context menu
 	 * @return The sub context menu for this context item

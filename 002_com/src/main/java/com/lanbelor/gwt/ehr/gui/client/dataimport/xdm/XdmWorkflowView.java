@@ -10,12 +10,12 @@ import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.HasHorizontalAlignment;
 import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.Label;
-import com.lanbelor.ehr.base.plugin.xdm.request.XdmImportPatientContentRequest;
-import com.lanbelor.ehr.base.plugin.xdm.request.XdmPatientContentOnMediaRequest;
-import com.lanbelor.ehr.base.plugin.xdm.request.XdmPatientOnMediaRequest;
-import com.lanbelor.ehr.base.plugin.xdm.response.XdmImportPatientContentResponse;
-import com.lanbelor.ehr.base.plugin.xdm.response.XdmPatientContentOnMediaResponse;
-import com.lanbelor.ehr.base.plugin.xdm.response.XdmPatientOnMediaResponse;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmImportPatientContentRq;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientContentOnMediaRq;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientOnMediaRq;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmImportPatientContentRsp;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientContentOnMediaRsp;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientOnMediaRsp;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdmImport;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
@@ -344,8 +344,8 @@ public class XdmWorkflowView extends Grid implements LanguageChangeListener, Aut
         } else if (list_entry.size() > 1) {
           new SpiritMessagePopup(true).showInfo("xdm.select.only.one.patient", language, direction);
         } else {
-          XdmPatientContentOnMediaRequest request =
-              new XdmPatientContentOnMediaRequest(xdm_id, list_entry.get(0).getInitialPatientDto());
+          XdmPatientContentOnMediaRq request =
+              new XdmPatientContentOnMediaRq(xdm_id, list_entry.get(0).getInitialPatientDto());
           EhrRS_XdmImport.Util.getInstance().getPatientContentOnMedia(request,
               new EhrRpcWrapper(request, new EhrPortalCallback(new PatientContentOnMedia())));
         }
@@ -394,7 +394,7 @@ public class XdmWorkflowView extends Grid implements LanguageChangeListener, Aut
         
         // Both the initial patient DTO and the current patient DTO of the one selected media entry
         // are sent.
-        XdmImportPatientContentRequest request = new XdmImportPatientContentRequest(xdm_id, list_entry
+        XdmImportPatientContentRq request = new XdmImportPatientContentRq(xdm_id, list_entry
             .get(0).getInitialPatientDto(), list_entry.get(0).getPatientDto(),
             folder_dtos.toArray(new FolderClientDto[0]), document_dtos.toArray(new DocumentClientDto[0]));
         EhrRS_XdmImport.Util.getInstance().importPatientContentFromMedia(request,
@@ -704,7 +704,7 @@ public class XdmWorkflowView extends Grid implements LanguageChangeListener, Aut
   public void setXdmId(String xdm_id) {
     this.xdm_id = xdm_id;
     clearData();
-    XdmPatientOnMediaRequest request = new XdmPatientOnMediaRequest(xdm_id);
+    XdmPatientOnMediaRq request = new XdmPatientOnMediaRq(xdm_id);
     EhrRS_XdmImport.Util.getInstance().getPatientOnMedia(request,
         new EhrRpcWrapper(request, new EhrPortalCallback(new PatientOnMedia())));
   }
@@ -713,7 +713,7 @@ public class XdmWorkflowView extends Grid implements LanguageChangeListener, Aut
    * The constructor does UI work. Creating this callback switches to the media patient view and
    * puts the list into its querying state before the request is sent.
    */
-  class PatientOnMedia implements AsyncCallback<XdmPatientOnMediaResponse> {
+  class PatientOnMedia implements AsyncCallback<XdmPatientOnMediaRsp> {
 
     public PatientOnMedia() {
       showPatientOnMedia();
@@ -722,7 +722,7 @@ public class XdmWorkflowView extends Grid implements LanguageChangeListener, Aut
     
     public void onFailure(Throwable caught) {}
 
-    public void onSuccess(XdmPatientOnMediaResponse result) {
+    public void onSuccess(XdmPatientOnMediaRsp result) {
       // A null response is passed on as a null result.
       if (result == null) {
         mediaPatientList.onPdqResult(null);
@@ -744,7 +744,7 @@ public class XdmWorkflowView extends Grid implements LanguageChangeListener, Aut
    * As with PatientOnMedia, building the callback switches to the content view and starts the
    * list's query state before the request runs.
    */
-  class PatientContentOnMedia implements AsyncCallback<XdmPatientContentOnMediaResponse> {
+  class PatientContentOnMedia implements AsyncCallback<XdmPatientContentOnMediaRsp> {
     
     public PatientContentOnMedia() {
       showContentOnMedia();
@@ -753,7 +753,7 @@ public class XdmWorkflowView extends Grid implements LanguageChangeListener, Aut
 
     public void onFailure(Throwable caught) {}
 
-    public void onSuccess(XdmPatientContentOnMediaResponse result) {
+    public void onSuccess(XdmPatientContentOnMediaRsp result) {
       if (result == null) {
         reportList.onXdsResult(null, null);
       } else {
@@ -768,7 +768,7 @@ public class XdmWorkflowView extends Grid implements LanguageChangeListener, Aut
    * arrives, so a second import cannot be started while one is pending. It is re-enabled on both
    * failure and success.
    */
-  class ImportPatientContent implements AsyncCallback<XdmImportPatientContentResponse> {
+  class ImportPatientContent implements AsyncCallback<XdmImportPatientContentRsp> {
 
     public ImportPatientContent() {
       documentImportButton.setEnabled(false);
@@ -778,7 +778,7 @@ public class XdmWorkflowView extends Grid implements LanguageChangeListener, Aut
       documentImportButton.setEnabled(true);
     }
 
-    public void onSuccess(XdmImportPatientContentResponse result) {
+    public void onSuccess(XdmImportPatientContentRsp result) {
       new SpiritMessagePopup(true).showInfo("xdm.import.success", language, direction);
       documentImportButton.setEnabled(true);
       // After a successful import, all selections are cleared so the same content is not submitted

@@ -13,7 +13,7 @@ import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.Label;
 import com.lanbelor.ehr.base.common.patient.AcknowledgementDetail;
 import com.lanbelor.ehr.base.common.patient.QueryError;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Pdq;
+import com.lanbelor.ehr.base.plugin.pdqconsumer.gwt.remoting.client.EhrRS_Pdq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.gwt.configuration.client.access.Configuration;

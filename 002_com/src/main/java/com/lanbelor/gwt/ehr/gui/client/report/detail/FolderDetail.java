@@ -13,9 +13,9 @@ import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextBox;
 import com.google.gwt.user.client.ui.Widget;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitRsp;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcUpdateReq;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdsSource;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitRsp;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcUpdateRq;
+import com.lanbelor.ehr.base.plugin.xdssource.gwt.remoting.client.EhrRS_XdsSource;
 import com.lanbelor.gwt.ehr.gui.client.authorization.Authorization;
 import com.lanbelor.gwt.ehr.gui.client.authorization.AuthorizationListener;
 import com.lanbelor.gwt.ehr.gui.client.main.PortalMainPanel;
@@ -1042,7 +1042,7 @@ class VersionLink extends SpiritLinkLabel {
 		/** XDSSubmissionSet.submissionTime time must be set to null */
 		ss.setSubmissionTime(null);
 		
-		XdsSrcUpdateReq request = new XdsSrcUpdateReq(
+		XdsSrcUpdateRq request = new XdsSrcUpdateRq(
 				patientDto, 
 				folder, 
 				ss);

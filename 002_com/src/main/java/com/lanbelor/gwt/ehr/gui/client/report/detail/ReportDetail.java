@@ -14,9 +14,9 @@ import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextBox;
 import com.google.gwt.user.client.ui.Widget;
 import com.lanbelor.codesystem.model.CSDefinition;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitRsp;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcUpdateReq;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdsSource;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitRsp;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcUpdateRq;
+import com.lanbelor.ehr.base.plugin.xdssource.gwt.remoting.client.EhrRS_XdsSource;
 import com.lanbelor.gwt.ehr.gui.client.authorization.Authorization;
 import com.lanbelor.gwt.ehr.gui.client.authorization.AuthorizationListener;
 import com.lanbelor.gwt.ehr.gui.client.main.PortalMainPanel;
@@ -1271,7 +1271,7 @@ public abstract class ReportDetail extends SubmissionDetail implements LanguageC
         ss.setSubmissionTime(null);
         
         // patientDto is whatever setPatientData last set.
-        XdsSrcUpdateReq request = new XdsSrcUpdateReq(patientDto, document, ss);
+        XdsSrcUpdateRq request = new XdsSrcUpdateRq(patientDto, document, ss);
         EhrRS_XdsSource.Util.getInstance().update(request,
                 new EhrRpcWrapper(request, new EhrPortalCallback(new DocumentUpdate(document.getUniqueId()))));
     }

@@ -10,7 +10,7 @@ import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextBox;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_UserManagement;
+import com.lanbelor.ehr.base.plugin.user.gwt.remoting.client.EhrRS_UserManagement;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
 import com.lanbelor.gwt.ehr.gui.client.utilities.DocumentDataLabelCreator;
 import com.lanbelor.gwt.ehr.gui.client.utilities.OrganizationComboBoxTool;
@@ -22,8 +22,8 @@ import com.lanbelor.gwt.gui.client.widget.textbox.SpiritEmailTextBox;
 import com.lanbelor.gwt.gui.client.widget.tooltip.SpiritTooltipLabel;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.language.client.listener.LanguageChangeListener;
-import com.lanbelor.user.plugin.request.SpiritUserRequest;
-import com.lanbelor.user.plugin.response.SpiritUserMultiResponse;
+import com.lanbelor.ehr.base.plugin.user.data.UserRq;
+import com.lanbelor.ehr.base.plugin.user.data.UserMultiRsp;
 import com.melvitro.cldtoehr.xds.AuthorMetadataClientDto;
 import com.melvitro.cldtouser.SpiritOrganisationClientDto;
 import com.melvitro.cldtouser.SpiritUserClientDto;
@@ -312,7 +312,7 @@ public class AuthorMetadataTabWidget<T> extends Grid implements SpiritTabWidget<
 	{
 		SpiritUserClientDto userOrganization = new SpiritUserClientDto();
 		userOrganization.setLoginOrganisation(organization);
-		SpiritUserRequest request = new SpiritUserRequest(userOrganization);
+		UserRq request = new UserRq(userOrganization);
 		
 		// Only these attributes are requested for the returned users.
 		String[] attributes = new String[] {"cn","sn","givenName","displayName", "title", "uid", "employeeType", "businessCategory", "o"};
@@ -323,7 +323,7 @@ public class AuthorMetadataTabWidget<T> extends Grid implements SpiritTabWidget<
 		EhrRS_UserManagement.Util.getInstance().getUsersRelatedToOrganization(request, new EhrPortalCallback(new UserListRequest(organization)));	
 	}
 	
-	class UserListRequest implements AsyncCallback<SpiritUserMultiResponse>
+	class UserListRequest implements AsyncCallback<UserMultiRsp>
 	{
 		private SpiritOrganisationClientDto organization = null;
 		
@@ -340,7 +340,7 @@ public class AuthorMetadataTabWidget<T> extends Grid implements SpiritTabWidget<
 		 * A null user array empties the person combo. Otherwise its contents are replaced by the
 		 * returned users.
 		 */
-		public void onSuccess(SpiritUserMultiResponse result) 
+		public void onSuccess(UserMultiRsp result) 
 		{
 			SpiritUserClientDto[] users =  result.getUsers();
 			if (users == null)

@@ -12,9 +12,9 @@ import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.Widget;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcUploadReq;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcUploadRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdsSource;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcUploadRq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcUploadRsp;
+import com.lanbelor.ehr.base.plugin.xdssource.gwt.remoting.client.EhrRS_XdsSource;
 import com.lanbelor.gwt.ehr.gui.client.login.LoginRedirectPopup;
 import com.lanbelor.gwt.ehr.gui.client.progress.ProgressGrid;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
@@ -262,7 +262,7 @@ public class DocumentUpload extends Grid implements LanguageChangeListener {
 	 */
 	private void removeUploadedDocumentsFromServer(String fileID) {
 		// The response is ignored, because both callback methods are empty.
-		EhrRS_XdsSource.Util.getInstance().removeFile(new XdsSrcUploadReq(fileID),
+		EhrRS_XdsSource.Util.getInstance().removeFile(new XdsSrcUploadRq(fileID),
 				new EhrPortalCallback<XdsSrcUploadRsp>(new RemoveUploadedDocumentFromServer()));
 	}
 	

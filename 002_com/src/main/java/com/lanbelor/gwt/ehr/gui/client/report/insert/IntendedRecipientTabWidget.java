@@ -7,7 +7,7 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Label;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_UserManagement;
+import com.lanbelor.ehr.base.plugin.user.gwt.remoting.client.EhrRS_UserManagement;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
 import com.lanbelor.gwt.ehr.gui.client.utilities.OrganizationComboBoxTool;
 import com.lanbelor.gwt.ehr.gui.client.utilities.UserComboBoxTool;
@@ -18,8 +18,8 @@ import com.lanbelor.gwt.gui.client.widget.textbox.SpiritEmailTextBox;
 import com.lanbelor.gwt.gui.client.widget.tooltip.SpiritTooltipLabel;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.language.client.listener.LanguageChangeListener;
-import com.lanbelor.user.plugin.request.SpiritUserRequest;
-import com.lanbelor.user.plugin.response.SpiritUserMultiResponse;
+import com.lanbelor.ehr.base.plugin.user.data.UserRq;
+import com.lanbelor.ehr.base.plugin.user.data.UserMultiRsp;
 import com.melvitro.cldtoehr.xds.IntendedRecipientClientDto;
 import com.melvitro.cldtouser.SpiritOrganisationClientDto;
 import com.melvitro.cldtouser.SpiritUserClientDto;
@@ -222,19 +222,19 @@ public class IntendedRecipientTabWidget<T> extends Grid implements SpiritTabWidg
     	userOrganization.setLoginOrganisation(organization);
 
     	//Create Request object
-    	SpiritUserRequest request = new SpiritUserRequest(userOrganization);
+    	UserRq request = new UserRq(userOrganization);
 		request.setReturnAttributes(new String[]{"cn", "sn", "givenName", 
 									"displayName", "title", "uid", 
 									"employeeType", "businessCategory", "o"});
 
 		//Execute
 		EhrRS_UserManagement.Util.getInstance().getUsersRelatedToOrganization(request,	
-				new EhrPortalCallback<SpiritUserMultiResponse>(new UserListRequest(organization)));
+				new EhrPortalCallback<UserMultiRsp>(new UserListRequest(organization)));
     }
 	
 	/*----------------------------------------------------------------------------------------------------------*/
 
-	class UserListRequest implements AsyncCallback<SpiritUserMultiResponse> {
+	class UserListRequest implements AsyncCallback<UserMultiRsp> {
 
 		private SpiritOrganisationClientDto organization = null;
 		
@@ -247,7 +247,7 @@ public class IntendedRecipientTabWidget<T> extends Grid implements SpiritTabWidg
 		}
 
 		@Override
-		public void onSuccess(SpiritUserMultiResponse result) {
+		public void onSuccess(UserMultiRsp result) {
 			SpiritUserClientDto[] users = result.getUsers();
 			// A null user list is passed on without an organisation name as well.
 			if (users == null) {

@@ -12,18 +12,18 @@ import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.HasHorizontalAlignment;
 import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.Label;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcApRpReq;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcApproveReq;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcDeleteReq;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcDeprecateReq;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcLinkReq;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcMoveReq;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSignReq;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitReq;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcSubmitRsp;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.XdsSrcUnlinkReq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcApRpReq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcApproveRq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcDeleteRq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcDeprecateRq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcLinkRq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcMoveRq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSignRq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitReq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitRsp;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcUnlinkRq;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Dsg;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdsSource;
+import com.lanbelor.ehr.base.plugin.xdssource.gwt.remoting.client.EhrRS_XdsSource;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
 import com.lanbelor.gwt.ehr.gui.client.authorization.Authorization;
 import com.lanbelor.gwt.ehr.gui.client.authorization.AuthorizationListener;
@@ -846,25 +846,25 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		// conver relation
 		if(relation.equals(APND))
 		{
-			// The local constant is replaced by the name the XdsSrcLinkReq enum gives. Any other
+			// The local constant is replaced by the name the XdsSrcLinkRq enum gives. Any other
 			// value reaches the request unchanged.
-			relation = XdsSrcLinkReq.Relation.APND.toString();
+			relation = XdsSrcLinkRq.Relation.APND.toString();
 		}
 		else if(relation.equals(RPLC))
 		{
-			relation = XdsSrcLinkReq.Relation.RPLC.toString();
+			relation = XdsSrcLinkRq.Relation.RPLC.toString();
 		}
 		else if(relation.equals(XFRM))
 		{
-			relation = XdsSrcLinkReq.Relation.XFRM.toString();
+			relation = XdsSrcLinkRq.Relation.XFRM.toString();
 		}
 		else if(relation.equals(XFRM_RPLC))
 		{
-			relation = XdsSrcLinkReq.Relation.XFRM_RPLC.toString();
+			relation = XdsSrcLinkRq.Relation.XFRM_RPLC.toString();
 		}
 		
 		// create link request
-		XdsSrcLinkReq request = new XdsSrcLinkReq(patient_dto, source, target, relation, ss);
+		XdsSrcLinkRq request = new XdsSrcLinkRq(patient_dto, source, target, relation, ss);
 				
 		// call server to link document to document
 		EhrRS_XdsSource.Util.getInstance().link(request, new EhrRpcWrapper(request, new EhrPortalCallback(new LinkDocumentToDocument())));
@@ -885,7 +885,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		ss.setSubmissionTime(null);
 		
 		// create approve request
-		XdsSrcApproveReq request = new XdsSrcApproveReq(patient_dto, document, ss);
+		XdsSrcApproveRq request = new XdsSrcApproveRq(patient_dto, document, ss);
 				
 		// call server to approve document
 		EhrRS_XdsSource.Util.getInstance().approve(request, new EhrRpcWrapper(request, new EhrPortalCallback(new Approve())));
@@ -906,7 +906,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		ss.setSubmissionTime(null);
 		
 		// create deprecate request
-		XdsSrcDeprecateReq request = new XdsSrcDeprecateReq(patient_dto, document, ss);
+		XdsSrcDeprecateRq request = new XdsSrcDeprecateRq(patient_dto, document, ss);
 						
 		// call server to deprecate document
 		EhrRS_XdsSource.Util.getInstance().deprecate(request, new EhrRpcWrapper(request, new EhrPortalCallback(new Deprecate())));
@@ -918,7 +918,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 	public void deleteDocument(DocumentClientDto document)
 	{
 		// create delete request
-		XdsSrcDeleteReq request = new XdsSrcDeleteReq(patient_dto, document);
+		XdsSrcDeleteRq request = new XdsSrcDeleteRq(patient_dto, document);
 										
 		// call server to delete document
 		EhrRS_XdsSource.Util.getInstance().delete(request, new EhrRpcWrapper(request, new EhrPortalCallback(new Delete())));
@@ -939,7 +939,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		ss.setSubmissionTime(null);
 				
 		// create approve request
-		XdsSrcApproveReq request = new XdsSrcApproveReq(patient_dto, folder, ss);
+		XdsSrcApproveRq request = new XdsSrcApproveRq(patient_dto, folder, ss);
 						
 		// call server to approve folder
 		EhrRS_XdsSource.Util.getInstance().approve(request, new EhrRpcWrapper(request, new EhrPortalCallback(new Approve())));
@@ -960,7 +960,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		ss.setSubmissionTime(null);
 				
 		// create deprecate request
-		XdsSrcDeprecateReq request = new XdsSrcDeprecateReq(patient_dto, folder, ss);
+		XdsSrcDeprecateRq request = new XdsSrcDeprecateRq(patient_dto, folder, ss);
 							
 		// call server to deprecate folder
 		EhrRS_XdsSource.Util.getInstance().deprecate(request, new EhrRpcWrapper(request, new EhrPortalCallback(new Deprecate())));
@@ -972,7 +972,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 	public void deleteFolder(FolderClientDto folder)
 	{
 		// create delete request
-		XdsSrcDeleteReq request = new XdsSrcDeleteReq(patient_dto, folder);
+		XdsSrcDeleteRq request = new XdsSrcDeleteRq(patient_dto, folder);
 										
 		// call server to delete folder
 		EhrRS_XdsSource.Util.getInstance().delete(request, new EhrRpcWrapper(request, new EhrPortalCallback(new Delete())));
@@ -993,7 +993,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		ss.setSubmissionTime(null);
 				
 		// create deprecate request
-		XdsSrcDeprecateReq request = new XdsSrcDeprecateReq(patient_dto, association, ss);
+		XdsSrcDeprecateRq request = new XdsSrcDeprecateRq(patient_dto, association, ss);
 							
 		// call server to deprecate association
 		EhrRS_XdsSource.Util.getInstance().deprecate(request, new EhrRpcWrapper(request, new EhrPortalCallback(new Deprecate())));
@@ -1005,7 +1005,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 	public void unlink(FolderClientDto folder, DocumentClientDto document)
 	{
 		// create unlink request
-		XdsSrcUnlinkReq request = new XdsSrcUnlinkReq(patient_dto, folder, document);
+		XdsSrcUnlinkRq request = new XdsSrcUnlinkRq(patient_dto, folder, document);
 		
 		// call server to unlink document from folder
 		EhrRS_XdsSource.Util.getInstance().unlink(request, new EhrRpcWrapper(request, new EhrPortalCallback(new Unlink())));
@@ -1017,7 +1017,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 	public void moveDocumentToPatient(EhrPatientClientDto patient, DocumentClientDto document, boolean isSingleDocumentMove)
 	{
 		// create move request
-		XdsSrcMoveReq request = new XdsSrcMoveReq(patient, document, isSingleDocumentMove);
+		XdsSrcMoveRq request = new XdsSrcMoveRq(patient, document, isSingleDocumentMove);
 		
 		// call server to move document to patient
 		EhrRS_XdsSource.Util.getInstance().moveDocumentToPatient(request, new EhrRpcWrapper(request, new EhrPortalCallback(new Update())));
@@ -1053,7 +1053,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 				documents.add(document);
 
 				// do server call
-				XdsSrcSignReq signRequest = new XdsSrcSignReq(patient_dto, documents, signatureID);
+				XdsSrcSignRq signRequest = new XdsSrcSignRq(patient_dto, documents, signatureID);
 				// Signing goes through the Dsg service rather than EhrRS_XdsSource. The XdsSign
 				// callback still keeps the submit button disabled until the call returns.
 				EhrRS_Dsg.Util.getInstance().sign(signRequest, new EhrRpcWrapper(signRequest, new EhrPortalCallback(new XdsSign())));

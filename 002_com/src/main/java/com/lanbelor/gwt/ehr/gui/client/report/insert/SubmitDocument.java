@@ -12,7 +12,7 @@ import com.google.gwt.user.client.ui.HasHorizontalAlignment;
 import com.lanbelor.codesystem.model.CSDefinition;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaMetadataBindingRq;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaMetadataBindingRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Cda;
+import com.lanbelor.ehr.base.plugin.cda.gwt.remoting.client.EhrRS_Cda;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrRpcWrapper;
 import com.lanbelor.gwt.ehr.gui.client.utilities.SpiritValueSetListBox;

@@ -19,13 +19,13 @@ import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextBox;
 import com.google.gwt.user.client.ui.Widget;
 import com.lanbelor.ehr.base.common.xds.XdsQPartialError;
-import com.lanbelor.ehr.base.plugin.xdm.request.XdmExportContentRequest;
-import com.lanbelor.ehr.base.plugin.xdm.response.XdmExportContentResponse;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQArgsReq;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQRsp;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocHistory;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdmExport;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdsConsumer;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmExportContentReq;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmExportContentRsp;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocHistory;
+import com.lanbelor.ehr.base.plugin.xdm.gwt.remoting.client.EhrRS_XdmExport;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client.EhrRS_XdsConsumer;
 import com.lanbelor.ehr.shared.transfer.base.PoTType;
 import com.lanbelor.ehr.shared.transfer.base.PurposeOfTransaction;
 import com.lanbelor.gwt.configuration.client.access.ConfigurationException;
@@ -961,7 +961,7 @@ public class ReportList extends Grid implements ReportSearchListener, ReportList
 	 * @param documents The selected documents.
 	 */
 	public void exportDocuments(final List<FolderClientDto> folders, final List<DocumentClientDto> documents) {
-		XdmExportContentRequest request = new XdmExportContentRequest(patient_dto, folders, documents);
+		XdmExportContentReq request = new XdmExportContentReq(patient_dto, folders, documents);
         EhrRS_XdmExport.Util.getInstance().exportPatientContent(request,
                 new EhrRpcWrapper<>(request, new EhrPortalCallback<>(new XdmDownload())));
 	}
@@ -970,14 +970,14 @@ public class ReportList extends Grid implements ReportSearchListener, ReportList
 	 * Class for the server export answer. It will receive the Url to the export
 	 * file. The URL will be opened and the file will be downloaded.
 	 */
-    private class XdmDownload implements AsyncCallback<XdmExportContentResponse> {
+    private class XdmDownload implements AsyncCallback<XdmExportContentRsp> {
 
         @Override
         public void onFailure(Throwable caught) {
         }
 
         @Override
-        public void onSuccess(XdmExportContentResponse result) {
+        public void onSuccess(XdmExportContentRsp result) {
             // If encryption is checked, the user must supply a certificate before the download.
             // Otherwise the export opens from the module base URL in the current window and
             // selection mode ends.
@@ -999,7 +999,7 @@ public class ReportList extends Grid implements ReportSearchListener, ReportList
      *
      * @param result The export response holding the exported file.
      */
-    private void uploadCertificate(XdmExportContentResponse result) {
+    private void uploadCertificate(XdmExportContentRsp result) {
         DigitalEncryptionPopup cup = new DigitalEncryptionPopup(true, GWT.getModuleBaseURL() + "LoaderServlet",
                 "xdmEncryptCertificateUpload", result.getDir(), result.getFile());
         cup.addCertificateUploadListener(new DigitalEncryptionListener() {

@@ -10,10 +10,10 @@ import com.google.gwt.user.client.ui.HasHorizontalAlignment;
 import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.RadioButton;
-import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrMergePatientReq;
-import com.lanbelor.ehr.base.plugin.dblmng.data.DblMng2PatAdministrationRq;
-import com.lanbelor.ehr.base.plugin.dblmng.data.DblMngAdministrationRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Adt;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrMergePatientRq;
+import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMng2PatAdministrationRq;
+import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMngAdministrationRsp;
+import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client.EhrRS_AdtSource;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_DblMng;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
@@ -336,7 +336,7 @@ public class PatientAdministrationView extends SpiritBorderPanel
         EhrPatientClientDto dto1 = (EhrPatientClientDto) patient1Detail.getPatientDto();
         EhrPatientClientDto dto2 = (EhrPatientClientDto) patient2Detail.getPatientDto();
         
-        EhrMergePatientReq merge_request = new EhrMergePatientReq();
+        EhrMergePatientRq merge_request = new EhrMergePatientRq();
 
         if (patient1Radio.getValue()) {
         	merge_request.setSurvivorPat(dto1);
@@ -354,7 +354,7 @@ public class PatientAdministrationView extends SpiritBorderPanel
         AsyncCallback<EhrPatientRsp> callback = new PatientMerge();
         EhrRpcWrapper config_wrapper = new EhrRpcWrapper(merge_request, new EhrPortalCallback(callback));
 
-        EhrRS_Adt.Util.getInstance().mergePatient(merge_request, config_wrapper);
+        EhrRS_AdtSource.Util.getInstance().mergePatient(merge_request, config_wrapper);
     }
 
     /**

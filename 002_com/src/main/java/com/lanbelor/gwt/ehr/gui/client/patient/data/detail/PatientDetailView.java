@@ -13,11 +13,11 @@ import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.HasHorizontalAlignment;
 import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.TextBox;
-import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtReportReq;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtReportRq;
 import com.lanbelor.ehr.base.plugin.atna.data.ATPatRq;
 import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_ATNA;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Adt;
+import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client.EhrRS_AdtSource;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Pix;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdReq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
@@ -370,9 +370,9 @@ public class PatientDetailView extends SpiritBorderPanel implements LanguageChan
 	public void createReport(boolean printLabel){
 		EhrPatientClientDto patient = detail.getPatientDto();
 		if(patient==null) return;
-		EhrAdtReportReq rq = new EhrAdtReportReq(patient);
+		EhrAdtReportRq rq = new EhrAdtReportRq(patient);
 		rq.setPrintLabel(printLabel);
-		EhrRS_Adt.Util.getInstance().createReport(rq,	new EhrPortalCallback(new PrintReportCreation()));
+		EhrRS_AdtSource.Util.getInstance().createReport(rq,	new EhrPortalCallback(new PrintReportCreation()));
 	}
 	
 	public void loadReport(String reportLoaderUri) {

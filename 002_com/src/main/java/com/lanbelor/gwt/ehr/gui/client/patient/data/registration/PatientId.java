@@ -9,8 +9,8 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.TextBox;
 import com.lanbelor.ehr.base.common.cs.EhrDomain;
-import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtPidReq;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Adt;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtPidRq;
+import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client.EhrRS_AdtSource;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
 import com.lanbelor.gwt.ehr.gui.client.main.DataCollector;
@@ -134,10 +134,10 @@ public abstract class PatientId
 					return;
 				}
 
-				EhrAdtPidReq pid_request = new EhrAdtPidReq();
+				EhrAdtPidRq pid_request = new EhrAdtPidRq();
 				pid_request.setPidReqDoms(new String[] { comboDomain.getSelectedValue() });
 
-				EhrRS_Adt.Util.getInstance().createPID(pid_request, new EhrRpcWrapper(
+				EhrRS_AdtSource.Util.getInstance().createPID(pid_request, new EhrRpcWrapper(
 						pid_request, new EhrPortalCallback(
 								new CreatePatientIdentifier())));
 			}
@@ -177,7 +177,7 @@ public abstract class PatientId
 		}
 		else if(pidsToExclude == null)
 		{
-			EhrRS_Adt.Util.getInstance().createLocalPID(new EhrRpcWrapper(
+			EhrRS_AdtSource.Util.getInstance().createLocalPID(new EhrRpcWrapper(
 					null, new EhrPortalCallback(
 							new CreateLocalPatientIdentifier())));
 		}

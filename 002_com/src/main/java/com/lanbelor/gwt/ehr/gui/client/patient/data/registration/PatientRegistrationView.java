@@ -10,7 +10,7 @@ import com.google.gwt.user.client.ui.HasHorizontalAlignment;
 import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.Widget;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Adt;
+import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client.EhrRS_AdtSource;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
@@ -108,7 +108,7 @@ public class PatientRegistrationView extends SpiritBorderPanel implements Langua
     }
 
     private void orderPatientIdentifier() {
-        EhrRS_Adt.Util.getInstance().createLocalPID(new EhrRpcWrapper(null,//
+        EhrRS_AdtSource.Util.getInstance().createLocalPID(new EhrRpcWrapper(null,//
                 new EhrPortalCallback<EhrPatIdRsp>(//
                         new CreateLocalPatientIdentifier())));
     }
@@ -226,7 +226,7 @@ public class PatientRegistrationView extends SpiritBorderPanel implements Langua
                 EhrPatientRq patient_request = new EhrPatientRq();
                 patient_request.setRequestData(patient);
 
-                EhrRS_Adt.Util.getInstance().insertPatient(patient_request,//
+                EhrRS_AdtSource.Util.getInstance().insertPatient(patient_request,//
                         new EhrRpcWrapper<EhrPatientRq>(patient_request,//
                                 new EhrPortalCallback<EhrPatientRsp>(//
                                         new InsertPatient())));

@@ -14,7 +14,7 @@ import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientInvalidateContact
 import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientListContactsRq;
 import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientInvalidateContactRsp;
 import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientListContactsRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_TrsClient;
+import com.lanbelor.ehr.base.plugin.trsclient.gwt.remoting.client.EhrRS_TrsClient;
 import com.lanbelor.gwt.ehr.gui.client.main.PortalMainPanel;
 import com.lanbelor.gwt.ehr.gui.client.progress.ProgressGrid;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;

@@ -9,15 +9,15 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.HasHorizontalAlignment;
-import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtReportReq;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtReportRq;
 import com.lanbelor.ehr.base.plugin.atna.data.ATPatRq;
 import com.lanbelor.ehr.base.plugin.dblmng.data.DblMng1PatAdministrationRq;
-import com.lanbelor.ehr.base.plugin.dblmng.data.DblMngAdministrationRsp;
-import com.lanbelor.ehr.base.plugin.dblmng.data.DblMngQueryRq;
-import com.lanbelor.ehr.base.plugin.dblmng.data.DblMngQueryRsp;
+import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMngAdministrationRsp;
+import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryRq;
+import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMngQueryRsp;
 import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_ATNA;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Adt;
+import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client.EhrRS_AdtSource;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_DblMng;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
@@ -315,10 +315,10 @@ public class PatientUpdateView extends SpiritBorderPanel implements LanguageChan
 		if(pat == null)
 			return;
 		
-		EhrAdtReportReq rq = new EhrAdtReportReq(pat);
+		EhrAdtReportRq rq = new EhrAdtReportRq(pat);
 		rq.setPrintLabel(printLabel);
 	
-		EhrRS_Adt.Util.getInstance().createReport(rq, new EhrPortalCallback(new EhrReportCallback()));
+		EhrRS_AdtSource.Util.getInstance().createReport(rq, new EhrPortalCallback(new EhrReportCallback()));
 	}
 	
 	/**
@@ -403,7 +403,7 @@ public class PatientUpdateView extends SpiritBorderPanel implements LanguageChan
 		update_request.setRequestData(patient);
 		
         // call service
-        EhrRS_Adt.Util.getInstance().updatePatient(update_request, new EhrRpcWrapper(update_request, new EhrPortalCallback(new PatientUpdate())));
+        EhrRS_AdtSource.Util.getInstance().updatePatient(update_request, new EhrRpcWrapper(update_request, new EhrPortalCallback(new PatientUpdate())));
 	}
 	
 	class PatientUpdate implements AsyncCallback<EhrPatientRsp> {

@@ -1,6 +1,6 @@
 package com.lanbelor.gwt.ehr.gui.client.patient.doublet.management;
 
-import com.lanbelor.ehr.base.plugin.dblmng.data.DblMngQueryMode;
+import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryMode;
 
 public interface DoubletTypeListener
 {

@@ -11,7 +11,7 @@ import com.lanbelor.config.interfaces.domain.Domain;
 import com.lanbelor.ehr.base.common.cs.EhrDomain;
 import com.lanbelor.ehr.base.plugin.codes.data.DomainsRq;
 import com.lanbelor.ehr.base.plugin.codes.data.DomainsRsp;
-import com.lanbelor.ehr.base.plugin.dblmng.data.DblMngQueryMode;
+import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryMode;
 import com.lanbelor.ehr.base.plugin.dblmng.data.DblMngRq;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_CodeSystem;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;

@@ -6,7 +6,7 @@ import com.google.gwt.user.client.History;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.ehr.base.plugin.forms.data.QueryFormRq;
 import com.lanbelor.ehr.base.plugin.forms.data.QueryFormRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Forms;
+import com.lanbelor.ehr.base.plugin.forms.gwt.remoting.client.EhrRS_Forms;
 import com.lanbelor.gwt.configuration.client.access.ConfigEntry;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
 import com.lanbelor.gwt.configuration.client.access.ConfigurationException;

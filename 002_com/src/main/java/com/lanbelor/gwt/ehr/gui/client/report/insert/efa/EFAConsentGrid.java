@@ -15,7 +15,7 @@ import com.google.gwt.user.client.ui.Widget;
 import com.google.gwt.user.datepicker.client.DateBox;
 import com.google.gwt.user.datepicker.client.DatePicker;
 import com.lanbelor.ehr.base.plugin.pap.data.EFAPermission;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_UserManagement;
+import com.lanbelor.ehr.base.plugin.user.gwt.remoting.client.EhrRS_UserManagement;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
 import com.lanbelor.gwt.ehr.gui.client.utilities.EhrDateTimeFormater;
@@ -23,8 +23,8 @@ import com.lanbelor.gwt.gui.client.widget.listbox.SpiritListBoxItem;
 import com.lanbelor.gwt.gui.client.widget.listbox.SpiritSortableListBox;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.language.client.listener.LanguageChangeListener;
-import com.lanbelor.user.plugin.request.SpiritUserRequest;
-import com.lanbelor.user.plugin.response.SpiritUserMultiResponse;
+import com.lanbelor.ehr.base.plugin.user.data.UserRq;
+import com.lanbelor.ehr.base.plugin.user.data.UserMultiRsp;
 import com.melvitro.cldtoehr.xds.AuthorMetadataClientDto;
 import com.melvitro.cldtoehr.xds.IntendedRecipientClientDto;
 import com.melvitro.cldtouser.OrganisationalRolesClientDto;
@@ -440,19 +440,19 @@ public class EFAConsentGrid extends Grid implements LanguageChangeListener {
             userOrganization.setLoginOrganisation(organization);
             userOrganization.setLoginApplication("SpiritEHR");
 
-            SpiritUserRequest request = new SpiritUserRequest(userOrganization);
+            UserRq request = new UserRq(userOrganization);
             // Attributes the user-management service should return for each user.
             request.setReturnAttributes( new String[] {"cn", "sn", "givenName", "displayName", "title", "uid", "employeeType", "businessCategory", "o"} );
             EhrRS_UserManagement.Util.getInstance().getUsersRelatedToOrganization(request,
-                    new EhrPortalCallback<SpiritUserMultiResponse>(
-                        new AsyncCallback<SpiritUserMultiResponse>() {
+                    new EhrPortalCallback<UserMultiRsp>(
+                        new AsyncCallback<UserMultiRsp>() {
                             // Failures leave the lists with whatever they held before.
                             @Override
                             public void onFailure(Throwable caught) {
                             }
 
                             @Override
-                            public void onSuccess(SpiritUserMultiResponse result) {
+                            public void onSuccess(UserMultiRsp result) {
                                 SpiritUserClientDto[] users = result.getUsers();
                                 // With no users returned, the list keeps its old entries, but
                                 // preselection and role loading still run.
@@ -487,17 +487,17 @@ public class EFAConsentGrid extends Grid implements LanguageChangeListener {
             userOrganization.setLoginOrganisation(organization);
             userOrganization.setLoginApplication("SpiritEHR");
 
-            SpiritUserRequest request = new SpiritUserRequest(userOrganization);
+            UserRq request = new UserRq(userOrganization);
             request.setReturnAttributes( new String[] {"cn", "sn", "givenName", "displayName", "title", "uid", "employeeType", "businessCategory", "o"} );
-            EhrRS_UserManagement.Util.getInstance().getRolesRelatedToOrganization(request,
-                    new EhrPortalCallback<SpiritUserMultiResponse>(
-                        new AsyncCallback<SpiritUserMultiResponse>() {
+            EhrRS_UserManagement.Util.getInstance().getUsersRelatedToOrganization(request,
+                    new EhrPortalCallback<UserMultiRsp>(
+                        new AsyncCallback<UserMultiRsp>() {
                             @Override
                             public void onFailure(Throwable caught) {
                             }
 
                             @Override
-                            public void onSuccess(SpiritUserMultiResponse result) {
+                            public void onSuccess(UserMultiRsp result) {
                                 SpiritUserClientDto[] users = result.getUsers();
                                 if(users != null) {
                                     List<SpiritListBoxItem> items = new ArrayList<SpiritListBoxItem>();

@@ -22,7 +22,7 @@ import com.google.gwt.user.datepicker.client.DateBox;
 import com.google.gwt.user.datepicker.client.DatePicker;
 import com.lanbelor.codesystem.model.CSDefinition;
 import com.lanbelor.ehr.base.plugin.pap.data.EFAPermission;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_UserManagement;
+import com.lanbelor.ehr.base.plugin.user.gwt.remoting.client.EhrRS_UserManagement;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
 import com.lanbelor.gwt.ehr.gui.client.rpc.EFAPurposeCodeSuggestService;
 import com.lanbelor.gwt.ehr.gui.client.rpc.EFAPurposeCodeSuggestion;
@@ -34,8 +34,8 @@ import com.lanbelor.gwt.gui.client.widget.listbox.SpiritListBoxItem;
 import com.lanbelor.gwt.gui.client.widget.popup.SpiritMessagePopup;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.language.client.listener.LanguageChangeListener;
-import com.lanbelor.user.plugin.request.SpiritUserRequest;
-import com.lanbelor.user.plugin.response.SpiritUserResponse;
+import com.lanbelor.ehr.base.plugin.user.data.UserRq;
+import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 import com.melvitro.cldtoehr.xds.AuthorMetadataClientDto;
 import com.melvitro.cldtoehr.xds.FolderClientDto;
@@ -233,7 +233,7 @@ public class EFAFolderData extends Grid implements LanguageChangeListener
             SpiritUserClientDto user = new SpiritUserClientDto();
             user.setUid( new String[]{ person.getPerson() } );
 
-            SpiritUserRequest request = new SpiritUserRequest();
+            UserRq request = new UserRq();
             request.setUser( user );
             request.setReturnAttributes( new String[]{ "cn" , "sn" , "givenName" , "displayName" , "title" , "uid" , "employeeType" , "businessCategory", "o" } );
 

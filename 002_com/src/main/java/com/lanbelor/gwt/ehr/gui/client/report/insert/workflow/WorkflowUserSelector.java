@@ -9,14 +9,14 @@ import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.Label;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_UserManagement;
+import com.lanbelor.ehr.base.plugin.user.gwt.remoting.client.EhrRS_UserManagement;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
 import com.lanbelor.gwt.ehr.gui.client.utilities.OrganizationComboBoxTool;
 import com.lanbelor.gwt.ehr.gui.client.utilities.UserComboBoxTool;
 import com.lanbelor.gwt.gui.client.widget.listbox.SpiritListBoxItem;
 import com.lanbelor.gwt.gui.client.widget.listbox.SpiritSortableListBox;
-import com.lanbelor.user.plugin.request.SpiritUserRequest;
-import com.lanbelor.user.plugin.response.SpiritUserMultiResponse;
+import com.lanbelor.ehr.base.plugin.user.data.UserRq;
+import com.lanbelor.ehr.base.plugin.user.data.UserMultiRsp;
 import com.melvitro.cldtoehr.xds.AuthorMetadataClientDto;
 import com.melvitro.cldtoehr.xds.IntendedRecipientClientDto;
 import com.melvitro.cldtouser.SpiritOrganisationClientDto;
@@ -204,7 +204,7 @@ public class WorkflowUserSelector extends Grid
    SpiritUserClientDto userOrganization = new SpiritUserClientDto ();
    userOrganization.setLoginOrganisation (organization);
    
-   SpiritUserRequest request = new SpiritUserRequest (userOrganization);
+   UserRq request = new UserRq (userOrganization);
    // Only these attributes are requested. "mail" feeds the telecommunication and INet fields in
    // the export methods below.
    request.setReturnAttributes (new String [] {"cn", "sn", "givenName", "displayName", "title", "uid", "employeeType", "businessCategory", "o", "mail"});
@@ -214,7 +214,7 @@ public class WorkflowUserSelector extends Grid
    EhrRS_UserManagement.Util.getInstance ().getUsersRelatedToOrganization (request, new EhrPortalCallback (new UserListRequest (organization)));
   }
   
-  class UserListRequest implements AsyncCallback <SpiritUserMultiResponse>
+  class UserListRequest implements AsyncCallback <UserMultiRsp>
   {
    private SpiritOrganisationClientDto organization = null;
    
@@ -228,7 +228,7 @@ public class WorkflowUserSelector extends Grid
      // failures are ignored; the user list stays unchanged
    }
 
-   public void onSuccess (SpiritUserMultiResponse result)
+   public void onSuccess (UserMultiRsp result)
    {
      SpiritUserClientDto [] users = result.getUsers ();
      // With no users, comboUser keeps its old items and stays in its current enabled state.

@@ -10,7 +10,7 @@ import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.Widget;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_UserManagement;
+import com.lanbelor.ehr.base.plugin.user.gwt.remoting.client.EhrRS_UserManagement;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
 import com.lanbelor.gwt.ehr.gui.client.utilities.EhrConstants;
@@ -18,8 +18,8 @@ import com.lanbelor.gwt.gui.client.widget.listbox.SpiritListBoxItem;
 import com.lanbelor.gwt.gui.client.widget.listbox.SpiritSortableListBox;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.language.client.listener.LanguageChangeListener;
-import com.lanbelor.user.plugin.request.SpiritUserRequest;
-import com.lanbelor.user.plugin.response.SpiritUserMultiResponse;
+import com.lanbelor.ehr.base.plugin.user.data.UserRq;
+import com.lanbelor.ehr.base.plugin.user.data.UserMultiRsp;
 import com.melvitro.cldtoehr.xds.AuthorMetadataClientDto;
 import com.melvitro.cldtoehr.xds.IntendedRecipientClientDto;
 import com.melvitro.cldtouser.SpiritOrganisationClientDto;
@@ -468,7 +468,7 @@ public class WorkflowParticipant extends Grid implements LanguageChangeListener
 			userOrganization.setLoginApplication("SpiritEHR");
 			
 			// request the attributes
-			SpiritUserRequest request = new SpiritUserRequest(userOrganization);
+			UserRq request = new UserRq(userOrganization);
 			request.setReturnAttributes(new String[]
 				{
 				"cn", 
@@ -486,10 +486,10 @@ public class WorkflowParticipant extends Grid implements LanguageChangeListener
 			// Runs asynchronously; until it returns, the person list stays as it was. A null users
 			// array leaves the list unchanged, but preselection and display-mode conversion still
 			// run.
-			EhrRS_UserManagement.Util.getInstance().getUsersRelatedToOrganization(request, new EhrPortalCallback(new AsyncCallback<SpiritUserMultiResponse>()
+			EhrRS_UserManagement.Util.getInstance().getUsersRelatedToOrganization(request, new EhrPortalCallback(new AsyncCallback<UserMultiRsp>()
 				{
 				@Override
-				public void onSuccess(SpiritUserMultiResponse result)
+				public void onSuccess(UserMultiRsp result)
 					{
 					// show the result
 					SpiritUserClientDto[] users = result.getUsers();

@@ -7,7 +7,7 @@ import com.lanbelor.codesystem.model.IteratorCOB;
 import com.lanbelor.codesystem.model.IteratorCOBImpl;
 import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRq;
 import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_ValueSet;
+import com.lanbelor.ehr.base.plugin.codes.gwt.remoting.client.EhrRS_ValueSet;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
 import com.lanbelor.gwt.gui.client.widget.itemselector.SpiritItem;
 import com.lanbelor.gwt.gui.client.widget.itemselector.SpiritItemSelector;

@@ -17,9 +17,9 @@ import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.TextBox;
 import com.google.gwt.user.client.ui.Widget;
 import com.lanbelor.ehr.base.common.xds.XdsQPartialError;
-import com.lanbelor.ehr.base.plugin.xdm.request.XdmExportContentRequest;
-import com.lanbelor.ehr.base.plugin.xdm.response.XdmExportContentResponse;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdmExport;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmExportContentReq;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmExportContentRsp;
+import com.lanbelor.ehr.base.plugin.xdm.gwt.remoting.client.EhrRS_XdmExport;
 import com.lanbelor.gwt.configuration.client.access.ConfigurationException;
 import com.lanbelor.gwt.ehr.gui.client.authorization.Authorization;
 import com.lanbelor.gwt.ehr.gui.client.authorization.AuthorizationListener;
@@ -580,17 +580,17 @@ public class EFAList extends Grid implements ReportSearchListener, SpiritNavigat
 	}
 	
 	public void exportDocuments(List<FolderClientDto> folders, List<DocumentClientDto> documents) {
-		XdmExportContentRequest request = new XdmExportContentRequest(patient_dto, folders, documents);
+		XdmExportContentReq request = new XdmExportContentReq(patient_dto, folders, documents);
 		EhrRS_XdmExport.Util.getInstance().exportPatientContent(request, new EhrRpcWrapper(request, new EhrPortalCallback(new XdmDownload())));
 	}
 	
-	private class XdmDownload implements AsyncCallback<XdmExportContentResponse> {
+	private class XdmDownload implements AsyncCallback<XdmExportContentRsp> {
 		@Override
 		public void onFailure(Throwable caught) {	
 		}
 
 		@Override
-		public void onSuccess(XdmExportContentResponse result) {			
+		public void onSuccess(XdmExportContentRsp result) {			
 			// The encryption choice is read when the response arrives, not when the export starts.
 			if (checkBoxDataEncrypted.getValue()) {
 				uploadCertificate(result);
@@ -602,7 +602,7 @@ public class EFAList extends Grid implements ReportSearchListener, SpiritNavigat
 		}
 	}
 	
-	private void uploadCertificate(final XdmExportContentResponse result) {
+	private void uploadCertificate(final XdmExportContentRsp result) {
 		DigitalEncryptionPopup cup = new DigitalEncryptionPopup(true, GWT.getModuleBaseURL() + "LoaderServlet", "xdmEncryptCertificateUpload", result.getDir(), result.getFile());
 		cup.addCertificateUploadListener(new DigitalEncryptionListener() {			
 			@Override

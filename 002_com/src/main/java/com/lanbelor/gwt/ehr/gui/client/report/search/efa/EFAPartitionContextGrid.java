@@ -2,10 +2,10 @@ package com.lanbelor.gwt.ehr.gui.client.report.search.efa;
 
 import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.rpc.AsyncCallback;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQArgsReq;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.EhrXdsQRsp;
-import com.lanbelor.ehr.base.plugin.xdsCons.data.XdsQArgsDocumentByUid;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdsConsumer;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocumentByUid;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client.EhrRS_XdsConsumer;
 import com.lanbelor.ehr.shared.transfer.base.PoTType;
 import com.lanbelor.ehr.shared.transfer.base.PurposeOfTransaction;
 import com.lanbelor.gwt.configuration.client.access.ConfigurationException;

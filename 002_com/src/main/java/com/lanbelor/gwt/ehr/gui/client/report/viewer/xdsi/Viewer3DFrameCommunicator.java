@@ -8,9 +8,9 @@ import com.google.gwt.json.client.JSONString;
 import com.google.gwt.user.client.History;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Frame;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.EhrTrigger3DScreenshotRequest;
-import com.lanbelor.ehr.base.plugin.xdsSrc.data.EhrTrigger3DScreenshotResponse;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdsSource;
+import com.lanbelor.ehr.base.plugin.xdssource.data.EhrTrigger3DScreenshotRq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.EhrTrigger3DScreenshotRsp;
+import com.lanbelor.ehr.base.plugin.xdssource.gwt.remoting.client.EhrRS_XdsSource;
 import com.lanbelor.ehr.shared.transfer.base.PoTType;
 import com.lanbelor.ehr.shared.transfer.base.PurposeOfTransaction;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
@@ -128,7 +128,7 @@ public class Viewer3DFrameCommunicator extends FrameCommunicator implements Lang
         sendFailureResponse(cmd, id);
         return;
       }
-      EhrTrigger3DScreenshotRequest screenshotTrigger = new EhrTrigger3DScreenshotRequest(PortalMainPanel.getInstance().getSelectedPatient(), documentUniqueId.stringValue(), screenshotServer, imageURLs);
+      EhrTrigger3DScreenshotRq screenshotTrigger = new EhrTrigger3DScreenshotRq(PortalMainPanel.getInstance().getSelectedPatient(), documentUniqueId.stringValue(), screenshotServer, imageURLs);
       // The reply to the frame is sent from Submit3dScreenshot once the service answers.
       EhrRS_XdsSource.Util.getInstance().submit3DScreenshot(screenshotTrigger, new EhrRpcWrapper(screenshotTrigger, new EhrPortalCallback(new Submit3dScreenshot(cmd, id))));
     }
@@ -147,7 +147,7 @@ public class Viewer3DFrameCommunicator extends FrameCommunicator implements Lang
   /**
    * Keeps the command and id of the frame request so the reply can be matched to it.
    */
-  class Submit3dScreenshot implements AsyncCallback<EhrTrigger3DScreenshotResponse> {
+  class Submit3dScreenshot implements AsyncCallback<EhrTrigger3DScreenshotRsp> {
     private String cmd = null;
     private JSONNumber id = null;
     
@@ -160,7 +160,7 @@ public class Viewer3DFrameCommunicator extends FrameCommunicator implements Lang
       sendFailureResponse(cmd, id);
     }
 
-    @Override public void onSuccess(EhrTrigger3DScreenshotResponse result) {
+    @Override public void onSuccess(EhrTrigger3DScreenshotRsp result) {
       sendSuccessResponse(cmd, id);
       new SpiritMessagePopup(true).showInfo("report.create.document.success", null, language, direction);
       // Selects the already selected patient again after the new document was created.

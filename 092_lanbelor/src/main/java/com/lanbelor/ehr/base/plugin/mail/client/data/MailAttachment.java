@@ -1,0 +1,41 @@
+package com.lanbelor.ehr.base.plugin.mail.client.data;
+
+import java.io.Serializable;
+
+/**
+ * An attachment of a message: the mailbox and message it belongs to, its file name and MIME type.
+ */
+public class MailAttachment implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String email;
+	private String messageUID;
+	private String filename;
+	private String mimeType;
+
+	public MailAttachment() {
+	}
+
+	public MailAttachment(String email, String messageUID, String filename, String mimeType) {
+		this.email = email;
+		this.messageUID = messageUID;
+		this.filename = filename;
+		this.mimeType = mimeType;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getMessageUID() {
+		return messageUID;
+	}
+
+	public String getFilename() {
+		return filename;
+	}
+
+	public String getMimeType() {
+		return mimeType;
+	}
+}

@@ -1,0 +1,8 @@
+package com.lanbelor.ehr.base.plugin.pap.data;
+
+/**
+ * The answer of the policy administration point when it prints a consent: the same data as a query's.
+ */
+public class EhrPapPrintRsp extends EhrPapQRsp {
+	private static final long serialVersionUID = 1L;
+}

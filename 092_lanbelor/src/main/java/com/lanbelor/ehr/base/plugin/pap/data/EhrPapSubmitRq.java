@@ -1,0 +1,8 @@
+package com.lanbelor.ehr.base.plugin.pap.data;
+
+/**
+ * The patient's consent that the policy administration point stores: the same data as a query.
+ */
+public class EhrPapSubmitRq extends EhrPapQRq {
+	private static final long serialVersionUID = 1L;
+}
