@@ -15,7 +15,9 @@ import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.login.client.listener.SpiritLoginListener;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The login form of an application: user, password, organisation and role, posted to the application's
@@ -26,7 +28,8 @@ public class SpiritLoginWidget extends Composite {
 
 	private final List<SpiritLoginListener> listeners = new ArrayList<SpiritLoginListener>();
 	private final TextBox user = new TextBox();
-	private final List<Label> labels = new ArrayList<Label>();
+	private final PasswordTextBox password = new PasswordTextBox();
+	private final Map<String, Label> labels = new LinkedHashMap<String, Label>();
 
 	/**
 	 * @param application the name of the application the user logs in to
@@ -40,7 +43,6 @@ public class SpiritLoginWidget extends Composite {
 		FlexTable table = new FlexTable();
 		table.setWidget(0, 0, new Label(application));
 		user.setName("uid");
-		PasswordTextBox password = new PasswordTextBox();
 		password.setName("password");
 		addRow(table, "User", user);
 		addRow(table, "Password", password);
@@ -70,8 +72,7 @@ public class SpiritLoginWidget extends Composite {
 	private void addRow(FlexTable table, String label, TextBox box) {
 		int row = table.getRowCount();
 		Label text = new Label(label);
-		text.getElement().setAttribute("data-key", label);
-		labels.add(text);
+		labels.put("login." + label.toLowerCase(), text);
 		table.setWidget(row, 0, text);
 		table.setWidget(row, 1, box);
 	}
@@ -80,27 +81,37 @@ public class SpiritLoginWidget extends Composite {
 		listeners.add(listener);
 	}
 
-	/**
-	 * The labels in the language: each label's text is its key in the language properties (kept where
-	 * they have no translation).
-	 */
-	public void onLanguageChange(String selectedLanguageCode, HasDirection.Direction direction, LanguageProperties language) {
-		if (language == null) {
-			return;
-		}
-		for (Label label : labels) {
-			label.setText(language.getString(label.getElement().getAttribute("data-key")));
-		}
-	}
-
-	/**
-	 * Lays the form out right to left or left to right.
-	 */
-	public void mirror(HasDirection.Direction direction) {
-		getElement().setAttribute("dir", direction == HasDirection.Direction.RTL ? "rtl" : "ltr");
-	}
-
 	public void setFocus() {
 		user.setFocus(true);
+	}
+
+	/**
+	 * Clears the fields once the login is done.
+	 */
+	public void finish() {
+		user.setText("");
+		password.setText("");
+	}
+
+	/**
+	 * Shows the labels in the language given: the language's text for "login.user", "login.password",
+	 * ... where it has one.
+	 */
+	public void onLanguageChange(String languageCode, HasDirection.Direction direction, LanguageProperties language) {
+		if (language == null)
+			return;
+		for (Map.Entry<String, Label> label : labels.entrySet()) {
+			String text = language.getString(label.getKey());
+			if (text != null && !text.equals(label.getKey()))
+				label.getValue().setText(text);
+		}
+	}
+
+	/**
+	 * Lays the form out in the reading direction given.
+	 */
+	public void mirror(HasDirection.Direction direction) {
+		if (direction != null)
+			getElement().setAttribute("dir", direction == HasDirection.Direction.RTL ? "rtl" : "ltr");
 	}
 }
