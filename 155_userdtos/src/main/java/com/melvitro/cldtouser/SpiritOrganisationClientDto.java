@@ -356,12 +356,33 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 		this.gdaID = gdaID;
 	}
 
+	/**
+	 * The patient id domain (OID) of the organisation's own patient ids, or null.
+	 */
+	public String getSourcePatientIDDomain() {
+		return sourcePatientIDDomain;
+	}
+
 	public void setSourcePatientIDDomain(String sourcePatientIDDomain) {
 		this.sourcePatientIDDomain = sourcePatientIDDomain;
 	}
 
+	/**
+	 * The assigning authority (OID) of the organisation's user ids, or null.
+	 */
+	public String getUserAssigningAuthority() {
+		return userAssigningAuthority;
+	}
+
 	public void setUserAssigningAuthority(String userAssigningAuthority) {
 		this.userAssigningAuthority = userAssigningAuthority;
+	}
+
+	/**
+	 * The short name of the organisation, or null.
+	 */
+	public String getOrganizationNameShortcut() {
+		return organizationNameShortcut;
 	}
 
 	public void setOrganizationNameShortcut(String organizationNameShortcut) {

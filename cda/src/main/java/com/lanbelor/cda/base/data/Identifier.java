@@ -16,6 +16,9 @@ public class Identifier implements Serializable {
 	public Identifier() {
 	}
 
+	/**
+	 * An identifier of this root alone (for example a template id).
+	 */
 	public Identifier(String root) {
 		this.root = root;
 	}

@@ -27,6 +27,9 @@ public class MedicalPerson implements Serializable {
 	public MedicalPerson() {
 	}
 
+	/**
+	 * The person taking part at this time.
+	 */
 	public MedicalPerson(Date effectiveTime, SpiritUserClientDto person) {
 		this.effectiveTime = effectiveTime;
 		this.person = person;
@@ -89,6 +92,9 @@ public class MedicalPerson implements Serializable {
 		this.code = code;
 	}
 
+	/**
+	 * The function of the person in the participation (an author's functionCode), null for none.
+	 */
 	public ConceptDescriptor getFunctionCode() {
 		return functionCode;
 	}
