@@ -4,7 +4,9 @@
  * HTTP server on localhost (JDK HTTP server). A POST of a SAML 2 Response keeps its assertion under a new SAML 2
  * artifact (type 0x0004: the SHA-1 of the issuer and a random handle, Base64) and answers, as text, the link to the
  * assertion consumer service that the assertion's subject confirmation names (its "SAMLart" parameter the artifact),
- * or the artifact alone where none is named; a GET with the parameter SAMLart answers the kept assertion.
+ * or the artifact alone where none is named; a GET with the parameter SAMLart answers the kept assertion, and so does
+ * a SAML 2 ArtifactResolve over SOAP (095's SamlArtifactResolveClient), in an ArtifactResponse, where its WS-Security
+ * header holds the caller's assertion (else a fault).
  */
 package com.lanbelor.saml.standin;
 
@@ -60,9 +62,21 @@ public class SamlArtifactIssuerStandIn implements AutoCloseable
 		String answer;
 		try
 		{
-			if ("POST".equals(exchange.getRequestMethod()))
+			byte[] request = "POST".equals(exchange.getRequestMethod()) ? exchange.getRequestBody().readAllBytes() : null;
+			if (request != null && new String(request, StandardCharsets.UTF_8).contains("ArtifactResolve"))
 			{
-				answer = issue(exchange.getRequestBody().readAllBytes());
+				answer = resolve(request);
+				exchange.getResponseHeaders().set("Content-Type", "application/soap+xml; charset=UTF-8");
+				status = answer.contains("Fault>") ? 500 : 200;
+				byte[] b = answer.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(status, b.length);
+				exchange.getResponseBody().write(b);
+				exchange.close();
+				return;
+			}
+			if (request != null)
+			{
+				answer = issue(request);
 			}
 			else
 			{
@@ -119,6 +133,34 @@ public class SamlArtifactIssuerStandIn implements AutoCloseable
 			return artifactId;
 		}
 		return recipient + (recipient.contains("?") ? "&" : "?") + "SAMLart=" + URLEncoder.encode(artifactId, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The SOAP answer to an ArtifactResolve: the ArtifactResponse with the kept assertion (none for an
+	 * unknown artifact), or a fault when the caller presents no assertion.
+	 */
+	private String resolve(byte[] request) throws Exception
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(request));
+		String soapNs = document.getDocumentElement().getNamespaceURI();
+		String env = "<env:Envelope xmlns:env=\"" + soapNs + "\"><env:Body>";
+		if (document.getElementsByTagNameNS("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Security").getLength() == 0
+				|| document.getElementsByTagNameNS(SAML, "Assertion").getLength() == 0)
+		{
+			return env + "<env:Fault><env:Code><env:Value>env:Sender</env:Value></env:Code><env:Reason><env:Text xml:lang=\"en\">"
+					+ "no assertion of the caller</env:Text></env:Reason></env:Fault></env:Body></env:Envelope>";
+		}
+		String artifact = document.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:protocol", "Artifact").item(0).getTextContent().trim();
+		String assertion = assertions.get(artifact);
+		if (assertion != null && assertion.startsWith("<?xml"))
+		{
+			assertion = assertion.substring(assertion.indexOf("?>") + 2);
+		}
+		return env + "<samlp:ArtifactResponse xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" ID=\"_" + Long.toHexString(random.nextLong())
+				+ "\" Version=\"2.0\" IssueInstant=\"" + java.time.Instant.now() + "\"><samlp:Status><samlp:StatusCode Value=\"urn:oasis:names:tc:SAML:2.0:status:Success\"/>"
+				+ "</samlp:Status>" + (assertion == null ? "" : assertion) + "</samlp:ArtifactResponse></env:Body></env:Envelope>";
 	}
 
 	@Override
