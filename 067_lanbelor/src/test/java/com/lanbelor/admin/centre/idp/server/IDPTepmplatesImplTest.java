@@ -31,7 +31,7 @@ class IDPTepmplatesImplTest {
 
 	@Test
 	void idpTemplatesListsTheTokenIssuerTemplates() throws Exception {
-		assertEquals(List.of("AdminCentre", "AdminCentreOperator"), service.idpTemplates());
+		assertEquals(List.of("AdminCentre", "AdminCentreOperator", "SpiritEhr"), service.idpTemplates());
 	}
 
 	@Test
