@@ -11,6 +11,11 @@ import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 public interface AuthenticationService extends RemoteService {
 
 	/**
+	 * The user logged in to the session (a response without user when none is).
+	 */
+	public SpiritUserResponse autoLogin() throws Exception;
+
+	/**
 	 * Logs the session's user out; the response holds the user that was logged in.
 	 */
 	public SpiritUserResponse logout() throws Exception;

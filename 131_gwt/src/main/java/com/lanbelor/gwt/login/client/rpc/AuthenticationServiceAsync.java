@@ -5,5 +5,7 @@ import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 
 public interface AuthenticationServiceAsync {
 
+	public void autoLogin(AsyncCallback<SpiritUserResponse> callback);
+
 	public void logout(AsyncCallback<SpiritUserResponse> callback);
 }

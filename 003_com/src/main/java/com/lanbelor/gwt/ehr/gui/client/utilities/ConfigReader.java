@@ -1,6 +1,6 @@
 package com.lanbelor.gwt.ehr.gui.client.utilities;
 
-import com.lanbelor.ehr.base.plugin.forms.data.FormSet;
+import com.lanbelor.ehr.base.plugin.forms.data.SolvoVikSet;
 import com.lanbelor.gwt.configuration.client.access.ConfigEntry;
 import com.lanbelor.gwt.configuration.client.access.Configuration;
 import com.lanbelor.gwt.configuration.client.access.ConfigurationException;
@@ -23,8 +23,8 @@ public class ConfigReader {
 	 * used.
 	 */
 	private static ConfigReader objConfigReader = null; // Instance of the class
-	private HashMap<String, FormSet> objFormSetMap; // FormSetMap
-	private FormSet objDefaultFormSet;
+	private HashMap<String, SolvoVikSet> objFormSetMap; // FormSetMap
+	private SolvoVikSet objDefaultFormSet;
 	private boolean bolShowComboboxConfiguration;
 	
 	/**
@@ -50,7 +50,7 @@ public class ConfigReader {
 	 */
 	private ConfigReader(Configuration objConfiguration) {
 		this.objConfiguration = objConfiguration;
-		this.objFormSetMap = new HashMap<String, FormSet>();
+		this.objFormSetMap = new HashMap<String, SolvoVikSet>();
 		// Each read catches its own ConfigurationException, so construction never fails. The map
 		// may end up empty or partly filled, and the default set may be null.
 		readFormSet();
@@ -107,7 +107,7 @@ public class ConfigReader {
 					boolean bolEnableEncounterSection = objConfigEntryArray[i]
 							.getBooleanValue(ConstConfiguration.BOL_EnableEncounterSection);
 
-					FormSet objFormSet = new FormSet(strFormType, bolEnableFormArchiveButton,
+					SolvoVikSet objFormSet = new SolvoVikSet(strFormType, false, bolEnableFormArchiveButton,
 							bolEnableAuthorSection, bolAddDataEnterer, bolEnableRecipientSection,
 							bolEnableLegalAuthenticatorSection, bolEnableAuthenticatorSection,
 							bolEnableParticipantSection, bolEnablePatientContactSection,
@@ -172,7 +172,7 @@ public class ConfigReader {
 					ConstConfiguration.BOL_EnableEncounterSectionDefault);
 
 			// This set is kept outside the map and is returned for any FormID that has no entry.
-			objDefaultFormSet = new FormSet("default", bolEnableFormArchiveButton,
+			objDefaultFormSet = new SolvoVikSet("default", false, bolEnableFormArchiveButton,
 					bolEnableAuthorSection, bolAddDataEnterer, bolEnableRecipientSection,
 					bolEnableLegalAuthenticatorSection, bolEnableAuthenticatorSection,
 					bolEnableParticipantSection, bolEnablePatientContactSection,
@@ -220,8 +220,8 @@ public class ConfigReader {
 	 * 
 	 * @return			The FormSet, or the default FormSet if none is configured for the FormID
 	 */
-	public FormSet getFormSet(String strFormID) {
-		FormSet objFormSet;
+	public SolvoVikSet getFormSet(String strFormID) {
+		SolvoVikSet objFormSet;
 		// HashMap.get accepts null, so a null FormID does not throw.
 		objFormSet = this.objFormSetMap.get(strFormID);			
 		if (objFormSet == null) {

@@ -22,6 +22,17 @@ public class DateTimeMapper {
 	protected DateTimeFormat objDateTimeFormat;
 	protected DateTimeFormat objCdaDateTimeFormat;
 
+	private static DateTimeMapper objInstance = null;
+
+	/**
+	 * The shared mapper of the header sections, made with the configuration's patterns at its first use.
+	 */
+	public static DateTimeMapper getInstance() {
+		if (objInstance == null)
+			objInstance = new DateTimeMapper();
+		return objInstance;
+	}
+
 	/**
 	 * The patterns come from MainForm's configuration, which must already be loaded.
 	 */

@@ -81,6 +81,18 @@ public class FormsComboBoxUtilities
 		}
 	};
 
+	private static FormsComboBoxUtilities objInstance = null;
+
+	/**
+	 * The shared instance, through which the header sections reach the factory methods.
+	 */
+	public static FormsComboBoxUtilities getInstance()
+	{
+		if (objInstance == null)
+			objInstance = new FormsComboBoxUtilities();
+		return objInstance;
+	}
+
 	/**
 	 * The category, organization and user combos use the plain provider and SValueSetCombo. They
 	 * do not use the typed ConceptDescriptor/Value variants with a selection converter.

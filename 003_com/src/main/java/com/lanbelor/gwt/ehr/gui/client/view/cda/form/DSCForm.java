@@ -1,6 +1,6 @@
 package com.lanbelor.gwt.ehr.gui.client.view.cda.form;
 
-import com.lanbelor.forms.constant.ConstFormID;
+import com.lanbelor.gwt.ehr.gui.client.constant.ConstFormID;
 
 /**
  * Spirit CDA Formular (DSC)

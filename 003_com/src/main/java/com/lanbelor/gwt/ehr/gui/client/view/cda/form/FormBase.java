@@ -104,11 +104,11 @@ import com.lanbelor.ehr.base.plugin.cda.data.CdaCreationRsp;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaRetrieveRsp;
 import com.lanbelor.ehr.base.plugin.forms.data.ArchiveFormRq;
 import com.lanbelor.ehr.base.plugin.forms.data.ArchiveFormRsp;
-import com.lanbelor.ehr.base.plugin.forms.data.FormSet;
+import com.lanbelor.ehr.base.plugin.forms.data.SolvoVikSet;
 import com.lanbelor.ehr.base.plugin.forms.data.SubmitFormRq;
 import com.lanbelor.ehr.base.plugin.forms.data.SubmitFormRsp;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Cda;
-import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Forms;
+import com.lanbelor.ehr.base.plugin.cda.gwt.remoting.client.EhrRS_Cda;
+import com.lanbelor.ehr.base.plugin.forms.gwt.remoting.client.EhrRS_Forms;
 import com.lanbelor.gwt.ehr.gui.client.rpc.EhrFormsCallback;
 import com.lanbelor.gwt.ehr.gui.client.utilities.ComponentUtilities;
 import com.lanbelor.gwt.ehr.gui.client.utilities.ConfigReader;
@@ -208,7 +208,7 @@ public abstract class FormBase extends FlowPanel implements LanguageChangeListen
     }
     
     public void init() throws Exception {
-        final FormSet objFormSet = ConfigReader.getInstance(MainForm.getInstance().getConfiguration()).getFormSet(getFormID());
+        final SolvoVikSet objFormSet = ConfigReader.getInstance(MainForm.getInstance().getConfiguration()).getFormSet(getFormID());
         
         this.setStyleName("form");
         
@@ -1427,7 +1427,7 @@ public abstract class FormBase extends FlowPanel implements LanguageChangeListen
         // CdaType.valueOf needs the form ID to match an enum constant name exactly. Otherwise it
         // throws IllegalArgumentException, which the click handler catches, showing an error and
         // re-enabling the buttons.
-        rq.setCdaType(CdaType.valueOf(getFormID()));
+        rq.setCdaType(CdaType.valueOf(getFormID()).toString());
         rq.setId(getDocumentId());
         rq.setPatient(getPatient());
         rq.setAuthorList(getAuthorList());
@@ -1477,7 +1477,7 @@ public abstract class FormBase extends FlowPanel implements LanguageChangeListen
      */
     protected void submitForm() throws Exception {
         CdaCreationRq rq = new CdaCreationRq();
-        rq.setCdaType(CdaType.valueOf(getFormID()));
+        rq.setCdaType(CdaType.valueOf(getFormID()).toString());
         rq.setId(getDocumentId());
         rq.setTitle(MainForm.getInstance().getLanguageProperties().getString(getFormID()));
         rq.setPatient(getPatient());

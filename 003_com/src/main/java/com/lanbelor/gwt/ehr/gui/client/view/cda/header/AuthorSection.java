@@ -14,11 +14,12 @@ import com.lanbelor.cda.base.data.MedicalPerson;
 import com.lanbelor.codesystem.model.CSDefinition;
 import com.lanbelor.ehr.base.plugin.user.data.valuesets.OrgCodeItem;
 import com.lanbelor.ehr.base.plugin.user.data.valuesets.UserCodeItem;
-import com.lanbelor.forms.utilities.ComponentUtilities;
-import com.lanbelor.forms.utilities.FormsComboBoxUtilities;
-import com.lanbelor.forms.utilities.FormsMapper;
-import com.lanbelor.forms.utilities.SValueSetComboConceptDescriptor;
-import com.lanbelor.forms.widget.SpiritEntryTable;
+import com.lanbelor.gwt.ehr.gui.client.utilities.ComponentUtilities;
+import com.lanbelor.gwt.ehr.gui.client.utilities.FormsComboBoxUtilities;
+import com.lanbelor.gwt.ehr.gui.client.utilities.FormsMapper;
+import com.lanbelor.gwt.ehr.gui.client.utilities.SValueSetComboConceptDescriptor;
+import com.lanbelor.gwt.ehr.gui.client.widget.SpiritEntryTable;
+import com.lanbelor.gwt.ehr.gui.client.constant.ConstConfiguration;
 import com.lanbelor.gwt.ehr.gui.client.utilities.ConfigReader;
 import com.lanbelor.gwt.ehr.gui.client.view.main.MainForm;
 import com.lanbelor.gwt.gui.client.widget.popup.SpiritMessagePopup;
@@ -98,7 +99,7 @@ public class AuthorSection extends HeaderBase implements SpiritPushListener
 	{
 		tblOverview = new SpiritEntryTable(this, getTableHeader());
 		
-		boolean bolShowCodeAndText = ConfigReader.getInstance(MainForm.getInstance().getApplicationConfig()).getConfiguration().getHeaderCfg().getAuthorOrganizationShowCode();
+		boolean bolShowCodeAndText = ConfigReader.getInstance(MainForm.getInstance().getConfiguration()).getConfiguration().getBooleanValue(ConstConfiguration.PARENTS_BodyConfiguration, ConstConfiguration.BOL_AuthorSection_Organization_ShowCode);
 		
 		// The label starts out as the raw key plus the required flag. changeLanguage replaces it
 		// with the translated text.

@@ -13,11 +13,12 @@ import com.lanbelor.cda.base.data.DocumentationOf;
 import com.lanbelor.cda.base.data.MedicalPerson;
 import com.lanbelor.ehr.base.plugin.user.data.valuesets.OrgCodeItem;
 import com.lanbelor.ehr.base.plugin.user.data.valuesets.UserCodeItem;
-import com.lanbelor.forms.utilities.ComponentUtilities;
-import com.lanbelor.forms.utilities.DateTimeMapper;
-import com.lanbelor.forms.utilities.FormsComboBoxUtilities;
-import com.lanbelor.forms.utilities.SValueSetComboConceptDescriptor;
-import com.lanbelor.forms.widget.SpiritEntryTable;
+import com.lanbelor.gwt.ehr.gui.client.utilities.ComponentUtilities;
+import com.lanbelor.gwt.ehr.gui.client.utilities.DateTimeMapper;
+import com.lanbelor.gwt.ehr.gui.client.utilities.FormsComboBoxUtilities;
+import com.lanbelor.gwt.ehr.gui.client.utilities.SValueSetComboConceptDescriptor;
+import com.lanbelor.gwt.ehr.gui.client.widget.SpiritEntryTable;
+import com.lanbelor.gwt.ehr.gui.client.constant.ConstConfiguration;
 import com.lanbelor.gwt.ehr.gui.client.utilities.ConfigReader;
 import com.lanbelor.gwt.ehr.gui.client.view.main.MainForm;
 import com.lanbelor.gwt.gui.client.widget.popup.SpiritMessagePopup;
@@ -94,7 +95,7 @@ public class DocumentationOfSection extends HeaderBase implements SpiritPushList
 
     // A configuration flag decides whether the organization combo shows the code together with the
     // text.
-    boolean bolShowCodeAndText = ConfigReader.getInstance(MainForm.getInstance().getApplicationConfig()).getConfiguration().getHeaderCfg().getDocumentationOfOrganizationShowCode();
+    boolean bolShowCodeAndText = ConfigReader.getInstance(MainForm.getInstance().getConfiguration()).getConfiguration().getBooleanValue(ConstConfiguration.PARENTS_BodyConfiguration, ConstConfiguration.BOL_DocumentationOfSection_Organization_ShowCode);
 
     this.lblOrganization = new Label(strLabelPrefix + "organization");
     this.cbxOrganization = FormsComboBoxUtilities.getInstance().createOrganizationCombobox(bolShowCodeAndText, false);

@@ -13,10 +13,11 @@ import com.lanbelor.cda.base.data.Identifier;
 import com.lanbelor.cda.base.data.MedicalPerson;
 import com.lanbelor.ehr.base.plugin.user.data.valuesets.OrgCodeItem;
 import com.lanbelor.ehr.base.plugin.user.data.valuesets.UserCodeItem;
-import com.lanbelor.forms.utilities.ComponentUtilities;
-import com.lanbelor.forms.utilities.FormsComboBoxUtilities;
-import com.lanbelor.forms.utilities.SValueSetComboConceptDescriptor;
-import com.lanbelor.forms.widget.SpiritEntryTable;
+import com.lanbelor.gwt.ehr.gui.client.utilities.ComponentUtilities;
+import com.lanbelor.gwt.ehr.gui.client.utilities.FormsComboBoxUtilities;
+import com.lanbelor.gwt.ehr.gui.client.utilities.SValueSetComboConceptDescriptor;
+import com.lanbelor.gwt.ehr.gui.client.widget.SpiritEntryTable;
+import com.lanbelor.gwt.ehr.gui.client.constant.ConstConfiguration;
 import com.lanbelor.gwt.ehr.gui.client.utilities.ConfigReader;
 import com.lanbelor.gwt.ehr.gui.client.view.main.MainForm;
 import com.lanbelor.gwt.gui.client.widget.popup.SpiritMessagePopup;
@@ -82,7 +83,7 @@ public class ParticipantSection extends HeaderBase implements SpiritPushListener
 		tblOverview= new SpiritEntryTable(this, getTableHeader());
 		
 		//create and save components
-		boolean bolShowCodeAndText= ConfigReader.getInstance(MainForm.getInstance().getApplicationConfig()).getConfiguration().getHeaderCfg().getParticipantOrganizationShowCode();
+		boolean bolShowCodeAndText= ConfigReader.getInstance(MainForm.getInstance().getConfiguration()).getConfiguration().getBooleanValue(ConstConfiguration.PARENTS_BodyConfiguration, ConstConfiguration.BOL_ParticipantSection_Organization_ShowCode);
 		// Labels start with the raw key text until changeLanguage replaces it. The required flag
 		// marks the same two fields that validateEntry checks.
 		lblOrganization= new Label(strLabelPrefix+"organization"+strRequiredFlag);
@@ -139,7 +140,7 @@ public class ParticipantSection extends HeaderBase implements SpiritPushListener
 		userSelector.addFilter(cbxOrganization, "key", "organizations");
 		userSelector.dependsOn().add(cbxOrganization);
 		objMultiComboSelector.add(userSelector);
-		objMultiComboSelector.toggleState((SValueSetCombo) null);
+		objMultiComboSelector.toggleState(null);
 		
 		htmlValidation= new HTML();
 		htmlValidation.setStyleName("section-Validation");

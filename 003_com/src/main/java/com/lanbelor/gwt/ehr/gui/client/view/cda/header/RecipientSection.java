@@ -12,10 +12,11 @@ import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.MedicalPerson;
 import com.lanbelor.ehr.base.plugin.user.data.valuesets.OrgCodeItem;
 import com.lanbelor.ehr.base.plugin.user.data.valuesets.UserCodeItem;
-import com.lanbelor.forms.utilities.ComponentUtilities;
-import com.lanbelor.forms.utilities.FormsComboBoxUtilities;
-import com.lanbelor.forms.utilities.SValueSetComboConceptDescriptor;
-import com.lanbelor.forms.widget.SpiritEntryTable;
+import com.lanbelor.gwt.ehr.gui.client.utilities.ComponentUtilities;
+import com.lanbelor.gwt.ehr.gui.client.utilities.FormsComboBoxUtilities;
+import com.lanbelor.gwt.ehr.gui.client.utilities.SValueSetComboConceptDescriptor;
+import com.lanbelor.gwt.ehr.gui.client.widget.SpiritEntryTable;
+import com.lanbelor.gwt.ehr.gui.client.constant.ConstConfiguration;
 import com.lanbelor.gwt.ehr.gui.client.utilities.ConfigReader;
 import com.lanbelor.gwt.ehr.gui.client.view.main.MainForm;
 import com.lanbelor.gwt.gui.client.widget.popup.SpiritMessagePopup;
@@ -148,8 +149,8 @@ public class RecipientSection extends HeaderBase implements SpiritPushListener
 	{
 		// These configuration flags decide whether the organization and category combos show the
 		// code alongside the text.
-		boolean bolShowCodeAndText = ConfigReader.getInstance(MainForm.getInstance().getApplicationConfig()).getConfiguration().getHeaderCfg().getRecipientOrganizationShowCode();
-		boolean bolOrgCategoryShowCodeAndText = ConfigReader.getInstance(MainForm.getInstance().getApplicationConfig()).getConfiguration().getHeaderCfg().getRecipientOrganizationCategoryShowCode();
+		boolean bolShowCodeAndText = ConfigReader.getInstance(MainForm.getInstance().getConfiguration()).getConfiguration().getBooleanValue(ConstConfiguration.PARENTS_BodyConfiguration, ConstConfiguration.BOL_RecipientSection_Organization_ShowCode);
+		boolean bolOrgCategoryShowCodeAndText = ConfigReader.getInstance(MainForm.getInstance().getConfiguration()).getConfiguration().getBooleanValue(ConstConfiguration.PARENTS_BodyConfiguration, ConstConfiguration.BOL_RecipientSection_OrganizationCategory_ShowCode);
 
 		// The label starts with the property key as its text. changeLanguage replaces it with the
 		// translated text and keeps the " *" required flag.

@@ -18,11 +18,12 @@ import com.lanbelor.cda.base.data.InFulfillmentOf;
 import com.lanbelor.cda.base.data.MedicalPerson;
 import com.lanbelor.ehr.base.plugin.user.data.valuesets.OrgCodeItem;
 import com.lanbelor.ehr.base.plugin.user.data.valuesets.UserCodeItem;
-import com.lanbelor.forms.constant.EnumSectionStatus;
-import com.lanbelor.forms.utilities.ComponentUtilities;
-import com.lanbelor.forms.utilities.DateTimeMapper;
-import com.lanbelor.forms.utilities.FormsComboBoxUtilities;
-import com.lanbelor.forms.utilities.SValueSetComboConceptDescriptor;
+import com.lanbelor.gwt.ehr.gui.client.constant.EnumSectionStatus;
+import com.lanbelor.gwt.ehr.gui.client.utilities.ComponentUtilities;
+import com.lanbelor.gwt.ehr.gui.client.utilities.DateTimeMapper;
+import com.lanbelor.gwt.ehr.gui.client.utilities.FormsComboBoxUtilities;
+import com.lanbelor.gwt.ehr.gui.client.utilities.SValueSetComboConceptDescriptor;
+import com.lanbelor.gwt.ehr.gui.client.constant.ConstConfiguration;
 import com.lanbelor.gwt.ehr.gui.client.utilities.ConfigReader;
 import com.lanbelor.gwt.ehr.gui.client.view.main.MainForm;
 import com.lanbelor.gwt.gui.client.widget.popup.SpiritMessagePopup;
@@ -90,19 +91,19 @@ public class ReferralSection extends HeaderBase implements SpiritPushListener {
     private void init() throws Exception {
         // read config
         boolean bolShowCodeAndText = ConfigReader
-                .getInstance(MainForm.getInstance().getApplicationConfig())
-                .getConfiguration().getHeaderCfg()
-                .getReferralOrganizationShowCode();
+                .getInstance(MainForm.getInstance().getConfiguration())
+                .getConfiguration().getBooleanValue(ConstConfiguration.PARENTS_BodyConfiguration,
+                ConstConfiguration.BOL_ReferralSection_Organization_ShowCode);
         boolean bolOrgCategoryShowCodeAndText = ConfigReader
-                .getInstance(MainForm.getInstance().getApplicationConfig())
-                .getConfiguration().getHeaderCfg()
-                .getReferralOrganizationCategoryShowCode();
+                .getInstance(MainForm.getInstance().getConfiguration())
+                .getConfiguration().getBooleanValue(ConstConfiguration.PARENTS_BodyConfiguration,
+                ConstConfiguration.BOL_ReferralSection_OrganizationCategory_ShowCode);
         // Root of the identifier that getReferralNumber() writes and the value
         // getReferralNumber(list) searches for. If it is null, the list lookup never matches and
         // returns -1.
         strReferralOID = ConfigReader
-                .getInstance(MainForm.getInstance().getApplicationConfig())
-                .getConfiguration().getHeaderCfg().getReferralOID();
+                .getInstance(MainForm.getInstance().getConfiguration())
+                .getConfiguration().getStringValue(ConstConfiguration.PARENTS_BodyConfiguration, ConstConfiguration.STR_ReferralSection_ReferralOID);
         MainForm.getInstance().logger.fine("ReferralSection: ReferralOID="
                 + strReferralOID);
 
