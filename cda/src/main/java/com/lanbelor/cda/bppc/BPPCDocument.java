@@ -41,8 +41,8 @@ public class BPPCDocument extends CdaLevel3Document {
 		List<DocumentationOf> events = new ArrayList<>();
 		for (BPPCPolicy policy : policyList) {
 			DocumentationOf event = new DocumentationOf();
-			event.setServiceEventCode(new ConceptDescriptor(policy.getPolicySetId(), policy.getCodeSystem(), policy.getCodeSystemName(),
-					policy.getDescription()));
+			event.setServiceEventCode(new ConceptDescriptor(policy.getPolicySetId(), policy.getDescription(), policy.getCodeSystem(),
+					policy.getCodeSystemName()));
 			event.setEffectiveTime(policy.getEffectiveDateFrom());
 			event.setEndTime(policy.getEffectiveDateTo());
 			events.add(event);

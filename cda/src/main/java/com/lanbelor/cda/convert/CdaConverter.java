@@ -139,7 +139,9 @@ public class CdaConverter {
 		}
 		for (Element order : CdaReader.children(root, "inFulfillmentOf")) {
 			InFulfillmentOf o = new InFulfillmentOf();
-			o.setId(CdaReader.identifier(CdaReader.path(order, "order", "id")));
+			Element orderElement = CdaReader.child(order, "order");
+			if (orderElement != null)
+				for (Element id : CdaReader.children(orderElement, "id")) o.getOrderIdList().add(CdaReader.identifier(id));
 			inFulfillmentOfList.add(o);
 		}
 		for (Element related : CdaReader.children(root, "relatedDocument")) {
@@ -306,13 +308,13 @@ public class CdaConverter {
 				}
 				case CODED_FAMILY_MEDICAL_HISTORY: {
 					CodedFamilyMedicalHistorySection f = new CodedFamilyMedicalHistorySection();
-					for (Element e : CdaReader.entries(s, "organizer", "observation")) f.getEntryList().add(CdaReader.entry(e));
+					for (Element e : CdaReader.entries(s, "organizer")) f.getEntryList().add(CdaReader.organizer(e));
 					section = f;
 					break;
 				}
 				case CODED_RESULTS: {
 					CodedResultsSection r = new CodedResultsSection();
-					for (Element e : CdaReader.entries(s, "organizer", "observation")) r.getEntryList().add(CdaReader.entry(e));
+					for (Element e : CdaReader.entries(s, "organizer", "observation", "procedure")) r.getEntryList().add(CdaReader.result(e));
 					section = r;
 					break;
 				}

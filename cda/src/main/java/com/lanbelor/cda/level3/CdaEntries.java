@@ -28,7 +28,6 @@ import com.lanbelor.cda.base.data.entry.Product;
 import com.lanbelor.cda.base.data.entry.Reaction;
 import com.lanbelor.cda.base.data.entry.Specimen;
 import com.lanbelor.cda.base.data.entry.SpecimenRecieved;
-import com.lanbelor.cda.base.data.entry.StatusCode;
 import com.lanbelor.cda.base.data.section.ActiveProblemsSection;
 import com.lanbelor.cda.base.data.section.AllergiesSection;
 import com.lanbelor.cda.base.data.section.CodedFamilyMedicalHistorySection;
@@ -44,6 +43,7 @@ import com.lanbelor.cda.base.data.section.medication.MedicationsSection;
 import com.lanbelor.cda.base.data.section.procedures.ProceduresSection;
 import com.lanbelor.cda.lab.data.LaboratoryReportItem;
 import com.lanbelor.cda.lab.data.LaboratorySpeciality;
+import com.lanbelor.constant.EnumStatusCode;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,7 +121,7 @@ final class CdaEntries {
 		return s;
 	}
 
-	private static void status(Element s, StatusCode status) {
+	private static void status(Element s, EnumStatusCode status) {
 		add(s, "statusCode").setAttribute("code", status != null ? status.toString() : "completed");
 	}
 
@@ -202,7 +202,7 @@ final class CdaEntries {
 	/**
 	 * A concern act with the observation it is about.
 	 */
-	private static Element concern(Element parent, Entry e, StatusCode status, Date low, Date high) {
+	private static Element concern(Element parent, Entry e, EnumStatusCode status, Date low, Date high) {
 		Element act = statement(parent, "act", "ACT", e);
 		add(act, "code").setAttribute("nullFlavor", "NA");
 		status(act, status);

@@ -71,7 +71,7 @@ public class CdaUtilities {
 		if (strCode == null || strCode.isEmpty()) return null;
 		Code code = getCode(objSchemeSet, strLanguageCode, strCode);
 		if (code == null) return new ConceptDescriptor(strCode, null, null, null);
-		return new ConceptDescriptor(code.getCode(), code.getCodingScheme(), code.getAttrVal("codingSchemeName"), code.getDisplay());
+		return new ConceptDescriptor(code.getCode(), code.getDisplay(), code.getCodingScheme(), code.getAttrVal("codingSchemeName"));
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.Identifier;
+import com.lanbelor.cda.base.data.MedicalPerson;
+import com.lanbelor.constant.EnumStatusCode;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -12,12 +14,13 @@ import java.util.Date;
 public class ObservationOrganizer extends Entry {
 
 	private ConceptDescriptor type;
-	private StatusCode statusCode;
+	private EnumStatusCode statusCode;
 	private Date effectiveTime;
 	private ArrayList<Observation> observationList = new ArrayList<>();
 	private ObservationMedia objObservationMedia;
 	private ArrayList<Identifier> orderIdList = new ArrayList<>();
 	private Subject subject;
+	private ArrayList<MedicalPerson> authorList = new ArrayList<>();
 
 	public ConceptDescriptor getType() {
 		return type;
@@ -27,11 +30,11 @@ public class ObservationOrganizer extends Entry {
 		this.type = type;
 	}
 
-	public StatusCode getStatusCode() {
+	public EnumStatusCode getStatusCode() {
 		return statusCode;
 	}
 
-	public void setStatusCode(StatusCode statusCode) {
+	public void setStatusCode(EnumStatusCode statusCode) {
 		this.statusCode = statusCode;
 	}
 
@@ -65,5 +68,13 @@ public class ObservationOrganizer extends Entry {
 
 	public void setSubject(Subject subject) {
 		this.subject = subject;
+	}
+
+	public ArrayList<MedicalPerson> getAuthorList() {
+		return authorList;
+	}
+
+	public void setObservationList(ArrayList<Observation> observationList) {
+		this.observationList = observationList;
 	}
 }
