@@ -22,4 +22,16 @@ public interface IOrganization {
 	String getEmail();
 
 	String[] getBusinessCategory();
+
+	String getOidExt();
+
+	String getUrl();
+
+	String[] getFacsimileTelephoneNumber();
+
+	void setOid(String oid);
+
+	void setOidExt(String oidExt);
+
+	void setOrganisationName(String organisationName);
 }

@@ -30,4 +30,18 @@ public interface IPerson {
 	 * The organisation the person logged in for, or null.
 	 */
 	SpiritOrganisationClientDto getLoginOrganisation();
+
+	void setSurname(String[] surname);
+
+	void setGivenName(String[] givenName);
+
+	void setTitle(String[] title);
+
+	void setTelephoneNumber(String[] telephoneNumber);
+
+	void setHomePhone(String[] homePhone);
+
+	void setPager(String[] pager);
+
+	void setMail(String[] mail);
 }

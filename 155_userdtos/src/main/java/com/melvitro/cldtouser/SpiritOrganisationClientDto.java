@@ -315,6 +315,10 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 		return oidExt;
 	}
 
+	public void setOidExt(String oidExt) {
+		this.oidExt = oidExt;
+	}
+
 	public void setDisplayable(Boolean displayable) {
 		this.displayable = displayable;
 	}

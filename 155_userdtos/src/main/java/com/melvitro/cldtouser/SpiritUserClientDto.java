@@ -37,6 +37,8 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	protected byte[][] userPKCS12Certificate = null;
 	protected byte[][] userSMIMECertificate = null;
 	protected Boolean legalAuthenticator = null;
+	protected String displayName = null;
+	protected String[] pager = new String[0];
 	protected String loginApplication = null;
 	protected SpiritOrganisationClientDto homeOrganisation = null;
 	protected String department = null;
@@ -346,5 +348,27 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 
 	public void setDepartment(String department) {
 		this.department = department;
+	}
+
+	/**
+	 * The name to show for the user (e.g. "Dr. Anna Huber"), null when not set.
+	 */
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	/**
+	 * The pager numbers of the user.
+	 */
+	public String[] getPager() {
+		return pager;
+	}
+
+	public void setPager(String[] pager) {
+		this.pager = pager;
 	}
 }

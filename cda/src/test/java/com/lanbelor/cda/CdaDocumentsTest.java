@@ -65,11 +65,11 @@ class CdaDocumentsTest {
 	@Test
 	void aDischargeSummaryReadsBackWithItsSectionEntriesAndLevel2Text() {
 		MedicationsSection meds = new MedicationsSection();
-		meds.setCode(new ConceptDescriptor("10160-0", "2.16.840.1.113883.6.1", "LOINC", "Medications"));
+		meds.setCode(new ConceptDescriptor("10160-0", "Medications", "2.16.840.1.113883.6.1", "LOINC"));
 		meds.setTitle("Medication");
 		Medication m = new Medication();
 		Product product = new Product();
-		product.setMedication(new ConceptDescriptor("B01AC06", "2.16.840.1.113883.6.73", "ATC", "Aspirin"));
+		product.setMedication(new ConceptDescriptor("B01AC06", "Aspirin", "2.16.840.1.113883.6.73", "ATC"));
 		m.setMedication(product);
 		m.setDoseQuanityValue(new Value("PQ", "100", "mg"));
 		meds.getEntryList().add(m);
@@ -96,11 +96,11 @@ class CdaDocumentsTest {
 	@Test
 	void aLabReportReadsBackItsSpecialityAndResultsAndALevel1DocumentItsFile() {
 		LaboratorySpeciality chemistry = new LaboratorySpeciality();
-		chemistry.setCode(new ConceptDescriptor("18719-5", "2.16.840.1.113883.6.1", "LOINC", "Chemistry studies"));
+		chemistry.setCode(new ConceptDescriptor("18719-5", "Chemistry studies", "2.16.840.1.113883.6.1", "LOINC"));
 		chemistry.setTitle("Chemistry");
 		ObservationOrganizer battery = new ObservationOrganizer();
 		Observation glucose = new Observation();
-		glucose.setObservationType(new ConceptDescriptor("2345-7", "2.16.840.1.113883.6.1", "LOINC", "Glucose"));
+		glucose.setObservationType(new ConceptDescriptor("2345-7", "Glucose", "2.16.840.1.113883.6.1", "LOINC"));
 		glucose.getObservationValueList().add(new Value("PQ", "95", "mg/dL"));
 		battery.getObservationList().add(glucose);
 		LaboratoryReportItem item = new LaboratoryReportItem();

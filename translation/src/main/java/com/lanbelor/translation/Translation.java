@@ -47,4 +47,60 @@ public class Translation {
 		String[] parts = strLocale.split("[-_]");
 		return parts.length > 1 && !parts[1].isEmpty() ? parts[1] : null;
 	}
+
+	/**
+	 * The ISO 3166 two-letter code of a country given as two- or three-letter code ("AUT" gives "AT"); a
+	 * code it does not know as given.
+	 */
+	public static String mapCountry(String strCountry) {
+		if (strCountry == null)
+			return null;
+		String country = strCountry.trim();
+		if (country.length() == 3)
+			for (String iso : java.util.Locale.getISOCountries())
+				if (new java.util.Locale("", iso).getISO3Country().equalsIgnoreCase(country))
+					return iso;
+		return country;
+	}
+
+	/**
+	 * The locale of a country and a language given as two- or three-letter code ("AT" and "ger" give
+	 * "de-AT").
+	 */
+	public static String mapLocale(String strCountry, String strLanguage) {
+		String language = strLanguage == null ? "" : strLanguage.trim().toLowerCase();
+		if (language.length() == 3)
+			for (String iso : java.util.Locale.getISOLanguages())
+				if (new java.util.Locale(iso).getISO3Language().equals(language) || ("ger".equals(language) && "de".equals(iso)))
+					language = iso;
+		return strCountry == null || strCountry.isEmpty() ? language : language + "-" + strCountry;
+	}
+
+	/**
+	 * The label of the key in the language of the locale (the label properties
+	 * translation/&lt;language&gt;.properties of the configuration folder, else of the classpath); the
+	 * key itself where there is no label.
+	 */
+	public static String translateLabel(String strKey, String strLocale) {
+		String language = getLanguageFromLocale(strLocale);
+		if (language == null)
+			return strKey;
+		Properties labels;
+		synchronized (languages) {
+			labels = languages.get(language);
+			if (labels == null) {
+				labels = new Properties();
+				java.io.File file = new java.io.File(new java.io.File(System.getProperty("spiritCfgDir", "spiritCfg"), "translation"), language + ".properties");
+				try (java.io.InputStream in = file.isFile() ? new java.io.FileInputStream(file)
+						: Translation.class.getClassLoader().getResourceAsStream("translation/" + language + ".properties")) {
+					if (in != null)
+						labels.load(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8));
+				} catch (java.io.IOException e) {
+					// no labels: the keys are answered
+				}
+				languages.put(language, labels);
+			}
+		}
+		return labels.getProperty(strKey, strKey);
+	}
 }

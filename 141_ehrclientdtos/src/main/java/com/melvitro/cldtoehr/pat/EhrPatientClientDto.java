@@ -522,6 +522,16 @@ import java.util.HashMap;
 			}
 		}
 
+		/**
+		 * The patient's alias (PID-9), its driving licence (PID-20) and the mother's id (PID-21), kept with
+		 * the patient's additional data.
+		 */
+		public void setAlias( String alias ) { additionalDataMap.put( "alias", alias ); }
+
+		public void setDrivingLicense( String drivingLicense ) { additionalDataMap.put( "drivingLicense", drivingLicense ); }
+
+		public void setMotherID( String motherID ) { additionalDataMap.put( "motherID", motherID ); }
+
 		public void removePid( EhrPIDClientDto pid ) {
 			ArrayList<EhrPIDClientDto> pids = getPid();
 			if ( pids != null ) {

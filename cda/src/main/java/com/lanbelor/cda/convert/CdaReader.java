@@ -22,6 +22,7 @@ import com.lanbelor.cda.base.data.entry.Observation;
 import com.lanbelor.cda.base.data.entry.ObservationMedia;
 import com.lanbelor.cda.base.data.entry.ObservationOrganizer;
 import com.lanbelor.cda.base.data.entry.PatientEducation;
+import com.lanbelor.cda.base.data.entry.Precondition;
 import com.lanbelor.cda.base.data.entry.Problem;
 import com.lanbelor.cda.base.data.entry.Procedure;
 import com.lanbelor.cda.base.data.entry.Product;
@@ -339,6 +340,8 @@ class CdaReader {
 				r.getValueInterval().setHigh(bound(child(v, "high")));
 			}
 			r.setInterpretationCode(concept(child(range, "interpretationCode")));
+			for (Element p : children(range, "precondition"))
+				r.getPreconditionList().add(new Precondition(concept(path(p, "criterion", "code"))));
 			obs.setReferencedRange(r);
 		}
 		for (Element p : children(o, "participant")) {

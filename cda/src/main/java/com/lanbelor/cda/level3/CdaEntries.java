@@ -22,6 +22,7 @@ import com.lanbelor.cda.base.data.entry.Medication;
 import com.lanbelor.cda.base.data.entry.Observation;
 import com.lanbelor.cda.base.data.entry.ObservationOrganizer;
 import com.lanbelor.cda.base.data.entry.PatientEducation;
+import com.lanbelor.cda.base.data.entry.Precondition;
 import com.lanbelor.cda.base.data.entry.Problem;
 import com.lanbelor.cda.base.data.entry.Procedure;
 import com.lanbelor.cda.base.data.entry.Product;
@@ -263,6 +264,12 @@ final class CdaEntries {
 		return s;
 	}
 
+	private static void performer(Element s, MedicalPerson p) {
+		Element performer = add(s, "performer");
+		performer.setAttribute("typeCode", "PRF");
+		person(add(performer, "assignedEntity"), p, "assignedPerson");
+	}
+
 	private static void author(Element s, MedicalPerson p) {
 		Element author = add(s, "author");
 		time(author, "time", p.getEffectiveTime());
@@ -299,7 +306,8 @@ final class CdaEntries {
 		Element s = statement(parent, "organizer", "BATTERY", o);
 		concept(s, "code", o.getType());
 		status(s, o.getStatusCode());
-		if (o.getEffectiveTime() != null) time(s, "effectiveTime", o.getEffectiveTime());
+		if (o.getEndTime() != null) interval(s, o.getEffectiveTime(), o.getEndTime());
+		else if (o.getEffectiveTime() != null) time(s, "effectiveTime", o.getEffectiveTime());
 		if (o.getSubject() != null) {
 			Element related = add(add(s, "subject"), "relatedSubject");
 			related.setAttribute("classCode", "PRS");
@@ -308,6 +316,19 @@ final class CdaEntries {
 			text(subject, "name", o.getSubject().getName());
 			if (o.getSubject().getGenderCode() != null) concept(subject, "administrativeGenderCode", o.getSubject().getGenderCode());
 		}
+		if (o.getSpecimen() != null) {
+			Element role = add(add(s, "specimen"), "specimenRole");
+			if (o.getSpecimen().getId() != null) identifier(role, "id", o.getSpecimen().getId());
+			if (o.getSpecimen().getObjPlayingEntityCode() != null)
+				concept(add(role, "specimenPlayingEntity"), "code", o.getSpecimen().getObjPlayingEntityCode());
+		}
+		for (MedicalPerson p : o.getPerformerList()) performer(s, p);
+		for (MedicalPerson p : o.getAuthorList()) author(s, p);
+		for (MedicalPerson p : o.getParticipantList()) {
+			Element participant = add(s, "participant");
+			participant.setAttribute("typeCode", !empty(p.getTypeCode()) ? p.getTypeCode() : "REF");
+			person(add(participant, "participantRole"), p, "playingEntity");
+		}
 		for (Identifier order : o.getOrderIdList()) {
 			Element ref = add(s, "reference");
 			ref.setAttribute("typeCode", "REFR");
@@ -315,6 +336,7 @@ final class CdaEntries {
 			identifier(ext, "id", order);
 		}
 		for (Observation obs : o.getObservationList()) observation(add(s, "component"), obs);
+		if (!empty(o.getComment())) comment(add(s, "component"), o.getComment());
 		if (o.getObjObservationMedia() != null && o.getObjObservationMedia().getObjMultimedia() != null) {
 			Element media = add(add(s, "component"), "observationMedia");
 			media.setAttribute("classCode", "OBS");
@@ -338,6 +360,8 @@ final class CdaEntries {
 		for (Value v : o.getObservationValueList()) value(s, "value", v);
 		for (ConceptDescriptor i : o.getInterpretationCodeList()) concept(s, "interpretationCode", i);
 		if (o.getMethodCode() != null) concept(s, "methodCode", o.getMethodCode());
+		for (MedicalPerson p : o.getPerformerList()) performer(s, p);
+		for (MedicalPerson p : o.getAuthorList()) author(s, p);
 		for (MedicalPerson p : o.getParticipantList())
 			if ("AUT".equals(p.getTypeCode())) author(s, p);
 		for (MedicalPerson p : o.getParticipantList()) {
@@ -362,6 +386,8 @@ final class CdaEntries {
 				bound(v, "high", o.getReferencedRange().getValueInterval().getHigh());
 			}
 			if (o.getReferencedRange().getInterpretationCode() != null) concept(range, "interpretationCode", o.getReferencedRange().getInterpretationCode());
+			for (Precondition p : o.getReferencedRange().getPreconditionList())
+				if (p.getCriterion() != null) concept(add(add(range, "precondition"), "criterion"), "code", p.getCriterion());
 		}
 		return s;
 	}
@@ -404,7 +430,8 @@ final class CdaEntries {
 		act.setAttribute("classCode", "ACT");
 		act.setAttribute("moodCode", "EVN");
 		add(act, "templateId").setAttribute("root", "1.3.6.1.4.1.19376.1.3.1");
-		add(act, "statusCode").setAttribute("code", "completed");
+		if (item.getCode() != null) concept(act, "code", item.getCode());
+		add(act, "statusCode").setAttribute("code", !empty(item.getStatusCode()) ? item.getStatusCode() : "completed");
 		for (Specimen sp : item.getSpecimenList()) {
 			Element p = related(act, "COMP", "procedure", "PROC");
 			for (Identifier t : sp.getTemplateIdList()) identifier(p, "templateId", t);

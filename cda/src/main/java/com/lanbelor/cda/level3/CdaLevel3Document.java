@@ -4,6 +4,7 @@ import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.Device;
 import com.lanbelor.cda.base.data.DocumentationOf;
 import com.lanbelor.cda.base.data.EncompassingEncounter;
+import com.lanbelor.cda.base.data.HealthcareFacility;
 import com.lanbelor.cda.base.data.Identifier;
 import com.lanbelor.cda.base.data.InFulfillmentOf;
 import com.lanbelor.cda.base.data.MedicalPerson;
@@ -226,7 +227,7 @@ public class CdaLevel3Document {
 		if (p.getLoginOrganisation() != null) organization(add(role, "representedOrganization"), p.getLoginOrganisation());
 	}
 
-	private static void organization(Element org, IOrganization o) {
+	static void organization(Element org, IOrganization o) {
 		Element id = add(org, "id");
 		if (!empty(o.getOid())) id.setAttribute("root", o.getOid());
 		else id.setAttribute("nullFlavor", "NI");
@@ -336,10 +337,12 @@ public class CdaLevel3Document {
 		}
 		if (authorDevice != null) {
 			Element author = add(cda, "author");
-			time(author, "time", effectiveTime);
+			if (authorDevice.getFunctionCode() != null) concept(author, "functionCode", authorDevice.getFunctionCode());
+			time(author, "time", authorDevice.getDateTime() != null ? authorDevice.getDateTime() : effectiveTime);
 			Element assigned = add(author, "assignedAuthor");
-			add(assigned, "id").setAttribute("nullFlavor", "NI");
+			identifier(assigned, "id", authorDevice.getIdentifier());
 			Element dev = add(assigned, "assignedAuthoringDevice");
+			if (authorDevice.getCode() != null) concept(dev, "code", authorDevice.getCode());
 			if (!empty(authorDevice.getManufacturerModelName())) add(dev, "manufacturerModelName").setTextContent(authorDevice.getManufacturerModelName());
 			if (!empty(authorDevice.getSoftwareName())) add(dev, "softwareName").setTextContent(authorDevice.getSoftwareName());
 			if (authorDevice.getOrganization() != null) organization(add(assigned, "representedOrganization"), authorDevice.getOrganization());
@@ -387,6 +390,7 @@ public class CdaLevel3Document {
 		if (documentationOfList != null) {
 			for (DocumentationOf documentationOf : documentationOfList) {
 				Element event = add(add(cda, "documentationOf"), "serviceEvent");
+				set(event, "classCode", documentationOf.getClassCode());
 				if (documentationOf.getServiceEventCode() != null) concept(event, "code", documentationOf.getServiceEventCode());
 				Element et = add(event, "effectiveTime");
 				time(et, "low", documentationOf.getEffectiveTime());
@@ -402,7 +406,9 @@ public class CdaLevel3Document {
 			for (RelatedDocument r : relatedDocumentList) {
 				Element rel = add(cda, "relatedDocument");
 				rel.setAttribute("typeCode", !empty(r.getTypeCode()) ? r.getTypeCode() : "RPLC");
-				identifier(add(rel, "parentDocument"), "id", r.getId());
+				Element parent = add(rel, "parentDocument");
+				if (r.getDocumentIdList().isEmpty()) identifier(parent, "id", null);
+				for (Identifier parentId : r.getDocumentIdList()) identifier(parent, "id", parentId);
 			}
 		}
 		if (encounter != null && encounter.hasValue()) {
@@ -412,6 +418,20 @@ public class CdaLevel3Document {
 			Element et = add(enc, "effectiveTime");
 			time(et, "low", encounter.getAdmitDateTime());
 			if (encounter.getDischargeDateTime() != null) time(et, "high", encounter.getDischargeDateTime());
+			for (MedicalPerson p : encounter.getEncounterParticipantList()) {
+				Element participant = add(enc, "encounterParticipant");
+				participant.setAttribute("typeCode", !empty(p.getTypeCode()) ? p.getTypeCode() : "ATND");
+				person(add(participant, "assignedEntity"), p, "assignedPerson");
+			}
+			HealthcareFacility facility = encounter.getHealthcareFacility();
+			if (facility != null) {
+				Element f = add(add(enc, "location"), "healthCareFacility");
+				if (facility.getId() != null && facility.getId().hasValue()) identifier(f, "id", facility.getId());
+				if (facility.getCode() != null) concept(f, "code", facility.getCode());
+				if (facility.getLocation() != null && !empty(facility.getLocation().getLocationName()))
+					add(add(f, "location"), "name").setTextContent(facility.getLocation().getLocationName());
+				if (facility.getOrganization() != null) organization(add(f, "serviceProviderOrganization"), facility.getOrganization());
+			}
 		}
 		if (file != null) {
 			Element text = add(add(add(cda, "component"), "nonXMLBody"), "text");

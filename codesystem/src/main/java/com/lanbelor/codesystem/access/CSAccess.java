@@ -33,6 +33,13 @@ public class CSAccess<T extends SpiritCodeSystem> {
 	private final String name;
 	private final STL stl;
 
+	/**
+	 * The access to the code system of this definition.
+	 */
+	public CSAccess(com.lanbelor.codesystem.define.CodeSystemDef codeSystemDef, STL stl) {
+		this(codeSystemDef.getName(), stl);
+	}
+
 	public CSAccess(String name, STL stl) {
 		this.name = name;
 		this.stl = stl;

@@ -62,7 +62,7 @@ public interface CodeObject extends Serializable {
 		return list;
 	}
 
-	boolean getAttrValBool(String name);
+	Boolean getAttrValBool(String name);
 
 	boolean getAttrValBool(String name, boolean defaultValue);
 

@@ -161,7 +161,7 @@ public class COB implements CodeItem {
 		return value;
 	}
 
-	public boolean getAttrValBool(String name) {
+	public Boolean getAttrValBool(String name) {
 		return getAttrValBool(name, false);
 	}
 
@@ -290,6 +290,13 @@ public class COB implements CodeItem {
 	@SuppressWarnings("unchecked")
 	public <T extends CodeObject> T getCPNotNull(String key) throws CodeSystemException {
 		return (T) getCINotNull(key);
+	}
+
+	/**
+	 * The code list (child) with this key; throws when there is none.
+	 */
+	public <T extends CodeObject> T getCLNotNull(String key) throws CodeSystemException {
+		return getCPNotNull(key);
 	}
 
 	/**

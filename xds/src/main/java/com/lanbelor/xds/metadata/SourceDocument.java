@@ -36,6 +36,15 @@ public class SourceDocument implements SourceDocumentItem
 	}
 
 	/**
+	 * @param content the document's content, read to its end and kept as the byte form keeps it
+	 * @param metadata its metadata; may be null
+	 */
+	public SourceDocument(InputStream content, DocumentMetadata metadata) throws IOException
+	{
+		this(content.readAllBytes(), metadata);
+	}
+
+	/**
 	 * @param file the document
 	 * @param metadata its metadata; may be null
 	 * @param readMetadata when true and no metadata is given, the metadata is derived from the file

@@ -15,6 +15,7 @@ public class ConceptDescriptor implements Serializable {
 	private String display;
 	private Translation translation;
 	private String codeSystemVersion;
+	private String fhirSystem;
 
 	public ConceptDescriptor() {
 	}
@@ -94,5 +95,12 @@ public class ConceptDescriptor implements Serializable {
 
 	public boolean hasValue() {
 		return (code != null && !code.isEmpty()) || (display != null && !display.isEmpty());
+	}
+
+	/**
+	 * The FHIR system (URI) of the code system.
+	 */
+	public void setFHIRSystem(String fhirSystem) {
+		this.fhirSystem = fhirSystem;
 	}
 }

@@ -26,6 +26,25 @@ public class DocumentationOf implements Serializable {
 		this.performerList = performerList;
 	}
 
+	/**
+	 * A service event from effectiveTime to endTime.
+	 */
+	public DocumentationOf(String classCode, Date effectiveTime, Date endTime, ArrayList<MedicalPerson> performerList) {
+		this(classCode, effectiveTime, endTime, null, performerList);
+	}
+
+	/**
+	 * A service event of this code from effectiveTime to endTime.
+	 */
+	public DocumentationOf(String classCode, Date effectiveTime, Date endTime, ConceptDescriptor serviceEventCode,
+			ArrayList<MedicalPerson> performerList) {
+		this.classCode = classCode;
+		this.effectiveTime = effectiveTime;
+		this.endTime = endTime;
+		this.serviceEventCode = serviceEventCode;
+		this.performerList = performerList != null ? performerList : new ArrayList<>();
+	}
+
 	public ConceptDescriptor getServiceEventCode() {
 		return serviceEventCode;
 	}

@@ -16,6 +16,7 @@ public class EncompassingEncounter implements Serializable {
 	private Date admitDateTime;
 	private Date dischargeDateTime;
 	private HealthcareFacility healthcareFacility;
+	private ArrayList<MedicalPerson> encounterParticipantList = new ArrayList<>();
 
 	public ArrayList<Identifier> getEncounterIdList() {
 		return encounterIdList;
@@ -68,5 +69,12 @@ public class EncompassingEncounter implements Serializable {
 
 	public void setEncounterIdList(ArrayList<Identifier> encounterIdList) {
 		this.encounterIdList = encounterIdList;
+	}
+
+	/**
+	 * The participants of the encounter (attender, referrer, consultant, admitter: their type codes).
+	 */
+	public ArrayList<MedicalPerson> getEncounterParticipantList() {
+		return encounterParticipantList;
 	}
 }

@@ -1,6 +1,6 @@
 package com.lanbelor.cda.base.data;
 
-import com.melvitro.cldtouser.SpiritOrganisationClientDto;
+import com.melvitro.cldtouser.IOrganization;
 
 import java.io.Serializable;
 
@@ -13,7 +13,8 @@ public class HealthcareFacility implements Serializable {
 
 	private Identifier id;
 	private Location location;
-	private SpiritOrganisationClientDto organization;
+	private ConceptDescriptor code;
+	private IOrganization organization;
 
 	public Identifier getId() {
 		return id;
@@ -34,11 +35,22 @@ public class HealthcareFacility implements Serializable {
 	/**
 	 * The organisation that runs the facility.
 	 */
-	public SpiritOrganisationClientDto getOrganization() {
+	public IOrganization getOrganization() {
 		return organization;
 	}
 
-	public void setOrganization(SpiritOrganisationClientDto organization) {
+	public void setOrganization(IOrganization organization) {
 		this.organization = organization;
+	}
+
+	/**
+	 * The type of the facility (its code).
+	 */
+	public ConceptDescriptor getCode() {
+		return code;
+	}
+
+	public void setCode(ConceptDescriptor code) {
+		this.code = code;
 	}
 }

@@ -12,6 +12,7 @@ public class Identifier implements Serializable {
 
 	private String root;
 	private String extension;
+	private String assigningAuthority;
 
 	public Identifier() {
 	}
@@ -66,5 +67,16 @@ public class Identifier implements Serializable {
 
 	public void setExtension(String extension) {
 		this.extension = extension;
+	}
+
+	/**
+	 * The name of the assigning authority (assigningAuthorityName), null for none.
+	 */
+	public String getAssigningAuthority() {
+		return assigningAuthority;
+	}
+
+	public void setAssigningAuthority(String assigningAuthority) {
+		this.assigningAuthority = assigningAuthority;
 	}
 }

@@ -19,6 +19,14 @@ public class InFulfillmentOf implements Serializable {
 		this.orderIdList = orderIdList;
 	}
 
+	/**
+	 * The orders of these ids; the type, class and mood codes given are the ones CDA R2 fixes for an
+	 * inFulfillmentOf order (FLFS, ACT, RQO).
+	 */
+	public InFulfillmentOf(String typeCode, String classCode, String moodCode, ArrayList<Identifier> orderIdList) {
+		this(orderIdList);
+	}
+
 	public ArrayList<Identifier> getOrderIdList() {
 		return orderIdList;
 	}

@@ -12,6 +12,16 @@ public class Location implements Serializable {
 	private String locationName;
 	private Addr addr;
 
+	public Location() {
+	}
+
+	/**
+	 * A place of this name.
+	 */
+	public Location(String locationName) {
+		this.locationName = locationName;
+	}
+
 	public String getLocationName() {
 		return locationName;
 	}

@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * A person taking part in the document or an entry (author, legal authenticator, performer, participant): the person with the participation type code and time.
  */
-public class MedicalPerson implements Serializable {
+public class MedicalPerson implements Serializable, Comparable<MedicalPerson> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -160,5 +160,30 @@ public class MedicalPerson implements Serializable {
 
 	private static boolean filled(String[] values) {
 		return values != null && values.length > 0;
+	}
+
+	/**
+	 * Orders persons by type code, then ids, surnames and given names; 0 for the same person in the
+	 * same role.
+	 */
+	public int compareTo(MedicalPerson other) {
+		int c = compare(typeCode, other.typeCode);
+		if (c == 0 && person != null && other.person != null) {
+			c = compare(join(person.getUid()), join(other.person.getUid()));
+			if (c == 0) c = compare(join(person.getSurname()), join(other.person.getSurname()));
+			if (c == 0) c = compare(join(person.getGivenName()), join(other.person.getGivenName()));
+		} else if (c == 0) {
+			c = person == other.person ? 0 : person == null ? -1 : 1;
+		}
+		return c;
+	}
+
+	private static String join(String[] values) {
+		return values == null ? null : String.join(" ", values);
+	}
+
+	private static int compare(String a, String b) {
+		if (a == null || b == null) return a == b ? 0 : a == null ? -1 : 1;
+		return a.compareTo(b);
 	}
 }

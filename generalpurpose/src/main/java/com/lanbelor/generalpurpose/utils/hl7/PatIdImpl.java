@@ -66,6 +66,27 @@ public class PatIdImpl implements PatIDCX {
 		return domain;
 	}
 
+	/**
+	 * The id (CX.1).
+	 */
+	public String getPatID() {
+		return id;
+	}
+
+	/**
+	 * The assigning authority's universal id (CX.4.2).
+	 */
+	public String getAssigningAuthority() {
+		return domain;
+	}
+
+	/**
+	 * The type of the assigning authority's universal id (CX.4.3, e.g. ISO).
+	 */
+	public String getAssigningAuthorityType() {
+		return domainType;
+	}
+
 	@Override
 	public String getID() {
 		return id;

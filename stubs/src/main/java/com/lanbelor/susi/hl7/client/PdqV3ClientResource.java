@@ -148,6 +148,35 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 	}
 
 	/**
+	 * Queries the PDQ supplier for the patients of this id (and family name and birth date where given)
+	 * as query parameters.
+	 */
+	public com.lanbelor.hl7v3.clients.response.PdqResponse queryPdq(com.lanbelor.generalpurpose.utils.hl7.PatID patId, String familyName,
+			String birthDate, com.lanbelor.translog.log.msg.STL stl, org.w3c.dom.Element[] assertion, PDQAlgorithm algorithm) {
+		com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient patient = new com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient();
+		if (patId != null) patient.getId().add(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier(patId.getDomain(), patId.getID(), null));
+		com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Person person = new com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Person();
+		if (familyName != null) {
+			try {
+				person.getName().add((com.lanbelor.hl7v3.ws.common.PN) com.lanbelor.hl7v3.datatype.creators.NameCreator.createName(familyName, null, null,
+						null, null, com.lanbelor.hl7v3.ws.common.PN.class));
+			} catch (Exception e) {
+				return new com.lanbelor.hl7v3.clients.response.PdqResponse(e);
+			}
+		}
+		if (birthDate != null) {
+			com.lanbelor.hl7v3.ws.common.TS birth = new com.lanbelor.hl7v3.ws.common.TS();
+			birth.setValue(birthDate);
+			person.setBirthTime(birth);
+		}
+		patient.setPatientPerson(new javax.xml.bind.JAXBElement<com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Person>(
+				new javax.xml.namespace.QName("urn:hl7-org:v3", "patientPerson"), com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Person.class, person));
+		com.lanbelor.translog.soap.STLSoap log = stl instanceof com.lanbelor.translog.soap.STLSoap ? (com.lanbelor.translog.soap.STLSoap) stl
+				: new com.lanbelor.translog.soap.STLSoapSysOut();
+		return query(patient, null, log, assertion, algorithm, null, null, null);
+	}
+
+	/**
 	 * The find candidates query for the patient's data.
 	 */
 	static com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02 findCandidatesQuery(com.lanbelor.hl7v3.ws.interfaces.Patient patient,

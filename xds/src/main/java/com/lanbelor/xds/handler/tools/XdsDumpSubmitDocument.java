@@ -57,6 +57,14 @@ public class XdsDumpSubmitDocument
 	}
 
 	/**
+	 * Dumps the submission set and the document of a submission of one document.
+	 */
+	public void dumpParentDocument(SusiTransactionInstance trans, SubmissionSetMetadata ssm, DocumentMetadata dm)
+	{
+		dumpFirstParentDocument(trans.data(), trans.stl(), ssm, dm != null ? new DocumentMetadata[] { dm } : null);
+	}
+
+	/**
 	 * Dumps the SOAP action of a provide and register document set with the documents it carries.
 	 */
 	public void dumpSoapAction(SusiTransactionInstance trans, SourceDocumentItem[] sdi)

@@ -57,10 +57,32 @@ public abstract class V2AdpBaseHandler extends SusiHandlerExecutionCallBack<V2Ad
 	 */
 	protected CodeItem referenceIdIdentifier = null;
 
+	/**
+	 * The document's XDS unique id is its CDA id (attribute useCdaUniqueId, default true), else a new
+	 * one.
+	 */
+	protected boolean useCdaUniqueId = true;
+
 	@Override
 	public void classLoaded() throws CodeSystemException {
 		super.classLoaded();
 		this.referenceIdIdentifier = handler().getCI("referenceIdIdentifier");
+		this.useCdaUniqueId = handler().getAttrValBool("useCdaUniqueId", true);
+	}
+
+	/**
+	 * Whether the patient's domain carries its namespace id (attribute useNamespace, default false).
+	 */
+	protected boolean useNamespace() {
+		return handler().getAttrValBool("useNamespace", false);
+	}
+
+	/**
+	 * Whether the XDS author institution carries its OID as "urn:oid:..." (attribute
+	 * isUrnOidOrganizationID, default false).
+	 */
+	protected boolean isUrnOidOrganizationID() {
+		return handler().getAttrValBool("isUrnOidOrganizationID", false);
 	}
 
 	/**

@@ -23,6 +23,10 @@ public class Observation extends Entry {
 	private ArrayList<MedicalPerson> participantList = new ArrayList<>();
 	private String comment;
 	private String text;
+	private String group;
+	private ArrayList<MedicalPerson> authorList = new ArrayList<>();
+	private ArrayList<MedicalPerson> performerList = new ArrayList<>();
+	private int sequenceNumber;
 
 	public ConceptDescriptor getObservationType() {
 		return observationType;
@@ -114,5 +118,45 @@ public class Observation extends Entry {
 
 	public void setText(String text) {
 		this.text = text;
+	}
+
+	/**
+	 * The group (OBX-4 sub-id) the observation belongs to, e.g. of an isolate; null for none.
+	 */
+	public String getGroup() {
+		return group;
+	}
+
+	public void setGroup(String group) {
+		this.group = group;
+	}
+
+	/**
+	 * The authors of the observation (its participants of type AUT).
+	 */
+	public ArrayList<MedicalPerson> getAuthorList() {
+		return authorList;
+	}
+
+	public void setAuthorList(ArrayList<MedicalPerson> authorList) {
+		this.authorList = authorList != null ? authorList : new ArrayList<>();
+	}
+
+	/**
+	 * The performers of the observation.
+	 */
+	public ArrayList<MedicalPerson> getPerformerList() {
+		return performerList;
+	}
+
+	public void setPerformerList(ArrayList<MedicalPerson> performerList) {
+		this.performerList = performerList != null ? performerList : new ArrayList<>();
+	}
+
+	/**
+	 * The sequence number of the observation in its battery (OBX-1).
+	 */
+	public void setSequenceNumber(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 }

@@ -4,6 +4,7 @@ import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.ValueInterval;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * A reference range of an observation (referenceRange/observationRange).
@@ -14,6 +15,7 @@ public class Range implements Serializable {
 
 	private ValueInterval valueInterval;
 	private ConceptDescriptor interpretationCode;
+	private ArrayList<Precondition> preconditionList = new ArrayList<>();
 
 	public Range() {
 		this.valueInterval = new ValueInterval();
@@ -33,6 +35,13 @@ public class Range implements Serializable {
 
 	public void setInterpretationCode(ConceptDescriptor interpretationCode) {
 		this.interpretationCode = interpretationCode;
+	}
+
+	/**
+	 * The conditions under which the range applies.
+	 */
+	public ArrayList<Precondition> getPreconditionList() {
+		return preconditionList;
 	}
 
 	/**

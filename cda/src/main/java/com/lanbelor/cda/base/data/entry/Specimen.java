@@ -10,7 +10,7 @@ import java.util.Date;
 /**
  * A specimen (procedure of specimen collection with its specimen role).
  */
-public class Specimen extends Entry {
+public class Specimen extends Entry implements Comparable<Specimen> {
 
 	private Date collectionDateTime;
 	private Identifier objAccessionId;
@@ -68,5 +68,62 @@ public class Specimen extends Entry {
 
 	public void setObjSpecimenRecievedList(ArrayList<SpecimenRecieved> objSpecimenRecievedList) {
 		this.objSpecimenRecievedList = objSpecimenRecievedList;
+	}
+
+	/**
+	 * The type of the specimen (the code of its playing entity).
+	 */
+	public void setType(ConceptDescriptor type) {
+		this.objPlayingEntityCode = type;
+	}
+
+	/**
+	 * The time the specimen was received (its first receipt).
+	 */
+	public void setReceivedDateTime(Date receivedDateTime) {
+		receipt().setDatRecievedDateTime(receivedDateTime);
+	}
+
+	/**
+	 * The comment on the specimen (the comment of its receipt).
+	 */
+	public void setComment(String comment) {
+		AnnotationComment c = new AnnotationComment();
+		c.setStrComment(comment);
+		receipt().setObjAnnotationComment(c);
+	}
+
+	private SpecimenRecieved receipt() {
+		if (objSpecimenRecievedList == null) objSpecimenRecievedList = new ArrayList<>();
+		if (objSpecimenRecievedList.isEmpty()) objSpecimenRecievedList.add(new SpecimenRecieved());
+		return objSpecimenRecievedList.get(0);
+	}
+
+	/**
+	 * Whether the specimen has an id, a type, a source site, a collector or a receipt.
+	 */
+	public boolean hasValue() {
+		return (getId() != null && getId().hasValue()) || (objPlayingEntityCode != null && objPlayingEntityCode.hasValue())
+				|| (sourceSite != null && sourceSite.hasValue()) || specimenCollector != null
+				|| (objSpecimenRecievedList != null && !objSpecimenRecievedList.isEmpty());
+	}
+
+	/**
+	 * Orders specimens by id, then type code, then collection time; 0 for the same specimen.
+	 */
+	public int compareTo(Specimen other) {
+		int c = compare(getId() != null ? getId().getIdentifier() : null, other.getId() != null ? other.getId().getIdentifier() : null);
+		if (c == 0)
+			c = compare(objPlayingEntityCode != null ? objPlayingEntityCode.getCode() : null,
+					other.objPlayingEntityCode != null ? other.objPlayingEntityCode.getCode() : null);
+		if (c == 0)
+			c = compare(collectionDateTime != null ? String.valueOf(collectionDateTime.getTime()) : null,
+					other.collectionDateTime != null ? String.valueOf(other.collectionDateTime.getTime()) : null);
+		return c;
+	}
+
+	private static int compare(String a, String b) {
+		if (a == null || b == null) return a == b ? 0 : a == null ? -1 : 1;
+		return a.compareTo(b);
 	}
 }
