@@ -111,12 +111,12 @@ class CdaEBPTest {
 
 	private static MedicationsSection medications(String... atc) {
 		MedicationsSection meds = new MedicationsSection();
-		meds.setCode(new ConceptDescriptor("10160-0", "2.16.840.1.113883.6.1", "LOINC", "Medications"));
+		meds.setCode(new ConceptDescriptor("10160-0", "Medications", "2.16.840.1.113883.6.1", "LOINC"));
 		meds.setTitle("Medication");
 		for (String code : atc) {
 			Medication m = new Medication();
 			Product product = new Product();
-			product.setMedication(new ConceptDescriptor(code, "2.16.840.1.113883.6.73", "ATC", "Drug " + code));
+			product.setMedication(new ConceptDescriptor(code, "Drug " + code, "2.16.840.1.113883.6.73", "ATC"));
 			m.setMedication(product);
 			meds.getEntryList().add(m);
 		}
@@ -219,9 +219,9 @@ class CdaEBPTest {
 	void createsLabAndLevel1DocumentsAndMergesDocumentsForThePlugins() throws Exception {
 		CdaEBPAccess cda = plugin("cda-s4");
 		LaboratorySpeciality chemistry = new LaboratorySpeciality();
-		chemistry.setCode(new ConceptDescriptor("18719-5", "2.16.840.1.113883.6.1", "LOINC", "Chemistry studies"));
+		chemistry.setCode(new ConceptDescriptor("18719-5", "Chemistry studies", "2.16.840.1.113883.6.1", "LOINC"));
 		Observation glucose = new Observation();
-		glucose.setObservationType(new ConceptDescriptor("2345-7", "2.16.840.1.113883.6.1", "LOINC", "Glucose"));
+		glucose.setObservationType(new ConceptDescriptor("2345-7", "Glucose", "2.16.840.1.113883.6.1", "LOINC"));
 		glucose.getObservationValueList().add(new Value("PQ", "95", "mg/dL"));
 		ObservationOrganizer battery = new ObservationOrganizer();
 		battery.getObservationList().add(glucose);
