@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.auth0.jwt.algorithms.Algorithm;
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.Value;
 import com.lanbelor.cda.base.data.entry.Medication;
@@ -26,28 +27,28 @@ import com.lanbelor.ehr.base.plugin.cda.data.CdaMetadataCreationRq;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaRetrieveRq;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaRetrieveRsp;
 import com.lanbelor.ehr.base.plugin.cda.gwt.remoting.server.EhrRS_CdaImpl;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
-import com.lanbelor.ehr.base.plugin.login.handler.SamlAssertionUserImpl;
+import com.lanbelor.ehr.base.plugin.login.StsKeyStore;
 import com.lanbelor.ehr.base.session.EhrApplication;
-import com.lanbelor.ehr.base.session.EhrSessionBase;
-import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.xml.creation.XmlCreator;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
-import com.melvitro.cldtouser.SpiritOrganisationClientDto;
-import com.melvitro.cldtouser.SpiritUserClientDto;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.CookieManager;
 import java.net.InetSocketAddress;
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -55,36 +56,39 @@ import org.w3c.dom.Element;
 
 /**
  * The CDA plugin as the web app runs it (found by its PluginCfg.xml, configured by the CdaEBP element of
- * cs/EhrBase.xml), through its RPC service and, for the calls other plugins make, its plugin access. The
- * user is the one 095's SAML log-in puts into the session.
+ * cs/EhrBase.xml), for a user logged in through the web app's log-in (095's JWT log-in at
+ * /rest/SamlAssertionLogin/login): through its RPC service for that HTTP session and, for the calls other
+ * plugins make, its plugin access.
  */
 class CdaEBPTest {
 
-	private static EhrApplication app;
+	private static WebAppTestServer app;
+	private static Algorithm sts;
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
+		sts = StsKeyStore.algorithm();
+		app = new WebAppTestServer();
 	}
 
-	private static EhrSessionBase session(String id) throws Exception {
-		SpiritOrganisationClientDto org = new SpiritOrganisationClientDto();
-		org.setOid("1.2.3.org");
-		org.setOrganisationName("Hospital");
-		org.setBusinessCategory(new String[] { "22232009" });
-		SpiritUserClientDto user = new SpiritUserClientDto();
-		user.setUid(new String[] { "dr1" });
-		user.setGivenName(new String[] { "Anna" });
-		user.setSurname(new String[] { "Huber" });
-		user.setLoginOrganisation(org);
-		EhrSessionBase session = new EhrPlainSession(id);
-		app.addEhrSession(session);
-		session.setUsr(new SamlAssertionUserImpl(user));
-		return session;
+	@AfterAll
+	static void stop() throws Exception {
+		app.close();
 	}
 
-	private static EhrRS_CdaImpl rpc(String id) throws Exception {
-		session(id);
+	/** Logs a doctor in through the web app; the id of the HTTP session. */
+	static String logIn(WebAppTestServer app, Algorithm sts) throws Exception {
+		HttpClient client = WebAppTestServer.client();
+		HttpResponse<String> login = app.post(client, "/rest/SamlAssertionLogin/login", "application/json",
+				"{\"jwtBase64\":\"" + StsKeyStore.jwt(sts, "AnnaHuber", "Anna Huber", "Doctor") + "\"}");
+		assertEquals(200, login.statusCode(), login.body());
+		String id = ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().stream()
+				.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
+		return id.contains(".") ? id.substring(0, id.indexOf('.')) : id;
+	}
+
+	private static EhrRS_CdaImpl rpc() throws Exception {
+		String id = logIn(app, sts);
 		return new EhrRS_CdaImpl() {
 			private static final long serialVersionUID = 1L;
 			{
@@ -95,8 +99,8 @@ class CdaEBPTest {
 		};
 	}
 
-	private static CdaEBPAccess plugin(String id) throws Exception {
-		return (CdaEBPAccess) session(id).getPluginAccess(CdaEBPCreator.PLUGIN_NAME);
+	private static CdaEBPAccess plugin() throws Exception {
+		return (CdaEBPAccess) EhrApplication.getInstance().getEhrSession(logIn(app, sts)).getPluginAccess(CdaEBPCreator.PLUGIN_NAME);
 	}
 
 	private static EhrPatientClientDto patient() {
@@ -141,14 +145,15 @@ class CdaEBPTest {
 
 	@Test
 	void createsDocumentsOfTheConfiguredTypesAndRefusesAnUnknownType() throws Exception {
-		EhrRS_CdaImpl rpc = rpc("cda-s1");
+		EhrRS_CdaImpl rpc = rpc();
 
 		CdaConverter discharge = read(rpc.createCDA(request("XDSMS_DS", medications("B01AC06"))).getCda());
 		assertTrue(hasTemplate(discharge, "1.3.6.1.4.1.19376.1.5.3.1.1.4"));
 		assertEquals("Discharge summary", discharge.getTitle());
 		assertEquals("18842-5", discharge.getTypeCode());
 		assertEquals("de-AT", discharge.getLocale());
-		assertEquals("Huber", discharge.getAuthorList().get(0).getPerson().getSurname()[0]);
+		// the logged-in user as author
+		assertEquals("AnnaHuber", discharge.getAuthorList().get(0).getPerson().getUid()[0]);
 		MedicationsSection meds = (MedicationsSection) discharge.getSectionList().get(0);
 		assertEquals("B01AC06", meds.getEntryList().get(0).getMedication().getMedication().getCode());
 		assertTrue(meds.getNarrativeText().contains("Drug B01AC06"), meds.getNarrativeText());
@@ -164,7 +169,7 @@ class CdaEBPTest {
 
 	@Test
 	void createsBppcAndEppcConsentsOfThePoliciesAndRefusesOneWithout() throws Exception {
-		EhrRS_CdaImpl rpc = rpc("cda-s2");
+		EhrRS_CdaImpl rpc = rpc();
 		BPPCPolicy optIn = new BPPCPolicy();
 		optIn.setPolicySetId("1.2.3.4.99.1");
 		optIn.setDescription("Opt-in to document sharing");
@@ -182,7 +187,7 @@ class CdaEBPTest {
 
 		// an EPPC consent holds its XACML policy in the consent section (code of the configuration)
 		byte[] xacml = "<PolicySet PolicySetId='1.2.3.4.99.1'/>".getBytes(StandardCharsets.UTF_8);
-		Document eppc = XmlCreator.createDocument(plugin("cda-s6").createEPPC(new CdaEppcCreationRq(patient(), "Opt-in", xacml), new STLSoapSysOut()).getCda());
+		Document eppc = XmlCreator.createDocument(plugin().createEPPC(new CdaEppcCreationRq(patient(), "Opt-in", xacml), new STLSoapSysOut()).getCda());
 		Element section = (Element) eppc.getElementsByTagNameNS("urn:hl7-org:v3", "section").item(0);
 		assertEquals("57017-6", ((Element) section.getElementsByTagNameNS("urn:hl7-org:v3", "code").item(0)).getAttribute("code"));
 		assertEquals(Base64.getEncoder().encodeToString(xacml), section.getElementsByTagNameNS("urn:hl7-org:v3", "value").item(0).getTextContent());
@@ -190,10 +195,10 @@ class CdaEBPTest {
 
 	@Test
 	void createsTheXdsMetadataOfADocumentAndRetrievesItForDisplay() throws Exception {
-		EhrRS_CdaImpl rpc = rpc("cda-s3");
+		EhrRS_CdaImpl rpc = rpc();
 		byte[] cda = rpc.createCDA(request("XDSMS_DS", medications("B01AC06"))).getCda();
 
-		DocumentClientDto document = (DocumentClientDto) rpc.createCdaMetadata(new CdaMetadataCreationRq(cda, null, null, null, null, null, null, null))
+		DocumentClientDto document = (DocumentClientDto) rpc.createCdaMetadata(new CdaMetadataCreationRq(cda, null, "22232009", null, null, null, null, null))
 				.getSrcSubmission().getDocuments().get(0);
 		assertEquals(read(cda).getId().getExtension(), document.getUniqueId());
 		assertEquals("Discharge summary", document.getName());
@@ -217,7 +222,7 @@ class CdaEBPTest {
 
 	@Test
 	void createsLabAndLevel1DocumentsAndMergesDocumentsForThePlugins() throws Exception {
-		CdaEBPAccess cda = plugin("cda-s4");
+		CdaEBPAccess cda = plugin();
 		LaboratorySpeciality chemistry = new LaboratorySpeciality();
 		chemistry.setCode(new ConceptDescriptor("18719-5", "Chemistry studies", "2.16.840.1.113883.6.1", "LOINC"));
 		Observation glucose = new Observation();
@@ -239,7 +244,7 @@ class CdaEBPTest {
 		assertEquals("application/pdf", level1.getNonXmlBody().getObjMultimedia().getMediaType());
 
 		// two summaries with one medication in common: the merged summary holds each medication once
-		EhrRS_CdaImpl rpc = rpc("cda-s5");
+		EhrRS_CdaImpl rpc = rpc();
 		ArrayList<byte[]> documents = new ArrayList<>();
 		documents.add(rpc.createCDA(request("XDSMS_DS", medications("B01AC06", "N02BE01"))).getCda());
 		documents.add(rpc.createCDA(request("XDSMS_DS", medications("N02BE01", "C10AA01"))).getCda());

@@ -13,7 +13,7 @@ import java.security.interfaces.RSAPublicKey;
  * The key store of the STS stand-in and the web app's token issuer (target/sts.p12, as ./start makes it), and JWTs
  * signed with its key (as the outside JWT issuer that the log-in trusts).
  */
-final class StsKeyStore {
+public final class StsKeyStore {
 
 	static final String FILE = "target/sts.p12";
 
@@ -26,7 +26,7 @@ final class StsKeyStore {
 		}
 	}
 
-	static Algorithm algorithm() throws Exception {
+	public static Algorithm algorithm() throws Exception {
 		ensure();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(FILE)) {
@@ -36,7 +36,7 @@ final class StsKeyStore {
 	}
 
 	/** A JWT of the user (subject), signed with the algorithm. */
-	static String jwt(Algorithm algorithm, String user, String name, String role) {
+	public static String jwt(Algorithm algorithm, String user, String name, String role) {
 		return JWT.create().withSubject(user).withClaim("SubjectID", name).withClaim("SubjectOrganization", "Hospital")
 				.withClaim("SubjectOrganizationID", "urn:oid:1.2.3.4.1").withArrayClaim("Subject:Role", new String[] { role, "1.2.3", role })
 				.sign(algorithm);
