@@ -63,7 +63,7 @@ public class CdaUtilities {
 
 	/**
 	 * The code of the CDA scheme set as concept (code, its coding scheme and display); a code the
-	 * scheme set does not hold as the code alone; null for no code.
+	 * scheme set does not hold as an empty concept (its parts ""); null for no code.
 	 *
 	 * @param strLanguageCode the language of the display
 	 * @throws CodeSystemException when the CDA code system or the scheme set can't be read
@@ -72,7 +72,7 @@ public class CdaUtilities {
 			throws CodeSystemException {
 		if (strCode == null || strCode.isEmpty()) return null;
 		Code code = getCode(objSchemeSet, strLanguageCode, strCode);
-		if (code == null) return new ConceptDescriptor(strCode, null, null, null);
+		if (code == null) return new ConceptDescriptor("", "", "", "");
 		return new ConceptDescriptor(code.getCode(), code.getDisplay(), code.getCodingScheme(), code.getAttrVal("codingSchemeName"));
 	}
 
