@@ -38,10 +38,23 @@ public class SAML2Utilities {
 	}
 
 	/**
-	 * @return the SAML object of the DOM element, unmarshalled with the unmarshaller registered for it
+	 * @return the SAML object of the DOM element (of a copy where it is not its document's root), unmarshalled with the
+	 *         unmarshaller registered for it
 	 */
 	public static XMLObject fromElement(Element element) throws UnmarshallingException {
 		com.lanbelor.wstrust.WSTrustLib.init();
+		if (element.getOwnerDocument().getDocumentElement() != element) {
+			// an element inside another document (e.g. a SOAP message) is read as the root of a copy of its own
+			try {
+				javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+				factory.setNamespaceAware(true);
+				org.w3c.dom.Document document = factory.newDocumentBuilder().newDocument();
+				document.appendChild(document.importNode(element, true));
+				element = document.getDocumentElement();
+			} catch (javax.xml.parsers.ParserConfigurationException e) {
+				throw new UnmarshallingException(e);
+			}
+		}
 		Unmarshaller unmarshaller = XMLObjectProviderRegistrySupport.getUnmarshallerFactory().getUnmarshaller(element);
 		if (unmarshaller == null) {
 			throw new UnmarshallingException("no unmarshaller for " + element.getLocalName());

@@ -22,7 +22,6 @@ import org.opensaml.saml.saml2.core.Artifact;
 import org.opensaml.saml.saml2.core.ArtifactResolve;
 import org.opensaml.saml.saml2.core.Assertion;
 import org.opensaml.saml.saml2.core.Issuer;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -91,12 +90,7 @@ public class SamlArtifactResolveClient
 		{
 			throw new SException(SExceptionInfoWSSE.NOSamlAssertionFound, "no assertion for the artifact", endpoint.url());
 		}
-		// the assertion as the root of a document of its own, as the unmarshaller reads it
-		javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		Document document = factory.newDocumentBuilder().newDocument();
-		document.appendChild(document.importNode(found.item(0), true));
-		return (Assertion) SAML2Utilities.fromElement(document.getDocumentElement());
+		return (Assertion) SAML2Utilities.fromElement((Element) found.item(0));
 	}
 
 	@SuppressWarnings("unchecked")

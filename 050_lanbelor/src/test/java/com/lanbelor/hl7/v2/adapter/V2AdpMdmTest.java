@@ -9,6 +9,8 @@ import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.util.Terser;
 import ca.uhn.hl7v2.validation.impl.ValidationContextFactory;
 
+import com.lanbelor.ehr.base.test.StsKeyStore;
+import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.susi.hl7.v2.srv.V2Server;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
@@ -28,8 +30,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Runs the shipped V2AdpMDM configuration with the XDS registry/repository stand-in: an MDM^T02
- * with a Base64 document becomes an XDS submission of the patient's XDS id.
+ * Runs the shipped V2AdpMDM configuration with the XDS registry/repository stand-in and the STS stand-in: an MDM^T02
+ * with a Base64 document becomes an XDS submission of the patient's XDS id, carrying the assertion of the sending
+ * organisation (AssertionOrgId).
  */
 class V2AdpMdmTest {
 
@@ -37,6 +40,7 @@ class V2AdpMdmTest {
 	static Path dir;
 
 	private static XdsRegistryStandIn xds;
+	private static STSStandIn sts;
 	private static V2AdpMain host;
 	private static HapiContext ctx;
 	private static Connection connection;
@@ -44,6 +48,8 @@ class V2AdpMdmTest {
 	@BeforeAll
 	static void start() throws Exception {
 		xds = new XdsRegistryStandIn(0);
+		StsKeyStore.ensure();
+		sts = new STSStandIn(0);
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -54,7 +60,7 @@ class V2AdpMdmTest {
 		}
 		File file = dir.resolve("V2AdpMDM.xml").toFile();
 		Files.writeString(file.toPath(), cfg.replace("port=\"2579\"", "port=\"" + port + "\"").replace("mainWrkDir=\"target\"", "mainWrkDir=\"" + dir + "\"")
-				.replace("http://localhost:8096/registry", xds.url()).replace("http://localhost:8096/repository", xds.url()));
+				.replace("http://localhost:8096/registry", xds.url()).replace("http://localhost:8096/repository", xds.url()).replace("http://localhost:8097/sts", sts.url()));
 		COBClassModelHL7V2Adapters.init();
 		host = new V2AdpMain(new String[] {file.getPath()}, V2Server.class, "V2AdpMDM");
 		host.start();
@@ -69,10 +75,15 @@ class V2AdpMdmTest {
 		if (ctx != null) ctx.close();
 		if (host != null) host.stop();
 		if (xds != null) xds.close();
+		if (sts != null) sts.close();
 	}
 
 	private static Message mdm(String pid3, String docId, byte[] content) throws Exception {
-		return ctx.getPipeParser().parse("MSH|^~\\&|KIS|HOSP|V2ADP|HUB|20250101120000||MDM^T02^MDM_T02|MSG" + docId + "|P|2.5\r"
+		return mdm("HOSP", pid3, docId, content);
+	}
+
+	private static Message mdm(String organisation, String pid3, String docId, byte[] content) throws Exception {
+		return ctx.getPipeParser().parse("MSH|^~\\&|KIS|" + organisation + "|V2ADP|HUB|20250101120000||MDM^T02^MDM_T02|MSG" + docId + "|P|2.5\r"
 				+ "EVN|T02|20250101120000\r"
 				+ "PID|1||" + pid3 + "||Muster^Max||19700101|M\r"
 				+ "PV1|1|I|STATION1\r"
@@ -100,5 +111,30 @@ class V2AdpMdmTest {
 		Message ack = connection.getInitiator().sendAndReceive(mdm("4712^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.101", new byte[] {1, 2}));
 		assertEquals("AE", new Terser(ack).get("/MSA-1"));
 		assertNull(xds.documents.get("1.2.3.9.2.101"));
+	}
+
+	/** The organisation (LocalOrganisationId) and ID of the assertion the last XDS request carried. */
+	private static String[] lastAssertion() {
+		Element assertion = (Element) xds.requests.get(xds.requests.size() - 1).getOwnerDocument()
+				.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Assertion").item(0);
+		NodeList attributes = assertion.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Attribute");
+		for (int i = 0; i < attributes.getLength(); i++)
+			if ("LocalOrganisationId".equals(((Element) attributes.item(i)).getAttribute("Name")))
+				return new String[] { attributes.item(i).getTextContent().trim(), assertion.getAttribute("ID") };
+		return new String[] { null, assertion.getAttribute("ID") };
+	}
+
+	@Test
+	void submissionCarriesTheStsAssertionOfItsOrganisationKeptPerOrganisation() throws Exception {
+		byte[] pdf = "%PDF-1.4 Befund".getBytes(StandardCharsets.US_ASCII);
+		assertEquals("AA", new Terser(connection.getInitiator().sendAndReceive(mdm("HOSP", "4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.110", pdf))).get("/MSA-1"));
+		String[] hosp = lastAssertion();
+		assertEquals("AA", new Terser(connection.getInitiator().sendAndReceive(mdm("CLINIC", "4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.111", pdf))).get("/MSA-1"));
+		String[] clinic = lastAssertion();
+		assertEquals("AA", new Terser(connection.getInitiator().sendAndReceive(mdm("HOSP", "4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.112", pdf))).get("/MSA-1"));
+
+		assertEquals("HOSP", hosp[0]);
+		assertEquals("CLINIC", clinic[0]);
+		assertArrayEquals(hosp, lastAssertion());
 	}
 }

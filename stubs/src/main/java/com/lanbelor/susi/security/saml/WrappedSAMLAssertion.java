@@ -26,6 +26,7 @@ public class WrappedSAMLAssertion {
 	private Element assertion = null;
 	private Assertion samlAssertion = null;
 	private String type = null;
+	private boolean receivedFromSTS = false;
 	private final java.util.Map<String, String> valuesResolverValues = new java.util.HashMap<String, String>();
 
 	public WrappedSAMLAssertion() {
@@ -73,6 +74,17 @@ public class WrappedSAMLAssertion {
 			}
 		}
 		return samlAssertion;
+	}
+
+	/**
+	 * Whether the assertion was issued by an STS for the transaction (not passed on by the caller).
+	 */
+	public boolean receivedFromSTS() {
+		return receivedFromSTS;
+	}
+
+	public void receivedFromSTS(boolean receivedFromSTS) {
+		this.receivedFromSTS = receivedFromSTS;
 	}
 
 	/**

@@ -27,7 +27,8 @@ public class SusiSoapSecurityTransaction {
 
 	/**
 	 * The assertions a call of the endpoint carries for this transaction: the SAML assertions of the
-	 * request's SOAP header (the caller's identity passed on); none for other transactions.
+	 * request's SOAP header (the caller's identity passed on), then those of the transaction's
+	 * assertions (e.g. issued for it by an STS) meant for the endpoint.
 	 */
 	public static Element[] assertionElements4WSE(WSE wse, SusiTransactionInstance trans) {
 		List<Element> list = new ArrayList<Element>();
@@ -43,7 +44,33 @@ public class SusiSoapSecurityTransaction {
 				trans.stl().warn("unable to read the request header for assertions: " + e.getMessage());
 			}
 		}
+		Object cached = trans.data() == null ? null : trans.data().getCachedObject(com.lanbelor.susi.security.saml.SAMLAssertionContainer.CACHE_KEY);
+		if (cached instanceof com.lanbelor.susi.security.saml.SAMLAssertionContainer) {
+			com.lanbelor.susi.security.saml.SAMLAssertionContainer container = (com.lanbelor.susi.security.saml.SAMLAssertionContainer) cached;
+			try {
+				for (com.lanbelor.susi.security.saml.WrappedSAMLAssertion a : wse == null ? container.list() : container.assertions4WSE(wse, trans.stl()))
+					if (!list.contains(a.assertionElement())) list.add(a.assertionElement());
+			} catch (com.lanbelor.exception.SException e) {
+				trans.stl().warn("unable to select the transaction's assertions: " + e.getMessage());
+			}
+		}
 		return list.toArray(new Element[0]);
+	}
+
+	/**
+	 * The transaction's assertions (cached under SAMLAssertionContainer.CACHE_KEY): made where missing
+	 * when create is set; an exception where missing when notNull is set, else null.
+	 */
+	public static com.lanbelor.susi.security.saml.SAMLAssertionContainer assertionContainer(boolean notNull, boolean create, SusiTransactionInstance trans)
+			throws com.lanbelor.exception.SException {
+		Object cached = trans.data().getCachedObject(com.lanbelor.susi.security.saml.SAMLAssertionContainer.CACHE_KEY);
+		if (cached == null && create) {
+			cached = new com.lanbelor.susi.security.saml.SAMLAssertionContainer();
+			trans.data().storeCachedObject(com.lanbelor.susi.security.saml.SAMLAssertionContainer.CACHE_KEY, cached);
+		}
+		if (cached == null && notNull)
+			throw new com.lanbelor.exception.SException(com.lanbelor.exception.info.SExceptionInfoWSSE.SAMLAssertionContainerIsNull, "no assertions of the transaction", trans.location());
+		return (com.lanbelor.susi.security.saml.SAMLAssertionContainer) cached;
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.lanbelor.ehr.base.plugin.login.data.WSTrustElgaHcpRequest;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.saml.standin.SamlArtifactIssuerStandIn;
 import com.lanbelor.sts.standin.STSStandIn;

@@ -8,6 +8,7 @@ import com.auth0.jwt.algorithms.Algorithm;
 import com.lanbelor.ehr.base.plugin.login.gwt.remoting.client.EhrRS_SamlAssertionLogin;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 
 import java.net.URI;

@@ -1,11 +1,11 @@
-package com.lanbelor.ehr.base.plugin.login;
+package com.lanbelor.ehr.base.test;
+
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.KeyStore;
-
-import com.auth0.jwt.JWT;
-import com.auth0.jwt.algorithms.Algorithm;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
@@ -13,11 +13,11 @@ import java.security.interfaces.RSAPublicKey;
  * The key store of the STS stand-in and the web app's token issuer (target/sts.p12, as ./start makes it), and JWTs
  * signed with its key (as the outside JWT issuer that the log-in trusts).
  */
-final class StsKeyStore {
+public final class StsKeyStore {
 
-	static final String FILE = "target/sts.p12";
+	public static final String FILE = "target/sts.p12";
 
-	static synchronized void ensure() throws Exception {
+	public static synchronized void ensure() throws Exception {
 		if (!new File(FILE).isFile()) {
 			int rc = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "sts", "-keyalg", "RSA",
 					"-dname", "CN=localhost", "-keystore", FILE, "-storetype", "PKCS12", "-storepass", "changeit").inheritIO().start().waitFor();
@@ -26,7 +26,7 @@ final class StsKeyStore {
 		}
 	}
 
-	static Algorithm algorithm() throws Exception {
+	public static Algorithm algorithm() throws Exception {
 		ensure();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(FILE)) {
@@ -36,7 +36,7 @@ final class StsKeyStore {
 	}
 
 	/** A JWT of the user (subject), signed with the algorithm. */
-	static String jwt(Algorithm algorithm, String user, String name, String role) {
+	public static String jwt(Algorithm algorithm, String user, String name, String role) {
 		return JWT.create().withSubject(user).withClaim("SubjectID", name).withClaim("SubjectOrganization", "Hospital")
 				.withClaim("SubjectOrganizationID", "urn:oid:1.2.3.4.1").withArrayClaim("Subject:Role", new String[] { role, "1.2.3", role })
 				.sign(algorithm);
