@@ -37,4 +37,19 @@ public class Status {
 	public static final int ElementsDiscarded = 0xB006;
 	public static final int DataSetDoesNotMatchSOPClassWarning = 0xB007;
 	public static final int CannotUnderstand = 0xC000;
+
+	/**
+	 * The status by name (e.g. "Success (0x0000)"), or its code in hex where it has no name here.
+	 */
+	public static String toString(int status) {
+		String code = String.format("0x%04X", status);
+		for (java.lang.reflect.Field f : Status.class.getFields()) {
+			try {
+				if (f.getType() == int.class && f.getInt(null) == status) return f.getName() + " (" + code + ")";
+			} catch (IllegalAccessException e) {
+				// public constants only
+			}
+		}
+		return code;
+	}
 }

@@ -25,6 +25,8 @@ public interface CodeObject extends Serializable {
 
 	String getAttrVal(String name, String defaultValue);
 
+	void setAttribute(String name, String value);
+
 	<C extends CodeObject> List<C> getChilds();
 
 	/**

@@ -13,4 +13,12 @@ public class WSEConnectProperties {
 	public Map<String, WSEConnectProperty> connectProperties() {
 		return connectProperties;
 	}
+
+	/**
+	 * Whether the endpoint has the property and it is active.
+	 */
+	public boolean propActive(String key) {
+		WSEConnectProperty property = connectProperties.get(key);
+		return property != null && property.active();
+	}
 }

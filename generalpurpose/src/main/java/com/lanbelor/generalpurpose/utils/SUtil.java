@@ -17,6 +17,14 @@ public class SUtil {
 		return com.lanbelor.generalpurpose.utils.time.TimeToleranceValidator.before(age, new java.util.Date());
 	}
 
+	/**
+	 * A duration ("&lt;amount&gt;.&lt;unit&gt;", e.g. "30.minutes") in milliseconds.
+	 */
+	public static long toMillis(String duration) {
+		java.util.Date now = new java.util.Date();
+		return now.getTime() - toPastDate(duration).getTime();
+	}
+
 	public static boolean nullOrEmpty(String s) {
 		return s == null || s.length() == 0;
 	}

@@ -34,6 +34,14 @@ public class PdqV3Consumer extends V3Client<Message, Message> {
 	}
 
 	private final java.util.List<com.lanbelor.hl7v3.ws.common.II> ids = new java.util.ArrayList<com.lanbelor.hl7v3.ws.common.II>();
+	private com.lanbelor.hl7v3.ws.interfaces.Patient patientFilter = null;
+
+	/**
+	 * A patient the next find candidates query searches by: its identifiers, first name, birth time and gender.
+	 */
+	public void setPatientFilter(com.lanbelor.hl7v3.ws.interfaces.Patient patient) {
+		this.patientFilter = patient;
+	}
 
 	/**
 	 * An identifier the next find candidates query searches the patient by.
@@ -43,12 +51,29 @@ public class PdqV3Consumer extends V3Client<Message, Message> {
 	}
 
 	/**
-	 * A find candidates query by the identifiers added.
+	 * A find candidates query by the identifiers added and the patient filter set.
 	 */
 	public PRPAIN201305UV02 findCandidatesQueryParse() {
 		com.lanbelor.hl7v3.messages.creators.FindCandidatesCreator creator = new com.lanbelor.hl7v3.messages.creators.FindCandidatesCreator();
 		for (com.lanbelor.hl7v3.ws.common.II id : ids) {
 			creator.addLivingSubjectId(id);
+		}
+		if (patientFilter != null) {
+			for (com.lanbelor.hl7v3.ws.common.II id : com.lanbelor.hl7v3.extractor.PatientExtractor.extractGroupedIDs(patientFilter)) {
+				creator.addLivingSubjectId(id);
+			}
+			com.lanbelor.hl7v3.ws.common.EN name = com.lanbelor.hl7v3.extractor.PatientExtractor.extractRawPatientName(patientFilter, 0);
+			if (name instanceof com.lanbelor.hl7v3.ws.common.PN) {
+				creator.addLivingSubjectName((com.lanbelor.hl7v3.ws.common.PN) name);
+			}
+			String birthTime = com.lanbelor.hl7v3.extractor.PatientExtractor.extractHL7BirthTime(patientFilter);
+			if (birthTime != null) {
+				creator.addLivingSubjectBirthTime(birthTime);
+			}
+			String gender = com.lanbelor.hl7v3.extractor.PatientExtractor.extractAdministrativeGenderCode(patientFilter);
+			if (gender != null) {
+				creator.addLivingSubjectAdministrativeGender(gender);
+			}
 		}
 		creator.setResponsePriorityCode(com.lanbelor.hl7v3.ws.common.ResponseMode.I);
 		return creator.getMessage();

@@ -150,6 +150,27 @@ public class PatientExtractor {
 		return name == null || name.getFamily().isEmpty() ? null : name.getFamily().get(0).getValue();
 	}
 
+	/**
+	 * The first family part of the person's first name of the use (e.g. "B": birth name); null without one.
+	 */
+	public static String extractPatientFamilyName(Patient patient, String use) {
+		for (int i = 0; i < countPatientNames(patient); i++) {
+			EntityName name = extractPatientName(patient, i);
+			if (name != null && name.getUse().contains(use) && !name.getFamily().isEmpty()) {
+				return name.getFamily().get(0).getValue();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The first given part of the person's first name.
+	 */
+	public static String extractPatientGivenName(Patient patient) {
+		EntityName name = extractPatientName(patient, 0);
+		return name == null || name.getGiven().isEmpty() ? null : name.getGiven().get(0).getValue();
+	}
+
 	public static int countPatientNames(Patient patient) {
 		PRPAMT201301UV02Person person = person(patient);
 		return person == null ? 0 : person.getName().size();

@@ -37,9 +37,27 @@ public class STLFacSoap
 	 * @name				instantiate
 	 * @description			starts a new transaction log of the action
 	 */
+	/**
+	 * With the actor instance by name (as a transaction log gives it).
+	 */
+	public STLFacSoap(STLType type, STLDevice device, STLActor actor, String actorInstance, STLAction action, STLCurrentThreadPolicy threadPolicy)
+	{
+		this(type, device, actor, new STLActorInstance(actorInstance), action, threadPolicy);
+	}
+
 	public STLSoap instantiate()
 	{
-		STLSoap stl = new STLSoap(new STLShouldLog(STLLevel.INFO), this.actorInstance.toString(), this.action);
+		return instantiate(this.action);
+	}
+
+	/**
+	 * @name				instantiate
+	 * @description			starts a new transaction log of the given action
+	 */
+	public STLSoap instantiate(STLAction action)
+	{
+		STLSoap stl = new STLSoap(new STLShouldLog(STLLevel.INFO), String.valueOf(this.actorInstance), action);
+		stl.origin(this.type, this.device, this.actor);
 		stl.debug("transaction " + this.type + "/" + this.device + "/" + this.actor + " (" + this.threadPolicy + ")");
 		return stl;
 	}

@@ -181,6 +181,11 @@ public class STLSoap extends STL
 		return this.contextRefID;
 	}
 
+	public void contextRefID(String contextRefID)
+	{
+		this.contextRefID = contextRefID;
+	}
+
 	/**
 	 * @name				addToContext
 	 * @description			makes the log of a called step part of this log's transaction: it takes this log's

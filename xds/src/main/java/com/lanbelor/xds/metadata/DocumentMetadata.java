@@ -405,6 +405,15 @@ public class DocumentMetadata implements Serializable
 	}
 
 	/**
+	 * The first value of the custom slot, null without one.
+	 */
+	public String getCustomSlotSingleValue(String name)
+	{
+		List<String> values = getCustomSlotMap().get(name);
+		return values == null || values.isEmpty() ? null : values.get(0);
+	}
+
+	/**
 	 * Adds a value to the custom slot of this name.
 	 */
 	public void addCustomSlot(String name, String value)

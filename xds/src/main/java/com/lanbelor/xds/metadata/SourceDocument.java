@@ -36,6 +36,15 @@ public class SourceDocument implements SourceDocumentItem
 	}
 
 	/**
+	 * @param content the document's content (read to its end), kept in a temporary file (deleted when the program ends)
+	 * @param metadata its metadata; may be null
+	 */
+	public SourceDocument(java.io.InputStream content, DocumentMetadata metadata) throws IOException
+	{
+		this(content.readAllBytes(), metadata);
+	}
+
+	/**
 	 * @param file the document
 	 * @param metadata its metadata; may be null
 	 * @param readMetadata when true and no metadata is given, the metadata is derived from the file

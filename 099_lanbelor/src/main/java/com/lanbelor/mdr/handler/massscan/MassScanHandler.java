@@ -136,7 +136,7 @@ public class MassScanHandler extends SusiHandlerExecutionCallBack<DaemonTransact
 			// Configured in seconds and kept in milliseconds, while sizeCheckInterval is already
 			// in milliseconds. Values above 2147483 seconds overflow to negative, which turns the
 			// filter off.
-			timeSinceLastUpdate = handler().getAttrValInt("timeSinceLastUpdate", 0).intValue() * 1000;
+			timeSinceLastUpdate = handler().getAttrValInt("timeSinceLastUpdate", 0) * 1000;
 			sizeCheckInterval = handler().getAttrValInt("sizeCheckInterval", 0);
 			configuration.setCsvRequiredAttributes(Arrays
 			        .asList(handler().getAttrVal("csvRequiredAttributes", DEFAULT_CSV_REQUIRED_ATTRIBUTES).split(",")));

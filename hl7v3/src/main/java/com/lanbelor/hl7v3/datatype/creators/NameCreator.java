@@ -25,8 +25,7 @@ public class NameCreator {
 	/**
 	 * A name of the parts and use codes (null parts are left out).
 	 */
-	public static EN createName(String family, String given, String prefix, String suffix, List<String> use, Class<? extends EN> clazz)
-			throws Exception {
+	public static EN createName(String family, String given, String prefix, String suffix, List<String> use, Class<? extends EN> clazz) {
 		return createName(family, given, null, suffix, prefix, null, use, null, false, null, clazz);
 	}
 
@@ -41,9 +40,14 @@ public class NameCreator {
 	 */
 	public static EN createName(String family, String given, String middle, String suffix, String prefix, String degree,
 			List<String> use, IVLTS validTime, boolean acDegreeAsSuffixQualifier, List<String> acDegreePrefixValues,
-			Class<? extends EN> clazz) throws Exception {
+			Class<? extends EN> clazz) {
 		ObjectFactory of = ObjectFactories.pixmanagerObjectFactory;
-		EN name = clazz.getDeclaredConstructor().newInstance();
+		EN name;
+		try {
+			name = clazz.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("no name of class " + clazz.getName(), e);
+		}
 		if (hasValue(family)) {
 			name.getContent().add(of.createENFamily(part(new EnFamily(), family)));
 		}

@@ -50,6 +50,13 @@ public class ValueResolverBase<T> extends CP {
 	/**
 	 * The first value the resolver finds, else null.
 	 */
+	/**
+	 * Whether a value must be found (attribute "mandatory").
+	 */
+	public boolean isMandatory() {
+		return getAttrValBool("mandatory", false);
+	}
+
 	public String resolveValue(SusiTransactionData data, T obj, STL stl) throws SException {
 		List<String> values = resolveValueList(data, obj, stl);
 		return values.isEmpty() ? null : values.get(0);

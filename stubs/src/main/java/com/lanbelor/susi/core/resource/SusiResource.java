@@ -28,6 +28,13 @@ public interface SusiResource extends SusiObject {
 	}
 
 	/**
+	 * The element the resource is configured in.
+	 */
+	default COB getParent() {
+		return ((COB) this).getParent();
+	}
+
+	/**
 	 * The child element of the key.
 	 */
 	default <T extends com.lanbelor.codesystem.access.CodeObject> T getCP(String key) {

@@ -188,8 +188,10 @@ public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService,
 	}
 
 	public STL stlInstance(com.lanbelor.translog.log.obj.STLAction action) {
-		STL stl = new com.lanbelor.translog.soap.STLSoapSysOut(new com.lanbelor.translog.log.obj.STLShouldLog(com.lanbelor.translog.log.obj.STLLevel.valueOf(getAttrVal("logLevel", "INFO"))));
+		com.lanbelor.translog.soap.STLSoap stl = new com.lanbelor.translog.soap.STLSoapSysOut(new com.lanbelor.translog.log.obj.STLShouldLog(com.lanbelor.translog.log.obj.STLLevel.valueOf(getAttrVal("logLevel", "INFO"))));
 		stl.reInit(null, null, null, null, action, null);
+		// the host logs as the backend device and actor HSB
+		stl.origin(com.lanbelor.translog.log.obj.STLType.Backend, com.lanbelor.translog.log.obj.STLDevice.HSB, com.lanbelor.translog.log.obj.STLActor.HSB);
 		return stl;
 	}
 }

@@ -250,6 +250,19 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 	}
 
 	/**
+	 * A PDQ V3 client to the PDQ supplier of this resource (its WSE child), carrying the given SAML
+	 * assertions.
+	 */
+	public com.lanbelor.hl7v3.clients.PdqV3Consumer createConsumer(com.lanbelor.translog.log.msg.STL stl, org.w3c.dom.Element[] assertions) throws Exception {
+		com.lanbelor.config.interfaces.WSE wse = getWSE();
+		stl.debug("PDQ V3 consumer of " + wse.url());
+		com.lanbelor.hl7v3.clients.PdqV3Consumer consumer = new com.lanbelor.hl7v3.clients.PdqV3Consumer();
+		consumer.setEndpoint(new java.net.URL(wse.url()));
+		consumer.setAssertion(assertions);
+		return consumer;
+	}
+
+	/**
 	 * A PDQ V3 client to the PDQ supplier of this resource (its WSE child), carrying the SAML
 	 * assertions of the transaction.
 	 */

@@ -82,7 +82,17 @@ public class TokenIssuerUtil {
 	/**
 	 * The signed assertion (marshalled: its DOM carries the signature).
 	 */
-	public Assertion createAssertion() throws Exception {
+	public Assertion createAssertion() throws com.lanbelor.exception.SException {
+		try {
+			return issue();
+		} catch (com.lanbelor.exception.SException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new com.lanbelor.exception.SException(com.lanbelor.exception.info.SExceptionInfoWSSE.WSSE_SecurityTokenUnavailable, e.getMessage(), issuerCfg.getKey(), e);
+		}
+	}
+
+	private Assertion issue() throws Exception {
 		com.lanbelor.wstrust.WSTrustLib.init();
 		DateTime now = new DateTime();
 		DateTime notOnOrAfter = now.plusSeconds(issuerCfg.getAttrValInt("validitySeconds", 3600));

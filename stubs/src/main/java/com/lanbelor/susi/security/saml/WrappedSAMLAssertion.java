@@ -147,6 +147,13 @@ public class WrappedSAMLAssertion {
 	}
 
 	/**
+	 * The assertion element as the one element of an array (the tokens of a request).
+	 */
+	public Element[] toArray() {
+		return new Element[] { assertion };
+	}
+
+	/**
 	 * The assertion elements of the list, in its order.
 	 */
 	public static Element[] toElementArray(java.util.List<WrappedSAMLAssertion> assertions) {

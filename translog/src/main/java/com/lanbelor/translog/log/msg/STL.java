@@ -393,6 +393,16 @@ public class STL implements STLGenUtils
 	}
 
 	/**
+	 * @name				contextRefID
+	 * @description			the id of the transaction context this log refers to; a plain log refers to none (STLSoap
+	 * 						keeps the reference to the log that called it)
+	 */
+	public String contextRefID()
+	{
+		return null;
+	}
+
+	/**
 	 * @name				addPatID
 	 * @description			adds a patient id (HL7 CX form) the transaction can be found by
 	 */

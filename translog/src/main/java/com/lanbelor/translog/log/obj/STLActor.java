@@ -14,5 +14,7 @@ public enum STLActor
 	KOSCreator,
 	HealthPortalRemoteAccess,
 	XDS,
+	/** the Health Service Bus (the susi host) */
+	HSB,
 	CDMClient
 }

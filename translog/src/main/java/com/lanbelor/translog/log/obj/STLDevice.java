@@ -12,6 +12,8 @@ public enum STLDevice
 	A2R2Client,
 	SpiritGateway,
 	SusiMDR,
+	/** the Health Service Bus (the susi host) */
+	HSB,
 	SGW,
 	CDMClient
 }

@@ -66,6 +66,15 @@ public class XdsDumpSubmitDocument
 	}
 
 	/**
+	 * Dumps the SOAP action of a provide and register document set sent with the transaction data.
+	 */
+	public void dumpProvideAndRegisterDocumentSetSoapAction(SusiTransactionData data, STL stl)
+	{
+		stl.addProp("soapAction", ProvideAndRegisterDocumentSetSoapAction);
+		stl.info("SOAP action " + ProvideAndRegisterDocumentSetSoapAction);
+	}
+
+	/**
 	 * Dumps the SOAP action of an update document set.
 	 */
 	public void dumpUpdateDocumentSetSoapAction(SusiTransactionInstance trans)

@@ -21,6 +21,7 @@ import com.lanbelor.xds.query.metadata.PatientContent;
 import com.lanbelor.xds.query.metadata.SubmissionSetContent;
 import com.lanbelor.xds.query.metadata.SubmissionSetItem;
 import com.lanbelor.xds.query.stored.parameter.CodeQueryParameter;
+import com.lanbelor.xds.query.stored.parameter.CodeSchema;
 import com.lanbelor.xds.query.stored.parameter.DateTimeRange;
 import com.lanbelor.xds.query.stored.parameter.DocumentEntryPatientId;
 import com.lanbelor.xds.query.stored.parameter.DocumentEntrySourcePatientId;
@@ -278,14 +279,15 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 
 	/**
 	 * FindDocuments for a patient (leaf class objects); each null parameter leaves its filter unset.
-	 * Code parameters are given as codes in the form code^^scheme, times as DTM, statuses as status URNs.
+	 * Code parameters are given as codes in the form code^^scheme (the event and format codes as code
+	 * parameters), times as DTM, statuses as status URNs.
 	 *
 	 * @return the registry's SOAP response, not parsed
 	 */
 	public SOAPMessage getDocumentsForPatientUnparsed(XdsAuditParameter audit, DocumentEntryPatientId patientId, String[] classCode,
 			String[] typeCode, String[] practiceSettingCode, String[] healthcareFacilityTypeCode, String[] confidentialityCode,
-			String creationTimeFrom, String creationTimeTo, String[] eventCodeList, String serviceStartTimeFrom, String serviceStartTimeTo,
-			String[] formatCode, String[] status, String serviceStopTimeFrom, String serviceStopTimeTo, String[] authorPerson) throws Exception
+			String creationTimeFrom, String creationTimeTo, CodeQueryParameter eventCodeList, String serviceStartTimeFrom, String serviceStartTimeTo,
+			CodeQueryParameter formatCode, String[] status, String serviceStopTimeFrom, String serviceStopTimeTo, String[] authorPerson) throws Exception
 	{
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element rq = doc.createElementNS(QUERY_NS, "query:AdhocQueryRequest");
@@ -305,10 +307,10 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 		slot(query, "$XDSDocumentEntryConfidentialityCode", list(confidentialityCode));
 		slot(query, "$XDSDocumentEntryCreationTimeFrom", creationTimeFrom);
 		slot(query, "$XDSDocumentEntryCreationTimeTo", creationTimeTo);
-		slot(query, "$XDSDocumentEntryEventCodeList", list(eventCodeList));
+		slot(query, "$XDSDocumentEntryEventCodeList", list(codes(eventCodeList)));
 		slot(query, "$XDSDocumentEntryServiceStartTimeFrom", serviceStartTimeFrom);
 		slot(query, "$XDSDocumentEntryServiceStartTimeTo", serviceStartTimeTo);
-		slot(query, "$XDSDocumentEntryFormatCode", list(formatCode));
+		slot(query, "$XDSDocumentEntryFormatCode", list(codes(formatCode)));
 		slot(query, "$XDSDocumentEntryStatus", list(status));
 		slot(query, "$XDSDocumentEntryServiceStopTimeFrom", serviceStopTimeFrom);
 		slot(query, "$XDSDocumentEntryServiceStopTimeTo", serviceStopTimeTo);
@@ -316,6 +318,35 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 		stl.debug("ITI-18 FindDocuments for " + audit + " to " + endpoint.getUrl());
 		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, ACTION), doc);
 		return new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), stl).processSoap(soapRq);
+	}
+
+	/**
+	 * The codes of a code parameter as code^^scheme; null for null.
+	 */
+	private static String[] codes(CodeQueryParameter parameter)
+	{
+		if (parameter == null) return null;
+		List<String> codes = new ArrayList<String>();
+		for (CodeSchema code : parameter.getCodes())
+			codes.add(code.getCode() + "^^" + code.getSchema());
+		return codes.toArray(new String[0]);
+	}
+
+	/**
+	 * GetDocumentsAndAssociations (ITI-18) by entryUUIDs or uniqueIds: the documents found, related to their associations,
+	 * as the content of their patient.
+	 *
+	 * @param metadataLevel the metadata level asked for ("1": document entries), null for the registry's default
+	 * @param objectType the document entry types asked for, null for all
+	 */
+	public PatientContent getAllByDocumentID(XdsAuditParameter audit, String[] entryUUIDs, String[] uniqueIds, String homeCommunityId,
+			String metadataLevel, String[] objectType) throws SException
+	{
+		Element query = newQuery(GET_DOCUMENTS_AND_ASSOCIATIONS, homeCommunityId);
+		documentIds(query, entryUUIDs, uniqueIds);
+		slot(query, "$MetadataLevel", metadataLevel);
+		slot(query, "$XDSDocumentEntryType", list(objectType));
+		return content(query, audit, null, homeCommunityId);
 	}
 
 	/**

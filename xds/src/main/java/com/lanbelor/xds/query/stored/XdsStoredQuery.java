@@ -13,6 +13,10 @@ import com.lanbelor.xds.metadata.DicomSet;
 import com.lanbelor.xds.metadata.DocumentResponse;
 import com.lanbelor.xds.query.PartialError;
 import com.lanbelor.xds.query.metadata.DocumentItem;
+import com.lanbelor.xds.query.metadata.PatientContent;
+import com.lanbelor.xds.query.stored.parameter.CodeQueryParameter;
+import com.lanbelor.xds.query.stored.parameter.DateTimeRange;
+import com.lanbelor.xds.query.stored.parameter.StoredQueryArgument;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -58,6 +62,26 @@ public class XdsStoredQuery
 	 *
 	 * @throws DocumentAvailabilityException when the repository returns no document for it
 	 */
+	/**
+	 * FindDocumentsForMultiplePatients (ITI-51) at the endpoint: the document entries found, of all patients.
+	 *
+	 * @param homeCommunityId the community asked, null for the own
+	 * @param patientIds the patients (CX), null for all
+	 */
+	public List<DocumentItem> getDocumentsForMultiplePatients(XdsAuditParameter audit, String homeCommunityId, String[] patientIds,
+			StoredQueryArgument referenceIds, CodeQueryParameter classCode, CodeQueryParameter typeCode, CodeQueryParameter practiceSettingCode,
+			DateTimeRange creationTime, DateTimeRange serviceStartTime, DateTimeRange serviceStopTime, CodeQueryParameter healthcareFacilityTypeCode,
+			CodeQueryParameter eventCode, CodeQueryParameter confidentialityCode, String[] authorPerson, CodeQueryParameter formatCode,
+			String[] status, String[] availability, String metadataLevel, String[] objectType) throws SException
+	{
+		List<DocumentItem> documents = new ArrayList<DocumentItem>();
+		for (PatientContent content : new XdsQualifiedQuery(endpoint, stl).getMultiplePatientDocuments(audit, patientIds, referenceIds, classCode,
+				typeCode, practiceSettingCode, creationTime, serviceStartTime, serviceStopTime, healthcareFacilityTypeCode, eventCode,
+				confidentialityCode, authorPerson, formatCode, status, availability, metadataLevel, objectType))
+			documents.addAll(content.getDocuments());
+		return documents;
+	}
+
 	public DocumentResponse retrieveDocument(DocumentItem document, XdsAuditParameter auditParameter, STLSoap log)
 			throws SOAPException, ParserConfigurationException, IOException, DocumentAvailabilityException
 	{

@@ -14,6 +14,14 @@ public class RequestDocumentV3
 	 * @param sor a SubmitObjectsRequest (2.1 or 3.0); it is not changed
 	 * @return a new document with the request in 3.0
 	 */
+	/**
+	 * The ebXML 3.0 form of a SubmitObjectsRequest (as convertToV3).
+	 */
+	public Document createDocument(Document sor) throws ParserConfigurationException
+	{
+		return convertToV3(sor);
+	}
+
 	public Document convertToV3(Document sor) throws ParserConfigurationException
 	{
 		return new RequestDocumentConverter(true).convert(sor);

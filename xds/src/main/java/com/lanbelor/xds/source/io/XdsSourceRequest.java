@@ -2,6 +2,7 @@ package com.lanbelor.xds.source.io;
 
 import com.lanbelor.soap.SoapMessageCreator;
 import com.lanbelor.soap.io.SoapEndpoint;
+import com.lanbelor.soap.parameter.SoapAttachment;
 import com.lanbelor.soap.parameter.SoapParameter;
 import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.translog.soap.STLSoap;
@@ -14,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import javax.activation.DataHandler;
+import javax.activation.FileDataSource;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
 
@@ -126,5 +129,23 @@ public class XdsSourceRequest
 			throw new SOAPException("repository answered " + status + errors);
 		log.debug("ITI-41 accepted by " + endpoint.getUrl());
 		return soapRsp;
+	}
+
+	/**
+	 * The documents as attachments of a Provide and Register request (MTOM): each held by an element of the
+	 * namespace and name (e.g. xdsb:Document) whose id is the document's id (else its entryUUID), of its MIME type.
+	 */
+	public List<SoapAttachment> createSoapAttachment(SourceDocumentItem[] items, String elementNamespace, String elementName)
+	{
+		List<SoapAttachment> attachments = new ArrayList<SoapAttachment>();
+		for (SourceDocumentItem item : items)
+		{
+			String id = item.getDocumentID() != null ? item.getDocumentID() : item.getMetadata().getUUID();
+			String type = item.getMetadata() != null && item.getMetadata().getMimeType() != null ? item.getMetadata().getMimeType().getMimeType()
+					: "application/octet-stream";
+			attachments.add(new SoapAttachment(new DataHandler(new FileDataSource(item.getDocument())), type,
+					"<" + id + ">", elementNamespace, elementName, id));
+		}
+		return attachments;
 	}
 }

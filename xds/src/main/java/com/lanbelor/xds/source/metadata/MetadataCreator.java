@@ -125,6 +125,14 @@ public class MetadataCreator
 	/**
 	 * The submission set of this submission.
 	 */
+	public DocumentMetadata[] getDocumentMetadata()
+	{
+		DocumentMetadata[] metadata = new DocumentMetadata[documents.length];
+		for (int i = 0; i < documents.length; i++)
+			metadata[i] = documents[i].getMetadata();
+		return metadata;
+	}
+
 	public SubmissionSetMetadata getSubmissionSetMetadata()
 	{
 		return submissionSet;

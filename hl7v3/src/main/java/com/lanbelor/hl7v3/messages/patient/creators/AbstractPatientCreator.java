@@ -22,6 +22,7 @@ import com.lanbelor.hl7v3.ws.common.CE;
 import com.lanbelor.hl7v3.ws.common.CS;
 import com.lanbelor.hl7v3.ws.common.COCTMT030207UV07Person;
 import com.lanbelor.hl7v3.ws.common.ED;
+import com.lanbelor.hl7v3.ws.common.EN;
 import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.common.INT;
 import com.lanbelor.hl7v3.ws.common.ObjectFactory;
@@ -92,15 +93,29 @@ public abstract class AbstractPatientCreator<T extends Patient> implements Patie
 		ids.add(id);
 	}
 
+	/**
+	 * An identifier of the patient as it is.
+	 */
+	public void addPatientId(II id) {
+		ids.add(id);
+	}
+
 	@Override
 	public void addPersonName(PN name) {
 		person.getName().add(name);
 	}
 
 	/**
+	 * A name made as person name (NameCreator with PN).
+	 */
+	public void addPersonName(EN name) {
+		addPersonName((PN) name);
+	}
+
+	/**
 	 * Adds a name of the person from its parts (null parts are left out).
 	 */
-	public void addPersonName(String family, String given, String prefix, String suffix) throws Exception {
+	public void addPersonName(String family, String given, String prefix, String suffix) {
 		addPersonName((PN) NameCreator.createName(family, given, null, suffix, prefix, null, null, null, false, null, PN.class));
 	}
 

@@ -35,4 +35,12 @@ public class DaemonTransactionInstance extends SusiTransactionInstanceImpl<SusiT
 	public SusiDaemon service() {
 		return daemon;
 	}
+
+	/**
+	 * The daemon's transaction log (the host's logs are SOAP logs).
+	 */
+	@Override
+	public com.lanbelor.translog.soap.STLSoap stl() {
+		return (com.lanbelor.translog.soap.STLSoap) super.stl();
+	}
 }

@@ -23,6 +23,11 @@ public class CodeQueryParameter implements Serializable
 		this.combination	= combination;
 	}
 
+	public CodeSchema[] getCodes()
+	{
+		return codes;
+	}
+
 	/**
 	 * The values of the parameter's slots: one list of all codes for "or", one slot per code for
 	 * "and" (several slots of one name are and-ed); none without codes.

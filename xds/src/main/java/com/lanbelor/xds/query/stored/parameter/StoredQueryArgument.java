@@ -14,6 +14,10 @@ public class StoredQueryArgument implements Serializable
 	private String[]	argumentValues	= null;
 	private String		combination		= null;
 
+	public StoredQueryArgument()
+	{
+	}
+
 	/**
 	 * @param argumentName the slot name, null where the query that takes it names it
 	 */
@@ -37,5 +41,23 @@ public class StoredQueryArgument implements Serializable
 	public String getCombination()
 	{
 		return combination;
+	}
+
+	public void setArgumentName(String argumentName)
+	{
+		this.argumentName = argumentName;
+	}
+
+	/**
+	 * One value.
+	 */
+	public void setArgumentValues(String argumentValue)
+	{
+		this.argumentValues = new String[] { argumentValue };
+	}
+
+	public void setCombination(String combination)
+	{
+		this.combination = combination;
 	}
 }
