@@ -69,7 +69,6 @@ class TorroTroPageTest {
 		File classes = new File(TorroTro.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		File[] apps = classes.getParentFile().listFiles(f -> new File(f, "torrotro/torrotro.nocache.js").isFile());
 		assumeTrue(apps != null && apps.length == 1, "TorroTro is not GWT-compiled (profile gwt)");
-		assumeTrue(new File("/usr/bin/chromium").canExecute(), "no chromium");
 
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);

@@ -46,7 +46,6 @@ class ApplicationCockpitPageTest {
 		File classes = new File(EhrRS_ApplicationCockpitTokenImpl.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		File[] apps = classes.getParentFile().listFiles(f -> new File(f, "applicationcockpit/applicationcockpit.nocache.js").isFile());
 		assumeTrue(apps != null && apps.length == 1, "ApplicationCockpit is not GWT-compiled (profile gwt)");
-		assumeTrue(new File("/usr/bin/chromium").canExecute(), "no chromium");
 		assumeTrue(new File("target/applicationcockpit.p12").isFile() || new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
 				"-genkeypair", "-alias", "applicationcockpit", "-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", "target/applicationcockpit.p12",
 				"-storetype", "PKCS12", "-storepass", "changeit").start().waitFor() == 0, "no key store");

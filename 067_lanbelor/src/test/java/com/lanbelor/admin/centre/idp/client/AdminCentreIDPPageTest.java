@@ -60,7 +60,6 @@ class AdminCentreIDPPageTest {
 		File classes = new File(IDPTepmplatesImpl.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		File[] apps = classes.getParentFile().listFiles(f -> new File(f, "admincentreidp/admincentreidp.nocache.js").isFile());
 		assumeTrue(apps != null && apps.length == 1, "AdminCentreIDP is not GWT-compiled (profile gwt)");
-		assumeTrue(new File("/usr/bin/chromium").canExecute(), "no chromium");
 
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);
