@@ -72,7 +72,6 @@ public abstract class SusiDaemon extends SusiBaseServiceImpl implements com.lanb
 	/**
 	 * One run of the daemon's transaction.
 	 */
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	public void runTask() {
 		STL stl = stlInstance(new STLAction(getKey()));
 		try {
@@ -88,23 +87,35 @@ public abstract class SusiDaemon extends SusiBaseServiceImpl implements com.lanb
 			SusiTransactionInstanceImpl<?> trans = transaction != null ? (SusiTransactionInstanceImpl<?>) transaction.createTransactionInstance(data, this, transaction, stl) : new DaemonTransactionInstance(data, null, stl, this);
 			List<COB> handlers = new java.util.ArrayList<COB>(getChilds());
 			if (transaction != null) handlers.addAll(transaction.getChilds());
-			for (COB c : handlers) {
-				if (!(c instanceof SusiHandlerImpl)) continue;
-				SusiHandlerImpl h = (SusiHandlerImpl) c;
-				trans.actHandlerExecuted(h);
-				try {
-					HandlerTerminationCondition cond = ((SusiHandlerExecutionCallBack) h.getSingletonExecutionClass()).execute(trans);
-					if (cond != null && cond != HandlerTerminationCondition.CONTINUE) break;
-				} catch (SException e) {
-					trans.stl().error("handler " + h.buildCfgHierarchyInfo() + " failed: " + e.getMessage(), e);
-					trans.addException(e);
-					break;
-				}
-			}
+			runHandlers(trans, handlers);
 		} catch (Throwable t) {
 			stl.error("run of daemon " + buildCfgHierarchyInfo() + " failed: " + t, t);
 		}
 		stl.commitCatched();
+	}
+
+	/**
+	 * Runs the handlers among the given children, in their order while they answer CONTINUE; a handler that throws
+	 * ends the run (its exception logged and, where it is an SException, kept in the transaction instance).
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	protected void runHandlers(SusiTransactionInstanceImpl<?> trans, List<COB> children) {
+		for (COB c : children) {
+			if (!(c instanceof SusiHandlerImpl)) continue;
+			SusiHandlerImpl h = (SusiHandlerImpl) c;
+			trans.actHandlerExecuted(h);
+			try {
+				HandlerTerminationCondition cond = ((SusiHandlerExecutionCallBack) h.getSingletonExecutionClass()).execute(trans);
+				if (cond != null && cond != HandlerTerminationCondition.CONTINUE) return;
+			} catch (SException e) {
+				trans.stl().error("handler " + h.buildCfgHierarchyInfo() + " failed: " + e.getMessage(), e);
+				trans.addException(e);
+				return;
+			} catch (Throwable t) {
+				trans.stl().error("handler " + h.buildCfgHierarchyInfo() + " failed: " + t, t);
+				return;
+			}
+		}
 	}
 
 	public List<SusiDaemonHandler<?>> getNotifyHandler() {

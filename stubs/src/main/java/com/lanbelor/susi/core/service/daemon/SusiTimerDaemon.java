@@ -4,11 +4,6 @@
  */
 package com.lanbelor.susi.core.service.daemon;
 
-import com.lanbelor.codesystem.model.COB;
-import com.lanbelor.exception.SException;
-import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
-import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
-import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLAction;
 
@@ -32,25 +27,9 @@ public class SusiTimerDaemon extends SusiDaemon {
 	/**
 	 * One run of the handlers.
 	 */
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	public DaemonTransactionInstance runOnce() {
 		DaemonTransactionInstance trans = new DaemonTransactionInstance(stlInstance(new STLAction(getKey())), this);
-		for (COB c : getChilds()) {
-			if (!(c instanceof SusiHandlerImpl)) continue;
-			SusiHandlerImpl h = (SusiHandlerImpl) c;
-			trans.actHandlerExecuted(h);
-			try {
-				HandlerTerminationCondition cond = ((SusiHandlerExecutionCallBack) h.getSingletonExecutionClass()).execute(trans);
-				if (cond != null && cond != HandlerTerminationCondition.CONTINUE) break;
-			} catch (SException e) {
-				trans.stl().error("handler " + h.buildCfgHierarchyInfo() + " failed: " + e.getMessage(), e);
-				trans.addException(e);
-				break;
-			} catch (Throwable t) {
-				trans.stl().error("handler " + h.buildCfgHierarchyInfo() + " failed: " + t, t);
-				break;
-			}
-		}
+		runHandlers(trans, getChilds());
 		trans.stl().commitCatched();
 		return trans;
 	}
