@@ -16,6 +16,7 @@ public class COBClassModelHttp {
 	static {
 		COBClassModelSusi.init();
 		COBClassModel.instance().addClassDef("HttpService", SusiHttpService.class, "HTTP service: runs its handler chain for each request");
+		com.lanbelor.susi.http.filter.HttpQueryFilter.init();
 	}
 
 	public static void init() {

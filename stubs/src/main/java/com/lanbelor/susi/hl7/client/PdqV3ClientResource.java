@@ -32,18 +32,35 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 	}
 
 	/**
-	 * The patient with the identifier, when the PDQ supplier knows one; null else. The stand-in (no PDQ
-	 * supplier runs here) answers from its child elements: each one's attribute "ids" holds the
-	 * identifiers of one patient (HL7 CX values separated by "|"). With data source identifiers, only a
+	 * The patient with the identifier, when the PDQ supplier knows one; null else. The PDQ supplier of
+	 * the WSE child is asked, unless patients are configured: then the stand-in answers from its child
+	 * elements, each one's attribute "ids" holding the identifiers of one patient (HL7 CX values
+	 * separated by "|"). With data source identifiers, only a
 	 * patient that also has an identifier in one of their domains is found.
 	 *
-	 * @param assertion the SAML assertions the query would carry
+	 * @param assertion the SAML assertions the query carries (to the PDQ supplier, where no patients are configured)
 	 * @param options the query options of the host's client (not used by the stand-in)
 	 * @param strict whether the host's client fails on a partial answer (not used by the stand-in)
 	 */
 	public com.lanbelor.hl7v3.ws.interfaces.Patient queryPdqPatientExists(com.lanbelor.generalpurpose.utils.hl7.PatID patId,
 			java.util.List<com.lanbelor.generalpurpose.utils.hl7.PatID> dataSourceIDs, com.lanbelor.translog.log.msg.STL stl,
 			org.w3c.dom.Element[] assertion, PDQAlgorithm algorithm, Object options, boolean strict) {
+		if (getChilds().stream().noneMatch(entry -> entry.getAttrVal("ids") != null) && getWSE() != null) {
+			// no patients configured: the PDQ supplier is asked by the identifier
+			try {
+				com.lanbelor.hl7v3.clients.PdqV3Consumer consumer = createConsumer(stl, assertion);
+				com.lanbelor.hl7v3.ws.common.II ii = new com.lanbelor.hl7v3.ws.common.II();
+				ii.setRoot(patId.getDomain());
+				ii.setExtension(patId.getID());
+				consumer.addId(ii);
+				com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02 rsp = consumer.findCandidatesQuerySend(consumer.findCandidatesQueryParse());
+				boolean found = com.lanbelor.hl7v3.extractor.FindCandidatesResponseExtractor.countPatient(rsp) > 0;
+				stl.debug("PDQ query (" + algorithm + ") at " + getWSE().url() + " for " + patId.getXdsCX() + ": " + (found ? "patient found" : "no patient"));
+				return found ? com.lanbelor.hl7v3.extractor.FindCandidatesResponseExtractor.extractPatient(rsp, 0) : null;
+			} catch (Exception e) {
+				throw new IllegalStateException("PDQ query at " + getWSE().url() + " failed: " + e.getMessage(), e);
+			}
+		}
 		for (com.lanbelor.codesystem.model.COB entry : getChilds()) {
 			String linked = entry.getAttrVal("ids");
 			if (linked == null) continue;
