@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The configuration tool's RPC services against UnboundID's in-memory LDAP server on localhost, loaded with the
  * LDIF that ./start loads: configuration edits written and read back, delete, entry verification, actions, value
- * lists.
+ * lists (the tool's actor lists among them).
  */
 class ConfigurationServicesTest {
 
@@ -149,5 +149,9 @@ class ConfigurationServicesTest {
 	void valueListsComeFromTheNamedProvider() {
 		String[][] languages = new ValueLoaderServiceImpl().retrieveValuesFromClass("com.lanbelor.gwt.language.server.LanguageProvider");
 		assertTrue(Arrays.stream(languages).anyMatch(row -> row[1].equals("de")), Arrays.deepToString(languages));
+		// the configuration tool's actor list of the network tab: label, DN, object, instance of each stored one
+		String[][] actors = new ValueLoaderServiceImpl().retrieveValuesFromClass("com.lanbelor.configuration.provider.HttpServerNetworkProvider");
+		assertTrue(Arrays.stream(actors).anyMatch(row -> row[0].equals("Spirit JBoss Instance") && row[1].startsWith("spiritConfigurationInstance=Spirit JBoss Instance,")
+				&& row[2].equals("HttpServerNetwork")), Arrays.deepToString(actors));
 	}
 }
