@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbelor.configuration.abstrac.VerifyEntryClass;
 import com.lanbelor.configuration.dataobjects.ConfigEntry;
 import com.lanbelor.gwt.configuration.client.dataobject.GwtConfiguration;
+import com.lanbelor.gwt.upload.server.UploadService;
 import com.lanbelor.ldap.connection.LdapConnectionClient;
 import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -15,17 +16,28 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldif.LDIFReader;
 
+import jakarta.servlet.MultipartConfigElement;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,6 +55,9 @@ class ConfigurationServicesTest {
 
 	@TempDir
 	static Path configDir;
+
+	@TempDir
+	static Path home;
 
 	private static InMemoryDirectoryServer server;
 
@@ -106,6 +121,40 @@ class ConfigurationServicesTest {
 		assertTrue(Arrays.stream(new ConfigurationReaderServiceImpl().retrieveConfigurationList()).anyMatch(row -> row[0].equals(created.dn)));
 		new ConfigurationWriterServiceImpl().deleteConfiguration(created.dn);
 		assertFalse(Arrays.stream(new ConfigurationReaderServiceImpl().retrieveConfigurationList()).anyMatch(row -> row[0].equals(created.dn)));
+	}
+
+	@Test
+	void anUploadedFileIsEmbeddedAsBase64WhenTheConfigurationIsWritten() throws Exception {
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		Server jetty = new Server();
+		try {
+			ServerConnector connector = new ServerConnector(jetty);
+			connector.setHost("localhost");
+			jetty.addConnector(connector);
+			ServletContextHandler context = new ServletContextHandler();
+			ServletHolder upload = new ServletHolder(new UploadService());
+			upload.getRegistration().setMultipartConfig(new MultipartConfigElement(home.toString()));
+			context.addServlet(upload, "/configuration/UploadService");
+			jetty.setHandler(context);
+			jetty.start();
+			String body = "--b\r\nContent-Disposition: form-data; name=\"uploadFormElement\"; filename=\"C:\\certs\\cert.pem\"\r\n"
+					+ "Content-Type: application/octet-stream\r\n\r\ncertificate\r\n--b--\r\n";
+			HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + connector.getLocalPort()
+					+ "/configuration/UploadService")).header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+					HttpResponse.BodyHandlers.ofString());
+			assertEquals("File cert.pem uploaded", answer.body());
+
+			// the file entry of a configuration names the uploaded file; writing stores its content with it
+			GwtConfiguration created = read(null, "HL7SocketNetwork", "HL7 File", false);
+			created.document = created.document.replace("</entry>", "<file key=\"Cert\" description=\"Certificate\" value=\"cert.pem\"/></entry>");
+			new ConfigurationWriterServiceImpl().submitConfiguration(created);
+			String stored = read(created.dn, "HL7SocketNetwork", "HL7 File", false).document;
+			assertTrue(stored.contains("<base64 value=\"" + Base64.getEncoder().encodeToString("certificate".getBytes(StandardCharsets.UTF_8)) + "\""), stored);
+		} finally {
+			jetty.stop();
+			System.setProperty("user.home", userHome);
+		}
 	}
 
 	/** An entry check of the kind a configuration names in its verifyClass attribute. */

@@ -18,7 +18,7 @@ public class DownloadService extends HttpServlet {
 	/**
 	 * Relative to the user's home directory, joined in the constructor-initialised home.
 	 */
-	private String fileshare = ".Northwind-Harbor" + File.separator +  "jboss" + File.separator + "fileshare";
+	private String fileshare = ".Example-Vendor" + File.separator +  "jboss" + File.separator + "fileshare";
 	
 	public DownloadService() {
 		// Read once per servlet instance; all downloads resolve against this directory.

@@ -35,7 +35,7 @@ class DownloadServiceTest {
 
 	@Test
 	void fileFromTheFileshareIsStreamed() throws Exception {
-		Path fileshare = Files.createDirectories(home.resolve(".Northwind-Harbor").resolve("jboss").resolve("fileshare"));
+		Path fileshare = Files.createDirectories(home.resolve(".Example-Vendor").resolve("jboss").resolve("fileshare"));
 		Files.writeString(fileshare.resolve("report.pdf"), "content");
 		Files.writeString(home.resolve("private.txt"), "private");
 		DownloadService service = service();
