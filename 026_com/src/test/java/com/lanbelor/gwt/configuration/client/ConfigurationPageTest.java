@@ -43,7 +43,6 @@ class ConfigurationPageTest {
 		File classes = new File(SessionValidationServiceImpl.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		File[] apps = classes.getParentFile().listFiles(f -> new File(f, "configurationtool/configurationtool.nocache.js").isFile());
 		assumeTrue(apps != null && apps.length == 1, "the configuration apps are not GWT-compiled (profile gwt)");
-		assumeTrue(new File("/usr/bin/chromium").canExecute(), "no chromium");
 
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);
