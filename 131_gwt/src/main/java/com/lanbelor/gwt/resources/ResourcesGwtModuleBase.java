@@ -23,6 +23,12 @@ public interface ResourcesGwtModuleBase extends ClientBundle {
 
 		@ClassName("spiritButtonNaked")
 		String spiritButtonNaked();
+
+		/** The layout of a text clicked like a button (e.g. ClickableText). */
+		String clickableTextLayout();
+
+		/** The look of a text clicked like a button. */
+		String clickableTextDesign();
 	}
 
 	/**

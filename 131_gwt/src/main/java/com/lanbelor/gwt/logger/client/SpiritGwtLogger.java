@@ -32,6 +32,11 @@ public interface SpiritGwtLogger {
 
 	void error(String message, Throwable throwable);
 
+	/**
+	 * Logs the message and the throwable with the given object, e.g. the value that failed.
+	 */
+	void error(String message, Throwable throwable, Object object);
+
 	boolean isDebugEnabled();
 
 	Level getLogLevel();

@@ -107,6 +107,11 @@ public abstract class SpiritGwtLoggerBase implements SpiritGwtLogger {
 	}
 
 	@Override
+	public void error(String message, Throwable throwable, Object object) {
+		log(Level.ERROR, message + ": " + object, throwable);
+	}
+
+	@Override
 	public boolean isDebugEnabled() {
 		return isEnabled(Level.DEBUG);
 	}

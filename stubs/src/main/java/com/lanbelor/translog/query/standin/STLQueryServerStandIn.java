@@ -241,7 +241,8 @@ public class STLQueryServerStandIn {
 			if (rq.getMaxResults() > 0 && count++ >= rq.getMaxResults()) break;
 			STLDto dto = new STLDto();
 			for (Map.Entry<String, String[]> tag : log.tags.entrySet())
-				dto.addMultiTag(tag.getKey(), tag.getValue());
+				if (tag.getValue().length == 1) dto.addStringTag(tag.getKey(), tag.getValue()[0]);
+				else dto.addMultiTag(tag.getKey(), tag.getValue());
 			dto.setSegRef(segment(created(log)));
 			bySegment.computeIfAbsent(dto.getSegRef().getSegName(), k -> new STLOverviewSegment()).add(dto);
 		}

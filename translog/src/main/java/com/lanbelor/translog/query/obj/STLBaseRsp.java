@@ -1,6 +1,7 @@
 package com.lanbelor.translog.query.obj;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * @name				STLBaseRsp
@@ -14,6 +15,21 @@ public abstract class STLBaseRsp implements Serializable
 	protected String rqUri = null;
 	protected long durationServer = 0;
 	protected long durationClient = 0;
+	protected ArrayList<STLRspError> errors = new ArrayList<STLRspError>();
+
+	/**
+	 * @name				isSuccess
+	 * @description			false when the server reported (partial) errors with its answer
+	 */
+	public boolean isSuccess()
+	{
+		return this.errors.isEmpty();
+	}
+
+	public ArrayList<STLRspError> getErrors()
+	{
+		return this.errors;
+	}
 
 	public String getRqUri()
 	{

@@ -28,9 +28,19 @@ public class STLDistinctItem implements Serializable
 		return this.value;
 	}
 
+	public void setValue(String value)
+	{
+		this.value = value;
+	}
+
 	public long getCount()
 	{
 		return this.count;
+	}
+
+	public void setCount(long count)
+	{
+		this.count = count;
 	}
 
 	@Override

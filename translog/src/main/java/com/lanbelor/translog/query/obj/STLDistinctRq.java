@@ -1,7 +1,5 @@
 package com.lanbelor.translog.query.obj;
 
-import java.util.Date;
-
 /**
  * @name				STLDistinctRq
  * @description			queries the distinct values of fields (comma-separated keys) over the logs matching a
@@ -17,12 +15,15 @@ public class STLDistinctRq extends STLFilterRq
 	{
 	}
 
-	public STLDistinctRq(String statement, Date dateFrom, Date dateTo, String searcherStateID, boolean refreshSearcher,
+	/**
+	 * @description			the dates as the client sends them (see STLFilterRq.parseDate)
+	 */
+	public STLDistinctRq(String statement, String dateFrom, String dateTo, String searcherStateID, boolean refreshSearcher,
 			int maxResults, String[] fields)
 	{
 		this.statement = statement;
-		this.dateFrom = dateFrom;
-		this.dateTo = dateTo;
+		this.dateFrom = parseDate(dateFrom);
+		this.dateTo = parseDate(dateTo);
 		this.searcherStateID = searcherStateID;
 		this.refreshSearcher = refreshSearcher;
 		this.maxResults = maxResults;

@@ -39,6 +39,24 @@ public abstract class STLFilterRq extends STLBaseRq
 		return this.maxResults;
 	}
 
+	/**
+	 * @name				parseDate
+	 * @description			a date of the client, local time as digits yyyyMMddHHmm, seconds and milliseconds
+	 * 						(ssSSS) may follow; null or empty: none
+	 */
+	@SuppressWarnings("deprecation")
+	protected static Date parseDate(String date)
+	{
+		if (date == null || date.isEmpty())
+			return null;
+		if (!date.matches("\\d{12}(\\d{2}(\\d{3})?)?"))
+			throw new IllegalArgumentException("date not as yyyyMMddHHmm[ss[SSS]]: " + date);
+		Date parsed = new Date(Integer.parseInt(date.substring(0, 4)) - 1900, Integer.parseInt(date.substring(4, 6)) - 1,
+				Integer.parseInt(date.substring(6, 8)), Integer.parseInt(date.substring(8, 10)), Integer.parseInt(date.substring(10, 12)),
+				date.length() > 12 ? Integer.parseInt(date.substring(12, 14)) : 0);
+		return new Date(parsed.getTime() + (date.length() > 14 ? Integer.parseInt(date.substring(14, 17)) : 0));
+	}
+
 	@Override
 	public String toString()
 	{

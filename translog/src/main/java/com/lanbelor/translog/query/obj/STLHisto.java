@@ -13,6 +13,7 @@ public class STLHisto implements Serializable
 
 	private String field;
 	private ArrayList<STLHistoItem> items = new ArrayList<STLHistoItem>();
+	private long totalCount = 0;
 
 	public STLHisto()
 	{
@@ -31,5 +32,19 @@ public class STLHisto implements Serializable
 	public ArrayList<STLHistoItem> getItems()
 	{
 		return this.items;
+	}
+
+	/**
+	 * @name				getTotalCount
+	 * @description			the number of logs the histogram counts (the count of its last, cumulative item)
+	 */
+	public long getTotalCount()
+	{
+		return this.totalCount;
+	}
+
+	public void setTotalCount(long totalCount)
+	{
+		this.totalCount = totalCount;
 	}
 }

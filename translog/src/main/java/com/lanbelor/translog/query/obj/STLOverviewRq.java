@@ -1,7 +1,5 @@
 package com.lanbelor.translog.query.obj;
 
-import java.util.Date;
-
 /**
  * @name				STLOverviewRq
  * @description			queries the logs matching a statement (see STLFilterRq), newest first; resetPage starts
@@ -17,12 +15,15 @@ public class STLOverviewRq extends STLFilterRq
 	{
 	}
 
-	public STLOverviewRq(String statement, Date dateFrom, Date dateTo, String searcherStateID, boolean refreshSearcher,
+	/**
+	 * @description			the dates as the client sends them (see STLFilterRq.parseDate)
+	 */
+	public STLOverviewRq(String statement, String dateFrom, String dateTo, String searcherStateID, boolean refreshSearcher,
 			boolean resetPage, int maxResults)
 	{
 		this.statement = statement;
-		this.dateFrom = dateFrom;
-		this.dateTo = dateTo;
+		this.dateFrom = parseDate(dateFrom);
+		this.dateTo = parseDate(dateTo);
 		this.searcherStateID = searcherStateID;
 		this.refreshSearcher = refreshSearcher;
 		this.resetPage = resetPage;

@@ -11,7 +11,7 @@ public class STLOverviewRsp extends STLBaseRsp
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList<STLOverviewSegment> segments = new ArrayList<STLOverviewSegment>();
-	private long visitedDocs = 0;
+	private int visitedDocs = 0;
 
 	public ArrayList<STLOverviewSegment> getSegments()
 	{
@@ -23,12 +23,12 @@ public class STLOverviewRsp extends STLBaseRsp
 		this.segments = segments;
 	}
 
-	public long getVisitedDocs()
+	public int getVisitedDocs()
 	{
 		return this.visitedDocs;
 	}
 
-	public void setVisitedDocs(long visitedDocs)
+	public void setVisitedDocs(int visitedDocs)
 	{
 		this.visitedDocs = visitedDocs;
 	}

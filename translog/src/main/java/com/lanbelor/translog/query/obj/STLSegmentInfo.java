@@ -43,6 +43,20 @@ public class STLSegmentInfo implements Serializable
 		return this.indexName;
 	}
 
+	/**
+	 * @name				getIndexUrl
+	 * @description			the url of the STL server that holds the index
+	 */
+	public String getIndexUrl()
+	{
+		return this.url;
+	}
+
+	public String getSegDir()
+	{
+		return this.segDir;
+	}
+
 	public String getSegStartTime()
 	{
 		return this.segStartTime;

@@ -5,6 +5,8 @@ import com.lanbelor.ehr.base.plugin.EhrBasePlugin;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.GetSpiritGwtApplicationConfigRq;
 import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.GetSpiritGwtApplicationConfigRsp;
+import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.WriteSpiritGwtApplicationConfigRq;
+import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.WriteSpiritGwtApplicationConfigRsp;
 import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.handler.SpiritGwtApplicationConfigHandler;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -28,6 +30,11 @@ final class SpiritGwtApplicationConfigEBP extends EhrBasePlugin<EhrConfigBaseCS>
 	@Override
 	public GetSpiritGwtApplicationConfigRsp getSpiritGwtApplicationConfig(GetSpiritGwtApplicationConfigRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
 		return getPluginHandler().getSpiritGwtApplicationConfig().execBase(rq, connectionContext, log);
+	}
+
+	@Override
+	public WriteSpiritGwtApplicationConfigRsp writeSpiritGwtApplicationConfig(WriteSpiritGwtApplicationConfigRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+		return getPluginHandler().writeSpiritGwtApplicationConfig().execBase(rq, connectionContext, log);
 	}
 
 	private SpiritGwtApplicationConfigHandler getPluginHandler() throws EhrException {

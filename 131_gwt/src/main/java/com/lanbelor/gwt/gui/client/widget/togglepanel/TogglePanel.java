@@ -1,38 +1,25 @@
 package com.lanbelor.gwt.gui.client.widget.togglepanel;
 
-import com.google.gwt.uibinder.client.UiChild;
-import com.google.gwt.user.client.ui.Composite;
-import com.google.gwt.user.client.ui.IsWidget;
+import com.google.gwt.event.dom.client.ClickHandler;
 
 /**
- * A toggle panel to place in UiBinder templates: a header (child element "header"), a content
- * (child element "content") and a minimize button that folds the panel to its maximize button.
+ * A panel that can be minimized (folded to its maximize button, which shows its name) and opened
+ * again, and closed by its close button.
  */
-public class TogglePanel extends Composite {
+public interface TogglePanel {
 
-	protected final TogglePanelCompositeViewImpl view = new TogglePanelCompositeViewImpl();
-
-	protected final TogglePanelComposite togglePanelComposite = new TogglePanelComposite(view);
-
-	public TogglePanel() {
-		view.init(true, false, null);
-		initWidget(view);
-	}
-
-	@UiChild(tagname = "header")
-	public void addHeader(IsWidget widget) {
-		view.addHeader(widget);
-	}
-
-	@UiChild(tagname = "content")
-	public void addContent(IsWidget widget) {
-		view.addContent(widget);
-	}
+	boolean isOpen();
 
 	/**
 	 * Shows the panel open (header and content) or folded (maximize button only).
 	 */
-	public void setOpen(boolean open) {
-		togglePanelComposite.setOpen(open);
-	}
+	void setOpen(boolean open);
+
+	void addClickHandlerButtonMinimize(ClickHandler clickHandler);
+
+	void addClickHandlerButtonMaximize(ClickHandler clickHandler);
+
+	void addClickHandlerButtonClose(ClickHandler clickHandler);
+
+	void setName(String name);
 }

@@ -151,6 +151,10 @@ public class TogglePanelCompositeViewImpl extends Composite
     
     @Override
     public void addClickHandlerButtonClose(ClickHandler clickHandler) {
+        // A panel made without a close button gets it with its first close handler.
+        if (buttonClose == null) {
+            initButtonClose();
+        }
         buttonClose.addClickHandler(clickHandler);
     }
 

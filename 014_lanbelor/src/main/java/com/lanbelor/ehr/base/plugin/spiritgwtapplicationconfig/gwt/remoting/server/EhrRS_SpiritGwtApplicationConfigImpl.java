@@ -4,6 +4,8 @@ import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.SpiritGwtApplicat
 import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.SpiritGwtApplicationConfigEBPCreator;
 import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.GetSpiritGwtApplicationConfigRq;
 import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.GetSpiritGwtApplicationConfigRsp;
+import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.WriteSpiritGwtApplicationConfigRq;
+import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.WriteSpiritGwtApplicationConfigRsp;
 import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.gwt.remoting.client.EhrRS_SpiritGwtApplicationConfig;
 import com.lanbelor.ehr.gwt.remoting.server.SpiritRemoteServiceServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -28,5 +30,12 @@ public class EhrRS_SpiritGwtApplicationConfigImpl extends SpiritRemoteServiceSer
 		if (request.getApplicationConfigKey() == null)
 			request.setApplicationConfigKey(getInitParameter(INIT_PARAM_APPLICATION_CONFIG));
 		return getEBPAccess().getSpiritGwtApplicationConfig(request, createEhrBasePluginConnectionContext(), null);
+	}
+
+	@Override
+	public WriteSpiritGwtApplicationConfigRsp writeSpiritGwtApplicationConfig(WriteSpiritGwtApplicationConfigRq request) throws EhrException {
+		if (request.getApplicationConfigKey() == null)
+			request.setApplicationConfigKey(getInitParameter(INIT_PARAM_APPLICATION_CONFIG));
+		return getEBPAccess().writeSpiritGwtApplicationConfig(request, createEhrBasePluginConnectionContext(), null);
 	}
 }

@@ -340,9 +340,10 @@ public abstract class STLLogRenderHierarchyBase<T extends STLRenderNodeText, C e
 		parent.addRenderChild(newElement);
 	}
 	
+	@SuppressWarnings("unchecked")
 	protected T addNode(int depth, T parent, T newElement) {
 		newElement.setDepth(depth);
-		hierarchy.put(newElement.getRenderId(), newElement);
+		hierarchy.put(newElement.getRenderId(), (C) newElement);
 		parserElementToRendereElementMapping.put(newElement.getParserElement().getId(), newElement.getRenderId());
 		// A null parent is allowed, so a node can be recorded without being attached to any
 		// parent.

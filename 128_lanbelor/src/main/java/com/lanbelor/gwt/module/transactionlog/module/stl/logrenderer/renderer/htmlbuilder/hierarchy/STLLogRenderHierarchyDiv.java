@@ -211,7 +211,7 @@ public class STLLogRenderHierarchyDiv extends STLLogRenderHierarchyBase<STLRende
     {
         SpiritGwtApplicationAccess.get().log().debug( getClass().getSimpleName() + "-updateNodeReference: STLParserNode" + parserNodeReference.getId() );
 
-        STLRenderHtmlBuilderNodeRenderable node = hierarchy.get( parserElementToRendereElementMapping.get( parserNodeReference.getId() ) );
+        STLRenderHtmlBuilderNodeRenderable node = (STLRenderHtmlBuilderNodeRenderable) hierarchy.get( parserElementToRendereElementMapping.get( parserNodeReference.getId() ) );
         // No render node exists for this reference yet. Nothing is added, and false tells the
         // caller the update did not apply.
         if ( node != null )

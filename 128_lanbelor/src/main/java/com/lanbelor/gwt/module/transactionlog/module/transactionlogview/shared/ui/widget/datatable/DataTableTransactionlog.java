@@ -1,7 +1,7 @@
 package com.lanbelor.gwt.module.transactionlog.module.transactionlogview.shared.ui.widget.datatable;
 
 import com.google.gwt.core.client.Callback;
-import com.google.gwt.dom.client.Style;
+import com.google.gwt.dom.client.Style.Unit;
 import com.google.gwt.user.cellview.client.ColumnSortEvent;
 import com.google.gwt.view.client.ProvidesKey;
 import com.google.gwt.view.client.SingleSelectionModel;
@@ -84,7 +84,7 @@ public class DataTableTransactionlog extends DataTable<STLDto> {
             newColumnSortHandler.setComparator(column, comparator);
             addColumnSortHandler(newColumnSortHandler);
         }
-        setColumnWidth(column,column.getWidth(), Style.Unit.PX);
+        setColumnWidth(column,column.getWidth(), Unit.PX);
     }
 
     protected void addColumnTag(final STLTagColumn<?> column, boolean sortable){
@@ -138,7 +138,7 @@ public class DataTableTransactionlog extends DataTable<STLDto> {
         STLTagColumnLogLevel column = new STLTagColumnLogLevel();
         // The log level column is never sortable.
         addColumn(column,column.getName());
-        setColumnWidth(column,column.getWidth(), Style.Unit.PX);
+        setColumnWidth(column,column.getWidth(), Unit.PX);
     }
 
     protected void addColumnContent(){
@@ -146,7 +146,7 @@ public class DataTableTransactionlog extends DataTable<STLDto> {
         // through this field.
         columnContent = new STLTagColumnContent();
         addColumn(columnContent,columnContent.getName());
-        setColumnWidth(columnContent,columnContent.getWidth(), Style.Unit.PX);
+        setColumnWidth(columnContent,columnContent.getWidth(), Unit.PX);
     }
 
     protected void addColumnIndexName(String name, boolean sortable){

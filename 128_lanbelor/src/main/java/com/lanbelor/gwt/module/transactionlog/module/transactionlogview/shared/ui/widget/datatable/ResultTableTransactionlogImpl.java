@@ -2,7 +2,7 @@ package com.lanbelor.gwt.module.transactionlog.module.transactionlogview.shared.
 
 import com.google.gwt.core.client.Callback;
 import com.google.gwt.core.shared.GWT;
-import com.google.gwt.dom.client.Style;
+import com.google.gwt.dom.client.Style.Unit;
 import com.google.gwt.user.cellview.client.ColumnSortEvent;
 import com.google.gwt.view.client.ProvidesKey;
 import com.google.gwt.view.client.SingleSelectionModel;
@@ -90,7 +90,7 @@ public class ResultTableTransactionlogImpl extends ResultTableImpl<STLDto> imple
             newColumnSortHandler.setComparator(column, comparator);
             addColumnSortHandler(newColumnSortHandler);
         }
-        setColumnWidth(column,column.getWidth(), Style.Unit.PX);
+        setColumnWidth(column,column.getWidth(), Unit.PX);
     }
 
     protected void addColumnTag(final STLTagColumn<?> column, boolean sortable){
@@ -143,19 +143,19 @@ public class ResultTableTransactionlogImpl extends ResultTableImpl<STLDto> imple
         STLTagColumnLogLevel column = new STLTagColumnLogLevel();
         // The log level column is added without a sort handler.
         addColumn(column,column.getName());
-        setColumnWidth(column,column.getWidth(), Style.Unit.PX);
+        setColumnWidth(column,column.getWidth(), Unit.PX);
     }
 
     protected void addColumnContent(){
         columnContent = new STLTagColumnContent();
         addColumn(columnContent,columnContent.getName());
-        setColumnWidth(columnContent,columnContent.getWidth(), Style.Unit.PX);
+        setColumnWidth(columnContent,columnContent.getWidth(), Unit.PX);
     }
 
     protected void addColumnInfo(){
         columnInfo = new STLColumnInfo();
         addColumn(columnInfo,columnInfo.getName());
-        setColumnWidth(columnInfo,columnInfo.getWidth(), Style.Unit.PX);
+        setColumnWidth(columnInfo,columnInfo.getWidth(), Unit.PX);
     }
 
     protected void addColumnIndexName(String name, boolean sortable){

@@ -4,7 +4,7 @@ import com.google.gwt.cell.client.AbstractCell;
 import com.google.gwt.cell.client.ValueUpdater;
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.NativeEvent;
-import com.google.gwt.dom.client.Style;
+import com.google.gwt.dom.client.Style.Unit;
 import com.google.gwt.safehtml.shared.SafeHtmlBuilder;
 import com.google.gwt.user.cellview.client.Column;
 import com.google.gwt.user.cellview.client.IdentityColumn;
@@ -42,7 +42,7 @@ public class ResultTableTransactionlogDetailRemoveable extends ResultTableTransa
         });
 
         addColumn(column, "Remove");
-        setColumnWidth(column, 20, Style.Unit.PX);
+        setColumnWidth(column, 20, Unit.PX);
 
         super.createColumns(sortable);
     }
