@@ -40,6 +40,10 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 	protected Boolean displayable = null;
 	protected String encounterAssigningAuthority = null;
 	protected String visitAssigningAuthority = null;
+	protected String organizationNameShortcut = null;
+	protected String moveAET = null;
+	protected String pacsGroup = null;
+	protected String cgmID = null;
 
 	public SpiritOrganisationClientDto() {
 	}
@@ -70,6 +74,41 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 			return organisationName;
 		}
 		return organisationName + "^^^^^^^^^" + oid;
+	}
+
+	/**
+	 * The organisation as health care provider (GDA) in HL7 XON, see getXONFormat.
+	 */
+	public String getGDAXONFormat() {
+		return getXONFormat();
+	}
+
+	/**
+	 * The short form of the organisation's name.
+	 */
+	public String getOrganizationNameShortcut() {
+		return organizationNameShortcut;
+	}
+
+	/**
+	 * The DICOM application entity title that images of the organisation are moved to.
+	 */
+	public String getMoveAET() {
+		return moveAET;
+	}
+
+	/**
+	 * The PACS group of the organisation: images of the same group need no move.
+	 */
+	public String getPacsGroup() {
+		return pacsGroup;
+	}
+
+	/**
+	 * The id of the organisation at the consultation (XDW) workflow service.
+	 */
+	public String getCGMID() {
+		return cgmID;
 	}
 
 	public void setOid(String oid) {

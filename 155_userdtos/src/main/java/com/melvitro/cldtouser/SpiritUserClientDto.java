@@ -31,6 +31,7 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	protected String[] mail = new String[0];
 	protected String[] description = new String[0];
 	protected String preferredLanguage = null;
+	protected String department = null;
 	protected byte[][] jpegPhoto = null;
 	protected byte[][] audio = null;
 	protected ArrayList<byte[]> userCertificate = null;
@@ -275,6 +276,28 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	 * The user as HL7 XCN (id^family^given^^^title^^^&amp;organisation OID&amp;ISO), the id and the
 	 * authority only when the login organisation has an OID; null when nothing is known.
 	 */
+	/**
+	 * The user as text: titles, given names and surnames, e.g. "Dr. Max Muster".
+	 */
+	public String getStringFormat() {
+		StringBuilder sb = new StringBuilder();
+		for (String[] names : new String[][] { title, givenName, surname }) {
+			for (String name : names == null ? new String[0] : names) {
+				if (name != null && !name.isEmpty()) {
+					sb.append(sb.length() > 0 ? " " : "").append(name);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The department of the login organisation the user works in.
+	 */
+	public String getDepartment() {
+		return department;
+	}
+
 	public String getXCNFormat() {
 		return UtilXcnFormat.getXCNFormat(loginOrganisation != null ? loginOrganisation.getOid() : null, uid, surname, givenName, title);
 	}

@@ -243,4 +243,11 @@ public class SpiritMaterialComboBox<T> extends MaterialComboBox<T> {
 		}
 		return null;
 	}
+
+	/**
+	 * Removes the error or success text (and its colouring) of the field.
+	 */
+	public void clearErrorOrSuccess() {
+		clearStatusText();
+	}
 }

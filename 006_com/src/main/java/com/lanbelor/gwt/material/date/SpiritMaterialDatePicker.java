@@ -513,4 +513,11 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 			setYearsToDisplay(yearAct - yearMin + 1);
 		}
 	}
+
+	/**
+	 * Removes the error or success text (and its colouring) of the field.
+	 */
+	public void clearErrorOrSuccess() {
+		clearStatusText();
+	}
 }

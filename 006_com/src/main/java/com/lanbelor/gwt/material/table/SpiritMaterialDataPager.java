@@ -101,6 +101,32 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 		getPageSelection().asWidget().removeFromParent();
 	}
 
+	/**
+	 * Removes the selection of the rows per page.
+	 */
+	public void removeRowsPerPagePanel() {
+		getRowSelection().removeFromParent();
+	}
+
+	/**
+	 * Removes the paging (page selection and the previous/next actions).
+	 */
+	public void removePagingPanel() {
+		getPageSelection().asWidget().removeFromParent();
+		getActionsPanel().removeFromParent();
+	}
+
+	/**
+	 * The panel of the paging actions.
+	 */
+	public MaterialWidget getActionPagePanel() {
+		return getActionsPanel();
+	}
+
+	public void setSortingPanelGrid(String grid) {
+		setSortingPanelGrid(null, grid);
+	}
+
 	public void setSortingPanelGrid(String offset, String grid) {
 		if (sortListBox != null) {
 			setGrid(sortListBox, offset, grid);

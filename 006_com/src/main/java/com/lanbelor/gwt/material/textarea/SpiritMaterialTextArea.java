@@ -53,5 +53,11 @@ public class SpiritMaterialTextArea extends MaterialTextArea {
 	protected void triggerAutoResize(Element textArea) {
 		super.triggerAutoResize(textArea);
 	}
-	
+
+	/**
+	 * Removes the error or success text (and its colouring) of the field.
+	 */
+	public void clearErrorOrSuccess() {
+		clearStatusText();
+	}
 }

@@ -45,6 +45,13 @@ public class SpiritMaterialWindowBase extends MaterialWindow {
 		}, KeyDownEvent.getType());
 	}
 
+	/**
+	 * Whether the window fills the whole screen on small devices.
+	 */
+	public void setMaximizeOnSmall(boolean maximizeOnSmall) {
+		setFullsceenOnMobile(maximizeOnSmall);
+	}
+
 	public MaterialPanel getBody() {
 		return body;
 	}

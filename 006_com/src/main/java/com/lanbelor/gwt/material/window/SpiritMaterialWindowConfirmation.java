@@ -39,6 +39,7 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 
 	protected ClickHandler clickHandlerButtonYes;
 	protected ActionHandlerSimple handlerOnYes;
+	protected ActionHandlerSimple handlerOnNo;
 	protected LanguageEvent language;
 
 	/**
@@ -84,7 +85,12 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 				handlerOnYes.onAction();
 			}
 		});
-		buttonNo.addClickHandler(event -> close());
+		buttonNo.addClickHandler(event -> {
+			close();
+			if (handlerOnNo != null) {
+				handlerOnNo.onAction();
+			}
+		});
 
 		clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
 			@Override
@@ -127,6 +133,10 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 
 	public void setClickHandlerButtonYes(ClickHandler clickHandlerButtonYes) {
 		this.clickHandlerButtonYes = clickHandlerButtonYes;
+	}
+
+	public void setHandlerOnNo(ActionHandlerSimple handlerOnNo) {
+		this.handlerOnNo = handlerOnNo;
 	}
 
 	public void setHandlerOnYes(ActionHandlerSimple handlerOnYes) {

@@ -2,6 +2,7 @@ package com.lanbelor.gwt.material.window;
 
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.lanbelor.gwt.handler.ActionHandlerSimple;
 import com.google.gwt.user.client.ui.RootPanel;
 import com.lanbelor.gwt.language.LanguageManager;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
@@ -22,6 +23,8 @@ import gwt.material.design.client.ui.html.Pre;
  */
 public class SpiritMaterialWindowInfo extends MaterialDialog
 {
+    protected ActionHandlerSimple handlerOnClose;
+
     /**
      * The kinds of message the window shows.
      */
@@ -79,6 +82,10 @@ public class SpiritMaterialWindowInfo extends MaterialDialog
             {
                 close();
                 removeFromParent();
+                if (handlerOnClose != null)
+                {
+                    handlerOnClose.onAction();
+                }
             }
         });
         footer.add(buttonClose);
@@ -101,6 +108,14 @@ public class SpiritMaterialWindowInfo extends MaterialDialog
         content.add(labelMessage);
         content.add(preText);
         add(content);
+    }
+
+    /**
+     * Runs after the Close button closed the window.
+     */
+    public void setHandlerOnClose(ActionHandlerSimple handlerOnClose)
+    {
+        this.handlerOnClose = handlerOnClose;
     }
 
     public MaterialDialogFooter getFooter()

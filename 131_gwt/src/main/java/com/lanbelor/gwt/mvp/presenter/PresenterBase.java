@@ -8,6 +8,7 @@ import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.gwt.authorizations.client.ModuleRemoteActionStep;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
+import com.lanbelor.gwt.logger.client.SpiritGwtLogger;
 import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.events.language.LanguageListener;
 import com.lanbelor.gwt.handler.RemoteActionStepHandler;
@@ -29,6 +30,8 @@ import java.util.Map;
 public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends View<SELF>> implements Presenter<SELF, V> {
 
 	protected ClientFactory clientFactory = GWT.create(ClientFactory.class);
+	/** The logger of the application. */
+	protected SpiritGwtLogger logger = clientFactory.getLogger();
 	protected EventBus eventBus;
 	protected Module<?> module;
 	protected ModuleContext<SELF, SpiritGwtApplicationModuleConfig> moduleContext;

@@ -1,9 +1,11 @@
 package com.lanbelor.gwt.mvp.view;
 
 import com.google.gwt.core.client.GWT;
+import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
+import com.lanbelor.gwt.logger.client.SpiritGwtLogger;
 import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
@@ -20,6 +22,10 @@ import com.lanbelor.gwt.mvp.presenter.Presenter;
 public abstract class ViewBase<P extends Presenter<P, ?>, R> extends Composite implements View<P> {
 
 	protected ClientFactory clientFactory = GWT.create(ClientFactory.class);
+	/** The event bus of the application (the client factory's while the module has no application context). */
+	protected EventBus eventBus = clientFactory.getEventBus();
+	/** The logger of the application. */
+	protected SpiritGwtLogger logger = clientFactory.getLogger();
 	protected P presenter;
 	protected R resources;
 	protected ModuleContext<P, SpiritGwtApplicationModuleConfig> moduleContext;
@@ -43,6 +49,9 @@ public abstract class ViewBase<P extends Presenter<P, ?>, R> extends Composite i
 		this.moduleContext = moduleContext;
 		this.module = (moduleContext != null) ? moduleContext.getModule() : null;
 
+		if (moduleContext != null && moduleContext.getApplicationContext() != null) {
+			this.eventBus = moduleContext.getApplicationContext().getEventBus();
+		}
 		if (moduleContext != null && moduleContext.getApplicationContext() != null
 				&& moduleContext.getApplicationContext().getApplicationModule() != null) {
 			this.moduleApplicationConfig = moduleContext.getApplicationContext().getApplicationClientConfig();

@@ -28,17 +28,36 @@ public class SpiritValueSetMaterialComboBox extends SpiritMaterialComboBox<Code>
 	protected Map<String, String> filter;
 	/** Adds an item without code first, so "nothing chosen" can be selected. */
 	protected boolean addEmptyItem;
+	/** The attribute that a code is required to have (see SchemeSetRq), null for all codes. */
+	protected String requiredAttribute;
+	/** The attribute of a code shown instead of its display, where the code has it. */
+	protected String alternativeDisplayAttribute;
 	protected boolean loaded = false;
 	/** The codes to select once the codes are loaded. */
 	protected List<String> selectedCodesAfterLoading;
 	protected SpiritValueSetListener spiritValueSetListener;
 
 	public SpiritValueSetMaterialComboBox() {
-		this(null, null);
+		this(null, (SchemeSetDefinition) null);
 	}
 
 	public SpiritValueSetMaterialComboBox(CSDefinition codeSystem, SchemeSetDefinition schemeSystem) {
 		this(codeSystem, schemeSystem, null, null, false, false, false);
+	}
+
+	/**
+	 * The codes of one scheme set of the code system, named by its key.
+	 */
+	public SpiritValueSetMaterialComboBox(CSDefinition codeSystem, String schemeSetKey) {
+		this(codeSystem, schemeSetKey, null);
+	}
+
+	/**
+	 * The codes of one scheme set of the code system, named by its key, that have the required attribute.
+	 */
+	public SpiritValueSetMaterialComboBox(CSDefinition codeSystem, String schemeSetKey, String requiredAttribute) {
+		this(codeSystem, null, new String[] { schemeSetKey }, null, false, false, false);
+		this.requiredAttribute = requiredAttribute;
 	}
 
 	public SpiritValueSetMaterialComboBox(CSDefinition codeSystem, SchemeSetDefinition schemeSystem, String[] schemeSetKeys,
@@ -57,11 +76,20 @@ public class SpiritValueSetMaterialComboBox extends SpiritMaterialComboBox<Code>
 	 * (Re)loads the codes in this language; without code system or scheme set nothing is loaded.
 	 */
 	public void changeLanguage(String languageCode) {
-		if (codeSystem == null || schemeSystem == null) {
+		changeLanguage(languageCode, null);
+	}
+
+	/**
+	 * (Re)loads the codes in this language, those of the organization where one is given; without code
+	 * system, or without scheme set and scheme set keys, nothing is loaded.
+	 */
+	public void changeLanguage(String languageCode, String organizationID) {
+		if (codeSystem == null || (schemeSystem == null && schemeSetKeys == null)) {
 			return;
 		}
 		EhrRS_ValueSet.Util.getInstance().getSchemeSet(
-				new SchemeSetRq(codeSystem, new SchemeSetDefinition[] { schemeSystem }, schemeSetKeys, filter, languageCode),
+				new SchemeSetRq(codeSystem, schemeSystem == null ? new SchemeSetDefinition[0] : new SchemeSetDefinition[] { schemeSystem },
+						schemeSetKeys, filter, languageCode, organizationID, requiredAttribute),
 				new AsyncCallback<SchemeSetRsp>() {
 					@Override
 					public void onSuccess(SchemeSetRsp result) {
@@ -80,6 +108,17 @@ public class SpiritValueSetMaterialComboBox extends SpiritMaterialComboBox<Code>
 				});
 	}
 
+	public void setAlternativeDisplayAttribute(String alternativeDisplayAttribute) {
+		this.alternativeDisplayAttribute = alternativeDisplayAttribute;
+	}
+
+	/**
+	 * Whether the codes have been loaded (at least once).
+	 */
+	public boolean isValueSetLoaded() {
+		return loaded;
+	}
+
 	/**
 	 * Lists these codes, selects the codes asked for (or those selected before) and tells the listener.
 	 */
@@ -96,7 +135,8 @@ public class SpiritValueSetMaterialComboBox extends SpiritMaterialComboBox<Code>
 			addItem("", new CodeImpl());
 		}
 		for (Code code : codes) {
-			addItem(code.getDisplay() != null ? code.getDisplay() : code.getCode(), code);
+			String alternativeDisplay = alternativeDisplayAttribute != null ? code.getAttrVal(alternativeDisplayAttribute) : null;
+			addItem(alternativeDisplay != null ? alternativeDisplay : code.getDisplay() != null ? code.getDisplay() : code.getCode(), code);
 		}
 		loaded = true;
 		if (toSelect != null) {

@@ -147,6 +147,11 @@ final class XdsConsumerEBP extends EhrBasePlugin<XdsConsumerEBPCfg> implements X
     return (EhrXdsIRetrRsp) getQueryHandler().getXdsIRetrExec().execBase(rq, connectionContext, t);
   }
 
+  public EhrXdsRetrRsp preRetrieveDocument (final EhrXdsRetrReq rq, final EhrBasePluginConnectionContext connectionContext, final STLSoap t) throws EhrException {
+
+    return getQueryHandler().getXdsPreRetrExec().execBase(rq, connectionContext, t);
+  }
+
   public EhrXdsIRetrRsp retrieveXdsIDecryptedData (final EhrXdsIDecryptedRetrReq rq, final EhrBasePluginConnectionContext connectionContext, final STLSoap t) throws EhrException {
 
     return denDecryptHandler().retrieveXdsIDecryptedData(rq, connectionContext, t);

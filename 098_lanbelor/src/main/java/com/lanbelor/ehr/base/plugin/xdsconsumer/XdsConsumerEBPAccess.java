@@ -44,6 +44,11 @@ public interface XdsConsumerEBPAccess extends EhrBasePluginAccess {
   public EhrXdsIRetrRsp retrieveXdsIDecryptedData (EhrXdsIDecryptedRetrReq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
 
   /**
+   * Retrieves the document into the data store (its store id in the answer).
+   */
+  public EhrXdsRetrRsp preRetrieveDocument (EhrXdsRetrReq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
+
+  /**
    * The three retrievals taking an EhrXdsRetrieveListener hand it to the handler or executer that
    * performs the transfer.
    */

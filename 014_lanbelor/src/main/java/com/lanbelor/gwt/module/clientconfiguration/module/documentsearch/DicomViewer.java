@@ -23,4 +23,24 @@ public class DicomViewer extends CI {
 	 */
 	public static void init() {
 	}
+
+	public String getViewerUrl() {
+		return getAttrVal("viewerUrl");
+	}
+
+	public String getVisualControlUrl() {
+		return getAttrVal("visualControlUrl");
+	}
+
+	public String getVisualStartUrl() {
+		return getAttrVal("visualStartUrl");
+	}
+
+	public String getVisualStopUrl() {
+		return getAttrVal("visualStopUrl");
+	}
+
+	public String getVisualScreenshotUrl() {
+		return getAttrVal("visualScreenshotUrl");
+	}
 }

@@ -1,12 +1,11 @@
 package com.lanbelor.gwt.module.clientconfiguration.module.documentsearch;
 
 import com.lanbelor.codesystem.define.COBClassModel;
-import com.lanbelor.codesystem.model.CI;
 
 /**
- * The settings of the document move action.
+ * The settings of the document move action (the DocumentActionsMove child of the document actions).
  */
-public class DocumentActionsMove extends CI {
+public class DocumentActionsMove extends DocumentActionMove {
 
 	private static final long serialVersionUID = 1L;
 

@@ -2,6 +2,10 @@ package com.lanbelor.gwt.module.clientconfiguration.module.documentsearch;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COB;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The display filter of the document search.
@@ -12,6 +16,7 @@ public class DocumentSearchDisplayFilter extends CI {
 
 	static {
 		COBClassModel.instance().addClassDef("DocumentSearchDisplayFilter", DocumentSearchDisplayFilter.class, "");
+		DocumentSearchDisplayFilterItem.init();
 	}
 
 	public DocumentSearchDisplayFilter() {
@@ -22,5 +27,15 @@ public class DocumentSearchDisplayFilter extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	public List<DocumentSearchDisplayFilterItem> getDocumentSearchDisplayFilterItems() {
+		List<DocumentSearchDisplayFilterItem> children = new ArrayList<DocumentSearchDisplayFilterItem>();
+		for (COB child : getChilds()) {
+			if (child instanceof DocumentSearchDisplayFilterItem) {
+				children.add((DocumentSearchDisplayFilterItem) child);
+			}
+		}
+		return children;
 	}
 }

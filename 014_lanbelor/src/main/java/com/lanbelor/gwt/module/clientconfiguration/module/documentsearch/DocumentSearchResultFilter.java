@@ -2,6 +2,10 @@ package com.lanbelor.gwt.module.clientconfiguration.module.documentsearch;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COB;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The result filter of the document search; its entries are DocumentSearchResultFilterItem
@@ -25,5 +29,15 @@ public class DocumentSearchResultFilter extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	public List<DocumentSearchResultFilterItem> getDocumentSearchResultFilterItems() {
+		List<DocumentSearchResultFilterItem> children = new ArrayList<DocumentSearchResultFilterItem>();
+		for (COB child : getChilds()) {
+			if (child instanceof DocumentSearchResultFilterItem) {
+				children.add((DocumentSearchResultFilterItem) child);
+			}
+		}
+		return children;
 	}
 }

@@ -23,4 +23,12 @@ public class DocumentSearchResultFilterDate extends CI {
 	 */
 	public static void init() {
 	}
+
+	public String getLabel() {
+		return getAttrVal("label");
+	}
+
+	public String getDateRange() {
+		return getAttrVal("dateRange");
+	}
 }

@@ -2,6 +2,10 @@ package com.lanbelor.gwt.module.clientconfiguration.module.documentsearch;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COB;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The result flags of the document search.
@@ -12,6 +16,7 @@ public class DocumentSearchResultFlag extends CI {
 
 	static {
 		COBClassModel.instance().addClassDef("DocumentSearchResultFlag", DocumentSearchResultFlag.class, "");
+		DocumentSearchResultFlagItem.init();
 	}
 
 	public DocumentSearchResultFlag() {
@@ -22,5 +27,23 @@ public class DocumentSearchResultFlag extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	public String getLabel() {
+		return getAttrVal("label");
+	}
+
+	public String getExclude() {
+		return getAttrVal("exclude");
+	}
+
+	public List<DocumentSearchResultFlagItem> getDocumentSearchResultFlagItems() {
+		List<DocumentSearchResultFlagItem> children = new ArrayList<DocumentSearchResultFlagItem>();
+		for (COB child : getChilds()) {
+			if (child instanceof DocumentSearchResultFlagItem) {
+				children.add((DocumentSearchResultFlagItem) child);
+			}
+		}
+		return children;
 	}
 }

@@ -2,6 +2,10 @@ package com.lanbelor.gwt.module.clientconfiguration.module.documentsearch;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COB;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The result sorting of the document search.
@@ -12,6 +16,7 @@ public class DocumentSearchResultSorting extends CI {
 
 	static {
 		COBClassModel.instance().addClassDef("DocumentSearchResultSorting", DocumentSearchResultSorting.class, "");
+		DocumentSearchResultSortItem.init();
 	}
 
 	public DocumentSearchResultSorting() {
@@ -22,5 +27,23 @@ public class DocumentSearchResultSorting extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	public String getDefaultSort() {
+		return getAttrVal("defaultSort");
+	}
+
+	public boolean isMixedSorting() {
+		return getAttrValBool("mixedSorting", false);
+	}
+
+	public List<DocumentSearchResultSortItem> getDocumentSearchResultSortItems() {
+		List<DocumentSearchResultSortItem> children = new ArrayList<DocumentSearchResultSortItem>();
+		for (COB child : getChilds()) {
+			if (child instanceof DocumentSearchResultSortItem) {
+				children.add((DocumentSearchResultSortItem) child);
+			}
+		}
+		return children;
 	}
 }

@@ -2,6 +2,10 @@ package com.lanbelor.gwt.module.clientconfiguration.module.documentsearch;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
+import com.lanbelor.codesystem.model.COB;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A column of the document search result table.
@@ -12,6 +16,7 @@ public class DocumentSearchResultTableColumn extends CI {
 
 	static {
 		COBClassModel.instance().addClassDef("DocumentSearchResultTableColumn", DocumentSearchResultTableColumn.class, "");
+		DocumentSearchResultTableRow.init();
 	}
 
 	public DocumentSearchResultTableColumn() {
@@ -22,5 +27,19 @@ public class DocumentSearchResultTableColumn extends CI {
 	 * class definition.
 	 */
 	public static void init() {
+	}
+
+	public String getLayout() {
+		return getAttrVal("layout");
+	}
+
+	public List<DocumentSearchResultTableRow> getDocumentSearchResultTableRows() {
+		List<DocumentSearchResultTableRow> children = new ArrayList<DocumentSearchResultTableRow>();
+		for (COB child : getChilds()) {
+			if (child instanceof DocumentSearchResultTableRow) {
+				children.add((DocumentSearchResultTableRow) child);
+			}
+		}
+		return children;
 	}
 }

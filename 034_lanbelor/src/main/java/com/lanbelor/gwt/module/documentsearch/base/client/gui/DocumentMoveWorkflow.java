@@ -30,7 +30,7 @@ import gwt.material.design.client.constants.WavesType;
 import gwt.material.design.client.ui.MaterialButton;
 import gwt.material.design.client.ui.MaterialIcon;
 import gwt.material.design.client.ui.MaterialLabel;
-import gwt.material.design.client.ui.MaterialModalFooter;
+import gwt.material.design.client.ui.MaterialDialogFooter;
 import gwt.material.design.client.ui.MaterialToast;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class DocumentMoveWorkflow {
 		label.setFontSize("1.2em");
 		label.setText("Wollen sie dieses Dokument jetzt verschieben");
 		
-		MaterialModalFooter footer = new MaterialModalFooter();
+		MaterialDialogFooter footer = new MaterialDialogFooter();
 		footer.setTextAlign(TextAlign.CENTER);
 		MaterialButton buttonOk = new MaterialButton(language.getString("general.ok"));
 		buttonOk.setMargin(10);
@@ -271,7 +271,7 @@ public class DocumentMoveWorkflow {
 		label.setFontSize("1.2em");
 		label.setText("Dieses Dokument existiert bereits in dem anderen Bereich");
 		
-		MaterialModalFooter footer = new MaterialModalFooter();
+		MaterialDialogFooter footer = new MaterialDialogFooter();
 		footer.setTextAlign(TextAlign.CENTER);
 		MaterialButton buttonOk = new MaterialButton(language.getString("general.ok"));
 		buttonOk.setMargin(10);
@@ -465,7 +465,7 @@ public class DocumentMoveWorkflow {
 		label.setFontSize("1.2em");
 		label.setText("Bitte geben Sie den Verwendungszweck für das Dokument an");
 		
-		MaterialModalFooter footer = new MaterialModalFooter();
+		MaterialDialogFooter footer = new MaterialDialogFooter();
 		footer.setTextAlign(TextAlign.CENTER);
 		MaterialButton buttonOk = new MaterialButton(language.getString("general.ok"));
 		buttonOk.setMargin(10);

@@ -3550,7 +3550,7 @@ implements DtoSortableObject, IsWidget, ContextMenuHandler
 	 * @see com.melvitro.cldto.base.DtoSortableObject#getDto()
 	 */
 	@Override
-	public ClientDtoBase getDto()
+	public DocumentClientDto getDto()
 	{
 		return document;
     }

@@ -51,7 +51,7 @@ import gwt.material.design.client.ui.MaterialIcon;
 import gwt.material.design.client.ui.MaterialImage;
 import gwt.material.design.client.ui.MaterialLabel;
 import gwt.material.design.client.ui.MaterialLink;
-import gwt.material.design.client.ui.MaterialModalFooter;
+import gwt.material.design.client.ui.MaterialDialogFooter;
 import gwt.material.design.client.ui.MaterialToast;
 import gwt.material.design.client.ui.html.Div;
 
@@ -516,8 +516,8 @@ public class FolderTableRowCopy extends Composite implements DtoSortableObject {
 	 * @param folderDocument the document to display
 	 */
 	private void addDocumentToListEntries(DocumentClientDto folderDocument) {
-		DocumentTableRow childItem = new DocumentTableRow(1, moduleConfig, eventBus, patient, folderDocument, documentViewEventHandler,
-				searchResultContainer, destination);
+		DocumentTableRow childItem = new DocumentTableRow(1, moduleConfig, eventBus, patient, null, folderDocument, destination,
+				searchResultContainer, documentViewEventHandler);
 		// Child rows are added in opened state.
 		childItem.openDocumentNode(true);
 		rootPanel.add(childItem);
@@ -582,7 +582,7 @@ public class FolderTableRowCopy extends Composite implements DtoSortableObject {
 		label.setFontSize("1.2em");
 		label.setText(language.getLanguageProperties().getString("folder.update.status.question"));
 
-		MaterialModalFooter footer = new MaterialModalFooter();
+		MaterialDialogFooter footer = new MaterialDialogFooter();
 		footer.setTextAlign(TextAlign.CENTER);
 		MaterialButton buttonOk = new MaterialButton(language.getLanguageProperties().getString("general.ok"));
 		buttonOk.setMargin(10);
@@ -719,7 +719,7 @@ public class FolderTableRowCopy extends Composite implements DtoSortableObject {
 		label.setFontSize("1.2em");
 		label.setText(language.getLanguageProperties().getString("folder.update.delete.question"));
 
-		MaterialModalFooter footer = new MaterialModalFooter();
+		MaterialDialogFooter footer = new MaterialDialogFooter();
 		footer.setTextAlign(TextAlign.CENTER);
 		MaterialButton buttonOk = new MaterialButton(language.getLanguageProperties().getString("general.ok"));
 		buttonOk.setMargin(10);

@@ -9,7 +9,7 @@ import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
  */
 public class PatientGroupItem {
 
-	private final EhrPatientClientDto patient;
+	private EhrPatientClientDto patient;
 	private final PatientSearchDestination patientSearchDestination;
 
 	public PatientGroupItem(EhrPatientClientDto patient, PatientSearchDestination patientSearchDestination) {
@@ -19,6 +19,13 @@ public class PatientGroupItem {
 
 	public EhrPatientClientDto getPatient() {
 		return patient;
+	}
+
+	/**
+	 * Replaces the patient (e.g. by the one a workflow updated).
+	 */
+	public void setPatient(EhrPatientClientDto patient) {
+		this.patient = patient;
 	}
 
 	public PatientSearchDestination getPatientSearchDestination() {

@@ -213,7 +213,7 @@ public class ConsultationDetails
 				// Recognize the file in the body
 				final UploadResponse response = event.getResponse();
 				// The response code can be null.
-				final String code = response.getCode();
+				final String code = String.valueOf(response.getCode());
 
 				// Appending "" turns a null code into "null", so a missing code is treated as a
 				// failed upload instead of throwing. Only the exact text "200" counts as success.

@@ -14,6 +14,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsIRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffRequest;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffResponse;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -37,6 +38,11 @@ public interface EhrRS_XdsConsumer extends RemoteService {
     public EhrXdsIRetrRsp retrieveXdsIData(EhrXdsRetrReq req) throws EhrException;
     
     public EhrXdsIRetrRsp retrieveXdsIDecryptedData(EhrXdsIDecryptedRetrReq req) throws EhrException;
+
+    /**
+     * Retrieves the document into the data store; the answer's store id names it there.
+     */
+    public EhrXdsRetrRsp preRetrieveDocument(EhrXdsRetrReq req) throws EhrException;
     
     public EhrTrigger3DRsp trigger3DRenderer(EhrTrigger3DReq req) throws EhrException;
 

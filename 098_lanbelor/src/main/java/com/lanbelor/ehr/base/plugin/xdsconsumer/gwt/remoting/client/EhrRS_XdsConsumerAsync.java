@@ -12,6 +12,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsIRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffRequest;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffResponse;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
@@ -35,6 +36,8 @@ public interface EhrRS_XdsConsumerAsync {
     public abstract void retrieveXdsIData(EhrXdsRetrReq req, AsyncCallback<EhrXdsIRetrRsp> callback);
 
     public abstract void retrieveXdsIDecryptedData(EhrXdsIDecryptedRetrReq req, AsyncCallback<EhrXdsIRetrRsp> callback);
+
+    public abstract void preRetrieveDocument(EhrXdsRetrReq req, AsyncCallback<EhrXdsRetrRsp> callback);
 
     public abstract void trigger3DRenderer(EhrTrigger3DReq req, AsyncCallback<EhrTrigger3DRsp> callback);
 

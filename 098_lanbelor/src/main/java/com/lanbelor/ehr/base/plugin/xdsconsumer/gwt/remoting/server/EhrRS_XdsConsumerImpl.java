@@ -12,6 +12,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsIRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffRequest;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffResponse;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client.EhrRS_XdsConsumer;
@@ -67,6 +68,14 @@ public class EhrRS_XdsConsumerImpl extends SpiritRemoteServiceServlet implements
   public EhrXdsIRetrRsp retrieveXdsIData(EhrXdsRetrReq rq) throws EhrException
   {
     return getXdsConsumerPluginAccess().retrieveXdsIData(
+        rq,
+        createEhrBasePluginConnectionContext(),
+        null);
+  }
+
+  public EhrXdsRetrRsp preRetrieveDocument(EhrXdsRetrReq rq) throws EhrException
+  {
+    return getXdsConsumerPluginAccess().preRetrieveDocument(
         rq,
         createEhrBasePluginConnectionContext(),
         null);

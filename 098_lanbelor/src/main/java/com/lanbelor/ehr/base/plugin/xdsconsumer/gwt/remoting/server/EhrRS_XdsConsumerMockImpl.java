@@ -13,6 +13,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsIRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffRequest;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffResponse;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocument;
@@ -457,6 +458,12 @@ public class EhrRS_XdsConsumerMockImpl extends RemoteServiceServlet implements E
     @Override
     public EhrXdsIRetrRsp retrieveXdsIDecryptedData(EhrXdsIDecryptedRetrReq request) throws EhrException {
         // Returns null, so callers get no response object.
+        return null;
+    }
+
+    @Override
+    public EhrXdsRetrRsp preRetrieveDocument(EhrXdsRetrReq request) throws EhrException {
+        // Like the other retrieves of the mock: no response object.
         return null;
     }
 

@@ -86,7 +86,6 @@ public class DocumentViewerPresenterImpl extends PresenterBase<DocumentViewerPre
 	}
 
 
-	@Override
 	protected void init() {
 	}
 
