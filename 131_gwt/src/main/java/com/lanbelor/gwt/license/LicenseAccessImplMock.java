@@ -10,4 +10,12 @@ public class LicenseAccessImplMock implements LicenseAccess {
 	 * The license name of modules that belong to every license.
 	 */
 	public static final String LICENSE_FOR_EVERYTHING = "LICENSE_FOR_EVERYTHING";
+
+	/**
+	 * Holds no license, so none is granted.
+	 */
+	@Override
+	public boolean hasLicense(String license) {
+		return false;
+	}
 }

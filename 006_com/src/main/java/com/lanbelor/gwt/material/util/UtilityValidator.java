@@ -9,6 +9,7 @@ import gwt.material.design.client.base.validator.AbstractValidator;
 import gwt.material.design.client.base.validator.Validator;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Validators the Material input widgets share.
@@ -31,6 +32,13 @@ public class UtilityValidator {
 				return value != null && !value.trim().isEmpty();
 			}
 		};
+	}
+
+	/**
+	 * The KVNR check of {@link #getKvnrValidator(String)} with the message key "general.kvnr.invalid".
+	 */
+	public static Validator<String> getKvnrValidator() {
+		return getKvnrValidator("general.kvnr.invalid");
 	}
 
 	/**
@@ -65,6 +73,13 @@ public class UtilityValidator {
 	}
 
 	/**
+	 * The birth date check of {@link #getBirthDateValidator(String)} with the message key "general.birthdate.invalid".
+	 */
+	public static Validator<Date> getBirthDateValidator() {
+		return getBirthDateValidator("general.birthdate.invalid");
+	}
+
+	/**
 	 * Accepts a date up to today; null is rejected.
 	 */
 	public static Validator<Date> getBirthDateValidator(final String errorMessage) {
@@ -84,6 +99,24 @@ public class UtilityValidator {
 				DateTimeFormat dateFormat = DateTimeFormat.getFormat("yyyyMMdd");
 				Date today = dateFormat.parse(dateFormat.format(new Date()));
 				return !value.after(today);
+			}
+		};
+	}
+
+	/**
+	 * Rejects an empty or missing list (of the given element type), with the message key "general.field.mandatory".
+	 */
+	public static <T> Validator<List<T>> getListNotEmptyValidator(Class<T> elementType) {
+		return new AbstractValidator<List<T>>("general.field.mandatory") {
+
+			@Override
+			public int getPriority() {
+				return 0;
+			}
+
+			@Override
+			public boolean isValid(List<T> value) {
+				return value != null && !value.isEmpty();
 			}
 		};
 	}

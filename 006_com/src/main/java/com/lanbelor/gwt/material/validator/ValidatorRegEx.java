@@ -10,6 +10,13 @@ public class ValidatorRegEx extends RegExValidator {
 
 	private final int priority;
 
+	/**
+	 * At the default priority 0.
+	 */
+	public ValidatorRegEx(String regEx, String message) {
+		this(regEx, message, 0);
+	}
+
 	public ValidatorRegEx(String regEx, String message, int priority) {
 		super(regEx, message);
 		this.priority = priority;

@@ -1,6 +1,7 @@
 package com.lanbelor.gwt.material.window;
 
 import com.google.gwt.core.shared.GWT;
+import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.events.language.LanguageChangeEvent;
@@ -19,7 +20,7 @@ import gwt.material.design.client.ui.MaterialPanel;
 /**
  * Window that asks the user a yes/no question. Its texts are language keys (title and buttons may be
  * null: no title, "general.yes", "general.no"), translated with the language of the event bus. Yes
- * closes the window and runs the yes handlers, no only closes it.
+ * closes the window and runs the yes handlers, no closes it and runs the no handler.
  */
 public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFooter implements LanguageListener {
 
@@ -34,11 +35,12 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 	protected MaterialPanel body;
 	protected MaterialLabel labelDescription = new MaterialLabel();
 	protected MaterialLabel labelQuestion = new MaterialLabel();
-	protected MaterialButton buttonYes = new MaterialButton();
-	protected MaterialButton buttonNo = new MaterialButton();
+	protected MaterialButton buttonYes;
+	protected MaterialButton buttonNo;
 
 	protected ClickHandler clickHandlerButtonYes;
 	protected ActionHandlerSimple handlerOnYes;
+	protected ActionHandlerSimple handlerOnNo;
 	protected LanguageEvent language;
 
 	/**
@@ -72,19 +74,7 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 
 		body = getBody();
 		initLabels();
-		getFooter().add(buttonNo);
-		getFooter().add(buttonYes);
-
-		buttonYes.addClickHandler(event -> {
-			close();
-			if (clickHandlerButtonYes != null) {
-				clickHandlerButtonYes.onClick(event);
-			}
-			if (handlerOnYes != null) {
-				handlerOnYes.onAction();
-			}
-		});
-		buttonNo.addClickHandler(event -> close());
+		initButtons();
 
 		clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
 			@Override
@@ -111,6 +101,51 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 		}
 	}
 
+	/**
+	 * Creates the buttons and puts them into the footer (no, then yes); called by the constructor.
+	 */
+	protected void initButtons() {
+		createButtonYes();
+		createButtonNo();
+		footer.add(buttonNo);
+		footer.add(buttonYes);
+	}
+
+	protected MaterialButton createButtonYes() {
+		buttonYes = new MaterialButton();
+		buttonYes.addClickHandler(event -> onButtonYes(event));
+		return buttonYes;
+	}
+
+	protected MaterialButton createButtonNo() {
+		buttonNo = new MaterialButton();
+		buttonNo.addClickHandler(event -> onButtonNo(event));
+		return buttonNo;
+	}
+
+	/**
+	 * Closes the window and runs the yes handlers.
+	 */
+	protected void onButtonYes(ClickEvent event) {
+		close();
+		if (clickHandlerButtonYes != null) {
+			clickHandlerButtonYes.onClick(event);
+		}
+		if (handlerOnYes != null) {
+			handlerOnYes.onAction();
+		}
+	}
+
+	/**
+	 * Closes the window and runs the no handler.
+	 */
+	protected void onButtonNo(ClickEvent event) {
+		close();
+		if (handlerOnNo != null) {
+			handlerOnNo.onAction();
+		}
+	}
+
 	public void setButtonYesTextLanguageKey(String langkeyButtonYes) {
 		this.langkeyButtonYes = langkeyButtonYes;
 		if (language != null) {
@@ -131,6 +166,10 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 
 	public void setHandlerOnYes(ActionHandlerSimple handlerOnYes) {
 		this.handlerOnYes = handlerOnYes;
+	}
+
+	public void setHandlerOnNo(ActionHandlerSimple handlerOnNo) {
+		this.handlerOnNo = handlerOnNo;
 	}
 
 	/**

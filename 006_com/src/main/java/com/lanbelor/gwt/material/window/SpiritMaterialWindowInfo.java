@@ -109,6 +109,16 @@ public class SpiritMaterialWindowInfo extends MaterialDialog
     }
 
     /**
+     * Labels the close button with the text of this language key in the loaded language (the key itself while
+     * none is loaded).
+     */
+    public void setLanguageKeyButtonClose(String languageKeyButtonClose)
+    {
+        LanguageProperties languageProperties = LanguageManager.getInstance().getLanguageProperties();
+        buttonClose.setText(languageProperties != null ? languageProperties.getString(languageKeyButtonClose) : languageKeyButtonClose);
+    }
+
+    /**
      * Replaces the message with this plain text.
      */
     public void setText(String message)

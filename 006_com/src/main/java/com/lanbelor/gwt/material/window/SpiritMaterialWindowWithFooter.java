@@ -7,7 +7,7 @@ import gwt.material.design.client.ui.MaterialPanel;
  */
 public class SpiritMaterialWindowWithFooter extends SpiritMaterialWindowBase {
 
-	private MaterialPanel footer = new MaterialPanel();
+	protected MaterialPanel footer = new MaterialPanel();
 
 	public SpiritMaterialWindowWithFooter() {
 		super();

@@ -2,6 +2,7 @@ package com.lanbelor.gwt.module.events;
 
 import com.google.gwt.event.shared.EventHandler;
 import com.google.web.bindery.event.shared.Event;
+import com.google.web.bindery.event.shared.EventBus;
 import com.google.web.bindery.event.shared.HandlerRegistration;
 
 /**
@@ -19,6 +20,16 @@ public class ModuleEventHandlerRegistration {
 		this.eventType = eventType;
 		this.eventHandler = eventHandler;
 		this.callback = callback;
+	}
+
+	/**
+	 * Adds the handler to the event bus and hands the registration to the callback.
+	 */
+	public void register(EventBus eventBus) {
+		HandlerRegistration handlerRegistration = eventBus.addHandler(eventType, eventHandler);
+		if (callback != null) {
+			callback.onSuccessfulRegistration(eventType, eventHandler, handlerRegistration);
+		}
 	}
 
 	/**

@@ -199,6 +199,19 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 	}
 
 	/**
+	 * Carries out the remote action step with the handler registered for it; without one the step is reported as
+	 * not done.
+	 */
+	public void executeRemoteActionStep(ModuleRemoteActionStep remoteActionStep, AsyncCallback<Boolean> callback) {
+		RemoteActionStepHandler handler = remoteActionHandlers.get(remoteActionStep);
+		if (handler != null) {
+			handler.execute(callback);
+		} else {
+			callback.onSuccess(false);
+		}
+	}
+
+	/**
 	 * Reports the failure of a remote action step to its callback, if there is one.
 	 */
 	protected void failRemoteActionCallback(AsyncCallback<Boolean> callback, Throwable caught) {

@@ -1,6 +1,7 @@
 package com.lanbelor.gwt.mvp.view;
 
 import com.google.gwt.core.client.GWT;
+import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
@@ -20,6 +21,8 @@ import com.lanbelor.gwt.mvp.presenter.Presenter;
 public abstract class ViewBase<P extends Presenter<P, ?>, R> extends Composite implements View<P> {
 
 	protected ClientFactory clientFactory = GWT.create(ClientFactory.class);
+	/** The event bus of the application. */
+	protected EventBus eventBus = clientFactory.getEventBus();
 	protected P presenter;
 	protected R resources;
 	protected ModuleContext<P, SpiritGwtApplicationModuleConfig> moduleContext;

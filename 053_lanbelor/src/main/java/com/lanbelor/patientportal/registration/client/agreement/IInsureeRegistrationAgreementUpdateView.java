@@ -5,7 +5,7 @@ import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistration
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationGetUserInfoRsp;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationUpdateAgreementRsp;
 import com.lanbelor.gwt.handler.ActionHandler;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 
 /**
  * View Interface

@@ -15,7 +15,7 @@ import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.handler.ActionHandler;
 import com.lanbelor.gwt.language.LanguageManager;
 import com.lanbelor.gwt.logger.client.Level;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 
 /**
  * Presenter for Agreement Update

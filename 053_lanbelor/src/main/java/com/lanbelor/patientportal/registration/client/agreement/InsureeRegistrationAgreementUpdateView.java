@@ -11,7 +11,7 @@ import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistration
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationUpdateAgreementRsp;
 import com.lanbelor.gwt.handler.ActionHandler;
 import com.lanbelor.patientportal.registration.client.agreement.ui.updated.InsureeRegistrationUpdatedAgreementView;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 import com.lanbelor.patientportal.registration.client.base.window.SpiritMaterialWindowInfoText;
 
 import gwt.material.design.client.ui.MaterialLoader;

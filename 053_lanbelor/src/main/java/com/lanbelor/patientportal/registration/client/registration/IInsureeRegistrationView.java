@@ -12,7 +12,7 @@ import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistration
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationVerifyCodeRsp;
 import com.lanbelor.gwt.handler.ActionHandler;
 import com.lanbelor.gwt.handler.ActionHandlerSimple;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 import com.lanbelor.valueset.model.interfaces.Code;
 
 import java.util.Date;

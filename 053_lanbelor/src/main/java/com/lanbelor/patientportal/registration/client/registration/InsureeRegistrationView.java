@@ -17,7 +17,7 @@ import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistration
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationVerifyCodeRsp;
 import com.lanbelor.gwt.handler.ActionHandler;
 import com.lanbelor.gwt.handler.ActionHandlerSimple;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 import com.lanbelor.patientportal.registration.client.registration.ui.agreement.InsureeRegistrationAgreementView;
 import com.lanbelor.patientportal.registration.client.registration.ui.email.InsureeRegistrationViewEmail;
 import com.lanbelor.patientportal.registration.client.registration.ui.form.InsureeRegistrationFormView;

@@ -7,7 +7,7 @@ import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistration
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationQuerySmartOnboardingDataRsp;
 import com.lanbelor.gwt.handler.ActionHandler;
 import com.lanbelor.gwt.handler.ActionHandlerSimple;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 
 import java.util.List;
 

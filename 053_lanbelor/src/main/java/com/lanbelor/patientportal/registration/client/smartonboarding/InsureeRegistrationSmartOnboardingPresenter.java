@@ -21,7 +21,7 @@ import com.lanbelor.gwt.handler.ActionHandlerSimple;
 import com.lanbelor.gwt.language.LanguageManager;
 import com.lanbelor.gwt.logger.client.Level;
 import com.lanbelor.gwt.material.rpc.EhrPortalCallback;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 
 import java.util.ArrayList;
 import java.util.List;

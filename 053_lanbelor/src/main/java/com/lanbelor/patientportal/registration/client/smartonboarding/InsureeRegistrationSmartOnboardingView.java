@@ -13,7 +13,7 @@ import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistration
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationQuerySmartOnboardingDataRsp;
 import com.lanbelor.gwt.handler.ActionHandler;
 import com.lanbelor.gwt.handler.ActionHandlerSimple;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 import com.lanbelor.patientportal.registration.client.base.window.SpiritMaterialWindowInfoText;
 import com.lanbelor.patientportal.registration.client.smartonboarding.ui.error.InsureeRegistrationSmartOnboardingErrorView;
 import com.lanbelor.patientportal.registration.client.smartonboarding.ui.form.InsureeRegistrationSmartOnboardingFormView;

@@ -6,7 +6,7 @@ import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistration
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationStartVideoIdentRsp;
 import com.lanbelor.gwt.handler.ActionHandler;
 import com.lanbelor.gwt.handler.ActionHandlerSimple;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 
 /**
  * Contract between the video ident presenter and its screen. The show* methods choose the visible

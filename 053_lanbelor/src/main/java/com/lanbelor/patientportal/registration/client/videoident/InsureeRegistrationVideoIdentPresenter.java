@@ -17,7 +17,7 @@ import com.lanbelor.gwt.handler.ActionHandler;
 import com.lanbelor.gwt.handler.ActionHandlerSimple;
 import com.lanbelor.gwt.language.LanguageManager;
 import com.lanbelor.gwt.logger.client.Level;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 import com.lanbelor.videoident.status.VideoIdentStatus;
 
 /**

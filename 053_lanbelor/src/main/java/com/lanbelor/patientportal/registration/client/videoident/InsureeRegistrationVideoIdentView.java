@@ -13,7 +13,7 @@ import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.handler.ActionHandler;
 import com.lanbelor.gwt.handler.ActionHandlerSimple;
 import com.lanbelor.gwt.language.LanguageManager;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 import com.lanbelor.patientportal.registration.client.base.window.SpiritMaterialWindowInfoText;
 import com.lanbelor.patientportal.registration.client.videoident.ui.loading.InsureeRegistrationVideoIdentLoadingView;
 import com.lanbelor.patientportal.registration.client.videoident.ui.postident.InsureeRegistrationVideoIdentPostIdentView;

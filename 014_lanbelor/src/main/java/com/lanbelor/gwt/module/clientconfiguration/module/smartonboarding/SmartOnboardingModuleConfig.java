@@ -2,12 +2,12 @@ package com.lanbelor.gwt.module.clientconfiguration.module.smartonboarding;
 
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.gwt.authorizations.client.ModuleResource;
-import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
+import com.lanbelor.gwt.module.clientconfiguration.module.onboarding.OnboardingModuleConfig;
 
 /**
- * The client-side configuration of the SmartOnboardingModule.
+ * The client-side configuration of the SmartOnboardingModule: the settings of the onboarding.
  */
-public class SmartOnboardingModuleConfig extends SpiritGwtApplicationModuleConfig {
+public class SmartOnboardingModuleConfig extends OnboardingModuleConfig {
 
 	private static final long serialVersionUID = 1L;
 

@@ -32,7 +32,7 @@ import com.lanbelor.gwt.material.date.SpiritMaterialDatePicker;
 import com.lanbelor.gwt.material.listbox.SpiritMaterialListValueBox;
 import com.lanbelor.gwt.material.util.UtilityValidator;
 import com.lanbelor.gwt.material.validator.ValidatorFieldMatch;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 import com.lanbelor.patientportal.registration.client.base.loading.SimpleLoadingIndicator;
 import com.lanbelor.patientportal.registration.client.base.panel.InsureeRegistrationBasePanel;
 import com.lanbelor.patientportal.registration.client.base.util.UtilStringValidationInfo;

@@ -20,7 +20,7 @@ import com.lanbelor.gwt.handler.ActionHandlerSimple;
 import com.lanbelor.gwt.language.LanguageManager;
 import com.lanbelor.gwt.material.window.SpiritMaterialWindowIFrame;
 import com.lanbelor.gwt.text.UtilEscapeText;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 import com.lanbelor.patientportal.registration.client.base.panel.InsureeRegistrationBasePanel;
 import com.lanbelor.patientportal.registration.client.base.view.InsureeRegistrationViewBase;
 

@@ -21,7 +21,7 @@ import com.lanbelor.gwt.handler.ActionHandler;
 import com.lanbelor.gwt.language.LanguageManager;
 import com.lanbelor.gwt.material.button.SpiritMaterialImageButton;
 import com.lanbelor.gwt.text.UtilEscapeText;
-import com.lanbelor.patientportal.registration.client.base.callback.LoadingActionCallback;
+import com.lanbelor.gwt.callback.LoadingActionCallback;
 import com.lanbelor.patientportal.registration.client.base.panel.InsureeRegistrationBasePanel;
 import com.lanbelor.patientportal.registration.client.base.util.UtilLanguage;
 import com.lanbelor.patientportal.registration.client.base.view.InsureeRegistrationViewBase;

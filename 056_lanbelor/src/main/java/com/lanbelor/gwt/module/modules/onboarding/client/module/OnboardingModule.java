@@ -12,6 +12,7 @@ import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.modules.onboarding.client.module.clientfactory.ClientFactoryOnboarding;
 import com.lanbelor.gwt.module.modules.onboarding.client.module.mvp.presenter.OnboardingPresenter;
 import com.lanbelor.gwt.module.modules.onboarding.client.resources.OnboardingResources;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import org.vectomatic.dom.svg.ui.SVGResource;
 
@@ -76,7 +77,7 @@ public class OnboardingModule extends ModuleBase<OnboardingPresenter> {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void createAsync(CallbackCreateAsync<OnboardingPresenter> callback) {
+	public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback) {
 		// loadConfig below is empty, so creation goes through the non-config path.
 		createAsyncPresenterNonConfig(callback);
 	}

@@ -12,6 +12,7 @@ import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.modules.smartonboarding.client.module.clientfactory.ClientFactorySmartOnboarding;
 import com.lanbelor.gwt.module.modules.smartonboarding.client.module.mvp.presenter.SmartOnboardingPresenter;
 import com.lanbelor.gwt.module.modules.smartonboarding.client.resources.SmartOnboardingResources;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import org.vectomatic.dom.svg.ui.SVGResource;
 
@@ -61,7 +62,7 @@ public class SmartOnboardingModule
     }
 
     @Override
-    public void createAsync(CallbackCreateAsync<SmartOnboardingPresenter> callback)
+    public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback)
     {
         // The presenter is created through the path that does not load a module config first.
         createAsyncPresenterNonConfig(callback);

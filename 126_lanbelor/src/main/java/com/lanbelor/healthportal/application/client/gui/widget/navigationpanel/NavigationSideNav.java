@@ -4,6 +4,7 @@ import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.ui.IsWidget;
 import com.google.gwt.user.client.ui.Widget;
 import com.lanbelor.gwt.module.Module;
+import com.lanbelor.patientportal.application.client.gui.widget.navigationpanel.MenuItem;
 
 import gwt.material.design.client.js.Window;
 import gwt.material.design.client.ui.MaterialPanel;

@@ -254,6 +254,15 @@ implements HealthPortalView
   }
   
   /**
+   * The view is built by its constructor.
+   */
+  @Override
+  protected void initializeInternal(AsyncCallback<Boolean> callback)
+  {
+    callback.onSuccess(true);
+  }
+
+  /**
    * Sends only the language code, wrapped in an otherwise empty user object.
    */
   private void provideLanguageToServer(String languageCode)

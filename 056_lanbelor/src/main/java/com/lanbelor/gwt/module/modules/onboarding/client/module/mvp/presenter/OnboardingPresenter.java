@@ -6,6 +6,6 @@ import com.lanbelor.gwt.mvp.presenter.Presenter;
 /**
  * Marker interface that ties the generic Presenter to OnboardingView.
  */
-public interface OnboardingPresenter extends Presenter<OnboardingView> {
+public interface OnboardingPresenter extends Presenter<OnboardingPresenter, OnboardingView> {
 
 }

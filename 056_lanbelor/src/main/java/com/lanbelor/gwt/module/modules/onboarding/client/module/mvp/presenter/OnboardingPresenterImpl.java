@@ -42,7 +42,7 @@ import java.util.List;
  * remote action and sends the onboarding, SMS, code verification, ILS and MPI requests. While a
  * request is pending, the view is disabled and the loader is shown.
  */
-public class OnboardingPresenterImpl extends PresenterBase<OnboardingView> implements OnboardingPresenter
+public class OnboardingPresenterImpl extends PresenterBase<OnboardingPresenter, OnboardingView> implements OnboardingPresenter
 {
     //======================================================================================
     //== Member =================================================================
@@ -58,7 +58,7 @@ public class OnboardingPresenterImpl extends PresenterBase<OnboardingView> imple
 
     public OnboardingPresenterImpl(EventBus eventBus, OnboardingModule module, SpiritGwtApplicationModuleConfig moduleClientConfig, OnboardingView view) throws Exception
     {
-        super(eventBus, module, moduleClientConfig);
+        super(eventBus, module, moduleClientConfig, view);
 
         this.view = view;
 

@@ -605,6 +605,19 @@ public class OnboardingViewImpl extends Composite implements OnboardingView {
 		this.presenter = presenter;
 	}
 
+	@Override
+	public OnboardingPresenter getPresenter() {
+		return this.presenter;
+	}
+
+	/**
+	 * The widget is built in the constructor, so there is nothing left to build here.
+	 */
+	@Override
+	public void initialize(AsyncCallback<Boolean> callback) {
+		callback.onSuccess(true);
+	}
+
 	/**
 	 * Listener for language changes.
 	 */
@@ -633,13 +646,13 @@ public class OnboardingViewImpl extends Composite implements OnboardingView {
 				textBoxMobilePhoneNumber.setPlaceholder(language.getLanguageProperties().getString("ModuleOnboarding.mobile.phone.functionality.not.available"));
 			} else if (mobilePhoneRequired) {
 				// Add asterisk to label text to indicate a required field.
-				textBoxMobilePhoneNumber.setLabel(textBoxMobilePhoneNumber.getLabel().getText() + " *");
+				textBoxMobilePhoneNumber.setLabel(textBoxMobilePhoneNumber.getLabel() + " *");
 			}
 			textBoxInsureeNumber.setLabel(language.getLanguageProperties().getString("ModuleOnboarding.insuree.number") + " *");
 			comboBoxAvailableUseCases.setLabel(language.getLanguageProperties().getString("ModuleOnboarding.select.usecase"));
 			if (!useCasesAllowEmpty) {
 				// Add asterisk to label text to indicate a required field.
-				comboBoxAvailableUseCases.setLabel(comboBoxAvailableUseCases.getLabel().getText() + " *");
+				comboBoxAvailableUseCases.setLabel(comboBoxAvailableUseCases.getLabel() + " *");
 			}
 			
 			checkBoxPatientExplained.setText(language.getLanguageProperties().getString("ModuleOnboarding.patient.explained"));

@@ -6,7 +6,7 @@ import com.lanbelor.gwt.mvp.presenter.Presenter;
 /**
  * Typed to SmartOnboardingView and adds no members beyond Presenter.
  */
-public interface SmartOnboardingPresenter extends Presenter<SmartOnboardingView>
+public interface SmartOnboardingPresenter extends Presenter<SmartOnboardingPresenter, SmartOnboardingView>
 {
 
 }

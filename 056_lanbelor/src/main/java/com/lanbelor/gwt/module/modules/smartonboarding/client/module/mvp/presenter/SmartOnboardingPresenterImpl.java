@@ -34,7 +34,6 @@ import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.intercommunication.client.events.patient.PatientSelectionResetEvent;
 import com.lanbelor.gwt.module.modules.smartonboarding.client.module.mvp.view.SmartOnboardingView;
-import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.mvp.presenter.PresenterBase;
 
 import gwt.material.design.client.ui.MaterialLoader;
@@ -42,7 +41,7 @@ import gwt.material.design.client.ui.MaterialLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SmartOnboardingPresenterImpl extends PresenterBase<SmartOnboardingView> implements SmartOnboardingPresenter {
+public class SmartOnboardingPresenterImpl extends PresenterBase<SmartOnboardingPresenter, SmartOnboardingView> implements SmartOnboardingPresenter {
 
 
   protected SmartOnboardingView view = null;
@@ -54,10 +53,10 @@ public class SmartOnboardingPresenterImpl extends PresenterBase<SmartOnboardingV
   protected DateTimeFormat dateFormaterBirthdate = DateTimeFormat.getFormat("yyyyMMdd");
 
   public SmartOnboardingPresenterImpl(EventBus eventBus,
-                                      Module<? extends Presenter<SmartOnboardingView>> module,
+                                      Module<SmartOnboardingPresenter> module,
                                       SpiritGwtApplicationModuleConfig moduleClientConfig,
                                       SmartOnboardingView view) throws Exception {
-    super(eventBus, module, moduleClientConfig);
+    super(eventBus, module, moduleClientConfig, view);
     this.view = view;
     // bind() must run before the language request below, so the handler it adds is in place for
     // the LanguageProvideEvent answer.

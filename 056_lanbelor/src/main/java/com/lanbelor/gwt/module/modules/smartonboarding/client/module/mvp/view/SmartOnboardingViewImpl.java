@@ -504,6 +504,19 @@ public class SmartOnboardingViewImpl extends Composite implements SmartOnboardin
 		this.presenter = presenter;
 	}
 
+	@Override
+	public SmartOnboardingPresenter getPresenter() {
+		return this.presenter;
+	}
+
+	/**
+	 * The widget is built in the constructor, so there is nothing left to build here.
+	 */
+	@Override
+	public void initialize(AsyncCallback<Boolean> callback) {
+		callback.onSuccess(true);
+	}
+
 	/**
 	 * Labels are set from scratch each time before " *" is added, so repeated language changes
 	 * never stack suffixes. A null event changes nothing.
@@ -533,7 +546,7 @@ public class SmartOnboardingViewImpl extends Composite implements SmartOnboardin
 			} else if (this.mobilePhoneRequired) {
 				// Must follow the setLabel above, since the suffix is appended to the label just
 				// set.
-				this.textBoxMobilePhoneNumber.setLabel(this.textBoxMobilePhoneNumber.getLabel().getText() + " *");
+				this.textBoxMobilePhoneNumber.setLabel(this.textBoxMobilePhoneNumber.getLabel() + " *");
 			}
 
 			// Insuree Number
@@ -544,7 +557,7 @@ public class SmartOnboardingViewImpl extends Composite implements SmartOnboardin
 
 			if (!this.useCasesAllowEmpty) {
 				// Same order rule: the base label is set first and then suffixed.
-				this.comboBoxAvailableUseCases.setLabel(this.comboBoxAvailableUseCases.getLabel().getText() + " *");
+				this.comboBoxAvailableUseCases.setLabel(this.comboBoxAvailableUseCases.getLabel() + " *");
 			}
 
 			// Patient Explained

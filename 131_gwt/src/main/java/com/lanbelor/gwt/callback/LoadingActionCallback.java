@@ -1,4 +1,4 @@
-package com.lanbelor.patientportal.registration.client.base.callback;
+package com.lanbelor.gwt.callback;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
 

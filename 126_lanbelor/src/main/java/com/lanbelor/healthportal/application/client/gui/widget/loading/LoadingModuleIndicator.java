@@ -1,0 +1,9 @@
+package com.lanbelor.healthportal.application.client.gui.widget.loading;
+
+import com.lanbelor.gwt.gui.client.widget.loading.LoadingIndicator;
+
+/**
+ * The loading indicator the health portal shows in its module area while a module loads.
+ */
+public class LoadingModuleIndicator extends LoadingIndicator {
+}
