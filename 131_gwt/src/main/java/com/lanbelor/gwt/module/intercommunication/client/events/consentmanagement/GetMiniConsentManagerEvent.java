@@ -1,39 +1,31 @@
 package com.lanbelor.gwt.module.intercommunication.client.events.consentmanagement;
 
-import com.google.gwt.event.shared.GwtEvent;
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.lanbelor.gwt.events.callback.CallbackEvent;
 import com.lanbelor.gwt.module.intercommunication.client.consentmanagement.MiniConsentManager;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
 /**
- * Asks the consent management for its mini consent manager; the callback gets it once its data is
- * loaded.
+ * Asks the consent management for its mini consent manager (of the current patient unless one is given); the
+ * callback receives it.
  */
-public class GetMiniConsentManagerEvent extends GwtEvent<GetMiniConsentManagerEventHandler> {
+public class GetMiniConsentManagerEvent extends CallbackEvent<GetMiniConsentManagerEventHandler, MiniConsentManager> {
 
-	public static final GwtEvent.Type<GetMiniConsentManagerEventHandler> TYPE = new GwtEvent.Type<GetMiniConsentManagerEventHandler>();
+	public static final Type<GetMiniConsentManagerEventHandler> TYPE = new Type<GetMiniConsentManagerEventHandler>();
 
 	private final EhrPatientClientDto patient;
-	private final AsyncCallback<MiniConsentManager> callback;
 
-	/**
-	 * @param patient The patient, null for the patient selected in the consent management.
-	 */
 	public GetMiniConsentManagerEvent(EhrPatientClientDto patient, AsyncCallback<MiniConsentManager> callback) {
+		super(callback);
 		this.patient = patient;
-		this.callback = callback;
 	}
 
 	public EhrPatientClientDto getPatient() {
 		return patient;
 	}
 
-	public AsyncCallback<MiniConsentManager> getCallback() {
-		return callback;
-	}
-
 	@Override
-	public GwtEvent.Type<GetMiniConsentManagerEventHandler> getAssociatedType() {
+	public Type<GetMiniConsentManagerEventHandler> getAssociatedType() {
 		return TYPE;
 	}
 
