@@ -214,10 +214,26 @@ public class STLQueryServerStandIn {
 		return true;
 	}
 
+	/**
+	 * A term "FIELD:value" (a trailing * matches the start), "FIELD:(a b)" for any of the values, a bare word for a
+	 * value of any field; the text field "TXTI" matches text in any tag or content, the id field "IDI" the log id or
+	 * its context id.
+	 */
 	private static boolean matchesTerm(StoreLog log, String term) {
 		int colon = term.indexOf(':');
 		String key = colon > 0 ? term.substring(0, colon) : null;
 		String value = (colon > 0 ? term.substring(colon + 1) : term).replace("\"", "");
+		if (value.startsWith("(") && value.endsWith(")")) {
+			for (String one : value.substring(1, value.length() - 1).trim().split("\\s+"))
+				if (!one.isEmpty() && matchesTerm(log, key + ":" + one)) return true;
+			return false;
+		}
+		if ("TXTI".equals(key)) {
+			for (String text : log.buffers.values())
+				if (text != null && text.contains(value)) return true;
+			return matchesTerm(log, value);
+		}
+		if ("IDI".equals(key)) return matchesTerm(log, "ID:" + value) || matchesTerm(log, "CTXID:" + value);
 		for (Map.Entry<String, String[]> tag : log.tags.entrySet()) {
 			if (key != null && !key.equals(tag.getKey())) continue;
 			for (String v : tag.getValue()) {
@@ -238,7 +254,7 @@ public class STLQueryServerStandIn {
 		int count = 0;
 		for (StoreLog log : visited) {
 			if (!matches(log, rq.getStatement(), rq.getDateFrom(), rq.getDateTo())) continue;
-			if (rq.getMaxResults() > 0 && count++ >= rq.getMaxResults()) break;
+			if (rq.getMaxResults() > 0 && count++ >= rq.getMaxResults()) continue;
 			STLDto dto = new STLDto();
 			for (Map.Entry<String, String[]> tag : log.tags.entrySet())
 				if (tag.getValue().length == 1) dto.addStringTag(tag.getKey(), tag.getValue()[0]);
@@ -247,7 +263,8 @@ public class STLQueryServerStandIn {
 			bySegment.computeIfAbsent(dto.getSegRef().getSegName(), k -> new STLOverviewSegment()).add(dto);
 		}
 		rsp.setSegments(new ArrayList<STLOverviewSegment>(bySegment.values()));
-		rsp.setVisitedDocs(visited.size());
+		// all the logs that match, of which the page holds the first maxResults
+		rsp.setVisitedDocs(rq.getMaxResults() > 0 ? count : bySegment.values().stream().mapToInt(List::size).sum());
 		return rsp;
 	}
 
