@@ -31,13 +31,16 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	protected String[] mail = new String[0];
 	protected String[] description = new String[0];
 	protected String preferredLanguage = null;
-	protected String department = null;
 	protected byte[][] jpegPhoto = null;
 	protected byte[][] audio = null;
 	protected ArrayList<byte[]> userCertificate = null;
 	protected byte[][] userPKCS12Certificate = null;
 	protected byte[][] userSMIMECertificate = null;
 	protected Boolean legalAuthenticator = null;
+	protected String loginApplication = null;
+	protected SpiritOrganisationClientDto homeOrganisation = null;
+	protected String department = null;
+	protected String[] businessCategory = null;
 
 	public SpiritUserClientDto() {
 	}
@@ -273,10 +276,6 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	}
 
 	/**
-	 * The user as HL7 XCN (id^family^given^^^title^^^&amp;organisation OID&amp;ISO), the id and the
-	 * authority only when the login organisation has an OID; null when nothing is known.
-	 */
-	/**
 	 * The user as text: titles, given names and surnames, e.g. "Dr. Max Muster".
 	 */
 	public String getStringFormat() {
@@ -298,14 +297,56 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 		return department;
 	}
 
+	/**
+	 * The user as HL7 XCN (id^family^given^^^title^^^&amp;organisation OID&amp;ISO), the id and the
+	 * authority only when the login organisation has an OID; null when nothing is known.
+	 */
 	public String getXCNFormat() {
 		return UtilXcnFormat.getXCNFormat(loginOrganisation != null ? loginOrganisation.getOid() : null, uid, surname, givenName, title);
 	}
 
 	/**
-	 * The business categories of the login organisation; empty without one.
+	 * The business categories (practice) of the user where set, else those of the login organisation;
+	 * empty without one.
 	 */
 	public String[] getBusinessCategory() {
+		if (businessCategory != null) {
+			return businessCategory;
+		}
 		return loginOrganisation != null ? loginOrganisation.getBusinessCategory() : new String[0];
+	}
+
+	public void setBusinessCategory(String[] businessCategory) {
+		this.businessCategory = businessCategory;
+	}
+
+	public void setLoginRole(String loginRole) {
+		this.loginRole = loginRole;
+	}
+
+	public void setBase64IdentityAssertion(String base64IdentityAssertion) {
+		this.base64IdentityAssertion = base64IdentityAssertion;
+	}
+
+	/**
+	 * The application the user logged in to.
+	 */
+	public String getLoginApplication() {
+		return loginApplication;
+	}
+
+	public void setLoginApplication(String loginApplication) {
+		this.loginApplication = loginApplication;
+	}
+
+	/**
+	 * The organisation the user belongs to (the login organisation may be another).
+	 */
+	public void setHomeOrganisation(SpiritOrganisationClientDto homeOrganisation) {
+		this.homeOrganisation = homeOrganisation;
+	}
+
+	public void setDepartment(String department) {
+		this.department = department;
 	}
 }
