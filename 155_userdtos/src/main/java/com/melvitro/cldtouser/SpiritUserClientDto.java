@@ -41,8 +41,16 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	protected SpiritOrganisationClientDto homeOrganisation = null;
 	protected String department = null;
 	protected String[] businessCategory = null;
+	protected ArrayList<OrganisationalRolesClientDto> organisationalRoles = new ArrayList<OrganisationalRolesClientDto>();
 
 	public SpiritUserClientDto() {
+	}
+
+	/**
+	 * The roles of the user in each organisation; empty, never null, when none is known.
+	 */
+	public ArrayList<OrganisationalRolesClientDto> getOrganisationalRoles() {
+		return organisationalRoles;
 	}
 
 	/**
@@ -273,6 +281,28 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	 */
 	public boolean isLegalAuthenticatorBooleanValue() {
 		return legalAuthenticator != null && legalAuthenticator.booleanValue();
+	}
+
+	/**
+	 * The user as text: titles, given names and surnames, e.g. "Dr. Max Muster".
+	 */
+	public String getStringFormat() {
+		StringBuilder sb = new StringBuilder();
+		for (String[] names : new String[][] { title, givenName, surname }) {
+			for (String name : names == null ? new String[0] : names) {
+				if (name != null && !name.isEmpty()) {
+					sb.append(sb.length() > 0 ? " " : "").append(name);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The department of the login organisation the user works in.
+	 */
+	public String getDepartment() {
+		return department;
 	}
 
 	/**
