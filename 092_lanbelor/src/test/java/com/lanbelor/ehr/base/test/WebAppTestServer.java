@@ -1,5 +1,7 @@
 package com.lanbelor.ehr.base.test;
 
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -15,15 +17,28 @@ import org.eclipse.jetty.server.ServerConnector;
 
 /**
  * The web application as ./start serves it, for the tests: Jetty with the real src/main/webapp/WEB-INF/web.xml (its
- * listeners, filters and servlets) on a free port of localhost, the settings the start's system properties give.
- * Clients keep their cookies, so each client is one HTTP session (and one EHR session).
+ * listeners, filters and servlets) on a free port of localhost, the settings the start's system properties give. It
+ * is started once per JVM on the ehr base application of the tests (EhrBaseTestApp: the web app's listener takes it
+ * over) and runs until the JVM ends, as the application can't be started again in one JVM. Clients keep their cookies,
+ * so each client is one HTTP session (and one EHR session).
  */
-public class WebAppTestServer implements AutoCloseable {
+public class WebAppTestServer {
+
+	private static WebAppTestServer started = null;
 
 	private final Server server;
 	private final String base;
 
-	public WebAppTestServer() throws Exception {
+	/** The web app of this JVM, started on first use. */
+	public static synchronized WebAppTestServer start() throws Exception {
+		if (started == null) {
+			EhrBaseTestApp.start();
+			started = new WebAppTestServer();
+		}
+		return started;
+	}
+
+	private WebAppTestServer() throws Exception {
 		if (System.getProperty("spiritCfgDir") == null)
 			System.setProperty("spiritCfgDir", Path.of("target/classes/spiritCfg").toAbsolutePath().toString());
 		if (System.getProperty("jboss.server.config.dir") == null)
@@ -70,10 +85,5 @@ public class WebAppTestServer implements AutoCloseable {
 		String payload = "7|0|4|" + url("/spirit/") + "|0|" + service.getName() + "|" + method + "|1|2|3|4|0|";
 		return client.send(HttpRequest.newBuilder(URI.create(url("/spirit/" + service.getSimpleName()))).header("Content-Type", "text/x-gwt-rpc; charset=utf-8")
 				.header("X-GWT-Permutation", "0").POST(HttpRequest.BodyPublishers.ofString(payload)).build(), HttpResponse.BodyHandlers.ofString()).body();
-	}
-
-	@Override
-	public void close() throws Exception {
-		server.stop();
 	}
 }

@@ -22,7 +22,6 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -39,12 +38,7 @@ class SamlAssertionLoginWebAppTest {
 	@BeforeAll
 	static void start() throws Exception {
 		sts = StsKeyStore.algorithm();
-		app = new WebAppTestServer();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		app.close();
+		app = WebAppTestServer.start();
 	}
 
 	private static EhrSessionBase ehrSession(HttpClient client) {
