@@ -36,10 +36,10 @@ public class SourceDocument implements SourceDocumentItem
 	}
 
 	/**
-	 * @param content the document's content, read to its end and kept as the byte form keeps it
+	 * @param content the document's content (read to its end), kept in a temporary file (deleted when the program ends)
 	 * @param metadata its metadata; may be null
 	 */
-	public SourceDocument(InputStream content, DocumentMetadata metadata) throws IOException
+	public SourceDocument(java.io.InputStream content, DocumentMetadata metadata) throws IOException
 	{
 		this(content.readAllBytes(), metadata);
 	}

@@ -1,11 +1,11 @@
-package com.lanbelor.ehr.base.plugin.login;
+package com.lanbelor.ehr.base.test;
+
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.KeyStore;
-
-import com.auth0.jwt.JWT;
-import com.auth0.jwt.algorithms.Algorithm;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
@@ -15,9 +15,9 @@ import java.security.interfaces.RSAPublicKey;
  */
 public final class StsKeyStore {
 
-	static final String FILE = "target/sts.p12";
+	public static final String FILE = "target/sts.p12";
 
-	static synchronized void ensure() throws Exception {
+	public static synchronized void ensure() throws Exception {
 		if (!new File(FILE).isFile()) {
 			int rc = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "sts", "-keyalg", "RSA",
 					"-dname", "CN=localhost", "-keystore", FILE, "-storetype", "PKCS12", "-storepass", "changeit").inheritIO().start().waitFor();
