@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.auth0.jwt.algorithms.Algorithm;
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.Value;
 import com.lanbelor.cda.base.data.entry.Medication;
@@ -27,9 +26,9 @@ import com.lanbelor.ehr.base.plugin.cda.data.CdaMetadataCreationRq;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaRetrieveRq;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaRetrieveRsp;
 import com.lanbelor.ehr.base.plugin.cda.gwt.remoting.server.EhrRS_CdaImpl;
-import com.lanbelor.ehr.base.plugin.login.StsKeyStore;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.translog.soap.STLSoapSysOut;
@@ -38,17 +37,13 @@ import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.CookieManager;
 import java.net.InetSocketAddress;
-import java.net.http.HttpClient;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -63,32 +58,18 @@ import org.w3c.dom.Element;
 class CdaEBPTest {
 
 	private static WebAppTestServer app;
-	private static Algorithm sts;
 
 	@BeforeAll
 	static void start() throws Exception {
-		sts = StsKeyStore.algorithm();
-		app = new WebAppTestServer();
+		app = WebAppTestServer.start();
 	}
 
-	@AfterAll
-	static void stop() throws Exception {
-		app.close();
-	}
-
-	/** Logs a doctor in through the web app; the id of the HTTP session. */
-	static String logIn(WebAppTestServer app, Algorithm sts) throws Exception {
-		HttpClient client = WebAppTestServer.client();
-		HttpResponse<String> login = app.post(client, "/rest/SamlAssertionLogin/login", "application/json",
-				"{\"jwtBase64\":\"" + StsKeyStore.jwt(sts, "AnnaHuber", "Anna Huber", "Doctor") + "\"}");
-		assertEquals(200, login.statusCode(), login.body());
-		String id = ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().stream()
-				.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
-		return id.contains(".") ? id.substring(0, id.indexOf('.')) : id;
+	private static String logIn() throws Exception {
+		return WebAppLogIn.session(app, "AnnaHuber", "Anna Huber", "Doctor");
 	}
 
 	private static EhrRS_CdaImpl rpc() throws Exception {
-		String id = logIn(app, sts);
+		String id = logIn();
 		return new EhrRS_CdaImpl() {
 			private static final long serialVersionUID = 1L;
 			{
@@ -100,7 +81,7 @@ class CdaEBPTest {
 	}
 
 	private static CdaEBPAccess plugin() throws Exception {
-		return (CdaEBPAccess) EhrApplication.getInstance().getEhrSession(logIn(app, sts)).getPluginAccess(CdaEBPCreator.PLUGIN_NAME);
+		return (CdaEBPAccess) EhrApplication.getInstance().getEhrSession(logIn()).getPluginAccess(CdaEBPCreator.PLUGIN_NAME);
 	}
 
 	private static EhrPatientClientDto patient() {
