@@ -10,8 +10,8 @@ public class ParticipantObject {
 	private final String participantObjectID;
 	private final String idTypeDisplayName;
 	private final String idTypeCode;
-	private final String detailType;
-	private final byte[] detailValue;
+	private String detailType;
+	private byte[] detailValue;
 	private final String secondDetailType;
 	private final byte[] secondDetailValue;
 
@@ -52,6 +52,14 @@ public class ParticipantObject {
 
 	public byte[] getDetailValue() {
 		return detailValue;
+	}
+
+	public void setDetailType(String detailType) {
+		this.detailType = detailType;
+	}
+
+	public void setDetailValue(byte[] detailValue) {
+		this.detailValue = detailValue;
 	}
 
 	public String getSecondDetailType() {

@@ -51,6 +51,8 @@ public class SoapMessageCreator {
 		header.addHeaderElement(new QName(WSA, "MessageID", "wsa")).setTextContent(parameter.getMessageID() != null ? parameter.getMessageID() : "urn:uuid:" + UUID.randomUUID());
 		if (parameter.getReplyTo() != null)
 			header.addHeaderElement(new QName(WSA, "ReplyTo", "wsa")).addChildElement(new QName(WSA, "Address", "wsa")).setTextContent(parameter.getReplyTo());
+		if (parameter.getRelatesTo() != null)
+			header.addHeaderElement(new QName(WSA, "RelatesTo", "wsa")).setTextContent(parameter.getRelatesTo());
 		if (parameter.getFaultTo() != null)
 			header.addHeaderElement(new QName(WSA, "FaultTo", "wsa")).addChildElement(new QName(WSA, "Address", "wsa")).setTextContent(parameter.getFaultTo());
 		header.addHeaderElement(new QName(WSA, "To", "wsa")).setTextContent(parameter.getEndpoint().getUrl());

@@ -61,6 +61,13 @@ public class DcmElement {
 	}
 
 	/**
+	 * @return the value multiplicity without a character set (that of the default repertoire)
+	 */
+	public int vm() {
+		return vm(null);
+	}
+
+	/**
 	 * @return the item of a sequence, null when there is no such item
 	 */
 	public Dataset getItem(int index) {

@@ -48,4 +48,11 @@ public class SoapEndpoint extends SoapSecurityEndpoint {
 	public String getEndpoint() {
 		return getUrl();
 	}
+
+	/**
+	 * Sends to another URL than the configured one.
+	 */
+	public void setEndpoint(String url) {
+		setUrl(url);
+	}
 }

@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
  */
 public class SoapSecurityEndpoint {
 
-	private final String url;
+	private String url;
 	private final String soapProtocol;
 	private final Element[] securityTokens;
 
@@ -20,6 +20,13 @@ public class SoapSecurityEndpoint {
 
 	public String getUrl() {
 		return url;
+	}
+
+	/**
+	 * Sends to another URL (e.g. a request's alternative address).
+	 */
+	protected void setUrl(String url) {
+		this.url = url;
 	}
 
 	public String getSoapProtocol() {

@@ -12,6 +12,7 @@ public class SoapParameter {
 	private String replyTo = null;
 	private String faultTo = null;
 	private String messageID = null;
+	private String relatesTo = null;
 
 	public SoapParameter(SoapSecurityEndpoint endpoint, String action) {
 		this.endpoint = endpoint;
@@ -33,6 +34,18 @@ public class SoapParameter {
 	public SoapParameter(SoapSecurityEndpoint endpoint, String action, String replyTo, String faultTo, String messageID) {
 		this(endpoint, action, replyTo, faultTo);
 		this.messageID = messageID;
+	}
+
+	/**
+	 * With the id of the message this one answers as well (WS-Addressing RelatesTo; null: none).
+	 */
+	public SoapParameter(SoapSecurityEndpoint endpoint, String action, String replyTo, String faultTo, String messageID, String relatesTo) {
+		this(endpoint, action, replyTo, faultTo, messageID);
+		this.relatesTo = relatesTo;
+	}
+
+	public String getRelatesTo() {
+		return relatesTo;
 	}
 
 	public String getReplyTo() {

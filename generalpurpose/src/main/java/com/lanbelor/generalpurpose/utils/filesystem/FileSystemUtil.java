@@ -123,6 +123,22 @@ public class FileSystemUtil {
 		return f;
 	}
 
+	/**
+	 * Writes the stream (then closed) into the file.
+	 */
+	public static void streamToFile(File f, InputStream in) throws IOException {
+		try (InputStream is = in) {
+			Files.copy(is, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/**
+	 * Copies the file's bytes to the target file (replaced when there).
+	 */
+	public static void copyFile(File from, File to) throws IOException {
+		Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
 	public static InputStream streamFromFile(File f) throws IOException {
 		return new FileInputStream(f);
 	}

@@ -87,6 +87,28 @@ public abstract class XdsObjBase
 		return v != null ? v : new XdsValueString(null);
 	}
 
+	/**
+	 * The value of the tag with this id, else the first value of the object's slot of this name
+	 * (e.g. a custom slot); a value holding null when the object has neither.
+	 */
+	public XdsValue getValue(String name)
+	{
+		XdsValue v = tagMap.get(name);
+		if (v != null) return v;
+		if (element != null)
+		{
+			for (org.w3c.dom.Node n = element.getFirstChild(); n != null; n = n.getNextSibling())
+			{
+				if (n instanceof Element && "Slot".equals(n.getLocalName()) && name.equals(((Element) n).getAttribute("name")))
+				{
+					org.w3c.dom.NodeList values = ((Element) n).getElementsByTagNameNS("*", "Value");
+					if (values.getLength() > 0) return new XdsValueString(values.item(0).getTextContent().trim());
+				}
+			}
+		}
+		return new XdsValueString(null);
+	}
+
 	@Override
 	public String toString()
 	{

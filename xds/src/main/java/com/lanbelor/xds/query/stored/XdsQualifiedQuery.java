@@ -279,13 +279,13 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 
 	/**
 	 * FindDocuments for a patient (leaf class objects); each null parameter leaves its filter unset.
-	 * Code parameters are given as codes in the form code^^scheme (the event and format codes as code
-	 * parameters), times as DTM, statuses as status URNs.
+	 * Code parameters are given as codes in the form code^^scheme (the class, type, event and format
+	 * codes as code parameters), times as DTM, statuses as status URNs.
 	 *
 	 * @return the registry's SOAP response, not parsed
 	 */
-	public SOAPMessage getDocumentsForPatientUnparsed(XdsAuditParameter audit, DocumentEntryPatientId patientId, String[] classCode,
-			String[] typeCode, String[] practiceSettingCode, String[] healthcareFacilityTypeCode, String[] confidentialityCode,
+	public SOAPMessage getDocumentsForPatientUnparsed(XdsAuditParameter audit, DocumentEntryPatientId patientId, CodeQueryParameter classCode,
+			CodeQueryParameter typeCode, String[] practiceSettingCode, String[] healthcareFacilityTypeCode, String[] confidentialityCode,
 			String creationTimeFrom, String creationTimeTo, CodeQueryParameter eventCodeList, String serviceStartTimeFrom, String serviceStartTimeTo,
 			CodeQueryParameter formatCode, String[] status, String serviceStopTimeFrom, String serviceStopTimeTo, String[] authorPerson) throws Exception
 	{
@@ -300,8 +300,8 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 		query.setAttribute("id", FIND_DOCUMENTS);
 		rq.appendChild(query);
 		slot(query, DocumentEntryPatientId.NAME, patientId.slotValue());
-		slot(query, "$XDSDocumentEntryClassCode", list(classCode));
-		slot(query, "$XDSDocumentEntryTypeCode", list(typeCode));
+		slot(query, "$XDSDocumentEntryClassCode", list(codes(classCode)));
+		slot(query, "$XDSDocumentEntryTypeCode", list(codes(typeCode)));
 		slot(query, "$XDSDocumentEntryPracticeSettingCode", list(practiceSettingCode));
 		slot(query, "$XDSDocumentEntryHealthcareFacilityTypeCode", list(healthcareFacilityTypeCode));
 		slot(query, "$XDSDocumentEntryConfidentialityCode", list(confidentialityCode));

@@ -57,6 +57,17 @@ public class MetadataCreator
 	}
 
 	/**
+	 * The documents (with their metadata) of a submission set that is no query result. A submission
+	 * set without entryUUID or uniqueId gets new ones.
+	 */
+	public MetadataCreator(SourceDocumentItem[] documents, SubmissionSetMetadata submissionSet, FolderMetadata folder)
+	{
+		this.documents = documents;
+		this.submissionSet = withIds(submissionSet);
+		this.folder = folder;
+	}
+
+	/**
 	 * A submission of document metadata without content. A submission set without entryUUID or
 	 * uniqueId gets new ones.
 	 *
@@ -95,11 +106,7 @@ public class MetadataCreator
 				}
 			};
 		}
-		if(submissionSet.getUUID() == null)
-			submissionSet.setUUID(newId());
-		if(submissionSet.getUniqueID() == null)
-			submissionSet.setUniqueID(newUniqueId());
-		this.submissionSet = submissionSet;
+		this.submissionSet = withIds(submissionSet);
 		this.folder = folder;
 	}
 
@@ -109,6 +116,18 @@ public class MetadataCreator
 	public MetadataCreator(DocumentMetadata document, SubmissionSetMetadata submissionSet, FolderMetadata folder)
 	{
 		this(document == null ? new DocumentMetadata[0] : new DocumentMetadata[] { document }, submissionSet, folder);
+	}
+
+	/**
+	 * The submission set, given a new entryUUID and uniqueId where it has none.
+	 */
+	private static SubmissionSetMetadata withIds(SubmissionSetMetadata submissionSet)
+	{
+		if(submissionSet.getUUID() == null)
+			submissionSet.setUUID(newId());
+		if(submissionSet.getUniqueID() == null)
+			submissionSet.setUniqueID(newUniqueId());
+		return submissionSet;
 	}
 
 	private DocumentValidation documentValidator = null;

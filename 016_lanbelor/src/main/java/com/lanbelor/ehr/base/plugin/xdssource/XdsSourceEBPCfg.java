@@ -266,6 +266,12 @@ public class XdsSourceEBPCfg extends EhrConfigBaseCS
     * Getters return the values read by the last afterInitCS. They return the field defaults before
     * it has run.
     */
+   /** should a missing XDS patient id be created and fed to the patient's id list ? */
+   public boolean isFeedXdsId() throws CodeSystemException
+   {
+      return (Boolean) new AttrCfgBool("feedXdsId", XdsSourceEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, false, false, "feed xdsPatId if not existing").value(this);
+   }
+
    public boolean isAllowForeignLifecycling()
    {
       return allowForeignLifecycling;

@@ -113,6 +113,16 @@ public class XdsSrcDeleteRq extends XdsSrcBaseRq {
 		return documents;
 	}
 	
+	/** The first document of the request, null when it holds none. */
+	public DocumentClientDto getDocument() {
+		return documents == null || documents.isEmpty() ? null : documents.get(0);
+	}
+
+	/** The first folder of the request, null when it holds none. */
+	public FolderClientDto getFolder() {
+		return folders == null || folders.isEmpty() ? null : folders.get(0);
+	}
+
 	public void setRemoveDocuments(boolean isRemoveDocuments) {
 		this.isRemoveDocuments = isRemoveDocuments;
 	}

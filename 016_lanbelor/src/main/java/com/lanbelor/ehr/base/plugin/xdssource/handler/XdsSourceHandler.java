@@ -435,7 +435,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		CdaEBPAccess cda = (CdaEBPAccess)getSession().getPluginAccess(CdaEBPCreator.PLUGIN_NAME);
 		XdsAuditParameter auditParameter = createAuditParameter(xdsPatIdToUse.createXdsPatId(),rq);
 		log.info("XdsSourceHandler auditParameter " + ((auditParameter==null) ? false : true));
-		fileIDs = XDSSource_Connector.submit(sourcePatIdToUse,xdsPatIdToUse,pat,rq,certificateUploadRequest,endpoint,xdsSource,cda,auditParameter,log);
+		fileIDs = XDSSource_Connector.submit(new XdsPatient(pat,sourcePatIdToUse,xdsPatIdToUse),rq,certificateUploadRequest,endpoint,xdsSource,cda,auditParameter,log);
 		_deleteFiles(fileIDs,log);
 		XdsSrcSubmitRsp rsp = createResponse(pat);
 		if(subm.getDocuments()!=null) {
@@ -544,7 +544,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 			Hl7PatId xdsPatId=patH.getXdsID();
 			log.info("XdsSourceHandler._move: xdsPatId= "+xdsPatId);
 
-			XDSSource_Connector.moveDoc(localPatId, xdsPatId,subm,endpoint,xdsSource, createAuditParameter(xdsPatId.createXdsPatId(),rq),  log);
+			XDSSource_Connector.moveDoc(subm,xdsSource,endpoint, createAuditParameter(xdsPatId.createXdsPatId(),rq),  log);
 			XdsSrcSubmitRsp rsp = createResponse(pat);
 
 			return rsp;
@@ -1042,7 +1042,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		EhrXdsRetrReq request = new EhrXdsRetrReq(metadata);
 		consumer.retrieveDocument(request,new EhrXdsRetrieveListener() {
 			@Override
-			public void loadImage(InputStream imageStream) throws Exception { FileSystemUtil.copyInOut(imageStream, baos); }
+			public void loadImage(InputStream imageStream, String mimeType) throws Exception { FileSystemUtil.copyInOut(imageStream, baos); }
 			@Override
 			public void loadDocument(InputStream docStream) throws Exception { FileSystemUtil.copyInOut(docStream,baos); }
 		},connectionContext,t);
@@ -1175,7 +1175,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		}
 		
 		CdaEBPAccess cda = (CdaEBPAccess)getSession().getPluginAccess(CdaEBPCreator.PLUGIN_NAME);
-		String fileIDs[] = XDSSource_Connector.submit(srcRecTargID,xdsPatId,pat,rq,certificateUploadRequest,endpoint,xdsSource,cda,createAuditParameter(xdsPatId.createXdsPatId(),rq),log);
+		String fileIDs[] = XDSSource_Connector.submit(new XdsPatient(pat,srcRecTargID,xdsPatId),rq,certificateUploadRequest,endpoint,xdsSource,cda,createAuditParameter(xdsPatId.createXdsPatId(),rq),log);
 		_deleteFiles(fileIDs, log);
 		XdsSrcSubmitRsp rsp = createResponse(pat);
 		return rsp;
@@ -1689,7 +1689,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		OutputStream docFile = new FileOutputStream(FileSystemUtil.createDirAndOrFile(UPL_FILE_DIR, fileID).getAbsolutePath());
 		EhrXdsRetrieveListener retrieveListener = new EhrXdsRetrieveListener() {
 			@Override
-			public void loadImage(InputStream wadoStream) {}
+			public void loadImage(InputStream wadoStream, String mimeType) {}
 				
 			@Override
 			public void loadDocument(InputStream docStream) {

@@ -358,7 +358,7 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 	}
 
 	
-	private DocumentClientDto createAccompData(XdwConsultationSubmitRequest request, FolderClientDto xdwFolder, DocumentClientDto accompData, DocumentClientDto accompLetter, EhrBasePluginConnectionContext connectionContext, final STLSoap log)throws EhrException{
+	private DocumentClientDto createAccompData(XdwConsultationSubmitRequest request, FolderClientDto xdwFolder, DocumentClientDto accompData, DocumentClientDto accompLetter, EhrBasePluginConnectionContext connectionContext, final STLSoap log)throws Exception{
 		accompData.setUniqueId(OIDFactory.getInstance().newOID());
 		accompData.setCreationTime(DateFormater.formatDate(new Date()));
 		accompData.getReferenceIdList().add(xdwFolder.getUniqueId() + "^^^^urn:ihe:iti:xdw:2013:workflowInstanceId");
@@ -455,7 +455,7 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 	}
 //end createConsultationXdw
 	
-	private DocumentClientDto createXDW(XdwConsultationSubmitRequest request, FolderClientDto xdwFolder, DocumentClientDto xdw, DocumentClientDto accompData, DocumentClientDto accompLetter, MoveScuRsp dicomMoveResponse, EhrBasePluginConnectionContext connectionContext, final STLSoap log)throws EhrException{
+	private DocumentClientDto createXDW(XdwConsultationSubmitRequest request, FolderClientDto xdwFolder, DocumentClientDto xdw, DocumentClientDto accompData, DocumentClientDto accompLetter, MoveScuRsp dicomMoveResponse, EhrBasePluginConnectionContext connectionContext, final STLSoap log)throws Exception{
 		// The workflow document gets a new OID and creation time on every call, so a rebuilt clone
 		// never keeps the old id.
 		xdw.setUniqueId(OIDFactory.getInstance().newOID());
