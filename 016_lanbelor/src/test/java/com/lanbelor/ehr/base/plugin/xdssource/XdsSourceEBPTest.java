@@ -4,19 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaCreationRq;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaMetadataCreationRq;
 import com.lanbelor.ehr.base.plugin.cda.gwt.remoting.server.EhrRS_CdaImpl;
 import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitReq;
 import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitRsp;
 import com.lanbelor.ehr.base.plugin.xdssource.gwt.remoting.server.EhrRS_XdsSourceImpl;
-import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.ShippedEhrBase;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.exception.EhrException;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
@@ -24,10 +22,7 @@ import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
 import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 
-import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -43,32 +38,19 @@ class XdsSourceEBPTest {
 
 	private static WebAppTestServer app;
 	private static XdsRegistryStandIn registry;
-	private static byte[] shipped;
 
 	@BeforeAll
 	static void start() throws Exception {
 		app = WebAppTestServer.start();
 		registry = new XdsRegistryStandIn(0);
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8096/xds", registry.url()).getBytes(StandardCharsets.UTF_8));
+		ShippedEhrBase.deployReplacing("http://localhost:8096/xds", registry.url());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
+		ShippedEhrBase.restore();
 		if (registry != null)
 			registry.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		EhrApplication.getInstance().reloadApplCfgs(new STLSoapSysOut());
 	}
 
 	private static EhrRS_XdsSourceImpl source(String id) throws Exception {
