@@ -2,9 +2,15 @@ package com.lanbelor.ehr.base.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.google.gwt.user.server.rpc.jakarta.AbstractRemoteServiceServlet;
+
+import jakarta.servlet.http.HttpServletRequest;
+
+import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
+import java.util.Map;
 
 /**
  * A user logged in through the web app's own log-in (095's JWT log-in at /rest/SamlAssertionLogin/login, a JWT of the
@@ -24,5 +30,19 @@ public final class WebAppLogIn {
 		String id = ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().stream()
 				.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
 		return id.contains(".") ? id.substring(0, id.indexOf('.')) : id;
+	}
+
+	/**
+	 * The RPC servlet (initialized) answering in this thread as for a request of the HTTP session with this id: the
+	 * calls of a GWT client of the logged-in user, without their serialized payload.
+	 */
+	public static <T extends AbstractRemoteServiceServlet> T rpc(T servlet, String sessionId) throws Exception {
+		servlet.init(FakeServlet.config(Map.of()));
+		Field field = AbstractRemoteServiceServlet.class.getDeclaredField("perThreadRequest");
+		field.setAccessible(true);
+		ThreadLocal<HttpServletRequest> request = new ThreadLocal<HttpServletRequest>();
+		request.set(FakeServlet.request(FakeServlet.session(sessionId), Map.of("user-agent", "gwt-test")));
+		field.set(servlet, request);
+		return servlet;
 	}
 }

@@ -27,7 +27,6 @@ import com.lanbelor.ehr.base.plugin.cda.data.CdaRetrieveRq;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaRetrieveRsp;
 import com.lanbelor.ehr.base.plugin.cda.gwt.remoting.server.EhrRS_CdaImpl;
 import com.lanbelor.ehr.base.session.EhrApplication;
-import com.lanbelor.ehr.base.test.FakeServlet;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -42,7 +41,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,15 +67,7 @@ class CdaEBPTest {
 	}
 
 	private static EhrRS_CdaImpl rpc() throws Exception {
-		String id = logIn();
-		return new EhrRS_CdaImpl() {
-			private static final long serialVersionUID = 1L;
-			{
-				init(FakeServlet.config(Map.of()));
-				perThreadRequest = new ThreadLocal<>();
-				perThreadRequest.set(FakeServlet.request(FakeServlet.session(id), Map.of("user-agent", "gwt-test")));
-			}
-		};
+		return WebAppLogIn.rpc(new EhrRS_CdaImpl(), logIn());
 	}
 
 	private static CdaEBPAccess plugin() throws Exception {
