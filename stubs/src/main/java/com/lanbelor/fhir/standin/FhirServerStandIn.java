@@ -326,7 +326,7 @@ public class FhirServerStandIn extends RestfulServer implements AutoCloseable {
 		@Read
 		public IBaseResource read(@IdParam IIdType id) {
 			IBaseResource r = get(type, id.getIdPart());
-			if (r == null) {
+			if (r == null && getFhirContext().getResourceDefinition(type).getChildByName("identifier") != null) {
 				// MHD: a DocumentReference also reads by its entry UUID (an identifier "urn:uuid:...")
 				List<IBaseResource> same = FhirServerStandIn.this.search(type, Map.of("identifier.value", new String[] {java.net.URLDecoder.decode(id.getIdPart(), java.nio.charset.StandardCharsets.UTF_8)}));
 				if (same.size() == 1) r = same.get(0);
