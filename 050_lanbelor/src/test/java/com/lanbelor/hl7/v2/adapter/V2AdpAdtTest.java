@@ -124,9 +124,12 @@ class V2AdpAdtTest {
 	}
 
 	@Test
-	void admissionWithoutPatientIdIsRefused() throws Exception {
+	void admissionWithoutPatientIdAndMessageOfNoTransactionAreRefused() throws Exception {
 		Message ack = send(adt("A01", "ADT_A01", "", ""));
 		assertEquals("AE", new Terser(ack).get("/MSA-1"));
+		ack = send("MSH|^~\\&|KIS|HOSP|V2ADP|HUB|20250101120000||ORU^R01^ORU_R01|MSGORU|P|2.5\rPID|1||4711^^^HOSP&1.2.3.4&ISO^PI\rOBR|1\r");
+		assertEquals("AE", new Terser(ack).get("/MSA-1"));
+		assertTrue(new Terser(ack).get("/ERR-3-9").contains("ORU_R01"), ack.encode());
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import com.lanbelor.translog.log.msg.STL;
  * An HL7 v2 service below a V2Server: the server hands it the messages its filters
  * (SusiBaseInstanceFilter children) accept. Each message runs as the first V2Transaction child whose
  * filters accept it, in the instance the transaction creates; its handlers are the service's and the
- * transaction's. For exceptions no error handler dealt with the answer is an application-error
+ * transaction's; a message that no transaction accepts is refused (when the service has transactions). For exceptions no error handler dealt with the answer is an application-error
  * acknowledgement (AE) carrying their messages.
  */
 public class V2Service extends SusiServiceImpl implements SusiFilterObject {
@@ -57,13 +57,16 @@ public class V2Service extends SusiServiceImpl implements SusiFilterObject {
 	 */
 	public void executeV2Transaction(V2TransactionData data, STL stl) {
 		V2TransactionInstance trans = null;
+		boolean hasTransactions = false;
 		try {
 			for (COB c : getChilds()) {
+				hasTransactions |= c instanceof V2Transaction;
 				if (c instanceof V2Transaction && accepted(c, data, stl)) {
 					trans = ((V2Transaction) c).createTransactionInstance(data, this, (V2Transaction) c, stl);
 					break;
 				}
 			}
+			if (trans == null && hasTransactions) throw new SException(SExceptionInfo.NotSupportedOrActivated, "message type " + data.rqMsgType() + " is not supported by " + buildCfgHierarchyInfo());
 		} catch (SException e) {
 			stl.error("unable to create the transaction of " + buildCfgHierarchyInfo(), e);
 			trans = new V2TransactionInstance(stl, data);
