@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the GDA index web service (the outside directory of health care providers and their ELGA
+ * roles that 033's GDA index client asks, e.g. for 069's TRS delegate check; it can't be had here):
+ * GdaIndexStandIns <port> [0.9|1.0.1] publishes it on localhost.
+ */
 package com.lanbelor.hpd;
 
 import com.lanbelor.hpd.artefact.gdai.GdaDescriptor;
@@ -36,6 +41,15 @@ public final class GdaIndexStandIns {
 
 	public static Endpoint publish(Object implementor, int port) {
 		return Endpoint.publish("http://127.0.0.1:" + port + "/gdaiws", implementor);
+	}
+
+	/**
+	 * Publishes the stand-in of version 0.9 (the default) or 1.0.1 on the port.
+	 */
+	public static void main(String[] args) {
+		boolean v101 = args.length > 1 && args[1].equals("1.0.1");
+		publish(v101 ? new V101() : new V09(), Integer.parseInt(args[0]));
+		System.out.println("GDA index stand-in " + (v101 ? "1.0.1" : "0.9") + " on http://127.0.0.1:" + args[0] + "/gdaiws");
 	}
 
 	@WebService(endpointInterface = "com.lanbelor.hpd.artefact.gdai.GdaIndex", targetNamespace = "gdaiws", serviceName = "GdaIndexWs", portName = "GdaIndexSoap12")
