@@ -1,9 +1,12 @@
 package com.lanbelor.gwt;
 
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -15,6 +18,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceFactory;
 
 /**
  * Headless Chromium (Debian's /usr/bin/chromium) for the tests of the GWT pages, driven through a minimal
@@ -43,6 +51,37 @@ public class HeadlessChromium implements WebSocket.Listener, AutoCloseable {
 			if ("page".equals(t.getAsJsonObject().get("type").getAsString())) wsUrl = t.getAsJsonObject().get("webSocketDebuggerUrl").getAsString();
 		}
 		ws = http.newWebSocketBuilder().buildAsync(URI.create(wsUrl), this).get(10, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * The root context (with sessions) of a page test on the server, on a free localhost port: the host pages of
+	 * src/main/webapp and the GWT application app compiled beside the classes of appClass (profile gwt); the test
+	 * is skipped where the application is not compiled or Chromium is missing. The caller adds the servlets.
+	 */
+	public static ServletContextHandler pageContext(Server server, Class<?> appClass, String app) throws Exception {
+		File classes = new File(appClass.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File[] apps = classes.getParentFile().listFiles(f -> new File(f, app + "/" + app + ".nocache.js").isFile());
+		assumeTrue(apps != null && apps.length == 1, app + " is not GWT-compiled (profile gwt)");
+		assumeTrue(new File("/usr/bin/chromium").canExecute(), "no chromium");
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/");
+		ResourceFactory rf = ResourceFactory.of(context);
+		context.setBaseResource(ResourceFactory.combine(rf.newResource(Path.of("src/main/webapp")), rf.newResource(apps[0].toPath())));
+		server.setHandler(context);
+		return context;
+	}
+
+	/**
+	 * Opens the page, recording GWT's start events in the page's "events" ("moduleStartup end" comes after the
+	 * entry points ran).
+	 */
+	public void open(String url) throws Exception {
+		call("Page.enable", "{}");
+		call("Page.addScriptToEvaluateOnNewDocument", "{\"source\":\"window.events=[];window.__gwtStatsEvent=function(e){events.push(e.evtGroup+' '+e.type);return true;};\"}");
+		call("Page.navigate", "{\"url\":\"" + url + "\"}");
 	}
 
 	@Override
