@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.lanbelor.admin.centre.standin.SAMLReceiverStandIn;
 import com.lanbelor.ehr.base.plugin.login.gwt.remoting.server.EhrRS_ApplicationCockpitTokenImpl;
 import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.gwt.remoting.server.EhrRS_SpiritGwtApplicationConfigImpl;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
@@ -12,6 +13,12 @@ import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.idp.standin.IdpStandIn;
 
 import java.io.File;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.eclipse.jetty.ee10.servlet.DefaultServlet;
@@ -26,7 +33,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The GWT-compiled ApplicationCockpit (profile gwt) in headless Chromium, with its services mapped as in web.xml and
  * the IdP stand-in of the settings (localhost:8099): the page sends the user to the IdP, the IdP sends the code back,
- * 095's WayfAssertionEBP exchanges it; the page shows the practitioner's application links and logs out.
+ * 095's WayfAssertionEBP exchanges it; the page shows the practitioner's application links, whose SAML response the
+ * configured receiver takes, and logs out.
  */
 class ApplicationCockpitPageTest {
 
@@ -67,6 +75,7 @@ class ApplicationCockpitPageTest {
 		config.setInitParameter("applicationConfig", "ApplicationCockpit");
 		context.addServlet(config, "/applicationcockpit/EhrRS_SpiritGwtApplicationConfig");
 		context.addServlet(new ServletHolder(EhrRS_ApplicationCockpitTokenImpl.class), "/applicationcockpit/EhrRS_ApplicationCockpitToken");
+		context.addServlet(new ServletHolder(SAMLReceiverStandIn.class), "/SAMLReceiverStandIn");
 		context.addServlet(new ServletHolder(DefaultServlet.class), "/");
 		server.setHandler(context);
 		server.start();
@@ -84,6 +93,13 @@ class ApplicationCockpitPageTest {
 		String shown = cdp.await("document.getElementById('idpContainer').innerText.includes('Abmelden') ? document.getElementById('idpContainer').innerText : ''", null);
 		assertTrue(shown.contains("Willkommen Muster Max"), shown);
 		assertTrue(shown.contains("mDoc (Patient, OOEG)"), shown);
+		// the link posts its SAML response to the configured receiver (the SAML receiver stand-in's path), which takes it
+		String form = "document.querySelector('#idpContainer form')";
+		assertEquals("http://localhost:8080/SAMLReceiverStandIn", cdp.eval(form + ".action"));
+		String received = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + connector.getLocalPort() + "/SAMLReceiverStandIn"))
+				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("SAMLResponse="
+						+ URLEncoder.encode(cdp.eval(form + ".SAMLResponse.value"), StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(received.contains("SAML response received") && received.contains("subject: BPK-1"), received);
 
 		cdp.eval("Array.from(document.querySelectorAll('#idpContainer *')).filter(d => d.textContent == 'Abmelden').pop().click(); ''");
 		String loggedOff = cdp.await("location.search.startsWith('?logon=true') ? document.getElementById('idpContainer').innerText : ''", null);
