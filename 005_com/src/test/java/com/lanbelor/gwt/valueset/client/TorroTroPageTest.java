@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The GWT-compiled TorroTro page (profile gwt) in headless Chromium, on the code service: type into
- * the value-set combos and pick a code.
+ * the value-set combos and pick a code; a chained combo lists the codes of the one picked above it.
  */
 class TorroTroPageTest {
 
@@ -54,6 +54,10 @@ class TorroTroPageTest {
 
 	private static final String INPUTS = "document.querySelectorAll('[id=\"XdsCodes.ClassCodes_ButtonCfg\"]')";
 	private static final String LISTS = "document.querySelectorAll('[id=\"XdsCodes.ClassCodes_ListBox\"]')";
+
+	private static String geo(String schemeSet, String part) {
+		return "document.querySelector('[id=\"GeoAdminUnits." + schemeSet + "_" + part + "\"]')";
+	}
 
 	private Server server;
 	private HeadlessChromium chromium;
@@ -91,30 +95,38 @@ class TorroTroPageTest {
 		Thread.sleep(2000); // the page's own first loads
 
 		// the server filtered combo: the code service filters by the typed text
-		pick(cdp, 1, "lab");
+		pick(cdp, INPUTS + "[1]", LISTS + "[1]", "lab", 6);
 		assertTrue(REQUESTS.contains("codeSet XdsCodes/ClassCodes/lab"), REQUESTS.toString());
 		assertEquals("Laboratory report", cdp.await(INPUTS + "[1].value", "Laboratory report"));
 
 		// the client filtered combo: the whole scheme set is loaded once and filtered in the page
-		pick(cdp, 0, "imag");
+		pick(cdp, INPUTS + "[0]", LISTS + "[0]", "imag", 6);
 		assertEquals("Diagnostic imaging study", cdp.await(INPUTS + "[0].value", "Diagnostic imaging study"));
 		assertEquals(1, REQUESTS.stream().filter(r -> r.equals("schemeSet XdsCodes/ClassCodes")).count(), REQUESTS.toString());
 		assertTrue(REQUESTS.stream().noneMatch(r -> r.endsWith("/imag")), REQUESTS.toString());
+
+		// the chained combos: the municipality combo lists the municipalities of the region picked (GeoAdminUnits)
+		pick(cdp, geo("Regions", "ButtonCfg"), geo("Regions", "ListBox"), "Sty", 4);
+		assertEquals("Styria", cdp.await(geo("Regions", "ButtonCfg") + ".value", "Styria"));
+		cdp.eval(geo("Municipality", "ButtonCfg") + ".focus(); ''");
+		assertEquals("4", cdp.await(geo("Municipality", "ListBox") + ".querySelectorAll('tbody tr').length + ''", "4"));
+		String municipalities = cdp.eval(geo("Municipality", "ListBox") + ".innerText");
+		assertTrue(municipalities.contains("Graz-Umgebung") && !municipalities.contains("Wien"), municipalities);
 	}
 
 	/**
-	 * Types text into combo i, presses ENTER (search, then the list gets the focus), and ENTER again
-	 * to pick the one code found.
+	 * Types text into a combo (its text box and list), presses ENTER (search, then the list gets the focus), and
+	 * ENTER again to pick the one code found; the first focus lists all its codes (with the clear entry and the
+	 * table's empty row: listed rows).
 	 */
-	private void pick(HeadlessChromium cdp, int i, String text) throws Exception {
-		cdp.eval(INPUTS + "[" + i + "].focus(); ''");
-		// the first focus lists all four class codes
-		assertEquals("6", cdp.await(LISTS + "[" + i + "].querySelectorAll('tbody tr').length + ''", "6"));
+	private void pick(HeadlessChromium cdp, String input, String list, String text, int listed) throws Exception {
+		cdp.eval(input + ".focus(); ''");
+		assertEquals(listed + "", cdp.await(list + ".querySelectorAll('tbody tr').length + ''", listed + ""));
 		Thread.sleep(300);
 		cdp.call("Input.insertText", "{\"text\":\"" + text + "\"}");
 		cdp.key(13, "Enter");
 		// the clear entry and the one code found (and the table's empty row)
-		assertEquals("3", cdp.await(LISTS + "[" + i + "].querySelectorAll('tbody tr').length + ''", "3"));
+		assertEquals("3", cdp.await(list + ".querySelectorAll('tbody tr').length + ''", "3"));
 		Thread.sleep(300);
 		Thread.sleep(300);
 		cdp.key(13, "Enter");
