@@ -34,14 +34,13 @@ import org.hl7.fhir.instance.model.api.IBaseResource;
 
 /**
  * Test support: the shipped SusiRegistration configuration in the susi stand-in host (free ports),
- * with an in-memory LDAP server (UnboundID, the covidstayfree tree) for the user checks and an SMTP
+ * with an in-memory LDAP server (UnboundID, the shipped LDIF with its covidstayfree tree) for the user checks and an SMTP
  * test server (GreenMail) receiving the confirmation emails. The FHIR endpoints of the document
  * service are given by the test.
  */
 class RegistrationHost implements AutoCloseable {
 
 	static final String BASE = "o=spirit,c=at";
-	static final String ROOT = "ou=organisation,ou=covidstayfree," + BASE;
 	static final FhirContext CTX = FhirContext.forR4();
 	private static final HttpClient HTTP = HttpClient.newHttpClient();
 
@@ -57,13 +56,7 @@ class RegistrationHost implements AutoCloseable {
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
 		config.setSchema(null);
 		ldap = new InMemoryDirectoryServer(config);
-		ldap.add("dn: " + BASE, "objectClass: organization", "o: spirit");
-		ldap.add("dn: ou=covidstayfree," + BASE, "objectClass: organizationalUnit", "ou: covidstayfree");
-		ldap.add("dn: " + ROOT, "objectClass: organizationalUnit", "ou: organisation");
-		for (String o : new String[] { "Organizer", "Patient" }) {
-			ldap.add("dn: o=" + o + "," + ROOT, "objectClass: organization", "o: " + o);
-			ldap.add("dn: ou=users,o=" + o + "," + ROOT, "objectClass: organizationalUnit", "ou: users");
-		}
+		ldap.importFromLDIF(true, "149_lanbelor/src/main/resources/ldap/spirit-configuration.ldif");
 		ldap.startListening();
 		Properties properties = new Properties();
 		properties.setProperty("host", "localhost");
