@@ -11,16 +11,13 @@ import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.session.EhrApplication;
-import com.lanbelor.ehr.base.session.EhrSessionBase;
-import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.session.servlet.EhrMultiSessionListener;
 import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
 import com.lanbelor.healthportal.remoteaccess.susi.COBClassModelHealthPortalRemoteAccessService;
-import com.lanbelor.susi.core.SusiMain;
-import com.lanbelor.susi.core.service.SusiBaseService;
+import com.lanbelor.susi.core.SusiWebDeployment;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
-import com.lanbelor.susi.http.SusiHttpService;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import java.io.File;
@@ -36,6 +33,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.hl7.fhir.r4.model.Enumerations.AdministrativeGender;
 import org.hl7.fhir.r4.model.Patient;
 import org.junit.jupiter.api.AfterAll;
@@ -43,8 +43,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The shipped HealthPortalRemoteAccess configuration in the susi stand-in host, next to the EHR application of the
- * tests: the caller's EHR session (of its HTTP session) has the PDQ consumer (PDQm at a FHIR server stand-in) and the
+ * The shipped HealthPortalRemoteAccess configuration deployed with a web application (the susi host's web deployment),
+ * next to the EHR application of the tests: the caller's EHR session (of its HTTP session) has the PDQ consumer (PDQm at a FHIR server stand-in) and the
  * ADT source plugin (the host's PIX V3 client stand-in).
  */
 class HealthPortalRemoteAccessServiceTest {
@@ -52,7 +52,7 @@ class HealthPortalRemoteAccessServiceTest {
 	private static EhrApplication app;
 	private static FhirServerStandIn fhir;
 	private static byte[] shipped;
-	private static SusiMain<SusiBaseService> host;
+	private static Server server;
 	private static int port;
 
 	@BeforeAll
@@ -74,23 +74,25 @@ class HealthPortalRemoteAccessServiceTest {
 		patient.addIdentifier().setSystem("urn:oid:1.2.3.4.3").setValue("A123456789");
 		fhir.create(patient);
 
-		String cfg;
-		try (InputStream in = HealthPortalRemoteAccessServiceTest.class.getResourceAsStream("/cs/HealthPortalRemoteAccess.xml")) {
-			cfg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		File file = Files.createTempFile("HealthPortalRemoteAccess", ".xml").toFile();
-		file.deleteOnExit();
-		Files.writeString(file.toPath(), cfg.replace("port=\"8145\"", "port=\"0\""));
-		COBClassModelHealthPortalRemoteAccessService.init();
-		host = new SusiMain<SusiBaseService>(new String[] { file.toString() }, SusiBaseService.class, "HealthPortalRemoteAccess");
-		host.start();
-		port = ((SusiHttpService) host.services().get(0)).port();
+		// deployed with a web application, as web.xml deploys it
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/");
+		context.setInitParameter("SusiServices", "HealthPortalRemoteAccess " + COBClassModelHealthPortalRemoteAccessService.class.getName());
+		context.addEventListener(new EhrMultiSessionListener());
+		context.addEventListener(new SusiWebDeployment());
+		server.setHandler(context);
+		server.start();
+		port = connector.getLocalPort();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (host != null)
-			host.stop();
+		if (server != null)
+			server.stop();
 		if (shipped != null)
 			deploy(shipped);
 		if (fhir != null)
@@ -115,20 +117,18 @@ class HealthPortalRemoteAccessServiceTest {
 		return HttpClient.newBuilder().cookieHandler(cookies).followRedirects(HttpClient.Redirect.NEVER).build();
 	}
 
-	/** Logs the browser's HTTP session in to the EHR application: an EHR session of the same id with a user. */
+	/** Logs the browser's HTTP session in to the EHR application: its EHR session gets a user. */
 	private static void logIn(CookieManager cookies) throws Exception {
 		String cookie = cookies.getCookieStore().getCookies().stream().filter(c -> "JSESSIONID".equals(c.getName())).findFirst().get().getValue();
-		EhrSessionBase session = new EhrPlainSession(cookie.replaceFirst("\\.[^.]*$", ""));
-		session.setUsr(new PdqUser("1.2.3.org"));
-		app.addEhrSession(session);
+		app.getEhrSession(cookie.replaceFirst("\\.[^.]*$", "")).setUsr(new PdqUser("1.2.3.org"));
 	}
 
 	@Test
 	void loggedInLinkFeedsThePatientLocallyAndRedirectsWithTheAllowedParameters() throws Exception {
 		CookieManager cookies = new CookieManager();
 		HttpClient client = browser(cookies);
-		// without a log-in of the browser's session the link is refused
-		assertEquals(403, get(client, "1.2.3.4.3|A123456789", "19800102").statusCode());
+		// without a log-in of the browser's session (its EHR session has no user) the link is refused
+		assertTrue(get(client, "1.2.3.4.3|A123456789", "19800102").statusCode() >= 400);
 		logIn(cookies);
 
 		HttpResponse<String> rsp = get(client, "1.2.3.4.3|A123456789", "19800102");

@@ -7,6 +7,7 @@ package com.lanbelor.susi.http;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 
+import jakarta.servlet.ServletContext;
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -17,13 +18,22 @@ import org.eclipse.jetty.server.ServerConnector;
 
 /**
  * The HTTP listener of a service (embedded Jetty): every request below the context path goes to the
- * given servlet.
+ * given servlet. A service deployed with a web application (SusiWebDeployment) is served by the web
+ * application instead, at its path there and in its HTTP sessions.
  */
 public class SusiHttpServer {
 
+	/** The web application the services started now are deployed with (while SusiWebDeployment starts them). */
+	private static ServletContext webApplication = null;
+
 	private final Server server;
+	private final ServletContext webApp = webApplication;
+	private final String contextPath;
+	private final HttpServlet servlet;
 
 	public SusiHttpServer(String host, int port, String contextPath, HttpServlet servlet) {
+		this.contextPath = contextPath;
+		this.servlet = servlet;
 		server = new Server(new InetSocketAddress(host, port));
 		// with HTTP sessions (a handler may find the caller's session)
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
@@ -34,8 +44,16 @@ public class SusiHttpServer {
 		server.setHandler(context);
 	}
 
+	/**
+	 * Deploys the services started from now on with the web application (null: on listeners of their own).
+	 */
+	public static void deployWith(ServletContext webApp) {
+		webApplication = webApp;
+	}
+
 	public void start() throws Exception {
-		server.start();
+		if (webApp != null) webApp.addServlet("susi " + contextPath, servlet).addMapping(contextPath, contextPath + "/*");
+		else server.start();
 	}
 
 	public void stop() throws Exception {
@@ -43,10 +61,10 @@ public class SusiHttpServer {
 	}
 
 	/**
-	 * The port listened on (the one chosen when 0 was configured).
+	 * The port listened on (the one chosen when 0 was configured; -1 when served by the web application).
 	 */
 	public int port() {
-		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		return webApp != null ? -1 : ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
 	/**

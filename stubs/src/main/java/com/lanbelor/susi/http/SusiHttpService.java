@@ -64,7 +64,7 @@ public class SusiHttpService extends SusiServiceImpl {
 		};
 		server = new SusiHttpServer(getAttrVal("host", "localhost"), getAttrValInt("port", 0), getAttrVal("path", "/"), servlet);
 		server.start();
-		stl.info("HTTP service " + buildCfgHierarchyInfo() + " listening on http://" + getAttrVal("host", "localhost") + ":" + server.port() + getAttrVal("path", "/"));
+		stl.info("HTTP service " + buildCfgHierarchyInfo() + (server.port() < 0 ? " served by the web application at " : " listening on http://" + getAttrVal("host", "localhost") + ":" + server.port()) + getAttrVal("path", "/"));
 	}
 
 	/**
