@@ -9,6 +9,7 @@ import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.gwt.ServletFakes;
+import com.lanbelor.webapp.standin.WebApplicationContextFilter;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
 
 import jakarta.servlet.http.HttpServlet;
@@ -32,9 +33,9 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.jetty.ee10.servlet.FilterHolder;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
-import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
@@ -49,8 +50,8 @@ import org.opensaml.xmlsec.signature.support.SignatureValidator;
 import org.w3c.dom.Element;
 
 /**
- * The identity provider's servlets on Jetty, beside a portal receiver at /EllaLin/EllaLin/SAMLReceiverPortalRedirect
- * that answers with what was posted to it; the SAML creator RPC service called as GWT calls it.
+ * The identity provider's servlets on Jetty as web.xml serves them, beside a portal receiver at
+ * /EllaLin/EllaLin/SAMLReceiverPortalRedirect that answers with what was posted to it; the STS log-in page; the SAML creator RPC service called as GWT calls it.
  */
 class IdentityProviderServletsTest {
 
@@ -75,14 +76,16 @@ class IdentityProviderServletsTest {
 		connector.setHost("localhost");
 		connector.setPort(0);
 		server.addConnector(connector);
-		ServletContextHandler idp = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		idp.setContextPath("/IdentityProvider");
-		idp.addServlet(new ServletHolder(new LoginService()), "/LoginService");
-		idp.addServlet(new ServletHolder(new GemaltoLoginService()), "/GemaltoLoginService");
-		ServletContextHandler portal = new ServletContextHandler();
-		portal.setContextPath("/EllaLin");
-		portal.addServlet(new ServletHolder(new PortalReceiver()), "/EllaLin/SAMLReceiverPortalRedirect");
-		server.setHandler(new Handler.Sequence(idp, portal));
+		// as web.xml serves them: in the root context, their requests carrying the identity provider's context path
+		ServletContextHandler web = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		web.setContextPath("/");
+		FilterHolder idpContext = web.addFilter(WebApplicationContextFilter.class, "/identityprovider/*", null);
+		idpContext.setInitParameter("contextPath", "/identityprovider");
+		web.addServlet(new ServletHolder(new LoginService()), "/identityprovider/LoginService");
+		web.addServlet(new ServletHolder(new STSLoginService()), "/identityprovider/STSLoginService");
+		web.addServlet(new ServletHolder(new GemaltoLoginService()), "/identityprovider/GemaltoLoginService");
+		web.addServlet(new ServletHolder(new PortalReceiver()), "/EllaLin/EllaLin/SAMLReceiverPortalRedirect");
+		server.setHandler(web);
 		server.start();
 		base = "http://localhost:" + connector.getLocalPort();
 	}
@@ -104,10 +107,19 @@ class IdentityProviderServletsTest {
 
 	@Test
 	void gemaltoResponseIsForwardedToThePortal() throws Exception {
-		HttpResponse<String> rsp = post("/IdentityProvider/GemaltoLoginService", "SAMLResponse=" + enc("PHNhbWw+") + "&language=de");
+		HttpResponse<String> rsp = post("/identityprovider/GemaltoLoginService", "SAMLResponse=" + enc("PHNhbWw+") + "&language=de");
 
 		assertEquals(200, rsp.statusCode());
 		assertEquals("received SAMLResponse=" + enc("PHNhbWw+") + "&language=de", rsp.body().trim());
+	}
+
+	@Test
+	void stsLoginPageNamesItsSecurityTokenService() throws Exception {
+		HttpResponse<String> rsp = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "/identityprovider/STSLoginService")).build(),
+				HttpResponse.BodyHandlers.ofString());
+
+		assertEquals(200, rsp.statusCode());
+		assertTrue(rsp.body().contains("Security token service: http://localhost:8130/STS") && rsp.body().contains("name=\"password\""), rsp.body());
 	}
 
 	@Test
@@ -120,20 +132,20 @@ class IdentityProviderServletsTest {
 				+ "</samlp:Extensions></samlp:AuthnRequest>";
 		String samlRequest = Base64.getEncoder().encodeToString(authnRequest.getBytes(StandardCharsets.UTF_8));
 
-		HttpResponse<String> rsp = post("/IdentityProvider/LoginService", "SAMLRequest=" + enc(samlRequest) + "&language=de&theme=custom");
+		HttpResponse<String> rsp = post("/identityprovider/LoginService", "SAMLRequest=" + enc(samlRequest) + "&language=de&theme=custom");
 
 		assertEquals(302, rsp.statusCode());
 		String location = URLDecoder.decode(rsp.headers().firstValue("Location").get(), StandardCharsets.UTF_8);
-		assertTrue(location.endsWith("/IdentityProvider/IdentityProvider.html?receiver=http://localhost/EllaLin/SAMLReceiver&id=req-1"
+		assertTrue(location.endsWith("/identityprovider/IdentityProvider.html?receiver=http://localhost/EllaLin/SAMLReceiver&id=req-1"
 				+ "&provider=EllaLin&purpose=EMERGENCY&language=de&theme=custom&language=de&theme=custom"), location);
 		// neither a SAML request nor credentials
-		assertEquals(500, post("/IdentityProvider/LoginService", "language=de").statusCode());
+		assertEquals(500, post("/identityprovider/LoginService", "language=de").statusCode());
 	}
 
 	@Test
 	void userPasswordLoginNeedsTheAuthenticationPlugin() throws Exception {
 		// no authentication plug-in is configured: the credentials are checked by none, so no login
-		HttpResponse<String> rsp = post("/IdentityProvider/LoginService", "uid=admin&password=secret&role=Admin&organisation=org1");
+		HttpResponse<String> rsp = post("/identityprovider/LoginService", "uid=admin&password=secret&role=Admin&organisation=org1");
 
 		assertEquals(500, rsp.statusCode());
 		assertTrue(rsp.headers().firstValue("Location").isEmpty());
