@@ -333,9 +333,8 @@ public class LoginService extends HttpServlet
 		}
 		catch(Exception e)
 		{
-			new ServletException("Error creatin URLParameter",e);
+			throw new ServletException("Error creatin URLParameter",e);
 		}
-		return "";
 	}
 	private String[] parseSAMLRequest(String SAMLRequest) throws Exception 
 	{

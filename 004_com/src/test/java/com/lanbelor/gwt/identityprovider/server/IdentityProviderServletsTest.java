@@ -138,8 +138,10 @@ class IdentityProviderServletsTest {
 		String location = URLDecoder.decode(rsp.headers().firstValue("Location").get(), StandardCharsets.UTF_8);
 		assertTrue(location.endsWith("/identityprovider/IdentityProvider.html?receiver=http://localhost/EllaLin/SAMLReceiver&id=req-1"
 				+ "&provider=EllaLin&purpose=EMERGENCY&language=de&theme=custom&language=de&theme=custom"), location);
-		// neither a SAML request nor credentials
+		// neither a SAML request nor credentials; a SAML request without ID
 		assertEquals(500, post("/identityprovider/LoginService", "language=de").statusCode());
+		String noId = Base64.getEncoder().encodeToString(authnRequest.replace(" ID=\"req-1\"", "").getBytes(StandardCharsets.UTF_8));
+		assertEquals(500, post("/identityprovider/LoginService", "SAMLRequest=" + enc(noId)).statusCode());
 	}
 
 	@Test
