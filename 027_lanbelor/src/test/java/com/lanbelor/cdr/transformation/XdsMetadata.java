@@ -60,7 +60,7 @@ public class XdsMetadata {
 				+ code("urn:uuid:aa543740-bdda-424e-8c96-df4873be8500", id, id + "_c1", "18842-5", "2.16.840.1.113883.6.1", "Entlassungsbrief")
 				+ extId("urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8", id, id + "_e1", uniqueId)
 				+ extId("urn:uuid:554ac39e-e3fe-47fe-b233-965d2a147832", id, id + "_e2", "1.2.40.0.34.99.7")
-				+ extId("urn:uuid:6b5aea1a-874a-4603-a4bc-96a0a7b38446", id, id + "_e3", PATIENT) + "</rim:RegistryPackage>"
+				+ extId("urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446", id, id + "_e3", PATIENT) + "</rim:RegistryPackage>"
 				+ "<rim:Classification id='" + id + "_cl' classificationNode='urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd' classifiedObject='" + id + "'/>";
 	}
 

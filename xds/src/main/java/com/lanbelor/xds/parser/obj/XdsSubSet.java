@@ -21,7 +21,7 @@ public class XdsSubSet extends XdsObjBase
 
 	public static final XdsTag<XdsValueString> T_ID = XdsTag.attribute("id", "id");
 	public static final XdsTag<XdsValueString> T_UniqueID = XdsTag.externalIdentifier("uniqueId", "urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8");
-	public static final XdsTag<XdsValueString> T_PatId = XdsTag.externalIdentifier("patientId", "urn:uuid:6b5aea1a-874a-4603-a4bc-96a0a7b38446");
+	public static final XdsTag<XdsValueString> T_PatId = XdsTag.externalIdentifier("patientId", "urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446");
 	public static final XdsTag<XdsValueString> T_SourceID = XdsTag.externalIdentifier("sourceId", "urn:uuid:554ac39e-e3fe-47fe-b233-965d2a147832");
 	public static final XdsTag<XdsValueDate> T_SubmissionTime = XdsTag.slotDate("submissionTime", "submissionTime");
 	public static final XdsTag<XdsValueClassificationList> T_Authors = XdsTag.classificationList("authors", "urn:uuid:a7058bb9-b4e4-4307-ba5b-e3f0ab85e12d");
