@@ -100,7 +100,7 @@ class RepositoryReferencePointerNotificationHandlerTest {
 	}
 
 	private String submit(String id, String replaced) throws Exception {
-		String body = Files.readString(Path.of("099_lanbelor/src/test/resources/oru/pnr.xml"), StandardCharsets.UTF_8)
+		String body = Files.readString(Path.of("099_lanbelor/example/pnr.xml"), StandardCharsets.UTF_8)
 				.replaceFirst("<\\?xml[^>]*>", "").replace("4711", id);
 		if (replaced != null)
 			body = body.replace("<!--REPLACED-->", "<rim:Association id='urn:uuid:33333333-0001-4000-8000-00000000" + id + "' associationType='urn:ihe:iti:2007:AssociationType:RPLC'"

@@ -66,7 +66,7 @@ class XdsSubmissionPatientCheckHandlerTest {
 	}
 
 	private static int submit(int port) throws Exception {
-		String body = Files.readString(Path.of("099_lanbelor/src/test/resources/oru/pnr.xml"), StandardCharsets.UTF_8).replaceFirst("<\\?xml[^>]*>", "");
+		String body = Files.readString(Path.of("099_lanbelor/example/pnr.xml"), StandardCharsets.UTF_8).replaceFirst("<\\?xml[^>]*>", "");
 		String soap = "<env:Envelope xmlns:env='http://www.w3.org/2003/05/soap-envelope'><env:Body>" + body + "</env:Body></env:Envelope>";
 		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/xds/"))
 				.header("Content-Type", "application/soap+xml; charset=UTF-8; action=\"urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b\"")

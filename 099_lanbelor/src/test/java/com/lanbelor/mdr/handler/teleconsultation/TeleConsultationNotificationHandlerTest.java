@@ -123,7 +123,7 @@ class TeleConsultationNotificationHandlerTest {
 	}
 
 	private static HttpResponse<String> submit(int port) throws Exception {
-		String body = Files.readString(Path.of("099_lanbelor/src/test/resources/oru/pnr.xml"), StandardCharsets.UTF_8).replaceFirst("<\\?xml[^>]*>", "")
+		String body = Files.readString(Path.of("099_lanbelor/example/pnr.xml"), StandardCharsets.UTF_8).replaceFirst("<\\?xml[^>]*>", "")
 				.replace("PGRvYy8+", "<xop:Include xmlns:xop='http://www.w3.org/2004/08/xop/include' href='cid:xdw@mdr'/>");
 		SOAPMessage msg = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
