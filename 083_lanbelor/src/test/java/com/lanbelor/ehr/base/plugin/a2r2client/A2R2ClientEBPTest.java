@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ca.uhn.fhir.context.FhirContext;
 
 import com.lanbelor.a2r2.client.data.QueryRequest;
+import com.lanbelor.a2r2.standin.A2R2ServerStandIn;
 import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.plugin.a2r2client.data.A2R2ClientQueryAuditEventsRq;
@@ -20,14 +21,11 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.translog.soap.STLSoapSysOut;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -43,17 +41,18 @@ import org.w3c.dom.Element;
 
 /**
  * The A2R2 client plugin as the web app runs it: found by its PluginCfg.xml, configured by its A2R2ClientEBP element
- * of the EhrBase configuration (the shipped one with the test's elements in its place: the endpoint of an A2R2 query
- * service answering on this machine, and the HPD consumer at the FHIR stand-in that names the events' sources),
+ * of the EhrBase configuration (the shipped one with the test's elements in its place: the endpoint of the A2R2 query
+ * service stand-in with its shipped records, and the HPD consumer at the FHIR stand-in that names the events' sources),
  * called through its plugin interface and its RPC service.
  */
 class A2R2ClientEBPTest {
 
 	private static EhrApplication app;
-	private static HttpServer a2r2;
+	private static A2R2ServerStandIn a2r2;
 	private static FhirServerStandIn hpd;
 	private static byte[] shipped;
-	private static volatile String lastRequest;
+	/** The patient of the shipped records (two records of two sources). */
+	private static final String PATIENT = "1234010380^^^&1.2.40.0.10.1.4.3.1&ISO";
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -61,25 +60,10 @@ class A2R2ClientEBPTest {
 		hpd = new FhirServerStandIn(FhirContext.forR4()).start(0, "/hpd");
 		Organization organization = new Organization();
 		organization.setName("Klinikum Nord");
-		organization.addIdentifier().setSystem("urn:oid:1.2.276.0.76.3.1.254").setValue("SRC-1");
+		organization.addIdentifier().setSystem("urn:oid:1.2.276.0.76.3.1.254").setValue("1.2.40.0.34.99.1");
 		hpd.create(organization);
-		a2r2 = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		a2r2.createContext("/A2R2Server/A2R2Service/queryAudit", exchange -> {
-			lastRequest = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			String answer = lastRequest.contains("patID=\"FAIL\"")
-					? "<PatientAuditEventResponse xmlns=\"urn:a2r2:audit\" status=\"Failure\" resultCurrent=\"0\"><AuditEventError errorCode=\"E1\" errorText=\"no patient\"/></PatientAuditEventResponse>"
-					: "<PatientAuditEventResponse xmlns=\"urn:a2r2:audit\" status=\"Success\" resultCurrent=\"2\" occurrenceYears=\"2024\">"
-							+ "<AuditEvent patID=\"p\" datetime=\"2024-05-01T10:00:00.000Z\" eventType=\"3\" msgID=\"m1\" srcID=\"SRC-1\"/>"
-							+ "<AuditEvent patID=\"p\" datetime=\"2024-05-02T10:00:00.000Z\" eventType=\"3\" msgID=\"m2\" srcID=\"SRC-9\"/>"
-							+ "</PatientAuditEventResponse>";
-			byte[] body = ("<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"><env:Body>" + answer + "</env:Body></env:Envelope>")
-					.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=utf-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		a2r2.start();
+		// the A2R2 query service stand-in with its shipped records
+		a2r2 = new A2R2ServerStandIn(0, null);
 
 		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
 			shipped = in.readAllBytes();
@@ -87,8 +71,7 @@ class A2R2ClientEBPTest {
 		String cfg = new String(shipped, StandardCharsets.UTF_8)
 				.replaceAll("(?s)<A2R2ClientEBP key=\"A2R2ClientEBP\".*?</A2R2ClientEBP>", "")
 				.replaceAll("(?s)<HpdConsumerEBP key=\"HpdConsumerEBP\".*?</HpdConsumerEBP>", "")
-				.replace("</EhrBaseService>", "<A2R2ClientEBP key=\"A2R2ClientEBP\"><WSE key=\"a2r2Endpoint\" url=\"http://127.0.0.1:"
-						+ a2r2.getAddress().getPort() + "/A2R2Server/A2R2Service/queryAudit\"/></A2R2ClientEBP>"
+				.replace("</EhrBaseService>", "<A2R2ClientEBP key=\"A2R2ClientEBP\"><WSE key=\"a2r2Endpoint\" url=\"" + a2r2.url() + "\"/></A2R2ClientEBP>"
 						+ "<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\"><WSE key=\"hpdConsumerUrl\" url=\"" + hpd.url() + "\"/></HpdConsumerEBP>"
 						+ "</EhrBaseService>");
 		deploy(cfg.getBytes(StandardCharsets.UTF_8));
@@ -99,7 +82,7 @@ class A2R2ClientEBPTest {
 		if (shipped != null)
 			deploy(shipped);
 		if (a2r2 != null)
-			a2r2.stop(0);
+			a2r2.close();
 		if (hpd != null)
 			hpd.close();
 	}
@@ -137,22 +120,25 @@ class A2R2ClientEBPTest {
 	}
 
 	@Test
-	void queryAuditEventsSendsTheFilterAndNamesTheSourcesFromTheDirectory() throws Exception {
-		QueryRequest filter = new QueryRequest("P-1");
+	void queryAuditEventsFindsTheRecordsOfTheFilterAndNamesTheSourcesFromTheDirectory() throws Exception {
+		QueryRequest filter = new QueryRequest(PATIENT);
 		filter.setDateFrom("2024-01-01T00:00:00.000Z");
+		A2R2ClientEBPAccess plugin = plugin("a2r2-1", "XSPA Patient ID", "unused");
 
-		A2R2ClientQueryAuditEventsRsp rsp = plugin("a2r2-1", "XSPA Patient ID", "unused").queryAuditEvents(new A2R2ClientQueryAuditEventsRq(filter), new STLSoapSysOut());
+		A2R2ClientQueryAuditEventsRsp rsp = plugin.queryAuditEvents(new A2R2ClientQueryAuditEventsRq(filter), new STLSoapSysOut());
 
-		assertTrue(lastRequest.contains("patID=\"P-1\"") && lastRequest.contains("dateFrom=\"2024-01-01T00:00:00.000Z\""), lastRequest);
 		assertEquals(2, rsp.getQueryResponse().getResultCnt());
 		// a source the directory knows gets its name, an unknown one keeps its id
 		assertEquals("Klinikum Nord", rsp.getQueryResponse().getAuditEvents().get(0).getSrcID());
-		assertEquals("SRC-9", rsp.getQueryResponse().getAuditEvents().get(1).getSrcID());
+		assertEquals("1.2.40.0.34.99.2", rsp.getQueryResponse().getAuditEvents().get(1).getSrcID());
+		// no record after the date
+		filter.setDateFrom("2025-01-01T00:00:00.000Z");
+		assertEquals(0, plugin.queryAuditEvents(new A2R2ClientQueryAuditEventsRq(filter), new STLSoapSysOut()).getQueryResponse().getResultCnt());
 	}
 
 	@Test
 	void rpcQueryOfTheCurrentUserAsksForThePatientOfTheUsersAssertion() throws Exception {
-		plugin("a2r2-2", "XSPA Patient ID", "PAT-7");
+		plugin("a2r2-2", "XSPA Patient ID", PATIENT.replace("&", "&amp;"));
 		EhrRS_A2R2ClientImpl servlet = new EhrRS_A2R2ClientImpl() {
 			private static final long serialVersionUID = 1L;
 			{
@@ -163,25 +149,23 @@ class A2R2ClientEBPTest {
 		};
 
 		QueryRequest filter = new QueryRequest();
-		filter.setPageLimit(20);
+		filter.setPageLimit(1);
 
 		A2R2ClientQueryAuditEventsRsp rsp = servlet.queryAuditEventsOfCurrentUser(new A2R2ClientQueryAuditEventsRq(filter));
 
 		// the client's filter is kept, the patient is the one of the assertion
-		assertTrue(lastRequest.contains("patID=\"PAT-7\"") && lastRequest.contains("pageLimit=\"20\""), lastRequest);
-		assertEquals(2, rsp.getQueryResponse().getAuditEvents().size());
+		assertEquals(1, rsp.getQueryResponse().getAuditEvents().size());
+		assertEquals(PATIENT, rsp.getQueryResponse().getAuditEvents().get(0).getPatID());
 	}
 
 	@Test
 	void anAssertionWithoutPatientOrAFailedQueryIsAnError() throws Exception {
 		A2R2ClientEBPAccess noPatient = plugin("a2r2-3", "XSPA Subject", "someone");
-		A2R2ClientEBPAccess failing = plugin("a2r2-4", "XSPA Patient ID", "FAIL");
-
-		lastRequest = null;
+		A2R2ClientEBPAccess failing = plugin("a2r2-4", "XSPA Patient ID", "P-1");
+		QueryRequest badDate = new QueryRequest();
+		badDate.setDateFrom("yesterday");
 
 		assertThrows(EhrException.class, () -> noPatient.queryAuditEventsOfCurrentUser(new A2R2ClientQueryAuditEventsRq(new QueryRequest()), new STLSoapSysOut()));
-		assertEquals(null, lastRequest);
-		assertThrows(EhrException.class, () -> failing.queryAuditEventsOfCurrentUser(new A2R2ClientQueryAuditEventsRq(new QueryRequest()), new STLSoapSysOut()));
-		assertTrue(lastRequest.contains("patID=\"FAIL\""), lastRequest);
+		assertThrows(EhrException.class, () -> failing.queryAuditEventsOfCurrentUser(new A2R2ClientQueryAuditEventsRq(badDate), new STLSoapSysOut()));
 	}
 }
