@@ -22,6 +22,7 @@ import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.rfd.standin.RfdFormManagerStandIn;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
@@ -44,7 +45,8 @@ import org.junit.jupiter.api.Test;
  */
 class FormsEBPTest {
 
-	private static final String FORM = "<form xmlns=\"urn:example:forms\"><field name=\"weight\">72</field></form>";
+	/** The vital signs form of the form manager's shipped forms, filled in. */
+	private static final String FORM = "<form xmlns=\"urn:example:forms\" id=\"vitals\"><field name=\"weight\" unit=\"kg\">72</field></form>";
 
 	private static EhrApplication app;
 	private static RfdFormManagerStandIn rfd;
@@ -55,7 +57,7 @@ class FormsEBPTest {
 	@BeforeAll
 	static void start() throws Exception {
 		app = EhrBaseTestApp.start();
-		rfd = new RfdFormManagerStandIn().form("F-1", FORM);
+		rfd = new RfdFormManagerStandIn(0);
 		// the audit repository on the port of the audit repository client's configuration
 		audits = new AuditRepositoryStandIn(AuditRepositoryClientConfiguration.getInstance().getPort());
 		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
@@ -127,19 +129,22 @@ class FormsEBPTest {
 	void formIsQueriedWithThePatientsPrepopulationData() throws Exception {
 		int before = audits.messages().size();
 
-		assertEquals(rfd.url("/forms/F-1"), servlet.queryForm(new QueryFormRq(patient(), null, "F-1", false, null, null)).getURL());
+		assertEquals(rfd.url("/forms/vitals"), servlet.queryForm(new QueryFormRq(patient(), null, "vitals", false, null, null)).getURL());
 
 		String prepop = rfd.prepopData.get(rfd.prepopData.size() - 1);
 		assertTrue(prepop.contains("ClinicalDocument") && prepop.contains("Formular") && prepop.contains("extension=\"H-700\""), prepop);
 		String audit = nextAudit(before);
-		assertTrue(audit.contains("ITI-34") && audit.contains("X-700") && audit.contains("F-1"), audit);
+		assertTrue(audit.contains("ITI-34") && audit.contains("X-700") && audit.contains("vitals"), audit);
 	}
 
 	@Test
 	void encodedFormIsRetrievedAndQueriedThroughTheSessionsDataStore() throws Exception {
-		assertArrayEquals(FORM.getBytes(StandardCharsets.UTF_8), servlet.retrieveForm(new RetrieveFormRq(null, "F-1", true, null, null)).getForm());
+		for (String form : new String[] {"vitals", "referral"})
+			try (InputStream shippedForm = RfdFormManagerStandIn.class.getResourceAsStream("forms/" + form + ".xml")) {
+				assertArrayEquals(shippedForm.readAllBytes(), servlet.retrieveForm(new RetrieveFormRq(null, form, true, null, null)).getForm());
+			}
 
-		String url = servlet.queryForm(new QueryFormRq(patient(), null, "F-1", true, null, null)).getURL();
+		String url = servlet.queryForm(new QueryFormRq(patient(), null, "referral", true, null, null)).getURL();
 		assertTrue(url != null && !url.startsWith(rfd.url("")) && url.contains(".xml"), url);
 	}
 
@@ -148,7 +153,7 @@ class FormsEBPTest {
 		int before = audits.messages().size();
 		SubmitFormRq submit = new SubmitFormRq(FORM.getBytes(StandardCharsets.UTF_8));
 		submit.setPatient(patient());
-		submit.setFormID("F-1");
+		submit.setFormID("vitals");
 
 		assertEquals("200", servlet.submitForm(submit).getResponseCode());
 		assertTrue(rfd.submitted.get(rfd.submitted.size() - 1).contains("weight"));
@@ -156,7 +161,7 @@ class FormsEBPTest {
 
 		ArchiveFormRq archive = new ArchiveFormRq(FORM.getBytes(StandardCharsets.UTF_8));
 		archive.setPatient(patient());
-		archive.setFormID("F-1");
+		archive.setFormID("vitals");
 		assertEquals("200", servlet.archiveForm(archive).getResponseCode());
 		assertTrue(rfd.archived.get(rfd.archived.size() - 1).contains("weight"));
 		assertTrue(nextAudit(before + 1).contains("ITI-36"));

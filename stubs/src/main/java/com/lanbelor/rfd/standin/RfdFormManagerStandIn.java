@@ -1,11 +1,20 @@
-package com.lanbelor.ehr.base.plugin.forms;
+/*
+ * Stand-in for the IHE RFD form manager, form receiver and form archiver that 007's forms plug-in (the form filler)
+ * calls at http://localhost:8146/rfd/ (outside servers that can't be had here): it hands out the forms it holds and
+ * keeps what is submitted and archived. RfdFormManagerStandIn <port> [form files] serves it on localhost, with the
+ * shipped example forms (forms/vitals.xml, forms/referral.xml) unless form files are given (form id: the file name).
+ */
+package com.lanbelor.rfd.standin;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -22,10 +31,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Test stand-in of an IHE RFD form manager, form receiver and form archiver (SOAP 1.2, JDK HTTP server on 127.0.0.1, a
- * free port; paths /rfd/manager, /rfd/receiver, /rfd/archiver). The manager knows its forms by form id: a Retrieve Form
- * answers the form encoded (Unstructured, Base64) when asked so, else its URL; an unknown form id is answered with
- * response code 400. Receiver and archiver keep the documents they get.
+ * The IHE RFD form manager, form receiver and form archiver (SOAP 1.2, JDK HTTP server on 127.0.0.1, port 0: a free
+ * one; paths /rfd/manager, /rfd/receiver, /rfd/archiver). The manager knows its forms by form id: a Retrieve Form
+ * answers the form encoded (Unstructured, Base64) when asked so, else its URL (/forms/&lt;form id&gt;, where the form is
+ * served); an unknown form id is answered with response code 400. Receiver and archiver keep the documents they get.
  */
 public class RfdFormManagerStandIn implements AutoCloseable {
 
@@ -40,8 +49,30 @@ public class RfdFormManagerStandIn implements AutoCloseable {
 	public final List<String> submitted = new CopyOnWriteArrayList<String>();
 	public final List<String> archived = new CopyOnWriteArrayList<String>();
 
-	public RfdFormManagerStandIn() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	public static void main(String[] args) throws Exception {
+		RfdFormManagerStandIn standIn = new RfdFormManagerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8146);
+		for (int i = 1; i < args.length; i++) standIn.form(Path.of(args[i]).getFileName().toString().replaceFirst("\\.xml$", ""), Files.readString(Path.of(args[i])));
+		System.out.println("RFD form manager, receiver and archiver stand-in on " + standIn.url("/rfd/") + " with the forms " + standIn.forms.keySet());
+	}
+
+	/**
+	 * Starts the services on the port, holding the shipped example forms.
+	 */
+	public RfdFormManagerStandIn(int port) throws Exception {
+		for (String id : new String[] {"vitals", "referral"})
+			try (InputStream in = RfdFormManagerStandIn.class.getResourceAsStream("forms/" + id + ".xml")) {
+				forms.put(id, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/forms/", exchange -> {
+			String form = forms.get(exchange.getRequestURI().getPath().substring("/forms/".length()));
+			byte[] answer = (form != null ? form : "no such form").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", form != null ? "text/xml; charset=UTF-8" : "text/plain");
+			exchange.sendResponseHeaders(form != null ? 200 : 404, answer.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(answer);
+			}
+		});
 		server.createContext("/rfd/", exchange -> {
 			byte[] answer;
 			int status = 200;
