@@ -85,8 +85,8 @@ class AdminCentreIDPPageTest {
 		HeadlessChromium cdp = chromium = new HeadlessChromium();
 
 		cdp.call("Page.navigate", "{\"url\":\"http://localhost:" + port + "/AdminCentreIDP.html\"}");
-		assertEquals("AdminCentre,AdminCentreOperator",
-				cdp.await("Array.from(document.querySelectorAll('#idpCombo option')).map(o => o.text).join(',')", "AdminCentre,AdminCentreOperator"));
+		assertEquals("AdminCentre,AdminCentreOperator,SpiritEhr",
+				cdp.await("Array.from(document.querySelectorAll('#idpCombo option')).map(o => o.text).join(',')", "AdminCentre,AdminCentreOperator,SpiritEhr"));
 
 		cdp.eval("var s = document.querySelector('#idpCombo select'); s.selectedIndex = 1; s.dispatchEvent(new Event('change')); ''");
 		cdp.eval("document.querySelector('#nameFieldContainer input').focus(); ''");
