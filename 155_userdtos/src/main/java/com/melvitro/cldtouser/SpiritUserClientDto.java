@@ -37,8 +37,20 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	protected byte[][] userPKCS12Certificate = null;
 	protected byte[][] userSMIMECertificate = null;
 	protected Boolean legalAuthenticator = null;
+	protected String loginApplication = null;
+	protected SpiritOrganisationClientDto homeOrganisation = null;
+	protected String department = null;
+	protected String[] businessCategory = null;
+	protected ArrayList<OrganisationalRolesClientDto> organisationalRoles = new ArrayList<OrganisationalRolesClientDto>();
 
 	public SpiritUserClientDto() {
+	}
+
+	/**
+	 * The roles of the user in each organisation; empty, never null, when none is known.
+	 */
+	public ArrayList<OrganisationalRolesClientDto> getOrganisationalRoles() {
+		return organisationalRoles;
 	}
 
 	/**
@@ -272,6 +284,28 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	}
 
 	/**
+	 * The user as text: titles, given names and surnames, e.g. "Dr. Max Muster".
+	 */
+	public String getStringFormat() {
+		StringBuilder sb = new StringBuilder();
+		for (String[] names : new String[][] { title, givenName, surname }) {
+			for (String name : names == null ? new String[0] : names) {
+				if (name != null && !name.isEmpty()) {
+					sb.append(sb.length() > 0 ? " " : "").append(name);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The department of the login organisation the user works in.
+	 */
+	public String getDepartment() {
+		return department;
+	}
+
+	/**
 	 * The user as HL7 XCN (id^family^given^^^title^^^&amp;organisation OID&amp;ISO), the id and the
 	 * authority only when the login organisation has an OID; null when nothing is known.
 	 */
@@ -280,9 +314,47 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	}
 
 	/**
-	 * The business categories of the login organisation; empty without one.
+	 * The business categories (practice) of the user where set, else those of the login organisation;
+	 * empty without one.
 	 */
 	public String[] getBusinessCategory() {
+		if (businessCategory != null) {
+			return businessCategory;
+		}
 		return loginOrganisation != null ? loginOrganisation.getBusinessCategory() : new String[0];
+	}
+
+	public void setBusinessCategory(String[] businessCategory) {
+		this.businessCategory = businessCategory;
+	}
+
+	public void setLoginRole(String loginRole) {
+		this.loginRole = loginRole;
+	}
+
+	public void setBase64IdentityAssertion(String base64IdentityAssertion) {
+		this.base64IdentityAssertion = base64IdentityAssertion;
+	}
+
+	/**
+	 * The application the user logged in to.
+	 */
+	public String getLoginApplication() {
+		return loginApplication;
+	}
+
+	public void setLoginApplication(String loginApplication) {
+		this.loginApplication = loginApplication;
+	}
+
+	/**
+	 * The organisation the user belongs to (the login organisation may be another).
+	 */
+	public void setHomeOrganisation(SpiritOrganisationClientDto homeOrganisation) {
+		this.homeOrganisation = homeOrganisation;
+	}
+
+	public void setDepartment(String department) {
+		this.department = department;
 	}
 }

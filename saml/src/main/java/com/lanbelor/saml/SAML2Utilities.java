@@ -38,10 +38,23 @@ public class SAML2Utilities {
 	}
 
 	/**
-	 * @return the SAML object of the DOM element, unmarshalled with the unmarshaller registered for it
+	 * @return the SAML object of the DOM element (of a copy where it is not its document's root), unmarshalled with the
+	 *         unmarshaller registered for it
 	 */
 	public static XMLObject fromElement(Element element) throws UnmarshallingException {
 		com.lanbelor.wstrust.WSTrustLib.init();
+		if (element.getOwnerDocument().getDocumentElement() != element) {
+			// an element inside another document (e.g. a SOAP message) is read as the root of a copy of its own
+			try {
+				javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+				factory.setNamespaceAware(true);
+				org.w3c.dom.Document document = factory.newDocumentBuilder().newDocument();
+				document.appendChild(document.importNode(element, true));
+				element = document.getDocumentElement();
+			} catch (javax.xml.parsers.ParserConfigurationException e) {
+				throw new UnmarshallingException(e);
+			}
+		}
 		Unmarshaller unmarshaller = XMLObjectProviderRegistrySupport.getUnmarshallerFactory().getUnmarshaller(element);
 		if (unmarshaller == null) {
 			throw new UnmarshallingException("no unmarshaller for " + element.getLocalName());
@@ -55,6 +68,19 @@ public class SAML2Utilities {
 	 */
 	public static String getOrganizationID(Assertion assertion) throws GeneralSAMLException {
 		Attribute attribute = getAttribute("urn:oasis:names:tc:xspa:1.0:subject:organization-id", assertion, false);
+		List<String> values = attribute != null ? getAttributeValues(attribute) : null;
+		return values != null && !values.isEmpty() ? values.get(0) : null;
+	}
+
+	/**
+	 * @return the subject (user) of the assertion: the first value of its XSPA subject attribute (as
+	 *         XSPA or XACML subject-id); null when it has none
+	 */
+	public static String getXSPASubject(Assertion assertion) throws GeneralSAMLException {
+		Attribute attribute = getAttribute(com.lanbelor.saml.utils.XSPAConstants.SUBJECT, assertion, false);
+		if (attribute == null) {
+			attribute = getAttribute("urn:oasis:names:tc:xacml:1.0:subject:subject-id", assertion, false);
+		}
 		List<String> values = attribute != null ? getAttributeValues(attribute) : null;
 		return values != null && !values.isEmpty() ? values.get(0) : null;
 	}

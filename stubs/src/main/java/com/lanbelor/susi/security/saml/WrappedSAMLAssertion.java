@@ -26,6 +26,7 @@ public class WrappedSAMLAssertion {
 	private Element assertion = null;
 	private Assertion samlAssertion = null;
 	private String type = null;
+	private boolean receivedFromSTS = false;
 	private final java.util.Map<String, String> valuesResolverValues = new java.util.HashMap<String, String>();
 
 	public WrappedSAMLAssertion() {
@@ -41,6 +42,14 @@ public class WrappedSAMLAssertion {
 	public WrappedSAMLAssertion(Element assertion, STL stl) {
 		this(assertion);
 		stl.debug("assertion '" + assertion.getAttribute("ID") + "'");
+	}
+
+	/**
+	 * Wraps an assertion element of the type.
+	 */
+	public WrappedSAMLAssertion(String type, Element assertion, STL stl) {
+		this(assertion, stl);
+		this.type = type;
 	}
 
 	/**
@@ -65,6 +74,37 @@ public class WrappedSAMLAssertion {
 			}
 		}
 		return samlAssertion;
+	}
+
+	/**
+	 * Whether the assertion was issued by an STS for the transaction (not passed on by the caller).
+	 */
+	public boolean receivedFromSTS() {
+		return receivedFromSTS;
+	}
+
+	public void receivedFromSTS(boolean receivedFromSTS) {
+		this.receivedFromSTS = receivedFromSTS;
+	}
+
+	/**
+	 * The assertion's ID.
+	 */
+	public String assertionID() {
+		return assertion != null ? assertion.getAttribute("ID") : samlAssertion.getID();
+	}
+
+	/**
+	 * Whether the assertion is valid now and still for the given milliseconds (its conditions'
+	 * NotBefore and NotOnOrAfter).
+	 */
+	public boolean validFromNow(int millis, STL stl) {
+		org.opensaml.saml.saml2.core.Conditions conditions = assertion().getConditions();
+		org.joda.time.DateTime now = new org.joda.time.DateTime();
+		boolean valid = conditions == null || ((conditions.getNotBefore() == null || !now.isBefore(conditions.getNotBefore()))
+				&& (conditions.getNotOnOrAfter() == null || now.plusMillis(millis).isBefore(conditions.getNotOnOrAfter())));
+		stl.debug("assertion '" + assertionID() + "' valid for " + millis + " ms from now: " + valid);
+		return valid;
 	}
 
 	/**
@@ -104,6 +144,13 @@ public class WrappedSAMLAssertion {
 		} catch (TransformerException e) {
 			throw new IllegalStateException("unable to serialize the assertion", e);
 		}
+	}
+
+	/**
+	 * The assertion element as the one element of an array (the tokens of a request).
+	 */
+	public Element[] toArray() {
+		return new Element[] { assertion };
 	}
 
 	/**
