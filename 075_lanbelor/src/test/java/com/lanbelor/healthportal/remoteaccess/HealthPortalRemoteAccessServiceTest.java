@@ -5,24 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.uhn.fhir.context.FhirContext;
 
+import com.auth0.jwt.algorithms.Algorithm;
+
 import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
-import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.session.EhrApplication;
-import com.lanbelor.ehr.base.session.servlet.EhrMultiSessionListener;
+import com.lanbelor.ehr.base.test.StsKeyStore;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
 import com.lanbelor.healthportal.remoteaccess.susi.COBClassModelHealthPortalRemoteAccessService;
-import com.lanbelor.susi.core.SusiWebDeployment;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -33,9 +33,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.hl7.fhir.r4.model.Enumerations.AdministrativeGender;
 import org.hl7.fhir.r4.model.Patient;
 import org.junit.jupiter.api.AfterAll;
@@ -43,8 +40,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The shipped HealthPortalRemoteAccess configuration deployed with a web application (the susi host's web deployment),
- * next to the EHR application of the tests: the caller's EHR session (of its HTTP session) has the PDQ consumer (PDQm at a FHIR server stand-in) and the
+ * The shipped HealthPortalRemoteAccess configuration deployed with the web application by its web.xml (the susi host's web
+ * deployment) on the EHR application of the tests, its browser logged in by the web app's JWT log-in: the caller's EHR session (of its HTTP session) has the PDQ consumer (PDQm at a FHIR server stand-in) and the
  * ADT source plugin (the host's PIX V3 client stand-in).
  */
 class HealthPortalRemoteAccessServiceTest {
@@ -52,8 +49,8 @@ class HealthPortalRemoteAccessServiceTest {
 	private static EhrApplication app;
 	private static FhirServerStandIn fhir;
 	private static byte[] shipped;
-	private static Server server;
-	private static int port;
+	private static WebAppTestServer web;
+	private static Algorithm sts;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -74,25 +71,13 @@ class HealthPortalRemoteAccessServiceTest {
 		patient.addIdentifier().setSystem("urn:oid:1.2.3.4.3").setValue("A123456789");
 		fhir.create(patient);
 
-		// deployed with a web application, as web.xml deploys it
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		context.setContextPath("/");
-		context.setInitParameter("SusiServices", "HealthPortalRemoteAccess " + COBClassModelHealthPortalRemoteAccessService.class.getName());
-		context.addEventListener(new EhrMultiSessionListener());
-		context.addEventListener(new SusiWebDeployment());
-		server.setHandler(context);
-		server.start();
-		port = connector.getLocalPort();
+		// deployed with the web application by its web.xml (SusiServices), logged in by the web app's JWT log-in
+		web = WebAppTestServer.start();
+		sts = StsKeyStore.algorithm();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (server != null)
-			server.stop();
 		if (shipped != null)
 			deploy(shipped);
 		if (fhir != null)
@@ -109,27 +94,22 @@ class HealthPortalRemoteAccessServiceTest {
 
 	private static HttpResponse<String> get(HttpClient client, String kvnr, String dob) throws Exception {
 		String query = "kvnr=" + URLEncoder.encode(kvnr, StandardCharsets.UTF_8) + "&dob=" + dob + "&givenName=Frieda&familyName=Fern&action=open&secret=x";
-		return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/remoteaccess?" + query)).build(), HttpResponse.BodyHandlers.ofString());
+		return client.send(HttpRequest.newBuilder(URI.create(web.url("/remoteaccess?" + query))).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
-	/** A browser that keeps the session cookie and does not follow redirects. */
-	private static HttpClient browser(CookieManager cookies) {
-		return HttpClient.newBuilder().cookieHandler(cookies).followRedirects(HttpClient.Redirect.NEVER).build();
-	}
-
-	/** Logs the browser's HTTP session in to the EHR application: its EHR session gets a user. */
-	private static void logIn(CookieManager cookies) throws Exception {
-		String cookie = cookies.getCookieStore().getCookies().stream().filter(c -> "JSESSIONID".equals(c.getName())).findFirst().get().getValue();
-		app.getEhrSession(cookie.replaceFirst("\\.[^.]*$", "")).setUsr(new PdqUser("1.2.3.org"));
+	/** Logs the browser's HTTP session in with the web app's JWT log-in (a JWT of the STS). */
+	private static void logIn(HttpClient client) throws Exception {
+		HttpResponse<String> login = web.post(client, "/rest/SamlAssertionLogin/login", "application/json",
+				"{\"jwtBase64\":\"" + StsKeyStore.jwt(sts, "JaneDoe", "Jane Doe", "Doctor") + "\"}");
+		assertEquals(200, login.statusCode(), login.body());
 	}
 
 	@Test
 	void loggedInLinkFeedsThePatientLocallyAndRedirectsWithTheAllowedParameters() throws Exception {
-		CookieManager cookies = new CookieManager();
-		HttpClient client = browser(cookies);
+		HttpClient client = WebAppTestServer.client();
 		// without a log-in of the browser's session (its EHR session has no user) the link is refused
 		assertTrue(get(client, "1.2.3.4.3|A123456789", "19800102").statusCode() >= 400);
-		logIn(cookies);
+		logIn(client);
 
 		HttpResponse<String> rsp = get(client, "1.2.3.4.3|A123456789", "19800102");
 
@@ -145,13 +125,11 @@ class HealthPortalRemoteAccessServiceTest {
 
 	@Test
 	void errorsAreAnsweredWithTheirHttpStatus() throws Exception {
-		CookieManager cookies = new CookieManager();
-		HttpClient client = browser(cookies);
+		HttpClient client = WebAppTestServer.client();
 		// malformed parameters
 		assertEquals(400, get(client, "1.2.3.4.3|A123456789", "1980-01-02").statusCode());
 		assertEquals(400, get(client, "A123456789", "19800102").statusCode());
-		get(client, "1.2.3.4.3|A123456789", "19800102");
-		logIn(cookies);
+		logIn(client);
 		// no patient for the KVNR
 		assertEquals(404, get(client, "1.2.3.4.3|B987654321", "19800102").statusCode());
 	}
