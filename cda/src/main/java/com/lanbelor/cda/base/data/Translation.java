@@ -13,6 +13,9 @@ public class Translation implements Serializable {
 	private String strCodeSystem;
 	private String displayName;
 
+	public Translation() {
+	}
+
 	public Translation(String code, String strCodeSystem, String displayName) {
 		this.code = code;
 		this.strCodeSystem = strCodeSystem;
