@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmObjectFactory;
@@ -89,6 +90,107 @@ class DCMServerTest {
 		assertTrue(fresh.exists());
 	}
 
+	private static final String CT = "1.2.840.10008.5.1.4.1.1.2";
+	private static final String FIND = "1.2.840.10008.5.1.4.1.2.2.1";
+	private static final String KOS_STUDY = "1.2.826.0.1.3680043.2.1125.2";
+
+	/**
+	 * The KOS creator daemon: a CT and a secondary capture image of a study stored at the proxy (whose PIX query handler
+	 * finds the patient's XDS id) become one KOS manifest of the two, found through the archive's C-FIND (a study root
+	 * C-FIND SCP of the test) and registered in the XDS registry/repository stand-in; an image of a patient that PIX does
+	 * not know is refused.
+	 */
+	@Test
+	void storedStudyBecomesAKosRegisteredInXds() throws Exception {
+		try (com.lanbelor.xds.standin.XdsRegistryStandIn registry = new com.lanbelor.xds.standin.XdsRegistryStandIn(0)) {
+			List<Dataset> stored = new ArrayList<>();
+			org.dcm4che.server.Server pacs = findScp(stored);
+			try {
+				int proxy = freePort();
+				startKos(proxy, pacs.getPort(), registry.url());
+				// a study of its own: the info files are kept per study
+				for (Dataset ds : List.of(object(CT, KOS_STUDY + ".1.1"), object(SC, KOS_STUDY + ".1.2"))) {
+					ds.putUI(0x0020000D, KOS_STUDY);
+					assertEquals(0, store(proxy, ds));
+					ds.putAE(0x00080054, "pacs");
+					stored.add(ds);
+				}
+				for (int i = 0; i < 100 && registry.documents.isEmpty(); i++) Thread.sleep(100);
+				assertEquals(1, registry.documents.size());
+				Dataset kos = DcmObjectFactory.getInstance().newDataset();
+				kos.readFile(new java.io.ByteArrayInputStream(registry.documents.values().iterator().next()), null, -1);
+				assertEquals("1.2.840.10008.5.1.4.1.1.88.59", kos.getString(0x00080016));
+				String text = new String(registry.documents.values().iterator().next(), java.nio.charset.StandardCharsets.ISO_8859_1);
+				assertTrue(text.contains(KOS_STUDY + ".1.1") && text.contains(CT), "the KOS references the CT image");
+				assertTrue(registry.objects.values().stream().anyMatch(o -> "ExtrinsicObject".equals(o.getLocalName())
+						&& o.getAttribute("mimeType").equals("application/dicom")));
+
+				Dataset unknown = object(SC, KOS_STUDY + ".1.9");
+				unknown.putXX(0x00100020, "9999");
+				unknown.putUI(0x0020000D, KOS_STUDY + ".9");
+				assertTrue(store(proxy, unknown) != 0, "an image of a patient PIX does not know is refused");
+			} finally {
+				pacs.stop();
+			}
+		}
+	}
+
+	private int store(int proxy, Dataset ds) throws Exception {
+		StoreScu scu = new StoreScu(ds.getString(0x00080016), new ArrayList<>(), stl);
+		scu.openAssoc(dcme(proxy, "proxy"), "modality", stl);
+		try {
+			return scu.doStore(ds, ds.getString(0x00080018));
+		} finally {
+			scu.closeAssoc();
+		}
+	}
+
+	/** A study root C-FIND SCP (the PACS) answering with the stored objects. */
+	private static org.dcm4che.server.Server findScp(List<Dataset> stored) throws Exception {
+		org.dcm4che.net.AssociationFactory af = org.dcm4che.net.AssociationFactory.getInstance();
+		org.dcm4che.server.ServerFactory sf = org.dcm4che.server.ServerFactory.getInstance();
+		org.dcm4che.server.DcmHandler handler = sf.newDcmHandler(af.newAcceptorPolicy(), af.newDcmServiceRegistry());
+		handler.getAcceptorPolicy().putPresContext(FIND, new String[] {"1.2.840.10008.1.2", "1.2.840.10008.1.2.1"});
+		handler.getDcmServiceRegistry().bind(FIND, new org.dcm4che.net.DcmServiceBase() {
+			@Override
+			protected MultiDimseRsp doCFind(org.dcm4che.net.ActiveAssociation assoc, org.dcm4che.net.Dimse rq, org.dcm4che.data.Command rspCmd) {
+				java.util.Iterator<Dataset> answers = new ArrayList<>(stored).iterator();
+				return new MultiDimseRsp() {
+					public org.dcm4che.net.DimseListener getCancelListener() {
+						return null;
+					}
+
+					public Dataset next(org.dcm4che.net.ActiveAssociation a, org.dcm4che.net.Dimse r, org.dcm4che.data.Command cmd) {
+						if (answers.hasNext())
+							return answers.next();
+						cmd.putUS(0x00000900, 0);
+						return null;
+					}
+
+					public void release() {
+					}
+				};
+			}
+		});
+		org.dcm4che.server.Server server = sf.newServer(handler);
+		server.setPort(freePort());
+		server.start();
+		return server;
+	}
+
+	/** The shipped DCMServerKOS.xml with the test's ports, registry and info folder. */
+	private void startKos(int proxy, int pacs, String registry) throws Exception {
+		String cfg = new String(getClass().getClassLoader().getResourceAsStream("cs/DCMServerKOS.xml").readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)
+				.replace("port=\"11115\"", "port=\"" + proxy + "\"").replace("port=\"11116\"", "port=\"" + pacs + "\"")
+				.replace("http://localhost:8096/xds", registry).replace("\"StudyInfoKOS\"", "\"" + dir.resolve("proxyInfo") + "\"");
+		Path file = dir.resolve("DCMServerKOS.xml");
+		Files.writeString(file, cfg);
+		COBClassModelDCMServer.init();
+		// a code system name of its own: the configuration of the other tests' DCMServer stays apart
+		host = new DCMServerMain(new String[] {file.toString()}, com.lanbelor.susi.core.service.SusiBaseService.class, "DCMServerKOS");
+		host.start();
+	}
+
 	private int echo(int port) throws Exception {
 		EchoScu scu = new EchoScu("1.2.840.10008.1.1", new ArrayList<>(), stl);
 		scu.openAssoc(dcme(port, "proxy"), "modality", stl);
@@ -111,9 +213,13 @@ class DCMServerTest {
 	 * A small secondary capture object (2x2 pixels).
 	 */
 	private static Dataset object() {
+		return object(SC, INSTANCE);
+	}
+
+	private static Dataset object(String sopClass, String instance) {
 		Dataset ds = DcmObjectFactory.getInstance().newDataset();
-		ds.putUI(0x00080016, SC);
-		ds.putUI(0x00080018, INSTANCE);
+		ds.putUI(0x00080016, sopClass);
+		ds.putUI(0x00080018, instance);
 		ds.putCS(0x00080060, "OT");
 		ds.putXX(0x00100010, "Muster^Max");
 		ds.putXX(0x00100020, "4711");
