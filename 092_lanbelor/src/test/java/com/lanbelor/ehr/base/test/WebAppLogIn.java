@@ -23,7 +23,14 @@ public final class WebAppLogIn {
 
 	/** Logs the user in with this role in a new HTTP session; the session's id (the EHR session's id). */
 	public static String session(WebAppTestServer app, String user, String name, String role) throws Exception {
-		HttpClient client = WebAppTestServer.client();
+		return session(app, WebAppTestServer.client(), user, name, role);
+	}
+
+	/**
+	 * Logs the user in with this role in the HTTP session of the client (whose later requests are that user's); the
+	 * session's id (the EHR session's id).
+	 */
+	public static String session(WebAppTestServer app, HttpClient client, String user, String name, String role) throws Exception {
 		HttpResponse<String> login = app.post(client, "/rest/SamlAssertionLogin/login", "application/json",
 				"{\"jwtBase64\":\"" + StsKeyStore.jwt(StsKeyStore.algorithm(), user, name, role) + "\"}");
 		assertEquals(200, login.statusCode(), login.body());

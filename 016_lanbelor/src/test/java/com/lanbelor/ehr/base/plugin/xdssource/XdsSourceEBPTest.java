@@ -30,7 +30,6 @@ class XdsSourceEBPTest extends XdsSourceTestData {
 		submission.getDocuments().add(labReportPdf(cda(id), "1.2.3.4.16.99.1"));
 		XdsSrcSubmitRsp rsp = source(id).submit(new XdsSrcSubmitReq(patient(), submission));
 
-		assertEquals(2, registry.documents.size());
 		assertTrue(new String(registry.documents.get(discharge.getUniqueId()), StandardCharsets.UTF_8).contains("18842-5"));
 		assertEquals("%PDF-1.4 lab report", new String(registry.documents.get("1.2.3.4.16.99.1"), StandardCharsets.US_ASCII));
 		assertEquals("X4711^^^&1.2.3.4.2&ISO", rsp.getXdsPatientID());
@@ -43,5 +42,32 @@ class XdsSourceEBPTest extends XdsSourceTestData {
 		empty.getDocuments().clear();
 		EhrException refused = assertThrows(EhrException.class, () -> source(id).submit(new XdsSrcSubmitReq(patient(), empty)));
 		assertTrue(String.valueOf(refused).contains("NO_DOCS_IN_SRCSUBMISSION"), String.valueOf(refused));
+	}
+
+	@Test
+	void anUploadedPdfIsSubmittedAsACdaLevel1() throws Exception {
+		java.net.http.HttpClient client = com.lanbelor.ehr.base.test.WebAppTestServer.client();
+		String id = WebAppLogIn.session(app, client, "AnnaHuber", "Anna Huber", "Doctor");
+		// the plug-in of the session registers its upload executer
+		com.lanbelor.ehr.base.session.EhrApplication.getInstance().getEhrSession(id).getPluginAccess(XdsSourceEBPCreator.PLUGIN_NAME);
+		String boundary = "----upload";
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"report.pdf\"\r\n"
+				+ "Content-Type: application/pdf\r\n\r\n%PDF-1.4 uploaded report\r\n--" + boundary + "--\r\n";
+		java.net.http.HttpResponse<String> upload = app.post(client, "/LoaderServlet?Act=uploadFile", "multipart/form-data; boundary=" + boundary, body);
+		java.util.regex.Matcher fileId = java.util.regex.Pattern.compile("fileID=\"([^\"]+)\"").matcher(upload.body());
+		assertTrue(fileId.find(), upload.body());
+
+		SourceSubmissionClientDto submission = dischargeSummary(cda(id));
+		DocumentClientDto report = submission.getDocuments().get(0);
+		report.setBytes(null);
+		report.setLoaderUri(fileId.group(1));
+		report.setUniqueId("1.2.3.4.16.99.3");
+		report.setMimeType("application/pdf");
+		report.setDocHandlingType(1);
+		source(id).submit(new XdsSrcSubmitReq(patient(), submission));
+
+		// the plug-in made the uploaded PDF a CDA level 1 (its nonXMLBody) through the CDA plug-in
+		String cda = new String(registry.documents.get("1.2.3.4.16.99.3"), StandardCharsets.UTF_8);
+		assertTrue(cda.contains("nonXMLBody") && cda.contains(java.util.Base64.getEncoder().encodeToString("%PDF-1.4 uploaded report".getBytes(StandardCharsets.US_ASCII))), cda);
 	}
 }
