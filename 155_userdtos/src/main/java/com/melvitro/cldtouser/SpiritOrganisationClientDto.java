@@ -417,13 +417,6 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 		this.userAssigningAuthority = userAssigningAuthority;
 	}
 
-	/**
-	 * The short name of the organisation, or null.
-	 */
-	public String getOrganizationNameShortcut() {
-		return organizationNameShortcut;
-	}
-
 	public void setOrganizationNameShortcut(String organizationNameShortcut) {
 		this.organizationNameShortcut = organizationNameShortcut;
 	}

@@ -324,18 +324,6 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 		return loginOrganisation != null ? loginOrganisation.getBusinessCategory() : new String[0];
 	}
 
-	/**
-	 * The user's name to show: title(s), given name(s) and surname(s), separated by blanks.
-	 */
-	public String getStringFormat() {
-		StringBuilder b = new StringBuilder();
-		for (String[] part : new String[][] { title, givenName, surname })
-			if (part != null)
-				for (String p : part)
-					if (p != null && !p.isEmpty()) b.append(b.length() > 0 ? " " : "").append(p);
-		return b.toString();
-	}
-
 	public void setBusinessCategory(String[] businessCategory) {
 		this.businessCategory = businessCategory;
 	}
