@@ -139,13 +139,7 @@ public class MedicalPerson implements Serializable {
 	 * The name of the person: title, given names and surnames, separated by blanks.
 	 */
 	public String getPersonName() {
-		StringBuilder name = new StringBuilder();
-		if (person != null)
-			for (String[] part : new String[][] { person.getTitle(), person.getGivenName(), person.getSurname() })
-				if (part != null)
-					for (String p : part)
-						if (p != null && !p.isEmpty()) name.append(name.length() > 0 ? " " : "").append(p);
-		return name.toString();
+		return person != null ? person.getStringFormat() : "";
 	}
 
 	/**
