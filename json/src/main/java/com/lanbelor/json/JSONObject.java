@@ -61,6 +61,17 @@ public class JSONObject {
 	}
 
 	/**
+	 * The boolean value of the key; a JSONException when the key is missing or its value is no boolean.
+	 */
+	public boolean getBoolean(String key) throws JSONException {
+		try {
+			return json.getBoolean(key);
+		} catch (org.json.JSONException e) {
+			throw new JSONException(e.getMessage(), e);
+		}
+	}
+
+	/**
 	 * The double value of the key; a JSONException when the key is missing or its value is no number.
 	 */
 	public double getDouble(String key) throws JSONException {

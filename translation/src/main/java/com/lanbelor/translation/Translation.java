@@ -85,6 +85,14 @@ public class Translation {
 		String language = getLanguageFromLocale(strLocale);
 		if (language == null)
 			return strKey;
+		return loadLanguage(language).getProperty(strKey, strKey);
+	}
+
+	/**
+	 * The label properties of the language (translation/&lt;language&gt;.properties of the
+	 * configuration folder, else of the classpath; none: empty).
+	 */
+	public static Properties loadLanguage(String language) {
 		Properties labels;
 		synchronized (languages) {
 			labels = languages.get(language);
@@ -101,6 +109,6 @@ public class Translation {
 				languages.put(language, labels);
 			}
 		}
-		return labels.getProperty(strKey, strKey);
+		return labels;
 	}
 }

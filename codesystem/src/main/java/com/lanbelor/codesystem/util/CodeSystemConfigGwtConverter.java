@@ -1,5 +1,6 @@
 package com.lanbelor.codesystem.util;
 
+import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COB;
 
@@ -17,6 +18,22 @@ public class CodeSystemConfigGwtConverter {
 		T copy = recreate(cob);
 		init(copy);
 		return copy;
+	}
+
+	/**
+	 * A new object of the same class and element name with a copy of the attributes and of the
+	 * children, without parent and code system, not yet initialised (see {@link #afterInitCob}).
+	 */
+	public static CodeObject recreateCodeObject(CodeObject cob) throws CodeSystemException {
+		return recreate((COB) cob);
+	}
+
+	/**
+	 * Initialises a recreated object as a code system's objects are once read (afterInitCS, children
+	 * first).
+	 */
+	public static void afterInitCob(CodeObject cob) throws CodeSystemException {
+		init((COB) cob);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -124,9 +124,11 @@ public abstract class EhrSessionBase {
 	}
 
 	/**
-	 * The access of the named plugin, created for this session on first access by the plugin's creator.
+	 * The access of the named plugin, created for this session on first access by the plugin's creator;
+	 * typed as the caller takes it (a plugin of another type: ClassCastException).
 	 */
-	public EhrBasePluginAccess getPluginAccess(String pluginName) throws EhrException {
+	@SuppressWarnings("unchecked")
+	public <T extends EhrBasePluginAccess> T getPluginAccess(String pluginName) throws EhrException {
 		synchronized (plugins) {
 			EhrBasePlugin<?> access = plugins.get(pluginName);
 			if (access == null) {
@@ -141,7 +143,7 @@ public abstract class EhrSessionBase {
 				plugins.put(pluginName, access);
 				logger.info("getPluginAccess: created plugin '" + pluginName + "' for session " + sessionId);
 			}
-			return access;
+			return (T) access;
 		}
 	}
 

@@ -139,6 +139,15 @@ public class FileSystemUtil {
 		Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
+	/**
+	 * The file name's extension without the dot ("png" of "logo.png"), "" when it has none.
+	 */
+	public static String getExtension(File f) {
+		String name = f.getName();
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? "" : name.substring(dot + 1);
+	}
+
 	public static InputStream streamFromFile(File f) throws IOException {
 		return new FileInputStream(f);
 	}

@@ -90,4 +90,11 @@ public class ConsentPolicy extends CI {
 	public void setXdsSource(String xdsSource) {
 		this.xdsSource = xdsSource;
 	}
+
+	/**
+	 * The policy in one line for the log: its policy set id, description and code system.
+	 */
+	public String toStringShort() {
+		return "ConsentPolicy [policySetId=" + policySetId + ", description=" + description + ", codeSystem=" + codeSystem + "]";
+	}
 }
