@@ -48,7 +48,7 @@ class PdsMappingTest {
 	@Test
 	void workflowControllerAnswersThePdsPatient() throws Exception {
 		try (PdsStandIn pds = new PdsStandIn().loadShipped()) {
-			STL stl = new STL();
+			STL stl = new com.lanbelor.translog.soap.STLSoap();
 			stl.contextID("ctx-2");
 			SusiResourceImpl spine = new SusiResourceImpl("spine");
 			spine.setAttribute("endpoint", "http://localhost:" + pds.port() + "/smsp/pds");

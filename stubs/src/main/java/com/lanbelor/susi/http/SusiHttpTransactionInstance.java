@@ -45,4 +45,12 @@ public class SusiHttpTransactionInstance extends SusiTransactionInstanceImpl<Sus
 	public HttpServlet server() {
 		return service != null ? service.servlet() : null;
 	}
+
+	/**
+	 * The transaction's log: an HTTP service logs its transactions as SOAP transaction logs.
+	 */
+	@Override
+	public com.lanbelor.translog.soap.STLSoap stl() {
+		return (com.lanbelor.translog.soap.STLSoap) super.stl();
+	}
 }

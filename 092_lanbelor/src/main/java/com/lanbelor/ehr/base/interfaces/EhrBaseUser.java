@@ -62,6 +62,13 @@ public interface EhrBaseUser
 		
 	public void addWSTrustCancel(WSTrustCancel p_WSTrustCancel);
 	public List<WSTrustCancel> getWSTrustCancelList();
+
+	/**
+	 * Keeps the cancel of a WS-Trust assertion issued for the user (its log-out cancels it).
+	 */
+	public default void setWSTrustCancel(WSTrustCancel p_WSTrustCancel) {
+		addWSTrustCancel(p_WSTrustCancel);
+	}
 	
 	public Locale getLocale();
 	public void setLocale(String p_Language, String p_Country);

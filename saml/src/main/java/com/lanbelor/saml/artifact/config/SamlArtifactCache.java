@@ -97,6 +97,15 @@ public class SamlArtifactCache extends CI
 	}
 
 	/**
+	 * Whether the callers take the mock data of the element's code items (mockData...) instead of
+	 * issuing and resolving artifacts (attribute "useMock", default false).
+	 */
+	public boolean isUseMock()
+	{
+		return getAttrValBool("useMock", false);
+	}
+
+	/**
 	 * Keeps the assertion under the artifact id; expired entries are dropped.
 	 */
 	public void store(String artifactId, Element assertion)

@@ -1,16 +1,28 @@
 package com.lanbelor.saml.artifact.util;
 
+import com.lanbelor.config.interfaces.security.KeyStoreCfg;
 import com.lanbelor.saml.SAML2Utilities;
+import com.lanbelor.saml.artifact.ClaimTypeContent;
+import com.lanbelor.saml.artifact.SamlArtifiactIssueClient;
 import com.lanbelor.saml.artifact.config.SamlArtifactCache;
 import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.wstrust.WSTrustLib;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import javax.xml.namespace.QName;
 
@@ -93,5 +105,127 @@ public class SamlArtifactClientUtil
 	private static <T> T build(QName name)
 	{
 		return (T) XMLObjectProviderRegistrySupport.getBuilderFactory().getBuilder(name).buildObject(name);
+	}
+
+	/**
+	 * Has the cache's artifact service (WSE "endpointIssue") issue an artifact for the claims, signed
+	 * with the cache's KeyStoreCfg (see SamlArtifiactIssueClient).
+	 *
+	 * @return what the service answers: the artifact, or the link to the assertion consumer service
+	 *         carrying it (parameter SAMLart)
+	 */
+	public static String issueSamlArtifactAssertion(SamlArtifactCache cache, List<ClaimTypeContent> claims, STLSoap t) throws Exception
+	{
+		KeyStoreCfg ks = cache.getKeystore();
+		PrivateKey signingKey = (PrivateKey) ks.keyStore().getKey(ks.keyStoreAlias(), ks.keyStorePwd().toCharArray());
+		X509Certificate signingCertificate = (X509Certificate) ks.keyStore().getCertificate(ks.keyStoreAlias());
+		return new SamlArtifiactIssueClient(cache.getEndpointIssue(), cache.getArtifactAssertionConsumerServiceUrl(), cache.getArtifactIssuer(),
+				cache.getArtifactDestination(), signingKey, signingCertificate).execute(claims, t);
+	}
+
+	/**
+	 * The assertion the cache's artifact service (WSE "endpointIssue") keeps for the artifact
+	 * (HTTP GET with the parameter SAMLart); an IOException for an artifact it does not know.
+	 */
+	public static Assertion retrieveSamlArtifactAssertion(SamlArtifactCache cache, String artifactId, STLSoap t) throws Exception
+	{
+		WSTrustLib.init();
+		String url = cache.getEndpointIssue().url();
+		t.info("Retrieve SAML artifact at " + url);
+		try (InputStream in = new URL(url + (url.contains("?") ? "&" : "?") + "SAMLart=" + URLEncoder.encode(artifactId, StandardCharsets.UTF_8)).openStream())
+		{
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			return (Assertion) SAML2Utilities.fromElement(factory.newDocumentBuilder().parse(in).getDocumentElement());
+		}
+	}
+
+	/**
+	 * The text of the first value of the attribute with the name; a mandatory attribute that is
+	 * missing or blank is an Exception.
+	 */
+	public static String getAndExtractAttributeStatementValue(List<Attribute> attributes, String attributeName, boolean isMandatory) throws Exception
+	{
+		String value = null;
+		for (Attribute attribute : attributes)
+		{
+			if (attributeName.equals(attribute.getName()) && !attribute.getAttributeValues().isEmpty())
+			{
+				value = attribute.getAttributeValues().get(0).getDOM().getTextContent();
+				break;
+			}
+		}
+		if (isMandatory && (value == null || value.trim().isEmpty()))
+		{
+			throw new Exception("The attribute '" + attributeName + "' is missing!");
+		}
+		return value;
+	}
+
+	/**
+	 * As {@link #getAndExtractAttributeStatementValue(List, String, boolean)}, mandatory.
+	 */
+	public static String getAndExtractAttributeStatementValue(List<Attribute> attributes, String attributeName) throws Exception
+	{
+		return getAndExtractAttributeStatementValue(attributes, attributeName, true);
+	}
+
+	/**
+	 * The patient id of a claim: the id in the domain as HL7 CX ("4711^^^&amp;1.2.3&amp;ISO").
+	 */
+	public static String createPatientId(String patientId, String domainId)
+	{
+		return patientId + "^^^&" + domainId + "&ISO";
+	}
+
+	/**
+	 * The id of a claim's patient id (its part before the first '^'; without one: as given).
+	 */
+	public static String extractPidFromPatientId(String patientId)
+	{
+		int index = patientId.indexOf('^');
+		return index < 0 ? patientId : patientId.substring(0, index);
+	}
+
+	/**
+	 * The domain of a claim's patient id (the universal id of its assigning authority), null when it
+	 * names none.
+	 */
+	public static String extractDomainFromPatientId(String patientId)
+	{
+		String[] components = patientId.split("\\^", -1);
+		if (components.length < 4)
+		{
+			return null;
+		}
+		String[] authority = components[3].split("&", -1);
+		return authority.length > 1 && !authority[1].isEmpty() ? authority[1] : null;
+	}
+
+	/**
+	 * The values as one claim value, separated by ",".
+	 */
+	public static String convertListToDelimitedString(List<String> values)
+	{
+		return values == null ? "" : String.join(",", values);
+	}
+
+	/**
+	 * The values of a claim value separated by "," (trimmed, empty ones left out).
+	 */
+	public static List<String> convertDelimitedStringToList(String values)
+	{
+		List<String> list = new ArrayList<String>();
+		if (values != null)
+		{
+			for (String value : values.split(","))
+			{
+				if (!value.trim().isEmpty())
+				{
+					list.add(value.trim());
+				}
+			}
+		}
+		return list;
 	}
 }

@@ -16,5 +16,7 @@ public enum STLActor
 	XDS,
 	/** the Health Service Bus (the susi host) */
 	HSB,
-	CDMClient
+	CDMClient,
+	/** the patient portal's services (video identification, smart onboarding) */
+	PatientPortalVideoIdentService
 }

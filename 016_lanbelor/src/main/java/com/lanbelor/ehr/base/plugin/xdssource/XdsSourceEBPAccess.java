@@ -51,6 +51,13 @@ public interface XdsSourceEBPAccess extends EhrBasePluginAccess
     * @return a XdsSrcSubmitRsp
     */
    public XdsSrcSubmitRsp submit(XdsSrcSubmitReq eRq, EhrBasePluginConnectionContext conContext, STLSoap stlSoap) throws EhrException;
+
+   /**
+    * submit without connection context (a caller outside the web application, e.g. a susi handler)
+    */
+   public default XdsSrcSubmitRsp submit(XdsSrcSubmitReq eRq, STLSoap stlSoap) throws EhrException {
+      return submit(eRq, null, stlSoap);
+   }
    /**
     * move documents to a patient located in a foreign xds domain
     */

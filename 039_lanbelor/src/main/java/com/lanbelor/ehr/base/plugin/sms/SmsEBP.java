@@ -4,6 +4,7 @@ import com.lanbelor.codesystem.access.COBCfg;
 import com.lanbelor.codesystem.access.COBCfgValueBase;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.ehr.base.plugin.EhrBasePlugin;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.sms.data.SmsSendRq;
 import com.lanbelor.ehr.base.plugin.sms.data.SmsSendRsp;
 import com.lanbelor.ehr.base.plugin.sms.data.SmsSendTextRq;
@@ -101,4 +102,22 @@ final class SmsEBP extends EhrBasePlugin<SmsEBPCfg> implements SmsEBPAccess {
 		return getSmsHandler().sendSmsTextInternal(rq, t);
 	}
 	
+
+	@Override
+	public SmsSendRsp sendSms(SmsSendRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException {
+
+		return (SmsSendRsp) getSmsHandler().getSendSmsExec().execBase(rq, connectionContext, t);
+	}
+
+	@Override
+	public SmsVerifyCodeRsp verifyCode(SmsVerifyCodeRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException {
+
+		return (SmsVerifyCodeRsp) getSmsHandler().getVerifyCodeExec().execBase(rq, connectionContext, t);
+	}
+
+	@Override
+	public SmsSendRsp sendSmsText(SmsSendTextRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException {
+
+		return getSmsHandler().sendSmsText(rq, t);
+	}
 }

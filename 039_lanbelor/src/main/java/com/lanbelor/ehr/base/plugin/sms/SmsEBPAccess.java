@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base.plugin.sms;
 
 import com.lanbelor.ehr.base.plugin.EhrBasePluginAccess;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.sms.data.SmsSendRq;
 import com.lanbelor.ehr.base.plugin.sms.data.SmsSendRsp;
 import com.lanbelor.ehr.base.plugin.sms.data.SmsSendTextRq;
@@ -69,4 +70,13 @@ public interface SmsEBPAccess extends EhrBasePluginAccess {
 	 */
 	public SmsVerifyCodeRsp verifyCodeInternal(SmsVerifyCodeRq smsVerifyCodeRq, STLSoap t) throws EhrException;
 	
+	/**
+	 * sendSms, verifyCode and sendSmsText with the connection context of the calling plugin (may be
+	 * null).
+	 */
+	public SmsSendRsp sendSms(SmsSendRq smsSendRq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
+
+	public SmsVerifyCodeRsp verifyCode(SmsVerifyCodeRq smsVerifyCodeRq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
+
+	public SmsSendRsp sendSmsText(SmsSendTextRq smsSendTextRq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
 }

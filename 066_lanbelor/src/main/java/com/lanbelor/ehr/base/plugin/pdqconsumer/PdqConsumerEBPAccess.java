@@ -18,4 +18,11 @@ public interface PdqConsumerEBPAccess extends EhrBasePluginAccess {
     public EhrPatientRsp queryPatients(EhrPatientRq request, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException;
     public EhrPatientRsp queryDblMngPatients(DblMngQueryRq request, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException;
     public EhrPatientRsp queryPatientsInternal(EhrPatientRq request, EhrBaseUser ehrUser, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException;
+
+    /**
+     * queryPatientsInternal without connection context (a caller outside the web application, e.g. a susi handler).
+     */
+    public default EhrPatientRsp queryPatientsInternal(EhrPatientRq request, EhrBaseUser ehrUser, STLSoap log) throws EhrException {
+        return queryPatientsInternal(request, ehrUser, null, log);
+    }
 }

@@ -42,6 +42,13 @@ public interface SamlAssertionLoginEBPAccess extends EhrBasePluginAccess
 
 	public SpiritUserResponse loginIdentityAssertion(IdentityAssertionLoginRequest request, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
 
+	/**
+	 * The log-in without connection context (a caller outside the web application, e.g. a susi handler).
+	 */
+	public default SpiritUserResponse loginIdentityAssertion(IdentityAssertionLoginRequest request, STLSoap stl) throws EhrException {
+		return loginIdentityAssertion(request, null, stl);
+	}
+
 	public JwtLoginRsp loginJwt(JwtLoginRq request, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
 
 	public SpiritUserResponse loginWSTrust(SpiritWSTrustLoginRequest request, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;

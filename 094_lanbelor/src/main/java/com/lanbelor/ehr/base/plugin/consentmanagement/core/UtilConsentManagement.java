@@ -435,6 +435,15 @@ public class UtilConsentManagement {
 	}
 
 	/**
+	 * submitStaticUseCase without connection context (a caller outside the web application, e.g. a
+	 * susi handler).
+	 */
+	public static void submitStaticUseCase(EhrSessionBase ehrSession, EhrPatientClientDto patient, ConsentUseCase useCaseToSubmit,
+			ConsentSubmit consentSubmitConfig, XacmlSubmit xacmlSubmitConfig, EhrBaseUser user, STLSoap log) throws EhrException {
+		submitStaticUseCase(ehrSession, patient, useCaseToSubmit, consentSubmitConfig, xacmlSubmitConfig, user, null, log);
+	}
+
+	/**
 	 * Requires at least one policy, otherwise PLUGIN_EXECUTE is thrown. The CDA plugin creates the
 	 * BPPC and its metadata binding supplies the document. Config values only fill metadata that
 	 * the binding left unset.

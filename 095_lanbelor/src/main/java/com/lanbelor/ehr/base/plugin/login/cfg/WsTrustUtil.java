@@ -1,5 +1,6 @@
 package com.lanbelor.ehr.base.plugin.login.cfg;
 
+import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.ehr.base.plugin.login.data.WsTrustEndpointFunction;
 import com.lanbelor.susi.core.resource.endpoint.EndpointsImpl;
@@ -18,9 +19,9 @@ public class WsTrustUtil
 	}
 
 	/**
-	 * @throws Exception when none is configured
+	 * @throws CodeSystemException when none is configured
 	 */
-	public WSE getWsTrustEndpoint(String wsTrustType, WsTrustEndpointFunction function) throws Exception
+	public WSE getWsTrustEndpoint(String wsTrustType, WsTrustEndpointFunction function) throws CodeSystemException
 	{
 		return (WSE) endpoints.getCINotNull(wsTrustType + "." + function.name());
 	}
