@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * given). Search parameters are either element paths of the resource ("identifier.value", "subject.reference",
  * compared ignoring case) or the FHIR search parameters of the type (string: prefix ignoring case, token:
  * system|code, reference, chained as "patient.identifier"), with the modifiers :exact, :contains, :missing, the date
- * prefixes ge/le/gt/lt/eq and "," for alternatives. Start: FhirServerStandIn port [path (/fhir)] [R4|DSTU3].
+ * prefixes ge/le/gt/lt/eq and "," for alternatives; _include (Type:param) adds the referenced resources. Start: FhirServerStandIn port [path (/fhir)] [R4|DSTU3].
  */
 public class FhirServerStandIn extends RestfulServer implements AutoCloseable {
 
@@ -242,6 +242,28 @@ public class FhirServerStandIn extends RestfulServer implements AutoCloseable {
 	}
 
 	/**
+	 * The found resources, followed by those that their references named by the _include values (Type:param) point at.
+	 */
+	private List<IBaseResource> include(String type, List<IBaseResource> found, String[] includes) {
+		List<IBaseResource> all = new ArrayList<>(found);
+		for (String include : includes) {
+			String[] parts = include.split(":");
+			RuntimeSearchParam sp = parts.length > 1 && parts[0].equals(type) ? getFhirContext().getResourceDefinition(type).getSearchParam(parts[1]) : null;
+			if (sp == null) continue;
+			for (IBaseResource r : found) {
+				List<Object> refs = new ArrayList<>();
+				collect(json(r), searchPath(type, sp).split("\\."), 0, refs);
+				for (Object ref : refs) {
+					String[] target = ref instanceof JSONObject ? ((JSONObject) ref).optString("reference").split("/") : new String[0];
+					IBaseResource referenced = target.length >= 2 ? get(target[target.length - 2], target[target.length - 1]) : null;
+					if (referenced != null && !all.contains(referenced)) all.add(referenced);
+				}
+			}
+		}
+		return all;
+	}
+
+	/**
 	 * The element path of a search parameter of the type (its expression without functions).
 	 */
 	private static String searchPath(String type, RuntimeSearchParam sp) {
@@ -377,7 +399,8 @@ public class FhirServerStandIn extends RestfulServer implements AutoCloseable {
 
 		@Search(allowUnknownParams = true)
 		public List<IBaseResource> search(HttpServletRequest rq) {
-			return FhirServerStandIn.this.search(type, rq.getParameterMap());
+			List<IBaseResource> found = FhirServerStandIn.this.search(type, rq.getParameterMap());
+			return rq.getParameterValues("_include") == null ? found : include(type, found, rq.getParameterValues("_include"));
 		}
 	}
 

@@ -311,7 +311,7 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 		slot(query, "$XDSDocumentEntryServiceStartTimeFrom", serviceStartTimeFrom);
 		slot(query, "$XDSDocumentEntryServiceStartTimeTo", serviceStartTimeTo);
 		slot(query, "$XDSDocumentEntryFormatCode", list(codes(formatCode)));
-		slot(query, "$XDSDocumentEntryStatus", list(status));
+		slot(query, "$XDSDocumentEntryStatus", list(status(status)));
 		slot(query, "$XDSDocumentEntryServiceStopTimeFrom", serviceStopTimeFrom);
 		slot(query, "$XDSDocumentEntryServiceStopTimeTo", serviceStopTimeTo);
 		slot(query, "$XDSDocumentEntryAuthorPerson", list(authorPerson));
@@ -369,6 +369,19 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 	/**
 	 * A multi-valued parameter: ('a','b'); null for null.
 	 */
+	/**
+	 * The status values as the registry takes them: a status given by its name ("Approved") as its
+	 * URN (urn:oasis:names:tc:ebxml-regrep:StatusType:Approved).
+	 */
+	private static String[] status(String[] values)
+	{
+		if (values == null) return null;
+		String[] urns = new String[values.length];
+		for (int i = 0; i < values.length; i++)
+			urns[i] = values[i] == null || values[i].contains(":") ? values[i] : "urn:oasis:names:tc:ebxml-regrep:StatusType:" + values[i];
+		return urns;
+	}
+
 	private static String list(String[] values)
 	{
 		if (values == null) return null;
@@ -416,8 +429,8 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 		slot(query, "$XDSFolderPatientId", "'" + patientId + "'");
 		range(query, "$XDSFolderLastUpdateTime", lastUpdateTime);
 		codes(query, "$XDSFolderCodeList", codeList);
-		slot(query, "$XDSFolderStatus", list(folderStatus));
-		slot(query, "$XDSAssociationStatus", list(associationStatus));
+		slot(query, "$XDSFolderStatus", list(status(folderStatus)));
+		slot(query, "$XDSAssociationStatus", list(status(associationStatus)));
 		slot(query, "$MetadataLevel", metadataLevel);
 		return content(query, audit, patientId, null);
 	}
@@ -437,7 +450,7 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 			slot(query, "$XDSFolderUniqueId", "'" + uniqueId + "'");
 		codes(query, "$XDSDocumentEntryFormatCode", formatCode);
 		codes(query, "$XDSDocumentEntryConfidentialityCode", confidentialityCode);
-		slot(query, "$XDSAssociationStatus", list(associationStatus));
+		slot(query, "$XDSAssociationStatus", list(status(associationStatus)));
 		slot(query, "$XDSDocumentEntryAvailability", list(availability));
 		slot(query, "$MetadataLevel", metadataLevel);
 		PatientContent content = content(query, audit, null, homeCommunityId);
@@ -484,7 +497,7 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 			slot(query, "$XDSDocumentEntryReferenceIdList", list(referenceIds.toArray(new String[0])));
 		codes(query, "$XDSDocumentEntryEventCodeList", eventCodes);
 		slot(query, "$XDSDocumentEntryAuthorPerson", referringPhysician == null ? null : list(new String[] { referringPhysician }));
-		slot(query, "$XDSDocumentEntryStatus", list(status));
+		slot(query, "$XDSDocumentEntryStatus", list(status(status)));
 		slot(query, "$XDSDocumentEntryAvailability", list(availability));
 		slot(query, "$MetadataLevel", metadataLevel);
 		slot(query, "$XDSDocumentEntryType", list(objectType));
@@ -659,10 +672,10 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 	{
 		Element query = newQuery(GET_ALL, null);
 		slot(query, "$patientId", "'" + patientId + "'");
-		slot(query, "$XDSDocumentEntryStatus", list(includeHistory ? Identifier.Status_All : documentStatus));
-		slot(query, "$XDSSubmissionSetStatus", list(submissionSetStatus));
-		slot(query, "$XDSFolderStatus", list(folderStatus));
-		slot(query, "$XDSAssociationStatus", list(associationStatus));
+		slot(query, "$XDSDocumentEntryStatus", list(status(includeHistory ? Identifier.Status_All : documentStatus)));
+		slot(query, "$XDSSubmissionSetStatus", list(status(submissionSetStatus)));
+		slot(query, "$XDSFolderStatus", list(status(folderStatus)));
+		slot(query, "$XDSAssociationStatus", list(status(associationStatus)));
 		codes(query, "$XDSDocumentEntryFormatCode", formatCode);
 		codes(query, "$XDSDocumentEntryConfidentialityCode", confidentialityCode);
 		slot(query, "$MetadataLevel", metadataLevel);
@@ -694,10 +707,10 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 	{
 		Element query = newQuery(GET_ALL, null);
 		slot(query, "$patientId", "'" + patientId + "'");
-		slot(query, "$XDSDocumentEntryStatus", list(documentStatus));
-		slot(query, "$XDSSubmissionSetStatus", list(submissionSetStatus));
-		slot(query, "$XDSFolderStatus", list(folderStatus));
-		slot(query, "$XDSAssociationStatus", list(associationStatus));
+		slot(query, "$XDSDocumentEntryStatus", list(status(documentStatus)));
+		slot(query, "$XDSSubmissionSetStatus", list(status(submissionSetStatus)));
+		slot(query, "$XDSFolderStatus", list(status(folderStatus)));
+		slot(query, "$XDSAssociationStatus", list(status(associationStatus)));
 		codes(query, "$XDSDocumentEntryFormatCode", formatCode);
 		codes(query, "$XDSDocumentEntryConfidentialityCode", confidentialityCode);
 		slot(query, "$MetadataLevel", metadataLevel);
@@ -729,7 +742,7 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 		codes(query, "$XDSDocumentEntryConfidentialityCode", confidentialityCode);
 		slot(query, "$XDSDocumentEntryAuthorPerson", list(authorPerson));
 		codes(query, "$XDSDocumentEntryFormatCode", formatCode);
-		slot(query, "$XDSDocumentEntryStatus", list(status));
+		slot(query, "$XDSDocumentEntryStatus", list(status(status)));
 		slot(query, "$XDSDocumentEntryAvailability", list(availability));
 		slot(query, "$MetadataLevel", metadataLevel);
 		slot(query, "$XDSDocumentEntryType", list(objectType));

@@ -57,12 +57,14 @@ public class MetadataCreator
 	}
 
 	/**
-	 * The documents (with their metadata) of a submission set that is no query result. A submission
-	 * set without entryUUID or uniqueId gets new ones.
+	 * The documents (with their metadata) of a submission set that is no query result. A document
+	 * without entryUUID gets a new one, a submission set without entryUUID or uniqueId new ones.
 	 */
 	public MetadataCreator(SourceDocumentItem[] documents, SubmissionSetMetadata submissionSet, FolderMetadata folder)
 	{
 		this.documents = documents;
+		for(SourceDocumentItem document : documents)
+			withId(document.getMetadata());
 		this.submissionSet = withIds(submissionSet);
 		this.folder = folder;
 	}
@@ -80,7 +82,7 @@ public class MetadataCreator
 		this.documents = new SourceDocumentItem[documents.length];
 		for(int i = 0; i < documents.length; i++)
 		{
-			final DocumentMetadata m = documents[i];
+			final DocumentMetadata m = withId(documents[i]);
 			this.documents[i] = new SourceDocumentItem()
 			{
 				public java.io.File getDocument()
@@ -116,6 +118,16 @@ public class MetadataCreator
 	public MetadataCreator(DocumentMetadata document, SubmissionSetMetadata submissionSet, FolderMetadata folder)
 	{
 		this(document == null ? new DocumentMetadata[0] : new DocumentMetadata[] { document }, submissionSet, folder);
+	}
+
+	/**
+	 * The document, given a new entryUUID where it has none (e.g. a new version of a replaced one).
+	 */
+	private static DocumentMetadata withId(DocumentMetadata document)
+	{
+		if(document != null && (document.getUUID() == null || document.getUUID().isEmpty()))
+			document.setUUID(newId());
+		return document;
 	}
 
 	/**

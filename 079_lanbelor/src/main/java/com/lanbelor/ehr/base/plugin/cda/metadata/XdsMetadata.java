@@ -1597,9 +1597,11 @@ public class XdsMetadata
 	/** get FormatCode from CDA **/
 	private static IHEClassification getFormatCodeFromCDA (Element elemClinicalDocument) throws Exception
 	{
-		// Reads the formatCode element in the urn:hl7-at:v3 namespace and returns a classification
-		// even when the element or its attributes are missing.
+		// Reads the formatCode element in the urn:hl7-at:v3 namespace; a CDA without one has no
+		// format code (null), which the caller or the configuration then gives.
 		Node objTypeCodeNode = XmlInspector.getSpecificElementByName (elemClinicalDocument, "formatCode", "urn:hl7-at:v3");
+		if (objTypeCodeNode == null)
+			return null;
 		String strTypeCode = XmlInspector.getAttributeValue (objTypeCodeNode, "code");
 		String strValue = XmlInspector.getAttributeValue (objTypeCodeNode, "displayName");
 		String strSchema = XmlInspector.getAttributeValue (objTypeCodeNode, "codeSystem");

@@ -26,8 +26,15 @@ import org.w3c.dom.Document;
 public class SPolicyCreator {
 
 	/**
+	 * The permission a static use case's policy set id names after the use case id (ConsentParser
+	 * reads "acp:rsp:x:viewableAndStoreableByHcp" as the use case "acp:rsp:x").
+	 */
+	private static final String STATIC_USE_CASE_PERMISSION = ":viewableAndStoreableByHcp";
+
+	/**
 	 * The policy set of one use case: the patient's policy set holds the consents' policy set, which
-	 * holds the use case's policy set (PolicySetId: the use case id); its policy permits the subjects
+	 * holds the use case's policy set (PolicySetId: the use case id, a static one's (acp:rsp:...) with
+	 * its permission); its policy permits the subjects
 	 * (organisation ids) the documents of the use case: those whose event code is the use case id in
 	 * the given code system and those of the given document unique ids.
 	 */
@@ -46,7 +53,8 @@ public class SPolicyCreator {
 		policies.add(new SPolicy("urn:uuid:" + UUID.randomUUID(), EnumSCombiningAlgorithm.RulePermit, "", target, rules));
 
 		SPolicySet policySetPolicies = policySet(useCaseId + ":policies", policies, new ArrayList<SPolicySet>());
-		SPolicySet policySetUseCase = policySet(useCaseId, new ArrayList<SPolicy>(), list(policySetPolicies));
+		SPolicySet policySetUseCase = policySet(useCaseId.startsWith("acp:rsp:") ? useCaseId + STATIC_USE_CASE_PERMISSION : useCaseId,
+				new ArrayList<SPolicy>(), list(policySetPolicies));
 		SPolicySet policySetConsents = policySet("urn:uuid:" + UUID.randomUUID(), new ArrayList<SPolicy>(), list(policySetUseCase));
 		return XacmlCreator.createXacml(policySet("urn:uuid:" + UUID.randomUUID(), new ArrayList<SPolicy>(), list(policySetConsents)));
 	}

@@ -1,0 +1,153 @@
+package com.lanbelor.ehr.base.plugin.consentmanagement;
+
+import ca.uhn.fhir.context.FhirContext;
+
+import com.lanbelor.ehr.base.plugin.consentmanagement.data.ConsentUseCase;
+import com.lanbelor.ehr.base.plugin.consentmanagement.data.GetConsentUseCasesRq;
+import com.lanbelor.ehr.base.plugin.consentmanagement.data.GetHealthCareProvidersRq;
+import com.lanbelor.ehr.base.plugin.consentmanagement.data.PatientConsentClientDto;
+import com.lanbelor.ehr.base.plugin.consentmanagement.data.UpdatePatientConsentRq;
+import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.server.EhrRS_ConsentManagementImpl;
+import com.lanbelor.ehr.base.test.ShippedEhrBase;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
+import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+
+import org.hl7.fhir.dstu3.model.HealthcareService;
+import org.hl7.fhir.dstu3.model.Organization;
+import org.hl7.fhir.dstu3.model.Reference;
+import org.hl7.fhir.r4.model.DateType;
+import org.hl7.fhir.r4.model.Patient;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+
+/**
+ * The consent management plugin's world for its tests: the web app (started once per JVM) with the shipped configuration
+ * pointed at stand-ins on free ports: the XDS registry/repository (XACML policies and BPPC consents), the PDQm supplier
+ * (FHIR R4; the PDQ consumer plugin finds the patients by their KVNR and birth date) and the HPD (FHIR DSTU3: the hospital
+ * 1.2.3.4.1 of the users' log-in and a diabetes practice, their use cases as HealthcareServices); two patients with
+ * their KVNR, local and XDS ids.
+ */
+public abstract class ConsentTestData {
+
+	protected static WebAppTestServer app;
+	protected static XdsRegistryStandIn registry;
+	protected static FhirServerStandIn pdqm;
+	protected static FhirServerStandIn hpd;
+
+	@BeforeAll
+	static void startStandIns() throws Exception {
+		app = WebAppTestServer.start();
+		registry = new XdsRegistryStandIn(0);
+		pdqm = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
+		hpd = new FhirServerStandIn(FhirContext.forDstu3()).start(0, "/hpd");
+		ShippedEhrBase.deployReplacing("http://localhost:8096/xds", registry.url(), "http://localhost:8150/hpd", hpd.url(),
+				"nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">", "http://localhost:8090/fhir", pdqm.url());
+		for (EhrPatientClientDto patient : new EhrPatientClientDto[] { anna(), bernd() }) {
+			Patient p = new Patient();
+			p.addName().setFamily(patient.getFamilyName()).addGiven(patient.getGivenName());
+			p.setBirthDateElement(new DateType(patient.getBirthdate().replaceAll("(\\d{4})(\\d{2})(\\d{2})", "$1-$2-$3")));
+			p.addIdentifier().setSystem("urn:oid:1.2.3.4.3").setValue(patient.getPid().get(0).getPatientID());
+			pdqm.create(p);
+		}
+		String hospital = organization("urn:oid:1.2.3.4.1", "Hospital");
+		String practice = organization("urn:oid:1.2.3.4.7", "Diabetes practice");
+		useCase(hospital, "diabetes");
+		useCase(hospital, "cardiology");
+		useCase(practice, "diabetes");
+	}
+
+	@AfterAll
+	static void closeStandIns() throws Exception {
+		ShippedEhrBase.restore();
+		registry.close();
+		pdqm.close();
+		hpd.close();
+	}
+
+	private static String organization(String id, String name) {
+		Organization org = new Organization();
+		org.addIdentifier().setSystem("urn:oid:1.2.276.0.76.3.1.254").setValue(id);
+		org.setActive(true);
+		org.setName(name);
+		org.addType().addCoding().setSystem("urn:tiani-spirit:ObjectType:hpd:technicalRole").setCode("genParticipant");
+		return hpd.create(org).getIdElement().getIdPart();
+	}
+
+	private static void useCase(String organization, String useCaseId) {
+		HealthcareService service = new HealthcareService();
+		service.addIdentifier().setSystem("urn:tiani-spirit:ObjectType:hpd:technicalRole:useCase").setValue(useCaseId).getType().addCoding()
+				.setSystem("urn:oid:1.2.276.0.76.3.1.250.12.3.0.8.666").setCode("urn:oid:1.2.276.0.76.3.1.250.12.3.8.9");
+		service.addType().addCoding().setSystem("urn:oid:1.2.276.0.76.3.1.250.12.3.0.8.666").setCode("urn:oid:1.2.276.0.76.3.1.250.12.3.8.9");
+		service.setProvidedBy(new Reference("Organization/" + organization));
+		hpd.create(service);
+	}
+
+	/** The consent management plugin's RPC service for the user logged in (web app log-in) with this role. */
+	public static EhrRS_ConsentManagementImpl consents(String user, String role) throws Exception {
+		return WebAppLogIn.rpc(new EhrRS_ConsentManagementImpl(), WebAppLogIn.session(app, user, user, role));
+	}
+
+	/**
+	 * The consent (in the given status) to the use case (its key) of the service's use cases, with the providers the
+	 * service lists for it.
+	 */
+	public static PatientConsentClientDto consent(EhrRS_ConsentManagementImpl service, String useCase, PatientConsentClientDto.ConsentUseCaseStatus status)
+			throws Exception {
+		PatientConsentClientDto consent = new PatientConsentClientDto();
+		for (ConsentUseCase found : service.getConsentUseCases(new GetConsentUseCasesRq()).getConsentUseCases())
+			if (found.getKey().equals(useCase))
+				consent.setConsentUseCase(found);
+		consent.setConsentUseCaseStatus(status);
+		consent.getHealthCareProvider().addAll(service.getHealthCareProviders(new GetHealthCareProvidersRq(useCase)).getHealthCareProviders());
+		return consent;
+	}
+
+	/** The patient's consents updated through the service. */
+	public static void update(EhrRS_ConsentManagementImpl service, EhrPatientClientDto patient, PatientConsentClientDto... consents) throws Exception {
+		UpdatePatientConsentRq rq = new UpdatePatientConsentRq();
+		rq.setPatient(patient);
+		rq.getPatientConsents().addAll(java.util.List.of(consents));
+		service.updatePatientConsent(rq);
+	}
+
+	/** Anna Berger: KVNR K1001, local id 4801, XDS id X4801. */
+	public static EhrPatientClientDto anna() {
+		return patient("Berger", "Anna", "F", "19800315", "1001");
+	}
+
+	/** Bernd Huber: KVNR K1002, local id 4802, XDS id X4802. */
+	public static EhrPatientClientDto bernd() {
+		return patient("Huber", "Bernd", "M", "19750520", "1002");
+	}
+
+	private static EhrPatientClientDto patient(String family, String given, String sex, String birthdate, String number) {
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		patient.setFamilyName(family);
+		patient.setGivenName(given);
+		patient.setSex(sex);
+		patient.setBirthdate(birthdate);
+		patient.addPid(pid("K" + number, "REG", "1.2.3.4.3", false));
+		patient.addPid(pid("48" + number.substring(2), "HOSP", "1.2.3.4.1", true));
+		patient.addPid(pid("X48" + number.substring(2), "XDS", "1.2.3.4.2", false));
+		return patient;
+	}
+
+	private static EhrPIDClientDto pid(String id, String namespace, String oid, boolean local) {
+		EhrDomainClientDto domain = new EhrDomainClientDto();
+		domain.setAuthNamespaceID(namespace);
+		domain.setAuthUniversalID(oid);
+		domain.setAuthUniversalIDType("ISO");
+		EhrPIDClientDto pid = new EhrPIDClientDto();
+		pid.setPatientID(id);
+		pid.setDomain(domain);
+		pid.setFlagPI();
+		if (local)
+			pid.setFlagLocalPI();
+		return pid;
+	}
+}
