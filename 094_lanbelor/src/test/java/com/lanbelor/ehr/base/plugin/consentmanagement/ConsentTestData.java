@@ -89,7 +89,12 @@ public abstract class ConsentTestData {
 
 	/** The consent management plugin's RPC service for the user logged in (web app log-in) with this role. */
 	public static EhrRS_ConsentManagementImpl consents(String user, String role) throws Exception {
-		return WebAppLogIn.rpc(new EhrRS_ConsentManagementImpl(), WebAppLogIn.session(app, user, user, role));
+		return consents(WebAppTestServer.client(), user, role);
+	}
+
+	/** As {@link #consents(String, String)}, in the HTTP session of the client. */
+	public static EhrRS_ConsentManagementImpl consents(java.net.http.HttpClient client, String user, String role) throws Exception {
+		return WebAppLogIn.rpc(new EhrRS_ConsentManagementImpl(), WebAppLogIn.session(app, client, user, user, role));
 	}
 
 	/**
@@ -113,6 +118,34 @@ public abstract class ConsentTestData {
 		rq.setPatient(patient);
 		rq.getPatientConsents().addAll(java.util.List.of(consents));
 		service.updatePatientConsent(rq);
+	}
+
+	/** A document the registry holds: its format code, event codes and content. */
+	public record Held(String formatCode, java.util.List<String> eventCodes, String content) {
+	}
+
+	/** The approved documents the registry holds for the patient with the XDS id (e.g. X4801). */
+	public static java.util.List<Held> documents(String xdsId) {
+		java.util.List<Held> held = new java.util.ArrayList<>();
+		for (org.w3c.dom.Element o : registry.objects.values()) {
+			org.w3c.dom.NodeList ids = o.getElementsByTagNameNS("*", "ExternalIdentifier");
+			if (!o.getLocalName().equals("ExtrinsicObject") || !o.getAttribute("status").endsWith("Approved")
+					|| !((org.w3c.dom.Element) ids.item(0)).getAttribute("value").startsWith(xdsId + "^"))
+				continue;
+			String format = null;
+			java.util.List<String> events = new java.util.ArrayList<>();
+			org.w3c.dom.NodeList codes = o.getElementsByTagNameNS("*", "Classification");
+			for (int i = 0; i < codes.getLength(); i++) {
+				org.w3c.dom.Element code = (org.w3c.dom.Element) codes.item(i);
+				if (code.getAttribute("classificationScheme").equals("urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d"))
+					format = code.getAttribute("nodeRepresentation");
+				if (code.getAttribute("classificationScheme").equals("urn:uuid:2c6b8cb7-8b2a-4051-b291-b1ae6a575ef4"))
+					events.add(code.getAttribute("nodeRepresentation"));
+			}
+			String uniqueId = ((org.w3c.dom.Element) ids.item(1)).getAttribute("value");
+			held.add(new Held(format, events, new String(registry.documents.get(uniqueId), java.nio.charset.StandardCharsets.UTF_8)));
+		}
+		return held;
 	}
 
 	/** Anna Berger: KVNR K1001, local id 4801, XDS id X4801. */
