@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The file templating plugin as the web app runs it: found by its PluginCfg.xml, configured by a
- * FileTemplatingEBP element of the EhrBase configuration (added by the test), its templates and label
+ * FileTemplatingEBP element of the EhrBase configuration (the test's in place of the shipped one), its templates and label
  * files in the directory named by the system property of its baseDir.
  */
 class FileTemplatingEBPTest {
@@ -59,7 +59,7 @@ class FileTemplatingEBPTest {
 		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
 			shipped = in.readAllBytes();
 		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("</EhrBaseService>",
+		deploy(new String(shipped, StandardCharsets.UTF_8).replaceAll("(?s)<FileTemplatingEBP .*?</FileTemplatingEBP>", "").replace("</EhrBaseService>",
 				"<FileTemplatingEBP key=\"FileTemplatingEBP\" baseDir=\"k114Templates\" alwaysReloadProperties=\"false\">"
 						+ "<FileTemplateMapping key=\"PatientAgreementUseCaseTemplate\" fileName=\"Agreement.html\" mimeType=\"text/html\"/>"
 						+ "<FileTemplateMapping key=\"PatientAgreementOnBoardingTemplate\" fileName=\"Missing.html\" mimeType=\"text/html\"/>"
