@@ -1,0 +1,189 @@
+package com.lanbelor.ehr.base.plugin.onboarding;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ca.uhn.fhir.context.FhirContext;
+
+import com.lanbelor.ehr.base.plugin.consentmanagement.data.ConsentUseCase;
+import com.lanbelor.ehr.base.plugin.onboarding.data.OnboardRq;
+import com.lanbelor.ehr.base.plugin.onboarding.data.QueryAvailableUseCasesRq;
+import com.lanbelor.ehr.base.plugin.onboarding.data.QueryIlsRq;
+import com.lanbelor.ehr.base.plugin.onboarding.data.QueryMpiRq;
+import com.lanbelor.ehr.base.plugin.onboarding.data.SendSmsRq;
+import com.lanbelor.ehr.base.plugin.onboarding.data.SmartOnboardRq;
+import com.lanbelor.ehr.base.plugin.onboarding.data.VerifyCodeRq;
+import com.lanbelor.ehr.base.plugin.onboarding.gwt.remoting.server.EhrRS_OnboardingImpl;
+import com.lanbelor.ehr.base.plugin.onboarding.gwt.remoting.server.EhrRS_OnboardingMockImpl;
+import com.lanbelor.ehr.base.plugin.onboarding.gwt.remoting.server.EhrRS_OnboardingMockImpl2;
+import com.lanbelor.ehr.base.test.ShippedEhrBase;
+import com.lanbelor.ehr.base.test.StsKeyStore;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
+import com.lanbelor.saml.standin.SamlArtifactIssuerStandIn;
+import com.lanbelor.sms.standin.SmsGatewayStandIn;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.hl7.fhir.dstu3.model.HealthcareService;
+import org.hl7.fhir.dstu3.model.Organization;
+import org.hl7.fhir.dstu3.model.Reference;
+import org.hl7.fhir.r4.model.DateType;
+import org.hl7.fhir.r4.model.Patient;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The onboarding plugin as the web app runs it (PluginCfg.xml, OnboardingEBP of cs/EhrBase.xml) through its RPC
+ * service for a provider logged in: patients in the insurance's index (ILS, a PDQm server stand-in) are onboarded into
+ * the MPI (another one, that the ADT source plugin feeds), their SMS codes sent to the SMS gateway stand-in, their
+ * BPPC documents and consents submitted to the XDS registry stand-in, smart onboarding kept at the SAML artifact
+ * stand-in.
+ */
+class OnboardingEBPTest {
+
+	private static WebAppTestServer app;
+	private static XdsRegistryStandIn registry;
+	private static FhirServerStandIn ils;
+	private static FhirServerStandIn mpi;
+	private static FhirServerStandIn hpd;
+	private static SmsGatewayStandIn sms;
+	private static SamlArtifactIssuerStandIn artifacts;
+
+	@BeforeAll
+	static void start() throws Exception {
+		app = WebAppTestServer.start();
+		StsKeyStore.ensure();
+		registry = new XdsRegistryStandIn(0);
+		ils = new FhirServerStandIn(FhirContext.forR4()).start(0, "/ils");
+		mpi = new FhirServerStandIn(FhirContext.forR4()).start(0, "/mpi");
+		hpd = new FhirServerStandIn(FhirContext.forDstu3()).start(0, "/hpd");
+		sms = new SmsGatewayStandIn(0);
+		artifacts = new SamlArtifactIssuerStandIn(0);
+		ShippedEhrBase.deployReplacing("http://localhost:8096/xds", registry.url(), "http://localhost:8150/hpd", hpd.url(),
+				"http://localhost:8139/sms", sms.url(), "http://localhost:8138/artifact", artifacts.url(),
+				"file=\"target/applicationcockpit.p12\" pwd=\"changeit\" alias=\"applicationcockpit\"", "file=\"target/sts.p12\" pwd=\"changeit\" alias=\"sts\"",
+				// the PDQ consumer: PDQm at the MPI (its default and "mpi") and at the ILS ("ils"); the ADT source feeds the MPI
+				"nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">",
+				"<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"http://localhost:8090/fhir\"/></FhirClient>",
+				"<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + mpi.url() + "\"/></FhirClient>"
+						+ "<FhirClient key=\"ils\" name=\"ils\"><WSE key=\"ilsServer\" url=\"" + ils.url() + "\"/></FhirClient>"
+						+ "<FhirClient key=\"mpi\" name=\"mpi\"><WSE key=\"mpiServer\" url=\"" + mpi.url() + "\"/></FhirClient>",
+				"<AdtSourceEBP key=\"AdtSourceEBP\" protocol=\"SOAP\"", "<AdtSourceEBP key=\"AdtSourceEBP\" protocol=\"FHIR\"",
+				"<PixV3Client key=\"pix\"><WSE key=\"pixManager\" url=\"http://localhost:8095/pixpdq\"/></PixV3Client>\n\t\t</AdtSourceEBP>",
+				"<FhirClient key=\"pixm\"><WSE key=\"pixmServer\" url=\"" + mpi.url() + "\"/></FhirClient>\n\t\t</AdtSourceEBP>");
+		for (String[] p : new String[][] { { "Berger", "Anna", "1980-03-15", "K2001" }, { "Huber", "Bernd", "1975-05-20", "K2002" },
+				{ "Clausen", "Clara", "1990-07-01", "K2003" }, { "Dorn", "Dieter", "1965-11-30", "K2004" } }) {
+			Patient patient = new Patient();
+			patient.addName().setFamily(p[0]).addGiven(p[1]);
+			patient.setBirthDateElement(new DateType(p[2]));
+			patient.addIdentifier().setSystem("urn:oid:1.2.3.4.3").setValue(p[3]);
+			ils.create(patient);
+		}
+		// Dieter is onboarded already
+		Patient onboarded = new Patient();
+		onboarded.addName().setFamily("Dorn").addGiven("Dieter");
+		onboarded.setBirthDateElement(new DateType("1965-11-30"));
+		onboarded.addIdentifier().setSystem("urn:oid:1.2.3.4.3").setValue("K2004");
+		onboarded.addIdentifier().setSystem("urn:oid:1.2.3.4.1").setValue("H2004");
+		mpi.create(onboarded);
+		Organization hospital = new Organization();
+		hospital.addIdentifier().setSystem("urn:oid:1.2.276.0.76.3.1.254").setValue("urn:oid:1.2.3.4.1");
+		hospital.setActive(true);
+		hospital.setName("Hospital");
+		hospital.addType().addCoding().setSystem("urn:tiani-spirit:ObjectType:hpd:technicalRole").setCode("genParticipant");
+		String hospitalId = hpd.create(hospital).getIdElement().getIdPart();
+		HealthcareService diabetes = new HealthcareService();
+		diabetes.addIdentifier().setSystem("urn:tiani-spirit:ObjectType:hpd:technicalRole:useCase").setValue("diabetes").getType().addCoding()
+				.setSystem("urn:oid:1.2.276.0.76.3.1.250.12.3.0.8.666").setCode("urn:oid:1.2.276.0.76.3.1.250.12.3.8.9");
+		diabetes.addType().addCoding().setSystem("urn:oid:1.2.276.0.76.3.1.250.12.3.0.8.666").setCode("urn:oid:1.2.276.0.76.3.1.250.12.3.8.9");
+		diabetes.setProvidedBy(new Reference("Organization/" + hospitalId));
+		hpd.create(diabetes);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		ShippedEhrBase.restore();
+		registry.close();
+		ils.close();
+		mpi.close();
+		hpd.close();
+		sms.close();
+		artifacts.close();
+	}
+
+	/** The onboarding RPC service for a provider (or the role given) logged in by the web app's log-in. */
+	private static EhrRS_OnboardingImpl onboarding(String role) throws Exception {
+		return WebAppLogIn.rpc(new EhrRS_OnboardingImpl(), WebAppLogIn.session(app, "JaneDoe", "Jane Doe", role));
+	}
+
+	private static <T extends QueryIlsRq> T patient(T rq, String kvnr, String birthDate) {
+		rq.setKvnrPatientId(kvnr);
+		rq.setBirthDate(birthDate);
+		return rq;
+	}
+
+	@Test
+	void theUseCasesAProviderCanOnboardTo() throws Exception {
+		List<ConsentUseCase> useCases = onboarding("Doctor").queryAvailableUseCases(new QueryAvailableUseCasesRq()).getConsentUseCases();
+		assertEquals(List.of("acp:rsp:gen:diabetes"), useCases.stream().map(ConsentUseCase::getKey).collect(Collectors.toList()));
+		// the mocks answer their fixed use cases
+		assertEquals(3, new EhrRS_OnboardingMockImpl().queryAvailableUseCases(new QueryAvailableUseCasesRq()).getConsentUseCases().size());
+		assertEquals(3, new EhrRS_OnboardingMockImpl2().queryAvailableUseCases(new QueryAvailableUseCasesRq()).getConsentUseCases().size());
+		// a patient may not onboard
+		EhrException refused = assertThrows(EhrException.class, () -> onboarding("Patient").queryAvailableUseCases(new QueryAvailableUseCasesRq()));
+		assertTrue(String.valueOf(refused).contains("No permission for this transaction!"), String.valueOf(refused));
+	}
+
+	/** The code of the last SMS to the phone ("Your onboarding code: 123456"). */
+	private static String code(String phone) {
+		return sms.last(phone).substring("Your onboarding code: ".length());
+	}
+
+	private static SendSmsRq sms(String id, String phone) {
+		SendSmsRq rq = new SendSmsRq();
+		rq.setId(id);
+		rq.setMobilePhoneNumber(phone);
+		return rq;
+	}
+
+	private static QueryMpiRq mpi(String kvnr, String birthDate) {
+		QueryMpiRq rq = new QueryMpiRq();
+		rq.setKvnrPatientId(kvnr);
+		rq.setBirthDate(birthDate);
+		return rq;
+	}
+
+	@Test
+	void smsCodesOfTwoPatientsAreSentAndVerified() throws Exception {
+		EhrRS_OnboardingImpl onboarding = onboarding("Doctor");
+		onboarding.sendSms(sms("K2001", "+43 660 2001"));
+		onboarding.sendSms(sms("K2002", "+43 660 2002"));
+		assertTrue(onboarding.verifyCode(new VerifyCodeRq("K2001", code("+43 660 2001"), "+43 660 2001")).isSuccessful());
+		assertTrue(onboarding.verifyCode(new VerifyCodeRq("K2002", code("+43 660 2002"), "+43 660 2002")).isSuccessful());
+		// a wrong code is refused
+		onboarding.sendSms(sms("K2002", "+43 660 2002"));
+		String wrong = code("+43 660 2002").equals("000000") ? "000001" : "000000";
+		EhrException refused = assertThrows(EhrException.class, () -> onboarding.verifyCode(new VerifyCodeRq("K2002", wrong, "+43 660 2002")));
+		assertTrue(String.valueOf(refused).contains("Provided verification code is invalid!"), String.valueOf(refused));
+	}
+
+	@Test
+	void patientsAreFoundInTheIlsAndNotYetInTheMpi() throws Exception {
+		EhrRS_OnboardingImpl onboarding = onboarding("Doctor");
+		assertEquals("Berger", onboarding.queryIls(patient(new QueryIlsRq(), "K2001", "19800315")).getPatient().getFamilyName());
+		assertEquals("Huber", onboarding.queryIls(patient(new QueryIlsRq(), "K2002", "19750520")).getPatient().getFamilyName());
+		assertEquals(null, onboarding.queryMpi(mpi("K2001", "19800315")).getPatient());
+		assertEquals(null, onboarding.queryMpi(mpi("K2002", "19750520")).getPatient());
+		// a patient onboarded already is refused
+		EhrException refused = assertThrows(EhrException.class, () -> onboarding.queryMpi(mpi("K2004", "19651130")));
+		assertTrue(String.valueOf(refused).contains("The patient is already in the MPI!"), String.valueOf(refused));
+	}
+}
