@@ -12,7 +12,7 @@ import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
 
 /**
  * Registers the susi core elements: "SusiCfg" (the configuration root), "Handler", "ValueValidator", "ValueMapping", "Resource", "ClusterResource",
- * "BufferFileWriter", "WSEImpl", "DomainResource", "WSEResource" and "HttpTransaction".
+ * "BufferFileWriter", "DomainLink", "WSEImpl", "DomainResource", "WSEResource" and "HttpTransaction".
  */
 public class COBClassModelSusi {
 
@@ -38,6 +38,7 @@ public class COBClassModelSusi {
 		com.lanbelor.config.interfaces.domain.Domains.init();
 		// a configured "Domain" is the host's implementation
 		COBClassModel.instance().addClassDef("Domain", com.lanbelor.susi.core.resource.domain.DomainImpl.class, "a patient identifier domain");
+		COBClassModel.instance().addClassDef("DomainLink", com.lanbelor.susi.core.resource.domain.DomainLink.class, "a link to a patient identifier domain");
 		COBClassModel.instance().addClassDef("SSLConfigImpl", com.lanbelor.susi.core.resource.cert.SSLConfigImpl.class, "a TLS configuration of a service");
 		COBClassModel.instance().addClassDef("Daemon", com.lanbelor.susi.core.service.daemon.SusiTimerDaemon.class, "a daemon that runs its handlers on its timer");
 		COBClassModel.instance().addClassDef("ThreadPool", com.lanbelor.susi.core.service.threadpool.SusiThreadPool.class, "a pool of threads the services run work on");

@@ -27,6 +27,7 @@ import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.saml.standin.SamlArtifactIssuerStandIn;
 import com.lanbelor.sms.standin.SmsGatewayStandIn;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -80,7 +81,8 @@ class OnboardingEBPTest {
 				"<PixV3Client key=\"pix\"><WSE key=\"pixManager\" url=\"http://localhost:8095/pixpdq\"/></PixV3Client>\n\t\t</AdtSourceEBP>",
 				"<FhirClient key=\"pixm\"><WSE key=\"pixmServer\" url=\"" + mpi.url() + "\"/></FhirClient>\n\t\t</AdtSourceEBP>");
 		for (String[] p : new String[][] { { "Berger", "Anna", "1980-03-15", "K2001" }, { "Huber", "Bernd", "1975-05-20", "K2002" },
-				{ "Clausen", "Clara", "1990-07-01", "K2003" }, { "Dorn", "Dieter", "1965-11-30", "K2004" } }) {
+				{ "Clausen", "Clara", "1990-07-01", "K2003" }, { "Dorn", "Dieter", "1965-11-30", "K2004" }, { "Ertl", "Emil", "1985-02-14", "K2005" },
+				{ "Fink", "Frieda", "1995-09-09", "K2006" } }) {
 			Patient patient = new Patient();
 			patient.addName().setFamily(p[0]).addGiven(p[1]);
 			patient.setBirthDateElement(new DateType(p[2]));
@@ -185,5 +187,65 @@ class OnboardingEBPTest {
 		// a patient onboarded already is refused
 		EhrException refused = assertThrows(EhrException.class, () -> onboarding.queryMpi(mpi("K2004", "19651130")));
 		assertTrue(String.valueOf(refused).contains("The patient is already in the MPI!"), String.valueOf(refused));
+	}
+
+	private static OnboardRq onboard(String kvnr, String given, String family, String birthDate, String phone) {
+		OnboardRq rq = patient(new OnboardRq(), kvnr, birthDate);
+		rq.setGivenName(given);
+		rq.setFamilyName(family);
+		rq.setMobilePhone(phone);
+		rq.setVerifyCode(true);
+		return rq;
+	}
+
+	@Test
+	void twoPatientsAreOnboardedWithTheirCodesAndDocuments() throws Exception {
+		EhrRS_OnboardingImpl onboarding = onboarding("Doctor");
+		for (String[] p : new String[][] { { "K2003", "Clara", "Clausen", "19900701", "+43 660 2003" }, { "K2005", "Emil", "Ertl", "19850214", "+43 660 2005" } }) {
+			onboarding.sendSms(sms(p[0], p[4]));
+			OnboardRq rq = onboard(p[0], p[1], p[2], p[3], p[4]);
+			rq.setVerificationCode(code(p[4]));
+			EhrPatientClientDto local = onboarding.onboard(rq).getPatient();
+			// made local in the MPI by the ADT source plugin
+			assertTrue(local.isPatLocal(), local.toString());
+			assertEquals(p[2], onboarding.queryIls(patient(new QueryIlsRq(), p[0], p[3])).getPatient().getFamilyName());
+			assertThrows(EhrException.class, () -> onboarding.queryMpi(mpi(p[0], p[3])));
+		}
+		// each: the onboarding, verified mobile number and EVDS BPPCs
+		String held = registry.documents.values().stream().map(String::new).collect(Collectors.joining());
+		for (String policy : new String[] { "acp:rsp:gen:onboarding", "acp:rsp:gen:mobile", "acp:rsp:gen:evds" })
+			assertEquals(2, held.split(java.util.regex.Pattern.quote(policy), -1).length - 1, policy);
+		// a patient onboarded already is refused
+		onboarding.sendSms(sms("K2004", "+43 660 2004"));
+		OnboardRq again = onboard("K2004", "Dieter", "Dorn", "19651130", "+43 660 2004");
+		again.setVerificationCode(code("+43 660 2004"));
+		EhrException refused = assertThrows(EhrException.class, () -> onboarding.onboard(again));
+		assertTrue(String.valueOf(refused).contains("The patient is already onboarded!"), String.valueOf(refused));
+	}
+
+	private static SmartOnboardRq smart(String kvnr, String given, String family, String birthDate, String phone) {
+		SmartOnboardRq rq = patient(new SmartOnboardRq(), kvnr, birthDate);
+		rq.setGivenName(given);
+		rq.setFamilyName(family);
+		rq.setMobilePhone(phone);
+		rq.setRequestedUseCases(new java.util.ArrayList<>(List.of("acp:rsp:gen:diabetes", "acp:rsp:gen:cardiology")));
+		return rq;
+	}
+
+	@Test
+	void smartOnboardingSendsANewPatientTheLinkToItsDataAndAnOnboardedOneThePortal() throws Exception {
+		EhrRS_OnboardingImpl onboarding = onboarding("Doctor");
+		assertFalse(onboarding.smartOnboard(smart("K2006", "Frieda", "Fink", "19950909", "+43 660 2006")).isInMpi());
+		String link = sms.last("+43 660 2006");
+		assertTrue(link.startsWith("http://localhost:8080/PatientPortal.html?SAMLart="), link);
+		String artifact = java.net.URLDecoder.decode(link.substring(link.indexOf("SAMLart=") + 8), java.nio.charset.StandardCharsets.UTF_8);
+		String kept = new String(new java.net.URL(artifacts.url() + "?SAMLart=" + java.net.URLEncoder.encode(artifact, java.nio.charset.StandardCharsets.UTF_8)).openStream().readAllBytes());
+		assertTrue(kept.contains("K2006^^^&amp;1.2.3.4.3&amp;ISO") && kept.contains("CONSENTREQUEST") && kept.contains("acp:rsp:gen:diabetes,acp:rsp:gen:cardiology"), kept);
+
+		assertTrue(onboarding.smartOnboard(smart("K2004", "Dieter", "Dorn", "19651130", "+43 660 2004")).isInMpi());
+		assertEquals("http://localhost:8080/PatientPortal.html", sms.last("+43 660 2004"));
+		// a request without mobile phone is refused
+		EhrException refused = assertThrows(EhrException.class, () -> onboarding.smartOnboard(smart("K2006", "Frieda", "Fink", "19950909", null)));
+		assertTrue(String.valueOf(refused).contains("A problem occured"), String.valueOf(refused));
 	}
 }
