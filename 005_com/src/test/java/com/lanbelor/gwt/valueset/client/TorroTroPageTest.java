@@ -94,12 +94,12 @@ class TorroTroPageTest {
 		Thread.sleep(2000); // the page's own first loads
 
 		// the server filtered combo: the code service filters by the typed text
-		pick(cdp, INPUTS + "[1]", LISTS + "[1]", "lab", 6);
+		pick(cdp, INPUTS + "[1]", LISTS + "[1]", "lab", 9);
 		assertTrue(REQUESTS.contains("codeSet XdsCodes/ClassCodes/lab"), REQUESTS.toString());
 		assertEquals("Laboratory report", cdp.await(INPUTS + "[1].value", "Laboratory report"));
 
 		// the client filtered combo: the whole scheme set is loaded once and filtered in the page
-		pick(cdp, INPUTS + "[0]", LISTS + "[0]", "imag", 6);
+		pick(cdp, INPUTS + "[0]", LISTS + "[0]", "imag", 9);
 		assertEquals("Diagnostic imaging study", cdp.await(INPUTS + "[0].value", "Diagnostic imaging study"));
 		assertEquals(1, REQUESTS.stream().filter(r -> r.equals("schemeSet XdsCodes/ClassCodes")).count(), REQUESTS.toString());
 		assertTrue(REQUESTS.stream().noneMatch(r -> r.endsWith("/imag")), REQUESTS.toString());
