@@ -10,6 +10,7 @@ import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
 import com.lanbelor.hl7v3.messages.ObjectFactories;
 import com.lanbelor.hl7v3.util.MarshallerProvider;
 import com.lanbelor.hl7v3.ws.common.CS;
+import com.lanbelor.hl7v3.ws.common.ED;
 import com.lanbelor.hl7v3.ws.common.EN;
 import com.lanbelor.hl7v3.ws.common.EnFamily;
 import com.lanbelor.hl7v3.ws.common.EnGiven;
@@ -17,6 +18,7 @@ import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.common.INT;
 import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
 import com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01Acknowledgement;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01AttentionLine;
 import com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01TargetMessage;
 import com.lanbelor.hl7v3.ws.common.MFMIMT700711UV01QueryAck;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201301UV02;
@@ -28,6 +30,8 @@ import com.lanbelor.hl7v3.ws.common.PRPAIN201309UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Person;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02QueryMatchObservation;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Subject;
 import com.lanbelor.hl7v3.ws.common.TransmissionWrapper;
 import com.lanbelor.hl7v3.ws.interfaces.Message;
 import com.sun.net.httpserver.HttpServer;
@@ -38,7 +42,9 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,6 +63,16 @@ import org.w3c.dom.Node;
  * has the asked id (NF when none has); a find candidates query (PRPA_IN201305UV02) with the registered
  * patients that match every given parameter (id, family and given name, gender, birth time). Every
  * message gets an accept acknowledgement (AA) of it.
+ * <p>
+ * As a master patient index it learns potential duplicates: a patient added (record added) that shares
+ * no id with a registered patient but matches one on three of family name, given name, birth time and
+ * gender is that one's potential duplicate, found now, with the status active. A find candidates query
+ * with the duplicate management's attention lines (DBLMNG_START_DATE, DBLMNG_END_DATE, DUPLICATE_STATUS)
+ * is answered with the potential duplicates of the patients that match its parameters (found in the
+ * period, of the status), each with the status of the pair, its score and notes; a duplicates resolved
+ * with the reason CHANGE_DUP_STATUS sets the status and notes (attention lines DUPLICATE_STATUS,
+ * DUPLICATE_COMMENT) of the pairs of its patient with its prior patient (all its pairs when the prior
+ * patient is the patient itself or not given) and merges nothing.
  */
 public class V3ManagerStandIn implements AutoCloseable {
 
@@ -74,6 +90,25 @@ public class V3ManagerStandIn implements AutoCloseable {
 
 	/** The registered patients. */
 	private final List<Registered> patients = new ArrayList<Registered>();
+
+	/** A potential duplicate: the patient added later, the registered one it matched, when, how well, its status and notes. */
+	private static class PotentialDuplicate {
+		final Registered origin;
+		final Registered duplicate;
+		final String found = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		final int score;
+		String status = "active";
+		String notes;
+
+		PotentialDuplicate(Registered origin, Registered duplicate, int score) {
+			this.origin = origin;
+			this.duplicate = duplicate;
+			this.score = score;
+		}
+	}
+
+	/** The potential duplicates found. */
+	private final List<PotentialDuplicate> duplicates = new ArrayList<PotentialDuplicate>();
 
 	/** Runs the stand-in on the given port: java com.lanbelor.hl7v3.standin.V3ManagerStandIn 8095 */
 	public static void main(String[] args) throws Exception {
@@ -181,7 +216,7 @@ public class V3ManagerStandIn implements AutoCloseable {
 	}
 
 	/** Registers a fed patient: joins it to the registered patient sharing an id, else adds it. */
-	private void register(List<II> ids, JAXBElement<PRPAMT201301UV02Person> person) {
+	private Registered register(List<II> ids, JAXBElement<PRPAMT201301UV02Person> person) {
 		Registered patient = find(ids);
 		if (patient == null) {
 			patient = new Registered();
@@ -195,6 +230,36 @@ public class V3ManagerStandIn implements AutoCloseable {
 		if (person != null) {
 			patient.person = person;
 		}
+		return patient;
+	}
+
+	/** How well two patients' persons match: 25 for each of family name, given name, birth time and gender given alike. */
+	private static int score(Registered a, Registered b) {
+		if (a.person == null || b.person == null || a.person.getValue().getName().isEmpty() || b.person.getValue().getName().isEmpty()) {
+			return 0;
+		}
+		PRPAMT201301UV02Person p = a.person.getValue();
+		PRPAMT201301UV02Person q = b.person.getValue();
+		int score = 0;
+		for (Class<?> part : List.of(EnFamily.class, EnGiven.class)) {
+			String known = part(p.getName().get(0), part);
+			score += known != null && known.equalsIgnoreCase(part(q.getName().get(0), part)) ? 25 : 0;
+		}
+		score += p.getBirthTime() != null && q.getBirthTime() != null && p.getBirthTime().getValue() != null
+				&& p.getBirthTime().getValue().equals(q.getBirthTime().getValue()) ? 25 : 0;
+		score += p.getAdministrativeGenderCode() != null && q.getAdministrativeGenderCode() != null
+				&& sameText(p.getAdministrativeGenderCode().getCode(), q.getAdministrativeGenderCode().getCode()) ? 25 : 0;
+		return score;
+	}
+
+	/** The value of the message's attention line of the keyword, else null. */
+	private static String attention(TransmissionWrapper message, String keyword) {
+		for (MCCIMT000300UV01AttentionLine line : message.getAttentionLine()) {
+			if (line.getKeyWordText() != null && keyword.equals(line.getKeyWordText().getCode()) && line.getValue() != null) {
+				return line.getValue().getValue();
+			}
+		}
+		return null;
 	}
 
 	/** The first family or given name part of a name, or null. */
@@ -251,7 +316,13 @@ public class V3ManagerStandIn implements AutoCloseable {
 	private synchronized Object answer(Message request) throws Exception {
 		if (request instanceof PRPAIN201301UV02) {
 			for (PRPAIN201301UV02.Subject1 subject : ((PRPAIN201301UV02) request).getControlActProcess().getSubject()) {
-				register(subject.getRegistrationEvent().getSubject1().getPatient().getId(), subject.getRegistrationEvent().getSubject1().getPatient().getPatientPerson());
+				boolean known = find(subject.getRegistrationEvent().getSubject1().getPatient().getId()) != null;
+				Registered added = register(subject.getRegistrationEvent().getSubject1().getPatient().getId(), subject.getRegistrationEvent().getSubject1().getPatient().getPatientPerson());
+				for (Registered registered : known ? List.<Registered>of() : patients) {
+					if (registered != added && score(registered, added) >= 75) {
+						duplicates.add(new PotentialDuplicate(registered, added, score(registered, added)));
+					}
+				}
 			}
 		}
 		if (request instanceof PRPAIN201302UV02) {
@@ -259,7 +330,21 @@ public class V3ManagerStandIn implements AutoCloseable {
 				register(subject.getRegistrationEvent().getSubject1().getPatient().getId(), subject.getRegistrationEvent().getSubject1().getPatient().getPatientPerson());
 			}
 		}
-		if (request instanceof PRPAIN201304UV02) {
+		if (request instanceof PRPAIN201304UV02 && ((PRPAIN201304UV02) request).getControlActProcess().getReasonCode().stream().anyMatch(c -> "CHANGE_DUP_STATUS".equals(c.getCode()))) {
+			for (PRPAIN201304UV02.Subject1 subject : ((PRPAIN201304UV02) request).getControlActProcess().getSubject()) {
+				Registered patient = find(subject.getRegistrationEvent().getSubject1().getPatient().getId());
+				Registered other = null;
+				for (PRPAIN201304UV02.ReplacementOf replacement : subject.getRegistrationEvent().getReplacementOf()) {
+					other = find(replacement.getPriorRegistration().getSubject1().getPriorRegisteredRole().getId());
+				}
+				for (PotentialDuplicate pair : duplicates) {
+					if ((pair.origin == patient || pair.duplicate == patient) && (other == null || other == patient || pair.origin == other || pair.duplicate == other)) {
+						pair.status = attention((TransmissionWrapper) request, "DUPLICATE_STATUS") != null ? attention((TransmissionWrapper) request, "DUPLICATE_STATUS") : pair.status;
+						pair.notes = attention((TransmissionWrapper) request, "DUPLICATE_COMMENT") != null ? attention((TransmissionWrapper) request, "DUPLICATE_COMMENT") : pair.notes;
+					}
+				}
+			}
+		} else if (request instanceof PRPAIN201304UV02) {
 			for (PRPAIN201304UV02.Subject1 subject : ((PRPAIN201304UV02) request).getControlActProcess().getSubject()) {
 				PRPAIN201304UV02.RegistrationEvent event = subject.getRegistrationEvent();
 				List<II> ids = new ArrayList<II>(event.getSubject1().getPatient().getId());
@@ -308,15 +393,40 @@ public class V3ManagerStandIn implements AutoCloseable {
 		if (request instanceof PRPAIN201305UV02) {
 			PRPAIN201305UV02 query = (PRPAIN201305UV02) request;
 			PRPAIN201306UV02.ControlActProcess controlActProcess = new PRPAIN201306UV02.ControlActProcess();
-			int found = 0;
-			for (Registered registered : patients) {
-				if (!matches(registered, query.getControlActProcess().getQueryByParameter().getParameterList())) {
-					continue;
+			com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.ParameterList parameters = query.getControlActProcess().getQueryByParameter().getParameterList();
+			String start = attention(query, "DBLMNG_START_DATE"), end = attention(query, "DBLMNG_END_DATE"), status = attention(query, "DUPLICATE_STATUS");
+			boolean dblMng = start != null || end != null || status != null;
+			List<Object[]> answered = new ArrayList<Object[]>();
+			for (PotentialDuplicate pair : dblMng ? duplicates : List.<PotentialDuplicate>of()) {
+				if ((start == null || pair.found.compareTo(start) >= 0) && (end == null || pair.found.compareTo(end) <= 0) && (status == null || status.equals(pair.status))) {
+					if (matches(pair.origin, parameters)) answered.add(new Object[] { pair.duplicate, pair });
+					if (matches(pair.duplicate, parameters)) answered.add(new Object[] { pair.origin, pair });
 				}
+			}
+			for (Registered registered : dblMng ? List.<Registered>of() : patients) {
+				if (matches(registered, parameters)) answered.add(new Object[] { registered, null });
+			}
+			int found = 0;
+			for (Object[] answer : answered) {
+				Registered registered = (Registered) answer[0];
 				PRPAMT201310UV02Patient patient = new PRPAMT201310UV02Patient();
 				patient.getId().addAll(registered.ids);
 				if (registered.person != null) {
 					patient.setPatientPerson(ObjectFactories.pixmanagerObjectFactory.createPRPAMT201310UV02PatientPatientPerson(registered.person.getValue()));
+				}
+				if (answer[1] != null) {
+					PotentialDuplicate pair = (PotentialDuplicate) answer[1];
+					patient.setStatusCode(cs(pair.status));
+					PRPAMT201310UV02QueryMatchObservation observation = new PRPAMT201310UV02QueryMatchObservation();
+					observation.setValue(quantity(pair.score));
+					if (pair.notes != null) {
+						ED notes = new ED();
+						notes.setValue(pair.notes);
+						observation.setText(notes);
+					}
+					PRPAMT201310UV02Subject subjectOf = new PRPAMT201310UV02Subject();
+					subjectOf.setQueryMatchObservation(observation);
+					patient.getSubjectOf1().add(subjectOf);
 				}
 				PRPAIN201306UV02.Subject2 subject2 = new PRPAIN201306UV02.Subject2();
 				subject2.setPatient(patient);

@@ -240,7 +240,7 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 		return st;
 	}
 
-	private static void attentionLine(com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02 message, String keyword, String value) {
+	static void attentionLine(com.lanbelor.hl7v3.ws.common.TransmissionWrapper message, String keyword, String value) {
 		com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01AttentionLine line = new com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01AttentionLine();
 		com.lanbelor.hl7v3.ws.common.SC sc = new com.lanbelor.hl7v3.ws.common.SC();
 		sc.setCode(keyword);

@@ -2,7 +2,8 @@
  * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
  * project: only the members the project's code calls, enough to run its susi handlers. It stands in
  * for the host's PIX V3 client and the PIX manager it calls (no PIX manager runs here): it answers
- * from the identifier links it is configured with.
+ * from the identifier links it is configured with; a potential duplicate status change goes to the PIX
+ * manager of its WSE.
  */
 package com.lanbelor.susi.hl7.client;
 
@@ -285,11 +286,46 @@ public class PixV3ClientResource extends SusiResourceImpl {
 	}
 
 	/**
-	 * Changes the potential duplicate status of the patients; their identifiers stay as they are.
+	 * Changes the potential duplicate status and/or comment of the patient and the other patient
+	 * (mergeIds; the patient's own ids: all its potential duplicates) at the PIX manager of the WSE
+	 * child: a duplicates resolved (PRPA_IN201304UV02) with the reason CHANGE_DUP_STATUS, the status and
+	 * comment given as attention lines DUPLICATE_STATUS and DUPLICATE_COMMENT; their identifiers stay as
+	 * they are. A message the PIX manager does not accept (AA) throws.
 	 */
 	public void changeDuplicateStatus(com.lanbelor.hl7v3.ws.interfaces.Patient patient, List<II> mergeIds, com.lanbelor.hl7v3.ws.common.RoleStatusNormal status,
-			String comment, Element[] assertion, STL stl) {
+			String comment, Element[] assertion, STL stl) throws Exception {
 		stl.debug("PIX duplicate status " + status + " (" + comment + ") for " + mergeIds.size() + " patients");
+		PRPAIN201304UV02 message = new PRPAIN201304UV02();
+		message.setId(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier(java.util.UUID.randomUUID().toString(), null));
+		message.setInteractionId(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier("2.16.840.1.113883.1.6", "PRPA_IN201304UV02"));
+		if (status != null) PdqV3ClientResource.attentionLine(message, "DUPLICATE_STATUS", status.value());
+		if (comment != null) PdqV3ClientResource.attentionLine(message, "DUPLICATE_COMMENT", comment);
+		PRPAIN201304UV02.Subject2 subject2 = new PRPAIN201304UV02.Subject2();
+		subject2.setPatient((com.lanbelor.hl7v3.ws.common.PRPAMT201303UV02Patient) patient);
+		PRPAIN201304UV02.PriorRegisteredRole prior = new PRPAIN201304UV02.PriorRegisteredRole();
+		prior.getId().addAll(mergeIds);
+		PRPAIN201304UV02.Subject3 subject3 = new PRPAIN201304UV02.Subject3();
+		subject3.setPriorRegisteredRole(prior);
+		PRPAIN201304UV02.PriorRegistration priorRegistration = new PRPAIN201304UV02.PriorRegistration();
+		priorRegistration.setSubject1(subject3);
+		PRPAIN201304UV02.ReplacementOf replacementOf = new PRPAIN201304UV02.ReplacementOf();
+		replacementOf.setPriorRegistration(priorRegistration);
+		PRPAIN201304UV02.RegistrationEvent event = new PRPAIN201304UV02.RegistrationEvent();
+		event.setSubject1(subject2);
+		event.getReplacementOf().add(replacementOf);
+		PRPAIN201304UV02.Subject1 subject = new PRPAIN201304UV02.Subject1();
+		subject.setRegistrationEvent(event);
+		PRPAIN201304UV02.ControlActProcess controlActProcess = new PRPAIN201304UV02.ControlActProcess();
+		controlActProcess.getReasonCode().add(com.lanbelor.hl7v3.datatype.creators.CodeCreator.createCode(
+				com.lanbelor.hl7v3.clients.MergeReasonCode.CHANGE_DUP_STATUS.name(), com.lanbelor.hl7v3.ws.common.CE.class));
+		controlActProcess.getSubject().add(subject);
+		message.setControlActProcess(controlActProcess);
+		com.lanbelor.hl7v3.clients.PixV3Consumer consumer = new com.lanbelor.hl7v3.clients.PixV3Consumer();
+		consumer.setEndpoint(new java.net.URL(wse().url()));
+		consumer.setAssertion(assertion);
+		com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01 ack = consumer.duplicatesResolvedSend(message);
+		if (ack.getAcknowledgement().isEmpty() || !"AA".equals(ack.getAcknowledgement().get(0).getTypeCode().getCode()))
+			throw new IllegalStateException("PIX manager did not accept the duplicate status change");
 	}
 
 	/**

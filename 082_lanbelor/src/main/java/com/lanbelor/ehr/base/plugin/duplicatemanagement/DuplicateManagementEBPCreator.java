@@ -1,15 +1,20 @@
 package com.lanbelor.ehr.base.plugin.duplicatemanagement;
 
+import com.lanbelor.ehr.base.plugin.EhrBasePluginCreator;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.shared.exception.EhrException;
+
 /**
- * The duplicate management plugin: the clearing manager reaches it through its session by this
- * name. The plugin itself is deployed beside the ehr base and found there by its PluginCfg; this
- * program does not hold it.
+ * Creates the duplicate management plugin for a session; the clearing manager reaches it through its session by
+ * this name.
  */
-public final class DuplicateManagementEBPCreator
+public final class DuplicateManagementEBPCreator extends EhrBasePluginCreator
 {
 	public static final String PLUGIN_NAME = "DuplicateManagementEBP";
 
-	private DuplicateManagementEBPCreator()
+	@Override
+	protected DuplicateManagementEBP createPlugin(EhrSessionBase session) throws EhrException, Exception
 	{
+		return new DuplicateManagementEBP(session);
 	}
 }

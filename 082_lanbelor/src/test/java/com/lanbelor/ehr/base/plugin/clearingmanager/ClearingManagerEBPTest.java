@@ -11,20 +11,14 @@ import com.google.gson.JsonParser;
 import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.config.interfaces.domain.Domain;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginAccess;
-import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicateOriginRq;
-import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicateOriginRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.ExecuteClearingActionsRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZSearchRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRq;
-import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.DuplicateType;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.ExecuteClearingActionStatus;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.NZStatus;
 import com.lanbelor.ehr.base.plugin.clearingmanager.susi.ClearingSubType;
-import com.lanbelor.ehr.base.plugin.duplicatemanagement.DuplicateManagement2EBPAccess;
-import com.lanbelor.ehr.base.plugin.duplicatemanagement.DuplicateManagementEBPCreator;
-import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMngQueryRsp;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.plugin.forwardqueue.ForwardQueueEBPAccess;
 import com.lanbelor.ehr.base.plugin.forwardqueue.ForwardQueueEBPCreator;
@@ -35,12 +29,10 @@ import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.shared.exception.EhrException;
-import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryRq;
 import com.lanbelor.fq.review.client.FQReviewConsumer;
 import com.lanbelor.fq.review.client.ReviewHolder;
 import com.lanbelor.fq.review.standin.FQReviewStandIn;
 import com.lanbelor.translog.soap.STLSoapSysOut;
-import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtofw.forward.ForwardClientDto;
 
 import java.io.File;
@@ -65,8 +57,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The clearing manager plugin as the web app runs it: found by its PluginCfg.xml, configured by its element of the
  * shipped EhrBase configuration (its review service pointing at the FQ review stand-in of the test), called through
- * its access. The duplicate management and forward queue plugins it calls are the test's own, handed in by the
- * session.
+ * its access. The forward queue plugin it calls is the test's own, handed in by the session.
  */
 class ClearingManagerEBPTest {
 
@@ -103,7 +94,7 @@ class ClearingManagerEBPTest {
 		app.reloadApplCfgs(new STLSoapSysOut());
 	}
 
-	/** Answers the duplicate management calls with one patient named after the query, and the forward queue's. */
+	/** Answers the forward queue's calls. */
 	private static Object otherPlugin(String method, Object rq) {
 		synchronized (calls) {
 			calls.add(new Object[] { method, rq });
@@ -113,13 +104,6 @@ class ClearingManagerEBPTest {
 			rsp.setListForwardClientDto(fqEntries);
 			return rsp;
 		}
-		if (method.startsWith("query")) {
-			EhrPatientClientDto patient = new EhrPatientClientDto();
-			patient.setFamilyName(method + " " + ((DblMngQueryRq) rq).getPotentialDuplicateType());
-			DblMngQueryRsp rsp = new DblMngQueryRsp();
-			rsp.setResponseData(new ArrayList<EhrPatientClientDto>(List.of(patient)));
-			return rsp;
-		}
 		return null;
 	}
 
@@ -127,11 +111,9 @@ class ClearingManagerEBPTest {
 		EhrPlainSession session = new EhrPlainSession(id) {
 			@Override
 			public EhrBasePluginAccess getPluginAccess(String pluginName) throws EhrException {
-				Class<?> type = pluginName.equals(DuplicateManagementEBPCreator.PLUGIN_NAME) ? DuplicateManagement2EBPAccess.class
-						: pluginName.equals(ForwardQueueEBPCreator.PLUGIN_NAME) ? ForwardQueueEBPAccess.class : null;
-				if (type == null)
+				if (!pluginName.equals(ForwardQueueEBPCreator.PLUGIN_NAME))
 					return super.getPluginAccess(pluginName);
-				return (EhrBasePluginAccess) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { type },
+				return (EhrBasePluginAccess) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ForwardQueueEBPAccess.class },
 						(proxy, method, args) -> otherPlugin(method.getName(), args[0]));
 			}
 		};
@@ -248,22 +230,5 @@ class ClearingManagerEBPTest {
 		fqEntries = new ArrayList<ForwardClientDto>();
 		assertEquals(ExecuteClearingActionStatus.NO_FQ_ENTRIES_FOUND, access.executeClearingActions(rq, null, new STLSoapSysOut()).getStatusCode());
 		assertEquals(7, stored(id).get("state").getAsInt());
-	}
-
-	@Test
-	void duplicateOriginsAskTheDuplicateManagementForLocalAndRemoteDuplicates() throws Exception {
-		DuplicateOriginRq rq = new DuplicateOriginRq();
-		rq.setDuplicateType(DuplicateType.ALL);
-		ClearingManagerEBPAccess access = plugin("cm-o1", "1.2.3.org");
-
-		DuplicateOriginRsp rsp = access.getDuplicateOrigins(rq, null, new STLSoapSysOut());
-		rq.setReverse(true);
-		rq.setDuplicateType(DuplicateType.REMOTE);
-		DuplicateOriginRsp reverse = access.getDuplicateOrigins(rq, null, new STLSoapSysOut());
-
-		assertFalse(rsp.isError());
-		assertEquals("queryPotentialDuplicatePatients DBLMNG_QUERY_MODE__ONLY_MRGPAT", rsp.getLocalPatientRsp().getResponseData().get(0).getFamilyName());
-		assertEquals("queryPotentialDuplicatePatients DBLMNG_QUERY_MODE__ONLY_DBLPAT", rsp.getRemotePatientRsp().getResponseData().get(0).getFamilyName());
-		assertEquals("queryRVRPotentialDuplicatePatients DBLMNG_QUERY_MODE__ONLY_DBLPAT", reverse.getRemotePatientRsp().getResponseData().get(0).getFamilyName());
 	}
 }

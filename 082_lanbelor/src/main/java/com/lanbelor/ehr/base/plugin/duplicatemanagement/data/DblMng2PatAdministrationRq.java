@@ -21,16 +21,32 @@ public class DblMng2PatAdministrationRq extends EhrRequestBase
 	{
 	}
 
+	public EhrPatientClientDto getSelectedPatient() {
+		return selectedPatient;
+	}
+
 	public void setSelectedPatient(EhrPatientClientDto selectedPatient) {
 		this.selectedPatient = selectedPatient;
+	}
+
+	public EhrPatientClientDto getOtherPatient() {
+		return otherPatient;
 	}
 
 	public void setOtherPatient(EhrPatientClientDto otherPatient) {
 		this.otherPatient = otherPatient;
 	}
 
+	public RoleStatusNormal getPotentialStatus() {
+		return potentialStatus;
+	}
+
 	public void setPotentialStatus(RoleStatusNormal potentialStatus) {
 		this.potentialStatus = potentialStatus;
+	}
+
+	public String getPotentialComment() {
+		return potentialComment;
 	}
 
 	public void setPotentialComment(String potentialComment) {
