@@ -12,7 +12,7 @@ import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
 
 /**
  * Registers the susi core elements: "SusiCfg" (the configuration root), "Handler", "ValueValidator", "ValueMapping", "Resource", "ClusterResource",
- * "BufferFileWriter", "WSEImpl", "DomainResource", "WSEResource" and "HttpTransaction".
+ * "BufferFileWriter", "WSEImpl", "DomainResource", "WSEResource", "ValueResolver" and "HttpTransaction".
  */
 public class COBClassModelSusi {
 
@@ -44,6 +44,7 @@ public class COBClassModelSusi {
 		COBClassModel.instance().addClassDef("WSEImpl", com.lanbelor.susi.core.resource.endpoint.WSEImpl.class, "a web service endpoint of the susi configuration");
 		COBClassModel.instance().addClassDef("DomainResource", com.lanbelor.susi.core.resource.SusiDomainResource.class, "a patient identifier domain taken as a resource");
 		COBClassModel.instance().addClassDef("WSEResource", com.lanbelor.susi.core.resource.endpoint.SusiWSEResource.class, "a web service endpoint taken as a resource");
+		COBClassModel.instance().addClassDef("ValueResolver", com.lanbelor.susi.core.resolver.ValueResolverBase.class, "a configured value (attribute value)");
 		COBClassModel.instance().addClassDef("HttpTransaction", com.lanbelor.susi.http.SusiHttpTransaction.class, "a configured transaction of an HTTP service: the requests its filters accept run through its handlers");
 	}
 

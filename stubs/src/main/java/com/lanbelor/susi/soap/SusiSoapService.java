@@ -10,7 +10,6 @@ import com.lanbelor.susi.core.service.transaction.SusiTransactionInstance;
 import com.lanbelor.susi.core.service.transaction.SusiTransactionInstanceImpl;
 import com.lanbelor.susi.http.SusiHttpService;
 import com.lanbelor.translog.soap.STLSoap;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -38,7 +37,8 @@ public class SusiSoapService extends SusiHttpService {
 
 	@Override
 	protected void executeHttpTransaction(HttpServletRequest rq, HttpServletResponse rsp) throws IOException {
-		STLSoap tstl = new STLSoapSysOut(shouldLog());
+		// the transaction's log as the host logs (its device and actor), its action named after the service
+		STLSoap tstl = (STLSoap) stlInstance(new com.lanbelor.translog.log.obj.STLAction(getKey()));
 		tstl.info(rq.getMethod() + " " + rq.getRequestURI() + " -> " + buildCfgHierarchyInfo());
 		String contentType = rq.getContentType() != null ? rq.getContentType() : "";
 		boolean soap11 = contentType.toLowerCase().startsWith("text/xml");
@@ -78,10 +78,24 @@ public class SusiSoapService extends SusiHttpService {
 	}
 
 	/**
-	 * The instance the request runs as (a service with configured transactions makes the instance of
-	 * the transaction that takes the request).
+	 * The instance the request runs as: that of the first SoapTransaction child whose filters (none:
+	 * any request) accept the request, else one of the service alone.
 	 */
 	protected SusiTransactionInstanceImpl<?> transactionInstance(STLSoap stl, SusiSoapTransactionData data) {
+		try {
+			for (com.lanbelor.codesystem.model.COB c : getChilds()) {
+				if (!(c instanceof SusiSoapTransaction)) continue;
+				boolean filtered = false, accepted = false;
+				for (com.lanbelor.codesystem.model.COB f : c.getChilds()) {
+					if (!(f instanceof com.lanbelor.susi.core.filter.SusiBaseInstanceFilter)) continue;
+					filtered = true;
+					accepted |= ((com.lanbelor.susi.core.filter.SusiBaseInstanceFilter) f).filter(data, (SusiSoapTransaction) c, stl);
+				}
+				if (accepted || !filtered) return new SusiSoapTransactionInstance(data, (SusiSoapTransaction) c, stl, this);
+			}
+		} catch (com.lanbelor.codesystem.exception.CodeSystemException e) {
+			stl.error("unable to choose the transaction of " + buildCfgHierarchyInfo(), e);
+		}
 		return new SusiSoapTransactionInstance(stl, data);
 	}
 

@@ -11,7 +11,7 @@ import com.lanbelor.susi.core.service.transaction.SusiTransactionImpl;
 /**
  * A configured transaction of a SOAP service (a child element of the service with its handlers).
  */
-public class SusiSoapTransaction extends SusiTransactionImpl {
+public class SusiSoapTransaction extends SusiTransactionImpl implements com.lanbelor.susi.core.SusiFilterObject {
 
 	private static final long serialVersionUID = 1L;
 

@@ -28,7 +28,6 @@ public class COBClassModelHL7V2Server {
 		COBClassModel.instance().addClassDef("ValueReplaceMapping", ValueReplaceMapping.class, "one old-to-new value of a ValueReplace");
 		COBClassModel.instance().addClassDef("HL7v2MapperConfiguration", HL7v2MapperConfigurationImpl.class, "the HL7 v2 / v3 mapper settings of a handler");
 		COBClassModel.instance().addClassDef("AsOtherIdDomain", AsOtherIdDomainConfigurationlmpl.class, "an id domain mapped as further ids of the person");
-		COBClassModel.instance().addClassDef("ValueResolver", com.lanbelor.susi.core.resolver.ValueResolverBase.class, "a configured value (attribute value)");
 		COBClassModel.instance().addClassDef("V2ValueResolver", com.lanbelor.susi.hl7.v2.srv.resolver.V2ValueResolver.class, "a value of the HL7 v2 request (Terser path)");
 		COBClassModel.instance().addClassDef("V2PIDResolver", com.lanbelor.susi.hl7.v2.srv.resolver.V2PIDResolver.class, "a patient identifier of the HL7 v2 request and its domain list");
 		COBClassModel.instance().addClassDef("V2MRGResolver", com.lanbelor.susi.hl7.v2.srv.resolver.V2MRGResolver.class, "a prior patient identifier of the HL7 v2 request and its domain list");
