@@ -1,9 +1,13 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
+
 /**
  * A coded value of a CDA document (HL7 v3 CD/CE/CV: code, codeSystem, codeSystemName, displayName) with its first translation.
  */
-public class ConceptDescriptor {
+public class ConceptDescriptor implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String code;
 	private String codeSystem;
@@ -11,15 +15,25 @@ public class ConceptDescriptor {
 	private String display;
 	private Translation translation;
 	private String codeSystemVersion;
+	private String fhirSystem;
 
 	public ConceptDescriptor() {
 	}
 
-	public ConceptDescriptor(String code, String codeSystem, String codeSystemName, String display) {
+	public ConceptDescriptor(String code) {
 		this.code = code;
+	}
+
+	public ConceptDescriptor(String code, String display) {
+		this.code = code;
+		this.display = display;
+	}
+
+	public ConceptDescriptor(String code, String display, String codeSystem, String codeSystemName) {
+		this.code = code;
+		this.display = display;
 		this.codeSystem = codeSystem;
 		this.codeSystemName = codeSystemName;
-		this.display = display;
 	}
 
 	public String getCode() {
@@ -81,5 +95,12 @@ public class ConceptDescriptor {
 
 	public boolean hasValue() {
 		return (code != null && !code.isEmpty()) || (display != null && !display.isEmpty());
+	}
+
+	/**
+	 * The FHIR system (URI) of the code system.
+	 */
+	public void setFHIRSystem(String fhirSystem) {
+		this.fhirSystem = fhirSystem;
 	}
 }
