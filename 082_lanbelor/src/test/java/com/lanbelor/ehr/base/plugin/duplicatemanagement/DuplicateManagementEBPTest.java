@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.mapper.patient.EhrPatientMapperV3;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicateOriginRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicateOriginRsp;
@@ -15,28 +14,19 @@ import com.lanbelor.ehr.base.plugin.clearingmanager.data.SetDuplicateStatusRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.DuplicateOrigin;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.DuplicateType;
 import com.lanbelor.ehr.base.plugin.clearingmanager.gwt.remoting.server.EhrRS_ClearingManagerImpl;
-import com.lanbelor.ehr.base.session.EhrApplication;
-import com.lanbelor.ehr.base.test.FakeServlet;
-import com.lanbelor.ehr.base.test.StsKeyStore;
+import com.lanbelor.ehr.base.test.ShippedEhrBase;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.CookieManager;
 import java.net.URL;
-import java.net.http.HttpClient;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -54,17 +44,13 @@ class DuplicateManagementEBPTest {
 
 	private static WebAppTestServer app;
 	private static V3ManagerStandIn mpi;
-	private static byte[] shipped;
 	private static final Date yesterday = new Date(System.currentTimeMillis() - 86400000L), tomorrow = new Date(System.currentTimeMillis() + 86400000L);
 
 	@BeforeAll
 	static void start() throws Exception {
 		app = WebAppTestServer.start();
 		mpi = new V3ManagerStandIn(0);
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8095/pixpdq", mpi.url()).getBytes(StandardCharsets.UTF_8));
+		ShippedEhrBase.deployReplacing("http://localhost:8095/pixpdq", mpi.url());
 		// fed as a hospital's and another facility's systems register them: two pairs of one person each, one other patient
 		PixV3Consumer feed = new PixV3Consumer();
 		feed.setEndpoint(new URL(mpi.url()));
@@ -76,18 +62,9 @@ class DuplicateManagementEBPTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
+		ShippedEhrBase.restore();
 		if (mpi != null)
 			mpi.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		EhrApplication.getInstance().reloadApplCfgs(new STLSoapSysOut());
 	}
 
 	private static EhrPatientClientDto patient(String id, String oid, String namespace, String family, String given, String birth, String sex) {
@@ -107,24 +84,6 @@ class DuplicateManagementEBPTest {
 		return patient;
 	}
 
-	/** The clearing manager's RPC service for the HTTP session of a user logged in by the web app's JWT log-in. */
-	private static EhrRS_ClearingManagerImpl clearingManager() throws Exception {
-		HttpClient client = WebAppTestServer.client();
-		assertEquals(200, app.post(client, "/rest/SamlAssertionLogin/login", "application/json",
-				"{\"jwtBase64\":\"" + StsKeyStore.jwt(StsKeyStore.algorithm(), "JaneDoe", "Jane Doe", "Doctor") + "\"}").statusCode());
-		String cookie = ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().stream()
-				.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
-		String id = cookie.contains(".") ? cookie.substring(0, cookie.indexOf('.')) : cookie;
-		return new EhrRS_ClearingManagerImpl() {
-			private static final long serialVersionUID = 1L;
-			{
-				init(FakeServlet.config(Map.of()));
-				perThreadRequest = new ThreadLocal<>();
-				perThreadRequest.set(FakeServlet.request(FakeServlet.session(id), Map.of("user-agent", "gwt-test")));
-			}
-		};
-	}
-
 	private static List<String> ids(EhrPatientRsp rsp) {
 		return rsp.getResponseData().stream().map(p -> p.getPid().get(0).getPatientID()).sorted().collect(Collectors.toList());
 	}
@@ -142,7 +101,7 @@ class DuplicateManagementEBPTest {
 
 	@Test
 	void findsTwoDuplicatePairsAndChangesTheStatusAndCommentOfOne() throws Exception {
-		EhrRS_ClearingManagerImpl service = clearingManager();
+		EhrRS_ClearingManagerImpl service = WebAppLogIn.rpc(new EhrRS_ClearingManagerImpl(), WebAppLogIn.session(app, "JaneDoe", "Jane Doe", "Doctor"));
 		DuplicateOriginRq rq = new DuplicateOriginRq();
 		rq.setDuplicateType(DuplicateType.ALL);
 		rq.setStartDate(yesterday);
