@@ -21,6 +21,13 @@ public class CodeSystemConfigGwtConverter {
 	}
 
 	/**
+	 * As {@link #recreateCodeObjectAndInit}, typed as the given object.
+	 */
+	public static <T extends COB> T recreateCodeObjectAndInitTyped(T cob) throws CodeSystemException {
+		return recreateCodeObjectAndInit(cob);
+	}
+
+	/**
 	 * A new object of the same class and element name with a copy of the attributes and of the
 	 * children, without parent and code system, not yet initialised (see {@link #afterInitCob}).
 	 */

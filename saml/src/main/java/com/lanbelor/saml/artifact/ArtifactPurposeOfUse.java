@@ -9,6 +9,8 @@ public enum ArtifactPurposeOfUse
 	REGISTRATION,
 	/** the patient data of a smart onboarding, kept until the patient decides on the requested consents */
 	CONSENTREQUEST,
+	/** the patient's decision on the requested consents of a smart onboarding, kept until it is carried out */
+	CONSENTCONFIRMATION,
 	/** a change of the user's mobile phone number, kept until it is verified */
 	PHONECHANGE,
 	/** a change of the user's e-mail address, kept until it is verified */

@@ -61,13 +61,13 @@ public class SamlArtifactResolveClient
 		{
 			throw new SException(SExceptionInfoWSSE.NOSamlAssertionFound, "no SAMLart in " + url, getClass().getSimpleName());
 		}
-		return query(artifact, assertions, stl);
+		return queryByArtifact(artifact, assertions, stl);
 	}
 
 	/**
 	 * The assertion the service keeps for the artifact.
 	 */
-	public Assertion query(String artifactValue, Element[] assertions, STLSoap stl) throws Exception
+	public Assertion queryByArtifact(String artifactValue, Element[] assertions, STLSoap stl) throws Exception
 	{
 		WSTrustLib.init();
 		ArtifactResolve resolve = build(ArtifactResolve.DEFAULT_ELEMENT_NAME);

@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
  * each kept for the attribute "timeToLiveSeconds" (default 86400) after it was stored. The attribute
  * "issuer" names the issuer of the assertions.
  * Where an outside artifact service issues the artifacts (SamlArtifiactIssueClient), the element holds
- * its WSE "endpointIssue", the KeyStoreCfg signing the requests and the attributes "artifactIssuer",
+ * its WSE "endpointIssue" (and "endpointResolve", where artifacts are resolved by SAML 2 ArtifactResolve), the KeyStoreCfg signing the requests and the attributes "artifactIssuer",
  * "artifactDestination" and "artifactAssertionConsumerServiceUrl".
  */
 public class SamlArtifactCache extends CI
@@ -37,6 +37,8 @@ public class SamlArtifactCache extends CI
 
 	private static final COBCfg<WSE> endpointIssueCfg = new COBCfg<WSE>(new COBIteratorFilterIndexed("endpointIssue"), SamlArtifactCache.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, WSE.class, null, false, "Endpoint");
 
+	private static final COBCfg<WSE> endpointResolveCfg = new COBCfg<WSE>(new COBIteratorFilterIndexed("endpointResolve"), SamlArtifactCache.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, WSE.class, null, false, "Endpoint");
+
 	private static final COBCfg<KeyStoreCfg> keystoreCfg = new COBCfg<KeyStoreCfg>(new COBIteratorFilterClass(KeyStoreCfg.class), SamlArtifactCache.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, KeyStoreCfg.class, null, false, "KeyStoreCfg");
 
 	private static final AttrCfgStr artifactAssertionConsumerServiceUrlCfg = new AttrCfgStr("artifactAssertionConsumerServiceUrl", SamlArtifactCache.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, "artifactAssertionConsumerServiceUrl");
@@ -46,6 +48,8 @@ public class SamlArtifactCache extends CI
 	private static final AttrCfgStr artifactDestinationCfg = new AttrCfgStr("artifactDestination", SamlArtifactCache.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, "artifactDestination");
 
 	protected WSE endpointIssue = null;
+
+	protected WSE endpointResolve = null;
 
 	protected KeyStoreCfg keystore = null;
 
@@ -65,6 +69,7 @@ public class SamlArtifactCache extends CI
 	{
 		super.afterInitCS();
 		this.endpointIssue = endpointIssueCfg.value(this);
+		this.endpointResolve = endpointResolveCfg.value(this);
 		this.keystore = keystoreCfg.value(this);
 		this.artifactAssertionConsumerServiceUrl = artifactAssertionConsumerServiceUrlCfg.value(this);
 		this.artifactIssuer = artifactIssuerCfg.value(this);
@@ -74,6 +79,11 @@ public class SamlArtifactCache extends CI
 	public WSE getEndpointIssue()
 	{
 		return endpointIssue;
+	}
+
+	public WSE getEndpointResolve()
+	{
+		return endpointResolve;
 	}
 
 	public KeyStoreCfg getKeystore()

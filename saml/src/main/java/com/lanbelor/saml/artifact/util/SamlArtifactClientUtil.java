@@ -1,5 +1,6 @@
 package com.lanbelor.saml.artifact.util;
 
+import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.config.interfaces.security.KeyStoreCfg;
 import com.lanbelor.saml.SAML2Utilities;
 import com.lanbelor.saml.artifact.ClaimTypeContent;
@@ -120,6 +121,27 @@ public class SamlArtifactClientUtil
 		PrivateKey signingKey = (PrivateKey) ks.keyStore().getKey(ks.keyStoreAlias(), ks.keyStorePwd().toCharArray());
 		X509Certificate signingCertificate = (X509Certificate) ks.keyStore().getCertificate(ks.keyStoreAlias());
 		return new SamlArtifiactIssueClient(cache.getEndpointIssue(), cache.getArtifactAssertionConsumerServiceUrl(), cache.getArtifactIssuer(),
+				cache.getArtifactDestination(), signingKey, signingCertificate).execute(claims, t);
+	}
+
+	/**
+	 * Has the cache's artifact service (WSE "endpointIssue") keep an assertion of the claims under the
+	 * artifact it issued before (the issue request with the parameter SAMLart), in place of the one it
+	 * kept.
+	 *
+	 * @return what the service answers, as for {@link #issueSamlArtifactAssertion}
+	 */
+	public static String updateSamlArtifactAssertion(SamlArtifactCache cache, List<ClaimTypeContent> claims, String artifactId, STLSoap t) throws Exception
+	{
+		KeyStoreCfg ks = cache.getKeystore();
+		PrivateKey signingKey = (PrivateKey) ks.keyStore().getKey(ks.keyStoreAlias(), ks.keyStorePwd().toCharArray());
+		X509Certificate signingCertificate = (X509Certificate) ks.keyStore().getCertificate(ks.keyStoreAlias());
+		WSE update = new WSE();
+		update.setElemName("WSE");
+		update.setAttributes(cache.getEndpointIssue().getAttributes());
+		String url = update.url();
+		update.setAttribute("url", url + (url.contains("?") ? "&" : "?") + "SAMLart=" + URLEncoder.encode(artifactId, StandardCharsets.UTF_8));
+		return new SamlArtifiactIssueClient(update, cache.getArtifactAssertionConsumerServiceUrl(), cache.getArtifactIssuer(),
 				cache.getArtifactDestination(), signingKey, signingCertificate).execute(claims, t);
 	}
 

@@ -121,6 +121,16 @@ public abstract class SusiBaseServiceImpl extends CP implements SusiBaseService,
 	}
 
 	/**
+	 * A data file of the service: the name relative to the data directory of its susi configuration
+	 * (attribute "mainDataDir", else its configuration directory).
+	 */
+	public java.io.File dataFileCore(String name) {
+		java.io.File f = new java.io.File(name);
+		if (f.isAbsolute() || susiCfg() == null) return f;
+		return new java.io.File(susiCfg().getAttrVal("mainDataDir", susiCfg().mainCfgDir()), name);
+	}
+
+	/**
 	 * A file the service writes: the name relative to the working directory (mainWrkDir) of the
 	 * service's susi configuration.
 	 */

@@ -18,5 +18,12 @@ public interface ValueSetAccess extends EhrBasePluginAccess {
 
   public SchemeSetRsp getSchemeSetIntern(SchemeSetRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
 
+  /**
+   * getSchemeSetIntern without connection context and caller's log (the call keeps its own log).
+   */
+  public default SchemeSetRsp getSchemeSetIntern(SchemeSetRq rq) throws EhrException {
+    return getSchemeSetIntern(rq, null, null);
+  }
+
   public CodeSetRsp getCodeSet(CodeSetRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
 }

@@ -20,9 +20,23 @@ public interface PdqConsumerEBPAccess extends EhrBasePluginAccess {
     public EhrPatientRsp queryPatientsInternal(EhrPatientRq request, EhrBaseUser ehrUser, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException;
 
     /**
+     * queryPatients without connection context (a caller outside the web application, e.g. a susi handler).
+     */
+    public default EhrPatientRsp queryPatients(EhrPatientRq request, STLSoap log) throws EhrException {
+        return queryPatients(request, null, log);
+    }
+
+    /**
      * queryPatientsInternal without connection context (a caller outside the web application, e.g. a susi handler).
      */
     public default EhrPatientRsp queryPatientsInternal(EhrPatientRq request, EhrBaseUser ehrUser, STLSoap log) throws EhrException {
         return queryPatientsInternal(request, ehrUser, null, log);
+    }
+
+    /**
+     * queryPatientsInternal without connection context and caller's log (the call keeps its own log).
+     */
+    public default EhrPatientRsp queryPatientsInternal(EhrPatientRq request, EhrBaseUser ehrUser) throws EhrException {
+        return queryPatientsInternal(request, ehrUser, null, null);
     }
 }

@@ -59,6 +59,13 @@ public interface SamlAssertionLoginEBPAccess extends EhrBasePluginAccess
 
 	public void logout(EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
 
+	/**
+	 * The log-out without connection context and caller's log (the call keeps its own log).
+	 */
+	public default void logout() throws EhrException {
+		logout(null, null);
+	}
+
 	public ArtifacteIdExtractionResponse artifacteIdExtraction(ArtifacteIdExtractionRequest request, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
 
 	public WaitForSessionTimeoutResponse waitForSessionTimeout(EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;

@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base.plugin.insureeregistration;
 
 import com.lanbelor.ehr.base.loader.LoaderData;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginServletExecuter;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -34,6 +35,11 @@ implements EhrBasePluginServletExecuter
 		this._doSomeThingWithSomething(ld, session, t);
 	}
 	
+	public void executeServletRequest(LoaderData ld, EhrSessionBase session, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws Exception
+	{
+		executeServletRequest(ld, session, t);
+	}
+
 	private 
 	void 
 	_doSomeThingWithSomething(LoaderData ld, EhrSessionBase session, STLSoap t) 

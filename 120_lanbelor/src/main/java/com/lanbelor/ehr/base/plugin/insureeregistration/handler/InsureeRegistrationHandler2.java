@@ -1465,7 +1465,7 @@ public class InsureeRegistrationHandler2 extends EhrBasePluginHandler<InsureeReg
 	}
 
 	private SHandlerExecRspRq<InsureeRegistrationVerifyEmailRsp, InsureeRegistrationVerifyEmailRq> _verifyEmailExec = new SHandlerExecRspRq<InsureeRegistrationVerifyEmailRsp, InsureeRegistrationVerifyEmailRq>(
-			new SExecPlanSessionNoRqValidation<InsureeRegistrationVerifyEmailRsp, InsureeRegistrationVerifyEmailRq>(this, "verifyEmail")) {
+			new SExecPlanSessionNoRqValidation<InsureeRegistrationVerifyEmailRsp, InsureeRegistrationVerifyEmailRq, Object>(this, "verifyEmail")) {
 
 		@Override
 		protected InsureeRegistrationVerifyEmailRsp exec(InsureeRegistrationVerifyEmailRq rq, STLSoap log) throws Exception {
@@ -1711,7 +1711,7 @@ public class InsureeRegistrationHandler2 extends EhrBasePluginHandler<InsureeReg
 	}
 
 	private SHandlerExecRspRq<InsureeRegistrationStartVideoIdentRsp, InsureeRegistrationStartVideoIdentRq> _startVideoIdentExec = new SHandlerExecRspRq<InsureeRegistrationStartVideoIdentRsp, InsureeRegistrationStartVideoIdentRq>(
-			new SExecPlanSessionNoRqValidation<InsureeRegistrationStartVideoIdentRsp, InsureeRegistrationStartVideoIdentRq>(this, HANDLE_START_VIDEO_IDENT)) {
+			new SExecPlanSessionNoRqValidation<InsureeRegistrationStartVideoIdentRsp, InsureeRegistrationStartVideoIdentRq, Object>(this, HANDLE_START_VIDEO_IDENT)) {
 
 		@Override
 		protected InsureeRegistrationStartVideoIdentRsp exec(InsureeRegistrationStartVideoIdentRq rq, STLSoap log) throws Exception {
