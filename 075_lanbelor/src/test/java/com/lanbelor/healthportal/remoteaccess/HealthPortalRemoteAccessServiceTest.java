@@ -7,29 +7,24 @@ import ca.uhn.fhir.context.FhirContext;
 
 import com.auth0.jwt.algorithms.Algorithm;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
-import com.lanbelor.healthportal.remoteaccess.susi.COBClassModelHealthPortalRemoteAccessService;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,22 +43,18 @@ class HealthPortalRemoteAccessServiceTest {
 
 	private static EhrApplication app;
 	private static FhirServerStandIn fhir;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 	private static WebAppTestServer web;
 	private static Algorithm sts;
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
-		fhir = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
+		cfg = new EhrBaseTestCfg();
+		fhir = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir"));
 		// the shipped PDQ consumer asks the FHIR server stand-in; the ADT source answers the fed patient without requery
-		deploy(new String(shipped, StandardCharsets.UTF_8)
-				.replaceAll("(?s)<PdqV3Client .*?</FhirClient>", "<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + fhir.url() + "\"/></FhirClient>")
+		app = cfg.replaceAll("(?s)<PdqV3Client .*?</FhirClient>", "<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + fhir.url() + "\"/></FhirClient>")
 				.replace("nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">")
-				.replace("pdqRequeryAfterFeed=\"true\"", "pdqRequeryAfterFeed=\"false\"").getBytes(StandardCharsets.UTF_8));
+				.replace("pdqRequeryAfterFeed=\"true\"", "pdqRequeryAfterFeed=\"false\"").deploy();
 		Patient patient = new Patient();
 		patient.addName().setFamily("Fern").addGiven("Frieda");
 		patient.setGender(AdministrativeGender.FEMALE);
@@ -78,18 +69,7 @@ class HealthPortalRemoteAccessServiceTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (fhir != null)
-			fhir.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	private static HttpResponse<String> get(HttpClient client, String kvnr, String dob) throws Exception {

@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base.config;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * The deployment of one plugin, read from its PluginCfg.xml: the plugin's name, the class of its creator
@@ -13,6 +14,7 @@ public class PluginCfg {
 	private final String creatorClass;
 	private final HashMap<String, String> handlerClasses = new HashMap<String, String>();
 	private final HashMap<String, String> appServletExecuterClasses = new HashMap<String, String>();
+	private final HashSet<String> sessionServletExecuters = new HashSet<String>();
 
 	public PluginCfg(String pluginName, String creatorClass) {
 		this.pluginName = pluginName;
@@ -35,6 +37,10 @@ public class PluginCfg {
 		appServletExecuterClasses.put(action, className);
 	}
 
+	void addSessionServletExecuter(String action) {
+		sessionServletExecuters.add(action);
+	}
+
 	/**
 	 * The class of the named handler, or null.
 	 */
@@ -47,6 +53,13 @@ public class PluginCfg {
 	 */
 	public HashMap<String, String> getAppServletExecuterClasses() {
 		return appServletExecuterClasses;
+	}
+
+	/**
+	 * The actions whose executers the plugin registers in a session.
+	 */
+	public HashSet<String> getSessionServletExecuters() {
+		return sessionServletExecuters;
 	}
 
 	@Override

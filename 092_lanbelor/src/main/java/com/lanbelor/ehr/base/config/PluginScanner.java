@@ -32,6 +32,7 @@ import org.w3c.dom.Node;
  * &lt;PluginCfg name="TrsClientEBP" creator="com.lanbelor.ehr.base.plugin.trsclient.TrsClientEBPCreator"&gt;
  *   &lt;Handler name="TrsClientHandler" class="com.lanbelor.ehr.base.plugin.trsclient.handler.TrsClientHandler"/&gt;
  *   &lt;AppServletExecuter name="SomeAction" class="..."/&gt;
+ *   &lt;ServletExecuter name="someSessionAction"/&gt;
  * &lt;/PluginCfg&gt;
  * </pre>
  */
@@ -114,6 +115,8 @@ public class PluginScanner {
 				cfg.addHandlerClass(e.getAttribute("name"), e.getAttribute("class"));
 			else if ("AppServletExecuter".equals(e.getTagName()))
 				cfg.addAppServletExecuterClass(e.getAttribute("name"), e.getAttribute("class"));
+			else if ("ServletExecuter".equals(e.getTagName()))
+				cfg.addSessionServletExecuter(e.getAttribute("name"));
 		}
 		return cfg;
 	}

@@ -2,6 +2,7 @@ package com.lanbelor.ehr.base.session;
 
 import com.lanbelor.codesystem.access.COBCfg;
 import com.lanbelor.codesystem.access.COBCfgValueBase.COBCfgValueResolver;
+import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.ehr.base.config.EhrApplicationCfg;
@@ -21,6 +22,7 @@ import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.core.SusiCfg;
 import com.lanbelor.susi.core.SusiCfgImpl;
+import com.lanbelor.susi.core.service.SusiBaseServiceImpl;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLAction;
 import com.lanbelor.translog.log.obj.STLLevel;
@@ -73,6 +75,8 @@ public class EhrApplication {
 	private EhrBaseService ehrBaseService = null;
 	private EhrApplicationCfg ehrApplicationCfg = null;
 	private final HashMap<String, EhrBasePluginCreator> pluginCreators = new HashMap<String, EhrBasePluginCreator>();
+	/** the plugin that registers the session servlet executer of an action, by action */
+	private final HashMap<String, String> sessionServletExecuterPlugins = new HashMap<String, String>();
 	private final HashMap<String, EhrBasePluginServletExecuter> servletExecuters = new HashMap<String, EhrBasePluginServletExecuter>();
 	private final HashMap<String, EhrSessionBase> ehrSessions = new HashMap<String, EhrSessionBase>();
 	private EhrBaseMonitorThread monitorThread = null;
@@ -186,6 +190,8 @@ public class EhrApplication {
 				for (Map.Entry<String, String> exec : pluginCfg.getAppServletExecuterClasses().entrySet())
 					servletExecuters.put(exec.getKey(), (EhrBasePluginServletExecuter) Class.forName(exec.getValue())
 							.getDeclaredConstructor().newInstance());
+				for (String action : pluginCfg.getSessionServletExecuters())
+					sessionServletExecuterPlugins.put(action, pluginCfg.getPluginName());
 			}
 
 			loadApplCfgs(t);
@@ -225,6 +231,16 @@ public class EhrApplication {
 		ehrBaseService = COB_CFG_EHR_BASE_SERVICE.value(susiCfg);
 		ehrApplicationCfg = COB_CFG_EHR_APPLICATION.value(ehrBaseService);
 		t.info("EhrApplication: configuration read from '" + susiCs + "', plugin configurations " + ehrApplicationCfg.getAllPluginCfg().keySet());
+		// the services beside the EhrBaseService that the plugins use (e.g. the forward queue's DtoDatasource)
+		for (CodeObject c : susiCfg.getChilds()) {
+			if (c instanceof SusiBaseServiceImpl && !((SusiBaseServiceImpl) c).started()) {
+				try {
+					((SusiBaseServiceImpl) c).startService(t);
+				} catch (Exception e) {
+					throw new CodeSystemException("EhrApplication: unable to start service '" + c.getKey() + "'", e);
+				}
+			}
+		}
 	}
 
 	/**
@@ -299,6 +315,13 @@ public class EhrApplication {
 	/**
 	 * The executer of an application action (LoaderServlet "AppAct").
 	 */
+	/**
+	 * The plugin that registers the executer of the session action when it is created in a session, or null.
+	 */
+	public String getServletExecuterPlugin(String action) {
+		return sessionServletExecuterPlugins.get(action);
+	}
+
 	public EhrBasePluginServletExecuter getServletExecuter(String action) throws EhrException {
 		EhrBasePluginServletExecuter executer = servletExecuters.get(action);
 		if (executer == null)

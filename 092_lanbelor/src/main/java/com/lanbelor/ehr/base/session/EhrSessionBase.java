@@ -180,6 +180,14 @@ public abstract class EhrSessionBase {
 		synchronized (servletExecuters) {
 			executer = servletExecuters.get(action);
 		}
+		String plugin = executer == null ? EhrApplication.getInstance().getServletExecuterPlugin(action) : null;
+		if (plugin != null && !isPluginRegistered(plugin)) {
+			// the plugin registers the action's executer when it is created in the session
+			getPluginAccess(plugin, t);
+			synchronized (servletExecuters) {
+				executer = servletExecuters.get(action);
+			}
+		}
 		if (executer == null) {
 			t.error("EhrSessionBase.getServletExecuter: no executer for action '" + action + "' in session " + sessionId);
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "no servlet executer for action '" + action + "'");

@@ -2,25 +2,40 @@ package com.lanbelor.ehr.base.test;
 
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 
+import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
+import com.google.gwt.user.client.rpc.SerializationException;
+import com.google.gwt.user.server.rpc.SerializationPolicy;
+import com.google.gwt.user.server.rpc.impl.ServerSerializationStreamReader;
+import com.google.gwt.user.server.rpc.impl.ServerSerializationStreamWriter;
+
+import java.io.File;
+import java.lang.reflect.Method;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.jetty.ee10.webapp.Configuration;
 import org.eclipse.jetty.ee10.webapp.WebAppContext;
 import org.eclipse.jetty.ee10.webapp.WebXmlConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceFactory;
 
 /**
  * The web application as ./start serves it, for the tests: Jetty with the real src/main/webapp/WEB-INF/web.xml (its
- * listeners, filters and servlets) on a free port of localhost, the settings the start's system properties give. It
- * is started once per JVM on the ehr base application of the tests (EhrBaseTestApp: the web app's listener takes it
- * over) and runs until the JVM ends, as the application can't be started again in one JVM. Clients keep their cookies,
- * so each client is one HTTP session (and one EHR session).
+ * listeners, filters and servlets) and the GWT compiler's output (profile gwt) on a free port of localhost, the
+ * settings the start's system properties give. It is started once per JVM on the ehr base application of the tests
+ * (EhrBaseTestApp: the web app's listener takes it over) and runs until the JVM ends, as the application can't be
+ * started again in one JVM. Clients keep their cookies, so each client is one HTTP session (and one EHR session).
  */
 public class WebAppTestServer {
 
@@ -50,7 +65,11 @@ public class WebAppTestServer {
 		server.addConnector(connector);
 		WebAppContext webApp = new WebAppContext();
 		webApp.setContextPath("/");
-		webApp.setBaseResourceAsPath(Path.of("src/main/webapp"));
+		// the host pages and web.xml, and the compiled apps (their RPC serialization policies), as jetty:run serves them
+		List<Path> bases = new ArrayList<>(List.of(Path.of("src/main/webapp")));
+		if (compiledApps() != null)
+			bases.add(compiledApps());
+		webApp.setBaseResource(ResourceFactory.combine(bases.stream().map(b -> ResourceFactory.root().newResource(b)).toList()));
 		webApp.setDescriptor(Path.of("src/main/webapp/WEB-INF/web.xml").toString());
 		webApp.setDefaultsDescriptor(null);
 		webApp.setConfigurations(new Configuration[] { new WebXmlConfiguration() });
@@ -85,5 +104,199 @@ public class WebAppTestServer {
 		String payload = "7|0|4|" + url("/spirit/") + "|0|" + service.getName() + "|" + method + "|1|2|3|4|0|";
 		return client.send(HttpRequest.newBuilder(URI.create(url("/spirit/" + service.getSimpleName()))).header("Content-Type", "text/x-gwt-rpc; charset=utf-8")
 				.header("X-GWT-Permutation", "0").POST(HttpRequest.BodyPublishers.ofString(payload)).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	/** The GWT compiler's output, target/&lt;final name&gt; (one folder per app), or null. */
+	private static Path compiledApps() {
+		File[] dirs = new File("target").listFiles(f -> f.isDirectory() && f.getName().startsWith("spirit-suite-"));
+		return dirs == null || dirs.length == 0 ? null : dirs[0].toPath();
+	}
+
+	/** A client of its own HTTP session, logged in through the web app's JWT log-in (095) as the user with the role. */
+	public HttpClient logIn(String user, String name, String role) throws Exception {
+		HttpClient client = client();
+		HttpResponse<String> rsp = post(client, "/rest/SamlAssertionLogin/login", "application/json",
+				"{\"jwtBase64\":\"" + StsKeyStore.jwt(StsKeyStore.algorithm(), user, name, role) + "\"}");
+		if (rsp.statusCode() != 200)
+			throw new IllegalStateException("log-in of " + user + " failed: " + rsp.statusCode() + " " + rsp.body());
+		return client;
+	}
+
+	/** A GWT RPC call that the service answered with an exception: the answer, the exception where it could be read. */
+	public static class RpcException extends Exception {
+		private static final long serialVersionUID = 1L;
+		public final String response;
+
+		RpcException(String response, Throwable thrown) {
+			super(response, thrown);
+			this.response = response;
+		}
+	}
+
+	/**
+	 * Calls the method of the GWT RPC service as a compiled app calls it: the payload names the module base and strong
+	 * name of the app whose serialization policy (a .gwt.rpc file of the compiled apps) allows the call's types, and goes
+	 * to the service's path below that module base; the answer is decoded as the app decodes it.
+	 *
+	 * @throws RpcException when the service answers with an exception
+	 */
+	public Object call(HttpClient client, Class<?> service, String methodName, Object... args) throws Exception {
+		Method method = Arrays.stream(service.getMethods()).filter(m -> m.getName().equals(methodName) && m.getParameterCount() == args.length)
+				.findFirst().orElseThrow(() -> new NoSuchMethodException(service.getName() + "." + methodName));
+		Path policy = policyFor(method, args);
+		String module = policy.getParent().getFileName().toString();
+		String strongName = policy.getFileName().toString().replace(".gwt.rpc", "");
+		ServerSerializationStreamWriter writer = new ServerSerializationStreamWriter(ANY_TYPE);
+		writer.prepareToWrite();
+		writer.writeString(url("/" + module + "/"));
+		writer.writeString(strongName);
+		writer.writeString(service.getName());
+		writer.writeString(methodName);
+		writer.writeInt(args.length);
+		for (Class<?> type : method.getParameterTypes())
+			writer.writeString(type.getName());
+		for (int i = 0; i < args.length; i++) {
+			if (method.getParameterTypes()[i] == String.class)
+				writer.writeString((String) args[i]);
+			else if (method.getParameterTypes()[i] == int.class)
+				writer.writeInt((Integer) args[i]);
+			else if (method.getParameterTypes()[i] == boolean.class)
+				writer.writeBoolean((Boolean) args[i]);
+			else
+				writer.writeObject(args[i]);
+		}
+		String path = "/" + module + "/" + service.getAnnotation(RemoteServiceRelativePath.class).value();
+		HttpResponse<String> rsp = client.send(HttpRequest.newBuilder(URI.create(url(path))).header("Content-Type", "text/x-gwt-rpc; charset=utf-8")
+				.header("X-GWT-Permutation", strongName).header("X-GWT-Module-Base", url("/" + module + "/"))
+				.POST(HttpRequest.BodyPublishers.ofString(payload(writer.toString(), false))).build(), HttpResponse.BodyHandlers.ofString());
+		String answer = rsp.body();
+		if (answer.startsWith("//OK"))
+			return reader(answer).deserializeValue(method.getReturnType());
+		Throwable thrown = null;
+		try {
+			thrown = answer.startsWith("//EX") ? (Throwable) reader(answer).readObject() : null;
+		} catch (Exception e) {
+			// the servlet replaces the answer's longest string by a general message: the exception may not be readable
+		}
+		throw new RpcException(rsp.statusCode() + " " + answer, thrown);
+	}
+
+	/** Every type, as the policy of a compiled app that sends it allows it. */
+	private static final SerializationPolicy ANY_TYPE = new SerializationPolicy() {
+		@Override public boolean shouldDeserializeFields(Class<?> clazz) { return clazz != null && clazz != Object.class; }
+		@Override public boolean shouldSerializeFields(Class<?> clazz) { return clazz != null && clazz != Object.class; }
+		@Override public void validateDeserialize(Class<?> clazz) { }
+		@Override public void validateSerialize(Class<?> clazz) { }
+	};
+
+	/**
+	 * The serialization policy of a compiled app that lists the method's parameter and answer types and the arguments'
+	 * types (the health portal's, module base /spirit/, first).
+	 */
+	private static Path policyFor(Method method, Object[] args) throws Exception {
+		List<String> types = new ArrayList<>();
+		Stream.concat(Stream.of(method.getReturnType()), Arrays.stream(method.getParameterTypes())).filter(t -> !t.isPrimitive() && t != String.class)
+				.forEach(t -> types.add(t.getName()));
+		Arrays.stream(args).filter(a -> a != null && !(a instanceof String)).forEach(a -> types.add(a.getClass().getName()));
+		List<Path> policies = new ArrayList<>();
+		if (compiledApps() != null)
+			try (Stream<Path> files = Files.walk(compiledApps(), 2)) {
+				files.filter(f -> f.toString().endsWith(".gwt.rpc")).sorted().forEach(policies::add);
+			}
+		policies.sort((a, b) -> Boolean.compare(!a.getParent().endsWith("spirit"), !b.getParent().endsWith("spirit")));
+		for (Path policy : policies) {
+			List<String> listed = Files.readAllLines(policy).stream().map(l -> l.split(",")[0].trim()).toList();
+			if (listed.containsAll(types))
+				return policy;
+		}
+		throw new IllegalStateException("no compiled app's serialization policy (" + compiledApps() + ") allows " + types);
+	}
+
+	/** A reader of the answer "//OK[...]" or "//EX[...]", in the form of a call (no module base and strong name). */
+	private static ServerSerializationStreamReader reader(String answer) throws SerializationException {
+		ServerSerializationStreamReader reader = new ServerSerializationStreamReader(WebAppTestServer.class.getClassLoader(), (base, strongName) -> ANY_TYPE);
+		reader.prepareToRead(payload(answer.substring(4), true));
+		return reader;
+	}
+
+	/**
+	 * A stream as the servlet writes it, "[tokens in reverse, [strings], flags, version]", in the form of a call:
+	 * "version|flags|n|strings|tokens" (with an empty module base and strong name where the stream holds none).
+	 */
+	private static String payload(String stream, boolean noPolicyInfo) {
+		List<String> tokens = new ArrayList<>();
+		List<String> strings = new ArrayList<>();
+		String js = stream.replace("].concat([", ",");
+		int i = 1;
+		while (i < js.length() - 1) {
+			char c = js.charAt(i);
+			if (c == ',') {
+				i++;
+			} else if (c == '[') {
+				for (i++; js.charAt(i) != ']';) {
+					if (js.charAt(i) == ',') {
+						i++;
+						continue;
+					}
+					StringBuilder text = new StringBuilder();
+					i = unquote(js, i, text);
+					strings.add(text.toString());
+				}
+				i++;
+			} else if (c == '"' || c == '\'') {
+				StringBuilder text = new StringBuilder();
+				i = unquote(js, i, text);
+				tokens.add(text.toString());
+			} else {
+				int end = i;
+				while (end < js.length() - 1 && js.charAt(end) != ',')
+					end++;
+				tokens.add(js.substring(i, end).trim());
+				i = end;
+			}
+		}
+		String version = tokens.remove(tokens.size() - 1);
+		String flags = tokens.remove(tokens.size() - 1);
+		Collections.reverse(tokens);
+		StringBuilder call = new StringBuilder(version + "|" + flags + "|" + strings.size() + "|");
+		for (String string : strings)
+			call.append(string.replace("\\", "\\\\").replace("|", "\\!").replace("\0", "\\0")).append('|');
+		if (noPolicyInfo)
+			call.append("0|0|");
+		for (String token : tokens)
+			call.append(token).append('|');
+		return call.toString();
+	}
+
+	/** Reads the JavaScript string literal at i into text; the index after it. */
+	private static int unquote(String js, int i, StringBuilder text) {
+		char quote = js.charAt(i++);
+		while (js.charAt(i) != quote) {
+			char c = js.charAt(i++);
+			if (c != '\\') {
+				text.append(c);
+				continue;
+			}
+			c = js.charAt(i++);
+			switch (c) {
+				case 'b' -> text.append('\b');
+				case 't' -> text.append('\t');
+				case 'n' -> text.append('\n');
+				case 'f' -> text.append('\f');
+				case 'r' -> text.append('\r');
+				case 'v' -> text.append('\u000b');
+				case '0' -> text.append('\0');
+				case 'x' -> {
+					text.append((char) Integer.parseInt(js.substring(i, i + 2), 16));
+					i += 2;
+				}
+				case 'u' -> {
+					text.append((char) Integer.parseInt(js.substring(i, i + 4), 16));
+					i += 4;
+				}
+				default -> text.append(c);
+			}
+		}
+		return i + 1;
 	}
 }

@@ -6,8 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gwt.core.server.ServerGwtBridge;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
-import com.lanbelor.codesystem.access.CSAccess;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.transactionlog.data.TLConfigRsp;
 import com.lanbelor.ehr.base.plugin.transactionlog.data.TransactionlogConfig;
 import com.lanbelor.ehr.base.plugin.transactionlog.gwt.remoting.client.EhrRS_Transactionlog;
@@ -31,15 +30,11 @@ import com.lanbelor.translog.query.obj.STLDto;
 import com.lanbelor.translog.query.obj.STLIndexSplit;
 import com.lanbelor.translog.query.obj.STLSegmentInfo;
 import com.lanbelor.translog.query.standin.STLQueryServerStandIn;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 
-import java.io.File;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -70,7 +65,7 @@ class TransactionlogOverviewPresenterTest {
 
 	static EhrApplication app;
 	static STLQueryServerStandIn stl;
-	static byte[] shipped;
+	static EhrBaseTestCfg cfg;
 	static SpiritRemoteServiceServlet servlet;
 
 	/** What the presenter handed to the view and the notifications, by method name (the last call). */
@@ -80,12 +75,10 @@ class TransactionlogOverviewPresenterTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
+		cfg = new EhrBaseTestCfg();
 		stl = new STLQueryServerStandIn(0, "test-store", 0, new StringReader(STORE));
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8181/STLSoapQuery", stl.url()).getBytes(StandardCharsets.UTF_8));
+		cfg.standIn(stl::stop, "http://localhost:8181/STLSoapQuery", stl.url());
+		app = cfg.deploy();
 		app.addEhrSession(new EhrPlainSession("tl-screen"));
 		servlet = mappedServlet(EhrRS_Transactionlog.class, "tl-screen");
 
@@ -115,18 +108,7 @@ class TransactionlogOverviewPresenterTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (stl != null)
-			stl.stop();
-	}
-
-	static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	static void bind(Class<?> type, Class<?> impl) {

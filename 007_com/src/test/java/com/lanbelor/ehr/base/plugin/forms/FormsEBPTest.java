@@ -8,8 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.atna.repository.AuditRepositoryStandIn;
 import com.lanbelor.audit.client.configuration.cs.AuditRepositoryClientConfiguration;
-import com.lanbelor.codesystem.access.CSAccess;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.forms.data.ArchiveFormRq;
 import com.lanbelor.ehr.base.plugin.forms.data.QueryFormRq;
 import com.lanbelor.ehr.base.plugin.forms.data.RetrieveFormRq;
@@ -23,15 +22,12 @@ import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.rfd.standin.RfdFormManagerStandIn;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
-import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -51,38 +47,23 @@ class FormsEBPTest {
 	private static EhrApplication app;
 	private static RfdFormManagerStandIn rfd;
 	private static AuditRepositoryStandIn audits;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 	private static TestServlet servlet;
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
+		cfg = new EhrBaseTestCfg();
 		rfd = new RfdFormManagerStandIn(0);
+		cfg.standIn(rfd, "http://localhost:8146/rfd/", rfd.url("/rfd/"));
 		// the audit repository on the port of the audit repository client's configuration
-		audits = new AuditRepositoryStandIn(AuditRepositoryClientConfiguration.getInstance().getPort());
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8146/rfd/", rfd.url("/rfd/")).getBytes(StandardCharsets.UTF_8));
+		audits = cfg.start(new AuditRepositoryStandIn(AuditRepositoryClientConfiguration.getInstance().getPort()));
+		app = cfg.deploy();
 		servlet = new TestServlet("forms-1");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (rfd != null)
-			rfd.close();
-		if (audits != null)
-			audits.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/** The RPC servlet serving the request of an HTTP session whose EHR session has a user. */

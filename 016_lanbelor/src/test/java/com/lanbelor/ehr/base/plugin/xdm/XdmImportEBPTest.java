@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.xdm.data.XdmImportPatientContentRq;
 import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientContentOnMediaRq;
 import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientOnMediaRq;
@@ -18,7 +17,6 @@ import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.exchange.XdmMedia;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
@@ -59,32 +57,19 @@ class XdmImportEBPTest {
 
 	private static EhrApplication app;
 	private static XdsRegistryStandIn registry;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 
 	@BeforeAll
 	static void start() throws Exception {
+		cfg = new EhrBaseTestCfg();
 		registry = new XdsRegistryStandIn(0);
-		app = EhrBaseTestApp.start();
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8096/xds", registry.url()).getBytes(StandardCharsets.UTF_8));
+		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
+		app = cfg.deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (registry != null)
-			registry.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	private static XdmImportEBPAccess plugin(String id) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.loader.LoaderData;
 import com.lanbelor.ehr.base.plugin.cdatransform.converter.FormularPDFCreator;
 import com.lanbelor.ehr.base.plugin.cdatransform.converter.FormularSAPCreator2;
@@ -13,7 +12,7 @@ import com.lanbelor.ehr.base.plugin.cdatransform.data.CdaRenderRsp;
 import com.lanbelor.ehr.base.plugin.cdatransform.data.CdaRenderType;
 import com.lanbelor.ehr.base.plugin.cdatransform.loader.CDAStylesheetValuesLoader;
 import com.lanbelor.ehr.base.plugin.cdatransform.loader.ReloadLabelsActionEntry;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
@@ -47,36 +46,18 @@ class CdaTransformEBPTest {
 	private static final Path CDA = Path.of("116_lanbelor/src/test/resources/cda/discharge-summary.xml");
 
 	private static EhrApplication app;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
-		Path cfgDir = Files.createTempDirectory("cdatransform");
-		Files.createDirectories(cfgDir.resolve("cda/styles"));
-		try (InputStream in = CdaTransformEBPTest.class.getResourceAsStream("/cda/styles/CdaDocument.xsl")) {
-			Files.copy(in, cfgDir.resolve("cda/styles/CdaDocument.xsl"));
-		}
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		// the shipped configuration, its configuration directory the test's
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("mainCfgDir=\"SpiritEhrConfig\"", "mainCfgDir=\"" + cfgDir + "\"")
-				.getBytes(StandardCharsets.UTF_8));
+		// the shipped configuration, its configuration directory one as ./start prepares it (the shipped stylesheet)
+		cfg = new EhrBaseTestCfg();
+		app = cfg.deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	private static EhrSessionBase session(String id) throws Exception {

@@ -5,8 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.codesystem.access.CSAccess;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.sms.data.SmsSendRq;
 import com.lanbelor.ehr.base.plugin.sms.data.SmsSendTextRq;
 import com.lanbelor.ehr.base.plugin.sms.data.SmsVerifyCodeRq;
@@ -18,12 +17,9 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,12 +35,13 @@ import org.junit.jupiter.api.Test;
 class SmsEBPTest {
 
 	private static EhrApplication app;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 	private static HttpServer gateway;
 	private static final List<String> queries = new CopyOnWriteArrayList<String>();
 
 	@BeforeAll
 	static void start() throws Exception {
+		cfg = new EhrBaseTestCfg();
 		gateway = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		gateway.createContext("/sms", exchange -> {
 			queries.add(exchange.getRequestURI().getRawQuery());
@@ -54,37 +51,22 @@ class SmsEBPTest {
 			exchange.close();
 		});
 		gateway.start();
+		cfg.start(() -> gateway.stop(0));
 		String url = "http://localhost:" + gateway.getAddress().getPort() + "/sms";
-		app = EhrBaseTestApp.start();
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("</EhrBaseService>",
-				"<SmsEBP key=\"SmsEBP\">"
-						+ "<SmsConfiguration key=\"login\" name=\"login\" verificationCodeEnabled=\"true\" useSmsEndpoint=\"true\""
-						+ " verificationCodeOriginator=\"Portal\" smsText=\"Your code: %s\" verificationCodeDigits=\"6\""
-						+ " verificationCodeRetries=\"2\" verificationCodeResends=\"2\">"
-						+ "<WSE key=\"endpointSms\" url=\"" + url + "\"/></SmsConfiguration>"
-						+ "<SmsConfiguration key=\"plain\" name=\"plain\" verificationCodeEnabled=\"false\" useSmsEndpoint=\"true\""
-						+ " verificationCodeOriginator=\"Portal\">"
-						+ "<WSE key=\"endpointSms\" url=\"" + url + "\"/></SmsConfiguration>"
-						+ "</SmsEBP></EhrBaseService>").getBytes(StandardCharsets.UTF_8));
+		app = cfg.plugin("<SmsEBP key=\"SmsEBP\">"
+				+ "<SmsConfiguration key=\"login\" name=\"login\" verificationCodeEnabled=\"true\" useSmsEndpoint=\"true\""
+				+ " verificationCodeOriginator=\"Portal\" smsText=\"Your code: %s\" verificationCodeDigits=\"6\""
+				+ " verificationCodeRetries=\"2\" verificationCodeResends=\"2\">"
+				+ "<WSE key=\"endpointSms\" url=\"" + url + "\"/></SmsConfiguration>"
+				+ "<SmsConfiguration key=\"plain\" name=\"plain\" verificationCodeEnabled=\"false\" useSmsEndpoint=\"true\""
+				+ " verificationCodeOriginator=\"Portal\">"
+				+ "<WSE key=\"endpointSms\" url=\"" + url + "\"/></SmsConfiguration>"
+				+ "</SmsEBP>").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (gateway != null)
-			gateway.stop(0);
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	private static SmsEBPAccess plugin(String sessionId) throws Exception {

@@ -6,9 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.transactionlog.data.TLBuffersRq;
 import com.lanbelor.ehr.base.plugin.transactionlog.data.TLCreateGroupedLogRq;
 import com.lanbelor.ehr.base.plugin.transactionlog.data.TLDistinctRq;
@@ -31,14 +30,10 @@ import com.lanbelor.translog.query.obj.STLOverviewRq;
 import com.lanbelor.translog.query.obj.STLSegmentInfo;
 import com.lanbelor.translog.query.obj.STLStatRq;
 import com.lanbelor.translog.query.standin.STLQueryServerStandIn;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 
-import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,34 +56,20 @@ class TransactionlogEBPTest {
 
 	private static EhrApplication app;
 	private static STLQueryServerStandIn stl;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
+		cfg = new EhrBaseTestCfg();
 		stl = new STLQueryServerStandIn(0, "stl-store.json", 0, new InputStreamReader(
 				STLQueryServerStandIn.class.getResourceAsStream("stl-store.json"), StandardCharsets.UTF_8));
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8181/STLSoapQuery", stl.url())
-				.getBytes(StandardCharsets.UTF_8));
+		cfg.standIn(stl::stop, "http://localhost:8181/STLSoapQuery", stl.url());
+		app = cfg.deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (stl != null)
-			stl.stop();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	private static final EhrBasePluginConnectionContext NO_CONTEXT = null;

@@ -7,10 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.uhn.fhir.context.FhirContext;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.patientportal.data.CheckAgreementRq;
 import com.lanbelor.ehr.base.plugin.patientportal.data.GetPatientRq;
 import com.lanbelor.ehr.base.plugin.patientportal.gwt.remoting.server.EhrRS_PatientPortalImpl;
@@ -31,11 +30,7 @@ import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,39 +50,23 @@ class PatientPortalEBPTest {
 	private static EhrApplication app;
 	private static UserLdapTestServer ldap;
 	private static FhirServerStandIn fhir;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 
 	@BeforeAll
 	static void start() throws Exception {
 		ldap = new UserLdapTestServer();
-		app = EhrBaseTestApp.start();
-		fhir = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
+		cfg = new EhrBaseTestCfg();
+		cfg.start(ldap::stop);
+		fhir = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir"));
 		// the shipped PDQ consumer asks the FHIR server stand-in; the portal wants newer agreements than the users accepted
-		String cfg = new String(shipped, StandardCharsets.UTF_8)
-				.replaceAll("(?s)<PdqV3Client .*?</FhirClient>", "<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + fhir.url() + "\"/></FhirClient>")
+		app = cfg.replaceAll("(?s)<PdqV3Client .*?</FhirClient>", "<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + fhir.url() + "\"/></FhirClient>")
 				.replace("protocol=\"SOAP\">", "protocol=\"FHIR\">")
-				.replace("versionTermsOfUse=\"1.0\" versionDataPrivacy=\"1.0\"", "versionTermsOfUse=\"1.2\" versionDataPrivacy=\"2.10\"");
-		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+				.replace("versionTermsOfUse=\"1.0\" versionDataPrivacy=\"1.0\"", "versionTermsOfUse=\"1.2\" versionDataPrivacy=\"2.10\"").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (fhir != null)
-			fhir.close();
-		ldap.stop();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/** A portal user in LDAP (Keycloak directory) who accepted the given versions; returns its unique id. */

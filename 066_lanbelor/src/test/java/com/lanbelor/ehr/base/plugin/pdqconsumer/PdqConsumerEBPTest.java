@@ -7,10 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.uhn.fhir.context.FhirContext;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.config.interfaces.domain.Domains;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.connector.PIX_PDQ_Connector;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.gwt.remoting.server.EhrRS_PdqMockImpl;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.mapper.EhrPatValidator;
@@ -35,10 +34,6 @@ import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +53,7 @@ class PdqConsumerEBPTest {
 	private static EhrApplication app;
 	private static PdqSupplierStandIn pdq;
 	private static FhirServerStandIn fhir;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 
 	private static final String DOMAINS = "<EhrDomains key=\"EhrDomains\">"
 			+ "<Domain key=\"localWorkingDomain\" domain=\"1.2.3.4.1\" nameSpace=\"HOSP\" domainType=\"ISO\" patientIDType=\"PI\" display=\"Hospital\"/>"
@@ -69,45 +64,26 @@ class PdqConsumerEBPTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
-		pdq = new PdqSupplierStandIn();
-		fhir = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
+		cfg = new EhrBaseTestCfg();
+		pdq = cfg.start(new PdqSupplierStandIn());
+		fhir = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir"));
 		// the test's PDQ consumer takes the place of the shipped one
-		String cfg = new String(shipped, StandardCharsets.UTF_8)
-				.replaceAll("(?s)<PdqConsumerEBP key=\"PdqConsumerEBP\".*?</PdqConsumerEBP>", "").replace("</EhrBaseService>",
-				"<PdqConsumerEBP key=\"PdqConsumerEBP\" useDomainsAsReturnDoms=\"false\" algorithm=\"QARA\" nameTypeCode=\"L\">" + DOMAINS
-						+ "<PdqV3Client key=\"pdq\"><WSE key=\"pdqSupplier\" url=\"" + pdq.url("pdq") + "\"/></PdqV3Client>"
-						+ "<XcpdV3Client key=\"xcpd\"><WSE key=\"gateway\" url=\"" + pdq.url("xcpd") + "\"/></XcpdV3Client>"
-						+ "<PixV3Client key=\"pix\"><Resource key=\"link1\" ids=\"P-1^^^&amp;1.2.3.4.1&amp;ISO|X-1^^^&amp;1.2.3.4.2&amp;ISO\"/></PixV3Client>"
-						+ "<Communities key=\"Communities\"><Community key=\"remote\" communityID=\"2.16.99.1\" local=\"false\"><Domains key=\"remoteDomains\">"
-						+ "<Domain key=\"rpi\" domain=\"1.2.3.4.1\" patientIDType=\"PI\"/><Domain key=\"rxds\" domain=\"1.2.3.4.2\" patientIDType=\"XDS\"/>"
-						+ "</Domains></Community></Communities>"
-						+ "</PdqConsumerEBP>"
-						+ "<PdqConsumerEBP key=\"PdqConsumerEBP.1.2.3.fhir\" useDomainsAsReturnDoms=\"true\" algorithm=\"QARA\" protocol=\"FHIR\">" + DOMAINS
-						+ "<FhirClient key=\"fhir\"><WSE key=\"fhirServer\" url=\"" + fhir.url() + "\"/></FhirClient>"
-						+ "</PdqConsumerEBP></EhrBaseService>");
-		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+		app = cfg.plugin("<PdqConsumerEBP key=\"PdqConsumerEBP\" useDomainsAsReturnDoms=\"false\" algorithm=\"QARA\" nameTypeCode=\"L\">" + DOMAINS
+				+ "<PdqV3Client key=\"pdq\"><WSE key=\"pdqSupplier\" url=\"" + pdq.url("pdq") + "\"/></PdqV3Client>"
+				+ "<XcpdV3Client key=\"xcpd\"><WSE key=\"gateway\" url=\"" + pdq.url("xcpd") + "\"/></XcpdV3Client>"
+				+ "<PixV3Client key=\"pix\"><Resource key=\"link1\" ids=\"P-1^^^&amp;1.2.3.4.1&amp;ISO|X-1^^^&amp;1.2.3.4.2&amp;ISO\"/></PixV3Client>"
+				+ "<Communities key=\"Communities\"><Community key=\"remote\" communityID=\"2.16.99.1\" local=\"false\"><Domains key=\"remoteDomains\">"
+				+ "<Domain key=\"rpi\" domain=\"1.2.3.4.1\" patientIDType=\"PI\"/><Domain key=\"rxds\" domain=\"1.2.3.4.2\" patientIDType=\"XDS\"/>"
+				+ "</Domains></Community></Communities>"
+				+ "</PdqConsumerEBP>")
+				.plugin("<PdqConsumerEBP key=\"PdqConsumerEBP.1.2.3.fhir\" useDomainsAsReturnDoms=\"true\" algorithm=\"QARA\" protocol=\"FHIR\">" + DOMAINS
+				+ "<FhirClient key=\"fhir\"><WSE key=\"fhirServer\" url=\"" + fhir.url() + "\"/></FhirClient>"
+				+ "</PdqConsumerEBP>").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (pdq != null)
-			pdq.close();
-		if (fhir != null)
-			fhir.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	private static PdqConsumerEBPAccess plugin(String id, String organisation) throws Exception {

@@ -7,12 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.uhn.fhir.context.FhirContext;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.config.interfaces.domain.Domain;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrMergePatientRq;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.patientmergegwtmodule.data.LoadConfigRq;
 import com.lanbelor.ehr.base.plugin.patientmergegwtmodule.gwt.remoting.server.EhrRS_PatientMergeGwtModuleImpl;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
@@ -32,10 +31,6 @@ import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,20 +49,15 @@ class PatientMergeGwtModuleEBPTest {
 
 	private static EhrApplication app;
 	private static FhirServerStandIn fhir;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
-		fhir = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
+		cfg = new EhrBaseTestCfg();
+		fhir = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir"));
 		// the shipped PDQ consumer asks the FHIR server stand-in
-		String cfg = new String(shipped, StandardCharsets.UTF_8)
-				.replaceAll("(?s)<PdqV3Client .*?</FhirClient>", "<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + fhir.url() + "\"/></FhirClient>")
-				.replace("nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">");
-		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+		app = cfg.replaceAll("(?s)<PdqV3Client .*?</FhirClient>", "<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + fhir.url() + "\"/></FhirClient>")
+				.replace("nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">").deploy();
 		for (String[] p : new String[][] { { "Survivor", "H-M1" }, { "Donor", "H-M2" } }) {
 			Patient patient = new Patient();
 			patient.addName().setFamily("Merge").addGiven(p[0]);
@@ -78,18 +68,7 @@ class PatientMergeGwtModuleEBPTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (fhir != null)
-			fhir.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/** The RPC servlet serving the request of an HTTP session whose EHR session has a user of the organisation. */

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.config.interfaces.domain.Domain;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginAccess;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicateOriginRq;
@@ -25,7 +24,7 @@ import com.lanbelor.ehr.base.plugin.clearingmanager.susi.ClearingSubType;
 import com.lanbelor.ehr.base.plugin.duplicatemanagement.DuplicateManagement2EBPAccess;
 import com.lanbelor.ehr.base.plugin.duplicatemanagement.DuplicateManagementEBPCreator;
 import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMngQueryRsp;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.forwardqueue.ForwardQueueEBPAccess;
 import com.lanbelor.ehr.base.plugin.forwardqueue.ForwardQueueEBPCreator;
 import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueClearingFilterQueryRsp;
@@ -43,15 +42,11 @@ import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtofw.forward.ForwardClientDto;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,35 +67,22 @@ class ClearingManagerEBPTest {
 
 	private static EhrApplication app;
 	private static FQReviewStandIn fq;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 	/** the calls the session's other plugins received: method name and first argument */
 	private static final List<Object[]> calls = new ArrayList<Object[]>();
 	private static ArrayList<ForwardClientDto> fqEntries = new ArrayList<ForwardClientDto>();
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
+		cfg = new EhrBaseTestCfg();
 		fq = new FQReviewStandIn(0, "/fqreview");
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8133/fqreview", fq.url()).getBytes(StandardCharsets.UTF_8));
+		cfg.standIn(fq, "http://localhost:8133/fqreview", fq.url());
+		app = cfg.deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (fq != null)
-			fq.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/** Answers the duplicate management calls with one patient named after the query, and the forward queue's. */

@@ -8,12 +8,11 @@ import ca.uhn.fhir.context.FhirContext;
 
 import com.lanbelor.a2r2.client.data.QueryRequest;
 import com.lanbelor.a2r2.standin.A2R2ServerStandIn;
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.plugin.a2r2client.data.A2R2ClientQueryAuditEventsRq;
 import com.lanbelor.ehr.base.plugin.a2r2client.data.A2R2ClientQueryAuditEventsRsp;
 import com.lanbelor.ehr.base.plugin.a2r2client.gwt.remoting.server.EhrRS_A2R2ClientImpl;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
@@ -23,11 +22,8 @@ import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -50,49 +46,27 @@ class A2R2ClientEBPTest {
 	private static EhrApplication app;
 	private static A2R2ServerStandIn a2r2;
 	private static FhirServerStandIn hpd;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 	/** The patient of the shipped records (two records of two sources). */
 	private static final String PATIENT = "1234010380^^^&1.2.40.0.10.1.4.3.1&ISO";
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
-		hpd = new FhirServerStandIn(FhirContext.forR4()).start(0, "/hpd");
+		cfg = new EhrBaseTestCfg();
+		hpd = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/hpd"));
 		Organization organization = new Organization();
 		organization.setName("Klinikum Nord");
 		organization.addIdentifier().setSystem("urn:oid:1.2.276.0.76.3.1.254").setValue("1.2.40.0.34.99.1");
 		hpd.create(organization);
 		// the A2R2 query service stand-in with its shipped records
-		a2r2 = new A2R2ServerStandIn(0, null);
-
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		String cfg = new String(shipped, StandardCharsets.UTF_8)
-				.replaceAll("(?s)<A2R2ClientEBP key=\"A2R2ClientEBP\".*?</A2R2ClientEBP>", "")
-				.replaceAll("(?s)<HpdConsumerEBP key=\"HpdConsumerEBP\".*?</HpdConsumerEBP>", "")
-				.replace("</EhrBaseService>", "<A2R2ClientEBP key=\"A2R2ClientEBP\"><WSE key=\"a2r2Endpoint\" url=\"" + a2r2.url() + "\"/></A2R2ClientEBP>"
-						+ "<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\"><WSE key=\"hpdConsumerUrl\" url=\"" + hpd.url() + "\"/></HpdConsumerEBP>"
-						+ "</EhrBaseService>");
-		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+		a2r2 = cfg.start(new A2R2ServerStandIn(0, null));
+		app = cfg.plugin("<A2R2ClientEBP key=\"A2R2ClientEBP\"><WSE key=\"a2r2Endpoint\" url=\"" + a2r2.url() + "\"/></A2R2ClientEBP>")
+				.plugin("<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\"><WSE key=\"hpdConsumerUrl\" url=\"" + hpd.url() + "\"/></HpdConsumerEBP>").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (a2r2 != null)
-			a2r2.close();
-		if (hpd != null)
-			hpd.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/**

@@ -4,25 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.plugin.archive.data.ImageMoveScuRq;
 import com.lanbelor.ehr.base.plugin.archive.data.MoveScuRsp;
 import com.lanbelor.ehr.base.plugin.archive.data.MoveStatusRequest;
 import com.lanbelor.ehr.base.plugin.archive.gwt.remoting.server.EhrRS_ArchiveImpl;
 import com.lanbelor.ehr.base.plugin.archive.mock.WadoMockFBServlet;
 import com.lanbelor.ehr.base.plugin.archive.mock.WadoMockServlet;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +39,15 @@ import org.junit.jupiter.api.Test;
 class ArchiveEBPTest {
 
 	private static EhrApplication app;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 	private static Server wado;
 	private static int port;
 
 	@BeforeAll
 	static void start() throws Exception {
+		cfg = new EhrBaseTestCfg();
 		wado = new Server();
+		cfg.start(wado::stop);
 		ServerConnector connector = new ServerConnector(wado);
 		connector.setHost("127.0.0.1");
 		wado.addConnector(connector);
@@ -60,30 +57,14 @@ class ArchiveEBPTest {
 		wado.setHandler(context);
 		wado.start();
 		port = connector.getLocalPort();
-		app = EhrBaseTestApp.start();
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
 		// the shipped configuration, its WADO endpoint on this test's server
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8080/wado", "http://127.0.0.1:" + port + "/wado")
-				.getBytes(StandardCharsets.UTF_8));
+		app = cfg.replace("http://localhost:8080/wado", "http://127.0.0.1:" + port + "/wado").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		System.clearProperty("consultation");
-		if (shipped != null)
-			deploy(shipped);
-		if (wado != null)
-			wado.stop();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	private static ArchiveEBPAccess plugin(String id) throws Exception {

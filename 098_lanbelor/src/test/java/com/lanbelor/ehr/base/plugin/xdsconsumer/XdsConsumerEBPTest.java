@@ -4,8 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.codesystem.access.CSAccess;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
@@ -27,10 +26,8 @@ import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -51,36 +48,23 @@ class XdsConsumerEBPTest {
 	private static final String PATIENT = "4711^^^&" + XDS_DOMAIN + "&ISO";
 
 	private static EhrApplication app;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 	private static XdsRegistryStandIn registry;
 
 	@BeforeAll
 	static void start() throws Exception {
+		cfg = new EhrBaseTestCfg();
 		registry = new XdsRegistryStandIn(0);
 		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "20240101100000") + entry("urn:uuid:d2", "1.2.3.9.2", "20240202100000"));
 		registry.documents.put("1.2.3.9.1", "<doc>one</doc>".getBytes(StandardCharsets.UTF_8));
-		app = EhrBaseTestApp.start();
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
 		// the shipped configuration, its registry and repository the stand-in of this test
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8096/xds", registry.url()).getBytes(StandardCharsets.UTF_8));
+		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
+		app = cfg.deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (registry != null)
-			registry.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/** An approved document entry of the patient (from the hospital) in the stand-in's repository 1.2.3.4.5. */

@@ -3,6 +3,7 @@ package com.lanbelor.ehr.base.plugin.forwardqueue;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginCreator;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.melvitro.dto.susi.COBClassModelDTO;
 
 /**
  * <!--Creator managing the initializing of the {@link ForwardQueueEBP}-->
@@ -29,5 +30,7 @@ public class ForwardQueueEBPCreator extends EhrBasePluginCreator
 		// Calling init() forces ForwardQueueEBPCfg to load, so its static block registers the
 		// class definition before any configuration is read.
 		ForwardQueueEBPCfg.init();
+		// the DtoDatasource "FQDatasource" the handler reads the queue through
+		COBClassModelDTO.init();
 	}
 }

@@ -7,9 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.uhn.fhir.context.FhirContext;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.data.PatientTraceGetPatientRq;
 import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.gwt.remoting.server.EhrRS_PatientTraceGwtModuleImpl;
 import com.lanbelor.ehr.base.session.EhrApplication;
@@ -25,13 +24,10 @@ import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +55,7 @@ class PatientTraceGwtModuleEBPTest {
 
 	private static EhrApplication app;
 	private static HttpServer fhir;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 	/** the bundle the stand-in answers with */
 	private static volatile Bundle answer = new Bundle();
 	/** query and Authorization header of the last search the stand-in received */
@@ -68,7 +64,7 @@ class PatientTraceGwtModuleEBPTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
+		cfg = new EhrBaseTestCfg();
 		fhir = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		fhir.createContext("/fhir/Patient", exchange -> {
 			query = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
@@ -80,31 +76,15 @@ class PatientTraceGwtModuleEBPTest {
 			exchange.close();
 		});
 		fhir.start();
-
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		String cfg = new String(shipped, StandardCharsets.UTF_8).replace("</EhrBaseService>",
-				"<PatientTraceGwtModuleEBP key=\"PatientTraceGwtModuleEBP\">"
-						+ "<FhirClient key=\"patientTrace\"><WSE key=\"patientTraceFhir\" url=\"http://127.0.0.1:" + fhir.getAddress().getPort() + "/fhir\"/></FhirClient>"
-						+ "</PatientTraceGwtModuleEBP></EhrBaseService>");
-		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+		cfg.start(() -> fhir.stop(0));
+		app = cfg.plugin("<PatientTraceGwtModuleEBP key=\"PatientTraceGwtModuleEBP\">"
+				+ "<FhirClient key=\"patientTrace\"><WSE key=\"patientTraceFhir\" url=\"http://127.0.0.1:" + fhir.getAddress().getPort() + "/fhir\"/></FhirClient>"
+				+ "</PatientTraceGwtModuleEBP>").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (fhir != null)
-			fhir.stop(0);
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/** A session of a user holding one SAML assertion (without audience, so for every endpoint). */

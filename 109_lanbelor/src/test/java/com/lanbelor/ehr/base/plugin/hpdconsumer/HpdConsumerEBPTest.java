@@ -7,8 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.uhn.fhir.context.FhirContext;
 
-import com.lanbelor.codesystem.access.CSAccess;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.CsvExportRequest;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.CsvExportResponse;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.DirectoryRequest;
@@ -33,9 +32,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -67,15 +64,15 @@ class HpdConsumerEBPTest {
 	private static EhrApplication app;
 	private static HpdStandIn hpd;
 	private static InMemoryDirectoryServer ldap;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 
 	@TempDir
 	static Path home;
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
-		hpd = new HpdStandIn();
+		cfg = new EhrBaseTestCfg();
+		hpd = cfg.start(new HpdStandIn());
 		for (int i = 1; i <= 3; i++) {
 			Organization organization = new Organization();
 			organization.setId("o" + i);
@@ -105,36 +102,18 @@ class HpdConsumerEBPTest {
 		ldap.add("dn: uid=jdoe," + BASE, "objectClass: inetOrgPerson", "uid: jdoe", "cn: Jane Doe", "sn: Doe", "givenName: Jane",
 				"o: Klinikum 1", "title: Dr.", "mail: jane.doe@example.com");
 		ldap.startListening();
+		cfg.start(() -> ldap.shutDown(true));
 
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		String cfg = new String(shipped, StandardCharsets.UTF_8)
-				.replaceAll("(?s)<HpdConsumerEBP key=\"HpdConsumerEBP\".*?</HpdConsumerEBP>", "").replace("</EhrBaseService>",
-				"<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\">"
-						+ "<WSE key=\"hpdConsumerUrl\" url=\"" + hpd.url() + "\"/>"
-						+ "<Directory key=\"ldap\" directoryType=\"ldap\" url=\"ldap://127.0.0.1:" + ldap.getListenPort() + "/" + BASE
-						+ "\" principal=\"cn=admin," + BASE + "\" credentials=\"secret\"/>"
-						+ "</HpdConsumerEBP></EhrBaseService>");
-		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+		app = cfg.plugin("<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\">"
+				+ "<WSE key=\"hpdConsumerUrl\" url=\"" + hpd.url() + "\"/>"
+				+ "<Directory key=\"ldap\" directoryType=\"ldap\" url=\"ldap://127.0.0.1:" + ldap.getListenPort() + "/" + BASE
+				+ "\" principal=\"cn=admin," + BASE + "\" credentials=\"secret\"/>"
+				+ "</HpdConsumerEBP>").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (hpd != null)
-			hpd.close();
-		if (ldap != null)
-			ldap.shutDown(true);
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	private static HpdConsumerEBPAccess plugin(String id) throws Exception {

@@ -8,9 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.user.KeycloakManagementEBPAccess;
 import com.lanbelor.ehr.base.plugin.user.KeycloakManagementEBPCreator;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
@@ -30,13 +29,10 @@ import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.saml.standin.SamlArtifactIssuerStandIn;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.sun.net.httpserver.HttpServer;
 
 import jakarta.mail.internet.MimeMessage;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -67,7 +63,7 @@ class UserProfileEBPTest {
 
 	private static UserLdapTestServer ldap;
 	private static EhrApplication app;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 	private static HttpServer gateway;
 	private static GreenMail mail;
 	private static SamlArtifactIssuerStandIn issuer;
@@ -76,7 +72,8 @@ class UserProfileEBPTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ldap = new UserLdapTestServer();
-		app = EhrBaseTestApp.start();
+		cfg = new EhrBaseTestCfg();
+		cfg.start(ldap::stop);
 		gateway = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		gateway.createContext("/sms", exchange -> {
 			sms.add(URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8));
@@ -85,6 +82,7 @@ class UserProfileEBPTest {
 			exchange.close();
 		});
 		gateway.start();
+		cfg.start(() -> gateway.stop(0));
 		int smtp;
 		try (ServerSocket s = new ServerSocket(0)) {
 			smtp = s.getLocalPort();
@@ -92,7 +90,8 @@ class UserProfileEBPTest {
 		mail = new GreenMail(new ServerSetup(smtp, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mail.setUser("portal@localhost", "portal", "secret");
 		mail.start();
-		issuer = new SamlArtifactIssuerStandIn(0);
+		cfg.start(mail::stop);
+		issuer = cfg.start(new SamlArtifactIssuerStandIn(0));
 
 		Path dir = Files.createTempDirectory("userprofile");
 		Files.writeString(dir.resolve("confirm.txt"), "Dear ${givenName} ${familyName}, please open ${link}");
@@ -103,47 +102,28 @@ class UserProfileEBPTest {
 				"-storetype", "PKCS12", "-storepass", "changeit").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
 
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
 		String cache = "artifactIssuer=\"SpiritHealthPortal\" artifactDestination=\"" + issuer.url() + "\" artifactAssertionConsumerServiceUrl=\"http://localhost/confirm\">"
 				+ "<WSE key=\"endpointIssue\" url=\"" + issuer.url() + "\"/>"
 				+ "<KeyStoreCfg key=\"ks\" file=\"" + keyStore + "\" pwd=\"changeit\" alias=\"artifact\"/></SamlArtifactCache>";
 		String emailCfg = "<EmailServerConfiguration server=\"127.0.0.1\" port=\"" + smtp + "\" user=\"portal\" password=\"secret\" useEndpoint=\"true\"/>"
 				+ "<EmailContentConfiguration fromAddress=\"portal@localhost\" fromName=\"Portal\" subject=\"Confirm\" toAddresses=\"admin@localhost\""
 				+ " contentType=\"text/plain; charset=UTF-8\" contentTemplateFile=\"confirm.txt\"/></EmailConfiguration>";
-		deploy(new String(shipped, StandardCharsets.UTF_8)
-				.replaceAll("(?s)<UserProfileEBP key=\"UserProfileEBP\".*?</UserProfileEBP>", "")
-				.replace("</EhrBaseService>",
-				"<SmsEBP key=\"SmsEBP\"><SmsConfiguration key=\"profile\" name=\"profile\" verificationCodeEnabled=\"true\" useSmsEndpoint=\"true\""
-						+ " verificationCodeOriginator=\"Portal\" smsText=\"Code %s\" verificationCodeDigits=\"6\" verificationCodeRetries=\"2\" verificationCodeResends=\"5\">"
-						+ "<WSE key=\"endpointSms\" url=\"http://localhost:" + gateway.getAddress().getPort() + "/sms\"/></SmsConfiguration></SmsEBP>"
-						+ "<EmailEBP key=\"EmailEBP\" baseDir=\"userProfileTestTemplates\">"
-						+ "<EmailConfiguration key=\"phone\">" + emailCfg + "<EmailConfiguration key=\"email\">" + emailCfg + "</EmailEBP>"
-						+ "<UserProfileEBP key=\"UserProfileEBP\" verificationCodeRequired=\"true\" smsConfigNamePasswordChange=\"profile\""
-						+ " smsConfigNamePhoneNumberChange=\"profile\" smsConfigNameEmailChange=\"profile\" emailConfigVerificationPhoneNumberChange=\"phone\""
-						+ " emailConfigVerificationEmailChange=\"email\" emailRegex=\"[^@ ]+@[^@ ]+\" waitForChangeEmailInSeconds=\"20\" waitForChangePhoneNumberInSeconds=\"1\">"
-						+ "<SamlArtifactCache key=\"samlArtifactCachePhoneNumberChange\" " + cache
-						+ "<SamlArtifactCache key=\"samlArtifactCacheEmailChange\" " + cache
-						+ "</UserProfileEBP></EhrBaseService>").getBytes(StandardCharsets.UTF_8));
+		app = cfg.plugin("<SmsEBP key=\"SmsEBP\"><SmsConfiguration key=\"profile\" name=\"profile\" verificationCodeEnabled=\"true\" useSmsEndpoint=\"true\""
+				+ " verificationCodeOriginator=\"Portal\" smsText=\"Code %s\" verificationCodeDigits=\"6\" verificationCodeRetries=\"2\" verificationCodeResends=\"5\">"
+				+ "<WSE key=\"endpointSms\" url=\"http://localhost:" + gateway.getAddress().getPort() + "/sms\"/></SmsConfiguration></SmsEBP>")
+				.plugin("<EmailEBP key=\"EmailEBP\" baseDir=\"userProfileTestTemplates\">"
+				+ "<EmailConfiguration key=\"phone\">" + emailCfg + "<EmailConfiguration key=\"email\">" + emailCfg + "</EmailEBP>")
+				.plugin("<UserProfileEBP key=\"UserProfileEBP\" verificationCodeRequired=\"true\" smsConfigNamePasswordChange=\"profile\""
+				+ " smsConfigNamePhoneNumberChange=\"profile\" smsConfigNameEmailChange=\"profile\" emailConfigVerificationPhoneNumberChange=\"phone\""
+				+ " emailConfigVerificationEmailChange=\"email\" emailRegex=\"[^@ ]+@[^@ ]+\" waitForChangeEmailInSeconds=\"20\" waitForChangePhoneNumberInSeconds=\"1\">"
+				+ "<SamlArtifactCache key=\"samlArtifactCachePhoneNumberChange\" " + cache
+				+ "<SamlArtifactCache key=\"samlArtifactCacheEmailChange\" " + cache
+				+ "</UserProfileEBP>").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		gateway.stop(0);
-		mail.stop();
-		issuer.close();
-		ldap.stop();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/** A new Keycloak user; its unique identifier. */

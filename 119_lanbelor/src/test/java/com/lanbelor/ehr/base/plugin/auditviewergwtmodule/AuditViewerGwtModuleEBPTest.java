@@ -4,14 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.LoadSharedConfigRq;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.QueryAuditsRq;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.server.EhrRS_AuditViewerGwtModuleImpl;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.server.EhrRS_AuditViewerGwtModuleMockImpl;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
@@ -21,13 +20,10 @@ import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -52,13 +48,13 @@ class AuditViewerGwtModuleEBPTest {
 	private static EhrApplication app;
 	private static HttpServer arr;
 	private static String base;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 	private static volatile String lastQuery;
 	private static volatile String lastAuthorization;
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
+		cfg = new EhrBaseTestCfg();
 		arr = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		arr.createContext("/", exchange -> {
 			lastQuery = exchange.getRequestURI().toString();
@@ -69,34 +65,17 @@ class AuditViewerGwtModuleEBPTest {
 			exchange.close();
 		});
 		arr.start();
+		cfg.start(() -> arr.stop(0));
 		base = "http://127.0.0.1:" + arr.getAddress().getPort();
-
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		String cfg = new String(shipped, StandardCharsets.UTF_8)
-				.replaceAll("(?s)<AuditViewerGwtModuleEBP key=\"AuditViewerGwtModuleEBP\".*?</AuditViewerGwtModuleEBP>", "")
-				.replace("</EhrBaseService>", "<AuditViewerGwtModuleEBP key=\"AuditViewerGwtModuleEBP\" enabled=\"true\">"
-						+ "<Endpoints key=\"endpointsSyslog\"><WSE key=\"arrSyslog\" url=\"" + base + "/SpiritARR\"/></Endpoints>"
-						+ "<Endpoints key=\"endpointsRestful\"><WSE key=\"arrFhir\" url=\"" + base + "/SpiritARR/r4\"/></Endpoints>"
-						+ "</AuditViewerGwtModuleEBP></EhrBaseService>");
-		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+		app = cfg.plugin("<AuditViewerGwtModuleEBP key=\"AuditViewerGwtModuleEBP\" enabled=\"true\">"
+				+ "<Endpoints key=\"endpointsSyslog\"><WSE key=\"arrSyslog\" url=\"" + base + "/SpiritARR\"/></Endpoints>"
+				+ "<Endpoints key=\"endpointsRestful\"><WSE key=\"arrFhir\" url=\"" + base + "/SpiritARR/r4\"/></Endpoints>"
+				+ "</AuditViewerGwtModuleEBP>").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (arr != null)
-			arr.stop(0);
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/**

@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import ca.uhn.fhir.context.FhirContext;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.config.interfaces.domain.Domains;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.plugin.pixconsumer.data.EhrIntPixReq;
 import com.lanbelor.ehr.base.session.EhrApplication;
@@ -22,10 +21,6 @@ import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +43,7 @@ class PixConsumerEBPTest {
 
 	private static EhrApplication app;
 	private static FhirServerStandIn fhir;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 
 	private static final String DOMAINS = "<Domain key=\"localWorkingDomain\" domain=\"1.2.3.4.1\" nameSpace=\"HOSP\" domainType=\"ISO\" patientIDType=\"PI\" display=\"Hospital\"/>"
 			+ "<Domain key=\"localXdsDomain\" domain=\"1.2.3.4.2\" nameSpace=\"XDS\" domainType=\"ISO\" patientIDType=\"XDS\" display=\"Affinity domain\"/>"
@@ -56,40 +51,23 @@ class PixConsumerEBPTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
-		fhir = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		String cfg = new String(shipped, StandardCharsets.UTF_8)
-				.replaceAll("(?s)<PixConsumerEBP key=\"PixConsumerEBP\".*?</PixConsumerEBP>", "").replace("</EhrBaseService>",
-				"<PixConsumerEBP key=\"PixConsumerEBP\" protocol=\"SOAP\"><EhrDomains key=\"EhrDomains\">" + DOMAINS
+		cfg = new EhrBaseTestCfg();
+		fhir = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir"));
+		app = cfg.plugin("<PixConsumerEBP key=\"PixConsumerEBP\" protocol=\"SOAP\"><EhrDomains key=\"EhrDomains\">" + DOMAINS
 						+ "<Domains key=\"selectedReturnDomains\"><Domain key=\"pi\" domain=\"1.2.3.4.1\"/><Domain key=\"xds\" domain=\"1.2.3.4.2\"/></Domains>"
 						+ "</EhrDomains><PixV3Client key=\"pix\">"
 						+ "<Resource key=\"link1\" ids=\"P-1^^^&amp;1.2.3.4.1&amp;ISO|X-1^^^&amp;1.2.3.4.2&amp;ISO|R-1^^^&amp;1.2.3.4.3&amp;ISO\"/>"
-						+ "</PixV3Client></PixConsumerEBP>"
-						+ "<PixConsumerEBP key=\"PixConsumerEBP.1.2.3.fhir\" protocol=\"FHIR\"><EhrDomains key=\"EhrDomains\">" + DOMAINS
+						+ "</PixV3Client></PixConsumerEBP>")
+				.plugin("<PixConsumerEBP key=\"PixConsumerEBP.1.2.3.fhir\" protocol=\"FHIR\"><EhrDomains key=\"EhrDomains\">" + DOMAINS
 						+ "<Domains key=\"selectedReturnDomains\"><Domain key=\"xds\" domain=\"urn:oid:1.2.3.4.2\"/></Domains>"
 						+ "</EhrDomains><PixV3Client key=\"pix\"/>"
 						+ "<FhirClient key=\"fhir\"><WSE key=\"fhirServer\" url=\"" + fhir.url() + "\"/></FhirClient>"
-						+ "</PixConsumerEBP></EhrBaseService>");
-		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+						+ "</PixConsumerEBP>").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (fhir != null)
-			fhir.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	private static PixConsumerEBP plugin(String id, String organisation) throws Exception {

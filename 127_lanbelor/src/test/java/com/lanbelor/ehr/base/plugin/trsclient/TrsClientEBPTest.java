@@ -2,9 +2,8 @@ package com.lanbelor.ehr.base.plugin.trsclient;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.config.interfaces.WSE;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.plugin.trsclient.data.TreatmentData;
 import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientAddContactRq;
@@ -17,17 +16,12 @@ import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.hpd.GdaIndexStandIns;
 import com.lanbelor.translog.soap.STLSoap;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.trs.TrsHost;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,54 +52,41 @@ class TrsClientEBPTest {
 	private static EhrApplication app;
 	private static Endpoint gdaIndex;
 	private static TrsHost trs;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 
 	private final String pid = "T" + UUID.randomUUID().toString().substring(0, 8);
 
 	@BeforeAll
 	static void start() throws Exception {
+		cfg = new EhrBaseTestCfg();
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
 		gdaIndex = GdaIndexStandIns.publish(new GdaIndexStandIns.V09(), port);
-		trs = new TrsHost(dir, "http://127.0.0.1:" + port + "/gdaiws");
-		app = EhrBaseTestApp.start();
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(config(false));
+		cfg.start(gdaIndex::stop);
+		trs = cfg.start(new TrsHost(dir, "http://127.0.0.1:" + port + "/gdaiws"));
+		app = cfg.plugin(config(false)).deploy();
 	}
 
 	/**
-	 * The shipped configuration with the plugin's element: the TRS service of the test, its
-	 * treatment types (ambulant valid for an hour), the mock when useMock.
+	 * The plugin's element: the TRS service of the test, its treatment types (ambulant valid for an hour), the mock
+	 * when useMock.
 	 */
-	private static byte[] config(boolean useMock) {
-		return new String(shipped, StandardCharsets.UTF_8).replace("</EhrBaseService>",
-				"<TrsClientEBP key=\"TrsClientEBP\" checkValidityTime=\"true\" useMock=\"" + useMock + "\"><WSE key=\"trsEndpoint\" url=\"" + trs.url() + "\"/>"
-						+ "<EhrDomains key=\"EhrDomains\"><Domain key=\"regionalDomain\" domain=\"1.2.3.4.5.6\" domainType=\"ISO\" patientIDType=\"LG_ID\"/></EhrDomains>"
-						+ "<Domain key=\"communityDomain\" domain=\"1.2.3.4.5.6\"/><TreatmentTypes key=\"TreatmentTypes\">"
-						+ "<TreatmentType key=\"treatmentTypeAdmission\" value=\"K101\" validityTimeInMillis=\"86400000\"/>"
-						+ "<TreatmentType key=\"treatmentTypeAmbulant\" value=\"K102\" validityTimeInMillis=\"3600000\"/>"
-						+ "<TreatmentType key=\"treatmentTypeDischarge\" value=\"K103\" validityTimeInMillis=\"86400000\"/>"
-						+ "<TreatmentType key=\"treatmentTypeDelegation\" value=\"K104\" validityTimeInMillis=\"86400000\"/>"
-						+ "</TreatmentTypes></TrsClientEBP></EhrBaseService>").getBytes(StandardCharsets.UTF_8);
+	private static String config(boolean useMock) {
+		return "<TrsClientEBP key=\"TrsClientEBP\" checkValidityTime=\"true\" useMock=\"" + useMock + "\"><WSE key=\"trsEndpoint\" url=\"" + trs.url() + "\"/>"
+				+ "<EhrDomains key=\"EhrDomains\"><Domain key=\"regionalDomain\" domain=\"1.2.3.4.5.6\" domainType=\"ISO\" patientIDType=\"LG_ID\"/></EhrDomains>"
+				+ "<Domain key=\"communityDomain\" domain=\"1.2.3.4.5.6\"/><TreatmentTypes key=\"TreatmentTypes\">"
+				+ "<TreatmentType key=\"treatmentTypeAdmission\" value=\"K101\" validityTimeInMillis=\"86400000\"/>"
+				+ "<TreatmentType key=\"treatmentTypeAmbulant\" value=\"K102\" validityTimeInMillis=\"3600000\"/>"
+				+ "<TreatmentType key=\"treatmentTypeDischarge\" value=\"K103\" validityTimeInMillis=\"86400000\"/>"
+				+ "<TreatmentType key=\"treatmentTypeDelegation\" value=\"K104\" validityTimeInMillis=\"86400000\"/>"
+				+ "</TreatmentTypes></TrsClientEBP>";
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		trs.close();
-		gdaIndex.stop();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile(dir, "EhrBase", ".xml").toFile();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/**
@@ -174,7 +155,7 @@ class TrsClientEBPTest {
 
 	@Test
 	void answersFromTheMockWhenConfigured() throws Exception {
-		deploy(config(true));
+		cfg.plugin(config(true)).deploy();
 		try {
 			EhrPatientClientDto known = patient();
 			known.getPid().get(0).setPatientID("1");
@@ -188,7 +169,7 @@ class TrsClientEBPTest {
 			assertEquals(id, access.listContacts(new TrsClientListContactsRq(other, -1), null).getContacts().get(0).getID());
 			assertTrue(trs.client(ORG, cx()).listContacts(cx()).isEmpty(), "the mock does not call the TRS");
 		} finally {
-			deploy(config(false));
+			cfg.plugin(config(false)).deploy();
 		}
 	}
 }

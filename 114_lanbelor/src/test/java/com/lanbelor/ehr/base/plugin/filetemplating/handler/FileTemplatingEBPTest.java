@@ -7,10 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.loader.LoaderData;
 import com.lanbelor.ehr.base.plugin.dataStore.DataStoreEBPServletExecuter;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPAccess;
 import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPCreator;
 import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPServletExecuter;
@@ -23,8 +22,6 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,7 +40,7 @@ import org.junit.jupiter.api.Test;
 class FileTemplatingEBPTest {
 
 	private static EhrApplication app;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 	private static Path templates;
 
 	@BeforeAll
@@ -55,29 +52,16 @@ class FileTemplatingEBPTest {
 		Files.writeString(templates.resolve("properties_en.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">"
 				+ "<properties><entry key=\"title\">Patient agreement</entry><entry key=\"name\">from the labels</entry></properties>");
-		app = EhrBaseTestApp.start();
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("</EhrBaseService>",
-				"<FileTemplatingEBP key=\"FileTemplatingEBP\" baseDir=\"k114Templates\" alwaysReloadProperties=\"false\">"
-						+ "<FileTemplateMapping key=\"PatientAgreementUseCaseTemplate\" fileName=\"Agreement.html\" mimeType=\"text/html\"/>"
-						+ "<FileTemplateMapping key=\"PatientAgreementOnBoardingTemplate\" fileName=\"Missing.html\" mimeType=\"text/html\"/>"
-						+ "</FileTemplatingEBP></EhrBaseService>").getBytes(StandardCharsets.UTF_8));
+		cfg = new EhrBaseTestCfg();
+		app = cfg.plugin("<FileTemplatingEBP key=\"FileTemplatingEBP\" baseDir=\"k114Templates\" alwaysReloadProperties=\"false\">"
+				+ "<FileTemplateMapping key=\"PatientAgreementUseCaseTemplate\" fileName=\"Agreement.html\" mimeType=\"text/html\"/>"
+				+ "<FileTemplateMapping key=\"PatientAgreementOnBoardingTemplate\" fileName=\"Missing.html\" mimeType=\"text/html\"/>"
+				+ "</FileTemplatingEBP>").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	private static EhrSessionBase session(String id) throws Exception {
