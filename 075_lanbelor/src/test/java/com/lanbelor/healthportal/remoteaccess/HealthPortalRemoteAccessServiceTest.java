@@ -16,6 +16,7 @@ import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
@@ -51,6 +52,9 @@ class HealthPortalRemoteAccessServiceTest {
 	static void start() throws Exception {
 		cfg = new EhrBaseTestCfg();
 		fhir = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir"));
+		// the ADT source feeds the HL7 v3 PIX/PDQ stand-in
+		V3ManagerStandIn pixManager = new V3ManagerStandIn();
+		cfg.standIn(pixManager, "http://localhost:8095/pixpdq", pixManager.url());
 		// the shipped PDQ consumer asks the FHIR server stand-in; the ADT source answers the fed patient without requery
 		app = cfg.replaceAll("(?s)<PdqV3Client .*?</FhirClient>", "<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + fhir.url() + "\"/></FhirClient>")
 				.replace("nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">")

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the susi host server framework (com.lanbelor.susi.*), which is not part of this
  * project: only the members the project's code calls, enough to run its susi handlers. It stands in
- * for the host's PIX V3 client and the PIX manager it calls (no PIX manager runs here): it answers
- * from the identifier links it is configured with.
+ * for the host's PIX V3 client: it answers from the identifier links it is configured with, or, where
+ * it has none but a PIX manager's endpoint, hands the feeds and queries to that PIX manager.
  */
 package com.lanbelor.susi.hl7.client;
 
@@ -11,10 +11,15 @@ import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
+import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.ws.common.II;
+import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201301UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201302UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201304UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201310UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Patient;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201302UV02Patient;
 import com.lanbelor.susi.core.resource.SusiResourceImpl;
 import com.lanbelor.translog.log.msg.STL;
 
@@ -27,7 +32,10 @@ import org.w3c.dom.Element;
  * A PIX V3 client (element "PixV3Client"). Each child element's attribute "ids" links the
  * identifiers of one patient (HL7 CX values separated by "|"); a query answers the identifiers
  * linked with the queried one. The patients the feeds register (record added / revised,
- * duplicates resolved) are kept in memory and answered as well.
+ * duplicates resolved) are kept in memory and answered as well. A client without such links whose
+ * WSE child names a PIX manager sends the patient feeds (record added and revised, the merge of
+ * duplicates resolved) and the identifier queries there (SOAP 1.2, the assertions in the security
+ * header).
  */
 public class PixV3ClientResource extends SusiResourceImpl {
 
@@ -51,6 +59,20 @@ public class PixV3ClientResource extends SusiResourceImpl {
 	public PixQueryRsp queryForIdentfiers(PatIdImpl patId, String[] domains, STL stl, Element[] assertion) {
 		List<PatID> ids = new ArrayList<PatID>();
 		String queried = patId.getXdsCX();
+		if (toManager()) {
+			try {
+				List<II> sources = new ArrayList<II>();
+				if (domains != null) for (String domain : domains) sources.add(ii(null, domain));
+				PixV3Consumer consumer = consumer(assertion, stl);
+				PRPAIN201310UV02 answer = consumer.getIdentifiersQuerySend(consumer.getIdentifiersQueryParse(ii(patId.getID(), patId.getDomain()), sources));
+				for (PRPAIN201310UV02.Subject1 subject : answer.getControlActProcess().getSubject())
+					for (II id : subject.getRegistrationEvent().getSubject1().getPatient().getId()) ids.add(new PatIdImpl(id.getExtension(), id.getRoot(), "ISO"));
+				stl.debug("PIX query for " + queried + " at " + wse().url() + ": " + ids.size() + " identifiers");
+				return new PixQueryRsp(ids, null);
+			} catch (Exception e) {
+				throw new IllegalStateException("PIX query at " + wse().url() + " failed: " + e.getMessage(), e);
+			}
+		}
 		for (COB link : getChilds()) {
 			String linked = link.getAttrVal("ids");
 			if (linked == null) continue;
@@ -232,7 +254,12 @@ public class PixV3ClientResource extends SusiResourceImpl {
 	 */
 	public void recordAdded(com.lanbelor.hl7v3.ws.interfaces.Patient patient, com.lanbelor.hl7v3.clients.UpdateReasonCode reasonCode, Element[] assertion, STL stl) {
 		stl.debug("PIX record added (reason " + reasonCode + ")");
-		register(patient.getId(), null, stl);
+		if (toManager()) {
+			PixV3Consumer consumer = consumer(assertion, stl);
+			accepted(() -> consumer.recordAddedSend(consumer.recordAddedParse((PRPAMT201301UV02Patient) patient, null, null, null)), "record added");
+		} else {
+			register(patient.getId(), null, stl);
+		}
 	}
 
 	/**
@@ -240,7 +267,27 @@ public class PixV3ClientResource extends SusiResourceImpl {
 	 */
 	public void recordRevised(com.lanbelor.hl7v3.ws.interfaces.Patient patient, com.lanbelor.hl7v3.clients.UpdateReasonCode reasonCode, Element[] assertion, STL stl) {
 		stl.debug("PIX record revised (reason " + reasonCode + ")");
-		register(patient.getId(), null, stl);
+		if (toManager()) {
+			PRPAIN201302UV02.Subject2 subject2 = new PRPAIN201302UV02.Subject2();
+			subject2.setPatient((PRPAMT201302UV02Patient) patient);
+			PRPAIN201302UV02.RegistrationEvent event = new PRPAIN201302UV02.RegistrationEvent();
+			event.setStatusCode(cs("active"));
+			event.setSubject1(subject2);
+			PRPAIN201302UV02.Subject1 subject = new PRPAIN201302UV02.Subject1();
+			subject.setRegistrationEvent(event);
+			PRPAIN201302UV02 message = new PRPAIN201302UV02();
+			message.setId(id());
+			message.setCreationTime(now());
+			message.setInteractionId(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier("2.16.840.1.113883.1.6", "PRPA_IN201302UV02"));
+			message.setProcessingCode(cs("P"));
+			message.setProcessingModeCode(cs("T"));
+			message.setAcceptAckCode(cs("AL"));
+			message.setControlActProcess(new PRPAIN201302UV02.ControlActProcess());
+			message.getControlActProcess().getSubject().add(subject);
+			accepted(() -> consumer(assertion, stl).recordRevisedSend(message), "record revised");
+		} else {
+			register(patient.getId(), null, stl);
+		}
 	}
 
 	/**
@@ -263,9 +310,90 @@ public class PixV3ClientResource extends SusiResourceImpl {
 		} else if (reasonCode == com.lanbelor.hl7v3.clients.MergeReasonCode.UNLINK) {
 			unlink(mergeIds, stl);
 			register(mergeIds, null, stl);
+		} else if (toManager()) {
+			PRPAIN201304UV02.PriorRegisteredRole prior = new PRPAIN201304UV02.PriorRegisteredRole();
+			prior.getId().addAll(mergeIds);
+			PRPAIN201304UV02.Subject3 subject3 = new PRPAIN201304UV02.Subject3();
+			subject3.setPriorRegisteredRole(prior);
+			PRPAIN201304UV02.PriorRegistration priorRegistration = new PRPAIN201304UV02.PriorRegistration();
+			priorRegistration.setStatusCode(cs("obsolete"));
+			priorRegistration.setSubject1(subject3);
+			PRPAIN201304UV02.ReplacementOf replacementOf = new PRPAIN201304UV02.ReplacementOf();
+			replacementOf.setPriorRegistration(priorRegistration);
+			PRPAIN201304UV02.Subject2 subject2 = new PRPAIN201304UV02.Subject2();
+			subject2.setPatient((com.lanbelor.hl7v3.ws.common.PRPAMT201303UV02Patient) patient);
+			PRPAIN201304UV02.RegistrationEvent event = new PRPAIN201304UV02.RegistrationEvent();
+			event.setStatusCode(cs("active"));
+			event.setSubject1(subject2);
+			event.getReplacementOf().add(replacementOf);
+			PRPAIN201304UV02.Subject1 subject = new PRPAIN201304UV02.Subject1();
+			subject.setRegistrationEvent(event);
+			PRPAIN201304UV02 message = new PRPAIN201304UV02();
+			message.setId(id());
+			message.setCreationTime(now());
+			message.setInteractionId(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier("2.16.840.1.113883.1.6", "PRPA_IN201304UV02"));
+			message.setProcessingCode(cs("P"));
+			message.setProcessingModeCode(cs("T"));
+			message.setAcceptAckCode(cs("AL"));
+			message.setControlActProcess(new PRPAIN201304UV02.ControlActProcess());
+			message.getControlActProcess().getSubject().add(subject);
+			accepted(() -> consumer(assertion, stl).duplicatesResolvedSend(message), "duplicates resolved");
 		} else {
 			register(patient.getId(), mergeIds, stl);
 		}
+	}
+
+	/** Whether feeds and queries go to the PIX manager of the WSE child: it has one, and no identifier links are configured. */
+	private boolean toManager() {
+		return wse() != null && getChilds().stream().noneMatch(c -> c.getAttrVal("ids") != null);
+	}
+
+	private PixV3Consumer consumer(Element[] assertion, STL stl) {
+		try {
+			PixV3Consumer consumer = new PixV3Consumer();
+			consumer.setEndpoint(new java.net.URL(wse().url()));
+			consumer.setAssertion(assertion);
+			consumer.getSoapLoggingHandler().setLogger(stl);
+			return consumer;
+		} catch (java.net.MalformedURLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A feed sent to the PIX manager; it must acknowledge it as accepted (AA or CA). */
+	private void accepted(java.util.concurrent.Callable<MCCIIN000002UV01> feed, String what) {
+		String code;
+		try {
+			MCCIIN000002UV01 ack = feed.call();
+			code = ack.getAcknowledgement().isEmpty() ? null : ack.getAcknowledgement().get(0).getTypeCode().getCode();
+		} catch (Exception e) {
+			throw new IllegalStateException(what + " at " + wse().url() + " failed: " + e.getMessage(), e);
+		}
+		if (!"AA".equals(code) && !"CA".equals(code))
+			throw new IllegalStateException(what + " at " + wse().url() + " not accepted: " + code);
+	}
+
+	private static II id() {
+		return com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier(java.util.UUID.randomUUID().toString(), null);
+	}
+
+	private static com.lanbelor.hl7v3.ws.common.TS now() {
+		com.lanbelor.hl7v3.ws.common.TS creationTime = new com.lanbelor.hl7v3.ws.common.TS();
+		creationTime.setValue(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
+		return creationTime;
+	}
+
+	private static com.lanbelor.hl7v3.ws.common.CS cs(String code) {
+		com.lanbelor.hl7v3.ws.common.CS cs = new com.lanbelor.hl7v3.ws.common.CS();
+		cs.setCode(code);
+		return cs;
+	}
+
+	private static II ii(String extension, String root) {
+		II ii = new II();
+		ii.setExtension(extension);
+		ii.setRoot(root);
+		return ii;
 	}
 
 	/**

@@ -26,6 +26,7 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
@@ -42,8 +43,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The patient portal plugin as the web app runs it: found by its PluginCfg.xml, configured by its entry of
- * cs/EhrBase.xml, calling the PDQ consumer (PDQm at a FHIR server stand-in), the ADT source (the host's PIX V3
- * client stand-in) and the Keycloak management plugin (users in the start's LDAP).
+ * cs/EhrBase.xml, calling the PDQ consumer (PDQm at a FHIR server stand-in), the ADT source (the HL7 v3 PIX/PDQ
+ * stand-in) and the Keycloak management plugin (users in the start's LDAP).
  */
 class PatientPortalEBPTest {
 
@@ -58,6 +59,9 @@ class PatientPortalEBPTest {
 		cfg = new EhrBaseTestCfg();
 		cfg.start(ldap::stop);
 		fhir = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir"));
+		// the ADT source feeds the HL7 v3 PIX/PDQ stand-in
+		V3ManagerStandIn pixManager = new V3ManagerStandIn();
+		cfg.standIn(pixManager, "http://localhost:8095/pixpdq", pixManager.url());
 		// the shipped PDQ consumer asks the FHIR server stand-in; the portal wants newer agreements than the users accepted
 		app = cfg.replaceAll("(?s)<PdqV3Client .*?</FhirClient>", "<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + fhir.url() + "\"/></FhirClient>")
 				.replace("protocol=\"SOAP\">", "protocol=\"FHIR\">")

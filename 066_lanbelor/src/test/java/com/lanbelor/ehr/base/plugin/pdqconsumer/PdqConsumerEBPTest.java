@@ -11,6 +11,7 @@ import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.config.interfaces.domain.Domains;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.connector.PIX_PDQ_Connector;
+import com.lanbelor.ehr.base.plugin.pdqconsumer.gwt.remoting.client.EhrRS_Pdq;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.gwt.remoting.server.EhrRS_PdqMockImpl;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.mapper.EhrPatValidator;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.thread.PdqThread;
@@ -19,6 +20,7 @@ import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.tool.EhrBaseCodeSystemTool;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryRq;
@@ -34,6 +36,7 @@ import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
+import java.net.http.HttpClient;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +49,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The PDQ consumer plugin as the web app runs it: found by its PluginCfg.xml, configured by its
  * PdqConsumerEBP elements of the EhrBase configuration (the shipped one with the test's elements added,
- * pointing at the stand-ins on this machine), queried through its handlers.
+ * pointing at the stand-ins on this machine), queried through its RPC service by a user of the web app's own
+ * log-in and through its handlers.
  */
 class PdqConsumerEBPTest {
 
@@ -54,6 +58,7 @@ class PdqConsumerEBPTest {
 	private static PdqSupplierStandIn pdq;
 	private static FhirServerStandIn fhir;
 	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 
 	private static final String DOMAINS = "<EhrDomains key=\"EhrDomains\">"
 			+ "<Domain key=\"localWorkingDomain\" domain=\"1.2.3.4.1\" nameSpace=\"HOSP\" domainType=\"ISO\" patientIDType=\"PI\" display=\"Hospital\"/>"
@@ -68,7 +73,7 @@ class PdqConsumerEBPTest {
 		pdq = cfg.start(new PdqSupplierStandIn());
 		fhir = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir"));
 		// the test's PDQ consumer takes the place of the shipped one
-		app = cfg.plugin("<PdqConsumerEBP key=\"PdqConsumerEBP\" useDomainsAsReturnDoms=\"false\" algorithm=\"QARA\" nameTypeCode=\"L\">" + DOMAINS
+		cfg.plugin("<PdqConsumerEBP key=\"PdqConsumerEBP\" useDomainsAsReturnDoms=\"false\" algorithm=\"QARA\" nameTypeCode=\"L\">" + DOMAINS
 				+ "<PdqV3Client key=\"pdq\"><WSE key=\"pdqSupplier\" url=\"" + pdq.url("pdq") + "\"/></PdqV3Client>"
 				+ "<XcpdV3Client key=\"xcpd\"><WSE key=\"gateway\" url=\"" + pdq.url("xcpd") + "\"/></XcpdV3Client>"
 				+ "<PixV3Client key=\"pix\"><Resource key=\"link1\" ids=\"P-1^^^&amp;1.2.3.4.1&amp;ISO|X-1^^^&amp;1.2.3.4.2&amp;ISO\"/></PixV3Client>"
@@ -78,7 +83,9 @@ class PdqConsumerEBPTest {
 				+ "</PdqConsumerEBP>")
 				.plugin("<PdqConsumerEBP key=\"PdqConsumerEBP.1.2.3.fhir\" useDomainsAsReturnDoms=\"true\" algorithm=\"QARA\" protocol=\"FHIR\">" + DOMAINS
 				+ "<FhirClient key=\"fhir\"><WSE key=\"fhirServer\" url=\"" + fhir.url() + "\"/></FhirClient>"
-				+ "</PdqConsumerEBP>").deploy();
+				+ "</PdqConsumerEBP>");
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
@@ -105,24 +112,32 @@ class PdqConsumerEBPTest {
 	}
 
 	@Test
-	void hl7QueryFindsThePatientsOfTheSupplierAndFlagsTheirIds() throws Exception {
-		EhrPatientRq rq = query("Muster");
-		rq.setPdqConsumer(null);
-		rq.setPixClient("pixA");
+	void hl7QueryOfTheLoggedInUserFindsThePatientsOfTheSupplierAndFlagsTheirIds() throws Exception {
+		HttpClient user = web.logIn("MaxMuster", "Max Muster", "Doctor");
+		for (String family : new String[] { "Muster", "Fern" }) {
+			EhrPatientRq rq = query(family);
+			rq.setPdqConsumer(null);
+			rq.setPixClient("pixA");
 
-		EhrPatientRsp rsp = plugin("pdq-s1", "1.2.3.org").queryPatients(rq, null, new STLSoapSysOut());
+			EhrPatientRsp rsp = (EhrPatientRsp) web.call(user, EhrRS_Pdq.class, "queryForPatients", rq);
 
-		assertEquals(1, rsp.getResponseData().size());
-		EhrPatientClientDto patient = rsp.getResponseData().get(0);
-		assertEquals("Muster", patient.getFamilyName());
-		assertEquals("pixA", patient.getPixClient());
-		assertTrue(flagged(pid(patient, "1.2.3.4.1"), EhrPIDClientDto.FLAG_LOCAL_PI));
-		assertTrue(flagged(pid(patient, "1.2.3.4.2"), EhrPIDClientDto.FLAG_XDS));
-		assertEquals("X-Muster", patient.getPatientFlags().get("XDS"));
-		assertNull(rsp.getQueryError());
+			assertEquals(1, rsp.getResponseData().size());
+			EhrPatientClientDto patient = rsp.getResponseData().get(0);
+			assertEquals(family, patient.getFamilyName());
+			assertEquals("pixA", patient.getPixClient());
+			assertEquals("P-" + family, pid(patient, "1.2.3.4.1").getPatientID());
+			assertTrue(flagged(pid(patient, "1.2.3.4.1"), EhrPIDClientDto.FLAG_LOCAL_PI));
+			assertTrue(flagged(pid(patient, "1.2.3.4.2"), EhrPIDClientDto.FLAG_XDS));
+			assertEquals("X-" + family, patient.getPatientFlags().get("XDS"));
+			assertNull(rsp.getQueryError());
+		}
 		// the configured name type code is sent, the blank sex is not
 		assertEquals(1, pdq.received.get(pdq.received.size() - 1).getControlActProcess().getQueryByParameter().getParameterList().getLivingSubjectName().size());
 		assertTrue(pdq.received.get(pdq.received.size() - 1).getControlActProcess().getQueryByParameter().getParameterList().getLivingSubjectAdministrativeGender().isEmpty());
+		// a supplier's error comes back as the answer's query error
+		EhrPatientRsp fault = (EhrPatientRsp) web.call(user, EhrRS_Pdq.class, "queryForPatients", query("Fault"));
+		assertEquals(0, fault.getResponseData().size());
+		assertEquals("QE-DEMO", fault.getQueryError().getQueryErrorCode().getCode());
 	}
 
 	@Test
