@@ -12,13 +12,19 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocument;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsMPQ;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client.EhrRS_XdsConsumer;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.worker.EhrXdsRetrieveListener;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+import com.lanbelor.hl7v3.clients.PixV3Consumer;
+import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Patient;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
@@ -27,6 +33,12 @@ import com.melvitro.cldtoehr.xds.DocumentClientDto;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -40,7 +52,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The XDS consumer plugin as the web app runs it (found by its PluginCfg.xml, configured by the
  * XdsConsumerEBP, PixConsumerEBP and Communities elements of the EhrBase configuration), querying and
- * retrieving at the XDS registry/repository stand-in.
+ * retrieving at the XDS registry/repository stand-in, for a user of the web app's log-in through its RPC service and
+ * the loader servlet, as the screens do, and through its plugin access.
  */
 class XdsConsumerEBPTest {
 
@@ -49,6 +62,7 @@ class XdsConsumerEBPTest {
 
 	private static EhrApplication app;
 	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 	private static XdsRegistryStandIn registry;
 
 	@BeforeAll
@@ -57,9 +71,19 @@ class XdsConsumerEBPTest {
 		registry = new XdsRegistryStandIn(0);
 		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "20240101100000") + entry("urn:uuid:d2", "1.2.3.9.2", "20240202100000"));
 		registry.documents.put("1.2.3.9.1", "<doc>one</doc>".getBytes(StandardCharsets.UTF_8));
-		// the shipped configuration, its registry and repository the stand-in of this test
+		// the shipped configuration, its registry and repository the stand-in of this test, its PIX manager (123's PIX
+		// consumer) the HL7 v3 stand-in, which links the patient's hospital id H1 with its XDS id
 		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
-		app = cfg.deploy();
+		V3ManagerStandIn pix = new V3ManagerStandIn();
+		cfg.standIn(pix, "http://localhost:8095/pixpdq", pix.url());
+		PRPAMT201301UV02Patient patient = new PRPAMT201301UV02Patient();
+		patient.getId().add(IdentifierCreator.createIdentifier("1.2.3.4.1", "H1", null));
+		patient.getId().add(IdentifierCreator.createIdentifier(XDS_DOMAIN, "4711", null));
+		PixV3Consumer feed = new PixV3Consumer();
+		feed.setEndpoint(new URL(pix.url()));
+		feed.recordAddedSend(feed.recordAddedParse(patient, null, null, null));
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
@@ -115,11 +139,11 @@ class XdsConsumerEBPTest {
 	}
 
 	@Test
-	void queriesAllDocumentsOfThePatientsXdsIdAndRetrievesOne() throws Exception {
-		XdsConsumerEBPAccess plugin = plugin("xds-s1");
+	void loggedInUserQueriesAllDocumentsOfThePatientsXdsIdAndRetrievesThem() throws Exception {
+		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
 
-		// no query arguments: GetAll for the patient's id in the XDS domain (the hospital id is not asked for)
-		EhrXdsQRsp rsp = plugin.queryPatientContent(new EhrXdsQArgsReq(pids("H1", "1.2.3.4.1", "4711", XDS_DOMAIN), null), null, new STLSoapSysOut());
+		// no query arguments: GetAll for the patient's id in the XDS domain, which the PIX consumer finds for the hospital id
+		EhrXdsQRsp rsp = (EhrXdsQRsp) web.call(user, EhrRS_XdsConsumer.class, "queryPatientContent", new EhrXdsQArgsReq(pids("H1", "1.2.3.4.1"), null));
 		List<DocumentClientDto> docs = documents(rsp);
 		assertEquals(2, docs.size(), String.valueOf(rsp.getResponseDetail().getListError()));
 		assertEquals("1.2.3.9.1", docs.get(0).getUniqueId());
@@ -128,18 +152,16 @@ class XdsConsumerEBPTest {
 		// a CDA document (its format code's classification in the shipped value set)
 		assertEquals(1, docs.get(0).getDocHandlingType());
 
-		// the document from the repository of the local community
-		ByteArrayOutputStream content = new ByteArrayOutputStream();
-		EhrXdsRetrRsp retrieved = plugin.retrieveDocument(new EhrXdsRetrReq(docs.get(0)), new EhrXdsRetrieveListener() {
-			public void loadDocument(InputStream docStream) throws Exception {
-				docStream.transferTo(content);
-			}
+		// the documents from the repository of the local community, as the screen loads them; the repository does not
+		// hold the second one
+		assertEquals("<doc>one</doc>", retrieve(user, docs.get(0)).body());
+		assertEquals(500, retrieve(user, docs.get(1)).statusCode());
+	}
 
-			public void loadImage(InputStream imageStream, String mimeType) {
-			}
-		}, null, new STLSoapSysOut());
-		assertEquals("<doc>one</doc>", content.toString(StandardCharsets.UTF_8));
-		assertEquals("1.2.3.9.1", retrieved.getDocumentUniqueId());
+	private static HttpResponse<String> retrieve(HttpClient user, DocumentClientDto doc) throws Exception {
+		String query = "Act=xdsRetrieve&repUid=" + doc.getRepositoryUniqueId() + "&uniqueId=" + doc.getUniqueId() + "&xdsPatId="
+				+ URLEncoder.encode(doc.getPatientId(), StandardCharsets.UTF_8) + "&mimeType=text/xml";
+		return user.send(HttpRequest.newBuilder(URI.create(web.url("/spirit/LoaderServlet?" + query))).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	@Test
