@@ -37,8 +37,13 @@ public final class StsKeyStore {
 
 	/** A JWT of the user (subject), signed with the algorithm. */
 	public static String jwt(Algorithm algorithm, String user, String name, String role) {
+		return jwt(algorithm, user, name, role, "urn:oid:1.2.3.4.1");
+	}
+
+	/** A JWT of the user (subject) of the organisation, signed with the algorithm. */
+	public static String jwt(Algorithm algorithm, String user, String name, String role, String organisationId) {
 		return JWT.create().withSubject(user).withClaim("SubjectID", name).withClaim("SubjectOrganization", "Hospital")
-				.withClaim("SubjectOrganizationID", "urn:oid:1.2.3.4.1").withArrayClaim("Subject:Role", new String[] { role, "1.2.3", role })
+				.withClaim("SubjectOrganizationID", organisationId).withArrayClaim("Subject:Role", new String[] { role, "1.2.3", role })
 				.sign(algorithm);
 	}
 

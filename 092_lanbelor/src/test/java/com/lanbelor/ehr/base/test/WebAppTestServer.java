@@ -114,9 +114,14 @@ public class WebAppTestServer {
 
 	/** A client of its own HTTP session, logged in through the web app's JWT log-in (095) as the user with the role. */
 	public HttpClient logIn(String user, String name, String role) throws Exception {
+		return logIn(user, name, role, "urn:oid:1.2.3.4.1");
+	}
+
+	/** A client of its own HTTP session, logged in as the user with the role at the organisation. */
+	public HttpClient logIn(String user, String name, String role, String organisationId) throws Exception {
 		HttpClient client = client();
 		HttpResponse<String> rsp = post(client, "/rest/SamlAssertionLogin/login", "application/json",
-				"{\"jwtBase64\":\"" + StsKeyStore.jwt(StsKeyStore.algorithm(), user, name, role) + "\"}");
+				"{\"jwtBase64\":\"" + StsKeyStore.jwt(StsKeyStore.algorithm(), user, name, role, organisationId) + "\"}");
 		if (rsp.statusCode() != 200)
 			throw new IllegalStateException("log-in of " + user + " failed: " + rsp.statusCode() + " " + rsp.body());
 		return client;

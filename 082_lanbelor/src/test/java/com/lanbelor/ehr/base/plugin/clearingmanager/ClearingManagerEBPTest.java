@@ -16,10 +16,13 @@ import com.lanbelor.ehr.base.plugin.clearingmanager.data.ExecuteClearingActionsR
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZSearchRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZSearchRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.DuplicateType;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.ExecuteClearingActionStatus;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.NZStatus;
+import com.lanbelor.ehr.base.plugin.clearingmanager.gwt.remoting.client.EhrRS_ClearingManager;
 import com.lanbelor.ehr.base.plugin.clearingmanager.susi.ClearingSubType;
 import com.lanbelor.ehr.base.plugin.duplicatemanagement.DuplicateManagement2EBPAccess;
 import com.lanbelor.ehr.base.plugin.duplicatemanagement.DuplicateManagementEBPCreator;
@@ -33,6 +36,8 @@ import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueRetryRq;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryRq;
 import com.lanbelor.fq.review.client.FQReviewConsumer;
@@ -68,6 +73,7 @@ class ClearingManagerEBPTest {
 	private static EhrApplication app;
 	private static FQReviewStandIn fq;
 	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 	/** the calls the session's other plugins received: method name and first argument */
 	private static final List<Object[]> calls = new ArrayList<Object[]>();
 	private static ArrayList<ForwardClientDto> fqEntries = new ArrayList<ForwardClientDto>();
@@ -77,7 +83,8 @@ class ClearingManagerEBPTest {
 		cfg = new EhrBaseTestCfg();
 		fq = new FQReviewStandIn(0, "/fqreview");
 		cfg.standIn(fq, "http://localhost:8133/fqreview", fq.url());
-		app = cfg.deploy();
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
@@ -164,23 +171,27 @@ class ClearingManagerEBPTest {
 	}
 
 	@Test
-	void reviewsOfAnAllowedDomainAreFoundAndUpdatedAtTheReviewService() throws Exception {
+	void reviewsOfAnAllowedDomainAreFoundAndUpdatedAtTheReviewServiceForALoggedInUser() throws Exception {
 		int open = feed("1.2.3.4.1", 0, "ctx-open").get("id").getAsInt();
+		int second = feed("1.2.3.4.1", 0, "ctx-second").get("id").getAsInt();
 		feed("1.2.3.4.2", 0, "ctx-other");
-		ClearingManagerEBPAccess access = plugin("cm-r1", "1.2.3.4.99");
+		// a user of an organisation that the facility mapping restricts to the hospital domain
+		java.net.http.HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Admin", "1.2.3.4.99");
 
-		List<ReviewHolder> found = access.getReviews(search("1.2.3.4.1", "0"), null, new STLSoapSysOut()).getReviews();
+		List<ReviewHolder> found = ((NZSearchRsp) web.call(user, EhrRS_ClearingManager.class, "getReviews", search("1.2.3.4.1", "0"))).getReviews();
 
-		assertEquals(List.of(open), found.stream().map(ReviewHolder::getId).collect(Collectors.toList()));
-		NZUpdateRq update = new NZUpdateRq();
-		update.setReview(found.get(0));
-		update.setNewStatus(NZStatus.FORWARD_HOLDING);
-		update.setNewDescription("checked");
-		assertFalse(access.updateReview(update, null, new STLSoapSysOut()).isFailed());
-		assertEquals(1, stored(open).get("state").getAsInt());
-		assertEquals("checked", stored(open).get("notes").getAsString());
+		assertEquals(List.of(open, second), found.stream().map(ReviewHolder::getId).sorted().collect(Collectors.toList()));
+		for (ReviewHolder review : found) {
+			NZUpdateRq update = new NZUpdateRq();
+			update.setReview(review);
+			update.setNewStatus(NZStatus.FORWARD_HOLDING);
+			update.setNewDescription("checked " + review.getId());
+			assertFalse(((NZUpdateRsp) web.call(user, EhrRS_ClearingManager.class, "updateReview", update)).isFailed());
+			assertEquals(1, stored(review.getId()).get("state").getAsInt());
+			assertEquals("checked " + review.getId(), stored(review.getId()).get("notes").getAsString());
+		}
 		// the organisation may only search the domain it is mapped to
-		assertThrows(EhrException.class, () -> access.getReviews(search("1.2.3.4.2", "0"), null, new STLSoapSysOut()));
+		assertThrows(RpcException.class, () -> web.call(user, EhrRS_ClearingManager.class, "getReviews", search("1.2.3.4.2", "0")));
 	}
 
 	@Test
