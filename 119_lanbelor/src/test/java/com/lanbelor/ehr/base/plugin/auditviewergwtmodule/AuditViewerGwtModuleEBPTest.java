@@ -4,33 +4,42 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ca.uhn.fhir.context.FhirContext;
+
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.LoadSharedConfigRq;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.QueryAuditsRq;
-import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.server.EhrRS_AuditViewerGwtModuleImpl;
+import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.QueryAuditsRsp;
+import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.client.EhrRS_AuditViewerGwtModule;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.server.EhrRS_AuditViewerGwtModuleMockImpl;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
-import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.translog.soap.STLSoap;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.hl7.fhir.r4.model.AuditEvent;
+import org.hl7.fhir.r4.model.Bundle;
+import org.hl7.fhir.r4.model.Patient;
+import org.hl7.fhir.r4.model.Reference;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,8 +49,9 @@ import org.w3c.dom.Element;
 /**
  * The audit viewer plugin as the web app runs it: found by its PluginCfg.xml, configured by its
  * AuditViewerGwtModuleEBP element of the EhrBase configuration (the shipped one with the test's element added,
- * pointing at an audit repository stand-in on this machine), called through its plugin interface. The user
- * authorization plugin it asks decides from the role of the session's user in the application's roles code system.
+ * pointing at an audit repository stand-in and the FHIR server stand-in on this machine), called through its RPC service
+ * by users of the web app's log-in and through its plugin interface. The user authorization plugin it asks decides from
+ * the role of the session's user in the application's roles code system.
  */
 class AuditViewerGwtModuleEBPTest {
 
@@ -49,6 +59,8 @@ class AuditViewerGwtModuleEBPTest {
 	private static HttpServer arr;
 	private static String base;
 	private static EhrBaseTestCfg cfg;
+	private static FhirServerStandIn fhir;
+	private static WebAppTestServer web;
 	private static volatile String lastQuery;
 	private static volatile String lastAuthorization;
 
@@ -67,10 +79,24 @@ class AuditViewerGwtModuleEBPTest {
 		arr.start();
 		cfg.start(() -> arr.stop(0));
 		base = "http://127.0.0.1:" + arr.getAddress().getPort();
-		app = cfg.plugin("<AuditViewerGwtModuleEBP key=\"AuditViewerGwtModuleEBP\" enabled=\"true\">"
+		// the FHIR AuditEvent endpoint: the FHIR server stand-in with two events of patient p1 and one of p2
+		fhir = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/SpiritARR/r4"));
+		for (String[] id : new String[][] { { "p1", "2" }, { "p2", "1" } }) {
+			Patient patient = new Patient();
+			patient.addIdentifier().setValue(id[0]);
+			String reference = "Patient/" + fhir.create(patient).getIdElement().getIdPart();
+			for (int i = 0; i < Integer.parseInt(id[1]); i++) {
+				AuditEvent event = new AuditEvent();
+				event.addAgent().setWho(new Reference(reference)).setRequestor(false);
+				fhir.create(event);
+			}
+		}
+		cfg.plugin("<AuditViewerGwtModuleEBP key=\"AuditViewerGwtModuleEBP\" enabled=\"true\">"
 				+ "<Endpoints key=\"endpointsSyslog\"><WSE key=\"arrSyslog\" url=\"" + base + "/SpiritARR\"/></Endpoints>"
-				+ "<Endpoints key=\"endpointsRestful\"><WSE key=\"arrFhir\" url=\"" + base + "/SpiritARR/r4\"/></Endpoints>"
-				+ "</AuditViewerGwtModuleEBP>").deploy();
+				+ "<Endpoints key=\"endpointsRestful\"><WSE key=\"arrFhir\" url=\"" + fhir.url() + "\"/></Endpoints>"
+				+ "</AuditViewerGwtModuleEBP>");
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
@@ -119,7 +145,7 @@ class AuditViewerGwtModuleEBPTest {
 		var config = plugin("av-1", ADMIN).loadSharedConfig(new LoadSharedConfigRq(), NO_CONTEXT, t()).getSharedConfig();
 
 		assertEquals(List.of(base + "/SpiritARR"), config.getEndpointsSyslog());
-		assertEquals(List.of(base + "/SpiritARR/r4"), config.getEndpointsRestful());
+		assertEquals(List.of(fhir.url()), config.getEndpointsRestful());
 	}
 
 	@Test
@@ -136,21 +162,19 @@ class AuditViewerGwtModuleEBPTest {
 	}
 
 	@Test
-	void restfulQueryOfTheRpcServiceUsesTheFhirNamesOfTheRequestedType() throws Exception {
-		QueryAuditsRq rq = new QueryAuditsRq(base + "/SpiritARR/r4", "/AuditEvent", "dstuv3", params("FHIR_PATIENT_ID", "p1"));
-		plugin("av-3", ADMIN);
-		EhrRS_AuditViewerGwtModuleImpl servlet = new EhrRS_AuditViewerGwtModuleImpl() {
-			private static final long serialVersionUID = 1L;
-			{
-				init(FakeServlet.config(Map.of()));
-				perThreadRequest = new ThreadLocal<>();
-				perThreadRequest.set(FakeServlet.request(FakeServlet.session("av-3"), Map.of("user-agent", "gwt-test")));
-			}
-		};
+	void restfulQueryOfTheLoggedInAdminFindsTheAuditEventsOfThePatient() throws Exception {
+		HttpClient admin = web.logIn("JaneDoe", "Jane Doe", ADMIN);
+		for (String[] patient : new String[][] { { "p1", "2" }, { "p2", "1" } }) {
+			QueryAuditsRq rq = new QueryAuditsRq(fhir.url(), "/AuditEvent", "r4", params("FHIR_PATIENT_ID", patient[0]));
 
-		servlet.queryAtnaRestful(rq);
+			String content = ((QueryAuditsRsp) web.call(admin, EhrRS_AuditViewerGwtModule.class, "queryAtnaRestful", rq)).getContent();
 
-		assertEquals("/SpiritARR/r4/AuditEvent?patient=p1", lastQuery);
+			Bundle events = FhirContext.forR4Cached().newJsonParser().parseResource(Bundle.class, content);
+			assertEquals(Integer.parseInt(patient[1]), events.getEntry().size(), content);
+		}
+		// a host that is not configured is refused
+		assertThrows(RpcException.class, () -> web.call(admin, EhrRS_AuditViewerGwtModule.class, "queryAtnaRestful",
+				new QueryAuditsRq("http://127.0.0.1:1/SpiritARR/r4", "/AuditEvent", "r4", params())));
 	}
 
 	@Test
@@ -160,7 +184,7 @@ class AuditViewerGwtModuleEBPTest {
 
 		// a host that is not configured, a context leaving the host's path, a parameter without a mapping
 		assertThrows(EhrException.class, () -> plugin.queryAtnaSyslog(new QueryAuditsRq("http://127.0.0.1:1/SpiritARR", "/auditview/audit", null, params()), NO_CONTEXT, t()));
-		assertThrows(EhrException.class, () -> plugin.queryAtnaRestful(new QueryAuditsRq(base + "/SpiritARR/r4", "/%2E%2E/admin", "r4", params()), NO_CONTEXT, t()));
+		assertThrows(EhrException.class, () -> plugin.queryAtnaRestful(new QueryAuditsRq(fhir.url(), "/%2E%2E/admin", "r4", params()), NO_CONTEXT, t()));
 		assertThrows(EhrException.class, () -> plugin.queryAtnaSyslog(new QueryAuditsRq(base + "/SpiritARR", "/auditview/audit", null, params("FHIR_PATIENT_ID", "p1")), NO_CONTEXT, t()));
 		assertEquals(null, lastQuery);
 	}
