@@ -10,11 +10,13 @@ import ca.uhn.fhir.context.FhirContext;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.data.PatientTraceGetPatientRq;
-import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.gwt.remoting.server.EhrRS_PatientTraceGwtModuleImpl;
+import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.data.PatientTraceGetPatientRsp;
+import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.gwt.remoting.client.EhrRS_PatientTraceGwtModule;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
-import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
@@ -27,9 +29,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -46,8 +48,8 @@ import org.w3c.dom.Element;
 /**
  * The patient trace plugin as the web app runs it: found by its PluginCfg.xml, configured by its
  * PatientTraceGwtModuleEBP element of the EhrBase configuration (the shipped one with the test's element added,
- * its FhirClient pointing at a FHIR server stand-in on 127.0.0.1), called through its plugin interface and its
- * RPC servlet.
+ * its FhirClient pointing at a FHIR server stand-in on 127.0.0.1), called through its plugin interface and, by a user of
+ * the web app's log-in, its RPC service.
  */
 class PatientTraceGwtModuleEBPTest {
 
@@ -56,6 +58,7 @@ class PatientTraceGwtModuleEBPTest {
 	private static EhrApplication app;
 	private static HttpServer fhir;
 	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 	/** the bundle the stand-in answers with */
 	private static volatile Bundle answer = new Bundle();
 	/** query and Authorization header of the last search the stand-in received */
@@ -77,9 +80,11 @@ class PatientTraceGwtModuleEBPTest {
 		});
 		fhir.start();
 		cfg.start(() -> fhir.stop(0));
-		app = cfg.plugin("<PatientTraceGwtModuleEBP key=\"PatientTraceGwtModuleEBP\">"
+		cfg.plugin("<PatientTraceGwtModuleEBP key=\"PatientTraceGwtModuleEBP\">"
 				+ "<FhirClient key=\"patientTrace\"><WSE key=\"patientTraceFhir\" url=\"http://127.0.0.1:" + fhir.getAddress().getPort() + "/fhir\"/></FhirClient>"
-				+ "</PatientTraceGwtModuleEBP>").deploy();
+				+ "</PatientTraceGwtModuleEBP>");
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
@@ -184,19 +189,22 @@ class PatientTraceGwtModuleEBPTest {
 	}
 
 	@Test
-	void rpcServiceSearchesForTheSessionOfTheHttpSession() throws Exception {
-		answer = bundle(patient());
-		session("pt-rpc");
-		EhrRS_PatientTraceGwtModuleImpl servlet = new EhrRS_PatientTraceGwtModuleImpl() {
-			private static final long serialVersionUID = 1L;
-			{
-				init(FakeServlet.config(Map.of()));
-				perThreadRequest = new ThreadLocal<>();
-				perThreadRequest.set(FakeServlet.request(FakeServlet.session("pt-rpc"), Map.of("user-agent", "gwt-test")));
-			}
-		};
+	void loggedInUserSearchesPatientsThroughTheRpcService() throws Exception {
+		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		Patient other = patient();
+		other.getNameFirstRep().setFamily("Huber");
+		for (Patient patient : new Patient[] { patient(), other }) {
+			answer = bundle(patient);
 
-		assertEquals("Muster", servlet.getPatient(new PatientTraceGetPatientRq("9434765919", "19800131")).getPatient().getFamilyName());
+			EhrPatientClientDto found = ((PatientTraceGetPatientRsp) web.call(user, EhrRS_PatientTraceGwtModule.class, "getPatient",
+					new PatientTraceGetPatientRq("9434765919", "19800131"))).getPatient();
+
+			assertEquals(patient.getNameFirstRep().getFamily(), found.getFamilyName());
+			assertEquals("19800131", found.getBirthdate());
+			assertTrue(query.contains("identifier=" + NHS + "|9434765919"), query);
+		}
+		assertThrows(RpcException.class,
+				() -> web.call(user, EhrRS_PatientTraceGwtModule.class, "getPatient", new PatientTraceGetPatientRq("9434765919", "31.01.1980")));
 	}
 
 	private static EhrPIDClientDto pid(String id, String domainId) {
