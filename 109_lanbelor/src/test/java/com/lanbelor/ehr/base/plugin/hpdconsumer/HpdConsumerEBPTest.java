@@ -18,10 +18,13 @@ import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdPagingRequest;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdResourceRequest;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdSearchRequest;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdStringValue;
+import com.lanbelor.ehr.base.plugin.hpdconsumer.gwt.remoting.client.EhrRS_HpdConsumer;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.util.NoebisHPDRoleUtil;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.exception.SException;
 import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
@@ -33,6 +36,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.http.HttpClient;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -53,7 +57,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The HPD consumer plugin as the web app runs it: found by its PluginCfg.xml, configured by its
  * HpdConsumerEBP element of the EhrBase configuration (the shipped one with the test's element added,
  * pointing at an HPD stand-in and an in-memory LDAP server on this machine), called through its plugin
- * interface.
+ * interface and, by a user of the web app's log-in, its RPC service.
  */
 class HpdConsumerEBPTest {
 
@@ -65,6 +69,7 @@ class HpdConsumerEBPTest {
 	private static HpdStandIn hpd;
 	private static InMemoryDirectoryServer ldap;
 	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 
 	@TempDir
 	static Path home;
@@ -104,11 +109,13 @@ class HpdConsumerEBPTest {
 		ldap.startListening();
 		cfg.start(() -> ldap.shutDown(true));
 
-		app = cfg.plugin("<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\">"
+		cfg.plugin("<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\">"
 				+ "<WSE key=\"hpdConsumerUrl\" url=\"" + hpd.url() + "\"/>"
 				+ "<Directory key=\"ldap\" directoryType=\"ldap\" url=\"ldap://127.0.0.1:" + ldap.getListenPort() + "/" + BASE
 				+ "\" principal=\"cn=admin," + BASE + "\" credentials=\"secret\"/>"
-				+ "</HpdConsumerEBP>").deploy();
+				+ "</HpdConsumerEBP>");
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
@@ -145,13 +152,18 @@ class HpdConsumerEBPTest {
 	}
 
 	@Test
-	void searchWithCountZeroReturnsEveryMatchAndCodesNarrowIt() throws Exception {
-		HpdConsumerEBPAccess plugin = plugin("hpd-s2");
+	void loggedInUserSearchesTheOrganizationsThroughTheRpcService() throws Exception {
+		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
 
-		assertEquals(3, bundle(plugin.search(new HpdSearchRequest("Organization", 0), new STLSoapSysOut())).getEntry().size());
-		HpdSearchRequest rq = new HpdSearchRequest("Organization");
-		rq.addParameter("identifier", new HpdCodeValue(ORG_ID, "ORG2"));
-		assertEquals("Klinikum 2", ((Organization) bundle(plugin.search(rq, new STLSoapSysOut())).getEntryFirstRep().getResource()).getName());
+		assertEquals(3, bundle((HpdBundleResponse) web.call(user, EhrRS_HpdConsumer.class, "search", new HpdSearchRequest("Organization", 0))).getEntry().size());
+		for (int i = 1; i <= 2; i++) {
+			HpdSearchRequest rq = new HpdSearchRequest("Organization");
+			rq.addParameter("identifier", new HpdCodeValue(ORG_ID, "ORG" + i));
+			Bundle found = bundle((HpdBundleResponse) web.call(user, EhrRS_HpdConsumer.class, "search", rq));
+			assertEquals("Klinikum " + i, ((Organization) found.getEntryFirstRep().getResource()).getName());
+		}
+		// a resource type the directory does not serve
+		assertThrows(RpcException.class, () -> web.call(user, EhrRS_HpdConsumer.class, "search", new HpdSearchRequest("Medication")));
 	}
 
 	@Test
