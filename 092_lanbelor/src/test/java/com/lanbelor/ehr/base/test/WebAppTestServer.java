@@ -7,6 +7,8 @@ import com.google.gwt.user.client.rpc.SerializationException;
 import com.google.gwt.user.server.rpc.SerializationPolicy;
 import com.google.gwt.user.server.rpc.impl.ServerSerializationStreamReader;
 import com.google.gwt.user.server.rpc.impl.ServerSerializationStreamWriter;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -125,6 +127,18 @@ public class WebAppTestServer {
 		if (rsp.statusCode() != 200)
 			throw new IllegalStateException("log-in of " + user + " failed: " + rsp.statusCode() + " " + rsp.body());
 		return client;
+	}
+
+	/** The EHR session of the client's HTTP session (where the plugins that other plugins call keep their data). */
+	public static EhrSessionBase ehrSession(HttpClient client) {
+		String id = ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().stream()
+				.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
+		return EhrApplication.getInstance().getEhrSession(id.contains(".") ? id.substring(0, id.indexOf('.')) : id);
+	}
+
+	/** A GET of the path (starting with /) in the client's HTTP session; the answer as text. */
+	public HttpResponse<String> get(HttpClient client, String path) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(url(path))).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	/** A GWT RPC call that the service answered with an exception: the answer, the exception where it could be read. */

@@ -28,18 +28,22 @@ import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.exception.EhrException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The data store plugin (SDS) through the ehr base: found by its PluginCfg.xml, configured by the DataStoreEBP
- * element of cs/EhrBase.xml (storeDir target/SpiritDataStore), created per session.
+ * element of cs/EhrBase.xml (storeDir target/SpiritDataStore), created per session; its files loaded by a user of the web
+ * app's log-in through the loader servlet.
  */
 class DataStoreEBPTest {
 
@@ -120,37 +124,35 @@ class DataStoreEBPTest {
 	}
 
 	@Test
-	void servletExecuterStreamsAStoredFile() throws Exception {
-		EhrSessionBase session = session("sds-s5");
+	void loaderServesTheFilesStoredInTheSessionOfALoggedInUser() throws Exception {
+		WebAppTestServer web = WebAppTestServer.start();
+		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		// stored as the plugins store what the screens load (e.g. the file templates)
+		EhrSessionBase session = WebAppTestServer.ehrSession(user);
 		DataStoreEBPAccess sds = sds(session);
 		SDSArea area = sds.getSessionArea();
 		sds.storeData(new SDSStoreRq(area, new SDSServletExecStoreObjBase("%PDF".getBytes(), "application/pdf", "report.pdf"), new SDSMemBehavior(), "d1"));
-		String[] header = new String[2];
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		sds.storeData(new SDSStoreRq(area, new SDSServletExecStoreObjBase("Dear".getBytes(), "text/plain", "letter.txt"), new SDSMemBehavior(), "d2"));
+
+		HttpResponse<String> report = web.get(user, "/LoaderServlet?Act=SDSLoad&SDSId=" + DataStoreEBPServletExecuter.getKey(area, "d1") + ".pdf");
+		HttpResponse<String> letter = web.get(user, "/LoaderServlet?Act=SDSLoad&SDSId=" + DataStoreEBPServletExecuter.getKey(area, "d2") + ".txt");
+
+		assertEquals("%PDF", report.body());
+		assertEquals("application/pdf", report.headers().firstValue("Content-Type").get());
+		assertTrue(report.headers().firstValue("Content-disposition").get().contains("report.pdf"));
+		assertEquals("Dear", letter.body());
+		// an id the session's store does not hold
+		assertEquals(500, web.get(user, "/LoaderServlet?Act=SDSLoad&SDSId=" + DataStoreEBPServletExecuter.getKey(area, "d9") + ".pdf").statusCode());
 		LoaderData data = new LoaderData() {
 			@Override
 			public void onSetContentType(String contentType) {
-				header[0] = contentType;
 			}
 
 			@Override
 			public void onSetFileName(String name) {
-				header[1] = name;
 			}
 		};
-		HashMap<String, String[]> params = new HashMap<String, String[]>();
-		params.put("Act", new String[] { DataStoreEBPServletExecuter.ACTION_SDS_Load });
-		params.put(DataStoreEBPServletExecuter.ACTION_SDS_ID, new String[] { DataStoreEBPServletExecuter.getKey(area, "d1") + ".pdf" });
-		data.setRequestParameterMap(params);
-		data.setOutStream(out);
-
-		session.getServletExecuter(DataStoreEBPServletExecuter.ACTION_SDS_Load, EhrApplication.newSTL("test", "load"))
-				.executeServletRequest(data, session, EhrApplication.newSTL("test", "load"));
-
-		assertEquals("%PDF", out.toString());
-		assertEquals("application/pdf", header[0]);
-		assertEquals("report.pdf", header[1]);
-		params.put("Act", new String[] { "Other" });
+		data.setRequestParameterMap(Map.of("Act", new String[] { "Other" }));
 		assertInstanceOf(EhrException.class, assertThrows(Exception.class,
 				() -> new DataStoreEBPServletExecuter().executeServletRequest(data, session, EhrApplication.newSTL("test", "load"))));
 	}

@@ -15,14 +15,18 @@ import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPCreator;
 import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPServletExecuter;
 import com.lanbelor.ehr.base.plugin.filetemplating.data.FileTemplateCreationRq;
 import com.lanbelor.ehr.base.plugin.filetemplating.data.FileTemplateCreationRsp;
+import com.lanbelor.ehr.base.plugin.filetemplating.gwt.remoting.client.EhrRS_FileTemplating;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -34,13 +38,15 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The file templating plugin as the web app runs it: found by its PluginCfg.xml, configured by a
- * FileTemplatingEBP element of the EhrBase configuration (added by the test), its templates and label
- * files in the directory named by the system property of its baseDir.
+ * FileTemplatingEBP element of the EhrBase configuration (the test's in place of the shipped one), its templates and
+ * label files in the directory named by the system property of its baseDir; a user of the web app's log-in creates the
+ * files through its RPC service and loads them through the loader servlet.
  */
 class FileTemplatingEBPTest {
 
 	private static EhrApplication app;
 	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 	private static Path templates;
 
 	@BeforeAll
@@ -53,10 +59,12 @@ class FileTemplatingEBPTest {
 				+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">"
 				+ "<properties><entry key=\"title\">Patient agreement</entry><entry key=\"name\">from the labels</entry></properties>");
 		cfg = new EhrBaseTestCfg();
-		app = cfg.plugin("<FileTemplatingEBP key=\"FileTemplatingEBP\" baseDir=\"k114Templates\" alwaysReloadProperties=\"false\">"
+		cfg.plugin("<FileTemplatingEBP key=\"FileTemplatingEBP\" baseDir=\"k114Templates\" alwaysReloadProperties=\"false\">"
 				+ "<FileTemplateMapping key=\"PatientAgreementUseCaseTemplate\" fileName=\"Agreement.html\" mimeType=\"text/html\"/>"
 				+ "<FileTemplateMapping key=\"PatientAgreementOnBoardingTemplate\" fileName=\"Missing.html\" mimeType=\"text/html\"/>"
-				+ "</FileTemplatingEBP>").deploy();
+				+ "</FileTemplatingEBP>");
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
@@ -93,28 +101,23 @@ class FileTemplatingEBPTest {
 	}
 
 	@Test
-	void createsTheFileFromTheTemplateAndStoresItForTheLoader() throws Exception {
-		EhrSessionBase session = session("ft-s1");
-		HashMap<String, String> values = new HashMap<String, String>(Map.of("name", "Jane <Doe>"));
+	void loggedInUserCreatesFilesFromTheTemplateAndLoadsThem() throws Exception {
+		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		for (String[] name : new String[][] { { "Jane <Doe>", "Jane &lt;Doe&gt;" }, { "Max Muster", "Max Muster" } }) {
+			HashMap<String, String> values = new HashMap<String, String>(Map.of("name", name[0]));
 
-		FileTemplateCreationRsp rsp = plugin(session).createFileTemplate(new FileTemplateCreationRq("PatientAgreementUseCaseTemplate", values, "EN"));
+			FileTemplateCreationRsp rsp = (FileTemplateCreationRsp) web.call(user, EhrRS_FileTemplating.class, "createFileTemplate",
+					new FileTemplateCreationRq("PatientAgreementUseCaseTemplate", values, "EN"));
 
-		assertTrue(rsp.getUrl().startsWith("LoaderServlet?Act=SDSLoad&SDSId="), rsp.getUrl());
-		String id = rsp.getUrl().replaceAll(".*SDSId=([^&]*).*", "$1");
-		assertTrue(id.endsWith(".html"), id);
-		String[] header = new String[1];
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		HashMap<String, String[]> params = new HashMap<String, String[]>();
-		params.put("Act", new String[] { DataStoreEBPServletExecuter.ACTION_SDS_Load });
-		params.put(DataStoreEBPServletExecuter.ACTION_SDS_ID, new String[] { id });
-		LoaderData data = loaderData(DataStoreEBPServletExecuter.ACTION_SDS_Load, header, out);
-		data.setRequestParameterMap(params);
-		session.getServletExecuter(DataStoreEBPServletExecuter.ACTION_SDS_Load, EhrApplication.newSTL("test", "load"))
-				.executeServletRequest(data, session, EhrApplication.newSTL("test", "load"));
-
-		// the caller's value wins over the label and is escaped; an unknown placeholder is dropped
-		assertEquals("<html><h1>Patient agreement</h1><p>Jane &lt;Doe&gt;</p><p></p></html>", out.toString(StandardCharsets.UTF_8));
-		assertEquals("text/html", header[0]);
+			assertTrue(rsp.getUrl().startsWith("LoaderServlet?Act=SDSLoad&SDSId="), rsp.getUrl());
+			assertTrue(rsp.getUrl().replaceAll(".*SDSId=([^&]*).*", "$1").endsWith(".html"), rsp.getUrl());
+			HttpResponse<String> file = web.get(user, "/" + rsp.getUrl());
+			// the caller's value wins over the label and is escaped; an unknown placeholder is dropped
+			assertEquals("<html><h1>Patient agreement</h1><p>" + name[1] + "</p><p></p></html>", file.body());
+			assertEquals("text/html", file.headers().firstValue("Content-Type").get());
+		}
+		assertThrows(RpcException.class, () -> web.call(user, EhrRS_FileTemplating.class, "createFileTemplate",
+				new FileTemplateCreationRq("Other", new HashMap<String, String>(Map.of("name", "x")), "en")));
 	}
 
 	@Test
