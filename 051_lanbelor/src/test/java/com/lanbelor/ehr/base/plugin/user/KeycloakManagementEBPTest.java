@@ -8,19 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.plugin.user.data.KeycloakUserRequest;
 import com.lanbelor.ehr.base.plugin.user.data.KeycloakUserResponse;
-import com.lanbelor.ehr.base.plugin.user.gwt.remoting.server.EhrRS_KeycloakManagementImpl;
+import com.lanbelor.ehr.base.plugin.user.gwt.remoting.client.EhrRS_KeycloakManagement;
 import com.lanbelor.ehr.base.plugin.user.util.KeycloakUserUtil;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
-import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ldap.user.keycloak.KeycloakManager;
 
+import java.net.http.HttpClient;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,7 +30,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The Keycloak management plugin as the web app runs it: found by its PluginCfg.xml, configured by its entry of
  * cs/EhrBase.xml (mandatory fields, password rules), its handler reading and writing the users of the Keycloak user
- * directory in the start's LDAP (UserLdapTestServer).
+ * directory in the start's LDAP (UserLdapTestServer); its users log in through the web app's log-in and read and
+ * change themselves through its RPC service.
  */
 class KeycloakManagementEBPTest {
 
@@ -156,27 +158,21 @@ class KeycloakManagementEBPTest {
 		assertThrows(EhrException.class, () -> access.updatePasswordOfLoggedInUser(rq, null));
 	}
 
-	/** The RPC servlet serving the request of an HTTP session whose EHR session has a logged-in user. */
-	static class TestServlet extends EhrRS_KeycloakManagementImpl {
-		private static final long serialVersionUID = 1L;
-
-		TestServlet(String httpSessionId) throws Exception {
-			init(FakeServlet.config(Map.of()));
-			perThreadRequest = new ThreadLocal<>();
-			perThreadRequest.set(FakeServlet.request(FakeServlet.session(httpSessionId), Map.of("user-agent", "gwt-test")));
-		}
-	}
-
 	@Test
-	void browserReadsTheLoggedInUserAndChangesItsPassword() throws Exception {
-		String id = access(newSession("kc-s6", null)).addUser(newUser("eva6", "Secret-6"), null).getUniqueIdentifier();
-		newSession("kc-rpc", id);
-		TestServlet servlet = new TestServlet("kc-rpc");
-		KeycloakUserRequest rq = new KeycloakUserRequest();
-		rq.setPassword("Secret-6");
-		rq.setPasswordChange("Newer-66");
+	void usersOfTheWebAppsLogInReadThemselvesAndChangeTheirPassword() throws Exception {
+		WebAppTestServer web = WebAppTestServer.start();
+		for (String uid : new String[] { "eva6", "eva7" }) {
+			String id = access(newSession("kc-" + uid, null)).addUser(newUser(uid, "Secret-6"), null).getUniqueIdentifier();
+			// the log-in's user id is the Keycloak user's unique identifier
+			HttpClient user = web.logIn(id, "Eva Huber", "Patient");
+			KeycloakUserRequest rq = new KeycloakUserRequest();
+			rq.setPassword("Secret-6");
+			rq.setPasswordChange("Newer-66");
 
-		assertEquals("Eva", servlet.getLoggedInUser().getName());
-		assertEquals(id, servlet.updatePasswordOfLoggedInUser(rq).getUniqueIdentifier());
+			assertEquals(uid, ((KeycloakUserResponse) web.call(user, EhrRS_KeycloakManagement.class, "getLoggedInUser")).getUid());
+			assertEquals(id, ((KeycloakUserResponse) web.call(user, EhrRS_KeycloakManagement.class, "updatePasswordOfLoggedInUser", rq)).getUniqueIdentifier());
+			// the password is not the current one any more
+			assertThrows(RpcException.class, () -> web.call(user, EhrRS_KeycloakManagement.class, "updatePasswordOfLoggedInUser", rq));
+		}
 	}
 }
