@@ -14,19 +14,22 @@ import com.lanbelor.ehr.base.plugin.user.KeycloakManagementEBPAccess;
 import com.lanbelor.ehr.base.plugin.user.KeycloakManagementEBPCreator;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.plugin.user.data.KeycloakUserRequest;
+import com.lanbelor.ehr.base.plugin.user.data.KeycloakUserResponse;
 import com.lanbelor.ehr.base.plugin.userprofile.data.UserProfileCheckEmailRq;
 import com.lanbelor.ehr.base.plugin.userprofile.data.UserProfileCheckPhoneNumberRq;
 import com.lanbelor.ehr.base.plugin.userprofile.data.UserProfileSendSmsChangePhoneNumberRq;
 import com.lanbelor.ehr.base.plugin.userprofile.data.UserProfileUpdateEmailRq;
 import com.lanbelor.ehr.base.plugin.userprofile.data.UserProfileUpdatePasswordRq;
+import com.lanbelor.ehr.base.plugin.userprofile.data.UserProfileUpdatePasswordRsp;
 import com.lanbelor.ehr.base.plugin.userprofile.data.UserProfileUpdatePhoneNumberRq;
 import com.lanbelor.ehr.base.plugin.userprofile.data.UserProfileWaitForDataChangeRsp;
-import com.lanbelor.ehr.base.plugin.userprofile.gwt.remoting.server.EhrRS_UserProfileImpl;
+import com.lanbelor.ehr.base.plugin.userprofile.gwt.remoting.client.EhrRS_UserProfile;
 import com.lanbelor.ehr.base.session.AsynchronousActionWaitMap;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
-import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.saml.standin.SamlArtifactIssuerStandIn;
 import com.sun.net.httpserver.HttpServer;
@@ -44,7 +47,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -57,13 +59,14 @@ import org.junit.jupiter.api.Test;
  * The user profile plugin as the web app runs it: found by its PluginCfg.xml, configured by its UserProfileEBP element
  * (the shipped one with the test's endpoints), calling the Keycloak management plugin (users in the start's LDAP), the
  * SMS plugin (a gateway on localhost keeping the messages), the e-mail plugin (GreenMail on localhost) and the SAML
- * artifact issuer stand-in.
+ * artifact issuer stand-in; called through its RPC service by users of the web app's log-in and through its plugin access.
  */
 class UserProfileEBPTest {
 
 	private static UserLdapTestServer ldap;
 	private static EhrApplication app;
 	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 	private static HttpServer gateway;
 	private static GreenMail mail;
 	private static SamlArtifactIssuerStandIn issuer;
@@ -108,7 +111,7 @@ class UserProfileEBPTest {
 		String emailCfg = "<EmailServerConfiguration server=\"127.0.0.1\" port=\"" + smtp + "\" user=\"portal\" password=\"secret\" useEndpoint=\"true\"/>"
 				+ "<EmailContentConfiguration fromAddress=\"portal@localhost\" fromName=\"Portal\" subject=\"Confirm\" toAddresses=\"admin@localhost\""
 				+ " contentType=\"text/plain; charset=UTF-8\" contentTemplateFile=\"confirm.txt\"/></EmailConfiguration>";
-		app = cfg.plugin("<SmsEBP key=\"SmsEBP\"><SmsConfiguration key=\"profile\" name=\"profile\" verificationCodeEnabled=\"true\" useSmsEndpoint=\"true\""
+		cfg.plugin("<SmsEBP key=\"SmsEBP\"><SmsConfiguration key=\"profile\" name=\"profile\" verificationCodeEnabled=\"true\" useSmsEndpoint=\"true\""
 				+ " verificationCodeOriginator=\"Portal\" smsText=\"Code %s\" verificationCodeDigits=\"6\" verificationCodeRetries=\"2\" verificationCodeResends=\"5\">"
 				+ "<WSE key=\"endpointSms\" url=\"http://localhost:" + gateway.getAddress().getPort() + "/sms\"/></SmsConfiguration></SmsEBP>")
 				.plugin("<EmailEBP key=\"EmailEBP\" baseDir=\"userProfileTestTemplates\">"
@@ -118,7 +121,9 @@ class UserProfileEBPTest {
 				+ " emailConfigVerificationEmailChange=\"email\" emailRegex=\"[^@ ]+@[^@ ]+\" waitForChangeEmailInSeconds=\"20\" waitForChangePhoneNumberInSeconds=\"1\">"
 				+ "<SamlArtifactCache key=\"samlArtifactCachePhoneNumberChange\" " + cache
 				+ "<SamlArtifactCache key=\"samlArtifactCacheEmailChange\" " + cache
-				+ "</UserProfileEBP>").deploy();
+				+ "</UserProfileEBP>");
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
@@ -182,22 +187,21 @@ class UserProfileEBPTest {
 				HttpResponse.BodyHandlers.ofString()).body();
 	}
 
-	static class TestServlet extends EhrRS_UserProfileImpl {
-		private static final long serialVersionUID = 1L;
-
-		TestServlet(String httpSessionId) throws Exception {
-			init(FakeServlet.config(Map.of()));
-			perThreadRequest = new ThreadLocal<>();
-			perThreadRequest.set(FakeServlet.request(FakeServlet.session(httpSessionId), Map.of("user-agent", "gwt-test")));
-		}
-	}
-
 	@Test
-	void browserReadsTheLoggedInUser() throws Exception {
-		String id = addUser("up1");
-		session("up-rpc", id);
+	void usersOfTheWebAppsLogInReadThemselvesAndChangeTheirPasswordWithTheCodeSentToTheirPhone() throws Exception {
+		for (String uid : new String[] { "up1", "up9" }) {
+			HttpClient user = web.logIn(addUser(uid), "Eva Huber", "Patient");
+			KeycloakUserRequest password = new KeycloakUserRequest();
+			password.setPassword("Secret-1");
+			password.setPasswordChange("Newer-11");
 
-		assertEquals("up1@localhost", new TestServlet("up-rpc").getUser().getMail());
+			assertEquals(uid + "@localhost", ((KeycloakUserResponse) web.call(user, EhrRS_UserProfile.class, "getUser")).getMail());
+			// no code sent yet
+			assertThrows(RpcException.class, () -> web.call(user, EhrRS_UserProfile.class, "updatePassword", new UserProfileUpdatePasswordRq(password, null)));
+			web.call(user, EhrRS_UserProfile.class, "sendSmsChangePassword");
+			assertTrue(((UserProfileUpdatePasswordRsp) web.call(user, EhrRS_UserProfile.class, "updatePassword",
+					new UserProfileUpdatePasswordRq(password, code("+43 1 " + uid)))).getVerificationCodeResult().isValid());
+		}
 	}
 
 	@Test
