@@ -11,7 +11,9 @@ import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.patientportal.data.CheckAgreementRq;
+import com.lanbelor.ehr.base.plugin.patientportal.data.CheckAgreementRsp;
 import com.lanbelor.ehr.base.plugin.patientportal.data.GetPatientRq;
+import com.lanbelor.ehr.base.plugin.patientportal.gwt.remoting.client.EhrRS_PatientPortal;
 import com.lanbelor.ehr.base.plugin.patientportal.gwt.remoting.server.EhrRS_PatientPortalImpl;
 import com.lanbelor.ehr.base.plugin.patientportal.handler.PatientPortalHandler;
 import com.lanbelor.ehr.base.plugin.user.KeycloakManagementEBPAccess;
@@ -22,6 +24,8 @@ import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
@@ -32,6 +36,7 @@ import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
 import java.lang.reflect.Proxy;
+import java.net.http.HttpClient;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +49,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The patient portal plugin as the web app runs it: found by its PluginCfg.xml, configured by its entry of
  * cs/EhrBase.xml, calling the PDQ consumer (PDQm at a FHIR server stand-in), the ADT source (the HL7 v3 PIX/PDQ
- * stand-in) and the Keycloak management plugin (users in the start's LDAP).
+ * stand-in) and the Keycloak management plugin (users in the start's LDAP); its agreement check through its RPC service
+ * for users of the web app's log-in.
  */
 class PatientPortalEBPTest {
 
@@ -164,16 +170,19 @@ class PatientPortalEBPTest {
 	}
 
 	@Test
-	void agreementPageIsShownWhileTheUserAcceptedAnOlderVersion() throws Exception {
-		String olderTerms = keycloakUser("pp6", "1.1", "2.10");
-		String olderPrivacy = keycloakUser("pp7", "1.2", "2.9");
-		String current = keycloakUser("pp8", "1.2.0", "2.10");
+	void agreementPageIsShownToTheLoggedInUserWhoAcceptedAnOlderVersion() throws Exception {
+		WebAppTestServer web = WebAppTestServer.start();
+		HttpClient olderTerms = web.logIn(keycloakUser("pp6", "1.1", "2.10"), "Paula Portal", "Patient");
+		HttpClient olderPrivacy = web.logIn(keycloakUser("pp7", "1.2", "2.9"), "Paula Portal", "Patient");
+		HttpClient current = web.logIn(keycloakUser("pp8", "1.2.0", "2.10"), "Paula Portal", "Patient");
 
 		assertEquals("http://localhost:8080/PatientPortal.html#agreement",
-				plugin(session("pp-s6", olderTerms, null)).checkAgreement(new CheckAgreementRq(), null).getUrlAgreement());
+				((CheckAgreementRsp) web.call(olderTerms, EhrRS_PatientPortal.class, "checkAgreement", new CheckAgreementRq())).getUrlAgreement());
 		assertEquals("http://localhost:8080/PatientPortal.html#agreement",
-				plugin(session("pp-s7", olderPrivacy, null)).checkAgreement(new CheckAgreementRq(), null).getUrlAgreement());
-		assertNull(plugin(session("pp-s8", current, null)).checkAgreement(new CheckAgreementRq(), null).getUrlAgreement());
+				((CheckAgreementRsp) web.call(olderPrivacy, EhrRS_PatientPortal.class, "checkAgreement", new CheckAgreementRq())).getUrlAgreement());
+		assertNull(((CheckAgreementRsp) web.call(current, EhrRS_PatientPortal.class, "checkAgreement", new CheckAgreementRq())).getUrlAgreement());
 		assertEquals(1, new PatientPortalHandler().compareVersions("1.10", "1.9"));
+		// the web app's log-in gives no patient id (resource id): the portal finds no patient for the user
+		assertThrows(RpcException.class, () -> web.call(current, EhrRS_PatientPortal.class, "getPatient", new GetPatientRq()));
 	}
 }
