@@ -6,13 +6,20 @@ import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.plugin.trsclient.data.TreatmentData;
+import com.lanbelor.ehr.base.plugin.trsclient.gwt.remoting.client.EhrRS_TrsClient;
 import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientAddContactRq;
 import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientDelegateContactRq;
+import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientGetLastActiveContactRq;
 import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientInvalidateContactRq;
 import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientListContactsRq;
+import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientAddContactRsp;
+import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientGetLastActiveContactRsp;
+import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientListContactsRsp;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.hpd.GdaIndexStandIns;
 import com.lanbelor.translog.soap.STLSoap;
@@ -22,6 +29,7 @@ import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
 import java.net.ServerSocket;
+import java.net.http.HttpClient;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,7 +48,8 @@ import org.w3c.dom.Element;
 /**
  * The TRS client plugin as the web app runs it (found by its PluginCfg.xml, configured by its
  * TrsClientEBP element of the EhrBase configuration), calling the TRS service (069, shipped
- * configuration) with the assertion of the session's user.
+ * configuration) with the assertion of the session's user: through its RPC service for a user of the web app's
+ * log-in, and through its plugin access.
  */
 class TrsClientEBPTest {
 
@@ -53,6 +62,7 @@ class TrsClientEBPTest {
 	private static Endpoint gdaIndex;
 	private static TrsHost trs;
 	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 
 	private final String pid = "T" + UUID.randomUUID().toString().substring(0, 8);
 
@@ -66,7 +76,9 @@ class TrsClientEBPTest {
 		gdaIndex = GdaIndexStandIns.publish(new GdaIndexStandIns.V09(), port);
 		cfg.start(gdaIndex::stop);
 		trs = cfg.start(new TrsHost(dir, "http://127.0.0.1:" + port + "/gdaiws"));
-		app = cfg.plugin(config(false)).deploy();
+		cfg.plugin(config(false));
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	/**
@@ -122,20 +134,25 @@ class TrsClientEBPTest {
 	}
 
 	@Test
-	void addsContactsAndListsThemWithTheirValidity() throws Exception {
-		TrsClientEBPAccess access = plugin(ORG);
-		String ambulant = access.addContactAmbulant(new TrsClientAddContactRq(null, new DateTime().minusHours(2).toDate(), patient()), null).getContactID();
-		String admission = access.addContactAdmission(new TrsClientAddContactRq(null, new Date(), patient()), null).getContactID();
+	void loggedInUserAddsContactsAndListsThemWithTheirValidity() throws Exception {
+		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor", ORG);
+		String ambulant = ((TrsClientAddContactRsp) web.call(user, EhrRS_TrsClient.class, "addContactAmbulant",
+				new TrsClientAddContactRq(null, new DateTime().minusHours(2).toDate(), patient()))).getContactID();
+		String admission = ((TrsClientAddContactRsp) web.call(user, EhrRS_TrsClient.class, "addContactAdmission",
+				new TrsClientAddContactRq(null, new Date(), patient()))).getContactID();
 
-		List<TreatmentData> all = access.listContactsGdaAll(new TrsClientListContactsRq(patient(), -1), null).getContacts();
+		List<TreatmentData> all = ((TrsClientListContactsRsp) web.call(user, EhrRS_TrsClient.class, "listContactsGdaAll",
+				new TrsClientListContactsRq(patient(), -1))).getContacts();
 		assertEquals(2, all.size());
 		TreatmentData first = all.stream().filter(t -> t.getID().equals(ambulant)).findFirst().get();
 		assertEquals("K102", first.getType());
 		assertTrue(first.isExpired(), "the ambulant contact is valid for an hour");
-		assertEquals(2, access.listContacts(new TrsClientListContactsRq(patient(), -1), null).getContacts().size());
-		TreatmentData last = access.getLastActiveContact(new com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientGetLastActiveContactRq(patient(), -1), null).getTRContact();
+		TreatmentData last = ((TrsClientGetLastActiveContactRsp) web.call(user, EhrRS_TrsClient.class,
+				"getLastActiveContact", new TrsClientGetLastActiveContactRq(patient(), -1))).getTRContact();
 		assertEquals(admission, last.getID());
 		assertFalse(last.isExpired());
+		// a contact without id cannot be invalidated
+		assertThrows(RpcException.class, () -> web.call(user, EhrRS_TrsClient.class, "invalidateContact", new TrsClientInvalidateContactRq("")));
 	}
 
 	@Test
