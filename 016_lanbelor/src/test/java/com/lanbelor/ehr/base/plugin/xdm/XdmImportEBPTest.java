@@ -9,27 +9,34 @@ import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.xdm.data.XdmImportPatientContentRq;
 import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientContentOnMediaRq;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientContentOnMediaRsp;
 import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientOnMediaRq;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientOnMediaRsp;
 import com.lanbelor.ehr.base.plugin.xdm.data.XdmUploadRq;
 import com.lanbelor.ehr.base.plugin.xdm.servlet.XdmIndexRequestServiceImpl;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
-import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
+import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdmImport;
 import com.lanbelor.exchange.XdmMedia;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
-import com.melvitro.cldtoehr.xds.PatientContentClientDto;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,21 +57,24 @@ import org.w3c.dom.NodeList;
 
 /**
  * The XDM import plugin as the web app runs it (found by its PluginCfg.xml, configured by the XdmImportEBP element of
- * cs/EhrBase.xml): XDM media uploaded as a ZIP, their patient and content listed and imported into the XDS
- * registry/repository stand-in.
+ * cs/EhrBase.xml): XDM media uploaded as a ZIP by a user of the web app's log-in through the loader servlet (the session
+ * creates the plugin for its upload action), their patient and content listed and imported into the XDS
+ * registry/repository stand-in through the XDM import RPC service.
  */
 class XdmImportEBPTest {
 
 	private static EhrApplication app;
 	private static XdsRegistryStandIn registry;
 	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 
 	@BeforeAll
 	static void start() throws Exception {
 		cfg = new EhrBaseTestCfg();
 		registry = new XdsRegistryStandIn(0);
 		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
-		app = cfg.deploy();
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
@@ -130,24 +140,35 @@ class XdmImportEBPTest {
 	}
 
 	@Test
-	void uploadedMediaAreListedAndImportedForTheLocalPatient() throws Exception {
-		XdmImportEBPAccess plugin = plugin("xdm-s1");
-		String dir = upload(plugin);
+	void mediaUploadedByALoggedInUserAreListedAndImportedForTheLocalPatient() throws Exception {
+		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		// the upload form of the screen (multipart, field uploadFormElement) to the loader action of the import plugin
+		String boundary = "xdm" + System.nanoTime();
+		ByteArrayOutputStream form = new ByteArrayOutputStream();
+		form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFormElement\"; filename=\"media.zip\"\r\n"
+				+ "Content-Type: application/zip\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		form.write(media());
+		form.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		String uploaded = user.send(HttpRequest.newBuilder(URI.create(web.url("/spirit/LoaderServlet?Act=xdmUpload")))
+				.header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofByteArray(form.toByteArray())).build(),
+				HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(uploaded.startsWith("id=") && uploaded.contains(";encrypted=false;"), uploaded);
+		String dir = uploaded.substring(3, uploaded.indexOf(';'));
 
-		List<EhrPatientClientDto> patients = plugin.getPatientOnMedia(new XdmPatientOnMediaRq(dir), null, null).getPatients();
+		List<EhrPatientClientDto> patients = ((XdmPatientOnMediaRsp) web.call(user, EhrRS_XdmImport.class, "getPatientOnMedia", new XdmPatientOnMediaRq(dir)))
+				.getPatients();
 		assertEquals(1, patients.size());
 		assertEquals("P1", patients.get(0).getPid().get(0).getPatientID());
 
-		PatientContentClientDto content = plugin.getPatientContentOnMedia(new XdmPatientContentOnMediaRq(dir, patients.get(0)), null, null)
-				.getPatientContent();
-		List<DocumentClientDto> documents = content.getDocuments();
+		List<DocumentClientDto> documents = ((XdmPatientContentOnMediaRsp) web.call(user, EhrRS_XdmImport.class, "getPatientContentOnMedia",
+				new XdmPatientContentOnMediaRq(dir, patients.get(0)))).getPatientContent().getDocuments();
 		assertEquals(2, documents.size());
 
 		XdmImportPatientContentRq rq = new XdmImportPatientContentRq();
 		rq.setDirectoryID(dir);
 		rq.setPatientOnSystem(localPatient());
 		rq.setDocuments(documents.toArray(new DocumentClientDto[0]));
-		plugin.importPatientContentFromMedia(rq, null, null);
+		web.call(user, EhrRS_XdmImport.class, "importPatientContentFromMedia", rq);
 
 		// both documents stored with new uniqueIds, registered for the patient's local id
 		assertEquals(2, registry.documents.size());
@@ -156,6 +177,9 @@ class XdmImportEBPTest {
 		long entries = registry.objects.values().stream().filter(o -> "ExtrinsicObject".equals(o.getLocalName()))
 				.filter(o -> patientIds(o).contains("4711^^^&1.2.3.4.1&ISO")).count();
 		assertEquals(2, entries);
+		// an import without the local id of the patient is refused
+		rq.setPatientOnSystem(new EhrPatientClientDto());
+		assertThrows(RpcException.class, () -> web.call(user, EhrRS_XdmImport.class, "importPatientContentFromMedia", rq));
 	}
 
 	private static List<String> patientIds(Element entry) {
@@ -190,14 +214,5 @@ class XdmImportEBPTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	@Test
-	void anImportWithoutTheLocalIdOfThePatientIsRefused() throws Exception {
-		XdmImportEBPAccess plugin = plugin("xdm-s2");
-		XdmImportPatientContentRq rq = new XdmImportPatientContentRq();
-		rq.setDirectoryID(upload(plugin));
-		rq.setPatientOnSystem(new EhrPatientClientDto());
-		assertThrows(EhrException.class, () -> plugin.importPatientContentFromMedia(rq, null, null));
 	}
 }
