@@ -51,6 +51,15 @@ public class FileSystemUtil {
 	}
 
 	/**
+	 * Writes the bytes as the whole content of the file in the directory (both created where missing).
+	 */
+	public static void writeBytesToFile(String dir, String fileName, byte[] b) throws IOException {
+		File d = new File(dir);
+		d.mkdirs();
+		writeBytesToFile(new File(d, fileName), b);
+	}
+
+	/**
 	 * The names (or, with fullPath, the paths) of the files in the directory that end with the extension.
 	 */
 	public static String[] listFiles(File dir, String extension, boolean ignoreCase, boolean fullPath) {
@@ -112,6 +121,22 @@ public class FileSystemUtil {
 			Files.copy(is, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		}
 		return f;
+	}
+
+	/**
+	 * Writes the stream (then closed) into the file.
+	 */
+	public static void streamToFile(File f, InputStream in) throws IOException {
+		try (InputStream is = in) {
+			Files.copy(is, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/**
+	 * Copies the file's bytes to the target file (replaced when there).
+	 */
+	public static void copyFile(File from, File to) throws IOException {
+		Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	public static InputStream streamFromFile(File f) throws IOException {

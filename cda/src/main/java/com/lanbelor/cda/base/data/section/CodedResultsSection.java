@@ -1,18 +1,14 @@
 package com.lanbelor.cda.base.data.section;
 
-import com.lanbelor.cda.base.data.entry.Entry;
-import com.lanbelor.cda.base.data.section.base.Section;
-
-import java.util.ArrayList;
+import com.lanbelor.cda.base.data.entry.CodedResult;
+import com.lanbelor.cda.base.data.section.base.EntrySection;
 
 /**
- * The coded results section (result organizers and observations).
+ * The coded results section: result organizers, result observations and the procedures they come from.
  */
-public class CodedResultsSection extends Section {
+public class CodedResultsSection extends EntrySection<CodedResult> {
 
-	private ArrayList<Entry> entryList = new ArrayList<>();
-
-	public ArrayList<Entry> getEntryList() {
-		return entryList;
+	public CodedResultsSection() {
+		super("30954-2", "Relevant diagnostic tests and/or laboratory data");
 	}
 }
