@@ -31,9 +31,30 @@ public final class WebAppLogIn {
 	 * session's id (the EHR session's id).
 	 */
 	public static String session(WebAppTestServer app, HttpClient client, String user, String name, String role) throws Exception {
+		logIn(app, client, user, name, role, "urn:oid:1.2.3.4.1");
+		return sessionId(client);
+	}
+
+	/** A client of its own HTTP session, logged in as the user with the role (of the hospital, urn:oid:1.2.3.4.1). */
+	public static HttpClient client(WebAppTestServer app, String user, String name, String role) throws Exception {
+		return client(app, user, name, role, "urn:oid:1.2.3.4.1");
+	}
+
+	/** A client of its own HTTP session, logged in as the user with the role at the organisation. */
+	public static HttpClient client(WebAppTestServer app, String user, String name, String role, String organisationId) throws Exception {
+		HttpClient client = WebAppTestServer.client();
+		logIn(app, client, user, name, role, organisationId);
+		return client;
+	}
+
+	private static void logIn(WebAppTestServer app, HttpClient client, String user, String name, String role, String organisationId) throws Exception {
 		HttpResponse<String> login = app.post(client, "/rest/SamlAssertionLogin/login", "application/json",
-				"{\"jwtBase64\":\"" + StsKeyStore.jwt(StsKeyStore.algorithm(), user, name, role) + "\"}");
+				"{\"jwtBase64\":\"" + StsKeyStore.jwt(StsKeyStore.algorithm(), user, name, role, organisationId) + "\"}");
 		assertEquals(200, login.statusCode(), login.body());
+	}
+
+	/** The id of the client's HTTP session (the EHR session's id). */
+	public static String sessionId(HttpClient client) {
 		String id = ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().stream()
 				.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
 		return id.contains(".") ? id.substring(0, id.indexOf('.')) : id;

@@ -7,8 +7,6 @@ import com.google.gwt.user.client.rpc.SerializationException;
 import com.google.gwt.user.server.rpc.SerializationPolicy;
 import com.google.gwt.user.server.rpc.impl.ServerSerializationStreamReader;
 import com.google.gwt.user.server.rpc.impl.ServerSerializationStreamWriter;
-import com.lanbelor.ehr.base.session.EhrApplication;
-import com.lanbelor.ehr.base.session.EhrSessionBase;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -112,28 +110,6 @@ public class WebAppTestServer {
 	private static Path compiledApps() {
 		File[] dirs = new File("target").listFiles(f -> f.isDirectory() && f.getName().startsWith("spirit-suite-"));
 		return dirs == null || dirs.length == 0 ? null : dirs[0].toPath();
-	}
-
-	/** A client of its own HTTP session, logged in through the web app's JWT log-in (095) as the user with the role. */
-	public HttpClient logIn(String user, String name, String role) throws Exception {
-		return logIn(user, name, role, "urn:oid:1.2.3.4.1");
-	}
-
-	/** A client of its own HTTP session, logged in as the user with the role at the organisation. */
-	public HttpClient logIn(String user, String name, String role, String organisationId) throws Exception {
-		HttpClient client = client();
-		HttpResponse<String> rsp = post(client, "/rest/SamlAssertionLogin/login", "application/json",
-				"{\"jwtBase64\":\"" + StsKeyStore.jwt(StsKeyStore.algorithm(), user, name, role, organisationId) + "\"}");
-		if (rsp.statusCode() != 200)
-			throw new IllegalStateException("log-in of " + user + " failed: " + rsp.statusCode() + " " + rsp.body());
-		return client;
-	}
-
-	/** The EHR session of the client's HTTP session (where the plugins that other plugins call keep their data). */
-	public static EhrSessionBase ehrSession(HttpClient client) {
-		String id = ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().stream()
-				.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
-		return EhrApplication.getInstance().getEhrSession(id.contains(".") ? id.substring(0, id.indexOf('.')) : id);
 	}
 
 	/** A GET of the path (starting with /) in the client's HTTP session; the answer as text. */

@@ -17,6 +17,7 @@ import com.lanbelor.ehr.base.plugin.xdm.servlet.XdmIndexRequestServiceImpl;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdmImport;
@@ -141,7 +142,7 @@ class XdmImportEBPTest {
 
 	@Test
 	void mediaUploadedByALoggedInUserAreListedAndImportedForTheLocalPatient() throws Exception {
-		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
 		// the upload form of the screen (multipart, field uploadFormElement) to the loader action of the import plugin
 		String boundary = "xdm" + System.nanoTime();
 		ByteArrayOutputStream form = new ByteArrayOutputStream();

@@ -3,8 +3,8 @@ package com.lanbelor.ehr.base.plugin.xdssource;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaCreationRq;
 import com.lanbelor.ehr.base.plugin.cda.data.CdaMetadataCreationRq;
 import com.lanbelor.ehr.base.plugin.cda.gwt.remoting.server.EhrRS_CdaImpl;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.xdssource.gwt.remoting.server.EhrRS_XdsSourceImpl;
-import com.lanbelor.ehr.base.test.ShippedEhrBase;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
@@ -31,16 +31,21 @@ public abstract class XdsSourceTestData {
 	protected static WebAppTestServer app;
 	/** The registry/repository stand-in of the test class. */
 	protected static XdsRegistryStandIn registry;
+	private static EhrBaseTestCfg cfg;
 
+	/** The registry/repository stand-in on a free port, in the deployed configuration in place of the one on 8096. */
 	@BeforeAll
 	static void startWithRegistry() throws Exception {
-		app = WebAppTestServer.start();
-		registry = registry();
+		cfg = new EhrBaseTestCfg();
+		registry = new XdsRegistryStandIn(0);
+		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
+		app = cfg.webApp();
 	}
 
+	/** The configuration as shipped again, the stand-in closed. */
 	@AfterAll
 	static void closeRegistry() throws Exception {
-		close(registry);
+		cfg.close();
 	}
 
 	/** The XDS source plugin's RPC service for the logged-in HTTP session with this id. */
@@ -51,20 +56,6 @@ public abstract class XdsSourceTestData {
 	/** The CDA plugin's RPC service for the logged-in HTTP session with this id. */
 	public static EhrRS_CdaImpl cda(String id) throws Exception {
 		return WebAppLogIn.rpc(new EhrRS_CdaImpl(), id);
-	}
-
-	/** The registry/repository stand-in on a free port, in the deployed configuration in place of the one on 8096. */
-	private static XdsRegistryStandIn registry() throws Exception {
-		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
-		ShippedEhrBase.deployReplacing("http://localhost:8096/xds", registry.url());
-		return registry;
-	}
-
-	/** The configuration as shipped again, the stand-in closed. */
-	private static void close(XdsRegistryStandIn registry) throws Exception {
-		ShippedEhrBase.restore();
-		if (registry != null)
-			registry.close();
 	}
 
 	/** The patient with its local id 4711 (hospital domain) and its XDS id X4711 (XDS affinity domain). */

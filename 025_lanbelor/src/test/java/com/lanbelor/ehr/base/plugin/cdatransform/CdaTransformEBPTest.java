@@ -16,6 +16,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client.EhrRS_XdsCon
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.translog.soap.STLSoapSysOut;
@@ -110,7 +111,7 @@ class CdaTransformEBPTest {
 
 	@Test
 	void loadedCdasAreRenderedAsHtmlWithTheConfiguredStylesheetOrAsXml() throws Exception {
-		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
 		// the document list of the patient, as the screen queries it first
 		ArrayList<EhrPIDClientDto> ids = new ArrayList<>();
 		for (String[] id : new String[][] { { "H1", "1.2.3.4.1" }, { "4711", "1.2.3.4.2" } }) {

@@ -13,6 +13,7 @@ import com.lanbelor.ehr.base.plugin.user.util.KeycloakUserUtil;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -164,7 +165,7 @@ class KeycloakManagementEBPTest {
 		for (String uid : new String[] { "eva6", "eva7" }) {
 			String id = access(newSession("kc-" + uid, null)).addUser(newUser(uid, "Secret-6"), null).getUniqueIdentifier();
 			// the log-in's user id is the Keycloak user's unique identifier
-			HttpClient user = web.logIn(id, "Eva Huber", "Patient");
+			HttpClient user = WebAppLogIn.client(web, id, "Eva Huber", "Patient");
 			KeycloakUserRequest rq = new KeycloakUserRequest();
 			rq.setPassword("Secret-6");
 			rq.setPasswordChange("Newer-66");

@@ -24,6 +24,7 @@ import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -172,9 +173,9 @@ class PatientPortalEBPTest {
 	@Test
 	void agreementPageIsShownToTheLoggedInUserWhoAcceptedAnOlderVersion() throws Exception {
 		WebAppTestServer web = WebAppTestServer.start();
-		HttpClient olderTerms = web.logIn(keycloakUser("pp6", "1.1", "2.10"), "Paula Portal", "Patient");
-		HttpClient olderPrivacy = web.logIn(keycloakUser("pp7", "1.2", "2.9"), "Paula Portal", "Patient");
-		HttpClient current = web.logIn(keycloakUser("pp8", "1.2.0", "2.10"), "Paula Portal", "Patient");
+		HttpClient olderTerms = WebAppLogIn.client(web, keycloakUser("pp6", "1.1", "2.10"), "Paula Portal", "Patient");
+		HttpClient olderPrivacy = WebAppLogIn.client(web, keycloakUser("pp7", "1.2", "2.9"), "Paula Portal", "Patient");
+		HttpClient current = WebAppLogIn.client(web, keycloakUser("pp8", "1.2.0", "2.10"), "Paula Portal", "Patient");
 
 		assertEquals("http://localhost:8080/PatientPortal.html#agreement",
 				((CheckAgreementRsp) web.call(olderTerms, EhrRS_PatientPortal.class, "checkAgreement", new CheckAgreementRq())).getUrlAgreement());

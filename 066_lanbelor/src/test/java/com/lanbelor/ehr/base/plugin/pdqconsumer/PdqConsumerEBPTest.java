@@ -20,6 +20,7 @@ import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.tool.EhrBaseCodeSystemTool;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -113,7 +114,7 @@ class PdqConsumerEBPTest {
 
 	@Test
 	void hl7QueryOfTheLoggedInUserFindsThePatientsOfTheSupplierAndFlagsTheirIds() throws Exception {
-		HttpClient user = web.logIn("MaxMuster", "Max Muster", "Doctor");
+		HttpClient user = WebAppLogIn.client(web, "MaxMuster", "Max Muster", "Doctor");
 		for (String family : new String[] { "Muster", "Fern" }) {
 			EhrPatientRq rq = query(family);
 			rq.setPdqConsumer(null);

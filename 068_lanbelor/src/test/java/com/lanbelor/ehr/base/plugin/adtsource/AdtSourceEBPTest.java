@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client.EhrRS_AdtSource;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
@@ -50,7 +51,7 @@ class AdtSourceEBPTest {
 
 	@Test
 	void insertedPatientsGetALocalIdAndAreFedToThePixManager() throws Exception {
-		HttpClient user = web.logIn("MaxMuster", "Max Muster", "Doctor");
+		HttpClient user = WebAppLogIn.client(web, "MaxMuster", "Max Muster", "Doctor");
 		for (String[] name : new String[][] { { "Muster", "Max", "M" }, { "Huber", "Anna", "F" } }) {
 			EhrPatientClientDto patient = new EhrPatientClientDto();
 			patient.setFamilyName(name[0]);

@@ -28,6 +28,7 @@ import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.exception.EhrException;
 
@@ -126,9 +127,9 @@ class DataStoreEBPTest {
 	@Test
 	void loaderServesTheFilesStoredInTheSessionOfALoggedInUser() throws Exception {
 		WebAppTestServer web = WebAppTestServer.start();
-		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
 		// stored as the plugins store what the screens load (e.g. the file templates)
-		EhrSessionBase session = WebAppTestServer.ehrSession(user);
+		EhrSessionBase session = EhrApplication.getInstance().getEhrSession(WebAppLogIn.sessionId(user));
 		DataStoreEBPAccess sds = sds(session);
 		SDSArea area = sds.getSessionArea();
 		sds.storeData(new SDSStoreRq(area, new SDSServletExecStoreObjBase("%PDF".getBytes(), "application/pdf", "report.pdf"), new SDSMemBehavior(), "d1"));

@@ -13,6 +13,7 @@ import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.patientmergegwtmodule.data.LoadConfigRq;
 import com.lanbelor.ehr.base.plugin.patientmergegwtmodule.data.LoadConfigRsp;
 import com.lanbelor.ehr.base.plugin.patientmergegwtmodule.gwt.remoting.client.EhrRS_PatientMergeGwtModule;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
@@ -62,7 +63,7 @@ class PatientMergeGwtModuleEBPTest {
 			patient.addIdentifier().setSystem("urn:oid:1.2.3.4.1").setValue(p[1]);
 			fhir.create(patient);
 		}
-		user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
 	}
 
 	@AfterAll

@@ -30,6 +30,7 @@ import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueRetryRq;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -158,7 +159,7 @@ class ClearingManagerEBPTest {
 		int second = feed("1.2.3.4.1", 0, "ctx-second").get("id").getAsInt();
 		feed("1.2.3.4.2", 0, "ctx-other");
 		// a user of an organisation that the facility mapping restricts to the hospital domain
-		java.net.http.HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Admin", "1.2.3.4.99");
+		java.net.http.HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Admin", "1.2.3.4.99");
 
 		List<ReviewHolder> found = ((NZSearchRsp) web.call(user, EhrRS_ClearingManager.class, "getReviews", search("1.2.3.4.1", "0"))).getReviews();
 

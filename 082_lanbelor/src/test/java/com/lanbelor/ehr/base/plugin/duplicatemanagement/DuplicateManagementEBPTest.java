@@ -14,7 +14,7 @@ import com.lanbelor.ehr.base.plugin.clearingmanager.data.SetDuplicateStatusRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.DuplicateOrigin;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.DuplicateType;
 import com.lanbelor.ehr.base.plugin.clearingmanager.gwt.remoting.server.EhrRS_ClearingManagerImpl;
-import com.lanbelor.ehr.base.test.ShippedEhrBase;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
@@ -42,15 +42,17 @@ import org.junit.jupiter.api.Test;
  */
 class DuplicateManagementEBPTest {
 
+	private static EhrBaseTestCfg cfg;
 	private static WebAppTestServer app;
 	private static V3ManagerStandIn mpi;
 	private static final Date yesterday = new Date(System.currentTimeMillis() - 86400000L), tomorrow = new Date(System.currentTimeMillis() + 86400000L);
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = WebAppTestServer.start();
+		cfg = new EhrBaseTestCfg();
 		mpi = new V3ManagerStandIn(0);
-		ShippedEhrBase.deployReplacing("http://localhost:8095/pixpdq", mpi.url());
+		cfg.standIn(mpi, "http://localhost:8095/pixpdq", mpi.url());
+		app = cfg.webApp();
 		// fed as a hospital's and another facility's systems register them: two pairs of one person each, one other patient
 		PixV3Consumer feed = new PixV3Consumer();
 		feed.setEndpoint(new URL(mpi.url()));
@@ -62,9 +64,7 @@ class DuplicateManagementEBPTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		ShippedEhrBase.restore();
-		if (mpi != null)
-			mpi.close();
+		cfg.close();
 	}
 
 	private static EhrPatientClientDto patient(String id, String oid, String namespace, String family, String given, String birth, String sex) {

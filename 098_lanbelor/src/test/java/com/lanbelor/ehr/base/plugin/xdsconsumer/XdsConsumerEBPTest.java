@@ -17,6 +17,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.worker.EhrXdsRetrieveListener;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
@@ -140,7 +141,7 @@ class XdsConsumerEBPTest {
 
 	@Test
 	void loggedInUserQueriesAllDocumentsOfThePatientsXdsIdAndRetrievesThem() throws Exception {
-		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
 
 		// no query arguments: GetAll for the patient's id in the XDS domain, which the PIX consumer finds for the hospital id
 		EhrXdsQRsp rsp = (EhrXdsQRsp) web.call(user, EhrRS_XdsConsumer.class, "queryPatientContent", new EhrXdsQArgsReq(pids("H1", "1.2.3.4.1"), null));

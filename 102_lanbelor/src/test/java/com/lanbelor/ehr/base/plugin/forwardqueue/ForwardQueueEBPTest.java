@@ -10,6 +10,7 @@ import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueOverviewClient
 import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueOverviewQueryRq;
 import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueOverviewQueryRsp;
 import com.lanbelor.ehr.base.plugin.forwardqueue.gwt.remoting.client.EhrRS_ForwardQueue;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.melvitro.dto.DtoTestDS;
 import com.melvitro.dto.base.creator.DtoGroupCreatorFac;
@@ -78,7 +79,7 @@ class ForwardQueueEBPTest {
 
 	@Test
 	void overviewCountsTheQueuedForwardsPerGroupAndListsThoseOfAnEntry() throws Exception {
-		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Admin");
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Admin");
 
 		ForwardQueueOverviewQueryRsp overview = (ForwardQueueOverviewQueryRsp) web.call(user, EhrRS_ForwardQueue.class, "queueOverviewQuery",
 				new ForwardQueueOverviewQueryRq());

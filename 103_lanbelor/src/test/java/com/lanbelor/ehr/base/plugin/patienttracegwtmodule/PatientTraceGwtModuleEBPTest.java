@@ -15,6 +15,7 @@ import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.gwt.remoting.client.Eh
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -190,7 +191,7 @@ class PatientTraceGwtModuleEBPTest {
 
 	@Test
 	void loggedInUserSearchesPatientsThroughTheRpcService() throws Exception {
-		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
 		Patient other = patient();
 		other.getNameFirstRep().setFamily("Huber");
 		for (Patient patient : new Patient[] { patient(), other }) {

@@ -23,6 +23,7 @@ import com.lanbelor.ehr.base.plugin.hpdconsumer.util.NoebisHPDRoleUtil;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -153,7 +154,7 @@ class HpdConsumerEBPTest {
 
 	@Test
 	void loggedInUserSearchesTheOrganizationsThroughTheRpcService() throws Exception {
-		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
 
 		assertEquals(3, bundle((HpdBundleResponse) web.call(user, EhrRS_HpdConsumer.class, "search", new HpdSearchRequest("Organization", 0))).getEntry().size());
 		for (int i = 1; i <= 2; i++) {

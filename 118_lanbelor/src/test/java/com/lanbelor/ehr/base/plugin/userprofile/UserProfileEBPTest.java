@@ -28,6 +28,7 @@ import com.lanbelor.ehr.base.session.AsynchronousActionWaitMap;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -190,7 +191,7 @@ class UserProfileEBPTest {
 	@Test
 	void usersOfTheWebAppsLogInReadThemselvesAndChangeTheirPasswordWithTheCodeSentToTheirPhone() throws Exception {
 		for (String uid : new String[] { "up1", "up9" }) {
-			HttpClient user = web.logIn(addUser(uid), "Eva Huber", "Patient");
+			HttpClient user = WebAppLogIn.client(web, addUser(uid), "Eva Huber", "Patient");
 			KeycloakUserRequest password = new KeycloakUserRequest();
 			password.setPassword("Secret-1");
 			password.setPasswordChange("Newer-11");

@@ -16,6 +16,7 @@ import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.server.Ehr
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -163,7 +164,7 @@ class AuditViewerGwtModuleEBPTest {
 
 	@Test
 	void restfulQueryOfTheLoggedInAdminFindsTheAuditEventsOfThePatient() throws Exception {
-		HttpClient admin = web.logIn("JaneDoe", "Jane Doe", ADMIN);
+		HttpClient admin = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", ADMIN);
 		for (String[] patient : new String[][] { { "p1", "2" }, { "p2", "1" } }) {
 			QueryAuditsRq rq = new QueryAuditsRq(fhir.url(), "/AuditEvent", "r4", params("FHIR_PATIENT_ID", patient[0]));
 

@@ -18,6 +18,7 @@ import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientListContactsRsp;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -135,7 +136,7 @@ class TrsClientEBPTest {
 
 	@Test
 	void loggedInUserAddsContactsAndListsThemWithTheirValidity() throws Exception {
-		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor", ORG);
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor", ORG);
 		String ambulant = ((TrsClientAddContactRsp) web.call(user, EhrRS_TrsClient.class, "addContactAmbulant",
 				new TrsClientAddContactRq(null, new DateTime().minusHours(2).toDate(), patient()))).getContactID();
 		String admission = ((TrsClientAddContactRsp) web.call(user, EhrRS_TrsClient.class, "addContactAdmission",

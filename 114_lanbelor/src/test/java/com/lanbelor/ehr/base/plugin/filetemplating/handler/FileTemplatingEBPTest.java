@@ -19,6 +19,7 @@ import com.lanbelor.ehr.base.plugin.filetemplating.gwt.remoting.client.EhrRS_Fil
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -102,7 +103,7 @@ class FileTemplatingEBPTest {
 
 	@Test
 	void loggedInUserCreatesFilesFromTheTemplateAndLoadsThem() throws Exception {
-		HttpClient user = web.logIn("JaneDoe", "Jane Doe", "Doctor");
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
 		for (String[] name : new String[][] { { "Jane <Doe>", "Jane &lt;Doe&gt;" }, { "Max Muster", "Max Muster" } }) {
 			HashMap<String, String> values = new HashMap<String, String>(Map.of("name", name[0]));
 
