@@ -7,12 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.uhn.fhir.context.FhirContext;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.patientportal.data.CheckAgreementRq;
+import com.lanbelor.ehr.base.plugin.patientportal.data.CheckAgreementRsp;
 import com.lanbelor.ehr.base.plugin.patientportal.data.GetPatientRq;
+import com.lanbelor.ehr.base.plugin.patientportal.gwt.remoting.client.EhrRS_PatientPortal;
 import com.lanbelor.ehr.base.plugin.patientportal.gwt.remoting.server.EhrRS_PatientPortalImpl;
 import com.lanbelor.ehr.base.plugin.patientportal.handler.PatientPortalHandler;
 import com.lanbelor.ehr.base.plugin.user.KeycloakManagementEBPAccess;
@@ -23,19 +24,20 @@ import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.generalpurpose.utils.hl7.PatID;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.net.http.HttpClient;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,47 +49,35 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The patient portal plugin as the web app runs it: found by its PluginCfg.xml, configured by its entry of
- * cs/EhrBase.xml, calling the PDQ consumer (PDQm at a FHIR server stand-in), the ADT source (the host's PIX V3
- * client stand-in) and the Keycloak management plugin (users in the start's LDAP).
+ * cs/EhrBase.xml, calling the PDQ consumer (PDQm at a FHIR server stand-in), the ADT source (the HL7 v3 PIX/PDQ
+ * stand-in) and the Keycloak management plugin (users in the start's LDAP); its agreement check through its RPC service
+ * for users of the web app's log-in.
  */
 class PatientPortalEBPTest {
 
 	private static EhrApplication app;
 	private static UserLdapTestServer ldap;
 	private static FhirServerStandIn fhir;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
 
 	@BeforeAll
 	static void start() throws Exception {
 		ldap = new UserLdapTestServer();
-		app = EhrBaseTestApp.start();
-		fhir = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
+		cfg = new EhrBaseTestCfg();
+		cfg.start(ldap::stop);
+		fhir = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir"));
+		// the ADT source feeds the HL7 v3 PIX/PDQ stand-in
+		V3ManagerStandIn pixManager = new V3ManagerStandIn();
+		cfg.standIn(pixManager, "http://localhost:8095/pixpdq", pixManager.url());
 		// the shipped PDQ consumer asks the FHIR server stand-in; the portal wants newer agreements than the users accepted
-		String cfg = new String(shipped, StandardCharsets.UTF_8)
-				.replaceAll("(?s)<PdqV3Client .*?</FhirClient>", "<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + fhir.url() + "\"/></FhirClient>")
+		app = cfg.replaceAll("(?s)<PdqV3Client .*?</FhirClient>", "<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + fhir.url() + "\"/></FhirClient>")
 				.replace("protocol=\"SOAP\">", "protocol=\"FHIR\">")
-				.replace("versionTermsOfUse=\"1.0\" versionDataPrivacy=\"1.0\"", "versionTermsOfUse=\"1.2\" versionDataPrivacy=\"2.10\"");
-		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+				.replace("versionTermsOfUse=\"1.0\" versionDataPrivacy=\"1.0\"", "versionTermsOfUse=\"1.2\" versionDataPrivacy=\"2.10\"").deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (fhir != null)
-			fhir.close();
-		ldap.stop();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/** A portal user in LDAP (Keycloak directory) who accepted the given versions; returns its unique id. */
@@ -181,16 +171,19 @@ class PatientPortalEBPTest {
 	}
 
 	@Test
-	void agreementPageIsShownWhileTheUserAcceptedAnOlderVersion() throws Exception {
-		String olderTerms = keycloakUser("pp6", "1.1", "2.10");
-		String olderPrivacy = keycloakUser("pp7", "1.2", "2.9");
-		String current = keycloakUser("pp8", "1.2.0", "2.10");
+	void agreementPageIsShownToTheLoggedInUserWhoAcceptedAnOlderVersion() throws Exception {
+		WebAppTestServer web = WebAppTestServer.start();
+		HttpClient olderTerms = WebAppLogIn.client(web, keycloakUser("pp6", "1.1", "2.10"), "Paula Portal", "Patient");
+		HttpClient olderPrivacy = WebAppLogIn.client(web, keycloakUser("pp7", "1.2", "2.9"), "Paula Portal", "Patient");
+		HttpClient current = WebAppLogIn.client(web, keycloakUser("pp8", "1.2.0", "2.10"), "Paula Portal", "Patient");
 
 		assertEquals("http://localhost:8080/PatientPortal.html#agreement",
-				plugin(session("pp-s6", olderTerms, null)).checkAgreement(new CheckAgreementRq(), null).getUrlAgreement());
+				((CheckAgreementRsp) web.call(olderTerms, EhrRS_PatientPortal.class, "checkAgreement", new CheckAgreementRq())).getUrlAgreement());
 		assertEquals("http://localhost:8080/PatientPortal.html#agreement",
-				plugin(session("pp-s7", olderPrivacy, null)).checkAgreement(new CheckAgreementRq(), null).getUrlAgreement());
-		assertNull(plugin(session("pp-s8", current, null)).checkAgreement(new CheckAgreementRq(), null).getUrlAgreement());
+				((CheckAgreementRsp) web.call(olderPrivacy, EhrRS_PatientPortal.class, "checkAgreement", new CheckAgreementRq())).getUrlAgreement());
+		assertNull(((CheckAgreementRsp) web.call(current, EhrRS_PatientPortal.class, "checkAgreement", new CheckAgreementRq())).getUrlAgreement());
 		assertEquals(1, new PatientPortalHandler().compareVersions("1.10", "1.9"));
+		// the web app's log-in gives no patient id (resource id): the portal finds no patient for the user
+		assertThrows(RpcException.class, () -> web.call(current, EhrRS_PatientPortal.class, "getPatient", new GetPatientRq()));
 	}
 }

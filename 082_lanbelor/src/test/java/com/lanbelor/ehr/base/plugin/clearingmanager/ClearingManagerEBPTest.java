@@ -8,18 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.config.interfaces.domain.Domain;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginAccess;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.ExecuteClearingActionsRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZSearchRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZSearchRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.ExecuteClearingActionStatus;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.NZStatus;
+import com.lanbelor.ehr.base.plugin.clearingmanager.gwt.remoting.client.EhrRS_ClearingManager;
 import com.lanbelor.ehr.base.plugin.clearingmanager.susi.ClearingSubType;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.forwardqueue.ForwardQueueEBPAccess;
 import com.lanbelor.ehr.base.plugin.forwardqueue.ForwardQueueEBPCreator;
 import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueClearingFilterQueryRsp;
@@ -28,6 +30,9 @@ import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueRetryRq;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.fq.review.client.FQReviewConsumer;
 import com.lanbelor.fq.review.client.ReviewHolder;
@@ -35,15 +40,11 @@ import com.lanbelor.fq.review.standin.FQReviewStandIn;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.melvitro.cldtofw.forward.ForwardClientDto;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,35 +64,24 @@ class ClearingManagerEBPTest {
 
 	private static EhrApplication app;
 	private static FQReviewStandIn fq;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 	/** the calls the session's other plugins received: method name and first argument */
 	private static final List<Object[]> calls = new ArrayList<Object[]>();
 	private static ArrayList<ForwardClientDto> fqEntries = new ArrayList<ForwardClientDto>();
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
+		cfg = new EhrBaseTestCfg();
 		fq = new FQReviewStandIn(0, "/fqreview");
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8133/fqreview", fq.url()).getBytes(StandardCharsets.UTF_8));
+		cfg.standIn(fq, "http://localhost:8133/fqreview", fq.url());
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (fq != null)
-			fq.close();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/** Answers the forward queue's calls. */
@@ -164,23 +154,27 @@ class ClearingManagerEBPTest {
 	}
 
 	@Test
-	void reviewsOfAnAllowedDomainAreFoundAndUpdatedAtTheReviewService() throws Exception {
+	void reviewsOfAnAllowedDomainAreFoundAndUpdatedAtTheReviewServiceForALoggedInUser() throws Exception {
 		int open = feed("1.2.3.4.1", 0, "ctx-open").get("id").getAsInt();
+		int second = feed("1.2.3.4.1", 0, "ctx-second").get("id").getAsInt();
 		feed("1.2.3.4.2", 0, "ctx-other");
-		ClearingManagerEBPAccess access = plugin("cm-r1", "1.2.3.4.99");
+		// a user of an organisation that the facility mapping restricts to the hospital domain
+		java.net.http.HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Admin", "1.2.3.4.99");
 
-		List<ReviewHolder> found = access.getReviews(search("1.2.3.4.1", "0"), null, new STLSoapSysOut()).getReviews();
+		List<ReviewHolder> found = ((NZSearchRsp) web.call(user, EhrRS_ClearingManager.class, "getReviews", search("1.2.3.4.1", "0"))).getReviews();
 
-		assertEquals(List.of(open), found.stream().map(ReviewHolder::getId).collect(Collectors.toList()));
-		NZUpdateRq update = new NZUpdateRq();
-		update.setReview(found.get(0));
-		update.setNewStatus(NZStatus.FORWARD_HOLDING);
-		update.setNewDescription("checked");
-		assertFalse(access.updateReview(update, null, new STLSoapSysOut()).isFailed());
-		assertEquals(1, stored(open).get("state").getAsInt());
-		assertEquals("checked", stored(open).get("notes").getAsString());
+		assertEquals(List.of(open, second), found.stream().map(ReviewHolder::getId).sorted().collect(Collectors.toList()));
+		for (ReviewHolder review : found) {
+			NZUpdateRq update = new NZUpdateRq();
+			update.setReview(review);
+			update.setNewStatus(NZStatus.FORWARD_HOLDING);
+			update.setNewDescription("checked " + review.getId());
+			assertFalse(((NZUpdateRsp) web.call(user, EhrRS_ClearingManager.class, "updateReview", update)).isFailed());
+			assertEquals(1, stored(review.getId()).get("state").getAsInt());
+			assertEquals("checked " + review.getId(), stored(review.getId()).get("notes").getAsString());
+		}
 		// the organisation may only search the domain it is mapped to
-		assertThrows(EhrException.class, () -> access.getReviews(search("1.2.3.4.2", "0"), null, new STLSoapSysOut()));
+		assertThrows(RpcException.class, () -> web.call(user, EhrRS_ClearingManager.class, "getReviews", search("1.2.3.4.2", "0")));
 	}
 
 	@Test
