@@ -141,6 +141,21 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 		setGrid(getActionsPanel(), offset, grid);
 	}
 
+	public void setActionPanelGrid(String grid) {
+		getActionsPanel().setGrid(grid);
+	}
+
+	public void setRowsPerPagePanelGrid(String grid) {
+		getRowSelection().setGrid(grid);
+	}
+
+	/**
+	 * The panel of the choice of the rows per page.
+	 */
+	public MaterialWidget getRowsPerPagePanel() {
+		return getRowSelection();
+	}
+
 	private void setGrid(MaterialWidget panel, String offset, String grid) {
 		panel.setOffset(offset);
 		panel.setGrid(grid);

@@ -2,6 +2,7 @@ package com.lanbelor.gwt.material.window;
 
 import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyDownEvent;
+import com.google.gwt.user.client.ui.RootPanel;
 import com.google.gwt.user.client.ui.Widget;
 import com.lanbelor.gwt.material.window.resources.ResourcesSpiritMaterialWindow;
 
@@ -77,6 +78,15 @@ public class SpiritMaterialWindowBase extends MaterialWindow {
 	 */
 	protected JQueryElement getFocusableElements(Widget widget) {
 		return JQuery.$(widget.getElement()).find(FOCUSABLE_ELEMENTS);
+	}
+
+	/**
+	 * Whether the window stays in the page from now on, also while closed (it is added to the page at once).
+	 */
+	public void setPermanentlyAttached(boolean permanentlyAttached) {
+		if (permanentlyAttached && !isAttached()) {
+			RootPanel.get().add(this);
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.lanbelor.gwt.material.window;
 
+import com.google.gwt.dom.client.Element;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.lanbelor.gwt.events.language.LanguageEvent;
@@ -9,7 +10,8 @@ import gwt.material.design.client.ui.MaterialButton;
 
 /**
  * Iframe window that shows an agreement (e.g. a consent text) and asks the user for it; the
- * texts come from the given language.
+ * texts come from the given language. Yes runs its handler and closes the window, no runs its
+ * handler; the print button (shown when enabled) prints the agreement.
  */
 public class SpiritMaterialWindowIFrameAgreement extends SpiritMaterialWindowIFrame {
 
@@ -17,12 +19,24 @@ public class SpiritMaterialWindowIFrameAgreement extends SpiritMaterialWindowIFr
 
 	protected MaterialButton buttonNo = new MaterialButton();
 
+	protected MaterialButton buttonYes = new MaterialButton();
+
+	protected MaterialButton buttonPrint = new MaterialButton();
+
 	protected ActionHandlerSimple handlerOnNo = null;
+
+	protected ActionHandlerSimple handlerOnYes = null;
 
 	public SpiritMaterialWindowIFrameAgreement(LanguageEvent language) {
 		super();
 		this.language = language;
-		buttonNo.setText(language.getLanguageProperties().getString("general.no"));
+		init();
+	}
+
+	/**
+	 * Puts the buttons (no, print, yes) into the footer and labels them; called by the constructor.
+	 */
+	protected void init() {
 		buttonNo.addClickHandler(new ClickHandler() {
 
 			@Override
@@ -32,8 +46,41 @@ public class SpiritMaterialWindowIFrameAgreement extends SpiritMaterialWindowIFr
 				}
 			}
 		});
+		buttonYes.addClickHandler(new ClickHandler() {
+
+			@Override
+			public void onClick(ClickEvent event) {
+				onButtonYes(event);
+			}
+		});
+		buttonPrint.addClickHandler(new ClickHandler() {
+
+			@Override
+			public void onClick(ClickEvent event) {
+				print(iframe.getElement());
+			}
+		});
+		buttonPrint.setVisible(false);
 		getFooter().add(buttonNo);
+		getFooter().add(buttonPrint);
+		getFooter().add(buttonYes);
+		onLanguageChange(language);
 	}
+
+	/**
+	 * Runs the yes handler and closes the window.
+	 */
+	protected void onButtonYes(ClickEvent event) {
+		if (handlerOnYes != null) {
+			handlerOnYes.onAction();
+		}
+		close();
+	}
+
+	private static native void print(Element iframe) /*-{
+		iframe.contentWindow.focus();
+		iframe.contentWindow.print();
+	}-*/;
 
 	/**
 	 * Sets the title to the text of the language key.
@@ -47,5 +94,39 @@ public class SpiritMaterialWindowIFrameAgreement extends SpiritMaterialWindowIFr
 	 */
 	public void setHandlerOnNo(ActionHandlerSimple handlerOnNo) {
 		this.handlerOnNo = handlerOnNo;
+	}
+
+	/**
+	 * The handler of the "yes" button.
+	 */
+	public void setHandlerOnYes(ActionHandlerSimple handlerOnYes) {
+		this.handlerOnYes = handlerOnYes;
+	}
+
+	/**
+	 * Whether the print button is shown.
+	 */
+	public void setEnabledPrint(boolean enabledPrint) {
+		buttonPrint.setVisible(enabledPrint);
+	}
+
+	/**
+	 * Loads the agreement at the address into the frame.
+	 */
+	public void setFrameUrl(String url) {
+		setUrl(url);
+	}
+
+	/**
+	 * Labels the buttons in the new language; a null event keeps the texts.
+	 */
+	public void onLanguageChange(LanguageEvent languageEvent) {
+		if (languageEvent == null) {
+			return;
+		}
+		this.language = languageEvent;
+		buttonNo.setText(languageEvent.getLanguageProperties().getString("general.no"));
+		buttonYes.setText(languageEvent.getLanguageProperties().getString("general.yes"));
+		buttonPrint.setText(languageEvent.getLanguageProperties().getString("general.print"));
 	}
 }

@@ -4,6 +4,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.lanbelor.gwt.handler.ActionHandlerSimple;
 import com.google.gwt.user.client.ui.RootPanel;
+import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.language.LanguageManager;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 
@@ -39,6 +40,7 @@ public class SpiritMaterialWindowInfo extends MaterialDialog
     protected MaterialIcon iconButtonMaximize;
     protected MaterialButton buttonClose;
     protected MaterialDialogFooter footer;
+    protected String languageKeyButtonClose = "general.close";
 
     public SpiritMaterialWindowInfo(String title, String message)
     {
@@ -129,8 +131,20 @@ public class SpiritMaterialWindowInfo extends MaterialDialog
      */
     public void setLanguageKeyButtonClose(String languageKeyButtonClose)
     {
+        this.languageKeyButtonClose = languageKeyButtonClose;
         LanguageProperties languageProperties = LanguageManager.getInstance().getLanguageProperties();
         buttonClose.setText(languageProperties != null ? languageProperties.getString(languageKeyButtonClose) : languageKeyButtonClose);
+    }
+
+    /**
+     * Labels the close button in the new language; a null event keeps the text.
+     */
+    public void onLanguageChange(LanguageEvent languageEvent)
+    {
+        if (languageEvent != null)
+        {
+            buttonClose.setText(languageEvent.getLanguageProperties().getString(languageKeyButtonClose));
+        }
     }
 
     /**

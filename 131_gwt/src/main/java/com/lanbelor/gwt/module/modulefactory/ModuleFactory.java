@@ -15,5 +15,5 @@ public interface ModuleFactory {
      *
      * @return Modules with their presenters.
      */
-    Collection<com.lanbelor.gwt.module.Module<? extends Presenter<?, ?>>> getModules();
+    Collection<? extends com.lanbelor.gwt.module.Module<? extends Presenter<?, ?>>> getModules();
 }

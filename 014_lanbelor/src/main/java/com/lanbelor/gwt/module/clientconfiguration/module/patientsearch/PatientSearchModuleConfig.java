@@ -17,11 +17,8 @@ import com.lanbelor.gwt.module.clientconfiguration.module.patientdata.PatientDat
 public class PatientSearchModuleConfig extends SpiritGwtApplicationModuleConfig {
 
     private static final long serialVersionUID = 4647221791994492008L;
-    @GwtIncompatible
     private static final COBCfg<PatientActions> patientActionsCfg;
-    @GwtIncompatible
     private static final COBCfg<PatientPolicyContextEntries> patientPolicyContextEntriesCfg;
-    @GwtIncompatible
     private static final AttrCfgBool enablePatientPhotoCfg;
 
     public static void init() {

@@ -1,5 +1,7 @@
 package com.lanbelor.ehr.base.plugin.login.handler;
 
+import com.google.gwt.core.shared.GwtIncompatible;
+
 import java.io.Serializable;
 
 import org.joda.time.DateTime;
@@ -15,7 +17,9 @@ public class SAMLIdentity implements Serializable
 
 	private String id = null;
 	private String assertion = null;
+	@GwtIncompatible
 	private DateTime validFrom = null;
+	@GwtIncompatible
 	private DateTime validUntil = null;
 	private String userUID = null;
 	private String title = null;
@@ -51,21 +55,25 @@ public class SAMLIdentity implements Serializable
 		this.assertion = assertion;
 	}
 
+	@GwtIncompatible
 	public DateTime getValidFrom()
 	{
 		return this.validFrom;
 	}
 
+	@GwtIncompatible
 	public void setValidFrom(DateTime validFrom)
 	{
 		this.validFrom = validFrom;
 	}
 
+	@GwtIncompatible
 	public DateTime getValidUntil()
 	{
 		return this.validUntil;
 	}
 
+	@GwtIncompatible
 	public void setValidUntil(DateTime validUntil)
 	{
 		this.validUntil = validUntil;

@@ -194,9 +194,9 @@ public class ConsentCustomUseCasePanelBase extends Composite implements Language
             public void onSuccess(Boolean alreadyExistent) {
                 consentCustomUseCaseAlreadyExistent = alreadyExistent;
                 if (consentCustomUseCaseAlreadyExistent) {
-                    textBoxUseCaseName.setError(errorTextAlreadyExists);
+                    textBoxUseCaseName.setErrorText(errorTextAlreadyExists);
                 } else {
-                    textBoxUseCaseName.clearErrorOrSuccess();
+                    textBoxUseCaseName.clearErrorText();
                 }
 
             }

@@ -1,0 +1,228 @@
+package com.lanbelor.gwt.application.client;
+
+import com.google.gwt.core.client.EntryPoint;
+import com.google.gwt.core.client.GWT;
+import com.google.gwt.user.client.Window;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.google.gwt.user.client.ui.Label;
+import com.google.gwt.user.client.ui.RootPanel;
+import com.lanbelor.ehr.base.plugin.login.gwt.remoting.client.EhrRS_SamlAssertionLogin;
+import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.data.GetSpiritGwtApplicationConfigRq;
+import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.gwt.remoting.client.EhrRS_SpiritGwtApplicationConfig;
+import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.gwt.remoting.client.rpc.AsyncCallbackSpiritGwtApplicationConfig;
+import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
+import com.lanbelor.gwt.application.ApplicationModuleBase;
+import com.lanbelor.gwt.authorization.UserAuthorization;
+import com.lanbelor.gwt.authorization.client.Authorization;
+import com.lanbelor.gwt.authorization.client.rpc.AuthorizationRequestService;
+import com.lanbelor.gwt.clientfactory.ClientFactory;
+import com.lanbelor.gwt.codesplit.client.asynccreation.CallbackCreateAsync;
+import com.lanbelor.gwt.events.language.LanguageEvent;
+import com.lanbelor.gwt.events.language.LanguageProvideEvent;
+import com.lanbelor.gwt.events.language.LanguageRequestEvent;
+import com.lanbelor.gwt.events.language.LanguageRequestEventHandler;
+import com.lanbelor.gwt.events.user.UserProvideEvent;
+import com.lanbelor.gwt.events.user.UserRequestEvent;
+import com.lanbelor.gwt.events.user.UserRequestEventHandler;
+import com.lanbelor.gwt.language.LanguageManager;
+import com.lanbelor.gwt.logger.client.Level;
+import com.lanbelor.gwt.module.Module;
+import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
+import com.lanbelor.gwt.module.modulefactory.ApplicationModuleFactory;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
+import com.melvitro.cldtouser.SpiritUserClientDto;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start of a material GWT application: it loads the logged-in user, the user's authorizations and the client
+ * configuration of the application named by {@link #getApplicationName()}, registers the main modules of the
+ * application's module factory, calls {@link #beforeApplicationModule(SpiritUserClientDto)} and builds the
+ * application module, whose view becomes the page. It answers the language and user requests of the modules.
+ */
+public abstract class MaterialApplicationEntryPoint implements EntryPoint {
+
+	protected static final String URL_PARAMETER_IS_REMOTE = "isRemote";
+
+	protected ClientFactory clientFactory = GWT.create(ClientFactory.class);
+
+	protected SpiritUserClientDto user = null;
+
+	protected UserAuthorization userAuthorization = null;
+
+	protected SpiritGwtApplicationConfig spiritGwtApplicationConfig = null;
+
+	protected List<Module<? extends Presenter<?, ?>>> registeredMainModules = new ArrayList<Module<? extends Presenter<?, ?>>>();
+
+	/**
+	 * The name of the application: its client configuration, roles and texts are the ones of this name.
+	 */
+	public abstract String getApplicationName();
+
+	/**
+	 * The application module that hosts the registered main modules.
+	 */
+	public abstract ApplicationModuleBase getApplicationModule(List<Module<? extends Presenter<?, ?>>> registeredMainModules,
+			SpiritUserClientDto user, boolean isRemote);
+
+	@Override
+	public void onModuleLoad() {
+		clientFactory.getEventBus().addHandler(LanguageRequestEvent.TYPE, new LanguageRequestEventHandler() {
+			@Override
+			public void onLanguageRequest(LanguageRequestEvent event) {
+				LanguageEvent language = LanguageManager.getInstance().getLanguageAsEvent();
+				if (language != null) {
+					clientFactory.getEventBus().fireEventFromSource(new LanguageProvideEvent(language.getLanguageCode(),
+							language.getDirection(), language.getLanguageProperties()), event.getReceiver());
+				}
+			}
+		});
+		clientFactory.getEventBus().addHandler(UserRequestEvent.TYPE, new UserRequestEventHandler() {
+			@Override
+			public void onUserRequest(UserRequestEvent event) {
+				if (user != null) {
+					clientFactory.getEventBus().fireEventFromSource(new UserProvideEvent(user), event.getReceiver());
+				}
+			}
+		});
+		loadUser();
+	}
+
+	/**
+	 * The user that the log-in put into the session.
+	 */
+	protected void loadUser() {
+		EhrRS_SamlAssertionLogin.Util.getInstance().getLoggedInUser(new AsyncCallback<SpiritUserResponse>() {
+
+			@Override
+			public void onFailure(Throwable caught) {
+				showStartError("No user is logged in", caught);
+			}
+
+			@Override
+			public void onSuccess(SpiritUserResponse result) {
+				if (result == null || result.getUser() == null) {
+					showStartError("No user is logged in", null);
+					return;
+				}
+				user = result.getUser();
+				loadAuthorization();
+			}
+		});
+	}
+
+	/**
+	 * The authorizations of the user's role in this application.
+	 */
+	protected void loadAuthorization() {
+		AuthorizationRequestService.Util.getInstance().requestAuthorization(new AsyncCallback<Authorization>() {
+
+			@Override
+			public void onFailure(Throwable caught) {
+				showStartError("The authorizations could not be loaded", caught);
+			}
+
+			@Override
+			public void onSuccess(final Authorization authorization) {
+				userAuthorization = new UserAuthorization() {
+					@Override
+					public boolean getAuthorizationForAccess(String access) {
+						return Boolean.TRUE.equals(authorization.get(access));
+					}
+				};
+				loadClientConfig();
+			}
+		});
+	}
+
+	/**
+	 * The client configuration of this application.
+	 */
+	protected void loadClientConfig() {
+		GetSpiritGwtApplicationConfigRq request = new GetSpiritGwtApplicationConfigRq();
+		request.setApplicationConfigKey(getApplicationName());
+		EhrRS_SpiritGwtApplicationConfig.Util.getInstance().getSpiritGwtApplicationConfig(request,
+				new AsyncCallbackSpiritGwtApplicationConfig<SpiritGwtApplicationConfig>() {
+
+					@Override
+					public void onSuccessConfigLoad(SpiritGwtApplicationConfig loadedConfig) {
+						spiritGwtApplicationConfig = loadedConfig;
+						clientFactory.getLogger().setLogLevel(Level.getLevelForName(loadedConfig.getLogLevelName()));
+						if (loadedConfig.getPageTitle() != null) {
+							Window.setTitle(loadedConfig.getPageTitle());
+						}
+						registerMainModules();
+						beforeApplicationModule(user);
+					}
+
+					@Override
+					public void onFailureConfigLoad(Throwable throwable) {
+						showStartError("The configuration of " + getApplicationName() + " could not be loaded", throwable);
+					}
+				});
+	}
+
+	/**
+	 * The main modules of the application's module factory (bound in the application's GWT module).
+	 */
+	protected void registerMainModules() {
+		ApplicationModuleFactory applicationModuleFactory = GWT.create(ApplicationModuleFactory.class);
+		registeredMainModules.addAll(applicationModuleFactory.getModules());
+	}
+
+	/**
+	 * Called with the user before the application module is built; builds it. Subclasses that need something
+	 * first call it once that is done.
+	 */
+	protected void beforeApplicationModule(SpiritUserClientDto user) {
+		buildApplicationModule(user);
+	}
+
+	/**
+	 * Builds the application module, creates its presenter and shows its view as the page.
+	 */
+	protected void buildApplicationModule(SpiritUserClientDto user) {
+		boolean isRemote = "true".equalsIgnoreCase(getQueryValue(URL_PARAMETER_IS_REMOTE));
+		ApplicationModuleBase<?> applicationModule = getApplicationModule(registeredMainModules, user, isRemote);
+		applicationModule.createAsync(new CallbackCreateAsync<Presenter<?, ?>>() {
+
+			@Override
+			public void onLoadStart() {
+			}
+
+			@Override
+			public void onLoadFinished() {
+			}
+
+			@Override
+			public void onCreated(Presenter<?, ?> createdInstance) {
+				afterApplicationPresenterCreation(createdInstance);
+				RootPanel.get().add(createdInstance.getView());
+			}
+
+			@Override
+			public void onCreateFailed(Throwable reason) {
+				showStartError("The application could not be started", reason);
+			}
+		});
+	}
+
+	/**
+	 * Called with the application's presenter once it is created, before its view is shown.
+	 */
+	protected void afterApplicationPresenterCreation(Presenter<?, ?> createdPresenter) {
+	}
+
+	/**
+	 * The value of a parameter of the page URL.
+	 */
+	protected String getQueryValue(String key) {
+		return Window.Location.getParameter(key);
+	}
+
+	protected void showStartError(String message, Throwable caught) {
+		clientFactory.getLogger().error(message, caught);
+		RootPanel.get().add(new Label(message + (caught != null && caught.getMessage() != null ? ": " + caught.getMessage() : "")));
+	}
+}
