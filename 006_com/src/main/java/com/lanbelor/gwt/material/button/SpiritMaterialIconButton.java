@@ -28,6 +28,13 @@ public class SpiritMaterialIconButton extends MaterialButton {
 	}
 
 	/**
+	 * A flat (TRANSPARENT) icon button whose icon is set later (setIconType, or iconType="..." in a template).
+	 */
+	public SpiritMaterialIconButton() {
+		super(IconButtonType.TRANSPARENT.getButtonType());
+	}
+
+	/**
 	 * A flat (TRANSPARENT) icon button.
 	 */
 	public SpiritMaterialIconButton(IconType iconType) {

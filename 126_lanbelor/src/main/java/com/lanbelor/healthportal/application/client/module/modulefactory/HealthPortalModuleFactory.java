@@ -40,24 +40,13 @@ public class HealthPortalModuleFactory implements ApplicationModuleFactory {
 		ArrayList<Module<? extends Presenter<?, ?>>> modules = new ArrayList<Module<? extends Presenter<?, ?>>>();
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryStartPage.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryPatientSearch.class)).getModules());
-		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryPatientDetail.class)).getModules());
-		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryPatientRegistration.class)).getModules());
-		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryPatientMerge.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryTreatmentRelationshipService.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryConsentManagement.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryOnboarding.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactorySmartOnboarding.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryXdsViewer.class)).getModules());
-		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryGPDataMenuParent.class)).getModules());
-		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryFitnessDashboard.class)).getModules());
-		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryFitnessDetails.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryEventData.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryDsubManagement.class)).getModules());
-		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryA2R2.class)).getModules());
-		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryCareProviderSearch.class)).getModules());
-		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryCareProviderLocator.class)).getModules());
-		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryForwardQueue.class)).getModules());
-		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryUserProfile.class)).getModules());
 		return modules;
 	}
 }
