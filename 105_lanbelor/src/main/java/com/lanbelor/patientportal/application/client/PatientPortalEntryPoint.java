@@ -46,7 +46,7 @@ public class PatientPortalEntryPoint extends MaterialApplicationEntryPoint {
 
 	@Override
 	public ApplicationModuleBase getApplicationModule(
-			List<Module<?>> registeredMainModules, SpiritUserClientDto user,
+			List<Module<? extends Presenter<?, ?>>> registeredMainModules, SpiritUserClientDto user,
 			boolean isRemote) {
 		PatientPortalModule applicationModule = new PatientPortalModule(
 				registeredMainModules, new LicenseAccessImplMock(), this.userAuthorization, user, this.spiritGwtApplicationConfig);
@@ -129,7 +129,7 @@ public class PatientPortalEntryPoint extends MaterialApplicationEntryPoint {
 	 */
 	@Override
 	protected void afterApplicationPresenterCreation(
-			Presenter<?> createdPresenter) {
+			Presenter<?, ?> createdPresenter) {
 		((PatientPortalPresenter)createdPresenter).setPatient(patient);		
 	}
 	

@@ -10,8 +10,10 @@ import com.lanbelor.gwt.codesplit.client.asynccreation.CallbackCreateAsync;
 import com.lanbelor.gwt.license.LicenseAccess;
 import com.lanbelor.gwt.license.LicenseAccessImplMock;
 import com.lanbelor.gwt.module.Module;
+import com.lanbelor.gwt.module.ModuleManager;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.patientportal.application.client.module.clientfactory.ClientFactoryPatientPortal;
 import com.lanbelor.patientportal.application.client.module.mvp.presenter.PatientPortalPresenter;
 import com.melvitro.cldtouser.SpiritUserClientDto;
@@ -31,7 +33,7 @@ public class PatientPortalModule  extends ApplicationModuleBase<PatientPortalPre
 
 	protected ClientFactoryPatientPortal clientFactoryPatientPortal;
 	
-	public PatientPortalModule(List<Module<?>> moduleRegister, LicenseAccess licenseAccess, UserAuthorization userAuthorization, SpiritUserClientDto user, SpiritGwtApplicationConfig moduleConfig) {
+	public PatientPortalModule(List<Module<? extends Presenter<?, ?>>> moduleRegister, LicenseAccess licenseAccess, UserAuthorization userAuthorization, SpiritUserClientDto user, SpiritGwtApplicationConfig moduleConfig) {
 		super(moduleRegister, licenseAccess, userAuthorization, user, moduleConfig);
 		toolTip = "PatientPortal";
 		description = "PatientPortal";
@@ -51,6 +53,11 @@ public class PatientPortalModule  extends ApplicationModuleBase<PatientPortalPre
 	}
 	
 	@Override
+	protected ModuleManager createModuleManager() {
+		return new PatientPortalModuleManager(this, moduleRegister, licenseAccess, userAuthorization, user);
+	}
+
+	@Override
 	protected PatientPortalPresenter createPresenter() throws Exception {
 		return clientFactoryPatientPortal.getPatientPortalPresenter(this, spiritGwtApplicationConfig, getModuleClientConfig(),  moduleRegister, licenseAccess, userAuthorization, user);
 	}
@@ -65,7 +72,7 @@ public class PatientPortalModule  extends ApplicationModuleBase<PatientPortalPre
 	/**
 	 * Creates the presenter without loading a module configuration first.
 	 */
-	public void createAsync(CallbackCreateAsync<PatientPortalPresenter> callback) {
+	public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback) {
 		createAsyncPresenterNonConfig(callback);
 	}
 	

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PatientPortalModuleManager  extends ModuleManagerBase {
 
-	public PatientPortalModuleManager(ApplicationModule<? extends Presenter<?>> applicationModule, List<Module<? extends Presenter<?>>> modulesRegister, LicenseAccess licenseAccess, 
+	public PatientPortalModuleManager(ApplicationModule<? extends Presenter<?, ?>> applicationModule, List<Module<? extends Presenter<?, ?>>> modulesRegister, LicenseAccess licenseAccess, 
 			UserAuthorization userAuthorization, SpiritUserClientDto user) {
 		super((ApplicationModule) applicationModule, modulesRegister, licenseAccess, userAuthorization, user);
 	}
@@ -24,7 +24,7 @@ public class PatientPortalModuleManager  extends ModuleManagerBase {
 	/**
 	 * Every module passes the user authorization check here.
 	 */
-	protected boolean checkUserAuthorization(Module<? extends Presenter<?>> module) {
+	protected boolean checkUserAuthorization(Module<? extends Presenter<?, ?>> module) {
 		return true;
 	}
 	
@@ -33,7 +33,7 @@ public class PatientPortalModuleManager  extends ModuleManagerBase {
 	 * check is skipped when it fails.
 	 */
 	@Override
-	protected boolean checkModuleAccess(Module<? extends Presenter<?>> module) {
+	protected boolean checkModuleAccess(Module<? extends Presenter<?, ?>> module) {
 		return super.checkModuleAccess(module) && checkModuleClientConfigActive(module);
 	}
 }

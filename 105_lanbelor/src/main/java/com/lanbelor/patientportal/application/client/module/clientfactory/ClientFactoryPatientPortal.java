@@ -5,6 +5,7 @@ import com.lanbelor.gwt.license.LicenseAccess;
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.patientportal.application.client.module.PatientPortalModule;
 import com.lanbelor.patientportal.application.client.module.mvp.presenter.PatientPortalPresenter;
 import com.lanbelor.patientportal.application.client.module.mvp.view.PatientPortalView;
@@ -32,7 +33,7 @@ public interface ClientFactoryPatientPortal {
 	 * @return the patient portal presenter
 	 * @throws Exception the exception
 	 */
-	PatientPortalPresenter getPatientPortalPresenter(PatientPortalModule patientPortalModule, SpiritGwtApplicationConfig moduleApplicationClientConfig, SpiritGwtApplicationModuleConfig moduleClientConfig, List<Module<?>> modulesRegister, LicenseAccess licenseAccess, UserAuthorization userAuthorization, SpiritUserClientDto user) throws Exception;
+	PatientPortalPresenter getPatientPortalPresenter(PatientPortalModule patientPortalModule, SpiritGwtApplicationConfig moduleApplicationClientConfig, SpiritGwtApplicationModuleConfig moduleClientConfig, List<Module<? extends Presenter<?, ?>>> modulesRegister, LicenseAccess licenseAccess, UserAuthorization userAuthorization, SpiritUserClientDto user) throws Exception;
 
 	/**
 	 * Gets the patient portal view.

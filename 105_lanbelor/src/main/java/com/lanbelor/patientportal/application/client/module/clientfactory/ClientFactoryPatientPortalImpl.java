@@ -7,8 +7,8 @@ import com.lanbelor.gwt.license.LicenseAccess;
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.patientportal.application.client.module.PatientPortalModule;
-import com.lanbelor.patientportal.application.client.module.PatientPortalModuleManager;
 import com.lanbelor.patientportal.application.client.module.mvp.presenter.PatientPortalPresenter;
 import com.lanbelor.patientportal.application.client.module.mvp.presenter.PatientPortalPresenterImpl;
 import com.lanbelor.patientportal.application.client.module.mvp.view.PatientPortalView;
@@ -37,14 +37,14 @@ public class ClientFactoryPatientPortalImpl implements ClientFactoryPatientPorta
 	protected static PatientPortalPresenter patientPortalPresenter;
 
 	@Override
-	public PatientPortalPresenter getPatientPortalPresenter(PatientPortalModule patientPortalModule, SpiritGwtApplicationConfig moduleApplicationClientConfig, SpiritGwtApplicationModuleConfig moduleClientConfig, List<Module<?>> modulesRegister, LicenseAccess licenseAccess, UserAuthorization userAuthorization, SpiritUserClientDto user) throws Exception {
+	public PatientPortalPresenter getPatientPortalPresenter(PatientPortalModule patientPortalModule, SpiritGwtApplicationConfig moduleApplicationClientConfig, SpiritGwtApplicationModuleConfig moduleClientConfig, List<Module<? extends Presenter<?, ?>>> modulesRegister, LicenseAccess licenseAccess, UserAuthorization userAuthorization, SpiritUserClientDto user) throws Exception {
 		// Only the first successful call builds the presenter; later calls return it and ignore
 		// their arguments. If construction throws, the field stays null and the next call retries.
 		if (patientPortalPresenter == null) {
 			
-			// Both view arguments are the same cached instance. The raw List cast bridges
-			// List<Module<?>> to the manager's parameter type.
-			patientPortalPresenter = new PatientPortalPresenterImpl(clientFactory.getEventBus(), patientPortalModule, moduleApplicationClientConfig, moduleClientConfig, new PatientPortalModuleManager(patientPortalModule, (List) modulesRegister, licenseAccess, userAuthorization, user), 
+			// Both view arguments are the same cached instance. The module manager is the one the
+			// module created.
+			patientPortalPresenter = new PatientPortalPresenterImpl(clientFactory.getEventBus(), patientPortalModule, moduleApplicationClientConfig, moduleClientConfig, patientPortalModule.getModuleManager(), 
 					getPatientPortalView(moduleApplicationClientConfig, moduleClientConfig, user), getPatientPortalView(moduleApplicationClientConfig, moduleClientConfig, user));
 		}
 		return patientPortalPresenter;

@@ -11,7 +11,7 @@ import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
  * The Module PatientPortal Presenter
  */
 public interface PatientPortalPresenter
-        extends Presenter<PatientPortalView>, ValueChangeHandler<String>, SpiritGwtApplication {
+        extends Presenter<PatientPortalPresenter, PatientPortalView>, ValueChangeHandler<String>, SpiritGwtApplication {
 
     /**
      * The implementation registers its language and patient handlers on this same bus in its

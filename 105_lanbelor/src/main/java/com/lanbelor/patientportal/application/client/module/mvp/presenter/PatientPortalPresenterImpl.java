@@ -28,7 +28,7 @@ import com.melvitro.cldtoehr.shared.DtoInfoFacEHR;
 
 import java.util.ArrayList;
 
-public class PatientPortalPresenterImpl extends ApplicationPresenterBase<PatientPortalView>
+public class PatientPortalPresenterImpl extends ApplicationPresenterBase<PatientPortalPresenter, PatientPortalView>
         implements PatientPortalPresenter {
 
     protected PatientPortalView view = null;
@@ -49,7 +49,7 @@ public class PatientPortalPresenterImpl extends ApplicationPresenterBase<Patient
                                       SpiritGwtApplicationView applicationView,
                                       PatientPortalView view) throws Exception {
         super(eventBus, module, moduleApplicationClientConfig, moduleClientConfig, moduleManager,
-                applicationView);
+                applicationView, view);
         this.view = view;
         this.eventBus = eventBus;
 
@@ -116,6 +116,19 @@ public class PatientPortalPresenterImpl extends ApplicationPresenterBase<Patient
     @Override
     public EventBus getEventBus() {
         return eventBus;
+    }
+
+    /**
+     * The constructor has already created the start-up modules and activated the initial one.
+     */
+    @Override
+    public void afterInitialized(AsyncCallback<Boolean> callback) {
+        callback.onSuccess(true);
+    }
+
+    @Override
+    protected void afterInitializedInternal(AsyncCallback<Boolean> callback) {
+        callback.onSuccess(true);
     }
 
     public void bind() throws Exception {

@@ -1,7 +1,9 @@
 package com.lanbelor.patientportal.application.client.module.mvp.view;
 
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.gwt.application.SpiritGwtApplicationView;
 import com.lanbelor.gwt.module.Module;
+import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
 import com.lanbelor.gwt.mvp.view.View;
 import com.lanbelor.patientportal.application.client.module.mvp.presenter.PatientPortalPresenter;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
@@ -27,4 +29,17 @@ public interface PatientPortalView extends View<PatientPortalPresenter>, SpiritG
     EhrPatientClientDto getPatient();
 
     void setPatient(EhrPatientClientDto patient);
+
+    /**
+     * The views build themselves in their constructors.
+     */
+    @Override
+    default void initialize(AsyncCallback<Boolean> callback) {
+        callback.onSuccess(true);
+    }
+
+    @Override
+    default SpiritGwtApplicationConfig getApplicationConfig() {
+        return getPresenter().getApplicationConfig();
+    }
 }

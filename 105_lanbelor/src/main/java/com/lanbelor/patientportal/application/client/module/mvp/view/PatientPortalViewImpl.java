@@ -515,105 +515,21 @@ public class PatientPortalViewImpl extends Composite implements PatientPortalVie
      * initUserDropDown
      */
     protected void initUserDropDown() {
-        userDropDown = new SpiritMaterialUserDropDown();
-        
-        //add logout stuff
-        final MaterialLink dropDownUserLogout = new MaterialLink();
-        dropDownUserLogout.setSeparator(true);
-        dropDownUserLogout.setText("Logout");
-        
-        final ClientFactory clientFactory = GWT.create(ClientFactoryImpl.class);
-        EventBus eventBus = clientFactory.getEventBus();
-        
-        // Only LanguageProvideEvents whose source is this view reach this handler. It is
-        // registered before the LanguageRequestEvent below is fired, so an answer delivered during
-        // fireEvent is not lost.
-        eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
-            
+        // The drop-down holds the language chooser, the logout link and the version itself; the
+        // view answers its logout and hands the chosen language to the server.
+        userDropDown = new SpiritMaterialUserDropDown() {
+
             @Override
-            public void onLanguageProvide(LanguageProvideEvent event) {
-                if (event.getLanguageProperties() != null) {
-                    dropDownUserLogout.setText(event.getLanguageProperties().getString("general.logout"));
-                    
-                    final String languageCode = event.getLanguageCode();
-                    provideLanguageToServer(languageCode);
-                }
-            }
-        });
-        
-        // call for language provide
-        eventBus.fireEvent(new LanguageRequestEvent(this));
-        
-        // Unlike the provide handler this one listens to every LanguageChangeEvent. Each change
-        // relabels Logout and also reports the language code to the server.
-        eventBus.addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
-            
-            @Override
-            public void onLanguageChange(LanguageChangeEvent event) {
-                if (event.getLanguageProperties() != null) {
-                    dropDownUserLogout.setText(event.getLanguageProperties().getString("general.logout"));
-                    final String languageCode = event.getLanguageCode();
-                    provideLanguageToServer(languageCode);
-                }
-            }
-        });
-        
-        userDropDown.setUserDropDownType(SpiritMaterialPersonDropDown.SpiritMaterialUserDropDownType.TYPE3);
-        userDropDown.addToDropDown(dropDownUserLogout);
-        dropDownUserLogout.addClickHandler(new ClickHandler() {
-            
-            @Override
-            public void onClick(ClickEvent event) {
+            public void onLogout() {
                 presenter.logout();
             }
-        });
 
-        //create a menu language chooser
-        menuLanguageChooser = new SpiritMaterialMenuLanguageChooser();
-        menuLanguageChooser.setSeparator(true);
-        menuLanguageChooser.setIconType(IconType.PLAY_ARROW);
-        menuLanguageChooser.setIconPosition(IconPosition.RIGHT);
-        userDropDown.addToDropDown(menuLanguageChooser);
-        
-        // The version entry is added when the reply arrives, so it always comes after Logout and
-        // the language chooser. On failure a fixed "No Version Info" entry is shown instead.
-        VersionRequestService.Util.getInstance().requestVersion(new AsyncCallback<String[]>() {
-            
             @Override
-            public void onFailure(Throwable caught) {
-                ListItem listItemLinkVersion = new ListItem();
-                listItemLinkVersion.addStyleName("mbiNoMaxHeight");
-                MaterialLink dropDownLinkVersion = new MaterialLink();
-                dropDownLinkVersion.setSeparator(true);
-                
-                dropDownLinkVersion.getElement().getStyle().setWhiteSpace(Style.WhiteSpace.NORMAL);
-                // Lets long version strings wrap inside the drop-down instead of overflowing it.
-                dropDownLinkVersion.getElement().getStyle().setProperty("wordBreak", "break-all");
-                
-                dropDownLinkVersion.setText("No Version Info");
-                listItemLinkVersion.add(dropDownLinkVersion);
-                                
-                userDropDown.addToDropDown(listItemLinkVersion);
+            public void provideLanguageToServer(String languageCode) {
+                PatientPortalViewImpl.this.provideLanguageToServer(languageCode);
             }
-            
-            @Override
-            public void onSuccess(String result[]) {
-                ListItem listItemLinkVersion = new ListItem();
-                listItemLinkVersion.addStyleName("mbiNoMaxHeight");
-                
-                MaterialLink dropDownLinkVersion = new MaterialLink();
-                dropDownLinkVersion.setSeparator(true);
-                
-                dropDownLinkVersion.getElement().getStyle().setWhiteSpace(Style.WhiteSpace.NORMAL);
-                dropDownLinkVersion.getElement().getStyle().setProperty("wordBreak", "break-all");
-                
-                // The success reply must hold at least three entries; they are joined with single
-                // spaces.
-                dropDownLinkVersion.setText(result[0] + " " + result[1] + " " + result[2]);
-                listItemLinkVersion.add(dropDownLinkVersion);
-                userDropDown.addToDropDown(listItemLinkVersion);
-            }
-        });
+        };
+        menuLanguageChooser = userDropDown.getMenuLanguageChooser();
     }
     
     /**
@@ -650,6 +566,16 @@ public class PatientPortalViewImpl extends Composite implements PatientPortalVie
     public void setPresenter(PatientPortalPresenter presenter) {
         this.presenter = presenter;
     }
+
+    @Override
+    public PatientPortalPresenter getPresenter() {
+        return presenter;
+    }
+
+    @Override
+    public SpiritPatientPortalConfig getApplicationConfig() {
+        return applicationConfig;
+    }
     
     /**
      * The main container shows one widget at a time; the page scrolls back to the top on each
@@ -672,7 +598,7 @@ public class PatientPortalViewImpl extends Composite implements PatientPortalVie
 
     @Override
     public void addMainMenuItems(List<Module<?>> modules) {
-        sideNavigation.reinitMenuItems(modules);
+        sideNavigation.reinitMenuItems((List) modules);
     }
     
     @Override

@@ -66,6 +66,11 @@ public class PatientPortalViewImpl2 extends Composite implements PatientPortalVi
         this.presenter = presenter;
     }
 
+    @Override
+    public PatientPortalPresenter getPresenter() {
+        return presenter;
+    }
+
     /**
      * SimpleLayoutPanel holds one child, and adding a second without clearing throws, so the old
      * content is removed first.

@@ -67,6 +67,11 @@ public class PatientPortalViewImplBs extends Composite implements PatientPortalV
         this.presenter = presenter;
     }
 
+    @Override
+    public PatientPortalPresenter getPresenter() {
+        return presenter;
+    }
+
     /**
      * SimpleLayoutPanel holds one child, and adding a second without clearing throws, so the old
      * content is removed first.

@@ -214,6 +214,12 @@ public class PatientPortalViewImplMat extends Composite implements PatientPortal
     {
         this.presenter = presenter;        
     }
+
+    @Override
+    public PatientPortalPresenter getPresenter()
+    {
+        return presenter;
+    }
     
     
     /**

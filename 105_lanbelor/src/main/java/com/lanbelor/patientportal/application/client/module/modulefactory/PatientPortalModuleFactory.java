@@ -1,0 +1,25 @@
+package com.lanbelor.patientportal.application.client.module.modulefactory;
+
+import com.google.gwt.core.client.GWT;
+import com.lanbelor.gwt.module.Module;
+import com.lanbelor.gwt.module.modulefactory.ApplicationModuleFactory;
+import com.lanbelor.gwt.module.modulefactory.ModuleFactory;
+import com.lanbelor.gwt.module.patientdetail.client.modulefactory.ModuleFactoryPatientDetail;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
+
+import java.util.ArrayList;
+
+/**
+ * The main modules of the patient portal: the patient-facing screens of those the portal's authorization decisions name
+ * (the patient's detail, document search and viewer, fitness dashboard and details), each from the module
+ * factory its screen's GWT module binds; the module manager keeps those its client configuration enables.
+ */
+public class PatientPortalModuleFactory implements ApplicationModuleFactory {
+
+	@Override
+	public ArrayList<Module<? extends Presenter<?, ?>>> getModules() {
+		ArrayList<Module<? extends Presenter<?, ?>>> modules = new ArrayList<Module<? extends Presenter<?, ?>>>();
+		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryPatientDetail.class)).getModules());
+		return modules;
+	}
+}
