@@ -403,7 +403,8 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 	public void setPlaceholder(String placeholder) {
 		getDateInput().getElement().setAttribute("placeholder", placeholder);
 
-		if (!getLabelWidget().getText().isEmpty()) {
+		// gwt-material's label has no text (null) until one is set
+		if (getLabelWidget().getText() != null && !getLabelWidget().getText().isEmpty()) {
 			getLabelWidget().setStyleName("active");
 		}
 	}

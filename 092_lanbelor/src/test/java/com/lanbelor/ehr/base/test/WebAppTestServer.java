@@ -23,6 +23,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.eclipse.jetty.ee10.servlet.DefaultServlet;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.ee10.webapp.Configuration;
 import org.eclipse.jetty.ee10.webapp.WebAppContext;
 import org.eclipse.jetty.ee10.webapp.WebXmlConfiguration;
@@ -70,6 +72,8 @@ public class WebAppTestServer {
 		if (compiledApps() != null)
 			bases.add(compiledApps());
 		webApp.setBaseResource(ResourceFactory.combine(bases.stream().map(b -> ResourceFactory.root().newResource(b)).toList()));
+		// the host pages and compiled apps as files, as the container's default servlet serves them
+		webApp.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
 		webApp.setDescriptor(Path.of("src/main/webapp/WEB-INF/web.xml").toString());
 		webApp.setDefaultsDescriptor(null);
 		webApp.setConfigurations(new Configuration[] { new WebXmlConfiguration() });

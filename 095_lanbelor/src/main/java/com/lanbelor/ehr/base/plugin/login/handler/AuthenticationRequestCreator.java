@@ -97,6 +97,8 @@ public class AuthenticationRequestCreator
             throw new CertificateException( "Truststore of XUA Client is null, please upload it with TransactionBroker!" );                        
         }
         
+        // OpenSAML's object builders are registered once per JVM
+        com.lanbelor.wstrust.WSTrustLib.init();
         XMLObjectBuilderFactory builderFactory = XMLObjectProviderRegistrySupport.getBuilderFactory();  
         
         // authnReq creation; this request is sent to the IdP

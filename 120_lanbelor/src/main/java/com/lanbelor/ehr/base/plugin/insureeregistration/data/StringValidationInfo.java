@@ -11,27 +11,24 @@ public class StringValidationInfo extends DataValidationInfo {
 	
 	private static final long serialVersionUID = -7374892796155798148L;
 	
+    static {
+    	// The class is registered with the class model before its attribute configs below are
+    	// created (static initializers run in source order).
+    	COBClassModel.instance().addClassDef("StringValidationInfo", StringValidationInfo.class, "StringValidationInfo");
+    }
+
 	/**
 	 * The config handles are left out of GWT client code. Only the server-side afterInitCS reads
 	 * them.
 	 */
 	@GwtIncompatible
-	private static final AttrCfgStr formatExampleCfg;
+	private static final AttrCfgStr formatExampleCfg = new AttrCfgStr("formatExample", StringValidationInfo.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, "An example of an valid format of this String");
 
 	@GwtIncompatible
-	private static final AttrCfgStr formatRegexCfg;
+	private static final AttrCfgStr formatRegexCfg = new AttrCfgStr("formatRegex", StringValidationInfo.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, "The regex to validate this String");
 
 	@GwtIncompatible
-	private static final AttrCfgBool allowEmptyCfg;
-	
-    static {
-    	// The class is registered with the class model before its attribute configs are created in
-    	// the same static block.
-    	COBClassModel.instance().addClassDef("StringValidationInfo", StringValidationInfo.class, "StringValidationInfo");
-    	formatExampleCfg = new AttrCfgStr("formatExample", StringValidationInfo.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, "An example of an valid format of this String");
-    	formatRegexCfg = new AttrCfgStr("formatRegex", StringValidationInfo.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, "The regex to validate this String");
-    	allowEmptyCfg = new AttrCfgBool("allowEmpty", StringValidationInfo.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, true, false, "If the String is allowed to be empty");
-    }
+	private static final AttrCfgBool allowEmptyCfg = new AttrCfgBool("allowEmpty", StringValidationInfo.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, true, false, "If the String is allowed to be empty");
 	
 	protected String formatExample = null;
 	protected String formatRegex = null;

@@ -1,0 +1,97 @@
+package com.lanbelor.gwt.identityprovider.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCreator;
+import com.lanbelor.ehr.base.plugin.login.data.AuthenticationRequestCreationRequest;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.StsKeyStore;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.gwt.HeadlessChromium;
+import com.lanbelor.translog.soap.STLSoapSysOut;
+
+import java.io.File;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The GWT-compiled identity provider (profile gwt) in headless Chromium, served by the web app with its web.xml: an
+ * application's SAML AuthnRequest posted to the IdP's LoginService sends the browser to the login page with the
+ * request's parameters, which shows the requesting application; a login without all its fields is answered with the
+ * service's message.
+ */
+class IdentityProviderPageTest {
+
+	private WebAppTestServer app;
+	private HeadlessChromium cdp;
+
+	@BeforeEach
+	void start() throws Exception {
+		File[] compiled = new File("target").listFiles(f -> new File(f, "identityprovider/identityprovider.nocache.js").isFile());
+		assumeTrue(compiled != null && compiled.length == 1, "the identity provider is not GWT-compiled (profile gwt)");
+		StsKeyStore.ensure();
+		app = WebAppTestServer.start();
+		cdp = new HeadlessChromium();
+		cdp.call("Page.enable", "{}");
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		if (cdp != null) cdp.close();
+	}
+
+	/** The SAML AuthnRequest (base64) an application sends to the IdP, made by 095's log-in plug-in. */
+	private String authnRequest(String application) throws Exception {
+		EhrSessionBase session = new EhrPlainSession("idp-" + application);
+		EhrApplication.getInstance().addEhrSession(session);
+		return ((SamlAssertionLoginEBPAccess) session.getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME)).createAuthenticationRequest(
+				new AuthenticationRequestCreationRequest(application, app.url("/SAMLReceiverStandIn"), "urn:spirit:" + application.replace(' ', '-'),
+						new String[] { app.url("/") }, app.url("/identityprovider/LoginService"), "TREATMENT"), null, new STLSoapSysOut())
+				.getBase64AuthenticationRequest();
+	}
+
+	/** Posts the form with the fields to the IdP's LoginService, as the page in the browser does. */
+	private void post(String... fields) throws Exception {
+		StringBuilder js = new StringBuilder("var f = document.createElement('form'); f.method = 'POST'; f.action = '/identityprovider/LoginService';");
+		for (int i = 0; i < fields.length; i += 2)
+			js.append("var i = document.createElement('input'); i.name = '").append(fields[i]).append("'; i.value = '").append(fields[i + 1])
+					.append("'; f.appendChild(i);");
+		cdp.eval(js.append("document.body.appendChild(f); f.submit(); ''").toString());
+	}
+
+	@Test
+	void anApplicationsAuthnRequestOpensTheLoginPageForThatApplication() throws Exception {
+		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/identityprovider/SpiritIdentityProvider.html") + "\"}");
+		assertEquals("EllaLin", cdp.await("document.querySelector('input[name=uid]') && document.body.innerText.includes('EllaLin') ? 'EllaLin' : ''", "EllaLin"));
+
+		for (String application : new String[] { "Spirit Health Portal", "Spirit Patient Portal" }) {
+			post("SAMLRequest", authnRequest(application), "language", "de");
+
+			String shown = cdp.await("location.search.includes('receiver=') && document.querySelector('input[name=uid]') ? document.body.innerText : ''", null);
+			assertTrue(shown.contains(application), shown);
+			String query = cdp.eval("location.pathname + location.search");
+			assertTrue(query.startsWith("/identityprovider/SpiritIdentityProvider.html?receiver=" + app.url("/SAMLReceiverStandIn")), query);
+			assertTrue(query.contains("&provider=" + application.replace(" ", "%20")) && query.contains("&language=de"), query);
+		}
+	}
+
+	@Test
+	void aLoginWithAnEmptyPasswordIsAnsweredWithTheServicesMessage() throws Exception {
+		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/identityprovider/SpiritIdentityProvider.html?provider=Spirit") + "\"}");
+		cdp.await("document.querySelector('input[name=uid]') ? 'form' : ''", "form");
+
+		cdp.eval("document.querySelector('input[name=uid]').value = 'JaneDoe'; document.querySelector('input[name=organisation]').value = 'Hospital';"
+				+ "document.querySelector('input[name=role]').value = 'Doctor';"
+				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
+
+		String answer = cdp.await("location.pathname == '/identityprovider/LoginService' ? document.body.innerText : ''", null);
+		assertTrue(answer.contains("No SAMLRequest given as post parameter!"), answer);
+	}
+}
