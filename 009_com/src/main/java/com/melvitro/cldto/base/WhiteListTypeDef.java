@@ -1,9 +1,11 @@
 package com.melvitro.cldto.base;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
 
 /**
- * Holds boxed and array fields only; nothing reads them here, and the private constructor plus
+ * Holds fields of the types a DTO's slots hold only; nothing reads them here, and the private constructor plus
  * getInstance keep one lazily created instance per class loader.
  */
 public final class WhiteListTypeDef implements Serializable {
@@ -19,6 +21,14 @@ public final class WhiteListTypeDef implements Serializable {
   private Long longValue;
   private Double doubleValue;
   private Float floatValue;
+  // the other types a DTO's value and child slots hold (DTOFieldDef's object types): the GWT RPC policy of an app
+  // that sends DTOs lists them only as types of the fields here
+  private String[] stringArray;
+  private Date dateValue;
+  private ClientDtoBase dto;
+  private ArrayList<ClientDtoBase> dtoList;
+  private ArrayList<String> stringList;
+  private ArrayList<byte[]> byteArrayList;
 
   private WhiteListTypeDef()
   {
