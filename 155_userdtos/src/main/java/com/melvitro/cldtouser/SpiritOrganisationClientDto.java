@@ -354,6 +354,10 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 		return oidExt;
 	}
 
+	public void setOidExt(String oidExt) {
+		this.oidExt = oidExt;
+	}
+
 	public void setDisplayable(Boolean displayable) {
 		this.displayable = displayable;
 	}
@@ -395,8 +399,22 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 		this.gdaID = gdaID;
 	}
 
+	/**
+	 * The patient id domain (OID) of the organisation's own patient ids, or null.
+	 */
+	public String getSourcePatientIDDomain() {
+		return sourcePatientIDDomain;
+	}
+
 	public void setSourcePatientIDDomain(String sourcePatientIDDomain) {
 		this.sourcePatientIDDomain = sourcePatientIDDomain;
+	}
+
+	/**
+	 * The assigning authority (OID) of the organisation's user ids, or null.
+	 */
+	public String getUserAssigningAuthority() {
+		return userAssigningAuthority;
 	}
 
 	public void setUserAssigningAuthority(String userAssigningAuthority) {

@@ -1,12 +1,20 @@
 package com.lanbelor.cda.base.data;
 
+import com.melvitro.cldtouser.IOrganization;
+
+import java.io.Serializable;
+
 /**
  * The healthcare facility of an encounter: its id and location.
  */
-public class HealthcareFacility {
+public class HealthcareFacility implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private Identifier id;
 	private Location location;
+	private ConceptDescriptor code;
+	private IOrganization organization;
 
 	public Identifier getId() {
 		return id;
@@ -22,5 +30,27 @@ public class HealthcareFacility {
 
 	public void setLocation(Location location) {
 		this.location = location;
+	}
+
+	/**
+	 * The organisation that runs the facility.
+	 */
+	public IOrganization getOrganization() {
+		return organization;
+	}
+
+	public void setOrganization(IOrganization organization) {
+		this.organization = organization;
+	}
+
+	/**
+	 * The type of the facility (its code).
+	 */
+	public ConceptDescriptor getCode() {
+		return code;
+	}
+
+	public void setCode(ConceptDescriptor code) {
+		this.code = code;
 	}
 }

@@ -1,12 +1,17 @@
 package com.lanbelor.cda.base.data.entry;
 
+import com.lanbelor.constant.EnumStatusCode;
+
+import java.io.Serializable;
 /**
  * A comment (annotation act) with its status.
  */
-public class AnnotationComment {
+public class AnnotationComment implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String strComment;
-	private StatusCode strStatus;
+	private EnumStatusCode strStatus;
 
 	public String getStrComment() {
 		return strComment;
@@ -16,11 +21,11 @@ public class AnnotationComment {
 		this.strComment = strComment;
 	}
 
-	public StatusCode getStrStatus() {
+	public EnumStatusCode getStrStatus() {
 		return strStatus;
 	}
 
-	public void setStrStatus(StatusCode strStatus) {
+	public void setStrStatus(EnumStatusCode strStatus) {
 		this.strStatus = strStatus;
 	}
 }

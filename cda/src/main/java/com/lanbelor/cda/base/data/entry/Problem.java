@@ -2,6 +2,7 @@ package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.Value;
+import com.lanbelor.constant.EnumStatusCode;
 
 import java.util.Date;
 
@@ -10,17 +11,20 @@ import java.util.Date;
  */
 public class Problem extends Entry {
 
-	private StatusCode statusCode;
+	private EnumStatusCode statusCode;
 	private Date effectiveTime;
 	private Date endTime;
 	private ConceptDescriptor problem;
 	private Value observation;
+	private String description;
+	private Value severity;
+	private Value status;
 
-	public StatusCode getStatusCode() {
+	public EnumStatusCode getStatusCode() {
 		return statusCode;
 	}
 
-	public void setStatusCode(StatusCode statusCode) {
+	public void setStatusCode(EnumStatusCode statusCode) {
 		this.statusCode = statusCode;
 	}
 
@@ -60,5 +64,32 @@ public class Problem extends Entry {
 
 	public void setObservation(Value observation) {
 		this.observation = observation;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Value getSeverity() {
+		return severity;
+	}
+
+	public void setSeverity(Value severity) {
+		this.severity = severity;
+	}
+
+	/**
+	 * The clinical status.
+	 */
+	public Value getStatus() {
+		return status;
+	}
+
+	public void setStatus(Value status) {
+		this.status = status;
 	}
 }

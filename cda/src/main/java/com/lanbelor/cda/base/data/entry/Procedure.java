@@ -2,6 +2,7 @@ package com.lanbelor.cda.base.data.entry;
 
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.MedicalPerson;
+import com.lanbelor.constant.EnumStatusCode;
 
 import java.util.Date;
 
@@ -11,11 +12,14 @@ import java.util.Date;
 public class Procedure extends Entry {
 
 	private ConceptDescriptor procedureType;
-	private StatusCode statusCode;
+	private EnumStatusCode statusCode;
 	private Date effectiveTime;
 	private Date endTime;
 	private MedicalPerson author;
 	private String description;
+	private ConceptDescriptor priorityCode;
+	private ConceptDescriptor approachSiteCode;
+	private ConceptDescriptor targetSiteCode;
 
 	public ConceptDescriptor getProcedureType() {
 		return procedureType;
@@ -25,11 +29,11 @@ public class Procedure extends Entry {
 		this.procedureType = procedureType;
 	}
 
-	public StatusCode getStatusCode() {
+	public EnumStatusCode getStatusCode() {
 		return statusCode;
 	}
 
-	public void setStatusCode(StatusCode statusCode) {
+	public void setStatusCode(EnumStatusCode statusCode) {
 		this.statusCode = statusCode;
 	}
 
@@ -63,5 +67,29 @@ public class Procedure extends Entry {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public ConceptDescriptor getPriorityCode() {
+		return priorityCode;
+	}
+
+	public void setPriorityCode(ConceptDescriptor priorityCode) {
+		this.priorityCode = priorityCode;
+	}
+
+	public ConceptDescriptor getApproachSiteCode() {
+		return approachSiteCode;
+	}
+
+	public void setApproachSiteCode(ConceptDescriptor approachSiteCode) {
+		this.approachSiteCode = approachSiteCode;
+	}
+
+	public ConceptDescriptor getTargetSiteCode() {
+		return targetSiteCode;
+	}
+
+	public void setTargetSiteCode(ConceptDescriptor targetSiteCode) {
+		this.targetSiteCode = targetSiteCode;
 	}
 }
