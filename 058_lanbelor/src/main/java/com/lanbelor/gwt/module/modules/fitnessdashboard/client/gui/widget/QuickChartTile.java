@@ -44,6 +44,10 @@ public class QuickChartTile extends Div implements HasClickHandlers {
 		// provided field instead of creating one.
 		this.chart = chart;
 		add(uiBinder.createAndBindUi(this));
+		// the aggregations to choose from (a list box takes its items in code, not in the template)
+		for (String aggregation : new String[] {"Day", "Week", "Month", "Year"}) {
+			timeRangeDD.addItem(aggregation);
+		}
 		
 		Document.get().createUniqueId();
 		

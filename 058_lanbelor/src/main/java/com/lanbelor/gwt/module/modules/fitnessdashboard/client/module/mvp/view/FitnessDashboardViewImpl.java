@@ -337,6 +337,10 @@ public class FitnessDashboardViewImpl extends Composite implements FitnessDashbo
 
 		// init UI Binder
 		initWidget(uiBinder.createAndBindUi(this).asWidget());
+		// the time ranges to choose from (a list box takes its items in code, not in the template)
+		for (String timeRange : new String[] {"Today", "Last 7 Days", "Last 4 Weeks", "Last 3 Months", "Last 6 Months", "This Year"}) {
+			timeRangeDD.addItem(timeRange);
+		}
 
 		// set options and handlers
 		initQuickChartsHeader();

@@ -98,6 +98,10 @@ public class FitnessDetailsViewImpl extends Composite implements FitnessDetailsV
         initLineChart();
         initColumnChart();
         initWidget(uiBinder.createAndBindUi(this).asWidget());
+        // the aggregations to choose from (a list box takes its items in code, not in the template)
+        for (String aggregation : new String[] {"Minute", "Hour", "Day", "Week", "Month", "Year"}) {
+            aggregationDD.addItem(aggregation);
+        }
         // `aggregationDD` and `backLink` are only assigned by `createAndBindUi`, so they can be
         // touched only after it.
         aggregationDD.setSelectedValue("Hour");
