@@ -3,13 +3,19 @@ package com.lanbelor.cda.base.data.entry;
 import com.lanbelor.cda.base.data.ConceptDescriptor;
 import com.lanbelor.cda.base.data.ValueInterval;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+
 /**
  * A reference range of an observation (referenceRange/observationRange).
  */
-public class Range {
+public class Range implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private ValueInterval valueInterval;
 	private ConceptDescriptor interpretationCode;
+	private ArrayList<Precondition> preconditionList = new ArrayList<>();
 
 	public Range() {
 		this.valueInterval = new ValueInterval();
@@ -29,6 +35,13 @@ public class Range {
 
 	public void setInterpretationCode(ConceptDescriptor interpretationCode) {
 		this.interpretationCode = interpretationCode;
+	}
+
+	/**
+	 * The conditions under which the range applies.
+	 */
+	public ArrayList<Precondition> getPreconditionList() {
+		return preconditionList;
 	}
 
 	/**

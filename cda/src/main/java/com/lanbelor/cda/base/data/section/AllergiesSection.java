@@ -1,18 +1,14 @@
 package com.lanbelor.cda.base.data.section;
 
 import com.lanbelor.cda.base.data.entry.Allergy;
-import com.lanbelor.cda.base.data.section.base.Section;
-
-import java.util.ArrayList;
+import com.lanbelor.cda.base.data.section.base.EntrySection;
 
 /**
  * The allergies and intolerances section.
  */
-public class AllergiesSection extends Section {
+public class AllergiesSection extends EntrySection<Allergy> {
 
-	private ArrayList<Allergy> entryList = new ArrayList<>();
-
-	public ArrayList<Allergy> getEntryList() {
-		return entryList;
+	public AllergiesSection() {
+		super("48765-2", "Allergies, adverse reactions, alerts");
 	}
 }
