@@ -12,6 +12,7 @@ import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.gwt.remoting.clie
 import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.gwt.remoting.client.rpc.AsyncCallbackSpiritGwtApplicationConfig;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.gwt.application.ApplicationModuleBase;
+import com.lanbelor.gwt.application.SpiritGwtApplication;
 import com.lanbelor.gwt.authorization.UserAuthorization;
 import com.lanbelor.gwt.authorization.client.Authorization;
 import com.lanbelor.gwt.authorization.client.rpc.AuthorizationRequestService;
@@ -197,6 +198,7 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 
 			@Override
 			public void onCreated(Presenter<?, ?> createdInstance) {
+				((SpiritGwtApplication) createdInstance).setLogoutHandler(MaterialApplicationEntryPoint.this::logout);
 				afterApplicationPresenterCreation(createdInstance);
 				RootPanel.get().add(createdInstance.getView());
 			}
@@ -219,6 +221,24 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 	 */
 	protected String getQueryValue(String key) {
 		return Window.Location.getParameter(key);
+	}
+
+	/**
+	 * The application's log-out (its user menu): the log-in's session ends and the page starts again, without a user.
+	 */
+	protected void logout() {
+		EhrRS_SamlAssertionLogin.Util.getInstance().logout(new AsyncCallback<Void>() {
+
+			@Override
+			public void onFailure(Throwable caught) {
+				showStartError("The log-out failed", caught);
+			}
+
+			@Override
+			public void onSuccess(Void result) {
+				Window.Location.reload();
+			}
+		});
 	}
 
 	protected void showStartError(String message, Throwable caught) {
