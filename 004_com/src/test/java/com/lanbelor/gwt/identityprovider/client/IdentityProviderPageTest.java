@@ -74,8 +74,9 @@ class IdentityProviderPageTest {
 		for (String application : new String[] { "Spirit Health Portal", "Spirit Patient Portal" }) {
 			post("SAMLRequest", authnRequest(application), "language", "de");
 
-			String shown = cdp.await("location.search.includes('receiver=') && document.querySelector('input[name=uid]') ? document.body.innerText : ''", null);
-			assertTrue(shown.contains(application), shown);
+			String shown = cdp.await("location.search.includes('receiver=') && document.querySelector('input[name=uid]') && document.body.innerText.includes('"
+					+ application + "') ? document.body.innerText : ''", null);
+			assertTrue(shown.contains(application), cdp.eval("location.href") + " " + cdp.eval("document.body.innerText"));
 			String query = cdp.eval("location.pathname + location.search");
 			assertTrue(query.startsWith("/identityprovider/SpiritIdentityProvider.html?receiver=" + app.url("/SAMLReceiverStandIn")), query);
 			assertTrue(query.contains("&provider=" + application.replace(" ", "%20")) && query.contains("&language=de"), query);
