@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside SMTP server that 020's e-mail plugin (the registration and confirmation e-mails of 120 and
  * 118) and 111's registration services send to: GreenMail's SMTP test server on localhost, which keeps the mails it
- * receives; this program prints each of them, so that whoever registers reads the link.
+ * receives (sent by the user "portal", password "secret", of cs/EhrBase.xml); this program prints each of them, so that
+ * whoever registers reads the link.
  */
 package com.lanbelor.mail.standin;
 
@@ -19,6 +20,7 @@ public class SmtpStandIn
 	public static void main(String[] args) throws Exception
 	{
 		GreenMail mail = new GreenMail(new ServerSetup(args.length > 0 ? Integer.parseInt(args[0]) : 2525, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mail.setUser("portal@localhost", "portal", "secret");
 		mail.start();
 		System.out.println("SMTP stand-in on localhost:" + mail.getSmtp().getPort());
 		int printed = 0;

@@ -4,9 +4,10 @@
  * HTTP server on localhost (JDK HTTP server). A POST of a SAML 2 Response keeps its assertion under a new SAML 2
  * artifact (type 0x0004: the SHA-1 of the issuer and a random handle, Base64) and answers, as text, the link to the
  * assertion consumer service that the assertion's subject confirmation names (its "SAMLart" parameter the artifact),
- * or the artifact alone where none is named; a GET with the parameter SAMLart answers the kept assertion, and so does
- * a SAML 2 ArtifactResolve over SOAP (095's SamlArtifactResolveClient), in an ArtifactResponse, where its WS-Security
- * header holds the caller's assertion (else a fault).
+ * or the artifact alone where none is named; such a POST with the parameter SAMLart keeps its assertion under that
+ * artifact instead, in place of the one kept (an unknown artifact is answered 404); a GET with the parameter SAMLart
+ * answers the kept assertion, and so does a SAML 2 ArtifactResolve over SOAP (SamlArtifactResolveClient, with or without
+ * the caller's assertions in its WS-Security header), in an ArtifactResponse.
  */
 package com.lanbelor.saml.standin;
 
@@ -74,20 +75,13 @@ public class SamlArtifactIssuerStandIn implements AutoCloseable
 				exchange.close();
 				return;
 			}
-			if (request != null)
+			String query = exchange.getRequestURI().getRawQuery();
+			String artifact = query != null && query.startsWith("SAMLart=") ? URLDecoder.decode(query.substring(8), StandardCharsets.UTF_8) : null;
+			answer = artifact != null && !assertions.containsKey(artifact) ? null : request != null ? issue(request, artifact) : assertions.get(artifact);
+			if (answer == null)
 			{
-				answer = issue(request);
-			}
-			else
-			{
-				String query = exchange.getRequestURI().getRawQuery();
-				String artifact = query != null && query.startsWith("SAMLart=") ? URLDecoder.decode(query.substring(8), StandardCharsets.UTF_8) : null;
-				answer = artifact != null ? assertions.get(artifact) : null;
-				if (answer == null)
-				{
-					status = 404;
-					answer = "unknown artifact";
-				}
+				status = 404;
+				answer = "unknown artifact";
 			}
 		}
 		catch (Exception e)
@@ -102,7 +96,8 @@ public class SamlArtifactIssuerStandIn implements AutoCloseable
 		exchange.close();
 	}
 
-	private String issue(byte[] request) throws Exception
+	/** Keeps the request's assertion under the artifact (a new one when null); the artifact or the link carrying it. */
+	private String issue(byte[] request, String artifactId) throws Exception
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -114,13 +109,16 @@ public class SamlArtifactIssuerStandIn implements AutoCloseable
 		}
 		String issuer = assertion.getElementsByTagNameNS(SAML, "Issuer").item(0).getTextContent();
 
-		byte[] artifact = new byte[44];
-		artifact[1] = 0x04;
-		System.arraycopy(MessageDigest.getInstance("SHA-1").digest(issuer.getBytes(StandardCharsets.UTF_8)), 0, artifact, 4, 20);
-		byte[] handle = new byte[20];
-		random.nextBytes(handle);
-		System.arraycopy(handle, 0, artifact, 24, 20);
-		String artifactId = Base64.getEncoder().encodeToString(artifact);
+		if (artifactId == null)
+		{
+			byte[] artifact = new byte[44];
+			artifact[1] = 0x04;
+			System.arraycopy(MessageDigest.getInstance("SHA-1").digest(issuer.getBytes(StandardCharsets.UTF_8)), 0, artifact, 4, 20);
+			byte[] handle = new byte[20];
+			random.nextBytes(handle);
+			System.arraycopy(handle, 0, artifact, 24, 20);
+			artifactId = Base64.getEncoder().encodeToString(artifact);
+		}
 
 		StringWriter xml = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(assertion), new StreamResult(xml));
@@ -137,7 +135,7 @@ public class SamlArtifactIssuerStandIn implements AutoCloseable
 
 	/**
 	 * The SOAP answer to an ArtifactResolve: the ArtifactResponse with the kept assertion (none for an
-	 * unknown artifact), or a fault when the caller presents no assertion.
+	 * unknown artifact).
 	 */
 	private String resolve(byte[] request) throws Exception
 	{
@@ -146,12 +144,6 @@ public class SamlArtifactIssuerStandIn implements AutoCloseable
 		Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(request));
 		String soapNs = document.getDocumentElement().getNamespaceURI();
 		String env = "<env:Envelope xmlns:env=\"" + soapNs + "\"><env:Body>";
-		if (document.getElementsByTagNameNS("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Security").getLength() == 0
-				|| document.getElementsByTagNameNS(SAML, "Assertion").getLength() == 0)
-		{
-			return env + "<env:Fault><env:Code><env:Value>env:Sender</env:Value></env:Code><env:Reason><env:Text xml:lang=\"en\">"
-					+ "no assertion of the caller</env:Text></env:Reason></env:Fault></env:Body></env:Envelope>";
-		}
 		String artifact = document.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:protocol", "Artifact").item(0).getTextContent().trim();
 		String assertion = assertions.get(artifact);
 		if (assertion != null && assertion.startsWith("<?xml"))

@@ -1295,7 +1295,8 @@ public class InsureeRegistrationHandler extends EhrBasePluginHandler<InsureeRegi
 
 				List<Attribute> attributes = assertion.getAttributeStatements().get(0).getAttributes();
 				
-				String kvnr = getAndExtractAttributeStatementValue(attributes, "urn:oasis:names:tc:xacml:1.0:subject:subject-id");
+				// the subject-id is the patient id of the KVNR (kvnr^^^&domain&ISO, as cacheRegistrationInformation keeps it)
+				String kvnr = SamlArtifactClientUtil.extractPidFromPatientId(getAndExtractAttributeStatementValue(attributes, "urn:oasis:names:tc:xacml:1.0:subject:subject-id"));
 				t.info("kvnr: "+kvnr);
 				String birthdate = getAndExtractAttributeStatementValue(attributes, "urn:tiani-spirit:claims:birthdate");
 				t.info("birthdate: "+birthdate);

@@ -1,0 +1,188 @@
+package com.lanbelor.ehr.base.plugin.insureeregistration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckEmailRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckInsureeRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckKvnrDobRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckMobilephoneRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckUsernameRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationSendEmailRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationSendSmsRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationVerifyCodeRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationVerifyEmailRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.gwt.remoting.client.EhrRS_InsureeRegistration;
+import com.lanbelor.ehr.base.plugin.insureeregistration.gwt.remoting.server.EhrRS_InsureeRegistrationImpl;
+import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
+import com.lanbelor.ehr.base.test.StsKeyStore;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.hl7v3.clients.PixV3Consumer;
+import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.saml.standin.SamlArtifactIssuerStandIn;
+import com.lanbelor.sms.standin.SmsGatewayStandIn;
+
+import jakarta.mail.internet.MimeMessage;
+
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.http.HttpClient;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The insuree registration plugin as the web app runs it (found by its PluginCfg.xml, configured by the shipped
+ * InsureeRegistrationEBP element of cs/EhrBase.xml), called through its RPC service in the HTTP sessions of 053's pages:
+ * anonymous ones for the registration, ones of the web app's log-in for the logged-in steps. The Keycloak users are those
+ * of the start's LDAP, the insured patients those the PDQ supplier stand-in is fed, the SMS codes go to the SMS gateway
+ * stand-in, the e-mails to GreenMail, the registration data to the SAML artifact service stand-in.
+ */
+class InsureeRegistrationEBPTest {
+
+	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
+	private static SmsGatewayStandIn sms;
+	private static GreenMail mail;
+
+	@BeforeAll
+	static void start() throws Exception {
+		StsKeyStore.ensure();
+		UserLdapTestServer ldap = new UserLdapTestServer();
+		cfg = new EhrBaseTestCfg();
+		cfg.start(ldap::stop);
+		sms = new SmsGatewayStandIn(0);
+		cfg.standIn(sms, "http://localhost:8151/sms", sms.url());
+		SamlArtifactIssuerStandIn artifacts = new SamlArtifactIssuerStandIn(0);
+		cfg.standIn(artifacts, "http://localhost:8138/artifact", artifacts.url());
+		V3ManagerStandIn pdq = new V3ManagerStandIn(0);
+		cfg.standIn(pdq, "http://localhost:8095/pixpdq", pdq.url());
+		int smtp;
+		try (ServerSocket s = new ServerSocket(0)) {
+			smtp = s.getLocalPort();
+		}
+		mail = new GreenMail(new ServerSetup(smtp, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mail.setUser("portal@localhost", "portal", "secret");
+		mail.start();
+		cfg.start(mail::stop);
+		cfg.replace("port=\"2525\"", "port=\"" + smtp + "\"");
+		web = cfg.webApp();
+
+		PixV3Consumer pix = new PixV3Consumer();
+		pix.setEndpoint(new URL(pdq.url()));
+		feed(pix, "A123456780", "Berger", "Anna", "F", "19850304");
+		feed(pix, "B987654320", "Gruber", "Paul", "M", "19900512");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		cfg.close();
+	}
+
+	private static void feed(PixV3Consumer pix, String kvnr, String family, String given, String gender, String birthdate) throws Exception {
+		RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
+		patient.addPatientId(kvnr, "1.2.3.4.3", "REG");
+		patient.addPersonName(family, given, null, null);
+		patient.setPersonAdministrativeGender(gender);
+		patient.setPersonBirthTime(birthdate);
+		pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
+	}
+
+	/**
+	 * The RPC service in a new anonymous HTTP session of the registration pages: its first call (a log-out, which finds no
+	 * user) creates it.
+	 */
+	private static EhrRS_InsureeRegistrationImpl anonymous() throws Exception {
+		HttpClient client = WebAppTestServer.client();
+		web.rpc(client, EhrRS_InsureeRegistration.class, "logout");
+		return WebAppLogIn.rpc(new EhrRS_InsureeRegistrationImpl(), WebAppLogIn.sessionId(client));
+	}
+
+	@Test
+	void userNameEmailAndPhoneAreFreeWhenNoUserHasThem() throws Exception {
+		EhrRS_InsureeRegistrationImpl rpc = anonymous();
+		assertFalse(rpc.checkUsername(new InsureeRegistrationCheckUsernameRq("JaneDoe")).isAvailable());
+		assertTrue(rpc.checkUsername(new InsureeRegistrationCheckUsernameRq("AnnaBerger")).isAvailable());
+		assertFalse(rpc.checkEmail(new InsureeRegistrationCheckEmailRq("max@localhost")).isAvailable());
+		assertTrue(rpc.checkEmail(new InsureeRegistrationCheckEmailRq("paul@localhost")).isAvailable());
+		assertFalse(rpc.checkMobilephone(new InsureeRegistrationCheckMobilephoneRq("+4366410000002")).isAvailable());
+		assertTrue(rpc.checkMobilephone(new InsureeRegistrationCheckMobilephoneRq("+4366499999999")).isAvailable());
+		// an e-mail address against the configured format
+		EhrException malformed = assertThrows(EhrException.class, () -> rpc.checkEmail(new InsureeRegistrationCheckEmailRq("no address")));
+		assertEquals("A problem occured", malformed.getMessage());
+	}
+
+	@Test
+	void insuranceNumberWithBirthDateIsFreeAndInsuredWithACheckDigitThatFits() throws Exception {
+		EhrRS_InsureeRegistrationImpl rpc = anonymous();
+		// JaneDoe is registered with her KVNR
+		assertFalse(rpc.checkKvnrDob(new InsureeRegistrationCheckKvnrDobRq("J100000014", "19800102")).isAvailable());
+		assertTrue(rpc.checkKvnrDob(new InsureeRegistrationCheckKvnrDobRq("A123456780", "19850304")).isAvailable());
+		// the PDQ supplier knows both patients of the KVNR domain with their birth date
+		assertTrue(rpc.checkInsuree(new InsureeRegistrationCheckInsureeRq("A123456780", "19850304")).isInsuree());
+		assertTrue(rpc.checkInsuree(new InsureeRegistrationCheckInsureeRq("B987654320", "19900512")).isInsuree());
+		assertFalse(rpc.checkInsuree(new InsureeRegistrationCheckInsureeRq("B987654320", "19900513")).isInsuree());
+		// a KVNR whose check digit does not fit
+		EhrException wrongDigit = assertThrows(EhrException.class, () -> rpc.checkInsuree(new InsureeRegistrationCheckInsureeRq("A123456789", "19850304")));
+		assertEquals("A problem occured", wrongDigit.getMessage());
+	}
+
+	@Test
+	void smsAndEmailCodesRegisterTheUser() throws Exception {
+		register("A123456780", "19850304", "F", "Anna", "Berger", "+4366411111111", "anna@localhost", "AnnaBerger");
+		register("B987654320", "19900512", "M", "Paul", "Gruber", "+4366422222222", "paul@localhost", "PaulGruber");
+	}
+
+	private static void register(String kvnr, String birthdate, String gender, String given, String family, String phone, String email, String username)
+			throws Exception {
+		EhrRS_InsureeRegistrationImpl rpc = anonymous();
+		rpc.sendSms(new InsureeRegistrationSendSmsRq(kvnr, phone));
+		String code = sms.lastTo(phone).replaceAll("\\D", "");
+		assertEquals(6, code.length(), code);
+		// a wrong code is not valid, the sent one is
+		String wrong = code.equals("000000") ? "111111" : "000000";
+		assertFalse(rpc.verifyCode(new InsureeRegistrationVerifyCodeRq(kvnr, wrong, phone)).isValid());
+		assertTrue(rpc.verifyCode(new InsureeRegistrationVerifyCodeRq(kvnr, code, phone)).isValid());
+
+		InsureeRegistrationSendEmailRq rq = new InsureeRegistrationSendEmailRq();
+		rq.setKvnr(kvnr);
+		rq.setBirthdate(birthdate);
+		rq.setGender(gender);
+		rq.setGivenName(given);
+		rq.setFamilyName(family);
+		rq.setMobilePhoneNumber(phone);
+		rq.setEmail(email);
+		rq.setUsername(username);
+		rq.setPassword("Secret-123");
+		rq.setPasswordRepeat("Secret-123");
+		rq.setVerificationCode(code);
+		int mails = mail.getReceivedMessages().length;
+		rpc.sendEmail(rq);
+		MimeMessage verification = mail.getReceivedMessages()[mails];
+		assertEquals(email, verification.getAllRecipients()[0].toString());
+		Matcher link = Pattern.compile("http://\\S+SAMLart=\\S+").matcher(GreenMailUtil.getBody(verification));
+		assertTrue(link.find(), GreenMailUtil.getBody(verification));
+		assertTrue(link.group().startsWith("http://localhost:8080/InsureeRegistration.html?action=verification"), link.group());
+
+		// the verification page of the e-mail's link, in a session of its own
+		assertTrue(anonymous().verifyEmail(new InsureeRegistrationVerifyEmailRq(link.group())).isSuccessful());
+		assertFalse(rpc.checkUsername(new InsureeRegistrationCheckUsernameRq(username)).isAvailable());
+		assertFalse(rpc.checkKvnrDob(new InsureeRegistrationCheckKvnrDobRq(kvnr, birthdate)).isAvailable());
+		assertEquals(email, mail.getReceivedMessages()[mails + 1].getAllRecipients()[0].toString());
+		assertEquals("Willkommen", mail.getReceivedMessages()[mails + 1].getSubject());
+	}
+}
