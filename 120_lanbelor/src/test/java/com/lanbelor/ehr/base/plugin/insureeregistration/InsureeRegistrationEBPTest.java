@@ -16,13 +16,27 @@ import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistration
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckKvnrDobRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckMobilephoneRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckUsernameRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationClientConfigRegistration;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationGetUserInfoRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationGetUserInfoRsp;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationLoadClientConfigAgreementRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationLoadClientConfigRegistrationRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationLoadClientConfigSmartOnboardingRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationLoadClientConfigVerificationRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationLoadClientConfigVideoIdentRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationPrepareVideoIdentRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationQueryVideoIdentStatusRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationQueryVideoIdentStatusRsp;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationSendEmailRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationSendSmsRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationStartVideoIdentRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationUpdateAgreementRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationVerifyCodeRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationVerifyEmailRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.gwt.remoting.client.EhrRS_InsureeRegistration;
 import com.lanbelor.ehr.base.plugin.insureeregistration.gwt.remoting.server.EhrRS_InsureeRegistrationImpl;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
+import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
@@ -30,8 +44,10 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.postident.standin.PostIdentStandIn;
 import com.lanbelor.saml.standin.SamlArtifactIssuerStandIn;
 import com.lanbelor.sms.standin.SmsGatewayStandIn;
+import com.lanbelor.videoident.status.VideoIdentStatus;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -41,6 +57,7 @@ import java.net.http.HttpClient;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -58,6 +75,7 @@ class InsureeRegistrationEBPTest {
 	private static WebAppTestServer web;
 	private static SmsGatewayStandIn sms;
 	private static GreenMail mail;
+	private static PostIdentStandIn postIdent;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -69,6 +87,8 @@ class InsureeRegistrationEBPTest {
 		cfg.standIn(sms, "http://localhost:8151/sms", sms.url());
 		SamlArtifactIssuerStandIn artifacts = new SamlArtifactIssuerStandIn(0);
 		cfg.standIn(artifacts, "http://localhost:8138/artifact", artifacts.url());
+		postIdent = new PostIdentStandIn(0, "spirit", "postident-secret", "postident-data");
+		cfg.standIn(postIdent, "http://localhost:8152", postIdent.url());
 		V3ManagerStandIn pdq = new V3ManagerStandIn(0);
 		cfg.standIn(pdq, "http://localhost:8095/pixpdq", pdq.url());
 		int smtp;
@@ -184,5 +204,66 @@ class InsureeRegistrationEBPTest {
 		assertFalse(rpc.checkKvnrDob(new InsureeRegistrationCheckKvnrDobRq(kvnr, birthdate)).isAvailable());
 		assertEquals(email, mail.getReceivedMessages()[mails + 1].getAllRecipients()[0].toString());
 		assertEquals("Willkommen", mail.getReceivedMessages()[mails + 1].getSubject());
+	}
+
+	@Test
+	void clientConfigurationsOfThePagesAreTheConfiguredOnes() throws Exception {
+		EhrRS_InsureeRegistrationImpl rpc = anonymous();
+		for (String language : new String[] { "de", "en" }) {
+			InsureeRegistrationClientConfigRegistration registration = rpc
+					.loadClientConfigRegistration(new InsureeRegistrationLoadClientConfigRegistrationRq(language)).getClientConfig();
+			assertEquals("[A-Z][0-9]{9}", registration.getValidationInfoKvnr().getFormatRegex());
+			assertEquals("16", registration.getLegalAge());
+			assertTrue(registration.isValidateKvnr());
+			assertFalse(registration.getCodesGender().isEmpty());
+			assertEquals("http://localhost:8080/PatientPortal.html", registration.getUrlLogin());
+		}
+		assertEquals("http://localhost:8080/InsureeRegistration.html",
+				rpc.loadClientConfigVerification(new InsureeRegistrationLoadClientConfigVerificationRq("de")).getClientConfig().getUrlRegistration());
+		assertTrue(rpc.loadClientConfigVideoIdent(new InsureeRegistrationLoadClientConfigVideoIdentRq("de")).getClientConfig().isEnableVideoIdent());
+		assertEquals("http://localhost:8080/PatientPortal.html",
+				rpc.loadClientConfigAgreement(new InsureeRegistrationLoadClientConfigAgreementRq("de")).getClientConfig().getUrlPortal());
+		assertTrue(rpc.loadClientConfigSmartOnboarding(new InsureeRegistrationLoadClientConfigSmartOnboardingRq("de")).getClientConfig().isShowUseCaseAgreements());
+	}
+
+	@Test
+	void videoIdentificationIsPreparedAtTheCaseServiceForTheLoggedInUser() throws Exception {
+		for (String[] user : new String[][] { { "JaneDoe", "Jane Doe", "J100000014", "19800102" }, { "MaxMuster", "Max Muster", "M100000022", "19700101" } }) {
+			EhrRS_InsureeRegistrationImpl rpc = WebAppLogIn.rpc(new EhrRS_InsureeRegistrationImpl(), WebAppLogIn.session(web, user[0], user[1], "Patient"));
+			assertEquals(VideoIdentStatus.unknown, rpc.queryVideoIdentStatus(new InsureeRegistrationQueryVideoIdentStatusRq()).getStatus());
+			rpc.prepareVideoIdent(new InsureeRegistrationPrepareVideoIdentRq());
+			InsureeRegistrationQueryVideoIdentStatusRsp status = rpc.queryVideoIdentStatus(new InsureeRegistrationQueryVideoIdentStatusRq());
+			assertEquals(VideoIdentStatus.started, status.getStatus());
+			assertTrue(status.getUrl().startsWith(postIdent.url() + "/identportal/?vorgangsnummer="), status.getUrl());
+			// the case the service holds, with the user's KVNR and birth date
+			JSONObject created = postIdent.cases.get(status.getUrl().substring(status.getUrl().indexOf('=') + 1));
+			assertEquals(user[2], created.getJSONObject("orderData").getJSONObject("customData").getString("custom1"));
+			assertEquals(user[3], created.getJSONObject("orderData").getJSONObject("customData").getString("custom2"));
+			assertNotNull(rpc.startVideoIdent(new InsureeRegistrationStartVideoIdentRq()));
+		}
+		// without a log-in there is no user to identify
+		EhrException anonymous = assertThrows(EhrException.class, () -> anonymous().prepareVideoIdent(new InsureeRegistrationPrepareVideoIdentRq()));
+		assertEquals("A problem occured", anonymous.getMessage());
+	}
+
+	@Test
+	void loggedInUserReadsTheirNamesAcceptsTheAgreementAndLogsOut() throws Exception {
+		for (String[] user : new String[][] { { "JaneDoe", "Jane Doe", "Doe", "Jane", "jane@localhost" }, { "MaxMuster", "Max Muster", "Muster", "Max", "max@localhost" } }) {
+			String session = WebAppLogIn.session(web, user[0], user[1], "Patient");
+			EhrRS_InsureeRegistrationImpl rpc = WebAppLogIn.rpc(new EhrRS_InsureeRegistrationImpl(), session);
+			InsureeRegistrationGetUserInfoRsp info = rpc.getUserInfo(new InsureeRegistrationGetUserInfoRq());
+			assertEquals(user[2], info.getFamilyName());
+			assertEquals(user[3], info.getGivenName());
+			int mails = mail.getReceivedMessages().length;
+			rpc.updateAgreement(new InsureeRegistrationUpdateAgreementRq());
+			MimeMessage agreement = mail.getReceivedMessages()[mails];
+			assertEquals(user[4], agreement.getAllRecipients()[0].toString());
+			assertTrue(GreenMailUtil.getBody(agreement).contains("Nutzungsbedingungen 1.0"), GreenMailUtil.getBody(agreement));
+			rpc.logout();
+			assertNull(EhrApplication.getInstance().getEhrSession(session));
+		}
+		// a session without log-in has no user to read
+		EhrException anonymous = assertThrows(EhrException.class, () -> anonymous().getUserInfo(new InsureeRegistrationGetUserInfoRq()));
+		assertNotNull(anonymous);
 	}
 }
