@@ -32,10 +32,16 @@ import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistration
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationStartVideoIdentRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationUpdateAgreementRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationVerifyCodeRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationVerifyEmailChangeRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationVerifyEmailRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationVerifyPhoneNumberChangeRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.gwt.remoting.client.EhrRS_InsureeRegistration;
 import com.lanbelor.ehr.base.plugin.insureeregistration.gwt.remoting.server.EhrRS_InsureeRegistrationImpl;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
+import com.lanbelor.ehr.base.plugin.userprofile.data.UserProfileSendSmsChangePhoneNumberRq;
+import com.lanbelor.ehr.base.plugin.userprofile.data.UserProfileUpdateEmailRq;
+import com.lanbelor.ehr.base.plugin.userprofile.data.UserProfileUpdatePhoneNumberRq;
+import com.lanbelor.ehr.base.plugin.userprofile.gwt.remoting.server.EhrRS_UserProfileImpl;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
@@ -99,7 +105,8 @@ class InsureeRegistrationEBPTest {
 		mail.setUser("portal@localhost", "portal", "secret");
 		mail.start();
 		cfg.start(mail::stop);
-		cfg.replace("port=\"2525\"", "port=\"" + smtp + "\"");
+		cfg.replace("port=\"2525\"", "port=\"" + smtp + "\"").replace("file=\"target/applicationcockpit.p12\" pwd=\"changeit\" alias=\"applicationcockpit\"",
+				"file=\"target/sts.p12\" pwd=\"changeit\" alias=\"sts\"");
 		web = cfg.webApp();
 
 		PixV3Consumer pix = new PixV3Consumer();
@@ -165,6 +172,48 @@ class InsureeRegistrationEBPTest {
 	void smsAndEmailCodesRegisterTheUser() throws Exception {
 		register("A123456780", "19850304", "F", "Anna", "Berger", "+4366411111111", "anna@localhost", "AnnaBerger");
 		register("B987654320", "19900512", "M", "Paul", "Gruber", "+4366422222222", "paul@localhost", "PaulGruber");
+	}
+
+	@Test
+	void phoneAndEmailChangesOfTheUserProfileAreConfirmedByTheirLinks() throws Exception {
+		// JaneDoe changes her phone number in the user profile (118), the link mailed to her confirms it
+		String jane = WebAppLogIn.session(web, "JaneDoe", "Jane Doe", "Patient");
+		EhrRS_UserProfileImpl profile = WebAppLogIn.rpc(new EhrRS_UserProfileImpl(), jane);
+		profile.sendSmsChangePhoneNumber(new UserProfileSendSmsChangePhoneNumberRq("+4366433333333"));
+		profile.updatePhoneNumber(new UserProfileUpdatePhoneNumberRq("+4366433333333", sms.lastTo("+4366433333333").replaceAll("\\D", "")));
+		String phoneLink = link("jane@localhost");
+		assertTrue(phoneLink.startsWith("http://localhost:8080/InsureeRegistration.html?action=phoneNumberChange"), phoneLink);
+		EhrRS_InsureeRegistrationImpl rpc = anonymous();
+		assertTrue(rpc.verifyPhoneNumberChange(new InsureeRegistrationVerifyPhoneNumberChangeRq(phoneLink)).isSuccessful());
+		assertFalse(rpc.checkMobilephone(new InsureeRegistrationCheckMobilephoneRq("+4366433333333")).isAvailable());
+
+		// MaxMuster changes his e-mail address and back, the link mailed to the new one confirms each change
+		profile = WebAppLogIn.rpc(new EhrRS_UserProfileImpl(), WebAppLogIn.session(web, "MaxMuster", "Max Muster", "Patient"));
+		for (String[] change : new String[][] { { "max.muster@localhost", "max@localhost" }, { "max@localhost", "max.muster@localhost" } }) {
+			profile.sendSmsChangeEmail();
+			profile.updateEmail(new UserProfileUpdateEmailRq(change[0], sms.lastTo("+4366410000002").replaceAll("\\D", "")));
+			assertTrue(anonymous().verifyEmailChange(new InsureeRegistrationVerifyEmailChangeRq(link(change[0]))).isSuccessful());
+			assertFalse(rpc.checkEmail(new InsureeRegistrationCheckEmailRq(change[0])).isAvailable());
+			assertTrue(rpc.checkEmail(new InsureeRegistrationCheckEmailRq(change[1])).isAvailable());
+		}
+
+		// a link whose artifact the service does not know
+		EhrException unknown = assertThrows(EhrException.class, () -> rpc.verifyPhoneNumberChange(
+				new InsureeRegistrationVerifyPhoneNumberChangeRq(phoneLink.replaceAll("SAMLart=[^&]*", "SAMLart=AAAA"))));
+		assertEquals("A problem occured", unknown.getMessage());
+	}
+
+	/** The link of the last mail to the address. */
+	private static String link(String address) throws Exception {
+		MimeMessage[] received = mail.getReceivedMessages();
+		for (int i = received.length - 1; i >= 0; i--) {
+			if (address.equals(received[i].getAllRecipients()[0].toString())) {
+				Matcher link = Pattern.compile("http://\\S+SAMLart=\\S+").matcher(GreenMailUtil.getBody(received[i]));
+				assertTrue(link.find(), GreenMailUtil.getBody(received[i]));
+				return link.group();
+			}
+		}
+		throw new AssertionError("no mail to " + address);
 	}
 
 	private static void register(String kvnr, String birthdate, String gender, String given, String family, String phone, String email, String username)
