@@ -90,7 +90,7 @@ class InsureeRegistrationEBPTest {
 		cfg = new EhrBaseTestCfg();
 		cfg.start(ldap::stop);
 		sms = new SmsGatewayStandIn(0);
-		cfg.standIn(sms, "http://localhost:8151/sms", sms.url());
+		cfg.standIn(sms, "http://localhost:8139/sms", sms.url());
 		SamlArtifactIssuerStandIn artifacts = new SamlArtifactIssuerStandIn(0);
 		cfg.standIn(artifacts, "http://localhost:8138/artifact", artifacts.url());
 		postIdent = new PostIdentStandIn(0, "spirit", "postident-secret", "postident-data");
@@ -180,7 +180,7 @@ class InsureeRegistrationEBPTest {
 		String jane = WebAppLogIn.session(web, "JaneDoe", "Jane Doe", "Patient");
 		EhrRS_UserProfileImpl profile = WebAppLogIn.rpc(new EhrRS_UserProfileImpl(), jane);
 		profile.sendSmsChangePhoneNumber(new UserProfileSendSmsChangePhoneNumberRq("+4366433333333"));
-		profile.updatePhoneNumber(new UserProfileUpdatePhoneNumberRq("+4366433333333", sms.lastTo("+4366433333333").replaceAll("\\D", "")));
+		profile.updatePhoneNumber(new UserProfileUpdatePhoneNumberRq("+4366433333333", sms.last("+4366433333333").replaceAll("\\D", "")));
 		String phoneLink = link("jane@localhost");
 		assertTrue(phoneLink.startsWith("http://localhost:8080/InsureeRegistration.html?action=phoneNumberChange"), phoneLink);
 		EhrRS_InsureeRegistrationImpl rpc = anonymous();
@@ -191,7 +191,7 @@ class InsureeRegistrationEBPTest {
 		profile = WebAppLogIn.rpc(new EhrRS_UserProfileImpl(), WebAppLogIn.session(web, "MaxMuster", "Max Muster", "Patient"));
 		for (String[] change : new String[][] { { "max.muster@localhost", "max@localhost" }, { "max@localhost", "max.muster@localhost" } }) {
 			profile.sendSmsChangeEmail();
-			profile.updateEmail(new UserProfileUpdateEmailRq(change[0], sms.lastTo("+4366410000002").replaceAll("\\D", "")));
+			profile.updateEmail(new UserProfileUpdateEmailRq(change[0], sms.last("+4366410000002").replaceAll("\\D", "")));
 			assertTrue(anonymous().verifyEmailChange(new InsureeRegistrationVerifyEmailChangeRq(link(change[0]))).isSuccessful());
 			assertFalse(rpc.checkEmail(new InsureeRegistrationCheckEmailRq(change[0])).isAvailable());
 			assertTrue(rpc.checkEmail(new InsureeRegistrationCheckEmailRq(change[1])).isAvailable());
@@ -220,7 +220,7 @@ class InsureeRegistrationEBPTest {
 			throws Exception {
 		EhrRS_InsureeRegistrationImpl rpc = anonymous();
 		rpc.sendSms(new InsureeRegistrationSendSmsRq(kvnr, phone));
-		String code = sms.lastTo(phone).replaceAll("\\D", "");
+		String code = sms.last(phone).replaceAll("\\D", "");
 		assertEquals(6, code.length(), code);
 		// a wrong code is not valid, the sent one is
 		String wrong = code.equals("000000") ? "111111" : "000000";
