@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ca.uhn.fhir.context.FhirContext;
 
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.ConsentUseCase;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.onboarding.data.OnboardRq;
 import com.lanbelor.ehr.base.plugin.onboarding.data.QueryAvailableUseCasesRq;
 import com.lanbelor.ehr.base.plugin.onboarding.data.QueryIlsRq;
@@ -18,7 +19,6 @@ import com.lanbelor.ehr.base.plugin.onboarding.data.VerifyCodeRq;
 import com.lanbelor.ehr.base.plugin.onboarding.gwt.remoting.server.EhrRS_OnboardingImpl;
 import com.lanbelor.ehr.base.plugin.onboarding.gwt.remoting.server.EhrRS_OnboardingMockImpl;
 import com.lanbelor.ehr.base.plugin.onboarding.gwt.remoting.server.EhrRS_OnboardingMockImpl2;
-import com.lanbelor.ehr.base.test.ShippedEhrBase;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
@@ -50,6 +50,7 @@ import org.junit.jupiter.api.Test;
  */
 class OnboardingEBPTest {
 
+	private static EhrBaseTestCfg cfg;
 	private static WebAppTestServer app;
 	private static XdsRegistryStandIn registry;
 	private static FhirServerStandIn ils;
@@ -60,26 +61,27 @@ class OnboardingEBPTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = WebAppTestServer.start();
 		StsKeyStore.ensure();
-		registry = new XdsRegistryStandIn(0);
-		ils = new FhirServerStandIn(FhirContext.forR4()).start(0, "/ils");
-		mpi = new FhirServerStandIn(FhirContext.forR4()).start(0, "/mpi");
-		hpd = new FhirServerStandIn(FhirContext.forDstu3()).start(0, "/hpd");
-		sms = new SmsGatewayStandIn(0);
-		artifacts = new SamlArtifactIssuerStandIn(0);
-		ShippedEhrBase.deployReplacing("http://localhost:8096/xds", registry.url(), "http://localhost:8150/hpd", hpd.url(),
-				"http://localhost:8139/sms", sms.url(), "http://localhost:8138/artifact", artifacts.url(),
-				"file=\"target/applicationcockpit.p12\" pwd=\"changeit\" alias=\"applicationcockpit\"", "file=\"target/sts.p12\" pwd=\"changeit\" alias=\"sts\"",
+		cfg = new EhrBaseTestCfg();
+		registry = cfg.start(new XdsRegistryStandIn(0));
+		ils = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/ils"));
+		mpi = cfg.start(new FhirServerStandIn(FhirContext.forR4()).start(0, "/mpi"));
+		hpd = cfg.start(new FhirServerStandIn(FhirContext.forDstu3()).start(0, "/hpd"));
+		sms = cfg.start(new SmsGatewayStandIn(0));
+		artifacts = cfg.start(new SamlArtifactIssuerStandIn(0));
+		cfg.replace("http://localhost:8096/xds", registry.url()).replace("http://localhost:8150/hpd", hpd.url())
+				.replace("http://localhost:8139/sms", sms.url()).replace("http://localhost:8138/artifact", artifacts.url())
+				.replace("file=\"target/applicationcockpit.p12\" pwd=\"changeit\" alias=\"applicationcockpit\"", "file=\"target/sts.p12\" pwd=\"changeit\" alias=\"sts\"")
 				// the PDQ consumer: PDQm at the MPI (its default and "mpi") and at the ILS ("ils"); the ADT source feeds the MPI
-				"nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">",
-				"<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"http://localhost:8090/fhir\"/></FhirClient>",
-				"<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + mpi.url() + "\"/></FhirClient>"
-						+ "<FhirClient key=\"ils\" name=\"ils\"><WSE key=\"ilsServer\" url=\"" + ils.url() + "\"/></FhirClient>"
-						+ "<FhirClient key=\"mpi\" name=\"mpi\"><WSE key=\"mpiServer\" url=\"" + mpi.url() + "\"/></FhirClient>",
-				"<AdtSourceEBP key=\"AdtSourceEBP\" protocol=\"SOAP\"", "<AdtSourceEBP key=\"AdtSourceEBP\" protocol=\"FHIR\"",
-				"<PixV3Client key=\"pix\"><WSE key=\"pixManager\" url=\"http://localhost:8095/pixpdq\"/></PixV3Client>\n\t\t</AdtSourceEBP>",
-				"<FhirClient key=\"pixm\"><WSE key=\"pixmServer\" url=\"" + mpi.url() + "\"/></FhirClient>\n\t\t</AdtSourceEBP>");
+				.replace("nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">")
+				.replace("<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"http://localhost:8106/fhir\"/></FhirClient>",
+						"<FhirClient key=\"pdqm\"><WSE key=\"pdqmServer\" url=\"" + mpi.url() + "\"/></FhirClient>"
+								+ "<FhirClient key=\"ils\" name=\"ils\"><WSE key=\"ilsServer\" url=\"" + ils.url() + "\"/></FhirClient>"
+								+ "<FhirClient key=\"mpi\" name=\"mpi\"><WSE key=\"mpiServer\" url=\"" + mpi.url() + "\"/></FhirClient>")
+				.replace("<AdtSourceEBP key=\"AdtSourceEBP\" protocol=\"SOAP\"", "<AdtSourceEBP key=\"AdtSourceEBP\" protocol=\"FHIR\"")
+				.replace("<PixV3Client key=\"pix\"><WSE key=\"pixManager\" url=\"http://localhost:8095/pixpdq\"/></PixV3Client>\n\t\t</AdtSourceEBP>",
+						"<FhirClient key=\"pixm\"><WSE key=\"pixmServer\" url=\"" + mpi.url() + "\"/></FhirClient>\n\t\t</AdtSourceEBP>");
+		app = cfg.webApp();
 		for (String[] p : new String[][] { { "Berger", "Anna", "1980-03-15", "K2001" }, { "Huber", "Bernd", "1975-05-20", "K2002" },
 				{ "Clausen", "Clara", "1990-07-01", "K2003" }, { "Dorn", "Dieter", "1965-11-30", "K2004" }, { "Ertl", "Emil", "1985-02-14", "K2005" },
 				{ "Fink", "Frieda", "1995-09-09", "K2006" } }) {
@@ -112,13 +114,7 @@ class OnboardingEBPTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		ShippedEhrBase.restore();
-		registry.close();
-		ils.close();
-		mpi.close();
-		hpd.close();
-		sms.close();
-		artifacts.close();
+		cfg.close();
 	}
 
 	/** The onboarding RPC service for a provider (or the role given) logged in by the web app's log-in. */

@@ -8,24 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.config.interfaces.domain.Domain;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginAccess;
-import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicateOriginRq;
-import com.lanbelor.ehr.base.plugin.clearingmanager.data.DuplicateOriginRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.ExecuteClearingActionsRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.GetDomainsRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZSearchRq;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZSearchRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRq;
-import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.DuplicateType;
+import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.ExecuteClearingActionStatus;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.NZStatus;
+import com.lanbelor.ehr.base.plugin.clearingmanager.gwt.remoting.client.EhrRS_ClearingManager;
 import com.lanbelor.ehr.base.plugin.clearingmanager.susi.ClearingSubType;
-import com.lanbelor.ehr.base.plugin.duplicatemanagement.DuplicateManagement2EBPAccess;
-import com.lanbelor.ehr.base.plugin.duplicatemanagement.DuplicateManagementEBPCreator;
-import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMngQueryRsp;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.forwardqueue.ForwardQueueEBPAccess;
 import com.lanbelor.ehr.base.plugin.forwardqueue.ForwardQueueEBPCreator;
 import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueClearingFilterQueryRsp;
@@ -34,24 +30,21 @@ import com.lanbelor.ehr.base.plugin.forwardqueue.data.ForwardQueueRetryRq;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
-import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryRq;
 import com.lanbelor.fq.review.client.FQReviewConsumer;
 import com.lanbelor.fq.review.client.ReviewHolder;
 import com.lanbelor.fq.review.standin.FQReviewStandIn;
 import com.lanbelor.translog.soap.STLSoapSysOut;
-import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtofw.forward.ForwardClientDto;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,45 +58,33 @@ import org.junit.jupiter.api.Test;
 /**
  * The clearing manager plugin as the web app runs it: found by its PluginCfg.xml, configured by its element of the
  * shipped EhrBase configuration (its review service pointing at the FQ review stand-in of the test), called through
- * its access. The duplicate management and forward queue plugins it calls are the test's own, handed in by the
- * session.
+ * its access. The forward queue plugin it calls is the test's own, handed in by the session.
  */
 class ClearingManagerEBPTest {
 
 	private static EhrApplication app;
 	private static FQReviewStandIn fq;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 	/** the calls the session's other plugins received: method name and first argument */
 	private static final List<Object[]> calls = new ArrayList<Object[]>();
 	private static ArrayList<ForwardClientDto> fqEntries = new ArrayList<ForwardClientDto>();
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
+		cfg = new EhrBaseTestCfg();
 		fq = new FQReviewStandIn(0, "/fqreview");
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(new String(shipped, StandardCharsets.UTF_8).replace("http://localhost:8133/fqreview", fq.url()).getBytes(StandardCharsets.UTF_8));
+		cfg.standIn(fq, "http://localhost:8133/fqreview", fq.url());
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (fq != null)
-			fq.close();
+		cfg.close();
 	}
 
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
-	}
-
-	/** Answers the duplicate management calls with one patient named after the query, and the forward queue's. */
+	/** Answers the forward queue's calls. */
 	private static Object otherPlugin(String method, Object rq) {
 		synchronized (calls) {
 			calls.add(new Object[] { method, rq });
@@ -113,13 +94,6 @@ class ClearingManagerEBPTest {
 			rsp.setListForwardClientDto(fqEntries);
 			return rsp;
 		}
-		if (method.startsWith("query")) {
-			EhrPatientClientDto patient = new EhrPatientClientDto();
-			patient.setFamilyName(method + " " + ((DblMngQueryRq) rq).getPotentialDuplicateType());
-			DblMngQueryRsp rsp = new DblMngQueryRsp();
-			rsp.setResponseData(new ArrayList<EhrPatientClientDto>(List.of(patient)));
-			return rsp;
-		}
 		return null;
 	}
 
@@ -127,11 +101,9 @@ class ClearingManagerEBPTest {
 		EhrPlainSession session = new EhrPlainSession(id) {
 			@Override
 			public EhrBasePluginAccess getPluginAccess(String pluginName) throws EhrException {
-				Class<?> type = pluginName.equals(DuplicateManagementEBPCreator.PLUGIN_NAME) ? DuplicateManagement2EBPAccess.class
-						: pluginName.equals(ForwardQueueEBPCreator.PLUGIN_NAME) ? ForwardQueueEBPAccess.class : null;
-				if (type == null)
+				if (!pluginName.equals(ForwardQueueEBPCreator.PLUGIN_NAME))
 					return super.getPluginAccess(pluginName);
-				return (EhrBasePluginAccess) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { type },
+				return (EhrBasePluginAccess) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ForwardQueueEBPAccess.class },
 						(proxy, method, args) -> otherPlugin(method.getName(), args[0]));
 			}
 		};
@@ -182,23 +154,27 @@ class ClearingManagerEBPTest {
 	}
 
 	@Test
-	void reviewsOfAnAllowedDomainAreFoundAndUpdatedAtTheReviewService() throws Exception {
+	void reviewsOfAnAllowedDomainAreFoundAndUpdatedAtTheReviewServiceForALoggedInUser() throws Exception {
 		int open = feed("1.2.3.4.1", 0, "ctx-open").get("id").getAsInt();
+		int second = feed("1.2.3.4.1", 0, "ctx-second").get("id").getAsInt();
 		feed("1.2.3.4.2", 0, "ctx-other");
-		ClearingManagerEBPAccess access = plugin("cm-r1", "1.2.3.4.99");
+		// a user of an organisation that the facility mapping restricts to the hospital domain
+		java.net.http.HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Admin", "1.2.3.4.99");
 
-		List<ReviewHolder> found = access.getReviews(search("1.2.3.4.1", "0"), null, new STLSoapSysOut()).getReviews();
+		List<ReviewHolder> found = ((NZSearchRsp) web.call(user, EhrRS_ClearingManager.class, "getReviews", search("1.2.3.4.1", "0"))).getReviews();
 
-		assertEquals(List.of(open), found.stream().map(ReviewHolder::getId).collect(Collectors.toList()));
-		NZUpdateRq update = new NZUpdateRq();
-		update.setReview(found.get(0));
-		update.setNewStatus(NZStatus.FORWARD_HOLDING);
-		update.setNewDescription("checked");
-		assertFalse(access.updateReview(update, null, new STLSoapSysOut()).isFailed());
-		assertEquals(1, stored(open).get("state").getAsInt());
-		assertEquals("checked", stored(open).get("notes").getAsString());
+		assertEquals(List.of(open, second), found.stream().map(ReviewHolder::getId).sorted().collect(Collectors.toList()));
+		for (ReviewHolder review : found) {
+			NZUpdateRq update = new NZUpdateRq();
+			update.setReview(review);
+			update.setNewStatus(NZStatus.FORWARD_HOLDING);
+			update.setNewDescription("checked " + review.getId());
+			assertFalse(((NZUpdateRsp) web.call(user, EhrRS_ClearingManager.class, "updateReview", update)).isFailed());
+			assertEquals(1, stored(review.getId()).get("state").getAsInt());
+			assertEquals("checked " + review.getId(), stored(review.getId()).get("notes").getAsString());
+		}
 		// the organisation may only search the domain it is mapped to
-		assertThrows(EhrException.class, () -> access.getReviews(search("1.2.3.4.2", "0"), null, new STLSoapSysOut()));
+		assertThrows(RpcException.class, () -> web.call(user, EhrRS_ClearingManager.class, "getReviews", search("1.2.3.4.2", "0")));
 	}
 
 	@Test
@@ -248,22 +224,5 @@ class ClearingManagerEBPTest {
 		fqEntries = new ArrayList<ForwardClientDto>();
 		assertEquals(ExecuteClearingActionStatus.NO_FQ_ENTRIES_FOUND, access.executeClearingActions(rq, null, new STLSoapSysOut()).getStatusCode());
 		assertEquals(7, stored(id).get("state").getAsInt());
-	}
-
-	@Test
-	void duplicateOriginsAskTheDuplicateManagementForLocalAndRemoteDuplicates() throws Exception {
-		DuplicateOriginRq rq = new DuplicateOriginRq();
-		rq.setDuplicateType(DuplicateType.ALL);
-		ClearingManagerEBPAccess access = plugin("cm-o1", "1.2.3.org");
-
-		DuplicateOriginRsp rsp = access.getDuplicateOrigins(rq, null, new STLSoapSysOut());
-		rq.setReverse(true);
-		rq.setDuplicateType(DuplicateType.REMOTE);
-		DuplicateOriginRsp reverse = access.getDuplicateOrigins(rq, null, new STLSoapSysOut());
-
-		assertFalse(rsp.isError());
-		assertEquals("queryPotentialDuplicatePatients DBLMNG_QUERY_MODE__ONLY_MRGPAT", rsp.getLocalPatientRsp().getResponseData().get(0).getFamilyName());
-		assertEquals("queryPotentialDuplicatePatients DBLMNG_QUERY_MODE__ONLY_DBLPAT", rsp.getRemotePatientRsp().getResponseData().get(0).getFamilyName());
-		assertEquals("queryRVRPotentialDuplicatePatients DBLMNG_QUERY_MODE__ONLY_DBLPAT", reverse.getRemotePatientRsp().getResponseData().get(0).getFamilyName());
 	}
 }

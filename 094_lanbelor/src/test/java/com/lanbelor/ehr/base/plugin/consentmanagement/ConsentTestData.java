@@ -8,7 +8,7 @@ import com.lanbelor.ehr.base.plugin.consentmanagement.data.GetHealthCareProvider
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.PatientConsentClientDto;
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.UpdatePatientConsentRq;
 import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.server.EhrRS_ConsentManagementImpl;
-import com.lanbelor.ehr.base.test.ShippedEhrBase;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.fhir.standin.FhirServerStandIn;
@@ -34,6 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
  */
 public abstract class ConsentTestData {
 
+	protected static EhrBaseTestCfg cfg;
 	protected static WebAppTestServer app;
 	protected static XdsRegistryStandIn registry;
 	protected static FhirServerStandIn pdqm;
@@ -41,12 +42,14 @@ public abstract class ConsentTestData {
 
 	@BeforeAll
 	static void startStandIns() throws Exception {
-		app = WebAppTestServer.start();
+		cfg = new EhrBaseTestCfg();
 		registry = new XdsRegistryStandIn(0);
 		pdqm = new FhirServerStandIn(FhirContext.forR4()).start(0, "/fhir");
 		hpd = new FhirServerStandIn(FhirContext.forDstu3()).start(0, "/hpd");
-		ShippedEhrBase.deployReplacing("http://localhost:8096/xds", registry.url(), "http://localhost:8150/hpd", hpd.url(),
-				"nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">", "http://localhost:8090/fhir", pdqm.url());
+		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
+		cfg.standIn(hpd, "http://localhost:8150/hpd", hpd.url());
+		cfg.standIn(pdqm, "http://localhost:8106/fhir", pdqm.url());
+		app = cfg.replace("nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">").webApp();
 		for (EhrPatientClientDto patient : new EhrPatientClientDto[] { anna(), bernd() }) {
 			Patient p = new Patient();
 			p.addName().setFamily(patient.getFamilyName()).addGiven(patient.getGivenName());
@@ -63,10 +66,7 @@ public abstract class ConsentTestData {
 
 	@AfterAll
 	static void closeStandIns() throws Exception {
-		ShippedEhrBase.restore();
-		registry.close();
-		pdqm.close();
-		hpd.close();
+		cfg.close();
 	}
 
 	private static String organization(String id, String name) {

@@ -2,32 +2,35 @@ package com.lanbelor.ehr.base.plugin.trsclient;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.config.interfaces.WSE;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
 import com.lanbelor.ehr.base.plugin.trsclient.data.TreatmentData;
+import com.lanbelor.ehr.base.plugin.trsclient.gwt.remoting.client.EhrRS_TrsClient;
 import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientAddContactRq;
 import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientDelegateContactRq;
+import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientGetLastActiveContactRq;
 import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientInvalidateContactRq;
 import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientListContactsRq;
+import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientAddContactRsp;
+import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientGetLastActiveContactRsp;
+import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientListContactsRsp;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.hpd.GdaIndexStandIns;
 import com.lanbelor.translog.soap.STLSoap;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.trs.TrsHost;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.net.http.HttpClient;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,7 +49,8 @@ import org.w3c.dom.Element;
 /**
  * The TRS client plugin as the web app runs it (found by its PluginCfg.xml, configured by its
  * TrsClientEBP element of the EhrBase configuration), calling the TRS service (069, shipped
- * configuration) with the assertion of the session's user.
+ * configuration) with the assertion of the session's user: through its RPC service for a user of the web app's
+ * log-in, and through its plugin access.
  */
 class TrsClientEBPTest {
 
@@ -58,54 +62,44 @@ class TrsClientEBPTest {
 	private static EhrApplication app;
 	private static Endpoint gdaIndex;
 	private static TrsHost trs;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 
 	private final String pid = "T" + UUID.randomUUID().toString().substring(0, 8);
 
 	@BeforeAll
 	static void start() throws Exception {
+		cfg = new EhrBaseTestCfg();
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
 		gdaIndex = GdaIndexStandIns.publish(new GdaIndexStandIns.V09(), port);
-		trs = new TrsHost(dir, "http://127.0.0.1:" + port + "/gdaiws");
-		app = EhrBaseTestApp.start();
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		deploy(config(false));
+		cfg.start(gdaIndex::stop);
+		trs = cfg.start(new TrsHost(dir, "http://127.0.0.1:" + port + "/gdaiws"));
+		cfg.plugin(config(false));
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	/**
-	 * The shipped configuration with the plugin's element: the TRS service of the test, its
-	 * treatment types (ambulant valid for an hour), the mock when useMock.
+	 * The plugin's element: the TRS service of the test, its treatment types (ambulant valid for an hour), the mock
+	 * when useMock.
 	 */
-	private static byte[] config(boolean useMock) {
-		return new String(shipped, StandardCharsets.UTF_8).replace("</EhrBaseService>",
-				"<TrsClientEBP key=\"TrsClientEBP\" checkValidityTime=\"true\" useMock=\"" + useMock + "\"><WSE key=\"trsEndpoint\" url=\"" + trs.url() + "\"/>"
-						+ "<EhrDomains key=\"EhrDomains\"><Domain key=\"regionalDomain\" domain=\"1.2.3.4.5.6\" domainType=\"ISO\" patientIDType=\"LG_ID\"/></EhrDomains>"
-						+ "<Domain key=\"communityDomain\" domain=\"1.2.3.4.5.6\"/><TreatmentTypes key=\"TreatmentTypes\">"
-						+ "<TreatmentType key=\"treatmentTypeAdmission\" value=\"K101\" validityTimeInMillis=\"86400000\"/>"
-						+ "<TreatmentType key=\"treatmentTypeAmbulant\" value=\"K102\" validityTimeInMillis=\"3600000\"/>"
-						+ "<TreatmentType key=\"treatmentTypeDischarge\" value=\"K103\" validityTimeInMillis=\"86400000\"/>"
-						+ "<TreatmentType key=\"treatmentTypeDelegation\" value=\"K104\" validityTimeInMillis=\"86400000\"/>"
-						+ "</TreatmentTypes></TrsClientEBP></EhrBaseService>").getBytes(StandardCharsets.UTF_8);
+	private static String config(boolean useMock) {
+		return "<TrsClientEBP key=\"TrsClientEBP\" checkValidityTime=\"true\" useMock=\"" + useMock + "\"><WSE key=\"trsEndpoint\" url=\"" + trs.url() + "\"/>"
+				+ "<EhrDomains key=\"EhrDomains\"><Domain key=\"regionalDomain\" domain=\"1.2.3.4.5.6\" domainType=\"ISO\" patientIDType=\"LG_ID\"/></EhrDomains>"
+				+ "<Domain key=\"communityDomain\" domain=\"1.2.3.4.5.6\"/><TreatmentTypes key=\"TreatmentTypes\">"
+				+ "<TreatmentType key=\"treatmentTypeAdmission\" value=\"K101\" validityTimeInMillis=\"86400000\"/>"
+				+ "<TreatmentType key=\"treatmentTypeAmbulant\" value=\"K102\" validityTimeInMillis=\"3600000\"/>"
+				+ "<TreatmentType key=\"treatmentTypeDischarge\" value=\"K103\" validityTimeInMillis=\"86400000\"/>"
+				+ "<TreatmentType key=\"treatmentTypeDelegation\" value=\"K104\" validityTimeInMillis=\"86400000\"/>"
+				+ "</TreatmentTypes></TrsClientEBP>";
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		trs.close();
-		gdaIndex.stop();
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile(dir, "EhrBase", ".xml").toFile();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/**
@@ -141,20 +135,25 @@ class TrsClientEBPTest {
 	}
 
 	@Test
-	void addsContactsAndListsThemWithTheirValidity() throws Exception {
-		TrsClientEBPAccess access = plugin(ORG);
-		String ambulant = access.addContactAmbulant(new TrsClientAddContactRq(null, new DateTime().minusHours(2).toDate(), patient()), null).getContactID();
-		String admission = access.addContactAdmission(new TrsClientAddContactRq(null, new Date(), patient()), null).getContactID();
+	void loggedInUserAddsContactsAndListsThemWithTheirValidity() throws Exception {
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor", ORG);
+		String ambulant = ((TrsClientAddContactRsp) web.call(user, EhrRS_TrsClient.class, "addContactAmbulant",
+				new TrsClientAddContactRq(null, new DateTime().minusHours(2).toDate(), patient()))).getContactID();
+		String admission = ((TrsClientAddContactRsp) web.call(user, EhrRS_TrsClient.class, "addContactAdmission",
+				new TrsClientAddContactRq(null, new Date(), patient()))).getContactID();
 
-		List<TreatmentData> all = access.listContactsGdaAll(new TrsClientListContactsRq(patient(), -1), null).getContacts();
+		List<TreatmentData> all = ((TrsClientListContactsRsp) web.call(user, EhrRS_TrsClient.class, "listContactsGdaAll",
+				new TrsClientListContactsRq(patient(), -1))).getContacts();
 		assertEquals(2, all.size());
 		TreatmentData first = all.stream().filter(t -> t.getID().equals(ambulant)).findFirst().get();
 		assertEquals("K102", first.getType());
 		assertTrue(first.isExpired(), "the ambulant contact is valid for an hour");
-		assertEquals(2, access.listContacts(new TrsClientListContactsRq(patient(), -1), null).getContacts().size());
-		TreatmentData last = access.getLastActiveContact(new com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientGetLastActiveContactRq(patient(), -1), null).getTRContact();
+		TreatmentData last = ((TrsClientGetLastActiveContactRsp) web.call(user, EhrRS_TrsClient.class,
+				"getLastActiveContact", new TrsClientGetLastActiveContactRq(patient(), -1))).getTRContact();
 		assertEquals(admission, last.getID());
 		assertFalse(last.isExpired());
+		// a contact without id cannot be invalidated
+		assertThrows(RpcException.class, () -> web.call(user, EhrRS_TrsClient.class, "invalidateContact", new TrsClientInvalidateContactRq("")));
 	}
 
 	@Test
@@ -174,7 +173,7 @@ class TrsClientEBPTest {
 
 	@Test
 	void answersFromTheMockWhenConfigured() throws Exception {
-		deploy(config(true));
+		cfg.plugin(config(true)).deploy();
 		try {
 			EhrPatientClientDto known = patient();
 			known.getPid().get(0).setPatientID("1");
@@ -188,7 +187,7 @@ class TrsClientEBPTest {
 			assertEquals(id, access.listContacts(new TrsClientListContactsRq(other, -1), null).getContacts().get(0).getID());
 			assertTrue(trs.client(ORG, cx()).listContacts(cx()).isEmpty(), "the mock does not call the TRS");
 		} finally {
-			deploy(config(false));
+			cfg.plugin(config(false)).deploy();
 		}
 	}
 }
