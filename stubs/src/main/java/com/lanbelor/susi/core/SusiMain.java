@@ -26,7 +26,8 @@ import java.util.List;
  * <p>
  * From the command line: {@code SusiMain <code system name or file> [<class model class> ...]}
  * loads the class model classes (their static registrations), then starts every service of the
- * configuration.
+ * configuration. With the system property SUSI_CS (e.g. -DSUSI_CS=EhrBase) the host runs the EHR
+ * application of that configuration first.
  */
 public class SusiMain<T extends SusiBaseService> {
 
@@ -45,6 +46,11 @@ public class SusiMain<T extends SusiBaseService> {
 
 	public void start() throws Exception {
 		COBClassModelSusi.init();
+		// the host's EHR base: with the system property SUSI_CS it runs the EHR application on that configuration (as the
+		// web application's EhrApplContextListener does, applicationName its name), whose sessions its HTTP services' are
+		String ehrCs = System.getProperty("SUSI_CS");
+		if (ehrCs != null && !com.lanbelor.ehr.base.session.EhrApplication.isInstanceNotNull())
+			com.lanbelor.ehr.base.session.EhrApplication.getInstance(System.getProperty("applicationName", "SpiritHealthPortal"), null, null, ehrCs);
 		SpiritCodeSystem cs = (args != null && args.length > 0) ? CSAccess.deploy(csName, new File(args[0]), stl) : new SUSICfgAccess(csName).cs();
 		collect(cs);
 		if (services.isEmpty()) throw new IllegalStateException("no " + classToStart.getSimpleName() + " in code system " + csName);

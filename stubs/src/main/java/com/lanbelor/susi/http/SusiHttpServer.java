@@ -18,7 +18,7 @@ import org.eclipse.jetty.server.ServerConnector;
 
 /**
  * The HTTP listener of a service (embedded Jetty): every request below the context path goes to the
- * given servlet. A service deployed with a web application (SusiWebDeployment) is served by the web
+ * given servlet; where the host runs the EHR application (SusiMain), its HTTP sessions are EHR sessions. A service deployed with a web application (SusiWebDeployment) is served by the web
  * application instead, at its path there and in its HTTP sessions.
  */
 public class SusiHttpServer {
@@ -37,6 +37,9 @@ public class SusiHttpServer {
 		server = new Server(new InetSocketAddress(host, port));
 		// with HTTP sessions (a handler may find the caller's session)
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		// where the host runs the EHR application, each HTTP session is an EHR session, as in the web application
+		if (com.lanbelor.ehr.base.session.EhrApplication.isInstanceNotNull())
+			context.addEventListener(new com.lanbelor.ehr.base.session.servlet.EhrMultiSessionListener());
 		context.setContextPath(contextPath);
 		// the path itself is served too, not redirected to "<path>/"
 		context.setAllowNullPathInContext(true);

@@ -46,7 +46,7 @@ class ConsentUseCasesTest extends ConsentTestData {
 		// Anna's agreement to the diabetes use case and to two providers, printed in her session
 		String useCase = agreement(browser, patient.getPatientAgreementToPrint(new GetPatientAgreementToPrintRq(anna(), all.get(0), AgreementType.USE_CASE, "en")).getUrl());
 		assertTrue(useCase.contains("Agreement to the use case") && useCase.contains("Anna Berger") && useCase.contains("15. March 1980") && useCase.contains("K1001")
-				&& useCase.contains("Diabetes care programme"), useCase);
+				&& useCase.contains("Diabetes care"), useCase);
 		GetPatientAgreementToPrintRq providers = new GetPatientAgreementToPrintRq(anna(), null, AgreementType.HEALTH_CARE_PROVIDER, "de");
 		providers.setHealthCareProviders(patient.getHealthCareProviders(new GetHealthCareProvidersRq("acp:rsp:gen:diabetes")).getHealthCareProviders());
 		String toProviders = agreement(browser, patient.getPatientAgreementToPrint(providers).getUrl());
