@@ -121,6 +121,21 @@ public class WebAppTestServer {
 		return client.send(HttpRequest.newBuilder(URI.create(url(path))).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	/**
+	 * The GWT RPC service in the client's HTTP session, each method called as a compiled app calls it (see call); an
+	 * exception the service answered is thrown as read from the answer, else as RpcException.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> T service(HttpClient client, Class<T> service) {
+		return (T) java.lang.reflect.Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] { service }, (proxy, method, args) -> {
+			try {
+				return call(client, service, method.getName(), args == null ? new Object[0] : args);
+			} catch (RpcException e) {
+				throw e.getCause() != null ? e.getCause() : e;
+			}
+		});
+	}
+
 	/** A GWT RPC call that the service answered with an exception: the answer, the exception where it could be read. */
 	public static class RpcException extends Exception {
 		private static final long serialVersionUID = 1L;

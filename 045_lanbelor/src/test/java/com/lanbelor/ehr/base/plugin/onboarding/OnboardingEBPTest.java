@@ -16,7 +16,7 @@ import com.lanbelor.ehr.base.plugin.onboarding.data.QueryMpiRq;
 import com.lanbelor.ehr.base.plugin.onboarding.data.SendSmsRq;
 import com.lanbelor.ehr.base.plugin.onboarding.data.SmartOnboardRq;
 import com.lanbelor.ehr.base.plugin.onboarding.data.VerifyCodeRq;
-import com.lanbelor.ehr.base.plugin.onboarding.gwt.remoting.server.EhrRS_OnboardingImpl;
+import com.lanbelor.ehr.base.plugin.onboarding.gwt.remoting.client.EhrRS_Onboarding;
 import com.lanbelor.ehr.base.plugin.onboarding.gwt.remoting.server.EhrRS_OnboardingMockImpl;
 import com.lanbelor.ehr.base.plugin.onboarding.gwt.remoting.server.EhrRS_OnboardingMockImpl2;
 import com.lanbelor.ehr.base.test.StsKeyStore;
@@ -117,9 +117,9 @@ class OnboardingEBPTest {
 		cfg.close();
 	}
 
-	/** The onboarding RPC service for a provider (or the role given) logged in by the web app's log-in. */
-	private static EhrRS_OnboardingImpl onboarding(String role) throws Exception {
-		return WebAppLogIn.rpc(new EhrRS_OnboardingImpl(), WebAppLogIn.session(app, "JaneDoe", "Jane Doe", role));
+	/** The onboarding RPC service (at /spirit/, as web.xml maps it) for a provider (or the role given) logged in by the web app's log-in. */
+	private static EhrRS_Onboarding onboarding(String role) throws Exception {
+		return app.service(WebAppLogIn.client(app, "JaneDoe", "Jane Doe", role), EhrRS_Onboarding.class);
 	}
 
 	private static <T extends QueryIlsRq> T patient(T rq, String kvnr, String birthDate) {
@@ -161,7 +161,7 @@ class OnboardingEBPTest {
 
 	@Test
 	void smsCodesOfTwoPatientsAreSentAndVerified() throws Exception {
-		EhrRS_OnboardingImpl onboarding = onboarding("Doctor");
+		EhrRS_Onboarding onboarding = onboarding("Doctor");
 		onboarding.sendSms(sms("K2001", "+43 660 2001"));
 		onboarding.sendSms(sms("K2002", "+43 660 2002"));
 		assertTrue(onboarding.verifyCode(new VerifyCodeRq("K2001", code("+43 660 2001"), "+43 660 2001")).isSuccessful());
@@ -175,7 +175,7 @@ class OnboardingEBPTest {
 
 	@Test
 	void patientsAreFoundInTheIlsAndNotYetInTheMpi() throws Exception {
-		EhrRS_OnboardingImpl onboarding = onboarding("Doctor");
+		EhrRS_Onboarding onboarding = onboarding("Doctor");
 		assertEquals("Berger", onboarding.queryIls(patient(new QueryIlsRq(), "K2001", "19800315")).getPatient().getFamilyName());
 		assertEquals("Huber", onboarding.queryIls(patient(new QueryIlsRq(), "K2002", "19750520")).getPatient().getFamilyName());
 		assertEquals(null, onboarding.queryMpi(mpi("K2001", "19800315")).getPatient());
@@ -196,7 +196,7 @@ class OnboardingEBPTest {
 
 	@Test
 	void twoPatientsAreOnboardedWithTheirCodesAndDocuments() throws Exception {
-		EhrRS_OnboardingImpl onboarding = onboarding("Doctor");
+		EhrRS_Onboarding onboarding = onboarding("Doctor");
 		for (String[] p : new String[][] { { "K2003", "Clara", "Clausen", "19900701", "+43 660 2003" }, { "K2005", "Emil", "Ertl", "19850214", "+43 660 2005" } }) {
 			onboarding.sendSms(sms(p[0], p[4]));
 			OnboardRq rq = onboard(p[0], p[1], p[2], p[3], p[4]);
@@ -230,7 +230,7 @@ class OnboardingEBPTest {
 
 	@Test
 	void smartOnboardingSendsANewPatientTheLinkToItsDataAndAnOnboardedOneThePortal() throws Exception {
-		EhrRS_OnboardingImpl onboarding = onboarding("Doctor");
+		EhrRS_Onboarding onboarding = onboarding("Doctor");
 		assertFalse(onboarding.smartOnboard(smart("K2006", "Frieda", "Fink", "19950909", "+43 660 2006")).isInMpi());
 		String link = sms.last("+43 660 2006");
 		assertTrue(link.startsWith("http://localhost:8080/PatientPortal.html?SAMLart="), link);

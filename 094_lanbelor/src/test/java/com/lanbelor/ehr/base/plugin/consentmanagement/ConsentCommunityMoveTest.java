@@ -8,7 +8,7 @@ import com.lanbelor.ehr.base.plugin.consentmanagement.data.DocumentCommunityMove
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.DocumentCommunityMoveResponse;
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.PatientConsentClientDto;
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.PatientConsentClientDto.ConsentUseCaseStatus;
-import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.server.EhrRS_ConsentManagementImpl;
+import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.client.EhrRS_ConsentManagement;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.server.EhrRS_XdsConsumerImpl;
 import com.lanbelor.ehr.base.plugin.xdssource.XdsSourceTestData;
@@ -22,6 +22,7 @@ import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 import com.melvitro.cldtoehr.xds.extras.DocumentFlagMeaning;
 
 import java.net.http.HttpClient;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,7 +39,7 @@ class ConsentCommunityMoveTest extends ConsentTestData {
 	void aPrivateDocumentIsCopiedToThePublicCommunityChangedAndDeletedAgain() throws Exception {
 		HttpClient browser = WebAppTestServer.client();
 		String id = WebAppLogIn.session(app, browser, "JaneDoe", "Jane Doe", "Doctor");
-		EhrRS_ConsentManagementImpl doctor = WebAppLogIn.rpc(new EhrRS_ConsentManagementImpl(), id);
+		EhrRS_ConsentManagement doctor = app.service(browser, EhrRS_ConsentManagement.class);
 		SourceSubmissionClientDto report = new SourceSubmissionClientDto();
 		report.setSubmissionSet(XdsSourceTestData.dischargeSummary(WebAppLogIn.rpc(new EhrRS_CdaImpl(), id)).getSubmissionSet());
 		report.setDocuments(new java.util.ArrayList<>(List.of(XdsSourceTestData.labReportPdf(WebAppLogIn.rpc(new EhrRS_CdaImpl(), id), "1.2.3.4.94.1"))));
@@ -48,7 +49,7 @@ class ConsentCommunityMoveTest extends ConsentTestData {
 		String originalUuid = original.getUUID();
 		original.setDocumentFlags(flag(DocumentFlagMeaning.COMMUNITY_PRIVATE));
 		PatientConsentClientDto diabetes = selected(doctor, "acp:rsp:gen:diabetes");
-		DocumentCommunityMoveResponse copied = doctor.moveDocumentCommunity(new DocumentCommunityMoveRequest(anna(), original, List.of(diabetes), null));
+		DocumentCommunityMoveResponse copied = doctor.moveDocumentCommunity(new DocumentCommunityMoveRequest(anna(), original, new ArrayList<>(List.of(diabetes)), null));
 		DocumentClientDto copy = document(id, null);
 		assertEquals(copy.getUUID(), copied.getUUID());
 		assertEquals("diabetes", copy.getEventCode().get(0).getNodeRepresentation());
@@ -57,15 +58,15 @@ class ConsentCommunityMoveTest extends ConsentTestData {
 
 		// the public copy's use case changed: its event codes updated
 		copy.setDocumentFlags(flag(DocumentFlagMeaning.COMMUNITY_PUBLIC));
-		doctor.moveDocumentCommunity(new DocumentCommunityMoveRequest(anna(), copy, List.of(selected(doctor, "acp:rsp:gen:cardiology")), null));
+		doctor.moveDocumentCommunity(new DocumentCommunityMoveRequest(anna(), copy, new ArrayList<>(List.of(selected(doctor, "acp:rsp:gen:cardiology"))), null));
 		copy = document(id, null);
 		assertEquals("cardiology", copy.getEventCode().get(0).getNodeRepresentation());
 		// the same use case again changes nothing
 		copy.setDocumentFlags(flag(DocumentFlagMeaning.COMMUNITY_PUBLIC));
-		assertNull(doctor.moveDocumentCommunity(new DocumentCommunityMoveRequest(anna(), copy, List.of(selected(doctor, "acp:rsp:gen:cardiology")), null)).getUUID());
+		assertNull(doctor.moveDocumentCommunity(new DocumentCommunityMoveRequest(anna(), copy, new ArrayList<>(List.of(selected(doctor, "acp:rsp:gen:cardiology"))), null)).getUUID());
 
 		// no use case left: the public copy deleted, the private original named
-		DocumentCommunityMoveResponse deleted = doctor.moveDocumentCommunity(new DocumentCommunityMoveRequest(anna(), copy, List.of(), null));
+		DocumentCommunityMoveResponse deleted = doctor.moveDocumentCommunity(new DocumentCommunityMoveRequest(anna(), copy, new ArrayList<>(), null));
 		assertEquals(originalUuid, deleted.getUUID());
 		assertNull(document(id, null));
 		assertEquals(1, documents("X4801").size());
@@ -75,7 +76,7 @@ class ConsentCommunityMoveTest extends ConsentTestData {
 		return new HashMap<>(java.util.Map.of(community.name(), true));
 	}
 
-	private static PatientConsentClientDto selected(EhrRS_ConsentManagementImpl service, String useCase) throws Exception {
+	private static PatientConsentClientDto selected(EhrRS_ConsentManagement service, String useCase) throws Exception {
 		PatientConsentClientDto consent = consent(service, useCase, ConsentUseCaseStatus.UNCHANGED);
 		consent.setSelected(true);
 		return consent;

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.ConsentManagementSubmitEvdsRq;
-import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.server.EhrRS_ConsentManagementImpl;
+import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.client.EhrRS_ConsentManagement;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ class ConsentEvdsTest extends ConsentTestData {
 
 	@Test
 	void theEvdsOfTwoPatientsIsSubmitted() throws Exception {
-		EhrRS_ConsentManagementImpl doctor = consents("JaneDoe", "Doctor");
+		EhrRS_ConsentManagement doctor = consents("JaneDoe", "Doctor");
 		assertEquals("Berger", doctor.submitEvds(new ConsentManagementSubmitEvdsRq(anna())).getPatient().getFamilyName());
 		doctor.submitEvds(new ConsentManagementSubmitEvdsRq(bernd()));
 

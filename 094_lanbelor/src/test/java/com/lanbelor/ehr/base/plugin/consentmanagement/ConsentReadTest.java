@@ -8,7 +8,7 @@ import com.lanbelor.ehr.base.plugin.consentmanagement.data.GetPatientConsentRq;
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.GetPatientConsentRsp;
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.HealthCareProvider;
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.PatientConsentClientDto.ConsentUseCaseStatus;
-import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.server.EhrRS_ConsentManagementImpl;
+import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.client.EhrRS_ConsentManagement;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -26,8 +26,8 @@ class ConsentReadTest extends ConsentTestData {
 
 	@Test
 	void twoPatientsReadTheConsentsOfTheirXacmlPolicy() throws Exception {
-		EhrRS_ConsentManagementImpl anna = consents("AnnaBerger", "Patient");
-		EhrRS_ConsentManagementImpl bernd = consents("BerndHuber", "Patient");
+		EhrRS_ConsentManagement anna = consents("AnnaBerger", "Patient");
+		EhrRS_ConsentManagement bernd = consents("BerndHuber", "Patient");
 		update(anna, anna(), consent(anna, "acp:rsp:gen:diabetes", ConsentUseCaseStatus.NEW));
 		update(bernd, bernd(), consent(bernd, "acp:rsp:gen:cardiology", ConsentUseCaseStatus.NEW));
 

@@ -7,7 +7,7 @@ import com.lanbelor.ehr.base.plugin.consentmanagement.data.GetConsentUseCasesRq;
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.GetHealthCareProvidersRq;
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.PatientConsentClientDto;
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.UpdatePatientConsentRq;
-import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.server.EhrRS_ConsentManagementImpl;
+import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.client.EhrRS_ConsentManagement;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
@@ -87,21 +87,22 @@ public abstract class ConsentTestData {
 		hpd.create(service);
 	}
 
-	/** The consent management plugin's RPC service for the user logged in (web app log-in) with this role. */
-	public static EhrRS_ConsentManagementImpl consents(String user, String role) throws Exception {
+	/** The consent management plugin's RPC service (at /spirit/, as web.xml maps it) for the user logged in (web app log-in) with this role. */
+	public static EhrRS_ConsentManagement consents(String user, String role) throws Exception {
 		return consents(WebAppTestServer.client(), user, role);
 	}
 
 	/** As {@link #consents(String, String)}, in the HTTP session of the client. */
-	public static EhrRS_ConsentManagementImpl consents(java.net.http.HttpClient client, String user, String role) throws Exception {
-		return WebAppLogIn.rpc(new EhrRS_ConsentManagementImpl(), WebAppLogIn.session(app, client, user, user, role));
+	public static EhrRS_ConsentManagement consents(java.net.http.HttpClient client, String user, String role) throws Exception {
+		WebAppLogIn.session(app, client, user, user, role);
+		return app.service(client, EhrRS_ConsentManagement.class);
 	}
 
 	/**
 	 * The consent (in the given status) to the use case (its key) of the service's use cases, with the providers the
 	 * service lists for it.
 	 */
-	public static PatientConsentClientDto consent(EhrRS_ConsentManagementImpl service, String useCase, PatientConsentClientDto.ConsentUseCaseStatus status)
+	public static PatientConsentClientDto consent(EhrRS_ConsentManagement service, String useCase, PatientConsentClientDto.ConsentUseCaseStatus status)
 			throws Exception {
 		PatientConsentClientDto consent = new PatientConsentClientDto();
 		for (ConsentUseCase found : service.getConsentUseCases(new GetConsentUseCasesRq()).getConsentUseCases())
@@ -113,7 +114,7 @@ public abstract class ConsentTestData {
 	}
 
 	/** The patient's consents updated through the service. */
-	public static void update(EhrRS_ConsentManagementImpl service, EhrPatientClientDto patient, PatientConsentClientDto... consents) throws Exception {
+	public static void update(EhrRS_ConsentManagement service, EhrPatientClientDto patient, PatientConsentClientDto... consents) throws Exception {
 		UpdatePatientConsentRq rq = new UpdatePatientConsentRq();
 		rq.setPatient(patient);
 		rq.getPatientConsents().addAll(java.util.List.of(consents));

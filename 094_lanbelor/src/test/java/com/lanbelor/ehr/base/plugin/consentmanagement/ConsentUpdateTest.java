@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.PatientConsentClientDto.ConsentUseCaseStatus;
-import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.server.EhrRS_ConsentManagementImpl;
+import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.client.EhrRS_ConsentManagement;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ class ConsentUpdateTest extends ConsentTestData {
 
 	@Test
 	void consentsOfAPatientAndOfAProviderAreSubmittedAsBppcAndXacml() throws Exception {
-		EhrRS_ConsentManagementImpl anna = consents("AnnaBerger", "Patient");
+		EhrRS_ConsentManagement anna = consents("AnnaBerger", "Patient");
 		update(anna, anna(), consent(anna, "acp:rsp:gen:diabetes", ConsentUseCaseStatus.NEW),
 				consent(anna, "acp:rsp:gen:cardiology", ConsentUseCaseStatus.REMOVED));
 
@@ -33,7 +33,7 @@ class ConsentUpdateTest extends ConsentTestData {
 				xacml.content());
 
 		// a provider's change of Bernd's consent: the refusal of providers as BPPC, no XACML policy
-		EhrRS_ConsentManagementImpl doctor = consents("JaneDoe", "Doctor");
+		EhrRS_ConsentManagement doctor = consents("JaneDoe", "Doctor");
 		update(doctor, bernd(), consent(doctor, "acp:rsp:gen:diabetes", ConsentUseCaseStatus.REMOVED_HCP));
 		List<Held> bernds = documents("X4802");
 		assertEquals(1, bernds.size(), bernds.toString());

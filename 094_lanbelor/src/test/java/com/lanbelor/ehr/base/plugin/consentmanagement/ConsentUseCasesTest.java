@@ -11,7 +11,7 @@ import com.lanbelor.ehr.base.plugin.consentmanagement.data.GetHealthCareProvider
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.GetPatientAgreementToPrintRq;
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.GetPatientAgreementToPrintRq.AgreementType;
 import com.lanbelor.ehr.base.plugin.consentmanagement.data.HealthCareProvider;
-import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.server.EhrRS_ConsentManagementImpl;
+import com.lanbelor.ehr.base.plugin.consentmanagement.gwt.remoting.client.EhrRS_ConsentManagement;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 
 import java.net.URI;
@@ -26,20 +26,21 @@ import org.junit.jupiter.api.Test;
 /**
  * The use cases and health care providers the plugin lists for the user logged in (a patient: all use cases and a use
  * case's providers; a provider: the use cases its organisation takes part in, itself as current provider), and the
- * patient agreements it prints through the file templating plugin.
+ * patient agreements it prints through the file templating plugin; the providers of the code system where the plugin
+ * uses no HPD.
  */
 class ConsentUseCasesTest extends ConsentTestData {
 
 	@Test
 	void useCasesProvidersAndAgreementsOfAPatientAndAProvider() throws Exception {
 		HttpClient browser = WebAppTestServer.client();
-		EhrRS_ConsentManagementImpl patient = consents(browser, "AnnaBerger", "Patient");
+		EhrRS_ConsentManagement patient = consents(browser, "AnnaBerger", "Patient");
 		List<ConsentUseCase> all = patient.getConsentUseCases(new GetConsentUseCasesRq()).getConsentUseCases();
 		assertEquals(List.of("acp:rsp:gen:diabetes", "acp:rsp:gen:cardiology"), all.stream().map(ConsentUseCase::getKey).collect(Collectors.toList()));
 		assertEquals(List.of("Hospital", "Diabetes practice"), names(patient.getHealthCareProviders(new GetHealthCareProvidersRq("acp:rsp:gen:diabetes")).getHealthCareProviders()));
 		assertEquals(List.of("Hospital"), names(patient.getHealthCareProviders(new GetHealthCareProvidersRq("acp:rsp:gen:cardiology")).getHealthCareProviders()));
 
-		EhrRS_ConsentManagementImpl doctor = consents("JaneDoe", "Doctor");
+		EhrRS_ConsentManagement doctor = consents("JaneDoe", "Doctor");
 		assertEquals(2, doctor.getConsentUseCases(new GetConsentUseCasesRq()).getConsentUseCases().size());
 		assertEquals("Hospital", doctor.getCurrentHealthCareProvider(new GetCurrentHealthCareProviderRq()).getHealthCareProvider().getName());
 
@@ -55,6 +56,18 @@ class ConsentUseCasesTest extends ConsentTestData {
 		// an agreement of no type is refused
 		Exception refused = assertThrows(Exception.class, () -> patient.getPatientAgreementToPrint(new GetPatientAgreementToPrintRq(anna(), null, null, "en")));
 		assertTrue(String.valueOf(refused).contains("Given agreement type is NULL!"), String.valueOf(refused));
+	}
+
+	@Test
+	void providersOfTheCodeSystemWhereNoHpdIsUsed() throws Exception {
+		cfg.replace("useHpd=\"true\"", "useHpd=\"false\"").deploy();
+		try {
+			List<HealthCareProvider> diabetes = consents("AnnaBerger", "Patient").getHealthCareProviders(new GetHealthCareProvidersRq("acp:rsp:gen:diabetes"))
+					.getHealthCareProviders();
+			assertEquals(List.of("Hauptstraße 1, Wien", "Gartenweg 7, Wien"), diabetes.stream().map(HealthCareProvider::getAddress).collect(Collectors.toList()));
+		} finally {
+			cfg.replace("useHpd=\"false\"", "useHpd=\"true\"").deploy();
+		}
 	}
 
 	private static String agreement(HttpClient browser, String url) throws Exception {
