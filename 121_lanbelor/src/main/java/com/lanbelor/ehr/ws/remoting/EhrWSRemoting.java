@@ -455,7 +455,7 @@ public class EhrWSRemoting {
 			// Image streams are ignored for a document retrieval; only loadDocument fills the
 			// buffer.
 			@Override
-			public void loadImage(InputStream imageStream) throws Exception
+			public void loadImage(InputStream imageStream, String mimeType) throws Exception
 	    	{
 	    	}
 		};
@@ -482,7 +482,7 @@ public class EhrWSRemoting {
 	    	{
 	    	}
 			@Override
-			public void loadImage(InputStream imageStream) throws Exception
+			public void loadImage(InputStream imageStream, String mimeType) throws Exception
 	    	{
 				try {
 					FileSystemUtil.copyInOut(imageStream, bos);
@@ -602,42 +602,42 @@ public class EhrWSRemoting {
     	return (FormsEBPAccess) EhrWsUtil.getSessionForStateID(rq).getPluginAccess(FormsEBPCreator.PLUGIN_NAME);
 	}
 	/**
-	 * Contact operations pass only the request. The variants differ only in which plugin method
-	 * they call.
+	 * Contact operations pass the request and the connection context. The variants differ only in
+	 * which plugin method they call.
 	 */
 	public TrsClientAddContactRsp addContact(TrsClientAddContactRq rq) throws EhrException {
-    	return _pluginTrs(rq).addContact(rq);
+    	return _pluginTrs(rq).addContact(rq, _getEhrBasePluginConnectionContext());
     }
 	public TrsClientAddContactRsp addContactAmbulant(TrsClientAddContactRq rq) throws EhrException {
-    	return _pluginTrs(rq).addContactAmbulant(rq);
+    	return _pluginTrs(rq).addContactAmbulant(rq, _getEhrBasePluginConnectionContext());
     }
 	public TrsClientAddContactRsp addContactDelegation(TrsClientAddContactRq rq) throws EhrException {
-    	return _pluginTrs(rq).addContactDelegation(rq);
+    	return _pluginTrs(rq).addContactDelegation(rq, _getEhrBasePluginConnectionContext());
     }
 	public TrsClientAddContactRsp addContactAdmission(TrsClientAddContactRq rq) throws EhrException {
-    	return _pluginTrs(rq).addContactAdmission(rq);
+    	return _pluginTrs(rq).addContactAdmission(rq, _getEhrBasePluginConnectionContext());
     }
 	public TrsClientAddContactRsp addContactDischarge(TrsClientAddContactRq rq) throws EhrException {
-    	return _pluginTrs(rq).addContactDischarge(rq);
+    	return _pluginTrs(rq).addContactDischarge(rq, _getEhrBasePluginConnectionContext());
     }
 	public TrsClientListContactsRsp listContacts(TrsClientListContactsRq rq) throws EhrException {
-    	return _pluginTrs(rq).listContacts(rq);
+    	return _pluginTrs(rq).listContacts(rq, _getEhrBasePluginConnectionContext());
     }
 	public TrsClientDelegateContactRsp delegateContact(TrsClientDelegateContactRq rq) throws EhrException {
-    	return _pluginTrs(rq).delegateContact(rq);
+    	return _pluginTrs(rq).delegateContact(rq, _getEhrBasePluginConnectionContext());
     }
 	public TrsClientInvalidateContactRsp invalidateContact(TrsClientInvalidateContactRq rq) throws EhrException {
-    	return _pluginTrs(rq).invalidateContact(rq);
+    	return _pluginTrs(rq).invalidateContact(rq, _getEhrBasePluginConnectionContext());
     }
 	public TrsClientGetLastActiveContactRsp getLastActiveContact(TrsClientGetLastActiveContactRq rq) throws EhrException {
-    	return _pluginTrs(rq).getLastActiveContact(rq);
+    	return _pluginTrs(rq).getLastActiveContact(rq, _getEhrBasePluginConnectionContext());
     }
 	public TrsClientListContactsRsp listContactsGdaAll(TrsClientListContactsRq rq) throws EhrException {
-    	return _pluginTrs(rq).listContactsGdaAll(rq);
+    	return _pluginTrs(rq).listContactsGdaAll(rq, _getEhrBasePluginConnectionContext());
     }
 
 	public TrsClientListContactsRsp listContactsGdaLastActive(TrsClientListContactsRq rq) throws EhrException {
-    	return _pluginTrs(rq).listContactsGdaLastActive(rq);
+    	return _pluginTrs(rq).listContactsGdaLastActive(rq, _getEhrBasePluginConnectionContext());
     }
 
     private TrsClientEBPAccess _pluginTrs(EhrRequestBase rq) throws EhrException {

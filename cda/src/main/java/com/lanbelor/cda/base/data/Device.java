@@ -1,9 +1,12 @@
 package com.lanbelor.cda.base.data;
 
 import com.melvitro.cldtouser.IOrganization;
+import com.melvitro.cldtouser.SpiritOrganisationClientDto;
 
 import java.io.Serializable;
 import java.util.Date;
+
+import javax.xml.bind.annotation.XmlElement;
 
 /**
  * An authoring device (author/assignedAuthor/assignedAuthoringDevice) with its organization.
@@ -56,6 +59,7 @@ public class Device implements Serializable {
 	/**
 	 * The represented organization, null when there is none.
 	 */
+	@XmlElement(type = SpiritOrganisationClientDto.class)
 	public IOrganization getOrganization() {
 		return organization;
 	}

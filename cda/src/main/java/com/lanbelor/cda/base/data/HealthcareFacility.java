@@ -1,8 +1,11 @@
 package com.lanbelor.cda.base.data;
 
 import com.melvitro.cldtouser.IOrganization;
+import com.melvitro.cldtouser.SpiritOrganisationClientDto;
 
 import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlElement;
 
 /**
  * The healthcare facility of an encounter: its id and location.
@@ -33,8 +36,9 @@ public class HealthcareFacility implements Serializable {
 	}
 
 	/**
-	 * The organisation that runs the facility.
+	 * The organisation that runs the facility (in XML as an organisation DTO).
 	 */
+	@XmlElement(type = SpiritOrganisationClientDto.class)
 	public IOrganization getOrganization() {
 		return organization;
 	}

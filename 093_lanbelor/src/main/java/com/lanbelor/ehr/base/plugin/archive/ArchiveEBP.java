@@ -7,6 +7,7 @@ import com.lanbelor.ehr.base.plugin.EhrBasePlugin;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.archive.data.MoveScuRq;
 import com.lanbelor.ehr.base.plugin.archive.data.MoveScuRsp;
+import com.lanbelor.ehr.base.plugin.archive.data.MoveScuSimpleRq;
 import com.lanbelor.ehr.base.plugin.archive.data.MoveStatusRequest;
 import com.lanbelor.ehr.base.plugin.archive.handler.DcmScuHandler;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
@@ -87,6 +88,17 @@ final class ArchiveEBP extends EhrBasePlugin<ArchiveEBPCfg> implements ArchiveEB
     @Override
     public MoveScuRsp dcmMove(MoveScuRq request, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException{
     	return getDcmScuHandler().dcmMove(request, connectionContext, t);
+    }
+
+    /**
+     * A simple request (destination, level and uids) moves as a MoveScuRq of the AETs it carries, none when it is no
+     * MoveScuRq.
+     */
+    @Override
+    public MoveScuRsp dcmMove(MoveScuSimpleRq request, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException{
+    	if (request instanceof MoveScuRq)
+    		return dcmMove((MoveScuRq) request, connectionContext, t);
+    	return dcmMove(new MoveScuRq(null, null, request.getMoveDst(), request.getQrLevel(), request.getUids()), connectionContext, t);
     }
 
 

@@ -4,6 +4,7 @@ import com.lanbelor.ehr.base.plugin.EhrBasePluginAccess;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.archive.data.MoveScuRq;
 import com.lanbelor.ehr.base.plugin.archive.data.MoveScuRsp;
+import com.lanbelor.ehr.base.plugin.archive.data.MoveScuSimpleRq;
 import com.lanbelor.ehr.base.plugin.archive.data.MoveStatusRequest;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.translog.soap.STLSoap;
@@ -18,6 +19,7 @@ public interface ArchiveEBPAccess extends EhrBasePluginAccess {
 	public abstract MoveScuRsp dcmMove(MoveScuRq request) throws EhrException;
 	public abstract MoveScuRsp dcmMove(MoveScuRq request, STLSoap t) throws EhrException;
 	public abstract MoveScuRsp dcmMove(MoveScuRq request, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
+	public abstract MoveScuRsp dcmMove(MoveScuSimpleRq request, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
 	
 	public abstract MoveScuRsp dcmMoveStatus(MoveStatusRequest request) throws EhrException;
 	public abstract MoveScuRsp dcmMoveStatus(MoveStatusRequest request, STLSoap t) throws EhrException;

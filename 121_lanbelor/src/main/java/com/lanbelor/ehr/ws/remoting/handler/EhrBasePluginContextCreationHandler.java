@@ -167,6 +167,9 @@ public class EhrBasePluginContextCreationHandler implements SOAPHandler<SOAPMess
             servletContext);
     // falls man keine Servlet-Context hat, probiere, den User-Agent direkt aus dem Header zu holen
     if (httpRequest == null) {
+      // no HTTP session either: a request without state id gets an EHR session of its own
+      // (EhrWsUtil), not one shared by every caller
+      connectionContext.setSessionId(null);
       @SuppressWarnings("unchecked")
       Map<String, List<String>> requestHeaders = (Map<String, List<String>>) context
           .get(MessageContext.HTTP_REQUEST_HEADERS);

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Request to remove uploaded files: one file by its fileID, the files of the documents (their
- * loader uri), or both.
+ * loader uri), or both; or to upload a file (its content, the document).
  */
 public class XdsSrcUploadRq extends XdsSrcBaseRq {
 
@@ -14,6 +14,7 @@ public class XdsSrcUploadRq extends XdsSrcBaseRq {
 
 	private String fileID = null;
 	private List<DocumentClientDto> documents = null;
+	private byte[] document = null;
 
 	public XdsSrcUploadRq() {}
 
@@ -26,6 +27,18 @@ public class XdsSrcUploadRq extends XdsSrcBaseRq {
 
 	public String getFileID() {
 		return fileID;
+	}
+
+	public void setFileID(String fileID) {
+		this.fileID = fileID;
+	}
+
+	public byte[] getDocument() {
+		return document;
+	}
+
+	public void setDocument(byte[] document) {
+		this.document = document;
 	}
 
 	public List<DocumentClientDto> getDocuments() {

@@ -2,9 +2,12 @@ package com.lanbelor.ehr.base.plugin.codes.data;
 
 import com.lanbelor.ehr.shared.transfer.base.EhrResponseBase;
 import com.lanbelor.valueset.model.interfaces.CodeSystem;
+import com.lanbelor.valueset.model.impl.CodeSystemImpl;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 
 import java.util.ArrayList;
+
+import javax.xml.bind.annotation.XmlElement;
 
 /**
  * SchemeSetRsp defines the response class of the getSchemeSet method: the scheme sets asked for, in
@@ -28,8 +31,9 @@ public class SchemeSetRsp extends EhrResponseBase {
   }
 
   /**
-   * The code system of the codes (can be null).
+   * The code system of the codes (can be null; in XML as the value set model's code system).
    */
+  @XmlElement(type = CodeSystemImpl.class)
   public CodeSystem getCodeSystem() {
     return codeSystem;
   }

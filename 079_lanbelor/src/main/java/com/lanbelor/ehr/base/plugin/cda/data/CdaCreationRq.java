@@ -11,11 +11,14 @@ import com.lanbelor.cda.base.data.section.base.Section;
 import com.lanbelor.ehr.shared.transfer.base.EhrRequestBase;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtouser.IOrganization;
+import com.melvitro.cldtouser.SpiritOrganisationClientDto;
 import com.melvitro.cldtouser.SpiritUserClientDto;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.xml.bind.annotation.XmlElement;
 
 /**
  * Contains all the necessary data to create a CDA.
@@ -316,6 +319,8 @@ public class CdaCreationRq extends EhrRequestBase
         public void setDataEnterer(MedicalPerson objDataEnterer) {
             this.objDataEnterer = objDataEnterer;
         }
+
+        @XmlElement(type = SpiritOrganisationClientDto.class)
 
         public IOrganization getCustodian() {
             return objCustodian;

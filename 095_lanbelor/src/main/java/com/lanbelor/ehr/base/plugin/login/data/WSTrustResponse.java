@@ -35,4 +35,9 @@ public class WSTrustResponse extends EhrResponseBase
 	{
 		return this.base64Assertion;
 	}
+
+	public void setBase64Assertion(String base64Assertion)
+	{
+		this.base64Assertion = base64Assertion;
+	}
 }
