@@ -187,6 +187,7 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 	}
 	
 	@XmlTransient
+	@javax.xml.bind.annotation.XmlTransient
 	public Object getExtObj() {
 		// get extended data
 		return extObj;
@@ -454,18 +455,21 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 
 	@Override
 	@XmlTransient
+	@javax.xml.bind.annotation.XmlTransient
 	public Object[] getChildsParents() {
 		return childsParents;
 	}
 
 	@Override
 	@XmlTransient
+	@javax.xml.bind.annotation.XmlTransient
 	public short getChildEndIndex() {
 		return childEndIndex;
 	}
 	
 	@Override
 	@XmlTransient
+	@javax.xml.bind.annotation.XmlTransient
 	public void setValues(Object[] values) {
 		this.values = values;
 	}
@@ -478,6 +482,7 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 	 * extObj2 getter
 	 */
 	@XmlTransient
+	@javax.xml.bind.annotation.XmlTransient
 	public Object getExtObj2() {
 		return extObj2;
 	}
@@ -499,6 +504,7 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 	 * @param dtoDictIndex the dtoDictIndex to set
 	 */
 	@XmlTransient
+	@javax.xml.bind.annotation.XmlTransient
 	public void setDtoDictIndex(short dtoDictIndex) {
 		this.dtoDictIndex = dtoDictIndex;
 	}
@@ -514,6 +520,7 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 	 * @return the modified
 	 */
 	@XmlTransient
+	@javax.xml.bind.annotation.XmlTransient
 	public byte[] getModified() {
 		return modified;
 	}
@@ -530,6 +537,7 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 	 */
 	@Override
 	@XmlTransient
+	@javax.xml.bind.annotation.XmlTransient
 	public short getDtoGroupIndex() {
 		return dtoGroupIndex;
 	}

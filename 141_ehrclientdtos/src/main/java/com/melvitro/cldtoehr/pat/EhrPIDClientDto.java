@@ -4,6 +4,8 @@ import com.melvitro.cldto.base.ClientDtoBase;
 import com.melvitro.cldtoehr.shared.DtoDictEHR;
 import com.melvitro.cldtoehr.shared.DtoInfoFacEHR;
 
+import jakarta.xml.bind.annotation.XmlTransient;
+
 import java.io.Serializable;
 
 	/**
@@ -77,6 +79,9 @@ import java.io.Serializable;
 		}
 		public EhrDomainClientDto getDomain() { return (EhrDomainClientDto) getChildParent( 0 ); }
 		public void setDomain( EhrDomainClientDto domain ) { setChildParentChecked( 0, domain ); }
+		// the parent, in XML the element that holds this one
+		@XmlTransient
+		@javax.xml.bind.annotation.XmlTransient
 		public EhrPatientClientDto getPatient() { return (EhrPatientClientDto) getChildParent( 1 ); }
 		public void setPatient( EhrPatientClientDto patient ) { setChildParentChecked( 1, patient ); }
 		

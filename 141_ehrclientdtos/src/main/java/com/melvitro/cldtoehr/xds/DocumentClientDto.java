@@ -4,6 +4,8 @@ import com.melvitro.cldto.base.ClientDtoBase;
 import com.melvitro.cldtoehr.shared.DtoDictEHR;
 import com.melvitro.cldtoehr.shared.DtoInfoFacEHR;
 
+import jakarta.xml.bind.annotation.XmlTransient;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -415,6 +417,9 @@ import java.util.List;
 		public void setPreviousVersionDocument( DocumentClientDto previousVersionDocument ) { setChildParentChecked( 11, previousVersionDocument ); }
 		public SubmissionSetClientDto getSubmissionSet() { return (SubmissionSetClientDto) getChildParent( 12 ); }
 		public void setSubmissionSet( SubmissionSetClientDto submissionSet ) { setChildParentChecked( 12, submissionSet ); }
+		// the parent, in XML the element that holds this one
+		@XmlTransient
+		@javax.xml.bind.annotation.XmlTransient
 		public DocumentClientDto getParentDocument() { return (DocumentClientDto) getChildParent( 13 ); }
 		public void setParentDocument( DocumentClientDto parentDocument ) { setChildParentChecked( 13, parentDocument ); }
 		

@@ -4,6 +4,8 @@ import com.melvitro.cldto.base.ClientDtoBase;
 import com.melvitro.cldtoehr.shared.DtoDictEHR;
 import com.melvitro.cldtoehr.shared.DtoInfoFacEHR;
 
+import jakarta.xml.bind.annotation.XmlTransient;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -98,6 +100,9 @@ import java.util.ArrayList;
 				throw new RuntimeException( e.getMessage(), e );
 			}
 		}
+		// the parent, in XML the element that holds this one
+		@XmlTransient
+		@javax.xml.bind.annotation.XmlTransient
 		public XdsIStudyClientDto getStudy() { return (XdsIStudyClientDto) getChildParent( 1 ); }
 		public void setStudy( XdsIStudyClientDto study ) { setChildParentChecked( 1, study ); }
 		

@@ -5,14 +5,38 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.ehr.base.plugin.authorization.request.SpiritAuthorizationMultiRequest;
+import com.lanbelor.ehr.base.plugin.authorization.request.SpiritAuthorizationRequest;
+import com.lanbelor.ehr.base.plugin.authorization.response.SpiritAuthorizationMultiResponse;
+import com.lanbelor.ehr.base.plugin.authorization.response.SpiritAuthorizationResponse;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
+import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.test.ShippedEhrBase;
+import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
+import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
+import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.ehr.ws.base.data.EhrWsEmptyReq;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
 import com.lanbelor.sts.standin.STSStandIn;
+import com.lanbelor.susi.hl7.client.PixV3ClientResource;
+import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,19 +51,22 @@ class EhrWSRemotingTest {
 
 	private static EhrWsClient ws;
 	private static STSStandIn sts;
+	private static V3ManagerStandIn pixPdq;
 
 	@BeforeAll
 	static void start() throws Exception {
 		ws = EhrWsClient.start();
 		sts = new STSStandIn(0);
-		ShippedEhrBase.deployReplacing("http://localhost:8097/sts", sts.url());
+		pixPdq = new V3ManagerStandIn(0);
+		ShippedEhrBase.deployReplacing("http://localhost:8097/sts", sts.url(), "http://localhost:8095/pixpdq", pixPdq.url());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		ShippedEhrBase.restore();
-		if (sts != null)
-			sts.close();
+		for (AutoCloseable standIn : new AutoCloseable[] { sts, pixPdq })
+			if (standIn != null)
+				standIn.close();
 	}
 
 	@Test
@@ -58,5 +85,61 @@ class EhrWSRemotingTest {
 			ws.post(EhrWsClient.envelope("usrLogout", in(id, new EhrWsEmptyReq())));
 			assertNotEquals(null, ws.fault("getLoggedInUser", in(id, new EhrWsEmptyReq())));
 		}
+	}
+
+	@Test
+	void answersWhatTheLoggedInUsersRoleAllows() throws Exception {
+		// the roles of cs/SpiritHealthPortalRoles.xml: the Doctor may write patients and read documents, the Admin use the audit viewer
+		for (String[] user : new String[][] { { "JaneDoe", "jane-secret", "Doctor", "true" }, { "MaxMuster", "max-secret", "Admin", "false" } }) {
+			boolean doctor = Boolean.parseBoolean(user[3]);
+			String id = ws.login(user[0], user[1], user[2]);
+
+			assertEquals(doctor, ws.call("hasAccessTo", in(id, new SpiritAuthorizationRequest("write", "patient")), SpiritAuthorizationResponse.class).isHasAccess());
+			SpiritAuthorizationMultiRequest several = in(id, new SpiritAuthorizationMultiRequest());
+			several.getRequests().addAll(List.of(new SpiritAuthorizationRequest("read", "document"), new SpiritAuthorizationRequest("enabled", "ModuleAuditViewer")));
+			List<SpiritAuthorizationResponse> answers = ws.call("hasMultiAccessTo", several, SpiritAuthorizationMultiResponse.class).getResponses();
+			assertEquals(List.of(doctor, !doctor), answers.stream().map(SpiritAuthorizationResponse::isHasAccess).toList());
+		}
+		assertEquals("MISSING_STATEID_IN_REQUEST", ws.fault("hasAccessTo", new SpiritAuthorizationRequest("read", "patient")));
+	}
+
+	private static EhrPatientClientDto patient(String family, String given, String birthdate) {
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		patient.setFamilyName(family);
+		patient.setGivenName(given);
+		patient.setBirthdate(birthdate);
+		return patient;
+	}
+
+	@Test
+	void findsPatientsAndRegistersNewOnes() throws Exception {
+		String id = ws.login("JaneDoe", "jane-secret", "Doctor");
+		// the PIX/PDQ server knows two patients, fed as 050's README example feeds it
+		String feed = Files.readString(Path.of("050_lanbelor/example/pix-link.xml")).replace("root=\"1.2.3.4\"", "root=\"1.2.3.4.1\"");
+		for (String[] known : new String[][] { { "Muster", "Max", "4800" }, { "Steiner", "Paul", "4801" } }) {
+			HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(pixPdq.url())).header("Content-Type", "application/soap+xml")
+					.POST(HttpRequest.BodyPublishers.ofString(feed.replace("Muster", known[0]).replace("Max", known[1]).replace("\"4800\"", "\"" + known[2] + "\""))).build(),
+					HttpResponse.BodyHandlers.ofString());
+
+			List<EhrPatientClientDto> found = ws.call("queryPatients", in(id, new EhrPatientRq(patient(known[0], null, null))), EhrPatientRsp.class).getResponseData();
+			assertEquals(List.of(known[1]), found.stream().map(EhrPatientClientDto::getGivenName).toList());
+		}
+
+		// a new patient gets a local id, and is registered with it at the PIX manager (the host's PIX client of the ADT source)
+		List<EhrPIDClientDto> local = ws.call("createLocalPID", in(id, new EhrWsEmptyReq()), EhrPatIdRsp.class).getResponseData();
+		EhrPatientClientDto berger = patient("Berger", "Eva", "19900303");
+		berger.setPid(new ArrayList<EhrPIDClientDto>(local));
+		ws.call("insertPatient", in(id, new EhrPatientRq(berger)), EhrPatientRsp.class);
+		assertTrue(adtSourcePix().queryForIdentfiers(new PatIdImpl(local.get(0).getPatientID() + "^^^&1.2.3.4.1&ISO"), (String[]) null, new STLSoapSysOut(), null)
+				.patientExists(), local.get(0).getPatientID());
+
+		assertEquals("NO_LOCAL_PID_FOUND", ws.fault("insertPatient", in(id, new EhrPatientRq(patient("Gruber", "Lena", "19850505")))));
+	}
+
+	/** The PIX client of the ADT source plugin (the host's). */
+	private static PixV3ClientResource adtSourcePix() throws Exception {
+		List<PixV3ClientResource> pix = new ArrayList<PixV3ClientResource>();
+		((COB) EhrApplication.getInstance().getEhrBaseService()).findObjects(new COBIteratorFilterClass(PixV3ClientResource.class), pix, true);
+		return pix.stream().filter(p -> "AdtSourceEBP".equals(p.getParent().getKey())).findFirst().get();
 	}
 }

@@ -28,6 +28,10 @@ public class EhrPatIdReq extends EhrRequestBase
 		return requestData;
 	}
 
+	public void setRequestData(ArrayList<EhrPIDClientDto> requestData) {
+		this.requestData = requestData;
+	}
+
 	@Override
 	public String toString()
 	{

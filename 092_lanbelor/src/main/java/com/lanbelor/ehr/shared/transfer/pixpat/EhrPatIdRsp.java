@@ -27,6 +27,10 @@ public class EhrPatIdRsp extends EhrResponseBase
 		return responseData;
 	}
 
+	public void setResponseData(ArrayList<EhrPIDClientDto> responseData) {
+		this.responseData = responseData;
+	}
+
 	@Override
 	public String toString()
 	{

@@ -58,6 +58,7 @@ public class SpiritUserResponse extends EhrResponseBase {
 	 * form of this response.
 	 */
 	@XmlTransient
+	@javax.xml.bind.annotation.XmlTransient
 	public Map<String, ArrayList<String>> getQueryParameter() {
 		return queryParameter;
 	}

@@ -49,6 +49,7 @@ public class EhrXdsQArgsReq extends EhrXdsQReq {
      * through this getter.
      */
     @XmlTransient
+    @javax.xml.bind.annotation.XmlTransient
     public XdsQArgs getQueryArguments() {
         return _queryArguments;
     }
