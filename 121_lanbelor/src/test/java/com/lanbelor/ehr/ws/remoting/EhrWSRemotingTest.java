@@ -11,8 +11,16 @@ import com.lanbelor.ehr.base.plugin.authorization.request.SpiritAuthorizationMul
 import com.lanbelor.ehr.base.plugin.authorization.request.SpiritAuthorizationRequest;
 import com.lanbelor.ehr.base.plugin.authorization.response.SpiritAuthorizationMultiResponse;
 import com.lanbelor.ehr.base.plugin.authorization.response.SpiritAuthorizationResponse;
+import com.lanbelor.ehr.base.plugin.cda.data.CdaCreationRq;
+import com.lanbelor.ehr.base.plugin.cda.data.CdaCreationRsp;
+import com.lanbelor.ehr.base.plugin.cda.data.CdaMetadataCreationRq;
+import com.lanbelor.ehr.base.plugin.cda.data.CdaMetadataCreationRsp;
+import com.lanbelor.ehr.base.plugin.cdatransform.data.CdaRenderRq;
+import com.lanbelor.ehr.base.plugin.cdatransform.data.CdaRenderRsp;
+import com.lanbelor.ehr.base.plugin.cdatransform.data.CdaRenderType;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
+import com.lanbelor.ehr.base.plugin.xdssource.XdsSourceTestData;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.test.ShippedEhrBase;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
@@ -26,6 +34,7 @@ import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+import com.melvitro.cldtoehr.xds.DocumentClientDto;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -58,7 +67,12 @@ class EhrWSRemotingTest {
 		ws = EhrWsClient.start();
 		sts = new STSStandIn(0);
 		pixPdq = new V3ManagerStandIn(0);
-		ShippedEhrBase.deployReplacing("http://localhost:8097/sts", sts.url(), "http://localhost:8095/pixpdq", pixPdq.url());
+		// the configuration folder with the CDA stylesheet (as ./start copies it)
+		Path cfgDir = Files.createTempDirectory("ehrws");
+		Files.createDirectories(cfgDir.resolve("cda/styles"));
+		Files.copy(Path.of("025_lanbelor/src/main/resources/cda/styles/CdaDocument.xsl"), cfgDir.resolve("cda/styles/CdaDocument.xsl"));
+		ShippedEhrBase.deployReplacing("http://localhost:8097/sts", sts.url(), "http://localhost:8095/pixpdq", pixPdq.url(),
+				"mainCfgDir=\"SpiritEhrConfig\"", "mainCfgDir=\"" + cfgDir + "\"");
 	}
 
 	@AfterAll
@@ -141,5 +155,30 @@ class EhrWSRemotingTest {
 		List<PixV3ClientResource> pix = new ArrayList<PixV3ClientResource>();
 		((COB) EhrApplication.getInstance().getEhrBaseService()).findObjects(new COBIteratorFilterClass(PixV3ClientResource.class), pix, true);
 		return pix.stream().filter(p -> "AdtSourceEBP".equals(p.getParent().getKey())).findFirst().get();
+	}
+
+	@Test
+	void createsDescribesAndRendersDocumentsOfTwoTypes() throws Exception {
+		String id = ws.login("JaneDoe", "jane-secret", "Doctor");
+		for (String[] type : new String[][] { { "XDSMS_DS", "Discharge summary", "18842-5" }, { "PatientSummary", "Patient summary", "60591-5" } }) {
+			CdaCreationRq rq = in(id, new CdaCreationRq());
+			rq.setCdaType(type[0]);
+			rq.setPatient(XdsSourceTestData.patient());
+			byte[] cda = ws.call("createCDA", rq, CdaCreationRsp.class).getCda();
+			String xml = new String(cda, StandardCharsets.UTF_8);
+			// the logged-in user is its author
+			assertTrue(xml.contains(type[1]) && xml.contains("\"" + type[2] + "\"") && xml.contains("JaneDoe"), xml);
+
+			CdaMetadataCreationRq metadata = in(id, new CdaMetadataCreationRq(cda, null, "22232009", null, null, null, null, null));
+			DocumentClientDto document = ws.call("createCdaMetadata", metadata, CdaMetadataCreationRsp.class).getSrcSubmission().getDocuments().get(0);
+			assertEquals(type[1], document.getName());
+			assertEquals(type[2], document.getTypeCode().getNodeRepresentation());
+
+			CdaRenderRsp html = ws.call("transformCda", in(id, new CdaRenderRq(cda, null, type[2], CdaRenderType.HTML)), CdaRenderRsp.class);
+			assertTrue(new String(html.getTransformedCda(), StandardCharsets.UTF_8).contains(type[1]), html.getMimeType());
+		}
+		CdaCreationRq unknown = in(id, new CdaCreationRq());
+		unknown.setCdaType("XDSMS_XX");
+		assertEquals("No CdaSet found in configuration for CDA type 'XDSMS_XX'.", ws.fault("createCDA", unknown));
 	}
 }
