@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.ws.remoting;
 
 import static com.lanbelor.ehr.ws.remoting.EhrWsClient.in;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,7 +21,13 @@ import com.lanbelor.ehr.base.plugin.cdatransform.data.CdaRenderRsp;
 import com.lanbelor.ehr.base.plugin.cdatransform.data.CdaRenderType;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQGetAllRq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdssource.XdsSourceTestData;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitReq;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitRsp;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.test.ShippedEhrBase;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
@@ -32,9 +39,11 @@ import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -45,7 +54,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,24 +72,26 @@ class EhrWSRemotingTest {
 	private static EhrWsClient ws;
 	private static STSStandIn sts;
 	private static V3ManagerStandIn pixPdq;
+	private static XdsRegistryStandIn registry;
 
 	@BeforeAll
 	static void start() throws Exception {
 		ws = EhrWsClient.start();
 		sts = new STSStandIn(0);
 		pixPdq = new V3ManagerStandIn(0);
+		registry = new XdsRegistryStandIn(0);
 		// the configuration folder with the CDA stylesheet (as ./start copies it)
 		Path cfgDir = Files.createTempDirectory("ehrws");
 		Files.createDirectories(cfgDir.resolve("cda/styles"));
 		Files.copy(Path.of("025_lanbelor/src/main/resources/cda/styles/CdaDocument.xsl"), cfgDir.resolve("cda/styles/CdaDocument.xsl"));
-		ShippedEhrBase.deployReplacing("http://localhost:8097/sts", sts.url(), "http://localhost:8095/pixpdq", pixPdq.url(),
+		ShippedEhrBase.deployReplacing("http://localhost:8097/sts", sts.url(), "http://localhost:8095/pixpdq", pixPdq.url(), "http://localhost:8096/xds", registry.url(),
 				"mainCfgDir=\"SpiritEhrConfig\"", "mainCfgDir=\"" + cfgDir + "\"");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		ShippedEhrBase.restore();
-		for (AutoCloseable standIn : new AutoCloseable[] { sts, pixPdq })
+		for (AutoCloseable standIn : new AutoCloseable[] { sts, pixPdq, registry })
 			if (standIn != null)
 				standIn.close();
 	}
@@ -180,5 +193,57 @@ class EhrWSRemotingTest {
 		CdaCreationRq unknown = in(id, new CdaCreationRq());
 		unknown.setCdaType("XDSMS_XX");
 		assertEquals("No CdaSet found in configuration for CDA type 'XDSMS_XX'.", ws.fault("createCDA", unknown));
+	}
+
+	/** A document of the type that the CDA plugin creates for the patient of the XDS source tests, in the submission of its XDS metadata. */
+	private static SourceSubmissionClientDto submission(String id, String cdaType) throws Exception {
+		CdaCreationRq rq = in(id, new CdaCreationRq());
+		rq.setCdaType(cdaType);
+		rq.setPatient(XdsSourceTestData.patient());
+		byte[] cda = ws.call("createCDA", rq, CdaCreationRsp.class).getCda();
+		SourceSubmissionClientDto submission = ws.call("createCdaMetadata", in(id, new CdaMetadataCreationRq(cda, null, "22232009", null, null, null, null, null)),
+				CdaMetadataCreationRsp.class).getSrcSubmission();
+		submission.getDocuments().get(0).setBytes(cda);
+		return submission;
+	}
+
+	@Test
+	void submitsTheUsersDocumentsToTheRegistry() throws Exception {
+		String id = ws.login("JaneDoe", "jane-secret", "Doctor");
+		for (String[] type : new String[][] { { "XDSMS_DS", "18842-5" }, { "PatientSummary", "60591-5" } }) {
+			SourceSubmissionClientDto submission = submission(id, type[0]);
+			String uniqueId = submission.getDocuments().get(0).getUniqueId();
+
+			XdsSrcSubmitRsp rsp = ws.call("submit", in(id, new XdsSrcSubmitReq(XdsSourceTestData.patient(), submission)), XdsSrcSubmitRsp.class);
+			assertEquals("X4711^^^&1.2.3.4.2&ISO", rsp.getXdsPatientID());
+			assertTrue(new String(registry.documents.get(uniqueId), StandardCharsets.UTF_8).contains(type[1]), uniqueId);
+		}
+		SourceSubmissionClientDto empty = submission(id, "XDSMS_DS");
+		empty.getDocuments().clear();
+		assertTrue(ws.fault("submit", in(id, new XdsSrcSubmitReq(XdsSourceTestData.patient(), empty))).contains("NO_DOCS_IN_SRCSUBMISSION"));
+	}
+
+	@Test
+	void findsAndRetrievesThePatientsDocuments() throws Exception {
+		String id = ws.login("MaxMuster", "max-secret", "Doctor");
+		Map<String, byte[]> submitted = new HashMap<String, byte[]>();
+		for (String type : new String[] { "XDSMS_DS", "PatientSummary" }) {
+			SourceSubmissionClientDto submission = submission(id, type);
+			ws.call("submit", in(id, new XdsSrcSubmitReq(XdsSourceTestData.patient(), submission)), XdsSrcSubmitRsp.class);
+			submitted.put(submission.getDocuments().get(0).getUniqueId(), submission.getDocuments().get(0).getBytes());
+		}
+
+		// all documents of the patient's XDS id
+		EhrXdsQGetAllRq all = in(id, new EhrXdsQGetAllRq(XdsSourceTestData.patient().getPid(), null));
+		List<DocumentClientDto> documents = ws.call("queryPatientContent", all, EhrXdsQRsp.class).getResponseData().getDocuments().stream()
+				.filter(d -> submitted.containsKey(d.getUniqueId())).toList();
+		assertEquals(2, documents.size());
+		for (DocumentClientDto document : documents) {
+			EhrXdsRetrRsp retrieved = ws.call("retrieveDocument", in(id, new EhrXdsRetrReq(document)), EhrXdsRetrRsp.class);
+			assertArrayEquals(submitted.get(document.getUniqueId()), retrieved.getDocument(), document.getUniqueId());
+		}
+		EhrXdsQGetAllRq unknown = in(id, new EhrXdsQGetAllRq(XdsSourceTestData.patient().getPid(), null));
+		unknown.setXdsConsumer("unknown");
+		assertNotEquals(null, ws.fault("queryPatientContent", unknown));
 	}
 }
