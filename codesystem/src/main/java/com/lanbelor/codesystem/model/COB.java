@@ -12,12 +12,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
+
 /**
  * The code object: a node of a code system read from its configuration file. The element name
  * chooses the class (see COBClassModel), the element's attributes become the node's attributes
  * ("key", "value", "display", ...) and its child elements the child nodes. Children are found by
- * their key.
+ * their key. In XML (e.g. a web service's answer) it is its element name, attributes and children.
  */
+@XmlAccessorType(XmlAccessType.FIELD)
 public class COB implements CodeItem {
 
 	private static final long serialVersionUID = 1L;
@@ -25,11 +30,13 @@ public class COB implements CodeItem {
 	private String elemName = null;
 	private LinkedHashMap<String, String> attributes = new LinkedHashMap<String, String>();
 	private List<COB> childs = new ArrayList<COB>();
+	@XmlTransient
 	private Map<String, COB> indexMap = new LinkedHashMap<String, COB>();
 	/**
 	 * Not sent over GWT RPC: an object sent to the browser goes without the code system above it.
 	 */
 	@GwtTransient
+	@XmlTransient
 	private COB parent = null;
 
 	public COB() {

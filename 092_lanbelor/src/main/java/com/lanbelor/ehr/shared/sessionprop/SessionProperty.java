@@ -2,6 +2,8 @@ package com.lanbelor.ehr.shared.sessionprop;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlElement;
+
 /***
  * One property of an EHR session: a key and its value.
  */
@@ -30,6 +32,14 @@ public class SessionProperty implements Serializable
 		return _key;
 	}
 
+	public void setKey(String key) {
+		this._key = key;
+	}
+
+	/***
+	 * The value (in XML as text).
+	 */
+	@XmlElement(type = String.class)
 	public Serializable getValue() {
 		return _value;
 	}

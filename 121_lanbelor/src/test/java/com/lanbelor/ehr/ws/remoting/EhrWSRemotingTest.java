@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.codesystem.model.COB;
+import com.lanbelor.codesystem.model.CSDefinition;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
 import com.lanbelor.ehr.base.plugin.authorization.request.SpiritAuthorizationMultiRequest;
 import com.lanbelor.ehr.base.plugin.authorization.request.SpiritAuthorizationRequest;
@@ -19,6 +20,17 @@ import com.lanbelor.ehr.base.plugin.cda.data.CdaMetadataCreationRsp;
 import com.lanbelor.ehr.base.plugin.cdatransform.data.CdaRenderRq;
 import com.lanbelor.ehr.base.plugin.cdatransform.data.CdaRenderRsp;
 import com.lanbelor.ehr.base.plugin.cdatransform.data.CdaRenderType;
+import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRq;
+import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRsp;
+import com.lanbelor.ehr.base.plugin.codes.data.SessionPropRq;
+import com.lanbelor.ehr.base.plugin.codes.data.SessionPropRsp;
+import com.lanbelor.ehr.base.plugin.dataStore.data.SDSReadWsRq;
+import com.lanbelor.ehr.base.plugin.dataStore.data.SDSReadWsRsp;
+import com.lanbelor.ehr.base.plugin.dataStore.data.SDSRemoveRsp;
+import com.lanbelor.ehr.base.plugin.dataStore.data.SDSRemoveWsRq;
+import com.lanbelor.ehr.base.plugin.dataStore.data.SDSStoreRsp;
+import com.lanbelor.ehr.base.plugin.dataStore.data.SDSStoreWsRq;
+import com.lanbelor.ehr.base.plugin.dataStore.data.store.SDSMemBehavior;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQGetAllRq;
@@ -30,6 +42,7 @@ import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitReq;
 import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitRsp;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.test.ShippedEhrBase;
+import com.lanbelor.ehr.shared.sessionprop.SessionProperty;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
@@ -39,6 +52,7 @@ import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
@@ -245,5 +259,36 @@ class EhrWSRemotingTest {
 		EhrXdsQGetAllRq unknown = in(id, new EhrXdsQGetAllRq(XdsSourceTestData.patient().getPid(), null));
 		unknown.setXdsConsumer("unknown");
 		assertNotEquals(null, ws.fault("queryPatientContent", unknown));
+	}
+
+	private static SessionPropRq properties(String... keyValue) {
+		SessionPropRq rq = new SessionPropRq();
+		for (int i = 0; i + 1 < keyValue.length; i += 2)
+			rq.getListPropsDefinedAddSet().add(new SessionProperty(keyValue[i], keyValue[i + 1]));
+		return rq;
+	}
+
+	@Test
+	void keepsPropertiesAndDataOfEachUsersSession() throws Exception {
+		String jane = ws.login("JaneDoe", "jane-secret", "Doctor");
+		String max = ws.login("MaxMuster", "max-secret", "Nurse");
+		for (String id : new String[] { jane, max }) {
+			ws.call("setSessionProperties", in(id, properties("BOOL_useHL7v3Style", "true", "stlSearcherID", id)), SessionPropRsp.class);
+			ws.call("storeSessionData", in(id, new SDSStoreWsRq(("data of " + id).getBytes(StandardCharsets.UTF_8), new SDSMemBehavior(), "notes")), SDSStoreRsp.class);
+		}
+		for (String id : new String[] { jane, max }) {
+			assertEquals("[BOOL_useHL7v3Style=true, stlSearcherID=" + id + "]",
+					ws.call("listSessionProperties", in(id, new SessionPropRq()), SessionPropRsp.class).getListProps().toString());
+			assertEquals("[stlSearcherID=" + id + "]",
+					ws.call("removeSessionProperties", in(id, properties("BOOL_useHL7v3Style", "true")), SessionPropRsp.class).getListProps().toString());
+			assertEquals("data of " + id, new String(ws.call("readSessionData", in(id, new SDSReadWsRq("notes")), SDSReadWsRsp.class).getStoreObj(), StandardCharsets.UTF_8));
+		}
+		SchemeSetRsp codes = ws.call("getSchemeSet", in(jane, new SchemeSetRq(CSDefinition.XdsCodes, new SchemeSetDefinition[] { SchemeSetDefinition.ClassCodes, SchemeSetDefinition.TypeCodes })), SchemeSetRsp.class);
+		List<List<String>> keys = codes.getSchemeSet().stream().map(set -> ((COB) set).getChilds().stream().map(COB::getKey).toList()).toList();
+		assertTrue(keys.get(0).contains("11502-2") && keys.get(1).contains("18842-5"), keys.toString());
+		String again = ws.fault("storeSessionData", in(max, new SDSStoreWsRq(new byte[1], new SDSMemBehavior(), "notes")));
+		assertTrue(again.contains("already exists 'notes'"), again);
+		assertTrue(ws.call("removeSessionData", in(jane, new SDSRemoveWsRq("notes")), SDSRemoveRsp.class).isRemoved());
+		assertEquals(null, ws.call("readSessionData", in(jane, new SDSReadWsRq("notes")), SDSReadWsRsp.class).getStoreObj());
 	}
 }

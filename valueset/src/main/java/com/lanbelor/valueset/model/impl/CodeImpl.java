@@ -5,6 +5,8 @@ import com.lanbelor.valueset.model.interfaces.CodeSystem;
 import com.lanbelor.valueset.model.interfaces.Code;
 import com.lanbelor.valueset.model.interfaces.ValueSet;
 
+import javax.xml.bind.annotation.XmlTransient;
+
 /**
  * A code of a scheme set, read from a "Code" element: its key is the code, its "display" attribute
  * the display name. Its parent is the scheme set; a code taken from a value set of a code system
@@ -14,6 +16,7 @@ public class CodeImpl extends CI implements Code {
 
 	private static final long serialVersionUID = 1L;
 
+	@XmlTransient
 	private ValueSetImpl refParent = null;
 
 	public CodeImpl() {

@@ -3,6 +3,7 @@ package com.lanbelor.ehr.base.plugin.codes.data;
 import com.lanbelor.ehr.shared.transfer.base.EhrResponseBase;
 import com.lanbelor.valueset.model.interfaces.CodeSystem;
 import com.lanbelor.valueset.model.impl.CodeSystemImpl;
+import com.lanbelor.valueset.model.impl.SchemeSetImpl;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 
 import java.util.ArrayList;
@@ -24,10 +25,15 @@ public class SchemeSetRsp extends EhrResponseBase {
   }
 
   /**
-   * The scheme sets (the list the handler fills).
+   * The scheme sets (the list the handler fills; in XML as the value set model's scheme sets).
    */
+  @XmlElement(type = SchemeSetImpl.class)
   public ArrayList<SchemeSet> getSchemeSet() {
     return schemeSet;
+  }
+
+  public void setSchemeSet(ArrayList<SchemeSet> schemeSet) {
+    this.schemeSet = schemeSet;
   }
 
   /**

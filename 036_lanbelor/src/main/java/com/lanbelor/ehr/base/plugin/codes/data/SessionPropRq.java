@@ -25,6 +25,10 @@ public class SessionPropRq extends EhrRequestBase {
     return listPropsDefinedAddSet;
   }
 
+  public void setListPropsDefinedAddSet(ArrayList<SessionProperty> listPropsDefinedAddSet) {
+    this.listPropsDefinedAddSet = listPropsDefinedAddSet;
+  }
+
   @Override
   public String toString() {
     return "SessionPropRq: " + listPropsDefinedAddSet;

@@ -28,6 +28,10 @@ public class SessionPropRsp extends EhrResponseBase {
     return listProps;
   }
 
+  public void setListProps(ArrayList<SessionProperty> listProps) {
+    this.listProps = listProps;
+  }
+
   @Override
   public String toString() {
     return toStringBaseRsp(getClass()).append("SessionProperties: " + listProps).toString();
