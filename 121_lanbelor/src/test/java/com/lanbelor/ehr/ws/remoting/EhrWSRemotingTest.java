@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.CSDefinition;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.ehr.base.plugin.archive.data.ImageMoveScuRq;
+import com.lanbelor.ehr.base.plugin.archive.data.MoveScuRsp;
+import com.lanbelor.ehr.base.plugin.archive.data.MoveScuSimpleRq;
 import com.lanbelor.ehr.base.plugin.authorization.request.SpiritAuthorizationMultiRequest;
 import com.lanbelor.ehr.base.plugin.authorization.request.SpiritAuthorizationRequest;
 import com.lanbelor.ehr.base.plugin.authorization.response.SpiritAuthorizationMultiResponse;
@@ -31,6 +34,12 @@ import com.lanbelor.ehr.base.plugin.dataStore.data.SDSRemoveWsRq;
 import com.lanbelor.ehr.base.plugin.dataStore.data.SDSStoreRsp;
 import com.lanbelor.ehr.base.plugin.dataStore.data.SDSStoreWsRq;
 import com.lanbelor.ehr.base.plugin.dataStore.data.store.SDSMemBehavior;
+import com.lanbelor.ehr.base.plugin.forms.data.ArchiveFormRq;
+import com.lanbelor.ehr.base.plugin.forms.data.ArchiveFormRsp;
+import com.lanbelor.ehr.base.plugin.forms.data.RetrieveFormRq;
+import com.lanbelor.ehr.base.plugin.forms.data.RetrieveFormRsp;
+import com.lanbelor.ehr.base.plugin.forms.data.SubmitFormRq;
+import com.lanbelor.ehr.base.plugin.forms.data.SubmitFormRsp;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQGetAllRq;
@@ -42,6 +51,7 @@ import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitReq;
 import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitRsp;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.test.ShippedEhrBase;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.sessionprop.SessionProperty;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
@@ -49,6 +59,7 @@ import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.ehr.ws.base.data.EhrWsEmptyReq;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
+import com.lanbelor.rfd.standin.RfdFormManagerStandIn;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.translog.soap.STLSoapSysOut;
@@ -59,6 +70,7 @@ import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
 import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -87,6 +99,7 @@ class EhrWSRemotingTest {
 	private static STSStandIn sts;
 	private static V3ManagerStandIn pixPdq;
 	private static XdsRegistryStandIn registry;
+	private static RfdFormManagerStandIn forms;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -94,18 +107,22 @@ class EhrWSRemotingTest {
 		sts = new STSStandIn(0);
 		pixPdq = new V3ManagerStandIn(0);
 		registry = new XdsRegistryStandIn(0);
+		forms = new RfdFormManagerStandIn(0);
+		// the folder of the DICOM moves
+		System.setProperty("consultation", Files.createTempDirectory("consultation").toString());
 		// the configuration folder with the CDA stylesheet (as ./start copies it)
 		Path cfgDir = Files.createTempDirectory("ehrws");
 		Files.createDirectories(cfgDir.resolve("cda/styles"));
 		Files.copy(Path.of("025_lanbelor/src/main/resources/cda/styles/CdaDocument.xsl"), cfgDir.resolve("cda/styles/CdaDocument.xsl"));
 		ShippedEhrBase.deployReplacing("http://localhost:8097/sts", sts.url(), "http://localhost:8095/pixpdq", pixPdq.url(), "http://localhost:8096/xds", registry.url(),
-				"mainCfgDir=\"SpiritEhrConfig\"", "mainCfgDir=\"" + cfgDir + "\"");
+				"mainCfgDir=\"SpiritEhrConfig\"", "mainCfgDir=\"" + cfgDir + "\"", "http://localhost:8146/rfd/", forms.url("/rfd/"),
+				"http://localhost:8080/wado", WebAppTestServer.start().url("/wado"));
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		ShippedEhrBase.restore();
-		for (AutoCloseable standIn : new AutoCloseable[] { sts, pixPdq, registry })
+		for (AutoCloseable standIn : new AutoCloseable[] { sts, pixPdq, registry, forms })
 			if (standIn != null)
 				standIn.close();
 	}
@@ -290,5 +307,40 @@ class EhrWSRemotingTest {
 		assertTrue(again.contains("already exists 'notes'"), again);
 		assertTrue(ws.call("removeSessionData", in(jane, new SDSRemoveWsRq("notes")), SDSRemoveRsp.class).isRemoved());
 		assertEquals(null, ws.call("readSessionData", in(jane, new SDSReadWsRq("notes")), SDSReadWsRsp.class).getStoreObj());
+	}
+
+	@Test
+	void retrievesSubmitsAndArchivesFormsAndMovesStudies() throws Exception {
+		String id = ws.login("JaneDoe", "jane-secret", "Doctor");
+		for (String form : new String[] { "vitals", "referral" }) {
+			RetrieveFormRq retrieve = in(id, new RetrieveFormRq());
+			retrieve.setFormID(form);
+			retrieve.setEncodedResponse(true);
+			try (InputStream shipped = RfdFormManagerStandIn.class.getResourceAsStream("forms/" + form + ".xml")) {
+				assertArrayEquals(shipped.readAllBytes(), ws.call("retrieveForm", retrieve, RetrieveFormRsp.class).getForm());
+			}
+			byte[] filled = ("<form xmlns=\"urn:example:forms\" id=\"" + form + "\"><field name=\"note\">" + form + " of Jane</field></form>").getBytes(StandardCharsets.UTF_8);
+			SubmitFormRq submit = in(id, new SubmitFormRq(filled));
+			submit.setFormID(form);
+			submit.setPatient(XdsSourceTestData.patient());
+			assertEquals("200", ws.call("submitForm", submit, SubmitFormRsp.class).getResponseCode());
+			ArchiveFormRq archive = in(id, new ArchiveFormRq(filled));
+			archive.setFormID(form);
+			archive.setPatient(XdsSourceTestData.patient());
+			assertEquals("200", ws.call("archiveForm", archive, ArchiveFormRsp.class).getResponseCode());
+			assertTrue(forms.submitted.get(forms.submitted.size() - 1).contains(form + " of Jane") && forms.archived.get(forms.archived.size() - 1).contains(form + " of Jane"));
+		}
+		RetrieveFormRq unknown = in(id, new RetrieveFormRq());
+		unknown.setFormID("F-404");
+		unknown.setEncodedResponse(true);
+		assertEquals("400", ws.call("retrieveForm", unknown, RetrieveFormRsp.class).getResponseCode());
+
+		// studies moved from the PACS of the configuration through its WADO service (the web app's mock)
+		for (String study : new String[] { "1.2.3", "4.5.6" }) {
+			MoveScuRsp moved = ws.call("dcmMove", in(id, new ImageMoveScuRq("PACS1", "CALLER", "LOCALPACS", "STUDY", new ArrayList<String>(List.of(study)))), MoveScuRsp.class);
+			assertEquals("1712840594535_0003", moved.getFeedbackID());
+		}
+		// a simple move request names no PACS
+		assertEquals("Given request does not contain a calledAET!", ws.fault("dcmMoveSimple", in(id, new MoveScuSimpleRq("LOCALPACS", "STUDY", new ArrayList<String>(List.of("1.2.3"))))));
 	}
 }

@@ -5,10 +5,15 @@ import com.lanbelor.ehr.shared.transfer.base.EhrResponseBase;
 import java.util.Date;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
 /**
  * Response for a move. The six-argument constructor fills the per-move status, and the list
- * constructor fills only runningDicomMove. All other fields keep their defaults.
+ * constructor fills only runningDicomMove. All other fields keep their defaults. In XML (the web
+ * service's answer) it is its fields.
  */
+@XmlAccessorType(XmlAccessType.FIELD)
 public class MoveScuRsp extends EhrResponseBase {
 
     /*****************************************************************************
