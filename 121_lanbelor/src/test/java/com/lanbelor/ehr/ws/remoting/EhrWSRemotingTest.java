@@ -41,6 +41,15 @@ import com.lanbelor.ehr.base.plugin.forms.data.RetrieveFormRsp;
 import com.lanbelor.ehr.base.plugin.forms.data.SubmitFormRq;
 import com.lanbelor.ehr.base.plugin.forms.data.SubmitFormRsp;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
+import com.lanbelor.ehr.base.plugin.trsclient.data.TreatmentData;
+import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientAddContactRq;
+import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientGetLastActiveContactRq;
+import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientInvalidateContactRq;
+import com.lanbelor.ehr.base.plugin.trsclient.request.TrsClientListContactsRq;
+import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientAddContactRsp;
+import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientGetLastActiveContactRsp;
+import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientInvalidateContactRsp;
+import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientListContactsRsp;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQGetAllRq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
@@ -58,19 +67,23 @@ import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.ehr.ws.base.data.EhrWsEmptyReq;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.hpd.GdaIndexStandIns;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
 import com.lanbelor.rfd.standin.RfdFormManagerStandIn;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.susi.hl7.client.PixV3ClientResource;
 import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.lanbelor.trs.TrsHost;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
+import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
 import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -80,9 +93,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -100,6 +116,8 @@ class EhrWSRemotingTest {
 	private static V3ManagerStandIn pixPdq;
 	private static XdsRegistryStandIn registry;
 	private static RfdFormManagerStandIn forms;
+	private static Endpoint gdaIndex;
+	private static TrsHost trs;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -108,6 +126,12 @@ class EhrWSRemotingTest {
 		pixPdq = new V3ManagerStandIn(0);
 		registry = new XdsRegistryStandIn(0);
 		forms = new RfdFormManagerStandIn(0);
+		int gdaPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			gdaPort = socket.getLocalPort();
+		}
+		gdaIndex = GdaIndexStandIns.publish(new GdaIndexStandIns.V09(), gdaPort);
+		trs = new TrsHost(Files.createTempDirectory("trs"), "http://127.0.0.1:" + gdaPort + "/gdaiws");
 		// the folder of the DICOM moves
 		System.setProperty("consultation", Files.createTempDirectory("consultation").toString());
 		// the configuration folder with the CDA stylesheet (as ./start copies it)
@@ -116,15 +140,17 @@ class EhrWSRemotingTest {
 		Files.copy(Path.of("025_lanbelor/src/main/resources/cda/styles/CdaDocument.xsl"), cfgDir.resolve("cda/styles/CdaDocument.xsl"));
 		ShippedEhrBase.deployReplacing("http://localhost:8097/sts", sts.url(), "http://localhost:8095/pixpdq", pixPdq.url(), "http://localhost:8096/xds", registry.url(),
 				"mainCfgDir=\"SpiritEhrConfig\"", "mainCfgDir=\"" + cfgDir + "\"", "http://localhost:8146/rfd/", forms.url("/rfd/"),
-				"http://localhost:8080/wado", WebAppTestServer.start().url("/wado"));
+				"http://localhost:8080/wado", WebAppTestServer.start().url("/wado"), "http://localhost:8120/TRS", trs.url());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		ShippedEhrBase.restore();
-		for (AutoCloseable standIn : new AutoCloseable[] { sts, pixPdq, registry, forms })
+		for (AutoCloseable standIn : new AutoCloseable[] { sts, pixPdq, registry, forms, trs })
 			if (standIn != null)
 				standIn.close();
+		if (gdaIndex != null)
+			gdaIndex.stop();
 	}
 
 	@Test
@@ -342,5 +368,42 @@ class EhrWSRemotingTest {
 		}
 		// a simple move request names no PACS
 		assertEquals("Given request does not contain a calledAET!", ws.fault("dcmMoveSimple", in(id, new MoveScuSimpleRq("LOCALPACS", "STUDY", new ArrayList<String>(List.of("1.2.3"))))));
+	}
+
+	/** A patient with an id of the community domain of the TRS client. */
+	private static EhrPatientClientDto trsPatient(String patientId) {
+		EhrDomainClientDto domain = new EhrDomainClientDto();
+		domain.setAuthUniversalID("1.2.3.4.5.6");
+		domain.setAuthUniversalIDType("ISO");
+		EhrPIDClientDto pid = new EhrPIDClientDto();
+		pid.setPatientID(patientId);
+		pid.setDomain(domain);
+		EhrPatientClientDto patient = new EhrPatientClientDto();
+		patient.setPid(new ArrayList<EhrPIDClientDto>(List.of(pid)));
+		return patient;
+	}
+
+	@Test
+	void keepsTheTreatmentContactsOfTheUsersOrganisation() throws Exception {
+		String id = ws.login("JaneDoe", "jane-secret", "Doctor");
+		String patientId = "T" + System.nanoTime();
+		String ambulant = ws.call("addContactAmbulant", in(id, new TrsClientAddContactRq(null, new Date(), trsPatient(patientId))), TrsClientAddContactRsp.class)
+				.getContactID();
+		String admission = ws.call("addContactAdmission", in(id, new TrsClientAddContactRq(null, new Date(), trsPatient(patientId))), TrsClientAddContactRsp.class)
+				.getContactID();
+		ws.call("invalidateContact", in(id, new TrsClientInvalidateContactRq(admission)), TrsClientInvalidateContactRsp.class);
+
+		// the contacts of the user's organisation (of its identity assertion) with the patient
+		Map<String, String> contacts = new HashMap<String, String>();
+		for (TreatmentData contact : ws.call("listContactsGdaAll", in(id, new TrsClientListContactsRq(trsPatient(patientId), -1)), TrsClientListContactsRsp.class)
+				.getContacts()) {
+			assertEquals("urn:oid:1.2.3.4.1", contact.getProviderOid());
+			contacts.put(contact.getID(), contact.getType() + " " + contact.getStatus());
+		}
+		assertEquals(Map.of(ambulant, "K102 ACTIVE", admission, "K101 INVALIDATED"), contacts);
+		assertEquals(ambulant, ws.call("getLastActiveContact", in(id, new TrsClientGetLastActiveContactRq(trsPatient(patientId), -1)),
+				TrsClientGetLastActiveContactRsp.class).getTRContact().getID());
+		// the contacts of the patient need an assertion about the patient, which the identity assertion is not
+		assertTrue(ws.fault("listContacts", in(id, new TrsClientListContactsRq(trsPatient(patientId), -1))).contains("Invalid Security Token"));
 	}
 }
