@@ -78,11 +78,11 @@ class TrsClientEBPTest {
 	}
 
 	/**
-	 * The shipped configuration with the plugin's element: the TRS service of the test, its
+	 * The shipped configuration with the plugin's element in place of the shipped one: the TRS service of the test, its
 	 * treatment types (ambulant valid for an hour), the mock when useMock.
 	 */
 	private static byte[] config(boolean useMock) {
-		return new String(shipped, StandardCharsets.UTF_8).replace("</EhrBaseService>",
+		return new String(shipped, StandardCharsets.UTF_8).replaceAll("(?s)<TrsClientEBP key=\"TrsClientEBP\".*?</TrsClientEBP>", "").replace("</EhrBaseService>",
 				"<TrsClientEBP key=\"TrsClientEBP\" checkValidityTime=\"true\" useMock=\"" + useMock + "\"><WSE key=\"trsEndpoint\" url=\"" + trs.url() + "\"/>"
 						+ "<EhrDomains key=\"EhrDomains\"><Domain key=\"regionalDomain\" domain=\"1.2.3.4.5.6\" domainType=\"ISO\" patientIDType=\"LG_ID\"/></EhrDomains>"
 						+ "<Domain key=\"communityDomain\" domain=\"1.2.3.4.5.6\"/><TreatmentTypes key=\"TreatmentTypes\">"
