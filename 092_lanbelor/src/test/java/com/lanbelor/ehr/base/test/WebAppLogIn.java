@@ -3,8 +3,6 @@ package com.lanbelor.ehr.base.test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.google.gwt.user.server.rpc.jakarta.AbstractRemoteServiceServlet;
-import com.lanbelor.ehr.base.plugin.login.data.STSClaim;
-import com.lanbelor.ehr.base.plugin.login.data.STSRequest;
 
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -12,7 +10,6 @@ import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -54,24 +51,5 @@ public final class WebAppLogIn {
 		request.set(FakeServlet.request(FakeServlet.session(sessionId), Map.of("user-agent", "gwt-test")));
 		field.set(servlet, request);
 		return servlet;
-	}
-
-	/** The STS request of the log-in plugin (requestSTS) for the identity assertion of the user in the role at the hospital. */
-	public static STSRequest identityAssertionRequest(String user, String password, String role) {
-		STSRequest rq = new STSRequest();
-		rq.setUsername(user);
-		rq.setPassword(password);
-		rq.setClaimDialect("urn:lpres:2019:claims");
-		rq.setClaims(List.of(claim("requested-subject-id", "string", user), claim("requested-organization-id", "anyURI", "urn:oid:1.2.3.4.1"),
-				claim("requested-organization", "string", "Hospital"), claim("requested-role", "string", role)));
-		return rq;
-	}
-
-	private static STSClaim claim(String name, String type, String value) {
-		STSClaim claim = new STSClaim();
-		claim.setName(name);
-		claim.setDataType(type);
-		claim.setValue(value);
-		return claim;
 	}
 }

@@ -9,13 +9,14 @@ import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.plugin.login.data.ArtifacteIdExtractionRequest;
 import com.lanbelor.ehr.base.plugin.login.data.ArtifacteIdExtractionResponse;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
+import com.lanbelor.ehr.base.plugin.login.data.STSClaim;
+import com.lanbelor.ehr.base.plugin.login.data.STSRequest;
 import com.lanbelor.ehr.base.plugin.login.data.SpiritWSTrustLoginRequest;
 import com.lanbelor.ehr.base.plugin.login.data.WSTrustElgaHcpRequest;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.StsKeyStore;
-import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.saml.standin.SamlArtifactIssuerStandIn;
 import com.lanbelor.sts.standin.STSStandIn;
@@ -69,9 +70,23 @@ class SamlAssertionLoginEBPTest {
 		return (SamlAssertionLoginEBPAccess) session.getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME);
 	}
 
+	private static STSClaim claim(String name, String type, String value) {
+		STSClaim claim = new STSClaim();
+		claim.setName(name);
+		claim.setDataType(type);
+		claim.setValue(value);
+		return claim;
+	}
+
 	/** The identity assertion (base64) the STS issues for the user. */
 	private static String identityAssertion(EhrSessionBase session, String user, String password, String role) throws Exception {
-		return plugin(session).requestSTS(WebAppLogIn.identityAssertionRequest(user, password, role), null, new STLSoapSysOut()).getBase64Assertion();
+		STSRequest rq = new STSRequest();
+		rq.setUsername(user);
+		rq.setPassword(password);
+		rq.setClaimDialect("urn:lpres:2019:claims");
+		rq.setClaims(List.of(claim("requested-subject-id", "string", user), claim("requested-organization-id", "anyURI", "urn:oid:1.2.3.4.1"),
+				claim("requested-organization", "string", "Hospital"), claim("requested-role", "string", role)));
+		return plugin(session).requestSTS(rq, null, new STLSoapSysOut()).getBase64Assertion();
 	}
 
 	private static String xml(String base64) {
