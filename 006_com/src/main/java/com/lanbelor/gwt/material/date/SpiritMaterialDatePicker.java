@@ -403,7 +403,9 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 	public void setPlaceholder(String placeholder) {
 		getDateInput().getElement().setAttribute("placeholder", placeholder);
 
-		if (!getLabelWidget().getText().isEmpty()) {
+		// a picker without a label yet (made in code, labelled later) has no label text at all
+		String label = getLabelWidget().getText();
+		if (label != null && !label.isEmpty()) {
 			getLabelWidget().setStyleName("active");
 		}
 	}

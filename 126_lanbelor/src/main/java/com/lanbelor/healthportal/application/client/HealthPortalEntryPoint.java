@@ -11,7 +11,6 @@ import com.lanbelor.gwt.application.client.MaterialApplicationEntryPoint;
 import com.lanbelor.gwt.authorizations.client.ModuleRemoteAction;
 import com.lanbelor.gwt.authorizations.client.ModuleUrlParameterParser;
 import com.lanbelor.gwt.authorizations.client.SpiritGwtApplication;
-import com.lanbelor.gwt.license.LicenseAccessImplMock;
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.healthportal.application.client.module.HealthPortalModule;
@@ -36,9 +35,9 @@ public class HealthPortalEntryPoint extends MaterialApplicationEntryPoint {
 	
 	@Override
 	public ApplicationModuleBase getApplicationModule(List<Module<? extends Presenter<?, ?>>> registeredMainModules, SpiritUserClientDto user, boolean isRemote) {
-		// The module receives this entry point's user authorization and application config.
+		// The module receives this entry point's licences, user authorization and application config.
 		// isRemote is passed through unchanged.
-		HealthPortalModule applicationModule = new HealthPortalModule(registeredMainModules, new LicenseAccessImplMock(), userAuthorization, user, 
+		HealthPortalModule applicationModule = new HealthPortalModule(registeredMainModules, getLicenseAccess(), userAuthorization, user, 
 				spiritGwtApplicationConfig,
 				isRemote);
 		return applicationModule;

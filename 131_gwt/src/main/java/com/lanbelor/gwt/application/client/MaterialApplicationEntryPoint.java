@@ -12,6 +12,8 @@ import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.gwt.remoting.clie
 import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.gwt.remoting.client.rpc.AsyncCallbackSpiritGwtApplicationConfig;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.gwt.application.ApplicationModuleBase;
+import com.lanbelor.gwt.license.LicenseAccess;
+import com.lanbelor.gwt.license.LicenseAccessImplMock;
 import com.lanbelor.gwt.authorization.UserAuthorization;
 import com.lanbelor.gwt.authorization.client.Authorization;
 import com.lanbelor.gwt.authorization.client.rpc.AuthorizationRequestService;
@@ -169,6 +171,14 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 	protected void registerMainModules() {
 		ApplicationModuleFactory applicationModuleFactory = GWT.create(ApplicationModuleFactory.class);
 		registeredMainModules.addAll(applicationModuleFactory.getModules());
+	}
+
+	/**
+	 * The licences the application's modules are checked against (the module manager's checkLicense): the client's
+	 * licence access, which holds no licence.
+	 */
+	protected LicenseAccess getLicenseAccess() {
+		return new LicenseAccessImplMock();
 	}
 
 	/**

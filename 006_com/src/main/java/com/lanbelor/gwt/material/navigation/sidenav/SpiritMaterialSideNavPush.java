@@ -77,7 +77,8 @@ public class SpiritMaterialSideNavPush extends MaterialSideNavPush {
 		if (menuItems.containsKey(module.getId())) {
 			return;
 		}
-		MaterialLink link = new MaterialLink(module.getDisplayName(), "#" + module.getId());
+		// the second argument is a history token, which the link turns into its href "#<id>"
+		MaterialLink link = new MaterialLink(module.getDisplayName(), module.getId());
 		link.setTitle(module.getToolTip());
 		link.getElement().setAttribute("data-module", module.getId());
 		if (subModule) {

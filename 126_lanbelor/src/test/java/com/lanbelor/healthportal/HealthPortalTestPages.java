@@ -1,0 +1,138 @@
+package com.lanbelor.healthportal;
+
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.test.StsKeyStore;
+import com.lanbelor.gwt.HeadlessChromium;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.ee10.servlet.DefaultServlet;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.ee10.webapp.Configuration;
+import org.eclipse.jetty.ee10.webapp.WebAppContext;
+import org.eclipse.jetty.ee10.webapp.WebXmlConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceFactory;
+
+/**
+ * The health portal for the page tests: the portal of HealthPortalLicensed GWT-compiled into target/healthportal-test
+ * (once, again when the classes are newer), served with the host page and the real web.xml (its log-in, filters and
+ * RPC services under /spirit/, where they find the portal's serialization policies) on a free port of localhost, and
+ * a headless Chromium logged in through the web app's JWT log-in (095).
+ */
+final class HealthPortalTestPages {
+
+	static final Path WAR = Path.of("target/healthportal-test");
+
+	private static String page = null;
+
+	private HealthPortalTestPages() {
+	}
+
+	/** Whether the portal of the tests is compiled (it is compiled here when the GWT compiler is on the class path). */
+	static synchronized boolean compiled() throws Exception {
+		Path nocache = WAR.resolve("spirit/spirit.nocache.js");
+		try {
+			Class.forName("com.google.gwt.dev.Compiler");
+		} catch (ClassNotFoundException e) {
+			return Files.exists(nocache);
+		}
+		// profile gwt puts 006's client sources into target/classes; without them the portal can't be compiled here
+		if (!Files.exists(Path.of("target/classes/com/lanbelor/gwt/material/window/SpiritMaterialWindowBase.java")))
+			return Files.exists(nocache);
+		if (Files.exists(nocache) && Files.getLastModifiedTime(nocache).toMillis() > newest(Path.of("target/classes"), Path.of("126_lanbelor/src/test/java")))
+			return true;
+		List<String> cp = new ArrayList<String>();
+		// the sources of the client code (006's copies of gwt-material's bundles are left to the library, as in profile gwt)
+		Matcher m = Pattern.compile("<source>([^<]*src/main/java)</source>").matcher(Files.readString(Path.of("pom.xml")));
+		while (m.find())
+			if (!m.group(1).startsWith("006_com")) cp.add(m.group(1));
+		cp.add("126_lanbelor/src/test/java");
+		cp.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+		Process gwtc = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Xmx2g", "-cp", String.join(File.pathSeparator, cp),
+				"com.google.gwt.dev.Compiler", "-draftCompile", "-optimize", "0", "-style", "PRETTY", "-sourceLevel", "17", "-localWorkers", "2",
+				"-war", WAR.toString(), "-workDir", "target/healthportal-test-work", "com.lanbelor.healthportal.HealthPortalLicensed")
+				.redirectErrorStream(true).redirectOutput(new File("target/healthportal-test.log")).start();
+		return gwtc.waitFor() == 0 && Files.exists(nocache);
+	}
+
+	/** The files the GWT compile reads (settings such as the client configuration are read by the server). */
+	private static final Pattern CLIENT_FILE = Pattern.compile(".*\\.(class|java|gwt\\.xml|ui\\.xml|gss|css|png|gif|jpg|svg|properties)");
+
+	/** The time the newest client file of the folders was written. */
+	private static long newest(Path... dirs) throws Exception {
+		long newest = 0;
+		for (Path dir : dirs) {
+			try (Stream<Path> files = Files.walk(dir)) {
+				newest = Math.max(newest, files.filter(f -> CLIENT_FILE.matcher(f.getFileName().toString()).matches())
+						.mapToLong(f -> f.toFile().lastModified()).max().orElse(0));
+			}
+		}
+		return newest;
+	}
+
+	/** The URL of the host page (HealthPortal.html) of the web app of this JVM, started on first use. */
+	static synchronized String page() throws Exception {
+		if (page == null) {
+			StsKeyStore.ensure();
+			EhrBaseTestApp.start();
+			if (System.getProperty("spiritCfgDir") == null)
+				System.setProperty("spiritCfgDir", Path.of("target/classes/spiritCfg").toAbsolutePath().toString());
+			if (System.getProperty("jboss.server.config.dir") == null)
+				System.setProperty("jboss.server.config.dir", Path.of("target/config").toAbsolutePath().toString());
+			Server server = new Server();
+			ServerConnector connector = new ServerConnector(server);
+			connector.setHost("localhost");
+			server.addConnector(connector);
+			WebAppContext app = new WebAppContext();
+			app.setContextPath("/");
+			ResourceFactory resources = ResourceFactory.of(app);
+			app.setBaseResource(ResourceFactory.combine(resources.newResource(Path.of("src/main/webapp")), resources.newResource(WAR)));
+			app.setDescriptor("src/main/webapp/WEB-INF/web.xml");
+			app.setDefaultsDescriptor(null);
+			app.setConfigurations(new Configuration[] { new WebXmlConfiguration() });
+			app.setClassLoader(HealthPortalTestPages.class.getClassLoader());
+			app.setThrowUnavailableOnStartupException(true);
+			// the host page and the compiled portal (no caching: each compile writes new files under the same names)
+			ServletHolder files = new ServletHolder("default", DefaultServlet.class);
+			files.setInitParameter("maxCacheSize", "0");
+			files.setInitParameter("cacheControl", "no-store");
+			app.addServlet(files, "/");
+			server.setHandler(app);
+			// the web app runs until the JVM ends: stopping it would end the tests' EHR application too
+			server.start();
+			page = "http://localhost:" + connector.getLocalPort() + "/HealthPortal.html";
+		}
+		return page;
+	}
+
+	/**
+	 * A headless Chromium whose pages record their uncaught errors (window.pageErrors), logged in as the user with the
+	 * role through the web app's JWT log-in (an HTTP session of its own).
+	 */
+	static HeadlessChromium browser(String user, String name, String role) throws Exception {
+		HeadlessChromium chromium = new HeadlessChromium();
+		chromium.call("Page.enable", "{}");
+		chromium.call("Page.addScriptToEvaluateOnNewDocument", "{\"source\":\"window.pageErrors = [];"
+				+ " window.addEventListener('error', function(e) { window.pageErrors.push(String(e.message)); });"
+				+ " window.consoleLines = []; ['log', 'info', 'warn', 'error'].forEach(function(l) { var f = console[l];"
+				+ " console[l] = function() { window.consoleLines.push(l + ': ' + Array.prototype.join.call(arguments, ' ')); f.apply(console, arguments); }; });\"}");
+		chromium.call("Page.navigate", "{\"url\":\"" + page().replace("HealthPortal.html", "index.html") + "\"}");
+		chromium.await("document.readyState", "complete");
+		String jwt = StsKeyStore.jwt(StsKeyStore.algorithm(), user, name, role);
+		chromium.eval("window.loginStatus = ''; fetch('/rest/SamlAssertionLogin/login', {method: 'POST', headers: {'Content-Type': 'application/json'},"
+				+ " body: JSON.stringify({jwtBase64: '" + jwt + "'})}).then(function(r) { window.loginStatus = String(r.status); }); ''");
+		String status = chromium.await("window.loginStatus", null);
+		if (!"200".equals(status))
+			throw new IllegalStateException("log-in of " + user + " answered " + status);
+		return chromium;
+	}
+}
