@@ -17,9 +17,9 @@ import org.junit.jupiter.api.Test;
  * The shipped client configuration of the health portal (SpiritHealthPortal of cs/GwtModuleClientConfiguration.xml)
  * loads, and names each module screen the portal hosts: their module managers register only the modules it enables.
  */
-class HealthPortalClientConfigTest {
+public class HealthPortalClientConfigTest {
 
-	static final ModuleResource[] HOSTED = { ModuleResource.MODULE_START_PAGE, ModuleResource.MODULE_PATIENT_SEARCH,
+	public static final ModuleResource[] HOSTED = { ModuleResource.MODULE_START_PAGE, ModuleResource.MODULE_PATIENT_SEARCH,
 			ModuleResource.MODULE_PATIENT_DETAIL, ModuleResource.MODULE_PATIENT_REGISTRATION, ModuleResource.MODULE_PATIENT_MERGE,
 			ModuleResource.MODULE_TREATMENT_RELATIONSHIP_SERVICE, ModuleResource.MODULE_CONSENT_MANAGEMENT, ModuleResource.MODULE_ONBOARDING,
 			ModuleResource.MODULE_SMART_ONBOARDING, ModuleResource.MODULE_DOCUMENT_SEARCH, ModuleResource.MODULE_DOCUMENT_SEARCH_FILTERED,
