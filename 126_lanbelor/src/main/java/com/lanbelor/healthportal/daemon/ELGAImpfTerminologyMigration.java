@@ -50,9 +50,14 @@ public class ELGAImpfTerminologyMigration {
 	    jsonParser.setPrettyPrint(true);
 	}
 	
+	/**
+	 * Converts the downloaded terminologies: arguments [source folder [target folder [format]]], by default
+	 * ElgaGitTerminologyXMLDownload into ELGACodes of the working directory, from FHIR ("svs" for SVS files).
+	 */
 	public static void main(String[] args) throws Exception {
 		// Relative paths resolve against the working directory.
-		new ELGAImpfTerminologyMigration(true).migrate(new File("ElgaGitTerminologyXMLDownload"), new File("ELGACodes"), "fhir");
+		new ELGAImpfTerminologyMigration(true).migrate(new File(args.length > 0 ? args[0] : "ElgaGitTerminologyXMLDownload"),
+				new File(args.length > 1 ? args[1] : "ELGACodes"), args.length > 2 ? args[2] : "fhir");
 		System.out.println("Finished ElgaTerminologyMigration");
 	}
 

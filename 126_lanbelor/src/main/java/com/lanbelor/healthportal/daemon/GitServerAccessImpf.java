@@ -33,10 +33,15 @@ public class GitServerAccessImpf  {
         this.gitURL = gitURL;
     }
 
+    /**
+     * Downloads the e-Impf terminologies: arguments [server URL [folder [format]]], by default the ELGA FHIR server, the
+     * folder ElgaGitTerminologyXMLDownload of the working directory and FHIR ("svs" for the git server's SVS files).
+     */
     public static void main(String[] args) throws Exception {
     	// Writes into a folder relative to the working directory. The exit call ends the JVM once
     	// both downloads finish.
-    	new GitServerAccessImpf("https://tergi.elga.gv.at/fhir-server/api/v4/").download(new File("ElgaGitTerminologyXMLDownload"), "fhir");
+    	new GitServerAccessImpf(args.length > 0 ? args[0] : "https://tergi.elga.gv.at/fhir-server/api/v4/")
+    			.download(new File(args.length > 1 ? args[1] : "ElgaGitTerminologyXMLDownload"), args.length > 2 ? args[2] : "fhir");
     	System.out.println("ready");
     	System.exit(0);
     }
