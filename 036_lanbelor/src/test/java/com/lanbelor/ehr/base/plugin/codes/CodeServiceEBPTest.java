@@ -120,7 +120,7 @@ class CodeServiceEBPTest {
 		assertFalse(codeSystems.addPIDomain(new SpiritDomainRequest("1.2.3.999.1", "Test domain"), null, null).isAdded());
 		SchemeSetRsp domains = ((ValueSetAccess) service).getSchemeSet(new SchemeSetRq(CSDefinition.Base,
 				new SchemeSetDefinition[] {SchemeSetDefinition.XdsDomains}), null, null);
-		assertEquals(List.of("1.2.3.999.1"), keys(domains.getSchemeSet().get(0)));
+		assertEquals(List.of("1.2.3.4", "1.2.40.0.10.1.4.3.1", "1.2.3.999.1"), keys(domains.getSchemeSet().get(0)));
 	}
 
 	@Test
