@@ -33,7 +33,8 @@ public class SpiritLoginWidget extends Composite {
 
 	/**
 	 * @param application the name of the application the user logs in to
-	 * @param withOrganisationRole whether organisation and role are asked with user and password
+	 * @param withOrganisationRole whether organisation and role are asked with user and password; the log-in needs
+	 *            them, so they are asked in any case
 	 * @param language the language of the labels (null: the default)
 	 */
 	public SpiritLoginWidget(String application, boolean withOrganisationRole, String language) {
@@ -46,14 +47,13 @@ public class SpiritLoginWidget extends Composite {
 		password.setName("password");
 		addRow(table, "User", user);
 		addRow(table, "Password", password);
-		if (withOrganisationRole) {
-			TextBox organisation = new TextBox();
-			organisation.setName("organisation");
-			TextBox role = new TextBox();
-			role.setName("role");
-			addRow(table, "Organisation", organisation);
-			addRow(table, "Role", role);
-		}
+		// the log-in (095's identity assertion) needs an organisation and a role, so they are asked in any case
+		TextBox organisation = new TextBox();
+		organisation.setName("organisation");
+		TextBox role = new TextBox();
+		role.setName("role");
+		addRow(table, "Organisation", organisation);
+		addRow(table, "Role", role);
 		table.setWidget(table.getRowCount(), 1, new Button("Login", new ClickHandler() {
 			@Override
 			public void onClick(ClickEvent event) {
