@@ -57,6 +57,15 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 	}
 
 	/**
+	 * The organisation of an HL7 XON (name^^^^^^^^^OID), as getXONFormat writes it.
+	 */
+	public SpiritOrganisationClientDto(String xon) {
+		String[] c = xon == null ? new String[0] : xon.split("\\^", -1);
+		organisationName = c.length > 0 && !c[0].isEmpty() ? c[0] : null;
+		oid = c.length > 9 && !c[9].isEmpty() ? c[9] : null;
+	}
+
+	/**
 	 * The OID of the organisation.
 	 */
 	public String getOid() {

@@ -42,8 +42,52 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	protected String department = null;
 	protected String[] businessCategory = null;
 	protected ArrayList<OrganisationalRolesClientDto> organisationalRoles = new ArrayList<OrganisationalRolesClientDto>();
+	protected String userDN = null;
+	protected String[] organisation = new String[0];
 
 	public SpiritUserClientDto() {
+	}
+
+	/**
+	 * The user of an HL7 XCN (id^family^given^^^title^^^&amp;organisation OID&amp;ISO), as
+	 * getXCNFormat writes it.
+	 */
+	public SpiritUserClientDto(String xcn) {
+		String[] c = xcn == null ? new String[0] : xcn.split("\\^", -1);
+		uid = part(c, 0);
+		surname = part(c, 1);
+		givenName = part(c, 2);
+		title = part(c, 5);
+		if (c.length > 8 && c[8].split("&", -1).length > 1 && !c[8].split("&", -1)[1].isEmpty()) {
+			loginOrganisation = new SpiritOrganisationClientDto();
+			loginOrganisation.setOid(c[8].split("&", -1)[1]);
+		}
+	}
+
+	private static String[] part(String[] components, int index) {
+		return components.length > index && !components[index].isEmpty() ? new String[] {components[index]} : new String[0];
+	}
+
+	/**
+	 * The distinguished name of the user's directory entry.
+	 */
+	public String getUserDN() {
+		return userDN;
+	}
+
+	public void setUserDN(String userDN) {
+		this.userDN = userDN;
+	}
+
+	/**
+	 * The organisations (o) the user's directory entry names; empty, never null, when none.
+	 */
+	public String[] getOrganisation() {
+		return organisation;
+	}
+
+	public void setOrganisation(String[] organisation) {
+		this.organisation = organisation == null ? new String[0] : organisation;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.lanbelor.gwt.configuration.server;
 
+import com.lanbelor.configuration.abstrac.MultiValueClass;
 import com.lanbelor.configuration.abstrac.ValueProvider;
 import com.lanbelor.gwt.configuration.client.rpc.ValueLoaderService;
 import com.lanbelor.gwt.rpc.server.VerboseRemoteServiceServlet;
@@ -52,6 +53,8 @@ public class ValueLoaderServiceImpl extends VerboseRemoteServiceServlet implemen
 		Class<? extends ValueProvider> instance = Class.forName(clazz, false,
 				ValueLoaderServiceImpl.class.getClassLoader()).asSubclass(ValueProvider.class);
 		ValueProvider multivalue_class = instance.newInstance();
+		if (multivalue_class instanceof MultiValueClass && getThreadLocalRequest() != null)
+			((MultiValueClass) multivalue_class).setSessionId(getThreadLocalRequest().getSession().getId());
 		
 		if (parameter == null) {
 			values = multivalue_class.getLabeledMultiValues();

@@ -32,6 +32,24 @@ public class EhrApplicationCfg extends EhrConfigBaseCS {
 	 */
 	public static void init() {
 	}
+
+	public EhrApplicationCfg() {
+	}
+
+	/**
+	 * The configuration of the application of that name (its key).
+	 */
+	public EhrApplicationCfg(String applName) {
+		setAttribute("key", applName);
+	}
+
+	/**
+	 * The configuration element of that name for the application of that name (its key).
+	 */
+	public EhrApplicationCfg(String cfgName, String applName) {
+		this(applName);
+		setElemName(cfgName);
+	}
 	
 	/**
 	 * Attributes with a null default have no fallback value and need a configured value for

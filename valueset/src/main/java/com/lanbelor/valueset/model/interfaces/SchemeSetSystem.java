@@ -14,6 +14,17 @@ public interface SchemeSetSystem {
 	SchemeSet schemeSetNN(SchemeSetDefinition schemeSetDefinition) throws CodeSystemException;
 
 	/**
+	 * The scheme set of this definition; null when the code system has none.
+	 */
+	default SchemeSet schemeSet(SchemeSetDefinition schemeSetDefinition) {
+		try {
+			return schemeSetNN(schemeSetDefinition);
+		} catch (CodeSystemException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * The scheme set with this key; a CodeSystemException when the code system has none.
 	 */
 	SchemeSet schemeSetNN(String key) throws CodeSystemException;

@@ -3,7 +3,8 @@ package com.lanbelor.gwt.ehr.portal.server;
 import com.lanbelor.config.interfaces.domain.Domain;
 import com.lanbelor.configuration.abstrac.MultiValueClass;
 import com.lanbelor.ehr.base.common.cs.EhrDomain;
-import com.lanbelor.ehr.base.plugin.codes.CodeSystemPluginAccess;
+import com.lanbelor.ehr.base.plugin.codes.CodeServiceEBPCreator;
+import com.lanbelor.ehr.base.plugin.codes.CodeSystemEBPAccess;
 import com.lanbelor.ehr.base.plugin.codes.data.DomainsRq;
 import com.lanbelor.ehr.base.plugin.codes.data.DomainsRsp;
 import com.lanbelor.ehr.base.session.EhrApplication;
@@ -19,10 +20,10 @@ public class HCIDValueProvider extends MultiValueClass {
     public String[][] getLabeledMultiValues() {
         try {
             // The session is looked up by this provider's session id. The plugin must be
-            // registered under CodeServicePlugin.
+            // registered under CodeServiceEBP.
             EhrSessionBase session = EhrApplication.getInstance().getEhrSession(this.getSessionId());
-            CodeSystemPluginAccess cs_access = (CodeSystemPluginAccess)session.getPluginAccess("CodeServicePlugin");
-            DomainsRsp rsp = cs_access.getDomains(new DomainsRq());
+            CodeSystemEBPAccess cs_access = (CodeSystemEBPAccess)session.getPluginAccess(CodeServiceEBPCreator.PLUGIN_NAME);
+            DomainsRsp rsp = cs_access.getDomains(new DomainsRq(), null, null);
             List<EhrDomain> domains = rsp.getDomains();
             List<String[]> l = new ArrayList<String[]>();
             if(domains != null) {

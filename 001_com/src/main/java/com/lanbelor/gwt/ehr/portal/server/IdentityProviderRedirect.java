@@ -1,13 +1,15 @@
 package com.lanbelor.gwt.ehr.portal.server;
 
-import com.lanbelor.authentication.plugin.access.SpiritAuthenticationPluginAccess;
-import com.lanbelor.authentication.plugin.request.AuthenticationCreationRequest;
-import com.lanbelor.authentication.plugin.response.AuthenticationResponse;
 import com.lanbelor.configuration.Configuration;
 import com.lanbelor.configuration.ConfigurationData;
 import com.lanbelor.configuration.dataobjects.ConfigEntry;
 import com.lanbelor.configuration.exception.ConfigurationException;
 import com.lanbelor.configuration.manager.ConfigurationManager2;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContextCreator;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCreator;
+import com.lanbelor.ehr.base.plugin.login.data.AuthenticationRequestCreationRequest;
+import com.lanbelor.ehr.base.plugin.login.data.AuthenticationRequestCreationResponse;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -18,10 +20,10 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * Builds a SAML authentication request for the single active identity provider. The response is an
@@ -135,17 +137,12 @@ public class IdentityProviderRedirect extends HttpServlet {
         try {
             // A missing or empty purposeOfUse falls back to TREATMENT.
             if(purposeOfUse==null || purposeOfUse.length()==0) purposeOfUse = "TREATMENT";
-            AuthenticationCreationRequest request = new AuthenticationCreationRequest("SpiritEhr", receiverAddress, issuer, audienceRestrictions, idp, purposeOfUse);
-            // The request is tied to the HTTP session id, the same id getEhrSession uses to find
-            // the EHR session.
-            request.setSessionID(req.getSession().getId());
-            request.setX509User(x509User);
-            request.setX509Role(x509Role);
-            request.setX509Organisation(x509Organisation);
-            SpiritAuthenticationPluginAccess access = (SpiritAuthenticationPluginAccess) getEhrSession(req).getPluginAccess("SpiritAuthenticationPlugin");
-            AuthenticationResponse response = access.createAuthenticationRequest(request);
+            AuthenticationRequestCreationRequest request = new AuthenticationRequestCreationRequest("SpiritEhr", receiverAddress, issuer, audienceRestrictions, idp, purposeOfUse);
+            // the x509 user, role and organisation reach the identity provider as the form's parameters
+            SamlAssertionLoginEBPAccess access = (SamlAssertionLoginEBPAccess) getEhrSession(req).getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME);
+            AuthenticationRequestCreationResponse response = access.createAuthenticationRequest(request, EhrBasePluginConnectionContextCreator.createEhrBasePluginConnectionContext(req), null);
             // This Base64 value is posted as the SAMLRequest form field.
-            authentication = response.getBase64EncodedAuthenticationRequest();
+            authentication = response.getBase64AuthenticationRequest();
         } catch (Exception e) {
             e.printStackTrace();
             throw new ServletException(e);

@@ -1,7 +1,9 @@
 package com.lanbelor.gwt.ehr.portal.server;
 
-import com.lanbelor.authentication.plugin.access.SpiritAuthenticationPluginAccess;
-import com.lanbelor.authentication.plugin.request.IdentityAssertionLoginRequest;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContextCreator;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCreator;
+import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -13,11 +15,11 @@ import java.io.PrintWriter;
 import java.net.URLEncoder;
 import java.util.Enumeration;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.Cookie;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.Cookie;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * Portal redirect servlet for identity Id assertions.
@@ -37,9 +39,6 @@ public class SAMLReceiverPortalRedirect extends HttpServlet{
 
     @Override
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        String applicationName = getServletContext().getInitParameter("applicationName");
-        String applicationPolicy = getServletContext().getInitParameter("applicationPolicy");
-
         String theme = request.getParameter("theme");
         String baseURL = request.getRequestURL().substring(0, request.getRequestURL().indexOf(request.getContextPath()));
         String portalAddress =  baseURL + "/EllaLin";
@@ -87,15 +86,8 @@ public class SAMLReceiverPortalRedirect extends HttpServlet{
             // session may be invalidated due to token failure or other failed login attempts
             try {
                 IdentityAssertionLoginRequest saml = new IdentityAssertionLoginRequest(SAMLResponse);
-                // Name and policy are set only when the init parameter is non-empty; otherwise
-                // they are left unset on the request.
-                if (applicationName != null && applicationName.length() != 0) {
-                    saml.setApplicationName(applicationName);
-                }
-                if (applicationPolicy != null && applicationPolicy.length() != 0) {
-                    saml.setApplicationPolicy(applicationPolicy);
-                }
-                ((SpiritAuthenticationPluginAccess)getEhrSession(request).getPluginAccess("SpiritAuthenticationPlugin")).loginIdentityAssertion(saml);
+                ((SamlAssertionLoginEBPAccess)getEhrSession(request).getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME)).loginIdentityAssertion(saml,
+                        EhrBasePluginConnectionContextCreator.createEhrBasePluginConnectionContext(request), null);
                 // The cookie carries the container session id that the EHR session is bound to.
                 response.addCookie(new Cookie("JSESSIONID", request.getSession().getId()));
                 response.setContentType("text/html");

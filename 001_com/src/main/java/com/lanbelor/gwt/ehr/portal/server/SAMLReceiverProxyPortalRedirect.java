@@ -1,7 +1,9 @@
 package com.lanbelor.gwt.ehr.portal.server;
 
-import com.lanbelor.authentication.plugin.access.SpiritAuthenticationPluginAccess;
-import com.lanbelor.authentication.plugin.request.IdentityAssertionLoginRequest;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContextCreator;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCreator;
+import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -10,12 +12,12 @@ import com.melvitro.log.base.Action;
 
 import java.io.IOException;
 
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletException;
-import javax.servlet.http.Cookie;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletConfig;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.Cookie;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * Portal redirect servlet for identity Id assertions that redirects via the
@@ -47,22 +49,14 @@ public class SAMLReceiverProxyPortalRedirect extends HttpServlet{
 
     @Override
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        String applicationName = getServletContext().getInitParameter("applicationName");
-        String applicationPolicy = getServletContext().getInitParameter("applicationPolicy");
-
         String SAMLResponse = request.getParameter("SAMLResponse");
 
         if (SAMLResponse != null) {
             // session may be invalidated due to token failure or other failed login attempts
             try {
                 IdentityAssertionLoginRequest saml = new IdentityAssertionLoginRequest(SAMLResponse);
-                if (applicationName != null && applicationName.length() != 0) {
-                    saml.setApplicationName(applicationName);
-                }
-                if (applicationPolicy != null && applicationPolicy.length() != 0) {
-                    saml.setApplicationPolicy(applicationPolicy);
-                }
-                ((SpiritAuthenticationPluginAccess)getEhrSession(request).getPluginAccess("SpiritAuthenticationPlugin")).loginIdentityAssertion(saml);
+                ((SamlAssertionLoginEBPAccess)getEhrSession(request).getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME)).loginIdentityAssertion(saml,
+                        EhrBasePluginConnectionContextCreator.createEhrBasePluginConnectionContext(request), null);
                 // Incoming cookies are sent back with path / so the browser presents them for
                 // every path on the host.
                 Cookie[] cookies = request.getCookies();

@@ -1,36 +1,35 @@
 package com.lanbelor.gwt.ehr.portal.server;
 
-import com.lanbelor.authentication.plugin.access.SpiritAuthenticationPluginAccess;
-import com.lanbelor.authentication.plugin.request.IdentityAssertionLoginRequest;
-import com.lanbelor.ehr.base.plugin.login.data.SpiritWSTrustLoginRequest;
-import com.lanbelor.authentication.plugin.request.WSTrustRequest;
 import com.lanbelor.configuration.jboss.JBossConfigDir;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContextCreator;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCreator;
+import com.lanbelor.ehr.base.plugin.login.data.SpiritWSTrustLoginRequest;
+import com.lanbelor.ehr.base.plugin.login.data.WsTrustRequest;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.xml.reader.XmlReader;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.log.base.Action;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.URL;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
-
 public abstract class SAMLReceiverWSTrustIssuer extends HttpServlet {
 	
 	private static final long serialVersionUID = 6649857193421232005L;
 	
-	public abstract WSTrustRequest getWSTrustRequest(EhrSessionBase ehrSession,
+	public abstract WsTrustRequest getWSTrustRequest(EhrSessionBase ehrSession,
 			Transaction t, String SamlResponse) throws Exception;
 
 	@Override
@@ -46,32 +45,21 @@ public abstract class SAMLReceiverWSTrustIssuer extends HttpServlet {
 		
 		Transaction t = new Transaction(new Action("SAMLReceiverWSTrustIssuer"),
 										"", "EllaLin");
-		String applicationName = getServletContext().getInitParameter("applicationName");
-		String applicationPolicy = getServletContext().getInitParameter("applicationPolicy");
 		String SAMLResponse = request.getParameter("SAMLResponse");
 		
 		if(SAMLResponse != null) {
 			
 			try {
 				
-				IdentityAssertionLoginRequest saml = new IdentityAssertionLoginRequest(SAMLResponse);
-				
-				if(applicationName != null && applicationName.length() != 0)
-					saml.setApplicationName(applicationName);
-				 
-				if(applicationPolicy != null && applicationPolicy.length() != 0)
-					saml.setApplicationPolicy(applicationPolicy);
-				
-				
-				WSTrustRequest wsTrustRequest = getWSTrustRequest(getEhrSession(request,t),t,
+				WsTrustRequest wsTrustRequest = getWSTrustRequest(getEhrSession(request,t),t,
 																SAMLResponse);
 				SpiritWSTrustLoginRequest wsTrustLoginRequest =
 										new SpiritWSTrustLoginRequest(wsTrustRequest);
 				
-				((SpiritAuthenticationPluginAccess)
+				((SamlAssertionLoginEBPAccess)
 						getEhrSession(request,t)
-							.getPluginAccess("SpiritAuthenticationPlugin"))
-									.loginWSTrust(wsTrustLoginRequest, t);
+							.getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME))
+									.loginWSTrust(wsTrustLoginRequest, EhrBasePluginConnectionContextCreator.createEhrBasePluginConnectionContext(request), null);
 				
 				PrintWriter out = response.getWriter();
 				out.println("<html><head><title>Spirit IdentityAssertion receiver response</title></head><body>Login successful, please close the window.</body></html>");
@@ -87,7 +75,7 @@ public abstract class SAMLReceiverWSTrustIssuer extends HttpServlet {
 			
 		} else {
 			
-			t.addError("No SAMLResponse given!");
+			t.addError("No SAMLResponse given!", null);
 			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,"No SAMLResponse given!");
 		}
 		

@@ -2,25 +2,24 @@ package com.lanbelor.gwt.ehr.portal.server;
 
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.ehr.base.session.EhrApplication;
-import com.lanbelor.soap.SoapClient;
 import com.lanbelor.soap.SoapMessageCreator;
 import com.lanbelor.soap.io.SoapSecurityEndpoint;
 import com.lanbelor.soap.parameter.SoapParameter;
+import com.lanbelor.susi.core.filter.SusiCOBFilter;
+import com.lanbelor.susi.soap.SusiSoapClient;
 import com.lanbelor.susi.soap.connection.URLConnectionSetup;
 import com.lanbelor.translog.log.msg.STLSysOut;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.xml.reader.XmlReader;
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
-import com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl;
-import com.melvitro.archive.log.ArchiveLogMessage;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.Base64;
 
-import javax.servlet.ServletException;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.http.HttpServlet;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.soap.SOAPMessage;
 
@@ -86,7 +85,7 @@ public abstract class WsTrustCancel extends HttpServlet {
 	private SOAPMessage cancelWSTrust(String serviceURL, String base64SAMLResponse)
 				throws Exception	{
   		
-  		byte[] bytes = Base64.decode(base64SAMLResponse);
+  		byte[] bytes = Base64.getMimeDecoder().decode(base64SAMLResponse);
   		Document samlResponse = new XmlReader().read(bytes);		
   		NodeList nl = samlResponse.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion",
   															"Assertion");
@@ -102,7 +101,7 @@ public abstract class WsTrustCancel extends HttpServlet {
   		Element assertion = (Element)nl.item(0);		
   		String assertionID = assertion.getAttribute("ID");				
   		
-  		DocumentBuilderFactory documentFactory = DocumentBuilderFactoryImpl.newInstance();
+  		DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
   		documentFactory.setNamespaceAware(true); 		
   		
   		Document RequestSecurityToken =
@@ -158,11 +157,9 @@ public abstract class WsTrustCancel extends HttpServlet {
   		SOAPMessage elgaIssueRequest =
   			soapCreator.createSoap(soapParameter, RequestSecurityToken);
   	 	
-  		SoapClient soapClient = new SoapClient();
-  		soapClient.setLogOutputStream(System.out);
+  		SusiSoapClient soapClient = new SusiSoapClient(getSecureUrl(endpoint.getUrl()).toString(), null, new STLSoapSysOut());
   		
-  		SOAPMessage wsTrustCancelResponse =	soapClient.request(elgaIssueRequest,
-  				getSecureUrl(endpoint.getEndpoint()));
+  		SOAPMessage wsTrustCancelResponse =	soapClient.processSoap(elgaIssueRequest);
   		
   		return wsTrustCancelResponse;
   	}
@@ -177,7 +174,8 @@ public abstract class WsTrustCancel extends HttpServlet {
   			System.out.println("wsTrustCancel certificate setup");
   			
   			EhrApplication application = EhrApplication.getInstance(); 
-  			WSE wse = application.wse4UrlOrKey(endpoint, new ArchiveLogMessage(new STLSoapSysOut()));
+  			WSE wse = new SusiCOBFilter(application.getEhrApplicationCfg()).wsEndoint4Url(endpoint);
+  			if (wse == null) throw new Exception("wsTrustCancel: no endpoint configured for " + endpoint);
   			System.out.println("wsTrustCancel isSecure "+wse.isSecure());
   			return new URLConnectionSetup().setup(wse,new STLSysOut(),null);
   			

@@ -1,8 +1,9 @@
 package com.lanbelor.gwt.ehr.gui.server;
 
-import com.lanbelor.authentication.plugin.access.SpiritAuthenticationPluginAccess;
-import com.lanbelor.authorization.plugin.access.SpiritEhrAuthorizationPluginAccess;
-import com.lanbelor.authorization.plugin.request.SpiritEhrAuthorizationRequest;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContextCreator;
+import com.lanbelor.ehr.base.plugin.userauthorization.UserAuthorizationEBPAccess;
+import com.lanbelor.ehr.base.plugin.userauthorization.UserAuthorizationEBPCreator;
+import com.lanbelor.ehr.base.plugin.userauthorization.data.UserAuthorizationHasUserAccessRq;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.shared.exception.EhrException;
@@ -15,6 +16,8 @@ import com.lanbelor.license.values.Product;
 import com.lanbelor.license.values.ValidationStatus;
 import com.melvitro.archive.log.transaction.Transaction;
 import com.melvitro.log.base.Action;
+
+import java.util.Collections;
 
 /**
  * Answers the client's request for one map of Boolean flags: user permissions first, then licensed
@@ -52,8 +55,8 @@ public class AuthorizationRequestServiceImpl extends VerboseRemoteServiceServlet
   }
   
   /**
-   * Asks the authorization plugin one question per feature for the logged-in user and stores the
-   * answer as a Boolean. All checks share transaction t. An exception from any check propagates
+   * Asks the user authorization plugin one access rule per feature for the logged-in user and stores
+   * the answer as a Boolean. All checks share transaction t. An exception from any check propagates
    * before t.stop() is reached.
    */
   public Authorization getPortalAuthorization () throws EhrException
@@ -62,110 +65,108 @@ public class AuthorizationRequestServiceImpl extends VerboseRemoteServiceServlet
     
     Transaction t = new Transaction (new Action("PortalAuthorization"), "PortalAuthorization", "PortalAuthorization");
     
-    SpiritEhrAuthorizationRequest authentication_request = new SpiritEhrAuthorizationRequest ();
-    // Every check below is made for this single user, the one from the current session's login.
-    authentication_request.setUser(getAuthenticationPlugin().getLoggedInUser().getUser());
+    // Every check below is made for the user of the current session's login.
 
     // ConfigurationGUI
-    Boolean access = new Boolean(getEhrAuthorizationPlugin ().hasConfigurationGui(authentication_request,t).isAllowed());
+    Boolean access = hasAccess("ConfigurationGui");
     // Keys do not always match the check name. hasDocumentFeedStorno maps to "DocumentDelete",
     // hasPatientConsentQuery to "ConsentDisplay" and hasPatientConsentEdit to "ConsentSave".
     map.put("ConfigurationAccess", access);
 
     // PatientQuery
-    access = new Boolean(getEhrAuthorizationPlugin ().hasPatientQuery(authentication_request,t).isAllowed());
+    access = hasAccess("PatientQuery");
     map.put("PatientQuery", access);
     
     // PatientQueryRemote
-    access = new Boolean(getEhrAuthorizationPlugin ().hasPatientQueryRemote(authentication_request,t).isAllowed());
+    access = hasAccess("PatientQueryRemote");
     map.put("PatientQueryRemote", access);
     
     // PatientInsert
-    access = new Boolean(getEhrAuthorizationPlugin ().hasPatientIdentityFeedInsert(authentication_request,t).isAllowed());
+    access = hasAccess("PatientIdentityFeedInsert");
     map.put("PatientInsert", access);
    
     // PatientMerge
-    access = new Boolean(getEhrAuthorizationPlugin ().hasPatientIdentityFeedMerge(authentication_request,t).isAllowed());
+    access = hasAccess("PatientIdentityFeedMerge");
     map.put("PatientMerge", access);
  
     // PatientLink
-    access = new Boolean(getEhrAuthorizationPlugin ().hasPatientIdentityFeedLink(authentication_request,t).isAllowed());
+    access = hasAccess("PatientIdentityFeedLink");
     map.put("PatientLink", access);
     
     // PatientUpdate
-    access = new Boolean(getEhrAuthorizationPlugin ().hasPatientIdentityFeedUpdate(authentication_request,t).isAllowed());
+    access = hasAccess("PatientIdentityFeedUpdate");
     map.put("PatientUpdate", access);
     
     // PatientDeath
-    access = new Boolean(getEhrAuthorizationPlugin ().hasPatientIdentityFeedDeath(authentication_request,t).isAllowed());
+    access = hasAccess("PatientIdentityFeedDeath");
     map.put("PatientDeath", access);
     
     // DocumentQuery
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentQuery(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentQuery");
     map.put("DocumentQuery", access);
     
     // DocumentInsert
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentFeedInsert(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentFeedInsert");
     map.put("DocumentInsert", access);
    
     // DocumentAttestionOnBehalfOf
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentFeedAttestionOnBehalfOf(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentFeedAttestionOnBehalfOf");
     map.put("DocumentAttestionOnBehalfOf", access);
     
     // DocumentXdr
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentFeedXdr(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentFeedXdr");
     map.put("DocumentXdr", access);
     
     // DocumentAddendum
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentFeedAddendum(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentFeedAddendum");
     map.put("DocumentAddendum", access);
     
     // DocumentReplacement
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentFeedReplacement(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentFeedReplacement");
     map.put("DocumentReplacement", access);
     
     // DocumentTransform
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentFeedTransform(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentFeedTransform");
     map.put("DocumentTransform", access);
     
     // DocumentDelete
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentFeedStorno(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentFeedStorno");
     map.put("DocumentDelete", access);
     
     // DocumentDeprecate
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentFeedDeprecate(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentFeedDeprecate");
     map.put("DocumentDeprecate", access);
     
     // DocumentApprove
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentFeedApprove(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentFeedApprove");
     map.put("DocumentApprove", access);
     
     // DocumentRetrieve
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentRetrieveAccess(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentRetrieveAccess");
     map.put("DocumentRetrieve", access);
     
     // DocumentExport
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentExport(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentExport");
     map.put("DocumentExport", access);
     
     // DocumentImport
-    access = new Boolean(getEhrAuthorizationPlugin ().hasDocumentImport(authentication_request,t).isAllowed());
+    access = hasAccess("DocumentImport");
     map.put("DocumentImport", access);
     
     // DoubletManagement
-    access = new Boolean(getEhrAuthorizationPlugin().hasDoublettenManagement(authentication_request,t).isAllowed());
+    access = hasAccess("DoublettenManagement");
     map.put("DoubletManagement", access);
     
     // AuditPatient
-    access = new Boolean(getEhrAuthorizationPlugin().hasPatientAuditReport(authentication_request,t).isAllowed());
+    access = hasAccess("PatientAuditReport");
     map.put("AuditPatient", access);
 
     // ConsentQuery
-    access = new Boolean(getEhrAuthorizationPlugin().hasPatientConsentQuery(authentication_request,t).isAllowed());
+    access = hasAccess("PatientConsentQuery");
     map.put("ConsentDisplay", access);
 
     // ConsentEdit
-    access = new Boolean(getEhrAuthorizationPlugin().hasPatientConsentEdit(authentication_request,t).isAllowed());
+    access = hasAccess("PatientConsentEdit");
     map.put("ConsentSave", access);
     
     
@@ -212,16 +213,15 @@ public class AuthorizationRequestServiceImpl extends VerboseRemoteServiceServlet
   // ------------------------------------------------------------------------
   // private methods
   // ------------------------------------------------------------------------
-  private SpiritEhrAuthorizationPluginAccess getEhrAuthorizationPlugin () throws EhrException
+  /**
+   * Whether the user authorization plugin grants the session's user the access rule.
+   */
+  private Boolean hasAccess (String accessRule) throws EhrException
   {
-    // The plugin is looked up by name in the EHR session of the current HTTP session. The cast
-    // fails if that name is registered with another type.
-    return (SpiritEhrAuthorizationPluginAccess) getSession().getPluginAccess("SpiritEhrAuthorizationPlugin");
-  }
-  
-  private SpiritAuthenticationPluginAccess getAuthenticationPlugin () throws EhrException
-  {
-    return (SpiritAuthenticationPluginAccess) getSession().getPluginAccess("SpiritAuthenticationPlugin");
+    // The plugin is looked up by name in the EHR session of the current HTTP session.
+    UserAuthorizationEBPAccess plugin = (UserAuthorizationEBPAccess) getSession().getPluginAccess(UserAuthorizationEBPCreator.PLUGIN_NAME);
+    return plugin.hasUserAccess(new UserAuthorizationHasUserAccessRq(Collections.singletonList(accessRule)),
+        EhrBasePluginConnectionContextCreator.createEhrBasePluginConnectionContext(getThreadLocalRequest()), null).isHasAccess();
   }
   
   private EhrSessionBase getSession()

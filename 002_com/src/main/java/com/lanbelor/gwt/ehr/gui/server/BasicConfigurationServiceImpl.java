@@ -98,7 +98,7 @@ public class BasicConfigurationServiceImpl extends VerboseRemoteServiceServlet i
     ConfigurationManager2 configuration_manager = new ConfigurationManager2();
     ConfigurationData cd = new ConfigurationData ("EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE", "EllaLin_PRODUCT_APPLICATION", "EllaLin","0");
     
-    ConfigurationData cfg = configuration_manager.getServerConfiguration(cd,null,null,"EllaLin",true);
+    ConfigurationData cfg = configuration_manager.getServerConfiguration(cd,null,null);
     return (Configuration)cfg.getSpiritConfigurationData();
   }
   
@@ -109,7 +109,7 @@ public class BasicConfigurationServiceImpl extends VerboseRemoteServiceServlet i
     
     // Affinity-domain values come from the merged view of the client configuration, not from the
     // server configuration used above.
-    ConfigurationData cfg = configuration_manager.getClientConfiguration(cd,null, null,true,"EllaLin").getMergedConfiguration();
+    ConfigurationData cfg = configuration_manager.getClientConfiguration(cd,null, null).getMergedConfiguration();
     return (Configuration)cfg.getSpiritConfigurationData();
   }
 }

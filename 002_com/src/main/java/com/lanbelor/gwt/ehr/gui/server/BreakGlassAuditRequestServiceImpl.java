@@ -1,6 +1,8 @@
 package com.lanbelor.gwt.ehr.gui.server;
 
-import com.lanbelor.authentication.plugin.access.SpiritAuthenticationPluginAccess;
+import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContextCreator;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCreator;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.gwt.ehr.gui.client.rpc.BreakGlassAuditRequestService;
@@ -32,10 +34,10 @@ public class BreakGlassAuditRequestServiceImpl extends VerboseRemoteServiceServl
       System.out.println("Glueck und GLASS wie leicht BREAK das");
       System.out.println("-------------------------------------");
     
-      SpiritAuthenticationPluginAccess plugin = (SpiritAuthenticationPluginAccess)getEhrSession().getPluginAccess("SpiritAuthenticationPlugin");
+      SamlAssertionLoginEBPAccess plugin = (SamlAssertionLoginEBPAccess)getEhrSession().getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME);
     
       // get SpiritUserResponse
-      SpiritUserResponse response = plugin.getLoggedInUser();
+      SpiritUserResponse response = plugin.getLoggedInUser(EhrBasePluginConnectionContextCreator.createEhrBasePluginConnectionContext(getThreadLocalRequest()), null);
     
       ActiveParticipant user = null;
       ActiveParticipant organisation = null;

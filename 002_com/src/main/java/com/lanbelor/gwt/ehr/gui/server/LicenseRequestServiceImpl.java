@@ -53,7 +53,7 @@ public class LicenseRequestServiceImpl extends VerboseRemoteServiceServlet imple
 	}
 	
 	@Override
-	public String getLicenseInformation(String languageCode)
+	public String getLicenseInformation(String languageCode) throws Exception
 	{
 		LanguageLoaderServiceImpl ll = new LanguageLoaderServiceImpl();
 		LanguageProperties lp = ll.loadLanguage("EllaLin", "language.application", "EllaLin", languageCode);

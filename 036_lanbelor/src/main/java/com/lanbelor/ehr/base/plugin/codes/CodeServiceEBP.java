@@ -9,6 +9,8 @@ import com.lanbelor.ehr.base.plugin.codes.data.CodeSetRq;
 import com.lanbelor.ehr.base.plugin.codes.data.CodeSetRsp;
 import com.lanbelor.ehr.base.plugin.codes.data.CodeSystemRq;
 import com.lanbelor.ehr.base.plugin.codes.data.CodeSystemRsp;
+import com.lanbelor.ehr.base.plugin.codes.data.DomainsRq;
+import com.lanbelor.ehr.base.plugin.codes.data.DomainsRsp;
 import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRq;
 import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRsp;
 import com.lanbelor.ehr.base.plugin.codes.data.SessionPropRq;
@@ -114,6 +116,11 @@ final class CodeServiceEBP extends EhrBasePlugin<CodeServiceEBPCfg> implements C
   @Override
   public SpiritDomainResponse addPIDomain(SpiritDomainRequest rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException {
     return (SpiritDomainResponse) codeSystemHandler().addPIDomain().execBase(rq, connectionContext, t);
+  }
+
+  @Override
+  public DomainsRsp getDomains(DomainsRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException {
+    return (DomainsRsp) codeSystemHandler().getDomainsExec().execBase(rq, connectionContext, t);
   }
 
   @Override

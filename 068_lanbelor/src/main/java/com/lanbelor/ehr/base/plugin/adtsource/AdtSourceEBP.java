@@ -2,10 +2,17 @@ package com.lanbelor.ehr.base.plugin.adtsource;
 
 import com.lanbelor.codesystem.access.COBCfg;
 import com.lanbelor.codesystem.access.COBCfgValueBase;
+import com.lanbelor.codesystem.exception.CodeSystemException;
+import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.COBIteratorFilterClass;
+import com.lanbelor.config.interfaces.domain.Domain;
+import com.lanbelor.config.interfaces.domain.Domains;
+import com.lanbelor.ehr.base.common.cs.EhrDomain;
+import com.lanbelor.ehr.base.config.EhrDomains;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.plugin.EhrBasePlugin;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
+import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtInfoRsp;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtPidRq;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrMergePatientRq;
 import com.lanbelor.ehr.base.plugin.adtsource.data.XdwPatientRequest;
@@ -16,10 +23,13 @@ import com.lanbelor.ehr.base.plugin.adtsource.servlet.AdtSrcPatientPhotoUploadSe
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.susi.EhrBaseService;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.translog.soap.STLSoap;
+
+import java.util.ArrayList;
 
 /**
  * Plugin facade: every ADT call is forwarded unchanged to a handler picked per call from the
@@ -118,6 +128,35 @@ final class AdtSourceEBP extends EhrBasePlugin<AdtSourceEBPCfg> implements AdtSo
     public EhrPatIdRsp createLocalXDSPID(EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
         // The interface spells this createLocalXDSPID; the handler method is createLocalXdsPID.
         return getAdtSourceHandler().createLocalXdsPID(connectionContext, log);
+    }
+
+    /**
+     * Every domain of the plugin's EhrDomains (also those listed in its Domains groups), and the
+     * "addAndRemoveableDomains".
+     */
+    @Override
+    public EhrAdtInfoRsp getAdtInfo(EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException {
+        ArrayList<EhrDomain> available = new ArrayList<EhrDomain>();
+        ArrayList<EhrDomain> addRemove = new ArrayList<EhrDomain>();
+        EhrDomains domains;
+        try {
+            domains = getCfg().ehrDomains;
+        } catch (CodeSystemException e) {
+            throw new EhrException(EhrExceptionCode.PLUGIN_CFG, e);
+        }
+        if (domains != null) {
+            for (COB child : domains.getChilds()) {
+                if (child instanceof Domain)
+                    available.add(new EhrDomain((Domain) child));
+                else if (child instanceof Domains)
+                    for (Domain domain : ((Domains) child).list())
+                        available.add(new EhrDomain(domain));
+            }
+            if (domains.getAddAndRemoveableDomains() != null)
+                for (Domain domain : domains.getAddAndRemoveableDomains().list())
+                    addRemove.add(new EhrDomain(domain));
+        }
+        return new EhrAdtInfoRsp(available, addRemove);
     }
 
     // ------ Methods for internal handlers

@@ -3,6 +3,7 @@ package com.lanbelor.ehr.base.plugin.adtsource;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginAccess;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
+import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtInfoRsp;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtPidRq;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrMergePatientRq;
 import com.lanbelor.ehr.base.plugin.adtsource.data.XdwPatientRequest;
@@ -30,6 +31,9 @@ public interface AdtSourceEBPAccess extends EhrBasePluginAccess{
     EhrPatIdRsp createPIDs(EhrAdtPidRq request, EhrBasePluginConnectionContext connectionContext, STLSoap log)throws EhrException;
     EhrPatIdRsp createLocalPID(EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException;
     EhrPatIdRsp createLocalXDSPID(EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException;
+
+    /** The patient identifier domains of the configuration, and those whose ids may be added and removed. */
+    EhrAdtInfoRsp getAdtInfo(EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException;
 
     // methods for internal handlers
     EhrPatientRsp insertPatientInternal(EhrPatientRq request, EhrBaseUser user, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws EhrException;

@@ -4,7 +4,6 @@ import com.lanbelor.config.interfaces.domain.Domain;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A patient identifier domain as the browser gets it: its OID, its display name and the types of
@@ -15,6 +14,7 @@ public class EhrDomain implements Serializable {
 
 	private String domain;
 	private String display;
+	private String patientIDType;
 	private ArrayList<Domain.DomainType> types = new ArrayList<Domain.DomainType>();
 
 	public EhrDomain() {
@@ -24,10 +24,22 @@ public class EhrDomain implements Serializable {
 	 * The domain of the configuration.
 	 */
 	public EhrDomain(Domain domain) {
-		this.domain = domain.domain();
-		this.display = domain.display();
-		if (domain.types() != null)
-			this.types.addAll(domain.types());
+		this(domain.domain(), domain.display(), domain.patientIDType());
+	}
+
+	/**
+	 * A domain of the code system: its OID, display name and the types of its patient ids (as the
+	 * configuration names them, separated by commas or blanks).
+	 */
+	public EhrDomain(String domain, String display, String patientIDType) {
+		this.domain = domain;
+		this.display = display;
+		this.patientIDType = patientIDType;
+		if (patientIDType != null)
+			for (String type : patientIDType.trim().split("[,\\s]+"))
+				for (Domain.DomainType t : Domain.DomainType.values())
+					if (t.name().equals(type))
+						types.add(t);
 	}
 
 	public String getDomain() {
@@ -36,6 +48,13 @@ public class EhrDomain implements Serializable {
 
 	public String getDisplay() {
 		return display;
+	}
+
+	/**
+	 * The types of the domain's patient ids, as the configuration names them (as PI).
+	 */
+	public String getPatientIDType() {
+		return patientIDType;
 	}
 
 	public boolean hasType(Domain.DomainType type) {

@@ -7,5 +7,7 @@ package com.lanbelor.ehr.shared.transfer.dblmng;
 public enum DblMngQueryMode
 {
 	DBLMNG_QUERY_MODE__ONLY_MRGPAT,
-	DBLMNG_QUERY_MODE__ONLY_DBLPAT
+	DBLMNG_QUERY_MODE__ONLY_DBLPAT,
+	DBLMNG_QUERY_MODE__DBL_AND_MRGPAT,
+	DBLMNG_QUERY_MODE__ALL_PAT
 }

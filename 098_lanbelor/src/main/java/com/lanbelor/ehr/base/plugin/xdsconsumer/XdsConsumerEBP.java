@@ -157,6 +157,11 @@ final class XdsConsumerEBP extends EhrBasePlugin<XdsConsumerEBPCfg> implements X
     return getQueryHandler().retrieveDocument(rq, retrieveListener, connectionContext, stl);
   }
 
+  public EhrXdsRetrRsp preRetrieveDocument (final EhrXdsRetrReq rq, final EhrBasePluginConnectionContext connectionContext, final STLSoap stl) throws EhrException {
+
+    return (EhrXdsRetrRsp) getQueryHandler().getXdsPreRetrExec().execBase(rq, connectionContext, stl);
+  }
+
   /**
    * Same routing as retrieveXdsIData, with the listener passed on to the WADO executer.
    */

@@ -49,6 +49,11 @@ public interface XdsConsumerEBPAccess extends EhrBasePluginAccess {
    */
   public EhrXdsRetrRsp retrieveDocument (EhrXdsRetrReq rq, EhrXdsRetrieveListener retrieveListener, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
 
+  /**
+   * Retrieves the document into the session's data store and answers with its loader URI.
+   */
+  public EhrXdsRetrRsp preRetrieveDocument (EhrXdsRetrReq rq, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
+
   public EhrXdsIRetrRsp retrieveWadoImage (EhrXdsIRetrReq rq, EhrXdsRetrieveListener retrieveListener, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
 
   /**

@@ -215,6 +215,16 @@ public class SpiritLanguageChooser extends Grid implements LanguageChangeListene
 		return languageChooser.getSelectedLanguageCode();
 	}
 
+	/**
+	 * The code of the chosen country; null without a country chooser.
+	 */
+	public String getCountryCode() {
+		if (countryChooser == null) {
+			return null;
+		}
+		return countryChooser.getSelectedCountryCode();
+	}
+
 	public HasDirection.Direction getDirection() {
 		if (languageChooser == null) {
 			return HasDirection.Direction.LTR;

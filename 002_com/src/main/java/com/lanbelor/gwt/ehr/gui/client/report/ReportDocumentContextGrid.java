@@ -560,7 +560,7 @@ public class ReportDocumentContextGrid extends SpiritContextGrid implements Lang
 			{
 				// Legal authenticators attest as themselves. Other users need the on-behalf-of
 				// right and pick the authenticator from a list box embedded in the submenu.
-				boolean isLegalAuthenticator = PortalMainPanel.getInstance().getUser().isLegalAuthenticator();
+				boolean isLegalAuthenticator = PortalMainPanel.getInstance().getUser().isLegalAuthenticatorBooleanValue();
 				if(isLegalAuthenticator && authorization.get("DocumentInsert"))
 				{
 					items.add(attestion);

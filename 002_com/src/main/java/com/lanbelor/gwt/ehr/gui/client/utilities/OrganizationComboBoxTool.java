@@ -78,7 +78,7 @@ public class OrganizationComboBoxTool {
     		
     		// Organisations that are not displayable are left out. Each shown item has the name as
     		// its label, the XON format as its value, and the DTO as its payload.
-    		if(org.isDisplayable()) {
+    		if(org.isDisplayableBooleanValue()) {
     			items.add(new SpiritListBoxItem(org.getOrganisationName(), org.getXONFormat(), org));
     		}
     	}

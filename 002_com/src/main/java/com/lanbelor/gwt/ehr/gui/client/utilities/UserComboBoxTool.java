@@ -100,7 +100,7 @@ public class UserComboBoxTool {
 					items.add(new SpiritListBoxItem(buffer.toString(), users[i].getXCNFormat(), users[i]));
 					
 				} else {
-					if (users[i].isLegalAuthenticator()) {
+					if (users[i].isLegalAuthenticatorBooleanValue()) {
 						items.add(new SpiritListBoxItem(buffer.toString(), users[i].getXCNFormat(), users[i]));
 					}
 				}
@@ -125,7 +125,7 @@ public class UserComboBoxTool {
 							
 						} else {
 							
-							if (users[i].isLegalAuthenticator()) {
+							if (users[i].isLegalAuthenticatorBooleanValue()) {
 								items.add(new SpiritListBoxItem(buffer.toString(), users[i].getXCNFormat(), users[i]));
 							}
 						}

@@ -18,6 +18,13 @@ public class XdsSrcUploadRq extends XdsSrcBaseRq {
 	public XdsSrcUploadRq() {}
 
 	/**
+	 * A request about the uploaded file of that id (e.g. to remove it).
+	 */
+	public XdsSrcUploadRq(String fileID) {
+		this.fileID = fileID;
+	}
+
+	/**
 	 * A request about the given uploaded documents (e.g. to remove their files).
 	 */
 	public XdsSrcUploadRq(List<DocumentClientDto> documents) {

@@ -1,23 +1,31 @@
 package com.lanbelor.ehr.base.plugin.codes.handler;
 
+import com.lanbelor.codesystem.access.CodeObject;
 import com.lanbelor.codesystem.define.CodeSystemDef;
+import com.lanbelor.ehr.base.common.cs.EhrDomain;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginHandler;
 import com.lanbelor.ehr.base.plugin.SHandlerExecRspRq;
 import com.lanbelor.ehr.base.plugin.codes.CodeServiceEBPCfg;
 import com.lanbelor.ehr.base.plugin.codes.data.CodeSystemRq;
 import com.lanbelor.ehr.base.plugin.codes.data.CodeSystemRsp;
+import com.lanbelor.ehr.base.plugin.codes.data.DomainsRq;
+import com.lanbelor.ehr.base.plugin.codes.data.DomainsRsp;
 import com.lanbelor.ehr.base.plugin.codes.data.SpiritDomainRequest;
 import com.lanbelor.ehr.base.plugin.codes.data.SpiritDomainResponse;
 import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.valueset.model.access.SchemeSetAccess;
 import com.lanbelor.valueset.model.impl.CodeImpl;
 import com.lanbelor.valueset.model.impl.SchemeSetImpl;
+import com.lanbelor.valueset.model.interfaces.SchemeSet;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
 
+import java.util.ArrayList;
+
 /**
  * The code systems of the code service: a code system as read from its file, and the patient
- * identifier domains (scheme set XdsDomains of the code system Base), to which a domain is added.
+ * identifier domains (scheme set XdsDomains of the code system Base), which it lists and to which a
+ * domain is added.
  */
 public class CodeSystemHandler extends EhrBasePluginHandler<CodeServiceEBPCfg> {
 	public static final String HANDLER_NAME = "CodeSystemHandler";
@@ -64,5 +72,21 @@ public class CodeSystemHandler extends EhrBasePluginHandler<CodeServiceEBPCfg> {
 
 	public SHandlerExecRspRq<SpiritDomainResponse, SpiritDomainRequest> addPIDomain() {
 		return _addPIDomain;
+	}
+
+	private final SHandlerExecRspRq<DomainsRsp, DomainsRq> _getDomains = new SHandlerExecRspRq<DomainsRsp, DomainsRq>(this, "getDomains") {
+		@Override
+		protected DomainsRsp exec(DomainsRq rq, STLSoap t) throws Exception {
+			SchemeSetAccess access = new SchemeSetAccess(CodeSystemDef.Base, null);
+			SchemeSet domains = ((SchemeSetSystem) access.cs()).schemeSetNN(SchemeSetDefinition.XdsDomains);
+			ArrayList<EhrDomain> list = new ArrayList<EhrDomain>();
+			for (CodeObject code : domains.<CodeObject> getChilds())
+				list.add(new EhrDomain(code.getKey(), code.getAttrVal("display"), code.getAttrVal("patientIDType")));
+			return new DomainsRsp(list);
+		}
+	};
+
+	public SHandlerExecRspRq<DomainsRsp, DomainsRq> getDomainsExec() {
+		return _getDomains;
 	}
 }

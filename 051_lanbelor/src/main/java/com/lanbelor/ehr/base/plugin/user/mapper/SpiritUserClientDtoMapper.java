@@ -25,6 +25,8 @@ public class SpiritUserClientDtoMapper
 
     SpiritUserClientDto dto = new SpiritUserClientDto();
     dto.setUid(user.getUid());
+    dto.setUserDN(user.getDN());
+    dto.setOrganisation(user.getO());
     dto.setSurname(user.getSN());
     dto.setGivenName(user.getGivenName());
     // The DTO holds a single common name: the first cn.

@@ -60,6 +60,8 @@ public class SpiritContextGrid extends Grid implements HasDoubleClickHandlers, H
 	 * @param rows The amount of grid rows
 	 * @param columns The amount of grid columns
 	 */
+	private boolean enabled = true;
+
 	public SpiritContextGrid(int rows, int columns) {
 		// Mouse up, mouse down, double click and context menu events are sunk so the DOM handlers
 		// added below receive them.
@@ -221,9 +223,18 @@ public class SpiritContextGrid extends Grid implements HasDoubleClickHandlers, H
 	}
 	
 	/**
+	 * Whether the context menu opens; a disabled grid keeps it closed.
+	 */
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/**
 	 * Shows the context menu
 	 */
-	private void showContextMenu() {
+	public void showContextMenu() {
+		if(!enabled || menu == null)
+			return;
 		// x and y are relative to this grid, as recorded by onMouseMove, so the absolute offset is
 		// added. When aligned to the grid the menu opens just below the grid's bottom edge
 		// instead.

@@ -1,6 +1,7 @@
 package com.lanbelor.gwt.gui.client.widget.contextmenu;
 
 import com.google.gwt.i18n.client.HasDirection;
+import com.google.gwt.user.client.ui.Widget;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.language.client.listener.LanguageChangeListener;
 
@@ -21,6 +22,9 @@ public class SpiritContextItem implements LanguageChangeListener {
 
 	/** Represents the object the item stands for, handed to the listeners with the item **/
 	private Object dataObject						= null;
+
+	/** Represents a widget shown as the item instead of a label **/
+	private Widget widget							= null;
 
 	/** Represents the item whose sub menu holds this item **/
 	private SpiritContextItem parentItem			= null;
@@ -51,6 +55,16 @@ public class SpiritContextItem implements LanguageChangeListener {
 		this(icon_stylename, label, value);
 		this.dataObject				=	dataObject;
 	}
+
+	/**
+	 * Creates a new SpiritContextItem instance that shows the widget (for example a list box to
+	 * choose from) instead of a label
+	 */
+	public SpiritContextItem(Widget widget) {
+		this.widget					=	widget;
+	}
+
+	public Widget getWidget() { return widget; }
 
 	public Object getDataObject() { return dataObject; }
 

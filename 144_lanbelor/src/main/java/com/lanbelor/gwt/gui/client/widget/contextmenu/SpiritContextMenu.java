@@ -52,10 +52,15 @@ public class SpiritContextMenu extends PopupPanel implements LanguageChangeListe
 		
 		menuItemCount		=	0;
 		for(SpiritContextItem contextItem : contextItems) {
+			// An item that carries a widget shows the widget itself in its row.
+			if(contextItem.getWidget() != null) {
+				context.setWidget(menuItemCount, 0, contextItem.getWidget());
+				menuItemCount++;
+			}
 			// An item with all three fields null is a separator. It drops the grid's last row and
 			// styles the row above it with the separator style, so the separator is drawn on the
 			// previous item rather than as its own row. menuItemCount ends up unchanged.
-			if(contextItem.getIconStylename() == null && contextItem.getLabel() == null && contextItem.getValue() == null) {		
+			else if(contextItem.getIconStylename() == null && contextItem.getLabel() == null && contextItem.getValue() == null) {		
 				// For example, with items A, separator, B: the grid starts with 3 rows and shrinks
 				// to 2. Row 0 (A) gets the separator style and B lands in row 1.
 				context.resize(context.getRowCount() - 1, 1);		//remove old row, because another item was already added --> must be a separator (reducing menuItemCount and step back one row...)
@@ -107,6 +112,8 @@ public class SpiritContextMenu extends PopupPanel implements LanguageChangeListe
 		int rows	=	context.getRowCount();
 		for(int i=0;i<rows;i++) {
 			// Every widget in column 0 is a ContextLabel; empty cells return null and are skipped.
+			if(!(context.getWidget(i, 0) instanceof ContextLabel))
+				continue;
 			ContextLabel cl = (ContextLabel) context.getWidget(i, 0);
 
 			if(cl == null)
@@ -147,6 +154,8 @@ public class SpiritContextMenu extends PopupPanel implements LanguageChangeListe
 
 		int rows	=	context.getRowCount();
 		for(int i=0;i<rows;i++) {
+			if(!(context.getWidget(i, 0) instanceof ContextLabel))
+				continue;
 			ContextLabel cl = (ContextLabel) context.getWidget(i, 0);
 
 			if(cl == null)
@@ -190,6 +199,8 @@ public class SpiritContextMenu extends PopupPanel implements LanguageChangeListe
 		Grid grid = (Grid) getWidget();
 		if(grid != null) {
 			for(int i=0;i<grid.getRowCount();i++) {
+				if(!(grid.getWidget(i, 0) instanceof ContextLabel))
+					continue;
 				ContextLabel cl = (ContextLabel) grid.getWidget(i, 0);
 				
 				if(cl == null)
@@ -336,8 +347,9 @@ public class SpiritContextMenu extends PopupPanel implements LanguageChangeListe
 	private void closeSubMenu() {
 		final int contextRows = context.getRowCount();
 		for(int i=0;i<contextRows;i++) {
-			// This assumes every row holds a ContextLabel; an empty row would fail here with a
-			// null label.
+			// Rows without a ContextLabel (an empty row, an item's widget) have no sub menu.
+			if(!(context.getWidget(i, 0) instanceof ContextLabel))
+				continue;
 			final ContextLabel cl = (ContextLabel) context.getWidget(i, 0);
 			final SpiritContextItem ci = cl.getContextItem();
 			

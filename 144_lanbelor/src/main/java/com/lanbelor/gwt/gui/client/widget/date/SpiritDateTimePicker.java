@@ -43,6 +43,16 @@ public class SpiritDateTimePicker extends SpiritDatePicker implements LanguageCh
 		this( true, compact, false, false );
 	}
 
+	/**
+	 * @param isClockMode whether it starts showing the time rather than the calendar
+	 */
+	public SpiritDateTimePicker( boolean ascending, boolean compact, boolean future, boolean isOnlyYearValid, boolean isClockMode )
+	{
+		this( ascending, compact, future, isOnlyYearValid );
+		if( isClockMode )
+			setClockMode();
+	}
+
 	public SpiritDateTimePicker( boolean ascending, boolean compact, boolean future, boolean isOnlyYearValid )
 	{
 		super( ascending, future, isOnlyYearValid );

@@ -6,6 +6,7 @@ import com.google.gwt.user.client.Event;
 import com.google.gwt.user.client.ui.AbsolutePanel;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.FileUpload;
+import com.google.gwt.user.client.ui.FormPanel;
 import com.lanbelor.gwt.gui.client.widget.tooltip.SpiritTooltipTextBox;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.language.client.listener.LanguageChangeListener;
@@ -22,6 +23,18 @@ public class SpiritFileUpload extends AbsolutePanel implements LanguageChangeLis
     private Button buttonChoose = null;
     /** The file upload item being masked. */
     private DecoratedFileUpload fileUpload = null;
+
+    /** The form submitted as soon as a file is chosen; null when the caller submits it. **/
+    private FormPanel form = null;
+
+    /**
+     * Creates a new SpiritFileUpload instance that submits the form as soon as a file is chosen.
+     */
+    public SpiritFileUpload(FormPanel form)
+    {
+        this();
+        this.form = form;
+    }
 
     /**
      * Creates a new SpiritFileUpload instance.
@@ -135,6 +148,8 @@ public class SpiritFileUpload extends AbsolutePanel implements LanguageChangeLis
             // getFilename, not the outer method.
             tooltipTextBox.setText(getFilename()); // Set the label to the value of the changed object
             tooltipTextBox.setTooltipText(getFilename());
+            if (form != null && event.getTypeInt() == Event.ONCHANGE && getFilename().length() != 0)
+                form.submit();
         }
     }
 

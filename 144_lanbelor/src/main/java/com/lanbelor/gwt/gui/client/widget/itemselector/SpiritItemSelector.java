@@ -11,6 +11,8 @@ import com.google.gwt.user.client.ui.Widget;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -26,8 +28,17 @@ public class SpiritItemSelector extends Grid
     private MyScrollPanel scroll_to = null;
 
     private boolean enabled = true;
+    private boolean sorted = false;
 
     private List<SpiritItemSelectorListener> listeners = new ArrayList<SpiritItemSelectorListener>();
+
+    /**
+     * @param sorted whether the items of the left list are kept in the order of their labels
+     */
+    public SpiritItemSelector(boolean sorted){
+        this();
+        this.sorted = sorted;
+    }
 
     public SpiritItemSelector(){
 
@@ -264,6 +275,58 @@ public class SpiritItemSelector extends Grid
             from_list.setWidget(counter++, 0, item);
         }
     }
+    /**
+     * Sets the left list, sorted by label if the selector sorts (or if asked to).
+     */
+    public void setFromData(List<SpiritItem> items, boolean sort){
+        if(sort || sorted){
+            items = new ArrayList<SpiritItem>(items);
+            Collections.sort(items, new Comparator<SpiritItem>() {
+                public int compare(SpiritItem a, SpiritItem b) {
+                    return String.valueOf(a.getLabel()).compareToIgnoreCase(String.valueOf(b.getLabel()));
+                }
+            });
+        }
+        setFromData(items);
+    }
+
+    public void clearFromData()
+    {
+        from_list.clear();
+        from_list.resize(0, 0);
+    }
+
+    /**
+     * Moves the items of the left list with the values given to the right list.
+     */
+    public void setToData(List<String> values){
+        if(values==null){
+            return;
+        }
+        for(String value:values){
+            for(int x=0; x<from_list.getRowCount(); x++){
+                SpiritItem available = (SpiritItem)from_list.getWidget(x, 0);
+                if(available != null && available.getValue().equals(value)){
+                    setToData(available);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves every item of the right list back to the left list.
+     */
+    public void reset(){
+        for(SpiritItem item:getToData()){
+            if(item!=null){
+                item.setSelected(false);
+                addFromData(item);
+            }
+        }
+        clearToData();
+    }
+
     public void addFromData(SpiritItem item)
     {
     	//REMOVE ALL NULL ROWS WHEN ADDING AN ITEM

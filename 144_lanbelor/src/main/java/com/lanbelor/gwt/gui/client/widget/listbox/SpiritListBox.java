@@ -7,6 +7,7 @@ import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.ui.ListBox;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -24,6 +25,10 @@ public class SpiritListBox extends ListBox {
 	 * Items without an object get no entry.
 	 */
 	private HashMap<String, Object> internalObjectList = new HashMap<String, Object>();
+
+	public SpiritListBox() {
+		this(null, false, null);
+	}
 
 	public SpiritListBox(Element elment) {
 		super(elment);
@@ -92,17 +97,30 @@ public class SpiritListBox extends ListBox {
 		}
 	}
 
-	public void addItem(SpiritListBoxItem item) {
+	/**
+	 * Adds the item; false when it is null or its value is present already (the item is then
+	 * ignored).
+	 */
+	public boolean addItem(SpiritListBoxItem item) {
 		if (item == null) {
-			return;
+			return false;
 		}
 		// Duplicates are judged by value, so an item whose value is already present is silently
 		// ignored.
 		if (containsValue(item.getValue())) {
-			return;
+			return false;
 		}
 		addItem(getElement(), item);
 		addObject(item);
+		return true;
+	}
+
+	/**
+	 * Replaces the items with the ones given and returns them.
+	 */
+	public Collection<SpiritListBoxItem> initListBox(Collection<SpiritListBoxItem> items) {
+		updateListBox(new ArrayList<SpiritListBoxItem>(items));
+		return items;
 	}
 
 	public void removeItem(SpiritListBoxItem item) {
@@ -237,6 +255,13 @@ public class SpiritListBox extends ListBox {
 		}
 	}
 
+	/**
+	 * The object of the item with that value; null when there is none.
+	 */
+	public Object getObject(String value) {
+		return internalObjectList.get(value);
+	}
+
 	public Object getObject(int index) {
 		// Allows passing getSelectedIndex() directly: -1 yields null.
 		if (index == -1) {
@@ -247,7 +272,11 @@ public class SpiritListBox extends ListBox {
 		return internalObjectList.get(value);
 	}
 
-	public List<Object> getObjects() {
+	/**
+	 * The objects of the items, in their order (raw, so callers take them as the type they put in).
+	 */
+	@SuppressWarnings("rawtypes")
+	public List getObjects() {
 		List<String> values = getValues();
 		List<Object> objects = new ArrayList<Object>();
 		for (String value : values) {
@@ -269,7 +298,11 @@ public class SpiritListBox extends ListBox {
 		return internalObjectList.get(value);
 	}
 
-	public List<Object> getSelectedObjects() {
+	/**
+	 * The objects of the selected items (raw, so callers take them as the type they put in).
+	 */
+	@SuppressWarnings("rawtypes")
+	public List getSelectedObjects() {
 		List<String> values = getSelectedValues();
 		List<Object> objects = new ArrayList<Object>();
 		for (String value : values) {

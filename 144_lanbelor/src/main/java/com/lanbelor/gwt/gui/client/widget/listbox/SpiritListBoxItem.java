@@ -27,6 +27,10 @@ public class SpiritListBoxItem {
 		this.label = label;
 	}
 
+	public void setValue(String value) {
+		this.value = value;
+	}
+
 	public String getValue() {
 		return value;
 	}

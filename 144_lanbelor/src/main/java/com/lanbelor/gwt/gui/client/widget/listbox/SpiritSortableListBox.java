@@ -21,6 +21,10 @@ import java.util.TreeMap;
 
 public class SpiritSortableListBox extends SpiritListBox {
 
+    public SpiritSortableListBox() {
+        super();
+    }
+
     public SpiritSortableListBox(Element elment) {
         super(elment);
     }

@@ -22,6 +22,10 @@ public class SpiritTranslatableListBox extends SpiritSortableListBox implements 
 	 * Constructor of a new SpiritListBox
 	 * @param elment Element of the SpiritListBox to be created
 	 */
+	public SpiritTranslatableListBox() {
+		super();
+	}
+
 	public SpiritTranslatableListBox(Element elment) {
 		super(elment);
 	}

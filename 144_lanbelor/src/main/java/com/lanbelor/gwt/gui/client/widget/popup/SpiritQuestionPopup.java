@@ -25,13 +25,20 @@ public class SpiritQuestionPopup extends SpiritBasePopup {
 	}
 	
 	public void show(String message, LanguageProperties language, Direction direction){
+		show(message, null, language, direction);
+	}
+
+	/**
+	 * Asks the question of the message key, filled with the arguments.
+	 */
+	public void show(String message, String[] messageArguments, LanguageProperties language, Direction direction){
 		
 		String title = "QUESTION ?";
 		if (language != null){
 			title = language.getString("message.question");
 		}
 		
-		show(title, "messagePopupQuestion", message, null, language, direction);
+		show(title, "messagePopupQuestion", message, messageArguments, language, direction);
 	}
 	
 	@Override

@@ -13,4 +13,11 @@ public interface SpiritTabWidget<T> extends IsWidget {
 	public T getDataObject();
 	public void setEnabled(boolean isEnabled);
 	public boolean isEnabled();
+
+	/**
+	 * Registers the listener told when the widget's values change; a widget whose values don't
+	 * change ignores it.
+	 */
+	public default void addTabListener(SpiritTabListener<T> tabListener) {
+	}
 }

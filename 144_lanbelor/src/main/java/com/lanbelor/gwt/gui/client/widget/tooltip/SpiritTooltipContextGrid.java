@@ -74,6 +74,10 @@ public class SpiritTooltipContextGrid extends Grid implements HasMouseOverHandle
         addContextMenuHandler(this);
     }
 
+    public String getTooltipText() {
+        return tooltip.getTooltipText();
+    }
+
     /**
      * Set Tooltip Text
      *

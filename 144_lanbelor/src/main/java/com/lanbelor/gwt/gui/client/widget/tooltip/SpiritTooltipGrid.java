@@ -22,6 +22,10 @@ public class SpiritTooltipGrid extends Grid implements HasMouseOverHandlers, Has
 
 	private SpiritTooltipListener tooltip;
 
+	public SpiritTooltipGrid(final String tooltipText) {
+		this(1, 1, tooltipText);
+	}
+
 	public SpiritTooltipGrid(final int rows, final int columns, final String tooltipText) {
 		super(rows, columns);
 		tooltip = new SpiritTooltipListener(tooltipText);
@@ -32,6 +36,17 @@ public class SpiritTooltipGrid extends Grid implements HasMouseOverHandlers, Has
 
 	public void setTooltipText(final String tooltipText) {
 		tooltip.setTooltipText(tooltipText);
+	}
+
+	public String getTooltipText() {
+		return tooltip.getTooltipText();
+	}
+
+	/**
+	 * How long the mouse rests before the tooltip shows (milliseconds).
+	 */
+	public void setFadeInTime(int milliseconds) {
+		tooltip.setFadeInTime(milliseconds);
 	}
 
 	@Override

@@ -27,6 +27,16 @@ public class SpiritTooltipLabel extends Label {
      * @param tooltip_text String
      * @param style String
      */
+    /**
+     * @param fade_in_time how long the mouse rests before the tooltip shows (milliseconds)
+     * @param delay how long the tooltip stays (milliseconds)
+     */
+    public SpiritTooltipLabel(String label_text, String tooltip_text, int fade_in_time, int delay) {
+        this(label_text, tooltip_text, "tooltip");
+        tooltip.setFadeInTime(fade_in_time);
+        tooltip.setDelayTime(delay);
+    }
+
     public SpiritTooltipLabel(String label_text, String tooltip_text, String style) {
         // Initials
         tooltip = null;

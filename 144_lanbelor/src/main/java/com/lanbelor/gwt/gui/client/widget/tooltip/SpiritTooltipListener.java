@@ -120,6 +120,11 @@ public class SpiritTooltipListener implements MouseOverHandler, MouseOutHandler,
 	 * 
 	 * @param milliseconds
 	 */
+	public String getTooltipText()
+	{
+		return tooltip_text;
+	}
+
 	public void setFadeInTime (int milliseconds)
 	{
 		fade_in_time = milliseconds;

@@ -387,7 +387,7 @@ public class DocumentData extends Grid implements DocumentDataProvider, Language
 		
 		// The user is added only as a legal authenticator not already listed. An empty list first
 		// gets a blank entry so that "no authenticator" remains a choice.
-		if (!comboLegalAuthenticator.containsValue(user.getXCNFormat()) && user.isLegalAuthenticator())
+		if (!comboLegalAuthenticator.containsValue(user.getXCNFormat()) && user.isLegalAuthenticatorBooleanValue())
 		{
 			if (comboLegalAuthenticator.getItemCount() == 0)
 			{

@@ -23,7 +23,7 @@ import com.lanbelor.gwt.rpc.client.EhrCallbackListener;
  * Basic class to handle callbacks for communication with the EHR Server implementation. Not only the handling of
  * exceptions is done here but also the mapping of errors when the session is timed out.
  **/
-public class EhrPortalCallback extends EhrCallback {
+public class EhrPortalCallback<T> extends EhrCallback {
 
 	/**
 	 * Initialize class.

@@ -12,7 +12,7 @@ import java.util.Date;
 /**
  * This class is used to wrap each RPC done in order to track each communication operation to the server side.
  **/
-public class EhrRpcWrapper implements AsyncCallback {
+public class EhrRpcWrapper<T> implements AsyncCallback {
 
 	private Date communication_start = null;
 	private LoggingCallback callback = null;

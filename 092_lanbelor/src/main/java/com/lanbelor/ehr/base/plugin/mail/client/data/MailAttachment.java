@@ -12,6 +12,8 @@ public class MailAttachment implements Serializable {
 	private String messageUID;
 	private String filename;
 	private String mimeType;
+	private String url;
+	private long size;
 
 	public MailAttachment() {
 	}
@@ -37,5 +39,27 @@ public class MailAttachment implements Serializable {
 
 	public String getMimeType() {
 		return mimeType;
+	}
+
+	/**
+	 * Where the browser loads the attachment from.
+	 */
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	/**
+	 * The size of the attachment in kB.
+	 */
+	public long getSize() {
+		return size;
+	}
+
+	public void setSize(long size) {
+		this.size = size;
 	}
 }

@@ -350,8 +350,7 @@ public class PatientDetailView extends SpiritBorderPanel implements LanguageChan
 		EhrPatientClientDto patient = detail.getPatientDto();
 		// Without a patient in the detail panel, no request is sent.
 		if(patient==null) return;
-		EhrPatIdReq request = new EhrPatIdReq();
-		request.setRequestData(patient.getPid());
+		EhrPatIdReq request = new EhrPatIdReq(patient.getPid());
 		EhrRS_Pix.Util.getInstance().queryPatientIds(request, new EhrRpcWrapper(request,new EhrPortalCallback(new PixQuery()))); 
 	}
 	

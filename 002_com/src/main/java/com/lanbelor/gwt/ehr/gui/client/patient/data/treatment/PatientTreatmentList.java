@@ -222,7 +222,7 @@ public class PatientTreatmentList extends Grid implements LanguageChangeListener
   public void queryTreatment(EhrPatientClientDto patient)
   {
     this.patient = patient;
-    TrsClientListContactsRq request = new TrsClientListContactsRq(patient);
+    TrsClientListContactsRq request = new TrsClientListContactsRq(patient, -1);
     EhrRS_TrsClient.Util.getInstance().listContacts(request,
                                               new EhrRpcWrapper(request,
                                                   new EhrPortalCallback<TrsClientListContactsRsp>(new TreatmentQuery())));

@@ -165,7 +165,7 @@ public class PatientUpdateView extends SpiritBorderPanel implements LanguageChan
 	        actionGrid.setWidget(0, 1, buttonSave);
 			
 	        DblMngQueryRq link_request = new DblMngQueryRq();
-			link_request.setPatientFilter(detail.getPatientDto());
+			link_request.setRequestData(detail.getPatientDto());
 			EhrRS_DblMng.Util.getInstance().queryLinkedOfPatient(link_request, new EhrRpcWrapper(link_request, new EhrPortalCallback(new PatientLinkedOf())));
 		}
 		else {

@@ -284,7 +284,7 @@ public class DoubletSearch extends Search implements LanguageChangeListener
     EhrPatientClientDto patient = request.getRequestData();
 
     DblMngQueryRq doublettenRequest = new DblMngQueryRq();
-    doublettenRequest.setPatientFilter(patient);
+    doublettenRequest.setRequestData(patient);
 
     if ((comboDoublettenDomain.getSelectedValue() != null) && (comboDoublettenDomain.getSelectedValue().length() != 0))
     {

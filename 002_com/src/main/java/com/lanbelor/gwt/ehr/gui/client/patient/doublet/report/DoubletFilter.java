@@ -211,7 +211,7 @@ public class DoubletFilter extends Grid implements LanguageChangeListener
 	{
 		DomainsRq domains_request = new DomainsRq();
 		
-		EhrRS_CodeSystem.Util.getInstance().getDomains(domains_request, new EhrRpcWrapper<DomainsRq, DomainsRsp>(domains_request, new EhrPortalCallback<DomainsRsp>(new DomainsRequest())));
+		EhrRS_CodeSystem.Util.getInstance().getDomains(domains_request, new EhrRpcWrapper<DomainsRsp>(domains_request, new EhrPortalCallback<DomainsRsp>(new DomainsRequest())));
 	}
 	
 	/**

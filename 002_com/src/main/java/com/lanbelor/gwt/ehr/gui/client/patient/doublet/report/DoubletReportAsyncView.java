@@ -105,10 +105,10 @@ public class DoubletReportAsyncView extends SpiritBorderPanel implements Languag
 				// Only the first matching report kind is requested. If none matches, no report is
 				// requested, but the flag is still set and reset.
 				if (DoubletReportAsyncView.this.filter.isPairReport()) {// create_pair_report as async
-					EhrRS_DblMng.Util.getInstance().createPairReportAsynchronous(request, new EhrRpcWrapper<DblMngRq, ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
+					EhrRS_DblMng.Util.getInstance().createPairReportAsynchronous(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
 							new DoublettenReport())));
 				} else if (DoubletReportAsyncView.this.filter.isDetailReport()) { // create_detail_report as async
-					EhrRS_DblMng.Util.getInstance().createDetailReportAsynchronous(request, new EhrRpcWrapper<DblMngRq, ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
+					EhrRS_DblMng.Util.getInstance().createDetailReportAsynchronous(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
 							new DoublettenReport())));
 				} else if (DoubletReportAsyncView.this.filter.isPredefinedReport()) { // create_predefined_report
 					// The predefined report takes neither the filter request nor the request

@@ -99,10 +99,10 @@ public class DoubletReportView extends SpiritBorderPanel implements LanguageChan
 				// Only the first matching report kind is requested. If none matches, no report is
 				// requested and no progress is shown, but the flag is still set and reset.
 				if (DoubletReportView.this.filter.isPairReport()) {
-					EhrRS_DblMng.Util.getInstance().createPairReport(request, new EhrRpcWrapper<DblMngRq, ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
+					EhrRS_DblMng.Util.getInstance().createPairReport(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
 							new DoubletPairReport())));
 				} else if (DoubletReportView.this.filter.isDetailReport()) {
-					EhrRS_DblMng.Util.getInstance().createDetailReport(request, new EhrRpcWrapper<DblMngRq, ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
+					EhrRS_DblMng.Util.getInstance().createDetailReport(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
 							new DoubletDetailReport())));
 				} else if (DoubletReportView.this.filter.isPredefinedReport()) {
 					// The predefined report takes neither the filter request nor the request

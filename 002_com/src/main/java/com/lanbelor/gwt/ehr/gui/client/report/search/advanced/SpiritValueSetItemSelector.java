@@ -54,7 +54,7 @@ public class SpiritValueSetItemSelector extends SpiritItemSelector implements La
 		// the load fails or returns no usable set, they stay empty.
 		clearFromData();
 		clearToData();		
-		EhrRS_ValueSet.Util.getInstance().getSchemeSet(new SchemeSetRq(codeSytem, new SchemeSetDefinition[]{schemaSet}, null, selectedLanguageCode), new EhrPortalCallback<SchemeSetRsp>(new ValueSetLoader()));
+		EhrRS_ValueSet.Util.getInstance().getSchemeSet(new SchemeSetRq(codeSytem, new SchemeSetDefinition[]{schemaSet}, null, null, selectedLanguageCode), new EhrPortalCallback<SchemeSetRsp>(new ValueSetLoader()));
 	}
 	
 	public class ValueSetLoader implements AsyncCallback<SchemeSetRsp>{		

@@ -268,7 +268,7 @@ public class WorkflowSearch extends ReportSearchClassified {
 	}
 	
 	private void searchMPQ() {
-		EhrXdsQArgsReq request = new EhrXdsQArgsReq(null, getSearchParameter());
+		EhrXdsQArgsReq request = new EhrXdsQArgsReq(getSearchParameter());
 		request.setPurposeOfTransaction(new PurposeOfTransaction(PoTType.FindDocuments_XDW));
 		EhrRS_XdsConsumer.Util.getInstance().queryMultiplePatientContent(request, new EhrRpcWrapper(request, new EhrPortalCallback(new XdsMultiPatientQuery())));
 	}

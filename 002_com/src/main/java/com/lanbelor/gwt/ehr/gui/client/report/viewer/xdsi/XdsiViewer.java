@@ -912,9 +912,11 @@ public class XdsiViewer
             session,
             patientID,
             documentUniqueId,
+            null,
+            null,
             jsonData.toString(),
-            wadoUrlAET[0],
             wadoUrlAET[1],
+            wadoUrlAET[0],
             controlURL
         );
         

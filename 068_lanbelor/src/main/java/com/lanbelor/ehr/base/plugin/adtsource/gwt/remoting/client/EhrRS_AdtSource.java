@@ -3,8 +3,11 @@ package com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.user.client.rpc.RemoteService;
 import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
+import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtInfoRsp;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtPidRq;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtReportRq;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrMergePatientRq;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
@@ -46,4 +49,15 @@ public interface EhrRS_AdtSource extends RemoteService {
 	EhrPatIdRsp createLocalPID() throws EhrException;
 
 	EhrPatIdRsp createLocalXDSPID() throws EhrException;
+
+	/**
+	 * The patient identifier domains the ADT source knows, and those whose identifiers may be added
+	 * and removed.
+	 */
+	EhrAdtInfoRsp getAdtInfo() throws EhrException;
+
+	/**
+	 * A label or report of the patient.
+	 */
+	ReportRsp createReport(EhrAdtReportRq ehrClientReq) throws EhrException;
 }

@@ -1,8 +1,11 @@
 package com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtInfoRsp;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtPidRq;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtReportRq;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrMergePatientRq;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
@@ -26,4 +29,8 @@ public interface EhrRS_AdtSourceAsync {
 	void createLocalPID(AsyncCallback<EhrPatIdRsp> async);
 
 	void createLocalXDSPID(AsyncCallback<EhrPatIdRsp> async);
+
+	void getAdtInfo(AsyncCallback<EhrAdtInfoRsp> async);
+
+	void createReport(EhrAdtReportRq ehrClientReq, AsyncCallback<ReportRsp> async);
 }

@@ -1,12 +1,16 @@
 package com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.server;
 
+import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtInfoRsp;
 import com.lanbelor.ehr.base.plugin.adtsource.AdtSourceEBPAccess;
 import com.lanbelor.ehr.base.plugin.adtsource.AdtSourceEBPCreator;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtPidRq;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtReportRq;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrMergePatientRq;
 import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client.EhrRS_AdtSource;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.gwt.remoting.server.SpiritRemoteServiceServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
@@ -63,5 +67,18 @@ public class EhrRs_AdtSourceImpl extends SpiritRemoteServiceServlet implements E
 	@Override
 	public EhrPatIdRsp createLocalXDSPID() throws EhrException {
 		return _adtSourcePlugin().createLocalXDSPID(this.createEhrBasePluginConnectionContext(), null);
+	}
+
+	@Override
+	public EhrAdtInfoRsp getAdtInfo() throws EhrException {
+		return _adtSourcePlugin().getAdtInfo(this.createEhrBasePluginConnectionContext(), null);
+	}
+
+	/**
+	 * No reporting plug-in (label and report templates) is configured, so no report can be made.
+	 */
+	@Override
+	public ReportRsp createReport(EhrAdtReportRq ehrClientReq) throws EhrException {
+		throw new EhrException(EhrExceptionCode.PLUGIN_CFG, "no reporting plug-in configured");
 	}
 }

@@ -1,8 +1,11 @@
 package com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.server;
 
+import com.lanbelor.ehr.base.plugin.adtSrc.data.EhrAdtInfoRsp;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtPidRq;
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrAdtReportRq;
 import com.lanbelor.ehr.base.plugin.adtsource.data.EhrMergePatientRq;
 import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client.EhrRS_AdtSource;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.gwt.remoting.server.SpiritRemoteServiceServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
@@ -159,5 +162,15 @@ public class EhrRs_AdtSourceMockImpl extends SpiritRemoteServiceServlet implemen
 	protected void printPatient(EhrPatientClientDto patient)
 	{
 		System.out.println(patient.toString());
+	}
+
+	@Override
+	public EhrAdtInfoRsp getAdtInfo() throws EhrException {
+		return null;
+	}
+
+	@Override
+	public ReportRsp createReport(EhrAdtReportRq ehrClientReq) throws EhrException {
+		return null;
 	}
 }

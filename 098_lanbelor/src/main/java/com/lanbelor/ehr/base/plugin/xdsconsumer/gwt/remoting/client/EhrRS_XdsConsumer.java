@@ -3,6 +3,7 @@ package com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.user.client.rpc.RemoteService;
 import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrTrigger3DReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrTrigger3DRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrTriggerVisualCompareReq;
@@ -14,8 +15,10 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsIRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffRequest;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffResponse;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsReportReq;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 
@@ -35,6 +38,17 @@ public interface EhrRS_XdsConsumer extends RemoteService {
     EhrPatientRsp queryAttestionWorklist(EhrXdsQArgsReq req) throws EhrException;
 
     public EhrXdsIRetrRsp retrieveXdsIData(EhrXdsRetrReq req) throws EhrException;
+
+    /**
+     * Retrieves the document into the session's data store; the response names where the browser
+     * loads it from.
+     */
+    public EhrXdsRetrRsp preRetrieveDocument(EhrXdsRetrReq req) throws EhrException;
+
+    /**
+     * A report of the patient or document from a report template.
+     */
+    public ReportRsp createReport(XdsReportReq req) throws EhrException;
     
     public EhrXdsIRetrRsp retrieveXdsIDecryptedData(EhrXdsIDecryptedRetrReq req) throws EhrException;
     

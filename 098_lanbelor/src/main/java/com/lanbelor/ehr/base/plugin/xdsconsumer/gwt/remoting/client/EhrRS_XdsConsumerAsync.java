@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client;
 
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrTrigger3DReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrTrigger3DRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrTriggerVisualCompareReq;
@@ -12,8 +13,10 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsIRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffRequest;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffResponse;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsReportReq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 
 /**
@@ -33,6 +36,10 @@ public interface EhrRS_XdsConsumerAsync {
     void queryAttestionWorklist(EhrXdsQArgsReq req, AsyncCallback<EhrPatientRsp> callback);
 
     public abstract void retrieveXdsIData(EhrXdsRetrReq req, AsyncCallback<EhrXdsIRetrRsp> callback);
+
+    public abstract void preRetrieveDocument(EhrXdsRetrReq req, AsyncCallback<EhrXdsRetrRsp> callback);
+
+    public abstract void createReport(XdsReportReq req, AsyncCallback<ReportRsp> callback);
 
     public abstract void retrieveXdsIDecryptedData(EhrXdsIDecryptedRetrReq req, AsyncCallback<EhrXdsIRetrRsp> callback);
 

@@ -1,5 +1,6 @@
 package com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.server;
 
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.XdsConsumerEBPAccess;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrTrigger3DReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrTrigger3DRsp;
@@ -12,11 +13,14 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsIRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffRequest;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffResponse;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsReportReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client.EhrRS_XdsConsumer;
 import com.lanbelor.ehr.gwt.remoting.server.SpiritRemoteServiceServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 
 /**
@@ -70,6 +74,22 @@ public class EhrRS_XdsConsumerImpl extends SpiritRemoteServiceServlet implements
         rq,
         createEhrBasePluginConnectionContext(),
         null);
+  }
+
+  public EhrXdsRetrRsp preRetrieveDocument(EhrXdsRetrReq rq) throws EhrException
+  {
+    return getXdsConsumerPluginAccess().preRetrieveDocument(
+        rq,
+        createEhrBasePluginConnectionContext(),
+        null);
+  }
+
+  /**
+   * No reporting plug-in (report templates) is configured, so no report can be made.
+   */
+  public ReportRsp createReport(XdsReportReq rq) throws EhrException
+  {
+    throw new EhrException(EhrExceptionCode.PLUGIN_CFG, "no reporting plug-in configured for template " + rq.getReportTemplate());
   }
 
   public EhrXdsIRetrRsp retrieveXdsIDecryptedData(EhrXdsIDecryptedRetrReq rq) throws EhrException

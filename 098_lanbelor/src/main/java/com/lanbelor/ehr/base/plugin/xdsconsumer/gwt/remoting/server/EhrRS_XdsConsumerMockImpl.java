@@ -1,6 +1,7 @@
 package com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.server;
 
 import com.google.gwt.user.server.rpc.jakarta.RemoteServiceServlet;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.DateGrouping;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrTrigger3DReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrTrigger3DRsp;
@@ -13,10 +14,12 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsIRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffRequest;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsTiffResponse;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocument;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocumentByUid;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsReportReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client.EhrRS_XdsConsumer;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
@@ -459,6 +462,16 @@ public class EhrRS_XdsConsumerMockImpl extends RemoteServiceServlet implements E
         // Returns null, so callers get no response object.
         return null;
     }
+
+	@Override
+	public EhrXdsRetrRsp preRetrieveDocument(EhrXdsRetrReq request) throws EhrException {
+		return null;
+	}
+
+	@Override
+	public ReportRsp createReport(XdsReportReq request) throws EhrException {
+		return null;
+	}
 
     // TODO: Implement
 	@Override
