@@ -93,6 +93,45 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 		return organisationName + "^^^^^^^^^" + oid;
 	}
 
+	/**
+	 * The organisation as health care provider (GDA) in HL7 XON: its name and its GDA id (see getXONFormat,
+	 * which it is without a GDA id).
+	 */
+	public String getGDAXONFormat() {
+		if (gdaID == null || gdaID.isEmpty() || organisationName == null || organisationName.isEmpty()) {
+			return getXONFormat();
+		}
+		return organisationName + "^^^^^^^^^" + gdaID;
+	}
+
+	/**
+	 * The short form of the organisation's name.
+	 */
+	public String getOrganizationNameShortcut() {
+		return organizationNameShortcut;
+	}
+
+	/**
+	 * The DICOM application entity title that images of the organisation are moved to.
+	 */
+	public String getMoveAET() {
+		return moveAET;
+	}
+
+	/**
+	 * The PACS group of the organisation: images of the same group need no move.
+	 */
+	public String getPacsGroup() {
+		return pacsGroup;
+	}
+
+	/**
+	 * The id of the organisation at the consultation (XDW) workflow service.
+	 */
+	public String getCGMID() {
+		return CGMID;
+	}
+
 	public void setOid(String oid) {
 		this.oid = oid;
 	}
@@ -385,13 +424,6 @@ public class SpiritOrganisationClientDto implements Serializable, IOrganization 
 
 	public void setUserAssigningAuthority(String userAssigningAuthority) {
 		this.userAssigningAuthority = userAssigningAuthority;
-	}
-
-	/**
-	 * The short name of the organisation, or null.
-	 */
-	public String getOrganizationNameShortcut() {
-		return organizationNameShortcut;
 	}
 
 	public void setOrganizationNameShortcut(String organizationNameShortcut) {

@@ -328,6 +328,28 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	}
 
 	/**
+	 * The user as text: titles, given names and surnames, e.g. "Dr. Max Muster".
+	 */
+	public String getStringFormat() {
+		StringBuilder sb = new StringBuilder();
+		for (String[] names : new String[][] { title, givenName, surname }) {
+			for (String name : names == null ? new String[0] : names) {
+				if (name != null && !name.isEmpty()) {
+					sb.append(sb.length() > 0 ? " " : "").append(name);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The department of the login organisation the user works in.
+	 */
+	public String getDepartment() {
+		return department;
+	}
+
+	/**
 	 * The user as HL7 XCN (id^family^given^^^title^^^&amp;organisation OID&amp;ISO), the id and the
 	 * authority only when the login organisation has an OID; null when nothing is known.
 	 */
@@ -344,18 +366,6 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 			return businessCategory;
 		}
 		return loginOrganisation != null ? loginOrganisation.getBusinessCategory() : new String[0];
-	}
-
-	/**
-	 * The user's name to show: title(s), given name(s) and surname(s), separated by blanks.
-	 */
-	public String getStringFormat() {
-		StringBuilder b = new StringBuilder();
-		for (String[] part : new String[][] { title, givenName, surname })
-			if (part != null)
-				for (String p : part)
-					if (p != null && !p.isEmpty()) b.append(b.length() > 0 ? " " : "").append(p);
-		return b.toString();
 	}
 
 	public void setBusinessCategory(String[] businessCategory) {

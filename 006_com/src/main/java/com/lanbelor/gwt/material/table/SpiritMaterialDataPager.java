@@ -101,6 +101,32 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 		getPageSelection().asWidget().removeFromParent();
 	}
 
+	/**
+	 * Removes the selection of the rows per page.
+	 */
+	public void removeRowsPerPagePanel() {
+		getRowSelection().removeFromParent();
+	}
+
+	/**
+	 * Removes the paging (page selection and the previous/next actions).
+	 */
+	public void removePagingPanel() {
+		getPageSelection().asWidget().removeFromParent();
+		getActionsPanel().removeFromParent();
+	}
+
+	/**
+	 * The panel of the paging actions.
+	 */
+	public MaterialWidget getActionPagePanel() {
+		return getActionsPanel();
+	}
+
+	public void setSortingPanelGrid(String grid) {
+		setSortingPanelGrid(null, grid);
+	}
+
 	public void setSortingPanelGrid(String offset, String grid) {
 		if (sortListBox != null) {
 			setGrid(sortListBox, offset, grid);
@@ -113,6 +139,21 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 
 	public void setActionPanelGrid(String offset, String grid) {
 		setGrid(getActionsPanel(), offset, grid);
+	}
+
+	public void setActionPanelGrid(String grid) {
+		getActionsPanel().setGrid(grid);
+	}
+
+	public void setRowsPerPagePanelGrid(String grid) {
+		getRowSelection().setGrid(grid);
+	}
+
+	/**
+	 * The panel of the choice of the rows per page.
+	 */
+	public MaterialWidget getRowsPerPagePanel() {
+		return getRowSelection();
 	}
 
 	private void setGrid(MaterialWidget panel, String offset, String grid) {

@@ -2,7 +2,9 @@ package com.lanbelor.gwt.material.window;
 
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.lanbelor.gwt.handler.ActionHandlerSimple;
 import com.google.gwt.user.client.ui.RootPanel;
+import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.language.LanguageManager;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 
@@ -22,6 +24,8 @@ import gwt.material.design.client.ui.html.Pre;
  */
 public class SpiritMaterialWindowInfo extends MaterialDialog
 {
+    protected ActionHandlerSimple handlerOnClose;
+
     /**
      * The kinds of message the window shows.
      */
@@ -36,6 +40,7 @@ public class SpiritMaterialWindowInfo extends MaterialDialog
     protected MaterialIcon iconButtonMaximize;
     protected MaterialButton buttonClose;
     protected MaterialDialogFooter footer;
+    protected String languageKeyButtonClose = "general.close";
 
     public SpiritMaterialWindowInfo(String title, String message)
     {
@@ -79,6 +84,10 @@ public class SpiritMaterialWindowInfo extends MaterialDialog
             {
                 close();
                 removeFromParent();
+                if (handlerOnClose != null)
+                {
+                    handlerOnClose.onAction();
+                }
             }
         });
         footer.add(buttonClose);
@@ -103,9 +112,39 @@ public class SpiritMaterialWindowInfo extends MaterialDialog
         add(content);
     }
 
+    /**
+     * Runs after the Close button closed the window.
+     */
+    public void setHandlerOnClose(ActionHandlerSimple handlerOnClose)
+    {
+        this.handlerOnClose = handlerOnClose;
+    }
+
     public MaterialDialogFooter getFooter()
     {
         return footer;
+    }
+
+    /**
+     * Labels the close button with the text of this language key in the loaded language (the key itself while
+     * none is loaded).
+     */
+    public void setLanguageKeyButtonClose(String languageKeyButtonClose)
+    {
+        this.languageKeyButtonClose = languageKeyButtonClose;
+        LanguageProperties languageProperties = LanguageManager.getInstance().getLanguageProperties();
+        buttonClose.setText(languageProperties != null ? languageProperties.getString(languageKeyButtonClose) : languageKeyButtonClose);
+    }
+
+    /**
+     * Labels the close button in the new language; a null event keeps the text.
+     */
+    public void onLanguageChange(LanguageEvent languageEvent)
+    {
+        if (languageEvent != null)
+        {
+            buttonClose.setText(languageEvent.getLanguageProperties().getString(languageKeyButtonClose));
+        }
     }
 
     /**

@@ -40,17 +40,16 @@ public interface EhrRS_XdsConsumer extends RemoteService {
     public EhrXdsIRetrRsp retrieveXdsIData(EhrXdsRetrReq req) throws EhrException;
 
     /**
-     * Retrieves the document into the session's data store; the response names where the browser
-     * loads it from.
-     */
-    public EhrXdsRetrRsp preRetrieveDocument(EhrXdsRetrReq req) throws EhrException;
-
-    /**
      * A report of the patient or document from a report template.
      */
     public ReportRsp createReport(XdsReportReq req) throws EhrException;
     
     public EhrXdsIRetrRsp retrieveXdsIDecryptedData(EhrXdsIDecryptedRetrReq req) throws EhrException;
+
+    /**
+     * Retrieves the document into the data store; the answer's store id names it there.
+     */
+    public EhrXdsRetrRsp preRetrieveDocument(EhrXdsRetrReq req) throws EhrException;
     
     public EhrTrigger3DRsp trigger3DRenderer(EhrTrigger3DReq req) throws EhrException;
 

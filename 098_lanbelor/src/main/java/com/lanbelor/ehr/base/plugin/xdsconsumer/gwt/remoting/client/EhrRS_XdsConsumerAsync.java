@@ -37,11 +37,11 @@ public interface EhrRS_XdsConsumerAsync {
 
     public abstract void retrieveXdsIData(EhrXdsRetrReq req, AsyncCallback<EhrXdsIRetrRsp> callback);
 
-    public abstract void preRetrieveDocument(EhrXdsRetrReq req, AsyncCallback<EhrXdsRetrRsp> callback);
-
     public abstract void createReport(XdsReportReq req, AsyncCallback<ReportRsp> callback);
 
     public abstract void retrieveXdsIDecryptedData(EhrXdsIDecryptedRetrReq req, AsyncCallback<EhrXdsIRetrRsp> callback);
+
+    public abstract void preRetrieveDocument(EhrXdsRetrReq req, AsyncCallback<EhrXdsRetrRsp> callback);
 
     public abstract void trigger3DRenderer(EhrTrigger3DReq req, AsyncCallback<EhrTrigger3DRsp> callback);
 

@@ -464,14 +464,15 @@ public class EhrRS_XdsConsumerMockImpl extends RemoteServiceServlet implements E
     }
 
 	@Override
-	public EhrXdsRetrRsp preRetrieveDocument(EhrXdsRetrReq request) throws EhrException {
-		return null;
-	}
-
-	@Override
 	public ReportRsp createReport(XdsReportReq request) throws EhrException {
 		return null;
 	}
+
+    @Override
+    public EhrXdsRetrRsp preRetrieveDocument(EhrXdsRetrReq request) throws EhrException {
+        // Like the other retrieves of the mock: no response object.
+        return null;
+    }
 
     // TODO: Implement
 	@Override
