@@ -44,6 +44,20 @@ public class OrganisationManager extends LdapActionHandler {
 	}
 
 	/**
+	 * The organisations below the organisation root (at any depth) that also match the LDAP filter (null: all),
+	 * without their organisational units, sorted by DN.
+	 */
+	public Organization[] getOrganisationList(String filter) throws NamingException, IOException {
+		LdapContext dctx = openConnection();
+		try {
+			return toOrganisations(dctx, getLdapEntries(dctx, getOrganizationRoot(),
+					filter == null ? FILTER_ORGANISATION : "(&" + FILTER_ORGANISATION + filter + ")"), false);
+		} finally {
+			dctx.close();
+		}
+	}
+
+	/**
 	 * The organisations nested below another organisation (two or more levels below the organisation root),
 	 * with their organisational units, sorted by DN.
 	 */

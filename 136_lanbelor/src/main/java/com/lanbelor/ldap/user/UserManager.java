@@ -80,14 +80,14 @@ public class UserManager extends OrganisationManager {
 	}
 
 	/**
-	 * The organisation named name (its o) below the organisation root, with its organisational units; null
-	 * when there is none.
+	 * The organisation named name (its o), or with name as its OID (description "OID=..."; a log-in gives the
+	 * organisation's OID), below the organisation root, with its organisational units; null when there is none.
 	 */
 	public Organization getOrganisationForName(String name) throws Exception {
 		LdapContext dctx = openConnection();
 		try {
 			Organization[] organisations = toOrganisations(dctx, getLdapEntries(dctx, getOrganizationRoot(),
-					"(&" + FILTER_ORGANISATION + "(o=" + Filter.encodeValue(name) + "))"), true);
+					"(&" + FILTER_ORGANISATION + "(|(o=" + Filter.encodeValue(name) + ")(description=OID=" + Filter.encodeValue(name) + ")))"), true);
 			return organisations.length == 0 ? null : organisations[0];
 		} finally {
 			dctx.close();

@@ -6,12 +6,18 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.eclipse.jetty.ee10.servlet.DefaultServlet;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.ee10.webapp.Configuration;
 import org.eclipse.jetty.ee10.webapp.WebAppContext;
 import org.eclipse.jetty.ee10.webapp.WebXmlConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.resource.ResourceFactory;
 
 /**
  * The web application as ./start serves it, for the tests: Jetty with the real src/main/webapp/WEB-INF/web.xml (its
@@ -24,6 +30,14 @@ public class WebAppTestServer implements AutoCloseable {
 	private final String base;
 
 	public WebAppTestServer() throws Exception {
+		this(new Path[0]);
+	}
+
+	/**
+	 * The web application with further folders served after src/main/webapp, e.g. the GWT compiler's output
+	 * (target/&lt;finalName&gt;), whose RPC serialization policies the RPC services then read.
+	 */
+	public WebAppTestServer(Path... resourceBases) throws Exception {
 		if (System.getProperty("spiritCfgDir") == null)
 			System.setProperty("spiritCfgDir", Path.of("target/classes/spiritCfg").toAbsolutePath().toString());
 		if (System.getProperty("jboss.server.config.dir") == null)
@@ -35,7 +49,18 @@ public class WebAppTestServer implements AutoCloseable {
 		server.addConnector(connector);
 		WebAppContext webApp = new WebAppContext();
 		webApp.setContextPath("/");
-		webApp.setBaseResourceAsPath(Path.of("src/main/webapp"));
+		if (resourceBases.length == 0) {
+			webApp.setBaseResourceAsPath(Path.of("src/main/webapp"));
+		} else {
+			ResourceFactory rf = ResourceFactory.of(webApp);
+			List<Resource> bases = new ArrayList<Resource>();
+			bases.add(rf.newResource(Path.of("src/main/webapp")));
+			for (Path base : resourceBases)
+				bases.add(rf.newResource(base));
+			webApp.setBaseResource(ResourceFactory.combine(bases));
+			// the static files (host pages, compiled apps) as the container's default servlet serves them
+			webApp.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
+		}
 		webApp.setDescriptor(Path.of("src/main/webapp/WEB-INF/web.xml").toString());
 		webApp.setDefaultsDescriptor(null);
 		webApp.setConfigurations(new Configuration[] { new WebXmlConfiguration() });

@@ -1,7 +1,7 @@
 package com.lanbelor.gwt.ehr.gui.server;
 
 import com.google.gwt.user.client.ui.SuggestOracle;
-import com.google.gwt.user.server.rpc.RemoteServiceServlet;
+import com.google.gwt.user.server.rpc.jakarta.RemoteServiceServlet;
 import com.lanbelor.codesystem.define.CodeSystemDef;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.IteratorCOB;

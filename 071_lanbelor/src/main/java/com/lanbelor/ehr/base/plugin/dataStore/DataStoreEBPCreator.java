@@ -21,7 +21,10 @@ public class DataStoreEBPCreator extends EhrBasePluginCreator
 	protected void notifyAppStarted(STL t) throws EhrException, Exception 
 	{
 		t.info("DataStoreEBPCreator.notifyAppStarted: register SDSClusterHandler");
-		HandlerRegistry.getInstance().registerHandler(new SDSClusterHandler());
+		SDSClusterHandler handler = new SDSClusterHandler();
+		// an application started again in the same VM (one web app after another in the tests) keeps the first one
+		if (HandlerRegistry.getInstance().getHandler(handler.getHandlerType()) == null)
+			HandlerRegistry.getInstance().registerHandler(handler);
 	}
 	
 	public void initCOB()

@@ -48,7 +48,7 @@ public class ConfigurationLoginComposite extends SpiritBorderPanel implements La
 	
     private Widget getLogin()
     {
-		this.login = new SpiritLoginWidget ("SpiritEhr", false, null);
+		this.login = new SpiritLoginWidget ("SpiritEhr", true, null); // organisation and role too: the log-in plug-in needs the role
 		
 		this.login.addLoginListener(new SpiritLoginListener()
 		{	

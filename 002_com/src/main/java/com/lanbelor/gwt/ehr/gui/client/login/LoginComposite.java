@@ -217,9 +217,9 @@ public abstract class LoginComposite extends SpiritBorderPanel implements Langua
 	private SpiritLoginWidget getLogin(){
 
 		/**
-		 * BASIC LOGIN
+		 * BASIC LOGIN (organisation and role asked too: the log-in plug-in needs the role)
 		 */
-		SpiritLoginWidget login = new SpiritLoginWidget("SpiritEhr", false, null);
+		SpiritLoginWidget login = new SpiritLoginWidget("SpiritEhr", true, null);
 		login.addLoginListener(new SpiritLoginListener() {
 
 			public void onXUALogin(SpiritUserClientDto user) {

@@ -1,0 +1,147 @@
+package com.lanbelor.gwt.ehr.portal;
+
+import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
+import com.lanbelor.ehr.base.test.StsKeyStore;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.gwt.ehr.portal.server.VersionRequestServiceImpl;
+import com.lanbelor.sts.standin.STSStandIn;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The EHR portal as ./start serves it, for the tests: the web app with its web.xml and the GWT compiler's output (the
+ * gwt profile's target/&lt;finalName&gt;, with the portal under EllaLin/), the LDAP directory its configuration is
+ * stored in (051's in-memory test directory, loaded with 149's LDIF) and the STS stand-in (localhost:8097) its log-in asks. The portal's
+ * GWT modules answer at /EllaLin/EllaLin/ and /EllaLin/EhrConfiguration/. One per test JVM (get()), stopped when the
+ * JVM ends.
+ */
+public final class EllaLinApp implements AutoCloseable {
+
+	private static EllaLinApp app;
+
+	/**
+	 * The portal of this JVM, started on first use.
+	 */
+	public static synchronized EllaLinApp get() throws Exception {
+		if (app == null) {
+			app = new EllaLinApp();
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				try {
+					app.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}));
+		}
+		return app;
+	}
+
+	public static final String PORTAL = "/EllaLin/EllaLin/";
+	public static final String CONFIGURATION = "/EllaLin/EhrConfiguration/";
+
+	private final UserLdapTestServer ldap;
+	private final STSStandIn sts;
+	private final WebAppTestServer web;
+	private final File gwtOutput;
+
+	private EllaLinApp() throws Exception {
+		ldap = new UserLdapTestServer();
+		StsKeyStore.ensure();
+		sts = sts();
+		gwtOutput = gwtOutput();
+		web = gwtOutput == null ? new WebAppTestServer() : new WebAppTestServer(gwtOutput.toPath());
+	}
+
+	/**
+	 * The STS stand-in on its port of cs/EhrBase.xml; other builds on the machine may hold the port for a while.
+	 */
+	private static STSStandIn sts() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return new STSStandIn(8097);
+			} catch (java.net.BindException e) {
+				if (i == 60) throw e;
+				Thread.sleep(5000);
+			}
+		}
+	}
+
+	/**
+	 * The folder the gwt profile compiled the portal into (target/&lt;finalName&gt;), or null when it did not.
+	 */
+	public static File gwtOutput() throws Exception {
+		File classes = new File(VersionRequestServiceImpl.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		File[] apps = classes.getParentFile().listFiles(f -> new File(f, "EllaLin/EllaLin/EllaLin.nocache.js").isFile());
+		return apps == null || apps.length != 1 ? null : apps[0];
+	}
+
+	public String url(String path) {
+		return web.url(path);
+	}
+
+	/**
+	 * Logs the client's HTTP session in as the portal's log-in widget does: posts user name, password, the
+	 * organisation's OID (Sample Hospital) and the role to the login service of the module base, then opens the page
+	 * (the session filter logs the EHR session in); the login service's status (302 back to the page, or 401 refused).
+	 */
+	public int logIn(HttpClient client, String moduleBase, String user, String password, String role) throws Exception {
+		int status = client.send(HttpRequest.newBuilder(URI.create(url(moduleBase + "LoginService"))).header("Content-Type", "application/x-www-form-urlencoded")
+				.header("Referer", url("/EllaLin/EllaLin.html"))
+				.POST(HttpRequest.BodyPublishers.ofString("uid=" + user + "&password=" + password + "&organisation=1.2.3.4.5.6&role=" + role)).build(),
+				HttpResponse.BodyHandlers.ofString()).statusCode();
+		client.send(HttpRequest.newBuilder(URI.create(url("/EllaLin/EllaLin.html"))).build(), HttpResponse.BodyHandlers.ofString());
+		return status;
+	}
+
+	/**
+	 * Calls an RPC method with String parameters (null: a null String) at the module base, as the compiled portal does:
+	 * with the serialization policy of the compiled module's proxy of the service (without a compiled portal, none);
+	 * the answer ("//OK[...]" or "//EX[...]").
+	 */
+	public String rpc(HttpClient client, String moduleBase, Class<?> service, String method, String... args) throws Exception {
+		List<String> strings = new ArrayList<String>(List.of(url(moduleBase), policy(moduleBase, service.getName()), service.getName(), method));
+		StringBuilder tail = new StringBuilder("1|2|3|4|" + args.length + "|");
+		if (args.length > 0) strings.add("java.lang.String/2004016611");
+		for (int i = 0; i < args.length; i++)
+			tail.append("5|");
+		for (String arg : args) {
+			if (arg == null) {
+				tail.append("0|");
+			} else {
+				strings.add(arg);
+				tail.append(strings.size()).append("|");
+			}
+		}
+		StringBuilder payload = new StringBuilder("7|0|" + strings.size() + "|");
+		for (String s : strings)
+			payload.append(s.replace("\\", "\\\\").replace("|", "\\!")).append("|");
+		payload.append(tail);
+		return client.send(HttpRequest.newBuilder(URI.create(url(moduleBase + service.getSimpleName()))).header("Content-Type", "text/x-gwt-rpc; charset=utf-8")
+				.header("X-GWT-Permutation", "0").POST(HttpRequest.BodyPublishers.ofString(payload.toString())).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	private String policy(String moduleBase, String service) throws Exception {
+		if (gwtOutput == null) return "0";
+		File[] policies = new File(gwtOutput, moduleBase).listFiles(f -> f.getName().endsWith(".gwt.rpc"));
+		if (policies != null)
+			for (File policy : policies)
+				if (Files.readString(policy.toPath(), StandardCharsets.UTF_8).contains("\n" + service + ", false, false, false, false, _,"))
+					return policy.getName().substring(0, policy.getName().length() - ".gwt.rpc".length());
+		return "0";
+	}
+
+	@Override
+	public void close() throws Exception {
+		web.close();
+		sts.close();
+		ldap.stop();
+	}
+}
