@@ -19,30 +19,10 @@ import java.util.List;
 /**
  * The EHR portal as ./start serves it, for the tests: the web app with its web.xml and the GWT compiler's output (the
  * gwt profile's target/&lt;finalName&gt;, with the portal under EllaLin/), the LDAP directory its configuration is
- * stored in (051's in-memory test directory, loaded with 149's LDIF) and the STS stand-in (localhost:8097) its log-in asks. The portal's
- * GWT modules answer at /EllaLin/EllaLin/ and /EllaLin/EhrConfiguration/. One per test JVM (get()), stopped when the
- * JVM ends.
+ * stored in (051's in-memory test directory, loaded with 149's LDIF) and the STS stand-in (localhost:8097) its
+ * log-in asks. The portal's GWT modules answer at /EllaLin/EllaLin/ and /EllaLin/EhrConfiguration/.
  */
 public final class EllaLinApp implements AutoCloseable {
-
-	private static EllaLinApp app;
-
-	/**
-	 * The portal of this JVM, started on first use.
-	 */
-	public static synchronized EllaLinApp get() throws Exception {
-		if (app == null) {
-			app = new EllaLinApp();
-			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-				try {
-					app.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}));
-		}
-		return app;
-	}
 
 	public static final String PORTAL = "/EllaLin/EllaLin/";
 	public static final String CONFIGURATION = "/EllaLin/EhrConfiguration/";
@@ -52,7 +32,7 @@ public final class EllaLinApp implements AutoCloseable {
 	private final WebAppTestServer web;
 	private final File gwtOutput;
 
-	private EllaLinApp() throws Exception {
+	public EllaLinApp() throws Exception {
 		ldap = new UserLdapTestServer();
 		StsKeyStore.ensure();
 		sts = sts();

@@ -24,13 +24,14 @@ class EhrConfigurationPageTest {
 	@AfterEach
 	void stop() throws Exception {
 		if (chromium != null) chromium.close();
+		if (app != null) app.close();
 	}
 
 	@Test
 	void logInShowsTheUserPanel() throws Exception {
 		assumeTrue(EllaLinApp.gwtOutput() != null && new java.io.File(EllaLinApp.gwtOutput(), "EllaLin/EhrConfiguration/EhrConfiguration.nocache.js").isFile(),
 				"the configuration screen is not GWT-compiled (profile gwt)");
-		app = EllaLinApp.get();
+		app = new EllaLinApp();
 		HeadlessChromium cdp = chromium = new HeadlessChromium();
 		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EhrConfiguration.html") + "\"}");
 		assertEquals("yes", cdp.await("document.querySelector('input[name=uid]') && document.querySelector('input[name=role]') ? 'yes' : ''", "yes"),

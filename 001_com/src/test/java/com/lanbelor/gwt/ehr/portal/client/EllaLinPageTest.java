@@ -27,12 +27,13 @@ class EllaLinPageTest {
 	@AfterEach
 	void stop() throws Exception {
 		if (chromium != null) chromium.close();
+		if (app != null) app.close();
 	}
 
 	@Test
 	void logInShowsThePortalWithTheScreensOfTheUsersRole() throws Exception {
 		assumeTrue(EllaLinApp.gwtOutput() != null, "the portal is not GWT-compiled (profile gwt)");
-		app = EllaLinApp.get();
+		app = new EllaLinApp();
 		HeadlessChromium cdp = chromium = new HeadlessChromium();
 		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/") + "\"}");
 		assertEquals("yes", awaitLogInWidget(cdp), cdp.eval("location.href + ' ' + " + BODY));
@@ -48,11 +49,11 @@ class EllaLinPageTest {
 		assertTrue(doctor.contains("Patient search") && doctor.contains("Patient registration") && doctor.contains("Document search"), doctor);
 
 		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent == 'Log out')[0].click(); ''");
-		assertEquals("yes", awaitLogInWidget(cdp), cdp.eval(BODY));
+		assertEquals("yes", cdp.await("document.querySelector('input[name=role]') && !" + BODY + ".includes('Role: Doctor') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 
 		logIn(cdp, "MaxMuster", "max-secret", "Nurse");
 		String nurse = cdp.await(BODY + ".includes('Role: Nurse') && " + BODY + ".includes('Patient search') ? " + BODY + " : ''", null);
-		assertTrue(nurse.contains("Document search"), nurse);
+		assertTrue(nurse.contains("Document search"), nurse + " at " + cdp.eval("location.href + ' ' + " + BODY));
 		assertFalse(nurse.contains("Patient registration") || nurse.contains("Insert document"), nurse);
 	}
 

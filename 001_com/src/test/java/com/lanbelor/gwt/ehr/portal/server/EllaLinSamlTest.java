@@ -13,6 +13,7 @@ import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 import com.lanbelor.gwt.login.client.rpc.AuthenticationService;
 import com.lanbelor.translog.soap.STLSoapSysOut;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
@@ -46,7 +47,12 @@ class EllaLinSamlTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EllaLinApp.get();
+		app = new EllaLinApp();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (app != null) app.close();
 	}
 
 	/** The identity assertion (base64) the STS stand-in issues for the user with the organisation and role. */

@@ -1,5 +1,9 @@
 package com.lanbelor.gwt.ehr.portal.server;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.lanbelor.configuration.abstrac.MultiValueClass;
 import com.lanbelor.ehr.base.common.cs.EhrDomain;
 import com.lanbelor.ehr.base.plugin.codes.CodeServiceEBPCreator;
@@ -8,14 +12,13 @@ import com.lanbelor.ehr.base.plugin.codes.data.DomainsRq;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 
 /**
  * The value providers of 001 that feed the configuration tool's value lists (026's value loader makes them and gives
@@ -24,9 +27,16 @@ import java.util.List;
  */
 class EllaLinValueProvidersTest {
 
+	private static EllaLinApp app;
+
 	@BeforeAll
 	static void start() throws Exception {
-		EllaLinApp.get();
+		app = new EllaLinApp();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (app != null) app.close();
 	}
 
 	private static List<String> values(String[][] labeled) {

@@ -18,6 +18,7 @@ import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 
 import java.net.http.HttpClient;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -35,7 +36,12 @@ class EllaLinServicesTest {
 	@BeforeAll
 	static void start() throws Exception {
 		assumeTrue(EllaLinApp.gwtOutput() != null, "the portal is not GWT-compiled (profile gwt): no serialization policies");
-		app = EllaLinApp.get();
+		app = new EllaLinApp();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (app != null) app.close();
 	}
 
 	private static HttpClient user(String name, String password, String role) throws Exception {
