@@ -60,9 +60,9 @@ class EllaLinValueProvidersTest {
 	void patientAttributesListTheConfiguredIds() {
 		List<String> attributes = values(new ConnectorAttributeValueProvider().getLabeledMultiValues());
 		assertTrue(attributes.contains("patient.data.surname=1") && attributes.contains("patient.data.city=25"), attributes.toString());
-		assertTrue(attributes.contains("Local ID=1.2.3.4.5.1000"), attributes.toString());
+		assertTrue(attributes.contains("Hospital=1.2.3.4.1"), attributes.toString());
 		List<String> search = values(new PatientSearchAttributeValueProvider().getLabeledMultiValues());
-		assertEquals(List.of("patient.data.sex=21", "Patient Identity Domain=IDENTITY.DOMAIN", "Local ID=1.2.3.4.5.1000"), search.subList(0, 3));
+		assertEquals(List.of("patient.data.sex=21", "Patient Identity Domain=IDENTITY.DOMAIN", "Hospital=1.2.3.4.1"), search.subList(0, 3));
 		assertTrue(search.contains("Regional ID=REGIONAL.ID"), search.toString());
 	}
 

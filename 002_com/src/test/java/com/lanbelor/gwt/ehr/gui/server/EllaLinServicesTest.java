@@ -67,7 +67,7 @@ class EllaLinServicesTest {
 	@Test
 	void basicConfigurationIsThePortalsPackagedConfiguration() throws Exception {
 		String rsp = app.rpc(WebAppTestServer.client(), PORTAL, BasicConfigurationService.class, "requestBasicConfiguration");
-		assertTrue(rsp.startsWith("//OK") && rsp.contains("\"de\"") && rsp.contains("\"1.2.3.4.5.1000\""), rsp);
+		assertTrue(rsp.startsWith("//OK") && rsp.contains("\"de\"") && rsp.contains("\"1.2.3.4.3\""), rsp);
 	}
 
 	@Test
