@@ -3,7 +3,6 @@ package com.lanbelor.gwt.ehr.portal;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
-import com.lanbelor.gwt.ehr.portal.server.VersionRequestServiceImpl;
 import com.lanbelor.sts.standin.STSStandIn;
 
 import java.io.File;
@@ -17,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The EHR portal as ./start serves it, for the tests: the web app with its web.xml and the GWT compiler's output (the
- * gwt profile's target/&lt;finalName&gt;, with the portal under EllaLin/), the LDAP directory its configuration is
+ * The EHR portal as ./start serves it, for the tests: the web app of the test JVM (092's WebAppTestServer: its
+ * web.xml and the gwt profile's output, with the portal under EllaLin/), the LDAP directory its configuration is
  * stored in (051's in-memory test directory, loaded with 149's LDIF) and the STS stand-in (localhost:8097) its
  * log-in asks. The portal's GWT modules answer at /EllaLin/EllaLin/ and /EllaLin/EhrConfiguration/.
  */
@@ -37,7 +36,7 @@ public final class EllaLinApp implements AutoCloseable {
 		StsKeyStore.ensure();
 		sts = sts();
 		gwtOutput = gwtOutput();
-		web = gwtOutput == null ? new WebAppTestServer() : new WebAppTestServer(gwtOutput.toPath());
+		web = WebAppTestServer.start();
 	}
 
 	/**
@@ -58,9 +57,8 @@ public final class EllaLinApp implements AutoCloseable {
 	 * The folder the gwt profile compiled the portal into (target/&lt;finalName&gt;), or null when it did not.
 	 */
 	public static File gwtOutput() throws Exception {
-		File classes = new File(VersionRequestServiceImpl.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		File[] apps = classes.getParentFile().listFiles(f -> new File(f, "EllaLin/EllaLin/EllaLin.nocache.js").isFile());
-		return apps == null || apps.length != 1 ? null : apps[0];
+		File apps = WebAppTestServer.gwtOutput();
+		return apps == null || !new File(apps, "EllaLin/EllaLin/EllaLin.nocache.js").isFile() ? null : apps;
 	}
 
 	public String url(String path) {
@@ -120,7 +118,6 @@ public final class EllaLinApp implements AutoCloseable {
 
 	@Override
 	public void close() throws Exception {
-		web.close();
 		sts.close();
 		ldap.stop();
 	}

@@ -1,13 +1,14 @@
 package com.lanbelor.ehr.base.test;
 
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+
+import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.jetty.ee10.servlet.DefaultServlet;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
@@ -16,28 +17,34 @@ import org.eclipse.jetty.ee10.webapp.WebAppContext;
 import org.eclipse.jetty.ee10.webapp.WebXmlConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.util.resource.Resource;
 import org.eclipse.jetty.util.resource.ResourceFactory;
 
 /**
  * The web application as ./start serves it, for the tests: Jetty with the real src/main/webapp/WEB-INF/web.xml (its
- * listeners, filters and servlets) on a free port of localhost, the settings the start's system properties give.
+ * listeners, filters and servlets) on a free port of localhost, the settings the start's system properties give. It
+ * is started once per JVM on the ehr base application of the tests (EhrBaseTestApp: the web app's listener takes it
+ * over) and runs until the JVM ends, as the application can't be started again in one JVM. Where the gwt profile
+ * compiled the apps (target/&lt;finalName&gt;), their output is served after src/main/webapp, as ./start serves it (host
+ * pages and compiled apps through the container's default servlet, the RPC serialization policies for the services).
  * Clients keep their cookies, so each client is one HTTP session (and one EHR session).
  */
-public class WebAppTestServer implements AutoCloseable {
+public class WebAppTestServer {
+
+	private static WebAppTestServer started = null;
 
 	private final Server server;
 	private final String base;
 
-	public WebAppTestServer() throws Exception {
-		this(new Path[0]);
+	/** The web app of this JVM, started on first use. */
+	public static synchronized WebAppTestServer start() throws Exception {
+		if (started == null) {
+			EhrBaseTestApp.start();
+			started = new WebAppTestServer();
+		}
+		return started;
 	}
 
-	/**
-	 * The web application with further folders served after src/main/webapp, e.g. the GWT compiler's output
-	 * (target/&lt;finalName&gt;), whose RPC serialization policies the RPC services then read.
-	 */
-	public WebAppTestServer(Path... resourceBases) throws Exception {
+	private WebAppTestServer() throws Exception {
 		if (System.getProperty("spiritCfgDir") == null)
 			System.setProperty("spiritCfgDir", Path.of("target/classes/spiritCfg").toAbsolutePath().toString());
 		if (System.getProperty("jboss.server.config.dir") == null)
@@ -49,16 +56,12 @@ public class WebAppTestServer implements AutoCloseable {
 		server.addConnector(connector);
 		WebAppContext webApp = new WebAppContext();
 		webApp.setContextPath("/");
-		if (resourceBases.length == 0) {
+		File gwtOutput = gwtOutput();
+		if (gwtOutput == null) {
 			webApp.setBaseResourceAsPath(Path.of("src/main/webapp"));
 		} else {
 			ResourceFactory rf = ResourceFactory.of(webApp);
-			List<Resource> bases = new ArrayList<Resource>();
-			bases.add(rf.newResource(Path.of("src/main/webapp")));
-			for (Path base : resourceBases)
-				bases.add(rf.newResource(base));
-			webApp.setBaseResource(ResourceFactory.combine(bases));
-			// the static files (host pages, compiled apps) as the container's default servlet serves them
+			webApp.setBaseResource(ResourceFactory.combine(rf.newResource(Path.of("src/main/webapp")), rf.newResource(gwtOutput.toPath())));
 			webApp.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
 		}
 		webApp.setDescriptor(Path.of("src/main/webapp/WEB-INF/web.xml").toString());
@@ -69,6 +72,25 @@ public class WebAppTestServer implements AutoCloseable {
 		server.setHandler(webApp);
 		server.start();
 		base = "http://localhost:" + connector.getLocalPort();
+	}
+
+	/**
+	 * The folder the gwt profile compiled the apps into (target/&lt;finalName&gt;: a folder beside target/classes with an
+	 * app's *.nocache.js one or two levels down), or null when it did not.
+	 */
+	public static File gwtOutput() {
+		File[] dirs = new File("target").listFiles(f -> f.isDirectory() && !f.getName().equals("classes") && !f.getName().equals("test-classes")
+				&& nocache(f, 2));
+		return dirs == null || dirs.length != 1 ? null : dirs[0];
+	}
+
+	private static boolean nocache(File dir, int depth) {
+		File[] files = dir.listFiles();
+		if (files == null) return false;
+		for (File f : files)
+			if (f.getName().endsWith(".nocache.js") || (depth > 0 && f.isDirectory() && nocache(f, depth - 1)))
+				return true;
+		return false;
 	}
 
 	/** The URL of the path (starting with /) in the web app. */
@@ -95,10 +117,5 @@ public class WebAppTestServer implements AutoCloseable {
 		String payload = "7|0|4|" + url("/spirit/") + "|0|" + service.getName() + "|" + method + "|1|2|3|4|0|";
 		return client.send(HttpRequest.newBuilder(URI.create(url("/spirit/" + service.getSimpleName()))).header("Content-Type", "text/x-gwt-rpc; charset=utf-8")
 				.header("X-GWT-Permutation", "0").POST(HttpRequest.BodyPublishers.ofString(payload)).build(), HttpResponse.BodyHandlers.ofString()).body();
-	}
-
-	@Override
-	public void close() throws Exception {
-		server.stop();
 	}
 }
