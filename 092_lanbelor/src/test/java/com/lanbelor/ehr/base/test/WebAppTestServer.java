@@ -2,6 +2,7 @@ package com.lanbelor.ehr.base.test;
 
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 
+import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -9,18 +10,23 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
 
+import org.eclipse.jetty.ee10.servlet.DefaultServlet;
+import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.ee10.webapp.Configuration;
 import org.eclipse.jetty.ee10.webapp.WebAppContext;
 import org.eclipse.jetty.ee10.webapp.WebXmlConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceFactory;
 
 /**
  * The web application as ./start serves it, for the tests: Jetty with the real src/main/webapp/WEB-INF/web.xml (its
  * listeners, filters and servlets) on a free port of localhost, the settings the start's system properties give. It
  * is started once per JVM on the ehr base application of the tests (EhrBaseTestApp: the web app's listener takes it
- * over) and runs until the JVM ends, as the application can't be started again in one JVM. Clients keep their cookies,
- * so each client is one HTTP session (and one EHR session).
+ * over) and runs until the JVM ends, as the application can't be started again in one JVM. Where the gwt profile
+ * compiled the apps (target/&lt;finalName&gt;), their output is served after src/main/webapp, as ./start serves it (host
+ * pages and compiled apps through the container's default servlet, the RPC serialization policies for the services).
+ * Clients keep their cookies, so each client is one HTTP session (and one EHR session).
  */
 public class WebAppTestServer {
 
@@ -50,7 +56,14 @@ public class WebAppTestServer {
 		server.addConnector(connector);
 		WebAppContext webApp = new WebAppContext();
 		webApp.setContextPath("/");
-		webApp.setBaseResourceAsPath(Path.of("src/main/webapp"));
+		File gwtOutput = gwtOutput();
+		if (gwtOutput == null) {
+			webApp.setBaseResourceAsPath(Path.of("src/main/webapp"));
+		} else {
+			ResourceFactory rf = ResourceFactory.of(webApp);
+			webApp.setBaseResource(ResourceFactory.combine(rf.newResource(Path.of("src/main/webapp")), rf.newResource(gwtOutput.toPath())));
+			webApp.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
+		}
 		webApp.setDescriptor(Path.of("src/main/webapp/WEB-INF/web.xml").toString());
 		webApp.setDefaultsDescriptor(null);
 		webApp.setConfigurations(new Configuration[] { new WebXmlConfiguration() });
@@ -59,6 +72,25 @@ public class WebAppTestServer {
 		server.setHandler(webApp);
 		server.start();
 		base = "http://localhost:" + connector.getLocalPort();
+	}
+
+	/**
+	 * The folder the gwt profile compiled the apps into (target/&lt;finalName&gt;: a folder beside target/classes with an
+	 * app's *.nocache.js one or two levels down), or null when it did not.
+	 */
+	public static File gwtOutput() {
+		File[] dirs = new File("target").listFiles(f -> f.isDirectory() && !f.getName().equals("classes") && !f.getName().equals("test-classes")
+				&& nocache(f, 2));
+		return dirs == null || dirs.length != 1 ? null : dirs[0];
+	}
+
+	private static boolean nocache(File dir, int depth) {
+		File[] files = dir.listFiles();
+		if (files == null) return false;
+		for (File f : files)
+			if (f.getName().endsWith(".nocache.js") || (depth > 0 && f.isDirectory() && nocache(f, depth - 1)))
+				return true;
+		return false;
 	}
 
 	/** The URL of the path (starting with /) in the web app. */

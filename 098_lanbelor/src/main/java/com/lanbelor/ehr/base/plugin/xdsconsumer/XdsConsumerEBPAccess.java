@@ -44,15 +44,15 @@ public interface XdsConsumerEBPAccess extends EhrBasePluginAccess {
   public EhrXdsIRetrRsp retrieveXdsIDecryptedData (EhrXdsIDecryptedRetrReq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
 
   /**
-   * Retrieves the document into the data store (its store id in the answer).
-   */
-  public EhrXdsRetrRsp preRetrieveDocument (EhrXdsRetrReq rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
-
-  /**
    * The three retrievals taking an EhrXdsRetrieveListener hand it to the handler or executer that
    * performs the transfer.
    */
   public EhrXdsRetrRsp retrieveDocument (EhrXdsRetrReq rq, EhrXdsRetrieveListener retrieveListener, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
+
+  /**
+   * Retrieves the document into the session's data store and answers with its loader URI.
+   */
+  public EhrXdsRetrRsp preRetrieveDocument (EhrXdsRetrReq rq, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
 
   public EhrXdsIRetrRsp retrieveWadoImage (EhrXdsIRetrReq rq, EhrXdsRetrieveListener retrieveListener, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
 
