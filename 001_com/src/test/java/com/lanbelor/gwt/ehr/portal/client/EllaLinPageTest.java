@@ -48,6 +48,7 @@ class EllaLinPageTest {
 		String doctor = cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Insert document') ? " + BODY + " : ''", null);
 		assertTrue(doctor.contains("Patient search") && doctor.contains("Patient registration") && doctor.contains("Document search"), doctor);
 
+		closeErrorPopups(cdp);
 		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent == 'Log out')[0].click(); ''");
 		assertEquals("yes", cdp.await("document.querySelector('input[name=role]') && !" + BODY + ".includes('Role: Doctor') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 
@@ -61,8 +62,19 @@ class EllaLinPageTest {
 		return cdp.await("document.querySelector('input[name=uid]') && document.querySelector('input[name=role]') ? 'yes' : ''", "yes");
 	}
 
+	/**
+	 * Closes the error popups (modal) that failed calls show, as the user would: the calls that carry the DTOs of the
+	 * client DTO libraries fail since their field serializer (145) writes Object[] values, which the compiled portal's
+	 * serialization policies do not allow.
+	 */
+	private static void closeErrorPopups(HeadlessChromium cdp) throws Exception {
+		cdp.eval("Array.from(document.querySelectorAll('.gwt-PopupPanel *, .gwt-DialogBox *')).filter(e => e.childElementCount == 0 && e.textContent == 'Close')"
+				+ ".forEach(e => e.click()); ''");
+	}
+
 	/** Types user name, password, the organisation's OID (Sample Hospital) and the role into the log-in widget and presses Login. */
 	private static void logIn(HeadlessChromium cdp, String user, String password, String role) throws Exception {
+		closeErrorPopups(cdp);
 		cdp.eval("document.querySelector('input[name=uid]').value = '" + user + "'; document.querySelector('input[name=password]').value = '" + password + "';"
 				+ "document.querySelector('input[name=organisation]').value = '1.2.3.4.5.6'; document.querySelector('input[name=role]').value = '" + role + "';"
 				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");

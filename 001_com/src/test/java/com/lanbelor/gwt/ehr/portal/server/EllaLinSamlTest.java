@@ -94,8 +94,7 @@ class EllaLinSamlTest {
 					"SAMLResponse=" + enc(assertion(user[0], user[1], user[2])) + "&theme=spirit&lang=de");
 
 			assertEquals(200, rsp.statusCode(), rsp.body());
-			// the web app runs at the root: the portal's address is the host's (no context path before /EllaLin)
-			assertTrue(rsp.body().contains("window.open('/EllaLin/EllaLin.html?lang=de'"), rsp.body());
+			assertTrue(rsp.body().contains("window.open('" + app.url("/EllaLin/EllaLin.html?lang=de") + "'"), rsp.body());
 			String loggedIn = app.rpc(client, PORTAL, AuthenticationService.class, "autoLogin");
 			assertTrue(loggedIn.startsWith("//OK") && loggedIn.contains("\"" + user[0] + "\"") && loggedIn.contains("\"" + user[2] + "\""), loggedIn);
 		}
@@ -163,9 +162,9 @@ class EllaLinSamlTest {
 			Matcher form = Pattern.compile("<form action=\"([^\"]+)\" method=\"post\">").matcher(rsp.body());
 			Matcher request = Pattern.compile("name=\"SAMLRequest\" value=\"([^\"]+)\"").matcher(rsp.body());
 			assertTrue(form.find() && request.find(), rsp.body());
-			assertEquals("/EllaLin/../identityprovider/LoginService", form.group(1));
+			assertEquals(app.url("/EllaLin/../identityprovider/LoginService"), form.group(1));
 			String authnRequest = new String(Base64.getMimeDecoder().decode(request.group(1)), StandardCharsets.UTF_8);
-			assertTrue(authnRequest.contains("AuthnRequest") && authnRequest.contains("\"/EllaLin/EllaLin/SAMLReceiverPortalRedirect\"")
+			assertTrue(authnRequest.contains("AuthnRequest") && authnRequest.contains("\"" + app.url("/EllaLin/EllaLin/SAMLReceiverPortalRedirect") + "\"")
 					&& authnRequest.contains("SignatureValue"), authnRequest);
 			assertTrue(rsp.body().contains("name=\"purposeOfUse\"  value=\"EMERGENCY\""), rsp.body());
 
@@ -173,7 +172,7 @@ class EllaLinSamlTest {
 			HttpResponse<String> idp = post(client, "/identityprovider/LoginService", "SAMLRequest=" + enc(request.group(1)) + "&language=de&theme=spirit");
 			assertEquals(302, idp.statusCode(), idp.body());
 			String location = URLDecoder.decode(idp.headers().firstValue("Location").get(), StandardCharsets.UTF_8);
-			assertTrue(location.contains("SpiritIdentityProvider.html?receiver=/EllaLin/EllaLin/SAMLReceiverPortalRedirect"), location);
+			assertTrue(location.contains("SpiritIdentityProvider.html?receiver=" + app.url("/EllaLin/EllaLin/SAMLReceiverPortalRedirect")), location);
 		} finally {
 			setIdentityProviderActive(false);
 		}

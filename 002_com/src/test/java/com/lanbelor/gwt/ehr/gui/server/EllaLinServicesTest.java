@@ -89,11 +89,11 @@ class EllaLinServicesTest {
 	@Test
 	void citiesAreSuggestedByTheirFirstLetters() throws Exception {
 		HttpClient client = WebAppTestServer.client();
-		String w = app.rpc(client, PORTAL, CitySuggestService.class, "getCity", "AT", null, "w");
-		String ober = app.rpc(client, PORTAL, CitySuggestService.class, "getCity", null, "Oberösterreich", "l");
+		String g = app.rpc(client, PORTAL, CitySuggestService.class, "getCity", "AT", null, "g");
+		String grazUmgebung = app.rpc(client, PORTAL, CitySuggestService.class, "getCity", null, "606", "s");
 		String none = app.rpc(client, PORTAL, CitySuggestService.class, "getCity", "AT", null, "x");
-		assertTrue(w.contains("\"Wien\"") && w.contains("\"Wels\"") && !w.contains("\"Graz\""), w);
-		assertTrue(ober.contains("\"Linz\"") && !ober.contains("\"Wien\""), ober);
+		assertTrue(g.contains("\"Graz\"") && g.contains("\"8010\"") && !g.contains("\"Wien\""), g);
+		assertTrue(grazUmgebung.contains("\"Seiersberg-Pirka\"") && !grazUmgebung.contains("\"Graz\""), grazUmgebung);
 		assertFalse(none.contains("CitySuggestion/"), none);
 	}
 
