@@ -64,7 +64,9 @@ class AuthorizationRequestServiceImplTest {
 		assertTrue(authorization.get("patient.write"));
 		assertTrue(authorization.get("document.read"));
 		assertFalse(authorization.get("document.write"));
-		assertEquals(4, authorization.size());
+		// and the EHR portal's eight rules of the role
+		assertTrue(authorization.get("PatientQuery"));
+		assertEquals(12, authorization.size());
 	}
 
 	@Test
