@@ -4,13 +4,8 @@ import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.gwt.HeadlessChromium;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.ee10.servlet.DefaultServlet;
@@ -23,60 +18,25 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.resource.ResourceFactory;
 
 /**
- * The health portal for the page tests: the portal of HealthPortalLicensed GWT-compiled into target/healthportal-test
- * (once, again when the classes are newer), served with the host page and the real web.xml (its log-in, filters and
- * RPC services under /spirit/, where they find the portal's serialization policies) on a free port of localhost, and
- * a headless Chromium logged in through the web app's JWT log-in (095).
+ * The health portal for the page tests: the portal that profile gwt compiled, served with the host page and the real
+ * web.xml (its log-in, filters and RPC services under /spirit/, where they find the portal's serialization policies)
+ * on a free port of localhost, and a headless Chromium logged in through the web app's JWT log-in (095).
  */
 final class HealthPortalTestPages {
 
-	static final Path WAR = Path.of("target/healthportal-test");
+	private static Path war = null;
 
 	private static String page = null;
 
 	private HealthPortalTestPages() {
 	}
 
-	/** Whether the portal of the tests is compiled (it is compiled here when the GWT compiler is on the class path). */
+	/** Whether profile gwt compiled the portal (module base spirit/) into a folder of target/. */
 	static synchronized boolean compiled() throws Exception {
-		Path nocache = WAR.resolve("spirit/spirit.nocache.js");
-		try {
-			Class.forName("com.google.gwt.dev.Compiler");
-		} catch (ClassNotFoundException e) {
-			return Files.exists(nocache);
+		try (Stream<Path> dirs = Files.list(Path.of("target"))) {
+			war = dirs.filter(d -> Files.isRegularFile(d.resolve("spirit/spirit.nocache.js"))).findFirst().orElse(null);
 		}
-		// profile gwt puts 006's client sources into target/classes; without them the portal can't be compiled here
-		if (!Files.exists(Path.of("target/classes/com/lanbelor/gwt/material/window/SpiritMaterialWindowBase.java")))
-			return Files.exists(nocache);
-		if (Files.exists(nocache) && Files.getLastModifiedTime(nocache).toMillis() > newest(Path.of("target/classes"), Path.of("126_lanbelor/src/test/java")))
-			return true;
-		List<String> cp = new ArrayList<String>();
-		// the sources of the client code (006's copies of gwt-material's bundles are left to the library, as in profile gwt)
-		Matcher m = Pattern.compile("<source>([^<]*src/main/java)</source>").matcher(Files.readString(Path.of("pom.xml")));
-		while (m.find())
-			if (!m.group(1).startsWith("006_com")) cp.add(m.group(1));
-		cp.add("126_lanbelor/src/test/java");
-		cp.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
-		Process gwtc = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Xmx2g", "-cp", String.join(File.pathSeparator, cp),
-				"com.google.gwt.dev.Compiler", "-draftCompile", "-optimize", "0", "-style", "PRETTY", "-sourceLevel", "17", "-localWorkers", "2",
-				"-war", WAR.toString(), "-workDir", "target/healthportal-test-work", "com.lanbelor.healthportal.HealthPortalLicensed")
-				.redirectErrorStream(true).redirectOutput(new File("target/healthportal-test.log")).start();
-		return gwtc.waitFor() == 0 && Files.exists(nocache);
-	}
-
-	/** The files the GWT compile reads (settings such as the client configuration are read by the server). */
-	private static final Pattern CLIENT_FILE = Pattern.compile(".*\\.(class|java|gwt\\.xml|ui\\.xml|gss|css|png|gif|jpg|svg|properties)");
-
-	/** The time the newest client file of the folders was written. */
-	private static long newest(Path... dirs) throws Exception {
-		long newest = 0;
-		for (Path dir : dirs) {
-			try (Stream<Path> files = Files.walk(dir)) {
-				newest = Math.max(newest, files.filter(f -> CLIENT_FILE.matcher(f.getFileName().toString()).matches())
-						.mapToLong(f -> f.toFile().lastModified()).max().orElse(0));
-			}
-		}
-		return newest;
+		return war != null;
 	}
 
 	/** The URL of the host page (HealthPortal.html) of the web app of this JVM, started on first use. */
@@ -95,7 +55,7 @@ final class HealthPortalTestPages {
 			WebAppContext app = new WebAppContext();
 			app.setContextPath("/");
 			ResourceFactory resources = ResourceFactory.of(app);
-			app.setBaseResource(ResourceFactory.combine(resources.newResource(Path.of("src/main/webapp")), resources.newResource(WAR)));
+			app.setBaseResource(ResourceFactory.combine(resources.newResource(Path.of("src/main/webapp")), resources.newResource(war)));
 			app.setDescriptor("src/main/webapp/WEB-INF/web.xml");
 			app.setDefaultsDescriptor(null);
 			app.setConfigurations(new Configuration[] { new WebXmlConfiguration() });
