@@ -1,5 +1,6 @@
 package com.lanbelor.config.interfaces.security;
 
+import com.google.gwt.core.shared.GwtIncompatible;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
 import com.lanbelor.exception.SException;
@@ -30,17 +31,20 @@ public class CRLCfg extends CI {
 	/**
 	 * The CRL file (attribute "file"), null when none is configured.
 	 */
+	@GwtIncompatible
 	public File getCrlPath() {
 		String file = getAttrVal("file");
 		return file != null ? new File(file) : null;
 	}
 
+	@GwtIncompatible
 	public X509CRL getCRL() throws Exception {
 		try (InputStream in = new FileInputStream(getAttrValNotNull("file"))) {
 			return (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(in);
 		}
 	}
 
+	@GwtIncompatible
 	public boolean isRevoked(X509Certificate cert) throws SException {
 		try {
 			return getCRL().isRevoked(cert);

@@ -1,5 +1,6 @@
 package com.lanbelor.config.interfaces.security;
 
+import com.google.gwt.core.shared.GwtIncompatible;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.model.CI;
 import com.lanbelor.codesystem.model.COB;
@@ -125,6 +126,7 @@ public class SSLConfig extends CI {
 		/**
 		 * The store read from its file.
 		 */
+		@GwtIncompatible
 		public KeyStore keyStore() throws Exception {
 			KeyStore ks = KeyStore.getInstance(file.toLowerCase().endsWith(".jks") ? "JKS" : "PKCS12");
 			try (InputStream in = new FileInputStream(file)) {
@@ -133,6 +135,7 @@ public class SSLConfig extends CI {
 			return ks;
 		}
 
+		@GwtIncompatible
 		public KeyStore trustStore() throws Exception {
 			return keyStore();
 		}
