@@ -33,6 +33,7 @@ import com.lanbelor.gwt.module.clientconfiguration.module.cplocate.CareProviderL
 import com.lanbelor.gwt.module.clientconfiguration.module.cpsearch.CareProviderSearchModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.dashboard.DashboardModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentdetail.DocumentDetailModuleConfig;
+import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchEBMPModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchFavoritesModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchFilteredModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchMedictionListModuleConfig;
@@ -164,6 +165,7 @@ public final class COBClassModelGwtModuleClientConfiguration {
     DocumentSearchVaccinationModuleConfig.init();
     DocumentSearchVaccinationListModuleConfig.init();
     DocumentSearchFavoritesModuleConfig.init();
+    DocumentSearchEBMPModuleConfig.init();
     DocumentSubmitModuleConfig.init();
     DocumentTemplateSubmitModuleConfig.init();
     DocumentFormFillerModuleConfig.init();

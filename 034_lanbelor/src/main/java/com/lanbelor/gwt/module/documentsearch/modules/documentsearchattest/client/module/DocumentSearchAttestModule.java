@@ -6,6 +6,7 @@ import com.lanbelor.gwt.authorization.UserAuthorization;
 import com.lanbelor.gwt.authorizations.client.ModuleAuthorizationRule;
 import com.lanbelor.gwt.authorizations.client.ModuleResource;
 import com.lanbelor.gwt.codesplit.client.asynccreation.CallbackCreateAsync;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.license.LicenseAccessImplMock;
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.documentsearch.base.client.DocumentSearchModuleBase;
@@ -106,7 +107,7 @@ public class DocumentSearchAttestModule extends DocumentSearchModuleBase
      * 
      * @param callback Callback to be called with the new module's presenter
      */
-    public void createAsync( CallbackCreateAsync<DocumentSearchBasePresenter> callback )
+    public void createAsync( CallbackCreateAsync<Presenter<?, ?>> callback )
     {
         // Uses the non-config path because loadConfig here loads nothing.
         this.createAsyncPresenterNonConfig( callback );

@@ -6,6 +6,7 @@ import com.lanbelor.gwt.authorization.UserAuthorization;
 import com.lanbelor.gwt.authorizations.client.ModuleAuthorizationRule;
 import com.lanbelor.gwt.authorizations.client.ModuleResource;
 import com.lanbelor.gwt.codesplit.client.asynccreation.CallbackCreateAsync;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.license.LicenseAccessImplMock;
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.documentsearch.base.client.DocumentSearchModuleBase;
@@ -95,7 +96,7 @@ public class DocumentSearchFullTextModule extends DocumentSearchModuleBase
 	 * @param callback The callback holding the presenter for the module
 	 * @see CallbackCreateAsync
 	 */
-	public void createAsync( CallbackCreateAsync<DocumentSearchBasePresenter> callback )
+	public void createAsync( CallbackCreateAsync<Presenter<?, ?>> callback )
 	{
 		createAsyncPresenterNonConfig(callback);
 	}

@@ -6,6 +6,7 @@ import com.lanbelor.gwt.authorization.UserAuthorization;
 import com.lanbelor.gwt.authorizations.client.ModuleAuthorizationRule;
 import com.lanbelor.gwt.authorizations.client.ModuleResource;
 import com.lanbelor.gwt.codesplit.client.asynccreation.CallbackCreateAsync;
+import com.lanbelor.gwt.mvp.presenter.Presenter;
 import com.lanbelor.gwt.license.LicenseAccessImplMock;
 import com.lanbelor.gwt.module.config.CallbackLoadConfig;
 import com.lanbelor.gwt.module.documentsearch.base.client.DocumentSearchModuleBase;
@@ -91,7 +92,7 @@ public class DocumentSearchWorkflowModule extends DocumentSearchModuleBase
 	 * 
 	 * @param callback for asynchron callbacks.
 	 */
-	public void createAsync(CallbackCreateAsync<DocumentSearchBasePresenter> callback)
+	public void createAsync(CallbackCreateAsync<Presenter<?, ?>> callback)
 	{
 		// Takes the non-config creation path, which matches the empty loadConfig below.
 		createAsyncPresenterNonConfig(callback);

@@ -33,7 +33,7 @@ public class ClientFactoryDocumentSearchEBMPImpl implements ClientFactoryDocumen
 			// The module-config argument is null. Building the view through getDocumentSearchView
 			// makes the presenter use the cached view. The moduleBase of this first call is kept
 			// for good.
-			documentSearchPresenter=new DocumentSearchPresenterImpl(clientFactory.getEventBus(), moduleBase, null, getDocumentSearchView());
+			documentSearchPresenter=new DocumentSearchPresenterImpl(moduleBase.getModuleContext(), getDocumentSearchView());
 		}
 		return documentSearchPresenter;
 	}

@@ -17,7 +17,7 @@ public class DocumentSearchAttestPresenterImpl extends DocumentSearchBasePresent
     public DocumentSearchAttestPresenterImpl( EventBus eventBus, DocumentSearchModuleBase module,
             SpiritGwtApplicationModuleConfig moduleClientConfig, DocumentSearchBaseView view ) throws Exception
     {
-        super( eventBus, module, moduleClientConfig, view );
+        super(module.getModuleContext(), view);
 
     }
 }

@@ -18,6 +18,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocument;
 import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.material.combobox.SpiritMaterialComboBox;
+import com.lanbelor.gwt.material.rpc.ThrowableWrapper;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchBaseModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchDestination;
@@ -28,6 +29,7 @@ import com.lanbelor.gwt.module.documentsearch.base.client.gui.FolderTableRow;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.PartialError;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.PatientTable;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.PatientTableRow;
+import com.lanbelor.gwt.module.documentsearch.base.client.gui.SearchError;
 import com.lanbelor.gwt.module.documentsearch.base.client.mvp.presenter.DocumentSearchBasePresenter;
 import com.lanbelor.gwt.module.documentsearch.base.client.mvp.presenter.DocumentSearchResultContainer;
 import com.lanbelor.gwt.module.documentsearch.base.client.mvp.view.DocumentSearchBaseView;
@@ -45,6 +47,7 @@ import gwt.material.design.client.ui.MaterialRow;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 /**
  * GWT module view.
@@ -222,10 +225,9 @@ public class DocumentSearchAttestViewImpl extends Composite implements DocumentS
     }
 
     @Override
-    public void reset( boolean isPatientReset )
+    public void reset()
     {
         // Partial errors are cleared only here, so they build up across searches until reset.
-        // isPatientReset is not used.
         errorPanel.clear();
         if ( noResultsLabel != null )
             noResultsLabel.removeFromParent();
@@ -284,7 +286,7 @@ public class DocumentSearchAttestViewImpl extends Composite implements DocumentS
         queryArguments.setCreationDateTo( new Date() );
 
         // xdsDestination may be null if the config did not yield exactly one destination.
-        presenter.searchDocument( queryArguments, searchResultContainer, xdsDestination, 0 );
+        presenter.searchDocument( queryArguments, searchResultContainer, xdsDestination, false );
     }
 
     /** 
@@ -309,8 +311,8 @@ public class DocumentSearchAttestViewImpl extends Composite implements DocumentS
     public void setSearchResult( List<XdsQPartialError> partialErrors, List<FolderTableRow> folderTableRows,
             List<DocumentTableRow> documentTableRows, DocumentSearchResultContainer searchResultContainer )
     {
-        // Delegates with no destination and index -1.
-        setSearchResult( partialErrors, folderTableRows, documentTableRows, searchResultContainer, null, -1 );
+        // Delegates with no destination.
+        setSearchResult( partialErrors, folderTableRows, documentTableRows, searchResultContainer, null, false, false );
     }
 
     /** 
@@ -319,7 +321,7 @@ public class DocumentSearchAttestViewImpl extends Composite implements DocumentS
     @Override
     public void setSearchResult( List<XdsQPartialError> partialErrors, List<FolderTableRow> folderTableRows,
             List<DocumentTableRow> documentTableRows, DocumentSearchResultContainer searchResultContainer,
-            DocumentSearchDestination xdsDestination, int indexDestination )
+            DocumentSearchDestination xdsDestination, boolean expandFolders, boolean autoSelect )
     {
         // Errors are appended to whatever is already shown; only reset() clears them.
         if ( partialErrors != null && partialErrors.size() != 0 )
@@ -358,7 +360,7 @@ public class DocumentSearchAttestViewImpl extends Composite implements DocumentS
     @Override
     public void setSearchResult( List<PatientTableRow> patientTableRows )
     {
-        setSearchResult( patientTableRows, null, -1 );
+        setSearchResult( patientTableRows, null, false );
     }
 
     /**
@@ -366,7 +368,7 @@ public class DocumentSearchAttestViewImpl extends Composite implements DocumentS
      */
     @Override
     public void setSearchResult( List<PatientTableRow> patientTableRows, DocumentSearchDestination xdsDestination,
-            int indexDestination )
+            boolean autoSelect )
     {
         // The previous patient table is removed first, so at most one is shown.
         if ( patientGrid != null )
@@ -438,4 +440,48 @@ public class DocumentSearchAttestViewImpl extends Composite implements DocumentS
     interface DocumentListViewImplUiBinder extends UiBinder<IsWidget, DocumentSearchAttestViewImpl>
     {
     }
+
+    @Override
+    public DocumentSearchBasePresenter getPresenter()
+    {
+        return presenter;
+    }
+
+    /**
+     * The constructor builds the whole view, so initializing only reports success.
+     */
+    @Override
+    public void initialize( AsyncCallback<Boolean> callback )
+    {
+        callback.onSuccess( true );
+    }
+
+    @Override
+    public void searchOnPatientSelect()
+    {
+        search();
+    }
+
+    @Override
+    public void reSearch()
+    {
+        search();
+    }
+
+    @Override
+    public void setSearchError( ThrowableWrapper throwable )
+    {
+        errorPanel.add( new SearchError( throwable ) );
+    }
+
+    /**
+     * This view queries one destination, so there is no destination context to select.
+     */
+    @Override
+    public void selectDestinationContext( String patientContext )
+    {}
+
+    @Override
+    public void selectDestinationContext( Set<String> patientContext )
+    {}
 }

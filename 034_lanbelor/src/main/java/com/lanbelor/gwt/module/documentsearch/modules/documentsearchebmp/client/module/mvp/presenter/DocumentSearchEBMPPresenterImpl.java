@@ -13,7 +13,7 @@ public class DocumentSearchEBMPPresenterImpl extends DocumentSearchBasePresenter
 
 	public DocumentSearchEBMPPresenterImpl(EventBus eventBus,DocumentSearchModuleBase moduleBase,SpiritGwtApplicationModuleConfig moduleClientConfig, DocumentSearchBaseView view) throws Exception {
 		// All arguments are passed on to the base presenter unchanged.
-		super(eventBus,moduleBase, moduleClientConfig, view);
+		super(moduleBase.getModuleContext(), view);
 
 	}
 

@@ -28,6 +28,7 @@ import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.material.combobox.SpiritMaterialComboBox;
 import com.lanbelor.gwt.material.date.SpiritMaterialDatePicker;
+import com.lanbelor.gwt.material.rpc.ThrowableWrapper;
 import com.lanbelor.gwt.material.table.SpiritMaterialDataPager;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchBaseModuleConfig;
@@ -48,6 +49,7 @@ import com.lanbelor.gwt.module.documentsearch.base.client.gui.DocumentTableRow;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.FolderTableRow;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.PartialError;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.PatientTableRow;
+import com.lanbelor.gwt.module.documentsearch.base.client.gui.SearchError;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.consent.ConsentViewer;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.filter.DocumentFilterWindow;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.filter.FilterGroup;
@@ -93,6 +95,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Document search view that queries one or several configured XDS destinations and shows the
@@ -310,6 +313,7 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 				eventBus.fireEventFromSource(
 					new DocumentContextMenuParentProvideEvent(
 						rootPanel,
+						event.getPopupMenu(),
 						event.getX(),
 						event.getY()
 					),
@@ -396,7 +400,7 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 				resultFilterWindow.setFilterSelectionListener(new FilterSelectionListener() {
 					@Override
 					public void onFilter(FilterGroup group, boolean isSelected) {
-						List<DocumentClientDto> documents = resultFilterWindow.getDocuments();
+						List<DocumentTableRow> documents = resultFilterWindow.getFilteredDocuments();
 						DocumentSearchResultContainer searchResultContainer = resultFilterWindow.getDocumentSearchResultContainer();
 						// A null document list means no filter narrows the result, so folders and
 						// documents are shown in full. Otherwise only the filtered documents are
@@ -409,7 +413,7 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 								documentTableRows
 							);
 						} else {
-							List<DocumentTableRow> documentTableRows = searchResultContainer.createDocumentTableRows(documents);
+							List<DocumentTableRow> documentTableRows = documents;
 							documentTable.setSearchResult(
 								null,
 								documentTableRows
@@ -426,6 +430,14 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 								documentFilterButton.setIconType(IconType.PLAYLIST_ADD_CHECK);
 							}
 						}
+					}
+					@Override
+					public void onReset() {
+						resultFilterWindow.getContextMenu().removeFromParent();
+					}
+					@Override
+					public void onAdvanced() {
+						resultFilterWindow.getContextMenu().removeFromParent();
 					}
 				});
 	    	} catch(CodeSystemException e) {
@@ -545,6 +557,10 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 	}
 
 	@Override
+	public void reset() {
+		reset(true);
+	}
+
 	public void reset(boolean isPatientReset) {
 		viewPanel.reset();
 		consentPanel.reset();
@@ -684,14 +700,14 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 								queryFindDocuments,
 								searchResultContainer,
 								destination,
-								xdsDestinationCounter
+								xdsConsumers.size() > 1
 							);
 						} else {
 							presenter.searchDocument(
 								queryGetAll,
 								searchResultContainer,
 								destination,
-								xdsDestinationCounter
+								xdsConsumers.size() > 1
 							);
 						}
 					}
@@ -719,11 +735,11 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 
 	@Override
 	public void setSearchResult(List<XdsQPartialError> partialErrors, List<FolderTableRow> folderTableRows, List<DocumentTableRow> documentTableRows, DocumentSearchResultContainer searchResultContainer) {
-		setSearchResult(partialErrors, folderTableRows, documentTableRows, searchResultContainer, null, -1);
+		setSearchResult(partialErrors, folderTableRows, documentTableRows, searchResultContainer, null, false, false);
 	}
 
 	@Override
-	public void setSearchResult(List<XdsQPartialError> partialErrors, List<FolderTableRow> folderTableRows, List<DocumentTableRow> documentTableRows, DocumentSearchResultContainer searchResultContainer, DocumentSearchDestination xdsDestination, int xdsDestinationIndex) {
+	public void setSearchResult(List<XdsQPartialError> partialErrors, List<FolderTableRow> folderTableRows, List<DocumentTableRow> documentTableRows, DocumentSearchResultContainer searchResultContainer, DocumentSearchDestination xdsDestination, boolean expandFolders, boolean autoSelect) {
 		// One error panel is reused. Each result that carries errors replaces the previous errors
 		// and re-adds the panel.
 		if(partialErrors != null && partialErrors.size() != 0) {
@@ -823,7 +839,7 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 			attachDisplay();
 		}
 		viewPanel.setVisible(true);
-		viewPanel.view(row, true);
+		viewPanel.view(presenter.getPatient(), row, null);
 		if(screenWidth()<=fullScreenWidth) {
 			viewPanel.fullscreen();
 		}
@@ -981,18 +997,29 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 	public void setSearchResult(List<PatientTableRow> patientTableRows) {}
 
 	@Override
-	public void setSearchResult(List<PatientTableRow> patientTableRows, DocumentSearchDestination xdsDestination, int xdsDestinationIndex) {}
+	public void setSearchResult(List<PatientTableRow> patientTableRows, DocumentSearchDestination xdsDestination, boolean autoSelect) {}
 
 	@Override
-	public void onMaximize() {}
+	public void onViewerMaximize() {}
 
 	@Override
-	public void onMinimize() {}
+	public void onViewerMinimize() {}
 
 	@Override
-	public void onClose() {
+	public void onViewerClose() {
 		removeDisplay();
 	}
+
+	/**
+	 * DICOM documents open in this view's own viewer.
+	 */
+	@Override
+	public boolean hasExternalDicomViewer() {
+		return false;
+	}
+
+	@Override
+	public void activateExternalDicomViewer(DocumentViewEvent event) {}
 
 	@Override
 	public void setDocumentArtifactSearch(boolean isArtifactSearch) {}
@@ -1057,4 +1084,41 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
         
 	}
 	
+
+	@Override
+	public DocumentSearchBasePresenter getPresenter() {
+		return presenter;
+	}
+
+	/**
+	 * The constructor builds the whole view, so initializing only reports success.
+	 */
+	@Override
+	public void initialize(AsyncCallback<Boolean> callback) {
+		callback.onSuccess(true);
+	}
+
+	@Override
+	public void searchOnPatientSelect() {
+		search();
+	}
+
+	@Override
+	public void reSearch() {
+		search();
+	}
+
+	@Override
+	public void setSearchError(ThrowableWrapper throwable) {
+		rootPanel.add(new SearchError(throwable));
+	}
+
+	/**
+	 * The destinations are chosen in the view's own destination list.
+	 */
+	@Override
+	public void selectDestinationContext(String patientContext) {}
+
+	@Override
+	public void selectDestinationContext(Set<String> patientContext) {}
 }

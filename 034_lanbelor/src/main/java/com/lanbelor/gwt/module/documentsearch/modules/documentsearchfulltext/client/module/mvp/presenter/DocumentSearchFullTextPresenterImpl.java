@@ -14,7 +14,7 @@ public class DocumentSearchFullTextPresenterImpl extends DocumentSearchBasePrese
 
 	public DocumentSearchFullTextPresenterImpl( EventBus eventBus, DocumentSearchModuleBase module, SpiritGwtApplicationModuleConfig moduleClientConfig, DocumentSearchBaseView view ) throws Exception
 	{
-		super(eventBus, module, moduleClientConfig, view);
+		super(module.getModuleContext(), view);
 	}
 	
 }

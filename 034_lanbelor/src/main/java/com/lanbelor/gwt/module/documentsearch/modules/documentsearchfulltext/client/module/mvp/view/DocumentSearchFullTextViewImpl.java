@@ -20,12 +20,15 @@ import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModu
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchBaseModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchDestination;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchDestinations;
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.lanbelor.gwt.material.rpc.ThrowableWrapper;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.DocumentTable;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.DocumentTableRow;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.FolderTableRow;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.PartialError;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.PatientTable;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.PatientTableRow;
+import com.lanbelor.gwt.module.documentsearch.base.client.gui.SearchError;
 import com.lanbelor.gwt.module.documentsearch.base.client.mvp.presenter.DocumentSearchBasePresenter;
 import com.lanbelor.gwt.module.documentsearch.base.client.mvp.presenter.DocumentSearchResultContainer;
 import com.lanbelor.gwt.module.documentsearch.base.client.mvp.view.DocumentSearchBaseView;
@@ -42,6 +45,7 @@ import gwt.material.design.client.ui.MaterialSearch;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * View with a single search box; Enter runs a full-text query, and the results replace any earlier
@@ -183,7 +187,7 @@ public class DocumentSearchFullTextViewImpl extends Composite implements Documen
 
 
 	@Override
-	public void reset( boolean isPatientReset )
+	public void reset()
 	{
 		// Clears errors and detaches the tables and label; the table fields are kept and replaced
 		// by the next result.
@@ -236,21 +240,21 @@ public class DocumentSearchFullTextViewImpl extends Composite implements Documen
 		queryArguments.setCustomQueryArguments( customQueryArguments );
 		
 		// Uses the destination captured in `setPresenter`, which may be null.
-		presenter.searchDocument( queryArguments, searchResultContainer, xdsDestination, 0 );
+		presenter.searchDocument( queryArguments, searchResultContainer, xdsDestination, false );
 	}
 
 
 	@Override
 	public void setSearchResult( List<XdsQPartialError> partialErrors, List<FolderTableRow> folderTableRows, List<DocumentTableRow> documentTableRows, DocumentSearchResultContainer searchResultContainer )
 	{
-		// Null and -1 mean no specific destination.
-		setSearchResult( partialErrors, folderTableRows, documentTableRows, searchResultContainer, null, -1 );
+		// Null means no specific destination.
+		setSearchResult( partialErrors, folderTableRows, documentTableRows, searchResultContainer, null, false, false );
 	}
 
 
 	@Override
 	public void setSearchResult( List<XdsQPartialError> partialErrors, List<FolderTableRow> folderTableRows, List<DocumentTableRow> documentTableRows, DocumentSearchResultContainer searchResultContainer,
-			DocumentSearchDestination xdsDestination, int xdsDestinationIndex )
+			DocumentSearchDestination xdsDestination, boolean expandFolders, boolean autoSelect )
 	{
 		// handle partialErrors
 		if ( partialErrors != null && partialErrors.size() != 0 )
@@ -295,12 +299,12 @@ public class DocumentSearchFullTextViewImpl extends Composite implements Documen
 	@Override
 	public void setSearchResult( List<PatientTableRow> patientTableRows )
 	{
-		setSearchResult( patientTableRows, null, -1 );
+		setSearchResult( patientTableRows, null, false );
 	}
 
 
 	@Override
-	public void setSearchResult( List<PatientTableRow> patientTableRows, DocumentSearchDestination xdsDestination, int xdsDestinationIndex )
+	public void setSearchResult( List<PatientTableRow> patientTableRows, DocumentSearchDestination xdsDestination, boolean autoSelect )
 	{
 		// Detaches only the previous patient table; a document table or the label from an earlier
 		// result stays attached.
@@ -371,4 +375,56 @@ public class DocumentSearchFullTextViewImpl extends Composite implements Documen
 	{
 	}
 
+
+	@Override
+	public DocumentSearchBasePresenter getPresenter()
+	{
+		return presenter;
+	}
+
+
+	/**
+	 * The constructor builds the whole view, so initializing only reports success.
+	 */
+	@Override
+	public void initialize( AsyncCallback<Boolean> callback )
+	{
+		callback.onSuccess( true );
+	}
+
+
+	@Override
+	public void searchOnPatientSelect()
+	{
+		search();
+	}
+
+
+	@Override
+	public void reSearch()
+	{
+		search();
+	}
+
+
+	@Override
+	public void setSearchError( ThrowableWrapper throwable )
+	{
+		errorPanel.add( new SearchError( throwable ) );
+	}
+
+
+	/**
+	 * This view queries one destination, so there is no destination context to select.
+	 */
+	@Override
+	public void selectDestinationContext( String patientContext )
+	{
+	}
+
+
+	@Override
+	public void selectDestinationContext( Set<String> patientContext )
+	{
+	}
 }

@@ -21,7 +21,7 @@ public class DocumentSearchWorkflowPresenterImpl extends DocumentSearchBasePrese
 	 */
 	public DocumentSearchWorkflowPresenterImpl(EventBus eventBus, DocumentSearchModuleBase module, 
 			SpiritGwtApplicationModuleConfig moduleClientConfig, DocumentSearchBaseView view) throws Exception {
-		super(eventBus, module, moduleClientConfig, view);
+		super(module.getModuleContext(), view);
 	}
 	
 	

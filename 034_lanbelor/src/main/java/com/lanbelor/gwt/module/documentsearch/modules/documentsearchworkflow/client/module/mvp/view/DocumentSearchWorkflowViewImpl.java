@@ -16,8 +16,10 @@ import com.lanbelor.ehr.base.common.xds.XdsQPartialError;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocument;
 import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.gwt.material.combobox.SpiritMaterialComboBox;
 import com.lanbelor.gwt.material.date.SpiritMaterialDatePicker;
+import com.lanbelor.gwt.material.rpc.ThrowableWrapper;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchBaseModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchDestination;
@@ -30,6 +32,7 @@ import com.lanbelor.gwt.module.documentsearch.base.client.gui.DocumentTableRow;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.FolderTableRow;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.PartialError;
 import com.lanbelor.gwt.module.documentsearch.base.client.gui.PatientTableRow;
+import com.lanbelor.gwt.module.documentsearch.base.client.gui.SearchError;
 import com.lanbelor.gwt.module.documentsearch.base.client.mvp.presenter.DocumentSearchBasePresenter;
 import com.lanbelor.gwt.module.documentsearch.base.client.mvp.presenter.DocumentSearchResultContainer;
 import com.lanbelor.gwt.module.documentsearch.base.client.mvp.view.DocumentSearchBaseView;
@@ -47,6 +50,7 @@ import gwt.material.design.client.ui.MaterialRow;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 /**
 *   <b>DocumentSearchWorkflowViewImpl</b><br />
@@ -216,7 +220,7 @@ public class DocumentSearchWorkflowViewImpl extends Composite implements Documen
 	}
 	
 	@Override
-  public void reset(boolean isPatientReset) {		
+  public void reset() {		
 	  this.errorPanel.clear();
 	  
     // Remove components
@@ -267,17 +271,17 @@ public class DocumentSearchWorkflowViewImpl extends Composite implements Documen
 	}
 	
 	@Override
-  public void setSearchResult(List<PatientTableRow> patientTableRows, DocumentSearchDestination xdsDestination, int xdsDestinationIndex) {	 
+  public void setSearchResult(List<PatientTableRow> patientTableRows, DocumentSearchDestination xdsDestination, boolean autoSelect) {	 
   }
 	
 	@Override
   public void setSearchResult(List<XdsQPartialError> partialErrors, List<FolderTableRow> folderTableRows, List<DocumentTableRow> documentTableRows, DocumentSearchResultContainer searchResultContainer) {	  
-	  // A null destination and index -1 mean the results belong to no particular destination.
-	  setSearchResult(partialErrors, folderTableRows, documentTableRows, searchResultContainer, null, -1);
+	  // A null destination means the results belong to no particular destination.
+	  setSearchResult(partialErrors, folderTableRows, documentTableRows, searchResultContainer, null, false, false);
   }
 
 	@Override
-  public void setSearchResult(List<XdsQPartialError> partialErrors, List<FolderTableRow> folderTableRows, List<DocumentTableRow> documentTableRows, DocumentSearchResultContainer searchResultContainer, DocumentSearchDestination xdsDestination, int xdsDestinationIndex) {
+  public void setSearchResult(List<XdsQPartialError> partialErrors, List<FolderTableRow> folderTableRows, List<DocumentTableRow> documentTableRows, DocumentSearchResultContainer searchResultContainer, DocumentSearchDestination xdsDestination, boolean expandFolders, boolean autoSelect) {
 	  
 	  // Errors are appended and not cleared here; only reset empties the error panel.
 	  if(partialErrors != null && partialErrors.size() != 0) {
@@ -364,5 +368,44 @@ public class DocumentSearchWorkflowViewImpl extends Composite implements Documen
         ((DocumentTable)w).onLanguageChange(languageEvent);
       }
     }
+	}
+
+	@Override
+	public DocumentSearchBasePresenter getPresenter() {
+		return presenter;
+	}
+
+	/**
+	 * The constructor builds the whole view, so initializing only reports success.
+	 */
+	@Override
+	public void initialize(AsyncCallback<Boolean> callback) {
+		callback.onSuccess(true);
+	}
+
+	@Override
+	public void searchOnPatientSelect() {
+		search();
+	}
+
+	@Override
+	public void reSearch() {
+		search();
+	}
+
+	@Override
+	public void setSearchError(ThrowableWrapper throwable) {
+		errorPanel.add(new SearchError(throwable));
+	}
+
+	/**
+	 * This view queries one destination, so there is no destination context to select.
+	 */
+	@Override
+	public void selectDestinationContext(String patientContext) {
+	}
+
+	@Override
+	public void selectDestinationContext(Set<String> patientContext) {
 	}
 }
