@@ -25,6 +25,8 @@ public interface CodeObject extends Serializable {
 
 	String getAttrVal(String name, String defaultValue);
 
+	void setAttribute(String name, String value);
+
 	<C extends CodeObject> List<C> getChilds();
 
 	/**
@@ -62,7 +64,7 @@ public interface CodeObject extends Serializable {
 		return list;
 	}
 
-	boolean getAttrValBool(String name);
+	Boolean getAttrValBool(String name);
 
 	boolean getAttrValBool(String name, boolean defaultValue);
 

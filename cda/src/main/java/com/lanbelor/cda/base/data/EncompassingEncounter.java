@@ -1,18 +1,22 @@
 package com.lanbelor.cda.base.data;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
  * The encounter the document belongs to (componentOf/encompassingEncounter).
  */
-public class EncompassingEncounter {
+public class EncompassingEncounter implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private ArrayList<Identifier> encounterIdList = new ArrayList<>();
 	private ConceptDescriptor code;
 	private Date admitDateTime;
 	private Date dischargeDateTime;
 	private HealthcareFacility healthcareFacility;
+	private ArrayList<MedicalPerson> encounterParticipantList = new ArrayList<>();
 
 	public ArrayList<Identifier> getEncounterIdList() {
 		return encounterIdList;
@@ -61,5 +65,16 @@ public class EncompassingEncounter {
 	 */
 	public boolean hasValue() {
 		return !encounterIdList.isEmpty() || (code != null && code.hasValue()) || admitDateTime != null || dischargeDateTime != null;
+	}
+
+	public void setEncounterIdList(ArrayList<Identifier> encounterIdList) {
+		this.encounterIdList = encounterIdList;
+	}
+
+	/**
+	 * The participants of the encounter (attender, referrer, consultant, admitter: their type codes).
+	 */
+	public ArrayList<MedicalPerson> getEncounterParticipantList() {
+		return encounterParticipantList;
 	}
 }

@@ -32,18 +32,35 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 	}
 
 	/**
-	 * The patient with the identifier, when the PDQ supplier knows one; null else. The stand-in (no PDQ
-	 * supplier runs here) answers from its child elements: each one's attribute "ids" holds the
-	 * identifiers of one patient (HL7 CX values separated by "|"). With data source identifiers, only a
+	 * The patient with the identifier, when the PDQ supplier knows one; null else. The PDQ supplier of
+	 * the WSE child is asked, unless patients are configured: then the stand-in answers from its child
+	 * elements, each one's attribute "ids" holding the identifiers of one patient (HL7 CX values
+	 * separated by "|"). With data source identifiers, only a
 	 * patient that also has an identifier in one of their domains is found.
 	 *
-	 * @param assertion the SAML assertions the query would carry
+	 * @param assertion the SAML assertions the query carries (to the PDQ supplier, where no patients are configured)
 	 * @param options the query options of the host's client (not used by the stand-in)
 	 * @param strict whether the host's client fails on a partial answer (not used by the stand-in)
 	 */
 	public com.lanbelor.hl7v3.ws.interfaces.Patient queryPdqPatientExists(com.lanbelor.generalpurpose.utils.hl7.PatID patId,
 			java.util.List<com.lanbelor.generalpurpose.utils.hl7.PatID> dataSourceIDs, com.lanbelor.translog.log.msg.STL stl,
 			org.w3c.dom.Element[] assertion, PDQAlgorithm algorithm, Object options, boolean strict) {
+		if (getChilds().stream().noneMatch(entry -> entry.getAttrVal("ids") != null) && getWSE() != null) {
+			// no patients configured: the PDQ supplier is asked by the identifier
+			try {
+				com.lanbelor.hl7v3.clients.PdqV3Consumer consumer = createConsumer(stl, assertion);
+				com.lanbelor.hl7v3.ws.common.II ii = new com.lanbelor.hl7v3.ws.common.II();
+				ii.setRoot(patId.getDomain());
+				ii.setExtension(patId.getID());
+				consumer.addId(ii);
+				com.lanbelor.hl7v3.ws.common.PRPAIN201306UV02 rsp = consumer.findCandidatesQuerySend(consumer.findCandidatesQueryParse());
+				boolean found = com.lanbelor.hl7v3.extractor.FindCandidatesResponseExtractor.countPatient(rsp) > 0;
+				stl.debug("PDQ query (" + algorithm + ") at " + getWSE().url() + " for " + patId.getXdsCX() + ": " + (found ? "patient found" : "no patient"));
+				return found ? com.lanbelor.hl7v3.extractor.FindCandidatesResponseExtractor.extractPatient(rsp, 0) : null;
+			} catch (Exception e) {
+				throw new IllegalStateException("PDQ query at " + getWSE().url() + " failed: " + e.getMessage(), e);
+			}
+		}
 		for (com.lanbelor.codesystem.model.COB entry : getChilds()) {
 			String linked = entry.getAttrVal("ids");
 			if (linked == null) continue;
@@ -148,6 +165,35 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 	}
 
 	/**
+	 * Queries the PDQ supplier for the patients of this id (and family name and birth date where given)
+	 * as query parameters.
+	 */
+	public com.lanbelor.hl7v3.clients.response.PdqResponse queryPdq(com.lanbelor.generalpurpose.utils.hl7.PatID patId, String familyName,
+			String birthDate, com.lanbelor.translog.log.msg.STL stl, org.w3c.dom.Element[] assertion, PDQAlgorithm algorithm) {
+		com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient patient = new com.lanbelor.hl7v3.ws.common.PRPAMT201310UV02Patient();
+		if (patId != null) patient.getId().add(com.lanbelor.hl7v3.datatype.creators.IdentifierCreator.createIdentifier(patId.getDomain(), patId.getID(), null));
+		com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Person person = new com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Person();
+		if (familyName != null) {
+			try {
+				person.getName().add((com.lanbelor.hl7v3.ws.common.PN) com.lanbelor.hl7v3.datatype.creators.NameCreator.createName(familyName, null, null,
+						null, null, com.lanbelor.hl7v3.ws.common.PN.class));
+			} catch (Exception e) {
+				return new com.lanbelor.hl7v3.clients.response.PdqResponse(e);
+			}
+		}
+		if (birthDate != null) {
+			com.lanbelor.hl7v3.ws.common.TS birth = new com.lanbelor.hl7v3.ws.common.TS();
+			birth.setValue(birthDate);
+			person.setBirthTime(birth);
+		}
+		patient.setPatientPerson(new javax.xml.bind.JAXBElement<com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Person>(
+				new javax.xml.namespace.QName("urn:hl7-org:v3", "patientPerson"), com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Person.class, person));
+		com.lanbelor.translog.soap.STLSoap log = stl instanceof com.lanbelor.translog.soap.STLSoap ? (com.lanbelor.translog.soap.STLSoap) stl
+				: new com.lanbelor.translog.soap.STLSoapSysOut();
+		return query(patient, null, log, assertion, algorithm, null, null, null);
+	}
+
+	/**
 	 * The find candidates query for the patient's data.
 	 */
 	static com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02 findCandidatesQuery(com.lanbelor.hl7v3.ws.interfaces.Patient patient,
@@ -247,6 +293,19 @@ public class PdqV3ClientResource extends SusiResourceImpl {
 		consumer.setAssertion(assertion);
 		consumer.getSoapLoggingHandler().setLogger(stl);
 		return consumer.findCandidatesQuerySend(request);
+	}
+
+	/**
+	 * A PDQ V3 client to the PDQ supplier of this resource (its WSE child), carrying the given SAML
+	 * assertions.
+	 */
+	public com.lanbelor.hl7v3.clients.PdqV3Consumer createConsumer(com.lanbelor.translog.log.msg.STL stl, org.w3c.dom.Element[] assertions) throws Exception {
+		com.lanbelor.config.interfaces.WSE wse = getWSE();
+		stl.debug("PDQ V3 consumer of " + wse.url());
+		com.lanbelor.hl7v3.clients.PdqV3Consumer consumer = new com.lanbelor.hl7v3.clients.PdqV3Consumer();
+		consumer.setEndpoint(new java.net.URL(wse.url()));
+		consumer.setAssertion(assertions);
+		return consumer;
 	}
 
 	/**

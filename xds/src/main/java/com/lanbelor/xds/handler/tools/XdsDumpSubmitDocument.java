@@ -57,12 +57,29 @@ public class XdsDumpSubmitDocument
 	}
 
 	/**
+	 * Dumps the submission set and the document of a submission of one document.
+	 */
+	public void dumpParentDocument(SusiTransactionInstance trans, SubmissionSetMetadata ssm, DocumentMetadata dm)
+	{
+		dumpFirstParentDocument(trans.data(), trans.stl(), ssm, dm != null ? new DocumentMetadata[] { dm } : null);
+	}
+
+	/**
 	 * Dumps the SOAP action of a provide and register document set with the documents it carries.
 	 */
 	public void dumpSoapAction(SusiTransactionInstance trans, SourceDocumentItem[] sdi)
 	{
 		trans.stl().addProp("soapAction", ProvideAndRegisterDocumentSetSoapAction);
 		trans.stl().info("SOAP action " + ProvideAndRegisterDocumentSetSoapAction + " with " + (sdi != null ? sdi.length : 0) + " document(s)");
+	}
+
+	/**
+	 * Dumps the SOAP action of a provide and register document set sent with the transaction data.
+	 */
+	public void dumpProvideAndRegisterDocumentSetSoapAction(SusiTransactionData data, STL stl)
+	{
+		stl.addProp("soapAction", ProvideAndRegisterDocumentSetSoapAction);
+		stl.info("SOAP action " + ProvideAndRegisterDocumentSetSoapAction);
 	}
 
 	/**

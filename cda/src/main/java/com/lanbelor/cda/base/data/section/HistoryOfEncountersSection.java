@@ -1,18 +1,14 @@
 package com.lanbelor.cda.base.data.section;
 
 import com.lanbelor.cda.base.data.entry.Encounters;
-import com.lanbelor.cda.base.data.section.base.Section;
-
-import java.util.ArrayList;
+import com.lanbelor.cda.base.data.section.base.EntrySection;
 
 /**
  * The history of encounters section.
  */
-public class HistoryOfEncountersSection extends Section {
+public class HistoryOfEncountersSection extends EntrySection<Encounters> {
 
-	private ArrayList<Encounters> entryList = new ArrayList<>();
-
-	public ArrayList<Encounters> getEntryList() {
-		return entryList;
+	public HistoryOfEncountersSection() {
+		super("46240-8", "History of encounters");
 	}
 }

@@ -1,18 +1,11 @@
 package com.lanbelor.cda.base.data.section.procedures;
 
-import com.lanbelor.cda.base.data.entry.Procedure;
-import com.lanbelor.cda.base.data.section.base.Section;
-
-import java.util.ArrayList;
-
 /**
  * The procedures section.
  */
-public class ProceduresSection extends Section {
+public class ProceduresSection extends ProceduresBaseSection {
 
-	private ArrayList<Procedure> entryList = new ArrayList<>();
-
-	public ArrayList<Procedure> getEntryList() {
-		return entryList;
+	public ProceduresSection() {
+		super("47519-4", "History of procedures");
 	}
 }
