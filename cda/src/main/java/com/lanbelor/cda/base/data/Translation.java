@@ -13,6 +13,12 @@ public class Translation implements Serializable {
 	private String strCodeSystem;
 	private String displayName;
 
+	/**
+	 * For GWT RPC, which makes the object before it reads its fields.
+	 */
+	protected Translation() {
+	}
+
 	public Translation(String code, String strCodeSystem, String displayName) {
 		this.code = code;
 		this.strCodeSystem = strCodeSystem;

@@ -5,6 +5,9 @@ import com.lanbelor.PatientSearchGwtModule.modules.patientsearch.client.module.m
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.a2r2.client.module.modulefactory.ModuleFactoryA2R2;
 import com.lanbelor.gwt.module.cplocate.client.module.modulefactory.ModuleFactoryCareProviderLocator;
+import com.lanbelor.gwt.module.documentsearch.modules.documentsearchfavorites.client.module.modulefactory.ModuleFactoryDocumentSearchFavorites;
+import com.lanbelor.gwt.module.documentsearch.modules.documentsearchmenuparent.client.module.modulefactory.ModuleFactoryDocumentSearchMenuParent;
+import com.lanbelor.gwt.module.documentsearch.modules.documentviewer.client.module.modulefactory.ModuleFactoryDocumentViewer;
 import com.lanbelor.gwt.module.eventdata.client.module.modulefactory.ModuleFactoryEventData;
 import com.lanbelor.gwt.module.forwardqueue.module.modulefactory.ModuleFactoryForwardQueue;
 import com.lanbelor.gwt.module.gpdata.modules.gpdatamenuparent.client.module.modulefactory.ModuleFactoryGPDataMenuParent;
@@ -24,6 +27,7 @@ import com.lanbelor.gwt.module.modules.userprofile.client.module.modulefactory.M
 import com.lanbelor.gwt.module.modules.xdsviewer.client.module.modulefactory.ModuleFactoryXdsViewer;
 import com.lanbelor.gwt.module.patientdetail.client.modulefactory.ModuleFactoryPatientDetail;
 import com.lanbelor.gwt.module.patientregistration.modules.patientregistration.client.module.modulefactory.ModuleFactoryPatientRegistration;
+import com.lanbelor.gwt.module.transactionlog.module.modulefactory.ModuleFactoryTransactionlog;
 import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import java.util.ArrayList;
@@ -44,9 +48,13 @@ public class HealthPortalModuleFactory implements ApplicationModuleFactory {
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryConsentManagement.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryOnboarding.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactorySmartOnboarding.class)).getModules());
+		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryDocumentSearchMenuParent.class)).getModules());
+		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryDocumentSearchFavorites.class)).getModules());
+		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryDocumentViewer.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryXdsViewer.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryEventData.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryDsubManagement.class)).getModules());
+		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryTransactionlog.class)).getModules());
 		return modules;
 	}
 }
