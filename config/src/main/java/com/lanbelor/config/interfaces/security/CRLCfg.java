@@ -15,7 +15,8 @@ import java.security.cert.X509Certificate;
 
 /**
  * A certificate revocation list of the configuration (element "CRLCfg"): the CRL file (attribute
- * "file", DER or PEM), read anew on each check.
+ * "file", DER or PEM), read anew on each check. In the browser (an endpoint's configuration sent with a response)
+ * it is only the entry: reading the file is the server's.
  */
 public class CRLCfg extends CI {
 
