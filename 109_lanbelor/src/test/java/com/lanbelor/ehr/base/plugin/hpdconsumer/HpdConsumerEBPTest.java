@@ -7,8 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.uhn.fhir.context.FhirContext;
 
-import com.lanbelor.codesystem.access.CSAccess;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.CsvExportRequest;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.CsvExportResponse;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.DirectoryRequest;
@@ -19,10 +18,14 @@ import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdPagingRequest;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdResourceRequest;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdSearchRequest;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.data.HpdStringValue;
+import com.lanbelor.ehr.base.plugin.hpdconsumer.gwt.remoting.client.EhrRS_HpdConsumer;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.util.NoebisHPDRoleUtil;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.exception.SException;
 import com.lanbelor.susi.core.resource.endpoint.WSEImpl;
@@ -33,9 +36,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
+import java.net.http.HttpClient;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -56,7 +58,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The HPD consumer plugin as the web app runs it: found by its PluginCfg.xml, configured by its
  * HpdConsumerEBP element of the EhrBase configuration (the shipped one with the test's element added,
  * pointing at an HPD stand-in and an in-memory LDAP server on this machine), called through its plugin
- * interface.
+ * interface and, by a user of the web app's log-in, its RPC service.
  */
 class HpdConsumerEBPTest {
 
@@ -67,15 +69,16 @@ class HpdConsumerEBPTest {
 	private static EhrApplication app;
 	private static HpdStandIn hpd;
 	private static InMemoryDirectoryServer ldap;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 
 	@TempDir
 	static Path home;
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
-		hpd = new HpdStandIn();
+		cfg = new EhrBaseTestCfg();
+		hpd = cfg.start(new HpdStandIn());
 		for (int i = 1; i <= 3; i++) {
 			Organization organization = new Organization();
 			organization.setId("o" + i);
@@ -105,36 +108,20 @@ class HpdConsumerEBPTest {
 		ldap.add("dn: uid=jdoe," + BASE, "objectClass: inetOrgPerson", "uid: jdoe", "cn: Jane Doe", "sn: Doe", "givenName: Jane",
 				"o: Klinikum 1", "title: Dr.", "mail: jane.doe@example.com");
 		ldap.startListening();
+		cfg.start(() -> ldap.shutDown(true));
 
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		String cfg = new String(shipped, StandardCharsets.UTF_8)
-				.replaceAll("(?s)<HpdConsumerEBP key=\"HpdConsumerEBP\".*?</HpdConsumerEBP>", "").replace("</EhrBaseService>",
-				"<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\">"
-						+ "<WSE key=\"hpdConsumerUrl\" url=\"" + hpd.url() + "\"/>"
-						+ "<Directory key=\"ldap\" directoryType=\"ldap\" url=\"ldap://127.0.0.1:" + ldap.getListenPort() + "/" + BASE
-						+ "\" principal=\"cn=admin," + BASE + "\" credentials=\"secret\"/>"
-						+ "</HpdConsumerEBP></EhrBaseService>");
-		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+		cfg.plugin("<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\">"
+				+ "<WSE key=\"hpdConsumerUrl\" url=\"" + hpd.url() + "\"/>"
+				+ "<Directory key=\"ldap\" directoryType=\"ldap\" url=\"ldap://127.0.0.1:" + ldap.getListenPort() + "/" + BASE
+				+ "\" principal=\"cn=admin," + BASE + "\" credentials=\"secret\"/>"
+				+ "</HpdConsumerEBP>");
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (hpd != null)
-			hpd.close();
-		if (ldap != null)
-			ldap.shutDown(true);
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	private static HpdConsumerEBPAccess plugin(String id) throws Exception {
@@ -166,13 +153,18 @@ class HpdConsumerEBPTest {
 	}
 
 	@Test
-	void searchWithCountZeroReturnsEveryMatchAndCodesNarrowIt() throws Exception {
-		HpdConsumerEBPAccess plugin = plugin("hpd-s2");
+	void loggedInUserSearchesTheOrganizationsThroughTheRpcService() throws Exception {
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
 
-		assertEquals(3, bundle(plugin.search(new HpdSearchRequest("Organization", 0), new STLSoapSysOut())).getEntry().size());
-		HpdSearchRequest rq = new HpdSearchRequest("Organization");
-		rq.addParameter("identifier", new HpdCodeValue(ORG_ID, "ORG2"));
-		assertEquals("Klinikum 2", ((Organization) bundle(plugin.search(rq, new STLSoapSysOut())).getEntryFirstRep().getResource()).getName());
+		assertEquals(3, bundle((HpdBundleResponse) web.call(user, EhrRS_HpdConsumer.class, "search", new HpdSearchRequest("Organization", 0))).getEntry().size());
+		for (int i = 1; i <= 2; i++) {
+			HpdSearchRequest rq = new HpdSearchRequest("Organization");
+			rq.addParameter("identifier", new HpdCodeValue(ORG_ID, "ORG" + i));
+			Bundle found = bundle((HpdBundleResponse) web.call(user, EhrRS_HpdConsumer.class, "search", rq));
+			assertEquals("Klinikum " + i, ((Organization) found.getEntryFirstRep().getResource()).getName());
+		}
+		// a resource type the directory does not serve
+		assertThrows(RpcException.class, () -> web.call(user, EhrRS_HpdConsumer.class, "search", new HpdSearchRequest("Medication")));
 	}
 
 	@Test
