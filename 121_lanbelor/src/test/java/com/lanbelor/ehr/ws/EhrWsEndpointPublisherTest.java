@@ -2,36 +2,29 @@ package com.lanbelor.ehr.ws;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.ws.remoting.EhrWsClient;
 import com.lanbelor.releaseinfo.spiritehrwsremoting.AppReleaseInfo;
 
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The web services as the web application publishes them (EhrWsEndpointPublisher), called over SOAP 1.2.
+ * The web services as the started web application publishes them (EhrWsEndpointPublisher, at the address of its
+ * web.xml), called over SOAP 1.2.
  */
 public class EhrWsEndpointPublisherTest {
-	private static final EhrWsEndpointPublisher publisher = new EhrWsEndpointPublisher();
 	private static String address;
 
 	@BeforeAll
-	static void publish() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			address = "http://localhost:" + socket.getLocalPort() + "/ehrws";
-		}
-		publisher.publish(address, "com.lanbelor.ehr.ws.remoting.trc.TRCWSStore, com.lanbelor.ehr.ws.remoting.EhrWSZZZTheLast");
-	}
-
-	@AfterAll
-	static void stop() {
-		publisher.contextDestroyed(null);
+	static void start() throws Exception {
+		WebAppTestServer.start();
+		address = EhrWsClient.address();
 	}
 
 	private static String call(String service, String namespace, String body) throws Exception {

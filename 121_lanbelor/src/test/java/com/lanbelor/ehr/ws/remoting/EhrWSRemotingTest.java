@@ -34,6 +34,7 @@ import com.lanbelor.ehr.base.plugin.dataStore.data.SDSRemoveWsRq;
 import com.lanbelor.ehr.base.plugin.dataStore.data.SDSStoreRsp;
 import com.lanbelor.ehr.base.plugin.dataStore.data.SDSStoreWsRq;
 import com.lanbelor.ehr.base.plugin.dataStore.data.store.SDSMemBehavior;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.forms.data.ArchiveFormRq;
 import com.lanbelor.ehr.base.plugin.forms.data.ArchiveFormRsp;
 import com.lanbelor.ehr.base.plugin.forms.data.RetrieveFormRq;
@@ -59,7 +60,6 @@ import com.lanbelor.ehr.base.plugin.xdssource.XdsSourceTestData;
 import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitReq;
 import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitRsp;
 import com.lanbelor.ehr.base.session.EhrApplication;
-import com.lanbelor.ehr.base.test.ShippedEhrBase;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.sessionprop.SessionProperty;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
@@ -103,6 +103,7 @@ import javax.xml.ws.Endpoint;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 /**
  * EhrWSRemoting as the web app publishes it, called over SOAP by a client that logs in with an identity assertion of
@@ -116,41 +117,38 @@ class EhrWSRemotingTest {
 	private static V3ManagerStandIn pixPdq;
 	private static XdsRegistryStandIn registry;
 	private static RfdFormManagerStandIn forms;
-	private static Endpoint gdaIndex;
-	private static TrsHost trs;
+	private static EhrBaseTestCfg cfg;
 
 	@BeforeAll
 	static void start() throws Exception {
 		ws = EhrWsClient.start();
+		cfg = new EhrBaseTestCfg();
 		sts = new STSStandIn(0);
+		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
 		pixPdq = new V3ManagerStandIn(0);
+		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
 		registry = new XdsRegistryStandIn(0);
+		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
 		forms = new RfdFormManagerStandIn(0);
+		cfg.standIn(forms, "http://localhost:8146/rfd/", forms.url("/rfd/"));
 		int gdaPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			gdaPort = socket.getLocalPort();
 		}
-		gdaIndex = GdaIndexStandIns.publish(new GdaIndexStandIns.V09(), gdaPort);
-		trs = new TrsHost(Files.createTempDirectory("trs"), "http://127.0.0.1:" + gdaPort + "/gdaiws");
-		// the folder of the DICOM moves
+		Endpoint gdaIndex = GdaIndexStandIns.publish(new GdaIndexStandIns.V09(), gdaPort);
+		cfg.start(gdaIndex::stop);
+		TrsHost trs = new TrsHost(Files.createTempDirectory("trs"), "http://127.0.0.1:" + gdaPort + "/gdaiws");
+		cfg.standIn(trs, "http://localhost:8120/TRS", trs.url());
+		// the patients' domain that the TRS service trusts (its shipped cs/TRS.xml)
+		cfg.replace("<Domain key=\"communityDomain\" domain=\"1.2.3.4.3\"/>", "<Domain key=\"communityDomain\" domain=\"1.2.3.4.5.6\"/>");
+		// the folder of the DICOM moves, the PACS's WADO service the web app's mock
 		System.setProperty("consultation", Files.createTempDirectory("consultation").toString());
-		// the configuration folder with the CDA stylesheet (as ./start copies it)
-		Path cfgDir = Files.createTempDirectory("ehrws");
-		Files.createDirectories(cfgDir.resolve("cda/styles"));
-		Files.copy(Path.of("025_lanbelor/src/main/resources/cda/styles/CdaDocument.xsl"), cfgDir.resolve("cda/styles/CdaDocument.xsl"));
-		ShippedEhrBase.deployReplacing("http://localhost:8097/sts", sts.url(), "http://localhost:8095/pixpdq", pixPdq.url(), "http://localhost:8096/xds", registry.url(),
-				"mainCfgDir=\"SpiritEhrConfig\"", "mainCfgDir=\"" + cfgDir + "\"", "http://localhost:8146/rfd/", forms.url("/rfd/"),
-				"http://localhost:8080/wado", WebAppTestServer.start().url("/wado"), "http://localhost:8120/TRS", trs.url());
+		cfg.replace("http://localhost:8080/wado", WebAppTestServer.start().url("/wado")).deploy();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		ShippedEhrBase.restore();
-		for (AutoCloseable standIn : new AutoCloseable[] { sts, pixPdq, registry, forms, trs })
-			if (standIn != null)
-				standIn.close();
-		if (gdaIndex != null)
-			gdaIndex.stop();
+		cfg.close();
 	}
 
 	@Test
@@ -159,9 +157,9 @@ class EhrWSRemotingTest {
 			String assertion = ws.assertion(user[0], user[1], user[2]);
 			String id = ws.call("loginIdentityAssertion", new IdentityAssertionLoginRequest(assertion), SpiritUserResponse.class).getStateID();
 
-			SpiritUserResponse me = ws.call("getLoggedInUser", in(id, new EhrWsEmptyReq()), SpiritUserResponse.class);
-			assertEquals(user[0], me.getUser().getUid()[0]);
-			assertEquals(user[2], me.getUser().getLoginRole());
+			Document me = ws.example("logged-in-user.xml", "STATE_ID", id);
+			assertEquals(user[0], EhrWsClient.value(me, "uid"));
+			assertEquals(user[2], EhrWsClient.value(me, "loginRole"));
 
 			String tampered = Base64.getEncoder().encodeToString(EhrWsClient.text(assertion).replace(">" + user[2] + "<", ">Admin<").getBytes(StandardCharsets.UTF_8));
 			assertEquals("Assertion processing failed!", ws.fault("loginIdentityAssertion", new IdentityAssertionLoginRequest(tampered)));
@@ -178,7 +176,7 @@ class EhrWSRemotingTest {
 			boolean doctor = Boolean.parseBoolean(user[3]);
 			String id = ws.login(user[0], user[1], user[2]);
 
-			assertEquals(doctor, ws.call("hasAccessTo", in(id, new SpiritAuthorizationRequest("write", "patient")), SpiritAuthorizationResponse.class).isHasAccess());
+			assertEquals(String.valueOf(doctor), EhrWsClient.value(ws.example("has-access.xml", "STATE_ID", id), "hasAccess"));
 			SpiritAuthorizationMultiRequest several = in(id, new SpiritAuthorizationMultiRequest());
 			several.getRequests().addAll(List.of(new SpiritAuthorizationRequest("read", "document"), new SpiritAuthorizationRequest("enabled", "ModuleAuditViewer")));
 			List<SpiritAuthorizationResponse> answers = ws.call("hasMultiAccessTo", several, SpiritAuthorizationMultiResponse.class).getResponses();
@@ -205,8 +203,9 @@ class EhrWSRemotingTest {
 					.POST(HttpRequest.BodyPublishers.ofString(feed.replace("Muster", known[0]).replace("Max", known[1]).replace("\"4800\"", "\"" + known[2] + "\""))).build(),
 					HttpResponse.BodyHandlers.ofString());
 
-			List<EhrPatientClientDto> found = ws.call("queryPatients", in(id, new EhrPatientRq(patient(known[0], null, null))), EhrPatientRsp.class).getResponseData();
-			assertEquals(List.of(known[1]), found.stream().map(EhrPatientClientDto::getGivenName).toList());
+			Document found = ws.example("query-patients.xml", "STATE_ID", id, "Muster", known[0]);
+			assertEquals(1, found.getElementsByTagNameNS("*", "responseData").getLength());
+			assertEquals(known[1], EhrWsClient.value(found, "givenName"));
 		}
 
 		// a new patient gets a local id, and is registered with it at the PIX manager (the host's PIX client of the ADT source)
@@ -231,10 +230,7 @@ class EhrWSRemotingTest {
 	void createsDescribesAndRendersDocumentsOfTwoTypes() throws Exception {
 		String id = ws.login("JaneDoe", "jane-secret", "Doctor");
 		for (String[] type : new String[][] { { "XDSMS_DS", "Discharge summary", "18842-5" }, { "PatientSummary", "Patient summary", "60591-5" } }) {
-			CdaCreationRq rq = in(id, new CdaCreationRq());
-			rq.setCdaType(type[0]);
-			rq.setPatient(XdsSourceTestData.patient());
-			byte[] cda = ws.call("createCDA", rq, CdaCreationRsp.class).getCda();
+			byte[] cda = Base64.getDecoder().decode(EhrWsClient.value(ws.example("create-cda.xml", "STATE_ID", id, "XDSMS_DS", type[0]), "cda"));
 			String xml = new String(cda, StandardCharsets.UTF_8);
 			// the logged-in user is its author
 			assertTrue(xml.contains(type[1]) && xml.contains("\"" + type[2] + "\"") && xml.contains("JaneDoe"), xml);

@@ -1,36 +1,34 @@
 package com.lanbelor.ehr.ws.remoting;
 
-import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
-import com.lanbelor.ehr.base.plugin.login.data.STSResponse;
-import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.ehr.base.test.StsKeyStore;
-import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.shared.transfer.base.TransferObjBase;
-import com.lanbelor.ehr.ws.EhrWsEndpointPublisher;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.StringWriter;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.Marshaller;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * A SOAP 1.2 client of EhrWSRemoting as the web app publishes it (its EhrWsEndpointPublisher, here on a free port of
- * the web app of the tests): the request object marshalled as the operation's arg0, the answer's return unmarshalled,
+ * A SOAP 1.2 client of EhrWSRemoting as the started web app publishes it (its EhrWsEndpointPublisher, at the address
+ * of its web.xml): the request object marshalled as the operation's arg0, the answer's return unmarshalled,
  * a fault's reason text; and the log-in of a user with the identity assertion the STS issues (requestSTS, then
  * loginIdentityAssertion), whose state id selects the user's session in the later calls.
  */
@@ -46,19 +44,20 @@ public final class EhrWsClient {
 		this.url = url;
 	}
 
-	/** EhrWSRemoting published by the web app of this JVM, started on first use. */
+	/** EhrWSRemoting as the web app of this JVM publishes it, the web app started on first use. */
 	public static synchronized EhrWsClient start() throws Exception {
 		if (started == null) {
 			StsKeyStore.ensure();
 			WebAppTestServer.start();
-			String address;
-			try (ServerSocket socket = new ServerSocket(0)) {
-				address = "http://localhost:" + socket.getLocalPort() + "/SpiritEhrWs";
-			}
-			new EhrWsEndpointPublisher().publish(address, "com.lanbelor.ehr.ws.remoting.EhrWSRemoting");
-			started = new EhrWsClient(address + "/EhrWSRemoting");
+			started = new EhrWsClient(address() + "/EhrWSRemoting");
 		}
 		return started;
+	}
+
+	/** The address at which the web app publishes its web services: the context parameter EhrWsAddress of its web.xml. */
+	public static String address() throws Exception {
+		Document webXml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/main/webapp/WEB-INF/web.xml"));
+		return XPathFactory.newInstance().newXPath().evaluate("//context-param[param-name='EhrWsAddress']/param-value", webXml).trim();
 	}
 
 	/** The request (SOAP envelope) of the operation with its argument, as a client sends it. */
@@ -83,6 +82,20 @@ public final class EhrWsClient {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(rsp.body()));
+	}
+
+	/** The answer to the README's example request 121_lanbelor/example/&lt;name&gt;, each text fromTo[2i] replaced by fromTo[2i+1]. */
+	public Document example(String name, String... fromTo) throws Exception {
+		String request = Files.readString(Path.of("121_lanbelor/example", name));
+		for (int i = 0; i + 1 < fromTo.length; i += 2)
+			request = request.replace(fromTo[i], fromTo[i + 1]);
+		return post(request);
+	}
+
+	/** The text of the answer's first element of the name (null when it has none). */
+	public static String value(Document rsp, String name) {
+		NodeList found = rsp.getElementsByTagNameNS("*", name);
+		return found.getLength() == 0 ? null : found.item(0).getTextContent();
 	}
 
 	/** The return of the operation called with the argument; an AssertionError with the reason of a fault. */
@@ -110,15 +123,17 @@ public final class EhrWsClient {
 		return rq;
 	}
 
-	/** The identity assertion (base64) the STS issues for the user with the password, in the role at the hospital. */
+	/**
+	 * The identity assertion (base64) the STS issues for the user with the password, in the role at the hospital (the
+	 * README's example request of JaneDoe, the Doctor).
+	 */
 	public String assertion(String user, String password, String role) throws Exception {
-		return call("requestSTS", WebAppLogIn.identityAssertionRequest(user, password, role), STSResponse.class).getBase64Assertion();
+		return value(example("request-sts.xml", "JaneDoe", user, "jane-secret", password, ">Doctor<", ">" + role + "<"), "base64Assertion");
 	}
 
-	/** Logs the user in with the STS's identity assertion: the state id of the user's session. */
+	/** Logs the user in with the STS's identity assertion (the README's example): the state id of the user's session. */
 	public String login(String user, String password, String role) throws Exception {
-		SpiritUserResponse rsp = call("loginIdentityAssertion", new IdentityAssertionLoginRequest(assertion(user, password, role)), SpiritUserResponse.class);
-		return rsp.getStateID();
+		return value(example("login.xml", "ASSERTION", assertion(user, password, role)), "stateID");
 	}
 
 	/** The text of a base64 value. */
