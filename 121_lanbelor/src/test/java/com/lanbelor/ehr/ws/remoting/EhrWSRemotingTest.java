@@ -139,8 +139,6 @@ class EhrWSRemotingTest {
 		cfg.start(gdaIndex::stop);
 		TrsHost trs = new TrsHost(Files.createTempDirectory("trs"), "http://127.0.0.1:" + gdaPort + "/gdaiws");
 		cfg.standIn(trs, "http://localhost:8120/TRS", trs.url());
-		// the patients' domain that the TRS service trusts (its shipped cs/TRS.xml)
-		cfg.replace("<Domain key=\"communityDomain\" domain=\"1.2.3.4.3\"/>", "<Domain key=\"communityDomain\" domain=\"1.2.3.4.5.6\"/>");
 		// the folder of the DICOM moves, the PACS's WADO service the web app's mock
 		System.setProperty("consultation", Files.createTempDirectory("consultation").toString());
 		cfg.replace("http://localhost:8080/wado", WebAppTestServer.start().url("/wado")).deploy();
@@ -366,10 +364,10 @@ class EhrWSRemotingTest {
 		assertEquals("Given request does not contain a calledAET!", ws.fault("dcmMoveSimple", in(id, new MoveScuSimpleRq("LOCALPACS", "STUDY", new ArrayList<String>(List.of("1.2.3"))))));
 	}
 
-	/** A patient with an id of the community domain of the TRS client. */
+	/** A patient with an id of the community domain of the TRS client (the regional domain). */
 	private static EhrPatientClientDto trsPatient(String patientId) {
 		EhrDomainClientDto domain = new EhrDomainClientDto();
-		domain.setAuthUniversalID("1.2.3.4.5.6");
+		domain.setAuthUniversalID("1.2.3.4.3");
 		domain.setAuthUniversalIDType("ISO");
 		EhrPIDClientDto pid = new EhrPIDClientDto();
 		pid.setPatientID(patientId);
