@@ -106,14 +106,14 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * EhrWSRemoting as the web app publishes it, called over SOAP by a client that logs in with an identity assertion of
- * the STS stand-in: its operations run as the logged-in user of the session its state id names, with the plugins of
- * the shipped cs/EhrBase.xml and the stand-ins of the outside servers (on free ports in place of the configured ones).
+ * EhrWSRemoting as the started web app publishes it (at the address of its web.xml), called over SOAP by a client that
+ * logs in with an identity assertion of the STS stand-in: its operations run as the logged-in user of the session its
+ * state id names, with the plugins of the shipped cs/EhrBase.xml and the stand-ins of the outside servers (on free ports
+ * in place of the configured ones).
  */
 class EhrWSRemotingTest {
 
 	private static EhrWsClient ws;
-	private static STSStandIn sts;
 	private static V3ManagerStandIn pixPdq;
 	private static XdsRegistryStandIn registry;
 	private static RfdFormManagerStandIn forms;
@@ -123,7 +123,7 @@ class EhrWSRemotingTest {
 	static void start() throws Exception {
 		ws = EhrWsClient.start();
 		cfg = new EhrBaseTestCfg();
-		sts = new STSStandIn(0);
+		STSStandIn sts = new STSStandIn(0);
 		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
 		pixPdq = new V3ManagerStandIn(0);
 		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
