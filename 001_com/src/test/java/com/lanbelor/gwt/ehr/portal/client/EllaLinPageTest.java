@@ -21,6 +21,10 @@ class EllaLinPageTest {
 
 	private static final String BODY = "document.body.innerText";
 
+	/** Counts the page's calls still waiting for their answer (GWT RPC sends each through XMLHttpRequest). */
+	private static final String COUNT_CALLS = "if (window == top) window.calls = 0; const send = XMLHttpRequest.prototype.send;"
+			+ "XMLHttpRequest.prototype.send = function(body) { top.calls++; this.addEventListener('loadend', () => top.calls--); return send.call(this, body); };";
+
 	private EllaLinApp app;
 	private HeadlessChromium chromium;
 
@@ -35,6 +39,8 @@ class EllaLinPageTest {
 		assumeTrue(EllaLinApp.gwtOutput() != null, "the portal is not GWT-compiled (profile gwt)");
 		app = new EllaLinApp();
 		HeadlessChromium cdp = chromium = new HeadlessChromium();
+		cdp.call("Page.enable", "{}");
+		cdp.call("Page.addScriptToEvaluateOnNewDocument", "{\"source\":\"" + COUNT_CALLS + "\"}");
 		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/") + "\"}");
 		assertEquals("yes", awaitLogInWidget(cdp), cdp.eval("location.href + ' ' + " + BODY));
 
@@ -48,6 +54,8 @@ class EllaLinPageTest {
 		String doctor = cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Insert document') ? " + BODY + " : ''", null);
 		assertTrue(doctor.contains("Patient search") && doctor.contains("Patient registration") && doctor.contains("Document search"), doctor);
 
+		// the user logs out once the portal's start calls have answered: a call answered after the log-out fails
+		assertEquals("yes", cdp.await("(window.idle = calls == 0 ? (window.idle || 0) + 1 : 0) >= 3 ? 'yes' : ''", "yes"));
 		closeErrorPopups(cdp);
 		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent == 'Log out')[0].click(); ''");
 		assertEquals("yes", cdp.await("document.querySelector('input[name=role]') && !" + BODY + ".includes('Role: Doctor') ? 'yes' : ''", "yes"), cdp.eval(BODY));
@@ -63,12 +71,13 @@ class EllaLinPageTest {
 	}
 
 	/**
-	 * Closes the error popups (modal) that failed calls show, as the user would: the calls that carry the DTOs of the
-	 * client DTO libraries fail since their field serializer (145) writes Object[] values, which the compiled portal's
-	 * serialization policies do not allow.
+	 * Closes the error popups (modal: they swallow clicks elsewhere) that failed calls show, as the user would; the
+	 * portal's message popups are DecoratedPopupPanels. The calls that carry the DTOs of the client DTO libraries fail
+	 * since their field serializer (145) writes Object[] values, which the compiled portal's serialization policies do
+	 * not allow.
 	 */
 	private static void closeErrorPopups(HeadlessChromium cdp) throws Exception {
-		cdp.eval("Array.from(document.querySelectorAll('.gwt-PopupPanel *, .gwt-DialogBox *')).filter(e => e.childElementCount == 0 && e.textContent == 'Close')"
+		cdp.eval("Array.from(document.querySelectorAll('.gwt-PopupPanel *, .gwt-DecoratedPopupPanel *, .gwt-DialogBox *')).filter(e => e.childElementCount == 0 && e.textContent == 'Close')"
 				+ ".forEach(e => e.click()); ''");
 	}
 
