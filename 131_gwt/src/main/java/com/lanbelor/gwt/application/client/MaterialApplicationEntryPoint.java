@@ -12,6 +12,9 @@ import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.gwt.remoting.clie
 import com.lanbelor.ehr.base.plugin.spiritgwtapplicationconfig.gwt.remoting.client.rpc.AsyncCallbackSpiritGwtApplicationConfig;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.gwt.application.ApplicationModuleBase;
+import com.lanbelor.gwt.license.LicenseAccess;
+import com.lanbelor.gwt.license.LicenseAccessImplMock;
+import com.lanbelor.gwt.application.SpiritGwtApplication;
 import com.lanbelor.gwt.authorization.UserAuthorization;
 import com.lanbelor.gwt.authorization.client.Authorization;
 import com.lanbelor.gwt.authorization.client.rpc.AuthorizationRequestService;
@@ -172,6 +175,14 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 	}
 
 	/**
+	 * The licences the application's modules are checked against (the module manager's checkLicense): the client's
+	 * licence access, which holds no licence.
+	 */
+	protected LicenseAccess getLicenseAccess() {
+		return new LicenseAccessImplMock();
+	}
+
+	/**
 	 * Called with the user before the application module is built; builds it. Subclasses that need something
 	 * first call it once that is done.
 	 */
@@ -197,6 +208,7 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 
 			@Override
 			public void onCreated(Presenter<?, ?> createdInstance) {
+				((SpiritGwtApplication) createdInstance).setLogoutHandler(MaterialApplicationEntryPoint.this::logout);
 				afterApplicationPresenterCreation(createdInstance);
 				RootPanel.get().add(createdInstance.getView());
 			}
@@ -219,6 +231,24 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 	 */
 	protected String getQueryValue(String key) {
 		return Window.Location.getParameter(key);
+	}
+
+	/**
+	 * The application's log-out (its user menu): the log-in's session ends and the page starts again, without a user.
+	 */
+	protected void logout() {
+		EhrRS_SamlAssertionLogin.Util.getInstance().logout(new AsyncCallback<Void>() {
+
+			@Override
+			public void onFailure(Throwable caught) {
+				showStartError("The log-out failed", caught);
+			}
+
+			@Override
+			public void onSuccess(Void result) {
+				Window.Location.reload();
+			}
+		});
 	}
 
 	protected void showStartError(String message, Throwable caught) {

@@ -7,15 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ca.uhn.fhir.context.FhirContext;
 
-import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.data.PatientTraceGetPatientRq;
-import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.gwt.remoting.server.EhrRS_PatientTraceGwtModuleImpl;
+import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.data.PatientTraceGetPatientRsp;
+import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.gwt.remoting.client.EhrRS_PatientTraceGwtModule;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
-import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.WebAppLogIn;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
@@ -25,15 +27,12 @@ import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -50,8 +49,8 @@ import org.w3c.dom.Element;
 /**
  * The patient trace plugin as the web app runs it: found by its PluginCfg.xml, configured by its
  * PatientTraceGwtModuleEBP element of the EhrBase configuration (the shipped one with the test's element added,
- * its FhirClient pointing at a FHIR server stand-in on 127.0.0.1), called through its plugin interface and its
- * RPC servlet.
+ * its FhirClient pointing at a FHIR server stand-in on 127.0.0.1), called through its plugin interface and, by a user of
+ * the web app's log-in, its RPC service.
  */
 class PatientTraceGwtModuleEBPTest {
 
@@ -59,7 +58,8 @@ class PatientTraceGwtModuleEBPTest {
 
 	private static EhrApplication app;
 	private static HttpServer fhir;
-	private static byte[] shipped;
+	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer web;
 	/** the bundle the stand-in answers with */
 	private static volatile Bundle answer = new Bundle();
 	/** query and Authorization header of the last search the stand-in received */
@@ -68,7 +68,7 @@ class PatientTraceGwtModuleEBPTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		app = EhrBaseTestApp.start();
+		cfg = new EhrBaseTestCfg();
 		fhir = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		fhir.createContext("/fhir/Patient", exchange -> {
 			query = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
@@ -80,31 +80,17 @@ class PatientTraceGwtModuleEBPTest {
 			exchange.close();
 		});
 		fhir.start();
-
-		try (InputStream in = EhrApplication.class.getResourceAsStream("/cs/EhrBase.xml")) {
-			shipped = in.readAllBytes();
-		}
-		String cfg = new String(shipped, StandardCharsets.UTF_8).replace("</EhrBaseService>",
-				"<PatientTraceGwtModuleEBP key=\"PatientTraceGwtModuleEBP\">"
-						+ "<FhirClient key=\"patientTrace\"><WSE key=\"patientTraceFhir\" url=\"http://127.0.0.1:" + fhir.getAddress().getPort() + "/fhir\"/></FhirClient>"
-						+ "</PatientTraceGwtModuleEBP></EhrBaseService>");
-		deploy(cfg.getBytes(StandardCharsets.UTF_8));
+		cfg.start(() -> fhir.stop(0));
+		cfg.plugin("<PatientTraceGwtModuleEBP key=\"PatientTraceGwtModuleEBP\">"
+				+ "<FhirClient key=\"patientTrace\"><WSE key=\"patientTraceFhir\" url=\"http://127.0.0.1:" + fhir.getAddress().getPort() + "/fhir\"/></FhirClient>"
+				+ "</PatientTraceGwtModuleEBP>");
+		web = cfg.webApp();
+		app = EhrApplication.getInstance();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (shipped != null)
-			deploy(shipped);
-		if (fhir != null)
-			fhir.stop(0);
-	}
-
-	private static void deploy(byte[] cfg) throws Exception {
-		File file = Files.createTempFile("EhrBase", ".xml").toFile();
-		file.deleteOnExit();
-		Files.write(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
-		app.reloadApplCfgs(new STLSoapSysOut());
+		cfg.close();
 	}
 
 	/** A session of a user holding one SAML assertion (without audience, so for every endpoint). */
@@ -204,19 +190,22 @@ class PatientTraceGwtModuleEBPTest {
 	}
 
 	@Test
-	void rpcServiceSearchesForTheSessionOfTheHttpSession() throws Exception {
-		answer = bundle(patient());
-		session("pt-rpc");
-		EhrRS_PatientTraceGwtModuleImpl servlet = new EhrRS_PatientTraceGwtModuleImpl() {
-			private static final long serialVersionUID = 1L;
-			{
-				init(FakeServlet.config(Map.of()));
-				perThreadRequest = new ThreadLocal<>();
-				perThreadRequest.set(FakeServlet.request(FakeServlet.session("pt-rpc"), Map.of("user-agent", "gwt-test")));
-			}
-		};
+	void loggedInUserSearchesPatientsThroughTheRpcService() throws Exception {
+		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
+		Patient other = patient();
+		other.getNameFirstRep().setFamily("Huber");
+		for (Patient patient : new Patient[] { patient(), other }) {
+			answer = bundle(patient);
 
-		assertEquals("Muster", servlet.getPatient(new PatientTraceGetPatientRq("9434765919", "19800131")).getPatient().getFamilyName());
+			EhrPatientClientDto found = ((PatientTraceGetPatientRsp) web.call(user, EhrRS_PatientTraceGwtModule.class, "getPatient",
+					new PatientTraceGetPatientRq("9434765919", "19800131"))).getPatient();
+
+			assertEquals(patient.getNameFirstRep().getFamily(), found.getFamilyName());
+			assertEquals("19800131", found.getBirthdate());
+			assertTrue(query.contains("identifier=" + NHS + "|9434765919"), query);
+		}
+		assertThrows(RpcException.class,
+				() -> web.call(user, EhrRS_PatientTraceGwtModule.class, "getPatient", new PatientTraceGetPatientRq("9434765919", "31.01.1980")));
 	}
 
 	private static EhrPIDClientDto pid(String id, String domainId) {
