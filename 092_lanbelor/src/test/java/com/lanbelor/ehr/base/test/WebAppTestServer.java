@@ -34,10 +34,12 @@ import org.eclipse.jetty.util.resource.ResourceFactory;
 
 /**
  * The web application as ./start serves it, for the tests: Jetty with the real src/main/webapp/WEB-INF/web.xml (its
- * listeners, filters and servlets) and the GWT compiler's output (profile gwt) on a free port of localhost, the
- * settings the start's system properties give. It is started once per JVM on the ehr base application of the tests
- * (EhrBaseTestApp: the web app's listener takes it over) and runs until the JVM ends, as the application can't be
- * started again in one JVM. Clients keep their cookies, so each client is one HTTP session (and one EHR session).
+ * listeners, filters and servlets) on a free port of localhost, the settings the start's system properties give. It
+ * is started once per JVM on the ehr base application of the tests (EhrBaseTestApp: the web app's listener takes it
+ * over) and runs until the JVM ends, as the application can't be started again in one JVM. Where the gwt profile
+ * compiled the apps (target/&lt;finalName&gt;), their output is served after src/main/webapp, as ./start serves it (host
+ * pages and compiled apps through the container's default servlet, the RPC serialization policies for the services).
+ * Clients keep their cookies, so each client is one HTTP session (and one EHR session).
  */
 public class WebAppTestServer {
 
@@ -67,13 +69,14 @@ public class WebAppTestServer {
 		server.addConnector(connector);
 		WebAppContext webApp = new WebAppContext();
 		webApp.setContextPath("/");
-		// the host pages and web.xml, and the compiled apps (their RPC serialization policies), as jetty:run serves them
-		List<Path> bases = new ArrayList<>(List.of(Path.of("src/main/webapp")));
-		if (compiledApps() != null)
-			bases.add(compiledApps());
-		webApp.setBaseResource(ResourceFactory.combine(bases.stream().map(b -> ResourceFactory.root().newResource(b)).toList()));
-		// the host pages and compiled apps as files, as the container's default servlet serves them
-		webApp.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
+		File gwtOutput = gwtOutput();
+		if (gwtOutput == null) {
+			webApp.setBaseResourceAsPath(Path.of("src/main/webapp"));
+		} else {
+			ResourceFactory rf = ResourceFactory.of(webApp);
+			webApp.setBaseResource(ResourceFactory.combine(rf.newResource(Path.of("src/main/webapp")), rf.newResource(gwtOutput.toPath())));
+			webApp.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
+		}
 		webApp.setDescriptor(Path.of("src/main/webapp/WEB-INF/web.xml").toString());
 		webApp.setDefaultsDescriptor(null);
 		webApp.setConfigurations(new Configuration[] { new WebXmlConfiguration() });
@@ -82,6 +85,25 @@ public class WebAppTestServer {
 		server.setHandler(webApp);
 		server.start();
 		base = "http://localhost:" + connector.getLocalPort();
+	}
+
+	/**
+	 * The folder the gwt profile compiled the apps into (target/&lt;finalName&gt;: a folder beside target/classes with an
+	 * app's *.nocache.js one or two levels down), or null when it did not.
+	 */
+	public static File gwtOutput() {
+		File[] dirs = new File("target").listFiles(f -> f.isDirectory() && !f.getName().equals("classes") && !f.getName().equals("test-classes")
+				&& nocache(f, 2));
+		return dirs == null || dirs.length != 1 ? null : dirs[0];
+	}
+
+	private static boolean nocache(File dir, int depth) {
+		File[] files = dir.listFiles();
+		if (files == null) return false;
+		for (File f : files)
+			if (f.getName().endsWith(".nocache.js") || (depth > 0 && f.isDirectory() && nocache(f, depth - 1)))
+				return true;
+		return false;
 	}
 
 	/** The URL of the path (starting with /) in the web app. */
@@ -110,10 +132,9 @@ public class WebAppTestServer {
 				.header("X-GWT-Permutation", "0").POST(HttpRequest.BodyPublishers.ofString(payload)).build(), HttpResponse.BodyHandlers.ofString()).body();
 	}
 
-	/** The GWT compiler's output, target/&lt;final name&gt; (one folder per app), or null. */
+	/** The GWT compiler's output (one folder per app), or null. */
 	private static Path compiledApps() {
-		File[] dirs = new File("target").listFiles(f -> f.isDirectory() && f.getName().startsWith("spirit-suite-"));
-		return dirs == null || dirs.length == 0 ? null : dirs[0].toPath();
+		return gwtOutput() == null ? null : gwtOutput().toPath();
 	}
 
 	/** A GET of the path (starting with /) in the client's HTTP session; the answer as text. */

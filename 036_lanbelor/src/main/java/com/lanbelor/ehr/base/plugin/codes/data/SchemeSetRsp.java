@@ -2,9 +2,13 @@ package com.lanbelor.ehr.base.plugin.codes.data;
 
 import com.lanbelor.ehr.shared.transfer.base.EhrResponseBase;
 import com.lanbelor.valueset.model.interfaces.CodeSystem;
+import com.lanbelor.valueset.model.impl.CodeSystemImpl;
+import com.lanbelor.valueset.model.impl.SchemeSetImpl;
 import com.lanbelor.valueset.model.interfaces.SchemeSet;
 
 import java.util.ArrayList;
+
+import javax.xml.bind.annotation.XmlElement;
 
 /**
  * SchemeSetRsp defines the response class of the getSchemeSet method: the scheme sets asked for, in
@@ -21,15 +25,21 @@ public class SchemeSetRsp extends EhrResponseBase {
   }
 
   /**
-   * The scheme sets (the list the handler fills).
+   * The scheme sets (the list the handler fills; in XML as the value set model's scheme sets).
    */
+  @XmlElement(type = SchemeSetImpl.class)
   public ArrayList<SchemeSet> getSchemeSet() {
     return schemeSet;
   }
 
+  public void setSchemeSet(ArrayList<SchemeSet> schemeSet) {
+    this.schemeSet = schemeSet;
+  }
+
   /**
-   * The code system of the codes (can be null).
+   * The code system of the codes (can be null; in XML as the value set model's code system).
    */
+  @XmlElement(type = CodeSystemImpl.class)
   public CodeSystem getCodeSystem() {
     return codeSystem;
   }
