@@ -18,7 +18,8 @@ import org.eclipse.jetty.server.ServerConnector;
 
 /**
  * The HTTP listener of a service (embedded Jetty): every request below the context path goes to the
- * given servlet; where the host runs the EHR application (SusiMain), its HTTP sessions are EHR sessions. A service deployed with a web application (SusiWebDeployment) is served by the web
+ * given servlet; where the host runs the EHR application (SusiMain), its HTTP sessions are EHR
+ * sessions. A service deployed with a web application (SusiWebDeployment) is served by the web
  * application instead, at its path there and in its HTTP sessions.
  */
 public class SusiHttpServer {
