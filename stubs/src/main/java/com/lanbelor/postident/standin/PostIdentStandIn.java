@@ -36,6 +36,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -76,6 +77,8 @@ public class PostIdentStandIn implements AutoCloseable
 		this.dataPassword = dataPassword;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
+		// a case is fetched by the webhook while the call of the agent's record waits for the webhook's answer
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 

@@ -108,7 +108,7 @@ public class SusiHttpService extends SusiServiceImpl {
 				rsp.sendError(404);
 				return;
 			}
-			trans = new SusiHttpTransactionInstance(tstl, data);
+			trans = new SusiHttpTransactionInstance(data, null, tstl, this);
 		}
 		executeTransaction(trans);
 	}
