@@ -7,12 +7,16 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Callable;
 
 /**
  * Starts the EhrApplication of the tests once per JVM: the settings of the start (SUSI_CS "EhrBase",
  * applicationName "SpiritHealthPortal") and the test plugin, deployed with its PluginCfg.xml on the classpath.
  */
 public class EhrBaseTestApp {
+
+	/** The class loader that holds the test plugin's PluginCfg.xml. */
+	private static ClassLoader loader;
 
 	public static synchronized EhrApplication start() throws Exception {
 		if (EhrApplication.isInstanceNotNull())
@@ -22,13 +26,23 @@ public class EhrBaseTestApp {
 		Files.createDirectories(cfg.getParent());
 		Files.writeString(cfg, "<PluginCfg name=\"EhrBaseTestEBP\" creator=\"" + EhrBaseTestEBPCreator.class.getName() + "\">"
 				+ "<Handler name=\"EhrBaseTestHandler\" class=\"" + EhrBaseTestHandler.class.getName() + "\"/></PluginCfg>");
+		new File(cfg.toString()).deleteOnExit();
+		loader = new URLClassLoader(new URL[] { dir.toUri().toURL() }, EhrBaseTestApp.class.getClassLoader());
+		return withTestPlugin(() -> EhrApplication.getInstance("SpiritHealthPortal", null, null, "EhrBase"));
+	}
+
+	/**
+	 * Runs the action with the test plugin on the classpath: the application scans the plugins again each time its
+	 * configuration is deployed or read again.
+	 */
+	public static synchronized <T> T withTestPlugin(Callable<T> action) throws Exception {
 		ClassLoader old = Thread.currentThread().getContextClassLoader();
-		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { dir.toUri().toURL() }, EhrBaseTestApp.class.getClassLoader()));
+		if (loader != null)
+			Thread.currentThread().setContextClassLoader(loader);
 		try {
-			return EhrApplication.getInstance("SpiritHealthPortal", null, null, "EhrBase");
+			return action.call();
 		} finally {
 			Thread.currentThread().setContextClassLoader(old);
-			new File(cfg.toString()).deleteOnExit();
 		}
 	}
 }

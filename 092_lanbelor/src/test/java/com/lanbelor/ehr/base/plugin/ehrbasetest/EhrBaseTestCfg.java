@@ -98,15 +98,20 @@ public class EhrBaseTestCfg implements AutoCloseable {
 	public EhrApplication deploy() throws Exception {
 		EhrApplication app = EhrBaseTestApp.start();
 		deploy(cfg);
-		app.reloadApplCfgs(new STLSoapSysOut());
 		return app;
 	}
 
+	/** Deploys the configuration and has the application read it again (the test plugin on the classpath). */
 	private static void deploy(String cfg) throws Exception {
 		File file = Files.createTempFile("EhrBase", ".xml").toFile();
 		file.deleteOnExit();
 		Files.writeString(file.toPath(), cfg);
-		CSAccess.deploy("EhrBase", file, null);
+		EhrApplication app = EhrBaseTestApp.start();
+		EhrBaseTestApp.withTestPlugin(() -> {
+			CSAccess.deploy("EhrBase", file, null);
+			app.reloadApplCfgs(new STLSoapSysOut());
+			return null;
+		});
 	}
 
 	/** The web app of the JVM (Jetty with the real web.xml, WebAppTestServer) with the configuration deployed. */
@@ -120,7 +125,6 @@ public class EhrBaseTestCfg implements AutoCloseable {
 	@Override
 	public void close() throws Exception {
 		deploy(shipped);
-		EhrBaseTestApp.start().reloadApplCfgs(new STLSoapSysOut());
 		Collections.reverse(started);
 		for (AutoCloseable standIn : started)
 			standIn.close();
