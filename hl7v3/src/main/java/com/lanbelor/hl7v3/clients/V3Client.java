@@ -153,7 +153,11 @@ public abstract class V3Client<I extends Message, O extends Message> {
 		if (assertion != null && assertion.length > 0) {
 			Element security = document.createElementNS(WSSE_NS, "wsse:Security");
 			for (Element element : assertion) {
-				security.appendChild(document.importNode(element, true));
+				// the user's assertion is one DOM that the session's parallel queries share, and reading a DOM is not
+				// thread-safe (its nodes are filled in on first access)
+				synchronized (element.getOwnerDocument()) {
+					security.appendChild(document.importNode(element, true));
+				}
 			}
 			header.appendChild(security);
 		}
