@@ -163,8 +163,9 @@ public class WebAppTestServer {
 	public Object call(HttpClient client, Class<?> service, String methodName, Object... args) throws Exception {
 		Method method = Arrays.stream(service.getMethods()).filter(m -> m.getName().equals(methodName) && m.getParameterCount() == args.length)
 				.findFirst().orElseThrow(() -> new NoSuchMethodException(service.getName() + "." + methodName));
-		Path policy = policyFor(method, args);
-		String module = policy.getParent().getFileName().toString();
+		String relativePath = service.getAnnotation(RemoteServiceRelativePath.class).value();
+		Path policy = policyFor(method, args, relativePath);
+		String module = module(policy);
 		String strongName = policy.getFileName().toString().replace(".gwt.rpc", "");
 		ServerSerializationStreamWriter writer = new ServerSerializationStreamWriter(ANY_TYPE);
 		writer.prepareToWrite();
@@ -185,7 +186,7 @@ public class WebAppTestServer {
 			else
 				writer.writeObject(args[i]);
 		}
-		String path = "/" + module + "/" + service.getAnnotation(RemoteServiceRelativePath.class).value();
+		String path = "/" + module + "/" + relativePath;
 		HttpResponse<String> rsp = client.send(HttpRequest.newBuilder(URI.create(url(path))).header("Content-Type", "text/x-gwt-rpc; charset=utf-8")
 				.header("X-GWT-Permutation", strongName).header("X-GWT-Module-Base", url("/" + module + "/"))
 				.POST(HttpRequest.BodyPublishers.ofString(payload(writer.toString(), false))).build(), HttpResponse.BodyHandlers.ofString());
@@ -209,27 +210,36 @@ public class WebAppTestServer {
 		@Override public void validateSerialize(Class<?> clazz) { }
 	};
 
+	/** The module base of the compiled app of the policy, e.g. spirit or EllaLin/EllaLin (host pages in a folder of their own). */
+	private static String module(Path policy) {
+		return compiledApps().relativize(policy.getParent()).toString().replace(File.separatorChar, '/');
+	}
+
 	/**
 	 * The serialization policy of a compiled app that lists the method's parameter and answer types and the arguments'
-	 * types (the health portal's, module base /spirit/, first).
+	 * types, of an app below whose module base web.xml maps the service (the health portal's, module base /spirit/, first).
 	 */
-	private static Path policyFor(Method method, Object[] args) throws Exception {
+	private static Path policyFor(Method method, Object[] args, String relativePath) throws Exception {
+		String webXml = Files.readString(Path.of("src/main/webapp/WEB-INF/web.xml"));
 		List<String> types = new ArrayList<>();
 		Stream.concat(Stream.of(method.getReturnType()), Arrays.stream(method.getParameterTypes())).filter(t -> !t.isPrimitive() && t != String.class)
 				.forEach(t -> types.add(t.getName()));
 		Arrays.stream(args).filter(a -> a != null && !(a instanceof String)).forEach(a -> types.add(a.getClass().getName()));
 		List<Path> policies = new ArrayList<>();
 		if (compiledApps() != null)
-			try (Stream<Path> files = Files.walk(compiledApps(), 2)) {
+			try (Stream<Path> files = Files.walk(compiledApps(), 3)) {
 				files.filter(f -> f.toString().endsWith(".gwt.rpc")).sorted().forEach(policies::add);
 			}
 		policies.sort((a, b) -> Boolean.compare(!a.getParent().endsWith("spirit"), !b.getParent().endsWith("spirit")));
 		for (Path policy : policies) {
+			if (!webXml.contains("<url-pattern>/" + module(policy) + "/" + relativePath + "</url-pattern>"))
+				continue;
 			List<String> listed = Files.readAllLines(policy).stream().map(l -> l.split(",")[0].trim()).toList();
 			if (listed.containsAll(types))
 				return policy;
 		}
-		throw new IllegalStateException("no compiled app's serialization policy (" + compiledApps() + ") allows " + types);
+		throw new IllegalStateException("no compiled app's serialization policy (" + compiledApps() + ") allows " + types + " where web.xml maps "
+				+ relativePath);
 	}
 
 	/** A reader of the answer "//OK[...]" or "//EX[...]", in the form of a call (no module base and strong name). */

@@ -143,14 +143,15 @@ class XdmImportEBPTest {
 	@Test
 	void mediaUploadedByALoggedInUserAreListedAndImportedForTheLocalPatient() throws Exception {
 		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
-		// the upload form of the screen (multipart, field uploadFormElement) to the loader action of the import plugin
+		// the upload form of the EHR portal's screen (002's XdmUpload: multipart, field uploadFormElement) to the loader action
+		// of the import plugin at the portal's module base
 		String boundary = "xdm" + System.nanoTime();
 		ByteArrayOutputStream form = new ByteArrayOutputStream();
 		form.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFormElement\"; filename=\"media.zip\"\r\n"
 				+ "Content-Type: application/zip\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		form.write(media());
 		form.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		String uploaded = user.send(HttpRequest.newBuilder(URI.create(web.url("/spirit/LoaderServlet?Act=xdmUpload")))
+		String uploaded = user.send(HttpRequest.newBuilder(URI.create(web.url("/EllaLin/EllaLin/LoaderServlet?Act=xdmUpload")))
 				.header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofByteArray(form.toByteArray())).build(),
 				HttpResponse.BodyHandlers.ofString()).body();
 		assertTrue(uploaded.startsWith("id=") && uploaded.contains(";encrypted=false;"), uploaded);
