@@ -19,7 +19,7 @@ import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRq;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.NZUpdateRsp;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.ExecuteClearingActionStatus;
 import com.lanbelor.ehr.base.plugin.clearingmanager.data.models.NZStatus;
-import com.lanbelor.ehr.base.plugin.clearingmanager.gwt.remoting.client.EhrRS_ClearingManager;
+import com.lanbelor.ehr.base.plugin.clearingmanager.gwt.remoting.server.EhrRS_ClearingManagerImpl;
 import com.lanbelor.ehr.base.plugin.clearingmanager.susi.ClearingSubType;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.forwardqueue.ForwardQueueEBPAccess;
@@ -32,7 +32,6 @@ import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
-import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.fq.review.client.FQReviewConsumer;
 import com.lanbelor.fq.review.client.ReviewHolder;
@@ -161,7 +160,7 @@ class ClearingManagerEBPTest {
 		// a user of an organisation that the facility mapping restricts to the hospital domain
 		java.net.http.HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Admin", "1.2.3.4.99");
 
-		List<ReviewHolder> found = ((NZSearchRsp) web.call(user, EhrRS_ClearingManager.class, "getReviews", search("1.2.3.4.1", "0"))).getReviews();
+		List<ReviewHolder> found = ((NZSearchRsp) WebAppLogIn.rpc(new EhrRS_ClearingManagerImpl(), WebAppLogIn.sessionId(user)).getReviews(search("1.2.3.4.1", "0"))).getReviews();
 
 		assertEquals(List.of(open, second), found.stream().map(ReviewHolder::getId).sorted().collect(Collectors.toList()));
 		for (ReviewHolder review : found) {
@@ -169,12 +168,12 @@ class ClearingManagerEBPTest {
 			update.setReview(review);
 			update.setNewStatus(NZStatus.FORWARD_HOLDING);
 			update.setNewDescription("checked " + review.getId());
-			assertFalse(((NZUpdateRsp) web.call(user, EhrRS_ClearingManager.class, "updateReview", update)).isFailed());
+			assertFalse(((NZUpdateRsp) WebAppLogIn.rpc(new EhrRS_ClearingManagerImpl(), WebAppLogIn.sessionId(user)).updateReview(update)).isFailed());
 			assertEquals(1, stored(review.getId()).get("state").getAsInt());
 			assertEquals("checked " + review.getId(), stored(review.getId()).get("notes").getAsString());
 		}
 		// the organisation may only search the domain it is mapped to
-		assertThrows(RpcException.class, () -> web.call(user, EhrRS_ClearingManager.class, "getReviews", search("1.2.3.4.2", "0")));
+		assertThrows(EhrException.class, () -> WebAppLogIn.rpc(new EhrRS_ClearingManagerImpl(), WebAppLogIn.sessionId(user)).getReviews(search("1.2.3.4.2", "0")));
 	}
 
 	@Test

@@ -11,13 +11,12 @@ import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.data.PatientTraceGetPatientRq;
 import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.data.PatientTraceGetPatientRsp;
-import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.gwt.remoting.client.EhrRS_PatientTraceGwtModule;
+import com.lanbelor.ehr.base.plugin.patienttracegwtmodule.gwt.remoting.server.EhrRS_PatientTraceGwtModuleImpl;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
-import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
@@ -197,15 +196,14 @@ class PatientTraceGwtModuleEBPTest {
 		for (Patient patient : new Patient[] { patient(), other }) {
 			answer = bundle(patient);
 
-			EhrPatientClientDto found = ((PatientTraceGetPatientRsp) web.call(user, EhrRS_PatientTraceGwtModule.class, "getPatient",
-					new PatientTraceGetPatientRq("9434765919", "19800131"))).getPatient();
+			EhrPatientClientDto found = ((PatientTraceGetPatientRsp) WebAppLogIn.rpc(new EhrRS_PatientTraceGwtModuleImpl(), WebAppLogIn.sessionId(user)).getPatient(new PatientTraceGetPatientRq("9434765919", "19800131"))).getPatient();
 
 			assertEquals(patient.getNameFirstRep().getFamily(), found.getFamilyName());
 			assertEquals("19800131", found.getBirthdate());
 			assertTrue(query.contains("identifier=" + NHS + "|9434765919"), query);
 		}
-		assertThrows(RpcException.class,
-				() -> web.call(user, EhrRS_PatientTraceGwtModule.class, "getPatient", new PatientTraceGetPatientRq("9434765919", "31.01.1980")));
+		assertThrows(EhrException.class,
+				() -> WebAppLogIn.rpc(new EhrRS_PatientTraceGwtModuleImpl(), WebAppLogIn.sessionId(user)).getPatient(new PatientTraceGetPatientRq("9434765919", "31.01.1980")));
 	}
 
 	private static EhrPIDClientDto pid(String id, String domainId) {

@@ -11,14 +11,13 @@ import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.LoadSharedConfigRq;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.QueryAuditsRq;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.data.QueryAuditsRsp;
-import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.client.EhrRS_AuditViewerGwtModule;
+import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.server.EhrRS_AuditViewerGwtModuleImpl;
 import com.lanbelor.ehr.base.plugin.auditviewergwtmodule.gwt.remoting.server.EhrRS_AuditViewerGwtModuleMockImpl;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
-import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.translog.soap.STLSoap;
@@ -168,14 +167,13 @@ class AuditViewerGwtModuleEBPTest {
 		for (String[] patient : new String[][] { { "p1", "2" }, { "p2", "1" } }) {
 			QueryAuditsRq rq = new QueryAuditsRq(fhir.url(), "/AuditEvent", "r4", params("FHIR_PATIENT_ID", patient[0]));
 
-			String content = ((QueryAuditsRsp) web.call(admin, EhrRS_AuditViewerGwtModule.class, "queryAtnaRestful", rq)).getContent();
+			String content = ((QueryAuditsRsp) WebAppLogIn.rpc(new EhrRS_AuditViewerGwtModuleImpl(), WebAppLogIn.sessionId(admin)).queryAtnaRestful(rq)).getContent();
 
 			Bundle events = FhirContext.forR4Cached().newJsonParser().parseResource(Bundle.class, content);
 			assertEquals(Integer.parseInt(patient[1]), events.getEntry().size(), content);
 		}
 		// a host that is not configured is refused
-		assertThrows(RpcException.class, () -> web.call(admin, EhrRS_AuditViewerGwtModule.class, "queryAtnaRestful",
-				new QueryAuditsRq("http://127.0.0.1:1/SpiritARR/r4", "/AuditEvent", "r4", params())));
+		assertThrows(EhrException.class, () -> WebAppLogIn.rpc(new EhrRS_AuditViewerGwtModuleImpl(), WebAppLogIn.sessionId(admin)).queryAtnaRestful(new QueryAuditsRq("http://127.0.0.1:1/SpiritARR/r4", "/AuditEvent", "r4", params())));
 	}
 
 	@Test

@@ -15,13 +15,12 @@ import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPCreator;
 import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPServletExecuter;
 import com.lanbelor.ehr.base.plugin.filetemplating.data.FileTemplateCreationRq;
 import com.lanbelor.ehr.base.plugin.filetemplating.data.FileTemplateCreationRsp;
-import com.lanbelor.ehr.base.plugin.filetemplating.gwt.remoting.client.EhrRS_FileTemplating;
+import com.lanbelor.ehr.base.plugin.filetemplating.gwt.remoting.server.EhrRS_FileTemplatingImpl;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
-import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
@@ -107,8 +106,7 @@ class FileTemplatingEBPTest {
 		for (String[] name : new String[][] { { "Jane <Doe>", "Jane &lt;Doe&gt;" }, { "Max Muster", "Max Muster" } }) {
 			HashMap<String, String> values = new HashMap<String, String>(Map.of("name", name[0]));
 
-			FileTemplateCreationRsp rsp = (FileTemplateCreationRsp) web.call(user, EhrRS_FileTemplating.class, "createFileTemplate",
-					new FileTemplateCreationRq("PatientAgreementUseCaseTemplate", values, "EN"));
+			FileTemplateCreationRsp rsp = (FileTemplateCreationRsp) WebAppLogIn.rpc(new EhrRS_FileTemplatingImpl(), WebAppLogIn.sessionId(user)).createFileTemplate(new FileTemplateCreationRq("PatientAgreementUseCaseTemplate", values, "EN"));
 
 			assertTrue(rsp.getUrl().startsWith("LoaderServlet?Act=SDSLoad&SDSId="), rsp.getUrl());
 			assertTrue(rsp.getUrl().replaceAll(".*SDSId=([^&]*).*", "$1").endsWith(".html"), rsp.getUrl());
@@ -117,8 +115,7 @@ class FileTemplatingEBPTest {
 			assertEquals("<html><h1>Patient agreement</h1><p>" + name[1] + "</p><p></p></html>", file.body());
 			assertEquals("text/html", file.headers().firstValue("Content-Type").get());
 		}
-		assertThrows(RpcException.class, () -> web.call(user, EhrRS_FileTemplating.class, "createFileTemplate",
-				new FileTemplateCreationRq("Other", new HashMap<String, String>(Map.of("name", "x")), "en")));
+		assertThrows(EhrException.class, () -> WebAppLogIn.rpc(new EhrRS_FileTemplatingImpl(), WebAppLogIn.sessionId(user)).createFileTemplate(new FileTemplateCreationRq("Other", new HashMap<String, String>(Map.of("name", "x")), "en")));
 	}
 
 	@Test
