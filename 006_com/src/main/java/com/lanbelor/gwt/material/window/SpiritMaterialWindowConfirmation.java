@@ -12,6 +12,7 @@ import com.lanbelor.gwt.events.language.LanguageProvideEvent;
 import com.lanbelor.gwt.events.language.LanguageProvideEventHandler;
 import com.lanbelor.gwt.events.language.LanguageRequestEvent;
 import com.lanbelor.gwt.handler.ActionHandlerSimple;
+import com.lanbelor.gwt.language.LanguageManager;
 
 import gwt.material.design.client.ui.MaterialButton;
 import gwt.material.design.client.ui.MaterialLabel;
@@ -19,7 +20,8 @@ import gwt.material.design.client.ui.MaterialPanel;
 
 /**
  * Window that asks the user a yes/no question. Its texts are language keys (title and buttons may be
- * null: no title, "general.yes", "general.no"), translated with the language of the event bus. Yes
+ * null: no title, "general.yes", "general.no"), translated with the language of the event bus (else of the
+ * LanguageManager). Yes
  * closes the window and runs the yes handlers, no closes it and runs the no handler.
  */
 public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFooter implements LanguageListener {
@@ -83,6 +85,10 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 			}
 		});
 		clientFactory.getEventBus().fireEvent(new LanguageRequestEvent(this));
+		// an application without language provider (e.g. the registration pages): the language its manager loaded
+		if (language == null) {
+			onLanguageChange(LanguageManager.getInstance().getLanguageAsEvent());
+		}
 		clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
 			@Override
 			public void onLanguageChange(LanguageChangeEvent event) {
