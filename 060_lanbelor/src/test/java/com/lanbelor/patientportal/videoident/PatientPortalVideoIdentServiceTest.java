@@ -32,6 +32,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -138,10 +140,13 @@ class PatientPortalVideoIdentServiceTest {
 					.put("firstName", user[2]).put("lastName", user[3]).put("mobilePhone", user[4]).put("birthDate", user[5]).toString());
 			assertEquals("200", closed.body());
 
-			// the onboarding and the mobile number BPPCs of the patient, the user's identification done
-			assertEquals(documents + 2, xds.documents.size());
+			// the onboarding, the mobile number and the use case BPPCs of the patient, the user's identification done
+			assertEquals(documents + 3, xds.documents.size());
 			assertEquals(VideoIdentStatus.success, rpc.queryVideoIdentStatus(new InsureeRegistrationQueryVideoIdentStatusRq()).getStatus());
 		}
+		String held = xds.documents.values().stream().map(String::new).collect(Collectors.joining());
+		for (String policy : new String[] { "acp:rsp:gen:onboarding", "acp:rsp:gen:mobile", "acp:rsp:gen:diabetes" })
+			assertEquals(2, held.split(Pattern.quote(policy), -1).length - 1, policy);
 		// a case the case service does not hold
 		HttpResponse<String> unknown = post("http://localhost:" + webhook + "/videoident/webhook", "{\"caseId\":\"NOSUCHCASE\",\"referenceId\":\"x\"}");
 		assertEquals(500, unknown.statusCode(), unknown.body());
