@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.lanbelor.ehr.base.plugin.consentmanagement.data.ConsentUseCase;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckEmailRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckInsureeRq;
@@ -17,6 +18,7 @@ import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistration
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckMobilephoneRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationCheckUsernameRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationClientConfigRegistration;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationDecideSmartOnboardingRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationGetUserInfoRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationGetUserInfoRsp;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationLoadClientConfigAgreementRq;
@@ -25,6 +27,7 @@ import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistration
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationLoadClientConfigVerificationRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationLoadClientConfigVideoIdentRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationPrepareVideoIdentRq;
+import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationQuerySmartOnboardingDataRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationQueryVideoIdentStatusRq;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationQueryVideoIdentStatusRsp;
 import com.lanbelor.ehr.base.plugin.insureeregistration.data.InsureeRegistrationSendEmailRq;
@@ -51,15 +54,25 @@ import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.postident.standin.PostIdentStandIn;
+import com.lanbelor.saml.artifact.ArtifactClaim;
 import com.lanbelor.saml.standin.SamlArtifactIssuerStandIn;
 import com.lanbelor.sms.standin.SmsGatewayStandIn;
 import com.lanbelor.videoident.status.VideoIdentStatus;
+import com.sun.net.httpserver.HttpServer;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,7 +86,8 @@ import org.junit.jupiter.api.Test;
  * InsureeRegistrationEBP element of cs/EhrBase.xml), called through its RPC service in the HTTP sessions of 053's pages:
  * anonymous ones for the registration, ones of the web app's log-in for the logged-in steps. The Keycloak users are those
  * of the start's LDAP, the insured patients those the PDQ supplier stand-in is fed, the SMS codes go to the SMS gateway
- * stand-in, the e-mails to GreenMail, the registration data to the SAML artifact service stand-in.
+ * stand-in, the e-mails to GreenMail, the registration data to the SAML artifact service stand-in, the smart onboarding
+ * decisions to a recording stand-in of 100's service.
  */
 class InsureeRegistrationEBPTest {
 
@@ -82,6 +96,9 @@ class InsureeRegistrationEBPTest {
 	private static SmsGatewayStandIn sms;
 	private static GreenMail mail;
 	private static PostIdentStandIn postIdent;
+	private static SamlArtifactIssuerStandIn artifacts;
+	/** The queries of the calls that reached the smart onboarding service (100's, a recording stand-in here). */
+	private static final List<String> decisions = new CopyOnWriteArrayList<String>();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -91,12 +108,21 @@ class InsureeRegistrationEBPTest {
 		cfg.start(ldap::stop);
 		sms = new SmsGatewayStandIn(0);
 		cfg.standIn(sms, "http://localhost:8139/sms", sms.url());
-		SamlArtifactIssuerStandIn artifacts = new SamlArtifactIssuerStandIn(0);
+		artifacts = new SamlArtifactIssuerStandIn(0);
 		cfg.standIn(artifacts, "http://localhost:8138/artifact", artifacts.url());
 		postIdent = new PostIdentStandIn(0, "spirit", "postident-secret", "postident-data");
 		cfg.standIn(postIdent, "http://localhost:8152", postIdent.url());
 		V3ManagerStandIn pdq = new V3ManagerStandIn(0);
 		cfg.standIn(pdq, "http://localhost:8095/pixpdq", pdq.url());
+		HttpServer smartOnboarding = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		smartOnboarding.createContext("/smartonboarding", x -> {
+			decisions.add(x.getRequestURI().getRawQuery());
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		smartOnboarding.start();
+		cfg.start(() -> smartOnboarding.stop(0));
+		cfg.replace("http://localhost:8100/smartonboarding", "http://localhost:" + smartOnboarding.getAddress().getPort() + "/smartonboarding");
 		int smtp;
 		try (ServerSocket s = new ServerSocket(0)) {
 			smtp = s.getLocalPort();
@@ -314,5 +340,46 @@ class InsureeRegistrationEBPTest {
 		// a session without log-in has no user to read
 		EhrException anonymous = assertThrows(EhrException.class, () -> anonymous().getUserInfo(new InsureeRegistrationGetUserInfoRq()));
 		assertNotNull(anonymous);
+	}
+
+	@Test
+	void smartOnboardingShowsTheRequestedUseCasesAndSendsTheDecisionToTheOnboardingService() throws Exception {
+		for (String[] p : new String[][] { { "K2006", "19950909", "Frieda", "Fink", "+43 660 2006" }, { "K2007", "19880808", "Georg", "Gruber", "+43 660 2007" } }) {
+			// the page of the link that 045's smart onboarding sent the patient
+			String artifact = consentRequest(p);
+			EhrRS_InsureeRegistrationImpl rpc = anonymous();
+			List<ConsentUseCase> requested = rpc.querySmartOnboardingData(new InsureeRegistrationQuerySmartOnboardingDataRq(artifact)).getRequestedUseCases();
+			assertEquals(List.of("acp:rsp:gen:diabetes"), requested.stream().map(ConsentUseCase::getKey).toList());
+
+			// the patient accepts: the confirmation kept at the artifact service, its artifact sent to the onboarding service
+			InsureeRegistrationDecideSmartOnboardingRq decision = new InsureeRegistrationDecideSmartOnboardingRq(artifact, true);
+			decision.setUseCasesAccepted(List.of("acp:rsp:gen:diabetes"));
+			int decided = decisions.size();
+			rpc.decideSmartOnboarding(decision);
+			assertEquals(decided + 1, decisions.size());
+			String confirmation = new String(new URL(artifacts.url() + "?" + decisions.get(decided)).openStream().readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(confirmation.contains("CONSENTCONFIRMATION") && confirmation.contains(p[0] + "^^^&amp;1.2.3.4.3&amp;ISO")
+					&& confirmation.contains("acp:rsp:gen:diabetes"), confirmation);
+			assertEquals("http://localhost:8080/PatientPortal.html", sms.last(p[4]));
+		}
+		// a link whose artifact the service does not know
+		EhrException unknown = assertThrows(EhrException.class, () -> anonymous().querySmartOnboardingData(new InsureeRegistrationQuerySmartOnboardingDataRq("AAQAAE5vdEtub3du")));
+		assertEquals("There was a problem retrieving the smart onboarding data", unknown.getMessage());
+	}
+
+	/** The consent request of 045's smart onboarding for the patient (KVNR, birth date, names, phone), kept at the artifact service. */
+	private static String consentRequest(String[] p) throws Exception {
+		StringBuilder attributes = new StringBuilder();
+		String[][] claims = { { ArtifactClaim.PURPOSE_OF_USE.attributeName, "CONSENTREQUEST" }, { ArtifactClaim.PATIENT_ID.attributeName, p[0] + "^^^&amp;1.2.3.4.3&amp;ISO" },
+				{ ArtifactClaim.BIRTH_DATE.attributeName, p[1] }, { ArtifactClaim.FIRST_NAME.attributeName, p[2] }, { ArtifactClaim.LAST_NAME.attributeName, p[3] },
+				{ ArtifactClaim.MOBILE_PHONE.attributeName, p[4] }, { ArtifactClaim.ORGANIZATION_ID.attributeName, "urn:oid:1.2.3.4.1" },
+				{ ArtifactClaim.REQUEST_SCENARIO_LIST.attributeName, "acp:rsp:gen:diabetes" } };
+		for (String[] claim : claims)
+			attributes.append("<saml2:Attribute Name=\"" + claim[0] + "\"><saml2:AttributeValue>" + claim[1] + "</saml2:AttributeValue></saml2:Attribute>");
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(artifacts.url())).POST(HttpRequest.BodyPublishers.ofString(
+				"<samlp:Response xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" ID=\"_r\" Version=\"2.0\" IssueInstant=\"2026-01-01T00:00:00Z\">"
+						+ "<saml2:Assertion xmlns:saml2=\"urn:oasis:names:tc:SAML:2.0:assertion\" ID=\"_" + p[0] + "\" Version=\"2.0\" IssueInstant=\"2026-01-01T00:00:00Z\">"
+						+ "<saml2:Issuer>SpiritHealthPortal</saml2:Issuer><saml2:AttributeStatement>" + attributes + "</saml2:AttributeStatement></saml2:Assertion></samlp:Response>"))
+				.build(), HttpResponse.BodyHandlers.ofString()).body();
 	}
 }
