@@ -147,11 +147,6 @@ final class XdsConsumerEBP extends EhrBasePlugin<XdsConsumerEBPCfg> implements X
     return (EhrXdsIRetrRsp) getQueryHandler().getXdsIRetrExec().execBase(rq, connectionContext, t);
   }
 
-  public EhrXdsRetrRsp preRetrieveDocument (final EhrXdsRetrReq rq, final EhrBasePluginConnectionContext connectionContext, final STLSoap t) throws EhrException {
-
-    return getQueryHandler().getXdsPreRetrExec().execBase(rq, connectionContext, t);
-  }
-
   public EhrXdsIRetrRsp retrieveXdsIDecryptedData (final EhrXdsIDecryptedRetrReq rq, final EhrBasePluginConnectionContext connectionContext, final STLSoap t) throws EhrException {
 
     return denDecryptHandler().retrieveXdsIDecryptedData(rq, connectionContext, t);
@@ -160,6 +155,11 @@ final class XdsConsumerEBP extends EhrBasePlugin<XdsConsumerEBPCfg> implements X
   public EhrXdsRetrRsp retrieveDocument (final EhrXdsRetrReq rq, final EhrXdsRetrieveListener retrieveListener, final EhrBasePluginConnectionContext connectionContext, final STLSoap stl) throws EhrException {
 
     return getQueryHandler().retrieveDocument(rq, retrieveListener, connectionContext, stl);
+  }
+
+  public EhrXdsRetrRsp preRetrieveDocument (final EhrXdsRetrReq rq, final EhrBasePluginConnectionContext connectionContext, final STLSoap stl) throws EhrException {
+
+    return (EhrXdsRetrRsp) getQueryHandler().getXdsPreRetrExec().execBase(rq, connectionContext, stl);
   }
 
   /**
