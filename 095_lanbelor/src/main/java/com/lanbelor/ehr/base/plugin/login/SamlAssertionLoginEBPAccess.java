@@ -42,6 +42,13 @@ public interface SamlAssertionLoginEBPAccess extends EhrBasePluginAccess
 
 	public SpiritUserResponse loginIdentityAssertion(IdentityAssertionLoginRequest request, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
 
+	/**
+	 * The log-in without connection context (a caller outside the web application, e.g. a susi handler).
+	 */
+	public default SpiritUserResponse loginIdentityAssertion(IdentityAssertionLoginRequest request, STLSoap stl) throws EhrException {
+		return loginIdentityAssertion(request, null, stl);
+	}
+
 	public JwtLoginRsp loginJwt(JwtLoginRq request, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
 
 	public SpiritUserResponse loginWSTrust(SpiritWSTrustLoginRequest request, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
@@ -51,6 +58,13 @@ public interface SamlAssertionLoginEBPAccess extends EhrBasePluginAccess
 	public SpiritUserResponse getLoggedInUser(EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
 
 	public void logout(EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
+
+	/**
+	 * The log-out without connection context and caller's log (the call keeps its own log).
+	 */
+	public default void logout() throws EhrException {
+		logout(null, null);
+	}
 
 	public ArtifacteIdExtractionResponse artifacteIdExtraction(ArtifacteIdExtractionRequest request, EhrBasePluginConnectionContext connectionContext, STLSoap stl) throws EhrException;
 
