@@ -7,11 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.lanbelor.codesystem.define.COBClassModel;
-import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.ehr.base.plugin.email.data.EmailSendRq;
 import com.lanbelor.ehr.base.plugin.email.data.EmailTemplateValue;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
@@ -19,32 +17,29 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 
 import jakarta.mail.internet.MimeMessage;
 
-import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
- * The e-mail plugin through the ehr base: found by its PluginCfg.xml, configured by an EmailEBP element (as cs/EhrBase.xml
- * holds it) whose templates lie in a temporary base directory, sending to an SMTP test server (GreenMail) on 127.0.0.1.
+ * The e-mail plugin through the ehr base: found by its PluginCfg.xml, configured by an EmailEBP element (the test's in
+ * place of the shipped one of cs/EhrBase.xml) whose templates lie in a temporary base directory, sending to an SMTP test
+ * server (GreenMail) on 127.0.0.1.
  */
 class EmailEBPTest {
 
 	private static GreenMail mail;
+	private static EhrBaseTestCfg cfg;
 
 	@BeforeAll
 	static void start() throws Exception {
-		EhrApplication app = EhrBaseTestApp.start();
+		cfg = new EhrBaseTestCfg();
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -59,7 +54,7 @@ class EmailEBPTest {
 		// the base directory is the one the system property of its name gives
 		System.setProperty("emailEBPTestTemplates", dir.toString());
 		String server = "<EmailServerConfiguration server=\"127.0.0.1\" port=\"" + port + "\" user=\"portal\" password=\"secret\" useEndpoint=\"true\"/>";
-		app.getEhrBaseService().addChild(cob("<EmailEBP key=\"EmailEBP\" baseDir=\"emailEBPTestTemplates\">"
+		cfg.plugin("<EmailEBP key=\"EmailEBP\" baseDir=\"emailEBPTestTemplates\">"
 				+ "<EmailConfiguration key=\"verification\">" + server
 				+ "<EmailContentConfiguration fromAddress=\"portal@localhost\" fromName=\"Portal\" subject=\"Verification\" toAddresses=\"admin@localhost\""
 				+ " contentType=\"text/plain; charset=UTF-8\" contentTemplateFile=\"verify.txt\"><EmailContentAttachment filePath=\"terms.txt\" maxSizeKB=\"1\"/>"
@@ -67,27 +62,13 @@ class EmailEBPTest {
 				+ "<EmailConfiguration key=\"tooBig\">" + server
 				+ "<EmailContentConfiguration fromAddress=\"portal@localhost\" fromName=\"Portal\" subject=\"Big\" toAddresses=\"admin@localhost\""
 				+ " contentType=\"text/plain\" contentTemplateFile=\"verify.txt\"><EmailContentAttachment filePath=\"big.bin\" maxSizeKB=\"1\"/>"
-				+ "</EmailContentConfiguration></EmailConfiguration></EmailEBP>"));
+				+ "</EmailContentConfiguration></EmailConfiguration></EmailEBP>").deploy();
 	}
 
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
 		mail.stop();
-	}
-
-	/** A configuration element as the code system file reader makes it. */
-	private static COB cob(String xml) throws Exception {
-		return cob(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement());
-	}
-
-	private static COB cob(Element e) throws Exception {
-		COB cob = COBClassModel.instance().newInstance(e.getTagName());
-		for (int i = 0; i < e.getAttributes().getLength(); i++)
-			cob.setAttribute(e.getAttributes().item(i).getNodeName(), e.getAttributes().item(i).getNodeValue());
-		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element) cob.addChild(cob((Element) n));
-		cob.afterInitCS();
-		return cob;
+		cfg.close();
 	}
 
 	private static EmailEBPAccess plugin(String id) throws Exception {
