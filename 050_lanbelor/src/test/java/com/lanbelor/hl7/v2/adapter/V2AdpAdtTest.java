@@ -2,27 +2,19 @@ package com.lanbelor.hl7.v2.adapter;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import ca.uhn.hl7v2.DefaultHapiContext;
-import ca.uhn.hl7v2.HapiContext;
-import ca.uhn.hl7v2.app.Connection;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.util.Terser;
-import ca.uhn.hl7v2.validation.impl.ValidationContextFactory;
 
 import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
 import com.lanbelor.hl7.v2.adapter.service.V2AdpService;
-import com.lanbelor.susi.hl7.v2.srv.V2Server;
 import com.lanbelor.translog.log.msg.STLSysOut;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -39,35 +31,16 @@ class V2AdpAdtTest {
 	@TempDir
 	static Path dir;
 
-	private static V2AdpMain host;
-	private static int port;
-	private static HapiContext ctx;
-	private static Connection connection;
+	private static V2AdpTestHost adapter;
 
 	@BeforeAll
 	static void start() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		String cfg;
-		try (InputStream in = V2AdpAdtTest.class.getClassLoader().getResourceAsStream("cs/V2Adp.xml")) {
-			cfg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		File file = dir.resolve("V2Adp.xml").toFile();
-		Files.writeString(file.toPath(), cfg.replace("port=\"2576\"", "port=\"" + port + "\""));
-		COBClassModelHL7V2Adapters.init();
-		host = new V2AdpMain(new String[] {file.getPath()}, V2Server.class, "V2Adp");
-		host.start();
-		ctx = new DefaultHapiContext();
-		ctx.setValidationContext(ValidationContextFactory.noValidation());
-		connection = ctx.newClient("localhost", port, false);
+		adapter = new V2AdpTestHost(dir, "V2Adp", 2576);
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (connection != null) connection.close();
-		if (ctx != null) ctx.close();
-		if (host != null) host.stop();
+		if (adapter != null) adapter.close();
 	}
 
 	private static String adt(String event, String structure, String id, String extra) {
@@ -79,12 +52,12 @@ class V2AdpAdtTest {
 	}
 
 	private static Message send(String er7) throws Exception {
-		return connection.getInitiator().sendAndReceive(ctx.getPipeParser().parse(er7));
+		return adapter.connection.getInitiator().sendAndReceive(adapter.ctx.getPipeParser().parse(er7));
 	}
 
 	private static boolean pixKnows(String id) throws Exception {
 		V2AdpService service = null;
-		for (COB c : ((COB) host.services().get(0)).getChilds()) if (c instanceof V2AdpService) service = (V2AdpService) c;
+		for (COB c : ((COB) adapter.host.services().get(0)).getChilds()) if (c instanceof V2AdpService) service = (V2AdpService) c;
 		return service.pixClientResourceNN().queryForIdentfiers(new PatIdImpl(id, "1.2.3.4", "ISO"), null, new STLSysOut(), null).patientExists();
 	}
 
@@ -140,7 +113,7 @@ class V2AdpAdtTest {
 				+ "QPD|IHE PDQ Query|Q1|@PID.5.1^Muster\r"
 				+ "RCP|I\r";
 		String er7;
-		try (Socket socket = new Socket("localhost", port)) {
+		try (Socket socket = new Socket("localhost", adapter.port)) {
 			socket.setSoTimeout(10000);
 			OutputStream out = socket.getOutputStream();
 			out.write(0x0b);
@@ -152,7 +125,7 @@ class V2AdpAdtTest {
 			for (int b = in.read(); b != 0x1c && b >= 0; b = in.read()) if (b != 0x0b) buf.write(b);
 			er7 = buf.toString(StandardCharsets.ISO_8859_1);
 		}
-		Terser t = new Terser(ctx.getPipeParser().parse(er7));
+		Terser t = new Terser(adapter.ctx.getPipeParser().parse(er7));
 		assertEquals("RSP", t.get("/MSH-9-1"));
 		assertEquals("Q1", t.get("/QAK-1"));
 		// the template's sender and receiver are aligned to the request

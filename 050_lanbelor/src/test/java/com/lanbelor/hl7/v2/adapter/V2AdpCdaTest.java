@@ -5,25 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ca.uhn.hl7v2.DefaultHapiContext;
-import ca.uhn.hl7v2.HapiContext;
-import ca.uhn.hl7v2.app.Connection;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.util.Terser;
-import ca.uhn.hl7v2.validation.impl.ValidationContextFactory;
 
 import com.lanbelor.cda.base.data.entry.Observation;
 import com.lanbelor.cda.convert.CdaConverter;
 import com.lanbelor.cda.lab.data.LaboratorySpeciality;
-import com.lanbelor.susi.hl7.v2.srv.V2Server;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import com.lanbelor.xml.creation.XmlCreator;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 
@@ -42,9 +33,7 @@ class V2AdpCdaTest {
 	static Path dir;
 
 	private static XdsRegistryStandIn xds;
-	private static V2AdpMain host;
-	private static HapiContext ctx;
-	private static Connection connection;
+	private static V2AdpTestHost adapter;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -52,35 +41,18 @@ class V2AdpCdaTest {
 		if (System.getProperty("spiritCfgDir") == null)
 			System.setProperty("spiritCfgDir", Path.of("target/classes/spiritCfg").toAbsolutePath().toString());
 		xds = new XdsRegistryStandIn(0);
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		String cfg;
-		try (InputStream in = V2AdpCdaTest.class.getClassLoader().getResourceAsStream("cs/V2AdpCDA.xml")) {
-			cfg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		File file = dir.resolve("V2AdpCDA.xml").toFile();
-		Files.writeString(file.toPath(), cfg.replace("port=\"2580\"", "port=\"" + port + "\"").replace("mainWrkDir=\"target\"", "mainWrkDir=\"" + dir + "\"")
-				.replace("http://localhost:8096/registry", xds.url()).replace("http://localhost:8096/repository", xds.url()));
-		COBClassModelHL7V2Adapters.init();
-		host = new V2AdpMain(new String[] {file.getPath()}, V2Server.class, "V2AdpCDA");
-		host.start();
-		ctx = new DefaultHapiContext();
-		ctx.setValidationContext(ValidationContextFactory.noValidation());
-		connection = ctx.newClient("localhost", port, false);
+		adapter = new V2AdpTestHost(dir, "V2AdpCDA", 2580, "mainWrkDir=\"target\"", "mainWrkDir=\"" + dir + "\"",
+				"http://localhost:8096/registry", xds.url(), "http://localhost:8096/repository", xds.url());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (connection != null) connection.close();
-		if (ctx != null) ctx.close();
-		if (host != null) host.stop();
+		if (adapter != null) adapter.close();
 		if (xds != null) xds.close();
 	}
 
 	private static Message mdm(String documentType, String messageId, byte[] content) throws Exception {
-		return ctx.getPipeParser().parse("MSH|^~\\&|KIS|1.2.3.9|V2ADP|HUB|20250101120000||MDM^T02^MDM_T02|" + messageId + "|P|2.5\r"
+		return adapter.ctx.getPipeParser().parse("MSH|^~\\&|KIS|1.2.3.9|V2ADP|HUB|20250101120000||MDM^T02^MDM_T02|" + messageId + "|P|2.5\r"
 				+ "EVN|T02|20250101120000\r"
 				+ "PID|1||4711^^^KIS&1.2.3.9&ISO^PI||Muster^Max||19700101|M\r"
 				+ "PV1|1|I|STATION1\r"
@@ -97,7 +69,7 @@ class V2AdpCdaTest {
 	@Test
 	void anMdmDocumentBecomesACdaLevel1AndAnUnknownDocumentTypeIsRefused() throws Exception {
 		byte[] pdf = "%PDF-1.4 Entlassungsbrief".getBytes(StandardCharsets.US_ASCII);
-		Message ack = connection.getInitiator().sendAndReceive(mdm("DS", "MSG100", pdf));
+		Message ack = adapter.connection.getInitiator().sendAndReceive(mdm("DS", "MSG100", pdf));
 		assertEquals("AA", new Terser(ack).get("/MSA-1"), ack.encode());
 
 		// the document's unique id: its CDA id (of the document number TXA-12)
@@ -109,7 +81,7 @@ class V2AdpCdaTest {
 		assertArrayEquals(pdf, Base64.getDecoder().decode(cda.getNonXmlBody().getObjMultimedia().getEncodedContent()));
 
 		// a document type without mapping: the handler's error, nothing submitted
-		Message refused = connection.getInitiator().sendAndReceive(mdm("XX", "MSG101", pdf));
+		Message refused = adapter.connection.getInitiator().sendAndReceive(mdm("XX", "MSG101", pdf));
 		assertEquals("AE", new Terser(refused).get("/MSA-1"));
 		assertTrue(refused.encode().contains("[hl7v2adapters-22] Unexpected Error"), refused.encode());
 		assertNull(document("^MSG101"));
@@ -117,7 +89,7 @@ class V2AdpCdaTest {
 
 	@Test
 	void anOruResultBecomesAnXdLabReport() throws Exception {
-		Message ack = connection.getInitiator().sendAndReceive(ctx.getPipeParser().parse(
+		Message ack = adapter.connection.getInitiator().sendAndReceive(adapter.ctx.getPipeParser().parse(
 				"MSH|^~\\&|LIS|1.2.3.9|V2ADP|HUB|20250102080000||ORU^R01^ORU_R01|LAB200|P|2.5\r"
 				+ "PID|1||4711^^^KIS&1.2.3.9&ISO^PI||Muster^Max||19700101|M\r"
 				+ "PV1|1|O\r"

@@ -2,23 +2,14 @@ package com.lanbelor.hl7.v2.adapter;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import ca.uhn.hl7v2.DefaultHapiContext;
-import ca.uhn.hl7v2.HapiContext;
-import ca.uhn.hl7v2.app.Connection;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.util.Terser;
-import ca.uhn.hl7v2.validation.impl.ValidationContextFactory;
 
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.sts.standin.STSStandIn;
-import com.lanbelor.susi.hl7.v2.srv.V2Server;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 
@@ -41,39 +32,20 @@ class V2AdpMdmTest {
 
 	private static XdsRegistryStandIn xds;
 	private static STSStandIn sts;
-	private static V2AdpMain host;
-	private static HapiContext ctx;
-	private static Connection connection;
+	private static V2AdpTestHost adapter;
 
 	@BeforeAll
 	static void start() throws Exception {
 		xds = new XdsRegistryStandIn(0);
 		StsKeyStore.ensure();
 		sts = new STSStandIn(0);
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		String cfg;
-		try (InputStream in = V2AdpMdmTest.class.getClassLoader().getResourceAsStream("cs/V2AdpMDM.xml")) {
-			cfg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		File file = dir.resolve("V2AdpMDM.xml").toFile();
-		Files.writeString(file.toPath(), cfg.replace("port=\"2579\"", "port=\"" + port + "\"").replace("mainWrkDir=\"target\"", "mainWrkDir=\"" + dir + "\"")
-				.replace("http://localhost:8096/registry", xds.url()).replace("http://localhost:8096/repository", xds.url()).replace("http://localhost:8097/sts", sts.url()));
-		COBClassModelHL7V2Adapters.init();
-		host = new V2AdpMain(new String[] {file.getPath()}, V2Server.class, "V2AdpMDM");
-		host.start();
-		ctx = new DefaultHapiContext();
-		ctx.setValidationContext(ValidationContextFactory.noValidation());
-		connection = ctx.newClient("localhost", port, false);
+		adapter = new V2AdpTestHost(dir, "V2AdpMDM", 2579, "mainWrkDir=\"target\"", "mainWrkDir=\"" + dir + "\"",
+				"http://localhost:8096/registry", xds.url(), "http://localhost:8096/repository", xds.url(), "http://localhost:8097/sts", sts.url());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (connection != null) connection.close();
-		if (ctx != null) ctx.close();
-		if (host != null) host.stop();
+		if (adapter != null) adapter.close();
 		if (xds != null) xds.close();
 		if (sts != null) sts.close();
 	}
@@ -83,7 +55,7 @@ class V2AdpMdmTest {
 	}
 
 	private static Message mdm(String organisation, String pid3, String docId, byte[] content) throws Exception {
-		return ctx.getPipeParser().parse("MSH|^~\\&|KIS|" + organisation + "|V2ADP|HUB|20250101120000||MDM^T02^MDM_T02|MSG" + docId + "|P|2.5\r"
+		return adapter.ctx.getPipeParser().parse("MSH|^~\\&|KIS|" + organisation + "|V2ADP|HUB|20250101120000||MDM^T02^MDM_T02|MSG" + docId + "|P|2.5\r"
 				+ "EVN|T02|20250101120000\r"
 				+ "PID|1||" + pid3 + "||Muster^Max||19700101|M\r"
 				+ "PV1|1|I|STATION1\r"
@@ -94,7 +66,7 @@ class V2AdpMdmTest {
 	@Test
 	void documentIsSubmittedForTheXdsIdOfThePatient() throws Exception {
 		byte[] pdf = "%PDF-1.4 Arztbrief".getBytes(StandardCharsets.US_ASCII);
-		Message ack = connection.getInitiator().sendAndReceive(mdm("4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.100", pdf));
+		Message ack = adapter.connection.getInitiator().sendAndReceive(mdm("4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.100", pdf));
 		assertEquals("AA", new Terser(ack).get("/MSA-1"));
 
 		assertArrayEquals(pdf, xds.documents.get("1.2.3.9.2.100"));
@@ -108,7 +80,7 @@ class V2AdpMdmTest {
 
 	@Test
 	void patientWithoutXdsIdIsRefused() throws Exception {
-		Message ack = connection.getInitiator().sendAndReceive(mdm("4712^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.101", new byte[] {1, 2}));
+		Message ack = adapter.connection.getInitiator().sendAndReceive(mdm("4712^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.101", new byte[] {1, 2}));
 		assertEquals("AE", new Terser(ack).get("/MSA-1"));
 		assertNull(xds.documents.get("1.2.3.9.2.101"));
 	}
@@ -127,11 +99,11 @@ class V2AdpMdmTest {
 	@Test
 	void submissionCarriesTheStsAssertionOfItsOrganisationKeptPerOrganisation() throws Exception {
 		byte[] pdf = "%PDF-1.4 Befund".getBytes(StandardCharsets.US_ASCII);
-		assertEquals("AA", new Terser(connection.getInitiator().sendAndReceive(mdm("HOSP", "4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.110", pdf))).get("/MSA-1"));
+		assertEquals("AA", new Terser(adapter.connection.getInitiator().sendAndReceive(mdm("HOSP", "4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.110", pdf))).get("/MSA-1"));
 		String[] hosp = lastAssertion();
-		assertEquals("AA", new Terser(connection.getInitiator().sendAndReceive(mdm("CLINIC", "4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.111", pdf))).get("/MSA-1"));
+		assertEquals("AA", new Terser(adapter.connection.getInitiator().sendAndReceive(mdm("CLINIC", "4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.111", pdf))).get("/MSA-1"));
 		String[] clinic = lastAssertion();
-		assertEquals("AA", new Terser(connection.getInitiator().sendAndReceive(mdm("HOSP", "4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.112", pdf))).get("/MSA-1"));
+		assertEquals("AA", new Terser(adapter.connection.getInitiator().sendAndReceive(mdm("HOSP", "4711^^^KIS&1.2.3.9&ISO^PI", "1.2.3.9.2.112", pdf))).get("/MSA-1"));
 
 		assertEquals("HOSP", hosp[0]);
 		assertEquals("CLINIC", clinic[0]);

@@ -2,12 +2,8 @@ package com.lanbelor.hl7.v2.adapter;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import ca.uhn.hl7v2.DefaultHapiContext;
-import ca.uhn.hl7v2.HapiContext;
-import ca.uhn.hl7v2.app.Connection;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.util.Terser;
-import ca.uhn.hl7v2.validation.impl.ValidationContextFactory;
 
 import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.generalpurpose.utils.hl7.PatIdImpl;
@@ -15,15 +11,9 @@ import com.lanbelor.hl7.v2.adapter.service.V2AdpService;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.mapping.v2v3.pix.RecordAddedMapper;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
-import com.lanbelor.susi.hl7.v2.srv.V2Server;
 import com.lanbelor.translog.log.msg.STLSysOut;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -41,36 +31,17 @@ class V2AdpXRefTest {
 	static Path dir;
 
 	private static V3ManagerStandIn manager;
-	private static V2AdpMain host;
-	private static HapiContext ctx;
-	private static Connection connection;
+	private static V2AdpTestHost adapter;
 
 	@BeforeAll
 	static void start() throws Exception {
 		manager = new V3ManagerStandIn(0);
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		String cfg;
-		try (InputStream in = V2AdpXRefTest.class.getClassLoader().getResourceAsStream("cs/V2AdpXRef.xml")) {
-			cfg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		File file = dir.resolve("V2AdpXRef.xml").toFile();
-		Files.writeString(file.toPath(), cfg.replace("port=\"2578\"", "port=\"" + port + "\"").replace("http://localhost:8095/pixpdq", manager.url()));
-		COBClassModelHL7V2Adapters.init();
-		host = new V2AdpMain(new String[] {file.getPath()}, V2Server.class, "V2AdpXRef");
-		host.start();
-		ctx = new DefaultHapiContext();
-		ctx.setValidationContext(ValidationContextFactory.noValidation());
-		connection = ctx.newClient("localhost", port, false);
+		adapter = new V2AdpTestHost(dir, "V2AdpXRef", 2578, "http://localhost:8095/pixpdq", manager.url());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (connection != null) connection.close();
-		if (ctx != null) ctx.close();
-		if (host != null) host.stop();
+		if (adapter != null) adapter.close();
 		if (manager != null) manager.close();
 	}
 
@@ -83,7 +54,7 @@ class V2AdpXRefTest {
 
 	private static boolean pixKnows(String id) throws Exception {
 		V2AdpService service = null;
-		for (COB c : ((COB) host.services().get(0)).getChilds()) if (c instanceof V2AdpService) service = (V2AdpService) c;
+		for (COB c : ((COB) adapter.host.services().get(0)).getChilds()) if (c instanceof V2AdpService) service = (V2AdpService) c;
 		return service.pixClientResourceNN().queryForIdentfiers(new PatIdImpl(id, "1.2.3.4", "ISO"), null, new STLSysOut(), null).patientExists();
 	}
 
@@ -92,17 +63,17 @@ class V2AdpXRefTest {
 		// the PIX manager links the source id 900 (KIS) with the target id 4800 (HOSP)
 		PixV3Consumer feed = new PixV3Consumer();
 		feed.setEndpoint(new URL(manager.url()));
-		feed.recordAddedSend(new RecordAddedMapper().map_v2v3(ctx.getPipeParser().parse(
+		feed.recordAddedSend(new RecordAddedMapper().map_v2v3(adapter.ctx.getPipeParser().parse(
 				adt("900^^^KIS&1.2.3.9&ISO^PI~4800^^^HOSP&1.2.3.4&ISO^PI"))));
 
-		Message ack = connection.getInitiator().sendAndReceive(ctx.getPipeParser().parse(adt("900^^^KIS&1.2.3.9&ISO^PI")));
+		Message ack = adapter.connection.getInitiator().sendAndReceive(adapter.ctx.getPipeParser().parse(adt("900^^^KIS&1.2.3.9&ISO^PI")));
 		assertEquals("AA", new Terser(ack).get("/MSA-1"));
 		assertTrue(pixKnows("4800"));
 	}
 
 	@Test
 	void patientUnknownToPixIsRefused() throws Exception {
-		Message ack = connection.getInitiator().sendAndReceive(ctx.getPipeParser().parse(adt("901^^^KIS&1.2.3.9&ISO^PI")));
+		Message ack = adapter.connection.getInitiator().sendAndReceive(adapter.ctx.getPipeParser().parse(adt("901^^^KIS&1.2.3.9&ISO^PI")));
 		assertEquals("AE", new Terser(ack).get("/MSA-1"));
 	}
 }
