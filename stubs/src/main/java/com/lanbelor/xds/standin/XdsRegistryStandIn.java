@@ -41,7 +41,7 @@ import org.w3c.dom.NodeList;
  * approved one is its new version (the old one deprecated); associations UpdateAvailabilityStatus
  * set the target's status, RPLC and XFRM_RPLC deprecate it, ELGA NonVersioningUpdate set the target's slots; a submission set
  * uniqueId already held fails (XDSDuplicateUniqueIdInRegistry).</li>
- * <li>ITI-18 stored queries FindDocuments, GetAll, GetDocuments, GetDocumentsAndAssociations,
+ * <li>ITI-18 stored queries FindDocuments (also by event code), GetAll, GetDocuments, GetDocumentsAndAssociations,
  * GetSubmissionSetContents, GetSubmissionSets, GetAssociations (LeafClass or ObjectRef).</li>
  * <li>ITI-43 Retrieve Document Set (inline base64; XDSMissingDocument for an unknown one).</li>
  * <li>ITI-62 Remove Metadata (RemoveObjectsRequest) and ITI-86 Remove Documents.</li>
@@ -278,7 +278,8 @@ public class XdsRegistryStandIn implements AutoCloseable {
 		case "urn:uuid:14d4debf-8f97-4251-9a74-a90016b0af0d": // FindDocuments
 			for (Element o : of("ExtrinsicObject"))
 				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
-						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status")))
+						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status"))
+						&& hasCode(p, "$XDSDocumentEntryEventCodeList", o, "urn:uuid:2c6b8cb7-8b2a-4051-b291-b1ae6a575ef4"))
 					found.add(o);
 			break;
 		case "urn:uuid:3d1bdb10-39a2-11de-89c2-2f44d94eaa9f": // FindDocumentsForMultiplePatients (all patients without ids)
@@ -356,6 +357,16 @@ public class XdsRegistryStandIn implements AutoCloseable {
 
 	private static boolean matches(Map<String, List<String>> p, String name, String value) {
 		return !p.containsKey(name) || p.get(name).contains(value);
+	}
+
+	/** Whether a classification of the scheme carries one of the codes asked for ("code^^^scheme"); true when none is asked. */
+	private static boolean hasCode(Map<String, List<String>> p, String name, Element object, String scheme) {
+		if (!p.containsKey(name)) return true;
+		for (Element c : children(object, "Classification"))
+			if (scheme.equals(c.getAttribute("classificationScheme")))
+				for (String v : p.get(name))
+					if (v.startsWith(c.getAttribute("nodeRepresentation") + "^") && v.endsWith("^" + slot(c, "codingScheme"))) return true;
+		return false;
 	}
 
 	private String retrieve(Element body) {

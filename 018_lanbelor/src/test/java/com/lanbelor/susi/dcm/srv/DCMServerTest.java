@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmObjectFactory;
@@ -97,8 +98,9 @@ class DCMServerTest {
 	/**
 	 * The KOS creator daemon: a CT and a secondary capture image of a study stored at the proxy (whose PIX query handler
 	 * finds the patient's XDS id) become one KOS manifest of the two, found through the archive's C-FIND (a study root
-	 * C-FIND SCP of the test) and registered in the XDS registry/repository stand-in; an image of a patient that PIX does
-	 * not know is refused.
+	 * C-FIND SCP of the test, answering the keys asked for) and registered in the XDS registry/repository stand-in; a
+	 * second study gets a KOS of its own, the first study stored again replaces its own KOS; an image of a patient that
+	 * PIX does not know is refused.
 	 */
 	@Test
 	void storedStudyBecomesAKosRegisteredInXds() throws Exception {
@@ -109,21 +111,28 @@ class DCMServerTest {
 				int proxy = freePort();
 				startKos(proxy, pacs.getPort(), registry.url());
 				// a study of its own: the info files are kept per study
-				for (Dataset ds : List.of(object(CT, KOS_STUDY + ".1.1"), object(SC, KOS_STUDY + ".1.2"))) {
-					ds.putUI(0x0020000D, KOS_STUDY);
-					assertEquals(0, store(proxy, ds));
-					ds.putAE(0x00080054, "pacs");
-					stored.add(ds);
-				}
-				for (int i = 0; i < 100 && registry.documents.isEmpty(); i++) Thread.sleep(100);
-				assertEquals(1, registry.documents.size());
-				Dataset kos = DcmObjectFactory.getInstance().newDataset();
-				kos.readFile(new java.io.ByteArrayInputStream(registry.documents.values().iterator().next()), null, -1);
-				assertEquals("1.2.840.10008.5.1.4.1.1.88.59", kos.getString(0x00080016));
-				String text = new String(registry.documents.values().iterator().next(), java.nio.charset.StandardCharsets.ISO_8859_1);
-				assertTrue(text.contains(KOS_STUDY + ".1.1") && text.contains(CT), "the KOS references the CT image");
-				assertTrue(registry.objects.values().stream().anyMatch(o -> "ExtrinsicObject".equals(o.getLocalName())
-						&& o.getAttribute("mimeType").equals("application/dicom")));
+				storeStudy(proxy, stored, KOS_STUDY, object(CT, KOS_STUDY + ".1.1"), object(SC, KOS_STUDY + ".1.2"));
+				Map<String, org.w3c.dom.Element> kos = awaitKos(registry, 1);
+				String text = new String(registry.documents.get(uniqueId(kos.get(KOS_STUDY))), java.nio.charset.StandardCharsets.ISO_8859_1);
+				assertTrue(text.contains(KOS_STUDY + ".1.1") && text.contains(CT) && text.contains(SC), "the KOS references each image with its SOP class");
+				Dataset ds = DcmObjectFactory.getInstance().newDataset();
+				ds.readFile(new java.io.ByteArrayInputStream(text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)), null, -1);
+				assertEquals("1.2.840.10008.5.1.4.1.1.88.59", ds.getString(0x00080016));
+				assertEquals("application/dicom", kos.get(KOS_STUDY).getAttribute("mimeType"));
+
+				// a second study: a KOS of its own, the first one stays
+				String first = kos.get(KOS_STUDY).getAttribute("id");
+				storeStudy(proxy, stored, KOS_STUDY + ".2", object(CT, KOS_STUDY + ".2.1"));
+				kos = awaitKos(registry, 2);
+				assertEquals(first, kos.get(KOS_STUDY).getAttribute("id"));
+				// the first study again: its KOS is replaced, the second study's stays
+				String second = kos.get(KOS_STUDY + ".2").getAttribute("id");
+				storeStudy(proxy, stored, KOS_STUDY, object(SC, KOS_STUDY + ".1.3"));
+				Thread.sleep(200);
+				kos = awaitKos(registry, 2);
+				assertNotEquals(first, kos.get(KOS_STUDY).getAttribute("id"));
+				assertEquals(second, kos.get(KOS_STUDY + ".2").getAttribute("id"));
+				assertTrue(new String(registry.documents.get(uniqueId(kos.get(KOS_STUDY))), java.nio.charset.StandardCharsets.ISO_8859_1).contains(KOS_STUDY + ".1.3"));
 
 				Dataset unknown = object(SC, KOS_STUDY + ".1.9");
 				unknown.putXX(0x00100020, "9999");
@@ -133,6 +142,51 @@ class DCMServerTest {
 				pacs.stop();
 			}
 		}
+	}
+
+	/** Stores the images of the study at the proxy; the PACS then holds them. */
+	private void storeStudy(int proxy, List<Dataset> stored, String study, Dataset... images) throws Exception {
+		for (Dataset ds : images) {
+			ds.putUI(0x0020000D, study);
+			assertEquals(0, store(proxy, ds));
+			ds.putAE(0x00080054, "pacs");
+			synchronized (stored) {
+				stored.add(ds);
+			}
+		}
+	}
+
+	/**
+	 * The approved KOS entries of the registry by the study UID of their event code, once there are n and the daemon has
+	 * no info file left to process.
+	 */
+	private Map<String, org.w3c.dom.Element> awaitKos(com.lanbelor.xds.standin.XdsRegistryStandIn registry, int n) throws Exception {
+		Map<String, org.w3c.dom.Element> kos = new java.util.HashMap<>();
+		int approved = 0;
+		for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+			kos.clear();
+			approved = 0;
+			synchronized (registry) {
+				for (org.w3c.dom.Element o : registry.objects.values())
+					if ("ExtrinsicObject".equals(o.getLocalName()) && com.lanbelor.xds.standin.XdsRegistryStandIn.APPROVED.equals(o.getAttribute("status"))) {
+						kos.put(com.lanbelor.xds.standin.XdsRegistryStandIn.slot(o, "studyInstanceUID"), o);
+						approved++;
+					}
+			}
+			File[] pending = dir.resolve("proxyInfo").toFile().listFiles(f -> f.getName().endsWith(".json"));
+			if (approved >= n && (pending == null || pending.length == 0)) break;
+		}
+		assertEquals(n, approved, "one approved KOS per study: " + kos.keySet());
+		assertEquals(n, kos.size());
+		return kos;
+	}
+
+	private static String uniqueId(org.w3c.dom.Element entry) {
+		org.w3c.dom.NodeList ids = entry.getElementsByTagNameNS(com.lanbelor.xds.standin.XdsRegistryStandIn.RIM, "ExternalIdentifier");
+		for (int i = 0; i < ids.getLength(); i++)
+			if ("urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab".equals(((org.w3c.dom.Element) ids.item(i)).getAttribute("identificationScheme")))
+				return ((org.w3c.dom.Element) ids.item(i)).getAttribute("value");
+		return null;
 	}
 
 	private int store(int proxy, Dataset ds) throws Exception {
@@ -153,8 +207,20 @@ class DCMServerTest {
 		handler.getAcceptorPolicy().putPresContext(FIND, new String[] {"1.2.840.10008.1.2", "1.2.840.10008.1.2.1"});
 		handler.getDcmServiceRegistry().bind(FIND, new org.dcm4che.net.DcmServiceBase() {
 			@Override
-			protected MultiDimseRsp doCFind(org.dcm4che.net.ActiveAssociation assoc, org.dcm4che.net.Dimse rq, org.dcm4che.data.Command rspCmd) {
-				java.util.Iterator<Dataset> answers = new ArrayList<>(stored).iterator();
+			protected MultiDimseRsp doCFind(org.dcm4che.net.ActiveAssociation assoc, org.dcm4che.net.Dimse rq, org.dcm4che.data.Command rspCmd) throws java.io.IOException {
+				// the images of the study asked for, with the keys the request asks for
+				Dataset keys = rq.getDataset();
+				List<Dataset> matches = new ArrayList<>();
+				synchronized (stored) {
+					for (Dataset ds : stored)
+						if (ds.getString(0x0020000D).equals(keys.getString(0x0020000D))) {
+							Dataset answer = DcmObjectFactory.getInstance().newDataset();
+							for (int tag : new int[] {0x00080016, 0x00080018, 0x00080054, 0x00080060, 0x00100010, 0x00100020, 0x0020000D, 0x0020000E})
+								if (keys.get(tag) != null && ds.getString(tag) != null) answer.putXX(tag, ds.getString(tag));
+							matches.add(answer);
+						}
+				}
+				java.util.Iterator<Dataset> answers = matches.iterator();
 				return new MultiDimseRsp() {
 					public org.dcm4che.net.DimseListener getCancelListener() {
 						return null;
