@@ -2,17 +2,13 @@ package com.lanbelor.mdr.handler.ipack;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.cache.COBClassModelMemCache;
 import com.lanbelor.ehr.base.test.StsKeyStore;
-import com.lanbelor.ipack.ws._4060.documentmessageoutput.RetrieveDocumentResponse;
-import com.lanbelor.ipack.ws._4060.informationmodel.DocumentId;
-import com.lanbelor.ipack.ws._4060.informationmodel.PatientId;
-import com.lanbelor.ipack.ws._4060.sessionmessageinput.LoginRequest;
-import com.lanbelor.ipack.ws._4060.sessionmessageinput.LogoutRequest;
-import com.lanbelor.ipack.ws._4060.sessionmessageoutput.LoginResponse;
-import com.lanbelor.ipack.ws._4060.sessionmodel.LoginContext;
+import com.lanbelor.ipack.ws._4060.client.DocumentClient;
+import com.lanbelor.ipack.ws._4060.client.SessionClient;
 import com.lanbelor.ipack.ws.document.DocumentIdCT;
 import com.lanbelor.ipack.ws.document.PatientIdCT;
 import com.lanbelor.ipack.ws.document.RetrieveDocumentInputCT;
@@ -43,6 +39,7 @@ import javax.xml.bind.JAXBElement;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.ws.BindingProvider;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,9 +48,9 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 /**
- * The shipped iPack services of cs/SusiMDRIPack.xml (both API versions) with the XDS repository and STS stand-ins: a
- * log-in of a hospital gives a session with which two documents of the repository are retrieved; after its log-out
- * the session's retrieves are refused.
+ * The shipped iPack services of cs/SusiMDRIPack.xml (both API versions; 4060 through 021's clients) with the XDS
+ * repository and STS stand-ins: a log-in of a hospital gives a session with which two documents of the repository are
+ * retrieved; after its log-out the session's retrieves are refused.
  */
 class IPackServiceHandlerTest {
 
@@ -126,21 +123,6 @@ class IPackServiceHandlerTest {
 				new com.lanbelor.ipack.ws.document.ObjectFactory().createRetrieveDocumentInput(retrieve));
 	}
 
-	private static RetrieveDocumentResponse retrieve4060(String session, String id) throws Exception {
-		DocumentId document = new DocumentId();
-		document.setId(id);
-		document.setRepositoryId("A1");
-		PatientId patient = new PatientId();
-		patient.setValue("4711");
-		patient.setOid("1.2.3.9");
-		com.lanbelor.ipack.ws._4060.documentmessageinput.RetrieveDocumentRequest retrieve = new com.lanbelor.ipack.ws._4060.documentmessageinput.RetrieveDocumentRequest();
-		retrieve.setSessionId(session);
-		retrieve.setDocumentId(document);
-		retrieve.setPatientId(patient);
-		return call("IPack4060", com.lanbelor.ipack.ws._4060.util.MarshallerProvider.getDocumentMarshaller(), com.lanbelor.ipack.ws._4060.util.MarshallerProvider.getDocumentUnmarshaller(),
-				new com.lanbelor.ipack.ws._4060.documentmessageinput.ObjectFactory().createRetrieveDocumentRequest(retrieve));
-	}
-
 	@Test
 	void sessionRetrievesTwoDocumentsUntilItsLogout() throws Exception {
 		LoginContextCT context = new LoginContextCT();
@@ -162,24 +144,32 @@ class IPackServiceHandlerTest {
 		assertFalse(retrieve(session.getResult().getSessionId(), "1.2.3.9.100.1").getResult().isSuccess());
 	}
 
+	/**
+	 * Version 4060 through 021's JAX-WS clients with their shipped WSDLs (SOAP 1.2, the services of cs/SusiMDRIPack.xml),
+	 * sending to the service's port of the test.
+	 */
 	@Test
 	void sessionRetrievesTwoDocumentsUntilItsLogoutInVersion4060() throws Exception {
-		LoginContext context = new LoginContext();
-		context.setHospitalId("KH01");
-		context.setUserId("scanner");
-		context.setUserPassword("secret");
-		LoginRequest login = new LoginRequest();
-		login.setContext(context);
-		LoginResponse session = call("IPack4060", com.lanbelor.ipack.ws._4060.util.MarshallerProvider.getSessionMarshaller(),
-				com.lanbelor.ipack.ws._4060.util.MarshallerProvider.getSessionUnmarshaller(), new com.lanbelor.ipack.ws._4060.sessionmessageinput.ObjectFactory().createLoginRequest(login));
+		int port = host.services().stream().filter(s -> s.getKey().equals("IPack4060")).map(s -> ((SusiHttpService) s).port()).findFirst().get();
+		String url = "http://localhost:" + port + "/ipack";
+		SessionClient sessions = new SessionClient() {
+			@Override
+			protected void setConnectionProperties(BindingProvider p) {
+				p.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, url);
+			}
+		};
+		DocumentClient documents = new DocumentClient() {
+			@Override
+			protected void setConnectionProperties(BindingProvider p) {
+				p.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, url);
+			}
+		};
+		assertTrue(new com.lanbelor.ipack.ws._4060.client.WSDLurl().getSessionServiceWSDL().toString().contains("/classes/"), "the shipped WSDL");
 
-		assertTrue(session.getStatus().isSuccess());
-		assertArrayEquals(DOCUMENTS[0], retrieve4060(session.getSessionId(), "1.2.3.9.100.1").getDocumentContent().getBytes().getInputStream().readAllBytes());
-		assertArrayEquals(DOCUMENTS[1], retrieve4060(session.getSessionId(), "1.2.3.9.100.2").getDocumentContent().getBytes().getInputStream().readAllBytes());
-		LogoutRequest logout = new LogoutRequest();
-		logout.setSessionId(session.getSessionId());
-		call("IPack4060", com.lanbelor.ipack.ws._4060.util.MarshallerProvider.getSessionMarshaller(), com.lanbelor.ipack.ws._4060.util.MarshallerProvider.getSessionUnmarshaller(),
-				new com.lanbelor.ipack.ws._4060.sessionmessageinput.ObjectFactory().createLogoutRequest(logout));
-		assertFalse(retrieve4060(session.getSessionId(), "1.2.3.9.100.1").getStatus().isSuccess());
+		String session = sessions.login("scanner", "secret", "KH01");
+		assertArrayEquals(DOCUMENTS[0], documents.retrieve("1.2.3.9.100.1", "A1", "4711", "1.2.3.9", session).getBytes().getInputStream().readAllBytes());
+		assertArrayEquals(DOCUMENTS[1], documents.retrieve("1.2.3.9.100.2", "A1", "4711", "1.2.3.9", session).getBytes().getInputStream().readAllBytes());
+		assertTrue(sessions.logout(session));
+		assertNull(documents.retrieve("1.2.3.9.100.1", "A1", "4711", "1.2.3.9", session), "no document after the log-out");
 	}
 }

@@ -33,12 +33,15 @@ import com.lanbelor.ipack.ws._4060.servicemodel.AdapterResponse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
 import javax.jws.WebService;
+import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
@@ -98,16 +101,27 @@ class DocumentClientTest {
 		public GetDocumentHistoriesResponse getDocumentHistories(GetDocumentHistoriesRequest rq) { throw new UnsupportedOperationException(); }
 	}
 
-	private static Endpoint endpoint;
+	private static final List<Endpoint> endpoints = new ArrayList<>();
+	private static String address;
 
 	@BeforeAll
 	static void publish() throws Exception {
-		endpoint = StandInEndpoint.publish(new StandInDocumentService(), "ipack4060/document", "com.lanbelor.ipack.ws._4060.wsdlDocumentService.wsdl");
+		address = StandInEndpoint.publish12(new StandInDocumentService(), "ipack4060/document", endpoints);
 	}
 
 	@AfterAll
 	static void stop() {
-		endpoint.stop();
+		endpoints.forEach(Endpoint::stop);
+	}
+
+	/** The client with the shipped WSDL, sending to the stand-in. */
+	private static DocumentClient client() {
+		return new DocumentClient() {
+			@Override
+			protected void setConnectionProperties(BindingProvider port) {
+				port.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address);
+			}
+		};
 	}
 
 	@Test
@@ -128,7 +142,7 @@ class DocumentClientTest {
 		store.setLocalPatientId("P-7");
 		store.setSessionId("S1");
 
-		DocumentClient client = new DocumentClient();
+		DocumentClient client = client();
 		assertTrue(client.getDocumentServicePort().storeDocument(store).getStatus().isSuccess());
 
 		Content retrieved = client.retrieve("doc-1", "1.2.3.4", "P-7", "1.2.3.5", "S1");

@@ -17,10 +17,13 @@ import com.lanbelor.ipack.ws._4060.sessionmessageoutput.PingResponse;
 import com.lanbelor.ipack.ws._4060.sessionmodel.OidLoginContext;
 import com.lanbelor.ipack.ws._4060.sessionmodel.Oids;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jws.WebService;
+import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
@@ -73,21 +76,32 @@ class SessionClientTest {
 		}
 	}
 
-	private static Endpoint endpoint;
+	private static final List<Endpoint> endpoints = new ArrayList<>();
+	private static String address;
 
 	@BeforeAll
 	static void publish() throws Exception {
-		endpoint = StandInEndpoint.publish(new StandInSessionService(), "ipack4060/session", "com.lanbelor.ipack.ws._4060.wsdlSessionService.wsdl");
+		address = StandInEndpoint.publish12(new StandInSessionService(), "ipack4060/session", endpoints);
 	}
 
 	@AfterAll
 	static void stop() {
-		endpoint.stop();
+		endpoints.forEach(Endpoint::stop);
+	}
+
+	/** The client with the shipped WSDL, sending to the stand-in. */
+	private static SessionClient client() {
+		return new SessionClient() {
+			@Override
+			protected void setConnectionProperties(BindingProvider port) {
+				port.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address);
+			}
+		};
 	}
 
 	@Test
 	void loginPingLogout() throws Exception {
-		SessionClient client = new SessionClient();
+		SessionClient client = client();
 		String sessionId = client.login("doc", "secret", "H1");
 		assertEquals("H1:doc", sessionId);
 
