@@ -26,10 +26,13 @@ import com.lanbelor.ipack.ws.document.RetrieveDocumentResultCT;
 import com.lanbelor.ipack.ws.document.StoreDocumentInputCT;
 import com.lanbelor.ipack.ws.document.StoreDocumentOutputCT;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jws.WebService;
+import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
@@ -73,16 +76,27 @@ class DocumentClientTest {
 		public FindDocumentsByRRIOutputCT findDocumentsByRRI(FindDocumentsByRRIInputCT input) { throw new UnsupportedOperationException(); }
 	}
 
-	private static Endpoint endpoint;
+	private static final List<Endpoint> endpoints = new ArrayList<>();
+	private static String address;
 
 	@BeforeAll
 	static void publish() throws Exception {
-		endpoint = StandInEndpoint.publish(new StandInDocumentService(), "ipack/document", "com.lanbelor.ipack.ws.wsdlDocumentService.wsdl");
+		address = StandInEndpoint.publish(new StandInDocumentService(), "ipack/document", endpoints);
 	}
 
 	@AfterAll
 	static void stop() {
-		endpoint.stop();
+		endpoints.forEach(Endpoint::stop);
+	}
+
+	/** The client with the shipped WSDL, sending to the stand-in. */
+	private static DocumentClient client() {
+		return new DocumentClient() {
+			@Override
+			protected void setConnectionProperties(BindingProvider port) {
+				port.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address);
+			}
+		};
 	}
 
 	@Test
@@ -99,7 +113,7 @@ class DocumentClientTest {
 		store.setDocumentContent(content);
 		store.setLocalPatientId("P-7");
 
-		DocumentClient client = new DocumentClient();
+		DocumentClient client = client();
 		assertTrue(client.getDocumentServicePort().storeDocument(store).getResult().isSuccess());
 
 		ContentCT retrieved = client.retrieve("doc-1", "1.2.3.4", "P-7", "1.2.3.5", "S1");

@@ -17,10 +17,13 @@ import com.lanbelor.ipack.ws.session.PingInputCT;
 import com.lanbelor.ipack.ws.session.PingOutputCT;
 import com.lanbelor.ipack.ws.session.SessionServicePortType;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jws.WebService;
+import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
@@ -69,21 +72,32 @@ class SessionClientTest {
 		}
 	}
 
-	private static Endpoint endpoint;
+	private static final List<Endpoint> endpoints = new ArrayList<>();
+	private static String address;
 
 	@BeforeAll
 	static void publish() throws Exception {
-		endpoint = StandInEndpoint.publish(new StandInSessionService(), "ipack/session", "com.lanbelor.ipack.ws.wsdlSessionService.wsdl");
+		address = StandInEndpoint.publish(new StandInSessionService(), "ipack/session", endpoints);
 	}
 
 	@AfterAll
 	static void stop() {
-		endpoint.stop();
+		endpoints.forEach(Endpoint::stop);
+	}
+
+	/** The client with the shipped WSDL, sending to the stand-in. */
+	private static SessionClient client() {
+		return new SessionClient() {
+			@Override
+			protected void setConnectionProperties(BindingProvider port) {
+				port.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address);
+			}
+		};
 	}
 
 	@Test
 	void loginPingLogout() throws Exception {
-		SessionClient client = new SessionClient();
+		SessionClient client = client();
 		String sessionId = client.login("doc", "secret", "H1");
 		assertEquals("H1:doc", sessionId);
 

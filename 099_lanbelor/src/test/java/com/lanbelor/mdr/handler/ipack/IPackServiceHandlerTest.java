@@ -1,7 +1,6 @@
 package com.lanbelor.mdr.handler.ipack;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,14 +8,6 @@ import com.lanbelor.cache.COBClassModelMemCache;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ipack.ws._4060.client.DocumentClient;
 import com.lanbelor.ipack.ws._4060.client.SessionClient;
-import com.lanbelor.ipack.ws.document.DocumentIdCT;
-import com.lanbelor.ipack.ws.document.PatientIdCT;
-import com.lanbelor.ipack.ws.document.RetrieveDocumentInputCT;
-import com.lanbelor.ipack.ws.document.RetrieveDocumentOutputCT;
-import com.lanbelor.ipack.ws.session.LoginContextCT;
-import com.lanbelor.ipack.ws.session.LoginInputCT;
-import com.lanbelor.ipack.ws.session.LoginOutputCT;
-import com.lanbelor.ipack.ws.session.LogoutInputCT;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.susi.core.SusiMain;
 import com.lanbelor.susi.core.service.SusiBaseService;
@@ -26,31 +17,21 @@ import com.lanbelor.susi.soap.COBClassModelSoap;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
 import java.io.InputStream;
-import java.io.StringWriter;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.xml.bind.JAXBElement;
-import javax.xml.bind.Marshaller;
-import javax.xml.bind.Unmarshaller;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.ws.BindingProvider;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Element;
 
 /**
- * The shipped iPack services of cs/SusiMDRIPack.xml (both API versions; 4060 through 021's clients) with the XDS
- * repository and STS stand-ins: a log-in of a hospital gives a session with which two documents of the repository are
- * retrieved; after its log-out the session's retrieves are refused.
+ * The shipped iPack services of cs/SusiMDRIPack.xml (both API versions, through 021's JAX-WS clients with their shipped
+ * WSDLs) with the XDS repository and STS stand-ins: a log-in of a hospital gives a session with which two documents of
+ * the repository are retrieved; after its log-out the session's retrieves are refused.
  */
 class IPackServiceHandlerTest {
 
@@ -88,80 +69,53 @@ class IPackServiceHandlerTest {
 		xds.close();
 	}
 
-	/** Posts the request as the body of a SOAP 1.2 message to the service; the answer's body element, unmarshalled. */
-	@SuppressWarnings("unchecked")
-	private static <T> T call(String service, Marshaller marshaller, Unmarshaller unmarshaller, Object request) throws Exception {
-		int port = host.services().stream().filter(s -> s.getKey().equals(service)).map(s -> ((SusiHttpService) s).port()).findFirst().get();
-		StringWriter body = new StringWriter();
-		marshaller.setProperty(Marshaller.JAXB_FRAGMENT, true);
-		marshaller.marshal(request, body);
-		HttpResponse<InputStream> rsp = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/ipack"))
-				.header("Content-Type", "application/soap+xml; charset=UTF-8").POST(HttpRequest.BodyPublishers.ofString(
-						"<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\"><s:Body>" + body + "</s:Body></s:Envelope>")).build(),
-				HttpResponse.BodyHandlers.ofInputStream());
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		Element soapBody = (Element) factory.newDocumentBuilder().parse(rsp.body()).getElementsByTagNameNS("*", "Body").item(0);
-		Object answer = unmarshaller.unmarshal(soapBody.getElementsByTagNameNS("*", "*").item(0));
-		return (T) (answer instanceof JAXBElement ? ((JAXBElement<?>) answer).getValue() : answer);
-	}
-
 	private static final byte[][] DOCUMENTS = { "%PDF-1.4 Befund".getBytes(StandardCharsets.US_ASCII), "%PDF-1.4 Labor".getBytes(StandardCharsets.US_ASCII) };
 
-	private static RetrieveDocumentOutputCT retrieve(String session, String id) throws Exception {
-		DocumentIdCT document = new DocumentIdCT();
-		document.setId(id);
-		document.setRepositoryId("A1");
-		PatientIdCT patient = new PatientIdCT();
-		patient.setIdValue("4711");
-		patient.setOid("1.2.3.9");
-		RetrieveDocumentInputCT retrieve = new RetrieveDocumentInputCT();
-		retrieve.setSessionId(session);
-		retrieve.setDocumentId(document);
-		retrieve.setPatientId(patient);
-		return call("IPack", com.lanbelor.ipack.ws.util.MarshallerProvider.getDocumentMarshaller(), com.lanbelor.ipack.ws.util.MarshallerProvider.getDocumentUnmarshaller(),
-				new com.lanbelor.ipack.ws.document.ObjectFactory().createRetrieveDocumentInput(retrieve));
+	/** The address of the service of the test's port. */
+	private static String url(String service) {
+		return "http://localhost:" + host.services().stream().filter(s -> s.getKey().equals(service)).map(s -> ((SusiHttpService) s).port()).findFirst().get() + "/ipack";
+	}
+
+	/** The port of a client of 021 (with its shipped WSDL, SOAP 1.2) sending to the address. */
+	private static void sendTo(BindingProvider port, String url) {
+		port.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, url);
 	}
 
 	@Test
 	void sessionRetrievesTwoDocumentsUntilItsLogout() throws Exception {
-		LoginContextCT context = new LoginContextCT();
-		context.setHospitalId("KH01");
-		context.setUserId("scanner");
-		context.setUserPassword("secret");
-		LoginInputCT login = new LoginInputCT();
-		login.setContext(context);
-		LoginOutputCT session = call("IPack", com.lanbelor.ipack.ws.util.MarshallerProvider.getSessionMarshaller(),
-				com.lanbelor.ipack.ws.util.MarshallerProvider.getSessionUnmarshaller(), new com.lanbelor.ipack.ws.session.ObjectFactory().createLoginInput(login));
+		com.lanbelor.ipack.ws.client.SessionClient sessions = new com.lanbelor.ipack.ws.client.SessionClient() {
+			@Override
+			protected void setConnectionProperties(BindingProvider port) {
+				sendTo(port, url("IPack"));
+			}
+		};
+		com.lanbelor.ipack.ws.client.DocumentClient documents = new com.lanbelor.ipack.ws.client.DocumentClient() {
+			@Override
+			protected void setConnectionProperties(BindingProvider port) {
+				sendTo(port, url("IPack"));
+			}
+		};
+		assertTrue(new com.lanbelor.ipack.ws.client.WSDLurl().getDocumentServiceWSDL().toString().contains("/classes/"), "the shipped WSDL");
 
-		assertTrue(session.getResult().isSuccess());
-		assertArrayEquals(DOCUMENTS[0], retrieve(session.getResult().getSessionId(), "1.2.3.9.100.1").getResult().getDocumentContent().getBytes());
-		assertArrayEquals(DOCUMENTS[1], retrieve(session.getResult().getSessionId(), "1.2.3.9.100.2").getResult().getDocumentContent().getBytes());
-		LogoutInputCT logout = new LogoutInputCT();
-		logout.setSessionId(session.getResult().getSessionId());
-		call("IPack", com.lanbelor.ipack.ws.util.MarshallerProvider.getSessionMarshaller(), com.lanbelor.ipack.ws.util.MarshallerProvider.getSessionUnmarshaller(),
-				new com.lanbelor.ipack.ws.session.ObjectFactory().createLogoutInput(logout));
-		assertFalse(retrieve(session.getResult().getSessionId(), "1.2.3.9.100.1").getResult().isSuccess());
+		String session = sessions.login("scanner", "secret", "KH01");
+		assertArrayEquals(DOCUMENTS[0], documents.retrieve("1.2.3.9.100.1", "A1", "4711", "1.2.3.9", session).getBytes());
+		assertArrayEquals(DOCUMENTS[1], documents.retrieve("1.2.3.9.100.2", "A1", "4711", "1.2.3.9", session).getBytes());
+		assertTrue(sessions.logout(session));
+		assertNull(documents.retrieve("1.2.3.9.100.1", "A1", "4711", "1.2.3.9", session), "no document after the log-out");
 	}
 
-	/**
-	 * Version 4060 through 021's JAX-WS clients with their shipped WSDLs (SOAP 1.2, the services of cs/SusiMDRIPack.xml),
-	 * sending to the service's port of the test.
-	 */
 	@Test
 	void sessionRetrievesTwoDocumentsUntilItsLogoutInVersion4060() throws Exception {
-		int port = host.services().stream().filter(s -> s.getKey().equals("IPack4060")).map(s -> ((SusiHttpService) s).port()).findFirst().get();
-		String url = "http://localhost:" + port + "/ipack";
 		SessionClient sessions = new SessionClient() {
 			@Override
-			protected void setConnectionProperties(BindingProvider p) {
-				p.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, url);
+			protected void setConnectionProperties(BindingProvider port) {
+				sendTo(port, url("IPack4060"));
 			}
 		};
 		DocumentClient documents = new DocumentClient() {
 			@Override
-			protected void setConnectionProperties(BindingProvider p) {
-				p.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, url);
+			protected void setConnectionProperties(BindingProvider port) {
+				sendTo(port, url("IPack4060"));
 			}
 		};
 		assertTrue(new com.lanbelor.ipack.ws._4060.client.WSDLurl().getSessionServiceWSDL().toString().contains("/classes/"), "the shipped WSDL");

@@ -106,7 +106,7 @@ class DocumentClientTest {
 
 	@BeforeAll
 	static void publish() throws Exception {
-		address = StandInEndpoint.publish12(new StandInDocumentService(), "ipack4060/document", endpoints);
+		address = StandInEndpoint.publish(new StandInDocumentService(), "ipack4060/document", endpoints);
 	}
 
 	@AfterAll

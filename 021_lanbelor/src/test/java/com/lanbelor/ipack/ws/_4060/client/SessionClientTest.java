@@ -81,7 +81,7 @@ class SessionClientTest {
 
 	@BeforeAll
 	static void publish() throws Exception {
-		address = StandInEndpoint.publish12(new StandInSessionService(), "ipack4060/session", endpoints);
+		address = StandInEndpoint.publish(new StandInSessionService(), "ipack4060/session", endpoints);
 	}
 
 	@AfterAll
