@@ -3,6 +3,7 @@ package com.lanbelor.ipack.ws;
 import java.net.ServerSocket;
 import java.util.List;
 
+import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Endpoint;
 import javax.xml.ws.soap.SOAPBinding;
 
@@ -25,5 +26,10 @@ public final class StandInEndpoint {
 		endpoint.publish(address);
 		published.add(endpoint);
 		return address;
+	}
+
+	/** The client's port sends to the address (the stand-in's) in place of its WSDL's. */
+	public static void sendTo(Object port, String address) {
+		((BindingProvider) port).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address);
 	}
 }

@@ -41,7 +41,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
 import javax.jws.WebService;
-import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
@@ -115,13 +114,10 @@ class DocumentClientTest {
 	}
 
 	/** The client with the shipped WSDL, sending to the stand-in. */
-	private static DocumentClient client() {
-		return new DocumentClient() {
-			@Override
-			protected void setConnectionProperties(BindingProvider port) {
-				port.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address);
-			}
-		};
+	private static DocumentClient client() throws Exception {
+		DocumentClient client = new DocumentClient();
+		StandInEndpoint.sendTo(client.getDocumentServicePort(), address);
+		return client;
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jws.WebService;
-import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
@@ -90,13 +89,10 @@ class SessionClientTest {
 	}
 
 	/** The client with the shipped WSDL, sending to the stand-in. */
-	private static SessionClient client() {
-		return new SessionClient() {
-			@Override
-			protected void setConnectionProperties(BindingProvider port) {
-				port.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address);
-			}
-		};
+	private static SessionClient client() throws Exception {
+		SessionClient client = new SessionClient();
+		StandInEndpoint.sendTo(client.getSessionServicePort(), address);
+		return client;
 	}
 
 	@Test
