@@ -7,5 +7,6 @@ package com.lanbelor.ehr.base.plugin.filetemplating.data;
 public enum FileTemplateId
 {
    PatientAgreementUseCaseTemplate,
-   PatientAgreementOnBoardingTemplate;
+   PatientAgreementOnBoardingTemplate,
+   PatientAuditTrailTemplate;
 }

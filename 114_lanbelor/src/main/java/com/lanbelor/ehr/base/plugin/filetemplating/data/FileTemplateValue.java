@@ -12,5 +12,6 @@ public enum FileTemplateValue
    UseCaseDescriptionShort,
    PatientKvnr,
    PatientBirthdate,
-   HealthCareProviders;
+   HealthCareProviders,
+   AuditEvents;
 }
