@@ -5,4 +5,11 @@ package com.lanbelor.ehr.base.plugin.pap.data;
  */
 public class EhrPapPrintRsp extends EhrPapQRsp {
 	private static final long serialVersionUID = 1L;
+
+	public EhrPapPrintRsp() {
+	}
+
+	public EhrPapPrintRsp(EhrPapQRsp data) {
+		super(data.getGroupList(), data.isEnableValidityPeriod(), data.isEditValidityPeriod(), data.isEnablePrintConsent(), data.getLoaderURI());
+	}
 }

@@ -5,4 +5,11 @@ package com.lanbelor.ehr.base.plugin.pap.data;
  */
 public class EhrPapSubmitRsp extends EhrPapQRsp {
 	private static final long serialVersionUID = 1L;
+
+	public EhrPapSubmitRsp() {
+	}
+
+	public EhrPapSubmitRsp(EhrPapQRsp data) {
+		super(data.getGroupList(), data.isEnableValidityPeriod(), data.isEditValidityPeriod(), data.isEnablePrintConsent(), data.getLoaderURI());
+	}
 }
