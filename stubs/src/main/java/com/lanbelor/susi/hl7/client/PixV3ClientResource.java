@@ -302,11 +302,11 @@ public class PixV3ClientResource extends SusiResourceImpl {
 	/**
 	 * Duplicates resolved (PRPA_IN201304UV02): without reason code the prior patients (mergeIds) are
 	 * merged into the patient (their identifiers are dropped), LINK links their identifiers with the
-	 * patient's, UNLINK takes them out of the patient's link.
+	 * patient's (at the PIX manager: its patients joined), UNLINK takes them out of the patient's link.
 	 */
 	public void duplicatesResolved(com.lanbelor.hl7v3.ws.interfaces.Patient patient, List<II> mergeIds, com.lanbelor.hl7v3.clients.MergeReasonCode reasonCode,
 			Element[] assertion, STL stl) {
-		if (reasonCode == com.lanbelor.hl7v3.clients.MergeReasonCode.LINK) {
+		if (reasonCode == com.lanbelor.hl7v3.clients.MergeReasonCode.LINK && !toManager()) {
 			linkPatients(patient, mergeIds, assertion, stl);
 		} else if (reasonCode == com.lanbelor.hl7v3.clients.MergeReasonCode.UNLINK) {
 			unlink(mergeIds, stl);
