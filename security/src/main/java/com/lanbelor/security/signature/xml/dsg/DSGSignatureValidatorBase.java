@@ -7,7 +7,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 
-import javax.xml.XMLConstants;
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
@@ -92,11 +91,13 @@ public class DSGSignatureValidatorBase {
 		if (nl.getLength() == 0)
 			throw new Exception("no XML signature");
 		DOMValidateContext context = new DOMValidateContext(key, nl.item(0));
-		context.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.TRUE);
+		// the manifest's references carry the documents' SHA-1 hashes (their XDS hash, as DSGSigner writes them), which the
+		// JDK's secure validation refuses to read
+		context.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
 		NodeList withId = signature.getElementsByTagNameNS("*", "*");
 		for (int i = 0; i < withId.getLength(); i++) {
 			Element e = (Element) withId.item(i);
-			if (e.hasAttributeNS(XMLConstants.NULL_NS_URI, "Id"))
+			if (e.getAttributeNodeNS(null, "Id") != null)
 				context.setIdAttributeNS(e, null, "Id");
 		}
 		XMLSignature xmlSignature = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context);

@@ -360,10 +360,11 @@ public class DSGSignHandler extends EhrBasePluginHandler<XdsSourceEBPCfg>
 	 */
 	private XdsSrcSubmitRsp createResponse( EhrPatientClientDto pat )
 	{
-		// The success list starts empty; no text is put into it here.
+		// One success entry, without text.
 		XdsSrcSubmitRsp rsp = new XdsSrcSubmitRsp( pat );
 		EhrResponseDetail detail = new EhrResponseDetail();
 		ArrayList<String> l = new ArrayList<String>();
+		l.add( "" );
 		detail.setListSuccess( l );
 		rsp.setResponseDetail( detail );
 		return rsp;
