@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.ehr.base.mapper.patient.EhrPatientMapperV3;
 import com.lanbelor.ehr.base.plugin.dblmng.data.DblMng1PatAdministrationRq;
 import com.lanbelor.ehr.base.plugin.dblmng.data.DblMngDetailRsp;
 import com.lanbelor.ehr.base.plugin.dblmng.data.DblMngRq;
@@ -17,12 +16,9 @@ import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_DblMng;
 import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryMode;
 import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryRq;
-import com.lanbelor.hl7v3.clients.PixV3Consumer;
-import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
-import java.net.URL;
 import java.net.http.HttpClient;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -45,14 +41,9 @@ class EhrRS_DblMngImplTest {
 	@BeforeAll
 	static void start() throws Exception {
 		cfg = new EhrBaseTestCfg();
-		V3ManagerStandIn mpi = new V3ManagerStandIn(0);
-		cfg.standIn(mpi, "http://localhost:8095/pixpdq", mpi.url());
-		web = cfg.webApp();
-		PixV3Consumer feed = new PixV3Consumer();
-		feed.setEndpoint(new URL(mpi.url()));
-		for (EhrPatientClientDto patient : List.of(patient("H-61", "1.2.3.4.1", "Muster", "Max", "19700101", "M"), patient("H-62", "1.2.3.4.1", "Muster", "Max", "19700101", "M"),
-				patient("H-63", "1.2.3.4.1", "Huber", "Anna", "19800202", "F"), patient("W-69", "1.2.3.5.1", "Huber", "Anna", "19800202", "F")))
-			feed.recordAddedSend(feed.recordAddedParse(EhrPatientMapperV3.convertEhrPatientClientDto2PRPAMT201301UV02Patient(patient, false), null, null, null));
+		web = EhrRS_PixImplTest.webAppWithMpi(cfg, List.of(patient("H-61", "1.2.3.4.1", "Muster", "Max", "19700101", "M"),
+				patient("H-62", "1.2.3.4.1", "Muster", "Max", "19700101", "M"), patient("H-63", "1.2.3.4.1", "Huber", "Anna", "19800202", "F"),
+				patient("W-69", "1.2.3.5.1", "Huber", "Anna", "19800202", "F")));
 	}
 
 	@AfterAll

@@ -40,13 +40,19 @@ class EhrRS_PixImplTest {
 	@BeforeAll
 	static void start() throws Exception {
 		cfg = new EhrBaseTestCfg();
+		web = webAppWithMpi(cfg, List.of(patient(pid("H-51", "1.2.3.4.1"), pid("X-51", "1.2.3.4.2")), patient(pid("H-52", "1.2.3.4.1"), pid("X-52", "1.2.3.4.2"))));
+	}
+
+	/** The web app with the HL7 v3 PIX/PDQ stand-in on a free port in place of the shipped one, fed with the patients. */
+	static WebAppTestServer webAppWithMpi(EhrBaseTestCfg cfg, List<EhrPatientClientDto> patients) throws Exception {
 		V3ManagerStandIn mpi = new V3ManagerStandIn(0);
 		cfg.standIn(mpi, "http://localhost:8095/pixpdq", mpi.url());
-		web = cfg.webApp();
+		WebAppTestServer web = cfg.webApp();
 		PixV3Consumer feed = new PixV3Consumer();
 		feed.setEndpoint(new URL(mpi.url()));
-		for (EhrPatientClientDto patient : List.of(patient(pid("H-51", "1.2.3.4.1"), pid("X-51", "1.2.3.4.2")), patient(pid("H-52", "1.2.3.4.1"), pid("X-52", "1.2.3.4.2"))))
+		for (EhrPatientClientDto patient : patients)
 			feed.recordAddedSend(feed.recordAddedParse(EhrPatientMapperV3.convertEhrPatientClientDto2PRPAMT201301UV02Patient(patient, false), null, null, null));
+		return web;
 	}
 
 	@AfterAll
