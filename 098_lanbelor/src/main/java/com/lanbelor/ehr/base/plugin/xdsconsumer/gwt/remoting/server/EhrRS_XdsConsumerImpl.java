@@ -1,5 +1,7 @@
 package com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.server;
 
+import com.lanbelor.ehr.base.plugin.reporting.ReportingEBPAccess;
+import com.lanbelor.ehr.base.plugin.reporting.ReportingEBPCreator;
 import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.XdsConsumerEBPAccess;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrTrigger3DReq;
@@ -20,7 +22,6 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsReportReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client.EhrRS_XdsConsumer;
 import com.lanbelor.ehr.gwt.remoting.server.SpiritRemoteServiceServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
-import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 
 /**
@@ -85,11 +86,14 @@ public class EhrRS_XdsConsumerImpl extends SpiritRemoteServiceServlet implements
   }
 
   /**
-   * No reporting plug-in (report templates) is configured, so no report can be made.
+   * The report (a print form of the request's template) is made by the session's reporting plugin.
    */
   public ReportRsp createReport(XdsReportReq rq) throws EhrException
   {
-    throw new EhrException(EhrExceptionCode.PLUGIN_CFG, "no reporting plug-in configured for template " + rq.getReportTemplate());
+    return ((ReportingEBPAccess)getEhrSession().getPluginAccess(ReportingEBPCreator.PLUGIN_NAME)).createReport(
+        rq,
+        createEhrBasePluginConnectionContext(),
+        null);
   }
 
   public EhrXdsIRetrRsp retrieveXdsIDecryptedData(EhrXdsIDecryptedRetrReq rq) throws EhrException
