@@ -42,7 +42,7 @@ import org.w3c.dom.NodeList;
  * set the target's status, RPLC and XFRM_RPLC deprecate it, ELGA NonVersioningUpdate set the target's slots; a submission set
  * uniqueId already held fails (XDSDuplicateUniqueIdInRegistry).</li>
  * <li>ITI-18 stored queries FindDocuments, GetAll, GetDocuments, GetDocumentsAndAssociations,
- * GetSubmissionSetContents, GetSubmissionSets, GetAssociations (LeafClass or ObjectRef).</li>
+ * GetSubmissionSetContents, GetSubmissionSets, GetAssociations, FindFolders, GetFolders (LeafClass or ObjectRef).</li>
  * <li>ITI-43 Retrieve Document Set (inline base64; XDSMissingDocument for an unknown one).</li>
  * <li>ITI-62 Remove Metadata (RemoveObjectsRequest) and ITI-86 Remove Documents.</li>
  * </ul>
@@ -61,6 +61,8 @@ public class XdsRegistryStandIn implements AutoCloseable {
 	static final String DOC_UNIQUE = "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab";
 	static final String SS_PATIENT = "urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446";
 	static final String SS_UNIQUE = "urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8";
+	static final String FOL_PATIENT = "urn:uuid:f64ffdf0-4b97-4e06-b79f-a52b38ec2f8a";
+	static final String FOL_UNIQUE = "urn:uuid:75df8f67-9973-4fbe-a900-df66cefecc5a";
 
 	/** The registry objects by id (ExtrinsicObject, RegistryPackage, Association), in order of submission. */
 	public final Map<String, Element> objects = new LinkedHashMap<String, Element>();
@@ -324,6 +326,18 @@ public class XdsRegistryStandIn implements AutoCloseable {
 					found.add(objects.get(a.getAttribute("sourceObject")));
 					found.add(a);
 				}
+			break;
+		case "urn:uuid:958f3006-baad-4929-a4de-ff1114824431": // FindFolders
+			for (Element o : of("RegistryPackage"))
+				if (identifier(o, FOL_PATIENT) != null && matches(p, "$XDSFolderPatientId", identifier(o, FOL_PATIENT))
+						&& matches(p, "$XDSFolderStatus", o.getAttribute("status")))
+					found.add(o);
+			break;
+		case "urn:uuid:5737b14c-8a1a-4539-b659-e03a34a5e1e4": // GetFolders
+			for (Element o : of("RegistryPackage"))
+				if (identifier(o, FOL_PATIENT) != null && matches(p, "$XDSFolderEntryUUID", o.getAttribute("id"))
+						&& matches(p, "$XDSFolderUniqueId", identifier(o, FOL_UNIQUE)))
+					found.add(o);
 			break;
 		case "urn:uuid:a7ae438b-4bc2-4642-93e9-be891f7bb155": // GetAssociations
 			for (Element a : of("Association"))
