@@ -295,11 +295,14 @@ public class ResultParser
 					inFolder.add(targetDoc);
 				}
 			}
+			// a replacement (RPLC, XFRM_RPLC) names the entry it replaces as its previous version; the other relations
+			// (addenda, transformations, signatures) are children of their target
 			else if(sourceDoc != null && targetDoc != null)
 			{
-				targetDoc.addChildDocument(sourceDoc);
 				if(a.getAssociationType().endsWith("RPLC"))
 					sourceDoc.setPreviousVersionDocument(targetDoc);
+				else
+					targetDoc.addChildDocument(sourceDoc);
 			}
 		}
 		for(FolderItem folder : folders)

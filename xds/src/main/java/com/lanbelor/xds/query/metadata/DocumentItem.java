@@ -205,7 +205,8 @@ public class DocumentItem extends DocumentMetadataIntegrated
 	}
 
 	/**
-	 * @return the documents that relate to this one (replacements, addenda, transformations, signatures)
+	 * @return the documents that relate to this one (addenda, transformations, signatures; a replacement names this one as
+	 *         its previous version)
 	 */
 	public List<DocumentItem> getChildDocuments()
 	{
