@@ -10,6 +10,11 @@ import com.lanbelor.ehr.base.plugin.dblmng.data.DblMngRq;
 import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMng2PatAdministrationRq;
 import com.lanbelor.ehr.base.plugin.duplicatemanagement.data.DblMngQueryRsp;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportDeleteRq;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportListRq;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportListRsp;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportMetadata;
+import com.lanbelor.ehr.base.plugin.reporting.data.ReportRsp;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
@@ -19,10 +24,17 @@ import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryRq;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
+import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,7 +43,8 @@ import org.junit.jupiter.api.Test;
  * The EHR portal's doublet management (002's DoubletSearch, DoubletManagementView, PatientAdministrationView,
  * PatientUpdateView) through EhrRS_DblMng at EllaLin's module base, for a user of the web app's log-in: the potential
  * duplicates the HL7 v3 PIX/PDQ stand-in learnt from its feeds (a local and a remote pair) through the duplicate
- * management plugin, a duplicate undeclared as its status change, two patients linked by the ADT source plugin's merge.
+ * management plugin, a duplicate undeclared as its status change, its pair's report made, listed and deleted by the
+ * reporting plugin, two patients linked by the ADT source plugin's merge.
  */
 class EhrRS_DblMngImplTest {
 
@@ -111,6 +124,24 @@ class EhrRS_DblMngImplTest {
 		web.call(user, EhrRS_DblMng.class, "undeclareDuplicate", undeclare);
 		assertEquals(List.of(), ids(detail(user, anna).getDuplicatePatients()));
 		assertEquals(List.of("W-69"), ids(detail(user, anna).getDclDifferentPatients()));
+
+		// the doublet report of Anna's pair (a PDF of the reporting plugin), in the session's report list until deleted
+		DblMngRq filter = new DblMngRq();
+		filter.setPatFilter(new EhrPatientClientDto());
+		filter.getPatFilter().setFamilyName("Huber");
+		filter.setDublTimeFrom(new Date(System.currentTimeMillis() - 86400000L));
+		filter.setDublTimeTo(new Date(System.currentTimeMillis() + 86400000L));
+		String loaderUri = ((ReportRsp) web.call(user, EhrRS_DblMng.class, "createPairReportAsynchronous", filter)).getLoaderUri();
+		try (PDDocument pdf = PDDocument.load(user.send(HttpRequest.newBuilder(URI.create(web.url("/EllaLin/EllaLin/" + loaderUri))).build(),
+				HttpResponse.BodyHandlers.ofByteArray()).body())) {
+			String report = new PDFTextStripper().getText(pdf);
+			assertTrue(report.contains("Potential duplicate pairs") && report.contains("H-63") && report.contains("W-69") && report.contains("terminated"), report);
+		}
+		List<ReportMetadata> reports = ((ReportListRsp) web.call(user, EhrRS_DblMng.class, "listReport", new ReportListRq())).getListReportMetadata();
+		assertEquals(1, reports.size());
+		ReportDeleteRq delete = new ReportDeleteRq();
+		delete.setReportIds(new ArrayList<String>(List.of(reports.get(0).getId())));
+		assertEquals(0, ((ReportListRsp) web.call(user, EhrRS_DblMng.class, "deleteReport", delete)).getListReportMetadata().size());
 
 		// Max's two records linked: one link group
 		DblMng2PatAdministrationRq link = new DblMng2PatAdministrationRq();
