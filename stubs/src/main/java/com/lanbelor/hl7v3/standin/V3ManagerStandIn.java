@@ -72,7 +72,8 @@ import org.w3c.dom.Node;
  * period, of the status), each with the status of the pair, its score and notes; a duplicates resolved
  * with the reason CHANGE_DUP_STATUS sets the status and notes (attention lines DUPLICATE_STATUS,
  * DUPLICATE_COMMENT) of the pairs of its patient with its prior patient (all its pairs when the prior
- * patient is the patient itself or not given) and merges nothing.
+ * patient is the patient itself or not given) and merges nothing; one with the reason UNLINK takes the prior patient's ids
+ * out of the registered patient that holds them, a patient of their own.
  */
 public class V3ManagerStandIn implements AutoCloseable {
 
@@ -341,6 +342,20 @@ public class V3ManagerStandIn implements AutoCloseable {
 					if ((pair.origin == patient || pair.duplicate == patient) && (other == null || other == patient || pair.origin == other || pair.duplicate == other)) {
 						pair.status = attention((TransmissionWrapper) request, "DUPLICATE_STATUS") != null ? attention((TransmissionWrapper) request, "DUPLICATE_STATUS") : pair.status;
 						pair.notes = attention((TransmissionWrapper) request, "DUPLICATE_COMMENT") != null ? attention((TransmissionWrapper) request, "DUPLICATE_COMMENT") : pair.notes;
+					}
+				}
+			}
+		} else if (request instanceof PRPAIN201304UV02 && ((PRPAIN201304UV02) request).getControlActProcess().getReasonCode().stream().anyMatch(c -> "UNLINK".equals(c.getCode()))) {
+			for (PRPAIN201304UV02.Subject1 subject : ((PRPAIN201304UV02) request).getControlActProcess().getSubject()) {
+				for (PRPAIN201304UV02.ReplacementOf replacement : subject.getRegistrationEvent().getReplacementOf()) {
+					List<II> prior = replacement.getPriorRegistration().getSubject1().getPriorRegisteredRole().getId();
+					Registered linked = find(prior);
+					if (linked != null) {
+						linked.ids.removeIf(id -> prior.stream().anyMatch(p -> same(p, id)));
+						Registered alone = new Registered();
+						alone.ids.addAll(prior);
+						alone.person = linked.person;
+						patients.add(alone);
 					}
 				}
 			}

@@ -302,13 +302,14 @@ public class PixV3ClientResource extends SusiResourceImpl {
 	/**
 	 * Duplicates resolved (PRPA_IN201304UV02): without reason code the prior patients (mergeIds) are
 	 * merged into the patient (their identifiers are dropped), LINK links their identifiers with the
-	 * patient's (at the PIX manager: its patients joined), UNLINK takes them out of the patient's link.
+	 * patient's (at the PIX manager: its patients joined), UNLINK takes them out of the patient's link (at the PIX manager: the
+	 * message with its reason code).
 	 */
 	public void duplicatesResolved(com.lanbelor.hl7v3.ws.interfaces.Patient patient, List<II> mergeIds, com.lanbelor.hl7v3.clients.MergeReasonCode reasonCode,
 			Element[] assertion, STL stl) {
 		if (reasonCode == com.lanbelor.hl7v3.clients.MergeReasonCode.LINK && !toManager()) {
 			linkPatients(patient, mergeIds, assertion, stl);
-		} else if (reasonCode == com.lanbelor.hl7v3.clients.MergeReasonCode.UNLINK) {
+		} else if (reasonCode == com.lanbelor.hl7v3.clients.MergeReasonCode.UNLINK && !toManager()) {
 			unlink(mergeIds, stl);
 			register(mergeIds, null, stl);
 		} else if (toManager()) {
@@ -337,6 +338,9 @@ public class PixV3ClientResource extends SusiResourceImpl {
 			message.setProcessingModeCode(cs("T"));
 			message.setAcceptAckCode(cs("AL"));
 			message.setControlActProcess(new PRPAIN201304UV02.ControlActProcess());
+			if (reasonCode != null)
+				message.getControlActProcess().getReasonCode().add(com.lanbelor.hl7v3.datatype.creators.CodeCreator.createCode(reasonCode.name(),
+						com.lanbelor.hl7v3.ws.common.CE.class));
 			message.getControlActProcess().getSubject().add(subject);
 			accepted(() -> consumer(assertion, stl).duplicatesResolvedSend(message), "duplicates resolved");
 		} else {

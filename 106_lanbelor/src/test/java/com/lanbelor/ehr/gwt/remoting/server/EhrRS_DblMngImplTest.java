@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
  * PatientUpdateView) through EhrRS_DblMng at EllaLin's module base, for a user of the web app's log-in: the potential
  * duplicates the HL7 v3 PIX/PDQ stand-in learnt from its feeds (a local and a remote pair) through the duplicate
  * management plugin, a duplicate undeclared as its status change, its pair's report made, listed and deleted by the
- * reporting plugin, two patients linked by the ADT source plugin's merge.
+ * reporting plugin, two patients linked by the ADT source plugin's merge and unlinked again.
  */
 class EhrRS_DblMngImplTest {
 
@@ -152,6 +152,12 @@ class EhrRS_DblMngImplTest {
 		linked.setRequestData(patient("H-61", "1.2.3.4.1", null, null, null, null));
 		List<EhrPatientClientDto> group = ((DblMngQueryRsp) web.call(user, EhrRS_DblMng.class, "queryLinkedOfPatient", linked)).getResponseData();
 		assertTrue(group.stream().flatMap(p -> p.getPid().stream()).map(EhrPIDClientDto::getPatientID).toList().containsAll(List.of("H-61", "H-62")), group.toString());
+		// and Max's second record unlinked again (the patient update's unlink)
+		DblMng1PatAdministrationRq unlink = new DblMng1PatAdministrationRq();
+		unlink.setSelectedPatient(local(patient("H-62", "1.2.3.4.1", "Muster", "Max", "19700101", "M")));
+		web.call(user, EhrRS_DblMng.class, "unlink", unlink);
+		group = ((DblMngQueryRsp) web.call(user, EhrRS_DblMng.class, "queryLinkedOfPatient", linked)).getResponseData();
+		assertEquals(List.of("H-61"), group.stream().flatMap(p -> p.getPid().stream()).map(EhrPIDClientDto::getPatientID).toList());
 
 		// a link of a patient without local id is refused by the ADT source plugin
 		link.setOtherPatient(find(remote, "W-69"));
