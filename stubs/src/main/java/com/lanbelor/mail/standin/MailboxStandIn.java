@@ -8,6 +8,9 @@ package com.lanbelor.mail.standin;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import jakarta.activation.CommandMap;
+import jakarta.activation.MailcapCommandMap;
+
 /**
  * Runs IMAP on localhost:&lt;imap port&gt; (default 3143) and SMTP on localhost:&lt;smtp port&gt; (default 3025) with the
  * mailboxes given as address:password (default jane.doe@localhost:secret and max.muster@localhost:secret) until the
@@ -19,6 +22,13 @@ public class MailboxStandIn implements AutoCloseable
 
 	public MailboxStandIn(int imapPort, int smtpPort, String... mailboxes)
 	{
+		// GreenMail reads the mails it stores with jakarta mail, whose handlers the class path's older mail library
+		// (javax.mail of the SOAP stack) names for the same types in its own mailcap: the jakarta ones come first
+		MailcapCommandMap handlers = new MailcapCommandMap();
+		for (String type : new String[] { "text/plain", "text/html", "text/xml", "message/rfc822" })
+			handlers.addMailcap(type + ";; x-java-content-handler=org.eclipse.angus.mail.handlers." + type.replace('/', '_'));
+		handlers.addMailcap("multipart/*;; x-java-content-handler=org.eclipse.angus.mail.handlers.multipart_mixed");
+		CommandMap.setDefaultCommandMap(handlers);
 		ServerSetup imap = new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP);
 		ServerSetup smtp = new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
 		mail = new GreenMail(new ServerSetup[] { imapPort == 0 ? imap.dynamicPort() : imap, smtpPort == 0 ? smtp.dynamicPort() : smtp });

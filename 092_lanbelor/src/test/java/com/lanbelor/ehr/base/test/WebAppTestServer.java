@@ -207,7 +207,7 @@ public class WebAppTestServer {
 				.POST(HttpRequest.BodyPublishers.ofString(payload(writer.toString(), false))).build(), HttpResponse.BodyHandlers.ofString());
 		String answer = rsp.body();
 		if (answer.startsWith("//OK"))
-			return reader(answer).deserializeValue(method.getReturnType());
+			return method.getReturnType() == void.class ? null : reader(answer).deserializeValue(method.getReturnType());
 		Throwable thrown = null;
 		try {
 			thrown = answer.startsWith("//EX") ? (Throwable) reader(answer).readObject() : null;

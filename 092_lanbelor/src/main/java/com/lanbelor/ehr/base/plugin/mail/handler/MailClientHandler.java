@@ -28,6 +28,10 @@ import jakarta.mail.Session;
 import jakarta.mail.Store;
 import jakarta.mail.UIDFolder;
 import jakarta.mail.internet.ContentType;
+import jakarta.mail.internet.MimeMultipart;
+import jakarta.mail.internet.MimeUtility;
+
+import java.io.InputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +96,8 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientEBPCfg> {
 					attachments.add(a);
 				}
 				m.setFlag(Flags.Flag.SEEN, true);
-				return new MailContentResponse(m.getSubject(), text == null ? "" : String.valueOf(text.getContent()),
-						text == null ? "text/plain" : new ContentType(text.getContentType()).getBaseType(), attachments);
+				return new MailContentResponse(m.getSubject(), text == null ? "" : textOf(text), text == null ? "text/plain"
+						: new ContentType(text.getContentType()).getBaseType(), attachments);
 			}
 		}
 	};
@@ -165,11 +169,27 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientEBPCfg> {
 		}
 	}
 
+	/**
+	 * The parts of a multipart, read from its data (not its content, whose handler may be another mail library's on
+	 * the class path).
+	 */
+	private static Multipart multipart(Part part) throws Exception {
+		return new MimeMultipart(part.getDataHandler().getDataSource());
+	}
+
+	/** A text part's text, decoded with its charset (by default US-ASCII, as RFC 2045 says). */
+	private static String textOf(Part part) throws Exception {
+		String charset = new ContentType(part.getContentType()).getParameter("charset");
+		try (InputStream in = part.getInputStream()) {
+			return new String(in.readAllBytes(), MimeUtility.javaCharset(charset == null ? "us-ascii" : charset));
+		}
+	}
+
 	/** The parts of the message that are files (with a file name). */
 	private static List<Part> attachments(Part part) throws Exception {
 		List<Part> files = new ArrayList<Part>();
 		if (part.isMimeType("multipart/*")) {
-			Multipart mp = (Multipart) part.getContent();
+			Multipart mp = multipart(part);
 			for (int i = 0; i < mp.getCount(); i++)
 				files.addAll(attachments(mp.getBodyPart(i)));
 		} else if (part.getFileName() != null || Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition()))
@@ -180,7 +200,7 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientEBPCfg> {
 	/** The message's text: its first text part that is no file (of alternatives the last, the richest). */
 	private static Part text(Part part) throws Exception {
 		if (part.isMimeType("multipart/*")) {
-			Multipart mp = (Multipart) part.getContent();
+			Multipart mp = multipart(part);
 			Part found = null;
 			for (int i = 0; i < mp.getCount(); i++) {
 				Part p = text(mp.getBodyPart(i));
