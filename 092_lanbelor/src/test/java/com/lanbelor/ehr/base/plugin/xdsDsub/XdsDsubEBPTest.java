@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
  * the web app's log-in subscribes to two patients at the DSUB broker stand-in, documents registered for them at the
  * XDS registry stand-in afterwards are notified into the user's pull point and listed per patient.
  */
-class XdsDsubEBPTest {
+public class XdsDsubEBPTest {
 
 	private static EhrBaseTestCfg cfg;
 	private static WebAppTestServer web;
@@ -58,7 +58,7 @@ class XdsDsubEBPTest {
 	}
 
 	/** A patient of the hospital with its id in the XDS affinity domain. */
-	static EhrPatientClientDto patient(String local, String xds) {
+	public static EhrPatientClientDto patient(String local, String xds) {
 		EhrPatientClientDto patient = new EhrPatientClientDto();
 		patient.addPid(pid(local, "1.2.3.4.1"));
 		patient.addPid(pid(xds, "1.2.3.4.2"));
@@ -76,7 +76,7 @@ class XdsDsubEBPTest {
 	}
 
 	/** An approved document entry of the patient (its ids in the XDS affinity domain and at the hospital). */
-	static String entry(String id, String xdsPatient, String local) {
+	public static String entry(String id, String xdsPatient, String local) {
 		return "<rim:ExtrinsicObject xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='" + id + "' mimeType='text/xml'"
 				+ " objectType='urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1'><rim:Slot name='creationTime'><rim:ValueList><rim:Value>20250101100000"
 				+ "</rim:Value></rim:ValueList></rim:Slot><rim:Slot name='sourcePatientId'><rim:ValueList><rim:Value>" + local
@@ -90,7 +90,7 @@ class XdsDsubEBPTest {
 	}
 
 	/** The subscription of the portal's user to the patient, as PatientListEntry.onSubscribe asks for it. */
-	static EhrDsubReq subscription(String user, EhrPatientClientDto patient) {
+	public static EhrDsubReq subscription(String user, EhrPatientClientDto patient) {
 		DsubFilterClientDto filter = new DsubFilterClientDto();
 		filter.setUsrId(user);
 		ArrayList<DsubFilterClientDto> filters = new ArrayList<DsubFilterClientDto>();
