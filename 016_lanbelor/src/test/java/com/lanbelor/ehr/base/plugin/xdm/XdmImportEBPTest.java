@@ -62,7 +62,7 @@ import org.w3c.dom.NodeList;
  * creates the plugin for its upload action), their patient and content listed and imported into the XDS
  * registry/repository stand-in through the XDM import RPC service.
  */
-class XdmImportEBPTest {
+public class XdmImportEBPTest {
 
 	private static EhrApplication app;
 	private static XdsRegistryStandIn registry;
@@ -99,7 +99,7 @@ class XdmImportEBPTest {
 	}
 
 	/** The media of 090's test data (two documents of patient P1) as a ZIP. */
-	private static byte[] media() throws Exception {
+	public static byte[] media() throws Exception {
 		Path root = Files.createTempDirectory("xdm-media");
 		XdmMedia.export(root.toFile(), Files.createTempDirectory("xdm-work").toFile());
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -16,6 +16,7 @@ import com.lanbelor.ehr.base.plugin.mail.handler.MailClientHandler;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.susi.EhrBaseService;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.translog.soap.STLSoap;
 
 /**
@@ -28,6 +29,7 @@ final class MailClientEBP extends EhrBasePlugin<MailClientEBPCfg> implements Mai
 
 	MailClientEBP(EhrSessionBase session) throws Exception {
 		super(session, ebpCobCfg);
+		session.addServletExecuter(MailAttachmentServletExecuter.ACTION, new MailAttachmentServletExecuter());
 	}
 
 	@Override
@@ -53,6 +55,17 @@ final class MailClientEBP extends EhrBasePlugin<MailClientEBPCfg> implements Mai
 	@Override
 	public MailContentResponse getMailContent(MailContentRequest rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException {
 		return handler().getContentExec().execBase(rq, connectionContext, t);
+	}
+
+	@Override
+	public byte[] getAttachment(String email, String messageUID, String filename) throws EhrException {
+		try {
+			return handler().attachment(email, messageUID, filename);
+		} catch (EhrException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new EhrException(EhrExceptionCode.PLUGIN_EXECUTE, e);
+		}
 	}
 
 	@Override

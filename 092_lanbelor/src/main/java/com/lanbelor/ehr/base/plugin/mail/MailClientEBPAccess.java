@@ -24,5 +24,8 @@ public interface MailClientEBPAccess extends EhrBasePluginAccess {
 
 	MailContentResponse getMailContent(MailContentRequest rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
 
+	/** The content of a message's attachment (for its download and the XDM import of its media). */
+	byte[] getAttachment(String email, String messageUID, String filename) throws EhrException;
+
 	void modifyMail(MailModificationRequest rq, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException;
 }

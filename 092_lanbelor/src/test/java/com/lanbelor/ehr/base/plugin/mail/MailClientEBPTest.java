@@ -1,10 +1,12 @@
 package com.lanbelor.ehr.base.plugin.mail;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
+import com.lanbelor.ehr.base.plugin.mail.client.data.MailAttachment;
 import com.lanbelor.ehr.base.plugin.mail.client.data.MailHeader;
 import com.lanbelor.ehr.base.plugin.mail.client.data.MailModification;
 import com.lanbelor.ehr.base.plugin.mail.client.request.MailContentRequest;
@@ -14,9 +16,15 @@ import com.lanbelor.ehr.base.plugin.mail.client.request.MailModificationRequest;
 import com.lanbelor.ehr.base.plugin.mail.client.response.MailContentResponse;
 import com.lanbelor.ehr.base.plugin.mail.client.response.MailHeaderResponse;
 import com.lanbelor.ehr.base.plugin.mail.client.response.MailMessageCountResponse;
+import com.lanbelor.ehr.base.plugin.xdm.XdmImportEBPTest;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientOnMediaRq;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmPatientOnMediaRsp;
+import com.lanbelor.ehr.base.plugin.xdm.data.XdmUploadRsp;
+import com.lanbelor.ehr.base.plugin.xdm.request.XdmDirectImportRequest;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_MailClient;
+import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdmImport;
 import com.lanbelor.mail.standin.MailboxStandIn;
 
 
@@ -25,7 +33,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
+import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -39,7 +50,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The mail client plugin as the EHR portal calls it (002's NaviReportPanel, MailList, MailContent): the mailbox of a
  * user of the web app's log-in at the IMAP server stand-in, where two mails were delivered by SMTP, counted, listed,
- * read (with the attachment), marked unseen and deleted; an empty mailbox lists nothing.
+ * read (the attachment opened and its XDM media imported), marked unseen and deleted; an empty mailbox lists nothing.
  */
 class MailClientEBPTest {
 
@@ -83,7 +94,8 @@ class MailClientEBPTest {
 
 	@Test
 	void aUsersMailsAreCountedListedReadAndChanged() throws Exception {
-		send("Lab report", "Dear colleague,\r\nthe report is attached.", Base64.getMimeEncoder().encodeToString(new byte[2048]));
+		byte[] media = XdmImportEBPTest.media();
+		send("Lab report", "Dear colleague,\r\nthe report is attached.", Base64.getMimeEncoder().encodeToString(media));
 		send("Discharge", "Discharged today.", null);
 		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
 
@@ -104,7 +116,14 @@ class MailClientEBPTest {
 		assertEquals("Dear colleague,\r\nthe report is attached.", content.getContent());
 		assertEquals("text/plain", content.getContentMimeType());
 		assertEquals("media.zip", content.getAttachments().get(0).getFilename());
-		assertTrue(content.getAttachments().get(0).getSize() >= 2, "kB: " + content.getAttachments().get(0).getSize());
+		// the attachment opened as MailAttachment opens it, its XDM media imported (uploadXdmDirect)
+		MailAttachment attachment = content.getAttachments().get(0);
+		assertArrayEquals(media, user.send(HttpRequest.newBuilder(URI.create(web.url("/EllaLin/EllaLin/" + attachment.getUrl()))).build(),
+				HttpResponse.BodyHandlers.ofByteArray()).body());
+		String dir = ((XdmUploadRsp) web.call(user, EhrRS_XdmImport.class, "uploadXdmDirect",
+				new XdmDirectImportRequest(JANE, lab.getMessageUID(), attachment.getFilename(), attachment.getMimeType()))).getDirectoryID();
+		assertEquals("P1", ((XdmPatientOnMediaRsp) web.call(user, EhrRS_XdmImport.class, "getPatientOnMedia", new XdmPatientOnMediaRq(dir))).getPatients()
+				.get(0).getPid().get(0).getPatientID());
 		// read: seen
 		assertEquals(1, ((MailMessageCountResponse) web.call(user, EhrRS_MailClient.class, "getMailMessageCount", new MailMessageCountRequest(JANE))).getUnreadMessages());
 

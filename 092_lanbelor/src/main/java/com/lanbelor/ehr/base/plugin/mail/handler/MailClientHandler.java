@@ -3,6 +3,7 @@ package com.lanbelor.ehr.base.plugin.mail.handler;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginHandler;
 import com.lanbelor.ehr.base.plugin.SHandlerExecRq;
 import com.lanbelor.ehr.base.plugin.SHandlerExecRspRq;
+import com.lanbelor.ehr.base.plugin.mail.MailAttachmentServletExecuter;
 import com.lanbelor.ehr.base.plugin.mail.MailClientEBPCfg;
 import com.lanbelor.ehr.base.plugin.mail.client.data.MailAttachment;
 import com.lanbelor.ehr.base.plugin.mail.client.data.MailHeader;
@@ -32,6 +33,8 @@ import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.internet.MimeUtility;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +96,8 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientEBPCfg> {
 				for (Part p : attachments(m)) {
 					MailAttachment a = new MailAttachment(rq.getEmail(), rq.getMessageUID(), p.getFileName(), new ContentType(p.getContentType()).getBaseType());
 					a.setSize((p.getSize() + 1023) / 1024);
+					a.setUrl(MailAttachmentServletExecuter.ACTION_URL + "&email=" + URLEncoder.encode(rq.getEmail(), StandardCharsets.UTF_8) + "&uid="
+							+ rq.getMessageUID() + "&file=" + URLEncoder.encode(p.getFileName(), StandardCharsets.UTF_8));
 					attachments.add(a);
 				}
 				m.setFlag(Flags.Flag.SEEN, true);
@@ -132,6 +137,18 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientEBPCfg> {
 
 	public SHandlerExecRq<MailModificationRequest> getModifyExec() {
 		return _modify;
+	}
+
+	/** The content of the message's attachment of that file name (decoded). */
+	public byte[] attachment(String email, String messageUID, String filename) throws Exception {
+		try (Mailbox box = new Mailbox(email, Folder.READ_ONLY)) {
+			for (Part p : attachments(box.message(messageUID)))
+				if (p.getFileName().equals(filename))
+					try (InputStream in = p.getInputStream()) {
+						return in.readAllBytes();
+					}
+		}
+		throw new EhrException(EhrExceptionCode.PLUGIN_EXECUTE, "no attachment " + filename + " in message " + messageUID);
 	}
 
 	/** The folder of a mailbox, open while in use. */
@@ -192,7 +209,7 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientEBPCfg> {
 			Multipart mp = multipart(part);
 			for (int i = 0; i < mp.getCount(); i++)
 				files.addAll(attachments(mp.getBodyPart(i)));
-		} else if (part.getFileName() != null || Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition()))
+		} else if (part.getFileName() != null)
 			files.add(part);
 		return files;
 	}
