@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The DSUB management plugin's work at the DSUB broker (its HTTP interface, DsubBrokerClient), for a logged-in user.
+ * The DSUB management plugin's work at the DSUB broker (its HTTP interface, DsubBrokerClient).
  */
 public class DsubManagementGwtModuleHandler extends EhrBasePluginHandler<DsubManagementGwtModuleEBPCfg> {
 
@@ -29,8 +29,6 @@ public class DsubManagementGwtModuleHandler extends EhrBasePluginHandler<DsubMan
 	}
 
 	private DsubBrokerClient broker() throws EhrException {
-		if (getSession().getUsr() == null)
-			throw new EhrException(EhrExceptionCode.PLUGIN_EXECUTE, "USER_IS_NULL: no user logged in");
 		return new DsubBrokerClient(getCfg().getBroker());
 	}
 
