@@ -231,6 +231,9 @@ public class MetadataCreator
 		// a folder that exists already (createFolder false) only gets the documents as members
 		if(folder != null && folder.isCreateFolder())
 		{
+			// a new folder without entryUUID gets one, as documents and submission sets do
+			if(folder.getUUID() == null || folder.getUUID().isEmpty())
+				folder.setUUID(newId());
 			String fdId = folder.getUUID();
 			Element fd = registryPackage(list, fdId, FOLDER, folder.getName(), folder.getDescription());
 			if(folder.getCodeList() != null)
