@@ -79,6 +79,7 @@ public class XdwEBPTest extends XdsSourceTestData {
 		WorkflowDefinition referral = definitions.get(0);
 		assertEquals("REFERRED.IN_PROGRESS", referral.getTaskDefinition("REQUESTED.COMPLETED").getTaskSuccessorList().get(0).getTaskState());
 		assertEquals("complete", referral.getTaskDefinition("REFERRED.COMPLETED").getEventType("IN_PROGRESS"));
+		assertEquals("output", referral.getTaskDefinition("REFERRED.COMPLETED").getDocumentReferenceTypeMap().get("18842-5"));
 
 		XdwSubmitRsp submitted = (XdwSubmitRsp) app.call(user, EhrRS_Xdw.class, "submitWorkflowDocument", new XdwSubmitRq(patient(), workflow(referral, "1.2.3.4.9.99.1")));
 		app.call(user, EhrRS_Xdw.class, "submitWorkflowDocument", new XdwSubmitRq(patient(), workflow(definitions.get(1), "1.2.3.4.9.99.2")));

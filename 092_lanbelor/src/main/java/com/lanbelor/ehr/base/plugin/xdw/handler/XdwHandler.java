@@ -141,6 +141,8 @@ public class XdwHandler extends EhrBasePluginHandler<XdwEBPCfg>
 						list(task.getAttrVal("workflowStatus")));
 				for (String eventType : list(task.getAttrVal("eventTypes")))
 					taskDefinition.getEventTypeMap().put(eventType.split("=")[0], eventType.split("=")[1]);
+				for (String reference : list(task.getAttrVal("documentReferences")))
+					taskDefinition.getDocumentReferenceTypeMap().put(reference.split("=")[0], reference.split("=")[1]);
 				definition.addTaskDefinition(taskDefinition);
 			}
 			definitions.add(definition);
