@@ -214,7 +214,7 @@ public class EFAHandler extends EhrBasePluginHandler<EFAEBPCfg>
 		document.setLanguageCode("en");
 		document.setAuthor(XdsDocuments.authors(getSession().getUsr()));
 		document.setClassCode(classification(metadata.getClassCode()));
-		document.setTypeCode(classification(cfg.getTypeCode()));
+		document.setTypeCode(classification(cfg.getDocumentCode("typeCode")));
 		document.setFormatCode(classification(metadata.getFormatCode()));
 		document.setHealthcareFacilityCode(classification(metadata.getHealthcareFacilityTypeCode()));
 		document.setPracticeSettingCode(classification(metadata.getPracticeSettingCode()));
