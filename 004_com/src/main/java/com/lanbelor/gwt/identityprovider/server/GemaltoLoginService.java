@@ -34,7 +34,8 @@ import org.apache.log4j.Logger;
  * 
  * It posts the response together with the remaining request parameters to
  * the SAMLReceiverPortalRedirect of the EllaLin and writes back its
- * answer.
+ * answer with its cookies, so that the browser holds the session the
+ * receiver logged in.
  * 
  */
 public class GemaltoLoginService extends HttpServlet {
@@ -65,7 +66,7 @@ public class GemaltoLoginService extends HttpServlet {
 		try {
 			l.debug("Redirecting");
 			byte[] redirect_response = redirect(
-					request,
+					request, response,
 					baseURL
 							+ "/EllaLin/EllaLin/SAMLReceiverPortalRedirect",
 					myResponse);
@@ -83,6 +84,8 @@ public class GemaltoLoginService extends HttpServlet {
 	 * 
 	 * @param request
 	 *            HttpServletRequest of the doPost.
+	 * @param response
+	 *            HttpServletResponse of the doPost, which gets the cookies of the answer.
 	 * @param consumerServiceUrl
 	 *            Contains the consumer service URL.
 	 * @param saml_response
@@ -91,7 +94,7 @@ public class GemaltoLoginService extends HttpServlet {
 	 * @throws Exception
 	 *             In case of failure.
 	 */
-	private byte[] redirect(HttpServletRequest request,
+	private byte[] redirect(HttpServletRequest request, HttpServletResponse response,
 			String consumerServiceUrl, String saml_response) throws Exception {
 
 		// Create the connection to the consumer service URL
@@ -141,6 +144,11 @@ public class GemaltoLoginService extends HttpServlet {
 
 		getBytes(connection.getInputStream(), baos);
 		System.out.println("Returned, let's see and return");
+		// the answer goes to the browser with the session cookie of the receiver's log-in
+		if (connection.getHeaderFields().get("Set-Cookie") != null)
+			for (String cookie : connection.getHeaderFields().get("Set-Cookie"))
+				response.addHeader("Set-Cookie", cookie);
+		response.setContentType(connection.getContentType());
 
 		// Return the newly created array
 		return baos.toByteArray();

@@ -101,6 +101,20 @@ class EllaLinSamlTest {
 	}
 
 	@Test
+	void gemaltoForwardLogsTheBrowserIn() throws Exception {
+		// the identity provider's smart-card forward posts the response to the portal's receiver: the browser gets the
+		// session the receiver logged in
+		HttpClient client = WebAppTestServer.client();
+		HttpResponse<String> rsp = post(client, "/identityprovider/GemaltoLoginService",
+				"SAMLResponse=" + enc(assertion("MaxMuster", "max-secret", "Nurse")) + "&lang=de");
+
+		assertEquals(200, rsp.statusCode(), rsp.body());
+		assertTrue(rsp.body().contains("window.open('" + app.url("/EllaLin?lang=de") + "'"), rsp.body());
+		String loggedIn = app.rpc(client, PORTAL, AuthenticationService.class, "autoLogin");
+		assertTrue(loggedIn.startsWith("//OK") && loggedIn.contains("\"MaxMuster\"") && loggedIn.contains("\"Nurse\""), loggedIn);
+	}
+
+	@Test
 	void portalReceiverRefusesAMissingOrTamperedAssertion() throws Exception {
 		HttpResponse<String> none = post(WebAppTestServer.client(), PORTAL + "SAMLReceiverPortalRedirect", "theme=spirit");
 		assertEquals(500, none.statusCode());
