@@ -5,6 +5,7 @@ import com.lanbelor.exchange.out.xdm.XdmExportAuthor;
 import com.lanbelor.exchange.out.xdm.XdmSubset;
 import com.lanbelor.xds.metadata.AuthorMetadata;
 import com.lanbelor.xds.metadata.DocumentMetadata;
+import com.lanbelor.xds.metadata.IHEClassification;
 import com.lanbelor.xds.metadata.MimeType;
 import com.lanbelor.xds.metadata.SourceDocument;
 import com.lanbelor.xds.metadata.SourceDocumentItem;
@@ -24,7 +25,8 @@ public class XdmMedia {
 	public static final String PATIENT = "P1^^^&1.2.3&ISO";
 
 	/**
-	 * A subset of one submission set holding the given documents (name and content).
+	 * A subset of one submission set holding the given documents (name and content): a CDA with the format code of a
+	 * laboratory report, any other with the format its mime type tells.
 	 */
 	public static XdmSubset subset(File dir, String ssUniqueId, String... documents) throws Exception {
 		SourceDocumentItem[] items = new SourceDocumentItem[documents.length / 2];
@@ -37,6 +39,9 @@ public class XdmMedia {
 			m.setPatientID(PATIENT);
 			m.setName(documents[2 * i]);
 			m.setMimeType(new MimeType("text/xml", "text/xml"));
+			m.setFormatCode(documents[2 * i + 1].contains("<ClinicalDocument")
+					? new IHEClassification("urn:ihe:lab:xd-lab:2008", "CDA Laboratory Report", "1.3.6.1.4.1.19376.1.2.3")
+					: new IHEClassification("urn:ihe:iti:xds:2017:mimeTypeSufficient", "mimeType Sufficient", "1.3.6.1.4.1.19376.1.2.3"));
 			m.setSourceRecordTargetID("4711^^^&1.2.40.1&ISO");
 			m.setSourceRecordTargetInfo(List.of("PID-5|Doe^John^^^", "PID-7|19700101", "PID-8|M"));
 			m.setAuthor(List.of(new AuthorMetadata(List.of("Clinic A^^^^^^^^^1.2.3.4"), "^Smith^Anna", null)));

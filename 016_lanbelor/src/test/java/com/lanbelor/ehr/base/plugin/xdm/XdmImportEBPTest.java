@@ -22,6 +22,9 @@ import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_XdmImport;
 import com.lanbelor.exchange.XdmMedia;
+import com.lanbelor.exchange.out.xdm.XdmExport;
+import com.lanbelor.exchange.out.xdm.XdmExportAuthor;
+import com.lanbelor.exchange.out.xdm.XdmSubset;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
@@ -68,6 +71,7 @@ class XdmImportEBPTest {
 	private static XdsRegistryStandIn registry;
 	private static EhrBaseTestCfg cfg;
 	private static WebAppTestServer web;
+	private static String labReport;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -76,6 +80,7 @@ class XdmImportEBPTest {
 		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
 		web = cfg.webApp();
 		app = EhrApplication.getInstance();
+		labReport = Files.readString(Path.of("116_lanbelor/src/test/resources/cda/lab-report.xml"));
 	}
 
 	@AfterAll
@@ -98,19 +103,17 @@ class XdmImportEBPTest {
 		return (XdmImportEBPAccess) session.getPluginAccess(XdmImportEBPCreator.PLUGIN_NAME);
 	}
 
-	/** The media of 090's test data (two documents of patient P1) as a ZIP. */
+	/** The media of 090's test data (patient P1): a laboratory report (CDA) and a letter, as a ZIP. */
 	private static byte[] media() throws Exception {
 		Path root = Files.createTempDirectory("xdm-media");
-		XdmMedia.export(root.toFile(), Files.createTempDirectory("xdm-work").toFile());
+		new XdmExport(new XdmExportAuthor("Dr. Anna Smith", "Clinic A", "Main Street 1", "Vienna")).exportSubmission(null, root.toString(),
+				new XdmSubset[] { XdmMedia.subset(Files.createTempDirectory("xdm-work").toFile(), "1.2.3.100", "lab-report.xml", labReport, "letter.xml",
+						"<letter>two</letter>") }, null);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(root)) {
 			for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
 				zip.putNextEntry(new ZipEntry(root.relativize(p).toString().replace(File.separatorChar, '/')));
-				byte[] content = Files.readAllBytes(p);
-				// the documents as plain text (an XML document without format code would need its classification configured)
-				if (p.endsWith("METADATA.XML"))
-					content = new String(content, StandardCharsets.UTF_8).replace("text/xml", "text/plain").getBytes(StandardCharsets.UTF_8);
-				zip.write(content);
+				zip.write(Files.readAllBytes(p));
 				zip.closeEntry();
 			}
 		}
@@ -165,6 +168,8 @@ class XdmImportEBPTest {
 		List<DocumentClientDto> documents = ((XdmPatientContentOnMediaRsp) web.call(user, EhrRS_XdmImport.class, "getPatientContentOnMedia",
 				new XdmPatientContentOnMediaRq(dir, patients.get(0)))).getPatientContent().getDocuments();
 		assertEquals(2, documents.size());
+		// the CDA handled as a CDA by its format code, the letter as another document
+		assertEquals(List.of(1, 0), documents.stream().map(d -> d.getDocHandlingTypeIntValue()).sorted((a, b) -> b - a).toList());
 
 		XdmImportPatientContentRq rq = new XdmImportPatientContentRq();
 		rq.setDirectoryID(dir);
@@ -174,7 +179,7 @@ class XdmImportEBPTest {
 
 		// both documents stored with new uniqueIds, registered for the patient's local id
 		assertEquals(2, registry.documents.size());
-		assertTrue(registry.documents.values().stream().anyMatch(d -> new String(d, StandardCharsets.UTF_8).equals("<report>one</report>")));
+		assertTrue(registry.documents.values().stream().anyMatch(d -> new String(d, StandardCharsets.UTF_8).equals(labReport)));
 		assertTrue(registry.documents.keySet().stream().allMatch(uid -> uid.startsWith("2.25.")));
 		long entries = registry.objects.values().stream().filter(o -> "ExtrinsicObject".equals(o.getLocalName()))
 				.filter(o -> patientIds(o).contains("4711^^^&1.2.3.4.1&ISO")).count();

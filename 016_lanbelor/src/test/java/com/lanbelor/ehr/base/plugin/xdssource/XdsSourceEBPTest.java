@@ -48,8 +48,7 @@ class XdsSourceEBPTest extends XdsSourceTestData {
 	void anUploadedPdfIsSubmittedAsACdaLevel1() throws Exception {
 		java.net.http.HttpClient client = com.lanbelor.ehr.base.test.WebAppTestServer.client();
 		String id = WebAppLogIn.session(app, client, "AnnaHuber", "Anna Huber", "Doctor");
-		// the plug-in of the session registers its upload executer
-		com.lanbelor.ehr.base.session.EhrApplication.getInstance().getEhrSession(id).getPluginAccess(XdsSourceEBPCreator.PLUGIN_NAME);
+		// a fresh log-in's session: the upload action creates the plug-in (its PluginCfg.xml names the action)
 		String boundary = "----upload";
 		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"report.pdf\"\r\n"
 				+ "Content-Type: application/pdf\r\n\r\n%PDF-1.4 uploaded report\r\n--" + boundary + "--\r\n";

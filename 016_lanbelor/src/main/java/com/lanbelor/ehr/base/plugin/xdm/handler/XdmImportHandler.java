@@ -23,6 +23,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.audit.XdsConsumerAuditTool;
 import com.lanbelor.ehr.base.plugin.xdssource.config.XdsSource;
 import com.lanbelor.ehr.base.plugin.xdssource.connector.XDSSource_Connector;
 import com.lanbelor.ehr.base.plugin.xdssource.handler.XdsPatient;
+import com.lanbelor.ehr.base.tool.EhrBaseCodeSystemTool;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.ehr.shared.transfer.base.PurposeOfTransaction;
@@ -562,7 +563,7 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportEBPCfg>
 			PatientContent content = new PatientContent();
 			content = parser.createDocumentRelationShip(aitems, ssitems, fitems, ditems, content);
 
-			PatientContentClientDto content_dto = EhrXdsConsMapper.mapPatientContentToDto(content, new XdmDocumentValidator(), null, true);
+			PatientContentClientDto content_dto = EhrXdsConsMapper.mapPatientContentToDto(content, new XdmDocumentValidator(), new EhrBaseCodeSystemTool(), true);
 			response.setPatientContent(content_dto);
 
 		} catch(Exception e) {
