@@ -411,6 +411,14 @@ public class FhirServerStandIn extends RestfulServer implements AutoCloseable {
 		}
 
 		/**
+		 * The named query getpatient (103's patient trace): a search by its parameters.
+		 */
+		@Search(queryName = "getpatient", allowUnknownParams = true)
+		public List<IBaseResource> getPatient(HttpServletRequest rq) {
+			return search(rq);
+		}
+
+		/**
 		 * PIXm: the other identifiers (of the target system, when given) of the patient with the source identifier
 		 * (system|value), and its id.
 		 */

@@ -37,7 +37,8 @@ import org.w3c.dom.NodeList;
  * <ul>
  * <li>ITI-41 Provide and Register / ITI-42 Register / ITI-57 Update Document Set
  * (SubmitObjectsRequest): stores the objects (symbolic ids become UUIDs, top-level classifications
- * go into the object they classify) and the documents by uniqueId; an entry with the lid of an
+ * go into the object they classify) and the documents by uniqueId (an ITI-41 entry gets the repository's
+ * repositoryUniqueId slot); an entry with the lid of an
  * approved one is its new version (the old one deprecated); associations UpdateAvailabilityStatus
  * set the target's status, RPLC and XFRM_RPLC deprecate it, ELGA NonVersioningUpdate set the target's slots; a submission set
  * uniqueId already held fails (XDSDuplicateUniqueIdInRegistry).</li>
@@ -68,6 +69,8 @@ public class XdsRegistryStandIn implements AutoCloseable {
 	public final Map<String, byte[]> documents = new HashMap<String, byte[]>();
 	/** The request bodies received, in order. */
 	public final List<Element> requests = new ArrayList<Element>();
+	/** The repository's uniqueId, which Provide and Register gives the documents it stores (that of cs/EhrBase.xml). */
+	public String repositoryUniqueId = "1.2.3.4.5";
 
 	private final Document store;
 	private final HttpServer server;
@@ -177,6 +180,12 @@ public class XdsRegistryStandIn implements AutoCloseable {
 			Element eo = objects.get(id);
 			String uid = eo == null ? null : identifier(eo, DOC_UNIQUE);
 			if (uid != null) documents.put(uid, content(d, rq));
+			if (uid != null && slot(eo, "repositoryUniqueId") == null) {
+				Element slot = store.createElementNS(RIM, "rim:Slot");
+				slot.setAttribute("name", "repositoryUniqueId");
+				slot.appendChild(store.createElementNS(RIM, "rim:ValueList")).appendChild(store.createElementNS(RIM, "rim:Value")).setTextContent(repositoryUniqueId);
+				setSlot(eo, slot);
+			}
 		}
 		return response(null);
 	}
