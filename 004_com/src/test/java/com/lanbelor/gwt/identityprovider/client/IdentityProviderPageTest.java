@@ -13,6 +13,7 @@ import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
+import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import java.io.File;
@@ -24,7 +25,9 @@ import org.junit.jupiter.api.Test;
 /**
  * The GWT-compiled identity provider (profile gwt) in headless Chromium, served by the web app with its web.xml: an
  * application's SAML AuthnRequest posted to the IdP's LoginService sends the browser to the login page with the
- * request's parameters, which shows the requesting application; a login without all its fields is answered with the
+ * request's parameters, which shows the requesting application; a user who logs in there (the authentication plug-in
+ * checks the start's LDAP users, the STS stand-in issues the identity assertion) is sent on with the signed SAML response
+ * to the application's receiver, a wrong password is refused; a login without all its fields is answered with the
  * service's message.
  */
 class IdentityProviderPageTest {
@@ -83,6 +86,36 @@ class IdentityProviderPageTest {
 		}
 	}
 
+	/** Types the log-in into the page's form and presses Login. */
+	private void logIn(String user, String password, String role) throws Exception {
+		cdp.eval("document.querySelector('input[name=uid]').value = '" + user + "'; document.querySelector('input[name=password]').value = '" + password + "';"
+				+ "document.querySelector('input[name=organisation]').value = '1.2.3.4.5.6'; document.querySelector('input[name=role]').value = '" + role + "';"
+				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
+	}
+
+	@Test
+	void twoUsersLogInAndTheirSamlResponsesReachTheApplication() throws Exception {
+		try (EllaLinApp users = new EllaLinApp()) {
+			cdp.call("Page.navigate", "{\"url\":\"" + app.url("/identityprovider/SpiritIdentityProvider.html") + "\"}");
+			cdp.await("document.querySelector('input[name=uid]') ? 'form' : ''", "form");
+			for (String[] user : new String[][] { { "JaneDoe", "jane-secret", "Doctor" }, { "MaxMuster", "max-secret", "Nurse" } }) {
+				post("SAMLRequest", authnRequest("Spirit Health Portal"), "language", "de");
+				cdp.await("location.search.includes('receiver=') && document.querySelector('input[name=uid]') ? 'form' : ''", "form");
+				logIn(user[0], user[1], user[2]);
+
+				String received = cdp.await("location.pathname == '/SAMLReceiverStandIn' ? document.body.innerText : ''", null);
+				assertTrue(received.contains("status: urn:oasis:names:tc:SAML:2.0:status:Success") && received.contains("subject: " + user[0])
+						&& received.contains("subject:role = " + user[2]) && received.contains("subject:organization = Sample Hospital"), received);
+			}
+
+			post("SAMLRequest", authnRequest("Spirit Health Portal"), "language", "de");
+			cdp.await("location.search.includes('receiver=') && document.querySelector('input[name=uid]') ? 'form' : ''", "form");
+			logIn("JaneDoe", "wrong", "Doctor");
+			String refused = cdp.await("document.body.innerText.includes('password is wrong') ? document.body.innerText : ''", null);
+			assertTrue(refused.contains("500") && cdp.eval("location.pathname").equals("/identityprovider/SpiritIdentityProvider.html"), refused);
+		}
+	}
+
 	@Test
 	void aLoginWithAnEmptyPasswordIsAnsweredWithTheServicesMessage() throws Exception {
 		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/identityprovider/SpiritIdentityProvider.html?provider=Spirit") + "\"}");
@@ -92,7 +125,7 @@ class IdentityProviderPageTest {
 				+ "document.querySelector('input[name=role]').value = 'Doctor';"
 				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
 
-		String answer = cdp.await("location.pathname == '/identityprovider/LoginService' ? document.body.innerText : ''", null);
-		assertTrue(answer.contains("No SAMLRequest given as post parameter!"), answer);
+		String answer = cdp.await("document.body.innerText.includes('No SAMLRequest given') ? document.body.innerText : ''", null);
+		assertTrue(answer.contains("No SAMLRequest given as post parameter!") && answer.contains("Login"), answer);
 	}
 }

@@ -119,7 +119,7 @@ class IdentityProviderServletsTest {
 				HttpResponse.BodyHandlers.ofString());
 
 		assertEquals(200, rsp.statusCode());
-		assertTrue(rsp.body().contains("Security token service: http://localhost:8130/STS") && rsp.body().contains("name=\"password\""), rsp.body());
+		assertTrue(rsp.body().contains("Security token service: http://localhost:8097/sts") && rsp.body().contains("name=\"password\""), rsp.body());
 	}
 
 	@Test
@@ -145,8 +145,8 @@ class IdentityProviderServletsTest {
 	}
 
 	@Test
-	void userPasswordLoginNeedsTheAuthenticationPlugin() throws Exception {
-		// no authentication plug-in is configured: the credentials are checked by none, so no login
+	void userPasswordLoginRefusedByTheAuthenticationPluginSendsTheBrowserNowhere() throws Exception {
+		// the authentication plug-in finds no such user in a directory: no login
 		HttpResponse<String> rsp = post("/identityprovider/LoginService", "uid=admin&password=secret&role=Admin&organisation=org1");
 
 		assertEquals(500, rsp.statusCode());
@@ -180,7 +180,7 @@ class IdentityProviderServletsTest {
 
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
-		Element elem = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		Element elem = f.newDocumentBuilder().parse(new ByteArrayInputStream(Base64.getDecoder().decode(xml))).getDocumentElement();
 		Response response = (Response) XMLObjectProviderRegistrySupport.getUnmarshallerFactory().getUnmarshaller(elem).unmarshall(elem);
 		assertEquals("req-1", response.getInResponseTo());
 		assertEquals("http://localhost/EllaLin/SAMLReceiver", response.getDestination());

@@ -68,7 +68,8 @@ public class LoginService extends HttpServlet {
 		response.sendRedirect(page != null ? page : request.getContextPath() + "/");
 	}
 
-	private static STSClaim claim(String name, String dataType, String value) {
+	/** A claim of the STS request (also the authentication plug-in's stand-in asks with these). */
+	public static STSClaim claim(String name, String dataType, String value) {
 		STSClaim claim = new STSClaim();
 		claim.setName(name);
 		claim.setDataType(dataType);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the authentication plug-in ("SpiritAuthenticationPlugin", the sign-in service), which is not part of
- * this project: its access interface and request classes, only the members the callers use. No implementation is
- * configured, so a login through it ends with the plug-in's error (no credential check is passed).
+ * this project: its access interface and request classes, only the members the callers use. The stand-in plug-in
+ * (SpiritAuthenticationPlugin, configured in cs/EhrBase.xml) implements it.
  */
 package com.lanbelor.authentication.plugin.access;
 

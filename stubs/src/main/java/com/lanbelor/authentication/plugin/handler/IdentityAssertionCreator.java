@@ -49,7 +49,7 @@ public class IdentityAssertionCreator {
 	private static final String XSPA = "urn:oasis:names:tc:xspa:1.0:";
 
 	/**
-	 * @return the SAML response with the signed assertion, as XML (not encoded)
+	 * @return the SAML response with the signed assertion, base64-encoded (the SAMLResponse value of the HTTP-POST binding)
 	 */
 	public String process(IdentityAssertionCreationRequest rq) throws Exception {
 		WSTrustLib.init();
@@ -125,7 +125,7 @@ public class IdentityAssertionCreator {
 		status.setStatusCode(code);
 		response.setStatus(status);
 		response.getAssertions().add(assertion);
-		return new XmlSerializer().serialize(SAML2Utilities.toElement(response));
+		return new XmlSerializer().serialize2B64(SAML2Utilities.toElement(response));
 	}
 
 	private static Issuer issuer(String value) {

@@ -45,7 +45,8 @@ class EllaLinPageTest {
 		assertEquals("yes", awaitLogInWidget(cdp), cdp.eval("location.href + ' ' + " + BODY));
 
 		logIn(cdp, "JaneDoe", "wrong", "Doctor");
-		String refused = cdp.await("document.querySelector('input[name=uid]') ? '' : " + BODY, null);
+		// refused: the log-in widget shows the service's answer
+		String refused = cdp.await(BODY + ".includes('password is wrong') && document.querySelector('input[name=uid]') ? " + BODY + " : ''", null);
 		assertTrue(refused.contains("401") && refused.contains("the user name or password is wrong"), refused);
 
 		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EllaLin.html") + "\"}");
