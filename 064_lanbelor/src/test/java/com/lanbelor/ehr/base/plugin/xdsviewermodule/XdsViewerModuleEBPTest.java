@@ -43,7 +43,8 @@ class XdsViewerModuleEBPTest extends XdsSourceTestData {
 
 	@Test
 	void listsRetrievesAndDeletesThePatientsDocuments() throws Exception {
-		String id = WebAppLogIn.session(app, "AnnaHuber", "Anna Huber", "Doctor");
+		java.net.http.HttpClient client = com.lanbelor.ehr.base.test.WebAppTestServer.client();
+		String id = WebAppLogIn.session(app, client, "AnnaHuber", "Anna Huber", "Doctor");
 		SourceSubmissionClientDto submission = dischargeSummary(cda(id));
 		submission.getDocuments().add(labReportPdf(cda(id), "1.2.3.4.16.99.2"));
 		source(id).submit(new XdsSrcSubmitReq(patient(), submission));
@@ -53,6 +54,10 @@ class XdsViewerModuleEBPTest extends XdsSourceTestData {
 		assertEquals(2, documents.size());
 		DocumentClientDto pdf = documents.stream().filter(d -> "1.2.3.4.16.99.2".equals(d.getUniqueId())).findFirst().orElseThrow();
 		assertEquals("%PDF-1.4 lab report", new String(viewer.retrieveDocument(new XdsViewerModuleRetrieveDocumentRq(pdf)).getDocument(), StandardCharsets.US_ASCII));
+		// its retrieve link (the loader servlet in the user's session) names the repository it is stored in
+		String link = "/spirit/LoaderServlet?" + pdf.getLoaderUri().substring(pdf.getLoaderUri().indexOf('?') + 1);
+		assertEquals("%PDF-1.4 lab report", client.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(app.url(link))).build(),
+				java.net.http.HttpResponse.BodyHandlers.ofString()).body(), link);
 
 		viewer.deleteDocument(new XdsViewerModuleDeleteDocumentRq(pdf, "X4711^^^&1.2.3.4.2&ISO"));
 		assertEquals(1, content(viewer).size());
