@@ -30,8 +30,9 @@ import com.lanbelor.gwt.login.server.LoginService;
 import com.lanbelor.ldap.connection.LdapConnectionClient;
 import com.lanbelor.ldap.connection.module.LdapConnection;
 import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.lanbelor.xml.reader.XmlReader;
+import com.lanbelor.xml.writer.XmlSerializer;
 
-import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -44,6 +45,8 @@ import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.LdapContext;
+
+import org.w3c.dom.Element;
 
 final class SpiritAuthenticationPlugin extends EhrBasePlugin<SpiritAuthenticationPluginCfg> implements SpiritAuthenticationPluginAccess {
 
@@ -118,8 +121,15 @@ final class SpiritAuthenticationPlugin extends EhrBasePlugin<SpiritAuthenticatio
 
 	@Override
 	public SpiritUserResponse initUserWithXUAAssertion(NiAssertionRequest request) throws EhrException {
-		return login().loginIdentityAssertion(new IdentityAssertionLoginRequest(Base64.getEncoder().encodeToString(request.getAssertion())), null,
-				new STLSoapSysOut());
+		String assertion;
+		try {
+			// the assertion of the SAML response
+			Element element = (Element) new XmlReader().read(request.getAssertion()).getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Assertion").item(0);
+			assertion = new XmlSerializer().serialize2B64(element);
+		} catch (Exception e) {
+			throw new EhrException(EhrExceptionCode.PLUGIN_CFG, e);
+		}
+		return login().loginIdentityAssertion(new IdentityAssertionLoginRequest(assertion), null, new STLSoapSysOut());
 	}
 
 	private SamlAssertionLoginEBPAccess login() throws EhrException {
