@@ -22,8 +22,9 @@ import java.util.List;
  * The log-in of an application's login widget (SpiritLoginWidget), at the module base + "LoginService": asks the STS of
  * the log-in plug-in (SamlAssertionLoginEBP) for the identity assertion of the user name and password, the
  * organisation (its OID) and the role, keeps it in the HTTP session as "IdentityAssertion", from which
- * the session filter logs the EHR session in, and sends the browser back to the application's page. A refused log-in
- * is answered with 401 and the reason.
+ * the session filter logs the EHR session in, and answers with a redirect back to the application's page (a form
+ * posted by the browser itself goes back there; the widget then asks for the session's user). A refused log-in is
+ * answered with 401 and the reason.
  */
 public class LoginService extends HttpServlet {
 
