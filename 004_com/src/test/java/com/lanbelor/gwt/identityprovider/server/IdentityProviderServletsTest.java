@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.gwt.ServletFakes;
@@ -146,11 +147,16 @@ class IdentityProviderServletsTest {
 
 	@Test
 	void userPasswordLoginRefusedByTheAuthenticationPluginSendsTheBrowserNowhere() throws Exception {
-		// the authentication plug-in finds no such user in a directory: no login
-		HttpResponse<String> rsp = post("/identityprovider/LoginService", "uid=admin&password=secret&role=Admin&organisation=org1");
+		// the authentication plug-in finds no such user in the start's directory: no login
+		UserLdapTestServer ldap = new UserLdapTestServer();
+		try {
+			HttpResponse<String> rsp = post("/identityprovider/LoginService", "uid=admin&password=secret&role=Admin&organisation=org1");
 
-		assertEquals(500, rsp.statusCode());
-		assertTrue(rsp.headers().firstValue("Location").isEmpty());
+			assertEquals(500, rsp.statusCode());
+			assertTrue(rsp.headers().firstValue("Location").isEmpty() && rsp.body().contains("the user name or password is wrong"), rsp.body());
+		} finally {
+			ldap.stop();
+		}
 	}
 
 	@Test
