@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.gwt.ServletFakes;
@@ -119,7 +120,7 @@ class IdentityProviderServletsTest {
 				HttpResponse.BodyHandlers.ofString());
 
 		assertEquals(200, rsp.statusCode());
-		assertTrue(rsp.body().contains("Security token service: http://localhost:8130/STS") && rsp.body().contains("name=\"password\""), rsp.body());
+		assertTrue(rsp.body().contains("Security token service: http://localhost:8097/sts") && rsp.body().contains("name=\"password\""), rsp.body());
 	}
 
 	@Test
@@ -145,12 +146,17 @@ class IdentityProviderServletsTest {
 	}
 
 	@Test
-	void userPasswordLoginNeedsTheAuthenticationPlugin() throws Exception {
-		// no authentication plug-in is configured: the credentials are checked by none, so no login
-		HttpResponse<String> rsp = post("/identityprovider/LoginService", "uid=admin&password=secret&role=Admin&organisation=org1");
+	void userPasswordLoginRefusedByTheAuthenticationPluginSendsTheBrowserNowhere() throws Exception {
+		// the authentication plug-in finds no such user in the start's directory: no login
+		UserLdapTestServer ldap = new UserLdapTestServer();
+		try {
+			HttpResponse<String> rsp = post("/identityprovider/LoginService", "uid=admin&password=secret&role=Admin&organisation=org1");
 
-		assertEquals(500, rsp.statusCode());
-		assertTrue(rsp.headers().firstValue("Location").isEmpty());
+			assertEquals(500, rsp.statusCode());
+			assertTrue(rsp.headers().firstValue("Location").isEmpty() && rsp.body().contains("the user name or password is wrong"), rsp.body());
+		} finally {
+			ldap.stop();
+		}
 	}
 
 	@Test
@@ -180,7 +186,7 @@ class IdentityProviderServletsTest {
 
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
-		Element elem = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		Element elem = f.newDocumentBuilder().parse(new ByteArrayInputStream(Base64.getDecoder().decode(xml))).getDocumentElement();
 		Response response = (Response) XMLObjectProviderRegistrySupport.getUnmarshallerFactory().getUnmarshaller(elem).unmarshall(elem);
 		assertEquals("req-1", response.getInResponseTo());
 		assertEquals("http://localhost/EllaLin/SAMLReceiver", response.getDestination());
