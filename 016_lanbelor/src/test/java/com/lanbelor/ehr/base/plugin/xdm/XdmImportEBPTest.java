@@ -103,13 +103,8 @@ public class XdmImportEBPTest {
 		return (XdmImportEBPAccess) session.getPluginAccess(XdmImportEBPCreator.PLUGIN_NAME);
 	}
 
-<<<<<<< HEAD
-	/** The media of 090's test data (two documents of patient P1) as a ZIP. */
-	public static byte[] media() throws Exception {
-=======
 	/** The media of 090's test data (patient P1): a laboratory report (CDA) and a letter, as a ZIP. */
-	private static byte[] media() throws Exception {
->>>>>>> h/i27b
+	public static byte[] media() throws Exception {
 		Path root = Files.createTempDirectory("xdm-media");
 		new XdmExport(new XdmExportAuthor("Dr. Anna Smith", "Clinic A", "Main Street 1", "Vienna")).exportSubmission(null, root.toString(),
 				new XdmSubset[] { XdmMedia.subset(Files.createTempDirectory("xdm-work").toFile(), "1.2.3.100", "lab-report.xml", labReport, "letter.xml",
