@@ -71,7 +71,7 @@ public class XdmImportEBPTest {
 	private static XdsRegistryStandIn registry;
 	private static EhrBaseTestCfg cfg;
 	private static WebAppTestServer web;
-	private static String labReport;
+	private static final String labReport = lab();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -80,7 +80,14 @@ public class XdmImportEBPTest {
 		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
 		web = cfg.webApp();
 		app = EhrApplication.getInstance();
-		labReport = Files.readString(Path.of("116_lanbelor/src/test/resources/cda/lab-report.xml"));
+	}
+
+	private static String lab() {
+		try {
+			return Files.readString(Path.of("116_lanbelor/src/test/resources/cda/lab-report.xml"));
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	@AfterAll
