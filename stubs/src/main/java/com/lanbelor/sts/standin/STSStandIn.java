@@ -5,7 +5,8 @@
  * of users.properties beside this class; password as text or digest) or with an assertion in its WS-Security header
  * (signed by this STS's key: the one of its token issuer in cs/STSStandIn.xml), and is answered with an assertion its
  * token issuer (TokenIssuerUtil) signs: its subject the requested subject, the user name or the presented assertion's
- * subject, its attributes the presented assertion's with the request's claims added. A wrong password, an unknown user
+ * subject, its attributes the user's given name, surname and e-mail (users.properties) or the presented assertion's,
+ * with the request's claims added, with the FriendlyNames of cs/STSStandIn.xml. A wrong password, an unknown user
  * and an assertion whose signature does not verify are answered with a WS-Security fault.
  */
 package com.lanbelor.sts.standin;
@@ -131,6 +132,13 @@ public class STSStandIn implements AutoCloseable
 			String user = first(token, WSSE, "Username").getTextContent().trim();
 			authenticate(user, token);
 			values.put(TokenIssuerCfg.SAMLAssertionItems.SubjectNameIDValue.name(), user);
+			for (String[] name : new String[][] { { "givenName", "urn:oid:2.5.4.42" }, { "sn", "urn:oid:2.5.4.4" }, { "mail", "urn:oid:0.9.2342.19200300.100.1.3" } })
+			{
+				if (users.getProperty(user + "." + name[0]) != null)
+				{
+					values.put(name[1], users.getProperty(user + "." + name[0]));
+				}
+			}
 		}
 		else if (presented != null)
 		{

@@ -146,9 +146,14 @@ public class TokenIssuerUtil {
 
 		if (!values.isEmpty()) {
 			AttributeStatement statement = build(AttributeStatement.DEFAULT_ELEMENT_NAME);
+			CodeItem friendlyNames = issuerCfg.getCI("friendlyNames");
 			for (Map.Entry<String, String> e : values.entrySet()) {
 				Attribute attribute = build(Attribute.DEFAULT_ELEMENT_NAME);
 				attribute.setName(e.getKey());
+				CodeItem friendlyName = friendlyNames == null ? null : friendlyNames.getCI(e.getKey());
+				if (friendlyName != null) {
+					attribute.setFriendlyName(friendlyName.getValue());
+				}
 				attribute.setNameFormat(Attribute.URI_REFERENCE);
 				XSString value = (XSString) XMLObjectProviderRegistrySupport.getBuilderFactory().getBuilder(XSString.TYPE_NAME)
 						.buildObject(AttributeValue.DEFAULT_ELEMENT_NAME, XSString.TYPE_NAME);

@@ -88,7 +88,7 @@ class EllaLinSamlTest {
 
 	@Test
 	void portalReceiverLogsTheSessionInAndOpensThePortal() throws Exception {
-		for (String[] user : new String[][] { { "JaneDoe", "jane-secret", "Doctor" }, { "MaxMuster", "max-secret", "Nurse" } }) {
+		for (String[] user : new String[][] { { "JaneDoe", "jane-secret", "Doctor", "Jane", "Doe" }, { "MaxMuster", "max-secret", "Nurse", "Max", "Muster" } }) {
 			HttpClient client = WebAppTestServer.client();
 			HttpResponse<String> rsp = post(client, PORTAL + "SAMLReceiverPortalRedirect",
 					"SAMLResponse=" + enc(assertion(user[0], user[1], user[2])) + "&theme=spirit&lang=de");
@@ -97,6 +97,8 @@ class EllaLinSamlTest {
 			assertTrue(rsp.body().contains("window.open('" + app.url("/EllaLin/EllaLin.html?lang=de") + "'"), rsp.body());
 			String loggedIn = app.rpc(client, PORTAL, AuthenticationService.class, "autoLogin");
 			assertTrue(loggedIn.startsWith("//OK") && loggedIn.contains("\"" + user[0] + "\"") && loggedIn.contains("\"" + user[2] + "\""), loggedIn);
+			// the user's given name and surname of the STS stand-in's assertion (its LDAP entry's)
+			assertTrue(loggedIn.contains("\"" + user[3] + "\"") && loggedIn.contains("\"" + user[4] + "\""), loggedIn);
 		}
 	}
 
@@ -122,13 +124,14 @@ class EllaLinSamlTest {
 	}
 
 	@Test
-	void wsTrustIssuerReceiverLogsInWithTheHcpAssertion() throws Exception {
-		for (String[] user : new String[][] { { "JaneDoe", "jane-secret", "Doctor" }, { "MaxMuster", "max-secret", "Nurse" } }) {
-			HttpResponse<String> rsp = post(WebAppTestServer.client(), PORTAL + "SAMLReceiverELGAIssuer",
-					"SAMLResponse=" + enc(assertion(user[0], user[1], user[2])));
-			assertEquals(200, rsp.statusCode(), rsp.body());
-			assertTrue(rsp.body().contains("Login successful"), rsp.body());
-		}
+	void wsTrustIssuerReceiversLogInWithTheAssertionsOfTheirRequestTypes() throws Exception {
+		for (String issuer : new String[] { "ELGA", "AOKAdmin", "AOKGen", "AOKPat" })
+			for (String[] user : new String[][] { { "JaneDoe", "jane-secret", "Doctor" }, { "MaxMuster", "max-secret", "Nurse" } }) {
+				HttpResponse<String> rsp = post(WebAppTestServer.client(), PORTAL + "SAMLReceiver" + issuer + "Issuer",
+						"SAMLResponse=" + enc(assertion(user[0], user[1], user[2])));
+				assertEquals(200, rsp.statusCode(), issuer + ": " + rsp.body());
+				assertTrue(rsp.body().contains("Login successful"), issuer + ": " + rsp.body());
+			}
 		HttpResponse<String> none = post(WebAppTestServer.client(), PORTAL + "SAMLReceiverELGAIssuer", "x=1");
 		assertEquals(500, none.statusCode());
 		assertTrue(none.body().contains("No SAMLResponse given!"), none.body());
