@@ -56,6 +56,7 @@ public class LicenseRequestServiceImpl extends VerboseRemoteServiceServlet imple
 	public String getLicenseInformation(String languageCode) throws Exception
 	{
 		LanguageLoaderServiceImpl ll = new LanguageLoaderServiceImpl();
+		ll.init(getServletConfig());
 		LanguageProperties lp = ll.loadLanguage("EllaLin", "language.application", "EllaLin", languageCode);
 
 		LicenseManager lm = LicenseManager.getInstance(Product.EHR_PORTAL);

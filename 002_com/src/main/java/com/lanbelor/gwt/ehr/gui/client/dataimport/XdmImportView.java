@@ -21,8 +21,8 @@ import com.melvitro.cldtouser.SpiritUserClientDto;
 import java.util.List;
 
 /**
- * Panel that holds the XDM upload view in a single grid cell. It passes on data, history, language
- * and authorization calls.
+ * Panel that holds the XDM upload view in a grid cell, and below it the DICOM import where the DICOM viewer is
+ * active. It passes on data, history, language and authorization calls.
  */
 public class XdmImportView extends SpiritBorderPanel implements LanguageChangeListener, AuthorizationListener {
 
@@ -62,6 +62,14 @@ public class XdmImportView extends SpiritBorderPanel implements LanguageChangeLi
         // Top alignment keeps the upload view at the top of the fixed 400px cell.
         this.gridImportMain.getCellFormatter().setVerticalAlignment(0, 0, HasVerticalAlignment.ALIGN_TOP);
 
+        // With the DICOM viewer active, its import form stands below the upload view.
+        if (isDicomActive) {
+            this.dicomImport = new DicomImportView(portalConfiguration, viewerURL);
+            this.gridImportMain.resize(2, 1);
+            this.gridImportMain.setWidget(1, 0, this.dicomImport);
+            this.gridImportMain.getCellFormatter().setVerticalAlignment(1, 0, HasVerticalAlignment.ALIGN_TOP);
+        }
+
         setWidget(this.gridImportMain);
     }
 
@@ -85,6 +93,7 @@ public class XdmImportView extends SpiritBorderPanel implements LanguageChangeLi
      */
     public void onLanguageChange(String selectedLanguageCode, HasDirection.Direction direction, LanguageProperties mainLanguageProperties) {
         this.xdmImport.onLanguageChange(selectedLanguageCode, direction, mainLanguageProperties);
+        if (this.dicomImport != null) this.dicomImport.onLanguageChange(selectedLanguageCode, direction, mainLanguageProperties);
     }
 
     /*
@@ -96,6 +105,7 @@ public class XdmImportView extends SpiritBorderPanel implements LanguageChangeLi
     public void onLanguageInitialRecieve(String selectedLanguageCode, HasDirection.Direction direction,
         LanguageProperties mainLanguageProperties) {
         this.xdmImport.onLanguageInitialRecieve(selectedLanguageCode, direction, mainLanguageProperties);
+        if (this.dicomImport != null) this.dicomImport.onLanguageInitialRecieve(selectedLanguageCode, direction, mainLanguageProperties);
     }
 
     @Override

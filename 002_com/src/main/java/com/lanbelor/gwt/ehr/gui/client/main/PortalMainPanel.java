@@ -88,6 +88,7 @@ import com.lanbelor.gwt.ehr.gui.client.rpc.BreakGlassAuditRequestService;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrPortalCallback;
 import com.lanbelor.gwt.ehr.gui.client.rpc.callback.EhrRpcWrapper;
 import com.lanbelor.gwt.ehr.gui.client.rpc.view.RpcKeyboardListener;
+import com.lanbelor.gwt.ehr.gui.client.subscribtion.PatientSubscribtionView;
 import com.lanbelor.gwt.ehr.gui.client.rpc.view.RpcView;
 import com.lanbelor.gwt.ehr.gui.client.utilities.EhrDateFormater;
 import com.lanbelor.gwt.ehr.gui.client.utilities.EhrDateTimeFormater;
@@ -213,6 +214,7 @@ public class PortalMainPanel
     
     private DoubletManagementView doubletManagementView = null;
     private DoubletReportAsyncView doubletReportAsyncView = null;
+    private PatientSubscribtionView patientSubscribtionView = null;
     
 	private Contact contact = null;
 	private Settings settings = null;
@@ -3273,9 +3275,26 @@ public class PortalMainPanel
 	
 	
 	
-	@SuppressWarnings("static-method")
     public void showPatientSubscribtion()
 	{
+	    if (patientSubscribtionView == null)
+        {
+            try
+            {
+                patientSubscribtionView = new PatientSubscribtionView(basicConfiguration, portalConfiguration, patientDataLabelCreator);
+                header.getLanguageChooser().addLanguageChangeListener(patientSubscribtionView);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                new SpiritMessagePopup(true).showError("Error creating PatientSubscribtionView!", SpiritMessagePopup.convertStackTraceToString(e));
+                
+                return;
+            }
+        }
+        
+        mainPanel.clear();
+        mainPanel.add(patientSubscribtionView);
 	}
 	
 	

@@ -21,8 +21,15 @@ public final class RpcKeyboardListener {
 		public native void onWindowClosed()
 		/*-{ }-*/;
 
+		/**
+		 * Hands each key pressed in the application's window to onKeyDown.
+		 */
 		private native void init()
-		/*-{ }-*/;
+		/*-{
+			$doc.addEventListener('keydown', function(event) {
+				@com.lanbelor.gwt.ehr.gui.client.rpc.view.RpcKeyboardListener::onKeyDown(Lcom/google/gwt/user/client/Event;)(event);
+			}, true);
+		}-*/;
 
 		@Override
 		public void onWindowClosing(Window.ClosingEvent event) {
