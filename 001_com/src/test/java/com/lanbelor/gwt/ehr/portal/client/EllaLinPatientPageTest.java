@@ -1,0 +1,111 @@
+package com.lanbelor.gwt.ehr.portal.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
+import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
+import com.lanbelor.ehr.base.test.StsKeyStore;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.gwt.HeadlessChromium;
+import com.lanbelor.gwt.ehr.portal.EllaLinApp;
+import com.lanbelor.hl7v3.clients.PixV3Consumer;
+import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.sts.standin.STSStandIn;
+
+import java.net.URL;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The EHR portal's patient screens in headless Chromium, from its URL after the log-in through the STS stand-in (the
+ * PDQ of the HL7 v3 PIX/PDQ stand-in knows three patients): the header names the user as the STS stand-in's assertion
+ * does; the patient search mask of the packaged configuration finds the two patients of a family name, none of an
+ * unknown one; the RPC monitor opens by its key shortcut.
+ */
+class EllaLinPatientPageTest {
+
+	private static final String BODY = "document.body.innerText";
+
+	private static EhrBaseTestCfg cfg;
+	private static WebAppTestServer app;
+	private static UserLdapTestServer ldap;
+	private static V3ManagerStandIn pixPdq;
+	private static HeadlessChromium cdp;
+
+	@BeforeAll
+	static void start() throws Exception {
+		assumeTrue(EllaLinApp.gwtOutput() != null, "the portal is not GWT-compiled (profile gwt)");
+		StsKeyStore.ensure();
+		ldap = new UserLdapTestServer();
+		cfg = new EhrBaseTestCfg();
+		STSStandIn sts = new STSStandIn(0);
+		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
+		pixPdq = new V3ManagerStandIn(0);
+		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
+		patient("H-100", "Doe", "Jane", "F", "19800102");
+		patient("H-101", "Doe", "John", "M", "19750505");
+		patient("H-200", "Muster", "Max", "M", "19700101");
+		app = cfg.webApp();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (cdp != null) cdp.close();
+		if (cfg != null) cfg.close();
+		if (ldap != null) ldap.stop();
+	}
+
+	/** A patient known to the PIX/PDQ manager, with its id in the local working domain. */
+	private static void patient(String localId, String family, String given, String gender, String birth) throws Exception {
+		PixV3Consumer pix = new PixV3Consumer();
+		pix.setEndpoint(new URL(pixPdq.url()));
+		RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
+		patient.addPatientId(localId, "1.2.3.4.1", null);
+		patient.addPersonName(family, given, null, null);
+		patient.setPersonAdministrativeGender(gender);
+		patient.setPersonBirthTime(birth);
+		pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
+	}
+
+	@Test
+	void patientSearchFindsThePatientsOfAFamilyNameAndTheShortcutOpensTheRpcMonitor() throws Exception {
+		cdp = new HeadlessChromium();
+		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EllaLin.html") + "\"}");
+		assertEquals("yes", cdp.await("document.querySelector('input[name=uid]') && document.querySelector('input[name=role]') ? 'yes' : ''", "yes"));
+		cdp.eval("document.querySelector('input[name=uid]').value = 'JaneDoe'; document.querySelector('input[name=password]').value = 'jane-secret';"
+				+ "document.querySelector('input[name=organisation]').value = '1.2.3.4.5.6'; document.querySelector('input[name=role]').value = 'Doctor';"
+				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
+		// the header names the user as the STS stand-in's assertion does (given name and surname of the LDAP entry)
+		String doctor = cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? " + BODY + " : ''", null);
+		assertTrue(doctor.contains("Doe Jane"), doctor);
+
+		// the standard search mask of the packaged configuration: surname (1), given name (2), birth date, sex
+		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent == 'Patient search')[0].click(); ''");
+		assertEquals("yes", cdp.await("document.getElementById('1') && document.getElementById('2') && document.getElementById('year') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		String found = search("Doe", "list.entry.detail");
+		assertTrue(found.contains("Jane") && found.contains("John") && found.contains("02.01.1980") && !found.contains("Max"), found);
+		String none = search("Nobody", "patient.list.no.patient");
+		assertTrue(!none.contains("John") && none.contains("patient.list.no.patient"), none);
+
+		// the RPC monitor's key shortcut: Ctrl+Alt+D, T, O
+		for (String key : new String[] { "D", "T", "O" })
+			for (String type : new String[] { "rawKeyDown", "keyUp" })
+				cdp.call("Input.dispatchKeyEvent", "{\"type\":\"" + type + "\",\"modifiers\":3,\"windowsVirtualKeyCode\":" + (int) key.charAt(0) + ",\"key\":\""
+						+ key.toLowerCase() + "\"}");
+		String monitor = cdp.await(BODY + ".includes('Request - Response') ? " + BODY + " : ''", null);
+		assertTrue(monitor.contains("Date - Time"), monitor);
+	}
+
+	/** Types the surname into the search mask, presses search and waits for the text that ends the list. */
+	private static String search(String surname, String awaited) throws Exception {
+		cdp.eval("window.searched = true; document.getElementById('1').value = '" + surname + "';"
+				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'patient.button.search')[0].click(); ''");
+		String list = BODY + ".split('patient.list.patientlist').pop()";
+		return cdp.await(list + ".includes('" + awaited + "') && " + list + ".includes('" + (awaited.equals("list.entry.detail") ? "Doe" : awaited) + "') ? " + list + " : ''", null);
+	}
+}
