@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The configuration screen of the EHR portal in headless Chromium, from its URL: the log-in widget, then after the
- * log-in through the STS stand-in the user panel with the user's organisation and role and the log-out.
+ * log-in through the STS stand-in the user panel with the user's organisation and role and the log-out; 026's editor
+ * where the screen's settings frame opens it shows the portal's configuration as its tree.
  */
 class EhrConfigurationPageTest {
 
@@ -42,5 +43,13 @@ class EhrConfigurationPageTest {
 				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
 		String shown = cdp.await(BODY + ".includes('Logout') ? " + BODY + " : ''", null);
 		assertTrue(shown.contains("1.2.3.4.5.6") && shown.contains("Nurse"), shown + " at " + cdp.eval("location.href"));
+
+		// 026's editor where the settings frame opens it, on the portal's packaged configuration: its tree holds the
+		// configuration's nodes (each with the description and uid the editor reads)
+		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/SpiritConfiguration/GwtConfigurationInterface.html?object=EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE"
+				+ "&instance=EllaLin_PRODUCT_APPLICATION&isServer=true&isClient=false&isWindow=false") + "\"}");
+		String tree = cdp.await("document.querySelectorAll('.x-tree-node-text').length > 40 ? Array.from(document.querySelectorAll('.x-tree-node-text')).map(e => e.textContent).join('|') : ''", null);
+		for (String node : new String[] { "Client", "Identity Provider Login", "Standard Patient Search Mask", "Advanced Search", "Patient Update" })
+			assertTrue(("|" + tree + "|").contains("|" + node + "|"), node + " in " + tree);
 	}
 }
