@@ -2,7 +2,8 @@
  * Stand-in for the IHE RFD form manager, form receiver and form archiver that 007's forms plug-in (the form filler)
  * calls at http://localhost:8146/rfd/ (outside servers that can't be had here): it hands out the forms it holds and
  * keeps what is submitted and archived. RfdFormManagerStandIn <port> [form files] serves it on localhost, with the
- * shipped example forms (forms/vitals.xml, forms/referral.xml) unless form files are given (form id: the file name).
+ * shipped example forms (forms/vitals.xml, forms/referral.xml, forms/CCD.xml: CCD is a form 003's form filler knows)
+ * unless form files are given (form id: the file name).
  */
 package com.lanbelor.rfd.standin;
 
@@ -59,7 +60,7 @@ public class RfdFormManagerStandIn implements AutoCloseable {
 	 * Starts the services on the port, holding the shipped example forms.
 	 */
 	public RfdFormManagerStandIn(int port) throws Exception {
-		for (String id : new String[] {"vitals", "referral"})
+		for (String id : new String[] {"vitals", "referral", "CCD"})
 			try (InputStream in = RfdFormManagerStandIn.class.getResourceAsStream("forms/" + id + ".xml")) {
 				forms.put(id, new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
