@@ -3,6 +3,7 @@ package com.lanbelor.gwt.ehr.portal;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.sts.standin.STSStandIn;
 
 import java.io.File;
@@ -77,6 +78,18 @@ public final class EllaLinApp implements AutoCloseable {
 				HttpResponse.BodyHandlers.ofString()).statusCode();
 		client.send(HttpRequest.newBuilder(URI.create(url("/EllaLin/EllaLin.html"))).build(), HttpResponse.BodyHandlers.ofString());
 		return status;
+	}
+
+	/**
+	 * Types user name, password, the organisation's OID (Sample Hospital) and the role into the page's log-in widget
+	 * and presses Login, once the widget shows.
+	 */
+	public static void typeLogIn(HeadlessChromium cdp, String user, String password, String role) throws Exception {
+		if (!"yes".equals(cdp.await("document.querySelector('input[name=uid]') && document.querySelector('input[name=role]') ? 'yes' : ''", "yes")))
+			throw new AssertionError("no log-in widget: " + cdp.eval("document.body.innerText"));
+		cdp.eval("document.querySelector('input[name=uid]').value = '" + user + "'; document.querySelector('input[name=password]').value = '" + password + "';"
+				+ "document.querySelector('input[name=organisation]').value = '1.2.3.4.5.6'; document.querySelector('input[name=role]').value = '" + role + "';"
+				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
 	}
 
 	/**

@@ -45,6 +45,9 @@ public class WebAppTestServer {
 
 	private static WebAppTestServer started = null;
 
+	/** The folder of the test-only GWT apps, served after the gwt profile's output. */
+	public static final String LICENSED = "target/gwt-licensed";
+
 	private final Server server;
 	private final String base;
 
@@ -74,7 +77,10 @@ public class WebAppTestServer {
 			webApp.setBaseResourceAsPath(Path.of("src/main/webapp"));
 		} else {
 			ResourceFactory rf = ResourceFactory.of(webApp);
-			webApp.setBaseResource(ResourceFactory.combine(rf.newResource(Path.of("src/main/webapp")), rf.newResource(gwtOutput.toPath())));
+			// after them the test-only apps that page tests compile into target/gwt-licensed (e.g. 001's EhrPortalLicensed)
+			Files.createDirectories(Path.of(LICENSED));
+			webApp.setBaseResource(ResourceFactory.combine(rf.newResource(Path.of("src/main/webapp")), rf.newResource(gwtOutput.toPath()),
+					rf.newResource(Path.of(LICENSED))));
 			webApp.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
 		}
 		webApp.setDescriptor(Path.of("src/main/webapp/WEB-INF/web.xml").toString());
@@ -93,7 +99,7 @@ public class WebAppTestServer {
 	 */
 	public static File gwtOutput() {
 		File[] dirs = new File("target").listFiles(f -> f.isDirectory() && !f.getName().equals("classes") && !f.getName().equals("test-classes")
-				&& nocache(f, 2));
+				&& !f.getPath().equals(new File(LICENSED).getPath()) && nocache(f, 2));
 		return dirs == null || dirs.length != 1 ? null : dirs[0];
 	}
 

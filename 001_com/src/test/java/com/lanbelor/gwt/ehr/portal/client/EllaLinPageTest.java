@@ -53,6 +53,9 @@ class EllaLinPageTest {
 		logIn(cdp, "JaneDoe", "jane-secret", "Doctor");
 		String doctor = cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Insert document') ? " + BODY + " : ''", null);
 		assertTrue(doctor.contains("Patient search") && doctor.contains("Patient registration") && doctor.contains("Document search"), doctor);
+		// the licence check refuses: no consent, CDA form filler or XDM import (EllaLinLicensedPageTest opens them)
+		String menus = cdp.eval("document.body.textContent");
+		assertFalse(menus.contains("Patient consent") || menus.contains("CDA document") || menus.contains("XDM import"), menus);
 
 		// the user logs out once the portal's start calls have answered: a call answered after the log-out fails
 		assertEquals("yes", cdp.await("(window.idle = calls == 0 ? (window.idle || 0) + 1 : 0) >= 3 ? 'yes' : ''", "yes"));

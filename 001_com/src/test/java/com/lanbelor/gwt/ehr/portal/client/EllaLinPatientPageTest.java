@@ -76,10 +76,7 @@ class EllaLinPatientPageTest {
 	void patientSearchFindsThePatientsOfAFamilyNameAndTheShortcutOpensTheRpcMonitor() throws Exception {
 		cdp = new HeadlessChromium();
 		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EllaLin.html") + "\"}");
-		assertEquals("yes", cdp.await("document.querySelector('input[name=uid]') && document.querySelector('input[name=role]') ? 'yes' : ''", "yes"));
-		cdp.eval("document.querySelector('input[name=uid]').value = 'JaneDoe'; document.querySelector('input[name=password]').value = 'jane-secret';"
-				+ "document.querySelector('input[name=organisation]').value = '1.2.3.4.5.6'; document.querySelector('input[name=role]').value = 'Doctor';"
-				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
+		EllaLinApp.typeLogIn(cdp, "JaneDoe", "jane-secret", "Doctor");
 		// the header names the user as the STS stand-in's assertion does (given name and surname of the LDAP entry)
 		String doctor = cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? " + BODY + " : ''", null);
 		assertTrue(doctor.contains("Doe Jane"), doctor);

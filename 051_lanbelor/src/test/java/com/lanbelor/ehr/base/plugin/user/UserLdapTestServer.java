@@ -5,6 +5,7 @@ import com.lanbelor.ldap.connection.LdapConnectionClient;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldif.LDIFReader;
 
 import java.io.FileOutputStream;
@@ -32,14 +33,21 @@ public class UserLdapTestServer {
 	private final Object previousClient;
 	private final String previousConfigDir;
 
+	/**
+	 * The port of the directories of this JVM: the first one's free port, which the next ones take again where it is free
+	 * (the web app of the JVM runs on, and services of it keep the connection settings they read first).
+	 */
+	private static int port = 0;
+
 	public UserLdapTestServer() throws Exception {
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
-		config.addAdditionalBindCredentials("cn=admin," + BASE, "secret");
-		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
-		config.setSchema(null);
-		server = new InMemoryDirectoryServer(config);
-		server.importFromLDIF(true, new LDIFReader(getClass().getResourceAsStream("/ldap/spirit-configuration.ldif")));
-		server.startListening();
+		InMemoryDirectoryServer listening;
+		try {
+			listening = start(port);
+		} catch (LDAPException e) {
+			listening = start(0);
+		}
+		server = listening;
+		port = server.getListenPort();
 
 		Path configDir = Files.createTempDirectory("userldap");
 		Properties properties = new Properties();
@@ -58,6 +66,17 @@ public class UserLdapTestServer {
 		previousConfigDir = System.getProperty("jboss.server.config.dir");
 		clientInstance.set(null, null);
 		System.setProperty("jboss.server.config.dir", configDir.toString());
+	}
+
+	private InMemoryDirectoryServer start(int listenPort) throws Exception {
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
+		config.addAdditionalBindCredentials("cn=admin," + BASE, "secret");
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), listenPort, null));
+		config.setSchema(null);
+		InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+		directory.importFromLDIF(true, new LDIFReader(getClass().getResourceAsStream("/ldap/spirit-configuration.ldif")));
+		directory.startListening();
+		return directory;
 	}
 
 	public void stop() throws Exception {
