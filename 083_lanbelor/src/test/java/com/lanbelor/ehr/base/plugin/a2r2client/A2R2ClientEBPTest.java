@@ -13,17 +13,25 @@ import com.lanbelor.ehr.base.plugin.a2r2client.data.A2R2ClientQueryAuditEventsRq
 import com.lanbelor.ehr.base.plugin.a2r2client.data.A2R2ClientQueryAuditEventsRsp;
 import com.lanbelor.ehr.base.plugin.a2r2client.gwt.remoting.server.EhrRS_A2R2ClientImpl;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCreator;
+import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
+import com.lanbelor.ehr.base.plugin.login.data.STSClaim;
+import com.lanbelor.ehr.base.plugin.login.data.STSRequest;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
+import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.fhir.standin.FhirServerStandIn;
+import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +68,10 @@ class A2R2ClientEBPTest {
 		hpd.create(organization);
 		// the A2R2 query service stand-in with its shipped records
 		a2r2 = cfg.start(new A2R2ServerStandIn(0, null));
+		// the log-in's STS: its identity assertions name their attributes' FriendlyNames
+		StsKeyStore.ensure();
+		STSStandIn sts = new STSStandIn(0);
+		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
 		app = cfg.plugin("<A2R2ClientEBP key=\"A2R2ClientEBP\"><WSE key=\"a2r2Endpoint\" url=\"" + a2r2.url() + "\"/></A2R2ClientEBP>")
 				.plugin("<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\"><WSE key=\"hpdConsumerUrl\" url=\"" + hpd.url() + "\"/></HpdConsumerEBP>").deploy();
 	}
@@ -110,9 +122,35 @@ class A2R2ClientEBPTest {
 		assertEquals(0, plugin.queryAuditEvents(new A2R2ClientQueryAuditEventsRq(filter), new STLSoapSysOut()).getQueryResponse().getResultCnt());
 	}
 
+	/**
+	 * A session logged in as the web app's log-in does, with the STS stand-in's identity assertion of a user for the
+	 * patient (the XACML resource id the assertion carries, FriendlyName "XSPA Patient ID").
+	 */
+	private static void loggedIn(String id, String patient) throws Exception {
+		EhrPlainSession session = new EhrPlainSession(id);
+		app.addEhrSession(session);
+		SamlAssertionLoginEBPAccess login = (SamlAssertionLoginEBPAccess) session.getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME);
+		STSRequest rq = new STSRequest();
+		rq.setUsername("JaneDoe");
+		rq.setPassword("jane-secret");
+		rq.setClaimDialect("urn:oasis:names:tc:xacml:1.0:resource");
+		List<STSClaim> claims = new ArrayList<STSClaim>();
+		for (String[] claim : new String[][] { { "requested-subject-id", "JaneDoe" }, { "requested-role", "Doctor" },
+				{ "requested-organization-id", "urn:oid:1.2.3.4.5.6" }, { "requested-organization", "Sample Hospital" }, { "resource-id", patient } }) {
+			STSClaim c = new STSClaim();
+			c.setName(claim[0]);
+			c.setDataType("string");
+			c.setValue(claim[1]);
+			claims.add(c);
+		}
+		rq.setClaims(claims);
+		login.loginIdentityAssertion(new IdentityAssertionLoginRequest(login.requestSTS(rq, null, new STLSoapSysOut()).getBase64Assertion()), null,
+				new STLSoapSysOut());
+	}
+
 	@Test
 	void rpcQueryOfTheCurrentUserAsksForThePatientOfTheUsersAssertion() throws Exception {
-		plugin("a2r2-2", "XSPA Patient ID", PATIENT.replace("&", "&amp;"));
+		loggedIn("a2r2-2", PATIENT);
 		EhrRS_A2R2ClientImpl servlet = new EhrRS_A2R2ClientImpl() {
 			private static final long serialVersionUID = 1L;
 			{
