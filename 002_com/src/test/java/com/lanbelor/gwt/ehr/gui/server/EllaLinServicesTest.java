@@ -80,10 +80,13 @@ class EllaLinServicesTest {
 	void licenceCheckStaysInForce() throws Exception {
 		HttpClient client = user("JaneDoe", "jane-secret", "Doctor");
 		String license = app.rpc(client, PORTAL, LicenseRequestService.class, "requestLicense");
-		String info = app.rpc(client, PORTAL, LicenseRequestService.class, "getLicenseInformation", "en");
 		assertTrue(license.startsWith("//OK") && license.contains("NO_LICENSE"), license);
-		assertTrue(info.startsWith("//OK") || info.startsWith("//EX"), info);
-		assertFalse(info.contains("VALID\""), info);
+		// the version popup's licence section, of the portal and of its configuration screen: the refusal and how to order
+		for (String moduleBase : new String[] { PORTAL, EllaLinApp.CONFIGURATION }) {
+			String info = app.rpc(client, moduleBase, LicenseRequestService.class, "getLicenseInformation", "en");
+			assertTrue(info.startsWith("//OK") && info.contains("No licence is installed") && info.contains("mailto:"), moduleBase + ": " + info);
+			assertFalse(info.contains("VALID\""), info);
+		}
 	}
 
 	@Test
