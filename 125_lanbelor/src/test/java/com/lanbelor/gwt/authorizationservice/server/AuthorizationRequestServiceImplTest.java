@@ -64,9 +64,9 @@ class AuthorizationRequestServiceImplTest {
 		assertTrue(authorization.get("patient.write"));
 		assertTrue(authorization.get("document.read"));
 		assertFalse(authorization.get("document.write"));
-		// and the EHR portal's eight rules of the role
-		assertTrue(authorization.get("PatientQuery"));
-		assertEquals(12, authorization.size());
+		// and the EHR portal's rules of the role: all that its screens ask
+		assertTrue(authorization.get("PatientQuery") && authorization.get("PatientIdentityFeedMerge") && authorization.get("DoublettenManagement"));
+		assertEquals(29, authorization.size());
 	}
 
 	@Test
