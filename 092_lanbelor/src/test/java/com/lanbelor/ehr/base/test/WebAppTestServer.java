@@ -43,7 +43,12 @@ import org.eclipse.jetty.util.resource.ResourceFactory;
  */
 public class WebAppTestServer {
 
+	/** Where the gwt profile compiles the page tests' health portal (126's test module LicensedHealthPortal). */
+	public static final Path LICENSED_HEALTH_PORTAL = Path.of("target/healthportal-licensed");
+
 	private static WebAppTestServer started = null;
+
+	private static WebAppTestServer licensed = null;
 
 	private final Server server;
 	private final String base;
@@ -52,12 +57,27 @@ public class WebAppTestServer {
 	public static synchronized WebAppTestServer start() throws Exception {
 		if (started == null) {
 			EhrBaseTestApp.start();
-			started = new WebAppTestServer();
+			started = new WebAppTestServer(null);
 		}
 		return started;
 	}
 
-	private WebAppTestServer() throws Exception {
+	/**
+	 * A second web app of this JVM (the same web.xml, on the same ehr base application), started on first use, that
+	 * serves the page tests' health portal at /spirit/ in place of the shipped one: 126's test module
+	 * LicensedHealthPortal, whose modules pass the licence check (target/healthportal-licensed, compiled by the gwt
+	 * profile after the tests' javac). Null where it is not compiled.
+	 */
+	public static synchronized WebAppTestServer licensedHealthPortal() throws Exception {
+		if (licensed == null && Files.isRegularFile(LICENSED_HEALTH_PORTAL.resolve("spirit/spirit.nocache.js"))) {
+			start();
+			licensed = new WebAppTestServer(LICENSED_HEALTH_PORTAL);
+		}
+		return licensed;
+	}
+
+	/** @param overlay compiled apps served before the others, or null */
+	private WebAppTestServer(Path overlay) throws Exception {
 		if (System.getProperty("spiritCfgDir") == null)
 			System.setProperty("spiritCfgDir", Path.of("target/classes/spiritCfg").toAbsolutePath().toString());
 		if (System.getProperty("jboss.server.config.dir") == null)
@@ -70,11 +90,16 @@ public class WebAppTestServer {
 		WebAppContext webApp = new WebAppContext();
 		webApp.setContextPath("/");
 		File gwtOutput = gwtOutput();
-		if (gwtOutput == null) {
+		if (gwtOutput == null && overlay == null) {
 			webApp.setBaseResourceAsPath(Path.of("src/main/webapp"));
 		} else {
 			ResourceFactory rf = ResourceFactory.of(webApp);
-			webApp.setBaseResource(ResourceFactory.combine(rf.newResource(Path.of("src/main/webapp")), rf.newResource(gwtOutput.toPath())));
+			List<org.eclipse.jetty.util.resource.Resource> bases = new ArrayList<>(List.of(rf.newResource(Path.of("src/main/webapp"))));
+			if (overlay != null)
+				bases.add(rf.newResource(overlay));
+			if (gwtOutput != null)
+				bases.add(rf.newResource(gwtOutput.toPath()));
+			webApp.setBaseResource(ResourceFactory.combine(bases));
 			webApp.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
 		}
 		webApp.setDescriptor(Path.of("src/main/webapp/WEB-INF/web.xml").toString());
@@ -93,7 +118,7 @@ public class WebAppTestServer {
 	 */
 	public static File gwtOutput() {
 		File[] dirs = new File("target").listFiles(f -> f.isDirectory() && !f.getName().equals("classes") && !f.getName().equals("test-classes")
-				&& nocache(f, 2));
+				&& !f.toPath().endsWith(LICENSED_HEALTH_PORTAL.getFileName()) && nocache(f, 2));
 		return dirs == null || dirs.length != 1 ? null : dirs[0];
 	}
 
