@@ -4,7 +4,11 @@ import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
+import com.lanbelor.hl7v3.clients.PixV3Consumer;
+import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -91,6 +95,8 @@ public final class HealthPortalTestPages {
 		String shell = browser.await("document.body.innerText.includes('powered by Spirit') ? 'shell' : (document.querySelector('#testErrors') ? 'error' : '')", null);
 		if (!"shell".equals(shell))
 			throw new AssertionError("no shell: " + errors(browser));
+		// the start module (the client configuration's first) is activated: its history token
+		browser.await("location.hash ? 'started' : ''", "started");
 	}
 
 	/** The errors the page recorded (window.pageErrors) and its text. */
@@ -101,9 +107,56 @@ public final class HealthPortalTestPages {
 	/** Opens the module (its id, e.g. ModulePatientSearch) through its entry of the side navigation. */
 	public static void openModule(HeadlessChromium browser, String moduleId) throws Exception {
 		String clicked = browser.await("(function() { var a = document.querySelector('[data-module=\"" + moduleId + "\"]');"
-				+ " if (!a) return ''; a.click(); return 'clicked'; })()", "clicked");
+				+ " if (!a) return ''; if (location.hash != '#" + moduleId + "') a.click(); return 'clicked'; })()", "clicked");
 		if (!"clicked".equals(clicked))
 			throw new AssertionError("no module " + moduleId + " in the navigation: " + errors(browser));
+	}
+
+	/**
+	 * A patient known to the HL7 v3 PIX/PDQ stand-in (the PDQ supplier of the patient search): its ids as
+	 * "id^domain" (e.g. "H-300^1.2.3.4.1"), name, gender (F, M) and birth date (yyyyMMdd).
+	 */
+	public static void patient(V3ManagerStandIn pixPdq, String[] ids, String family, String given, String gender, String birth) throws Exception {
+		PixV3Consumer pix = new PixV3Consumer();
+		pix.setEndpoint(new URL(pixPdq.url()));
+		RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
+		for (String id : ids)
+			patient.addPatientId(id.split("\\^")[0], id.split("\\^")[1], null);
+		patient.addPersonName(family, given, null, null);
+		patient.setPersonAdministrativeGender(gender);
+		patient.setPersonBirthTime(birth);
+		pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
+	}
+
+	/**
+	 * Searches patients by family name in 078's patient search (its "Nachname" field and search button); the text of
+	 * the result rows, one line each (none where the search found none: then its message shows).
+	 */
+	public static String searchPatients(HeadlessChromium browser, String familyName) throws Exception {
+		openModule(browser, "ModulePatientSearch");
+		// the parameters collapse after a search: a click on their header shows them again
+		String typed = browser.await("(function() { var i = Array.from(document.querySelectorAll('input')).filter(function(e) { return e.offsetParent"
+				+ " && e.labels && e.labels[0] && e.labels[0].textContent == 'Nachname'; })[0]; if (!i) { Array.from(document.querySelectorAll('.collapsible-header'))"
+				+ ".filter(function(h) { return h.offsetParent && h.innerText.indexOf('general.search.parameter') >= 0; }).forEach(function(h) { h.click(); });"
+				+ " return ''; } i.value = '" + familyName + "'; return i.value; })()", familyName);
+		if (!familyName.equals(typed))
+			throw new AssertionError("no family name field: " + errors(browser));
+		// the search clears the rows of an earlier one when it starts
+		browser.eval("Array.from(document.querySelectorAll('button')).filter(function(b) {"
+				+ " return b.offsetParent && b.textContent.indexOf('general.search') >= 0 && b.textContent.indexOf('parameter') < 0; })[0].click(); ''");
+		return browser.await("(function() { var rows = Array.from(document.querySelectorAll('tr.data-row')).filter(function(r) { return r.offsetParent; });"
+				+ " if (rows.length) return rows.map(function(r) { return r.innerText.replace(/\\s+/g, ' ').trim(); }).join('\\n');"
+				+ " return document.body.innerText.indexOf('general.no.patient.found') >= 0 ? '-' : ''; })()", null);
+	}
+
+	/** Selects the patient of the family and given name through 078's patient search; the header shows the patient. */
+	public static void selectPatient(HeadlessChromium browser, String familyName, String givenName) throws Exception {
+		searchPatients(browser, familyName);
+		browser.eval("Array.from(document.querySelectorAll('tr.data-row .widget-cell > div')).filter(function(r) { return r.offsetParent && r.innerText.indexOf('"
+				+ familyName + "') >= 0 && r.innerText.indexOf('" + givenName + "') >= 0; })[0].click(); ''");
+		String header = browser.await("document.body.innerText.indexOf('" + givenName + " " + familyName + "') >= 0 ? 'selected' : ''", "selected");
+		if (!"selected".equals(header))
+			throw new AssertionError("patient " + givenName + " " + familyName + " not selected: " + errors(browser));
 	}
 
 	/**

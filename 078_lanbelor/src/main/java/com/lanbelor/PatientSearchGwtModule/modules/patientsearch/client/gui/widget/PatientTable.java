@@ -214,13 +214,13 @@ public class PatientTable extends MaterialDataTable<PatientTableRow> implements 
 				pager.setLimitOptions(pageSizes);
 			}
 
+			// the pager makes its page selection when it is attached
+			add(pager);
 			pager.removeNumPagePanel();
 
 			pager.setSortingPanelGrid(null, "s12 m6 l4");
 			pager.setLimitOptionsPanelGrid(null, "s12 m6 l4");
 			pager.setActionPanelGrid(null, "s12 m12 l4");
-
-			add(pager);
 		} else {
 			pager.setDataSource(dataSource);
 			pager.gotoPage(1);

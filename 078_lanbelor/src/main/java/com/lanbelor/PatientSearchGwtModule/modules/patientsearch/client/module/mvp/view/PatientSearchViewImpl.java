@@ -928,12 +928,13 @@ public class PatientSearchViewImpl extends ViewBase<PatientSearchPresenter, Reso
 			{
 				this.reset();
 				PatientTable patientTable = new PatientTable(tableConfiguration);
+				// attached first: the table's pager makes its page selection when it is attached
+				rootPanel.add(patientTable);
 				patientTable.initPatientTable(patients);
 				if(languageEvent != null)
 				{
 					patientTable.onLanguageChange(languageEvent);
 				}
-				rootPanel.add(patientTable);
 			}
 		}
 		else
