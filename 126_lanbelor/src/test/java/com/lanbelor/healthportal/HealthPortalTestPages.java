@@ -1,6 +1,9 @@
 package com.lanbelor.healthportal;
 
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
@@ -110,6 +113,57 @@ public final class HealthPortalTestPages {
 				+ " if (!a) return ''; if (location.hash != '#" + moduleId + "') a.click(); return 'clicked'; })()", "clicked");
 		if (!"clicked".equals(clicked))
 			throw new AssertionError("no module " + moduleId + " in the navigation: " + errors(browser));
+	}
+
+	/**
+	 * The page tests' portal of a test class: the EHR configuration with the HL7 v3 PIX/PDQ stand-in (the patient
+	 * search's PDQ supplier) on a free port, deployed, and a browser logged in as JaneDoe, a doctor; the test is skipped
+	 * where the portal is not compiled. close() puts the shipped configuration back.
+	 */
+	public static final class Portal implements AutoCloseable {
+		public final String page;
+		public final EhrBaseTestCfg cfg = new EhrBaseTestCfg();
+		public final V3ManagerStandIn pixPdq;
+		public final HeadlessChromium browser;
+
+		private Portal(String page) throws Exception {
+			this.page = page;
+			pixPdq = new V3ManagerStandIn(0);
+			cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
+			cfg.deploy();
+			browser = browser(page, "JaneDoe", "Jane Doe", "Doctor");
+		}
+
+		public static Portal start() throws Exception {
+			String page = licensedPage();
+			assumeTrue(page != null, "the page tests' portal is not GWT-compiled (profile gwt)");
+			return new Portal(page);
+		}
+
+		/** A patient of the PIX/PDQ stand-in (see HealthPortalTestPages.patient). */
+		public Portal patient(String[] ids, String family, String given, String gender, String birth) throws Exception {
+			HealthPortalTestPages.patient(pixPdq, ids, family, given, gender, birth);
+			return this;
+		}
+
+		/** The portal loaded afresh, the patient selected. */
+		public void openWith(String family, String given) throws Exception {
+			open(browser, page);
+			selectPatient(browser, family, given);
+		}
+
+		@Override
+		public void close() throws Exception {
+			browser.close();
+			cfg.close();
+		}
+	}
+
+	/** The text of the shown frame of the web app's viewer stand-in (/viewerstandin/), once it loaded. */
+	public static String viewerFrame(HeadlessChromium browser) throws Exception {
+		return browser.await("(function() { var f = Array.from(document.querySelectorAll('iframe')).filter(function(f) { return f.offsetParent"
+				+ " && f.src.indexOf('/viewerstandin/') >= 0; })[0]; return f && f.contentDocument && f.contentDocument.getElementById('parameters')"
+				+ " ? f.contentDocument.body.innerText : ''; })()", null);
 	}
 
 	/**

@@ -2,12 +2,10 @@ package com.lanbelor.PatientSearchGwtModule.modules.patientsearch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.healthportal.HealthPortalTestPages;
-import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.healthportal.HealthPortalTestPages.Portal;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,28 +18,23 @@ import org.junit.jupiter.api.Test;
  */
 class PatientSearchPageTest {
 
-	private static EhrBaseTestCfg cfg;
-	private static HeadlessChromium browser;
-	private static String page;
+	private static Portal portal;
 
 	@BeforeAll
 	static void start() throws Exception {
-		page = HealthPortalTestPages.licensedPage();
-		assumeTrue(page != null, "the page tests' portal is not GWT-compiled (profile gwt)");
-		cfg = new EhrBaseTestCfg();
-		V3ManagerStandIn pixPdq = new V3ManagerStandIn(0);
-		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
-		cfg.deploy();
-		HealthPortalTestPages.patient(pixPdq, new String[] { "H-300^1.2.3.4.1" }, "Berger", "Anna", "F", "19800315");
-		HealthPortalTestPages.patient(pixPdq, new String[] { "H-301^1.2.3.4.1" }, "Berger", "Bernd", "M", "19750520");
-		browser = HealthPortalTestPages.browser(page, "JaneDoe", "Jane Doe", "Doctor");
+		portal = Portal.start().patient(new String[] { "H-300^1.2.3.4.1" }, "Berger", "Anna", "F", "19800315")
+				.patient(new String[] { "H-301^1.2.3.4.1" }, "Berger", "Bernd", "M", "19750520");
+		browser = portal.browser;
+		page = portal.page;
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (browser != null) browser.close();
-		if (cfg != null) cfg.close();
+		if (portal != null) portal.close();
 	}
+
+	private static HeadlessChromium browser;
+	private static String page;
 
 	@Test
 	void patientsAreFoundAndOneIsSelected() throws Exception {

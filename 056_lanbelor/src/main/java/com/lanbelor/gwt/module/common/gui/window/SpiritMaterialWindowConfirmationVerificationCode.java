@@ -4,7 +4,6 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.rpc.AsyncCallback;
-import com.lanbelor.gwt.application.SpiritGwtApplicationAccess;
 import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.handler.ActionHandler;
 import com.lanbelor.gwt.material.util.UtilityValidator;
@@ -77,9 +76,8 @@ public class SpiritMaterialWindowConfirmationVerificationCode extends SpiritMate
 
                 public String getInvalidMessage(String key) 
                 {
-                    // The message is read through the application-wide language access, not
-                    // through the window's language field.
-                    return SpiritGwtApplicationAccess.get().getLanguage().getLanguageProperties().getString("Format: 123456");
+                    // The message is read through the window's language, as its label.
+                    return language.getLanguageProperties().getString("Format: 123456");
                 }
             });
         }

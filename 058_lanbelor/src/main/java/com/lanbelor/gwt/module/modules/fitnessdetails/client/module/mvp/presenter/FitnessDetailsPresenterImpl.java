@@ -277,8 +277,8 @@ public class FitnessDetailsPresenterImpl extends PresenterBase<FitnessDetailsPre
 		view.getFromDatePicker().setValue(fromDate);
 		view.getToDatePicker().setValue(toDate);
 		// Selects the current detail type in the combo so the filter starts from the type being
-		// shown.
-		view.getFitnessTypeCombo().setSelectedIndex(view.getFitnessTypeCombo().getValueIndex(detailChartDataType));
+		// shown (none while no type is chosen).
+		view.getFitnessTypeCombo().setSingleValue(detailChartDataType, false);
 	}
 
     /**

@@ -89,6 +89,7 @@ public class GPDataViewImpl
 			if(config != null && config instanceof GPDataModuleConfig)
 			{
 				gpDataNHSDomainID = ((GPDataModuleConfig) config).getNhsDomainID();
+				gpDataUrl = ((GPDataModuleConfig) config).getGPDataURL();
 				gpDataODSDomainID = ((GPDataModuleConfig) config).getOdsDomainID();
 			}
 		}

@@ -58,8 +58,11 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
         try
         {
             GPDataModuleConfig config = getModuleClientConfig();
-            if(config == null || !(config instanceof GPDataModuleConfig))
+            if(config != null)
             {
+                gpDataNHSDomainID = config.getNhsDomainID();
+                gpDataODSDomainID = config.getOdsDomainID();
+                gpDataUrl = config.getGPDataURL();
             }
         }
         catch(Exception e)

@@ -100,6 +100,7 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
       {
         // Extract the NHS and ODS domain ids from this config
         this.gpDataNHSDomainID = config.getNhsDomainID();
+        this.gpDataUrl = config.getGPDataURL();
         this.gpDataODSDomainID = config.getOdsDomainID();
       }
     }

@@ -76,6 +76,7 @@ public class GPDataViewImpl
 			if (config != null && config instanceof GPDataModuleConfig)
 			{
 				gpDataNHSDomainID = config.getNhsDomainID();
+				gpDataUrl = config.getGPDataURL();
 				gpDataODSDomainID = config.getOdsDomainID();
 			}
 		}

@@ -115,6 +115,7 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
 			if (config != null && config instanceof GPDataModuleConfig)
 			{
 				this.gpDataNHSDomainID = config.getNhsDomainID();
+				this.gpDataUrl = config.getGPDataURL();
 				this.gpDataODSDomainID = config.getOdsDomainID();
 			}
 

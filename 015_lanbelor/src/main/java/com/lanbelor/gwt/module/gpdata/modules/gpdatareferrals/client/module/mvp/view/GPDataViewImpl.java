@@ -70,6 +70,7 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
 			GPDataModuleConfig config = getModuleClientConfig();
 			if (config != null && config instanceof GPDataModuleConfig) {
 				gpDataNHSDomainID = config.getNhsDomainID();
+				gpDataUrl = config.getGPDataURL();
 				gpDataODSDomainID = config.getOdsDomainID();
 			}
 		} catch (Exception e) {

@@ -57,6 +57,7 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
 			if (config != null && config instanceof GPDataModuleConfig)
 			{
 				gpDataNHSDomainID = config.getNhsDomainID();
+				gpDataUrl = config.getGPDataURL();
 				gpDataODSDomainID = config.getOdsDomainID();
 			}
 		}
