@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanbelor.codesystem.define.COBClassModel;
-import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
-import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataRq;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataRsp;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataType;
@@ -20,7 +18,6 @@ import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -33,20 +30,19 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
- * The fitness module plugin through the ehr base: found by its PluginCfg.xml, configured by a FitnessModuleEBP element
- * (as cs/EhrBase.xml holds it) whose WSE is a stand-in REST endpoint on 127.0.0.1 answering JSON.
+ * The fitness module plugin through the ehr base: found by its PluginCfg.xml, configured by the FitnessModuleEBP element
+ * of cs/EhrBase.xml whose WSE points at a stand-in REST endpoint on 127.0.0.1 answering JSON.
  */
 class FitnessModuleEBPTest {
 
 	private static HttpServer server;
+	private static EhrBaseTestCfg cfg;
 	private static final List<String> requests = new ArrayList<String>();
 
 	@BeforeAll
 	static void start() throws Exception {
-		EhrApplication app = EhrBaseTestApp.start();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/CDR/REST/Observation", ex -> {
 			requests.add(ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Authorization"));
@@ -56,28 +52,14 @@ class FitnessModuleEBPTest {
 			ex.close();
 		});
 		server.start();
-		app.getEhrBaseService().addChild(cob("<FitnessModuleEBP key=\"FitnessModuleEBP\"><WSE key=\"FitnessEndpoint\" url=\"http://127.0.0.1:"
-				+ server.getAddress().getPort() + "/CDR/REST/Observation\"/></FitnessModuleEBP>"));
+		cfg = new EhrBaseTestCfg();
+		cfg.replace("http://localhost:8081/SpiritCDR/REST/Observation", "http://127.0.0.1:" + server.getAddress().getPort() + "/CDR/REST/Observation").deploy();
 	}
 
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
+		cfg.close();
 		server.stop(0);
-	}
-
-	/** A configuration element as the code system file reader makes it. */
-	private static COB cob(String xml) throws Exception {
-		return cob(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement());
-	}
-
-	private static COB cob(Element e) throws Exception {
-		COB cob = COBClassModel.instance().newInstance(e.getTagName());
-		for (int i = 0; i < e.getAttributes().getLength(); i++)
-			cob.setAttribute(e.getAttributes().item(i).getNodeName(), e.getAttributes().item(i).getNodeValue());
-		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
-			if (n instanceof Element) cob.addChild(cob((Element) n));
-		cob.afterInitCS();
-		return cob;
 	}
 
 	private static FitnessDataRq rq(String url) {
