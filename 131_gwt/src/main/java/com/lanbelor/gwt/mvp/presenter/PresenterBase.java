@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the presenters. initialize() builds the view, then runs initializeInternal() and
- * afterInitialized(); activation runs the onFirstActivate() and onActivate() hooks.
+ * Base of the presenters. initialize() runs initializeInternal() (which hands the view its presenter),
+ * then builds the view and runs afterInitialized(); activation runs the onFirstActivate() and onActivate() hooks.
  *
  * @param <SELF> The presenter type itself.
  * @param <V> The type of its view.
@@ -91,7 +91,7 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 
 	@Override
 	public void initialize(final AsyncCallback<Boolean> callback) {
-		view.initialize(new AsyncCallback<Boolean>() {
+		initializeInternal(new AsyncCallback<Boolean>() {
 
 			@Override
 			public void onFailure(Throwable caught) {
@@ -100,7 +100,7 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 
 			@Override
 			public void onSuccess(Boolean result) {
-				initializeInternal(new AsyncCallback<Boolean>() {
+				view.initialize(new AsyncCallback<Boolean>() {
 
 					@Override
 					public void onFailure(Throwable caught) {
@@ -125,7 +125,8 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 	}
 
 	/**
-	 * Initializes the presenter once its view has been built.
+	 * Initializes the presenter before its view is built (the views read their presenter while
+	 * they are built).
 	 */
 	protected void initializeInternal(AsyncCallback<Boolean> callback) {
 		callback.onSuccess(true);
