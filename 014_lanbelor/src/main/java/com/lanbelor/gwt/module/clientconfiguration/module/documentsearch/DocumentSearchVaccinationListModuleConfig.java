@@ -4,9 +4,10 @@ import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.gwt.authorizations.client.ModuleResource;
 
 /**
- * The client-side configuration of the DocumentSearchVaccinationListModule.
+ * The client-side configuration of the DocumentSearchVaccinationListModule, whose screen is the medication list's view
+ * (which reads the configuration as its own module's).
  */
-public class DocumentSearchVaccinationListModuleConfig extends DocumentSearchBaseModuleConfig {
+public class DocumentSearchVaccinationListModuleConfig extends DocumentSearchMedictionListModuleConfig {
 
 	private static final long serialVersionUID = 1L;
 

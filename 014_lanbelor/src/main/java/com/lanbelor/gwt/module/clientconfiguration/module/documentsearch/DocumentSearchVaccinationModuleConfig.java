@@ -4,9 +4,10 @@ import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.gwt.authorizations.client.ModuleResource;
 
 /**
- * The client-side configuration of the DocumentSearchVaccinationModule.
+ * The client-side configuration of the DocumentSearchVaccinationModule, whose screen is the filtered search's view
+ * (which reads the configuration as its own module's).
  */
-public class DocumentSearchVaccinationModuleConfig extends DocumentSearchBaseModuleConfig {
+public class DocumentSearchVaccinationModuleConfig extends DocumentSearchFilteredModuleConfig {
 
 	private static final long serialVersionUID = 1L;
 

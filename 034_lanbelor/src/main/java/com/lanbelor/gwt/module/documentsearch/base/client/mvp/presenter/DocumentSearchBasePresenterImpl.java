@@ -549,8 +549,8 @@ public class DocumentSearchBasePresenterImpl extends PresenterBase<DocumentSearc
 	}
 
 	/**
-	 * Runs only when a patient is needed, so selectedPatient is expected to be set. The IDs are
-	 * counted per assigning authority, and the largest count is compared with the configured
+	 * Runs only when a patient is needed; without a selected one the search is started and answers
+	 * with its no-patient message. The IDs are counted per assigning authority, and the largest count is compared with the configured
 	 * limits.
 	 */
 	private void checkIDLimit(final DocumentSearchBaseModuleConfig config)
@@ -565,7 +565,7 @@ public class DocumentSearchBasePresenterImpl extends PresenterBase<DocumentSearc
             if(limitWarning == null && limitStop == null)
             {
                 // Check if the user has to query again - triggers a user query
-                if (!selectedPatient.equals(lastPatientUsedForQuery))
+                if (selectedPatient == null || !selectedPatient.equals(lastPatientUsedForQuery))
                     view.searchOnPatientSelect();
             }
 
