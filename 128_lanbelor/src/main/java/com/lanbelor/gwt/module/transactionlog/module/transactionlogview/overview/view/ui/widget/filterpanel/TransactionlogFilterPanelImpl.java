@@ -799,10 +799,11 @@ public class TransactionlogFilterPanelImpl extends ResizeComposite implements Tr
 			//
 			final Iterator<String> iterator = selectedValue.iterator();
 			
-			if(iterator.hasNext())
+			if(iterator.hasNext() && filterPanel.getWidgetCount() > 0)
 			{
 				// If an add button is still the last child, it is removed because the last panel
-				// added below brings its own. With an empty preset nothing is removed or added.
+				// added below brings its own. With an empty preset nothing is removed or added; the
+				// filter panel is empty on first open and after all panels and the button are removed.
 				Widget button = filterPanel.getWidget(filterPanel.getWidgetCount()-1);
 				if(button instanceof ClickableText) filterPanel.remove(button);	
 			}
