@@ -11,7 +11,6 @@ import com.lanbelor.ehr.base.plugin.patientportal.gwt.remoting.client.EhrRS_Pati
 import com.lanbelor.gwt.application.ApplicationModuleBase;
 import com.lanbelor.gwt.application.client.MaterialApplicationEntryPoint;
 import com.lanbelor.gwt.authorizations.client.SpiritGwtApplication;
-import com.lanbelor.gwt.license.LicenseAccessImplMock;
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.application.patientportal.SpiritPatientPortalConfig;
 import com.lanbelor.gwt.mvp.presenter.Presenter;
@@ -49,7 +48,7 @@ public class PatientPortalEntryPoint extends MaterialApplicationEntryPoint {
 			List<Module<? extends Presenter<?, ?>>> registeredMainModules, SpiritUserClientDto user,
 			boolean isRemote) {
 		PatientPortalModule applicationModule = new PatientPortalModule(
-				registeredMainModules, new LicenseAccessImplMock(), this.userAuthorization, user, this.spiritGwtApplicationConfig);
+				registeredMainModules, getLicenseAccess(), this.userAuthorization, user, this.spiritGwtApplicationConfig);
 		return applicationModule;
 	}
 
