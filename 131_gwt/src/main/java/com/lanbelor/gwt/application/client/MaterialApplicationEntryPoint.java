@@ -28,6 +28,7 @@ import com.lanbelor.gwt.events.user.UserProvideEvent;
 import com.lanbelor.gwt.events.user.UserRequestEvent;
 import com.lanbelor.gwt.events.user.UserRequestEventHandler;
 import com.lanbelor.gwt.language.LanguageManager;
+import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.logger.client.Level;
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
@@ -155,8 +156,7 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 						if (loadedConfig.getPageTitle() != null) {
 							Window.setTitle(loadedConfig.getPageTitle());
 						}
-						registerMainModules();
-						beforeApplicationModule(user);
+						loadLanguage();
 					}
 
 					@Override
@@ -164,6 +164,32 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 						showStartError("The configuration of " + getApplicationName() + " could not be loaded", throwable);
 					}
 				});
+	}
+
+	/**
+	 * The texts of the application (those the language request events of its screens are answered with), unless its
+	 * module loaded them already; then the start goes on, without texts where they could not be loaded.
+	 */
+	protected void loadLanguage() {
+		if (LanguageManager.getInstance().getLanguageProperties() != null) {
+			registerMainModules();
+			beforeApplicationModule(user);
+			return;
+		}
+		LanguageManager.getInstance().loadLanguage(new AsyncCallback<LanguageProperties>() {
+
+			@Override
+			public void onFailure(Throwable caught) {
+				clientFactory.getLogger().error("The texts of " + getApplicationName() + " could not be loaded", caught);
+				onSuccess(null);
+			}
+
+			@Override
+			public void onSuccess(LanguageProperties result) {
+				registerMainModules();
+				beforeApplicationModule(user);
+			}
+		});
 	}
 
 	/**
