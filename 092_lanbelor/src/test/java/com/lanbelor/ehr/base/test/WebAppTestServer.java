@@ -46,9 +46,14 @@ public class WebAppTestServer {
 	/** Where the gwt profile compiles the page tests' health portal (126's test module LicensedHealthPortal). */
 	public static final Path LICENSED_HEALTH_PORTAL = Path.of("target/healthportal-licensed");
 
+	/** Where the gwt profile compiles the page tests' patient portal (105's test module LicensedPatientPortal). */
+	public static final Path LICENSED_PATIENT_PORTAL = Path.of("target/patientportal-licensed");
+
 	private static WebAppTestServer started = null;
 
 	private static WebAppTestServer licensed = null;
+
+	private static WebAppTestServer licensedPatientPortal = null;
 
 	private final Server server;
 	private final String base;
@@ -74,6 +79,18 @@ public class WebAppTestServer {
 			licensed = new WebAppTestServer(LICENSED_HEALTH_PORTAL);
 		}
 		return licensed;
+	}
+
+	/**
+	 * As licensedHealthPortal(), the web app that serves the page tests' patient portal at /patientportal/: 105's test
+	 * module LicensedPatientPortal (target/patientportal-licensed). Null where it is not compiled.
+	 */
+	public static synchronized WebAppTestServer licensedPatientPortal() throws Exception {
+		if (licensedPatientPortal == null && Files.isRegularFile(LICENSED_PATIENT_PORTAL.resolve("patientportal/patientportal.nocache.js"))) {
+			start();
+			licensedPatientPortal = new WebAppTestServer(LICENSED_PATIENT_PORTAL);
+		}
+		return licensedPatientPortal;
 	}
 
 	/** @param overlay compiled apps served before the others, or null */
@@ -118,7 +135,7 @@ public class WebAppTestServer {
 	 */
 	public static File gwtOutput() {
 		File[] dirs = new File("target").listFiles(f -> f.isDirectory() && !f.getName().equals("classes") && !f.getName().equals("test-classes")
-				&& !f.toPath().endsWith(LICENSED_HEALTH_PORTAL.getFileName()) && nocache(f, 2));
+				&& !f.toPath().endsWith(LICENSED_HEALTH_PORTAL.getFileName()) && !f.toPath().endsWith(LICENSED_PATIENT_PORTAL.getFileName()) && nocache(f, 2));
 		return dirs == null || dirs.length != 1 ? null : dirs[0];
 	}
 

@@ -26,6 +26,7 @@ import com.lanbelor.ldap.user.keycloak.KeycloakManager;
 import com.lanbelor.ldap.user.keycloak.KeycloakUser;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
 import java.io.File;
 import java.net.URL;
@@ -51,13 +52,14 @@ class PatientPortalPageTest {
 	private static WebAppTestServer app;
 	private static UserLdapTestServer ldap;
 	private static V3ManagerStandIn pixPdq;
+	private static XdsRegistryStandIn registry;
 	private static File policies;
 
 	@BeforeAll
 	static void start() throws Exception {
-		File[] compiled = new File("target").listFiles(f -> new File(f, "patientportal/patientportal.nocache.js").isFile());
-		assumeTrue(compiled != null && compiled.length == 1, "the patient portal is not GWT-compiled (profile gwt)");
-		policies = new File(compiled[0], "patientportal");
+		File compiled = WebAppTestServer.gwtOutput();
+		assumeTrue(compiled != null && new File(compiled, "patientportal/patientportal.nocache.js").isFile(), "the patient portal is not GWT-compiled (profile gwt)");
+		policies = new File(compiled, "patientportal");
 		StsKeyStore.ensure();
 		ldap = new UserLdapTestServer();
 		cfg = new EhrBaseTestCfg();
@@ -66,6 +68,11 @@ class PatientPortalPageTest {
 		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
 		pixPdq = new V3ManagerStandIn(0);
 		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
+		// the XDS registry/repository of the shipped configuration: two documents of Jane Doe, none of Max Muster
+		registry = new XdsRegistryStandIn(0);
+		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
+		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "Discharge letter", "20240101100000") + entry("urn:uuid:d2", "1.2.3.9.2", "Lab report", "20240202100000"));
+		registry.documents.put("1.2.3.9.1", "<doc>Discharge letter of Jane Doe</doc>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		patient("H-100", "X-100", "Doe", "Jane", "F", "19800102");
 		patient("H-200", "X-200", "Muster", "Max", "M", "19700101");
 		app = cfg.webApp();
@@ -88,6 +95,25 @@ class PatientPortalPageTest {
 		patient.setPersonAdministrativeGender(gender);
 		patient.setPersonBirthTime(birth);
 		pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
+	}
+
+	/** An approved document entry of Jane Doe (XDS id X-100) in the stand-in's repository 1.2.3.4.5. */
+	private static String entry(String id, String uniqueId, String title, String creationTime) {
+		return "<rim:ExtrinsicObject xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='" + id + "' mimeType='text/xml'"
+				+ " objectType='urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1'>"
+				+ slot("creationTime", creationTime) + slot("repositoryUniqueId", "1.2.3.4.5") + slot("sourcePatientId", "H-100^^^&amp;1.2.3.4.1&amp;ISO")
+				+ "<rim:Name><rim:LocalizedString value='" + title + "'/></rim:Name>"
+				+ "<rim:Classification classificationScheme='urn:uuid:41a5887f-8865-4c09-adf7-e362475b143a' classifiedObject='" + id
+				+ "' nodeRepresentation='18842-5'>" + slot("codingScheme", "2.16.840.1.113883.6.1") + "</rim:Classification>"
+				+ "<rim:Classification classificationScheme='urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d' classifiedObject='" + id
+				+ "' nodeRepresentation='urn:ihe:lab:xd-lab:2008'>" + slot("codingScheme", "1.3.6.1.4.1.19376.1.2.3") + "</rim:Classification>"
+				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427' value='X-100^^^&amp;1.2.3.4.2&amp;ISO'/>"
+				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab' value='" + uniqueId + "'/>"
+				+ "</rim:ExtrinsicObject>";
+	}
+
+	private static String slot(String name, String value) {
+		return "<rim:Slot name='" + name + "'><rim:ValueList><rim:Value>" + value + "</rim:Value></rim:ValueList></rim:Slot>";
 	}
 
 	private static STSClaim claim(String name, String value) {
@@ -121,6 +147,11 @@ class PatientPortalPageTest {
 	 * EhrRS_SamlAssertionLogin.login at the module base, in the form of the compiled portal's serialization policy.
 	 */
 	private static void logIn(HeadlessChromium cdp, String assertion) throws Exception {
+		logIn(cdp, app, policies, assertion);
+	}
+
+	/** As logIn(cdp, assertion), at the web app of the portal compiled into the folder of serialization policies. */
+	private static void logIn(HeadlessChromium cdp, WebAppTestServer app, File policies, String assertion) throws Exception {
 		String type = IdentityAssertionLoginRequest.class.getName();
 		for (File policy : policies.listFiles(f -> f.getName().endsWith(".gwt.rpc"))) {
 			for (String line : Files.readAllLines(policy.toPath())) {
@@ -200,5 +231,51 @@ class PatientPortalPageTest {
 
 		String[] page = portal(assertion("JaneDoe", "jane-secret", null));
 		assertEquals("Beim Login ist ein Problem aufgetreten", page[1], page[0]);
+	}
+
+	/**
+	 * The module screens behind the licence check, in the page tests' portal (105's test module LicensedPatientPortal,
+	 * whose entry point grants the licences): each patient's document search (its start screen) lists the patient's
+	 * documents of the XDS registry (Max Muster has none), the header's profile opens the patient's detail with the
+	 * patient's ids, and the fitness dashboard opens with its tiles.
+	 */
+	@Test
+	void eachPatientSeesTheirOwnDetailDocumentsAndFitnessScreens() throws Exception {
+		WebAppTestServer licensed = WebAppTestServer.licensedPatientPortal();
+		assumeTrue(licensed != null, "the page tests' patient portal is not GWT-compiled (profile gwt)");
+		File licensedPolicies = new File(WebAppTestServer.LICENSED_PATIENT_PORTAL.toFile(), "patientportal");
+		for (String[] patient : new String[][] { { "JaneDoe", "jane-secret", "H-100", "Jane Doe", "X-100", "Lab report|02.02.2024|Discharge letter|01.01.2024" },
+				{ "MaxMuster", "max-secret", "H-200", "Max Muster", "X-200", "none" } }) {
+			try (HeadlessChromium cdp = new HeadlessChromium()) {
+				cdp.call("Page.enable", "{}");
+				cdp.call("Page.addScriptToEvaluateOnNewDocument", "{\"source\":\"window.pageErrors = [];"
+						+ " window.addEventListener('error', function(e) { window.pageErrors.push(String(e.message)); });\"}");
+				cdp.call("Page.navigate", "{\"url\":\"" + licensed.url("/PatientPortal.html") + "\"}");
+				cdp.await("document.body.innerText.includes('No user is logged in') ? 'shown' : ''", "shown");
+				logIn(cdp, licensed, licensedPolicies, assertion(patient[0], patient[1], patient[2]));
+				cdp.call("Page.reload", "{}");
+
+				// the document search, the portal's start screen: the documents of the patient's XDS id
+				String search = "Array.from(document.querySelectorAll('main button')).filter(b => b.textContent.trim().toLowerCase() == 'searchgeneral.search')";
+				assertEquals("1", cdp.await(search + ".length + ''", "1"), cdp.eval("document.body.innerText"));
+				cdp.eval(search + "[0].click(); ''");
+				String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).map(l => l.textContent).join('|')";
+				String found = cdp.await("document.querySelector('main').innerText.includes('general.no.document.found') ? 'none' : " + rows, null);
+				assertEquals(patient[5], found, cdp.eval("document.body.innerText"));
+
+				// the header's profile: the patient's detail
+				cdp.eval("Array.from(document.querySelectorAll('nav .gwt-Label')).filter(l => l.textContent == '" + patient[3] + "')[0].click(); ''");
+				assertEquals("#ModulePatientDetail", cdp.await("location.hash", "#ModulePatientDetail"));
+				String detail = cdp.await("document.querySelector('main').innerText.includes('" + patient[4] + "') ? document.querySelector('main').innerText : ''", null);
+				assertTrue(detail.contains(patient[2]) && detail.contains(patient[4]), detail);
+				assertEquals(patient[3].split(" ")[1], cdp.eval("Array.from(document.querySelectorAll('main input')).map(i => i.value).filter(v => v == '"
+						+ patient[3].split(" ")[1] + "')[0] || ''"));
+
+				// the fitness dashboard
+				cdp.eval("location.hash = '#ModuleFitnessDashboard'; ''");
+				assertEquals("tiles", cdp.await("document.querySelector('main').innerText.includes('steps taken') ? 'tiles' : ''", "tiles"), cdp.eval("document.body.innerText"));
+				assertEquals("[]", cdp.eval("JSON.stringify(window.pageErrors)"));
+			}
+		}
 	}
 }
