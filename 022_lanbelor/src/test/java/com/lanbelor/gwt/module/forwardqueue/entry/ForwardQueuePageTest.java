@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
+import com.lanbelor.healthportal.HealthPortalTestPages;
 import com.melvitro.dto.DtoTestDS;
 import com.melvitro.dto.base.creator.DtoGroupCreatorFac;
 import com.melvitro.dto.creator.DtoCreatorFacFW;
@@ -27,7 +28,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The GWT-compiled forward queue page (profile gwt) in headless Chromium, served by the web app with its web.xml: the
  * overview of the forward queue plug-in's queue (102, its FQDatasource the ./setup-db database) grouped by forward
- * group, then by order status, and filtered to one group.
+ * group, then by order status, and filtered to one group; the same screens as the health portal hosts them.
  */
 class ForwardQueuePageTest {
 
@@ -47,10 +48,11 @@ class ForwardQueuePageTest {
 		DtoConnect c = new DtoConnect(DtoTestDS.service(true), DtoTestDS.stl());
 		c.open();
 		try {
-			for (String[] entry : new String[][] { { "-xds", "ERROR", "3" }, { "-pix", "WAITING", "0" } }) {
+			// the forward in error is no longer active (a retry activates it again)
+			for (String[] entry : new String[][] { { "-xds", "ERROR", "3", "0" }, { "-pix", "WAITING", "0", "1" } }) {
 				ForwardDto forward = new ForwardDto();
 				forward.setForwardGroup(GROUP + entry[0]);
-				forward.setActive(1);
+				forward.setActive(Integer.parseInt(entry[3]));
 				forward.setOrderStatus(entry[1]);
 				forward.setRetry(Integer.parseInt(entry[2]));
 				forward.setDestination("http://localhost:8096/xds");
@@ -103,6 +105,45 @@ class ForwardQueuePageTest {
 			assertTrue(filtered.contains("Group: " + GROUP + "-xds"), filtered);
 			assertFalse(filtered.contains("Group: " + GROUP + "-pix"), filtered);
 			assertEquals("", cdp.eval("window.alerts ? window.alerts.join() : ''"));
+		}
+	}
+
+	/**
+	 * The forward queue screens as the health portal hosts them (the page tests' portal, its modules past the licence
+	 * check): the overview in the portal's module area, its drop-down lists shown; a group opens its forwards (the
+	 * granular list), a forward opens in the detail, where it is retried (active again, order status MANUALLY_RETRIED).
+	 */
+	@Test
+	void inTheHealthPortalAGroupOpensItsForwardsWhichAreRetriedAndShownInDetail() throws Exception {
+		String page = HealthPortalTestPages.licensedPage();
+		assumeTrue(page != null, "the page tests' portal is not GWT-compiled (profile gwt)");
+		try (HeadlessChromium cdp = HealthPortalTestPages.browser(page, "JaneDoe", "Jane Doe", "Doctor")) {
+			HealthPortalTestPages.open(cdp, page);
+			HealthPortalTestPages.openModule(cdp, "ModuleForwardQueueOverview");
+			cdp.await("Array.from(document.querySelectorAll('main button')).some(b => b.textContent == 'Refresh') ? 'ready' : ''", "ready");
+			cdp.eval("Array.from(document.querySelectorAll('main button')).filter(b => b.textContent == 'Refresh')[0].click(); ''");
+			String overview = cdp.await("document.querySelector('main').innerText.includes('Group: " + GROUP + "-pix') ? document.querySelector('main').innerText : ''", null);
+			assertTrue(overview.contains("Group: " + GROUP + "-xds"), overview);
+			assertEquals("2 shown", cdp.eval("Array.from(document.querySelectorAll('main select')).filter(s => s.offsetHeight > 0).length + ' shown'"));
+
+			cdp.eval("var e = document.querySelector('main div[title=\"" + GROUP + "-xds\"]');"
+					+ " ['mousedown', 'mouseup', 'click'].forEach(t => e.dispatchEvent(new MouseEvent(t, {bubbles: true, cancelable: true, view: window}))); ''");
+			assertEquals("#ModuleForwardQueueGranular", cdp.await("location.hash", "#ModuleForwardQueueGranular"));
+			String granular = cdp.await("document.querySelector('main').innerText.includes('" + GROUP + "-xds') ? document.querySelector('main').innerText : ''", null);
+			assertTrue(granular.contains("ERROR") && !granular.contains(GROUP + "-pix"), granular);
+
+			cdp.eval("Array.from(document.querySelectorAll('main td')).filter(t => t.textContent == '" + GROUP + "-xds')[0].click(); ''");
+			assertEquals("#ModuleForwardQueueDetail", cdp.await("location.hash", "#ModuleForwardQueueDetail"));
+			String detail = cdp.await("document.querySelector('main').innerText.includes('http://localhost:8096/xds') ? document.querySelector('main').innerText : ''", null);
+			assertTrue(detail.contains(GROUP + "-xds") && detail.contains("ERROR"), cdp.eval("document.body.innerText"));
+
+			String button = "Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && b.textContent == '%s')[0]";
+			cdp.eval(String.format(button, "Retry") + ".click(); ''");
+			cdp.await(String.format(button, "Yes") + " ? 'asked' : ''", "asked");
+			cdp.eval(String.format(button, "Yes") + ".click(); ''");
+			String retried = cdp.await("document.querySelector('main').innerText.includes('MANUALLY_RETRIED') ? document.querySelector('main').innerText : ''", null);
+			assertTrue(retried.contains(GROUP + "-xds"), cdp.eval("document.body.innerText"));
+			assertEquals("[]", cdp.eval("JSON.stringify(window.pageErrors)"));
 		}
 	}
 }
