@@ -190,8 +190,8 @@ class PatientPortalPageTest {
 			assertEquals("done", shown, cdp.eval("document.body.innerText"));
 			String[] page = { cdp.eval("document.body.innerText"), cdp.eval("window.alerts.join('|')"), cdp.eval("location.hash"), null };
 			if (cdp.eval("document.querySelector('nav') ? 'shell' : ''").equals("shell")) {
-				// the user menu's log-out ends the log-in's session: the page starts again without a user
-				cdp.eval("Array.from(document.querySelectorAll('a')).filter(a => a.textContent.trim() == 'Logout')[0].click(); ''");
+				// the user menu's log-out ("Log out" in the application's texts) ends the log-in's session: the page starts again without a user
+				cdp.eval("Array.from(document.querySelectorAll('a')).filter(a => a.textContent.trim() == 'Log out')[0].click(); ''");
 				page[3] = cdp.await("document.body.innerText.includes('No user is logged in') ? document.body.innerText : ''", null);
 			}
 			return page;
