@@ -1,0 +1,85 @@
+package com.lanbelor.gwt.module.documentsearch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.lanbelor.gwt.HeadlessChromium;
+import com.lanbelor.healthportal.HealthPortalTestPages;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * 034's document search screens in the page tests' health portal (its modules past the licence check), after the web
+ * app's JWT log-in of a doctor: for the selected patient, the document search lists the patient's documents of 098's
+ * XDS consumer plug-in (the XDS registry stand-in; the other patient has none); the filtered search, the medication and
+ * vaccination lists are built and the favorites open.
+ */
+class DocumentSearchPageTest {
+
+	private static HealthPortalTestPages.Portal portal;
+
+	@BeforeAll
+	static void start() throws Exception {
+		portal = HealthPortalTestPages.Portal.start();
+		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
+		portal.cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
+		portal.cfg.deploy();
+		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "Discharge letter", "20240101100000") + entry("urn:uuid:d2", "1.2.3.9.2", "Lab report", "20240202100000"));
+		portal.patient(new String[] { "H-400^1.2.3.4.1", "X-400^1.2.3.4.2" }, "Berger", "Anna", "F", "19800315")
+				.patient(new String[] { "H-401^1.2.3.4.1", "X-401^1.2.3.4.2" }, "Berger", "Bernd", "M", "19750520");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (portal != null) portal.close();
+	}
+
+	/** An approved document entry of Anna Berger (XDS id X-400) in the stand-in's repository 1.2.3.4.5. */
+	private static String entry(String id, String uniqueId, String title, String creationTime) {
+		return "<rim:ExtrinsicObject xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='" + id + "' mimeType='text/xml'"
+				+ " objectType='urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1'>"
+				+ slot("creationTime", creationTime) + slot("repositoryUniqueId", "1.2.3.4.5") + slot("sourcePatientId", "H-400^^^&amp;1.2.3.4.1&amp;ISO")
+				+ "<rim:Name><rim:LocalizedString value='" + title + "'/></rim:Name>"
+				+ "<rim:Classification classificationScheme='urn:uuid:41a5887f-8865-4c09-adf7-e362475b143a' classifiedObject='" + id
+				+ "' nodeRepresentation='18842-5'>" + slot("codingScheme", "2.16.840.1.113883.6.1") + "</rim:Classification>"
+				+ "<rim:Classification classificationScheme='urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d' classifiedObject='" + id
+				+ "' nodeRepresentation='urn:ihe:lab:xd-lab:2008'>" + slot("codingScheme", "1.3.6.1.4.1.19376.1.2.3") + "</rim:Classification>"
+				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427' value='X-400^^^&amp;1.2.3.4.2&amp;ISO'/>"
+				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab' value='" + uniqueId + "'/>"
+				+ "</rim:ExtrinsicObject>";
+	}
+
+	private static String slot(String name, String value) {
+		return "<rim:Slot name='" + name + "'><rim:ValueList><rim:Value>" + value + "</rim:Value></rim:ValueList></rim:Slot>";
+	}
+
+	/** The document rows the module shows for the selected patient ('none' where it found none). */
+	private static String documents(HeadlessChromium browser, String moduleId) throws Exception {
+		HealthPortalTestPages.openModule(browser, moduleId);
+		String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent).map(l => l.textContent).join('|')";
+		return browser.await("document.querySelector('main').innerText.includes('general.no.document.found') ? 'none' : " + rows, null);
+	}
+
+	@Test
+	void theSelectedPatientsDocumentsAreListedAndTheOtherScreensOpen() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		portal.openWith("Berger", "Anna");
+		assertEquals("Lab report|02.02.2024|Discharge letter|01.01.2024", documents(browser, "ModuleDocumentSearch"), HealthPortalTestPages.errors(browser));
+		// the other screens are built (their search parameters) for the patient
+		for (String module : new String[] { "ModuleDocumentSearchFiltered", "ModuleDocumentSearchMedicationList", "ModuleDocumentSearchVaccination",
+				"ModuleDocumentSearchVaccinationList" }) {
+			HealthPortalTestPages.openModule(browser, module);
+			assertEquals("#" + module, browser.await("location.hash", "#" + module));
+			assertEquals("built", browser.await("document.querySelector('main').innerText.includes('general.search.parameter') ? 'built' : ''", "built"),
+					module + " " + HealthPortalTestPages.errors(browser));
+		}
+		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchFavorites");
+		assertEquals("#ModuleDocumentSearchFavorites", browser.await("location.hash", "#ModuleDocumentSearchFavorites"));
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+
+		portal.openWith("Berger", "Bernd");
+		assertEquals("none", documents(browser, "ModuleDocumentSearch"), HealthPortalTestPages.errors(browser));
+	}
+}
