@@ -1,6 +1,7 @@
 package com.lanbelor.gwt.module.documentsearch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.healthportal.HealthPortalTestPages;
@@ -13,7 +14,8 @@ import org.junit.jupiter.api.Test;
 /**
  * 034's document search screens in the page tests' health portal (its modules past the licence check), after the web
  * app's JWT log-in of a doctor: for the selected patient, the document search lists the patient's documents of 098's
- * XDS consumer plug-in (the XDS registry stand-in; the other patient has none); the filtered search, the medication and
+ * XDS consumer plug-in (the XDS registry stand-in; the other patient has none), a row opens the document in the viewer
+ * (the web app's loader servlet); the filtered search, the medication and
  * vaccination lists are built and the favorites open.
  */
 class DocumentSearchPageTest {
@@ -27,6 +29,8 @@ class DocumentSearchPageTest {
 		portal.cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
 		portal.cfg.deploy();
 		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "Discharge letter", "20240101100000") + entry("urn:uuid:d2", "1.2.3.9.2", "Lab report", "20240202100000"));
+		registry.documents.put("1.2.3.9.1", "<ClinicalDocument xmlns='urn:hl7-org:v3'><title>Discharge letter of Anna Berger</title></ClinicalDocument>"
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		portal.patient(new String[] { "H-400^1.2.3.4.1", "X-400^1.2.3.4.2" }, "Berger", "Anna", "F", "19800315")
 				.patient(new String[] { "H-401^1.2.3.4.1", "X-401^1.2.3.4.2" }, "Berger", "Bernd", "M", "19750520");
 	}
@@ -67,6 +71,13 @@ class DocumentSearchPageTest {
 		HeadlessChromium browser = portal.browser;
 		portal.openWith("Berger", "Anna");
 		assertEquals("Lab report|02.02.2024|Discharge letter|01.01.2024", documents(browser, "ModuleDocumentSearch"), HealthPortalTestPages.errors(browser));
+		browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.textContent == 'Discharge letter')[0].click(); ''");
+		// the viewer frames the document's address at the web app's loader servlet, which fetches it from the repository
+		String frame = "Array.from(document.querySelectorAll('iframe')).map(f => f.src).filter(u => u.includes('/LoaderServlet/') && u.includes('uniqueId=1.2.3.9.1'))[0]";
+		assertEquals("framed", browser.await(frame + " ? 'framed' : ''", "framed"), HealthPortalTestPages.errors(browser));
+		browser.eval("window.framedDocument = ''; fetch(" + frame + ").then(r => r.text()).then(t => window.framedDocument = t); ''");
+		String document = browser.await("window.framedDocument", null);
+		assertTrue(document.contains("Discharge letter of Anna Berger"), document);
 		// the other screens are built (their search parameters) for the patient
 		for (String module : new String[] { "ModuleDocumentSearchFiltered", "ModuleDocumentSearchMedicationList", "ModuleDocumentSearchVaccination",
 				"ModuleDocumentSearchVaccinationList" }) {
