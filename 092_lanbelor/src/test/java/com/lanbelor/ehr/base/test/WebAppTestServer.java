@@ -46,11 +46,16 @@ public class WebAppTestServer {
 	/** Where the gwt profile compiles the page tests' health portal (126's test module LicensedHealthPortal). */
 	public static final Path LICENSED_HEALTH_PORTAL = Path.of("target/healthportal-licensed");
 
+	/** Where the gwt profile compiles the page tests' patient portal (105's test module LicensedPatientPortal). */
+	public static final Path LICENSED_PATIENT_PORTAL = Path.of("target/patientportal-licensed");
+
 	private static WebAppTestServer started = null;
 
 	/** The folder of the test-only GWT apps, served after the gwt profile's output. */
 	public static final String LICENSED = "target/gwt-licensed";
 	private static WebAppTestServer licensed = null;
+
+	private static WebAppTestServer licensedPatientPortal = null;
 
 	private final Server server;
 	private final String base;
@@ -76,6 +81,18 @@ public class WebAppTestServer {
 			licensed = new WebAppTestServer(LICENSED_HEALTH_PORTAL);
 		}
 		return licensed;
+	}
+
+	/**
+	 * As licensedHealthPortal(), the web app that serves the page tests' patient portal at /patientportal/: 105's test
+	 * module LicensedPatientPortal (target/patientportal-licensed). Null where it is not compiled.
+	 */
+	public static synchronized WebAppTestServer licensedPatientPortal() throws Exception {
+		if (licensedPatientPortal == null && Files.isRegularFile(LICENSED_PATIENT_PORTAL.resolve("patientportal/patientportal.nocache.js"))) {
+			start();
+			licensedPatientPortal = new WebAppTestServer(LICENSED_PATIENT_PORTAL);
+		}
+		return licensedPatientPortal;
 	}
 
 	/** @param overlay compiled apps served before the others, or null */
