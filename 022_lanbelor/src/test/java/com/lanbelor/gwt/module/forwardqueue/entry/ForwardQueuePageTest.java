@@ -101,7 +101,9 @@ class ForwardQueuePageTest {
 			choose(cdp, 0, "ForwardGroup");
 			cdp.await("document.querySelectorAll('select')[1].innerText.includes('" + GROUP + "-xds') ? 'groups' : ''", "groups");
 			choose(cdp, 1, GROUP + "-xds");
-			String filtered = cdp.await("document.body.innerText.includes('" + GROUP + "-pix') ? '' : document.body.innerText", null);
+			// the page's text without the drop-down lists, which name every group
+			String text = "Array.from(document.querySelectorAll('select')).reduce((t, s) => t.replace(s.innerText, ''), document.body.innerText)";
+			String filtered = cdp.await(text + ".includes('" + GROUP + "-pix') ? '' : " + text, null);
 			assertTrue(filtered.contains("Group: " + GROUP + "-xds"), filtered);
 			assertFalse(filtered.contains("Group: " + GROUP + "-pix"), filtered);
 			assertEquals("", cdp.eval("window.alerts ? window.alerts.join() : ''"));
