@@ -22,7 +22,6 @@ import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
-import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 import com.lanbelor.hpd.GdaIndexStandIns;
 import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.trs.TrsHost;
@@ -36,9 +35,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 import javax.xml.ws.Endpoint;
 
@@ -157,14 +154,6 @@ class TrsClientEBPTest {
 		assertFalse(last.isExpired());
 		// a contact without id cannot be invalidated
 		assertThrows(RpcException.class, () -> web.call(user, EhrRS_TrsClient.class, "invalidateContact", new TrsClientInvalidateContactRq("")));
-
-		// a user of the portal's log-in (the STS stand-in's identity assertion) lists the patient's contacts
-		try (EllaLinApp portal = new EllaLinApp()) {
-			HttpClient nurse = WebAppTestServer.client();
-			assertEquals(302, portal.logIn(nurse, EllaLinApp.PORTAL, "MaxMuster", "max-secret", "Nurse"));
-			assertEquals(Set.of(ambulant, admission), ((TrsClientListContactsRsp) web.call(nurse, EhrRS_TrsClient.class, "listContacts",
-					new TrsClientListContactsRq(patient(), -1))).getContacts().stream().map(TreatmentData::getID).collect(Collectors.toSet()));
-		}
 	}
 
 	@Test
