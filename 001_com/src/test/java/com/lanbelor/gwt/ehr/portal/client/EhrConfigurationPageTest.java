@@ -12,8 +12,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The configuration screen of the EHR portal in headless Chromium, from its URL: the log-in widget, then after the
- * log-in through the STS stand-in the user panel with the user's organisation and role and the log-out; 026's editor
- * where the screen's settings frame opens it shows the portal's configuration as its tree.
+ * log-in through the STS stand-in the user panel with the user's organisation and role and the log-out, and the settings
+ * frame with 026's editor on the portal's application configuration for the DNs of the user's and the organisation's
+ * LDAP entries; 026's editor where the screen's settings frame opens it shows the portal's configuration as its tree.
  */
 class EhrConfigurationPageTest {
 
