@@ -12,9 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The configuration screen of the EHR portal in headless Chromium, from its URL: the log-in widget, then after the
- * log-in through the STS stand-in the user panel with the user's organisation and role and the log-out, and the settings
- * frame with 026's editor on the portal's application configuration for the DNs of the user's and the organisation's
- * LDAP entries; 026's editor where the screen's settings frame opens it shows the portal's configuration as its tree.
+ * log-in through the STS stand-in the user panel with the user's organisation and role and the log-out; 026's editor
+ * where the screen's settings frame opens it shows the portal's configuration as its tree.
  */
 class EhrConfigurationPageTest {
 
@@ -44,16 +43,6 @@ class EhrConfigurationPageTest {
 				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
 		String shown = cdp.await(BODY + ".includes('Logout') ? " + BODY + " : ''", null);
 		assertTrue(shown.contains("1.2.3.4.5.6") && shown.contains("Nurse"), shown + " at " + cdp.eval("location.href"));
-
-		// the settings frame: 026's editor on the portal's application configuration, for the user's and the login
-		// organisation's LDAP entries
-		String frame = "document.querySelector('iframe[src*=GwtConfigurationInterface]')";
-		String src = cdp.await(frame + " ? " + frame + ".src : ''", null);
-		assertTrue(src.contains("organisation=o=Sample%20Hospital,o=spirit,c=at") && src.contains("user=uniqueIdentifier=MaxMuster,ou=users,ou=keycloak,o=spirit,c=at"), src);
-		String doc = frame + ".contentDocument";
-		String nodes = cdp.await(doc + " && " + doc + ".querySelectorAll('.x-tree-node-text').length > 0 ? Array.from(" + doc
-				+ ".querySelectorAll('.x-tree-node-text')).map(e => e.textContent).join('|') : ''", null);
-		assertTrue(nodes.contains("Application"), nodes);
 
 		// 026's editor where the settings frame opens it, on the portal's packaged configuration: its tree holds the
 		// configuration's nodes (each with the description and uid the editor reads)

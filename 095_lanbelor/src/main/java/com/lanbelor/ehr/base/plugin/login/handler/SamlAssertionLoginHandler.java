@@ -54,9 +54,7 @@ import com.lanbelor.ehr.base.plugin.login.data.WSTrustResponse;
 import com.lanbelor.ehr.base.plugin.login.data.WaitForSessionTimeoutResponse;
 import com.lanbelor.ehr.base.plugin.login.data.WsTrustEndpointFunction;
 import com.lanbelor.ehr.base.plugin.login.data.WsTrustRequest;
-import com.lanbelor.ehr.base.plugin.user.UserManagementEBPAccess;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
-import com.lanbelor.ehr.base.plugin.user.data.UserRq;
 import com.lanbelor.ehr.base.session.AsynchronousActionWait;
 import com.lanbelor.ehr.base.session.AsynchronousActionWaitMap;
 import com.lanbelor.ehr.base.session.EhrApplication;
@@ -998,29 +996,6 @@ public class SamlAssertionLoginHandler extends EhrBasePluginHandler<SamlAssertio
 		}
 		user.setHomeOrganisation(loginOrganization);
 		user.setLoginOrganisation(loginOrganization);
-
-		// the DNs of the user's and the login organisation's LDAP entries, as the user management plugin finds them
-		// for the uid (the configuration screen's settings are stored per organisation and user)
-		try
-		{
-			SpiritUserClientDto ldapUser = new SpiritUserClientDto();
-			ldapUser.setUid(new String[] {uid});
-			ldapUser.setLoginOrganisation(loginOrganization);
-			UserRq userRequest = new UserRq();
-			userRequest.setUser(ldapUser);
-			SpiritUserClientDto found = ((UserManagementEBPAccess)getSession().getPluginAccess("UserManagementEBP")).getUserForUid(userRequest).getUser();
-			if (found != null)
-			{
-				user.setUserDN(found.getUserDN());
-				if (found.getLoginOrganisation() != null)
-					loginOrganization.setOrganisationDN(found.getLoginOrganisation().getOrganisationDN());
-			}
-		}
-		catch(Exception e)
-		{
-			e.printStackTrace();
-			log.error(e);
-		}
 
 		if (department != null)
 			user.setDepartment(department);
