@@ -6,13 +6,13 @@
  */
 package com.lanbelor.archive.standin;
 
+import com.lanbelor.standin.HttpAnswer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -257,9 +257,9 @@ public class ArchiveStandIn implements AutoCloseable {
 			operations.add(op.getLocalName());
 			answer(ex, op);
 		} catch (Fault f) {
-			send(ex, 500, "text/xml; charset=UTF-8", fault(f.code, f.getMessage()));
+			HttpAnswer.send(ex, 500, "text/xml; charset=UTF-8", fault(f.code, f.getMessage()));
 		} catch (Exception e) {
-			send(ex, 500, "text/xml; charset=UTF-8", fault("soapenv:Server", String.valueOf(e)));
+			HttpAnswer.send(ex, 500, "text/xml; charset=UTF-8", fault("soapenv:Server", String.valueOf(e)));
 		} finally {
 			ex.close();
 		}
@@ -386,7 +386,7 @@ public class ArchiveStandIn implements AutoCloseable {
 			default:
 				throw new Fault("soapenv:Client", "unknown operation " + name);
 		}
-		send(ex, 200, "text/xml; charset=UTF-8", serialize(envelope(rsp, result)));
+		HttpAnswer.send(ex, 200, "text/xml; charset=UTF-8", serialize(envelope(rsp, result)));
 	}
 
 	/** The MTOM package: the envelope as root part, the content inline or as a second part. */
@@ -415,7 +415,7 @@ public class ArchiveStandIn implements AutoCloseable {
 			out.write(f.data);
 		}
 		out.write((crlf + "--" + BOUNDARY + "--" + crlf).getBytes(StandardCharsets.UTF_8));
-		send(ex, 200, "multipart/related; boundary=" + BOUNDARY + "; type=\"application/xop+xml\"; start=\"<root.message@archive.standin>\"; start-info=\"text/xml\"",
+		HttpAnswer.send(ex, 200, "multipart/related; boundary=" + BOUNDARY + "; type=\"application/xop+xml\"; start=\"<root.message@archive.standin>\"; start-info=\"text/xml\"",
 				out.toByteArray());
 	}
 
@@ -546,13 +546,5 @@ public class ArchiveStandIn implements AutoCloseable {
 		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		t.transform(new DOMSource(root.getOwnerDocument()), new StreamResult(w));
 		return w.toString().getBytes(StandardCharsets.UTF_8);
-	}
-
-	private static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", contentType);
-		ex.sendResponseHeaders(status, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
 	}
 }

@@ -14,11 +14,10 @@ import com.lanbelor.cdm.define.soap.DeleteItem;
 import com.lanbelor.cdm.define.soap.DeleteItemConfirmationRequest;
 import com.lanbelor.cdm.define.soap.DeleteItemQueryRequest;
 import com.lanbelor.cdm.define.soap.DeleteItemQueryResponse;
+import com.lanbelor.standin.HttpAnswer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
@@ -48,46 +47,26 @@ public class CDMServerStandIn implements AutoCloseable
 	public CDMServerStandIn(int port) throws Exception
 	{
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", ex -> {
-			try
+		server.createContext("/", HttpAnswer.guarded(ex -> {
+			MimeHeaders h = new MimeHeaders();
+			h.addHeader("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+			SOAPMessage rq = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage(h, ex.getRequestBody());
+			Element body = null;
+			for (Node n = rq.getSOAPBody().getFirstChild(); n != null && body == null; n = n.getNextSibling())
+				if (n instanceof Element) body = (Element) n;
+			SOAPMessage out = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
+			Document answer = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			String error;
+			synchronized (this)
 			{
-				MimeHeaders h = new MimeHeaders();
-				h.addHeader("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
-				SOAPMessage rq = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage(h, ex.getRequestBody());
-				Element body = null;
-				for (Node n = rq.getSOAPBody().getFirstChild(); n != null && body == null; n = n.getNextSibling())
-					if (n instanceof Element) body = (Element) n;
-				SOAPMessage out = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
-				Document answer = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-				String error;
-				synchronized (this)
-				{
-					error = answer(body, answer);
-				}
-				if (error != null)
-					out.getSOAPBody().addFault(new QName(SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE, "Sender"), error);
-				else
-					out.getSOAPBody().addDocument(answer);
-				out.saveChanges();
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				out.writeTo(bytes);
-				ex.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=UTF-8");
-				ex.sendResponseHeaders(error != null ? 500 : 200, bytes.size());
-				try (OutputStream os = ex.getResponseBody())
-				{
-					os.write(bytes.toByteArray());
-				}
+				error = answer(body, answer);
 			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-				ex.sendResponseHeaders(500, -1);
-			}
-			finally
-			{
-				ex.close();
-			}
-		});
+			if (error != null)
+				out.getSOAPBody().addFault(new QName(SOAPConstants.URI_NS_SOAP_1_2_ENVELOPE, "Sender"), error);
+			else
+				out.getSOAPBody().addDocument(answer);
+			HttpAnswer.sendSoap(ex, error != null ? 500 : 200, out);
+		}));
 		server.start();
 	}
 

@@ -10,11 +10,11 @@ package com.lanbelor.dsub.standin;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lanbelor.standin.HttpAnswer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -321,12 +321,7 @@ public class DsubBrokerStandIn implements AutoCloseable {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String body) throws java.io.IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().add("Content-Type", type + "; charset=UTF-8");
-		ex.sendResponseHeaders(status, bytes.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(bytes);
-		}
+		HttpAnswer.send(ex, status, type + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanbelor.standin.HttpAnswer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -43,53 +44,43 @@ public class EpiServiceStandIn implements AutoCloseable {
 
 	public EpiServiceStandIn(int port) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/epi", ex -> {
-			try {
-				byte[] answer;
-				int status = 200;
-				if ("POST".equals(ex.getRequestMethod())) {
-					String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-					JsonObject result;
-					try {
-						result = JsonParser.parseString(body).getAsJsonObject();
-					} catch (RuntimeException e) {
-						result = null;
-					}
-					if (result == null) {
-						status = 400;
-						answer = "no JSON object".getBytes(StandardCharsets.UTF_8);
-					} else {
-						String id = UUID.randomUUID().toString();
-						results.put(id, body);
-						String link = url() + "/" + id;
-						JsonObject rsp = new JsonObject();
-						rsp.addProperty("link", link);
-						rsp.addProperty("qrCodeImage", Base64.getEncoder().encodeToString(image(link)));
-						JsonObject pdf = new JsonObject();
-						pdf.addProperty("pdf", Base64.getEncoder().encodeToString(pdf(result)));
-						JsonArray pdfs = new JsonArray();
-						pdfs.add(pdf);
-						rsp.add("pdfs", pdfs);
-						answer = rsp.toString().getBytes(StandardCharsets.UTF_8);
-						ex.getResponseHeaders().add("Content-Type", "application/json");
-					}
+		server.createContext("/epi", HttpAnswer.guarded(ex -> {
+			byte[] answer;
+			int status = 200;
+			if ("POST".equals(ex.getRequestMethod())) {
+				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				JsonObject result;
+				try {
+					result = JsonParser.parseString(body).getAsJsonObject();
+				} catch (RuntimeException e) {
+					result = null;
+				}
+				if (result == null) {
+					status = 400;
+					answer = "no JSON object".getBytes(StandardCharsets.UTF_8);
 				} else {
-					String id = ex.getRequestURI().getPath().replaceFirst("^/epi/?", "");
-					String result = results.get(id);
-					status = result == null ? 404 : 200;
-					answer = (result == null ? "unknown result " + id : result).getBytes(StandardCharsets.UTF_8);
+					String id = UUID.randomUUID().toString();
+					results.put(id, body);
+					String link = url() + "/" + id;
+					JsonObject rsp = new JsonObject();
+					rsp.addProperty("link", link);
+					rsp.addProperty("qrCodeImage", Base64.getEncoder().encodeToString(image(link)));
+					JsonObject pdf = new JsonObject();
+					pdf.addProperty("pdf", Base64.getEncoder().encodeToString(pdf(result)));
+					JsonArray pdfs = new JsonArray();
+					pdfs.add(pdf);
+					rsp.add("pdfs", pdfs);
+					answer = rsp.toString().getBytes(StandardCharsets.UTF_8);
+					ex.getResponseHeaders().add("Content-Type", "application/json");
 				}
-				ex.sendResponseHeaders(status, answer.length);
-				try (OutputStream os = ex.getResponseBody()) {
-					os.write(answer);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				ex.sendResponseHeaders(500, -1);
-			} finally {
-				ex.close();
+			} else {
+				String id = ex.getRequestURI().getPath().replaceFirst("^/epi/?", "");
+				String result = results.get(id);
+				status = result == null ? 404 : 200;
+				answer = (result == null ? "unknown result " + id : result).getBytes(StandardCharsets.UTF_8);
 			}
-		});
+			HttpAnswer.send(ex, status, null, answer);
+		}));
 		server.start();
 	}
 

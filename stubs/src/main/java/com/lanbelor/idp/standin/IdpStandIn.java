@@ -8,6 +8,7 @@
 package com.lanbelor.idp.standin;
 
 import com.lanbelor.wstrust.WSTrustLib;
+import com.lanbelor.standin.HttpAnswer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -225,10 +226,7 @@ public class IdpStandIn implements AutoCloseable {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		if (bytes.length > 0) ex.getResponseBody().write(bytes);
+		HttpAnswer.send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**

@@ -1,9 +1,8 @@
 package com.lanbelor.noekbs.standin;
 
+import com.lanbelor.standin.HttpAnswer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -50,35 +49,21 @@ public class NoeKbsStandIn implements AutoCloseable {
 	public NoeKbsStandIn(int port, String jdbcUrl) throws Exception {
 		this.jdbcUrl = jdbcUrl;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", ex -> {
+		server.createContext("/", HttpAnswer.guarded(ex -> {
+			MimeHeaders h = new MimeHeaders();
+			h.addHeader("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+			SOAPMessage rq = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage(h, ex.getRequestBody());
+			SOAPMessage rsp = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
+			int status = 200;
 			try {
-				MimeHeaders h = new MimeHeaders();
-				h.addHeader("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
-				SOAPMessage rq = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage(h, ex.getRequestBody());
-				SOAPMessage rsp = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
-				int status = 200;
-				try {
-					Element answer = answer(first(rq.getSOAPBody()), rq.getSOAPHeader());
-					rsp.getSOAPBody().appendChild(rsp.getSOAPPart().importNode(answer, true));
-				} catch (IllegalArgumentException e) {
-					rsp.getSOAPBody().addFault(SOAPConstants.SOAP_SENDER_FAULT, e.getMessage());
-					status = 500;
-				}
-				rsp.saveChanges();
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				rsp.writeTo(bytes);
-				ex.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=UTF-8");
-				ex.sendResponseHeaders(status, bytes.size());
-				try (OutputStream os = ex.getResponseBody()) {
-					os.write(bytes.toByteArray());
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				ex.sendResponseHeaders(500, -1);
-			} finally {
-				ex.close();
+				Element answer = answer(first(rq.getSOAPBody()), rq.getSOAPHeader());
+				rsp.getSOAPBody().appendChild(rsp.getSOAPPart().importNode(answer, true));
+			} catch (IllegalArgumentException e) {
+				rsp.getSOAPBody().addFault(SOAPConstants.SOAP_SENDER_FAULT, e.getMessage());
+				status = 500;
 			}
-		});
+			HttpAnswer.sendSoap(ex, status, rsp);
+		}));
 		server.start();
 	}
 

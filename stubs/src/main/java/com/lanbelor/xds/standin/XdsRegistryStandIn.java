@@ -1,10 +1,9 @@
 package com.lanbelor.xds.standin;
 
+import com.lanbelor.standin.HttpAnswer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -80,34 +79,20 @@ public class XdsRegistryStandIn implements AutoCloseable {
 	public XdsRegistryStandIn(int port) throws Exception {
 		store = builder().newDocument();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", ex -> {
-			try {
-				MimeHeaders h = new MimeHeaders();
-				h.addHeader("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
-				SOAPMessage rq = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage(h, ex.getRequestBody());
-				Element body = firstElement(rq.getSOAPBody());
-				String rsp;
-				synchronized (this) {
-					requests.add(body);
-					rsp = answer(body, rq);
-				}
-				SOAPMessage out = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
-				out.getSOAPBody().addDocument(builder().parse(new ByteArrayInputStream(rsp.getBytes(StandardCharsets.UTF_8))));
-				out.saveChanges();
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				out.writeTo(bytes);
-				ex.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=UTF-8");
-				ex.sendResponseHeaders(200, bytes.size());
-				try (OutputStream os = ex.getResponseBody()) {
-					os.write(bytes.toByteArray());
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				ex.sendResponseHeaders(500, -1);
-			} finally {
-				ex.close();
+		server.createContext("/", HttpAnswer.guarded(ex -> {
+			MimeHeaders h = new MimeHeaders();
+			h.addHeader("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+			SOAPMessage rq = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage(h, ex.getRequestBody());
+			Element body = firstElement(rq.getSOAPBody());
+			String rsp;
+			synchronized (this) {
+				requests.add(body);
+				rsp = answer(body, rq);
 			}
-		});
+			SOAPMessage out = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
+			out.getSOAPBody().addDocument(builder().parse(new ByteArrayInputStream(rsp.getBytes(StandardCharsets.UTF_8))));
+			HttpAnswer.sendSoap(ex, 200, out);
+		}));
 		server.start();
 	}
 
