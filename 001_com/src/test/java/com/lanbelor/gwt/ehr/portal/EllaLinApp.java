@@ -33,11 +33,19 @@ public final class EllaLinApp implements AutoCloseable {
 	private final File gwtOutput;
 
 	public EllaLinApp() throws Exception {
+		this(false);
+	}
+
+	/**
+	 * @param licensed the page tests' portal behind the licence check (001's test module EhrPortalLicensed, served in
+	 *            place of the shipped one by 092's WebAppTestServer.licensedEhrPortal()) where the gwt profile compiled it
+	 */
+	public EllaLinApp(boolean licensed) throws Exception {
 		ldap = new UserLdapTestServer();
 		StsKeyStore.ensure();
 		sts = sts();
-		gwtOutput = gwtOutput();
-		web = WebAppTestServer.start();
+		gwtOutput = licensed ? WebAppTestServer.LICENSED_EHR_PORTAL.toFile() : gwtOutput();
+		web = licensed ? WebAppTestServer.licensedEhrPortal() : WebAppTestServer.start();
 	}
 
 	/**

@@ -20,7 +20,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.ee10.servlet.DefaultServlet;
@@ -49,13 +51,13 @@ public class WebAppTestServer {
 	/** Where the gwt profile compiles the page tests' patient portal (105's test module LicensedPatientPortal). */
 	public static final Path LICENSED_PATIENT_PORTAL = Path.of("target/patientportal-licensed");
 
+	/** Where the gwt profile compiles the page tests' EHR portal (001's test module EhrPortalLicensed). */
+	public static final Path LICENSED_EHR_PORTAL = Path.of("target/ehrportal-licensed");
+
 	private static WebAppTestServer started = null;
 
-	/** The folder of the test-only GWT apps, served after the gwt profile's output. */
-	public static final String LICENSED = "target/gwt-licensed";
-	private static WebAppTestServer licensed = null;
-
-	private static WebAppTestServer licensedPatientPortal = null;
+	/** The web apps that serve a page tests' portal in place of the shipped one, by its folder. */
+	private static final Map<Path, WebAppTestServer> licensed = new HashMap<>();
 
 	private final Server server;
 	private final String base;
@@ -75,24 +77,32 @@ public class WebAppTestServer {
 	 * LicensedHealthPortal, whose modules pass the licence check (target/healthportal-licensed, compiled by the gwt
 	 * profile after the tests' javac). Null where it is not compiled.
 	 */
-	public static synchronized WebAppTestServer licensedHealthPortal() throws Exception {
-		if (licensed == null && Files.isRegularFile(LICENSED_HEALTH_PORTAL.resolve("spirit/spirit.nocache.js"))) {
-			start();
-			licensed = new WebAppTestServer(LICENSED_HEALTH_PORTAL);
-		}
-		return licensed;
+	public static WebAppTestServer licensedHealthPortal() throws Exception {
+		return licensed(LICENSED_HEALTH_PORTAL, "spirit/spirit.nocache.js");
 	}
 
 	/**
 	 * As licensedHealthPortal(), the web app that serves the page tests' patient portal at /patientportal/: 105's test
 	 * module LicensedPatientPortal (target/patientportal-licensed). Null where it is not compiled.
 	 */
-	public static synchronized WebAppTestServer licensedPatientPortal() throws Exception {
-		if (licensedPatientPortal == null && Files.isRegularFile(LICENSED_PATIENT_PORTAL.resolve("patientportal/patientportal.nocache.js"))) {
+	public static WebAppTestServer licensedPatientPortal() throws Exception {
+		return licensed(LICENSED_PATIENT_PORTAL, "patientportal/patientportal.nocache.js");
+	}
+
+	/**
+	 * As licensedHealthPortal(), the web app that serves the page tests' EHR portal at /EllaLin/EllaLin/: 001's test
+	 * module EhrPortalLicensed (target/ehrportal-licensed). Null where it is not compiled.
+	 */
+	public static WebAppTestServer licensedEhrPortal() throws Exception {
+		return licensed(LICENSED_EHR_PORTAL, "EllaLin/EllaLin/EllaLin.nocache.js");
+	}
+
+	private static synchronized WebAppTestServer licensed(Path folder, String app) throws Exception {
+		if (!licensed.containsKey(folder) && Files.isRegularFile(folder.resolve(app))) {
 			start();
-			licensedPatientPortal = new WebAppTestServer(LICENSED_PATIENT_PORTAL);
+			licensed.put(folder, new WebAppTestServer(folder));
 		}
-		return licensedPatientPortal;
+		return licensed.get(folder);
 	}
 
 	/** @param overlay compiled apps served before the others, or null */
@@ -118,9 +128,6 @@ public class WebAppTestServer {
 				bases.add(rf.newResource(overlay));
 			if (gwtOutput != null)
 				bases.add(rf.newResource(gwtOutput.toPath()));
-			// after them the test-only apps that page tests compile into target/gwt-licensed (e.g. 001's EhrPortalLicensed)
-			Files.createDirectories(Path.of(LICENSED));
-			bases.add(rf.newResource(Path.of(LICENSED)));
 			webApp.setBaseResource(ResourceFactory.combine(bases));
 			webApp.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
 		}
