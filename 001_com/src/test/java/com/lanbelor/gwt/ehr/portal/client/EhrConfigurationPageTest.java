@@ -12,8 +12,10 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The configuration screen of the EHR portal in headless Chromium, from its URL: the log-in widget, then after the
- * log-in through the STS stand-in the user panel with the user's organisation and role and the log-out; 026's editor
- * where the screen's settings frame opens it shows the portal's configuration as its tree.
+ * log-in through the STS stand-in the user panel with the user's organisation and role and the log-out, and the settings
+ * frame with 026's editor on the portal's application configuration for the DNs of the user's and the organisation's
+ * LDAP entries, where an entry changed and saved is read back; 026's editor where the screen's settings frame opens it
+ * shows the portal's configuration as its tree.
  */
 class EhrConfigurationPageTest {
 
@@ -26,6 +28,20 @@ class EhrConfigurationPageTest {
 	void stop() throws Exception {
 		if (chromium != null) chromium.close();
 		if (app != null) app.close();
+	}
+
+	/** The text field of the entry "Application Name" in the document DOC. */
+	private static final String FIELD = "Array.from(DOC.querySelectorAll('tr')).filter(r => r.cells.length == 2 && r.cells[0].innerText.trim() == 'Application Name')"
+			+ ".map(r => r.querySelector('input'))[0]";
+
+	/** Clicks the node "Application" of the editor's tree in the frame, once it shows; the value of its entry's field. */
+	private static String openEntry(HeadlessChromium cdp, String frame) throws Exception {
+		String doc = frame + ".contentDocument";
+		String node = "Array.from(" + doc + ".querySelectorAll('.x-tree-node-text')).filter(e => e.textContent == 'Application').pop()";
+		cdp.await(doc + " && " + node + " ? 'yes' : ''", "yes");
+		cdp.eval(node + ".click(); ''");
+		String field = FIELD.replace("DOC", doc);
+		return cdp.await(doc + " && " + field + " ? " + field + ".value : ''", null);
 	}
 
 	@Test
@@ -43,6 +59,20 @@ class EhrConfigurationPageTest {
 				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
 		String shown = cdp.await(BODY + ".includes('Logout') ? " + BODY + " : ''", null);
 		assertTrue(shown.contains("1.2.3.4.5.6") && shown.contains("Nurse"), shown + " at " + cdp.eval("location.href"));
+
+		// the settings frame: 026's editor on the portal's application configuration for the DNs of the user's and the
+		// login organisation's LDAP entries; an entry changed and saved there is read back when the frame opens again
+		String frame = "document.querySelector('iframe[src*=GwtConfigurationInterface]')";
+		String src = cdp.await(frame + " ? " + frame + ".src : ''", null);
+		assertTrue(src.contains("organisation=o=Sample%20Hospital,o=spirit,c=at") && src.contains("user=uniqueIdentifier=MaxMuster,ou=users,ou=keycloak,o=spirit,c=at"), src);
+		assertEquals("EllaLin", openEntry(cdp, frame), cdp.eval(frame + ".contentDocument.body.innerText"));
+		cdp.eval("var i = " + FIELD.replace("DOC", frame + ".contentDocument") + "; i.value = 'EllaLin Vienna'; i.dispatchEvent(new Event('change')); "
+				+ "Array.from(" + frame + ".contentDocument.querySelectorAll('button')).filter(b => /save|speichern/i.test(b.textContent))[0].click(); ''");
+		// saved once the progress bar is hidden again
+		cdp.await("Array.from(" + frame + ".contentDocument.querySelectorAll('.x-progress-wrap')).every(p => p.offsetParent == null) ? 'yes' : ''", "yes");
+		cdp.eval(frame + ".contentWindow.saved = true; " + frame + ".contentWindow.location.reload(); ''");
+		cdp.await(frame + ".contentWindow.saved ? '' : 'yes'", "yes");
+		assertEquals("EllaLin Vienna", openEntry(cdp, frame), cdp.eval(frame + ".contentDocument.body.innerText"));
 
 		// 026's editor where the settings frame opens it, on the portal's packaged configuration: its tree holds the
 		// configuration's nodes (each with the description and uid the editor reads)
