@@ -81,5 +81,9 @@ class EhrConfigurationPageTest {
 		String tree = cdp.await("document.querySelectorAll('.x-tree-node-text').length > 40 ? Array.from(document.querySelectorAll('.x-tree-node-text')).map(e => e.textContent).join('|') : ''", null);
 		for (String node : new String[] { "Client", "Identity Provider Login", "Standard Patient Search Mask", "Advanced Search", "Patient Update" })
 			assertTrue(("|" + tree + "|").contains("|" + node + "|"), node + " in " + tree);
+		// a node's entries show (its text fields of the type the editor reads)
+		cdp.eval("Array.from(document.querySelectorAll('.x-tree-node-text')).filter(e => e.textContent == 'Identity Provider Login').pop().click(); ''");
+		String alias = FIELD.replace("DOC", "document").replace("Application Name", "Identity Provider alias");
+		assertEquals("TalreTec", cdp.await(alias + " ? " + alias + ".value : ''", null), cdp.eval(BODY));
 	}
 }
