@@ -115,6 +115,30 @@ public final class HealthPortalTestPages {
 			throw new AssertionError("no module " + moduleId + " in the navigation: " + errors(browser));
 	}
 
+	/** Types the value into the shown input whose label starts with the text; its id. */
+	public static String type(HeadlessChromium browser, String label, String value) throws Exception {
+		String id = browser.await("(function() { var i = Array.from(document.querySelectorAll('input')).filter(function(e) { return e.offsetParent && e.labels"
+				+ " && e.labels[0] && e.labels[0].textContent.indexOf('" + label + "') == 0; })[0]; if (!i) return ''; i.value = '" + value + "';"
+				+ " i.dispatchEvent(new Event('input', {bubbles: true})); i.dispatchEvent(new Event('change', {bubbles: true})); return i.id; })()", null);
+		if (id.isEmpty())
+			throw new AssertionError("no field " + label + ": " + errors(browser));
+		return id;
+	}
+
+	/** Picks the date (year, month 1-12, day) in the shown date picker (the n-th shown, from 0). */
+	public static void date(HeadlessChromium browser, int n, int year, int month, int day) throws Exception {
+		browser.eval("$(Array.from(document.querySelectorAll('input.picker__input')).filter(function(e) { return e.offsetParent; })[" + n
+				+ "]).pickadate('picker').set('select', [" + year + ", " + (month - 1) + ", " + day + "]); ''");
+	}
+
+	/** Clicks the shown button whose text is the text, once it shows. */
+	public static void click(HeadlessChromium browser, String text) throws Exception {
+		String clicked = browser.await("(function() { var b = Array.from(document.querySelectorAll('button')).filter(function(e) { return e.offsetParent"
+				+ " && !e.disabled && e.textContent.trim() == '" + text + "'; })[0]; if (!b) return ''; b.click(); return 'clicked'; })()", "clicked");
+		if (!"clicked".equals(clicked))
+			throw new AssertionError("no button " + text + ": " + errors(browser));
+	}
+
 	/**
 	 * The page tests' portal of a test class: the EHR configuration with the HL7 v3 PIX/PDQ stand-in (the patient
 	 * search's PDQ supplier) on a free port, deployed, and a browser logged in as JaneDoe, a doctor; the test is skipped

@@ -1,0 +1,65 @@
+package com.lanbelor.gwt.module.patientregistration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.gwt.HeadlessChromium;
+import com.lanbelor.healthportal.HealthPortalTestPages;
+import com.lanbelor.healthportal.HealthPortalTestPages.Portal;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * 110's patient registration in the page tests' health portal: a patient entered with the configured mandatory fields
+ * is registered through the ADT source plugin (a new local id, fed to the PIX/PDQ stand-in) and then found by the
+ * patient search; a patient without a given name is refused with the screen's message.
+ */
+class PatientRegistrationPageTest {
+
+	private static Portal portal;
+	private static HeadlessChromium browser;
+
+	@BeforeAll
+	static void start() throws Exception {
+		portal = Portal.start();
+		browser = portal.browser;
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (portal != null) portal.close();
+	}
+
+	private static void enter(String family, String given) throws Exception {
+		HealthPortalTestPages.open(browser, portal.page);
+		HealthPortalTestPages.openModule(browser, "ModulePatientRegistration");
+		HealthPortalTestPages.type(browser, "Nachname", family);
+		HealthPortalTestPages.type(browser, "Vorname", given);
+		HealthPortalTestPages.date(browser, 0, 1980, 3, 15);
+		HealthPortalTestPages.click(browser, "patient.registration.save");
+	}
+
+	@Test
+	void aPatientIsRegisteredAndFound() throws Exception {
+		enter("Neumann", "Nora");
+		HealthPortalTestPages.click(browser, "Yes");
+
+		assertEquals("registered", browser.await("document.body.innerText.indexOf('patient.registration.dialog.select.patient.header') >= 0 ? 'registered' : ''",
+				"registered"), HealthPortalTestPages.errors(browser));
+		String rows = HealthPortalTestPages.searchPatients(browser, "Neumann");
+		assertTrue(rows.matches("Neumann , Nora geb. 15.03.1980 ID H\\d+.*"), rows);
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	@Test
+	void aPatientWithoutGivenNameIsRefused() throws Exception {
+		enter("Ohnename", "");
+
+		assertEquals("refused", browser.await("document.body.innerText.indexOf('patient.registration.message.mandatory.fields.missing') >= 0 ? 'refused' : ''",
+				"refused"), HealthPortalTestPages.errors(browser));
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+		assertEquals("-", HealthPortalTestPages.searchPatients(browser, "Ohnename"));
+	}
+}
