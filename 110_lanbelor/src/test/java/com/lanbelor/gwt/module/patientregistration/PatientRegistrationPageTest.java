@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * 110's patient registration in the page tests' health portal: a patient entered with the configured mandatory fields
- * is registered through the ADT source plugin (a new local id, fed to the PIX/PDQ stand-in) and then found by the
- * patient search; a patient without a given name is refused with the screen's message.
+ * is registered through the ADT source plugin (a new local id, fed to the PIX/PDQ stand-in), selected from the
+ * success window and found by the patient search; a patient without a given name is refused with the screen's message.
  */
 class PatientRegistrationPageTest {
 
@@ -48,6 +48,9 @@ class PatientRegistrationPageTest {
 
 		assertEquals("registered", browser.await("document.body.innerText.indexOf('patient.registration.dialog.select.patient.header') >= 0 ? 'registered' : ''",
 				"registered"), HealthPortalTestPages.errors(browser));
+		// the success window selects the registered patient for the portal's header
+		HealthPortalTestPages.click(browser, "patient.registration.dialog.select.patient");
+		assertEquals("selected", browser.await("document.body.innerText.indexOf('Nora Neumann') >= 0 ? 'selected' : ''", "selected"), HealthPortalTestPages.errors(browser));
 		String rows = HealthPortalTestPages.searchPatients(browser, "Neumann");
 		assertTrue(rows.matches("Neumann , Nora geb. 15.03.1980 ID H\\d+.*"), rows);
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
