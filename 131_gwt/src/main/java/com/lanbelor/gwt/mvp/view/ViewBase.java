@@ -32,7 +32,7 @@ public abstract class ViewBase<P extends Presenter<P, ?>, R> extends Composite i
 	protected SpiritGwtApplicationConfig moduleApplicationConfig;
 	/** The module of the view, from its module context. */
 	protected Module<? extends Presenter<P, ?>> module;
-	/** The last language the view was given, kept by the views that use it. */
+	/** The language of the application when the view was made, then the last one the view was given. */
 	protected LanguageEvent languageEvent;
 
 	public ViewBase() {
@@ -51,6 +51,7 @@ public abstract class ViewBase<P extends Presenter<P, ?>, R> extends Composite i
 
 		if (moduleContext != null && moduleContext.getApplicationContext() != null) {
 			this.eventBus = moduleContext.getApplicationContext().getEventBus();
+			this.languageEvent = moduleContext.getApplicationContext().getLanguage();
 		}
 		if (moduleContext != null && moduleContext.getApplicationContext() != null
 				&& moduleContext.getApplicationContext().getApplicationModule() != null) {
