@@ -57,11 +57,11 @@ public abstract class ConsentTestData {
 			p.addIdentifier().setSystem("urn:oid:1.2.3.4.3").setValue(patient.getPid().get(0).getPatientID());
 			pdqm.create(p);
 		}
-		String hospital = organization("urn:oid:1.2.3.4.1", "Hospital");
-		String practice = organization("urn:oid:1.2.3.4.7", "Diabetes practice");
-		useCase(hospital, "diabetes");
-		useCase(hospital, "cardiology");
-		useCase(practice, "diabetes");
+		String hospital = organization(hpd, "urn:oid:1.2.3.4.1", "Hospital");
+		String practice = organization(hpd, "urn:oid:1.2.3.4.7", "Diabetes practice");
+		useCase(hpd, hospital, "diabetes");
+		useCase(hpd, hospital, "cardiology");
+		useCase(hpd, practice, "diabetes");
 	}
 
 	@AfterAll
@@ -69,7 +69,8 @@ public abstract class ConsentTestData {
 		cfg.close();
 	}
 
-	private static String organization(String id, String name) {
+	/** An active organisation of the HPD (its id, e.g. urn:oid:1.2.3.4.1); its resource id. */
+	public static String organization(FhirServerStandIn hpd, String id, String name) {
 		Organization org = new Organization();
 		org.addIdentifier().setSystem("urn:oid:1.2.276.0.76.3.1.254").setValue(id);
 		org.setActive(true);
@@ -78,7 +79,8 @@ public abstract class ConsentTestData {
 		return hpd.create(org).getIdElement().getIdPart();
 	}
 
-	private static void useCase(String organization, String useCaseId) {
+	/** A use case (e.g. diabetes) the organisation (its resource id) offers, as the HPD's HealthcareService. */
+	public static void useCase(FhirServerStandIn hpd, String organization, String useCaseId) {
 		HealthcareService service = new HealthcareService();
 		service.addIdentifier().setSystem("urn:tiani-spirit:ObjectType:hpd:technicalRole:useCase").setValue(useCaseId).getType().addCoding()
 				.setSystem("urn:oid:1.2.276.0.76.3.1.250.12.3.0.8.666").setCode("urn:oid:1.2.276.0.76.3.1.250.12.3.8.9");
@@ -127,6 +129,11 @@ public abstract class ConsentTestData {
 
 	/** The approved documents the registry holds for the patient with the XDS id (e.g. X4801). */
 	public static java.util.List<Held> documents(String xdsId) {
+		return documents(registry, xdsId);
+	}
+
+	/** The approved documents the registry stand-in holds for the patient with the XDS id. */
+	public static java.util.List<Held> documents(XdsRegistryStandIn registry, String xdsId) {
 		java.util.List<Held> held = new java.util.ArrayList<>();
 		for (org.w3c.dom.Element o : registry.objects.values()) {
 			org.w3c.dom.NodeList ids = o.getElementsByTagNameNS("*", "ExternalIdentifier");
