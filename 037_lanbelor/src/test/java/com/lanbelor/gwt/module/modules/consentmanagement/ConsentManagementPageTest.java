@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
  * 037's consent management in the page tests' health portal for a doctor (JaneDoe of the hospital urn:oid:1.2.3.4.1):
  * the selected patient's two consents are read through 094's plug-in from the PAP's ODD at the XDS registry stand-in
  * (its use cases as event codes, the hospital as author institution) with the HPD's use cases and providers; one is
- * withdrawn and saved, which submits it as an opt-out BPPC.
+ * withdrawn, the other's provider removed, and the changes are saved as BPPC consents.
  */
 class ConsentManagementPageTest {
 
@@ -74,25 +74,31 @@ class ConsentManagementPageTest {
 	}
 
 	@Test
-	void theSelectedPatientsConsentsAreReadAndOneIsWithdrawn() throws Exception {
+	void theSelectedPatientsTwoConsentsAreReadAndChanged() throws Exception {
 		HeadlessChromium browser = portal.browser;
 		portal.openWith("Lechner", "Lena");
 		HealthPortalTestPages.openModule(browser, "ModuleConsentManagement");
 		assertEquals("Diabetes care|Cardiology", browser.await(CONSENTS, "Diabetes care|Cardiology"), HealthPortalTestPages.errors(browser));
 		assertEquals("Hospital|Hospital", browser.eval(PROVIDERS));
 
-		// the doctor withdraws the cardiology consent and saves: the screen submits it as an opt-out BPPC
+		// the doctor withdraws the cardiology consent ...
 		browser.eval("Array.from(document.querySelectorAll('main .collapsible-header')).filter(function(h) { return h.firstChild.textContent == 'Cardiology'; })[0]"
 				+ ".querySelector('button[data-tooltip=\\'Remove the consent use case\\']').click(); ''");
 		assertEquals("Yes", browser.await(YES, "Yes"));
 		assertEquals("Diabetes care", browser.await(CONSENTS, "Diabetes care"));
+		// and the hospital's authorization of the diabetes care
+		browser.eval("Array.from(document.querySelectorAll('main .collapsible-body tr.data-row button[data-tooltip=\\'Remove\\']'))[0].click(); ''");
+		assertEquals("Yes", browser.await(YES, "Yes"));
+		assertEquals("", browser.eval(PROVIDERS));
+		// ... and saves: the plug-in submits the withdrawal as opt-out BPPC, the refused providers as BPPC of the use case's leNein
 		browser.eval("Array.from(document.querySelectorAll('main button')).filter(function(b) { return b.offsetParent && b.textContent == 'Save consent'; })[0].click(); ''");
 		assertEquals("Yes", browser.await(YES, "Yes"));
 		assertEquals("saved", browser.await("document.body.innerText.indexOf('The consent was saved') >= 0 ? 'saved' : ''", "saved"), HealthPortalTestPages.errors(browser));
 
 		List<ConsentTestData.Held> bppcs = ConsentTestData.documents(registry, "X370").stream().filter(d -> "urn:ihe:iti:bppc:2007".equals(d.formatCode())).toList();
-		assertEquals(1, bppcs.size(), bppcs.toString());
-		assertTrue(bppcs.get(0).content().contains("acp:rsp:gen:cardiology:optOut") && !bppcs.get(0).content().contains("diabetes"), bppcs.get(0).content());
+		assertEquals(2, bppcs.size(), bppcs.toString());
+		assertTrue(bppcs.stream().anyMatch(d -> d.content().contains("code=\"acp:rsp:gen:cardiology:optOut\"")), bppcs.toString());
+		assertTrue(bppcs.stream().anyMatch(d -> d.content().contains("code=\"acp:rsp:gen:diabetes:leNein\"")), bppcs.toString());
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 	}
 
