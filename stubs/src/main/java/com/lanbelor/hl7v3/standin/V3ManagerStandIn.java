@@ -17,6 +17,7 @@ import com.lanbelor.hl7v3.ws.common.EnGiven;
 import com.lanbelor.hl7v3.ws.common.II;
 import com.lanbelor.hl7v3.ws.common.INT;
 import com.lanbelor.hl7v3.ws.common.MCCIIN000002UV01;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Sender;
 import com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01Acknowledgement;
 import com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01AttentionLine;
 import com.lanbelor.hl7v3.ws.common.MCCIMT000300UV01TargetMessage;
@@ -62,7 +63,8 @@ import org.w3c.dom.Node;
  * get identifiers query (PRPA_IN201309UV02) is answered with all ids of the registered patient that
  * has the asked id (NF when none has); a find candidates query (PRPA_IN201305UV02) with the registered
  * patients that match every given parameter (id, family and given name, gender, birth time). Every
- * message gets an accept acknowledgement (AA) of it.
+ * message gets an accept acknowledgement (AA) of it, sent as the device it was addressed to (the
+ * receiver of the message; an XCPD query's names the responding gateway's home community).
  * <p>
  * As a master patient index it learns potential duplicates: a patient added (record added) that shares
  * no id with a registered patient but matches one on three of family name, given name, birth time and
@@ -195,6 +197,11 @@ public class V3ManagerStandIn implements AutoCloseable {
 		ack.setTypeCode(cs("AA"));
 		ack.setTargetMessage(target);
 		answer.getAcknowledgement().add(ack);
+		if (!request.getReceiver().isEmpty()) {
+			// answered as the addressee: an XCPD responding gateway names its home community
+			answer.setSender(new MCCIMT000100UV01Sender());
+			answer.getSender().setDevice(request.getReceiver().get(0).getDevice());
+		}
 		return answer;
 	}
 

@@ -12,6 +12,10 @@ import com.lanbelor.config.interfaces.domain.Domain;
 import com.lanbelor.config.interfaces.domain.Domains;
 import com.lanbelor.hl7v3.clients.response.XcpdResponse;
 import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Agent;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Device;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Organization;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Receiver;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter;
 import com.lanbelor.hl7v3.ws.common.ST;
@@ -22,7 +26,8 @@ import com.lanbelor.translog.soap.STLSoap;
 import org.w3c.dom.Element;
 
 /**
- * An XCPD client (element "XcpdV3Client", attribute "name", a WSE child: the responding gateway).
+ * An XCPD client (element "XcpdV3Client", attributes "name" and "homeCommunityID": the community of the
+ * responding gateway, a WSE child: the responding gateway).
  */
 public class XcpdV3ClientResource extends SusiResourceImpl {
 
@@ -59,8 +64,9 @@ public class XcpdV3ClientResource extends SusiResourceImpl {
 
 	/**
 	 * Discovers the patient in the other communities: the find candidates query of the patient's data,
-	 * the return domains and the regional domain as scoping organisations. The patients found carry the
-	 * home community id of the gateway that answered. A call that fails gives a response with its
+	 * the return domains and the regional domain as scoping organisations, addressed to the gateway's
+	 * community (its receiving device represents it). The patients found carry the home community id of
+	 * the gateway that answered. A call that fails gives a response with its
 	 * throwable.
 	 */
 	public XcpdResponse queryXcpd(Patient patient, Domains retDoms, Domain regDomain, STLSoap stl, Element[] assertion) {
@@ -73,6 +79,16 @@ public class XcpdV3ClientResource extends SusiResourceImpl {
 				text.setValue("OtherIDs.scopingOrganization.id");
 				parameter.setSemanticsText(text);
 				request.getControlActProcess().getQueryByParameter().getParameterList().getOtherIDsScopingOrganization().add(parameter);
+			}
+			if (getAttrVal("homeCommunityID") != null) {
+				MCCIMT000100UV01Organization community = new MCCIMT000100UV01Organization();
+				community.getId().add(IdentifierCreator.createIdentifier(getAttrVal("homeCommunityID"), null, null));
+				MCCIMT000100UV01Device gateway = new MCCIMT000100UV01Device();
+				gateway.setAsAgent(new MCCIMT000100UV01Agent());
+				gateway.getAsAgent().setRepresentedOrganization(community);
+				MCCIMT000100UV01Receiver receiver = new MCCIMT000100UV01Receiver();
+				receiver.setDevice(gateway);
+				request.getReceiver().add(receiver);
 			}
 			stl.debug("XCPD query to " + (getWSE() != null ? getWSE().url() : null));
 			return new XcpdResponse(PdqV3ClientResource.send(getWSE(), request, assertion, stl));

@@ -47,9 +47,13 @@ class EllaLinPatientPageTest {
 		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
 		pixPdq = new V3ManagerStandIn(0);
 		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
-		patient("H-100", "Doe", "Jane", "F", "19800102");
-		patient("H-101", "Doe", "John", "M", "19750505");
-		patient("H-200", "Muster", "Max", "M", "19700101");
+		patient("H-100", "1.2.3.4.1", "Doe", "Jane", "F", "19800102");
+		patient("H-101", "1.2.3.4.1", "Doe", "John", "M", "19750505");
+		patient("H-200", "1.2.3.4.1", "Muster", "Max", "M", "19700101");
+		patient("H-201", "1.2.3.4.1", "Muster", "Moritz", "M", "19700101");
+		patient("I-300", "1.2.3.20.1", "Rossi", "Mario", "M", "19600303");
+		patient("H-400", "1.2.3.4.1", "Link", "Lea", "F", "19900404");
+		patient("H-401", "1.2.3.4.1", "Link", "Lena", "F", "19900404");
 		app = cfg.webApp();
 	}
 
@@ -60,12 +64,12 @@ class EllaLinPatientPageTest {
 		if (ldap != null) ldap.stop();
 	}
 
-	/** A patient known to the PIX/PDQ manager, with its id in the local working domain. */
-	private static void patient(String localId, String family, String given, String gender, String birth) throws Exception {
+	/** A patient known to the PIX/PDQ manager, with its id in the domain (e.g. the local working domain 1.2.3.4.1). */
+	private static void patient(String localId, String domain, String family, String given, String gender, String birth) throws Exception {
 		PixV3Consumer pix = new PixV3Consumer();
 		pix.setEndpoint(new URL(pixPdq.url()));
 		RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
-		patient.addPatientId(localId, "1.2.3.4.1", null);
+		patient.addPatientId(localId, domain, null);
 		patient.addPersonName(family, given, null, null);
 		patient.setPersonAdministrativeGender(gender);
 		patient.setPersonBirthTime(birth);
@@ -74,20 +78,21 @@ class EllaLinPatientPageTest {
 
 	@Test
 	void patientSearchFindsThePatientsOfAFamilyNameAndTheShortcutOpensTheRpcMonitor() throws Exception {
-		cdp = new HeadlessChromium();
-		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EllaLin.html") + "\"}");
-		EllaLinApp.typeLogIn(cdp, "JaneDoe", "jane-secret", "Doctor");
 		// the header names the user as the STS stand-in's assertion does (given name and surname of the LDAP entry)
-		String doctor = cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? " + BODY + " : ''", null);
+		String doctor = logIn();
 		assertTrue(doctor.contains("Doe Jane"), doctor);
 
 		// the standard search mask of the packaged configuration: surname (1), given name (2), birth date, sex
-		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent == 'Patient search')[0].click(); ''");
+		open("Patient search");
 		assertEquals("yes", cdp.await("document.getElementById('1') && document.getElementById('2') && document.getElementById('year') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		String found = search("Doe", "list.entry.detail");
 		assertTrue(found.contains("Jane") && found.contains("John") && found.contains("02.01.1980") && !found.contains("Max"), found);
 		String none = search("Nobody", "patient.list.no.patient");
 		assertTrue(!none.contains("John") && none.contains("patient.list.no.patient"), none);
+		// the international search (the extern box): XCPD at the responding gateway of the international community
+		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent)[0].click(); ''");
+		String international = search("Rossi", "list.entry.detail");
+		assertTrue(international.contains("Mario") && international.contains("03.03.1960"), international + cdp.eval(BODY));
 
 		// the RPC monitor's key shortcut: Ctrl+Alt+D, T, O
 		for (String key : new String[] { "D", "T", "O" })
@@ -98,11 +103,63 @@ class EllaLinPatientPageTest {
 		assertTrue(monitor.contains("Date - Time"), monitor);
 	}
 
+	@Test
+	void twoPatientsOfTheSearchListAreLinked() throws Exception {
+		logIn();
+		open("Patient search");
+		String found = search("Link", "list.entry.detail");
+		assertTrue(found.contains("Lea") && found.contains("Lena"), found);
+		// link: the list's entries get their boxes; the two ticked open the administration, Lea's kept
+		click("patient.data.button.link");
+		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent && /Lea|Lena/.test(c.closest('table').innerText)).forEach(c => c.click()); ''");
+		cdp.await(BODY + ".includes('patient.data.header.link') ? 'yes' : ''", "yes");
+		cdp.eval("document.querySelectorAll('input[type=radio]')[0].click(); ''");
+		click("patient.data.button.link");
+		String linked = cdp.await(BODY + ".includes('message.link.succesful') ? " + BODY + " : ''", null);
+		assertTrue(linked.contains("message.link.succesful"), cdp.eval(BODY));
+		click("Close");
+		// the PIX/PDQ manager holds one patient with both ids: found once
+		String shown = cdp.await(BODY + ".includes('patient.list.patientlist') && !" + BODY + ".includes('message.link.succesful') ? " + BODY + " : ''", null);
+		String after = search("Link", "list.entry.detail");
+		assertEquals(1, after.split("list.entry.detail", -1).length - 1, shown + "\n----\n" + after + "\n----\n" + cdp.eval(BODY));
+	}
+
+	@Test
+	void aPotentialDuplicateIsListedAndDeclaredNoDuplicate() throws Exception {
+		logIn();
+		open("navi.info.doubletten.management");
+		cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
+		String found = search("Muster", "list.entry.detail");
+		assertTrue(found.contains("Max") && found.contains("Moritz"), found + cdp.eval(BODY));
+	}
+
+	/**
+	 * Opens the portal in a new browser and logs in as the doctor JaneDoe; the page's text once the patient search is
+	 * offered.
+	 */
+	private static String logIn() throws Exception {
+		if (cdp != null) cdp.close();
+		cdp = new HeadlessChromium();
+		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EllaLin.html") + "\"}");
+		EllaLinApp.typeLogIn(cdp, "JaneDoe", "jane-secret", "Doctor");
+		return cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? " + BODY + " : ''", null);
+	}
+
+	/** Clicks the (first) element that holds only this text, e.g. a navigation entry. */
+	private static void open(String text) throws Exception {
+		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent == '" + text + "')[0].click(); ''");
+	}
+
+	/** Clicks the (last) shown button of this text. */
+	private static void click(String text) throws Exception {
+		cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && b.textContent == '" + text + "').pop().click(); ''");
+	}
+
 	/** Types the surname into the search mask, presses search and waits for the text that ends the list. */
 	private static String search(String surname, String awaited) throws Exception {
-		cdp.eval("window.searched = true; document.getElementById('1').value = '" + surname + "';"
-				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'patient.button.search')[0].click(); ''");
+		cdp.eval("window.searched = true; document.getElementById('1').value = '" + surname + "'; ''");
+		click("patient.button.search");
 		String list = BODY + ".split('patient.list.patientlist').pop()";
-		return cdp.await(list + ".includes('" + awaited + "') && " + list + ".includes('" + (awaited.equals("list.entry.detail") ? "Doe" : awaited) + "') ? " + list + " : ''", null);
+		return cdp.await(list + ".includes('" + awaited + "') && " + list + ".includes('" + (awaited.equals("list.entry.detail") ? surname : awaited) + "') ? " + list + " : ''", null);
 	}
 }
