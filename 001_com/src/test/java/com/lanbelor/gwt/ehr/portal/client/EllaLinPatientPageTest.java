@@ -23,9 +23,11 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The EHR portal's patient screens in headless Chromium, from its URL after the log-in through the STS stand-in (the
- * PDQ of the HL7 v3 PIX/PDQ stand-in knows three patients): the header names the user as the STS stand-in's assertion
+ * PDQ of the HL7 v3 PIX/PDQ stand-in knows the patients): the header names the user as the STS stand-in's assertion
  * does; the patient search mask of the packaged configuration finds the two patients of a family name, none of an
- * unknown one; the RPC monitor opens by its key shortcut.
+ * unknown one, with the extern box the patient of the international community (XCPD at the same stand-in); the RPC
+ * monitor opens by its key shortcut. Two patients of the search list are linked (EhrRS_DblMng, the ADT source's merge
+ * LINK); the duplicate management lists a potential duplicate pair and declares it different.
  */
 class EllaLinPatientPageTest {
 
@@ -125,12 +127,28 @@ class EllaLinPatientPageTest {
 	}
 
 	@Test
-	void aPotentialDuplicateIsListedAndDeclaredNoDuplicate() throws Exception {
+	void aPotentialDuplicateIsListedAndDeclaredDifferent() throws Exception {
 		logIn();
-		open("navi.info.doubletten.management");
+		open("Duplicate management");
 		cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
 		String found = search("Muster", "list.entry.detail");
 		assertTrue(found.contains("Max") && found.contains("Moritz"), found + cdp.eval(BODY));
+		// Max's entry opened: Moritz is his potential duplicate
+		String max = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Max')[0]";
+		cdp.eval(max + ".click(); ''");
+		assertEquals("yes", cdp.await(BODY + ".includes('Duplicates') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		// declared no duplicate: remove shows the box of Max's entry, ticked, remove again, confirmed
+		click("patient.data.button.remove");
+		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent && /Max/.test(c.closest('table').innerText))[0].click(); ''");
+		click("patient.data.button.remove");
+		cdp.await("Array.from(document.querySelectorAll('button')).some(b => b.offsetParent && b.textContent == 'Yes') ? 'yes' : ''", "yes");
+		click("Yes");
+		// searched again: Max's entry lists Moritz as a different patient now
+		cdp.await(BODY + ".includes('Duplicates') ? '' : 'yes'", "yes");
+		cdp.await(max + " ? 'yes' : ''", "yes");
+		cdp.eval(max + ".click(); ''");
+		String decided = cdp.await(BODY + ".includes('Different') ? " + BODY + " : ''", null);
+		assertTrue(decided.contains("Moritz") && !decided.contains("Duplicates"), decided + cdp.eval(BODY));
 	}
 
 	/**

@@ -68,9 +68,9 @@ public class NaviInfoPanel extends SpiritBorderPanel implements LanguageChangeLi
 		// Empties the grid so each call rebuilds the links for the current authorization.
 		gridInfoNavi.resize(0, 0);
 		
-		// The report link appears only with the DoubletManagement right. It is the only link added
-		// to the grid.
+		// The management and report links appear only with the DoubletManagement right.
 		if (authorization.get("DoubletManagement")) {
+			addNavigation(labelDoublettenManagement);
 			addNavigation(labelDoublettenReport);
 		}
 
