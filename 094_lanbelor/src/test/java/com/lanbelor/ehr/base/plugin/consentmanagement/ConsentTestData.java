@@ -69,7 +69,7 @@ public abstract class ConsentTestData {
 		cfg.close();
 	}
 
-	private static String organization(String id, String name) {
+	protected static String organization(String id, String name) {
 		Organization org = new Organization();
 		org.addIdentifier().setSystem("urn:oid:1.2.276.0.76.3.1.254").setValue(id);
 		org.setActive(true);
@@ -78,7 +78,7 @@ public abstract class ConsentTestData {
 		return hpd.create(org).getIdElement().getIdPart();
 	}
 
-	private static void useCase(String organization, String useCaseId) {
+	protected static void useCase(String organization, String useCaseId) {
 		HealthcareService service = new HealthcareService();
 		service.addIdentifier().setSystem("urn:tiani-spirit:ObjectType:hpd:technicalRole:useCase").setValue(useCaseId).getType().addCoding()
 				.setSystem("urn:oid:1.2.276.0.76.3.1.250.12.3.0.8.666").setCode("urn:oid:1.2.276.0.76.3.1.250.12.3.8.9");
