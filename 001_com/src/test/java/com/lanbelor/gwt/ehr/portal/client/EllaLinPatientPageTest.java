@@ -115,6 +115,10 @@ class EllaLinPatientPageTest {
 		click("patient.data.button.link");
 		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent && /Lea|Lena/.test(c.closest('table').innerText)).forEach(c => c.click()); ''");
 		cdp.await(BODY + ".includes('patient.data.header.link') ? 'yes' : ''", "yes");
+		// no patient picked to keep: a warning, nothing linked
+		click("patient.data.button.link");
+		assertEquals("yes", cdp.await(BODY + ".includes('message.link.select.survivor') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		click("Close");
 		cdp.eval("document.querySelectorAll('input[type=radio]')[0].click(); ''");
 		click("patient.data.button.link");
 		String linked = cdp.await(BODY + ".includes('message.link.succesful') ? " + BODY + " : ''", null);
