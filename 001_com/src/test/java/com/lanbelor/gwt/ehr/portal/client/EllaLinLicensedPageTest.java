@@ -9,6 +9,8 @@ import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 
+import java.util.List;
+
 import org.hl7.fhir.r4.model.DateType;
 import org.hl7.fhir.r4.model.Patient;
 import org.junit.jupiter.api.AfterAll;
