@@ -41,7 +41,8 @@ public class STLDtoBufferGrouper {
 	// give group A (indexes 0 and 2), then group B.
 	LinkedHashMap<String, STLDtoBufferGroup> groups = new LinkedHashMap<>();
 
-	for (int i = 0; i < bufferReferenceTags.length; i++) {
+	// a log without buffer references (no BREF tag) has no groups
+	for (int i = 0; bufferReferenceTags != null && i < bufferReferenceTags.length; i++) {
 	    BufferRefParser bufferRefParser = new BufferRefParser(bufferReferenceTags[i]);
 	    // Buffers are grouped by display string. The key put below equals that string because the
 	    // group's first buffer sets its name.
