@@ -4,16 +4,31 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCreator;
+import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
+import com.lanbelor.ehr.base.plugin.login.data.STSClaim;
+import com.lanbelor.ehr.base.plugin.login.data.STSRequest;
+import com.lanbelor.ehr.base.plugin.login.gwt.remoting.client.EhrRS_SamlAssertionLogin;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.translog.soap.STLSoapSysOut;
 
+import com.google.gson.JsonObject;
+
+import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.jetty.ee10.servlet.DefaultServlet;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
@@ -88,6 +103,62 @@ public final class HealthPortalTestPages {
 			page = "http://localhost:" + connector.getLocalPort() + "/HealthPortal.html";
 		}
 		return page;
+	}
+
+	/**
+	 * The identity assertion (base64) the STS of the configuration issues for the user of the role (organisation
+	 * 1.2.3.4.1), naming the patient of its log-in (id in the domain 1.2.3.4.1, or "id^^^&amp;domain&amp;ISO") where given: its
+	 * XACML resource id, FriendlyName "XSPA Patient ID".
+	 */
+	public static String stsAssertion(String user, String password, String role, String patientId) throws Exception {
+		EhrSessionBase idp = new EhrPlainSession("sts-" + user + patientId + System.nanoTime());
+		EhrApplication.getInstance().addEhrSession(idp);
+		STSRequest rq = new STSRequest();
+		rq.setUsername(user);
+		rq.setPassword(password);
+		// the claims are named "<dialect>:<name>": the patient's id is the XACML resource id
+		rq.setClaimDialect("urn:oasis:names:tc:xacml:1.0:resource");
+		List<STSClaim> claims = new ArrayList<STSClaim>();
+		for (String[] c : new String[][] { { "requested-subject-id", user }, { "requested-role", role }, { "requested-organization-id", "urn:oid:1.2.3.4.1" },
+				{ "requested-organization", "Hospital" }, { "resource-id", patientId == null || patientId.contains("^") ? patientId : patientId + "^^^&1.2.3.4.1&ISO" } }) {
+			if (c[1] == null) continue;
+			STSClaim claim = new STSClaim();
+			claim.setName(c[0]);
+			claim.setDataType("string");
+			claim.setValue(c[1]);
+			claims.add(claim);
+		}
+		rq.setClaims(claims);
+		return ((SamlAssertionLoginEBPAccess) idp.getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME)).requestSTS(rq, null, new STLSoapSysOut())
+				.getBase64Assertion();
+	}
+
+	/**
+	 * Logs the browser's HTTP session in with the assertion as a portal's log-in service receives it: a GWT RPC call of
+	 * EhrRS_SamlAssertionLogin.login at the module base of the app compiled into the folder of serialization policies
+	 * (e.g. .../patientportal), in the form of its serialization policy.
+	 */
+	public static void logIn(HeadlessChromium cdp, WebAppTestServer app, File policies, String assertion) throws Exception {
+		String type = IdentityAssertionLoginRequest.class.getName(), base = "/" + policies.getName() + "/";
+		for (File policy : policies.listFiles(f -> f.getName().endsWith(".gwt.rpc"))) {
+			for (String line : Files.readAllLines(policy.toPath())) {
+				String[] fields = line.split(", ");
+				if (fields[0].equals(type)) {
+					String payload = "7|0|6|" + app.url(base) + "|" + policy.getName().replace(".gwt.rpc", "") + "|"
+							+ EhrRS_SamlAssertionLogin.class.getName() + "|login|" + fields[5] + "|" + assertion + "|1|2|3|4|1|5|5|6|0|0|0|0|0|0|";
+					JsonObject fetch = new JsonObject();
+					fetch.addProperty("expression", "fetch('" + base + "EhrRS_SamlAssertionLogin', {method: 'POST', headers: {'Content-Type': "
+							+ "'text/x-gwt-rpc; charset=utf-8', 'X-GWT-Permutation': 'test'}, body: '" + payload + "'}).then(r => r.text())");
+					fetch.addProperty("awaitPromise", true);
+					fetch.addProperty("returnByValue", true);
+					String answer = cdp.call("Runtime.evaluate", fetch.toString()).getAsJsonObject("result").getAsJsonObject("result").get("value").getAsString();
+					if (!answer.startsWith("//OK"))
+						throw new AssertionError(answer);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no serialization policy of the app names " + type);
 	}
 
 	/** Loads the page afresh in the browser and waits for the portal's shell; fails with the page's errors where none shows. */

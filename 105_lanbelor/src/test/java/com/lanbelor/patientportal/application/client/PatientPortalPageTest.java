@@ -4,35 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.google.gson.JsonObject;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
-import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
-import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCreator;
-import com.lanbelor.ehr.base.plugin.login.data.STSClaim;
-import com.lanbelor.ehr.base.plugin.login.data.STSRequest;
-import com.lanbelor.ehr.base.plugin.login.gwt.remoting.client.EhrRS_SamlAssertionLogin;
-import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
-import com.lanbelor.ehr.base.session.EhrApplication;
-import com.lanbelor.ehr.base.session.EhrSessionBase;
-import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
+import com.lanbelor.healthportal.HealthPortalTestPages;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.ldap.user.keycloak.KeycloakManager;
 import com.lanbelor.ldap.user.keycloak.KeycloakUser;
 import com.lanbelor.sts.standin.STSStandIn;
-import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,6 +45,7 @@ class PatientPortalPageTest {
 	private static V3ManagerStandIn pixPdq;
 	private static XdsRegistryStandIn registry;
 	private static File policies;
+	private static HttpServer cdr;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -75,11 +67,24 @@ class PatientPortalPageTest {
 		registry.documents.put("1.2.3.9.1", "<doc>Discharge letter of Jane Doe</doc>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		patient("H-100", "X-100", "Doe", "Jane", "F", "19800102");
 		patient("H-200", "X-200", "Muster", "Max", "M", "19700101");
+		// the clinical data repository of the fitness plug-in: the step counts of each patient (LOINC 55423-8), no other measure
+		cdr = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		cdr.createContext("/SpiritCDR/REST/Observation", ex -> {
+			String query = ex.getRequestURI().getQuery(), steps = !query.contains("code=55423-8") ? "" : query.contains("patient=H-100")
+					? step("5000") + "," + step("3000") : query.contains("patient=H-200") ? step("3500") : "";
+			byte[] b = ("{\"resourceType\":\"Bundle\",\"entry\":[" + steps + "]}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		cdr.start();
+		cfg.replace("http://localhost:8081/SpiritCDR/REST/Observation", "http://localhost:" + cdr.getAddress().getPort() + "/SpiritCDR/REST/Observation");
 		app = cfg.webApp();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
+		if (cdr != null) cdr.stop(0);
 		if (cfg != null) cfg.close();
 		if (ldap != null) ldap.stop();
 	}
@@ -95,6 +100,11 @@ class PatientPortalPageTest {
 		patient.setPersonAdministrativeGender(gender);
 		patient.setPersonBirthTime(birth);
 		pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
+	}
+
+	/** An observation of the step count in the fitness data format of the dashboard (1.0.0). */
+	private static String step(String count) {
+		return "{\"resource\":{\"resourceType\":\"Observation\",\"appliesDateTime\":\"2026-01-01T10:00:00\",\"valueQuantity\":{\"value\":\"" + count + "\"}}}";
 	}
 
 	/** An approved document entry of Jane Doe (XDS id X-100) in the stand-in's repository 1.2.3.4.5. */
@@ -116,61 +126,14 @@ class PatientPortalPageTest {
 		return "<rim:Slot name='" + name + "'><rim:ValueList><rim:Value>" + value + "</rim:Value></rim:ValueList></rim:Slot>";
 	}
 
-	private static STSClaim claim(String name, String value) {
-		STSClaim claim = new STSClaim();
-		claim.setName(name);
-		claim.setDataType("string");
-		claim.setValue(value);
-		return claim;
-	}
-
-	/** The identity assertion (base64) the STS issues for the user, with the patient id of its log-in where given. */
+	/** The identity assertion (base64) the STS issues for the patient user, with the patient id of its log-in where given. */
 	private static String assertion(String user, String password, String patientId) throws Exception {
-		EhrSessionBase idp = new EhrPlainSession("patientportal-idp-" + user + patientId);
-		EhrApplication.getInstance().addEhrSession(idp);
-		STSRequest rq = new STSRequest();
-		rq.setUsername(user);
-		rq.setPassword(password);
-		// the claims are named "<dialect>:<name>": the patient's id is the XACML resource id
-		rq.setClaimDialect("urn:oasis:names:tc:xacml:1.0:resource");
-		List<STSClaim> claims = new ArrayList<STSClaim>(List.of(claim("requested-subject-id", user), claim("requested-role", "Patient"),
-				claim("requested-organization-id", "urn:oid:1.2.3.4.1"), claim("requested-organization", "Hospital")));
-		if (patientId != null)
-			claims.add(claim("resource-id", patientId + "^^^&1.2.3.4.1&ISO"));
-		rq.setClaims(claims);
-		return ((SamlAssertionLoginEBPAccess) idp.getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME)).requestSTS(rq, null, new STLSoapSysOut())
-				.getBase64Assertion();
+		return HealthPortalTestPages.stsAssertion(user, password, "Patient", patientId);
 	}
 
-	/**
-	 * Logs the browser's HTTP session in as the portal's log-in service receives it: a GWT RPC call of
-	 * EhrRS_SamlAssertionLogin.login at the module base, in the form of the compiled portal's serialization policy.
-	 */
+	/** Logs the browser's HTTP session in with the assertion at the portal's log-in service (HealthPortalTestPages.logIn). */
 	private static void logIn(HeadlessChromium cdp, String assertion) throws Exception {
-		logIn(cdp, app, policies, assertion);
-	}
-
-	/** As logIn(cdp, assertion), at the web app of the portal compiled into the folder of serialization policies. */
-	private static void logIn(HeadlessChromium cdp, WebAppTestServer app, File policies, String assertion) throws Exception {
-		String type = IdentityAssertionLoginRequest.class.getName();
-		for (File policy : policies.listFiles(f -> f.getName().endsWith(".gwt.rpc"))) {
-			for (String line : Files.readAllLines(policy.toPath())) {
-				String[] fields = line.split(", ");
-				if (fields[0].equals(type)) {
-					String payload = "7|0|6|" + app.url("/patientportal/") + "|" + policy.getName().replace(".gwt.rpc", "") + "|"
-							+ EhrRS_SamlAssertionLogin.class.getName() + "|login|" + fields[5] + "|" + assertion + "|1|2|3|4|1|5|5|6|0|0|0|0|0|0|";
-					JsonObject fetch = new JsonObject();
-					fetch.addProperty("expression", "fetch('/patientportal/EhrRS_SamlAssertionLogin', {method: 'POST', headers: {'Content-Type': "
-							+ "'text/x-gwt-rpc; charset=utf-8', 'X-GWT-Permutation': 'test'}, body: '" + payload + "'}).then(r => r.text())");
-					fetch.addProperty("awaitPromise", true);
-					fetch.addProperty("returnByValue", true);
-					String answer = cdp.call("Runtime.evaluate", fetch.toString()).getAsJsonObject("result").getAsJsonObject("result").get("value").getAsString();
-					assertTrue(answer.startsWith("//OK"), answer);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no serialization policy of the portal names " + type);
+		HealthPortalTestPages.logIn(cdp, app, policies, assertion);
 	}
 
 	/**
@@ -237,22 +200,22 @@ class PatientPortalPageTest {
 	 * The module screens behind the licence check, in the page tests' portal (105's test module LicensedPatientPortal,
 	 * whose entry point grants the licences): each patient's document search (its start screen) lists the patient's
 	 * documents of the XDS registry (Max Muster has none), the header's profile opens the patient's detail with the
-	 * patient's ids, and the fitness dashboard opens with its tiles.
+	 * patient's ids, and the fitness dashboard opens with its tiles: the patient's step count of the clinical data repository.
 	 */
 	@Test
 	void eachPatientSeesTheirOwnDetailDocumentsAndFitnessScreens() throws Exception {
 		WebAppTestServer licensed = WebAppTestServer.licensedPatientPortal();
 		assumeTrue(licensed != null, "the page tests' patient portal is not GWT-compiled (profile gwt)");
 		File licensedPolicies = new File(WebAppTestServer.LICENSED_PATIENT_PORTAL.toFile(), "patientportal");
-		for (String[] patient : new String[][] { { "JaneDoe", "jane-secret", "H-100", "Jane Doe", "X-100", "Lab report|02.02.2024|Discharge letter|01.01.2024" },
-				{ "MaxMuster", "max-secret", "H-200", "Max Muster", "X-200", "none" } }) {
+		for (String[] patient : new String[][] { { "JaneDoe", "jane-secret", "H-100", "Jane Doe", "X-100", "Lab report|02.02.2024|Discharge letter|01.01.2024", "8.000" },
+				{ "MaxMuster", "max-secret", "H-200", "Max Muster", "X-200", "none", "3.500" } }) {
 			try (HeadlessChromium cdp = new HeadlessChromium()) {
 				cdp.call("Page.enable", "{}");
 				cdp.call("Page.addScriptToEvaluateOnNewDocument", "{\"source\":\"window.pageErrors = [];"
 						+ " window.addEventListener('error', function(e) { window.pageErrors.push(String(e.message)); });\"}");
 				cdp.call("Page.navigate", "{\"url\":\"" + licensed.url("/PatientPortal.html") + "\"}");
 				cdp.await("document.body.innerText.includes('No user is logged in') ? 'shown' : ''", "shown");
-				logIn(cdp, licensed, licensedPolicies, assertion(patient[0], patient[1], patient[2]));
+				HealthPortalTestPages.logIn(cdp, licensed, licensedPolicies, assertion(patient[0], patient[1], patient[2]));
 				cdp.call("Page.reload", "{}");
 
 				// the document search, the portal's start screen: the documents of the patient's XDS id
@@ -274,6 +237,9 @@ class PatientPortalPageTest {
 				// the fitness dashboard
 				cdp.eval("location.hash = '#ModuleFitnessDashboard'; ''");
 				assertEquals("tiles", cdp.await("document.querySelector('main').innerText.includes('steps taken') ? 'tiles' : ''", "tiles"), cdp.eval("document.body.innerText"));
+				// the patient's step count of the repository (the sum of the readings), no data of the other measures
+				String steps = "(document.querySelector('main').innerText.match(/(\\S+)\\s*steps taken/) || [])[1] || ''";
+				assertEquals(patient[6], cdp.await(steps, patient[6]), cdp.eval("document.querySelector('main').innerText"));
 				assertEquals("[]", cdp.eval("JSON.stringify(window.pageErrors)"));
 			}
 		}

@@ -16,14 +16,13 @@ import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
 import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCreator;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
-import com.lanbelor.ehr.base.plugin.login.data.STSClaim;
-import com.lanbelor.ehr.base.plugin.login.data.STSRequest;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.fhir.standin.FhirServerStandIn;
+import com.lanbelor.healthportal.HealthPortalTestPages;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
 import com.lanbelor.translog.soap.STLSoapSysOut;
@@ -31,7 +30,6 @@ import com.lanbelor.translog.soap.STLSoapSysOut;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -130,21 +128,7 @@ class A2R2ClientEBPTest {
 		EhrPlainSession session = new EhrPlainSession(id);
 		app.addEhrSession(session);
 		SamlAssertionLoginEBPAccess login = (SamlAssertionLoginEBPAccess) session.getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME);
-		STSRequest rq = new STSRequest();
-		rq.setUsername("JaneDoe");
-		rq.setPassword("jane-secret");
-		rq.setClaimDialect("urn:oasis:names:tc:xacml:1.0:resource");
-		List<STSClaim> claims = new ArrayList<STSClaim>();
-		for (String[] claim : new String[][] { { "requested-subject-id", "JaneDoe" }, { "requested-role", "Doctor" },
-				{ "requested-organization-id", "urn:oid:1.2.3.4.5.6" }, { "requested-organization", "Sample Hospital" }, { "resource-id", patient } }) {
-			STSClaim c = new STSClaim();
-			c.setName(claim[0]);
-			c.setDataType("string");
-			c.setValue(claim[1]);
-			claims.add(c);
-		}
-		rq.setClaims(claims);
-		login.loginIdentityAssertion(new IdentityAssertionLoginRequest(login.requestSTS(rq, null, new STLSoapSysOut()).getBase64Assertion()), null,
+		login.loginIdentityAssertion(new IdentityAssertionLoginRequest(HealthPortalTestPages.stsAssertion("JaneDoe", "jane-secret", "Doctor", patient)), null,
 				new STLSoapSysOut());
 	}
 
