@@ -38,7 +38,7 @@ import org.w3c.dom.NodeList;
  * The query service on http://localhost:&lt;port&gt;/A2R2Server/A2R2Service/queryAudit (port 0: a free one). The records
  * are the AuditEvent elements (namespace urn:a2r2:audit) of a file, the shipped audit-events.xml unless one is given.
  * A PatientAuditEventRequest is answered with the records of its patID that match each attribute of its Filter
- * (dateFrom and dateTo bound the datetime, the others must be equal), sorted by the Control's sortField (datetime by
+ * (dateFrom and dateTo bound the datetime, the others must be equal or "*", the screen's "all"), sorted by the Control's sortField (datetime by
  * default, sortType ASC or DESC) and paged by its pageStart and pageLimit; overview="true" answers the counts alone.
  * The response's resultCurrent counts the records returned, occurrenceYears lists the years of all matching ones. A
  * request without patID or with a date that is no ISO instant is answered with status Failure and its AuditEventError.
@@ -108,7 +108,7 @@ public class A2R2ServerStandIn implements AutoCloseable {
 				Instant at = Instant.parse(r.getAttribute("datetime"));
 				match &= (from == null || !at.isBefore(from)) && (to == null || !at.isAfter(to));
 				for (String a : new String[] {"srcID", "eventType", "result", "trID", "msgID"})
-					match &= filter == null || !filter.hasAttribute(a) || filter.getAttribute(a).equals(r.getAttribute(a));
+					match &= filter == null || !filter.hasAttribute(a) || filter.getAttribute(a).equals("*") || filter.getAttribute(a).equals(r.getAttribute(a));
 				if (match) found.add(r);
 			}
 		} catch (RuntimeException e) {

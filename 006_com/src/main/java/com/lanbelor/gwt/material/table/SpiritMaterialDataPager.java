@@ -25,6 +25,7 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 
 	private Map<String, String> sortItems = null;
 	private MaterialListBox sortListBox = null;
+	private boolean numPagePanelRemoved = false;
 
 	public SpiritMaterialDataPager(MaterialDataTable<T> table, DataSource<T> dataSource) {
 		super(table, dataSource);
@@ -95,10 +96,21 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 	}
 
 	/**
-	 * Removes the selection of the page number.
+	 * Removes the selection of the page number, also before the pager is shown (its onLoad makes and adds it).
 	 */
 	public void removeNumPagePanel() {
-		getPageSelection().asWidget().removeFromParent();
+		numPagePanelRemoved = true;
+		if (getPageSelection() != null) {
+			getPageSelection().asWidget().removeFromParent();
+		}
+	}
+
+	@Override
+	protected void onLoad() {
+		super.onLoad();
+		if (numPagePanelRemoved) {
+			getPageSelection().asWidget().removeFromParent();
+		}
 	}
 
 	/**
@@ -112,7 +124,7 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 	 * Removes the paging (page selection and the previous/next actions).
 	 */
 	public void removePagingPanel() {
-		getPageSelection().asWidget().removeFromParent();
+		removeNumPagePanel();
 		getActionsPanel().removeFromParent();
 	}
 

@@ -225,7 +225,8 @@ public class A2R2TableRow extends Composite implements DtoSortableObject
                                 }
                                 row.add(itemLabel);
 
-                                MaterialLabel dataLabel = new MaterialLabel();
+                                // the data items append to its text, which a label made without one holds as null
+                                MaterialLabel dataLabel = new MaterialLabel("");
                                 if (dataItem.getValueStyle() == null)
                                 {
                                     dataLabel.setFloat(Style.Float.LEFT);
