@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
  * 034's document search screens in the page tests' health portal (its modules past the licence check), after the web
  * app's JWT log-in of a doctor: for the selected patient, the document search lists the patient's documents of 098's
  * XDS consumer plug-in (the XDS registry stand-in; the other patient has none), a row opens the document in the viewer
- * (the web app's loader servlet); the filtered search, the medication and
- * vaccination lists are built and the favorites open.
+ * (the web app's loader servlet); the filtered search lists them too, the medication and vaccination lists are built and
+ * the favorites open.
  */
 class DocumentSearchPageTest {
 
@@ -86,6 +86,18 @@ class DocumentSearchPageTest {
 			assertEquals("built", browser.await("document.querySelector('main').innerText.includes('general.search.parameter') ? 'built' : ''", "built"),
 					module + " " + HealthPortalTestPages.errors(browser));
 		}
+		// the filtered search: its parameters open, its search lists the patient's documents
+		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchFiltered");
+		assertEquals("#ModuleDocumentSearchFiltered", browser.await("location.hash", "#ModuleDocumentSearchFiltered"));
+		// (its header opens the parameters once the screen shows: clicked again every 2 s until they show)
+		String search = "Array.from(document.querySelectorAll('main button')).filter(b => b.offsetParent && b.textContent.trim().endsWith('general.search'))";
+		assertEquals("1", browser.await("(function() { if (" + search + ".length) return '1'; if (Date.now() - (window.headerClicked || 0) > 2000) {"
+				+ " window.headerClicked = Date.now(); Array.from(document.querySelectorAll('main .collapsible-header')).filter(h => h.offsetParent"
+				+ " && h.innerText.includes('general.search.parameter')).forEach(h => h.click()); } return ''; })()", "1"), HealthPortalTestPages.errors(browser));
+		browser.eval(search + "[0].click(); ''");
+		String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent).map(l => l.textContent).join('|')";
+		assertEquals("Lab report|02.02.2024|Discharge letter|01.01.2024", browser.await(rows, "Lab report|02.02.2024|Discharge letter|01.01.2024"),
+				HealthPortalTestPages.errors(browser));
 		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchFavorites");
 		assertEquals("#ModuleDocumentSearchFavorites", browser.await("location.hash", "#ModuleDocumentSearchFavorites"));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
