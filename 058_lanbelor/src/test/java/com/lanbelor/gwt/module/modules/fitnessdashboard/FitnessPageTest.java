@@ -57,7 +57,7 @@ class FitnessPageTest {
 
 		for (int i = 0; i < 100 && queries.isEmpty(); i++)
 			Thread.sleep(100);
-		assertTrue(!queries.isEmpty() && queries.stream().allMatch(q -> q.contains("patient=H-330") && q.contains("code=")), queries.toString());
+		assertTrue(!queries.isEmpty() && queries.stream().allMatch(q -> q.contains("patient=H-330") && q.contains("code=") && !q.contains("code=null")), queries.toString());
 		portal.browser.eval("Array.from(document.querySelectorAll('a, button')).filter(function(b) { return b.offsetParent && b.textContent.trim().toUpperCase() == 'MORE'; })[0].click(); ''");
 		assertEquals("#ModuleFitnessDetails", portal.browser.await("location.hash", "#ModuleFitnessDetails"), HealthPortalTestPages.errors(portal.browser));
 		assertEquals("[]", portal.browser.eval("JSON.stringify(window.pageErrors)"));
