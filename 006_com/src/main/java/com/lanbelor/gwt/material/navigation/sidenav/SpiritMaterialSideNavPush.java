@@ -1,6 +1,9 @@
 package com.lanbelor.gwt.material.navigation.sidenav;
 
+import com.google.gwt.core.client.GWT;
+import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.module.Module;
+import com.lanbelor.gwt.module.events.ModuleManagerChangedEvent;
 import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import gwt.material.design.client.ui.MaterialLabel;
@@ -15,7 +18,8 @@ import java.util.Map;
 /**
  * The side navigation of a material application: one entry per visible main module, followed by the entries
  * of its visible sub modules. An entry opens its module through the history token of the module's id; the entry
- * of the active module (or of its nearest ancestor that has one) is marked active.
+ * of the active module (or of its nearest ancestor that has one) is marked active. A module hidden or shown later
+ * (ModuleManager.hideModule) leaves or joins the navigation.
  */
 public class SpiritMaterialSideNavPush extends MaterialSideNavPush {
 
@@ -29,8 +33,16 @@ public class SpiritMaterialSideNavPush extends MaterialSideNavPush {
 
 	protected MaterialLabel labelPoweredBy = new MaterialLabel("powered by Spirit");
 
+	protected List<Module<? extends Presenter<?, ?>>> modules = new ArrayList<Module<? extends Presenter<?, ?>>>();
+
+	protected Module<?> activeModule;
+
 	public SpiritMaterialSideNavPush() {
 		super();
+		GWT.<ClientFactory>create(ClientFactory.class).getEventBus().addHandler(ModuleManagerChangedEvent.TYPE, event -> {
+			reinitMenuItems(modules);
+			handleModuleActivation(activeModule);
+		});
 		labelPoweredBy.setFontSize("0.8em");
 		labelPoweredBy.getElement().getStyle().setProperty("textAlign", "center");
 	}
@@ -50,6 +62,7 @@ public class SpiritMaterialSideNavPush extends MaterialSideNavPush {
 	 * Replaces the entries with those of the given main modules.
 	 */
 	public void reinitMenuItems(List<Module<? extends Presenter<?, ?>>> modules) {
+		this.modules = modules;
 		for (MaterialLink link : menuLinks) {
 			link.getParent().removeFromParent();
 		}
@@ -97,6 +110,7 @@ public class SpiritMaterialSideNavPush extends MaterialSideNavPush {
 		if (module == null) {
 			return;
 		}
+		activeModule = module;
 		for (MaterialLink link : menuLinks) {
 			link.getParent().removeStyleName(STYLE_ACTIVE);
 		}

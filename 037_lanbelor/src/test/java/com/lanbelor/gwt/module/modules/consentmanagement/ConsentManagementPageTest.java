@@ -22,7 +22,8 @@ import org.junit.jupiter.api.Test;
  * 037's consent management in the page tests' health portal for a doctor (JaneDoe of the hospital urn:oid:1.2.3.4.1):
  * the selected patient's two consents are read through 094's plug-in from the PAP's ODD at the XDS registry stand-in
  * (its use cases as event codes, the hospital as author institution) with the HPD's use cases and providers; one is
- * withdrawn, the other's provider removed, and the changes are saved as BPPC consents.
+ * withdrawn, the other's provider removed, and the changes are saved as BPPC consents. The consent start-up handler hides
+ * the care provider search at the portal's start: its entry leaves the side navigation.
  */
 class ConsentManagementPageTest {
 
@@ -99,6 +100,19 @@ class ConsentManagementPageTest {
 		assertEquals(2, bppcs.size(), bppcs.toString());
 		assertTrue(bppcs.stream().anyMatch(d -> d.content().contains("code=\"acp:rsp:gen:cardiology:optOut\"")), bppcs.toString());
 		assertTrue(bppcs.stream().anyMatch(d -> d.content().contains("code=\"acp:rsp:gen:diabetes:leNein\"")), bppcs.toString());
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	@Test
+	void theCareProviderSearchIsNotOfferedForAPatientOpenedAtStartWithoutThePregnancyConsent() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		// the patient in the portal's URL (078's remote action), selected once the patient search found it
+		HealthPortalTestPages.open(browser, portal.page + "?action=patientSearch&pid=1.2.3.4.1%7CH-370");
+		assertEquals("selected", browser.await("document.body.innerText.indexOf('Lena Lechner') >= 0 ? 'selected' : ''", "selected"), HealthPortalTestPages.errors(browser));
+
+		// 037's start-up handler hides the care provider search: the side navigation no longer offers it
+		assertEquals("hidden", browser.await("document.querySelector('[data-module=\"ModuleCareProviderSearch\"]') ? '' : 'hidden'", "hidden"));
+		assertEquals("listed", browser.eval("document.querySelector('[data-module=\"ModulePatientSearch\"]') ? 'listed' : ''"));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 	}
 
