@@ -225,7 +225,9 @@ public class WebAppTestServer {
 	public Object call(HttpClient client, Class<?> service, String methodName, Object... args) throws Exception {
 		Method method = Arrays.stream(service.getMethods()).filter(m -> m.getName().equals(methodName) && m.getParameterCount() == args.length)
 				.findFirst().orElseThrow(() -> new NoSuchMethodException(service.getName() + "." + methodName));
-		String relativePath = service.getAnnotation(RemoteServiceRelativePath.class).value();
+		// a service without the annotation sets its entry point to the module base + its simple name (e.g. 131's AuthenticationService)
+		RemoteServiceRelativePath annotated = service.getAnnotation(RemoteServiceRelativePath.class);
+		String relativePath = annotated != null ? annotated.value() : service.getSimpleName();
 		Path policy = policyFor(method, args, relativePath);
 		String module = module(policy);
 		String strongName = policy.getFileName().toString().replace(".gwt.rpc", "");

@@ -8,7 +8,21 @@ import com.lanbelor.ehr.gwt.remoting.server.SpiritRemoteServiceServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.gwt.login.client.rpc.AuthenticationService;
+import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
+import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCfg;
+import com.lanbelor.ehr.base.plugin.login.data.WsTrustRequest;
+import com.lanbelor.susi.security.saml.SAMLAssertionContainer;
+import com.lanbelor.susi.security.saml.WrappedSAMLAssertion;
+import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.lanbelor.wst.client.sts.STSSoapClient;
+import com.lanbelor.wstrust.WSTClaimTSConstants;
+import com.lanbelor.wstrust.claims.ElgaClaims;
+import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
+
+import java.net.URI;
+
+import org.w3c.dom.Element;
 
 /**
  * The log-in state of the application's HTTP session, through the log-in plug-in (SamlAssertionLoginEBP) of its EHR
@@ -46,10 +60,42 @@ public class AuthenticationServiceImpl extends SpiritRemoteServiceServlet implem
 	}
 
 	/**
-	 * No treatment assertion service is part of the build: the request is refused.
+	 * The treatment assertion of the session's user for the patient: the STS of the log-in plug-in (stsDefault) issues
+	 * it for the user's identity assertion with the patient's id of the log-in's regional domain (LGPID) as XSPA
+	 * resource id and the purpose of use; it is kept in the user's assertion container as type TREATMENT (in place of
+	 * an earlier one), for the endpoints that delegate that type (e.g. the TRS's).
 	 */
 	@Override
 	public TreatmentAssertionCreationResponse createTreatmentAssertion(EhrPatientClientDto patient, String purposeOfUse) throws Exception {
-		throw new EhrException(EhrExceptionCode.PLUGIN_CFG, "no treatment assertion service configured (" + purposeOfUse + ")");
+		EhrBaseUser user = getEhrSession().getUsr();
+		if (user == null || user.getIdentityAssertion() == null)
+			throw new EhrException(EhrExceptionCode.UNKNOWN, "No user available!");
+		SamlAssertionLoginEBPCfg cfg = login().getConfiguration();
+		String domain = cfg.getDomains().domain("LGPID").domain();
+		String patientId = null;
+		for (EhrPIDClientDto pid : patient.getPid())
+			if (pid.getDomain() != null && domain.equals(pid.getDomain().getAuthUniversalID()))
+				patientId = pid.getPatientID() + "^^^&" + domain + "&" + pid.getDomain().getAuthUniversalIDType();
+		if (patientId == null)
+			throw new EhrException(EhrExceptionCode.UNKNOWN, "Patient has no ID of the domain " + domain);
+		ElgaClaims claims = new ElgaClaims();
+		claims.add(WSTClaimTSConstants.URI_XSPA_RESOURCE_ID, WSTClaimTSConstants.URI_DT_AnyURI, patientId);
+		claims.add(URI.create("urn:oasis:names:tc:xspa:1.0:subject:purposeofuse"), WSTClaimTSConstants.URI_DT_AnyURI, purposeOfUse);
+		WrappedSAMLAssertion treatment = new STSSoapClient(cfg.getSTSEndpoint(null), new Element[] { user.getIdentityAssertion() }, new STLSoapSysOut())
+				.issueGeneric(null, URI.create(WsTrustRequest.TOKEN_TYPE_SAML2), claims, null, null);
+		treatment.type(TREATMENT);
+		SAMLAssertionContainer container = user.getSAMLAssertionContainer();
+		if (container == null) {
+			container = new SAMLAssertionContainer();
+			user.setSAMLAssertionContainer(container);
+		}
+		WrappedSAMLAssertion earlier;
+		while ((earlier = container.assertion(TREATMENT)) != null)
+			container.remove(earlier);
+		container.add(treatment);
+		return new TreatmentAssertionCreationResponse(treatment.assertionB64());
 	}
+
+	/** The type of the treatment assertion in the user's assertion container. */
+	public static final String TREATMENT = "TREATMENT";
 }

@@ -79,12 +79,20 @@ public class SAMLAssertionContainer {
 	}
 
 	/**
-	 * The assertions held for the endpoint: those whose audience (SAML 2 AudienceRestriction) is the
-	 * endpoint's URL or a prefix of it, and those without an audience, in the order held.
+	 * The assertions held for the endpoint: where it has an AssertionsDelegationList, those of the types
+	 * it delegates (assertionsToDelegate, separated by commas); else those whose audience (SAML 2
+	 * AudienceRestriction) is the endpoint's URL or a prefix of it, and those without an audience; in
+	 * the order held.
 	 */
 	public List<WrappedSAMLAssertion> assertions4WSE(WSE wse, STL stl) throws SException {
 		List<WrappedSAMLAssertion> result = new ArrayList<WrappedSAMLAssertion>();
 		String url = wse.url();
+		if (wse.assertionsDelegationList() != null) {
+			List<String> types = java.util.Arrays.asList(wse.assertionsDelegationList().assertionsToDelegate().split("\\s*,\\s*"));
+			for (WrappedSAMLAssertion a : list)
+				if (types.contains(a.type())) result.add(a);
+			return result;
+		}
 		for (WrappedSAMLAssertion a : list) {
 			Element e = a.assertionElement();
 			NodeList audiences = e == null ? null : e.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Audience");

@@ -18,11 +18,14 @@ import com.lanbelor.ehr.base.plugin.trsclient.response.TrsClientListContactsRsp;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
+import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.ehr.base.test.WebAppTestServer.RpcException;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.gwt.login.client.rpc.AuthenticationService;
 import com.lanbelor.hpd.GdaIndexStandIns;
+import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.trs.TrsHost;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
@@ -55,6 +58,8 @@ import org.w3c.dom.Element;
 class TrsClientEBPTest {
 
 	private static final String ORG = "urn:oid:1.2.40.0.34.3.1.97";
+	/** The TRS client's community domain: the regional domain of the log-in (LGPID), as shipped. */
+	private static final String DOMAIN = "1.2.3.4.3";
 
 	@TempDir
 	static Path dir;
@@ -77,6 +82,9 @@ class TrsClientEBPTest {
 		gdaIndex = GdaIndexStandIns.publish(new GdaIndexStandIns.V09(), port);
 		cfg.start(gdaIndex::stop);
 		trs = cfg.start(new TrsHost(dir, "http://127.0.0.1:" + port + "/gdaiws"));
+		StsKeyStore.ensure();
+		STSStandIn sts = new STSStandIn(0);
+		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
 		cfg.plugin(config(false));
 		web = cfg.webApp();
 		app = EhrApplication.getInstance();
@@ -87,9 +95,10 @@ class TrsClientEBPTest {
 	 * when useMock.
 	 */
 	private static String config(boolean useMock) {
-		return "<TrsClientEBP key=\"TrsClientEBP\" checkValidityTime=\"true\" useMock=\"" + useMock + "\"><WSE key=\"trsEndpoint\" url=\"" + trs.url() + "\"/>"
-				+ "<EhrDomains key=\"EhrDomains\"><Domain key=\"regionalDomain\" domain=\"1.2.3.4.5.6\" domainType=\"ISO\" patientIDType=\"LG_ID\"/></EhrDomains>"
-				+ "<Domain key=\"communityDomain\" domain=\"1.2.3.4.5.6\"/><TreatmentTypes key=\"TreatmentTypes\">"
+		return "<TrsClientEBP key=\"TrsClientEBP\" checkValidityTime=\"true\" useMock=\"" + useMock + "\"><WSE key=\"trsEndpoint\" url=\"" + trs.url() + "\">"
+				+ "<AssertionsDelegationList key=\"assertionsDelegationList\" assertionsToDelegate=\"TREATMENT\"/></WSE>"
+				+ "<EhrDomains key=\"EhrDomains\"><Domain key=\"regionalDomain\" domain=\"" + DOMAIN + "\" domainType=\"ISO\" patientIDType=\"LG_ID\"/></EhrDomains>"
+				+ "<Domain key=\"communityDomain\" domain=\"" + DOMAIN + "\"/><TreatmentTypes key=\"TreatmentTypes\">"
 				+ "<TreatmentType key=\"treatmentTypeAdmission\" value=\"K101\" validityTimeInMillis=\"86400000\"/>"
 				+ "<TreatmentType key=\"treatmentTypeAmbulant\" value=\"K102\" validityTimeInMillis=\"3600000\"/>"
 				+ "<TreatmentType key=\"treatmentTypeDischarge\" value=\"K103\" validityTimeInMillis=\"86400000\"/>"
@@ -119,12 +128,12 @@ class TrsClientEBPTest {
 	}
 
 	private String cx() {
-		return pid + "^^^&1.2.3.4.5.6&ISO";
+		return pid + "^^^&" + DOMAIN + "&ISO";
 	}
 
 	private EhrPatientClientDto patient() {
 		EhrDomainClientDto domain = new EhrDomainClientDto();
-		domain.setAuthUniversalID("1.2.3.4.5.6");
+		domain.setAuthUniversalID(DOMAIN);
 		domain.setAuthUniversalIDType("ISO");
 		EhrPIDClientDto id = new EhrPIDClientDto();
 		id.setPatientID(pid);
@@ -154,6 +163,33 @@ class TrsClientEBPTest {
 		assertFalse(last.isExpired());
 		// a contact without id cannot be invalidated
 		assertThrows(RpcException.class, () -> web.call(user, EhrRS_TrsClient.class, "invalidateContact", new TrsClientInvalidateContactRq("")));
+	}
+
+	/**
+	 * The EHR portal's treatment list: a user of the portal's log-in (its login service: the STS's identity assertion)
+	 * holds no assertion for the TRS until the patient's selection asks for the treatment assertion of the patient, with
+	 * which the TRS adds and lists the patient's contacts; that of another patient is refused.
+	 */
+	@Test
+	void portalUserListsThePatientsContactsWithTheTreatmentAssertion() throws Exception {
+		HttpClient user = WebAppTestServer.client();
+		assertEquals(302, web.post(user, "/EllaLin/EllaLin/LoginService", "application/x-www-form-urlencoded",
+				"uid=JaneDoe&password=jane-secret&organisation=1.2.3.4.5.6&role=Doctor").statusCode());
+		web.get(user, "/EllaLin/EllaLin.html");
+		TrsClientListContactsRq list = new TrsClientListContactsRq(patient(), -1);
+		assertTrue(assertThrows(RpcException.class, () -> web.call(user, EhrRS_TrsClient.class, "listContacts", list)).response.contains("wsse"));
+
+		web.call(user, AuthenticationService.class, "createTreatmentAssertion", patient(), "TREATMENT");
+		String id = ((TrsClientAddContactRsp) web.call(user, EhrRS_TrsClient.class, "addContactAmbulant",
+				new TrsClientAddContactRq(null, new Date(), patient()))).getContactID();
+		List<TreatmentData> contacts = ((TrsClientListContactsRsp) web.call(user, EhrRS_TrsClient.class, "listContacts", list)).getContacts();
+		assertEquals(List.of(id), contacts.stream().map(TreatmentData::getID).toList());
+		assertEquals("urn:oid:1.2.3.4.5.6", contacts.get(0).getProviderOid());
+
+		EhrPatientClientDto other = patient();
+		other.getPid().get(0).setPatientID(pid + "-other");
+		web.call(user, AuthenticationService.class, "createTreatmentAssertion", other, "TREATMENT");
+		assertTrue(assertThrows(RpcException.class, () -> web.call(user, EhrRS_TrsClient.class, "listContacts", list)).response.contains("Invalid"));
 	}
 
 	@Test
