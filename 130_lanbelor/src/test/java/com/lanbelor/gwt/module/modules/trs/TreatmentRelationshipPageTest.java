@@ -1,0 +1,98 @@
+package com.lanbelor.gwt.module.modules.trs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanbelor.healthportal.HealthPortalTestPages;
+import com.lanbelor.healthportal.HealthPortalTestPages.Portal;
+import com.lanbelor.trs.TrsHost;
+import com.lanbelor.wstrust.claims.TRContainer;
+
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 130's treatment relationships in the page tests' health portal, for the selected patient (its id of the TRS client's
+ * regional domain 1.2.3.4.3) after the JWT log-in of a doctor (organisation 1.2.3.4.1), with the TRS service (069,
+ * shipped configuration): the screen shows the patient's last active contact of the user's organisation, an ambulant
+ * contact added after the question becomes the last active one, and once it is invalidated after the question the
+ * earlier one is again.
+ */
+class TreatmentRelationshipPageTest {
+
+	private static final String ORG = "urn:oid:1.2.3.4.1";
+	private static final String KEY = "ModuleTreatmentRelationshipService.module.";
+
+	/** The patient's regional id (the TRS's database outlives the test). */
+	private static final String ID = "R" + System.currentTimeMillis();
+
+	@TempDir
+	static Path dir;
+
+	private static Portal portal;
+	private static TrsHost trs;
+
+	@BeforeAll
+	static void start() throws Exception {
+		portal = Portal.start().patient(new String[] { "H-410^1.2.3.4.1", ID + "^1.2.3.4.3" }, "Gruber", "Greta", "F", "19700707");
+		trs = new TrsHost(dir, "http://localhost:1/gdaiws");
+		portal.cfg.standIn(trs, "http://localhost:8120/TRS", trs.url());
+		portal.cfg.deploy();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (portal != null) portal.close();
+	}
+
+	/** The text of the last active contact, once it names the type. */
+	private static String lastActive(String type) throws Exception {
+		return portal.browser.await("(function() { var c = Array.from(document.querySelectorAll('.collapsible')).filter(function(e) {"
+				+ " return e.textContent.indexOf('resultlist.lastActive.headerText') >= 0; })[0]; var t = c ? c.querySelector('.collapsible-body').textContent : '';"
+				+ " return t.indexOf('" + KEY + type + "') >= 0 ? t : ''; })()", null);
+	}
+
+	/** Clicks the visible button whose text is the given one, then the question's yes (the last button of its window). */
+	private static void clickAndConfirm(String button) throws Exception {
+		// the screen's buttons are disabled while it loads
+		String[] finds = { "Array.from(document.querySelectorAll('button')).filter(function(e) { return e.offsetParent && !e.disabled"
+				+ " && !e.classList.contains('disabled') && e.textContent.trim().endsWith('" + button + "'); }).pop()",
+				"Array.from(document.querySelectorAll('.window button')).filter(function(e) { return e.offsetParent; }).pop()" };
+		for (String find : finds) {
+			assertEquals("shown", portal.browser.await(find + " ? 'shown' : ''", "shown"), find + ": " + HealthPortalTestPages.errors(portal.browser));
+			portal.browser.eval(find + ".click(); ''");
+		}
+	}
+
+	@Test
+	void contactsAreShownAddedAndInvalidated() throws Exception {
+		// an admission of the user's organisation that the TRS holds already
+		String cx = ID + "^^^&1.2.3.4.3&ISO";
+		trs.client(ORG, cx).addContact("K101", "PIM103", ORG, cx, new Date(System.currentTimeMillis() - 60000));
+		portal.openWith("Gruber", "Greta");
+		HealthPortalTestPages.openModule(portal.browser, "ModuleTreatmentRelationshipService");
+		String admission = lastActive("admission");
+		assertTrue(admission.contains(KEY + "status.active") && admission.contains(ORG), admission);
+
+		clickAndConfirm(KEY + "addAmbulant");
+		String ambulant = lastActive("ambulant");
+		assertTrue(ambulant.contains(KEY + "status.active"), ambulant);
+		assertEquals(2, trs.client(ORG, cx).listContacts(cx).size());
+
+		// the last active contact's invalidate button
+		portal.browser.eval("Array.from(document.querySelectorAll('.collapsible')).filter(function(e) { return e.textContent.indexOf('resultlist.lastActive.headerText') >= 0; })[0]"
+				+ ".querySelector('.collapsible-body').style.display = 'block'; ''");
+		clickAndConfirm(KEY + "invalidate");
+		assertTrue(lastActive("admission").contains(KEY + "status.active"));
+		assertEquals(Map.of("K101", "ACTIVE", "K102", "INVALIDATED"),
+				trs.client(ORG, cx).listContacts(cx).stream().collect(Collectors.toMap(TRContainer::getTRTrtype, TRContainer::getTRTrstatus)));
+		assertEquals("[]", portal.browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+}
