@@ -21,9 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 130's treatment relationships in the page tests' health portal, for the selected patient (its id of the TRS client's
  * regional domain 1.2.3.4.3) after the JWT log-in of a doctor (organisation 1.2.3.4.1), with the TRS service (069,
- * shipped configuration): the screen shows the patient's last active contact of the user's organisation, an ambulant
- * contact added after the question becomes the last active one, and once it is invalidated after the question the
- * earlier one is again.
+ * shipped configuration): the screen lists the patient's contacts of the user's organisation and shows the last active
+ * one, an ambulant contact is added after the question, and invalidated after the question.
  */
 class TreatmentRelationshipPageTest {
 
@@ -59,37 +58,53 @@ class TreatmentRelationshipPageTest {
 				+ " return t.indexOf('" + KEY + type + "') >= 0 ? t : ''; })()", null);
 	}
 
-	/** Clicks the visible button whose text is the given one, then the question's yes (the last button of its window). */
-	private static void clickAndConfirm(String button) throws Exception {
-		// the screen's buttons are disabled while it loads
-		String[] finds = { "Array.from(document.querySelectorAll('button')).filter(function(e) { return e.offsetParent && !e.disabled"
-				+ " && !e.classList.contains('disabled') && e.textContent.trim().endsWith('" + button + "'); }).pop()",
-				"Array.from(document.querySelectorAll('.window button')).filter(function(e) { return e.offsetParent; }).pop()" };
-		for (String find : finds) {
-			assertEquals("shown", portal.browser.await(find + " ? 'shown' : ''", "shown"), find + ": " + HealthPortalTestPages.errors(portal.browser));
-			portal.browser.eval(find + ".click(); ''");
-		}
+	/** The rows of the list of all contacts, one line each, once there are that many. */
+	private static String rows(int count) throws Exception {
+		return portal.browser.await("(function() { var rows = Array.from(document.querySelectorAll('#tableTreatmentDataTableId tr.data-row'))"
+				+ ".map(function(r) { return r.textContent.replace(/\\s+/g, ' ').trim(); }); return rows.length == " + count + " ? rows.join('\\n') : ''; })()", null);
+	}
+
+	/** Clicks the visible enabled button whose text ends with the given one (the screen's buttons are disabled while it loads). */
+	private static void click(String button) throws Exception {
+		click("Array.from(document.querySelectorAll('button')).filter(function(e) { return e.offsetParent && !e.disabled"
+				+ " && !e.classList.contains('disabled') && e.textContent.trim().endsWith('" + button + "'); })[0]", button);
+	}
+
+	/** Clicks the button the JS expression finds, once it does. */
+	private static void click(String find, String what) throws Exception {
+		assertEquals("shown", portal.browser.await(find + " ? 'shown' : ''", "shown"), what + ": " + HealthPortalTestPages.errors(portal.browser));
+		portal.browser.eval(find + ".click(); ''");
+	}
+
+	/** Answers the open question with yes (the last button of its window). */
+	private static void confirm() throws Exception {
+		click("Array.from(document.querySelectorAll('.window button')).filter(function(e) { return e.offsetParent; }).pop()", "the question's yes");
 	}
 
 	@Test
-	void contactsAreShownAddedAndInvalidated() throws Exception {
+	void contactsAreListedAddedAndInvalidated() throws Exception {
 		// an admission of the user's organisation that the TRS holds already
 		String cx = ID + "^^^&1.2.3.4.3&ISO";
 		trs.client(ORG, cx).addContact("K101", "PIM103", ORG, cx, new Date(System.currentTimeMillis() - 60000));
 		portal.openWith("Gruber", "Greta");
 		HealthPortalTestPages.openModule(portal.browser, "ModuleTreatmentRelationshipService");
-		String admission = lastActive("admission");
-		assertTrue(admission.contains(KEY + "status.active") && admission.contains(ORG), admission);
+		String admission = rows(1);
+		assertTrue(admission.contains(KEY + "admission") && admission.contains(KEY + "status.active") && admission.contains(ORG), admission);
+		assertTrue(lastActive("admission").contains(KEY + "status.active"));
 
-		clickAndConfirm(KEY + "addAmbulant");
-		String ambulant = lastActive("ambulant");
-		assertTrue(ambulant.contains(KEY + "status.active"), ambulant);
-		assertEquals(2, trs.client(ORG, cx).listContacts(cx).size());
+		click(KEY + "addAmbulant");
+		confirm();
+		String both = rows(2);
+		// the newest first
+		assertTrue(both.split("\n")[0].contains(KEY + "ambulant") && both.split("\n")[1].contains(KEY + "admission"), both);
+		assertTrue(lastActive("ambulant").contains(KEY + "status.active"));
 
-		// the last active contact's invalidate button
-		portal.browser.eval("Array.from(document.querySelectorAll('.collapsible')).filter(function(e) { return e.textContent.indexOf('resultlist.lastActive.headerText') >= 0; })[0]"
-				+ ".querySelector('.collapsible-body').style.display = 'block'; ''");
-		clickAndConfirm(KEY + "invalidate");
+		// the ambulant contact's invalidate button
+		click("document.querySelector('#tableTreatmentDataTableId tr.data-row button')", "invalidate");
+		confirm();
+		String invalidated = portal.browser.await("(function() { var r = document.querySelector('#tableTreatmentDataTableId tr.data-row');"
+				+ " return r && r.textContent.indexOf('" + KEY + "status.invalidated') >= 0 ? r.textContent : ''; })()", null);
+		assertTrue(invalidated.contains(KEY + "ambulant"), invalidated);
 		assertTrue(lastActive("admission").contains(KEY + "status.active"));
 		assertEquals(Map.of("K101", "ACTIVE", "K102", "INVALIDATED"),
 				trs.client(ORG, cx).listContacts(cx).stream().collect(Collectors.toMap(TRContainer::getTRTrtype, TRContainer::getTRTrstatus)));
