@@ -292,10 +292,10 @@ public final class HealthPortalTestPages {
 			throw new AssertionError("no family name field: " + errors(browser));
 		// the search clears the rows of an earlier one when it starts
 		browser.eval("Array.from(document.querySelectorAll('button')).filter(function(b) {"
-				+ " return b.offsetParent && b.textContent.indexOf('general.search') >= 0 && b.textContent.indexOf('parameter') < 0; })[0].click(); ''");
+				+ " return b.offsetParent && b.textContent.trim().endsWith('Search'); })[0].click(); ''");
 		return browser.await("(function() { var rows = Array.from(document.querySelectorAll('tr.data-row')).filter(function(r) { return r.offsetParent; });"
 				+ " if (rows.length) return rows.map(function(r) { return r.innerText.replace(/\\s+/g, ' ').trim(); }).join('\\n');"
-				+ " return document.body.innerText.indexOf('general.no.patient.found') >= 0 ? '-' : ''; })()", null);
+				+ " return document.body.innerText.indexOf('No patient found') >= 0 ? '-' : ''; })()", null);
 	}
 
 	/** Selects the patient of the family and given name through 078's patient search; the header shows the patient. */

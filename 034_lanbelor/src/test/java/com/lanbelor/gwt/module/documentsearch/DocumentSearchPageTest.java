@@ -90,7 +90,7 @@ class DocumentSearchPageTest {
 		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchFiltered");
 		assertEquals("#ModuleDocumentSearchFiltered", browser.await("location.hash", "#ModuleDocumentSearchFiltered"));
 		// (its header opens the parameters once the screen shows: clicked again every 2 s until they show)
-		String search = "Array.from(document.querySelectorAll('main button')).filter(b => b.offsetParent && b.textContent.trim().endsWith('general.search'))";
+		String search = "Array.from(document.querySelectorAll('main button')).filter(b => b.offsetParent && b.textContent.trim().endsWith('Search'))";
 		assertEquals("1", browser.await("(function() { if (" + search + ".length) return '1'; if (Date.now() - (window.headerClicked || 0) > 2000) {"
 				+ " window.headerClicked = Date.now(); Array.from(document.querySelectorAll('main .collapsible-header')).filter(h => h.offsetParent"
 				+ " && h.innerText.includes('general.search.parameter')).forEach(h => h.click()); } return ''; })()", "1"), HealthPortalTestPages.errors(browser));

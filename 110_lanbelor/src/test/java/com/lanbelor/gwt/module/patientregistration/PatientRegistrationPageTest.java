@@ -14,7 +14,8 @@ import org.junit.jupiter.api.Test;
 /**
  * 110's patient registration in the page tests' health portal: a patient entered with the configured mandatory fields
  * is registered through the ADT source plugin (a new local id, fed to the PIX/PDQ stand-in), selected from the
- * success window and found by the patient search; a patient without a given name is refused with the screen's message.
+ * success window and found by the patient search; a patient without a given name is refused with the screen's message
+ * (the screen's texts in English, from the portal's language file).
  */
 class PatientRegistrationPageTest {
 
@@ -38,7 +39,7 @@ class PatientRegistrationPageTest {
 		HealthPortalTestPages.type(browser, "Nachname", family);
 		HealthPortalTestPages.type(browser, "Vorname", given);
 		HealthPortalTestPages.date(browser, 0, 1980, 3, 15);
-		HealthPortalTestPages.click(browser, "patient.registration.save");
+		HealthPortalTestPages.click(browser, "Register patient");
 	}
 
 	@Test
@@ -46,10 +47,10 @@ class PatientRegistrationPageTest {
 		enter("Neumann", "Nora");
 		HealthPortalTestPages.click(browser, "Yes");
 
-		assertEquals("registered", browser.await("document.body.innerText.indexOf('patient.registration.dialog.select.patient.header') >= 0 ? 'registered' : ''",
+		assertEquals("registered", browser.await("document.body.innerText.indexOf('Patient registered') >= 0 ? 'registered' : ''",
 				"registered"), HealthPortalTestPages.errors(browser));
 		// the success window selects the registered patient for the portal's header
-		HealthPortalTestPages.click(browser, "patient.registration.dialog.select.patient");
+		HealthPortalTestPages.click(browser, "Select patient");
 		assertEquals("selected", browser.await("document.body.innerText.indexOf('Nora Neumann') >= 0 ? 'selected' : ''", "selected"), HealthPortalTestPages.errors(browser));
 		String rows = HealthPortalTestPages.searchPatients(browser, "Neumann");
 		assertTrue(rows.matches("Neumann , Nora geb. 15.03.1980 ID H\\d+.*"), rows);
@@ -60,7 +61,7 @@ class PatientRegistrationPageTest {
 	void aPatientWithoutGivenNameIsRefused() throws Exception {
 		enter("Ohnename", "");
 
-		assertEquals("refused", browser.await("document.body.innerText.indexOf('patient.registration.message.mandatory.fields.missing') >= 0 ? 'refused' : ''",
+		assertEquals("refused", browser.await("document.body.innerText.indexOf('Please fill in all mandatory fields') >= 0 ? 'refused' : ''",
 				"refused"), HealthPortalTestPages.errors(browser));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 		assertEquals("-", HealthPortalTestPages.searchPatients(browser, "Ohnename"));

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 /**
  * 065's patient merge in the page tests' health portal: two records of one patient are found through 074's plugin
  * (the PDQ consumer at the PIX/PDQ stand-in), set as survivor and donor and merged through the ADT source plugin; the
- * patient search then finds one patient.
+ * patient search then finds one patient. The survivor is refused as donor (the screen's texts in English).
  */
 class PatientMergePageTest {
 
@@ -33,7 +33,7 @@ class PatientMergePageTest {
 		if (portal != null) portal.close();
 	}
 
-	/** Sets the result row of the patient id as survivor or donor (general.patient.survivor/donor of its menu). */
+	/** Sets the result row of the patient id as survivor or donor (Survivor/Donor of its menu). */
 	private static void set(String id, String as) throws Exception {
 		assertEquals("set", browser.await("(function() { var r = Array.from(document.querySelectorAll('tr.data-row')).filter(function(r) { return r.offsetParent"
 				+ " && r.innerText.indexOf('" + id + "') >= 0; })[0]; var a = r && Array.from(r.querySelectorAll('a')).filter(function(a) {"
@@ -45,13 +45,17 @@ class PatientMergePageTest {
 		HealthPortalTestPages.open(browser, portal.page);
 		HealthPortalTestPages.openModule(browser, "ModulePatientMerge");
 		HealthPortalTestPages.type(browser, "Nachname", "Maier");
-		HealthPortalTestPages.click(browser, "general.search");
-		set("H-401", "general.patient.survivor");
-		set("H-402", "general.patient.donor");
-		HealthPortalTestPages.click(browser, "ModulePatientMerge.module.button.merge");
+		HealthPortalTestPages.click(browser, "Search");
+		set("H-401", "Survivor");
+		// the survivor is refused as donor
+		set("H-401", "Donor");
+		assertEquals("refused", browser.await("document.body.innerText.indexOf('Survivor and donor cannot be the same patient') >= 0 ? 'refused' : ''",
+				"refused"), HealthPortalTestPages.errors(browser));
+		set("H-402", "Donor");
+		HealthPortalTestPages.click(browser, "Merge patients");
 		HealthPortalTestPages.click(browser, "Yes");
 
-		assertEquals("merged", browser.await("document.body.innerText.indexOf('ModulePatientMerge.module.notification.merge.successful') >= 0 ? 'merged' : ''",
+		assertEquals("merged", browser.await("document.body.innerText.indexOf('The patients were merged') >= 0 ? 'merged' : ''",
 				"merged"), HealthPortalTestPages.errors(browser));
 		String rows = HealthPortalTestPages.searchPatients(browser, "Maier");
 		assertTrue(rows.matches("Maier , Max geb. 01.01.1970 ID H-401[^\n]*"), rows);
