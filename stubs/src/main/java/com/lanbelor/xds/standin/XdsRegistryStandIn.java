@@ -42,8 +42,8 @@ import org.w3c.dom.NodeList;
  * approved one is its new version (the old one deprecated); associations UpdateAvailabilityStatus
  * set the target's status, RPLC and XFRM_RPLC deprecate it, ELGA NonVersioningUpdate set the target's slots; a submission set
  * uniqueId already held fails (XDSDuplicateUniqueIdInRegistry).</li>
- * <li>ITI-18 stored queries FindDocuments (also by event code), GetAll, GetDocuments, GetDocumentsAndAssociations,
- * GetSubmissionSetContents, GetSubmissionSets, GetAssociations, FindFolders, GetFolders (LeafClass or ObjectRef).</li>
+ * <li>ITI-18 stored queries FindDocuments (also by event and format code), FindDocumentsForMultiplePatients (also by format code), GetAll, GetDocuments, GetDocumentsAndAssociations,
+ * GetSubmissionSetContents, GetSubmissionSets, GetAssociations, FindFolders, GetFolders, GetFolderAndContents (LeafClass or ObjectRef).</li>
  * <li>ITI-43 Retrieve Document Set (inline base64; XDSMissingDocument for an unknown one).</li>
  * <li>ITI-62 Remove Metadata (RemoveObjectsRequest) and ITI-86 Remove Documents.</li>
  * </ul>
@@ -290,13 +290,15 @@ public class XdsRegistryStandIn implements AutoCloseable {
 			for (Element o : of("ExtrinsicObject"))
 				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
 						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status"))
-						&& hasCode(p, "$XDSDocumentEntryEventCodeList", o, "urn:uuid:2c6b8cb7-8b2a-4051-b291-b1ae6a575ef4"))
+						&& hasCode(p, "$XDSDocumentEntryEventCodeList", o, "urn:uuid:2c6b8cb7-8b2a-4051-b291-b1ae6a575ef4")
+						&& hasCode(p, "$XDSDocumentEntryFormatCode", o, "urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d"))
 					found.add(o);
 			break;
 		case "urn:uuid:3d1bdb10-39a2-11de-89c2-2f44d94eaa9f": // FindDocumentsForMultiplePatients (all patients without ids)
 			for (Element o : of("ExtrinsicObject"))
 				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
-						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status")))
+						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status"))
+						&& hasCode(p, "$XDSDocumentEntryFormatCode", o, "urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d"))
 					found.add(o);
 			break;
 		case "urn:uuid:12941a89-e02e-4be5-967c-ce4bfc8fe492": // FindDocumentsByReferenceId
@@ -320,8 +322,11 @@ public class XdsRegistryStandIn implements AutoCloseable {
 			if (q.getAttribute("id").startsWith("urn:uuid:bab")) found.addAll(associations(found, false));
 			break;
 		case "urn:uuid:e8e3cb2c-e39c-46b9-99e4-c12f57260b83": // GetSubmissionSetContents
+		case "urn:uuid:b909a503-523d-4517-8acf-8e5834dfc4c7": // GetFolderAndContents
 			for (Element o : of("RegistryPackage"))
-				if (matches(p, "$XDSSubmissionSetEntryUUID", o.getAttribute("id")) && matches(p, "$XDSSubmissionSetUniqueId", identifier(o, SS_UNIQUE)))
+				if (q.getAttribute("id").startsWith("urn:uuid:e8e")
+						? matches(p, "$XDSSubmissionSetEntryUUID", o.getAttribute("id")) && matches(p, "$XDSSubmissionSetUniqueId", identifier(o, SS_UNIQUE))
+						: identifier(o, FOL_PATIENT) != null && matches(p, "$XDSFolderEntryUUID", o.getAttribute("id")) && matches(p, "$XDSFolderUniqueId", identifier(o, FOL_UNIQUE)))
 					found.add(o);
 			for (Element a : associations(found, false))
 				if (a.getAttribute("sourceObject").equals(found.iterator().next().getAttribute("id")) && objects.containsKey(a.getAttribute("targetObject"))) {

@@ -13,8 +13,10 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The EHR portal as ./start serves it, for the tests: the web app of the test JVM (092's WebAppTestServer: its
@@ -26,6 +28,8 @@ public final class EllaLinApp implements AutoCloseable {
 
 	public static final String PORTAL = "/EllaLin/EllaLin/";
 	public static final String CONFIGURATION = "/EllaLin/EhrConfiguration/";
+
+	private static boolean licensedCompiled;
 
 	private final UserLdapTestServer ldap;
 	private final STSStandIn sts;
@@ -60,6 +64,40 @@ public final class EllaLinApp implements AutoCloseable {
 	public static File gwtOutput() throws Exception {
 		File apps = WebAppTestServer.gwtOutput();
 		return apps == null || !new File(apps, "EllaLin/EllaLin/EllaLin.nocache.js").isFile() ? null : apps;
+	}
+
+	/**
+	 * GWT-compiles the test module EhrPortalLicensed into target/gwt-licensed as the gwt profile compiles the portal (the
+	 * parts' sources and resources, then the tests' class path) and writes its host page EllaLinLicensed.html: the
+	 * portal's, loading the module with the portal's module base. Once per JVM, and only where a source is newer than the
+	 * compiled module.
+	 */
+	public static synchronized void compileLicensedPortal() throws Exception {
+		if (licensedCompiled) return;
+		Path war = Path.of(WebAppTestServer.LICENSED, "EllaLin");
+		Path host = war.resolve("EllaLinLicensed.html");
+		List<String> cp = new ArrayList<String>(List.of("src/main/java", "001_com/src/test/java"));
+		for (File part : new File(".").getAbsoluteFile().getParentFile().listFiles(File::isDirectory))
+			for (String root : new String[] { "src/main/java", "src/main/resources" })
+				if (new File(part, root).isDirectory()) cp.add(part.getName() + "/" + root);
+		long compiled = Files.isRegularFile(host) ? Files.getLastModifiedTime(host).toMillis() : 0;
+		boolean newer = false;
+		for (int i = 0; i < cp.size() && !newer; i++)
+			if (Files.isDirectory(Path.of(cp.get(i)))) try (Stream<Path> files = Files.walk(Path.of(cp.get(i)))) {
+				newer = files.anyMatch(f -> f.toFile().lastModified() > compiled);
+			}
+		if (newer) {
+			cp.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+			Process gwt = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Xmx2g", "-cp", String.join(File.pathSeparator, cp),
+					"com.google.gwt.dev.Compiler", "-war", war.toString(), "-workDir", "target/gwt/work-licensed", "-style", "PRETTY", "-optimize", "0", "-draftCompile",
+					"-localWorkers", "2", "-sourceLevel", "17", "com.lanbelor.gwt.ehr.portal.EhrPortalLicensed").inheritIO().start();
+			if (gwt.waitFor() != 0) throw new AssertionError("the GWT compile of EhrPortalLicensed failed");
+			String page = Files.readString(Path.of("src/main/webapp/EllaLin/EllaLin.html"), StandardCharsets.UTF_8);
+			String script = Files.readString(war.resolve("EllaLin/EllaLin.nocache.js"), StandardCharsets.UTF_8);
+			Files.writeString(host, page.replace("<script type=\"text/javascript\" src=\"EllaLin/EllaLin.nocache.js\"></script>",
+					"<meta name=\"gwt:property\" content=\"baseUrl=/EllaLin/EllaLin/\">\n<script type=\"text/javascript\">\n" + script + "\n</script>"), StandardCharsets.UTF_8);
+		}
+		licensedCompiled = true;
 	}
 
 	public String url(String path) {

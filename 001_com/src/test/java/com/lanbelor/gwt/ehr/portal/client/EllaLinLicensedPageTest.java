@@ -4,26 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The EHR portal's screens behind the licence check, in headless Chromium: the test compiles the test-only module
- * EhrPortalLicensed (the portal whose authorization grants every right and licensed profile) into target/gwt-licensed
- * and opens it from a host page there with the portal's module base, so that it calls the portal's services; the
- * shipped portal and every start keep refusing (EllaLinPageTest).
+ * The EHR portal's screens behind the licence check, in headless Chromium: the test-only module EhrPortalLicensed (the
+ * portal whose authorization grants every right and licensed profile, EllaLinApp.compileLicensedPortal) opened from its
+ * host page with the portal's module base, so that it calls the portal's services; the shipped portal and every start
+ * keep refusing (EllaLinPageTest).
  */
 class EllaLinLicensedPageTest {
 
@@ -35,7 +27,7 @@ class EllaLinLicensedPageTest {
 	@BeforeAll
 	static void start() throws Exception {
 		assumeTrue(EllaLinApp.gwtOutput() != null, "the portal is not GWT-compiled (profile gwt)");
-		compileLicensedPortal();
+		EllaLinApp.compileLicensedPortal();
 		app = new EllaLinApp();
 	}
 
@@ -43,27 +35,6 @@ class EllaLinLicensedPageTest {
 	static void stop() throws Exception {
 		if (cdp != null) cdp.close();
 		if (app != null) app.close();
-	}
-
-	/**
-	 * GWT-compiles the test module as the gwt profile compiles the portal (the parts' sources and resources, then the
-	 * tests' class path) and writes its host page: the portal's, loading the module with the portal's module base.
-	 */
-	private static void compileLicensedPortal() throws Exception {
-		List<String> cp = new ArrayList<String>(List.of("src/main/java", "001_com/src/test/java"));
-		for (File part : new File(".").getAbsoluteFile().getParentFile().listFiles(File::isDirectory))
-			for (String root : new String[] { "src/main/java", "src/main/resources" })
-				if (new File(part, root).isDirectory()) cp.add(part.getName() + "/" + root);
-		cp.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
-		Path war = Path.of(WebAppTestServer.LICENSED, "EllaLin");
-		Process gwt = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Xmx2g", "-cp", String.join(File.pathSeparator, cp),
-				"com.google.gwt.dev.Compiler", "-war", war.toString(), "-workDir", "target/gwt/work-licensed", "-style", "PRETTY", "-optimize", "0", "-draftCompile",
-				"-localWorkers", "2", "-sourceLevel", "17", "com.lanbelor.gwt.ehr.portal.EhrPortalLicensed").inheritIO().start();
-		assertEquals(0, gwt.waitFor(), "the GWT compile of EhrPortalLicensed");
-		String page = Files.readString(Path.of("src/main/webapp/EllaLin/EllaLin.html"), StandardCharsets.UTF_8);
-		String script = Files.readString(war.resolve("EllaLin/EllaLin.nocache.js"), StandardCharsets.UTF_8);
-		Files.writeString(war.resolve("EllaLinLicensed.html"), page.replace("<script type=\"text/javascript\" src=\"EllaLin/EllaLin.nocache.js\"></script>",
-				"<meta name=\"gwt:property\" content=\"baseUrl=/EllaLin/EllaLin/\">\n<script type=\"text/javascript\">\n" + script + "\n</script>"), StandardCharsets.UTF_8);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lanbelor.ehr.base.plugin.pap.handler;
 
 import static com.lanbelor.ehr.base.common.xds.XdsDocuments.classification;
 
+import com.lanbelor.codesystem.define.CodeSystemDef;
 import com.lanbelor.ehr.base.common.xds.XdsDocuments;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginHandler;
@@ -27,6 +28,10 @@ import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitRsp;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.translog.soap.STLSoap;
+import com.lanbelor.valueset.model.access.SchemeSetAccess;
+import com.lanbelor.valueset.model.interfaces.SchemeSet;
+import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
+import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
 import com.lanbelor.xds.util.DateFormater;
 import com.lanbelor.xds.util.OIDFactory;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
@@ -143,9 +148,11 @@ public class EFAHandler extends EhrBasePluginHandler<EFAEBPCfg>
 		if (folder == null)
 			throw new EhrException(EhrExceptionCode.PLUGIN_EXECUTE, "no EFA folder in the submission");
 		List<IHEClassificationClientDto> purposes = folder.getCodeList() == null ? new ArrayList<>() : folder.getCodeList();
+		// the purposes are the folder's EFA folder codes (its other code, the case-record type code, all EFA folders share)
+		SchemeSet efaPurposes = ((SchemeSetSystem) new SchemeSetAccess(CodeSystemDef.XdsCodes, null).cs()).schemeSet(SchemeSetDefinition.EFAFolderCodes);
 		for (FolderClientDto existing : efaFolders(rq.getPatient(), connectionContext, t))
 			for (IHEClassificationClientDto code : existing.getCodeList() == null ? new ArrayList<IHEClassificationClientDto>() : existing.getCodeList())
-				if (purposes.stream().anyMatch(p -> p.getNodeRepresentation().equals(code.getNodeRepresentation())))
+				if (efaPurposes.getCode(code.getNodeRepresentation()) != null && purposes.stream().anyMatch(p -> p.getNodeRepresentation().equals(code.getNodeRepresentation())))
 					throw new EhrException(EhrExceptionCode.PLUGIN_EXECUTE, FOLDER_EXISTS + " (" + existing.getUniqueId() + ": " + code.getNodeRepresentation() + ")");
 		if (folder.getUniqueId() == null)
 			folder.setUniqueId(OIDFactory.getInstance().newOID());

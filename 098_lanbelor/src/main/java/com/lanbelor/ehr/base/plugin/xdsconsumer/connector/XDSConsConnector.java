@@ -354,8 +354,14 @@ public abstract class XDSConsConnector {
         String[] assocStatus = qArgs.getAssocStatus();
         
         // 2.make XDS query
-        return qualQ.getFolders(ap, xdsPatId, lastUpdateTimeRange, codeList, 
+        PatientContent pc = qualQ.getFolders(ap, xdsPatId, lastUpdateTimeRange, codeList, 
                 folderStatus, assocStatus, metadataLevel);
+
+        // 3. each folder with its documents (GetFolderAndContents), which the folder lists show
+        for (FolderItem fi : pc.getFolders())
+            for (DocumentItem di : qualQ.getFolderContents(ap, fi.getUUID(), null, null, null, assocStatus, null, metadataLevel, fi.getHomeCommunityID()).getDocuments())
+                fi.addDocument(di);
+        return pc;
     }
     
     /**
