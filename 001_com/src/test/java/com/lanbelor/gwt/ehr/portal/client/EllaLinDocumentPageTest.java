@@ -1,5 +1,6 @@
 package com.lanbelor.gwt.ehr.portal.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -28,6 +29,8 @@ import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 
 import java.net.URL;
 import java.net.http.HttpClient;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +42,9 @@ import org.junit.jupiter.api.Test;
  * The EHR portal's document screens behind the licence check (EllaLinApp.compileLicensedPortal), in headless Chromium
  * after the log-in through the STS stand-in, for the patient Max Muster whom the HL7 v3 PIX/PDQ stand-in knows with
  * his local and XDS ids (XdsSourceTestData's patient) and whose documents the XDS registry/repository stand-in holds:
- * the case-record (EFA) search lists his case-record folders (one entry a purpose), the workflow search his workflows.
+ * the case-record (EFA) search lists his case-record folders (one entry a purpose), the workflow search his workflows;
+ * a listed document is signed through its context menu's signature popup (the key store uploaded, then signed) and its
+ * signature listed.
  */
 class EllaLinDocumentPageTest {
 
@@ -165,5 +170,39 @@ class EllaLinDocumentPageTest {
 		// his two workflow documents (the configured format code), not the consents
 		String workflows = list("XDW workflow document");
 		assertTrue(workflows.split("XDW workflow document").length == 3 && !workflows.contains("mimeType Sufficient"), cdp.eval(BODY));
+	}
+
+	/** Opens the context menu of the listed document of the text (a contextmenu event on its type icon). */
+	private static void contextMenu(String text) throws Exception {
+		cdp.eval("let e = Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim() == '" + text + "').pop();"
+				+ "while (!e.querySelector('[class^=report-]')) e = e.parentElement; e.querySelector('[class^=report-]').dispatchEvent(new MouseEvent('contextmenu', { bubbles: true })); ''");
+	}
+
+	@Test
+	void aListedDocumentIsSignedThroughTheSignaturePopup() throws Exception {
+		Path p12 = Files.createTempDirectory("dsg").resolve("dsg.p12");
+		assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "dsg", "-keyalg", "RSA",
+				"-dname", "CN=Jane Doe, O=Hospital", "-keystore", p12.toString(), "-storetype", "PKCS12", "-storepass", "secret").inheritIO().start().waitFor());
+		logInAndSelectThePatient();
+		list("E100");
+		contextMenu("E100");
+		cdp.await(BODY + ".includes('report.sign') ? 'yes' : ''", "yes");
+		click("report.sign");
+		// the signature popup: purpose, alias, password and the key store, uploaded, then the document signed
+		cdp.await("document.querySelector('input[type=file]') && document.querySelector('input[type=password]') ? 'yes' : ''", "yes");
+		int root = cdp.call("DOM.getDocument", "{}").getAsJsonObject("result").getAsJsonObject("root").get("nodeId").getAsInt();
+		int input = cdp.call("DOM.querySelector", "{\"nodeId\":" + root + ",\"selector\":\"input[type=file]\"}").getAsJsonObject("result").get("nodeId").getAsInt();
+		cdp.call("DOM.setFileInputFiles", "{\"nodeId\":" + input + ",\"files\":[\"" + p12 + "\"]}");
+		cdp.eval("const pw = document.querySelector('input[type=password]'); pw.value = 'secret';"
+				+ "let f = pw; while (!f.querySelector('select')) f = f.parentElement; f.querySelector('select').selectedIndex = 1; f.querySelector('select').dispatchEvent(new Event('change'));"
+				+ "f.querySelector('input[type=text]').value = 'dsg'; ''");
+		button("den.upload");
+		String signed = cdp.await(BODY + ".includes('report.create.document.success') ? " + BODY + " : ''", null);
+		assertTrue(signed.contains("report.create.document.success"), cdp.eval(BODY));
+
+		// the patient's documents now hold the signature (its purpose, its format), which the XDS consumer lists
+		logInAndSelectThePatient();
+		String listed = list("Default Signature Style");
+		assertTrue(listed.contains("Author's Signature") && listed.contains("E100"), cdp.eval(BODY));
 	}
 }
