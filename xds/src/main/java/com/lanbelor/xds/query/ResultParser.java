@@ -302,7 +302,10 @@ public class ResultParser
 				if(a.getAssociationType().endsWith("RPLC"))
 					sourceDoc.setPreviousVersionDocument(targetDoc);
 				else
+				{
 					targetDoc.addChildDocument(sourceDoc);
+					sourceDoc.setParentDocumentRelationship(a.getAssociationType());
+				}
 			}
 		}
 		for(FolderItem folder : folders)

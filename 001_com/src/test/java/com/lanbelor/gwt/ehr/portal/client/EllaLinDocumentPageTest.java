@@ -43,8 +43,8 @@ import org.junit.jupiter.api.Test;
  * after the log-in through the STS stand-in, for the patient Max Muster whom the HL7 v3 PIX/PDQ stand-in knows with
  * his local and XDS ids (XdsSourceTestData's patient) and whose documents the XDS registry/repository stand-in holds:
  * the case-record (EFA) search lists his case-record folders (one entry a purpose), the workflow search his workflows;
- * a listed document is signed through its context menu's signature popup (the key store uploaded, then signed) and its
- * signature listed.
+ * a listed document is signed through its context menu's signature popup (the key store uploaded, then signed), its
+ * signature listed and its menu then offers the signature check.
  */
 class EllaLinDocumentPageTest {
 
@@ -179,7 +179,7 @@ class EllaLinDocumentPageTest {
 	}
 
 	@Test
-	void aListedDocumentIsSignedThroughTheSignaturePopup() throws Exception {
+	void aListedDocumentIsSignedThroughTheSignaturePopupAndOffersItsSignatureCheck() throws Exception {
 		Path p12 = Files.createTempDirectory("dsg").resolve("dsg.p12");
 		assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "dsg", "-keyalg", "RSA",
 				"-dname", "CN=Jane Doe, O=Hospital", "-keystore", p12.toString(), "-storetype", "PKCS12", "-storepass", "secret").inheritIO().start().waitFor());
@@ -204,5 +204,8 @@ class EllaLinDocumentPageTest {
 		logInAndSelectThePatient();
 		String listed = list("Default Signature Style");
 		assertTrue(listed.contains("Author's Signature") && listed.contains("E100"), cdp.eval(BODY));
+		// the signed document's menu (of the listed documents' menus the only one) offers the signature check
+		cdp.eval("document.querySelectorAll('[class^=report-]').forEach(i => i.dispatchEvent(new MouseEvent('contextmenu', { bubbles: true }))); ''");
+		assertEquals("yes", cdp.await(BODY + ".includes('report.verify.signature') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 	}
 }
