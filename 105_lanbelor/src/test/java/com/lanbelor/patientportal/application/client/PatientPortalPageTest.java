@@ -219,7 +219,7 @@ class PatientPortalPageTest {
 				cdp.call("Page.reload", "{}");
 
 				// the document search, the portal's start screen: the documents of the patient's XDS id
-				String search = "Array.from(document.querySelectorAll('main button')).filter(b => b.textContent.trim().toLowerCase() == 'searchgeneral.search')";
+				String search = "Array.from(document.querySelectorAll('main button')).filter(b => b.textContent.trim().toLowerCase() == 'searchsearch')";
 				assertEquals("1", cdp.await(search + ".length + ''", "1"), cdp.eval("document.body.innerText"));
 				cdp.eval(search + "[0].click(); ''");
 				String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).map(l => l.textContent).join('|')";
