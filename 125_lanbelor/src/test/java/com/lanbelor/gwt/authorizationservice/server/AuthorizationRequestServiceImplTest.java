@@ -66,7 +66,7 @@ class AuthorizationRequestServiceImplTest {
 		assertFalse(authorization.get("document.write"));
 		// and the EHR portal's rules of the role: all that its screens ask
 		assertTrue(authorization.get("PatientQuery") && authorization.get("PatientIdentityFeedMerge") && authorization.get("DoublettenManagement"));
-		assertEquals(39, authorization.size());
+		assertEquals(40, authorization.size());
 	}
 
 	@Test
