@@ -42,7 +42,8 @@ import org.w3c.dom.NodeList;
  * set the target's status, RPLC and XFRM_RPLC deprecate it, ELGA NonVersioningUpdate set the target's slots; a submission set
  * uniqueId already held fails (XDSDuplicateUniqueIdInRegistry).</li>
  * <li>ITI-18 stored queries FindDocuments (also by event and format code), FindDocumentsForMultiplePatients (also by format code), GetAll, GetDocuments, GetDocumentsAndAssociations,
- * GetSubmissionSetContents, GetSubmissionSets, GetAssociations, FindFolders, GetFolders, GetFolderAndContents (LeafClass or ObjectRef).</li>
+ * GetSubmissionSetContents, GetSubmissionSets, GetAssociations, FindFolders, GetFolders, GetFolderAndContents (LeafClass or ObjectRef);
+ * PHARM-1 FindMedicationList (the patient's entries of the medication list format urn:ihe:pharm:pml:2013).</li>
  * <li>ITI-43 Retrieve Document Set (inline base64; XDSMissingDocument for an unknown one).</li>
  * <li>ITI-62 Remove Metadata (RemoveObjectsRequest) and ITI-86 Remove Documents.</li>
  * </ul>
@@ -284,6 +285,14 @@ public class XdsRegistryStandIn implements AutoCloseable {
 				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
 						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status"))
 						&& hasCode(p, "$XDSDocumentEntryFormatCode", o, "urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d"))
+					found.add(o);
+			break;
+		case "urn:uuid:80ebbd83-53c1-4453-9860-349585962af6": // PHARM-1 FindMedicationList: the patient's medication list entries
+			for (Element o : of("ExtrinsicObject"))
+				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
+						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status"))
+						&& hasCode(p, "$XDSDocumentEntryFormatCode", o, "urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d")
+						&& hasCode(Map.of("f", List.of("urn:ihe:pharm:pml:2013^^^1.3.6.1.4.1.19376.1.2.3")), "f", o, "urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d"))
 					found.add(o);
 			break;
 		case "urn:uuid:12941a89-e02e-4be5-967c-ce4bfc8fe492": // FindDocumentsByReferenceId

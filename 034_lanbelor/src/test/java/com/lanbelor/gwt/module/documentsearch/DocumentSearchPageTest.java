@@ -15,12 +15,15 @@ import org.junit.jupiter.api.Test;
  * 034's document search screens in the page tests' health portal (its modules past the licence check), after the web
  * app's JWT log-in of a doctor: for the selected patient, the document search lists the patient's documents of 098's
  * XDS consumer plug-in (the XDS registry stand-in; the other patient has none), a row opens the document in the viewer
- * (the web app's loader servlet); the filtered search lists them too, the medication and vaccination lists are built and
- * the favorites open.
+ * (the web app's loader servlet); the filtered and the vaccination search list them too, the medication and vaccination
+ * lists (098's CMPD consumer plug-in) frame the patient's medication list, and the favorites open.
  */
 class DocumentSearchPageTest {
 
 	private static HealthPortalTestPages.Portal portal;
+
+	/** Anna Berger's documents as the search screens list them (newest first). */
+	private static final String ROWS = "Medication list|03.03.2024|Lab report|02.02.2024|Discharge letter|01.01.2024";
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -28,7 +31,8 @@ class DocumentSearchPageTest {
 		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
 		portal.cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
 		portal.cfg.deploy();
-		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "Discharge letter", "20240101100000") + entry("urn:uuid:d2", "1.2.3.9.2", "Lab report", "20240202100000"));
+		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "Discharge letter", "20240101100000") + entry("urn:uuid:d2", "1.2.3.9.2", "Lab report", "20240202100000")
+				+ entry("urn:uuid:d3", "1.2.3.9.3", "Medication list", "20240303100000").replace("urn:ihe:lab:xd-lab:2008", "urn:ihe:pharm:pml:2013"));
 		registry.documents.put("1.2.3.9.1", "<ClinicalDocument xmlns='urn:hl7-org:v3'><title>Discharge letter of Anna Berger</title></ClinicalDocument>"
 				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		portal.patient(new String[] { "H-400^1.2.3.4.1", "X-400^1.2.3.4.2" }, "Berger", "Anna", "F", "19800315")
@@ -66,11 +70,25 @@ class DocumentSearchPageTest {
 		return browser.await("document.querySelector('main').innerText.includes('general.no.document.found') ? 'none' : " + rows, null);
 	}
 
+	/** Opens the filtered search screen of the module, its parameters and runs its search: the rows it lists. */
+	private static String searchFiltered(HeadlessChromium browser, String moduleId) throws Exception {
+		HealthPortalTestPages.openModule(browser, moduleId);
+		assertEquals("#" + moduleId, browser.await("location.hash", "#" + moduleId));
+		// (its header opens the parameters once the screen shows: clicked again every 2 s until they show)
+		String search = "Array.from(document.querySelectorAll('main button')).filter(b => b.offsetParent && b.textContent.trim().endsWith('Search'))";
+		assertEquals("1", browser.await("(function() { if (" + search + ".length) return '1'; if (Date.now() - (window.headerClicked || 0) > 2000) {"
+				+ " window.headerClicked = Date.now(); Array.from(document.querySelectorAll('main .collapsible-header')).filter(h => h.offsetParent"
+				+ " && h.innerText.includes('general.search.parameter')).forEach(h => h.click()); } return ''; })()", "1"), HealthPortalTestPages.errors(browser));
+		browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).forEach(l => l.remove()); " + search + "[0].click(); ''");
+		String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent).map(l => l.textContent).join('|')";
+		return browser.await(rows, ROWS);
+	}
+
 	@Test
 	void theSelectedPatientsDocumentsAreListedAndTheOtherScreensOpen() throws Exception {
 		HeadlessChromium browser = portal.browser;
 		portal.openWith("Berger", "Anna");
-		assertEquals("Lab report|02.02.2024|Discharge letter|01.01.2024", documents(browser, "ModuleDocumentSearch"), HealthPortalTestPages.errors(browser));
+		assertEquals(ROWS, documents(browser, "ModuleDocumentSearch"), HealthPortalTestPages.errors(browser));
 		browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.textContent == 'Discharge letter')[0].click(); ''");
 		// the viewer frames the document's address at the web app's loader servlet, which fetches it from the repository
 		String frame = "Array.from(document.querySelectorAll('iframe')).map(f => f.src).filter(u => u.includes('/LoaderServlet/') && u.includes('uniqueId=1.2.3.9.1'))[0]";
@@ -78,31 +96,24 @@ class DocumentSearchPageTest {
 		browser.eval("window.framedDocument = ''; fetch(" + frame + ").then(r => r.text()).then(t => window.framedDocument = t); ''");
 		String document = browser.await("window.framedDocument", null);
 		assertTrue(document.contains("Discharge letter of Anna Berger"), document);
-		// the other screens are built (their search parameters) for the patient
-		for (String module : new String[] { "ModuleDocumentSearchFiltered", "ModuleDocumentSearchMedicationList", "ModuleDocumentSearchVaccination",
-				"ModuleDocumentSearchVaccinationList" }) {
+		// the filtered search and the vaccination search (the filtered search's screen): their search lists the patient's documents
+		for (String module : new String[] { "ModuleDocumentSearchFiltered", "ModuleDocumentSearchVaccination" })
+			assertEquals(ROWS, searchFiltered(browser, module), module + " " + HealthPortalTestPages.errors(browser));
+		// the medication list and the vaccination list (PHARM-1 FindMedicationList of 098's CMPD consumer plug-in) show the
+		// patient's medication list in their frame (the web app's loader servlet)
+		for (String module : new String[] { "ModuleDocumentSearchMedicationList", "ModuleDocumentSearchVaccinationList" }) {
 			HealthPortalTestPages.openModule(browser, module);
-			assertEquals("#" + module, browser.await("location.hash", "#" + module));
-			assertEquals("built", browser.await("document.querySelector('main').innerText.includes('general.search.parameter') ? 'built' : ''", "built"),
-					module + " " + HealthPortalTestPages.errors(browser));
+			assertEquals("framed", browser.await("Array.from(document.querySelectorAll('main iframe')).filter(f => f.offsetParent && f.src.includes('/LoaderServlet/')"
+					+ " && f.src.includes('uniqueId=1.2.3.9.3')).length ? 'framed' : ''", "framed"), module + " " + HealthPortalTestPages.errors(browser));
 		}
-		// the filtered search: its parameters open, its search lists the patient's documents
-		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchFiltered");
-		assertEquals("#ModuleDocumentSearchFiltered", browser.await("location.hash", "#ModuleDocumentSearchFiltered"));
-		// (its header opens the parameters once the screen shows: clicked again every 2 s until they show)
-		String search = "Array.from(document.querySelectorAll('main button')).filter(b => b.offsetParent && b.textContent.trim().endsWith('Search'))";
-		assertEquals("1", browser.await("(function() { if (" + search + ".length) return '1'; if (Date.now() - (window.headerClicked || 0) > 2000) {"
-				+ " window.headerClicked = Date.now(); Array.from(document.querySelectorAll('main .collapsible-header')).filter(h => h.offsetParent"
-				+ " && h.innerText.includes('general.search.parameter')).forEach(h => h.click()); } return ''; })()", "1"), HealthPortalTestPages.errors(browser));
-		browser.eval(search + "[0].click(); ''");
-		String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent).map(l => l.textContent).join('|')";
-		assertEquals("Lab report|02.02.2024|Discharge letter|01.01.2024", browser.await(rows, "Lab report|02.02.2024|Discharge letter|01.01.2024"),
-				HealthPortalTestPages.errors(browser));
 		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchFavorites");
 		assertEquals("#ModuleDocumentSearchFavorites", browser.await("location.hash", "#ModuleDocumentSearchFavorites"));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 
 		portal.openWith("Berger", "Bernd");
 		assertEquals("none", documents(browser, "ModuleDocumentSearch"), HealthPortalTestPages.errors(browser));
+		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchMedicationList");
+		assertEquals("none", browser.await("Array.from(document.querySelectorAll('main *')).filter(e => e.offsetParent && e.childElementCount == 0"
+				+ " && e.textContent == 'general.no.document.found').length ? 'none' : ''", "none"), HealthPortalTestPages.errors(browser));
 	}
 }
