@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.gwt.HeadlessChromium;
+import com.lanbelor.generalpurpose.utils.cfg.SSysCfgImpl;
 import com.lanbelor.healthportal.HealthPortalTestPages;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
@@ -35,6 +36,8 @@ class DocumentSearchPageTest {
 				+ entry("urn:uuid:d3", "1.2.3.9.3", "Medication list", "20240303100000").replace("urn:ihe:lab:xd-lab:2008", "urn:ihe:pharm:pml:2013"));
 		registry.documents.put("1.2.3.9.1", "<ClinicalDocument xmlns='urn:hl7-org:v3'><title>Discharge letter of Anna Berger</title></ClinicalDocument>"
 				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		// the doctor's favorites of earlier runs go
+		java.nio.file.Files.deleteIfExists(new java.io.File(SSysCfgImpl.instance().getCfgDirFor("settings", "settings"), "JaneDoe/documentRating.properties").toPath());
 		portal.patient(new String[] { "H-400^1.2.3.4.1", "X-400^1.2.3.4.2" }, "Berger", "Anna", "F", "19800315")
 				.patient(new String[] { "H-401^1.2.3.4.1", "X-401^1.2.3.4.2" }, "Berger", "Bernd", "M", "19750520");
 	}
@@ -89,6 +92,12 @@ class DocumentSearchPageTest {
 		HeadlessChromium browser = portal.browser;
 		portal.openWith("Berger", "Anna");
 		assertEquals(ROWS, documents(browser, "ModuleDocumentSearch"), HealthPortalTestPages.errors(browser));
+		// the lab report's star makes it a favorite (the user's settings, the web app's settings service)
+		String star = "(function() { let e = Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == 'Lab report')[0];"
+				+ " const stars = n => Array.from(n.querySelectorAll('i')).filter(i => i.textContent.startsWith('star'));"
+				+ " while (e && !stars(e).length) e = e.parentElement; return e ? stars(e)[0] : null; })()";
+		browser.eval(star + ".click(); ''");
+		assertEquals("star", browser.await(star + ".textContent", "star"), HealthPortalTestPages.errors(browser));
 		browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.textContent == 'Discharge letter')[0].click(); ''");
 		// the viewer frames the document's address at the web app's loader servlet, which fetches it from the repository
 		String frame = "Array.from(document.querySelectorAll('iframe')).map(f => f.src).filter(u => u.includes('/LoaderServlet/') && u.includes('uniqueId=1.2.3.9.1'))[0]";
@@ -106,8 +115,11 @@ class DocumentSearchPageTest {
 			assertEquals("framed", browser.await("Array.from(document.querySelectorAll('main iframe')).filter(f => f.offsetParent && f.src.includes('/LoaderServlet/')"
 					+ " && f.src.includes('uniqueId=1.2.3.9.3')).length ? 'framed' : ''", "framed"), module + " " + HealthPortalTestPages.errors(browser));
 		}
+		// the favorites screen lists the favorite's patient (the favorites read back, their documents queried by unique id)
 		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchFavorites");
 		assertEquals("#ModuleDocumentSearchFavorites", browser.await("location.hash", "#ModuleDocumentSearchFavorites"));
+		assertEquals("1", browser.await("'' + Array.from(document.querySelectorAll('main tr.data-row')).filter(r => r.offsetParent).length", "1"),
+				HealthPortalTestPages.errors(browser));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 
 		portal.openWith("Berger", "Bernd");

@@ -24,6 +24,12 @@ import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.events.language.LanguageProvideEvent;
 import com.lanbelor.gwt.events.language.LanguageRequestEvent;
 import com.lanbelor.gwt.events.language.LanguageRequestEventHandler;
+import com.lanbelor.gwt.events.settings.SettingsListRequestEvent;
+import com.lanbelor.gwt.events.settings.SettingsListRequestEventHandler;
+import com.lanbelor.gwt.events.settings.SettingsRequestEvent;
+import com.lanbelor.gwt.events.settings.SettingsRequestEventHandler;
+import com.lanbelor.gwt.events.settings.SettingsWriteEvent;
+import com.lanbelor.gwt.events.settings.SettingsWriteEventHandler;
 import com.lanbelor.gwt.events.user.UserProvideEvent;
 import com.lanbelor.gwt.events.user.UserRequestEvent;
 import com.lanbelor.gwt.events.user.UserRequestEventHandler;
@@ -34,6 +40,8 @@ import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationConfig;
 import com.lanbelor.gwt.module.modulefactory.ApplicationModuleFactory;
 import com.lanbelor.gwt.mvp.presenter.Presenter;
+import com.lanbelor.gwt.settings.client.dataobject.SettingProperties;
+import com.lanbelor.gwt.settings.client.rpc.SettingsService;
 import com.melvitro.cldtouser.SpiritUserClientDto;
 
 import java.util.ArrayList;
@@ -88,6 +96,54 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 				if (user != null) {
 					clientFactory.getEventBus().fireEventFromSource(new UserProvideEvent(user), event.getReceiver());
 				}
+			}
+		});
+		// the modules' settings (e.g. the document favorites) are read and written by the web app's settings service
+		clientFactory.getEventBus().addHandler(SettingsRequestEvent.TYPE, new SettingsRequestEventHandler() {
+			@Override
+			public void onSettingRequest(final SettingsRequestEvent event) {
+				SettingsService.Util.getInstance().readSettings(event.getPath(), event.getFile(), new AsyncCallback<SettingProperties>() {
+					@Override
+					public void onFailure(Throwable caught) {
+						GWT.log("settings not read", caught);
+					}
+
+					@Override
+					public void onSuccess(SettingProperties result) {
+						event.onSettingsLoad(result);
+					}
+				});
+			}
+		});
+		clientFactory.getEventBus().addHandler(SettingsListRequestEvent.TYPE, new SettingsListRequestEventHandler() {
+			@Override
+			public void onSettingListRequest(final SettingsListRequestEvent event) {
+				SettingsService.Util.getInstance().readSettings(event.getPath(), new AsyncCallback<List<SettingProperties>>() {
+					@Override
+					public void onFailure(Throwable caught) {
+						GWT.log("settings not read", caught);
+					}
+
+					@Override
+					public void onSuccess(List<SettingProperties> result) {
+						event.onSettingsLoad(result);
+					}
+				});
+			}
+		});
+		clientFactory.getEventBus().addHandler(SettingsWriteEvent.TYPE, new SettingsWriteEventHandler() {
+			@Override
+			public void onUserSettingWrite(SettingsWriteEvent event) {
+				SettingsService.Util.getInstance().writeSettings(event.getSettingProperties(), event.getPath(), event.getFile(), new AsyncCallback<SettingProperties>() {
+					@Override
+					public void onFailure(Throwable caught) {
+						GWT.log("settings not written", caught);
+					}
+
+					@Override
+					public void onSuccess(SettingProperties result) {
+					}
+				});
 			}
 		});
 		loadUser();

@@ -427,7 +427,7 @@ extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
      */
     private EhrPatientRsp patientDemographicQuery(ArrayList<PatientContentClientDto> patientContents, STLSoap log) throws Exception
     {
-        EhrPatientRsp allPatients = new EhrPatientRsp();
+        EhrPatientRsp allPatients = new EhrPatientRsp(new ArrayList<EhrPatientClientDto>());
         if ((patientContents == null) || patientContents.size() == 0)
             {
             return allPatients;
