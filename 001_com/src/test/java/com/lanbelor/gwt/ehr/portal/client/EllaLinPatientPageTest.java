@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
  * does; the patient search mask of the packaged configuration finds the two patients of a family name, none of an
  * unknown one, with the extern box the patient of the international community (XCPD at the same stand-in); the RPC
  * monitor opens by its key shortcut. Two patients of the search list are linked (EhrRS_DblMng, the ADT source's merge
- * LINK); the duplicate management lists a potential duplicate pair and declares it different.
+ * LINK), two others merged (EhrRS_AdtSource.mergePatient at the ADT source); the duplicate management lists a potential duplicate pair and declares it different.
  */
 class EllaLinPatientPageTest {
 
@@ -56,6 +56,8 @@ class EllaLinPatientPageTest {
 		patient("I-300", "1.2.3.20.1", "Rossi", "Mario", "M", "19600303");
 		patient("H-400", "1.2.3.4.1", "Link", "Lea", "F", "19900404");
 		patient("H-401", "1.2.3.4.1", "Link", "Lena", "F", "19900404");
+		patient("H-500", "1.2.3.4.1", "Merge", "Mia", "F", "19910505");
+		patient("H-501", "1.2.3.4.1", "Merge", "Mila", "F", "19910505");
 		app = cfg.webApp();
 	}
 
@@ -106,27 +108,37 @@ class EllaLinPatientPageTest {
 	}
 
 	@Test
-	void twoPatientsOfTheSearchListAreLinked() throws Exception {
+	void twoPatientsOfTheSearchListAreLinkedAndTwoMerged() throws Exception {
 		logIn();
 		open("Patient search");
-		String found = search("Link", "list.entry.detail");
-		assertTrue(found.contains("Lea") && found.contains("Lena"), found);
-		// link: the list's entries get their boxes; the two ticked open the administration, Lea's kept
+		// the PIX/PDQ manager holds one patient with both ids: found once
+		administer("link", "Link", "Lea|Lena");
+		// merge: the list's link mode left (link again); the PIX/PDQ manager dropped the donor: found once
 		click("patient.data.button.link");
-		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent && /Lea|Lena/.test(c.closest('table').innerText)).forEach(c => c.click()); ''");
-		cdp.await(BODY + ".includes('patient.data.header.link') ? 'yes' : ''", "yes");
-		// no patient picked to keep: a warning, nothing linked
-		click("patient.data.button.link");
-		assertEquals("yes", cdp.await(BODY + ".includes('message.link.select.survivor') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		administer("merge", "Merge", "Mia|Mila");
+	}
+
+	/**
+	 * Links or merges the two patients of a family name from the search list: the list's entries get their boxes; the
+	 * two ticked open the administration; with no patient picked to keep a warning, nothing done; the first kept.
+	 * Searched again, the family name is found once.
+	 */
+	private static void administer(String action, String family, String givenNames) throws Exception {
+		String found = search(family, "list.entry.detail");
+		assertTrue(found.matches("(?s).*(" + givenNames.replace("|", ").*(") + ").*"), found);
+		click("patient.data.button." + action);
+		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent && /" + givenNames + "/.test(c.closest('table').innerText)).forEach(c => c.click()); ''");
+		cdp.await(BODY + ".includes('patient.data.header." + action + "') ? 'yes' : ''", "yes");
+		click("patient.data.button." + action);
+		assertEquals("yes", cdp.await(BODY + ".includes('message." + action + ".select.survivor') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		click("Close");
 		cdp.eval("document.querySelectorAll('input[type=radio]')[0].click(); ''");
-		click("patient.data.button.link");
-		String linked = cdp.await(BODY + ".includes('message.link.succesful') ? " + BODY + " : ''", null);
-		assertTrue(linked.contains("message.link.succesful"), cdp.eval(BODY));
+		click("patient.data.button." + action);
+		String done = cdp.await(BODY + ".includes('message." + action + ".succesful') ? " + BODY + " : ''", null);
+		assertTrue(done.contains("message." + action + ".succesful"), cdp.eval(BODY));
 		click("Close");
-		// the PIX/PDQ manager holds one patient with both ids: found once
-		String shown = cdp.await(BODY + ".includes('patient.list.patientlist') && !" + BODY + ".includes('message.link.succesful') ? " + BODY + " : ''", null);
-		String after = search("Link", "list.entry.detail");
+		String shown = cdp.await(BODY + ".includes('patient.list.patientlist') && !" + BODY + ".includes('message." + action + ".succesful') ? " + BODY + " : ''", null);
+		String after = search(family, "list.entry.detail");
 		assertEquals(1, after.split("list.entry.detail", -1).length - 1, shown + "\n----\n" + after + "\n----\n" + cdp.eval(BODY));
 	}
 
