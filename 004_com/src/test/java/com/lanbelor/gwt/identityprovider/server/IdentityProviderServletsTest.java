@@ -11,6 +11,7 @@ import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.gwt.ServletFakes;
 import com.lanbelor.webapp.standin.WebApplicationContextFilter;
+import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
 
 import jakarta.servlet.http.HttpServlet;
@@ -71,6 +72,7 @@ class IdentityProviderServletsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		StsKeyStore.ensure();
 		EhrBaseTestApp.start();
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);

@@ -102,7 +102,7 @@ public class IdentityAssertionCreator {
 
 		AttributeStatement statement = build(AttributeStatement.DEFAULT_ELEMENT_NAME);
 		add(statement, XSPAConstants.SUBJECT, rq.username);
-		add(statement, XSPA + "subject:role", rq.role);
+		add(statement, "urn:oasis:names:tc:xacml:2.0:subject:role", rq.role);
 		add(statement, XSPA + "subject:organization", rq.organization);
 		add(statement, XSPA + "subject:organization-id", rq.organizationID);
 		add(statement, XSPA + "subject:organization-type", rq.organizationType);

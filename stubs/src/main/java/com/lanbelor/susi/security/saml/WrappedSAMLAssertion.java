@@ -33,8 +33,13 @@ public class WrappedSAMLAssertion {
 	}
 
 	public WrappedSAMLAssertion(Element assertion) {
+		// a SAML response (HTTP-POST binding of an identity provider) stands for the assertion it carries
+		if ("Response".equals(assertion.getLocalName()) && assertion.getElementsByTagNameNS(SAML2, "Assertion").getLength() > 0)
+			assertion = (Element) assertion.getElementsByTagNameNS(SAML2, "Assertion").item(0);
 		this.assertion = assertion;
 	}
+
+	private static final String SAML2 = "urn:oasis:names:tc:SAML:2.0:assertion";
 
 	/**
 	 * Wraps an assertion element (e.g. the identity assertion of a user).

@@ -1,23 +1,15 @@
 /*
  * Stand-in for the XUA server (token issuer) configuration of the host server, which is not part of this
  * project: the issuer's URI and default audience from the class path resource xua/XUA.properties (server.issue_uri,
- * server.def_audience); the issuer's signing key is a test key pair with a self-signed certificate, made when the
- * JVM first asks for the configuration (no stored key).
+ * server.def_audience); the issuer's signing key is the one of target/sts.p12 (made by ./start), which the web app's
+ * log-in plug-in trusts (cs/EhrBase.xml), so a service provider of the web app logs in with the issued assertion.
  */
 package com.lanbelor.xua.configuration.server;
 
-import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 import java.util.Properties;
-
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 public class ServerXUAConfiguration {
 
@@ -33,7 +25,7 @@ public class ServerXUAConfiguration {
 			try {
 				instance = new ServerXUAConfiguration();
 			} catch (Exception e) {
-				throw new IllegalStateException("unable to make the issuer's key", e);
+				throw new IllegalStateException("unable to read the issuer's key", e);
 			}
 		}
 		return instance;
@@ -47,15 +39,12 @@ public class ServerXUAConfiguration {
 		}
 		issue_uri = properties.getProperty("server.issue_uri");
 		def_audience = properties.getProperty("server.def_audience");
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair keys = generator.generateKeyPair();
-		X500Name name = new X500Name("CN=" + (issue_uri == null ? "issuer" : issue_uri.replaceAll("[,=+<>#;\"\\\\]", "_")));
-		Date now = new Date();
-		issuer_certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-				BigInteger.valueOf(now.getTime()), now, new Date(now.getTime() + 365L * 24 * 3600 * 1000), name, keys.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
-		issuer_signing_key = keys.getPrivate();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (java.io.InputStream in = new java.io.FileInputStream("target/sts.p12")) {
+			keys.load(in, "changeit".toCharArray());
+		}
+		issuer_certificate = (X509Certificate) keys.getCertificate("sts");
+		issuer_signing_key = (PrivateKey) keys.getKey("sts", "changeit".toCharArray());
 	}
 
 	public String getIssue_uri() {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.lanbelor.configuration.ConfigurationData;
+import com.lanbelor.configuration.manager.ConfigurationManager2;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.test.StsKeyStore;
@@ -20,6 +22,8 @@ import java.net.URL;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The EHR portal's patient screens in headless Chromium, from its URL after the log-in through the STS stand-in (the
@@ -28,6 +32,7 @@ import org.junit.jupiter.api.Test;
  * unknown one, with the extern box the patient of the international community (XCPD at the same stand-in); the RPC
  * monitor opens by its key shortcut. Two patients of the search list are linked (EhrRS_DblMng, the ADT source's merge
  * LINK), two others merged (EhrRS_AdtSource.mergePatient at the ADT source); the duplicate management lists a potential duplicate pair and declares it different.
+ * With the identity provider entry switched on in the stored configuration, the user logs in at the identity provider.
  */
 class EllaLinPatientPageTest {
 
@@ -165,6 +170,47 @@ class EllaLinPatientPageTest {
 		cdp.eval(max + ".click(); ''");
 		String decided = cdp.await(BODY + ".includes('Different') ? " + BODY + " : ''", null);
 		assertTrue(decided.contains("Moritz") && !decided.contains("Duplicates"), decided + cdp.eval(BODY));
+	}
+
+	/**
+	 * The identity provider entry switched on in the portal's stored configuration (as a user does in the configuration
+	 * tool; its page opening in the window the test names): the log-in page offers the identity provider, whose page (004)
+	 * takes the user's log-in and posts the signed SAML response to the portal's receiver; the waiting portal opens.
+	 */
+	@Test
+	void theUserLogsInAtTheIdentityProviderAndThePortalOpens() throws Exception {
+		identityProvider(true, "idp");
+		try {
+			if (cdp != null) cdp.close();
+			cdp = new HeadlessChromium();
+			cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EllaLin.html") + "\"}");
+			String entry = "Array.from(document.querySelectorAll('.hyperlink')).filter(e => e.textContent == 'TalreTec')[0]";
+			assertEquals("yes", cdp.await(entry + " ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			cdp.call("Runtime.evaluate", "{\"userGesture\":true,\"expression\":\"window.idp = window.open('about:blank', 'idp'); " + entry + ".click(); ''\"}");
+			String form = "window.idp.document.querySelector('input[name=uid]')";
+			assertEquals("yes", cdp.await(form + " && window.idp.location.search.includes('receiver=') ? 'yes' : ''", "yes"), cdp.eval("'' + window.idp.location.href"));
+			cdp.eval("var d = window.idp.document; d.querySelector('input[name=uid]').value = 'JaneDoe'; d.querySelector('input[name=password]').value = 'jane-secret';"
+					+ "d.querySelector('input[name=organisation]').value = '1.2.3.4.5.6'; d.querySelector('input[name=role]').value = 'Doctor';"
+					+ "Array.from(d.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
+			String portal = cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? 'yes' : ''", "yes");
+			assertEquals("yes", portal, cdp.eval(BODY) + cdp.eval("window.idp.location.href + ' ' + window.idp.document.body.innerText"));
+		} finally {
+			identityProvider(false, "_blank");
+		}
+	}
+
+	/** The configuration tool's edit of the portal's stored configuration: the identity provider entry on or off, its page's window. */
+	private static void identityProvider(boolean active, String target) throws Exception {
+		ConfigurationManager2 cm = new ConfigurationManager2();
+		ConfigurationData cd = cm.getServerConfiguration(new ConfigurationData("EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE", "EllaLin_PRODUCT_APPLICATION", "EllaLin", "0"),
+				null, null);
+		NodeList fields = cd.getSpiritConfigurationData().getDocument().getElementsByTagName("*");
+		for (int i = 0; i < fields.getLength(); i++) {
+			Element field = (Element) fields.item(i);
+			if ("Identity Provider active".equals(field.getAttribute("key"))) field.setAttribute("value", "" + active);
+			if ("Identity Provider Page Target".equals(field.getAttribute("key"))) field.setAttribute("value", target);
+		}
+		cm.writeConfiguration(cd, "EllaLin");
 	}
 
 	/**
