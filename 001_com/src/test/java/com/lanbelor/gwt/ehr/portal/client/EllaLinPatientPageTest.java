@@ -15,9 +15,17 @@ import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.hpd.GdaIndexStandIns;
 import com.lanbelor.sts.standin.STSStandIn;
+import com.lanbelor.trs.TrsHost;
 
+import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,7 +40,8 @@ import org.w3c.dom.NodeList;
  * unknown one, with the extern box the patient of the international community (XCPD at the same stand-in); the RPC
  * monitor opens by its key shortcut. Two patients of the search list are linked (EhrRS_DblMng, the ADT source's merge
  * LINK), two others merged (EhrRS_AdtSource.mergePatient at the ADT source); the duplicate management lists a potential duplicate pair and declares it different.
- * With the identity provider entry switched on in the stored configuration, the user logs in at the identity provider.
+ * With the identity provider entry switched on in the stored configuration, the user logs in at the identity provider,
+ * and the treatment assertion asked at a patient's selection lists her contact at the TRS in the treatment list.
  */
 class EllaLinPatientPageTest {
 
@@ -63,6 +72,17 @@ class EllaLinPatientPageTest {
 		patient("H-401", "1.2.3.4.1", "Link", "Lena", "F", "19900404");
 		patient("H-500", "1.2.3.4.1", "Merge", "Mia", "F", "19910505");
 		patient("H-501", "1.2.3.4.1", "Merge", "Mila", "F", "19910505");
+		// Tara: also an id of the regional domain (LGPID), with an ambulant contact of the organisation at the TRS (069)
+		patient("H-700", "1.2.3.4.1", "Trost", "Tara", "F", "19850707", "R-700", "1.2.3.4.3");
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Endpoint gdaIndex = GdaIndexStandIns.publish(new GdaIndexStandIns.V09(), port);
+		cfg.start(gdaIndex::stop);
+		TrsHost trs = new TrsHost(Files.createTempDirectory("trs"), "http://127.0.0.1:" + port + "/gdaiws");
+		cfg.standIn(trs, "http://localhost:8120/TRS", trs.url());
+		trs.client("urn:oid:1.2.3.4.5.6", "R-700^^^&1.2.3.4.3&ISO").addContact("K102", "1", "urn:oid:1.2.3.4.5.6", "R-700^^^&1.2.3.4.3&ISO", new Date());
 		app = cfg.webApp();
 	}
 
@@ -73,12 +93,17 @@ class EllaLinPatientPageTest {
 		if (ldap != null) ldap.stop();
 	}
 
-	/** A patient known to the PIX/PDQ manager, with its id in the domain (e.g. the local working domain 1.2.3.4.1). */
-	private static void patient(String localId, String domain, String family, String given, String gender, String birth) throws Exception {
+	/**
+	 * A patient known to the PIX/PDQ manager, with its ids in the domains (e.g. the local working domain 1.2.3.4.1), more
+	 * pairs of id and domain after the birth date.
+	 */
+	private static void patient(String localId, String domain, String family, String given, String gender, String birth, String... ids) throws Exception {
 		PixV3Consumer pix = new PixV3Consumer();
 		pix.setEndpoint(new URL(pixPdq.url()));
 		RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
 		patient.addPatientId(localId, domain, null);
+		for (int i = 0; i < ids.length; i += 2)
+			patient.addPatientId(ids[i], ids[i + 1], null);
 		patient.addPersonName(family, given, null, null);
 		patient.setPersonAdministrativeGender(gender);
 		patient.setPersonBirthTime(birth);
@@ -175,10 +200,12 @@ class EllaLinPatientPageTest {
 	/**
 	 * The identity provider entry switched on in the portal's stored configuration (as a user does in the configuration
 	 * tool; its page opening in the window the test names): the log-in page offers the identity provider, whose page (004)
-	 * takes the user's log-in and posts the signed SAML response to the portal's receiver; the waiting portal opens.
+	 * takes the user's log-in and posts the signed SAML response to the portal's receiver; the waiting portal opens. The
+	 * patient's selection asks for the treatment relationship ("Ask Treatment Relationship", shipped on): with the
+	 * treatment assertion of the patient (the STS stand-in) the treatment list (127's TRS client) shows her contact.
 	 */
 	@Test
-	void theUserLogsInAtTheIdentityProviderAndThePortalOpens() throws Exception {
+	void theUserLogsInAtTheIdentityProviderAndTheTreatmentAssertionListsThePatientsContact() throws Exception {
 		identityProvider(true, "idp");
 		try {
 			if (cdp != null) cdp.close();
@@ -194,6 +221,19 @@ class EllaLinPatientPageTest {
 					+ "Array.from(d.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
 			String portal = cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? 'yes' : ''", "yes");
 			assertEquals("yes", portal, cdp.eval(BODY) + cdp.eval("window.idp.location.href + ' ' + window.idp.document.body.innerText"));
+
+			// the patient's selection asks for the treatment relationship: yes, the treatment assertion of the patient
+			open("Patient search");
+			search("Trost", "list.entry.detail");
+			String tara = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Tara')[0]";
+			cdp.eval(tara + ".click(); ''");
+			assertEquals("yes", cdp.await(BODY + ".includes('patient.search.treatment.question') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && /^(Yes|message.popup.yes)$/.test(b.textContent)).pop().click(); ''");
+			cdp.await(BODY + ".includes('patient.search.treatment.question') ? '' : 'yes'", "yes");
+			// the treatment list of the selected patient: the TRS lists the contact for the treatment assertion
+			cdp.eval("location.hash = 'ehrPatientTreatment'; ''");
+			String list = cdp.await(BODY + ".includes('" + new SimpleDateFormat("dd.MM.yyyy").format(new Date()) + "') ? " + BODY + " : ''", null);
+			assertTrue(list.contains("K102"), list + cdp.eval(BODY));
 		} finally {
 			identityProvider(false, "_blank");
 		}
@@ -202,15 +242,18 @@ class EllaLinPatientPageTest {
 	/** The configuration tool's edit of the portal's stored configuration: the identity provider entry on or off, its page's window. */
 	private static void identityProvider(boolean active, String target) throws Exception {
 		ConfigurationManager2 cm = new ConfigurationManager2();
-		ConfigurationData cd = cm.getServerConfiguration(new ConfigurationData("EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE", "EllaLin_PRODUCT_APPLICATION", "EllaLin", "0"),
-				null, null);
-		NodeList fields = cd.getSpiritConfigurationData().getDocument().getElementsByTagName("*");
-		for (int i = 0; i < fields.getLength(); i++) {
-			Element field = (Element) fields.item(i);
-			if ("Identity Provider active".equals(field.getAttribute("key"))) field.setAttribute("value", "" + active);
-			if ("Identity Provider Page Target".equals(field.getAttribute("key"))) field.setAttribute("value", target);
+		String[] portal = { "EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE", "EllaLin_PRODUCT_APPLICATION", "EllaLin", "0" };
+		// the server's level (the log-in page's identity providers) and the client's (the screens)
+		for (ConfigurationData cd : new ConfigurationData[] { cm.getServerConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3]), null, null),
+				cm.getClientConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3])) }) {
+			NodeList fields = cd.getSpiritConfigurationData().getDocument().getElementsByTagName("*");
+			for (int i = 0; i < fields.getLength(); i++) {
+				Element field = (Element) fields.item(i);
+				if ("Identity Provider active".equals(field.getAttribute("key"))) field.setAttribute("value", "" + active);
+				if ("Identity Provider Page Target".equals(field.getAttribute("key"))) field.setAttribute("value", target);
+			}
+			cm.writeConfiguration(cd, "EllaLin");
 		}
-		cm.writeConfiguration(cd, "EllaLin");
 	}
 
 	/**
