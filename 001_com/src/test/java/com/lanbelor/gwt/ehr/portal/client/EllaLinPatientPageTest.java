@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.lanbelor.configuration.ConfigurationData;
+import com.lanbelor.configuration.manager.ConfigurationManager2;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.test.StsKeyStore;
@@ -13,13 +15,23 @@ import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.hpd.GdaIndexStandIns;
 import com.lanbelor.sts.standin.STSStandIn;
+import com.lanbelor.trs.TrsHost;
 
+import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The EHR portal's patient screens in headless Chromium, from its URL after the log-in through the STS stand-in (the
@@ -27,7 +39,9 @@ import org.junit.jupiter.api.Test;
  * does; the patient search mask of the packaged configuration finds the two patients of a family name, none of an
  * unknown one, with the extern box the patient of the international community (XCPD at the same stand-in); the RPC
  * monitor opens by its key shortcut. Two patients of the search list are linked (EhrRS_DblMng, the ADT source's merge
- * LINK); the duplicate management lists a potential duplicate pair and declares it different.
+ * LINK), two others merged (EhrRS_AdtSource.mergePatient at the ADT source); the duplicate management lists a potential duplicate pair and declares it different.
+ * With the identity provider entry switched on in the stored configuration, the user logs in at the identity provider,
+ * and the treatment assertion asked at a patient's selection lists her contact at the TRS in the treatment list.
  */
 class EllaLinPatientPageTest {
 
@@ -56,6 +70,19 @@ class EllaLinPatientPageTest {
 		patient("I-300", "1.2.3.20.1", "Rossi", "Mario", "M", "19600303");
 		patient("H-400", "1.2.3.4.1", "Link", "Lea", "F", "19900404");
 		patient("H-401", "1.2.3.4.1", "Link", "Lena", "F", "19900404");
+		patient("H-500", "1.2.3.4.1", "Merge", "Mia", "F", "19910505");
+		patient("H-501", "1.2.3.4.1", "Merge", "Mila", "F", "19910505");
+		// Tara: also an id of the regional domain (LGPID), with an ambulant contact of the organisation at the TRS (069)
+		patient("H-700", "1.2.3.4.1", "Trost", "Tara", "F", "19850707", "R-700", "1.2.3.4.3");
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Endpoint gdaIndex = GdaIndexStandIns.publish(new GdaIndexStandIns.V09(), port);
+		cfg.start(gdaIndex::stop);
+		TrsHost trs = new TrsHost(Files.createTempDirectory("trs"), "http://127.0.0.1:" + port + "/gdaiws");
+		cfg.standIn(trs, "http://localhost:8120/TRS", trs.url());
+		trs.client("urn:oid:1.2.3.4.5.6", "R-700^^^&1.2.3.4.3&ISO").addContact("K102", "1", "urn:oid:1.2.3.4.5.6", "R-700^^^&1.2.3.4.3&ISO", new Date());
 		app = cfg.webApp();
 	}
 
@@ -66,12 +93,17 @@ class EllaLinPatientPageTest {
 		if (ldap != null) ldap.stop();
 	}
 
-	/** A patient known to the PIX/PDQ manager, with its id in the domain (e.g. the local working domain 1.2.3.4.1). */
-	private static void patient(String localId, String domain, String family, String given, String gender, String birth) throws Exception {
+	/**
+	 * A patient known to the PIX/PDQ manager, with its ids in the domains (e.g. the local working domain 1.2.3.4.1), more
+	 * pairs of id and domain after the birth date.
+	 */
+	private static void patient(String localId, String domain, String family, String given, String gender, String birth, String... ids) throws Exception {
 		PixV3Consumer pix = new PixV3Consumer();
 		pix.setEndpoint(new URL(pixPdq.url()));
 		RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
 		patient.addPatientId(localId, domain, null);
+		for (int i = 0; i < ids.length; i += 2)
+			patient.addPatientId(ids[i], ids[i + 1], null);
 		patient.addPersonName(family, given, null, null);
 		patient.setPersonAdministrativeGender(gender);
 		patient.setPersonBirthTime(birth);
@@ -106,27 +138,37 @@ class EllaLinPatientPageTest {
 	}
 
 	@Test
-	void twoPatientsOfTheSearchListAreLinked() throws Exception {
+	void twoPatientsOfTheSearchListAreLinkedAndTwoMerged() throws Exception {
 		logIn();
 		open("Patient search");
-		String found = search("Link", "list.entry.detail");
-		assertTrue(found.contains("Lea") && found.contains("Lena"), found);
-		// link: the list's entries get their boxes; the two ticked open the administration, Lea's kept
+		// the PIX/PDQ manager holds one patient with both ids: found once
+		administer("link", "Link", "Lea|Lena");
+		// merge: the list's link mode left (link again); the PIX/PDQ manager dropped the donor: found once
 		click("patient.data.button.link");
-		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent && /Lea|Lena/.test(c.closest('table').innerText)).forEach(c => c.click()); ''");
-		cdp.await(BODY + ".includes('patient.data.header.link') ? 'yes' : ''", "yes");
-		// no patient picked to keep: a warning, nothing linked
-		click("patient.data.button.link");
-		assertEquals("yes", cdp.await(BODY + ".includes('message.link.select.survivor') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		administer("merge", "Merge", "Mia|Mila");
+	}
+
+	/**
+	 * Links or merges the two patients of a family name from the search list: the list's entries get their boxes; the
+	 * two ticked open the administration; with no patient picked to keep a warning, nothing done; the first kept.
+	 * Searched again, the family name is found once.
+	 */
+	private static void administer(String action, String family, String givenNames) throws Exception {
+		String found = search(family, "list.entry.detail");
+		assertTrue(found.matches("(?s).*(" + givenNames.replace("|", ").*(") + ").*"), found);
+		click("patient.data.button." + action);
+		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent && /" + givenNames + "/.test(c.closest('table').innerText)).forEach(c => c.click()); ''");
+		cdp.await(BODY + ".includes('patient.data.header." + action + "') ? 'yes' : ''", "yes");
+		click("patient.data.button." + action);
+		assertEquals("yes", cdp.await(BODY + ".includes('message." + action + ".select.survivor') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		click("Close");
 		cdp.eval("document.querySelectorAll('input[type=radio]')[0].click(); ''");
-		click("patient.data.button.link");
-		String linked = cdp.await(BODY + ".includes('message.link.succesful') ? " + BODY + " : ''", null);
-		assertTrue(linked.contains("message.link.succesful"), cdp.eval(BODY));
+		click("patient.data.button." + action);
+		String done = cdp.await(BODY + ".includes('message." + action + ".succesful') ? " + BODY + " : ''", null);
+		assertTrue(done.contains("message." + action + ".succesful"), cdp.eval(BODY));
 		click("Close");
-		// the PIX/PDQ manager holds one patient with both ids: found once
-		String shown = cdp.await(BODY + ".includes('patient.list.patientlist') && !" + BODY + ".includes('message.link.succesful') ? " + BODY + " : ''", null);
-		String after = search("Link", "list.entry.detail");
+		String shown = cdp.await(BODY + ".includes('patient.list.patientlist') && !" + BODY + ".includes('message." + action + ".succesful') ? " + BODY + " : ''", null);
+		String after = search(family, "list.entry.detail");
 		assertEquals(1, after.split("list.entry.detail", -1).length - 1, shown + "\n----\n" + after + "\n----\n" + cdp.eval(BODY));
 	}
 
@@ -153,6 +195,65 @@ class EllaLinPatientPageTest {
 		cdp.eval(max + ".click(); ''");
 		String decided = cdp.await(BODY + ".includes('Different') ? " + BODY + " : ''", null);
 		assertTrue(decided.contains("Moritz") && !decided.contains("Duplicates"), decided + cdp.eval(BODY));
+	}
+
+	/**
+	 * The identity provider entry switched on in the portal's stored configuration (as a user does in the configuration
+	 * tool; its page opening in the window the test names): the log-in page offers the identity provider, whose page (004)
+	 * takes the user's log-in and posts the signed SAML response to the portal's receiver; the waiting portal opens. The
+	 * patient's selection asks for the treatment relationship ("Ask Treatment Relationship", shipped on): with the
+	 * treatment assertion of the patient (the STS stand-in) the treatment list (127's TRS client) shows her contact.
+	 */
+	@Test
+	void theUserLogsInAtTheIdentityProviderAndTheTreatmentAssertionListsThePatientsContact() throws Exception {
+		identityProvider(true, "idp");
+		try {
+			if (cdp != null) cdp.close();
+			cdp = new HeadlessChromium();
+			cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EllaLin.html") + "\"}");
+			String entry = "Array.from(document.querySelectorAll('.hyperlink')).filter(e => e.textContent == 'TalreTec')[0]";
+			assertEquals("yes", cdp.await(entry + " ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			cdp.call("Runtime.evaluate", "{\"userGesture\":true,\"expression\":\"window.idp = window.open('about:blank', 'idp'); " + entry + ".click(); ''\"}");
+			String form = "window.idp.document.querySelector('input[name=uid]')";
+			assertEquals("yes", cdp.await(form + " && window.idp.location.search.includes('receiver=') ? 'yes' : ''", "yes"), cdp.eval("'' + window.idp.location.href"));
+			cdp.eval("var d = window.idp.document; d.querySelector('input[name=uid]').value = 'JaneDoe'; d.querySelector('input[name=password]').value = 'jane-secret';"
+					+ "d.querySelector('input[name=organisation]').value = '1.2.3.4.5.6'; d.querySelector('input[name=role]').value = 'Doctor';"
+					+ "Array.from(d.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
+			String portal = cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? 'yes' : ''", "yes");
+			assertEquals("yes", portal, cdp.eval(BODY) + cdp.eval("window.idp.location.href + ' ' + window.idp.document.body.innerText"));
+
+			// the patient's selection asks for the treatment relationship: yes, the treatment assertion of the patient
+			open("Patient search");
+			search("Trost", "list.entry.detail");
+			String tara = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Tara')[0]";
+			cdp.eval(tara + ".click(); ''");
+			assertEquals("yes", cdp.await(BODY + ".includes('patient.search.treatment.question') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && /^(Yes|message.popup.yes)$/.test(b.textContent)).pop().click(); ''");
+			cdp.await(BODY + ".includes('patient.search.treatment.question') ? '' : 'yes'", "yes");
+			// the treatment list of the selected patient: the TRS lists the contact for the treatment assertion
+			cdp.eval("location.hash = 'ehrPatientTreatment'; ''");
+			String list = cdp.await(BODY + ".includes('" + new SimpleDateFormat("dd.MM.yyyy").format(new Date()) + "') ? " + BODY + " : ''", null);
+			assertTrue(list.contains("K102"), list + cdp.eval(BODY));
+		} finally {
+			identityProvider(false, "_blank");
+		}
+	}
+
+	/** The configuration tool's edit of the portal's stored configuration: the identity provider entry on or off, its page's window. */
+	private static void identityProvider(boolean active, String target) throws Exception {
+		ConfigurationManager2 cm = new ConfigurationManager2();
+		String[] portal = { "EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE", "EllaLin_PRODUCT_APPLICATION", "EllaLin", "0" };
+		// the server's level (the log-in page's identity providers) and the client's (the screens)
+		for (ConfigurationData cd : new ConfigurationData[] { cm.getServerConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3]), null, null),
+				cm.getClientConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3])) }) {
+			NodeList fields = cd.getSpiritConfigurationData().getDocument().getElementsByTagName("*");
+			for (int i = 0; i < fields.getLength(); i++) {
+				Element field = (Element) fields.item(i);
+				if ("Identity Provider active".equals(field.getAttribute("key"))) field.setAttribute("value", "" + active);
+				if ("Identity Provider Page Target".equals(field.getAttribute("key"))) field.setAttribute("value", target);
+			}
+			cm.writeConfiguration(cd, "EllaLin");
+		}
 	}
 
 	/**
