@@ -4,6 +4,7 @@ import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
 import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPCreator;
 import com.lanbelor.authentication.plugin.response.TreatmentAssertionCreationResponse;
 import com.lanbelor.ehr.base.plugin.user.UserManagementEBPAccess;
+import com.lanbelor.ehr.base.plugin.user.UserManagementEBPCreator;
 import com.lanbelor.ehr.base.plugin.user.data.SpiritUserResponse;
 import com.lanbelor.ehr.base.plugin.user.data.UserRq;
 import com.lanbelor.ehr.gwt.remoting.server.SpiritRemoteServiceServlet;
@@ -60,7 +61,7 @@ public class AuthenticationServiceImpl extends SpiritRemoteServiceServlet implem
 			SpiritUserClientDto asked = new SpiritUserClientDto();
 			asked.setUid(new String[] { user.getUid()[0] });
 			asked.setLoginOrganisation(user.getLoginOrganisation());
-			SpiritUserClientDto entry = ((UserManagementEBPAccess) getEhrSession().getPluginAccess("UserManagementEBP")).getUserForUid(new UserRq(asked)).getUser();
+			SpiritUserClientDto entry = ((UserManagementEBPAccess) getEhrSession().getPluginAccess(UserManagementEBPCreator.PLUGIN_NAME)).getUserForUid(new UserRq(asked)).getUser();
 			if (entry == null)
 				return;
 			user.setUserDN(entry.getUserDN());

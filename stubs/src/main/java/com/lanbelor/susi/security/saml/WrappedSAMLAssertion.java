@@ -17,6 +17,7 @@ import com.lanbelor.translog.log.msg.STL;
 
 import org.opensaml.saml.saml2.core.Assertion;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * A SAML assertion with the data read from it.
@@ -34,8 +35,9 @@ public class WrappedSAMLAssertion {
 
 	public WrappedSAMLAssertion(Element assertion) {
 		// a SAML response (HTTP-POST binding of an identity provider) stands for the assertion it carries
-		if ("Response".equals(assertion.getLocalName()) && assertion.getElementsByTagNameNS(SAML2, "Assertion").getLength() > 0)
-			assertion = (Element) assertion.getElementsByTagNameNS(SAML2, "Assertion").item(0);
+		NodeList carried = "Response".equals(assertion.getLocalName()) ? assertion.getElementsByTagNameNS(SAML2, "Assertion") : null;
+		if (carried != null && carried.getLength() > 0)
+			assertion = (Element) carried.item(0);
 		this.assertion = assertion;
 	}
 
