@@ -13,8 +13,8 @@ import jakarta.activation.MailcapCommandMap;
 
 /**
  * Runs IMAP on localhost:&lt;imap port&gt; (default 3143) and SMTP on localhost:&lt;smtp port&gt; (default 3025) with the
- * mailboxes given as address:password (default jane.doe@localhost:secret and max.muster@localhost:secret) until the
- * process ends; port 0 takes a free port.
+ * mailboxes given as address:password (default jane@localhost:secret and max@localhost:secret, the e-mail addresses of
+ * the users JaneDoe and MaxMuster in 149's LDIF) until the process ends; port 0 takes a free port.
  */
 public class MailboxStandIn implements AutoCloseable
 {
@@ -49,7 +49,7 @@ public class MailboxStandIn implements AutoCloseable
 
 	public static void main(String[] args)
 	{
-		String[] boxes = args.length > 2 ? java.util.Arrays.copyOfRange(args, 2, args.length) : new String[] { "jane.doe@localhost:secret", "max.muster@localhost:secret" };
+		String[] boxes = args.length > 2 ? java.util.Arrays.copyOfRange(args, 2, args.length) : new String[] { "jane@localhost:secret", "max@localhost:secret" };
 		MailboxStandIn s = new MailboxStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 3143, args.length > 1 ? Integer.parseInt(args[1]) : 3025, boxes);
 		System.out.println("Mailbox stand-in: IMAP on localhost:" + s.imapPort() + ", SMTP on localhost:" + s.smtpPort() + ", mailboxes " + String.join(" ", boxes));
 	}

@@ -16,8 +16,11 @@ import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.hpd.GdaIndexStandIns;
+import com.lanbelor.mail.standin.MailboxStandIn;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.trs.TrsHost;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import java.net.ServerSocket;
 import java.net.URL;
@@ -42,6 +45,8 @@ import org.w3c.dom.NodeList;
  * LINK), two others merged (EhrRS_AdtSource.mergePatient at the ADT source); the duplicate management lists a potential duplicate pair and declares it different.
  * With the identity provider entry switched on in the stored configuration, the user logs in at the identity provider,
  * and the treatment assertion asked at a patient's selection lists her contact at the TRS in the treatment list.
+ * The log-in reads the user's e-mail from her LDAP entry: "Direct Mail" lists a mail delivered to her mailbox at the
+ * IMAP/SMTP stand-in and opens it.
  */
 class EllaLinPatientPageTest {
 
@@ -51,6 +56,7 @@ class EllaLinPatientPageTest {
 	private static WebAppTestServer app;
 	private static UserLdapTestServer ldap;
 	private static V3ManagerStandIn pixPdq;
+	private static MailboxStandIn mailboxes;
 	private static HeadlessChromium cdp;
 
 	@BeforeAll
@@ -83,6 +89,10 @@ class EllaLinPatientPageTest {
 		TrsHost trs = new TrsHost(Files.createTempDirectory("trs"), "http://127.0.0.1:" + port + "/gdaiws");
 		cfg.standIn(trs, "http://localhost:8120/TRS", trs.url());
 		trs.client("urn:oid:1.2.3.4.5.6", "R-700^^^&1.2.3.4.3&ISO").addContact("K102", "1", "urn:oid:1.2.3.4.5.6", "R-700^^^&1.2.3.4.3&ISO", new Date());
+		// the log-in's user data: the directory of the HPD consumer plugin; Jane's mailbox (her LDAP entry's e-mail)
+		cfg.replace("ldap://localhost:10389/", "ldap://localhost:" + ldap.port() + "/");
+		mailboxes = cfg.start(new MailboxStandIn(0, 0, "jane@localhost:secret"));
+		cfg.replace("port=\"3143\"", "port=\"" + mailboxes.imapPort() + "\"");
 		app = cfg.webApp();
 	}
 
@@ -135,6 +145,25 @@ class EllaLinPatientPageTest {
 						+ key.toLowerCase() + "\"}");
 		String monitor = cdp.await(BODY + ".includes('Request - Response') ? " + BODY + " : ''", null);
 		assertTrue(monitor.contains("Date - Time"), monitor);
+	}
+
+	/**
+	 * The user's e-mail address (her LDAP entry's, read at the log-in) offers "Direct Mail" with the count of her mailbox;
+	 * a mail delivered to it by SMTP is listed, and opened its text is shown.
+	 */
+	@Test
+	void directMailListsAndOpensAMailOfTheUsersMailbox() throws Exception {
+		GreenMailUtil.sendTextEmail("jane@localhost", "lab@hospital.example", "Lab report 4711", "Dear colleague,\nthe potassium is normal.",
+				new ServerSetup(mailboxes.smtpPort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		logIn();
+		assertEquals("yes", cdp.await(BODY + ".includes('Direct Mail (1/1/') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		open(cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.startsWith('Direct Mail'))[0].textContent"));
+		assertEquals("yes", cdp.await(BODY + ".includes('Lab report 4711') && " + BODY + ".includes('lab@hospital.example') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		open("Lab report 4711");
+		String mail = cdp.await(BODY + ".includes('the potassium is normal') ? " + BODY + " : ''", null);
+		assertTrue(mail.contains("Dear colleague") && mail.contains("jane@localhost"), mail);
+		// read: the count shows no unread mail
+		assertEquals("yes", cdp.await(BODY + ".includes('Direct Mail (1/0/') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 	}
 
 	@Test

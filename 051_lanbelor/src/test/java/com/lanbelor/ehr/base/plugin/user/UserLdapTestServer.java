@@ -79,6 +79,11 @@ public class UserLdapTestServer {
 		return directory;
 	}
 
+	/** The port the directory listens on (the web app's configuration points its directories at it). */
+	public int port() {
+		return server.getListenPort();
+	}
+
 	public void stop() throws Exception {
 		if (previousConfigDir == null)
 			System.clearProperty("jboss.server.config.dir");
