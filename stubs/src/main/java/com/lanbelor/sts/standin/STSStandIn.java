@@ -55,6 +55,12 @@ public class STSStandIn implements AutoCloseable
 	private static final String XACML = "urn:oasis:names:tc:xacml:2.0:context:schema:os";
 	private static final String TS = "urn:tiani-spirit:ts";
 
+	/**
+	 * The user's given name, surname and e-mail: the LDAP attribute of the user's entry, and the assertion's attribute
+	 * that carries it (as 095's log-in reads them).
+	 */
+	public static final String[][] NAMES = { { "givenName", "urn:oid:2.5.4.42" }, { "sn", "urn:oid:2.5.4.4" }, { "mail", "urn:oid:0.9.2342.19200300.100.1.3" } };
+
 	private final HttpServer server;
 	private final Properties users = new Properties();
 	private final TokenIssuerCfg issuer;
@@ -132,7 +138,7 @@ public class STSStandIn implements AutoCloseable
 			String user = first(token, WSSE, "Username").getTextContent().trim();
 			authenticate(user, token);
 			values.put(TokenIssuerCfg.SAMLAssertionItems.SubjectNameIDValue.name(), user);
-			for (String[] name : new String[][] { { "givenName", "urn:oid:2.5.4.42" }, { "sn", "urn:oid:2.5.4.4" }, { "mail", "urn:oid:0.9.2342.19200300.100.1.3" } })
+			for (String[] name : NAMES)
 			{
 				if (users.getProperty(user + "." + name[0]) != null)
 				{

@@ -183,8 +183,14 @@ class IdentityProviderServletsTest {
 			System.setProperty("user.home", home);
 		}
 
-		String xml = service.createSAML("req-1", "http://localhost/EllaLin/SAMLReceiver", "u1", "Max Muster", "Doctor", "Clinic",
-				"1.2.3", "hospital", "Street 1", null);
+		String xml;
+		UserLdapTestServer ldap = new UserLdapTestServer();
+		try {
+			xml = service.createSAML("req-1", "http://localhost/EllaLin/SAMLReceiver", "JaneDoe", "Doe Jane", "Doctor", "Clinic",
+					"1.2.3", "hospital", "Street 1", null);
+		} finally {
+			ldap.stop();
+		}
 
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
@@ -193,13 +199,16 @@ class IdentityProviderServletsTest {
 		assertEquals("req-1", response.getInResponseTo());
 		assertEquals("http://localhost/EllaLin/SAMLReceiver", response.getDestination());
 		Assertion assertion = response.getAssertions().get(0);
-		assertEquals("u1", assertion.getSubject().getNameID().getValue());
+		assertEquals("JaneDoe", assertion.getSubject().getNameID().getValue());
 		assertEquals("http://localhost:8080/IdentityProvider", assertion.getIssuer().getValue());
 		// the default audience and purpose of use
 		assertEquals("http://ihe.connecthaton.XUA/X-ServiceProvider-IHE-Connectathon",
 				assertion.getConditions().getAudienceRestrictions().get(0).getAudiences().get(0).getAudienceURI());
 		assertEquals("TREATMENT", assertion.getAttributeStatements().get(0).getAttributes().stream()
 				.filter(at -> at.getName().endsWith(":purposeofuse")).map(at -> ((XSString) at.getAttributeValues().get(0)).getValue()).findFirst().get());
+		// the e-mail of the user's LDAP entry
+		assertEquals("jane@localhost", assertion.getAttributeStatements().get(0).getAttributes().stream()
+				.filter(at -> at.getName().equals("urn:oid:0.9.2342.19200300.100.1.3")).map(at -> ((XSString) at.getAttributeValues().get(0)).getValue()).findFirst().get());
 		SignatureValidator.validate(assertion.getSignature(), new BasicX509Credential(ServerXUAConfiguration.getInstance().getIssuer_certificate()));
 		// the login's EHR session ends
 		assertNull(EhrApplication.getInstance().getEhrSession("idp-s1"));

@@ -1,18 +1,24 @@
 /*
  * Stand-in for the authentication plug-in (the sign-in service), which is not part of this project: its identity
  * assertion creator, which issues the XSPA identity assertion of a logged-in user as a SAML 2 response to an
- * AuthnRequest, signed with the issuer's key (RSA-SHA256, the issuer's certificate in the KeyInfo).
+ * AuthnRequest, signed with the issuer's key (RSA-SHA256, the issuer's certificate in the KeyInfo); with the given name,
+ * surname and e-mail of the user's entry in the web app's LDAP directory (ldap.properties), as the STS stand-in issues them.
  */
 package com.lanbelor.authentication.plugin.handler;
 
 import com.lanbelor.authentication.plugin.request.IdentityAssertionCreationRequest;
+import com.lanbelor.ldap.user.UserManager;
 import com.lanbelor.saml.SAML2Utilities;
 import com.lanbelor.saml.utils.XSPAConstants;
+import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.wstrust.WSTrustLib;
 import com.lanbelor.xml.writer.XmlSerializer;
+import com.unboundid.ldap.sdk.Filter;
 
 import java.util.UUID;
 
+import javax.naming.directory.Attributes;
+import javax.naming.ldap.LdapContext;
 import javax.xml.namespace.QName;
 
 import org.joda.time.DateTime;
@@ -109,6 +115,16 @@ public class IdentityAssertionCreator {
 		add(statement, XSPA + "subject:organization-address", rq.organizationAddress);
 		add(statement, XSPA + "subject:purposeofuse", rq.purposeOfUse);
 		add(statement, "urn:ihe:iti:xca:2010:homeCommunityId", rq.homeCommunityID);
+		UserManager directory = new UserManager();
+		LdapContext ldap = directory.openConnection();
+		try {
+			for (Attributes entry : directory.getLdapEntries(ldap, directory.getOrganizationRoot(), "(uid=" + Filter.encodeValue(rq.uid) + ")").values())
+				for (String[] name : STSStandIn.NAMES)
+					if (entry.get(name[0]) != null)
+						add(statement, name[1], (String) entry.get(name[0]).get());
+		} finally {
+			ldap.close();
+		}
 		assertion.getAttributeStatements().add(statement);
 		sign(assertion, rq);
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the XUA server (token issuer) configuration of the host server, which is not part of this
- * project: the issuer's URI and default audience from the class path resource xua/XUA.properties (server.issue_uri,
- * server.def_audience); the issuer's signing key is the one of target/sts.p12 (made by ./start), which the web app's
- * log-in plug-in trusts (cs/EhrBase.xml), so a service provider of the web app logs in with the issued assertion.
+ * project: the issuer's URI, default audience and signing key from the class path resource xua/XUA.properties
+ * (server.issue_uri, server.def_audience; the PKCS#12 key store server.keystore with its password
+ * server.keystorePassword and the key's alias server.keystoreAlias).
  */
 package com.lanbelor.xua.configuration.server;
 
@@ -40,11 +40,12 @@ public class ServerXUAConfiguration {
 		issue_uri = properties.getProperty("server.issue_uri");
 		def_audience = properties.getProperty("server.def_audience");
 		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (java.io.InputStream in = new java.io.FileInputStream("target/sts.p12")) {
-			keys.load(in, "changeit".toCharArray());
+		char[] password = properties.getProperty("server.keystorePassword").toCharArray();
+		try (java.io.InputStream in = new java.io.FileInputStream(properties.getProperty("server.keystore"))) {
+			keys.load(in, password);
 		}
-		issuer_certificate = (X509Certificate) keys.getCertificate("sts");
-		issuer_signing_key = (PrivateKey) keys.getKey("sts", "changeit".toCharArray());
+		issuer_certificate = (X509Certificate) keys.getCertificate(properties.getProperty("server.keystoreAlias"));
+		issuer_signing_key = (PrivateKey) keys.getKey(properties.getProperty("server.keystoreAlias"), password);
 	}
 
 	public String getIssue_uri() {

@@ -40,8 +40,8 @@ import org.w3c.dom.NodeList;
  * unknown one, with the extern box the patient of the international community (XCPD at the same stand-in); the RPC
  * monitor opens by its key shortcut. Two patients of the search list are linked (EhrRS_DblMng, the ADT source's merge
  * LINK), two others merged (EhrRS_AdtSource.mergePatient at the ADT source); the duplicate management lists a potential duplicate pair and declares it different.
- * With the identity provider entry switched on in the stored configuration, the user logs in at the identity provider,
- * and the treatment assertion asked at a patient's selection lists her contact at the TRS in the treatment list.
+ * With the identity provider entry switched on in the stored configuration, the user logs in at the identity provider
+ * (the header names her as its assertion does), and the treatment assertion asked at a patient's selection lists her contact at the TRS in the treatment list.
  */
 class EllaLinPatientPageTest {
 
@@ -221,6 +221,9 @@ class EllaLinPatientPageTest {
 					+ "Array.from(d.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
 			String portal = cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? 'yes' : ''", "yes");
 			assertEquals("yes", portal, cdp.eval(BODY) + cdp.eval("window.idp.location.href + ' ' + window.idp.document.body.innerText"));
+			// the header names the user as the identity provider's assertion does (given name and surname of the LDAP entry)
+			String header = cdp.eval(BODY);
+			assertTrue(header.contains("Doe Jane") && !header.contains("undefined"), header);
 
 			// the patient's selection asks for the treatment relationship: yes, the treatment assertion of the patient
 			open("Patient search");
