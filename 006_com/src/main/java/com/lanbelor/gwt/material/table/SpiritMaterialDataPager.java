@@ -80,12 +80,11 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 	}
 
 	/**
-	 * Takes the new number of rows of the data source and shows the pages for it; firstPage or gotoPage
-	 * then loads the rows.
+	 * Takes the new number of rows of the data source and loads the current page again for it.
 	 */
 	public void refresh(int totalRows) {
 		this.totalRows = totalRows;
-		updateUi();
+		refresh();
 	}
 
 	/**
