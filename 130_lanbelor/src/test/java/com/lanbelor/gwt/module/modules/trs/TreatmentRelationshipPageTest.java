@@ -21,8 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 130's treatment relationships in the page tests' health portal, for the selected patient (its id of the TRS client's
  * regional domain 1.2.3.4.3) after the JWT log-in of a doctor (organisation 1.2.3.4.1), with the TRS service (069,
- * shipped configuration): the screen shows the patient's last active contact of the user's organisation, an ambulant
- * contact is added after the question and invalidated by the last active contact's button after the question.
+ * shipped configuration): the screen lists the patient's contacts of the user's organisation and shows the last active
+ * one, an ambulant contact is added after the question, and invalidated after the question.
  */
 class TreatmentRelationshipPageTest {
 
@@ -58,6 +58,12 @@ class TreatmentRelationshipPageTest {
 				+ " return t.indexOf('" + KEY + type + "') >= 0 ? t : ''; })()", null);
 	}
 
+	/** The rows of the list of all contacts, one line each, once there are that many. */
+	private static String rows(int count) throws Exception {
+		return portal.browser.await("(function() { var rows = Array.from(document.querySelectorAll('#tableTreatmentDataTableId tr.data-row'))"
+				+ ".map(function(r) { return r.textContent.replace(/\\s+/g, ' ').trim(); }); return rows.length == " + count + " ? rows.join('\\n') : ''; })()", null);
+	}
+
 	/** Clicks the visible enabled button whose text ends with the given one (the screen's buttons are disabled while it loads). */
 	private static void click(String button) throws Exception {
 		click("Array.from(document.querySelectorAll('button')).filter(function(e) { return e.offsetParent && !e.disabled"
@@ -82,18 +88,23 @@ class TreatmentRelationshipPageTest {
 		trs.client(ORG, cx).addContact("K101", "PIM103", ORG, cx, new Date(System.currentTimeMillis() - 60000));
 		portal.openWith("Gruber", "Greta");
 		HealthPortalTestPages.openModule(portal.browser, "ModuleTreatmentRelationshipService");
-		String admission = lastActive("admission");
-		assertTrue(admission.contains(KEY + "status.active") && admission.contains(ORG), admission);
+		String admission = rows(1);
+		assertTrue(admission.contains(KEY + "admission") && admission.contains(KEY + "status.active") && admission.contains(ORG), admission);
+		assertTrue(lastActive("admission").contains(KEY + "status.active"));
 
 		click(KEY + "addAmbulant");
 		confirm();
+		String both = rows(2);
+		// the newest first
+		assertTrue(both.split("\n")[0].contains(KEY + "ambulant") && both.split("\n")[1].contains(KEY + "admission"), both);
 		assertTrue(lastActive("ambulant").contains(KEY + "status.active"));
 
-		// the last active contact's invalidate button: the admission is the last active one again
-		click("Array.from(document.querySelectorAll('.collapsible-body')).filter(function(b) { return b.textContent.indexOf('" + KEY
-				+ "ambulant') >= 0; }).map(function(b) { return Array.from(b.querySelectorAll('button, a, .btn, i')).filter(function(e) { return e.textContent.trim().endsWith('"
-				+ KEY + "invalidate'); })[0]; })[0]", "invalidate");
+		// the ambulant contact's invalidate button
+		click("document.querySelector('#tableTreatmentDataTableId tr.data-row button')", "invalidate");
 		confirm();
+		String invalidated = portal.browser.await("(function() { var r = document.querySelector('#tableTreatmentDataTableId tr.data-row');"
+				+ " return r && r.textContent.indexOf('" + KEY + "status.invalidated') >= 0 ? r.textContent : ''; })()", null);
+		assertTrue(invalidated.contains(KEY + "ambulant"), invalidated);
 		assertTrue(lastActive("admission").contains(KEY + "status.active"));
 		assertEquals(Map.of("K101", "ACTIVE", "K102", "INVALIDATED"),
 				trs.client(ORG, cx).listContacts(cx).stream().collect(Collectors.toMap(TRContainer::getTRTrtype, TRContainer::getTRTrstatus)));
