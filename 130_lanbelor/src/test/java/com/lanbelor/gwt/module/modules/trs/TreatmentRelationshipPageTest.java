@@ -58,9 +58,9 @@ class TreatmentRelationshipPageTest {
 				+ " return t.indexOf('" + KEY + type + "') >= 0 ? t : ''; })()", null);
 	}
 
-	/** The rows of the list of all contacts, one line each, once there are that many. */
+	/** The shown rows of the list of all contacts, one line each, once there are that many. */
 	private static String rows(int count) throws Exception {
-		return portal.browser.await("(function() { var rows = Array.from(document.querySelectorAll('#tableTreatmentDataTableId tr.data-row'))"
+		return portal.browser.await("(function() { var rows = Array.from(document.querySelectorAll('#tableTreatmentDataTableId tr.data-row')).filter(function(r) { return r.offsetParent; })"
 				+ ".map(function(r) { return r.textContent.replace(/\\s+/g, ' ').trim(); }); return rows.length == " + count + " ? rows.join('\\n') : ''; })()", null);
 	}
 
@@ -88,6 +88,7 @@ class TreatmentRelationshipPageTest {
 		trs.client(ORG, cx).addContact("K101", "PIM103", ORG, cx, new Date(System.currentTimeMillis() - 60000));
 		portal.openWith("Gruber", "Greta");
 		HealthPortalTestPages.openModule(portal.browser, "ModuleTreatmentRelationshipService");
+		click("Array.from(document.querySelectorAll('.collapsible-header')).filter(function(e) { return e.textContent.indexOf('resultlist.all.headerText') >= 0; })[0]", "the list of all contacts");
 		String admission = rows(1);
 		assertTrue(admission.contains(KEY + "admission") && admission.contains(KEY + "status.active") && admission.contains(ORG), admission);
 		assertTrue(lastActive("admission").contains(KEY + "status.active"));
