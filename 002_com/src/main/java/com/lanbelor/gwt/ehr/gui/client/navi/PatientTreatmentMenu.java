@@ -90,6 +90,7 @@ public class PatientTreatmentMenu extends NaviMenu implements LanguageChangeList
 		addSpiritLinkLabel(labelPatientTreatmentAmbulant);
 		addSpiritLinkLabel(labelPatientTreatmentAdmission);
 		addSpiritLinkLabel(labelPatientTreatmentDischarge);
+		addSpiritLinkLabel(labelPatientTreatmentOverview);
 	}
 	
 	/**
