@@ -7,7 +7,8 @@
  * token issuer (TokenIssuerUtil) signs: its subject the requested subject, the user name or the presented assertion's
  * subject, its attributes the user's given name, surname and e-mail (users.properties) or the presented assertion's,
  * with the request's claims added, with the FriendlyNames of cs/STSStandIn.xml. A wrong password, an unknown user
- * and an assertion whose signature does not verify are answered with a WS-Security fault.
+ * and an assertion whose signature does not verify are answered with a WS-Security fault. Below /sts/ets it stands in
+ * for ELGA's token service (ETS), whose HCP assertions (095's ELGA_HCP requests) its token issuer ETS signs as urn:elga:ets.
  */
 package com.lanbelor.sts.standin;
 
@@ -58,6 +59,7 @@ public class STSStandIn implements AutoCloseable
 	private final HttpServer server;
 	private final Properties users = new Properties();
 	private final TokenIssuerCfg issuer;
+	private final TokenIssuerCfg ets;
 
 	public STSStandIn(int port) throws Exception
 	{
@@ -67,8 +69,10 @@ public class STSStandIn implements AutoCloseable
 		}
 		COBClassModelSecurity.init();
 		issuer = (TokenIssuerCfg) new SUSICfgAccess("STSStandIn").cfg().getCINotNull("STS");
+		ets = (TokenIssuerCfg) new SUSICfgAccess("STSStandIn").cfg().getCINotNull("ETS");
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/sts", this::handle);
+		server.createContext("/sts", exchange -> handle(exchange, issuer));
+		server.createContext("/sts/ets", exchange -> handle(exchange, ets));
 		server.start();
 	}
 
@@ -77,7 +81,7 @@ public class STSStandIn implements AutoCloseable
 		return "http://localhost:" + server.getAddress().getPort() + "/sts";
 	}
 
-	private void handle(HttpExchange exchange) throws IOException
+	private void handle(HttpExchange exchange, TokenIssuerCfg by) throws IOException
 	{
 		String soapNs = "http://www.w3.org/2003/05/soap-envelope";
 		int status = 200;
@@ -90,7 +94,7 @@ public class STSStandIn implements AutoCloseable
 			Document rq = factory.newDocumentBuilder().parse(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes()));
 			soapNs = rq.getDocumentElement().getNamespaceURI();
 			body = "<wst:RequestSecurityTokenResponseCollection xmlns:wst=\"" + WST + "\"><wst:RequestSecurityTokenResponse>"
-					+ "<wst:RequestedSecurityToken>" + issue(rq) + "</wst:RequestedSecurityToken>"
+					+ "<wst:RequestedSecurityToken>" + issue(rq, by) + "</wst:RequestedSecurityToken>"
 					+ "</wst:RequestSecurityTokenResponse></wst:RequestSecurityTokenResponseCollection>";
 		}
 		catch (STSFault e)
@@ -114,9 +118,9 @@ public class STSStandIn implements AutoCloseable
 	}
 
 	/**
-	 * The issued assertion (XML) for the request.
+	 * The assertion (XML) the token issuer issues for the request.
 	 */
-	private String issue(Document rq) throws Exception
+	private String issue(Document rq, TokenIssuerCfg by) throws Exception
 	{
 		Element rst = first(rq.getDocumentElement(), WST, "RequestSecurityToken");
 		Element requestType = rst == null ? null : first(rst, WST, "RequestType");
@@ -169,7 +173,7 @@ public class STSStandIn implements AutoCloseable
 		{
 		};
 		data.storeCachedObject("SAMLAttributeResourceContainer", values);
-		WrappedSAMLAssertion issued = new WrappedSAMLAssertion(new TokenIssuerUtil(issuer, data, new STLSoapSysOut()).createAssertion(), new STLSoapSysOut());
+		WrappedSAMLAssertion issued = new WrappedSAMLAssertion(new TokenIssuerUtil(by, data, new STLSoapSysOut()).createAssertion(), new STLSoapSysOut());
 		StringWriter xml = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(issued.assertionElement()), new StreamResult(xml));
 		String s = xml.toString();

@@ -128,7 +128,7 @@ class SamlAssertionLoginEBPTest {
 			plugin(session).loginWSTrust(new SpiritWSTrustLoginRequest(new WSTrustElgaHcpRequest(identity)), null, new STLSoapSysOut());
 
 			String hcp = xml(session.getUsr().getSAMLAssertionContainer().assertion("ELGA_HCP").assertionB64());
-			assertTrue(hcp.contains(">" + user[0] + "</") && hcp.contains(">" + user[3] + "<") && hcp.contains("http://localhost:8097/sts"), hcp);
+			assertTrue(hcp.contains(">" + user[0] + "</") && hcp.contains(">" + user[3] + "<") && hcp.contains(">urn:elga:ets<"), hcp);
 			assertEquals(user[0], session.getUsr().getUserID());
 		}
 	}
