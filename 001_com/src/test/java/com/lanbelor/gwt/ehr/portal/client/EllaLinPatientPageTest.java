@@ -41,7 +41,8 @@ import org.w3c.dom.NodeList;
  * monitor opens by its key shortcut. Two patients of the search list are linked (EhrRS_DblMng, the ADT source's merge
  * LINK), two others merged (EhrRS_AdtSource.mergePatient at the ADT source); the duplicate management lists a potential duplicate pair and declares it different.
  * With the identity provider entry switched on in the stored configuration, the user logs in at the identity provider,
- * and the treatment assertion asked at a patient's selection lists her contact at the TRS in the treatment list.
+ * and the treatment assertion asked at a patient's selection adds an admission at the TRS through the treatment menu and
+ * lists it with her contact in the menu's treatment overview.
  */
 class EllaLinPatientPageTest {
 
@@ -202,7 +203,9 @@ class EllaLinPatientPageTest {
 	 * tool; its page opening in the window the test names): the log-in page offers the identity provider, whose page (004)
 	 * takes the user's log-in and posts the signed SAML response to the portal's receiver; the waiting portal opens. The
 	 * patient's selection asks for the treatment relationship ("Ask Treatment Relationship", shipped on): with the
-	 * treatment assertion of the patient (the STS stand-in) the treatment list (127's TRS client) shows her contact.
+	 * treatment assertion of the patient (the STS stand-in) the treatment menu, offered for the HCP assertion of ELGA's
+	 * token service (the entry's receiver ELGA's), adds an admission of the patient (127's TRS client), and the menu's
+	 * treatment overview lists it with her contact.
 	 */
 	@Test
 	void theUserLogsInAtTheIdentityProviderAndTheTreatmentAssertionListsThePatientsContact() throws Exception {
@@ -230,16 +233,27 @@ class EllaLinPatientPageTest {
 			assertEquals("yes", cdp.await(BODY + ".includes('patient.search.treatment.question') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 			cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && /^(Yes|message.popup.yes)$/.test(b.textContent)).pop().click(); ''");
 			cdp.await(BODY + ".includes('patient.search.treatment.question') ? '' : 'yes'", "yes");
-			// the treatment list of the selected patient: the TRS lists the contact for the treatment assertion
-			cdp.eval("location.hash = 'ehrPatientTreatment'; ''");
-			String list = cdp.await(BODY + ".includes('" + new SimpleDateFormat("dd.MM.yyyy").format(new Date()) + "') ? " + BODY + " : ''", null);
-			assertTrue(list.contains("K102"), list + cdp.eval(BODY));
+			// the treatment menu (offered for the HCP assertion of ELGA's token service): an admission of the selected
+			// patient, confirmed, is added at the TRS
+			open("Treatment");
+			open("Admission");
+			assertEquals("yes", cdp.await(BODY + ".includes('message.patient.treatment.create.admission') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && /^(Yes|message.popup.yes)$/.test(b.textContent)).pop().click(); ''");
+			assertEquals("yes", cdp.await(BODY + ".includes('message.patient.treatment.successful.created') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			click("Close");
+			// the menu's treatment overview of the selected patient: the TRS lists both contacts for the treatment assertion
+			open("Treatment overview");
+			String list = cdp.await(BODY + ".includes('K101') ? " + BODY + " : ''", null);
+			assertTrue(list.contains("K102") && list.contains(new SimpleDateFormat("dd.MM.yyyy").format(new Date())), list + cdp.eval(BODY));
 		} finally {
 			identityProvider(false, "_blank");
 		}
 	}
 
-	/** The configuration tool's edit of the portal's stored configuration: the identity provider entry on or off, its page's window. */
+	/**
+	 * The configuration tool's edit of the portal's stored configuration: the identity provider entry on or off, its page's
+	 * window, its receiver (when on ELGA's: the log-in exchanges the identity provider's assertion at ELGA's token service).
+	 */
 	private static void identityProvider(boolean active, String target) throws Exception {
 		ConfigurationManager2 cm = new ConfigurationManager2();
 		String[] portal = { "EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE", "EllaLin_PRODUCT_APPLICATION", "EllaLin", "0" };
@@ -251,6 +265,7 @@ class EllaLinPatientPageTest {
 				Element field = (Element) fields.item(i);
 				if ("Identity Provider active".equals(field.getAttribute("key"))) field.setAttribute("value", "" + active);
 				if ("Identity Provider Page Target".equals(field.getAttribute("key"))) field.setAttribute("value", target);
+				if ("SAML Receiver URL".equals(field.getAttribute("key"))) field.setAttribute("value", "EllaLin/SAMLReceiver" + (active ? "ELGAIssuer" : "PortalRedirect"));
 			}
 			cm.writeConfiguration(cd, "EllaLin");
 		}
