@@ -119,9 +119,8 @@ public class ReportDocumentContextGrid extends SpiritContextGrid implements Lang
 		this.folderDto = folderDto;
 		this.layout = layout;
 		this.reportSubmissionListener = reportSubmissionListener;
-		// The layout is dereferenced here, so the constructor requires a non-null layout and
-		// document. The later null checks on layout never see null.
-		if(layout.isIconPreviewOnMouseOver())
+		// Without a layout (the signature check's popup icon) no preview is loaded.
+		if(layout != null && layout.isIconPreviewOnMouseOver())
 		{
 			addDomHandler(this, MouseOverEvent.getType());
 			addDomHandler(this, MouseOutEvent.getType());
@@ -376,7 +375,7 @@ public class ReportDocumentContextGrid extends SpiritContextGrid implements Lang
 		
 		// With isIconPreview the preview loads at once. Otherwise it is loaded only via the
 		// delayed mouse-over, when that is enabled.
-		if(layout.isIconPreview())
+		if(layout != null && layout.isIconPreview())
 			loadIconPreview();
 	}
 	
