@@ -29,6 +29,7 @@ import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 
 import java.net.URL;
 import java.net.http.HttpClient;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ import org.junit.jupiter.api.Test;
  * his local and XDS ids (XdsSourceTestData's patient) and whose documents the XDS registry/repository stand-in holds:
  * the case-record (EFA) search lists his case-record folders (one entry a purpose), the workflow search his workflows;
  * a listed document is signed through its context menu's signature popup (the key store uploaded, then signed), its
- * signature listed and its menu then offers the signature check.
+ * signature listed and checked from its menu (the check's popup names the signer), and a spoilt signature refused.
  */
 class EllaLinDocumentPageTest {
 
@@ -54,6 +55,7 @@ class EllaLinDocumentPageTest {
 	private static WebAppTestServer app;
 	private static UserLdapTestServer ldap;
 	private static HeadlessChromium cdp;
+	private static XdsRegistryStandIn registry;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -65,7 +67,7 @@ class EllaLinDocumentPageTest {
 		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
 		V3ManagerStandIn pixPdq = new V3ManagerStandIn(0);
 		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
-		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
+		registry = new XdsRegistryStandIn(0);
 		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
 		app = cfg.webApp();
 
@@ -178,7 +180,7 @@ class EllaLinDocumentPageTest {
 	}
 
 	@Test
-	void aListedDocumentIsSignedThroughTheSignaturePopupAndOffersItsSignatureCheck() throws Exception {
+	void aListedDocumentIsSignedThroughTheSignaturePopupAndItsSignatureChecked() throws Exception {
 		Path p12 = Files.createTempDirectory("dsg").resolve("dsg.p12");
 		assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "dsg", "-keyalg", "RSA",
 				"-dname", "CN=Jane Doe, O=Hospital", "-keystore", p12.toString(), "-storetype", "PKCS12", "-storepass", "secret").inheritIO().start().waitFor());
@@ -204,7 +206,26 @@ class EllaLinDocumentPageTest {
 		String listed = list("Default Signature Style");
 		assertTrue(listed.contains("Author's Signature") && listed.contains("E100"), cdp.eval(BODY));
 		// the signed document's menu (of the listed documents' menus the only one) offers the signature check
-		cdp.eval("document.querySelectorAll('[class^=report-]').forEach(i => i.dispatchEvent(new MouseEvent('contextmenu', { bubbles: true }))); ''");
+		String menus = "document.querySelectorAll('[class^=report-]').forEach(i => i.dispatchEvent(new MouseEvent('contextmenu', { bubbles: true }))); ";
+		cdp.eval(menus + "''");
 		assertEquals("yes", cdp.await(BODY + ".includes('report.verify.signature') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		// the check's popup: the signer's principal (the first name of the key's subject) and the signing time
+		click("report.verify.signature");
+		String check = cdp.await(BODY + ".includes('Integrity valid!') ? " + BODY + ".split('x500 Principal:').pop() : ''", null);
+		assertTrue(check.trim().startsWith("Jane Doe") && check.matches("(?s).*Signature Time:\\s*\\d{4}-.*"), cdp.eval(BODY));
+		// the signed document checked against the signature's XAdES and certificate
+		button("verify unmodified");
+		assertEquals("yes", cdp.await(BODY + ".includes('Document valid!') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+
+		// a signature whose value was spoilt at the repository does not verify
+		button("close");
+		String uid = registry.documents.keySet().stream().filter(u -> new String(registry.documents.get(u)).contains("SignatureValue")).findFirst().get();
+		String xades = new String(registry.documents.get(uid), StandardCharsets.UTF_8);
+		int value = xades.indexOf('>', xades.indexOf("SignatureValue")) + 1;
+		registry.documents.put(uid, (xades.substring(0, value) + (xades.charAt(value) == 'A' ? 'B' : 'A') + xades.substring(value + 1)).getBytes(StandardCharsets.UTF_8));
+		cdp.eval(menus + "''");
+		cdp.await(BODY + ".includes('report.verify.signature') ? 'yes' : ''", "yes");
+		click("report.verify.signature");
+		assertEquals("yes", cdp.await(BODY + ".includes('Integrity INVALID!') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 	}
 }
