@@ -17,7 +17,8 @@ import org.junit.jupiter.api.Test;
  * app's JWT log-in of a doctor: for the selected patient, the document search lists the patient's documents of 098's
  * XDS consumer plug-in (the XDS registry stand-in; the other patient has none), a row opens the document in the viewer
  * (the web app's loader servlet); the filtered and the vaccination search list them too, the medication and vaccination
- * lists (098's CMPD consumer plug-in) frame the patient's medication list, and the favorites open.
+ * lists (098's CMPD consumer plug-in) frame the patient's medication list, and the favorites screen lists the starred
+ * documents under their patient's name.
  */
 class DocumentSearchPageTest {
 
@@ -92,12 +93,14 @@ class DocumentSearchPageTest {
 		HeadlessChromium browser = portal.browser;
 		portal.openWith("Berger", "Anna");
 		assertEquals(ROWS, documents(browser, "ModuleDocumentSearch"), HealthPortalTestPages.errors(browser));
-		// the lab report's star makes it a favorite (the user's settings, the web app's settings service)
-		String star = "(function() { let e = Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == 'Lab report')[0];"
-				+ " const stars = n => Array.from(n.querySelectorAll('i')).filter(i => i.textContent.startsWith('star'));"
-				+ " while (e && !stars(e).length) e = e.parentElement; return e ? stars(e)[0] : null; })()";
-		browser.eval(star + ".click(); ''");
-		assertEquals("star", browser.await(star + ".textContent", "star"), HealthPortalTestPages.errors(browser));
+		// the lab report's and the discharge letter's stars make them favorites (the user's settings, the web app's settings service)
+		for (String title : new String[] { "Lab report", "Discharge letter" }) {
+			String star = "(function() { let e = Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == '" + title + "')[0];"
+					+ " const stars = n => Array.from(n.querySelectorAll('i')).filter(i => i.textContent.startsWith('star'));"
+					+ " while (e && !stars(e).length) e = e.parentElement; return e ? stars(e)[0] : null; })()";
+			browser.eval(star + ".click(); ''");
+			assertEquals("star", browser.await(star + ".textContent", "star"), title + " " + HealthPortalTestPages.errors(browser));
+		}
 		browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.textContent == 'Discharge letter')[0].click(); ''");
 		// the viewer frames the document's address at the web app's loader servlet, which fetches it from the repository
 		String frame = "Array.from(document.querySelectorAll('iframe')).map(f => f.src).filter(u => u.includes('/LoaderServlet/') && u.includes('uniqueId=1.2.3.9.1'))[0]";
@@ -115,11 +118,14 @@ class DocumentSearchPageTest {
 			assertEquals("framed", browser.await("Array.from(document.querySelectorAll('main iframe')).filter(f => f.offsetParent && f.src.includes('/LoaderServlet/')"
 					+ " && f.src.includes('uniqueId=1.2.3.9.3')).length ? 'framed' : ''", "framed"), module + " " + HealthPortalTestPages.errors(browser));
 		}
-		// the favorites screen lists the favorite's patient (the favorites read back, their documents queried by unique id)
+		// the favorites screen lists the favorites' patient by name with both favorite documents (the favorites read back,
+		// their documents queried by unique id, their patient found through PDQ)
 		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchFavorites");
 		assertEquals("#ModuleDocumentSearchFavorites", browser.await("location.hash", "#ModuleDocumentSearchFavorites"));
-		assertEquals("1", browser.await("'' + Array.from(document.querySelectorAll('main tr.data-row')).filter(r => r.offsetParent).length", "1"),
-				HealthPortalTestPages.errors(browser));
+		String favorites = "Berger, Anna: Discharge letter|01.01.2024|Lab report|02.02.2024";
+		assertEquals(favorites, browser.await("Array.from(document.querySelectorAll('main tr.data-row')).filter(r => r.offsetParent).map(r => r.querySelector('.col.s8')"
+				+ ".firstElementChild.textContent + ': ' + Array.from(r.querySelectorAll('.documentTableRow-dataLabel')).map(l => l.textContent).join('|')).join('\\n')",
+				favorites), HealthPortalTestPages.errors(browser));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 
 		portal.openWith("Berger", "Bernd");

@@ -325,7 +325,8 @@ public class PatientTableRow extends Composite implements DtoSortableObject
 									}
 									row.add(itemLabel);
 								}
-								MaterialLabel dataLabel = new MaterialLabel();
+								// Starts with an empty text: a label never given one answers getText() with null.
+								MaterialLabel dataLabel = new MaterialLabel("");
 								if(dataItem.getValueStyle() != null)
 								{
 									dataLabel.getElement().setAttribute("style", dataItem.getValueStyle());
