@@ -36,6 +36,9 @@ class PatientRegistrationPageTest {
 	private static void enter(String family, String given) throws Exception {
 		HealthPortalTestPages.open(browser, portal.page);
 		HealthPortalTestPages.openModule(browser, "ModulePatientRegistration");
+		// the activation's local id request disables the form's actions until it answers: the form is ready after it
+		browser.await("Array.from(document.querySelectorAll('button')).some(function(b) { return b.offsetParent && !b.disabled"
+				+ " && b.textContent.trim() == 'Register patient'; }) ? 'ready' : ''", "ready");
 		HealthPortalTestPages.type(browser, "Nachname", family);
 		HealthPortalTestPages.type(browser, "Vorname", given);
 		HealthPortalTestPages.date(browser, 0, 1980, 3, 15);
