@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside viewers that the health portal's GP data (015) and event data (087) screens show in their
- * frames, which are not part of this project: a page that shows what it was asked for (the viewer's path and the
- * parameters of the request: the patient's ids and data, the user, the identity assertion).
+ * frames, and for the DICOM viewer (SpiritGwtViewer) that the EHR portal's DICOM import posts to, which are not part of
+ * this project: a page that shows what it was asked for (the viewer's path and the parameters of the request: the
+ * patient's ids and data, the user, the identity assertion, the DICOM import's target).
  */
 package com.lanbelor.viewer.standin;
 
@@ -34,6 +35,12 @@ public class ViewerPageStandIn extends HttpServlet {
 				out.println("<tr><td>" + esc(parameter.getKey()) + "</td><td>"
 						+ ("saml".equals(parameter.getKey()) ? "(" + value.length() + " characters)" : esc(value)) + "</td></tr>");
 		out.println("</table></body></html>");
+	}
+
+	/** A form posted to the viewer (the DICOM import's WADOParameterReceiverService) is answered as a GET. */
+	@Override
+	protected void doPost(HttpServletRequest req, HttpServletResponse rsp) throws IOException {
+		doGet(req, rsp);
 	}
 
 	private static String esc(String s) {

@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.lanbelor.configuration.ConfigurationData;
+import com.lanbelor.configuration.manager.ConfigurationManager2;
 import com.lanbelor.ehr.base.plugin.consentmanagement.ConsentTestData;
+import com.lanbelor.ehr.base.plugin.xdm.XdmImportEBPTest;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.hl7.fhir.r4.model.DateType;
@@ -16,6 +21,8 @@ import org.hl7.fhir.r4.model.Patient;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The EHR portal's screens behind the licence check, in headless Chromium: the test-only module EhrPortalLicensed (the
@@ -36,14 +43,7 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 		assumeTrue(WebAppTestServer.licensedEhrPortal() != null, "the page tests' portal is not GWT-compiled (profile gwt)");
 		app = new EllaLinApp(true);
 		// Clara Lindner: her KVNR, local and XDS ids, as the portal's patient search finds her (PDQm)
-		Patient clara = new Patient();
-		clara.addName().setFamily("Lindner").addGiven("Clara");
-		clara.setGender(org.hl7.fhir.r4.model.Enumerations.AdministrativeGender.FEMALE);
-		clara.setBirthDateElement(new DateType("1985-06-07"));
-		clara.addIdentifier().setSystem("urn:oid:1.2.3.4.3").setValue("K1003");
-		clara.addIdentifier().setSystem("urn:oid:1.2.3.4.1").setValue("4803");
-		clara.addIdentifier().setSystem("urn:oid:1.2.3.4.2").setValue("X4803");
-		pdqm.create(clara);
+		pdqPatient("Lindner", "Clara", org.hl7.fhir.r4.model.Enumerations.AdministrativeGender.FEMALE, "1985-06-07", "3");
 		// the cardiology network's use case at the organisation of the portal's log-in (Sample Hospital)
 		useCase(hpd, organization(hpd, "urn:oid:1.2.3.4.5.6", "Sample Hospital"), "cardiology");
 	}
@@ -70,11 +70,7 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 
 	@Test
 	void theConsentOfAPatientIsReadAndChanged() throws Exception {
-		if (cdp != null) cdp.close();
-		cdp = new HeadlessChromium();
-		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EllaLin.html") + "\"}");
-		EllaLinApp.typeLogIn(cdp, "JaneDoe", "jane-secret", "Doctor");
-		cdp.await(BODY + ".includes('Patient consent') ? 'yes' : ''", "yes");
+		logIn("Patient consent");
 		// Clara found and selected
 		leaf("Patient search");
 		cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
@@ -98,6 +94,112 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 		List<Held> held = documents("X4803");
 		assertTrue(held.stream().anyMatch(d -> "urn:ihe:iti:bppc:2007".equals(d.formatCode()) && d.content().contains("acp:rsp:gen:cardiology:optIn")),
 				held + cdp.eval(BODY));
+	}
+
+	@Test
+	void anXdmMediumOfTwoDocumentsIsUploadedMatchedToAPatientAndImported() throws Exception {
+		// John Doe, the patient of the medium (016's test media, written by 090's XdmExport), as the PDQ knows him
+		pdqPatient("Doe", "John", org.hl7.fhir.r4.model.Enumerations.AdministrativeGender.MALE, "1970-01-01", "4");
+		Path medium = Files.createTempDirectory("xdm").resolve("medium.zip");
+		Files.write(medium, XdmImportEBPTest.media());
+
+		logIn("XDM import");
+		leaf("XDM import");
+		cdp.await("document.querySelector('input[type=file]') ? 'yes' : ''", "yes");
+		// uploaded without a file: the screen asks for one
+		button("xdm.import.upload.document");
+		assertEquals("yes", cdp.await(BODY + ".includes('xdm.select.file.before.upload') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		button("Close");
+		// the medium uploaded: its index, then its patient
+		int root = cdp.call("DOM.getDocument", "{}").getAsJsonObject("result").getAsJsonObject("root").get("nodeId").getAsInt();
+		int input = cdp.call("DOM.querySelector", "{\"nodeId\":" + root + ",\"selector\":\"input[type=file]\"}").getAsJsonObject("result").get("nodeId").getAsInt();
+		cdp.call("DOM.setFileInputFiles", "{\"nodeId\":" + input + ",\"files\":[\"" + medium + "\"]}");
+		button("xdm.import.upload.document");
+		String index = cdp.await("document.querySelector('iframe[src*=XdmIndexRequestService]').contentDocument.body.innerText", null);
+		assertTrue(index.contains("John Doe") && index.contains("METADATA.XML"), index);
+		button("xdm.import.button");
+		String onMedia = cdp.await(BODY + ".includes('John') ? " + BODY + ".split('xdm.patient.on.media')[1] : ''", null);
+		assertTrue(onMedia.contains("Doe") && onMedia.contains("01.01.1970"), onMedia);
+		// matched: the media's patient searched in the PDQ, the portal's John Doe picked
+		leaf("Doe");
+		cdp.await(BODY + ".includes('X4804') ? 'yes' : ''", "yes");
+		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Doe')[1].click(); ''");
+		cdp.await(BODY + ".includes('xdm.patient.content.preview') ? 'yes' : ''", "yes");
+		cdp.eval(boxes + "[0].click(); ''");
+		button("xdm.patient.content.preview");
+		String content = cdp.await(BODY + ".includes('mimeType Sufficient') ? " + BODY + " : ''", null);
+		assertTrue(content.contains("CDA Laboratory Report"), content + cdp.eval(BODY));
+		cdp.eval(boxes + ".slice(1).forEach(c => c.click()); ''");
+		button("xdm.patient.content.import");
+		assertEquals("yes", cdp.await(BODY + ".includes('xdm.import.success') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		// both documents imported for him (his local id), the laboratory report and the letter
+		List<Held> held = documents("4804");
+		assertEquals(2, held.size(), held.toString());
+		assertTrue(held.stream().anyMatch(d -> "urn:ihe:lab:xd-lab:2008".equals(d.formatCode()) && d.content().contains("<ClinicalDocument"))
+				&& held.stream().anyMatch(d -> d.content().equals("<letter>two</letter>")), held.toString());
+	}
+
+	@Test
+	void theDicomImportOpensTheViewerOnItsSendTarget() throws Exception {
+		// the DICOM viewer active (the web app's viewer stand-in): its import stands below the XDM upload
+		dicomViewer(true, "../viewerstandin/SpiritGwtViewer");
+		try {
+			logIn("XDM import");
+			leaf("XDM import");
+			cdp.await(BODY + ".includes('dicom.viewer') ? 'yes' : ''", "yes");
+			button("dicom.viewer");
+			// the viewer's frame shown, the import's target posted to the viewer's WADO parameter receiver
+			String viewer = cdp.await("document.querySelector('iframe[name=SpiritViewer]').offsetParent && document.querySelector('iframe[name=SpiritViewer]')"
+					+ ".contentDocument.body.innerText.includes('dicomSend') ? document.querySelector('iframe[name=SpiritViewer]').contentDocument.body.innerText : ''", null);
+			assertTrue(viewer.contains("SpiritGwtViewer/WADOParameterReceiverService") && viewer.matches("(?s).*target\\s+dicomSend.*"), viewer + cdp.eval(BODY));
+		} finally {
+			dicomViewer(false, "");
+		}
+	}
+
+	/** The configuration tool's edit of the portal's stored configuration (both levels): the DICOM viewer on or off, its URL. */
+	private static void dicomViewer(boolean active, String url) throws Exception {
+		ConfigurationManager2 cm = new ConfigurationManager2();
+		String[] portal = { "EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE", "EllaLin_PRODUCT_APPLICATION", "EllaLin", "0" };
+		for (ConfigurationData cd : new ConfigurationData[] { cm.getServerConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3]), null, null),
+				cm.getClientConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3])) }) {
+			NodeList fields = cd.getSpiritConfigurationData().getDocument().getElementsByTagName("*");
+			for (int i = 0; i < fields.getLength(); i++) {
+				Element field = (Element) fields.item(i);
+				if ("Dicom Viewer active".equals(field.getAttribute("key"))) field.setAttribute("value", "" + active);
+				if ("Dicom Viewer URL".equals(field.getAttribute("key"))) field.setAttribute("value", url);
+			}
+			cm.writeConfiguration(cd, "EllaLin");
+		}
+	}
+
+	/** Opens the portal in a new browser and logs in as the doctor JaneDoe, until the entry is offered. */
+	private static void logIn(String offered) throws Exception {
+		if (cdp != null) cdp.close();
+		cdp = new HeadlessChromium();
+		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EllaLin.html") + "\"}");
+		EllaLinApp.typeLogIn(cdp, "JaneDoe", "jane-secret", "Doctor");
+		cdp.await(BODY + ".includes('" + offered + "') ? 'yes' : ''", "yes");
+	}
+
+	/** A patient of the PDQm supplier with her KVNR K100n, local id 480n and XDS id X480n. */
+	private static void pdqPatient(String family, String given, org.hl7.fhir.r4.model.Enumerations.AdministrativeGender gender, String birthDate, String n) {
+		Patient patient = new Patient();
+		patient.addName().setFamily(family).addGiven(given);
+		patient.setGender(gender);
+		patient.setBirthDateElement(new DateType(birthDate));
+		patient.addIdentifier().setSystem("urn:oid:1.2.3.4.3").setValue("K100" + n);
+		patient.addIdentifier().setSystem("urn:oid:1.2.3.4.1").setValue("480" + n);
+		patient.addIdentifier().setSystem("urn:oid:1.2.3.4.2").setValue("X480" + n);
+		pdqm.create(patient);
+	}
+
+	/** The shown check boxes. */
+	private static final String boxes = "Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent)";
+
+	/** Clicks the (first) shown button with this text. */
+	private static void button(String text) throws Exception {
+		cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && b.textContent == '" + text + "')[0].click(); ''");
 	}
 
 	/** Clicks the (first) shown element that holds only this text. */

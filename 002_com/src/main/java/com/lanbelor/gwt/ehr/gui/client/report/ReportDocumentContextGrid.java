@@ -391,7 +391,7 @@ public class ReportDocumentContextGrid extends SpiritContextGrid implements Lang
 		// For approved documents, a workflow match needs the class code or the format code to
 		// equal the layout's workflow format code. The workflow counts as complete if any event
 		// code is the xdw closed code.
-		if(documentDto.getDocStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved") && 
+		if("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved".equals(documentDto.getDocStatus()) && 
 				(documentDto.getClassCode() != null && documentDto.getClassCode().getNodeRepresentation().equals(layout.getWorkflowFormatCode()) ||  
 				documentDto.getFormatCode() != null && documentDto.getFormatCode().getNodeRepresentation().equals(layout.getWorkflowFormatCode())))
 		{
@@ -425,7 +425,7 @@ public class ReportDocumentContextGrid extends SpiritContextGrid implements Lang
 		{
 			// The CDA form editor is offered only for approved documents with doc handling type 1
 			// and both RFD profile and insert rights.
-			if(documentDto.getDocStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved") && 
+			if("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved".equals(documentDto.getDocStatus()) && 
 				documentDto.getDocHandlingType().intValue() == 1 )
 				{
 					if(authorization.get("Profile.RFD"))
@@ -469,7 +469,7 @@ public class ReportDocumentContextGrid extends SpiritContextGrid implements Lang
 		{
 			return;
 		}
-		if(documentDto.getDocStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved"))
+		if("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved".equals(documentDto.getDocStatus()))
 		{
 			// DocumentInsert alone also passes this gate. That user gets just the move item and
 			// the trailing label-less entry.
@@ -555,7 +555,7 @@ public class ReportDocumentContextGrid extends SpiritContextGrid implements Lang
 		// has no non-blank legal authenticator.
 		if(layout.isUnattestedInfoIcon() && (documentDto.getLegalAuthenticator() == null || documentDto.getLegalAuthenticator().trim().length() == 0))
 		{
-			if(documentDto.getDocStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved") && documentDto.getSubmissionSet() != null)
+			if("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved".equals(documentDto.getDocStatus()) && documentDto.getSubmissionSet() != null)
 			{
 				// Legal authenticators attest as themselves. Other users need the on-behalf-of
 				// right and pick the authenticator from a list box embedded in the submenu.
@@ -607,7 +607,7 @@ public class ReportDocumentContextGrid extends SpiritContextGrid implements Lang
 		// A deprecated document may be re-approved only if no child relationship contains "rplc",
 		// compared case-insensitively. Any other status, approved included, falls to the deprecate
 		// branch.
-		if(documentDto.getDocStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated") && authorization.get("DocumentApprove") && documentDto.getSubmissionSet() != null)
+		if("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated".equals(documentDto.getDocStatus()) && authorization.get("DocumentApprove") && documentDto.getSubmissionSet() != null)
 		{
 			if(documentDto.getChildDocuments() != null && documentDto.getChildDocuments().size() != 0)
 			{
@@ -677,7 +677,7 @@ public class ReportDocumentContextGrid extends SpiritContextGrid implements Lang
 	 */
 	private void addSignatureContextMenu(DocumentClientDto documentDto,  Authorization authorization)
 	{
-		if(authorization.get("Profile.DSG") && documentDto.getDocStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved") && authorization.get("DocumentInsert") && 
+		if(authorization.get("Profile.DSG") && "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved".equals(documentDto.getDocStatus()) && authorization.get("DocumentInsert") && 
 			documentDto.getSubmissionSet() != null)
 		{
 			// hasSignature is checked again here, so an already signed document never gets a

@@ -228,7 +228,7 @@ public class ReportListDocumentEntry extends Grid implements LanguageChangeListe
 		}
 		/* Drag and drop only for local, approved documents that belong to a submission set
 		   and have no parent document relation */
-		if(!documentDto.isFlagRemoteDocSet() && documentDto.getDocStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved") && documentDto.getSubmissionSet()!=null && documentDto.getParentDocumentId()==null && documentDto.getParentDocumentRelationShip()==null && ddControler!=null)
+		if(!documentDto.isFlagRemoteDocSet() && "urn:oasis:names:tc:ebxml-regrep:StatusType:Approved".equals(documentDto.getDocStatus()) && documentDto.getSubmissionSet()!=null && documentDto.getParentDocumentId()==null && documentDto.getParentDocumentRelationShip()==null && ddControler!=null)
 		{
 			SpiritDragDropObject ddObject = new SpiritDragDropObject(this.documentContextImage);
 			ddObject.addDragObjectListener(new SpiritDragObjectListener(){
