@@ -1,5 +1,7 @@
 package com.lanbelor.gwt.ehr.portal;
 
+import com.lanbelor.configuration.ConfigurationData;
+import com.lanbelor.configuration.manager.ConfigurationManager2;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
@@ -15,6 +17,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The EHR portal as ./start serves it, for the tests: the web app of the test JVM (092's WebAppTestServer: its
@@ -135,6 +141,24 @@ public final class EllaLinApp implements AutoCloseable {
 				if (Files.readString(policy.toPath(), StandardCharsets.UTF_8).contains("\n" + service + ", false, false, false, false, _,"))
 					return policy.getName().substring(0, policy.getName().length() - ".gwt.rpc".length());
 		return "0";
+	}
+
+	/**
+	 * The configuration tool's edit of the portal's stored configuration, at the server's level (the log-in page) and
+	 * the client's (the screens): each field of a key given takes its value.
+	 */
+	public static void configure(Map<String, String> values) throws Exception {
+		ConfigurationManager2 cm = new ConfigurationManager2();
+		String[] portal = { "EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE", "EllaLin_PRODUCT_APPLICATION", "EllaLin", "0" };
+		for (ConfigurationData cd : new ConfigurationData[] { cm.getServerConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3]), null, null),
+				cm.getClientConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3])) }) {
+			NodeList fields = cd.getSpiritConfigurationData().getDocument().getElementsByTagName("*");
+			for (int i = 0; i < fields.getLength(); i++) {
+				Element field = (Element) fields.item(i);
+				if (values.containsKey(field.getAttribute("key"))) field.setAttribute("value", values.get(field.getAttribute("key")));
+			}
+			cm.writeConfiguration(cd, "EllaLin");
+		}
 	}
 
 	@Override

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.lanbelor.configuration.ConfigurationData;
-import com.lanbelor.configuration.manager.ConfigurationManager2;
 import com.lanbelor.ehr.base.plugin.consentmanagement.ConsentTestData;
 import com.lanbelor.ehr.base.plugin.xdm.XdmImportEBPTest;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
@@ -15,14 +13,13 @@ import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import org.hl7.fhir.r4.model.DateType;
 import org.hl7.fhir.r4.model.Patient;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * The EHR portal's screens behind the licence check, in headless Chromium: the test-only module EhrPortalLicensed (the
@@ -142,7 +139,7 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 	@Test
 	void theDicomImportOpensTheViewerOnItsSendTarget() throws Exception {
 		// the DICOM viewer active (the web app's viewer stand-in): its import stands below the XDM upload
-		dicomViewer(true, "../viewerstandin/SpiritGwtViewer");
+		EllaLinApp.configure(Map.of("Dicom Viewer active", "true", "Dicom Viewer URL", "../viewerstandin/SpiritGwtViewer"));
 		try {
 			logIn("XDM import");
 			leaf("XDM import");
@@ -153,23 +150,7 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 					+ ".contentDocument.body.innerText.includes('dicomSend') ? document.querySelector('iframe[name=SpiritViewer]').contentDocument.body.innerText : ''", null);
 			assertTrue(viewer.contains("SpiritGwtViewer/WADOParameterReceiverService") && viewer.matches("(?s).*target\\s+dicomSend.*"), viewer + cdp.eval(BODY));
 		} finally {
-			dicomViewer(false, "");
-		}
-	}
-
-	/** The configuration tool's edit of the portal's stored configuration (both levels): the DICOM viewer on or off, its URL. */
-	private static void dicomViewer(boolean active, String url) throws Exception {
-		ConfigurationManager2 cm = new ConfigurationManager2();
-		String[] portal = { "EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE", "EllaLin_PRODUCT_APPLICATION", "EllaLin", "0" };
-		for (ConfigurationData cd : new ConfigurationData[] { cm.getServerConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3]), null, null),
-				cm.getClientConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3])) }) {
-			NodeList fields = cd.getSpiritConfigurationData().getDocument().getElementsByTagName("*");
-			for (int i = 0; i < fields.getLength(); i++) {
-				Element field = (Element) fields.item(i);
-				if ("Dicom Viewer active".equals(field.getAttribute("key"))) field.setAttribute("value", "" + active);
-				if ("Dicom Viewer URL".equals(field.getAttribute("key"))) field.setAttribute("value", url);
-			}
-			cm.writeConfiguration(cd, "EllaLin");
+			EllaLinApp.configure(Map.of("Dicom Viewer active", "false", "Dicom Viewer URL", ""));
 		}
 	}
 

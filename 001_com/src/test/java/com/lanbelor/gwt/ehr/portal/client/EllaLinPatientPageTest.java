@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.lanbelor.configuration.ConfigurationData;
-import com.lanbelor.configuration.manager.ConfigurationManager2;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.test.StsKeyStore;
@@ -27,14 +25,13 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import javax.xml.ws.Endpoint;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * The EHR portal's patient screens in headless Chromium, from its URL after the log-in through the STS stand-in (the
@@ -287,20 +284,8 @@ class EllaLinPatientPageTest {
 	 * window, its receiver (when on ELGA's: the log-in exchanges the identity provider's assertion at ELGA's token service).
 	 */
 	private static void identityProvider(boolean active, String target) throws Exception {
-		ConfigurationManager2 cm = new ConfigurationManager2();
-		String[] portal = { "EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE", "EllaLin_PRODUCT_APPLICATION", "EllaLin", "0" };
-		// the server's level (the log-in page's identity providers) and the client's (the screens)
-		for (ConfigurationData cd : new ConfigurationData[] { cm.getServerConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3]), null, null),
-				cm.getClientConfiguration(new ConfigurationData(portal[0], portal[1], portal[2], portal[3])) }) {
-			NodeList fields = cd.getSpiritConfigurationData().getDocument().getElementsByTagName("*");
-			for (int i = 0; i < fields.getLength(); i++) {
-				Element field = (Element) fields.item(i);
-				if ("Identity Provider active".equals(field.getAttribute("key"))) field.setAttribute("value", "" + active);
-				if ("Identity Provider Page Target".equals(field.getAttribute("key"))) field.setAttribute("value", target);
-				if ("SAML Receiver URL".equals(field.getAttribute("key"))) field.setAttribute("value", "EllaLin/SAMLReceiver" + (active ? "ELGAIssuer" : "PortalRedirect"));
-			}
-			cm.writeConfiguration(cd, "EllaLin");
-		}
+		EllaLinApp.configure(Map.of("Identity Provider active", "" + active, "Identity Provider Page Target", target, "SAML Receiver URL",
+				"EllaLin/SAMLReceiver" + (active ? "ELGAIssuer" : "PortalRedirect")));
 	}
 
 	/**
