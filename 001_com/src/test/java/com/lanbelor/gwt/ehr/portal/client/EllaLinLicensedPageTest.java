@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
  * portal whose authorization grants every right and licensed profile), compiled by the gwt profile and served in place
  * of the shipped portal by the tests' web app only; the shipped portal and every start keep refusing (EllaLinPageTest).
  * The plugins' stand-ins are those of the consent management plugin's tests (ConsentTestData: the XDS registry, the
- * PDQm supplier, the HPD).
+ * PDQm supplier, the HPD); the DICOM viewer is the web app's viewer stand-in.
  */
 class EllaLinLicensedPageTest extends ConsentTestData {
 
