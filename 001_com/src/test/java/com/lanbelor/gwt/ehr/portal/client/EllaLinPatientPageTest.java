@@ -16,11 +16,15 @@ import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.hpd.GdaIndexStandIns;
+import com.lanbelor.license.LicenseManager;
+import com.lanbelor.license.values.Product;
 import com.lanbelor.mail.standin.MailboxStandIn;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.trs.TrsHost;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+
+import ellalin.AppReleaseInfo;
 
 import java.net.ServerSocket;
 import java.net.URL;
@@ -41,7 +45,9 @@ import org.w3c.dom.NodeList;
  * PDQ of the HL7 v3 PIX/PDQ stand-in knows the patients): the header names the user as the STS stand-in's assertion
  * does; the patient search mask of the packaged configuration finds the two patients of a family name, none of an
  * unknown one, with the extern box the patient of the international community (XCPD at the same stand-in); the RPC
- * monitor opens by its key shortcut. Two patients of the search list are linked (EhrRS_DblMng, the ADT source's merge
+ * monitor opens by its key shortcut, and by its history token lists the RPC calls made; the version popup shows the
+ * portal's version and the licence refusal. The search list's detail shows two patients; the update screen changes
+ * one's given name, an emptied surname is refused. Two patients of the search list are linked (EhrRS_DblMng, the ADT source's merge
  * LINK), two others merged (EhrRS_AdtSource.mergePatient at the ADT source); the duplicate management lists a potential duplicate pair and declares it different.
  * With the identity provider entry switched on in the stored configuration, the user logs in at the identity provider
  * (the header names her as its assertion does), and the treatment assertion asked at a patient's selection adds an
@@ -79,6 +85,8 @@ class EllaLinPatientPageTest {
 		patient("H-401", "1.2.3.4.1", "Link", "Lena", "F", "19900404");
 		patient("H-500", "1.2.3.4.1", "Merge", "Mia", "F", "19910505");
 		patient("H-501", "1.2.3.4.1", "Merge", "Mila", "F", "19910505");
+		patient("H-800", "1.2.3.4.1", "Wechsel", "Uwe", "M", "19880808");
+		patient("H-801", "1.2.3.4.1", "Wechsel", "Ute", "F", "19890909");
 		// Tara: also an id of the regional domain (LGPID), with an ambulant contact of the organisation at the TRS (069)
 		patient("H-700", "1.2.3.4.1", "Trost", "Tara", "F", "19850707", "R-700", "1.2.3.4.3");
 		int port;
@@ -146,6 +154,76 @@ class EllaLinPatientPageTest {
 						+ key.toLowerCase() + "\"}");
 		String monitor = cdp.await(BODY + ".includes('Request - Response') ? " + BODY + " : ''", null);
 		assertTrue(monitor.contains("Date - Time"), monitor);
+	}
+
+	/**
+	 * The search list's detail opens the patient's data, for two patients; from the detail the update screen changes the
+	 * given name (EhrRS_AdtSource.updatePatient, the ADT source at the PIX/PDQ stand-in), a new search lists the change;
+	 * the surname emptied is refused (a required field) and nothing is sent.
+	 */
+	@Test
+	void theDetailShowsTwoPatientsAndTheUpdateChangesOne() throws Exception {
+		logIn();
+		open("Patient search");
+		search("Wechsel", "list.entry.detail");
+		for (String[] p : new String[][] { { "Uwe", "Male", "08.08.1988", "Ute" }, { "Ute", "Female", "09.09.1989", "Uwe" } }) {
+			String shown = detail(p[0]);
+			assertTrue(shown.matches("(?s).*Wechsel.*" + p[0] + ".*" + p[1] + ".*" + p[2] + ".*") && !shown.contains(p[3]), shown);
+			open("Patient search");
+			cdp.await(BODY + ".includes('list.entry.detail') ? 'yes' : ''", "yes");
+		}
+		// Ute's detail, update: the given name changed and saved
+		detail("Ute");
+		click("Update patient");
+		String given = "Array.from(document.querySelectorAll('input[type=text]')).filter(i => i.offsetParent && i.value == 'Ute')[0]";
+		assertEquals("yes", cdp.await(given + " ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		cdp.eval(given + ".value = 'Uta'; ''");
+		// saved once the screen's linked-patients query is answered (the buttons are disabled until then)
+		String save = "Array.from(document.querySelectorAll('button')).some(b => b.offsetParent && !b.disabled && b.textContent == 'patient.data.button.save') ? 'yes' : ''";
+		assertEquals("yes", cdp.await(save, "yes"), cdp.eval(BODY));
+		click("patient.data.button.save");
+		assertEquals("yes", cdp.await(BODY + ".includes('message.update.succesful') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		click("Close");
+		// the surname emptied: refused as a required field
+		cdp.eval("Array.from(document.querySelectorAll('input[type=text]')).filter(i => i.offsetParent && i.value == 'Wechsel')[0].value = ''; ''");
+		click("patient.data.button.save");
+		assertEquals("yes", cdp.await(BODY + ".includes('message.insert.values') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		click("Close");
+		open("Patient search");
+		String after = search("Wechsel", "list.entry.detail");
+		assertTrue(after.contains("Uta") && !after.contains("Ute") && after.contains("Uwe"), after);
+	}
+
+	/** Opens the detail of the search list's entry of this given name; the page's text once it shows the patient's data. */
+	private static String detail(String given) throws Exception {
+		cdp.eval("Array.from(document.querySelectorAll('table')).filter(t => t.offsetParent && t.innerText.includes('" + given
+				+ "') && t.innerText.includes('list.entry.detail')).pop().querySelectorAll('*').forEach(e => { if (e.childElementCount == 0 && e.textContent == 'list.entry.detail') e.click(); }); ''");
+		return cdp.await(BODY + ".includes('patient.data.name.header') && !" + BODY + ".includes('list.entry.detail') ? " + BODY + " : ''", null);
+	}
+
+	/**
+	 * The RPC monitor (its history token ehrCommunication: no menu opens it besides the key shortcut) lists the portal's
+	 * RPC calls: the navigation's mailbox count asked after the log-in, opened its request and response; the version popup
+	 * of the navigation's "Version" shows the portal's version and, opened, its licence section the refusal (no licence
+	 * installed, the order request with the hardware key).
+	 */
+	@Test
+	void theRpcMonitorListsTheCallsAndTheVersionPopupShowsTheLicenceRefusal() throws Exception {
+		logIn();
+		cdp.await(BODY + ".includes('Direct Mail (') ? 'yes' : ''", "yes");
+		cdp.eval("location.hash = 'ehrCommunication'; ''");
+		String call = "Array.from(document.querySelectorAll('.label_dto_class_green')).filter(c => c.textContent.endsWith('MailMessageInitialCount'))[0]";
+		assertEquals("yes", cdp.await(BODY + ".includes('Request - Response') && " + call + " ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		cdp.eval(call + ".click(); ''");
+		String request = cdp.await(BODY + ".includes('----- REQUEST -----') ? " + BODY + " : ''", null);
+		assertTrue(request.contains("----- RESPONSE -----"), request);
+
+		open("Version");
+		String version = new AppReleaseInfo().getVersion();
+		assertEquals("yes", cdp.await(BODY + ".includes('" + version + "') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		open("Licence");
+		String licence = cdp.await(BODY + ".includes('Order a licence') ? " + BODY + " : ''", null);
+		assertTrue(licence.contains(LicenseManager.getInstance(Product.EHR_PORTAL).getHardwareKey()), licence);
 	}
 
 	/**
