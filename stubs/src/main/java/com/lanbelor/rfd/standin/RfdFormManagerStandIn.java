@@ -7,12 +7,14 @@
  */
 package com.lanbelor.rfd.standin;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,7 +37,8 @@ import org.w3c.dom.Node;
  * The IHE RFD form manager, form receiver and form archiver (SOAP 1.2, JDK HTTP server on 127.0.0.1, port 0: a free
  * one; paths /rfd/manager, /rfd/receiver, /rfd/archiver). The manager knows its forms by form id: a Retrieve Form
  * answers the form encoded (Unstructured, Base64) when asked so, else its URL (/forms/&lt;form id&gt;, where the form is
- * served); an unknown form id is answered with response code 400. Receiver and archiver keep the documents they get.
+ * served, the request's prepopulation data as its parameter prepopURL: /prepop/&lt;n&gt;, where it is served); an unknown
+ * form id is answered with response code 400. Receiver and archiver keep the documents they get.
  */
 public class RfdFormManagerStandIn implements AutoCloseable {
 
@@ -65,15 +68,19 @@ public class RfdFormManagerStandIn implements AutoCloseable {
 				forms.put(id, new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/forms/", exchange -> {
-			String form = forms.get(exchange.getRequestURI().getPath().substring("/forms/".length()));
+		// the forms by id, and the prepopulation data of the n-th Retrieve Form request (/prepop/<n>, its form's prepopURL)
+		HttpHandler files = exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			String form = path.startsWith("/prepop/") ? prepopData.get(Integer.parseInt(path.substring("/prepop/".length()))) : forms.get(path.substring("/forms/".length()));
 			byte[] answer = (form != null ? form : "no such form").getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", form != null ? "text/xml; charset=UTF-8" : "text/plain");
 			exchange.sendResponseHeaders(form != null ? 200 : 404, answer.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(answer);
 			}
-		});
+		};
+		server.createContext("/forms/", files);
+		server.createContext("/prepop/", files);
 		server.createContext("/rfd/", exchange -> {
 			byte[] answer;
 			int status = 200;
@@ -97,7 +104,9 @@ public class RfdFormManagerStandIn implements AutoCloseable {
 									+ Base64.getEncoder().encodeToString(form.getBytes(StandardCharsets.UTF_8))
 									+ "</rfd:Unstructured></rfd:form><rfd:contentType>text/xml</rfd:contentType><rfd:responseCode>200</rfd:responseCode></rfd:RetrieveFormResponse>";
 						} else {
-							body = "<rfd:RetrieveFormResponse xmlns:rfd=\"" + RFD + "\"><rfd:form><rfd:URL>" + url("/forms/" + formID)
+							int n = prepopData.size() - 1;
+							String prepopURL = prepopData.get(n).isEmpty() ? "" : "?prepopURL=" + URLEncoder.encode(url("/prepop/" + n), StandardCharsets.UTF_8);
+							body = "<rfd:RetrieveFormResponse xmlns:rfd=\"" + RFD + "\"><rfd:form><rfd:URL>" + url("/forms/" + formID) + prepopURL
 									+ "</rfd:URL></rfd:form><rfd:contentType>text/html</rfd:contentType><rfd:responseCode>200</rfd:responseCode></rfd:RetrieveFormResponse>";
 						}
 						break;

@@ -110,7 +110,8 @@ class FormsEBPTest {
 	void formIsQueriedWithThePatientsPrepopulationData() throws Exception {
 		int before = audits.messages().size();
 
-		assertEquals(rfd.url("/forms/vitals"), servlet.queryForm(new QueryFormRq(patient(), null, "vitals", false, null, null)).getURL());
+		String url = servlet.queryForm(new QueryFormRq(patient(), null, "vitals", false, null, null)).getURL();
+		assertTrue(url.startsWith(rfd.url("/forms/vitals?prepopURL=")), url);
 
 		String prepop = rfd.prepopData.get(rfd.prepopData.size() - 1);
 		assertTrue(prepop.contains("ClinicalDocument") && prepop.contains("Formular") && prepop.contains("extension=\"H-700\""), prepop);

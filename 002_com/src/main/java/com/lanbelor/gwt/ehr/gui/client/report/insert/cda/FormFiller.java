@@ -272,7 +272,7 @@ public class FormFiller extends SpiritBorderPanel
 			{
 				// Missing "country", "prepopURL" or "contextURL" values yield null. If a key
 				// repeats, only its first value is used.
-				Map<String, java.util.List<String>> queryParameter = getQueryParameter(url);
+				Map<String, java.util.List<String>> queryParameter = getQueryParameter(url.substring(url.indexOf("?")));
 				
 				String strCountry = getParameter(queryParameter, "country");
 				String strPrepopID = getParameter(queryParameter, "prepopURL");

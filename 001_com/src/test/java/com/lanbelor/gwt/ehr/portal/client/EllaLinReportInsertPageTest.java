@@ -1,0 +1,210 @@
+package com.lanbelor.gwt.ehr.portal.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
+import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
+import com.lanbelor.ehr.base.test.StsKeyStore;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.gwt.HeadlessChromium;
+import com.lanbelor.gwt.ehr.portal.EllaLinApp;
+import com.lanbelor.hl7v3.clients.PixV3Consumer;
+import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.rfd.standin.RfdFormManagerStandIn;
+import com.lanbelor.sts.standin.STSStandIn;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+
+/**
+ * The EHR portal's insert screens behind the licence check (WebAppTestServer.licensedEhrPortal()), in headless Chromium
+ * after the log-in through the STS stand-in, for the patient Max Muster whom the HL7 v3 PIX/PDQ stand-in knows with his
+ * local and XDS ids: the insert menu's document insert uploads two PDFs, each with its metadata, and submits them to
+ * the XDS registry/repository stand-in (an upload without a file refused); the insert menu's CDA form filler asks the
+ * RFD stand-in for the form CCD, which 003's form filler shows for him, and the filled form is made a CDA document and
+ * submitted to the RFD form receiver (submitted with its required sections empty, refused).
+ */
+class EllaLinReportInsertPageTest {
+
+	private static final String BODY = "document.body.innerText";
+
+	private static EhrBaseTestCfg cfg;
+	private static UserLdapTestServer ldap;
+	private static HeadlessChromium cdp;
+	private static XdsRegistryStandIn registry;
+	private static RfdFormManagerStandIn rfd;
+
+	@BeforeAll
+	static void start() throws Exception {
+		assumeTrue(WebAppTestServer.licensedEhrPortal() != null, "the page tests' portal is not GWT-compiled (profile gwt)");
+		StsKeyStore.ensure();
+		ldap = new UserLdapTestServer();
+		cfg = new EhrBaseTestCfg();
+		STSStandIn sts = new STSStandIn(0);
+		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
+		V3ManagerStandIn pixPdq = new V3ManagerStandIn(0);
+		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
+		registry = new XdsRegistryStandIn(0);
+		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
+		rfd = new RfdFormManagerStandIn(0);
+		cfg.standIn(rfd, "http://localhost:8146/rfd", rfd.url("/rfd"));
+		cfg.webApp();
+
+		PixV3Consumer pix = new PixV3Consumer();
+		pix.setEndpoint(new URL(pixPdq.url()));
+		RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
+		patient.addPatientId("4711", "1.2.3.4.1", null);
+		patient.addPatientId("X4711", "1.2.3.4.2", null);
+		patient.addPersonName("Muster", "Max", null, null);
+		patient.setPersonAdministrativeGender("M");
+		patient.setPersonBirthTime("19700101");
+		pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (cdp != null) cdp.close();
+		if (cfg != null) cfg.close();
+		if (ldap != null) ldap.stop();
+	}
+
+	/** The licensed portal after JaneDoe's log-in, Max Muster found by the patient search and selected, the insert menu's entry opened. */
+	private static void logInAndInsert(String entry) throws Exception {
+		if (cdp != null) cdp.close();
+		cdp = new HeadlessChromium();
+		cdp.call("Page.navigate", "{\"url\":\"" + WebAppTestServer.licensedEhrPortal().url("/EllaLin/EllaLin.html") + "\"}");
+		EllaLinApp.typeLogIn(cdp, "JaneDoe", "jane-secret", "Doctor");
+		cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? 'yes' : ''", "yes");
+		click("Patient search", 0);
+		cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
+		cdp.eval("document.getElementById('1').value = 'Muster'; " + button("patient.button.search") + ".click(); ''");
+		cdp.await(BODY + ".split('patient.list.patientlist').pop().includes('Max') ? 'yes' : ''", "yes");
+		click("Max", -1);
+		cdp.await(BODY + ".includes('report.list') ? 'yes' : ''", "yes");
+		// the insert menu's entry (the search menu's "Documents" comes before it)
+		click(entry, -1);
+	}
+
+	/** Clicks the element of the text (a menu entry's after its "- "): the first, or the last for -1. */
+	private static void click(String text, int which) throws Exception {
+		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim().replace(/^- /, '') == '" + text + "')"
+				+ ".at(" + which + ").click(); ''");
+	}
+
+	/** The last shown button of the text. */
+	private static String button(String text) {
+		return "Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && b.textContent == '" + text + "').pop()";
+	}
+
+	/** The text of the message popups shown. */
+	private static String popup() throws Exception {
+		return cdp.await("Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel, .gwt-PopupPanel')).filter(p => p.offsetParent).map(p => p.innerText).join(' ').trim()", null);
+	}
+
+	private static void closePopup() throws Exception {
+		cdp.eval(button("Close") + ".click(); ''");
+	}
+
+	/** Types the value into the text box of the row labelled with the key. */
+	private static String text(String key, String value) {
+		return "Array.from(document.querySelectorAll('tr')).filter(r => r.children[0] && r.children[0].innerText.trim() == '" + key + " *').forEach(r => {"
+				+ " const t = r.querySelector('input[type=text]'); t.value = '" + value + "'; t.dispatchEvent(new Event('change', { bubbles: true })); }); ";
+	}
+
+	/** A small PDF with the text in its content. */
+	private static Path pdf(String text) throws Exception {
+		Path pdf = Files.createTempDirectory("pdf").resolve(text.replace(' ', '-') + ".pdf");
+		Files.writeString(pdf, "%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n2 0 obj <</Type /Pages /Kids [3 0 R] /Count 1>> endobj\n"
+				+ "3 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 200 200]>> endobj\n% " + text + "\ntrailer <</Root 1 0 R>>\n%%EOF\n", StandardCharsets.ISO_8859_1);
+		return pdf;
+	}
+
+	/** Uploads the file and fills its document metadata: title, description, the format of scanned PDFs, the other codes still empty their first. */
+	private static void upload(Path file, String title) throws Exception {
+		int root = cdp.call("DOM.getDocument", "{}").getAsJsonObject("result").getAsJsonObject("root").get("nodeId").getAsInt();
+		int input = cdp.call("DOM.querySelector", "{\"nodeId\":" + root + ",\"selector\":\"input[type=file]\"}").getAsJsonObject("result").get("nodeId").getAsInt();
+		cdp.call("DOM.setFileInputFiles", "{\"nodeId\":" + input + ",\"files\":[\"" + file + "\"]}");
+		cdp.eval(button("report.create.upload.document") + ".click(); ''");
+		cdp.await(BODY + ".includes('" + file.getFileName() + "') ? 'yes' : ''", "yes");
+		cdp.eval(text("report.document.title", title) + text("report.document.description", "The " + title)
+				+ "Array.from(document.querySelectorAll('select')).filter(s => s.offsetParent && (!s.value || s.innerText.includes('Scanned Documents (PDF)')))"
+				+ ".forEach(s => { const o = Array.from(s.options); s.selectedIndex = Math.max(o.findIndex(x => x.text == 'Scanned Documents (PDF)'), o.findIndex(x => x.value));"
+				+ " s.dispatchEvent(new Event('change', { bubbles: true })); }); ''");
+	}
+
+	@Test
+	void twoPdfsAreUploadedWithTheirMetadataAndSubmittedToTheRegistry() throws Exception {
+		logInAndInsert("Documents");
+		cdp.await("document.querySelector('input[type=file]') ? 'yes' : ''", "yes");
+		// uploaded without a file: the screen asks for one
+		cdp.eval(button("report.create.upload.document") + ".click(); ''");
+		String refused = popup();
+		assertTrue(refused.contains("report.choose.upload.file"), refused);
+		closePopup();
+
+		upload(pdf("Discharge letter"), "Discharge letter");
+		upload(pdf("Lab results"), "Lab results");
+		cdp.eval(text("report.submission.title", "Hospital stay") + text("report.submission.description", "Documents of his stay") + "''");
+		cdp.eval(button("report.create.document.submit") + ".click(); ''");
+		String submitted = popup();
+		assertTrue(submitted.contains("report.create.document.success"), submitted + cdp.eval(BODY));
+		closePopup();
+
+		// both PDFs at the repository with their titles, and his document list shows both
+		assertEquals(Set.of("Discharge letter", "Lab results"), registry.objects.values().stream().filter(o -> "application/pdf".equals(o.getAttribute("mimeType")))
+				.map(o -> ((Element) o.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "LocalizedString").item(0)).getAttribute("value")).collect(Collectors.toSet()));
+		click("Documents", 0);
+		cdp.await(BODY + ".includes('report.button.search') ? 'yes' : ''", "yes");
+		cdp.eval(button("report.button.search") + ".click(); ''");
+		String list = cdp.await(BODY + ".split('report.list').pop().includes('Scanned Documents (PDF)') ? " + BODY + ".split('report.list').pop() : ''", null);
+		assertEquals(2, list.split("Scanned Documents \\(PDF\\)").length - 1, list);
+	}
+
+	@Test
+	void theFormFillersCdaDocumentIsCreatedAndSubmittedForThePatient() throws Exception {
+		logInAndInsert("CDA document");
+		// 003's form filler shows the form CCD, which the RFD stand-in handed out for him (his prepopulation data)
+		cdp.await(BODY + ".includes('Continuity of care document') && " + BODY + ".includes('Submit') ? 'yes' : ''", "yes");
+		assertTrue(rfd.prepopData.stream().anyMatch(p -> p.contains("Muster")), rfd.prepopData.toString());
+		// submitted with its required sections empty: refused
+		cdp.eval(button("Submit") + ".click(); ''");
+		String refused = popup();
+		assertTrue(refused.contains("Please fill in the required fields"), refused);
+		closePopup();
+		// his encounter (prepopulated: its start) an ambulatory one, his visit reason and social history
+		cdp.call("Emulation.setFocusEmulationEnabled", "{\"enabled\":true}");
+		click("EncompassingEncounter", 0);
+		cdp.await("document.getElementById('CDA.PatientClass_ButtonCfg').offsetParent ? 'yes' : ''", "yes");
+		cdp.eval("document.getElementById('CDA.PatientClass_ButtonCfg').focus(); ''");
+		Thread.sleep(300);
+		cdp.call("Input.insertText", "{\"text\":\"AMB\"}");
+		cdp.key(13, "Enter");
+		String codes = "Array.from(document.querySelectorAll('[id=\"CDA.PatientClass_ListBox\"] tbody tr'))";
+		cdp.await(codes + ".some(r => r.innerText.includes('mbulatory')) ? 'yes' : ''", "yes");
+		Thread.sleep(600);
+		cdp.eval(codes + ".filter(r => r.innerText.includes('mbulatory')).pop().querySelectorAll('div')[1].click(); ''");
+		Thread.sleep(600);
+		cdp.eval("Array.from(document.querySelectorAll('textarea.section-TextArea')).forEach((a, i) => { a.value = ['Control after surgery', 'Non-smoker'][i] || 'none';"
+				+ " a.dispatchEvent(new Event('change')); }); ''");
+		cdp.eval(button("Submit") + ".click(); ''");
+		String submitted = popup();
+		assertTrue(submitted.contains("report.create.document.success"), submitted + cdp.eval(BODY));
+		// the CDA document made of the form, for him, at the RFD form receiver
+		assertEquals(1, rfd.submitted.size());
+		String ccd = rfd.submitted.get(0);
+		assertTrue(ccd.contains("<family>Muster</family>") && ccd.contains("Control after surgery"), ccd);
+	}
+}
