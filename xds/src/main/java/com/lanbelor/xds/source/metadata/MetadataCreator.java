@@ -297,6 +297,9 @@ public class MetadataCreator
 		slot(eo, "sourcePatientId", m.getSourceRecordTargetID());
 		slot(eo, "sourcePatientInfo", m.getSourceRecordTargetInfo());
 		slot(eo, "urn:ihe:iti:xds:2013:referenceIdList", m.getReferenceIdList());
+		// a registered entry's new version (a metadata update) stays at the repository of its content
+		if(m instanceof DocumentItem)
+			slot(eo, "repositoryUniqueId", ((DocumentItem) m).getRepositoryUniqueID());
 		if(m.getCustomSlotMap() != null)
 			for(Map.Entry<String, List<String>> e : m.getCustomSlotMap().entrySet())
 				slot(eo, e.getKey(), e.getValue());

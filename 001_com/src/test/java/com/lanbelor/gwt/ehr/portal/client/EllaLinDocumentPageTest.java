@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.pap.data.EFACreateRq;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
+import com.lanbelor.ehr.base.plugin.cda.gwt.remoting.server.EhrRS_CdaImpl;
 import com.lanbelor.ehr.base.plugin.xdssource.XdsSourceTestData;
+import com.lanbelor.ehr.base.plugin.xdssource.data.XdsSrcSubmitReq;
 import com.lanbelor.ehr.base.plugin.xdw.XdwEBPTest;
 import com.lanbelor.ehr.base.plugin.xdw.data.XdwSubmitRq;
 import com.lanbelor.ehr.base.plugin.xdw.data.definition.WorkflowDefinition;
@@ -23,6 +25,7 @@ import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
+import com.melvitro.cldtoehr.xds.DocumentClientDto;
 import com.melvitro.cldtoehr.xds.FolderClientDto;
 import com.melvitro.cldtoehr.xds.IHEClassificationClientDto;
 import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
@@ -34,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,6 +50,10 @@ import org.junit.jupiter.api.Test;
  * the case-record (EFA) search lists his case-record folders (one entry a purpose), the workflow search his workflows;
  * a listed document is signed through its context menu's signature popup (the key store uploaded, then signed), its
  * signature listed and checked from its menu (the check's popup names the signer), and a spoilt signature refused.
+ * His discharge summary (attested) and lab report (a scanned PDF, not attested), submitted through the XDS source
+ * plug-in: listed by the document search at his selection, the lab report's detail opened; an added filter of the PDF
+ * format finds it alone, one of a format he has none of finds none; the unattested search lists it without the
+ * discharge summary; a lab report moved from its context menu to Erika Muster is listed as hers.
  */
 class EllaLinDocumentPageTest {
 
@@ -73,13 +81,16 @@ class EllaLinDocumentPageTest {
 
 		PixV3Consumer pix = new PixV3Consumer();
 		pix.setEndpoint(new URL(pixPdq.url()));
-		RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
-		patient.addPatientId("4711", "1.2.3.4.1", null);
-		patient.addPatientId("X4711", "1.2.3.4.2", null);
-		patient.addPersonName("Muster", "Max", null, null);
-		patient.setPersonAdministrativeGender("M");
-		patient.setPersonBirthTime("19700101");
-		pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
+		// Max Muster, and Erika Muster whom a document is moved to
+		for (String[] p : new String[][] { { "4711", "Max", "M", "19700101" }, { "4712", "Erika", "F", "19750505" } }) {
+			RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
+			patient.addPatientId(p[0], "1.2.3.4.1", null);
+			patient.addPatientId("X" + p[0], "1.2.3.4.2", null);
+			patient.addPersonName("Muster", p[1], null, null);
+			patient.setPersonAdministrativeGender(p[2]);
+			patient.setPersonBirthTime(p[3]);
+			pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
+		}
 
 		// his documents, as the portal's insert screens submit them
 		HttpClient user = WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor");
@@ -88,6 +99,21 @@ class EllaLinDocumentPageTest {
 		List<WorkflowDefinition> definitions = XdwEBPTest.definitions(app, user);
 		app.call(user, EhrRS_Xdw.class, "submitWorkflowDocument", new XdwSubmitRq(XdsSourceTestData.patient(), XdwEBPTest.workflow(definitions.get(0), "1.2.3.4.9.77.1")));
 		app.call(user, EhrRS_Xdw.class, "submitWorkflowDocument", new XdwSubmitRq(XdsSourceTestData.patient(), XdwEBPTest.workflow(definitions.get(1), "1.2.3.4.9.77.2")));
+		// his discharge summary (attested) and lab report (not attested), as the XDS source plug-in submits them
+		submit(user, "1.2.3.4.9.78.1");
+	}
+
+	/** His discharge summary (Medical Summaries), attested by its legal authenticator, and a lab report (a scanned PDF, unique id given), not attested. */
+	private static void submit(HttpClient user, String uniqueId) throws Exception {
+		EhrRS_CdaImpl cda = XdsSourceTestData.cda(WebAppLogIn.sessionId(user));
+		SourceSubmissionClientDto reports = XdsSourceTestData.dischargeSummary(cda);
+		reports.getDocuments().get(0).setLegalAuthenticator("1^Doe^Jane^^^^^^&1.2.3.4.5.6&ISO");
+		DocumentClientDto lab = XdsSourceTestData.labReportPdf(cda, uniqueId);
+		lab.setLegalAuthenticator(null);
+		lab.getFormatCode().setNodeRepresentation("urn:ihe:iti:xds-sd:pdf:2008");
+		lab.getFormatCode().setValue("Scanned Documents (PDF)");
+		reports.getDocuments().add(lab);
+		XdsSourceTestData.source(WebAppLogIn.sessionId(user)).submit(new XdsSrcSubmitReq(XdsSourceTestData.patient(), reports));
 	}
 
 	@AfterAll
@@ -130,13 +156,20 @@ class EllaLinDocumentPageTest {
 		EllaLinApp.typeLogIn(cdp, "JaneDoe", "jane-secret", "Doctor");
 		cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? 'yes' : ''", "yes");
 		click("Patient search");
-		cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
+		selectMuster("Max");
+		cdp.await(BODY + ".includes('report.list') ? 'yes' : ''", "yes");
+		// 25 documents a page
+		cdp.eval("{ const s = Array.from(document.querySelectorAll('select')).filter(s => Array.from(s.options).some(o => o.value == '25') && s.offsetParent)[0];"
+				+ "s.value = '25'; s.dispatchEvent(new Event('change')); '' }");
+	}
+
+	/** The patient search of the surname Muster, the one of the given name picked from the list. */
+	private static void selectMuster(String givenName) throws Exception {
+		cdp.await("document.getElementById('1') && document.getElementById('1').offsetParent ? 'yes' : ''", "yes");
 		cdp.eval("document.getElementById('1').value = 'Muster';"
 				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'patient.button.search')[0].click(); ''");
-		String list = BODY + ".split('patient.list.patientlist').pop()";
-		cdp.await(list + ".includes('Max') ? 'yes' : ''", "yes");
-		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim() == 'Max').pop().click(); ''");
-		cdp.await(BODY + ".includes('report.list') ? 'yes' : ''", "yes");
+		cdp.await(BODY + ".split('patient.list.patientlist').pop().includes('" + givenName + "') ? 'yes' : ''", "yes");
+		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim() == '" + givenName + "').pop().click(); ''");
 	}
 
 	/** Clicks the innermost element of the text (a menu entry's after its "- "). */
@@ -227,5 +260,84 @@ class EllaLinDocumentPageTest {
 		cdp.await(BODY + ".includes('report.verify.signature') ? 'yes' : ''", "yes");
 		click("report.verify.signature");
 		assertEquals("yes", cdp.await(BODY + ".includes('Integrity INVALID!') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+	}
+
+	/** Clicks the action (an innermost element's text) of the listed document whose entry holds the text. */
+	private static void entry(String text, String action) throws Exception {
+		cdp.eval("{ let e = Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim() == '" + text + "').pop();"
+				+ "const a = x => Array.from(x.querySelectorAll('*')).filter(c => c.childElementCount == 0 && c.textContent.trim() == '" + action + "');"
+				+ "while (a(e).length == 0) e = e.parentElement; a(e)[0].click(); '' }");
+	}
+
+	@Test
+	void theDocumentSearchListsThePatientsDocumentsAndADocumentsDetailOpens() throws Exception {
+		logInAndSelectThePatient();
+		// the document search at his selection lists his documents: lab report, discharge summary, case records, workflows
+		String documents = list("Scanned Documents (PDF)");
+		assertTrue(documents.contains("Medical Summaries") && documents.contains("XDW workflow document") && documents.contains("E100"), cdp.eval(BODY));
+		// the lab report's detail: its metadata
+		entry("Scanned Documents (PDF)", "list.entry.detail");
+		String detail = cdp.await(BODY + ".includes('report.document.header.title') && " + BODY + ".includes('Laboratory report') ? " + BODY + " : ''", null);
+		assertTrue(detail.contains("Scanned Documents (PDF)") && detail.contains("application/pdf"), cdp.eval(BODY));
+	}
+
+	/** Adds a filter of the format (its display name) through "add" and searches with it ("save+search"). */
+	private static void searchWithFormatFilter(String format) throws Exception {
+		button("report.button.add.filter");
+		String visible = "Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.offsetParent && e.textContent.trim() == ";
+		cdp.await(visible + "'report.document.format').length ? 'yes' : ''", "yes");
+		cdp.eval(visible + "'report.document.format')[0].click(); ''");
+		cdp.await(visible + "'" + format + "').length ? 'yes' : ''", "yes");
+		// the format moved to the chosen ones, the filter named (a name not yet saved)
+		assertEquals("ok", cdp.eval("try { " + visible + "'" + format + "')[0].click(); Array.from(document.querySelectorAll('.itemSelectorRight')).filter(e => e.offsetParent)[0].click();"
+				+ "Array.from(document.querySelectorAll('input[maxlength=\\'20\\']')).filter(e => e.offsetParent)[0].value = 'F" + System.nanoTime() % 1000000000L + "'; 'ok' } catch (x) { 'ERR ' + x }"));
+		button("report.button.save.search.filter");
+	}
+
+	@Test
+	void theAdvancedSearchFindsTheDocumentsOfAFormatAndNoneOfAnother() throws Exception {
+		logInAndSelectThePatient();
+		list("Scanned Documents (PDF)");
+		// a filter of the scanned PDFs' format: his lab report, not his discharge summary or workflows
+		searchWithFormatFilter("Scanned Documents (PDF)");
+		String found = cdp.await("!" + BODY + ".includes('XDW workflow document') && " + BODY + ".split('report.list').pop().includes('Scanned Documents (PDF)') ? " + BODY + ".split('report.list').pop() : ''", null);
+		assertTrue(found.contains("Scanned Documents (PDF)") && !found.contains("Medical Summaries"), cdp.eval(BODY));
+		// a filter of a format none of his documents has finds none
+		searchWithFormatFilter("CDA Laboratory Report");
+		assertEquals("yes", cdp.await(BODY + ".includes('report.list.no.document') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+	}
+
+	@Test
+	void theUnattestedSearchListsTheDocumentsWithoutLegalAuthenticator() throws Exception {
+		EllaLinApp.configure(Map.of("UnattestedReportSearch", "true", "Unattested Document", "true"));
+		try {
+			logInAndSelectThePatient();
+			click("Unattested documents");
+			// his lab report, which no one attested, not his attested discharge summary
+			String unattested = cdp.await(BODY + ".includes('report.unattested') && " + BODY + ".split('report.list').pop().includes('Scanned Documents (PDF)') ? " + BODY + ".split('report.list').pop() : ''", null);
+			assertTrue(unattested.contains("Scanned Documents (PDF)") && !unattested.contains("Medical Summaries"), cdp.eval(BODY));
+		} finally {
+			EllaLinApp.configure(Map.of("UnattestedReportSearch", "false", "Unattested Document", "false"));
+		}
+	}
+
+	@Test
+	void aListedDocumentIsMovedToAnotherPatient() throws Exception {
+		// a lab report of his to move
+		submit(WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor"), "1.2.3.4.9.78.2");
+		logInAndSelectThePatient();
+		list("Scanned Documents (PDF)");
+		contextMenu("Scanned Documents (PDF)");
+		cdp.await(BODY + ".includes('report.move.to.patient') ? 'yes' : ''", "yes");
+		click("report.move.to.patient");
+		// the patient search: Erika Muster picked as the patient it goes to
+		selectMuster("Erika");
+		// the move screen: her data and the report's, then moved
+		String move = cdp.await(BODY + ".includes('report.move.title') ? " + BODY + " : ''", null);
+		assertTrue(move.contains("Erika") && move.contains("Laboratory report"), cdp.eval(BODY));
+		button("report.move");
+		// her documents now: the lab report
+		String hers = cdp.await(BODY + ".includes('report.create.document.success') && " + BODY + ".split('report.list').pop().includes('Scanned Documents (PDF)') ? " + BODY + " : ''", null);
+		assertTrue(hers.contains("Muster Erika") && !hers.contains("XDW workflow document"), cdp.eval(BODY));
 	}
 }
