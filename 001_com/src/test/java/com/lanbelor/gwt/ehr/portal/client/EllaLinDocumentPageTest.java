@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,7 +54,9 @@ import org.junit.jupiter.api.Test;
  * His discharge summary (attested) and lab report (a scanned PDF, not attested), submitted through the XDS source
  * plug-in: listed by the document search at his selection, the lab report's detail opened; an added filter of the PDF
  * format finds it alone, one of a format he has none of finds none; the unattested search lists it without the
- * discharge summary; a lab report moved from its context menu to Erika Muster is listed as hers.
+ * discharge summary; a lab report moved from its context menu to Erika Muster is listed as hers. A listed document
+ * opened from its type icon in the viewer's frame: the discharge summary rendered as HTML, the lab report as PDF, and
+ * one whose content the repository lacks answered with the portal's error popup.
  */
 class EllaLinDocumentPageTest {
 
@@ -279,6 +282,45 @@ class EllaLinDocumentPageTest {
 		entry("Scanned Documents (PDF)", "list.entry.detail");
 		String detail = cdp.await(BODY + ".includes('report.document.header.title') && " + BODY + ".includes('Laboratory report') ? " + BODY + " : ''", null);
 		assertTrue(detail.contains("Scanned Documents (PDF)") && detail.contains("application/pdf"), cdp.eval(BODY));
+	}
+
+	/**
+	 * Opens the listed document whose entry holds the text (a click on its type icon); once the viewer's frame has
+	 * loaded: the content type and text of the frame's document; on an error: the page's text.
+	 */
+	private static String view(String text) throws Exception {
+		cdp.eval("{ let e = Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim() == '" + text + "').pop();"
+				+ "while (!e.querySelector('[class^=report-]')) e = e.parentElement; const i = e.querySelector('[class^=report-]');"
+				+ "['mousedown', 'mouseup', 'click'].forEach(t => i.dispatchEvent(new MouseEvent(t, { bubbles: true, button: 0 }))); '' }");
+		String frame = "(Array.from(document.querySelectorAll('iframe')).filter(f => f.offsetParent && f.src.includes('LoaderServlet')).pop() || {}).contentDocument";
+		return cdp.await(BODY + ".includes('message.rpc.error') ? " + BODY + " : " + frame + "?.URL.includes('LoaderServlet') && " + frame + ".readyState == 'complete' ? "
+				+ frame + ".contentType + ' ' + " + frame + ".body.innerText : ''", null);
+	}
+
+	@Test
+	void aListedDocumentIsViewed() throws Exception {
+		logInAndSelectThePatient();
+		list("Scanned Documents (PDF)");
+		// his discharge summary, a CDA, rendered as HTML: its title and patient
+		String summary = view("Medical Summaries");
+		assertTrue(summary.startsWith("text/html") && summary.contains("Discharge summary") && summary.contains("Max Muster"), summary);
+		// back to his documents: the lab report, a PDF, shown as PDF in the viewer's frame
+		cdp.eval("history.back(); ''");
+		list("Scanned Documents (PDF)");
+		assertEquals("application/pdf", view("Scanned Documents (PDF)").trim());
+		// the lab reports' content gone from the repository: the portal's error, the repository's answer in its details
+		Map<String, byte[]> pdfs = new HashMap<>(registry.documents);
+		pdfs.values().removeIf(d -> !new String(d, StandardCharsets.US_ASCII).startsWith("%PDF"));
+		registry.documents.keySet().removeAll(pdfs.keySet());
+		try {
+			cdp.eval("history.back(); ''");
+			list("Scanned Documents (PDF)");
+			assertTrue(view("Scanned Documents (PDF)").contains("message.rpc.error"), cdp.eval(BODY));
+			button("Details >>");
+			assertTrue(cdp.eval("Array.from(document.querySelectorAll('textarea')).filter(t => t.offsetParent).pop().value").contains("XDSMissingDocument"), cdp.eval(BODY));
+		} finally {
+			registry.documents.putAll(pdfs);
+		}
 	}
 
 	/** Adds a filter of the format (its display name) through "add" and searches with it ("save+search"). */
