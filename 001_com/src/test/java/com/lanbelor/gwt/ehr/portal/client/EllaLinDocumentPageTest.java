@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.google.gson.JsonObject;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.pap.data.EFACreateRq;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
@@ -30,15 +31,19 @@ import com.melvitro.cldtoehr.xds.FolderClientDto;
 import com.melvitro.cldtoehr.xds.IHEClassificationClientDto;
 import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -284,17 +289,29 @@ class EllaLinDocumentPageTest {
 		assertTrue(detail.contains("Scanned Documents (PDF)") && detail.contains("application/pdf"), cdp.eval(BODY));
 	}
 
-	/**
-	 * Opens the listed document whose entry holds the text (a click on its type icon); once the viewer's frame has
-	 * loaded: the content type and text of the frame's document; on an error: the page's text.
-	 */
-	private static String view(String text) throws Exception {
+	/** Opens the listed document whose entry holds the text (a click on its type icon). */
+	private static void open(String text) throws Exception {
 		cdp.eval("{ let e = Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim() == '" + text + "').pop();"
 				+ "while (!e.querySelector('[class^=report-]')) e = e.parentElement; const i = e.querySelector('[class^=report-]');"
 				+ "['mousedown', 'mouseup', 'click'].forEach(t => i.dispatchEvent(new MouseEvent(t, { bubbles: true, button: 0 }))); '' }");
+	}
+
+	/** Once the viewer's frame has loaded: the content type and text of the frame's document; on an error: the page's text. */
+	private static String viewer() throws Exception {
 		String frame = "(Array.from(document.querySelectorAll('iframe')).filter(f => f.offsetParent && f.src.includes('LoaderServlet')).pop() || {}).contentDocument";
 		return cdp.await(BODY + ".includes('message.rpc.error') ? " + BODY + " : " + frame + "?.URL.includes('LoaderServlet') && " + frame + ".readyState == 'complete' ? "
 				+ frame + ".contentType + ' ' + " + frame + ".body.innerText : ''", null);
+	}
+
+	/** The next event of the method from Chromium (from HeadlessChromium's queue, of which its calls skip the events). */
+	@SuppressWarnings("unchecked")
+	private static JsonObject event(String method) throws Exception {
+		Field messages = HeadlessChromium.class.getDeclaredField("messages");
+		messages.setAccessible(true);
+		JsonObject e;
+		do e = ((BlockingQueue<JsonObject>) messages.get(cdp)).poll(20, TimeUnit.SECONDS);
+		while (e != null && !(e.has("method") && method.equals(e.get("method").getAsString())));
+		return e;
 	}
 
 	@Test
@@ -302,12 +319,21 @@ class EllaLinDocumentPageTest {
 		logInAndSelectThePatient();
 		list("Scanned Documents (PDF)");
 		// his discharge summary, a CDA, rendered as HTML: its title and patient
-		String summary = view("Medical Summaries");
+		open("Medical Summaries");
+		String summary = viewer();
 		assertTrue(summary.startsWith("text/html") && summary.contains("Discharge summary") && summary.contains("Max Muster"), summary);
 		// back to his documents: the lab report, a PDF, shown as PDF in the viewer's frame
 		cdp.eval("history.back(); ''");
 		list("Scanned Documents (PDF)");
-		assertEquals("application/pdf", view("Scanned Documents (PDF)").trim());
+		// (its response held on its way to the frame and read there: the loader serves the retrieved document once)
+		cdp.call("Fetch.enable", "{\"patterns\":[{\"urlPattern\":\"*loadPreLoadedDoc*\",\"requestStage\":\"Response\"}]}");
+		open("Scanned Documents (PDF)");
+		String held = event("Fetch.requestPaused").getAsJsonObject("params").get("requestId").getAsString();
+		JsonObject pdf = cdp.call("Fetch.getResponseBody", "{\"requestId\":\"" + held + "\"}").getAsJsonObject("result");
+		cdp.call("Fetch.continueRequest", "{\"requestId\":\"" + held + "\"}");
+		cdp.call("Fetch.disable", "{}");
+		assertEquals("%PDF-1.4 lab report", new String(Base64.getDecoder().decode(pdf.get("body").getAsString()), StandardCharsets.US_ASCII));
+		assertEquals("application/pdf", viewer().trim());
 		// the lab reports' content gone from the repository: the portal's error, the repository's answer in its details
 		Map<String, byte[]> pdfs = new HashMap<>(registry.documents);
 		pdfs.values().removeIf(d -> !new String(d, StandardCharsets.US_ASCII).startsWith("%PDF"));
@@ -315,7 +341,8 @@ class EllaLinDocumentPageTest {
 		try {
 			cdp.eval("history.back(); ''");
 			list("Scanned Documents (PDF)");
-			assertTrue(view("Scanned Documents (PDF)").contains("message.rpc.error"), cdp.eval(BODY));
+			open("Scanned Documents (PDF)");
+			assertTrue(viewer().contains("message.rpc.error"), cdp.eval(BODY));
 			button("Details >>");
 			assertTrue(cdp.eval("Array.from(document.querySelectorAll('textarea')).filter(t => t.offsetParent).pop().value").contains("XDSMissingDocument"), cdp.eval(BODY));
 		} finally {
