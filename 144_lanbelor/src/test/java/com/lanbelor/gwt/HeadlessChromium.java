@@ -110,6 +110,14 @@ public class HeadlessChromium implements WebSocket.Listener, AutoCloseable {
 		}
 	}
 
+	/** The next event of the method (of the events that calls skip), null after 20 seconds without one. */
+	public JsonObject event(String method) throws Exception {
+		JsonObject e;
+		do e = messages.poll(20, TimeUnit.SECONDS);
+		while (e != null && !(e.has("method") && method.equals(e.get("method").getAsString())));
+		return e;
+	}
+
 	public void key(int code, String key) throws Exception {
 		call("Input.dispatchKeyEvent", "{\"type\":\"rawKeyDown\",\"windowsVirtualKeyCode\":" + code + ",\"key\":\"" + key + "\"}");
 		call("Input.dispatchKeyEvent", "{\"type\":\"keyUp\",\"windowsVirtualKeyCode\":" + code + ",\"key\":\"" + key + "\"}");

@@ -31,7 +31,6 @@ import com.melvitro.cldtoehr.xds.FolderClientDto;
 import com.melvitro.cldtoehr.xds.IHEClassificationClientDto;
 import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
@@ -42,8 +41,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -303,17 +300,6 @@ class EllaLinDocumentPageTest {
 				+ frame + ".contentType + ' ' + " + frame + ".body.innerText : ''", null);
 	}
 
-	/** The next event of the method from Chromium (from HeadlessChromium's queue, of which its calls skip the events). */
-	@SuppressWarnings("unchecked")
-	private static JsonObject event(String method) throws Exception {
-		Field messages = HeadlessChromium.class.getDeclaredField("messages");
-		messages.setAccessible(true);
-		JsonObject e;
-		do e = ((BlockingQueue<JsonObject>) messages.get(cdp)).poll(20, TimeUnit.SECONDS);
-		while (e != null && !(e.has("method") && method.equals(e.get("method").getAsString())));
-		return e;
-	}
-
 	@Test
 	void aListedDocumentIsViewed() throws Exception {
 		logInAndSelectThePatient();
@@ -328,7 +314,7 @@ class EllaLinDocumentPageTest {
 		// (its response held on its way to the frame and read there: the loader serves the retrieved document once)
 		cdp.call("Fetch.enable", "{\"patterns\":[{\"urlPattern\":\"*loadPreLoadedDoc*\",\"requestStage\":\"Response\"}]}");
 		open("Scanned Documents (PDF)");
-		String held = event("Fetch.requestPaused").getAsJsonObject("params").get("requestId").getAsString();
+		String held = cdp.event("Fetch.requestPaused").getAsJsonObject("params").get("requestId").getAsString();
 		JsonObject pdf = cdp.call("Fetch.getResponseBody", "{\"requestId\":\"" + held + "\"}").getAsJsonObject("result");
 		cdp.call("Fetch.continueRequest", "{\"requestId\":\"" + held + "\"}");
 		cdp.call("Fetch.disable", "{}");
