@@ -76,26 +76,9 @@ class EllaLinDocumentPageTest {
 		StsKeyStore.ensure();
 		ldap = new UserLdapTestServer();
 		cfg = new EhrBaseTestCfg();
-		STSStandIn sts = new STSStandIn(0);
-		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
-		V3ManagerStandIn pixPdq = new V3ManagerStandIn(0);
-		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
-		registry = new XdsRegistryStandIn(0);
-		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
-		app = cfg.webApp();
-
-		PixV3Consumer pix = new PixV3Consumer();
-		pix.setEndpoint(new URL(pixPdq.url()));
 		// Max Muster, and Erika Muster whom a document is moved to
-		for (String[] p : new String[][] { { "4711", "Max", "M", "19700101" }, { "4712", "Erika", "F", "19750505" } }) {
-			RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
-			patient.addPatientId(p[0], "1.2.3.4.1", null);
-			patient.addPatientId("X" + p[0], "1.2.3.4.2", null);
-			patient.addPersonName("Muster", p[1], null, null);
-			patient.setPersonAdministrativeGender(p[2]);
-			patient.setPersonBirthTime(p[3]);
-			pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
-		}
+		registry = standIns(cfg, new String[] { "4711", "Max", "M", "19700101" }, new String[] { "4712", "Erika", "F", "19750505" });
+		app = cfg.webApp();
 
 		// his documents, as the portal's insert screens submit them
 		HttpClient user = WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor");
@@ -106,6 +89,33 @@ class EllaLinDocumentPageTest {
 		app.call(user, EhrRS_Xdw.class, "submitWorkflowDocument", new XdwSubmitRq(XdsSourceTestData.patient(), XdwEBPTest.workflow(definitions.get(1), "1.2.3.4.9.77.2")));
 		// his discharge summary (attested) and lab report (not attested), as the XDS source plug-in submits them
 		submit(user, "1.2.3.4.9.78.1");
+	}
+
+	/**
+	 * The document screens' stand-ins on free ports of the configuration (the STS, the HL7 v3 PIX/PDQ stand-in, the XDS
+	 * registry/repository, returned), and the Musters fed to the PIX/PDQ stand-in with their local and XDS ids (id, given
+	 * name, sex, birth date; 4711 Max is XdsSourceTestData's patient).
+	 */
+	static XdsRegistryStandIn standIns(EhrBaseTestCfg cfg, String[]... musters) throws Exception {
+		STSStandIn sts = new STSStandIn(0);
+		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
+		V3ManagerStandIn pixPdq = new V3ManagerStandIn(0);
+		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
+		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
+		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
+
+		PixV3Consumer pix = new PixV3Consumer();
+		pix.setEndpoint(new URL(pixPdq.url()));
+		for (String[] p : musters) {
+			RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
+			patient.addPatientId(p[0], "1.2.3.4.1", null);
+			patient.addPatientId("X" + p[0], "1.2.3.4.2", null);
+			patient.addPersonName("Muster", p[1], null, null);
+			patient.setPersonAdministrativeGender(p[2]);
+			patient.setPersonBirthTime(p[3]);
+			pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
+		}
+		return registry;
 	}
 
 	/** His discharge summary (Medical Summaries), attested by its legal authenticator, and a lab report (a scanned PDF, unique id given), not attested. */

@@ -10,14 +10,9 @@ import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
-import com.lanbelor.hl7v3.clients.PixV3Consumer;
-import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
-import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.rfd.standin.RfdFormManagerStandIn;
-import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,25 +48,10 @@ class EllaLinReportInsertPageTest {
 		StsKeyStore.ensure();
 		ldap = new UserLdapTestServer();
 		cfg = new EhrBaseTestCfg();
-		STSStandIn sts = new STSStandIn(0);
-		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
-		V3ManagerStandIn pixPdq = new V3ManagerStandIn(0);
-		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
-		registry = new XdsRegistryStandIn(0);
-		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
+		registry = EllaLinDocumentPageTest.standIns(cfg, new String[] { "4711", "Max", "M", "19700101" });
 		rfd = new RfdFormManagerStandIn(0);
 		cfg.standIn(rfd, "http://localhost:8146/rfd", rfd.url("/rfd"));
 		cfg.webApp();
-
-		PixV3Consumer pix = new PixV3Consumer();
-		pix.setEndpoint(new URL(pixPdq.url()));
-		RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
-		patient.addPatientId("4711", "1.2.3.4.1", null);
-		patient.addPatientId("X4711", "1.2.3.4.2", null);
-		patient.addPersonName("Muster", "Max", null, null);
-		patient.setPersonAdministrativeGender("M");
-		patient.setPersonBirthTime("19700101");
-		pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
 	}
 
 	@AfterAll
