@@ -12,10 +12,11 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The configuration screen of the EHR portal in headless Chromium, from its URL: the log-in widget, then after the
- * log-in through the STS stand-in the user panel with the user's organisation and role and the log-out, and the settings
- * frame with 026's editor on the portal's application configuration for the DNs of the user's and the organisation's
- * LDAP entries, where an entry changed and saved is read back; 026's editor where the screen's settings frame opens it
- * shows the portal's configuration as its tree.
+ * log-in through the STS stand-in the user panel with the user's organisation and role and the log-out, and, once the
+ * user's authorization has answered, the settings frame where it grants ConfigurationAccess (a Doctor, not a Nurse):
+ * 026's editor on the portal's application configuration for the DNs of the user's and the organisation's LDAP entries,
+ * where an entry changed and saved is read back; 026's editor where the screen's settings frame opens it shows the
+ * portal's configuration as its tree.
  */
 class EhrConfigurationPageTest {
 
@@ -44,27 +45,48 @@ class EhrConfigurationPageTest {
 		return cdp.await(doc + " && " + field + " ? " + field + ".value : ''", null);
 	}
 
-	@Test
-	void logInShowsTheUserPanel() throws Exception {
+	/** Marks the page's window once the answer to the user's authorization request has been handled. */
+	private static final String AUTHORIZED = "const open = XMLHttpRequest.prototype.open; XMLHttpRequest.prototype.open = function(method, url) {"
+			+ " if (String(url).endsWith('AuthorizationRequestService')) this.addEventListener('loadend', () => window.authorized = true); return open.apply(this, arguments); };";
+
+	private static final String FRAME = "document.querySelector('iframe[src*=GwtConfigurationInterface]')";
+
+	/**
+	 * Opens the screen from its URL and logs the user in with its widget; the page's text once the user panel shows,
+	 * and whether the settings frame is "shown" or "hidden" once the user's authorization has answered.
+	 */
+	private String[] logIn(String user, String password, String role) throws Exception {
 		assumeTrue(EllaLinApp.gwtOutput() != null && new java.io.File(EllaLinApp.gwtOutput(), "EllaLin/EhrConfiguration/EhrConfiguration.nocache.js").isFile(),
 				"the configuration screen is not GWT-compiled (profile gwt)");
 		app = new EllaLinApp();
 		HeadlessChromium cdp = chromium = new HeadlessChromium();
+		cdp.call("Page.enable", "{}");
+		cdp.call("Page.addScriptToEvaluateOnNewDocument", "{\"source\":\"" + AUTHORIZED + "\"}");
 		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EhrConfiguration.html") + "\"}");
-		assertEquals("yes", cdp.await("document.querySelector('input[name=uid]') && document.querySelector('input[name=role]') ? 'yes' : ''", "yes"),
-				cdp.eval("location.href + ' ' + " + BODY));
-
-		cdp.eval("document.querySelector('input[name=uid]').value = 'MaxMuster'; document.querySelector('input[name=password]').value = 'max-secret';"
-				+ "document.querySelector('input[name=organisation]').value = '1.2.3.4.5.6'; document.querySelector('input[name=role]').value = 'Nurse';"
-				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'Login')[0].click(); ''");
+		EllaLinApp.typeLogIn(cdp, user, password, role);
 		String shown = cdp.await(BODY + ".includes('Logout') ? " + BODY + " : ''", null);
-		assertTrue(shown.contains("1.2.3.4.5.6") && shown.contains("Nurse"), shown + " at " + cdp.eval("location.href"));
+		return new String[] { shown, cdp.await("window.authorized && " + FRAME + " ? (" + FRAME + ".offsetParent ? 'shown' : 'hidden') : ''", null) };
+	}
+
+	@Test
+	void aNurseGetsNoSettings() throws Exception {
+		String[] shown = logIn("MaxMuster", "max-secret", "Nurse");
+		assertTrue(shown[0].contains("1.2.3.4.5.6") && shown[0].contains("Nurse"), shown[0] + " at " + chromium.eval("location.href"));
+		assertEquals("hidden", shown[1], shown[0]);
+	}
+
+	@Test
+	void logInShowsTheUserPanel() throws Exception {
+		String[] shown = logIn("JaneDoe", "jane-secret", "Doctor");
+		assertTrue(shown[0].contains("1.2.3.4.5.6") && shown[0].contains("Doctor"), shown[0] + " at " + chromium.eval("location.href"));
+		assertEquals("shown", shown[1], shown[0]);
+		HeadlessChromium cdp = chromium;
 
 		// the settings frame: 026's editor on the portal's application configuration for the DNs of the user's and the
 		// login organisation's LDAP entries; an entry changed and saved there is read back when the frame opens again
-		String frame = "document.querySelector('iframe[src*=GwtConfigurationInterface]')";
-		String src = cdp.await(frame + " ? " + frame + ".src : ''", null);
-		assertTrue(src.contains("organisation=o=Sample%20Hospital,o=spirit,c=at") && src.contains("user=uniqueIdentifier=MaxMuster,ou=users,ou=keycloak,o=spirit,c=at"), src);
+		String frame = FRAME;
+		String src = cdp.eval(frame + ".src");
+		assertTrue(src.contains("organisation=o=Sample%20Hospital,o=spirit,c=at") && src.contains("user=uniqueIdentifier=JaneDoe,ou=users,ou=keycloak,o=spirit,c=at"), src);
 		assertEquals("EllaLin", openEntry(cdp, frame), cdp.eval(frame + ".contentDocument.body.innerText"));
 		cdp.eval("var i = " + FIELD.replace("DOC", frame + ".contentDocument") + "; i.value = 'EllaLin Vienna'; i.dispatchEvent(new Event('change')); "
 				+ "Array.from(" + frame + ".contentDocument.querySelectorAll('button')).filter(b => /save|speichern/i.test(b.textContent))[0].click(); ''");

@@ -5,6 +5,8 @@ import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.HasHorizontalAlignment;
 import com.google.gwt.user.client.ui.VerticalPanel;
+import com.lanbelor.gwt.ehr.gui.client.authorization.Authorization;
+import com.lanbelor.gwt.ehr.gui.client.authorization.AuthorizationLoader;
 import com.lanbelor.gwt.ehr.gui.client.main.Header;
 import com.lanbelor.gwt.ehr.gui.client.rpc.BasicConfiguration;
 import com.lanbelor.gwt.ehr.gui.client.rpc.BasicConfigurationService;
@@ -199,11 +201,16 @@ public class ConfigurationMainPanel extends SpiritDockPanel implements LanguageC
 		else addEast (userPanel, 150);
 
         
-        // A fresh Settings panel is built on every login and registered for language changes.
+        // A fresh Settings panel is built on every login and registered for language changes. As in
+        // the portal, it shows only once the user's authorization grants ConfigurationAccess.
         Settings settings = new Settings();
+        settings.setVisible(false);
         header.getLanguageChooser().addLanguageChangeListener(settings);
         mainPanel.add(settings);
         settings.setUser(getUser());
+        AuthorizationLoader authorizationLoader = new AuthorizationLoader() { public void onAuthorizationLoad(Authorization authorization) {} };
+        authorizationLoader.addAuthorizationListener(settings);
+        authorizationLoader.retrieveAuthorization();
         settings.viewConfiguration ();
     }
     
