@@ -285,12 +285,12 @@ public class V3ManagerStandIn implements AutoCloseable {
 		return asked == null || asked.equalsIgnoreCase(known);
 	}
 
-	/** Whether a registered patient matches every given parameter of a find candidates query. */
+	/** Whether a registered patient matches every given parameter of a find candidates query (an id without value constrains nothing). */
 	private static boolean matches(Registered patient, com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.ParameterList parameters) {
 		PRPAMT201301UV02Person person = patient.person == null ? null : patient.person.getValue();
 		for (com.lanbelor.hl7v3.ws.common.PRPAMT201306UV02QueryByParameter.LivingSubjectId id : parameters.getLivingSubjectId()) {
 			for (II asked : id.getValue()) {
-				if (patient.ids.stream().noneMatch(known -> same(asked, known))) {
+				if (asked.getExtension() != null && !asked.getExtension().isEmpty() && patient.ids.stream().noneMatch(known -> same(asked, known))) {
 					return false;
 				}
 			}
