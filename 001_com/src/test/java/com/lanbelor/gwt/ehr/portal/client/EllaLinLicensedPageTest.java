@@ -9,7 +9,11 @@ import com.lanbelor.ehr.base.plugin.xdm.XdmImportEBPTest;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
+import com.lanbelor.hl7v3.clients.PixV3Consumer;
+import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -26,7 +30,8 @@ import org.junit.jupiter.api.Test;
  * portal whose authorization grants every right and licensed profile), compiled by the gwt profile and served in place
  * of the shipped portal by the tests' web app only; the shipped portal and every start keep refusing (EllaLinPageTest).
  * The plugins' stand-ins are those of the consent management plugin's tests (ConsentTestData: the XDS registry, the
- * PDQm supplier, the HPD); the DICOM viewer is the web app's viewer stand-in.
+ * PDQm supplier, the HPD), the XDM import's PDQ that of ./start (the HL7 v3 PIX/PDQ stand-in); the DICOM viewer is the
+ * web app's viewer stand-in.
  */
 class EllaLinLicensedPageTest extends ConsentTestData {
 
@@ -94,46 +99,67 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 	}
 
 	@Test
-	void anXdmMediumOfTwoDocumentsIsUploadedMatchedToAPatientAndImported() throws Exception {
-		// John Doe, the patient of the medium (016's test media, written by 090's XdmExport), as the PDQ knows him
-		pdqPatient("Doe", "John", org.hl7.fhir.r4.model.Enumerations.AdministrativeGender.MALE, "1970-01-01", "4");
-		Path medium = Files.createTempDirectory("xdm").resolve("medium.zip");
-		Files.write(medium, XdmImportEBPTest.media());
+	void anXdmMediumOfTwoDocumentsIsUploadedMatchedToAPdqPatientAndImported() throws Exception {
+		// the PDQ of ./start's configuration (protocol SOAP: the HL7 v3 PIX/PDQ stand-in) in place of the class's PDQm
+		V3ManagerStandIn pdq = cfg.start(new V3ManagerStandIn(0));
+		cfg.replace("http://localhost:8095/pixpdq", pdq.url()).replace("nameTypeCode=\"A\" protocol=\"FHIR\">", "nameTypeCode=\"A\" protocol=\"SOAP\">").webApp();
+		try {
+			Path medium = Files.createTempDirectory("xdm").resolve("medium.zip");
+			Files.write(medium, XdmImportEBPTest.media());
 
-		logIn("XDM import");
-		leaf("XDM import");
-		cdp.await("document.querySelector('input[type=file]') ? 'yes' : ''", "yes");
-		// uploaded without a file: the screen asks for one
-		button("xdm.import.upload.document");
-		assertEquals("yes", cdp.await(BODY + ".includes('xdm.select.file.before.upload') ? 'yes' : ''", "yes"), cdp.eval(BODY));
-		button("Close");
-		// the medium uploaded: its index, then its patient
-		int root = cdp.call("DOM.getDocument", "{}").getAsJsonObject("result").getAsJsonObject("root").get("nodeId").getAsInt();
-		int input = cdp.call("DOM.querySelector", "{\"nodeId\":" + root + ",\"selector\":\"input[type=file]\"}").getAsJsonObject("result").get("nodeId").getAsInt();
-		cdp.call("DOM.setFileInputFiles", "{\"nodeId\":" + input + ",\"files\":[\"" + medium + "\"]}");
-		button("xdm.import.upload.document");
-		String index = cdp.await("document.querySelector('iframe[src*=XdmIndexRequestService]').contentDocument.body.innerText", null);
-		assertTrue(index.contains("John Doe") && index.contains("METADATA.XML"), index);
-		button("xdm.import.button");
-		String onMedia = cdp.await(BODY + ".includes('John') ? " + BODY + ".split('xdm.patient.on.media')[1] : ''", null);
-		assertTrue(onMedia.contains("Doe") && onMedia.contains("01.01.1970"), onMedia);
-		// matched: the media's patient searched in the PDQ, the portal's John Doe picked
-		leaf("Doe");
-		cdp.await(BODY + ".includes('X4804') ? 'yes' : ''", "yes");
-		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Doe')[1].click(); ''");
-		cdp.await(BODY + ".includes('xdm.patient.content.preview') ? 'yes' : ''", "yes");
-		cdp.eval(boxes + "[0].click(); ''");
-		button("xdm.patient.content.preview");
-		String content = cdp.await(BODY + ".includes('mimeType Sufficient') ? " + BODY + " : ''", null);
-		assertTrue(content.contains("CDA Laboratory Report"), content + cdp.eval(BODY));
-		cdp.eval(boxes + ".slice(1).forEach(c => c.click()); ''");
-		button("xdm.patient.content.import");
-		assertEquals("yes", cdp.await(BODY + ".includes('xdm.import.success') ? 'yes' : ''", "yes"), cdp.eval(BODY));
-		// both documents imported for him (his local id), the laboratory report and the letter
-		List<Held> held = documents("4804");
-		assertEquals(2, held.size(), held.toString());
-		assertTrue(held.stream().anyMatch(d -> "urn:ihe:lab:xd-lab:2008".equals(d.formatCode()) && d.content().contains("<ClinicalDocument"))
-				&& held.stream().anyMatch(d -> d.content().equals("<letter>two</letter>")), held.toString());
+			logIn("XDM import");
+			leaf("XDM import");
+			cdp.await("document.querySelector('input[type=file]') ? 'yes' : ''", "yes");
+			// uploaded without a file: the screen asks for one
+			button("xdm.import.upload.document");
+			assertEquals("yes", cdp.await(BODY + ".includes('xdm.select.file.before.upload') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			button("Close");
+			// the medium uploaded: its index, then its patient (John Doe: 016's test media, written by 090's XdmExport)
+			int root = cdp.call("DOM.getDocument", "{}").getAsJsonObject("result").getAsJsonObject("root").get("nodeId").getAsInt();
+			int input = cdp.call("DOM.querySelector", "{\"nodeId\":" + root + ",\"selector\":\"input[type=file]\"}").getAsJsonObject("result").get("nodeId").getAsInt();
+			cdp.call("DOM.setFileInputFiles", "{\"nodeId\":" + input + ",\"files\":[\"" + medium + "\"]}");
+			button("xdm.import.upload.document");
+			String index = cdp.await("document.querySelector('iframe[src*=XdmIndexRequestService]').contentDocument.body.innerText", null);
+			assertTrue(index.contains("John Doe") && index.contains("METADATA.XML"), index);
+			button("xdm.import.button");
+			String onMedia = cdp.await(BODY + ".includes('John') ? " + BODY + ".split('xdm.patient.on.media')[1] : ''", null);
+			assertTrue(onMedia.contains("Doe") && onMedia.contains("01.01.1970"), onMedia);
+			// searched while the PDQ does not know him: the registration offered, with his name and a new local id
+			leaf("Doe");
+			String registration = cdp.await(BODY + ".includes('patient.data.registration.title') ? " + BODY + " : ''", null);
+			assertTrue(registration.contains("patient.data.button.save"), registration);
+			String fields = cdp.eval("Array.from(document.querySelectorAll('input[type=text]')).filter(i => i.offsetParent && i.value).map(i => i.value).join(' ')");
+			assertTrue(fields.matches("Doe John H\\d+"), fields + registration);
+
+			// John Doe as the PDQ knows him (local id 4804, XDS id X4804): searched again, matched, his pick offers the preview
+			PixV3Consumer pix = new PixV3Consumer();
+			pix.setEndpoint(new URL(pdq.url()));
+			RecordAddedPatientCreator john = new RecordAddedPatientCreator();
+			john.addPatientId("4804", "1.2.3.4.1", null);
+			john.addPatientId("X4804", "1.2.3.4.2", null);
+			john.addPersonName("Doe", "John", null, null);
+			john.setPersonAdministrativeGender("M");
+			john.setPersonBirthTime("19700101");
+			pix.recordAddedSend(pix.recordAddedParse(john.getPatient(), null, null, null));
+			leaf("Doe");
+			assertEquals("yes", cdp.await(BODY + ".includes('X4804') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Doe')[1].click(); ''");
+			cdp.await(BODY + ".includes('xdm.patient.content.preview') ? 'yes' : ''", "yes");
+			cdp.eval(boxes + "[0].click(); ''");
+			button("xdm.patient.content.preview");
+			String content = cdp.await(BODY + ".includes('mimeType Sufficient') ? " + BODY + " : ''", null);
+			assertTrue(content.contains("CDA Laboratory Report"), content + cdp.eval(BODY));
+			cdp.eval(boxes + ".slice(1).forEach(c => c.click()); ''");
+			button("xdm.patient.content.import");
+			assertEquals("yes", cdp.await(BODY + ".includes('xdm.import.success') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			// both documents imported for him (his local id), the laboratory report and the letter
+			List<Held> held = documents("4804");
+			assertEquals(2, held.size(), held.toString());
+			assertTrue(held.stream().anyMatch(d -> "urn:ihe:lab:xd-lab:2008".equals(d.formatCode()) && d.content().contains("<ClinicalDocument"))
+					&& held.stream().anyMatch(d -> d.content().equals("<letter>two</letter>")), held.toString());
+		} finally {
+			cfg.replace(pdq.url(), "http://localhost:8095/pixpdq").replace("nameTypeCode=\"A\" protocol=\"SOAP\">", "nameTypeCode=\"A\" protocol=\"FHIR\">").webApp();
+		}
 	}
 
 	@Test
