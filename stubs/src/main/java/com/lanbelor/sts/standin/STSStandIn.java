@@ -5,9 +5,10 @@
  * of users.properties beside this class; password as text or digest) or with an assertion in its WS-Security header
  * (signed by this STS's key: the one of its token issuer in cs/STSStandIn.xml), and is answered with an assertion its
  * token issuer (TokenIssuerUtil) signs: its subject the requested subject, the user name or the presented assertion's
- * subject, its attributes the user's given name, surname and e-mail (users.properties) or the presented assertion's,
- * with the request's claims added, with the FriendlyNames of cs/STSStandIn.xml. A wrong password, an unknown user
- * and an assertion whose signature does not verify are answered with a WS-Security fault. Below /sts/ets it stands in
+ * subject, its attributes the user's given name, surname, e-mail, role and organisation (users.properties) or the
+ * presented assertion's, with the request's claims added (in place of the user's role and organisation), with the
+ * FriendlyNames of cs/STSStandIn.xml. A wrong password, an unknown user and an assertion whose signature does not
+ * verify are answered with a WS-Security fault. Below /sts/ets it stands in
  * for ELGA's token service (ETS), whose HCP assertions (095's ELGA_HCP requests) its token issuer ETS signs as urn:elga:ets.
  */
 package com.lanbelor.sts.standin;
@@ -34,9 +35,11 @@ import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
@@ -61,6 +64,10 @@ public class STSStandIn implements AutoCloseable
 	 * that carries it (as 095's log-in reads them).
 	 */
 	public static final String[][] NAMES = { { "givenName", "urn:oid:2.5.4.42" }, { "sn", "urn:oid:2.5.4.4" }, { "mail", "urn:oid:0.9.2342.19200300.100.1.3" } };
+
+	/** The user's role and organisation (its name and id), as NAMES; a request's claims take their place. */
+	private static final String[][] ROLE_ORGANISATION = { { "employeeType", "urn:oasis:names:tc:xacml:2.0:subject:role" },
+			{ "o", "urn:oasis:names:tc:xspa:1.0:subject:organization" }, { "organization-id", "urn:oasis:names:tc:xspa:1.0:subject:organization-id" } };
 
 	private final HttpServer server;
 	private final Properties users = new Properties();
@@ -142,7 +149,7 @@ public class STSStandIn implements AutoCloseable
 			String user = first(token, WSSE, "Username").getTextContent().trim();
 			authenticate(user, token);
 			values.put(TokenIssuerCfg.SAMLAssertionItems.SubjectNameIDValue.name(), user);
-			for (String[] name : NAMES)
+			for (String[] name : Stream.concat(Arrays.stream(NAMES), Arrays.stream(ROLE_ORGANISATION)).toList())
 			{
 				if (users.getProperty(user + "." + name[0]) != null)
 				{

@@ -116,6 +116,30 @@ class IdentityProviderPageTest {
 		}
 	}
 
+	/** Types user and password into the STS log-in page and submits them. */
+	private void stsLogIn(String user, String password) throws Exception {
+		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/identityprovider/STSLoginService") + "\"}");
+		cdp.await("document.querySelector('input[name=password]') ? 'form' : ''", "form");
+		cdp.eval("document.querySelector('input[name=user]').value = '" + user + "'; document.querySelector('input[name=password]').value = '" + password + "';"
+				+ "document.querySelector('button[type=submit]').click(); ''");
+	}
+
+	@Test
+	void twoUsersLogInOnTheStsLoginPageAndReachThePortal() throws Exception {
+		try (EllaLinApp users = new EllaLinApp()) {
+			for (String[] user : new String[][] { { "JaneDoe", "jane-secret", "Doctor", "Doe Jane" }, { "MaxMuster", "max-secret", "Nurse", "Muster Max" } }) {
+				cdp.call("Network.clearBrowserCookies", "{}");
+				stsLogIn(user[0], user[1]);
+				String portal = cdp.await("document.body.innerText.includes('Role: " + user[2] + "') && document.body.innerText.includes('Patient search') ? document.body.innerText : ''", null);
+				assertTrue(portal.contains(user[3]) && cdp.eval("location.pathname").startsWith("/EllaLin/"), cdp.eval("location.href") + " " + cdp.eval("document.body.innerText"));
+			}
+
+			stsLogIn("JaneDoe", "wrong");
+			String refused = cdp.await("document.body.innerText.includes('password is wrong') ? document.body.innerText : ''", null);
+			assertTrue(refused.contains("500") && cdp.eval("location.pathname").equals("/identityprovider/STSLoginService"), refused);
+		}
+	}
+
 	@Test
 	void aLoginWithAnEmptyPasswordIsAnsweredWithTheServicesMessage() throws Exception {
 		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/identityprovider/SpiritIdentityProvider.html?provider=Spirit") + "\"}");
