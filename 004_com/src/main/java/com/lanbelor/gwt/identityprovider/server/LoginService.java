@@ -139,7 +139,10 @@ public class LoginService extends HttpServlet
 				}
 			}
 		}
-		response.sendRedirect("/../EllaLin/EllaLin.html"+queryParameter);
+		// the portal beside the identity provider: the location as given, which the browser resolves (the container's
+		// sendRedirect refuses a path above its root)
+		response.setStatus(HttpServletResponse.SC_FOUND);
+		response.setHeader("Location", "/../EllaLin/EllaLin.html"+queryParameter);
 	}
 	private void login (HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException
 	{

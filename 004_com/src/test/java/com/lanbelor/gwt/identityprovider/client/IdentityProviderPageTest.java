@@ -27,8 +27,10 @@ import org.junit.jupiter.api.Test;
  * application's SAML AuthnRequest posted to the IdP's LoginService sends the browser to the login page with the
  * request's parameters, which shows the requesting application; a user who logs in there (the authentication plug-in
  * checks the start's LDAP users, the STS stand-in issues the identity assertion) is sent on with the signed SAML response
- * to the application's receiver, a wrong password is refused; a login without all its fields is answered with the
- * service's message.
+ * to the application's receiver (the log-in service answers the page's post with a redirect to the portal's page,
+ * which the page's post follows), a wrong password is refused; a login without all its fields is answered with the
+ * service's message. On the STS log-in page two users log in (the STS stand-in issues the role and organisation of
+ * each) and reach the portal, a wrong password is refused.
  */
 class IdentityProviderPageTest {
 
@@ -96,6 +98,10 @@ class IdentityProviderPageTest {
 	@Test
 	void twoUsersLogInAndTheirSamlResponsesReachTheApplication() throws Exception {
 		try (EllaLinApp users = new EllaLinApp()) {
+			// the status and URL of the log-in service's answer to the page (kept in the tab's session storage)
+			cdp.call("Page.addScriptToEvaluateOnNewDocument", "{\"source\":\"const open = XMLHttpRequest.prototype.open; XMLHttpRequest.prototype.open = function(m, u) {"
+					+ " if (String(u).endsWith('/LoginService')) this.addEventListener('loadend', () => sessionStorage.login = this.status + ' ' + this.responseURL);"
+					+ " return open.apply(this, arguments); };\"}");
 			cdp.call("Page.navigate", "{\"url\":\"" + app.url("/identityprovider/SpiritIdentityProvider.html") + "\"}");
 			cdp.await("document.querySelector('input[name=uid]') ? 'form' : ''", "form");
 			for (String[] user : new String[][] { { "JaneDoe", "jane-secret", "Doctor" }, { "MaxMuster", "max-secret", "Nurse" } }) {
@@ -106,6 +112,8 @@ class IdentityProviderPageTest {
 				String received = cdp.await("location.pathname == '/SAMLReceiverStandIn' ? document.body.innerText : ''", null);
 				assertTrue(received.contains("status: urn:oasis:names:tc:SAML:2.0:status:Success") && received.contains("subject: " + user[0])
 						&& received.contains("subject:role = " + user[2]) && received.contains("subject:organization = Sample Hospital"), received);
+				// the service redirected the page to the portal's page
+				assertEquals("200 " + app.url("/EllaLin/EllaLin.html"), cdp.eval("sessionStorage.login"));
 			}
 
 			post("SAMLRequest", authnRequest("Spirit Health Portal"), "language", "de");
