@@ -27,8 +27,10 @@ import org.junit.jupiter.api.Test;
  * application's SAML AuthnRequest posted to the IdP's LoginService sends the browser to the login page with the
  * request's parameters, which shows the requesting application; a user who logs in there (the authentication plug-in
  * checks the start's LDAP users, the STS stand-in issues the identity assertion) is sent on with the signed SAML response
- * to the application's receiver, a wrong password is refused; a login without all its fields is answered with the
- * service's message.
+ * to the application's receiver (the log-in service answers the page's post with a redirect to the portal's page,
+ * which the page's post follows), a wrong password is refused; a login without all its fields is answered with the
+ * service's message. On the STS log-in page two users log in (the STS stand-in issues the role and organisation of
+ * each) and reach the portal, a wrong password is refused.
  */
 class IdentityProviderPageTest {
 
@@ -96,6 +98,10 @@ class IdentityProviderPageTest {
 	@Test
 	void twoUsersLogInAndTheirSamlResponsesReachTheApplication() throws Exception {
 		try (EllaLinApp users = new EllaLinApp()) {
+			// the status and URL of the log-in service's answer to the page (kept in the tab's session storage)
+			cdp.call("Page.addScriptToEvaluateOnNewDocument", "{\"source\":\"const open = XMLHttpRequest.prototype.open; XMLHttpRequest.prototype.open = function(m, u) {"
+					+ " if (String(u).endsWith('/LoginService')) this.addEventListener('loadend', () => sessionStorage.login = this.status + ' ' + this.responseURL);"
+					+ " return open.apply(this, arguments); };\"}");
 			cdp.call("Page.navigate", "{\"url\":\"" + app.url("/identityprovider/SpiritIdentityProvider.html") + "\"}");
 			cdp.await("document.querySelector('input[name=uid]') ? 'form' : ''", "form");
 			for (String[] user : new String[][] { { "JaneDoe", "jane-secret", "Doctor" }, { "MaxMuster", "max-secret", "Nurse" } }) {
@@ -106,6 +112,8 @@ class IdentityProviderPageTest {
 				String received = cdp.await("location.pathname == '/SAMLReceiverStandIn' ? document.body.innerText : ''", null);
 				assertTrue(received.contains("status: urn:oasis:names:tc:SAML:2.0:status:Success") && received.contains("subject: " + user[0])
 						&& received.contains("subject:role = " + user[2]) && received.contains("subject:organization = Sample Hospital"), received);
+				// the service redirected the page to the portal's page
+				assertEquals("200 " + app.url("/EllaLin/EllaLin.html"), cdp.eval("sessionStorage.login"));
 			}
 
 			post("SAMLRequest", authnRequest("Spirit Health Portal"), "language", "de");
@@ -113,6 +121,30 @@ class IdentityProviderPageTest {
 			logIn("JaneDoe", "wrong", "Doctor");
 			String refused = cdp.await("document.body.innerText.includes('password is wrong') ? document.body.innerText : ''", null);
 			assertTrue(refused.contains("500") && cdp.eval("location.pathname").equals("/identityprovider/SpiritIdentityProvider.html"), refused);
+		}
+	}
+
+	/** Types user and password into the STS log-in page and submits them. */
+	private void stsLogIn(String user, String password) throws Exception {
+		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/identityprovider/STSLoginService") + "\"}");
+		cdp.await("document.querySelector('input[name=password]') ? 'form' : ''", "form");
+		cdp.eval("document.querySelector('input[name=user]').value = '" + user + "'; document.querySelector('input[name=password]').value = '" + password + "';"
+				+ "document.querySelector('button[type=submit]').click(); ''");
+	}
+
+	@Test
+	void twoUsersLogInOnTheStsLoginPageAndReachThePortal() throws Exception {
+		try (EllaLinApp users = new EllaLinApp()) {
+			for (String[] user : new String[][] { { "JaneDoe", "jane-secret", "Doctor", "Doe Jane" }, { "MaxMuster", "max-secret", "Nurse", "Muster Max" } }) {
+				cdp.call("Network.clearBrowserCookies", "{}");
+				stsLogIn(user[0], user[1]);
+				String portal = cdp.await("document.body.innerText.includes('Role: " + user[2] + "') && document.body.innerText.includes('Patient search') ? document.body.innerText : ''", null);
+				assertTrue(portal.contains(user[3]) && cdp.eval("location.pathname").startsWith("/EllaLin/"), cdp.eval("location.href") + " " + cdp.eval("document.body.innerText"));
+			}
+
+			stsLogIn("JaneDoe", "wrong");
+			String refused = cdp.await("document.body.innerText.includes('password is wrong') ? document.body.innerText : ''", null);
+			assertTrue(refused.contains("500") && cdp.eval("location.pathname").equals("/identityprovider/STSLoginService"), refused);
 		}
 	}
 
