@@ -367,15 +367,37 @@ class EllaLinPatientPageTest {
 	}
 
 	/**
+	 * The portal's URL search (002's PatientSearchRemote and RemoteNavigator) after the log-in: navigateTo=PatientDetail
+	 * opens the detail of the one patient of the surname and given name for a doctor; a nurse, whose role has no
+	 * PatientQueryRemote right, is refused the search.
+	 */
+	@Test
+	void theUrlSearchOpensTheDetailOfTheOnePatientFoundForADoctorAndIsRefusedToANurse() throws Exception {
+		String query = "?navigateTo=PatientDetail&surname=Muster&givenname=Max";
+		logIn(query, "JaneDoe", "jane-secret", "Doctor");
+		String doctor = cdp.await(BODY + ".includes('patient.data.name.header') ? " + BODY + " : ''", null);
+		assertTrue(doctor.contains("Muster Max 01.01.1970") && !doctor.contains("Moritz"), doctor);
+
+		logIn(query, "MaxMuster", "max-secret", "Nurse");
+		String nurse = cdp.await(BODY + ".includes('patient.search.remote.not.allowed') ? " + BODY + " : ''", null);
+		assertTrue(nurse.contains("No patient selected") && !nurse.contains("patient.data.name.header"), nurse);
+	}
+
+	/**
 	 * Opens the portal in a new browser and logs in as the doctor JaneDoe; the page's text once the patient search is
 	 * offered.
 	 */
 	private static String logIn() throws Exception {
+		return logIn("", "JaneDoe", "jane-secret", "Doctor");
+	}
+
+	/** Opens the portal with the query in a new browser and logs in; the page's text once the patient search is offered. */
+	private static String logIn(String query, String user, String password, String role) throws Exception {
 		if (cdp != null) cdp.close();
 		cdp = new HeadlessChromium();
-		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EllaLin.html") + "\"}");
-		EllaLinApp.typeLogIn(cdp, "JaneDoe", "jane-secret", "Doctor");
-		return cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? " + BODY + " : ''", null);
+		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/EllaLin/EllaLin.html" + query) + "\"}");
+		EllaLinApp.typeLogIn(cdp, user, password, role);
+		return cdp.await(BODY + ".includes('Role: " + role + "') && " + BODY + ".includes('Patient search') ? " + BODY + " : ''", null);
 	}
 
 	/** Clicks the (first) element that holds only this text, e.g. a navigation entry. */

@@ -861,7 +861,7 @@ public class PortalMainPanel
         		
         		
 	            final PatientSearchRemote remotePatient = new PatientSearchRemote(requestParameter, portalConfiguration);
-	        	authorizationLoader.addAuthorizationListener(remoteReport);
+	        	authorizationLoader.addAuthorizationListener(remotePatient);
 	        	
 	        	remotePatient.addPatientSearchListener(new PatientSearchListener()
 	        	{
