@@ -1,82 +1,30 @@
 package com.lanbelor.cdr;
 
+import static com.lanbelor.cdr.CDRTestServer.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.cdr.CDRTestServer.Rsp;
 import com.lanbelor.json.JSONArray;
 import com.lanbelor.json.JSONObject;
-import com.lanbelor.susi.core.SusiMain;
-import com.lanbelor.susi.http.SusiHttpService;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
-import org.codelibs.elasticsearch.runner.ElasticsearchClusterRunner;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
  * The CDR (shipped configuration cs/SpiritCDR.xml) in the susi host, on an Elasticsearch 7 node run
- * in this JVM on 127.0.0.1 (free ports).
+ * in this JVM on 127.0.0.1 (free ports): CDRTestServer.
  */
 @Timeout(value = 5, unit = TimeUnit.MINUTES)
 class CDRBaseAppTest {
 
-	static {
-		// Elasticsearch 7.10 asserts on what it reads of cgroup v2 (its probe fails under -ea, which the
-		// tests run with): its own assertions are off
-		CDRBaseAppTest.class.getClassLoader().setPackageAssertionStatus("org.elasticsearch", false);
-	}
-
-	private static ElasticsearchClusterRunner es;
-	private static SusiMain<CDRBaseApp> susi;
-	private static Path dir;
-	private static String base;
-
 	@BeforeAll
 	static void start() throws Exception {
-		dir = Files.createTempDirectory("cdrtest");
-		int esPort = freePort(), esTransport = freePort(), cdrPort = freePort();
-		es = new ElasticsearchClusterRunner();
-		es.onBuild((i, b) -> {
-			b.put("http.port", esPort);
-			b.put("transport.port", esTransport);
-			b.put("network.host", "127.0.0.1");
-			b.put("discovery.type", "single-node");
-		}).build(ElasticsearchClusterRunner.newConfigs().numOfNode(1).basePath(dir.resolve("es").toString()).clusterName("cdrtest"));
-		es.ensureYellow();
-
-		String cfg;
-		try (InputStream in = CDRBaseAppTest.class.getResourceAsStream("/cs/SpiritCDR.xml")) {
-			cfg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		cfg = cfg.replace("localhost:9200", "127.0.0.1:" + esPort).replace("8081", String.valueOf(cdrPort));
-		File f = dir.resolve("SpiritCDR.xml").toFile();
-		Files.writeString(f.toPath(), cfg);
-		CDRBaseAppImpl.init();
-		susi = new SusiMain<CDRBaseApp>(new String[] {f.getPath()}, CDRBaseApp.class, "SpiritCDR");
-		susi.start();
-		base = "http://localhost:" + ((SusiHttpService) susi.services().get(0)).port() + "/SpiritCDR/REST";
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		if (susi != null) susi.stop();
-		if (es != null) {
-			es.close();
-			es.clean();
-		}
+		CDRTestServer.base();
 	}
 
 	@Test
@@ -154,46 +102,5 @@ class CDRBaseAppTest {
 	private static String idOf(Rsp created) {
 		String location = created.conn.getHeaderField("Location");
 		return location.substring(location.indexOf("/Patient/") + 9, location.indexOf("/_history"));
-	}
-
-	private static Rsp call(String method, String path, String body, String ifMatch, String... headers) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("Accept", "application/json+fhir");
-		if (ifMatch != null) c.setRequestProperty("If-Match", ifMatch);
-		for (int i = 0; i + 1 < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
-		if (body != null) {
-			c.setRequestProperty("Content-Type", "application/json+fhir");
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		int status = c.getResponseCode();
-		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-		String text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8) : "";
-		return new Rsp(c, status, text);
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	private static class Rsp {
-		final HttpURLConnection conn;
-		final int status;
-		final String body;
-
-		Rsp(HttpURLConnection conn, int status, String body) {
-			this.conn = conn;
-			this.status = status;
-			this.body = body;
-		}
-
-		JSONObject json() {
-			return new JSONObject(body);
-		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.lanbelor.cdr.CDRTestServer;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.test.StsKeyStore;
@@ -18,12 +19,9 @@ import com.lanbelor.ldap.user.keycloak.KeycloakUser;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,7 +43,6 @@ class PatientPortalPageTest {
 	private static V3ManagerStandIn pixPdq;
 	private static XdsRegistryStandIn registry;
 	private static File policies;
-	private static HttpServer cdr;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -67,24 +64,17 @@ class PatientPortalPageTest {
 		registry.documents.put("1.2.3.9.1", "<doc>Discharge letter of Jane Doe</doc>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		patient("H-100", "X-100", "Doe", "Jane", "F", "19800102");
 		patient("H-200", "X-200", "Muster", "Max", "M", "19700101");
-		// the clinical data repository of the fitness plug-in: the step counts of each patient (LOINC 55423-8), no other measure
-		cdr = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		cdr.createContext("/SpiritCDR/REST/Observation", ex -> {
-			String query = ex.getRequestURI().getQuery(), steps = !query.contains("code=55423-8") ? "" : query.contains("patient=H-100")
-					? step("5000") + "," + step("3000") : query.contains("patient=H-200") ? step("3500") : "";
-			byte[] b = ("{\"resourceType\":\"Bundle\",\"entry\":[" + steps + "]}").getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		cdr.start();
-		cfg.replace("http://localhost:8081/SpiritCDR/REST/Observation", "http://localhost:" + cdr.getAddress().getPort() + "/SpiritCDR/REST/Observation");
+		// the clinical data repository of the fitness plug-in (CDRTestServer): the step counts of each patient (LOINC 55423-8), no other measure
+		String now = Instant.now().minusSeconds(600).toString();
+		CDRTestServer.observation("H-100", "55423-8", "5000", now);
+		CDRTestServer.observation("H-100", "55423-8", "3000", now);
+		CDRTestServer.observation("H-200", "55423-8", "3500", now);
+		cfg.replace("http://localhost:8081/SpiritCDR/REST", CDRTestServer.base());
 		app = cfg.webApp();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (cdr != null) cdr.stop(0);
 		if (cfg != null) cfg.close();
 		if (ldap != null) ldap.stop();
 	}
@@ -100,11 +90,6 @@ class PatientPortalPageTest {
 		patient.setPersonAdministrativeGender(gender);
 		patient.setPersonBirthTime(birth);
 		pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
-	}
-
-	/** An observation of the step count in the fitness data format of the dashboard (1.0.0). */
-	private static String step(String count) {
-		return "{\"resource\":{\"resourceType\":\"Observation\",\"appliesDateTime\":\"2026-01-01T10:00:00\",\"valueQuantity\":{\"value\":\"" + count + "\"}}}";
 	}
 
 	/** An approved document entry of Jane Doe (XDS id X-100) in the stand-in's repository 1.2.3.4.5. */
