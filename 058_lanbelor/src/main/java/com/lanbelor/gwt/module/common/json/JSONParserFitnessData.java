@@ -50,10 +50,10 @@ public abstract class JSONParserFitnessData{
     /**
      * An unmapped key throws here instead of yielding null, so a misspelt key fails at once.
      */
-    public String getJsonElementName(String elementKey) throws Exception{
+    public String getJsonElementName(String elementKey){
         String foundElementName = jsonElements.get(elementKey);
         if(foundElementName == null){
-            throw new Exception("Given key '" + elementKey + "' does not exist in known elements");
+            throw new IllegalArgumentException("Given key '" + elementKey + "' does not exist in known elements");
         }
         return foundElementName;
     }

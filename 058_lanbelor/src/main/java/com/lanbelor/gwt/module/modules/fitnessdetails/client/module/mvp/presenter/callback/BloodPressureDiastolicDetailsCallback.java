@@ -75,7 +75,7 @@ public class BloodPressureDiastolicDetailsCallback implements
 			obj = (JSONObject) obj.get("resource");
 			JSONString valueStr = (JSONString) ((JSONObject) obj
 					.get("valueQuantity")).get("value");
-			JSONString time = (JSONString) obj.get("appliesDateTime");
+			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName("dateTime"));
 			
 			// Entries with a missing or "null" value are skipped; if getTime throws, getTime2 is
 			// tried.

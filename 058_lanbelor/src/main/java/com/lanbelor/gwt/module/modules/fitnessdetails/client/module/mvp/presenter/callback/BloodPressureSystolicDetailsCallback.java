@@ -51,7 +51,7 @@ public class BloodPressureSystolicDetailsCallback implements
 			obj = (JSONObject) obj.get("resource");
 			JSONString valueStr = (JSONString) ((JSONObject) obj
 					.get("valueQuantity")).get("value");
-			JSONString time = (JSONString) obj.get("appliesDateTime");
+			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName("dateTime"));
 			
 			// The time is parsed before the value is checked, so an unparseable time fails even
 			// for an entry that is then skipped; if getTime throws, getTime2 is tried.

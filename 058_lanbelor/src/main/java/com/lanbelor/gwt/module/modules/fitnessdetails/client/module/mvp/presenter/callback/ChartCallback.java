@@ -74,7 +74,7 @@ public class ChartCallback implements
 			obj = (JSONObject) obj.get("resource");
 			JSONString valueStr = (JSONString) ((JSONObject) obj
 					.get("valueQuantity")).get("value");
-			JSONString time = (JSONString) obj.get("appliesDateTime");
+			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName("dateTime"));
 			
 			// Entries with a missing or "null" value are skipped; if getTime throws, getTime2 is
 			// tried and its failure propagates.

@@ -72,7 +72,7 @@ public class HearRateDetailsChartCallback implements
 			obj = (JSONObject) obj.get("resource");
 			JSONString valueStr = (JSONString) ((JSONObject) obj
 					.get("valueQuantity")).get("value");
-			JSONString time = (JSONString) obj.get("appliesDateTime");
+			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName("dateTime"));
 
 			// Values are drawn unrounded and in response order, with no sorting and no merging of
 			// repeated timestamps.
