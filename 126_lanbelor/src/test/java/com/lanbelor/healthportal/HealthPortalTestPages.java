@@ -286,7 +286,7 @@ public final class HealthPortalTestPages {
 		// the parameters collapse after a search: a click on their header shows them again
 		String typed = browser.await("(function() { var i = Array.from(document.querySelectorAll('input')).filter(function(e) { return e.offsetParent"
 				+ " && e.labels && e.labels[0] && e.labels[0].textContent == 'Nachname'; })[0]; if (!i) { Array.from(document.querySelectorAll('.collapsible-header'))"
-				+ ".filter(function(h) { return h.offsetParent && h.innerText.indexOf('general.search.parameter') >= 0; }).forEach(function(h) { h.click(); });"
+				+ ".filter(function(h) { return h.offsetParent && h.innerText.indexOf('Search parameters') >= 0; }).forEach(function(h) { h.click(); });"
 				+ " return ''; } i.value = '" + familyName + "'; return i.value; })()", familyName);
 		if (!familyName.equals(typed))
 			throw new AssertionError("no family name field: " + errors(browser));

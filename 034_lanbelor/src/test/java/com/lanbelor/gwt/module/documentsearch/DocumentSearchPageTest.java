@@ -71,7 +71,7 @@ class DocumentSearchPageTest {
 	private static String documents(HeadlessChromium browser, String moduleId) throws Exception {
 		HealthPortalTestPages.openModule(browser, moduleId);
 		String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent).map(l => l.textContent).join('|')";
-		return browser.await("document.querySelector('main').innerText.includes('general.no.document.found') ? 'none' : " + rows, null);
+		return browser.await("document.querySelector('main').innerText.includes('No documents found') ? 'none' : " + rows, null);
 	}
 
 	/** Opens the filtered search screen of the module, its parameters and runs its search: the rows it lists. */
@@ -82,7 +82,7 @@ class DocumentSearchPageTest {
 		String search = "Array.from(document.querySelectorAll('main button')).filter(b => b.offsetParent && b.textContent.trim().endsWith('Search'))";
 		assertEquals("1", browser.await("(function() { if (" + search + ".length) return '1'; if (Date.now() - (window.headerClicked || 0) > 2000) {"
 				+ " window.headerClicked = Date.now(); Array.from(document.querySelectorAll('main .collapsible-header')).filter(h => h.offsetParent"
-				+ " && h.innerText.includes('general.search.parameter')).forEach(h => h.click()); } return ''; })()", "1"), HealthPortalTestPages.errors(browser));
+				+ " && h.innerText.includes('Search parameters')).forEach(h => h.click()); } return ''; })()", "1"), HealthPortalTestPages.errors(browser));
 		browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).forEach(l => l.remove()); " + search + "[0].click(); ''");
 		String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent).map(l => l.textContent).join('|')";
 		return browser.await(rows, ROWS);
@@ -132,6 +132,6 @@ class DocumentSearchPageTest {
 		assertEquals("none", documents(browser, "ModuleDocumentSearch"), HealthPortalTestPages.errors(browser));
 		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchMedicationList");
 		assertEquals("none", browser.await("Array.from(document.querySelectorAll('main *')).filter(e => e.offsetParent && e.childElementCount == 0"
-				+ " && e.textContent == 'general.no.document.found').length ? 'none' : ''", "none"), HealthPortalTestPages.errors(browser));
+				+ " && e.textContent == 'No documents found').length ? 'none' : ''", "none"), HealthPortalTestPages.errors(browser));
 	}
 }

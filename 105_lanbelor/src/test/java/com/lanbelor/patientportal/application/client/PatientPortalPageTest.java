@@ -223,8 +223,11 @@ class PatientPortalPageTest {
 				assertEquals("1", cdp.await(search + ".length + ''", "1"), cdp.eval("document.body.innerText"));
 				cdp.eval(search + "[0].click(); ''");
 				String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).map(l => l.textContent).join('|')";
-				String found = cdp.await("document.querySelector('main').innerText.includes('general.no.document.found') ? 'none' : " + rows, null);
+				String found = cdp.await("document.querySelector('main').innerText.includes('No documents found') ? 'none' : " + rows, null);
 				assertEquals(patient[5], found, cdp.eval("document.body.innerText"));
+				// the side navigation names the modules (their English names, not their language keys)
+				String navigation = cdp.eval("Array.from(document.querySelectorAll('[data-module]')).map(a => a.textContent.trim()).join('|')");
+				assertTrue(navigation.contains("Fitness") && !navigation.contains(".module."), navigation);
 
 				// the header's profile: the patient's detail
 				cdp.eval("Array.from(document.querySelectorAll('nav .gwt-Label')).filter(l => l.textContent == '" + patient[3] + "')[0].click(); ''");

@@ -116,9 +116,9 @@ class ConsentManagementPageTest {
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 	}
 
-	/** Clicks the yes button (the last) of the confirmation window shown; its text. */
+	/** Clicks the yes button (the last) of the confirmation window shown (its question); its text. */
 	private static final String YES = "(function() { var w = Array.from(document.querySelectorAll('.window')).filter(function(w) {"
-			+ " return w.getBoundingClientRect().width > 0 && w.innerText.indexOf('confirmation') >= 0; }).pop(); if (!w) return '';"
+			+ " return w.getBoundingClientRect().width > 0 && w.innerText.indexOf('?') >= 0; }).pop(); if (!w) return '';"
 			+ " var b = Array.from(w.querySelectorAll('button')).pop(); b.click(); return b.textContent; })()";
 
 	/** The names of the consent use cases the screen shows. */

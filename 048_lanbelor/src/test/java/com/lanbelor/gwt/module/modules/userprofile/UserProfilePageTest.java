@@ -57,17 +57,17 @@ class UserProfilePageTest {
 		HealthPortalTestPages.openModule(browser, "ModuleUserProfile");
 		browser.await("(function() { var b = Array.from(document.querySelectorAll('button')).filter(function(e) { return e.offsetParent"
 				+ " && e.textContent == 'edit'; }); if (b.length < 3) return ''; b[2].click(); return 'open'; })()", "open");
-		browser.await("document.body.innerText.indexOf('ModuleUserProfile.change.password') >= 0 ? 'shown' : ''", "shown");
-		type(browser, "ModuleUserProfile.old.password", oldPassword);
-		type(browser, "ModuleUserProfile.new.password", newPassword);
-		type(browser, "ModuleUserProfile.new.password.confirm", newPassword);
+		browser.await("document.body.innerText.indexOf('Change password') >= 0 ? 'shown' : ''", "shown");
+		type(browser, "Current password", oldPassword);
+		type(browser, "New password", newPassword);
+		type(browser, "Repeat the new password", newPassword);
 		int sent = sms.received.size();
-		click(browser, "ModuleUserProfile.password.change.sms.code.request");
+		click(browser, "Send SMS code");
 		for (int i = 0; i < 100 && sms.received.size() == sent; i++)
 			Thread.sleep(100);
 		String text = sms.last("+4366410000001");
-		type(browser, "ModuleUserProfile.password.change.sms.code", text.substring(text.lastIndexOf(' ') + 1));
-		click(browser, "general.confirm");
+		type(browser, "SMS code", text.substring(text.lastIndexOf(' ') + 1));
+		click(browser, "Confirm");
 		return browser.await("(function() { var t = Array.from(document.querySelectorAll('.window-title')).filter(function(e) { return e.offsetParent; })"
 				+ ".map(function(e) { return e.textContent; }); return t.indexOf('Error') >= 0 ? 'error' : (t.length == 0 ? 'changed' : ''); })()", null);
 	}

@@ -22,12 +22,12 @@ import org.junit.jupiter.api.io.TempDir;
  * 130's treatment relationships in the page tests' health portal, for the selected patient (its id of the TRS client's
  * regional domain 1.2.3.4.3) after the JWT log-in of a doctor (organisation 1.2.3.4.1), with the TRS service (069,
  * shipped configuration): the screen lists the patient's contacts of the user's organisation and shows the last active
- * one, an ambulant contact is added after the question, and invalidated after the question.
+ * one, an ambulant contact is added after the question, and invalidated after the question; its buttons, headers, types
+ * and states show the portal's English texts.
  */
 class TreatmentRelationshipPageTest {
 
 	private static final String ORG = "urn:oid:1.2.3.4.1";
-	private static final String KEY = "ModuleTreatmentRelationshipService.module.";
 
 	/** The patient's regional id (the TRS's database outlives the test). */
 	private static final String ID = "R" + System.currentTimeMillis();
@@ -51,11 +51,11 @@ class TreatmentRelationshipPageTest {
 		if (portal != null) portal.close();
 	}
 
-	/** The text of the last active contact, once it names the type. */
+	/** The text of the last active contact, once it names the type (its English text). */
 	private static String lastActive(String type) throws Exception {
 		return portal.browser.await("(function() { var c = Array.from(document.querySelectorAll('.collapsible')).filter(function(e) {"
-				+ " return e.textContent.indexOf('resultlist.lastActive.headerText') >= 0; })[0]; var t = c ? c.querySelector('.collapsible-body').textContent : '';"
-				+ " return t.indexOf('" + KEY + type + "') >= 0 ? t : ''; })()", null);
+				+ " return e.textContent.indexOf('Last active contact') >= 0; })[0]; var t = c ? c.querySelector('.collapsible-body').textContent : '';"
+				+ " return t.indexOf('" + type + "') >= 0 ? t : ''; })()", null);
 	}
 
 	/** The shown rows of the list of all contacts, one line each, once there are that many. */
@@ -88,25 +88,30 @@ class TreatmentRelationshipPageTest {
 		trs.client(ORG, cx).addContact("K101", "PIM103", ORG, cx, new Date(System.currentTimeMillis() - 60000));
 		portal.openWith("Gruber", "Greta");
 		HealthPortalTestPages.openModule(portal.browser, "ModuleTreatmentRelationshipService");
-		click("Array.from(document.querySelectorAll('.collapsible-header')).filter(function(e) { return e.textContent.indexOf('resultlist.all.headerText') >= 0; })[0]", "the list of all contacts");
+		click("Array.from(document.querySelectorAll('.collapsible-header')).filter(function(e) { return e.textContent.indexOf('All contacts') >= 0; })[0]", "the list of all contacts");
 		String admission = rows(1);
-		assertTrue(admission.contains(KEY + "admission") && admission.contains(KEY + "status.active") && admission.contains(ORG), admission);
-		assertTrue(lastActive("admission").contains(KEY + "status.active"));
+		assertTrue(admission.contains("Admission") && admission.contains("Active") && admission.contains(ORG), admission);
+		assertTrue(lastActive("Admission").contains("Active"));
+		// the side navigation names the modules (their English names, not their language keys), as the screen its texts
+		String navigation = portal.browser.eval("Array.from(document.querySelectorAll('[data-module]')).map(a => a.textContent.trim()).join('|')");
+		assertTrue(navigation.contains("Treatment contacts") && !navigation.contains(".module."), navigation);
+		String screen = portal.browser.eval("document.querySelector('main').textContent");
+		assertTrue(screen.contains("Add outpatient contact") && !screen.contains("ModuleTreatmentRelationshipService."), screen);
 
-		click(KEY + "addAmbulant");
+		click("Add outpatient contact");
 		confirm();
 		String both = rows(2);
 		// the newest first
-		assertTrue(both.split("\n")[0].contains(KEY + "ambulant") && both.split("\n")[1].contains(KEY + "admission"), both);
-		assertTrue(lastActive("ambulant").contains(KEY + "status.active"));
+		assertTrue(both.split("\n")[0].contains("Outpatient") && both.split("\n")[1].contains("Admission"), both);
+		assertTrue(lastActive("Outpatient").contains("Active"));
 
 		// the ambulant contact's invalidate button
 		click("document.querySelector('#tableTreatmentDataTableId tr.data-row button')", "invalidate");
 		confirm();
 		String invalidated = portal.browser.await("(function() { var r = document.querySelector('#tableTreatmentDataTableId tr.data-row');"
-				+ " return r && r.textContent.indexOf('" + KEY + "status.invalidated') >= 0 ? r.textContent : ''; })()", null);
-		assertTrue(invalidated.contains(KEY + "ambulant"), invalidated);
-		assertTrue(lastActive("admission").contains(KEY + "status.active"));
+				+ " return r && r.textContent.indexOf('Invalidated') >= 0 ? r.textContent : ''; })()", null);
+		assertTrue(invalidated.contains("Outpatient"), invalidated);
+		assertTrue(lastActive("Admission").contains("Active"));
 		assertEquals(Map.of("K101", "ACTIVE", "K102", "INVALIDATED"),
 				trs.client(ORG, cx).listContacts(cx).stream().collect(Collectors.toMap(TRContainer::getTRTrtype, TRContainer::getTRTrstatus)));
 		assertEquals("[]", portal.browser.eval("JSON.stringify(window.pageErrors)"));
