@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GWT Highcharts wrapper (org.moxieapps.gwt.highcharts, not on Maven Central): only the
- * members 058_lanbelor calls, drawn as plain SVG by Chart (see README). There is no Highcharts script
- * behind it, so the getNative...() objects are null.
+ * members 058_lanbelor calls, drawn as plain SVG by Chart (see README). Its native chart is a script object
+ * whose zoomOut() zooms the chart out.
  */
 package org.moxieapps.gwt.highcharts.client;
 
@@ -48,6 +48,7 @@ public abstract class BaseChart<T extends BaseChart<T>> extends Widget {
 	Number zoomMin;
 	Number zoomMax;
 	private int dragStartX = -1;
+	private JavaScriptObject nativeChart;
 
 	protected BaseChart() {
 		setElement(Document.get().createDivElement());
@@ -145,8 +146,27 @@ public abstract class BaseChart<T extends BaseChart<T>> extends Widget {
 		return self();
 	}
 
+	/**
+	 * The chart as scripts see it: zoomOut() shows the whole x range again, as a double click does.
+	 */
 	public JavaScriptObject getNativeChart() {
-		return null;
+		if (nativeChart == null) {
+			nativeChart = createNativeChart();
+		}
+		return nativeChart;
+	}
+
+	private native JavaScriptObject createNativeChart() /*-{
+		var chart = this;
+		return { zoomOut : $entry(function() { chart.@org.moxieapps.gwt.highcharts.client.BaseChart::zoomOut()(); }) };
+	}-*/;
+
+	private void zoomOut() {
+		if (zoomMin != null && xAxis.setExtremes(null, null)) {
+			zoomMin = null;
+			zoomMax = null;
+			redraw();
+		}
 	}
 
 	void redraw() {
@@ -182,11 +202,7 @@ public abstract class BaseChart<T extends BaseChart<T>> extends Widget {
 			dragStartX = -1;
 			break;
 		case Event.ONDBLCLICK:
-			if (zoomMin != null && xAxis.setExtremes(null, null)) {
-				zoomMin = null;
-				zoomMax = null;
-				redraw();
-			}
+			zoomOut();
 			break;
 		case Event.ONMOUSEMOVE:
 			ChartRenderer.showToolTip(this, x);

@@ -74,12 +74,12 @@ class ChartRenderer {
 		if (!chart.series.isEmpty()) {
 			svg.append(text(m, height - m + 16, xLabel(chart, xr[0]), "start"));
 			svg.append(text(s.x1, height - m + 16, xLabel(chart, xr[1]), "end"));
-			svg.append(text(m - 4, s.y1 + 4, format(yr[1]), "end"));
-			svg.append(text(m - 4, s.y0, format(yr[0]), "end"));
+			yLabel(svg, chart.getYAxis(), m - 4, s.y1 + 4, yr[1]);
+			yLabel(svg, chart.getYAxis(), m - 4, s.y0, yr[0]);
 		}
-		if (chart.getYAxis().title.text != null) {
+		if (chart.getYAxis().getTitleText() != null) {
 			svg.append("<text transform=\"translate(12," + (height / 2) + ") rotate(-90)\" text-anchor=\"middle\" font-size=\"11\">"
-					+ SafeHtmlUtils.htmlEscape(chart.getYAxis().title.text) + "</text>");
+					+ SafeHtmlUtils.htmlEscape(chart.getYAxis().getTitleText()) + "</text>");
 		}
 		if (chart.title != null && !chart.title.isEmpty()) {
 			svg.append(text(width / 2.0, 16, chart.title, "middle"));
@@ -227,6 +227,17 @@ class ChartRenderer {
 
 	private static String format(double value) {
 		return (value == Math.rint(value)) ? String.valueOf((long) value) : String.valueOf(Math.round(value * 10) / 10.0);
+	}
+
+	/**
+	 * The axis' label of the value (none where its labels are disabled), in the labels' colour.
+	 */
+	private static void yLabel(StringBuilder svg, Axis<?> axis, double x, double y, double value) {
+		String label = axis.getLabel(Math.round(value * 10) / 10.0, format(value));
+		if (label != null) {
+			String color = (axis.getLabelColor() == null) ? "#000000" : SafeHtmlUtils.htmlEscape(axis.getLabelColor());
+			svg.append("<text x=\"" + x + "\" y=\"" + y + "\" text-anchor=\"end\" font-size=\"11\" fill=\"" + color + "\">" + SafeHtmlUtils.htmlEscape(label) + "</text>");
+		}
 	}
 
 	private static String text(double x, double y, String text, String anchor) {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the GWT Highcharts wrapper (org.moxieapps.gwt.highcharts, not on Maven Central): only the
- * members 058_lanbelor calls, drawn as plain SVG by Chart (see README). There is no Highcharts script
- * behind it, so the getNative...() objects are null.
+ * members 058_lanbelor calls, drawn as plain SVG by Chart (see README).
  */
 package org.moxieapps.gwt.highcharts.client;
 
