@@ -16,10 +16,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The side navigation of a material application: one entry per visible main module, followed by the entries
- * of its visible sub modules. An entry opens its module through the history token of the module's id; the entry
- * of the active module (or of its nearest ancestor that has one) is marked active. A module hidden or shown later
- * (ModuleManager.hideModule) leaves or joins the navigation.
+ * The side navigation of a material application: one entry per visible main module, followed, for a folder
+ * module, by the entries of its visible sub modules (another module's sub modules open from its screen). An
+ * entry opens its module through the history token of the module's id; the entry of the active module (or of
+ * its nearest ancestor that has one) is marked active. A module hidden or shown later (ModuleManager.hideModule)
+ * leaves or joins the navigation.
  */
 public class SpiritMaterialSideNavPush extends MaterialSideNavPush {
 
@@ -75,7 +76,7 @@ public class SpiritMaterialSideNavPush extends MaterialSideNavPush {
 				continue;
 			}
 			addMenuItem(module, false);
-			if (module.getModuleManager() != null) {
+			if (module.isFolder() && module.getModuleManager() != null) {
 				for (Module<? extends Presenter<?, ?>> subModule : module.getSubModulesVisible()) {
 					addMenuItem(subModule, true);
 				}
