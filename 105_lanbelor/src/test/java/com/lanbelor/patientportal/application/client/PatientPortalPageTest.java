@@ -200,7 +200,8 @@ class PatientPortalPageTest {
 	 * The module screens behind the licence check, in the page tests' portal (105's test module LicensedPatientPortal,
 	 * whose entry point grants the licences): each patient's document search (its start screen) lists the patient's
 	 * documents of the XDS registry (Max Muster has none), the header's profile opens the patient's detail with the
-	 * patient's ids, and the fitness dashboard opens with its tiles: the patient's step count of the clinical data repository.
+	 * patient's ids, and the fitness dashboard opens with its tiles: the patient's step count of the clinical data repository
+	 * (the navigation lists the dashboard, not its details).
 	 */
 	@Test
 	void eachPatientSeesTheirOwnDetailDocumentsAndFitnessScreens() throws Exception {
@@ -240,6 +241,9 @@ class PatientPortalPageTest {
 				// the patient's step count of the repository (the sum of the readings), no data of the other measures
 				String steps = "(document.querySelector('main').innerText.match(/(\\S+)\\s*steps taken/) || [])[1] || ''";
 				assertEquals(patient[6], cdp.await(steps, patient[6]), cdp.eval("document.querySelector('main').innerText"));
+				// the details (no main module) open from the tiles with their measure and range, not from the navigation
+				assertEquals("dashboard", cdp.eval("document.querySelector('[data-module=\"ModuleFitnessDetails\"]') ? 'details'"
+						+ " : document.querySelector('[data-module=\"ModuleFitnessDashboard\"]') ? 'dashboard' : ''"));
 				assertEquals("[]", cdp.eval("JSON.stringify(window.pageErrors)"));
 			}
 		}
