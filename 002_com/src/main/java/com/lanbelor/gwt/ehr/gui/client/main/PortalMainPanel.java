@@ -2304,10 +2304,12 @@ public class PortalMainPanel
 	
 	
 	/**
-	 * Used for history navigation. It expects the view to have been created by showWorkflowInsert.
+	 * Used for history navigation. A token reaching it before showWorkflowInsert created the view
+	 * (e.g. the page opened at #ehrWorkflowInsert) has showWorkflowInsert create it.
 	 */
 	public void showWorkflowInsertHistory()
     {
+        if (workflowInsertView == null) { showWorkflowInsert(null); return; }
         mainPanel.clear();
         mainPanel.add(workflowInsertView);
         
