@@ -18,11 +18,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
+import org.w3c.dom.ls.DOMImplementationLS;
 
 /**
  * The EHR portal's insert screens behind the licence check (WebAppTestServer.licensedEhrPortal()), in headless Chromium
@@ -30,7 +32,11 @@ import org.w3c.dom.Element;
  * local and XDS ids: the insert menu's document insert uploads two PDFs, each with its metadata, and submits them to
  * the XDS registry/repository stand-in (an upload without a file refused); the insert menu's CDA form filler asks the
  * RFD stand-in for the form CCD, which 003's form filler shows for him, and the filled form is made a CDA document and
- * submitted to the RFD form receiver (submitted with its required sections empty, refused).
+ * submitted to the RFD form receiver (submitted with its required sections empty, refused). The case-record insert
+ * creates a case-record folder of a purpose with its consent for Max and for Erika Muster (the packaged configuration's
+ * content type code on its submission set); two referral workflows are started through the workflow insert (the first
+ * from its history token) and listed by the workflow search, none under another definition's filter, both under the
+ * referral's and its requested task's.
  */
 class EllaLinReportInsertPageTest {
 
@@ -48,7 +54,7 @@ class EllaLinReportInsertPageTest {
 		StsKeyStore.ensure();
 		ldap = new UserLdapTestServer();
 		cfg = new EhrBaseTestCfg();
-		registry = EllaLinDocumentPageTest.standIns(cfg, new String[] { "4711", "Max", "M", "19700101" });
+		registry = EllaLinDocumentPageTest.standIns(cfg, new String[] { "4711", "Max", "M", "19700101" }, new String[] { "4712", "Erika", "F", "19750505" });
 		rfd = new RfdFormManagerStandIn(0);
 		cfg.standIn(rfd, "http://localhost:8146/rfd", rfd.url("/rfd"));
 		cfg.webApp();
@@ -63,6 +69,11 @@ class EllaLinReportInsertPageTest {
 
 	/** The licensed portal after JaneDoe's log-in, Max Muster found by the patient search and selected, the insert menu's entry opened. */
 	private static void logInAndInsert(String entry) throws Exception {
+		logInAndInsert("Max", entry);
+	}
+
+	/** The same for the Muster of the given name. */
+	private static void logInAndInsert(String givenName, String entry) throws Exception {
 		if (cdp != null) cdp.close();
 		cdp = new HeadlessChromium();
 		cdp.call("Page.navigate", "{\"url\":\"" + WebAppTestServer.licensedEhrPortal().url("/EllaLin/EllaLin.html") + "\"}");
@@ -71,8 +82,8 @@ class EllaLinReportInsertPageTest {
 		click("Patient search", 0);
 		cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
 		cdp.eval("document.getElementById('1').value = 'Muster'; " + button("patient.button.search") + ".click(); ''");
-		cdp.await(BODY + ".split('patient.list.patientlist').pop().includes('Max') ? 'yes' : ''", "yes");
-		click("Max", -1);
+		cdp.await(BODY + ".split('patient.list.patientlist').pop().includes('" + givenName + "') ? 'yes' : ''", "yes");
+		click(givenName, -1);
 		cdp.await(BODY + ".includes('report.list') ? 'yes' : ''", "yes");
 		// the insert menu's entry (the search menu's "Documents" comes before it)
 		click(entry, -1);
@@ -186,5 +197,84 @@ class EllaLinReportInsertPageTest {
 		assertEquals(1, rfd.submitted.size());
 		String ccd = rfd.submitted.get(0);
 		assertTrue(ccd.contains("<family>Muster</family>") && ccd.contains("Control after surgery"), ccd);
+	}
+
+	/** Types the text into the suggest box (its input's script), and picks the suggestion that holds it. */
+	private static void suggest(String input, String text) throws Exception {
+		cdp.call("Emulation.setFocusEmulationEnabled", "{\"enabled\":true}");
+		cdp.eval(input + ".focus(); ''");
+		cdp.call("Input.insertText", "{\"text\":\"" + text + "\"}");
+		cdp.key(35, "End");
+		String item = "Array.from(document.querySelectorAll('.gwt-SuggestBoxPopup .item')).filter(i => i.innerText.includes('" + text + "'))";
+		cdp.await(item + ".length ? 'yes' : ''", "yes");
+		cdp.eval(item + "[0].click(); ''");
+	}
+
+	/** Whether a stored registry object of the patient's XDS id holds all the texts (serialized). */
+	private static boolean registered(String patientId, String... texts) {
+		return registry.objects.values().stream().map(o -> ((DOMImplementationLS) o.getOwnerDocument().getImplementation()).createLSSerializer().writeToString(o))
+				.anyMatch(x -> x.contains(patientId + "^^^") && Stream.of(texts).allMatch(x::contains));
+	}
+
+	@Test
+	void aCaseRecordIsInsertedForEachOfTwoPatients() throws Exception {
+		for (String[] p : new String[][] { { "Max", "X4711", "Inpatient", "E100" }, { "Erika", "X4712", "Rehabilit", "E300" } }) {
+			logInAndInsert(p[0], "Case record");
+			// the screen opens without a configuration error: its folder, the purpose suggested, title and description
+			cdp.await(BODY + ".includes('efa.folder.code') ? 'yes' : ''", "yes");
+			assertTrue(!cdp.eval(BODY).contains("Please configure"), cdp.eval(BODY));
+			suggest("document.querySelector('.gwt-SuggestBox')", p[2]);
+			cdp.eval("Array.from(document.querySelectorAll('input.gwt-TextBox')).filter(t => t.offsetParent).forEach((t, i) => { t.value = ['Case record of " + p[0] + "', '" + p[2] + "'][i];"
+					+ " t.dispatchEvent(new Event('change')); }); ''");
+			cdp.eval(button("report.create.document.submit") + ".click(); ''");
+			String created = popup();
+			assertTrue(created.contains("report.create.folder.efa.success"), created + cdp.eval(BODY));
+			closePopup();
+			// her or his case-record folder of the purpose with its consent document at the registry, in a submission set of the configured content type code
+			assertTrue(registered(p[1], "XDSFolder.patientId", "nodeRepresentation=\"" + p[3] + "\"", "Case record of " + p[0]));
+			assertTrue(registered(p[1], "XDSDocumentEntry.patientId", "EFA consent"));
+			assertTrue(registered(p[1], "XDSSubmissionSet.patientId", "urn:uuid:aa543740-bdda-424e-8c96-df4873be8500\" classifiedObject", "nodeRepresentation=\"34133-9\""));
+		}
+	}
+
+	/** Picks the option of the text in the visible select that offers it. */
+	private static void select(String option) throws Exception {
+		cdp.eval("{ const s = Array.from(document.querySelectorAll('select')).filter(s => s.offsetParent && Array.from(s.options).some(o => o.text == '" + option + "'))[0];"
+				+ " s.selectedIndex = Array.from(s.options).findIndex(o => o.text == '" + option + "'); s.dispatchEvent(new Event('change')); '' }");
+	}
+
+	/** The workflow search's list of the selected patient after a search (its workflow documents, or none). */
+	private static String workflows() throws Exception {
+		cdp.eval("document.querySelectorAll('[class^=report-]').forEach(i => i.remove()); " + button("report.button.search") + ".click(); ''");
+		String list = BODY + ".split('report.list').pop()";
+		return cdp.await("document.querySelector('[class^=report-]') || " + list + ".includes('.no.document') ? " + list + " : ''", null);
+	}
+
+	@Test
+	void twoWorkflowsAreStartedAndListedByTheWorkflowSearch() throws Exception {
+		logInAndInsert("Documents");
+		for (int n = 0; n < 2; n++) {
+			// the first through its history token (the page's address), the second from the insert menu
+			if (n == 0) cdp.eval("location.hash = 'ehrWorkflowInsert'; ''");
+			else click("Workflows", -1);
+			cdp.await("document.getElementById('workflowDefinitionList') ? 'yes' : ''", "yes");
+			// a referral: its first task, the referral requested, completed by her
+			select("Referral");
+			cdp.await(BODY + ".includes('Referral requested') ? 'yes' : ''", "yes");
+			cdp.eval(button("workflow.document.submit") + ".click(); ''");
+			String started = popup();
+			assertTrue(started.contains("report.create.document.success"), started + cdp.eval(BODY));
+			closePopup();
+			cdp.await("Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel, .gwt-PopupPanel')).some(p => p.offsetParent) ? '' : 'none'", "none");
+		}
+		// the workflow search: his two referrals, none of another definition, both of the referral's requested task
+		click("Workflows", 0);
+		cdp.await(BODY + ".includes('workflow.definition') && " + BODY + ".includes('report.button.search') ? 'yes' : ''", "yes");
+		assertEquals(3, workflows().split("XDW workflow document").length, cdp.eval(BODY));
+		select("Tele-consultation");
+		assertTrue(workflows().contains(".no.document"), cdp.eval(BODY));
+		select("Referral");
+		select("Referral requested");
+		assertEquals(3, workflows().split("XDW workflow document").length, cdp.eval(BODY));
 	}
 }
