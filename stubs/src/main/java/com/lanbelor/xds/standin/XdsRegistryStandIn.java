@@ -277,7 +277,6 @@ public class XdsRegistryStandIn implements AutoCloseable {
 				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
 						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status"))
 						&& hasCode(p, "$XDSDocumentEntryEventCodeList", o, "urn:uuid:2c6b8cb7-8b2a-4051-b291-b1ae6a575ef4")
-						&& hasCode(p, "$XDSDocumentEntryTypeCode", o, "urn:uuid:f0306f51-975f-434e-a61c-c59651d9da31")
 						&& hasCode(p, "$XDSDocumentEntryFormatCode", o, "urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d"))
 					found.add(o);
 			break;
