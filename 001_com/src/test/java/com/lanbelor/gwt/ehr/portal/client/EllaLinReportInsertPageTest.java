@@ -35,8 +35,8 @@ import org.w3c.dom.ls.DOMImplementationLS;
  * submitted to the RFD form receiver (submitted with its required sections empty, refused). The case-record insert
  * creates a case-record folder of a purpose with its consent for Max and for Erika Muster (the packaged configuration's
  * content type code on its submission set); two referral workflows are started through the workflow insert (the first
- * from its history token) and listed by the workflow search, none under another definition's filter, both under the
- * referral's and its requested task's.
+ * from its history token) and listed by the workflow search, both under the filter of the referral's requested task,
+ * none under the tele-consultation's.
  */
 class EllaLinReportInsertPageTest {
 
@@ -237,10 +237,11 @@ class EllaLinReportInsertPageTest {
 		}
 	}
 
-	/** Picks the option of the text in the visible select that offers it. */
+	/** Picks the option of the text in the visible select that offers it (once one does). */
 	private static void select(String option) throws Exception {
-		cdp.eval("{ const s = Array.from(document.querySelectorAll('select')).filter(s => s.offsetParent && Array.from(s.options).some(o => o.text == '" + option + "'))[0];"
-				+ " s.selectedIndex = Array.from(s.options).findIndex(o => o.text == '" + option + "'); s.dispatchEvent(new Event('change')); '' }");
+		String select = "Array.from(document.querySelectorAll('select')).filter(s => s.offsetParent && Array.from(s.options).some(o => o.text == '" + option + "'))";
+		cdp.await(select + ".length ? 'yes' : ''", "yes");
+		cdp.eval("{ const s = " + select + "[0]; s.selectedIndex = Array.from(s.options).findIndex(o => o.text == '" + option + "'); s.dispatchEvent(new Event('change')); '' }");
 	}
 
 	/** The workflow search's list of the selected patient after a search (its workflow documents, or none). */
@@ -260,21 +261,22 @@ class EllaLinReportInsertPageTest {
 			cdp.await("document.getElementById('workflowDefinitionList') ? 'yes' : ''", "yes");
 			// a referral: its first task, the referral requested, completed by her
 			select("Referral");
-			cdp.await(BODY + ".includes('Referral requested') ? 'yes' : ''", "yes");
+			cdp.await(BODY + ".includes('Referral requested') && " + BODY + ".includes('READY') ? 'yes' : ''", "yes");
 			cdp.eval(button("workflow.document.submit") + ".click(); ''");
 			String started = popup();
 			assertTrue(started.contains("report.create.document.success"), started + cdp.eval(BODY));
 			closePopup();
 			cdp.await("Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel, .gwt-PopupPanel')).some(p => p.offsetParent) ? '' : 'none'", "none");
 		}
-		// the workflow search: his two referrals, none of another definition, both of the referral's requested task
+		// the workflow search: his two referrals, both under the referral's requested task, none under the tele-consultation's
 		click("Workflows", 0);
 		cdp.await(BODY + ".includes('workflow.definition') && " + BODY + ".includes('report.button.search') ? 'yes' : ''", "yes");
 		assertEquals(3, workflows().split("XDW workflow document").length, cdp.eval(BODY));
-		select("Tele-consultation");
-		assertTrue(workflows().contains(".no.document"), cdp.eval(BODY));
 		select("Referral");
 		select("Referral requested");
 		assertEquals(3, workflows().split("XDW workflow document").length, cdp.eval(BODY));
+		select("Tele-consultation");
+		select("Consultation requested");
+		assertTrue(workflows().contains(".no.document"), cdp.eval(BODY));
 	}
 }
