@@ -16,6 +16,7 @@ import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -33,7 +34,7 @@ import org.w3c.dom.ls.DOMImplementationLS;
  * the XDS registry/repository stand-in (an upload without a file refused); the insert menu's CDA form filler asks the
  * RFD stand-in for the form CCD, which 003's form filler shows for him, and the filled form is made a CDA document and
  * submitted to the RFD form receiver (submitted with its required sections empty, refused). The case-record insert
- * creates a case-record folder of a purpose with its consent for Max and for Erika Muster (the packaged configuration's
+ * (switched on in the configuration, as the configuration tool does) creates a case-record folder of a purpose with its consent for Max and for Erika Muster (the packaged configuration's
  * content type code on its submission set); two referral workflows are started through the workflow insert (the first
  * from its history token) and listed by the workflow search, both under the filter of the referral's requested task,
  * none under the tele-consultation's.
@@ -218,22 +219,28 @@ class EllaLinReportInsertPageTest {
 
 	@Test
 	void aCaseRecordIsInsertedForEachOfTwoPatients() throws Exception {
-		for (String[] p : new String[][] { { "Max", "X4711", "Inpatient", "E100" }, { "Erika", "X4712", "Rehabilit", "E300" } }) {
-			logInAndInsert(p[0], "Case record");
-			// the screen opens without a configuration error: its folder, the purpose suggested, title and description
-			cdp.await(BODY + ".includes('efa.folder.code') ? 'yes' : ''", "yes");
-			assertTrue(!cdp.eval(BODY).contains("Please configure"), cdp.eval(BODY));
-			suggest("document.querySelector('.gwt-SuggestBox')", p[2]);
-			cdp.eval("Array.from(document.querySelectorAll('input.gwt-TextBox')).filter(t => t.offsetParent).forEach((t, i) => { t.value = ['Case record of " + p[0] + "', '" + p[2] + "'][i];"
-					+ " t.dispatchEvent(new Event('change')); }); ''");
-			cdp.eval(button("report.create.document.submit") + ".click(); ''");
-			String created = popup();
-			assertTrue(created.contains("report.create.folder.efa.success"), created + cdp.eval(BODY));
-			closePopup();
-			// her or his case-record folder of the purpose with its consent document at the registry, in a submission set of the configured content type code
-			assertTrue(registered(p[1], "XDSFolder.patientId", "nodeRepresentation=\"" + p[3] + "\"", "Case record of " + p[0]));
-			assertTrue(registered(p[1], "XDSDocumentEntry.patientId", "EFA consent"));
-			assertTrue(registered(p[1], "XDSSubmissionSet.patientId", "urn:uuid:aa543740-bdda-424e-8c96-df4873be8500\" classifiedObject", "nodeRepresentation=\"34133-9\""));
+		// the case-record insert offered (in place of the patient consent) as the configuration tool switches it on
+		EllaLinApp.configure(Map.of("EFAReportInsert", "true"));
+		try {
+			for (String[] p : new String[][] { { "Max", "X4711", "Inpatient", "E100" }, { "Erika", "X4712", "Rehabilit", "E300" } }) {
+				logInAndInsert(p[0], "Case record");
+				// the screen opens without a configuration error: its folder, the purpose suggested, title and description
+				cdp.await(BODY + ".includes('efa.folder.code') ? 'yes' : ''", "yes");
+				assertTrue(!cdp.eval(BODY).contains("Please configure"), cdp.eval(BODY));
+				suggest("document.querySelector('.gwt-SuggestBox')", p[2]);
+				cdp.eval("Array.from(document.querySelectorAll('input.gwt-TextBox')).filter(t => t.offsetParent).forEach((t, i) => { t.value = ['Case record of " + p[0] + "', '" + p[2] + "'][i];"
+						+ " t.dispatchEvent(new Event('change')); }); ''");
+				cdp.eval(button("report.create.document.submit") + ".click(); ''");
+				String created = popup();
+				assertTrue(created.contains("report.create.folder.efa.success"), created + cdp.eval(BODY));
+				closePopup();
+				// her or his case-record folder of the purpose with its consent document at the registry, in a submission set of the configured content type code
+				assertTrue(registered(p[1], "XDSFolder.patientId", "nodeRepresentation=\"" + p[3] + "\"", "Case record of " + p[0]));
+				assertTrue(registered(p[1], "XDSDocumentEntry.patientId", "EFA consent"));
+				assertTrue(registered(p[1], "XDSSubmissionSet.patientId", "urn:uuid:aa543740-bdda-424e-8c96-df4873be8500\" classifiedObject", "nodeRepresentation=\"34133-9\""));
+			}
+		} finally {
+			EllaLinApp.configure(Map.of("EFAReportInsert", "false"));
 		}
 	}
 
