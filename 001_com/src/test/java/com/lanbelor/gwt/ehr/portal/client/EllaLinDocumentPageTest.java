@@ -21,8 +21,6 @@ import com.lanbelor.ehr.gwt.remoting.client.EhrRS_EFA;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Xdw;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
-import com.lanbelor.hl7v3.clients.PixV3Consumer;
-import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
@@ -31,7 +29,6 @@ import com.melvitro.cldtoehr.xds.FolderClientDto;
 import com.melvitro.cldtoehr.xds.IHEClassificationClientDto;
 import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 
-import java.net.URL;
 import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -104,17 +101,8 @@ class EllaLinDocumentPageTest {
 		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
 		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
 
-		PixV3Consumer pix = new PixV3Consumer();
-		pix.setEndpoint(new URL(pixPdq.url()));
-		for (String[] p : musters) {
-			RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
-			patient.addPatientId(p[0], "1.2.3.4.1", null);
-			patient.addPatientId("X" + p[0], "1.2.3.4.2", null);
-			patient.addPersonName("Muster", p[1], null, null);
-			patient.setPersonAdministrativeGender(p[2]);
-			patient.setPersonBirthTime(p[3]);
-			pix.recordAddedSend(pix.recordAddedParse(patient.getPatient(), null, null, null));
-		}
+		for (String[] p : musters)
+			EllaLinPatientPageTest.patient(pixPdq, p[0], "1.2.3.4.1", "Muster", p[1], p[2], p[3], "X" + p[0], "1.2.3.4.2");
 		return registry;
 	}
 

@@ -9,11 +9,8 @@ import com.lanbelor.ehr.base.plugin.xdm.XdmImportEBPTest;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
-import com.lanbelor.hl7v3.clients.PixV3Consumer;
-import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -132,15 +129,7 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 			assertTrue(fields.matches("Doe John H\\d+"), fields + registration);
 
 			// John Doe as the PDQ knows him (local id 4804, XDS id X4804): searched again, matched, his pick offers the preview
-			PixV3Consumer pix = new PixV3Consumer();
-			pix.setEndpoint(new URL(pdq.url()));
-			RecordAddedPatientCreator john = new RecordAddedPatientCreator();
-			john.addPatientId("4804", "1.2.3.4.1", null);
-			john.addPatientId("X4804", "1.2.3.4.2", null);
-			john.addPersonName("Doe", "John", null, null);
-			john.setPersonAdministrativeGender("M");
-			john.setPersonBirthTime("19700101");
-			pix.recordAddedSend(pix.recordAddedParse(john.getPatient(), null, null, null));
+			EllaLinPatientPageTest.patient(pdq, "4804", "1.2.3.4.1", "Doe", "John", "M", "19700101", "X4804", "1.2.3.4.2");
 			leaf("Doe");
 			assertEquals("yes", cdp.await(BODY + ".includes('X4804') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 			cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Doe')[1].click(); ''");

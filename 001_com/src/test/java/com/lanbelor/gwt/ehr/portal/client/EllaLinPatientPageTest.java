@@ -114,8 +114,13 @@ class EllaLinPatientPageTest {
 	 * pairs of id and domain after the birth date.
 	 */
 	private static void patient(String localId, String domain, String family, String given, String gender, String birth, String... ids) throws Exception {
+		patient(pixPdq, localId, domain, family, given, gender, birth, ids);
+	}
+
+	/** The same at the given PIX/PDQ manager (the other EHR portal page tests' stand-ins). */
+	static void patient(V3ManagerStandIn manager, String localId, String domain, String family, String given, String gender, String birth, String... ids) throws Exception {
 		PixV3Consumer pix = new PixV3Consumer();
-		pix.setEndpoint(new URL(pixPdq.url()));
+		pix.setEndpoint(new URL(manager.url()));
 		RecordAddedPatientCreator patient = new RecordAddedPatientCreator();
 		patient.addPatientId(localId, domain, null);
 		for (int i = 0; i < ids.length; i += 2)
