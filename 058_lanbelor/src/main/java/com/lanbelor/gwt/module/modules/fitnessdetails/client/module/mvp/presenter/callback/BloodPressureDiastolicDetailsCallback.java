@@ -9,6 +9,7 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataRsp;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataType;
 import com.lanbelor.gwt.module.common.i18n.FitnessConstants;
+import com.lanbelor.gwt.module.common.json.JSONParserFitnessData;
 import com.lanbelor.gwt.module.common.util.Util;
 
 import java.util.Iterator;
@@ -75,7 +76,7 @@ public class BloodPressureDiastolicDetailsCallback implements
 			obj = (JSONObject) obj.get("resource");
 			JSONString valueStr = (JSONString) ((JSONObject) obj
 					.get("valueQuantity")).get("value");
-			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName("dateTime"));
+			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName(JSONParserFitnessData.JSON_ELEMENT_NAME_ENTRY_RESOURCE_DATE_TIME));
 			
 			// Entries with a missing or "null" value are skipped; if getTime throws, getTime2 is
 			// tried.

@@ -10,6 +10,7 @@ import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataRq;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataRsp;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataType;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.gwt.remoting.client.EhrRS_FitnessModule;
+import com.lanbelor.gwt.module.common.json.JSONParserFitnessData;
 import com.lanbelor.gwt.module.common.util.Util;
 
 import java.util.TreeMap;
@@ -51,7 +52,7 @@ public class BloodPressureSystolicDetailsCallback implements
 			obj = (JSONObject) obj.get("resource");
 			JSONString valueStr = (JSONString) ((JSONObject) obj
 					.get("valueQuantity")).get("value");
-			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName("dateTime"));
+			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName(JSONParserFitnessData.JSON_ELEMENT_NAME_ENTRY_RESOURCE_DATE_TIME));
 			
 			// The time is parsed before the value is checked, so an unparseable time fails even
 			// for an entry that is then skipped; if getTime throws, getTime2 is tried.

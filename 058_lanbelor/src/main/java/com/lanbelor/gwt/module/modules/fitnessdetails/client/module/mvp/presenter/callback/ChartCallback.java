@@ -8,6 +8,7 @@ import com.google.gwt.json.client.JSONString;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataRsp;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataType;
+import com.lanbelor.gwt.module.common.json.JSONParserFitnessData;
 import com.lanbelor.gwt.module.common.util.Util;
 
 import java.util.Map;
@@ -74,7 +75,7 @@ public class ChartCallback implements
 			obj = (JSONObject) obj.get("resource");
 			JSONString valueStr = (JSONString) ((JSONObject) obj
 					.get("valueQuantity")).get("value");
-			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName("dateTime"));
+			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName(JSONParserFitnessData.JSON_ELEMENT_NAME_ENTRY_RESOURCE_DATE_TIME));
 			
 			// Entries with a missing or "null" value are skipped; if getTime throws, getTime2 is
 			// tried and its failure propagates.

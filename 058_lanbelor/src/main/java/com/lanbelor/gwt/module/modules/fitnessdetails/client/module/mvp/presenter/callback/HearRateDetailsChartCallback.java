@@ -8,6 +8,7 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataRsp;
 import com.lanbelor.ehr.base.plugin.fitnessmodule.data.FitnessDataType;
 import com.lanbelor.gwt.module.common.i18n.FitnessConstants;
+import com.lanbelor.gwt.module.common.json.JSONParserFitnessData;
 import com.lanbelor.gwt.module.common.util.Util;
 
 import org.moxieapps.gwt.highcharts.client.Chart;
@@ -72,7 +73,7 @@ public class HearRateDetailsChartCallback implements
 			obj = (JSONObject) obj.get("resource");
 			JSONString valueStr = (JSONString) ((JSONObject) obj
 					.get("valueQuantity")).get("value");
-			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName("dateTime"));
+			JSONString time = (JSONString) obj.get(Util.getJsonParserFitnessData().getJsonElementName(JSONParserFitnessData.JSON_ELEMENT_NAME_ENTRY_RESOURCE_DATE_TIME));
 
 			// Values are drawn unrounded and in response order, with no sorting and no merging of
 			// repeated timestamps.
