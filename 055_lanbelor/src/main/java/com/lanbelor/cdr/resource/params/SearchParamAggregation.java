@@ -73,6 +73,9 @@ public class SearchParamAggregation extends SearchParam
                 JSONObject date_histogram = new JSONObject();
                 cc.put("date_histogram", date_histogram);
                 date_histogram.put("field", histoTermKey);
+                // only the intervals with documents (Elasticsearch's default before 2.0): an empty
+                // interval has no min/avg/max value
+                date_histogram.put("min_doc_count", 1);
                 
                 JSONObject aggregations = new JSONObject();
                 cc.put("aggregations", aggregations);

@@ -31,6 +31,9 @@ class FitnessPageTest {
 		String now = Instant.now().minusSeconds(600).toString();
 		CDRTestServer.observation("H-330", "55423-8", "6500", now);
 		CDRTestServer.observation("H-330", "8867-4", "72", now);
+		// H-330's heart rate skips a day twice (the CDR's day intervals without readings)
+		CDRTestServer.observation("H-330", "8867-4", "60", Instant.now().minusSeconds(600 + 2 * 86400).toString());
+		CDRTestServer.observation("H-330", "8867-4", "90", Instant.now().minusSeconds(600 + 4 * 86400).toString());
 		CDRTestServer.observation("H-331", "55423-8", "12000", now);
 		CDRTestServer.observation("H-331", "8867-4", "88", now);
 		portal.cfg.replace("http://localhost:8081/SpiritCDR/REST", CDRTestServer.base()).deploy();
@@ -58,6 +61,7 @@ class FitnessPageTest {
 	void theDashboardShowsEachPatientsStepsAndHeartRateAndOpensADetail() throws Exception {
 		assertEquals("High:88.0 bpm  Avg:88.0 bpm  Low:88.0 bpm", heartRate("Falk", "Fabian", "12.000"));
 		assertEquals("High:n/a  Avg:n/a  Low:n/a", heartRate("Frei", "Fanny", "n/A"));
+		// the last day with readings (not the 90 and 60 of the days before, between days without)
 		assertEquals("High:72.0 bpm  Avg:72.0 bpm  Low:72.0 bpm", heartRate("Fink", "Frieda", "6.500"));
 
 		portal.browser.eval("Array.from(document.querySelectorAll('a, button')).filter(function(b) { return b.offsetParent && b.textContent.trim().toUpperCase() == 'MORE'; })[0].click(); ''");
@@ -77,11 +81,13 @@ class FitnessPageTest {
 		portal.browser.await("(function() { var m = Array.from(document.querySelectorAll('button')).filter(function(b) { return b.offsetParent"
 				+ " && b.textContent.trim().toUpperCase() == 'MORE'; })[0]; if (!m) return ''; m.click(); return 'clicked'; })()", "clicked");
 		assertEquals("#ModuleFitnessDetails", portal.browser.await("location.hash", "#ModuleFitnessDetails"), HealthPortalTestPages.errors(portal.browser));
-		// the line chart's text once it is not loading, and its lines: the heart rate's average, minimum and maximum
+		// the line chart's text once it is not loading, and its lines' points: the heart rate's average, minimum and
+		// maximum of each of the three days with readings (the days between without)
 		String chart = "(function(s) { return s.querySelector('rect[fill-opacity=\"0.5\"]') ? '' : s.textContent; })(document.querySelector('main svg'))";
-		String lines = "document.querySelector('main svg').querySelectorAll('polyline').length + ''";
+		String lines = "Array.from(document.querySelector('main svg').querySelectorAll('polyline')).map(function(l) {"
+				+ " return (l.getAttribute('points').match(/,/g) || []).length; }).sort().join()";
 		assertEquals("Heart Rate", portal.browser.await("(" + chart + ").indexOf('Heart Rate') >= 0 ? 'Heart Rate' : ''", "Heart Rate"));
-		assertEquals("3", portal.browser.await(lines, "3"));
+		assertEquals("3,3,3", portal.browser.await(lines, "3,3,3"));
 
 		portal.browser.eval("$('main select.select2-hidden-accessible').val(['STEPCOUNT', 'HEARTRATE']).trigger('change'); ''");
 		LocalDate from = LocalDate.now().minusMonths(2);
@@ -89,8 +95,8 @@ class FitnessPageTest {
 		HealthPortalTestPages.click(portal.browser, "Filter");
 		assertEquals("Step Count", portal.browser.await("(function(c) { return c.indexOf('Step Count') >= 0 && c.indexOf('Heart Rate') < 0 ? 'Step Count' : ''; })("
 				+ chart + ")", "Step Count"), portal.browser.eval(chart));
-		// the step count's line and the heart rate's three
-		assertEquals("4", portal.browser.await(lines, "4"));
+		// the step count's line (one day) and the heart rate's three
+		assertEquals("1,3,3,3", portal.browser.await(lines, "1,3,3,3"));
 		// the range passed the filter's checks (no toast), nothing failed
 		assertEquals("", portal.browser.eval("Array.from(document.querySelectorAll('#toast-container')).map(function(t) { return t.innerText; }).join('')"));
 		String frame = "document.getElementById('spirit').contentWindow";
