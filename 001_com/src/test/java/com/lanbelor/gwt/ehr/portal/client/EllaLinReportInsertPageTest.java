@@ -36,8 +36,10 @@ import org.w3c.dom.ls.DOMImplementationLS;
  * submitted to the RFD form receiver (submitted with its required sections empty, refused). The case-record insert
  * (switched on in the configuration, as the configuration tool does) creates a case-record folder of a purpose with its consent for Max and for Erika Muster (the packaged configuration's
  * content type code on its submission set); two referral workflows are started through the workflow insert (the first
- * from its history token) and listed by the workflow search, both under the filter of the referral's requested task,
- * none under the tele-consultation's.
+ * from its history token, its task of a priority chosen from the list) and listed by the workflow search, both under the
+ * filter of the referral's requested task, none under the tele-consultation's. A tele-consultation is refused for Anna
+ * and for Paul Muster without the input document its request requires, and started with her or his imaging study
+ * referenced, found by the required document's filter of the task's document menu.
  */
 class EllaLinReportInsertPageTest {
 
@@ -55,7 +57,8 @@ class EllaLinReportInsertPageTest {
 		StsKeyStore.ensure();
 		ldap = new UserLdapTestServer();
 		cfg = new EhrBaseTestCfg();
-		registry = EllaLinDocumentPageTest.standIns(cfg, new String[] { "4711", "Max", "M", "19700101" }, new String[] { "4712", "Erika", "F", "19750505" });
+		registry = EllaLinDocumentPageTest.standIns(cfg, new String[] { "4711", "Max", "M", "19700101" }, new String[] { "4712", "Erika", "F", "19750505" },
+				new String[] { "4713", "Anna", "F", "19800303" }, new String[] { "4714", "Paul", "M", "19850404" });
 		rfd = new RfdFormManagerStandIn(0);
 		cfg.standIn(rfd, "http://localhost:8146/rfd", rfd.url("/rfd"));
 		cfg.webApp();
@@ -101,13 +104,21 @@ class EllaLinReportInsertPageTest {
 		return "Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && b.textContent == '" + text + "').pop()";
 	}
 
+	/** The message popups shown. */
+	private static final String POPUPS = "Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel, .gwt-PopupPanel')).filter(p => p.offsetParent)";
+
 	/** The text of the message popups shown. */
 	private static String popup() throws Exception {
-		return cdp.await("Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel, .gwt-PopupPanel')).filter(p => p.offsetParent).map(p => p.innerText).join(' ').trim()", null);
+		return cdp.await(POPUPS + ".map(p => p.innerText).join(' ').trim()", null);
 	}
 
+	/** Closes the popups shown, the last shown first (it takes the clicks of those under it), until none is left. */
 	private static void closePopup() throws Exception {
-		cdp.eval(button("Close") + ".click(); ''");
+		for (int i = 0; i < 5 && !cdp.eval(POPUPS + ".length").equals("0"); i++) {
+			String shown = cdp.eval(POPUPS + ".length");
+			cdp.eval(button("Close") + ".click(); ''");
+			cdp.await(POPUPS + ".length < " + shown + " ? 'yes' : ''", "yes");
+		}
 	}
 
 	/** Types the value into the text box of the row labelled with the key. */
@@ -258,23 +269,31 @@ class EllaLinReportInsertPageTest {
 		return cdp.await("document.querySelector('[class^=report-]') || " + list + ".includes('.no.document') ? " + list + " : ''", null);
 	}
 
+	/** Whether a document at the XDS repository stand-in holds all the texts. */
+	private static boolean stored(String... texts) {
+		return registry.documents.values().stream().map(d -> new String(d, StandardCharsets.UTF_8)).anyMatch(d -> Stream.of(texts).allMatch(d::contains));
+	}
+
 	@Test
-	void twoWorkflowsAreStartedAndListedByTheWorkflowSearch() throws Exception {
+	void twoWorkflowsAreStartedOneOfAChosenPriorityAndListedByTheWorkflowSearch() throws Exception {
 		logInAndInsert("Documents");
 		for (int n = 0; n < 2; n++) {
 			// the first through its history token (the page's address), the second from the insert menu
 			if (n == 0) cdp.eval("location.hash = 'ehrWorkflowInsert'; ''");
 			else click("Workflows", -1);
 			cdp.await("document.getElementById('workflowDefinitionList') ? 'yes' : ''", "yes");
-			// a referral: its first task, the referral requested, completed by her
+			// a referral: its first task, the referral requested, completed by her (the first of high priority)
 			select("Referral");
-			cdp.await(BODY + ".includes('Referral requested') && " + BODY + ".includes('READY') ? 'yes' : ''", "yes");
+			cdp.await(BODY + ".includes('Referral requested') && " + BODY + ".includes('Ready') ? 'yes' : ''", "yes");
+			if (n == 0) select("High");
 			cdp.eval(button("workflow.document.submit") + ".click(); ''");
 			String started = popup();
 			assertTrue(started.contains("report.create.document.success"), started + cdp.eval(BODY));
 			closePopup();
 			cdp.await("Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel, .gwt-PopupPanel')).some(p => p.offsetParent) ? '' : 'none'", "none");
 		}
+		// the referral's task of the chosen priority (1) in the workflow document
+		assertTrue(stored(">1.2.3.4.9.1<", "<ws-ht:priority>1</ws-ht:priority>"));
 		// the workflow search: his two referrals, both under the referral's requested task, none under the tele-consultation's
 		click("Workflows", 0);
 		cdp.await(BODY + ".includes('workflow.definition') && " + BODY + ".includes('report.button.search') ? 'yes' : ''", "yes");
@@ -285,5 +304,43 @@ class EllaLinReportInsertPageTest {
 		select("Tele-consultation");
 		select("Consultation requested");
 		assertTrue(workflows().contains(".no.document"), cdp.eval(BODY));
+	}
+
+	@Test
+	void aTeleconsultationIsRefusedWithoutItsInputDocumentAndStartedWithOneReferenced() throws Exception {
+		for (String[] p : new String[][] { { "Anna", "4713" }, { "Paul", "4714" } }) {
+			// her or his imaging study (a text), uploaded of the class that the tele-consultation's request requires
+			logInAndInsert(p[0], "Documents");
+			cdp.await("document.querySelector('input[type=file]') ? 'yes' : ''", "yes");
+			upload(Files.writeString(Files.createTempDirectory("txt").resolve("Imaging-study.txt"), "Imaging study of " + p[0]), "Imaging study of " + p[0]);
+			select("Diagnostic imaging study");
+			cdp.eval(text("report.submission.title", "Imaging") + text("report.submission.description", "Imaging study") + button("report.create.document.submit") + ".click(); ''");
+			String submitted = popup();
+			assertTrue(submitted.contains("report.create.document.success"), submitted + cdp.eval(BODY));
+			closePopup();
+			// a tele-consultation, its request to be completed by her: its to-do names the study; submitted without it, refused
+			click("Workflows", -1);
+			select("Tele-consultation");
+			cdp.await(BODY + ".includes('Consultation requested') && " + BODY + ".includes('* Diagnostic imaging study') ? 'yes' : ''", "yes");
+			cdp.eval(button("workflow.document.submit") + ".click(); ''");
+			String refused = popup();
+			assertTrue(refused.contains("message.workflow.select.required.document"), refused);
+			closePopup();
+			assertTrue(!stored("extension=\"" + p[1] + "\""));
+			// the study found by the required document's filter of the task's document menu, its entry checked: the request's input
+			cdp.eval("document.querySelector('.attachment-txt').click();"
+					+ " document.getElementById('workflow.link.report.list.show').dispatchEvent(new MouseEvent('mouseover'));"
+					+ " document.getElementById('Diagnostic imaging study').click(); ''");
+			String entry = "Array.from(document.querySelectorAll('td.bg_title input[type=checkbox]')).filter(c => c.offsetParent)";
+			cdp.await(entry + ".length == 1 ? 'yes' : ''", "yes");
+			cdp.eval(entry + "[0].click(); ''");
+			cdp.await(BODY + ".includes('* Diagnostic imaging study') ? '' : 'referenced'", "referenced");
+			cdp.eval(button("workflow.document.submit") + ".click(); ''");
+			String started = popup();
+			assertTrue(started.contains("report.create.document.success"), started + cdp.eval(BODY));
+			closePopup();
+			// her or his tele-consultation's workflow document, the study the input of its request
+			assertTrue(stored("extension=\"" + p[1] + "\"", ">1.2.3.4.9.2<", "<ws-ht:name>Imaging study of " + p[0] + "</ws-ht:name>"));
+		}
 	}
 }

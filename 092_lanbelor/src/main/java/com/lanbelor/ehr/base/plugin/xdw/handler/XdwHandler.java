@@ -29,7 +29,9 @@ import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.valueset.model.access.SchemeSetAccess;
+import com.lanbelor.valueset.model.impl.CodeImpl;
 import com.lanbelor.valueset.model.interfaces.Code;
+import com.lanbelor.valueset.model.interfaces.SchemeSet;
 import com.lanbelor.valueset.model.interfaces.SchemeSetDefinition;
 import com.lanbelor.valueset.model.interfaces.SchemeSetSystem;
 import com.lanbelor.xds.util.DateFormater;
@@ -44,6 +46,7 @@ import com.melvitro.cldtoehr.xds.SubmissionSetClientDto;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -121,6 +124,7 @@ public class XdwHandler extends EhrBasePluginHandler<XdwEBPCfg>
 		EhrBaseUser user = getSession().getUsr();
 		String language = user != null && user.getLocale() != null ? user.getLocale().getLanguage() : "en";
 		List<WorkflowDefinition> definitions = new ArrayList<>();
+		SchemeSet classCodes = ((SchemeSetSystem) new SchemeSetAccess(CodeSystemDef.XdsCodes, language).cs()).schemeSetNN(SchemeSetDefinition.ClassCodes);
 		for (Code code : ((SchemeSetSystem) new SchemeSetAccess(CodeSystemDef.XDW, language).cs()).schemeSetNN(SchemeSetDefinition.WorkflowDefinition).getCodes())
 		{
 			if (ids != null && !ids.isEmpty() && !ids.contains(code.getCode()))
@@ -141,8 +145,13 @@ public class XdwHandler extends EhrBasePluginHandler<XdwEBPCfg>
 						list(task.getAttrVal("workflowStatus")));
 				for (String eventType : list(task.getAttrVal("eventTypes")))
 					taskDefinition.getEventTypeMap().put(eventType.split("=")[0], eventType.split("=")[1]);
+				// the class codes of its documents (XdsCodes' ClassCodes, by the code), which a task that needs document references requires
+				taskDefinition.setRequiredClassCodeMap(new HashMap<>());
 				for (String reference : list(task.getAttrVal("documentReferences")))
+				{
 					taskDefinition.getDocumentReferenceTypeMap().put(reference.split("=")[0], reference.split("=")[1]);
+					taskDefinition.getRequiredClassCodeMap().put(reference.split("=")[0], ((CodeImpl) classCodes.getCodeNN(reference.split("=")[0])).reCreate());
+				}
 				definition.addTaskDefinition(taskDefinition);
 			}
 			definitions.add(definition);

@@ -86,11 +86,13 @@ public class DocumentReferenceContextGrid extends SpiritContextGrid implements L
     }
     
     /**
-     * Runs once per answered request. It fills the toggle's sub items and registers the finished
-     * menu with this grid.
+     * Runs once per answered request. It adds the filters to the toggle's sub items, after those of
+     * the required documents that a task status chosen before the answer added, and registers the
+     * finished menu with this grid.
      */
     private void initContextMenu(List<SpiritContextItem> subItems, SpiritContextMenuListener listener) {
-        reportList.setSubItem(subItems);
+        for (SpiritContextItem subItem : subItems)
+            reportList.addSubItem(subItem);
                 
         items = new ArrayList<>();
         items.add(reportList);
