@@ -1,5 +1,6 @@
 package com.lanbelor.healthportal;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
@@ -245,6 +246,26 @@ public final class HealthPortalTestPages {
 		public void openWith(String family, String given) throws Exception {
 			open(browser, page);
 			selectPatient(browser, family, given);
+		}
+
+		/**
+		 * The portal loaded afresh, the module asked for (its entry of the side navigation) with no patient selected:
+		 * it refuses to open, its message (a toast) shows, the screen and history token shown before stay, without an
+		 * error; then the patient selected and the module asked for again: it opens (its screen, once the JS condition
+		 * on it holds, and history token).
+		 */
+		public void openModuleForPatientOnly(String moduleId, String family, String given, String shown) throws Exception {
+			open(browser, page);
+			String hash = browser.eval("location.hash"), screen = browser.eval("document.querySelector('main').innerText"), message = "Please select a patient first";
+			openModule(browser, moduleId);
+			assertEquals(message, browser.await("Array.from(document.querySelectorAll('#toast-container .toast')).map(t => t.innerText).join('|')", message), errors(browser));
+			assertEquals(hash, browser.eval("location.hash"));
+			assertEquals(screen, browser.eval("document.querySelector('main').innerText"));
+			assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+			selectPatient(browser, family, given);
+			openModule(browser, moduleId);
+			assertEquals("shown", browser.await("(" + shown + ") ? 'shown' : ''", "shown"), errors(browser));
+			assertEquals("#" + moduleId, browser.eval("location.hash"));
 		}
 
 		@Override

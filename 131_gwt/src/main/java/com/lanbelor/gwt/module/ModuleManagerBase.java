@@ -495,8 +495,9 @@ public abstract class ModuleManagerBase implements ModuleManager {
 	}
 
 	/**
-	 * Creates the module's presenter, passivates the module that was active and makes this one the active one. A
-	 * module that is not registered or hidden is reported to the application as not available.
+	 * Creates the module's presenter and, where the module allows its activation, passivates the module that was
+	 * active and makes this one the active one. A module that is not registered or hidden is reported to the
+	 * application as not available.
 	 */
 	@Override
 	public void activateModule(final String moduleId, final CallbackCreateAsync<Presenter<?, ?>> callback) {
@@ -521,12 +522,32 @@ public abstract class ModuleManagerBase implements ModuleManager {
 			}
 
 			@Override
-			public void onCreated(Presenter<?, ?> createdInstance) {
-				if (activeModule != null && activeModule != module) {
-					activeModule.passivate();
-				}
-				setActiveModule(module);
-				callback.onCreated(createdInstance);
+			public void onCreated(final Presenter<?, ?> createdInstance) {
+				// the created module is asked first (e.g. not without a selected patient, with its message): a
+				// refused one is not shown, the active module stays and the history token names it again
+				module.allowActivation(new AsyncCallback<Boolean>() {
+
+					@Override
+					public void onSuccess(Boolean allowed) {
+						if (!Boolean.TRUE.equals(allowed)) {
+							onFailure(null);
+							return;
+						}
+						if (activeModule != null && activeModule != module) {
+							activeModule.passivate();
+						}
+						setActiveModule(module);
+						callback.onCreated(createdInstance);
+					}
+
+					@Override
+					public void onFailure(Throwable caught) {
+						clientFactory.getLogger().info("Activation of the module " + moduleId + " refused", caught);
+						if (activeModule != null) {
+							History.replaceItem(activeModule.getId(), false);
+						}
+					}
+				});
 			}
 
 			@Override

@@ -11,9 +11,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * 015's GP data screens in the page tests' health portal: for the selected patient a section screen frames the GP data
- * viewer of its configuration (the web app's viewer stand-in) with the patient's NHS and ODS ids and data; a patient
- * without an NHS id gets the screen's message and no viewer.
+ * 015's GP data screens in the page tests' health portal: the GP data screen opens for a selected patient only (else
+ * its message); for the selected patient a section screen frames the GP data viewer of its configuration (the web app's
+ * viewer stand-in) with the patient's NHS and ODS ids and data; a patient without an NHS id gets the screen's message and
+ * no viewer.
  */
 class GPDataPageTest {
 
@@ -28,6 +29,13 @@ class GPDataPageTest {
 	@AfterAll
 	static void stop() throws Exception {
 		if (portal != null) portal.close();
+	}
+
+	/** Asked for with no patient selected, the GP data screen refuses to open with its message; for a selected patient it opens. */
+	@Test
+	void theScreenOpensOnlyForASelectedPatient() throws Exception {
+		// its section choice, at its default section
+		portal.openModuleForPatientOnly("ModuleGPData", "Gruber", "Gerda", "(document.querySelector('main .select2-selection__rendered') || {}).title == 'Summary'");
 	}
 
 	@Test

@@ -41,6 +41,13 @@ class FitnessPageTest {
 		if (portal != null) portal.close();
 	}
 
+	/** Asked for with no patient selected, the dashboard refuses to open with its message; for a selected patient it opens. */
+	@Test
+	void theDashboardOpensOnlyForASelectedPatient() throws Exception {
+		// its tiles
+		portal.openModuleForPatientOnly("ModuleFitnessDashboard", "Fink", "Frieda", "document.querySelector('main').innerText.includes('steps taken')");
+	}
+
 	/**
 	 * The dashboard of the patient once its step count tile shows the steps: its heart rate tile's text (once it shows a
 	 * rate where the patient has steps).

@@ -21,9 +21,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 130's treatment relationships in the page tests' health portal, for the selected patient (its id of the TRS client's
  * regional domain 1.2.3.4.3) after the JWT log-in of a doctor (organisation 1.2.3.4.1), with the TRS service (069,
- * shipped configuration): the screen lists the patient's contacts of the user's organisation and shows the last active
- * one, an ambulant contact is added after the question, and invalidated after the question; its buttons, headers, types
- * and states show the portal's English texts.
+ * shipped configuration): asked for with no patient selected the screen refuses to open with its message; it lists the
+ * patient's contacts of the user's organisation and shows the last active one, an ambulant contact is added after the
+ * question, and invalidated after the question; its buttons, headers, types and states show the portal's English texts.
  */
 class TreatmentRelationshipPageTest {
 
@@ -86,8 +86,8 @@ class TreatmentRelationshipPageTest {
 		// an admission of the user's organisation that the TRS holds already
 		String cx = ID + "^^^&1.2.3.4.3&ISO";
 		trs.client(ORG, cx).addContact("K101", "PIM103", ORG, cx, new Date(System.currentTimeMillis() - 60000));
-		portal.openWith("Gruber", "Greta");
-		HealthPortalTestPages.openModule(portal.browser, "ModuleTreatmentRelationshipService");
+		// asked for with no patient selected, the screen refuses to open (its message; the patient search stays)
+		portal.openModuleForPatientOnly("ModuleTreatmentRelationshipService", "Gruber", "Greta", "document.querySelector('main').innerText.includes('All contacts')");
 		click("Array.from(document.querySelectorAll('.collapsible-header')).filter(function(e) { return e.textContent.indexOf('All contacts') >= 0; })[0]", "the list of all contacts");
 		String admission = rows(1);
 		assertTrue(admission.contains("Admission") && admission.contains("Active") && admission.contains(ORG), admission);
