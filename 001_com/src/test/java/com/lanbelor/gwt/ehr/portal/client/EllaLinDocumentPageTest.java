@@ -55,11 +55,32 @@ import org.junit.jupiter.api.Test;
  * format finds it alone, one of a format he has none of finds none; the unattested search lists it without the
  * discharge summary; a lab report moved from its context menu to Erika Muster is listed as hers. A listed document
  * opened from its type icon in the viewer's frame: the discharge summary rendered as HTML, the lab report as PDF, and
- * one whose content the repository lacks answered with the portal's error popup.
+ * one whose content the repository lacks answered with the portal's error popup. The texts of the portal
+ * (001's language/application/{en,de}/EllaLin.xml, which the header's language chooser loads): the patient search, a
+ * patient's detail, the registration, the document search at his selection, the document insert, the XDM import, the
+ * duplicate management and the workflow insert show their labels as English text and no key; the chooser switched to
+ * German, the same screens show them in German.
  */
 class EllaLinDocumentPageTest {
 
 	private static final String BODY = "document.body.innerText";
+
+	/** Whether the search screen's button shows. */
+	private static final String SEARCH = "Array.from(document.querySelectorAll('button')).some(b => b.offsetParent && b.textContent == 'Search')";
+
+	/**
+	 * Each screen: the navigation entry that opens it (English, German: the first element of the text, or the last where
+	 * marked "last", e.g. the insert menu's "- Documents") and labels of the screen (English, German).
+	 */
+	private static final String[][][] SCREENS = {
+			{ { "Patient search", "Patientensuche" }, { "Surname|Given name|Birth date|Search|Reset", "Nachname|Vorname|Geburtsdatum|Suchen|Zurücksetzen" } },
+			{ { "Details", "Details" }, { "Name|Surname|Sex|Birth date", "Name|Nachname|Geschlecht|Geburtsdatum" } },
+			{ { "Patient registration", "Patientenaufnahme" }, { "Surname|Given name|Save", "Nachname|Vorname|Speichern" } },
+			{ { "Documents", "Dokumente" }, { "Search filter|Add filter|Document list|Entries per page", "Suchfilter|Filter hinzufügen|Dokumentenliste|Einträge pro Seite" } },
+			{ { "Documents last", "Dokumente last" }, { "Choose a document|Upload|Submission set title", "Dokument auswählen|Hochladen|Titel der Einreichung" } },
+			{ { "XDM import", "XDM-Import" }, { "Choose a file|Upload", "Datei auswählen|Hochladen" } },
+			{ { "Duplicate management", "Dublettenverwaltung" }, { "Duplicate management|Query type|Search", "Dublettenverwaltung|Abfragetyp|Suchen" } },
+			{ { "Workflows last", "Workflows last" }, { "New workflow|Workflow type", "Neuer Workflow|Workflow-Typ" } } };
 
 	private static EhrBaseTestCfg cfg;
 	private static WebAppTestServer app;
@@ -160,7 +181,7 @@ class EllaLinDocumentPageTest {
 		cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? 'yes' : ''", "yes");
 		click("Patient search");
 		selectMuster("Max");
-		cdp.await(BODY + ".includes('report.list') ? 'yes' : ''", "yes");
+		cdp.await(BODY + ".includes('Document list') ? 'yes' : ''", "yes");
 		// 25 documents a page
 		cdp.eval("{ const s = Array.from(document.querySelectorAll('select')).filter(s => Array.from(s.options).some(o => o.value == '25') && s.offsetParent)[0];"
 				+ "s.value = '25'; s.dispatchEvent(new Event('change')); '' }");
@@ -170,24 +191,24 @@ class EllaLinDocumentPageTest {
 	private static void selectMuster(String givenName) throws Exception {
 		cdp.await("document.getElementById('1') && document.getElementById('1').offsetParent ? 'yes' : ''", "yes");
 		cdp.eval("document.getElementById('1').value = 'Muster';"
-				+ "Array.from(document.querySelectorAll('button')).filter(b => b.textContent == 'patient.button.search')[0].click(); ''");
-		cdp.await(BODY + ".split('patient.list.patientlist').pop().includes('" + givenName + "') ? 'yes' : ''", "yes");
+				+ "Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && b.textContent == 'Search')[0].click(); ''");
+		cdp.await(BODY + ".split('Patient list').pop().includes('" + givenName + "') ? 'yes' : ''", "yes");
 		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim() == '" + givenName + "').pop().click(); ''");
 	}
 
-	/** Clicks the innermost element of the text (a menu entry's after its "- "). */
+	/** Clicks the shown innermost element of the text (a menu entry's after its "- "). */
 	private static void click(String text) throws Exception {
-		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim().replace(/^- /, '') == '" + text + "')[0].click(); ''");
+		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim().replace(/^- /, '') == '" + text + "')[0].click(); ''");
 	}
 
-	/** Clicks the last button of the text (the one of the screen shown). */
+	/** Clicks the last shown button of the text. */
 	private static void button(String text) throws Exception {
-		cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.textContent == '" + text + "').pop().click(); ''");
+		cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && b.textContent == '" + text + "').pop().click(); ''");
 	}
 
-	/** The entries of the result list (after its last "report.list"). */
+	/** The entries of the result list (after its last "Document list"). */
 	private static String list(String awaited) throws Exception {
-		String list = BODY + ".split('report.list').pop()";
+		String list = BODY + ".split('Document list').pop()";
 		return cdp.await(list + ".includes('" + awaited + "') ? " + list + " : ''", null);
 	}
 
@@ -195,15 +216,15 @@ class EllaLinDocumentPageTest {
 	void theCaseRecordAndWorkflowSearchesListThePatientsFoldersAndWorkflows() throws Exception {
 		logInAndSelectThePatient();
 		click("Case record");
-		cdp.await(BODY + ".includes('Case records') && " + BODY + ".includes('report.button.search') ? 'yes' : ''", "yes");
-		button("report.button.search");
+		cdp.await(BODY + ".includes('Case records') && " + SEARCH + " ? 'yes' : ''", "yes");
+		button("Search");
 		// one entry for each purpose of his case records, the consents in them
 		String folders = list("E300");
-		assertTrue(folders.contains("E100") && folders.split("list.entry.detail").length == 3 && !folders.contains("XDW"), cdp.eval(BODY));
+		assertTrue(folders.contains("E100") && folders.split("Details").length == 3 && !folders.contains("XDW"), cdp.eval(BODY));
 
 		click("Workflows");
-		cdp.await(BODY + ".includes('workflow.definition') && " + BODY + ".includes('report.button.search') ? 'yes' : ''", "yes");
-		button("report.button.search");
+		cdp.await(BODY + ".includes('Workflow type') && " + SEARCH + " ? 'yes' : ''", "yes");
+		button("Search");
 		// his two workflow documents (the configured format code), not the consents
 		String workflows = list("XDW workflow document");
 		assertTrue(workflows.split("XDW workflow document").length == 3 && !workflows.contains("mimeType Sufficient"), cdp.eval(BODY));
@@ -223,8 +244,8 @@ class EllaLinDocumentPageTest {
 		logInAndSelectThePatient();
 		list("E100");
 		contextMenu("E100");
-		cdp.await(BODY + ".includes('report.sign') ? 'yes' : ''", "yes");
-		click("report.sign");
+		cdp.await("Array.from(document.querySelectorAll('*')).some(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Sign') ? 'yes' : ''", "yes");
+		click("Sign");
 		// the signature popup: purpose, alias, password and the key store, uploaded, then the document signed
 		cdp.await("document.querySelector('input[type=file]') && document.querySelector('input[type=password]') ? 'yes' : ''", "yes");
 		int root = cdp.call("DOM.getDocument", "{}").getAsJsonObject("result").getAsJsonObject("root").get("nodeId").getAsInt();
@@ -233,9 +254,9 @@ class EllaLinDocumentPageTest {
 		cdp.eval("const pw = document.querySelector('input[type=password]'); pw.value = 'secret';"
 				+ "let f = pw; while (!f.querySelector('select')) f = f.parentElement; f.querySelector('select').selectedIndex = 1; f.querySelector('select').dispatchEvent(new Event('change'));"
 				+ "f.querySelector('input[type=text]').value = 'dsg'; ''");
-		button("den.upload");
-		String signed = cdp.await(BODY + ".includes('report.create.document.success') ? " + BODY + " : ''", null);
-		assertTrue(signed.contains("report.create.document.success"), cdp.eval(BODY));
+		button("Upload");
+		String signed = cdp.await(BODY + ".includes('The submission was successful.') ? " + BODY + " : ''", null);
+		assertTrue(signed.contains("The submission was successful."), cdp.eval(BODY));
 
 		// the patient's documents now hold the signature (its purpose, its format), which the XDS consumer lists
 		logInAndSelectThePatient();
@@ -244,9 +265,9 @@ class EllaLinDocumentPageTest {
 		// the signed document's menu (of the listed documents' menus the only one) offers the signature check
 		String menus = "document.querySelectorAll('[class^=report-]').forEach(i => i.dispatchEvent(new MouseEvent('contextmenu', { bubbles: true }))); ";
 		cdp.eval(menus + "''");
-		assertEquals("yes", cdp.await(BODY + ".includes('report.verify.signature') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		assertEquals("yes", cdp.await(BODY + ".includes('Verify signature') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		// the check's popup: the signer's principal (the first name of the key's subject) and the signing time
-		click("report.verify.signature");
+		click("Verify signature");
 		String check = cdp.await(BODY + ".includes('Integrity valid!') ? " + BODY + ".split('x500 Principal:').pop() : ''", null);
 		assertTrue(check.trim().startsWith("Jane Doe") && check.matches("(?s).*Signature Time:\\s*\\d{4}-.*"), cdp.eval(BODY));
 		// the signed document checked against the signature's XAdES and certificate
@@ -260,8 +281,8 @@ class EllaLinDocumentPageTest {
 		int value = xades.indexOf('>', xades.indexOf("SignatureValue")) + 1;
 		registry.documents.put(uid, (xades.substring(0, value) + (xades.charAt(value) == 'A' ? 'B' : 'A') + xades.substring(value + 1)).getBytes(StandardCharsets.UTF_8));
 		cdp.eval(menus + "''");
-		cdp.await(BODY + ".includes('report.verify.signature') ? 'yes' : ''", "yes");
-		click("report.verify.signature");
+		cdp.await(BODY + ".includes('Verify signature') ? 'yes' : ''", "yes");
+		click("Verify signature");
 		assertEquals("yes", cdp.await(BODY + ".includes('Integrity INVALID!') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 	}
 
@@ -279,8 +300,8 @@ class EllaLinDocumentPageTest {
 		String documents = list("Scanned Documents (PDF)");
 		assertTrue(documents.contains("Medical Summaries") && documents.contains("XDW workflow document") && documents.contains("E100"), cdp.eval(BODY));
 		// the lab report's detail: its metadata
-		entry("Scanned Documents (PDF)", "list.entry.detail");
-		String detail = cdp.await(BODY + ".includes('report.document.header.title') && " + BODY + ".includes('Laboratory report') ? " + BODY + " : ''", null);
+		entry("Scanned Documents (PDF)", "Details");
+		String detail = cdp.await(BODY + ".includes('Submission set') && " + BODY + ".includes('Laboratory report') ? " + BODY + " : ''", null);
 		assertTrue(detail.contains("Scanned Documents (PDF)") && detail.contains("application/pdf"), cdp.eval(BODY));
 	}
 
@@ -294,7 +315,7 @@ class EllaLinDocumentPageTest {
 	/** Once the viewer's frame has loaded: the content type and text of the frame's document; on an error: the page's text. */
 	private static String viewer() throws Exception {
 		String frame = "(Array.from(document.querySelectorAll('iframe')).filter(f => f.offsetParent && f.src.includes('LoaderServlet')).pop() || {}).contentDocument";
-		return cdp.await(BODY + ".includes('message.rpc.error') ? " + BODY + " : " + frame + "?.URL.includes('LoaderServlet') && " + frame + ".readyState == 'complete' ? "
+		return cdp.await(BODY + ".includes('The server could not answer the request.') ? " + BODY + " : " + frame + "?.URL.includes('LoaderServlet') && " + frame + ".readyState == 'complete' ? "
 				+ frame + ".contentType + ' ' + " + frame + ".body.innerText : ''", null);
 	}
 
@@ -326,7 +347,7 @@ class EllaLinDocumentPageTest {
 			cdp.eval("history.back(); ''");
 			list("Scanned Documents (PDF)");
 			open("Scanned Documents (PDF)");
-			assertTrue(viewer().contains("message.rpc.error"), cdp.eval(BODY));
+			assertTrue(viewer().contains("The server could not answer the request."), cdp.eval(BODY));
 			button("Details >>");
 			assertTrue(cdp.eval("Array.from(document.querySelectorAll('textarea')).filter(t => t.offsetParent).pop().value").contains("XDSMissingDocument"), cdp.eval(BODY));
 		} finally {
@@ -336,15 +357,15 @@ class EllaLinDocumentPageTest {
 
 	/** Adds a filter of the format (its display name) through "add" and searches with it ("save+search"). */
 	private static void searchWithFormatFilter(String format) throws Exception {
-		button("report.button.add.filter");
+		button("Add filter");
 		String visible = "Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.offsetParent && e.textContent.trim() == ";
-		cdp.await(visible + "'report.document.format').length ? 'yes' : ''", "yes");
-		cdp.eval(visible + "'report.document.format')[0].click(); ''");
+		cdp.await(visible + "'Format').length ? 'yes' : ''", "yes");
+		cdp.eval(visible + "'Format')[0].click(); ''");
 		cdp.await(visible + "'" + format + "').length ? 'yes' : ''", "yes");
 		// the format moved to the chosen ones, the filter named (a name not yet saved)
 		assertEquals("ok", cdp.eval("try { " + visible + "'" + format + "')[0].click(); Array.from(document.querySelectorAll('.itemSelectorRight')).filter(e => e.offsetParent)[0].click();"
 				+ "Array.from(document.querySelectorAll('input[maxlength=\\'20\\']')).filter(e => e.offsetParent)[0].value = 'F" + System.nanoTime() % 1000000000L + "'; 'ok' } catch (x) { 'ERR ' + x }"));
-		button("report.button.save.search.filter");
+		button("Save and search");
 	}
 
 	@Test
@@ -353,11 +374,11 @@ class EllaLinDocumentPageTest {
 		list("Scanned Documents (PDF)");
 		// a filter of the scanned PDFs' format: his lab report, not his discharge summary or workflows
 		searchWithFormatFilter("Scanned Documents (PDF)");
-		String found = cdp.await("!" + BODY + ".includes('XDW workflow document') && " + BODY + ".split('report.list').pop().includes('Scanned Documents (PDF)') ? " + BODY + ".split('report.list').pop() : ''", null);
+		String found = cdp.await("!" + BODY + ".includes('XDW workflow document') && " + BODY + ".split('Document list').pop().includes('Scanned Documents (PDF)') ? " + BODY + ".split('Document list').pop() : ''", null);
 		assertTrue(found.contains("Scanned Documents (PDF)") && !found.contains("Medical Summaries"), cdp.eval(BODY));
 		// a filter of a format none of his documents has finds none
 		searchWithFormatFilter("CDA Laboratory Report");
-		assertEquals("yes", cdp.await(BODY + ".includes('report.list.no.document') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		assertEquals("yes", cdp.await(BODY + ".includes('No document found') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 	}
 
 	@Test
@@ -367,7 +388,8 @@ class EllaLinDocumentPageTest {
 			logInAndSelectThePatient();
 			click("Unattested documents");
 			// his lab report, which no one attested, not his attested discharge summary
-			String unattested = cdp.await(BODY + ".includes('report.unattested') && " + BODY + ".split('report.list').pop().includes('Scanned Documents (PDF)') ? " + BODY + ".split('report.list').pop() : ''", null);
+			String list = BODY + ".split('Document list').pop()";
+			String unattested = cdp.await(list + ".includes('Scanned Documents (PDF)') && !" + list + ".includes('Medical Summaries') ? " + list + " : ''", null);
 			assertTrue(unattested.contains("Scanned Documents (PDF)") && !unattested.contains("Medical Summaries"), cdp.eval(BODY));
 		} finally {
 			EllaLinApp.configure(Map.of("UnattestedReportSearch", "false", "Unattested Document", "false"));
@@ -381,16 +403,67 @@ class EllaLinDocumentPageTest {
 		logInAndSelectThePatient();
 		list("Scanned Documents (PDF)");
 		contextMenu("Scanned Documents (PDF)");
-		cdp.await(BODY + ".includes('report.move.to.patient') ? 'yes' : ''", "yes");
-		click("report.move.to.patient");
+		cdp.await(BODY + ".includes('Move to another patient') ? 'yes' : ''", "yes");
+		click("Move to another patient");
 		// the patient search: Erika Muster picked as the patient it goes to
 		selectMuster("Erika");
 		// the move screen: her data and the report's, then moved
-		String move = cdp.await(BODY + ".includes('report.move.title') ? " + BODY + " : ''", null);
+		String move = cdp.await(BODY + ".includes('Move document') ? " + BODY + " : ''", null);
 		assertTrue(move.contains("Erika") && move.contains("Laboratory report"), cdp.eval(BODY));
-		button("report.move");
+		button("Move");
 		// her documents now: the lab report
-		String hers = cdp.await(BODY + ".includes('report.create.document.success') && " + BODY + ".split('report.list').pop().includes('Scanned Documents (PDF)') ? " + BODY + " : ''", null);
+		String hers = cdp.await(BODY + ".includes('The submission was successful.') && " + BODY + ".split('Document list').pop().includes('Scanned Documents (PDF)') ? " + BODY + " : ''", null);
 		assertTrue(hers.contains("Muster Erika") && !hers.contains("XDW workflow document"), cdp.eval(BODY));
+	}
+
+	@Test
+	void theScreensShowTheirLabelsInEnglishAndOnceSwitchedInGerman() throws Exception {
+		if (cdp != null) cdp.close();
+		cdp = new HeadlessChromium();
+		cdp.call("Page.navigate", "{\"url\":\"" + WebAppTestServer.licensedEhrPortal().url("/EllaLin/EllaLin.html") + "\"}");
+		EllaLinApp.typeLogIn(cdp, "JaneDoe", "jane-secret", "Doctor");
+		cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('XDM import') ? 'yes' : ''", "yes");
+		for (int language = 0; language < 2; language++) {
+			for (int i = 0; i < SCREENS.length; i++) {
+				String entry = SCREENS[i][0][language];
+				cdp.eval(shown(entry.replace(" last", "")).replace("e.offsetParent && ", "") + ".at(" + (entry.endsWith(" last") ? -1 : 0) + ").click(); ''");
+				String[] labels = SCREENS[i][1][language].split("\\|");
+				assertShown(entry, labels);
+				if (i == 0) {
+					// the Musters found, the first one's details opened next
+					cdp.eval("document.getElementById('1').value = 'Muster'; " + shown(labels[3]) + ".pop().click(); ''");
+					cdp.await(shown("Details") + ".length == 2 ? 'yes' : ''", "yes");
+				} else if (i == 2) {
+					// he is selected from the search's list (his documents searched)
+					cdp.eval(shown(SCREENS[0][0][language]) + "[0].click(); ''");
+					cdp.await(shown("Details") + ".length ? 'yes' : ''", "yes");
+					cdp.eval(shown("Max") + ".pop().click(); ''");
+					cdp.await(BODY + ".includes('Muster Max') ? 'yes' : ''", "yes");
+				} else if (i == 7) {
+					// a referral: its first task
+					cdp.eval("{ const s = document.getElementById('workflowDefinitionList'); s.selectedIndex = Array.from(s.options).findIndex(o => o.text == 'Referral');"
+							+ " s.dispatchEvent(new Event('change')); '' }");
+					assertShown("Referral", language == 0 ? new String[] { "Step", "Owner", "Description", "Submit" } : new String[] { "Schritt", "Verantwortlich", "Beschreibung", "Absenden" });
+				}
+			}
+			// the header's language chooser: German
+			cdp.eval("{ const s = Array.from(document.querySelectorAll('select')).filter(s => Array.from(s.options).some(o => o.value == 'de'))[0]; s.value = 'de';"
+					+ " s.dispatchEvent(new Event('change')); '' }");
+			cdp.await(BODY + ".includes('Patientensuche') ? 'yes' : ''", "yes");
+		}
+	}
+
+	/** Asserts that the page shows the labels (as the texts of elements, a field's " *" or ":" aside), and no text of the page is a key. */
+	private static void assertShown(String screen, String... labels) throws Exception {
+		String texts = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0).map(e => e.textContent.trim().replace(/[: *]+$/, ''))";
+		assertEquals("[]", cdp.await("{ const s = " + texts + "; JSON.stringify(['" + String.join("', '", labels) + "'].filter(l => !s.includes(l))) }", "[]"), screen + ": " + cdp.eval(BODY));
+		// e.g. patient.button.search
+		assertEquals("[]", cdp.eval("JSON.stringify(" + texts + ".concat(Array.from(document.querySelectorAll('option')).map(o => o.text))"
+				+ ".filter(t => /^[a-z]+(\\.[a-zA-Z0-9]+)+$/.test(t)))"), screen);
+	}
+
+	/** The shown elements that hold only this text (a navigation entry's after its "- "). */
+	private static String shown(String text) {
+		return "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim().replace(/^- /, '') == '" + text + "')";
 	}
 }

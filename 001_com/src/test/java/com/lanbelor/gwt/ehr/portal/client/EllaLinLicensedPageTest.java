@@ -73,7 +73,7 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 		// Clara found and selected
 		leaf("Patient search");
 		cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
-		cdp.eval("document.getElementById('1').value = 'Lindner'; Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && b.textContent == 'patient.button.search')[0].click(); ''");
+		cdp.eval("document.getElementById('1').value = 'Lindner'; Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && b.textContent == 'Search')[0].click(); ''");
 		cdp.await(BODY + ".includes('Clara') ? 'yes' : ''", "yes");
 		leaf("Clara");
 		// her consents read: the cardiology network's presets (its group opened), the withdrawal selected (a provider reads
@@ -86,10 +86,10 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 		assertEquals("false true", cdp.eval(box("Consent to the cardiology network") + ".checked + ' ' + " + box("Withdrawal from the cardiology network") + ".checked"));
 		// changed: the withdrawal taken back (the two don't combine), consent to the cardiology network, saved as her BPPC
 		// consent at the XDS registry
-		cdp.eval(box("Withdrawal from the cardiology network") + ".click(); " + box("Consent to the cardiology network") + ".click(); Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && b.textContent == 'patient.consent.save')[0].click(); ''");
+		cdp.eval(box("Withdrawal from the cardiology network") + ".click(); " + box("Consent to the cardiology network") + ".click(); Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && b.textContent == 'Save')[0].click(); ''");
 		for (int i = 0; i < 100 && documents("X4803").isEmpty(); i++)
 			Thread.sleep(200);
-		assertEquals("yes", cdp.await(BODY + ".includes('policy.stored.succesful') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		assertEquals("yes", cdp.await(BODY + ".includes('The consent was saved.') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		List<Held> held = documents("X4803");
 		assertTrue(held.stream().anyMatch(d -> "urn:ihe:iti:bppc:2007".equals(d.formatCode()) && d.content().contains("acp:rsp:gen:cardiology:optIn")),
 				held + cdp.eval(BODY));
@@ -108,23 +108,23 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 			leaf("XDM import");
 			cdp.await("document.querySelector('input[type=file]') ? 'yes' : ''", "yes");
 			// uploaded without a file: the screen asks for one
-			button("xdm.import.upload.document");
-			assertEquals("yes", cdp.await(BODY + ".includes('xdm.select.file.before.upload') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			button("Upload");
+			assertEquals("yes", cdp.await(BODY + ".includes('Choose a file first.') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 			button("Close");
 			// the medium uploaded: its index, then its patient (John Doe: 016's test media, written by 090's XdmExport)
 			int root = cdp.call("DOM.getDocument", "{}").getAsJsonObject("result").getAsJsonObject("root").get("nodeId").getAsInt();
 			int input = cdp.call("DOM.querySelector", "{\"nodeId\":" + root + ",\"selector\":\"input[type=file]\"}").getAsJsonObject("result").get("nodeId").getAsInt();
 			cdp.call("DOM.setFileInputFiles", "{\"nodeId\":" + input + ",\"files\":[\"" + medium + "\"]}");
-			button("xdm.import.upload.document");
+			button("Upload");
 			String index = cdp.await("document.querySelector('iframe[src*=XdmIndexRequestService]').contentDocument.body.innerText", null);
 			assertTrue(index.contains("John Doe") && index.contains("METADATA.XML"), index);
-			button("xdm.import.button");
-			String onMedia = cdp.await(BODY + ".includes('John') ? " + BODY + ".split('xdm.patient.on.media')[1] : ''", null);
+			button("Import");
+			String onMedia = cdp.await(BODY + ".includes('John') ? " + BODY + ".split('Patient on the medium')[1] : ''", null);
 			assertTrue(onMedia.contains("Doe") && onMedia.contains("01.01.1970"), onMedia);
 			// searched while the PDQ does not know him: the registration offered, with his name and a new local id
 			leaf("Doe");
-			String registration = cdp.await(BODY + ".includes('patient.data.registration.title') ? " + BODY + " : ''", null);
-			assertTrue(registration.contains("patient.data.button.save"), registration);
+			String registration = cdp.await("Array.from(document.querySelectorAll('button')).some(b => b.offsetParent && b.textContent == 'Save') ? " + BODY + " : ''", null);
+			assertTrue(registration.contains("Patient registration"), registration);
 			String fields = cdp.eval("Array.from(document.querySelectorAll('input[type=text]')).filter(i => i.offsetParent && i.value).map(i => i.value).join(' ')");
 			assertTrue(fields.matches("Doe John H\\d+"), fields + registration);
 
@@ -133,14 +133,14 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 			leaf("Doe");
 			assertEquals("yes", cdp.await(BODY + ".includes('X4804') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 			cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Doe')[1].click(); ''");
-			cdp.await(BODY + ".includes('xdm.patient.content.preview') ? 'yes' : ''", "yes");
+			cdp.await(BODY + ".includes('Preview') ? 'yes' : ''", "yes");
 			cdp.eval(boxes + "[0].click(); ''");
-			button("xdm.patient.content.preview");
+			button("Preview");
 			String content = cdp.await(BODY + ".includes('mimeType Sufficient') ? " + BODY + " : ''", null);
 			assertTrue(content.contains("CDA Laboratory Report"), content + cdp.eval(BODY));
 			cdp.eval(boxes + ".slice(1).forEach(c => c.click()); ''");
-			button("xdm.patient.content.import");
-			assertEquals("yes", cdp.await(BODY + ".includes('xdm.import.success') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			button("Import documents");
+			assertEquals("yes", cdp.await(BODY + ".includes('The documents were imported.') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 			// both documents imported for him (his local id), the laboratory report and the letter
 			List<Held> held = documents("4804");
 			assertEquals(2, held.size(), held.toString());
@@ -158,8 +158,8 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 		try {
 			logIn("XDM import");
 			leaf("XDM import");
-			cdp.await(BODY + ".includes('dicom.viewer') ? 'yes' : ''", "yes");
-			button("dicom.viewer");
+			cdp.await(BODY + ".includes('DICOM viewer') ? 'yes' : ''", "yes");
+			button("DICOM viewer");
 			// the viewer's frame shown, the import's target posted to the viewer's WADO parameter receiver
 			String viewer = cdp.await("document.querySelector('iframe[name=SpiritViewer]').offsetParent && document.querySelector('iframe[name=SpiritViewer]')"
 					+ ".contentDocument.body.innerText.includes('dicomSend') ? document.querySelector('iframe[name=SpiritViewer]').contentDocument.body.innerText : ''", null);

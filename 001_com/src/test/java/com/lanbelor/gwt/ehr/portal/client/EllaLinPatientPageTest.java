@@ -56,6 +56,9 @@ class EllaLinPatientPageTest {
 
 	private static final String BODY = "document.body.innerText";
 
+	/** Whether the patient's data is shown (the heading of its names). */
+	private static final String SHOWS_DETAIL = "Array.from(document.querySelectorAll('*')).some(e => e.offsetParent && e.childElementCount == 0 && e.textContent == 'Name')";
+
 	private static EhrBaseTestCfg cfg;
 	private static WebAppTestServer app;
 	private static UserLdapTestServer ldap;
@@ -140,13 +143,13 @@ class EllaLinPatientPageTest {
 		// the standard search mask of the packaged configuration: surname (1), given name (2), birth date, sex
 		open("Patient search");
 		assertEquals("yes", cdp.await("document.getElementById('1') && document.getElementById('2') && document.getElementById('year') ? 'yes' : ''", "yes"), cdp.eval(BODY));
-		String found = search("Doe", "list.entry.detail");
+		String found = search("Doe", "Details");
 		assertTrue(found.contains("Jane") && found.contains("John") && found.contains("02.01.1980") && !found.contains("Max"), found);
-		String none = search("Nobody", "patient.list.no.patient");
-		assertTrue(!none.contains("John") && none.contains("patient.list.no.patient"), none);
+		String none = search("Nobody", "No patient found");
+		assertTrue(!none.contains("John") && none.contains("No patient found"), none);
 		// the international search (the extern box): XCPD at the responding gateway of the international community
 		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent)[0].click(); ''");
-		String international = search("Rossi", "list.entry.detail");
+		String international = search("Rossi", "Details");
 		assertTrue(international.contains("Mario") && international.contains("03.03.1960"), international + cdp.eval(BODY));
 
 		// the RPC monitor's key shortcut: Ctrl+Alt+D, T, O
@@ -167,12 +170,12 @@ class EllaLinPatientPageTest {
 	void theDetailShowsTwoPatientsAndTheUpdateChangesOne() throws Exception {
 		logIn();
 		open("Patient search");
-		search("Wechsel", "list.entry.detail");
+		search("Wechsel", "Details");
 		for (String[] p : new String[][] { { "Uwe", "Male", "08.08.1988", "Ute" }, { "Ute", "Female", "09.09.1989", "Uwe" } }) {
 			String shown = detail(p[0]);
 			assertTrue(shown.matches("(?s).*Wechsel.*" + p[0] + ".*" + p[1] + ".*" + p[2] + ".*") && !shown.contains(p[3]), shown);
 			open("Patient search");
-			cdp.await(BODY + ".includes('list.entry.detail') ? 'yes' : ''", "yes");
+			cdp.await(BODY + ".includes('Details') ? 'yes' : ''", "yes");
 		}
 		// Ute's detail, update: the given name changed and saved
 		detail("Ute");
@@ -181,26 +184,26 @@ class EllaLinPatientPageTest {
 		assertEquals("yes", cdp.await(given + " ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		cdp.eval(given + ".value = 'Uta'; ''");
 		// saved once the screen's linked-patients query is answered (the buttons are disabled until then)
-		String save = "Array.from(document.querySelectorAll('button')).some(b => b.offsetParent && !b.disabled && b.textContent == 'patient.data.button.save') ? 'yes' : ''";
+		String save = "Array.from(document.querySelectorAll('button')).some(b => b.offsetParent && !b.disabled && b.textContent == 'Save') ? 'yes' : ''";
 		assertEquals("yes", cdp.await(save, "yes"), cdp.eval(BODY));
-		click("patient.data.button.save");
-		assertEquals("yes", cdp.await(BODY + ".includes('message.update.succesful') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		click("Save");
+		assertEquals("yes", cdp.await(BODY + ".includes('The patient was updated.') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		click("Close");
 		// the surname emptied: refused as a required field
 		cdp.eval("Array.from(document.querySelectorAll('input[type=text]')).filter(i => i.offsetParent && i.value == 'Wechsel')[0].value = ''; ''");
-		click("patient.data.button.save");
-		assertEquals("yes", cdp.await(BODY + ".includes('message.insert.values') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		click("Save");
+		assertEquals("yes", cdp.await(BODY + ".includes('Surname is required.') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		click("Close");
 		open("Patient search");
-		String after = search("Wechsel", "list.entry.detail");
+		String after = search("Wechsel", "Details");
 		assertTrue(after.contains("Uta") && !after.contains("Ute") && after.contains("Uwe"), after);
 	}
 
 	/** Opens the detail of the search list's entry of this given name; the page's text once it shows the patient's data. */
 	private static String detail(String given) throws Exception {
 		cdp.eval("Array.from(document.querySelectorAll('table')).filter(t => t.offsetParent && t.innerText.includes('" + given
-				+ "') && t.innerText.includes('list.entry.detail')).pop().querySelectorAll('*').forEach(e => { if (e.childElementCount == 0 && e.textContent == 'list.entry.detail') e.click(); }); ''");
-		return cdp.await(BODY + ".includes('patient.data.name.header') && !" + BODY + ".includes('list.entry.detail') ? " + BODY + " : ''", null);
+				+ "') && t.innerText.includes('Details')).pop().querySelectorAll('*').forEach(e => { if (e.childElementCount == 0 && e.textContent == 'Details') e.click(); }); ''");
+		return cdp.await(SHOWS_DETAIL + " && !" + BODY + ".includes('Details') ? " + BODY + " : ''", null);
 	}
 
 	/**
@@ -252,10 +255,10 @@ class EllaLinPatientPageTest {
 		logIn();
 		open("Patient search");
 		// the PIX/PDQ manager holds one patient with both ids: found once
-		administer("link", "Link", "Lea|Lena");
+		administer("Link", "Link", "Lea|Lena", "The patients were linked.");
 		// merge: the list's link mode left (link again); the PIX/PDQ manager dropped the donor: found once
-		click("patient.data.button.link");
-		administer("merge", "Merge", "Mia|Mila");
+		click("Link");
+		administer("Merge", "Merge", "Mia|Mila", "The patients were merged.");
 	}
 
 	/**
@@ -263,23 +266,22 @@ class EllaLinPatientPageTest {
 	 * two ticked open the administration; with no patient picked to keep a warning, nothing done; the first kept.
 	 * Searched again, the family name is found once.
 	 */
-	private static void administer(String action, String family, String givenNames) throws Exception {
-		String found = search(family, "list.entry.detail");
+	private static void administer(String action, String family, String givenNames, String done) throws Exception {
+		String found = search(family, "Details");
 		assertTrue(found.matches("(?s).*(" + givenNames.replace("|", ").*(") + ").*"), found);
-		click("patient.data.button." + action);
+		click(action);
 		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent && /" + givenNames + "/.test(c.closest('table').innerText)).forEach(c => c.click()); ''");
-		cdp.await(BODY + ".includes('patient.data.header." + action + "') ? 'yes' : ''", "yes");
-		click("patient.data.button." + action);
-		assertEquals("yes", cdp.await(BODY + ".includes('message." + action + ".select.survivor') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		cdp.await(BODY + ".includes('" + action + " patients') ? 'yes' : ''", "yes");
+		click(action);
+		assertEquals("yes", cdp.await(BODY + ".includes('Choose the patient to keep.') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		click("Close");
 		cdp.eval("document.querySelectorAll('input[type=radio]')[0].click(); ''");
-		click("patient.data.button." + action);
-		String done = cdp.await(BODY + ".includes('message." + action + ".succesful') ? " + BODY + " : ''", null);
-		assertTrue(done.contains("message." + action + ".succesful"), cdp.eval(BODY));
+		click(action);
+		assertEquals("yes", cdp.await(BODY + ".includes('" + done + "') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		click("Close");
-		String shown = cdp.await(BODY + ".includes('patient.list.patientlist') && !" + BODY + ".includes('message." + action + ".succesful') ? " + BODY + " : ''", null);
-		String after = search(family, "list.entry.detail");
-		assertEquals(1, after.split("list.entry.detail", -1).length - 1, shown + "\n----\n" + after + "\n----\n" + cdp.eval(BODY));
+		String shown = cdp.await(BODY + ".includes('Patient list') && !" + BODY + ".includes('" + done + "') ? " + BODY + " : ''", null);
+		String after = search(family, "Details");
+		assertEquals(1, after.split("Details", -1).length - 1, shown + "\n----\n" + after + "\n----\n" + cdp.eval(BODY));
 	}
 
 	@Test
@@ -287,16 +289,16 @@ class EllaLinPatientPageTest {
 		logIn();
 		open("Duplicate management");
 		cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
-		String found = search("Muster", "list.entry.detail");
+		String found = search("Muster", "Details");
 		assertTrue(found.contains("Max") && found.contains("Moritz"), found + cdp.eval(BODY));
 		// Max's entry opened: Moritz is his potential duplicate
 		String max = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Max')[0]";
 		cdp.eval(max + ".click(); ''");
 		assertEquals("yes", cdp.await(BODY + ".includes('Duplicates') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		// declared no duplicate: remove shows the box of Max's entry, ticked, remove again, confirmed
-		click("patient.data.button.remove");
+		click("Remove");
 		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent && /Max/.test(c.closest('table').innerText))[0].click(); ''");
-		click("patient.data.button.remove");
+		click("Remove");
 		cdp.await("Array.from(document.querySelectorAll('button')).some(b => b.offsetParent && b.textContent == 'Yes') ? 'yes' : ''", "yes");
 		click("Yes");
 		// searched again: Max's entry lists Moritz as a different patient now
@@ -339,19 +341,19 @@ class EllaLinPatientPageTest {
 
 			// the patient's selection asks for the treatment relationship: yes, the treatment assertion of the patient
 			open("Patient search");
-			search("Trost", "list.entry.detail");
+			search("Trost", "Details");
 			String tara = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Tara')[0]";
 			cdp.eval(tara + ".click(); ''");
-			assertEquals("yes", cdp.await(BODY + ".includes('patient.search.treatment.question') ? 'yes' : ''", "yes"), cdp.eval(BODY));
-			cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && /^(Yes|message.popup.yes)$/.test(b.textContent)).pop().click(); ''");
-			cdp.await(BODY + ".includes('patient.search.treatment.question') ? '' : 'yes'", "yes");
+			assertEquals("yes", cdp.await(BODY + ".includes('Is the patient in your treatment?') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && /^Yes$/.test(b.textContent)).pop().click(); ''");
+			cdp.await(BODY + ".includes('Is the patient in your treatment?') ? '' : 'yes'", "yes");
 			// the treatment menu (offered for the HCP assertion of ELGA's token service): an admission of the selected
 			// patient, confirmed, is added at the TRS
 			open("Treatment");
 			open("Admission");
-			assertEquals("yes", cdp.await(BODY + ".includes('message.patient.treatment.create.admission') ? 'yes' : ''", "yes"), cdp.eval(BODY));
-			cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && /^(Yes|message.popup.yes)$/.test(b.textContent)).pop().click(); ''");
-			assertEquals("yes", cdp.await(BODY + ".includes('message.patient.treatment.successful.created') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			assertEquals("yes", cdp.await(BODY + ".includes('Add an admission for this patient?') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && /^Yes$/.test(b.textContent)).pop().click(); ''");
+			assertEquals("yes", cdp.await(BODY + ".includes('The treatment contact was added.') ? 'yes' : ''", "yes"), cdp.eval(BODY));
 			click("Close");
 			// the menu's treatment overview of the selected patient: the TRS lists both contacts for the treatment assertion
 			open("Treatment overview");
@@ -380,12 +382,12 @@ class EllaLinPatientPageTest {
 	void theUrlSearchOpensTheDetailOfTheOnePatientFoundForADoctorAndIsRefusedToANurse() throws Exception {
 		String query = "?navigateTo=PatientDetail&surname=Muster&givenname=Max";
 		logIn(query, "JaneDoe", "jane-secret", "Doctor");
-		String doctor = cdp.await(BODY + ".includes('patient.data.name.header') ? " + BODY + " : ''", null);
+		String doctor = cdp.await(SHOWS_DETAIL + " ? " + BODY + " : ''", null);
 		assertTrue(doctor.contains("Muster Max 01.01.1970") && !doctor.contains("Moritz"), doctor);
 
 		logIn(query, "MaxMuster", "max-secret", "Nurse");
 		String nurse = cdp.await(BODY + ".includes('patient.search.remote.not.allowed') ? " + BODY + " : ''", null);
-		assertTrue(nurse.contains("No patient selected") && !nurse.contains("patient.data.name.header"), nurse);
+		assertTrue(nurse.contains("No patient selected") && !"true".equals(cdp.eval(SHOWS_DETAIL)), nurse);
 	}
 
 	/**
@@ -418,8 +420,8 @@ class EllaLinPatientPageTest {
 	/** Types the surname into the search mask, presses search and waits for the text that ends the list. */
 	private static String search(String surname, String awaited) throws Exception {
 		cdp.eval("window.searched = true; document.getElementById('1').value = '" + surname + "'; ''");
-		click("patient.button.search");
-		String list = BODY + ".split('patient.list.patientlist').pop()";
-		return cdp.await(list + ".includes('" + awaited + "') && " + list + ".includes('" + (awaited.equals("list.entry.detail") ? surname : awaited) + "') ? " + list + " : ''", null);
+		click("Search");
+		String list = BODY + ".split('Patient list').pop()";
+		return cdp.await(list + ".includes('" + awaited + "') && " + list + ".includes('" + (awaited.equals("Details") ? surname : awaited) + "') ? " + list + " : ''", null);
 	}
 }

@@ -82,10 +82,10 @@ class EllaLinReportInsertPageTest {
 		cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? 'yes' : ''", "yes");
 		click("Patient search", 0);
 		cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
-		cdp.eval("document.getElementById('1').value = 'Muster'; " + button("patient.button.search") + ".click(); ''");
-		cdp.await(BODY + ".split('patient.list.patientlist').pop().includes('" + givenName + "') ? 'yes' : ''", "yes");
+		cdp.eval("document.getElementById('1').value = 'Muster'; " + button("Search") + ".click(); ''");
+		cdp.await(BODY + ".split('Patient list').pop().includes('" + givenName + "') ? 'yes' : ''", "yes");
 		click(givenName, -1);
-		cdp.await(BODY + ".includes('report.list') ? 'yes' : ''", "yes");
+		cdp.await(BODY + ".includes('Document list') ? 'yes' : ''", "yes");
 		// the insert menu's entry (the search menu's "Documents" comes before it)
 		click(entry, -1);
 	}
@@ -110,9 +110,9 @@ class EllaLinReportInsertPageTest {
 		cdp.eval(button("Close") + ".click(); ''");
 	}
 
-	/** Types the value into the text box of the row labelled with the key. */
-	private static String text(String key, String value) {
-		return "Array.from(document.querySelectorAll('tr')).filter(r => r.children[0] && r.children[0].innerText.trim() == '" + key + " *').forEach(r => {"
+	/** Types the value into the text box of the row labelled with the label (a required field's). */
+	private static String text(String label, String value) {
+		return "Array.from(document.querySelectorAll('tr')).filter(r => r.children[0] && r.children[0].innerText.trim() == '" + label + " *').forEach(r => {"
 				+ " const t = r.querySelector('input[type=text]'); t.value = '" + value + "'; t.dispatchEvent(new Event('change', { bubbles: true })); }); ";
 	}
 
@@ -129,9 +129,9 @@ class EllaLinReportInsertPageTest {
 		int root = cdp.call("DOM.getDocument", "{}").getAsJsonObject("result").getAsJsonObject("root").get("nodeId").getAsInt();
 		int input = cdp.call("DOM.querySelector", "{\"nodeId\":" + root + ",\"selector\":\"input[type=file]\"}").getAsJsonObject("result").get("nodeId").getAsInt();
 		cdp.call("DOM.setFileInputFiles", "{\"nodeId\":" + input + ",\"files\":[\"" + file + "\"]}");
-		cdp.eval(button("report.create.upload.document") + ".click(); ''");
+		cdp.eval(button("Upload") + ".click(); ''");
 		cdp.await(BODY + ".includes('" + file.getFileName() + "') ? 'yes' : ''", "yes");
-		cdp.eval(text("report.document.title", title) + text("report.document.description", "The " + title)
+		cdp.eval(text("Title", title) + text("Description", "The " + title)
 				+ "Array.from(document.querySelectorAll('select')).filter(s => s.offsetParent && (!s.value || s.innerText.includes('Scanned Documents (PDF)')))"
 				+ ".forEach(s => { const o = Array.from(s.options); s.selectedIndex = Math.max(o.findIndex(x => x.text == 'Scanned Documents (PDF)'), o.findIndex(x => x.value));"
 				+ " s.dispatchEvent(new Event('change', { bubbles: true })); }); ''");
@@ -142,26 +142,26 @@ class EllaLinReportInsertPageTest {
 		logInAndInsert("Documents");
 		cdp.await("document.querySelector('input[type=file]') ? 'yes' : ''", "yes");
 		// uploaded without a file: the screen asks for one
-		cdp.eval(button("report.create.upload.document") + ".click(); ''");
+		cdp.eval(button("Upload") + ".click(); ''");
 		String refused = popup();
-		assertTrue(refused.contains("report.choose.upload.file"), refused);
+		assertTrue(refused.contains("Choose a file first."), refused);
 		closePopup();
 
 		upload(pdf("Discharge letter"), "Discharge letter");
 		upload(pdf("Lab results"), "Lab results");
-		cdp.eval(text("report.submission.title", "Hospital stay") + text("report.submission.description", "Documents of his stay") + "''");
-		cdp.eval(button("report.create.document.submit") + ".click(); ''");
+		cdp.eval(text("Submission set title", "Hospital stay") + text("Submission set description", "Documents of his stay") + "''");
+		cdp.eval(button("Submit") + ".click(); ''");
 		String submitted = popup();
-		assertTrue(submitted.contains("report.create.document.success"), submitted + cdp.eval(BODY));
+		assertTrue(submitted.contains("The submission was successful."), submitted + cdp.eval(BODY));
 		closePopup();
 
 		// both PDFs at the repository with their titles, and his document list shows both
 		assertEquals(Set.of("Discharge letter", "Lab results"), registry.objects.values().stream().filter(o -> "application/pdf".equals(o.getAttribute("mimeType")))
 				.map(o -> ((Element) o.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "LocalizedString").item(0)).getAttribute("value")).collect(Collectors.toSet()));
 		click("Documents", 0);
-		cdp.await(BODY + ".includes('report.button.search') ? 'yes' : ''", "yes");
-		cdp.eval(button("report.button.search") + ".click(); ''");
-		String list = cdp.await(BODY + ".split('report.list').pop().includes('Scanned Documents (PDF)') ? " + BODY + ".split('report.list').pop() : ''", null);
+		cdp.await(button("Search") + " ? 'yes' : ''", "yes");
+		cdp.eval(button("Search") + ".click(); ''");
+		String list = cdp.await(BODY + ".split('Document list').pop().includes('Scanned Documents (PDF)') ? " + BODY + ".split('Document list').pop() : ''", null);
 		assertEquals(2, list.split("Scanned Documents \\(PDF\\)").length - 1, list);
 	}
 
@@ -193,7 +193,7 @@ class EllaLinReportInsertPageTest {
 				+ " a.dispatchEvent(new Event('change')); }); ''");
 		cdp.eval(button("Submit") + ".click(); ''");
 		String submitted = popup();
-		assertTrue(submitted.contains("report.create.document.success"), submitted + cdp.eval(BODY));
+		assertTrue(submitted.contains("The submission was successful."), submitted + cdp.eval(BODY));
 		// the CDA document made of the form, for him, at the RFD form receiver
 		assertEquals(1, rfd.submitted.size());
 		String ccd = rfd.submitted.get(0);
@@ -225,14 +225,14 @@ class EllaLinReportInsertPageTest {
 			for (String[] p : new String[][] { { "Max", "X4711", "Inpatient", "E100" }, { "Erika", "X4712", "Rehabilit", "E300" } }) {
 				logInAndInsert(p[0], "Case record");
 				// the screen opens without a configuration error: its folder, the purpose suggested, title and description
-				cdp.await(BODY + ".includes('efa.folder.code') ? 'yes' : ''", "yes");
+				cdp.await(BODY + ".includes('Purpose') ? 'yes' : ''", "yes");
 				assertTrue(!cdp.eval(BODY).contains("Please configure"), cdp.eval(BODY));
 				suggest("document.querySelector('.gwt-SuggestBox')", p[2]);
 				cdp.eval("Array.from(document.querySelectorAll('input.gwt-TextBox')).filter(t => t.offsetParent).forEach((t, i) => { t.value = ['Case record of " + p[0] + "', '" + p[2] + "'][i];"
 						+ " t.dispatchEvent(new Event('change')); }); ''");
-				cdp.eval(button("report.create.document.submit") + ".click(); ''");
+				cdp.eval(button("Submit") + ".click(); ''");
 				String created = popup();
-				assertTrue(created.contains("report.create.folder.efa.success"), created + cdp.eval(BODY));
+				assertTrue(created.contains("The case record was created."), created + cdp.eval(BODY));
 				closePopup();
 				// her or his case-record folder of the purpose with its consent document at the registry, in a submission set of the configured content type code
 				assertTrue(registered(p[1], "XDSFolder.patientId", "nodeRepresentation=\"" + p[3] + "\"", "Case record of " + p[0]));
@@ -253,9 +253,9 @@ class EllaLinReportInsertPageTest {
 
 	/** The workflow search's list of the selected patient after a search (its workflow documents, or none). */
 	private static String workflows() throws Exception {
-		cdp.eval("document.querySelectorAll('[class^=report-]').forEach(i => i.remove()); " + button("report.button.search") + ".click(); ''");
-		String list = BODY + ".split('report.list').pop()";
-		return cdp.await("document.querySelector('[class^=report-]') || " + list + ".includes('.no.document') ? " + list + " : ''", null);
+		cdp.eval("document.querySelectorAll('[class^=report-]').forEach(i => i.remove()); " + button("Search") + ".click(); ''");
+		String list = BODY + ".split('Document list').pop()";
+		return cdp.await("document.querySelector('[class^=report-]') || " + list + ".includes('No document found') ? " + list + " : ''", null);
 	}
 
 	@Test
@@ -269,21 +269,21 @@ class EllaLinReportInsertPageTest {
 			// a referral: its first task, the referral requested, completed by her
 			select("Referral");
 			cdp.await(BODY + ".includes('Referral requested') && " + BODY + ".includes('READY') ? 'yes' : ''", "yes");
-			cdp.eval(button("workflow.document.submit") + ".click(); ''");
+			cdp.eval(button("Submit") + ".click(); ''");
 			String started = popup();
-			assertTrue(started.contains("report.create.document.success"), started + cdp.eval(BODY));
+			assertTrue(started.contains("The submission was successful."), started + cdp.eval(BODY));
 			closePopup();
 			cdp.await("Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel, .gwt-PopupPanel')).some(p => p.offsetParent) ? '' : 'none'", "none");
 		}
 		// the workflow search: his two referrals, both under the referral's requested task, none under the tele-consultation's
 		click("Workflows", 0);
-		cdp.await(BODY + ".includes('workflow.definition') && " + BODY + ".includes('report.button.search') ? 'yes' : ''", "yes");
+		cdp.await(BODY + ".includes('Workflow type') && " + button("Search") + " ? 'yes' : ''", "yes");
 		assertEquals(3, workflows().split("XDW workflow document").length, cdp.eval(BODY));
 		select("Referral");
 		select("Referral requested");
 		assertEquals(3, workflows().split("XDW workflow document").length, cdp.eval(BODY));
 		select("Tele-consultation");
 		select("Consultation requested");
-		assertTrue(workflows().contains(".no.document"), cdp.eval(BODY));
+		assertTrue(workflows().contains("No document found"), cdp.eval(BODY));
 	}
 }
