@@ -290,7 +290,7 @@ class EllaLinReportInsertPageTest {
 			String started = popup();
 			assertTrue(started.contains("The submission was successful."), started + cdp.eval(BODY));
 			closePopup();
-			cdp.await("Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel, .gwt-PopupPanel')).some(p => p.offsetParent) ? '' : 'none'", "none");
+			cdp.await(POPUPS + ".length ? '' : 'none'", "none");
 		}
 		// the referral's task of the chosen priority (1) in the workflow document
 		assertTrue(stored(">1.2.3.4.9.1<", "<ws-ht:priority>1</ws-ht:priority>"));

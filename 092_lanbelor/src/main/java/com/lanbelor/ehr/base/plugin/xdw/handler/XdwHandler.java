@@ -149,8 +149,9 @@ public class XdwHandler extends EhrBasePluginHandler<XdwEBPCfg>
 				taskDefinition.setRequiredClassCodeMap(new HashMap<>());
 				for (String reference : list(task.getAttrVal("documentReferences")))
 				{
-					taskDefinition.getDocumentReferenceTypeMap().put(reference.split("=")[0], reference.split("=")[1]);
-					taskDefinition.getRequiredClassCodeMap().put(reference.split("=")[0], ((CodeImpl) classCodes.getCodeNN(reference.split("=")[0])).reCreate());
+					String[] classCodeType = reference.split("=");
+					taskDefinition.getDocumentReferenceTypeMap().put(classCodeType[0], classCodeType[1]);
+					taskDefinition.getRequiredClassCodeMap().put(classCodeType[0], ((CodeImpl) classCodes.getCodeNN(classCodeType[0])).reCreate());
 				}
 				definition.addTaskDefinition(taskDefinition);
 			}
