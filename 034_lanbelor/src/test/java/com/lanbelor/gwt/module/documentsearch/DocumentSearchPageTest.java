@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
  * XDS consumer plug-in (the XDS registry stand-in; the other patient has none), a row opens the document in the viewer
  * (the web app's loader servlet); the filtered and the vaccination search list them too, the medication and vaccination
  * lists (098's CMPD consumer plug-in) frame the patient's medication list, and the favorites screen lists the starred
- * documents under their patient's name.
+ * documents under their patient's name; the filtered search's code lists list their later answer.
  */
 class DocumentSearchPageTest {
 
@@ -133,5 +133,28 @@ class DocumentSearchPageTest {
 		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchMedicationList");
 		assertEquals("none", browser.await("Array.from(document.querySelectorAll('main *')).filter(e => e.offsetParent && e.childElementCount == 0"
 				+ " && e.textContent == 'No documents found').length ? 'none' : ''", "none"), HealthPortalTestPages.errors(browser));
+	}
+
+	/**
+	 * The filtered search's Class, Type and Facility lists, loaded when its screen is made, at its language and again
+	 * once English is chosen in the header: each lists the codes of its later answer (cs/XdsCodes.xml), without an
+	 * error; the consultation request's recipients are the organisations of the facility mapping with a DICOM move item.
+	 */
+	@Test
+	void theFilteredSearchsListsListTheirLaterAnswer() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		portal.openWith("Berger", "Anna");
+		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchFiltered");
+		String lists = "Array.from(document.querySelectorAll('main label')).filter(l => ['Class', 'Type', 'Facility'].includes(l.textContent))"
+				+ ".map(l => Array.from(l.parentElement.querySelectorAll('select option')))";
+		String listed = lists + ".map(options => options.filter(o => !o.earlier).length).join('|')";
+		assertEquals("7|6|2", browser.await(listed, "7|6|2"), HealthPortalTestPages.errors(browser));
+		// the options listed so far are marked; English chosen in the header lists each list's codes again
+		browser.eval(lists + ".flat().forEach(o => o.earlier = true);"
+				+ " Array.from(document.querySelectorAll('header a')).filter(a => a.textContent.trim() == 'English')[0].click(); ''");
+		assertEquals("7|6|2", browser.await(listed, "7|6|2"), HealthPortalTestPages.errors(browser));
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+		assertEquals("Krankenhaus Musterstadt", browser.eval("Array.from(document.querySelectorAll('main label')).filter(l => l.textContent == 'Recipient *')"
+				+ ".map(l => Array.from(l.parentElement.querySelectorAll('select option')).map(o => o.textContent).join('|')).join()"));
 	}
 }

@@ -126,7 +126,7 @@ public class SpiritValueSetMaterialComboBox extends SpiritMaterialComboBox<Code>
 		List<String> toSelect = selectedCodesAfterLoading;
 		if (toSelect == null && loaded) {
 			toSelect = new ArrayList<String>();
-			for (Code selected : getSelectedValues()) {
+			for (Code selected : getSelectedValue()) {
 				toSelect.add(selected.getCode());
 			}
 		}

@@ -172,8 +172,9 @@ public class SValueSetHandler extends EhrBasePluginHandler<CodeServiceEBPCfg> {
 			if (codeObjectList == null)
 				throw new Exception("Facility mapping is empty!");
 			String loginOrganisationID = null;
-			if (getSession().getUsr() != null)
-				loginOrganisationID = getSession().getUsr().getLoginOrganisationOID();
+			// the mapping's keys are plain OIDs, the log-in organisation's OID may come as URN (urn:oid:...)
+			if (getSession().getUsr() != null && getSession().getUsr().getLoginOrganisationOID() != null)
+				loginOrganisationID = getSession().getUsr().getLoginOrganisationOID().replace("urn:oid:", "");
 			for (CodeObject codeObject : codeObjectList) {
 				// An empty key returns every mapping entry without the requiredAttribute check.
 				if (schemSetKey.isEmpty()) {

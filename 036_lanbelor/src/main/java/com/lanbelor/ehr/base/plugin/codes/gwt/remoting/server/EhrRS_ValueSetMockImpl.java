@@ -1,6 +1,5 @@
 package com.lanbelor.ehr.base.plugin.codes.gwt.remoting.server;
 
-import com.google.gwt.user.server.rpc.jakarta.RemoteServiceServlet;
 import com.lanbelor.codesystem.define.CodeSystemDef;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.COB;
@@ -10,11 +9,14 @@ import com.lanbelor.codesystem.model.COBIteratorFilterGroup;
 import com.lanbelor.codesystem.model.COBIteratorFilterIndexOf;
 import com.lanbelor.codesystem.model.CSDefinition;
 import com.lanbelor.codesystem.model.IteratorCOB;
+import com.lanbelor.ehr.base.plugin.codes.CodeServiceEBPCreator;
+import com.lanbelor.ehr.base.plugin.codes.ValueSetAccess;
 import com.lanbelor.ehr.base.plugin.codes.data.CodeSetRq;
 import com.lanbelor.ehr.base.plugin.codes.data.CodeSetRsp;
 import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRq;
 import com.lanbelor.ehr.base.plugin.codes.data.SchemeSetRsp;
 import com.lanbelor.ehr.base.plugin.codes.gwt.remoting.client.EhrRS_ValueSet;
+import com.lanbelor.ehr.gwt.remoting.server.SpiritRemoteServiceServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.valueset.model.access.SchemeSetAccess;
 import com.lanbelor.valueset.model.impl.CodeImpl;
@@ -34,7 +36,7 @@ import java.util.Map;
  * This is the remot service layer (GWT) mock implementation for a value set
  */
 
-public class EhrRS_ValueSetMockImpl extends RemoteServiceServlet implements EhrRS_ValueSet {
+public class EhrRS_ValueSetMockImpl extends SpiritRemoteServiceServlet implements EhrRS_ValueSet {
   private static final long serialVersionUID = 2692182974478068575L;
 
   /**
@@ -77,6 +79,10 @@ public class EhrRS_ValueSetMockImpl extends RemoteServiceServlet implements EhrR
   }
 
   private SchemeSetRsp _getSchemeSet(SchemeSetRq rq) throws CodeSystemException, Exception {
+    // The facility mapping depends on the user's log-in organisation: the code service plug-in of the
+    // user's EHR session answers it (SValueSetHandler).
+    if (rq.getCSDefinition() == CSDefinition.FacilityMapping)
+      return ((ValueSetAccess) getEhrSession().getPluginAccess(CodeServiceEBPCreator.PLUGIN_NAME)).getSchemeSet(rq, createEhrBasePluginConnectionContext(), null);
     SchemeSetRsp rsp = new SchemeSetRsp();
     // Definitions are served first, then keys. Both may be given, and results are appended in that
     // order. Neither path applies a result limit, a regex or search keys, and the request filter
