@@ -218,12 +218,13 @@ public final class HealthPortalTestPages {
 	 */
 	public static final class Portal implements AutoCloseable {
 		public final String page;
-		public final EhrBaseTestCfg cfg = new EhrBaseTestCfg();
+		public final EhrBaseTestCfg cfg;
 		public final V3ManagerStandIn pixPdq;
 		public final HeadlessChromium browser;
 
-		private Portal(String page) throws Exception {
+		private Portal(String page, EhrBaseTestCfg cfg) throws Exception {
 			this.page = page;
+			this.cfg = cfg;
 			pixPdq = new V3ManagerStandIn(0);
 			cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
 			cfg.deploy();
@@ -231,9 +232,14 @@ public final class HealthPortalTestPages {
 		}
 
 		public static Portal start() throws Exception {
+			return start(new EhrBaseTestCfg());
+		}
+
+		/** As start(), with the configuration as the test changed it before the log-in (whose session's plug-ins read it then). */
+		public static Portal start(EhrBaseTestCfg cfg) throws Exception {
 			String page = licensedPage();
 			assumeTrue(page != null, "the page tests' portal is not GWT-compiled (profile gwt)");
-			return new Portal(page);
+			return new Portal(page, cfg);
 		}
 
 		/** A patient of the PIX/PDQ stand-in (see HealthPortalTestPages.patient). */

@@ -3,11 +3,16 @@ package com.lanbelor.gwt.module.documentsearch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ca.uhn.fhir.context.FhirContext;
+
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.generalpurpose.utils.cfg.SSysCfgImpl;
 import com.lanbelor.healthportal.HealthPortalTestPages;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
+import org.hl7.fhir.r4.model.Organization;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,7 +23,7 @@ import org.junit.jupiter.api.Test;
  * XDS consumer plug-in (the XDS registry stand-in; the other patient has none), a row opens the document in the viewer
  * (the web app's loader servlet); the filtered and the vaccination search list them too, the medication and vaccination
  * lists (098's CMPD consumer plug-in) frame the patient's medication list, and the favorites screen lists the starred
- * documents under their patient's name.
+ * documents under their patient's name; a row's menu opens the document's details, its share window and its download.
  */
 class DocumentSearchPageTest {
 
@@ -29,18 +34,30 @@ class DocumentSearchPageTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		portal = HealthPortalTestPages.Portal.start();
+		// the share window's HPD directory (read by the HPD consumer plug-in that the log-in creates)
+		EhrBaseTestCfg cfg = new EhrBaseTestCfg();
+		FhirServerStandIn hpd = new FhirServerStandIn(FhirContext.forR4()).start(0, "/hpd");
+		cfg.standIn(hpd, "http://localhost:8149/hpd", hpd.url());
+		Organization organization = new Organization();
+		organization.setName("Klinikum Nord");
+		organization.addIdentifier().setSystem("urn:noe:lkh:organization:id").setValue("1.2.40.0.34.99.1");
+		hpd.create(organization);
+		portal = HealthPortalTestPages.Portal.start(cfg);
 		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
 		portal.cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
 		portal.cfg.deploy();
 		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "Discharge letter", "20240101100000") + entry("urn:uuid:d2", "1.2.3.9.2", "Lab report", "20240202100000")
-				+ entry("urn:uuid:d3", "1.2.3.9.3", "Medication list", "20240303100000").replace("urn:ihe:lab:xd-lab:2008", "urn:ihe:pharm:pml:2013"));
-		registry.documents.put("1.2.3.9.1", "<ClinicalDocument xmlns='urn:hl7-org:v3'><title>Discharge letter of Anna Berger</title></ClinicalDocument>"
-				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				+ entry("urn:uuid:d3", "1.2.3.9.3", "Medication list", "20240303100000").replace("urn:ihe:lab:xd-lab:2008", "urn:ihe:pharm:pml:2013")
+				+ entry("urn:uuid:d4", "1.2.3.9.4", "Referral letter", "20240404100000").replace("-400^", "-402^"));
+		for (String[] document : new String[][] { { "1.2.3.9.1", "Discharge letter of Anna Berger" }, { "1.2.3.9.2", "Lab report of Anna Berger" },
+				{ "1.2.3.9.4", "Referral letter of Clara Berger" } })
+			registry.documents.put(document[0], ("<ClinicalDocument xmlns='urn:hl7-org:v3'><title>" + document[1] + "</title></ClinicalDocument>")
+					.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		// the doctor's favorites of earlier runs go
 		java.nio.file.Files.deleteIfExists(new java.io.File(SSysCfgImpl.instance().getCfgDirFor("settings", "settings"), "JaneDoe/documentRating.properties").toPath());
 		portal.patient(new String[] { "H-400^1.2.3.4.1", "X-400^1.2.3.4.2" }, "Berger", "Anna", "F", "19800315")
-				.patient(new String[] { "H-401^1.2.3.4.1", "X-401^1.2.3.4.2" }, "Berger", "Bernd", "M", "19750520");
+				.patient(new String[] { "H-401^1.2.3.4.1", "X-401^1.2.3.4.2" }, "Berger", "Bernd", "M", "19750520")
+				.patient(new String[] { "H-402^1.2.3.4.1", "X-402^1.2.3.4.2" }, "Berger", "Clara", "F", "19900101");
 	}
 
 	@AfterAll
@@ -48,7 +65,7 @@ class DocumentSearchPageTest {
 		if (portal != null) portal.close();
 	}
 
-	/** An approved document entry of Anna Berger (XDS id X-400) in the stand-in's repository 1.2.3.4.5. */
+	/** An approved document entry of Anna Berger (XDS id X-400; "-400^" replaced: another's) in the stand-in's repository 1.2.3.4.5. */
 	private static String entry(String id, String uniqueId, String title, String creationTime) {
 		return "<rim:ExtrinsicObject xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='" + id + "' mimeType='text/xml'"
 				+ " objectType='urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1'>"
@@ -133,5 +150,43 @@ class DocumentSearchPageTest {
 		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchMedicationList");
 		assertEquals("none", browser.await("Array.from(document.querySelectorAll('main *')).filter(e => e.offsetParent && e.childElementCount == 0"
 				+ " && e.textContent == 'No documents found').length ? 'none' : ''", "none"), HealthPortalTestPages.errors(browser));
+	}
+
+	/** Opens the menu of the shown document row of the title and clicks its entry of the text. */
+	private static void rowMenu(HeadlessChromium browser, String title, String entry) throws Exception {
+		String row = "(function() { let e = Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == '"
+				+ title + "')[0]; while (e && !Array.from(e.querySelectorAll('i')).some(i => i.textContent == 'more_vert')) e = e.parentElement; return e; })()";
+		browser.await(row + " ? 'row' : ''", "row");
+		browser.eval("Array.from(" + row + ".querySelectorAll('i')).filter(i => i.textContent == 'more_vert')[0].click(); ''");
+		String link = "Array.from(document.querySelectorAll('.popup-menu a')).filter(a => a.offsetParent && a.textContent == '" + entry + "')[0]";
+		assertEquals("shown", browser.await(link + " ? 'shown' : ''", "shown"), entry + " " + HealthPortalTestPages.errors(browser));
+		browser.eval(link + ".click(); ''");
+	}
+
+	@Test
+	void aRowsMenuOpensTheDocumentsDetailsShareWindowAndDownload() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		for (String[] document : new String[][] { { "Anna", "Lab report", "1.2.3.9.2" }, { "Clara", "Referral letter", "1.2.3.9.4" } }) {
+			portal.openWith("Berger", document[0]);
+			assertTrue(documents(browser, "ModuleDocumentSearch").contains(document[1]), HealthPortalTestPages.errors(browser));
+			// Data: the details screen (history token ModuleDocumentDetail) shows the document's unique id
+			rowMenu(browser, document[1], "Data");
+			assertEquals(document[2], browser.await("location.hash == '#ModuleDocumentDetail' ? Array.from(document.querySelectorAll('main input')).filter(i => i.offsetParent"
+					+ " && i.value == '" + document[2] + "').map(i => i.value).join() : ''", document[2]), HealthPortalTestPages.errors(browser));
+			// Share: its window lists the recipients' organisations of the HPD directory
+			documents(browser, "ModuleDocumentSearch");
+			rowMenu(browser, document[1], "Share");
+			String window = "Array.from(document.querySelectorAll('.window.open')).filter(w => w.innerText.includes('Institution'))[0]";
+			assertEquals("Klinikum Nord", browser.await("Array.from(" + window + ".querySelectorAll('select option')).map(o => o.textContent).filter(t => t).join('|')",
+					"Klinikum Nord"), HealthPortalTestPages.errors(browser));
+			browser.eval(window + ".querySelector('.window-action').click(); ''");
+			// Download: the web app's loader servlet answers the document
+			rowMenu(browser, document[1], "Download");
+			String frame = "(document.querySelector('#downloadFrame') || {}).src";
+			assertTrue(browser.await(frame + " || ''", null).contains("uniqueId=" + document[2]), HealthPortalTestPages.errors(browser));
+			browser.eval("window.downloaded = ''; fetch(" + frame + ").then(r => r.text()).then(t => window.downloaded = t); ''");
+			assertTrue(browser.await("window.downloaded", null).contains(document[1] + " of " + document[0] + " Berger"));
+		}
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 	}
 }

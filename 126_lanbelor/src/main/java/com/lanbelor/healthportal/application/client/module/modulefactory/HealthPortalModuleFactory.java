@@ -5,6 +5,7 @@ import com.lanbelor.PatientSearchGwtModule.modules.patientsearch.client.module.m
 import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.module.a2r2.client.module.modulefactory.ModuleFactoryA2R2;
 import com.lanbelor.gwt.module.cplocate.client.module.modulefactory.ModuleFactoryCareProviderLocator;
+import com.lanbelor.gwt.module.documentdetail.client.modulefactory.ModuleFactoryDocumentDetail;
 import com.lanbelor.gwt.module.documentsearch.modules.documentsearchfavorites.client.module.modulefactory.ModuleFactoryDocumentSearchFavorites;
 import com.lanbelor.gwt.module.documentsearch.modules.documentsearchmenuparent.client.module.modulefactory.ModuleFactoryDocumentSearchMenuParent;
 import com.lanbelor.gwt.module.documentsearch.modules.documentviewer.client.module.modulefactory.ModuleFactoryDocumentViewer;
@@ -54,6 +55,7 @@ public class HealthPortalModuleFactory implements ApplicationModuleFactory {
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryDocumentSearchMenuParent.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryDocumentSearchFavorites.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryDocumentViewer.class)).getModules());
+		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryDocumentDetail.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryXdsViewer.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryGPDataMenuParent.class)).getModules());
 		modules.addAll(((ModuleFactory) GWT.create(ModuleFactoryFitnessDashboard.class)).getModules());
