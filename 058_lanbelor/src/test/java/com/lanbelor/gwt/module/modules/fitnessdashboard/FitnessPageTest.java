@@ -22,6 +22,10 @@ class FitnessPageTest {
 
 	private static Portal portal;
 
+	/** The points of the details' line chart's lines (their counts, sorted). */
+	private static final String LINES = "Array.from(document.querySelector('main svg').querySelectorAll('polyline')).map(function(l) {"
+			+ " return (l.getAttribute('points').match(/,/g) || []).length; }).sort().join()";
+
 	@BeforeAll
 	static void start() throws Exception {
 		portal = Portal.start().patient(new String[] { "H-330^1.2.3.4.1" }, "Fink", "Frieda", "F", "19950909")
@@ -57,9 +61,7 @@ class FitnessPageTest {
 	 */
 	private static String heartRate(String family, String given, String steps) throws Exception {
 		portal.openWith(family, given);
-		HealthPortalTestPages.openModule(portal.browser, "ModuleFitnessDashboard");
-		String count = "(document.querySelector('main').innerText.match(/(\\S+)\\s*steps taken/) || [])[1] || ''";
-		assertEquals(steps, portal.browser.await(count, steps), HealthPortalTestPages.errors(portal.browser));
+		dashboard(steps);
 		String rate = "((document.querySelector('main').innerText.match(/Heart Rate[\\s\\S]*?(High:[^(\\n]*)/) || [])[1] || '').replace(/\\u00a0/g, ' ').trim()";
 		return steps.equals("n/A") ? portal.browser.eval(rate) : portal.browser.await("(" + rate + ").indexOf('bpm') > 0 ? " + rate + " : ''", null);
 	}
@@ -84,17 +86,12 @@ class FitnessPageTest {
 	@Test
 	void theDetailsOpenFromATileAndDrawTheChosenMeasuresForTheChangedRange() throws Exception {
 		portal.openWith("Fink", "Frieda");
-		HealthPortalTestPages.openModule(portal.browser, "ModuleFitnessDashboard");
-		portal.browser.await("(function() { var m = Array.from(document.querySelectorAll('button')).filter(function(b) { return b.offsetParent"
-				+ " && b.textContent.trim().toUpperCase() == 'MORE'; })[0]; if (!m) return ''; m.click(); return 'clicked'; })()", "clicked");
-		assertEquals("#ModuleFitnessDetails", portal.browser.await("location.hash", "#ModuleFitnessDetails"), HealthPortalTestPages.errors(portal.browser));
+		openDetails("6.500");
 		// the line chart's text once it is not loading, and its lines' points: the heart rate's average, minimum and
 		// maximum of each of the three days with readings (the days between without)
 		String chart = "(function(s) { return s.querySelector('rect[fill-opacity=\"0.5\"]') ? '' : s.textContent; })(document.querySelector('main svg'))";
-		String lines = "Array.from(document.querySelector('main svg').querySelectorAll('polyline')).map(function(l) {"
-				+ " return (l.getAttribute('points').match(/,/g) || []).length; }).sort().join()";
 		assertEquals("Heart Rate", portal.browser.await("(" + chart + ").indexOf('Heart Rate') >= 0 ? 'Heart Rate' : ''", "Heart Rate"));
-		assertEquals("3,3,3", portal.browser.await(lines, "3,3,3"));
+		assertEquals("3,3,3", portal.browser.await(LINES, "3,3,3"));
 
 		portal.browser.eval("$('main select.select2-hidden-accessible').val(['STEPCOUNT', 'HEARTRATE']).trigger('change'); ''");
 		LocalDate from = LocalDate.now().minusMonths(2);
@@ -103,11 +100,42 @@ class FitnessPageTest {
 		assertEquals("Step Count", portal.browser.await("(function(c) { return c.indexOf('Step Count') >= 0 && c.indexOf('Heart Rate') < 0 ? 'Step Count' : ''; })("
 				+ chart + ")", "Step Count"), portal.browser.eval(chart));
 		// the step count's line (one day) and the heart rate's three
-		assertEquals("1,3,3,3", portal.browser.await(lines, "1,3,3,3"));
+		assertEquals("1,3,3,3", portal.browser.await(LINES, "1,3,3,3"));
 		// the range passed the filter's checks (no toast), nothing failed
 		assertEquals("", portal.browser.eval("Array.from(document.querySelectorAll('#toast-container')).map(function(t) { return t.innerText; }).join('')"));
 		String frame = "document.getElementById('spirit').contentWindow";
 		assertEquals("[]", portal.browser.eval("JSON.stringify(window.pageErrors.concat(" + frame + ".pageErrors, " + frame + ".consoleLines.filter(function(l) {"
 				+ " return l.indexOf('An unexcpected error') >= 0; })))"));
+	}
+
+	/**
+	 * Fitness details for two patients selected one after the other in one session (the portal not loaded again, the
+	 * details module keeps its presenter): the details ask the CDR for the patient selected when they query.
+	 */
+	@Test
+	void theDetailsShowThePatientSelectedAfterAnother() throws Exception {
+		portal.openWith("Fink", "Frieda");
+		openDetails("6.500");
+		assertEquals("3,3,3", portal.browser.await(LINES, "3,3,3"));
+		HealthPortalTestPages.selectPatient(portal.browser, "Falk", "Fabian");
+		openDetails("12.000");
+		// H-331's one heart rate, not H-330's three days
+		assertEquals("1,1,1", portal.browser.await(LINES, "1,1,1"));
+		assertEquals("[]", portal.browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	/** Opens the dashboard of the selected patient and waits until its step count tile shows the steps. */
+	private static void dashboard(String steps) throws Exception {
+		HealthPortalTestPages.openModule(portal.browser, "ModuleFitnessDashboard");
+		String count = "(document.querySelector('main').innerText.match(/(\\S+)\\s*steps taken/) || [])[1] || ''";
+		assertEquals(steps, portal.browser.await(count, steps), HealthPortalTestPages.errors(portal.browser));
+	}
+
+	/** The dashboard of the selected patient (once its step count tile shows the steps), then a tile's details. */
+	private static void openDetails(String steps) throws Exception {
+		dashboard(steps);
+		portal.browser.await("(function() { var m = Array.from(document.querySelectorAll('button')).filter(function(b) { return b.offsetParent"
+				+ " && b.textContent.trim().toUpperCase() == 'MORE'; })[0]; if (!m) return ''; m.click(); return 'clicked'; })()", "clicked");
+		assertEquals("#ModuleFitnessDetails", portal.browser.await("location.hash", "#ModuleFitnessDetails"), HealthPortalTestPages.errors(portal.browser));
 	}
 }
