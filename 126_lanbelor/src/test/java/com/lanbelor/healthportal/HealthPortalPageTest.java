@@ -55,4 +55,16 @@ class HealthPortalPageTest {
 		assertTrue(browser.eval("document.body.innerText").contains("No patient selected"), browser.eval("document.body.innerText"));
 		assertEquals("", browser.eval("document.querySelector('#testErrors') ? 'error' : ''"), errors());
 	}
+
+	/**
+	 * The user menu's language chooser offers the languages whose texts the portal ships (its
+	 * SpiritHealthPortalLanguage.xml): English only, no Deutsch.
+	 */
+	@Test
+	void theLanguageChooserOffersOnlyEnglish() throws Exception {
+		open();
+		String languages = "(function() { var a = Array.from(document.querySelectorAll('a[data-activates]')).filter(function(a) { return a.textContent.trim().endsWith('Language'); })[0];"
+				+ " return a ? Array.from(document.getElementById(a.getAttribute('data-activates')).querySelectorAll('a')).map(function(l) { return l.textContent.trim(); }).join('|') : ''; })()";
+		assertEquals("English", browser.await(languages, null), errors());
+	}
 }

@@ -135,9 +135,9 @@ public class LanguageLoaderServiceImpl extends VerboseRemoteServiceServlet imple
 		// Debug information
 		LOGGER.debug("loadLanguage");
 
-		// Create implementation
+		// Create implementation (the languages the named application offers: its <applicationName>Language.xml)
 
-		LanguageLoaderClient languageLoader = new LanguageLoaderClient(PATH_CLASSPATH, PATHS_FILESYSTEM, getServletContext());
+		SpiritGwtApplicationLanguageLoader languageLoader = new SpiritGwtApplicationLanguageLoader(PATH_CLASSPATH, PATHS_FILESYSTEM, getServletContext(), applicationName);
 		// Load available languages
 
 		LOGGER.debug("Load available languages");
