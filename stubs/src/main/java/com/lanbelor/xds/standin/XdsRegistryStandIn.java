@@ -41,7 +41,8 @@ import org.w3c.dom.NodeList;
  * approved one is its new version (the old one deprecated); associations UpdateAvailabilityStatus
  * set the target's status, RPLC and XFRM_RPLC deprecate it, ELGA NonVersioningUpdate set the target's slots; a submission set
  * uniqueId already held fails (XDSDuplicateUniqueIdInRegistry).</li>
- * <li>ITI-18 stored queries FindDocuments (also by event and format code), FindDocumentsForMultiplePatients (also by format code), GetAll, GetDocuments, GetDocumentsAndAssociations,
+ * <li>ITI-18 stored queries FindDocuments and FindDocumentsForMultiplePatients (also by class, type, practice setting, healthcare facility
+ * type, event, confidentiality and format code), GetAll, GetDocuments, GetDocumentsAndAssociations,
  * GetSubmissionSetContents, GetSubmissionSets, GetAssociations, FindFolders, GetFolders, GetFolderAndContents (LeafClass or ObjectRef);
  * PHARM-1 FindMedicationList (the patient's entries of the medication list format urn:ihe:pharm:pml:2013).</li>
  * <li>ITI-43 Retrieve Document Set (inline base64; XDSMissingDocument for an unknown one).</li>
@@ -276,15 +277,13 @@ public class XdsRegistryStandIn implements AutoCloseable {
 			for (Element o : of("ExtrinsicObject"))
 				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
 						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status"))
-						&& hasCode(p, "$XDSDocumentEntryEventCodeList", o, "urn:uuid:2c6b8cb7-8b2a-4051-b291-b1ae6a575ef4")
-						&& hasCode(p, "$XDSDocumentEntryFormatCode", o, "urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d"))
+						&& hasCodes(p, o))
 					found.add(o);
 			break;
 		case "urn:uuid:3d1bdb10-39a2-11de-89c2-2f44d94eaa9f": // FindDocumentsForMultiplePatients (all patients without ids)
 			for (Element o : of("ExtrinsicObject"))
 				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
-						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status"))
-						&& hasCode(p, "$XDSDocumentEntryFormatCode", o, "urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d"))
+						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status")) && hasCodes(p, o))
 					found.add(o);
 			break;
 		case "urn:uuid:80ebbd83-53c1-4453-9860-349585962af6": // PHARM-1 FindMedicationList: the patient's medication list entries
@@ -379,6 +378,20 @@ public class XdsRegistryStandIn implements AutoCloseable {
 
 	private static boolean matches(Map<String, List<String>> p, String name, String value) {
 		return !p.containsKey(name) || p.get(name).contains(value);
+	}
+
+	/** The classification schemes of a document entry's code lists, by the query parameter that asks for them. */
+	private static final Map<String, String> CODE_LISTS = Map.of("$XDSDocumentEntryClassCode", "urn:uuid:41a5887f-8865-4c09-adf7-e362475b143a",
+			"$XDSDocumentEntryTypeCode", "urn:uuid:f0306f51-975f-434e-a61c-c59651d9da31",
+			"$XDSDocumentEntryPracticeSettingCode", "urn:uuid:cccf5598-8b07-4b77-a05e-ae952c785ead",
+			"$XDSDocumentEntryHealthcareFacilityTypeCode", "urn:uuid:f33fb8ac-18af-42cc-ae0e-ed0b0bdb91e1",
+			"$XDSDocumentEntryEventCodeList", "urn:uuid:2c6b8cb7-8b2a-4051-b291-b1ae6a575ef4",
+			"$XDSDocumentEntryConfidentialityCode", "urn:uuid:f4f85eac-e6cb-4883-b524-f2705394840f",
+			"$XDSDocumentEntryFormatCode", "urn:uuid:a09d5840-386c-46f2-b5ad-9c3699a4309d");
+
+	/** Whether the object carries one of the codes asked for in each code list of the query (hasCode). */
+	private static boolean hasCodes(Map<String, List<String>> p, Element object) {
+		return CODE_LISTS.entrySet().stream().allMatch(c -> hasCode(p, c.getKey(), object, c.getValue()));
 	}
 
 	/** Whether a classification of the scheme carries one of the codes asked for ("code^^^scheme"); true when none is asked. */

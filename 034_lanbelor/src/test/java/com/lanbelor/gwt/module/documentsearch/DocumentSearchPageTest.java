@@ -16,9 +16,9 @@ import org.junit.jupiter.api.Test;
  * 034's document search screens in the page tests' health portal (its modules past the licence check), after the web
  * app's JWT log-in of a doctor: for the selected patient, the document search lists the patient's documents of 098's
  * XDS consumer plug-in (the XDS registry stand-in; the other patient has none), a row opens the document in the viewer
- * (the web app's loader servlet); the filtered and the vaccination search list them too, the medication and vaccination
- * lists (098's CMPD consumer plug-in) frame the patient's medication list, and the favorites screen lists the starred
- * documents under their patient's name.
+ * (the web app's loader servlet); the filtered and the vaccination search list them too (the filtered search by a class
+ * only those of the class), the medication and vaccination lists (098's CMPD consumer plug-in) frame the patient's
+ * medication list, and the favorites screen lists the starred documents under their patient's name.
  */
 class DocumentSearchPageTest {
 
@@ -33,7 +33,8 @@ class DocumentSearchPageTest {
 		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
 		portal.cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
 		portal.cfg.deploy();
-		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "Discharge letter", "20240101100000") + entry("urn:uuid:d2", "1.2.3.9.2", "Lab report", "20240202100000")
+		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "Discharge letter", "20240101100000")
+				+ entry("urn:uuid:d2", "1.2.3.9.2", "Lab report", "20240202100000").replace("18842-5", "11502-2")
 				+ entry("urn:uuid:d3", "1.2.3.9.3", "Medication list", "20240303100000").replace("urn:ihe:lab:xd-lab:2008", "urn:ihe:pharm:pml:2013"));
 		registry.documents.put("1.2.3.9.1", "<ClinicalDocument xmlns='urn:hl7-org:v3'><title>Discharge letter of Anna Berger</title></ClinicalDocument>"
 				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -74,8 +75,8 @@ class DocumentSearchPageTest {
 		return browser.await("document.querySelector('main').innerText.includes('No documents found') ? 'none' : " + rows, null);
 	}
 
-	/** Opens the filtered search screen of the module, its parameters and runs its search: the rows it lists. */
-	private static String searchFiltered(HeadlessChromium browser, String moduleId) throws Exception {
+	/** Opens the filtered search screen of the module, its parameters, runs the script (a choice) and its search: the rows it lists (once they are those awaited). */
+	private static String searchFiltered(HeadlessChromium browser, String moduleId, String choice, String awaited) throws Exception {
 		HealthPortalTestPages.openModule(browser, moduleId);
 		assertEquals("#" + moduleId, browser.await("location.hash", "#" + moduleId));
 		// (its header opens the parameters once the screen shows: clicked again every 2 s until they show)
@@ -83,9 +84,9 @@ class DocumentSearchPageTest {
 		assertEquals("1", browser.await("(function() { if (" + search + ".length) return '1'; if (Date.now() - (window.headerClicked || 0) > 2000) {"
 				+ " window.headerClicked = Date.now(); Array.from(document.querySelectorAll('main .collapsible-header')).filter(h => h.offsetParent"
 				+ " && h.innerText.includes('Search parameters')).forEach(h => h.click()); } return ''; })()", "1"), HealthPortalTestPages.errors(browser));
-		browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).forEach(l => l.remove()); " + search + "[0].click(); ''");
+		browser.eval(choice + "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).forEach(l => l.remove()); " + search + "[0].click(); ''");
 		String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent).map(l => l.textContent).join('|')";
-		return browser.await(rows, ROWS);
+		return browser.await(rows, awaited);
 	}
 
 	@Test
@@ -110,7 +111,7 @@ class DocumentSearchPageTest {
 		assertTrue(document.contains("Discharge letter of Anna Berger"), document);
 		// the filtered search and the vaccination search (the filtered search's screen): their search lists the patient's documents
 		for (String module : new String[] { "ModuleDocumentSearchFiltered", "ModuleDocumentSearchVaccination" })
-			assertEquals(ROWS, searchFiltered(browser, module), module + " " + HealthPortalTestPages.errors(browser));
+			assertEquals(ROWS, searchFiltered(browser, module, "", ROWS), module + " " + HealthPortalTestPages.errors(browser));
 		// the medication list and the vaccination list (PHARM-1 FindMedicationList of 098's CMPD consumer plug-in) show the
 		// patient's medication list in their frame (the web app's loader servlet)
 		for (String module : new String[] { "ModuleDocumentSearchMedicationList", "ModuleDocumentSearchVaccinationList" }) {
@@ -133,5 +134,15 @@ class DocumentSearchPageTest {
 		HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchMedicationList");
 		assertEquals("none", browser.await("Array.from(document.querySelectorAll('main *')).filter(e => e.offsetParent && e.childElementCount == 0"
 				+ " && e.textContent == 'No documents found').length ? 'none' : ''", "none"), HealthPortalTestPages.errors(browser));
+	}
+
+	@Test
+	void theFilteredSearchByClassListsOnlyThatClass() throws Exception {
+		portal.openWith("Berger", "Anna");
+		// her lab report is of the class Laboratory report, her discharge letter and medication list of Discharge summary
+		String lab = "Lab report|02.02.2024";
+		String choice = "$(Array.from(document.querySelectorAll('main .combobox')).filter(c => c.querySelector('label').textContent == 'Class')[0].querySelector('select'))"
+				+ ".val('CodeImpl[11502-2]').trigger('change'); ";
+		assertEquals(lab, searchFiltered(portal.browser, "ModuleDocumentSearchFiltered", choice, lab), HealthPortalTestPages.errors(portal.browser));
 	}
 }

@@ -59,7 +59,9 @@ import org.junit.jupiter.api.Test;
  * (001's language/application/{en,de}/EllaLin.xml, which the header's language chooser loads): the patient search, a
  * patient's detail, the registration, the document search at his selection, the document insert, the XDM import, the
  * duplicate management and the workflow insert show their labels as English text and no key; the chooser switched to
- * German, the same screens show them in German.
+ * German, the same screens show them in German. The duplicate management's query types read in English and in German, and
+ * each finds the patients it names (of the HL7 v3 PIX/PDQ stand-in: Otto Doppel of the local domain and his potential
+ * duplicate of another domain).
  */
 class EllaLinDocumentPageTest {
 
@@ -87,6 +89,8 @@ class EllaLinDocumentPageTest {
 	private static UserLdapTestServer ldap;
 	private static HeadlessChromium cdp;
 	private static XdsRegistryStandIn registry;
+	/** The HL7 v3 PIX/PDQ stand-in of the last standIns. */
+	private static V3ManagerStandIn pixPdq;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -107,6 +111,9 @@ class EllaLinDocumentPageTest {
 		app.call(user, EhrRS_Xdw.class, "submitWorkflowDocument", new XdwSubmitRq(XdsSourceTestData.patient(), XdwEBPTest.workflow(definitions.get(1), "1.2.3.4.9.77.2")));
 		// his discharge summary (attested) and lab report (not attested), as the XDS source plug-in submits them
 		submit(user, "1.2.3.4.9.78.1");
+		// Otto Doppel of the local domain and Ottmar Doppel of another, his potential duplicate (the same surname, sex and birth)
+		EllaLinPatientPageTest.patient(pixPdq, "H-900", "1.2.3.4.1", "Doppel", "Otto", "M", "19600606");
+		EllaLinPatientPageTest.patient(pixPdq, "W-900", "1.2.3.5.1", "Doppel", "Ottmar", "M", "19600606");
 	}
 
 	/**
@@ -117,7 +124,7 @@ class EllaLinDocumentPageTest {
 	static XdsRegistryStandIn standIns(EhrBaseTestCfg cfg, String[]... musters) throws Exception {
 		STSStandIn sts = new STSStandIn(0);
 		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
-		V3ManagerStandIn pixPdq = new V3ManagerStandIn(0);
+		pixPdq = new V3ManagerStandIn(0);
 		cfg.standIn(pixPdq, "http://localhost:8095/pixpdq", pixPdq.url());
 		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
 		cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
@@ -172,13 +179,18 @@ class EllaLinDocumentPageTest {
 		return classification;
 	}
 
-	/** The licensed portal after JaneDoe's log-in, with Max Muster found by the patient search and selected. */
-	private static void logInAndSelectThePatient() throws Exception {
+	/** The licensed portal after JaneDoe's log-in, once its navigation shows. */
+	private static void logIn() throws Exception {
 		if (cdp != null) cdp.close();
 		cdp = new HeadlessChromium();
 		cdp.call("Page.navigate", "{\"url\":\"" + WebAppTestServer.licensedEhrPortal().url("/EllaLin/EllaLin.html") + "\"}");
 		EllaLinApp.typeLogIn(cdp, "JaneDoe", "jane-secret", "Doctor");
-		cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') ? 'yes' : ''", "yes");
+		cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('Patient search') && " + BODY + ".includes('XDM import') ? 'yes' : ''", "yes");
+	}
+
+	/** The licensed portal after JaneDoe's log-in, with Max Muster found by the patient search and selected. */
+	private static void logInAndSelectThePatient() throws Exception {
+		logIn();
 		click("Patient search");
 		selectMuster("Max");
 		cdp.await(BODY + ".includes('Document list') ? 'yes' : ''", "yes");
@@ -418,11 +430,7 @@ class EllaLinDocumentPageTest {
 
 	@Test
 	void theScreensShowTheirLabelsInEnglishAndOnceSwitchedInGerman() throws Exception {
-		if (cdp != null) cdp.close();
-		cdp = new HeadlessChromium();
-		cdp.call("Page.navigate", "{\"url\":\"" + WebAppTestServer.licensedEhrPortal().url("/EllaLin/EllaLin.html") + "\"}");
-		EllaLinApp.typeLogIn(cdp, "JaneDoe", "jane-secret", "Doctor");
-		cdp.await(BODY + ".includes('Role: Doctor') && " + BODY + ".includes('XDM import') ? 'yes' : ''", "yes");
+		logIn();
 		for (int language = 0; language < 2; language++) {
 			for (int i = 0; i < SCREENS.length; i++) {
 				String entry = SCREENS[i][0][language];
@@ -446,10 +454,36 @@ class EllaLinDocumentPageTest {
 					assertShown("Referral", language == 0 ? new String[] { "Step", "Owner", "Description", "Submit" } : new String[] { "Schritt", "Verantwortlich", "Beschreibung", "Absenden" });
 				}
 			}
-			// the header's language chooser: German
-			cdp.eval("{ const s = Array.from(document.querySelectorAll('select')).filter(s => Array.from(s.options).some(o => o.value == 'de'))[0]; s.value = 'de';"
-					+ " s.dispatchEvent(new Event('change')); '' }");
-			cdp.await(BODY + ".includes('Patientensuche') ? 'yes' : ''", "yes");
+			toGerman();
+		}
+	}
+
+	/** The header's language chooser switched to German, once the navigation shows it. */
+	private static void toGerman() throws Exception {
+		cdp.eval("{ const s = Array.from(document.querySelectorAll('select')).filter(s => Array.from(s.options).some(o => o.value == 'de'))[0]; s.value = 'de';"
+				+ " s.dispatchEvent(new Event('change')); '' }");
+		cdp.await(BODY + ".includes('Patientensuche') ? 'yes' : ''", "yes");
+	}
+
+	@Test
+	void theDuplicateManagementsQueryTypesReadInEnglishAndInGermanAndFindWhatTheyName() throws Exception {
+		logIn();
+		// each query type (English, German) and the Doppels it finds: both, the duplicate of the other domain, the local patient
+		String[][] types = { { "All patients", "Alle Patienten", "Otto Ottmar" }, { "Duplicates only", "Nur Dubletten", "Ottmar" },
+				{ "Merged patients only", "Nur zusammengeführte Patienten", "Otto" } };
+		for (int language = 0; language < 2; language++) {
+			cdp.eval(shown(language == 0 ? "Duplicate management" : "Dublettenverwaltung").replace("e.offsetParent && ", "") + "[0].click(); ''");
+			String options = "Array.from(document.getElementById('doublettenType').options).map(o => o.text).join('|')";
+			String listed = "|" + types[0][language] + "|" + types[1][language] + "|" + types[2][language];
+			assertEquals(listed, cdp.await("document.getElementById('doublettenType') ? " + options + " : ''", listed));
+			for (String[] type : types) {
+				cdp.eval("{ const s = document.getElementById('doublettenType'); s.selectedIndex = Array.from(s.options).findIndex(o => o.text == '" + type[language] + "');"
+						+ " s.dispatchEvent(new Event('change')); document.getElementById('1').value = 'Doppel'; '' }");
+				button(language == 0 ? "Search" : "Suchen");
+				String found = BODY + ".includes('Otto') == " + type[2].contains("Otto") + " && " + BODY + ".includes('Ottmar') == " + type[2].contains("Ottmar");
+				assertEquals("yes", cdp.await(found + " ? 'yes' : ''", "yes"), type[language] + ": " + cdp.eval(BODY));
+			}
+			toGerman();
 		}
 	}
 

@@ -294,7 +294,9 @@ class EllaLinPatientPageTest {
 		// Max's entry opened: Moritz is his potential duplicate
 		String max = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Max')[0]";
 		cdp.eval(max + ".click(); ''");
-		assertEquals("yes", cdp.await(BODY + ".includes('Duplicates') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		// (the heading of his duplicates, not the query type "Duplicates only")
+		String duplicates = "Array.from(document.querySelectorAll('*')).some(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Duplicates')";
+		assertEquals("yes", cdp.await(duplicates + " ? 'yes' : ''", "yes"), cdp.eval(BODY));
 		// declared no duplicate: remove shows the box of Max's entry, ticked, remove again, confirmed
 		click("Remove");
 		cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent && /Max/.test(c.closest('table').innerText))[0].click(); ''");
@@ -302,11 +304,11 @@ class EllaLinPatientPageTest {
 		cdp.await("Array.from(document.querySelectorAll('button')).some(b => b.offsetParent && b.textContent == 'Yes') ? 'yes' : ''", "yes");
 		click("Yes");
 		// searched again: Max's entry lists Moritz as a different patient now
-		cdp.await(BODY + ".includes('Duplicates') ? '' : 'yes'", "yes");
+		cdp.await(duplicates + " ? '' : 'yes'", "yes");
 		cdp.await(max + " ? 'yes' : ''", "yes");
 		cdp.eval(max + ".click(); ''");
 		String decided = cdp.await(BODY + ".includes('Different') ? " + BODY + " : ''", null);
-		assertTrue(decided.contains("Moritz") && !decided.contains("Duplicates"), decided + cdp.eval(BODY));
+		assertTrue(decided.contains("Moritz") && cdp.eval(duplicates).equals("false"), decided + cdp.eval(BODY));
 	}
 
 	/**

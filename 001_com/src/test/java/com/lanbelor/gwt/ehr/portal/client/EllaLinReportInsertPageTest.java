@@ -39,7 +39,7 @@ import org.w3c.dom.ls.DOMImplementationLS;
  * from its history token, its task of a priority chosen from the list) and listed by the workflow search, both under the
  * filter of the referral's requested task, none under the tele-consultation's. A tele-consultation is refused for Anna
  * and for Paul Muster without the input document its request requires, and started with her or his imaging study
- * referenced, found by the required document's filter of the task's document menu.
+ * referenced, found by the required document's filter of the task's document menu (her or his lab report not).
  */
 class EllaLinReportInsertPageTest {
 
@@ -309,15 +309,18 @@ class EllaLinReportInsertPageTest {
 	@Test
 	void aTeleconsultationIsRefusedWithoutItsInputDocumentAndStartedWithOneReferenced() throws Exception {
 		for (String[] p : new String[][] { { "Anna", "4713" }, { "Paul", "4714" } }) {
-			// her or his imaging study (a text), uploaded of the class that the tele-consultation's request requires
-			logInAndInsert(p[0], "Documents");
-			cdp.await("document.querySelector('input[type=file]') ? 'yes' : ''", "yes");
-			upload(Files.writeString(Files.createTempDirectory("txt").resolve("Imaging-study.txt"), "Imaging study of " + p[0]), "Imaging study of " + p[0]);
-			select("Diagnostic imaging study");
-			cdp.eval(text("Submission set title", "Imaging") + text("Submission set description", "Imaging study") + button("Submit") + ".click(); ''");
-			String submitted = popup();
-			assertTrue(submitted.contains("The submission was successful."), submitted + cdp.eval(BODY));
-			closePopup();
+			// her or his lab report, then her or his imaging study (texts), each uploaded of its class: the study of the class that
+			// the tele-consultation's request requires
+			for (String[] d : new String[][] { { "Lab report of " + p[0], "Laboratory report" }, { "Imaging study of " + p[0], "Diagnostic imaging study" } }) {
+				logInAndInsert(p[0], "Documents");
+				cdp.await("document.querySelector('input[type=file]') ? 'yes' : ''", "yes");
+				upload(Files.writeString(Files.createTempDirectory("txt").resolve(d[0].replace(' ', '-') + ".txt"), d[0]), d[0]);
+				select(d[1]);
+				cdp.eval(text("Submission set title", d[0]) + text("Submission set description", d[0]) + button("Submit") + ".click(); ''");
+				String submitted = popup();
+				assertTrue(submitted.contains("The submission was successful."), submitted + cdp.eval(BODY));
+				closePopup();
+			}
 			// a tele-consultation, its request to be completed by her: its to-do names the study; submitted without it, refused
 			click("Workflows", -1);
 			select("Tele-consultation");
@@ -327,12 +330,13 @@ class EllaLinReportInsertPageTest {
 			assertTrue(refused.contains("Link the required documents: Diagnostic imaging study"), refused);
 			closePopup();
 			assertTrue(!stored("extension=\"" + p[1] + "\""));
-			// the study found by the required document's filter of the task's document menu, its entry checked: the request's input
+			// the study found by the required document's filter of the task's document menu (the class asked of the registry, not
+			// the report), its entry checked: the request's input
 			cdp.eval("document.querySelector('.attachment-txt').click();"
 					+ " document.getElementById('workflow.link.report.list.show').dispatchEvent(new MouseEvent('mouseover'));"
 					+ " document.getElementById('Diagnostic imaging study').click(); ''");
 			String entry = "Array.from(document.querySelectorAll('td.bg_title input[type=checkbox]')).filter(c => c.offsetParent)";
-			cdp.await(entry + ".length == 1 ? 'yes' : ''", "yes");
+			assertEquals("yes", cdp.await(entry + ".length == 1 ? 'yes' : ''", "yes"), cdp.eval(BODY));
 			cdp.eval(entry + "[0].click(); ''");
 			cdp.await(BODY + ".includes('* Diagnostic imaging study') ? '' : 'referenced'", "referenced");
 			cdp.eval(button("Submit") + ".click(); ''");

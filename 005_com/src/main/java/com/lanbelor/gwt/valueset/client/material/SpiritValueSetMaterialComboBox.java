@@ -38,11 +38,14 @@ public class SpiritValueSetMaterialComboBox extends SpiritMaterialComboBox<Code>
 	protected SpiritValueSetListener spiritValueSetListener;
 
 	public SpiritValueSetMaterialComboBox() {
-		this(null, (SchemeSetDefinition) null);
+		this(null, null, null, null, false, false, false);
 	}
 
+	/**
+	 * The codes of one scheme set of the code system, after an empty item ("nothing chosen", selected first).
+	 */
 	public SpiritValueSetMaterialComboBox(CSDefinition codeSystem, SchemeSetDefinition schemeSystem) {
-		this(codeSystem, schemeSystem, null, null, false, false, false);
+		this(codeSystem, schemeSystem, null, null, false, false, true);
 	}
 
 	/**
