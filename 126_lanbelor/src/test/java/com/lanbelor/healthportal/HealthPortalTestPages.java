@@ -16,6 +16,7 @@ import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
+import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
@@ -23,6 +24,8 @@ import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import com.google.gson.JsonObject;
+import ca.uhn.fhir.context.FhirContext;
+import org.hl7.fhir.r4.model.Organization;
 
 import java.io.File;
 import java.net.URL;
@@ -279,6 +282,20 @@ public final class HealthPortalTestPages {
 			browser.close();
 			cfg.close();
 		}
+	}
+
+	/**
+	 * The HPD directory of the HPD consumer plug-in (a FHIR R4 stand-in on a free port for the shipped
+	 * localhost:8149/hpd) in the configuration, holding the organisation Klinikum Nord (1.2.40.0.34.99.1, an identifier of
+	 * the system); the plug-in reads its address at the log-in, so the configuration is given to Portal.start.
+	 */
+	public static void hpdDirectory(EhrBaseTestCfg cfg, String identifierSystem) throws Exception {
+		FhirServerStandIn hpd = new FhirServerStandIn(FhirContext.forR4()).start(0, "/hpd");
+		cfg.standIn(hpd, "http://localhost:8149/hpd", hpd.url());
+		Organization organization = new Organization();
+		organization.setName("Klinikum Nord");
+		organization.addIdentifier().setSystem(identifierSystem).setValue("1.2.40.0.34.99.1");
+		hpd.create(organization);
 	}
 
 	/** The text of the shown frame of the web app's viewer stand-in (/viewerstandin/), once it loaded. */

@@ -3,16 +3,13 @@ package com.lanbelor.gwt.module.a2r2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ca.uhn.fhir.context.FhirContext;
-
 import com.lanbelor.a2r2.standin.A2R2ServerStandIn;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
-import com.lanbelor.fhir.standin.FhirServerStandIn;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.healthportal.HealthPortalTestPages;
 import com.lanbelor.sts.standin.STSStandIn;
 
-import org.hl7.fhir.r4.model.Organization;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,19 +27,15 @@ class A2R2PageTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		portal = HealthPortalTestPages.Portal.start();
+		// the stand-ins configured before the portal's log-in, whose session's plug-ins read their addresses then
 		StsKeyStore.ensure();
+		EhrBaseTestCfg cfg = new EhrBaseTestCfg();
 		STSStandIn sts = new STSStandIn(0);
-		portal.cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
+		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
 		A2R2ServerStandIn a2r2 = new A2R2ServerStandIn(0, null);
-		portal.cfg.standIn(a2r2, "http://localhost:8081/A2R2Server/A2R2Service/queryAudit", a2r2.url());
-		FhirServerStandIn hpd = new FhirServerStandIn(FhirContext.forR4()).start(0, "/hpd");
-		portal.cfg.standIn(hpd, "http://localhost:8149/hpd", hpd.url());
-		Organization organization = new Organization();
-		organization.setName("Klinikum Nord");
-		organization.addIdentifier().setSystem("urn:oid:1.2.276.0.76.3.1.254").setValue("1.2.40.0.34.99.1");
-		hpd.create(organization);
-		portal.cfg.deploy();
+		cfg.standIn(a2r2, "http://localhost:8081/A2R2Server/A2R2Service/queryAudit", a2r2.url());
+		HealthPortalTestPages.hpdDirectory(cfg, "urn:oid:1.2.276.0.76.3.1.254");
+		portal = HealthPortalTestPages.Portal.start(cfg);
 		portal.patient(new String[] { "H-500^1.2.3.4.1", "1234010380^1.2.40.0.10.1.4.3.1" }, "Gruber", "Greta", "F", "19800310");
 	}
 

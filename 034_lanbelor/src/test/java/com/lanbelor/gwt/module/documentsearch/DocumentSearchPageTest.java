@@ -3,16 +3,12 @@ package com.lanbelor.gwt.module.documentsearch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ca.uhn.fhir.context.FhirContext;
-
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
-import com.lanbelor.fhir.standin.FhirServerStandIn;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.generalpurpose.utils.cfg.SSysCfgImpl;
 import com.lanbelor.healthportal.HealthPortalTestPages;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
-import org.hl7.fhir.r4.model.Organization;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,12 +34,7 @@ class DocumentSearchPageTest {
 	static void start() throws Exception {
 		// the share window's HPD directory (read by the HPD consumer plug-in that the log-in creates)
 		EhrBaseTestCfg cfg = new EhrBaseTestCfg();
-		FhirServerStandIn hpd = new FhirServerStandIn(FhirContext.forR4()).start(0, "/hpd");
-		cfg.standIn(hpd, "http://localhost:8149/hpd", hpd.url());
-		Organization organization = new Organization();
-		organization.setName("Klinikum Nord");
-		organization.addIdentifier().setSystem("urn:noe:lkh:organization:id").setValue("1.2.40.0.34.99.1");
-		hpd.create(organization);
+		HealthPortalTestPages.hpdDirectory(cfg, "urn:noe:lkh:organization:id");
 		portal = HealthPortalTestPages.Portal.start(cfg);
 		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
 		portal.cfg.standIn(registry, "http://localhost:8096/xds", registry.url());

@@ -210,7 +210,7 @@ class EllaLinDocumentPageTest {
 
 	/** Clicks the shown innermost element of the text (a menu entry's after its "- "). */
 	private static void click(String text) throws Exception {
-		cdp.eval("Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim().replace(/^- /, '') == '" + text + "')[0].click(); ''");
+		cdp.eval(shown(text) + "[0].click(); ''");
 	}
 
 	/** Clicks the last shown button of the text. */
