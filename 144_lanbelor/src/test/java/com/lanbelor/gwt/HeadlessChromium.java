@@ -14,6 +14,7 @@ import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -42,8 +43,13 @@ public class HeadlessChromium implements WebSocket.Listener, AutoCloseable {
 				"--user-data-dir=" + profile, "--remote-debugging-port=0", "--remote-allow-origins=*", "about:blank")
 				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		Path portFile = profile.resolve("DevToolsActivePort");
-		for (int i = 0; i < 100 && !Files.exists(portFile); i++) Thread.sleep(100);
-		String devtoolsPort = Files.readAllLines(portFile).get(0).trim();
+		// Chromium writes the port and then the browser's path; the file may be there before both lines are
+		List<String> lines = List.of();
+		for (int i = 0; i < 300 && lines.size() < 2; i++) {
+			Thread.sleep(100);
+			if (Files.exists(portFile)) lines = Files.readAllLines(portFile);
+		}
+		String devtoolsPort = lines.get(0).trim();
 		HttpClient http = HttpClient.newHttpClient();
 		String wsUrl = null;
 		for (JsonElement t : JsonParser.parseString(http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + devtoolsPort + "/json/list")).build(),
