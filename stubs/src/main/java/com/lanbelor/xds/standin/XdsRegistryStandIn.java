@@ -41,8 +41,9 @@ import org.w3c.dom.NodeList;
  * approved one is its new version (the old one deprecated); associations UpdateAvailabilityStatus
  * set the target's status, RPLC and XFRM_RPLC deprecate it, ELGA NonVersioningUpdate set the target's slots; a submission set
  * uniqueId already held fails (XDSDuplicateUniqueIdInRegistry).</li>
- * <li>ITI-18 stored queries FindDocuments and FindDocumentsForMultiplePatients (also by class, type, practice setting, healthcare facility
- * type, event, confidentiality and format code), GetAll, GetDocuments, GetDocumentsAndAssociations,
+ * <li>ITI-18 stored queries FindDocuments, FindDocumentsForMultiplePatients, FindDocumentsByReferenceId and GetAll (their document
+ * entries also by class, type, practice setting, healthcare facility type, event, confidentiality and format code), GetDocuments,
+ * GetDocumentsAndAssociations,
  * GetSubmissionSetContents, GetSubmissionSets, GetAssociations, FindFolders, GetFolders, GetFolderAndContents (LeafClass or ObjectRef);
  * PHARM-1 FindMedicationList (the patient's entries of the medication list format urn:ihe:pharm:pml:2013).</li>
  * <li>ITI-43 Retrieve Document Set (inline base64; XDSMissingDocument for an unknown one).</li>
@@ -298,12 +299,14 @@ public class XdsRegistryStandIn implements AutoCloseable {
 			for (Element o : of("ExtrinsicObject"))
 				if (matches(p, "$XDSDocumentEntryPatientId", identifier(o, DOC_PATIENT))
 						&& matches(p, "$XDSDocumentEntryStatus", o.getAttribute("status"))
-						&& !java.util.Collections.disjoint(p.get("$XDSDocumentEntryReferenceIdList"), slotValues(o, "urn:ihe:iti:xds:2013:referenceIdList")))
+						&& !java.util.Collections.disjoint(p.get("$XDSDocumentEntryReferenceIdList"), slotValues(o, "urn:ihe:iti:xds:2013:referenceIdList"))
+						&& hasCodes(p, o))
 					found.add(o);
 			break;
 		case "urn:uuid:10b545ea-725c-446d-9b95-8aeb444eddf3": // GetAll
 			for (Element o : objects.values())
-				if (p.get("$patientId").contains(identifier(o, "ExtrinsicObject".equals(o.getLocalName()) ? DOC_PATIENT : SS_PATIENT)))
+				if (p.get("$patientId").contains(identifier(o, "ExtrinsicObject".equals(o.getLocalName()) ? DOC_PATIENT : SS_PATIENT))
+						&& (!"ExtrinsicObject".equals(o.getLocalName()) || hasCodes(p, o)))
 					found.add(o);
 			found.addAll(associations(found, true));
 			break;
