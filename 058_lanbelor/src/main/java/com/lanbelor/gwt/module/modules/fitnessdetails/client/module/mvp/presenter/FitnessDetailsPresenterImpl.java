@@ -39,10 +39,8 @@ public class FitnessDetailsPresenterImpl extends PresenterBase<FitnessDetailsPre
 	private ArrayList<String> typeList = new ArrayList<>();
 
 	/**
-	 * The selected patient's id, read from Util.userID (which the dashboard sets on each patient
-	 * change) at each query; the base URL is read once when the presenter is created.
+	 * Read once when the presenter is created; later changes to the base URL are not seen by this instance.
 	 */
-	private String user = Util.userID;
 	private String baseURL = Util.getBaseURL();
 
 	private FitnessDataType detailChartDataType = null;
@@ -357,7 +355,8 @@ public class FitnessDetailsPresenterImpl extends PresenterBase<FitnessDetailsPre
 	 * @param axis
 	 */
 	private void updateChartData(int axis) { 
-		user = Util.userID;
+		// the patient selected now: the dashboard sets Util.userID on each patient change
+		String user = Util.userID;
 		// Expects both date and time pickers to hold values. checkDate guards this on the filter
 		// path; on activation they come from setFromDate and setToDate.
 		Date fromDate = view.getFromDatePicker().getValue();
