@@ -37,8 +37,8 @@ import org.w3c.dom.NodeList;
  * <li>ITI-41 Provide and Register / ITI-42 Register / ITI-57 Update Document Set
  * (SubmitObjectsRequest): stores the objects (symbolic ids become UUIDs, top-level classifications
  * go into the object they classify) and the documents by uniqueId (an ITI-41 entry gets the repository's
- * repositoryUniqueId slot); an entry with the lid of an
- * approved one is its new version (the old one deprecated); associations UpdateAvailabilityStatus
+ * repositoryUniqueId slot); each document entry and package gets its version (VersionInfo versionName, 1 when
+ * registered); an entry with the lid of an approved one is its new version (the next number, the old one deprecated); associations UpdateAvailabilityStatus
  * set the target's status, RPLC and XFRM_RPLC deprecate it, ELGA NonVersioningUpdate set the target's slots; a submission set
  * uniqueId already held fails (XDSDuplicateUniqueIdInRegistry).</li>
  * <li>ITI-18 stored queries FindDocuments, FindDocumentsForMultiplePatients, FindDocumentsByReferenceId and GetAll (their document
@@ -223,10 +223,14 @@ public class XdsRegistryStandIn implements AutoCloseable {
 				break;
 			case "ExtrinsicObject":
 				if (held.getAttribute("lid").isEmpty()) held.setAttribute("lid", id);
+				int version = 1;
 				for (Element prev : objects.values())
 					if ("ExtrinsicObject".equals(prev.getLocalName()) && prev.getAttribute("lid").equals(held.getAttribute("lid"))
-							&& APPROVED.equals(prev.getAttribute("status")))
+							&& APPROVED.equals(prev.getAttribute("status"))) {
 						prev.setAttribute("status", DEPRECATED);
+						version = Integer.parseInt(versionName(prev)) + 1;
+					}
+				versionInfo(held, version);
 				held.setAttribute("status", APPROVED);
 				objects.put(id, held);
 				break;
@@ -245,11 +249,29 @@ public class XdsRegistryStandIn implements AutoCloseable {
 			case "ObjectRef":
 				break;
 			default:
+				if ("RegistryPackage".equals(o.getLocalName())) versionInfo(held, 1);
 				held.setAttribute("status", APPROVED);
 				objects.put(id, held);
 			}
 		}
 		return null;
+	}
+
+	/** The entry's version (its VersionInfo's versionName), as the registry gave it. */
+	private static String versionName(Element object) {
+		return children(object, "VersionInfo").get(0).getAttribute("versionName");
+	}
+
+	/** Gives the entry its version (a VersionInfo after its slots, name and description) in place of any the submission gave. */
+	private static void versionInfo(Element object, int version) {
+		for (Element given : children(object, "VersionInfo"))
+			object.removeChild(given);
+		Element info = object.getOwnerDocument().createElementNS(RIM, "rim:VersionInfo");
+		info.setAttribute("versionName", String.valueOf(version));
+		Node before = null;
+		for (Element c : children(object, null))
+			if (before == null && !List.of("Slot", "Name", "Description").contains(c.getLocalName())) before = c;
+		object.insertBefore(info, before);
 	}
 
 	private static void setSlot(Element object, Element slot) {

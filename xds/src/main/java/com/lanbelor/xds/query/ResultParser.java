@@ -191,6 +191,7 @@ public class ResultParser
 			folder.setFolderStatus(attribute(rp, "status"));
 			folder.setHomeCommunityID(attribute(rp, "home"));
 			folder.setLogicalID(attribute(rp, "lid"));
+			folder.setVersion(versionName(rp));
 			items.add(folder);
 		}
 		return items;
@@ -217,6 +218,7 @@ public class ResultParser
 			doc.setObjectType(attribute(eo, "objectType"));
 			doc.setDocumentStatus(attribute(eo, "status"));
 			doc.setLogicalID(attribute(eo, "lid"));
+			doc.setVersion(versionName(eo));
 			doc.setHomeCommunityID(attribute(eo, "home") != null ? attribute(eo, "home") : homeCommunityID);
 			doc.setClassCode(code(eo, DE_CLASS_CODE));
 			doc.setTypeCode(code(eo, DE_TYPE_CODE));
@@ -376,6 +378,14 @@ public class ResultParser
 	{
 		String value = e.getAttribute(name);
 		return value.length() == 0 ? null : value;
+	}
+
+	/** The version the registry gave the entry (its VersionInfo's versionName), null where it has none. */
+	private static String versionName(Element e)
+	{
+		for(Element info : children(e, "VersionInfo"))
+			return attribute(info, "versionName");
+		return null;
 	}
 
 	private static List<String> slotValues(Element e, String name)
