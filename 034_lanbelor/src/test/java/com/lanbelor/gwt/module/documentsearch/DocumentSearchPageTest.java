@@ -42,7 +42,7 @@ class DocumentSearchPageTest {
 		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "Discharge letter", "20240101100000")
 				+ entry("urn:uuid:d2", "1.2.3.9.2", "Lab report", "20240202100000").replace("18842-5", "11502-2")
 				+ entry("urn:uuid:d3", "1.2.3.9.3", "Medication list", "20240303100000").replace("urn:ihe:lab:xd-lab:2008", "urn:ihe:pharm:pml:2013")
-				+ entry("urn:uuid:d4", "1.2.3.9.4", "Referral letter", "20240404100000").replace("-400^", "-402^"));
+				+ entry("urn:uuid:d4", "1.2.3.9.4", "Referral letter", "20240404100000").replace("-400^", "-402^").replace("de-AT", "en-US"));
 		for (String[] document : new String[][] { { "1.2.3.9.1", "Discharge letter of Anna Berger" }, { "1.2.3.9.2", "Lab report of Anna Berger" },
 				{ "1.2.3.9.4", "Referral letter of Clara Berger" } })
 			registry.documents.put(document[0], ("<ClinicalDocument xmlns='urn:hl7-org:v3'><title>" + document[1] + "</title></ClinicalDocument>")
@@ -59,11 +59,12 @@ class DocumentSearchPageTest {
 		if (portal != null) portal.close();
 	}
 
-	/** An approved document entry of Anna Berger (XDS id X-400; "-400^" replaced: another's) in the stand-in's repository 1.2.3.4.5. */
+	/** An approved document entry of Anna Berger (XDS id X-400; "-400^" replaced: another's) in the stand-in's repository 1.2.3.4.5, in de-AT. */
 	private static String entry(String id, String uniqueId, String title, String creationTime) {
 		return "<rim:ExtrinsicObject xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='" + id + "' mimeType='text/xml'"
 				+ " objectType='urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1'>"
 				+ slot("creationTime", creationTime) + slot("repositoryUniqueId", "1.2.3.4.5") + slot("sourcePatientId", "H-400^^^&amp;1.2.3.4.1&amp;ISO")
+				+ slot("languageCode", "de-AT")
 				+ "<rim:Name><rim:LocalizedString value='" + title + "'/></rim:Name>"
 				+ "<rim:Classification classificationScheme='urn:uuid:41a5887f-8865-4c09-adf7-e362475b143a' classifiedObject='" + id
 				+ "' nodeRepresentation='18842-5'>" + slot("codingScheme", "2.16.840.1.113883.6.1") + "</rim:Classification>"
@@ -183,13 +184,20 @@ class DocumentSearchPageTest {
 	@Test
 	void aRowsMenuOpensTheDocumentsDetailsShareWindowAndDownload() throws Exception {
 		HeadlessChromium browser = portal.browser;
-		for (String[] document : new String[][] { { "Anna", "Lab report", "1.2.3.9.2" }, { "Clara", "Referral letter", "1.2.3.9.4" } }) {
+		for (String[] document : new String[][] { { "Anna", "Lab report", "1.2.3.9.2", "Austria|German" }, { "Clara", "Referral letter", "1.2.3.9.4", "United States|English" } }) {
 			portal.openWith("Berger", document[0]);
 			assertTrue(documents(browser, "ModuleDocumentSearch").contains(document[1]), HealthPortalTestPages.errors(browser));
 			// Data: the details screen (history token ModuleDocumentDetail) shows the document's unique id
 			rowMenu(browser, document[1], "Data");
 			assertEquals(document[2], browser.await("location.hash == '#ModuleDocumentDetail' ? Array.from(document.querySelectorAll('main input')).filter(i => i.offsetParent"
 					+ " && i.value == '" + document[2] + "').map(i => i.value).join() : ''", document[2]), HealthPortalTestPages.errors(browser));
+			// its header (breadcrumb) names the screen, its version is the registry's, its language and country lists (cs/XdsCodes.xml) show the document's
+			assertEquals("Document details", browser.eval("document.querySelector('a.breadcrumb[href=\"#ModuleDocumentDetail\"]').textContent"));
+			String main = browser.eval("document.querySelector('main').innerText");
+			assertTrue(main.contains("Version 1 (" + XdsRegistryStandIn.APPROVED + ")"), main);
+			String language = "Array.from(document.querySelectorAll('main label')).filter(l => l.offsetParent && ['Country *', 'Language *'].includes(l.textContent))"
+					+ ".map(l => l.parentElement.querySelector('select')).map(s => s.options.length > 2 ? s.options[s.selectedIndex].textContent : '').join('|')";
+			assertEquals(document[3], browser.await(language, document[3]), HealthPortalTestPages.errors(browser));
 			// Share: its window lists the recipients' organisations of the HPD directory
 			documents(browser, "ModuleDocumentSearch");
 			rowMenu(browser, document[1], "Share");
