@@ -60,8 +60,8 @@ import org.junit.jupiter.api.Test;
  * patient's detail, the registration, the document search at his selection, the document insert, the XDM import, the
  * duplicate management and the workflow insert show their labels as English text and no key; the chooser switched to
  * German, the same screens show them in German. The duplicate management's query types read in English and in German, and
- * each finds the patients it names (of the HL7 v3 PIX/PDQ stand-in: Otto Doppel of the local domain and his potential
- * duplicate of another domain).
+ * each finds the pairs it names (of the HL7 v3 PIX/PDQ stand-in: the Dopplingers, a pair of the local and another domain,
+ * and the Zwillingers, a pair of the local domain).
  */
 class EllaLinDocumentPageTest {
 
@@ -111,9 +111,12 @@ class EllaLinDocumentPageTest {
 		app.call(user, EhrRS_Xdw.class, "submitWorkflowDocument", new XdwSubmitRq(XdsSourceTestData.patient(), XdwEBPTest.workflow(definitions.get(1), "1.2.3.4.9.77.2")));
 		// his discharge summary (attested) and lab report (not attested), as the XDS source plug-in submits them
 		submit(user, "1.2.3.4.9.78.1");
-		// Otto Doppel of the local domain and Ottmar Doppel of another, his potential duplicate (the same surname, sex and birth)
-		EllaLinPatientPageTest.patient(pixPdq, "H-900", "1.2.3.4.1", "Doppel", "Otto", "M", "19600606");
-		EllaLinPatientPageTest.patient(pixPdq, "W-900", "1.2.3.5.1", "Doppel", "Ottmar", "M", "19600606");
+		// potential duplicates (the same surname, sex and birth): Dora Dopplinger of the local domain and Doris of another, two
+		// Zwillingers of the local domain
+		EllaLinPatientPageTest.patient(pixPdq, "H-900", "1.2.3.4.1", "Dopplinger", "Dora", "F", "19600606");
+		EllaLinPatientPageTest.patient(pixPdq, "W-900", "1.2.3.5.1", "Dopplinger", "Doris", "F", "19600606");
+		EllaLinPatientPageTest.patient(pixPdq, "H-901", "1.2.3.4.1", "Zwillinger", "Zeno", "M", "19800808");
+		EllaLinPatientPageTest.patient(pixPdq, "H-902", "1.2.3.4.1", "Zwillinger", "Zacharias", "M", "19800808");
 	}
 
 	/**
@@ -468,20 +471,27 @@ class EllaLinDocumentPageTest {
 	@Test
 	void theDuplicateManagementsQueryTypesReadInEnglishAndInGermanAndFindWhatTheyName() throws Exception {
 		logIn();
-		// each query type (English, German) and the Doppels it finds: both, the duplicate of the other domain, the local patient
-		String[][] types = { { "All patients", "Alle Patienten", "Otto Ottmar" }, { "Duplicates only", "Nur Dubletten", "Ottmar" },
-				{ "Merged patients only", "Nur zusammengeführte Patienten", "Otto" } };
+		// each query type (English, German), a surname and whom it finds of them: both of either pair; the pair of two
+		// domains, not the local pair; the local pair, not the pair of two domains
+		String[][] types = { { "All patients", "Alle Patienten", "Dopplinger", "Dora Doris" }, { "All patients", "Alle Patienten", "Zwillinger", "Zeno Zacharias" },
+				{ "Duplicates only", "Nur Dubletten", "Dopplinger", "Dora Doris" }, { "Duplicates only", "Nur Dubletten", "Zwillinger", "" },
+				{ "Merged patients only", "Nur zusammengeführte Patienten", "Dopplinger", "" },
+				{ "Merged patients only", "Nur zusammengeführte Patienten", "Zwillinger", "Zeno Zacharias" } };
 		for (int language = 0; language < 2; language++) {
 			cdp.eval(shown(language == 0 ? "Duplicate management" : "Dublettenverwaltung").replace("e.offsetParent && ", "") + "[0].click(); ''");
 			String options = "Array.from(document.getElementById('doublettenType').options).map(o => o.text).join('|')";
-			String listed = "|" + types[0][language] + "|" + types[1][language] + "|" + types[2][language];
+			String listed = "|" + types[0][language] + "|" + types[2][language] + "|" + types[4][language];
 			assertEquals(listed, cdp.await("document.getElementById('doublettenType') ? " + options + " : ''", listed));
 			for (String[] type : types) {
 				cdp.eval("{ const s = document.getElementById('doublettenType'); s.selectedIndex = Array.from(s.options).findIndex(o => o.text == '" + type[language] + "');"
-						+ " s.dispatchEvent(new Event('change')); document.getElementById('1').value = 'Doppel'; '' }");
-				button(language == 0 ? "Search" : "Suchen");
-				String found = BODY + ".includes('Otto') == " + type[2].contains("Otto") + " && " + BODY + ".includes('Ottmar') == " + type[2].contains("Ottmar");
-				assertEquals("yes", cdp.await(found + " ? 'yes' : ''", "yes"), type[language] + ": " + cdp.eval(BODY));
+						+ " s.dispatchEvent(new Event('change')); document.getElementById('1').value = '" + type[2] + "'; '' }");
+				String search = language == 0 ? "Search" : "Suchen";
+				button(search);
+				// (the search's button is enabled again when its answer is shown)
+				String found = "Array.from(document.querySelectorAll('button')).some(b => b.offsetParent && !b.disabled && b.textContent == '" + search + "')";
+				for (String name : List.of("Dora", "Doris", "Zeno", "Zacharias"))
+					found += " && " + BODY + ".includes('" + name + "') == " + type[3].contains(name);
+				assertEquals("yes", cdp.await(found + " ? 'yes' : ''", "yes"), type[language] + " " + type[2] + ": " + cdp.eval(BODY));
 			}
 			toGerman();
 		}

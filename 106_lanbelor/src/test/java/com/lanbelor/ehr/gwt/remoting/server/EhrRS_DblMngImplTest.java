@@ -110,7 +110,7 @@ class EhrRS_DblMngImplTest {
 		List<EhrPatientClientDto> local = duplicates(user, "Muster", DblMngQueryMode.DBLMNG_QUERY_MODE__ONLY_MRGPAT);
 		assertEquals(List.of("H-61", "H-62"), ids(local));
 		List<EhrPatientClientDto> remote = duplicates(user, "Huber", DblMngQueryMode.DBLMNG_QUERY_MODE__ONLY_DBLPAT);
-		assertEquals(List.of("W-69"), ids(remote));
+		assertEquals(List.of("H-63", "W-69"), ids(remote));
 		EhrPatientClientDto max = find(local, "H-61");
 		assertEquals(List.of("H-62"), ids(detail(user, max).getDuplicatePatients()));
 		assertEquals(List.of(), ids(detail(user, max).getDclDifferentPatients()));

@@ -21,7 +21,9 @@ import com.lanbelor.hl7v3.clients.MergeReasonCode;
 import com.lanbelor.translog.soap.STLSoap;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * The duplicate management: the potential duplicates that the PDQ supplier answers to the PDQ consumer plugin's
@@ -65,10 +67,11 @@ public class DuplicateManagementHandler extends EhrBasePluginHandler<EhrConfigBa
 	{
 		DblMngQueryRsp rsp = new DblMngQueryRsp();
 		rsp.setResponseData(new ArrayList<EhrPatientClientDto>());
-		// the mode is that of a pair: a duplicate is kept when one of its own potential duplicates makes a pair of the mode
+		// the mode is that of a pair: a duplicate is kept when one of its own potential duplicates (the other patients the
+		// PDQ supplier learnt as duplicates of it) makes a pair of the mode
 		for (EhrPatientClientDto duplicate : potentialDuplicates(rq, rq.getRequestData(), connectionContext, t))
 			if (rq.getPotentialDuplicateType() == null || potentialDuplicates(rq, duplicate, connectionContext, t).stream()
-					.anyMatch(other -> ofMode(duplicate, other, rq.getPotentialDuplicateType())))
+					.anyMatch(other -> !samePatient(duplicate, other) && ofMode(duplicate, other, rq.getPotentialDuplicateType())))
 				rsp.getResponseData().add(duplicate);
 		return rsp;
 	}
@@ -174,7 +177,8 @@ public class DuplicateManagementHandler extends EhrBasePluginHandler<EhrConfigBa
 
 	/**
 	 * The potential duplicates of the patient (none: of all patients) that the PDQ supplier answers for the
-	 * request's period and status.
+	 * request's period and status: a period without end ends now (a query without period and status would be an
+	 * ordinary PDQ query, answered with the patients that match, not their potential duplicates).
 	 */
 	private ArrayList<EhrPatientClientDto> potentialDuplicates(DblMngQueryRq rq, EhrPatientClientDto patient, EhrBasePluginConnectionContext connectionContext,
 			STLSoap t) throws EhrException
@@ -183,10 +187,17 @@ public class DuplicateManagementHandler extends EhrBasePluginHandler<EhrConfigBa
 		query.setRequestData(patient != null ? patient : new EhrPatientClientDto());
 		query.setPdqConsumer(rq.getPdqConsumer());
 		query.setDblMngStartDate(rq.getDblMngStartDate());
-		query.setDblMngEndDate(rq.getDblMngEndDate());
+		query.setDblMngEndDate(rq.getDblMngEndDate() != null ? rq.getDblMngEndDate() : new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		query.setDuplicateStatus(rq.getDuplicateStatus());
 		ArrayList<EhrPatientClientDto> found = pdqConsumer().queryDblMngPatients(query, connectionContext, t).getResponseData();
 		return found != null ? found : new ArrayList<EhrPatientClientDto>();
+	}
+
+	/** Whether the two patients share an id (of one domain): the same patient. */
+	private static boolean samePatient(EhrPatientClientDto patient, EhrPatientClientDto other)
+	{
+		return patient.getPid() != null && other.getPid() != null && patient.getPid().stream().anyMatch(id -> other.getPid().stream()
+				.anyMatch(o -> o.getPatientID().equals(id.getPatientID()) && o.getDomain().getAuthUniversalID().equals(id.getDomain().getAuthUniversalID())));
 	}
 
 	/**
