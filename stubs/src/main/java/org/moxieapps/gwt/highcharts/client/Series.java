@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GWT Highcharts wrapper (org.moxieapps.gwt.highcharts, not on Maven Central): only the
- * members 058_lanbelor calls, drawn as plain SVG by Chart (see README). There is no Highcharts script
- * behind it, so getNativeSeries() is null.
+ * members 058_lanbelor calls, drawn as plain SVG by Chart (see README). Its native series is a script
+ * object with the series' colour, which 058's tooltip formatters read.
  */
 package org.moxieapps.gwt.highcharts.client;
 
@@ -100,9 +100,19 @@ public class Series extends Configurable<Series> {
 		return json;
 	}
 
+	/**
+	 * The series as scripts see it: its colour as color and options.color, in the form in which the browser
+	 * gives a CSS colour back ("rgb(144, 237, 125)").
+	 */
 	public JavaScriptObject getNativeSeries() {
-		return null;
+		return createNativeSeries(getColor());
 	}
+
+	private static native JavaScriptObject createNativeSeries(String color) /*-{
+		var style = $doc.createElement('span').style;
+		style.color = color;
+		return { color : style.color, options : { color : style.color } };
+	}-*/;
 
 	int getYAxis() {
 		return yAxis;

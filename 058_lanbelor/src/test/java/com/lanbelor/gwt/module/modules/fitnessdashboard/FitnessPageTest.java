@@ -124,6 +124,44 @@ class FitnessPageTest {
 		assertEquals("[]", portal.browser.eval("JSON.stringify(window.pageErrors)"));
 	}
 
+	/**
+	 * Hovering a point of the heart rate chart, on the dashboard and in the details, for two patients: the tooltip that
+	 * the chart's formatter makes (with the colour of each series' native series) shows the time, each series' bullet in
+	 * its colour, its value and the unit; no error of the page or of its GWT frame.
+	 */
+	@Test
+	void hoveringTheHeartRateChartShowsEachSeriesValueInItsColour() throws Exception {
+		for (String[] patient : new String[][] { { "Fink", "Frieda", "6.500", "72" }, { "Falk", "Fabian", "12.000", "88" } }) {
+			// the day's time, and each series' bullet in its colour (the series' colour) with its name, value and unit
+			String tooltip = "TIME | rgb(144, 237, 125) Heart Rate (min): R bpm | rgb(231, 0, 0) Heart Rate (max): R bpm | rgb(247, 163, 92) Heart Rate (avg): R bpm";
+			portal.openWith(patient[0], patient[1]);
+			dashboard(patient[2]);
+			assertEquals(tooltip.replace("R bpm", patient[3] + " bpm"), hoverHeartRate());
+			openDetails(patient[2]);
+			assertEquals(tooltip.replace("R bpm", patient[3] + "bpm"), hoverHeartRate());
+			String frame = "document.getElementById('spirit').contentWindow";
+			assertEquals("[]", portal.browser.eval("JSON.stringify(window.pageErrors.concat(" + frame + ".pageErrors, " + frame + ".consoleLines.filter(function(l) {"
+					+ " return l.indexOf('An unexcpected error') >= 0; })))"));
+		}
+	}
+
+	/**
+	 * Moves the mouse onto the last point of the shown heart rate chart (of its average's line, once the minimum's and
+	 * maximum's are drawn too): its tooltip's time (a day's, e.g. "Wed, Dec 16, 2026 - 00:00") as TIME, then each bullet's
+	 * colour with the text after it, sorted (the series come in the order of their answers).
+	 */
+	private static String hoverHeartRate() throws Exception {
+		String point = "Array.from(document.querySelectorAll('main circle[fill=\"#F7A35C\"]')).filter(function(c) { return c.getBoundingClientRect().width > 0"
+				+ " && c.ownerSVGElement.querySelector('circle[fill=\"#90ED7D\"]') && c.ownerSVGElement.querySelector('circle[fill=\"#E70000\"]'); }).pop()";
+		String[] at = portal.browser.await("(function(c) { if (!c) return ''; c.scrollIntoView({block: 'center'}); var r = c.getBoundingClientRect();"
+				+ " return (r.left + r.width / 2) + ',' + (r.top + r.height / 2); })(" + point + ")", null).split(",");
+		portal.browser.call("Input.dispatchMouseEvent", "{\"type\":\"mouseMoved\",\"x\":" + at[0] + ",\"y\":" + at[1] + "}");
+		return portal.browser.await("(function(t) { if (!t || t.style.display != 'block') return ''; var c = t.querySelectorAll('span');"
+				+ " var parts = t.innerText.replace(/\\s+/g, ' ').split('\u25CF'); return parts[0].trim() + ' | ' + parts.slice(1).map(function(p, i) {"
+				+ " return c[i].style.color + ' ' + p.trim(); }).sort().join(' | '); })(" + point + ".ownerSVGElement.parentElement.querySelector('.highcharts-standin-tooltip'))", null)
+				.replaceFirst("^[A-Z][a-z]{2}, [A-Z][a-z]{2} \\d{2}, \\d{4} - \\d{2}:\\d{2} \\|", "TIME |");
+	}
+
 	/** Opens the dashboard of the selected patient and waits until its step count tile shows the steps. */
 	private static void dashboard(String steps) throws Exception {
 		HealthPortalTestPages.openModule(portal.browser, "ModuleFitnessDashboard");
