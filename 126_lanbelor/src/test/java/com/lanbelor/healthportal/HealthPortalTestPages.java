@@ -286,15 +286,17 @@ public final class HealthPortalTestPages {
 
 	/**
 	 * The HPD directory of the HPD consumer plug-in (a FHIR R4 stand-in on a free port for the shipped
-	 * localhost:8149/hpd) in the configuration, holding the organisation Klinikum Nord (1.2.40.0.34.99.1, an identifier of
-	 * the system); the plug-in reads its address at the log-in, so the configuration is given to Portal.start.
+	 * localhost:8149/hpd) in the configuration, holding the README's organisation Klinikum Nord (1.2.40.0.34.99.1, an
+	 * identifier of the audit's system and one of the share window's); the plug-in reads its address at the log-in, so the
+	 * configuration is given to Portal.start.
 	 */
-	public static void hpdDirectory(EhrBaseTestCfg cfg, String identifierSystem) throws Exception {
+	public static void hpdDirectory(EhrBaseTestCfg cfg) throws Exception {
 		FhirServerStandIn hpd = new FhirServerStandIn(FhirContext.forR4()).start(0, "/hpd");
 		cfg.standIn(hpd, "http://localhost:8149/hpd", hpd.url());
 		Organization organization = new Organization();
 		organization.setName("Klinikum Nord");
-		organization.addIdentifier().setSystem(identifierSystem).setValue("1.2.40.0.34.99.1");
+		organization.addIdentifier().setSystem("urn:oid:1.2.276.0.76.3.1.254").setValue("1.2.40.0.34.99.1");
+		organization.addIdentifier().setSystem("urn:noe:lkh:organization:id").setValue("1.2.40.0.34.99.1");
 		hpd.create(organization);
 	}
 

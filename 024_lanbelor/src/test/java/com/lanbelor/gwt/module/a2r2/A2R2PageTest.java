@@ -34,7 +34,7 @@ class A2R2PageTest {
 		cfg.standIn(sts, "http://localhost:8097/sts", sts.url());
 		A2R2ServerStandIn a2r2 = new A2R2ServerStandIn(0, null);
 		cfg.standIn(a2r2, "http://localhost:8081/A2R2Server/A2R2Service/queryAudit", a2r2.url());
-		HealthPortalTestPages.hpdDirectory(cfg, "urn:oid:1.2.276.0.76.3.1.254");
+		HealthPortalTestPages.hpdDirectory(cfg);
 		portal = HealthPortalTestPages.Portal.start(cfg);
 		portal.patient(new String[] { "H-500^1.2.3.4.1", "1234010380^1.2.40.0.10.1.4.3.1" }, "Gruber", "Greta", "F", "19800310");
 	}

@@ -34,7 +34,7 @@ class DocumentSearchPageTest {
 	static void start() throws Exception {
 		// the share window's HPD directory (read by the HPD consumer plug-in that the log-in creates)
 		EhrBaseTestCfg cfg = new EhrBaseTestCfg();
-		HealthPortalTestPages.hpdDirectory(cfg, "urn:noe:lkh:organization:id");
+		HealthPortalTestPages.hpdDirectory(cfg);
 		portal = HealthPortalTestPages.Portal.start(cfg);
 		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
 		portal.cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
