@@ -3,12 +3,28 @@ package com.lanbelor.gwt.module.documentsearch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.codesystem.access.CSAccess;
+import com.lanbelor.dicom.kos.KeyObjectCreator;
+import com.lanbelor.dicom.kos.dataobject.DicomCodeDefinition;
+import com.lanbelor.dicom.kos.dataobject.KeyObjectCreationData;
+import com.lanbelor.dicom.kos.dataobject.KeyObjectInformation;
+import com.lanbelor.dicom.kos.dataobject.SelectedDataset;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
+import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.generalpurpose.utils.cfg.SSysCfgImpl;
 import com.lanbelor.healthportal.HealthPortalTestPages;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.dcm4che.data.Dataset;
+import org.dcm4che.data.DcmEncodeParam;
+import org.dcm4che.data.DcmObjectFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,6 +43,8 @@ class DocumentSearchPageTest {
 
 	private static HealthPortalTestPages.Portal portal;
 
+	private static XdsRegistryStandIn registry;
+
 	/** Anna Berger's documents as the search screens list them (newest first). */
 	private static final String ROWS = "Medication list|03.03.2024|Lab report|02.02.2024|Discharge letter|01.01.2024";
 
@@ -36,7 +54,7 @@ class DocumentSearchPageTest {
 		EhrBaseTestCfg cfg = new EhrBaseTestCfg();
 		HealthPortalTestPages.hpdDirectory(cfg);
 		portal = HealthPortalTestPages.Portal.start(cfg);
-		XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
+		registry = new XdsRegistryStandIn(0);
 		portal.cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
 		portal.cfg.deploy();
 		registry.register(entry("urn:uuid:d1", "1.2.3.9.1", "Discharge letter", "20240101100000")
@@ -170,15 +188,17 @@ class DocumentSearchPageTest {
 				+ ".map(l => Array.from(l.parentElement.querySelectorAll('select option')).map(o => o.textContent).join('|')).join()"));
 	}
 
-	/** Opens the menu of the shown document row of the title and clicks its entry of the text. */
-	private static void rowMenu(HeadlessChromium browser, String title, String entry) throws Exception {
+	/** Opens the menu of the shown document row of the title and clicks its entry of the text; the menu's entries (and sub-entries). */
+	private static String rowMenu(HeadlessChromium browser, String title, String entry) throws Exception {
 		String row = "(function() { let e = Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == '"
 				+ title + "')[0]; while (e && !Array.from(e.querySelectorAll('i')).some(i => i.textContent == 'more_vert')) e = e.parentElement; return e; })()";
 		browser.await(row + " ? 'row' : ''", "row");
 		browser.eval("Array.from(" + row + ".querySelectorAll('i')).filter(i => i.textContent == 'more_vert')[0].click(); ''");
 		String link = "Array.from(document.querySelectorAll('.popup-menu a')).filter(a => a.offsetParent && a.textContent == '" + entry + "')[0]";
 		assertEquals("shown", browser.await(link + " ? 'shown' : ''", "shown"), entry + " " + HealthPortalTestPages.errors(browser));
+		String entries = browser.eval("Array.from(document.querySelectorAll('.popup-menu a')).map(a => a.textContent.replace('play_arrow', '')).join('|')");
 		browser.eval(link + ".click(); ''");
+		return entries;
 	}
 
 	@Test
@@ -223,5 +243,84 @@ class DocumentSearchPageTest {
 		String choice = "$(Array.from(document.querySelectorAll('main .combobox')).filter(c => c.querySelector('label').textContent == 'Class')[0].querySelector('select'))"
 				+ ".val('CodeImpl[11502-2]').trigger('change'); ";
 		assertEquals(lab, searchFiltered(portal.browser, "ModuleDocumentSearchFiltered", choice, lab), HealthPortalTestPages.errors(portal.browser));
+	}
+
+	/** A KOS (DICOM) of a CT image of the study, its series at the retrieve AE title. */
+	private static byte[] kos(String study, String retrieveAet) throws Exception {
+		Dataset image = DcmObjectFactory.getInstance().newDataset();
+		image.putUI(0x00080016, "1.2.840.10008.5.1.4.1.1.2");
+		image.putUI(0x00080018, study + ".1.1");
+		image.putUI(0x0020000D, study);
+		image.putUI(0x0020000E, study + ".1");
+		image.putCS(0x00080060, "CT");
+		Dataset kos = new KeyObjectCreator().create(new KeyObjectCreationData(new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"),
+				null, "CT study"), new SelectedDataset[] { new SelectedDataset(image, retrieveAet, null) }));
+		kos.setFileMetaInfo(DcmObjectFactory.getInstance().newFileMetaInfo(kos, "1.2.840.10008.1.2.1"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		kos.writeFile(bytes, DcmEncodeParam.valueOf("1.2.840.10008.1.2.1"));
+		return bytes.toByteArray();
+	}
+
+	/** Deploys the shipped client configuration (cs/GwtModuleClientConfiguration.xml) with the text replaced. */
+	private static void clientConfiguration(String target, String replacement) throws Exception {
+		try (InputStream in = DocumentSearchPageTest.class.getResourceAsStream("/cs/GwtModuleClientConfiguration.xml")) {
+			File file = Files.createTempFile("GwtModuleClientConfiguration", ".xml").toFile();
+			file.deleteOnExit();
+			Files.writeString(file.toPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(target, replacement));
+			CSAccess.deploy("GwtModuleClientConfiguration", file, null);
+		}
+	}
+
+	/**
+	 * With the filtered search's DocumentActions switched on (for this test), Clara Berger's DICOM row (a KOS of the XDS
+	 * registry stand-in with its submission set, its images at the archive plug-in's AE title PACS1) offers each
+	 * switched-on entry; the DICOM move to Krankenhaus Musterstadt (the facility mapping's recipient, its department of
+	 * cs/HPDCodes.xml) reaches the archive plug-in's WADO stand-in (the web app's /wado), and the consultation request
+	 * opens, its recipient Krankenhaus Musterstadt.
+	 */
+	@Test
+	void aDicomRowsMenuOffersTheSwitchedOnActionsAndMovesItsImages() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		registry.register(entry("urn:uuid:d5", "1.2.3.9.5", "Imaging study", "20240505100000").replace("-400^", "-402^").replace("text/xml", "application/dicom")
+				+ "<rim:RegistryPackage xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='urn:uuid:s5'>" + slot("submissionTime", "20240505100000")
+				+ "<rim:Classification classificationNode='urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd' classifiedObject='urn:uuid:s5'/>"
+				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446' value='X-402^^^&amp;1.2.3.4.2&amp;ISO'/>"
+				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8' value='1.2.3.9.5.0'/></rim:RegistryPackage>"
+				+ "<rim:Association xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='urn:uuid:a5' associationType='urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember'"
+				+ " sourceObject='urn:uuid:s5' targetObject='urn:uuid:d5'>" + slot("SubmissionSetStatus", "Original") + "</rim:Association>");
+		registry.documents.put("1.2.3.9.5", kos("1.2.3.9.5", "PACS1"));
+		portal.cfg.replace("http://localhost:8080/wado", WebAppTestServer.licensedHealthPortal().url("/wado")).deploy();
+		String filtered = "<ModuleDocumentSearchFiltered key=\"ModuleDocumentSearchFiltered\" enabled=\"true\">";
+		clientConfiguration(filtered, filtered + "<DocumentActions key=\"DocumentActions\" allowConsultation=\"true\" allowConsultationAll=\"true\""
+				+ " allowDicomMove=\"true\" allowMetadataOptions=\"true\" allowUpdateMetadata=\"true\" allowUpdateStatus=\"true\" allowDeleteMetadata=\"true\""
+				+ " allowDeleteDocument=\"true\"/>");
+		try {
+			portal.openWith("Berger", "Clara");
+			String rows = "Imaging study|05.05.2024|Referral letter|04.04.2024";
+			assertEquals(rows, searchFiltered(browser, "ModuleDocumentSearchFiltered", "", rows), HealthPortalTestPages.errors(browser));
+			// each switched-on entry (the metadata, status and delete entries under "Change document": the KOS has its
+			// submission set; the XDS consumer lets the user update and delete a document of the own domains)
+			assertEquals("Consultation|Move images|Data|Share|Download|Change document|Change metadata|Change status|Delete document|Remove document",
+					rowMenu(browser, "Imaging study", "Move images"));
+			// the move window: the recipient Krankenhaus Musterstadt, its one department chosen, sent
+			String window = "Array.from(document.querySelectorAll('.window.open')).filter(w => w.innerText.includes('Move images'))[0]";
+			String recipient = "Array.from(" + window + ".querySelectorAll('select')).filter(s => Array.from(s.options).some(o => o.textContent == 'Krankenhaus Musterstadt'))";
+			browser.await(recipient + ".length ? 'listed' : ''", "listed");
+			browser.eval("$(" + recipient + "[0]).val('CodeImpl[1.2.3.9]').trigger('change'); ''");
+			assertEquals("Radiology", browser.await("Array.from(" + window + ".querySelectorAll('select')).map(s => s.value == 'CodeImpl[1.2.3.9.10]' ? 'Radiology' : '').join('')",
+					"Radiology"), HealthPortalTestPages.errors(browser));
+			browser.eval("Array.from(" + window + ".querySelectorAll('button')).filter(b => b.textContent.trim() == 'Send')[0].click(); ''");
+			String moved = "The images were moved";
+			assertEquals(moved, browser.await("Array.from(document.querySelectorAll('#toast-container .toast')).map(t => t.innerText).filter(t => t == '" + moved + "').join()",
+					moved), HealthPortalTestPages.errors(browser));
+			// the consultation request opens beside the rows, its recipient Krankenhaus Musterstadt
+			rowMenu(browser, "Imaging study", "Consultation");
+			assertEquals("Krankenhaus Musterstadt", browser.await("Array.from(document.querySelectorAll('main label')).filter(l => l.offsetParent && l.textContent == 'Recipient *')"
+					+ ".map(l => Array.from(l.parentElement.querySelectorAll('select option')).map(o => o.textContent).join('|')).join()", "Krankenhaus Musterstadt"),
+					HealthPortalTestPages.errors(browser));
+		} finally {
+			clientConfiguration(filtered, filtered);
+		}
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 	}
 }

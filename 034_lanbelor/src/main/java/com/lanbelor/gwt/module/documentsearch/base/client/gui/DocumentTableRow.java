@@ -2268,7 +2268,7 @@ implements DtoSortableObject, IsWidget, ContextMenuHandler
 								}
 							}
 						);
-					if (!getDestination().isContextElga())
+					if (getDestination() == null || !getDestination().isContextElga())
 					{
 						if (documentActionsConfig.isAllowConsultationAll() && moduleBase.getAuthorizationForAccess("allowConsultationAll"))
 						{

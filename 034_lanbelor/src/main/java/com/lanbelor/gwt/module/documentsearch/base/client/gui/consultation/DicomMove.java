@@ -223,9 +223,10 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 				}
 				
 				// Without external facilities there is nothing to choose between, so the radio
-				// buttons and external combos are removed. Otherwise the external combos start
+				// buttons and external combos are removed, the internal target chosen. Otherwise the external combos start
 				// hidden until the extern button is selected.
 				if (externGroupOrganizationMap == null) {
+					radioButtonTargetIntern.setValue(true);
 					radioButtonTargetIntern.removeFromParent();
 					radioButtonTargetExtern.removeFromParent();
 					externRecipientGroup.removeFromParent();
@@ -312,8 +313,8 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 		initWidget(uiBinder.createAndBindUi(this).asWidget());
 
 		// ELGA and local import always move to the own PACS, so no recipient choice is shown.
-		// destination is dereferenced here, so it must not be null.
-		if (destination.isContextElga() || isLocalImport) {
+		// A document without a destination (e.g. of the local search) is no ELGA one.
+		if ((destination != null && destination.isContextElga()) || isLocalImport) {
 			radioButtonTargetIntern.removeFromParent();
 			radioButtonTargetExtern.removeFromParent();
 
@@ -323,12 +324,12 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 			externRecipientGroup.removeFromParent();
 			externRecipientOrganization.removeFromParent();
 			
-			if (destination.isContextElga()) {
+			if (destination != null && destination.isContextElga()) {
 				description.setText("ELGA Bilddaten an lokales PACS Archive (" + localAET + ") senden");
 			} else {
 				description.setText("Bilddaten an lokales PACS Archive (" + localAET + ") senden");
 			}
-		} else if (destination.isContextNoebis()) {
+		} else if (destination != null && destination.isContextNoebis()) {
 			description.setText("Lokale Bilddaten an ein anderes Haus senden");
 		}
 		
@@ -471,7 +472,7 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 			return null;
 		}
 
-		if (destination.isContextElga() || isLocalImport) {
+		if ((destination != null && destination.isContextElga()) || isLocalImport) {
 			// no validation needed
 		} else {
 			recipientOrganization.clearErrorOrSuccess();
@@ -502,7 +503,7 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 			}
 		}
 
-		if (destination.isContextElga() || isLocalImport) {
+		if ((destination != null && destination.isContextElga()) || isLocalImport) {
 			return localAET;
 		} else {
 			return "";
@@ -517,7 +518,7 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 	 */
 	public DocumentClientDto move(EhrPatientClientDto patient) {
 		MoveScuRq moveRequest = null;
-		if (destination.isContextElga()) {
+		if (destination != null && destination.isContextElga()) {
 			// ELGA uses a RAD-69 request scoped to the document's home community.
 			moveRequest = new Rad69ScuRq(xdsiData, localAET, document.getHomeCommunityId());
 		} else if (isLocalImport) {
