@@ -313,8 +313,7 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 		initWidget(uiBinder.createAndBindUi(this).asWidget());
 
 		// ELGA and local import always move to the own PACS, so no recipient choice is shown.
-		// A document without a destination (e.g. of the local search) is no ELGA one.
-		if ((destination != null && destination.isContextElga()) || isLocalImport) {
+		if (isContextElga() || isLocalImport) {
 			radioButtonTargetIntern.removeFromParent();
 			radioButtonTargetExtern.removeFromParent();
 
@@ -324,7 +323,7 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 			externRecipientGroup.removeFromParent();
 			externRecipientOrganization.removeFromParent();
 			
-			if (destination != null && destination.isContextElga()) {
+			if (isContextElga()) {
 				description.setText("ELGA Bilddaten an lokales PACS Archive (" + localAET + ") senden");
 			} else {
 				description.setText("Bilddaten an lokales PACS Archive (" + localAET + ") senden");
@@ -472,7 +471,7 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 			return null;
 		}
 
-		if ((destination != null && destination.isContextElga()) || isLocalImport) {
+		if (isContextElga() || isLocalImport) {
 			// no validation needed
 		} else {
 			recipientOrganization.clearErrorOrSuccess();
@@ -503,11 +502,16 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 			}
 		}
 
-		if ((destination != null && destination.isContextElga()) || isLocalImport) {
+		if (isContextElga() || isLocalImport) {
 			return localAET;
 		} else {
 			return "";
 		}
+	}
+
+	/** Whether the document is of an ELGA destination: one without a destination (e.g. of the local search) is not. */
+	private boolean isContextElga() {
+		return destination != null && destination.isContextElga();
 	}
 
 	/**
@@ -518,7 +522,7 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 	 */
 	public DocumentClientDto move(EhrPatientClientDto patient) {
 		MoveScuRq moveRequest = null;
-		if (destination != null && destination.isContextElga()) {
+		if (isContextElga()) {
 			// ELGA uses a RAD-69 request scoped to the document's home community.
 			moveRequest = new Rad69ScuRq(xdsiData, localAET, document.getHomeCommunityId());
 		} else if (isLocalImport) {
