@@ -245,7 +245,7 @@ class DocumentSearchPageTest {
 		assertEquals(lab, searchFiltered(portal.browser, "ModuleDocumentSearchFiltered", choice, lab), HealthPortalTestPages.errors(portal.browser));
 	}
 
-	/** A KOS (DICOM) of a CT image of the study, its series at the retrieve AE title. */
+	/** A KOS (DICOM) of a CT image of the study (of 05.05.2024), its series at the retrieve AE title. */
 	private static byte[] kos(String study, String retrieveAet) throws Exception {
 		Dataset image = DcmObjectFactory.getInstance().newDataset();
 		image.putUI(0x00080016, "1.2.840.10008.5.1.4.1.1.2");
@@ -253,6 +253,8 @@ class DocumentSearchPageTest {
 		image.putUI(0x0020000D, study);
 		image.putUI(0x0020000E, study + ".1");
 		image.putCS(0x00080060, "CT");
+		image.putXX(0x00080020, "20240505");
+		image.putXX(0x00080030, "100000");
 		Dataset kos = new KeyObjectCreator().create(new KeyObjectCreationData(new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"),
 				null, "CT study"), new SelectedDataset[] { new SelectedDataset(image, retrieveAet, null) }));
 		kos.setFileMetaInfo(DcmObjectFactory.getInstance().newFileMetaInfo(kos, "1.2.840.10008.1.2.1"));
