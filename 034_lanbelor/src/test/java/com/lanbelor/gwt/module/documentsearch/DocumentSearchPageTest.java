@@ -184,7 +184,7 @@ class DocumentSearchPageTest {
 				+ " Array.from(document.querySelectorAll('header a')).filter(a => a.textContent.trim() == 'English')[0].click(); ''");
 		assertEquals("7|6|2", browser.await(listed, "7|6|2"), HealthPortalTestPages.errors(browser));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
-		assertEquals("Krankenhaus Musterstadt", browser.eval("Array.from(document.querySelectorAll('main label')).filter(l => l.textContent == 'Recipient *')"
+		assertEquals("|Krankenhaus Musterstadt", browser.eval("Array.from(document.querySelectorAll('main label')).filter(l => l.textContent == 'Recipient *')"
 				+ ".map(l => Array.from(l.parentElement.querySelectorAll('select option')).map(o => o.textContent).join('|')).join()"));
 	}
 
@@ -313,11 +313,15 @@ class DocumentSearchPageTest {
 			String moved = "The images were moved";
 			assertEquals(moved, browser.await("Array.from(document.querySelectorAll('#toast-container .toast')).map(t => t.innerText).filter(t => t == '" + moved + "').join()",
 					moved), HealthPortalTestPages.errors(browser));
-			// the consultation request opens beside the rows, its recipient Krankenhaus Musterstadt
+			// the consultation request opens beside the rows, after the empty choice its recipient Krankenhaus Musterstadt,
+			// whose department Radiology lists once it is chosen
 			rowMenu(browser, "Imaging study", "Consultation");
-			assertEquals("Krankenhaus Musterstadt", browser.await("Array.from(document.querySelectorAll('main label')).filter(l => l.offsetParent && l.textContent == 'Recipient *')"
-					+ ".map(l => Array.from(l.parentElement.querySelectorAll('select option')).map(o => o.textContent).join('|')).join()", "Krankenhaus Musterstadt"),
-					HealthPortalTestPages.errors(browser));
+			String options = "Array.from(document.querySelectorAll('main label')).filter(l => l.offsetParent && l.textContent == '%s *')"
+					+ ".map(l => Array.from(l.parentElement.querySelectorAll('select option')).map(o => o.textContent).join('|')).join()";
+			assertEquals("|Krankenhaus Musterstadt", browser.await(String.format(options, "Recipient"), "|Krankenhaus Musterstadt"), HealthPortalTestPages.errors(browser));
+			browser.eval("Array.from(document.querySelectorAll('main label')).filter(l => l.offsetParent && l.textContent == 'Recipient *')"
+					+ ".forEach(l => $(l.parentElement.querySelector('select')).val('CodeImpl[1.2.3.9]').trigger('change')); ''");
+			assertEquals("|Radiology", browser.await(String.format(options, "Department"), "|Radiology"), HealthPortalTestPages.errors(browser));
 		} finally {
 			clientConfiguration(filtered, filtered);
 		}

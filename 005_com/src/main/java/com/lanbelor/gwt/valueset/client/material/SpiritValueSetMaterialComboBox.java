@@ -26,7 +26,7 @@ public class SpiritValueSetMaterialComboBox extends SpiritMaterialComboBox<Code>
 	protected SchemeSetDefinition schemeSystem;
 	protected String[] schemeSetKeys;
 	protected Map<String, String> filter;
-	/** Adds an item without code first, so "nothing chosen" can be selected. */
+	/** Adds an item without code first, so "nothing chosen" can be selected (where there is a code to choose). */
 	protected boolean addEmptyItem;
 	/** The attribute that a code is required to have (see SchemeSetRq), null for all codes. */
 	protected String requiredAttribute;
@@ -56,10 +56,11 @@ public class SpiritValueSetMaterialComboBox extends SpiritMaterialComboBox<Code>
 	}
 
 	/**
-	 * The codes of one scheme set of the code system, named by its key, that have the required attribute.
+	 * The codes of one scheme set of the code system, named by its key, that have the required attribute, after an
+	 * empty item (its first index: "nothing chosen").
 	 */
 	public SpiritValueSetMaterialComboBox(CSDefinition codeSystem, String schemeSetKey, String requiredAttribute) {
-		this(codeSystem, null, new String[] { schemeSetKey }, null, false, false, false);
+		this(codeSystem, null, new String[] { schemeSetKey }, null, false, false, true);
 		this.requiredAttribute = requiredAttribute;
 	}
 
@@ -134,7 +135,7 @@ public class SpiritValueSetMaterialComboBox extends SpiritMaterialComboBox<Code>
 			}
 		}
 		clear();
-		if (addEmptyItem) {
+		if (addEmptyItem && !codes.isEmpty()) {
 			addItem("", new CodeImpl());
 		}
 		for (Code code : codes) {
