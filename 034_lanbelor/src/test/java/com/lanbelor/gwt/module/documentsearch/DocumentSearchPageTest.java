@@ -21,6 +21,16 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmEncodeParam;
@@ -28,6 +38,8 @@ import org.dcm4che.data.DcmObjectFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * 034's document search screens in the page tests' health portal (its modules past the licence check), after the web
@@ -263,6 +275,30 @@ class DocumentSearchPageTest {
 		return bytes.toByteArray();
 	}
 
+	/** The documents (ExtrinsicObjects) the registry stand-in's folders hold (their HasMember associations). */
+	private static List<Element> folderDocuments() {
+		Set<String> folders = new HashSet<>();
+		for (Element object : registry.objects.values()) {
+			NodeList classifications = object.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "Classification");
+			for (int i = -1; i < classifications.getLength(); i++) {
+				Element classification = i < 0 ? object : (Element) classifications.item(i);
+				if (classification.getAttribute("classificationNode").equals("urn:uuid:d9d542f3-6cc4-48b6-8870-ea235fbc94c2"))
+					folders.add(classification.getAttribute("classifiedObject"));
+			}
+		}
+		return registry.objects.values().stream().filter(a -> a.getAttribute("associationType").endsWith("HasMember") && folders.contains(a.getAttribute("sourceObject")))
+				.map(a -> registry.objects.get(a.getAttribute("targetObject"))).filter(d -> d != null && d.getLocalName().equals("ExtrinsicObject")).toList();
+	}
+
+	/** The document's unique id (its XDSDocumentEntry.uniqueId). */
+	private static String uniqueId(Element document) {
+		NodeList identifiers = document.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "ExternalIdentifier");
+		for (int i = 0; i < identifiers.getLength(); i++)
+			if (((Element) identifiers.item(i)).getAttribute("identificationScheme").equals("urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab"))
+				return ((Element) identifiers.item(i)).getAttribute("value");
+		return null;
+	}
+
 	/** Deploys the shipped client configuration (cs/GwtModuleClientConfiguration.xml) with the text replaced. */
 	private static void clientConfiguration(String target, String replacement) throws Exception {
 		try (InputStream in = DocumentSearchPageTest.class.getResourceAsStream("/cs/GwtModuleClientConfiguration.xml")) {
@@ -278,7 +314,8 @@ class DocumentSearchPageTest {
 	 * registry stand-in with its submission set, its images at the archive plug-in's AE title PACS1) offers each
 	 * switched-on entry; the DICOM move to Krankenhaus Musterstadt (the facility mapping's recipient, its department of
 	 * cs/HPDCodes.xml) reaches the archive plug-in's WADO stand-in (the web app's /wado), and the consultation request
-	 * opens, its recipient Krankenhaus Musterstadt.
+	 * opens, its recipient Krankenhaus Musterstadt; filled and sent, it reaches the registry stand-in as a folder of
+	 * three documents and the XDS source's database as a row.
 	 */
 	@Test
 	void aDicomRowsMenuOffersTheSwitchedOnActionsAndMovesItsImages() throws Exception {
@@ -324,6 +361,35 @@ class DocumentSearchPageTest {
 			browser.eval("Array.from(document.querySelectorAll('main label')).filter(l => l.offsetParent && l.textContent == 'Recipient *')"
 					+ ".forEach(l => $(l.parentElement.querySelector('select')).val('CodeImpl[1.2.3.9]').trigger('change')); ''");
 			assertEquals("|Radiology", browser.await(String.format(options, "Department"), "|Radiology"), HealthPortalTestPages.errors(browser));
+			// Radiology chosen and a reason given, the request goes on through the details to the overview, whose Send
+			// submits it (016's XdwSourceHandler): the success message shows, the registry holds the request's folder with
+			// Clara Berger's accompanying data and letter and workflow document, the XDS source's database the request
+			String reason = "Second opinion on the CT " + System.nanoTime();
+			browser.eval("Array.from(document.querySelectorAll('main label')).filter(l => l.offsetParent && l.textContent == 'Department *')"
+					+ ".forEach(l => $(l.parentElement.querySelector('select')).val('CodeImpl[1.2.3.9.10]').trigger('change'));"
+					+ " Array.from(document.querySelectorAll('main label')).filter(l => l.offsetParent && l.textContent == 'Reason *').map(l => l.parentElement"
+					+ ".querySelector('textarea')).forEach(t => { t.value = '" + reason + "'; t.dispatchEvent(new Event('input', {bubbles: true})); }); ''");
+			for (String button : new String[] { "Continue", "Continue", "Send" })
+				HealthPortalTestPages.click(browser, button);
+			String saved = "The document was saved";
+			assertEquals(saved, browser.await("Array.from(document.querySelectorAll('#toast-container .toast')).map(t => t.innerText).filter(t => t == '" + saved + "').join()",
+					saved), HealthPortalTestPages.errors(browser));
+			List<Element> documents = folderDocuments();
+			assertEquals("application/pdf|text/xml|text/xml", documents.stream().map(d -> d.getAttribute("mimeType")).sorted().collect(Collectors.joining("|")));
+			assertEquals(List.of("H-402^^^&1.2.3.4.1&ISO"), documents.stream().map(d -> XdsRegistryStandIn.slot(d, "sourcePatientId")).distinct().toList());
+			Matcher db = Pattern.compile("<XdsSourceEBP [^>]*DBConnection=\"([^\"]*)\"").matcher(portal.cfg.cfg());
+			assertTrue(db.find());
+			try (Connection connection = DriverManager.getConnection(db.group(1), "xdw", "xdw");
+					PreparedStatement query = connection.prepareStatement("SELECT STATE, PATIENT_FULL_NAME, SRC_PID, DST_AET, STUDY_UID, ACCOMPANYING_DOC_ID"
+							+ " FROM IHE_TELE_2ND_OPINION_REQUEST WHERE REASON = ?")) {
+				query.setString(1, reason);
+				ResultSet row = query.executeQuery();
+				assertTrue(row.next());
+				// the accompanying letter its row names is the folder's PDF
+				String letter = documents.stream().filter(d -> d.getAttribute("mimeType").equals("application/pdf")).map(DocumentSearchPageTest::uniqueId).findFirst().get();
+				assertEquals("OPEN|Clara Berger|H-402|KHM_PACS|1.2.3.9.5|" + letter, String.join("|", row.getString(1), row.getString(2), row.getString(3),
+						row.getString(4), row.getString(5), row.getString(6)));
+			}
 		} finally {
 			clientConfiguration(filtered, filtered);
 		}
