@@ -51,7 +51,7 @@ class EhrRS_ValueSetMockImplTest {
 		EhrRS_ValueSet hospital = app.service(WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor"), EhrRS_ValueSet.class);
 		EhrRS_ValueSet musterstadt = app.service(WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor", "urn:oid:1.2.3.9"), EhrRS_ValueSet.class);
 
-		assertEquals(List.of("1.2.40.0.34.99.150.2", "1.2.3.4.99", "1.2.3.4.1", "1.2.3.9"), keys(hospital.getSchemeSet(facilities(""))));
+		assertEquals(List.of("1.2.40.0.34.99.150.2", "1.2.3.4.99", "1.2.3.4.1", "1.2.3.4.5.6", "1.2.3.9"), keys(hospital.getSchemeSet(facilities(""))));
 		List<CodeObject> recipients = hospital.getSchemeSet(facilities("cmove")).getSchemeSet().get(0).getChilds();
 		assertEquals(List.of("1.2.3.9"), recipients.stream().map(CodeObject::getKey).toList());
 		assertEquals("KHM_PACS", ((CodeObject) recipients.get(0).getCI("cmove")).getAttrVal("aet"));
