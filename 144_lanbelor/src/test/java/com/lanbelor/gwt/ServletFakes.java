@@ -23,6 +23,19 @@ import java.util.Map;
  */
 public final class ServletFakes {
 
+	/**
+	 * Points the configuration base directory (system property spiritCfgDir) at the folder; closing gives it back its
+	 * earlier value (or unsets it), so the tests after one with its own folder read the shipped settings again.
+	 */
+	public static AutoCloseable spiritCfgDir(String dir) {
+		String earlier = System.getProperty("spiritCfgDir");
+		System.setProperty("spiritCfgDir", dir);
+		return () -> {
+			if (earlier == null) System.clearProperty("spiritCfgDir");
+			else System.setProperty("spiritCfgDir", earlier);
+		};
+	}
+
 	private ServletFakes() {
 	}
 

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,9 +27,16 @@ class ThemeServletsTest {
 	@TempDir
 	static Path cfg;
 
+	private static AutoCloseable cfgDir;
+
+	@AfterAll
+	static void restoreCfgDir() throws Exception {
+		cfgDir.close();
+	}
+
 	@BeforeAll
 	static void themes() throws Exception {
-		System.setProperty("spiritCfgDir", cfg.toString());
+		cfgDir = ServletFakes.spiritCfgDir(cfg.toString());
 		Path app = cfg.resolve("themes").resolve("App");
 		Files.createDirectories(app.resolve("blue"));
 		Files.createDirectories(app.resolve("red"));

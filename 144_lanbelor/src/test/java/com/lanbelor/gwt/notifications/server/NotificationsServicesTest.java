@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,13 +30,20 @@ class NotificationsServicesTest {
 	@TempDir
 	Path cfg;
 
+	private AutoCloseable cfgDir;
+
+	@AfterEach
+	void restoreCfgDir() throws Exception {
+		cfgDir.close();
+	}
+
 	private Path notificationsFile;
 
 	private HttpServletRequest request;
 
 	@BeforeEach
 	void configuration() throws Exception {
-		System.setProperty("spiritCfgDir", cfg.toString());
+		cfgDir = ServletFakes.spiritCfgDir(cfg.toString());
 		notificationsFile = Files.createDirectories(cfg.resolve("notifications/App")).resolve("notifications.xml");
 		ServletFakes.Request fake = new ServletFakes.Request();
 		fake.session.put("xcn", "jdoe^Doe^John");

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,11 +23,18 @@ class SettingsServiceImplTest {
 	@TempDir
 	Path cfg;
 
+	private AutoCloseable cfgDir;
+
+	@AfterEach
+	void restoreCfgDir() throws Exception {
+		cfgDir.close();
+	}
+
 	private SettingsServiceImpl service;
 
 	@BeforeEach
 	void service() throws Exception {
-		System.setProperty("spiritCfgDir", cfg.toString());
+		cfgDir = ServletFakes.spiritCfgDir(cfg.toString());
 		ServletFakes.Request request = new ServletFakes.Request();
 		request.session.put("xcn", "jdoe^Doe^John");
 		service = new SettingsServiceImpl() {
