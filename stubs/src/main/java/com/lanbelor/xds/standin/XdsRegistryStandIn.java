@@ -495,7 +495,10 @@ public class XdsRegistryStandIn implements AutoCloseable {
 		return r;
 	}
 
-	private static String identifier(Element object, String scheme) {
+	/**
+	 * The value of the object's external identifier of that scheme, or null.
+	 */
+	public static String identifier(Element object, String scheme) {
 		for (Element e : children(object, "ExternalIdentifier"))
 			if (scheme.equals(e.getAttribute("identificationScheme"))) return e.getAttribute("value");
 		return null;

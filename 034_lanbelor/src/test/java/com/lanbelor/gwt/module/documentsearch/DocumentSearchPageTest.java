@@ -275,28 +275,20 @@ class DocumentSearchPageTest {
 		return bytes.toByteArray();
 	}
 
-	/** The documents (ExtrinsicObjects) the registry stand-in's folders hold (their HasMember associations). */
+	/**
+	 * The documents (ExtrinsicObjects) the registry stand-in's folders hold (their HasMember associations); a folder is a
+	 * registry package holding the folder classification (the stand-in keeps a submitted classification in its object).
+	 */
 	private static List<Element> folderDocuments() {
 		Set<String> folders = new HashSet<>();
 		for (Element object : registry.objects.values()) {
 			NodeList classifications = object.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "Classification");
-			for (int i = -1; i < classifications.getLength(); i++) {
-				Element classification = i < 0 ? object : (Element) classifications.item(i);
-				if (classification.getAttribute("classificationNode").equals("urn:uuid:d9d542f3-6cc4-48b6-8870-ea235fbc94c2"))
-					folders.add(classification.getAttribute("classifiedObject"));
-			}
+			for (int i = 0; i < classifications.getLength(); i++)
+				if (((Element) classifications.item(i)).getAttribute("classificationNode").equals("urn:uuid:d9d542f3-6cc4-48b6-8870-ea235fbc94c2"))
+					folders.add(object.getAttribute("id"));
 		}
 		return registry.objects.values().stream().filter(a -> a.getAttribute("associationType").endsWith("HasMember") && folders.contains(a.getAttribute("sourceObject")))
 				.map(a -> registry.objects.get(a.getAttribute("targetObject"))).filter(d -> d != null && d.getLocalName().equals("ExtrinsicObject")).toList();
-	}
-
-	/** The document's unique id (its XDSDocumentEntry.uniqueId). */
-	private static String uniqueId(Element document) {
-		NodeList identifiers = document.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "ExternalIdentifier");
-		for (int i = 0; i < identifiers.getLength(); i++)
-			if (((Element) identifiers.item(i)).getAttribute("identificationScheme").equals("urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab"))
-				return ((Element) identifiers.item(i)).getAttribute("value");
-		return null;
 	}
 
 	/** Deploys the shipped client configuration (cs/GwtModuleClientConfiguration.xml) with the text replaced. */
@@ -393,7 +385,8 @@ class DocumentSearchPageTest {
 				}
 			}
 			// the accompanying letter its row names is the folder's PDF
-			String letter = documents.stream().filter(d -> d.getAttribute("mimeType").equals("application/pdf")).map(DocumentSearchPageTest::uniqueId).findFirst().get();
+			String letter = documents.stream().filter(d -> d.getAttribute("mimeType").equals("application/pdf"))
+					.map(d -> XdsRegistryStandIn.identifier(d, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab")).findFirst().get();
 			assertEquals("OPEN|Clara Berger|H-402|KHM_PACS|1.2.3.9.5|" + letter, row);
 		} finally {
 			clientConfiguration(filtered, filtered);
