@@ -16,21 +16,32 @@ import com.lanbelor.generalpurpose.utils.cfg.SSysCfgImpl;
 import com.lanbelor.healthportal.HealthPortalTestPages;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmEncodeParam;
@@ -49,13 +60,16 @@ import org.w3c.dom.NodeList;
  * only those of the class), the medication and vaccination lists (098's CMPD consumer plug-in) frame the patient's
  * medication list, and the favorites screen lists the starred documents under their patient's name; the filtered
  * search's code lists list their later answer; a row's menu opens the document's details, its share window and its
- * download.
+ * download; a KOS row's viewer and the consultation request's view show its study's images from the PACS (Orthanc).
  */
 class DocumentSearchPageTest {
 
 	private static HealthPortalTestPages.Portal portal;
 
 	private static XdsRegistryStandIn registry;
+
+	/** The address of the PACS of the XDS consumer's WADO endpoint PACS1 (see pacs). */
+	private static String pacs;
 
 	/** Anna Berger's documents as the search screens list them (newest first). */
 	private static final String ROWS = "Medication list|03.03.2024|Lab report|02.02.2024|Discharge letter|01.01.2024";
@@ -65,6 +79,7 @@ class DocumentSearchPageTest {
 		// the share window's HPD directory (read by the HPD consumer plug-in that the log-in creates)
 		EhrBaseTestCfg cfg = new EhrBaseTestCfg();
 		HealthPortalTestPages.hpdDirectory(cfg);
+		pacs = pacs(cfg);
 		portal = HealthPortalTestPages.Portal.start(cfg);
 		registry = new XdsRegistryStandIn(0);
 		portal.cfg.standIn(registry, "http://localhost:8096/xds", registry.url());
@@ -257,18 +272,22 @@ class DocumentSearchPageTest {
 		assertEquals(lab, searchFiltered(portal.browser, "ModuleDocumentSearchFiltered", choice, lab), HealthPortalTestPages.errors(portal.browser));
 	}
 
-	/** A KOS (DICOM) of a CT image of the study (of 05.05.2024), its series at the retrieve AE title. */
-	private static byte[] kos(String study, String retrieveAet) throws Exception {
-		Dataset image = DcmObjectFactory.getInstance().newDataset();
-		image.putUI(0x00080016, "1.2.840.10008.5.1.4.1.1.2");
-		image.putUI(0x00080018, study + ".1.1");
-		image.putUI(0x0020000D, study);
-		image.putUI(0x0020000E, study + ".1");
-		image.putCS(0x00080060, "CT");
-		image.putXX(0x00080020, "20240505");
-		image.putXX(0x00080030, "100000");
+	/** A KOS (DICOM) of the study's CT images (of 05.05.2024; study.1.1 to study.1.n of its series study.1), its series at the retrieve AE title. */
+	private static byte[] kos(String study, String retrieveAet, int images) throws Exception {
+		SelectedDataset[] selected = new SelectedDataset[images];
+		for (int i = 0; i < images; i++) {
+			Dataset image = DcmObjectFactory.getInstance().newDataset();
+			image.putUI(0x00080016, "1.2.840.10008.5.1.4.1.1.2");
+			image.putUI(0x00080018, study + ".1." + (i + 1));
+			image.putUI(0x0020000D, study);
+			image.putUI(0x0020000E, study + ".1");
+			image.putCS(0x00080060, "CT");
+			image.putXX(0x00080020, "20240505");
+			image.putXX(0x00080030, "100000");
+			selected[i] = new SelectedDataset(image, retrieveAet, null);
+		}
 		Dataset kos = new KeyObjectCreator().create(new KeyObjectCreationData(new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"),
-				null, "CT study"), new SelectedDataset[] { new SelectedDataset(image, retrieveAet, null) }));
+				null, "CT study"), selected));
 		kos.setFileMetaInfo(DcmObjectFactory.getInstance().newFileMetaInfo(kos, "1.2.840.10008.1.2.1"));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		kos.writeFile(bytes, DcmEncodeParam.valueOf("1.2.840.10008.1.2.1"));
@@ -319,7 +338,7 @@ class DocumentSearchPageTest {
 				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8' value='1.2.3.9.5.0'/></rim:RegistryPackage>"
 				+ "<rim:Association xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='urn:uuid:a5' associationType='urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember'"
 				+ " sourceObject='urn:uuid:s5' targetObject='urn:uuid:d5'>" + slot("SubmissionSetStatus", "Original") + "</rim:Association>");
-		registry.documents.put("1.2.3.9.5", kos("1.2.3.9.5", "PACS1"));
+		registry.documents.put("1.2.3.9.5", kos("1.2.3.9.5", "PACS1", 1));
 		portal.cfg.replace("http://localhost:8080/wado", WebAppTestServer.licensedHealthPortal().url("/wado")).deploy();
 		String filtered = "<ModuleDocumentSearchFiltered key=\"ModuleDocumentSearchFiltered\" enabled=\"true\">";
 		clientConfiguration(filtered, filtered + "<DocumentActions key=\"DocumentActions\" allowConsultation=\"true\" allowConsultationAll=\"true\""
@@ -388,6 +407,106 @@ class DocumentSearchPageTest {
 			String letter = documents.stream().filter(d -> d.getAttribute("mimeType").equals("application/pdf"))
 					.map(d -> XdsRegistryStandIn.identifier(d, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab")).findFirst().get();
 			assertEquals("OPEN|Clara Berger|H-402|KHM_PACS|1.2.3.9.5|" + letter, row);
+		} finally {
+			clientConfiguration(filtered, filtered);
+		}
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	/**
+	 * The PACS of the XDS consumer's WADO endpoint PACS1 (README): Orthanc (Debian's orthanc and orthanc-dicomweb, whose
+	 * WADO-URI answers at /wado) in a folder of its own, its HTTP server on a free port, stopped by the configuration's
+	 * close; its address. The plug-in reads its address at its first use in the log-in's session, so the configuration is
+	 * given to Portal.start.
+	 */
+	private static String pacs(EhrBaseTestCfg cfg) throws Exception {
+		Path dir = Files.createTempDirectory("orthanc");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		Files.writeString(dir.resolve("orthanc.json"), "{\"Name\":\"pacs\",\"StorageDirectory\":\"" + dir + "\",\"IndexDirectory\":\"" + dir + "\",\"Plugins\":"
+				+ "[\"/usr/share/orthanc/plugins/libOrthancDicomWeb.so\"],\"HttpPort\":" + port + ",\"RemoteAccessAllowed\":false,\"AuthenticationEnabled\":false,"
+				+ "\"DicomServerEnabled\":false,\"DicomWeb\":{\"Enable\":true,\"EnableWado\":true,\"WadoRoot\":\"/wado\"}}");
+		Process orthanc = new ProcessBuilder("/usr/sbin/Orthanc", dir.resolve("orthanc.json").toString()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("orthanc.log").toFile()).start();
+		String url = "http://localhost:" + port;
+		cfg.standIn((AutoCloseable) orthanc::destroy, "http://localhost:8042/wado", url + "/wado");
+		for (int i = 0; i < 100 && orthanc.isAlive(); i++) {
+			try {
+				if (HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url + "/system")).build(), HttpResponse.BodyHandlers.ofString()).statusCode() == 200)
+					return url;
+			} catch (java.io.IOException notYet) {
+				Thread.sleep(100);
+			}
+		}
+		throw new AssertionError("Orthanc did not start: " + Files.readString(dir.resolve("orthanc.log")));
+	}
+
+	/** Feeds the PACS the patient's study of CT images (study.1.1, ... of its series study.1), of the sizes (width x height) given, gray PNGs made DICOM by Orthanc. */
+	private static void feed(String pacs, String patient, String study, String... sizes) throws Exception {
+		for (int i = 0; i < sizes.length; i++) {
+			String[] size = sizes[i].split("x");
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_BYTE_GRAY), "png", png);
+			String dicom = "{\"Force\":true,\"Tags\":{\"PatientID\":\"" + patient + "\",\"StudyInstanceUID\":\"" + study + "\",\"SeriesInstanceUID\":\"" + study + ".1\",\"SOPInstanceUID\":\"" + study + ".1."
+					+ (i + 1) + "\",\"Modality\":\"CT\"},\"Content\":\"data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray()) + "\"}";
+			HttpResponse<String> stored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(pacs + "/tools/create-dicom"))
+					.POST(HttpRequest.BodyPublishers.ofString(dicom)).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, stored.statusCode(), stored.body());
+		}
+	}
+
+	/**
+	 * A KOS's images (LoaderServlet?Act=loadWado of 098's XDS consumer, from the WADO endpoint of its retrieve AE title
+	 * PACS1: Orthanc, fed two patients' studies here): the viewer of each patient's KOS row in the filtered search shows
+	 * its own study's images, one by one, at the sizes fed, and so does the consultation request's view; a KOS whose study
+	 * the PACS does not hold shows none, and the page stays usable.
+	 */
+	@Test
+	void aKosRowsViewerAndTheConsultationShowItsStudysImagesFromThePacs() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		// Dora's and Emil's CT studies of two images each; Dora's second KOS names a study the PACS does not hold
+		String[][] studies = { { "403", "Dora", "1.2.3.9.6", "40x30", "36x24" }, { "404", "Emil", "1.2.3.9.7", "50x20", "28x44" }, { "403", "Dora", "1.2.3.9.8" } };
+		for (String[] study : studies) {
+			registry.register(entry("urn:uuid:" + study[2], study[2], "CT " + study[2], "20240505100000").replace("-400^", "-" + study[0] + "^")
+					.replace("text/xml", "application/dicom"));
+			registry.documents.put(study[2], kos(study[2], "PACS1", 2));
+			feed(pacs, "X-" + study[0], study[2], Arrays.copyOfRange(study, 3, study.length));
+		}
+		portal.patient(new String[] { "H-403^1.2.3.4.1", "X-403^1.2.3.4.2" }, "Huber", "Dora", "F", "19850101")
+				.patient(new String[] { "H-404^1.2.3.4.1", "X-404^1.2.3.4.2" }, "Huber", "Emil", "M", "19820202");
+		// the shown image of the viewer not seen before (marked seen by the script 'seen'): its object UID and size, once loaded
+		String seen = "document.querySelectorAll('img').forEach(i => i.seen = true); ''";
+		String shown = "Array.from(document.querySelectorAll('img')).filter(i => !i.seen && i.offsetParent && i.src.includes('Act=loadWado') && i.complete)"
+				+ ".map(i => decodeURIComponent(i.src).match(/objectUID=([0-9.]+)/)[1] + ' ' + i.naturalWidth + 'x' + i.naturalHeight).join('|')";
+		String filtered = "<ModuleDocumentSearchFiltered key=\"ModuleDocumentSearchFiltered\" enabled=\"true\">";
+		clientConfiguration(filtered, filtered + "<DocumentActions key=\"DocumentActions\" allowConsultation=\"true\" allowConsultationAll=\"true\"/>");
+		try {
+			for (String[] study : Arrays.copyOf(studies, 2)) {
+				portal.openWith("Huber", study[1]);
+				String title = "CT " + study[2];
+				assertTrue(searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null).contains(title), HealthPortalTestPages.errors(browser));
+				// the row's viewer: the study's first image, its second one after the next arrow
+				browser.eval(seen + "; Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.textContent == '" + title + "')[0].click(); ''");
+				assertEquals(study[2] + ".1.1 " + study[3], browser.await(shown, study[2] + ".1.1 " + study[3]), HealthPortalTestPages.errors(browser));
+				browser.eval(seen + "; Array.from(document.querySelectorAll('i')).filter(i => i.offsetParent && i.textContent == 'chevron_right')[0].click(); ''");
+				assertEquals(study[2] + ".1.2 " + study[4], browser.await(shown, study[2] + ".1.2 " + study[4]), HealthPortalTestPages.errors(browser));
+				// the consultation request's view: the study's first image
+				browser.eval(seen);
+				rowMenu(browser, title, "Consultation");
+				assertEquals(study[2] + ".1.1 " + study[3], browser.await(shown, study[2] + ".1.1 " + study[3]), HealthPortalTestPages.errors(browser));
+			}
+			// Dora's KOS of a study the PACS lacks: no image, the viewer shows the PACS's answer (the loader servlet's error
+			// page); her other KOS's viewer then shows its study's first image
+			portal.openWith("Huber", "Dora");
+			searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null);
+			browser.eval(seen + "; Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.textContent == 'CT 1.2.3.9.8')[0].click(); ''");
+			String none = "Array.from(document.querySelectorAll('img')).filter(i => !i.seen && i.src.includes('Act=loadWado')).length + ' '"
+					+ " + document.body.innerText.includes('objectUID=1.2.3.9.8.1.1&frameNumber=1 answered 404')";
+			assertEquals("0 true", browser.await(none, "0 true"), HealthPortalTestPages.errors(browser));
+			browser.eval(seen + "; Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.textContent == 'CT 1.2.3.9.6')[0].click(); ''");
+			assertEquals("1.2.3.9.6.1.1 40x30", browser.await(shown, "1.2.3.9.6.1.1 40x30"), HealthPortalTestPages.errors(browser));
 		} finally {
 			clientConfiguration(filtered, filtered);
 		}
