@@ -25,6 +25,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -81,7 +83,8 @@ class DocumentSearchPageTest {
 		java.nio.file.Files.deleteIfExists(new java.io.File(SSysCfgImpl.instance().getCfgDirFor("settings", "settings"), "JaneDoe/documentRating.properties").toPath());
 		portal.patient(new String[] { "H-400^1.2.3.4.1", "X-400^1.2.3.4.2" }, "Berger", "Anna", "F", "19800315")
 				.patient(new String[] { "H-401^1.2.3.4.1", "X-401^1.2.3.4.2" }, "Berger", "Bernd", "M", "19750520")
-				.patient(new String[] { "H-402^1.2.3.4.1", "X-402^1.2.3.4.2" }, "Berger", "Clara", "F", "19900101");
+				.patient(new String[] { "H-402^1.2.3.4.1", "X-402^1.2.3.4.2" }, "Berger", "Clara", "F", "19900101")
+				.patient(new String[] { "H-403^1.2.3.4.1", "X-403^1.2.3.4.2" }, "Berger", "Dora", "F", "19950606");
 	}
 
 	@AfterAll
@@ -103,6 +106,16 @@ class DocumentSearchPageTest {
 				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427' value='X-400^^^&amp;1.2.3.4.2&amp;ISO'/>"
 				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab' value='" + uniqueId + "'/>"
 				+ "</rim:ExtrinsicObject>";
+	}
+
+	/** The submission set urn:uuid:sN (uniqueId 1.2.3.9.N.0) of the patient (XDS id) that registered the document urn:uuid:dN (association urn:uuid:aN). */
+	private static String submissionSet(String n, String patient) {
+		return "<rim:RegistryPackage xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='urn:uuid:s" + n + "'>" + slot("submissionTime", "20240505100000")
+				+ "<rim:Classification classificationNode='urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd' classifiedObject='urn:uuid:s" + n + "'/>"
+				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446' value='" + patient + "^^^&amp;1.2.3.4.2&amp;ISO'/>"
+				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8' value='1.2.3.9." + n + ".0'/></rim:RegistryPackage>"
+				+ "<rim:Association xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='urn:uuid:a" + n + "' associationType='urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember'"
+				+ " sourceObject='urn:uuid:s" + n + "' targetObject='urn:uuid:d" + n + "'>" + slot("SubmissionSetStatus", "Original") + "</rim:Association>";
 	}
 
 	private static String slot(String name, String value) {
@@ -200,16 +213,27 @@ class DocumentSearchPageTest {
 				+ ".map(l => Array.from(l.parentElement.querySelectorAll('select option')).map(o => o.textContent).join('|')).join()"));
 	}
 
-	/** Opens the menu of the shown document row of the title and clicks its entry of the text; the menu's entries (and sub-entries). */
-	private static String rowMenu(HeadlessChromium browser, String title, String entry) throws Exception {
+	/**
+	 * Opens the menu of the shown document row of the title, hovers its entries of the path's texts (a sub-menu's) and clicks
+	 * the last; the menu's entries (and sub-entries).
+	 */
+	private static String rowMenu(HeadlessChromium browser, String title, String... path) throws Exception {
 		String row = "(function() { let e = Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == '"
 				+ title + "')[0]; while (e && !Array.from(e.querySelectorAll('i')).some(i => i.textContent == 'more_vert')) e = e.parentElement; return e; })()";
 		browser.await(row + " ? 'row' : ''", "row");
 		browser.eval("Array.from(" + row + ".querySelectorAll('i')).filter(i => i.textContent == 'more_vert')[0].click(); ''");
-		String link = "Array.from(document.querySelectorAll('.popup-menu a')).filter(a => a.offsetParent && a.textContent == '" + entry + "')[0]";
-		assertEquals("shown", browser.await(link + " ? 'shown' : ''", "shown"), entry + " " + HealthPortalTestPages.errors(browser));
-		String entries = browser.eval("Array.from(document.querySelectorAll('.popup-menu a')).map(a => a.textContent.replace('play_arrow', '')).join('|')");
-		browser.eval(link + ".click(); ''");
+		String entries = null;
+		for (String entry : path) {
+			String link = "Array.from(document.querySelectorAll('.popup-menu a')).filter(a => a.offsetParent && a.textContent.replace('play_arrow', '') == '" + entry + "')[0]";
+			assertEquals("shown", browser.await(link + " ? 'shown' : ''", "shown"), entry + " " + HealthPortalTestPages.errors(browser));
+			if (entries == null)
+				entries = browser.eval("Array.from(document.querySelectorAll('.popup-menu a')).map(a => a.textContent.replace('play_arrow', '')).join('|')");
+			String[] at = browser.eval("(r => (r.x + r.width / 2) + ',' + (r.y + r.height / 2))(" + link + ".getBoundingClientRect())").split(",");
+			if (entry != path[path.length - 1])
+				browser.call("Input.dispatchMouseEvent", "{\"type\":\"mouseMoved\",\"x\":" + at[0] + ",\"y\":" + at[1] + "}");
+			else
+				browser.eval(link + ".click(); ''");
+		}
 		return entries;
 	}
 
@@ -301,6 +325,19 @@ class DocumentSearchPageTest {
 		}
 	}
 
+	/** Deploys the shipped client configuration with the filtered search's DocumentActions (each entry) switched on, or as shipped. */
+	private static void documentActions(boolean on) throws Exception {
+		String filtered = "<ModuleDocumentSearchFiltered key=\"ModuleDocumentSearchFiltered\" enabled=\"true\">";
+		clientConfiguration(filtered, filtered + (on ? "<DocumentActions key=\"DocumentActions\" allowConsultation=\"true\" allowConsultationAll=\"true\""
+				+ " allowDicomMove=\"true\" allowMetadataOptions=\"true\" allowUpdateMetadata=\"true\" allowUpdateStatus=\"true\" allowDeleteMetadata=\"true\""
+				+ " allowDeleteDocument=\"true\"/>" : ""));
+	}
+
+	/** The toast of the text, once it shows. */
+	private static String toast(HeadlessChromium browser, String text) throws Exception {
+		return browser.await("Array.from(document.querySelectorAll('#toast-container .toast')).map(t => t.innerText).filter(t => t == '" + text + "').join()", text);
+	}
+
 	/**
 	 * With the filtered search's DocumentActions switched on (for this test), Clara Berger's DICOM row (a KOS of the XDS
 	 * registry stand-in with its submission set, its images at the archive plug-in's AE title PACS1) offers each
@@ -313,18 +350,10 @@ class DocumentSearchPageTest {
 	void aDicomRowsMenuOffersTheSwitchedOnActionsAndMovesItsImages() throws Exception {
 		HeadlessChromium browser = portal.browser;
 		registry.register(entry("urn:uuid:d5", "1.2.3.9.5", "Imaging study", "20240505100000").replace("-400^", "-402^").replace("text/xml", "application/dicom")
-				+ "<rim:RegistryPackage xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='urn:uuid:s5'>" + slot("submissionTime", "20240505100000")
-				+ "<rim:Classification classificationNode='urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd' classifiedObject='urn:uuid:s5'/>"
-				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446' value='X-402^^^&amp;1.2.3.4.2&amp;ISO'/>"
-				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8' value='1.2.3.9.5.0'/></rim:RegistryPackage>"
-				+ "<rim:Association xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='urn:uuid:a5' associationType='urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember'"
-				+ " sourceObject='urn:uuid:s5' targetObject='urn:uuid:d5'>" + slot("SubmissionSetStatus", "Original") + "</rim:Association>");
+				+ submissionSet("5", "X-402"));
 		registry.documents.put("1.2.3.9.5", kos("1.2.3.9.5", "PACS1"));
 		portal.cfg.replace("http://localhost:8080/wado", WebAppTestServer.licensedHealthPortal().url("/wado")).deploy();
-		String filtered = "<ModuleDocumentSearchFiltered key=\"ModuleDocumentSearchFiltered\" enabled=\"true\">";
-		clientConfiguration(filtered, filtered + "<DocumentActions key=\"DocumentActions\" allowConsultation=\"true\" allowConsultationAll=\"true\""
-				+ " allowDicomMove=\"true\" allowMetadataOptions=\"true\" allowUpdateMetadata=\"true\" allowUpdateStatus=\"true\" allowDeleteMetadata=\"true\""
-				+ " allowDeleteDocument=\"true\"/>");
+		documentActions(true);
 		try {
 			portal.openWith("Berger", "Clara");
 			String rows = "Imaging study|05.05.2024|Referral letter|04.04.2024";
@@ -341,9 +370,7 @@ class DocumentSearchPageTest {
 			assertEquals("Radiology", browser.await("Array.from(" + window + ".querySelectorAll('select')).map(s => s.value == 'CodeImpl[1.2.3.9.10]' ? 'Radiology' : '').join('')",
 					"Radiology"), HealthPortalTestPages.errors(browser));
 			browser.eval("Array.from(" + window + ".querySelectorAll('button')).filter(b => b.textContent.trim() == 'Send')[0].click(); ''");
-			String moved = "The images were moved";
-			assertEquals(moved, browser.await("Array.from(document.querySelectorAll('#toast-container .toast')).map(t => t.innerText).filter(t => t == '" + moved + "').join()",
-					moved), HealthPortalTestPages.errors(browser));
+			assertEquals("The images were moved", toast(browser, "The images were moved"), HealthPortalTestPages.errors(browser));
 			// the consultation request opens beside the rows, after the empty choice its recipient Krankenhaus Musterstadt,
 			// whose department Radiology lists once it is chosen
 			rowMenu(browser, "Imaging study", "Consultation");
@@ -363,9 +390,7 @@ class DocumentSearchPageTest {
 					+ ".querySelector('textarea')).forEach(t => { t.value = '" + reason + "'; t.dispatchEvent(new Event('input', {bubbles: true})); }); ''");
 			for (String button : new String[] { "Continue", "Continue", "Send" })
 				HealthPortalTestPages.click(browser, button);
-			String saved = "The document was saved";
-			assertEquals(saved, browser.await("Array.from(document.querySelectorAll('#toast-container .toast')).map(t => t.innerText).filter(t => t == '" + saved + "').join()",
-					saved), HealthPortalTestPages.errors(browser));
+			assertEquals("The document was saved", toast(browser, "The document was saved"), HealthPortalTestPages.errors(browser));
 			List<Element> documents = folderDocuments();
 			assertEquals("application/pdf|text/xml|text/xml", documents.stream().map(d -> d.getAttribute("mimeType")).sorted().collect(Collectors.joining("|")));
 			assertEquals(List.of("H-402^^^&1.2.3.4.1&ISO"), documents.stream().map(d -> XdsRegistryStandIn.slot(d, "sourcePatientId")).distinct().toList());
@@ -389,8 +414,63 @@ class DocumentSearchPageTest {
 					.map(d -> XdsRegistryStandIn.identifier(d, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab")).findFirst().get();
 			assertEquals("OPEN|Clara Berger|H-402|KHM_PACS|1.2.3.9.5|" + letter, row);
 		} finally {
-			clientConfiguration(filtered, filtered);
+			documentActions(false);
 		}
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	/**
+	 * With the filtered search's DocumentActions switched on, Dora Berger's report and letter (each registered at the XDS
+	 * registry stand-in with its submission set): the report's Change status deprecates it, the letter's Change metadata
+	 * saves a new subject as its version 2; each answers success (each update a submission set of its own), and a new
+	 * search and the registry show the report deprecated, the letter's version 2 under its new title and its version 1
+	 * deprecated.
+	 */
+	@Test
+	void aRowsChangeStatusDeprecatesItAndChangeMetadataSavesItsNewVersion() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		// the letter has the type, facility, confidentiality and practice setting codes the details screen asks for
+		String codes = "";
+		for (String[] code : new String[][] { { "f0306f51-975f-434e-a61c-c59651d9da31", "18842-5", "2.16.840.1.113883.6.1" },
+				{ "f33fb8ac-18af-42cc-ae0e-ed0b0bdb91e1", "22232009", "2.16.840.1.113883.6.96" }, { "f4f85eac-e6cb-4883-b524-f2705394840f", "N", "2.16.840.1.113883.5.25" },
+				{ "cccf5598-8b07-4b77-a05e-ae952c785ead", "394802001", "2.16.840.1.113883.6.96" } })
+			codes += "<rim:Classification classificationScheme='urn:uuid:" + code[0] + "' classifiedObject='urn:uuid:d7' nodeRepresentation='" + code[1] + "'>"
+					+ slot("codingScheme", code[2]) + "</rim:Classification>";
+		registry.register(entry("urn:uuid:d6", "1.2.3.9.6", "Report", "20240606100000").replace("-400^", "-403^") + submissionSet("6", "X-403")
+				+ entry("urn:uuid:d7", "1.2.3.9.7", "Letter", "20240707100000").replace("-400^", "-403^").replace("</rim:ExtrinsicObject>", codes + "</rim:ExtrinsicObject>")
+				+ submissionSet("7", "X-403"));
+		documentActions(true);
+		try {
+			portal.openWith("Berger", "Dora");
+			String rows = "Letter|07.07.2024|Report|06.06.2024";
+			assertEquals(rows, searchFiltered(browser, "ModuleDocumentSearchFiltered", "", rows), HealthPortalTestPages.errors(browser));
+			rowMenu(browser, "Report", "Change document", "Change status");
+			HealthPortalTestPages.click(browser, "Change");
+			assertEquals("The status was changed", toast(browser, "The status was changed"), HealthPortalTestPages.errors(browser));
+			rowMenu(browser, "Letter", "Change document", "Change metadata");
+			HealthPortalTestPages.type(browser, "Subject", "Letter revised");
+			HealthPortalTestPages.click(browser, "Save");
+			assertEquals("The metadata were updated", toast(browser, "The metadata were updated"), HealthPortalTestPages.errors(browser));
+			// the new search: the new version (created now) and the deprecated ones, marked
+			rows = "Letter revised|" + LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy")) + "|Letter|07.07.2024|Report|06.06.2024";
+			assertEquals(rows, searchFiltered(browser, "ModuleDocumentSearchFiltered", "", rows), HealthPortalTestPages.errors(browser));
+			assertEquals("Letter|Report", browser.eval("Array.from(document.querySelectorAll('main [data-tooltip=\"Deprecated\"]')).filter(i => i.offsetParent).map(i => {"
+					+ " let e = i; while (!e.querySelector('.documentTableRow-dataLabel')) e = e.parentElement; return e.querySelector('.documentTableRow-dataLabel').textContent; }).join('|')"));
+			// their details: the letter's versions
+			for (String[] version : new String[][] { { "Letter revised", "Version 2 (" + XdsRegistryStandIn.APPROVED + ")" }, { "Letter", "Version 1 (" + XdsRegistryStandIn.DEPRECATED + ")" } }) {
+				HealthPortalTestPages.openModule(browser, "ModuleDocumentSearchFiltered");
+				rowMenu(browser, version[0], "Data");
+				assertEquals(version[1], browser.await("location.hash == '#ModuleDocumentDetail' && document.querySelector('main').innerText.includes('" + version[1] + "') ? '"
+						+ version[1] + "' : ''", version[1]), HealthPortalTestPages.errors(browser));
+			}
+		} finally {
+			documentActions(false);
+		}
+		// the registry holds them as versions of one document (its logical id)
+		assertEquals("1 Letter " + XdsRegistryStandIn.DEPRECATED + "|2 Letter revised " + XdsRegistryStandIn.APPROVED, registry.objects.values().stream()
+				.filter(o -> o.getAttribute("lid").equals("urn:uuid:d7")).map(o -> ((Element) o.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "VersionInfo").item(0))
+						.getAttribute("versionName") + " " + ((Element) o.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "LocalizedString").item(0)).getAttribute("value")
+						+ " " + o.getAttribute("status")).collect(Collectors.joining("|")));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 	}
 }

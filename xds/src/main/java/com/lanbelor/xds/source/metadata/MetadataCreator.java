@@ -425,12 +425,12 @@ public class MetadataCreator
 	/**
 	 * A new OID: 2.25 and a random UUID as number.
 	 */
-	private static String newUniqueId()
+	static String newUniqueId()
 	{
 		return "2.25." + new java.math.BigInteger(UUID.randomUUID().toString().replace("-", ""), 16);
 	}
 
-	private static String newId()
+	static String newId()
 	{
 		return "urn:uuid:" + UUID.randomUUID();
 	}

@@ -92,7 +92,7 @@ public class MetadataUpdateCreator
 	public Document createUpdatePreviousVersion(DocumentItem item, SubmissionSetMetadata subSet, boolean newEntryUUID, boolean previousVersion)
 			throws SException
 	{
-		return newVersion(new MetadataCreator(new DocumentMetadata[] { item }, subSet, null), item.getUUID(), item.getLogicalID(),
+		return newVersion(new MetadataCreator(new DocumentMetadata[] { item }, newIds(subSet), null), item.getUUID(), item.getLogicalID(),
 				item.getVersion(), newEntryUUID, previousVersion);
 	}
 
@@ -101,7 +101,7 @@ public class MetadataUpdateCreator
 	 */
 	public Document createUpdatePreviousVersion(FolderItem folder, SubmissionSetMetadata subSet) throws SException
 	{
-		return newVersion(new MetadataCreator(new DocumentMetadata[0], subSet, folder), folder.getUUID(), folder.getLogicalID(),
+		return newVersion(new MetadataCreator(new DocumentMetadata[0], newIds(subSet), folder), folder.getUUID(), folder.getLogicalID(),
 				folder.getVersion(), true, true);
 	}
 
@@ -319,11 +319,22 @@ public class MetadataUpdateCreator
 	}
 
 	/**
-	 * The submission set (RegistryPackage classified as SubmissionSet); answers its id.
+	 * The submission set of an update, one of its own (a queried set's ids are registered): given a
+	 * new entryUUID and uniqueId.
+	 */
+	private static SubmissionSetMetadata newIds(SubmissionSetMetadata ss)
+	{
+		ss.setUUID(MetadataCreator.newId());
+		ss.setUniqueID(MetadataCreator.newUniqueId());
+		return ss;
+	}
+
+	/**
+	 * The submission set (RegistryPackage classified as SubmissionSet) with new ids; answers its id.
 	 */
 	private String submissionSet(Element rol, SubmissionSetMetadata ss)
 	{
-		String id = ss.getUUID() != null ? ss.getUUID() : "urn:uuid:" + UUID.randomUUID();
+		String id = newIds(ss).getUUID();
 		Element rp = add(rol, "RegistryPackage");
 		rp.setAttribute("id", id);
 		rp.setAttribute("objectType", "urn:oasis:names:tc:ebxml-regrep:ObjectType:RegistryObject:RegistryPackage");

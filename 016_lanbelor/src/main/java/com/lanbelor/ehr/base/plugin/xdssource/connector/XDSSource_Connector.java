@@ -650,9 +650,6 @@ public abstract class XDSSource_Connector
       
       SubmissionSetItem ssi = getSubmission(document.getSubmissionSet(), xdsSource.getSourceId(), endpoint.getSecurityTokens());
       ssi.setPatientID(patientId.createXdsPatId());
-      // a new submission set (the document's own is registered): MetadataCreator gives it new ids
-      ssi.setUUID(null);
-      ssi.setUniqueID(null);
       
       Document xdsUpdate = new MetadataUpdateCreator().createUpdatePreviousVersion(di, ssi, false, true);
       XdsImporter imp = new XdsImporter(xdsSource.getSourceId());
