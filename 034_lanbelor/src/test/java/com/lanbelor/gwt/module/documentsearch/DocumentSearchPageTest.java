@@ -415,18 +415,14 @@ class DocumentSearchPageTest {
 			assertEquals(List.of("H-402^^^&1.2.3.4.1&ISO"), documents.stream().map(d -> XdsRegistryStandIn.slot(d, "sourcePatientId")).distinct().toList());
 			Matcher db = Pattern.compile("<XdsSourceEBP [^>]*DBConnection=\"([^\"]*)\"").matcher(portal.cfg.cfg());
 			assertTrue(db.find());
-			// (read again for up to 5 s: the web app's connection may still be closing the database it wrote)
 			String row = "";
-			for (int tries = 0; row.isEmpty() && tries < 20; tries++) {
-				Thread.sleep(tries == 0 ? 0 : 250);
-				try (Connection connection = DriverManager.getConnection(db.group(1), "xdw", "xdw");
-						PreparedStatement query = connection.prepareStatement("SELECT STATE, PATIENT_FULL_NAME, SRC_PID, DST_AET, STUDY_UID, ACCOMPANYING_DOC_ID"
-								+ " FROM IHE_TELE_2ND_OPINION_REQUEST WHERE REASON = ?")) {
-					query.setString(1, reason);
-					ResultSet result = query.executeQuery();
-					if (result.next())
-						row = String.join("|", result.getString(1), result.getString(2), result.getString(3), result.getString(4), result.getString(5), result.getString(6));
-				}
+			try (Connection connection = DriverManager.getConnection(db.group(1), "xdw", "xdw");
+					PreparedStatement query = connection.prepareStatement("SELECT STATE, PATIENT_FULL_NAME, SRC_PID, DST_AET, STUDY_UID, ACCOMPANYING_DOC_ID"
+							+ " FROM IHE_TELE_2ND_OPINION_REQUEST WHERE REASON = ?")) {
+				query.setString(1, reason);
+				ResultSet result = query.executeQuery();
+				if (result.next())
+					row = String.join("|", result.getString(1), result.getString(2), result.getString(3), result.getString(4), result.getString(5), result.getString(6));
 			}
 			// the accompanying letter its row names is the folder's PDF
 			String letter = documents.stream().filter(d -> d.getAttribute("mimeType").equals("application/pdf"))
