@@ -70,9 +70,11 @@ public class WrappedSAMLAssertion {
 	}
 
 	/**
-	 * The OpenSAML assertion this was made with; one made from an element unmarshals it on first use.
+	 * The OpenSAML assertion this was made with; one made from an element unmarshals it on first use
+	 * (one caller at a time: a cached assertion is shared by threads, and its DOM is not safe to read
+	 * from two at once).
 	 */
-	public Assertion assertion() {
+	public synchronized Assertion assertion() {
 		if (samlAssertion == null && assertion != null) {
 			try {
 				samlAssertion = (Assertion) com.lanbelor.saml.SAML2Utilities.fromElement(assertion);
