@@ -32,10 +32,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Arrays;
-import java.util.Base64;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -458,8 +458,8 @@ class DocumentSearchPageTest {
 				if (HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url + "/system")).build(), HttpResponse.BodyHandlers.ofString()).statusCode() == 200)
 					return url;
 			} catch (java.io.IOException notYet) {
-				Thread.sleep(100);
 			}
+			Thread.sleep(100);
 		}
 		throw new AssertionError("Orthanc did not start: " + Files.readString(dir.resolve("orthanc.log")));
 	}
@@ -501,6 +501,9 @@ class DocumentSearchPageTest {
 		String seen = "document.querySelectorAll('img').forEach(i => i.seen = true); ''";
 		String shown = "Array.from(document.querySelectorAll('img')).filter(i => !i.seen && i.offsetParent && i.src.includes('Act=loadWado') && i.complete)"
 				+ ".map(i => decodeURIComponent(i.src).match(/objectUID=([0-9.]+)/)[1] + ' ' + i.naturalWidth + 'x' + i.naturalHeight).join('|')";
+		// a click on the row of the title (its viewer), the images shown before marked seen
+		java.util.function.UnaryOperator<String> view = title -> seen + "; Array.from(document.querySelectorAll('main .documentTableRow-dataLabel'))"
+				+ ".filter(l => l.textContent == '" + title + "')[0].click(); ''";
 		documentActions(true);
 		try {
 			for (String[] study : Arrays.copyOf(studies, 2)) {
@@ -508,7 +511,7 @@ class DocumentSearchPageTest {
 				String title = "CT " + study[2];
 				assertTrue(searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null).contains(title), HealthPortalTestPages.errors(browser));
 				// the row's viewer: the study's first image, its second one after the next arrow
-				browser.eval(seen + "; Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.textContent == '" + title + "')[0].click(); ''");
+				browser.eval(view.apply(title));
 				assertEquals(study[2] + ".1.1 " + study[3], browser.await(shown, study[2] + ".1.1 " + study[3]), HealthPortalTestPages.errors(browser));
 				browser.eval(seen + "; Array.from(document.querySelectorAll('i')).filter(i => i.offsetParent && i.textContent == 'chevron_right')[0].click(); ''");
 				assertEquals(study[2] + ".1.2 " + study[4], browser.await(shown, study[2] + ".1.2 " + study[4]), HealthPortalTestPages.errors(browser));
@@ -521,11 +524,11 @@ class DocumentSearchPageTest {
 			// page); her other KOS's viewer then shows its study's first image
 			portal.openWith("Huber", "Dora");
 			searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null);
-			browser.eval(seen + "; Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.textContent == 'CT 1.2.3.9.18')[0].click(); ''");
+			browser.eval(view.apply("CT 1.2.3.9.18"));
 			String none = "Array.from(document.querySelectorAll('img')).filter(i => !i.seen && i.src.includes('Act=loadWado')).length + ' '"
 					+ " + document.body.innerText.includes('objectUID=1.2.3.9.18.1.1&frameNumber=1 answered 404')";
 			assertEquals("0 true", browser.await(none, "0 true"), HealthPortalTestPages.errors(browser));
-			browser.eval(seen + "; Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.textContent == 'CT 1.2.3.9.16')[0].click(); ''");
+			browser.eval(view.apply("CT 1.2.3.9.16"));
 			assertEquals("1.2.3.9.16.1.1 40x30", browser.await(shown, "1.2.3.9.16.1.1 40x30"), HealthPortalTestPages.errors(browser));
 		} finally {
 			documentActions(false);
