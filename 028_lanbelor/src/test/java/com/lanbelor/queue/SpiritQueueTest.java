@@ -108,6 +108,8 @@ public class SpiritQueueTest {
 		assertEquals(0, row[0]);
 		assertEquals("FINISHED", row[1]);
 		assertEquals("SubmitObjectsRequest", registry.requests.get(before).getLocalName());
+		// the group thread leaves the selected groups after it wrote the order's status
+		for (int i = 0; i < 20 && queue.selectedGroups().containsKey("FqGr_" + group); i++) Thread.sleep(250);
 		assertFalse(queue.selectedGroups().containsKey("FqGr_" + group));
 	}
 
