@@ -537,6 +537,43 @@ class DocumentSearchPageTest {
 	}
 
 	/**
+	 * The plain document search's viewer (one for each row clicked) shows what the server cannot deliver: Ida Huber's KOS
+	 * whose study the PACS does not hold shows the PACS's answer (the loader servlet's error page), her other KOS's viewer
+	 * then its study's image; her image document that the repository does not hold shows the failed retrieve's error, her
+	 * other image document's viewer then the image.
+	 */
+	@Test
+	void thePlainSearchsViewerShowsWhatTheServerCannotDeliverAndTheNextRowOpens() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		for (String[] document : new String[][] { { "1.2.3.9.30", "CT", "application/dicom" }, { "1.2.3.9.31", "CT", "application/dicom" },
+				{ "1.2.3.9.32", "Photo", "image/png" }, { "1.2.3.9.33", "Photo", "image/png" } })
+			registry.register(entry("urn:uuid:" + document[0], document[0], document[1] + " " + document[0], "20240505100000").replace("-400^", "-430^")
+					.replace("text/xml", document[2]));
+		registry.documents.put("1.2.3.9.30", kos("1.2.3.9.30", "PACS1", 1));
+		registry.documents.put("1.2.3.9.31", kos("1.2.3.9.31", "PACS1", 1));
+		feed(pacs, "X-430", "1.2.3.9.30", "40x30");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_BYTE_GRAY), "png", png);
+		registry.documents.put("1.2.3.9.32", png.toByteArray());
+		portal.patient(new String[] { "H-430^1.2.3.4.1", "X-430^1.2.3.4.2" }, "Huber", "Ida", "F", "19880808");
+		portal.openWith("Huber", "Ida");
+		assertTrue(documents(browser, "ModuleDocumentSearch").contains("CT 1.2.3.9.31"), HealthPortalTestPages.errors(browser));
+		// each row's viewer, the one before closed: the text shown, or the size of its image (of the loader URI's part) once loaded
+		String image = "Array.from(document.querySelectorAll('img')).filter(i => i.offsetParent && decodeURIComponent(i.src).includes('%s') && i.complete)"
+				+ ".map(i => i.naturalWidth + 'x' + i.naturalHeight).join('|')";
+		String text = "document.body.innerText.includes('%1$s') ? '%1$s' : ''";
+		for (String[] row : new String[][] { { "CT 1.2.3.9.31", text, "objectUID=1.2.3.9.31.1.1&frameNumber=1 answered 404" },
+				{ "CT 1.2.3.9.30", image, "objectUID=1.2.3.9.30.1.1", "40x30" }, { "Photo 1.2.3.9.33", text, "document 1.2.3.9.33 is not held" },
+				{ "Photo 1.2.3.9.32", image, "uniqueId=1.2.3.9.32", "24x16" } }) {
+			browser.eval("Array.from(document.querySelectorAll('i')).filter(i => i.offsetParent && i.textContent == 'close').forEach(i => i.click());"
+					+ " Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.textContent == '" + row[0] + "')[0].click(); ''");
+			String shown = row.length > 3 ? row[3] : row[2];
+			assertEquals(shown, browser.await(String.format(row[1], row[2]), shown), row[0] + " " + HealthPortalTestPages.errors(browser));
+		}
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	/**
 	 * With the filtered search's DocumentActions switched on, Dora Berger's report and letter (each registered at the XDS
 	 * registry stand-in with its submission set): the report's Change status deprecates it, the letter's Change metadata
 	 * saves a new subject as its version 2; each answers success (each update a submission set of its own), and a new

@@ -199,6 +199,7 @@ public class DocumentSearchBasePresenterImpl extends PresenterBase<DocumentSearc
                     final DocumentViewer viewer = new DocumentViewer();
                     viewer.deactivateOptions(false, true, true, true, true, true);
                     viewer.setModuleConfig(module, config);
+                    viewer.onLanguageChange(languageEvent);
                     viewer.view(event.getPatient(), event.getDocumentDto(), null);
                     viewer.fullscreen();
 
