@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside viewers that the health portal's GP data (015) and event data (087) screens show in their
- * frames, and for the DICOM viewer (SpiritGwtViewer) that the EHR portal's DICOM import posts to, which are not part of
- * this project: a page that shows what it was asked for (the viewer's path and the parameters of the request: the
- * patient's ids and data, the user, the identity assertion, the DICOM import's target).
+ * frames, and for the DICOM viewer (SpiritGwtViewer) that the EHR portal's DICOM import and the health portal's filtered
+ * search (034's Viewer3DFrame) post to, which are not part of this project: a page that shows what it was asked for (the
+ * viewer's path and the parameters of the request: the patient's ids and data, the user, the identity assertion, the
+ * DICOM import's target, a KOS's session, retrieve URL and study, series and instances).
  */
 package com.lanbelor.viewer.standin;
 
@@ -37,7 +38,7 @@ public class ViewerPageStandIn extends HttpServlet {
 		out.println("</table></body></html>");
 	}
 
-	/** A form posted to the viewer (the DICOM import's WADOParameterReceiverService) is answered as a GET. */
+	/** A form posted to the viewer (the DICOM import's and the KOS's WADOParameterReceiverService) is answered as a GET. */
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse rsp) throws IOException {
 		doGet(req, rsp);

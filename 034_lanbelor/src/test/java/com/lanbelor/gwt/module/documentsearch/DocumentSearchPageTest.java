@@ -435,6 +435,51 @@ class DocumentSearchPageTest {
 	}
 
 	/**
+	 * The filtered search's DICOM rows open the external DICOM viewer (ModuleDocumentViewer's DicomViewer: the web app's
+	 * viewer stand-in): Ida's and Jonas's KOS rows, each in the same page, the viewer closed between them (its
+	 * close.viewer message); each posts its KOS's XDS-I data to the viewer (a new session, the WADO endpoint of its retrieve
+	 * AE title PACS1, its study's series and instances), and no session window and no error shows.
+	 */
+	@Test
+	void theFilteredSearchsKosRowsOpenTheExternalDicomViewerOneAfterTheOther() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		String[][] studies = { { "415", "Ida", "1.2.3.9.21" }, { "416", "Jonas", "1.2.3.9.22" } };
+		for (String[] study : studies) {
+			registry.register(entry("urn:uuid:" + study[2], study[2], "CT " + study[2], "20240505100000").replace("-400^", "-" + study[0] + "^")
+					.replace("text/xml", "application/dicom"));
+			registry.documents.put(study[2], kos(study[2], "PACS1", 2));
+			portal.patient(new String[] { "H-" + study[0] + "^1.2.3.4.1", "X-" + study[0] + "^1.2.3.4.2" }, "Wagner", study[1], "F", "19880808");
+		}
+		// the viewer's frame: the stand-in page's path and parameters, once it shows the study
+		String frame = "document.querySelector('iframe[name=\"3DFrame\"]')";
+		String viewer = "(d => d && d.getElementById('parameters') && d.body.innerText.includes('%s') ? d.getElementById('viewer').textContent + '\\n'"
+				+ " + Array.from(d.querySelectorAll('#parameters tr')).map(r => r.cells[0].textContent + '=' + r.cells[1].textContent).sort().join('\\n') : '')"
+				+ "((" + frame + " || {}).contentDocument)";
+		portal.openWith("Wagner", "Ida");
+		String session = null;
+		for (String[] study : studies) {
+			if (study != studies[0])
+				HealthPortalTestPages.selectPatient(browser, "Wagner", study[1]);
+			String title = "CT " + study[2];
+			assertTrue(searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null).contains(title), HealthPortalTestPages.errors(browser));
+			browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == '" + title
+					+ "')[0].click(); ''");
+			String[] posted = browser.await(String.format(viewer, study[2]), null).split("\n");
+			assertEquals("SpiritGwtViewer/WADOParameterReceiverService", posted[0], HealthPortalTestPages.errors(browser));
+			assertEquals("aet=wado:" + pacs + "/wado", posted[1]);
+			assertEquals("objs={\"" + study[2] + "\":{\"" + study[2] + ".1\":[\"" + study[2] + ".1.1\",\"" + study[2] + ".1.2\"]}}", posted[2]);
+			assertTrue(posted[posted.length - 1].matches("sId=[0-9a-f]{32}") && !posted[posted.length - 1].equals(session), posted[posted.length - 1]);
+			session = posted[posted.length - 1];
+			// the viewer asks to be closed: its frame goes
+			browser.eval("(d => { let s = d.createElement('script'); s.textContent = 'parent.postMessage(\\'{\"c\":\"close.viewer\",\"i\":1,\"p\":{}}\\', \"*\")';"
+					+ " d.body.appendChild(s); })(" + frame + ".contentDocument); ''");
+			assertEquals("closed", browser.await(frame + " ? '' : 'closed'", "closed"), HealthPortalTestPages.errors(browser));
+		}
+		assertTrue(!browser.eval("document.body.innerText").contains("session has expired"), HealthPortalTestPages.errors(browser));
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	/**
 	 * The PACS of the XDS consumer's WADO endpoint PACS1 (README): Orthanc (Debian's orthanc and orthanc-dicomweb, whose
 	 * WADO-URI answers at /wado) in a folder of its own, its HTTP server on a free port, stopped by the configuration's
 	 * close; its address. The plug-in reads its address at its first use in the log-in's session, so the configuration is
@@ -480,9 +525,10 @@ class DocumentSearchPageTest {
 
 	/**
 	 * A KOS's images (LoaderServlet?Act=loadWado of 098's XDS consumer, from the WADO endpoint of its retrieve AE title
-	 * PACS1: Orthanc, fed two patients' studies here): the viewer of each patient's KOS row in the filtered search shows
-	 * its own study's images, one by one, at the sizes fed, and so does the consultation request's view; a KOS whose study
-	 * the PACS does not hold shows none, and the page stays usable.
+	 * PACS1: Orthanc, fed two patients' studies here): the viewer of each patient's KOS row in the document search shows
+	 * its own study's images, one by one, at the sizes fed, and so does the filtered search's consultation request's view
+	 * (the filtered search's rows open the external viewer); a KOS whose study the PACS does not hold shows none there, and
+	 * the page stays usable.
 	 */
 	@Test
 	void aKosRowsViewerAndTheConsultationShowItsStudysImagesFromThePacs() throws Exception {
@@ -503,31 +549,34 @@ class DocumentSearchPageTest {
 				+ ".map(i => decodeURIComponent(i.src).match(/objectUID=([0-9.]+)/)[1] + ' ' + i.naturalWidth + 'x' + i.naturalHeight).join('|')";
 		// a click on the row of the title (its viewer), the images shown before marked seen
 		java.util.function.UnaryOperator<String> view = title -> seen + "; Array.from(document.querySelectorAll('main .documentTableRow-dataLabel'))"
-				+ ".filter(l => l.textContent == '" + title + "')[0].click(); ''";
+				+ ".filter(l => l.offsetParent && l.textContent == '" + title + "')[0].click(); ''";
 		documentActions(true);
 		try {
 			for (String[] study : Arrays.copyOf(studies, 2)) {
 				portal.openWith("Huber", study[1]);
 				String title = "CT " + study[2];
-				assertTrue(searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null).contains(title), HealthPortalTestPages.errors(browser));
+				assertTrue(documents(browser, "ModuleDocumentSearch").contains(title), HealthPortalTestPages.errors(browser));
 				// the row's viewer: the study's first image, its second one after the next arrow
 				browser.eval(view.apply(title));
 				assertEquals(study[2] + ".1.1 " + study[3], browser.await(shown, study[2] + ".1.1 " + study[3]), HealthPortalTestPages.errors(browser));
 				browser.eval(seen + "; Array.from(document.querySelectorAll('i')).filter(i => i.offsetParent && i.textContent == 'chevron_right')[0].click(); ''");
 				assertEquals(study[2] + ".1.2 " + study[4], browser.await(shown, study[2] + ".1.2 " + study[4]), HealthPortalTestPages.errors(browser));
 				// the consultation request's view: the study's first image
+				assertTrue(searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null).contains(title), HealthPortalTestPages.errors(browser));
 				browser.eval(seen);
 				rowMenu(browser, title, "Consultation");
 				assertEquals(study[2] + ".1.1 " + study[3], browser.await(shown, study[2] + ".1.1 " + study[3]), HealthPortalTestPages.errors(browser));
 			}
-			// Dora's KOS of a study the PACS lacks: no image, the viewer shows the PACS's answer (the loader servlet's error
-			// page); her other KOS's viewer then shows its study's first image
+			// the consultation request's view of Dora's KOS of a study the PACS lacks: no image, the viewer shows the PACS's
+			// answer (the loader servlet's error page); her other KOS's viewer then shows its study's first image
 			portal.openWith("Huber", "Dora");
 			searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null);
-			browser.eval(view.apply("CT 1.2.3.9.18"));
+			browser.eval(seen);
+			rowMenu(browser, "CT 1.2.3.9.18", "Consultation");
 			String none = "Array.from(document.querySelectorAll('img')).filter(i => !i.seen && i.src.includes('Act=loadWado')).length + ' '"
 					+ " + document.body.innerText.includes('objectUID=1.2.3.9.18.1.1&frameNumber=1 answered 404')";
 			assertEquals("0 true", browser.await(none, "0 true"), HealthPortalTestPages.errors(browser));
+			documents(browser, "ModuleDocumentSearch");
 			browser.eval(view.apply("CT 1.2.3.9.16"));
 			assertEquals("1.2.3.9.16.1.1 40x30", browser.await(shown, "1.2.3.9.16.1.1 40x30"), HealthPortalTestPages.errors(browser));
 		} finally {
