@@ -590,4 +590,42 @@ class DocumentSearchPageTest {
 						+ " " + o.getAttribute("status")).collect(Collectors.joining("|")));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 	}
+
+	/**
+	 * Ida Lechner's twelve notes in the document search and the filtered search, at the shipped client configuration's
+	 * page sizes (10 of 10, 25 and 50): the pager shows the first ten, its next arrow the two after them, back the first
+	 * ten again; 25 rows per page show all twelve.
+	 */
+	@Test
+	void bothSearchesPageByTheConfiguredPageSize() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		String notes = "";
+		for (int i = 1; i <= 12; i++)
+			notes += entry("urn:uuid:note" + i, "1.2.3.9.40." + i, String.format("Note %02d", i), String.format("202401%02d100000", i)).replace("-400^", "-440^");
+		registry.register(notes);
+		portal.patient(new String[] { "H-440^1.2.3.4.1", "X-440^1.2.3.4.2" }, "Lechner", "Ida", "F", "19700101");
+		portal.openWith("Lechner", "Ida");
+		// the shown pager's range and rows-per-page choices, the numbers of the notes shown
+		String pager = "Array.from(document.querySelectorAll('main .data-pager')).filter(p => p.offsetParent)[0]";
+		String page = pager + ".querySelector('.action-page-panel span').textContent + ' ' + Array.from(" + pager + ".querySelectorAll('.rows-per-page-panel option'))"
+				+ ".map(o => o.value).join('|') + ': ' + Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent"
+				+ " && l.textContent.startsWith('Note ')).map(l => l.textContent.substring(5)).join(' ')";
+		String arrow = "Array.from(" + pager + ".querySelectorAll('i')).filter(i => i.textContent == 'keyboard_arrow_%s')[0].click(); ''";
+		String first = "1-10 of 12 10|25|50: 12 11 10 09 08 07 06 05 04 03";
+		for (String module : new String[] { "ModuleDocumentSearch", "ModuleDocumentSearchFiltered" }) {
+			if (module.equals("ModuleDocumentSearch"))
+				documents(browser, module);
+			else
+				searchFiltered(browser, module, "", null);
+			assertEquals(first, browser.await(page, first), module + " " + HealthPortalTestPages.errors(browser));
+			browser.eval(String.format(arrow, "right"));
+			assertEquals("11-12 of 12 10|25|50: 02 01", browser.await(page, "11-12 of 12 10|25|50: 02 01"), module);
+			browser.eval(String.format(arrow, "left"));
+			assertEquals(first, browser.await(page, first), module);
+			browser.eval("$(" + pager + ".querySelector('.rows-per-page-panel select')).val('25').trigger('change'); ''");
+			String all = "1-12 of 12 10|25|50: 12 11 10 09 08 07 06 05 04 03 02 01";
+			assertEquals(all, browser.await(page, all), module);
+		}
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
 }

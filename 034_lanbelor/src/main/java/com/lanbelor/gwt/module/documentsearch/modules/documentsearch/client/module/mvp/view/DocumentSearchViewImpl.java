@@ -543,13 +543,12 @@ public class DocumentSearchViewImpl extends ViewBase<DocumentSearchBasePresenter
 				return;
 			}
 			DocumentTable documentTable = new DocumentTable(tableConfiguration, sortingConfiguration, true);
-			// attached first: the table's pager makes its page selection when it is attached
-			rootPanel.add(documentTable);
 			documentTable.setSearchResult(folderTableRows, documentTableRows);
 			// Tables created after the last language event get the current language here.
 			if (languageEvent != null) {
 				documentTable.onLanguageChange(languageEvent);
 			}
+			rootPanel.add(documentTable);
 		} else {
 			CollapsibleDocumentTable documentTable = new CollapsibleDocumentTable(tableConfiguration, sortingConfiguration, folderTableRows, documentTableRows, xdsDestination, isMultiDestinationQuery);
 			if (languageEvent != null) {

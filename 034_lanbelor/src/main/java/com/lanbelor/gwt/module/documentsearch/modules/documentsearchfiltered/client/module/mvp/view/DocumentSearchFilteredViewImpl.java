@@ -1740,10 +1740,9 @@ public class DocumentSearchFilteredViewImpl extends ViewBase<DocumentSearchBaseP
 			
 		}
 		this.documentTable = new DocumentTable(this.tableConfiguration, this.sortingConfiguration, true);
-		// attached first: the table's pager makes its page selection when it is attached
-		this.rootPanel.add(this.documentTable);
 		if (searchResultContainer != null) this.documentTable.setSearchResult(folderTableRows, documentTableRows, searchResultContainer.getDateGroups());
 		else this.documentTable.setSearchResult(folderTableRows, documentTableRows, null);
+		this.rootPanel.add(this.documentTable);
 		try
 		{
 			// Keeps an open consultation in front after the new table has been added, since
