@@ -2,25 +2,39 @@ package com.lanbelor.susi.dcm.srv;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.lanbelor.dicom.kos.KeyObjectParser;
+import com.lanbelor.dicom.kos.dataobject.LoadableImage;
+import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.susi.core.resource.dcm.DcmEndpointImpl;
 import com.lanbelor.susi.dcm.client.EchoScu;
 import com.lanbelor.susi.dcm.client.StoreScu;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.msg.STLSysOut;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmObjectFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 
 /**
  * Runs DCMServer configurations in the susi stand-in host as DCMServerMain starts them: a proxy AE
@@ -92,106 +106,138 @@ class DCMServerTest {
 	}
 
 	private static final String CT = "1.2.840.10008.5.1.4.1.1.2";
-	private static final String FIND = "1.2.840.10008.5.1.4.1.2.2.1";
 	private static final String KOS_STUDY = "1.2.826.0.1.3680043.2.1125.2";
 
 	/**
-	 * The KOS creator daemon: a CT and a secondary capture image of a study stored at the proxy (whose PIX query handler
-	 * finds the patient's XDS id) become one KOS manifest of the two, found through the archive's C-FIND (a study root
-	 * C-FIND SCP of the test, answering the keys asked for) and registered in the XDS registry/repository stand-in; a
-	 * second study gets a KOS of its own, the first study stored again replaces its own KOS; an image of a patient that
-	 * PIX does not know is refused.
+	 * The KOS run as the README gives it (the shipped DCMServerKOS.xml, its PACS Debian's Orthanc as AE PACS1, whose
+	 * C-FIND answers no retrieve AE title): two patients linked at the PIX/PDQ stand-in by the README's pix-link feed, a
+	 * study of each with its images stored one association at a time at the PACS and at the proxy, each image more than
+	 * the daemon's interval after the last. Each study becomes one KOS of all its images (none made before its last
+	 * image), registered in the XDS registry stand-in for the patient's XDS id, each image with its SOP class and the
+	 * retrieve AE title PACS1; the first study stored again has its KOS replaced; an image of a patient PIX does not know
+	 * is refused.
 	 */
 	@Test
-	void storedStudyBecomesAKosRegisteredInXds() throws Exception {
-		try (com.lanbelor.xds.standin.XdsRegistryStandIn registry = new com.lanbelor.xds.standin.XdsRegistryStandIn(0)) {
-			List<Dataset> stored = new ArrayList<>();
-			org.dcm4che.server.Server pacs = findScp(stored);
+	void storedStudiesBecomeKosRegisteredInXds() throws Exception {
+		try (XdsRegistryStandIn registry = new XdsRegistryStandIn(0);
+				V3ManagerStandIn pix = new V3ManagerStandIn(0)) {
+			link(pix, "4711", "X4711");
+			link(pix, "4712", "X4712");
+			int pacs = freePort();
+			Process orthanc = orthanc(pacs);
 			try {
 				int proxy = freePort();
-				startKos(proxy, pacs.getPort(), registry.url());
-				// a study of its own: the info files are kept per study
-				storeStudy(proxy, stored, KOS_STUDY, object(CT, KOS_STUDY + ".1.1"), object(SC, KOS_STUDY + ".1.2"));
-				Map<String, org.w3c.dom.Element> kos = awaitKos(registry, 1);
-				String text = new String(registry.documents.get(uniqueId(kos.get(KOS_STUDY))), java.nio.charset.StandardCharsets.ISO_8859_1);
-				assertTrue(text.contains(KOS_STUDY + ".1.1") && text.contains(CT) && text.contains(SC), "the KOS references each image with its SOP class");
-				Dataset ds = DcmObjectFactory.getInstance().newDataset();
-				ds.readFile(new java.io.ByteArrayInputStream(text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)), null, -1);
-				assertEquals("1.2.840.10008.5.1.4.1.1.88.59", ds.getString(0x00080016));
-				assertEquals("application/dicom", kos.get(KOS_STUDY).getAttribute("mimeType"));
+				startKos(proxy, pacs, registry.url(), pix.url());
+				String other = KOS_STUDY + ".2";
+				storeStudy(proxy, pacs, KOS_STUDY, object(CT, KOS_STUDY + ".1.1"), object(SC, KOS_STUDY + ".1.2"));
+				Dataset second = object(CT, other + ".1.1"), third = object(CT, other + ".1.2");
+				for (Dataset ds : new Dataset[] {second, third}) ds.putXX(0x00100020, "4712");
+				storeStudy(proxy, pacs, other, second, third);
+				Map<String, Element> kos = awaitKos(registry, 2);
+				assertEquals(2, kos.size(), "one KOS of each study, none before its last image: " + kos.keySet());
+				assertImages(registry, kos.get(KOS_STUDY), "X4711", KOS_STUDY + ".1.1", CT, KOS_STUDY + ".1.2", SC);
+				assertImages(registry, kos.get(other), "X4712", other + ".1.1", CT, other + ".1.2", CT);
 
-				// a second study: a KOS of its own, the first one stays
-				String first = kos.get(KOS_STUDY).getAttribute("id");
-				storeStudy(proxy, stored, KOS_STUDY + ".2", object(CT, KOS_STUDY + ".2.1"));
-				kos = awaitKos(registry, 2);
-				assertEquals(first, kos.get(KOS_STUDY).getAttribute("id"));
-				// the first study again: its KOS is replaced, the second study's stays
-				String second = kos.get(KOS_STUDY + ".2").getAttribute("id");
-				storeStudy(proxy, stored, KOS_STUDY, object(SC, KOS_STUDY + ".1.3"));
-				Thread.sleep(200);
-				kos = awaitKos(registry, 2);
+				// the first study again: its KOS is replaced, the other study's stays
+				String first = kos.get(KOS_STUDY).getAttribute("id"), kept = kos.get(other).getAttribute("id");
+				storeStudy(proxy, pacs, KOS_STUDY, object(SC, KOS_STUDY + ".1.3"));
+				kos = awaitKos(registry, 3);
 				assertNotEquals(first, kos.get(KOS_STUDY).getAttribute("id"));
-				assertEquals(second, kos.get(KOS_STUDY + ".2").getAttribute("id"));
-				assertTrue(new String(registry.documents.get(uniqueId(kos.get(KOS_STUDY))), java.nio.charset.StandardCharsets.ISO_8859_1).contains(KOS_STUDY + ".1.3"));
+				assertEquals(kept, kos.get(other).getAttribute("id"));
+				assertImages(registry, kos.get(KOS_STUDY), "X4711", KOS_STUDY + ".1.1", CT, KOS_STUDY + ".1.2", SC, KOS_STUDY + ".1.3", SC);
 
 				Dataset unknown = object(SC, KOS_STUDY + ".1.9");
 				unknown.putXX(0x00100020, "9999");
 				unknown.putUI(0x0020000D, KOS_STUDY + ".9");
-				assertTrue(store(proxy, unknown) != 0, "an image of a patient PIX does not know is refused");
+				assertTrue(store(proxy, "proxy", "modality", unknown) != 0, "an image of a patient PIX does not know is refused");
 			} finally {
-				pacs.stop();
+				orthanc.destroy();
+				orthanc.waitFor();
 			}
 		}
 	}
 
-	/** Stores the images of the study at the proxy; the PACS then holds them. */
-	private void storeStudy(int proxy, List<Dataset> stored, String study, Dataset... images) throws Exception {
-		for (Dataset ds : images) {
-			ds.putUI(0x0020000D, study);
-			assertEquals(0, store(proxy, ds));
-			ds.putAE(0x00080054, "pacs");
-			synchronized (stored) {
-				stored.add(ds);
+	/** Links the HOSP id with the XDS id at the PIX/PDQ stand-in as the README's pix-link feed does. */
+	private static void link(V3ManagerStandIn pix, String local, String xds) throws Exception {
+		String feed = Files.readString(Path.of("050_lanbelor/example/pix-link.xml")).replace("extension=\"900\" root=\"1.2.3.9\"", "extension=\"" + xds + "\" root=\"1.2.3.4.2\"")
+				.replace("extension=\"4800\" root=\"1.2.3.4\"", "extension=\"" + local + "\" root=\"1.2.3.4.1\"");
+		HttpResponse<String> ack = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(pix.url()))
+				.header("Content-Type", "application/soap+xml").POST(HttpRequest.BodyPublishers.ofString(feed)).build(), HttpResponse.BodyHandlers.ofString());
+		assertTrue(ack.body().contains("\"AA\""), ack.body());
+	}
+
+	/** The README's PACS of the KOS run: Orthanc as AE PACS1 in a folder of its own on the port, answering the AEs KOS and STORESCU. */
+	private Process orthanc(int port) throws Exception {
+		Path pacs = Files.createDirectories(dir.resolve("pacs"));
+		Files.writeString(pacs.resolve("orthanc.json"), "{\"Name\":\"pacs\",\"StorageDirectory\":\"" + pacs + "\",\"IndexDirectory\":\"" + pacs + "\",\"Plugins\":[],"
+				+ "\"HttpServerEnabled\":false,\"DicomAet\":\"PACS1\",\"DicomPort\":" + port + ",\"DicomCheckModalityHost\":true,\"DicomAlwaysAllowEcho\":false,"
+				+ "\"DicomAlwaysAllowStore\":false,\"DicomAlwaysAllowFind\":false,\"DicomModalities\":{\"kos\":[\"KOS\",\"127.0.0.1\",104],\"load\":[\"STORESCU\",\"127.0.0.1\",104]}}");
+		Process orthanc = new ProcessBuilder("/usr/sbin/Orthanc", pacs.resolve("orthanc.json").toString()).redirectErrorStream(true)
+				.redirectOutput(pacs.resolve("orthanc.log").toFile()).start();
+		for (int i = 0; i < 100 && orthanc.isAlive(); i++, Thread.sleep(100)) {
+			try (Socket up = new Socket("localhost", port)) {
+				return orthanc;
+			} catch (IOException notYet) {
 			}
 		}
+		orthanc.destroy();
+		throw new AssertionError("Orthanc did not start: " + Files.readString(pacs.resolve("orthanc.log")));
+	}
+
+	/** Stores the images of the study one association at a time at the PACS, then at the proxy, 1.5 s apart (the daemon runs each second). */
+	private void storeStudy(int proxy, int pacs, String study, Dataset... images) throws Exception {
+		for (Dataset ds : images) {
+			ds.putUI(0x0020000D, study);
+			assertEquals(0, store(pacs, "PACS1", "STORESCU", ds));
+			assertEquals(0, store(proxy, "proxy", "modality", ds));
+			Thread.sleep(1500);
+		}
+	}
+
+	/** The KOS of the entry: for the patient's XDS id, its images (instance, SOP class, ...), each to be retrieved from PACS1. */
+	private static void assertImages(XdsRegistryStandIn registry, Element entry, String xdsId, String... images) throws Exception {
+		assertEquals("application/dicom", entry.getAttribute("mimeType"));
+		assertEquals(xdsId + "^^^&1.2.3.4.2&ISO", XdsRegistryStandIn.identifier(entry, "urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427"));
+		Dataset ds = DcmObjectFactory.getInstance().newDataset();
+		ds.readFile(new ByteArrayInputStream(registry.documents.get(XdsRegistryStandIn.identifier(entry, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab"))), null, -1);
+		assertEquals("PACS1", ds.getString(0x00080054));
+		Map<String, String> referenced = new TreeMap<>(), expected = new TreeMap<>();
+		for (LoadableImage image : new KeyObjectParser().parseKOSDataset(ds).getLoadableImage()) {
+			assertEquals("PACS1", image.getRetrieveAET());
+			referenced.put(image.getSopInstanceUID(), image.getSopClassUID());
+		}
+		for (int i = 0; i < images.length; i += 2) expected.put(images[i], images[i + 1]);
+		assertEquals(expected, referenced);
 	}
 
 	/**
-	 * The approved KOS entries of the registry by the study UID of their event code, once there are n and the daemon has
-	 * no info file left to process.
+	 * The approved KOS entries of the registry by the study UID of their event code, once it holds n KOS entries (approved
+	 * or replaced) and the daemon has no info file left to process.
 	 */
-	private Map<String, org.w3c.dom.Element> awaitKos(com.lanbelor.xds.standin.XdsRegistryStandIn registry, int n) throws Exception {
-		Map<String, org.w3c.dom.Element> kos = new java.util.HashMap<>();
-		int approved = 0;
-		for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+	private Map<String, Element> awaitKos(XdsRegistryStandIn registry, int n) throws Exception {
+		Map<String, Element> kos = new HashMap<>();
+		int all = 0;
+		for (int i = 0; i < 300; i++, Thread.sleep(100)) {
 			kos.clear();
-			approved = 0;
+			all = 0;
 			synchronized (registry) {
-				for (org.w3c.dom.Element o : registry.objects.values())
-					if ("ExtrinsicObject".equals(o.getLocalName()) && com.lanbelor.xds.standin.XdsRegistryStandIn.APPROVED.equals(o.getAttribute("status"))) {
-						kos.put(com.lanbelor.xds.standin.XdsRegistryStandIn.slot(o, "studyInstanceUID"), o);
-						approved++;
+				for (Element o : registry.objects.values())
+					if ("ExtrinsicObject".equals(o.getLocalName())) {
+						all++;
+						if (XdsRegistryStandIn.APPROVED.equals(o.getAttribute("status")))
+							kos.put(XdsRegistryStandIn.slot(o, "studyInstanceUID"), o);
 					}
 			}
 			File[] pending = dir.resolve("proxyInfo").toFile().listFiles(f -> f.getName().endsWith(".json"));
-			if (approved >= n && (pending == null || pending.length == 0)) break;
+			if (all >= n && (pending == null || pending.length == 0)) break;
 		}
-		assertEquals(n, approved, "one approved KOS per study: " + kos.keySet());
-		assertEquals(n, kos.size());
+		assertEquals(n, all, "KOS made: " + kos.keySet());
 		return kos;
 	}
 
-	private static String uniqueId(org.w3c.dom.Element entry) {
-		org.w3c.dom.NodeList ids = entry.getElementsByTagNameNS(com.lanbelor.xds.standin.XdsRegistryStandIn.RIM, "ExternalIdentifier");
-		for (int i = 0; i < ids.getLength(); i++)
-			if ("urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab".equals(((org.w3c.dom.Element) ids.item(i)).getAttribute("identificationScheme")))
-				return ((org.w3c.dom.Element) ids.item(i)).getAttribute("value");
-		return null;
-	}
-
-	private int store(int proxy, Dataset ds) throws Exception {
+	private int store(int port, String calledAet, String callingAet, Dataset ds) throws Exception {
 		StoreScu scu = new StoreScu(ds.getString(0x00080016), new ArrayList<>(), stl);
-		scu.openAssoc(dcme(proxy, "proxy"), "modality", stl);
+		scu.openAssoc(dcme(port, calledAet), callingAet, stl);
 		try {
 			return scu.doStore(ds, ds.getString(0x00080018));
 		} finally {
@@ -199,56 +245,12 @@ class DCMServerTest {
 		}
 	}
 
-	/** A study root C-FIND SCP (the PACS) answering with the stored objects. */
-	private static org.dcm4che.server.Server findScp(List<Dataset> stored) throws Exception {
-		org.dcm4che.net.AssociationFactory af = org.dcm4che.net.AssociationFactory.getInstance();
-		org.dcm4che.server.ServerFactory sf = org.dcm4che.server.ServerFactory.getInstance();
-		org.dcm4che.server.DcmHandler handler = sf.newDcmHandler(af.newAcceptorPolicy(), af.newDcmServiceRegistry());
-		handler.getAcceptorPolicy().putPresContext(FIND, new String[] {"1.2.840.10008.1.2", "1.2.840.10008.1.2.1"});
-		handler.getDcmServiceRegistry().bind(FIND, new org.dcm4che.net.DcmServiceBase() {
-			@Override
-			protected MultiDimseRsp doCFind(org.dcm4che.net.ActiveAssociation assoc, org.dcm4che.net.Dimse rq, org.dcm4che.data.Command rspCmd) throws java.io.IOException {
-				// the images of the study asked for, with the keys the request asks for
-				Dataset keys = rq.getDataset();
-				List<Dataset> matches = new ArrayList<>();
-				synchronized (stored) {
-					for (Dataset ds : stored)
-						if (ds.getString(0x0020000D).equals(keys.getString(0x0020000D))) {
-							Dataset answer = DcmObjectFactory.getInstance().newDataset();
-							for (int tag : new int[] {0x00080016, 0x00080018, 0x00080054, 0x00080060, 0x00100010, 0x00100020, 0x0020000D, 0x0020000E})
-								if (keys.get(tag) != null && ds.getString(tag) != null) answer.putXX(tag, ds.getString(tag));
-							matches.add(answer);
-						}
-				}
-				java.util.Iterator<Dataset> answers = matches.iterator();
-				return new MultiDimseRsp() {
-					public org.dcm4che.net.DimseListener getCancelListener() {
-						return null;
-					}
-
-					public Dataset next(org.dcm4che.net.ActiveAssociation a, org.dcm4che.net.Dimse r, org.dcm4che.data.Command cmd) {
-						if (answers.hasNext())
-							return answers.next();
-						cmd.putUS(0x00000900, 0);
-						return null;
-					}
-
-					public void release() {
-					}
-				};
-			}
-		});
-		org.dcm4che.server.Server server = sf.newServer(handler);
-		server.setPort(freePort());
-		server.start();
-		return server;
-	}
-
-	/** The shipped DCMServerKOS.xml with the test's ports, registry and info folder. */
-	private void startKos(int proxy, int pacs, String registry) throws Exception {
-		String cfg = new String(getClass().getClassLoader().getResourceAsStream("cs/DCMServerKOS.xml").readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)
+	/** The shipped DCMServerKOS.xml with the test's ports, registry, PIX manager and info folder. */
+	private void startKos(int proxy, int pacs, String registry, String pix) throws Exception {
+		String cfg = new String(getClass().getClassLoader().getResourceAsStream("cs/DCMServerKOS.xml").readAllBytes(), StandardCharsets.UTF_8)
 				.replace("port=\"11115\"", "port=\"" + proxy + "\"").replace("port=\"11116\"", "port=\"" + pacs + "\"")
-				.replace("http://localhost:8096/xds", registry).replace("\"StudyInfoKOS\"", "\"" + dir.resolve("proxyInfo") + "\"");
+				.replace("http://localhost:8096/xds", registry).replace("http://localhost:8095/pixpdq", pix)
+				.replace("\"StudyInfoKOS\"", "\"" + dir.resolve("proxyInfo") + "\"");
 		Path file = dir.resolve("DCMServerKOS.xml");
 		Files.writeString(file, cfg);
 		COBClassModelDCMServer.init();
