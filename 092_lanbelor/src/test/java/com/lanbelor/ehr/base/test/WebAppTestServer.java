@@ -111,6 +111,11 @@ public class WebAppTestServer {
 			System.setProperty("spiritCfgDir", Path.of("target/classes/spiritCfg").toAbsolutePath().toString());
 		if (System.getProperty("jboss.server.config.dir") == null)
 			System.setProperty("jboss.server.config.dir", Path.of("target/config").toAbsolutePath().toString());
+		// the LDAP connection settings that the start copies there: without them the first LDAP use (the document search's
+		// author list) opens LdapConfigurationReader's modal dialog on the test's display, and the requests after it wait
+		Path ldap = Files.createDirectories(Path.of(System.getProperty("jboss.server.config.dir"))).resolve("ldap.properties");
+		if (!Files.exists(ldap))
+			Files.copy(Path.of("src/main/config/ldap.properties"), ldap);
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("localhost");
