@@ -318,6 +318,12 @@ class DocumentSearchPageTest {
 		return bytes.toByteArray();
 	}
 
+	/** Registers the KOS "CT <study>" of the patient (X-<patient> of the XDS domain) at the registry stand-in: its entry and its document, the study's images at PACS1. */
+	private static void registerKos(String patient, String study, int images) throws Exception {
+		registry.register(entry("urn:uuid:" + study, study, "CT " + study, "20240505100000").replace("-400^", "-" + patient + "^").replace("text/xml", "application/dicom"));
+		registry.documents.put(study, kos(study, "PACS1", images));
+	}
+
 	/**
 	 * The documents (ExtrinsicObjects) the registry stand-in's folders hold (their HasMember associations); a folder is a
 	 * registry package holding the folder classification (the stand-in keeps a submitted classification in its object).
@@ -445,9 +451,7 @@ class DocumentSearchPageTest {
 		HeadlessChromium browser = portal.browser;
 		String[][] studies = { { "415", "Ida", "1.2.3.9.21" }, { "416", "Jonas", "1.2.3.9.22" } };
 		for (String[] study : studies) {
-			registry.register(entry("urn:uuid:" + study[2], study[2], "CT " + study[2], "20240505100000").replace("-400^", "-" + study[0] + "^")
-					.replace("text/xml", "application/dicom"));
-			registry.documents.put(study[2], kos(study[2], "PACS1", 2));
+			registerKos(study[0], study[2], 2);
 			portal.patient(new String[] { "H-" + study[0] + "^1.2.3.4.1", "X-" + study[0] + "^1.2.3.4.2" }, "Wagner", study[1], "F", "19880808");
 		}
 		// the viewer's frame: the stand-in page's path and parameters, once it shows the study
@@ -536,9 +540,7 @@ class DocumentSearchPageTest {
 		// Dora's and Emil's CT studies of two images each; Dora's second KOS names a study the PACS does not hold
 		String[][] studies = { { "405", "Dora", "1.2.3.9.16", "40x30", "36x24" }, { "406", "Emil", "1.2.3.9.17", "50x20", "28x44" }, { "405", "Dora", "1.2.3.9.18" } };
 		for (String[] study : studies) {
-			registry.register(entry("urn:uuid:" + study[2], study[2], "CT " + study[2], "20240505100000").replace("-400^", "-" + study[0] + "^")
-					.replace("text/xml", "application/dicom"));
-			registry.documents.put(study[2], kos(study[2], "PACS1", 2));
+			registerKos(study[0], study[2], 2);
 			feed(pacs, "X-" + study[0], study[2], Arrays.copyOfRange(study, 3, study.length));
 		}
 		portal.patient(new String[] { "H-405^1.2.3.4.1", "X-405^1.2.3.4.2" }, "Huber", "Dora", "F", "19850101")
@@ -594,12 +596,10 @@ class DocumentSearchPageTest {
 	@Test
 	void thePlainSearchsViewerShowsWhatTheServerCannotDeliverAndTheNextRowOpens() throws Exception {
 		HeadlessChromium browser = portal.browser;
-		for (String[] document : new String[][] { { "1.2.3.9.30", "CT", "application/dicom" }, { "1.2.3.9.31", "CT", "application/dicom" },
-				{ "1.2.3.9.32", "Photo", "image/png" }, { "1.2.3.9.33", "Photo", "image/png" } })
-			registry.register(entry("urn:uuid:" + document[0], document[0], document[1] + " " + document[0], "20240505100000").replace("-400^", "-430^")
-					.replace("text/xml", document[2]));
-		registry.documents.put("1.2.3.9.30", kos("1.2.3.9.30", "PACS1", 1));
-		registry.documents.put("1.2.3.9.31", kos("1.2.3.9.31", "PACS1", 1));
+		registerKos("430", "1.2.3.9.30", 1);
+		registerKos("430", "1.2.3.9.31", 1);
+		for (String photo : new String[] { "1.2.3.9.32", "1.2.3.9.33" })
+			registry.register(entry("urn:uuid:" + photo, photo, "Photo " + photo, "20240505100000").replace("-400^", "-430^").replace("text/xml", "image/png"));
 		feed(pacs, "X-430", "1.2.3.9.30", "40x30");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_BYTE_GRAY), "png", png);
