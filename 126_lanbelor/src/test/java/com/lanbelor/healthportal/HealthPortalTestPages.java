@@ -1,8 +1,14 @@
 package com.lanbelor.healthportal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.lanbelor.dicom.kos.KeyObjectCreator;
+import com.lanbelor.dicom.kos.dataobject.DicomCodeDefinition;
+import com.lanbelor.dicom.kos.dataobject.KeyObjectCreationData;
+import com.lanbelor.dicom.kos.dataobject.KeyObjectInformation;
+import com.lanbelor.dicom.kos.dataobject.SelectedDataset;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.login.SamlAssertionLoginEBPAccess;
@@ -27,6 +33,7 @@ import com.google.gson.JsonObject;
 import ca.uhn.fhir.context.FhirContext;
 import org.hl7.fhir.r4.model.Organization;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -34,6 +41,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.dcm4che.data.Dataset;
+import org.dcm4che.data.DcmEncodeParam;
+import org.dcm4che.data.DcmObjectFactory;
 import org.eclipse.jetty.ee10.servlet.DefaultServlet;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.ee10.webapp.Configuration;
@@ -305,6 +315,51 @@ public final class HealthPortalTestPages {
 		return browser.await("(function() { var f = Array.from(document.querySelectorAll('iframe')).filter(function(f) { return f.offsetParent"
 				+ " && f.src.indexOf('/viewerstandin/') >= 0; })[0]; return f && f.contentDocument && f.contentDocument.getElementById('parameters')"
 				+ " ? f.contentDocument.body.innerText : ''; })()", null);
+	}
+
+	/**
+	 * The external DICOM viewer (the web app's viewer stand-in in 034's Viewer3DFrame), once its frame shows the KOS's
+	 * study: it was posted the study's series study.1 and its instances study.1.1 and study.1.2 in a new session (not the
+	 * one given), and its frame fills its full-screen overlay (less 20 pixels at most each way); then the viewer asks its
+	 * host to close it (its close.viewer message) and its frame goes. What it was posted: the viewer's path, then the
+	 * parameters (name=value, sorted), one a line.
+	 */
+	public static String[] dicomViewer(HeadlessChromium browser, String study, String session) throws Exception {
+		String frame = "document.querySelector('iframe[name=\"3DFrame\"]')";
+		String[] posted = browser.await(String.format("(d => d && d.getElementById('parameters') && d.body.innerText.includes('%s') ? d.getElementById('viewer')"
+				+ ".textContent + '\\n' + Array.from(d.querySelectorAll('#parameters tr')).map(r => r.cells[0].textContent + '=' + r.cells[1].textContent).sort()"
+				+ ".join('\\n') : '')((" + frame + " || {}).contentDocument)", study), null).split("\n");
+		assertEquals("SpiritGwtViewer/WADOParameterReceiverService", posted[0], errors(browser));
+		assertEquals("objs={\"" + study + "\":{\"" + study + ".1\":[\"" + study + ".1.1\",\"" + study + ".1.2\"]}}", posted[2]);
+		assertTrue(posted[posted.length - 1].matches("sId=[0-9a-f]{32}") && !posted[posted.length - 1].equals(session), posted[posted.length - 1]);
+		assertEquals("fills", browser.eval("(f => (o => o.width - f.width <= 20 && o.height - f.height <= 20 ? 'fills' : 'frame ' + f.width + 'x' + f.height"
+				+ " + ', overlay ' + o.width + 'x' + o.height)(document.getElementById('mainFrame').getBoundingClientRect()))(" + frame + ".getBoundingClientRect())"));
+		browser.eval("(d => { let s = d.createElement('script'); s.textContent = 'parent.postMessage(\\'{\"c\":\"close.viewer\",\"i\":1,\"p\":{}}\\', \"*\")';"
+				+ " d.body.appendChild(s); })(" + frame + ".contentDocument); ''");
+		assertEquals("closed", browser.await(frame + " ? '' : 'closed'", "closed"), errors(browser));
+		return posted;
+	}
+
+	/** A KOS (DICOM) of the study's CT images (of 05.05.2024; study.1.1 to study.1.n of its series study.1), its series at the retrieve AE title. */
+	public static byte[] kos(String study, String retrieveAet, int images) throws Exception {
+		SelectedDataset[] selected = new SelectedDataset[images];
+		for (int i = 0; i < images; i++) {
+			Dataset image = DcmObjectFactory.getInstance().newDataset();
+			image.putUI(0x00080016, "1.2.840.10008.5.1.4.1.1.2");
+			image.putUI(0x00080018, study + ".1." + (i + 1));
+			image.putUI(0x0020000D, study);
+			image.putUI(0x0020000E, study + ".1");
+			image.putCS(0x00080060, "CT");
+			image.putXX(0x00080020, "20240505");
+			image.putXX(0x00080030, "100000");
+			selected[i] = new SelectedDataset(image, retrieveAet, null);
+		}
+		Dataset kos = new KeyObjectCreator().create(new KeyObjectCreationData(new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"),
+				null, "CT study"), selected));
+		kos.setFileMetaInfo(DcmObjectFactory.getInstance().newFileMetaInfo(kos, "1.2.840.10008.1.2.1"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		kos.writeFile(bytes, DcmEncodeParam.valueOf("1.2.840.10008.1.2.1"));
+		return bytes.toByteArray();
 	}
 
 	/**

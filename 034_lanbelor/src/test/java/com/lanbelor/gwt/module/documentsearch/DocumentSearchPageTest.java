@@ -1,14 +1,10 @@
 package com.lanbelor.gwt.module.documentsearch;
 
+import static com.lanbelor.healthportal.HealthPortalTestPages.kos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.codesystem.access.CSAccess;
-import com.lanbelor.dicom.kos.KeyObjectCreator;
-import com.lanbelor.dicom.kos.dataobject.DicomCodeDefinition;
-import com.lanbelor.dicom.kos.dataobject.KeyObjectCreationData;
-import com.lanbelor.dicom.kos.dataobject.KeyObjectInformation;
-import com.lanbelor.dicom.kos.dataobject.SelectedDataset;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
@@ -45,9 +41,6 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
-import org.dcm4che.data.Dataset;
-import org.dcm4che.data.DcmEncodeParam;
-import org.dcm4che.data.DcmObjectFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -296,28 +289,6 @@ class DocumentSearchPageTest {
 		assertEquals(lab, searchFiltered(portal.browser, "ModuleDocumentSearchFiltered", choice, lab), HealthPortalTestPages.errors(portal.browser));
 	}
 
-	/** A KOS (DICOM) of the study's CT images (of 05.05.2024; study.1.1 to study.1.n of its series study.1), its series at the retrieve AE title. */
-	private static byte[] kos(String study, String retrieveAet, int images) throws Exception {
-		SelectedDataset[] selected = new SelectedDataset[images];
-		for (int i = 0; i < images; i++) {
-			Dataset image = DcmObjectFactory.getInstance().newDataset();
-			image.putUI(0x00080016, "1.2.840.10008.5.1.4.1.1.2");
-			image.putUI(0x00080018, study + ".1." + (i + 1));
-			image.putUI(0x0020000D, study);
-			image.putUI(0x0020000E, study + ".1");
-			image.putCS(0x00080060, "CT");
-			image.putXX(0x00080020, "20240505");
-			image.putXX(0x00080030, "100000");
-			selected[i] = new SelectedDataset(image, retrieveAet, null);
-		}
-		Dataset kos = new KeyObjectCreator().create(new KeyObjectCreationData(new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"),
-				null, "CT study"), selected));
-		kos.setFileMetaInfo(DcmObjectFactory.getInstance().newFileMetaInfo(kos, "1.2.840.10008.1.2.1"));
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		kos.writeFile(bytes, DcmEncodeParam.valueOf("1.2.840.10008.1.2.1"));
-		return bytes.toByteArray();
-	}
-
 	/** Registers the KOS "CT <study>" of the patient (X-<patient> of the XDS domain) at the registry stand-in: its entry and its document, the study's images at PACS1. */
 	private static void registerKos(String patient, String study, int images) throws Exception {
 		registry.register(entry("urn:uuid:" + study, study, "CT " + study, "20240505100000").replace("-400^", "-" + patient + "^").replace("text/xml", "application/dicom"));
@@ -444,7 +415,8 @@ class DocumentSearchPageTest {
 	 * The filtered search's DICOM rows open the external DICOM viewer (ModuleDocumentViewer's DicomViewer: the web app's
 	 * viewer stand-in): Ida's and Jonas's KOS rows, each in the same page, the viewer closed between them (its
 	 * close.viewer message); each posts its KOS's XDS-I data to the viewer (a new session, the WADO endpoint of its retrieve
-	 * AE title PACS1, its study's series and instances), and no session window and no error shows.
+	 * AE title PACS1, its study's series and instances), whose frame fills its overlay, and no session window and no error
+	 * shows.
 	 */
 	@Test
 	void theFilteredSearchsKosRowsOpenTheExternalDicomViewerOneAfterTheOther() throws Exception {
@@ -454,11 +426,6 @@ class DocumentSearchPageTest {
 			registerKos(study[0], study[2], 2);
 			portal.patient(new String[] { "H-" + study[0] + "^1.2.3.4.1", "X-" + study[0] + "^1.2.3.4.2" }, "Wagner", study[1], "F", "19880808");
 		}
-		// the viewer's frame: the stand-in page's path and parameters, once it shows the study
-		String frame = "document.querySelector('iframe[name=\"3DFrame\"]')";
-		String viewer = "(d => d && d.getElementById('parameters') && d.body.innerText.includes('%s') ? d.getElementById('viewer').textContent + '\\n'"
-				+ " + Array.from(d.querySelectorAll('#parameters tr')).map(r => r.cells[0].textContent + '=' + r.cells[1].textContent).sort().join('\\n') : '')"
-				+ "((" + frame + " || {}).contentDocument)";
 		portal.openWith("Wagner", "Ida");
 		String session = null;
 		for (String[] study : studies) {
@@ -468,16 +435,9 @@ class DocumentSearchPageTest {
 			assertTrue(searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null).contains(title), HealthPortalTestPages.errors(browser));
 			browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == '" + title
 					+ "')[0].click(); ''");
-			String[] posted = browser.await(String.format(viewer, study[2]), null).split("\n");
-			assertEquals("SpiritGwtViewer/WADOParameterReceiverService", posted[0], HealthPortalTestPages.errors(browser));
+			String[] posted = HealthPortalTestPages.dicomViewer(browser, study[2], session);
 			assertEquals("aet=wado:" + pacs + "/wado", posted[1]);
-			assertEquals("objs={\"" + study[2] + "\":{\"" + study[2] + ".1\":[\"" + study[2] + ".1.1\",\"" + study[2] + ".1.2\"]}}", posted[2]);
-			assertTrue(posted[posted.length - 1].matches("sId=[0-9a-f]{32}") && !posted[posted.length - 1].equals(session), posted[posted.length - 1]);
 			session = posted[posted.length - 1];
-			// the viewer asks to be closed: its frame goes
-			browser.eval("(d => { let s = d.createElement('script'); s.textContent = 'parent.postMessage(\\'{\"c\":\"close.viewer\",\"i\":1,\"p\":{}}\\', \"*\")';"
-					+ " d.body.appendChild(s); })(" + frame + ".contentDocument); ''");
-			assertEquals("closed", browser.await(frame + " ? '' : 'closed'", "closed"), HealthPortalTestPages.errors(browser));
 		}
 		assertTrue(!browser.eval("document.body.innerText").contains("session has expired"), HealthPortalTestPages.errors(browser));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));

@@ -188,29 +188,40 @@ class PatientPortalPageTest {
 	 * patient's ids, and the fitness dashboard opens with its tiles: the patient's step count of the clinical data repository
 	 * (the navigation lists the dashboard, not its details).
 	 */
-	@Test
-	void eachPatientSeesTheirOwnDetailDocumentsAndFitnessScreens() throws Exception {
+	/**
+	 * The page tests' portal (105's test module LicensedPatientPortal, whose entry point grants the licences) in a new
+	 * browser that records the page's uncaught errors (window.pageErrors), logged in with the assertion.
+	 */
+	private static HeadlessChromium licensedPortal(String assertion) throws Exception {
 		WebAppTestServer licensed = WebAppTestServer.licensedPatientPortal();
 		assumeTrue(licensed != null, "the page tests' patient portal is not GWT-compiled (profile gwt)");
-		File licensedPolicies = new File(WebAppTestServer.LICENSED_PATIENT_PORTAL.toFile(), "patientportal");
+		HeadlessChromium cdp = new HeadlessChromium();
+		cdp.call("Page.enable", "{}");
+		cdp.call("Page.addScriptToEvaluateOnNewDocument", "{\"source\":\"window.pageErrors = [];"
+				+ " window.addEventListener('error', function(e) { window.pageErrors.push(String(e.message)); });\"}");
+		cdp.call("Page.navigate", "{\"url\":\"" + licensed.url("/PatientPortal.html") + "\"}");
+		cdp.await("document.body.innerText.includes('No user is logged in') ? 'shown' : ''", "shown");
+		HealthPortalTestPages.logIn(cdp, licensed, new File(WebAppTestServer.LICENSED_PATIENT_PORTAL.toFile(), "patientportal"), assertion);
+		cdp.call("Page.reload", "{}");
+		return cdp;
+	}
+
+	/** The document search, the portal's start screen, run: its rows' titles and dates ('none' where it found none). */
+	private static String documents(HeadlessChromium cdp) throws Exception {
+		String search = "Array.from(document.querySelectorAll('main button')).filter(b => b.textContent.trim().toLowerCase() == 'searchsearch')";
+		assertEquals("1", cdp.await(search + ".length + ''", "1"), cdp.eval("document.body.innerText"));
+		cdp.eval(search + "[0].click(); ''");
+		String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).map(l => l.textContent).join('|')";
+		return cdp.await("document.querySelector('main').innerText.includes('No documents found') ? 'none' : " + rows, null);
+	}
+
+	@Test
+	void eachPatientSeesTheirOwnDetailDocumentsAndFitnessScreens() throws Exception {
 		for (String[] patient : new String[][] { { "JaneDoe", "jane-secret", "H-100", "Jane Doe", "X-100", "Lab report|02.02.2024|Discharge letter|01.01.2024", "8.000" },
 				{ "MaxMuster", "max-secret", "H-200", "Max Muster", "X-200", "none", "3.500" } }) {
-			try (HeadlessChromium cdp = new HeadlessChromium()) {
-				cdp.call("Page.enable", "{}");
-				cdp.call("Page.addScriptToEvaluateOnNewDocument", "{\"source\":\"window.pageErrors = [];"
-						+ " window.addEventListener('error', function(e) { window.pageErrors.push(String(e.message)); });\"}");
-				cdp.call("Page.navigate", "{\"url\":\"" + licensed.url("/PatientPortal.html") + "\"}");
-				cdp.await("document.body.innerText.includes('No user is logged in') ? 'shown' : ''", "shown");
-				HealthPortalTestPages.logIn(cdp, licensed, licensedPolicies, assertion(patient[0], patient[1], patient[2]));
-				cdp.call("Page.reload", "{}");
-
+			try (HeadlessChromium cdp = licensedPortal(assertion(patient[0], patient[1], patient[2]))) {
 				// the document search, the portal's start screen: the documents of the patient's XDS id
-				String search = "Array.from(document.querySelectorAll('main button')).filter(b => b.textContent.trim().toLowerCase() == 'searchsearch')";
-				assertEquals("1", cdp.await(search + ".length + ''", "1"), cdp.eval("document.body.innerText"));
-				cdp.eval(search + "[0].click(); ''");
-				String rows = "Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).map(l => l.textContent).join('|')";
-				String found = cdp.await("document.querySelector('main').innerText.includes('No documents found') ? 'none' : " + rows, null);
-				assertEquals(patient[5], found, cdp.eval("document.body.innerText"));
+				assertEquals(patient[5], documents(cdp), cdp.eval("document.body.innerText"));
 				// the side navigation names the modules (their English names, not their language keys)
 				String navigation = cdp.eval("Array.from(document.querySelectorAll('[data-module]')).map(a => a.textContent.trim()).join('|')");
 				assertTrue(navigation.contains("Fitness") && !navigation.contains(".module."), navigation);
@@ -232,6 +243,37 @@ class PatientPortalPageTest {
 				// the details (no main module) open from the tiles with their measure and range, not from the navigation
 				assertEquals("dashboard", cdp.eval("document.querySelector('[data-module=\"ModuleFitnessDetails\"]') ? 'details'"
 						+ " : document.querySelector('[data-module=\"ModuleFitnessDashboard\"]') ? 'dashboard' : ''"));
+				assertEquals("[]", cdp.eval("JSON.stringify(window.pageErrors)"));
+			}
+		}
+	}
+
+	/**
+	 * The built-in viewer's 3D icon of a KOS row in the document search opens the external DICOM viewer (the client
+	 * configuration's ModuleDocumentViewer DicomViewer: the web app's viewer stand-in) with the KOS's XDS-I data, its frame
+	 * filling its overlay: Ida's KOS in her log-in, Jonas's in his, each opened twice, the viewer closed between (its
+	 * close.viewer message), each time a new session; no session window, no error.
+	 */
+	@Test
+	void theViewers3DIconOpensTheExternalDicomViewerWithTheKossData() throws Exception {
+		for (String[] patient : new String[][] { { "JaneDoe", "jane-secret", "110", "Ida", "1.2.3.9.41" }, { "MaxMuster", "max-secret", "210", "Jonas", "1.2.3.9.42" } }) {
+			registry.register(entry("urn:uuid:" + patient[4], patient[4], "CT " + patient[4], "20240505100000").replace("-100^", "-" + patient[2] + "^")
+					.replace("text/xml", "application/dicom"));
+			registry.documents.put(patient[4], HealthPortalTestPages.kos(patient[4], "PACS1", 2));
+			patient("H-" + patient[2], "X-" + patient[2], "Wagner", patient[3], "F", "19880808");
+			try (HeadlessChromium cdp = licensedPortal(assertion(patient[0], patient[1], "H-" + patient[2]))) {
+				assertEquals("CT " + patient[4] + "|05.05.2024", documents(cdp), cdp.eval("document.body.innerText"));
+				cdp.eval("document.querySelector('main .documentTableRow-dataLabel').click(); ''");
+				String session = null;
+				for (int open = 0; open < 2; open++) {
+					// the built-in viewer's 3D icon, once the KOS's study came
+					String icon = "Array.from(document.querySelectorAll('i')).filter(i => i.offsetParent && i.textContent == '3d_rotation' && !i.classList.contains('disabled'))";
+					assertEquals("1", cdp.await(icon + ".length + ''", "1"), HealthPortalTestPages.errors(cdp));
+					cdp.eval(icon + "[0].click(); ''");
+					String[] posted = HealthPortalTestPages.dicomViewer(cdp, patient[4], session);
+					session = posted[posted.length - 1];
+				}
+				assertTrue(!cdp.eval("document.body.innerText").contains("session has expired"), HealthPortalTestPages.errors(cdp));
 				assertEquals("[]", cdp.eval("JSON.stringify(window.pageErrors)"));
 			}
 		}
