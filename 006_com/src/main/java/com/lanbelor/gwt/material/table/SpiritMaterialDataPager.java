@@ -9,6 +9,7 @@ import gwt.material.design.client.base.MaterialWidget;
 import gwt.material.design.client.data.DataSource;
 import gwt.material.design.client.ui.MaterialListBox;
 import gwt.material.design.client.ui.pager.MaterialDataPager;
+import gwt.material.design.client.ui.pager.actions.RowSelection;
 import gwt.material.design.client.ui.table.MaterialDataTable;
 
 import java.util.LinkedHashMap;
@@ -26,9 +27,19 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 	private Map<String, String> sortItems = null;
 	private MaterialListBox sortListBox = null;
 	private boolean numPagePanelRemoved = false;
+	private SpiritMaterialDataPagerSortListener sortListener = null;
 
 	public SpiritMaterialDataPager(MaterialDataTable<T> table, DataSource<T> dataSource) {
 		super(table, dataSource);
+		// the rows-per-page list shows the rows per page (the library's shows its first choice, whatever the limit)
+		setRowSelection(new RowSelection(this) {
+
+			@Override
+			protected void onLoad() {
+				super.onLoad();
+				listPageRows.setValue(getLimit());
+			}
+		});
 	}
 
 	/**
@@ -40,6 +51,7 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 			final SpiritMaterialDataPagerSortListener sortListener) {
 		this(table, dataSource);
 		this.sortItems = sortItems;
+		this.sortListener = sortListener;
 		if (sortItems != null && !sortItems.isEmpty()) {
 			sortListBox = new MaterialListBox();
 			for (Map.Entry<String, String> sortItem : sortItems.entrySet()) {
@@ -92,6 +104,17 @@ public class SpiritMaterialDataPager<T> extends MaterialDataPager<T> implements 
 	 */
 	public void refresh() {
 		gotoPage(currentPage);
+	}
+
+	/**
+	 * The user chose the rows per page (the library's rows-per-page list): the sort listener is told the number too.
+	 */
+	@Override
+	public void updateRowsPerPage(int limit) {
+		super.updateRowsPerPage(limit);
+		if (sortListener != null) {
+			sortListener.onLimitChange(limit);
+		}
 	}
 
 	/**

@@ -680,7 +680,7 @@ class DocumentSearchPageTest {
 	/**
 	 * Ida Lechner's twelve notes in the document search and the filtered search, at the shipped client configuration's
 	 * page sizes (10 of 10, 25 and 50): the pager shows the first ten, its next arrow the two after them, back the first
-	 * ten again; 25 rows per page show all twelve.
+	 * ten again; 25 rows per page show all twelve, 10 again the first ten.
 	 */
 	@Test
 	void bothSearchesPageByTheConfiguredPageSize() throws Exception {
@@ -711,6 +711,72 @@ class DocumentSearchPageTest {
 			browser.eval("$(" + pager + ".querySelector('.rows-per-page-panel select')).val('25').trigger('change'); ''");
 			String all = "1-12 of 12 10|25|50: 12 11 10 09 08 07 06 05 04 03 02 01";
 			assertEquals(all, browser.await(page, all), module);
+			// (the choice is kept for the user's next search: 10 again)
+			browser.eval("$(" + pager + ".querySelector('.rows-per-page-panel select')).val('10').trigger('change'); ''");
+			assertEquals(first, browser.await(page, first), module);
+		}
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	/** A browser of its own, logged in anew as the user (a doctor): its plain search of the patient's documents. */
+	private static HeadlessChromium newLogInsPlainSearch(String user, String name, String family, String given) throws Exception {
+		HeadlessChromium browser = HealthPortalTestPages.browser(portal.page, user, name, "Doctor");
+		HealthPortalTestPages.open(browser, portal.page);
+		HealthPortalTestPages.selectPatient(browser, family, given);
+		documents(browser, "ModuleDocumentSearch");
+		return browser;
+	}
+
+	/**
+	 * The rows per page a user chooses are kept in the user's settings (144's SettingsService), for that user alone: of
+	 * Jakob Lechner's 26 notes, the plain search shows 10; 25 chosen: the filtered search, a new plain search and the
+	 * search after a new log-in show 25, another user 10, whose choice of 50 stays theirs; 10 chosen again: the next
+	 * search shows 10.
+	 */
+	@Test
+	void theRowsPerPageAUserChoosesAreKeptForThatUser() throws Exception {
+		String notes = "";
+		for (int i = 1; i <= 26; i++)
+			notes += entry("urn:uuid:kept" + i, "1.2.3.9.41." + i, "Kept note", String.format("202402%02d100000", i)).replace("-400^", "-441^");
+		registry.register(notes);
+		portal.patient(new String[] { "H-441^1.2.3.4.1", "X-441^1.2.3.4.2" }, "Lechner", "Jakob", "M", "19720202");
+		// the choices of earlier runs go
+		for (String user : new String[] { "JaneDoe", "MaxMuster" })
+			Files.deleteIfExists(new File(SSysCfgImpl.instance().getCfgDirFor("settings", "settings"), "SpiritHealthPortal/" + user + ".properties").toPath());
+		// the shown pager (not one of an earlier search) and the notes shown: its range and rows per page, their number
+		String pager = "Array.from(document.querySelectorAll('main .data-pager')).filter(p => p.offsetParent && !p.dataset.earlier)[0]";
+		String page = pager + ".querySelector('.action-page-panel span').textContent + ' ' + " + pager + ".querySelector('.rows-per-page-panel select').value"
+				+ " + ': ' + Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == 'Kept note').length";
+		String choose = "$(" + pager + ".querySelector('.rows-per-page-panel select')).val('%d').trigger('change'); ''";
+		String earlier = "document.querySelectorAll('.data-pager').forEach(p => p.dataset.earlier = 'yes'); ''";
+		// (50 rows per page: all 26 on one page, which then offers only 26)
+		String ten = "1-10 of 26 10: 10", twentyFive = "1-25 of 26 25: 25", fifty = "1-26 of 26 26: 26";
+		HeadlessChromium browser = portal.browser;
+		portal.openWith("Lechner", "Jakob");
+		documents(browser, "ModuleDocumentSearch");
+		assertEquals(ten, browser.await(page, ten), HealthPortalTestPages.errors(browser));
+		browser.eval(String.format(choose, 25));
+		assertEquals(twentyFive, browser.await(page, twentyFive));
+		searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null);
+		assertEquals(twentyFive, browser.await(page, twentyFive), "filtered search");
+		browser.eval(earlier);
+		HealthPortalTestPages.selectPatient(browser, "Lechner", "Jakob");
+		documents(browser, "ModuleDocumentSearch");
+		assertEquals(twentyFive, browser.await(page, twentyFive), "new plain search");
+		try (HeadlessChromium other = newLogInsPlainSearch("MaxMuster", "Max Muster", "Lechner", "Jakob")) {
+			assertEquals(ten, other.await(page, ten), "another user");
+			other.eval(String.format(choose, 50));
+			assertEquals("1-26 of 26 50: 26", other.await(page, "1-26 of 26 50: 26"), "another user");
+			try (HeadlessChromium again = newLogInsPlainSearch("JaneDoe", "Jane Doe", "Lechner", "Jakob")) {
+				assertEquals(twentyFive, again.await(page, twentyFive), "new log-in");
+				again.eval(String.format(choose, 10));
+				assertEquals(ten, again.await(page, ten), "new log-in");
+				searchFiltered(again, "ModuleDocumentSearchFiltered", "", null);
+				assertEquals(ten, again.await(page, ten), "after 10 again");
+			}
+			other.eval(earlier);
+			searchFiltered(other, "ModuleDocumentSearchFiltered", "", null);
+			assertEquals(fifty, other.await(page, fifty), "another user's next search");
 		}
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 	}

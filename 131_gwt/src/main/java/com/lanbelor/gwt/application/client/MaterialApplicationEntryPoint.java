@@ -48,10 +48,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start of a material GWT application: it loads the logged-in user, the user's authorizations and the client
+ * The start of a material GWT application: it loads the logged-in user, the user's settings and authorizations and the client
  * configuration of the application named by {@link #getApplicationName()}, registers the main modules of the
  * application's module factory, calls {@link #beforeApplicationModule(SpiritUserClientDto)} and builds the
- * application module, whose view becomes the page. It answers the language and user requests of the modules.
+ * application module, whose view becomes the page. It answers the language, user and settings requests of the modules.
  */
 public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 
@@ -64,6 +64,9 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 	protected UserAuthorization userAuthorization = null;
 
 	protected SpiritGwtApplicationConfig spiritGwtApplicationConfig = null;
+
+	/** The user's own settings of the application, read at the start (see loadSettings). */
+	protected SettingProperties userSettings = null;
 
 	protected List<Module<? extends Presenter<?, ?>>> registeredMainModules = new ArrayList<Module<? extends Presenter<?, ?>>>();
 
@@ -102,6 +105,12 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 		clientFactory.getEventBus().addHandler(SettingsRequestEvent.TYPE, new SettingsRequestEventHandler() {
 			@Override
 			public void onSettingRequest(final SettingsRequestEvent event) {
+				// without path and file the user's own settings, the same object for every module (e.g. the rows
+				// per page each document table keeps in them), at once
+				if (event.getPath() == null && event.getFile() == null) {
+					event.onSettingsLoad(userSettings);
+					return;
+				}
 				SettingsService.Util.getInstance().readSettings(event.getPath(), event.getFile(), new AsyncCallback<SettingProperties>() {
 					@Override
 					public void onFailure(Throwable caught) {
@@ -167,6 +176,27 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 					return;
 				}
 				user = result.getUser();
+				loadSettings();
+			}
+		});
+	}
+
+	/**
+	 * The user's own settings of the application (those of the session's user), then the authorizations; the start
+	 * goes on without them where they could not be read.
+	 */
+	protected void loadSettings() {
+		SettingsService.Util.getInstance().readSettings(new AsyncCallback<SettingProperties>() {
+
+			@Override
+			public void onFailure(Throwable caught) {
+				GWT.log("settings not read", caught);
+				loadAuthorization();
+			}
+
+			@Override
+			public void onSuccess(SettingProperties result) {
+				userSettings = result;
 				loadAuthorization();
 			}
 		});
