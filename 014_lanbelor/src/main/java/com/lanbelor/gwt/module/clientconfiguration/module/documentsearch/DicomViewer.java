@@ -1,6 +1,7 @@
 package com.lanbelor.gwt.module.clientconfiguration.module.documentsearch;
 
 import com.lanbelor.codesystem.define.COBClassModel;
+import com.lanbelor.codesystem.model.COB;
 import com.lanbelor.codesystem.model.CI;
 
 /**
@@ -40,7 +41,9 @@ public class DicomViewer extends CI {
 		return getAttrVal("visualStopUrl");
 	}
 
+	/** The url of the child {@code <DicomVisual key="screenshot" url="..."/>}, or null. */
 	public String getVisualScreenshotUrl() {
-		return getAttrVal("visualScreenshotUrl");
+		COB screenshot = getIndexMap().get("screenshot");
+		return screenshot == null ? null : screenshot.getAttrVal("url");
 	}
 }
