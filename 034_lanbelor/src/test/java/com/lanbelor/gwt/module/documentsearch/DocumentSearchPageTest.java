@@ -296,12 +296,13 @@ class DocumentSearchPageTest {
 		assertEquals(lab, searchFiltered(portal.browser, "ModuleDocumentSearchFiltered", choice, lab), HealthPortalTestPages.errors(portal.browser));
 	}
 
-	/** A KOS (DICOM) of the study's CT images (of 05.05.2024; study.1.1 to study.1.n of its series study.1), its series at the retrieve AE title. */
-	private static byte[] kos(String study, String retrieveAet, int images) throws Exception {
+	/** A KOS (DICOM) of the patient's (its PatientID) study's CT images (of 05.05.2024; study.1.1 to study.1.n of its series study.1), its series at the retrieve AE title. */
+	private static byte[] kos(String patient, String study, String retrieveAet, int images) throws Exception {
 		SelectedDataset[] selected = new SelectedDataset[images];
 		for (int i = 0; i < images; i++) {
 			Dataset image = DcmObjectFactory.getInstance().newDataset();
 			image.putUI(0x00080016, "1.2.840.10008.5.1.4.1.1.2");
+			image.putXX(0x00100020, patient);
 			image.putUI(0x00080018, study + ".1." + (i + 1));
 			image.putUI(0x0020000D, study);
 			image.putUI(0x0020000E, study + ".1");
@@ -321,7 +322,7 @@ class DocumentSearchPageTest {
 	/** Registers the KOS "CT <study>" of the patient (X-<patient> of the XDS domain) at the registry stand-in: its entry and its document, the study's images at PACS1. */
 	private static void registerKos(String patient, String study, int images) throws Exception {
 		registry.register(entry("urn:uuid:" + study, study, "CT " + study, "20240505100000").replace("-400^", "-" + patient + "^").replace("text/xml", "application/dicom"));
-		registry.documents.put(study, kos(study, "PACS1", images));
+		registry.documents.put(study, kos("X-" + patient, study, "PACS1", images));
 	}
 
 	/**
@@ -376,7 +377,7 @@ class DocumentSearchPageTest {
 		HeadlessChromium browser = portal.browser;
 		registry.register(entry("urn:uuid:d5", "1.2.3.9.5", "Imaging study", "20240505100000").replace("-400^", "-402^").replace("text/xml", "application/dicom")
 				+ submissionSet("5", "X-402"));
-		registry.documents.put("1.2.3.9.5", kos("1.2.3.9.5", "PACS1", 1));
+		registry.documents.put("1.2.3.9.5", kos("X-402", "1.2.3.9.5", "PACS1", 1));
 		portal.cfg.replace("http://localhost:8080/wado", WebAppTestServer.licensedHealthPortal().url("/wado")).deploy();
 		documentActions(true);
 		try {
@@ -481,6 +482,111 @@ class DocumentSearchPageTest {
 		}
 		assertTrue(!browser.eval("document.body.innerText").contains("session has expired"), HealthPortalTestPages.errors(browser));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	/** The external DICOM viewer's frame (the viewer stand-in's page). */
+	private static final String VIEWER = "document.querySelector('iframe[name=\"3DFrame\"]')";
+
+	/** Opens the external DICOM viewer of the filtered search's KOS row of the study (the patient's, shown); its posted objs and sId, once it shows them. */
+	private static String openViewer(HeadlessChromium browser, String study) throws Exception {
+		assertTrue(searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null).contains("CT " + study), HealthPortalTestPages.errors(browser));
+		browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == 'CT " + study
+				+ "')[0].click(); ''");
+		return viewerShows(browser, study);
+	}
+
+	/** The objs and sId the viewer's page shows, once its objs name the study. */
+	private static String viewerShows(HeadlessChromium browser, String study) throws Exception {
+		return browser.await("(d => d && d.getElementById('parameters') && d.body.innerText.includes('objs\t{\"" + study + "\"') ? ['objs', 'sId'].map(p => Array.from(d.querySelectorAll("
+				+ "'#parameters tr')).filter(r => r.cells[0].textContent == p)[0].cells[1].textContent).join(' ') : '')((" + VIEWER + " || {}).contentDocument)", null);
+	}
+
+	/** Clicks the viewer page's button of the command (its data-c), once the host's handshake has shown it. */
+	private static void viewerCommand(HeadlessChromium browser, String command) throws Exception {
+		assertEquals("clicked", browser.await("(b => b && b.offsetParent ? (b.click(), 'clicked') : '')(((" + VIEWER + " || {}).contentDocument || document.createElement('p'))"
+				+ ".querySelector('button[data-c=\"" + command + "\"]'))", "clicked"), HealthPortalTestPages.errors(browser));
+	}
+
+	/** The external DICOM viewer of Wagner's (the given name's) KOS row of the study: its Screenshot (the KOS's unique id typed), its page's answer once it shows. */
+	private static String screenshot(HeadlessChromium browser, String given, String study) throws Exception {
+		portal.openWith("Wagner", given);
+		openViewer(browser, study);
+		browser.eval("(" + VIEWER + ").contentDocument.getElementById('documentUniqueId').value = '" + study + "'; ''");
+		viewerCommand(browser, "submit.screenshot");
+		return browser.await("(" + VIEWER + ").contentDocument.getElementById('answer').textContent", null);
+	}
+
+	/**
+	 * The external DICOM viewer's commands (its buttons, the messages its host serves): Karl Wagner's first KOS row's
+	 * viewer's Document list shows his documents in a window, his second KOS row there loads its study into the viewer
+	 * (the same session: the viewer's page shows the new study); its Close then returns to the filtered search's list.
+	 */
+	@Test
+	void theExternalViewersDocumentListLoadsAnotherKosAndItsCloseReturnsToTheList() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		registerKos("417", "1.2.3.9.23", 1);
+		registerKos("417", "1.2.3.9.24", 1);
+		portal.patient(new String[] { "H-417^1.2.3.4.1", "X-417^1.2.3.4.2" }, "Wagner", "Karl", "M", "19770707");
+		portal.openWith("Wagner", "Karl");
+		String session = openViewer(browser, "1.2.3.9.23").replaceAll(".* ", "");
+		viewerCommand(browser, "open.documentlist");
+		String window = "Array.from(document.querySelectorAll('.window.open')).filter(w => w.innerText.includes('Dokumente von Wagner Karl'))[0]";
+		String rows = "Array.from(" + window + ".querySelectorAll('.documentTableRow-dataLabel')).map(l => l.textContent).join('|')";
+		assertEquals("CT 1.2.3.9.23|05.05.2024|CT 1.2.3.9.24|05.05.2024", browser.await(rows, "CT 1.2.3.9.23|05.05.2024|CT 1.2.3.9.24|05.05.2024"),
+				HealthPortalTestPages.errors(browser));
+		browser.eval("Array.from(" + window + ".querySelectorAll('.documentTableRow-dataLabel')).filter(l => l.textContent == 'CT 1.2.3.9.24')[0].click(); ''");
+		assertEquals("{\"1.2.3.9.24\":{\"1.2.3.9.24.1\":[\"1.2.3.9.24.1.1\"]}} " + session, viewerShows(browser, "1.2.3.9.24"), HealthPortalTestPages.errors(browser));
+		viewerCommand(browser, "close.viewer");
+		assertEquals("closed", browser.await(VIEWER + " ? '' : 'closed'", "closed"), HealthPortalTestPages.errors(browser));
+		assertTrue(browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent).map(l => l.textContent).join('|')")
+				.contains("CT 1.2.3.9.23"), HealthPortalTestPages.errors(browser));
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	/**
+	 * The external DICOM viewer's Screenshot of Lena Wagner's KOS of two images (fed to the PACS, whose WADO is the
+	 * screenshot server): the viewer's two images, fetched as JPEG, are registered appended to the KOS, two JPEG
+	 * documents that a new search lists and whose viewer shows each image.
+	 */
+	@Test
+	void theExternalViewersScreenshotAppendsItsImagesToTheKosAsJpegDocuments() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		registerKos("418", "1.2.3.9.25", 2);
+		feed(pacs, "X-418", "1.2.3.9.25", "40x30", "36x24");
+		portal.patient(new String[] { "H-418^1.2.3.4.1", "X-418^1.2.3.4.2" }, "Wagner", "Lena", "F", "19780808");
+		clientConfiguration("http://localhost:8042/wado", pacs + "/wado");
+		assertEquals("submit.screenshot succeeded", screenshot(browser, "Lena", "1.2.3.9.25"), HealthPortalTestPages.errors(browser));
+		// the registry: two JPEG entries, each appended (APND) to the KOS's entry
+		List<String> appended = registry.objects.values().stream().filter(a -> a.getAttribute("associationType").endsWith("APND")
+				&& a.getAttribute("targetObject").equals("urn:uuid:1.2.3.9.25")).map(a -> registry.objects.get(a.getAttribute("sourceObject")))
+				.filter(d -> d.getAttribute("mimeType").equals("image/jpeg")).map(d -> XdsRegistryStandIn.identifier(d, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab")).toList();
+		assertEquals(2, appended.size());
+		// a new search lists the KOS and its two images; each image's row shows it in the viewer (the PACS's image as JPEG)
+		assertEquals("CT 1.2.3.9.25|CT 1.2.3.9.25|CT 1.2.3.9.25", documents(browser, "ModuleDocumentSearch").replaceAll("\\|\\d\\d\\.\\d\\d\\.\\d{4}", ""),
+				HealthPortalTestPages.errors(browser));
+		// each row's viewer, the one before closed: the JPEG document's image (its size), or the KOS's
+		String shown = "Array.from(document.querySelectorAll('img')).filter(i => !i.seen && i.offsetParent && i.complete).map(i => i.src.includes('Act=loadWado') ? 'KOS'"
+				+ " : " + appended.stream().map(jpeg -> "i.src.includes('uniqueId=" + jpeg + "') ? i.naturalWidth + 'x' + i.naturalHeight").collect(Collectors.joining(" : ")) + " : '').join('')";
+		List<String> viewed = new java.util.ArrayList<>();
+		for (int row = 0; row < 3; row++) {
+			browser.eval("document.querySelectorAll('img').forEach(i => i.seen = true); Array.from(document.querySelectorAll('i')).filter(i => i.offsetParent"
+					+ " && i.textContent == 'close').forEach(i => i.click()); Array.from(document.querySelectorAll('main .documentTableRow-dataLabel'))"
+					+ ".filter(l => l.textContent == 'CT 1.2.3.9.25')[" + row + "].click(); ''");
+			viewed.add(browser.await(shown, null));
+		}
+		assertEquals("36x24|40x30|KOS", viewed.stream().sorted().collect(Collectors.joining("|")), HealthPortalTestPages.errors(browser));
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	/** The external DICOM viewer's Screenshot of Max Wagner's KOS that is deprecated is refused: nothing is appended to it. */
+	@Test
+	void theExternalViewersScreenshotOfADeprecatedKosIsRefused() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		registerKos("419", "1.2.3.9.26", 1);
+		registry.objects.get("urn:uuid:1.2.3.9.26").setAttribute("status", XdsRegistryStandIn.DEPRECATED);
+		portal.patient(new String[] { "H-419^1.2.3.4.1", "X-419^1.2.3.4.2" }, "Wagner", "Max", "M", "19790909");
+		assertEquals("submit.screenshot failed", screenshot(browser, "Max", "1.2.3.9.26"), HealthPortalTestPages.errors(browser));
+		assertEquals(0, registry.objects.values().stream().filter(a -> a.getAttribute("targetObject").equals("urn:uuid:1.2.3.9.26")).count());
 	}
 
 	/**
