@@ -1,14 +1,10 @@
 package com.lanbelor.gwt.module.documentsearch;
 
+import static com.lanbelor.healthportal.HealthPortalTestPages.kos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.codesystem.access.CSAccess;
-import com.lanbelor.dicom.kos.KeyObjectCreator;
-import com.lanbelor.dicom.kos.dataobject.DicomCodeDefinition;
-import com.lanbelor.dicom.kos.dataobject.KeyObjectCreationData;
-import com.lanbelor.dicom.kos.dataobject.KeyObjectInformation;
-import com.lanbelor.dicom.kos.dataobject.SelectedDataset;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
@@ -45,9 +41,6 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
-import org.dcm4che.data.Dataset;
-import org.dcm4che.data.DcmEncodeParam;
-import org.dcm4che.data.DcmObjectFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -296,29 +289,6 @@ class DocumentSearchPageTest {
 		assertEquals(lab, searchFiltered(portal.browser, "ModuleDocumentSearchFiltered", choice, lab), HealthPortalTestPages.errors(portal.browser));
 	}
 
-	/** A KOS (DICOM) of the patient's (its PatientID) study's CT images (of 05.05.2024; study.1.1 to study.1.n of its series study.1), its series at the retrieve AE title. */
-	private static byte[] kos(String patient, String study, String retrieveAet, int images) throws Exception {
-		SelectedDataset[] selected = new SelectedDataset[images];
-		for (int i = 0; i < images; i++) {
-			Dataset image = DcmObjectFactory.getInstance().newDataset();
-			image.putUI(0x00080016, "1.2.840.10008.5.1.4.1.1.2");
-			image.putXX(0x00100020, patient);
-			image.putUI(0x00080018, study + ".1." + (i + 1));
-			image.putUI(0x0020000D, study);
-			image.putUI(0x0020000E, study + ".1");
-			image.putCS(0x00080060, "CT");
-			image.putXX(0x00080020, "20240505");
-			image.putXX(0x00080030, "100000");
-			selected[i] = new SelectedDataset(image, retrieveAet, null);
-		}
-		Dataset kos = new KeyObjectCreator().create(new KeyObjectCreationData(new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"),
-				null, "CT study"), selected));
-		kos.setFileMetaInfo(DcmObjectFactory.getInstance().newFileMetaInfo(kos, "1.2.840.10008.1.2.1"));
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		kos.writeFile(bytes, DcmEncodeParam.valueOf("1.2.840.10008.1.2.1"));
-		return bytes.toByteArray();
-	}
-
 	/** Registers the KOS "CT <study>" of the patient (X-<patient> of the XDS domain) at the registry stand-in: its entry and its document, the study's images at PACS1. */
 	private static void registerKos(String patient, String study, int images) throws Exception {
 		registry.register(entry("urn:uuid:" + study, study, "CT " + study, "20240505100000").replace("-400^", "-" + patient + "^").replace("text/xml", "application/dicom"));
@@ -445,7 +415,8 @@ class DocumentSearchPageTest {
 	 * The filtered search's DICOM rows open the external DICOM viewer (ModuleDocumentViewer's DicomViewer: the web app's
 	 * viewer stand-in): Ida's and Jonas's KOS rows, each in the same page, the viewer closed between them (its
 	 * close.viewer message); each posts its KOS's XDS-I data to the viewer (a new session, the WADO endpoint of its retrieve
-	 * AE title PACS1, its study's series and instances), and no session window and no error shows.
+	 * AE title PACS1, its study's series and instances), whose frame fills its overlay, and no session window and no error
+	 * shows.
 	 */
 	@Test
 	void theFilteredSearchsKosRowsOpenTheExternalDicomViewerOneAfterTheOther() throws Exception {
@@ -455,11 +426,6 @@ class DocumentSearchPageTest {
 			registerKos(study[0], study[2], 2);
 			portal.patient(new String[] { "H-" + study[0] + "^1.2.3.4.1", "X-" + study[0] + "^1.2.3.4.2" }, "Wagner", study[1], "F", "19880808");
 		}
-		// the viewer's frame: the stand-in page's path and parameters, once it shows the study
-		String frame = "document.querySelector('iframe[name=\"3DFrame\"]')";
-		String viewer = "(d => d && d.getElementById('parameters') && d.body.innerText.includes('%s') ? d.getElementById('viewer').textContent + '\\n'"
-				+ " + Array.from(d.querySelectorAll('#parameters tr')).map(r => r.cells[0].textContent + '=' + r.cells[1].textContent).sort().join('\\n') : '')"
-				+ "((" + frame + " || {}).contentDocument)";
 		portal.openWith("Wagner", "Ida");
 		String session = null;
 		for (String[] study : studies) {
@@ -469,16 +435,9 @@ class DocumentSearchPageTest {
 			assertTrue(searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null).contains(title), HealthPortalTestPages.errors(browser));
 			browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == '" + title
 					+ "')[0].click(); ''");
-			String[] posted = browser.await(String.format(viewer, study[2]), null).split("\n");
-			assertEquals("SpiritGwtViewer/WADOParameterReceiverService", posted[0], HealthPortalTestPages.errors(browser));
+			String[] posted = HealthPortalTestPages.dicomViewer(browser, study[2], session);
 			assertEquals("aet=wado:" + pacs + "/wado", posted[1]);
-			assertEquals("objs={\"" + study[2] + "\":{\"" + study[2] + ".1\":[\"" + study[2] + ".1.1\",\"" + study[2] + ".1.2\"]}}", posted[2]);
-			assertTrue(posted[posted.length - 1].matches("sId=[0-9a-f]{32}") && !posted[posted.length - 1].equals(session), posted[posted.length - 1]);
 			session = posted[posted.length - 1];
-			// the viewer asks to be closed: its frame goes
-			browser.eval("(d => { let s = d.createElement('script'); s.textContent = 'parent.postMessage(\\'{\"c\":\"close.viewer\",\"i\":1,\"p\":{}}\\', \"*\")';"
-					+ " d.body.appendChild(s); })(" + frame + ".contentDocument); ''");
-			assertEquals("closed", browser.await(frame + " ? '' : 'closed'", "closed"), HealthPortalTestPages.errors(browser));
 		}
 		assertTrue(!browser.eval("document.body.innerText").contains("session has expired"), HealthPortalTestPages.errors(browser));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
@@ -786,7 +745,7 @@ class DocumentSearchPageTest {
 	/**
 	 * Ida Lechner's twelve notes in the document search and the filtered search, at the shipped client configuration's
 	 * page sizes (10 of 10, 25 and 50): the pager shows the first ten, its next arrow the two after them, back the first
-	 * ten again; 25 rows per page show all twelve.
+	 * ten again; 25 rows per page show all twelve, 10 again the first ten.
 	 */
 	@Test
 	void bothSearchesPageByTheConfiguredPageSize() throws Exception {
@@ -817,6 +776,72 @@ class DocumentSearchPageTest {
 			browser.eval("$(" + pager + ".querySelector('.rows-per-page-panel select')).val('25').trigger('change'); ''");
 			String all = "1-12 of 12 10|25|50: 12 11 10 09 08 07 06 05 04 03 02 01";
 			assertEquals(all, browser.await(page, all), module);
+			// (the choice is kept for the user's next search: 10 again)
+			browser.eval("$(" + pager + ".querySelector('.rows-per-page-panel select')).val('10').trigger('change'); ''");
+			assertEquals(first, browser.await(page, first), module);
+		}
+		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	/** A browser of its own, logged in anew as the user (a doctor): its plain search of the patient's documents. */
+	private static HeadlessChromium newLogInsPlainSearch(String user, String name, String family, String given) throws Exception {
+		HeadlessChromium browser = HealthPortalTestPages.browser(portal.page, user, name, "Doctor");
+		HealthPortalTestPages.open(browser, portal.page);
+		HealthPortalTestPages.selectPatient(browser, family, given);
+		documents(browser, "ModuleDocumentSearch");
+		return browser;
+	}
+
+	/**
+	 * The rows per page a user chooses are kept in the user's settings (144's SettingsService), for that user alone: of
+	 * Jakob Lechner's 26 notes, the plain search shows 10; 25 chosen: the filtered search, a new plain search and the
+	 * search after a new log-in show 25, another user 10, whose choice of 50 stays theirs; 10 chosen again: the next
+	 * search shows 10.
+	 */
+	@Test
+	void theRowsPerPageAUserChoosesAreKeptForThatUser() throws Exception {
+		String notes = "";
+		for (int i = 1; i <= 26; i++)
+			notes += entry("urn:uuid:kept" + i, "1.2.3.9.41." + i, "Kept note", String.format("202402%02d100000", i)).replace("-400^", "-441^");
+		registry.register(notes);
+		portal.patient(new String[] { "H-441^1.2.3.4.1", "X-441^1.2.3.4.2" }, "Lechner", "Jakob", "M", "19720202");
+		// the choices of earlier runs go
+		for (String user : new String[] { "JaneDoe", "MaxMuster" })
+			Files.deleteIfExists(new File(SSysCfgImpl.instance().getCfgDirFor("settings", "settings"), "SpiritHealthPortal/" + user + ".properties").toPath());
+		// the shown pager (not one of an earlier search) and the notes shown: its range and rows per page, their number
+		String pager = "Array.from(document.querySelectorAll('main .data-pager')).filter(p => p.offsetParent && !p.dataset.earlier)[0]";
+		String page = pager + ".querySelector('.action-page-panel span').textContent + ' ' + " + pager + ".querySelector('.rows-per-page-panel select').value"
+				+ " + ': ' + Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == 'Kept note').length";
+		String choose = "$(" + pager + ".querySelector('.rows-per-page-panel select')).val('%d').trigger('change'); ''";
+		String earlier = "document.querySelectorAll('.data-pager').forEach(p => p.dataset.earlier = 'yes'); ''";
+		// (50 rows per page: all 26 on one page, which then offers only 26)
+		String ten = "1-10 of 26 10: 10", twentyFive = "1-25 of 26 25: 25", fifty = "1-26 of 26 26: 26";
+		HeadlessChromium browser = portal.browser;
+		portal.openWith("Lechner", "Jakob");
+		documents(browser, "ModuleDocumentSearch");
+		assertEquals(ten, browser.await(page, ten), HealthPortalTestPages.errors(browser));
+		browser.eval(String.format(choose, 25));
+		assertEquals(twentyFive, browser.await(page, twentyFive));
+		searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null);
+		assertEquals(twentyFive, browser.await(page, twentyFive), "filtered search");
+		browser.eval(earlier);
+		HealthPortalTestPages.selectPatient(browser, "Lechner", "Jakob");
+		documents(browser, "ModuleDocumentSearch");
+		assertEquals(twentyFive, browser.await(page, twentyFive), "new plain search");
+		try (HeadlessChromium other = newLogInsPlainSearch("MaxMuster", "Max Muster", "Lechner", "Jakob")) {
+			assertEquals(ten, other.await(page, ten), "another user");
+			other.eval(String.format(choose, 50));
+			assertEquals("1-26 of 26 50: 26", other.await(page, "1-26 of 26 50: 26"), "another user");
+			try (HeadlessChromium again = newLogInsPlainSearch("JaneDoe", "Jane Doe", "Lechner", "Jakob")) {
+				assertEquals(twentyFive, again.await(page, twentyFive), "new log-in");
+				again.eval(String.format(choose, 10));
+				assertEquals(ten, again.await(page, ten), "new log-in");
+				searchFiltered(again, "ModuleDocumentSearchFiltered", "", null);
+				assertEquals(ten, again.await(page, ten), "after 10 again");
+			}
+			other.eval(earlier);
+			searchFiltered(other, "ModuleDocumentSearchFiltered", "", null);
+			assertEquals(fifty, other.await(page, fifty), "another user's next search");
 		}
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 	}
