@@ -340,12 +340,13 @@ public final class HealthPortalTestPages {
 		return posted;
 	}
 
-	/** A KOS (DICOM) of the study's CT images (of 05.05.2024; study.1.1 to study.1.n of its series study.1), its series at the retrieve AE title. */
-	public static byte[] kos(String study, String retrieveAet, int images) throws Exception {
+	/** A KOS (DICOM) of the patient's (its PatientID) study's CT images (of 05.05.2024; study.1.1 to study.1.n of its series study.1), its series at the retrieve AE title. */
+	public static byte[] kos(String patient, String study, String retrieveAet, int images) throws Exception {
 		SelectedDataset[] selected = new SelectedDataset[images];
 		for (int i = 0; i < images; i++) {
 			Dataset image = DcmObjectFactory.getInstance().newDataset();
 			image.putUI(0x00080016, "1.2.840.10008.5.1.4.1.1.2");
+			image.putXX(0x00100020, patient);
 			image.putUI(0x00080018, study + ".1." + (i + 1));
 			image.putUI(0x0020000D, study);
 			image.putUI(0x0020000E, study + ".1");

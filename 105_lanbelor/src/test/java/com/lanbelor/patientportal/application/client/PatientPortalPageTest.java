@@ -259,7 +259,7 @@ class PatientPortalPageTest {
 		for (String[] patient : new String[][] { { "JaneDoe", "jane-secret", "110", "Ida", "1.2.3.9.41" }, { "MaxMuster", "max-secret", "210", "Jonas", "1.2.3.9.42" } }) {
 			registry.register(entry("urn:uuid:" + patient[4], patient[4], "CT " + patient[4], "20240505100000").replace("-100^", "-" + patient[2] + "^")
 					.replace("text/xml", "application/dicom"));
-			registry.documents.put(patient[4], HealthPortalTestPages.kos(patient[4], "PACS1", 2));
+			registry.documents.put(patient[4], HealthPortalTestPages.kos("X-" + patient[2], patient[4], "PACS1", 2));
 			patient("H-" + patient[2], "X-" + patient[2], "Wagner", patient[3], "F", "19880808");
 			try (HeadlessChromium cdp = licensedPortal(assertion(patient[0], patient[1], "H-" + patient[2]))) {
 				assertEquals("CT " + patient[4] + "|05.05.2024", documents(cdp), cdp.eval("document.body.innerText"));
