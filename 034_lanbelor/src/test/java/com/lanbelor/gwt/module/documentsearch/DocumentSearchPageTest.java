@@ -57,7 +57,7 @@ import org.w3c.dom.NodeList;
  * search's code lists list their later answer; a row's menu opens the document's details, its share window and its
  * download; a KOS row's viewer and the consultation request's view show its study's images from the PACS (Orthanc).
  */
-class DocumentSearchPageTest {
+public class DocumentSearchPageTest {
 
 	private static HealthPortalTestPages.Portal portal;
 
@@ -554,7 +554,7 @@ class DocumentSearchPageTest {
 	 * close; its address. The plug-in reads its address at its first use in the log-in's session, so the configuration is
 	 * given to Portal.start.
 	 */
-	private static String pacs(EhrBaseTestCfg cfg) throws Exception {
+	public static String pacs(EhrBaseTestCfg cfg) throws Exception {
 		Path dir = Files.createTempDirectory("orthanc");
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -579,7 +579,7 @@ class DocumentSearchPageTest {
 	}
 
 	/** Feeds the PACS the patient's study of CT images (study.1.1, ... of its series study.1), of the sizes (width x height) given, gray PNGs made DICOM by Orthanc. */
-	private static void feed(String pacs, String patient, String study, String... sizes) throws Exception {
+	public static void feed(String pacs, String patient, String study, String... sizes) throws Exception {
 		for (int i = 0; i < sizes.length; i++) {
 			String[] size = sizes[i].split("x");
 			ByteArrayOutputStream png = new ByteArrayOutputStream();

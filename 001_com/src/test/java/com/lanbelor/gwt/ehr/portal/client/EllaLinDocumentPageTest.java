@@ -21,6 +21,8 @@ import com.lanbelor.ehr.gwt.remoting.client.EhrRS_EFA;
 import com.lanbelor.ehr.gwt.remoting.client.EhrRS_Xdw;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
+import com.lanbelor.gwt.module.documentsearch.DocumentSearchPageTest;
+import com.lanbelor.healthportal.HealthPortalTestPages;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
@@ -29,6 +31,8 @@ import com.melvitro.cldtoehr.xds.FolderClientDto;
 import com.melvitro.cldtoehr.xds.IHEClassificationClientDto;
 import com.melvitro.cldtoehr.xds.SourceSubmissionClientDto;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,8 +40,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,7 +69,8 @@ import org.junit.jupiter.api.Test;
  * duplicate management and the workflow insert show their labels as English text and no key; the chooser switched to
  * German, the same screens show them in German. The duplicate management's query types read in English and in German, and
  * each finds the pairs it names (of the HL7 v3 PIX/PDQ stand-in: the Dopplingers, a pair of the local and another domain,
- * and the Zwillingers, a pair of the local domain).
+ * and the Zwillingers, a pair of the local domain). His KOS in the XDS-I viewer, with the DICOM 3D viewer switched on:
+ * the viewer stand-in's Document list, Close and Screenshot (JPEG documents appended to the KOS).
  */
 class EllaLinDocumentPageTest {
 
@@ -381,6 +390,89 @@ class EllaLinDocumentPageTest {
 		assertEquals("ok", cdp.eval("try { " + visible + "'" + format + "')[0].click(); Array.from(document.querySelectorAll('.itemSelectorRight')).filter(e => e.offsetParent)[0].click();"
 				+ "Array.from(document.querySelectorAll('input[maxlength=\\'20\\']')).filter(e => e.offsetParent)[0].value = 'F" + System.nanoTime() % 1000000000L + "'; 'ok' } catch (x) { 'ERR ' + x }"));
 		button("Save and search");
+	}
+
+	/**
+	 * With the DICOM 3D viewer switched on for the test (Document Display / Dicom: the web app's viewer stand-in as its
+	 * start, control and stop URLs, Orthanc's WADO as JPEG as its screenshot server), his KOS of a study of two images
+	 * at PACS1 (Orthanc), opened in the XDS-I viewer, its study ticked, "3D": the viewer's frame shows the study's
+	 * instances posted to its session; its Document list shows his documents in a popup, its Close returns to the XDS-I
+	 * viewer, and its Screenshot (opened again, the KOS's unique id typed) appends two JPEG documents to the KOS.
+	 */
+	@Test
+	void aKosInTheXdsiViewersOutsideViewerIsClosedListsTheDocumentsAndGetsScreenshots() throws Exception {
+		String pacs = DocumentSearchPageTest.pacs(cfg);
+		cfg.deploy();
+		DocumentSearchPageTest.feed(pacs, "X4711", "1.2.3.9.60", "40x30", "36x24");
+		HttpClient user = WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor");
+		SourceSubmissionClientDto submission = XdsSourceTestData.dischargeSummary(XdsSourceTestData.cda(WebAppLogIn.sessionId(user)));
+		DocumentClientDto kos = (DocumentClientDto) submission.getDocuments().get(0);
+		kos.setUniqueId("1.2.3.9.60");
+		kos.setMimeType("application/dicom");
+		kos.getFormatCode().setNodeRepresentation("1.2.840.10008.5.1.4.1.1.88.59");
+		kos.getFormatCode().setValue("Key Object Selection Document");
+		kos.getFormatCode().setSchema(new String[] { "1.2.840.10008.2.6.1" });
+		kos.setBytes(HealthPortalTestPages.kos("X4711", "1.2.3.9.60", "PACS1", 2));
+		XdsSourceTestData.source(WebAppLogIn.sessionId(user)).submit(new XdsSrcSubmitReq(XdsSourceTestData.patient(), submission));
+		String viewer = app.url("/viewerstandin/SpiritGwtViewer");
+		EllaLinApp.configure(Map.of("Dicom 3D active", "true", "Dicom 3D start URL", "../viewerstandin/SpiritGwtViewer", "Dicom 3D control URL", viewer + "/control",
+				"Dicom 3D stop URL", viewer + "/event", "Dicom 3D screenshot server", pacs + "/wado?requestType=WADO&contentType=image/jpeg"));
+		try {
+			logInAndSelectThePatient();
+			list("Key Object Selection Document");
+			open("Key Object Selection Document");
+			String study = "Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent)";
+			cdp.await(BODY + ".includes('Image viewer') && " + study + ".length ? 'yes' : ''", "yes");
+			cdp.eval(study + "[0].click(); ''");
+			cdp.await(SHOWN_3D, "yes");
+			button("3D");
+			// his documents in the popup, shown
+			viewerButton("Document list", "");
+			String popup = "Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel')).filter(p => p.innerText.includes('Key Object Selection Document'))[0]";
+			String documents = cdp.await(popup + " && " + popup + ".querySelector('div[style*=overflow]').offsetHeight > 0 ? " + popup + ".innerText : ''", null);
+			assertTrue(documents.contains("Medical Summaries") && documents.contains("Scanned Documents (PDF)"), documents + cdp.eval(BODY));
+			cdp.eval("Array.from(" + popup + ".querySelectorAll('button')).filter(b => b.textContent == 'X')[0].click(); ''");
+			// closed: the XDS-I viewer again
+			viewerButton("Close", "");
+			assertEquals("yes", cdp.await("!document.getElementById('3DFrame') && " + BODY + ".includes('Image viewer') && " + SHOWN_3D, "yes"), cdp.eval(BODY));
+			// the screenshots of the KOS's two images, appended to it as JPEG documents
+			button("3D");
+			viewerButton("Screenshot", "1.2.3.9.60");
+			String kosEntry = registry.objects.values().stream().filter(o -> "1.2.3.9.60".equals(XdsRegistryStandIn.identifier(o, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab")))
+					.findFirst().get().getAttribute("id");
+			List<String> appended = new ArrayList<>();
+			for (int i = 0; i < 100 && appended.size() < 2; i++) {
+				Thread.sleep(200);
+				synchronized (registry) {
+					appended = registry.objects.values().stream().filter(a -> a.getAttribute("associationType").endsWith("APND") && a.getAttribute("targetObject").equals(kosEntry))
+							.map(a -> registry.objects.get(a.getAttribute("sourceObject"))).filter(d -> d.getAttribute("mimeType").equals("image/jpeg"))
+							.map(d -> XdsRegistryStandIn.identifier(d, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab")).toList();
+				}
+			}
+			assertEquals(2, appended.size(), cdp.eval(BODY));
+			Set<String> sizes = new HashSet<>();
+			for (String jpeg : appended) {
+				BufferedImage image = ImageIO.read(new ByteArrayInputStream(registry.documents.get(jpeg)));
+				sizes.add(image.getWidth() + "x" + image.getHeight());
+			}
+			assertEquals(Set.of("40x30", "36x24"), sizes);
+		} finally {
+			EllaLinApp.configure(Map.of("Dicom 3D active", "false", "Dicom 3D start URL", "", "Dicom 3D control URL", "", "Dicom 3D stop URL", "", "Dicom 3D screenshot server", ""));
+		}
+	}
+
+	/** Whether the XDS-I viewer's 3D button shows. */
+	private static final String SHOWN_3D = "Array.from(document.querySelectorAll('button')).some(b => b.offsetParent && b.textContent == '3D') ? 'yes' : ''";
+
+	/** The document of the DICOM 3D viewer's frame. */
+	private static final String FRAME = "document.getElementById('3DFrame').contentDocument";
+
+	/** Clicks the viewer's button of the text (the KOS's unique id typed beside it), once the viewer shows it with the study's instances. */
+	private static void viewerButton(String text, String kos) throws Exception {
+		assertEquals("yes", cdp.await("(d => d && d.body.innerText.includes('1.2.3.9.60.1.2') && Array.from(d.querySelectorAll('button')).some(b => b.offsetParent"
+				+ " && b.textContent == '" + text + "') ? 'yes' : '')(document.getElementById('3DFrame')?.contentDocument)", "yes"), cdp.eval(FRAME + ".body.innerText"));
+		cdp.eval(FRAME + ".getElementById('documentUniqueId').value = '" + kos + "'; Array.from(" + FRAME + ".querySelectorAll('button')).filter(b => b.textContent == '"
+				+ text + "')[0].click(); ''");
 	}
 
 	@Test

@@ -867,6 +867,7 @@ public abstract class DocumentSourceHandler extends EhrBasePluginHandler <XdsSou
 			DocumentClientDto screenshotDocument = new DocumentClientDto (kosDocument);
 			screenshotDocument.setLoaderUri (imageID);
 			screenshotDocument.setMimeType ("image/jpeg");
+			screenshotDocument.setDocHandlingType (0);
 			screenshotDocument.setCreationTime (null);
 			screenshotDocument.setUniqueId (null);
 			screenshotDocument.setUUID (null);

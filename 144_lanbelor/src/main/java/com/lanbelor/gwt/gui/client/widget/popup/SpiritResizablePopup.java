@@ -29,7 +29,7 @@ public class SpiritResizablePopup extends SpiritBasePopup implements SpiritResiz
 	public SpiritResizablePopup(boolean autoHide, boolean modal, boolean closeButton) {
 		super(modal);
 		setAutoHideEnabled(autoHide);
-		init("blue");
+		init("1");
 		getMainGrid().setWidth("100%");
 		getMainGrid().setWidget(3, 0, content);
 		if (closeButton) {

@@ -136,12 +136,12 @@ public class Viewer3DFrameCommunicator extends FrameCommunicator implements Lang
   
   private void onOpenDocumentList() {
     // The list is refilled from the current search result on every open. The popup height follows
-    // the list's offset height.
+    // the list's offset height, which it has once the popup shows it.
     popupReportList.onXdsResult(reportSearchView.getResult().getPatientContent(), null);
     SpiritResizablePopup srp = new SpiritResizablePopup(false);
     srp.addContent(popupReportList);
-    srp.setSize("1024px", (popupReportList.getOffsetHeight() + "px"));
     srp.show("report.list", language, direction);
+    srp.setSize("1024px", (popupReportList.getOffsetHeight() + "px"));
   }
   
   /**
