@@ -4,7 +4,9 @@
  * search (034's Viewer3DFrame) post to, which are not part of this project: a page that shows what it was asked for (the
  * viewer's path and the parameters of the request: the patient's ids and data, the user, the identity assertion, the
  * DICOM import's target, a KOS's session, retrieve URL and study, series and instances). As the DICOM viewer it commands
- * its host (034's Viewer3DFrameCommunicator) by the host's messages, and shows the data posted later to its session.
+ * its host (034's Viewer3DFrameCommunicator) by the host's messages, and shows the data posted later to its session; so
+ * it does as the EHR portal's DICOM 3D viewer (002's Viewer3DFrame and Viewer3DFrameCommunicator, its start, control and
+ * stop URLs).
  */
 package com.lanbelor.viewer.standin;
 
@@ -14,6 +16,7 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,7 +26,7 @@ import java.util.Map;
  * and listing the request's parameters, one row each (the identity assertion by its length only).
  * <p>
  * The page asks its host window for the commands it serves (the message {"c":"handshake","i":0,"p":{}} by
- * postMessage; the answer lists them under "f") and offers a button for each of close.viewer (Close),
+ * postMessage; the answer lists them under "f", or none: all three) and offers a button for each of close.viewer (Close),
  * open.documentlist (Document list) and submit.screenshot (Screenshot: the payload's documentUniqueId is the KOS's
  * unique id typed beside it, its images "&studyUID=..&seriesUID=..&objectUID=.." one for each instance of the posted
  * objs, which the host appends to its screenshot server's URL); each message is {"c":command,"i":number,"p":payload},
@@ -70,7 +73,7 @@ public class ViewerPageStandIn extends HttpServlet {
 			    var r = typeof e.data == 'string' && e.data.charAt(0) == '{' ? JSON.parse(e.data) : {};
 			    if (!r.r) return;
 			    if (r.r == 'handshake')
-			      (r.f || []).forEach(function (f) { document.querySelectorAll('[data-c="' + f + '"]').forEach(function (b) { b.hidden = false; }); });
+			      (r.f || ['close.viewer', 'open.documentlist', 'submit.screenshot']).forEach(function (f) { document.querySelectorAll('[data-c="' + f + '"]').forEach(function (b) { b.hidden = false; }); });
 			    else
 			      document.getElementById('answer').textContent = r.r + (r.s ? ' succeeded' : ' failed');
 			  });
@@ -103,7 +106,8 @@ public class ViewerPageStandIn extends HttpServlet {
 
 	/**
 	 * A form posted to the viewer (the DICOM import's and the KOS's WADOParameterReceiverService) is answered as a GET;
-	 * one with a session id becomes that session's.
+	 * one with a session id becomes that session's, as does the EHR portal's control post (098's trigger3D: the study's
+	 * patID, wadoURL and retrieveAET as headers, its instances as the body, kept as objs).
 	 */
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse rsp) throws IOException {
@@ -111,9 +115,15 @@ public class ViewerPageStandIn extends HttpServlet {
 			doGet(req, rsp);
 			return;
 		}
+		Map<String, String[]> parameters = new LinkedHashMap<String, String[]>(req.getParameterMap());
+		if (req.getHeader("wadoURL") != null) {
+			for (String header : new String[] { "patID", "wadoURL", "retrieveAET" })
+				parameters.put(header, new String[] { req.getHeader(header) });
+			parameters.put("objs", new String[] { new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8) });
+		}
 		Posted posted;
 		synchronized (SESSIONS) {
-			posted = new Posted(++posts, new LinkedHashMap<String, String[]>(req.getParameterMap()));
+			posted = new Posted(++posts, parameters);
 			SESSIONS.put(req.getParameter("sId"), posted);
 		}
 		show(req, posted, rsp);
