@@ -28,6 +28,7 @@ import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.translog.soap.STLSoapSysOut;
+import com.lanbelor.xds.standin.XdsRegistryStandIn;
 
 import com.google.gson.JsonObject;
 import ca.uhn.fhir.context.FhirContext;
@@ -317,6 +318,18 @@ public final class HealthPortalTestPages {
 				+ " ? f.contentDocument.body.innerText : ''; })()", null);
 	}
 
+	/** The external DICOM viewer's frame (034's Viewer3DFrame, the viewer stand-in's page). */
+	public static final String DICOM_VIEWER = "document.querySelector('iframe[name=\"3DFrame\"]')";
+
+	/** The unique ids of the registry's JPEG documents appended (APND) to the KOS's entry (its entryUUID). */
+	public static List<String> appendedJpegs(XdsRegistryStandIn registry, String kosEntry) {
+		synchronized (registry) {
+			return registry.objects.values().stream().filter(a -> a.getAttribute("associationType").endsWith("APND") && a.getAttribute("targetObject").equals(kosEntry))
+					.map(a -> registry.objects.get(a.getAttribute("sourceObject"))).filter(d -> d.getAttribute("mimeType").equals("image/jpeg"))
+					.map(d -> XdsRegistryStandIn.identifier(d, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab")).toList();
+		}
+	}
+
 	/**
 	 * The external DICOM viewer (the web app's viewer stand-in in 034's Viewer3DFrame), once its frame shows the KOS's
 	 * study: it was posted the study's series study.1 and its instances study.1.1 and study.1.2 in a new session (not the
@@ -325,18 +338,17 @@ public final class HealthPortalTestPages {
 	 * parameters (name=value, sorted), one a line.
 	 */
 	public static String[] dicomViewer(HeadlessChromium browser, String study, String session) throws Exception {
-		String frame = "document.querySelector('iframe[name=\"3DFrame\"]')";
 		String[] posted = browser.await(String.format("(d => d && d.getElementById('parameters') && d.body.innerText.includes('%s') ? d.getElementById('viewer')"
 				+ ".textContent + '\\n' + Array.from(d.querySelectorAll('#parameters tr')).map(r => r.cells[0].textContent + '=' + r.cells[1].textContent).sort()"
-				+ ".join('\\n') : '')((" + frame + " || {}).contentDocument)", study), null).split("\n");
+				+ ".join('\\n') : '')((" + DICOM_VIEWER + " || {}).contentDocument)", study), null).split("\n");
 		assertEquals("SpiritGwtViewer/WADOParameterReceiverService", posted[0], errors(browser));
 		assertEquals("objs={\"" + study + "\":{\"" + study + ".1\":[\"" + study + ".1.1\",\"" + study + ".1.2\"]}}", posted[2]);
 		assertTrue(posted[posted.length - 1].matches("sId=[0-9a-f]{32}") && !posted[posted.length - 1].equals(session), posted[posted.length - 1]);
 		assertEquals("fills", browser.eval("(f => (o => o.width - f.width <= 20 && o.height - f.height <= 20 ? 'fills' : 'frame ' + f.width + 'x' + f.height"
-				+ " + ', overlay ' + o.width + 'x' + o.height)(document.getElementById('mainFrame').getBoundingClientRect()))(" + frame + ".getBoundingClientRect())"));
+				+ " + ', overlay ' + o.width + 'x' + o.height)(document.getElementById('mainFrame').getBoundingClientRect()))(" + DICOM_VIEWER + ".getBoundingClientRect())"));
 		browser.eval("(d => { let s = d.createElement('script'); s.textContent = 'parent.postMessage(\\'{\"c\":\"close.viewer\",\"i\":1,\"p\":{}}\\', \"*\")';"
-				+ " d.body.appendChild(s); })(" + frame + ".contentDocument); ''");
-		assertEquals("closed", browser.await(frame + " ? '' : 'closed'", "closed"), errors(browser));
+				+ " d.body.appendChild(s); })(" + DICOM_VIEWER + ".contentDocument); ''");
+		assertEquals("closed", browser.await(DICOM_VIEWER + " ? '' : 'closed'", "closed"), errors(browser));
 		return posted;
 	}
 

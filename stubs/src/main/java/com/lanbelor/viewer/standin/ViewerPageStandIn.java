@@ -94,8 +94,8 @@ public class ViewerPageStandIn extends HttpServlet {
 
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse rsp) throws IOException {
-		Posted session = req.getParameter("session") != null ? SESSIONS.get(req.getParameter("session"))
-				: req.getParameter("poll") != null ? SESSIONS.get(req.getParameter("poll")) : null;
+		String id = req.getParameter("poll") != null ? req.getParameter("poll") : req.getParameter("session");
+		Posted session = id == null ? null : SESSIONS.get(id);
 		if (req.getParameter("poll") != null) {
 			rsp.setContentType("text/plain");
 			rsp.getWriter().print(session == null ? 0 : session.number());

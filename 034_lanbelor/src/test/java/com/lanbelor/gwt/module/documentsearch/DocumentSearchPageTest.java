@@ -431,10 +431,7 @@ public class DocumentSearchPageTest {
 		for (String[] study : studies) {
 			if (study != studies[0])
 				HealthPortalTestPages.selectPatient(browser, "Wagner", study[1]);
-			String title = "CT " + study[2];
-			assertTrue(searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null).contains(title), HealthPortalTestPages.errors(browser));
-			browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent && l.textContent == '" + title
-					+ "')[0].click(); ''");
+			openViewer(browser, study[2]);
 			String[] posted = HealthPortalTestPages.dicomViewer(browser, study[2], session);
 			assertEquals("aet=wado:" + pacs + "/wado", posted[1]);
 			session = posted[posted.length - 1];
@@ -442,9 +439,6 @@ public class DocumentSearchPageTest {
 		assertTrue(!browser.eval("document.body.innerText").contains("session has expired"), HealthPortalTestPages.errors(browser));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
 	}
-
-	/** The external DICOM viewer's frame (the viewer stand-in's page). */
-	private static final String VIEWER = "document.querySelector('iframe[name=\"3DFrame\"]')";
 
 	/** Opens the external DICOM viewer of the filtered search's KOS row of the study (the patient's, shown); its posted objs and sId, once it shows them. */
 	private static String openViewer(HeadlessChromium browser, String study) throws Exception {
@@ -457,12 +451,12 @@ public class DocumentSearchPageTest {
 	/** The objs and sId the viewer's page shows, once its objs name the study. */
 	private static String viewerShows(HeadlessChromium browser, String study) throws Exception {
 		return browser.await("(d => d && d.getElementById('parameters') && d.body.innerText.includes('objs\t{\"" + study + "\"') ? ['objs', 'sId'].map(p => Array.from(d.querySelectorAll("
-				+ "'#parameters tr')).filter(r => r.cells[0].textContent == p)[0].cells[1].textContent).join(' ') : '')((" + VIEWER + " || {}).contentDocument)", null);
+				+ "'#parameters tr')).filter(r => r.cells[0].textContent == p)[0].cells[1].textContent).join(' ') : '')((" + HealthPortalTestPages.DICOM_VIEWER + " || {}).contentDocument)", null);
 	}
 
 	/** Clicks the viewer page's button of the command (its data-c), once the host's handshake has shown it. */
 	private static void viewerCommand(HeadlessChromium browser, String command) throws Exception {
-		assertEquals("clicked", browser.await("(b => b && b.offsetParent ? (b.click(), 'clicked') : '')(((" + VIEWER + " || {}).contentDocument || document.createElement('p'))"
+		assertEquals("clicked", browser.await("(b => b && b.offsetParent ? (b.click(), 'clicked') : '')(((" + HealthPortalTestPages.DICOM_VIEWER + " || {}).contentDocument || document.createElement('p'))"
 				+ ".querySelector('button[data-c=\"" + command + "\"]'))", "clicked"), HealthPortalTestPages.errors(browser));
 	}
 
@@ -470,9 +464,9 @@ public class DocumentSearchPageTest {
 	private static String screenshot(HeadlessChromium browser, String given, String study) throws Exception {
 		portal.openWith("Wagner", given);
 		openViewer(browser, study);
-		browser.eval("(" + VIEWER + ").contentDocument.getElementById('documentUniqueId').value = '" + study + "'; ''");
+		browser.eval("(" + HealthPortalTestPages.DICOM_VIEWER + ").contentDocument.getElementById('documentUniqueId').value = '" + study + "'; ''");
 		viewerCommand(browser, "submit.screenshot");
-		return browser.await("(" + VIEWER + ").contentDocument.getElementById('answer').textContent", null);
+		return browser.await("(" + HealthPortalTestPages.DICOM_VIEWER + ").contentDocument.getElementById('answer').textContent", null);
 	}
 
 	/**
@@ -496,7 +490,7 @@ public class DocumentSearchPageTest {
 		browser.eval("Array.from(" + window + ".querySelectorAll('.documentTableRow-dataLabel')).filter(l => l.textContent == 'CT 1.2.3.9.24')[0].click(); ''");
 		assertEquals("{\"1.2.3.9.24\":{\"1.2.3.9.24.1\":[\"1.2.3.9.24.1.1\"]}} " + session, viewerShows(browser, "1.2.3.9.24"), HealthPortalTestPages.errors(browser));
 		viewerCommand(browser, "close.viewer");
-		assertEquals("closed", browser.await(VIEWER + " ? '' : 'closed'", "closed"), HealthPortalTestPages.errors(browser));
+		assertEquals("closed", browser.await(HealthPortalTestPages.DICOM_VIEWER + " ? '' : 'closed'", "closed"), HealthPortalTestPages.errors(browser));
 		assertTrue(browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent).map(l => l.textContent).join('|')")
 				.contains("CT 1.2.3.9.23"), HealthPortalTestPages.errors(browser));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
@@ -516,9 +510,7 @@ public class DocumentSearchPageTest {
 		clientConfiguration("http://localhost:8042/wado", pacs + "/wado");
 		assertEquals("submit.screenshot succeeded", screenshot(browser, "Lena", "1.2.3.9.25"), HealthPortalTestPages.errors(browser));
 		// the registry: two JPEG entries, each appended (APND) to the KOS's entry
-		List<String> appended = registry.objects.values().stream().filter(a -> a.getAttribute("associationType").endsWith("APND")
-				&& a.getAttribute("targetObject").equals("urn:uuid:1.2.3.9.25")).map(a -> registry.objects.get(a.getAttribute("sourceObject")))
-				.filter(d -> d.getAttribute("mimeType").equals("image/jpeg")).map(d -> XdsRegistryStandIn.identifier(d, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab")).toList();
+		List<String> appended = HealthPortalTestPages.appendedJpegs(registry, "urn:uuid:1.2.3.9.25");
 		assertEquals(2, appended.size());
 		// a new search lists the KOS and its two images; each image's row shows it in the viewer (the PACS's image as JPEG)
 		assertEquals("CT 1.2.3.9.25|CT 1.2.3.9.25|CT 1.2.3.9.25", documents(browser, "ModuleDocumentSearch").replaceAll("\\|\\d\\d\\.\\d\\d\\.\\d{4}", ""),

@@ -182,13 +182,6 @@ class PatientPortalPageTest {
 	}
 
 	/**
-	 * The module screens behind the licence check, in the page tests' portal (105's test module LicensedPatientPortal,
-	 * whose entry point grants the licences): each patient's document search (its start screen) lists the patient's
-	 * documents of the XDS registry (Max Muster has none), the header's profile opens the patient's detail with the
-	 * patient's ids, and the fitness dashboard opens with its tiles: the patient's step count of the clinical data repository
-	 * (the navigation lists the dashboard, not its details).
-	 */
-	/**
 	 * The page tests' portal (105's test module LicensedPatientPortal, whose entry point grants the licences) in a new
 	 * browser that records the page's uncaught errors (window.pageErrors), logged in with the assertion.
 	 */
@@ -215,6 +208,13 @@ class PatientPortalPageTest {
 		return cdp.await("document.querySelector('main').innerText.includes('No documents found') ? 'none' : " + rows, null);
 	}
 
+	/**
+	 * The module screens behind the licence check, in the page tests' portal (105's test module LicensedPatientPortal,
+	 * whose entry point grants the licences): each patient's document search (its start screen) lists the patient's
+	 * documents of the XDS registry (Max Muster has none), the header's profile opens the patient's detail with the
+	 * patient's ids, and the fitness dashboard opens with its tiles: the patient's step count of the clinical data repository
+	 * (the navigation lists the dashboard, not its details).
+	 */
 	@Test
 	void eachPatientSeesTheirOwnDetailDocumentsAndFitnessScreens() throws Exception {
 		for (String[] patient : new String[][] { { "JaneDoe", "jane-secret", "H-100", "Jane Doe", "X-100", "Lab report|02.02.2024|Discharge letter|01.01.2024", "8.000" },

@@ -443,11 +443,7 @@ class EllaLinDocumentPageTest {
 			List<String> appended = new ArrayList<>();
 			for (int i = 0; i < 100 && appended.size() < 2; i++) {
 				Thread.sleep(200);
-				synchronized (registry) {
-					appended = registry.objects.values().stream().filter(a -> a.getAttribute("associationType").endsWith("APND") && a.getAttribute("targetObject").equals(kosEntry))
-							.map(a -> registry.objects.get(a.getAttribute("sourceObject"))).filter(d -> d.getAttribute("mimeType").equals("image/jpeg"))
-							.map(d -> XdsRegistryStandIn.identifier(d, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab")).toList();
-				}
+				appended = HealthPortalTestPages.appendedJpegs(registry, kosEntry);
 			}
 			assertEquals(2, appended.size(), cdp.eval(BODY));
 			Set<String> sizes = new HashSet<>();
