@@ -32,12 +32,16 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -69,6 +73,9 @@ public class DocumentSearchPageTest {
 	/** Anna Berger's documents as the search screens list them (newest first). */
 	private static final String ROWS = "Medication list|03.03.2024|Lab report|02.02.2024|Discharge letter|01.01.2024";
 
+	/** The users' settings folder (144's SettingsService; the one ./start serves) before the tests: its paths, a file's bytes (null: a folder). */
+	private static Map<Path, byte[]> settings;
+
 	@BeforeAll
 	static void start() throws Exception {
 		// the share window's HPD directory (read by the HPD consumer plug-in that the log-in creates)
@@ -87,6 +94,7 @@ public class DocumentSearchPageTest {
 				{ "1.2.3.9.4", "Referral letter of Clara Berger" } })
 			registry.documents.put(document[0], ("<ClinicalDocument xmlns='urn:hl7-org:v3'><title>" + document[1] + "</title></ClinicalDocument>")
 					.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		settings = settings();
 		// the doctor's favorites of earlier runs go
 		java.nio.file.Files.deleteIfExists(new java.io.File(SSysCfgImpl.instance().getCfgDirFor("settings", "settings"), "JaneDoe/documentRating.properties").toPath());
 		portal.patient(new String[] { "H-400^1.2.3.4.1", "X-400^1.2.3.4.2" }, "Berger", "Anna", "F", "19800315")
@@ -97,7 +105,29 @@ public class DocumentSearchPageTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (portal != null) portal.close();
+		try {
+			if (portal != null) portal.close();
+		} finally {
+			// the favorites and rows per page the tests chose go, what was there before comes back
+			if (settings != null) {
+				for (Path path : settings().keySet().stream().sorted(Comparator.reverseOrder()).collect(Collectors.toList()))
+					if (!settings.containsKey(path)) Files.delete(path);
+				for (Map.Entry<Path, byte[]> file : settings.entrySet())
+					if (file.getValue() != null) Files.write(file.getKey(), file.getValue());
+			}
+		}
+	}
+
+	/** The paths in the users' settings folder, a file's bytes (null: a folder). */
+	private static Map<Path, byte[]> settings() throws Exception {
+		Map<Path, byte[]> paths = new HashMap<>();
+		Path folder = SSysCfgImpl.instance().getCfgDirFor("settings", "settings").toPath();
+		if (Files.exists(folder))
+			try (Stream<Path> walk = Files.walk(folder)) {
+				for (Path path : (Iterable<Path>) walk::iterator)
+					paths.put(path, Files.isDirectory(path) ? null : Files.readAllBytes(path));
+			}
+		return paths;
 	}
 
 	/** An approved document entry of Anna Berger (XDS id X-400; "-400^" replaced: another's) in the stand-in's repository 1.2.3.4.5, in de-AT. */
