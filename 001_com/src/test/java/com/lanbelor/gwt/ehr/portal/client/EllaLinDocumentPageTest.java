@@ -26,6 +26,7 @@ import com.lanbelor.healthportal.HealthPortalTestPages;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
+import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
 import com.melvitro.cldtoehr.xds.FolderClientDto;
 import com.melvitro.cldtoehr.xds.IHEClassificationClientDto;
@@ -202,9 +203,14 @@ class EllaLinDocumentPageTest {
 
 	/** The licensed portal after JaneDoe's log-in, with Max Muster found by the patient search and selected. */
 	private static void logInAndSelectThePatient() throws Exception {
+		logInAndSelectMuster("Max");
+	}
+
+	/** The licensed portal after JaneDoe's log-in, with the Muster of the given name found by the patient search and selected. */
+	private static void logInAndSelectMuster(String givenName) throws Exception {
 		logIn();
 		click("Patient search");
-		selectMuster("Max");
+		selectMuster(givenName);
 		cdp.await(BODY + ".includes('Document list') ? 'yes' : ''", "yes");
 		// 25 documents a page
 		cdp.eval("{ const s = Array.from(document.querySelectorAll('select')).filter(s => Array.from(s.options).some(o => o.value == '25') && s.offsetParent)[0];"
@@ -394,48 +400,63 @@ class EllaLinDocumentPageTest {
 
 	/**
 	 * With the DICOM 3D viewer switched on for the test (Document Display / Dicom: the web app's viewer stand-in as its
-	 * start, control and stop URLs, Orthanc's WADO as JPEG as its screenshot server), his KOS of a study of two images
-	 * at PACS1 (Orthanc), opened in the XDS-I viewer, its study ticked, "3D": the viewer's frame shows the study's
-	 * instances posted to its session; its Document list shows his documents in a popup, its Close returns to the XDS-I
-	 * viewer, and its Screenshot (opened again, the KOS's unique id typed) appends two JPEG documents to the KOS.
+	 * start, control and stop URLs, Orthanc's WADO as JPEG as its screenshot server), Erika's and then his KOS of a study
+	 * of two images at PACS1 (Orthanc), opened in the XDS-I viewer, its study ticked, "3D": the viewer's frame, across the
+	 * window's width, shows the study's instances posted to its session; its Document list shows the patient's documents
+	 * in a popup of an opaque background, its Close returns to the XDS-I viewer, and his viewer's Screenshot (opened
+	 * again, the KOS's unique id typed) appends two JPEG documents to the KOS.
 	 */
 	@Test
 	void aKosInTheXdsiViewersOutsideViewerIsClosedListsTheDocumentsAndGetsScreenshots() throws Exception {
 		String pacs = DocumentSearchPageTest.pacs(cfg);
 		cfg.deploy();
-		DocumentSearchPageTest.feed(pacs, "X4711", "1.2.3.9.60", "40x30", "36x24");
 		HttpClient user = WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor");
-		SourceSubmissionClientDto submission = XdsSourceTestData.dischargeSummary(XdsSourceTestData.cda(WebAppLogIn.sessionId(user)));
-		DocumentClientDto kos = (DocumentClientDto) submission.getDocuments().get(0);
-		kos.setUniqueId("1.2.3.9.60");
-		kos.setMimeType("application/dicom");
-		kos.getFormatCode().setNodeRepresentation("1.2.840.10008.5.1.4.1.1.88.59");
-		kos.getFormatCode().setValue("Key Object Selection Document");
-		kos.getFormatCode().setSchema(new String[] { "1.2.840.10008.2.6.1" });
-		kos.setBytes(HealthPortalTestPages.kos("X4711", "1.2.3.9.60", "PACS1", 2));
-		XdsSourceTestData.source(WebAppLogIn.sessionId(user)).submit(new XdsSrcSubmitReq(XdsSourceTestData.patient(), submission));
+		// Erika's KOS and his (given name, local id, the KOS's unique id: that of its study)
+		String[][] muster = { { "Erika", "4712", "1.2.3.9.61" }, { "Max", "4711", "1.2.3.9.60" } };
+		for (String[] m : muster) {
+			EhrPatientClientDto patient = XdsSourceTestData.patient();
+			patient.setGivenName(m[0]);
+			patient.getPid().get(0).setPatientID(m[1]);
+			patient.getPid().get(1).setPatientID("X" + m[1]);
+			DocumentSearchPageTest.feed(pacs, "X" + m[1], m[2], "40x30", "36x24");
+			SourceSubmissionClientDto submission = XdsSourceTestData.dischargeSummary(XdsSourceTestData.cda(WebAppLogIn.sessionId(user)));
+			DocumentClientDto kos = (DocumentClientDto) submission.getDocuments().get(0);
+			kos.setUniqueId(m[2]);
+			kos.setMimeType("application/dicom");
+			kos.getFormatCode().setNodeRepresentation("1.2.840.10008.5.1.4.1.1.88.59");
+			kos.getFormatCode().setValue("Key Object Selection Document");
+			kos.getFormatCode().setSchema(new String[] { "1.2.840.10008.2.6.1" });
+			kos.setBytes(HealthPortalTestPages.kos("X" + m[1], m[2], "PACS1", 2));
+			XdsSourceTestData.source(WebAppLogIn.sessionId(user)).submit(new XdsSrcSubmitReq(patient, submission));
+		}
 		String viewer = app.url("/viewerstandin/SpiritGwtViewer");
 		EllaLinApp.configure(Map.of("Dicom 3D active", "true", "Dicom 3D start URL", "../viewerstandin/SpiritGwtViewer", "Dicom 3D control URL", viewer + "/control",
 				"Dicom 3D stop URL", viewer + "/event", "Dicom 3D screenshot server", pacs + "/wado?requestType=WADO&contentType=image/jpeg"));
 		try {
-			logInAndSelectThePatient();
-			list("Key Object Selection Document");
-			open("Key Object Selection Document");
-			String study = "Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent)";
-			cdp.await(BODY + ".includes('Image viewer') && " + study + ".length ? 'yes' : ''", "yes");
-			cdp.eval(study + "[0].click(); ''");
-			cdp.await(SHOWN_3D, "yes");
-			button("3D");
-			// his documents in the popup, shown
-			viewerButton("Document list", "");
-			String popup = "Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel')).filter(p => p.innerText.includes('Key Object Selection Document'))[0]";
-			String documents = cdp.await(popup + " && " + popup + ".querySelector('div[style*=overflow]').offsetHeight > 0 ? " + popup + ".innerText : ''", null);
-			assertTrue(documents.contains("Medical Summaries") && documents.contains("Scanned Documents (PDF)"), documents + cdp.eval(BODY));
-			cdp.eval("Array.from(" + popup + ".querySelectorAll('button')).filter(b => b.textContent == 'X')[0].click(); ''");
-			// closed: the XDS-I viewer again
-			viewerButton("Close", "");
-			assertEquals("yes", cdp.await("!document.getElementById('3DFrame') && " + BODY + ".includes('Image viewer') && " + SHOWN_3D, "yes"), cdp.eval(BODY));
-			// the screenshots of the KOS's two images, appended to it as JPEG documents
+			for (String[] m : muster) {
+				logInAndSelectMuster(m[0]);
+				list("Key Object Selection Document");
+				open("Key Object Selection Document");
+				String study = "Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent)";
+				cdp.await(BODY + ".includes('Image viewer') && " + study + ".length ? 'yes' : ''", "yes");
+				cdp.eval(study + "[0].click(); ''");
+				cdp.await(SHOWN_3D, "yes");
+				button("3D");
+				// the patient's documents in the popup, shown (his: the discharge summary and the lab report), opaque over the
+				// viewer, whose frame spans the window's width (but for the few pixels of the portal's emptied navigation cells)
+				viewerButton("Document list", m[2]);
+				String popup = "Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel')).filter(p => p.innerText.includes('Key Object Selection Document'))[0]";
+				String documents = cdp.await(popup + " && " + popup + ".querySelector('div[style*=overflow]').offsetHeight > 0 ? " + popup + ".innerText : ''", null);
+				assertTrue(m[0].equals("Erika") || documents.contains("Medical Summaries") && documents.contains("Scanned Documents (PDF)"), documents + cdp.eval(BODY));
+				assertEquals("yes", cdp.eval("(w => document.documentElement.clientWidth - w < 5 ? 'yes' : w + ' of ' + document.documentElement.clientWidth)"
+						+ "(document.getElementById('3DFrame').offsetWidth)"));
+				assertEquals("rgb(255, 255, 255)", cdp.eval("getComputedStyle(" + popup + ").backgroundColor"));
+				cdp.eval("Array.from(" + popup + ".querySelectorAll('button')).filter(b => b.textContent == 'X')[0].click(); ''");
+				// closed: the XDS-I viewer again
+				viewerButton("Close", m[2]);
+				assertEquals("yes", cdp.await("!document.getElementById('3DFrame') && " + BODY + ".includes('Image viewer') && " + SHOWN_3D, "yes"), cdp.eval(BODY));
+			}
+			// the screenshots of his KOS's two images, appended to it as JPEG documents
 			button("3D");
 			viewerButton("Screenshot", "1.2.3.9.60");
 			String kosEntry = registry.objects.values().stream().filter(o -> "1.2.3.9.60".equals(XdsRegistryStandIn.identifier(o, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab")))
@@ -463,9 +484,12 @@ class EllaLinDocumentPageTest {
 	/** The document of the DICOM 3D viewer's frame. */
 	private static final String FRAME = "document.getElementById('3DFrame').contentDocument";
 
-	/** Clicks the viewer's button of the text (the KOS's unique id typed beside it), once the viewer shows it with the study's instances. */
+	/**
+	 * Clicks the viewer's button of the text (the KOS's unique id typed beside it), once the viewer shows it with the
+	 * study's instances (the test's KOS's unique id is its study's).
+	 */
 	private static void viewerButton(String text, String kos) throws Exception {
-		assertEquals("yes", cdp.await("(d => d && d.body.innerText.includes('1.2.3.9.60.1.2') && Array.from(d.querySelectorAll('button')).some(b => b.offsetParent"
+		assertEquals("yes", cdp.await("(d => d && d.body.innerText.includes('" + kos + ".1.2') && Array.from(d.querySelectorAll('button')).some(b => b.offsetParent"
 				+ " && b.textContent == '" + text + "') ? 'yes' : '')(document.getElementById('3DFrame')?.contentDocument)", "yes"), cdp.eval(FRAME + ".body.innerText"));
 		cdp.eval(FRAME + ".getElementById('documentUniqueId').value = '" + kos + "'; Array.from(" + FRAME + ".querySelectorAll('button')).filter(b => b.textContent == '"
 				+ text + "')[0].click(); ''");
