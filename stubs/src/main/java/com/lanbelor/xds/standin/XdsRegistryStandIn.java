@@ -131,7 +131,7 @@ public class XdsRegistryStandIn implements AutoCloseable {
 	/**
 	 * The values of the object's slot of that name (none when it has no such slot).
 	 */
-	static List<String> slotValues(Element object, String name) {
+	public static List<String> slotValues(Element object, String name) {
 		List<String> values = new ArrayList<String>();
 		for (Element s : children(object, "Slot"))
 			if (name.equals(s.getAttribute("name"))) {

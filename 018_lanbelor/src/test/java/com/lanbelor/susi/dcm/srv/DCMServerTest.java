@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -136,6 +137,8 @@ class DCMServerTest {
 				Map<String, Element> kos = awaitKos(registry, 2);
 				assertEquals(2, kos.size(), "one KOS of each study, none before its last image: " + kos.keySet());
 				assertImages(registry, kos.get(KOS_STUDY), "X4711", KOS_STUDY + ".1.1", CT, KOS_STUDY + ".1.2", SC);
+				// (the images name neither the patient nor the birth date: the source patient info holds the local id alone)
+				assertEquals(List.of("PID-3|4711^^^&1.2.3.4.1&ISO"), XdsRegistryStandIn.slotValues(kos.get(KOS_STUDY), "sourcePatientInfo"));
 				assertImages(registry, kos.get(other), "X4712", other + ".1.1", CT, other + ".1.2", CT);
 
 				// the first study again: its KOS is replaced, the other study's stays
