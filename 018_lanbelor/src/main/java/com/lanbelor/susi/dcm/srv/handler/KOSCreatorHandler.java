@@ -609,10 +609,12 @@ public class KOSCreatorHandler extends SusiHandlerExecutionCallBack<DaemonTransa
 		List<String> targetInfo = new ArrayList<String>();
 		targetInfo.add("PID-3|"+localPID);
 		// name and birth date where the study has them (an image may leave them empty)
-		if ((dataset.getString(0x00100010) != null) && (dataset.getString(0x00100010).length() != 0))
-			targetInfo.add("PID-5|"+dataset.getString(0x00100010));
-		if ((dataset.getString(0x00100030) != null) && (dataset.getString(0x00100030).length() != 0))
-			targetInfo.add("PID-7|"+dataset.getString(0x00100030));
+		String patName = dataset.getString(0x00100010);
+		if ((patName != null) && (patName.length() != 0))
+			targetInfo.add("PID-5|"+patName);
+		String birthDate = dataset.getString(0x00100030);
+		if ((birthDate != null) && (birthDate.length() != 0))
+			targetInfo.add("PID-7|"+birthDate);
 		dm.setSourceRecordTargetInfo(targetInfo);
 		// class code
 		dm.setClassCode(new IHEClassification(  ciSubmitClassCode.getAttrValNotNull(CI_ATTR_CODE), 
