@@ -352,7 +352,7 @@ public final class HealthPortalTestPages {
 		return posted;
 	}
 
-	/** A KOS (DICOM) of the patient's (its PatientID) study's CT images (of 05.05.2024; study.1.1 to study.1.n of its series study.1), its series at the retrieve AE title. */
+	/** A KOS (DICOM) of the patient's (its PatientID) study's CT images (without a study date, as the README's img2dcm loop's; study.1.1 to study.1.n of its series study.1), its series at the retrieve AE title. */
 	public static byte[] kos(String patient, String study, String retrieveAet, int images) throws Exception {
 		SelectedDataset[] selected = new SelectedDataset[images];
 		for (int i = 0; i < images; i++) {
@@ -363,8 +363,6 @@ public final class HealthPortalTestPages {
 			image.putUI(0x0020000D, study);
 			image.putUI(0x0020000E, study + ".1");
 			image.putCS(0x00080060, "CT");
-			image.putXX(0x00080020, "20240505");
-			image.putXX(0x00080030, "100000");
 			selected[i] = new SelectedDataset(image, retrieveAet, null);
 		}
 		Dataset kos = new KeyObjectCreator().create(new KeyObjectCreationData(new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"),

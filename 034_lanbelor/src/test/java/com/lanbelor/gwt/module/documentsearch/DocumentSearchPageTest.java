@@ -366,7 +366,7 @@ public class DocumentSearchPageTest {
 
 	/**
 	 * With the filtered search's DocumentActions switched on (for this test), Clara Berger's DICOM row (a KOS of the XDS
-	 * registry stand-in with its submission set, its images at the archive plug-in's AE title PACS1) offers each
+	 * registry stand-in with its submission set, its images at the archive plug-in's AE title PACS1, without a study date) offers each
 	 * switched-on entry; the DICOM move to Krankenhaus Musterstadt (the facility mapping's recipient, its department of
 	 * cs/HPDCodes.xml) reaches the archive plug-in's WADO stand-in (the web app's /wado), and the consultation request
 	 * opens, its recipient Krankenhaus Musterstadt; filled and sent, it reaches the registry stand-in as a folder of

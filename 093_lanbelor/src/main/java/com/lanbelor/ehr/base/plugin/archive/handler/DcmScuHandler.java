@@ -97,12 +97,15 @@ public class DcmScuHandler extends EhrBasePluginHandler<ArchiveEBPCfg> {
 		/* Find CalledAET */
 		XdsIClientDto study = request.getStudy();
 		String studyDescription = "";
-		// Defaults used when the study has no KOS info: an empty description and the current time.
+		// Defaults used when the study has no KOS info: an empty description and the current time, the latter also when
+		// its KOS has no study date.
 		Date studyDate = new Date();
 		if(study != null) {
 			if (study.getKosInfo() != null) {
 				studyDescription = study.getKosInfo().getStudyDescription();
-				studyDate = study.getKosInfo().getStudyDateTime();
+				if (study.getKosInfo().getStudyDateTime() != null) {
+					studyDate = study.getKosInfo().getStudyDateTime();
+				}
 			}
 			
 			// StudyInstanceUID
