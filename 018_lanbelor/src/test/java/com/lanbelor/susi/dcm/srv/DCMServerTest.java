@@ -11,6 +11,7 @@ import com.lanbelor.susi.dcm.client.StoreScu;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.msg.STLSysOut;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
+import com.lanbelor.xds.util.DateFormater;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -24,6 +25,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +38,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Runs DCMServer configurations in the susi stand-in host as DCMServerMain starts them: a proxy AE
@@ -115,8 +118,10 @@ class DCMServerTest {
 	 * study of each with its images stored one association at a time at the PACS and at the proxy, each image more than
 	 * the daemon's interval after the last. Each study becomes one KOS of all its images (none made before its last
 	 * image), registered in the XDS registry stand-in for the patient's XDS id, each image with its SOP class and the
-	 * retrieve AE title PACS1; the first study stored again has its KOS replaced; an image of a patient PIX does not know
-	 * is refused.
+	 * retrieve AE title PACS1; the KOS of the first study, whose images carry the patient's name and birth date and the
+	 * study's date, time, description and accession number, holds them as its registry entry does (source patient info,
+	 * title, event codes, creation time), the other study's images (as the README's img2dcm loop makes them) name no
+	 * patient; the first study stored again has its KOS replaced; an image of a patient PIX does not know is refused.
 	 */
 	@Test
 	void storedStudiesBecomeKosRegisteredInXds() throws Exception {
@@ -130,20 +135,34 @@ class DCMServerTest {
 				int proxy = freePort();
 				startKos(proxy, pacs, registry.url(), pix.url());
 				String other = KOS_STUDY + ".2";
-				storeStudy(proxy, pacs, KOS_STUDY, object(CT, KOS_STUDY + ".1.1"), object(SC, KOS_STUDY + ".1.2"));
+				storeStudy(proxy, pacs, KOS_STUDY, named(CT, KOS_STUDY + ".1.1"), named(SC, KOS_STUDY + ".1.2"));
 				Dataset second = object(CT, other + ".1.1"), third = object(CT, other + ".1.2");
 				for (Dataset ds : new Dataset[] {second, third}) ds.putXX(0x00100020, "4712");
 				storeStudy(proxy, pacs, other, second, third);
 				Map<String, Element> kos = awaitKos(registry, 2);
 				assertEquals(2, kos.size(), "one KOS of each study, none before its last image: " + kos.keySet());
-				assertImages(registry, kos.get(KOS_STUDY), "X4711", KOS_STUDY + ".1.1", CT, KOS_STUDY + ".1.2", SC);
-				// (the images name neither the patient nor the birth date: the source patient info holds the local id alone)
-				assertEquals(List.of("PID-3|4711^^^&1.2.3.4.1&ISO"), XdsRegistryStandIn.slotValues(kos.get(KOS_STUDY), "sourcePatientInfo"));
+				Element entry = kos.get(KOS_STUDY);
+				Dataset made = assertImages(registry, entry, "X4711", KOS_STUDY + ".1.1", CT, KOS_STUDY + ".1.2", SC);
+				assertEquals("Muster^Max", made.getString(0x00100010));
+				assertEquals("19650412", made.getString(0x00100030));
+				assertEquals(List.of("PID-3|4711^^^&1.2.3.4.1&ISO", "PID-5|Muster^Max", "PID-7|19650412"), XdsRegistryStandIn.slotValues(entry, "sourcePatientInfo"));
+				assertEquals("CT - Thorax", name(entry));
+				List<String> events = new ArrayList<>();
+				NodeList codes = entry.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "Classification");
+				for (int i = 0; i < codes.getLength(); i++) {
+					Element c = (Element) codes.item(i);
+					if ("urn:uuid:2c6b8cb7-8b2a-4051-b291-b1ae6a575ef4".equals(c.getAttribute("classificationScheme")))
+						events.add(c.getAttribute("nodeRepresentation") + "^" + name(c) + "^" + XdsRegistryStandIn.slot(c, "codingScheme"));
+				}
+				assertEquals(List.of("A4711^AccessionNumber^DCM", KOS_STUDY + "^StudyInstanceUID^1.2.840.10008.2.16.4"), events);
+				assertEquals(DateFormater.formatDate(new SimpleDateFormat("yyyyMMddHHmmss").parse("20240131101500")), XdsRegistryStandIn.slot(entry, "creationTime"));
 				assertImages(registry, kos.get(other), "X4712", other + ".1.1", CT, other + ".1.2", CT);
+				// (the other study's images name neither the patient nor the birth date: its source patient info holds the local id alone)
+				assertEquals(List.of("PID-3|4712^^^&1.2.3.4.1&ISO"), XdsRegistryStandIn.slotValues(kos.get(other), "sourcePatientInfo"));
 
 				// the first study again: its KOS is replaced, the other study's stays
 				String first = kos.get(KOS_STUDY).getAttribute("id"), kept = kos.get(other).getAttribute("id");
-				storeStudy(proxy, pacs, KOS_STUDY, object(SC, KOS_STUDY + ".1.3"));
+				storeStudy(proxy, pacs, KOS_STUDY, named(SC, KOS_STUDY + ".1.3"));
 				kos = awaitKos(registry, 3);
 				assertNotEquals(first, kos.get(KOS_STUDY).getAttribute("id"));
 				assertEquals(kept, kos.get(other).getAttribute("id"));
@@ -198,7 +217,7 @@ class DCMServerTest {
 	}
 
 	/** The KOS of the entry: for the patient's XDS id, its images (instance, SOP class, ...), each to be retrieved from PACS1. */
-	private static void assertImages(XdsRegistryStandIn registry, Element entry, String xdsId, String... images) throws Exception {
+	private static Dataset assertImages(XdsRegistryStandIn registry, Element entry, String xdsId, String... images) throws Exception {
 		assertEquals("application/dicom", entry.getAttribute("mimeType"));
 		assertEquals(xdsId + "^^^&1.2.3.4.2&ISO", XdsRegistryStandIn.identifier(entry, "urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427"));
 		Dataset ds = DcmObjectFactory.getInstance().newDataset();
@@ -211,6 +230,12 @@ class DCMServerTest {
 		}
 		for (int i = 0; i < images.length; i += 2) expected.put(images[i], images[i + 1]);
 		assertEquals(expected, referenced);
+		return ds;
+	}
+
+	/** The name of the registry object (a document entry's title, a code's display). */
+	private static String name(Element object) {
+		return ((Element) object.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "LocalizedString").item(0)).getAttribute("value");
 	}
 
 	/**
@@ -291,13 +316,24 @@ class DCMServerTest {
 		Dataset ds = DcmObjectFactory.getInstance().newDataset();
 		ds.putUI(0x00080016, sopClass);
 		ds.putUI(0x00080018, instance);
-		ds.putCS(0x00080060, "OT");
-		ds.putXX(0x00100010, "Muster^Max");
+		ds.putCS(0x00080060, "CT");
 		ds.putXX(0x00100020, "4711");
 		ds.putUI(0x0020000D, STUDY);
 		ds.putUI(0x0020000E, STUDY + ".1");
 		ds.putUS(0x00280010, 2);
 		ds.putUS(0x00280011, 2);
+		return ds;
+	}
+
+	/** An image of patient 4711, Muster^Max, of a study with date, time, description and accession number. */
+	private static Dataset named(String sopClass, String instance) {
+		Dataset ds = object(sopClass, instance);
+		ds.putXX(0x00100010, "Muster^Max");
+		ds.putXX(0x00100030, "19650412");
+		ds.putXX(0x00080020, "20240131");
+		ds.putXX(0x00080030, "101500");
+		ds.putXX(0x00081030, "Thorax");
+		ds.putXX(0x00080050, "A4711");
 		return ds;
 	}
 
