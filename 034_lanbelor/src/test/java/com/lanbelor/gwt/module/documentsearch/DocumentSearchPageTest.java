@@ -414,7 +414,10 @@ public class DocumentSearchPageTest {
 					+ ".forEach(l => $(l.parentElement.querySelector('select')).val('CodeImpl[1.2.3.9.10]').trigger('change'));"
 					+ " Array.from(document.querySelectorAll('main label')).filter(l => l.offsetParent && l.textContent == 'Reason *').map(l => l.parentElement"
 					+ ".querySelector('textarea')).forEach(t => { t.value = '" + reason + "'; t.dispatchEvent(new Event('input', {bubbles: true})); }); ''");
-			for (String button : new String[] { "Continue", "Continue", "Send" })
+			// (the details step's Continue clicked once the request's fields are hidden: the request's own is visible while the stepper moves)
+			HealthPortalTestPages.click(browser, "Continue");
+			browser.await("Array.from(document.querySelectorAll('main label')).some(l => l.offsetParent && l.textContent == 'Reason *') ? 'shown' : ''", "");
+			for (String button : new String[] { "Continue", "Send" })
 				HealthPortalTestPages.click(browser, button);
 			assertEquals("The document was saved", toast(browser, "The document was saved"), HealthPortalTestPages.errors(browser));
 			List<Element> documents = folderDocuments();
