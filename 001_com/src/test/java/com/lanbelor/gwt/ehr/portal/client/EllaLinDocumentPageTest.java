@@ -60,18 +60,19 @@ import org.junit.jupiter.api.Test;
  * a listed document is signed through its context menu's signature popup (the key store uploaded, then signed), its
  * signature listed and checked from its menu (the check's popup names the signer), and a spoilt signature refused.
  * His discharge summary (attested) and lab report (a scanned PDF, not attested), submitted through the XDS source
- * plug-in: listed by the document search at his selection, the lab report's detail opened; an added filter of the PDF
- * format finds it alone, one of a format he has none of finds none; the unattested search lists it without the
- * discharge summary; a lab report moved from its context menu to Erika Muster is listed as hers. A listed document
- * opened from its type icon in the viewer's frame: the discharge summary rendered as HTML, the lab report as PDF, and
- * one whose content the repository lacks answered with the portal's error popup. The texts of the portal
- * (001's language/application/{en,de}/EllaLin.xml, which the header's language chooser loads): the patient search, a
- * patient's detail, the registration, the document search at his selection, the document insert, the XDM import, the
- * duplicate management and the workflow insert show their labels as English text and no key; the chooser switched to
+ * plug-in: listed by the document search at his selection (the lab report's entry reads the cells of the shipped layout:
+ * its title as the link, type, creation date, author, institution, class, confidentiality, facility and practice
+ * setting), the lab report's detail opened; an added filter of the PDF format finds it alone, one of a format he has none
+ * of finds none; the unattested search lists it without the discharge summary; a lab report moved from its context menu
+ * to Erika Muster is listed as hers. A listed document opened in the viewer's frame from its link (its title): the
+ * discharge summary rendered as HTML, the lab report as PDF; and from its type icon one whose content the repository
+ * lacks, answered with the portal's error popup. The texts of the portal (001's language/application/{en,de}/EllaLin.xml,
+ * which the header's language chooser loads): the patient search, a patient's detail, the registration, the document
+ * search at his selection, the document insert, the XDM import, the duplicate management and the workflow insert show their labels as English text and no key; the chooser switched to
  * German, the same screens show them in German. The duplicate management's query types read in English and in German, and
  * each finds the pairs it names (of the HL7 v3 PIX/PDQ stand-in: the Dopplingers, a pair of the local and another domain,
- * and the Zwillingers, a pair of the local domain). His KOS in the XDS-I viewer, with the DICOM 3D viewer switched on:
- * the viewer stand-in's Document list, Close and Screenshot (JPEG documents appended to the KOS).
+ * and the Zwillingers, a pair of the local domain). His KOS in the XDS-I viewer (opened from its link), with the DICOM 3D
+ * viewer switched on: the viewer stand-in's Document list, Close and Screenshot (JPEG documents appended to the KOS).
  */
 class EllaLinDocumentPageTest {
 
@@ -147,13 +148,17 @@ class EllaLinDocumentPageTest {
 		return registry;
 	}
 
-	/** His discharge summary (Medical Summaries), attested by its legal authenticator, and a lab report (a scanned PDF, unique id given), not attested. */
+	/**
+	 * His discharge summary (Medical Summaries), attested by its legal authenticator, and a lab report (a scanned PDF, unique id
+	 * given, its author Dr. Anna Berger), not attested.
+	 */
 	private static void submit(HttpClient user, String uniqueId) throws Exception {
 		EhrRS_CdaImpl cda = XdsSourceTestData.cda(WebAppLogIn.sessionId(user));
 		SourceSubmissionClientDto reports = XdsSourceTestData.dischargeSummary(cda);
 		reports.getDocuments().get(0).setLegalAuthenticator("1^Doe^Jane^^^^^^&1.2.3.4.5.6&ISO");
 		DocumentClientDto lab = XdsSourceTestData.labReportPdf(cda, uniqueId);
 		lab.setLegalAuthenticator(null);
+		lab.getAuthor().get(0).setPerson("^Berger^Anna^^^Dr.");
 		lab.getFormatCode().setNodeRepresentation("urn:ihe:iti:xds-sd:pdf:2008");
 		lab.getFormatCode().setValue("Scanned Documents (PDF)");
 		reports.getDocuments().add(lab);
@@ -256,8 +261,8 @@ class EllaLinDocumentPageTest {
 		cdp.await(BODY + ".includes('Workflow type') && " + SEARCH + " ? 'yes' : ''", "yes");
 		button("Search");
 		// his two workflow documents (the configured format code), not the consents
-		String workflows = list("XDW workflow document");
-		assertTrue(workflows.split("XDW workflow document").length == 3 && !workflows.contains("mimeType Sufficient"), cdp.eval(BODY));
+		String workflows = list("Tele-consultation workflow");
+		assertTrue(workflows.contains("Referral workflow") && workflows.split("Details").length == 3 && !workflows.contains("EFA consent"), cdp.eval(BODY));
 	}
 
 	/** Opens the context menu of the listed document of the text (a contextmenu event on its type icon). */
@@ -272,8 +277,8 @@ class EllaLinDocumentPageTest {
 		assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "dsg", "-keyalg", "RSA",
 				"-dname", "CN=Jane Doe, O=Hospital", "-keystore", p12.toString(), "-storetype", "PKCS12", "-storepass", "secret").inheritIO().start().waitFor());
 		logInAndSelectThePatient();
-		list("E100");
-		contextMenu("E100");
+		list("EFA consent");
+		contextMenu("EFA consent");
 		cdp.await("Array.from(document.querySelectorAll('*')).some(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Sign') ? 'yes' : ''", "yes");
 		click("Sign");
 		// the signature popup: purpose, alias, password and the key store, uploaded, then the document signed
@@ -288,10 +293,11 @@ class EllaLinDocumentPageTest {
 		String signed = cdp.await(BODY + ".includes('The submission was successful.') ? " + BODY + " : ''", null);
 		assertTrue(signed.contains("The submission was successful."), cdp.eval(BODY));
 
-		// the patient's documents now hold the signature (its purpose, its format), which the XDS consumer lists
+		// the patient's documents now hold the signature (its class; its title the code of its purpose, Author's Signature), which
+		// the XDS consumer lists
 		logInAndSelectThePatient();
-		String listed = list("Default Signature Style");
-		assertTrue(listed.contains("Author's Signature") && listed.contains("E100"), cdp.eval(BODY));
+		String listed = list("Digital Signature");
+		assertTrue(listed.contains("1.2.840.10065.1.12.1.1"), cdp.eval(BODY));
 		// the signed document's menu (of the listed documents' menus the only one) offers the signature check
 		String menus = "document.querySelectorAll('[class^=report-]').forEach(i => i.dispatchEvent(new MouseEvent('contextmenu', { bubbles: true }))); ";
 		cdp.eval(menus + "''");
@@ -327,10 +333,16 @@ class EllaLinDocumentPageTest {
 	void theDocumentSearchListsThePatientsDocumentsAndADocumentsDetailOpens() throws Exception {
 		logInAndSelectThePatient();
 		// the document search at his selection lists his documents: lab report, discharge summary, case records, workflows
-		String documents = list("Scanned Documents (PDF)");
-		assertTrue(documents.contains("Medical Summaries") && documents.contains("XDW workflow document") && documents.contains("E100"), cdp.eval(BODY));
+		String documents = list("Laboratory report");
+		assertTrue(documents.contains("Discharge summary") && documents.contains("Referral workflow") && documents.contains("EFA consent"), cdp.eval(BODY));
+		// the lab report's row (the shipped layout): its title as the link, type, creation date; author, institution, class;
+		// confidentiality, healthcare facility, practice setting
+		String row = cdp.eval("{ let e = Array.from(document.querySelectorAll('.hyperlink')).filter(l => l.textContent == 'Laboratory report').pop();"
+				+ " while (e.rows?.length != 3) e = e.parentElement; Array.from(e.rows).map(r => Array.from(r.cells).map(c => c.innerText.trim()).join('|')).join('\\n') }");
+		assertTrue(row.matches("Laboratory report\\|Dr\\. Berger Anna\\|normal\\nLaboratory report\\|Hospital\\|Hospital\\n\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d\\|"
+				+ "Summary of episode note\\|General medicine"), row);
 		// the lab report's detail: its metadata
-		entry("Scanned Documents (PDF)", "Details");
+		entry("Laboratory report", "Details");
 		String detail = cdp.await(BODY + ".includes('Submission set') && " + BODY + ".includes('Laboratory report') ? " + BODY + " : ''", null);
 		assertTrue(detail.contains("Scanned Documents (PDF)") && detail.contains("application/pdf"), cdp.eval(BODY));
 	}
@@ -340,6 +352,11 @@ class EllaLinDocumentPageTest {
 		cdp.eval("{ let e = Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim() == '" + text + "').pop();"
 				+ "while (!e.querySelector('[class^=report-]')) e = e.parentElement; const i = e.querySelector('[class^=report-]');"
 				+ "['mousedown', 'mouseup', 'click'].forEach(t => i.dispatchEvent(new MouseEvent(t, { bubbles: true, button: 0 }))); '' }");
+	}
+
+	/** Opens the listed document of the title (a click on its entry's link, which reads the title). */
+	private static void link(String title) throws Exception {
+		cdp.eval("Array.from(document.querySelectorAll('.hyperlink')).filter(l => l.offsetParent && l.textContent == '" + title + "').pop().click(); ''");
 	}
 
 	/** Once the viewer's frame has loaded: the content type and text of the frame's document; on an error: the page's text. */
@@ -352,17 +369,17 @@ class EllaLinDocumentPageTest {
 	@Test
 	void aListedDocumentIsViewed() throws Exception {
 		logInAndSelectThePatient();
-		list("Scanned Documents (PDF)");
-		// his discharge summary, a CDA, rendered as HTML: its title and patient
-		open("Medical Summaries");
+		list("Laboratory report");
+		// his discharge summary, a CDA, opened from its link: rendered as HTML, its title and patient
+		link("Discharge summary");
 		String summary = viewer();
 		assertTrue(summary.startsWith("text/html") && summary.contains("Discharge summary") && summary.contains("Max Muster"), summary);
 		// back to his documents: the lab report, a PDF, shown as PDF in the viewer's frame
 		cdp.eval("history.back(); ''");
-		list("Scanned Documents (PDF)");
+		list("Laboratory report");
 		// (its response held on its way to the frame and read there: the loader serves the retrieved document once)
 		cdp.call("Fetch.enable", "{\"patterns\":[{\"urlPattern\":\"*loadPreLoadedDoc*\",\"requestStage\":\"Response\"}]}");
-		open("Scanned Documents (PDF)");
+		link("Laboratory report");
 		String held = cdp.event("Fetch.requestPaused").getAsJsonObject("params").get("requestId").getAsString();
 		JsonObject pdf = cdp.call("Fetch.getResponseBody", "{\"requestId\":\"" + held + "\"}").getAsJsonObject("result");
 		cdp.call("Fetch.continueRequest", "{\"requestId\":\"" + held + "\"}");
@@ -375,8 +392,8 @@ class EllaLinDocumentPageTest {
 		registry.documents.keySet().removeAll(pdfs.keySet());
 		try {
 			cdp.eval("history.back(); ''");
-			list("Scanned Documents (PDF)");
-			open("Scanned Documents (PDF)");
+			list("Laboratory report");
+			open("Laboratory report");
 			assertTrue(viewer().contains("The server could not answer the request."), cdp.eval(BODY));
 			button("Details >>");
 			assertTrue(cdp.eval("Array.from(document.querySelectorAll('textarea')).filter(t => t.offsetParent).pop().value").contains("XDSMissingDocument"), cdp.eval(BODY));
@@ -422,6 +439,9 @@ class EllaLinDocumentPageTest {
 			SourceSubmissionClientDto submission = XdsSourceTestData.dischargeSummary(XdsSourceTestData.cda(WebAppLogIn.sessionId(user)));
 			DocumentClientDto kos = (DocumentClientDto) submission.getDocuments().get(0);
 			kos.setUniqueId(m[2]);
+			kos.setName("CT - Knee study");
+			kos.getTypeCode().setNodeRepresentation("18748-4");
+			kos.getTypeCode().setValue("Diagnostic imaging study");
 			kos.setMimeType("application/dicom");
 			kos.getFormatCode().setNodeRepresentation("1.2.840.10008.5.1.4.1.1.88.59");
 			kos.getFormatCode().setValue("Key Object Selection Document");
@@ -435,8 +455,8 @@ class EllaLinDocumentPageTest {
 		try {
 			for (String[] m : muster) {
 				logInAndSelectMuster(m[0]);
-				list("Key Object Selection Document");
-				open("Key Object Selection Document");
+				list("CT - Knee study");
+				link("CT - Knee study");
 				String study = "Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent)";
 				cdp.await(BODY + ".includes('Image viewer') && " + study + ".length ? 'yes' : ''", "yes");
 				cdp.eval(study + "[0].click(); ''");
@@ -445,9 +465,9 @@ class EllaLinDocumentPageTest {
 				// the patient's documents in the popup, shown (his: the discharge summary and the lab report), opaque over the
 				// viewer, whose frame spans the window's width (but for the few pixels of the portal's emptied navigation cells)
 				viewerButton("Document list", m[2]);
-				String popup = "Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel')).filter(p => p.innerText.includes('Key Object Selection Document'))[0]";
+				String popup = "Array.from(document.querySelectorAll('.gwt-DecoratedPopupPanel')).filter(p => p.innerText.includes('CT - Knee study'))[0]";
 				String documents = cdp.await(popup + " && " + popup + ".querySelector('div[style*=overflow]').offsetHeight > 0 ? " + popup + ".innerText : ''", null);
-				assertTrue(m[0].equals("Erika") || documents.contains("Medical Summaries") && documents.contains("Scanned Documents (PDF)"), documents + cdp.eval(BODY));
+				assertTrue(m[0].equals("Erika") || documents.contains("Discharge summary") && documents.contains("Laboratory report"), documents + cdp.eval(BODY));
 				assertEquals("yes", cdp.eval("(w => document.documentElement.clientWidth - w < 5 ? 'yes' : w + ' of ' + document.documentElement.clientWidth)"
 						+ "(document.getElementById('3DFrame').offsetWidth)"));
 				assertEquals("rgb(255, 255, 255)", cdp.eval("getComputedStyle(" + popup + ").backgroundColor"));
@@ -498,11 +518,12 @@ class EllaLinDocumentPageTest {
 	@Test
 	void theAdvancedSearchFindsTheDocumentsOfAFormatAndNoneOfAnother() throws Exception {
 		logInAndSelectThePatient();
-		list("Scanned Documents (PDF)");
+		list("Laboratory report");
 		// a filter of the scanned PDFs' format: his lab report, not his discharge summary or workflows
 		searchWithFormatFilter("Scanned Documents (PDF)");
-		String found = cdp.await("!" + BODY + ".includes('XDW workflow document') && " + BODY + ".split('Document list').pop().includes('Scanned Documents (PDF)') ? " + BODY + ".split('Document list').pop() : ''", null);
-		assertTrue(found.contains("Scanned Documents (PDF)") && !found.contains("Medical Summaries"), cdp.eval(BODY));
+		String list = BODY + ".split('Document list').pop()";
+		String found = cdp.await("!" + list + ".includes('Referral workflow') && " + list + ".includes('Laboratory report') ? " + list + " : ''", null);
+		assertTrue(found.contains("Laboratory report") && !found.contains("Discharge summary"), cdp.eval(BODY));
 		// a filter of a format none of his documents has finds none
 		searchWithFormatFilter("CDA Laboratory Report");
 		assertEquals("yes", cdp.await(BODY + ".includes('No document found') ? 'yes' : ''", "yes"), cdp.eval(BODY));
@@ -516,8 +537,8 @@ class EllaLinDocumentPageTest {
 			click("Unattested documents");
 			// his lab report, which no one attested, not his attested discharge summary
 			String list = BODY + ".split('Document list').pop()";
-			String unattested = cdp.await(list + ".includes('Scanned Documents (PDF)') && !" + list + ".includes('Medical Summaries') ? " + list + " : ''", null);
-			assertTrue(unattested.contains("Scanned Documents (PDF)") && !unattested.contains("Medical Summaries"), cdp.eval(BODY));
+			String unattested = cdp.await(list + ".includes('Laboratory report') && !" + list + ".includes('Discharge summary') ? " + list + " : ''", null);
+			assertTrue(unattested.contains("Laboratory report") && !unattested.contains("Discharge summary"), cdp.eval(BODY));
 		} finally {
 			EllaLinApp.configure(Map.of("UnattestedReportSearch", "false", "Unattested Document", "false"));
 		}
@@ -528,8 +549,8 @@ class EllaLinDocumentPageTest {
 		// a lab report of his to move
 		submit(WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor"), "1.2.3.4.9.78.2");
 		logInAndSelectThePatient();
-		list("Scanned Documents (PDF)");
-		contextMenu("Scanned Documents (PDF)");
+		list("Laboratory report");
+		contextMenu("Laboratory report");
 		cdp.await(BODY + ".includes('Move to another patient') ? 'yes' : ''", "yes");
 		click("Move to another patient");
 		// the patient search: Erika Muster picked as the patient it goes to
@@ -539,8 +560,8 @@ class EllaLinDocumentPageTest {
 		assertTrue(move.contains("Erika") && move.contains("Laboratory report"), cdp.eval(BODY));
 		button("Move");
 		// her documents now: the lab report
-		String hers = cdp.await(BODY + ".includes('The submission was successful.') && " + BODY + ".split('Document list').pop().includes('Scanned Documents (PDF)') ? " + BODY + " : ''", null);
-		assertTrue(hers.contains("Muster Erika") && !hers.contains("XDW workflow document"), cdp.eval(BODY));
+		String hers = cdp.await(BODY + ".includes('The submission was successful.') && " + BODY + ".split('Document list').pop().includes('Laboratory report') ? " + BODY + " : ''", null);
+		assertTrue(hers.contains("Muster Erika") && !hers.contains("Referral workflow"), cdp.eval(BODY));
 	}
 
 	@Test

@@ -172,8 +172,8 @@ class EllaLinReportInsertPageTest {
 		click("Documents", 0);
 		cdp.await(button("Search") + " ? 'yes' : ''", "yes");
 		cdp.eval(button("Search") + ".click(); ''");
-		String list = cdp.await(BODY + ".split('Document list').pop().includes('Scanned Documents (PDF)') ? " + BODY + ".split('Document list').pop() : ''", null);
-		assertEquals(2, list.split("Scanned Documents \\(PDF\\)").length - 1, list);
+		String list = cdp.await(BODY + ".split('Document list').pop().includes('Lab results') ? " + BODY + ".split('Document list').pop() : ''", null);
+		assertTrue(list.contains("Discharge letter"), list);
 	}
 
 	@Test
@@ -297,10 +297,10 @@ class EllaLinReportInsertPageTest {
 		// the workflow search: his two referrals, both under the referral's requested task, none under the tele-consultation's
 		click("Workflows", 0);
 		cdp.await(BODY + ".includes('Workflow type') && " + button("Search") + " ? 'yes' : ''", "yes");
-		assertEquals(3, workflows().split("XDW workflow document").length, cdp.eval(BODY));
+		assertEquals(3, workflows().split("Referral workflow").length, cdp.eval(BODY));
 		select("Referral");
 		select("Referral requested");
-		assertEquals(3, workflows().split("XDW workflow document").length, cdp.eval(BODY));
+		assertEquals(3, workflows().split("Referral workflow").length, cdp.eval(BODY));
 		select("Tele-consultation");
 		select("Consultation requested");
 		assertTrue(workflows().contains("No document found"), cdp.eval(BODY));
