@@ -136,8 +136,8 @@ class EllaLinLicensedPageTest extends ConsentTestData {
 			cdp.await(BODY + ".includes('Preview') ? 'yes' : ''", "yes");
 			cdp.eval(boxes + "[0].click(); ''");
 			button("Preview");
-			String content = cdp.await(BODY + ".includes('mimeType Sufficient') ? " + BODY + " : ''", null);
-			assertTrue(content.contains("CDA Laboratory Report"), content + cdp.eval(BODY));
+			String content = cdp.await(BODY + ".includes('DOC00002.XML') ? " + BODY + " : ''", null);
+			assertTrue(content.contains("DOC00001.XML") && content.contains("Smith Anna") && content.contains("Clinic A"), content + cdp.eval(BODY));
 			cdp.eval(boxes + ".slice(1).forEach(c => c.click()); ''");
 			button("Import documents");
 			assertEquals("yes", cdp.await(BODY + ".includes('The documents were imported.') ? 'yes' : ''", "yes"), cdp.eval(BODY));
