@@ -3,7 +3,8 @@
  * frames, and for the DICOM viewer (SpiritGwtViewer) that the EHR portal's DICOM import and the health portal's filtered
  * search (034's Viewer3DFrame) post to, which are not part of this project: a page that shows what it was asked for (the
  * viewer's path and the parameters of the request: the patient's ids and data, the user, the identity assertion, the
- * DICOM import's target, a KOS's session, retrieve URL and study, series and instances). As the DICOM viewer it commands
+ * DICOM import's target, a KOS's session, retrieve URL and study, series and instances, the documents of a visual compare
+ * and the AET discovery service handed with them). As the DICOM viewer it commands
  * its host (034's Viewer3DFrameCommunicator) by the host's messages, and shows the data posted later to its session; so
  * it does as the EHR portal's DICOM 3D viewer (002's Viewer3DFrame and Viewer3DFrameCommunicator, its start, control and
  * stop URLs).
@@ -17,9 +18,14 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Stream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Answers a GET with a page naming the viewer (the path below the servlet's mapping, e.g. gpdata/summary or eventdata)
@@ -107,7 +113,9 @@ public class ViewerPageStandIn extends HttpServlet {
 	/**
 	 * A form posted to the viewer (the DICOM import's and the KOS's WADOParameterReceiverService) is answered as a GET;
 	 * one with a session id becomes that session's, as does the EHR portal's control post (098's trigger3D: the study's
-	 * patID, wadoURL and retrieveAET as headers, its instances as the body, kept as objs).
+	 * patID, wadoURL and retrieveAET as headers, its instances as the body, kept as objs) and its visual compare (098's
+	 * triggerVisualCompare, load=xdsi: a JSON body, its fields kept as the session's, and each of its documents' fields,
+	 * one value a document).
 	 */
 	@Override
 	protected void doPost(HttpServletRequest req, HttpServletResponse rsp) throws IOException {
@@ -120,6 +128,15 @@ public class ViewerPageStandIn extends HttpServlet {
 			for (String header : new String[] { "patID", "wadoURL", "retrieveAET" })
 				parameters.put(header, new String[] { req.getHeader(header) });
 			parameters.put("objs", new String[] { new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8) });
+		} else if ("xdsi".equals(req.getParameter("load"))) {
+			JSONObject compare = new JSONObject(new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			for (String field : compare.keySet())
+				if (!"documents".equals(field))
+					parameters.put(field, new String[] { compare.get(field).toString() });
+			for (Object document : compare.optJSONArray("documents", new JSONArray()))
+				for (String field : ((JSONObject) document).keySet())
+					parameters.merge(field, new String[] { ((JSONObject) document).get(field).toString() },
+							(before, added) -> Stream.concat(Arrays.stream(before), Arrays.stream(added)).toArray(String[]::new));
 		}
 		Posted posted;
 		synchronized (SESSIONS) {

@@ -1,6 +1,7 @@
 package com.lanbelor.gwt.ehr.portal.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -420,7 +421,8 @@ class EllaLinDocumentPageTest {
 	 * start, control and stop URLs, Orthanc's WADO as JPEG as its screenshot server), Erika's and then his KOS of a study
 	 * of two images at PACS1 (Orthanc), opened in the XDS-I viewer, its study ticked, "3D": the viewer's frame, across the
 	 * window's width, shows the study's instances posted to its session; its Document list shows the patient's documents
-	 * in a popup of an opaque background, its Close returns to the XDS-I viewer, and his viewer's Screenshot (opened
+	 * in a popup of an opaque background, the KOS clicked there posts its document to the session (title, unique id,
+	 * repository, endpoint and the AET discovery service), its Close returns to the XDS-I viewer, and his viewer's Screenshot (opened
 	 * again, the KOS's unique id typed) appends two JPEG documents to the KOS.
 	 */
 	@Test
@@ -471,6 +473,13 @@ class EllaLinDocumentPageTest {
 				assertEquals("yes", cdp.eval("(w => document.documentElement.clientWidth - w < 5 ? 'yes' : w + ' of ' + document.documentElement.clientWidth)"
 						+ "(document.getElementById('3DFrame').offsetWidth)"));
 				assertEquals("rgb(255, 255, 255)", cdp.eval("getComputedStyle(" + popup + ").backgroundColor"));
+				// the KOS clicked there: its document posted to the viewer's session with the AET discovery service, no error
+				cdp.eval("Array.from(" + popup + ".querySelectorAll('.hyperlink')).filter(l => l.textContent == 'CT - Knee study')[0].click(); ''");
+				String compare = "['title', 'documentUniqueId', 'repositoryUniqueId', 'endpoint', 'aetDiscoveryService'].map(p => Array.from(d.querySelectorAll('#parameters tr'))"
+						+ ".filter(r => r.cells[0].textContent == p).map(r => r.cells[1].textContent).join()).join('|')";
+				assertEquals("CT - Knee study|" + m[2] + "|1.2.3.4.5|" + registry.url() + "|http://localhost:8080/viewerstandin/SpiritGwtViewer/aetdiscovery",
+						cdp.await("(d => d && d.body.innerText.includes('xdsi') ? " + compare + " : '')(" + FRAME + ")", null), cdp.eval(BODY));
+				assertFalse(cdp.eval(BODY).contains("The server could not answer the request."), cdp.eval(BODY));
 				cdp.eval("Array.from(" + popup + ".querySelectorAll('button')).filter(b => b.textContent == 'X')[0].click(); ''");
 				// closed: the XDS-I viewer again
 				viewerButton("Close", m[2]);
@@ -506,10 +515,10 @@ class EllaLinDocumentPageTest {
 
 	/**
 	 * Clicks the viewer's button of the text (the KOS's unique id typed beside it), once the viewer shows it with the
-	 * study's instances (the test's KOS's unique id is its study's).
+	 * study's instances or the KOS's document (the test's KOS's unique id is its study's).
 	 */
 	private static void viewerButton(String text, String kos) throws Exception {
-		assertEquals("yes", cdp.await("(d => d && d.body.innerText.includes('" + kos + ".1.2') && Array.from(d.querySelectorAll('button')).some(b => b.offsetParent"
+		assertEquals("yes", cdp.await("(d => d && d.body.innerText.includes('" + kos + "') && Array.from(d.querySelectorAll('button')).some(b => b.offsetParent"
 				+ " && b.textContent == '" + text + "') ? 'yes' : '')(document.getElementById('3DFrame')?.contentDocument)", "yes"), cdp.eval(FRAME + ".body.innerText"));
 		cdp.eval(FRAME + ".getElementById('documentUniqueId').value = '" + kos + "'; Array.from(" + FRAME + ".querySelectorAll('button')).filter(b => b.textContent == '"
 				+ text + "')[0].click(); ''");
