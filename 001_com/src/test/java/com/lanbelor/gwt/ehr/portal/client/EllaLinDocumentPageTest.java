@@ -73,7 +73,8 @@ import org.junit.jupiter.api.Test;
  * German, the same screens show them in German. The duplicate management's query types read in English and in German, and
  * each finds the pairs it names (of the HL7 v3 PIX/PDQ stand-in: the Dopplingers, a pair of the local and another domain,
  * and the Zwillingers, a pair of the local domain). His KOS in the XDS-I viewer (opened from its link), with the DICOM 3D
- * viewer switched on: the viewer stand-in's Document list, Close and Screenshot (JPEG documents appended to the KOS).
+ * viewer switched on: the viewer stand-in's Document list (the KOS clicked there posts its document to the viewer's
+ * session), Close and Screenshot (JPEG documents appended to the KOS).
  */
 class EllaLinDocumentPageTest {
 
