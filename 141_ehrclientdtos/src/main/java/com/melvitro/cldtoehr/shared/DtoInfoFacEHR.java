@@ -148,7 +148,7 @@ public class DtoInfoFacEHR extends DtoInfoFac {
 				new DTOFieldDef( "name" , "", "java.lang.String", "", 0, 2, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "description" , "", "java.lang.String", "", 0, 3, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "mimeType" , "", "java.lang.String", "", 0, 4, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
-				new DTOFieldDef( "creationTime" , "", "java.lang.String", "", 0, 5, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "version" , "", "java.lang.String", "", 0, 5, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "serviceStartTime" , "", "java.lang.String", "", 0, 6, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "serviceStopTime" , "", "java.lang.String", "", 0, 7, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "languageCode" , "", "java.lang.String", "", 0, 8, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
@@ -162,7 +162,7 @@ public class DtoInfoFacEHR extends DtoInfoFac {
 				new DTOFieldDef( "uri" , "", "java.lang.String", "", 0, 16, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "loaderUri" , "", "java.lang.String", "", 0, 17, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "logicalId" , "", "java.lang.String", "", 0, 18, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
-				new DTOFieldDef( "version" , "", "java.lang.String", "", 0, 19, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "creationTime" , "", "java.lang.String", "", 0, 19, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "objectType" , "", "java.lang.String", "", 0, 20, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "parentDocumentId" , "", "java.lang.String", "", 0, 21, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "parentDocumentRelationShip" , "", "java.lang.String", "", 0, 22, "", "", false, "", "", "", false, 1, "Document", -1, 5, DTOFieldDef.NO_DBField, null),
@@ -217,11 +217,11 @@ public class DtoInfoFacEHR extends DtoInfoFac {
 				new DTOFieldDef( "description" , "", "java.lang.String", "", 0, 3, "", "", false, "", "", "", false, 1, "Folder", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "folderStatus" , "", "java.lang.String", "", 0, 4, "", "", false, "", "", "", false, 1, "Folder", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "homeCommunityId" , "", "java.lang.String", "", 0, 5, "", "", false, "", "", "", false, 1, "Folder", -1, 5, DTOFieldDef.NO_DBField, null),
-				new DTOFieldDef( "lastUpdateTime" , "", "java.lang.String", "", 0, 6, "", "", false, "", "", "", false, 1, "Folder", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "createFolder" , "", "java.lang.Boolean", "", 0, 6, "", "", false, "", "", "", false, 3, "Folder", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "logicalId" , "", "java.lang.String", "", 0, 7, "", "", false, "", "", "", false, 1, "Folder", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "patientId" , "", "java.lang.String", "", 0, 8, "", "", false, "", "", "", false, 1, "Folder", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "version" , "", "java.lang.String", "", 0, 9, "", "", false, "", "", "", false, 1, "Folder", -1, 5, DTOFieldDef.NO_DBField, null),
-				new DTOFieldDef( "createFolder" , "", "java.lang.Boolean", "", 0, 10, "", "", false, "", "", "", false, 3, "Folder", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "lastUpdateTime" , "", "java.lang.String", "", 0, 10, "", "", false, "", "", "", false, 1, "Folder", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "folderFlags" , "", "java.lang.Integer", "", 0, 11, "", "", false, "", "", "", false, 2, "Folder", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "codeList" , "", "java.util.ArrayList", "", 0, 12, "", "", false, "", "child IHEClassificationClientDto", "", false, 8, "Folder", 9, 5, DTOFieldDef.CHILD, null),
 				new DTOFieldDef( "documents" , "", "java.util.ArrayList", "", 0, 13, "", "", false, "", "child DocumentClientDto", "", false, 8, "Folder", 4, 5, DTOFieldDef.CHILD, null),
@@ -437,21 +437,23 @@ public class DtoInfoFacEHR extends DtoInfoFac {
 			new DTOFieldDef[] {
 				new DTOFieldDef( "SOPInstanceUID" , "", "java.lang.String", "", 0, 0, "", "", false, "", "", "", false, 1, "XdsIInstance", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "SOPClassUID" , "", "java.lang.String", "", 0, 1, "", "", false, "", "", "", false, 1, "XdsIInstance", -1, 5, DTOFieldDef.NO_DBField, null),
-				new DTOFieldDef( "instNr" , "", "java.lang.Integer", "", 0, 2, "", "", false, "", "", "", false, 2, "XdsIInstance", -1, 5, DTOFieldDef.NO_DBField, null),
-				new DTOFieldDef( "frames" , "", "java.util.ArrayList", "", 0, 3, "", "", false, "", "child XdsIFrameClientDto", "", false, 8, "XdsIInstance", 22, 5, DTOFieldDef.CHILD, null)
+				// slot 2 holds no value
+				new DTOFieldDef( "unused" , "", "java.lang.Object", "", 0, 2, "", "", false, "", "", "", false, 0, "XdsIInstance", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "instNr" , "", "java.lang.Integer", "", 0, 3, "", "", false, "", "", "", false, 2, "XdsIInstance", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "frames" , "", "java.util.ArrayList", "", 0, 4, "", "", false, "", "child XdsIFrameClientDto", "", false, 8, "XdsIInstance", 22, 5, DTOFieldDef.CHILD, null)
 			},
-			3, // inFields size
+			4, // inFields size
 			new short[] { 22 }, // dict index of each child/parent slot
 			(short) 1 // childEndIndex
 		);
 		dtoInfos[ DtoDictEHR.XdsIFrameDto ] = new DtoInfo(
 			(short) 22, (short) 5, "XdsIFrameDto", "com.melvitro.cldtoehr.xdsi",
 			new DTOFieldDef[] {
-				new DTOFieldDef( "patientID" , "", "java.lang.String", "", 0, 0, "", "", false, "", "", "", false, 1, "XdsIFrame", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "frameNr" , "", "java.lang.Integer", "", 0, 0, "", "", false, "", "", "", false, 2, "XdsIFrame", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "studyUID" , "", "java.lang.String", "", 0, 1, "", "", false, "", "", "", false, 1, "XdsIFrame", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "seriesUID" , "", "java.lang.String", "", 0, 2, "", "", false, "", "", "", false, 1, "XdsIFrame", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "instanceUID" , "", "java.lang.String", "", 0, 3, "", "", false, "", "", "", false, 1, "XdsIFrame", -1, 5, DTOFieldDef.NO_DBField, null),
-				new DTOFieldDef( "frameNr" , "", "java.lang.Integer", "", 0, 4, "", "", false, "", "", "", false, 2, "XdsIFrame", -1, 5, DTOFieldDef.NO_DBField, null),
+				new DTOFieldDef( "patientID" , "", "java.lang.String", "", 0, 4, "", "", false, "", "", "", false, 1, "XdsIFrame", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "rows" , "", "java.lang.Integer", "", 0, 5, "", "", false, "", "", "", false, 2, "XdsIFrame", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "columns" , "", "java.lang.Integer", "", 0, 6, "", "", false, "", "", "", false, 2, "XdsIFrame", -1, 5, DTOFieldDef.NO_DBField, null),
 				new DTOFieldDef( "homeCommunityID" , "", "java.lang.String", "", 0, 7, "", "", false, "", "", "", false, 1, "XdsIFrame", -1, 5, DTOFieldDef.NO_DBField, null),

@@ -61,7 +61,7 @@ import java.util.List;
 		public static final int Name = 2;
 		public static final int Description = 3;
 		public static final int MimeType = 4;
-		public static final int CreationTime = 5;
+		public static final int Version = 5;
 		public static final int ServiceStartTime = 6;
 		public static final int ServiceStopTime = 7;
 		public static final int LanguageCode = 8;
@@ -75,7 +75,7 @@ import java.util.List;
 		public static final int Uri = 16;
 		public static final int LoaderUri = 17;
 		public static final int LogicalId = 18;
-		public static final int Version = 19;
+		public static final int CreationTime = 19;
 		public static final int ObjectType = 20;
 		public static final int ParentDocumentId = 21;
 		public static final int ParentDocumentRelationShip = 22;
@@ -128,10 +128,10 @@ import java.util.List;
 			modified[ 4 ] = 1 ;
 			values[ 4 ] = mimeType;
 		}
-		public String getCreationTime() { return (String) values[ 5 ]; }
+		public String getCreationTime() { return (String) values[ 19 ]; }
 		public void setCreationTime( String creationTime ) {
-			modified[ 5 ] = 1 ;
-			values[ 5 ] = creationTime;
+			modified[ 19 ] = 1 ;
+			values[ 19 ] = creationTime;
 		}
 		public String getServiceStartTime() { return (String) values[ 6 ]; }
 		public void setServiceStartTime( String serviceStartTime ) {
@@ -203,10 +203,10 @@ import java.util.List;
 			modified[ 18 ] = 1 ;
 			values[ 18 ] = logicalId;
 		}
-		public String getVersion() { return (String) values[ 19 ]; }
+		public String getVersion() { return (String) values[ 5 ]; }
 		public void setVersion( String version ) {
-			modified[ 19 ] = 1 ;
-			values[ 19 ] = version;
+			modified[ 5 ] = 1 ;
+			values[ 5 ] = version;
 		}
 		public String getObjectType() { return (String) values[ 20 ]; }
 		public void setObjectType( String objectType ) {
@@ -508,7 +508,7 @@ import java.util.List;
 			else if( tag == 4 ){
 				setMimeType( (String) value );
 			}
-			else if( tag == 5 ){
+			else if( tag == 19 ){
 				setCreationTime( (String) value );
 			}
 			else if( tag == 6 ){
@@ -553,7 +553,7 @@ import java.util.List;
 			else if( tag == 18 ){
 				setLogicalId( (String) value );
 			}
-			else if( tag == 19 ){
+			else if( tag == 5 ){
 				setVersion( (String) value );
 			}
 			else if( tag == 20 ){

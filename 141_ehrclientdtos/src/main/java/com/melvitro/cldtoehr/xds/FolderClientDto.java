@@ -58,11 +58,11 @@ import java.util.ArrayList;
 		public static final int Description = 3;
 		public static final int FolderStatus = 4;
 		public static final int HomeCommunityId = 5;
-		public static final int LastUpdateTime = 6;
+		public static final int CreateFolder = 6;
 		public static final int LogicalId = 7;
 		public static final int PatientId = 8;
 		public static final int Version = 9;
-		public static final int CreateFolder = 10;
+		public static final int LastUpdateTime = 10;
 		public static final int FolderFlags = 11;
 
 		public String getUUID() { return (String) values[ 0 ]; }
@@ -95,10 +95,10 @@ import java.util.ArrayList;
 			modified[ 5 ] = 1 ;
 			values[ 5 ] = homeCommunityId;
 		}
-		public String getLastUpdateTime() { return (String) values[ 6 ]; }
+		public String getLastUpdateTime() { return (String) values[ 10 ]; }
 		public void setLastUpdateTime( String lastUpdateTime ) {
-			modified[ 6 ] = 1 ;
-			values[ 6 ] = lastUpdateTime;
+			modified[ 10 ] = 1 ;
+			values[ 10 ] = lastUpdateTime;
 		}
 		public String getLogicalId() { return (String) values[ 7 ]; }
 		public void setLogicalId( String logicalId ) {
@@ -115,15 +115,15 @@ import java.util.ArrayList;
 			modified[ 9 ] = 1 ;
 			values[ 9 ] = version;
 		}
-		public boolean isCreateFolderBooleanValue() { return values[ 10 ] != null && ((Boolean) values[ 10 ]).booleanValue(); }
-		public Boolean isCreateFolder() { return (Boolean) values[ 10 ]; }
+		public boolean isCreateFolderBooleanValue() { return values[ 6 ] != null && ((Boolean) values[ 6 ]).booleanValue(); }
+		public Boolean isCreateFolder() { return (Boolean) values[ 6 ]; }
 		public void setCreateFolder( boolean b ) {
-			modified[ 10 ] = 1 ;
-			values[ 10 ] = Boolean.valueOf( b );
+			modified[ 6 ] = 1 ;
+			values[ 6 ] = Boolean.valueOf( b );
 		}
 		public void setCreateFolder( Boolean createFolder ) {
-			modified[ 10 ] = 1 ;
-			values[ 10 ] = createFolder;
+			modified[ 6 ] = 1 ;
+			values[ 6 ] = createFolder;
 		}
 		public int getFolderFlagsIntValue() { return ((Integer) values[ 11 ]).intValue(); }
 		public Integer getFolderFlags() { return (Integer) values[ 11 ]; }
@@ -213,7 +213,7 @@ import java.util.ArrayList;
 			else if( tag == 5 ){
 				setHomeCommunityId( (String) value );
 			}
-			else if( tag == 6 ){
+			else if( tag == 10 ){
 				setLastUpdateTime( (String) value );
 			}
 			else if( tag == 7 ){
@@ -225,7 +225,7 @@ import java.util.ArrayList;
 			else if( tag == 9 ){
 				setVersion( (String) value );
 			}
-			else if( tag == 10 ){
+			else if( tag == 6 ){
 				if( value == null || value instanceof Boolean )
 					setCreateFolder( (Boolean) value );
 				else

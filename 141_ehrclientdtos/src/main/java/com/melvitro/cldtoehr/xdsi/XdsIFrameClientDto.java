@@ -46,11 +46,11 @@ import java.io.Serializable;
 	   /**
 	    * Slot indexes of the values, used by the accessors and the tags of setDtoValue.
 	    */
-		public static final int PatientID = 0;
+		public static final int FrameNr = 0;
 		public static final int StudyUID = 1;
 		public static final int SeriesUID = 2;
 		public static final int InstanceUID = 3;
-		public static final int FrameNr = 4;
+		public static final int PatientID = 4;
 		public static final int Rows = 5;
 		public static final int Columns = 6;
 		public static final int HomeCommunityID = 7;
@@ -61,10 +61,10 @@ import java.io.Serializable;
 		public static final int WadoParameter = 12;
 		public static final int FullSeriesScan = 13;
 
-		public String getPatientID() { return (String) values[ 0 ]; }
+		public String getPatientID() { return (String) values[ 4 ]; }
 		public void setPatientID( String patientID ) {
-			modified[ 0 ] = 1 ;
-			values[ 0 ] = patientID;
+			modified[ 4 ] = 1 ;
+			values[ 4 ] = patientID;
 		}
 		public String getStudyUID() { return (String) values[ 1 ]; }
 		public void setStudyUID( String studyUID ) {
@@ -81,15 +81,15 @@ import java.io.Serializable;
 			modified[ 3 ] = 1 ;
 			values[ 3 ] = instanceUID;
 		}
-		public int getFrameNrIntValue() { return ((Integer) values[ 4 ]).intValue(); }
-		public Integer getFrameNr() { return (Integer) values[ 4 ]; }
+		public int getFrameNrIntValue() { return ((Integer) values[ 0 ]).intValue(); }
+		public Integer getFrameNr() { return (Integer) values[ 0 ]; }
 		public void setFrameNr( int v ) {
-			modified[ 4 ] = 1 ;
-			values[ 4 ] = Integer.valueOf( v );
+			modified[ 0 ] = 1 ;
+			values[ 0 ] = Integer.valueOf( v );
 		}
 		public void setFrameNr( Integer frameNr ) {
-			modified[ 4 ] = 1 ;
-			values[ 4 ] = frameNr;
+			modified[ 0 ] = 1 ;
+			values[ 0 ] = frameNr;
 		}
 		public int getRowsIntValue() { return ((Integer) values[ 5 ]).intValue(); }
 		public Integer getRows() { return (Integer) values[ 5 ]; }
@@ -184,7 +184,7 @@ import java.io.Serializable;
     	  */
     	 public void setDtoValue( int tag, Object value ) throws Exception
     	 {
-			if( tag == 0 ){
+			if( tag == 4 ){
 				setPatientID( (String) value );
 			}
 			else if( tag == 1 ){
@@ -196,7 +196,7 @@ import java.io.Serializable;
 			else if( tag == 3 ){
 				setInstanceUID( (String) value );
 			}
-			else if( tag == 4 ){
+			else if( tag == 0 ){
 				if( value == null || value instanceof Integer )
 					setFrameNr( (Integer) value );
 				else

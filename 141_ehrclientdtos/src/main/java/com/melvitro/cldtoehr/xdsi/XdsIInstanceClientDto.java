@@ -19,8 +19,8 @@ import java.util.ArrayList;
 	   
 		public XdsIInstanceClientDto(){
 			super();
-			values = new Object[ 3 ];
-			modified = new byte[ 3 ];
+			values = new Object[ 4 ];
+			modified = new byte[ 4 ];
 			// children first, then the parent slots
 			childsParents = new Object[ 1 ];
 			childEndIndex = 1;
@@ -54,7 +54,8 @@ import java.util.ArrayList;
 	    */
 		public static final int SOPInstanceUID = 0;
 		public static final int SOPClassUID = 1;
-		public static final int InstNr = 2;
+		// slot 2 holds no value
+		public static final int InstNr = 3;
 
 		public String getSOPInstanceUID() { return (String) values[ 0 ]; }
 		public void setSOPInstanceUID( String SOPInstanceUID ) {
@@ -66,15 +67,15 @@ import java.util.ArrayList;
 			modified[ 1 ] = 1 ;
 			values[ 1 ] = SOPClassUID;
 		}
-		public int getInstNrIntValue() { return ((Integer) values[ 2 ]).intValue(); }
-		public Integer getInstNr() { return (Integer) values[ 2 ]; }
+		public int getInstNrIntValue() { return ((Integer) values[ 3 ]).intValue(); }
+		public Integer getInstNr() { return (Integer) values[ 3 ]; }
 		public void setInstNr( int v ) {
-			modified[ 2 ] = 1 ;
-			values[ 2 ] = Integer.valueOf( v );
+			modified[ 3 ] = 1 ;
+			values[ 3 ] = Integer.valueOf( v );
 		}
 		public void setInstNr( Integer instNr ) {
-			modified[ 2 ] = 1 ;
-			values[ 2 ] = instNr;
+			modified[ 3 ] = 1 ;
+			values[ 3 ] = instNr;
 		}
 		@SuppressWarnings("unchecked")
 		public ArrayList<XdsIFrameClientDto> getFrames() { return (ArrayList<XdsIFrameClientDto>) getChildParent( 0 ); }
@@ -113,7 +114,7 @@ import java.util.ArrayList;
 			else if( tag == 1 ){
 				setSOPClassUID( (String) value );
 			}
-			else if( tag == 2 ){
+			else if( tag == 3 ){
 				if( value == null || value instanceof Integer )
 					setInstNr( (Integer) value );
 				else
