@@ -73,6 +73,9 @@ import org.junit.jupiter.api.Test;
  * each finds the pairs it names (of the HL7 v3 PIX/PDQ stand-in: the Dopplingers, a pair of the local and another domain,
  * and the Zwillingers, a pair of the local domain). His KOS in the XDS-I viewer (opened from its link), with the DICOM 3D
  * viewer switched on: the viewer stand-in's Document list, Close and Screenshot (JPEG documents appended to the KOS).
+ * Otto Muster's reports of three creation times: the document list sorted by date, newest and oldest first; his KOS of a
+ * series whose images its evidence lists out of instance-number order: the XDS-I viewer's thumbnails by instance number,
+ * the list's preview the middle image.
  */
 class EllaLinDocumentPageTest {
 
@@ -100,6 +103,8 @@ class EllaLinDocumentPageTest {
 	private static UserLdapTestServer ldap;
 	private static HeadlessChromium cdp;
 	private static XdsRegistryStandIn registry;
+	/** The address of the PACS (Orthanc) of the XDS consumer's WADO endpoint PACS1, once a test started it (pacs()). */
+	private static String pacs;
 	/** The HL7 v3 PIX/PDQ stand-in of the last standIns. */
 	private static V3ManagerStandIn pixPdq;
 
@@ -109,8 +114,9 @@ class EllaLinDocumentPageTest {
 		StsKeyStore.ensure();
 		ldap = new UserLdapTestServer();
 		cfg = new EhrBaseTestCfg();
-		// Max Muster, and Erika Muster whom a document is moved to
-		registry = standIns(cfg, new String[] { "4711", "Max", "M", "19700101" }, new String[] { "4712", "Erika", "F", "19750505" });
+		// Max Muster, Erika Muster whom a document is moved to, and Otto Muster of the dated reports and the KOS of unordered images
+		registry = standIns(cfg, new String[] { "4711", "Max", "M", "19700101" }, new String[] { "4712", "Erika", "F", "19750505" },
+				new String[] { "4713", "Otto", "M", "19800303" });
 		app = cfg.webApp();
 
 		// his documents, as the portal's insert screens submit them
@@ -425,29 +431,13 @@ class EllaLinDocumentPageTest {
 	 */
 	@Test
 	void aKosInTheXdsiViewersOutsideViewerIsClosedListsTheDocumentsAndGetsScreenshots() throws Exception {
-		String pacs = DocumentSearchPageTest.pacs(cfg);
-		cfg.deploy();
-		HttpClient user = WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor");
+		String pacs = pacs();
 		// Erika's KOS and his (given name, local id, the KOS's unique id: that of its study)
 		String[][] muster = { { "Erika", "4712", "1.2.3.9.61" }, { "Max", "4711", "1.2.3.9.60" } };
 		for (String[] m : muster) {
-			EhrPatientClientDto patient = XdsSourceTestData.patient();
-			patient.setGivenName(m[0]);
-			patient.getPid().get(0).setPatientID(m[1]);
-			patient.getPid().get(1).setPatientID("X" + m[1]);
 			DocumentSearchPageTest.feed(pacs, "X" + m[1], m[2], "40x30", "36x24");
-			SourceSubmissionClientDto submission = XdsSourceTestData.dischargeSummary(XdsSourceTestData.cda(WebAppLogIn.sessionId(user)));
-			DocumentClientDto kos = (DocumentClientDto) submission.getDocuments().get(0);
-			kos.setUniqueId(m[2]);
-			kos.setName("CT - Knee study");
-			kos.getTypeCode().setNodeRepresentation("18748-4");
-			kos.getTypeCode().setValue("Diagnostic imaging study");
-			kos.setMimeType("application/dicom");
-			kos.getFormatCode().setNodeRepresentation("1.2.840.10008.5.1.4.1.1.88.59");
-			kos.getFormatCode().setValue("Key Object Selection Document");
-			kos.getFormatCode().setSchema(new String[] { "1.2.840.10008.2.6.1" });
-			kos.setBytes(HealthPortalTestPages.kos("X" + m[1], m[2], "PACS1", 2));
-			XdsSourceTestData.source(WebAppLogIn.sessionId(user)).submit(new XdsSrcSubmitReq(patient, submission));
+			byte[] bytes = HealthPortalTestPages.kos("X" + m[1], m[2], "PACS1", 2);
+			submitFor(m[0], m[1], document -> kos(document, m[2], "CT - Knee study", bytes));
 		}
 		String viewer = app.url("/viewerstandin/SpiritGwtViewer");
 		EllaLinApp.configure(Map.of("Dicom 3D active", "true", "Dicom 3D start URL", "../viewerstandin/SpiritGwtViewer", "Dicom 3D control URL", viewer + "/control",
@@ -496,6 +486,89 @@ class EllaLinDocumentPageTest {
 		} finally {
 			EllaLinApp.configure(Map.of("Dicom 3D active", "false", "Dicom 3D start URL", "", "Dicom 3D control URL", "", "Dicom 3D stop URL", "", "Dicom 3D screenshot server", ""));
 		}
+	}
+
+	/** The PACS of the XDS consumer's WADO endpoint PACS1 (DocumentSearchPageTest.pacs), started and deployed at the first call. */
+	private static String pacs() throws Exception {
+		if (pacs == null) {
+			pacs = DocumentSearchPageTest.pacs(cfg);
+			cfg.deploy();
+		}
+		return pacs;
+	}
+
+	/** Submits the document of the discharge summary's submission (set as the script sets it) for the Muster of the given name and local id (XDS id X and it). */
+	private static void submitFor(String givenName, String id, java.util.function.Consumer<DocumentClientDto> document) throws Exception {
+		String session = WebAppLogIn.sessionId(WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor"));
+		EhrPatientClientDto patient = XdsSourceTestData.patient();
+		patient.setGivenName(givenName);
+		patient.getPid().get(0).setPatientID(id);
+		patient.getPid().get(1).setPatientID("X" + id);
+		SourceSubmissionClientDto submission = XdsSourceTestData.dischargeSummary(XdsSourceTestData.cda(session));
+		document.accept((DocumentClientDto) submission.getDocuments().get(0));
+		XdsSourceTestData.source(session).submit(new XdsSrcSubmitReq(patient, submission));
+	}
+
+	/** Makes the document a KOS (DICOM) of the unique id (its study's) and title, of an imaging type, of the bytes. */
+	private static void kos(DocumentClientDto kos, String uniqueId, String title, byte[] bytes) {
+		kos.setUniqueId(uniqueId);
+		kos.setName(title);
+		kos.getTypeCode().setNodeRepresentation("18748-4");
+		kos.getTypeCode().setValue("Diagnostic imaging study");
+		kos.setMimeType("application/dicom");
+		kos.getFormatCode().setNodeRepresentation("1.2.840.10008.5.1.4.1.1.88.59");
+		kos.getFormatCode().setValue("Key Object Selection Document");
+		kos.getFormatCode().setSchema(new String[] { "1.2.840.10008.2.6.1" });
+		kos.setBytes(bytes);
+	}
+
+	/** Chooses the document list's sort of the text; the titles of the listed reports (of "Report 20"), in their order, once they are those awaited. */
+	private static String sortedReports(String sort, String awaited) throws Exception {
+		cdp.eval("{ const s = Array.from(document.querySelectorAll('select')).filter(s => s.offsetParent && Array.from(s.options).some(o => o.text == '" + sort + "'))[0];"
+				+ " s.selectedIndex = Array.from(s.options).findIndex(o => o.text == '" + sort + "'); s.dispatchEvent(new Event('change')); '' }");
+		return cdp.await("Array.from(document.querySelectorAll('.hyperlink')).filter(l => l.offsetParent && l.textContent.startsWith('Report 20')).map(l => l.textContent).join('|')", awaited);
+	}
+
+	/** Otto's reports of 2021, 2019 and 2023, submitted in that order: sorted by date, newest first and oldest first. */
+	@Test
+	void theDocumentListSortedByDateListsTheDocumentsNewestOrOldestFirst() throws Exception {
+		for (String year : new String[] { "2021", "2019", "2023" })
+			submitFor("Otto", "4713", report -> {
+				report.setUniqueId("1.2.3.4.9.79." + year);
+				report.setName("Report " + year);
+				report.setCreationTime(year + "0601120000");
+			});
+		logInAndSelectMuster("Otto");
+		list("Report 2019");
+		assertEquals("Report 2019|Report 2021|Report 2023", sortedReports("Date, oldest first", "Report 2019|Report 2021|Report 2023"), cdp.eval(BODY));
+		assertEquals("Report 2023|Report 2021|Report 2019", sortedReports("Date, newest first", "Report 2023|Report 2021|Report 2019"), cdp.eval(BODY));
+	}
+
+	/**
+	 * Otto's KOS of a CT series whose three images its evidence lists out of their instance numbers' order (3, 1, 2): the
+	 * XDS-I viewer opened from its link shows the thumbnails by instance number, and its preview in the list (Preview for
+	 * all) is the middle one.
+	 */
+	@Test
+	void theXdsiViewerShowsASeriesByInstanceNumberAndPreviewsTheMiddleImage() throws Exception {
+		DocumentSearchPageTest.feed(pacs(), "X4713", "1.2.3.9.62", "40x30", "36x24", "20x20");
+		byte[] bytes = HealthPortalTestPages.kos("X4713", "1.2.3.9.62", "PACS1", 3, 3, 1, 2);
+		submitFor("Otto", "4713", document -> kos(document, "1.2.3.9.62", "CT - Spine study", bytes));
+		String objectUid = "decodeURIComponent(i.src).match(/objectUID=([0-9.]+)/)[1]";
+		EllaLinApp.configure(Map.of("Preview for all", "true"));
+		try {
+			logInAndSelectMuster("Otto");
+			list("CT - Spine study");
+			// the KOS's preview (60 x 60)
+			String preview = "Array.from(document.querySelectorAll('img')).filter(i => i.offsetParent && i.src.includes('rows=60')).map(i => " + objectUid + ").join('|')";
+			assertEquals("1.2.3.9.62.1.3", cdp.await(preview, "1.2.3.9.62.1.3"), cdp.eval(BODY));
+		} finally {
+			EllaLinApp.configure(Map.of("Preview for all", "false"));
+		}
+		// the viewer's thumbnails (64 x 64)
+		link("CT - Spine study");
+		String thumbnails = "Array.from(document.querySelectorAll('img')).filter(i => i.offsetParent && i.src.includes('rows=64')).map(i => " + objectUid + ").join('|')";
+		assertEquals("1.2.3.9.62.1.2|1.2.3.9.62.1.3|1.2.3.9.62.1.1", cdp.await(thumbnails, "1.2.3.9.62.1.2|1.2.3.9.62.1.3|1.2.3.9.62.1.1"), cdp.eval(BODY));
 	}
 
 	/** Whether the XDS-I viewer's 3D button shows. */
