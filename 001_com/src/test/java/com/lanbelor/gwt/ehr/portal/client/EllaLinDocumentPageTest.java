@@ -529,7 +529,7 @@ class EllaLinDocumentPageTest {
 		return cdp.await("Array.from(document.querySelectorAll('.hyperlink')).filter(l => l.offsetParent && l.textContent.startsWith('Report 20')).map(l => l.textContent).join('|')", awaited);
 	}
 
-	/** Otto's reports of 2021, 2019 and 2023, submitted in that order: sorted by date, newest first and oldest first. */
+	/** Otto's reports of 2021, 2019 and 2023, submitted in that order: sorted by date, newest first and oldest first; the viewer's next goes by date. */
 	@Test
 	void theDocumentListSortedByDateListsTheDocumentsNewestOrOldestFirst() throws Exception {
 		for (String year : new String[] { "2021", "2019", "2023" })
@@ -542,6 +542,13 @@ class EllaLinDocumentPageTest {
 		list("Report 2019");
 		assertEquals("Report 2019|Report 2021|Report 2023", sortedReports("Date, oldest first", "Report 2019|Report 2021|Report 2023"), cdp.eval(BODY));
 		assertEquals("Report 2023|Report 2021|Report 2019", sortedReports("Date, newest first", "Report 2023|Report 2021|Report 2019"), cdp.eval(BODY));
+		// the viewer's next, from the newest report (its navigation's "date  title"): the next older
+		String shown = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && /^\\d\\d\\.\\d\\d\\.\\d{4}.*\\sReport 20\\d\\d$/"
+				+ ".test(e.textContent)).map(e => e.textContent.split(' ').pop()).join('|')";
+		link("Report 2023");
+		assertEquals("2023", cdp.await(shown, "2023"), cdp.eval(BODY));
+		button(">");
+		assertEquals("2021", cdp.await(shown, "2021"), cdp.eval(BODY));
 	}
 
 	/**
