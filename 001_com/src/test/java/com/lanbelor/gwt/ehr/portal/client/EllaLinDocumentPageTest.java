@@ -152,7 +152,7 @@ class EllaLinDocumentPageTest {
 	 * His discharge summary (Medical Summaries), attested by its legal authenticator, and a lab report (a scanned PDF, unique id
 	 * given, its author Dr. Anna Berger), not attested.
 	 */
-	private static void submit(HttpClient user, String uniqueId) throws Exception {
+	static void submit(HttpClient user, String uniqueId) throws Exception {
 		EhrRS_CdaImpl cda = XdsSourceTestData.cda(WebAppLogIn.sessionId(user));
 		SourceSubmissionClientDto reports = XdsSourceTestData.dischargeSummary(cda);
 		reports.getDocuments().get(0).setLegalAuthenticator("1^Doe^Jane^^^^^^&1.2.3.4.5.6&ISO");
