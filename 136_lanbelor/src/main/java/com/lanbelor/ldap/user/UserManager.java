@@ -27,7 +27,8 @@ public class UserManager extends OrganisationManager {
 
 	/**
 	 * All users below the organisation named organisationName, sorted by DN, each with that organisation as
-	 * its login organisation.
+	 * its login organisation and the name asked for among its organisations (o), by which the callers' lists
+	 * pick an organisation's users.
 	 */
 	public SpiritUser[] getUserListForOrganisation(String organisationName) throws Exception {
 		return getUserListForOrganisation(organisationName, null);
@@ -48,6 +49,7 @@ public class UserManager extends OrganisationManager {
 			for (Map.Entry<String, Attributes> entry : new TreeMap<String, Attributes>(entries).entrySet()) {
 				SpiritUser user = new SpiritUser(entry.getKey(), entry.getValue());
 				user.setLoginOrganisation(organisation);
+				user.addO(organisationName);
 				users.add(user);
 			}
 			return users.toArray(new SpiritUser[0]);

@@ -1,5 +1,6 @@
 package com.lanbelor.ehr.base.plugin.user;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -79,6 +80,8 @@ class UserManagementEBPTest {
 		assertEquals("doctor", rsp.getUsers()[0].getUid()[0]);
 		assertEquals("Berger", rsp.getUsers()[0].getSurname()[0]);
 		assertEquals("1.2.3.4.5.6", rsp.getUsers()[0].getLoginOrganisation().getOid());
+		// the organisation asked for among her organisations, by which the author's person list picks her
+		assertArrayEquals(new String[] { "Sample Hospital" }, rsp.getUsers()[0].getOrganisation());
 		assertNull(rsp.getUsers()[0].getJpegPhoto());
 		assertThrows(EhrException.class, () -> access.getUsersRelatedToOrganization(request(null, "No Such Hospital")));
 		assertThrows(EhrException.class, () -> access.getUsersRelatedToOrganization(request(null, null)));
