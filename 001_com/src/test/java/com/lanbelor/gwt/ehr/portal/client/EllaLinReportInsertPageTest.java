@@ -31,7 +31,9 @@ import org.w3c.dom.ls.DOMImplementationLS;
  * The EHR portal's insert screens behind the licence check (WebAppTestServer.licensedEhrPortal()), in headless Chromium
  * after the log-in through the STS stand-in, for the patient Max Muster whom the HL7 v3 PIX/PDQ stand-in knows with his
  * local and XDS ids: the insert menu's document insert uploads two PDFs, each with its metadata, and submits them to
- * the XDS registry/repository stand-in (an upload without a file refused); the insert menu's CDA form filler asks the
+ * the XDS registry/repository stand-in (an upload without a file refused); a letter each for Max and Erika Muster goes in a
+ * language of its country (Österreich: Deutsch or English, United Kingdom: English; the empty country entry offers all),
+ * hers by Dr. Anna Berger, whom the author tab lists for Sample Hospital, as her letter's row shows; the insert menu's CDA form filler asks the
  * RFD stand-in for the form CCD, which 003's form filler shows for him, and the filled form is made a CDA document and
  * submitted to the RFD form receiver (submitted with its required sections empty, refused). The case-record insert
  * (switched on in the configuration, as the configuration tool does) creates a case-record folder of a purpose with its consent for Max and for Erika Muster (the packaged configuration's
@@ -174,6 +176,50 @@ class EllaLinReportInsertPageTest {
 		cdp.eval(button("Search") + ".click(); ''");
 		String list = cdp.await(BODY + ".split('Document list').pop().includes('Lab results') ? " + BODY + ".split('Document list').pop() : ''", null);
 		assertTrue(list.contains("Discharge letter"), list);
+	}
+
+	/** The options of the document's last shown select of the id (its country or language chooser). */
+	private static String options(String id) throws Exception {
+		return cdp.eval("Array.from(Array.from(document.querySelectorAll('select#" + id + "')).filter(s => s.offsetParent).pop().options).map(o => o.text).join('|')");
+	}
+
+	/** Picks the option of the text in the document's last shown select of the id. */
+	private static void choose(String id, String option) throws Exception {
+		cdp.eval("{ const s = Array.from(document.querySelectorAll('select#" + id + "')).filter(s => s.offsetParent).pop();"
+				+ " s.selectedIndex = Array.from(s.options).findIndex(o => o.text == '" + option + "'); s.dispatchEvent(new Event('change')); '' }");
+	}
+
+	@Test
+	void documentsOfTwoPatientsGoInTheirCountrysLanguageOneByAnAuthorOfSampleHospital() throws Exception {
+		for (String[] p : new String[][] { { "Max", "X4711", "Österreich", "|Deutsch|English", "Deutsch", "de-AT" }, { "Erika", "X4712", "United Kingdom", "|English", "English", "en-GB" } }) {
+			logInAndInsert(p[0], "Documents");
+			cdp.await("document.querySelector('input[type=file]') ? 'yes' : ''", "yes");
+			upload(pdf("Letter of " + p[0]), "Letter of " + p[0]);
+			// the country offers its languages, the empty country entry all of them
+			choose("countryChooser", "");
+			assertEquals("|Deutsch|English", options("languageChooser"));
+			choose("countryChooser", p[2]);
+			assertEquals(p[3], options("languageChooser"));
+			choose("languageChooser", p[4]);
+			if (p[0].equals("Erika")) {
+				// her author Dr. Anna Berger, listed for Sample Hospital
+				select("Sample Hospital");
+				select("Dr. Berger Anna");
+			}
+			cdp.eval(text("Submission set title", "Letter") + text("Submission set description", "Letter of " + p[0]) + button("Submit") + ".click(); ''");
+			String submitted = popup();
+			assertTrue(submitted.contains("The submission was successful."), submitted + cdp.eval(BODY));
+			closePopup();
+			assertTrue(registered(p[1], "XDSDocumentEntry.patientId", "Letter of " + p[0], ">" + p[5] + "<"));
+		}
+		// her letter's row: its author and institution
+		click("Documents", 0);
+		cdp.await(button("Search") + " ? 'yes' : ''", "yes");
+		cdp.eval(button("Search") + ".click(); ''");
+		cdp.await(BODY + ".split('Document list').pop().includes('Letter of Erika') ? 'yes' : ''", "yes");
+		String row = cdp.eval("{ let e = Array.from(document.querySelectorAll('.hyperlink')).filter(l => l.textContent == 'Letter of Erika').pop();"
+				+ " while (e.rows?.length != 3) e = e.parentElement; e.innerText }");
+		assertTrue(row.contains("Dr. Berger Anna") && row.contains("Sample Hospital"), row);
 	}
 
 	@Test
