@@ -18,7 +18,7 @@ import org.dcm4che.data.DcmObjectFactory;
 /**
  * Creates a Key Object Selection Document (PS3.3 A.35.4, template TID 2010) that references the
  * selected instances: patient and study from the first selected data set, a new series and instance,
- * the document title, the evidence (study / series with retrieve AE title and modality / instances)
+ * the document title, the evidence (study / series with retrieve AE title and modality / instances with their instance numbers)
  * and the content (observer, description, one IMAGE item per instance).
  */
 public class KeyObjectCreator {
@@ -88,7 +88,12 @@ public class KeyObjectCreator {
 				}
 				DcmElement sops = seriesItem.putSQ(0x00081199);
 				for (SelectedDataset sds : series.getValue()) {
-					putSopRef(sops.addNewItem(), sds.getDataset());
+					Dataset sop = sops.addNewItem();
+					putSopRef(sop, sds.getDataset());
+					// the instance number where the data set has it (a viewer orders a series' images by it)
+					if (sds.getDataset().getString(0x00200013) != null) {
+						sop.putXX(0x00200013, sds.getDataset().getString(0x00200013));
+					}
 				}
 			}
 		}

@@ -2,16 +2,22 @@ package com.lanbelor.susi.dcm.srv;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.dicom.kos.KeyObjectParser;
 import com.lanbelor.dicom.kos.dataobject.LoadableImage;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.mapper.EhrDcmMapper;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.susi.core.resource.dcm.DcmEndpointImpl;
 import com.lanbelor.susi.dcm.client.EchoScu;
 import com.lanbelor.susi.dcm.client.StoreScu;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.msg.STLSysOut;
+import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import com.lanbelor.xds.util.DateFormater;
+import com.melvitro.cldto.base.DtoSorter;
+import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xdsi.XdsIInstanceClientDto;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -120,7 +126,8 @@ class DCMServerTest {
 	 * image), registered in the XDS registry stand-in for the patient's XDS id, each image with its SOP class and the
 	 * retrieve AE title PACS1; the KOS of the first study, whose images carry the patient's name and birth date and the
 	 * study's date, time, description and accession number, holds them as its registry entry does (source patient info,
-	 * title, event codes, creation time), the other study's images (as the README's img2dcm loop makes them) name no
+	 * title, event codes, creation time), and each image's instance number (stored 2 before 1: 098's EhrDcmMapper gives
+	 * the XDS-I viewer's order by instance number), the other study's images (as the README's img2dcm loop makes them) name no
 	 * patient; the first study stored again has its KOS replaced; an image of a patient PIX does not know is refused.
 	 */
 	@Test
@@ -135,7 +142,10 @@ class DCMServerTest {
 				int proxy = freePort();
 				startKos(proxy, pacs, registry.url(), pix.url());
 				String other = KOS_STUDY + ".2";
-				storeStudy(proxy, pacs, KOS_STUDY, named(CT, KOS_STUDY + ".1.1"), named(SC, KOS_STUDY + ".1.2"));
+				Dataset two = named(CT, KOS_STUDY + ".1.1"), one = named(SC, KOS_STUDY + ".1.2");
+				two.putXX(0x00200013, "2");
+				one.putXX(0x00200013, "1");
+				storeStudy(proxy, pacs, KOS_STUDY, two, one);
 				Dataset second = object(CT, other + ".1.1"), third = object(CT, other + ".1.2");
 				for (Dataset ds : new Dataset[] {second, third}) ds.putXX(0x00100020, "4712");
 				storeStudy(proxy, pacs, other, second, third);
@@ -156,6 +166,11 @@ class DCMServerTest {
 				}
 				assertEquals(List.of("A4711^AccessionNumber^DCM", KOS_STUDY + "^StudyInstanceUID^1.2.840.10008.2.16.4"), events);
 				assertEquals(DateFormater.formatDate(new SimpleDateFormat("yyyyMMddHHmmss").parse("20240131101500")), XdsRegistryStandIn.slot(entry, "creationTime"));
+				// the XDS-I viewer's thumbnails (XdsiViewer: DtoSorter(3)) by the instance numbers that 098's mapper reads from the KOS
+				List<XdsIInstanceClientDto> instances = new EhrDcmMapper((WSE) null, null).mapKosToDto(new DocumentClientDto(), new ByteArrayInputStream(registry.documents.get(
+						XdsRegistryStandIn.identifier(entry, "urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab"))), new STLSoapSysOut()).getStudies().get(0).getSeries().get(0).getInstances();
+				instances.sort(new DtoSorter(3, false));
+				assertEquals(List.of(KOS_STUDY + ".1.2=1", KOS_STUDY + ".1.1=2"), instances.stream().map(i -> i.getSOPInstanceUID() + "=" + i.getInstNr()).toList());
 				assertImages(registry, kos.get(other), "X4712", other + ".1.1", CT, other + ".1.2", CT);
 				// (the other study's images name neither the patient nor the birth date: its source patient info holds the local id alone)
 				assertEquals(List.of("PID-3|4712^^^&1.2.3.4.1&ISO"), XdsRegistryStandIn.slotValues(kos.get(other), "sourcePatientInfo"));
