@@ -40,7 +40,8 @@ import org.w3c.dom.NodeList;
  * repositoryUniqueId slot); each document entry and package gets its version (VersionInfo versionName, 1 when
  * registered); an entry with the lid of an approved one is its new version (the next number, the old one deprecated); associations UpdateAvailabilityStatus
  * set the target's status, RPLC and XFRM_RPLC deprecate it, ELGA NonVersioningUpdate set the target's slots; a submission set
- * uniqueId already held fails (XDSDuplicateUniqueIdInRegistry).</li>
+ * uniqueId already held fails (XDSDuplicateUniqueIdInRegistry); a folder gets its lastUpdateTime slot (UTC, yyyyMMddHHmmss) when
+ * registered and again when a HasMember association adds a document to it.</li>
  * <li>ITI-18 stored queries FindDocuments, FindDocumentsForMultiplePatients, FindDocumentsByReferenceId and GetAll (their document
  * entries also by class, type, practice setting, healthcare facility type, event, confidentiality and format code), GetDocuments,
  * GetDocumentsAndAssociations,
@@ -170,12 +171,7 @@ public class XdsRegistryStandIn implements AutoCloseable {
 			Element eo = objects.get(id);
 			String uid = eo == null ? null : identifier(eo, DOC_UNIQUE);
 			if (uid != null) documents.put(uid, content(d, rq));
-			if (uid != null && slot(eo, "repositoryUniqueId") == null) {
-				Element slot = store.createElementNS(RIM, "rim:Slot");
-				slot.setAttribute("name", "repositoryUniqueId");
-				slot.appendChild(store.createElementNS(RIM, "rim:ValueList")).appendChild(store.createElementNS(RIM, "rim:Value")).setTextContent(repositoryUniqueId);
-				setSlot(eo, slot);
-			}
+			if (uid != null && slot(eo, "repositoryUniqueId") == null) setSlot(eo, "repositoryUniqueId", repositoryUniqueId);
 		}
 		return response(null);
 	}
@@ -213,6 +209,7 @@ public class XdsRegistryStandIn implements AutoCloseable {
 			for (String a : new String[] {"id", "lid", "classifiedObject", "registryObject", "sourceObject", "targetObject"})
 				if (ids.containsKey(e.getAttribute(a))) e.setAttribute(a, ids.get(e.getAttribute(a)));
 		}
+		String now = java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now());
 		for (Element o : submitted) {
 			Element held = (Element) store.importNode(o, true);
 			String id = held.getAttribute("id");
@@ -243,6 +240,8 @@ public class XdsRegistryStandIn implements AutoCloseable {
 				if (to != null && type.endsWith("NonVersioningUpdate"))
 					for (Element s : children(held, "Slot"))
 						setSlot(to, s);
+				Element from = objects.get(held.getAttribute("sourceObject"));
+				if (from != null && identifier(from, FOL_PATIENT) != null && type.endsWith("HasMember")) setSlot(from, "lastUpdateTime", now);
 				held.setAttribute("status", APPROVED);
 				objects.put(id, held);
 				break;
@@ -250,6 +249,7 @@ public class XdsRegistryStandIn implements AutoCloseable {
 				break;
 			default:
 				if ("RegistryPackage".equals(o.getLocalName())) versionInfo(held, 1);
+				if (identifier(held, FOL_PATIENT) != null) setSlot(held, "lastUpdateTime", now);
 				held.setAttribute("status", APPROVED);
 				objects.put(id, held);
 			}
@@ -272,6 +272,14 @@ public class XdsRegistryStandIn implements AutoCloseable {
 		for (Element c : children(object, null))
 			if (before == null && !List.of("Slot", "Name", "Description").contains(c.getLocalName())) before = c;
 		object.insertBefore(info, before);
+	}
+
+	/** Gives the object the slot of the name with the one value, in place of one it has. */
+	private void setSlot(Element object, String name, String value) {
+		Element slot = store.createElementNS(RIM, "rim:Slot");
+		slot.setAttribute("name", name);
+		slot.appendChild(store.createElementNS(RIM, "rim:ValueList")).appendChild(store.createElementNS(RIM, "rim:Value")).setTextContent(value);
+		setSlot(object, slot);
 	}
 
 	private static void setSlot(Element object, Element slot) {

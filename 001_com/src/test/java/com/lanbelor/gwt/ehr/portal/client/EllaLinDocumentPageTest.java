@@ -75,7 +75,8 @@ import org.junit.jupiter.api.Test;
  * and the Zwillingers, a pair of the local domain). His KOS in the XDS-I viewer (opened from its link), with the DICOM 3D
  * viewer switched on: the viewer stand-in's Document list (the KOS clicked there posts its document to the viewer's
  * session), Close and Screenshot (JPEG documents appended to the KOS).
- * Otto Muster's reports of three creation times: the document list sorted by date, newest and oldest first; his KOS of a
+ * Otto Muster's reports of three creation times: the document list sorted by date, newest and oldest first; his two case
+ * records: the case-record search sorted by their folders' last update times; his KOS of a
  * series whose images its evidence lists out of instance-number order: the XDS-I viewer's thumbnails by instance number,
  * the list's preview the middle image.
  */
@@ -440,7 +441,7 @@ class EllaLinDocumentPageTest {
 		for (String[] m : muster) {
 			DocumentSearchPageTest.feed(pacs, "X" + m[1], m[2], "40x30", "36x24");
 			byte[] bytes = HealthPortalTestPages.kos("X" + m[1], m[2], "PACS1", 2);
-			submitFor(m[0], m[1], document -> kos(document, m[2], "CT - Knee study", bytes));
+			submitFor(m[0], m[1], null, document -> kos(document, m[2], "CT - Knee study", bytes));
 		}
 		String viewer = app.url("/viewerstandin/SpiritGwtViewer");
 		EllaLinApp.configure(Map.of("Dicom 3D active", "true", "Dicom 3D start URL", "../viewerstandin/SpiritGwtViewer", "Dicom 3D control URL", viewer + "/control",
@@ -507,16 +508,25 @@ class EllaLinDocumentPageTest {
 		return pacs;
 	}
 
-	/** Submits the document of the discharge summary's submission (set as the script sets it) for the Muster of the given name and local id (XDS id X and it). */
-	private static void submitFor(String givenName, String id, java.util.function.Consumer<DocumentClientDto> document) throws Exception {
+	/**
+	 * Submits the document of the discharge summary's submission (set as the script sets it) for the Muster of the given name and
+	 * local id (XDS id X and it), in the folder (none for null).
+	 */
+	private static void submitFor(String givenName, String id, FolderClientDto folder, java.util.function.Consumer<DocumentClientDto> document) throws Exception {
 		String session = WebAppLogIn.sessionId(WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor"));
+		SourceSubmissionClientDto submission = XdsSourceTestData.dischargeSummary(XdsSourceTestData.cda(session));
+		document.accept((DocumentClientDto) submission.getDocuments().get(0));
+		submission.setFolder(folder);
+		XdsSourceTestData.source(session).submit(new XdsSrcSubmitReq(muster(givenName, id), submission));
+	}
+
+	/** XdsSourceTestData's patient as the Muster of the given name and local id (XDS id X and it). */
+	private static EhrPatientClientDto muster(String givenName, String id) {
 		EhrPatientClientDto patient = XdsSourceTestData.patient();
 		patient.setGivenName(givenName);
 		patient.getPid().get(0).setPatientID(id);
 		patient.getPid().get(1).setPatientID("X" + id);
-		SourceSubmissionClientDto submission = XdsSourceTestData.dischargeSummary(XdsSourceTestData.cda(session));
-		document.accept((DocumentClientDto) submission.getDocuments().get(0));
-		XdsSourceTestData.source(session).submit(new XdsSrcSubmitReq(patient, submission));
+		return patient;
 	}
 
 	/** Makes the document a KOS (DICOM) of the unique id (its study's) and title, of an imaging type, of the bytes. */
@@ -532,26 +542,29 @@ class EllaLinDocumentPageTest {
 		kos.setBytes(bytes);
 	}
 
-	/** Chooses the document list's sort of the text; the titles of the listed reports (of "Report 20"), in their order, once they are those awaited. */
-	private static String sortedReports(String sort, String awaited) throws Exception {
+	/** The titles of the listed reports (of "Report 20"), in their order. */
+	private static final String REPORTS = "Array.from(document.querySelectorAll('.hyperlink')).filter(l => l.offsetParent && l.textContent.startsWith('Report 20')).map(l => l.textContent).join('|')";
+
+	/** Chooses the document list's sort of the text; what the expression reads of the list, once it is that awaited. */
+	private static String sorted(String sort, String entries, String awaited) throws Exception {
 		cdp.eval("{ const s = Array.from(document.querySelectorAll('select')).filter(s => s.offsetParent && Array.from(s.options).some(o => o.text == '" + sort + "'))[0];"
 				+ " s.selectedIndex = Array.from(s.options).findIndex(o => o.text == '" + sort + "'); s.dispatchEvent(new Event('change')); '' }");
-		return cdp.await("Array.from(document.querySelectorAll('.hyperlink')).filter(l => l.offsetParent && l.textContent.startsWith('Report 20')).map(l => l.textContent).join('|')", awaited);
+		return cdp.await(entries, awaited);
 	}
 
 	/** Otto's reports of 2021, 2019 and 2023, submitted in that order: sorted by date, newest first and oldest first; the viewer's next goes by date. */
 	@Test
 	void theDocumentListSortedByDateListsTheDocumentsNewestOrOldestFirst() throws Exception {
 		for (String year : new String[] { "2021", "2019", "2023" })
-			submitFor("Otto", "4713", report -> {
+			submitFor("Otto", "4713", null, report -> {
 				report.setUniqueId("1.2.3.4.9.79." + year);
 				report.setName("Report " + year);
 				report.setCreationTime(year + "0601120000");
 			});
 		logInAndSelectMuster("Otto");
 		list("Report 2019");
-		assertEquals("Report 2019|Report 2021|Report 2023", sortedReports("Date, oldest first", "Report 2019|Report 2021|Report 2023"), cdp.eval(BODY));
-		assertEquals("Report 2023|Report 2021|Report 2019", sortedReports("Date, newest first", "Report 2023|Report 2021|Report 2019"), cdp.eval(BODY));
+		assertEquals("Report 2019|Report 2021|Report 2023", sorted("Date, oldest first", REPORTS, "Report 2019|Report 2021|Report 2023"), cdp.eval(BODY));
+		assertEquals("Report 2023|Report 2021|Report 2019", sorted("Date, newest first", REPORTS, "Report 2023|Report 2021|Report 2019"), cdp.eval(BODY));
 		// the viewer's next, from the newest report (its navigation's "date  title"): the next older
 		String shown = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && /^\\d\\d\\.\\d\\d\\.\\d{4}.*\\sReport 20\\d\\d$/"
 				+ ".test(e.textContent)).map(e => e.textContent.split(' ').pop()).join('|')";
@@ -559,6 +572,36 @@ class EllaLinDocumentPageTest {
 		assertEquals("2023", cdp.await(shown, "2023"), cdp.eval(BODY));
 		button(">");
 		assertEquals("2021", cdp.await(shown, "2021"), cdp.eval(BODY));
+	}
+
+	/**
+	 * Otto's case records E700 and E800, made a second after each other, then a letter added to E700's folder (as the insert
+	 * screen adds one to a chosen folder): the case-record search sorted by date orders them by their folders' last update
+	 * times, oldest first E800, E700, newest first E700, E800.
+	 */
+	@Test
+	void theCaseRecordSearchSortedByDateListsTheFoldersByTheirLastUpdateTime() throws Exception {
+		HttpClient user = WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor");
+		String e700 = "urn:uuid:" + java.util.UUID.randomUUID();
+		for (String purpose : new String[] { "E700", "E800" }) {
+			EFACreateRq rq = caseRecord(purpose, "Check-up");
+			rq.setPatient(muster("Otto", "4713"));
+			rq.getSrcSubmission().getFolder().setUUID(purpose.equals("E700") ? e700 : null);
+			app.call(user, EhrRS_EFA.class, "createEFAFolderWithPermission", rq);
+			Thread.sleep(1100);
+		}
+		FolderClientDto folder = new FolderClientDto();
+		folder.setUUID(e700);
+		submitFor("Otto", "4713", folder, letter -> letter.setUniqueId("1.2.3.4.9.81.1"));
+		logInAndSelectMuster("Otto");
+		click("Case record");
+		cdp.await(BODY + ".includes('Case records') && " + SEARCH + " ? 'yes' : ''", "yes");
+		button("Search");
+		list("E800");
+		String records = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && /^E[78]00$/.test(e.textContent))"
+				+ ".map(e => e.textContent).join('|')";
+		assertEquals("E800|E700", sorted("Date, oldest first", records, "E800|E700"), cdp.eval(BODY));
+		assertEquals("E700|E800", sorted("Date, newest first", records, "E700|E800"), cdp.eval(BODY));
 	}
 
 	/**
@@ -570,7 +613,7 @@ class EllaLinDocumentPageTest {
 	void theXdsiViewerShowsASeriesByInstanceNumberAndPreviewsTheMiddleImage() throws Exception {
 		DocumentSearchPageTest.feed(pacs(), "X4713", "1.2.3.9.62", "40x30", "36x24", "20x20");
 		byte[] bytes = HealthPortalTestPages.kos("X4713", "1.2.3.9.62", "PACS1", 3, 3, 1, 2);
-		submitFor("Otto", "4713", document -> kos(document, "1.2.3.9.62", "CT - Spine study", bytes));
+		submitFor("Otto", "4713", null, document -> kos(document, "1.2.3.9.62", "CT - Spine study", bytes));
 		String objectUid = "decodeURIComponent(i.src).match(/objectUID=([0-9.]+)/)[1]";
 		EllaLinApp.configure(Map.of("Preview for all", "true"));
 		try {
