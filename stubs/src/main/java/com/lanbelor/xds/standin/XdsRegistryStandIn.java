@@ -335,7 +335,7 @@ public class XdsRegistryStandIn implements AutoCloseable {
 			break;
 		case "urn:uuid:10b545ea-725c-446d-9b95-8aeb444eddf3": // GetAll
 			for (Element o : objects.values())
-				if (p.get("$patientId").contains(identifier(o, "ExtrinsicObject".equals(o.getLocalName()) ? DOC_PATIENT : SS_PATIENT))
+				if (List.of(DOC_PATIENT, SS_PATIENT, FOL_PATIENT).stream().anyMatch(scheme -> p.get("$patientId").contains(identifier(o, scheme)))
 						&& (!"ExtrinsicObject".equals(o.getLocalName()) || hasCodes(p, o)))
 					found.add(o);
 			found.addAll(associations(found, true));

@@ -554,8 +554,9 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 
 	/**
 	 * FindDocuments (ITI-18) of the patient with the submission sets, folders and associations of the
-	 * entries found (GetAll of the patient, filtered to them); the folder codes keep the folders that
-	 * carry one of them, includeHistory keeps deprecated entries that were replaced.
+	 * entries found (GetAll of the patient, filtered to them: the folders that hold one of them); the
+	 * folder codes keep the folders that carry one of them, includeHistory keeps deprecated entries
+	 * that were replaced.
 	 */
 	public PatientContent getDocuments(XdsAuditParameter audit, PatientId patientId, CodeQueryParameter classCode,
 			CodeQueryParameter typeCode, CodeQueryParameter practiceSettingCode, DateTimeRange creationTime, DateTimeRange serviceStartTime,
@@ -579,7 +580,8 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 			if (uuids.contains(doc.getUUID()))
 				content.addDocument(doc);
 		for (FolderItem folder : all.getFolders())
-			if (folderCodes == null || folderCodes.hasCodeOf(folder.getCodeList()))
+			if (folder.getDocuments().stream().anyMatch(doc -> uuids.contains(doc.getUUID()))
+					&& (folderCodes == null || folderCodes.hasCodeOf(folder.getCodeList())))
 				content.addFolder(folder);
 		return content;
 	}

@@ -58,8 +58,9 @@ import org.junit.jupiter.api.Test;
  * after the log-in through the STS stand-in, for the patient Max Muster whom the HL7 v3 PIX/PDQ stand-in knows with
  * his local and XDS ids (XdsSourceTestData's patient) and whose documents the XDS registry/repository stand-in holds:
  * the case-record (EFA) search lists his case-record folders (one entry a purpose), the workflow search his workflows;
- * a listed document is signed through its context menu's signature popup (the key store uploaded, then signed), its
- * signature listed and checked from its menu (the check's popup names the signer), and a spoilt signature refused.
+ * a listed document (a case record's consent, its folder opened) is signed through its context menu's signature popup
+ * (the key store uploaded, then signed), its signature listed and checked from its menu (the check's popup names the
+ * signer), and a spoilt signature refused.
  * His discharge summary (attested) and lab report (a scanned PDF, not attested), submitted through the XDS source
  * plug-in: listed by the document search at his selection (the lab report's entry reads the cells of the shipped layout:
  * its title as the link, type, creation date, author, institution, class, confidentiality, facility and practice
@@ -75,8 +76,9 @@ import org.junit.jupiter.api.Test;
  * and the Zwillingers, a pair of the local domain). His KOS in the XDS-I viewer (opened from its link), with the DICOM 3D
  * viewer switched on: the viewer stand-in's Document list (the KOS clicked there posts its document to the viewer's
  * session), Close and Screenshot (JPEG documents appended to the KOS).
- * Otto Muster's reports of three creation times: the document list sorted by date, newest and oldest first; his two case
- * records: the case-record search sorted by their folders' last update times; his KOS of a
+ * Otto Muster's reports of three creation times and two case records: the document list sorted by date, newest and oldest
+ * first (the case records' folders by their last update times); two more case records: the case-record search sorted by
+ * their folders' last update times; his KOS of a
  * series whose images its evidence lists out of instance-number order: the XDS-I viewer's thumbnails by instance number,
  * the list's preview the middle image.
  */
@@ -274,10 +276,11 @@ class EllaLinDocumentPageTest {
 		assertTrue(workflows.contains("Referral workflow") && workflows.split("Details").length == 3 && !workflows.contains("EFA consent"), cdp.eval(BODY));
 	}
 
-	/** Opens the context menu of the listed document of the text (a contextmenu event on its type icon). */
+	/** Opens the context menu of the listed document of the text (a contextmenu event on its type icon, not on a folder's tree line). */
 	private static void contextMenu(String text) throws Exception {
+		String icon = "'[class^=report-]:not(.report-tree-line)'";
 		cdp.eval("let e = Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim() == '" + text + "').pop();"
-				+ "while (!e.querySelector('[class^=report-]')) e = e.parentElement; e.querySelector('[class^=report-]').dispatchEvent(new MouseEvent('contextmenu', { bubbles: true })); ''");
+				+ "while (!e.querySelector(" + icon + ")) e = e.parentElement; e.querySelector(" + icon + ").dispatchEvent(new MouseEvent('contextmenu', { bubbles: true })); ''");
 	}
 
 	@Test
@@ -286,6 +289,9 @@ class EllaLinDocumentPageTest {
 		assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "dsg", "-keyalg", "RSA",
 				"-dname", "CN=Jane Doe, O=Hospital", "-keystore", p12.toString(), "-storetype", "PKCS12", "-storepass", "secret").inheritIO().start().waitFor());
 		logInAndSelectThePatient();
+		// his case record E100's consent, in its folder (opened from its description)
+		list("Knee surgery");
+		click("Knee surgery");
 		list("EFA consent");
 		contextMenu("EFA consent");
 		cdp.await("Array.from(document.querySelectorAll('*')).some(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Sign') ? 'yes' : ''", "yes");
@@ -305,6 +311,9 @@ class EllaLinDocumentPageTest {
 		// the patient's documents now hold the signature (its class; its title the code of its purpose, Author's Signature), which
 		// the XDS consumer lists
 		logInAndSelectThePatient();
+		// (the signed consent in its folder, opened)
+		list("Knee surgery");
+		click("Knee surgery");
 		String listed = list("Digital Signature");
 		assertTrue(listed.contains("1.2.840.10065.1.12.1.1"), cdp.eval(BODY));
 		// the signed document's menu (of the listed documents' menus the only one) offers the signature check
@@ -341,9 +350,9 @@ class EllaLinDocumentPageTest {
 	@Test
 	void theDocumentSearchListsThePatientsDocumentsAndADocumentsDetailOpens() throws Exception {
 		logInAndSelectThePatient();
-		// the document search at his selection lists his documents: lab report, discharge summary, case records, workflows
+		// the document search at his selection lists his documents: lab report, discharge summary, case records (their folders), workflows
 		String documents = list("Laboratory report");
-		assertTrue(documents.contains("Discharge summary") && documents.contains("Referral workflow") && documents.contains("EFA consent"), cdp.eval(BODY));
+		assertTrue(documents.contains("Discharge summary") && documents.contains("Referral workflow") && documents.contains("Case record E100"), cdp.eval(BODY));
 		// the lab report's row (the shipped layout): its title as the link, type, creation date; author, institution, class;
 		// confidentiality, healthcare facility, practice setting
 		String row = cdp.eval("{ let e = Array.from(document.querySelectorAll('.hyperlink')).filter(l => l.textContent == 'Laboratory report').pop();"
@@ -552,7 +561,11 @@ class EllaLinDocumentPageTest {
 		return cdp.await(entries, awaited);
 	}
 
-	/** Otto's reports of 2021, 2019 and 2023, submitted in that order: sorted by date, newest first and oldest first; the viewer's next goes by date. */
+	/**
+	 * Otto's reports of 2021, 2019 and 2023, submitted in that order, and his case records E500 and E600, made a second after
+	 * each other: sorted by date, newest first and oldest first, the reports by creation time, the case records' folders by
+	 * their last update time; the viewer's next goes by date.
+	 */
 	@Test
 	void theDocumentListSortedByDateListsTheDocumentsNewestOrOldestFirst() throws Exception {
 		for (String year : new String[] { "2021", "2019", "2023" })
@@ -561,10 +574,21 @@ class EllaLinDocumentPageTest {
 				report.setName("Report " + year);
 				report.setCreationTime(year + "0601120000");
 			});
+		HttpClient user = WebAppLogIn.client(app, "JaneDoe", "Jane Doe", "Doctor");
+		for (String purpose : new String[] { "E500", "E600" }) {
+			EFACreateRq rq = caseRecord(purpose, "Check-up");
+			rq.setPatient(muster("Otto", "4713"));
+			app.call(user, EhrRS_EFA.class, "createEFAFolderWithPermission", rq);
+			Thread.sleep(1100);
+		}
 		logInAndSelectMuster("Otto");
 		list("Report 2019");
+		String folders = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && / Case record E[56]00$/.test(e.textContent))"
+				+ ".map(e => e.textContent.slice(-4)).join('|')";
 		assertEquals("Report 2019|Report 2021|Report 2023", sorted("Date, oldest first", REPORTS, "Report 2019|Report 2021|Report 2023"), cdp.eval(BODY));
+		assertEquals("E500|E600", cdp.await(folders, "E500|E600"), cdp.eval(BODY));
 		assertEquals("Report 2023|Report 2021|Report 2019", sorted("Date, newest first", REPORTS, "Report 2023|Report 2021|Report 2019"), cdp.eval(BODY));
+		assertEquals("E600|E500", cdp.await(folders, "E600|E500"), cdp.eval(BODY));
 		// the viewer's next, from the newest report (its navigation's "date  title"): the next older
 		String shown = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && /^\\d\\d\\.\\d\\d\\.\\d{4}.*\\sReport 20\\d\\d$/"
 				+ ".test(e.textContent)).map(e => e.textContent.split(' ').pop()).join('|')";

@@ -25,6 +25,7 @@ import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.xds.AuthorMetadataClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xds.PatientContentClientDto;
 
 import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
@@ -60,11 +61,13 @@ public class XdwEBPTest extends XdsSourceTestData {
 		return workflow;
 	}
 
-	/** The patient's document of the unique id, as the XDS consumer's RPC service lists it for the patient's XDS id. */
+	/** The patient's document of the unique id, as the XDS consumer's RPC service lists it for the patient's XDS id (in a folder or not). */
 	public static DocumentClientDto document(WebAppTestServer app, HttpClient user, String uniqueId) throws Exception {
 		ArrayList<EhrPIDClientDto> xdsId = new ArrayList<>(patient().getPid().subList(1, 2));
-		EhrXdsQRsp rsp = (EhrXdsQRsp) app.call(user, EhrRS_XdsConsumer.class, "queryPatientContent", new EhrXdsQArgsReq(xdsId, null));
-		return rsp.getResponseData().getDocuments().stream().filter(d -> uniqueId.equals(d.getUniqueId())).findFirst().orElseThrow();
+		PatientContentClientDto content = ((EhrXdsQRsp) app.call(user, EhrRS_XdsConsumer.class, "queryPatientContent", new EhrXdsQArgsReq(xdsId, null))).getResponseData();
+		List<DocumentClientDto> listed = new ArrayList<>(content.getDocuments() == null ? List.of() : content.getDocuments());
+		if (content.getFolders() != null) content.getFolders().forEach(folder -> listed.addAll(folder.getDocuments()));
+		return listed.stream().filter(d -> uniqueId.equals(d.getUniqueId())).findFirst().orElseThrow();
 	}
 
 	public static List<WorkflowDefinition> definitions(WebAppTestServer app, HttpClient user) throws Exception {
