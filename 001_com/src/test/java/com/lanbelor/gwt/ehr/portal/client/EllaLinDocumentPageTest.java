@@ -420,8 +420,9 @@ class EllaLinDocumentPageTest {
 		}
 	}
 
-	/** Adds a filter of the format (its display name) through "add" and searches with it ("save+search"). */
-	private static void searchWithFormatFilter(String format) throws Exception {
+	/** Adds a filter of the format (its display name) through "add" and searches with it ("save+search"); gives the filter's name. */
+	private static String searchWithFormatFilter(String format) throws Exception {
+		String name = "F" + System.nanoTime() % 1000000000L;
 		button("Add filter");
 		String visible = "Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.offsetParent && e.textContent.trim() == ";
 		cdp.await(visible + "'Format').length ? 'yes' : ''", "yes");
@@ -429,8 +430,9 @@ class EllaLinDocumentPageTest {
 		cdp.await(visible + "'" + format + "').length ? 'yes' : ''", "yes");
 		// the format moved to the chosen ones, the filter named (a name not yet saved)
 		assertEquals("ok", cdp.eval("try { " + visible + "'" + format + "')[0].click(); Array.from(document.querySelectorAll('.itemSelectorRight')).filter(e => e.offsetParent)[0].click();"
-				+ "Array.from(document.querySelectorAll('input[maxlength=\\'20\\']')).filter(e => e.offsetParent)[0].value = 'F" + System.nanoTime() % 1000000000L + "'; 'ok' } catch (x) { 'ERR ' + x }"));
+				+ "Array.from(document.querySelectorAll('input[maxlength=\\'20\\']')).filter(e => e.offsetParent)[0].value = '" + name + "'; 'ok' } catch (x) { 'ERR ' + x }"));
 		button("Save and search");
+		return name;
 	}
 
 	/**
@@ -677,13 +679,20 @@ class EllaLinDocumentPageTest {
 		logInAndSelectThePatient();
 		list("Laboratory report");
 		// a filter of the scanned PDFs' format: his lab report, not his discharge summary or workflows
-		searchWithFormatFilter("Scanned Documents (PDF)");
-		String list = BODY + ".split('Document list').pop()";
-		String found = cdp.await("!" + list + ".includes('Referral workflow') && " + list + ".includes('Laboratory report') ? " + list + " : ''", null);
-		assertTrue(found.contains("Laboratory report") && !found.contains("Discharge summary"), cdp.eval(BODY));
-		// a filter of a format none of his documents has finds none
-		searchWithFormatFilter("CDA Laboratory Report");
-		assertEquals("yes", cdp.await(BODY + ".includes('No document found') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		List<String> saved = new ArrayList<String>();
+		try {
+			saved.add(searchWithFormatFilter("Scanned Documents (PDF)"));
+			String list = BODY + ".split('Document list').pop()";
+			String found = cdp.await("!" + list + ".includes('Referral workflow') && " + list + ".includes('Laboratory report') ? " + list + " : ''", null);
+			assertTrue(found.contains("Laboratory report") && !found.contains("Discharge summary"), cdp.eval(BODY));
+			// a filter of a format none of his documents has finds none
+			saved.add(searchWithFormatFilter("CDA Laboratory Report"));
+			assertEquals("yes", cdp.await(BODY + ".includes('No document found') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		} finally {
+			// the saved filters (UserConfigurationServiceImpl's folder of the user's filters) removed again
+			for (String name : saved)
+				Files.deleteIfExists(Path.of(System.getProperty("user.home"), ".Example-Vendor", "ehr", "configuration", "JaneDoe", "reportAdvancedSearch", name));
+		}
 	}
 
 	@Test
