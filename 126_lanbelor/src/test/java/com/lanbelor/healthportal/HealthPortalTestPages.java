@@ -354,7 +354,7 @@ public final class HealthPortalTestPages {
 
 	/**
 	 * A KOS (DICOM) of the patient's (its PatientID) study's CT images (without a study date, as the README's img2dcm loop's; study.1.1 to study.1.n of its series study.1), its series at the retrieve AE title;
-	 * where instance numbers are given, its evidence gives the n-th image the n-th number.
+	 * where instance numbers are given, the n-th image has the n-th number (which KeyObjectCreator writes into its evidence item).
 	 */
 	public static byte[] kos(String patient, String study, String retrieveAet, int images, int... instanceNumbers) throws Exception {
 		SelectedDataset[] selected = new SelectedDataset[images];
@@ -366,12 +366,12 @@ public final class HealthPortalTestPages {
 			image.putUI(0x0020000D, study);
 			image.putUI(0x0020000E, study + ".1");
 			image.putCS(0x00080060, "CT");
+			if (i < instanceNumbers.length)
+				image.putXX(0x00200013, "" + instanceNumbers[i]);
 			selected[i] = new SelectedDataset(image, retrieveAet, null);
 		}
 		Dataset kos = new KeyObjectCreator().create(new KeyObjectCreationData(new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"),
 				null, "CT study"), selected));
-		for (int i = 0; i < instanceNumbers.length; i++)
-			kos.getItem(0x0040A375, 0).getItem(0x00081115, 0).getItem(0x00081199, i).putXX(0x00200013, "" + instanceNumbers[i]);
 		kos.setFileMetaInfo(DcmObjectFactory.getInstance().newFileMetaInfo(kos, "1.2.840.10008.1.2.1"));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		kos.writeFile(bytes, DcmEncodeParam.valueOf("1.2.840.10008.1.2.1"));
