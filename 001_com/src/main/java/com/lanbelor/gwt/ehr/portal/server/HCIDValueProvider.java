@@ -33,10 +33,8 @@ public class HCIDValueProvider extends MultiValueClass {
                         l.add(new String[] {label,code});
                 }
             }
-            // With no matching domain, toArray fills the one-row template and sets its row to
-            // null, giving a length-1 array holding null. With one match, the template itself is
-            // returned.
-            return l.toArray(new String[][]{{}});
+            // With no matching domain, an empty array is returned.
+            return l.toArray(new String[0][]);
         } catch (Exception e) {
             e.printStackTrace(); 
         }
