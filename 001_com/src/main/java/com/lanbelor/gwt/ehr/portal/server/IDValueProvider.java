@@ -30,9 +30,8 @@ public class IDValueProvider extends MultiValueClass {
                     l.add(new String[] {label,code});
                 }
             }            
-            // With no domains, the result is the one-row template with its row set to null. With
-            // one domain, the template itself is returned.
-            return l.toArray(new String[][]{{}});
+            // With no domains, the result is an empty array.
+            return l.toArray(new String[0][]);
         } catch (Exception e) {
             e.printStackTrace(); 
         }
