@@ -14,6 +14,7 @@ public class PatientAddressValueProvider extends MultiValueClass{
     protected List<String[]> attributes = new ArrayList<String[]>();
 
     public String[][] getLabeledMultiValues() {
+        attributes.clear();
         attributes.add(new String[] { "patient.data.country", "28" });
         attributes.add(new String[] { "patient.data.state", "26" });
         attributes.add(new String[] { "patient.data.street.address", "24" });
