@@ -65,7 +65,9 @@ public class PatientAttributeValueProvider extends MultiValueClass {
 
         attributes.add(new String[] { "patient.data.age", "patient.age" });
 
-        return attributes.toArray(new String[][] { new String[] {} });
+        String[][] result = attributes.toArray(new String[][] { new String[] {} });
+        attributes.clear();
+        return result;
     }
 
     public String[][] getLabeledMultiValues(String parameter) {
