@@ -14,6 +14,7 @@ public class PatientContactValueProvider extends MultiValueClass {
 
     public String[][] getLabeledMultiValues() {
 
+        attributes.clear();
         attributes.add(new String[] { "patient.data.phone.private", "29" });
         attributes.add(new String[] { "patient.data.phone.business", "30" });
         attributes.add(new String[] { "patient.data.mail.home", "48" });
