@@ -17,6 +17,7 @@ public class PatientNameValueProvider extends MultiValueClass {
     protected List<String[]> attributes = new ArrayList<String[]>();
 
     public String[][] getLabeledMultiValues() {
+        attributes.clear();
         // Any configuration failure is printed and swallowed, and the fixed entries are still
         // returned.
         try {
