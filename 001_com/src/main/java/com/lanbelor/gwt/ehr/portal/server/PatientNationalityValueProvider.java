@@ -45,7 +45,7 @@ public class PatientNationalityValueProvider extends ValueProviderTranslated {
                 labeledValues.add(labeledValue);
             }
 
-            return labeledValues.toArray(new String[][] { new String[] {} });
+            return labeledValues.toArray(new String[0][]);
         } catch (Exception e) {
             e.printStackTrace();
         }
