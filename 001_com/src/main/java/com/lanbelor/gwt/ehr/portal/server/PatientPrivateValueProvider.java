@@ -14,6 +14,7 @@ public class PatientPrivateValueProvider extends MultiValueClass {
 
     public String[][] getLabeledMultiValues() {
 
+        attributes.clear();
         attributes.add(new String[] { "patient.data.nationality", "43" });
         attributes.add(new String[] { "patient.data.citizen.ship", "41" });
         attributes.add(new String[] { "patient.data.religion", "33" });
