@@ -17,6 +17,7 @@ public class PatientRequiredValueProvider extends MultiValueClass {
     protected List<String[]> attributes = new ArrayList<String[]>();
 
     public String[][] getLabeledMultiValues() {
+        attributes.clear();
         // A failing configuration lookup is printed and ignored, which leaves only the fixed
         // entries.
         try {
