@@ -127,7 +127,7 @@ public abstract class SAMLReceiverWSTrustIssuer extends HttpServlet {
   			url = ((Element)nl.item(0)).getAttribute("url");
   		}
   		
-  		if(url == null)
+  		if(url == null || url.isEmpty())
   			throw new Exception("ELGA Identity Assertion: hcpService url is empty");
   		}
   		
@@ -202,6 +202,8 @@ public abstract class SAMLReceiverWSTrustIssuer extends HttpServlet {
   			
   			System.out.println("No "+mappingFileName+" on JBoss "+jboss);
   			return null;
+  		} finally {
+  			if(in != null) try { in.close(); } catch (IOException e) {}
   		}
   	}
   	
