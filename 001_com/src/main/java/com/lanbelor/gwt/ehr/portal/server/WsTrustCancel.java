@@ -181,6 +181,9 @@ public abstract class WsTrustCancel extends HttpServlet {
   			
   		} else {
   			
+  			EhrApplication application = EhrApplication.getInstance();
+  			if (new SusiCOBFilter(application.getEhrBaseService()).wsEndoint4Url(endpoint) == null)
+  				throw new Exception("wsTrustCancel: no endpoint configured for " + endpoint);
   			return new URL(endpoint);
   		}
 	}
