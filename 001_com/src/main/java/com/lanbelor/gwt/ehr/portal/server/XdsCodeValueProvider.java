@@ -26,7 +26,7 @@ public abstract class XdsCodeValueProvider extends ValueProviderTranslated {
 				String[] labeledValue = new String[] { code.getDisplay(), code.getCode() };
 				labeledValues.add(labeledValue);
 			}
-			return labeledValues.toArray(new String[][] { new String[0] });
+			return labeledValues.toArray(new String[0][]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
