@@ -75,7 +75,7 @@ public abstract class FrameCommunicator
 			// object payload, it is still passed on to processCommand.
 			if (cmd.equalsIgnoreCase("handshake")) sendSuccessResponse("handshake", id);
 
-			JSONObject paylod = message.get("p").isObject();
+			JSONObject paylod = message.containsKey("p") ? message.get("p").isObject() : null;
 			// Commands without an object payload never reach processCommand.
 			if (paylod == null) return;
 

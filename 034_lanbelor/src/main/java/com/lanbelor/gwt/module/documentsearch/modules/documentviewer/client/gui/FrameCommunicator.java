@@ -83,7 +83,7 @@ public abstract class FrameCommunicator {
 			}
 
 			// Other commands without an object payload are dropped and get no reply.
-			JSONObject paylod = message.get("p").isObject();
+			JSONObject paylod = message.containsKey("p") ? message.get("p").isObject() : null;
 			if (paylod == null) { return; }
 
 			processCommand(cmd, id, paylod);
