@@ -34,6 +34,7 @@ public class ConfigurationMainPanel extends SpiritDockPanel implements LanguageC
     
     private Header header = null;
     private ConfigurationUserPanel userPanel = null;
+    private Settings settings = null;
     private VerticalPanel mainPanel = null;
     
     private ConfigurationLoginComposite loginComposite = null;
@@ -201,9 +202,11 @@ public class ConfigurationMainPanel extends SpiritDockPanel implements LanguageC
 		else addEast (userPanel, 150);
 
         
-        // A fresh Settings panel is built on every login and registered for language changes. As in
-        // the portal, it shows only once the user's authorization grants ConfigurationAccess.
-        Settings settings = new Settings();
+        // A fresh Settings panel is built on every login and registered for language changes in place
+        // of the previous one. As in the portal, it shows only once the user's authorization grants
+        // ConfigurationAccess.
+        if (settings != null) header.getLanguageChooser().removeLanguageChangeListener(settings);
+        settings = new Settings();
         settings.setVisible(false);
         header.getLanguageChooser().addLanguageChangeListener(settings);
         mainPanel.add(settings);
