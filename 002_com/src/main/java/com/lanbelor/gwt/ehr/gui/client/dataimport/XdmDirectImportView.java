@@ -47,7 +47,7 @@ public class XdmDirectImportView extends SpiritBorderPanel implements LanguageCh
 
         gridImportMain.setSize("1024", "400");
 
-        setWidget(this.xdmImport);
+        setWidget(gridImportMain);
 
     }
 
