@@ -3,6 +3,7 @@ package com.lanbelor.gwt.ehr.gui.client.dataimport.xdm;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.History;
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.FormPanel;
 import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.HasHorizontalAlignment;
@@ -111,11 +112,17 @@ public class XdmDirectView extends Grid implements LanguageChangeListener, XdmLi
 			          {
 			        	  // The response must contain "id=" followed later by ";". For example
 			        	  // "x&amp;id=42;y" becomes "x&id=42;y" after removing "amp;", and the
-			        	  // directory id is "42".
+			        	  // directory id is "42". Any other response is shown as a message.
 			        	  String result = event.getResults();
 			        	  result = result.replaceAll("amp;", "");
-			        	  result = result.substring(result.indexOf("id=")+3, result.length());
-			        	  String dirID = result.substring(0, result.indexOf(";"));
+			        	  int idStart = result.indexOf("id=");
+			        	  int idEnd = idStart < 0 ? -1 : result.indexOf(";", idStart + 3);
+			        	  if (idStart < 0 || idEnd < 0)
+			        	  {
+			        		  Window.alert(result);
+			        		  return;
+			        	  }
+			        	  String dirID = result.substring(idStart + 3, idEnd);
 			        	  XdmDirectView.this.onDecryption(dirID);
 			          }
 			          public void onSubmitCancel()

@@ -3,6 +3,7 @@ package com.lanbelor.gwt.ehr.gui.client.dataimport.xdm;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.i18n.client.HasDirection.Direction;
 import com.google.gwt.user.client.History;
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.FormPanel;
 import com.google.gwt.user.client.ui.Grid;
 import com.google.gwt.user.client.ui.HasHorizontalAlignment;
@@ -125,9 +126,16 @@ public class XdmUploadView extends Grid implements LanguageChangeListener,Author
 					String result = event.getResults();
 					// Strips "amp;" so an escaped "&amp;" reads as "&", then takes the value
 					// between "id=" and the next ";". For example, "id=12;..." gives "12". The
-					// response must have a ";" after the id value.
+					// response must have a ";" after the id value; any other response is shown
+					// as a message.
 					result = result.replaceAll("amp;", "");	
-					result = result.substring((result.indexOf("id=") + 3),result.length()); String dirID = result.substring(0,result.indexOf(";"));
+					int idStart = result.indexOf("id=");
+					int idEnd = idStart < 0 ? -1 : result.indexOf(";", idStart + 3);
+					if (idStart < 0 || idEnd < 0) {
+						Window.alert(result);
+						return;
+					}
+					String dirID = result.substring(idStart + 3, idEnd);
 					
 					XdmUploadView.this.onDecryption(dirID);
 				}	
