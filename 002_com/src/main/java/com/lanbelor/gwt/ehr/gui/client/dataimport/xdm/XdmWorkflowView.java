@@ -247,7 +247,7 @@ public class XdmWorkflowView extends Grid implements LanguageChangeListener, Aut
       // detail view in edit mode so the missing metadata can be completed.
       @Override
       public boolean onReportListFolderCheckboxSelection(FolderClientDto folderDto) {
-        if (isFolderMinimum(folderDto) == 1) {
+        if (isFolderMinimum(folderDto) != 0) {
           folderDetailView.setFolderDetailData(folderDto, true);
           folderDetailView.changeToEdit();
           folderDetailView.isFolderMetadataComplete();
