@@ -454,13 +454,13 @@ public abstract class LoginComposite extends SpiritBorderPanel implements Langua
 				/**
 				 * GET KEY VALUE
 				 */
-				String[] keyValue = parameter.split("=");
+				String[] keyValue = parameter.split("=", 2);
 
 				TextBox postParameter = new TextBox();
 
 				postParameter.setName(keyValue[0]);
-				// Parameter values are URL-encoded, while the assertion below is sent as-is.
-				postParameter.setText(URL.encode(keyValue[1]));
+				// Parameter values are decoded from the query string, while the assertion below is sent as-is.
+				postParameter.setText(URL.decodeQueryString(keyValue[1]));
 				postParameter.setVisible(false);
 
 				int rows = postParameters.getRowCount();
