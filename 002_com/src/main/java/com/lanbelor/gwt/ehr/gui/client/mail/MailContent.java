@@ -38,6 +38,7 @@ public class MailContent extends Grid implements LanguageChangeListener
 	private LanguageProperties language = null;
 	
 	private MailModificationListener listener = null;
+	private MailContentQuery currentQuery = null;
 	
 	
 	public MailContent()
@@ -172,7 +173,8 @@ public class MailContent extends Grid implements LanguageChangeListener
 		headerContentSeparator.setVisible(true);
 		
 		final MailContentRequest request = new MailContentRequest(mailHeader.getEmail(), mailHeader.getMessageUID());
-		EhrRS_MailClient.Util.getInstance().getMailContent(request, new EhrRpcWrapper(request, new EhrPortalCallback(new MailContentQuery())));		
+		currentQuery = new MailContentQuery();
+		EhrRS_MailClient.Util.getInstance().getMailContent(request, new EhrRpcWrapper(request, new EhrPortalCallback(currentQuery)));		
 	}
 	
 	/**
@@ -197,7 +199,10 @@ public class MailContent extends Grid implements LanguageChangeListener
 			{
 				listener.onMailSeen();
 			}
-			addContent(result);
+			if (this == currentQuery)
+			{
+				addContent(result);
+			}
 		}
 		
 	}
