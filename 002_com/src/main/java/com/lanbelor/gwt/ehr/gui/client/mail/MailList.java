@@ -55,8 +55,7 @@ public class MailList extends Grid implements LanguageChangeListener, SpiritNavi
     // list elements
     private Grid listGrid = null;
     /**
-     * Stays null until the first non-empty header result. An empty result leaves the previous list
-     * in place.
+     * Stays null until the first header result. An empty result leaves it empty.
      */
     private List<MailListEntry> mailEntries = null;
 
@@ -243,6 +242,10 @@ public class MailList extends Grid implements LanguageChangeListener, SpiritNavi
     // SHOW
     private void showListSite(int actual_site, int entries_pro_site) {
 
+        if (mailEntries == null || mailEntries.isEmpty()) {
+            return;
+        }
+
         // Clears the grid first, so no widget from the previous page or the progress bar remains.
         removeProgressBar();
 
@@ -315,8 +318,9 @@ public class MailList extends Grid implements LanguageChangeListener, SpiritNavi
      */
     public void onMailResult(List<MailHeader> mailHeaders) {
 
-        // Null or empty shows the placeholder. mailEntries is not replaced in this case.
+        // Null or empty shows the placeholder and leaves mailEntries empty.
         if (mailHeaders == null || mailHeaders.size() == 0) {
+            mailEntries = new ArrayList<MailListEntry>();
             showNoEmail();
             return;
         }
@@ -431,9 +435,12 @@ public class MailList extends Grid implements LanguageChangeListener, SpiritNavi
         MailModificationRequest request = getModificationRequest(entries,
                 false, true);
 
+        MailDelete callback = new MailDelete();
+        callback.email = entries.get(0).getMailHeader().getEmail();
+
         EhrRS_MailClient.Util.getInstance()
                 .modifyMail(request, new EhrRpcWrapper<Void>(request,
-                        new EhrPortalCallback<Void>(new MailDelete())));
+                        new EhrPortalCallback<Void>(callback)));
     }
 
     /**
@@ -513,6 +520,8 @@ public class MailList extends Grid implements LanguageChangeListener, SpiritNavi
      */
     class MailDelete implements AsyncCallback<Void> {
 
+        private String email = null;
+
         public MailDelete() {
         }
 
@@ -522,10 +531,8 @@ public class MailList extends Grid implements LanguageChangeListener, SpiritNavi
 
         @Override
         public void onSuccess(Void v) {
-            List<MailListEntry> entries = getSelectedMailEntries();
-            // Needs at least one entry still ticked. The mailbox to reload is taken from the first
-            // one.
-            String email = entries.get(0).getMailHeader().getEmail();
+            // The mailbox to reload is taken from the first entry ticked when the request was
+            // sent.
             queryMailHeader(email);
             listener.onMailDelete();
         }
