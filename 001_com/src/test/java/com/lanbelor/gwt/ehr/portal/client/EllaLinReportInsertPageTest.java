@@ -301,6 +301,22 @@ class EllaLinReportInsertPageTest {
 		}
 	}
 
+	@Test
+	void theCaseRecordInsertAsksForAPatientAgainOnceThePatientSearchIsOpened() throws Exception {
+		EllaLinApp.configure(Map.of("EFAReportInsert", "true"));
+		try {
+			logInAndInsert("Case record");
+			cdp.await(BODY + ".includes('Purpose') ? 'yes' : ''", "yes");
+			// the patient search deselects Max: the case-record insert no longer opens for him
+			click("Patient search", 0);
+			cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
+			click("Case record", -1);
+			assertTrue(popup().contains("Select a patient first."), cdp.eval(BODY));
+		} finally {
+			EllaLinApp.configure(Map.of("EFAReportInsert", "false"));
+		}
+	}
+
 	/** Picks the option of the text in the visible select that offers it (once one does). */
 	private static void select(String option) throws Exception {
 		String select = "Array.from(document.querySelectorAll('select')).filter(s => s.offsetParent && Array.from(s.options).some(o => o.text == '" + option + "'))";

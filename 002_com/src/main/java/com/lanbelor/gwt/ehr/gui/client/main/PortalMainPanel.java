@@ -2,6 +2,7 @@ package com.lanbelor.gwt.ehr.gui.client.main;
 
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.History;
 import com.google.gwt.user.client.Window;
@@ -190,6 +191,8 @@ public class PortalMainPanel
     
     private DocumentClientDto selectedWorkflowDocumentForEdit = null;
     
+    private HandlerRegistration breakGlassClickRegistration = null;
+    
 	private AdvancedSearchView advancedSearchView = null;
     private EFASearchView efaSearchView = null;
     private WorkflowSearchView workflowSearchView = null;
@@ -347,7 +350,7 @@ public class PortalMainPanel
 				mainPanel.clear();
 				mainPanel.add(loginComposite);
 				
-				// doLogout clears every listener of the language chooser. Without this line the
+				// doLogout removes the login view from the language chooser. Without this line the
 				// login view would no longer get language changes after a logout.
 				header.getLanguageChooser().addLanguageChangeListener(loginComposite);
 			}
@@ -682,7 +685,7 @@ public class PortalMainPanel
 	
 	/**
 	 * Each view is created once. A failing view is reported, and the views after it are still
-	 * built. The two viewers below are created and registered on every call.
+	 * built. The two viewers below are also created and registered only once.
 	 */
 	private void initInterface() throws ConfigurationException
 	{
@@ -774,14 +777,17 @@ public class PortalMainPanel
         
         
         // Ein einziger Viewer, der zur Laufzeit entscheidet, ob ein IFrame oder der Switch PDF oder HTML verwendet wird..
-        reportViewer = new ReportViewer(portalConfiguration);
-        xdsiViewer = new XdsiViewer(portalConfiguration);
+        if (reportViewer == null)
+        {
+            reportViewer = new ReportViewer(portalConfiguration);
+            xdsiViewer = new XdsiViewer(portalConfiguration);
 
-        header.getLanguageChooser().addLanguageChangeListener(reportViewer);
-        header.getLanguageChooser().addLanguageChangeListener(xdsiViewer);
+            header.getLanguageChooser().addLanguageChangeListener(reportViewer);
+            header.getLanguageChooser().addLanguageChangeListener(xdsiViewer);
         
-        authorizationLoader.addAuthorizationListener(reportViewer);
-        authorizationLoader.addAuthorizationListener(xdsiViewer);
+            authorizationLoader.addAuthorizationListener(reportViewer);
+            authorizationLoader.addAuthorizationListener(xdsiViewer);
+        }
         authorizationLoader.addAuthorizationListener(PatientConsentPopup.getInstance());
         
         // Remote-Navigation über Request-Parameter
@@ -1002,6 +1008,11 @@ public class PortalMainPanel
         if (reportInsertView != null)
         {
             reportInsertView.setPatientData(null, -1, -1);
+        }
+        
+        if (efaInsertView != null)
+        {
+            efaInsertView.setPatientData(null);
         }
         
         if (workflowInsertView != null)
@@ -3379,15 +3390,18 @@ public class PortalMainPanel
 	
 	/**
 	 * requestParameter is cleared first, so isSpiritRequestParameter is false after the next login
-	 * and the remote navigation does not run again. All language listeners are dropped before
-	 * performLogout. onLogout therefore has to register the login view again.
+	 * and the remote navigation does not run again. The per-login language listeners and the login
+	 * view are removed before performLogout; the views stay registered. onLogout therefore has to
+	 * register the login view again.
 	 */
 	public void doLogout()
 	{
 		requestParameter = null;
 		
 		navigationPanel.destroyViewerPanel();
-		header.getLanguageChooser().clearListener();
+		header.getLanguageChooser().removeLanguageChangeListener(this);
+		header.getLanguageChooser().removeLanguageChangeListener(themeLanguageProvider);
+		header.getLanguageChooser().removeLanguageChangeListener(loginComposite);
 		
 		removePollingTimerListener();
 		
@@ -3581,7 +3595,11 @@ public class PortalMainPanel
             breakglass.showAccess("report.not.accesable", language, direction);
             
             Button button = breakglass.getBreakGlassButton();
-            button.addClickHandler(new ClickHandler()
+            if (breakGlassClickRegistration != null)
+            {
+                breakGlassClickRegistration.removeHandler();
+            }
+            breakGlassClickRegistration = button.addClickHandler(new ClickHandler()
             {
                 @Override
                 public void onClick(ClickEvent event)
