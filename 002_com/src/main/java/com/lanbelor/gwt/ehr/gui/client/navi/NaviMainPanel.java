@@ -92,6 +92,9 @@ public class NaviMainPanel extends Grid implements LanguageChangeListener {
 			// and may then be removed.
 			builder.sendRequest("", new RequestCallback() {
 				public void onResponseReceived(Request request, Response response) {
+					if (response.getStatusCode() != Response.SC_OK) {
+						return;
+					}
 					String responseText = response.getText();
 					if (getViewerDecision(responseText)) {
 						// The panel is removed only when the response says "new" is true.
@@ -124,7 +127,12 @@ public class NaviMainPanel extends Grid implements LanguageChangeListener {
 			return false;
 		}
 
-		JSONValue value = JSONParser.parseStrict(eventMessage);
+		JSONValue value;
+		try {
+			value = JSONParser.parseStrict(eventMessage);
+		} catch (RuntimeException e) {
+			return false;
+		}
 		if (value == null) {
 			return false;
 		}
