@@ -41,6 +41,8 @@ public class NaviReportPanel extends SpiritBorderPanel implements LanguageChange
 	private SpiritLayoutMirror mirror = null;
 	
 	private SpiritUserClientDto user = null;
+	
+	private PollingTimer pollingTimer = null;
 
 	private boolean hasStandardQuery = false;
 	private boolean hasEFAQuery = false;
@@ -323,6 +325,7 @@ public class NaviReportPanel extends SpiritBorderPanel implements LanguageChange
 	public void setAuthorizationUser(Authorization authorization,
 			SpiritUserClientDto user) throws Exception {
 		this.user = user;
+		this.pollingTimer = null;
 		
 		// This clears rows from an earlier call, so re-running with another user rebuilds the grid
 		// instead of appending to it.
@@ -559,10 +562,13 @@ public class NaviReportPanel extends SpiritBorderPanel implements LanguageChange
 	}
 	
 	private void initPollingTimer(int minutes) {
-		PollingTimer timer = new PollingTimer();
+		final PollingTimer timer = new PollingTimer();
+		this.pollingTimer = timer;
 		timer.addPollingTimerListener(new PollingTimerListener() {
 			public void onTimePassed() {
-				getMailMessageCount();
+				if (timer == NaviReportPanel.this.pollingTimer) {
+					getMailMessageCount();
+				}
 			}
 		});
 		// The interval is converted from minutes to milliseconds, so 5 gives 300000. This stays
