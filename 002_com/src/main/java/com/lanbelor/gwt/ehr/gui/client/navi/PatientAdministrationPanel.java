@@ -155,9 +155,8 @@ public class PatientAdministrationPanel extends Grid implements LanguageChangeLi
 
 	public void setPatientConsentSelected()
 	{
-		// setStyleName replaces every style on the label, whereas the other setters only add the
-		// highlight.
-		labelPatientConsent.setStyleName("hyperlinkSelected");
+		// Like the other setters, this only adds the highlight.
+		labelPatientConsent.addStyleName("hyperlinkSelected");
 	}
 
 	public void setPatientSearchSelected()
