@@ -175,6 +175,7 @@ public class PatientImage extends SpiritContextGrid implements LanguageChangeLis
 		// set standard image depending on sex
 		else 
 		{
+			plainBase64Photo = null;
 			String patientSex = patientDto.getSex();
 			if (patientSex == null) setStyleName("user-unknown");
 			else if (patientSex.equals("M")) setStyleName("user-male");
