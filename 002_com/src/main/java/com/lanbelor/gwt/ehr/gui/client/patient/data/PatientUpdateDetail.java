@@ -120,10 +120,12 @@ public class PatientUpdateDetail extends Grid implements LanguageChangeListener,
       // run before this method is called.
       if(direction.equals(HasDirection.Direction.LTR)) {
          header_grid.clearCell(0,1);
+         header_grid.setWidget(0,0, labelPatientDataTitle);
          header_grid.setWidget(0,1, availabilityLights);
          header_grid.getCellFormatter().setHorizontalAlignment(0,1, HasHorizontalAlignment.ALIGN_RIGHT);
       } else {
          header_grid.clearCell(0,0);
+         header_grid.setWidget(0,1, labelPatientDataTitle);
          header_grid.setWidget(0,0, availabilityLights);
          header_grid.getCellFormatter().setHorizontalAlignment(0,0, HasHorizontalAlignment.ALIGN_LEFT);
       }
