@@ -528,8 +528,8 @@ public class PatientAdministrationView extends SpiritBorderPanel
         public void onSuccess(DblMngAdministrationRsp result) {
             // Retries the link with the same two slots; linkPatients reads the radio selection
             // again at this point.
-            linkPatients();
             setButtonsEnabled(true);
+            linkPatients();
         }
     }
 
@@ -563,13 +563,12 @@ public class PatientAdministrationView extends SpiritBorderPanel
     }
 
     /**
-     * The header is set to the merge text here in both modes; only setMode picks the header for
-     * the current mode.
+     * The header is set to the link text in LINK mode and to the merge text otherwise.
      */
     public void changeLanguage(LanguageProperties language) {
         this.language = language;
 
-        labelPatientMerge.setText(language.getString("patient.data.header.merge"));
+        labelPatientMerge.setText(language.getString(mode == LINK ? "patient.data.header.link" : "patient.data.header.merge"));
         buttonRemove.setText(language.getString("patient.data.button.remove"));
         buttonMerge.setText(language.getString("patient.data.button.merge"));
         buttonLink.setText(language.getString("patient.data.button.link"));
