@@ -194,7 +194,7 @@ public class PatientDetailPopupContent extends Grid implements SpiritResizablePo
 
     @Override
     public void onLanguageChange(String selectedLanguageCode, HasDirection.Direction direction, LanguageProperties language) {
-        // The existing ReportAvailability is not passed this change. The stored values reach only
+        // The existing ReportAvailability is passed this change. The stored values also reach
         // the next one that setPatient builds.
         this.direction = direction;
         this.language = language; 
@@ -204,5 +204,7 @@ public class PatientDetailPopupContent extends Grid implements SpiritResizablePo
         
         patientDetail.onLanguageChange(null, direction, language);
         patientID.onLanguageChange(null, direction, language);
+        if (reportAvailability != null)
+            reportAvailability.onLanguageChange(null, direction, language);
     }
 }
