@@ -209,6 +209,8 @@ public class PatientConsentView extends Grid implements LanguageChangeListener, 
 		}
 		
 		public void onFailure(Throwable caught) {
+			// Leave the loading gui; the grid may hold another patient's groups, so it stays hidden.
+			progress.setVisible(false);
 			// Notify others, otherwise they will wait forever for the respond.
 			for(PatientPolicyTransactionListener listener : transactionListeners){
 				listener.onPolicyQueryResult();
