@@ -104,10 +104,12 @@ public abstract class PatientPolicySet extends Grid implements LanguageChangeLis
     public void onLanguageInitialRecieve(String selected_language_code, HasDirection.Direction direction,
     		LanguageProperties main_language_properties) {
         this.language = main_language_properties;
+        this.direction = direction;
     }
 
     public void onLanguageChange(String selected_language_code, HasDirection.Direction direction,
     		LanguageProperties main_language_properties) {
         this.language = main_language_properties;
+        this.direction = direction;
     }
 }
