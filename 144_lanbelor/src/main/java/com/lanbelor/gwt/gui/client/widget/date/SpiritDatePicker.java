@@ -381,7 +381,10 @@ public class SpiritDatePicker extends Grid implements LanguageChangeListener {
 		String month = listBoxMonth.getSelectedValue();
 		String day = listBoxDay.getSelectedValue();
 		
-		
+		// A chosen day must exist in the chosen month.
+		if ((isValidValue(year)) && (isValidValue(month)) && (isValidValue(day))
+				&& new Date(Integer.parseInt(year) - 1900, Integer.parseInt(month) - 1, Integer.parseInt(day)).getDate() != Integer.parseInt(day))
+			return false;
 		
 		if (isOnlyYearValid) {
 			if ((isValidValue(year))) {

@@ -258,9 +258,12 @@ public class PolicyDatePicker extends Grid implements LanguageChangeListener {
 		String month = listBoxMonth.getValue(listBoxMonth.getSelectedIndex());
 		String day = listBoxDay.getValue(listBoxDay.getSelectedIndex());
 
-		// Only index 0 has an empty value, so this is true exactly when all three indexes are
-		// nonzero.
-		return isValidValue(year) && isValidValue(month) && isValidValue(day);
+		// Only index 0 has an empty value, so this needs all three indexes nonzero and the day
+		// to exist in the chosen month.
+		if(!(isValidValue(year) && isValidValue(month) && isValidValue(day)))
+			return false;
+		Date d = new Date(Integer.parseInt(year)-1900, Integer.parseInt(month)-1, Integer.parseInt(day));
+		return d.getDate() == Integer.parseInt(day);
 	}
 	
 	private boolean isValidValue(String value){
