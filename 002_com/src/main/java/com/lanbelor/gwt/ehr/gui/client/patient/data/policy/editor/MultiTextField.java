@@ -106,7 +106,10 @@ public class MultiTextField extends Grid
 			}
 		}
 
-		this.attribute.setValueList(values);
+		if(this.attribute != null)
+		{
+			this.attribute.setValueList(values);
+		}
 	}
 
 }
