@@ -228,7 +228,7 @@ public abstract class PatientId
 	}
 
 	/**
-	 * Expects at least one pid in the response, since get(0) throws on an empty list. pid is set
+	 * An empty or missing pid list shows an error and re-enables the domain list. Otherwise pid is set
 	 * even if its domain is not in the list, but the text and tooltip are filled only when the
 	 * domain can be selected. After success the list stays disabled.
 	 */
@@ -250,6 +250,14 @@ public abstract class PatientId
 		public void onSuccess(EhrPatIdRsp result)
 		{
 			List<EhrPIDClientDto> pids = result.getResponseData();
+			if(pids == null || pids.size() == 0)
+			{
+				new SpiritMessagePopup(true).showError("patient.id.create.failed",
+						new String[] { comboDomain.getItemText(comboDomain.getSelectedIndex()) }, null, null, language,
+						direction);
+				comboDomain.setEnabled(true);
+				return;
+			}
 
 			pid = pids.get(0);
 			if(comboDomain.setSelectedValue(pid.getDomain().getAuthUniversalID()))
