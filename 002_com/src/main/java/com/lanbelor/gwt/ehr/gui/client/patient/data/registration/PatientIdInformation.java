@@ -155,7 +155,7 @@ public class PatientIdInformation extends Grid implements LanguageChangeListener
 	
 		// Truncates to the header row, so each call replaces earlier data rows instead of
 		// appending to them.
-		this.resize(1, 6);
+		this.resize(1, getColumnCount());
 		
 		if ((ids == null) || (ids.size() == 0)) {
 			setVisible(false);
