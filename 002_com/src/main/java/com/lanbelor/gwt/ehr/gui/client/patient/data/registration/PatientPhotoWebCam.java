@@ -133,6 +133,7 @@ public class PatientPhotoWebCam extends SpiritBasePopup {
 				closeButton.appendChild($wnd.document.createTextNode(closeText));
 				closeButton.onclick = function() {
 					webcam.@com.lanbelor.gwt.ehr.gui.client.patient.data.registration.PatientPhotoWebCam::invokeHide()();
+					stream.stop();
 				}
 					
 				var closeDiv = $wnd.document.createElement('div');
