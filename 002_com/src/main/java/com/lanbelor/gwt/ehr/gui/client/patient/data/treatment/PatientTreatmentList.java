@@ -46,7 +46,7 @@ public class PatientTreatmentList extends Grid implements LanguageChangeListener
   private SpiritNavigaton listNavigator = null;
   private Button buttonInvalidate = null;
   private Grid listGrid = null;
-  private List<PatientTreatmentListEntry> treatmentEntries = null;
+  private List<PatientTreatmentListEntry> treatmentEntries = new ArrayList<PatientTreatmentListEntry>();
   private Label labelNoTreatment = null;
   /**
    * Shown in the list grid while a contact query runs. showListSite, showNoTreatment or a failed
@@ -154,7 +154,7 @@ public class PatientTreatmentList extends Grid implements LanguageChangeListener
   
   /**
    * Returns the checked entries in the current sort order, or an empty list when none are checked.
-   * A query result must have been loaded first, since treatmentEntries starts as null.
+   * Before any query result has been loaded, treatmentEntries is empty.
    */
   public List<PatientTreatmentListEntry> getSelectedTreatmentEntries()
   {
@@ -261,6 +261,7 @@ public class PatientTreatmentList extends Grid implements LanguageChangeListener
     
     if(treatmentData == null || treatmentData.size() == 0)
     {
+      treatmentEntries = new ArrayList<PatientTreatmentListEntry>();
       showNoTreatment();
       return;
     }
