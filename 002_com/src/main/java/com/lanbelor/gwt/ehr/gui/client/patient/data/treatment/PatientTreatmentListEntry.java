@@ -52,7 +52,7 @@ public class PatientTreatmentListEntry extends Grid
     this.setWidget(0, 1, treatmentImage);
     this.setWidget(0, 2, rowData);
     
-    this.getCellFormatter().setWidth(0, 0, "20");
+    this.getCellFormatter().setWidth(0, 0, isListEntrySelectionVisible() ? "20" : "1");
     this.getCellFormatter().setHorizontalAlignment(0, 0, HasHorizontalAlignment.ALIGN_CENTER);
     this.getCellFormatter().setWidth(0, 1, "40");
     this.getCellFormatter().setVerticalAlignment(0, 1, HasVerticalAlignment.ALIGN_MIDDLE);
