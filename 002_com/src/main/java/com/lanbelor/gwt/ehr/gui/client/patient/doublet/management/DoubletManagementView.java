@@ -212,8 +212,8 @@ public class DoubletManagementView extends SpiritBorderPanel implements PatientS
 		}
 		// Eintrag ist zugeklappt --> Eintrag ausklappen & Doublettendetails beim Server lesen
 		else {
-			// Stored so the callback and the add* helpers write into this entry. If another entry
-			// is expanded before the response arrives, they write into that newer entry instead.
+			// Stored so the callback and the add* helpers write into this entry. The callback keeps
+			// its own entry, so a later expand does not redirect this response.
 			this.listEntry = listEntry;
 
 			DblMngRq detailRequest = new DblMngRq();
@@ -234,6 +234,8 @@ public class DoubletManagementView extends SpiritBorderPanel implements PatientS
 	 */
 	public class DoublettenDetailQuery implements AsyncCallback<DblMngDetailRsp> {
 
+		private final PatientListEntry entry = listEntry;
+
 		/**
 		 * Waehrend der Anfrageaktion wird im Listeneintrag der Fortschrittsbalken angezeigt
 		 */
@@ -251,7 +253,7 @@ public class DoubletManagementView extends SpiritBorderPanel implements PatientS
 		 */
 		@Override
 		public void onFailure(Throwable caught) {
-			listEntry.resize(1,1);
+			entry.resize(1,1);
 		}
 
 		/**
@@ -262,6 +264,7 @@ public class DoubletManagementView extends SpiritBorderPanel implements PatientS
 		public void onSuccess(DblMngDetailRsp result) {
 
 			// Removes the progress row first, so the first section title lands at row 1.
+			listEntry = entry;
 			listEntry.resize(1,1);
                      
 			List<EhrPatientClientDto> linked = result.getResponseData().getLinkedPatients();
@@ -528,6 +531,7 @@ public class DoubletManagementView extends SpiritBorderPanel implements PatientS
         				continue;
         			enable = enable || listEntry.isListEntrySelectionVisible();
         			listEntry.setListEntrySelectionVisible(!listEntry.isListEntrySelectionVisible());
+        			break;
         		}
         	}
         	return enable;
