@@ -374,7 +374,7 @@ public class MailList extends Grid implements LanguageChangeListener, SpiritNavi
     }
 
     /**
-     * Also fixes the grid at 1024 by 70. removeProgressBar does not reset that size.
+     * Also fixes the grid at 1024 by 70, until removeProgressBar restores the full width and clears the height.
      */
     private void addProgressBar() {
         listGrid.clear();
@@ -392,6 +392,8 @@ public class MailList extends Grid implements LanguageChangeListener, SpiritNavi
         listGrid.clear();
 
         listGrid.resize(1, 1);
+        listGrid.setWidth("100%");
+        listGrid.setHeight("");
         listGrid.getCellFormatter().setHorizontalAlignment(0, 0, HasHorizontalAlignment.ALIGN_LEFT);
     }
 

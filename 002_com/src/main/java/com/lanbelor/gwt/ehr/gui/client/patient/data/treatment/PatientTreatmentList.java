@@ -314,12 +314,15 @@ public class PatientTreatmentList extends Grid implements LanguageChangeListener
   }
   
   /**
-   * Empties the grid to one row and restores left alignment, so the next content is not centered.
+   * Empties the grid to one row and restores the full width and left alignment, so the next
+   * content is not centered.
    */
   private void removeProgressBar()
   {
     listGrid.clear();
     listGrid.resize(1, 1);
+    listGrid.setWidth("100%");
+    listGrid.setHeight("");
     listGrid.getCellFormatter().setHorizontalAlignment(0, 0, HasHorizontalAlignment.ALIGN_LEFT);
   }
   

@@ -339,8 +339,8 @@ public class DoubletReportAsyncList extends Grid
     
     //FÜGT EINE PROGRESSBAR HINZU
     private void addProgressBar(){
-    	// The grid keeps the fixed width and height set here until changed again, because
-    	// removeProgressBar only resets the cell alignment.
+    	// The fixed width and height set here stay until removeProgressBar restores the full
+    	// width and clears the height.
     	reportListGrid.clear();
         reportListGrid.resize(1, 1);
         reportListGrid.setWidth("1024");
@@ -352,6 +352,8 @@ public class DoubletReportAsyncList extends Grid
     private void removeProgressBar(){
     	reportListGrid.clear();
         reportListGrid.resize(1, 1);
+        reportListGrid.setWidth("100%");
+        reportListGrid.setHeight("");
         reportListGrid.getCellFormatter().setHorizontalAlignment(0, 0, HasHorizontalAlignment.ALIGN_LEFT);
     }
     // ==================== EVENTHANDLER ======================
