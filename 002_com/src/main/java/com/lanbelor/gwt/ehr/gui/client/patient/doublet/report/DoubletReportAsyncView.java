@@ -85,7 +85,7 @@ public class DoubletReportAsyncView extends SpiritBorderPanel implements Languag
 		generateButton = new Button("generate");
 		generateButton.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
-				DblMngRq request = DoubletReportAsyncView.this.filter.getFilter();
+				final DblMngRq request = DoubletReportAsyncView.this.filter.getFilter();
 				// A null filter means nothing to send, so return before any session property is
 				// touched.
 				if (request == null) {
@@ -95,34 +95,32 @@ public class DoubletReportAsyncView extends SpiritBorderPanel implements Languag
 				// special service parameter
 				SessionPropRq rq = new SessionPropRq();
 				// String concatenation turns the boolean into "true" or "false".
-				SessionPropertyDefined spDef = new SessionPropertyDefined(SessionPropKey.BOOL_useHL7v3Style, "" + DoubletReportAsyncView.this.filter.isUseHL7v3Style());
+				final SessionPropertyDefined spDef = new SessionPropertyDefined(SessionPropKey.BOOL_useHL7v3Style, "" + DoubletReportAsyncView.this.filter.isUseHL7v3Style());
 				rq.getListPropsDefinedAddSet().add(spDef);
 				// The report request is sent between two session-property calls: first the
-				// filter's HL7v3 flag, then a reset to "false". None of the three calls waits for
-				// another's reply.
-				EhrRS_CodeService.Util.getInstance().setSessionProperties(rq, new EhrPortalCallback<SessionPropRsp>(new ConfigCallBack()));
-
-				// Only the first matching report kind is requested. If none matches, no report is
-				// requested, but the flag is still set and reset.
-				if (DoubletReportAsyncView.this.filter.isPairReport()) {// create_pair_report as async
-					EhrRS_DblMng.Util.getInstance().createPairReportAsynchronous(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
-							new DoublettenReport())));
-				} else if (DoubletReportAsyncView.this.filter.isDetailReport()) { // create_detail_report as async
-					EhrRS_DblMng.Util.getInstance().createDetailReportAsynchronous(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
-							new DoublettenReport())));
-				} else if (DoubletReportAsyncView.this.filter.isPredefinedReport()) { // create_predefined_report
-					// The predefined report takes neither the filter request nor the request
-					// wrapper.
-					EhrRS_DblMng.Util.getInstance()
-							.createPredefinedReport(new EhrPortalCallback<ReportRsp>(new DoublettenReport()));
-				}
-
-				// special service parameter
-				rq = new SessionPropRq();
-				// The same property object is reused, with its value overwritten for the reset.
-				spDef.setValue("false");
-				rq.getListPropsDefinedAddSet().add(spDef);
-				EhrRS_CodeService.Util.getInstance().setSessionProperties(rq, new EhrPortalCallback<SessionPropRsp>(new ConfigCallBack()));
+				// filter's HL7v3 flag, then a reset to "false". Each call is sent only after the
+				// previous one has replied.
+				EhrRS_CodeService.Util.getInstance().setSessionProperties(rq, new EhrPortalCallback<SessionPropRsp>(new ConfigCallBack() {
+					@Override
+					public void onSuccess(SessionPropRsp result) {
+						// Only the first matching report kind is requested. If none matches, no report is
+						// requested, but the flag is still set and reset.
+						if (DoubletReportAsyncView.this.filter.isPairReport()) {// create_pair_report as async
+							EhrRS_DblMng.Util.getInstance().createPairReportAsynchronous(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
+									createReportCallback(spDef))));
+						} else if (DoubletReportAsyncView.this.filter.isDetailReport()) { // create_detail_report as async
+							EhrRS_DblMng.Util.getInstance().createDetailReportAsynchronous(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
+									createReportCallback(spDef))));
+						} else if (DoubletReportAsyncView.this.filter.isPredefinedReport()) { // create_predefined_report
+							// The predefined report takes neither the filter request nor the request
+							// wrapper.
+							EhrRS_DblMng.Util.getInstance()
+									.createPredefinedReport(new EhrPortalCallback<ReportRsp>(createReportCallback(spDef)));
+						} else {
+							resetHL7v3Style(spDef);
+						}
+					}
+				}));
 
 			}
 		});
@@ -152,6 +150,31 @@ public class DoubletReportAsyncView extends SpiritBorderPanel implements Languag
 		gridSeperator = EhrConstants.createSpaceGrid();
 		gridSeperator.setVisible(false);
 		return gridSeperator;
+	}
+
+	private DoublettenReport createReportCallback(final SessionPropertyDefined spDef) {
+		return new DoublettenReport() {
+			@Override
+			public void onFailure(Throwable caught) {
+				super.onFailure(caught);
+				resetHL7v3Style(spDef);
+			}
+
+			@Override
+			public void onSuccess(ReportRsp result) {
+				super.onSuccess(result);
+				resetHL7v3Style(spDef);
+			}
+		};
+	}
+
+	private void resetHL7v3Style(SessionPropertyDefined spDef) {
+		// special service parameter
+		SessionPropRq rq = new SessionPropRq();
+		// The same property object is reused, with its value overwritten for the reset.
+		spDef.setValue("false");
+		rq.getListPropsDefinedAddSet().add(spDef);
+		EhrRS_CodeService.Util.getInstance().setSessionProperties(rq, new EhrPortalCallback<SessionPropRsp>(new ConfigCallBack()));
 	}
 
 	class DoublettenReport implements AsyncCallback<ReportRsp> {
