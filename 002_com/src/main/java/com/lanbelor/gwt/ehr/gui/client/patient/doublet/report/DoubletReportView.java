@@ -80,7 +80,7 @@ public class DoubletReportView extends SpiritBorderPanel implements LanguageChan
 		generateButton = new Button("generate");
 		generateButton.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
-				DblMngRq request = DoubletReportView.this.filter.getFilter();
+				final DblMngRq request = DoubletReportView.this.filter.getFilter();
 				// A null filter means nothing to send, so return before any session property is
 				// touched.
 				if (request == null) {
@@ -92,31 +92,30 @@ public class DoubletReportView extends SpiritBorderPanel implements LanguageChan
 				SessionPropertyDefined spDef = new SessionPropertyDefined(SessionPropKey.BOOL_useHL7v3Style, "" + DoubletReportView.this.filter.isUseHL7v3Style());
 				rq.getListPropsDefinedAddSet().add(spDef);
 				// The report request is sent between two session-property calls: first the
-				// filter's HL7v3 flag, then a reset to "false". None of the three calls waits for
-				// another's reply.
-				EhrRS_CodeService.Util.getInstance().setSessionProperties(rq, new EhrPortalCallback<SessionPropRsp>(new ConfigCallBack()));
-
-				// Only the first matching report kind is requested. If none matches, no report is
-				// requested and no progress is shown, but the flag is still set and reset.
-				if (DoubletReportView.this.filter.isPairReport()) {
-					EhrRS_DblMng.Util.getInstance().createPairReport(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
-							new DoubletPairReport())));
-				} else if (DoubletReportView.this.filter.isDetailReport()) {
-					EhrRS_DblMng.Util.getInstance().createDetailReport(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
-							new DoubletDetailReport())));
-				} else if (DoubletReportView.this.filter.isPredefinedReport()) {
-					// The predefined report takes neither the filter request nor the request
-					// wrapper.
-					EhrRS_DblMng.Util.getInstance()
-							.createPredefinedReport(new EhrPortalCallback<ReportRsp>(new DoubletPredifinedReport()));
-				}
-
-				// special service parameter
-				rq = new SessionPropRq();
-				// The same property object is reused, with its value overwritten for the reset.
-				spDef.setValue("false");
-				rq.getListPropsDefinedAddSet().add(spDef);
-				EhrRS_CodeService.Util.getInstance().setSessionProperties(rq, new EhrPortalCallback<SessionPropRsp>(new ConfigCallBack()));
+				// filter's HL7v3 flag, then a reset to "false". Each call waits for the previous
+				// reply.
+				EhrRS_CodeService.Util.getInstance().setSessionProperties(rq, new EhrPortalCallback<SessionPropRsp>(new ConfigCallBack() {
+					@Override
+					public void onSuccess(SessionPropRsp result) {
+						// Only the first matching report kind is requested. If none matches, no
+						// report is requested and no progress is shown, but the flag is still set
+						// and reset.
+						if (DoubletReportView.this.filter.isPairReport()) {
+							EhrRS_DblMng.Util.getInstance().createPairReport(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
+									new DoubletPairReport())));
+						} else if (DoubletReportView.this.filter.isDetailReport()) {
+							EhrRS_DblMng.Util.getInstance().createDetailReport(request, new EhrRpcWrapper<ReportRsp>(request, new EhrPortalCallback<ReportRsp>(
+									new DoubletDetailReport())));
+						} else if (DoubletReportView.this.filter.isPredefinedReport()) {
+							// The predefined report takes neither the filter request nor the
+							// request wrapper.
+							EhrRS_DblMng.Util.getInstance()
+									.createPredefinedReport(new EhrPortalCallback<ReportRsp>(new DoubletPredifinedReport()));
+						} else {
+							resetHL7v3Style();
+						}
+					}
+				}));
 
 			}
 		});
@@ -143,7 +142,7 @@ public class DoubletReportView extends SpiritBorderPanel implements LanguageChan
 		/**
 		 * Constructing the callback puts the progress indicator back into row 5, replacing an
 		 * earlier download link, and shows it. The subclasses call this constructor implicitly, so
-		 * creating any report callback at click time starts the progress display.
+		 * creating any report callback starts the progress display.
 		 */
 		public DoublettenReport() {
 			Widget w = gridMain.getWidget(5, 0);
@@ -155,11 +154,13 @@ public class DoubletReportView extends SpiritBorderPanel implements LanguageChan
 		}
 
 		public void onFailure(Throwable caught) {
+			resetHL7v3Style();
 			// Only the indicator is hidden; row 5 keeps the progress widget.
 			progress.setVisible(false);
 		}
 
 		public void onSuccess(ReportRsp result) {
+			resetHL7v3Style();
 			progress.setVisible(false);
 			Widget w = gridMain.getWidget(5, 0);
 			if (w != null) {
@@ -230,6 +231,13 @@ public class DoubletReportView extends SpiritBorderPanel implements LanguageChan
 		public DoubletPredifinedReport() {
 		}
 
+	}
+
+	private void resetHL7v3Style() {
+		// special service parameter
+		SessionPropRq rq = new SessionPropRq();
+		rq.getListPropsDefinedAddSet().add(new SessionPropertyDefined(SessionPropKey.BOOL_useHL7v3Style, "false"));
+		EhrRS_CodeService.Util.getInstance().setSessionProperties(rq, new EhrPortalCallback<SessionPropRsp>(new ConfigCallBack()));
 	}
 
 	private void downloadReport(String loaderUri) {
