@@ -156,6 +156,7 @@ public class InternationalPatientSearch extends Search
 		// The first filter is built with a null country; the factory chooses what that means. It
 		// is replaced on every country change.
 		internationalSearch = searchFactory.createInternationalSearch(null);
+		internationalSearch.setSearch(this);
 
 		patientCountryGrid.getCellFormatter().setStyleName(0, 1, "country_flag_" + listCountry.getValue(listCountry.getSelectedIndex()));
 
