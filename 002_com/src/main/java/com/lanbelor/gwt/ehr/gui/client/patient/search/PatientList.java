@@ -388,6 +388,10 @@ public class PatientList extends Grid implements
      * Deselect all listentries
      */
     public void deselectAllEntries() {
+        // The entries list is null before the first search result.
+        if (this.patientListEntries == null) {
+            return;
+        }
         for (int i = 0; i < this.patientListEntries.size(); i++) {
             PatientListEntry list_entry = this.patientListEntries.get(i);
             if (list_entry != null) {
@@ -463,6 +467,10 @@ public class PatientList extends Grid implements
      */
     public void removePatientListEntry(PatientListEntry patientListEntry) {
         this.patientListEntries.remove(patientListEntry);
+        // keep the list index of the remaining entries in step with their position
+        for (int i = 0; i < this.patientListEntries.size(); i++) {
+            this.patientListEntries.get(i).setListIndex(i);
+        }
         // Grid.remove detaches the widget but leaves its row in place.
         this.patientListGrid.remove(patientListEntry);
     }
