@@ -506,6 +506,8 @@ DtoSortableObject, SpiritSelectableListEntry, PatientContextListener
     if (patient == null)
       return;
 
+    this.patientDto = patient;
+
 
     /** Data Grid for the middle */
     Grid patientData = null;
