@@ -128,7 +128,7 @@ public abstract class SearchFilter extends Grid implements LanguageChangeListene
             v = v.replaceAll("\\?", "");
             v = v.replaceAll("%", "");
 
-            if (v.length() < minimumCharacterForWildcard) {
+            if (v.length() < value.length() && v.length() < minimumCharacterForWildcard) {
                 return false;
             } else {
                 return true;
