@@ -346,6 +346,9 @@ public class SearchFilterBuilder extends SearchFilter{
 			((SpiritDatePicker)widget).resetDate();
 		}else if(widget instanceof ListBox){
 			((ListBox)widget).setSelectedIndex(0);
+		}else if(widget instanceof CitySuggestBox){
+			((CitySuggestBox)widget).setText("");
+			((CitySuggestBox)widget).setCityCode(null);
 		}
 	}
 	
@@ -454,6 +457,8 @@ public class SearchFilterBuilder extends SearchFilter{
 			minimum_one_entry = minimum_one_entry || ((SpiritDatePicker)widget).isValidDate();
 		}else if(widget instanceof SpiritListBox){
 			minimum_one_entry = minimum_one_entry || isValidValue(((SpiritListBox)widget).getSelectedValue());
+		}else if(widget instanceof CitySuggestBox){
+			minimum_one_entry = minimum_one_entry || isValidValue(((CitySuggestBox)widget).getCityCode());
 		}
 		return minimum_one_entry;
 	}
@@ -678,6 +683,8 @@ public class SearchFilterBuilder extends SearchFilter{
 								isMandatoryInputValid = isMandatoryInputValid && isValidValue(((TextField)widget).getText());
 							}else if(widget instanceof ID){
 								isMandatoryInputValid = isMandatoryInputValid && isValidValue(((ID)widget).getText());
+							}else if(widget instanceof CitySuggestBox){
+								isMandatoryInputValid = isMandatoryInputValid && isValidValue(((CitySuggestBox)widget).getCityCode());
 							}else if(widget instanceof SpiritDatePicker){
 								SpiritDatePicker datePicker = (SpiritDatePicker)widget;
 								// A mandatory date must be selected, valid, and not the picker's
@@ -736,6 +743,8 @@ public class SearchFilterBuilder extends SearchFilter{
 								isMandatoryInputValid = isMandatoryInputValid && isValidValue(((TextField)widget).getText());
 							}else if(widget instanceof ID){
 								isMandatoryInputValid = isMandatoryInputValid && isValidValue(((ID)widget).getText());
+							}else if(widget instanceof CitySuggestBox){
+								isMandatoryInputValid = isMandatoryInputValid && isValidValue(((CitySuggestBox)widget).getCityCode());
 							}else if(widget instanceof SpiritDatePicker){
 								SpiritDatePicker datePicker = (SpiritDatePicker)widget;
 								if(datePicker.isDateSelected()){
@@ -1222,6 +1231,7 @@ public class SearchFilterBuilder extends SearchFilter{
 			String query = request.getQuery().trim();
             if (query.length() < 1) {
                 callback.onSuggestionsReady(request,new Response(new ArrayList<Suggestion>()));
+                return;
             }
 			
             // Without a country no request is made and the callback is not called, so no
