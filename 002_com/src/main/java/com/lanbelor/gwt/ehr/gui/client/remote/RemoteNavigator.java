@@ -72,7 +72,7 @@ public abstract class RemoteNavigator implements AuthorizationListener {
         
         List<String> navigateTo = requestParameter.get("navigateTo");
         // The key must be present and have a non-empty first value; only that first value is used.
-        if (navigateTo.size() == 0) {
+        if (navigateTo == null || navigateTo.size() == 0) {
             throw new IllegalArgumentException("Remote parameter navigateTo is missing!");  
         }
         if (navigateTo.get(0).length() == 0) {
@@ -164,7 +164,7 @@ public abstract class RemoteNavigator implements AuthorizationListener {
         // Uses patientContent, so the content-based constructor must have been used.
         List<String> navigateTo = requestParameter.get("navigateTo");
         List<String> uuid = requestParameter.get("docUUID");
-        if (navigateTo.size() == 0) {
+        if (navigateTo == null || navigateTo.size() == 0) {
             throw new IllegalArgumentException("Remote parameter navigateTo is missing!");  
         }
         if (navigateTo.get(0).length() == 0) {
