@@ -8,6 +8,8 @@ public abstract class DisplayFrame extends Frame {
 	
 	private IFrameElement iframe = null;
 	
+	private Timer loadTimer = null;
+	
 	/** Constructor */
 	public DisplayFrame() {
 		// Fixed initial size of 1024 by 1500 pixels, with the iframe border removed.
@@ -38,13 +40,20 @@ public abstract class DisplayFrame extends Frame {
 	@Override
 	protected void onUnload() {
 	    super.onUnload();
+	    if (loadTimer != null) {
+	        loadTimer.cancel();
+	        loadTimer = null;
+	    }
 	}
     
     /** Wait for the Frame's load complete */
     private void waitForLoad() {
         // Polls every 500 ms after attach. loadComplete runs once, when the check succeeds or
         // throws, and polling stops at that point.
-        Timer t = new Timer() {
+        if (loadTimer != null) {
+            loadTimer.cancel();
+        }
+        loadTimer = new Timer() {
           public void run() { 
                 try {
                     if(isLoadComplete(iframe)){
@@ -57,7 +66,7 @@ public abstract class DisplayFrame extends Frame {
                 }
             }
         };
-        t.scheduleRepeating(500);
+        loadTimer.scheduleRepeating(500);
     }
     
     /** Check if Frame's load is complete */
