@@ -89,7 +89,7 @@ public class DocumentRelationResolver {
                     // A format-code match only counts when the document also has a class code.
                     if(documentClassCode != null ) {
                         if( layout.getClassCodeFilter().contains(documentClassCode.getNodeRepresentation()) ||
-                            layout.getFormatCodeFilter().contains(documentFormatCode.getNodeRepresentation()) ) {
+                            (documentFormatCode != null && layout.getFormatCodeFilter().contains(documentFormatCode.getNodeRepresentation())) ) {
                             return null;
                         }
                     }
@@ -184,7 +184,7 @@ public class DocumentRelationResolver {
                             }else{
 	                            if(documentClassCode != null) {
 	                                if( layout.getClassCodeFilter().contains(documentClassCode.getNodeRepresentation()) ||
-	                                    layout.getFormatCodeFilter().contains(documentFormatCode.getNodeRepresentation()) ) {
+	                                    (documentFormatCode != null && layout.getFormatCodeFilter().contains(documentFormatCode.getNodeRepresentation())) ) {
 	                                	visibleDocumentList = resolveDocumentChilds(child, visibleDocumentList, layout);
 	                                	continue;
 	                                }
@@ -218,10 +218,10 @@ public class DocumentRelationResolver {
 	                            }
                             }
                         }
-                        // Reached for children without a repository or home community id, or
-                        // without the visible flag. They are not listed, only their descendants.
-                        visibleDocumentList = resolveDocumentChilds(child, visibleDocumentList, layout);
                     }
+                    // Reached for children without a repository or home community id, or
+                    // without the visible flag. They are not listed, only their descendants.
+                    visibleDocumentList = resolveDocumentChilds(child, visibleDocumentList, layout);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class DocumentRelationResolver {
                                 // present.
                                 if(documentClassCode == null ||
                                   (!layout.getClassCodeFilter().contains(documentClassCode.getNodeRepresentation()) &&
-                                   !layout.getFormatCodeFilter().contains(documentFormatCode.getNodeRepresentation()))) {
+                                   (documentFormatCode == null || !layout.getFormatCodeFilter().contains(documentFormatCode.getNodeRepresentation())))) {
                                     
                                     if(layout.isUnattestedInfoIcon()) {
                                         if(parent.getLegalAuthenticator() != null &&
@@ -467,6 +467,11 @@ public class DocumentRelationResolver {
 				// The leaf and non-signature branches give the deeper document a fresh empty
 				// children list, so this document becomes its only child.
 				child.getChildDocuments().add(document);
+			}else{
+				// a signature stays below its document, which becomes the top of the stack
+				document.setParentDocument(null);
+				document.setParentDocumentId(null);
+				document.setParentDocumentRelationShip(null);
 			}
 		}
 		return document;
