@@ -29,7 +29,7 @@ public abstract  class FluxCompensatorFrame extends DisplayFrame {
     
 	/** Unload the flux processor of the given frame's content. */
     public static native void unload(final IFrameElement iframe) /*-{
-        var frameWnd = null;
+        var frameWnd = iframe.contentWindow;
         if(frameWnd != null)
             iframe.contentWindow.fluxProcessorUnload();
     }-*/;
