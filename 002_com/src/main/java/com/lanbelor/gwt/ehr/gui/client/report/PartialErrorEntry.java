@@ -135,7 +135,7 @@ public class PartialErrorEntry extends Grid implements LanguageChangeListener {
             // Escaping comes before the newline replacement, so the inserted <br> tags are the
             // only markup; "a<b\nc" becomes "a&lt;b<br>c".
             stack = SafeHtmlUtils.htmlEscape(partial_error.getStacktrace()).replaceAll("\\n", "<br>");
-        } else if (partial_error.getLocation() != null && partial_error.getLocation().length() > 50) {
+        } else if (partial_error.getLocation() != null && partial_error.getLocation().length() >= 50) {
             stack = SafeHtmlUtils.htmlEscape(partial_error.getLocation()).replaceAll("\\n", "<br>");
         }
 
