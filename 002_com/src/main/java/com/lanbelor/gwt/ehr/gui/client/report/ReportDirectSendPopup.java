@@ -181,7 +181,7 @@ public class ReportDirectSendPopup extends SpiritBasePopup {
         }
 
         List<String> recipientList = new ArrayList<String>();
-        String[] emails = recipients.split(";");
+        String[] emails = recipients.split("\\s*;\\s*");
         for (int i = 0; i < emails.length; i++) {
             if (!validator.validate(emails[i])) {
                 new SpiritMessagePopup(true).showError("message.direct.send.email.invalid", new String[] {emails[i]}, null, null, language, direction);
