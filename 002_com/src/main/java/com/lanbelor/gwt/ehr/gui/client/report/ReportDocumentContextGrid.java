@@ -629,7 +629,7 @@ public class ReportDocumentContextGrid extends SpiritContextGrid implements Lang
 				items.add(new SpiritContextItem());
 			}
 		}
-		else if(authorization.get("DocumentDeprecate") &&  documentDto.getSubmissionSet() != null)
+		else if(!"urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated".equals(documentDto.getDocStatus()) && authorization.get("DocumentDeprecate") &&  documentDto.getSubmissionSet() != null)
 		{
 			items.add(deprecate);
 			items.add(new SpiritContextItem());
