@@ -127,13 +127,11 @@ public class ReportFolderContextGrid extends SpiritContextGrid implements Langua
                 // Approve, deprecate and delete are offered only for folders that have a
                 // submission set. getFolderStatus() must then be non-null.
                 if(folderDto.getSubmissionSet() != null){
-                    // A deprecated folder offers approve only with DocumentApprove. Without that
-                    // permission it falls through to the deprecate check, so a deprecated folder
-                    // can still show deprecate.
-                    if(folderDto.getFolderStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated")
-                            && authorization.get("DocumentApprove")){
-
-                        items.add(approveFolder);
+                    // A deprecated folder offers approve only with DocumentApprove. It never
+                    // offers deprecate.
+                    if(folderDto.getFolderStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated")){
+                        if(authorization.get("DocumentApprove"))
+                            items.add(approveFolder);
 
                     } else if(authorization.get("DocumentDeprecate")){
 
