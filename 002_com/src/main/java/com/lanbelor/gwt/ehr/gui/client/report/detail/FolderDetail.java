@@ -524,13 +524,13 @@ implements LanguageChangeListener, AuthorizationListener {
 		
 		/** folder name  */
 		if (this.textFolderName.getText().trim().length() == 0) {
-			this.textFolderName.setStyleName("validationFailedBorder");
+			this.textFolderName.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 
 		/** folder description  */
 		if (this.textFolderDescription.getText().trim().length() == 0) {
-			this.textFolderDescription.setStyleName("validationFailedBorder");
+			this.textFolderDescription.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 
