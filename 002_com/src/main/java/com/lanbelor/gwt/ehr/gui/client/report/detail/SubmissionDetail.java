@@ -132,17 +132,17 @@ public class SubmissionDetail extends SpiritBorderPanel
 		// Every check runs without returning early, so all missing fields are marked in one pass.
 		if( textSubmissionTitle.getText().trim().length() == 0 )
 		{
-			textSubmissionTitle.setStyleName("validationFailedBorder");
+			textSubmissionTitle.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		if( textSubmissionDescription.getText().trim().length() == 0 )
 		{
-			textSubmissionDescription.setStyleName("validationFailedBorder");
+			textSubmissionDescription.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		if( comboSubmissionContentTypeCode.getSelectedValue() == null )
 		{
-			comboSubmissionContentTypeCode.setStyleName("validationFailedBorder");
+			comboSubmissionContentTypeCode.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		
@@ -436,7 +436,7 @@ public class SubmissionDetail extends SpiritBorderPanel
 			{
 				// Drops the trailing space left by the last name part so the comma follows it
 				// directly.
-				person = person.substring(0, person.length()-1);
+				person = person.trim();
 				person += ", " + degree;
 			}
 
