@@ -66,6 +66,8 @@ public class AuthorMetadataTabWidget<T> extends Grid implements SpiritTabWidget<
 	
 	private SpiritTabListener<AuthorMetadataClientDto> tabListener = null;
 	
+	private UserListRequest latestUserListRequest = null;
+	
 	
 	/**
 	 * Five rows, one per author field. Column 0 holds the captions and column 1 the edit widgets
@@ -318,9 +320,11 @@ public class AuthorMetadataTabWidget<T> extends Grid implements SpiritTabWidget<
 		String[] attributes = new String[] {"cn","sn","givenName","displayName", "title", "uid", "employeeType", "businessCategory", "o"};
 		request.setReturnAttributes(attributes);
 		
-		// Each callback keeps the organisation it was made for, so the person list is labelled
-		// with that organisation even if the selection has changed since.
-		EhrRS_UserManagement.Util.getInstance().getUsersRelatedToOrganization(request, new EhrPortalCallback(new UserListRequest(organization)));	
+		// Each callback keeps the organisation it was made for. Only the most recent callback
+		// updates the person list.
+		UserListRequest callback = new UserListRequest(organization);
+		latestUserListRequest = callback;
+		EhrRS_UserManagement.Util.getInstance().getUsersRelatedToOrganization(request, new EhrPortalCallback(callback));	
 	}
 	
 	class UserListRequest implements AsyncCallback<UserMultiRsp>
@@ -342,6 +346,9 @@ public class AuthorMetadataTabWidget<T> extends Grid implements SpiritTabWidget<
 		 */
 		public void onSuccess(UserMultiRsp result) 
 		{
+			if (latestUserListRequest != this)
+				return;
+			
 			SpiritUserClientDto[] users =  result.getUsers();
 			if (users == null)
 				UserComboBoxTool.updateComboBox(comboAuthorPerson, false, null,  null);
