@@ -53,7 +53,7 @@ public class SpiritEmailTextBox extends TextBox {
 		if(validResult)
 			removeStyleName("validationFailedBorder");
 		else
-			setStyleName("validationFailedBorder");
+			addStyleName("validationFailedBorder");
 		
 		return validResult;
 	}

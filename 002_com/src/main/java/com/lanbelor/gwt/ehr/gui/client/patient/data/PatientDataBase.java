@@ -1405,7 +1405,7 @@ public abstract class PatientDataBase extends Grid implements LanguageChangeList
 				removeStyleName("validationFailedBorder");
 			} else {
 				// The failure border is shown while the text does not match.
-				setStyleName("validationFailedBorder");
+				addStyleName("validationFailedBorder");
 			}
 			return validResult;
 		}

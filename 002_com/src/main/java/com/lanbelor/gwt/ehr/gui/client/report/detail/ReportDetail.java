@@ -596,68 +596,68 @@ public abstract class ReportDetail extends SubmissionDetail implements LanguageC
         // Document
         if(textDocumentName.getText().trim().length() == 0)
         {
-            textDocumentName.setStyleName("validationFailedBorder");
+            textDocumentName.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
         if(textDocumentDescription.getText().trim().length() == 0)
         {
-            textDocumentDescription.setStyleName("validationFailedBorder");
+            textDocumentDescription.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
         // A combo with no selected value counts as missing.
         if(comboCountry.getSelectedValue() == null)
         {
-            comboCountry.setStyleName("validationFailedBorder");
+            comboCountry.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
         if(comboLanguage.getSelectedValue() == null)
         {
-            comboLanguage.setStyleName("validationFailedBorder");
+            comboLanguage.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
         if(comboClassCode.getSelectedValue() == null)
         {
-            comboClassCode.setStyleName("validationFailedBorder");
+            comboClassCode.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
         if(comboConfidentialityCode.getSelectedValue() == null)
         {
-            comboConfidentialityCode.setStyleName("validationFailedBorder");
+            comboConfidentialityCode.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
         if(comboHealthcareFacilityTypeCode.getSelectedValue() == null)
         {
-            comboHealthcareFacilityTypeCode.setStyleName("validationFailedBorder");
+            comboHealthcareFacilityTypeCode.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
         if(comboPracticeSettingCode.getSelectedValue() == null)
         {
-            comboPracticeSettingCode.setStyleName("validationFailedBorder");
+            comboPracticeSettingCode.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
         if(comboTypeCode.getSelectedValue() == null)
         {
-            comboTypeCode.setStyleName("validationFailedBorder");
+            comboTypeCode.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
         if(comboMimeType.getSelectedValue() == null)
         {
-            comboMimeType.setStyleName("validationFailedBorder");
+            comboMimeType.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
         if(comboFormatCode.getSelectedValue() == null)
         {
-            comboFormatCode.setStyleName("validationFailedBorder");
+            comboFormatCode.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 

@@ -489,55 +489,55 @@ public class DocumentData extends Grid implements DocumentDataProvider, Language
 		// matching getValidStringValue.
 		if (textTitle.getText().trim().length() == 0)
 		{
-			textTitle.setStyleName("validationFailedBorder");
+			textTitle.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		
 		if (textDescription.getText().trim().length() == 0)
 		{
-			textDescription.setStyleName("validationFailedBorder");
+			textDescription.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		
 		if (comboCountry.getSelectedValue() == null)
 		{
-			comboCountry.setStyleName("validationFailedBorder");
+			comboCountry.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		
 		if (comboLanguage.getSelectedValue() == null)
 		{
-			comboLanguage.setStyleName("validationFailedBorder");
+			comboLanguage.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		
 		if (comboClassCode.getSelectedValue() == null)
 		{
-			comboClassCode.setStyleName("validationFailedBorder");
+			comboClassCode.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		
 		if (comboConfidentialityCode.getSelectedValue() == null)
 		{
-			comboConfidentialityCode.setStyleName("validationFailedBorder");
+			comboConfidentialityCode.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		
 		if (comboHealthcareFacilityTypeCode.getSelectedValue() == null)
 		{
-			comboHealthcareFacilityTypeCode.setStyleName("validationFailedBorder");
+			comboHealthcareFacilityTypeCode.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		
 		if (comboPracticeSettingCode.getSelectedValue() == null)
 		{
-			comboPracticeSettingCode.setStyleName("validationFailedBorder");
+			comboPracticeSettingCode.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		
 		if (comboTypeCode.getSelectedValue() == null)
 		{
-			comboTypeCode.setStyleName("validationFailedBorder");
+			comboTypeCode.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 

@@ -357,13 +357,13 @@ public abstract class SubmitDocument extends Grid implements DocumentDataProvide
 
         if( comboMimeType.getSelectedValue() == null )
         {
-            comboMimeType.setStyleName( "validationFailedBorder" );
+            comboMimeType.addStyleName( "validationFailedBorder" );
             isComplete = false;
         }
 
         if( comboFormatCode.getSelectedValue() == null )
         {
-            comboFormatCode.setStyleName( "validationFailedBorder" );
+            comboFormatCode.addStyleName( "validationFailedBorder" );
             isComplete = false;
         }
 
