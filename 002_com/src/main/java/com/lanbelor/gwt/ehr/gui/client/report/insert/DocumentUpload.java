@@ -127,9 +127,17 @@ public class DocumentUpload extends Grid implements LanguageChangeListener {
 				if (result.toLowerCase().contains("USR_VALIDATION_FAILED".toLowerCase())
 						|| result.toLowerCase().contains("USER_IS_NULL".toLowerCase())) {
 					LoginRedirectPopup.getInstance().showReLogin(language, direction);
+					uploadedGrid.removeRow(uploadedGrid.getRowCount() - 1);
+					if (uploadedGrid.getRowCount() == 1) {
+						setListControlVisible(false);
+					}
 				}
 				else if (result.toLowerCase().contains("exception") || result.toLowerCase().contains("error")) {
 					new SpiritMessagePopup(true).showError("report.document.upload.failed", result, null, language, direction);
+					uploadedGrid.removeRow(uploadedGrid.getRowCount() - 1);
+					if (uploadedGrid.getRowCount() == 1) {
+						setListControlVisible(false);
+					}
 				}
 				else {
 					// This is the row the progress bar occupied.
@@ -160,8 +168,12 @@ public class DocumentUpload extends Grid implements LanguageChangeListener {
 					}
 					catch (Exception e) {
 						e.printStackTrace();
-						// On failure the document is not placed in the grid.
+						// On failure the document is not placed in the grid and its row is removed.
 						new SpiritMessagePopup(true).showError("report.document.metadata.exception", SpiritMessagePopup.convertStackTraceToString(e), language, direction);
+						uploadedGrid.removeRow(row);
+						if (uploadedGrid.getRowCount() == 1) {
+							setListControlVisible(false);
+						}
 						return;
 					}
 					
