@@ -147,6 +147,8 @@ public class FolderClassCode extends Grid implements LanguageChangeListener {
 		if (rewrite) {
 			this.labelDataFolderCode.setText(this.comboFolderTypeCode.getSelectedLabel());
 			this.folderClassCodeSelection = (IHEClassificationClientDto)this.comboFolderTypeCode.getSelectedObject();
+			this.labelDataFolderCode.setTooltipText(this.folderClassCodeSelection == null ? null
+					: this.folderClassCodeSelection.getNodeRepresentation() + "\n" + this.folderClassCodeSelection.getSchema()[0]);
 		}
 		setWidget(0, 0, this.labelDataFolderCode);
 	}
@@ -163,9 +165,9 @@ public class FolderClassCode extends Grid implements LanguageChangeListener {
 	 * used then {@link #clearValidationBorder()} should be called properly.
 	 */
 	public void setValidationFailed() {
-		// setStyleName replaces all style names, while clearValidationBorder removes only this
+		// addStyleName keeps the other style names, and clearValidationBorder removes only this
 		// one.
-		this.comboFolderTypeCode.setStyleName("validationFailedBorder");
+		this.comboFolderTypeCode.addStyleName("validationFailedBorder");
 	}
 	
 	public void setEnabled(boolean enabled) {
