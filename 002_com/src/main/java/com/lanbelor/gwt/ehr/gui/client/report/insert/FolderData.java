@@ -285,6 +285,7 @@ public class FolderData extends Grid implements LanguageChangeListener {
         if (this.folderTypeCode == null) {
             this.textTitle.setEnabled(false);
             this.textDescription.setEnabled(false);
+            this.buttonAddFolderCode.setEnabled(false);
         }
     }
 
@@ -323,13 +324,13 @@ public class FolderData extends Grid implements LanguageChangeListener {
 
         // Check folder Title for complete.
         if (this.textTitle.getText().trim().length() == 0) {
-            this.textTitle.setStyleName("validationFailedBorder");
+            this.textTitle.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
         // Check folder Description for complete.
         if (this.textDescription.getText().trim().length() == 0) {
-            this.textDescription.setStyleName("validationFailedBorder");
+            this.textDescription.addStyleName("validationFailedBorder");
             isComplete = false;
         }
         
@@ -348,6 +349,7 @@ public class FolderData extends Grid implements LanguageChangeListener {
         
         // When no row has a selection, every row is marked.
         if (!classCodeComplete) {
+            isComplete = false;
             // Set border for class code.
             for (int i=0; i<rows; i++) {
                 folderClassCode = (FolderClassCode)this.gridFolderClassCode.getWidget(i, 0);
