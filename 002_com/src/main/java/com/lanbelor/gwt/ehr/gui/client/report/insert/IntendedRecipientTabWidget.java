@@ -54,6 +54,9 @@ public class IntendedRecipientTabWidget<T> extends Grid implements SpiritTabWidg
 	//Reference: Tab
 	private SpiritTabListener<IntendedRecipientClientDto> tabListener = null;
 	
+	//Reference: latest person list request
+	private UserListRequest currentUserListRequest = null;
+	
 	/**
 	 * Builds a 3x2 grid with the labels in column 0 and the edit widgets in column 1, so the
 	 * widget starts in the edit layout.
@@ -228,8 +231,10 @@ public class IntendedRecipientTabWidget<T> extends Grid implements SpiritTabWidg
 									"employeeType", "businessCategory", "o"});
 
 		//Execute
+		UserListRequest userListRequest = new UserListRequest(organization);
+		currentUserListRequest = userListRequest;
 		EhrRS_UserManagement.Util.getInstance().getUsersRelatedToOrganization(request,	
-				new EhrPortalCallback<UserMultiRsp>(new UserListRequest(organization)));
+				new EhrPortalCallback<UserMultiRsp>(userListRequest));
     }
 	
 	/*----------------------------------------------------------------------------------------------------------*/
@@ -248,6 +253,9 @@ public class IntendedRecipientTabWidget<T> extends Grid implements SpiritTabWidg
 
 		@Override
 		public void onSuccess(UserMultiRsp result) {
+			if (currentUserListRequest != this) {
+				return;
+			}
 			SpiritUserClientDto[] users = result.getUsers();
 			// A null user list is passed on without an organisation name as well.
 			if (users == null) {
