@@ -117,7 +117,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 	
 	/**
 	 * relation used when a document is added to another document (APND, RPLC, XFRM, XFRM_RPLC);
-	 * the callbacks also set it to name the operation passed on with the patient update
+	 * the Lifecycle callback also sets it to name the operation passed on with the patient update
 	 */
 	private String relation = null;
 	
@@ -507,11 +507,12 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 	 */
 	private void resetLifecycle()
 	{
-		// Only the parent document, relation and folder are reset. isEFASubmission and drag_source
-		// keep their values until they are set again.
+		// The parent document, relation, folder and EFA flag are reset. drag_source keeps its
+		// value until it is set again.
 		parentDocument = null;
 		relation = null;
 		existingFolder = null;
+		isEFASubmission = false;
 	}
 	
 	/**
@@ -832,6 +833,9 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 	 */
 	public void linkDocumentToDocument(SpiritDragObject drag_source, DocumentClientDto source, DocumentClientDto target, String relation)
 	{
+		// Kept so that the failure handling can return the dragged object to its start position.
+		this.drag_source = drag_source;
+		
 		// when we link document to document we need new submission set
 		// get submission set form document
 		SubmissionSetClientDto ss = source.getSubmissionSet();
@@ -1092,10 +1096,9 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		public LinkDocumentToFolder()
 		{
 			super();
-			// Each callback subclass constructor overwrites the outer relation field. onSuccess
-			// hands that name to updatePatientData and then sets relation back to null. After a
-			// failure the name stays in place until resetLifecycle or a new callback replaces it.
-			relation = "LinkDocumentToFolder";
+			// Callbacks outside the form flow name themselves through operation and leave the
+			// outer relation field as it is. onSuccess hands that name to updatePatientData.
+			operation = "LinkDocumentToFolder";
 		}
 		
 		@Override
@@ -1122,7 +1125,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		public LinkDocumentToDocument()
 		{
 			super();
-			relation = "LinkDocumentToDocument";
+			operation = "LinkDocumentToDocument";
 		}
 	}
 	
@@ -1146,7 +1149,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		public Update()
 		{
 			super();
-			relation = "Update";
+			operation = "Update";
 		}
 	}
 	
@@ -1158,7 +1161,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		public Approve()
 		{
 			super();
-			relation = "Approve";
+			operation = "Approve";
 		}
 	}
 	
@@ -1170,7 +1173,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		public Deprecate()
 		{
 			super();
-			relation = "Deprecate";
+			operation = "Deprecate";
 		}
 	}
 	
@@ -1183,6 +1186,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		{
 			// Like ProvideAndRegister, this leaves relation unchanged.
 			super();
+			operation = relation;
 		}
 	}
 	
@@ -1194,7 +1198,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		public Unlink()
 		{
 			super();
-			relation = "Unlink";
+			operation = "Unlink";
 		}
 	}
 	
@@ -1206,7 +1210,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 		public XdsSign()
 		{
 			super();
-			relation = "Sign";
+			operation = "Sign";
 		}
 	}
 	
@@ -1218,6 +1222,9 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 	 */
 	class XdsSource implements AsyncCallback<XdsSrcSubmitRsp>
 	{
+		/** name of an operation outside the form flow; null when the call ends the current lifecycle **/
+		String operation = null;
+		
 		/**
 		 * Every callback disables the submit button as soon as it is created, while the request is
 		 * still being built. This includes approve, delete, link and sign calls. Only onFailure or
@@ -1246,7 +1253,7 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 				// row_index.
 				EhrPatientClientDto patient_with_xds_id = result.getResponseData();
 				
-				PortalMainPanel.getInstance().updatePatientData(patient_with_xds_id, list_index, row_index, true, relation);
+				PortalMainPanel.getInstance().updatePatientData(patient_with_xds_id, list_index, row_index, true, (operation != null ? operation : relation));
 			}
 			
 			// get detail information if there are any success messages
@@ -1276,7 +1283,10 @@ public class ReportInsertView extends SpiritBorderPanel implements LanguageChang
 			button_submit.setEnabled(true);				
 			
 			// reset lifecycle variable
-			relation = null;
+			if(operation == null)
+			{
+				relation = null;
+			}
 			
 			// clear all data
 			document_data.clearData();
