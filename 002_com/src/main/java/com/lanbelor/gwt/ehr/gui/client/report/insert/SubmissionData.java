@@ -202,15 +202,15 @@ public class  SubmissionData extends Grid implements SubmissionSetDataProvider, 
 		// border.
 		clearValidationBorder();
 		if (textTitle.getText().trim().length() == 0) {
-			textTitle.setStyleName("validationFailedBorder");
+			textTitle.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		if (textDescription.getText().trim().length() == 0) {
-			textDescription.setStyleName("validationFailedBorder");
+			textDescription.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 		if (comboContentTypeCode.getSelectedValue() == null) {
-			comboContentTypeCode.setStyleName("validationFailedBorder");
+			comboContentTypeCode.addStyleName("validationFailedBorder");
 			isComplete = false;
 		}
 
