@@ -49,6 +49,11 @@ public class FormFiller extends SpiritBorderPanel
 	private String instanceID = null;
 	private boolean encodeResponse = false;
 	
+	private String defaultManagerURL = null;
+	private String defaultArchiverURL = null;
+	private String defaultFormID = null;
+	private boolean defaultEncodeResponse = false;
+	
 	private String selectedLanguageCode = null;
 	
 	public FormFiller(Configuration portalConfiguration)
@@ -77,6 +82,10 @@ public class FormFiller extends SpiritBorderPanel
 			new String[] { "Client", "Document Insert", "Content Creator" },
 			"Encode Response"
 		);
+		this.defaultManagerURL = this.managerURL;
+		this.defaultArchiverURL = this.archiverURL;
+		this.defaultFormID = this.formID;
+		this.defaultEncodeResponse = this.encodeResponse;
 	}
 	
 	/**
@@ -117,8 +126,8 @@ public class FormFiller extends SpiritBorderPanel
 		// Setzt die Konfigurations Daten für einen "Custom-Content-Creator".
 		if(customContentCreator != null)
 		{
-			// These overrides are stored in the fields, so a later load without a custom creator
-			// keeps them instead of the portal configuration. The instance ID is never overridden.
+			// These overrides are stored in the fields; a later load without a custom creator
+			// restores the portal configuration. The instance ID is never overridden.
 			managerURL = customContentCreator.getStringValue("Manager URL");
 			archiverURL = customContentCreator.getStringValue("Archiver URL");
 			formID = customContentCreator.getStringValue("Form ID");
@@ -126,6 +135,13 @@ public class FormFiller extends SpiritBorderPanel
 			
 			if(customContentCreator.getBooleanValue("Fullscreen")){ setSize("100%", "100%"); }
 			else setSize("1054px", "1500px");
+		}
+		else
+		{
+			managerURL = defaultManagerURL;
+			archiverURL = defaultArchiverURL;
+			formID = defaultFormID;
+			encodeResponse = defaultEncodeResponse;
 		}
 		
 		load(document, documentRelation, formListener);
