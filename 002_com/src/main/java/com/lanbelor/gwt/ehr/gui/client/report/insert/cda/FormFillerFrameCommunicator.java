@@ -65,7 +65,7 @@ public class FormFillerFrameCommunicator
 			final JSONString command = message.get("c").isString();
 			if(command == null){ return; }
 			
-			final JSONNumber id = message.get("i").isNumber();
+			final JSONNumber id = message.containsKey("i") ? message.get("i").isNumber() : null;
 			// Commands without a numeric id are ignored.
 			if(id == null){ return; }
 			
