@@ -37,7 +37,8 @@ import org.w3c.dom.ls.DOMImplementationLS;
  * RFD stand-in for the form CCD, which 003's form filler shows for him, and the filled form is made a CDA document and
  * submitted to the RFD form receiver (submitted with its required sections empty, refused). The case-record insert
  * (switched on in the configuration, as the configuration tool does) creates a case-record folder of a purpose with its consent for Max and for Erika Muster (the packaged configuration's
- * content type code on its submission set); two referral workflows are started through the workflow insert (the first
+ * content type code on its submission set), and for Paul Muster with a consent for Sample Hospital alone (no person),
+ * ticked as the recipient; two referral workflows are started through the workflow insert (the first
  * from its history token, its task of a priority chosen from the list) and listed by the workflow search, both under the
  * filter of the referral's requested task, none under the tele-consultation's. A tele-consultation is refused for Anna
  * and for Paul Muster without the input document its request requires, and started with her or his imaging study
@@ -312,6 +313,29 @@ class EllaLinReportInsertPageTest {
 			cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
 			click("Case record", -1);
 			assertTrue(popup().contains("Select a patient first."), cdp.eval(BODY));
+		} finally {
+			EllaLinApp.configure(Map.of("EFAReportInsert", "false"));
+		}
+	}
+
+	@Test
+	void aCaseRecordsConsentGoesToAnOrganizationAsRecipientWithoutAPerson() throws Exception {
+		EllaLinApp.configure(Map.of("EFAReportInsert", "true"));
+		try {
+			logInAndInsert("Paul", "Case record");
+			cdp.await(BODY + ".includes('Purpose') ? 'yes' : ''", "yes");
+			suggest("document.querySelector('.gwt-SuggestBox')", "Inpatient");
+			cdp.eval("Array.from(document.querySelectorAll('input.gwt-TextBox')).filter(t => t.offsetParent).forEach((t, i) => { t.value = ['Case record of Paul', 'Inpatient'][i];"
+					+ " t.dispatchEvent(new Event('change')); }); ''");
+			// a consent for Sample Hospital, no person of it chosen, ticked as the recipient
+			cdp.eval(button("Add consent") + ".click(); ''");
+			select("Sample Hospital");
+			cdp.eval("Array.from(document.querySelectorAll('input[type=checkbox]')).filter(c => c.offsetParent).pop().click(); ''");
+			cdp.eval(button("Submit") + ".click(); ''");
+			String created = popup();
+			assertTrue(created.contains("The case record was created."), created + cdp.eval(BODY));
+			closePopup();
+			assertTrue(registered("X4714", "XDSFolder.patientId", "Case record of Paul"));
 		} finally {
 			EllaLinApp.configure(Map.of("EFAReportInsert", "false"));
 		}

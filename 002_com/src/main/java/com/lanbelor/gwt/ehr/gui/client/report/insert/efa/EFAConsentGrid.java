@@ -453,6 +453,10 @@ public class EFAConsentGrid extends Grid implements LanguageChangeListener {
 
                             @Override
                             public void onSuccess(UserMultiRsp result) {
+                                // A reply for an organization no longer selected is dropped.
+                                if(organization != listBoxOrganization.getSelectedObject()) {
+                                    return;
+                                }
                                 SpiritUserClientDto[] users = result.getUsers();
                                 // With no users returned, the list keeps its old entries, but
                                 // preselection and role loading still run.
@@ -482,7 +486,7 @@ public class EFAConsentGrid extends Grid implements LanguageChangeListener {
                     );
         }
 
-        private void requestOrganisationRoles(SpiritOrganisationClientDto organization, final List<String> selectedRoles) {
+        private void requestOrganisationRoles(final SpiritOrganisationClientDto organization, final List<String> selectedRoles) {
             SpiritUserClientDto userOrganization = new SpiritUserClientDto();
             userOrganization.setLoginOrganisation(organization);
             userOrganization.setLoginApplication("SpiritEHR");
@@ -498,6 +502,9 @@ public class EFAConsentGrid extends Grid implements LanguageChangeListener {
 
                             @Override
                             public void onSuccess(UserMultiRsp result) {
+                                if(organization != listBoxOrganization.getSelectedObject()) {
+                                    return;
+                                }
                                 SpiritUserClientDto[] users = result.getUsers();
                                 if(users != null) {
                                     List<SpiritListBoxItem> items = new ArrayList<SpiritListBoxItem>();
@@ -569,21 +576,21 @@ public class EFAConsentGrid extends Grid implements LanguageChangeListener {
             boolean isComplete = true;
 
             if(listBoxOrganization.getSelectedValue() == null) {
-                // setStyleName replaces every other style name on the widget.
-                // clearValidationBorder removes only this one, and only when the whole row passes.
-                listBoxOrganization.setStyleName("validationFailedBorder");
+                // addStyleName keeps the widget's other style names. clearValidationBorder removes
+                // only this one, and only when the whole row passes.
+                listBoxOrganization.addStyleName("validationFailedBorder");
                 isComplete = false;
             }
 
             if(dateBoxValidUntil.getValue() == null) {
-                dateBoxValidUntil.setStyleName("validationFailedBorder");
+                dateBoxValidUntil.addStyleName("validationFailedBorder");
                 isComplete = false;
             }
 
             // A role is required only once a person is chosen. A row naming just an organization
             // and an expiry passes.
             if(listBoxPerson.getSelectedValue() != null && listBoxRole.getSelectedValue() == null) {
-                listBoxRole.setStyleName("validationFailedBorder");
+                listBoxRole.addStyleName("validationFailedBorder");
                 isComplete = false;
             }
 
@@ -631,14 +638,16 @@ public class EFAConsentGrid extends Grid implements LanguageChangeListener {
         }
 
         /**
-         * Callers use this only for rows marked as recipient. It expects both an organization and
-         * a person to be selected, since both casts are dereferenced.
+         * Callers use this only for rows marked as recipient. It expects an organization to be
+         * selected; the person is set only when one is chosen.
          */
         public IntendedRecipientClientDto getIntendedRecipientClientDto() {
             IntendedRecipientClientDto recipient = new IntendedRecipientClientDto();
 
             recipient.setOrganisation(((SpiritOrganisationClientDto) listBoxOrganization.getSelectedObject()).getXONFormat());
-            recipient.setPerson(((SpiritUserClientDto) listBoxPerson.getSelectedObject()).getXCNFormat());
+            if(listBoxPerson.getSelectedObject() != null) {
+                recipient.setPerson(((SpiritUserClientDto) listBoxPerson.getSelectedObject()).getXCNFormat());
+            }
 
             return recipient;
         }
