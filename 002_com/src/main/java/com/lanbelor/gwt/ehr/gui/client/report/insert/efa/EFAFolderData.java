@@ -65,6 +65,7 @@ public class EFAFolderData extends Grid implements LanguageChangeListener
     private EFAPermission healthRecordManager = null;
     private IHEClassificationClientDto efaTypeCode = null;
     private IHEClassificationClientDto efaPurposeCode = null;
+    private String ecrTypeCode = null;
     
     
     public EFAFolderData( Configuration portalConfiguration )throws Exception
@@ -74,6 +75,7 @@ public class EFAFolderData extends Grid implements LanguageChangeListener
         super( 6 , 2 );
 
         final String ecrTypeCode = portalConfiguration.getStringValue(new String[]{"Document Search", "General"}, "EFA TypeCode");
+        this.ecrTypeCode = ecrTypeCode;
         final SpiritValueSetListBox comboFolderTypeCode = new SpiritValueSetListBox( CSDefinition.XdsCodes, SchemeSetDefinition.FolderCodes );
         comboFolderTypeCode.setSpiritValueSetListBoxListener( new SpiritValueSetListBoxListener()
         {
@@ -169,7 +171,7 @@ public class EFAFolderData extends Grid implements LanguageChangeListener
         {
             // Skips the type code; of the remaining entries the last one decides the code and text
             // shown.
-            if (folderCode.getNodeRepresentation().equals("ecrTypeCode")) continue;
+            if (folderCode.getNodeRepresentation().equals(ecrTypeCode)) continue;
             suggestBoxPurposeCode.setCode(folderCode.getNodeRepresentation());
             suggestBoxPurposeCode.setValue(folderCode.getValue());
         }
@@ -293,17 +295,18 @@ public class EFAFolderData extends Grid implements LanguageChangeListener
         // The type code always comes first and the purpose code second; the type code stays null
         // until the value set list has loaded and matched the configured key.
         classifications.add(efaTypeCode);
-        // The purpose code is built from the suggest box only once and kept in the field, so later
-        // calls return the same object until clearData or setPurposeCode replaces it.
-        if (efaPurposeCode == null)
+        // The purpose code given through setPurposeCode is used as is; otherwise it is built from
+        // the suggest box on every call.
+        IHEClassificationClientDto purposeCode = efaPurposeCode;
+        if (purposeCode == null)
         {
-            efaPurposeCode = new IHEClassificationClientDto();
-            efaPurposeCode.setNodeRepresentation(suggestBoxPurposeCode.getCode());
-            efaPurposeCode.setValue(suggestBoxPurposeCode.getText());
-            efaPurposeCode.setSchema(new String[]{suggestBoxPurposeCode.getSchema()});
+            purposeCode = new IHEClassificationClientDto();
+            purposeCode.setNodeRepresentation(suggestBoxPurposeCode.getCode());
+            purposeCode.setValue(suggestBoxPurposeCode.getText());
+            purposeCode.setSchema(new String[]{suggestBoxPurposeCode.getSchema()});
         }
         
-        classifications.add(efaPurposeCode);
+        classifications.add(purposeCode);
         
         folderMetadata.setCodeList(classifications);
         return folderMetadata;
@@ -357,9 +360,9 @@ public class EFAFolderData extends Grid implements LanguageChangeListener
         
         if (dateBoxValidUntil.getValue() == null) 
         {
-            // setStyleName replaces every style name on the widget with the marker, whereas
-            // removeStyleName below removes only the marker.
-            dateBoxValidUntil.setStyleName("validationFailedBorder");
+            // addStyleName adds the marker to the widget's own style names, and removeStyleName
+            // below removes only the marker.
+            dateBoxValidUntil.addStyleName("validationFailedBorder");
             isComplete = false;
         }
 
@@ -371,13 +374,13 @@ public class EFAFolderData extends Grid implements LanguageChangeListener
         }
         else
         {
-            suggestBoxPurposeCode.setStyleName("validationFailedBorder");
+            suggestBoxPurposeCode.addStyleName("validationFailedBorder");
             isComplete = false;
         }
         
         if (textBoxPartition.getText().trim().length() == 0) 
         {
-            textBoxPartition.setStyleName("validationFailedBorder");
+            textBoxPartition.addStyleName("validationFailedBorder");
             isComplete = false;
         }
         
