@@ -519,6 +519,16 @@ public class Task extends Grid implements LanguageChangeListener, SpiritClickLis
 						
 						inOrOut.addReferencedDocument(attachment,ddControler,authorization);
 						
+						try
+						{
+							removeRequiredDocument(document);
+						}
+						catch(Exception e)
+						{
+							e.printStackTrace();
+						}
+						updateTaskToDo();
+						
 						// Clears the highlight that onEnter set on the drop targets.
 						inputDocumentGrid.removeStyleName("xdw-dragdrop-border");
 						outputDocumentGrid.removeStyleName("xdw-dragdrop-border");
@@ -1234,13 +1244,24 @@ public class Task extends Grid implements LanguageChangeListener, SpiritClickLis
     				// leaves the task untouched.
     				isValidTaskOwnerChange(strLastOwner, strActualOwner);
     				
+                    com.lanbelor.ehr.base.plugin.xdw.data.workflow.Task objLoadedTask = this.task;
+                    String strPreviousStatus = objLoadedTask.getStatus();
                     this.task.setStatus(this.taskDefinition.getStatus());
                     
                     this.task.setInputList(this.inputDocumentGrid.getReferencedDocuments());
                     this.task.setOutputList(this.outputDocumentGrid.getReferencedDocuments());
                     this.task.setDescription(this.description.getText());
                     
-                    isValidTask();
+                    try
+                    {
+                    	isValidTask();
+                    }
+                    catch(Exception e)
+                    {
+                    	this.task = objLoadedTask;
+                    	this.task.setStatus(strPreviousStatus);
+                    	throw e;
+                    }
                     
                     if(this.listBoxPriority.getSelectedValue() != null && this.listBoxPriority.getSelectedValue().length() != 0)
         				this.task.setPriority(new Integer(this.listBoxPriority.getSelectedValue()));
