@@ -260,7 +260,7 @@ public class WorkflowDocumentReference extends Grid implements ReportListActionL
         // Applies the language stored from the last language event, so an entry added later
         // matches the entries already shown.
         wde.onLanguageChange(null, this.direction, this.language);
-        wde.setListEntrySelectionVisible(true);
+        wde.setListEntrySelectionVisible(this.isReportModifyEnabled);
         
         rows = this.referenceDocumentGrid.getRowCount();
         // Appends one row. For example, with 2 rows the grid is resized to 3, and the entry goes
@@ -317,8 +317,8 @@ public class WorkflowDocumentReference extends Grid implements ReportListActionL
     }
     
     /**
-     * Every row must have an attachment, a document and a class code. The first row whose node
-     * representation matches decides the result, and later rows are not checked.
+     * Every row must have an attachment, a document and a class code. The result is true when any
+     * row matches both the node representation and the schema.
      */
     public boolean containsSpecificDocumentReference(IHEClassificationClientDto objClassCode) throws Exception {
 
@@ -331,7 +331,9 @@ public class WorkflowDocumentReference extends Grid implements ReportListActionL
             if (objClassCode.getNodeRepresentation().equals(objDocClassCode.getNodeRepresentation())) {
                 // Compare schema
                 int intCompare = compareStringArray(objClassCode.getSchema(), objDocClassCode.getSchema());
-                return intCompare == 0;
+                if (intCompare == 0) {
+                    return true;
+                }
             }
         }
         return false;
@@ -383,6 +385,7 @@ public class WorkflowDocumentReference extends Grid implements ReportListActionL
             for (int i = 0; i < objArrayList.size(); i++) {
                 if (objArrayList.get(i).equals(strValueToCompare)) {
                     objArrayList.remove(i);
+                    break;
                 }
             }
         }
