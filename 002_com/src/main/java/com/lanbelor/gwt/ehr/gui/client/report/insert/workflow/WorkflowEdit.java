@@ -494,7 +494,7 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 					searchResultListener.onResult(null);
 				}
 				
-				PortalMainPanel.getInstance().viewReport(documentDto, new PurposeOfTransaction(PoTType.LoadDocument), attestionLayout, reportSubmissionListener, formSubmissionListener);
+				PortalMainPanel.getInstance().viewReport(listEntry.getDto(), new PurposeOfTransaction(PoTType.LoadDocument), attestionLayout, reportSubmissionListener, formSubmissionListener);
 			}
 			
 			@Override
@@ -699,7 +699,7 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 						// Runs only after the value set has loaded, so the tab is added later than
 						// addTaskTab returns. intSelectedTab is read here and not when addTaskTab
 						// was called.
-						addNewTask(taskTypeList, objTaskCandidateList, intSelectedTab + 1, isSelectParentTask);
+						addNewTask(taskTypeList, objTaskCandidateList, intSelectedTab, isSelectParentTask);
 					}
 					catch(Exception e)
 					{
@@ -972,7 +972,7 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 				{
 					int intTabCount = taskTabPanel.getTabBar().getTabCount();
 					
-					if(intTabCount > 0)
+					if(intTabCount > 1)
 					{
 						Task objLastTask = (Task) taskTabPanel.getDeckPanel().getWidget(intTabCount - 1);
 						
@@ -1595,7 +1595,7 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 					// Up to two success details are shown, separated by a rule. Any further
 					// details are not shown.
 					if(details.size()>=1) detail = detail.append(details.get(0));
-					if(details.size()==2)
+					if(details.size()>=2)
 					{
 						detail.append("\n\n");
 						detail.append("--------------------------------------------------------------------------");
@@ -1674,15 +1674,15 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 		try	{			
 			Widget w = taskTabPanel.getDeckPanel().getWidget(intSelectedTab);
 			
-			// The task is removed and added again with its own widget as the tab, so it moves to
-			// the end of the tab bar.
+			// The task is removed and added again with a label of its new name as the tab, so it
+			// moves to the end of the tab bar.
 			if(taskTabPanel.remove(w)){
 				Grid g = new Grid(1,1);
 				g.setWidget(0, 0, new Label(taskInstance.getName()));
-				taskTabPanel.add(w, taskInstance);
+				taskTabPanel.add(w, g);
 			}
 			
-			if(taskInstance.getType().contains("attest")) {
+			if(taskInstance.getType().toLowerCase().contains("attest")) {
 				initAttestionList(taskInstance);
 			}
 		}
