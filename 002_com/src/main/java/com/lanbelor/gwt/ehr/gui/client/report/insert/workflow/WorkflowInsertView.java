@@ -152,9 +152,10 @@ public class WorkflowInsertView  extends SpiritBorderPanel implements WorkflowLi
 
 		if (workflowEdit != null)
 		{
-			// Sets the edit panel's visibility from DocumentQuery alone, whether or not a
-			// definition has been chosen yet.
-			workflowEdit.setVisible(authorization.get("DocumentQuery"));
+			// The edit panel and the spacer stay hidden until a definition is chosen; once
+			// shown, DocumentQuery decides.
+			gridSpace.setVisible(gridSpace.isVisible() && authorization.get("DocumentQuery"));
+			workflowEdit.setVisible(workflowEdit.isVisible() && authorization.get("DocumentQuery"));
 			workflowEdit.onAuthorizationLoad(authorization);
 		}
 	}

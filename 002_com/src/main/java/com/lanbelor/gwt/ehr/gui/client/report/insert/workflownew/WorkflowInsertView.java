@@ -129,13 +129,13 @@ public class WorkflowInsertView extends SpiritBorderPanel implements WorkflowLis
     public void onAuthorizationLoad(Authorization authorization) {
         this.authorization = authorization;
         if (workflowInsert != null) {
-            // Both parts are shown or hidden by the "DocumentQuery" right, even if no definition
-            // is selected yet.
+            // The selector is shown or hidden by the "DocumentQuery" right. The editor stays
+            // hidden until a definition is chosen; once shown, the same right decides.
             workflowInsert.setVisible(authorization.get("DocumentQuery"));
             workflowInsert.onAuthorizationLoad(authorization);
         }
         if (workflowEdit != null) {
-            workflowEdit.setVisible(authorization.get("DocumentQuery"));
+            workflowEdit.setVisible(workflowEdit.isVisible() && authorization.get("DocumentQuery"));
             workflowEdit.onAuthorizationLoad(authorization);
         }
     }
