@@ -39,6 +39,7 @@ public class WorkflowUserSelector extends Grid
   private Button buttonRemove = null;
   private Button buttonOk = null;
   private Button buttonCancel = null;
+  private UserListRequest latestUserListRequest = null;
   
   /**
    * Duplicates are not checked, so a listener added twice is notified twice.
@@ -210,8 +211,10 @@ public class WorkflowUserSelector extends Grid
    request.setReturnAttributes (new String [] {"cn", "sn", "givenName", "displayName", "title", "uid", "employeeType", "businessCategory", "o", "mail"});
    
    // The callback keeps the organization it was requested for, so the label passed to
-   // updateComboBox does not follow later changes to the combo.
-   EhrRS_UserManagement.Util.getInstance ().getUsersRelatedToOrganization (request, new EhrPortalCallback (new UserListRequest (organization)));
+   // updateComboBox does not follow later changes to the combo. Only the latest callback
+   // updates the user list.
+   this.latestUserListRequest = new UserListRequest (organization);
+   EhrRS_UserManagement.Util.getInstance ().getUsersRelatedToOrganization (request, new EhrPortalCallback (this.latestUserListRequest));
   }
   
   class UserListRequest implements AsyncCallback <UserMultiRsp>
@@ -225,11 +228,18 @@ public class WorkflowUserSelector extends Grid
    
    public void onFailure (Throwable caught)
    {
-     // failures are ignored; the user list stays unchanged
+     if (WorkflowUserSelector.this.latestUserListRequest != this)
+       return;
+     // on failure the previously loaded users are removed and the user list is disabled
+     while (WorkflowUserSelector.this.comboUser.getItemCount () > 0)
+       WorkflowUserSelector.this.comboUser.removeItem (0);
+     WorkflowUserSelector.this.comboUser.setEnabled (false);
    }
 
    public void onSuccess (UserMultiRsp result)
    {
+     if (WorkflowUserSelector.this.latestUserListRequest != this)
+       return;
      SpiritUserClientDto [] users = result.getUsers ();
      // With no users, comboUser keeps its old items and stays in its current enabled state.
      if (users == null)
@@ -319,7 +329,7 @@ public class WorkflowUserSelector extends Grid
     {
       if (assigningAutority.startsWith ("&"))
       {
-        if (assigningAutority.lastIndexOf ("&") != -1)
+        if (assigningAutority.lastIndexOf ("&") > 0)
           assigningAutority = assigningAutority.substring (1, assigningAutority.lastIndexOf ("&"));
         else
           assigningAutority = assigningAutority.substring (1, assigningAutority.length ());
