@@ -102,6 +102,9 @@ public class DocumentReferenceContextGrid extends SpiritContextGrid implements L
         
         menu = new SpiritContextMenu(items);
         menu.addSpiritContextMenuListener(listener);
+        if(languageProperties != null) {
+            menu.onLanguageChange(selectedLanguageCode, direction, languageProperties);
+        }
         
         addSpiritContextMenu(menu);
     }
@@ -116,7 +119,9 @@ public class DocumentReferenceContextGrid extends SpiritContextGrid implements L
     }
     
     public void hide() {
-        this.menu.hide();
+        if(menu != null) {
+            this.menu.hide();
+        }
     }
     
     /**
