@@ -424,6 +424,12 @@ public class Task extends Grid implements LanguageChangeListener, DocumentRefere
 						attachment.setAttachedTime(new Date());
 						attachment.setAttachedBy(PortalMainPanel.getInstance().getUser().getStringFormat());
 						inOrOut.addReferencedDocument(attachment, ddControler, authorization);
+						try {
+							removeRequiredDocument(document);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						updateTaskToDo();
 						
 						inputDocumentGrid.removeStyleName("xdw-dragdrop-border");
 						outputDocumentGrid.removeStyleName("xdw-dragdrop-border");
@@ -1017,13 +1023,21 @@ public class Task extends Grid implements LanguageChangeListener, DocumentRefere
 			AuthorMetadataClientDto strLastOwner = task.getActualOwner();
 			AuthorMetadataClientDto strActualOwner = getActualWorkflowUser().toAuthorMetadata();
 			
+			com.lanbelor.ehr.base.plugin.xdw.data.workflow.Task objLoadedTask = task;
+			String strPreviousStatus = objLoadedTask.getStatus();
 			task.setStatus(taskDefinition.getStatus());
 			
 			task.setInputList(inputDocumentGrid.getReferencedDocuments());
 			task.setOutputList(outputDocumentGrid.getReferencedDocuments());
 			task.setDescription(description.getText());
 			
-			isValidTask();
+			try {
+				isValidTask();
+			} catch (Exception e) {
+				task = objLoadedTask;
+				task.setStatus(strPreviousStatus);
+				throw e;
+			}
 			
 			if (listBoxTaskPriority.getSelectedValue() != null && listBoxTaskPriority.getSelectedValue().length() != 0) {
 				task.setPriority(new Integer(listBoxTaskPriority.getSelectedValue()));
@@ -1123,7 +1137,7 @@ public class Task extends Grid implements LanguageChangeListener, DocumentRefere
 	/**
 	 * Checks run in this order and stop at the first failure. Every failure sets task to null
 	 * before throwing, so the next getTask() call in edit mode builds a fresh task instead of
-	 * reusing a half-filled one.
+	 * reusing a half-filled one; getTask puts a loaded task back with its previous status.
 	 */
 	private void isValidTask() throws Exception {
 		if (task.getTaskType() == null || task.getTaskType().equals("")) {
