@@ -147,8 +147,8 @@ public class WorkflowDocumentReference extends Grid implements ReportListActionL
         int rows = referenceDocumentGrid.getRowCount();
         for (int i = 0; i < rows; i++) {
             ((WorkflowDocumentEntry) referenceDocumentGrid.getWidget(i, 0)).setListEntrySelectionVisible(isEnabled);
-            isReportModifyEnabled = isEnabled;
         }
+        isReportModifyEnabled = isEnabled;
     }
 
     public void setDocumentReferenceLabel(String documentReferenceLabel) {
@@ -247,8 +247,8 @@ public class WorkflowDocumentReference extends Grid implements ReportListActionL
         }
 
         wde.onLanguageChange(null, direction, language);
-        // New entries show the selection checkbox whatever setEnabled last set.
-        wde.setListEntrySelectionVisible(true);
+        // New entries show the selection checkbox only while the panel is enabled.
+        wde.setListEntrySelectionVisible(isReportModifyEnabled);
 
         rows = referenceDocumentGrid.getRowCount();
         // Example: with 3 rows the grid grows to 4 and the entry goes into row 3.
@@ -309,9 +309,8 @@ public class WorkflowDocumentReference extends Grid implements ReportListActionL
      *         also has an equal schema, otherwise false
      */
     public boolean containsSpecificDocumentReference(IHEClassificationClientDto objClassCode) throws Exception {
-        // Only the first row with an equal node representation decides the result. Later rows with
-        // the same representation are never compared. The argument's node representation and every
-        // entry's class code must be non-null.
+        // True when any row matches both the node representation and the schema. The argument's
+        // node representation and every entry's class code must be non-null.
         int intRows = referenceDocumentGrid.getRowCount();
 
         for (int i = 0; i < intRows; i++) {
@@ -323,7 +322,9 @@ public class WorkflowDocumentReference extends Grid implements ReportListActionL
                 //check scheme sub-list
                 int intCompare = compareStringArray(objClassCode.getSchema(), objDocClassCode.getSchema());
 
-                return (intCompare == 0);
+                if (intCompare == 0) {
+                    return true;
+                }
             }
         }
 
@@ -373,6 +374,7 @@ public class WorkflowDocumentReference extends Grid implements ReportListActionL
             for (int i = 0; i < objArrayList.size(); i++) {
                 if (objArrayList.get(i).equals(strValueToCompare)) {
                     objArrayList.remove(i);
+                    break;
                 }
             }
         }
