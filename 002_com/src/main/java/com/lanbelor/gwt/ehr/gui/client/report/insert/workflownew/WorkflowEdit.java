@@ -348,7 +348,7 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 			public void onReportView(ReportListDocumentEntry listEntry) {
 				if (searchResultListener != null)
 					searchResultListener.onResult(null);
-				PortalMainPanel.getInstance().viewReport(documentDto, new PurposeOfTransaction(PoTType.LoadDocument), attestionLayout, reportSubmissionListener, formSubmissionListener);
+				PortalMainPanel.getInstance().viewReport(listEntry.getDto(), new PurposeOfTransaction(PoTType.LoadDocument), attestionLayout, reportSubmissionListener, formSubmissionListener);
 			}
 
 			public void onReportListDetailSelection(ReportListDocumentEntry listEntry) {
@@ -472,6 +472,7 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 	public void setFolder(FolderClientDto folderDto, boolean isEFASubmission)
 	{
 		this.existingFolder = folderDto;
+		this.isEFASubmission = isEFASubmission;
 	}	
 	
 	/**
@@ -1049,7 +1050,7 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 		if (isInitNextTask)
 			initNextTask();
 		
-		// Runs last, so a CLOSED status removes the "+" tab only after the tasks are in place.
+		// Runs last, so a CLOSED status disables the "+" tab only after the tasks are in place.
 		setTaskCreationEnabled();
 	}
 	
@@ -1099,9 +1100,9 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 	 */
 	private void updateReferencedDocument(String previousDocumentUniqueID, DocumentClientDto document) 
 	{
-		// Index 0 and the unset value -1 are both rejected with a warning, so only tabs after the
-		// first accept an updated reference.
-		if (intSelectedTab > 0){
+		// The unset value -1 is rejected with a warning, so any selected task accepts an updated
+		// reference.
+		if (intSelectedTab >= 0){
 			try{
 				Task objSelectedTask = (Task)taskTabPanel.getDeckPanel().getWidget(intSelectedTab);
 				objSelectedTask.updateReferencedDocument(previousDocumentUniqueID, document);					
@@ -1220,21 +1221,21 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 		{
 		    enableControlButtons(false);
 		    // The "+" tab is disabled while the submission is in flight and re-enabled on both
-		    // success and failure.
+		    // success and failure, unless the workflow is closed.
 		    taskTabPanel.getTabBar().setTabEnabled(taskTabPanel.getTabBar().getTabCount() - 1, false);
 		}
 		
 		public void onFailure(Throwable caught) 
 		{
 			enableControlButtons(true);
-		    taskTabPanel.getTabBar().setTabEnabled(taskTabPanel.getTabBar().getTabCount() - 1, true);
+		    setTaskCreationEnabled();
 		}
 
 		public void onSuccess(XdwSubmitRsp xdwSubRsp) 
 		{			
 			PortalMainPanel.getInstance().setSelectedPatient(patientDto, -1, -1, true, null);
 			enableControlButtons(true);
-		    taskTabPanel.getTabBar().setTabEnabled(taskTabPanel.getTabBar().getTabCount() - 1, true);
+		    setTaskCreationEnabled();
 			
 			StringBuffer detail = new StringBuffer();
 		    if(xdwSubRsp.getResponseDetail()!=null)
@@ -1242,11 +1243,11 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 		        List<String> details = xdwSubRsp.getResponseDetail().getListSuccess();
 		        if(details != null)
 		        {
-		            // At most two detail entries are shown, separated by a rule. A third entry
-		            // suppresses the second, because the separator is added only at size 2.
+		            // At most two detail entries are shown, separated by a rule. Any further entries
+		            // are not shown.
 		            if (details.size() >= 1)
 		            	detail = detail.append(details.get(0));
-		            if(details.size() == 2)
+		            if(details.size() >= 2)
 		            {
 		                detail.append("\n\n--------------------------------------------------------------------------\n\n");
 		                detail = detail.append(details.get(1));
@@ -1321,7 +1322,7 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 				taskTabPanel.selectTab(intSelectedTab);			
 			}
 			
-			if(taskInstance.getType().contains("attest"))
+			if(taskInstance.getType().toLowerCase().contains("attest"))
 				initAttestionList(taskInstance);
 		}catch (Exception e){
 			e.printStackTrace();
@@ -1341,8 +1342,9 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 			if (objStatusList != null && objStatusList.size() == 1){
 				workflowStatusSuccessor = objStatusList.get(0);
 				if (listBoxWorkflowStatus != null){
-					String strStatusCode = listBoxWorkflowStatus.getSelectedValue();
-					String strStatusLabel = listBoxWorkflowStatus.getSelectedLabel();
+					boolean isKnownStatus = listBoxWorkflowStatus.setSelectedValue(workflowStatusSuccessor);
+					String strStatusCode = workflowStatusSuccessor;
+					String strStatusLabel = isKnownStatus ? listBoxWorkflowStatus.getSelectedLabel() : workflowStatusSuccessor;
 					this.itemLabelWorkflowStatus = new SpiritItemLabel(strStatusLabel, strStatusCode);
 					itemLabelWorkflowStatus.setStyleName("label_normal");
 					statusPanel.setWidget(0, 1, itemLabelWorkflowStatus);
@@ -1377,7 +1379,7 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 					public void onChange(ChangeEvent event)
 					{
 						workflowStatusSuccessor = comboWorkflowStatus.getSelectedValue();
-						// Picking CLOSED removes the "+" tab right away.
+						// Picking CLOSED disables the "+" tab right away.
 						setTaskCreationEnabled();
 					}
 				});
@@ -1448,16 +1450,15 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 	}
 	
 	/**
-	 * Enables the task add tab, or removes it when the workflow is closed.
+	 * Enables the task add tab, or disables and hides it when the workflow is closed.
 	 */
 	private void setTaskCreationEnabled()
 	{
-		// When the workflow is CLOSED the trailing "+" tab is removed so that no more tasks can be
-		// added. Otherwise it is re-enabled after being disabled during submission.
-		if (workflowStatusSuccessor != null && workflowStatusSuccessor.equals("CLOSED"))
-			taskTabPanel.remove(taskTabPanel.getTabBar().getTabCount() - 1);
-		else
-			taskTabPanel.getTabBar().setTabEnabled(taskTabPanel.getTabBar().getTabCount() - 1, true);
+		// When the workflow is CLOSED the trailing "+" tab is disabled and its label hidden so that
+		// no more tasks can be added. Otherwise it is re-enabled after being disabled during submission.
+		boolean isClosed = workflowStatusSuccessor != null && workflowStatusSuccessor.equals("CLOSED");
+		taskTabPanel.getTabBar().setTabEnabled(taskTabPanel.getTabBar().getTabCount() - 1, !isClosed);
+		labelAddNewTab.setVisible(!isClosed);
 	}
 	
 	/**
@@ -1633,13 +1634,18 @@ public abstract class WorkflowEdit extends Grid implements WorkflowListener, Wor
 	}
 	
 	/**
-	 * Works from the stored workflow, that is the last one loaded or submitted, plus the edited
-	 * document itself. References added in the tabs since then are not included. Without a
-	 * workflow the list is empty.
+	 * Works from the references in the task tabs, plus the stored workflow, that is the last one
+	 * loaded or submitted, and the edited document itself. Without a workflow only the tab
+	 * references are included.
 	 */
 	private List<String> getAlreadyReferencedDocumentUUIDs()
 	{
 		List<String> alreadyReferencedUUIDs = new ArrayList<String>();
+		for (WorkflowAttachment referenced : getReferencedDocuments())
+		{
+			if (referenced.getDocument() != null)
+				alreadyReferencedUUIDs.add(referenced.getDocument().getUUID());
+		}
 		
 		// Check for null.
 		if(this.workflow == null){
