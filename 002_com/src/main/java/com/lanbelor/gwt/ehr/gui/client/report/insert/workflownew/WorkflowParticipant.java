@@ -151,7 +151,7 @@ public class WorkflowParticipant extends Grid implements LanguageChangeListener
 
 	public boolean hasParticipants()
 		{
-		return gridParticipant==null || gridParticipant.getRowCount()==0;
+		return gridParticipant!=null && gridParticipant.getRowCount()!=0;
 		}
 
 	public void clearData()
@@ -228,7 +228,7 @@ public class WorkflowParticipant extends Grid implements LanguageChangeListener
         	{
         	if(assigningAutority.startsWith("&"))
         		{
-            	if(assigningAutority.lastIndexOf("&")!=-1)
+            	if(assigningAutority.lastIndexOf("&")>0)
             		assigningAutority = assigningAutority.substring(1, assigningAutority.lastIndexOf("&"));
             	else
             		assigningAutority = assigningAutority.substring(1, assigningAutority.length());
@@ -350,6 +350,7 @@ public class WorkflowParticipant extends Grid implements LanguageChangeListener
 		private SpiritSortableListBox listBoxOrganization = null; 
 		private SpiritSortableListBox listBoxPerson = null; 
 		private Button buttonRemove = null; 
+		private int userRequestId = 0;
 
 		// *********************************** constructor ********************************************************
 		public Participant(SpiritOrganisationClientDto[] organizations, SpiritOrganisationClientDto selectedOrganization, SpiritUserClientDto selectedPerson)
@@ -461,6 +462,7 @@ public class WorkflowParticipant extends Grid implements LanguageChangeListener
 				return;
 			
 			// create the request
+			final int requestId = ++userRequestId;
 			SpiritUserClientDto userOrganization = new SpiritUserClientDto();
 			// Asks for the users of this organization, limited to the attribute names listed
 			// below.
@@ -491,6 +493,8 @@ public class WorkflowParticipant extends Grid implements LanguageChangeListener
 				@Override
 				public void onSuccess(UserMultiRsp result)
 					{
+					if(requestId!=userRequestId)
+						return;
 					// show the result
 					SpiritUserClientDto[] users = result.getUsers();
 					if(users!=null)
@@ -541,15 +545,15 @@ public class WorkflowParticipant extends Grid implements LanguageChangeListener
 			// validate all values
 			if(listBoxOrganization.getSelectedValue()==null)
 				{
-				// setStyleName replaces all other style names on the list box; the border is
+				// addStyleName keeps the other style names of the list box; the border is
 				// cleared only when both fields are filled.
-				listBoxOrganization.setStyleName("validationFailedBorder");
+				listBoxOrganization.addStyleName("validationFailedBorder");
 				isComplete = false;
 				}
 
 			if(listBoxPerson.getSelectedValue()==null)
 				{
-				listBoxPerson.setStyleName("validationFailedBorder");
+				listBoxPerson.addStyleName("validationFailedBorder");
 				isComplete = false;
 				}
 			
