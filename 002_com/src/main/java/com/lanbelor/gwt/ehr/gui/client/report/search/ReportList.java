@@ -680,6 +680,7 @@ public class ReportList extends Grid implements ReportSearchListener, ReportList
 					for (String searchValue : searchValues) {
 						if (document.getDto().toString().toLowerCase().contains(searchValue.toLowerCase())) {
 							filteredDocuments.add(document);
+							break;
 						}
 					}
 				}
@@ -1983,7 +1984,7 @@ public class ReportList extends Grid implements ReportSearchListener, ReportList
 			/*
 			 * Resolve the related documents and add them to the filter documents.
 			 */
-			DocumentRelationResolver.resolveDocument(document, historyDocuments, layout);
+			DocumentRelationResolver.resolveDocument(rootDocument, historyDocuments, layout);
 			for (DocumentClientDto historyDocument : historyDocuments) {
 				addFilterPreparedDocument(historyDocument, documentListEntries);
 			}
@@ -2406,16 +2407,16 @@ public class ReportList extends Grid implements ReportSearchListener, ReportList
 		// visibility follows the DocumentExport right. The DEN profile separately controls the
 		// encryption checkbox and its label.
 		if (!authorization.get("Profile.XDM")) {
-			listNavigator.remove(exportData);
-			listNavigator.remove(labelEncrypted);
-			listNavigator.remove(checkBoxDataEncrypted);
+			exportData.removeFromParent();
+			labelEncrypted.removeFromParent();
+			checkBoxDataEncrypted.removeFromParent();
 		} else {
 			exportData.setVisible(authorization.get("DocumentExport"));
 		}
 
 		if (!authorization.get("Profile.DEN")) {
-			listNavigator.remove(labelEncrypted);
-			listNavigator.remove(checkBoxDataEncrypted);
+			labelEncrypted.removeFromParent();
+			checkBoxDataEncrypted.removeFromParent();
 		}
 	}
 
