@@ -814,7 +814,7 @@ public class ReportListDocumentEntry extends Grid implements LanguageChangeListe
 			documentSS.setName(updateSS.getName());
 			documentSS.setDescription(updateSS.getDescription());
 			
-			documentSS.setAuthor(document.getAuthor());
+			documentSS.setAuthor(updateSS.getAuthor());
 			documentSS.setIntendedRecipient(updateSS.getIntendedRecipient());
 			
 			documentSS.setContentTypeCode(updateSS.getContentTypeCode());
@@ -841,6 +841,8 @@ public class ReportListDocumentEntry extends Grid implements LanguageChangeListe
 		try {
 			data = createDataGrid(this.layout,documentDto);
 			this.documentData.setWidget(0,0,data);
+			if(this.language != null)
+				changeLanguage(this.direction,this.language);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -884,6 +886,7 @@ public class ReportListDocumentEntry extends Grid implements LanguageChangeListe
 			
 			//Create data
 			Grid data = createDataGrid(layout,documentDto);
+			changeLanguage(this.direction,this.language);
 			
 			this.documentData.setWidget(0,0,data);
 			
