@@ -299,11 +299,13 @@ public abstract class ReportListFilter extends Grid implements LanguageChangeLis
 		comboAuthorInstitution.setSelectedIndex(-1);
 		comboDocumentTypeCode.setSelectedIndex(-1);
 		comboDocumentClassCode.setSelectedIndex(-1);
-		// Requires setReportListObjects to have run, since filterObjects is null before that.
-		filterObjects.reset();
-		// filterObjects.reset() runs first, so the reset callback receives the instance after its
-		// own reset.
-		reset(filterObjects);
+		// filterObjects stays null until setReportListObjects is called.
+		if (filterObjects != null) {
+			filterObjects.reset();
+			// filterObjects.reset() runs first, so the reset callback receives the instance after its
+			// own reset.
+			reset(filterObjects);
+		}
 	}
 
 	/**
@@ -599,6 +601,7 @@ public abstract class ReportListFilter extends Grid implements LanguageChangeLis
 					// the node representation is not already inside of the list
 					institutionList.add(institutionToAdd);
 				}
+				break;
 			}
 		}
 
@@ -914,9 +917,12 @@ public abstract class ReportListFilter extends Grid implements LanguageChangeLis
 		}
 
 		// check the filter values with the document value
+		if (documentValue == null) {
+			return NO_MATCH;
+		}
 		String code = documentValue.getNodeRepresentation();
-		// The document's classification must be non-null with at least one schema. A null code or
-		// a null first schema gives NO_MATCH.
+		// The document's classification needs at least one schema. A missing classification, a
+		// null code or a null first schema gives NO_MATCH.
 		String schema = documentValue.getSchema()[0];
 		if (code == null || schema == null) {
 			// the document values mandatory values are null, the document can't match the filter
