@@ -506,7 +506,7 @@ public class ReportListFolderEntry extends Grid implements LanguageChangeListene
     			folderItem.getCellFormatter().removeStyleName(0, 0, "title_bg_1 bg_title");
     			folderItem.getCellFormatter().setWidth(0, 0, "1");
     		}else {
-				folderItem.getCellFormatter().setStyleName(0, 2, "title_bg_1 bg_title");
+				folderItem.getCellFormatter().removeStyleName(0, 2, "title_bg_1 bg_title");
 				folderItem.getCellFormatter().setWidth(0, 2, "1");
 			}
     	}
