@@ -651,8 +651,9 @@ public class ReportSearch extends Grid implements LanguageChangeListener
 		if( this.searchOwnDocuments )
 		{
 			// Own-documents mode replaces any typed or selected author label with the logged-in
-			// user's XCN string. authorHL7 from the combo can still be sent alongside it.
+			// user's XCN string. The hidden combo's value is not sent.
 			authorText = PortalMainPanel.getInstance().getUser().getXCNFormat();
+			authorHL7 = null;
 			has_minimum_one_search_argument = true;
 		}
 		
