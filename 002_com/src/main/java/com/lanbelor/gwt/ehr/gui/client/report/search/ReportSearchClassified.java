@@ -374,9 +374,9 @@ public abstract class ReportSearchClassified extends Grid implements LanguageCha
 			distanceDate.setMinutes(0);
 			distanceDate.setSeconds(0);
 			
-			/* Grundsätzlich wird der Stichtag als Beginn gesetzt
+			/* Grundsätzlich wird das Datum der UI als Beginn gesetzt
 		     */ 
-			arguments.setCreationDateFrom(distanceDate);
+			arguments.setCreationDateFrom(timeFrame.getFrom());
 				
 			/*
 			 * Wurde ein Datum seitens der UI eingegeben und dieses ist 
@@ -444,10 +444,6 @@ public abstract class ReportSearchClassified extends Grid implements LanguageCha
 		if (document == null)
 			return;
 		
-		for (ReportSearchListener listener: reportSearchListeners)	{
-			listener.onXdsQuery();
-		}
-
 		XdsQArgsDocHistory arguments = new XdsQArgsDocHistory();
 		arguments.setUUID(document.getUUID());
 		arguments.setHomeCommunityID(document.getHomeCommunityId());

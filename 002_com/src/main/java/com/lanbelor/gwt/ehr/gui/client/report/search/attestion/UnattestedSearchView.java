@@ -224,9 +224,6 @@ public class UnattestedSearchView extends SpiritBorderPanel implements ReportSea
 		// A null document is ignored before any query state changes, so the list stays as it was.
 		if (document == null) return;
 
-		onXdsQuery();
-
-
 		XdsQArgsDocHistory history = new XdsQArgsDocHistory();
 		// The history query is keyed by the document's UUID together with its home community id.
 		history.setUUID(document.getUUID());
