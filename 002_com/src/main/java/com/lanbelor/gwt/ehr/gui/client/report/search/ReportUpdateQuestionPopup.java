@@ -60,10 +60,6 @@ public class ReportUpdateQuestionPopup extends SpiritQuestionPopup
 		this.transform.setStyleName("label_normal");
 		this.transform_replace.setStyleName("label_normal");
 
-		// Addendum starts selected, so getAssociation returns "APND" unless the user picks another
-		// option.
-		this.addendum.setValue(true);
-		
 		if (this.authorization.get("DocumentAddendum"))
 		{
 			int rows = g.getRowCount();
@@ -92,6 +88,11 @@ public class ReportUpdateQuestionPopup extends SpiritQuestionPopup
 			g.resize(rows + 1, 1);
 			g.setWidget(rows, 0, this.transform_replace);
 		}
+		
+		// The first listed option starts selected, so getAssociation returns it unless the user
+		// picks another option.
+		if (g.getRowCount() > 0)
+			((RadioButton) g.getWidget(0, 0)).setValue(true);
 		
 		// The options go into row 3 of the popup's main grid.
 		this.getMainGrid().setWidget(3, 0, g);
