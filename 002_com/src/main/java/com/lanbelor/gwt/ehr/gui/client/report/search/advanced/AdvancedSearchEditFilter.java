@@ -664,7 +664,8 @@ public class AdvancedSearchEditFilter extends Grid implements
 		writeSearchArgumentCookie(userUID, "comboFormat", formatCodes);
 		writeSearchArgumentCookie(userUID, "comboHealthcareFacility", healthcareCodes);
 		writeSearchArgumentCookie(userUID, "comboClassCodes", classCodes);
-		writeSearchArgumentCookie(userUID, "comboPracticeSettingCodes", confidentialityCodes);
+		writeSearchArgumentCookie(userUID, "comboPracticeSettingCodes", practiceCodes);
+		writeSearchArgumentCookie(userUID, "comboConfidentialityCodes", confidentialityCodes);
 		writeSearchArgumentCookie(userUID, "comboTypeCode", typeCodes);
 		writeSearchArgumentCookie(userUID, "comboFolderCode", folderCodes);
 	}
