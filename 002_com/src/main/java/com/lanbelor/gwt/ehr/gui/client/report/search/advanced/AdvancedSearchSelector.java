@@ -673,8 +673,8 @@ public class AdvancedSearchSelector extends Grid implements LanguageChangeListen
 	
 	/**
 	 * Saves as a custom filter. On a name clash outside edit mode it shows a message and returns
-	 * false without writing anything. The UI is updated before the server answers, and write
-	 * failures are ignored.
+	 * false without writing anything. The UI is updated before the server answers, and a failed
+	 * write of a new filter takes it out of the UI again.
 	 */
 	public boolean onSaveFilter(SearchFilter searchFilter, boolean isQuickSearchSave, boolean isEditMode)
 	{
@@ -692,6 +692,16 @@ public class AdvancedSearchSelector extends Grid implements LanguageChangeListen
 			selectFilter(searchFilter);
 		}
 		
+		writeFilter(searchFilter, isEditMode);
+		
+		return true;
+	}
+	
+	/**
+	 * Writes the filter to the server. A failed write of a new filter takes it out of the UI again.
+	 */
+	private void writeFilter(final SearchFilter searchFilter, final boolean isEditMode)
+	{
 		UserConfiguration configuration = new UserConfiguration(PortalMainPanel.getInstance().getUser().getUid()[0], "reportAdvancedSearch");
 		
 		// Only this filter's properties are sent.
@@ -700,10 +710,18 @@ public class AdvancedSearchSelector extends Grid implements LanguageChangeListen
 		UserConfigurationService.Util.getInstance().writeUserConfiguration(configuration, new AsyncCallback<Void>()
 		{
 			public void onSuccess(Void result){}
-			public void onFailure(Throwable caught){}
+			public void onFailure(Throwable caught)
+			{
+				if (isEditMode)
+					return;
+				
+				filterBox.removeValue(searchFilter.getFilterName());
+				
+				for (Widget widget : filterPanel.getWidgets())
+					if (((AdvancedSearchLink) widget).getFilterName().equals(searchFilter.getFilterName()))
+						filterPanel.removeWidget(widget);
+			}
 		});
-		
-		return true;
 	}
 	
 	public void onSaveAndSearchFilter(SearchFilter searchFilter, boolean isEditMode)
@@ -725,22 +743,14 @@ public class AdvancedSearchSelector extends Grid implements LanguageChangeListen
 		// updated an existing link instead of adding this one.
 		searchLink.search();
 		
-		UserConfiguration configuration = new UserConfiguration(PortalMainPanel.getInstance().getUser().getUid()[0], "reportAdvancedSearch");
-		
-		configuration.add(searchFilter.getProperties());
-		
-		UserConfigurationService.Util.getInstance().writeUserConfiguration(configuration, new AsyncCallback<Void>()
-		{
-			public void onSuccess(Void result){}
-			public void onFailure(Throwable caught){}
-		});
+		writeFilter(searchFilter, isEditMode);
 	}
 	
 	/**
 	 * Releases both toggles, removes the filter by name from both places, requests the server
 	 * delete and notifies listeners without waiting for the delete to finish.
 	 */
-	public void onRemoveFilter(SearchFilter searchFilter)
+	public void onRemoveFilter(final SearchFilter searchFilter)
 	{
 		buttonEditFilter.up();
 		buttonAddFilter.up();
@@ -758,7 +768,12 @@ public class AdvancedSearchSelector extends Grid implements LanguageChangeListen
 		UserConfigurationService.Util.getInstance().deleteUserConfiguration(configuration, new AsyncCallback<Void>()
 		{
 			public void onSuccess(Void result){}
-			public void onFailure(Throwable caught){}
+			public void onFailure(Throwable caught)
+			{
+				addFilter(new AdvancedSearchLink(searchFilter, false, true), false);
+				
+				filterBox.sort();
+			}
 		});
 		
 		for (AdvancedSearchLinkListener listener : listeners)
