@@ -47,9 +47,10 @@ public class EFAFolder {
 		    // match, so a later partition with a BPPC document replaces an earlier one.
 		    for(FolderClientDto folderPartiton : folderPartitions) {
 		      
-		      bppcDocument = findBPPCDocument(folderPartiton);
-		      if(bppcDocument != null) {
+		      DocumentClientDto foundBPPC = findBPPCDocument(folderPartiton);
+		      if(foundBPPC != null) {
 		        
+		        bppcDocument = foundBPPC;
 		        setVirtualFolder(folderPartiton);
 		        scannedDocument = findScannedDocument(folderPartiton);
 		        
