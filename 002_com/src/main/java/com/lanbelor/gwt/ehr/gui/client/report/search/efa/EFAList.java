@@ -189,6 +189,10 @@ public class EFAList extends Grid implements ReportSearchListener, SpiritNavigat
 			public void onClick(ClickEvent event) {
 				// First click shows checkboxes on image entries. A second click opens the 3D
 				// viewer if anything is selected, otherwise it hides the checkboxes again.
+				if (result == null) {
+					return;
+				}
+				
 				if (isListEntryCheckboxVisible) {
 					List<DocumentClientDto> documents = getSelectedDocumentEntriesDto();
 					
@@ -214,6 +218,10 @@ public class EFAList extends Grid implements ReportSearchListener, SpiritNavigat
 			public void onClick(ClickEvent event) {
 				// Same toggle as the compare button. With a selection, the export is confirmed
 				// first. The encryption checkbox is shown only while selecting.
+				if (result == null) {
+					return;
+				}
+				
 				if (isListEntryCheckboxVisible) {
 					final List<FolderClientDto> folders = getSelectedFolderEntriesDto();
 					final List<DocumentClientDto> documents = getSelectedDocumentEntriesDto();
@@ -441,6 +449,9 @@ public class EFAList extends Grid implements ReportSearchListener, SpiritNavigat
 			
 			showFirstPage(searchResult);
 		} else {
+			if (isListEntryCheckboxVisible) {
+				deselectExport();
+			}
 			searchResult.reset();
 			
 			// Rebuilds the list from the stored patient content. The null partial-error list hides
@@ -1039,7 +1050,7 @@ public class EFAList extends Grid implements ReportSearchListener, SpiritNavigat
 				
 				if (document.isFlagVisibleSet() && (document.getClassCode() != null)) {
 					// skip documents whose class code or format code is filtered out
-					if ((layoutFilterList.getClassCodeFilter().contains(document.getClassCode().getNodeRepresentation())) || (layoutFilterList.getFormatCodeFilter().contains(document.getFormatCode().getNodeRepresentation()))) {
+					if ((layoutFilterList.getClassCodeFilter().contains(document.getClassCode().getNodeRepresentation())) || ((document.getFormatCode() != null) && layoutFilterList.getFormatCodeFilter().contains(document.getFormatCode().getNodeRepresentation()))) {
 						continue;
 					}
 					
