@@ -516,6 +516,7 @@ public abstract class EFAListFilter extends Grid implements LanguageChangeListen
 				
 				if (!codeFound)
 					institutionList.add(institutionToAdd);
+				break;
 			}
 			
 		}
@@ -642,6 +643,8 @@ public abstract class EFAListFilter extends Grid implements LanguageChangeListen
 		List<ReportListDocumentEntry> documentEntryList = filterObjects.getFilterDocuments();
 		for (ReportListDocumentEntry document : documentEntryList)
 		{
+			if (document.getDto() == null)
+				continue;
 			match = filterDocumentValue(selectedHealthcare, document.getDto().getHealthcareFacilityCode());
 			if (match == MATCH)
 				filtered_documents.add(document);
@@ -729,6 +732,8 @@ public abstract class EFAListFilter extends Grid implements LanguageChangeListen
 		List<ReportListDocumentEntry> documentEntryList = filterObjects.getFilterDocuments();
 		for (ReportListDocumentEntry document : documentEntryList)
 		{
+			if (document.getDto() == null)
+				continue;
 			match = filterDocumentValue(selectedHealthcare, document.getDto().getHealthcareFacilityCode());
 			if (match == NO_MATCH)
 				continue;
@@ -760,7 +765,7 @@ public abstract class EFAListFilter extends Grid implements LanguageChangeListen
 	 * There are three results. NO_FILTER means the category has no selection, so AND ignores it
 	 * and OR cannot match on it. A match needs both the node representation and the first schema
 	 * entry to equal those of a selected item. A null code or null first schema gives NO_MATCH,
-	 * not NO_FILTER. documentValue must not be null.
+	 * not NO_FILTER, as does a null documentValue.
 	 */
 	private int filterDocumentValue(List<IHEClassificationClientDto> selectedFilters, IHEClassificationClientDto documentValue)
 	{
@@ -768,6 +773,9 @@ public abstract class EFAListFilter extends Grid implements LanguageChangeListen
 			return NO_FILTER;
 		else if (selectedFilters.size() == 0)
 			return NO_FILTER;
+		
+		if (documentValue == null)
+			return NO_MATCH;
 		
 		String code = documentValue.getNodeRepresentation();
 		String schema = documentValue.getSchema()[0];
