@@ -31,6 +31,7 @@ import com.melvitro.cldtoehr.xds.FolderClientDto;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -284,12 +285,12 @@ public class EFAListFolderEntry extends Grid
 			folderContextImage.displayClosed();
 		} else {
 			// A non-null partition list means the children were built on an earlier opening. Only
-			// the partition count decides between the empty-open icon and drawing the child rows.
+			// the document and partition counts decide between the empty-open icon and drawing the child rows.
 			if(efaPartitionEntries != null) {
 				folderItem.setIsOpenNode(true);
 				folderContextImage.displayOpen();
 
-				if(efaPartitionEntries.size() == 0) {
+				if(efaPartitionEntries.size() == 0 && efaDocuments.size() == 0) {
 					folderContextImage.displayOpenEmpty();
 				} else {
 					displayFolderDocumentEntries();
@@ -337,7 +338,7 @@ public class EFAListFolderEntry extends Grid
 
 						efaDocuments.add(document_list_entry);
 					} catch(ConfigurationException e) {
-						e.printStackTrace();
+						logger.log(Level.SEVERE, "Could not build BPPC document entry", e);
 					}
 				}
 
