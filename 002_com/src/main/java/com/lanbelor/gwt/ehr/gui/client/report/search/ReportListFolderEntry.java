@@ -602,11 +602,13 @@ public class ReportListFolderEntry extends Grid implements LanguageChangeListene
 		// Sets the bare name, so the date prefix added in the constructor is no longer shown.
 		labelFolderTitle.setText(folder.getName());
 		labelFolderDescription.setText(folder.getDescription());
-		// Only the first code's value is shown here; an empty or null code list clears the label.
-		if ( folder.getCodeList() != null && folder.getCodeList().size() != 0 )
-			labelFolderCode.setText(((IHEClassificationClientDto) folder.getCodeList().get(0)).getValue());
-		else
-			labelFolderCode.setText("");
+		// As in the constructor, the values of all codes are shown; an empty or null code list clears the label.
+		String folderCode = "";
+		if ( folder.getCodeList() != null ) {
+			for ( IHEClassificationClientDto code : folder.getCodeList() )
+				folderCode += (folderCode.length() != 0 ? ", " : "") + code.getValue();
+		}
+		labelFolderCode.setText(folderCode);
     }
 	
 	

@@ -235,34 +235,7 @@ implements LanguageChangeListener, DtoSortableObject
             lifecycle = lastUpdateTime;
         }
         
-        // set empty to avoid null pointer exception
-		String partitionCode = "";
-		
-		List<IHEClassificationClientDto> folderCodes = efaPartition.getCodeList();
-		String efaTypeCode = layout.getEFATypeCode();
-		if (folderCodes != null) {
-			String efaSchema = null;
-			for(IHEClassificationClientDto folderCode : folderCodes) {
-				// Picks the schema of the code whose node representation equals the layout's EFA
-				// type code. If several codes match, the last one wins. If none match, efaSchema
-				// stays null, so the next loop lists every code.
-				if (folderCode.getNodeRepresentation().equals(efaTypeCode)) {
-					efaSchema = folderCode.getSchema()[0];
-				}
-			}
-			
-			// Joins the values of all codes outside the EFA type schema. For values "A" and "B"
-			// this builds "A, B, ", and the last two characters are cut to give "A, B".
-			for(IHEClassificationClientDto folderCode : folderCodes) {
-				if (!folderCode.getSchema()[0].equals(efaSchema) ) {
-					partitionCode += folderCode.getValue();
-					partitionCode += ", ";
-				}
-			}
-			if (partitionCode.length() != 0) {
-				partitionCode = partitionCode.substring(0, partitionCode.length()-2);
-			}
-		}
+		String partitionCode = getPartitionCode(efaPartition.getCodeList());
 		labelFolderTitle = new SpiritLinkLabel(efaPartition.getName());
 		labelFolderTitle.setWidth("100%");
 		labelFolderDescription = new Label(lifecycle);
@@ -634,9 +607,40 @@ implements LanguageChangeListener, DtoSortableObject
 		folderDto.setCodeList(folder.getCodeList());
 		
 		labelFolderTitle.setText(folder.getName());
-		labelFolderDescription.setText(folder.getDescription());
-		// Unlike the constructor, only the first code value is shown. The code list must hold at
-		// least one entry.
-		labelFolderCode.setText(folder.getCodeList().get(0).getValue());
+		labelFolderCode.setText(getPartitionCode(folder.getCodeList()));
+	}
+	
+	/**
+	 * Joins the values of all codes outside the EFA type schema, as the entry shows them.
+	 */
+	private String getPartitionCode(List<IHEClassificationClientDto> folderCodes) {
+        // set empty to avoid null pointer exception
+		String partitionCode = "";
+		
+		String efaTypeCode = layout.getEFATypeCode();
+		if (folderCodes != null) {
+			String efaSchema = null;
+			for(IHEClassificationClientDto folderCode : folderCodes) {
+				// Picks the schema of the code whose node representation equals the layout's EFA
+				// type code. If several codes match, the last one wins. If none match, efaSchema
+				// stays null, so the next loop lists every code.
+				if (folderCode.getNodeRepresentation().equals(efaTypeCode)) {
+					efaSchema = folderCode.getSchema()[0];
+				}
+			}
+			
+			// Joins the values of all codes outside the EFA type schema. For values "A" and "B"
+			// this builds "A, B, ", and the last two characters are cut to give "A, B".
+			for(IHEClassificationClientDto folderCode : folderCodes) {
+				if (!folderCode.getSchema()[0].equals(efaSchema) ) {
+					partitionCode += folderCode.getValue();
+					partitionCode += ", ";
+				}
+			}
+			if (partitionCode.length() != 0) {
+				partitionCode = partitionCode.substring(0, partitionCode.length()-2);
+			}
+		}
+		return partitionCode;
 	}
 }
