@@ -209,6 +209,7 @@ public class WorkflowSearch extends ReportSearchClassified {
 	}
 
 	public XdsQArgsMPQ getQueryArguments() {
+		if(queryArguments == null) return null;
 		// The same queryArguments object is reused, so earlier type and event codes must be
 		// cleared or a previous selection would carry into this search.
 		queryArguments.setTypeCodes(null);
@@ -248,12 +249,16 @@ public class WorkflowSearch extends ReportSearchClassified {
 	
 	public void onSearchArgumentReset() {
 		searchReset();
-		comboWorkflowDefinition.setSelectedIndex(-1);
-		comboWorkflowTaskType.setSelectedIndex(-1);
-		comboWorkflowTaskType.clear();
+		if(comboWorkflowDefinition != null) comboWorkflowDefinition.setSelectedIndex(-1);
+		if(comboWorkflowTaskType != null) {
+			comboWorkflowTaskType.setSelectedIndex(-1);
+			comboWorkflowTaskType.clear();
+		}
 	}
 	
 	public void onSearch() {
+		// No search runs before the format-code value set has loaded and built the query arguments.
+		if(queryArguments == null) return;
 		// A search with patient data queries that patient; without it, a multi-patient query runs.
 		if(hasPatientData()) search();
 		else searchMPQ();
@@ -322,6 +327,9 @@ public class WorkflowSearch extends ReportSearchClassified {
 				Map.Entry<String, SpiritValueSetListBox> entry = it.next();
 				entry.getValue().changeLanguage(selectedLanguageCode);
 			}
+		}
+		if (comboWorkflowTaskType != null){
+			comboWorkflowTaskType.changeLanguage(selectedLanguageCode);
 		}
 	}
 
