@@ -62,6 +62,7 @@ public class MedicalHistory extends SpiritBorderPanel implements LanguageChangeL
   class PatientStore implements AsyncCallback<ICStoreResponse> {
     @Override
     public void onFailure(Throwable caught) {
+      MedicalHistory.this.removeStyleName("frame-progress");
     }
 
     @Override
@@ -115,7 +116,7 @@ public class MedicalHistory extends SpiritBorderPanel implements LanguageChangeL
     String url = codewerk_url + "?locale=" + URL.encode(locale) + 
                  "&DateFormat=" + URL.encode(dateFormat) + 
                  "&DateTimeFormat=" + URL.encode(dateTimeFormat) +
-                 "&identityProvider=" + URL.encode(identityProvider) +
+                 "&identityProvider=" + URL.encodeQueryString(identityProvider) +
                  "&browserBaseURL=" + GWT.getModuleBaseURL() +
                  "&preventCaching=" + System.currentTimeMillis();
     // Clears the progress style that load() set on this panel.
