@@ -197,6 +197,7 @@ public abstract class ReportViewerNavigation extends Grid implements LanguageCha
 		setDocumentInformation(document);
 		this.layout = layout;
 		this.reportSubmissionListener = reportSubmissionListener;
+		this.formSubmissionListener = formSubmissionListener;
 		if(layout != null){
 			
 			ReportAccesability reportAccesability = new ReportAccesability(document);
@@ -245,8 +246,9 @@ public abstract class ReportViewerNavigation extends Grid implements LanguageCha
 				documentIndex++;
 			}
 			
+			documentIndex = 0;
 			labelIndex.setText("1");
-			labelTotal.setText("1");
+			labelTotal.setText("" + documentList.size());
 		}
 	}
 	
