@@ -39,9 +39,13 @@ public class Viewer3DFrame extends SimplePanel {
     setStyleName("imageDisplayDiv");
     this.session = session;
     try {
-      // All four lookups share one try block. If one throws, it and every lookup after it keep
-      // their field initializer values.
+      // The internal-iframe lookup has its own try block. If one of the three URL lookups throws,
+      // it and every URL lookup after it keep their field initializer values.
       isIFrameViewer = portalConfiguration.getBooleanValue(new String[]{"Document Display", "Dicom"}, "Dicom 3D internalIFrame");
+    } catch (ConfigurationException e) {
+      e.printStackTrace();
+    }
+    try {
       visualControl = portalConfiguration.getStringValue(new String[]{"Document Display", "Dicom"}, "Dicom 3D control URL");
       startUrl = portalConfiguration.getStringValue(new String[]{"Document Display", "Dicom"}, "Dicom 3D start URL");
       stopUrl = portalConfiguration.getStringValue(new String[]{"Document Display", "Dicom"}, "Dicom 3D stop URL");
@@ -124,7 +128,7 @@ public class Viewer3DFrame extends SimplePanel {
   // Stretches the 3D frame to the remaining window height, if that is large enough
   public static native int resize() /*-{
     var e = $doc.getElementById('3DFrame'); 
-    var h = parseInt($wnd.innerHeight - e.height - 15);
+    var h = parseInt($wnd.innerHeight - e.getBoundingClientRect().top - 15);
     if (h > 350) {
       e.height = h; 
     }
