@@ -106,8 +106,8 @@ public class Viewer3DFrameCommunicator extends FrameCommunicator implements Lang
     } else if (cmd.equalsIgnoreCase("close.viewer")) {
       History.back();
     } else if (cmd.equalsIgnoreCase("submit.screenshot")) {
-      JSONString documentUniqueId = paylod.get("documentUniqueId").isString();
-      JSONArray images = paylod.get("images").isArray();
+      JSONString documentUniqueId = paylod.containsKey("documentUniqueId") ? paylod.get("documentUniqueId").isString() : null;
+      JSONArray images = paylod.containsKey("images") ? paylod.get("images").isArray() : null;
       // An incomplete payload returns without sending any response to the frame.
       if ((documentUniqueId == null) || (images == null) || (images.size() == 0)) {
         // Incomplete payload - nothing to submit
