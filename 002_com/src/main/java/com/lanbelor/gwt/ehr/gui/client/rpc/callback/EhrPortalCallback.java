@@ -269,6 +269,11 @@ public class EhrPortalCallback<T> extends EhrCallback {
 				String messageBody = URL.encode(buffer.toString());
 				if (messageBody.length() > 1500) {
 					messageBody = messageBody.substring(0, 1500);
+					// Do not leave an incomplete percent escape at the end of the body.
+					int lastEscape = messageBody.lastIndexOf('%');
+					if (lastEscape >= 0 && lastEscape > messageBody.length() - 3) {
+						messageBody = messageBody.substring(0, lastEscape);
+					}
 				}
 				final String html = smp.getMessage().getHTML();
 				final String mailto = "<div class=\"hyperlink hyperlinkBold hyperlinkUnderline\"> <a href=\"mailto:"
