@@ -4,6 +4,7 @@ import com.google.gwt.event.dom.client.ChangeEvent;
 import com.google.gwt.event.dom.client.ChangeHandler;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.http.client.URL;
 import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.CheckBox;
@@ -289,7 +290,7 @@ public class DigitalEncryptionPopup extends SpiritBasePopup
                         return;
                 	}
                 }
-                else if (certificatePassword.getText().length() == 0 && !certificateType.getSelectedValue().equals("SYMMETRIC"))
+                if (certificatePassword.getText().length() == 0 && !certificateType.getSelectedValue().equals("SYMMETRIC"))
         		{
                     //Show message
                     (new SpiritMessagePopup(true)).showWarning("den.upload.insert.certificate.password", null, language, direction);
@@ -407,13 +408,13 @@ public class DigitalEncryptionPopup extends SpiritBasePopup
             	String url = getURL();
             	url += "?Act=" + getAction();
             	url += "&id=" + getDirectoryID();
-            	url += "&file=" + getFile();
+            	url += "&file=" + URL.encodeQueryString(getFile());
             	url += "&certificateType=" + certificateType.getSelectedValue();
-            	url += "&certificateAlias=" + certificateAlias.getText();
-            	url += "&certificatePassword=" + certificatePassword.getText();
+            	url += "&certificateAlias=" + URL.encodeQueryString(certificateAlias.getText());
+            	url += "&certificatePassword=" + URL.encodeQueryString(certificatePassword.getText());
             	url += "&signatureType=" + signatureType.getSelectedValue();
-            	url += "&signatureAlias=" + signatureAlias.getText();
-            	url += "&signaturePassword=" + signaturePassword.getText();
+            	url += "&signatureAlias=" + URL.encodeQueryString(signatureAlias.getText());
+            	url += "&signaturePassword=" + URL.encodeQueryString(signaturePassword.getText());
             	url += "&signatureValidate=" + signatureValidate.getValue();
             	upload_form.setAction(url);
             	upload_form.submit();
