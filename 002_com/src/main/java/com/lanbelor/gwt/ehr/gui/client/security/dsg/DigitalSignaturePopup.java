@@ -2,6 +2,7 @@ package com.lanbelor.gwt.ehr.gui.client.security.dsg;
 
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.http.client.URL;
 import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.FileUpload;
@@ -207,9 +208,9 @@ public class DigitalSignaturePopup extends SpiritBasePopup {
 			public void onClick(ClickEvent event) {
 				String url = getURL();
 				url += "?Act=" + getAction();
-				url += "&certificateAlias=" + certificateAlias.getText();
-				url += "&certificatePassword=" + certificatePassword.getText();
-				url += "&certificateType=" + signatureEventCode.getSelectedValue();
+				url += "&certificateAlias=" + URL.encodeQueryString(certificateAlias.getText());
+				url += "&certificatePassword=" + URL.encodeQueryString(certificatePassword.getText());
+				url += "&certificateType=" + URL.encodeQueryString(signatureEventCode.getSelectedValue());
 
 				//we need to pass the settled certificate information to the file uploader
 				upload_form.setAction(url);
