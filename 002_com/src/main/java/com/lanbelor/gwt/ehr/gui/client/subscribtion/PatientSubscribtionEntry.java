@@ -60,7 +60,7 @@ public class PatientSubscribtionEntry extends Grid implements DtoSortableObject,
 		int total = 0;		
 		ArrayList<DsubFilterClientDto> filters = order.getFilters();
 		if(filters == null){
-			return;
+			filters = new ArrayList<DsubFilterClientDto>();
 		}
 		
 		for(DsubFilterClientDto filter : filters){
@@ -254,7 +254,9 @@ public class PatientSubscribtionEntry extends Grid implements DtoSortableObject,
 	{
 		this.language = language;
 		
-		patient_list_entry.onLanguageChange(selectedLanguageCode, direction, language);
+		if(patient_list_entry != null){
+			patient_list_entry.onLanguageChange(selectedLanguageCode, direction, language);
+		}
 		int rows = documents.getRowCount();
 		for(int i=0; i<rows ; i++){
 			ReportListDocumentEntry entry = (ReportListDocumentEntry) documents.getWidget(i, 0);
@@ -267,7 +269,9 @@ public class PatientSubscribtionEntry extends Grid implements DtoSortableObject,
 	{
 		this.language = language;
 		
-		patient_list_entry.onLanguageInitialRecieve(selectedLanguageCode, direction, language);
+		if(patient_list_entry != null){
+			patient_list_entry.onLanguageInitialRecieve(selectedLanguageCode, direction, language);
+		}
 		int rows = documents.getRowCount();
 		for(int i=0; i<rows ; i++){
 			ReportListDocumentEntry entry = (ReportListDocumentEntry) documents.getWidget(i, 0);
