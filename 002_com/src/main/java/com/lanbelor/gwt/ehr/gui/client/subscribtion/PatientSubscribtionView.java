@@ -155,7 +155,7 @@ public class PatientSubscribtionView extends SpiritBorderPanel implements Pollin
 		
 		public InitialSubscribtionQuery()	{
 			subscriptions = -1;
-			completed_pdq = -1;
+			completed_pdq = 0;
 		}
 
 		public void onFailure(Throwable caught) {
@@ -501,6 +501,7 @@ public class PatientSubscribtionView extends SpiritBorderPanel implements Pollin
 		}
 		else	{
 			list_grid.resize(entries_pro_site, 2);
+			list_grid.clear();
 		}
 		
 		// Pages are 1-based; page 3 with 5 per page covers indexes 10 to 14.
