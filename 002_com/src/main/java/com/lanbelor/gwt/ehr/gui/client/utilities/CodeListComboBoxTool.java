@@ -130,8 +130,8 @@ public class CodeListComboBoxTool extends CodeListTool
         // ListBox-Items definieren
         List<SpiritListBoxItem> items = null;
         
-        // Keyed by display text: TreeMap sorts by case-sensitive String order, and entries sharing
-        // a display text collapse so the last one iterated wins.
+        // Keyed by display text and code: TreeMap sorts by case-sensitive String order, and entries
+        // sharing a display text are all kept, ordered by code.
         TreeMap<String, EhrCodeItem> sortedMap = new TreeMap<String, EhrCodeItem>();
         
         EhrCodeItem item;
@@ -143,7 +143,7 @@ public class CodeListComboBoxTool extends CodeListTool
         {
             entry = i.next();
             item = entry.getValue();
-            sortedMap.put(item.getDisplay(), item);
+            sortedMap.put(item.getDisplay() + "\u0000" + item.getCode(), item);
         }
         
         // The optional blank entry goes in before the sorted entries, so it always stays first; it
