@@ -365,6 +365,27 @@ class EllaLinDocumentPageTest {
 		assertTrue(detail.contains("Scanned Documents (PDF)") && detail.contains("application/pdf"), cdp.eval(BODY));
 	}
 
+	/**
+	 * Erika's night report, created at 02:30 UTC on 15 January 2025, listed in a browser in St. John's (UTC-03:30): its
+	 * creation time reads 23:00 of the day before.
+	 */
+	@Test
+	void aDocumentsCreationTimeReadsInTheBrowsersHalfHourZone() throws Exception {
+		submitFor("Erika", "4712", null, report -> {
+			report.setUniqueId("1.2.3.4.9.82.1");
+			report.setName("Night report");
+			report.setCreationTime("20250115023000");
+		});
+		logIn();
+		cdp.call("Emulation.setTimezoneOverride", "{\"timezoneId\":\"America/St_Johns\"}");
+		click("Patient search");
+		selectMuster("Erika");
+		list("Night report");
+		String row = cdp.eval("{ let e = Array.from(document.querySelectorAll('.hyperlink')).filter(l => l.textContent == 'Night report').pop();"
+				+ " while (e.rows?.length != 3) e = e.parentElement; e.innerText }");
+		assertTrue(row.contains("14.01.2025 23:00"), row);
+	}
+
 	/** Opens the listed document whose entry holds the text (a click on its type icon). */
 	private static void open(String text) throws Exception {
 		cdp.eval("{ let e = Array.from(document.querySelectorAll('*')).filter(e => e.childElementCount == 0 && e.textContent.trim() == '" + text + "').pop();"

@@ -165,7 +165,7 @@ public class EhrDateTimeFormater
         if (offset.indexOf(":") != -1)
         {
             offsetHour = offset.substring(0, offset.indexOf(":"));
-            offsetMinute = offset.substring(offset.indexOf(":") + 1, offset.length());
+            offsetMinute = (offset.startsWith("-") ? "-" : "") + offset.substring(offset.indexOf(":") + 1, offset.length());
         }
         else
         {
@@ -216,7 +216,7 @@ public class EhrDateTimeFormater
         if (offset.indexOf(":") != -1)
         {
             offsetHour = offset.substring(0, offset.indexOf(":"));
-            offsetMinute = offset.substring(offset.indexOf(":") + 1, offset.length());
+            offsetMinute = (offset.startsWith("-") ? "-" : "") + offset.substring(offset.indexOf(":") + 1, offset.length());
         }
         else
         {
