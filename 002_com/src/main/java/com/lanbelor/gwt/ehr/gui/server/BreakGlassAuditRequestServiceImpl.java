@@ -65,8 +65,9 @@ public class BreakGlassAuditRequestServiceImpl extends VerboseRemoteServiceServl
     }
     catch (Exception ex)
     {
-      // Errors are only printed, so the client call succeeds even when no audit was sent.
+      // Errors are printed and passed on, so the client call fails when no audit was sent.
       ex.printStackTrace ();
+      throw ex;
     }
   }
 
