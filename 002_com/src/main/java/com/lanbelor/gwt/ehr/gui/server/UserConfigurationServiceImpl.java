@@ -51,8 +51,14 @@ public class UserConfigurationServiceImpl extends VerboseRemoteServiceServlet im
 				{
 					Properties properties = new Properties();
 					FileInputStream fin = new FileInputStream(files[i]);
-					properties.load(fin);
-					fin.close();
+					try
+					{
+						properties.load(fin);
+					}
+					finally
+					{
+						fin.close();
+					}
                                         properties.setProperty("propertyFileName", files[i].getName());
 					
 					Map map = new HashMap();
@@ -87,8 +93,14 @@ public class UserConfigurationServiceImpl extends VerboseRemoteServiceServlet im
                         }
                         
 			FileOutputStream fout = new FileOutputStream(resolveInside(f, fname));
-			storeProperties.store(fout, null);
-			fout.close();
+			try
+			{
+				storeProperties.store(fout, null);
+			}
+			finally
+			{
+				fout.close();
+			}
 		}
 	}
 
