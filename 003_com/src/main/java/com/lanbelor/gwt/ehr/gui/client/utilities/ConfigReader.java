@@ -55,6 +55,7 @@ public class ConfigReader {
 		// may end up empty or partly filled, and the default set may be null.
 		readFormSet();
 		readDefaultFormSet();
+		readComboboxConfiguration();
 	}
 
 	/**
@@ -187,17 +188,13 @@ public class ConfigReader {
 	
 	/**
 	 * Reads whether the country and language combobox shall be shown (true) or not (false).
-	 * Precondition: ConfigReader.getInstance(configuration) was called at least once before so
-	 * that the field is initialized with a valid configuration.
+	 * The value is read from the configuration of this instance.
 	 */
 	private void readComboboxConfiguration() {
 		try {
-			this.bolShowComboboxConfiguration = getInstance(
-					MainForm.getInstance().getConfiguration()).getConfiguration()
+			this.bolShowComboboxConfiguration = this.objConfiguration
 					.getBooleanValue(ConstConfiguration.PARENTS_General,
 							ConstConfiguration.BOL_ShowComboboxConfiguration);
-			
-			this.bolShowComboboxConfiguration = true;
 		} catch (ConfigurationException e) {
 			e.printStackTrace();
 			this.bolShowComboboxConfiguration = false;
