@@ -110,20 +110,20 @@ public class FormsDateTimeFormater {
 		// With no colon, the whole offset counts as hours and minutes stay 0.
 		if(offset.indexOf(":") != -1){
 			offsetHour = offset.substring(0, offset.indexOf(":"));
-			offsetMinute = offset.substring(offset.indexOf(":") + 1, offset.length());
+			offsetMinute = (offset.startsWith("-") ? "-" : "") + offset.substring(offset.indexOf(":") + 1, offset.length());
 		}
 		else{
 			offsetHour = offset;
 		}
 
 		// create new date and add timezone
-		Date date = new Date();
+		Date date = new Date(utc.getTime());
 		// Date normalizes out-of-range fields, so hours past 23 roll into the next day.
 		date.setYear(utc.getYear());
 		date.setMonth(utc.getMonth());
 		date.setDate(utc.getDate());
-		date.setHours(utc.getHours() + new Integer(offsetHour).intValue()); // TODO: support if negative timezone offsets
-		date.setMinutes(utc.getMinutes() + new Integer(offsetMinute).intValue()); // TODO: support if negative timezone offsets
+		date.setHours(utc.getHours() + new Integer(offsetHour).intValue());
+		date.setMinutes(utc.getMinutes() + new Integer(offsetMinute).intValue());
 		date.setSeconds(utc.getSeconds());
 		return date;
 	}

@@ -80,7 +80,7 @@ public class DateTimeFormater {
 		if (offset.indexOf(":") != -1)
 		{
 			offsetHour  = offset.substring(0, offset.indexOf(":"));
-			offsetMinute  = offset.substring(offset.indexOf(":") + 1, offset.length());
+			offsetMinute  = (offset.startsWith("-") ? "-" : "") + offset.substring(offset.indexOf(":") + 1, offset.length());
 		}
 		else
 		{
@@ -127,7 +127,7 @@ public class DateTimeFormater {
 		if (offset.indexOf(":") != -1)
 		{
 			offsetHour  = offset.substring(0, offset.indexOf(":"));
-			offsetMinute  = offset.substring(offset.indexOf(":") + 1, offset.length());
+			offsetMinute  = (offset.startsWith("-") ? "-" : "") + offset.substring(offset.indexOf(":") + 1, offset.length());
 		}
 		else
 		{
