@@ -1459,6 +1459,9 @@ public abstract class FormBase extends FlowPanel implements LanguageChangeListen
                 } catch (Exception e) {
                     e.printStackTrace();
                     new SpiritMessagePopup(true).showError("message.create.document.failed", SpiritMessagePopup.convertStackTraceToString(e), MainForm.getInstance().getLanguageProperties(), MainForm.getInstance().getDirection());
+                    btnSubmit.setEnabled(true);
+                    btnSave.setEnabled(true);
+                    btnCancel.setEnabled(true);
                 }
             }
         }, MainForm.getInstance().getEhrCallbackListener()) {
@@ -1510,6 +1513,9 @@ public abstract class FormBase extends FlowPanel implements LanguageChangeListen
                 } catch (Exception e) {
                     e.printStackTrace();
                     new SpiritMessagePopup(true).showError("message.create.document.failed", SpiritMessagePopup.convertStackTraceToString(e), MainForm.getInstance().getLanguageProperties(), MainForm.getInstance().getDirection());
+                    btnSubmit.setEnabled(true);
+                    btnSave.setEnabled(true);
+                    btnCancel.setEnabled(true);
                 }
             }
         }, MainForm.getInstance().getEhrCallbackListener()) {
