@@ -563,6 +563,9 @@ public class AuthorSection extends HeaderBase implements SpiritPushListener
 		{
 			objMedicalPersonMap.remove(strId);
 			
+			if(strId.equals(strEditId))
+				clearComponents();
+			
 			changeSectionStatus();
 			
 			return bolRemoved;

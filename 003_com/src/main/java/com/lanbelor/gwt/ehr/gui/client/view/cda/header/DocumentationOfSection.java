@@ -501,6 +501,9 @@ public class DocumentationOfSection extends HeaderBase implements SpiritPushList
 		{
 			this.objDocumentationOfMap.remove(strId);
 			
+			if(strId.equals(this.strEditId))
+				this.clearComponents();
+			
 			this.changeSectionStatus();
 			
 			return bolRemoved;
