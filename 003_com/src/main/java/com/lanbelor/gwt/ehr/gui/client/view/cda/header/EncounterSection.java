@@ -75,7 +75,7 @@ public class EncounterSection extends HeaderBase implements SpiritPushListener
 	private void init() throws Exception
 	{
 		// initialize all
-		lblVisitNumber = new Label(strLabelPrefix + "visitNr" + strRequiredFlag);
+		lblVisitNumber = new Label(strLabelPrefix + "visitNr");
 		tbxVisitNumber = ComponentUtilities.createTextBox(strLabelPrefix + "visitNr");
 		
 		lblPatientContactType = new Label(strLabelPrefix + "contactType" + strRequiredFlag);
@@ -381,13 +381,13 @@ public class EncounterSection extends HeaderBase implements SpiritPushListener
 		datDateFrom.setValue(null);
 		datDateTo.setValue(null);
 		btnClear.setEnabled(true);
-		htmlValidation.setHTML("");
 		
-		// Recomputing the status runs validateEntry, which can set invalid styles. clearStyles
-		// comes afterwards so the cleared form shows none.
+		// Recomputing the status runs validateEntry, which can set invalid styles and validation
+		// text. clearStyles and the text reset come afterwards so the cleared form shows none.
 		changeSectionStatus();
 		
 		clearStyles();
+		htmlValidation.setHTML("");
 	}
 	
 	@Override
