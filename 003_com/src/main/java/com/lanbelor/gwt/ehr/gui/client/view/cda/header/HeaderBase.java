@@ -166,8 +166,8 @@ public abstract class HeaderBase extends FlowPanel implements LanguageChangeList
 	}
 	
 	/**
-	 * Every '0' in the template is replaced by one decimal number below 2^48. For example, 123
-	 * turns "00000000" into "123" repeated eight times, so the length varies.
+	 * Every '0' in the template is replaced by one random hexadecimal digit, so the result keeps
+	 * the template's length and layout.
 	 */
 	protected static native String randomUUID()
 	/*-{
@@ -177,8 +177,7 @@ public abstract class HeaderBase extends FlowPanel implements LanguageChangeList
 	    function generate()
 	    {      
 	    	var template = GUID_template;
-	    	var strRandom = Math.random()*(Math.pow(2, 48));
-	    	var templateRand = template.replace(/0/g, strRandom.toFixed(0));
+	    	var templateRand = template.replace(/0/g, function() { return Math.floor(Math.random()*16).toString(16); });
 	    	
 	    	return templateRand;
 	    }
