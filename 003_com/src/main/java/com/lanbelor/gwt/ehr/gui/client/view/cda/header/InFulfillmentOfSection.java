@@ -228,7 +228,7 @@ public class InFulfillmentOfSection extends HeaderBase implements SpiritPushList
 
 		Code objType = (Code) ((ValueSetDataProvider) this.cbxType.getDataProvider()).selected();
 		// With nothing selected the root is null, and validation then flags the type label.
-		objId.setRoot(objType != null ? objType.getCode() : null);
+		objId.setRoot(objType != null ? objType.getKey() : null);
 
 		// Trimmed, so a number of only spaces counts as empty.
 		String strExtension = this.tbxNumber.getText().trim();
@@ -365,6 +365,9 @@ public class InFulfillmentOfSection extends HeaderBase implements SpiritPushList
 
 		if (strButtonAction.equals("remove")) {
 			this.removeEntry(objPushButton.getId());
+			if (objPushButton.getId().equals(this.strEditId)) {
+				this.clearComponents();
+			}
 		} else if (strButtonAction.equals("edit")) {
 			// The form is cleared first, so a failed edit leaves no previous edit id or invalid
 			// styles behind.
@@ -398,6 +401,7 @@ public class InFulfillmentOfSection extends HeaderBase implements SpiritPushList
 	@Override
 	public void onLanguageChange(String strSelectedLanguage, HasDirection.Direction objDirection, LanguageProperties objLanguageProperties) {
 		this.tblOverview.onLanguageChange(strSelectedLanguage, objDirection, objLanguageProperties);
+		this.changeLanguage(objLanguageProperties);
 	}
 
 	@Override
