@@ -430,6 +430,9 @@ public class ParticipantSection extends HeaderBase implements SpiritPushListener
 		boolean bolRemoved= tblOverview.removeEntry(strId);
 		if (bolRemoved) {
 			objMedicalPersonMap.remove(strId);
+			if (strId.equals(strEditId)) {
+				clearComponents();
+			}
 			changeSectionStatus();
 		} else {
 			// A failed removal throws, so this method never returns false.
@@ -511,6 +514,8 @@ public class ParticipantSection extends HeaderBase implements SpiritPushListener
 	@Override
 	public void onLanguageChange(String strSelectedLanguage, HasDirection.Direction objDirection, LanguageProperties objLanguageProperties) {
 		tblOverview.onLanguageChange(strSelectedLanguage, objDirection, objLanguageProperties);
+		
+		changeLanguage(objLanguageProperties);
 	}
 
 	@Override
