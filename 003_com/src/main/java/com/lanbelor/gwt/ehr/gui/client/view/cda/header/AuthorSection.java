@@ -468,7 +468,7 @@ public class AuthorSection extends HeaderBase implements SpiritPushListener
 		// array counts as no user.
 		if(objMedicalPerson.getPerson() == null || objMedicalPerson.getPerson().getUid() == null || objMedicalPerson.getPerson().getUid().length<=0)
 		{
-			lblUser.setStyleName("header6_invalid");
+			lblUser.addStyleName("header6_invalid");
 			
 			bolIsValid = false;
 		}
@@ -477,7 +477,7 @@ public class AuthorSection extends HeaderBase implements SpiritPushListener
 		
 		if(objMedicalPerson.getPerson() == null || objMedicalPerson.getPerson().getLoginOrganisation() == null || objMedicalPerson.getPerson().getLoginOrganisation().getOid() == null)
 		{
-			lblOrganization.setStyleName("header6_invalid");
+			lblOrganization.addStyleName("header6_invalid");
 			
 			bolIsValid = false;
 		}

@@ -361,7 +361,7 @@ public class DocumentationOfSection extends HeaderBase implements SpiritPushList
 			// text it cannot parse, so bad input would otherwise look like an empty field.
 			if(DateTimeMapper.getInstance().validateDate(this.datDateFrom.getTextBox().getText(), false) == false)
 			{
-				this.lblDateFrom.setStyleName("header6_invalid");
+				this.lblDateFrom.addStyleName("header6_invalid");
 				strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 				bolIsValid = false;
 				bolIsValidDateFrom = false;
@@ -377,7 +377,7 @@ public class DocumentationOfSection extends HeaderBase implements SpiritPushList
 			boolean bolIsValidtDateTo = true;
 			if(DateTimeMapper.getInstance().validateDate(this.datDateTo.getTextBox().getText(), false) == false)
 			{
-				this.lblDateTo.setStyleName("header6_invalid");
+				this.lblDateTo.addStyleName("header6_invalid");
 				strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 				bolIsValid = false;
 				bolIsValidtDateTo = false;
@@ -392,8 +392,8 @@ public class DocumentationOfSection extends HeaderBase implements SpiritPushList
 			//
 			if(DateTimeMapper.getInstance().validateDateRange(objDocumentationOf.getEffectiveTime(), objDocumentationOf.getEndTime()) == false)
 			{
-				this.lblDateFrom.setStyleName("header6_invalid");
-				this.lblDateTo.setStyleName("header6_invalid");
+				this.lblDateFrom.addStyleName("header6_invalid");
+				this.lblDateTo.addStyleName("header6_invalid");
 				strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";
 				bolIsValid = false;
 			}

@@ -274,9 +274,7 @@ public class EncounterSection extends HeaderBase implements SpiritPushListener
 			lblPatientContactType.removeStyleName("header6_invalid");
 		else
 		{
-			// setStyleName replaces the label's whole style list with this single name. It does
-			// not add a name.
-			lblPatientContactType.setStyleName("header6_invalid");
+			lblPatientContactType.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		
@@ -288,7 +286,7 @@ public class EncounterSection extends HeaderBase implements SpiritPushListener
 			lblDateFrom.removeStyleName("header6_invalid");
 		else
 		{
-			lblDateFrom.setStyleName("header6_invalid");
+			lblDateFrom.addStyleName("header6_invalid");
 			strValidationResult += ("&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>");
 			bolIsValid = false;
 			bolIsValidAdmitDate = false;			
@@ -298,7 +296,7 @@ public class EncounterSection extends HeaderBase implements SpiritPushListener
 		// The discharge date is checked only on its raw text, with the flag false.
 		if(!DateTimeMapper.getInstance().validateDate(datDateTo.getTextBox().getText(), false))
 		{
-			lblDateTo.setStyleName("header6_invalid");
+			lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += ("&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>");
 			bolIsValid = false;			
 			bolIsValidDischargeDate = false;
@@ -310,8 +308,8 @@ public class EncounterSection extends HeaderBase implements SpiritPushListener
 		// date check passed, so a single-date error stays visible.
 		if(!DateTimeMapper.getInstance().validateDateRange(objEncounter.getAdmitDateTime(), objEncounter.getDischargeDateTime()))
 		{
-			lblDateFrom.setStyleName("header6_invalid");
-			lblDateTo.setStyleName("header6_invalid");
+			lblDateFrom.addStyleName("header6_invalid");
+			lblDateTo.addStyleName("header6_invalid");
 			
 			strValidationResult += ("&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>");
 

@@ -251,7 +251,7 @@ public class InFulfillmentOfSection extends HeaderBase implements SpiritPushList
 				if (objId.getRoot() != null && !objId.getRoot().equals("")) {
 					lblType.removeStyleName("header6_invalid");
 				} else {
-					lblType.setStyleName("header6_invalid");
+					lblType.addStyleName("header6_invalid");
 					bolIsValid = false;
 				}
 
@@ -259,7 +259,7 @@ public class InFulfillmentOfSection extends HeaderBase implements SpiritPushList
 				if (objId.getExtension() != null && !objId.getExtension().equals("")) {
 					lblNumber.removeStyleName("header6_invalid");
 				} else {
-					lblNumber.setStyleName("header6_invalid");
+					lblNumber.addStyleName("header6_invalid");
 					bolIsValid = false;
 				}
 			}

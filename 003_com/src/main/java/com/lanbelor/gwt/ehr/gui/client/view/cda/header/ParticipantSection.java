@@ -351,9 +351,7 @@ public class ParticipantSection extends HeaderBase implements SpiritPushListener
 		if (objMedicalPerson.getPerson() != null && objMedicalPerson.getPerson().getUid() != null && objMedicalPerson.getPerson().getUid().length > 0) {
 			lblUser.removeStyleName("header6_invalid");
 		} else {
-			// setStyleName replaces the label's whole style list, while the valid branch only
-			// removes this one name.
-			lblUser.setStyleName("header6_invalid");
+			lblUser.addStyleName("header6_invalid");
 			bolIsValid= false;
 		}
 		
@@ -361,7 +359,7 @@ public class ParticipantSection extends HeaderBase implements SpiritPushListener
 		if (objMedicalPerson.getPerson() != null && objMedicalPerson.getPerson().getLoginOrganisation() != null && objMedicalPerson.getPerson().getLoginOrganisation().getOid() != null) {
 			lblOrganization.removeStyleName("header6_invalid");
 		} else {
-			lblOrganization.setStyleName("header6_invalid");
+			lblOrganization.addStyleName("header6_invalid");
 			bolIsValid= false;
 		}
 		

@@ -451,9 +451,9 @@ public class RecipientSection extends HeaderBase implements SpiritPushListener
 		if (objMedicalPerson.getPerson() != null && objMedicalPerson.getPerson().getUid() != null && objMedicalPerson.getPerson().getUid().length > 0) {
 			lblUser.removeStyleName("header6_invalid");
 		} else {
-			// setStyleName replaces the label's style names, while the valid branch removes only
+			// addStyleName keeps the label's other style names, and the valid branch removes only
 			// "header6_invalid".
-			lblUser.setStyleName("header6_invalid");
+			lblUser.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 
@@ -462,7 +462,7 @@ public class RecipientSection extends HeaderBase implements SpiritPushListener
 		if (objMedicalPerson.getPerson() != null && objMedicalPerson.getPerson().getLoginOrganisation() != null && objMedicalPerson.getPerson().getLoginOrganisation().getOid() != null) {
 			lblOrganization.removeStyleName("header6_invalid");
 		} else {
-			lblOrganization.setStyleName("header6_invalid");
+			lblOrganization.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 
@@ -584,6 +584,10 @@ public class RecipientSection extends HeaderBase implements SpiritPushListener
 		boolean bolRemoved = tblOverview.removeEntry(strId);
 		if (bolRemoved) {
 			objMedicalPersonMap.remove(strId);
+			
+			if (strId.equals(strEditId)) {
+				clearComponents();
+			}
 			
 			changeSectionStatus();
 		}

@@ -326,13 +326,13 @@ public class ActiveProblemsSection extends EntrySection<Problem> implements Spir
         if (objProblem.getObservation() != null && objProblem.getObservation().hasValue()) {
             lblObservation.removeStyleName("header6_invalid");
         } else {
-            lblObservation.setStyleName("header6_invalid");
+            lblObservation.addStyleName("header6_invalid");
             bolIsValid = false;
         }
 
         // check valid date from
         if (!getDateTimeMapper().validateDate(datDateFrom.getTextBox().getText(), false)) {
-            lblDateFrom.setStyleName("header6_invalid");
+            lblDateFrom.addStyleName("header6_invalid");
             strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
             bolIsValid = false;
         } else {

@@ -263,7 +263,7 @@ public class AcuityAssessmentSection extends EntrySection<Observation>
         {
             // A missing or valueless acuity only marks the label. It adds no line to the
             // validation message.
-            this.lblTriageAcuityScale.setStyleName("header6_invalid");
+            this.lblTriageAcuityScale.addStyleName("header6_invalid");
             bolIsValid           = false;
         }
         
@@ -273,7 +273,7 @@ public class AcuityAssessmentSection extends EntrySection<Observation>
         // the box could not parse is still caught here.
         if(!this.getDateTimeMapper().validateDate(this.datDateFrom.getTextBox().getText(), false))
         {
-            this.lblDateFrom.setStyleName("header6_invalid");
+            this.lblDateFrom.addStyleName("header6_invalid");
             // Messages build up as HTML lines, one per failed check, each indented with
             // non-breaking spaces.
             strValidationResult     += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
@@ -286,7 +286,7 @@ public class AcuityAssessmentSection extends EntrySection<Observation>
         boolean bolIsValidtDateTo = true;       
         if(!this.getDateTimeMapper().validateDate(this.datDateTo.getTextBox().getText(), false))
         {
-            this.lblDateTo.setStyleName("header6_invalid");
+            this.lblDateTo.addStyleName("header6_invalid");
             strValidationResult     += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
             bolIsValid               = false;
             bolIsValidtDateTo        = false;
@@ -299,8 +299,8 @@ public class AcuityAssessmentSection extends EntrySection<Observation>
         // it.
         if(!this.getDateTimeMapper().validateDateRange(objAcuity.getEffectiveTime(), objAcuity.getEndTime()))
         {
-            this.lblDateFrom.setStyleName("header6_invalid");
-            this.lblDateTo.setStyleName("header6_invalid");
+            this.lblDateFrom.addStyleName("header6_invalid");
+            this.lblDateTo.addStyleName("header6_invalid");
             strValidationResult     += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";
             bolIsValid               = false;
         }

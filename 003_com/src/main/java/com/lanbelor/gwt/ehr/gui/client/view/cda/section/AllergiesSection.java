@@ -477,7 +477,7 @@ public class AllergiesSection extends EntrySection<Allergy> implements SpiritPus
 
 		// Intolerance Type.
 		if (objAllergy.getIntoleranceType() == null || ! objAllergy.getIntoleranceType().hasValue()) {
-			lblIntoleranceType.setStyleName("header6_invalid");
+			lblIntoleranceType.addStyleName("header6_invalid");
 			bolIsValid = false;
 		} else {
 			lblIntoleranceType.removeStyleName("header6_invalid");
@@ -485,7 +485,7 @@ public class AllergiesSection extends EntrySection<Allergy> implements SpiritPus
 
 		// Status
 		if (objAllergy.getStatusCode() == null || objAllergy.getStatusCode().equals("")) {
-			lblStatus.setStyleName("header6_invalid");
+			lblStatus.addStyleName("header6_invalid");
 			bolIsValid = false;
 		} else {
 			lblStatus.removeStyleName("header6_invalid");
@@ -496,8 +496,8 @@ public class AllergiesSection extends EntrySection<Allergy> implements SpiritPus
 
 		if (! bolDateInterval) {
 			// Interval de date invalid
-			lblDateFrom.setStyleName("header6_invalid");
-			lblDateTo.setStyleName("header6_invalid");
+			lblDateFrom.addStyleName("header6_invalid");
+			lblDateTo.addStyleName("header6_invalid");
 			// Only the date range adds a message; missing required fields are shown only by the
 			// label style.
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";

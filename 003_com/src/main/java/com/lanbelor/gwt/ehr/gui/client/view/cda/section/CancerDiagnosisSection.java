@@ -391,7 +391,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 		}
 		else
 		{
-			lblCancerDiagnosis.setStyleName("header6_invalid"); //$NON-NLS-1$
+			lblCancerDiagnosis.addStyleName("header6_invalid"); //$NON-NLS-1$
 			bolIsValid = false;
 		}
 
@@ -402,7 +402,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 		}
 		else
 		{
-			lblHistologicType.setStyleName("header6_invalid"); //$NON-NLS-1$
+			lblHistologicType.addStyleName("header6_invalid"); //$NON-NLS-1$
 			bolIsValid = false;
 		}
 
@@ -413,7 +413,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 		}
 		else
 		{
-			lblBehavior.setStyleName("header6_invalid"); //$NON-NLS-1$
+			lblBehavior.addStyleName("header6_invalid"); //$NON-NLS-1$
 			bolIsValid = false;
 		}
 
@@ -424,7 +424,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 		}
 		else
 		{
-			lblBestMethod.setStyleName("header6_invalid"); //$NON-NLS-1$
+			lblBestMethod.addStyleName("header6_invalid"); //$NON-NLS-1$
 			bolIsValid = false;
 		}
 
@@ -435,7 +435,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 		}
 		else
 		{
-			lblLaterality.setStyleName("header6_invalid"); //$NON-NLS-1$
+			lblLaterality.addStyleName("header6_invalid"); //$NON-NLS-1$
 			bolIsValid = false;
 		}
 
@@ -447,7 +447,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 		// null date and would otherwise pass as an empty field.
 		if (!this.getDateTimeMapper().validateDate(datDateFrom.getTextBox().getText(), false))
 		{
-			lblDateFrom.setStyleName("header6_invalid"); //$NON-NLS-1$
+			lblDateFrom.addStyleName("header6_invalid"); //$NON-NLS-1$
 			// Messages build up as HTML lines. An invalid From date and an invalid To date produce
 			// the same text, and the red label shows which one it is.
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -461,7 +461,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 
 		if (!this.getDateTimeMapper().validateDate(datDateTo.getTextBox().getText(), false))
 		{
-			lblDateTo.setStyleName("header6_invalid"); //$NON-NLS-1$
+			lblDateTo.addStyleName("header6_invalid"); //$NON-NLS-1$
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			bolIsValid = false;
 			bolIsValidtDateTo = false;
@@ -475,8 +475,8 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 		// it clears a label only if that date's own text was valid, so a bad date keeps its mark.
 		if (!this.getDateTimeMapper().validateDateRange(objCancerDiagnosis.getEffectiveTime(), objCancerDiagnosis.getEndTime()))
 		{
-			lblDateFrom.setStyleName("header6_invalid"); //$NON-NLS-1$
-			lblDateTo.setStyleName("header6_invalid"); //$NON-NLS-1$
+			lblDateFrom.addStyleName("header6_invalid"); //$NON-NLS-1$
+			lblDateTo.addStyleName("header6_invalid"); //$NON-NLS-1$
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			bolIsValid = false;
 		}

@@ -209,23 +209,21 @@ public class CodedFamilyMedicalHistorySection extends EntrySection<ObservationOr
 		boolean bolIsValid = true;
 		String strValidationResult = "";		
 		if (objObservOrg.getSubject()==null || objObservOrg.getSubject().getSubjectType()==null) {
-			// setStyleName replaces every style name on the label, not just this one. The else
-			// branch and clearStyles remove the flag again.
-			lblRole.setStyleName("header6_invalid");
+			lblRole.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		else {
 			lblRole.removeStyleName("header6_invalid");
 		}
 		if (objObservOrg.getSubject()==null || objObservOrg.getSubject().getGenderCode()==null) {
-			lblGender.setStyleName("header6_invalid");
+			lblGender.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		else {
 			lblGender.removeStyleName("header6_invalid");
 		}
 		if (objObservOrg.getSubject() == null || objObservOrg.getSubject().getName().equals("")) {
-			lblName.setStyleName("header6_invalid");
+			lblName.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		else {

@@ -392,16 +392,14 @@ public class CodedHospitalStudiesSummarySection extends EntrySection<CodedResult
         //ProcedureType:
         if(objProcedure.getProcedureType() != null && objProcedure.getProcedureType().hasValue()) this.lblProcedureType.removeStyleName("header6_invalid");
         else {
-            // setStyleName replaces every style name on the label with the invalid one.
-            // removeStyleName takes away only that one name.
-            this.lblProcedureType.setStyleName("header6_invalid");
+            this.lblProcedureType.addStyleName("header6_invalid");
             bolIsValid = false;
         }
         
         //Status:
         if(objProcedure.getStatusCode() != null && !objProcedure.getStatusCode().equals("")) this.lblStatus.removeStyleName("header6_invalid");
         else {
-            this.lblStatus.setStyleName("header6_invalid");
+            this.lblStatus.addStyleName("header6_invalid");
             bolIsValid = false;
         }
         
@@ -410,7 +408,7 @@ public class CodedHospitalStudiesSummarySection extends EntrySection<CodedResult
         // The raw text is checked rather than getValue, so text that does not parse is flagged
         // instead of being treated as no date.
         if(!this.getDateTimeMapper().validateDate(this.datDateFrom.getTextBox().getText(), false)) {
-            this.lblDateFrom.setStyleName("header6_invalid");
+            this.lblDateFrom.addStyleName("header6_invalid");
             strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
             bolIsValid = false;
             bolIsValidDateFrom = false;
@@ -420,7 +418,7 @@ public class CodedHospitalStudiesSummarySection extends EntrySection<CodedResult
         // format check.
         boolean bolIsValidtDateTo = true;
         if(!this.getDateTimeMapper().validateDate(this.datDateTo.getTextBox().getText(), false)) {
-            this.lblDateTo.setStyleName("header6_invalid");
+            this.lblDateTo.addStyleName("header6_invalid");
             strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
             bolIsValid = false;
             bolIsValidtDateTo = false;
@@ -429,8 +427,8 @@ public class CodedHospitalStudiesSummarySection extends EntrySection<CodedResult
         
         //Range:
         if(!this.getDateTimeMapper().validateDateRange(objProcedure.getEffectiveTime(), objProcedure.getEndTime())) {
-            this.lblDateFrom.setStyleName("header6_invalid");
-            this.lblDateTo.setStyleName("header6_invalid");
+            this.lblDateFrom.addStyleName("header6_invalid");
+            this.lblDateTo.addStyleName("header6_invalid");
             strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";
             bolIsValid = false;
         }

@@ -386,7 +386,7 @@ public class CodedListOfSurgeriesSection extends EntrySection<CodedResult> imple
 		}
 		else
 		{	
-			lblProcedureType.setStyleName("header6_invalid");
+			lblProcedureType.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 
@@ -396,7 +396,7 @@ public class CodedListOfSurgeriesSection extends EntrySection<CodedResult> imple
 		}
 		else
 		{
-			lblStatus.setStyleName("header6_invalid");
+			lblStatus.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 
@@ -405,7 +405,7 @@ public class CodedListOfSurgeriesSection extends EntrySection<CodedResult> imple
 		// as a date is still reported.
 		if(!getDateTimeMapper().validateDate(datDateFrom.getTextBox().getText(),false))
 		{
-			lblDateFrom.setStyleName("header6_invalid");
+			lblDateFrom.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 			bolIsValidDateFrom = false;
@@ -418,7 +418,7 @@ public class CodedListOfSurgeriesSection extends EntrySection<CodedResult> imple
 		boolean bolIsValidtDateTo = true;
 		if(!getDateTimeMapper().validateDate(datDateTo.getTextBox().getText(),false))
 		{
-			lblDateTo.setStyleName("header6_invalid");
+			lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 			bolIsValidtDateTo = false;
@@ -432,8 +432,8 @@ public class CodedListOfSurgeriesSection extends EntrySection<CodedResult> imple
 		// date passed its own check, so earlier marks are kept.
 		if(!getDateTimeMapper().validateDateRange(objProcedure.getEffectiveTime(),objProcedure.getEndTime()))
 		{
-			lblDateFrom.setStyleName("header6_invalid");
-			lblDateTo.setStyleName("header6_invalid");
+			lblDateFrom.addStyleName("header6_invalid");
+			lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";
 			bolIsValid = false;
 		}

@@ -373,7 +373,7 @@ public class CodedResultsSection extends EntrySection<CodedResult> implements Sp
 			this.lblProcedureType.removeStyleName("header6_invalid");
 		} else {
 			// Set invalid class
-			this.lblProcedureType.setStyleName("header6_invalid");
+			this.lblProcedureType.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		// Status code
@@ -381,7 +381,7 @@ public class CodedResultsSection extends EntrySection<CodedResult> implements Sp
 			this.lblStatus.removeStyleName("header6_invalid");
 		} else {
 			// Set invalid class
-			this.lblStatus.setStyleName("header6_invalid");
+			this.lblStatus.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 
@@ -390,7 +390,7 @@ public class CodedResultsSection extends EntrySection<CodedResult> implements Sp
 		// The raw text box content is checked, so text typed in the box is validated even when it
 		// gives no Date value.
 		if (!this.getDateTimeMapper().validateDate(this.datDateFrom.getTextBox().getText(), false)) {
-			this.lblDateFrom.setStyleName("header6_invalid");
+			this.lblDateFrom.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* "
 					+ MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
@@ -401,7 +401,7 @@ public class CodedResultsSection extends EntrySection<CodedResult> implements Sp
 		// Date to
 		boolean bolIsValidtDateTo = true;
 		if (!this.getDateTimeMapper().validateDate(this.datDateTo.getTextBox().getText(), false)) {
-			this.lblDateTo.setStyleName("header6_invalid");
+			this.lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* "
 					+ MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
@@ -418,10 +418,8 @@ public class CodedResultsSection extends EntrySection<CodedResult> implements Sp
 				this.lblDateTo.removeStyleName("header6_invalid");
 			}
 		} else {
-			// setStyleName replaces every style name on the label, while removeStyleName later
-			// removes only the invalid one.
-			this.lblDateFrom.setStyleName("header6_invalid");
-			this.lblDateTo.setStyleName("header6_invalid");
+			this.lblDateFrom.addStyleName("header6_invalid");
+			this.lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* "
 					+ MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";
 			bolIsValid = false;

@@ -230,21 +230,19 @@ public class CodedSocialHistorySection extends EntrySection<CodedSocialHistory> 
 		if (objCodedSocialHistory.getSocialHistory() != null && objCodedSocialHistory.getSocialHistory().hasValue()) {
 			lblObservation.removeStyleName("header6_invalid");
 		} else {
-			// setStyleName replaces every style name on the label. removeStyleName takes away only
-			// the invalid marker.
-			lblObservation.setStyleName("header6_invalid");
+			lblObservation.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		//Check quantity
 		if (!itmQuantity.isValid()) {
-			lblQuantity.setStyleName("header6_invalid");
+			lblQuantity.addStyleName("header6_invalid");
 			bolIsValid = false;
 		} else {
 			lblQuantity.removeStyleName("header6_invalid");
 		}
 		//Check Date
 		if (getDateTimeMapper().validateDate(datDate.getTextBox().getText(), false) == false) {
-			lblDate.setStyleName("header6_invalid");
+			lblDate.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 		} else {

@@ -280,7 +280,7 @@ public class DiagnosisSection extends EntrySection<Diagnosis> implements SpiritP
 		
 		// Check mandatory observation value.
 		if (objDiagnosis.getObservation() == null || !objDiagnosis.getObservation().hasValue()) {
-			lblObservation.setStyleName("header6_invalid");
+			lblObservation.addStyleName("header6_invalid");
 			bolIsValid = false;
 		} else {
 			lblObservation.removeStyleName("header6_invalid");			
@@ -291,7 +291,7 @@ public class DiagnosisSection extends EntrySection<Diagnosis> implements SpiritP
 		// The raw text of the box is checked rather than the Date from getValue(), so text typed
 		// into the field is judged as entered.
 		if (!getDateTimeMapper().validateDate(datDateFrom.getTextBox().getText(), false)) {
-			lblDateFrom.setStyleName("header6_invalid");
+			lblDateFrom.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 			bolIsValidDateFrom = false;
@@ -302,7 +302,7 @@ public class DiagnosisSection extends EntrySection<Diagnosis> implements SpiritP
 		// Check 'Valid to'-entry.
 		boolean bolIsValidtDateTo = true;
 		if (!getDateTimeMapper().validateDate(datDateTo.getTextBox().getText(), false)) {
-			lblDateTo.setStyleName("header6_invalid");
+			lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 			bolIsValidtDateTo = false;
@@ -312,8 +312,8 @@ public class DiagnosisSection extends EntrySection<Diagnosis> implements SpiritP
 		
 		// Check 'Date Range'-entry.
 		if (!getDateTimeMapper().validateDateRange(objDiagnosis.getEffectiveTime(), objDiagnosis.getEndTime())) {
-			lblDateFrom.setStyleName("header6_invalid");
-			lblDateTo.setStyleName("header6_invalid");
+			lblDateFrom.addStyleName("header6_invalid");
+			lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";
 			bolIsValid = false;
 		} else {

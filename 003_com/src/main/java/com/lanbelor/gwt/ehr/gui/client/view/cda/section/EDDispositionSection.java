@@ -653,9 +653,7 @@ public class EDDispositionSection extends EntrySection<EncounterDisposition> imp
 		}
 		else
 		{
-			// setStyleName replaces every style name on the label, while removeStyleName drops
-			// only this one.
-			lblDispositionCode.setStyleName("header6_invalid");
+			lblDispositionCode.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 
@@ -665,7 +663,7 @@ public class EDDispositionSection extends EntrySection<EncounterDisposition> imp
 		// into a Date is still caught.
 		if(objEncounterDisposition.getEffectiveTime() == null || !getDateTimeMapper().validateDate(datDateFrom.getTextBox().getText(), true))
 		{
-			lblDateFrom.setStyleName("header6_invalid");
+			lblDateFrom.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 			bolIsValidDateFrom = false;
@@ -679,7 +677,7 @@ public class EDDispositionSection extends EntrySection<EncounterDisposition> imp
 		boolean bolIsValidtDateTo = true;
 		if(!getDateTimeMapper().validateDate(datDateTo.getTextBox().getText(), false))
 		{
-			lblDateTo.setStyleName("header6_invalid");
+			lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 			bolIsValidtDateTo = false;
@@ -692,8 +690,8 @@ public class EDDispositionSection extends EntrySection<EncounterDisposition> imp
 		// check the date range
 		if(!getDateTimeMapper().validateDateRange(objEncounterDisposition.getEffectiveTime(), objEncounterDisposition.getEndTime()))
 		{
-			lblDateFrom.setStyleName("header6_invalid");
-			lblDateTo.setStyleName("header6_invalid");
+			lblDateFrom.addStyleName("header6_invalid");
+			lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";
 			bolIsValid = false;
 		}
@@ -710,8 +708,8 @@ public class EDDispositionSection extends EntrySection<EncounterDisposition> imp
 				(objEncounterDisposition.getPerformer() == null || !objEncounterDisposition.getPerformer().hasValue())) {
 			
 			// The performer failure only marks the labels. No message is added to htmlValidation.
-			lblPerformer.setStyleName("header6_invalid");
-			lblPerformingOrganization.setStyleName("header6_invalid");
+			lblPerformer.addStyleName("header6_invalid");
+			lblPerformingOrganization.addStyleName("header6_invalid");
 			
 			bolIsValid = false;
 		} else {

@@ -528,7 +528,7 @@ public class EstimatedDeliveryDateSection extends EntrySection<EDDObservation> i
         // Check for estimation method
         if(objEDDObservation.getEstimationMethod() == null)
         {
-	        lblEstimationMethod.setStyleName("header6_invalid");
+	        lblEstimationMethod.addStyleName("header6_invalid");
             bolIsValid = false;
         }
         else
@@ -539,7 +539,7 @@ public class EstimatedDeliveryDateSection extends EntrySection<EDDObservation> i
         // Check for estimated date
         if(objEDDObservation.getEstimatedDate() == null)
         {
-	        lblEstimatedDate.setStyleName("header6_invalid");
+	        lblEstimatedDate.addStyleName("header6_invalid");
             bolIsValid = false;
         }
         
@@ -551,7 +551,7 @@ public class EstimatedDeliveryDateSection extends EntrySection<EDDObservation> i
             // expected to be non-null.
             if(objEDDObservation.getDerivedValue() == null || objEDDObservation.getDerivedValue().getValue().getCode() == null || objEDDObservation.getDerivedValue().getValue().getCode().equals(""))
             {
-	            lblDerivedValue.setStyleName("header6_invalid");
+	            lblDerivedValue.addStyleName("header6_invalid");
                 bolIsValid = false;
             }
             else

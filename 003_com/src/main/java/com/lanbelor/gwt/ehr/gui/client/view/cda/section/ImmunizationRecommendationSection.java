@@ -359,7 +359,7 @@ public class ImmunizationRecommendationSection extends EntrySection<Immunization
     
     if (objImmunization.getImmunization() == null || !objImmunization.getImmunization().hasValue())
     {
-      lblImmunization.setStyleName("header6_invalid");
+      lblImmunization.addStyleName("header6_invalid");
       bolIsValid = false;
     }
     else
@@ -373,7 +373,7 @@ public class ImmunizationRecommendationSection extends EntrySection<Immunization
     // here.
     if (!getDateTimeMapper().validateDate(datDateFrom.getTextBox().getText(), false))
     {
-      lblDateFrom.setStyleName("header6_invalid");
+      lblDateFrom.addStyleName("header6_invalid");
       strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
       bolIsValid = false;
       bolIsValidDateFrom = false;
@@ -387,7 +387,7 @@ public class ImmunizationRecommendationSection extends EntrySection<Immunization
     
     if (!getDateTimeMapper().validateDate(datDateTo.getTextBox().getText(), false))
     {
-      lblDateTo.setStyleName("header6_invalid");
+      lblDateTo.addStyleName("header6_invalid");
       strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
       bolIsValid = false;
       bolIsValidtDateTo = false;
@@ -401,8 +401,8 @@ public class ImmunizationRecommendationSection extends EntrySection<Immunization
     // mark stays.
     if (!getDateTimeMapper().validateDateRange(objImmunization.getEffectiveTime(), objImmunization.getEndTime()))
     {
-      lblDateFrom.setStyleName("header6_invalid");
-      lblDateTo.setStyleName("header6_invalid");
+      lblDateFrom.addStyleName("header6_invalid");
+      lblDateTo.addStyleName("header6_invalid");
       strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";
       bolIsValid = false;
     }
@@ -414,7 +414,7 @@ public class ImmunizationRecommendationSection extends EntrySection<Immunization
     
     if (!itmDoseQuantity.isValid())
     {
-      lblDoseQuantity.setStyleName("header6_invalid");
+      lblDoseQuantity.addStyleName("header6_invalid");
       bolIsValid = false;
     }
     else

@@ -296,13 +296,13 @@ public class ImmunizationsSection extends EntrySection<Immunization> implements 
 		// Only the medication, the dose quantity and the date are checked. Only the date adds
 		// message text; the other failures just mark their label.
 		if (objImmunization.getImmunization() == null || !objImmunization.getImmunization().hasValue()) {
-			this.lblMedication.setStyleName("header6_invalid");
+			this.lblMedication.addStyleName("header6_invalid");
 			bolIsValid = false;
 		} else {
 			this.lblMedication.removeStyleName("header6_invalid");
 		}
 		if (!this.itmDoseQuantity.isValid()) {
-			this.lblDoseQuantity.setStyleName("header6_invalid");
+			this.lblDoseQuantity.addStyleName("header6_invalid");
 			bolIsValid = false;
 		} else {
 			this.lblDoseQuantity.removeStyleName("header6_invalid");
@@ -310,7 +310,7 @@ public class ImmunizationsSection extends EntrySection<Immunization> implements 
 		// The raw box text is checked rather than getValue, so text that cannot be parsed is still
 		// reported.
 		if (!getDateTimeMapper().validateDate(this.datEffectiveTime.getTextBox().getText(), false)) {
-			this.lblEffectiveTime.setStyleName("header6_invalid");			
+			this.lblEffectiveTime.addStyleName("header6_invalid");			
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 		} else {

@@ -368,7 +368,7 @@ public class IntravenousFluidsAdministeredSection extends EntrySection<Intraveno
 		String strValidationResult = "";
 
 		if (objIntravenousFluid.getIntravenousFluid() == null || !objIntravenousFluid.getIntravenousFluid().hasValue()) {
-			lblIntravenousFluid.setStyleName("header6_invalid");
+			lblIntravenousFluid.addStyleName("header6_invalid");
 			bolIsValid = false;
 		} else {
 			lblIntravenousFluid.removeStyleName("header6_invalid");
@@ -379,7 +379,7 @@ public class IntravenousFluidsAdministeredSection extends EntrySection<Intraveno
 		// Checks the typed text rather than the entry's Date, so text that the date box could not
 		// turn into a date is still caught here.
 		if (!this.getDateTimeMapper().validateDate(this.datDateFrom.getTextBox().getText(), false)) {
-			this.lblDateFrom.setStyleName("header6_invalid");
+			this.lblDateFrom.addStyleName("header6_invalid");
 			strValidationResult += ("&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>");
 			bolIsValid = false;
 			bolIsValidDateFrom = false;
@@ -389,7 +389,7 @@ public class IntravenousFluidsAdministeredSection extends EntrySection<Intraveno
 
 		boolean bolIsValidtDateTo = true;
 		if (!this.getDateTimeMapper().validateDate(this.datDateTo.getTextBox().getText(), false)) {
-			this.lblDateTo.setStyleName("header6_invalid");
+			this.lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += ("&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>");
 			bolIsValid = false;
 			bolIsValidtDateTo = false;
@@ -399,8 +399,8 @@ public class IntravenousFluidsAdministeredSection extends EntrySection<Intraveno
 
 		// Test validity of date range.
 		if (!this.getDateTimeMapper().validateDateRange(objIntravenousFluid.getEffectiveTime(), objIntravenousFluid.getEndTime())) {
-			this.lblDateFrom.setStyleName("header6_invalid");
-			this.lblDateTo.setStyleName("header6_invalid");
+			this.lblDateFrom.addStyleName("header6_invalid");
+			this.lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += ("&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>");
 			bolIsValid = false;
 		} else {
@@ -413,14 +413,14 @@ public class IntravenousFluidsAdministeredSection extends EntrySection<Intraveno
 		}
 
 		if (!itmDoseQuantity.isValid()) {
-			lblDoseQuantity.setStyleName("header6_invalid");
+			lblDoseQuantity.addStyleName("header6_invalid");
 			bolIsValid = false;
 		} else {
 			lblDoseQuantity.removeStyleName("header6_invalid");
 		}
 
 		if (!itmRateQuantity.isValid()) {
-			lblRateQuantity.setStyleName("header6_invalid");
+			lblRateQuantity.addStyleName("header6_invalid");
 			bolIsValid = false;
 		} else {
 			lblRateQuantity.removeStyleName("header6_invalid");

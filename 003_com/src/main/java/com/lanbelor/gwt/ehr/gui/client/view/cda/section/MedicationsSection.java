@@ -424,7 +424,7 @@ public class MedicationsSection extends EntrySection<Medication> implements Spir
 
 		if ((objMedication.getMedication() == null) || (!objMedication.getMedication().hasValue()))
 		{
-			lblMedication.setStyleName("header6_invalid");
+			lblMedication.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		else
@@ -435,7 +435,7 @@ public class MedicationsSection extends EntrySection<Medication> implements Spir
         boolean bolIsValidDateFrom = true;
 		if (!getDateTimeMapper().validateDate(datDateFrom.getTextBox().getText(), false))
 		{
-			lblDateFrom.setStyleName("header6_invalid");
+			lblDateFrom.addStyleName("header6_invalid");
 			// The messages are built as HTML lines and are shown together in htmlValidation. An
 			// invalid medication or quantity marks only its label and adds no message.
 			strValidationResult = strValidationResult + "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
@@ -450,7 +450,7 @@ public class MedicationsSection extends EntrySection<Medication> implements Spir
         boolean bolIsValidtDateTo = true;
 		if (!getDateTimeMapper().validateDate(datDateTo.getTextBox().getText(), false))
 		{
-			lblDateTo.setStyleName("header6_invalid");
+			lblDateTo.addStyleName("header6_invalid");
 			strValidationResult = strValidationResult + "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 			bolIsValidtDateTo = false;
@@ -464,8 +464,8 @@ public class MedicationsSection extends EntrySection<Medication> implements Spir
         // boxes, so it must be passed an entry built from the current field values.
         if (!getDateTimeMapper().validateDateRange(objMedication.getEffectiveTime(), objMedication.getEndTime()))
         {
-            lblDateFrom.setStyleName("header6_invalid");
-            lblDateTo.setStyleName("header6_invalid");
+            lblDateFrom.addStyleName("header6_invalid");
+            lblDateTo.addStyleName("header6_invalid");
             strValidationResult = strValidationResult + "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";
             bolIsValid = false;
         }
@@ -479,7 +479,7 @@ public class MedicationsSection extends EntrySection<Medication> implements Spir
 
 		if (!itmDoseQuantity.isValid())
 		{
-			lblDoseQuantity.setStyleName("header6_invalid");
+			lblDoseQuantity.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		else
@@ -489,7 +489,7 @@ public class MedicationsSection extends EntrySection<Medication> implements Spir
 
 		if (!itmRateQuantity.isValid())
 		{
-			lblRateQuantity.setStyleName("header6_invalid");
+			lblRateQuantity.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		else

@@ -351,7 +351,7 @@ public class PhysicalExaminationSection extends SectionWithSubSection<Section> i
             lblType.removeStyleName("header6_invalid");
          }
          else {
-            lblType.setStyleName("header6_invalid");
+            lblType.addStyleName("header6_invalid");
             bolIsValid = false;
          }
 
@@ -359,7 +359,7 @@ public class PhysicalExaminationSection extends SectionWithSubSection<Section> i
             lblDescription.removeStyleName("header6_invalid");
          }
          else {
-            lblDescription.setStyleName("header6_invalid");
+            lblDescription.addStyleName("header6_invalid");
             bolIsValid = false;
          }
       }

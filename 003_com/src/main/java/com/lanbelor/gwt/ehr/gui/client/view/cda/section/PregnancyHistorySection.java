@@ -357,7 +357,7 @@ public class PregnancyHistorySection extends EntrySection<Pregnancy> implements 
 
 		if (objPregnancy.getEvent() == null)
 		{
-			this.lblPregnancyEvent.setStyleName("header6_invalid");
+			this.lblPregnancyEvent.addStyleName("header6_invalid");
 			bolIsValid = false; 
 		}
 		else 
@@ -367,7 +367,7 @@ public class PregnancyHistorySection extends EntrySection<Pregnancy> implements 
 
 		if (objPregnancy.getDetail() == null)
 		{
-			this.lblDetail.setStyleName("header6_invalid");
+			this.lblDetail.addStyleName("header6_invalid");
 			bolIsValid = false; 
 		}
 		else if (objPregnancy.getDetail() != null)
@@ -394,7 +394,7 @@ public class PregnancyHistorySection extends EntrySection<Pregnancy> implements 
 						this.tbxNumber.setText(""); 
 						objPregnancy.setDetail(null); 
 						strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.number") + "<br/>"; 
-						this.lblDetail.setStyleName("header6_invalid");
+						this.lblDetail.addStyleName("header6_invalid");
 						bolIsValid = false; 
 					}
 				}
@@ -409,7 +409,7 @@ public class PregnancyHistorySection extends EntrySection<Pregnancy> implements 
 		// reported.
 		if (!this.getDateTimeMapper().validateDate(this.datDateFrom.getTextBox().getText(), false))
 		{
-			this.lblDateFrom.setStyleName("header6_invalid");
+			this.lblDateFrom.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>"; 
 			bolIsValid = false; 
 		}

@@ -380,9 +380,7 @@ implements SpiritPushListener
         if (objProcedure.getProcedureType() == null || ! objProcedure.getProcedureType().hasValue())
         {
             bolIsValid = false;
-            // setStyleName replaces every style on the label, while removeStyleName removes only
-            // this one.
-            this.lblProcedureType.setStyleName("header6_invalid");
+            this.lblProcedureType.addStyleName("header6_invalid");
         }
         else
             this.lblProcedureType.removeStyleName("header6_invalid");
@@ -390,7 +388,7 @@ implements SpiritPushListener
         if (objProcedure.getStatusCode() == null || objProcedure.getStatusCode().equals(""))
         {
             bolIsValid = false;
-            this.lblStatus.setStyleName("header6_invalid");
+            this.lblStatus.addStyleName("header6_invalid");
         }
         else
             this.lblStatus.removeStyleName("header6_invalid");
@@ -398,7 +396,7 @@ implements SpiritPushListener
         boolean bolIsValidDateFrom = true;
         if (! this.getDateTimeMapper().validateDate(this.datDateFrom.getTextBox().getText(), false))
         {
-            this.lblDateFrom.setStyleName("header6_invalid");
+            this.lblDateFrom.addStyleName("header6_invalid");
             strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>"; 
             bolIsValid = false;
             bolIsValidDateFrom = false;
@@ -409,7 +407,7 @@ implements SpiritPushListener
         boolean bolIsValidtDateTo = true;
         if (! this.getDateTimeMapper().validateDate(this.datDateTo.getTextBox().getText(), false))
         {
-            this.lblDateTo.setStyleName("header6_invalid");
+            this.lblDateTo.addStyleName("header6_invalid");
             strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>"; 
             bolIsValid = false;
             bolIsValidtDateTo = false;
@@ -421,8 +419,8 @@ implements SpiritPushListener
         // check, so a bad date keeps its mark.
         if (! this.getDateTimeMapper().validateDateRange(objProcedure.getEffectiveTime(), objProcedure.getEndTime()))
         {
-            this.lblDateFrom.setStyleName("header6_invalid");
-            this.lblDateTo.setStyleName("header6_invalid");
+            this.lblDateFrom.addStyleName("header6_invalid");
+            this.lblDateTo.addStyleName("header6_invalid");
             strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>"; 
             bolIsValid = false;
         }

@@ -316,7 +316,7 @@ public class ResolvedProblemsSection extends EntrySection<Problem> implements Sp
 		// Observation is the only required field, marked by strRequiredFlag. A missing value only
 		// styles its label and adds no line to the summary.
 		if (objProblem.getObservation() == null || !objProblem.getObservation().hasValue()) {
-			this.lblObservation.setStyleName("header6_invalid");
+			this.lblObservation.addStyleName("header6_invalid");
 			bolIsValid = false;
 		} else {
 			this.lblObservation.removeStyleName("header6_invalid");
@@ -326,7 +326,7 @@ public class ResolvedProblemsSection extends EntrySection<Problem> implements Sp
 		// The raw text is checked because the DateBox value alone can't tell unparseable text
 		// apart from an empty field.
 		if (!this.getDateTimeMapper().validateDate(this.datDateFrom.getTextBox().getText(), false)) {
-			this.lblDateFrom.setStyleName("header6_invalid");
+			this.lblDateFrom.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 			bolIsValidDateFrom = false;
@@ -336,7 +336,7 @@ public class ResolvedProblemsSection extends EntrySection<Problem> implements Sp
 
 		boolean bolIsValidtDateTo = true;
 		if (!this.getDateTimeMapper().validateDate(this.datDateTo.getTextBox().getText(), false)) {
-			this.lblDateTo.setStyleName("header6_invalid");
+			this.lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 			bolIsValidtDateTo = false;
@@ -347,8 +347,8 @@ public class ResolvedProblemsSection extends EntrySection<Problem> implements Sp
 		// The range check uses the parsed dates. The per-field flags stop a valid range from
 		// clearing an invalid mark set just above.
 		if (!this.getDateTimeMapper().validateDateRange(objProblem.getEffectiveTime(), objProblem.getEndTime())) {
-			this.lblDateFrom.setStyleName("header6_invalid");
-			this.lblDateTo.setStyleName("header6_invalid");
+			this.lblDateFrom.addStyleName("header6_invalid");
+			this.lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";
 			bolIsValid = false;
 		} else {

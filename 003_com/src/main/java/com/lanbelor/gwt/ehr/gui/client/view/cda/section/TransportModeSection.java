@@ -383,9 +383,7 @@ public class TransportModeSection extends EntrySection<TransportMode> implements
 		if (objTransportMode.getTransportMode() != null && objTransportMode.getTransportMode().hasValue()) {
 			this.lblTransportMode.removeStyleName("header6_invalid");
 		} else {
-			// GWT's setStyleName replaces every style name on the label, while removeStyleName
-			// drops only the one given.
-			this.lblTransportMode.setStyleName("header6_invalid");
+			this.lblTransportMode.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		
@@ -393,7 +391,7 @@ public class TransportModeSection extends EntrySection<TransportMode> implements
 		
 		// Messages are appended as HTML lines, so several date errors can show at once.
 		if(!getDateTimeMapper().validateDate(this.datDateFrom.getTextBox().getText(), false)) {
-			this.lblDateFrom.setStyleName("header6_invalid");
+			this.lblDateFrom.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 			bolIsValidDateFrom = false;
@@ -404,7 +402,7 @@ public class TransportModeSection extends EntrySection<TransportMode> implements
 		boolean bolIsValidtDateTo = true;
 		
 		if(!getDateTimeMapper().validateDate(this.datDateTo.getTextBox().getText(), false)) {
-			this.lblDateTo.setStyleName("header6_invalid");
+			this.lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;
 			bolIsValidtDateTo = false;
@@ -415,8 +413,8 @@ public class TransportModeSection extends EntrySection<TransportMode> implements
 		// The range check runs even when a single date failed its format check, and on failure it
 		// marks both date labels.
 		if(!getDateTimeMapper().validateDateRange(objTransportMode.getEffectiveTime(), objTransportMode.getEndTime())) {
-			this.lblDateFrom.setStyleName("header6_invalid");
-			this.lblDateTo.setStyleName("header6_invalid");
+			this.lblDateFrom.addStyleName("header6_invalid");
+			this.lblDateTo.addStyleName("header6_invalid");
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date.range") + "<br/>";
 			bolIsValid = false;
 		} else {
