@@ -394,7 +394,7 @@ public class ReferralSection extends HeaderBase implements SpiritPushListener {
                 && objMedicalPerson.getPerson().getUid().length > 0) {
             this.lblUser.removeStyleName("header6_invalid");
         } else {
-            this.lblUser.setStyleName("header6_invalid");
+            this.lblUser.addStyleName("header6_invalid");
             bolIsValid = false;
         }
 
@@ -404,7 +404,7 @@ public class ReferralSection extends HeaderBase implements SpiritPushListener {
                 && objMedicalPerson.getPerson().getLoginOrganisation().getOid() != null) {
             lblOrganization.removeStyleName("header6_invalid");
         } else {
-            lblOrganization.setStyleName("header6_invalid");
+            lblOrganization.addStyleName("header6_invalid");
             bolIsValid = false;
         }
 
@@ -414,7 +414,7 @@ public class ReferralSection extends HeaderBase implements SpiritPushListener {
                         datReferralDate.getTextBox().getText(), true)) {
             this.lblReferralDate.removeStyleName("header6_invalid");
         } else {
-            this.lblReferralDate.setStyleName("header6_invalid");
+            this.lblReferralDate.addStyleName("header6_invalid");
             // Three non-breaking spaces indent each message line inside the HTML widget.
             strValidationResult += "&nbsp;&nbsp;&nbsp;* "
                     + MainForm
