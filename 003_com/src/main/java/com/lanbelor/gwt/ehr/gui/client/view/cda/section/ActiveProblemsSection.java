@@ -213,7 +213,8 @@ public class ActiveProblemsSection extends EntrySection<Problem> implements Spir
                 // A failed preselection is only logged, so the form still works without a default
                 // problem.
                 try {
-                    ((ValueSetDataProvider<ConceptDescriptor>)cbxProblem.getDataProvider()).setSelected("282291009");
+                    if (strEditId == null || strEditId.equals(""))
+                        ((ValueSetDataProvider<ConceptDescriptor>)cbxProblem.getDataProvider()).setSelected("282291009");
                 } catch (Throwable e) {
                     e.printStackTrace();
                     MainForm.getInstance().logger.severe("ActiveProblemsSection: setDefaultValues: Setting diagnosis value from valueSet '" + SchemeSetDefinition.ProblemCode + "' failed." + e.getMessage());
@@ -352,11 +353,17 @@ public class ActiveProblemsSection extends EntrySection<Problem> implements Spir
 
     /**
      * A new entry gets a random UUID id and the Active status code before it enters the table. An
-     * update only replaces the row text and the map value under strEditId.
+     * update keeps the stored entry's id and status code and replaces the row text and the map
+     * value under strEditId.
      */
     protected void addEntry(Problem objProblem, boolean bolIsUpdate, boolean bolIsEditable) throws Exception {
 
         if (bolIsUpdate) {
+            Problem objStored = objProblemMap.get(strEditId);
+            if (objStored != null) {
+                objProblem.setId(objStored.getId());
+                objProblem.setStatusCode(objStored.getStatusCode());
+            }
             tblOverview.updateEntry(strEditId, getTableEntry(objProblem));
             objProblemMap.put(strEditId, objProblem);
         } else {
@@ -404,6 +411,9 @@ public class ActiveProblemsSection extends EntrySection<Problem> implements Spir
         if (bolRemoved) {
             // delete entry
             objProblemMap.remove(strId);
+            if (strId != null && strId.equals(strEditId)) {
+                strEditId = "";
+            }
             changeSectionStatus();
             return bolRemoved;
         } else {
