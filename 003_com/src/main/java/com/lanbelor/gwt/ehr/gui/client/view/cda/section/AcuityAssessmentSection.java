@@ -333,6 +333,9 @@ public class AcuityAssessmentSection extends EntrySection<Observation>
     {
         if(bolIsUpdate)
         {
+            Observation objStored = objAcuityAssessmentMap.get(strEditId);
+            if(objStored != null)
+                objAcuity.setId(objStored.getId());
             tblOverview.updateEntry(strEditId, getTableEntry(objAcuity));
             objAcuityAssessmentMap.put(strEditId, objAcuity);
         }
@@ -373,6 +376,8 @@ public class AcuityAssessmentSection extends EntrySection<Observation>
         if(bolRemoved)
         {
         	objAcuityAssessmentMap.remove(strId);
+            if(strId != null && strId.equals(strEditId))
+                strEditId = "";
             changeSectionStatus();
             return bolRemoved;
         }
