@@ -285,7 +285,8 @@ public class AllergiesSection extends EntrySection<Allergy> implements SpiritPus
 			public void loaded(SchemeSet obj) {
 				try {
 					// Setam status-ul active daca exista in valueset
-					( (ValueSetDataProvider) cbxStatus.getDataProvider() ).setSelected("active");
+					if (strEditId == null || strEditId.equals(""))
+						( (ValueSetDataProvider) cbxStatus.getDataProvider() ).setSelected("active");
 
 				} catch (Throwable e) {
 					e.printStackTrace();
@@ -541,6 +542,12 @@ public class AllergiesSection extends EntrySection<Allergy> implements SpiritPus
 		// under it.
 		if (bolIsUpdate) {
 
+			// Pastreaza identificatorul entry-ului editat
+			Allergy objOriginal = objAllergyMap.get(strEditId);
+			if (objOriginal != null) {
+				objAllergy.setId(objOriginal.getId());
+			}
+
 			// Actualizeaza entry-ul din overview
 			tblOverview.updateEntry(strEditId, getTableEntry(objAllergy));
 
@@ -614,6 +621,9 @@ public class AllergiesSection extends EntrySection<Allergy> implements SpiritPus
 		if (bolRemoved) {
 			// Remove entry din map
 			objAllergyMap.remove(strId);
+			if (strId.equals(strEditId)) {
+				strEditId = "";
+			}
 
 			// Schimba statusul
 			changeSectionStatus();
