@@ -270,7 +270,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 	private List<String> getTableHeader() throws Exception
 	{
 		List<String> objHeaderList = new ArrayList<String>();
-		objHeaderList.add(strLabelPrefix + "intoleranceType"); //$NON-NLS-1$
+		objHeaderList.add(strLabelPrefix + "cancerDiagnosis"); //$NON-NLS-1$
 		objHeaderList.add(strLabelPrefix + "histologicType"); //$NON-NLS-1$
 		objHeaderList.add(strLabelPrefix + "behavior"); //$NON-NLS-1$
 		objHeaderList.add(strLabelPrefix + "bestMethod"); //$NON-NLS-1$
@@ -520,6 +520,11 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 		if (bolIsUpdate)
 		{
 			// An update keeps the same row ID, so the table row and the map key stay paired.
+			CancerDiagnosis objStored = objCancerDiagnosisMap.get(strEditId);
+			if (objStored != null)
+			{
+				objCancerDiagnosis.setId(objStored.getId());
+			}
 			tblOverview.updateEntry(strEditId, getTableEntry(objCancerDiagnosis));
 			objCancerDiagnosisMap.put(strEditId, objCancerDiagnosis);
 		}
@@ -544,6 +549,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 		{
 			// update components
 			cbxCancerDiagnosis.setSelectedCustom(objCancerDiagnosis.getCancerDiagnosis());
+			cbxHistologicType.setSelectedCustom(objCancerDiagnosis.getHistologicType());
 			txtDescription.setText(objCancerDiagnosis.getDescription());
 			cbxBehavior.setSelectedCustom((objCancerDiagnosis.getBehavior() != null) ? objCancerDiagnosis.getBehavior().getValue() : null);
 			cbxBestMethod.setSelectedCustom((objCancerDiagnosis.getBestMethod() != null) ? objCancerDiagnosis.getBestMethod().getValue() : null);
@@ -569,6 +575,10 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 		if (bolRemoved)
 		{
 			objCancerDiagnosisMap.remove(strId);
+			if (strId.equals(strEditId))
+			{
+				strEditId = ""; //$NON-NLS-1$
+			}
 
 			// update view
 			changeSectionStatus();
@@ -593,6 +603,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 	{
 		// clear values
 		((ValueSetDataProvider) cbxCancerDiagnosis.getDataProvider()).clearSelection();
+		((ValueSetDataProvider) cbxHistologicType.getDataProvider()).clearSelection();
 		((ValueSetDataProvider) cbxBehavior.getDataProvider()).clearSelection();
 		((ValueSetDataProvider) cbxBestMethod.getDataProvider()).clearSelection();
 		((ValueSetDataProvider) cbxTargetSiteCode.getDataProvider()).clearSelection();
