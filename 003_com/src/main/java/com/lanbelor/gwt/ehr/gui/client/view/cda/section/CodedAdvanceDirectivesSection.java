@@ -72,11 +72,14 @@ public class CodedAdvanceDirectivesSection extends EntrySection<Observation> imp
     public CodedAdvanceDirectivesSection(boolean bolRequiredSection, com.lanbelor.cda.base.data.section.CodedAdvanceDirectivesSection objCodedAdvanceDirectivesSection) throws Exception {
         super("section.coded.advanced.directives", bolRequiredSection, objCodedAdvanceDirectivesSection);
         
+        // The entries are copied first, because init resets the section and empties its entry list.
+        List<Observation> objObservationList = (objCodedAdvanceDirectivesSection.getEntryList() == null) ? null : new ArrayList<Observation>(objCodedAdvanceDirectivesSection.getEntryList());
+        
         // init must run before setSectionEntries, which writes into the checkboxes and text area
         // that init creates.
         init();
         
-        setSectionEntries(objCodedAdvanceDirectivesSection.getEntryList());
+        setSectionEntries(objObservationList);
         
         initSectionStatus();
     }
