@@ -241,6 +241,10 @@ public class CodedFamilyMedicalHistorySection extends EntrySection<ObservationOr
 	
 	protected void addEntry(ObservationOrganizer objObservOrg,boolean bolIsUpdate,boolean bolIsEditable) throws Exception {
 		if (bolIsUpdate) {
+			ObservationOrganizer objOldObservOrg = objOrganizerMap.get(strEditId);
+			if (objOldObservOrg != null) {
+				objObservOrg.getOrderIdList().addAll(objOldObservOrg.getOrderIdList());
+			}
 			tblOverview.updateEntry(strEditId,getTableEntry(objObservOrg));
 			// The same row id stays the key, so the table row and the map entry keep pointing at
 			// each other after an update.
@@ -272,6 +276,9 @@ public class CodedFamilyMedicalHistorySection extends EntrySection<ObservationOr
 		boolean bolRemoved = tblOverview.removeEntry(strId);
 		if (bolRemoved) {
 			objOrganizerMap.remove(strId);
+			if (strId.equals(strEditId)) {
+				strEditId = "";
+			}
 			changeSectionStatus();
 		}
 		else {
