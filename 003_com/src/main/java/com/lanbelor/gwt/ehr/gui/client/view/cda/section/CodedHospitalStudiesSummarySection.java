@@ -243,7 +243,7 @@ public class CodedHospitalStudiesSummarySection extends EntrySection<CodedResult
             @Override
             public void loaded(SchemeSet obj) {
                 try {
-                    ((ValueSetDataProvider)cbxStatus.getDataProvider()).setSelected("completed");
+                    if(strEditId == null || strEditId.equals("")) ((ValueSetDataProvider)cbxStatus.getDataProvider()).setSelected("completed");
                 }catch(Throwable e) {
                     e.printStackTrace();
                     MainForm.getInstance().logger.severe("CodedHospitalStudiesSummarySection: setDefaultValues: Setting procedure status value from valueSet '"+SchemeSetDefinition.ProcedureStatus+"' failed."+e.getMessage());
@@ -521,6 +521,7 @@ public class CodedHospitalStudiesSummarySection extends EntrySection<CodedResult
         boolean bolRemoved = this.tblOverview.removeEntry(strId);
         if(bolRemoved) {
             this.objCodedResultMap.remove(strId);
+            if(strId.equals(this.strEditId)) this.strEditId = "";
             this.changeSectionStatus();
             return bolRemoved;
         }else throw new Exception("Couldn't delete entry with ID '" + strId + "'.");

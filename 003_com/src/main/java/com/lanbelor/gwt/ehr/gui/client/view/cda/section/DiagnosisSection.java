@@ -184,7 +184,8 @@ public class DiagnosisSection extends EntrySection<Diagnosis> implements SpiritP
 			public void loaded(SchemeSet schemeSet){
 				try {
 					ValueSetDataProvider dataProvider=(ValueSetDataProvider)cbxDiagnosis.getDataProvider();
-					dataProvider.setSelected("282291009"); // Default diagnosis code
+					if (strEditId == null || strEditId.equals(""))
+						dataProvider.setSelected("282291009"); // Default diagnosis code
 				} catch (Throwable t){
 					t.printStackTrace();
 					MainForm.getInstance().logger.severe("DiagnosisSection: setDefaultValues: Setting diagnosis value from valueSet '"+

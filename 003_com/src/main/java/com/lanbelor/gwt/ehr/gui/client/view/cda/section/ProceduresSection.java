@@ -259,7 +259,8 @@ implements SpiritPushListener
 			@Override
 			public void loaded(SchemeSet obj) {
 				try {
-					((ValueSetDataProvider<ConceptDescriptor>)cbxStatus.getDataProvider()).setSelected("completed");
+					if (strEditId == null || strEditId.equals(""))
+						((ValueSetDataProvider<ConceptDescriptor>)cbxStatus.getDataProvider()).setSelected("completed");
 				} catch(Throwable e) {
 					e.printStackTrace();
 					MainForm.getInstance().logger.severe("ProceduresSection: setDefaultValues: Setting procedure status value from valueSet '" + SchemeSetDefinition.ProcedureStatus + "' failed." + e.getMessage());

@@ -187,7 +187,8 @@ public class ResolvedProblemsSection extends EntrySection<Problem> implements Sp
 			@Override
 			public void loaded(SchemeSet obj) {
 				try {
-					((ValueSetDataProvider)ResolvedProblemsSection.this.cbxProblem.getDataProvider()).setSelected("282291009");
+					if (strEditId == null || strEditId.equals(""))
+						((ValueSetDataProvider)ResolvedProblemsSection.this.cbxProblem.getDataProvider()).setSelected("282291009");
 				} catch (Throwable e) {
 					e.printStackTrace();
 					MainForm.getInstance().logger.warning("ActiveProblemsSection: setDefaultValues: Setting diagnosis value from valueSet '" + SchemeSetDefinition.ProblemCode + "' failed. " + e.getMessage());
