@@ -261,7 +261,10 @@ public class CodedListOfSurgeriesSection extends EntrySection<CodedResult> imple
 			{
 				try
 				{
-					((ValueSetDataProvider) cbxStatus.getDataProvider()).setSelected("completed");	
+					if(strEditId == null || strEditId.equals(""))
+					{
+						((ValueSetDataProvider) cbxStatus.getDataProvider()).setSelected("completed");
+					}
 				}
 				catch(Throwable e)
 				{
@@ -529,6 +532,10 @@ public class CodedListOfSurgeriesSection extends EntrySection<CodedResult> imple
 		if(bolRemoved)
 		{	
 			objCodedResultMap.remove(strId);
+			if(strId.equals(strEditId))
+			{
+				strEditId = "";
+			}
 			changeSectionStatus();
 			return bolRemoved;
 		}
