@@ -57,7 +57,7 @@ public class CodedResultsSection extends EntrySection<CodedResult> implements Sp
 	private HashMap<String, CodedResult> objCodedResultMap = new HashMap<String, CodedResult>();
 	/**
 	 * Empty means the next Add creates a new row; a row id means Add overwrites that row.
-	 * editEntry sets it and clearComponents resets it to "".
+	 * editEntry sets it; clearComponents, or removing that row, resets it to "".
 	 */
 	private String strEditId;
 
@@ -246,8 +246,9 @@ public class CodedResultsSection extends EntrySection<CodedResult> implements Sp
 									.getDataProvider();
 							// This runs only when the scheme set has loaded, so the default status
 							// can arrive after clearComponents has returned. A failed load leaves
-							// the status empty without any message.
-							statusDataProvider.setSelected("completed");
+							// the status empty without any message. A row being edited keeps its own.
+							if (strEditId == null || strEditId.equals(""))
+								statusDataProvider.setSelected("completed");
 						} catch (Throwable e) {
 							e.printStackTrace();
 							MainForm.getInstance().logger.severe(
@@ -491,6 +492,9 @@ public class CodedResultsSection extends EntrySection<CodedResult> implements Sp
 		boolean bolRemoved = this.tblOverview.removeEntry(strId);
 		if (bolRemoved) {
 			this.objCodedResultMap.remove(strId);
+			if (strId.equals(this.strEditId)) {
+				this.strEditId = "";
+			}
 			this.changeSectionStatus();
 			return bolRemoved;
 		}
