@@ -70,7 +70,7 @@ public class CodedSocialHistorySection extends EntrySection<CodedSocialHistory> 
 		tblOverview = new SpiritEntryTable(this, getTableHeader());
 		lblObservation = new Label(strLabelPrefix + "observation" + strRequiredFlag);
 		cbxObservation = FormsComboBoxUtilities.createSocialHistoryCombobox(true);
-		lblQuantity = new Label(strLabelPrefix + "status" + strRequiredFlag);
+		lblQuantity = new Label(strLabelPrefix + "quantity" + strRequiredFlag);
 		itmQuantity = new SpiritNumericItem(strLabelPrefix + "quantity", false, SchemeSetDefinition.SocialHistoryQuantity);
 		lblDate = new Label(strLabelPrefix + "date");
 		datDate = new DateBox();
@@ -290,6 +290,9 @@ public class CodedSocialHistorySection extends EntrySection<CodedSocialHistory> 
 		boolean bolRemoved = tblOverview.removeEntry(strId);
 		if (bolRemoved) {
 			objCodedSocialHistoryMap.remove(strId);
+			if (strEditId != null && strEditId.equals(strId)) {
+				strEditId = "";
+			}
 			changeSectionStatus();
 			return bolRemoved;
 		}
