@@ -133,7 +133,7 @@ public class AuthorSection extends HeaderBase implements SpiritPushListener
 				  }catch  (Exception e)
 				  {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error in component '"+ this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error in component '"+ AuthorSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
 				  }
 				
 			}
@@ -210,7 +210,7 @@ public class AuthorSection extends HeaderBase implements SpiritPushListener
 				} catch (Exception e) {
 					
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error adding entry for component '"+ this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error adding entry for component '"+ AuthorSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
 					
 					btnClear.setEnabled(true);
 					btnAdd.setEnabled(true);
@@ -229,7 +229,7 @@ public class AuthorSection extends HeaderBase implements SpiritPushListener
 				} catch (Exception e) {
 					
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error clearing component '"+ this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error clearing component '"+ AuthorSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}
 		});

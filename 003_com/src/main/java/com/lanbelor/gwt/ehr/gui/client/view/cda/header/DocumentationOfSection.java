@@ -176,7 +176,7 @@ public class DocumentationOfSection extends HeaderBase implements SpiritPushList
 				{
 					e.printStackTrace();
 					
-					new SpiritMessagePopup(true).showError("Error adding entry for component '" + this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error adding entry for component '" + DocumentationOfSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
 					btnClear.setEnabled(true);
 					btnAdd.setEnabled(true);
 				}
@@ -196,7 +196,7 @@ public class DocumentationOfSection extends HeaderBase implements SpiritPushList
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error clearing component '" + this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error clearing component '" + DocumentationOfSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}
 		});

@@ -112,7 +112,7 @@ public class InFulfillmentOfSection extends HeaderBase implements SpiritPushList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error adding entry for component '" + this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error adding entry for component '" + InFulfillmentOfSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
 					btnClear.setEnabled(true);
 					btnAdd.setEnabled(true);
 				}
@@ -126,7 +126,7 @@ public class InFulfillmentOfSection extends HeaderBase implements SpiritPushList
 					clearComponents();
 				} catch (Exception e) {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error clearing component '" + this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error clearing component '" + InFulfillmentOfSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}
 		});

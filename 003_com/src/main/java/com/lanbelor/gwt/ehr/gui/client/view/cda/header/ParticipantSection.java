@@ -114,7 +114,7 @@ public class ParticipantSection extends HeaderBase implements SpiritPushListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error in component '"+this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error in component '"+ParticipantSection.this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}
 		});
@@ -172,7 +172,7 @@ public class ParticipantSection extends HeaderBase implements SpiritPushListener
 					}					
 				} catch (Exception e) {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error adding entry for component '"+this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error adding entry for component '"+ParticipantSection.this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
 					btnClear.setEnabled(true);
 					btnAdd.setEnabled(true);
 				}
@@ -186,7 +186,7 @@ public class ParticipantSection extends HeaderBase implements SpiritPushListener
 					clearComponents();
 				} catch (Exception e) {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error clearing component '"+this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error clearing component '"+ParticipantSection.this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}
         });

@@ -157,7 +157,7 @@ public class ReferralSection extends HeaderBase implements SpiritPushListener {
                             new SpiritMessagePopup(true)
                                     .showError(
                                             "Error in component '"
-                                                    + this.getClass()
+                                                    + ReferralSection.this.getClass()
                                                             .toString() + "'!",
                                             SpiritMessagePopup
                                                     .convertStackTraceToString(e));
@@ -229,7 +229,7 @@ public class ReferralSection extends HeaderBase implements SpiritPushListener {
                     new SpiritMessagePopup(true)
                             .showError(
                                     "Error in component '"
-                                            + this.getClass().toString() + "'!",
+                                            + ReferralSection.this.getClass().toString() + "'!",
                                     SpiritMessagePopup
                                             .convertStackTraceToString(e));
                 }
@@ -258,7 +258,7 @@ public class ReferralSection extends HeaderBase implements SpiritPushListener {
                             new SpiritMessagePopup(true)
                                     .showError(
                                             "Error in component '"
-                                                    + this.getClass()
+                                                    + ReferralSection.this.getClass()
                                                             .toString() + "'!",
                                             SpiritMessagePopup
                                                     .convertStackTraceToString(e));
@@ -282,7 +282,7 @@ public class ReferralSection extends HeaderBase implements SpiritPushListener {
                     new SpiritMessagePopup(true)
                             .showError(
                                     "Error clearing component '"
-                                            + this.getClass().toString() + "'!",
+                                            + ReferralSection.this.getClass().toString() + "'!",
                                     SpiritMessagePopup
                                             .convertStackTraceToString(e));
                 }

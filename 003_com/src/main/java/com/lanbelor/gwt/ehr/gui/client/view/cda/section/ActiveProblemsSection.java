@@ -159,7 +159,7 @@ public class ActiveProblemsSection extends EntrySection<Problem> implements Spir
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new SpiritMessagePopup(true).showError("Error adding entry for component '" +this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
+                            new SpiritMessagePopup(true).showError("Error adding entry for component '" +ActiveProblemsSection.this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
 
                             btnClear.setEnabled(true);
                             btnAdd.setEnabled(true);
@@ -174,7 +174,7 @@ public class ActiveProblemsSection extends EntrySection<Problem> implements Spir
                             clearComponents();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new SpiritMessagePopup(true).showError("Error clearing component '" +this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
+                            new SpiritMessagePopup(true).showError("Error clearing component '" +ActiveProblemsSection.this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
                         }
                     }
                 });

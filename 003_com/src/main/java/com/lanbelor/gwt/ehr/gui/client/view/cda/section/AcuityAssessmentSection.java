@@ -143,7 +143,7 @@ public class AcuityAssessmentSection extends EntrySection<Observation>
                 catch(Exception exc)
                 {
                     exc.printStackTrace();
-                    new SpiritMessagePopup(true).showError("Error adding entry for component '" + this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(exc));
+                    new SpiritMessagePopup(true).showError("Error adding entry for component '" + AcuityAssessmentSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(exc));
                     btnClear.setEnabled(true);
                     btnAdd.setEnabled(true);
                 }
@@ -162,7 +162,7 @@ public class AcuityAssessmentSection extends EntrySection<Observation>
                 catch(Exception exc)
                 {
                     exc.printStackTrace();
-                    new SpiritMessagePopup(true).showError("Error clearing component '" + this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(exc));
+                    new SpiritMessagePopup(true).showError("Error clearing component '" + AcuityAssessmentSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(exc));
                 }
             }
         });

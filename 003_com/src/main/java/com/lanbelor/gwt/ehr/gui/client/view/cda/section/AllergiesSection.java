@@ -144,7 +144,7 @@ public class AllergiesSection extends EntrySection<Allergy> implements SpiritPus
 					AllergiesSection.this.onChange();
 				} catch (Exception e) {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error in component '" + this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error in component '" + AllergiesSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			};
 		});
@@ -225,7 +225,7 @@ public class AllergiesSection extends EntrySection<Allergy> implements SpiritPus
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error adding entry for component '" + this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error adding entry for component '" + AllergiesSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
 					btnClear.setEnabled(true);
 					btnAdd.setEnabled(true);
 				}
@@ -243,7 +243,7 @@ public class AllergiesSection extends EntrySection<Allergy> implements SpiritPus
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error clearing component '" + this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error clearing component '" + AllergiesSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}
 		});

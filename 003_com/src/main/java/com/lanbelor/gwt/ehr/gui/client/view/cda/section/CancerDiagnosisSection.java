@@ -207,9 +207,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 				catch (Exception objException)
 				{
 					objException.printStackTrace();
-					// Inside the anonymous handler, this.getClass() names the handler class, not
-					// the section.
-					new SpiritMessagePopup(true).showError("Error adding entry for component '" + this.getClass().toString() + "'!", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					new SpiritMessagePopup(true).showError("Error adding entry for component '" + CancerDiagnosisSection.this.getClass().toString() + "'!", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							SpiritMessagePopup.convertStackTraceToString(objException));
 
 					// enable buttons
@@ -234,7 +232,7 @@ public class CancerDiagnosisSection extends EntrySection<CancerDiagnosis> implem
 				catch (Exception objException)
 				{
 					objException.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error clearing component '" + this.getClass().toString() + "'!", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					new SpiritMessagePopup(true).showError("Error clearing component '" + CancerDiagnosisSection.this.getClass().toString() + "'!", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							SpiritMessagePopup.convertStackTraceToString(objException));
 				}
 			}

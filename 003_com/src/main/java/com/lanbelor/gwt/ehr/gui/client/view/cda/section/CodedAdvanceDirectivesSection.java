@@ -118,7 +118,7 @@ public class CodedAdvanceDirectivesSection extends EntrySection<Observation> imp
                 }
                 catch (Exception objException) {
                     objException.printStackTrace();
-                    new SpiritMessagePopup(true).showError("Error clearing component '" + this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(objException));
+                    new SpiritMessagePopup(true).showError("Error clearing component '" + CodedAdvanceDirectivesSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(objException));
                 }
             }
         });

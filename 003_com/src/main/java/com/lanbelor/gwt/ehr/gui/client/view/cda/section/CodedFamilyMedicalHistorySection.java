@@ -114,7 +114,7 @@ public class CodedFamilyMedicalHistorySection extends EntrySection<ObservationOr
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error adding entry for component '" + this.getClass().toString() + "'!",SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error adding entry for component '" + CodedFamilyMedicalHistorySection.this.getClass().toString() + "'!",SpiritMessagePopup.convertStackTraceToString(e));
 					btnClear.setEnabled(true);
 					btnAdd.setEnabled(true);
 				}
@@ -128,7 +128,7 @@ public class CodedFamilyMedicalHistorySection extends EntrySection<ObservationOr
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error clearing component '" + this.getClass().toString() + "'!",SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error clearing component '" + CodedFamilyMedicalHistorySection.this.getClass().toString() + "'!",SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}
 		});

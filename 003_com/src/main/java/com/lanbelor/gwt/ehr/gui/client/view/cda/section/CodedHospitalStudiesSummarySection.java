@@ -130,12 +130,10 @@ public class CodedHospitalStudiesSummarySection extends EntrySection<CodedResult
             @Override
             public void selectionChanged(ValueSetDataProvider<ConceptDescriptor> dp, Code newSelected, Code oldSelected, String newDisplay, boolean changedExternal) {
                 // Errors are logged and shown in a popup instead of being thrown into the widget.
-                // Inside this anonymous class, this.getClass() names the listener class, not the
-                // section.
                 try {onChange();}
                 catch(Exception e) {
                     e.printStackTrace();
-                    new SpiritMessagePopup(true).showError("Error in component '"+this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
+                    new SpiritMessagePopup(true).showError("Error in component '"+CodedHospitalStudiesSummarySection.this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
                 }
             }
         });
@@ -185,7 +183,7 @@ public class CodedHospitalStudiesSummarySection extends EntrySection<CodedResult
                     }
                 }catch(Exception e) {
                     e.printStackTrace();
-                    new SpiritMessagePopup(true).showError("Error adding entry for component '"+this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
+                    new SpiritMessagePopup(true).showError("Error adding entry for component '"+CodedHospitalStudiesSummarySection.this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
                     btnClear.setEnabled(true);
                     btnAdd.setEnabled(true);
                 }
@@ -197,7 +195,7 @@ public class CodedHospitalStudiesSummarySection extends EntrySection<CodedResult
                 try {clearComponents();}
                 catch(Exception e) {
                     e.printStackTrace();
-                    new SpiritMessagePopup(true).showError("Error clearing component '"+this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
+                    new SpiritMessagePopup(true).showError("Error clearing component '"+CodedHospitalStudiesSummarySection.this.getClass().toString()+"'!", SpiritMessagePopup.convertStackTraceToString(e));
                 }
             }
         });

@@ -134,7 +134,7 @@ public class CodedListOfSurgeriesSection extends EntrySection<CodedResult> imple
 				catch (Exception e) 
 				{
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error in component '" + this.getClass().toString() + "'!",SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error in component '" + CodedListOfSurgeriesSection.this.getClass().toString() + "'!",SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}			
 		});
@@ -205,7 +205,7 @@ public class CodedListOfSurgeriesSection extends EntrySection<CodedResult> imple
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error adding entry for component '" + this.getClass().toString() + "'!",SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error adding entry for component '" + CodedListOfSurgeriesSection.this.getClass().toString() + "'!",SpiritMessagePopup.convertStackTraceToString(e));
 					btnClear.setEnabled(true);
 					btnAdd.setEnabled(true);
 				}
@@ -224,7 +224,7 @@ public class CodedListOfSurgeriesSection extends EntrySection<CodedResult> imple
 				catch(Exception e)
 				{
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error clearing component '" + this.getClass().toString() + "'!",SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error clearing component '" + CodedListOfSurgeriesSection.this.getClass().toString() + "'!",SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}			
 		});

@@ -131,7 +131,7 @@ public class CodedResultsSection extends EntrySection<CodedResult> implements Sp
 					onChange();
 				} catch (Exception e) {
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error in component '" + this.getClass().toString() + "'!",
+					new SpiritMessagePopup(true).showError("Error in component '" + CodedResultsSection.this.getClass().toString() + "'!",
 							SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}
@@ -187,7 +187,7 @@ public class CodedResultsSection extends EntrySection<CodedResult> implements Sp
 				} catch (Exception e) {
 					e.printStackTrace();
 					new SpiritMessagePopup(true).showError(
-							"Error adding entry for component '" + this.getClass().toString() + "'!",
+							"Error adding entry for component '" + CodedResultsSection.this.getClass().toString() + "'!",
 							SpiritMessagePopup.convertStackTraceToString(e));
 					btnClear.setEnabled(true);
 					btnAdd.setEnabled(true);
@@ -204,7 +204,7 @@ public class CodedResultsSection extends EntrySection<CodedResult> implements Sp
 				} catch (Exception e) {
 					e.printStackTrace();
 					new SpiritMessagePopup(true).showError(
-							"Error clearing component '" + this.getClass().toString() + "'!",
+							"Error clearing component '" + CodedResultsSection.this.getClass().toString() + "'!",
 							SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}

@@ -149,7 +149,7 @@ public class CodedVitalSignsSection extends EntrySection<ObservationOrganizer> i
 		btnClear.addClickHandler(new ClickHandler()
 		{
 			// Inside this anonymous handler, this is the ClickHandler, so the error message names
-			// the handler's class rather than the section's.
+			// the section's class through the qualified outer this.
 			@Override
 			public void onClick(ClickEvent event)
 			{
@@ -160,7 +160,7 @@ public class CodedVitalSignsSection extends EntrySection<ObservationOrganizer> i
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					new SpiritMessagePopup(true).showError("Error clearing component '" + this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
+					new SpiritMessagePopup(true).showError("Error clearing component '" + CodedVitalSignsSection.this.getClass().toString() + "'!", SpiritMessagePopup.convertStackTraceToString(e));
 				}
 			}
 		});		
