@@ -344,12 +344,16 @@ public class DiagnosisSection extends EntrySection<Diagnosis> implements SpiritP
 		if (bolIsUpdate) {
 			// The row and the map entry keep the same key, so the new object replaces the one
 			// being edited.
+			Diagnosis objOldDiagnosis = objDiagnosisMap.get(strEditId);
+			if (objOldDiagnosis != null) {
+				objDiagnosis.setId(objOldDiagnosis.getId());
+			}
 			tblOverview.updateEntry(strEditId, getTableEntry(objDiagnosis));
 			objDiagnosisMap.put(strEditId, objDiagnosis);
 		}
 		else {
-			// Only new entries get a random identifier here; the updated path stores the object
-			// from getEntry() as it is.
+			// Only new entries get a random identifier here; the updated path keeps the identifier
+			// of the entry being edited.
 			objDiagnosis.setId(new Identifier(randomUUID()));
 			String strId = tblOverview.addEntry(getTableEntry(objDiagnosis), bolIsEditable);
 			objDiagnosisMap.put(strId, objDiagnosis);
@@ -378,6 +382,9 @@ public class DiagnosisSection extends EntrySection<Diagnosis> implements SpiritP
 		boolean bolRemoved = tblOverview.removeEntry(strId);
 		if (bolRemoved) {
 			objDiagnosisMap.remove(strId);
+			if (strId.equals(strEditId)) {
+				strEditId = "";
+			}
 			changeSectionStatus();
 		} else {
 			throw new Exception("Couldn't delete entry with ID '" + strId + "'.");

@@ -757,6 +757,7 @@ public class EDDispositionSection extends EntrySection<EncounterDisposition> imp
 		if(bolIsUpdate)
 		{
 			// The map entry under strEditId is replaced by the newly built object.
+			objEncounterDisposition.setId(objEncounterDispositionMap.get(strEditId).getId());
 			tblOverview.updateEntry(strEditId, getTableEntry(objEncounterDisposition));
 			
 			objEncounterDispositionMap.put(strEditId, objEncounterDisposition);
@@ -880,6 +881,8 @@ public class EDDispositionSection extends EntrySection<EncounterDisposition> imp
 		if(bolRemoved)
 		{
 			objEncounterDispositionMap.remove(strId);
+			if(strId.equals(strEditId))
+				strEditId = "";
 			
 			changeSectionStatus();
 			

@@ -444,6 +444,7 @@ public class IntravenousFluidsAdministeredSection extends EntrySection<Intraveno
 	protected void addEntry(IntravenousFluid objIntravenousFluid, boolean bolIsUpdate, boolean bolIsEditable) throws Exception {
 		// Here we always assume 1 intravenous fluid entry per table row.
 		if (bolIsUpdate) {
+			objIntravenousFluid.setId(objIntravenousFluidMap.get(strEditId).getId());
 			tblOverview.updateEntry(strEditId, getTableEntry(objIntravenousFluid));
 			objIntravenousFluidMap.put(strEditId, objIntravenousFluid);
 		} else {
@@ -487,6 +488,7 @@ public class IntravenousFluidsAdministeredSection extends EntrySection<Intraveno
 
 		if (bolRemoved) {
 			objIntravenousFluidMap.remove(strId);
+			if (strId.equals(strEditId)) strEditId = "";
 			this.changeSectionStatus();
 			return bolRemoved;
 		} else {

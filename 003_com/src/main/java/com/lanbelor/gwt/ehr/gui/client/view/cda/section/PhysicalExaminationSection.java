@@ -407,6 +407,7 @@ public class PhysicalExaminationSection extends SectionWithSubSection<Section> i
       // so this method only ever returns true.
       if (bolRemoved) {
          objSubSectionMap.remove(strId);
+         if (strId.equals(strEditId)) strEditId = "";
          changeSectionStatus();
       }
       else {

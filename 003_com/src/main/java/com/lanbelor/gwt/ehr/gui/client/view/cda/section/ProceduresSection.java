@@ -460,6 +460,7 @@ implements SpiritPushListener
     {
     	if (bolIsUpdate)
     	{
+    		objProcedure.setId(this.objProcedureMap.get(this.strEditId).getId());
     		this.tblOverview.updateEntry(this.strEditId, this.getTableEntry(objProcedure));
     		this.objProcedureMap.put(this.strEditId, objProcedure);
     	}
@@ -508,6 +509,7 @@ implements SpiritPushListener
         if (bolRemoved)
         {        
             this.objProcedureMap.remove(strId);
+            if (strId.equals(this.strEditId)) this.strEditId = "";
             this.changeSectionStatus();
             return bolRemoved;
         }
