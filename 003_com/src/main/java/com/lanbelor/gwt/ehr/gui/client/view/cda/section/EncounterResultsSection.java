@@ -185,8 +185,8 @@ public class EncounterResultsSection extends EntrySection<Diagnosis> implements 
 		/*Result*/
 		
 		if (objDiagnosis.getDiagnosis() == null || objDiagnosis.getDiagnosis().hasValue() == false) {
-			// setStyleName replaces every style name on the label, not only the invalid marker.
-			lblResult.setStyleName("header6_invalid");
+			// addStyleName keeps the label's other style names and adds only the invalid marker.
+			lblResult.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		else {
@@ -196,7 +196,7 @@ public class EncounterResultsSection extends EntrySection<Diagnosis> implements 
 		/*DateFrom*/
 		
 		if (getDateTimeMapper().validateDate(datDateFrom.getTextBox().getText(), false) == false) {
-			lblDateFrom.setStyleName("header6_invalid");
+			lblDateFrom.addStyleName("header6_invalid");
 			// A missing result only marks its label; only the date adds a message line.
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* " + MainForm.getInstance().getLanguageProperties().getString("message.invalid.date") + "<br/>";
 			bolIsValid = false;			
