@@ -238,8 +238,7 @@ public class EncounterResultsSection extends EntrySection<Diagnosis> implements 
 
 		Diagnosis objResult = getEntry();
 		
-		// Null means empty or invalid. EntrySection.getSection then keeps the entries it already
-		// held.
+		// Null means empty or invalid. EntrySection.getSection then holds no entries.
 		if (objResult != null && validateEntry(objResult)) {
 			
 			List<Entry> objEntryList = new ArrayList<Entry>();

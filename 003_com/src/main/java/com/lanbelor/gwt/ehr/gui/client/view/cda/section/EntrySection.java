@@ -54,10 +54,10 @@ public abstract class EntrySection<E extends Entry> extends SectionBase<com.lanb
 		
 		List<Entry> objEntryList = getEntryList();
 		
-		// Held entries are replaced only when the subclass returns a non-empty list. Null or empty
-		// keeps the previous ones.
-		if (objEntryList != null && objEntryList.isEmpty() == false) {
-			objSection.getEntryList().clear();
+		// Held entries are always replaced by the subclass's current list. Null or empty
+		// leaves none.
+		objSection.getEntryList().clear();
+		if (objEntryList != null) {
 			objSection.getEntryList().addAll(objEntryList);
 		}
 
