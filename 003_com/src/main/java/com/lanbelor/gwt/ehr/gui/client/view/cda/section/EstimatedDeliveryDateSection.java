@@ -537,10 +537,14 @@ public class EstimatedDeliveryDateSection extends EntrySection<EDDObservation> i
         }
         
         // Check for estimated date
-        if(objEDDObservation.getEstimatedDate() == null)
+        if(objEDDObservation.getEstimatedDate() == null || objEDDObservation.getEstimatedDate().getValue() == null || objEDDObservation.getEstimatedDate().getValue().getCode() == null || objEDDObservation.getEstimatedDate().getValue().getCode().equals(""))
         {
 	        lblEstimatedDate.addStyleName("header6_invalid");
             bolIsValid = false;
+        }
+        else
+        {
+            lblEstimatedDate.removeStyleName("header6_invalid");
         }
         
         // Check for derived value (event and value)
@@ -597,6 +601,13 @@ public class EstimatedDeliveryDateSection extends EntrySection<EDDObservation> i
         {
             // An update keeps the row id, so the table row and the map entry are replaced in
             // place.
+            EDDObservation objStoredObservation = objEstimatedDeliveryMap.get(strEditId);
+
+            if(objStoredObservation != null)
+            {
+                objEDDObservation.setId(objStoredObservation.getId());
+            }
+
             tblOverview.updateEntry(strEditId, getTableEntry(objEDDObservation));
             objEstimatedDeliveryMap.put(strEditId, objEDDObservation);
         }
@@ -757,6 +768,11 @@ public class EstimatedDeliveryDateSection extends EntrySection<EDDObservation> i
         {
             objEstimatedDeliveryMap.remove(strId);
 
+            if(strId.equals(strEditId))
+            {
+                strEditId = "";
+            }
+
             // Removing the last stored entry can change the section status.
             changeSectionStatus();
 
@@ -832,6 +848,8 @@ public class EstimatedDeliveryDateSection extends EntrySection<EDDObservation> i
         lblDerivedValue.setVisible(false);
         // The derived widget is removed from the panel and hidden.
         pnlDerivedValue.clear();
+        datDate = null;
+        itmNumeration = null;
         pnlDerivedValue.setVisible(false);
 
         htmlValidation.setHTML("");
