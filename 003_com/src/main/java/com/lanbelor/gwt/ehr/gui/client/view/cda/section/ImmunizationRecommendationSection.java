@@ -442,7 +442,9 @@ public class ImmunizationRecommendationSection extends EntrySection<Immunization
   {
     if (bolIsUpdate)
     {
-      // An update keeps the same row id and overwrites the map value under it.
+      // An update keeps the same row id and identifier and overwrites the map value under it.
+      ImmunizationRecommendation objOldImmunization = objImmunizationRecMap.get(strEditId);
+      if (objOldImmunization != null) objImmunization.setId(objOldImmunization.getId());
       tblOverview.updateEntry(strEditId, getTableEntry(objImmunization));
       objImmunizationRecMap.put(strEditId, objImmunization);
     }
@@ -497,6 +499,7 @@ public class ImmunizationRecommendationSection extends EntrySection<Immunization
     if (bolRemoved)
     {
       objImmunizationRecMap.remove(strId);
+      if (strId.equals(strEditId)) strEditId = "";
       changeSectionStatus();
       
       return bolRemoved;
