@@ -333,6 +333,7 @@ public class ImmunizationsSection extends EntrySection<Immunization> implements 
 		// An update keeps the existing row id and replaces the map entry under it. Only new
 		// entries get a random UUID as Identifier.
 		if (bolIsUpdate) {
+			objImmunization.setId(objImmunizationMap.get(strEditId).getId());
 			this.tblOverview.updateEntry(strEditId, getTableEntry(objImmunization));
 			objImmunizationMap.put(strEditId, objImmunization);
 		} else {
@@ -367,6 +368,7 @@ public class ImmunizationsSection extends EntrySection<Immunization> implements 
 		boolean bolRemoved = this.tblOverview.removeEntry(strId);
 		if (bolRemoved) {
 			objImmunizationMap.remove(strId);
+			if (strId.equals(strEditId)) strEditId = "";
 			changeSectionStatus();	
 			return bolRemoved;
 		} else {
