@@ -517,6 +517,11 @@ public class MedicationsSection extends EntrySection<Medication> implements Spir
 	{
 		if (bolIsUpdate)
 		{			
+			Medication objStoredMedication = objMedicationMap.get(strEditId);
+			if (objStoredMedication != null)
+			{
+				objMedication.setId(objStoredMedication.getId());
+			}
 			tblOverview.updateEntry(strEditId, getTableEntry(objMedication));
 			objMedicationMap.put(strEditId, objMedication);
 		}
@@ -572,6 +577,10 @@ public class MedicationsSection extends EntrySection<Medication> implements Spir
 		if (bolRemoved)
 		{
 			objMedicationMap.remove(strId);
+			if (strId.equals(strEditId))
+			{
+				strEditId = "";
+			}
 
 			changeSectionStatus();
 
