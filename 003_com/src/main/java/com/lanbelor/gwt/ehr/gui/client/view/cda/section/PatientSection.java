@@ -229,7 +229,7 @@ public class PatientSection extends SpiritSplittedInputPanel implements Language
 		objPatient.setAllowRemoteSubmit(true);
 		
 		// The returned object is the same instance that setPatient stored, or the empty one made
-		// in the constructor. It is changed in place, so every caller holding it sees these
+		// in the constructor or by reset. It is changed in place, so every caller holding it sees these
 		// updates. Fields this method does not write keep whatever value they had before.
 		return objPatient;
 	} //#)
@@ -259,29 +259,29 @@ public class PatientSection extends SpiritSplittedInputPanel implements Language
 		
 	      // All seven checks always run, with no early exit, so every empty required field is
 	      // marked in one pass. Only null or "" fails a check; text made only of spaces counts as
-	      // filled. setStyleName replaces every style name on the label, while removeStyleName
-	      // drops only "header6_invalid". A label that fails once and later passes is therefore
-	      // left with no style names at all.
+	      // filled. addStyleName adds "header6_invalid" beside the label's other style names, and
+	      // removeStyleName drops only "header6_invalid". A label that fails once and later passes
+	      // therefore keeps its other style names.
 	      if (strsIdentifier!=null && !strsIdentifier.equals("")) lblIdentifier.removeStyleName("header6_invalid"); 
-	      else {lblIdentifier.setStyleName("header6_invalid");bolIsValid = false;}
+	      else {lblIdentifier.addStyleName("header6_invalid");bolIsValid = false;}
 	      
 	      if (strsDomain!=null && !strsDomain.equals("")) lblDomain.removeStyleName("header6_invalid"); 
-	      else {lblDomain.setStyleName("header6_invalid");bolIsValid = false;}
+	      else {lblDomain.addStyleName("header6_invalid");bolIsValid = false;}
 	      
 	      if (strsSurname!=null && !strsSurname.equals("")) lblSurname.removeStyleName("header6_invalid"); 
-	      else {lblSurname.setStyleName("header6_invalid");bolIsValid = false;}
+	      else {lblSurname.addStyleName("header6_invalid");bolIsValid = false;}
 	      
 	      if (strsFirstname!=null && !strsFirstname.equals("")) lblFirstname.removeStyleName("header6_invalid"); 
-	      else {lblFirstname.setStyleName("header6_invalid");bolIsValid = false;}
+	      else {lblFirstname.addStyleName("header6_invalid");bolIsValid = false;}
 	      
 	      if (strsBirthdate!=null && !strsBirthdate.equals("")) lblBirthdate.removeStyleName("header6_invalid"); 
-	      else {lblBirthdate.setStyleName("header6_invalid");bolIsValid = false;}
+	      else {lblBirthdate.addStyleName("header6_invalid");bolIsValid = false;}
 	      
 	      if (strsBirthplace!=null && !strsBirthplace.equals("")) lblBirthPlace.removeStyleName("header6_invalid"); 
-	      else {lblBirthPlace.setStyleName("header6_invalid");bolIsValid = false;}
+	      else {lblBirthPlace.addStyleName("header6_invalid");bolIsValid = false;}
 	      
 	      if (strsSex!=null && !strsSex.equals("")) lblSex.removeStyleName("header6_invalid"); 
-	      else {lblSex.setStyleName("header6_invalid");bolIsValid = false;}
+	      else {lblSex.addStyleName("header6_invalid");bolIsValid = false;}
 	      
 		
 		
@@ -315,6 +315,7 @@ public class PatientSection extends SpiritSplittedInputPanel implements Language
 	public void reset() throws Exception 
 	{ //#(
 		//Patient Tab
+		objPatient = new EhrPatientClientDto();
 		tbxIdentifier.setText("");
 		((ValueSetDataProvider) cbxDomain.getDataProvider()).clearSelection();
 		tbxAddress.setText("");
