@@ -206,9 +206,9 @@ public class PayersSection
 			lblPolicyId.removeStyleName("header6_invalid");
 		else
 		{
-			// setStyleName replaces all style names on the label, and removeStyleName takes the
-			// mark away again once the field is valid.
-			lblPolicyId.setStyleName("header6_invalid");
+			// addStyleName adds the mark next to the label's other style names, and removeStyleName
+			// takes the mark away again once the field is valid.
+			lblPolicyId.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		
@@ -220,7 +220,7 @@ public class PayersSection
 			lblCoverageType.removeStyleName("header6_invalid");
 		else
 		{
-			lblCoverageType.setStyleName("header6_invalid");
+			lblCoverageType.addStyleName("header6_invalid");
 			bolIsValid = false;
 		}
 		
