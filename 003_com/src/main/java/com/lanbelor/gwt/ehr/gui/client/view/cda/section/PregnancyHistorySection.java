@@ -433,6 +433,11 @@ public class PregnancyHistorySection extends EntrySection<Pregnancy> implements 
 	{
 		if (bolIsUpdate)
 		{
+			Pregnancy objOldPregnancy = this.objPregnancyMap.get(this.strEditId); 
+			if (objOldPregnancy != null)
+			{
+				objPregnancy.setId(objOldPregnancy.getId()); 
+			}
 			this.tblOverview.updateEntry(this.strEditId, this.getTableEntry(objPregnancy)); 
 			this.objPregnancyMap.put(this.strEditId, objPregnancy);  
 		}
@@ -534,6 +539,7 @@ public class PregnancyHistorySection extends EntrySection<Pregnancy> implements 
 		if (bolRemoved)
 		{
 			this.objPregnancyMap.remove(strId); 
+			if (strId.equals(this.strEditId)) this.strEditId = ""; 
 			this.changeSectionStatus(); 
 			return bolRemoved; 
 		}
