@@ -382,6 +382,11 @@ public class ResolvedProblemsSection extends EntrySection<Problem> implements Sp
 		// UUID identifier and the Completed status. An update writes to strEditId, so editEntry
 		// must have set it first.
 		if (bolIsUpdate) {
+			Problem objOriginal = this.objProblemMap.get(this.strEditId);
+			if (objOriginal != null) {
+				objProblem.setId(objOriginal.getId());
+				objProblem.setStatusCode(objOriginal.getStatusCode());
+			}
 			this.tblOverview.updateEntry(this.strEditId, this.getTableEntry(objProblem));
 			this.objProblemMap.put(this.strEditId, objProblem);
 		} else {
@@ -426,6 +431,7 @@ public class ResolvedProblemsSection extends EntrySection<Problem> implements Sp
 		boolean bolRemoved = this.tblOverview.removeEntry(strId);
 		if (bolRemoved) {
 			this.objProblemMap.remove(strId);
+			if (strId.equals(this.strEditId)) this.strEditId = "";
 
 			this.changeSectionStatus();
 
