@@ -177,7 +177,7 @@ public class TransportModeSection extends EntrySection<TransportMode> implements
 
 						// add entry to overview table
 						TransportMode objTransport = getEntry();
-						if (validateEntry(objTransport)) {
+						if (objTransport != null && validateEntry(objTransport)) {
 							boolean bolIsUpdate = false;
 							// A non-empty strEditId means the form holds a row opened through
 							// "edit", so that table row is replaced instead of a new one being
@@ -443,11 +443,12 @@ public class TransportModeSection extends EntrySection<TransportMode> implements
 	@Override
 	protected void addEntry(TransportMode objTransportMode, boolean bolIsUpdate, boolean bolIsEditable) throws Exception {
 		if (bolIsUpdate) {
+			objTransportMode.setId(this.objTransportModeMap.get(this.strEditId).getId());
 			this.tblOverview.updateEntry(this.strEditId, getTableEntry(objTransportMode));
 			this.objTransportModeMap.put(this.strEditId, objTransportMode);
 		} else {
-			// Only new rows get a fresh random Identifier; an update stores the form's object
-			// under the existing table id.
+			// Only new rows get a fresh random Identifier; an update keeps the stored entry's
+			// Identifier under the existing table id.
 			objTransportMode.setId(new Identifier(randomUUID()));
 			String strId = this.tblOverview.addEntry(getTableEntry(objTransportMode), bolIsEditable);
 			objTransportModeMap.put(strId, objTransportMode);
@@ -487,6 +488,9 @@ public class TransportModeSection extends EntrySection<TransportMode> implements
 			// The map and section status change only after the table confirms the removal;
 			// otherwise an exception is thrown and both stay untouched.
 			this.objTransportModeMap.remove(strId);
+			if (strId != null && strId.equals(this.strEditId)) {
+				this.strEditId = "";
+			}
 			
 			this.changeSectionStatus();
 			
