@@ -259,6 +259,8 @@ public class ClinicalManifestationSection extends SubSectionBase
       Reaction objReaction = (Reaction)object;
 
       if (bolIsUpdate) {
+        Reaction objPrevious = (Reaction)this.objClinicalManifestionMap.get(this.strEditId);
+        if (objPrevious != null) objReaction.setId(objPrevious.getId());
         this.tblOverview.updateEntry(this.strEditId, getTableEntry(objReaction));
 
         // The map is keyed by the table's row id, so an update replaces the stored Reaction under
@@ -307,6 +309,7 @@ public class ClinicalManifestationSection extends SubSectionBase
     // unchanged and the exception reports the id.
     if (bolRemoved) {
       this.objClinicalManifestionMap.remove(strId);
+      if (strId.equals(this.strEditId)) this.strEditId = "";
       return bolRemoved;
     }
 
