@@ -242,7 +242,7 @@ public class ObservationSection extends SubSectionBase implements SpiritPushList
 		Observation objObservation = (object != null && object instanceof Observation) ? (Observation) object : null;
 		// An entry needs a problem and exactly one observation value. The date is not checked,
 		// which matches the labels: only problem and observation get the required flag.
-		if(objObservation == null || objObservation.getObservationType() == null || objObservation.getObservationValueList() == null || objObservation.getObservationValueList().size() != 1)
+		if(objObservation == null || objObservation.getObservationType() == null || objObservation.getObservationValueList() == null || objObservation.getObservationValueList().size() != 1 || objObservation.getObservationValueList().get(0) == null)
 		{
 			strValidationResult += "&nbsp;&nbsp;&nbsp;* no problem <br/>";
 			bolIsValid = false;
@@ -261,6 +261,7 @@ public class ObservationSection extends SubSectionBase implements SpiritPushList
 			if(bolIsUpdate)
 			{
 				// UPDATE ENTRY
+				objObservation.setId(objObservationMap.get(strEditId).getId());
 				tblOverview.updateEntry(strEditId, getTableEntry(objObservation));
 				objObservationMap.put(strEditId, objObservation);
 			}
@@ -298,7 +299,11 @@ public class ObservationSection extends SubSectionBase implements SpiritPushList
 		boolean bolRemoved = tblOverview.removeEntry(strId);
 		
 		if(bolRemoved)
+		{
 			objObservationMap.remove(strId);
+			if(strEditId.equals(strId))
+				strEditId = "";
+		}
 		else throw new Exception("Couldn't delete entry with ID '" + strId + "'.");
 		
 		return bolRemoved;
