@@ -314,6 +314,7 @@ public class PersonSection extends SubSectionBase implements SpiritPushListener 
 			if ((strSurname == null) || (strSurname.equals(""))) strValidationResult += "&nbsp;&nbsp;&nbsp;* no surname<br/>";
 			if ((strFirstname == null) || (strFirstname.equals(""))) strValidationResult += "&nbsp;&nbsp;&nbsp;* no firstname<br/>";
 			if ((strOID == null) || (strOID.equals(""))) strValidationResult += "&nbsp;&nbsp;&nbsp;* no organization identifier<br/>";
+			if (!strValidationResult.equals("")) bolIsValid = false;
 		}
 		
 		// Set the results
