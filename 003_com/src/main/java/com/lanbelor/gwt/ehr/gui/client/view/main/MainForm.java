@@ -466,6 +466,8 @@ public class MainForm extends DockLayoutPanel implements LanguageChangeListener
 		
 		if(objUser != null && objFormListener != null)
 			{
+			if(objMainPanel != null)
+				this.remove(objMainPanel);
 			objMainPanel = new ScrollPanel();
 			objMainPanel.setStyleName("scrollView");	
 			objMainPanel.addStyleName("formsProgress");	
@@ -477,7 +479,10 @@ public class MainForm extends DockLayoutPanel implements LanguageChangeListener
 				LanguageLoaderService.Util.getInstance().loadLanguage("SolvoVik", "language.application", "SolvoVik", strSelectedLanguage, new AsyncCallback<LanguageProperties>()
 						{
 						@Override
-						public void onFailure(Throwable caught) {}
+						public void onFailure(Throwable caught) {
+							setUser(objUser);
+							MainForm.getInstance().loadConfiguration(true, objFormListener);
+						}
 				
 						@Override
 						public void onSuccess(LanguageProperties result)
