@@ -52,7 +52,7 @@ public class SpiritEntryTable
     	}
 
         setText(0, intEditColumn, "");
-        setText(0, intRemoveColumn + 1, "");
+        setText(0, intRemoveColumn, "");
     }
 
     public String addEntry(List<String> objValueList)
