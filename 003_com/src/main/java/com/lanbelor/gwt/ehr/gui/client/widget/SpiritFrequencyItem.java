@@ -1,5 +1,6 @@
 package com.lanbelor.gwt.ehr.gui.client.widget;
 
+import com.google.gwt.dom.client.Document;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.logical.shared.ValueChangeEvent;
@@ -136,9 +137,10 @@ public class SpiritFrequencyItem extends FlexTable implements LanguageChangeList
             }
         });
         
-        // Both buttons share the group name "frequency1", which makes them mutually exclusive.
-        radAt = new RadioButton("frequency1", "frequency.at");
-        radEvent = new RadioButton("frequency1", "frequency.timing.event");
+        // Both buttons share a group name unique to this instance, which makes them mutually exclusive.
+        String strRadioGroup = Document.get().createUniqueId();
+        radAt = new RadioButton(strRadioGroup, "frequency.at");
+        radEvent = new RadioButton(strRadioGroup, "frequency.timing.event");
         radAt.addClickHandler(new ClickHandler() {
             public void onClick(ClickEvent event) {
                 SpiritFrequencyItem.this.onClick();
@@ -306,6 +308,7 @@ public class SpiritFrequencyItem extends FlexTable implements LanguageChangeList
         // cleared and disabled, and "at" is forced so getFrequency takes the range branch.
         if (bolIsChecked) {
             radAt.setValue(true);
+            onClick();
             radAt.setEnabled(false);
             radEvent.setEnabled(false);
             
