@@ -65,8 +65,8 @@ public class SpiritInputPanel
             getFlexCellFormatter().setRowSpan(intRow, 0, intRowSpan);
         }
 
-        setWidget(intRow, 2, new FlowPanel());
-        getCellFormatter().addStyleName(intRow, 2, "blank");
+        setWidget(intRow, 1, new FlowPanel());
+        getCellFormatter().addStyleName(intRow, 1, "blank");
     }
 
     public void addCenter(Widget objComponent)
