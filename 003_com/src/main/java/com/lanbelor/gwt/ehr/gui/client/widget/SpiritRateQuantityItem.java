@@ -207,10 +207,10 @@ public class SpiritRateQuantityItem extends FlexTable implements LanguageChangeL
 			return true;
 		
 		// Valid if all three components are set, if neither value nor
-		// quantity unit is set, or if the time unit is set
+		// quantity unit is set, or if no value is set but the time unit is
 		if( (bolLowValueSet && bolQuantityUnitSet && bolTimeUnitSet)
 				|| (!bolLowValueSet && !bolQuantityUnitSet)
-				|| bolTimeUnitSet )
+				|| (!bolLowValueSet && bolTimeUnitSet) )
 			return true;
 		
 		return false;
