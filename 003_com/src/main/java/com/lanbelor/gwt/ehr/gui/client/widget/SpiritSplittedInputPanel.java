@@ -86,7 +86,7 @@ public class SpiritSplittedInputPanel extends FlexTable {
 		if(intRowSpan > 0)
 			getFlexCellFormatter().setRowSpan(intRow, 0, intRowSpan);
 		// add separator label
-		setWidget(intRow, 2, new FlowPanel());
+		setWidget(intRow, 1, new FlowPanel());
 		getCellFormatter().addStyleName(intRow, 1, "blank");
 	}
 	
