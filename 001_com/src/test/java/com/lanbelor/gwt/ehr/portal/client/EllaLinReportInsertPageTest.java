@@ -24,6 +24,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.w3c.dom.Element;
 import org.w3c.dom.ls.DOMImplementationLS;
 
@@ -275,19 +276,35 @@ class EllaLinReportInsertPageTest {
 				.anyMatch(x -> x.contains(patientId + "^^^") && Stream.of(texts).allMatch(x::contains));
 	}
 
-	@Test
-	void aCaseRecordIsInsertedForEachOfTwoPatients() throws Exception {
-		// the case-record insert offered (in place of the patient consent) as the configuration tool switches it on
+	/**
+	 * Does the body on the case-record insert of the patient (once its screen shows), which the configuration tool switches on
+	 * (in place of the patient consent) meanwhile.
+	 */
+	private static void onCaseRecordInsert(String givenName, Executable body) throws Throwable {
 		EllaLinApp.configure(Map.of("EFAReportInsert", "true"));
 		try {
-			for (String[] p : new String[][] { { "Max", "X4711", "Inpatient", "E100" }, { "Erika", "X4712", "Rehabilit", "E300" } }) {
-				logInAndInsert(p[0], "Case record");
+			logInAndInsert(givenName, "Case record");
+			cdp.await(BODY + ".includes('Purpose') ? 'yes' : ''", "yes");
+			body.execute();
+		} finally {
+			EllaLinApp.configure(Map.of("EFAReportInsert", "false"));
+		}
+	}
+
+	/** Fills the case record's purpose (suggested from its first letters), title and description. */
+	private static void fillCaseRecord(String givenName, String purpose) throws Exception {
+		suggest("document.querySelector('.gwt-SuggestBox')", purpose);
+		cdp.eval("Array.from(document.querySelectorAll('input.gwt-TextBox')).filter(t => t.offsetParent).forEach((t, i) => { t.value = ['Case record of " + givenName + "', '" + purpose + "'][i];"
+				+ " t.dispatchEvent(new Event('change')); }); ''");
+	}
+
+	@Test
+	void aCaseRecordIsInsertedForEachOfTwoPatients() throws Throwable {
+		for (String[] p : new String[][] { { "Max", "X4711", "Inpatient", "E100" }, { "Erika", "X4712", "Rehabilit", "E300" } }) {
+			onCaseRecordInsert(p[0], () -> {
 				// the screen opens without a configuration error: its folder, the purpose suggested, title and description
-				cdp.await(BODY + ".includes('Purpose') ? 'yes' : ''", "yes");
 				assertTrue(!cdp.eval(BODY).contains("Please configure"), cdp.eval(BODY));
-				suggest("document.querySelector('.gwt-SuggestBox')", p[2]);
-				cdp.eval("Array.from(document.querySelectorAll('input.gwt-TextBox')).filter(t => t.offsetParent).forEach((t, i) => { t.value = ['Case record of " + p[0] + "', '" + p[2] + "'][i];"
-						+ " t.dispatchEvent(new Event('change')); }); ''");
+				fillCaseRecord(p[0], p[2]);
 				cdp.eval(button("Submit") + ".click(); ''");
 				String created = popup();
 				assertTrue(created.contains("The case record was created."), created + cdp.eval(BODY));
@@ -296,37 +313,25 @@ class EllaLinReportInsertPageTest {
 				assertTrue(registered(p[1], "XDSFolder.patientId", "nodeRepresentation=\"" + p[3] + "\"", "Case record of " + p[0]));
 				assertTrue(registered(p[1], "XDSDocumentEntry.patientId", "EFA consent"));
 				assertTrue(registered(p[1], "XDSSubmissionSet.patientId", "urn:uuid:aa543740-bdda-424e-8c96-df4873be8500\" classifiedObject", "nodeRepresentation=\"34133-9\""));
-			}
-		} finally {
-			EllaLinApp.configure(Map.of("EFAReportInsert", "false"));
+			});
 		}
 	}
 
 	@Test
-	void theCaseRecordInsertAsksForAPatientAgainOnceThePatientSearchIsOpened() throws Exception {
-		EllaLinApp.configure(Map.of("EFAReportInsert", "true"));
-		try {
-			logInAndInsert("Case record");
-			cdp.await(BODY + ".includes('Purpose') ? 'yes' : ''", "yes");
+	void theCaseRecordInsertAsksForAPatientAgainOnceThePatientSearchIsOpened() throws Throwable {
+		onCaseRecordInsert("Max", () -> {
 			// the patient search deselects Max: the case-record insert no longer opens for him
 			click("Patient search", 0);
 			cdp.await("document.getElementById('1') ? 'yes' : ''", "yes");
 			click("Case record", -1);
 			assertTrue(popup().contains("Select a patient first."), cdp.eval(BODY));
-		} finally {
-			EllaLinApp.configure(Map.of("EFAReportInsert", "false"));
-		}
+		});
 	}
 
 	@Test
-	void aCaseRecordsConsentGoesToAnOrganizationAsRecipientWithoutAPerson() throws Exception {
-		EllaLinApp.configure(Map.of("EFAReportInsert", "true"));
-		try {
-			logInAndInsert("Paul", "Case record");
-			cdp.await(BODY + ".includes('Purpose') ? 'yes' : ''", "yes");
-			suggest("document.querySelector('.gwt-SuggestBox')", "Inpatient");
-			cdp.eval("Array.from(document.querySelectorAll('input.gwt-TextBox')).filter(t => t.offsetParent).forEach((t, i) => { t.value = ['Case record of Paul', 'Inpatient'][i];"
-					+ " t.dispatchEvent(new Event('change')); }); ''");
+	void aCaseRecordsConsentGoesToAnOrganizationAsRecipientWithoutAPerson() throws Throwable {
+		onCaseRecordInsert("Paul", () -> {
+			fillCaseRecord("Paul", "Inpatient");
 			// a consent for Sample Hospital, no person of it chosen, ticked as the recipient
 			cdp.eval(button("Add consent") + ".click(); ''");
 			select("Sample Hospital");
@@ -336,9 +341,7 @@ class EllaLinReportInsertPageTest {
 			assertTrue(created.contains("The case record was created."), created + cdp.eval(BODY));
 			closePopup();
 			assertTrue(registered("X4714", "XDSFolder.patientId", "Case record of Paul"));
-		} finally {
-			EllaLinApp.configure(Map.of("EFAReportInsert", "false"));
-		}
+		});
 	}
 
 	/** Picks the option of the text in the visible select that offers it (once one does). */

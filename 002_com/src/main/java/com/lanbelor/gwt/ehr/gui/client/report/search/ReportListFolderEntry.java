@@ -137,19 +137,7 @@ public class ReportListFolderEntry extends Grid implements LanguageChangeListene
 		
 		String folderDescription = folderDto.getDescription();
 		
-		String folderCode = "";
-		if ( folderDto.getCodeList() != null ) {
-			List<IHEClassificationClientDto> folderCodes = folderDto.getCodeList();
-			for ( IHEClassificationClientDto code : folderCodes ) {
-				folderCode += code.getValue();
-				folderCode += ", ";
-			}
-			// Drops the trailing ", "; for codes A and B this gives "A, B". A null or empty code
-			// list leaves "".
-			if ( folderCode.length() != 0) {
-				folderCode = folderCode.substring(0, folderCode.length()-2);
-			}
-		}
+		String folderCode = getFolderCode(folderDto.getCodeList());
 		
 		labelFolderTitle = new SpiritLinkLabel(folderTitle);
 		labelFolderTitle.setWidth("100%");
@@ -602,14 +590,27 @@ public class ReportListFolderEntry extends Grid implements LanguageChangeListene
 		// Sets the bare name, so the date prefix added in the constructor is no longer shown.
 		labelFolderTitle.setText(folder.getName());
 		labelFolderDescription.setText(folder.getDescription());
-		// As in the constructor, the values of all codes are shown; an empty or null code list clears the label.
-		String folderCode = "";
-		if ( folder.getCodeList() != null ) {
-			for ( IHEClassificationClientDto code : folder.getCodeList() )
-				folderCode += (folderCode.length() != 0 ? ", " : "") + code.getValue();
-		}
-		labelFolderCode.setText(folderCode);
+		labelFolderCode.setText(getFolderCode(folder.getCodeList()));
     }
+
+	/**
+	 * Joins the values of all codes, as the entry shows them.
+	 */
+	private static String getFolderCode(List<IHEClassificationClientDto> folderCodes) {
+		String folderCode = "";
+		if ( folderCodes != null ) {
+			for ( IHEClassificationClientDto code : folderCodes ) {
+				folderCode += code.getValue();
+				folderCode += ", ";
+			}
+			// Drops the trailing ", "; for codes A and B this gives "A, B". A null or empty code
+			// list leaves "".
+			if ( folderCode.length() != 0) {
+				folderCode = folderCode.substring(0, folderCode.length()-2);
+			}
+		}
+		return folderCode;
+	}
 	
 	
 }
