@@ -117,6 +117,7 @@ public class IdentityProvider extends ParameterReceivingEntryPoint {
 	 * while the CSS and JavaScript assets are loading.
 	 */
 	protected static native void removeLoadingIndicator() /*-{
-		$doc.removeChild($doc.getElementById('main'));
+		var loading = $doc.getElementById('main');
+		loading.parentNode.removeChild(loading);
 	}-*/;
 }
