@@ -124,7 +124,7 @@ public class LoginComposite extends SpiritBorderPanel {
 					+ dto.getLoginOrganisation().getLocality()[0];
 		if (dto.getLoginOrganisation().getState() != null
 				&& dto.getLoginOrganisation().getState().length != 0)
-			organizationAddress += ", "
+			organizationAddress = (organizationAddress == null ? "" : organizationAddress) + ", "
 					+ dto.getLoginOrganisation().getState()[0];
 		String role = dto.getLoginRole();
 
