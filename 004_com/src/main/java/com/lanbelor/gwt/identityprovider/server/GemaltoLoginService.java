@@ -71,7 +71,7 @@ public class GemaltoLoginService extends HttpServlet {
 							+ "/EllaLin/EllaLin/SAMLReceiverPortalRedirect",
 					myResponse);
 			PrintWriter out = response.getWriter();
-			out.println(new String(redirect_response));
+			out.println(new String(redirect_response, response.getCharacterEncoding()));
 			out.close();
 		} catch (Exception e) {
 			throw new ServletException(e);
@@ -209,8 +209,8 @@ public class GemaltoLoginService extends HttpServlet {
 			KeyManager[] km = socket.getPrivateKeyManager(private_certificate, private_password.toCharArray());
 			TrustManager[] tm = socket.getTrustedKeyManager(trusted_certificate, trusted_password.toCharArray());
 
-			l.debug("Setup SSLv3 Socket");
-			SSLContext sc = SSLContext.getInstance("SSLv3");
+			l.debug("Setup TLS Socket");
+			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(km, tm, new SecureRandom());
 
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
@@ -220,9 +220,8 @@ public class GemaltoLoginService extends HttpServlet {
 				l.debug("CipherSuites: " + ciphers[i]);
 			}
 
-			/* Avoids
-			 * 	javax.net.ssl.SSLException: hostname in certificate didn't match
-			 * by accepting host name mismatches and only logging a warning.
+			/* Called when the hostname in the certificate didn't match;
+			 * logs a warning and rejects the connection.
 			 */
 
 			HostnameVerifier hv = new HostnameVerifier() {
@@ -231,7 +230,7 @@ public class GemaltoLoginService extends HttpServlet {
 					if (!urlHostName.equals(session.getPeerHost())) {
 						l.debug("Warning: URL host '" + urlHostName + "' is different to SSLSession host '" + session.getPeerHost()+ "'.");
 					}
-					return true;
+					return false;
 				}
 			};
 			

@@ -218,7 +218,7 @@ public class LoginService extends HttpServlet
 							
 							byte redirect_response[] = redirect(request, baseURL+"/EllaLin/EllaLin/SAMLReceiverPortalRedirect", user.getBase64IdentityAssertion());
 							PrintWriter out = response.getWriter();
-							out.println(new String(redirect_response));
+							out.println(new String(redirect_response, response.getCharacterEncoding()));
 							out.close();
 							return;
 						}

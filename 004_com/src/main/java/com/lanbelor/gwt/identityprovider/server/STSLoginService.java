@@ -149,7 +149,7 @@ public class STSLoginService extends HttpServlet {
 
 			PrintWriter out = response.getWriter();
 			
-			out.println(new String(redirect_response));
+			out.println(new String(redirect_response, response.getCharacterEncoding()));
 			
 			out.close();
 
