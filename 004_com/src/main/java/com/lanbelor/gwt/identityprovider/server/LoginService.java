@@ -129,7 +129,7 @@ public class LoginService extends HttpServlet
 					{
 						if(key.equals("docUUID"))
 						{
-							queryParameter += "?"+key+"="+value;
+							queryParameter += "&"+key+"="+value;
 						}
 						else
 						{
@@ -300,7 +300,7 @@ public class LoginService extends HttpServlet
 			while ( e.hasMoreElements() ) 
 			{
 				String key = (String)e.nextElement();
-				if(key.equals("SAMLRequest") || key.equals("x509User") || key.equals("x509Role") || key.equals("x509Organisation") || key.equals("purposeOfUse"))
+				if(key.equals("SAMLRequest") || key.equals("x509User") || key.equals("x509Role") || key.equals("x509Organisation") || key.equals("purposeOfUse") || key.equals("password"))
 				{
 					continue;
 				}
@@ -325,12 +325,12 @@ public class LoginService extends HttpServlet
 		{
 			String IDP_request[] = parseSAMLRequest(SAMLRequest);
 			String urlParameter = "?";
-			urlParameter = urlParameter +"receiver="+IDP_request[0];
-			urlParameter = urlParameter +"&id="+IDP_request[1];
-			urlParameter = urlParameter +"&provider="+IDP_request[2];
-			urlParameter = urlParameter +"&purpose="+IDP_request[3];
-			urlParameter = urlParameter +"&language="+language;
-			urlParameter = urlParameter +"&theme="+theme;
+			urlParameter = urlParameter +"receiver="+URLEncoder.encode(String.valueOf(IDP_request[0]), "UTF-8");
+			urlParameter = urlParameter +"&id="+URLEncoder.encode(String.valueOf(IDP_request[1]), "UTF-8");
+			urlParameter = urlParameter +"&provider="+URLEncoder.encode(String.valueOf(IDP_request[2]), "UTF-8");
+			urlParameter = urlParameter +"&purpose="+URLEncoder.encode(String.valueOf(IDP_request[3]), "UTF-8");
+			urlParameter = urlParameter +"&language="+URLEncoder.encode(String.valueOf(language), "UTF-8");
+			urlParameter = urlParameter +"&theme="+URLEncoder.encode(String.valueOf(theme), "UTF-8");
 			urlParameter = urlParameter + queryParameter;
 			return urlParameter;
 		}
@@ -434,7 +434,6 @@ public class LoginService extends HttpServlet
 		connection.setDoOutput(true);
 		connection.setDoInput(true);
 		connection.setAllowUserInteraction(false);
-		OutputStream poster = connection.getOutputStream();
 		String val = "SAMLResponse="+encoded_saml;
 		Enumeration<?> e = request.getParameterNames();
 		while ( e.hasMoreElements() ) 
@@ -442,17 +441,22 @@ public class LoginService extends HttpServlet
 			String key = (String)e.nextElement();
 			if(	key.equals("SAMLRequest") ||
 				key.equals("x509User") || key.equals("x509Role") || key.equals("x509Organisation")  ||
-				key.equals("purposeOfUse"))
+				key.equals("purposeOfUse") || key.equals("password"))
 			{
 				continue;
 			}
 			String value = request.getParameter(key);
-			val = val+"&"+key+"="+value;
+			val = val+"&"+key+"="+URLEncoder.encode(value, "UTF-8");
 		}
-		poster.write(val.getBytes());
-		poster.close();
+		try (OutputStream poster = connection.getOutputStream())
+		{
+			poster.write(val.getBytes());
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		getBytes(connection.getInputStream(), baos);
+		try (InputStream in = connection.getInputStream())
+		{
+			getBytes(in, baos);
+		}
 		return baos.toByteArray();
 	}
 	
@@ -501,8 +505,8 @@ public class LoginService extends HttpServlet
 			KeyManager	km[] = socket.getPrivateKeyManager(private_certificate,private_password.toCharArray());
 			TrustManager tm[] = socket.getTrustedKeyManager(trusted_certificate,trusted_password.toCharArray());
 			
-			System.out.println("Setup SSLv3 Socket");
-			SSLContext sc = SSLContext.getInstance("SSLv3");
+			System.out.println("Setup TLS Socket");
+			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(km, tm, new SecureRandom());
 	
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
@@ -511,7 +515,7 @@ public class LoginService extends HttpServlet
 			{
 				System.out.println("CipherSuites: "+ciphers[i]);
 			}
-			// host name mismatches are only logged, the connection is accepted anyway
+			// host name mismatches are logged and the connection is refused
 			HostnameVerifier hv = new HostnameVerifier()
 					{
 						@Override
@@ -521,7 +525,7 @@ public class LoginService extends HttpServlet
 							{
 								System.out.println("Warning: URL host '"+ urlHostName + "' is different to SSLSession host '"+ session.getPeerHost()+ "'.");
 							}
-							return true;
+							return false;
 						}
 					};
 			HttpsURLConnection.setDefaultHostnameVerifier(hv);

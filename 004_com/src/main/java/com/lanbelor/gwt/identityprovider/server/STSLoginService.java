@@ -360,7 +360,7 @@ public class STSLoginService extends HttpServlet {
 		Enumeration e = request.getParameterNames();
 		while(e.hasMoreElements()){
 			String key = (String)e.nextElement();
-			if(key.equals("SAMLRequest") || key.equals("x509User") || key.equals("x509Role") || key.equals("x509Organisation") || key.equals("purposeOfUse")){
+			if(key.equals("SAMLRequest") || key.equals("x509User") || key.equals("x509Role") || key.equals("x509Organisation") || key.equals("purposeOfUse") || key.equals("password")){
 				//skip this parameter if exist
 			} else {
 				String value = request.getParameter(key);

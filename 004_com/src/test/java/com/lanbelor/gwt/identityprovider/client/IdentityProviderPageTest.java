@@ -17,6 +17,8 @@ import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -83,8 +85,8 @@ class IdentityProviderPageTest {
 					+ application + "') ? document.body.innerText : ''", null);
 			assertTrue(shown.contains(application), cdp.eval("location.href") + " " + cdp.eval("document.body.innerText"));
 			String query = cdp.eval("location.pathname + location.search");
-			assertTrue(query.startsWith("/identityprovider/SpiritIdentityProvider.html?receiver=" + app.url("/SAMLReceiverStandIn")), query);
-			assertTrue(query.contains("&provider=" + application.replace(" ", "%20")) && query.contains("&language=de"), query);
+			assertTrue(query.startsWith("/identityprovider/SpiritIdentityProvider.html?receiver=" + URLEncoder.encode(app.url("/SAMLReceiverStandIn"), StandardCharsets.UTF_8)), query);
+			assertTrue(query.contains("&provider=" + application.replace(" ", "+")) && query.contains("&language=de"), query);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.lanbelor.gwt.identityprovider.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -141,6 +142,10 @@ class IdentityProviderServletsTest {
 		String location = URLDecoder.decode(rsp.headers().firstValue("Location").get(), StandardCharsets.UTF_8);
 		assertTrue(location.endsWith("/identityprovider/IdentityProvider.html?receiver=http://localhost/EllaLin/SAMLReceiver&id=req-1"
 				+ "&provider=EllaLin&purpose=EMERGENCY&language=de&theme=custom&language=de&theme=custom"), location);
+		// a log-in without role and organisation is sent to the login page too, without its password
+		rsp = post("/identityprovider/LoginService", "SAMLRequest=" + enc(samlRequest) + "&uid=JaneDoe&password=jane-secret");
+		assertEquals(302, rsp.statusCode());
+		assertFalse(rsp.headers().firstValue("Location").get().contains("jane-secret"), rsp.headers().firstValue("Location").get());
 		// neither a SAML request nor credentials; a SAML request without ID
 		assertEquals(500, post("/identityprovider/LoginService", "language=de").statusCode());
 		String noId = Base64.getEncoder().encodeToString(authnRequest.replace(" ID=\"req-1\"", "").getBytes(StandardCharsets.UTF_8));

@@ -60,7 +60,7 @@ public abstract class ParameterReceivingEntryPoint implements EntryPoint {
 				}
 				
 				// Decode value and add it to the list.
-				list.add(URL.decode(value));
+				list.add(URL.decodeQueryString(value));
 				
 				// Insert the key-value pair into the queryParameters map.
 				queryParameters.put(key, list);
