@@ -12,7 +12,7 @@ public class SAMLRequestSessionMap extends HashMap <String,String[]>
 
 	//variable which holds the instance of this class in a static context (singleton pattern)
 	//only one instance of this class is permitted.
-	private static SAMLRequestSessionMap instance = null;
+	private static volatile SAMLRequestSessionMap instance = null;
 
 
 	public static SAMLRequestSessionMap getInstance()
@@ -42,5 +42,29 @@ public class SAMLRequestSessionMap extends HashMap <String,String[]>
 	private SAMLRequestSessionMap()
 	{
 		//nothing to do here
+	}
+
+	@Override
+	public synchronized String[] get(Object key)
+	{
+		return super.get(key);
+	}
+
+	@Override
+	public synchronized String[] put(String key, String[] value)
+	{
+		return super.put(key, value);
+	}
+
+	@Override
+	public synchronized String[] remove(Object key)
+	{
+		return super.remove(key);
+	}
+
+	@Override
+	public synchronized boolean containsKey(Object key)
+	{
+		return super.containsKey(key);
 	}
 }
