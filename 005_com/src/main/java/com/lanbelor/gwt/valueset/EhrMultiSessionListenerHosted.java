@@ -60,11 +60,10 @@ public class EhrMultiSessionListenerHosted implements HttpSessionListener {
 
 
         try {
-            // A failed registration is only printed, so the HTTP session still starts, and its
-            // later destroy logs "nothing to do".
+            // A failed registration is wrapped unchecked and aborts session creation.
             EhrApplication.getInstance().addEhrSession(session);
         } catch (final EhrException | CodeSystemException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
