@@ -163,7 +163,7 @@ public class SCombo<A extends SComboDataProvider<B,C>,B,C> extends DockLayoutPan
         this.cfgImg.setTitle("open config ");
 
 
-        this.textB.getElement().setId(dp.id() + "_ButtonCfg");
+        this.cfgImg.getElement().setId(dp.id() + "_ButtonCfg");
 
         this.autoSearchImg =
                 new SComboImageToggleButton(
@@ -853,6 +853,10 @@ public class SCombo<A extends SComboDataProvider<B,C>,B,C> extends DockLayoutPan
 
     private boolean refreshOnFocus = false;
 
+    // init and clear texts this combo's selection box entries were last given
+    private String entryInitValue = initValue;
+    private String entryClearValue = clearValue;
+
     public void setRefreshOnFocus(){
         refreshOnFocus = true;
     }
@@ -869,8 +873,8 @@ public class SCombo<A extends SComboDataProvider<B,C>,B,C> extends DockLayoutPan
 
         // The old texts are kept so the selection box can replace its existing init and clear
         // entries.
-        String oldInit = initValue;
-        String oldClear = clearValue;
+        String oldInit = entryInitValue;
+        String oldClear = entryClearValue;
 
 
         // The static texts are translated only when the language differs from the last one
@@ -898,7 +902,7 @@ public class SCombo<A extends SComboDataProvider<B,C>,B,C> extends DockLayoutPan
         // A ${0} in the template is replaced by the display name. Without it the name is appended
         // after a space.
         if(startText.indexOf("${0}")!= -1){
-            setEmptyText( startText.replaceAll("\\$\\{0\\}",vsDisplay) );
+            setEmptyText( startText.replace("${0}",vsDisplay) );
         }
         else{
             setEmptyText( startText+ " " + vsDisplay);
@@ -906,6 +910,8 @@ public class SCombo<A extends SComboDataProvider<B,C>,B,C> extends DockLayoutPan
 
 
         selectionBox.setNewEntryLine(initValue,oldInit,clearValue,oldClear);
+        entryInitValue = initValue;
+        entryClearValue = clearValue;
         autoSearchImg.setNewTools(autoSearchOnTxt, autoSearchOffTxt);
 
         alertImage.setTitle(notAllResultsReturned);

@@ -52,7 +52,7 @@ class TorroTroPageTest {
 		}
 	}
 
-	private static final String INPUTS = "document.querySelectorAll('[id=\"XdsCodes.ClassCodes_ButtonCfg\"]')";
+	private static final String INPUTS = "document.querySelectorAll('[id=\"XdsCodes.ClassCodes_TextBox\"]')";
 	private static final String LISTS = "document.querySelectorAll('[id=\"XdsCodes.ClassCodes_ListBox\"]')";
 
 	private static String geo(String schemeSet, String part) {
@@ -105,9 +105,9 @@ class TorroTroPageTest {
 		assertTrue(REQUESTS.stream().noneMatch(r -> r.endsWith("/imag")), REQUESTS.toString());
 
 		// the chained combos: the municipality combo lists the municipalities of the region picked (GeoAdminUnits)
-		pick(cdp, geo("Regions", "ButtonCfg"), geo("Regions", "ListBox"), "Sty", 4);
-		assertEquals("Styria", cdp.await(geo("Regions", "ButtonCfg") + ".value", "Styria"));
-		cdp.eval(geo("Municipality", "ButtonCfg") + ".focus(); ''");
+		pick(cdp, geo("Regions", "TextBox"), geo("Regions", "ListBox"), "Sty", 4);
+		assertEquals("Styria", cdp.await(geo("Regions", "TextBox") + ".value", "Styria"));
+		cdp.eval(geo("Municipality", "TextBox") + ".focus(); ''");
 		assertEquals("4", cdp.await(geo("Municipality", "ListBox") + ".querySelectorAll('tbody tr').length + ''", "4"));
 		String municipalities = cdp.eval(geo("Municipality", "ListBox") + ".innerText");
 		assertTrue(municipalities.contains("Graz-Umgebung") && !municipalities.contains("Wien"), municipalities);

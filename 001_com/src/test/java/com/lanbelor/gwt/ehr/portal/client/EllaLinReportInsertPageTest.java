@@ -238,8 +238,8 @@ class EllaLinReportInsertPageTest {
 		// his encounter (prepopulated: its start) an ambulatory one, his visit reason and social history
 		cdp.call("Emulation.setFocusEmulationEnabled", "{\"enabled\":true}");
 		click("EncompassingEncounter", 0);
-		cdp.await("document.getElementById('CDA.PatientClass_ButtonCfg').offsetParent ? 'yes' : ''", "yes");
-		cdp.eval("document.getElementById('CDA.PatientClass_ButtonCfg').focus(); ''");
+		cdp.await("document.getElementById('CDA.PatientClass_TextBox').offsetParent ? 'yes' : ''", "yes");
+		cdp.eval("document.getElementById('CDA.PatientClass_TextBox').focus(); ''");
 		Thread.sleep(300);
 		cdp.call("Input.insertText", "{\"text\":\"AMB\"}");
 		cdp.key(13, "Enter");

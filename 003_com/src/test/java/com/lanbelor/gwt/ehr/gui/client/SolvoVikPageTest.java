@@ -118,7 +118,7 @@ class SolvoVikPageTest {
 	 * searches (the list holds the clear entry and the code found), a click picks it.
 	 */
 	private static void pick(HeadlessChromium cdp, String combo, String text) throws Exception {
-		String input = "document.querySelectorAll('[id=\"" + combo + "_ButtonCfg\"]')[0]";
+		String input = "document.querySelectorAll('[id=\"" + combo + "_TextBox\"]')[0]";
 		String rows = "document.querySelectorAll('[id=\"" + combo + "_ListBox\"]')[0].querySelectorAll('tbody tr').length";
 		cdp.eval(input + ".focus(); ''");
 		cdp.await("document.querySelectorAll('[id=\"" + combo + "_ListBox\"]').length > 0 && " + rows + " > 2 ? 'listed' : ''", "listed");
