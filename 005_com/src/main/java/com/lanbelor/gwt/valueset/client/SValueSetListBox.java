@@ -55,7 +55,7 @@ public class SValueSetListBox extends ListBox implements SValueSetSelectionBox{
 			System.out.println("inListSearchField is :"+inListSearchField);
 			boolean found=false;
 			for(int i=0;i<getItemCount();i++) {
-				if(getItemText(i).toLowerCase().matches(".*"+inListSearchField.toLowerCase()+".*")) {
+				if(getItemText(i).toLowerCase().contains(inListSearchField.toLowerCase())) {
 					found=true;
 					System.out.println(i+" - M A T C H - "+getItemText(i).toLowerCase());	
 					setSelectedIndex(i);
@@ -173,6 +173,8 @@ public class SValueSetListBox extends ListBox implements SValueSetSelectionBox{
 							inListSearchField=inListSearchField.substring(0,inListSearchField.length()-1);
 						System.out.println("event back - inListSearchField:"+inListSearchField);
 					} else {
+						if(event1==KeyCodes.KEY_SHIFT || event1==KeyCodes.KEY_CTRL || event1==KeyCodes.KEY_ALT)
+							return;
 						// Any code in notSearchOn ends the search and shows the saved text again,
 						// without adding a character.
 						for(int i=0;i<notSearchOn.length;i++)
@@ -185,7 +187,7 @@ public class SValueSetListBox extends ListBox implements SValueSetSelectionBox{
 								return;
 							}					
 						// The key code is appended as a character. Matching lowercases both sides.
-						inListSearchField=inListSearchField+""+new String(new char[] {(char)event.getNativeEvent().getKeyCode()});
+						inListSearchField=inListSearchField+""+new String(new char[] {(char)(event1>=96 && event1<=105?event1-48:event1)});
 					}
 					
 					textField.textB.setStyleName("torroTroTextBoxInListSearch");		
