@@ -118,11 +118,13 @@ public class VSAccessClient {
                 access.setObj(result.getSchemeSet().get(0));
                 notifyAccess();
               }
-              // The entry is removed before notifying, so a later accessSchemeSet call starts a
-              // fresh load instead of joining the failed one.
+              // The entry, if still this loader, is removed before notifying, so a later
+              // accessSchemeSet call starts a fresh load instead of joining the failed one.
               public void onFailure(Throwable caught) {
                 access.setLoadingError(caught);
-                remove(csDef, schemeSetDef);
+                if (mapStore.get(csDef.name()+schemeSetDef.name()) == SSVsLoader.this) {
+                  remove(csDef, schemeSetDef);
+                }
                 notifyAccess();
               }
             });
@@ -164,7 +166,7 @@ public class VSAccessClient {
     final long stop = System.currentTimeMillis();
     final ArrayList<SchemeSetDefinition> list = new ArrayList<>();
     for (SchemeSetDefinition s : sch) {
-      if (!mapStore.containsKey(s.name())) {
+      if (notifyOld || !mapStore.containsKey(csDef.name()+s.name())) {
         list.add(s);
       } else {
         System.out.println("VSAccessClient - preLoadSchemeSetDefinition DO not preLoadSchemeSet :"+s+", already loaded..");
@@ -188,7 +190,7 @@ public class VSAccessClient {
                 // below.
                 VSLoader<?> oldVs = mapStore.get(csDef.name()+ss.name());
                 mapStore.put(csDef.name()+ss.name(), vs);
-                if (notifyOld) {
+                if (notifyOld && oldVs != null) {
                   for (VSAccessAsynch<?> a : oldVs.listAccesses) {
                     a.triggerChangeLanguage();
                   }
