@@ -127,7 +127,7 @@ public class ClientValueSetDataProviderCustom<B> extends ValueSetDataProvider<B>
           f = null;
         } else if (attributeFilter == null || attributeFilter.size() == 0){
           f = new COBIteratorFilterIndexOf(regex, keys.toArray(new String[keys.size()]));
-        } else if (regex == null || regex.length() == 0 || regex.equals("*")){
+        } else if (regex == null || regex.trim().length() == 0 || regex.equals("*")){
           f = new COBIteratorFilterAttributesIndexOf(attributeFilter);
         } else {
           f = new COBIteratorFilterGroup(new COBIteratorFilter[] {new COBIteratorFilterAttributesIndexOf(attributeFilter),
