@@ -19,6 +19,7 @@ import java.util.Map;
  */
 public class RemoteValueSetDataProviderCustom<A> extends ClientValueSetDataProviderCustom<A> {
   private int maxFetchSize = 100;
+  private int requestSeq = 0;
 
   public RemoteValueSetDataProviderCustom(CSDefinition main, SchemeSetDefinition schemeSet) {
     super(main, schemeSet);
@@ -42,6 +43,7 @@ public class RemoteValueSetDataProviderCustom<A> extends ClientValueSetDataProvi
     final String nregex = parseIndexOfString(regex);
     final Map<String, String> attributeF = triggerLoadingStart(nregex, attributeFilter);
     final long stop = System.currentTimeMillis();
+    final int seq = ++requestSeq;
     List<String> keys = new ArrayList<>();
     if (getComboCfg().isSearchInCode())
       keys.add("key");
@@ -58,6 +60,8 @@ public class RemoteValueSetDataProviderCustom<A> extends ClientValueSetDataProvi
       .getCodeSet(new CodeSetRq(csMain, schemeSet, nregex, maxFetchSize, attributeF, VSAccessClient.intance().getLang(), keys.toArray(new String[keys.size()])),
           new AsyncCallback<CodeSetRsp>() {
             public void onSuccess(CodeSetRsp result) {
+              if (seq != requestSeq)
+                return;
               smSet = result.getSchemeSet();
               System.out.println("RemoteValueSetDataProvider load DONE in :"+(System.currentTimeMillis()-stop));
               // The truncated flag tells listeners that more codes matched than were returned.
