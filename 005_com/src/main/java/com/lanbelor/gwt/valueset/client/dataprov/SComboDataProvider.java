@@ -234,9 +234,7 @@ public abstract class SComboDataProvider<A,B>
 	}
 	
 	protected Map triggerFilterStart(String filter,Map filterAttributes){
-		List<DataProviderLoadingListener> toRemove = new ArrayList<DataProviderLoadingListener>();
-		// One-time listeners receive filterStart once and are then removed. Removal happens after
-		// the loop to avoid changing the list while iterating it.
+		// One-time listeners stay registered until filterCompleted, where they are removed.
 		for (DataProviderLoadingListener<A> listener : loadingListeners){
 			Map tmpFilterAttributes = listener.filterStart(filter,filterAttributes);
 			// A null or empty map from a listener keeps the current attribute filter. A non-empty
@@ -245,16 +243,18 @@ public abstract class SComboDataProvider<A,B>
 			else{
 				filterAttributes = tmpFilterAttributes;
 			}
-			if(listener instanceof OneTimeDataProviderLoadingListener<?>){
-				toRemove.add(listener);
-			}
 		}
-		for (DataProviderLoadingListener<A> listener : toRemove){ loadingListeners.remove(listener); }
 		return filterAttributes;
 	}
 	protected void triggerFilterCompleted(int done){
 		List<DataProviderLoadingListener> toRemove = new ArrayList<DataProviderLoadingListener>();
-		for (DataProviderLoadingListener<A> listener : loadingListeners){ listener.filterCompleted(done); }
+		for (DataProviderLoadingListener<A> listener : new ArrayList<DataProviderLoadingListener<A>>(loadingListeners)){
+			listener.filterCompleted(done);
+			if(listener instanceof OneTimeDataProviderLoadingListener<?>){
+				toRemove.add(listener);
+			}
+		}
+		for (DataProviderLoadingListener listener : toRemove){ loadingListeners.remove(listener); }
 	}
 	protected void triggerFailed(Throwable t){
 		for (DataProviderLoadingListener<A> listener : loadingListeners){ listener.failed(t); }
