@@ -149,6 +149,10 @@ public class SpiritValueSetMaterialComboBox extends SpiritMaterialComboBox<Code>
 		if (spiritValueSetListener != null) {
 			spiritValueSetListener.onInitializationFinished(codes);
 		}
+		// the listener still reads the codes asked for; a later load keeps the user's selection
+		if (selectedCodesAfterLoading == toSelect) {
+			selectedCodesAfterLoading = null;
+		}
 	}
 
 	/**
