@@ -405,8 +405,8 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 
 		// a picker without a label yet (made in code, labelled later) has no label text at all
 		String label = getLabelWidget().getText();
-		if (label != null && !label.isEmpty()) {
-			getLabelWidget().setStyleName("active");
+		if (label != null && !label.isEmpty() && placeholder != null && !placeholder.isEmpty()) {
+			getLabelWidget().addStyleName("active");
 		}
 	}
 
@@ -418,7 +418,7 @@ public class SpiritMaterialDatePicker extends MaterialDatePicker implements Lang
 		getLabelWidget().setText(label);
 
 		if (!getPlaceholder().isEmpty()) {
-			getLabelWidget().setStyleName("active");
+			getLabelWidget().addStyleName("active");
 		}
 	}
 
