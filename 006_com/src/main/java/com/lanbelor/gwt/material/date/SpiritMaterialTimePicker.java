@@ -216,13 +216,14 @@ public class SpiritMaterialTimePicker extends MaterialTimePicker implements Lang
 
     @Override
     public void unload() {
-        // Removes the click, focus and input handlers bound in load(), so a later load() binds
-        // them only once.
+        // Removes the click, focus, blur and input handlers bound in load(), so a later load()
+        // binds them only once.
         super.unload();
         $(buttonShowPicker.getElement()).off("click");
 
         JQueryElement pickerInput = $(getTimeInput().getElement());
         pickerInput.off("focus");
+        pickerInput.off("blur");
         pickerInput.off("input");
     }
 
