@@ -112,7 +112,7 @@ public class SpiritMaterialFileGalleryItem extends FlowPanel {
         if (file != null) {
             // Is the file an image?
             if (file.getType().startsWith("image/")) {
-                // The object URL is revoked in loadImage once the image has loaded.
+                // The object URL is revoked in loadImage once loading has finished.
                 String objectUrl = URL.createObjectURL(file);
                 loadImage(objectUrl);
 
@@ -144,6 +144,7 @@ public class SpiritMaterialFileGalleryItem extends FlowPanel {
                 image.setUrl(dataUrl);
                 imageContainer.add(image);
             } else {
+                URL.revokeObjectURL(imageSrc);
                 addLabelNotAvailable();
             }
         });
