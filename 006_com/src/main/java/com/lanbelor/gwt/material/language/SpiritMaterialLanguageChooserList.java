@@ -3,6 +3,7 @@ package com.lanbelor.gwt.material.language;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.i18n.client.HasDirection;
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.google.web.bindery.event.shared.HandlerRegistration;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.events.language.LanguageChangeEvent;
 import com.lanbelor.gwt.events.language.LanguageChangeEventHandler;
@@ -25,25 +26,53 @@ public class SpiritMaterialLanguageChooserList extends MaterialListBox implement
 
 	protected ClientFactory clientFactory = GWT.create(ClientFactory.class);
 
+	private HandlerRegistration languageProvideRegistration;
+	private HandlerRegistration languageChangeRegistration;
+
 	public SpiritMaterialLanguageChooserList() {
 		addValueChangeHandler(event -> {
 			if (event.getValue() != null) {
 				changeLanguage(event.getValue());
 			}
 		});
-		clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
+		registerHandlers();
+	}
+
+	private void registerHandlers() {
+		languageProvideRegistration = clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
 			@Override
 			public void onLanguageProvide(LanguageProvideEvent event) {
 				onLanguageChange(event);
 			}
 		});
 		clientFactory.getEventBus().fireEvent(new LanguageRequestEvent(this));
-		clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
+		languageChangeRegistration = clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
 			@Override
 			public void onLanguageChange(LanguageChangeEvent event) {
 				SpiritMaterialLanguageChooserList.this.onLanguageChange(event);
 			}
 		});
+	}
+
+	@Override
+	protected void onLoad() {
+		super.onLoad();
+		if (languageProvideRegistration == null) {
+			registerHandlers();
+		}
+	}
+
+	@Override
+	protected void onUnload() {
+		if (languageProvideRegistration != null) {
+			languageProvideRegistration.removeHandler();
+			languageProvideRegistration = null;
+		}
+		if (languageChangeRegistration != null) {
+			languageChangeRegistration.removeHandler();
+			languageChangeRegistration = null;
+		}
+		super.onUnload();
 	}
 
 	/**
