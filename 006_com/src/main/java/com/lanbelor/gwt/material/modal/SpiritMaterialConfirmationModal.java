@@ -2,6 +2,7 @@ package com.lanbelor.gwt.material.modal;
 
 import com.google.gwt.core.shared.GWT;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.web.bindery.event.shared.HandlerRegistration;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.events.language.LanguageChangeEvent;
 import com.lanbelor.gwt.events.language.LanguageChangeEventHandler;
@@ -39,6 +40,8 @@ public class SpiritMaterialConfirmationModal extends MaterialDialog implements L
 	protected ClickHandler clickHandlerYes;
 	protected ClickHandler clickHandlerNo;
 	protected LanguageEvent language;
+	private HandlerRegistration languageProvideRegistration;
+	private HandlerRegistration languageChangeRegistration;
 
 	public SpiritMaterialConfirmationModal(String languageKeyDescription) {
 		super();
@@ -66,19 +69,43 @@ public class SpiritMaterialConfirmationModal extends MaterialDialog implements L
 			}
 		});
 
-		clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
+		registerLanguageHandlers();
+		clientFactory.getEventBus().fireEvent(new LanguageRequestEvent(this));
+	}
+
+	private void registerLanguageHandlers() {
+		languageProvideRegistration = clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
 			@Override
 			public void onLanguageProvide(LanguageProvideEvent event) {
 				onLanguageChange(event);
 			}
 		});
-		clientFactory.getEventBus().fireEvent(new LanguageRequestEvent(this));
-		clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
+		languageChangeRegistration = clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
 			@Override
 			public void onLanguageChange(LanguageChangeEvent event) {
 				SpiritMaterialConfirmationModal.this.onLanguageChange(event);
 			}
 		});
+	}
+
+	@Override
+	protected void onLoad() {
+		super.onLoad();
+		if (languageChangeRegistration == null) {
+			registerLanguageHandlers();
+			clientFactory.getEventBus().fireEvent(new LanguageRequestEvent(this));
+		}
+	}
+
+	@Override
+	protected void onUnload() {
+		if (languageChangeRegistration != null) {
+			languageProvideRegistration.removeHandler();
+			languageChangeRegistration.removeHandler();
+			languageProvideRegistration = null;
+			languageChangeRegistration = null;
+		}
+		super.onUnload();
 	}
 
 	public void setClickHandlerYes(ClickHandler clickHandlerYes) {
