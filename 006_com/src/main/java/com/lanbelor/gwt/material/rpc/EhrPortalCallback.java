@@ -5,6 +5,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.event.shared.GwtEvent;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.lanbelor.gwt.application.LogoutEvent;
@@ -60,14 +61,14 @@ public class EhrPortalCallback<T> extends EhrCallback {
 
 	/**
 	 * The handler is registered before the request is fired, so a reply delivered during fireEvent
-	 * is not missed.
+	 * is not missed, and removed after it, as the reply comes during fireEvent or not at all.
 	 */
 	public EhrPortalCallback(AsyncCallback callback, boolean ignoreError) {
 		super(callback, ignoreError);
 
 		EventBus eventBus = GWT.<ClientFactory>create(ClientFactoryImpl.class).getEventBus();
 
-		eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
+		HandlerRegistration languageRegistration = eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
 			@Override
 			public void onLanguageProvide(LanguageProvideEvent event) {
 				language = event;
@@ -75,6 +76,7 @@ public class EhrPortalCallback<T> extends EhrCallback {
 		});
 
 		eventBus.fireEvent(new LanguageRequestEvent(this));
+		languageRegistration.removeHandler();
 	}
 
 	/*
