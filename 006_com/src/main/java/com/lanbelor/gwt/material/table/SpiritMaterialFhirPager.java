@@ -83,6 +83,7 @@ public class SpiritMaterialFhirPager<T> extends MaterialRow implements LanguageL
 		for (int option : limitOptions) {
 			limitListBox.addItem(String.valueOf(option), String.valueOf(option));
 		}
+		limitListBox.setSelectedValue(String.valueOf(limit));
 		limitListBox.addValueChangeHandler(new ValueChangeHandler<String>() {
 
 			@Override
@@ -108,6 +109,8 @@ public class SpiritMaterialFhirPager<T> extends MaterialRow implements LanguageL
 
 				@Override
 				public void onValueChange(ValueChangeEvent<String> event) {
+					offset = 0;
+					update();
 					SpiritMaterialFhirPager.this.listener.onSort(sortListBox.getSelectedValue());
 				}
 			});
