@@ -10,7 +10,7 @@ public class SpiritMaterialFilenameTextBox extends SpiritMaterialTextBox {
 	/**
 	 * Keys matched by the first two checks return early: they keep propagating and are never
 	 * cancelled. Every other key has its propagation stopped. The codes listed after that are also
-	 * cancelled, and 219 only when a modifier key is held.
+	 * cancelled, and 50, 55 and 219 only when a modifier key is held.
 	 */
 	public SpiritMaterialFilenameTextBox() {
 		addKeyDownHandler(new KeyDownHandler() {
@@ -30,10 +30,10 @@ public class SpiritMaterialFilenameTextBox extends SpiritMaterialTextBox {
 				if (event.getNativeKeyCode() == 190) {
 					((TextBox)event.getSource()).cancelKey();;
 				}
-				if (event.getNativeKeyCode() == 50) {
+				if ( (event.getNativeKeyCode() == 50) && (event.isAnyModifierKeyDown()) ) {
 					((TextBox)event.getSource()).cancelKey();;
 				}
-				if (event.getNativeKeyCode() == 55) {
+				if ( (event.getNativeKeyCode() == 55) && (event.isAnyModifierKeyDown()) ) {
 					((TextBox)event.getSource()).cancelKey();;
 				}
 				if ( (event.getNativeKeyCode() == 219) && (event.isAnyModifierKeyDown()) ) {
