@@ -103,7 +103,7 @@ public abstract class SpiritMaterialUserDropDown extends SpiritMaterialPersonDro
 				public void onMouseUp(MouseUpEvent event) {
 					// Only this native button value copies the organisation. Other buttons do
 					// nothing.
-					if (event.getNativeButton() == 2) {
+					if (event.getNativeButton() == 2 && user != null && user.getLoginOrganisation() != null) {
 						copyToClipboard(user.getLoginOrganisation());
 					} 
 				}
