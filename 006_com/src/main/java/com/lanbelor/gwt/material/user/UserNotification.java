@@ -101,6 +101,7 @@ public class UserNotification extends Composite
 			{
 				public void onFailure(Throwable caught)
 				{
+					initNotification(notificationXml, user, listener, null);
 				}
 
 				@Override
@@ -218,8 +219,11 @@ public class UserNotification extends Composite
 		
 		if (isEditMode)
 		{
-			((CollapsibleEditHeader)((MaterialCollapsibleItem)((MaterialCollapsible)rootPanel.getWidget(1)).getWidget(0)).getWidget(0)).getUpButton().setEnabled(false);
-			((CollapsibleEditHeader)((MaterialCollapsibleItem)((MaterialCollapsible)rootPanel.getWidget(rootPanel.getWidgetCount()-1)).getWidget(0)).getWidget(0)).getDownButton().setEnabled(false);
+			if (rootPanel.getWidgetCount() > 1)
+			{
+				((CollapsibleEditHeader)((MaterialCollapsibleItem)((MaterialCollapsible)rootPanel.getWidget(1)).getWidget(0)).getWidget(0)).getUpButton().setEnabled(false);
+				((CollapsibleEditHeader)((MaterialCollapsibleItem)((MaterialCollapsible)rootPanel.getWidget(rootPanel.getWidgetCount()-1)).getWidget(0)).getWidget(0)).getDownButton().setEnabled(false);
+			}
 			rootPanel.add(createNewCategorieCollapsible(notificationXml, readElement, codes));
 		}
 	}	
@@ -691,16 +695,16 @@ public class UserNotification extends Composite
 				String include = textElement.getAttribute("include");
 				String exclude = textElement.getAttribute("exclude");
 				
-				// Role, date and read checks are plain substring tests on the attribute text; no
-				// separator is parsed.
+				// The role must match a whole ";"-terminated entry of include or exclude; the date
+				// and read checks are plain tests on the attribute text.
 				if (exclude != null
 					&& !exclude.isEmpty()
-					&& exclude.contains(loginRole))
+					&& UserNotificationDB.containsEntry(exclude, loginRole))
 					continue;
 				
 				if (include != null
 					&& !include.isEmpty()
-					&& !include.contains(loginRole))
+					&& !UserNotificationDB.containsEntry(include, loginRole))
 					continue;
 				
 				// Texts whose start lies in the future, or whose end lies in the past, are hidden
@@ -1192,10 +1196,10 @@ public class UserNotification extends Composite
 					{
 						String html = richEditor.getHTML();
 						// The editor was seeded with the display div's inner HTML, which includes
-						// the wrapper div that HTML adds. This strips that opening tag and every
-						// closing div tag in the text. The result is stored unsanitized; it is
-						// sanitized only when displayed.
-						String htmlGwtSanitized = html.replace("<div class=\"gwt-HTML\">", "").replace("</div>", "");
+						// the wrapper div that HTML adds. This strips that opening tag and its own
+						// closing tag. The result is stored unsanitized; it is sanitized only when
+						// displayed.
+						String htmlGwtSanitized = UserNotificationDB.stripWrapperDiv(html);
 						if (notificationElement.getFirstChild() != null)
 							notificationElement.getFirstChild().setNodeValue(htmlGwtSanitized);
 						else
@@ -1207,7 +1211,7 @@ public class UserNotification extends Composite
 							@Override
 							public String asString()
 							{
-								return sanitizeNotificationHtml(html);
+								return sanitizeNotificationHtml(htmlGwtSanitized);
 							}
 						}));
 					}

@@ -122,7 +122,7 @@ public class UserNotificationDB extends Composite {
   
   private void loadApplicationRoles(String application, Document notificationXml, SpiritUserClientDto user, UserNotificationReadListener listener) {
     // Only a response with exactly one scheme set supplies role codes, sorted by display name. On
-    // failure the error is only logged and initNotification never runs, so the panel stays empty.
+    // failure the error is logged and the panel is built without role codes.
     EhrRS_ValueSet.Util.getInstance().getSchemeSet( new SchemeSetRq(CSDefinition.HPDCodes, null, new String[] {application}, null, null, null, null),  
         new LoggingCallback<SchemeSetRsp>(new AsyncCallback<SchemeSetRsp>() {  
       @Override
@@ -142,6 +142,7 @@ public class UserNotificationDB extends Composite {
       @Override
       public void onFailure(Throwable caught) {
         GWT.log("", caught);
+        loadOrganisation(notificationXml, user, listener, null);
       }
     }));
   }
@@ -174,6 +175,7 @@ public class UserNotificationDB extends Composite {
       @Override
       public void onFailure(Throwable caught) {
         GWT.log("", caught);
+        initNotification(notificationXml, user, listener, roleCodes, null);
       }
     }));
   }
@@ -254,8 +256,10 @@ public class UserNotificationDB extends Composite {
     // This runs before the new-category entry is appended, so the last widget is still the last
     // category. Index 0 is the important entry, and index 1 is the first category.
     if (isEditMode) {
-      ((CollapsibleEditHeader)((MaterialCollapsibleItem)((MaterialCollapsible)rootPanel.getWidget(1)).getWidget(0)).getWidget(0)).getUpButton().setEnabled(false);
-      ((CollapsibleEditHeader)((MaterialCollapsibleItem)((MaterialCollapsible)rootPanel.getWidget(rootPanel.getWidgetCount()-1)).getWidget(0)).getWidget(0)).getDownButton().setEnabled(false);
+      if (rootPanel.getWidgetCount() > 1) {
+        ((CollapsibleEditHeader)((MaterialCollapsibleItem)((MaterialCollapsible)rootPanel.getWidget(1)).getWidget(0)).getWidget(0)).getUpButton().setEnabled(false);
+        ((CollapsibleEditHeader)((MaterialCollapsibleItem)((MaterialCollapsible)rootPanel.getWidget(rootPanel.getWidgetCount()-1)).getWidget(0)).getWidget(0)).getDownButton().setEnabled(false);
+      }
       
       // The new-category entry must stay last. insert(…, count-1) and disableFirstUpLastDown both
       // rely on it.
@@ -705,20 +709,20 @@ public class UserNotificationDB extends Composite {
         String include = textElement.getAttribute("include");
         String exclude = textElement.getAttribute("exclude");
         // Exclusions are checked before inclusions. Roles and organisations share one include list
-        // and one exclude list, and each is checked by plain substring containment. A non-empty
+        // and one exclude list, and each must match a whole ";"-terminated entry. A non-empty
         // include list must contain both the role and the organisation part. For example, include
         // "R1;" with role R1 and organisation part "42" still hides the text, because "42" is not
         // in the list.
-        if (exclude != null && !exclude.isEmpty() && exclude.contains(loginRole)) {
+        if (exclude != null && !exclude.isEmpty() && containsEntry(exclude, loginRole)) {
           continue;
         }
-        if (include != null && !include.isEmpty() && !include.contains(loginRole)) {
+        if (include != null && !include.isEmpty() && !containsEntry(include, loginRole)) {
           continue;
         }
-        if (exclude != null && !exclude.isEmpty() && exclude.contains(loginOrganisationIDPart)) {
+        if (exclude != null && !exclude.isEmpty() && containsEntry(exclude, loginOrganisationIDPart)) {
           continue;
         }
-        if (include != null && !include.isEmpty() && !include.contains(loginOrganisationIDPart)) {
+        if (include != null && !include.isEmpty() && !containsEntry(include, loginOrganisationIDPart)) {
           continue;
         }
 
@@ -778,6 +782,25 @@ public class UserNotificationDB extends Composite {
     if (element != null && element.getFirstChild() != null && element.getFirstChild().getNodeValue() != null)
       text = element.getFirstChild().getNodeValue();
     return SimpleHtmlSanitizer.sanitizeHtml(text);
+  }
+  
+  /**
+   * True when the ";"-terminated list holds the key as a whole entry.
+   */
+  static boolean containsEntry(String list, String key) {
+    return (";" + list).contains(";" + key + ";");
+  }
+  
+  /**
+   * Removes the HTML widget's wrapper div and its own closing tag, keeping any inner div blocks.
+   */
+  static String stripWrapperDiv(String html) {
+    String open = "<div class=\"gwt-HTML\">";
+    int start = html.indexOf(open);
+    int end = html.lastIndexOf("</div>");
+    if (start < 0 || end < start + open.length())
+      return html;
+    return html.substring(0, start) + html.substring(start + open.length(), end) + html.substring(end + "</div>".length());
   }
   
   private MaterialBadge createBadge(int unreadCounter) {
@@ -923,7 +946,7 @@ public class UserNotificationDB extends Composite {
       editNotification.addClickHandler(new ClickHandler() {
         @Override
         public void onClick(ClickEvent event) {
-          openEditor(EditorMode.EDIT);
+          openEditor(editorMode.equals(EditorMode.IMPORTANT) ? EditorMode.IMPORTANT : EditorMode.EDIT);
         }
       });
       
@@ -1076,7 +1099,7 @@ public class UserNotificationDB extends Composite {
             }
           } else {
             // The date comes from the date picker when set, and the time from the changed value.
-            String startDate = DateTimeFormater.getDateTimeFormatForPattern("yyyyMMdd").format(event.getValue());
+            String startDate = DateTimeFormater.getDateTimeFormatForPattern("yyyyMMdd").format(datePickerStart.getValue());
             if (datePickerStart != null && datePickerStart.getValue() != null)
               startDate = DateTimeFormater.getDateTimeFormatForPattern("yyyyMMdd").format(datePickerStart.getValue());
             
@@ -1406,7 +1429,7 @@ public class UserNotificationDB extends Composite {
           public void onClick(ClickEvent event) {
             String html = richEditor.getHTML();
             // strip the wrapper div that the HTML widget adds
-            String htmlGwtSanitized = html.replace("<div class=\"gwt-HTML\">", "").replace("</div>", "");
+            String htmlGwtSanitized = stripWrapperDiv(html);
             // The stored text is the editor HTML with the HTML widget's wrapper markup removed.
             // The display is re-sanitized separately.
             if (notificationElement.getFirstChild() != null) {
@@ -1415,7 +1438,7 @@ public class UserNotificationDB extends Composite {
               notificationElement.appendChild(notificationElement.getOwnerDocument().createTextNode(htmlGwtSanitized));
             }              
             notificationText.clear();
-            notificationText.add(new HTML(SimpleHtmlSanitizer.sanitizeHtml(html != null ? html : "")));
+            notificationText.add(new HTML(SimpleHtmlSanitizer.sanitizeHtml(htmlGwtSanitized != null ? htmlGwtSanitized : "")));
             // NEW and EDIT save the message text. IMPORTANT saves the single important text.
             if (mode.equals(EditorMode.NEW) || mode.equals(EditorMode.EDIT)) {
               NotificationsDBService.Util.getInstance().updateMessageText(notificationElement.getAttribute("id"), htmlGwtSanitized, 
