@@ -6,6 +6,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.ui.TextArea;
 import com.google.gwt.user.client.ui.Widget;
+import com.google.web.bindery.event.shared.HandlerRegistration;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.events.language.LanguageChangeEvent;
 import com.lanbelor.gwt.events.language.LanguageChangeEventHandler;
@@ -68,6 +69,8 @@ public class SpiritContextWindow extends SpiritMaterialWindowWithFooter implemen
 	
 	protected LanguageEvent languageEvent = null;
 	private String moduleID = null;
+	private HandlerRegistration languageProvideRegistration = null;
+	private HandlerRegistration languageChangeRegistration = null;
 	
 	
 	/**
@@ -115,7 +118,7 @@ public class SpiritContextWindow extends SpiritMaterialWindowWithFooter implemen
 	protected void bind() {
 		// Registered before the request at 115 is fired, so a reply sent while the request is
 		// being dispatched still reaches this window.
-		clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, SpiritContextWindow.this, new LanguageProvideEventHandler() {			
+		languageProvideRegistration = clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, SpiritContextWindow.this, new LanguageProvideEventHandler() {			
 			@Override
 			public void onLanguageProvide(LanguageProvideEvent event) {
 				onLanguageChange(event);
@@ -126,12 +129,33 @@ public class SpiritContextWindow extends SpiritMaterialWindowWithFooter implemen
 		
 		// Registered without a source, so every language change on the bus updates this window,
 		// not only replies to its own request.
-		clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {			
+		languageChangeRegistration = clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {			
 			@Override
 			public void onLanguageChange(LanguageChangeEvent event) {
 				SpiritContextWindow.this.onLanguageChange(event);
 			}
 		});
+	}
+	
+	
+	@Override
+	protected void onLoad() {
+		super.onLoad();
+		if ( languageChangeRegistration == null ) {
+			bind();
+		}
+	}
+	
+	
+	@Override
+	protected void onUnload() {
+		if ( languageChangeRegistration != null ) {
+			languageProvideRegistration.removeHandler();
+			languageChangeRegistration.removeHandler();
+			languageProvideRegistration = null;
+			languageChangeRegistration = null;
+		}
+		super.onUnload();
 	}
 
 
@@ -789,6 +813,6 @@ public class SpiritContextWindow extends SpiritMaterialWindowWithFooter implemen
 	
 	private native void mailto(String address, String subject, String body)
 	/*-{
-	      $wnd.location.href = 'mailto:' + address + '?subject=' + subject + '&body=' + body;
+	      $wnd.location.href = 'mailto:' + address + '?subject=' + subject + '&body=' + body.split('%0D%0A').map(encodeURIComponent).join('%0D%0A');
 	}-*/;
 }

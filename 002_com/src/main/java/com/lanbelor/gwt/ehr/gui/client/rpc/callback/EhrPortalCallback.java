@@ -266,7 +266,7 @@ public class EhrPortalCallback<T> extends EhrCallback {
 
 				// Build the mail body.
 				buffer.append(errorDetail);
-				String messageBody = URL.encode(buffer.toString());
+				String messageBody = URL.encodePathSegment(buffer.toString());
 				if (messageBody.length() > 1500) {
 					messageBody = messageBody.substring(0, 1500);
 					// Do not leave an incomplete percent escape at the end of the body.
@@ -277,7 +277,7 @@ public class EhrPortalCallback<T> extends EhrCallback {
 				}
 				final String html = smp.getMessage().getHTML();
 				final String mailto = "<div class=\"hyperlink hyperlinkBold hyperlinkUnderline\"> <a href=\"mailto:"
-						+ administratorEMail + "?subject=" + URL.encode(className + " " + exceptionClass + " " + message)
+						+ administratorEMail + "?subject=" + URL.encodePathSegment(className + " " + exceptionClass + " " + message)
 						+ "&body=" + messageBody + "\">" + emailLink + "</a> </div>";
 
 				// Exchange the current error message popup with a new containing
