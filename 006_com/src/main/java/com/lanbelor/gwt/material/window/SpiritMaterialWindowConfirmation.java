@@ -13,6 +13,7 @@ import com.lanbelor.gwt.events.language.LanguageProvideEventHandler;
 import com.lanbelor.gwt.events.language.LanguageRequestEvent;
 import com.lanbelor.gwt.handler.ActionHandlerSimple;
 import com.lanbelor.gwt.language.LanguageManager;
+import com.google.web.bindery.event.shared.HandlerRegistration;
 
 import gwt.material.design.client.ui.MaterialButton;
 import gwt.material.design.client.ui.MaterialLabel;
@@ -44,6 +45,8 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 	protected ActionHandlerSimple handlerOnYes;
 	protected ActionHandlerSimple handlerOnNo;
 	protected LanguageEvent language;
+	private HandlerRegistration languageProvideRegistration;
+	private HandlerRegistration languageChangeRegistration;
 
 	/**
 	 * A confirmation without title, with the "general.yes" and "general.no" buttons.
@@ -78,23 +81,47 @@ public class SpiritMaterialWindowConfirmation extends SpiritMaterialWindowWithFo
 		initLabels();
 		initButtons();
 
-		clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
-			@Override
-			public void onLanguageProvide(LanguageProvideEvent event) {
-				onLanguageChange(event);
-			}
-		});
+		registerLanguageHandlers();
 		clientFactory.getEventBus().fireEvent(new LanguageRequestEvent(this));
 		// an application without language provider (e.g. the registration pages): the language its manager loaded
 		if (language == null) {
 			onLanguageChange(LanguageManager.getInstance().getLanguageAsEvent());
 		}
-		clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
+	}
+
+	private void registerLanguageHandlers() {
+		languageProvideRegistration = clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
+			@Override
+			public void onLanguageProvide(LanguageProvideEvent event) {
+				onLanguageChange(event);
+			}
+		});
+		languageChangeRegistration = clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
 			@Override
 			public void onLanguageChange(LanguageChangeEvent event) {
 				SpiritMaterialWindowConfirmation.this.onLanguageChange(event);
 			}
 		});
+	}
+
+	@Override
+	protected void onLoad() {
+		super.onLoad();
+		if (languageChangeRegistration == null) {
+			registerLanguageHandlers();
+			clientFactory.getEventBus().fireEvent(new LanguageRequestEvent(this));
+		}
+	}
+
+	@Override
+	protected void onUnload() {
+		super.onUnload();
+		if (languageChangeRegistration != null) {
+			languageProvideRegistration.removeHandler();
+			languageChangeRegistration.removeHandler();
+			languageProvideRegistration = null;
+			languageChangeRegistration = null;
+		}
 	}
 
 	/**
