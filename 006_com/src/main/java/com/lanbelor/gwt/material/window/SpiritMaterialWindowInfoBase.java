@@ -1,6 +1,7 @@
 package com.lanbelor.gwt.material.window;
 
 import com.google.gwt.core.shared.GWT;
+import com.google.web.bindery.event.shared.HandlerRegistration;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.events.language.LanguageChangeEvent;
 import com.lanbelor.gwt.events.language.LanguageChangeEventHandler;
@@ -18,24 +19,50 @@ public abstract class SpiritMaterialWindowInfoBase extends SpiritMaterialWindowB
 
 	protected ClientFactory clientFactory = GWT.create(ClientFactory.class);
 	protected LanguageEvent language;
+	private HandlerRegistration languageProvideRegistration;
+	private HandlerRegistration languageChangeRegistration;
 
 	public SpiritMaterialWindowInfoBase() {
 		super();
 		initContent();
 
-		clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
+		registerLanguageHandlers();
+		clientFactory.getEventBus().fireEvent(new LanguageRequestEvent(this));
+	}
+
+	private void registerLanguageHandlers() {
+		languageProvideRegistration = clientFactory.getEventBus().addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
 			@Override
 			public void onLanguageProvide(LanguageProvideEvent event) {
 				onLanguageChange(event);
 			}
 		});
-		clientFactory.getEventBus().fireEvent(new LanguageRequestEvent(this));
-		clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
+		languageChangeRegistration = clientFactory.getEventBus().addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
 			@Override
 			public void onLanguageChange(LanguageChangeEvent event) {
 				SpiritMaterialWindowInfoBase.this.onLanguageChange(event);
 			}
 		});
+	}
+
+	@Override
+	protected void onLoad() {
+		super.onLoad();
+		if (languageChangeRegistration == null) {
+			registerLanguageHandlers();
+			clientFactory.getEventBus().fireEvent(new LanguageRequestEvent(this));
+		}
+	}
+
+	@Override
+	protected void onUnload() {
+		super.onUnload();
+		if (languageChangeRegistration != null) {
+			languageProvideRegistration.removeHandler();
+			languageChangeRegistration.removeHandler();
+			languageProvideRegistration = null;
+			languageChangeRegistration = null;
+		}
 	}
 
 	/**
