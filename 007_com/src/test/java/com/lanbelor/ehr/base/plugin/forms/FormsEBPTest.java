@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbelor.atna.repository.AuditRepositoryStandIn;
 import com.lanbelor.audit.client.configuration.cs.AuditRepositoryClientConfiguration;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
+import com.lanbelor.ehr.base.plugin.forms.converter.CdaManipulator;
 import com.lanbelor.ehr.base.plugin.forms.data.ArchiveFormRq;
 import com.lanbelor.ehr.base.plugin.forms.data.QueryFormRq;
 import com.lanbelor.ehr.base.plugin.forms.data.RetrieveFormRq;
@@ -22,6 +23,7 @@ import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.FakeServlet;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.rfd.standin.RfdFormManagerStandIn;
+import com.lanbelor.translog.soap.STLSoap;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
@@ -147,6 +149,12 @@ class FormsEBPTest {
 		assertEquals("200", servlet.archiveForm(archive).getResponseCode());
 		assertTrue(rfd.archived.get(rfd.archived.size() - 1).contains("weight"));
 		assertTrue(nextAudit(before + 1).contains("ITI-36"));
+	}
+
+	@Test
+	void documentWithoutNamespaceIsNoClinicalDocumentAndKeptAsItCame() throws Exception {
+		byte[] document = "<ClinicalDocument><id root=\"1.2.3.4\"/></ClinicalDocument>".getBytes(StandardCharsets.UTF_8);
+		assertArrayEquals(document, new CdaManipulator(new STLSoap(), document).appendParentDocument(null, "1.2.3.4.5", null));
 	}
 
 	@Test

@@ -256,8 +256,8 @@ public class CdaManipulator {
 		try {
 			// Both the local name and the HL7 namespace must match. A ClinicalDocument root in
 			// another namespace counts as not CDA.
-			if (xmlDocument.getDocumentElement().getLocalName().equals("ClinicalDocument") &&
-					xmlDocument.getDocumentElement().getNamespaceURI().equals(NS_HL7))
+			if ("ClinicalDocument".equals(xmlDocument.getDocumentElement().getLocalName()) &&
+					NS_HL7.equals(xmlDocument.getDocumentElement().getNamespaceURI()))
 			{
 				return true;
 			}
