@@ -110,8 +110,8 @@ public class ArchiveFormRq extends com.lanbelor.ehr.shared.transfer.base.EhrRequ
 		// The document appears only as null or not null, so logging the request never prints
 		// document bytes. Patient output depends on the patient's own toString.
 		return "ArchiveFormRq [FormArchiverURL=" + strFormArchiverURL + ", " 
-			+ "Document=" + (byteDocument != null ? "{not null}" : "{null}") 
-			+ "FormID=" + strFormID 
+			+ "Document=" + (byteDocument != null ? "{not null}" : "{null}") + ", " 
+			+ "FormID=" + strFormID + ", " 
 			+ "Patient=" + objPatient + "]";
 	}
 }
