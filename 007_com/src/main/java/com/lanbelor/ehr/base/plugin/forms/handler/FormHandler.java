@@ -38,6 +38,7 @@ import com.melvitro.cldtoehr.xds.DocumentClientDto;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -548,11 +549,11 @@ public class FormHandler extends EhrBasePluginHandler<FormsEBPCfg>
             {
                 ArrayList<String> objDetailList = objSubmitFormRsp.getResponseDetail().getListSuccess();
                 if (objDetailList != null)
-                    objDetailList.add(0, new String(rq.getDocument()));
+                    objDetailList.add(0, new String(rq.getDocument(), StandardCharsets.UTF_8));
                 else
                 {
                     objDetailList = new ArrayList<>();
-                    objDetailList.add(new String(rq.getDocument()));
+                    objDetailList.add(new String(rq.getDocument(), StandardCharsets.UTF_8));
 
                     objSubmitFormRsp.getResponseDetail().setListSuccess(objDetailList);
                 }
@@ -560,7 +561,7 @@ public class FormHandler extends EhrBasePluginHandler<FormsEBPCfg>
             else if (objSubmitFormRsp != null && rq.getDocument() != null)
             {
                 ArrayList<String> objDetailList = new ArrayList<>();
-                objDetailList.add(new String(rq.getDocument()));
+                objDetailList.add(new String(rq.getDocument(), StandardCharsets.UTF_8));
 
                 EhrResponseDetail objRspDetail = new EhrResponseDetail();
                 objRspDetail.setListSuccess(objDetailList);
@@ -659,11 +660,11 @@ public class FormHandler extends EhrBasePluginHandler<FormsEBPCfg>
         {
             ArrayList<String> objDetailList = objArchiveFormRsp.getResponseDetail().getListSuccess();
             if (objDetailList != null)
-                objDetailList.add(0, new String(rq.getDocument()));
+                objDetailList.add(0, new String(rq.getDocument(), StandardCharsets.UTF_8));
             else
             {
                 objDetailList = new ArrayList<>();
-                objDetailList.add(new String(rq.getDocument()));
+                objDetailList.add(new String(rq.getDocument(), StandardCharsets.UTF_8));
 
                 objArchiveFormRsp.getResponseDetail().setListSuccess(objDetailList);
             }
@@ -671,7 +672,7 @@ public class FormHandler extends EhrBasePluginHandler<FormsEBPCfg>
         else if (objArchiveFormRsp != null && rq.getDocument() != null)
         {
             ArrayList<String> objDetailList = new ArrayList<>();
-            objDetailList.add(new String(rq.getDocument()));
+            objDetailList.add(new String(rq.getDocument(), StandardCharsets.UTF_8));
 
             EhrResponseDetail objRspDetail = new EhrResponseDetail();
             objRspDetail.setListSuccess(objDetailList);
