@@ -17,8 +17,8 @@ import java.io.InputStream;
 public class XdsRetrieve {
 	
 	/**
-	 * Only the listener below writes this field, and the method returns whatever it holds once the
-	 * plugin call ends, so calls on one instance share it.
+	 * Not written by retrieveDocument; each call keeps its result in a local holder, so calls on
+	 * one instance do not share it.
 	 */
 	private byte[] objRetrievedDocument = null;
 
@@ -46,6 +46,9 @@ public class XdsRetrieve {
 			throw new Exception("XDSI is a not handled type for CDA documents.");
 		} // end if
 		
+		// holder for the content read by the listener during this call
+		final byte[][] objResult = new byte[1][];
+
 		// define XDS retrieve listener
 		class XdsRetrieveListener implements EhrXdsRetrieveListener {
 			@Override
@@ -57,10 +60,10 @@ public class XdsRetrieve {
 					// On any read failure the content is set to null and the exception is only
 					// printed, so the caller gets null instead of an exception.
 					FileSystemUtil.copyInOut(docStream, objOutStream);
-					objRetrievedDocument = objOutStream.toByteArray();
+					objResult[0] = objOutStream.toByteArray();
 
 				} catch (Exception e) {
-					objRetrievedDocument = null;
+					objResult[0] = null;
 					e.printStackTrace();
 				} // end try/catch
 			} // end loadDocument
@@ -79,10 +82,10 @@ public class XdsRetrieve {
 		rq.setPurposeOfTransaction( new PurposeOfTransaction(PoTType.LoadDocument) );
 
 		// Results arrive through the listener during this call; if loadDocument is never invoked,
-		// the field keeps its earlier value, which is null for a new instance.
+		// the result stays null.
 		xdsPlugAccess.retrieveDocument(rq, objXdsRetrieveListener, connectionContext, stlSoap);
 
-		return objRetrievedDocument;
+		return objResult[0];
 		
 	} // end retrieveDocument
 
