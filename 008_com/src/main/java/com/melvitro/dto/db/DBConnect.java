@@ -69,8 +69,9 @@ public class DBConnect implements Serializable {
 	}
 	
 	/**
-	 * Shared by every instance and every datasource. It is filled only while empty, so the first
-	 * lookup in the JVM decides its entries.
+	 * Shared by every instance and every datasource. On an application server it is filled only
+	 * while empty, so the first lookup in the JVM decides its entries. Standalone, it holds the
+	 * settings of the datasource last read from the files.
 	 */
 	private static HashMap<String,String> jdbcConnCfgCache = new HashMap<String,String>();
 	
@@ -216,47 +217,52 @@ public class DBConnect implements Serializable {
 			dataSourceName=usedDsCfg.getDatasource().substring(6);
 		}
 			
-		// Only the first call parses the files. logMetadata is set only here, so connection
-		// metadata is logged once.
-		if (jdbcConnCfgCache.size() == 0) {			
+		// The files are parsed when the cache holds no settings for this datasource. logMetadata
+		// is set only here, so connection metadata is logged after each parse.
+		HashMap<String,String> cfg = jdbcConnCfgCache;
+		if (!dataSourceName.equals(cfg.get("jndi-name"))) {
 			stl.debug("search for DS :"+usedDsCfg.getDatasource());
 			stl.debug("search in dir :"+dir.getAbsolutePath());
 			logMetadata = true;
-			jdbcConnCfgCache = getConfig(files, usedDsCfg, stl, dataSourceName);
+			cfg = getConfig(files, usedDsCfg, stl, dataSourceName);
+			if (cfg != null) {
+				cfg.put("jndi-name", dataSourceName);
+				jdbcConnCfgCache = cfg;
+			}
 		}
 		
-		if (jdbcConnCfgCache == null) {
+		if (cfg == null) {
 			throw new ConfigurationException("No datasource xml found for configured data source jndi name '"+dataSourceName+"' in "+dir.getAbsolutePath()+" (file must end with '-ds.xml')");
 		}
 			
 		// Loads the driver class so DriverManager.getDriver can find a driver for the connection
 		// URL.
-		Class.forName(jdbcConnCfgCache.get("driver-class"));
+		Class.forName(cfg.get("driver-class"));
 
 		Properties p = new Properties();
-		p.put("user", jdbcConnCfgCache.get("user-name"));
-		p.put("password", jdbcConnCfgCache.get("password"));
+		p.put("user", cfg.get("user-name"));
+		p.put("password", cfg.get("password"));
 		
-		if (jdbcConnCfgCache.get("serverTimezone") != null) {
-			p.put("serverTimezone", jdbcConnCfgCache.get("serverTimezone"));
+		if (cfg.get("serverTimezone") != null) {
+			p.put("serverTimezone", cfg.get("serverTimezone"));
 		}
 		
-		if (jdbcConnCfgCache.get("clientTimeout") != null) {
-			p.put("clientTimeout", jdbcConnCfgCache.get("clientTimeout"));
+		if (cfg.get("clientTimeout") != null) {
+			p.put("clientTimeout", cfg.get("clientTimeout"));
 		}
 
-		if (jdbcConnCfgCache.get("closeEachConnection") != null) {
-			p.put("closeEachConnection", jdbcConnCfgCache.get("closeEachConnection"));
+		if (cfg.get("closeEachConnection") != null) {
+			p.put("closeEachConnection", cfg.get("closeEachConnection"));
 		}
 
-		if (jdbcConnCfgCache.get("serverTimezone") != null) {
-			p.put("serverTimezone", jdbcConnCfgCache.get("serverTimezone"));
+		if (cfg.get("serverTimezone") != null) {
+			p.put("serverTimezone", cfg.get("serverTimezone"));
 		} 
-		stl.debug("serverTimezone:"+jdbcConnCfgCache.get("serverTimezone"));
-		stl.debug("DriverManager.getConnection to : " +jdbcConnCfgCache.get("connection-url")+" / usr :"+jdbcConnCfgCache.get("user-name")+" / passwd : ......");
+		stl.debug("serverTimezone:"+cfg.get("serverTimezone"));
+		stl.debug("DriverManager.getConnection to : " +cfg.get("connection-url")+" / usr :"+cfg.get("user-name")+" / passwd : ......");
 		
 		// getDriver throws SQLException when no registered driver accepts the URL.
-		connection =DriverManager.getDriver(jdbcConnCfgCache.get("connection-url")).connect(jdbcConnCfgCache.get("connection-url"), p);
+		connection =DriverManager.getDriver(cfg.get("connection-url")).connect(cfg.get("connection-url"), p);
 		if (logMetadata) {
 			stl.debug(_createMetaData(connection));
 		}
@@ -334,13 +340,15 @@ public class DBConnect implements Serializable {
 		
 		connection = ds.getConnection();
 		// Only the URL and user name are cached from the first connection's metadata.
-		if(jdbcConnCfgCache.size()==0) {
-			DatabaseMetaData metad = connection.getMetaData();
-			jdbcConnCfgCache.put("connection-url", metad.getURL());
-			jdbcConnCfgCache.put("user-name", metad.getUserName());
-			stl.trace("Opened DataSource DB-Connection (id:"+hashCode()+")  caching connection-url :"+metad.getURL()+", user-name is :"+metad.getUserName());
-			stl.debug(_createMetaData(connection));
+		synchronized (DBConnect.class) {
+			if(jdbcConnCfgCache.size()==0) {
+				DatabaseMetaData metad = connection.getMetaData();
+				jdbcConnCfgCache.put("connection-url", metad.getURL());
+				jdbcConnCfgCache.put("user-name", metad.getUserName());
+				stl.trace("Opened DataSource DB-Connection (id:"+hashCode()+")  caching connection-url :"+metad.getURL()+", user-name is :"+metad.getUserName());
+				stl.debug(_createMetaData(connection));
 			
+			}
 		}
 		if (stl.shouldLog().trace())
 			stl.trace("new DB-Connection.hash:"+hashCode()+", DS:" + usedDsCfg.getKey() + " connection.hash:"+connection.hashCode());
@@ -351,12 +359,11 @@ public class DBConnect implements Serializable {
 	}
 	
 	public String getURL() throws Exception {
-		// Static cache: the first instance's URL is returned for all instances afterwards.
-		if (DB_Connection_URL!=null) return DB_Connection_URL;
-		// else
+		// Read from this connection's metadata on every call.
 		DatabaseMetaData metad = connection.getMetaData();
-		DB_Connection_URL = metad.getURL();
-		return DB_Connection_URL;
+		String url = metad.getURL();
+		DB_Connection_URL = url;
+		return url;
 	}
 	
 	

@@ -70,8 +70,8 @@ public class DBConnect implements Serializable
 	private static DocumentBuilderFactory factory = createDocumentBuilderFactory();
 
 	/**
-	 * Filled once from the first datasource seen and reused for all later connections, even ones
-	 * for a different datasource.
+	 * On an application server it is filled once from the first connection's metadata. Standalone,
+	 * it holds the settings of the datasource last read from the files.
 	 */
 	private static HashMap<String, String> jdbcConnCfgCache = new HashMap<String, String>();
 
@@ -245,18 +245,23 @@ public class DBConnect implements Serializable
 		{
 			dataSourceName = usedDsCfg.getDatasource().substring("java:/".length());
 		}
-		//first iteration - search for matching ds-configuration
+		//search for matching ds-configuration when the cache holds no settings for this datasource
 		//save ds-config to jdbcConnCfgCache for later usage
-		if (jdbcConnCfgCache.size() == 0)
+		HashMap<String, String> cfg = jdbcConnCfgCache;
+		if (!dataSourceName.equals(cfg.get("jndi-name")))
 		{
 			stl.debug("search for DS :" + usedDsCfg.getDatasource());
 			stl.debug("search in dir :" + dir.getAbsolutePath());
 			logMetadata = true;
-			jdbcConnCfgCache = getConfig(files, usedDsCfg, stl, dataSourceName);
+			cfg = getConfig(files, usedDsCfg, stl, dataSourceName);
+			if (cfg != null)
+			{
+				cfg.put("jndi-name", dataSourceName);
+				jdbcConnCfgCache = cfg;
+			}
 		}
-		// getConfig returns null when no file matches, which replaces the cache with null; later
-		// calls then fail here, or with a NullPointerException on the size check.
-		if (jdbcConnCfgCache == null)
+		// getConfig returns null when no file matches; the cache is left as it was.
+		if (cfg == null)
 		{
 			throw new ConfigurationException(
 					"No datasource xml found for configured data source jndi name '"
@@ -266,42 +271,42 @@ public class DBConnect implements Serializable
 
 		// Loading the driver class registers it with DriverManager before getDriver looks it up by
 		// URL.
-		Class.forName(jdbcConnCfgCache.get("driver-class"));
+		Class.forName(cfg.get("driver-class"));
 		Properties p = new Properties();
-		p.put("user", jdbcConnCfgCache.get("user-name"));
-		p.put("password", jdbcConnCfgCache.get("password"));
+		p.put("user", cfg.get("user-name"));
+		p.put("password", cfg.get("password"));
 		
 		/**
 		 * Set serverTimezone if configured
 		 */
-		if (jdbcConnCfgCache.get("serverTimezone")!=null)
+		if (cfg.get("serverTimezone")!=null)
 		{
-			p.put("serverTimezone", jdbcConnCfgCache.get("serverTimezone"));
+			p.put("serverTimezone", cfg.get("serverTimezone"));
 		}
 		
 		/**
 		 * Set clientTimeout if configured
 		 */
-		if (jdbcConnCfgCache.get("clientTimeout")!=null)
+		if (cfg.get("clientTimeout")!=null)
 		{
-			p.put("clientTimeout", jdbcConnCfgCache.get("clientTimeout"));
+			p.put("clientTimeout", cfg.get("clientTimeout"));
 		}
 		
 		/**
 		 * Set closeEachConnection if configured
 		 */
-		if (jdbcConnCfgCache.get("closeEachConnection")!=null)
+		if (cfg.get("closeEachConnection")!=null)
 		{
-			p.put("closeEachConnection", jdbcConnCfgCache.get("closeEachConnection"));
+			p.put("closeEachConnection", cfg.get("closeEachConnection"));
 		}
 		// The password is masked in the log; only URL, user and timezone are written.
-		stl.debug("DriverManager.getConnection to : " + jdbcConnCfgCache.get("connection-url")
-				+ " / usr :" + jdbcConnCfgCache.get("user-name") + " / passwd : ......");
-		stl.debug("DriverManager.getConnection to : " + jdbcConnCfgCache.get("connection-url")
-				+ " / serverTimezone :" + jdbcConnCfgCache.get("serverTimezone"));
+		stl.debug("DriverManager.getConnection to : " + cfg.get("connection-url")
+				+ " / usr :" + cfg.get("user-name") + " / passwd : ......");
+		stl.debug("DriverManager.getConnection to : " + cfg.get("connection-url")
+				+ " / serverTimezone :" + cfg.get("serverTimezone"));
 
-		connection = DriverManager.getDriver(jdbcConnCfgCache.get("connection-url"))
-				.connect(jdbcConnCfgCache.get("connection-url"), p);
+		connection = DriverManager.getDriver(cfg.get("connection-url"))
+				.connect(cfg.get("connection-url"), p);
 						
 		// Metadata is logged only on the call that filled the cache.
 		if (logMetadata)
@@ -413,13 +418,16 @@ public class DBConnect implements Serializable
 		}
 		// In server mode the cache only gets URL and user name from metadata, no driver or
 		// password.
-		if (jdbcConnCfgCache.size() == 0)
+		synchronized (DBConnect.class)
 		{
-			DatabaseMetaData metad = connection.getMetaData();
-			jdbcConnCfgCache.put("connection-url", metad.getURL());
-			jdbcConnCfgCache.put("user-name", metad.getUserName());
-			stl.trace("Opened DataSource DB-Connection (id:"+this.hashCode()+")  caching connection-url :" +  metad.getURL() +  ", user-name is :" + metad.getUserName() );
-			stl.debug(_createMetaData(connection));
+			if (jdbcConnCfgCache.size() == 0)
+			{
+				DatabaseMetaData metad = connection.getMetaData();
+				jdbcConnCfgCache.put("connection-url", metad.getURL());
+				jdbcConnCfgCache.put("user-name", metad.getUserName());
+				stl.trace("Opened DataSource DB-Connection (id:"+this.hashCode()+")  caching connection-url :" +  metad.getURL() +  ", user-name is :" + metad.getUserName() );
+				stl.debug(_createMetaData(connection));
+			}
 		}
 	}
 
@@ -429,17 +437,14 @@ public class DBConnect implements Serializable
 	}
 
 	/**
-	 * Cached in a static field, so the first connection's URL is returned for every instance.
+	 * Read from this connection's metadata on every call.
 	 */
 	public String getURL() throws Exception
 	{
-		if (DB_Connection_URL != null)
-		{
-			return DB_Connection_URL;
-		}
 		DatabaseMetaData metad = connection.getMetaData();
-		DB_Connection_URL = metad.getURL();
-		return DB_Connection_URL;
+		String url = metad.getURL();
+		DB_Connection_URL = url;
+		return url;
 	}
 
 	public String getUserName() throws Exception
