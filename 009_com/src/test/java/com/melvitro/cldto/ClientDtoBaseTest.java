@@ -14,6 +14,8 @@ class ClientDtoBaseTest {
 	void valuesAndChildParentLinks() throws Exception {
 		ClientDtoBase order = TestDtos.order("A", 2);
 		ClientDtoBase item = TestDtos.item("x");
+		// no parent yet
+		assertNull(item.getParentDto(TestDtos.ORDER));
 		assertTrue(order.isFieldModified(1));
 		assertFalse(order.isFieldModified(2));
 

@@ -94,12 +94,6 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 		for(int i=0; i<values.length; i++) {
 			if(values[i] != null && values[i] instanceof String[]) {
 				
-				// The uid name is matched here and again in the chain below, so a uid field gets
-				// the masking text appended twice.
-				if( dtoInfo.getFields()[i].getName().equalsIgnoreCase("uid")) {
-					sb.append("*** " + dtoInfo.getFields()[i].getName() + ": sensitive Field");
-				}
-				
 				if( dtoInfo.getFields()[i].getName().equalsIgnoreCase("uid")) {
 					sb.append("*** " + dtoInfo.getFields()[i].getName() + ": sensitive Field");
 				} else if( dtoInfo.getFields()[i].getName().equalsIgnoreCase("userPassword")) {
@@ -145,7 +139,7 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 							if(list.get(j) instanceof ClientDtoBase) {
 								sb.append("### C H I L D '" + j +"' (" + dtoInfo.getFields()[values.length+i].getName()+") of "+dtoInfo.getDtoName()+ " #### " + ((ClientDtoBase) list.get(j)).toString(false));
 							} else {
-								sb.append("### C H I L D '" + j + "' (" + dtoInfo.getFields()[values.length+i].getName()+") of "+dtoInfo.getDtoName()+ " #### \n" + o + "\n");
+								sb.append("### C H I L D '" + j + "' (" + dtoInfo.getFields()[values.length+i].getName()+") of "+dtoInfo.getDtoName()+ " #### \n" + list.get(j) + "\n");
 							}
 						}
 					} else {
@@ -209,8 +203,7 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 	}
 	
 	/**
-	 * Scans the parent slots for a matching dictionary index; each slot is cast, so a null parent
-	 * slot throws NullPointerException.
+	 * Scans the parent slots for a matching dictionary index; empty parent slots are skipped.
 	 */
 	public ClientDtoBase getParentDto(int dtoDictParentIndex) {
 		if (childsParents == null || childEndIndex == childsParents.length){
@@ -218,7 +211,7 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 		}
 		for (int i = childEndIndex; i < childsParents.length; i++) {
 			ClientDtoBase dtoBase = (ClientDtoBase) childsParents[i];
-			if (dtoBase.getDtoDictIndex() == dtoDictParentIndex){
+			if (dtoBase != null && dtoBase.getDtoDictIndex() == dtoDictParentIndex){
 				return dtoBase;
 			}
 		}
