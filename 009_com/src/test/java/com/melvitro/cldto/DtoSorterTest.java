@@ -27,6 +27,10 @@ class DtoSorterTest {
 		assertEquals(List.of("C", "b", "a"), names(l));
 		l.sort(new DtoSorter(1, false));
 		assertEquals(List.of("b", "C", "a"), names(l));
+		// a row without a count sorts before the counted ones
+		l.add(TestDtos.order("none", null));
+		l.sort(new DtoSorter(1, false));
+		assertEquals(List.of("none", "b", "C", "a"), names(l));
 	}
 
 	@Test

@@ -79,8 +79,10 @@ public class DtoSorter implements Comparator {
 		 
 
 		if(o1 == null && o2 == null) return 0;
-		// A single null becomes the string "0", so it only orders against String values; against
-		// other types the pair compares equal.
+		// A single null sorts as the smallest value against a number or date; otherwise it becomes
+		// the string "0", so it only orders against String values; against other types the pair compares equal.
+		if(o1 == null && (o2 instanceof Number || o2 instanceof Date)) return descending ? 1 : -1;
+		if(o2 == null && (o1 instanceof Number || o1 instanceof Date)) return descending ? -1 : 1;
 		if(o1 == null) o1="0";
 		if(o2 == null) o2="0";
 			
