@@ -31,6 +31,7 @@ import java.util.Date;
 	        // 13 entries for the accessors to work.
 	        this.values = values;
 	        this.modified = modified;
+	        this.childsParents = childsParents;
 	     	dtoDictIndex = DtoDictTRS.TRSDto ;
          dtoGroupIndex = 11 ;
 		}
