@@ -683,9 +683,11 @@ public abstract class DTOBaseHandle implements Serializable {
     int cnt = values.length;
     for(int i=0;i<cnt;i++){          
       DTOFieldDef def = (DTOFieldDef)columnsInfo[i];
-      // Only primary columns go into the WHERE clause; they are not joined with AND, so more than
-      // one primary column gives invalid SQL.
+      // Only primary columns go into the WHERE clause; they are joined with AND.
       if (def.isPrimary()){
+        if (sb.charAt(sb.length()-2)=='?'){
+          sb.append("AND ");
+        }
         sb.append(getDbtableColumn(dbconn.getUsedDsCfg(),def.getDbname())+" = ? ");  
         if (printSql!=null){
           printSql = printSql.append(def.getName()+"= '"+values[i]+"', ");
@@ -972,14 +974,28 @@ public abstract class DTOBaseHandle implements Serializable {
       }
       // Blob length is cast to int, so the whole value must fit in one byte array.
       byte bi[]= new byte[(int)blob.length() ];
+      InputStream out = null;
       try{
-        InputStream out = blob.getBinaryStream();
-        // A single read call may fill less than the array; on error the trace is printed and the
-        // array is still returned.
-        out.read(bi);
-        out.close();
-      }catch(Exception ex){
-        ex.printStackTrace();
+        out = blob.getBinaryStream();
+        // A single read call may fill less than the array, so reading continues until it is full.
+        int off=0;
+        while (off<bi.length){
+          int n=out.read(bi,off,bi.length-off);
+          if (n<0){
+            throw new SQLException("Blob stream ended after "+off+" of "+bi.length+" bytes");
+          }
+          off+=n;
+        }
+      }catch(java.io.IOException ex){
+        throw new SQLException(ex);
+      }finally{
+        if (out!=null){
+          try{
+            out.close();
+          }catch(java.io.IOException ex){
+            ex.printStackTrace();
+          }
+        }
       }
       return bi;
     }else if (dbcoltypes[col]==java.sql.Types.CLOB){
@@ -1273,9 +1289,8 @@ public abstract class DTOBaseHandle implements Serializable {
                    }
                 }
                 
-                // For LONGTEXT columns a full-text index is requested even when one already
-                // exists.
-                if(dsServ.specialize().useFullTextIndexes() && def.getDbtype().equalsIgnoreCase("LONGTEXT")) {
+                // For LONGTEXT columns a full-text index is requested only when none exists yet.
+                if(dsServ.specialize().useFullTextIndexes() && def.getDbtype().equalsIgnoreCase("LONGTEXT") && !_DBColumnIndexExists(connect,tableName,name)) {
                    _alterFullTextColumnIndex(dsServ,sql,def,fulltextindexV);
                  }
           
@@ -1299,7 +1314,9 @@ public abstract class DTOBaseHandle implements Serializable {
        else{
          stl.debug("createTable _DBTableNotExists Table ("+tableName+","+this.name+") N O T FOUND !");
          createSql = getCreateTable(dsServ, indexV, fulltextindexV, stl);
-
+         if (createSql==null){
+           throw new Exception("createTable could not build create statement for Table ("+tableName+","+this.name+")");
+         }
        }
        
        if (createSql!=null){
