@@ -188,16 +188,12 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 	}
 	
 	/**
-	 * Returns the slot at childEndIndex only when it is the last slot, i.e. exactly one parent
-	 * slot exists; otherwise null.
+	 * Returns the first parent, at childEndIndex, which is the one with the smallest hierarchy;
+	 * null when there is no parent slot.
 	 */
 	public ClientDtoBase getParentDto() {
 		if (childsParents != null && childEndIndex != childsParents.length){
-			if (childEndIndex + 1 >= childsParents.length) {
-				return (ClientDtoBase) childsParents[childEndIndex];
-			} else {
-				return null;
-			}
+			return (ClientDtoBase) childsParents[childEndIndex];
 		}
 		return null;
 	}

@@ -89,10 +89,9 @@ public abstract class DtoBase implements Externalizable, SpiritDto {
    * @return smallest parent-Dto, if one exist
    */
   public DtoBase getParentDto() {
-    // Only returns a parent when childEndIndex is the last slot, e.g. length 4 and index 3; with
-    // more than one parent it returns null.
+    // Returns the first parent, at childEndIndex, which is the one with the smallest hierarchy.
     if((childsParents != null) && (childEndIndex != childsParents.length)) {
-      if((childEndIndex + 1) >= childsParents.length) return (DtoBase) childsParents[childEndIndex];
+      return (DtoBase) childsParents[childEndIndex];
     }
     return null;
   }
@@ -144,7 +143,7 @@ public abstract class DtoBase implements Externalizable, SpiritDto {
       if(values[i] != null) sb.append(values[i] + ", ");
     }
     // Cuts the trailing ", " from the last value; an all-null Dto gives an empty buffer.
-    if(sb.length() > 2) sb.delete(sb.length() - 2, sb.length());
+    if(sb.length() >= 2) sb.delete(sb.length() - 2, sb.length());
     return sb;
   }////// end toStringNotNullValues
 
@@ -175,25 +174,23 @@ public abstract class DtoBase implements Externalizable, SpiritDto {
   public StringBuffer toStringForCSVExport(DTOBaseHandle dtoDef, DtoBase dtoOnlyExportFilled, boolean justHead) {
     StringBuffer sb = new StringBuffer();
     boolean ignoreDtoExportFilled = (dtoOnlyExportFilled == null);
+    boolean first = true;
     if(justHead) {// only the field names
       for(int i = 0; i < values.length; i++) {
         DTOFieldDef fd = dtoDef.getFieldDef(i);
-        // Fields skipped by the filter leave no gap, but when the last field is skipped the line
-        // ends in a comma.
+        // Fields skipped by the filter leave no gap and no extra comma.
         if(!(ignoreDtoExportFilled || (dtoOnlyExportFilled.getDtoValue(i) != null))) continue;
-        if(i < values.length - 1) {
-          sb.append(fd.getName() + ",");
-        }else
-          sb.append(fd.getName());
+        if(!first) sb.append(",");
+        sb.append(fd.getName());
+        first = false;
       }
     }else{// now the values
       for(int i = 0; i < values.length; i++) {
         if(ignoreDtoExportFilled || (dtoOnlyExportFilled.getDtoValue(i) != null)) {
           // Null values are written as "?" so the column count stays the same as the header.
-          if(i < values.length - 1)
-            sb.append((values[i] == null ? "?" : values[i]) + ",");
-          else
-            sb.append((values[i] == null ? "?" : values[i]));
+          if(!first) sb.append(",");
+          sb.append((values[i] == null ? "?" : values[i]));
+          first = false;
         }
       }
     }
