@@ -115,6 +115,7 @@ public class DtoKeyHolder
         String foreignStr=((DTOFieldDef)vecForeign.elementAt(x)).getForeign();
         //Ersmal die Tabelle
         String foreignTable=foreignStr.substring(0,foreignStr.indexOf("."));
+        if (!map.containsKey(foreignTable)) continue;
         //dann die Feld in der Parenttabelle
         String foreignFieldName="";
         // Throws NullPointerException if the referenced parent key was never added through
@@ -142,6 +143,8 @@ public class DtoKeyHolder
           {
             String dbfeld=((DTOFieldDef)vecForeign.elementAt(x)).getDbname();
             //dbfeld=TabellenDB.Feldname
+            s.append(dbTabName);
+            s.append(".");
             s.append(dbfeld);
             s.append("=");
             s.append(map.get(foreignTable));
