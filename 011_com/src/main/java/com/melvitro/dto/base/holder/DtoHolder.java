@@ -190,9 +190,8 @@ public class DtoHolder extends HashMap implements  Serializable{
                     ExtDtoObj edo = new ExtDtoObj(dtoBNew, usedHolderInfos[dtoBNew.
                                                   getDtoGroupIndex()][dtoBNew.getDtoDictIndex()]);
 
-                    // The routine slot is chosen from [child group][parent dto index], which
-                    // differs from mergeDto, where the parent's own entry is used.
-                    BaseDtoHolderIndexRoutine inextRoutine = (BaseDtoHolderIndexRoutine) indexes[usedHolderInfos[dtoBNew.getDtoGroupIndex()][rootDto.getDtoDictIndex()].usedIndexRoutine];
+                    // The routine slot is chosen from the parent's own entry, as in mergeDto.
+                    BaseDtoHolderIndexRoutine inextRoutine = (BaseDtoHolderIndexRoutine) indexes[usedHolderInfos[rootDto.getDtoGroupIndex()][rootDto.getDtoDictIndex()].usedIndexRoutine];
                     DtoBase oldChildDto = inextRoutine.findDto(dtoBNew,
                             rootDto);
                     if (oldChildDto != null) {
@@ -210,7 +209,7 @@ public class DtoHolder extends HashMap implements  Serializable{
             } else {
                 DtoBase dtoBNew = (DtoBase) child;
                 ExtDtoObj edo = new ExtDtoObj(dtoBNew, usedHolderInfos[dtoBNew.getDtoGroupIndex()][dtoBNew.getDtoDictIndex()]);
-                BaseDtoHolderIndexRoutine inextRoutine = (BaseDtoHolderIndexRoutine) indexes[usedHolderInfos[dtoBNew.getDtoGroupIndex()][rootDto.getDtoDictIndex()].usedIndexRoutine];
+                BaseDtoHolderIndexRoutine inextRoutine = (BaseDtoHolderIndexRoutine) indexes[usedHolderInfos[rootDto.getDtoGroupIndex()][rootDto.getDtoDictIndex()].usedIndexRoutine];
                 DtoBase oldChildDto = inextRoutine.findDto(dtoBNew,
                         rootDto);
                 if (oldChildDto != null) {
