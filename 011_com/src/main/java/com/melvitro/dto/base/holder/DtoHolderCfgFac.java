@@ -12,7 +12,9 @@ public class DtoHolderCfgFac {
 
 	// clear all cached holder configs
 	public static void clear() {
-		mapDtoHolderCfg.clear();
+		synchronized (mapDtoHolderCfg) {
+			mapDtoHolderCfg.clear();
+		}
 	}
 
 	public DtoHolderCfgFac() {
@@ -22,7 +24,10 @@ public class DtoHolderCfgFac {
 	// holder key for get the same holder config object from different client holders
 	public DtoHolderCfg getHolderCfg(String HolderCfgName) throws Exception {
 		System.currentTimeMillis();
-		DtoHolderCfg objholderCfg = (DtoHolderCfg) mapDtoHolderCfg.get(HolderCfgName);
+		DtoHolderCfg objholderCfg;
+		synchronized (mapDtoHolderCfg) {
+			objholderCfg = (DtoHolderCfg) mapDtoHolderCfg.get(HolderCfgName);
+		}
 
 		if (objholderCfg == null) {
 			// new config object create and store in Map
@@ -35,14 +40,16 @@ public class DtoHolderCfgFac {
 	 * Synchronized re-check so that two callers missing the map at the same time still end up with
 	 * one DtoHolderCfg per name.
 	 */
-	private synchronized DtoHolderCfg init(String HolderCfgName) throws Exception {
-		DtoHolderCfg hc = (DtoHolderCfg) mapDtoHolderCfg.get(HolderCfgName);
+	private DtoHolderCfg init(String HolderCfgName) throws Exception {
+		synchronized (mapDtoHolderCfg) {
+			DtoHolderCfg hc = (DtoHolderCfg) mapDtoHolderCfg.get(HolderCfgName);
 
-		if (hc != null) {
+			if (hc != null) {
+				return hc;
+			}
+			hc = new DtoHolderCfg(HolderCfgName);
+			mapDtoHolderCfg.put(HolderCfgName, hc);
 			return hc;
 		}
-		hc = new DtoHolderCfg(HolderCfgName);
-		mapDtoHolderCfg.put(HolderCfgName, hc);
-		return hc;
 	}
 }
