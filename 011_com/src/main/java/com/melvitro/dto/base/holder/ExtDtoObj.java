@@ -54,8 +54,9 @@ public class ExtDtoObj implements Serializable {
 	}
 
 	/**
-	 * Concatenates each id value (Dates as epoch millis, other values cast to String) and appends
-	 * the dict index, e.g. "A" and "7" with dict 3 give "A73". Non-String, non-Date values throw
+	 * Concatenates each id value (Dates as epoch millis, other values cast to String), each prefixed
+	 * by its length and ':', and appends the dict index, e.g. "A" and "7" with dict 3 give "1:A1:73".
+	 * Non-String, non-Date values throw
 	 * ClassCastException.
 	 */
 	private String getId(DtoBase by) throws Exception {
@@ -70,7 +71,7 @@ public class ExtDtoObj implements Serializable {
 				valS=(String)val;
 
 			ids[i] = val;
-			id = id + valS;
+			id = id + (valS == null ? -1 : valS.length()) + ":" + valS;
 		}
 		id = id + by.getDtoDictIndex();
 		return id;
