@@ -50,7 +50,7 @@ public class DtoToClientDto {
 			usedChildEndIndex=1;
 			// Clears the first child list of the source dto's first child itself, so the server
 			// dto is modified by converting it.
-			if (childParents[0] != null)
+			if (childParents[0] != null && ((DtoBase) childParents[0]).getChildsParents()[0] != null)
 				((ArrayList)((DtoBase) childParents[0]).getChildsParents()[0]).clear();
 		}
 		for (int i = 0; i < usedChildEndIndex; i++) {
