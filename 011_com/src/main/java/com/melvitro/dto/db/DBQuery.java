@@ -246,12 +246,13 @@ public class DBQuery implements java.io.Serializable {
 		
 		// Counts only rows that produced at least one new DTO, not JDBC rows; rows whose DTOs all
 		// exist already do not advance v.
-		while (v.size() <= fetchJdbcRows) { // catch the rows in detail
+		while (v.size() < fetchJdbcRows) { // catch the rows in detail
 			row++;
 			// filter_stopRow holds the rows still allowed and is compared with rows collected so
 			// far in this block.
 			if (filter_stopRow != -1 && filter_stopRow <= v.size()) {
 				sqlinfo.setLastRow(true);
+				row--;
 				break;
 			} // stop row reached
 			if (result.next() == false) { // resultset exhausted
@@ -278,6 +279,7 @@ public class DBQuery implements java.io.Serializable {
 				int readCnt = actHandle.getStartPos() + 1; // ResultSet starts with 1 -not with 0
 
 				String id = "";
+				String treeKey = handleIdx + ":";
 				boolean existsTMP = actHandle.containsTmpFieldsPK();
 				int[] pKIndexes = actHandle.getpKIndexes();
 
@@ -300,13 +302,14 @@ public class DBQuery implements java.io.Serializable {
 					// The key string is the plain concatenation of the key values, e.g. 12 and "A"
 					// give "12A"; a null key appends "null" but has already blocked creation.
 					id += obj;
+					treeKey += String.valueOf(obj).length() + ":" + obj;
 					objPrimKeys[i] = obj;
 				}
 
 				// A DTO is built only when none of its key values is null and the key string was
 				// not yet seen in this block, so joined rows repeating the same parent yield that
 				// parent once.
-				if (isPKNull && (! mapTree.containsKey(id))) { // if the DTO of this relation is not yet created
+				if (isPKNull && (! mapTree.containsKey(treeKey))) { // if the DTO of this relation is not yet created
 					Object value;
 					// create new Dto
 					DtoBase dto = null;
@@ -347,7 +350,7 @@ public class DBQuery implements java.io.Serializable {
 					dto.setAllModifiedFields(false);
 
 					if (objPrimKeys.length > 0) {
-						mapTree.put(id, null);
+						mapTree.put(treeKey, null);
 					}
 					else { // no primary keys defined, create some (hopefully) only once used unique primary key
 						// set as database id

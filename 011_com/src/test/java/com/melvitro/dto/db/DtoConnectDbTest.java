@@ -54,6 +54,12 @@ class DtoConnectDbTest {
 			assertEquals(1, c.insert(a, new CDMOrderDtoHandle()));
 			assertNotNull(a.getId(), "key generated on insert");
 			c.insert(order(lpid, 2), new CDMOrderDtoHandle());
+			Filter block = new Filter(ds, c.stl());
+			block.setFetchDTORows(1);
+			block.createFetchResultAndRelation(new CDMOrderDtoHandle()).createANDFilterGroup(new FilterValue(CDMOrderDto.Lpid, "=", lpid));
+			c.SQLInit(block);
+			assertEquals(1, c.SQLMore().getRootDataV().size(), "a block holds the fetch size");
+			c.closeQuery();
 
 			ArrayList<CDMOrderDto> found = byLpid(c, lpid);
 			assertEquals(2, found.size());
