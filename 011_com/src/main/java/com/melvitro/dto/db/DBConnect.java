@@ -704,8 +704,10 @@ public class DBConnect implements Serializable
 	 */
 	public void setAutoCommit(boolean autoCommit) throws SQLException
 	{
-		this.autoCommit = autoCommit;
+		// The flag follows only a successful change, so CloseConnection still releases a
+		// connection whose change failed.
 		connection.setAutoCommit(autoCommit);
+		this.autoCommit = autoCommit;
 	}
 
 }

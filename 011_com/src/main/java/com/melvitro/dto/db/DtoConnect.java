@@ -57,6 +57,10 @@ public class DtoConnect
 			// has nothing to undo on such a connection.
 			connect.setAutoCommit(true);
 		} catch(Exception e) {
+			if(connect != null) {
+				try { connect.CloseConnection(); } catch(Exception ce) { }
+				connect = null;
+			}
 			// Any failure while obtaining or configuring the connection is wrapped, with the
 			// service key and the cause. The open flag then stays false.
 			throw new SException(SExceptionInfoDTO.UnableToOpenDtoDbConnection,e.getMessage(),dsService.getKey(),e);
@@ -79,6 +83,10 @@ public class DtoConnect
 			// discards work back to the last commit.
 			connect.setAutoCommit(false);
 		} catch(Exception e) {
+			if(connect != null) {
+				try { connect.CloseConnection(); } catch(Exception ce) { }
+				connect = null;
+			}
 			throw new SException(SExceptionInfoDTO.UnableToOpenDtoDbConnection,e.getMessage(),dsService.getKey(),e);
 		}
 		open = true;
@@ -101,6 +109,7 @@ public class DtoConnect
 		// released through close() before the error is thrown, so the caller does not keep a
 		// pooled connection. close() does not call back here for auto-commit, so there is no loop.
 		if(connect != null && connect.isAutoCommit()) {
+			stl.stopActPart();
 			this.close();
 			throw new SException(SExceptionInfoDTO.CloseAndCommitonAutoCommitConnection, dsService.getKey());
 			
@@ -139,6 +148,8 @@ public class DtoConnect
 		try { 
 			// Rollback leaves the connection open and the transaction usable. The caller still has
 			// to end it with closeAndCommit() or close().
+			if(connect == null)
+				throw new SException(SExceptionInfoDTO.UnableToRollBackDtoDbConnection, dsService.getKey());
 			connect.rollback();
 		} catch(SQLException e) {
 			throw new SException(SExceptionInfoDTO.UnableToRollBackDtoDbConnection,e.getMessage(),dsService.getKey(),e);
@@ -524,14 +535,21 @@ public class DtoConnect
 	 */
 	private DBQuery query = null;
 	/**
-	 * The STL part started here is not stopped in this method. It stays active until closeQuery()
-	 * runs, either directly or from SQLMore() after the last row. Calling SQLInit twice without
-	 * closeQuery() replaces the query reference without closing the previous one.
+	 * The STL part started here is not stopped in this method unless the query cannot be created.
+	 * It stays active until closeQuery() runs, either directly or from SQLMore() after the last
+	 * row. Calling SQLInit again first closes the previous query through closeQuery().
 	 */
 	public void SQLInit(Filter filter) throws Exception {
+		if(query != null)
+			closeQuery();
 		stl.startPart(getClass(), "SQLQuery");
 		stl.getActPart().setIsCommunicationPart();
-		query = new DBQuery(filter, connect);
+		try {
+			query = new DBQuery(filter, connect);
+		} catch(Exception e) {
+			stl.stopActPart();
+			throw e;
+		}
 	}
 
 //***************************************************************	
