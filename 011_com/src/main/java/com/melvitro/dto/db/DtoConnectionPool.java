@@ -26,7 +26,8 @@ public class DtoConnectionPool
 		// The key is the plain concatenation of the two names, so different pairs that concatenate
 		// to the same string share one pool.
 		String key = usedDsCfg.getDatasource()+usedDsCfg.getDatabaseName();
-		DtoConnectionPool instance =  poolMap.get(key);
+		DtoConnectionPool instance;
+		synchronized(poolMap) { instance =  poolMap.get(key); }
 		if(instance != null)
 			return instance;
 		stl.debug("DtoConnectionPool - pool is null - init new pool for :" + key + ", with size :" + usedDsCfg.getConnectionPoolSize());
@@ -74,14 +75,13 @@ public class DtoConnectionPool
 		}
 		synchronized (nextFreeLock) {
 			// When no connection is free, the wait grows by 1 ms per retry for 101 retries:
-			// 1+2+...+101 = 5151 ms of sleep in all, then it gives up. Waiters are serialised on
-			// nextFreeLock, and the lock is held during the sleep and the recursive retry.
+			// 1+2+...+101 = 5151 ms of waiting in all, then it gives up. The wait is done on
+			// nextFreeLock, which releases the lock so other waiters can wait at the same time.
 			if(cnt <= 100) {
 				cnt++;
 				stl.notice("DtoConnectionPool - getNextFreeConnection - no more free connections available - wait '" + cnt + ".ms' for next free connection");
-				// An interrupt only cuts the current sleep short. Retrying continues and the
-				// interrupt status is not restored.
-				try {Thread.currentThread(); Thread.sleep(cnt); } catch (InterruptedException e1) {e1.printStackTrace();}
+				// An interrupt restores the interrupt status and stops retrying.
+				try {nextFreeLock.wait(cnt); } catch (InterruptedException e1) {Thread.currentThread().interrupt(); throw new IllegalArgumentException("DtoConnectionPool interrupted while waiting for free connection", e1);}
 				return this.getConnection(cnt, stl);			
 			}
 		}
