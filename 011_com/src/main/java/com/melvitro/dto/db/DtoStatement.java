@@ -27,7 +27,7 @@ public class DtoStatement {
     private Hashtable data = new Hashtable();
 
     private SimpleDateFormat time_format = new SimpleDateFormat("HH:mm:ss");
-    private SimpleDateFormat timestamp_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
+    private SimpleDateFormat timestamp_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     private DtoDSService dsCfg = null;
 
@@ -87,7 +87,7 @@ public class DtoStatement {
         }
 
         // The value is inlined between single quotes, followed by the escape clause when isEscaped
-        // is set.
+        // is set. Quotes and ? come escaped already (FilterValue.escapeValue, escapeQMarkAndQ).
         _put(pos, "'" + o + "' " + escStr);
 
         if (stmt instanceof PreparedStatement) {
