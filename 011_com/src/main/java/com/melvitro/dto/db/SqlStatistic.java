@@ -65,7 +65,7 @@ public class SqlStatistic implements Serializable {
       * @param prepareSql
       * @param executeTime
       */
-     public void add( String prepareSql,  long executeTime) {
+     synchronized public void add( String prepareSql,  long executeTime) {
 
          try {
 	        // Created only to capture the caller's stack. It is kept for the first call of each
