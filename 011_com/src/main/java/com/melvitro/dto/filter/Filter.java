@@ -168,10 +168,32 @@ public class Filter implements Serializable
 	 */
 	public DtoStatement createCountSQL(DBConnect dbconn) throws Exception
 	{
+		boolean grouped = !resultVector.isEmpty() && resultVector.elementAt(0).isDistinct();
+		for (int i = 0; i < relationVector.size() && !grouped; i++)
+		{
+			for (DTOFieldDef def : relationVector.elementAt(i).getGroupBys())
+			{
+				grouped = true;
+				break;
+			}
+		}
 		StringBuffer sb = new StringBuffer("SELECT ");
 		dsService.specialize().hintAfterSelect(sb, sqlIdent, stl);
 		sb.append("COUNT(*) ");
-		_appendFromAndWhere(sb, false);
+		if (grouped)
+		{
+			StringBuffer inner = _createSelect(false);
+			int orderPos = inner.lastIndexOf(" ORDER BY ");
+			if (orderPos >= 0)
+			{
+				inner.setLength(orderPos);
+			}
+			sb.append("FROM (" + dsService.specialize().reWriteSqlStr(inner.toString()) + ") cnt");
+		}
+		else
+		{
+			_appendFromAndWhere(sb, false);
+		}
 		DtoStatement stmt = dbconn.createStatment(sb.toString(), true);
 		_appendValuesToStmt(stmt);
 		return stmt;
@@ -260,7 +282,7 @@ public class Filter implements Serializable
 			for (DTOFieldDef def : fe.getGroupBys())
 			{
 				groupBy.append(groupBy.length() == 0 ? " GROUP BY " : ",");
-				groupBy.append(printable ? def.getName() : def.getDbname());
+				groupBy.append(_prefix(fe, printable) + (printable ? def.getName() : fe.getDTOBaseUtil().getDbtableColumn(dsService, def.getDbname())));
 			}
 			for (Enumeration<?> en = fe.getFilterOrders(); en.hasMoreElements();)
 			{
