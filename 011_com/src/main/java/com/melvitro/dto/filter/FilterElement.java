@@ -285,7 +285,7 @@ public class FilterElement implements Serializable
 		 if (!escaped)
 		 	escaped = fg.isFilterValueEscaped();            
          if(en.hasMoreElements())
-            sb.append((String)filterValueRelation.elementAt(i++));
+            sb.append((String)filterValueRelation.elementAt(++i));
       }
       return escaped;
    }

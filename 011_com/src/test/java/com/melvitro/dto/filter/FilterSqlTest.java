@@ -30,6 +30,12 @@ class FilterSqlTest {
 		assertTrue(sql.startsWith("SELECT cdm_order.CDM_ORDER_ID,cdm_order.CDM_ORDER_ORDERID,"), sql);
 		assertTrue(sql.endsWith(" FROM cdm_order WHERE (CDM_ORDER_STATUS = ?  OR CDM_ORDER_LPID like ? )AND(CDM_ORDER_TYPE > ? ) ORDER BY CDM_ORDER_TIMESTAMP DESC"), sql);
 		assertTrue(f.createSQLStringPrintable().contains(" FROM CDMOrderDto WHERE (status = '2'  OR lpid like 'ab%' )"), f.createSQLStringPrintable());
+
+		Filter or = new Filter(ds, DtoTestDS.stl());
+		FilterElement ofe = or.createFetchResultAndRelation(new CDMOrderDtoHandle());
+		ofe.createANDFilterGroup(new FilterValue(CDMOrderDto.Status, "=", 2));
+		ofe.createORFilterGroup(new FilterValue(CDMOrderDto.Type, ">", 1));
+		assertTrue(or.createSQLString().endsWith("WHERE (CDM_ORDER_STATUS = ? )OR(CDM_ORDER_TYPE > ? )"), or.createSQLString());
 	}
 
 	@Test
