@@ -80,15 +80,10 @@ public class DtoStatement {
     }
 
     public void setString(int pos, String o, boolean isEscaped, boolean isLike) throws SQLException {
-        String escStr = "";
-
-        if (isEscaped) {
-            escStr = dsCfg.specialize().getEscapeChar(isLike);
-        }
-
-        // The value is inlined between single quotes, followed by the escape clause when isEscaped
-        // is set. Quotes and ? come escaped already (FilterValue.escapeValue, escapeQMarkAndQ).
-        _put(pos, "'" + o + "' " + escStr);
+        // The value is inlined between single quotes; the escape clause for isEscaped already
+        // follows the ? in the SQL (FilterGroup.createSQL). Quotes and ? come escaped already
+        // (FilterValue.escapeValue, escapeQMarkAndQ).
+        _put(pos, "'" + o + "' ");
 
         if (stmt instanceof PreparedStatement) {
             ((PreparedStatement)stmt).setString(pos, o);

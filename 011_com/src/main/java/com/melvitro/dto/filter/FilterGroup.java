@@ -116,7 +116,9 @@ public class FilterGroup implements Serializable
           else if(fv.isInnerSelect())
             sb.append(fv.getColumnDBName(DTOHandler, dsCfg) + " " + fv.getOperator() + " " + fv.getValueForInnerSql(DTOHandler, dsCfg) +"  ");
           else
-            sb.append(fv.getColumnDBName(DTOHandler, dsCfg) + " " + fv.getOperator() + " ? ");
+            sb.append(fv.getColumnDBName(DTOHandler, dsCfg) + " " + fv.getOperator() + " ? "
+                + (fv.getEscapeStringHolder() != null && fv.getEscapeStringHolder().isEscapeDone()
+                   ? dsCfg.specialize().getEscapeChar(fv.isLikeFilterValue()) + " " : ""));
       }
       if(filterValueRelation.size() >= i)
         sb.append(" " + (String)filterValueRelation.elementAt(i-1) + " ");
