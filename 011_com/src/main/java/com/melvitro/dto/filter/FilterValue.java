@@ -424,7 +424,7 @@ public class FilterValue implements Serializable {
 	 * threads.
 	 */
 	private SimpleDateFormat time_format 		= new SimpleDateFormat ("HH:mm:ss");
-	private SimpleDateFormat timestamp_format 	= new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.S");
+	private SimpleDateFormat timestamp_format 	= new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss.SSS");
 	/**
 	 * get time value
 	 * @param o
@@ -446,7 +446,7 @@ public class FilterValue implements Serializable {
 	public String getTimestamp (Timestamp o) {
 		String s,v;
 		s = timestamp_format.format (o);
-		// Example: {ts '2000-01-31 08:00:00.5'} for half a second past eight.
+		// Example: {ts '2000-01-31 08:00:00.500'} for half a second past eight.
 		v = "{ts '"+ s +"'}";
 		return v;
 	}
