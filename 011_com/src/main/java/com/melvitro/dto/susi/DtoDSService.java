@@ -321,6 +321,7 @@ public class DtoDSService extends SusiBaseServiceImpl
 			  
 			  DataInputStream in = new DataInputStream(fin);
 			  BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			  try {
 			  String strLine;
 			  int actRow = 0;
 			  //Read File Line By Line
@@ -336,6 +337,9 @@ public class DtoDSService extends SusiBaseServiceImpl
 					 
 					 addDtoSqlReWriteCfg(strLine,br,++actRow);
 				 }
+			  }
+			  } finally {
+				  br.close();
 			  }
 			
 			  
