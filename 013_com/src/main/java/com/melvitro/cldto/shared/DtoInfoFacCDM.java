@@ -31,7 +31,7 @@ public class DtoInfoFacCDM extends DtoInfoFac {
         "com.melvitro.dto.cdm",
         new DTOFieldDef[]{
             new DTOFieldDef("id",      "CDM_ORDER_ID",      "java.lang.String","char",    128, 0, "", "", true,"","Eindeutiger Identifier des Loeschauftrags (primary key) ","",false,1,"CDM_ORDER", -1, 19,0,null),
-            new DTOFieldDef("orderid", "CDM_ORDER_ORDERID", " java.lang.String","varchar", 128, 1, "", "", false,"","Gemeinsamer identifier aller Loeschauftrae_ge, welche aus einem Auftrag des PAP - ueber die addOrder Schnittstelle - entstanden sind. ","",true,1,"CDM_ORDER", -1, 19,0,null),
+            new DTOFieldDef("orderid", "CDM_ORDER_ORDERID", "java.lang.String","varchar", 128, 1, "", "", false,"","Gemeinsamer identifier aller Loeschauftrae_ge, welche aus einem Auftrag des PAP - ueber die addOrder Schnittstelle - entstanden sind. ","",true,1,"CDM_ORDER", -1, 19,0,null),
             new DTOFieldDef("status",  "CDM_ORDER_STATUS",  "java.lang.Integer","INT",       1, 2, "", "", false,"","Status des Loeschauftrags ","",false,2,"CDM_ORDER", -1, 19,0,null),
             new DTOFieldDef("bpkgh",   "CDM_ORDER_BPKGH",   "java.lang.String","varchar", 128, 3, "", "", false,"","Die bPK-GH des Patienten ","",false,1,"CDM_ORDER", -1, 19,0,null),
             new DTOFieldDef("homecomid",   "CDM_ORDER_HOMECOMID",  "java.lang.String","varchar", 128, 4, "", "", false,"","Die HomeCommunityId zu der die lpid gehoert","",false,1,"CDM_ORDER", -1, 19,0,null),

@@ -66,7 +66,7 @@ public class CDMOrderDtoHandle extends DTOBaseHandle
 						new DTOFieldDef(
 							"orderid",
 							"CDM_ORDER_ORDERID",
-							" java.lang.String",
+							"java.lang.String",
 							"varchar",
 							128,
 							1,
