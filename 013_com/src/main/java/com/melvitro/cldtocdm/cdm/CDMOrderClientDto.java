@@ -40,6 +40,7 @@ public class CDMOrderClientDto extends ClientDtoBase implements Serializable {
     super();
     this.values = values;
     this.modified = modified;
+    this.childsParents = childsParents;
     dtoDictIndex= DtoDictCDM.CDMOrderDto; 
     dtoGroupIndex = 19;
   }
