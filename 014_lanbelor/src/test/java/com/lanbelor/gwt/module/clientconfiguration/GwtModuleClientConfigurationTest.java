@@ -23,6 +23,8 @@ import com.lanbelor.gwt.module.clientconfiguration.application.general.Applicati
 import com.lanbelor.gwt.module.clientconfiguration.base.IdentityProviderEntry;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationInitConfig;
 import com.lanbelor.gwt.module.clientconfiguration.base.SpiritGwtApplicationModuleConfig;
+import com.lanbelor.gwt.module.clientconfiguration.module.documentsearch.DocumentSearchModuleConfig;
+import com.lanbelor.gwt.module.clientconfiguration.module.documentsubmit.BppcSubmit;
 import com.lanbelor.gwt.module.clientconfiguration.module.home.HomeModuleConfig;
 import com.lanbelor.gwt.module.clientconfiguration.module.licensing.LicenseCreationModuleConfig;
 import com.lanbelor.gwt.module.susi.COBClassModelGwtModuleClientConfiguration;
@@ -79,6 +81,15 @@ class GwtModuleClientConfigurationTest {
 		assertEquals(1, idps.size());
 		assertEquals("http://localhost:8080/idp/login", idps.get(0).getLoginUrl());
 		assertArrayEquals(new String[] {"http://localhost:8080", "urn:spirit:cockpit"}, idps.get(0).getAudienceRestrictions());
+	}
+
+	@Test
+	void documentSearchFindsItsBppcSubmitByName() throws Exception {
+		DocumentSearchModuleConfig search = new DocumentSearchModuleConfig();
+		BppcSubmit bppc = new BppcSubmit();
+		bppc.setAttribute("name", "optIn");
+		search.addChild(bppc);
+		assertEquals(bppc, search.getBppcSubmit("optIn"));
 	}
 
 	@Test

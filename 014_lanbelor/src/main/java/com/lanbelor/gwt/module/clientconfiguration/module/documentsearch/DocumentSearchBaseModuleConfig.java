@@ -449,7 +449,7 @@ public abstract class DocumentSearchBaseModuleConfig extends SpiritGwtApplicatio
         // checks below, exactly one match must exist.
         List<BppcSubmit> bppcs = new IteratorCOBImpl(
                 this.getChilds(), new COBIteratorFilter[] {
-                        new COBIteratorFilterClass(DocumentSearchBaseModuleConfig.class),
+                        new COBIteratorFilterClass(BppcSubmit.class),
                         new COBIteratorFilterAttribute("name", name, false)
                 }
         ).getList();
