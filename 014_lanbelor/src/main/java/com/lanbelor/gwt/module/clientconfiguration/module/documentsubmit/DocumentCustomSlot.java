@@ -78,7 +78,7 @@ public class DocumentCustomSlot extends CI {
 	 */
 	public String getStyle() {
 		try {
-			return (String) new AttrCfgStr("style", DocumentReferenceID.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, "").value(this);
+			return (String) new AttrCfgStr("style", DocumentCustomSlot.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, false, "").value(this);
 		} catch (CodeSystemException e) {
 			e.printStackTrace();
 			return null;
