@@ -40,7 +40,7 @@ public class UploadMimeTypes extends CI {
 	 */
 	public Integer getMaxFileSizeMB() {
 		try {
-			return (Integer) new AttrCfgInt("maxFileSizeMB", UploadMimeType.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, -1, false, "").value(this);
+			return (Integer) new AttrCfgInt("maxFileSizeMB", UploadMimeTypes.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, -1, false, "").value(this);
 		} catch (CodeSystemException e) {
 			e.printStackTrace();
 		}
