@@ -83,13 +83,13 @@ public class GPDataModuleConfig extends SpiritGwtApplicationModuleConfig {
                                                                                                                 + "always - Selects the default section on every module activation.");
 
     @GwtIncompatible
-    private static final AttrCfgBool         COB_CFG_IS_SEARCH_ON_SELECTION          = new AttrCfgBool("isSearchOnSelection", GPDataSectionConfig.class,
+    private static final AttrCfgBool         COB_CFG_IS_SEARCH_ON_SELECTION          = new AttrCfgBool("isSearchOnSelection", GPDataModuleConfig.class,
                                                                                                         COBCfgValueBase.COBCfgValueResolver.COB_ONLY, false, false,
                                                                                                         "Indicates if a search should automatically be performed when a section has been selected.");
 
     @GwtIncompatible
     private static final AttrCfgBool         COB_CFG_IS_RESET_SEARCH_RESULT_ON_SELECTION = new AttrCfgBool("isResetSearchResultOnSelection",
-                                                                                                             GPDataSectionConfig.class,
+                                                                                                             GPDataModuleConfig.class,
                                                                                                              COBCfgValueBase.COBCfgValueResolver.COB_ONLY, true,
                                                                                                              false,
                                                                                                              "Only has an effect, if the config attribute 'isSearchOnSelection' is set to 'false'. "
