@@ -76,7 +76,7 @@ public class TransaktionslogNoebisDetailsModuleConfig extends SpiritGwtApplicati
 			"showXDSMetadata",
 			TransaktionslogNoebisDetailsModuleConfig.class,
 			COBCfgValueBase.COBCfgValueResolver.COB_ONLY,
-			true,
+			false,
 			false,
 			"Show XDS metadata in detail view - defaults to false."
 		);
