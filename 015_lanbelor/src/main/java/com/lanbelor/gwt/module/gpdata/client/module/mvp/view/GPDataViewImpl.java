@@ -161,13 +161,13 @@ public class GPDataViewImpl extends Composite implements GPDataView
     		return;
     	}
 
-    	// URL.encode escapes spaces but not reserved characters such as & or =. For example, NHS
-    	// ID "123 45" yields "?nhsId=123%2045". Parameter names are case-sensitive and must match
+    	// URL.encodeQueryString escapes reserved characters such as & or = too. For example, NHS
+    	// ID "123 45" yields "?nhsId=123+45". Parameter names are case-sensitive and must match
     	// exactly as written.
-    	String gpDataAccess = this.gpDataUrl + "?nhsId=" + URL.encode( nhsid.getPatientID() );
+    	String gpDataAccess = this.gpDataUrl + "?nhsId=" + URL.encodeQueryString( nhsid.getPatientID() );
     	if( odsid != null )
     	{
-        	gpDataAccess += "&odsid=" + URL.encode( odsid.getPatientID() );
+        	gpDataAccess += "&odsid=" + URL.encodeQueryString( odsid.getPatientID() );
     	}
 
     	gpDataFrame.setUrl( gpDataAccess );

@@ -616,7 +616,7 @@ public class Viewer3DFrame extends NamedFrame
     
     String request = "sId=" + URL.encode(session);
     request += "&aet=" + URL.encode(wado);
-    request += "&patID=" + URL.encode(patID);
+    request += "&patID=" + URL.encodeQueryString(patID);
     request += "&objs=" + URL.encode(json.toString());
     
     builder.sendRequest(request, new RequestCallback()

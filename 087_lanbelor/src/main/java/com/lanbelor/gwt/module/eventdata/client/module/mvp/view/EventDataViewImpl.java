@@ -124,9 +124,9 @@ public class EventDataViewImpl extends ViewBase<EventDataPresenter, ResourcesEve
 		
 		String url = "";
 		if (nhsid != null)
-			url = eventDataUrl + "&nhs=" + URL.encode(nhsid.getPatientID());
+			url = eventDataUrl + "&nhs=" + URL.encodeQueryString(nhsid.getPatientID());
 		else if (piid != null)
-			url = eventDataUrl + "&pid=" + URL.encode(piid.getPatientID());
+			url = eventDataUrl + "&pid=" + URL.encodeQueryString(piid.getPatientID());
 		
 		if (presenter.getModule().getModuleManager().getUser() == null) {
 			new SpiritMaterialWindowInfo("No user", "No logged in user!").open();

@@ -130,24 +130,24 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
 		
 		String gpDataAccess = gpDataUrl;
 		if (gpDataUrl.contains("?")) {
-			gpDataAccess += "&nhsId=" + URL.encode(nhsid.getPatientID());
+			gpDataAccess += "&nhsId=" + URL.encodeQueryString(nhsid.getPatientID());
 		} else {
-			gpDataAccess += "?nhsId=" + URL.encode(nhsid.getPatientID());
+			gpDataAccess += "?nhsId=" + URL.encodeQueryString(nhsid.getPatientID());
 		}
 		if (odsid != null) {
-			gpDataAccess += "&odsId=" + URL.encode(odsid.getPatientID());
+			gpDataAccess += "&odsId=" + URL.encodeQueryString(odsid.getPatientID());
 		}
 		if (patientClientDto.getBirthdate() != null) {
-			gpDataAccess += "&dob=" + URL.encode(patientClientDto.getBirthdate());
+			gpDataAccess += "&dob=" + URL.encodeQueryString(patientClientDto.getBirthdate());
 		}
 		if (patientClientDto.getGivenName() != null) {
-			gpDataAccess += "&given=" + URL.encode(patientClientDto.getGivenName());
+			gpDataAccess += "&given=" + URL.encodeQueryString(patientClientDto.getGivenName());
 		}
 		if (patientClientDto.getFamilyName() != null) {
-			gpDataAccess += "&family=" + URL.encode(patientClientDto.getFamilyName());
+			gpDataAccess += "&family=" + URL.encodeQueryString(patientClientDto.getFamilyName());
 		}
 		if (patientClientDto.getSex() != null) {
-			gpDataAccess += "&gender=" + URL.encode(patientClientDto.getSex());
+			gpDataAccess += "&gender=" + URL.encodeQueryString(patientClientDto.getSex());
 		}
 		// Optional date range parameters
 		DateTimeFormat dateFormater = DateTimeFormat.getFormat("yyyyMMdd");
