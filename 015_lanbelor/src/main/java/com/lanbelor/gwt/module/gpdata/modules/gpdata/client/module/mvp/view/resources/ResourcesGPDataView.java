@@ -16,7 +16,7 @@ extends ClientBundle
 {
     ResourcesGPDataView ACCESS = GWT.create(ResourcesGPDataView.class);
     
-    String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/client/module/mvp/view/resources/css/GPDataView.gss";
+    String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/modules/gpdata/client/module/mvp/view/resources/css/GPDataView.gss";
     
     /**
      * The path is relative to this interface's package.

@@ -11,7 +11,7 @@ import com.lanbelor.gwt.module.gpdata.modules.gpdataadministrativeitems.client.m
 public interface ResourcesGPDataView
 		extends ClientBundle
 {
-	static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/client/module/mvp/view/resources/css/GPDataView.gss";
+	static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/modules/gpdataadministrativeitems/client/module/mvp/view/resources/css/GPDataView.gss";
 
 	public final static ResourcesGPDataView ACCESS = GWT.create(ResourcesGPDataView.class);
 

@@ -6,7 +6,7 @@ import com.lanbelor.gwt.module.gpdata.modules.gpdataallergies.client.module.mvp.
 
 public interface ResourcesGPDataView extends ClientBundle {
     
-    public static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/client/module/mvp/view/resources/css/GPDataView.gss";
+    public static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/modules/gpdataallergies/client/module/mvp/view/resources/css/GPDataView.gss";
 
     /**
      * Shared bundle instance built by GWT deferred binding, so callers use ACCESS instead of

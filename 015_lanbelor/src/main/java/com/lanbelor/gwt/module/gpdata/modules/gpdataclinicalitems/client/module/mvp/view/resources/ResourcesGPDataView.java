@@ -6,7 +6,7 @@ import com.lanbelor.gwt.module.gpdata.modules.gpdataclinicalitems.client.module.
 
 public interface ResourcesGPDataView extends ClientBundle
 {
-	public static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/client/module/mvp/view/resources/css/GPDataView.gss";
+	public static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/modules/gpdataclinicalitems/client/module/mvp/view/resources/css/GPDataView.gss";
 	public static final ResourcesGPDataView ACCESS = GWT.create(ResourcesGPDataView.class);
 	
 	@Source("css/GPDataView.gss")

@@ -13,7 +13,7 @@ public interface ResourcesGPDataView extends ClientBundle {
 	/**
 	 * Main No UI CSS location default
 	 */
-	public static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/client/module/mvp/view/resources/css/GPDataView.gss";
+	public static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/modules/gpdataencounters/client/module/mvp/view/resources/css/GPDataView.gss";
 
 	/**
 	 * Instance.

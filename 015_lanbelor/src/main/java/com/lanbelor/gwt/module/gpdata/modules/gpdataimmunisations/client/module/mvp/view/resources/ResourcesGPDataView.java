@@ -10,7 +10,7 @@ import com.lanbelor.gwt.module.gpdata.modules.gpdataimmunisations.client.module.
 public interface ResourcesGPDataView
 	extends ClientBundle
 {
-	String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/client/module/mvp/view/resources/css/GPDataView.gss";
+	String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/modules/gpdataimmunisations/client/module/mvp/view/resources/css/GPDataView.gss";
 
 	ResourcesGPDataView ACCESS = GWT.create(ResourcesGPDataView.class);
 

@@ -10,7 +10,7 @@ import com.lanbelor.gwt.module.gpdata.modules.gpdatamedication.client.module.mvp
  */
 public interface ResourcesGPDataView extends ClientBundle {
 
-	public static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/client/module/mvp/view/resources/css/GPDataView.gss";
+	public static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/modules/gpdatamedication/client/module/mvp/view/resources/css/GPDataView.gss";
 
 	public static final ResourcesGPDataView ACCESS = GWT.create(ResourcesGPDataView.class);
 

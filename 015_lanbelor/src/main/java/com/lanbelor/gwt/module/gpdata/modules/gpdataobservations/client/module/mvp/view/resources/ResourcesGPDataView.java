@@ -12,7 +12,7 @@ import com.lanbelor.gwt.module.gpdata.modules.gpdataobservations.client.module.m
 public interface ResourcesGPDataView extends ClientBundle
 {
 	/// CSS-Implementation of the view		
-	public static final String 	    CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/client/module/mvp/view/resources/css/GPDataView.gss";
+	public static final String 	    CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/modules/gpdataobservations/client/module/mvp/view/resources/css/GPDataView.gss";
 
 	/// Top-level accessor for the view's resources
 	public static final ResourcesGPDataView ACCESS = GWT.create(ResourcesGPDataView.class);

@@ -6,7 +6,7 @@ import com.lanbelor.gwt.module.gpdata.modules.gpdatareferrals.client.module.mvp.
 
 public interface ResourcesGPDataView extends ClientBundle {
 
-	public static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/client/module/mvp/view/resources/css/GPDataView.gss";
+	public static final String CSS_LOCATION_DEFAULT = "com/lanbelor/gwt/module/gpdata/modules/gpdatareferrals/client/module/mvp/view/resources/css/GPDataView.gss";
 	ResourcesGPDataView ACCESS = GWT.create(ResourcesGPDataView.class);
 
 	@Source("css/GPDataView.gss")
