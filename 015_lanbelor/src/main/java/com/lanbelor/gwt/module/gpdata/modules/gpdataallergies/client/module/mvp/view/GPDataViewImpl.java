@@ -121,24 +121,24 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
         String gpDataAccess = gpDataUrl;
         // URL Param NHS
     	if(gpDataUrl.contains("?"))
-    		gpDataAccess += "&nhsId=" + URL.encode(nhsid.getPatientID());
+    		gpDataAccess += "&nhsId=" + URL.encodeQueryString(nhsid.getPatientID());
     	else
-    		gpDataAccess += "?nhsId=" + URL.encode(nhsid.getPatientID());
+    		gpDataAccess += "?nhsId=" + URL.encodeQueryString(nhsid.getPatientID());
     	// URL Param ODS
     	if(odsid != null)
-        	gpDataAccess += "&odsId=" + URL.encode(odsid.getPatientID());
+        	gpDataAccess += "&odsId=" + URL.encodeQueryString(odsid.getPatientID());
     	// URL Param DOB
     	if(patient.getBirthdate() != null)
-    		gpDataAccess += "&dob=" + URL.encode(patient.getBirthdate());
+    		gpDataAccess += "&dob=" + URL.encodeQueryString(patient.getBirthdate());
     	// URL Param Given
     	if(patient.getGivenName() != null)
-    		gpDataAccess += "&given=" + URL.encode(patient.getGivenName());
+    		gpDataAccess += "&given=" + URL.encodeQueryString(patient.getGivenName());
     	// URL Param Family
     	if(patient.getFamilyName() != null)
-    		gpDataAccess += "&family=" + URL.encode(patient.getFamilyName());
+    		gpDataAccess += "&family=" + URL.encodeQueryString(patient.getFamilyName());
     	// URL Param Gender
     	if(patient.getSex() != null)
-    		gpDataAccess += "&gender=" + URL.encode(patient.getSex());
+    		gpDataAccess += "&gender=" + URL.encodeQueryString(patient.getSex());
 		// URL Param SAML assertion
     	String base64Saml = presenter.getModule().getModuleManager().getUser().getBase64IdentityAssertion();
     	if(base64Saml != null)
