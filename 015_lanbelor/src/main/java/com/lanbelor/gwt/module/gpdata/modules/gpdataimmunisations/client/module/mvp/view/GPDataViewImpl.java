@@ -157,38 +157,38 @@ public class GPDataViewImpl
 			// becomes "base?x=1&nhsId=…", while "base" becomes "base?nhsId=…".
 			if(gpDataUrl.contains("?"))
 			{
-				gpDataAccess+="&nhsId="+ URL.encode(nhsid.getPatientID());
+				gpDataAccess+="&nhsId="+ URL.encodeQueryString(nhsid.getPatientID());
 			}
 			else
 			{
-				gpDataAccess+="?nhsId="+ URL.encode(nhsid.getPatientID());
+				gpDataAccess+="?nhsId="+ URL.encodeQueryString(nhsid.getPatientID());
 			}
 
 			// These parameters can always use '&' because nhsId has already opened the query
 			// string. Null fields are left out.
 			if(odsid!=null)
 			{
-				gpDataAccess+="&odsId="+ URL.encode(odsid.getPatientID());
+				gpDataAccess+="&odsId="+ URL.encodeQueryString(odsid.getPatientID());
 			}
 
 			if(patient.getBirthdate()!=null)
 			{
-				gpDataAccess+="&dob="+URL.encode(patient.getBirthdate());
+				gpDataAccess+="&dob="+URL.encodeQueryString(patient.getBirthdate());
 			}
 
 			if(patient.getGivenName()!=null)
 			{
-				gpDataAccess+="&given="+URL.encode(patient.getGivenName());
+				gpDataAccess+="&given="+URL.encodeQueryString(patient.getGivenName());
 			}
 
 			if(patient.getFamilyName()!=null)
 			{
-				gpDataAccess+="&family="+URL.encode(patient.getFamilyName());
+				gpDataAccess+="&family="+URL.encodeQueryString(patient.getFamilyName());
 			}
 
 			if(patient.getSex()!=null)
 			{
-				gpDataAccess+="&gender="+URL.encode(patient.getSex());
+				gpDataAccess+="&gender="+URL.encodeQueryString(patient.getSex());
 			}
 
 			// The identity assertion of the logged-in user is passed on so the framed page can
