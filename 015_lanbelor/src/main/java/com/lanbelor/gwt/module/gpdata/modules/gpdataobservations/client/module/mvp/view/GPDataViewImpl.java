@@ -210,24 +210,24 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
 		// The first parameter needs "?" unless the base URL already has a query. Base "a" becomes
 		// "a?nhsId=…", base "a?x=1" becomes "a?x=1&nhsId=…".
 		if (this.gpDataUrl.contains("?"))
-			gpDataAccess += "&nhsId=" + URL.encode(nhsid.getPatientID());
+			gpDataAccess += "&nhsId=" + URL.encodeQueryString(nhsid.getPatientID());
 		else
-			gpDataAccess += "?nhsId=" + URL.encode(nhsid.getPatientID());
+			gpDataAccess += "?nhsId=" + URL.encodeQueryString(nhsid.getPatientID());
 
 		if (odsid != null)
-			gpDataAccess += "&odsId=" + URL.encode(odsid.getPatientID());
+			gpDataAccess += "&odsId=" + URL.encodeQueryString(odsid.getPatientID());
 		
 		if (patient.getBirthdate() != null)
-			gpDataAccess += "&dob=" + URL.encode(patient.getBirthdate());
+			gpDataAccess += "&dob=" + URL.encodeQueryString(patient.getBirthdate());
 		
 		if (patient.getGivenName() != null)
-			gpDataAccess += "&given=" + URL.encode(patient.getGivenName());
+			gpDataAccess += "&given=" + URL.encodeQueryString(patient.getGivenName());
 		
 		if (patient.getFamilyName() != null)
-			gpDataAccess += "&family=" + URL.encode(patient.getFamilyName());
+			gpDataAccess += "&family=" + URL.encodeQueryString(patient.getFamilyName());
 		
 		if (patient.getSex() != null)
-			gpDataAccess += "&gender=" + URL.encode(patient.getSex());
+			gpDataAccess += "&gender=" + URL.encodeQueryString(patient.getSex());
 		
 		// Date time format for URL parameters
 		DateTimeFormat dateFormater = DateTimeFormat.getFormat("yyyyMMdd");
