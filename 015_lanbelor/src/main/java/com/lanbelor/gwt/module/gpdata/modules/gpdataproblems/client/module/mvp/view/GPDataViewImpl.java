@@ -155,26 +155,26 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
                     // The first parameter uses '?' or '&' depending on whether the base URL
                     // already has a query. Every later parameter uses '&'.
                     if(gpDataUrl.contains("?"))
-                        gpDataAccess += "&nhsId=" + URL.encode(nhsid.getPatientID());
+                        gpDataAccess += "&nhsId=" + URL.encodeQueryString(nhsid.getPatientID());
                     else
-                        gpDataAccess += "?nhsId=" + URL.encode(nhsid.getPatientID());
+                        gpDataAccess += "?nhsId=" + URL.encodeQueryString(nhsid.getPatientID());
 
                     if(odsid != null)
-                        gpDataAccess += "&odsId=" + URL.encode(odsid.getPatientID());
+                        gpDataAccess += "&odsId=" + URL.encodeQueryString(odsid.getPatientID());
 
                     // Optional values are added only when set. A null value leaves its parameter
                     // out entirely.
                     if(patient.getBirthdate() != null)
-                        gpDataAccess += "&dob=" + URL.encode(patient.getBirthdate());
+                        gpDataAccess += "&dob=" + URL.encodeQueryString(patient.getBirthdate());
 
                     if(patient.getGivenName() != null)
-                        gpDataAccess += "&given=" + URL.encode(patient.getGivenName());
+                        gpDataAccess += "&given=" + URL.encodeQueryString(patient.getGivenName());
 
                     if(patient.getFamilyName() != null)
-                        gpDataAccess += "&family=" + URL.encode(patient.getFamilyName());
+                        gpDataAccess += "&family=" + URL.encodeQueryString(patient.getFamilyName());
 
                     if(patient.getSex() != null)
-                        gpDataAccess += "&gender=" + URL.encode(patient.getSex());
+                        gpDataAccess += "&gender=" + URL.encodeQueryString(patient.getSex());
 
                     // Dates are sent as eight digits: year, then month, then day, each
                     // zero-padded.
