@@ -229,4 +229,14 @@ public class XdmImportEBPTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	void removedMediaLeaveNoDirectoryBehind() throws Exception {
+		XdmImportEBPAccess plugin = plugin("xdm-s5");
+		String dir = upload(plugin);
+		File media = new File(System.getProperty("user.home"), ".Example-Vendor/ehr/xdm/" + dir);
+		assertTrue(new File(media, "IHE_XDM").isDirectory());
+		plugin.removeFile(new com.lanbelor.ehr.base.plugin.xdm.data.XdmRq(dir), null, null);
+		assertFalse(media.exists());
+	}
 }

@@ -137,17 +137,23 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportEBPCfg>
 
 			InputStream in = request.getInputStream();
 
-			File xdm_zip_file = FileSystemUtil.createDirAndOrFile(dir, "xdm.zip");
+			File xdm_zip_file;
+			byte[] byteData;
+			try {
+				xdm_zip_file = FileSystemUtil.createDirAndOrFile(dir, "xdm.zip");
 
-			// copy stream
-			byte[] byteData = getBytes(in);
+				// copy stream
+				byteData = getBytes(in);
+			} finally {
+				in.close();
+			}
 
 			FileOutputStream fos = new FileOutputStream(xdm_zip_file);
-			fos.write(byteData);
-
-			fos.close();
-
-			in.close();
+			try {
+				fos.write(byteData);
+			} finally {
+				fos.close();
+			}
 
 
 			if(request.getFilename().contains("XDMME") || request.getFilename().endsWith("pk7")) {
@@ -186,6 +192,7 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportEBPCfg>
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					throw e;
 				}
 				return response;
 			} else {
@@ -258,7 +265,13 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportEBPCfg>
 		boolean signatureValidate = request.isSignatureValidate();
 		String source = getXdmDir(directoryID) + File.separator + "xdm.zip";
 
-		byte[] sourceData = getBytes(new FileInputStream(source));
+		FileInputStream sourceStream = new FileInputStream(source);
+		byte[] sourceData;
+		try {
+			sourceData = getBytes(sourceStream);
+		} finally {
+			sourceStream.close();
+		}
 		DENEncryption encrypter = new DENEncryption();
 		byte[] decryptedData = null;
 
@@ -421,6 +434,9 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportEBPCfg>
 	private void removeFile(File fileOrDir) {
 
 		File[] files = fileOrDir.listFiles();
+		if (files == null) {
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			if (file.isDirectory()) {
@@ -429,6 +445,7 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportEBPCfg>
 				file.delete();
 			}
 		}
+		fileOrDir.delete();
 	}
 
 	public XdmPatientOnMediaRsp getPatientOnMedia(XdmPatientOnMediaRq request, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws EhrException {
@@ -553,7 +570,8 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportEBPCfg>
 
 					Document doc = subsets[i].getSubmitObjectsRequest();
 					createContent(parser, ditems, ssitems, fitems, aitems, doc);
-				} else if (subsets[i].getPatientId().startsWith(initial_id)) {
+				} else if (subsets[i].getPatientId() != null && initial_id != null
+						&& subsets[i].getPatientId().startsWith(initial_id)) {
 
 					Document doc = subsets[i].getSubmitObjectsRequest();
 					createContent(parser, ditems, ssitems, fitems, aitems, doc);
@@ -942,6 +960,7 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportEBPCfg>
 	private void unzip(String dir, String filename) throws IOException {
 		FileInputStream fis = new FileInputStream(dir + File.separator + filename);
 		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+		try {
 
 		// entries must stay inside the target directory
 		String dirPath = new File(dir).getCanonicalPath() + File.separator;
@@ -972,16 +991,20 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportEBPCfg>
 
 			FileOutputStream fos = new FileOutputStream(f);
 			BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
+			try {
+				while ((count = zis.read(data, 0, 2048)) != -1) {
+					dest.write(data, 0, count);
+				}
 
-			while ((count = zis.read(data, 0, 2048)) != -1) {
-				dest.write(data, 0, count);
+				dest.flush();
+			} finally {
+				dest.close();
 			}
-
-			dest.flush();
-			dest.close();
 		}
 
-		zis.close();
+		} finally {
+			zis.close();
+		}
 
 		File index = new File(dir + File.separator + "INDEX.HTM");
 		File xdm = new File(dir + File.separator + "IHE_XDM");

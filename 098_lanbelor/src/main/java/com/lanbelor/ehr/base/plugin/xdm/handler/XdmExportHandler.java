@@ -478,7 +478,13 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportEBPCfg> {
 		String source = fileshare + File.separator + directoryID + File.separator
 				+ file;
 		checkInFileshare(source);
-		byte[] sourceData = getBytes(new FileInputStream(source));
+		FileInputStream sourceStream = new FileInputStream(source);
+		byte[] sourceData;
+		try {
+			sourceData = getBytes(sourceStream);
+		} finally {
+			sourceStream.close();
+		}
 		DENEncryption encrypter = new DENEncryption();
 		byte[] signedData = null;
 		byte[] encryptedData = null;
