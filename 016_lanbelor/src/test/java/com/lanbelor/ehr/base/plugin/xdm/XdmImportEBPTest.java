@@ -231,6 +231,25 @@ public class XdmImportEBPTest {
 	}
 
 	@Test
+	void theMetadataOfUploadedMediaLinksEachDocumentOnceThroughTheIndexService() throws Exception {
+		String dir = upload(plugin("xdm-s4"));
+		Server server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler context = new ServletContextHandler();
+		context.addServlet(new ServletHolder(new XdmIndexRequestServiceImpl()), "/spirit/XdmIndexRequestService");
+		server.setHandler(context);
+		server.start();
+		try (InputStream in = new URL(server.getURI() + "spirit/XdmIndexRequestService?action=metadata&id=" + dir + "&subdir=IHE_XDM%2FSUBSET01%2F")
+				.openStream()) {
+			String metadata = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			// the subset's two documents, each linked by its own name and mime type
+			assertEquals(2, metadata.split("action=content;", -1).length - 1, metadata);
+			assertTrue(metadata.contains(";DOC00001.XML;text%2Fxml<") && metadata.contains(";DOC00002.XML;text%2Fxml<"), metadata);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	void removedMediaLeaveNoDirectoryBehind() throws Exception {
 		XdmImportEBPAccess plugin = plugin("xdm-s5");
 		String dir = upload(plugin);

@@ -115,13 +115,13 @@ public class XdmIndexRequestServiceImpl extends HttpServlet{
             String[] docs = xml.split("mimeType=\"");
             for(int i = 1; i < docs.length; i++){
                 mime = docs[i].substring(0, docs[i].indexOf("\""));
-                String[] results = xml.split("name=\"URI\">");
+                String[] results = docs[i].split("name=\"URI\">");
                 for(int j = 1; j < results.length; j++){
                     String s = results[j].substring(results[j].indexOf("Value>") + 6, results[j].length());
                     doc = s.substring(0, s.indexOf("<"));
                     String url = "XdmIndexRequestService?action=content;" + id + ";" + URLEncoder.encode(subdir, "UTF-8") + ";" + URLEncoder.encode(doc, "UTF-8") + ";"
                             + URLEncoder.encode(mime, "UTF-8");
-                    xml = xml.replace(doc, url);
+                    xml = xml.replace("Value>" + doc + "<", "Value>" + url + "<");
                 }
             }
             res.setContentType("text/xml");
@@ -170,8 +170,12 @@ public class XdmIndexRequestServiceImpl extends HttpServlet{
     private void getBytes(InputStream in, ServletOutputStream out) throws IOException{
         byte[] buffer = new byte[65536];
         int bytes = 0;
-        while((bytes = in.read(buffer)) != -1){
-            out.write(buffer, 0, bytes);
+        try{
+            while((bytes = in.read(buffer)) != -1){
+                out.write(buffer, 0, bytes);
+            }
+        }finally{
+            in.close();
         }
     }
 
@@ -240,8 +244,12 @@ public class XdmIndexRequestServiceImpl extends HttpServlet{
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[65536];
         int bytes = 0;
-        while((bytes = in.read(buffer)) != -1){
-            out.write(buffer, 0, bytes);
+        try{
+            while((bytes = in.read(buffer)) != -1){
+                out.write(buffer, 0, bytes);
+            }
+        }finally{
+            in.close();
         }
         return out.toByteArray();
     }
