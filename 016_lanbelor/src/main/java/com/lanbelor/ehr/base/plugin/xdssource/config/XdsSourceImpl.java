@@ -278,8 +278,8 @@ public class XdsSourceImpl extends SusiResourceImpl implements XdsSource{
             throw new Exception("No XDSRepository found for " + repositoryUniqueId
                 + ", please register this XDSRepository in your community (Services.xml)");
         }
-        if(resource.getRemoveDocumentEndpoint() == null){
-            throw new Exception("No removeEndpoint found for Repository "+repositoryUniqueId + ", please add the WSE to your Repository config (Services.xml)");
+        if(resource.getSubmitDocumentEndpoint() == null){
+            throw new Exception("No submitEndpoint found for Repository "+repositoryUniqueId + ", please add the WSE to your Repository config (Services.xml)");
         }
         
         return createSoapEndpoint(resource.getSubmitDocumentEndpoint(), ehrUser, stlSoap);
