@@ -357,6 +357,10 @@ public abstract class XDSSource_Connector
         
       }
       
+      if (signedData == null) {
+        throw new Exception("No signed data created for signature type " + signatureType);
+      }
+      
       if (certificateType.equalsIgnoreCase("PASSWORD")) {
         
         if (certificatePassword == null) {
@@ -399,6 +403,9 @@ public abstract class XDSSource_Connector
         
       }
       
+      if (encryptedData == null) {
+        throw new Exception("Unsupported encryption type: " + certificateType);
+      }
       return encryptedData;
     }
     
@@ -634,8 +641,10 @@ public abstract class XDSSource_Connector
       
       if (document.getDocStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated")) {
         log.debug("XDSSource_Connector.moveDocument: found deprecated document");
-        log.debug("XDSSource_Connector.moveDocument: store relation " + document.getParentDocumentRelationShip() + " to add existing childs to parent " + moveLink.getParentUUID());
-        moveLink.setRelation(document.getParentDocumentRelationShip());
+        if (moveLink != null) {
+          log.debug("XDSSource_Connector.moveDocument: store relation " + document.getParentDocumentRelationShip() + " to add existing childs to parent " + moveLink.getParentUUID());
+          moveLink.setRelation(document.getParentDocumentRelationShip());
+        }
         return moveLink;
       }
       
@@ -658,7 +667,7 @@ public abstract class XDSSource_Connector
       List<AssociationClientDto> associations = document.getAssociations();
       List<AssociationClientDto> associationTargets = new ArrayList<AssociationClientDto>();
       for (AssociationClientDto association : associations) {
-        if (association.getSource().equals(oldUUID)) {
+        if (moveLink != null && association.getSource().equals(oldUUID)) {
           log.debug("XDSSource_Connector.moveDocument: change association");
           log.debug("XDSSource_Connector.moveDocument: source from " + oldUUID + " to " + newUUID);
           log.debug("XDSSource_Connector.moveDocument: target from " + association.getTarget() + " to " + moveLink.getParentUUID());

@@ -513,6 +513,9 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportEBPCfg> {
 			}
 			signedData = encrypter.sign(sourceData, ks, signatureAlias, signaturePassword);
 		}
+		if(signedData==null) {
+			throw new Exception("No signed data created for signature type "+signatureType);
+		}
 		if(certificateType.equalsIgnoreCase("PASSWORD")) {
 			if(certificatePassword==null) {
 				throw new Exception("Provided encryption type is "+certificateType+" but no password is provided!");
@@ -546,6 +549,9 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportEBPCfg> {
 					throw new Exception("Crypt Certificate contains more than 1 Alias but no Alias is provided!");
 			}
 			encryptedData = encrypter.encrypt(signedData, ks, certificateAlias);
+		}
+		if(encryptedData==null) {
+			throw new Exception("Unsupported encryption type: "+certificateType);
 		}
 		String target = fileshare + File.separator + directoryID + File.separator
 				+ "XDMME000.PK7";
