@@ -370,12 +370,6 @@ public class DSGSignHandler extends EhrBasePluginHandler<XdsSourceEBPCfg>
 		return rsp;
 	}
 
-	/**
-	 * This is a field because the anonymous read listener can assign fields but not local
-	 * variables.
-	 */
-	private XdsCertificateUploadRq certificateUpload = null;
-
 	private XdsCertificateUploadRq retrieveCertificateUpload( String storeID, STLSoap t ) throws Exception
 	{
 		// The store ID must be the one returned by uploadSignatureCertificate in the same session
@@ -385,6 +379,7 @@ public class DSGSignHandler extends EhrBasePluginHandler<XdsSourceEBPCfg>
 		SDSReadRq readRq = new SDSReadRq();
 		readRq.setDataStoreArea( dataStore.getSessionArea() );
 		readRq.setStoreID( storeID );
+		final XdsCertificateUploadRq[] holder = new XdsCertificateUploadRq[1];
 		SDSRetrieveListener retrL = new SDSRetrieveListener()
 		{
 			@Override
@@ -393,10 +388,11 @@ public class DSGSignHandler extends EhrBasePluginHandler<XdsSourceEBPCfg>
 				// The upload was stored as an object rather than a stream, so it arrives in
 				// objIfNoStream.
 				CertificateUploadStoreObj storeObj = (CertificateUploadStoreObj)objIfNoStream;
-				certificateUpload = storeObj.getRq();
+				holder[0] = storeObj.getRq();
 			}
 		};
 		dataStore.readData( readRq, retrL, t );
+		XdsCertificateUploadRq certificateUpload = holder[0];
 		if( certificateUpload == null ){ throw new Exception( "Certificate retrieve from StoreID " + storeID + " failed, XdsCertificateUploadRequest is null!" ); }
 		t.info( "XdsSrcHandler.retrieveCertificateUpload:\n" + certificateUpload );
 		return certificateUpload;
