@@ -278,7 +278,8 @@ public abstract class DocumentSourceHandler extends EhrBasePluginHandler <XdsSou
 				String fileId = fileIDs[i];
 
 				try {
-					if (fileId != null && !fileId.isEmpty ()) {
+					if (fileId != null && !fileId.isEmpty ()
+							&& new File (fileId).getName ().equals (fileId) && !fileId.equals ("..")) {
 
 						File upload = FileSystemUtil.createDirAndOrFile (
 								UPL_FILE_DIR, fileId);
@@ -1075,20 +1076,33 @@ public abstract class DocumentSourceHandler extends EhrBasePluginHandler <XdsSou
 
 	private DocumentClientDto createImagePDF (DocumentClientDto document, String uploadedDocument, String correctedFile)
 			throws Exception {
-		PDDocument pdfDocument = new PDDocument ();
 		InputStream in = new FileInputStream (correctedFile);
-		BufferedImage bimg = ImageIO.read (in);
+		BufferedImage bimg;
+		try {
+			bimg = ImageIO.read (in);
+		}
+		finally {
+			in.close ();
+		}
 		float width = bimg.getWidth ();
 		float height = bimg.getHeight ();
-		PDPage page = new PDPage (new PDRectangle (width, height));
-		pdfDocument.addPage (page);
-		PDImageXObject img = PDImageXObject.createFromFile (correctedFile, pdfDocument);
-		PDPageContentStream contentStream = new PDPageContentStream (pdfDocument, page);
-		contentStream.drawImage (img, 0, 0);
-		contentStream.close ();
-		in.close ();
-		pdfDocument.save (uploadedDocument + ".pdf");
-		pdfDocument.close ();
+		PDDocument pdfDocument = new PDDocument ();
+		try {
+			PDPage page = new PDPage (new PDRectangle (width, height));
+			pdfDocument.addPage (page);
+			PDImageXObject img = PDImageXObject.createFromFile (correctedFile, pdfDocument);
+			PDPageContentStream contentStream = new PDPageContentStream (pdfDocument, page);
+			try {
+				contentStream.drawImage (img, 0, 0);
+			}
+			finally {
+				contentStream.close ();
+			}
+			pdfDocument.save (uploadedDocument + ".pdf");
+		}
+		finally {
+			pdfDocument.close ();
+		}
 		document.setLoaderUri (document.getLoaderUri () + ".pdf");
 		return document;
 	}
@@ -1142,7 +1156,7 @@ public abstract class DocumentSourceHandler extends EhrBasePluginHandler <XdsSou
 					return transform (image, t, true /* switch side */);
 				case 7: // 3*PI/2 and Flip X
 					t.scale (-1.0, 1.0);
-					t.translate (height, 0);
+					t.translate (-height, 0);
 					t.translate (0, width);
 					t.rotate (3 * Math.PI / 2);
 					return transform (image, t, true /* switch side */);
@@ -1170,7 +1184,13 @@ public abstract class DocumentSourceHandler extends EhrBasePluginHandler <XdsSou
 
 		// Get image as buffered image
 		InputStream in = new FileInputStream (image);
-		BufferedImage bimage = ImageIO.read (in);
+		BufferedImage bimage;
+		try {
+			bimage = ImageIO.read (in);
+		}
+		finally {
+			in.close ();
+		}
 
 		// Transform image
 		AffineTransformOp op = new AffineTransformOp (transform, AffineTransformOp.TYPE_BICUBIC);
@@ -1188,10 +1208,13 @@ public abstract class DocumentSourceHandler extends EhrBasePluginHandler <XdsSou
 		File f = FileSystemUtil.createDirAndOrFile (UPL_FILE_DIR, fileID);
 		byte[] transformedImage = getByteArray (destinationImage);
 		FileOutputStream out = new FileOutputStream (f.getAbsolutePath ());
-		out.write (transformedImage);
-		out.close ();
+		try {
+			out.write (transformedImage);
+		}
+		finally {
+			out.close ();
+		}
 
-		in.close ();
 		return fileID;
 	}
 
@@ -1358,6 +1381,7 @@ public abstract class DocumentSourceHandler extends EhrBasePluginHandler <XdsSou
 		OutputStream docFile = new FileOutputStream (
 				FileSystemUtil.createDirAndOrFile (UPL_FILE_DIR, fileID).getAbsolutePath ());
 
+		final List <IOException> copyErrors = new ArrayList <IOException> ();
 		EhrXdsRetrieveListener retrieveListener = new EhrXdsRetrieveListener () {
 
 			@Override
@@ -1374,13 +1398,23 @@ public abstract class DocumentSourceHandler extends EhrBasePluginHandler <XdsSou
 				catch (IOException e) {
 					log.error ("retrieveDocumentForReSubmit: ERROR DURING READ/WRITE");
 					e.printStackTrace ();
+					copyErrors.add (e);
 				}
 			}
 		};
 
 		XdsConsumerEBPAccess consumer = (XdsConsumerEBPAccess) getSession ().getPluginAccess ("XdsConsumerEBP");
 		EhrXdsRetrReq retrieveRequest = new EhrXdsRetrReq (document);
-		consumer.retrieveDocument (retrieveRequest, retrieveListener, connectionContext, log);
+		try {
+			consumer.retrieveDocument (retrieveRequest, retrieveListener, connectionContext, log);
+		}
+		finally {
+			docFile.close ();
+		}
+
+		if (!copyErrors.isEmpty ()) {
+			throw copyErrors.get (0);
+		}
 
 		return fileID;
 	}
@@ -1610,6 +1644,7 @@ public abstract class DocumentSourceHandler extends EhrBasePluginHandler <XdsSou
 		catch (Exception e) {
 			e.printStackTrace ();
 			log.error (e);
+			throw e;
 		}
 		finally {
 			if (fos != null) {

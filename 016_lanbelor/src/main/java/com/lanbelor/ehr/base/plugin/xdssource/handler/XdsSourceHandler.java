@@ -1568,7 +1568,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 	            return transform(image,t,true);
 	        case 7: // 3*PI/2 and Flip X
 	        	t.scale(-1.0, 1.0);
-	        	t.translate(height, 0);
+	        	t.translate(-height, 0);
 	        	t.translate(0, width);
 	        	t.rotate( 3 * Math.PI / 2);
 	            return transform(image,t,true);
@@ -1589,7 +1589,12 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 	
 	private static String transform(File image, AffineTransform transform, boolean switchWidthHeight) throws IOException {
 		InputStream in = new FileInputStream(image);
-		BufferedImage bimage = ImageIO.read(in);
+		BufferedImage bimage;
+		try {
+			bimage = ImageIO.read(in);
+		} finally {
+			in.close();
+		}
 		AffineTransformOp op = new AffineTransformOp(transform,
 				AffineTransformOp.TYPE_BICUBIC);
 		BufferedImage destinationImage = null;
@@ -1605,9 +1610,11 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		File f = FileSystemUtil.createDirAndOrFile(UPL_FILE_DIR,fileID);
 		byte[] transformedImage = getByteArray(destinationImage);
 		FileOutputStream out = new FileOutputStream(f.getAbsolutePath());
-		out.write(transformedImage);
-		out.close();
-		in.close();
+		try {
+			out.write(transformedImage);
+		} finally {
+			out.close();
+		}
 		return fileID;
 	}
 	
@@ -1704,7 +1711,11 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		};
 		XdsConsumerEBPAccess consumer = (XdsConsumerEBPAccess) getSession().getPluginAccess("XdsConsumerEBP");
 		EhrXdsRetrReq retrieveRequest = new EhrXdsRetrReq(document);
-		consumer.retrieveDocument(retrieveRequest,retrieveListener,connectionContext,log);
+		try {
+			consumer.retrieveDocument(retrieveRequest,retrieveListener,connectionContext,log);
+		} finally {
+			docFile.close();
+		}
 		return fileID;
 	}
 	
