@@ -129,7 +129,7 @@ public class FhirDocumentSourceHandler extends DocumentSourceHandler {
 							if (!zgfHomeCommunity.endsWith("&ISO")) {
 								zgfHomeCommunity=zgfHomeCommunity+"&ISO";
 							}
-							String cxParts[] = oldOwnDocumentSetId.split("\\^");
+							String cxParts[] = oldOwnDocumentSetId.split("\\^", -1);
 							if (cxParts.length==5) {
 								ownDocumentSetId=referencedId+"^"+zgfHomeCommunity;
 							} else if (cxParts.length==6) {
@@ -224,8 +224,8 @@ public class FhirDocumentSourceHandler extends DocumentSourceHandler {
 					"[" +
 							"{" +
 							"\"op\":\"add\"," +
-							"\"path\":\"/entry\"," +
-							"\"value\":\"" + submission.getDocuments().get(0).getLogicalId() + "\"" +
+							"\"path\":\"/entry" + (folder.hasEntry() ? "/-" : "") + "\"," +
+							"\"value\":" + (folder.hasEntry() ? "" : "[") + "{\"item\":{\"reference\":\"" + submission.getDocuments().get(0).getLogicalId() + "\"}}" + (folder.hasEntry() ? "" : "]") +
 							"}" +
 							"]";
 
@@ -427,7 +427,7 @@ public class FhirDocumentSourceHandler extends DocumentSourceHandler {
 					"{" +
 						"\"op\":\"replace\"," +
 						"\"path\":\"/subject\"," +
-						"\"value\":\"" + patient.getResourceType().toString() + "/" + patient.getIdElement().getIdPart() + "\"" +
+						"\"value\":{\"reference\":\"" + patient.getResourceType().toString() + "/" + patient.getIdElement().getIdPart() + "\"}" +
 					"}" +
 				"]";
 
@@ -445,7 +445,7 @@ public class FhirDocumentSourceHandler extends DocumentSourceHandler {
  	@Override
 	protected XdsSrcSubmitRsp _link(XdsSrcLinkRq request, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws Exception {
 
-		if (request.getDocumentSource() == null && request.getDocumentTarget() == null) {
+		if (request.getDocumentSource() == null || request.getDocumentTarget() == null) {
 			throw new Exception("No source and target document given for link!");
 		}
 		if (request.getRelation() == null || request.getRelation().length() == 0) {
@@ -476,10 +476,8 @@ public class FhirDocumentSourceHandler extends DocumentSourceHandler {
 				"[{" +
 					"\"op\":\"add\"," +
 					"\"path\":\"/relatesTo\"," +
-					"\"name\":\"code\"," +
-					"\"value\":\"" + relation + "\"," +
-					"\"name\":\"/target\"," +
-					"\"value\":\"" + request.getDocumentTarget().getLogicalId() + "\"" +
+					"\"value\":[{\"code\":\"" + relation + "\"," +
+					"\"target\":{\"reference\":\"" + request.getDocumentTarget().getLogicalId() + "\"}}]" +
 				"}]";
 
 		iclient.patch()
@@ -522,8 +520,8 @@ public class FhirDocumentSourceHandler extends DocumentSourceHandler {
 		if (request.getFolder() == null) {
 			patch =
 				"[{" +
-					"\"op\":\"delete\"," +
-					"\"path\":\"/relatesTo[0]\"" +
+					"\"op\":\"remove\"," +
+					"\"path\":\"/relatesTo/0\"" +
 				"}]";
 
 			iclient.patch().withBody(patch).withId(new IdType(request.getDocument().getLogicalId())).execute();
@@ -541,7 +539,7 @@ public class FhirDocumentSourceHandler extends DocumentSourceHandler {
 				List<ListResource.ListEntryComponent> documentReferences = folder.getEntry();
 				if (documentReferences != null) {
 					for (ListResource.ListEntryComponent documentReference : documentReferences) {
-						if (documentReference.getItem().getId().equals(request.getDocument().getLogicalId())) {
+						if (new IdType(request.getDocument().getLogicalId()).getIdPart().equals(documentReference.getItem().getReferenceElement().getIdPart())) {
 							indexHit = indexCounter;
 						}
 						++indexCounter;
@@ -552,8 +550,8 @@ public class FhirDocumentSourceHandler extends DocumentSourceHandler {
 
 					patch =
 							"[{" +
-								"\"op\":\"delete\"," +
-								"\"path\":\"/entry[" + Integer.toString(indexHit) + "]\"" +
+								"\"op\":\"remove\"," +
+								"\"path\":\"/entry/" + Integer.toString(indexHit) + "\"" +
 							"}]";
 
 					iclient.patch().withBody(patch).withId(new IdType(request.getFolder().getLogicalId())).execute();
@@ -759,7 +757,9 @@ public class FhirDocumentSourceHandler extends DocumentSourceHandler {
 			Binary binary = new Binary();
 			binary.setId(documentUUID);
 			binary.setContentType(xdsDocument.getMimeType().getMimeType());
-			binary.setContent(getBytes(new FileInputStream(docFile)));
+			try (InputStream docIn = new FileInputStream(docFile)) {
+				binary.setContent(getBytes(docIn));
+			}
 			Bundle.BundleEntryComponent binaryEntry = metadataBundle.addEntry();
 			binaryEntry.setFullUrl("Binary/" + documentUUID);
 			binaryEntry.setResource(binary);
@@ -894,7 +894,9 @@ public class FhirDocumentSourceHandler extends DocumentSourceHandler {
 		Binary binary = new Binary();
 		binary.setId(documentUUID);
 		binary.setContentType(xdsDocument.getMimeType().getMimeType());
-		binary.setContent(getBytes(new FileInputStream(docFile)));
+		try (InputStream docIn = new FileInputStream(docFile)) {
+			binary.setContent(getBytes(docIn));
+		}
 		Bundle.BundleEntryComponent binaryEntry = metadataBundle.addEntry();
 		binaryEntry.setFullUrl("Binary/" + documentUUID);
 		binaryEntry.setResource(binary);
@@ -1032,7 +1034,9 @@ public class FhirDocumentSourceHandler extends DocumentSourceHandler {
             } else {
                 patientResourceURL+="?_format=json";
             }
-    		patient = (Patient) ctx.newJsonParser().parseResource(new URL(patientResourceURL).openStream());
+    		try (InputStream patientIn = new URL(patientResourceURL).openStream()) {
+    			patient = (Patient) ctx.newJsonParser().parseResource(patientIn);
+    		}
     		patient.setIdBase(patientResourceURL);
         }
 		return patient;
