@@ -100,9 +100,12 @@ public class MetadataBindingHandler extends EhrBasePluginHandler<XdsSourceEBPCfg
 			DcmObjectFactory dof = DcmObjectFactory.getInstance();
 			Dataset dataset = dof.newDataset();
 			FileInputStream fin = new FileInputStream( f );
-			// read the header up to the pixel data (7FE0,0010)
-			dataset.readFile( fin, FileFormat.DICOM_FILE, 0x7FE00010 );
-			fin.close();
+			try {
+				// read the header up to the pixel data (7FE0,0010)
+				dataset.readFile( fin, FileFormat.DICOM_FILE, 0x7FE00010 );
+			} finally {
+				fin.close();
+			}
 	        
 	        // study date (0008,0020) and study time (0008,0030)
 	        Date d = dataset.getDateTime( 0x00080020, 0x00080030 );
@@ -135,8 +138,8 @@ public class MetadataBindingHandler extends EhrBasePluginHandler<XdsSourceEBPCfg
 	        
 	        UIDDictionary dictionary = DictionaryFactoryImpl.getInstance().getDefaultUIDDictionary();
 	        String sopClassUID = dataset.getString( 0x00080016 );      // SOP class UID
-			String sopClassName =  dictionary.lookup(sopClassUID).name;
-			// The format code is the SOP class UID together with its dictionary name.
+			String sopClassName =  dictionary.lookup(sopClassUID) != null ? dictionary.lookup(sopClassUID).name : sopClassUID;
+			// The format code is the SOP class UID together with its dictionary name, or the UID itself when the dictionary has no entry.
 			metadata.setFormatCode(new IHEClassification(sopClassUID, sopClassName, "1.2.840.10008.2.6.1") );
 			metadata.setMimeType( new MimeType( "application/dicom", "application/dicom") );
 			
