@@ -191,7 +191,7 @@ public class XdsDocumentSourceHandler extends DocumentSourceHandler
 		// missing. Unsigned ones get missing unique ids only when isCreateDocumentUniqueID is set.
 		// This must run before submit because the sign step later reuses these same document
 		// objects.
-		if(submitRequest.isSigned()){
+		if(submitRequest.isSigned()&&subm.getDocuments()!=null){
 			for(DocumentClientDto document:subm.getDocuments()){
 				if(document.getUniqueId()==null||document.getUniqueId().length()==0){
 					document.setUniqueId(OIDFactory.getInstance().newOID());
@@ -199,7 +199,7 @@ public class XdsDocumentSourceHandler extends DocumentSourceHandler
 				document.setUUID("urn:uuid:"+new IDGeneratorRandomUUID().generate());
 			}
 		}else{
-			if(submitRequest.isCreateDocumentUniqueID()){
+			if(subm.getDocuments()!=null&&submitRequest.isCreateDocumentUniqueID()){
 				for(DocumentClientDto document:subm.getDocuments()){
 					if(document.getUniqueId()==null||document.getUniqueId().length()==0){
 						document.setUniqueId(OIDFactory.getInstance().newOID());
@@ -211,7 +211,7 @@ public class XdsDocumentSourceHandler extends DocumentSourceHandler
 		// With a configured ZGF home community, each document's ownDocument_setId reference gets
 		// the community as its sixth "^" segment.
 		String zgfHomeCommunity = xdsSource.getElgaZgfHomeCommunityId();
-		if(zgfHomeCommunity!=null&&zgfHomeCommunity.trim().length()!=0){
+		if(zgfHomeCommunity!=null&&zgfHomeCommunity.trim().length()!=0&&subm.getDocuments()!=null){
 			String oldOwnDocumentSetId;
 			String ownDocumentSetId;
 			zgfHomeCommunity = zgfHomeCommunity.trim();
@@ -237,7 +237,7 @@ public class XdsDocumentSourceHandler extends DocumentSourceHandler
 							// "X^^^&A&ISO^urn:elga:iti:xds:2014:ownDocument_setId" becomes that
 							// value plus "^&H&ISO". A 6-segment value must already carry "&H&ISO",
 							// otherwise the submission fails. Any other segment count also fails.
-							String[] cxParts = oldOwnDocumentSetId.split("\\^"); 
+							String[] cxParts = oldOwnDocumentSetId.split("\\^", -1); 
 							if(cxParts.length == 5){
 								ownDocumentSetId = referencedId + "^" + zgfHomeCommunity;
 							}else if(cxParts.length == 6){
@@ -336,7 +336,7 @@ public class XdsDocumentSourceHandler extends DocumentSourceHandler
 		
 		// Unique ids are returned whenever they may have been generated here. Documents with empty
 		// ids are left out.
-		if(submitRequest.isSigned()||submitRequest.isCreateDocumentUniqueID()){
+		if((submitRequest.isSigned()||submitRequest.isCreateDocumentUniqueID())&&subm.getDocuments()!=null){
 			List<String> documentUniqueIDs = new ArrayList<String>();
 			for(DocumentClientDto document:subm.getDocuments()){
 				if(document.getUniqueId()!=null&&document.getUniqueId().length()!=0){
@@ -679,7 +679,7 @@ public class XdsDocumentSourceHandler extends DocumentSourceHandler
 	@Override
 	protected XdsSrcSubmitRsp _link(XdsSrcLinkRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws Exception
 	{
-		if (rq.getDocumentSource() == null && rq.getDocumentTarget() == null){
+		if (rq.getDocumentSource() == null || rq.getDocumentTarget() == null){
 			throw new Exception("No source and target document given for link!");
 		}
 		if(rq.getRelation()==null||rq.getRelation().length()==0){

@@ -318,7 +318,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		EhrPatientClientDto pat=rq.getPatient();
 		SourceSubmissionClientDto subm=rq.getSrcSubmission();
 		
-		if (rq.isSigned()) {
+		if (rq.isSigned() && subm.getDocuments() != null) {
 			for (DocumentClientDto document : subm.getDocuments()) {
 				
 				if(document.getUniqueId()==null || document.getUniqueId().length()==0) {
@@ -326,7 +326,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 				}
 				document.setUUID("urn:uuid:" + new IDGeneratorRandomUUID().generate());
 			}
-		} else if(rq.isCreateDocumentUniqueID()) {
+		} else if(rq.isCreateDocumentUniqueID() && subm.getDocuments() != null) {
 			for (DocumentClientDto document : subm.getDocuments()) {
 				if(document.getUniqueId()==null || document.getUniqueId().length()==0) {
 					document.setUniqueId(OIDFactory.getInstance().newOID());
@@ -334,7 +334,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 			}
 		}
 		String zgfHomeCommunity = xdsSource.getElgaZgfHomeCommunityId();
-		if (zgfHomeCommunity != null && zgfHomeCommunity.trim().length() != 0) {
+		if (zgfHomeCommunity != null && zgfHomeCommunity.trim().length() != 0 && subm.getDocuments() != null) {
 			zgfHomeCommunity = zgfHomeCommunity.trim();
 			for (DocumentClientDto document : subm.getDocuments()) {
 				List<String> referencedIdList = document.getReferenceIdList();
@@ -350,7 +350,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 							if (!zgfHomeCommunity.endsWith("&ISO")) {
 								zgfHomeCommunity = zgfHomeCommunity + "&ISO";
 							}
-							String[] cxParts = oldOwnDocumentSetId.split("\\^");
+							String[] cxParts = oldOwnDocumentSetId.split("\\^", -1);
 							if (cxParts.length == 5) {
 								ownDocumentSetId = referencedId + "^" + zgfHomeCommunity;
 							} else if (cxParts.length == 6) {
@@ -450,7 +450,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 			XdsSrcSubmitRsp signResponse = src.sign(request,connectionContext,log);
 			rsp.getResponseDetail().getListSuccess().add(signResponse.getResponseDetail().getListSuccess().get(0));
 		}
-		if (rq.isSigned() || rq.isCreateDocumentUniqueID()) {
+		if ((rq.isSigned() || rq.isCreateDocumentUniqueID()) && subm.getDocuments() != null) {
 			List<String> documentUniqueIDs = new ArrayList<String>();
 			for (DocumentClientDto document : subm.getDocuments()) {
 				if(document.getUniqueId()!=null && document.getUniqueId().length()!=0) {
@@ -938,7 +938,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 	};
 
 	private XdsSrcSubmitRsp _link(XdsSrcLinkRq rq, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws Exception {
-		if (rq.getDocumentSource() == null && rq.getDocumentTarget() == null) {
+		if (rq.getDocumentSource() == null || rq.getDocumentTarget() == null) {
 			throw new Exception("No source and target document given for link!");
 		}
 		if (rq.getRelation() == null || rq.getRelation().length() == 0) {
