@@ -140,6 +140,7 @@ public class XdsPatientCreator
     		    // namespace, the same pair hasXDSPatientID checks and createXDWPatient writes.
     		    if ((domainPID.getDomain() != null) && 
                     (domainPID.getDomain().getAuthUniversalID().equals(xdsDomain.domain())) &&
+                    (domainPID.getDomain().getAuthNamespaceID() != null) &&
                     (domainPID.getDomain().getAuthNamespaceID().equals(sourceDomain.nameSpace())))
                 {
                     xdsPatientID = Hl7PatId.createHl7PatIdFromPix(domainPID);
@@ -339,7 +340,7 @@ public class XdsPatientCreator
     	{
     		t.debug("XdsPatientCreator._findXdsPID: no XdsPID found -> performing PixQ");
         	
-    	   	// The PIX query replaces the whole PID list of the patient.
+    	   	// The PIX query adds the PIDs it returns to the PID list of the patient.
     	   	patient = performPixQuery(patient, t);
     	}
     	
@@ -401,8 +402,9 @@ public class XdsPatientCreator
 		}
 		    
 	   	// PDQ failures are only logged; processing falls through to creating the IDs.
+	   	EhrPatientClientDto saftyPatient = null;
 	   	try {
-	   		EhrPatientClientDto saftyPatient = pdqQuery(patient, patient.getPdqConsumer(), connectionContext, log);
+	   		saftyPatient = pdqQuery(patient, patient.getPdqConsumer(), connectionContext, log);
 	   		if (saftyPatient != null) {
 	   			
 	   			hasXDWSourcePatientID = this.hasXDWSourcePatientID(saftyPatient, xdwSourceDomain, xdwSourceDomainNamespace, log);
@@ -436,6 +438,9 @@ public class XdsPatientCreator
         EhrPIDClientDto xdsSourcePatientID = null;
         // A PID matching neither rule is not carried into the clone.
         for (EhrPIDClientDto objPid : patientClone.getPid()) {
+        	if (objPid.getDomain() == null) {
+        		continue;
+        	}
         	if (objPid.getDomain().getAuthUniversalID().equals("1.2.40.0.10.1.4.3.1")) {
             	svnr = objPid;
             	log.info("XdsPatientCreator.createPatientID found svnr " + svnr + ", keep it");
@@ -472,6 +477,13 @@ public class XdsPatientCreator
         else
         {
         	// When several source PIDs matched, only the last one is put back.
+        	if ((xdsSourcePatientID == null) && (saftyPatient != null)) {
+        		for (EhrPIDClientDto objPid : saftyPatient.getPid()) {
+        			if ((objPid.getDomain() != null) && xdwSourceDomain.equals(objPid.getDomain().getAuthUniversalID())) {
+        				xdsSourcePatientID = objPid;
+        			}
+        		}
+        	}
         	patientClone.getPid().add(xdsSourcePatientID);
             log.info("XdsPatientCreator.createPatientID add xdsSourcePatientID again");
         }
@@ -534,6 +546,10 @@ public class XdsPatientCreator
     	for (EhrPIDClientDto patientID : allPatientIDs)
     	{
     		EhrDomainClientDto patientIDDomain = patientID.getDomain();
+    		if (patientIDDomain == null)
+    		{
+    			continue;
+    		}
     		String domainID = patientIDDomain.getAuthUniversalID();
     		patientIDDomain.getAuthNamespaceID();
     		
@@ -584,6 +600,10 @@ public class XdsPatientCreator
     	for (EhrPIDClientDto patientID : allPatientIDs)
     	{
     		EhrDomainClientDto patientIDDomain = patientID.getDomain();
+    		if (patientIDDomain == null)
+    		{
+    			continue;
+    		}
     		String domainID = patientIDDomain.getAuthUniversalID();
     		String domainNamespace = patientIDDomain.getAuthNamespaceID();
     		if(hasXDSPatientID == false) 
@@ -689,7 +709,20 @@ public class XdsPatientCreator
     		((PixConsumerEBPAccess) session.getPluginAccess(PixConsumerEBPCreator.PLUGIN_NAME)).
     					queryPatientIds(new EhrPatIdReq(patient.getPid()), t).getResponseData();
     	
-    	patient.setPid(result);
+    	ArrayList<EhrPIDClientDto> merged = new ArrayList<EhrPIDClientDto>(patient.getPid());
+    	if (result != null) {
+    		for (EhrPIDClientDto pid : result) {
+    			boolean known = false;
+    			for (EhrPIDClientDto own : patient.getPid()) {
+    				known |= (own.getDomain() != null) && (pid.getDomain() != null) && String.valueOf(own.getPatientID()).equals(pid.getPatientID())
+    						&& String.valueOf(own.getDomain().getAuthUniversalID()).equals(pid.getDomain().getAuthUniversalID());
+    			}
+    			if (!known) {
+    				merged.add(pid);
+    			}
+    		}
+    	}
+    	patient.setPid(merged);
     	
     	return patient;
     }
