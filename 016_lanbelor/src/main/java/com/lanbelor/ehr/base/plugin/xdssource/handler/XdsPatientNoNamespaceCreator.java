@@ -51,6 +51,7 @@ public class XdsPatientNoNamespaceCreator
 
         //query the patient via PDQ
         EhrPatientClientDto pixPatient = pdqQuery(patient, connectionContext, log);
+        if( pixPatient == null ) throw new EhrException(EhrExceptionCode.XDSSRC, "NO_UNIQUE_PATIENT_FOUND VIA PDQ");
 
         //create sourcePatientID
         Hl7PatId sourcePatientID = findPIDForDomain(pixPatient, sourceDomain, log);
