@@ -1171,8 +1171,13 @@ public abstract class DocumentSourceHandler extends EhrBasePluginHandler <XdsSou
 
 	public static Metadata getImageMetadata (File image) throws ImageProcessingException, IOException {
 		InputStream in = new FileInputStream (image);
-		Metadata metadata = ImageMetadataReader.readMetadata (in);
-		in.close ();
+		Metadata metadata;
+		try {
+			metadata = ImageMetadataReader.readMetadata (in);
+		}
+		finally {
+			in.close ();
+		}
 		return metadata;
 	}
 
@@ -1237,8 +1242,13 @@ public abstract class DocumentSourceHandler extends EhrBasePluginHandler <XdsSou
 	 */
 	public static int[] getImageSize (File image) throws IOException {
 		InputStream in = new FileInputStream (image);
-		BufferedImage bimg = ImageIO.read (in);
-		in.close ();
+		BufferedImage bimg;
+		try {
+			bimg = ImageIO.read (in);
+		}
+		finally {
+			in.close ();
+		}
 		return new int[] { bimg.getWidth (), bimg.getHeight () };
 	}
 

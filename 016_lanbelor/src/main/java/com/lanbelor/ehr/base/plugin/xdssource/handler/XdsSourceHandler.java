@@ -148,9 +148,12 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 			if (in==null) throw new EhrException(EhrExceptionCode.XDSSRC,"INPUTSTREAM_NULL");
 			String fileID=EhrApplication.getApplicationName()+"_"+IDGenerator.generateGUID(new Object())+".ay";
 			File f=FileSystemUtil.createDirAndOrFile(UPL_FILE_DIR,fileID);
-			FileSystemUtil.streamToFile(f,in);
+			try {
+				FileSystemUtil.streamToFile(f,in);
+			} finally {
+				in.close();
+			}
 			f.deleteOnExit();
-			in.close();
 			rsp.setFileID(fileID);
 			rsp.setFileName(f.getAbsolutePath());
 			rsp.setFileSize(f.length());
@@ -812,7 +815,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		if (rq.getFolder() == null && rq.getDocument() == null && rq.getSubmission() == null && rq.getAssociation() == null) {
 			throw new Exception("No folder, document or association given for update availabilty status!");
 		}
-		XdsSource xdsSource=((XdsSourceEBPCfg) getCfg()).getXdsSourceForHomeComOrName(rq.getXdsSource(), (rq.getDocument())!=null ? rq.getDocument().getHomeCommunityId() : rq.getFolder().getHomeCommunityId(), log);
+		XdsSource xdsSource=((XdsSourceEBPCfg) getCfg()).getXdsSourceForHomeComOrName(rq.getXdsSource(), (rq.getDocument())!=null ? rq.getDocument().getHomeCommunityId() : (rq.getFolder()!=null ? rq.getFolder().getHomeCommunityId() : null), log);
 		SoapEndpoint endpoint=xdsSource.getSoapEndpoint4Update(getSession().getUsr(),log);
 		Hl7PatId xdsPatId = getHL7Patient(rq, xdsSource, connectionContext, log);
 		log.info("XdsSourceHandler.updateAvailabiltyStatus: xdsPatId= "+xdsPatId);
@@ -1204,7 +1207,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 	}
 
 	private Hl7PatId _findLocalPID(EhrPatientClientDto pat) throws Exception {
-		EhrPIDClientDto locPid=(EhrPIDClientDto) pat.getPIPIDs().get(0);
+		EhrPIDClientDto locPid=pat.getPIPIDs().isEmpty() ? null : (EhrPIDClientDto) pat.getPIPIDs().get(0);
 		Hl7PatId localPatId = null;
 		if (locPid!=null) {
 			localPatId=Hl7PatId.createHl7PatIdFromPix(locPid);
@@ -1268,6 +1271,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 	private XdsCertificateUploadRq retrieveCertificateUpload(String storeID, STLSoap t) throws Exception {
 		if(storeID==null)
 			throw new Exception("Found no StoreID to retrieve Certificate Data. Document cannot be signed or encrypted!");
+		certificateUpload = null;
 		
 		DataStoreEBPAccess dataStore=(DataStoreEBPAccess)getSession().getPluginAccess(DataStoreEBPCreator.PLUGIN_NAME);
 
@@ -1505,20 +1509,25 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 	private DocumentClientDto createImagePDF(DocumentClientDto document,String uploadedDocument,String correctedFile) throws Exception {
 			//----------- create a pdf with this image
 			PDDocument pdfDocument = new PDDocument();
-			InputStream in = new FileInputStream(correctedFile);
-			BufferedImage bimg = ImageIO.read(in);
-			float width = bimg.getWidth();
-			float height = bimg.getHeight();
-			PDPage page = new PDPage(new PDRectangle(width, height));
-			pdfDocument.addPage(page);
-			PDImageXObject img = PDImageXObject.createFromFile(correctedFile,pdfDocument);
-			PDPageContentStream contentStream = new PDPageContentStream(pdfDocument, page);
-			contentStream.drawImage(img, 0, 0);
-			contentStream.close();
-			
-			in.close();
-			pdfDocument.save(uploadedDocument+".pdf");
-			pdfDocument.close();
+			try {
+				InputStream in = new FileInputStream(correctedFile);
+				try {
+					BufferedImage bimg = ImageIO.read(in);
+					float width = bimg.getWidth();
+					float height = bimg.getHeight();
+					PDPage page = new PDPage(new PDRectangle(width, height));
+					pdfDocument.addPage(page);
+					PDImageXObject img = PDImageXObject.createFromFile(correctedFile,pdfDocument);
+					PDPageContentStream contentStream = new PDPageContentStream(pdfDocument, page);
+					contentStream.drawImage(img, 0, 0);
+					contentStream.close();
+				} finally {
+					in.close();
+				}
+				pdfDocument.save(uploadedDocument+".pdf");
+			} finally {
+				pdfDocument.close();
+			}
 			document.setLoaderUri(document.getLoaderUri()+".pdf");
 			return document;
 		}
@@ -1582,8 +1591,12 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 	
 	public static Metadata getImageMetadata(File image) throws ImageProcessingException, IOException {
 		InputStream in = new FileInputStream(image);
-		Metadata metadata = ImageMetadataReader.readMetadata(in);
-		in.close();
+		Metadata metadata;
+		try {
+			metadata = ImageMetadataReader.readMetadata(in);
+		} finally {
+			in.close();
+		}
 		return metadata;
 	}
 	
@@ -1630,8 +1643,12 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 	
 	public static int[] getImageSize(File image) throws IOException {
 		InputStream in = new FileInputStream(image);
-		BufferedImage bimg = ImageIO.read(in);
-		in.close();
+		BufferedImage bimg;
+		try {
+			bimg = ImageIO.read(in);
+		} finally {
+			in.close();
+		}
 		return new int[]{bimg.getWidth(),bimg.getHeight()};
 	}
 
@@ -1706,6 +1723,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 				} catch (IOException e) {
 					log.error("retrieveDocumentForReSubmit: ERROR DURING READ/WRITE");
 					e.printStackTrace();
+					throw new IllegalStateException("retrieveDocumentForReSubmit: ERROR DURING READ/WRITE", e);
 				}
 			}	
 		};
