@@ -545,9 +545,9 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		if(cdaTemplateMetadata != null && cdaTemplateMetadata.getUniqueId() != null)
 			xdw.setUniqueId(cdaTemplateMetadata.getUniqueId());
 		else
-			iheXDW = replaceValue(iheXDW, "\\$\\{document.uniqueID\\}", accompData.getUniqueId(), "");
+			iheXDW = replaceValue(iheXDW, "\\$\\{document.uniqueID\\}", xdw.getUniqueId(), "");
 		
-		iheXDW = replaceValue(iheXDW, "\\$\\{document.uniqueID\\}", accompData.getUniqueId(), "");
+		iheXDW = replaceValue(iheXDW, "\\$\\{document.uniqueID\\}", xdw.getUniqueId(), "");
 		iheXDW = replaceValue(iheXDW, "\\$\\{document.submissionTime\\}", accompData.getCreationTime(), "");
 		iheXDW = replaceValue(iheXDW, "\\$\\{document.workflowInstanceId\\}", xdwFolder.getUniqueId(), "");
 		iheXDW = replaceValue(iheXDW, "\\$\\{xdw.request.target.organization\\}", request.getRecipientOrganizationName(), "");
@@ -615,6 +615,7 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		// Dollar signs are escaped because replaceAll reads "$" in a replacement as a group
 		// reference. Take "a$b<c": it becomes "a\$b<c", then "a\$b&lt;c" after XML escaping, and
 		// replaceAll inserts "a$b&lt;c".
+		value = value.replace("\\", "\\\\");
 		value = value.replace("$", "\\$");
 			
 		return StringEscapeUtils.escapeXml11(value);
@@ -796,6 +797,7 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 
 		// copy byte content to new file
 		FileOutputStream fos = null;
+		boolean exported = false;
 		try {
 			fos = new FileOutputStream(sharedTmpFile);
 			// if taskStakeholders to displayname
@@ -813,9 +815,11 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 			}else
 				fos.write(cgmXdwBytes);
 			log.debug("XdwSourceHandler exportToFileSystem export file "+ sharedFile.getAbsolutePath());
+			exported = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error(e);
+			throw e;
 		} finally {
 			if (fos != null) {
 				try {
@@ -825,7 +829,8 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 				}
 			}
 			// rename temporary file to final name
-			sharedTmpFile.renameTo(sharedFile);
+			if(exported)
+				sharedTmpFile.renameTo(sharedFile);
 		}
 		
 		
@@ -1237,7 +1242,7 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
         // Calendar.getTime is an absolute instant; the formatter's UTC zone decides the written
         // clock time.
         Date d = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		auditParameter.put("ADM_zeitpunkt_storno", sdf.format(d));
 		
@@ -1347,7 +1352,7 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		redirectAuditParameter = addA2R2Zeitpunkt(redirectAuditParameter, xdwDocument);
 		
         Date d = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		redirectAuditParameter.put("ADM_zeitpunkt_umleitung", sdf.format(d));
 		
@@ -1446,6 +1451,7 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 
 			//accompLetter für CDA anpassen
 			PDDocument pdfDocument = PDDocument.load(accompLetterBytes);
+			try{
 			int pageNumber = pdfDocument.getNumberOfPages();
 			if(pageNumber > 1){
 				// createAccompLetter puts the generated letter first in the PDF summary, so page 0
@@ -1454,15 +1460,23 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 				pdfDocument.removePage(0);
 				FileOutputStream fout = null;
 				String fileID = EhrApplication.getApplicationName() + "_" + IDGenerator.generateGUID(new Object()) + ".ay";
-				fout = new FileOutputStream(FileSystemUtil.createDirAndOrFile(UPL_FILE_DIR, fileID));
-				pdfDocument.save(fout);
-				fout.close();
-				accompLetterDocumentClone.setLoaderUri(fileID);
+				try{
+					fout = new FileOutputStream(FileSystemUtil.createDirAndOrFile(UPL_FILE_DIR, fileID));
+					pdfDocument.save(fout);
+				}finally{
+					if(fout != null)
+						fout.close();
+				}
+				DocumentClientDto additionalDocument = new Cloner().deepClone(accompLetterDocumentClone);
+				additionalDocument.setLoaderUri(fileID);
 				
 				List<DocumentClientDto> additionalDocuments = new ArrayList<DocumentClientDto>();
-				additionalDocuments.add(accompLetterDocumentClone);
+				additionalDocuments.add(additionalDocument);
 				
 				xdwSubmitRequest.setAdditionalDocuments(additionalDocuments);
+			}
+			}finally{
+				pdfDocument.close();
 			}
 			
 			//KOS holen
@@ -2249,7 +2263,7 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 	private String getZeitpunkt(String dateString)throws Exception{
 		
 		Date date = getDate(dateString);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(date);
 	}
@@ -2318,6 +2332,7 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
     	// The id is drawn from 100000000 to 199999998: the base 100000000 plus a random value from
     	// 0 up to but not including 99999999.
     	int id = 100000000 + random.ints(1, 0, 99999999).findAny().getAsInt();
+    	try{
     	
     	log.debug("XdwSourceHandler insertDB ID=" + id);
     	log.debug("XdwSourceHandler insertDB WORKFLOW_DOC_ID=" + cgmXDW.getUniqueId());
@@ -2443,8 +2458,10 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 
     	
     	log.debug("XdwSourceHandler deleteDB execute returns " + insertStatement.execute());
+    	}finally{
     	if(insertStatement != null)
     		insertStatement.close();
+    	}
     	
     	
     	
@@ -2748,6 +2765,7 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
     	log.debug("XdwSourceHandler isDBModifieable WORKFLOW_DOC_ID " + cgmXDWUniqueID);
     	PreparedStatement readStatement = dbConnection.prepareStatement("SELECT * FROM IHE_TELE_2ND_OPINION_REQUEST WHERE WORKFLOW_DOC_ID=?");
     	readStatement.setString(1,cgmXDWUniqueID);
+    	try{
     	
     	String state = null;
     	
@@ -2765,9 +2783,9 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
                 	return true;
             }
         }
-        
-    	if(readStatement != null)
+    	}finally{
     		readStatement.close();
+    	}
 
 		return true;
 	}
