@@ -66,6 +66,8 @@ public class ConsultationAccompanyingLetterPDFCreator {
 
 		PDDocument pdDocument;
 		pdDocument = new PDDocument();
+		PDPageContentStream contentStream = null;
+		try {
 		PDPage page = new PDPage();
 		pdDocument.addPage(page);
 
@@ -73,7 +75,7 @@ public class ConsultationAccompanyingLetterPDFCreator {
 		// cast.
 		int pageWidth = (int) page.getTrimBox().getWidth();
 		int pageHeight = (int) page.getTrimBox().getHeight();
-		PDPageContentStream contentStream = new PDPageContentStream(pdDocument, page);
+		contentStream = new PDPageContentStream(pdDocument, page);
 
 		contentStream.setStrokingColor(Color.DARK_GRAY);
 		contentStream.setLineWidth(1);
@@ -134,6 +136,8 @@ public class ConsultationAccompanyingLetterPDFCreator {
 		int blockSize = addBlock1(contentStream, initY, pageWidth, request);
 		// Block 2 starts 20 points below the bottom of block 1.
 		addBlock2(contentStream, initY + blockSize - 20, pageWidth, request);
+		// Strokes the rectangle added by addBlock2 before any further text object is written.
+		contentStream.stroke();
 
 		// Fusszeile
 		contentStream.beginText();
@@ -146,16 +150,24 @@ public class ConsultationAccompanyingLetterPDFCreator {
 
 		contentStream.endText();
 
-		// Strokes the two rectangles added by addBlock1 and addBlock2. This must run before the
-		// stream is closed.
-		contentStream.stroke();
 		contentStream.close();
+		contentStream = null;
 
 		// The document is saved and closed, then the caller's stream is closed, so that stream is
 		// not usable after this method returns.
 		pdDocument.save(outputStream);
-		pdDocument.close();
-		outputStream.close();
+		} finally {
+			try {
+				if (contentStream != null)
+					contentStream.close();
+			} finally {
+				try {
+					pdDocument.close();
+				} finally {
+					outputStream.close();
+				}
+			}
+		}
 		System.out.println("table pdf created");
 	}
 
@@ -248,7 +260,7 @@ public class ConsultationAccompanyingLetterPDFCreator {
 					contentStream.endText();
 				}
 				else {
-					initY = initY - 15;
+					initY = (i == 1 && text != null && !text.isEmpty()) ? initY - lineHeight - 15 : initY - 15;
 					contentStream.beginText();
 					contentStream.newLineAtOffset(70, initY);
 					contentStream.setFont(PDType1Font.HELVETICA, 10);
@@ -381,6 +393,7 @@ public class ConsultationAccompanyingLetterPDFCreator {
 
 		// The height is negative, so the rectangle extends downward from startInitY.
 		contentStream.addRect(20, startInitY, pageWidth - 40, initY - startInitY);
+		contentStream.stroke();
 
 		// Returns a negative height; createPdf relies on this when placing block 2.
 		return (initY - startInitY);
