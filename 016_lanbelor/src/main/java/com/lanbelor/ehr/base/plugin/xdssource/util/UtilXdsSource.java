@@ -376,6 +376,7 @@ public class UtilXdsSource {
             ArrayList<IHEClassificationClientDto> currentEventCodes = document.getEventCode();
             if (currentEventCodes == null) {
                 currentEventCodes = new ArrayList<>(0);
+                document.setEventCode(currentEventCodes);
             }
 
             for (DocumentCode currentEventCode : eventCodes) {
@@ -425,6 +426,7 @@ public class UtilXdsSource {
             ArrayList<CustomSlotClientDto> currentCustomSlots = document.getCustomSlotMap();
             if (currentCustomSlots == null) {
                 currentCustomSlots = new ArrayList<>(0);
+                document.setCustomSlotMap(currentCustomSlots);
             }
 
             for (DocumentCode currentCustomSlot : customSlots) {
@@ -694,7 +696,7 @@ public class UtilXdsSource {
                             trace.info("Is a valid Schema!");
                             trace.info("Compare: " + eventCodeSchema + " || " + currentSchemaToCheck);
 
-                            if (eventCodeSchema.equalsIgnoreCase(currentSchemaToCheck)) {
+                            if (currentSchemaToCheck.equalsIgnoreCase(eventCodeSchema)) {
                                 trace.info("Schema matches!");
                                 hasSchema = true;
                                 break;
