@@ -69,8 +69,14 @@ public class XdsFilePreviewServletExecuter implements EhrBasePluginServletExecut
     if (mimeType == null || mimeType.length() == 0)
     {
       InputStream is = getFile(fileID);
-      FileSystemUtil.copyInOut(is, loaderData.getOutStream());
-      is.close();
+      try
+      {
+        FileSystemUtil.copyInOut(is, loaderData.getOutStream());
+      }
+      finally
+      {
+        is.close();
+      }
     }
     else
     {
@@ -84,8 +90,14 @@ public class XdsFilePreviewServletExecuter implements EhrBasePluginServletExecut
       {
         loaderData.onSetContentType(mimeType);
         InputStream is = getFile(fileID);
-        FileSystemUtil.copyInOut(is, loaderData.getOutStream());
-        is.close();
+        try
+        {
+          FileSystemUtil.copyInOut(is, loaderData.getOutStream());
+        }
+        finally
+        {
+          is.close();
+        }
       }
     }
   }
