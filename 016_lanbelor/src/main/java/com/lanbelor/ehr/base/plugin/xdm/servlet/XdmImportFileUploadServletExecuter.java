@@ -60,6 +60,7 @@ public class XdmImportFileUploadServletExecuter implements EhrBasePluginServletE
         soap.info("XdmImportFileUploadServletExecuter.upload: " + fileItem.getName());
         soap.info("XdmImportFileUploadServletExecuter.upload: " + fileItem.getSize());
         InputStream zipInputStream = fileItem.getInputStream();
+        try {
         if(zipInputStream != null){
             XdmUploadRq uploadRq = new XdmUploadRq();
             uploadRq.setFilename(fileItem.getName());
@@ -73,6 +74,12 @@ public class XdmImportFileUploadServletExecuter implements EhrBasePluginServletE
                     ";signatureMethod=" + response.getSignatureMethod() + ";");
             out.write(responseText.getBytes());
             out.flush();
+        }
+        } finally {
+            if(zipInputStream != null){
+                zipInputStream.close();
+            }
+            fileItem.delete();
         }
     }
 

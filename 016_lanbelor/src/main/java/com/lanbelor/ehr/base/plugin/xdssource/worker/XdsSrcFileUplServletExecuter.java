@@ -69,11 +69,13 @@ public class XdsSrcFileUplServletExecuter implements EhrBasePluginServletExecute
 			log.info("XdsSrcFileUplServletExecuter._uploadFile: " + item.getName());
 			log.info("XdsSrcFileUplServletExecuter._uploadFile: " + item.getSize());
 			in = item.getInputStream();
+			try {
 			if (in != null) {							
 				try {
 					sourceConfiguration = ebpCobCfg.value(EhrApplication.getInstance().getEhrBaseService()); 
 				} catch (CodeSystemException e) {
-					e.printStackTrace();
+					log.error("XdsSrcFileUplServletExecuter._uploadFile: loading configuration failed", e);
+					throw new EhrException(EhrExceptionCode.XDSSRC, "CONFIGURATION_NOT_AVAILABLE");
 				}
 				// scan the upload with clamd when a clamd host and port are configured
 				if (sourceConfiguration != null && sourceConfiguration.getClamdHost() != null && !sourceConfiguration.getClamdHost().isEmpty() && sourceConfiguration.getClamdPort() != -1) {
@@ -95,7 +97,7 @@ public class XdsSrcFileUplServletExecuter implements EhrBasePluginServletExecute
 						fileID = rsp.getFileID();
 						log.info("XdsSrcFileUplServletExecuter._uploadFile: fileID= " + fileID);
 						
-						if (rsp.getMimeType().equals("application/octet-stream")) {
+						if ("application/octet-stream".equals(rsp.getMimeType())) {
 							String filename = item.getName();
 							if (filename.endsWith(".txt") || filename.endsWith(".text")) {
 								rsp.setMimeType("text/plain");	
@@ -117,7 +119,7 @@ public class XdsSrcFileUplServletExecuter implements EhrBasePluginServletExecute
 					fileID = rsp.getFileID();
 					log.info("XdsSrcFileUplServletExecuter._uploadFile: fileID= " + fileID);
 					
-					if (rsp.getMimeType().equals("application/octet-stream")) {
+					if ("application/octet-stream".equals(rsp.getMimeType())) {
 						String filename = item.getName();
 						if (filename.endsWith(".txt") || filename.endsWith(".text")) {
 							rsp.setMimeType("text/plain");	
@@ -128,6 +130,12 @@ public class XdsSrcFileUplServletExecuter implements EhrBasePluginServletExecute
 					out.write(rspInfo.getBytes());
 					out.flush();
 				}				
+			}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+				item.delete();
 			}
 		} else {
 			throw new EhrException(EhrExceptionCode.XDSSRC, "NO_OR_MORE_THEN_ONE_FILE_UPLOADED");

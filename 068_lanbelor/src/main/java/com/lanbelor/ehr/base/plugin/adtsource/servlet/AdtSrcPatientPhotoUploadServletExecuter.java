@@ -70,6 +70,7 @@ public class AdtSrcPatientPhotoUploadServletExecuter implements EhrBasePluginSer
         t.info("AdtSrcPatientPhotoUploadServletExecuter.uploadPatientPhoto: " + item.getSize());
 
         InputStream in = item.getInputStream();
+        try {
         // If no stream is available, nothing is written to the response.
         if (in != null) {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -86,6 +87,12 @@ public class AdtSrcPatientPhotoUploadServletExecuter implements EhrBasePluginSer
             // match under any ASCII-compatible charset.
             out.write(base64Buffer.getBytes());
             out.flush();
+        }
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            item.delete();
         }
     }
 }
