@@ -216,6 +216,8 @@ public class TableDsubBase<T> extends CellTable<T> {
       } else {
         return 0;
       }
+    } else if (date1 == null && date2 == null) {
+      return 0;
     } else if (date1 == null) {
       return 1;
     } else {
@@ -346,6 +348,8 @@ public class TableDsubBase<T> extends CellTable<T> {
       compareResult = string1.compareTo(string2);
     } else if (string1 != null) {
       compareResult = 1;
+    } else if (string2 == null) {
+      compareResult = 0;
     }
 
     return compareResult;
