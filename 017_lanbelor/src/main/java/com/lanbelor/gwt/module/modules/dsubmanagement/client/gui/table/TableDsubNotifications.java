@@ -60,7 +60,7 @@ public class TableDsubNotifications extends TableDsubBase<IhesubsorderDto>
      */
     public TableDsubNotifications()
     {
-        super(10);
+        this(10);
     }
     
     /**
