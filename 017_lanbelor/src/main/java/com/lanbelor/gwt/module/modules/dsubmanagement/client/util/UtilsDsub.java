@@ -74,7 +74,7 @@ public class UtilsDsub {
     }
 
     /**
-     * Orders null dates after non-null ones. Two null dates also yield 1.
+     * Orders null dates after non-null ones. Two null dates yield 0.
      */
     public static int compareDates(Date date1, Date date2) {
         if (date1 != null && date2 != null) {
@@ -88,7 +88,7 @@ public class UtilsDsub {
             return 0;
         }
         if (date1 == null) {
-            return 1;
+            return date2 == null ? 0 : 1;
         }
         return -1;
     }
@@ -108,11 +108,11 @@ public class UtilsDsub {
     }
 
     /**
-     * Orders null before non-null, the reverse of compareDates. Two nulls yield -1. Non-null
+     * Orders null before non-null, the reverse of compareDates. Two nulls yield 0. Non-null
      * strings use case-sensitive natural order.
      */
     public static int compareStrings(String string1, String string2) {
-        int compareResult = -1;
+        int compareResult = string2 == null ? 0 : -1;
         if (string1 != null && string2 != null) {
             compareResult = string1.compareTo(string2);
         } else if (string1 != null) {
