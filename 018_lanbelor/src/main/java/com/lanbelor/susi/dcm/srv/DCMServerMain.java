@@ -18,9 +18,9 @@ public class DCMServerMain extends SusiMain<DCMServer> {
             DCMServerMain main = new DCMServerMain(args,DCMServer.class,"DCMServer");
             main.start();
         } catch (Exception e) {
-            // A failing start prints the stack trace and exits with status 0.
+            // A failing start prints the stack trace and exits with status 1.
             e.printStackTrace();
-            System.exit(0);
+            System.exit(1);
         }
     }
 
