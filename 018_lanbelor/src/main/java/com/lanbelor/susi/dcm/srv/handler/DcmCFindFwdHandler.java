@@ -36,6 +36,7 @@ public class DcmCFindFwdHandler extends DcmFwdBaseHandler {
 			String affectedSopClass = trans.data().rq().getCommand().getAffectedSOPClassUID();
 			trans.stl().info("affectedSOPClassUID: " + affectedSopClass + " / " + ProxyUtil.nameForUID(affectedSopClass));
 			final Object lockObj = new Object();
+			final boolean[] done = new boolean[1];
 			final FindScu findScu = new FindScu(affectedSopClass, getPresContextsOfService(trans), null, trans.stl());
 			FindListener findListener = new FindListener() {
 				// Filled by the SCU callbacks. It is read only through the iterator created in
@@ -87,6 +88,7 @@ public class DcmCFindFwdHandler extends DcmFwdBaseHandler {
 					// notify must be called while holding the lock. It wakes the thread waiting
 					// below.
 					synchronized (lockObj) {
+						done[0] = true;
 						lockObj.notify();
 					}
 				}
@@ -96,13 +98,20 @@ public class DcmCFindFwdHandler extends DcmFwdBaseHandler {
 			trans.stl().addContent(STLLevel.TRACE, new STLContentDcmDataset(cFindRq, "C-FIND-RQ - Dataset"));
 			String usedCallingAet = (callingAet != null) ? callingAet : trans.service().getCalledAET();
 			findScu.openAssoc(dcme, usedCallingAet, trans.stl());
-			findScu.doFind(cFindRq);
+			try {
+				findScu.doFind(cFindRq);
+			} catch (Exception ex) {
+				findScu.closeAssoc();
+				throw ex;
+			}
 			
 			trans.stl().trace("wait for FWD-SCU to finish C-FIND ...");
 			// Waits until finished() notifies. By then the multi-response has been set on the
 			// transaction.
 			synchronized (lockObj) {
-				lockObj.wait();
+				while (!done[0]) {
+					lockObj.wait();
+				}
 			}
 			trans.stl().trace("wait released --> finish C-FIND forward");
 			
