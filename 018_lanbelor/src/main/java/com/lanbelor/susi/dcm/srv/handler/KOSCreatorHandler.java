@@ -687,6 +687,7 @@ public class KOSCreatorHandler extends SusiHandlerExecutionCallBack<DaemonTransa
 		// The calling thread waits on this lock until a listener callback (finished or error
 		// status) notifies it.
 		final Object lockObj = new Object();
+		final boolean[] findDone = new boolean[] {false};
 		
 		// Study Root Query/Retrieve Information Model FIND SOP class.
 		final FindScu findScu = new FindScu("1.2.840.10008.5.1.4.1.2.2.1", null, null, stl);
@@ -709,6 +710,7 @@ public class KOSCreatorHandler extends SusiHandlerExecutionCallBack<DaemonTransa
 					stl.error("C-FIND failed with status: "+status+" --> release lock now");
 					synchronized(lockObj)
 					{
+						findDone[0] = true;
 						lockObj.notify();
 					}
 				}
@@ -728,6 +730,7 @@ public class KOSCreatorHandler extends SusiHandlerExecutionCallBack<DaemonTransa
 					trans.stl().trace("C-FIND finished --> release lock now");
 					synchronized(lockObj)
 					{
+						findDone[0] = true;
 						lockObj.notify();
 					}
 				}};
@@ -740,6 +743,8 @@ public class KOSCreatorHandler extends SusiHandlerExecutionCallBack<DaemonTransa
 
 			// DCME to send the C-FIND to
 			DcmEndpointImpl dcme2Use = dcme;
+			String defaultCallingAet = callingAet;
+			String callingAet2Use = callingAet;
 			
 			// A DCME key stored in the info file overrides the handler's DCME. If it cannot be
 			// resolved, the error is logged and the C-FIND falls back to the default DCME.
@@ -753,25 +758,33 @@ public class KOSCreatorHandler extends SusiHandlerExecutionCallBack<DaemonTransa
 				{
 					EndpointsImpl eps = (EndpointsImpl) handler().filter().resolveHierarchicalNN("Endpoints");
 					dcme2Use = (DcmEndpointImpl)eps.filter().resource(dcmeKey);
-					// This updates the callingAet field, so the AET resolved here also applies to
-					// later files that use the default DCME.
+					// The AET resolved here applies to this C-FIND only; the callingAet field is
+					// restored afterwards for later files that use the default DCME.
 					determineCallingAET(dcme2Use);
+					callingAet2Use = callingAet;
 				}
 				catch(CodeSystemException e)
 				{
 					stl.error("Could not find DCME referenced in infoFile", e);
 				}
+				finally
+				{
+					callingAet = defaultCallingAet;
+				}
 			}
 				
-			stl.info("performing C-FIND to: "+dcme2Use+" with callingAET: "+callingAet);
+			stl.info("performing C-FIND to: "+dcme2Use+" with callingAET: "+callingAet2Use);
 			
-			findScu.openAssoc(dcme2Use, callingAet, stl);
+			findScu.openAssoc(dcme2Use, callingAet2Use, stl);
 			findScu.doFind(ds);
 			
 			trans.stl().trace("wait on lock until C-FIND is finished ...");
 			synchronized (lockObj)
 			{
-				lockObj.wait();
+				while (!findDone[0])
+				{
+					lockObj.wait();
+				}
 			}
 			trans.stl().trace("lock is released --> C-FIND finished"); 
 			
@@ -943,7 +956,7 @@ public class KOSCreatorHandler extends SusiHandlerExecutionCallBack<DaemonTransa
 					{
 						XdsValueString slotValue = (XdsValueString) doc.getValue(slotName);
 						stl.debug("slotValue: " + slotValue);
-						if ( studyInstUID.equals(slotValue.value()) )
+						if ( slotValue != null && studyInstUID.equals(slotValue.value()) )
 						{
 							// match
 							logDocFound(doc, stl);
@@ -1014,7 +1027,7 @@ public class KOSCreatorHandler extends SusiHandlerExecutionCallBack<DaemonTransa
 		ds.putXX(0x00100020, patId); // PatientID
 		ds.putXX(0x0020000D, styUid); // StudyInstanceUID
 		ds.putXX(0x0020000E); // SeriesInstanceUID
-		ds.putPN(0x00080018); // SOPInstanceUID
+		ds.putXX(0x00080018); // SOPInstanceUID
 		ds.putXX(0x00080054); // RetrieveAETitle
 		
 		return ds;
