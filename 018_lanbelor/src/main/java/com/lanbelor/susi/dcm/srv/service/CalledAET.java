@@ -151,8 +151,8 @@ public class CalledAET extends SusiServiceImpl {
 						return false;
 					}
 				};
-				// The filter is set on the handler's top-level acceptor policy, not on ap.
-				dcmServer.dcmHandler().getAcceptorPolicy().setCallingAETFilter(callingAETFilter);
+				// The filter is set on this called AET's own acceptor policy ap.
+				ap.setCallingAETFilter(callingAETFilter);
 			}
 
 			dcmServer.dcmHandler().getAcceptorPolicy().putPolicyForCalledAET(getCalledAET(), ap);
