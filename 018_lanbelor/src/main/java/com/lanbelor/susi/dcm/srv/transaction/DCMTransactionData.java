@@ -47,11 +47,12 @@ public class DCMTransactionData extends SusiTransactionDataImpl {
 	public Dataset getStreamDataset() throws Exception {
 		if (dataset == null) {
 			DcmDecodeParam decParam = DcmDecodeParam.valueOf(rq.getTransferSyntaxUID());
-			dataset = SusiDcmService.getDcmObjectFactory().newDataset();
+			Dataset ds = SusiDcmService.getDcmObjectFactory().newDataset();
 			dsParser = pf.newDcmParser(rq.getDataAsStream());
-			dsParser.setDcmHandler(dataset.getDcmHandler());
+			dsParser.setDcmHandler(ds.getDcmHandler());
 			// parse up to the Pixel Data tag (7FE0,0010)
 			dsParser.parseDataset(decParam, 0x7FE00010);
+			dataset = ds;
 		}
 		return dataset;
 	}
