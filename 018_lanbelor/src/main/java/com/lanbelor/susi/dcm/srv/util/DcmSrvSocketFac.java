@@ -12,6 +12,7 @@ import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.obj.STLContentString;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -103,12 +104,12 @@ public final class DcmSrvSocketFac{
       public static Socket createClientSocket(DcmEndpointImpl dcme, STL stl) throws Exception  {  
     	  
     	  stl.debug("DcmSrvSocketFac.createClientSocket with: " + dcme);
-    	  // The plain socket connects in its constructor without a timeout; connecTimeout only
-    	  // bounds reads.
+    	  // The plain socket connects within connecTimeout, which then also bounds reads.
     	  if( !dcme.isSecure() ) {
     		  stl.debug("DcmSrvSocketFac.createClientSocket: NON-SECURE");
 
-    		  Socket s = new Socket(dcme.host(), dcme.port());
+    		  Socket s = new Socket();
+    		  s.connect(new InetSocketAddress(dcme.host(), dcme.port()), dcme.connecTimeout());
     		  s.setSoTimeout(dcme.connecTimeout());
     		  return s;
     	  }
@@ -125,9 +126,8 @@ public final class DcmSrvSocketFac{
 
 			  try {		  		   
 				   ClientSSLSocket client = new ClientSSLSocket();
-				   // The whole tlsVersion string goes in as one protocol name, not split as in
-				   // initTLSConf.
-				   client.setProtocols(new String[] { sslCfg.tlsVersion() });
+				   // The tlsVersion string is split into protocol names as in initTLSConf.
+				   client.setProtocols(sslCfg.tlsVersion().split(","));
 				   sslclientsocket = (SSLSocket) client.init(dcme.port(), dcme.host(), 
 						   sslCfg.cipherSuites().toArray(new String[sslCfg.cipherSuites().size()]), 
 						   sslCfg.keyStore().keyStore(), 
