@@ -2,6 +2,9 @@ package com.lanbelor.susi.dcm.srv;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.dicom.kos.KeyObjectParser;
 import com.lanbelor.dicom.kos.dataobject.LoadableImage;
@@ -10,6 +13,7 @@ import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.susi.core.resource.dcm.DcmEndpointImpl;
 import com.lanbelor.susi.dcm.client.EchoScu;
 import com.lanbelor.susi.dcm.client.StoreScu;
+import com.lanbelor.susi.dcm.srv.util.InfoFileUtil;
 import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.log.msg.STLSysOut;
 import com.lanbelor.translog.soap.STLSoapSysOut;
@@ -113,6 +117,19 @@ class DCMServerTest {
 		for (int i = 0; i < 50 && old.exists(); i++) Thread.sleep(100);
 		assertFalse(old.exists());
 		assertTrue(fresh.exists());
+	}
+
+	@Test
+	void infoFileStaysValidJsonWhenItsContentGetsShorter() throws Exception {
+		String infoDir = dir.resolve("shrinkInfo").toString();
+		InfoFileUtil info = InfoFileUtil.getInstance(STUDY + ".9", "modality", infoDir, false, stl);
+		info.setStoreDCMEKey("archive");
+		info.persistLocked(stl);
+		info.setStoreDCMEKey("pacs");
+		info.persistLocked(stl);
+		JsonNode json = new ObjectMapper().enable(DeserializationFeature.FAIL_ON_TRAILING_TOKENS)
+				.readTree(new File(infoDir, info.getInfoFileName()));
+		assertEquals("pacs", json.get("storeFwdDCME").asText());
 	}
 
 	private static final String CT = "1.2.840.10008.5.1.4.1.1.2";

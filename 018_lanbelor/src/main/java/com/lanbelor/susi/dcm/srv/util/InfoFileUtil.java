@@ -192,7 +192,9 @@ public class InfoFileUtil {
                            ,StandardCopyOption.REPLACE_EXISTING );
                 // Runs only after a successful move. The next getInstance for this name builds a
                 // fresh instance. On failure the instance stays mapped and false is returned.
-                instMap.remove( file.getName() );
+                synchronized (instMap) {
+                    instMap.remove( file.getName() );
+                }
             } catch (Exception e) {
                 fileMoved = false;
                 e.printStackTrace();
@@ -303,6 +305,7 @@ public class InfoFileUtil {
                 while (bb.hasRemaining()) {
                     ch.write( bb );
                 }
+                ch.truncate( jsonBytes.length );
                 stl.debug( "persisted infoFile: " + infoFile.getName() );
             } catch (Exception e) {
                 stl.error( e.getMessage(), e );
