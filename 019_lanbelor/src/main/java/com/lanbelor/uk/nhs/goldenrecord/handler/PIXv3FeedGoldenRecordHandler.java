@@ -134,11 +134,18 @@ public class PIXv3FeedGoldenRecordHandler extends SOAPExecutionHandler<SusiSoapT
         }
         CodeItem matchingFields = handler().getCI("matchingFields");
         if (matchingFields != null) {
-            // Names are split on commas without trimming, so each must equal a map key exactly.
-            // For example, "gender,birthtime" gives two criteria.
-            Arrays.stream(matchingFields.getValue().split(",")).forEach(x -> {
-                comparisonFunctions.add(ATTRIBUTES_MATCHING_SUPPLIER.get(x));
-            });
+            // Names are split on commas and trimmed, and each must equal a map key. Empty entries
+            // are skipped. For example, "gender, birthtime" gives two criteria.
+            for (String x : matchingFields.getValue().split(",")) {
+                if (x.trim().isEmpty()) {
+                    continue;
+                }
+                Function<Patient, String> function = ATTRIBUTES_MATCHING_SUPPLIER.get(x.trim());
+                if (function == null) {
+                    throw new CodeSystemException("Unknown matching field configured: " + x.trim());
+                }
+                comparisonFunctions.add(function);
+            }
         }
         fhirClient = handler().filter().resolveHierarchicalNN("fhirPds");
 
