@@ -46,20 +46,20 @@ public class EmailContentConfiguration extends CI {
 		// which filters on it, is built.
 		EmailContentAttachment.init();
 
-		fromAddressCfg = new AttrCfgStr("fromAddress", EmailConfiguration.class,
+		fromAddressCfg = new AttrCfgStr("fromAddress", EmailContentConfiguration.class,
 				COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, true, "fromAddress");
-		fromNameCfg = new AttrCfgStr("fromName", EmailConfiguration.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY,
+		fromNameCfg = new AttrCfgStr("fromName", EmailContentConfiguration.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY,
 				null, true, "fromName");
-		subjectCfg = new AttrCfgStr("subject", EmailConfiguration.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY,
+		subjectCfg = new AttrCfgStr("subject", EmailContentConfiguration.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY,
 				null, true, "subject");
-		toAddressesCfg = new AttrCfgStrList("toAddresses", EmailConfiguration.class,
+		toAddressesCfg = new AttrCfgStrList("toAddresses", EmailContentConfiguration.class,
 				COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, true, "toAddresses");
-		contentTypeCfg = new AttrCfgStr("contentType", EmailConfiguration.class,
+		contentTypeCfg = new AttrCfgStr("contentType", EmailContentConfiguration.class,
 				COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, true, "contentType");
-		contentTemplateFileCfg = new AttrCfgStr("contentTemplateFile", EmailConfiguration.class,
+		contentTemplateFileCfg = new AttrCfgStr("contentTemplateFile", EmailContentConfiguration.class,
 				COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, true, "contentTemplateFile");
 		attachmentsCfg = new CobCfgIterator<>(new COBIteratorFilterClass(EmailContentAttachment.class),
-				EmailConfiguration.class, EmailContentAttachment.class, false, "EmailContentAttachment");
+				EmailContentConfiguration.class, EmailContentAttachment.class, false, "EmailContentAttachment");
 	}
 
 	/**
