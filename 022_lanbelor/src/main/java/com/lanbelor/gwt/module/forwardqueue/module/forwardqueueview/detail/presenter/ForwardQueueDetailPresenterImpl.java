@@ -90,7 +90,7 @@ public class ForwardQueueDetailPresenterImpl extends PresenterBase<ForwardQueueD
 		}
 	}
 
-	private void detailQuery(ForwardClientDto forwardClientDto) {
+	private void detailQuery(final ForwardClientDto forwardClientDto) {
 		SpiritGwtApplicationAccess.get().log().trace("DetailQuery");
 		if (forwardClientDto != null) {
 			SpiritGwtApplicationAccess.get().log().trace("DetailQuery::Query with given ForwardClientDto");
@@ -117,7 +117,7 @@ public class ForwardQueueDetailPresenterImpl extends PresenterBase<ForwardQueueD
 				@Override
 				public void onSuccess(ForwardQueueDetailQueryRsp result) {
 					// A null response leaves the view in its cleared state.
-					if (result != null) {
+					if (result != null && forwardClientDto == activeItem) {
 						view.setForwardClientDto(result.getForwardClientDto());
 					}
 					
