@@ -339,7 +339,7 @@ public class ForwardQueueDetailViewImpl extends ViewResizeBase<ForwardQueueDetai
                      */
                     int chunkSize = 100000;
                     SpiritGwtApplicationAccess.get().log().trace("SetForwardClientDto::ChunkSize=" + chunkSize + " Bytes");
-                    // Files larger than chunkSize are decoded in pieces of chunkSize bytes and
+                    // Files larger than chunkSize are decoded in pieces of at most chunkSize bytes and
                     // joined. Smaller files are decoded in a single call.
                     dataFileString = convertDataFileToString(forwardClientDto.getDataFile(), chunkSize, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -576,8 +576,10 @@ public class ForwardQueueDetailViewImpl extends ViewResizeBase<ForwardQueueDetai
     public void showStatusText(String text) {
 
         // The same noResultText widget is reused for every status message. Clearing the panel also
-        // removes the cell widget from display, but cellWidget itself keeps its value.
+        // removes the cell widget from display, but cellWidget itself keeps its value, so the
+        // action buttons are disabled here.
         noResultText.setText(text);
+        enableButtons(false);
 
         // Clear flow panel
         flowPanel.clear();
@@ -674,21 +676,27 @@ public class ForwardQueueDetailViewImpl extends ViewResizeBase<ForwardQueueDetai
             byte[] rest = null;
             if (isOdd) {
                 // Only full chunks stay in ret. The partial last chunk is decoded separately from
-                // rest, so every copy in the loop below spans exactly chunkSize bytes.
+                // rest, so every copy in the loop below spans at most chunkSize bytes.
                 numberOfChunks--;
-                // Copy the rest
-                rest = copyArray(dataFile, numberOfChunks * chunkSize, dataFile.length);
             }
 
             // Return value
             byte[][] ret = new byte[numberOfChunks][chunkSize];
-            // start advances by chunkSize, so chunk i covers bytes i*chunkSize up to
-            // (i+1)*chunkSize. Each row made by the array allocation is replaced by a fresh copy.
+            // Each chunk ends at most chunkSize bytes after its start, moved back so that it does
+            // not end inside a multi-byte character. Each row made by the array allocation is
+            // replaced by a fresh copy.
             int start = 0;
             for (int i = 0; i < ret.length; i++) {
-                ret[i] = copyArray(dataFile, start, start + chunkSize);
-                start += chunkSize;
+                int end = start + chunkSize;
+                while (end < dataFile.length && end > start && (dataFile[end] & 0xC0) == 0x80) {
+                    end--;
+                }
+                ret[i] = copyArray(dataFile, start, end);
+                start = end;
             }
+
+            // Copy the rest
+            rest = copyArray(dataFile, start, dataFile.length);
 
             // Build the string
             for (int i = 0; i < ret.length; i++) {
@@ -696,7 +704,7 @@ public class ForwardQueueDetailViewImpl extends ViewResizeBase<ForwardQueueDetai
             }
 
             // Append the rest
-            if (isOdd) {
+            if (rest.length > 0) {
                 sb.append(new String(rest, encoding));
             }
 
