@@ -50,6 +50,9 @@ class ForwardQueuePresentersTest {
 	static final Map<String, Object> answers = new HashMap<>();
 	/** What the overview view returns from its getters, by method name. */
 	static final Map<String, Object> viewValues = new HashMap<>();
+	/** An answer that keeps the call's callback in {@link #held}, for the test to answer later. */
+	static final Object HOLD = new Object();
+	static final List<AsyncCallback<Object>> held = new ArrayList<>();
 
 	@BeforeAll
 	static void bindClientFactories() {
@@ -82,7 +85,9 @@ class ForwardQueuePresentersTest {
 			calls.add(new Object[] { method.getName(), (args == null) ? null : args[0] });
 			if (args != null && args[args.length - 1] instanceof AsyncCallback) {
 				Object answer = answers.get(method.getName());
-				if (answer instanceof Throwable) {
+				if (answer == HOLD) {
+					held.add((AsyncCallback<Object>) args[args.length - 1]);
+				} else if (answer instanceof Throwable) {
 					((AsyncCallback<Object>) args[args.length - 1]).onFailure((Throwable) answer);
 				} else {
 					((AsyncCallback<Object>) args[args.length - 1]).onSuccess(answer);
@@ -184,6 +189,25 @@ class ForwardQueuePresentersTest {
 		answers.put("retryFq", new ForwardQueueRetryRsp(new ArrayList<ForwardClientDto>()));
 		presenter.retryForwardClientDtos(List.of(entry));
 		assertEquals(2, argsOf("queueFilterQuery").size());
+	}
+
+	@Test
+	void granularScreenShowsOnlyTheAnswerOfTheLastChosenGroup() throws Exception {
+		calls.clear();
+		answers.clear();
+		held.clear();
+		ForwardQueueGranularView view = recorder(ForwardQueueGranularView.class);
+		ForwardQueueGranularPresenterImpl presenter = new ForwardQueueGranularPresenterImpl(new ModuleContext<>(null, null), view, new ForwardQueueGetConfigRsp());
+		answers.put("queueFilterQuery", HOLD);
+		presenter.setForwardQueueOverviewClientDto(overviewRow("xds", "BLOCKING"));
+		presenter.setForwardQueueOverviewClientDto(overviewRow("mail", "BLOCKING"));
+		ForwardClientDto mailEntry = entry("pk-2");
+
+		// the answers come back in the other order
+		held.get(1).onSuccess(new ForwardQueueFilterQueryRsp(new ArrayList<>(List.of(mailEntry))));
+		held.get(0).onSuccess(new ForwardQueueFilterQueryRsp(new ArrayList<>(List.of(entry("pk-1")))));
+
+		assertEquals(List.of(List.of(mailEntry)), argsOf("setForwardClientDtos"));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ implements ForwardQueueGranularPresenter
 	 * Fields
 	 */
 	private ForwardQueueOverviewClientDto activeForwardQueueOverviewClientDto = null;
+	private int filterQueryCounter = 0;
 	/**
 	 * Created through GWT deferred binding when the presenter is constructed.
 	 */
@@ -156,13 +157,15 @@ implements ForwardQueueGranularPresenter
 			view.clearForwardClientDtos();
 			view.showLoadingState();
 			
+			final int filterQueryId = ++filterQueryCounter;
+			
 			clientFactoryForwardQueue.getRpcService().queueFilterQuery(filterQueryRequest, new AsyncCallbackNotification<ForwardQueueFilterQueryRsp>(new AsyncCallback<ForwardQueueFilterQueryRsp>()
 			{
 				@Override
 				public void onSuccess(ForwardQueueFilterQueryRsp result)
 				{
 					// A null response leaves the list as it was after clearing, with no rows set.
-					if(result != null)
+					if(result != null && filterQueryId == filterQueryCounter)
 					{
 						view.setForwardClientDtos(result.getListForwardClientDto());
 					}
@@ -172,7 +175,10 @@ implements ForwardQueueGranularPresenter
 				public void onFailure(Throwable caught)
 				{
 					// On failure the view switches to the failed data status.
-					view.showDataStatusFailed();
+					if(filterQueryId == filterQueryCounter)
+					{
+						view.showDataStatusFailed();
+					}
 				}
 			}, logAction, true));
 		}
