@@ -49,9 +49,9 @@ public class ResultTableFQGranularImpl extends ResultTableImpl<ForwardClientDto>
 
   protected void createColumns(boolean sortable) {
 
-    // Both flags are false, so selection toggling is left to the checkbox manager set in the
-    // constructor.
-    Column<ForwardClientDto, Boolean> checkColumn = new Column<ForwardClientDto, Boolean>(new CheckboxCell(false, false) {
+    // The cell depends on selection so rows redraw when it changes, but does not handle selection,
+    // so selection toggling is left to the checkbox manager set in the constructor.
+    Column<ForwardClientDto, Boolean> checkColumn = new Column<ForwardClientDto, Boolean>(new CheckboxCell(true, false) {
       @Override
       public Set<String> getConsumedEvents() {
         // Adds click to the events CheckboxCell already consumes, so clicks on the box reach this
