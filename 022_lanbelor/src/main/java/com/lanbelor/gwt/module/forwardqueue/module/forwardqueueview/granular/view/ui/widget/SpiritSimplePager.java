@@ -106,7 +106,7 @@ public class SpiritSimplePager extends SimplePager
 		{
 			// Remainder rows on a partial last page. For 60 rows and size 25 it is 10, so the
 			// range becomes (50,10).
-			int modulo = display.getRowCount() % getPageSize();
+			int modulo = display.getRowCount() % myPageSize;
 			if (modulo == 0)
 			{
 				display.setVisibleRange(display.getRowCount() - myPageSize, myPageSize);
