@@ -103,6 +103,7 @@ public class A2R2QueryClient extends SusiSoapClient {
 		} catch (Exception e) {
 			// A builder failure reaches the caller as a CN_BUILD_REQUEST SException, with the
 			// cause kept.
+			stl().stopActPart();
 			throw SExceptionInfoA2R2Client.CN_BUILD_REQUEST.exception(
 					this.getClass().getSimpleName() + ".queryPatientAuditEvents", 
 					e);
