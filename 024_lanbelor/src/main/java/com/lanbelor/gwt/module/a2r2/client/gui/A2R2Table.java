@@ -40,6 +40,9 @@ public class A2R2Table extends MaterialDataTable<Composite> implements SpiritMat
 	private String selectedSortKey = null;
 	private SpiritMaterialDataPager<Composite> pager = null;
 	private LanguageEvent languageEvent = null;
+	private boolean limitFromRowCount = false;
+	private int configuredPageSize = 10;
+	private int[] configuredPageSizes = null;
 	
 	
 	
@@ -221,8 +224,8 @@ public class A2R2Table extends MaterialDataTable<Composite> implements SpiritMat
 	
 	private void initTable(List<Composite> cellData ) {
 		
-		// With an empty result the pager is left untouched and keeps its previous data.
-		if (cellData == null || cellData.size() == 0)
+		// With an empty result before any pager exists, no pager is built.
+		if ((cellData == null || cellData.size() == 0) && pager == null)
 			return ;
 		
 		ListDataSource<Composite> dataSource = new ListDataSource<Composite>(cellData);
@@ -252,12 +255,13 @@ public class A2R2Table extends MaterialDataTable<Composite> implements SpiritMat
 					// Page sizes are semicolon-separated, e.g. "10;25;50" gives {10, 25, 50}.
 					String sizes[] = tableConfig.getPageSizes().split(";");
 			
-					pageSizes = new int[sizes.length];
+					int[] parsedSizes = new int[sizes.length];
 			
 					for (int i = 0; i < sizes.length; i++){
 			
-						pageSizes[i] =  new Integer(sizes[i]);
+						parsedSizes[i] =  new Integer(sizes[i]);
 					}
+					pageSizes = parsedSizes;
 				}
 			
 			} catch (Exception e) {
@@ -272,6 +276,9 @@ public class A2R2Table extends MaterialDataTable<Composite> implements SpiritMat
 		
 				pager.setLimit(cellData.size());
 				pager.setLimitOptions(new int[]{cellData.size()});
+				limitFromRowCount = true;
+				configuredPageSize = defaultPageSize;
+				configuredPageSizes = pageSizes;
 			}
 			else {
 
@@ -282,6 +289,21 @@ public class A2R2Table extends MaterialDataTable<Composite> implements SpiritMat
 			add(pager);
 		}
 		else {
+
+			if (limitFromRowCount && cellData.size() > 0) {
+
+				if (cellData.size() < 5) {
+
+					pager.setLimit(cellData.size());
+					pager.setLimitOptions(new int[]{cellData.size()});
+				}
+				else {
+
+					pager.setLimit(configuredPageSize);
+					pager.setLimitOptions(configuredPageSizes);
+					limitFromRowCount = false;
+				}
+			}
 
 			pager.setDataSource(dataSource);
 			pager.gotoPage(1);
