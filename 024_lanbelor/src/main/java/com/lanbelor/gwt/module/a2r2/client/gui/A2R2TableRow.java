@@ -111,6 +111,7 @@ public class A2R2TableRow extends Composite implements DtoSortableObject
         catch (Exception e)
         {
             e.printStackTrace();
+            this.treeOpenClose.removeFromParent();
         }
 
         // This fixed width indents the row data next to the tree icon.
@@ -296,8 +297,8 @@ public class A2R2TableRow extends Composite implements DtoSortableObject
                                     // If a code is found, its display replaces the value, or the
                                     // raw value stays when it has no display. If the code is
                                     // unknown, the value is looked up in the language properties.
-                                    // If a filter label was found, or no code set was passed, data
-                                    // becomes translatedData, which is null when neither applies.
+                                    // If a filter label was found, data becomes translatedData. With
+                                    // no code set and no filter label, the raw value stays.
                                     if (translatedData == null && healthcareFacilityTpyeCode != null)
                                     {
                                         Code c = healthcareFacilityTpyeCode.getCode(data);
@@ -313,7 +314,7 @@ public class A2R2TableRow extends Composite implements DtoSortableObject
                                             data = language.getLanguageProperties().getString(data);
                                         }
                                     }
-                                    else
+                                    else if (translatedData != null)
                                     {
                                         data = translatedData;
                                     }
