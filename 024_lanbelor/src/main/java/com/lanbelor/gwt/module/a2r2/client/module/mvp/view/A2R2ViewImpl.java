@@ -250,7 +250,7 @@ public class A2R2ViewImpl extends Composite implements A2R2View
 				List<A2R2SearchResultFilterItem> a2r2SearchResultFilterItems = a2r2SearchResultFilter.getA2R2SearchResultFilterItems();
 				
 				// The keys are matched exactly. If a key appears more than once, the last matching
-				// item wins. The loops below need both lists to have been found here.
+				// item wins. The loops below skip a list that is not found here.
 				for(int i = 0; i < a2r2SearchResultFilterItems.size(); i++)
 				{
 					if(a2r2SearchResultFilterItems.get(i).getKey().equals("Datum"))
@@ -281,6 +281,7 @@ public class A2R2ViewImpl extends Composite implements A2R2View
 			// Clearing first keeps repeated language changes from stacking duplicate entries.
 			listBoxDateRange.clear();
 			int index = 0;
+			if(a2r2SearchResultFilterDates != null)
 			for(A2R2SearchResultFilterDate a2r2SearchResultFilterDate : a2r2SearchResultFilterDates)
 			{
 				listBoxDateRange.addItem(language.getString(a2r2SearchResultFilterDate.getKey()), a2r2SearchResultFilterDate.getDateRange());
@@ -302,6 +303,7 @@ public class A2R2ViewImpl extends Composite implements A2R2View
 		{
 			actionComboBox.clear();
 			int index = 0;
+			if(a2r2SearchResultFilterActions != null)
 			for(A2R2SearchResultFilterAction a2r2SearchResultFilterAction : a2r2SearchResultFilterActions)
 			{
 				// The label is shown as is, not looked up in the language properties. The event
