@@ -32,7 +32,7 @@ public class CdaTransformServletExecuter implements EhrBasePluginServletExecuter
         String action = loaderData.getParameter("Act");
         // Only a matching action reaches the handler. A mismatch is logged with both values and
         // thrown as PLUGIN_SERVEXEC / ACTION_MISSMATCH.
-        if (!action.equals(ACTION))
+        if (!ACTION.equals(action))
         {
             t.error( "CdaTransformServletExecuter.executeServletRequest: found ACTION= " + action + "expected ACTION= " + ACTION );
             throw new EhrException( EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
