@@ -79,6 +79,8 @@ public class CdaTransformer extends Transform
 	   final String cnstMethod = "transformCda2Html: ";
 
 		log.startPart(this.getClass(), cnstMethod);
+		try
+		{
 
 		// Checked before the stylesheet is resolved, so a null document never reaches the
 		// transformer.
@@ -109,6 +111,11 @@ public class CdaTransformer extends Transform
 		objHtmlOutStream.close();
 
 		return objHtmlInStream;
+		}
+		finally
+		{
+			log.stopActPart();
+		}
 	}
 
 	/**
