@@ -202,4 +202,17 @@ class CdaTransformEBPTest {
 			assertTrue(text.contains("Mustermann"), text);
 		}
 	}
+
+	@Test
+	void fallProtocolPdfShowsALongEnteredTextWhole() throws Exception {
+		String entered = "Rollator nicht in Reichweite, Bremsen des Bettes nicht festgestellt, Beleuchtung ausgeschaltet, Schuhe nicht angezogen \u2013 Klingel nicht erreichbar";
+		String form = FormularSAPCreator2.getSturzForm().replace("value=\"Weiter Info\"", "value=\"" + entered + "\"");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new FormularPDFCreator().createPDF(form.getBytes(StandardCharsets.UTF_8), null, null, out);
+		try (PDDocument document = PDDocument.load(out.toByteArray())) {
+			String text = new PDFTextStripper().getText(document);
+			assertTrue(text.contains("angezogen \u2013 Klingel nicht"), text);
+			assertTrue(text.contains("erreichbar"), text);
+		}
+	}
 }

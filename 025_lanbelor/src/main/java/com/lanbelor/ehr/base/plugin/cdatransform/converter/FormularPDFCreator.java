@@ -20,6 +20,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.encoding.GlyphList;
 import org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.w3c.dom.Document;
@@ -765,6 +766,7 @@ public class FormularPDFCreator {
 	public void createPDF(Document xmlForm, EhrPatientClientDto patient, SpiritOrganisationClientDto organisation, OutputStream outputStream) throws Exception {
 
 		PDDocument document = new PDDocument();
+		try {
 		// The default PDPage uses the US Letter size, 612 × 792 points. That gives a page width of
 		// 612 and a first baseline start of 792.
 		PDPage page = new PDPage();
@@ -888,9 +890,11 @@ public class FormularPDFCreator {
 		// afterwards to release its resources. The caller's stream is then closed as well, so it
 		// cannot be written to after this call.
 		document.save(outputStream);
+		} finally {
 		document.close();
 		
 		outputStream.close();
+		}
 		System.out.println("table pdf created");
 	}
 
@@ -1125,8 +1129,9 @@ public class FormularPDFCreator {
 	
 	/**
 	 * Draws one bold label part at x=30, wrapped by character count rather than by measured glyph
-	 * width. The number of lines is ceil(length / 230) and is fixed before wrapping starts: 500
-	 * characters gives 2 full lines plus 40 left over, so 3 lines. Each line is cut at the last
+	 * width. The number of lines starts at ceil(length / 230) and grows when text is left over
+	 * after the last planned cut: 500 characters gives 2 full lines plus 40 left over, so at least
+	 * 3 lines. Each line is cut at the last
 	 * blank within the first 230 characters, or hard-cut at 230 when there is no blank. The line
 	 * baselines are 15, 30, 45… points below initY, and the result is the last baseline. Empty
 	 * text still uses one 15-point line.
@@ -1162,6 +1167,9 @@ public class FormularPDFCreator {
 					// The blank at the cut point is consumed, so the next line does not start with
 					// a space.
 					value = value.substring(blankIndex+1,value.length());
+				}
+				if (line == lines && !value.isEmpty()) {
+					lines = lines + 1;
 				}
                
 			}
@@ -1226,6 +1234,9 @@ public class FormularPDFCreator {
 					label = subValue.substring(0,blankIndex);
 					value = value.substring(blankIndex+1,value.length());
 				}
+				if (line == lines && !value.isEmpty()) {
+					lines = lines + 1;
+				}
                
 			}
 			label = label.trim();
@@ -1279,7 +1290,7 @@ public class FormularPDFCreator {
             // the font cannot encode. A null text throws a NullPointerException.
             if(text.charAt(i) == '\u00a0'){
             	b.append(" "); // Muss leeres zeichen sein!
-            }else if (WinAnsiEncoding.INSTANCE.contains(text.charAt(i)))
+            }else if (WinAnsiEncoding.INSTANCE.contains(GlyphList.getAdobeGlyphList().codePointToName(text.charAt(i))))
             {
             	b.append(text.charAt(i));
             }
