@@ -299,10 +299,10 @@ public class CdaTransformHandler extends EhrBasePluginHandler<CdaTransformEBPCfg
 			Element rootNode = xmlCDA.getDocumentElement();
 
 			if (pdfParameter.addElgaTemplateId()) {
-				// The element is created without a namespace and appended as the last child of the
-				// root. The namespaced search below therefore does not find it. The change stays
+				// The element is created in the HL7 v3 namespace and appended as the last child of
+				// the root. The namespaced search below therefore finds it. The change stays
 				// in xmlCDA, including for the HTML fallback.
-				Element templateId = xmlCDA.createElement("templateId");
+				Element templateId = xmlCDA.createElementNS("urn:hl7-org:v3", "templateId");
 				templateId.setAttribute("root", "1.2.40.0.34.11.1");
 				templateId.setAttribute("assigningAuthorityName", "ELGA");
 				rootNode.appendChild(templateId);
@@ -456,14 +456,18 @@ public class CdaTransformHandler extends EhrBasePluginHandler<CdaTransformEBPCfg
 			XmlTransformer transformer = new XmlTransformer();
 			// parse xsl file
 			StreamSource stylesheetStream = new StreamSource(fileXslt);
-			transformer.transform(xmlCDA, stylesheetStream, new FileOutputStream( fileXHtml ), (HashMap)null );
+			try (FileOutputStream fos = new FileOutputStream( fileXHtml )) {
+				transformer.transform(xmlCDA, stylesheetStream, fos, (HashMap)null );
+			}
 		} catch ( Exception e ) { e.printStackTrace(); }
 		
 		long start = System.currentTimeMillis();
 		CDA2PDFBuilder builder = new CDA2PDFBuilder();
 		builder.setAuthUser("Jane");
-		 FileInputStream in = new FileInputStream(new File("C:\\Users\\Jane Doe\\Desktop\\ems-cda.xml"));
-		 Document xmlCDA = XmlCreator.createDocument(in);
+		 Document xmlCDA;
+		 try (FileInputStream in = new FileInputStream(new File("C:\\Users\\Jane Doe\\Desktop\\ems-cda.xml"))) {
+			 xmlCDA = XmlCreator.createDocument(in);
+		 }
 
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -475,9 +479,10 @@ public class CdaTransformHandler extends EhrBasePluginHandler<CdaTransformEBPCfg
 		
 		System.out.println("XmlTransformer 2 " + (System.currentTimeMillis() - start));
 		File out = new File("C:\\Users\\Jane Doe\\Desktop", "ems-cda.xml" + ".pdf");
-		  OutputStream outputStream = new FileOutputStream(out);
-		  convertedPDF.writeTo(outputStream);
-		  outputStream.flush();
+		  try (OutputStream outputStream = new FileOutputStream(out)) {
+			  convertedPDF.writeTo(outputStream);
+			  outputStream.flush();
+		  }
 		System.out.println("XmlTransformer ready " + (System.currentTimeMillis() - start));
 		
 	
