@@ -17,6 +17,7 @@ public class CDAStylesheetValuesLoader extends EhrBaseTemplateValuesLoader {
 			transfomer = new CdaTransformer();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return new String[0][];
 		}
 		return getLabeledMultiValues(transfomer.getConfigDirectory().getAbsolutePath(), new String[] { StylesheetExtension }, "styles", false);
 	}
