@@ -136,7 +136,7 @@ public class GwtConfigurationInterface extends ParameterReceivingEntryPoint {
       String height = getQueryValue("height");
       String language = getQueryValue("language");
 
-      if (object.length() == 0 || instance.length() == 0 || isServer.length() == 0 || isClient.length() == 0) { return; }
+      if (object.length() == 0 || instance.length() == 0 || (isServer != null && isServer.length() == 0) || (isClient != null && isClient.length() == 0)) { return; }
 
       // Empty strings are turned into null so loadConfiguration sees "not given" rather than an
       // empty DN.
@@ -309,7 +309,7 @@ public class GwtConfigurationInterface extends ParameterReceivingEntryPoint {
         if (object.toLowerCase().contains("consumer") || object.toLowerCase().contains("source") || object.equalsIgnoreCase("EHR2_AFFINITYDOM_TEMPLATE") || object.equalsIgnoreCase("EHR2_GENERAL_TEMPLATE") || object.equalsIgnoreCase("EHR2_LOGGING_TEMPLATE") || object.equalsIgnoreCase("EHR2_PDQCONS_TEMPLATE") || object.equalsIgnoreCase("EHR2_PIXCONS_TEMPLATE") || object.equalsIgnoreCase("EHR2_XDSCONS_TEMPLATE") || object.equalsIgnoreCase("EHR2_INHERIT_TEMPLATE") || object.equalsIgnoreCase("EHR2_DblMngPlugin_TEMPLATE")) {
           GwtConfigurationInterface.this.check_client.setChecked(true);
           GwtConfigurationInterface.this.check_server.setChecked(false);
-        } else if (object.toLowerCase().contains("repository") || object.toLowerCase().contains("registry") || object.toLowerCase().contains("gateway") || object.equalsIgnoreCase("EHR2_APPLICATION_TEMPLATE") || object.equalsIgnoreCase("PDQSupplier") || object.equalsIgnoreCase("PIXManager") || object.equalsIgnoreCase("TheBitchTest")) {
+        } else if (object.toLowerCase().contains("repository") || object.toLowerCase().contains("registry") || object.toLowerCase().contains("gateway") || object.equalsIgnoreCase("EHR2_APPLICATION_TEMPLATE") || object.toLowerCase().contains("supplier") || object.toLowerCase().contains("manager") || object.equalsIgnoreCase("TheBitchTest")) {
           GwtConfigurationInterface.this.check_client.setChecked(false);
           GwtConfigurationInterface.this.check_server.setChecked(true);
         } else {

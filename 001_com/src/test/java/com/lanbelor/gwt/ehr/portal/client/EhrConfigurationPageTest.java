@@ -113,6 +113,10 @@ class EhrConfigurationPageTest {
 		cdp.eval("Array.from(document.querySelectorAll('.x-tree-node-text')).filter(e => e.textContent == 'Identity Provider Login').pop().click(); ''");
 		String alias = FIELD.replace("DOC", "document").replace("Application Name", "Identity Provider alias");
 		assertEquals("TalreTec", cdp.await(alias + " ? " + alias + ".value : ''", null), cdp.eval(BODY));
+
+		// the editor opened without the isServer and isClient flags loads the configuration too
+		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/GwtConfiguration.html?object=EHR2_EllaLin_PRODUCT_APPLICATION_TEMPLATE&instance=EllaLin_PRODUCT_APPLICATION&isWindow=false") + "\"}");
+		assertEquals("yes", cdp.await("document.querySelectorAll('.x-tree-node-text').length > 40 ? 'yes' : ''", "yes"), cdp.eval(BODY));
 	}
 
 	/** The values listed by the multi-value field of the label (the list below its text field) in the document. */
