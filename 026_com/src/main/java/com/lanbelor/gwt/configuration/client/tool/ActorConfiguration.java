@@ -181,7 +181,7 @@ public class ActorConfiguration extends Grid implements LanguageChangeListener
 							// The dn is read when the user answers, not when the popup opened, so
 							// it follows the selection at that moment.
 							String dn=((String[])internActorList.getSelectedObject())[1];
-							ConfigurationWriterService.Util.getInstance().deleteConfiguration(dn, new MessagePopupCallback(new ConfigurationDelete()));
+							ConfigurationWriterService.Util.getInstance().deleteConfiguration(dn, new MessagePopupCallback(new ConfigurationDelete(internActorList.getSelectedIndex())));
 							}
 						return true;
 						}
@@ -203,8 +203,11 @@ public class ActorConfiguration extends Grid implements LanguageChangeListener
 				String object=selected_object[2];
 				String instance=selected_object[3];
 				Configuration cfg=new Configuration();
-				// Unlike the list change handler, this editor is neither registered for language
-				// changes nor given the current language.
+				// Like the list change handler, this editor is registered for language changes and
+				// given the current language.
+				SpiritLanguageChooser slc=SpiritLanguageChooser.getInstance(false,null,null,null,null,null);
+				slc.addLanguageChangeListener(cfg);
+				cfg.onLanguageChange(slc.getLanguageCode(), slc.getDirection(), null);
 				cfg.setWidth(895);
 				cfg.setHeight(610);
 				cfg.loadConfiguration(dn,object,instance,organisationDN,userDN,isServer,isClient);
@@ -226,17 +229,22 @@ public class ActorConfiguration extends Grid implements LanguageChangeListener
 		}
 	
 	/**
-	 * On success, removes the row selected when the reply arrives and clears the editor. Failures
+	 * On success, removes the row selected when the deletion was confirmed and clears the editor. Failures
 	 * are left to the wrapping callback.
 	 */
 	class ConfigurationDelete implements AsyncCallback<Object>
 		{
+		private final int index;
+		ConfigurationDelete(int index)
+			{
+			this.index=index;
+			}
 		public void onFailure(Throwable caught)
 			{
 			}
 		public void onSuccess(Object result)
 			{
-			internActorList.removeItem(internActorList.getSelectedIndex());
+			internActorList.removeItem(index);
 			Widget w=getWidget(0,1);
 			if(w!=null)remove(w);
 			}
