@@ -101,7 +101,10 @@ public class SpiritConfigurationTool extends ParameterReceivingEntryPoint
     public void onSuccess(String[] result)
     {
       if(result == null)
+      {
         new SpiritMessagePopup(true).showError("No access to configuration, no user logged in!");
+        return;
+      }
 
       MainTabPanel mainTabPanel = new MainTabPanel(type, control);
       mainTabPanel.initConfiguration(result);
