@@ -195,6 +195,8 @@ public class Configuration
 				listener.onConfigurationLoadFailure();
 			}
 			
+			instance = null;
+			
 		}
 		@Override
 		public void onSuccess(GwtConfigurationMap result) {
@@ -244,10 +246,13 @@ public class Configuration
 	}
 
 	/**
-	 * Serialises the current xml into cfg.document and submits it. Needs a prior successful load,
-	 * otherwise cfg or xml is null.
+	 * Serialises the current xml into cfg.document and submits it. Does nothing until a
+	 * configuration has loaded and parsed.
 	 */
 	public void write() {
+		if ((cfg == null) || (xml == null)) {
+			return;
+		}
 		progress.setVisible(true);
 		progress.reset();
 		progress.wait(new WaitConfig() {
@@ -415,7 +420,8 @@ public class Configuration
 	private void initConfigurationInterface() {
 		
 		try {
-			// If parsing fails, xml keeps its previous value and the tree is not rebuilt.
+			// If parsing fails, xml is cleared and the tree is not rebuilt.
+			xml = null;
 			xml = XMLParser.parse(cfg.document);
 			
 			navigation_panel.initTree(xml);
