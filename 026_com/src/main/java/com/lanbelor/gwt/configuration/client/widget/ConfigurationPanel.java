@@ -5,6 +5,7 @@ import com.google.gwt.xml.client.Node;
 import com.gwtext.client.widgets.Panel;
 import com.lanbelor.gwt.configuration.client.access.ConfigEntry;
 import com.lanbelor.gwt.configuration.client.access.ConfigurationException;
+import com.lanbelor.gwt.gui.client.widget.popup.SpiritMessagePopup;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 
 import java.util.ArrayList;
@@ -54,12 +55,14 @@ public class ConfigurationPanel extends Panel implements ConfigurationNavigation
 	public void onNodeSelect(com.gwtext.client.data.Node node) {
 		try {
 			// The tree node carries its XML node under the attribute "xml". Any failure while
-			// rebuilding is only printed.
+			// rebuilding empties the panel and is reported to the user.
 			configuration_node = (Node) node.getAttributeAsObject("xml");
 			init(configuration_node);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			removeAllEntries();
+			new SpiritMessagePopup(true).showError(e.getMessage(), SpiritMessagePopup.convertStackTraceToString(e));
 		}
 	}
 
