@@ -1,5 +1,8 @@
 package com.lanbelor.gwt.configuration.client.widget.input;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.ui.CheckBox;
@@ -17,6 +20,7 @@ import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
  */
 public class ConfigurationCheckBox extends InputSingleGrid implements InputActivation {
 	private CheckBox checkbox = null;
+	private final List<Node> visitedNodes = new ArrayList<Node>();
 
 	/**
 	 * This will create a checkbox for the config-client
@@ -126,6 +130,8 @@ public class ConfigurationCheckBox extends InputSingleGrid implements InputActiv
 	private void changeValue(boolean value) {
 		Element element = (Element)getElementNode();
 		// has value set during configuration-access: configuration-access/relation
+		visitedNodes.clear();
+		visitedNodes.add(element);
 	    provideChanges(value, element);
 		// The related element is updated before this element's own value is stored.
 		element.setAttribute("value", "" + value);
@@ -195,11 +201,16 @@ public class ConfigurationCheckBox extends InputSingleGrid implements InputActiv
 			}
 			ConfigElement configElement = access.getConfigElementContainingKey(parents, key);
 			// The combined value is written to the related element, then its own relation is
-			// followed in turn. The chain stops at an element with no relation child.
+			// followed in turn. The chain stops at an element with no relation child or at an
+			// element already reached in this chain.
 			configElement.setValue("" + value);
 
 		    // circle activation
-		    provideChanges(value, (Element)configElement.getNode());
+			Node relatedNode = configElement.getNode();
+			if (!visitedNodes.contains(relatedNode)) {
+				visitedNodes.add(relatedNode);
+			    provideChanges(value, (Element)relatedNode);
+			}
 		}
 		else if (type.equals("list")) {
 			Node listElement = access.getConfigElementContainingKey(parents, key).getNode();
