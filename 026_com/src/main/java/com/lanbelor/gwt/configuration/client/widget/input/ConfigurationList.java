@@ -139,6 +139,7 @@ public class ConfigurationList extends InputSingleGrid implements InputActivatio
 		// Linked values go in first, so linked selections come before remote ones in the selected
 		// list.
 		addLinkedValues(from_data, to_data);
+		int linked_count = to_data.size();
 		
     	NodeList childs  = getElementNode().getChildNodes();
     	
@@ -153,6 +154,20 @@ public class ConfigurationList extends InputSingleGrid implements InputActivatio
 	    			if(childs.item(i).getNodeName().equals("selected"))
 	    			{
 	    				String selected_value = childs.item(i).getAttributes().getNamedItem("value").getNodeValue();
+	    				
+	    				// selections already restored from a linked entry are not added again
+	    				boolean is_linked = false;
+	    				for(int y=0; y<linked_count; y++)
+	    				{
+	    					if(selected_value.equals(to_data.get(y).getObject()))
+	    					{
+	    						is_linked = true;
+	    					}
+	    				}
+	    				if(is_linked)
+	    				{
+	    					continue;
+	    				}
 	    				
 	    				boolean is_valid = false;
 	    				
