@@ -147,7 +147,7 @@ public class ConfigurationMultiTextField extends InputDoubleGrid implements Inpu
 		{
 			if(really_selected != null && really_selected.length() != 0)
 			{
-				for(int i=0; i<list.getItemCount(); i++)
+				for(int i=list.getItemCount()-1; i>=0; i--)
 		    	{
 		    		// Matches by text, so every entry equal to the selected one is affected, not
 		    		// only the selected index.
