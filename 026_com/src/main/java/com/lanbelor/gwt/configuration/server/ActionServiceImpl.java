@@ -68,20 +68,22 @@ public class ActionServiceImpl extends VerboseRemoteServiceServlet implements
 		connection.setDoOutput(true);
 		connection.setDoInput(true);
 		connection.setAllowUserInteraction(false);
-		OutputStream poster = connection.getOutputStream();
 		String action = "entry=" + URLEncoder.encode(entry, "UTF-8");
 		System.out.println("Connect to " + reload_url + "?" + action );
-		poster.write(action.getBytes());
-		poster.close();
+		try (OutputStream poster = connection.getOutputStream()) {
+			poster.write(action.getBytes());
+		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		try {
-			getBytes(connection.getInputStream(), baos);
+		try (InputStream in = connection.getInputStream()) {
+			getBytes(in, baos);
 			System.out.println("Result\n\n" + baos.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.unboundid.ldif.LDIFReader;
 import jakarta.servlet.MultipartConfigElement;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -184,11 +185,18 @@ class ConfigurationServicesTest {
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
 		});
+		http.createContext("/failing", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
 		http.start();
 		try {
 			String answer = new ActionServiceImpl().actionEntry("http://localhost:" + http.getAddress().getPort() + "/reload", ENTRY);
 			assertEquals("SUCCESS", answer);
 			assertEquals("entry=" + ENTRY, URLDecoder.decode(posted.get(), StandardCharsets.UTF_8));
+			// an action that fails on its server is no success
+			assertThrows(IOException.class, () -> new ActionServiceImpl().actionEntry("http://localhost:" + http.getAddress().getPort() + "/failing", ENTRY));
 		} finally {
 			http.stop(0);
 		}
