@@ -216,14 +216,23 @@ public class ConfigurationWriterServiceImpl extends VerboseRemoteServiceServlet 
 
 			data_in = new byte[file_length];
 
-			FileInputStream fin = new FileInputStream(f);
-			fin.read(data_in);
-			fin.close();
+			try (FileInputStream fin = new FileInputStream(f)) {
+				int offset = 0;
+				while (offset < file_length) {
+					int read = fin.read(data_in, offset, file_length - offset);
+					if (read < 0) {
+						throw new IOException("unexpected end of file " + the_file);
+					}
+					offset += read;
+				}
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			data_in = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			data_in = null;
 		}
 		return data_in;
 	}
