@@ -22,10 +22,8 @@ public class ValueLoaderServiceImpl extends VerboseRemoteServiceServlet implemen
 			e.printStackTrace();
 		}
 		
-		// fallback values if the provider class can't be used
-		return new String[][] {
-				{"1a", "1a"}, {"1b", "1b"}, {"1c", "1c"}
-		};
+		// the provider class can't be used
+		throw new IllegalArgumentException("Cannot load value provider: " + clazz);
 	}
 
 	@Override
@@ -40,10 +38,8 @@ public class ValueLoaderServiceImpl extends VerboseRemoteServiceServlet implemen
 			e.printStackTrace();
 		}
 		
-		// fallback values if the provider class can't be used
-		return new String[][] {
-				{"2a", "2a"}, {"2b", "2b"}, {"2c", "2c"}
-		};
+		// the provider class can't be used
+		throw new IllegalArgumentException("Cannot load value provider: " + clazz);
 	}
 	
 	@SuppressWarnings("rawtypes")

@@ -210,5 +210,7 @@ class ConfigurationServicesTest {
 		String[][] actors = new ValueLoaderServiceImpl().retrieveValuesFromClass("com.lanbelor.configuration.provider.HttpServerNetworkProvider");
 		assertTrue(Arrays.stream(actors).anyMatch(row -> row[0].equals("Spirit JBoss Instance") && row[1].startsWith("spiritConfigurationInstance=Spirit JBoss Instance,")
 				&& row[2].equals("HttpServerNetwork")), Arrays.deepToString(actors));
+		// a provider class that cannot be loaded gives no values
+		assertThrows(IllegalArgumentException.class, () -> new ValueLoaderServiceImpl().retrieveValuesFromClass("com.lanbelor.configuration.provider.NoSuchProvider"));
 	}
 }
