@@ -127,9 +127,10 @@ public class FHIRCompositionDeletion
    {
       if( alsoDeleteComposition )
       {
-         JSONObject c = resourceForType("Composition");
-         if( c != null ) 
-           allCompositionRefs.add( "Composition/" + c.getString("id") );
+         List<JSONObject> cs = resourcesForType("Composition");
+         if( cs != null )
+           for( JSONObject c : cs )
+             allCompositionRefs.add( "Composition/" + c.getString("id") );
       }
       deleteReferences(allCompositionRefs);
   }
@@ -192,15 +193,15 @@ public class FHIRCompositionDeletion
              if( obj2 instanceof JSONObject )
                 collect(list,  (JSONObject) obj2, atr, val); 
              else  if( obj2 instanceof JSONArray )
-                collect(list,  (JSONObject) obj2, atr, val); 
+                handleCollect(list, obj2, atr, val, atrMatch, resourceType); 
              else if( atrMatch )
              {
-               if( val == null ||  (obj + "").matches( val ) )
+               if( val == null ||  (obj2 + "").matches( val ) )
                {
                   // A value without "/" is prefixed with the resourceType of the object directly
                   // holding the field, e.g. "123" held by a Patient becomes "Patient/123".
-                  obj = ( (obj + "").indexOf("/") == -1 ? (resourceType  + "/" + obj) : obj );
-                  list.add(obj + ""); 
+                  obj2 = ( (obj2 + "").indexOf("/") == -1 ? (resourceType  + "/" + obj2) : obj2 );
+                  list.add(obj2 + ""); 
                }
              }
          }
