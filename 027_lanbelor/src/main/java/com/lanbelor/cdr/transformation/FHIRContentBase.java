@@ -203,6 +203,7 @@ public class FHIRContentBase extends CdaBaseContent
 
     /**
      * Children follow FHIR Identifier order: use, type, value. use and type are omitted when null.
+     * The value is the extension, or the root for an identifier without extension.
      */
     protected Element createIdentifier( Element elemParent, final Identifier objId, final String strUse, final ConceptDescriptor objType ) throws Exception
     {
@@ -211,7 +212,8 @@ public class FHIRContentBase extends CdaBaseContent
             elemId = XmlCreator.appendElementNS(elemParent, NS_FHIR, "identifier");
             appendElementOnlyWithAttributeNS(elemId, NS_FHIR, "use", "value", strUse);
             this.createCodeableConcept(elemId, "type", objType, null);
-            appendElementOnlyWithAttributeNS(elemId, NS_FHIR, "value", "value", objId.getRoot());
+            final String strExtension = objId.getExtension();
+            appendElementOnlyWithAttributeNS(elemId, NS_FHIR, "value", "value", ((strExtension != null) && (strExtension.equals("") == false)) ? strExtension : objId.getRoot());
         }
         return elemId;
     }
@@ -364,11 +366,11 @@ public class FHIRContentBase extends CdaBaseContent
         if ((objValueInterval != null) && (objValueInterval.hasValue() == true)) {
             String ratioElemName = strRatioElemName;
             if ((ratioElemName == null) || ratioElemName.equals("")) {
-                ratioElemName = "valueRange";
+                ratioElemName = "valueRatio";
             }
             elemRatio = XmlCreator.appendElementNS(elemParent, NS_FHIR, ratioElemName);
             this.createQuantity(elemRatio, "numerator", objValueInterval.getLow());
-            this.createQuantity(elemRatio, "denumerator", objValueInterval.getHigh());
+            this.createQuantity(elemRatio, "denominator", objValueInterval.getHigh());
         }
         return elemRatio;
     }
@@ -464,7 +466,7 @@ public class FHIRContentBase extends CdaBaseContent
                     objSuffixList.add(strSecondSuffix);
                 }
             }
-            this.createHumanName(elemParent, strHumanNameElemName, "official", null, objFamilyList, objGivenList, objPrefixList, objSuffixList);
+            return this.createHumanName(elemParent, strHumanNameElemName, "official", null, objFamilyList, objGivenList, objPrefixList, objSuffixList);
         }
         return null;
     }
@@ -487,6 +489,8 @@ public class FHIRContentBase extends CdaBaseContent
             humanNameElemName = "name";
         }
         final Element elemName = XmlCreator.appendElementNS(elemParent, NS_FHIR, humanNameElemName);
+        appendElementOnlyWithAttributeNS(elemName, NS_FHIR, "use", "value", strUse);
+        appendElementOnlyWithAttributeNS(elemName, NS_FHIR, "text", "value", strText);
         if ((objFamilyList != null) && (objFamilyList.isEmpty() == false)) {
             for ( final String strValue : objFamilyList ) {
                 appendElementOnlyWithAttributeNS(elemName, NS_FHIR, "family", "value", strValue);

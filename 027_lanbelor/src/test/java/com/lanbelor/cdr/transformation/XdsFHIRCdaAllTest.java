@@ -53,6 +53,7 @@ public class XdsFHIRCdaAllTest {
 			Composition c = (Composition) cdr.get("Composition", "cDocument01");
 			assertNotNull(c, "composition of the document");
 			assertEquals("Brief", c.getTitle());
+			assertEquals("72", c.getIdentifier().getValue(), "the document id's extension");
 			String obsRef = c.getSectionFirstRep().getEntryFirstRep().getReference();
 			Observation obs = (Observation) cdr.get("Observation", obsRef.substring(obsRef.indexOf('/') + 1));
 			assertEquals("8867-4", obs.getCode().getCodingFirstRep().getCode());
