@@ -151,11 +151,11 @@ public class ToFHIRValueSet {
             //-- update valuesets
             IteratorCOB<ValueSet> valueSets = cs.iteratorValueSet();
             for(ValueSet vs : valueSets){
-                // A value set without a code system ends the whole method. The remaining value
-                // sets are skipped, and this CodeSystem is not sent.
+                // A value set without a code system is skipped. The remaining value sets are
+                // still checked.
                 if(vs.getCodeSystem() == null){
                    stl.warn("code system of value set is null - unable to select codeSystem");
-                   return;
+                   continue;
                 }
                 if(vs.getCodeSystem().equals(csy)){
                      stl.debug("found VS '" + vs.getKey() + "' for CS :" + idv + ", with :" + vs.getChilds().size() + " codes");
@@ -204,8 +204,8 @@ public class ToFHIRValueSet {
                     , e
                  );
 	}
-        // Reached only after every matching value set was sent. It is not reached after the early
-        // return or a JSONException.
+        // Reached only after every matching value set was sent. It is not reached after a
+        // JSONException.
         fhirObj.update(csj);
      }//-----------------------------
 
