@@ -128,8 +128,7 @@ public class MyFHIRResource<T extends Resource>
   
   public Enumeration<String> getPractitionerRolesAsJSONString()
   {
-    if( this.practitionerRoleV.size() != practitionerRoleVS.size())
-      practitionerRoleVS  = new Vector<String>();
+    practitionerRoleVS  = new Vector<String>();
     
     Enumeration<PractitionerRole> roles = practitionerRoleV.elements();
     while( roles.hasMoreElements() )
