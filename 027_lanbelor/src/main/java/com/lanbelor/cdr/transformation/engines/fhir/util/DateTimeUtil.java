@@ -159,7 +159,10 @@ public class DateTimeUtil
 			
 			throw new Exception("Wrong DateTime / Format: " + datev+" len="+len);
 		
-		Date d = sdf.parse(datev);
+		Date d;
+		synchronized(sdf) {
+			d = sdf.parse(datev);
+		}
 		
 		sdf = null;
 		
@@ -175,6 +178,8 @@ public class DateTimeUtil
 	public static String format(Date d)
 	{
 		// Gives 14 digits yyyyMMddHHmmss in UTC, which createDate reads back.
-		return sdf6.format(d);
+		synchronized(sdf6) {
+			return sdf6.format(d);
+		}
 	}
 }
