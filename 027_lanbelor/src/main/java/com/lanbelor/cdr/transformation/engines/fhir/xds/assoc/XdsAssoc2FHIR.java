@@ -22,7 +22,7 @@ public class XdsAssoc2FHIR {
 	 */
 	public DocumentReference.DocumentRelationshipType getCodeForAssocType(String code) {
 		if (code.toUpperCase().endsWith("RPLC")) return DocumentReference.DocumentRelationshipType.REPLACES;
-		if (code.endsWith("APND")) return DocumentReference.DocumentRelationshipType.APPENDS;
+		if (code.toUpperCase().endsWith("APND")) return DocumentReference.DocumentRelationshipType.APPENDS;
 		if (code.toUpperCase().endsWith("XFRM")) return DocumentReference.DocumentRelationshipType.TRANSFORMS;
 		if (code.toUpperCase().endsWith("SIGNS")) return DocumentReference.DocumentRelationshipType.SIGNS;
 		return null;

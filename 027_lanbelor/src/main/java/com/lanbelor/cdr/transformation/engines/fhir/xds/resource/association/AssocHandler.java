@@ -86,7 +86,7 @@ public class AssocHandler extends AssocDefinition
 		// Matching is by suffix, so both the bare code and a longer prefixed form are accepted.
 		// code must not be null.
 		if(code.toUpperCase().endsWith("RPLC"))return DocumentReference.DocumentRelationshipType.REPLACES;
-		if(code.endsWith("APND"))return DocumentReference.DocumentRelationshipType.APPENDS;
+		if(code.toUpperCase().endsWith("APND"))return DocumentReference.DocumentRelationshipType.APPENDS;
 		if(code.toUpperCase().toUpperCase().endsWith("XFRM"))return DocumentReference.DocumentRelationshipType.TRANSFORMS;
 		if(code.toUpperCase().endsWith("SIGNS"))return DocumentReference.DocumentRelationshipType.SIGNS;
 		
