@@ -301,8 +301,8 @@ public class XdsAndFhirResourceFactory {
 		while (en.hasMoreElements()) {
 			PractitionerRole practitionerRole = (PractitionerRole) en.nextElement();
 			Reference ref = practitionerRole.getPractitioner();
-			// Compares against the reference element's id, not its reference string.
-			String rolrefid = ref.getId();
+			// Compares against the reference string.
+			String rolrefid = ref.getReference();
 			if (pracid.equals(rolrefid)){
 				roleL.add(practitionerRole);
 			}
@@ -356,7 +356,7 @@ public class XdsAndFhirResourceFactory {
 			authorReference= practitionerRole.getPractitioner().getReference();
 			{ // Institution
 				Reference refer = practitionerRole.getOrganization();
-				if (refer != null){
+				if (refer != null && !refer.isEmpty()){
 					Identifier ident = refer.getIdentifier();
 					String authorInstitutionXON = "";
 					// XON layout display^^^^^system^^^^value, e.g. "Clinic^^^^^1.2^^^^99". Without
