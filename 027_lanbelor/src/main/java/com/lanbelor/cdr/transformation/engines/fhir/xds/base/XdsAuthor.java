@@ -301,8 +301,10 @@ public class XdsAuthor {
 	public Enumeration<String> getAuthorsAsJSONString() { 
 		Vector<String> v = new Vector<String>();
 		Practitioner prac = _getPractitioner();
-		String sprac = BaseResource2JSONObject.fhirContext.newJsonParser().setPrettyPrint(true).setOmitResourceId(false).setStripVersionsFromReferences(true).encodeResourceToString(prac);
-		v.add(sprac);
+		if(prac!=null) {
+			String sprac = BaseResource2JSONObject.fhirContext.newJsonParser().setPrettyPrint(true).setOmitResourceId(false).setStripVersionsFromReferences(true).encodeResourceToString(prac);
+			v.add(sprac);
+		}
 		for(Iterator ii = _getPractitionerRoles().iterator(); ii.hasNext();) {
 			PractitionerRole role = (PractitionerRole)ii.next();
 			String s = BaseResource2JSONObject.fhirContext.newJsonParser().setPrettyPrint(true).setOmitResourceId(false).setStripVersionsFromReferences(true).encodeResourceToString(role);
