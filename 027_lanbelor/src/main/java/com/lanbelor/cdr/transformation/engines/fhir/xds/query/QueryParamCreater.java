@@ -34,7 +34,7 @@ public class QueryParamCreater {
 		
 		if (tmpS.length() == 0) return null;
 		String tmp[]  = new String[1];
-		tmp[0] = "(" + tmpS.toString() + ")";
+		tmp[0] = "(" + tmpS.substring(0, tmpS.length() - 1) + ")";
 		return tmp;
 	}
 
