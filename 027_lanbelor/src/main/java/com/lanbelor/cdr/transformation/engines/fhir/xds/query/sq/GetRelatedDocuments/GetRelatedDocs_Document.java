@@ -82,12 +82,12 @@ public class GetRelatedDocs_Document extends GetDocumentsQuery {
 	}
 
 	/**
-	 * Matches by substring: true if any entry contains value. An empty list always gives false.
+	 * Matches exactly: true if any entry equals value. An empty list always gives false.
 	 */
 	private boolean _containsValue(String value, List<String> valuesL, STL log) {
 		for (String string : valuesL) {
 			log.debug("_containsValue string:"+string+" value:"+value);
-			if (string.indexOf(value) != -1) { return true; }
+			if (string.equals(value)) { return true; }
 		}
 		return false;
 	}
