@@ -146,6 +146,8 @@ public abstract class BaseXds2FhirQuery extends BaseXdsQuery {
         // Null is returned only when neither a public query nor a private slot string exists.
         if (qs == null && pqs == null)
             return qs;
+        if (qs == null)
+            qs=new String[]{""};
 
         // -1 means unset. For example, startIndex 20 and maxResults 10 give &_from=20&_count=10.
         String paging="";
