@@ -709,6 +709,16 @@ public class XdsPatientCreator
     		((PixConsumerEBPAccess) session.getPluginAccess(PixConsumerEBPCreator.PLUGIN_NAME)).
     					queryPatientIds(new EhrPatIdReq(patient.getPid()), t).getResponseData();
     	
+    	addNewPids(patient, result);
+    	
+    	return patient;
+    }
+
+    /**
+     * Adds to the patient's PID list the PIDs of a PIX answer that it does not hold yet (same id
+     * and domain universal ID).
+     */
+    static void addNewPids(EhrPatientClientDto patient, ArrayList<EhrPIDClientDto> result) {
     	ArrayList<EhrPIDClientDto> merged = new ArrayList<EhrPIDClientDto>(patient.getPid());
     	if (result != null) {
     		for (EhrPIDClientDto pid : result) {
@@ -723,8 +733,6 @@ public class XdsPatientCreator
     		}
     	}
     	patient.setPid(merged);
-    	
-    	return patient;
     }
 
  

@@ -149,23 +149,6 @@ public class XdsPidDetector
     EhrPatIdReq rq = new EhrPatIdReq(pat.getPid());
 
     ArrayList<EhrPIDClientDto> result = ((PixConsumerEBPAccess) this.session.getPluginAccess(PixConsumerEBPCreator.PLUGIN_NAME)).queryPatientIds(rq, t).getResponseData();
-    ArrayList<EhrPIDClientDto> merged = new ArrayList<EhrPIDClientDto>(pat.getPid());
-    if (result != null)
-    {
-      for (EhrPIDClientDto pid : result)
-      {
-        boolean known = false;
-        for (EhrPIDClientDto own : pat.getPid())
-        {
-          known |= (own.getDomain() != null) && (pid.getDomain() != null) && String.valueOf(own.getPatientID()).equals(pid.getPatientID())
-              && String.valueOf(own.getDomain().getAuthUniversalID()).equals(pid.getDomain().getAuthUniversalID());
-        }
-        if (!known)
-        {
-          merged.add(pid);
-        }
-      }
-    }
-    pat.setPid(merged);
+    XdsPatientCreator.addNewPids(pat, result);
   }
 }

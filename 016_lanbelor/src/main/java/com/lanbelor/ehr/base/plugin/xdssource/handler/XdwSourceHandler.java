@@ -797,7 +797,6 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 
 		// copy byte content to new file
 		FileOutputStream fos = null;
-		boolean exported = false;
 		try {
 			fos = new FileOutputStream(sharedTmpFile);
 			// if taskStakeholders to displayname
@@ -815,7 +814,6 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 			}else
 				fos.write(cgmXdwBytes);
 			log.debug("XdwSourceHandler exportToFileSystem export file "+ sharedFile.getAbsolutePath());
-			exported = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error(e);
@@ -828,10 +826,9 @@ public class XdwSourceHandler  extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 					e.printStackTrace();
 				}
 			}
-			// rename temporary file to final name
-			if(exported)
-				sharedTmpFile.renameTo(sharedFile);
 		}
+		// rename temporary file to final name
+		sharedTmpFile.renameTo(sharedFile);
 		
 		
 		File consultationDir = SSysCfgImpl.instance().getCfgDirFor("consultation", "consultation");
