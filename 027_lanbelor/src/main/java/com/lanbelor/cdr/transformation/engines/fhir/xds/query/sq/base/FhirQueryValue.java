@@ -110,7 +110,7 @@ public class FhirQueryValue  {
 			prefixValue = _encodeValue(prefixValue);
 			// Only the first value decides between ":contains" and an exact match, and that choice
 			// then applies to all values.
-			if (_containsLike(qargs.get(0))) {
+			if (!qargs.isEmpty() && _containsLike(qargs.get(0))) {
 				resultS.append(paramName + ":contains=");
 			} else {
 				resultS.append(paramName + "=");
