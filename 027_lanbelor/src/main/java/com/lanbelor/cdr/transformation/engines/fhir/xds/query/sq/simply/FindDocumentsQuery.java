@@ -99,12 +99,12 @@ public class FindDocumentsQuery extends BaseXds2FhirQuery {
 			// Do nothing Ok is ok!
 		} else if (isApproved) {
 				Enumerations.DocumentReferenceStatus stat = documentReader.getFhirCodeForObjectStatus("Approved"); 
-				// This uses the enum's display text as the search value; the folder query uses
+				// This uses the enum's code as the search value, as the folder query does with
 				// toCode().
-				qsStat.append("&" + entryStatusName + "=" + stat.getDisplay());
+				qsStat.append("&" + entryStatusName + "=" + stat.toCode());
 		} else if (isDeprecated) {
 			Enumerations.DocumentReferenceStatus stat = documentReader.getFhirCodeForObjectStatus("Deprecated"); 
-			qsStat.append("&" + entryStatusName + "=" + stat.getDisplay());
+			qsStat.append("&" + entryStatusName + "=" + stat.toCode());
 		}
 		
 		// Handling on StableDocument ,OnDemandDocuments?
