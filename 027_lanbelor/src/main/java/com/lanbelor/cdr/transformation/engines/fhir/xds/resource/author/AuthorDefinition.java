@@ -36,7 +36,7 @@ public class AuthorDefinition {
 			System.out.println("authorPerson:" + authorPersonXCN_L);
 			ArrayList<String> authorInstitutionXON_L =  XdsObjectReader.getAuthorSlotMultiValue(xdsSource, cl, "authorInstitution");
 			System.out.println("authorInstitution:" + authorInstitutionXON_L);
-			ArrayList<String> authorSpecialty_L =  XdsObjectReader.getAuthorSlotMultiValue(xdsSource, cl, "authorSpeciality");
+			ArrayList<String> authorSpecialty_L =  XdsObjectReader.getAuthorSlotMultiValue(xdsSource, cl, "authorSpecialty");
 			System.out.println("authorSpecialty_L:" + authorSpecialty_L);
 			ArrayList<String> authorRole_L =  XdsObjectReader.getAuthorSlotMultiValue(xdsSource, cl, "authorRole");
 			System.out.println("authorRole_L:" + authorRole_L);
