@@ -390,6 +390,9 @@ public abstract class BaseFhirDefinition<T extends DomainResource>{
 			el.insertBefore(newSlot, n) ;
 			break ;
 		}		
+		if (newSlot.getParentNode() == null){
+			el.appendChild(newSlot);
+		}
 		// el was parsed from the extension bytes, so edits are lost unless they are serialized
 		// back into the extension.
 		writeEbxmlElementAsByteA(el, src, log);
