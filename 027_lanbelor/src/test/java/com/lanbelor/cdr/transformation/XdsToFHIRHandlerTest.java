@@ -60,6 +60,12 @@ public class XdsToFHIRHandlerTest {
 			assertTrue(rsp.body().contains("AdhocQueryResponse") && rsp.body().contains("ResponseStatusType:Success"), rsp.body());
 			assertTrue(rsp.body().contains("ExtrinsicObject") && rsp.body().contains(DOC), rsp.body());
 			assertTrue(rsp.body().contains("1.2.40.0.34.99.7.2"), "the entry's unique id: " + rsp.body());
+
+			// the service stop time narrows the query
+			rsp = host.post("urn:ihe:iti:2007:RegistryStoredQuery", XdsMetadata.storedQuery("urn:uuid:14d4debf-8f97-4251-9a74-a90016b0af0d",
+					"$XDSDocumentEntryPatientId", "'" + XdsMetadata.PATIENT + "'", "$XDSDocumentEntryStatus", "('urn:oasis:names:tc:ebxml-regrep:StatusType:Approved')",
+					"$XDSDocumentEntryServiceStopTimeTo", "20250302000000"));
+			assertTrue(rsp.body().contains("ExtrinsicObject") && rsp.body().contains(DOC), rsp.body());
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.lanbelor.xds.parser.tags.XdsTagStringList;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -98,9 +99,9 @@ public abstract class DocumentReferenceDefinition extends
 		} else if (qname.equals("$XDSDocumentEntryServiceStartTimeTo")) {
 			return "context.period.start";
 		} else if (qname.equals("$XDSDocumentEntryServiceStopTimeFrom")) {
-			return "context.period.stop";
+			return "context.period.end";
 		} else if (qname.equals("$XDSDocumentEntryServiceStopTimeTo")) {
-			return "context.period.stop";
+			return "context.period.end";
 
 		} else if (qname.equals("$XDSDocumentEntryStatus")) {
 			return "status";
@@ -401,7 +402,7 @@ public abstract class DocumentReferenceDefinition extends
 
 	/**
 	 * Stores the bytes of the hash text in the platform default charset; the text is not decoded.
-	 * handleIHElimitations converts it back to a String to compare it.
+	 * handleIHElimitations compares these bytes.
 	 */
 	public void writeFhirHash(XdsDoc doc, Attachment attach)
 			throws Exception {
@@ -807,7 +808,7 @@ if (plaintext!=null){
 						attach=	doc.getContentFirstRep().getAttachment();
 				int oldsize=	readFhirSize(attach);
 				byte[] oldhash = readFhirHash(attach);
-				if (!new String(hash).equals(new String(oldhash))) {
+				if (!Arrays.equals(hash, oldhash)) {
 					throw new SException(
 							SExceptionInfoXDS.IHE_XDSNonIdenticalHash,
 							"Document Resource with UniqueID ("+uniqueID+") but different Hash already stored !");
