@@ -186,7 +186,7 @@ public class ListResourceDefinition extends BaseFhirDefinition<ListResource>{
         XdsValueClassificationList classifL = XdsFolder.T_CodeList.getXValue(folder);
         if (classifL != null){
         	for(XdsValueClassification classif : (ArrayList<XdsValueClassification>) (ArrayList) classifL.value()){
-        		listr.setCode(fac.createFhirCodeableConcept(classif));
+        		listr.getCode().getCoding().addAll(fac.createFhirCodeableConcept(classif).getCoding());
         	}        	
         }
     }
@@ -243,7 +243,7 @@ public class ListResourceDefinition extends BaseFhirDefinition<ListResource>{
     
     
     public String readFhirDescription(ListResource listr) throws Exception{
-        return listr.getText().getDivAsString();
+        return listr.getNote().isEmpty() ? null : listr.getNote().get(0).getText();
     }
 
     public void writeFhirDescription(XdsFolder folder, ListResource listr) throws Exception {
