@@ -531,6 +531,7 @@ public abstract class PersistanceEngine
 					Resource resource=bundleEntryComponent.getResource();
 					return (Binary)resource;	// returns only the first binary,
 				}
+				return null;
 			}				
 			
 			return (Binary)base;
