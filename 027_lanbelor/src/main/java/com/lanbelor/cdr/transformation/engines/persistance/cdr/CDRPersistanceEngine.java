@@ -15,7 +15,7 @@ import com.lanbelor.translog.log.obj.STLLevel;
 import java.io.StringWriter;
 
 import org.hl7.fhir.dstu3.model.Resource;
-import org.hl7.fhir.dstu3.model.codesystems.OperationOutcome;
+import org.hl7.fhir.dstu3.model.codesystems.IssueType;
 import org.hl7.fhir.instance.model.api.IBaseResource;
 
 /**
@@ -134,7 +134,7 @@ public class CDRPersistanceEngine extends PersistanceEngine
 			
 			issue.put("code","unknown");
 			// validate issue.code is a known code - if this fails then the above code "unknown" is kept, otherwise the original code is restored
-			OperationOutcome.fromCode(c);
+			IssueType.fromCode(c);
 			
 			issue.put("code",c);
 		}catch(Exception e)
