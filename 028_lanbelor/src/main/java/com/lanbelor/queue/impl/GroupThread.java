@@ -41,7 +41,7 @@ public class GroupThread implements Runnable
 	private          STL                      stlGr      = null;
 	private          FQDBAccess               dbA        = null;
 	private          Map<String,Object>       groupMap	= null;
-	private          boolean                  run = true;
+	private volatile boolean                  run = true;
 	private          long                     orderCnt = 0;
 	private          GroupCfg                 grCfg = null;
 	
@@ -125,7 +125,7 @@ public class GroupThread implements Runnable
 			reRun = (trans.serviceFq().isReRunGroup(grCfg) && orderCnt > 0);
 			// orderCnt includes failed orders, so a rerun is scheduled whenever at least one order
 			// was attempted.
-			if (!run || reRun)
+			if ((!run || reRun) && dbA != null)
 			{
 				stlGr.info("GroupThread :" + groupName + " - stopped");
 				dbA.closeQuery();
@@ -139,6 +139,18 @@ public class GroupThread implements Runnable
 		}
 		finally
 		{
+		   	if (dbA != null)
+		   	{
+		   		try
+		   		{
+		   			dbA.closeQuery();
+		   			dbA.close();
+		   		}
+		   		catch (Exception e)
+		   		{
+		   			stlGr.error("error closing DB access for group :" + groupName + " - " + e.getMessage());
+		   		}
+		   	}
 		   	// Runs on success, on SException and on unchecked exceptions, so the group is always
 		   	// unregistered and its log committed.
 		   	endExecuteGroup(reRun);
