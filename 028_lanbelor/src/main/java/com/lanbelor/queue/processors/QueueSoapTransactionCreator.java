@@ -152,8 +152,8 @@ public class QueueSoapTransactionCreator extends SusiSoapTransaction {
 			throws SException {
 		// Every queued message is given the same fixed internal POST request. The message body
 		// comes from the dto's data file.
-		InternalHttpRq rq = new InternalHttpRq("HTTP", "hppt:localhost:8081/SpiritQueue", "SpiritQueue", null, "POST",
-				"", "172.0.0.1", null);
+		InternalHttpRq rq = new InternalHttpRq("HTTP", "http://localhost:8081/SpiritQueue", "SpiritQueue", null, "POST",
+				"", "127.0.0.1", null);
 		SusiSoapTransactionData datav2 = SusiSoapTransactionData.createSusiSoapTransactionData(dto.getDataFile(), rq,
 				stl);
 		// The dto is kept under "fwDto", the same key the V2 creator uses.
