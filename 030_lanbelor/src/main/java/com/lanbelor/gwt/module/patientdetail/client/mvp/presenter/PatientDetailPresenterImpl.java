@@ -229,8 +229,8 @@ public class PatientDetailPresenterImpl extends PresenterBase<PatientDetailPrese
 				EhrPatientClientDto updatedPatient = result.getResponseData().get(0);
 				
 				GWT.log("PatientDetailPresenterImpl-PatientUpdate-fire PatientSelectionEvent with patient: "+updatedPatient);
-				// A null destination drops any destination set by the earlier selection.
-				eventBus.fireEvent(new PatientSelectionEvent(updatedPatient, null));
+				// The destination of the earlier selection is passed on with the updated patient.
+				eventBus.fireEvent(new PatientSelectionEvent(updatedPatient, destination));
 				
 				GWT.log("PatientDetailPresenterImpl-PatientUpdate-fire PatientUpdateEvent with patient: "+result);
 				eventBus.fireEvent(new PatientUpdateEvent(updatedPatient));
