@@ -360,12 +360,14 @@ public class PatientDetailViewImpl extends Composite implements PatientDetailVie
             	try {
             	
                     // Uses whatever patient is held at click time, filled with the form values.
-                    // Any exception is only logged, and no update is sent.
+                    // Any exception is logged and reported to the user, and no update is sent.
                     presenter.updatePatient( populatePatient( getPatient() ), destination );
             	
             	} catch ( Exception e ) {
             		
             		GWT.log( "", e );
+            		buttonSave.addStyleName( "red" );
+            		MaterialToast.fireToast( language.getLanguageProperties().getString( "general.unexpected.error" ) );
             	}
             }
         });
