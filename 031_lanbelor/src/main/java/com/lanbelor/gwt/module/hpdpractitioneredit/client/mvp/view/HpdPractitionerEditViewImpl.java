@@ -175,10 +175,10 @@ public class HpdPractitionerEditViewImpl extends Composite implements HpdPractit
                                 public void onFailure(Throwable e) {
                                     GWT.log("", e);
                                     try {
-                                        // The one-argument form passes no attribute map, so
-                                        // directory blocks are built without the event's
-                                        // attributes when the search fails.
-                                        initPractitionerEdit(practitioner);
+                                        // The event's attribute map is still passed, so
+                                        // directory blocks keep the event's attributes when
+                                        // the search fails.
+                                        initPractitionerEdit(practitioner, null, event.getAttributeMap());
                                     } catch (Exception ex) {
                                         GWT.log("", ex);
                                     }
@@ -569,7 +569,13 @@ public class HpdPractitionerEditViewImpl extends Composite implements HpdPractit
                 // A block whose resources cannot be read is logged, and the delete still goes
                 // ahead.
                 try {
-                    referencedResources = ((CollapsibleResourceBlock)w).getResources(practitionerFhirObject);
+                    List<FhirObjectWrapper> resources = ((CollapsibleResourceBlock)w).getResources(practitionerFhirObject);
+                    if (resources != null) {
+                        if (referencedResources == null) {
+                            referencedResources = new ArrayList<>();
+                        }
+                        referencedResources.addAll(resources);
+                    }
                 } catch (Exception e) {
                     GWT.log("onButtonDelete", e);
                 }
