@@ -29,6 +29,6 @@ public final class GdaIWSDLTool extends WSDLTool
       // A new service object is built on every call; NAMESPACE and SERVICENAME must match the
       // service element in WSDL_FILE.
       GdaIndexWs service=new GdaIndexWs(getlocalWSDL(WSDL_PATH, WSDL_FILE),getQName(NAMESPACE, SERVICENAME));
-      return service.getGdaIndexSoap12();
+      return webServiceFeatures==null ? service.getGdaIndexSoap12() : service.getGdaIndexSoap12(webServiceFeatures);
    }
 }
