@@ -29,6 +29,6 @@ public final class GdaIWSDLTool extends WSDLTool
    {
       // A new service object is built on every call and the SOAP 1.2 port is always returned.
       GdaIndexWs service=new GdaIndexWs(getlocalWSDL(WSDL_PATH, WSDL_FILE),getQName(NAMESPACE, SERVICENAME));
-      return service.getGdaIndexSoap12();
+      return webServiceFeatures==null ? service.getGdaIndexSoap12() : service.getGdaIndexSoap12(webServiceFeatures);
    }
 }
