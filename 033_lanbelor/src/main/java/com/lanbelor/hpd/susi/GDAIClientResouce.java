@@ -179,6 +179,9 @@ public class GDAIClientResouce extends SusiResourceImpl
          try
          {
             ClientBase gdai = gdaIClient();
+            // The client is shared, so setup and query of one call must not interleave with another.
+            synchronized (gdai)
+            {
             setupGdaIClient(gdai, stl, assertions);
             if ((gdai instanceof GdaIClient_1_0_1))
             {
@@ -225,6 +228,7 @@ public class GDAIClientResouce extends SusiResourceImpl
                stl.debug(GdaIClient.toStrgGdaRsp(rsp));
             }
             return new GdaIRspImpl(rsp, id);
+            }
          }
          catch (SSLException e)
          {
@@ -243,6 +247,11 @@ public class GDAIClientResouce extends SusiResourceImpl
          }
          catch (Throwable e)
          {
+            if (e.getMessage() == null)
+            {
+               throw new SException(SExceptionInfoHPDConnect.UnableToQueryGDAI, e.toString(),
+                     buildCfgHierarchyInfo(), e);
+            }
             if (e.getMessage().toLowerCase().contains("timeout"))
             {
                throw new SException(SExceptionInfo.TimeoutException, e.getMessage(),
