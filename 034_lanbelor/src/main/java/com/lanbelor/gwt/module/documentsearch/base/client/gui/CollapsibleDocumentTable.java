@@ -45,7 +45,7 @@ public class CollapsibleDocumentTable extends MaterialCollapsible implements Lan
           // Stops the click from also reaching the collapsible header, so opening the external
           // link does not toggle the item.
           event.stopPropagation();
-          Window.open(destination.getExternalLink(), null, "_blank");
+          Window.open(destination.getExternalLink(), "_blank", null);
         }
       });
       destinationHeader.add(link);
