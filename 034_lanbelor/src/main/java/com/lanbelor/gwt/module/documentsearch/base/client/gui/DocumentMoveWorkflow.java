@@ -281,11 +281,6 @@ public class DocumentMoveWorkflow {
 			@Override
 			public void onClick(ClickEvent event) {
 				window.close();
-		        try {
-					checkForExistingDocument();
-				} catch (CodeSystemException e) {
-					e.printStackTrace();
-				}
 			}
 		});
 
