@@ -170,7 +170,7 @@ public class DocumentTable extends MaterialDataTable<Composite> implements Spiri
 			for(DocumentTableRow documentTableRow : documentTableRows) {
 				// -1 means no size limit. Documents above the limit are skipped, so their checkbox
 				// visibility is left unchanged.
-				if(documentSizeLimit != -1 && documentSizeLimit < ((DocumentClientDto)documentTableRow.getDto()).getSize() ) {
+				if(documentSizeLimit != -1 && documentTableRow.getDto() != null && documentSizeLimit < ((DocumentClientDto)documentTableRow.getDto()).getSize() ) {
 					continue;
 				}
 				if(documentTableRow.getDto() != null) {
@@ -455,9 +455,9 @@ public class DocumentTable extends MaterialDataTable<Composite> implements Spiri
 		if(groupMap.containsKey(DateGroup.Type.THISWEEK.name())) {
 			groupMap.remove(DateGroup.Type.THISSUBWEEK.name());
 		}
-		if(groupMap.containsKey((today.getMonth()+1)+"")) {
-			//today.getMonth returns 0-11, therefore + 1
-			groupMap.remove((today.getMonth()+1)+"");
+		if(groupMap.containsKey(today.getMonth()+"")) {
+			//today.getMonth returns 0-11, like the month keys
+			groupMap.remove(today.getMonth()+"");
 		}
 		if(logger.isDebugEnabled()) {
 			logger.debug("Created date groups (UTC):");
@@ -645,9 +645,9 @@ public class DocumentTable extends MaterialDataTable<Composite> implements Spiri
 		pager.getActionPagePanel().setWidth("100%");
 		
 		int indexCounter = 0;
-		for(DocumentTableRow documentTableRow : documentTableRows) {
+		for(Composite row : currentCellData) {
 			indexCounter++;
-			if(((DocumentClientDto)documentTableRow.getDto()).getUUID().equals(selectedDocument.getUUID())) {
+			if(row instanceof DocumentTableRow && ((DocumentClientDto)((DocumentTableRow)row).getDto()).getUUID().equals(selectedDocument.getUUID())) {
 				pager.gotoPage(indexCounter);
 			}
 		}
