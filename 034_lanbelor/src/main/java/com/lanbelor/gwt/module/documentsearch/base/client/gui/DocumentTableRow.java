@@ -1996,6 +1996,7 @@ implements DtoSortableObject, IsWidget, ContextMenuHandler
 			collection.getHeaderLabel().setMargin(0);			
 			
 			String schema = flag.getSchema();
+			int counterBefore = counter;
 			List<IHEClassificationClientDto> eventCodes = getEventCode(flag);
 			
 			if(eventCodes == null || eventCodes.size() == 0)
@@ -2099,7 +2100,7 @@ implements DtoSortableObject, IsWidget, ContextMenuHandler
 				}
 			}
 			
-			if((collection.getChildrenList() != null || collection.getChildrenList().size() != 0))
+			if(counter > counterBefore)
 			{
 				window.add(collection);	
 			}
@@ -2494,7 +2495,7 @@ implements DtoSortableObject, IsWidget, ContextMenuHandler
 			{
 				final MaterialLink lifecycleDocumentLink = new MaterialLink();
 				lifecycleDocumentLink.setText(language.getLanguageProperties().getString("document.lifecycle"));
-		        lifecycleDocumentLink.setActivates("documentLifecylceContextMenu");
+		        lifecycleDocumentLink.setActivates("documentLifecycleContextMenu");
 		        lifecycleDocumentLink.setIconType(IconType.PLAY_ARROW);       
 		        lifecycleDocumentLink.setIconPosition(IconPosition.RIGHT);       
 		        lifecycleDocumentLink.setIconSize(IconSize.TINY);
@@ -2701,7 +2702,7 @@ implements DtoSortableObject, IsWidget, ContextMenuHandler
 		
 								documentContextMenu.close();
 								
-								documentRestrictedUpdateMetadataLink.setVisible(false);
+								documentUpdateContextMenu.setVisible(false);
 								
 								eventBus.fireEvent(new DocumentSelectionEvent(document, DocumentSelectionEvent.DocumentSelectionEventMode.RestrictedUpdate, getDestination()));
 								History.newItem(ModuleResource.MODULE_DOCUMENT_DETAIL.getName(), true);
@@ -2977,7 +2978,7 @@ implements DtoSortableObject, IsWidget, ContextMenuHandler
 	
 	private static native String getDownloadFrameContent()
 	/*-{
-	 	return $wnd.documentDownloadFrame.document.title;
+	 	return $doc.getElementById('downloadFrame').contentWindow.document.title;
 	}-*/;
 		
 	private void displayError(String error)
