@@ -3,6 +3,7 @@ package com.lanbelor.gwt.module.documentsearch.base.client.gui;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.KeyDownEvent;
 import com.google.gwt.event.dom.client.KeyDownHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.user.client.ui.Composite;
@@ -119,6 +120,10 @@ public class DocumentTableRowDetail extends Composite implements LanguageListene
   protected MaterialLabel sourcePatientID = null;
 
   protected SpiritGwtLogger logger = ((ClientFactory) GWT.create(ClientFactory.class)).getLogger();
+
+  private HandlerRegistration copyHandlerRegistration = null;
+
+  private DocumentClientDto copyDocument = null;
 
   /**
    * initWidget is not called here, so no UI field is bound in an instance built this way.
@@ -246,11 +251,33 @@ public class DocumentTableRowDetail extends Composite implements LanguageListene
   /********************************* COPY LISTENERS ***********************************/
   /************************************************************************************/
 
+  @Override
+  protected void onLoad()
+  {
+    super.onLoad();
+    if (copyHandlerRegistration == null && copyDocument != null)
+    {
+      addCopyHandler(copyDocument);
+    }
+  }
+
+  @Override
+  protected void onUnload()
+  {
+    if (copyHandlerRegistration != null)
+    {
+      copyHandlerRegistration.removeHandler();
+      copyHandlerRegistration = null;
+    }
+    super.onUnload();
+  }
+
   private void addCopyHandler(final DocumentClientDto document)
   {
     // Registered on the whole page, not on this widget, so Ctrl+C anywhere triggers the copy. Each
-    // constructed detail registers its own handler.
-    RootPanel.get().addDomHandler(new KeyDownHandler()
+    // detail registers its own handler, which is removed when the detail is detached.
+    copyDocument = document;
+    copyHandlerRegistration = RootPanel.get().addDomHandler(new KeyDownHandler()
     {
       @Override
       public void onKeyDown(KeyDownEvent event)
