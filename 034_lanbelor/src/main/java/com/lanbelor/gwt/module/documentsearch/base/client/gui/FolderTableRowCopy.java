@@ -5,6 +5,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.logical.shared.AttachEvent;
 import com.google.gwt.event.shared.EventBus;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.uibinder.client.UiHandler;
@@ -100,6 +101,8 @@ public class FolderTableRowCopy extends Composite implements DtoSortableObject {
 	private MaterialDropDown folderContextMenu = null;
 	/** True if this folder is at open state. */
 	private boolean isOpen = false;
+	/** The registration of the language handler on the global event bus. */
+	private HandlerRegistration languageHandlerRegistration = null;
 
 	/**
 	 * Instantiates a new folder table row.
@@ -140,12 +143,13 @@ public class FolderTableRowCopy extends Composite implements DtoSortableObject {
 		initTableRow(folder);
 
 		// Register default menu for the table row
-		eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
+		final LanguageProvideEventHandler languageHandler = new LanguageProvideEventHandler() {
 			@Override
 			public void onLanguageProvide(LanguageProvideEvent event) {
 				initContextMenu(event);
 			}
-		});
+		};
+		languageHandlerRegistration = eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, languageHandler);
 		// The handler above is registered for this row as source, so the request must be fired
 		// only after it exists; the language reply is what builds the context menu.
 		eventBus.fireEvent(new LanguageRequestEvent(this));
@@ -157,6 +161,15 @@ public class FolderTableRowCopy extends Composite implements DtoSortableObject {
 				// Runs on attach and on detach alike, and replaces the whole style attribute of
 				// the grandparent; it needs at least two levels of parents.
 				getParent().getParent().getElement().setAttribute("style", "padding:0px!important;");
+				if (event.isAttached()) {
+					if (languageHandlerRegistration == null) {
+						languageHandlerRegistration = eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, FolderTableRowCopy.this,
+								languageHandler);
+					}
+				} else if (languageHandlerRegistration != null) {
+					languageHandlerRegistration.removeHandler();
+					languageHandlerRegistration = null;
+				}
 			}
 		});
 
@@ -693,7 +706,12 @@ public class FolderTableRowCopy extends Composite implements DtoSortableObject {
 			folder.setFolderStatus(newStatus);
 			// Refreshes all labels; createStatusIcons clears the status panel first, so the
 			// deprecated icon is not added twice.
+			boolean wasOpen = isOpen;
 			initTableRow(folder);
+			if (wasOpen) {
+				openFolderNode(false);
+				folderOpenClose();
+			}
 
 			// Reinitialize the context menu setting
 			initContextMenu(language);
@@ -712,7 +730,7 @@ public class FolderTableRowCopy extends Composite implements DtoSortableObject {
 		MaterialIcon mi = new MaterialIcon(IconType.QUESTION_ANSWER);
 		mi.setMarginLeft(10);
 		window.getToolbar().add(mi);
-		window.setTitle(language.getLanguageProperties().getString("foldert.update.delete"));
+		window.setTitle(language.getLanguageProperties().getString("folder.update.delete"));
 
 		MaterialLabel label = new MaterialLabel();
 		label.setMargin(10);
@@ -762,7 +780,9 @@ public class FolderTableRowCopy extends Composite implements DtoSortableObject {
 			submissionSet.setPatientId(folder.getPatientId());
 			submissionSet.setName(folder.getName());
 			submissionSet.setDescription(folder.getDescription());
-			submissionSet.setContentTypeCode(folder.getCodeList().get(0));
+			if (folder.getCodeList() != null && folder.getCodeList().size() != 0) {
+				submissionSet.setContentTypeCode(folder.getCodeList().get(0));
+			}
 		}
 
 		// Delete the folder

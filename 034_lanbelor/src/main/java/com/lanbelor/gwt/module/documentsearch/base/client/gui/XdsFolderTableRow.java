@@ -5,6 +5,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.logical.shared.AttachEvent;
 import com.google.gwt.event.shared.EventBus;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.uibinder.client.UiHandler;
@@ -132,6 +133,8 @@ public class XdsFolderTableRow extends FolderTableRow {
 	 * True while the document rows are shown below the folder row.
 	 */
 	private boolean isOpen = false;
+	/** The registration of the language handler on the global event bus. */
+	private HandlerRegistration languageHandlerRegistration = null;
 
 	/** Resource for building the widget **/
 	private static XdsFolderTableRowUiBinder uiBinder = (XdsFolderTableRowUiBinder) GWT.create(XdsFolderTableRowUiBinder.class);
@@ -179,11 +182,12 @@ public class XdsFolderTableRow extends FolderTableRow {
 		initTableRow(folder);
 		
 		// event for language handling
-		eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
+		final LanguageProvideEventHandler languageHandler = new LanguageProvideEventHandler() {
 			public void onLanguageProvide(final LanguageProvideEvent event) {
 				initContextMenu(event);
 			}
-		});
+		};
+		languageHandlerRegistration = eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, languageHandler);
 		// Fired after the handler is registered, so the language answer for this source builds the
 		// context menu. Every later language event rebuilds it.
 		eventBus.fireEvent(new LanguageRequestEvent(this));
@@ -197,6 +201,14 @@ public class XdsFolderTableRow extends FolderTableRow {
 				// This runs on both attach and detach. It replaces the whole style attribute of
 				// the grandparent element.
 				getParent().getParent().getElement().setAttribute("style", "padding:0px!important;");
+				if (event.isAttached()) {
+					if (languageHandlerRegistration == null) {
+						languageHandlerRegistration = eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, XdsFolderTableRow.this, languageHandler);
+					}
+				} else if (languageHandlerRegistration != null) {
+					languageHandlerRegistration.removeHandler();
+					languageHandlerRegistration = null;
+				}
 			}
 		});
 		
