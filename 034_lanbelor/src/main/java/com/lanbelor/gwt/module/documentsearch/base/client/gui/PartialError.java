@@ -4,6 +4,7 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.shared.EventBus;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.user.client.ui.Composite;
@@ -38,6 +39,11 @@ public class PartialError extends Composite {
 
     private XdsQPartialError error = null;
 	private LanguageEvent language = null;
+	private EventBus eventBus = null;
+	private LanguageProvideEventHandler languageProvideHandler = null;
+	private LanguageChangeEventHandler languageChangeHandler = null;
+	private HandlerRegistration languageProvideRegistration = null;
+	private HandlerRegistration languageChangeRegistration = null;
 	private static PartialErrorUiBinder uiBinder = GWT
 	        .create(PartialErrorUiBinder.class);
 
@@ -55,11 +61,11 @@ public class PartialError extends Composite {
 	    initWidget(uiBinder.createAndBindUi(this));
 	    initTableRow(xdsQPartialError);
 
-        EventBus eventBus = ((ClientFactory) GWT.create(ClientFactoryImpl.class)).getEventBus();
+        eventBus = ((ClientFactory) GWT.create(ClientFactoryImpl.class)).getEventBus();
         
         // Registered before the request below, so a reply sent while that request is fired reaches
         // this widget.
-        eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler()
+        languageProvideRegistration = eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, languageProvideHandler = new LanguageProvideEventHandler()
         {
             @Override
             public void onLanguageProvide(LanguageProvideEvent event)
@@ -73,7 +79,7 @@ public class PartialError extends Composite {
         eventBus.fireEvent(new LanguageRequestEvent(this));
 
         // Later language changes update the description as well.
-        eventBus.addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler()
+        languageChangeRegistration = eventBus.addHandler(LanguageChangeEvent.TYPE, languageChangeHandler = new LanguageChangeEventHandler()
         {
             @Override
             public void onLanguageChange(LanguageChangeEvent event)
@@ -95,6 +101,34 @@ public class PartialError extends Composite {
             }
         });
 	}
+
+    @Override
+    protected void onLoad()
+    {
+        super.onLoad();
+        if (eventBus != null && languageProvideRegistration == null && languageChangeRegistration == null)
+        {
+            languageProvideRegistration = eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, languageProvideHandler);
+            eventBus.fireEvent(new LanguageRequestEvent(this));
+            languageChangeRegistration = eventBus.addHandler(LanguageChangeEvent.TYPE, languageChangeHandler);
+        }
+    }
+
+    @Override
+    protected void onUnload()
+    {
+        if (languageProvideRegistration != null)
+        {
+            languageProvideRegistration.removeHandler();
+            languageProvideRegistration = null;
+        }
+        if (languageChangeRegistration != null)
+        {
+            languageChangeRegistration.removeHandler();
+            languageChangeRegistration = null;
+        }
+        super.onUnload();
+    }
 
     /**
      * Details start hidden. Their labels are fixed English text; only the description is
