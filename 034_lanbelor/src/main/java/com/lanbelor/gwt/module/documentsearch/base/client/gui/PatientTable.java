@@ -203,6 +203,11 @@ public class PatientTable extends MaterialDataTable<PatientTableRow> implements 
             dataSource = new ListDataSource<PatientTableRow>(cellData);
         }
 
+        if(pager != null)
+        {
+            pager.removeFromParent();
+        }
+
         // The attach handler moves this pager to the top of the table.
         pager = new SpiritMaterialDataPager<PatientTableRow>(this, dataSource, sortKeys, selectedSortKey, this);
         add(pager);
