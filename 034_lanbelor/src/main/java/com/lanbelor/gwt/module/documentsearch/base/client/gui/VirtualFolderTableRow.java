@@ -394,7 +394,8 @@ public class VirtualFolderTableRow extends FolderTableRow
             String data = null;
             if (authenticatedDocument != null)
             {
-                data = authenticatedDocument.getDtoValue (new Integer (groupItem.getDtoIndex ()).intValue ())+ ""; 
+                Object value = authenticatedDocument.getDtoValue (new Integer (groupItem.getDtoIndex ()).intValue ());
+                data = value != null ? value + "" : null; 
             }
             // Only TEXT values are displayed. XCN, XON and XTN leave the value label empty.
             if (type.equals ("TEXT") && data != null && data.length()!=0)
@@ -492,13 +493,16 @@ public class VirtualFolderTableRow extends FolderTableRow
 	private void createTreeOpenClose( FolderClientDto folder )
 	{
 	    treeOpenClose.setFontSize("18px");
-	    treeOpenClose.setIconType( IconType.ADD_CIRCLE_OUTLINE );
+	    treeOpenClose.setIconType( isOpen ? IconType.REMOVE_CIRCLE_OUTLINE : IconType.ADD_CIRCLE_OUTLINE );
 	}
 
     
     private void createFolderIcon (FolderClientDto folder) throws Exception
     {
-    	folderImage.setResource( FolderTableRowResources.INSTANCE.iconFolderClosed() );
+    	if (!isOpen)
+    	{
+    		folderImage.setResource( FolderTableRowResources.INSTANCE.iconFolderClosed() );
+    	}
     	folderImage.getElement().setAttribute( "alt", "Folder" );
 
     	// moduleConfig must supply a result table configuration, or this throws.
@@ -554,9 +558,10 @@ public class VirtualFolderTableRow extends FolderTableRow
 	    	{
 	        for (VirtualFolderTableRow vFolder : subFolders)
 	            {
-	                // This toggles rather than opens. A closed sub folder opens and recursively
-	                // adds its own children, while one still marked open from earlier is closed.
-	                vFolder.folderOpenClose();
+	                // A closed sub folder opens and recursively adds its own children, while one
+	                // still marked open from earlier keeps its children and stays open.
+	                if (!vFolder.isOpen)
+	                    vFolder.folderOpenClose();
 	                rootPanel.add( vFolder );
 	            }
 	    	}
@@ -619,9 +624,8 @@ public class VirtualFolderTableRow extends FolderTableRow
     	{
         for (VirtualFolderTableRow vFolder : subFolders)
             {
-                // Toggles each sub folder just as opening does, so an open sub folder ends up
-                // closed after a sort.
-                vFolder.folderOpenClose();
+                // Keeps each sub folder's open state and reorders the children of open ones.
+                vFolder.onSort();
                 rootPanel.add( vFolder );
             }
     	}
