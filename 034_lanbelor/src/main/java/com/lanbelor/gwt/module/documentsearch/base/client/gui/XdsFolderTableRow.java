@@ -684,6 +684,8 @@ public class XdsFolderTableRow extends FolderTableRow {
 			// ensure that the unlinked list is initialized
 			if(unlinkedMap == null) { 
 				unlinkedMap = new HashMap<DocumentSearchDestination, List<DocumentClientDto>>();
+			}
+			if(unlinkedMap.get(destination) == null) {
 				List<DocumentClientDto> documentsUnlinked = new ArrayList<DocumentClientDto>();
 				documentsUnlinked.addAll(documents);
 				unlinkedMap.put(destination, documentsUnlinked);
@@ -808,9 +810,9 @@ public class XdsFolderTableRow extends FolderTableRow {
 			// update the latest status in gui and
 			// remove the old status and the old icons
 			folder.setFolderStatus(newStatus);
-			// Re-running initTableRow redraws the status icons for the new status.
+			// Redraws the status icons for the new status.
 			// createStatusIcons clears the panel first.
-			initTableRow(folder);
+			createStatusIcons(folder);
 			
 			// update context menu
 			initContextMenu(language);
@@ -848,7 +850,9 @@ public class XdsFolderTableRow extends FolderTableRow {
 			submissionSet.setPatientId(folder.getPatientId());
 			submissionSet.setName(folder.getName()); // title of folder
 			submissionSet.setDescription(folder.getDescription());
-			submissionSet.setContentTypeCode(folder.getCodeList().get(0));
+			if(folder.getCodeList() != null && folder.getCodeList().size() != 0) {
+				submissionSet.setContentTypeCode(folder.getCodeList().get(0));
+			}
 		}
 		
 		// delete the folder
