@@ -166,6 +166,10 @@ public class ConsentViewer
 				// Closing always returns the viewer to normal size, so the next time it is shown
 				// it does not open maximized.
 				iconMaximize.setIconType(IconType.CHECK_BOX_OUTLINE_BLANK);
+				if(languageEvent != null)
+				{
+					iconMaximize.setTooltip(languageEvent.getLanguageProperties().getString("document.view.maximize.tooltip"));
+				}
 				viewPanel.removeStyleName(resources.gss().viewPanelFullscreen());
 				viewContent.removeStyleName(resources.gss().viewContentFullscreen());
 				viewPanel.addStyleName(resources.gss().viewPanel());

@@ -248,6 +248,9 @@ public class ConsultationView extends Composite implements ConsultationViewListe
 			@Override
 			public void onClick(ClickEvent event) {
 				iconMaximize.setIconType(IconType.CHECK_BOX_OUTLINE_BLANK);
+				if (languageEvent != null) {
+					iconMaximize.setTooltip(languageEvent.getLanguageProperties().getString("document.view.maximize.tooltip"));
+				}
 				rootPanel.removeStyleName(resources.gss().viewPanelFullscreen());
 				rootPanel.removeStyleName(resources.gss().viewPanelFullscreenDeepLink());
 				stepperPanel.removeStyleName(resources.gss().viewContentFullscreen());
