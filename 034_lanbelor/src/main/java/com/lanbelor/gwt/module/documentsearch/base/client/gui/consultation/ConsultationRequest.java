@@ -531,7 +531,7 @@ public class ConsultationRequest extends Composite implements LanguageListener
          // The regex matches a literal backslash sequence, not a real line break. For example, the
          // text a\nb (backslash, n) splits into "a" and "b". Only the first consultationReason
          // value is used; the first line is set and the rest are appended.
-         String[] lines = deepLinkParameters.get("consultationReason").get(0).split("\\\\r?\\\\n");
+         String[] lines = deepLinkParameters.get("consultationReason").get(0).split("(\\\\r)?\\\\n");
          
          reason.setText(lines[0]);
          for(int i = 1; i < lines.length; i++)
