@@ -174,6 +174,7 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 			@Override
 			public void onInitializationFinished(List<Code> codes) {
 				if (codes == null || codes.size() == 0) {
+					codes = new ArrayList<Code>();
 				} else {
 					// The blank entry is added only when codes exist. It sits at index 0, which
 					// the organisation change handler treats as no selection.
@@ -614,7 +615,11 @@ public abstract class DicomMove extends Composite implements LanguageListener {
 			A2R2AuditParameter auditParameter = new A2R2AuditParameter("A2R2-IMAGEMOVE");
 			auditParameter = addA2R2Patient(auditParameter, patient, document);
 			auditParameter = addA2R2Sender(auditParameter);
-			auditParameter = addA2R2Adressat(auditParameter, (Code) recipientOrganization.getSingleValue(), (Code) recipientDepartment.getSingleValue());
+			if (radioButtonTargetExtern.getValue()) {
+				auditParameter = addA2R2Adressat(auditParameter, (Code) externRecipientOrganization.getSingleValue(), null);
+			} else {
+				auditParameter = addA2R2Adressat(auditParameter, (Code) recipientOrganization.getSingleValue(), (Code) recipientDepartment.getSingleValue());
+			}
 			auditParameter = addA2R2Route(auditParameter);
 			auditParameter = addA2R2Study(auditParameter, studyInstanceUID, moveDestinationAET);
 			auditParameter = addA2R2Zeitpunkt(auditParameter);
