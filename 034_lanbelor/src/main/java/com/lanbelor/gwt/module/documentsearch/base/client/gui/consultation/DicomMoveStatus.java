@@ -54,12 +54,13 @@ public class DicomMoveStatus extends Composite implements LanguageListener
 
    /**
     * The content is built here rather than in the constructor because labels need the language
-    * properties. dicomDataRow is not cleared first, so every call appends a full set of rows.
+    * properties. dicomDataRow is cleared first, so every call rebuilds the full set of rows.
     */
    @Override
    public void onLanguageChange(LanguageEvent languageEvent)
    {
       this.languageEvent = languageEvent;
+      dicomDataRow.clear();
       createDicomStatus(this.moveResponse.getJsonResponse());
    }
    
