@@ -348,6 +348,9 @@ public class ExtendedDocumentSearch extends Composite implements DocumentViewerL
 			documentTable = new DocumentTable(tableConfiguration, sortingConfiguration,true);
 			documentTable.setSearchResult(folderTableRows, documentTableRows, searchResultContainer.getDateGroups());
 			rootPanel.add(documentTable);
+			if(languageEvent != null) {
+				documentTable.onLanguageChange(languageEvent);
+			}
 
 			documentTable.resize(95);
 
