@@ -6,6 +6,7 @@ import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.KeyUpEvent;
 import com.google.gwt.event.dom.client.KeyUpHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.events.language.LanguageListener;
@@ -58,6 +59,9 @@ public class APPCFilterWindow extends SpiritMaterialWindow implements FilterSele
 
   /** The free text search box. */
   private MaterialTextBox freeTextSearch = null;
+
+  /** The registration of the Enter key handler on the free text search box. */
+  private HandlerRegistration freeTextSearchKeyUpRegistration = null;
 
   /** The Document Search Result. */
   private DocumentSearchResultContainer searchResultContainer = null;
@@ -355,7 +359,10 @@ public class APPCFilterWindow extends SpiritMaterialWindow implements FilterSele
     super.open();
 
     // Requires freeTextSearch, which only exists after setSearchResult found an APPC code.
-    freeTextSearch.addKeyUpHandler(new KeyUpHandler() {
+    if (freeTextSearchKeyUpRegistration != null) {
+      freeTextSearchKeyUpRegistration.removeHandler();
+    }
+    freeTextSearchKeyUpRegistration = freeTextSearch.addKeyUpHandler(new KeyUpHandler() {
 
       public void onKeyUp(KeyUpEvent event) {
         // Stops key presses in the box from reaching enclosing handlers.
