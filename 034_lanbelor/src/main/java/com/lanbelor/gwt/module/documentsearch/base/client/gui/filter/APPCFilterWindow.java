@@ -479,13 +479,12 @@ public class APPCFilterWindow extends SpiritMaterialWindow implements FilterSele
    * 
    */
   public void onLanguageChange(LanguageEvent languageEvent) {
-    // Stored before the null check so the next rebuild picks up the latest event.
-    this.languageEvent = languageEvent;
-
-    // Checks, if the Language Properties are set
+    // Checks, if the Language Properties are set. The event is stored only when it carries
+    // them, so the next rebuild keeps using the last complete one.
     if (languageEvent.getLanguageProperties() == null) {
       return;
     }
+    this.languageEvent = languageEvent;
 
     setTitle(languageEvent.getLanguageProperties().getString(
         "document.search.appc.filter.window.title"));

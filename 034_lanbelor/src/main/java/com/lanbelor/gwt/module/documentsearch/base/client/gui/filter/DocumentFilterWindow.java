@@ -6,6 +6,7 @@ import com.google.gwt.event.dom.client.KeyDownEvent;
 import com.google.gwt.event.dom.client.KeyDownHandler;
 import com.google.gwt.event.dom.client.KeyUpEvent;
 import com.google.gwt.event.dom.client.KeyUpHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.ui.RootPanel;
 import com.google.gwt.user.client.ui.TextArea;
 import com.lanbelor.gwt.events.language.LanguageEvent;
@@ -48,6 +49,7 @@ public class DocumentFilterWindow extends SpiritMaterialWindow implements Filter
 	private FilterSelectionListener selectionListener = null;
 	private FilterRoot filterRoot = null;
 	private LanguageEvent languageEvent = null;
+	private HandlerRegistration freeTextKeyUpRegistration = null;
 
 	public DocumentFilterWindow(DocumentSearchResultFilter documentSearchResultFilter) {
 		this.documentSearchResultFilter = documentSearchResultFilter;
@@ -206,7 +208,10 @@ public class DocumentFilterWindow extends SpiritMaterialWindow implements Filter
 		// freeTextSearch exists only after init(), so open() must follow it.
 		super.open();
 
-		freeTextSearch.addKeyUpHandler(new KeyUpHandler() {
+		if (freeTextKeyUpRegistration != null) {
+			freeTextKeyUpRegistration.removeHandler();
+		}
+		freeTextKeyUpRegistration = freeTextSearch.addKeyUpHandler(new KeyUpHandler() {
 			public void onKeyUp(KeyUpEvent event) {
 				// Keeps the keystrokes inside the search box from reaching handlers further up the
 				// page.
@@ -288,11 +293,11 @@ public class DocumentFilterWindow extends SpiritMaterialWindow implements Filter
 	@Override
 	public void onLanguageChange(LanguageEvent languageEvent) {
 
-		// The event is stored before the null check, so init() later uses it even when its
-		// properties were missing here.
-		this.languageEvent = languageEvent;
+		// The event is stored only when it carries properties, so init() keeps using the last
+		// complete one.
 		if (languageEvent.getLanguageProperties() == null)
 			return;
+		this.languageEvent = languageEvent;
 
 		setTitle(languageEvent.getLanguageProperties().getString("document.search.filter.window.title"));
 
