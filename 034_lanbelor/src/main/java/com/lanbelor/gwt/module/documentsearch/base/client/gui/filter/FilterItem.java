@@ -629,7 +629,7 @@ public class FilterItem extends MaterialTreeItem
 
             /**
              * data type DATE: the date string is parsed and matched with the given criteria (time)
-             * return the result of the comparison
+             * return true on match
              */
             else if (dataType.startsWith("DATE"))
             {
@@ -660,7 +660,8 @@ public class FilterItem extends MaterialTreeItem
                     {
                         // Example: with code "-86400000", only dates older than one day pass.
                         long dateRange = today + new Long(filterCode);
-                        return creationTime < dateRange;
+                        if (creationTime < dateRange)
+                            return true;
                     }
 
                     /**
@@ -670,7 +671,8 @@ public class FilterItem extends MaterialTreeItem
                     {
                         // Example: with code "86400000", only dates within the last day pass.
                         long dateRange = today - new Long(filterCode);
-                        return creationTime > dateRange;
+                        if (creationTime > dateRange)
+                            return true;
                     }
                 }
             }
