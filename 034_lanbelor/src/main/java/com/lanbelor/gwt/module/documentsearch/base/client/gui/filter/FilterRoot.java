@@ -42,6 +42,7 @@ public class FilterRoot extends MaterialTree implements FilterSelectionListener,
      * skips children that are not FilterGroups.
      */
     private MaterialTreeItem root = new MaterialTreeItem("Filter");
+    private String rootTextKey = null;
     private FilterSelectionListener selectionListener = null;
     private List<DocumentTableRow> documents = null;
     private SpiritMaterialPopupMenu filterContextMenu = null;
@@ -55,6 +56,7 @@ public class FilterRoot extends MaterialTree implements FilterSelectionListener,
 
         add(root);
         this.root.setText(rootNodeText);
+        this.rootTextKey = rootNodeText;
         this.root.setIconType(IconType.REMOVE);
         this.root.setIconSize(IconSize.TINY);
         this.root.setIconColor(Color.BLACK);
@@ -82,6 +84,18 @@ public class FilterRoot extends MaterialTree implements FilterSelectionListener,
         this.selectionListener = selectionListener;
     }
 
+    //Expand all filter groups
+    @Override
+    public void expand() {
+        super.expand();
+        this.root.setIconType(IconType.REMOVE);
+        for(Widget widget : root.getChildrenList()) {
+            if(widget instanceof FilterGroup) {
+                ((FilterGroup) widget).setIconType(IconType.REMOVE);
+            }
+        }
+    }
+
     //Collapse all filter groups
     public void collapse() {
         this.root.setIconType(IconType.REMOVE);
@@ -91,7 +105,7 @@ public class FilterRoot extends MaterialTree implements FilterSelectionListener,
             if(widget instanceof FilterGroup) {
                 ((FilterGroup)widget).collapse();
                 ((FilterGroup)widget).setHide(false);
-                ((FilterGroup) widget).setIconType(IconType.REMOVE);
+                ((FilterGroup) widget).setIconType(IconType.ADD);
             }
         }
     }
@@ -278,9 +292,9 @@ public class FilterRoot extends MaterialTree implements FilterSelectionListener,
     @Override
     public void onLanguageChange(LanguageEvent languageEvent) {
         if(languageEvent.getLanguageProperties() != null) {
-            // The current root text is the lookup key, and the document count is the single
+            // The original root text is the lookup key, and the document count is the single
             // argument. documents must be non-null.
-            root.setText(languageEvent.getLanguageProperties().getString(root.getText(),  new String[]{"" + documents.size()}));
+            root.setText(languageEvent.getLanguageProperties().getString(rootTextKey,  new String[]{"" + documents.size()}));
         }
     }
 
