@@ -420,6 +420,8 @@ public class DocumentShareWindow extends SpiritContextWindow implements Language
 
 				@Override
 				public void onFailure(Throwable caught) {
+					GWT.log("", caught);
+					MaterialToast.fireToast("Freigabe der Einwilligung fehlgeschlagen");
 				}
 			});
 		}

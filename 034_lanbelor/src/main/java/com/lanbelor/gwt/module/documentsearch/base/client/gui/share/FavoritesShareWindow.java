@@ -400,7 +400,7 @@ public class FavoritesShareWindow extends SpiritContextWindow implements Languag
 		request.setReasonText("Arbeitsliste teilen");
 		request.setDelegationUserID(recipientID);
 		
-		// Both success and failure are ignored, so the user gets no feedback on the delegation.
+		// Success is ignored. A failure is logged and shown to the user as a toast.
 		EhrRS_NoeKBSClient.Util.getInstance().delegateContact(request, new AsyncCallback<NoeKBSResponse>()
 		{
 			public void onSuccess(NoeKBSResponse response)
@@ -409,6 +409,8 @@ public class FavoritesShareWindow extends SpiritContextWindow implements Languag
 
 	        public void onFailure(Throwable e)
 	        {
+	        	GWT.log("", e);
+	        	MaterialToast.fireToast("Freigabe der Einwilligung fehlgeschlagen");
 	        }
 		});
 	}
