@@ -51,12 +51,12 @@ public class HPDOrganizationQuery
 			@Override
 			public void onSuccess(HpdBundleResponse response)
 			{
+				MaterialLoader.progress(false);
+				
 				if (response == null)
 				{
 					return;
 				}
-				
-				MaterialLoader.progress(false);
 				
 				Document entriesDoc = XMLParser.parse(response.getBundle());
 				addHPDOrganizations(comboBoxOrganization, entriesDoc.getElementsByTagName("Organization"));
@@ -164,7 +164,7 @@ public class HPDOrganizationQuery
 		if (loginOrganization != null && !loginOrganization.isEmpty())
 		{
 			int index = 0;
-			List<HPDOrganizationItem> organizationListItems = comboBoxOrganization.getValue();
+			List<HPDOrganizationItem> organizationListItems = comboBoxOrganization.getValues();
 			for (HPDOrganizationItem organizationListItem : organizationListItems)
 			{
 				if (organizationListItem != null && organizationListItem.getInstitutionID().equals(loginOrganization))

@@ -51,10 +51,10 @@ public class HPDPractitionerQuery
 			@Override
 			public void onSuccess(HpdBundleResponse response)
 			{
+				MaterialLoader.progress(false);
+
 				if (response != null)
 				{
-					MaterialLoader.progress(false);
-
 					addHPDPractitioners(comboBoxPractitioner, XMLParser.parse(response.getBundle()).getElementsByTagName("Practitioner"));
 				}
 			}
