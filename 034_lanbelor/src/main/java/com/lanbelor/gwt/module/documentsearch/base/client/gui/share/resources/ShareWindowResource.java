@@ -15,7 +15,7 @@ public interface ShareWindowResource extends ClientBundle
 	 */
 	public static final ShareWindowResource INSTANCE = GWT.create(ShareWindowResource.class);
 
-	@Source({ShareWindowResource.CSS_LOCATION_DEFAULT, ShareWindowResource.CSS_LOCATION_DEFAULT})
+	@Source(ShareWindowResource.CSS_LOCATION_DEFAULT)
 	public ShareWindowCssResource gss();
 
 	/**

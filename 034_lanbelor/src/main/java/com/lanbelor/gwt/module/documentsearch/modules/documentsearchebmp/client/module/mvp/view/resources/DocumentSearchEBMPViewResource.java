@@ -16,7 +16,7 @@ public interface DocumentSearchEBMPViewResource extends ResourcesDocumentSearchB
 	
 	public static final String CSS_LOCATION_DEFAULT ="com/lanbelor/gwt/module/documentsearch/modules/documentsearchebmp/client/module/mvp/view/resources/css/DocumentSearchEBMP.gss";
 	
-	@Source({DocumentSearchEBMPViewResource.CSS_LOCATION_DEFAULT,DocumentSearchEBMPViewResource.CSS_LOCATION_DEFAULT})
+	@Source(DocumentSearchEBMPViewResource.CSS_LOCATION_DEFAULT)
 	@Override
 	DocumentSearchEBMPViewCssResource gss();
 }
