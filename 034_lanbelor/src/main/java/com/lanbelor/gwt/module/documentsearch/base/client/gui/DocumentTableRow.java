@@ -1714,11 +1714,11 @@ implements DtoSortableObject, IsWidget, ContextMenuHandler
 	private MaterialChip createSOOFlag(DocumentClientDto document)
 	{
 		// The chip appears only when the first slot value is "1" and the format code contains one
-		// of the three listed prefixes. The document must then have a format code.
+		// of the three listed prefixes; without a format code the slot alone decides.
 		if(document.getCustomSlotMap("urn:ts-noebis:elgaSOO") != null && !document.getCustomSlotMap("urn:ts-noebis:elgaSOO").isEmpty())
 		{
-			boolean isELGA = false;
-			String formatCode = document.getFormatCode().getNodeRepresentation();
+			boolean isELGA = document.getFormatCode() == null;
+			String formatCode = isELGA ? "" : document.getFormatCode().getNodeRepresentation();
 			if(formatCode.contains("urn:elga:"))
 			{
 				isELGA = true;

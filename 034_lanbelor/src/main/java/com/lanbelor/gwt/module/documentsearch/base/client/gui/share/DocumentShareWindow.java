@@ -216,8 +216,8 @@ public class DocumentShareWindow extends SpiritContextWindow implements Language
 		String soo = "";
 		// get(0) is only reached after the slot list is known to be non-null and non-empty.
 		if ((document.getCustomSlotMap("urn:ts-noebis:elgaSOO") != null) && (!document.getCustomSlotMap("urn:ts-noebis:elgaSOO").isEmpty())) {
-			boolean isELGA = false;
-			String formatCode = document.getFormatCode().getNodeRepresentation();
+			boolean isELGA = document.getFormatCode() == null;
+			String formatCode = isELGA ? "" : document.getFormatCode().getNodeRepresentation();
 			// ELGA
 			if (formatCode.contains("urn:elga:")) {
 				isELGA = true;
@@ -232,8 +232,8 @@ public class DocumentShareWindow extends SpiritContextWindow implements Language
 			}
 
 			if (isELGA) {
-				// soo=1 is added only for the matched format codes and only when the first slot
-				// value is exactly "1".
+				// soo=1 is added only for the matched format codes or a missing one, and only
+				// when the first slot value is exactly "1".
 				if (document.getCustomSlotMap("urn:ts-noebis:elgaSOO").get(0).equals("1")) {
 					soo = "&soo=1";
 				}

@@ -405,8 +405,8 @@ public class DocumentViewer extends Composite implements LanguageListener
 				
 				if(selectedDocumentToView.getCustomSlotMap("urn:ts-noebis:elgaSOO") != null && selectedDocumentToView.getCustomSlotMap("urn:ts-noebis:elgaSOO").isEmpty() == false)
 				{
-					boolean isELGA = false;
-					String formatCode = selectedDocumentToView.getFormatCode().getNodeRepresentation();
+					boolean isELGA = selectedDocumentToView.getFormatCode() == null;
+					String formatCode = isELGA ? "" : selectedDocumentToView.getFormatCode().getNodeRepresentation();
 					
 					if(formatCode.contains("urn:elga:") == true)
 					{
@@ -540,6 +540,7 @@ public class DocumentViewer extends Composite implements LanguageListener
 				// Closing resets the maximize state, so the next document opens in the normal
 				// layout.
 				iconMaximize.setIconType(IconType.CHECK_BOX_OUTLINE_BLANK);
+				iconMaximize.setTooltip(languageEvent.getLanguageProperties().getString("document.view.maximize.tooltip"));
 				
 				viewPanel.removeStyleName(resources.gss().viewPanelFullscreen());
 				viewPanel.removeStyleName(resources.gss().viewPanelFullscreenDeepLink());
@@ -970,7 +971,7 @@ public class DocumentViewer extends Composite implements LanguageListener
 			}
 		}
 		
-		view(selectedPatient, (DocumentClientDto)row.getDto(), deepLinkParameters);
+		view(selectedPatient, (DocumentClientDto)row.getDto(), deepLinkParameters, true);
 	}
 	
 	/**
@@ -981,6 +982,8 @@ public class DocumentViewer extends Composite implements LanguageListener
 	 */
 	public void view(EhrPatientClientDto selectedPatient, DocumentClientDto selectedDocumentToView, Map<String, ArrayList<String>> deepLinkParameters) throws Exception
 	{
+		this.sourcePatient = null;
+		selectedDocumentsRowToView = null;
 		view(selectedPatient, selectedDocumentToView, deepLinkParameters, true);
 	}
 	
@@ -1097,6 +1100,20 @@ public class DocumentViewer extends Composite implements LanguageListener
 		viewContent.removeStyleName(resources.gss().viewContentDeepLink());
 		viewContent.removeStyleName(resources.gss().viewContentDeepLinkHeaderCollapsed());
 		viewContent.removeStyleName(resources.gss().viewContentDeepLinkHeaderExpanded());
+		
+		if(iconMaximize.getIconType().equals(IconType.FILTER_NONE))
+		{
+			iconMaximize.setIconType(IconType.CHECK_BOX_OUTLINE_BLANK);
+			iconMaximize.setTooltip(languageEvent.getLanguageProperties().getString("document.view.maximize.tooltip"));
+			
+			viewPanel.removeStyleName(resources.gss().viewPanelFullscreen());
+			viewPanel.removeStyleName(resources.gss().viewPanelFullscreenDeepLink());
+			viewContent.removeStyleName(resources.gss().viewContentFullscreen());
+			viewContent.removeStyleName(resources.gss().viewContentFullscreenDeepLink());
+			
+			if(listener != null)
+				listener.onViewerMinimize();
+		}
 		
 		// The overlay appears only for statuses containing "deprecated", compared ignoring case. A
 		// fixed German text is used until a language is loaded.

@@ -1902,7 +1902,7 @@ public class DocumentSearchFilteredViewImpl extends ViewBase<DocumentSearchBaseP
 			this.viewPanel.setVisible(true);
 			// Only consultations carry this key; view() and removeConsultation remove it again.
 			if (this.deepLinkParameters != null) this.deepLinkParameters.put("iconFileshareExport", new ArrayList<String>());
-			this.viewPanel.view(this.presenter.getPatient(), document, this.deepLinkParameters, true);
+			this.viewPanel.view(this.presenter.getPatient(), document, this.deepLinkParameters);
 		}
 		catch (Exception e)
 		{
