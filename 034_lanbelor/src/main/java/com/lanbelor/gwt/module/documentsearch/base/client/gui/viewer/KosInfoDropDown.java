@@ -53,10 +53,8 @@ public abstract class KosInfoDropDown extends MaterialDropDown
 		{
 			String info = "";
 			if (kosInfo.getStudyDateTime() != null) info = DateTimeFormat.getFormat("dd.MM.yyyy HH:mm").format(kosInfo.getStudyDateTime());
-			if (kosInfo.getModality() != null && !info.isEmpty()) info += " - " + kosInfo.getModality();
-			else info = kosInfo.getModality();
-			if (kosInfo.getAccessionNumber() != null && !info.isEmpty()) info += " - " + kosInfo.getAccessionNumber();
-			else info = kosInfo.getAccessionNumber();
+			if (kosInfo.getModality() != null) info = info.isEmpty() ? kosInfo.getModality() : info + " - " + kosInfo.getModality();
+			if (kosInfo.getAccessionNumber() != null) info = info.isEmpty() ? kosInfo.getAccessionNumber() : info + " - " + kosInfo.getAccessionNumber();
 
 			createInfoItem(info, 5, 10, 0);
 		}
@@ -66,6 +64,7 @@ public abstract class KosInfoDropDown extends MaterialDropDown
 		int seriesCount = 0;
 		int imageCount = 0;
 		List<XdsIStudyClientDto> studies = xdsiData.getStudies();
+		if (studies != null)
 		for (XdsIStudyClientDto study : studies)
 		{
 			List<XdsISeriesClientDto> series = study.getSeries();
@@ -77,10 +76,13 @@ public abstract class KosInfoDropDown extends MaterialDropDown
 					{
 						imageCount += serie.getInstances().size();
 						// The AET and location UID come from the first frame of the first
-						// instance; the last series that has instances determines the values
-						// shown.
-						retrieveAET = serie.getInstances().get(0).getFrames().get(0).getRetrieveAET();
-						locationUID = serie.getInstances().get(0).getFrames().get(0).getRetrieveLocationUID();
+						// instance; the last series whose first instance has a frame determines
+						// the values shown.
+						if (!serie.getInstances().isEmpty() && serie.getInstances().get(0).getFrames() != null && !serie.getInstances().get(0).getFrames().isEmpty())
+						{
+							retrieveAET = serie.getInstances().get(0).getFrames().get(0).getRetrieveAET();
+							locationUID = serie.getInstances().get(0).getFrames().get(0).getRetrieveLocationUID();
+						}
 					}
 					// Series without instances still count as series but add no images.
 					seriesCount++;
@@ -132,12 +134,14 @@ public abstract class KosInfoDropDown extends MaterialDropDown
 									List<String> multiImageLoaderURIs = new ArrayList<String>();
 									for (XdsIInstanceClientDto instance : instances)
 									{
-										// One URI per instance, taken from its first frame only.
-										multiImageLoaderURIs.add(instance.getFrames().get(0).getLoaderUri());
+										// One URI per instance, taken from its first frame only; an
+										// instance without frames is left out.
+										if (instance.getFrames() != null && !instance.getFrames().isEmpty())
+											multiImageLoaderURIs.add(instance.getFrames().get(0).getLoaderUri());
 									}
 
 									setVisibility(Style.Visibility.HIDDEN);
-									onSelection(seriesSelectionLabel, multiImageLoaderURIs);
+									if (!multiImageLoaderURIs.isEmpty()) onSelection(seriesSelectionLabel, multiImageLoaderURIs);
 								}
 							}
 						};
@@ -151,14 +155,15 @@ public abstract class KosInfoDropDown extends MaterialDropDown
 								List<String> multiImageLoaderURIs = new ArrayList<String>();
 								for (XdsIInstanceClientDto instance : instances)
 								{
-									multiImageLoaderURIs.add(instance.getFrames().get(0).getLoaderUri());
+									if (instance.getFrames() != null && !instance.getFrames().isEmpty())
+										multiImageLoaderURIs.add(instance.getFrames().get(0).getLoaderUri());
 								}
 
 								// Does the same as a click. With several studies, each study's
-								// first series triggers onSelection in turn, so the last study's
-								// first series is the one left selected.
+								// first series with an image triggers onSelection in turn, so the
+								// last of them is the one left selected.
 								setVisibility(Style.Visibility.HIDDEN);
-								onSelection(seriesSelectionLabel, multiImageLoaderURIs);
+								if (!multiImageLoaderURIs.isEmpty()) onSelection(seriesSelectionLabel, multiImageLoaderURIs);
 							}
 						}
 						seriesCounter++;
