@@ -784,6 +784,7 @@ public class DocumentSearchBasePresenterImpl extends PresenterBase<DocumentSearc
                             callback.onFailure(paramThrowable);
                         }
                     }));
+                    return;
                 }
 
                 // A KBS request is made only for a configured KBS context and only when the view
@@ -1059,7 +1060,8 @@ public class DocumentSearchBasePresenterImpl extends PresenterBase<DocumentSearc
 				// This could be somewhere else to be performed better
 				searchResultContainer.setDocumentFavorites(documentFavorites);	
 				searchResultContainer.setDocumentFavoriteList(documentFavoriteList);
-				searchResultContainer.setDateGroups(result.getDateGroups());
+				if(result != null)
+					searchResultContainer.setDateGroups(result.getDateGroups());
 			}
 			
 			MaterialLoader.progress(false);
@@ -1315,7 +1317,8 @@ public class DocumentSearchBasePresenterImpl extends PresenterBase<DocumentSearc
 				// This could be somewhere else to be performed better
 				searchResultContainer.setDocumentFavorites(documentFavorites);	
 				searchResultContainer.setDocumentFavoriteList(documentFavoriteList);
-				searchResultContainer.setDateGroups(result.getDateGroups());
+				if(result != null)
+					searchResultContainer.setDateGroups(result.getDateGroups());
 			}
 			
 			MaterialLoader.progress(false);
@@ -1457,7 +1460,7 @@ public class DocumentSearchBasePresenterImpl extends PresenterBase<DocumentSearc
 			MaterialLoader.progress(false);
 			view.setEnabled(true);
 			
-			List<EhrPatientClientDto> patientContents = result.getResponseData();
+			List<EhrPatientClientDto> patientContents = result != null ? result.getResponseData() : null;
 			
 			if(result != null && result.getResponseData() != null)
 				setMpqQueryResult(result.getResponseData(), searchResultContainer, destination, isMultiDestinationQuery);

@@ -199,7 +199,7 @@ public class DocumentViewerViewImpl extends ViewBase<DocumentViewerPresenter, Re
 		@Override
 		public void onSuccess(EhrXdsQRsp result) {
 			MaterialLoader.progress(false);
-			if (searchResultContainer == null) return;
+			if (searchResultContainer == null || result == null) return;
 
 			searchResultContainer.setDateGroups(result.getDateGroups());
 			searchResultContainer.setContent((DocumentViewerModule)presenter.getModule(), eventBus, patient, null, result.getResponseData(), destination);
