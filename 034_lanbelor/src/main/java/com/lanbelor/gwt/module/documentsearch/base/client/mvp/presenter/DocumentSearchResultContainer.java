@@ -166,7 +166,16 @@ public class DocumentSearchResultContainer
         {
             // orderLIFO returns an empty list for null, so the documents list is non-null
             // afterwards.
+            ArrayList<DocumentClientDto> appendedDocuments = patientContent.getDocuments();
             patientContent.setDocuments(orderLIFO(patientContent.getDocuments()));
+            // A later local result was appended to the stored list, so its entries there are
+            // replaced by the reordered ones.
+            if (xdsConsumer == null && thisPatientContent != patientContent && appendedDocuments != null)
+            {
+                ArrayList<DocumentClientDto> storedDocuments = thisPatientContent.getDocuments();
+                storedDocuments.subList(storedDocuments.size() - appendedDocuments.size(), storedDocuments.size()).clear();
+                storedDocuments.addAll(patientContent.getDocuments());
+            }
             List<FolderClientDto> folders = patientContent.getFolders();
             if (folders != null)
             {
@@ -211,12 +220,11 @@ public class DocumentSearchResultContainer
                         }
                     }
 
-                    // At a branch, document has already advanced to the branching node, so that
-                    // node is added instead of the root. The nodes above it are not added, and
-                    // their links stay as they were.
+                    // At a branch, the root of the chain is added, and all links stay as they
+                    // were.
                     if (!isLinear)
                     {
-                        lifoDocuments.add(document);
+                        lifoDocuments.add(linearDocumentList.get(0));
                     }
                     else
                     {
@@ -299,7 +307,7 @@ public class DocumentSearchResultContainer
         {
             if (consumerResultMap.size() != 0)
             {
-                return getAllFolderTableRows();
+                return getAllFolderTableRows(isContextMenuVisible);
             }
             else
             {
@@ -541,12 +549,14 @@ public class DocumentSearchResultContainer
     private void linkFolders(List<FolderTableRow> mainFolderRows, DocumentSearchDestination destination, HashMap<String, FolderClientDto> linkedDtos, boolean isContextMenuVisible)
     {
         boolean isLinked = false;
+        List<FolderTableRow> extraRows = new ArrayList<FolderTableRow>();
 
         for (FolderTableRow folderRow : mainFolderRows)
         {
-            // Only when this row does not take the linked folders are they added as extra rows.
+            // Only when a row does not take the linked folders are they added as extra rows, once,
+            // after the loop.
             isLinked = folderRow.addLinkedFolder(destination, linkedDtos);
-            if (isLinked)
+            if (isLinked || !extraRows.isEmpty())
             {
                 continue;
             }
@@ -557,10 +567,11 @@ public class DocumentSearchResultContainer
                 FolderTableRow row = new XdsFolderTableRow(moduleBase, eventBus, selectedPatient, patientDestination, entry.getValue(), destination, this, documentViewEventHandler);
                 if (row != null)
                 {
-                    mainFolderRows.add(row);
+                    extraRows.add(row);
                 }
             }
         }
+        mainFolderRows.addAll(extraRows);
     }
 
     /**
