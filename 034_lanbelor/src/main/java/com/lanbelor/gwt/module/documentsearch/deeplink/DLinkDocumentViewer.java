@@ -79,12 +79,22 @@ public class DLinkDocumentViewer {
 		dto.setLoaderUri(loaderURI);
 		// The loader URI's own query values are URL-decoded here, but repUid, homeComId and
 		// usedXdsCons below are stored as found.
-		patientID = URL.decode(this.getLoaderURIValue(loaderURI, "xdsPatId="));
-		patientID = patientID.replaceAll("%26", "&");
-		dto.setPatientId(patientID);
-		documentUniqueID = URL.decode(this.getLoaderURIValue(loaderURI, "uniqueId="));
-		patientID = patientID.replaceAll("%5E", "^");
-		dto.setUniqueId(documentUniqueID);
+		try {
+			patientID = URL.decode(this.getLoaderURIValue(loaderURI, "xdsPatId="));
+			patientID = patientID.replaceAll("%26", "&");
+			patientID = patientID.replaceAll("%5E", "^");
+			dto.setPatientId(patientID);
+			documentUniqueID = URL.decode(this.getLoaderURIValue(loaderURI, "uniqueId="));
+			dto.setUniqueId(documentUniqueID);
+		}
+		catch (final Exception exception) {
+			this.logger.error("", exception);
+			final SpiritContextWindow scw = new SpiritContextWindow(IconType.REPORT_PROBLEM, "Fehlende Parameter", IconType.REPORT_PROBLEM, null);
+			scw.addHeader("Keine g\u00fcltigen Parameter zur Dokumentenanzeige vorhanden!");
+			scw.addButtonClose(null, true, true);
+			scw.open();
+			return;
+		}
 		dto.setRepositoryUniqueId(this.getLoaderURIValue(loaderURI, "repUid="));
 		dto.setHomeCommunityId(this.getLoaderURIValue(loaderURI, "homeComId="));
 		dto.setUsedXdsCons(this.getLoaderURIValue(loaderURI, "usedXdsCons="));
@@ -336,7 +346,6 @@ public class DLinkDocumentViewer {
 				DLinkDocumentViewer.this.logger.debug("DLinkDocumentViewer.createDicomViewer onCreated");
 				try {
 					final DocumentViewerPresenter presenterCasted = (DocumentViewerPresenter) documentViewerPresenter;
-					deeplinkListener.onDeeplinkOpen(((DocumentViewerView) presenterCasted.getView()).asWidget());
 					final List<String> functions = new ArrayList<String>();
 					// The document list function is offered only when search destinations are
 					// configured and a patient is known.
@@ -344,6 +353,7 @@ public class DLinkDocumentViewer {
 						functions.add("open.documentlist");
 					}
 					presenterCasted.setDocument(new DocumentViewEvent(patient, document, false), functions);
+					deeplinkListener.onDeeplinkOpen(((DocumentViewerView) presenterCasted.getView()).asWidget());
 				}
 				catch (final Exception exception) {
 					// Fall back to the integrated document viewer
