@@ -278,6 +278,7 @@ public class DocumentSearchViewImpl extends ViewBase<DocumentSearchBasePresenter
 		datePickerFrom.setDate(null);
 		datePickerTo.reset();
 		datePickerTo.setDate(null);
+		datePickerTo.setEnabled(false);
 		listBoxDateRange.setEnabled(true);
 	}
 

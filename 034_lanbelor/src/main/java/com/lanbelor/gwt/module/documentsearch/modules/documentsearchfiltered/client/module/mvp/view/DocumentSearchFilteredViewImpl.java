@@ -1109,6 +1109,7 @@ public class DocumentSearchFilteredViewImpl extends ViewBase<DocumentSearchBaseP
 		this.datePickerFrom.setDate(null);
 		this.datePickerTo.reset();
 		this.datePickerTo.setDate(null);
+		this.datePickerTo.setEnabled(false);
 	}
 	
 	@UiHandler("buttonSearch")
