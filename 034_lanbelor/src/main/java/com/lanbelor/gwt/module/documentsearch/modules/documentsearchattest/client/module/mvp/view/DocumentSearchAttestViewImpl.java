@@ -219,7 +219,9 @@ public class DocumentSearchAttestViewImpl extends Composite implements DocumentS
 
             @Override
             public void onFailure( Throwable caught )
-            {}
+            {
+                GWT.log( "Loading users related to organization failed", caught );
+            }
         } );
 
     }
