@@ -298,7 +298,9 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 		documentFilterButton.addClickHandler(new ClickHandler() {
 			@Override
 			public void onClick(ClickEvent event) {
-				resultFilterWindow.open();
+				if(resultFilterWindow != null) {
+					resultFilterWindow.open();
+				}
 			}
 		});
 		filterPanel.add(documentFilterButton);
@@ -484,6 +486,7 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 		datePickerFrom.setDate(null);
 		datePickerTo.reset();
 		datePickerTo.setDate(null);
+		datePickerTo.setEnabled(false);
 	}
 	
 	@UiHandler("buttonSearch")
@@ -788,6 +791,9 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 		folderTableRows = searchResultContainer.getFolderTableRows(null);
 		documentTableRows = searchResultContainer.getDocumentTableRows(null);
 
+		if(documentTable != null) {
+			documentTable.removeFromParent();
+		}
 		documentTable = new DocumentTable(tableConfiguration, sortingConfiguration, true);
 		documentTable.setSearchResult(folderTableRows, documentTableRows);
 		rootPanel.add(documentTable);
