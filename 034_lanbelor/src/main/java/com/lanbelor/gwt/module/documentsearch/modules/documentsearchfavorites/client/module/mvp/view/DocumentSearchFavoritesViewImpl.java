@@ -154,7 +154,7 @@ public class DocumentSearchFavoritesViewImpl extends ViewBase<DocumentSearchBase
 			{
 				// Remembers the selected file name so the reloaded combo selects the same list
 				// again.
-				addedFavorites = worklistCombo.getSingleValue().getFile();
+				addedFavorites = worklistCombo.getSingleValue() != null ? worklistCombo.getSingleValue().getFile() : null;
 				loadWorklistCombo();
 			}
 		} );
@@ -385,7 +385,8 @@ public class DocumentSearchFavoritesViewImpl extends ViewBase<DocumentSearchBase
 					// Cleared so later reloads keep whatever the user selects; the early return
 					// above skips this, so the name is kept while the list is empty.
 					addedFavorites = null;
-					deleteButton.setEnabled( true );
+					SettingProperties selected = worklistCombo.getSingleValue();
+					deleteButton.setEnabled( selected != null && selected.getInternalMap() != null && selected.getFile() != null && !selected.getFile().equals( defaultDocumentFavorites ) );
 					search();
 				}
 			}
