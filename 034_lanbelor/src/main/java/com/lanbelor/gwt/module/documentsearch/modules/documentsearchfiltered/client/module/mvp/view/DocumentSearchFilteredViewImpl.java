@@ -1046,43 +1046,41 @@ public class DocumentSearchFilteredViewImpl extends ViewBase<DocumentSearchBaseP
 		labelPatient.setMarginBottom(10d);
 		patientSearchOverlayDiv.add(labelPatient);
 
-		// The patient table is built once and reused on later openings. The header labels above it
-		// are rebuilt each time because the div is cleared.
-		if(ept==null) {
-			DocumentSearchDestination local = null;
-			if(xdsDestinations.getValues() != null && !xdsDestinations.getValues().isEmpty()) {
-				List<DocumentSearchDestination> selctedDestinations = xdsDestinations.getValues();
-				for (DocumentSearchDestination destination : selctedDestinations)
-				{
-					if(destination.isContextNoebis()) {
-						local = destination;
-					}
+		// The patient table is rebuilt on every opening, like the header labels above it, so its
+		// listener works with the current labels and destination.
+		DocumentSearchDestination local = null;
+		if(xdsDestinations.getValues() != null && !xdsDestinations.getValues().isEmpty()) {
+			List<DocumentSearchDestination> selctedDestinations = xdsDestinations.getSelectedValues();
+			for (DocumentSearchDestination destination : selctedDestinations)
+			{
+				if(destination.isContextNoebis()) {
+					local = destination;
 				}
 			}
-			// The captured destination must be effectively final for the anonymous listener, so
-			// the last selected destination where isContextNoebis is true is copied here.
-			DocumentSearchDestination localDestination = local;
-			ept = new ExtendedPatientTable(selectedPatient, this.deepLinkParameters, new ExtendedPatientTableSelectionListener()
-			{
-				@Override
-				public void onSelection(ExtendedPatientTable table, EhrPatientClientDto sourcePatient, EhrPatientClientDto extendedPatient)
-				{
-					// After a selection the patient table leaves the overlay and the extended
-					// document search takes its place. The warning label then reports the changed
-					// patient context.
-					table.removeFromParent();
-
-					ExtendedDocumentSearch eds = new ExtendedDocumentSearch((DocumentSearchModuleBase) DocumentSearchFilteredViewImpl.this.presenter.getModule(), eventBus, sourcePatient, extendedPatient, null, localDestination, DocumentSearchFilteredViewImpl.this.deepLinkParameters);
-					eds.onLanguageChange(languageEvent);
-					eds.setDeepLink(DocumentSearchFilteredViewImpl.this.deepLinkParameters);
-					eds.setHeight("100%");
-					patientSearchOverlayDiv.add(eds);
-
-					labelWarning.setText("Achtung! Gewechselter Patientenkontext!");
-				}
-			});
-			this.ept.onLanguageChange(languageEvent);
 		}
+		// The captured destination must be effectively final for the anonymous listener, so
+		// the last selected destination where isContextNoebis is true is copied here.
+		DocumentSearchDestination localDestination = local;
+		ept = new ExtendedPatientTable(selectedPatient, this.deepLinkParameters, new ExtendedPatientTableSelectionListener()
+		{
+			@Override
+			public void onSelection(ExtendedPatientTable table, EhrPatientClientDto sourcePatient, EhrPatientClientDto extendedPatient)
+			{
+				// After a selection the patient table leaves the overlay and the extended
+				// document search takes its place. The warning label then reports the changed
+				// patient context.
+				table.removeFromParent();
+
+				ExtendedDocumentSearch eds = new ExtendedDocumentSearch((DocumentSearchModuleBase) DocumentSearchFilteredViewImpl.this.presenter.getModule(), eventBus, sourcePatient, extendedPatient, null, localDestination, DocumentSearchFilteredViewImpl.this.deepLinkParameters);
+				eds.onLanguageChange(languageEvent);
+				eds.setDeepLink(DocumentSearchFilteredViewImpl.this.deepLinkParameters);
+				eds.setHeight("100%");
+				patientSearchOverlayDiv.add(eds);
+
+				labelWarning.setText("Achtung! Gewechselter Patientenkontext!");
+			}
+		});
+		this.ept.onLanguageChange(languageEvent);
 		patientSearchOverlayDiv.add(this.ept);
 
 	}
@@ -1291,9 +1289,9 @@ public class DocumentSearchFilteredViewImpl extends ViewBase<DocumentSearchBaseP
 	private void search(boolean getAll)
 	{
 		this.reset();
-		// The progress counter restarts at 0 for each search and is then raised by one per
-		// selected destination, whether or not a query is built for it. setEnabled(true) counts
-		// back down against this number.
+		// The progress counter restarts at 0 for each search and then counts each selected
+		// destination for which a query is sent. setEnabled(true) counts back down against this
+		// number.
 		this.xdsDestinationProgressCounter = 0;
 		// One result container is shared by every destination query of this search. Each result
 		// callback therefore sees the rows collected so far from all destinations.
@@ -1330,6 +1328,7 @@ public class DocumentSearchFilteredViewImpl extends ViewBase<DocumentSearchBaseP
 						{
 							XdsQArgs queryArguments = this.getXdsQuery(getAll);
 							if (queryArguments != null) this.presenter.searchDocument(queryArguments, searchResultContainer, destination, selctedDestinations.size() > 1);
+							else this.xdsDestinationProgressCounter--;
 						}
 					}
 				}
