@@ -379,6 +379,8 @@ public class DocumentSearchAttestViewImpl extends Composite implements DocumentS
         {
             patientGrid = new PatientTable( new DtoSorter( 35, "urn:spirit:query:score", true ) );
             patientGrid.setSearchResult( patientTableRows );
+            if ( languageEvent != null )
+                patientGrid.onLanguageChange( languageEvent );
             rootPanel.add( patientGrid );
         }
         else

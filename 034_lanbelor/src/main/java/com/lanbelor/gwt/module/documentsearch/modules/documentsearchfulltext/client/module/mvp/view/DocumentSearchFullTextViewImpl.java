@@ -315,9 +315,13 @@ public class DocumentSearchFullTextViewImpl extends Composite implements Documen
 
 		if ( patientTableRows != null && patientTableRows.size() != 0 )
 		{
-			// A new table is built for each result; it is not given the stored language event.
+			// A new table is built for each result; the stored language event is applied to it.
 			patientGrid = new PatientTable( new DtoSorter( 35, "urn:spirit:query:score", true ) );
 			patientGrid.setSearchResult( patientTableRows );
+			if ( languageEvent != null )
+			{
+				patientGrid.onLanguageChange( languageEvent );
+			}
 			rootPanel.add( patientGrid );
 		}
 		else
