@@ -176,6 +176,7 @@ public class DocumentSearchMedicationListViewImpl
 
 					datePickerTo.reset();
 					datePickerTo.setDate(null);
+					datePickerTo.setEnabled(false);
 				} else {
 
 					datePickerTo.setEnabled(true);
@@ -238,6 +239,7 @@ public class DocumentSearchMedicationListViewImpl
 					else
 					{
 						DocumentSearchMedicationListViewImpl.printFrame();
+						iconPrint.setEnabled(true);
 					}
 				} catch (Exception e) {
 
