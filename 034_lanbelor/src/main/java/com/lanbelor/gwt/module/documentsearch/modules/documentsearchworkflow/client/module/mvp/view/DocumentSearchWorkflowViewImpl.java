@@ -136,6 +136,7 @@ public class DocumentSearchWorkflowViewImpl extends Composite implements Documen
         if(datePickerFrom.getDate() == null) {
           datePickerTo.reset();
           datePickerTo.setDate(null);
+          datePickerTo.setEnabled(false);
         } else {
           datePickerTo.setEnabled(true);
         }
