@@ -115,8 +115,8 @@ public class Viewer3DFrameCommunicator extends FrameCommunicator implements Lang
 		}
 		else if( cmd.equalsIgnoreCase( FUNCTION_SUBMIT_SCREENSHOT ))
 		{
-			JSONString documentUniqueId = payload.get( "documentUniqueId" ).isString();
-			JSONArray images = payload.get( "images" ).isArray();
+			JSONString documentUniqueId = payload.containsKey( "documentUniqueId" ) ? payload.get( "documentUniqueId" ).isString() : null;
+			JSONArray images = payload.containsKey( "images" ) ? payload.get( "images" ).isArray() : null;
 			
 			// Requests without a document id or without images are dropped, and the frame gets no
 			// response.
@@ -238,6 +238,11 @@ public class Viewer3DFrameCommunicator extends FrameCommunicator implements Lang
 		}
 
 		EhrPatientClientDto patient = xdsi3DViewer.getSelectedPatient();
+
+		if( mw != null )
+		{
+			mw.close();
+		}
 
 		mw = new MaterialWindow();
 		mw.setWidth( "75%" );
