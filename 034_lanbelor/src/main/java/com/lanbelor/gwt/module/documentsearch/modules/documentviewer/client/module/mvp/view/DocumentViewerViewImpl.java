@@ -194,6 +194,8 @@ public class DocumentViewerViewImpl extends ViewBase<DocumentViewerPresenter, Re
 		@Override
 		public void onFailure(Throwable caught) {
 			MaterialLoader.progress(false);
+			logger.debug("queryPatientContent failed: " + caught);
+			GWT.log("queryPatientContent failed", caught);
 		}
 
 		@Override
