@@ -179,14 +179,14 @@ public class HpdOrganizationEditViewImpl extends Composite implements HpdOrganiz
 								if (fhirResource != null) {
 									if (fhirResource.getValue("id") != null && fhirResource.getValue("id").trim().length() != 0) {
 										String resourceType = fhirResource.getObjectType();
-										// Every occurrence of "<type>/<id>" is cut from the
-										// organization's serialized text, which is then loaded
-										// back, so the organization no longer references the
-										// deleted endpoint. This is a regular-expression replace
-										// over the whole text, not a targeted edit of one
+										// Every quoted value ending in "<type>/<id>" loses that
+										// text in the organization's serialized text, which is
+										// then loaded back, so the organization no longer
+										// references the deleted endpoint. This is a literal
+										// replace over the whole text, not a targeted edit of one
 										// reference element. It always returns false, even when
 										// the removal fails.
-										String organizationString = organizationFhirObject.toString().replaceAll(resourceType+"/"+fhirResource.getValue("id"), "");
+										String organizationString = organizationFhirObject.toString().replace(resourceType+"/"+fhirResource.getValue("id")+"\"", "\"");
 										organizationFhirObject.setXmlDataString(organizationString);
 										
 										organizationFhirObject.setUpdated(true);
@@ -274,8 +274,7 @@ public class HpdOrganizationEditViewImpl extends Composite implements HpdOrganiz
 	@UiHandler(value = { "deleteButton" })
 	void onButtonDelete(ClickEvent callback) {
 
-		// Each resource block replaces referencedResources, so only the last resource block's list
-		// reaches the presenter.
+		// The lists of all resource blocks are collected and passed to the presenter together.
 		int standardParameterCount = editParameter.getWidgetCount();
 		List<FhirObjectWrapper> referencedResources = null;
 		for (int i=0; i<standardParameterCount; i++) {
@@ -283,7 +282,13 @@ public class HpdOrganizationEditViewImpl extends Composite implements HpdOrganiz
 			Widget w = editParameter.getWidget(i);
 			if (w instanceof CollapsibleResourceBlock) {
 				try {
-					referencedResources = ((CollapsibleResourceBlock)w).getResources(organizationFhirObject);
+					List<FhirObjectWrapper> resources = ((CollapsibleResourceBlock)w).getResources(organizationFhirObject);
+					if (resources != null) {
+						if (referencedResources == null) {
+							referencedResources = new ArrayList<FhirObjectWrapper>();
+						}
+						referencedResources.addAll(resources);
+					}
 				} catch (Exception e) {
 					GWT.log("onButtonDelete", e);
 				}
