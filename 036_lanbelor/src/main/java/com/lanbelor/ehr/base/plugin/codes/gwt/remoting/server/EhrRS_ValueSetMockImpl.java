@@ -133,7 +133,7 @@ public class EhrRS_ValueSetMockImpl extends SpiritRemoteServiceServlet implement
       if (attributeFilter == null || attributeFilter.size() == 0) {
         System.out.println("SValueSetHandler.getOneSchemeSet use COBIteratorFilterIndexOf using regex :" + regex + ", searchKeys :" + COB.array2Str(keys, ", "));
         it = schemeSet.iteratorCodesFilter(new COBIteratorFilterIndexOf(regex, keys));
-      } else if (regex == null || regex.length() == 0 || regex.equals("*")) {
+      } else if (regex == null || regex.trim().length() == 0 || regex.equals("*")) {
         System.out.println("SValueSetHandler.getOneSchemeSet use COBIteratorFilterAttributesIndexOf using attributeFilter :" + attributeFilter);
         it = schemeSet.iteratorCodesFilter(new COBIteratorFilterAttributesIndexOf(attributeFilter));
       } else {
