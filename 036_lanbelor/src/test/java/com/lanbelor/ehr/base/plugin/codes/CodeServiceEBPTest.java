@@ -93,6 +93,10 @@ class CodeServiceEBPTest {
 		assertTrue(keys(both.getSchemeSet()).contains("11502-2"));
 		for (Code c : both.getSchemeSet().iteratorCodes())
 			assertTrue(c.getKey().contains("1") && c.getDisplay().toLowerCase().contains("report"), c.getKey());
+		// a blank text is no text: the attributes alone filter
+		CodeSetRsp blank = access.getCodeSet(new CodeSetRq(CSDefinition.XdsCodes, SchemeSetDefinition.ClassCodes, " ", 10,
+				Map.of("display", "report"), "en", new String[] {"key"}), null, null);
+		assertTrue(keys(blank.getSchemeSet()).contains("11502-2"));
 		assertThrows(EhrException.class, () -> access.getSchemeSet(new SchemeSetRq(CSDefinition.XdsCodes, null, new String[] {"NoSuchSet"}), null, null));
 	}
 

@@ -237,7 +237,7 @@ public class SValueSetHandler extends EhrBasePluginHandler<CodeServiceEBPCfg> {
 			t.trace("SValueSetHandler.getOneSchemeSet use COBIteratorFilterIndexOf using regex :" + regex
 					+ ", searchKeys :" + COB.array2Str(keys, ", "));
 			it = schemeSet.iteratorCodesFilter(new COBIteratorFilterIndexOf(regex, keys));
-		} else if (regex != null && regex.length() != 0 && !regex.equals("*")) {
+		} else if (regex != null && regex.trim().length() != 0 && !regex.equals("*")) {
 			t.trace("SValueSetHandler.getOneSchemeSet use COBIteratorFilterIndexOf with regex :" + regex
 					+ ", and COBIteratorFilterAttributesIndexOf with attributeFilter :" + attributeFilter);
 			it = schemeSet.iteratorCodesFilter(new COBIteratorFilterGroup(new COBIteratorFilter[] {
