@@ -97,7 +97,9 @@ public class ConsentCustomUseCasePanel extends ConsentCustomUseCasePanelBase imp
     @Override
     public void prepareDocumentPanel() {
         super.prepareDocumentPanel();
-        preSelectDocumentRows(selectedConsentPanel.getConsentUseCase());
+        if (selectedConsentPanel != null && selectedConsentPanel.getConsentUseCase() != null) {
+            preSelectDocumentRows(selectedConsentPanel.getConsentUseCase());
+        }
     }
 
     @Override
