@@ -1207,16 +1207,16 @@ implements DtoSortableObject, IsWidget, ContextMenuHandler
 								else if (type.equals("TEXT") || type.equals("XCN") || type.equals("XON") || type.equals("XTN"))
 								{
 									String data = null;
+									Object value = null;
 									if (authenticatedDocument != null)
 									{
-										// Concatenating with "" turns a missing value into the
-										// text "null", never a null reference.
-										data = authenticatedDocument.getDtoValue(new Integer(dataItem.getDtoIndex()).intValue()) + "";
+										value = authenticatedDocument.getDtoValue(new Integer(dataItem.getDtoIndex()).intValue());
 									}
 									else
 									{
-										data = latestDocument.getDtoValue(new Integer(dataItem.getDtoIndex()).intValue()) + "";
+										value = latestDocument.getDtoValue(new Integer(dataItem.getDtoIndex()).intValue());
 									}
+									data = value != null ? value + "" : null;
 									
 									if (type.equals("TEXT") && data != null && data.length() != 0)
 									{
@@ -1224,7 +1224,7 @@ implements DtoSortableObject, IsWidget, ContextMenuHandler
 									}
 									else if (type.equals("XCN"))
 									{
-										String person = getPersonName(data + "");
+										String person = getPersonName(data);
 										if (person != null && person.length() != 0)
 										{
 											dataLabel.setText(getDataLabelText(dataLabel.getText(), person));									
@@ -1241,7 +1241,7 @@ implements DtoSortableObject, IsWidget, ContextMenuHandler
 									}
 									else if (type.equals("XON"))
 									{
-										String institution = getInstitutionName(data + "");
+										String institution = getInstitutionName(data);
 										if (institution != null && institution.length() != 0)
 										{			
 											dataLabel.setText(getDataLabelText(dataLabel.getText(), institution));		

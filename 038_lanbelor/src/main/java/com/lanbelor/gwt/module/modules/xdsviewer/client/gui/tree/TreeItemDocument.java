@@ -103,8 +103,9 @@ public class TreeItemDocument extends Composite {
 			if( mimeType.equals( "application/pdf" ) ) {
 				
 				// A document matches only when the class code is "MED" and the type code is
-				// "77603-9". The same codes choose a different icon in the XML branch.
-				if( this.document.getClassCode().getNodeRepresentation().equals("MED") && this.document.getTypeCode().getNodeRepresentation().equals("77603-9") ) {
+				// "77603-9"; a missing code gives the plain icon. The same codes choose a different
+				// icon in the XML branch.
+				if( this.document.getClassCode() != null && this.document.getTypeCode() != null && this.document.getClassCode().getNodeRepresentation().equals("MED") && this.document.getTypeCode().getNodeRepresentation().equals("77603-9") ) {
 
 					// Document is an eBMP medication plan
 					resource = resources.images().iconDocumentEBMP();
@@ -131,7 +132,7 @@ public class TreeItemDocument extends Composite {
 
 				// Any MIME type containing "xml" lands here, so the first test in this condition
 				// never decides the result alone.
-				if( this.document.getClassCode().getNodeRepresentation().equals("MED") && this.document.getTypeCode().getNodeRepresentation().equals("77603-9") ) {
+				if( this.document.getClassCode() != null && this.document.getTypeCode() != null && this.document.getClassCode().getNodeRepresentation().equals("MED") && this.document.getTypeCode().getNodeRepresentation().equals("77603-9") ) {
 					
 					// Document is an eBMP medication plan
 					resource = resources.images().iconDocumentUKF();

@@ -177,9 +177,10 @@ public class DocumentDataTableRow
             imageDocumentMimeType.setResource(ConsentCustomUseCaseDataTableRowResources.INSTANCE.iconOther());
         } else {
             // PDF and XML documents with class code "MED" and type code "77603-9" get their own
-            // icons. Both branches read getClassCode() and getTypeCode() without a null check.
+            // icons. A missing class code or type code gives the plain PDF or CDA icon.
             if(documentMimeType.equals("application/pdf")) {
-                if(document.getClassCode().getNodeRepresentation().equals("MED") &&
+                if(document.getClassCode() != null && document.getTypeCode() != null &&
+                   document.getClassCode().getNodeRepresentation().equals("MED") &&
                    document.getTypeCode().getNodeRepresentation().equals("77603-9")) {
                     imageDocumentMimeType.setResource(ConsentCustomUseCaseDataTableRowResources.INSTANCE.iconEBMP());
                 } else {
@@ -193,7 +194,8 @@ public class DocumentDataTableRow
                     documentMimeType.equals("image/png") || documentMimeType.equals("image/tiff")) {
                     imageDocumentMimeType.setResource(ConsentCustomUseCaseDataTableRowResources.INSTANCE.iconImage());
             } else if(documentMimeType.equals("text/xml") || documentMimeType.contains("xml")) {
-                if(document.getClassCode().getNodeRepresentation().equals("MED") &&
+                if(document.getClassCode() != null && document.getTypeCode() != null &&
+                   document.getClassCode().getNodeRepresentation().equals("MED") &&
                    document.getTypeCode().getNodeRepresentation().equals("77603-9")) {
                     imageDocumentMimeType.setResource(ConsentCustomUseCaseDataTableRowResources.INSTANCE.iconUKF());
                 } else {
@@ -516,11 +518,13 @@ public class DocumentDataTableRow
                                           type.equals("XON") || type.equals("XTN")) {
                                     String data = null;
                                     
+                                    Object value = null;
                                     if(authenticatedDocument != null) {
-                                        data = authenticatedDocument.getDtoValue(new Integer(dataItem.getDtoIndex())) + "";
+                                        value = authenticatedDocument.getDtoValue(new Integer(dataItem.getDtoIndex()));
                                     } else {
-                                        data = latestDocument.getDtoValue(new Integer(dataItem.getDtoIndex())) + "";
+                                        value = latestDocument.getDtoValue(new Integer(dataItem.getDtoIndex()));
                                     }
+                                    data = value != null ? value + "" : null;
                                     
                                     if(type.equals("TEXT")) {
                                         if(data != null && data.length() != 0) {
@@ -528,7 +532,7 @@ public class DocumentDataTableRow
                                         }
                                     } else {
                                         if(type.equals("XCN")) {
-                                            String person = this.getPersonName("" + data);
+                                            String person = this.getPersonName(data);
                                             if(person != null && person.length() != 0) {
                                                 dataLabel.setText(this.getDataLabelText(dataLabel.getText(), person));
                                             } else {
@@ -540,7 +544,7 @@ public class DocumentDataTableRow
                                                 }
                                             }
                                         } else if(type.equals("XON")) {
-                                            String institution = this.getInstitutionName("" + data);
+                                            String institution = this.getInstitutionName(data);
                                             if(institution != null && institution.length() != 0) {
                                                 dataLabel.setText(this.getDataLabelText(dataLabel.getText(), institution));
                                             }
