@@ -127,8 +127,8 @@ public class DocumentDataTable extends MaterialDataTable<DocumentDataTableRow> i
 
 	protected void initTable()
 	{
-		// Set selection type
-		setSelectionType(SelectionType.MULTIPLE);
+		// Keep the selection type chosen at construction
+		setSelectionType(getSelectionType());
 
 		// Define one column for table to allow fixed Header
 		Column<DocumentDataTableRow, ?> columnToAdd = new WidgetColumn<DocumentDataTableRow, Composite>()
