@@ -649,6 +649,14 @@ public class ConsentHcpPanel extends Composite implements LanguageListener
 					{
 						openWindowPatientAgreement(language, result.getUrl(), healthCareProvider, callback);
 					}
+					else
+					{
+						callback.onSuccess(false);
+					}
+				}
+				else
+				{
+					callback.onSuccess(false);
 				}
 			}
 			
