@@ -84,12 +84,11 @@ public class A2R2Table extends MaterialDataTable<Composite> implements SpiritMat
 			public void onAttachOrDetach(AttachEvent event) {
 	
 				
-	            // This runs on both attach and detach. The first two selectors remove matching
-	            // elements anywhere on the page, not only inside this table.
-	            JQuery.$(".top-panel").remove();
+	            // This runs on both attach and detach. The selectors act only inside this table.
+	            JQuery.$("#"+id).find(".top-panel").remove();
 
 
-				JQuery.$(".tableFloatingHeaderOriginal").remove();
+				JQuery.$("#"+id).find(".tableFloatingHeaderOriginal").remove();
 				
 				JQuery.$("#"+id).children("div").children("table").children("thead").remove();
 				

@@ -100,9 +100,9 @@ public class DocumentTable extends MaterialDataTable<Composite> implements Spiri
 		addAttachHandler(new AttachEvent.Handler() {
 			@Override
 			public void onAttachOrDetach(AttachEvent event) {
-				//Remove old top-panels
-				JQuery.$(".top-panel").remove();
-				JQuery.$(".tableFloatingHeaderOriginal").remove();
+				//Remove old top-panels of this table
+				JQuery.$("#"+id).find(".top-panel").remove();
+				JQuery.$("#"+id).find(".tableFloatingHeaderOriginal").remove();
 				//Remove thead
 				JQuery.$("#"+id).children("div").children("table").children("thead").remove();		
 				//Set pager on top

@@ -56,10 +56,10 @@ public class PatientTable extends MaterialDataTable<PatientTableRow> implements 
             @Override
             public void onAttachOrDetach(AttachEvent event)
             {
-                // The handler runs on attach and on detach alike. These two selectors match the
-                // whole document, not only this table.
-                JQuery.$(".top-panel").remove();
-                JQuery.$(".tableFloatingHeaderOriginal").remove();
+                // The handler runs on attach and on detach alike. These two selectors match only
+                // this table.
+                JQuery.$("#patientSearchResultTable").find(".top-panel").remove();
+                JQuery.$("#patientSearchResultTable").find(".tableFloatingHeaderOriginal").remove();
                 JQuery.$("#patientSearchResultTable").children("div").children("table").children("thead").remove();
                 
                 if(pager != null)

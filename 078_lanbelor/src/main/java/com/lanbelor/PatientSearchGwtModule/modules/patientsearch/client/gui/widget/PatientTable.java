@@ -78,14 +78,13 @@ public class PatientTable extends MaterialDataTable<PatientTableRow> implements 
 			this.selectedSortKey = selectedSortKey;
 		}
 
-		// This runs on detach as well as attach. The selectors without the id act on the whole
-		// document, not only on this table. The pager is moved to index 0 so it sits above the
-		// rows.
+		// This runs on detach as well as attach. The selectors act only inside this table. The
+		// pager is moved to index 0 so it sits above the rows.
 		addAttachHandler(new AttachEvent.Handler() {
 			@Override
 			public void onAttachOrDetach(AttachEvent event) {
-				JQuery.$(".top-panel").remove();
-				JQuery.$(".tableFloatingHeaderOriginal").remove();
+				JQuery.$("#" + id).find(".top-panel").remove();
+				JQuery.$("#" + id).find(".tableFloatingHeaderOriginal").remove();
 
 				JQuery.$("#" + id).children("div").children("table")
 						.children("thead").remove();

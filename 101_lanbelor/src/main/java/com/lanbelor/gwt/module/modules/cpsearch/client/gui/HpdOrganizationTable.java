@@ -83,10 +83,9 @@ public class HpdOrganizationTable extends MaterialDataTable<Composite> implement
 	    {
 	        public void onAttachOrDetach(AttachEvent event) 
 	        {
-	            // This runs on detach as well as attach. The first two selectors act on the whole
-	            // page, not just this table.
-	            JQuery.$(".top-panel").remove();
-	            JQuery.$(".tableFloatingHeaderOriginal").remove();
+	            // This runs on detach as well as attach. The selectors act only inside this table.
+	            JQuery.$("#" + id).find(".top-panel").remove();
+	            JQuery.$("#" + id).find(".tableFloatingHeaderOriginal").remove();
 	            JQuery.$("#" + id).children("div").children("table").children("thead").remove();
 	            
 	            //Try to insert paging top if specified

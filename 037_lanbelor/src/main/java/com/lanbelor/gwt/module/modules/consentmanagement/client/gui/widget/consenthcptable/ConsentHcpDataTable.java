@@ -176,10 +176,9 @@ public class ConsentHcpDataTable extends MaterialDataTable<ConsentHcpDataTableRo
     // Removes the table's top panel and column header elements from the DOM.
     protected void removeTableHeader(){
 
-        // These selectors search the whole document, not just this table, so matching elements of
-        // other tables on the page are removed too.
-        JQuery.$(".top-panel").remove();
-        JQuery.$(".tableFloatingHeaderOriginal").remove();
+        // These selectors search only within this table, so other tables on the page keep theirs.
+        JQuery.$(getElement()).find(".top-panel").remove();
+        JQuery.$(getElement()).find(".tableFloatingHeaderOriginal").remove();
 
         JQuery.$(getElement()).children("div").children("table").children("thead").remove();
     }

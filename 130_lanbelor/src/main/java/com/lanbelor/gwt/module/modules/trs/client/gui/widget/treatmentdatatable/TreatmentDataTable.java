@@ -147,10 +147,9 @@ public class TreatmentDataTable extends MaterialDataTable<TreatmentDataTableRow>
 	{
 		if (!tableHeaderRemoved)
 		{
-			// The first two selectors match across the whole document, not only this table.
-			JQuery.$(".top-panel").remove();
-			JQuery.$(".tableFloatingHeaderOriginal").remove();
-			// Relies on the fixed id set in init to find this table's own thead.
+			// Relies on the fixed id set in init to find this table's own elements.
+			JQuery.$("#" + ID_TREATMENT_DATA_TABLE).find(".top-panel").remove();
+			JQuery.$("#" + ID_TREATMENT_DATA_TABLE).find(".tableFloatingHeaderOriginal").remove();
 			JQuery.$("#" + ID_TREATMENT_DATA_TABLE).children("div").children("table").children("thead").remove();
 			
 			// The flag makes later onLoad calls, such as after re-attaching, skip the removal.

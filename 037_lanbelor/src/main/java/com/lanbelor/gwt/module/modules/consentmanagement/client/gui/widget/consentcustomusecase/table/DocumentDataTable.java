@@ -337,10 +337,9 @@ public class DocumentDataTable extends MaterialDataTable<DocumentDataTableRow> i
 	protected void removeTableHeader()
 	{
 
-		// Remove all element related with gwt table header
-		JQuery.$(".top-panel").remove();
-		JQuery.$(".tableFloatingHeaderOriginal").remove();
-		// This part is limited to this table's own element, so only its thead is removed.
+		// Remove all element related with gwt table header, only within this table's own element
+		JQuery.$(this.getElement()).find(".top-panel").remove();
+		JQuery.$(this.getElement()).find(".tableFloatingHeaderOriginal").remove();
 		JQuery.$(this.getElement()).children("div").children("table").children("thead").remove();
 
 	}
