@@ -249,10 +249,9 @@ public class ConsentUseCaseDataTable extends MaterialDataTable<ConsentUseCaseDat
     /*--- Protected helper methods ---*/
 
     protected void removeTableHeader() {
-        // The first two selectors search the whole document; only the third is limited to this
-        // table's element.
-        JQuery.$(".top-panel").remove();
-        JQuery.$(".tableFloatingHeaderOriginal").remove();
+        // All three selectors are limited to this table's element.
+        JQuery.$(getElement()).find(".top-panel").remove();
+        JQuery.$(getElement()).find(".tableFloatingHeaderOriginal").remove();
         JQuery.$(getElement()).children("div").children("table").children("thead").remove();
     }
 }
