@@ -143,8 +143,11 @@ public class MiniConsentManagerImpl extends Composite implements MiniConsentMana
 				saveConsent(selectedPatient, selectedDocument, getPatientConsents());
 			}
 		});
-		// Applies the constructor's language now that the UiBinder fields exist.
-		onLanguageChange(language);
+		// Applies the constructor's language now that the UiBinder fields exist. A null language
+		// keeps the one the parent provided during init.
+		if (language != null) {
+			onLanguageChange(language);
+		}
 	}
 	
 	protected void bind() {
