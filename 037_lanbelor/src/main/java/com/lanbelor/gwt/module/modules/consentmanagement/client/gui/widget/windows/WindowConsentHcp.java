@@ -491,6 +491,8 @@ public class WindowConsentHcp extends WindowConsentHcpBase {
 											openWindowPatientAgreement(language,
 													result.getUrl(),
 													callback);
+										} else {
+											callback.onSuccess(false);
 										}
 									}
 
