@@ -51,6 +51,7 @@ public class WindowConsentUseCase extends SpiritMaterialWindowWithFooter impleme
     protected MaterialButton buttonCloseWindow;
     protected ActionHandler<PatientConsentClientDto> handlerOnAddConsentUseCase = null;
     protected ConsentUseCaseDataTableRow selectedConsenUseCaseRow = null;
+    private int providerRequestId = 0;
 
     public WindowConsentUseCase() {
         super();
@@ -149,6 +150,7 @@ public class WindowConsentUseCase extends SpiritMaterialWindowWithFooter impleme
                 // previous use case are never shown or sent with the new one.
                 consentUseCaseHcpPanel.resetWidgets();
                 consentUseCaseHcpPanel.clearData();
+                final int requestId = ++providerRequestId;
                 if (selectedConsenUseCaseRow != null) {
                     // The provider tab can only be used while a use case is selected.
                     tabItemHealthCareProvider.setEnabled(true);
@@ -161,6 +163,9 @@ public class WindowConsentUseCase extends SpiritMaterialWindowWithFooter impleme
                     EhrRS_ConsentManagement.Util.getInstance().getHealthCareProviders(request, new EhrPortalCallback<GetHealthCareProvidersRsp>(new AsyncCallback<GetHealthCareProvidersRsp>() {
                         @Override
                         public void onSuccess(GetHealthCareProvidersRsp result) {
+                            if (requestId != providerRequestId) {
+                                return;
+                            }
                             // The loading flag is cleared on both success and failure, so the
                             // panel never stays stuck in the loading state.
                             consentUseCaseHcpPanel.setIsLoading(false);
@@ -176,12 +181,16 @@ public class WindowConsentUseCase extends SpiritMaterialWindowWithFooter impleme
 
                         @Override
                         public void onFailure(Throwable throwable) {
+                            if (requestId != providerRequestId) {
+                                return;
+                            }
                             consentUseCaseHcpPanel.setIsLoading(false);
                             consentUseCaseHcpPanel.setAvailableHealthCareProviders(null);
                             consentUseCaseHcpPanel.updateFilteredList();
                         }
                     }));
                 } else {
+                    consentUseCaseHcpPanel.setIsLoading(false);
                     tabItemHealthCareProvider.setEnabled(false);
                 }
             }
