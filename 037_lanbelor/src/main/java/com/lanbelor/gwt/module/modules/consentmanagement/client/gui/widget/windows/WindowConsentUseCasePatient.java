@@ -43,6 +43,9 @@ public class WindowConsentUseCasePatient extends WindowConsentUseCaseBase implem
     protected SpiritMaterialWindowIFrameAgreement windowPatientAgreement = null;
     protected boolean agreementAccepted = false;
 
+    // Counts HCP queries so that only the reply to the latest one is applied.
+    private int hcpRequestId = 0;
+
     public WindowConsentUseCasePatient() {
         this(false,false);
     }
@@ -163,6 +166,9 @@ public class WindowConsentUseCasePatient extends WindowConsentUseCaseBase implem
         consentUseCaseHcpPanel.resetWidgets();
         consentUseCaseHcpPanel.clearData();
         tabItemHealthCareProvider.setEnabled(false);
+        // A pending HCP query is dropped, so its loading state ends here.
+        hcpRequestId++;
+        consentUseCaseHcpPanel.setIsLoading(false);
 
         // Get selected consent use case.
         ConsentUseCase selectedConsentUseCase = getSelectedConsentUseCase();
@@ -264,6 +270,7 @@ public class WindowConsentUseCasePatient extends WindowConsentUseCaseBase implem
         buttonAddConsentUseCase.setEnabled(true);
         ConsentUseCase selectedConsentUseCase = getSelectedConsentUseCase();
         consentUseCaseHcpPanel.setIsLoading(true);
+        final int requestId = ++hcpRequestId;
         GetHealthCareProvidersRq request = new GetHealthCareProvidersRq();
         request.setConsentUseCaseid(selectedConsentUseCase.getKey());
         // A null or empty response and a failed call both leave the panel with no available HCPs.
@@ -271,6 +278,9 @@ public class WindowConsentUseCasePatient extends WindowConsentUseCaseBase implem
         EhrRS_ConsentManagement.Util.getInstance().getHealthCareProviders(request, new EhrPortalCallback<>(new AsyncCallback<GetHealthCareProvidersRsp>() {
             @Override
             public void onSuccess(final GetHealthCareProvidersRsp result) {
+                if (requestId != hcpRequestId) {
+                    return;
+                }
                 consentUseCaseHcpPanel.setIsLoading(false);
                 if (result != null && result.getHealthCareProviders() != null && !result.getHealthCareProviders().isEmpty()) {
                     consentUseCaseHcpPanel.setAvailableHealthCareProviders(result.getHealthCareProviders());
@@ -282,6 +292,9 @@ public class WindowConsentUseCasePatient extends WindowConsentUseCaseBase implem
 
             @Override
             public void onFailure(Throwable throwable) {
+                if (requestId != hcpRequestId) {
+                    return;
+                }
                 consentUseCaseHcpPanel.setIsLoading(false);
                 consentUseCaseHcpPanel.setAvailableHealthCareProviders(null);
                 consentUseCaseHcpPanel.updateFilteredList();
