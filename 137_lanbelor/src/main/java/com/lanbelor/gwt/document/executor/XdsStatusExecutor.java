@@ -49,7 +49,8 @@ public class XdsStatusExecutor extends ModuleStatusExecutorBase<Object, HashMap<
 
 	/**
 	 * Queries with an empty XdsQArgsDocument, so only the patient IDs narrow the search and the
-	 * properties never reach the request. Only an EhrPatientClientDto input starts a query.
+	 * properties never reach the request. Only an EhrPatientClientDto input starts a query; other
+	 * input fails.
 	 */
 	protected void doExecute(Object input, HashMap<String, String> properties, AsyncCallback<HashMap<String, Boolean>> onFinishedCallback) {
 		if (input != null && input instanceof EhrPatientClientDto) {
@@ -58,6 +59,8 @@ public class XdsStatusExecutor extends ModuleStatusExecutorBase<Object, HashMap<
 			EhrXdsQArgsReq request = new EhrXdsQArgsReq(patient.getPid(),
 					arguments);
 			doQuery(patient, request, properties, onFinishedCallback);
+		} else if (onFinishedCallback != null) {
+			onFinishedCallback.onFailure(new Exception("No or wrong input"));
 		}
 	}
 	

@@ -44,6 +44,10 @@ public class PatientConsentStatusExecutor extends ModuleStatusExecutorBase<Objec
 			
 			doQuery(patient, request, properties, onFinishedCallback);
 		}
+		else if (onFinishedCallback != null)
+		{
+			onFinishedCallback.onFailure(new Exception("No patient given"));
+		}
 	}
 	
 	
