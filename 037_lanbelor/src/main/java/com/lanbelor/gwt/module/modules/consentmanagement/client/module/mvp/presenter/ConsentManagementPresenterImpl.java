@@ -732,9 +732,10 @@ public class ConsentManagementPresenterImpl extends PresenterBase<ConsentManagem
         clientFactory.getLogger().debug("ConsentManagementPresenterImpl-GetPatientConsentEvent-isOnlyDocumentAssignable: " + isOnlyDocumentAssignable);
         final List<IHEClassificationClientDto> eventCodesStatic = new ArrayList<>(0);
         final List<IHEClassificationClientDto> eventCodesCustom = new ArrayList<>(0);
-        // Cached consents from the consent manager are reused when present. Only an empty or null
-        // cache triggers a server query before the codes are converted.
-        if (consentManager.getPatientConsentsFromLastQuery() == null
+        // Cached consents from the consent manager are reused when present. A patient change or an
+        // empty or null cache triggers a server query before the codes are converted.
+        if (this.patientHasChanged
+            || consentManager.getPatientConsentsFromLastQuery() == null
             || consentManager.getPatientConsentsFromLastQuery().isEmpty())
         {
             this.consentManager.getPatientConsent(this.patientCurrent, new AsyncCallback<GetPatientConsentRsp>()
@@ -750,6 +751,7 @@ public class ConsentManagementPresenterImpl extends PresenterBase<ConsentManagem
                          public void onSuccess(GetPatientConsentRsp result)
                          {
                              GWT.log("ConsentManagementPresenterImpl-onGetPatientConsent-getPatientConsent-onSuccess");
+                             patientHasChanged = false;
                              // The response object is not read here. Conversion works on what the
                              // consent manager holds after the query.
                              consentManager.convertPatientConsentsToEventCodes(eventCodesStatic, eventCodesCustom, isOnlyDocumentAssignable);
