@@ -238,8 +238,7 @@ public abstract class WindowConsentUseCaseBase extends SpiritMaterialWindowWithF
             {
                 SpiritMaterialLoader.progress(false);
                 buttonAddConsentUseCase.setEnabled(true);
-                // With no result or an empty URL no window opens and the callback is not called at
-                // all.
+                // With no result or an empty URL no window opens and the callback gets false.
                 if ((result != null) && (result.getUrl() != null) && !result.getUrl().isEmpty())
                 {
                     if (withExtraCheck)
@@ -250,6 +249,10 @@ public abstract class WindowConsentUseCaseBase extends SpiritMaterialWindowWithF
                     {
                         openWindowPatientAgreement(language, result.getUrl(), consentUseCaseToAdd, callback);
                     }
+                }
+                else
+                {
+                    callback.onSuccess(false);
                 }
             }
 

@@ -1178,6 +1178,9 @@ public class ConsentManagementViewImpl extends ViewBase<ConsentManagementPresent
                         openWindowPatientAgreement(language, result.getUrl(), patientConsentToAdd, callback);
                     }
                 }
+                else {
+                    callback.onSuccess(false);
+                }
             }
 
             @Override
@@ -1191,7 +1194,7 @@ public class ConsentManagementViewImpl extends ViewBase<ConsentManagementPresent
     /**
      * Requests the agreement of type HEALTH_CARE_PROVIDER for the providers attached to the
      * consent. The request gets its own copy of the provider list. The decision reaches the
-     * callback through openWindowPatientAgreementForHcp.
+     * callback through openWindowPatientAgreementForHcp; without an agreement URL it gets false.
      */
     public void askForAddHealthCareProvider(final LanguageEvent language, final PatientConsentClientDto patientConsentToAdd, final boolean withExtraCheck, final AsyncCallback<Boolean> callback) {
         GetPatientAgreementToPrintRq request = new GetPatientAgreementToPrintRq();
@@ -1217,6 +1220,9 @@ public class ConsentManagementViewImpl extends ViewBase<ConsentManagementPresent
                 
                 if ((result != null) && (result.getUrl() != null) && (!result.getUrl().isEmpty())) {
                     openWindowPatientAgreementForHcp(language, result.getUrl(), patientConsentToAdd, callback);
+                }
+                else {
+                    callback.onSuccess(false);
                 }
             }
             
