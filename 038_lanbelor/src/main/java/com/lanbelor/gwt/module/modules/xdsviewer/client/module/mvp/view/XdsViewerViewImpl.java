@@ -284,6 +284,9 @@ public class XdsViewerViewImpl extends ViewBase<XdsViewerPresenter, ResourcesXds
 
                 if(isActionsEnabled && selectedDocument != null) {
 
+                    final DocumentClientDto documentToDelete = selectedDocument;
+                    final String patientIdToDelete = selectedPid;
+
                     // Created for each click so the message names the currently selected document
                     dialogBoxConfirmationDeleteDocument =
                         new SpiritDialogBoxConfirmation("Delete document", "Do you really want to delete the document '" + selectedDocument.getName() + "'?",
@@ -291,16 +294,15 @@ public class XdsViewerViewImpl extends ViewBase<XdsViewerPresenter, ResourcesXds
 
                                                             @Override
                                                             public void onYes() {
-                                                                // This reads the field when Yes is clicked, not when
-                                                                // the dialog opened. If the selection changed
-                                                                // meanwhile, the currently selected document is
-                                                                // deleted, and a cleared selection deletes nothing.
-                                                                if(selectedDocument != null) {
+                                                                // The document and patient id are those captured when
+                                                                // the dialog opened, so a later selection change does
+                                                                // not alter which document is deleted.
+                                                                if(documentToDelete != null) {
                                                                     // The repository checkbox is also read at
                                                                     // confirmation time, so toggling it while the dialog
                                                                     // is open still counts.
                                                                     boolean removeFromRepository = checkBoxDeleteFromRepository.getValue();
-                                                                    XdsViewerViewImpl.this.deleteDocument(selectedDocument, selectedPid, removeFromRepository);
+                                                                    XdsViewerViewImpl.this.deleteDocument(documentToDelete, patientIdToDelete, removeFromRepository);
                                                                 }
                                                             }
 
@@ -323,7 +325,7 @@ public class XdsViewerViewImpl extends ViewBase<XdsViewerPresenter, ResourcesXds
 
                 // Enter in either search field runs the same query as the search button, using
                 // both field values.
-                if(keyCode == KeyCodes.KEY_ENTER) {
+                if(keyCode == KeyCodes.KEY_ENTER && isActionsEnabled) {
                     XdsViewerViewImpl.this.queryPatientContent(textFieldXdsPatientId.getText(), textFieldXdsConsumer.getText());
                 }
             }
@@ -336,7 +338,7 @@ public class XdsViewerViewImpl extends ViewBase<XdsViewerPresenter, ResourcesXds
 
                 int keyCode = keyDownEvent.getNativeKeyCode();
 
-                if(keyCode == KeyCodes.KEY_ENTER) {
+                if(keyCode == KeyCodes.KEY_ENTER && isActionsEnabled) {
                     XdsViewerViewImpl.this.queryPatientContent(textFieldXdsPatientId.getText(), textFieldXdsConsumer.getText());
                 }
             }
