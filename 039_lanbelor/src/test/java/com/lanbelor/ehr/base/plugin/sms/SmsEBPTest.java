@@ -23,6 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Configurator;
+import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -105,6 +112,33 @@ class SmsEBPTest {
 		int sent = queries.size();
 		assertThrows(EhrException.class, () -> sms.sendSms(new SmsSendRq("4711", "+43 1 234", "login", "login"), t));
 		assertEquals(sent, queries.size());
+	}
+
+	@Test
+	void theSentCodeIsNotWrittenToTheTransactionLog() throws Exception {
+		SmsEBPAccess sms = plugin("sms-s4");
+		StringBuffer log = new StringBuffer();
+		AbstractAppender appender = new AbstractAppender("sms-log", null, null, true, Property.EMPTY_ARRAY) {
+			@Override
+			public void append(LogEvent event) {
+				log.append(event.getMessage().getFormattedMessage()).append('\n');
+			}
+		};
+		appender.start();
+		Level level = LogManager.getLogger("com.lanbelor.translog").getLevel();
+		Configurator.setLevel("com.lanbelor.translog", Level.INFO);
+		LoggerContext context = (LoggerContext) LogManager.getContext(false);
+		context.getConfiguration().getLoggerConfig("com.lanbelor.translog").addAppender(appender, Level.INFO, null);
+		context.updateLoggers();
+		try {
+			sms.sendSms(new SmsSendRq("8", "0664 2", "login", "login"), new STLSoapSysOut());
+		} finally {
+			context.getConfiguration().getLoggerConfig("com.lanbelor.translog").removeAppender("sms-log");
+			Configurator.setLevel("com.lanbelor.translog", level);
+		}
+		String code = lastCode();
+		assertTrue(log.indexOf("Created Verification Code") >= 0, log.toString());
+		assertFalse(log.toString().contains(code), log.toString());
 	}
 
 	@Test

@@ -234,20 +234,20 @@ public class SmsHandler extends EhrBasePluginHandler<SmsEBPCfg>
 		//TODO: cehck what happens if configuration does not exist
 		//TODO: move this into the encoding possibilities
 		
-		t.info("Using SMSText: " + smsTextToUse);
+		t.info("Using configured SMSText with the verification code");
 		smsTextToUse = URLEncoder.encode(smsTextToUse, urlParameterEncoding);
-		smsTextToUse = "SMS=" + replaceSpecificCharacters(smsTextToUse); t.info("URLParameter SMS: " + smsTextToUse);
+		smsTextToUse = "SMS=" + replaceSpecificCharacters(smsTextToUse); t.info("URLParameter SMS created");
 		// From here on mobilePhoneNumber and originator hold the encoded "NAME=value" form, not
 		// the raw values.
 		mobilePhoneNumber = URLEncoder.encode(mobilePhoneNumber, urlParameterEncoding);
 		mobilePhoneNumber = "RECEIVER=" + replaceSpecificCharacters(mobilePhoneNumber); t.info("URLParameter RECEIVER: " + mobilePhoneNumber);
 		originator = URLEncoder.encode(originator, urlParameterEncoding);
 		originator = "ORIGINATOR=" + replaceSpecificCharacters(originator); t.info("URLParameter ORIGINATOR: " + originator);
-		urlParametersCreated = "?" + smsTextToUse + "&" + mobilePhoneNumber + "&" + originator; t.info("Created URLParameters: " + urlParametersCreated);
+		urlParametersCreated = "?" + smsTextToUse + "&" + mobilePhoneNumber + "&" + originator; t.info("Created URLParameters with " + mobilePhoneNumber + "&" + originator);
 		// "?" is appended directly, so the configured endpoint URL must not already carry a query
 		// string. Parameters always come in the order SMS, RECEIVER, ORIGINATOR.
-		String endpointUrlFinal = endpointSms.url() + urlParametersCreated; t.info("Created URL: " + endpointUrlFinal);
-		endpointSmsWrapped = new WSEWrapped(endpointSms, endpointUrlFinal); t.info("Final endpoint URL: " + endpointSmsWrapped.url());
+		String endpointUrlFinal = endpointSms.url() + urlParametersCreated; t.info("Created URL for endpoint: " + endpointSms.url());
+		endpointSmsWrapped = new WSEWrapped(endpointSms, endpointUrlFinal); t.info("Final endpoint URL created");
 	    }
 	    catch(Exception e)
 	    {
