@@ -15,7 +15,7 @@ public class FsLongGroup {
 	private HashMap<String, ChangeableLong> mapCntHolder = new HashMap<String, ChangeableLong>();
 	private SFileLock fLock = null;
 
-	private static Logger sysLog = null;
+	private Logger sysLog = null;
 	
 	private File f=null;
 	
@@ -27,6 +27,7 @@ public class FsLongGroup {
 		fLock = new SFileLock(f,logExt);
 		fLock.tryLockFile();
 
+		try {
 		if (fExists) {
 			// restore status
 			if (sysLog.isDebugEnabled())
@@ -36,7 +37,7 @@ public class FsLongGroup {
 			if (s.endsWith(","))
 				s = s.substring(0, (s.length() - 1));
 			sysLog.info("fileBuffer : " + s);
-			String[] cnts = s.split(",");
+			String[] cnts = s.isEmpty() ? new String[0] : s.split(",");
 			for (int i = 0; i < cnts.length; i++) {
 				String[] c = cnts[i].split("=");
 				if (c.length != 2)
@@ -50,6 +51,10 @@ public class FsLongGroup {
 		}
 		else{
 			sysLog.debug("is new File :" + f.getAbsolutePath());
+		}
+		} catch (Exception e) {
+			fLock.releaseFileLock();
+			throw e;
 		}
 
 	}

@@ -39,5 +39,10 @@ class FsLongGroupTest {
 		Files.write(f.toPath(), "msgIn=2,msgOut,".getBytes());
 		Exception e = assertThrows(Exception.class, () -> new FsLongGroup(f, ".t4"));
 		assertTrue(e.getMessage().contains("c.length != 2"), e.getMessage());
+		// the refused group let go of the lock, and a file saved with no counters opens again
+		Files.write(f.toPath(), new byte[0]);
+		FsLongGroup empty = new FsLongGroup(f, ".t5");
+		assertTrue(empty.getMapCntHolder().isEmpty());
+		empty.releaseLock();
 	}
 }
