@@ -86,7 +86,7 @@ public class ObjSerializer implements Serializable {
 
 	}
 
-	private ObjSerializerInterface[] seriealizer = { new SunObjSerializer(), new SunXmlSerializer() };
+	private ObjSerializerInterface[] seriealizer = { new SunObjSerializer(), new SunXmlSerializer(), null, new JGroupsConverter() };
 
 	private static ObjSerializer instance = new ObjSerializer();
 	

@@ -25,5 +25,6 @@ class ObjSerializerTest {
 		assertTrue(new String(xml.getB()).contains("<java"));
 		assertEquals(map, s.fromByteArr(xml.getB(), xml.getType()));
 		assertEquals("SunXmlSerializer", s.getSerializerName(ObjSerializer.IMPL_XmlEncoder));
+		assertEquals(list, s.fromByteArr(s.toByteArr(list, ObjSerializer.IMPL_JGroups), ObjSerializer.IMPL_JGroups));
 	}
 }
