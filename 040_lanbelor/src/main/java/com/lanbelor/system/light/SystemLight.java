@@ -50,7 +50,7 @@ public class SystemLight implements GroupListener{
 	 * Stays null until a constructor call completes; if the constructor throws, it stays null and
 	 * a later getInstance tries again.
 	 */
-	private static SystemLight instance = null;
+	private static volatile SystemLight instance = null;
 	
 	//Group registered that is local system.
 	private Group localGroup = null;
@@ -160,6 +160,8 @@ public class SystemLight implements GroupListener{
 				if(instance == null) {
 					sysLog.debug("SysLight getInstance -> instance is NULL -> create new one for sysInitiator '"+sysList.getGroupListenerName()+"'");
 					instance = new SystemLight(clusterResource, sysList);
+				} else {
+					instance.addSystemListener(sysList);
 				}
 			}
 		} else {
@@ -221,11 +223,13 @@ public class SystemLight implements GroupListener{
 		
 		//check already added listener
 		//---------------------------------------------------------------------
-		if(!listLocalSystemListener.contains(sysListener)) {
-			sysLog.debug("addSystemListener for initiatorName '"+sysListener.getGroupListenerName()+"'");
-			listLocalSystemListener.add(sysListener);
-		} else {
-			sysLog.debug("do NOT addSystemListener for initiatorName '"+sysListener.getGroupListenerName()+"' is allready added !!");
+		synchronized (listLocalSystemListener) {
+			if(!listLocalSystemListener.contains(sysListener)) {
+				sysLog.debug("addSystemListener for initiatorName '"+sysListener.getGroupListenerName()+"'");
+				listLocalSystemListener.add(sysListener);
+			} else {
+				sysLog.debug("do NOT addSystemListener for initiatorName '"+sysListener.getGroupListenerName()+"' is allready added !!");
+			}
 		}
 		
 	}
@@ -250,12 +254,17 @@ public class SystemLight implements GroupListener{
 			sysLog.debug("received viewChanged for system '"+ this.getGroupListenerName() +"' group :"+ group.toString());
 		}
 		
-		for(int i=0; i < listLocalSystemListener.size(); i++) {
+		ArrayList<SystemLightListener> listeners;
+		synchronized (listLocalSystemListener) {
+			listeners = new ArrayList<SystemLightListener>(listLocalSystemListener);
+		}
+		
+		for(int i=0; i < listeners.size(); i++) {
 			
 			if(sysLog.isDebugEnabled()) {
-				sysLog.debug("viewChanged '"+ group.getGroupName() +"', call SystemListener with initName '"+ listLocalSystemListener.get(i).getGroupListenerName() +"' for viewChanged");
+				sysLog.debug("viewChanged '"+ group.getGroupName() +"', call SystemListener with initName '"+ listeners.get(i).getGroupListenerName() +"' for viewChanged");
 			}
-			listLocalSystemListener.get(i).groupViewChanged(group);
+			listeners.get(i).groupViewChanged(group);
 		}
 	}
 
