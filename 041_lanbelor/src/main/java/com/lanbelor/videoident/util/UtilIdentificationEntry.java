@@ -1,5 +1,7 @@
 package com.lanbelor.videoident.util;
 
+import java.util.Arrays;
+
 /**
  * 
  *	Entry format: referenceId;caseId;validUntil;millis;status
@@ -24,7 +26,7 @@ public class UtilIdentificationEntry {
 	public static String updateIdentificationEntry(String entryToUpdate, String newStatus, long newTimeInMillis, String newValidUntil) {
 		if (entryToUpdate != null) {
 			//UlPWd0AIv9r914;1MV2GFNJKTHB;2019-12-02T22:58:00+01:00;1231231231;started
-			String[] entryParts = entryToUpdate.split(";");
+			String[] entryParts = entryToUpdate.split(";", -1);
 			if ((entryParts.length >= 3) && ((newValidUntil != null) && (!newValidUntil.isEmpty()))) {
 				entryParts[INDEX_VALID_UNTIL] = newValidUntil;
 			}
@@ -33,6 +35,12 @@ public class UtilIdentificationEntry {
 			}
 			if ((entryParts.length >= 5) && ((newStatus != null) && (!newStatus.isEmpty()))) {
 				entryParts[INDEX_STATUS] = newStatus;
+			}
+			if (entryParts.length < ENTRY_LENGTH) {
+				String[] paddedParts = new String[ENTRY_LENGTH];
+				Arrays.fill(paddedParts, "");
+				System.arraycopy(entryParts, 0, paddedParts, 0, entryParts.length);
+				entryParts = paddedParts;
 			}
 			return entryParts[INDEX_REFERENCE_ID] + ";" + entryParts[INDEX_CASE_ID] + ";" + entryParts[INDEX_VALID_UNTIL] + ";" + entryParts[INDEX_MILLIS] + ";" + entryParts[INDEX_STATUS];
 		}

@@ -45,6 +45,9 @@ class VideoIdentCommonTest {
 		assertEquals("case1", UtilIdentificationEntry.getCaseIdFromEntry(updated));
 		assertEquals("success", UtilIdentificationEntry.getStatusFromEntry(updated));
 		assertNull(UtilIdentificationEntry.getStatusFromEntry("ref1;case1"));
+		// an entry created with an empty status still takes the new one
+		assertEquals("ref1;case1;;200;success", UtilIdentificationEntry.updateIdentificationEntry(
+				UtilIdentificationEntry.createIdentificationEntry("ref1", "case1", "", 100L, null), "success", 200L, null));
 	}
 
 	@Test
