@@ -78,7 +78,9 @@ public class UtilIdentificationEntryVideoIdent extends UtilIdentificationEntry {
 		return isValid;
 	}
 	public static boolean isDateValid(Date now, String validUntil) {
-		return isDateValid(now, validUntil, df);
+		synchronized (df) {
+			return isDateValid(now, validUntil, df);
+		}
 	}
 
 	public static void main(String[] args) {
