@@ -68,6 +68,9 @@ public class UtilVideoIdentValueEncryption {
 	 */
 	public static String encryptValueWithKeyReplacement(String valueToEncrypt, String keyReplacement) throws Exception {
 		int numberOfReplacementDigits = keyReplacement.length();
+		if (String.valueOf(numberOfReplacementDigits).length() != DEFAULT_ENCRYPTION_KEY_REPLACEMENT_DIGITS) {
+			throw new IllegalArgumentException("Key replacement length must fit into " + DEFAULT_ENCRYPTION_KEY_REPLACEMENT_DIGITS + " digit(s)");
+		}
 		String keyReplacementFinal = keyReplacement+numberOfReplacementDigits+generateRandomKeyReplacement(DEFAULT_ENCRYPTION_KEY_REPLACEMENT_APPENDIX_DIGITS);
 		return encryptValue(valueToEncrypt, DEFAULT_ENCRYPTION_ALGORITHM, DEFAULT_ENCRYPTION_KEY.substring(0, DEFAULT_ENCRYPTION_KEY.length() - keyReplacement.length()) + keyReplacement) + keyReplacementFinal;
 	}
