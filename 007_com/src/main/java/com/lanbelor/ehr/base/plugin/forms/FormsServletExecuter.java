@@ -32,7 +32,7 @@ public class FormsServletExecuter implements EhrBasePluginServletExecuter {
 		String action = loaderData.getParameter("Act");
 		// Any other action is logged to the trace and rejected with ACTION_MISSMATCH before any
 		// further work is done.
-		if (false == action.equals(ACTION)) {
+		if (false == ACTION.equals(action)) {
 			trace.error("FormsServletExecuter.executeServletRequest: found ACTION= " + action + "expected ACTION= " + ACTION);
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
 		}

@@ -37,7 +37,7 @@ public class OnboardingEBPServletExecuter implements EhrBasePluginServletExecute
 		String act = loaderData.getParameter("Act");
 		
 		/* Check if our requested service is to be executed */
-		if( act.equals(OnboardingEBPServletExecuter.ACTION) == false ){
+		if( OnboardingEBPServletExecuter.ACTION.equals(act) == false ){
 		
 			/* This request is NOT ours ACTION missmatch */
 			cls.error("OnboardingEBPServletExecuter.executeServletRequest: found ACTION= " +act +"expected ACTION= " +OnboardingEBPServletExecuter.ACTION);

@@ -21,7 +21,7 @@ public class PatientPortalEBPServletExecuter implements EhrBasePluginServletExec
 		// The executer is registered under ACTION, so any other "Act" value means the request was
 		// routed here wrongly. It is logged and then rejected.
 		String action = ld.getParameter("Act");
-		if (!action.equals(ACTION))
+		if (!ACTION.equals(action))
 		{
 			t.error("PatientPortalEBPServletExecuter.executeServletRequest: found ACTION= " + 
 				action + "expected ACTION= " + ACTION);

@@ -32,7 +32,7 @@ public class XdsViewerModuleEBPServletExecuter implements EhrBasePluginServletEx
 		
 		// A mismatching action is written to the transaction log and raised as EhrException with
 		// PLUGIN_SERVEXEC.
-		if (!action.equals(ACTION)) {
+		if (!ACTION.equals(action)) {
 			t.error("XdsViewerModuleEBPServletExecuter.executeServletRequest: found ACTION= " + action + "expected ACTION= " + ACTION);
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
 		}

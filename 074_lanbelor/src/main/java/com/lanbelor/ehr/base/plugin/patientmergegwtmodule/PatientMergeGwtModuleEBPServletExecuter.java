@@ -46,7 +46,7 @@ public class PatientMergeGwtModuleEBPServletExecuter implements
         String action = loaderData.getParameter("Act");
         // The "Act" parameter must equal ACTION; on a mismatch the request is logged and rejected
         // with PLUGIN_SERVEXEC, and nothing further runs.
-        if (!action.equals(ACTION))
+        if (!ACTION.equals(action))
         {
             soap.error(SERVLET_EXECUTER_NAME +
                     ".executeServletRequest: found ACTION= " + action +

@@ -31,7 +31,7 @@ public class A2R2ClientEBPServletExecuter
 
 		// Any other action is rejected before processing. The mismatch is logged to the
 		// transaction log and an EhrException with code PLUGIN_SERVEXEC is thrown.
-		if (!action.equals(ACTION)) {
+		if (!ACTION.equals(action)) {
 			t.error("A2R2ClientServletExecuter.executeServletRequest: "
 				+ "found ACTION= " + action + "expected ACTION= " + ACTION);
 			throw new EhrException(

@@ -38,7 +38,7 @@ public class ArchiveEBPServletExecuter implements EhrBasePluginServletExecuter {
 		// The "Act" parameter must equal ACTION. On a mismatch the error goes to the translog and
 		// an EhrException (PLUGIN_SERVEXEC, "ACTION_MISSMATCH") is thrown before any work is done.
 		String action = loaderData.getParameter("Act");
-		if (!action.equals(ACTION)){
+		if (!ACTION.equals(action)){
 			t.error("ArchiveEBPServletExecuter.executeServletRequest: found ACTION= " + action + "expected ACTION= " + ACTION);
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
 		}

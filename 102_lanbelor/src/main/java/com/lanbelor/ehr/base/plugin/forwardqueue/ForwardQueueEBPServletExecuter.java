@@ -25,7 +25,7 @@ public class ForwardQueueEBPServletExecuter implements EhrBasePluginServletExecu
 		String action = loaderData.getParameter("Act");
 		// The "Act" parameter must equal ACTION exactly. On a mismatch the values are logged to t
 		// and the request fails with PLUGIN_SERVEXEC "ACTION_MISSMATCH".
-		if (!action.equals(ACTION))
+		if (!ACTION.equals(action))
 		{
 			t.error("ForwardQueueEBPServletExecuter.executeServletRequest: found ACTION= " + action
 				+ "expected ACTION= " + ACTION);

@@ -24,7 +24,7 @@ public class FileTemplatingEBPServletExecuter implements EhrBasePluginServletExe
         // The "Act" parameter must equal ACTION exactly, with case counting. Any other value is
         // logged and rejected with ACTION_MISSMATCH before any work runs.
         String action = loaderData.getParameter("Act");
-        if (!action.equals(ACTION)) {
+        if (!ACTION.equals(action)) {
             t.error("FileTemplatingEBPServletExecuter.executeServletRequest: found ACTION= " + action + "expected ACTION= " + ACTION);
             throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
         }

@@ -18,7 +18,7 @@ public class UserProfileEBPServletExecuter implements EhrBasePluginServletExecut
 		// together with the expected one, and the call throws PLUGIN_SERVEXEC with
 		// "ACTION_MISSMATCH".
 		String action = ld.getParameter("Act");
-		if (!action.equals(ACTION)){
+		if (!ACTION.equals(action)){
 			t.error(new StringBuilder()
 					.append("UserProfileEBPServletExecuter.executeServletRequest: found ACTION= ")
 					.append(action).append("expected ACTION= ")

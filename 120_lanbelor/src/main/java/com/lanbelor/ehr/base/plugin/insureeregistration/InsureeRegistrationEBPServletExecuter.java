@@ -27,7 +27,7 @@ implements EhrBasePluginServletExecuter
 		String p_action = ld.getParameter("Act");
 		// Any other action is logged and rejected with ACTION_MISSMATCH before the request is
 		// passed on. A mismatch therefore never reaches the handler below.
-		if (!p_action.equals(ACTION)){
+		if (!ACTION.equals(p_action)){
 			t.error("InsureeRegistrationEBPServletExecuter.executeServletRequest: found ACTION= " + p_action + "expected ACTION= " + ACTION );
 			throw (new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH"));
 		}

@@ -34,7 +34,7 @@ public class XdmDecryptCertificateUploadServletExecuter implements EhrBasePlugin
     @Override
     public void executeServletRequest(LoaderData loaderData, EhrSessionBase ehrSessionBase, EhrBasePluginConnectionContext context, STLSoap stl) throws Exception{
         String action = loaderData.getParameter("Act");
-        if(!action.equals(ACTION_CERTIFICATE_UPLOAD)){
+        if(!ACTION_CERTIFICATE_UPLOAD.equals(action)){
             stl.error("XdmDecryptCertificateUploadServletExecuter.executeServletRequest: found ACTION= " + action + "expected ACTION= " + ACTION_CERTIFICATE_UPLOAD);
             throw (new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH"));
         }

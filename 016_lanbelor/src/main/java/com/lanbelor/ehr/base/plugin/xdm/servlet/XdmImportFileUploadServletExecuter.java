@@ -34,7 +34,7 @@ public class XdmImportFileUploadServletExecuter implements EhrBasePluginServletE
     @Override
     public void executeServletRequest(LoaderData loaderData, EhrSessionBase session, EhrBasePluginConnectionContext context, STLSoap soap) throws Exception{
         String action = loaderData.getParameter("Act");
-        if(!action.equals(ACTION_XDM_UPLOAD)){
+        if(!ACTION_XDM_UPLOAD.equals(action)){
             soap.error("XdmImportFileUploadServletExecuter.executeServletRequest: found ACTION= " + action + "expected ACTION= " + ACTION_XDM_UPLOAD);
             throw (new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH"));
         }

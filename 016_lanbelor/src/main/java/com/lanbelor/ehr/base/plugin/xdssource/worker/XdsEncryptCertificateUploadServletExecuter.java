@@ -42,7 +42,7 @@ public class XdsEncryptCertificateUploadServletExecuter implements EhrBasePlugin
     String action = in.getParameter("Act");
     // Only the action xdsEncryptCertificateUpload is served; any other Act value is logged and
     // rejected.
-    if (!action.equals(ACTION_CERTIFICATE_UPLOAD))
+    if (!ACTION_CERTIFICATE_UPLOAD.equals(action))
     {
       t.error("XdsEncryptCertificateUploadServletExecuter.executeServletRequest: found ACTION= "+action +"expected ACTION= "
           + ACTION_CERTIFICATE_UPLOAD);

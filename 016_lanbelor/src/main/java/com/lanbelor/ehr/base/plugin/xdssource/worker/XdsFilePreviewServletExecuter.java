@@ -38,7 +38,7 @@ public class XdsFilePreviewServletExecuter implements EhrBasePluginServletExecut
   public void executeServletRequest(LoaderData in, EhrSessionBase sessionContext, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws Exception
   {
     String action = in.getParameter("Act");
-    if (!action.equals(ACTION_FILE_PREVIEW))
+    if (!ACTION_FILE_PREVIEW.equals(action))
     {
       t.error("XdsFilePreviewServletExecuter.executeServletRequest: found ACTION= "+action +"expected ACTION= "
           + ACTION_FILE_PREVIEW);

@@ -39,7 +39,7 @@ public class XdsSignatureCertificateUploadServletExecuter implements EhrBasePlug
     String action = in.getParameter("Act");
     // Only the action xdsSignatureCertificateUpload is served; any other Act value is logged and
     // rejected.
-    if (!action.equals(ACTION_CERTIFICATE_UPLOAD))
+    if (!ACTION_CERTIFICATE_UPLOAD.equals(action))
     {
       t.error("XdsSignatureCertificateUploadServletExecuter.executeServletRequest: found ACTION= "+action +"expected ACTION= "
           + ACTION_CERTIFICATE_UPLOAD);

@@ -45,7 +45,7 @@ public class XdsSrcFileUplServletExecuter implements EhrBasePluginServletExecute
 	public void executeServletRequest(LoaderData loaderData, EhrSessionBase session, EhrBasePluginConnectionContext connectionContext, STLSoap log) throws Exception {
 		String											action				= loaderData.getParameter("Act");
 		
-		if (!action.equals(ACTION)) {
+		if (!ACTION.equals(action)) {
 			log.error("XdsSrcFileUplServletExecuter.executeServletRequest: found ACTION= " + action + "expected ACTION= " + ACTION);
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
 		}

@@ -37,7 +37,7 @@ public class XdmEncryptCertificateUploadServletExecuter implements EhrBasePlugin
 	public void executeServletRequest(LoaderData loaderData,
 			EhrSessionBase session, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws Exception {
 		String action = loaderData.getParameter("Act");    
-		if (!action.equals(ACTION_CERTIFICATE_UPLOAD)) 
+		if (!ACTION_CERTIFICATE_UPLOAD.equals(action)) 
 		{
 			t.error("XdmEncryptCertificateUploadServletExecuter.executeServletRequest: found ACTION= "
 					+ action

@@ -45,7 +45,7 @@ public class XdmExportFileDownloadServletExecuter implements EhrBasePluginServle
 	public void executeServletRequest(LoaderData loaderData,
 			EhrSessionBase session, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws Exception {
 		String action = loaderData.getParameter("Act");    
-		if (!action.equals(ACTION_XDM_DOWNLOAD)) 
+		if (!ACTION_XDM_DOWNLOAD.equals(action)) 
 		{
 			t.error("XdmExportFileDownloadServletExecuter.executeServletRequest: found ACTION= "
 					+ action

@@ -52,7 +52,7 @@ public class DocumentRetrieveServletExecuter implements EhrBasePluginServletExec
 
         //Action
         final String action = loaderData.getParameter("Act");
-        if(!action.equals(DOCLOAD_ACTION)){
+        if(!DOCLOAD_ACTION.equals(action)){
             log.error("DocumentRetrieveServletExecuter.executeServletRequest: found ACTION= "+action+"expected ACTION= "+ DOCLOAD_ACTION);
             throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
         }

@@ -38,7 +38,7 @@ public class FhirBinaryServletExecuter implements EhrBasePluginServletExecuter
 	throws EhrException, IOException
 	{
 		String sAction = loaderData.getParameter("Act");
-		if (!sAction.equals(DOCLOAD_ACTION))
+		if (!DOCLOAD_ACTION.equals(sAction))
 		{
 			log.error("LoadFhirDocumentServletExecuter.executeServletRequest: found ACTION= " + sAction + "expected ACTION= " + DOCLOAD_ACTION);
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");

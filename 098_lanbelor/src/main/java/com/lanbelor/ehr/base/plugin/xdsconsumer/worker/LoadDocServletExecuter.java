@@ -64,7 +64,7 @@ public class LoadDocServletExecuter implements EhrBasePluginServletExecuter {
 
         //Action
         final String action = loaderData.getParameter("Act");
-        if(!action.equals(DOCLOAD_ACTION)){
+        if(!DOCLOAD_ACTION.equals(action)){
             log.error("LoadDocServletExecuter.executeServletRequest: found ACTION= "+action+"expected ACTION= "+ DOCLOAD_ACTION);
             throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
         }

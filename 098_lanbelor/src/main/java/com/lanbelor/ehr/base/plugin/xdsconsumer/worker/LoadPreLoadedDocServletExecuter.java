@@ -42,7 +42,7 @@ public class LoadPreLoadedDocServletExecuter implements
 			throws Exception {
 
 		String action = loaderData.getParameter("Act");
-		if (!action.equals(PRELOADDOC_ACTION)) {
+		if (!PRELOADDOC_ACTION.equals(action)) {
 			t.error("LoadPreLoadedDocServletExecuter.executeServletRequest: found ACTION= "
 					+ action + "expected ACTION= " + PRELOADDOC_ACTION);
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC,

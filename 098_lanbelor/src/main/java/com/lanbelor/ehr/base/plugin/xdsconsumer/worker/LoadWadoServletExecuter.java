@@ -44,7 +44,7 @@ public class LoadWadoServletExecuter implements EhrBasePluginServletExecuter
   public void executeServletRequest(final LoaderData loaderData, final EhrSessionBase session, EhrBasePluginConnectionContext connectionContext, final STLSoap t) throws Exception
   {
     String action = loaderData.getParameter("Act");
-    if (!action.equals(WADO_ACTION))
+    if (!WADO_ACTION.equals(action))
     {
       t.error("LoadWadoServletExecuter.executeServletRequest: found ACTION= "+action+"expected ACTION= "+WADO_ACTION);
       throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC,

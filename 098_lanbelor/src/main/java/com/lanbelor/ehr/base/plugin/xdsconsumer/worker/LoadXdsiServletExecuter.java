@@ -57,7 +57,7 @@ public class LoadXdsiServletExecuter implements EhrBasePluginServletExecuter
   public void executeServletRequest(final LoaderData loaderData, final EhrSessionBase session, EhrBasePluginConnectionContext connectionContext, final STLSoap t) throws Exception
   {
     String action = loaderData.getParameter("Act");
-    if (!action.equals(XDSI_ACTION)) {
+    if (!XDSI_ACTION.equals(action)) {
       t.error("LoadXdsiServletExecuter.executeServletRequest: found ACTION= "+action+"expected ACTION= "+XDSI_ACTION);
       throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
 		}

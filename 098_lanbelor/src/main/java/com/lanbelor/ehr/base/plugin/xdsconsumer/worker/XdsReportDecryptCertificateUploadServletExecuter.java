@@ -37,7 +37,7 @@ public class XdsReportDecryptCertificateUploadServletExecuter implements EhrBase
 
 	public void executeServletRequest(LoaderData loaderData, EhrSessionBase sess, EhrBasePluginConnectionContext con, STLSoap t) throws Exception {
 		String action = loaderData.getParameter("Act");
-		if (!action.equals(ACTION_CERTIFICATE_UPLOAD)) {
+		if (!ACTION_CERTIFICATE_UPLOAD.equals(action)) {
 			t.error("XdsReportDecryptCertificateUploadServletExecuter.executeServletRequest: found ACTION= "+action+"expected ACTION= "+ACTION_CERTIFICATE_UPLOAD);
 			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "ACTION_MISSMATCH");
 		}
