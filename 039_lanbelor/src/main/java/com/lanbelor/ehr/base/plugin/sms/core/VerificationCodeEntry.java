@@ -125,7 +125,7 @@ public class VerificationCodeEntry {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("patientId :" + this.patientId); sb.append("\n");
-		sb.append("verificationCode :" + this.verificationCode); sb.append("\n");
+		sb.append("verificationCode :" + (this.verificationCode == null ? null : "****")); sb.append("\n");
 		sb.append("creationDate :" + this.creationDate); sb.append("\n");
 		sb.append("retries :" + this.retries); sb.append("\n");
 		sb.append("resends :" + this.resends); sb.append("\n");

@@ -36,7 +36,7 @@ public class SmsVerifyCodeRq extends SmsRq {
 	@Override
 	public String toString() {
 		StringBuffer sb = toStringBaseRequest(getClass());
-		sb.append("verificationCode: " + this.verificationCode + ""); sb.append("\n");
+		sb.append("verificationCode: " + (this.verificationCode == null ? null : "****") + ""); sb.append("\n");
 		sb.append("invalidateAfterValidation: " + this.invalidateAfterValidation + ""); sb.append("\n");
 		return sb.toString();
 	}

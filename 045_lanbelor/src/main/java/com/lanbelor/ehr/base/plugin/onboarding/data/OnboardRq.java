@@ -46,7 +46,7 @@ public class OnboardRq extends QueryIlsRq {
 		sb.append("\n");
 		sb.append("localPatientId: " +  localPatientId );
 		sb.append("\n");
-		sb.append("verificationCode: " + verificationCode);
+		sb.append("verificationCode: " + (verificationCode == null ? null : "****"));
 		sb.append("\n");
 		sb.append("verifyCode: " + verifyCode);
 		sb.append("\n");

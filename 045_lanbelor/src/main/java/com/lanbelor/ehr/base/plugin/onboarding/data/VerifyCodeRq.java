@@ -40,9 +40,9 @@ public class VerifyCodeRq extends EhrRequestBase {
 		// Adding "" does not change the output; a null field prints as "null".
 		sb.append("id: " + id + "");
 		sb.append("\n");
-		sb.append("verificationCode: " + verificationCode + "");
+		sb.append("verificationCode: " + (verificationCode == null ? null : "****") + "");
 		sb.append("\n");
-		sb.append("mobilePhoneNumber: " + mobilePhoneNumber + "");
+		sb.append("mobilePhoneNumber: " + (mobilePhoneNumber == null ? null : "****") + "");
 		sb.append("\n");
 		return sb.toString();
 	}
