@@ -545,7 +545,7 @@ public class OnboardingHandler extends EhrBasePluginHandler<OnboardingEBPCfg>
 				final EhrPatientRsp rspMakeLocal = adtSourceEbp.insertPatient(rqMakeLocal, connectionContext, t);
 				final ArrayList<EhrPatientClientDto> affectedPatients = rspMakeLocal.getResponseData();
 				EhrPatientClientDto localPatient = null;
-				t.info("Affected patient size: " + affectedPatients.size());
+				t.info("Affected patient size: " + ((affectedPatients != null) ? affectedPatients.size() : 0));
 				// Only a single affected patient becomes the current patient. Any other count is
 				// logged and then aborts onboarding.
 				if((affectedPatients != null) && (affectedPatients.size() == 1)){
@@ -1146,7 +1146,8 @@ public class OnboardingHandler extends EhrBasePluginHandler<OnboardingEBPCfg>
 				boolean abort = false;
 				// The PID is matched against the configured KVNR domain, not a domain supplied in
 				// the request.
-				String kvnrDomain = ((OnboardingEBPCfg)getCfg()).getDomainKvnr().domain();
+				final Domain domainKvnrCfg = ((OnboardingEBPCfg)getCfg()).getDomainKvnr();
+				String kvnrDomain = (domainKvnrCfg != null) ? domainKvnrCfg.domain() : null;
 				ArrayList<String> srcRecTargetInfo = new ArrayList<>();
 				
 				 
