@@ -869,7 +869,7 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
                 {
                     for(String sourceInfo : documentMetadata.getSourceRecordTargetInfo())
                     {
-                        String[] hl7Pid = sourceInfo.split("\\|");
+                        String[] hl7Pid = sourceInfo.split("\\|", -1);
                         if(hl7Pid[0].equals("PID-5"))
                         {
                             String[] nameParts = hl7Pid[1].split("\\^");

@@ -962,7 +962,7 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
                 for(String sourceInfo: documentMetadata.getSourceRecordTargetInfo())
                 {
                 	// Each entry has the form "PID-n|value" and is split on the pipe.
-                	String[] hl7Pid = sourceInfo.split("\\|");
+                	String[] hl7Pid = sourceInfo.split("\\|", -1);
                 	
             		// PID-5
             		if(hl7Pid[0].equals("PID-5"))

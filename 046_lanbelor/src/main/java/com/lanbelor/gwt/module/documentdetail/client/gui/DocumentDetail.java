@@ -96,6 +96,7 @@ public class DocumentDetail extends Composite implements LanguageListener {
   
   private LanguageProperties language;
   protected List<TextBoxWithLanguage> textBoxesSourceRecordInfoList = new ArrayList<>();
+  private List<MaterialTextBox> customSlotBoxes = new ArrayList<>();
 
   private static DocumentDetailUiBinder uiBinder = GWT.create(DocumentDetailUiBinder.class);
 
@@ -263,6 +264,9 @@ public class DocumentDetail extends Composite implements LanguageListener {
     
     // reset source record info
     textBoxesSourceRecordInfoList.clear();
+    sourceRecordInfoList.clear();
+    eventCodeList.clear();
+    referencedIdList.clear();
     
     // loop over the list an add a list element 
     if (document.getSourceRecordTargetInfo() != null && !document.getSourceRecordTargetInfo().isEmpty()) {
@@ -279,7 +283,7 @@ public class DocumentDetail extends Composite implements LanguageListener {
         infoBody.getElement().setAttribute("style", infoBody.getElement().getAttribute("style") + "text-overflow: ellipsis; white-space: nowrap;");
         
         // split the entry into its type and value and render appropriately
-        String[] recordParts = sourceRecordTargetInfo.split("\\|");
+        String[] recordParts = sourceRecordTargetInfo.split("\\|", -1);
         
         // choose right type
         if (recordParts[0].equalsIgnoreCase("pid-3")) {
@@ -562,6 +566,11 @@ public class DocumentDetail extends Composite implements LanguageListener {
     // plain label when no language is set yet. These labels are not updated by onLanguageChange.
     ArrayList<CustomSlotClientDto> customSlots = document.getCustomSlotMap();
 
+    for (MaterialTextBox customSlotBox : customSlotBoxes) {
+      customSlotBox.removeFromParent();
+    }
+    customSlotBoxes.clear();
+
     if (customSlots != null) {
       Iterator<CustomSlotClientDto> it = customSlots.iterator();
 
@@ -580,6 +589,7 @@ public class DocumentDetail extends Composite implements LanguageListener {
             }
             texBox.setValue(customSlotValue);
             infoList.add(texBox);
+            customSlotBoxes.add(texBox);
           }
         }
       }
@@ -587,6 +597,9 @@ public class DocumentDetail extends Composite implements LanguageListener {
     
     //submission details
     SubmissionSetClientDto submissionSet = document.getSubmissionSet();
+    submissionDate.setText("");
+    submissionInstitution.setText("");
+    submissionAuthor.setText("");
     if (submissionSet != null) {
       
       submissionDate.setText(DateTimeFormater.formatDateWithTimeZone(DateTimeFormater.convertUTCtoClientTime(submissionSet.getSubmissionTime())));
