@@ -273,11 +273,11 @@ public class DocumentDetailPresenterImpl extends PresenterBase<DocumentDetailPre
     public void onSuccess(XdsSrcSubmitRsp result) {
       view.setEnabled(true);
       MaterialToast.fireToast(languageEvent.getLanguageProperties().getString("document.update.success"));
-      // A null list, or one with zero or several IDs, stops here. The view then keeps its current
-      // content and no DocumentUpdateEvent is fired.
+      // A null list, one with zero or several IDs, or no selected patient stops here. The view
+      // then keeps its current content and no DocumentUpdateEvent is fired.
       List<String> uniqueIDs = result.getDocumentUniqueIDs();
       if (uniqueIDs != null) {
-        if (uniqueIDs.size() == 1) {
+        if (uniqueIDs.size() == 1 && selectedPatient != null) {
           XdsQArgsDocumentByUid uidRequest = new XdsQArgsDocumentByUid();
           uidRequest.setUniqueIds(new String[] { uniqueIDs.get(0) });
           // Queries by the selected patient's pid and, when a destination is given, by its XDS
