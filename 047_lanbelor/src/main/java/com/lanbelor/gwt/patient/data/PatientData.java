@@ -49,6 +49,9 @@ public class PatientData extends Composite implements LanguageListener{
 	
 	//Data given to define the shown values (Defined by config)
 	protected com.lanbelor.gwt.module.clientconfiguration.module.patientdata.PatientData patientDataConfig = null;
+	
+	//States if the KBS overview may be shown
+	private boolean showKBSOverview = false;
 
 	/**
 	 * Instantiate the simple component based on a null definition
@@ -88,6 +91,7 @@ public class PatientData extends Composite implements LanguageListener{
 	 */
 	public PatientData(com.lanbelor.gwt.module.clientconfiguration.module.patientdata.PatientData patientDataConfig, PatientIdData patientIdDataConfig, PatientIdentifierCollapseBehavior tablePidCollapseBehavior, boolean showKBSOverview) {
 		this.patientDataConfig = patientDataConfig;
+		this.showKBSOverview = showKBSOverview;
 		//Initialise resources
 		resources = (PatientDataResource) GWT.create(PatientDataResource.class);
 		// ensureInjected only injects a stylesheet once, so repeating it here and in the sub
@@ -111,6 +115,7 @@ public class PatientData extends Composite implements LanguageListener{
 		}
 		
 		PatientDataBlock patientDataBlockPersonal = null;
+		if (patientDataConfig != null)
 		for (PatientDataBlock currentDataBlock : patientDataConfig.getPatientDataBlocks()) {
 			// The first block whose key is "patientDataBlockPerson" is used and later ones are
 			// ignored. Every block key must be non-null for this call.
@@ -150,10 +155,11 @@ public class PatientData extends Composite implements LanguageListener{
 		patientDataPrivate.setPatient(patient);
 		patientDataPatientIdentifier.setPatient(patient);
 		String kbsContext = patientDataConfig.getKBSContext();
-		// KBS data is shown only when the configured KBS context equals the destination's context.
+		// KBS data is shown only when the overview was requested and the configured KBS context
+		// equals the destination's context.
 		// In every other case, including a null destination, the panel is hidden and no KBS
 		// request is sent.
-		if (kbsContext != null){
+		if (kbsContext != null && showKBSOverview){
 			if (destination != null && kbsContext.equals(destination.getContext())){
 				patientDataPatientKBS.setPatient(patient);
 				patientDataPatientKBS.setVisible(true);
