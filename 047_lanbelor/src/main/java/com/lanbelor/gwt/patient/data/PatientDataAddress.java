@@ -157,7 +157,7 @@ public class PatientDataAddress extends Composite implements LanguageListener{
 			@Override
 			public void onUnselectItem(UnselectItemEvent<Code> event) {
 				stateComboBox.close();
-				clearState();
+				clearCity();
 			}
 		});
 		
