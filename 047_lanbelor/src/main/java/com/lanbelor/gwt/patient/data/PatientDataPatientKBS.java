@@ -121,11 +121,15 @@ public class PatientDataPatientKBS extends Composite implements LanguageListener
 		if (patient == null){
 			return;
 		}
-		// Each call sends its own request, and whichever response arrives last fills the table. On
-		// failure the table is left empty.
+		// Each call sends its own request, and only a response for the still current patient fills
+		// the table. On failure the table is left empty.
+		final EhrPatientClientDto requestedPatient = patient;
 		EhrRS_NoeKBSClient.Util.getInstance().listAllContactData(new NoeKBSRequest(patient, null), new EhrPortalCallback<NoeKBSResponse>(new AsyncCallback<NoeKBSResponse>() {
 			@Override
 			public void onSuccess(NoeKBSResponse result) {
+				if (requestedPatient != patient) {
+					return;
+				}
 				dataTableKBS.setKBSData(result.getKBSDataList());
 			}		
 			@Override
