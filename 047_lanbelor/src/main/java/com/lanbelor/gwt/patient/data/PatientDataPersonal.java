@@ -917,7 +917,7 @@ public class PatientDataPersonal extends Composite implements LanguageListener {
 					this.value = value;
 					
 					if ((value == null) || (value.size() == 0) || (value.get(0).getCode() == null))
-						return false;
+						return ! PatientValueListParameter.this.isMandatory;
 					
 					return true;
 				}
