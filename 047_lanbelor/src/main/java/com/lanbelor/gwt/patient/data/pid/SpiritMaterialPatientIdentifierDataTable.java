@@ -295,8 +295,8 @@ public class SpiritMaterialPatientIdentifierDataTable extends SpiritMaterialData
 	}
 
 	/**
-	 * A null or empty list changes nothing. Otherwise the table rows are replaced by exactly these
-	 * PIDs, since setRowData clears all rows first.
+	 * A null or empty list changes nothing. Otherwise these PIDs are appended to the existing table
+	 * rows, which are rebuilt because setRowData clears all rows first.
 	 */
 	public void addPids(ArrayList<EhrPIDClientDto> pidsToAdd, boolean removable) {
 		if (pidsToAdd != null && !pidsToAdd.isEmpty()) {
@@ -306,6 +306,9 @@ public class SpiritMaterialPatientIdentifierDataTable extends SpiritMaterialData
 				listCurrentPatientIdentifier.addAll(pidsToAdd);
 			}
 			ArrayList<PatientIdentifierWrapper> listPidWrapper = new ArrayList<>();
+			for (RowComponent<PatientIdentifierWrapper> currentPidWrapper : getRows()) {
+				listPidWrapper.add(currentPidWrapper.getData());
+			}
 			for (EhrPIDClientDto currentPid : pidsToAdd) {
 				listPidWrapper.add(new PatientIdentifierWrapper(currentPid, removable));
 			}
@@ -356,7 +359,9 @@ public class SpiritMaterialPatientIdentifierDataTable extends SpiritMaterialData
 		case DEFAULT:
 			// addToDomains skips the local domain when a configured creatable domain already has
 			// the same id.
-			availableDomains.addAll(listCreatableDomainsFromConfig);
+			if (listCreatableDomainsFromConfig != null) {
+				availableDomains.addAll(listCreatableDomainsFromConfig);
+			}
 			if (localDomain != null) {
 				addToDomains(availableDomains, localDomain);
 			}
@@ -367,7 +372,9 @@ public class SpiritMaterialPatientIdentifierDataTable extends SpiritMaterialData
 			}
 			break;
 		case ONLY_CREATABLE:
-			availableDomains.addAll(listCreatableDomainsFromConfig);
+			if (listCreatableDomainsFromConfig != null) {
+				availableDomains.addAll(listCreatableDomainsFromConfig);
+			}
 			break;
 		default:
 			break;
