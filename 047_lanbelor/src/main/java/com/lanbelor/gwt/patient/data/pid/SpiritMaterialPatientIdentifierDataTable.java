@@ -230,7 +230,7 @@ public class SpiritMaterialPatientIdentifierDataTable extends SpiritMaterialData
 		columnDomainType = new TextColumn<PatientIdentifierWrapper>() {
 			@Override
 			public String getValue(PatientIdentifierWrapper data) {
-				return data.getPid().getDomain().getAuthUniversalIDType();
+				return data.getPid().getDomain() != null ? data.getPid().getDomain().getAuthUniversalIDType() : null;
 			}
 		};
 		addColumn(columnDomainType, "Domain Type");
@@ -238,7 +238,7 @@ public class SpiritMaterialPatientIdentifierDataTable extends SpiritMaterialData
 		columnDomainNamespace = new TextColumn<PatientIdentifierWrapper>() {
 			@Override
 			public String getValue(PatientIdentifierWrapper data) {
-				if (data.getPid().getDomain().getAuthNamespaceID() != null) {
+				if (data.getPid().getDomain() != null && data.getPid().getDomain().getAuthNamespaceID() != null) {
 					return data.getPid().getDomain().getAuthNamespaceID();
 				} else {
 					return "no value";

@@ -186,7 +186,7 @@ public class SpiritMaterialPatientIdentifierDataTableColumnFactory
 					@Override
 					public String getValue(PatientIdentifierWrapper data)
 					{
-						return data.getPid().getDomain().getAuthUniversalIDType();
+						return data.getPid().getDomain() != null ? data.getPid().getDomain().getAuthUniversalIDType() : null;
 					}
 				};
 
@@ -202,7 +202,7 @@ public class SpiritMaterialPatientIdentifierDataTableColumnFactory
 					@Override
 					public String getValue(PatientIdentifierWrapper data)
 					{
-						if (data.getPid().getDomain().getAuthNamespaceID() != null)
+						if (data.getPid().getDomain() != null && data.getPid().getDomain().getAuthNamespaceID() != null)
 							return data.getPid().getDomain().getAuthNamespaceID();
 						else
 							return "no value";
