@@ -412,6 +412,8 @@ public class WindowChangeEmail extends SpiritMaterialWindowWithFooter implements
 		});
 		getFooter().add(buttonConfirm);
 		getFooter().add(buttonCancel);
+
+		updateButtonConfirmState();
 	}
 
 	// Listener ---------------------------------------------------------------

@@ -362,6 +362,8 @@ public class WindowChangePassword extends SpiritMaterialWindowWithFooter impleme
 
         getFooter().add(buttonConfirm);
         getFooter().add(buttonCancel);
+
+        updateButtonConfirmState();
     }
 
     @Override

@@ -435,6 +435,7 @@ public class WindowChangePhoneNumber extends SpiritMaterialWindowWithFooter impl
 		getFooter().add(buttonConfirm);
 		getFooter().add(buttonCancel);
 
+		updateButtonConfirmState();
 	}
 
 	/**
