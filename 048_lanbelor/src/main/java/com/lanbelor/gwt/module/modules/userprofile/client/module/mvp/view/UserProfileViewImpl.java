@@ -439,7 +439,14 @@ public class UserProfileViewImpl extends Composite implements UserProfileView
 
 		// The birth date is set before the domain lookup, so it is shown even if the insurance
 		// number cannot be found.
-		this.datePickerBirthDate.setDate(DateTimeFormater.parseDateString(patient.getBirthdate()));
+		try
+		{
+			this.datePickerBirthDate.setDate(DateTimeFormater.parseDateString(patient.getBirthdate()));
+		}
+		catch(final IllegalArgumentException e)
+		{
+			GWT.log("UserProfileViewImpl-setPatientData-IllegalArgumentException: " + e.getMessage());
+		}
 
 		if(this.config != null && this.config.getDomain() != null)
 		{
