@@ -75,7 +75,7 @@ public class ModuleUrlParameterParser {
         if (pid != null && pid.contains("^^^&")) {
             // The patient id comes first and the domain second: "123^^^&1.2.3" gives {"123",
             // "1.2.3"}, which is passed on as domain "1.2.3" and pid "123", producing "1.2.3|123".
-            String[] split = pid.split("\\^\\^\\^&");
+            String[] split = pid.split("\\^\\^\\^&", -1);
 
             return createParameterValuePid(split[1], split[0]);
         } else {
