@@ -274,6 +274,17 @@ public class HL7v2ToSoapForwarderHandler extends SusiHandlerExecutionCallBack<V2
                 // unchanged.
                 throw new SException(SExceptionInfoSoap.UnableToProcessSoapRq, e.getMessage(), trans.location());
             }
+            finally
+            {
+                try
+                {
+                    myCon.close();
+                }
+                catch (final SOAPException e)
+                {
+                    stl.trace("closing SOAPConnection failed: " + e.getMessage(), e);
+                }
+            }
 
             //workaround: just try to read the body AND the header of the response. if it fails there is a java impl bug in regards multipart stuff..
             try
