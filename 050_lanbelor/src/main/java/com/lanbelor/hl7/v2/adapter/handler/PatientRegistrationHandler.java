@@ -38,7 +38,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
-import org.hl7.fhir.dstu3.model.OperationOutcome;
+import org.hl7.fhir.r4.model.OperationOutcome;
 import org.hl7.fhir.r4.model.ContactPoint;
 import org.hl7.fhir.r4.model.Enumerations;
 import org.hl7.fhir.r4.model.Patient;
@@ -132,7 +132,7 @@ public class PatientRegistrationHandler extends SusiHandlerExecutionCallBack<V2T
 			trans.stl().info(CommandUtils.currentTime()+": FHIR User Registration Service called Successfully");
 			//Check if Operation was successful
 			trans.stl().info(CommandUtils.currentTime()+": Parsing the Response");
-			// Only a dstu3 OperationOutcome is inspected. No outcome, or an outcome of another
+			// Only an R4 OperationOutcome is inspected. No outcome, or an outcome of another
 			// type, counts as success.
 			if (outcome.getOperationOutcome()!=null)
 				if (outcome.getOperationOutcome() instanceof OperationOutcome)
