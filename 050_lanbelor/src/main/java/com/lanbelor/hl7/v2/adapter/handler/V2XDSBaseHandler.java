@@ -188,10 +188,10 @@ public abstract class V2XDSBaseHandler extends V2AdpBaseHandler {
       }
       // The author is rejected when no person remains or the institution list is empty. An empty
       // speciality list is accepted.
-      if (authorPerson == null || authorInstitution.size() == 0) {
+      if (authorPerson == null || authorInstitution == null || authorInstitution.size() == 0) {
         throw new SException(SExceptionInfoHl7V2Adapters.UnableToCreateAuthorMetadata,
           "Necessary AuthorMetadata is missing! AuthorPerson =" + authorPerson
-              + " : AuthorInstitiution.size =" + authorInstitution.size(), trans.actHandlerExecuted()
+              + " : AuthorInstitiution.size =" + (authorInstitution != null ? authorInstitution.size() : 0), trans.actHandlerExecuted()
               .buildCfgHierarchyInfo());
       }
       AuthorMetadata author = new AuthorMetadata(authorInstitution, authorPerson, null);
@@ -708,7 +708,8 @@ public abstract class V2XDSBaseHandler extends V2AdpBaseHandler {
     try {
       // True when no name resolver is configured or it resolves to an empty string. defName is not
       // considered.
-      return (name == null || name.resolveValue(trans.data(), null, trans.stl()).length() <= 0) ? true : false;
+      String docName = (name != null) ? name.resolveValue(trans.data(), null, trans.stl()) : null;
+      return (docName == null || docName.length() <= 0) ? true : false;
     } finally {
       trans.stl().stopActPart();
     }
@@ -744,7 +745,7 @@ public abstract class V2XDSBaseHandler extends V2AdpBaseHandler {
         String parentDocUid = parentDocumnentUID.resolveValue(trans.data(), null, trans.stl());
         // The value of referenceIdIdentifier, when set, is appended directly to the resolved UID,
         // with no separator.
-        if (referenceIdIdentifier != null && referenceIdIdentifier.getValue() != null) {
+        if (parentDocUid != null && referenceIdIdentifier != null && referenceIdIdentifier.getValue() != null) {
           parentDocUid += referenceIdIdentifier.getValue();
         }
         if (parentDocUid != null && parentDocUid.trim().length() > 0) {
