@@ -84,8 +84,8 @@ public class V2Adt_MergePatientHandler extends V2AdpBaseHandler {
 				if (rspDonor.patientExists()) {
 					PRPAIN201304UV02 mergev3Msg = (PRPAIN201304UV02) new DuplicatesResolvedMapper().map_v2v3(msg);
 					
-					// A failed merge only logs a warning, and execute still sets the success
-					// response.
+					// A failed merge logs a warning and raises an SException, so execute does not
+					// set the success response.
 					if(trans.service().pixClientResourceNN().duplicatesResolved(mergev3Msg, assertions, trans.stl()).isSuccess())
 					{
 						trans.stl().info("Merge successful!");
@@ -93,6 +93,7 @@ public class V2Adt_MergePatientHandler extends V2AdpBaseHandler {
 					else
 					{
 						trans.stl().warn("Merge of DominantPatient (" + dominantPatId + ") and DonorPatient (" + donorPatId +  ") failed!");
+						throw new SException(SExceptionInfoHl7V2Adapters.PatientUpdateOrInsertFailed, trans.actHandlerExecuted().buildCfgHierarchyInfo());
 					}
 					
 				}
