@@ -87,6 +87,8 @@ public class AssertionOrgId extends IssueAssertionRSTHandler {
 				
 				return assertions.put(orgID, ass);
 			} else {
+				SAMLAssertionContainer cont = SusiSoapSecurityTransaction.assertionContainer(false, true, trans);
+				cont.add(ass);
 				return ass;
 			}
 		} finally {
