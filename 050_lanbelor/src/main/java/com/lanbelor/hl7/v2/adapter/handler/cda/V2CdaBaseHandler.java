@@ -325,7 +325,10 @@ public class V2CdaBaseHandler extends V2AdpBaseHandler {
 			trans.stl().addContent(STLLevel.DEBUG, new STLContentObjToString(objOutStream, "CdaOutDocument"));
 
 			// The submission time is taken at this moment.
-			String strSubmissionTime = YYYMMMddDateFormatLocal.format(new Date());
+			String strSubmissionTime;
+			synchronized (YYYMMMddDateFormatLocal) {
+				strSubmissionTime = YYYMMMddDateFormatLocal.format(new Date());
+			}
 			PatientIdContainer patientIdContainer = this.getPatientIdContainer(trans);
 			XdsMetadata objXdsMetadata = new XdsMetadata();
 
