@@ -51,6 +51,7 @@ import org.w3c.dom.ProcessingInstruction;
 
 		@Override
 		protected void createAndSubmitCdaDocument(V2AdpTransactionInstance trans) throws SException {
+			trans.stl().startPart(this.getClass(), getName() + ".createAndSubmitCdaDocument");
 			try {
 				trans.stl().addContent(STLLevel.DEBUG, new STLContentObjToString(contentMap, "ContentMap"));
 				// Perform Laboratory HL7 to CDA Mapping

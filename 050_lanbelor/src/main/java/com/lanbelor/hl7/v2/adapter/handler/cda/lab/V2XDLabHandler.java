@@ -117,6 +117,7 @@ public class V2XDLabHandler extends SusiHandlerExecutionCallBack<V2AdpTransactio
 
     @Override
     public HandlerTerminationCondition execute(V2AdpTransactionInstance objTrans) throws SException {
+        objTrans.stl().startPart(this.getClass(), this.getName() + ".execute");
         try {
             objTrans.stl().addContent(STLLevel.DEBUG, new STLContentObjToString(contentMap, "ContentMap"));
 

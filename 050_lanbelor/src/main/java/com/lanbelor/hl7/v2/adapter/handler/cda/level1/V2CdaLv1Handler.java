@@ -55,6 +55,7 @@ public class V2CdaLv1Handler extends V2CdaBaseHandler
 	{
 		Document xmlDocument;
 		CDAL1Mapping CDAMapping;
+		trans.stl().startPart(this.getClass(), getName() + ".createAndSubmitCdaDocument");
 		try
 		{
 			/************************************
