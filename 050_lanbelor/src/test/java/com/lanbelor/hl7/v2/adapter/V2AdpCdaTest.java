@@ -108,4 +108,22 @@ class V2AdpCdaTest {
 		// the narrative table of the level 2 template
 		assertTrue(chemistry.getNarrativeText().contains("Glucose"), chemistry.getNarrativeText());
 	}
+
+	@Test
+	void documentKeysInTheFirstComponentOfObx3AreRead() throws Exception {
+		byte[] pdf = "%PDF-1.4 Befund".getBytes(StandardCharsets.US_ASCII);
+		Message ack = adapter.connection.getInitiator().sendAndReceive(adapter.ctx.getPipeParser().parse(
+				"MSH|^~\\&|KIS|1.2.3.9|V2ADP|HUB|20250101120000||MDM^T02^MDM_T02|MSG102|P|2.5\r"
+				+ "EVN|T02|20250101120000\r"
+				+ "PID|1||4711^^^KIS&1.2.3.9&ISO^PI||Muster^Max||19700101|M\r"
+				+ "PV1|1|I|STATION1\r"
+				+ "TXA|1|DS|AP|20250101110000||20250101115000|||1234^Doktor^Dora|||MSG102|||||AU|N\r"
+				+ "OBX|1|ST|MIME||application/pdf||||||F\r"
+				+ "OBX|2|ED|DOCBLOCK||^application^pdf^Base64^" + Base64.getEncoder().encodeToString(pdf) + "||||||F\r"
+				+ "OBX|3|ST|SUBJECT||Befund Max Muster||||||F\r"));
+		assertEquals("AA", new Terser(ack).get("/MSA-1"), ack.encode());
+		CdaConverter cda = new CdaConverter(XmlCreator.createDocument(document("^MSG102")));
+		assertEquals("Befund Max Muster", cda.getTitle());
+		assertArrayEquals(pdf, Base64.getDecoder().decode(cda.getNonXmlBody().getObjMultimedia().getEncodedContent()));
+	}
 }

@@ -654,8 +654,8 @@ public class CDAL1Mapping extends CDAMappingBase {
 	 * @throws Exception
 	 */
 	public void mapOBX() throws Exception {
-		// Each "OBXNTE" group gives one key/value pair: the key from OBX-3.2, the value from
-		// OBX-5.
+		// Each "OBXNTE" group gives one key/value pair: the key from OBX-3.2 (OBX-3.1 when it is
+		// empty), the value from OBX-5.
 		Object[] objOBXGroupArray = objHL7Msg.getAll("OBXNTE");
 		log.debug("mapOBX: Found "
 				+ objOBXGroupArray.length
@@ -669,7 +669,7 @@ public class CDAL1Mapping extends CDAMappingBase {
 			// OBX-3.2: Map Key, OBX-5: Map value
 			String strKey = Terser.get(objOBX, 3, 0, 2, 1);
 			if (strKey == null || strKey.equals("")) {
-				strKey = Terser.get(objOBX, 3, 0, 2, 1);
+				strKey = Terser.get(objOBX, 3, 0, 1, 1);
 			}
 			log.debug("mapOBX: Key="
 					+ strKey);
