@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -729,9 +730,9 @@ public class CDAMappingBase
 				ConceptDescriptor objPatientClass = CdaUtilities.createConceptDescriptor(SchemeSetDefinition.HL7PatientClass, strLanguageCode, strPatientClass);
 				
 				if (objPatientClass == null ||
-						( !objPatientClass.getCode().equals("") &&
-								  !objPatientClass.getDisplay().equals("") &&
-								  !objPatientClass.getCodeSystem().equals("") )) 
+						( objPatientClass.getCode().equals("") ||
+								  objPatientClass.getDisplay().equals("") ||
+								  objPatientClass.getCodeSystem().equals("") )) 
 				{
 					objPatientClass = CdaUtilities.createConceptDescriptor(SchemeSetDefinition.PatientClass, strLanguageCode, strPatientClass);
 				}
@@ -836,9 +837,9 @@ public class CDAMappingBase
 				objLocationType = CdaUtilities.createConceptDescriptor(SchemeSetDefinition.HL7HealthcareFacilityTypeCode, strLanguageCode, strLocationType);
 			}
 			if (objLocationType == null ||
-					( !objLocationType.getCode().equals("") &&
-							  !objLocationType.getDisplay().equals("") &&
-							  !objLocationType.getCodeSystem().equals("") )) 
+					( objLocationType.getCode().equals("") ||
+							  objLocationType.getDisplay().equals("") ||
+							  objLocationType.getCodeSystem().equals("") )) 
 			{
 				objLocationType = CdaUtilities.createConceptDescriptor(SchemeSetDefinition.HealthcareFacilityTypeCode, strLanguageCode, strLocationType);
 			}
@@ -1079,9 +1080,8 @@ public class CDAMappingBase
 		CommonTS objTS = new CommonTS(strDate);
 		
 		GregorianCalendar objCal = new GregorianCalendar(objTS.getYear(), objTS.getMonth()-1, objTS.getDay(), objTS.getHour(), objTS.getMinute(), objTS.getSecond());
-		TimeZone objTimezone = TimeZone.getDefault();
-		objTimezone.setRawOffset(objTS.getGMTOffset());	
-		objCal.setTimeZone(TimeZone.getDefault());
+		TimeZone objTimezone = getTimeZone(strDate, objTS);
+		objCal.setTimeZone(objTimezone);
 		
 		return objCal.getTime();
 	}
@@ -1095,12 +1095,25 @@ public class CDAMappingBase
 		CommonTS objTS = new CommonTS(strDate);
 		
 		GregorianCalendar objCal = new GregorianCalendar(objTS.getYear(), objTS.getMonth()-1, objTS.getDay(), objTS.getHour(), objTS.getMinute(), objTS.getSecond());
-		TimeZone objTimezone = TimeZone.getDefault();
-		objTimezone.setRawOffset(objTS.getGMTOffset());	
-		objCal.setTimeZone(TimeZone.getDefault());
+		TimeZone objTimezone = getTimeZone(strDate, objTS);
+		objCal.setTimeZone(objTimezone);
 		
 		// The output is 14 digits followed by a signed four-digit zone offset.
 		return DateTimeUtilities.getDate(objCal.getTime(), "yyyyMMddHHmmssZ");
+	}
+
+	/**
+	 * The local zone when the timestamp carries no offset, else a fixed zone for its +/-HHMM offset.
+	 */
+	private static TimeZone getTimeZone(String strDate, CommonTS objTS)
+	{
+		if ((strDate.indexOf('+') < 0) && (strDate.indexOf('-') < 0))
+		{
+			return TimeZone.getDefault();
+		}
+		int intOffset = objTS.getGMTOffset();
+		int intOffsetMillis = ((intOffset / 100) * 60 + (intOffset % 100)) * 60000;
+		return new SimpleTimeZone(intOffsetMillis, "GMT");
 	}
 
 	/**
