@@ -251,7 +251,7 @@ public class CDAPersonMappingBase extends CDAMappingBase {
 			try {
 				// Unlike the XCN mapping, the time is always attempted, from component 2. A
 				// failure logs a warning and leaves it null.
-				datEffectiveTime = mapTS2Date(Terser.get(objSeg, intField, 0, 2, 1));
+				datEffectiveTime = mapTS2Date(Terser.get(objSeg, intField, intRep, 2, 1));
 			} catch(Exception e) {
 				log.warn("CDAPersonMappingBase.mapNDL2MedicalPerson: No effectiveTime available for medical person. " +
 						 e.getMessage());
@@ -421,8 +421,8 @@ public class CDAPersonMappingBase extends CDAMappingBase {
 					objAddr.setStreet(new String[] {strStreetAddress2});
 				else objAddr.setStreet(null);
 			}
-			objAddr.setLocality((strState==null || strState.equals(""))?(null):(new String[]{strState}));
-			objAddr.setState((strCity==null || strCity.equals(""))?(null):(new String[]{strCity}));
+			objAddr.setLocality((strCity==null || strCity.equals(""))?(null):(new String[]{strCity}));
+			objAddr.setState((strState==null || strState.equals(""))?(null):(new String[]{strState}));
 			objAddr.setPostalCode((strPostalCode==null || strPostalCode.equals(""))?(null):(new String[]{strPostalCode}));
 			
 			// check whether information found or not
