@@ -31,9 +31,9 @@ public class ContentMapper extends CdaBaseContent {
    */
   protected File ConfigDirectory = new File(SSysCfgImpl.instance().getCfgDirFor("cda_CfgDir", "cda").getAbsolutePath() + File.separatorChar + "contentMapping");
 
-  private HashMap<String, Device> objApplicationMap;
+  private volatile HashMap<String, Device> objApplicationMap;
 
-  private HashMap<String, SpiritOrganisationClientDto> objOrganizationMap;
+  private volatile HashMap<String, SpiritOrganisationClientDto> objOrganizationMap;
 
   private static ContentMapper objContentMapperInstance = null;
 
