@@ -310,7 +310,7 @@ public class LabPersonMapping extends CDAPersonMappingBase{
 				// time leaves the effective time null.
 				Date datEffectiveTime = null;
 				try{
-					datEffectiveTime = mapTS2Date(Terser.get(objSeg, intField, 0, 2, 1));
+					datEffectiveTime = mapTS2Date(Terser.get(objSeg, intField, intRep, 2, 1));
 				}
 				catch(Exception e){
 					log.warn("LabPersonMapping.mapNDL2MedicalPerson: No effectiveTime available for medical person. " + e.getMessage());
@@ -609,6 +609,7 @@ public class LabPersonMapping extends CDAPersonMappingBase{
 			// Fill MedicalPerson
 			MedicalPerson objPerformer = new MedicalPerson();
 			objPerformer.setTypeCode(EnumTypeCode.Performer.toString());
+			objPerformer.setTemplateIdList(objTemplateIdList);
 
 			// Fill person
 			SpiritUserClientDto objPerson = new SpiritUserClientDto();
