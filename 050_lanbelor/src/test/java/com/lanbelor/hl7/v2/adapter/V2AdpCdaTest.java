@@ -16,6 +16,7 @@ import com.lanbelor.xml.creation.XmlCreator;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
@@ -125,5 +126,25 @@ class V2AdpCdaTest {
 		CdaConverter cda = new CdaConverter(XmlCreator.createDocument(document("^MSG102")));
 		assertEquals("Befund Max Muster", cda.getTitle());
 		assertArrayEquals(pdf, Base64.getDecoder().decode(cda.getNonXmlBody().getObjMultimedia().getEncodedContent()));
+	}
+
+	@Test
+	void everyValueOfANumericResultIsKeptAndItsTimeKeepsItsOffset() throws Exception {
+		Message ack = adapter.connection.getInitiator().sendAndReceive(adapter.ctx.getPipeParser().parse(
+				"MSH|^~\\&|LIS|1.2.3.9|V2ADP|HUB|20250102080000||ORU^R01^ORU_R01|LAB201|P|2.5\r"
+				+ "PID|1||4711^^^KIS&1.2.3.9&ISO^PI||Muster^Max||19700101|M\r"
+				+ "PV1|1|O\r"
+				+ "ORC|RE|ORD2^LIS|FIL2^LAB||CM\r"
+				+ "OBR|1|ORD2^LIS|FIL2^LAB|18719-5^Chemistry studies^LN|||20250102070000|||||||||||||||20250102080000|||F\r"
+				+ "OBX|1|NM|2345-7^Glucose^LN||95~97|mg/dL^mg/dL^UCUM|70-110|N|||F|||20250102063000+0500\r"));
+		assertEquals("AA", new Terser(ack).get("/MSA-1"), ack.encode());
+
+		CdaConverter cda = new CdaConverter(XmlCreator.createDocument(document("^LAB201")));
+		LaboratorySpeciality chemistry = (LaboratorySpeciality) cda.getSectionList().get(0);
+		Observation glucose = chemistry.getEntryList().get(0).getObservationOrganizerList().get(0).getObservationList().get(0);
+		assertEquals(2, glucose.getObservationValueList().size());
+		assertEquals("97", glucose.getObservationValueList().get(1).getValue().getDisplay());
+		// 06:30 at +0500 is 01:30 UTC, whatever the server's own zone
+		assertEquals(Instant.parse("2025-01-02T01:30:00Z"), glucose.getEffectiveTime().toInstant());
 	}
 }

@@ -462,6 +462,9 @@ public class LaboratoryMapping extends CDAMappingBase {
             }
 
             objObservationOrganizer = mapOBR2ObservationOrganizer(objSegment, strComment);
+            if (objObservationOrganizer.getSpecimen() == null) {
+              objObservationOrganizer.setSpecimen(objSpecimen);
+            }
 
             // If OBR-26 names an isolate battery that already exists for the same group, this
             // organizer is kept out of the list.
@@ -700,13 +703,13 @@ public class LaboratoryMapping extends CDAMappingBase {
           // NM (Numeric)
           log.debug("Found NM (Numeric) Value Type in OBX-2");
 
-          String strCode = Terser.get(objOBX, 5, 0, 1, 1);
-          String strDisplay = Terser.get(objOBX, 5, 0, 2, 1);
+          String strCode = Terser.get(objOBX, 5, intRep, 1, 1);
+          String strDisplay = Terser.get(objOBX, 5, intRep, 2, 1);
           // If OBX-5.2 is empty, OBX-5.1 doubles as the display.
           if (strCode != null && !strCode.equals("") && (strDisplay == null || strDisplay.equals(""))) {
             strDisplay = strCode;
           }
-          String strCodeSystemName = Terser.get(objOBX, 5, 0, 3, 1);
+          String strCodeSystemName = Terser.get(objOBX, 5, intRep, 3, 1);
           ConceptDescriptor objValue = null;
           // With a code system name in OBX-5.3 the descriptor gets that system; otherwise it has
           // no root OID.
