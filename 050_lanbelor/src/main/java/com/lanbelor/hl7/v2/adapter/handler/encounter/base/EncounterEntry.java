@@ -143,7 +143,7 @@ public class EncounterEntry {
     public	String	createTimestamp() {
 	    	long datetime=System.currentTimeMillis();
 	        Date d=new Date(datetime);
-    		return tssdf.format(d);
+    		synchronized (tssdf) { return tssdf.format(d); }
     		}
 
 	public EncounterMsgType getMsgType() {
