@@ -142,6 +142,7 @@ public class EncounterEntryValidator {
 	static {
 		sdf=new SimpleDateFormat("yyyyMMddHHmm");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		sdf.setLenient(false);
 	    }
 	
 	public	void	validateEncounter(EncounterEntry encounterentry, STL stl) throws SException {
@@ -338,7 +339,10 @@ public class EncounterEntryValidator {
 		String	date=value.substring(0, 12);	// ignore seconds and milliseconds
 		try {
 			// The parsed Date is only logged; only whether parsing succeeds matters.
-			Date parsedDay=sdf.parse(date);
+			Date parsedDay;
+			synchronized (sdf) {
+				parsedDay=sdf.parse(date);
+			}
 			stl.debug("SOO DateValue as java.Date ["+parsedDay.toString()+"]. ");
 			}
 		catch	(Exception e) {
