@@ -271,7 +271,11 @@ public class EncounterReader
 			trans.stl().debug("SOO DateValue as String from the resolver [" + StartEndDatum + "]. ");
 			Date seDate = CommonTS.fromHl7TSFormat(StartEndDatum);
 			trans.stl().debug("SOO DateValue as java.Date [" + seDate.toString() + "]. ");
-			String datetime = sdf.format(seDate);
+			String datetime;
+			synchronized (sdf)
+			{
+				datetime = sdf.format(seDate);
+			}
 			trans.stl().debug("SOO DateValue as UTC-String [" + datetime + "]. ");
 			return datetime;
 		}
