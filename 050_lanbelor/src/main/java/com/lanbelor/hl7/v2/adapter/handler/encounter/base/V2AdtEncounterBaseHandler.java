@@ -91,7 +91,7 @@ public abstract class V2AdtEncounterBaseHandler extends SusiHandlerExecutionCall
 			trans.stl().stopActPart();
 		}
 		
-		trans.stl().startPart(getClass(), "reading HL7 Values");
+		trans.stl().startPart(getClass(), "dump HL7 Values");
 		try
 		{
 			e.dumpValues(trans);
