@@ -72,6 +72,24 @@ class V2AdpXRefTest {
 	}
 
 	@Test
+	void everySourceIdIsRemovedWhenTheMessageCarriesTwo() throws Exception {
+		// the PIX manager links the source ids 910 and 911 (KIS) with the target id 4810 (HOSP)
+		PixV3Consumer feed = new PixV3Consumer();
+		feed.setEndpoint(new URL(manager.url()));
+		feed.recordAddedSend(new RecordAddedMapper().map_v2v3(adapter.ctx.getPipeParser().parse(
+				adt("910^^^KIS&1.2.3.9&ISO^PI~911^^^KIS&1.2.3.9&ISO^PI~4810^^^HOSP&1.2.3.4&ISO^PI"))));
+
+		Message ack = adapter.connection.getInitiator().sendAndReceive(adapter.ctx.getPipeParser().parse(
+				adt("910^^^KIS&1.2.3.9&ISO^PI~911^^^KIS&1.2.3.9&ISO^PI")));
+		assertEquals("AA", new Terser(ack).get("/MSA-1"));
+		assertTrue(pixKnows("4810"));
+		// only the target id reached the patient feed: no source id is linked with it
+		V2AdpService service = null;
+		for (COB c : ((COB) adapter.host.services().get(0)).getChilds()) if (c instanceof V2AdpService) service = (V2AdpService) c;
+		assertEquals(1, service.pixClientResourceNN().queryForIdentfiers(new PatIdImpl("4810", "1.2.3.4", "ISO"), null, new STLSysOut(), null).getIDs().size());
+	}
+
+	@Test
 	void patientUnknownToPixIsRefused() throws Exception {
 		Message ack = adapter.connection.getInitiator().sendAndReceive(adapter.ctx.getPipeParser().parse(adt("901^^^KIS&1.2.3.9&ISO^PI")));
 		assertEquals("AE", new Terser(ack).get("/MSA-1"));

@@ -1,6 +1,7 @@
 package com.lanbelor.hl7.v2.adapter.handler.identifier;
 
 import ca.uhn.hl7v2.HL7Exception;
+import ca.uhn.hl7v2.model.AbstractSegment;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.model.Segment;
 import ca.uhn.hl7v2.util.SegmentFinder;
@@ -183,6 +184,11 @@ public class SourceIdentifierSetterHandler extends SusiHandlerExecutionCallBack<
                 Terser.set(seg, 3, i, 4, 3, patientId.getDomainType());
                 Terser.set(seg, 3, i, 4, 1, patientId.getNameSpace());
                 Terser.set(seg, 3, i, 5, 1, patientId.getPatIDType());
+            }
+            // Repetitions beyond the new list are dropped, last first.
+            while (seg.getField(3).length > patientIds.size())
+            {
+                ((AbstractSegment) seg).removeRepetition(3, seg.getField(3).length - 1);
             }
         }
     }
