@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 public class EPIRequestor
@@ -40,15 +41,14 @@ public class EPIRequestor
         // request properties once it is connected.
         connection.setRequestProperty("Content-Type", "application/json");
         stl.info(CommandUtils.currentTime() + ": Calling EPI Service");
-        // getBytes() encodes with the platform default charset, and the InputStreamReader below
-        // decodes with it too.
-        byte[] response = client.process(request.getBytes());
+        // The JSON body is sent, and the answer read below, as UTF-8.
+        byte[] response = client.process(request.getBytes(StandardCharsets.UTF_8));
         stl.info(CommandUtils.currentTime() + ": EPI Service called successfully");
 
         stl.info(CommandUtils.currentTime() + ": Parsing Response");
         try (InputStream in = new ByteArrayInputStream(response))
         {
-            JsonReader reader = new JsonReader(new InputStreamReader(in));
+            JsonReader reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             JsonObject obj = new JsonParser().parse(reader).getAsJsonObject();
             // qrCodeImage, pdfs and link are each optional. A missing one leaves that part of the
             // response unset.
