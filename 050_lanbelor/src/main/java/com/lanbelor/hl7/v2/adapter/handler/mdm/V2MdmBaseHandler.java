@@ -146,7 +146,7 @@ public class V2MdmBaseHandler extends V2XDSBaseHandler {
                         }
                         
                         /* do some work only if value != null */
-                        if(key != null && resolvedVal != null && resolvedVal.replace("\\^", "").trim().length() > 0) {
+                        if(key != null && resolvedVal != null && resolvedVal.replace("^", "").trim().length() > 0) {
                         	trans.stl().debug("Found key='"+key+"' and resolved the HL7 entry as follows : \n"+resolvedVal);
                             if(!key.equals("encode") && !key.equals("link") && !key.equals("docblock")) {
                                 //this is definitely not a special-entry, means
@@ -464,6 +464,10 @@ public class V2MdmBaseHandler extends V2XDSBaseHandler {
                 if(new File((this.tmpDir.endsWith("/") ? this.tmpDir : this.tmpDir+"/") + tmpFile).delete()) {
                     stl.debug("deleted tmp file:"+tmpFiles[i]);
                 }
+                else {
+                    stl.warn("Unable to delete File '"+tmpFiles[i]+"'");
+                    deletedAll = false;
+                }
             }
             catch(Exception e){
                 stl.warn("Unable to delete File '"+tmpFiles[i]+"'");
@@ -497,6 +501,7 @@ public class V2MdmBaseHandler extends V2XDSBaseHandler {
             }
             else {
                 stl.error("Unable to delete file - "+tmpFile);
+                return false;
             }
             return true;
         }
