@@ -112,7 +112,9 @@ public class SOOEntry implements sooEntryI {
 	public String createTimestamp() {
 		long datetime = System.currentTimeMillis();
 		Date d = new Date(datetime);
-		return tssdf.format(d);
+		synchronized (tssdf) {
+			return tssdf.format(d);
+		}
 	}
 
 
