@@ -162,6 +162,7 @@ public class SOOEntryValidator {
 	static {
 		sdf =  new SimpleDateFormat("yyyyMMddHHmm"); 
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		sdf.setLenient(false);
 	}
 	
 	public void validateEncounter(sooEntryI entry, STL stl) throws SException {
@@ -313,7 +314,7 @@ public class SOOEntryValidator {
 	}
 
 	/**
-	 * Needs at least 12 characters. Only the first 11 are passed to the parser, and the parsed
+	 * Needs at least 12 characters. Only the first 12 are passed to the parser, and the parsed
 	 * date is only logged, not returned.
 	 */
 	private void _validateDateTimeUTCString(String value, STL stl) throws SException {
@@ -323,11 +324,14 @@ public class SOOEntryValidator {
 					"SOOEntryValidator._validateDateTimeUTCString");
 		}
 
-		String date=value.substring(0, 11);
+		String date=value.substring(0, 12);
 		try {
 			// The parse error is wrapped with the cause attached, so the real parser message stays
 			// available.
-			Date parsedDay=sdf.parse(date);
+			Date parsedDay;
+			synchronized (sdf) {
+				parsedDay=sdf.parse(date);
+			}
 			stl.debug("SOO DateValue as java.Date ["+parsedDay.toString()+"]. ");
 		} catch (Exception e) {
 			throw new SException(SExceptionInfoSOO.SOOValueValitationException, "SOO Date must have more than 11 digits. " +
