@@ -193,7 +193,10 @@ public class SOOReader {
 			trans.stl().debug("SOO DateValue as String from the resolver ["+StartEndDatum+"]. ");
 			Date seDate= CommonTS.fromHl7TSFormat(StartEndDatum);
 			trans.stl().debug("SOO DateValue as java.Date ["+seDate.toString()+"]. ");
-			String datetime=sdf.format(seDate);
+			String datetime;
+			synchronized (sdf) {
+				datetime=sdf.format(seDate);
+			}
 			trans.stl().debug("SOO DateValue as UTC-String ["+datetime+"]. ");
 			return datetime;
 		} catch (DataTypeException e) {
