@@ -1303,7 +1303,7 @@ public class XdsSourceHandler extends EhrBasePluginHandler<XdsSourceEBPCfg> {
 		return (EhrTrigger3DScreenshotRsp) submit3DScreenshot.execBase(rq, connectionContext, t);
 	}
 	
-	private SHandlerExecRspRq<EhrTrigger3DScreenshotRsp, EhrTrigger3DScreenshotRq> submit3DScreenshot = new SHandlerExecRspRq<EhrTrigger3DScreenshotRsp, EhrTrigger3DScreenshotRq>(this, "uploadEncryptCertificate") {
+	private SHandlerExecRspRq<EhrTrigger3DScreenshotRsp, EhrTrigger3DScreenshotRq> submit3DScreenshot = new SHandlerExecRspRq<EhrTrigger3DScreenshotRsp, EhrTrigger3DScreenshotRq>(this, "submit3DScreenshot") {
 		@Override
 		protected EhrTrigger3DScreenshotRsp exec(EhrTrigger3DScreenshotRq rq, STLSoap t) throws Exception {
 			return _submit3DScreenshot(rq, null, t);

@@ -48,7 +48,7 @@ public class KeycloakManagementHandler extends EhrBasePluginHandler<KeycloakMana
         return getUserForUniqueIdentifier.execBase(request, t);
     }
 
-    private SHandlerExecRspRq<KeycloakUserResponse, KeycloakUserRequest> getUserForUniqueIdentifier = new SHandlerExecRspRq<KeycloakUserResponse, KeycloakUserRequest>(new SExecPlanSessionNoRqValidation(this, "getUserForUid")) {
+    private SHandlerExecRspRq<KeycloakUserResponse, KeycloakUserRequest> getUserForUniqueIdentifier = new SHandlerExecRspRq<KeycloakUserResponse, KeycloakUserRequest>(new SExecPlanSessionNoRqValidation(this, "getUserForUniqueIdentifier")) {
         @Override protected KeycloakUserResponse exec(KeycloakUserRequest request, STLSoap t) throws EhrException { return _getUserForUniqueIdentifier(request, t); }
     };
 

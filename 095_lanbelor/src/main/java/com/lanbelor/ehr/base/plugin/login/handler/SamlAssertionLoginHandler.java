@@ -1736,7 +1736,7 @@ public class SamlAssertionLoginHandler extends EhrBasePluginHandler<SamlAssertio
 		}
 	}
 	
-	private final SHandlerExecRspRq<STSResponse, STSRequest> requestSTS = new SHandlerExecRspRq<STSResponse,STSRequest>(new SExecPlanSessionNoRqValidation(this,"createAuthenticationRequest"))
+	private final SHandlerExecRspRq<STSResponse, STSRequest> requestSTS = new SHandlerExecRspRq<STSResponse,STSRequest>(new SExecPlanSessionNoRqValidation(this,"requestSTS"))
 	{
 		@Override
 		protected STSResponse exec(STSRequest request, STLSoap t) throws EhrException

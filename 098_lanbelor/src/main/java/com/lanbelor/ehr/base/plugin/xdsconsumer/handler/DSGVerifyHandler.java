@@ -233,7 +233,7 @@ public class DSGVerifyHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
   }
   
   private SHandlerExecRspUsrObj<EhrXdsSignatureUnmodifiedVerificationRsp, EhrXdsSignatureUnmodifiedVerificationReq> verifySignatureUnmodified
-    = new SHandlerExecRspUsrObj<EhrXdsSignatureUnmodifiedVerificationRsp, EhrXdsSignatureUnmodifiedVerificationReq>(this, "verifySignatureIntegrity") {
+    = new SHandlerExecRspUsrObj<EhrXdsSignatureUnmodifiedVerificationRsp, EhrXdsSignatureUnmodifiedVerificationReq>(this, "verifySignatureUnmodified") {
     
     @Override
     protected EhrXdsSignatureUnmodifiedVerificationRsp exec(EhrXdsSignatureUnmodifiedVerificationReq request, STLSoap t)

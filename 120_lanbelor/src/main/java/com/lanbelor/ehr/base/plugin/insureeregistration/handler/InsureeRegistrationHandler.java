@@ -1760,10 +1760,10 @@ public class InsureeRegistrationHandler extends EhrBasePluginHandler<InsureeRegi
 	}
 
 	/**
-	 * Runs through the "checkInsuree" plan without request validation; rq is only logged.
+	 * Runs through the "queryVideoIdentStatus" plan without request validation; rq is only logged.
 	 */
 	private SHandlerExecRspRq<InsureeRegistrationQueryVideoIdentStatusRsp, InsureeRegistrationQueryVideoIdentStatusRq> _queryVideoIdentStatusExec = new SHandlerExecRspRq<InsureeRegistrationQueryVideoIdentStatusRsp, InsureeRegistrationQueryVideoIdentStatusRq>(
-			new SExecPlanSessionNoRqValidation(this, "checkInsuree")) {
+			new SExecPlanSessionNoRqValidation(this, HANDLE_QUERY_VIDEO_IDENT_STATUS)) {
 		@Override
 		protected InsureeRegistrationQueryVideoIdentStatusRsp exec(InsureeRegistrationQueryVideoIdentStatusRq rq,
 				STLSoap soap) throws Exception {

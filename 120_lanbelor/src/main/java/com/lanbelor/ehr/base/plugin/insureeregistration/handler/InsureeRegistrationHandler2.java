@@ -1842,7 +1842,7 @@ public class InsureeRegistrationHandler2 extends EhrBasePluginHandler<InsureeReg
 	 */
 	private SHandlerExecRspRq<InsureeRegistrationQueryVideoIdentStatusRsp, InsureeRegistrationQueryVideoIdentStatusRq> _queryVideoIdentStatusExec =
 		new SHandlerExecRspRq<InsureeRegistrationQueryVideoIdentStatusRsp, InsureeRegistrationQueryVideoIdentStatusRq>
-		((SExecPlanBase) new SExecPlanSessionNoRqValidation(this, "checkInsuree")) {
+		((SExecPlanBase) new SExecPlanSessionNoRqValidation(this, HANDLE_QUERY_VIDEO_IDENT_STATUS)) {
 		@Override protected InsureeRegistrationQueryVideoIdentStatusRsp exec (InsureeRegistrationQueryVideoIdentStatusRq rq,
 																			 STLSoap soap)
 			throws Exception {
