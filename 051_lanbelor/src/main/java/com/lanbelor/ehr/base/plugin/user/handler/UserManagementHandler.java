@@ -317,12 +317,13 @@ public class UserManagementHandler extends EhrBasePluginHandler<UserManagementEB
           
           try
           {
-            // If reading the configuration throws CodeSystemException, LDAP stays off and callers
-            // get null results instead of an error.
+            // If reading the configuration throws CodeSystemException, the error is passed on to
+            // the caller.
             useLdap = EhrApplication.getInstance().getEhrApplicationCfg().isUseLdap();
           } catch( CodeSystemException e )
           {
             e.printStackTrace();
+            throw new IllegalStateException( e );
           }
           
           t.info("Use LDAP: " + useLdap);
