@@ -419,13 +419,15 @@ public class TransactionlogHandler extends EhrBasePluginHandler<TransactionlogEB
             // service endpoint object for the query client.
             wseSTL = EhrApplication.getInstance().getEhrApplicationSusiCfg().filter().wsEndoint4Url(stlUrl);
         } catch (CodeSystemException e1) {
-            e1.printStackTrace();
+            throw new EhrException(new EhrExceptionCode("TransactionlogPlugin",
+                    "The STL-Endpoint URL '" + stlUrl + "' could not be resolved"), e1);
         }
 
         try {
             client = new STLSoapQueryClient(wseSTL, null, t);
         } catch (SException e) {
-            e.printStackTrace();
+            throw new EhrException(new EhrExceptionCode("TransactionlogPlugin",
+                    "The STL query client could not be created"), e);
         }        
         return client;
     } 
