@@ -31,7 +31,7 @@ public class UtilLanguage {
 		
 		// The index part matches exactly one digit, so only indices 0 to 9 are found. The index
 		// must be less than the length of arrayToUseAsRef.
-		ArrayList<String> matches = getMatches(value, "{LINK\\|[0-9]\\|.*}");
+		ArrayList<String> matches = getMatches(value, "{LINK\\|[0-9]\\|[^}]*}");
 		for (String currentMatch : matches) {
 			
 			String placeholder = currentMatch;
