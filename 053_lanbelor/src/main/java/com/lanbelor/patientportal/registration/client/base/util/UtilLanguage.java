@@ -49,11 +49,12 @@ public class UtilLanguage {
 			// A null or blank URL falls back to the placeholder text alone, without a link.
 			if(urlToUse != null && !urlToUse.trim().isEmpty()) {
 				
-				// The URL and the link text are HTML-escaped before they are put into the a-tag.
+				// The URL is HTML-escaped before it is put into the a-tag; the link text comes
+				// from the value, which the callers have escaped already.
 				replacementString = "<a target=\"_blank\" href=\"" + 
 							SafeHtmlUtils.fromString(urlToUse).asString() + 
 							"\">" + 
-							SafeHtmlUtils.fromString(splittedString[2]).asString() +
+							splittedString[2] +
 							"</a>";
 			}else {
 

@@ -90,7 +90,7 @@ public class WindowAgreementDeclineConfirmation extends SpiritMaterialWindowConf
         String finalString = value;
 
         // get all links from LanguageProperties
-        ArrayList<String> matches = getMatches(value, "\\{LINK\\|[0-9]\\|.*\\}");
+        ArrayList<String> matches = getMatches(value, "\\{LINK\\|[0-9]\\|[^}]*\\}");
 
         for(String currentMatch : matches)
         {
@@ -134,7 +134,7 @@ public class WindowAgreementDeclineConfirmation extends SpiritMaterialWindowConf
             {
                 // url provided -> create link html with text between opening and closing tag to replace
                 replacementString = "<a target=\"_blank\" href=\""+ SafeHtmlUtils.fromString(urlToUse).asString() +"\">"
-                        + SafeHtmlUtils.fromString(splittedString[2]).asString() + "</a>";
+                        + splittedString[2] + "</a>";
             }
             GWT.log("ReplacementString: " + replacementString);
 
