@@ -21,7 +21,7 @@ import gwt.material.design.client.ui.MaterialColumn;
 
 /**
  * Panel shown while verification runs. showErrorState turns it into the failure display, and the
- * action panel stays hidden in both states.
+ * action panel is hidden while loading and shown in the error state.
  */
 public class InsureeRegistrationViewEmailVerificationLoading extends Composite {
 
@@ -88,7 +88,7 @@ public class InsureeRegistrationViewEmailVerificationLoading extends Composite {
 		iconErrorState.setText(textToSet);
 		panelState.clear();
 		panelState.add(iconErrorState);
-		showActionPanel(false);
+		showActionPanel(true);
 	}
 
 	protected void showActionPanel(boolean show) {
