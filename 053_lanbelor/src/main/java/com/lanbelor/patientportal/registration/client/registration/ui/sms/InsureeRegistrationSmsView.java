@@ -135,7 +135,7 @@ public class InsureeRegistrationSmsView extends Composite {
 				// the confirm state tracks typing.
 				if (event.getNativeKeyCode() != KeyCodes.KEY_ENTER) {
 					textBoxSmsCode.validate();
-				} else {
+				} else if (validateVerificationCode()) {
 					onSendEmail();
 				}
 			}
