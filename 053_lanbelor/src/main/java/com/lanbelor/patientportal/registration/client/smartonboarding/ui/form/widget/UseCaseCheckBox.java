@@ -29,7 +29,7 @@ public class UseCaseCheckBox extends MaterialColumn {
 			throw new IllegalArgumentException("Given UseCase is NULL!");
 		}
 		if (grid != null && !grid.isEmpty()) {
-			this.setGrid("s12 m12 l12");			
+			this.setGrid(grid);
 		}
 		this.useCase = useCase;		
 		this.text = new InlineHTML();
