@@ -314,6 +314,7 @@ public class PatientPortalHandler extends EhrBasePluginHandler<PatientPortalEBPC
     			PdqConsumerEBPAccess pdqConsumerEbp = (PdqConsumerEBPAccess) this.getSession().getPluginAccess(PdqConsumerEBPCreator.PLUGIN_NAME);
 
     			EhrPatientRq rqSearchPatient = new EhrPatientRq();
+    			rqSearchPatient.setPdqConsumer(config.getPdqConsumer());
     			rqSearchPatient.setRequestData(patientToSearch);
 
     			EhrPatientRsp rspSearchPatient = pdqConsumerEbp.queryPatients(rqSearchPatient, null, t);
