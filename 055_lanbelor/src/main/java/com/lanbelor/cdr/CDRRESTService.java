@@ -56,7 +56,7 @@ public class CDRRESTService extends SusiHttpService {
 				
 				JSONObject operatoinOutcome = createOperationOutcome(tSoap);
 
-				tSoap.data().httpRsp().addHeader("Content-Type", "charset=UTF-8");
+				tSoap.data().httpRsp().addHeader("Content-Type", "application/json; charset=UTF-8");
 				
 				if(trans instanceof CDRHttpTransactionInstance) {
 					if(((CDRHttpTransactionInstance) trans).transaction().addTook()) {
@@ -139,9 +139,8 @@ public class CDRRESTService extends SusiHttpService {
 					issue.append("location", e.getLocation());
 
 					JSONObject details = new JSONObject();
-					// The details hold the internal exception's text, while deduplication uses the
-					// external one.
-					details.put("text", e.toString());
+					// The details hold the external exception's text, as deduplication does.
+					details.put("text", msg);
 					issue.put("details", details);
 
 					if (trans instanceof CDRHttpTransactionInstance) {
