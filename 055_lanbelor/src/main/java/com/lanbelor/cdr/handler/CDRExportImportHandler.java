@@ -15,6 +15,7 @@ import com.lanbelor.susi.http.FHIRRestClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -90,10 +91,12 @@ public class CDRExportImportHandler extends CDRHttpHandler
 
 		URLConnection uc = new URL(url).openConnection();
 		uc.setDoOutput(true);
-		uc.getInputStream();
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		FileSystemUtil.copyInOut(uc.getInputStream(), out);
+		try (InputStream in = uc.getInputStream())
+		{
+			FileSystemUtil.copyInOut(in, out);
+		}
 
 		JSONObject bundle = new JSONObject(new String(out.toByteArray()).trim());
 
@@ -111,19 +114,19 @@ public class CDRExportImportHandler extends CDRHttpHandler
 
 		client.startTransaction();
 
-		JSONArray entries = (JSONArray) bundle.get("entry");
-		for (int i = 0; i < entries.length(); i++)
+		JSONArray entries = bundle.has("entry") ? (JSONArray) bundle.get("entry") : null;
+		for (int i = 0; entries != null && i < entries.length(); i++)
 		{
 			client.stl().debug("handle resource " + resource + " count :" + cnt);
 
 			JSONObject res = (JSONObject) ((JSONObject) entries.get(i)).get("resource");
 
-			client.addUpdateResource(res, null);
-			
 			if (cnt >= max)
 			{
 				break;
 			}
+
+			client.addUpdateResource(res, null);
 			cnt++;
 		}
 		JSONObject rsp = client.submitTransaction();
