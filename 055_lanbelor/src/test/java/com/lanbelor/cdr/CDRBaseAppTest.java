@@ -38,6 +38,7 @@ class CDRBaseAppTest {
 		assertEquals(200, read.status);
 		assertEquals("Muster", ((JSONObject) ((JSONArray) read.json().get("name")).get(0)).get("family"));
 		assertEquals("1", ((JSONObject) read.json().get("meta")).get("versionId"));
+		assertEquals("W/\"1\"", read.conn.getHeaderField("ETag"));
 
 		String update = "{\"resourceType\":\"Patient\",\"id\":\"" + id + "\",\"gender\":\"female\",\"name\":[{\"family\":\"Muster-Berg\"}]}";
 		Rsp wrong = call("PUT", "/Patient/" + id, update, "W/\"7\"");

@@ -253,7 +253,7 @@ public abstract class CDRHttpBaseHandler extends SusiHandlerExecutionCallBack<CD
       trans.data().httpRsp().addHeader("Location", location);
     }
     if (version != null) {
-      trans.data().httpRsp().addHeader("ETag", "w/\"" + version + "\"");
+      trans.data().httpRsp().addHeader("ETag", "W/\"" + version + "\"");
     }
     if (lastModified != null) {
       trans.data().httpRsp().addDateHeader("Last-Modified", lastModified.getMillis());
@@ -269,7 +269,7 @@ public abstract class CDRHttpBaseHandler extends SusiHandlerExecutionCallBack<CD
     DateTime lastModified = new DateTime(trans.jsonValue(meta, "lastUpdated", true));
     // ETag and Last-Modified are set before the conditional check, so a 304 carries them too. The
     // 304 branch writes no body.
-    trans.data().httpRsp().addHeader("ETag", "w/\"" + version + "\"");
+    trans.data().httpRsp().addHeader("ETag", "W/\"" + version + "\"");
     trans.data().httpRsp().addDateHeader("Last-Modified", lastModified.getMillis());
     if (checkReturnRead(trans, response)) {
       trans.data().httpRsp().setStatus(status);
@@ -304,7 +304,7 @@ public abstract class CDRHttpBaseHandler extends SusiHandlerExecutionCallBack<CD
     JSONObject meta = (JSONObject) trans.jsonValue(response, "return", true);
     String version = (String) trans.jsonValue(meta, "versionId", true);
     DateTime lastModified = new DateTime(trans.jsonValue(meta, "lastUpdated", true));
-    trans.data().httpRsp().addHeader("ETag", "w/\"" + version + "\"");
+    trans.data().httpRsp().addHeader("ETag", "W/\"" + version + "\"");
     trans.data().httpRsp().addDateHeader("Last-Modified", lastModified.getMillis());
     trans.data().httpRsp().setStatus(status);
     trans.stl().info(status + "/" + info + ", ETag:w/\"" + version + "\", Last-Modified:" + lastModified);
@@ -323,7 +323,6 @@ public abstract class CDRHttpBaseHandler extends SusiHandlerExecutionCallBack<CD
     if (!interaction.supportConditionalUpdate()) { throw new SException(SExceptionInfoCDR.ConditionalUpdateNotSupported, handler().buildCfgHierarchyInfo()); }
     trans.stl().startPart(this.getClass(), "handleConditional");
     try {
-      try {
         ElasticQueryUtil util = new ElasticQueryUtil();
         JSONObject main = util.createElasticQuery(trans, resource, null, ElasticQueryUtil.ElasticQueryNOParamRsp.RETURN_NULL);
         if (main == null) { throw new SException(SExceptionInfoCDR.ConditionalAttributesQueryNotConfigured, "NO query performed", handler().buildCfgHierarchyInfo()); }
@@ -355,9 +354,6 @@ public abstract class CDRHttpBaseHandler extends SusiHandlerExecutionCallBack<CD
             throw new SException(SExceptionInfoCDR.UnableToSetJsonAttr, e.getMessage(), handler().buildCfgHierarchyInfo(), e);
           }
         }
-      } finally {
-        trans.stl().stopActPart();
-      }
     } finally {
       trans.stl().stopActPart();
     }
@@ -377,7 +373,6 @@ public abstract class CDRHttpBaseHandler extends SusiHandlerExecutionCallBack<CD
     } else {
       trans.stl().debug("If-None-Exist '" + ifNotExists + "' found - start to process conditional" + trans.stl().getAction().value());
       if (!interaction.supportConditionalCreate()) { throw new SException(SExceptionInfoCDR.ConditionalCreateNotSupported, handler().buildCfgHierarchyInfo()); }
-      try {
         int i = handleConditionalCreate(trans, resource, ifNotExists);
         if (i == -1) {
           trans.stl().info("If-None-Exist is TRUE - no result found 404");
@@ -393,9 +388,6 @@ public abstract class CDRHttpBaseHandler extends SusiHandlerExecutionCallBack<CD
           // -1 falls through to true.
           throw new SException(SExceptionInfoCDR.MultiResultsForConditionalCreate, i + " for " + ifNotExists, handler().buildCfgHierarchyInfo());
         }
-      } finally {
-        trans.stl().stopActPart();
-      }
     }
     return true;
   }

@@ -23,6 +23,7 @@ public class SearchParamIdResolver extends SearchParamMatch {
 	@Override
 	public void addToQuery(CDRHttpTransactionInstance trans, JSONObject mainOrg, String[] values, ElasticFilter filter, boolean isNot, boolean forceOr) throws SException {
 		trans.stl().debug("add SearchParamIdResolver query " + buildCfgHierarchyInfo() + " for type :" + trans.rqInfo().resourceType() + ", and values :" + SUtil.array2Str(values));
+		trans.stl().startPart(this.getClass(), "addToQuery");
 		try{
 			// query the addressed resource for each value and collect the ids of the matching resources
 			StringBuffer sb = new StringBuffer();
