@@ -206,7 +206,7 @@ public class ConformanceInteraction extends FHIRInteraction {
 			trans.jsonValuePut(resource, "readHistory", (resourceCfg.historyIndex()!=null));
 			try {				
 				trans.jsonValuePut(resource, "conditionalCreate", resourceCfg.interactions().ciExists("ConditionalCreate"));
-				trans.jsonValuePut(resource, "conditionalUpdate ", resourceCfg.interactions().ciExists("ConditionalUpdate"));
+				trans.jsonValuePut(resource, "conditionalUpdate", resourceCfg.interactions().ciExists("ConditionalUpdate"));
 				trans.jsonValuePut(resource, "conditionalDelete", "not-supported");
 			} catch (CodeSystemException e) {
 				throw new SException(SExceptionInfoCDR.UnableToAccessConfigEntry, e.getMessage(), this.buildCfgHierarchyInfo(), e);
@@ -230,7 +230,7 @@ public class ConformanceInteraction extends FHIRInteraction {
 	
 	/**
 	 * Groups "name:mod" keys under "name". Example with autoNotMissing: "code" and "code:text"
-	 * give code mapped to [":missing", ":not", "text"]. Without it, plain keys add nothing and
+	 * give code mapped to [missing, not, text]. Without it, plain keys add nothing and
 	 * "code:text" gives [text]. Duplicates are not added.
 	 */
 	private HashMap<String, ArrayList<String>> createModifier(Iterator<String> itParams, boolean autoNotMissing) {
@@ -253,14 +253,14 @@ public class ConformanceInteraction extends FHIRInteraction {
 			if (l==null) {
 				l = new ArrayList<String>();
 				if (autoNotMissing) {
-					l.add(":missing");
-					l.add(":not");
+					l.add("missing");
+					l.add("not");
 				}
 				modifier.put(key, l);
 			} else if ((l.size()==0) && (autoNotMissing)) // may be first entry is with ":" but further entries are without indexOf == -1
 			{
-				l.add(":missing");
-				l.add(":not");
+				l.add("missing");
+				l.add("not");
 			}
 			if ((m!=null) && (! l.contains(m))) l.add(m);
 		}
@@ -313,14 +313,14 @@ public class ConformanceInteraction extends FHIRInteraction {
 	//TODO add support for receiving rsp message
 	public void writeResponse(CDRHttpTransactionInstance trans, String info, int status, JSONObject response) throws SException {
 
-		// The ETag is weak and built from the configured version, default "1", giving w/"1".
+		// The ETag is weak and built from the configured version, default "1", giving W/"1".
 		// Last-Modified is the time of this call. Headers and status are set before the body is
 		// written, as a servlet response accepts them only until it is committed.
 		DateTime lastModified = new DateTime();
 		
 //TODO set from transaction - add calculation for xml
 		String version = this.getAttrVal("version", "1");
-		trans.data().httpRsp().addHeader("ETag", "w/\"" + version +  "\"");
+		trans.data().httpRsp().addHeader("ETag", "W/\"" + version +  "\"");
 		
 		trans.data().httpRsp().addDateHeader("Last-Modified", lastModified.getMillis());
 		trans.data().httpRsp().setStatus(status);
