@@ -102,6 +102,12 @@ public class SearchParamAggregation extends SearchParam
                 }
                 else
                 {
+                    if (args.length < 2)
+                    {
+                        throw new SException(SExceptionInfoCDR.UnsupportedSearchParam,
+                                "need interval argument 'count-interval' - received:" + val,
+                                buildCfgHierarchyInfo());
+                    }
                     date_histogram.put("interval", args[1]);
                     perCode.put("terms", terms);
                     
