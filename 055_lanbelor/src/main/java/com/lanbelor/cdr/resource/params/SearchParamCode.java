@@ -62,7 +62,10 @@ public class SearchParamCode extends SearchParam
                     {
                         if (!isNot)
                         {
-                            should = new JSONArray();
+                            if (should == null)
+                            {
+                                should = new JSONArray();
+                            }
                             must = false;
                         }
                         String[] a = SUtil.str2Array(val);
