@@ -46,10 +46,10 @@ public class SearchParamDate extends SearchParam
                 for (String val : values)
                 {
                     boolean must = true;
-                    // MUST only when there is a single field and either isNot or no comma. With
-                    // several fields every clause goes to should, even under isNot, so a match on
-                    // any field is enough.
-                    if (keys.length <= 1 && (isNot || val.indexOf(",") == -1))
+                    // MUST when isNot, or when there is a single field and no comma. With several
+                    // fields every other clause goes to should, so a match on any field is
+                    // enough.
+                    if (isNot || (keys.length <= 1 && val.indexOf(",") == -1))
                     {
                         trans.stl().debug("having date MUST query value :" + val);
                     }
