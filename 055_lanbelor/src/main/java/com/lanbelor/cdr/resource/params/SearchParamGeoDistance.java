@@ -68,10 +68,19 @@ public class SearchParamGeoDistance extends SearchParam
         trans.jsonValuePut(gd, "distance_type", getAttrVal("distance_type", "arc"));
         
         JSONObject pinLocation = new JSONObject();
-        // Non-numeric coordinates make parseDouble throw NumberFormatException, which is not
-        // wrapped.
-        trans.jsonValuePut(pinLocation, "lat", Double.parseDouble(pos[0]));
-        trans.jsonValuePut(pinLocation, "lon", Double.parseDouble(pos[1]));
+        // Non-numeric coordinates make parseDouble throw NumberFormatException, which is
+        // reported as a parameter error.
+        try
+        {
+            trans.jsonValuePut(pinLocation, "lat", Double.parseDouble(pos[0]));
+            trans.jsonValuePut(pinLocation, "lon", Double.parseDouble(pos[1]));
+        }
+        catch (NumberFormatException e)
+        {
+            throw new SException(SExceptionInfoCDR.MandatoryQueryParameterMissing,
+                    "need 'lat:lon' as input - received:" + nearStr,
+                    buildCfgHierarchyInfo(), e);
+        }
         
         String near;
         try
