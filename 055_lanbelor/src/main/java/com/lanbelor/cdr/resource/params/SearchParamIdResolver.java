@@ -87,7 +87,9 @@ public class SearchParamIdResolver extends SearchParamMatch {
 			SearchParamBase param = trans.rqInfo().resource().searchParam(getAttrVal("param",args[1]));
 			String ids = sb.toString();
 			// Drops the trailing comma: "Patient/12,Patient/34," becomes "Patient/12,Patient/34".
-			ids = ids.substring(0,sb.length()-1);
+			if (sb.length() > 0) {
+				ids = ids.substring(0,sb.length()-1);
+			}
 			trans.stl().debug("add resourceID mapping query with match ids :" + ids);	
 			// All ids go in as one comma-joined value, so comma-aware params treat them as
 			// alternatives.
