@@ -66,9 +66,10 @@ public class SearchParamInt extends SearchParam {
 					} else if (part.startsWith("lt")) {
 						rangeArg.put("lt", part.substring(2));
 					} else {
-						// A value without a prefix is only a lower bound: "7" matches 7 and above,
-						// not just 7.
+						// A value without a prefix is an exact match: "7" matches only 7,
+						// not the values above it.
 						rangeArg.put("gte", part);
+						rangeArg.put("lte", part);
 					}
 					if (must) {
 						if (isNot) {
