@@ -90,6 +90,17 @@ class CDRBaseAppTest {
 	}
 
 	@Test
+	void revincludeObservationsOfEveryPatientFound() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			String patient = "Patient/" + idOf(call("POST", "/Patient", "{\"resourceType\":\"Patient\",\"name\":[{\"family\":\"Included\"}]}", null));
+			assertEquals(201, call("POST", "/Observation", "{\"resourceType\":\"Observation\",\"status\":\"final\",\"subject\":{\"reference\":\"" + patient + "\"}}", null).status);
+		}
+		Rsp found = call("GET", "/Patient?family=Included&_revinclude=Observation:patient", null, null);
+		assertEquals(200, found.status);
+		assertEquals(4, ((JSONArray) found.json().get("entry")).length(), found.body);
+	}
+
+	@Test
 	void unsupportedResourceAndMetadata() throws Exception {
 		Rsp unknown = call("GET", "/Medication/1", null, null);
 		assertEquals(404, unknown.status);

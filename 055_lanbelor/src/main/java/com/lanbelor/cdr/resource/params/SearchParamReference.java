@@ -45,7 +45,8 @@ public class SearchParamReference extends SearchParam {
 				// should group next to the identifier query and either match counts. It stays set
 				// for all later values.
 				forceOr = true;
-				should = new JSONArray();
+				if ( should == null )
+					should = new JSONArray();
 				SearchParamCode code = new SearchParamCode();
 				// The identifier fields are derived from the part of termKeys before the first
 				// dot, e.g. "subject.reference.keyword" gives "subject.identifier.value.keyword".
@@ -152,7 +153,10 @@ public class SearchParamReference extends SearchParam {
 										trans.jsonValuePut(ref,"reference",null);
 									trans.jsonValuePut(ref, "identifier", identifier);						
 									JSONObject tse = (JSONObject)trans.jsonValue(json, "TSE_", false);
-									if ( tse == null ) tse = new JSONObject();
+									if ( tse == null ) {
+										tse = new JSONObject();
+										trans.jsonValuePut(json, "TSE_", tse);
+									}
 									JSONArray ide = (JSONArray)trans.jsonValue(tse, subjectAttr, false );
 									if ( ide==null ) {
 										ide = new JSONArray();
