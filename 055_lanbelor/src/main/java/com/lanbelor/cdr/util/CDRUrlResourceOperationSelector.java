@@ -99,6 +99,8 @@ public class CDRUrlResourceOperationSelector extends SusiBaseInstanceFilter {
 							result= createForDelete(httpData.contextExt(), log);
 						}
 					}
+					if(result == null)
+						throw new Exception("NO valid URL pattern for method " + method + " received: " + httpData.contextExt());
 					// finish - add query str, method and negotiated format
 					result.parameterMap();
 					result.queryStr(httpData.httpRq().getQueryString());
