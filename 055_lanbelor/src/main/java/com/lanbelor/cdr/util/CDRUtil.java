@@ -82,6 +82,8 @@ public class CDRUtil {
             }
             // This is null only when the body is empty and ignoreEmpty is true.
             return jsonRq;
+        } catch (SException e) {
+            throw e;
         } catch (Exception e) {
             throw new SException(SExceptionInfoCDR.UnableTOCreateJSONObjectFromInputStream, e.getMessage(),
                     trans.transaction().buildCfgHierarchyInfo() + "/createXmlRq", e);
