@@ -313,7 +313,7 @@ public class CdrResourceConfigAutomation {
 			addEnrich(resource, expression.replaceAll("\\.", "/") + "/system+{|}+code", name);
 
 		} else if (dataType.equals("token")) {
-			newParam = new SearchParamCode();
+			newParam = new SearchParamMatch();
 			newParam.setAttribute("elemName", "SearchParamMatch");
 			newParam.setAttribute("key", name);
 			newParam.setAttribute("termKeys", expression);
@@ -428,8 +428,8 @@ public class CdrResourceConfigAutomation {
 				arg = arg.substring(arg.indexOf(".") + 1).trim();
 
 				if (arg.indexOf("where") != -1) {
-					// Everything from the first "where" onward is cut off.
-					arg = arg.substring(0, arg.indexOf("where"));
+					// Everything from the first "where" onward, and the dot before it, is cut off.
+					arg = arg.substring(0, arg.indexOf("where")).replaceAll("\\.$", "");
 				}
 
 				if (arg.indexOf(".as(") != -1) {
