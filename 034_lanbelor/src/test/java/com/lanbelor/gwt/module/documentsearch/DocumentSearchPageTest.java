@@ -522,11 +522,17 @@ public class DocumentSearchPageTest {
 				HealthPortalTestPages.errors(browser));
 		browser.eval("Array.from(" + window + ".querySelectorAll('.documentTableRow-dataLabel')).filter(l => l.textContent == 'CT 1.2.3.9.24')[0].click(); ''");
 		assertEquals("{\"1.2.3.9.24\":{\"1.2.3.9.24.1\":[\"1.2.3.9.24.1.1\"]}} " + session, viewerShows(browser, "1.2.3.9.24"), HealthPortalTestPages.errors(browser));
+		// messages the host cannot read (not JSON text, a command without its id) are skipped, with no error in the app's frame
+		browser.eval("window.frameErrors = []; for (let i = 0; i < window.frames.length; i++) try {"
+				+ " window.frames[i].addEventListener('error', e => window.frameErrors.push(String(e.message))); } catch (e) {} ''");
+		browser.eval("(d => { let s = d.createElement('script'); s.textContent = 'parent.postMessage(\"not json\", \"*\");"
+				+ " parent.postMessage(\\'{\"c\":\"close.viewer\",\"p\":{}}\\', \"*\")'; d.body.appendChild(s); })(" + HealthPortalTestPages.DICOM_VIEWER + ".contentDocument); ''");
 		viewerCommand(browser, "close.viewer");
 		assertEquals("closed", browser.await(HealthPortalTestPages.DICOM_VIEWER + " ? '' : 'closed'", "closed"), HealthPortalTestPages.errors(browser));
 		assertTrue(browser.eval("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent).map(l => l.textContent).join('|')")
 				.contains("CT 1.2.3.9.23"), HealthPortalTestPages.errors(browser));
 		assertEquals("[]", browser.eval("JSON.stringify(window.pageErrors)"));
+		assertEquals("[]", browser.eval("JSON.stringify(window.frameErrors)"));
 	}
 
 	/**

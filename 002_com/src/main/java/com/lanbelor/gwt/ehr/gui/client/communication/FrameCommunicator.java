@@ -2,6 +2,7 @@ package com.lanbelor.gwt.ehr.gui.client.communication;
 
 import com.google.gwt.dom.client.IFrameElement;
 import com.google.gwt.json.client.JSONBoolean;
+import com.google.gwt.json.client.JSONException;
 import com.google.gwt.json.client.JSONNumber;
 import com.google.gwt.json.client.JSONObject;
 import com.google.gwt.json.client.JSONParser;
@@ -47,7 +48,19 @@ public abstract class FrameCommunicator
 		if (eventMessage == null) return;
 
 		// Message data is expected to be a string; any other type fails this cast.
-		JSONValue value = JSONParser.parseStrict((String) eventMessage);
+		JSONValue value;
+		try
+		{
+			value = JSONParser.parseStrict((String) eventMessage);
+		}
+		catch (JSONException e)
+		{
+			return;
+		}
+		catch (IllegalArgumentException e)
+		{
+			return;
+		}
 
 		if (value == null) return;
 
@@ -66,7 +79,7 @@ public abstract class FrameCommunicator
 			JSONString command = message.get("c").isString();
 			if (command == null) return;
 
-			JSONNumber id = message.get("i").isNumber();
+			JSONNumber id = message.containsKey("i") ? message.get("i").isNumber() : null;
 			if (id == null) return;
 
 			String cmd = command.stringValue();

@@ -2,6 +2,7 @@ package com.lanbelor.gwt.ehr.gui.client.report.insert.cda;
 
 import com.google.gwt.dom.client.IFrameElement;
 import com.google.gwt.json.client.JSONBoolean;
+import com.google.gwt.json.client.JSONException;
 import com.google.gwt.json.client.JSONNumber;
 import com.google.gwt.json.client.JSONObject;
 import com.google.gwt.json.client.JSONParser;
@@ -44,9 +45,21 @@ public class FormFillerFrameCommunicator
 		if(eventMessage == null){ return; }
 
 		// Message data must be a JSON string holding an object. Anything else is ignored or
-		// rejected by the cast or the strict parser.
+		// rejected by the cast; text the strict parser refuses is ignored.
 		String messageText = (String)eventMessage;
-		final JSONValue value = JSONParser.parseStrict(messageText);
+		final JSONValue value;
+		try
+		{
+			value = JSONParser.parseStrict(messageText);
+		}
+		catch(JSONException e)
+		{
+			return;
+		}
+		catch(IllegalArgumentException e)
+		{
+			return;
+		}
 		if(value == null){ return; }
 		
 		final JSONObject message = value.isObject();

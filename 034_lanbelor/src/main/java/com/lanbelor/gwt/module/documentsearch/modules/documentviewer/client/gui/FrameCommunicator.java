@@ -4,6 +4,7 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.IFrameElement;
 import com.google.gwt.json.client.JSONArray;
 import com.google.gwt.json.client.JSONBoolean;
+import com.google.gwt.json.client.JSONException;
 import com.google.gwt.json.client.JSONNumber;
 import com.google.gwt.json.client.JSONObject;
 import com.google.gwt.json.client.JSONParser;
@@ -52,7 +53,14 @@ public abstract class FrameCommunicator {
     private void onReceiveMessage(Object eventMessage) {
 
 		if (eventMessage == null) { return; }
-		JSONValue value = JSONParser.parseStrict((String) eventMessage);
+		JSONValue value;
+		try {
+			value = JSONParser.parseStrict((String) eventMessage);
+		} catch (JSONException e) {
+			return;
+		} catch (IllegalArgumentException e) {
+			return;
+		}
 		if (value == null) { return; }
 		JSONObject message = value.isObject();
 		if (message == null) { return; }
@@ -69,7 +77,7 @@ public abstract class FrameCommunicator {
 			JSONString command = message.get("c").isString();
 			if (command == null) { return; }
 
-			JSONNumber id = message.get("i").isNumber();
+			JSONNumber id = message.containsKey("i") ? message.get("i").isNumber() : null;
 			if (id == null) { return; }
 
 			final String cmd = command.stringValue();
