@@ -614,10 +614,10 @@ public class Viewer3DFrame extends NamedFrame
     builder.setHeader("Access-Control-Allow-Origin", "*");
     builder.setHeader("Content-type", "application/x-www-form-urlencoded");
     
-    String request = "sId=" + URL.encode(session);
-    request += "&aet=" + URL.encode(wado);
+    String request = "sId=" + URL.encodeQueryString(session);
+    request += "&aet=" + URL.encodeQueryString(wado);
     request += "&patID=" + URL.encodeQueryString(patID);
-    request += "&objs=" + URL.encode(json.toString());
+    request += "&objs=" + URL.encodeQueryString(json.toString());
     
     builder.sendRequest(request, new RequestCallback()
     {
