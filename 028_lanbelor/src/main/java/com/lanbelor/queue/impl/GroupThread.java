@@ -125,11 +125,9 @@ public class GroupThread implements Runnable
 			reRun = (trans.serviceFq().isReRunGroup(grCfg) && orderCnt > 0);
 			// orderCnt includes failed orders, so a rerun is scheduled whenever at least one order
 			// was attempted.
-			if ((!run || reRun) && dbA != null)
+			if (!run || reRun)
 			{
 				stlGr.info("GroupThread :" + groupName + " - stopped");
-				dbA.closeQuery();
-	    		dbA.close();
 			}
 		}
 		catch (SException e)

@@ -127,9 +127,6 @@ public class DocumentDataTable extends MaterialDataTable<DocumentDataTableRow> i
 
 	protected void initTable()
 	{
-		// Keep the selection type chosen at construction
-		setSelectionType(getSelectionType());
-
 		// Define one column for table to allow fixed Header
 		Column<DocumentDataTableRow, ?> columnToAdd = new WidgetColumn<DocumentDataTableRow, Composite>()
 		{
