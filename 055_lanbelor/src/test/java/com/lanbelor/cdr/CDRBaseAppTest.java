@@ -101,6 +101,17 @@ class CDRBaseAppTest {
 	}
 
 	@Test
+	void revincludeIsNotCutAtThePageSize() throws Exception {
+		String patient = "Patient/" + idOf(call("POST", "/Patient", "{\"resourceType\":\"Patient\",\"name\":[{\"family\":\"Paged\"}]}", null));
+		for (int i = 0; i < 2; i++) {
+			assertEquals(201, call("POST", "/Observation", "{\"resourceType\":\"Observation\",\"status\":\"final\",\"subject\":{\"reference\":\"" + patient + "\"}}", null).status);
+		}
+		Rsp found = call("GET", "/Patient?family=Paged&_count=1&_revinclude=Observation:patient", null, null);
+		assertEquals(200, found.status);
+		assertEquals(3, ((JSONArray) found.json().get("entry")).length(), found.body);
+	}
+
+	@Test
 	void unsupportedResourceAndMetadata() throws Exception {
 		Rsp unknown = call("GET", "/Medication/1", null, null);
 		assertEquals(404, unknown.status);

@@ -412,7 +412,7 @@ public class ElasticQueryUtil {
 					// page. Example: count 10, total 25, _from 50 gives 40 > 25, then (25/10)*10 =
 					// 20. With total 30 and _from 60 this gives 30, which equals total, so it
 					// becomes 20.
-					if (i > total) {
+					if (i > total && lastCount > 0) {
 						i = (total/lastCount)*lastCount;
 						if (i == total) i = i - lastCount;
 					}
@@ -713,8 +713,8 @@ public class ElasticQueryUtil {
 						queryStr = buildIncludeQueryStr(trans, resourceIds, actResourceIDs, queryStr, res);
 						if (queryStr == null) {
 							trans.stl().trace("NO params added - do not execute "+includes+" query");
-							// Reached only when every referenced id is already in the result.
-							return; //stop processing here - no more resource to include
+							// Reached only when every referenced id of this type is already in the result.
+							continue; //skip this resource type - no more resource of this type to include
 						}
 						
 						usedIncludeMarker = FHIRIncludes.INCLUDE_RECURSE;
@@ -730,11 +730,13 @@ public class ElasticQueryUtil {
 						// nested query. The finally block restores the original even when building
 						// fails.
 						trans.rqInfo().resource(resource); //target resource for nested query
-  						main = util.createElasticQuery(trans, resource, queryStr, ElasticQueryNOParamRsp.TRY_MATCH);
+  						main = util.createElasticQuery(trans, resource, queryStr, (includes.equals(FHIRIncludes.REVINCLUDE) || includes.equals(FHIRIncludes.REVINCLUDE_RECURSE)) ? ElasticQueryNOParamRsp.RETURN_EMTPY : ElasticQueryNOParamRsp.TRY_MATCH);
   						// startElasticQuery always reads "_from" from the outer HTTP request, not
   						// from queryStr, so the nested include query is reset to start at the
   						// first hit.
   						main.put("from", "0");					
+  						// The outer page size does not apply either, so the configured maximum is used.
+  						main.put("size", resource.getAttrValInt("maxPageSize", trans.rqInfo().interaction().getAttrValInt("maxPageSize", 9999))+"");
 					} catch (JSONException e1) {
 						throw new SException(SExceptionInfoCDR.UnableToCreateElasticQuery, e1.getMessage(), trans.actHandlerExecuted().buildCfgHierarchyInfo(), e1);
 					}
