@@ -66,7 +66,7 @@ public class ExampleWidgetViewImpl extends SpiritWidgetCompositeView<ExampleWidg
     interface ExampleWidgetViewImplUiBinder extends UiBinder<IsWidget, ExampleWidgetViewImpl> {
     }
     /** COMPONENTS **/
-    @UiField protected ResourcesExampleWidget resources = null;
+    @UiField(provided = true) protected ResourcesExampleWidget resources = null;
     @UiField protected HTMLPanel mainPanel = null;
     @UiField protected Label labelFamilyName = null;
     @UiField protected Label labelGivenName = null;
