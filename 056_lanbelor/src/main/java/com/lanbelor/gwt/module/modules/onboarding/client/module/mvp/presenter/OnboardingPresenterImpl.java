@@ -190,8 +190,8 @@ public class OnboardingPresenterImpl extends PresenterBase<OnboardingPresenter, 
         String lastName = getAndCheckParameter("familyName", true, callback);
         String dateOfBirth = getAndCheckParameter("dob", true, callback);
         // Each mandatory parameter that is missing or malformed reports its own onFailure on the
-        // same callback, and the view is still filled with whatever was read. This method never
-        // calls onSuccess.
+        // same callback, and the view is still filled with whatever was read. This method calls
+        // onSuccess only when every mandatory parameter was read and the date of birth parsed.
         String[] kvnr = getAndCheckPatIdParameter("kvnr", true, callback);
         String mobilePhoneNumber = getAndCheckParameter("mobilePhone", false, callback);
         String[] localPid = getAndCheckPatIdParameter("lpid", true, callback);
@@ -201,8 +201,21 @@ public class OnboardingPresenterImpl extends PresenterBase<OnboardingPresenter, 
 
         // The dob parameter must be in yyyyMMdd form, e.g. "20110330" for 30 March 2011. The null
         // check skips parsing when it is missing; the failure has already been reported above.
+        boolean dateOfBirthValid = dateOfBirth != null;
         if (dateOfBirth != null)
-            view.setBirthdate(dateFormaterBirthdate.parse(dateOfBirth));
+        {
+            try
+            {
+                view.setBirthdate(dateFormaterBirthdate.parse(dateOfBirth));
+            }
+            catch (IllegalArgumentException e)
+            {
+                dateOfBirthValid = false;
+
+                if (callback != null)
+                    callback.onFailure(new Exception("The parameter 'dob' is malformed!"));
+            }
+        }
 
         // Safe to index without a check because getAndCheckPatIdParameter always returns a
         // two-element array. Index 0 is the domain and index 1 is the id, or both are null.
@@ -213,6 +226,9 @@ public class OnboardingPresenterImpl extends PresenterBase<OnboardingPresenter, 
 
         view.setLocalNumber(localPid[1]);
         view.setLocalDomain(localPid[0]);
+
+        if (callback != null && firstName != null && lastName != null && dateOfBirthValid && kvnr[1] != null && localPid[1] != null)
+            callback.onSuccess(true);
     }
 
     /**
