@@ -658,7 +658,7 @@ public class OnboardingViewImpl extends Composite implements OnboardingView {
 			checkBoxPatientExplained.setText(language.getLanguageProperties().getString("ModuleOnboarding.patient.explained"));
 			checkBoxSubmitEvds.setText(language.getLanguageProperties().getString("ModuleOnboarding.submit.evds"));
 			
-			panelInfoRequiredFields.getElement().setInnerText(SafeHtmlUtils.fromString(language.getLanguageProperties().getString("general.info.text.required.fields")).asString());
+			panelInfoRequiredFields.getElement().setInnerText(language.getLanguageProperties().getString("general.info.text.required.fields"));
 			
 			buttonConfirmIdentity.setText(language.getLanguageProperties().getString("ModuleOnboarding.confirm.identity"));
 			buttonSubmitUseCases.setText(language.getLanguageProperties().getString("ModuleOnboarding.submit.onboarding"));
