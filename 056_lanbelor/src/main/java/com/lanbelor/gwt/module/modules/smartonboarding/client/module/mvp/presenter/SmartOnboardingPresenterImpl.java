@@ -519,25 +519,45 @@ public class SmartOnboardingPresenterImpl extends PresenterBase<SmartOnboardingP
   /**
    * Fills the form from URL parameters. Each missing or malformed mandatory parameter reports its
    * own onFailure, so the callback can get several failures. Processing carries on afterwards, and
-   * the fields are set with nulls. This method never calls onSuccess.
+   * the fields are set with nulls. onSuccess(true) is called only when no failure was reported.
    */
   protected void remoteActionSmartOnboarding(AsyncCallback<Boolean> callback) {
+    final boolean[] failed = new boolean[]{false};
+    AsyncCallback<Boolean> paramCallback = new AsyncCallback<Boolean>() {
+      @Override
+      public void onFailure(Throwable caught) {
+        failed[0] = true;
+        if (callback != null) {
+          callback.onFailure(caught);
+        }
+      }
+
+      @Override
+      public void onSuccess(Boolean result) {
+        if (callback != null) {
+          callback.onSuccess(result);
+        }
+      }
+    };
     view.resetStateForRemoteAction();
-    String firstName = getAndCheckParameter("givenName", true, callback);
-    String lastName = getAndCheckParameter("familyName", true, callback);
-    String dateOfBirth = getAndCheckParameter("dob", true, callback);
-    String[] kvnr = getAndCheckPatIdParameter("kvnr", true, callback);
-    String mobilePhoneNumber = getAndCheckParameter("mobilePhone", false, callback);
+    String firstName = getAndCheckParameter("givenName", true, paramCallback);
+    String lastName = getAndCheckParameter("familyName", true, paramCallback);
+    String dateOfBirth = getAndCheckParameter("dob", true, paramCallback);
+    String[] kvnr = getAndCheckPatIdParameter("kvnr", true, paramCallback);
+    String mobilePhoneNumber = getAndCheckParameter("mobilePhone", false, paramCallback);
     // Only validated, the local patient id is not applied to the view
-    getAndCheckPatIdParameter("lpid", false, callback);
+    getAndCheckPatIdParameter("lpid", false, paramCallback);
 
     view.setGivenName(firstName);
     view.setFamilyName(lastName);
 
     if (dateOfBirth != null) {
-      // The dob must match yyyyMMdd, e.g. "19800131". Otherwise DateTimeFormat.parse throws and
-      // the phone number is not applied.
-      view.setBirthdate(dateFormaterBirthdate.parse(dateOfBirth));
+      // The dob must match yyyyMMdd, e.g. "19800131". Otherwise it is reported as malformed.
+      try {
+        view.setBirthdate(dateFormaterBirthdate.parse(dateOfBirth));
+      } catch (IllegalArgumentException e) {
+        paramCallback.onFailure(new Exception("The parameter 'dob' is malformed!"));
+      }
     }
 
     // Index 1 is the id and index 0 the domain, matching the "domain|id" order.
@@ -546,6 +566,9 @@ public class SmartOnboardingPresenterImpl extends PresenterBase<SmartOnboardingP
 
     view.setMobilePhoneNumber(mobilePhoneNumber);
     GWT.log("remoteActionSmartOnboarding-end");
+    if (!failed[0] && callback != null) {
+      callback.onSuccess(true);
+    }
 
   }
 
