@@ -565,7 +565,7 @@ public class SmartOnboardingViewImpl extends Composite implements SmartOnboardin
 
 			// Info Panel
 			this.panelInfoRequiredFields.getElement().setInnerText(
-					SafeHtmlUtils.fromString(this.language.getLanguageProperties().getString("general.info.text.required.fields")).asString());
+					this.language.getLanguageProperties().getString("general.info.text.required.fields"));
 
 			// Confirm Identity
 			this.buttonConfirmIdentity.setText(this.language.getLanguageProperties().getString("ModuleSmartOnboarding.confirm.identity"));
@@ -875,11 +875,16 @@ public class SmartOnboardingViewImpl extends Composite implements SmartOnboardin
 
 							@Override
 							public void onSuccess(Boolean result) {
-								// The identity state follows the server's boolean. The window then
-								// closes and, if a handler is set, the use cases are submitted;
-								// the reply decides which info text is shown.
+								// The identity state follows the server's boolean. Only when it is
+								// true does the window close and, if a handler is set, the use cases
+								// are submitted; the reply decides which info text is shown.
 								SmartOnboardingViewImpl.this.confirmIdentity(result.booleanValue());
 								SmartOnboardingViewImpl.this.windowConfirmIdentityVerificationCode.setControlsEnabled(true);
+
+								if (!result.booleanValue()) {
+									return;
+								}
+
 								SmartOnboardingViewImpl.this.windowConfirmIdentityVerificationCode.close();
 
 								if (SmartOnboardingViewImpl.this.handlerOnSubmitUseCases != null) {
