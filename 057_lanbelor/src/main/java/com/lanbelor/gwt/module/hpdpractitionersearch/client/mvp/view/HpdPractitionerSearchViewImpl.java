@@ -381,7 +381,7 @@ public class HpdPractitionerSearchViewImpl extends Composite implements HpdPract
 				ActiveDirectoryRequest adRequest = getActiveDirectoryRequest();				
 				// A null request means the fallback is disabled. A null id means no matching
 				// parameter exists.
-				if (adRequest != null && adRequest.getActiveDirectoryId() != null)
+				if (adRequest != null && adRequest.getActiveDirectoryId() != null && !adRequest.getActiveDirectoryId().isEmpty())
 					presenter.searchActiveDirectory(adRequest);
 				else 
 					// Es gibt keine Daten
@@ -705,7 +705,7 @@ public class HpdPractitionerSearchViewImpl extends Composite implements HpdPract
 			/*
 			 * Wenn nur ein Suchergebnis sofort auf Detail schalten
 			 */
-			if (isUniqueResultSelected && entryObjects.size() == 1) {
+			if (isUniqueResultSelected && entryObjects.size() == 1 && new Integer(xmlBundle.getValue("total")) == 1) {
 				FhirObjectWrapper resource = (FhirObjectWrapper) entryObject.get(tableConfig.getResource()).get(0);
 				resource.setDataModel(practitionerModel);
 				
