@@ -392,7 +392,7 @@ public class Util {
 		final long truncated = value / (divideBy / 10); // the number part of the output times 10
 		// A fraction is shown only while the scaled number stays below 1000, that is, below 100
 		// units. For example, 150,000 on the "k" entry gives 1500 and prints as 150k.
-		final boolean hasDecimal = truncated < 1000 && truncated / 100.0 != truncated / 100;
+		final boolean hasDecimal = truncated < 1000 && truncated / 10.0 != truncated / 10;
 		return hasDecimal ? truncated / 10.0 + suffix : truncated / 10 + suffix;
 	}
 
@@ -451,9 +451,9 @@ public class Util {
 	 * 
 	 * Default info: new DefaultDateTimeFormatInfo()
 	 * 
-	 * Format: yyyy-MM-dd'T'HH:mm:ss.sssZ
+	 * Format: yyyy-MM-dd'T'HH:mm:ss.SSSZ
 	 */
-	private static DateTimeFormat dtfz = new DateTimeFormat("yyyy-MM-dd'T'HH:mm:ss.sssZ", info) {
+	private static DateTimeFormat dtfz = new DateTimeFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", info) {
 	};
 
 	/**
