@@ -56,6 +56,23 @@ class FitnessPageTest {
 	}
 
 	/**
+	 * A quick chart's range chosen for one patient goes back to the month that its list then shows once another patient
+	 * is selected: the heart rate tile's details open with the month's range (H-330's three days), not the day chosen before.
+	 */
+	@Test
+	void theQuickChartsRangeGoesBackToTheMonthForTheNextPatient() throws Exception {
+		portal.openWith("Fink", "Frieda");
+		dashboard("6.500");
+		portal.browser.eval("$(Array.from(document.querySelectorAll('main select')).filter(function(s) {"
+				+ " return Array.from(s.options).some(function(o) { return o.text == 'Year'; }); })[0]).val('Day').trigger('change'); ''");
+		HealthPortalTestPages.selectPatient(portal.browser, "Falk", "Fabian");
+		dashboard("12.000");
+		HealthPortalTestPages.selectPatient(portal.browser, "Fink", "Frieda");
+		openDetails("6.500");
+		assertEquals("3,3,3", portal.browser.await(LINES, "3,3,3"));
+	}
+
+	/**
 	 * The dashboard of the patient once its step count tile shows the steps: its heart rate tile's text (once it shows a
 	 * rate where the patient has steps).
 	 */

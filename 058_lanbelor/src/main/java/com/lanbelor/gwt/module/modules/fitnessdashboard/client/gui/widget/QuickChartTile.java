@@ -48,6 +48,7 @@ public class QuickChartTile extends Div implements HasClickHandlers {
 		for (String aggregation : new String[] {"Day", "Week", "Month", "Year"}) {
 			timeRangeDD.addItem(aggregation);
 		}
+		timeRangeDD.setSelectedValue(selectedAggregation);
 		
 		Document.get().createUniqueId();
 		
@@ -107,8 +108,8 @@ public class QuickChartTile extends Div implements HasClickHandlers {
 	}
 	
 	/**
-	 * Starts as "Month", the same value clearData puts back in the dropdown. Only the dropdown
-	 * handler changes it.
+	 * Starts as "Month", the same value clearData puts back in the dropdown. The dropdown
+	 * handler and clearData change it.
 	 */
 	private String selectedAggregation = "Month";
 	private int callbackCounter = 3; // Only wait for three async calls
@@ -220,8 +221,9 @@ public class QuickChartTile extends Div implements HasClickHandlers {
 		setHigh(TEXT_NOT_AVAILABLE);
 	
 		updateTileTextHighLow();
-		// Resets the dropdown, but selectedAggregation keeps its last value.
+		// Resets the dropdown and selectedAggregation to the same range.
 		timeRangeDD.setSelectedValue("Month");
+		this.selectedAggregation = "Month";
 		// The redraw flag is passed on to the chart, so with false the series are removed without
 		// an immediate redraw.
 		getChart().removeAllSeries(redraw);
