@@ -327,7 +327,7 @@ public class FitnessDashboardPresenterImpl extends PresenterBase<FitnessDashboar
 		String url = Util.getBaseURL() + "?patient=" + encodedUserId() + "&code=" + code + "&aggregation=" + aggregation + date;
 		FitnessDataRq rq = new FitnessDataRq();
 		rq.setRequestURL(url);
-		rq.setDatatype(FitnessDataType.ENERGY_BURNED);
+		rq.setDatatype(type);
 		EhrRS_FitnessModule.Util.getInstance().getFitnessData(rq, new OverviewCallback(tile, type));
 	}
 
