@@ -128,7 +128,7 @@ public class BloodPressureDiastolicCallback implements
 							// the earlier one.
 							bloodPressureDiastolic.put(
 									Long.valueOf(longtime),
-									Double.valueOf(value));
+									NumberFormat.getFormat("#.0").parse(value));
 						}
 						
 					}
