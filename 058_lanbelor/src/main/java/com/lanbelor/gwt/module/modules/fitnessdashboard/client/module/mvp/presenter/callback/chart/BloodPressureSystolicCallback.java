@@ -91,7 +91,7 @@ public class BloodPressureSystolicCallback implements
 								Double.valueOf(valueQuantityValue));
 						bloodPressureSystolic.put(
 								Long.valueOf(longtime),
-								Double.valueOf(value));
+								Double.valueOf(NumberFormat.getFormat("#.0").parse(value)));
 					}
 					
 				}
