@@ -127,7 +127,7 @@ public class ChartCallback implements AsyncCallback<FitnessDataRsp> {
 								Double.valueOf(valueQuantityValue) * percentMultiplier);
 						values.put(
 								Long.valueOf(longtime),
-								Double.valueOf(value));
+								NumberFormat.getFormat("#.0").parse(value));
 					}
 				}
 			}
