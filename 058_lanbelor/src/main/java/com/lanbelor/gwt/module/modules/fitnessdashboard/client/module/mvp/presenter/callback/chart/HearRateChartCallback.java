@@ -94,9 +94,9 @@ public class HearRateChartCallback implements AsyncCallback<FitnessDataRsp> {
 							.getValueQuantity().getValue();
 					String dateTime = currentFitnessResource.getDateTime();
 
-					// Only Java null is filtered. A value that is not numeric makes Double.valueOf
+					// Java null and the text "null" are filtered. Another value that is not numeric makes Double.valueOf
 					// throw, which the outer catch logs, and then this series is never added.
-					if (valueQuantityValue != null && dateTime != null) {
+					if (valueQuantityValue != null && !"null".equals(valueQuantityValue) && dateTime != null) {
 						long longtime = 0;
 						try {
 							longtime = Util.getTime(dateTime);
