@@ -104,7 +104,7 @@ public class OverviewBloodPressureSystolicCallback implements AsyncCallback<Fitn
 			tile.setSystolicMax(this.systolic_max);
 			url = baseUrl + "?patient=" + user + "&code=" + code + "&aggregation=" + this.agg_prefix + Util.fitnessAggregation.get(FitnessAggregation.MAX) + this.date;
 			rq.setRequestURL(url);
-			rq.setDatatype(FitnessDataType.BLOODPRESSURE_SYSTOLIC);
+			rq.setDatatype(FitnessDataType.BLOODPRESSURE_DIASTOLIC);
 			EhrRS_FitnessModule.Util.getInstance().getFitnessData(rq, new OverviewBloodPressureDiastolicCallback(tile, agg_prefix, FitnessAggregation.MAX, date));
 		}		
 	}
