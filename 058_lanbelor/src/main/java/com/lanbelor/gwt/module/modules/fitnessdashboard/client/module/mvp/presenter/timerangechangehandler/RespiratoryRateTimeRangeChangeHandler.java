@@ -63,7 +63,7 @@ public class RespiratoryRateTimeRangeChangeHandler implements TimeRangeChangeHan
 		if (timeRange.equals("Month")) {
 
 			highlow_aggregation = "value-count-month";
-			base_aggregation = "value-count-minute";
+			base_aggregation = "value-count-day";
 			queryCreator.prepareDateTimeFrameMonth(currentdate);
 		}
 		if (timeRange.equals("Year")) {
