@@ -55,7 +55,7 @@ public class StepCountTimeRangeChangeHandler implements TimeRangeChangeHandler {
 		if (timeRange.equals("Week")) {
 
 			sum_aggregation = "value-count-week";
-			base_aggregation = "value-count-month";
+			base_aggregation = "value-count-hour";
 			queryCreator.prepareDateTimeFrameWeek(currentdate);
 		}
 		if (timeRange.equals("Month")) {
