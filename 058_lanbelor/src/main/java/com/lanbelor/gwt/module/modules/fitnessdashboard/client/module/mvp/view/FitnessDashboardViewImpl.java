@@ -1221,9 +1221,11 @@ public class FitnessDashboardViewImpl extends Composite implements FitnessDashbo
 				final FitnessDetailsModule fitnessDetailsModule =
 						(FitnessDetailsModule)presenter.getModule().getModuleManager().getModule(FitnessDetailsModule.ID);
 				fitnessDetailsModule.getPresenter(new CallbackCreateAsync<Presenter<?, ?>>() {
-					// A failed creation is ignored: there is no navigation and no message.
+					// A failed creation does not navigate; the user is told by a toast.
 					@Override
 					public void onCreateFailed(Throwable reason) {
+						GWT.log("Fitness details presenter could not be created", reason);
+						MaterialToast.fireToast("The details view could not be opened.");
 					}
 					@Override
 					public void onCreated(Presenter<?, ?> createdInstance) {
@@ -1340,6 +1342,8 @@ public class FitnessDashboardViewImpl extends Composite implements FitnessDashbo
 				fitnessDetailsModule.getPresenter(new CallbackCreateAsync<Presenter<?, ?>>() {
 					@Override
 					public void onCreateFailed(Throwable reason) {
+						GWT.log("Fitness details presenter could not be created", reason);
+						MaterialToast.fireToast("The details view could not be opened.");
 					}
 					@Override
 					public void onCreated(Presenter<?, ?> createdInstance) {
