@@ -141,6 +141,12 @@ public class FitnessDetailsPresenterImpl extends PresenterBase<FitnessDetailsPre
 		if (usedChart.getYAxis().getNativeAxis() != null) {
 			removePlotBands(usedChart.getYAxis().getNativeAxis());
 		}
+		for (int i = 1; i < 3; i++) {
+			if (view.getLineChart().getYAxis(i).getNativeAxis() != null) {
+				resetAxis(view.getLineChart().getYAxis(i).getNativeAxis());
+				removePlotBands(view.getLineChart().getYAxis(i).getNativeAxis());
+			}
+		}
 	}
 	
 	protected void init() {
@@ -329,6 +335,14 @@ public class FitnessDetailsPresenterImpl extends PresenterBase<FitnessDetailsPre
 		}
 		if(toDate==null){
 			MaterialToast.fireToast("Field 'To Date' cannot be empty!");
+			return false;
+		}
+		if(view.getFromTimePicker().getValue()==null){
+			MaterialToast.fireToast("Field 'From Time' cannot be empty!");
+			return false;
+		}
+		if(view.getToTimePicker().getValue()==null){
+			MaterialToast.fireToast("Field 'To Time' cannot be empty!");
 			return false;
 		}
 
