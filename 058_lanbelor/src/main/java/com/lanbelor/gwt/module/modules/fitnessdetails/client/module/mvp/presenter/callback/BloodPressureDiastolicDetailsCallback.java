@@ -1,6 +1,5 @@
 package com.lanbelor.gwt.module.modules.fitnessdetails.client.module.mvp.presenter.callback;
 
-import com.google.gwt.i18n.client.NumberFormat;
 import com.google.gwt.json.client.JSONArray;
 import com.google.gwt.json.client.JSONObject;
 import com.google.gwt.json.client.JSONParser;
@@ -45,6 +44,7 @@ public class BloodPressureDiastolicDetailsCallback implements
 
 	@Override
 	public void onFailure(Throwable caught) {
+		chart.showLoading("Error - please try again!");
 	}
 
 	@Override
@@ -89,8 +89,7 @@ public class BloodPressureDiastolicDetailsCallback implements
 				if ((valueStr != null) && (!valueStr.stringValue().equals("null"))) {
 					// Rounded to one decimal, e.g. 78.46 gives 78.5; a repeated timestamp keeps
 					// the last value.
-					String value = NumberFormat.getFormat("#.0").format(
-							Double.valueOf(valueStr.stringValue()));
+					double value = Math.round(Double.valueOf(valueStr.stringValue()) * 10) / 10.0;
 					bloodPressureDiastolic.put(longtime, Double.valueOf(value));
 				}
 			}
