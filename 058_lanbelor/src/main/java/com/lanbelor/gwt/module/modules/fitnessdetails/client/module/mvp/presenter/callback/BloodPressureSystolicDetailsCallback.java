@@ -66,7 +66,7 @@ public class BloodPressureSystolicDetailsCallback implements
 				// value.
 				String value = NumberFormat.getFormat("#.0").format(
 						Double.valueOf(valueStr.stringValue()));
-				bloodPressureSystolic.put(longtime, Double.valueOf(value));
+				bloodPressureSystolic.put(longtime, NumberFormat.getFormat("#.0").parse(value));
 			}
 		}
 		
