@@ -1,6 +1,5 @@
 package com.lanbelor.gwt.module.modules.fitnessdetails.client.module.mvp.presenter.callback;
 
-import com.google.gwt.i18n.client.NumberFormat;
 import com.google.gwt.json.client.JSONArray;
 import com.google.gwt.json.client.JSONObject;
 import com.google.gwt.json.client.JSONParser;
@@ -44,10 +43,11 @@ public class ChartCallback implements
 	}
 
 	/**
-	 * Failures are ignored and the loading overlay is left as it is.
+	 * A failure shows an error on the loading overlay, as the blood pressure steps do.
 	 */
 	@Override
 	public void onFailure(Throwable caught) {
+		chart.showLoading("Error - please try again!");
 	}
 
 	@Override
@@ -85,13 +85,13 @@ public class ChartCallback implements
 					longtime = Util.getTime(time.stringValue());
 				} catch (Exception e) { longtime = Util.getTime2(time.stringValue()); }
 				
-				// Scaled first, then rounded to one decimal and parsed back, e.g. 72.46 gives
+				// Scaled first, then rounded to one decimal, e.g. 72.46 gives
 				// 72.5.
-				String value = NumberFormat.getFormat("#.0").format(
-						Double.valueOf(valueStr.stringValue()).doubleValue() * percentMultiplier);
+				double value = Math.round(
+						Double.valueOf(valueStr.stringValue()).doubleValue() * percentMultiplier * 10) / 10.0;
 				// The TreeMap orders points by time and keeps only the last value for a repeated
 				// timestamp.
-				temperatureValues.put(longtime, Double.valueOf(value));
+				temperatureValues.put(longtime, value);
 			}
 		}
 		
