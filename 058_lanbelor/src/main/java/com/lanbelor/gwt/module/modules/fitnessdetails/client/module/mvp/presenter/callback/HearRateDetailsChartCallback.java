@@ -32,10 +32,11 @@ public class HearRateDetailsChartCallback implements
 	}
 
 	/**
-	 * Failures are ignored; the loading overlay is hidden only on success.
+	 * A failure shows an error on the loading overlay, as the blood pressure steps do.
 	 */
 	@Override
 	public void onFailure(Throwable caught) {
+		chart.showLoading("Error - please try again!");
 	}
 
 	@Override
