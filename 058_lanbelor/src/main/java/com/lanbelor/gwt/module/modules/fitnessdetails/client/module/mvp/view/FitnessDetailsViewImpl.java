@@ -249,7 +249,7 @@ public class FitnessDetailsViewImpl extends Composite implements FitnessDetailsV
 
     @Override
     public void resetChart() {
-        lineChart = new Chart();
+        lineChart.removeAllSeries();
     }
 
     public void initLineChart() {
