@@ -117,7 +117,7 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
                 for(Extension slot : slotList)
                 {
                     String slotName = slot.getUrl();
-                    String slotValue = slot.getValueAsPrimitive().getValueAsString();
+                    String slotValue = slot.getValueAsPrimitive() != null ? slot.getValueAsPrimitive().getValueAsString() : null;
                     logger.trace("slot name: " + slotName + " value: " + slotValue);
                     if(slotName != null && slotValue != null)
                     {
@@ -133,7 +133,7 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
             if(!documentReference.getText().isEmpty() && documentReference.getText().getDiv() != null && documentReference.getText().getDivAsString() != null)
             {
                 logger.trace("Found DocumentReference.text");
-                String text = documentReference.getText().getDivAsString().replace("<div>", "").replace("</div>", "");
+                String text = documentReference.getText().getDivAsString().replaceAll("<div(\\s[^>]*)?>", "").replace("</div>", "");
                 logger.trace("Setting XDS metadata 'name': " + text);
                 documentMetadata.setName(text);
             }
@@ -147,7 +147,7 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
             // masterIdentifier is the XDS uniqueId and is required. The value is only checked when
             // it carries a urn:oid: or urn:uuid: prefix. Any other value is passed through
             // unvalidated.
-            if(documentReference.getMasterIdentifier().isEmpty())
+            if(documentReference.getMasterIdentifier().isEmpty() || !documentReference.getMasterIdentifier().hasValue())
                 throw new Exception("DocumentReference contains no masterIdentifier! It is required for a XDS Infrastructure (Document uniqueID)!");
 
             String uniqueId = documentReference.getMasterIdentifier().getValue();
@@ -407,8 +407,8 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
 
             // The first encounter's id is appended as a bare referenceId with no CX components.
             if(!documentReference.getContext().getEncounter().isEmpty()
-                    && !((Reference)documentReference.getContext().getEncounter().get(0)).getIdElement().isEmpty()) {
-                String val = ((Reference)documentReference.getContext().getEncounter().get(0)).getIdElement().asStringValue();
+                    && !((Reference)documentReference.getContext().getEncounter().get(0)).getReferenceElement().isEmpty()) {
+                String val = ((Reference)documentReference.getContext().getEncounter().get(0)).getReferenceElement().getIdPart();
                 logger.trace("Setting XDS metadata 'referenceId': " + val);
                 referenceIdList.add(val);
             }
@@ -429,7 +429,7 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
                     documentMetadata.setName(content.getAttachment().getTitle());
                     documentMetadata.setLanguageCode(content.getAttachment().getLanguage());
                     // contentType is required. It is used as both arguments of the MimeType.
-                    if(content.getAttachment().getContentType().isEmpty())
+                    if(!content.getAttachment().hasContentType())
                         throw new Exception("DocumentReference contains no content/attachment/contentType! It is required for a XDS Infrastructure (Document MimeType)!");
                     MimeType mimeType = new MimeType(content.getAttachment().getContentType(), content.getAttachment().getContentType());
                     logger.trace("Setting XDS metadata 'mimeType': " + mimeType);
@@ -468,7 +468,7 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
                     xdsUUID = relatedDocumentReference.substring(relatedDocumentReference.indexOf("/") + 1);
                 } else if (relatedDocumentReference.startsWith("http")) {
                     logger.trace("relatesTo target reference starts with 'http'");
-                    xdsUUID = relatedDocumentReference.substring(relatedDocumentReference.indexOf("/") + 1);
+                    xdsUUID = relatedDocumentReference.substring(relatedDocumentReference.lastIndexOf("/") + 1);
                 }
 
                  logger.trace("relatesTo target xdsUUID: " + xdsUUID);

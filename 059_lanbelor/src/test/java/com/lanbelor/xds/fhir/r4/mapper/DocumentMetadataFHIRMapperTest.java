@@ -20,6 +20,7 @@ import org.hl7.fhir.r4.model.DocumentReference;
 import org.hl7.fhir.r4.model.Enumerations;
 import org.hl7.fhir.r4.model.Patient;
 import org.hl7.fhir.r4.model.Practitioner;
+import org.hl7.fhir.r4.model.Reference;
 import org.junit.jupiter.api.Test;
 
 class DocumentMetadataFHIRMapperTest
@@ -56,6 +57,9 @@ class DocumentMetadataFHIRMapperTest
 
 		// back to XDS; a coding without display gets it from the XdsCodes value sets
 		ref.getType().getCodingFirstRep().setDisplay(null);
+		ref.getContext().addEncounter(new Reference("Encounter/enc1"));
+		ref.addRelatesTo().setCode(DocumentReference.DocumentRelationshipType.REPLACES)
+				.setTarget(new Reference("http://localhost:8080/fhir/DocumentReference/parent1"));
 		DocumentItem back = mapper.toDocumentMetadata(null, false, ref);
 
 		assertTrue(back instanceof FhirDocumentMetadata);
@@ -69,6 +73,8 @@ class DocumentMetadataFHIRMapperTest
 		assertEquals("4711^^^&1.2.40.0.34.1&ISO", back.getSourceRecordTargetID());
 		assertTrue(back.getSourceRecordTargetInfo().contains("PID-5|Muster^Eva"));
 		assertEquals("123^Huber^Franz^^^Dr^^^", back.getAuthor().get(0).getAuthorPerson());
+		assertTrue(back.getReferenceIdList().contains("enc1"), back.getReferenceIdList().toString());
+		assertEquals("parent1", back.getParentDocumentID());
 	}
 
 	@Test
