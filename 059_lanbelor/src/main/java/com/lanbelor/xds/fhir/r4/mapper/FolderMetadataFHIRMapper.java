@@ -183,10 +183,10 @@ public class FolderMetadataFHIRMapper
 						else if(
 								identifier 		 != null 	&& 
 								identifier.getSystem() != null 	&&
-								identifier.getId() 	   != null 
+								identifier.getValue()  != null 
 								) 
 						{
-							folderMetadata.setPatientID(MetadataUtil.getXdsPatientID(identifier.getSystem(), identifier.getId())); 
+							folderMetadata.setPatientID(MetadataUtil.getXdsPatientID(identifier.getSystem(), identifier.getValue())); 
 						} 
 						else 
 							throw new Exception("List.subject.reference and DocumentReference.subject.identifier are not existing empty! I dont know how to create the patient.");
@@ -280,8 +280,9 @@ public class FolderMetadataFHIRMapper
 			// Setze Narrative
 			if(folderMetadata.getName() != null) 
 			{
+				listResource.setTitle(folderMetadata.getName());
 				final Narrative narrative = new Narrative();
-				// The folder name is carried only in the narrative text, with status empty.
+				// The folder name is also carried in the narrative text, with status empty.
 				narrative.setStatus(Narrative.NarrativeStatus.EMPTY);
 				narrative.setDivAsString(folderMetadata.getName());
 				logger.trace("Setting List.text: " + narrative.getDivAsString());

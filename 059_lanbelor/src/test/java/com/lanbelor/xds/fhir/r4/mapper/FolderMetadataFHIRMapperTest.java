@@ -50,6 +50,7 @@ class FolderMetadataFHIRMapperTest
 		FolderItem back = mapper.toFolderMetadata(null, false, list);
 
 		assertEquals("1.2.40.0.34.99.3", back.getUniqueID());
+		assertEquals("Episode 2024", back.getName());
 		assertEquals("urn:uuid:5a1c2b3d-0000-4000-8000-00000000aa02", back.getUUID());
 		assertEquals("4711^^^&1.2.40.0.34.1&ISO", back.getPatientID());
 		assertEquals(2, back.getCodeList().size());
