@@ -346,7 +346,7 @@ public class MetadataUtil {
     	String[] personParts = person.split("\\^");
     	HumanName humanName = new HumanName();
     	Identifier identifier = new Identifier();
-    	// The index mapping is 0 id, 1 family, 2 given, 4 suffix, 5 prefix, 9 assigning authority.
+    	// The index mapping is 0 id, 1 family, 2 given, 4 suffix, 5 prefix, 8 assigning authority.
     	// Index 3 and all others are ignored. Trailing empty components are dropped by split, so a
     	// short XCN just leaves those fields unset.
     	for (int i = 0; i < personParts.length; i++) {
@@ -365,7 +365,7 @@ public class MetadataUtil {
     		if (i == 5) {
     			humanName.addPrefix(personParts[i]);
     		}
-    		if (i == 9) {
+    		if (i == 8) {
     			// Any urn:oid: or urn:uuid: prefix is stripped before urn:oid: is added, so
     			// "1.2.3" and "urn:oid:1.2.3" both become "urn:oid:1.2.3".
     			identifier.setSystem("urn:oid:" + personParts[i].replaceAll("urn:oid:", "").replaceAll("urn:uuid:", ""));

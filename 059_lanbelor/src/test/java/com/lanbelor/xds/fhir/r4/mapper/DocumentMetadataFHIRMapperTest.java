@@ -72,7 +72,7 @@ class DocumentMetadataFHIRMapperTest
 		assertEquals("text/xml", back.getMimeType().getMimeType());
 		assertEquals("4711^^^&1.2.40.0.34.1&ISO", back.getSourceRecordTargetID());
 		assertTrue(back.getSourceRecordTargetInfo().contains("PID-5|Muster^Eva"));
-		assertEquals("123^Huber^Franz^^^Dr^^^", back.getAuthor().get(0).getAuthorPerson());
+		assertEquals("123^Huber^Franz^^^Dr^^^urn:oid:1.2.40.0.34.4", back.getAuthor().get(0).getAuthorPerson());
 		assertTrue(back.getReferenceIdList().contains("enc1"), back.getReferenceIdList().toString());
 		assertEquals("parent1", back.getParentDocumentID());
 	}
