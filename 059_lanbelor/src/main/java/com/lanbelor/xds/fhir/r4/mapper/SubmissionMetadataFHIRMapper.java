@@ -58,9 +58,9 @@ public class SubmissionMetadataFHIRMapper extends DocumentMetadataFHIRMapper {
 			logger.startPart(this.getClass(), "toSubmissionSetMetadata");
 			SubmissionSetMetadata submissionMetadata = new SubmissionSetMetadata();
 			if (!listResource.getText().isEmpty() && listResource.getText().getDivAsString() != null) {
-				// Only the literal tags <div> and </div> are removed. Any other markup in the
+				// Only the div tags, with any attributes, are removed. Any other markup in the
 				// narrative stays in the name.
-				String text = listResource.getText().getDivAsString().replace("<div>", "").replace("</div>", "");
+				String text = listResource.getText().getDivAsString().replaceAll("<div(\\s[^>]*)?>", "").replace("</div>", "");
 				logger.trace("Setting SSM name: "+text);
 				submissionMetadata.setName(text);
 			}
@@ -151,8 +151,8 @@ public class SubmissionMetadataFHIRMapper extends DocumentMetadataFHIRMapper {
 						} else if (id.getBaseUrl() != null && !id.getBaseUrl().isEmpty()) {
 							setPatientResource(patient);
 							submissionMetadata.setPatientID(MetadataUtil.getXdsPatientID(getXdsDomain(), patient));
-						} else if (identifier != null && identifier.getSystem() != null && identifier.getId() != null) {
-							submissionMetadata.setPatientID(MetadataUtil.getXdsPatientID(identifier.getSystem(), identifier.getId()));
+						} else if (identifier != null && identifier.getSystem() != null && identifier.getValue() != null) {
+							submissionMetadata.setPatientID(MetadataUtil.getXdsPatientID(identifier.getSystem(), identifier.getValue()));
 						} else {
 							throw new Exception("List.subject.reference and DocumentReference.subject.identifier are not existing empty! I dont know how to create the patient.");
 						}
@@ -411,7 +411,7 @@ public class SubmissionMetadataFHIRMapper extends DocumentMetadataFHIRMapper {
 	
 			// add intended recipients
 			if (submissionMetadata.getIntendedRecipients() != null && !submissionMetadata.getIntendedRecipients().isEmpty()) {
-				// Each recipient yields one intendedRecipient extension. When both a person and an
+				// Each recipient that yields a reference gets one intendedRecipient extension. When both a person and an
 				// organisation are present, the organisation reference replaces the practitioner
 				// reference. The deprecated DocumentManifest mapping instead adds both.
 				for (IntendedRecipient recipient : submissionMetadata.getIntendedRecipients()) {
@@ -436,6 +436,9 @@ public class SubmissionMetadataFHIRMapper extends DocumentMetadataFHIRMapper {
 						if (organization != null) {
 							reference = new Reference(organization);
 						}
+					}
+					if (reference == null) {
+						continue;
 					}
 					logger.trace("Setting SSM List extension: https://profiles.ihe.net/ITI/MHD/StructureDefinition/ihe-intendedRecipient - "+reference.getReference());
 					listResource.addExtension("https://profiles.ihe.net/ITI/MHD/StructureDefinition/ihe-intendedRecipient", reference);

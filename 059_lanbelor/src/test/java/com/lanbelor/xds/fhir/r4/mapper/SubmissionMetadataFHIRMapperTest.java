@@ -64,6 +64,7 @@ class SubmissionMetadataFHIRMapperTest
 		SubmissionSetMetadata back = mapper.toSubmissionSetMetadata(null, false, list);
 
 		assertEquals("1.2.40.0.34.99.2", back.getUniqueID());
+		assertEquals("Discharge", back.getName());
 		assertEquals("urn:uuid:5a1c2b3d-0000-4000-8000-00000000aa01", back.getUUID());
 		assertEquals("1.2.40.0.34.99", back.getSourceID());
 		assertEquals("4711^^^&1.2.40.0.34.1&ISO", back.getPatientID());
