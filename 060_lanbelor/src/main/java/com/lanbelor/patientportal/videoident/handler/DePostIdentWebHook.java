@@ -211,8 +211,8 @@ public class DePostIdentWebHook extends SusiHandlerExecutionCallBack<SusiHttpTra
 	protected ConsentSubmit consentSubmit = null;
 	
 	/**
-	 * Set on each execute call and returned by getSession(). The consent-use-case lookup reads it
-	 * through getSession().
+	 * Set on each execute call and returned by getSession(). Execute itself works with its own
+	 * local reference.
 	 */
 	protected EhrSessionBase ehrSession = null;
 
@@ -473,9 +473,10 @@ public class DePostIdentWebHook extends SusiHandlerExecutionCallBack<SusiHttpTra
 
 					// Get configured EhrSession and EBP instances
 					HttpServletRequest request = trans.data().httpRq();
-					// Looked up by HTTP session id. It is stored in the field so getSession()
-					// returns it for the consent-management lookup.
-					ehrSession = getEhrSession(request, trans.stl());
+					// Looked up by HTTP session id. It is also stored in the field so getSession()
+					// returns it.
+					final EhrSessionBase ehrSession = getEhrSession(request, trans.stl());
+					this.ehrSession = ehrSession;
 
 					KeycloakManagementEBPAccess keycloakManagementEbp = null;
 					trans.stl().startPart(this.getClass(), "Get KeycloakManagementEBP");
@@ -564,7 +565,7 @@ public class DePostIdentWebHook extends SusiHandlerExecutionCallBack<SusiHttpTra
 						if (this.mockPatient) {
 							// The mock patient is built from PostIdent data only, without a PDQ
 							// query.
-							foundPatient = createMockPatient(kvnrFromPostIdent, dobFromPostIdent, mobilePhoneFromPostIdent);
+							foundPatient = createMockPatient(kvnrFromPostIdent, this.domainId, mobilePhoneFromPostIdent);
 						} else {
 							foundPatient = queryPatient(ehrSession, kvnrFromPostIdent, domainId, dobFromPostIdent, pdqConsumer, trans);
 						}
@@ -632,7 +633,7 @@ public class DePostIdentWebHook extends SusiHandlerExecutionCallBack<SusiHttpTra
 							List<ConsentUseCase> foundConsentUseCases = null;
 							trans.stl().startPart(this.getClass(), "getUseCases");
 							try {
-								ConsentManagementEBPAccess consentManagementEbp = (ConsentManagementEBPAccess) this.getSession()
+								ConsentManagementEBPAccess consentManagementEbp = (ConsentManagementEBPAccess) ehrSession
 										.getPluginAccess("ConsentManagementEBP");
 								GetConsentUseCasesRq rqGetConsentUseCases = new GetConsentUseCasesRq();
 								rqGetConsentUseCases.setFilter(useCasesToSubmit);
@@ -1173,6 +1174,7 @@ public class DePostIdentWebHook extends SusiHandlerExecutionCallBack<SusiHttpTra
 		domain.setAuthUniversalID(domainId);
 		pid.setPatientID(patientId);
 		pid.setDomain(domain);
+		patient.setPid(new ArrayList<EhrPIDClientDto>(Arrays.asList(pid)));
 
 		// Set mobile phone
 		if (mobilePhone != null && !mobilePhone.isEmpty()) {
@@ -1324,12 +1326,13 @@ public class DePostIdentWebHook extends SusiHandlerExecutionCallBack<SusiHttpTra
 		// Throws when the container has no assertion of the given type.
 		final WrappedSAMLAssertion identityAssertion = container.assertionNN(inputAssertionType);
 
-		// Set to the assertion from container
-		this.wsTrustRequest.setBase64Assertion(identityAssertion.assertionB64());
-
 		WrappedSAMLAssertion issuedAssertion = null;
 		try {
-			issuedAssertion = this.wsTrustRequestor.requestWSTrust(this.wsTrustRequest, this.stsRequestWSE, trans.stl());
+			synchronized (this.wsTrustRequest) {
+				// Set to the assertion from container
+				this.wsTrustRequest.setBase64Assertion(identityAssertion.assertionB64());
+				issuedAssertion = this.wsTrustRequestor.requestWSTrust(this.wsTrustRequest, this.stsRequestWSE, trans.stl());
+			}
 
 			// store the assertion-BackReference for cancellation
 			final WSTrustCancel wsTrustCancel = new WSTrustCancel(this.stsCancelWSE, this.wsTrustRequest.getTokenType(), issuedAssertion.assertionB64());
