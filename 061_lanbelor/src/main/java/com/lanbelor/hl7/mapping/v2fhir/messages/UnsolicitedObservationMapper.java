@@ -52,7 +52,7 @@ public class UnsolicitedObservationMapper extends HL7v2FhirMapper {
 			throw new IllegalArgumentException("The message is not of Type ORU_R01!");
 			
 		Bundle ret = new Bundle();
-		ret.setType(Bundle.BundleType.TRANSACTION);
+		ret.setType(Bundle.BundleType.MESSAGE);
 		Segment msh = (Segment) msg.get("MSH");
 		
 		// PROCESS MESSAGE HEADER
@@ -145,9 +145,9 @@ public class UnsolicitedObservationMapper extends HL7v2FhirMapper {
 					report.addResult(new Reference(observation));
 				}
 				
-				// This is a string comparison: 2.4, 2.5 and 2.5.1 pass, while 2.2, 2.3 and 2.3.1
+				// This is a string comparison: 2.5 and 2.5.1 pass, while 2.2, 2.3, 2.3.1 and 2.4
 				// skip specimens.
-				if (msg.getVersion().compareTo("2.4") >= 0)
+				if (msg.getVersion().compareTo("2.5") >= 0)
 				{					
 					List<Group> specimens = Stream.of(orderObservationGroup.getAll("SPECIMEN")).map(Group.class::cast).collect(Collectors.toList());	
 					for(Group specimenGroup : specimens) {
