@@ -191,7 +191,7 @@ public class PV1Extractor {
 		if(location != null){
 			ret = new EncounterLocationComponent();
 			ret.setLocationTarget(location);
-			ret.setStatus(EncounterLocationStatus.NULL);
+			ret.setStatus(EncounterLocationStatus.ACTIVE);
 		}
 		return ret;
 	}
@@ -203,7 +203,7 @@ public class PV1Extractor {
 		CodeableConcept ret = null;
 		
 		String reAdmission = Terser.get(seg, 13, 0, 1, 1);
-		if(reAdmissionMapping != null && reAdmissionMapping.containsKey(reAdmission)){
+		if(reAdmission != null && reAdmissionMapping.containsKey(reAdmission)){
 			ret = new CodeableConcept();
 			ret.addCoding(reAdmissionMapping.get(reAdmission));
 		}
