@@ -64,7 +64,7 @@ public class SPMConverter {
 		// SPM-8 Specimen Source Site
 		collectionComponent.setBodySite(CodeExtractor.extractCode(seg, 8, 0));
 		// SPM-9 used as body site when SPM-8 is absent
-		if (collectionComponent.getBodySite() == null)
+		if (!collectionComponent.hasBodySite())
 			collectionComponent.setBodySite(CodeExtractor.extractCode(seg, 9, 0));
 
 		// SPM-12 Specimen Collection Amount

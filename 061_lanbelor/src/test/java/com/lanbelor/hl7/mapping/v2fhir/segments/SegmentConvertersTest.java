@@ -20,6 +20,7 @@ import org.hl7.fhir.r4.model.Location;
 import org.hl7.fhir.r4.model.MessageHeader;
 import org.hl7.fhir.r4.model.Patient;
 import org.hl7.fhir.r4.model.Practitioner;
+import org.hl7.fhir.r4.model.Specimen;
 import org.junit.jupiter.api.Test;
 
 class SegmentConvertersTest {
@@ -82,6 +83,15 @@ class SegmentConvertersTest {
 		assertEquals(ContactPoint.ContactPointSystem.PHONE, patient.getTelecomFirstRep().getSystem());
 		assertEquals("Dr PhD", patient.getNameFirstRep().getPrefixAsSingleString());
 		assertEquals("Jr", patient.getNameFirstRep().getSuffixAsSingleString());
+	}
+
+	@Test
+	void spmWithoutSourceSiteTakesTheBodySiteFromSpm9() throws Exception {
+		Segment spm = new Terser(OruR01Sample.parse(OruR01Sample.ORU_R01.replace("|LACF^Left antecubital fossa^HL70163||", "||LACF^Left antecubital fossa^HL70163|")))
+				.getSegment("/PATIENT_RESULT/ORDER_OBSERVATION/SPECIMEN/SPM");
+		Specimen specimen = new Specimen();
+		SPMConverter.convert(spm, specimen, new HL7v2FhirConfiguration());
+		assertEquals("LACF", specimen.getCollection().getBodySite().getCodingFirstRep().getCode());
 	}
 
 	private static List<String> values(List<ContactPoint> telecom) {
