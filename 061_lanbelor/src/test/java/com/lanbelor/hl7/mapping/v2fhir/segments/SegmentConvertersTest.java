@@ -8,6 +8,7 @@ import ca.uhn.hl7v2.util.Terser;
 
 import com.lanbelor.hl7.mapping.OruR01Sample;
 import com.lanbelor.hl7.mapping.v2fhir.messages.HL7v2FhirConfiguration;
+import com.lanbelor.hl7.mapping.v2fhir.segments.datatype.LocationExtractor;
 
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +93,15 @@ class SegmentConvertersTest {
 		Specimen specimen = new Specimen();
 		SPMConverter.convert(spm, specimen, new HL7v2FhirConfiguration());
 		assertEquals("LACF", specimen.getCollection().getBodySite().getCodingFirstRep().getCode());
+	}
+
+	@Test
+	void personLocationTypeGivesTheLocationItsRole() throws Exception {
+		Segment pv1 = new Terser(OruR01Sample.parse("MSH|^~\\&|ADT|HOSPITAL|EHR|CLINIC|20240315103000||ADT^A01^ADT_A01|MSG00003|P|2.5\r"
+				+ "EVN|A01|20240315103000\rPID|1||123456\rPV1|1|O|OPD^^^^^C" + "|".repeat(8) + "HOME^^^^^H\r")).getSegment("/PV1");
+		// clinic -> outpatient facility, home -> patient's residence
+		assertEquals("OF", LocationExtractor.extractLocation(pv1, 3, 0).getTypeFirstRep().getCodingFirstRep().getCode());
+		assertEquals("PTRES", LocationExtractor.extractLocation(pv1, 11, 0).getTypeFirstRep().getCodingFirstRep().getCode());
 	}
 
 	private static List<String> values(List<ContactPoint> telecom) {

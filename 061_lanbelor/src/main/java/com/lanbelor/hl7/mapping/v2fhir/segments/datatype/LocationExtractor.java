@@ -26,9 +26,9 @@ public class LocationExtractor {
 
     static {
         personLocationTypeMapping.put("C", V3RoleCode.OF);
-        personLocationTypeMapping.put("C", V3RoleCode.HU);
-        personLocationTypeMapping.put("C", V3RoleCode.PTRES);
-        personLocationTypeMapping.put("C", V3RoleCode.NCCF);
+        personLocationTypeMapping.put("N", V3RoleCode.HU);
+        personLocationTypeMapping.put("H", V3RoleCode.PTRES);
+        personLocationTypeMapping.put("S", V3RoleCode.NCCF);
     }
 
     /**
