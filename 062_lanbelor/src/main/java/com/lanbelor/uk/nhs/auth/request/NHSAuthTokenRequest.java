@@ -50,7 +50,7 @@ public class NHSAuthTokenRequest
   private static String token;
   private static LocalDateTime expiresAt;
 
-  public static String obtainBearerToken(NHSAuthTokenCfgImpl nhsAuth, STL stl)
+  public static synchronized String obtainBearerToken(NHSAuthTokenCfgImpl nhsAuth, STL stl)
       throws IllegalArgumentException, JWTCreationException, Exception
   {
     if(token != null)
@@ -90,12 +90,13 @@ public class NHSAuthTokenRequest
     try
     {
       jsonObject = new JSONObject(new String(rsp, Charset.defaultCharset()));
-      token = jsonObject.getString("access_token");
+      String newToken = jsonObject.getString("access_token");
       // expires_in is read as a string of seconds. For example, 599 gives expiresAt = now + 539 s.
       // A value under 60 puts expiresAt in the past, so the next call fetches again.
       String expires_in = jsonObject.getString("expires_in");
       // renew one minute before the token actually expires
       expiresAt = LocalDateTime.now().plusSeconds(Long.parseLong(expires_in) - 60L);
+      token = newToken;
     }
     catch(JSONException e)
     {
