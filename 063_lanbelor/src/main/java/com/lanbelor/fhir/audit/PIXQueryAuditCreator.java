@@ -65,7 +65,7 @@ public class PIXQueryAuditCreator extends AuditMessageCreator {
                 new ActiveParticipant(destinationUserid, destinationUsername, HOST_NAME, HOST_ADDRESS, Integer.toString(2)), // dest (this)
                 endpoint.getBytes(), // query
                 patients,
-                new ParticipantObject(null, null, null, "MSH-10", endpoint.getBytes(), null, httpHeaders.getBytes()) // object
+                new ParticipantObject(null, null, null, "MSH-10", endpoint.getBytes(), null, httpHeaders != null ? httpHeaders.getBytes() : null) // object
         );
 
         // The result always holds exactly one audit.
