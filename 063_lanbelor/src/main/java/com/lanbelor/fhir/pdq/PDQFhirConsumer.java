@@ -299,14 +299,14 @@ public class PDQFhirConsumer extends FhirConsumer {
 	}
 	
 	/**
-	 * Requires a prior search. currentBundle is replaced by the next page, or by null when there
+	 * Returns null without a prior search. currentBundle is replaced by the next page, or by null when there
 	 * is no next link.
 	 */
 	public Bundle nextPage(final STL logger) throws Exception {
 		
 		Bundle ret = null;
 		
-		if (this.currentBundle.getLink("next") != null) {
+		if (this.currentBundle != null && this.currentBundle.getLink("next") != null) {
 			IGenericClient iclient = this.createClient(logger);
 
 			ret = iclient.loadPage().next(this.currentBundle).execute();
