@@ -19,7 +19,8 @@ public class ParametersExtractor {
 			ret = parameters.getParameter().stream()
 					.filter(x -> "targetIdentifier".equals(x.getName()))
 					.map(x -> (Identifier) x.getValue())
-					.map(x -> x.setSystem(x.getSystem().replace("urn:oid:", ""))).collect(Collectors.toList());
+					.map(x -> x.getSystem() != null ? x.setSystem(x.getSystem().replace("urn:oid:", "")) : x)
+					.collect(Collectors.toList());
 		}
 		return ret;
 	}
