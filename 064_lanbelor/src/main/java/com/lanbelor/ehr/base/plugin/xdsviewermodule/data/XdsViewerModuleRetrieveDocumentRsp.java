@@ -65,44 +65,88 @@ public class XdsViewerModuleRetrieveDocumentRsp extends EhrResponseBase {
 		this.document = document;
 	}
 
+	public String getDocumentUniqueId() {
+		return documentUniqueId;
+	}
+
 	public void setDocumentUniqueId(String documentUniqueId) {
 		this.documentUniqueId = documentUniqueId;
+	}
+
+	public boolean isEncrypted() {
+		return encrypted;
 	}
 
 	public void setEncrypted(boolean encrypted) {
 		this.encrypted = encrypted;
 	}
 
+	public String getEncryptionMethod() {
+		return encryptionMethod;
+	}
+
 	public void setEncryptionMethod(String encryptionMethod) {
 		this.encryptionMethod = encryptionMethod;
+	}
+
+	public String getFilename() {
+		return filename;
 	}
 
 	public void setFilename(String filename) {
 		this.filename = filename;
 	}
 
+	public String getHomeCommunityId() {
+		return homeCommunityId;
+	}
+
 	public void setHomeCommunityId(String homeCommunityId) {
 		this.homeCommunityId = homeCommunityId;
+	}
+
+	public String getMimeType() {
+		return mimeType;
 	}
 
 	public void setMimeType(String mimeType) {
 		this.mimeType = mimeType;
 	}
 
+	public String getNewDocumentUniqueId() {
+		return newDocumentUniqueId;
+	}
+
 	public void setNewDocumentUniqueId(String newDocumentUniqueId) {
 		this.newDocumentUniqueId = newDocumentUniqueId;
+	}
+
+	public String getNewRepositoryUniqueId() {
+		return newRepositoryUniqueId;
 	}
 
 	public void setNewRepositoryUniqueId(String newRepositoryUniqueId) {
 		this.newRepositoryUniqueId = newRepositoryUniqueId;
 	}
 
+	public String getRepositoryUniqueId() {
+		return repositoryUniqueId;
+	}
+
 	public void setRepositoryUniqueId(String repositoryUniqueId) {
 		this.repositoryUniqueId = repositoryUniqueId;
 	}
 
+	public String getSignatureMethod() {
+		return signatureMethod;
+	}
+
 	public void setSignatureMethod(String signatureMethod) {
 		this.signatureMethod = signatureMethod;
+	}
+
+	public String getStoreID() {
+		return storeID;
 	}
 
 	public void setStoreID(String storeID) {
