@@ -399,6 +399,8 @@ Random randomSourceRecordInfo = new Random();
 			document.setDocStatus("urn:oasis:names:tc:ebxml-regrep:StatusType:Approved");
 		}
 
+		ArrayList<IHEClassificationClientDto> listEventCodes = new ArrayList<>(2);
+
 		// The "Verification" event code needs both a workflow document and a closed workflow. A
 		// closed state on its own adds nothing.
 		if (isWorkflow && documentStates.isWorkflowClosed()) {
@@ -407,6 +409,7 @@ Random randomSourceRecordInfo = new Random();
 			eventCodeWorkflowClosed.setValue("1.2.840.10065.1.12.1.5");
 			eventCodeWorkflowClosed.setSchema(new String[]{"1.2.840.10065.1.12"});
 			document.addEventCode(eventCodeWorkflowClosed);
+			listEventCodes.add(eventCodeWorkflowClosed);
 		}
 
 		document.setLegalAuthenticator("4353462234^Gruselglatz^Erwin^^^Dr.^^^&2.16.18.710.510.1001.903.1.1.4.2&ISO");
@@ -616,7 +619,6 @@ Random randomSourceRecordInfo = new Random();
 
 
 		//Set EventCodes for consents
-		ArrayList<IHEClassificationClientDto> listEventCodes = new ArrayList<>(2);
 
 		// The bound is redrawn from randomEventCode on every pass, so the loop keeps going only
 		// while each fresh draw is above i. Reaching three codes needs draws above 0, then above
