@@ -146,7 +146,7 @@ public class EhrRS_XdsViewerModuleMockImpl extends RemoteServiceServlet implemen
 				// The patient id is the text before the first "^^^" in the part that comes before
 				// the first "&".
 				patientId = tempPatientId.substring(0, tempPatientId.indexOf("^^^"));
-				domainId = split[1];
+				domainId = split.length > 1 ? split[1] : "";
 				if (split.length == 3) {
 					domainType = split[2];
 				}
