@@ -308,6 +308,7 @@ public class XdsViewerModuleHandler extends EhrBasePluginHandler<XdsViewerModule
 
 			//Listener to copy the retrieved document into the output stream
 			final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+			final IOException[] copyError = new IOException[1];
 			// The consumer plugin hands the document content to this listener as a stream. Only
 			// loadDocument writes to the buffer.
 			EhrXdsRetrieveListener retrieveListener = new EhrXdsRetrieveListener() {
@@ -319,6 +320,8 @@ public class XdsViewerModuleHandler extends EhrBasePluginHandler<XdsViewerModule
 					catch(IOException e) {
 						t.error("XdsViewerModuleHandler - retrieveDocument: ERROR DURING READ/WRITE");
 						e.printStackTrace();
+						copyError[0] = e;
+						throw e;
 					}
 				}
 
@@ -329,10 +332,13 @@ public class XdsViewerModuleHandler extends EhrBasePluginHandler<XdsViewerModule
 
 			//Call the retrieve method of the XdsConsumer EBP
 			EhrXdsRetrRsp xdsRetrieveResponse = xdsConsumerEbp.retrieveDocument(xdsRetrieveRequest, retrieveListener, connectionContext, t);
+			if(copyError[0] != null) {
+				throw new EhrException(EhrExceptionCode.PLUGIN_EXECUTE, "Unable to read the retrieved document: " + copyError[0].getMessage());
+			}
 
 			// The listener has filled the buffer by the time retrieveDocument returns. If
-			// loadDocument was never called, or the copy hit an IOException (which is only
-			// logged), the document is an empty byte array.
+			// loadDocument was never called, the document is an empty byte array. A failed
+			// copy makes the call fail.
 			rsp.setDocument(outputStream.toByteArray());
 			rsp.setDocumentUniqueId(xdsRetrieveResponse.getDocumentUniqueId());
 			rsp.setEncrypted(xdsRetrieveResponse.isEncrypted());
