@@ -19,7 +19,7 @@ public class ExampleWidgetViewImpl extends SpiritWidgetCompositeView<ExampleWidg
   /**
    * The Main Class Style Resource (for quick access)
    */
-  @UiField
+  @UiField(provided = true)
   protected ResourcesExampleWidget resources = null;
 
   /**
