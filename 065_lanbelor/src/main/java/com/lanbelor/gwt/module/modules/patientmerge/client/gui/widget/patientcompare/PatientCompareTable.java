@@ -2,7 +2,6 @@ package com.lanbelor.gwt.module.modules.patientmerge.client.gui.widget.patientco
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.Element;
-import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.ui.Grid;
 import com.lanbelor.config.interfaces.domain.Domain;
@@ -515,12 +514,12 @@ public class PatientCompareTable extends Grid implements LanguageListener {
                                     // The SSN row stores no field name, so its fallback is its own
                                     // key.
                                     String defaultValue = (fieldNameAttribute != null && !fieldNameAttribute.trim().isEmpty()) ? fieldNameAttribute : languageKeyAttribute;
-                                    this.setText(rowIndex, 0, SafeHtmlUtils.fromString(languageProps.getStringOrDefault(languageKeyAttribute, defaultValue)).asString());
+                                    this.setText(rowIndex, 0, languageProps.getStringOrDefault(languageKeyAttribute, defaultValue));
                                 }
                             }
                             String languageKeyLabel = cell.getPropertyString(this.propertyLanguageKeyLabel);
                             if (languageKeyLabel != null && !languageKeyLabel.isEmpty()) {
-                                this.getCellFormatter().getElement(rowIndex, colIndex).setAttribute("label", SafeHtmlUtils.fromString(languageProps.getString(languageKeyLabel)).asString());
+                                this.getCellFormatter().getElement(rowIndex, colIndex).setAttribute("label", languageProps.getString(languageKeyLabel));
                             }
                         }
                     }
@@ -540,6 +539,9 @@ public class PatientCompareTable extends Grid implements LanguageListener {
                 stringBuilder.append(csvSeparator);
             }
             if (value != null) {
+                if (value.indexOf(',') >= 0 || value.indexOf('"') >= 0 || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0) {
+                    value = "\"" + value.replace("\"", "\"\"") + "\"";
+                }
                 stringBuilder.append(value);
             }
         }
