@@ -137,6 +137,16 @@ public class PatientMergeTableRow extends Composite implements HasClickHandlers,
      */
     private LanguageEvent language = null;
 
+    /**
+     * Handler relabelling the context menu on {@link LanguageChangeEvent language changes}.
+     */
+    private LanguageChangeEventHandler languageChangeHandler = null;
+
+    /**
+     * Registration of the language handler on the event bus while the row is attached.
+     */
+    private HandlerRegistration languageChangeRegistration = null;
+
     // Handler
     /**
      * {@link ActionHandler Handler} to set the patient as the survivor.
@@ -219,9 +229,9 @@ public class PatientMergeTableRow extends Composite implements HasClickHandlers,
         initContextMenu(language);
 
         /*
-         * Register the LanguageChangeEvent on the EventBus
+         * The LanguageChangeEvent handler, registered on the EventBus while the row is attached
          */
-        eventBus.addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
+        languageChangeHandler = new LanguageChangeEventHandler() {
             /**
              * @see com.lanbelor.gwt.events.language.LanguageChangeEventHandler#onLanguageChange(com.lanbelor.gwt.events.language.LanguageChangeEvent)
              */
@@ -231,7 +241,28 @@ public class PatientMergeTableRow extends Composite implements HasClickHandlers,
                 // and does not rebuild the menu.
                 PatientMergeTableRow.this.onLanguageChange(event);
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onLoad()
+    {
+        super.onLoad();
+        if (languageChangeRegistration == null && languageChangeHandler != null) {
+            languageChangeRegistration = eventBus.addHandler(LanguageChangeEvent.TYPE, languageChangeHandler);
+            // Language changes made while detached were not received.
+            onLanguageChange(LanguageManager.getInstance().getLanguageAsEvent());
+        }
+    }
+
+    @Override
+    protected void onUnload()
+    {
+        if (languageChangeRegistration != null) {
+            languageChangeRegistration.removeHandler();
+            languageChangeRegistration = null;
+        }
+        super.onUnload();
     }
 
     /**
@@ -289,13 +320,17 @@ public class PatientMergeTableRow extends Composite implements HasClickHandlers,
         // FatherData
         if( isValid(patient.getFatherFamilyName()) && isValid(patient.getFatherGivenName()) ) {
             // Shown only when both parts of the father's name hold data; otherwise the label is
-            // not touched.
+            // cleared.
             fathersname.setText(patient.getFatherFamilyName()  + " " + patient.getFatherGivenName());
+        } else {
+            fathersname.setText("");
         }
 
         // Address
         if( isValid(patient.getStreetAddress()) ) {
             address.setText(patient.getStreetAddress());
+        } else {
+            address.setText("");
         }
         if( isValid(patient.getZip()) || isValid(patient.getCity()) ) {
             // One comma goes after the street if a zip or a city follows, e.g. street "Main St 1",
@@ -526,6 +561,7 @@ public class PatientMergeTableRow extends Composite implements HasClickHandlers,
         // A null event is ignored. Each link is checked on its own because the detail link is null
         // when the config turns it off.
         if (languageEvent!= null) {
+            language = languageEvent;
             if (linkPatientDetail != null) {
                 linkPatientDetail.setText(
                         languageEvent.getLanguageProperties().getString("general.detail")
