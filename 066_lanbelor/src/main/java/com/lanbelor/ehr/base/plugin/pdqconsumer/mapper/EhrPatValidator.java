@@ -112,7 +112,7 @@ public class EhrPatValidator implements EhrPatValidatorI {
 			nsMatch = true;
 		}
 		else {
-			nsMatch = this._locWorkDom.nameSpace().equalsIgnoreCase(nameSpace);
+			nsMatch = this._locWorkDom != null && this._locWorkDom.nameSpace().equalsIgnoreCase(nameSpace);
 		}
 		
 		if (this._locXdsDom != null && this._locXdsDom.domain().equalsIgnoreCase(domID)
@@ -165,10 +165,10 @@ public class EhrPatValidator implements EhrPatValidatorI {
 				String remoteSubmitXdsDom = xcpdCommunity.domains().singleDomain(Domain.DomainType.XDS, true, true).domain();
 				t.debug("EhrPatValidator.flagEhrPidType: remoteSubmitXdsDom= " + remoteSubmitXdsDom);
 		
-				if (domID.equals(remoteSubmitPIDom)) {
+				if (domID != null && domID.equals(remoteSubmitPIDom)) {
 					pid.setFlagRemotePIPID();
 				}
-				if (domID.equals(remoteSubmitXdsDom)) {
+				if (domID != null && domID.equals(remoteSubmitXdsDom)) {
 					pid.setFlagRemoteXdsPID();
 				}
 			}
