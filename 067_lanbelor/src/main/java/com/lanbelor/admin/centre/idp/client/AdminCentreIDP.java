@@ -175,6 +175,11 @@ public class AdminCentreIDP implements EntryPoint {
 			return;
 		}
 		
+		if ( box.getSelectedIndex() < 0 ) {
+			Window.alert("please select template");
+			return;
+		}
+		
 		label.setVisible(false);
 		
 		sendButton.setEnabled(false);
