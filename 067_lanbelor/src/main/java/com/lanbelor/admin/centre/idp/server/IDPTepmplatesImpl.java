@@ -31,6 +31,7 @@ import com.lanbelor.xml.writer.XmlSerializer;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.joda.time.DateTime;
 import org.opensaml.core.xml.XMLObjectBuilderFactory;
@@ -177,8 +178,8 @@ public class IDPTepmplatesImpl extends VerboseRemoteServiceServlet implements
 	        @SuppressWarnings("unchecked")
 			final ResponseBuilder rb = (ResponseBuilder)bf.getBuilder(Response.DEFAULT_ELEMENT_NAME);
 	        final Response r = rb.buildObject();
-	        r.setID("identifier_2");
-	        r.setInResponseTo("identifier_1");
+	        r.setID("_" + UUID.randomUUID().toString());
+	        r.setInResponseTo(null);
 	        r.setVersion(SAMLVersion.VERSION_20);
 	        r.setIssueInstant(new DateTime());
 	        r.setDestination("https://sp.example.com/SAML2/SSO/POST");

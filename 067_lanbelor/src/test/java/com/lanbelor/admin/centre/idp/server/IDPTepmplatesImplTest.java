@@ -1,7 +1,9 @@
 package com.lanbelor.admin.centre.idp.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,6 +58,22 @@ class IDPTepmplatesImplTest {
 		assertNotNull(assertion.getSignature());
 		SignatureValidator.validate(assertion.getSignature(),
 				new BasicCredential(KeyInfoSupport.getPublicKeys(assertion.getSignature().getKeyInfo()).get(0)));
+	}
+
+	@Test
+	void eachLoginIsAnUnsolicitedResponseOfItsOwn() throws Exception {
+		Response first = response(service.login("spirit", "AdminCentre")[1]);
+		Response second = response(service.login("spirit", "AdminCentre")[1]);
+		assertNotEquals(first.getID(), second.getID());
+		// sent without a request of the receiver, so it answers none
+		assertNull(first.getInResponseTo());
+	}
+
+	private static Response response(String samlResponse) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Element elem = f.newDocumentBuilder().parse(new ByteArrayInputStream(Base64.getDecoder().decode(samlResponse))).getDocumentElement();
+		return (Response) XMLObjectProviderRegistrySupport.getUnmarshallerFactory().getUnmarshaller(elem).unmarshall(elem);
 	}
 
 	@Test
