@@ -546,10 +546,14 @@ public abstract class AdtSourceHandler extends EhrBasePluginHandler<AdtSourceEBP
         newPatientPid.setFlagADTADD();
         log.addContent(STLLevel.TRACE, new STLContentClientDto(newPatientPid, "created PID"));
 
-        // The last generated PID is the one requeried. If every PID already had an ID, this stays
-        // null.
+        // The last generated PID is the one requeried. If every PID already had an ID, the last
+        // PID of the patient is requeried instead.
         pidForRequery = newPatientPid;
       }
+    }
+    if ( pidForRequery == null && !newPatientPids.isEmpty() )
+    {
+      pidForRequery = newPatientPids.get( newPatientPids.size() - 1 );
     }
     _sendMsg(newPatient, ADTMessageType.A28_ADDPATIENTINFO, null, request.getPixClient(), log);
 
@@ -838,7 +842,7 @@ public abstract class AdtSourceHandler extends EhrBasePluginHandler<AdtSourceEBP
         pidNS = EhrBaseCodeSystemTool.getNameSpaceForDom( pidDom );
         log.info( "PixFeedHandler._checkPIDs: resolved pidNS= " + pidNS );
       }
-      else if ( pidDom == null || pidNS == null )
+      if ( pidDom == null || pidNS == null )
       {
         throw new EhrException( EhrExceptionCode.ADTSRC, "could not resove pidDom and/or pidNS" );
       }
