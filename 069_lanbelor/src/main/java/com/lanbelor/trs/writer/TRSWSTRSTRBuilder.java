@@ -47,6 +47,8 @@ public class TRSWSTRSTRBuilder
 					SExceptionInfoWST.WST_RequestFailed);
 
 		stl.startPart(this.getClass(), "buildWSTIssueRSTR");
+		try
+		{
 
 		// The guard skips building the message string when debug logging is off.
 		if (stl.shouldLog().debug())
@@ -65,8 +67,12 @@ public class TRSWSTRSTRBuilder
 			throw new InternalExternalException(new SException(SExceptionInfoWST.UnableToMarshallRSTRToElement,
 					location, e), SExceptionInfoWST.WST_RequestFailed);
 		}
-		stl.stopActPart();
 		return elem;
+		}
+		finally
+		{
+			stl.stopActPart();
+		}
 	}
 
 	public Element createCancelTrsRSTR(String tokenType, String location) throws SException
@@ -76,6 +82,8 @@ public class TRSWSTRSTRBuilder
 					SExceptionInfoWST.WST_RequestFailed);
 
 		stl.startPart(this.getClass(), "buildWSTCancelRSTR");
+		try
+		{
 
 		if (stl.shouldLog().debug())
 			stl.debug("start to build WST RSTR for cancel RST for tokenType :" + tokenType);
@@ -93,8 +101,12 @@ public class TRSWSTRSTRBuilder
 			throw new InternalExternalException(new SException(SExceptionInfoWST.UnableToMarshallRSTRToElement,
 					location, e), SExceptionInfoWST.WST_RequestFailed);
 		}
-		stl.stopActPart();
 		return elem;
+		}
+		finally
+		{
+			stl.stopActPart();
+		}
 	}
 
 	/**
