@@ -65,9 +65,12 @@ public class DataStoreEBPServletExecuter implements EhrBasePluginServletExecuter
 			area = SDSAreaFac.getSDSArea(0, values[2], values[1], true, true);
 		}
 		
-		if ("1".equals(values[0])) 
+		if ("0".equals(values[0]) || "1".equals(values[0])) 
 		{
-			area = SDSAreaFac.getSDSArea(1, values[2], values[1], true, true);
+			if ("1".equals(values[0])) 
+			{
+				area = SDSAreaFac.getSDSArea(1, values[2], values[1], true, true);
+			}
 			String id = values[3];
 			
 			t.trace("DataStoreServletExecuter executeServletRequest try to laodData with id :" + id + ", from " + area);

@@ -142,6 +142,10 @@ class DataStoreEBPTest {
 		assertEquals("application/pdf", report.headers().firstValue("Content-Type").get());
 		assertTrue(report.headers().firstValue("Content-disposition").get().contains("report.pdf"));
 		assertEquals("Dear", letter.body());
+		// data of the application area (scope 0) is served as well
+		SDSArea appArea = sds.getApplicationArea();
+		sds.storeData(new SDSStoreRq(appArea, new SDSServletExecStoreObjBase("All".getBytes(), "text/plain", "notice.txt"), new SDSMemBehavior(), "app-d1"));
+		assertEquals("All", web.get(user, "/LoaderServlet?Act=SDSLoad&SDSId=" + DataStoreEBPServletExecuter.getKey(appArea, "app-d1") + ".txt").body());
 		// an id the session's store does not hold
 		assertEquals(500, web.get(user, "/LoaderServlet?Act=SDSLoad&SDSId=" + DataStoreEBPServletExecuter.getKey(area, "d9") + ".pdf").statusCode());
 		LoaderData data = new LoaderData() {
