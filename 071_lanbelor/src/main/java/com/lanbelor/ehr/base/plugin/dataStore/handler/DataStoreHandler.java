@@ -453,11 +453,26 @@ public final class DataStoreHandler extends EhrBasePluginHandler<DataStoreEBPCfg
 				}
 				
 				// Only the thread that created the store initializes it.
-				if (storeCreated) store.initStore();
+				if (storeCreated) {
+					try {
+						store.initStore();
+					}
+					catch (Exception e) {
+						// The store lock is held first, then the map lock, as in checkForClean.
+						storeMapLock.writeLock().lock();
+						try {
+							sdsStores.remove(area.getAreaName());
+						}
+						finally {
+							storeMapLock.writeLock().unlock();
+						}
+						throw e;
+					}
+				}
 			}
 			finally {
 				// Runs even if initStore throws, so the new store's lock is always released; in
-				// that case the store stays in the map.
+				// that case the store has already been taken out of the map.
 				if (store != null){
 					
 					if (storeCreated){
