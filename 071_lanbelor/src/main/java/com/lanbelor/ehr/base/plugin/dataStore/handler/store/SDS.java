@@ -167,6 +167,8 @@ public class SDS {
 					log.debug("SpiritDataStore", "initStore", "read .sdso got infoStr :"+infoStr);
 					
 					refObj = SDSRefObj.getRefObjFromInfoStr(infoStr, f);
+					// The mem data is read while the file still exists, since the fs part may be deleted below.
+					Object memData = (refObj.getMemObj() != null) ? readFromFile(refObj.getFsObj(), null) : null;
 					// Entries whose timer has run out are deleted right at load. No session or
 					// application is given, so only timers apply.
 					checkOneRef(refObj, System.currentTimeMillis(), null, null, true);
@@ -176,7 +178,7 @@ public class SDS {
 					} else {	
 						if(refObj.getMemObj() != null) {
 							log.info("SpiritDataStore", "initStore", "memObj found -> read object to mem :"+f.getName());
-							refObj.getMemObj().setMemRef(readFromFile(refObj.getFsObj(), null));
+							refObj.getMemObj().setMemRef(memData);
 						} else {
 							log.info("SpiritDataStore", "initStore", "NO memObj found -> add only FS index to map :"+f.getName());
 						}
@@ -378,11 +380,11 @@ public class SDS {
 			// both parts are gone.
 			storeObj.refLock.writeLock().lock();
 			try {
-				if (cleanMem == true) {
+				if (cleanMem == true && storeObj.getMemObj() != null) {
 					storeObj.getMemObj().setMemRef(null);
 					storeObj.setMemObj(null);
 				}
-				if (cleanFs == true) {
+				if (cleanFs == true && storeObj.getFsObj() != null) {
 					storeObj.getFsObj().getFileRef().delete();
 					storeObj.setFsObj(null);
 				}
@@ -445,9 +447,9 @@ public class SDS {
 			try {
 				// check if a object with the same index exists
 				refObj = indexMap.get(storeId);
-				// Overwrite goes through removeFromStore while this thread already holds
-				// storeLock's write lock. ReentrantReadWriteLock lets the write-lock holder take
-				// the read and write locks again, so this call does not block on itself. The old
+				// Overwrite goes through removeFromStore with storeLock's write lock released,
+				// since removeFromStore takes the entry lock before storeLock's write lock. The id
+				// is checked again once the lock is back. The old
 				// file has to go first because writeToFile refuses to write to an existing file.
 				if (refObj != null) {
 					if(rq.isOverwriteIfExists() == false) {
@@ -456,7 +458,16 @@ public class SDS {
 					} else {
 						log.info("SpiritDataStore", "addToStore", "storeObj NOT null ! but isOverwriteIfExists == true for  :"+storeId);
 						// remove old storeObj
-						removeFromStore(new SDSRemoveRq(area, storeId), t);
+						storeLock.writeLock().unlock();
+						try {
+							removeFromStore(new SDSRemoveRq(area, storeId), t);
+						} finally {
+							storeLock.writeLock().lock();
+						}
+						if (indexMap.get(storeId) != null) {
+							refObj					= null;
+							throw new Exception("DataStore.eventID already exists '"+storeId+"', area :"+area);
+						}
 					}
 				}
 				refObj = new SDSRefObj(null, null, clusterType);

@@ -54,4 +54,19 @@ class SDSTest {
 		assertArrayEquals("bytes".getBytes(), (byte[]) restarted.readFromStore(new SDSReadRq(area, "bytes"), null, t()).getStoreObj());
 		assertNull(restarted.readFromStore(new SDSReadRq(area, "mem"), null, t()).getStoreObj());
 	}
+
+	@Test
+	void aMemoryPartOutlivesItsExpiredFileAtInit() throws Exception {
+		String dir = Files.createTempDirectory("sds").toString();
+		SDSArea area = SDSAreaFac.getSDSArea(SDSArea.APPLICATION_SCOPE, "appStores/test", "test", false, true);
+		SDS store = new SDS(area, dir);
+		store.initStore();
+		store.addToStore(new SDSStoreRq(area, "kept", new SDSFsBehavior(new SDSTimerClean(1)), new SDSMemBehavior(new int[] { SDSArea.CLEAN_NEVER }), "kept"), t(), null, null);
+		Thread.sleep(1100);
+
+		SDS restarted = new SDS(area, dir);
+		restarted.initStore();
+
+		assertEquals("kept", restarted.readFromStore(new SDSReadRq(area, "kept"), null, t()).getStoreObj());
+	}
 }
