@@ -119,12 +119,12 @@ public class V2HttpBridge extends SusiHandlerExecutionCallBack<SusiHttpTransacti
       String rsp = v2Client.send(trans.stl(), msgString, false);
       Message msgRsp;
       try {
-        // A reply that cannot be parsed is reported like a bad request: status 400, with the
+        // A reply that cannot be parsed is reported as a server failure: status 500, with the
         // parser message as plain text.
         msgRsp = pipeParser.parse(rsp);
       } catch (HL7Exception e) {
         trans.stl().error(e.getMessage(), e);
-        trans.data().httpRsp().setStatus(400);
+        trans.data().httpRsp().setStatus(500);
         trans.data().httpRsp().addHeader("Content-Type", "text/plain");
         try {
           trans.data().httpRsp().getOutputStream().write(e.getMessage().getBytes());
