@@ -231,7 +231,7 @@ public class XPIDHandlerStornoContacts extends XPIDHandler
             // Returns null when no containers are found, which makes isValidElgaContact accept
             // every contact.
             List<TRContainer> containers = client.listContacts (bpkgh);
-            log.debug ("listContacts found: " + containers.size ());
+            log.debug ("listContacts found: " + (containers == null ? 0 : containers.size ()));
             if (containers != null && !containers.isEmpty ()) {
                 // Collectors.toMap throws IllegalStateException on a duplicate contact ID and
                 // NullPointerException on a null status.
