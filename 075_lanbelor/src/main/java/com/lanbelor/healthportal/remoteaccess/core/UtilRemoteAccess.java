@@ -34,7 +34,7 @@ public class UtilRemoteAccess
     
     stl.info("parameter: " + parameterPatientIdentifier);
     
-    if(parameterPatientIdentifier != null && !parameterPatientIdentifier.isEmpty() || !patientIdentifierIsMandatory)
+    if(parameterPatientIdentifier != null && (!parameterPatientIdentifier.isEmpty() || !patientIdentifierIsMandatory))
     {
       int index = parameterPatientIdentifier.indexOf("|");
       stl.info("index: " + index);
