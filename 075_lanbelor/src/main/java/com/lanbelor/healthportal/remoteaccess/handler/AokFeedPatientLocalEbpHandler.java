@@ -236,7 +236,7 @@ public class AokFeedPatientLocalEbpHandler extends
             ArrayList<EhrPatientClientDto> affectedPatients = rspMakeLocal.getResponseData();
             EhrPatientClientDto localPatient = null;
             
-            trans.stl().info("Affected patient size: " + affectedPatients.size());
+            trans.stl().info("Affected patient size: " + (affectedPatients == null ? "null" : affectedPatients.size()));
             if(affectedPatients != null && affectedPatients.size() == 1)
             {
               localPatient = affectedPatients.get(0);
@@ -271,7 +271,7 @@ public class AokFeedPatientLocalEbpHandler extends
             ArrayList<EhrPatientClientDto> affectedPatients = rspMakeLocal.getResponseData();
             EhrPatientClientDto updatedPatient = null;
             
-            trans.stl().info("Affected patient size: " + affectedPatients.size());
+            trans.stl().info("Affected patient size: " + (affectedPatients == null ? "null" : affectedPatients.size()));
             if(affectedPatients != null && affectedPatients.size() == 1)
             {
               updatedPatient = affectedPatients.get(0);
