@@ -100,7 +100,7 @@ class HealthPortalRemoteAccessServiceTest {
 		assertEquals(302, rsp.statusCode(), rsp.body());
 		String location = rsp.headers().firstValue("Location").get();
 		assertTrue(location.startsWith("http://localhost:8080/PatientPortal.html?"), location);
-		assertTrue(location.contains("kvnr=1.2.3.4.3|A123456789") && location.contains("action=open") && location.contains("isRemote=true"), location);
+		assertTrue(location.contains("kvnr=1.2.3.4.3%7CA123456789") && location.contains("action=open") && location.contains("isRemote=true"), location);
 		assertTrue(!location.contains("secret") && !location.contains("givenName"), location);
 		// the patient of the regional domain was fed with a new id of the local working domain
 		List<PatID> linked = adtSourcePix().queryForIdentfiers(new PatIdImpl("A123456789^^^&1.2.3.4.3&ISO"), (String[]) null, new STLSoapSysOut(), null).getIDs();

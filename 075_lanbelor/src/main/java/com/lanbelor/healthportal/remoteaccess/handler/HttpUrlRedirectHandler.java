@@ -8,6 +8,8 @@ import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
 import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallBack;
 import com.lanbelor.susi.http.SusiHttpTransactionInstance;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -52,7 +54,7 @@ public class HttpUrlRedirectHandler extends SusiHandlerExecutionCallBack<SusiHtt
 			response.sendRedirect(redirectTarget);
 
 		} catch (Exception e) {
-			new SException(SExceptionInfoEHB.UnexpectedError, e.getMessage(), handler().buildCfgHierarchyInfo(), e);
+			throw new SException(SExceptionInfoEHB.UnexpectedError, e.getMessage(), handler().buildCfgHierarchyInfo(), e);
 		}
 
 		return HandlerTerminationCondition.CONTINUE;
@@ -251,10 +253,12 @@ public class HttpUrlRedirectHandler extends SusiHandlerExecutionCallBack<SusiHtt
     protected String appendParameter(String url, boolean isFirstParameter, String parameterName, String parameterValue) {
     	String urlWithAppendedParameter = url;
   
-    	if(isFirstParameter) {
-    		urlWithAppendedParameter = urlWithAppendedParameter + "?" + parameterName + "=" + parameterValue;
+    	String encodedName = URLEncoder.encode(parameterName, StandardCharsets.UTF_8);
+    	String encodedValue = URLEncoder.encode(parameterValue, StandardCharsets.UTF_8);
+    	if(isFirstParameter && url.indexOf('?') == -1) {
+    		urlWithAppendedParameter = urlWithAppendedParameter + "?" + encodedName + "=" + encodedValue;
     	} else {
-    		urlWithAppendedParameter = urlWithAppendedParameter + "&" + parameterName + "=" + parameterValue;
+    		urlWithAppendedParameter = urlWithAppendedParameter + "&" + encodedName + "=" + encodedValue;
     	}
     	
     	
