@@ -22,7 +22,7 @@ public class LoginViewImpl extends ResizeComposite implements LoginView
 	/** Binder. */
 	private static LoginViewImplUiBinder uiBinder = GWT.create(LoginViewImplUiBinder.class);
 
-	@UiField ResourcesLoginView resources = null;
+	@UiField(provided = true) ResourcesLoginView resources = null;
 	
 	@UiField LoginWidget loginWidget = null;
 
