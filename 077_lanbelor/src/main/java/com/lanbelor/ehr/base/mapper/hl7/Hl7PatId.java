@@ -59,6 +59,7 @@ public class Hl7PatId {
         this.domainId = domainId;
         this.domainType = domainType;
         this.patIdType = patIdType;
+        this.refPid = refPid;
     }
 
     public String createXdsPatId() throws Exception {
