@@ -26,6 +26,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.hl7.fhir.r4.model.Address;
+import org.hl7.fhir.r4.model.CodeableConcept;
 import org.hl7.fhir.r4.model.ContactPoint;
 import org.hl7.fhir.r4.model.HumanName;
 import org.hl7.fhir.r4.model.Identifier;
@@ -197,7 +198,11 @@ public abstract class EhrPatientMapperFhir {
         clDto.setReligion(patientExtractor.extractReligiousAffiliation());
         clDto.setCitizenship(patientExtractor.extractPatientCitizenshipCode());
         clDto.setNationality(patientExtractor.extractNationality());
-        clDto.setLanguage(patient.getLanguage());
+        if (patient.hasCommunication() && patient.getCommunicationFirstRep().hasLanguage())
+        {
+            CodeableConcept communicationLanguage = patient.getCommunicationFirstRep().getLanguage();
+            clDto.setLanguage(communicationLanguage.hasCoding() ? communicationLanguage.getCodingFirstRep().getCode() : communicationLanguage.getText());
+        }
         clDto.setLastUpdtateTime(patientExtractor.extractLastUpdateTime());
         // The VIP code is stored as the ProtectionIndicator constant name, not as the raw code.
         clDto.setProtectionIndicator(_mapVIPCode2ProtectionIndicator(patientExtractor.extractVIPCode()));

@@ -44,6 +44,7 @@ class EhrPatientMapperFhirTest {
 		dto.setCitizenship("AT");
 		dto.setReligion("CATH");
 		dto.setProtectionIndicator("BOARD_MEMBER");
+		dto.setLanguage("de");
 
 		Patient patient = EhrPatientMapperFhir.convertEhrPatientClientDto(dto, true);
 		assertEquals("urn:oid:1.2.3.4", patient.getIdentifierFirstRep().getSystem());
@@ -72,6 +73,7 @@ class EhrPatientMapperFhirTest {
 		assertEquals("AT", back.getCitizenship());
 		assertEquals("CATH", back.getReligion());
 		assertEquals("BOARD_MEMBER", back.getProtectionIndicator());
+		assertEquals("de", back.getLanguage());
 		assertEquals("4711", back.getPid().get(0).getPatientID());
 		assertEquals("1.2.3.4", back.getPid().get(0).getDomain().getAuthUniversalID());
 	}
