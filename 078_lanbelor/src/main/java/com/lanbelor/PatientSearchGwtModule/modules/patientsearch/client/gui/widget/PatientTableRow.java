@@ -101,6 +101,9 @@ public class PatientTableRow extends Composite implements HasClickHandlers, DtoS
      * Stays null until the first provide or change event arrives.
      */
     private LanguageEvent language = null;
+    private LanguageChangeEventHandler languageChangeHandler = null;
+    private HandlerRegistration languageChangeRegistration = null;
+    private boolean clickHandlersAdded = false;
     private String documentSearchTarget = null;
     private PatientSearchResultTable patientSearchDataTableConfiguration = null;
 
@@ -197,7 +200,7 @@ public class PatientTableRow extends Composite implements HasClickHandlers, DtoS
 	// request language
 	eventBus.fireEvent(new LanguageRequestEvent(this));
 
-	eventBus.addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler()
+	languageChangeRegistration = eventBus.addHandler(LanguageChangeEvent.TYPE, languageChangeHandler = new LanguageChangeEventHandler()
 	{
 
 	    @Override
@@ -225,6 +228,12 @@ public class PatientTableRow extends Composite implements HasClickHandlers, DtoS
     protected void initTableRow() throws Exception
     {
 	setPatientData();
+
+	if (clickHandlersAdded)
+	{
+	    return;
+	}
+	clickHandlersAdded = true;
 
 	documentButtonSmall.addClickHandler(new ClickHandler()
 	{
@@ -325,6 +334,7 @@ public class PatientTableRow extends Composite implements HasClickHandlers, DtoS
 	
 	// Information to display
 	patientData.clear();
+	contextFlagRow = null;
 
 	MaterialColumn column = null;
 	
@@ -713,6 +723,28 @@ public class PatientTableRow extends Composite implements HasClickHandlers, DtoS
 	// Composite is not a click source itself, so the handler is attached as a DOM handler on the
 	// root element.
 	return addDomHandler(handler, ClickEvent.getType());
+    }
+
+    @Override
+    protected void onLoad()
+    {
+	super.onLoad();
+	if (languageChangeRegistration == null && languageChangeHandler != null)
+	{
+	    languageChangeRegistration = eventBus.addHandler(LanguageChangeEvent.TYPE, languageChangeHandler);
+	    eventBus.fireEvent(new LanguageRequestEvent(this));
+	}
+    }
+
+    @Override
+    protected void onUnload()
+    {
+	if (languageChangeRegistration != null)
+	{
+	    languageChangeRegistration.removeHandler();
+	    languageChangeRegistration = null;
+	}
+	super.onUnload();
     }
 
     // -------------------------------------------------------------------------
