@@ -318,9 +318,9 @@ public class PatientSearchPresenterImpl extends PresenterBase<PatientSearchPrese
                         }
                         ((PatientSearchView) view).initPatientTable(patients, destination, destinationIndex);
                     }
-					// customCallback is called only when the response holds at least one patient.
-					// On a null or empty response it is never called, so a remote action waiting
-					// on it gets no answer.
+					// customCallback gets onSuccess when the response holds at least one patient.
+					// On a null or empty response it gets onFailure, so a remote action waiting
+					// on it always gets an answer.
 					if (customCallback != null) {
 						customCallback.onSuccess(result);
 					}
@@ -335,7 +335,7 @@ public class PatientSearchPresenterImpl extends PresenterBase<PatientSearchPrese
                             for (AcknowledgementDetail ackDetail : ackDetails) {
                                 if (ackDetail.getText().contains("Limit") && ackDetail.getText().contains("exceeded")) {
                                     SpiritContextWindow window = new SpiritContextWindow(IconType.WARNING, "general.warning", IconType.GROUP_ADD, null);
-                                    window.addText("patient.search.limit.warning", new String[]{destination.getLabel()});
+                                    window.addText("patient.search.limit.warning", new String[]{destination != null ? destination.getLabel() : ""});
                                     window.addButtonClose(null, true, true);
                                     window.open();
                                 }
@@ -345,6 +345,9 @@ public class PatientSearchPresenterImpl extends PresenterBase<PatientSearchPrese
                         ((PatientSearchView) view).initPatientTable(new ArrayList(), destination, destinationIndex);
                     }
                 }
+            }
+            if (customCallback != null && (result == null || result.getResponseData() == null || result.getResponseData().isEmpty())) {
+                customCallback.onFailure(new Exception("No patient found"));
             }
         }
     }
