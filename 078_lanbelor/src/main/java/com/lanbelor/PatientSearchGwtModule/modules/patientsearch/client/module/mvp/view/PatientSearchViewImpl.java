@@ -572,6 +572,7 @@ public class PatientSearchViewImpl extends ViewBase<PatientSearchPresenter, Reso
 		private MaterialTextBox parameter = null;
 		private Boolean isMandatory = false;
 		private List<PatientSearchParameterTooltip> tooltip = null;
+		private MaterialIcon infoIcon = null;
 		
 		
 		public PatientSearchTextBase(String layout, com.lanbelor.gwt.module.clientconfiguration.module.patientsearch.PatientSearchParameter searchParameter) throws CodeSystemException
@@ -731,6 +732,12 @@ public class PatientSearchViewImpl extends ViewBase<PatientSearchPresenter, Reso
 		@Override
 		public void onLanguageChange(LanguageEvent languageEvent)
 		{
+			// The old icon is removed while it still stands in the label, since setLabel replaces
+			// the label's content.
+			if(infoIcon != null)
+			{
+				infoIcon.removeFromParent();
+			}
 			if(this.isMandatory != null && this.isMandatory)
 			{
 				parameter.setLabel(languageEvent.getLanguageProperties().getString(getLabel()) + " *");
@@ -761,6 +768,7 @@ public class PatientSearchViewImpl extends ViewBase<PatientSearchPresenter, Reso
 					htmlTooltip += "</div>";
 					info.setTooltipHTML(htmlTooltip);
 					parameter.getLabelWidget().insert(info, 0);
+					infoIcon = info;
 				} catch (Exception e) 
 				{
 					GWT.log("", e);
