@@ -129,7 +129,7 @@ public class CdaEBPCfg extends EhrConfigBaseCS
 	}
 	public BPPCSet getBPPC() throws CodeSystemException {
 		return new COBCfg<BPPCSet>(new COBIteratorFilterClass(BPPCSet.class), CdaEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, 
-				EPPCSet.class, null, true, "BPPC").value(this);				
+				BPPCSet.class, null, true, "BPPC").value(this);				
 	}
 
 	public EPPCSet getEPPC() throws CodeSystemException {
