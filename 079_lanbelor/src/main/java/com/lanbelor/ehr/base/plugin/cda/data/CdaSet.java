@@ -81,7 +81,7 @@ public class CdaSet extends CI {
 		// The item key is printed as CdaType.
 		return "CdaSet [CdaType=" + getKey() + ", Title=" + title + ", TypeCode=" + typeCode + ", FormatCode=" + formatCode
 				+ ", ConfidentialityCode=" + confidentialityCode + ", Level2Configuration=" + level2Configuration
-				+ ", templateIdList=" + templateIdList.toString() + "]";
+				+ ", templateIdList=" + templateIdList + "]";
 	}
 
 	// --------------------------------------------------------------
