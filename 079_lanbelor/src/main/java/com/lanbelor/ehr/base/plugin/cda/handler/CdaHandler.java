@@ -110,6 +110,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.ProcessingInstruction;
@@ -538,8 +539,10 @@ public class CdaHandler extends EhrBasePluginHandler<CdaEBPCfg>
         {
         	File f = FileSystemUtil.createDirAndOrFile("XdsSrcUploadedFiles", rq.getUploadFileID());
         	InputStream in = FileSystemUtil.streamFromFile(f);
-        	objDocumentList.add(XmlCreator.createDocument(in));
-        	in.close();
+        	try
+        	{ objDocumentList.add(XmlCreator.createDocument(in)); }
+        	finally
+        	{ in.close(); }
         }
 
         if (rq.getCdaString() != null)
@@ -1266,22 +1269,22 @@ public class CdaHandler extends EhrBasePluginHandler<CdaEBPCfg>
     	if (request.isGlobalTemplate())
     	{
     		// Use a global template that is not organization specific.
-    		fis = new FileInputStream(new File(cdaDir, templateType));
+    		fis = new FileInputStream(templateFile(cdaDir, templateType));
     	} else if (cdaOrganizationDir.exists())
     	{
 			// Check if a user specific template exists
 			File cdaUserDir = new File(cdaOrganizationDir, user.getUid()[0]);
 			if (cdaUserDir.exists())
 			{
-				fis = new FileInputStream(new File(cdaUserDir, templateType));
+				fis = new FileInputStream(templateFile(cdaUserDir, templateType));
 				skipUserData = true;
 			} else {
-				fis = new FileInputStream(new File(cdaOrganizationDir, templateType));
+				fis = new FileInputStream(templateFile(cdaOrganizationDir, templateType));
 			}
     		skipOrganizationData = true;
     	} else {
     		// Use a global template that is not organization specific.
-    		fis = new FileInputStream(new File(cdaDir, templateType));
+    		fis = new FileInputStream(templateFile(cdaDir, templateType));
     	}
     	    	
     	
@@ -1481,16 +1484,16 @@ public class CdaHandler extends EhrBasePluginHandler<CdaEBPCfg>
     	{
     		String addr = "<addr use=\"H\">";
         	if (patient.getStreetAddress() != null && !patient.getStreetAddress().isEmpty())
-        	{ addr += "<streetAddressLine>" + patient.getStreetAddress() + "</streetAddressLine>"; }
+        	{ addr += "<streetAddressLine>" + escapeXml(patient.getStreetAddress()) + "</streetAddressLine>"; }
         	else
         	{ addr += "<streetAddressLine nullFlavor=\"NA\"/>"; }
-        	addr += "<postalCode>" + patient.getZip() + "</postalCode>";
-            addr += "<city>" + patient.getCity() + "</city>";
+        	addr += "<postalCode>" + escapeXml(patient.getZip()) + "</postalCode>";
+            addr += "<city>" + escapeXml(patient.getCity()) + "</city>";
         	if (patient.getState() != null && !patient.getState().isEmpty())
-        	{ addr += "<state>" + patient.getState() + "</state>"; }
+        	{ addr += "<state>" + escapeXml(patient.getState()) + "</state>"; }
         	else
         	{ addr += "<state nullFlavor=\"NA\"/>"; }
-        	addr += "<country>" + patient.getCountry() + "</country>";
+        	addr += "<country>" + escapeXml(patient.getCountry()) + "</country>";
         	addr += "</addr>";
         	cdaString = replaceValue(cdaString, "<recordTarget.patientRole.addr/>", addr, "");
     		cdaString = replaceValue(cdaString, "<recordTarget.patientRole.addr />", addr, "");
@@ -1544,7 +1547,7 @@ public class CdaHandler extends EhrBasePluginHandler<CdaEBPCfg>
     	
         if (patient.getBirthPlace() != null && !patient.getBirthPlace().isEmpty())
     	{ 
-        	String birthplace = "<birthplace><place><addr>" + patient.getBirthPlace() + "</addr></place></birthplace>";
+        	String birthplace = "<birthplace><place><addr>" + escapeXml(patient.getBirthPlace()) + "</addr></place></birthplace>";
     		cdaString = replaceValue(cdaString, "<recordTarget.patientRole.patient.birthplace/>", birthplace, "UNK");
     		cdaString = replaceValue(cdaString, "<recordTarget.patientRole.patient.birthplace />", birthplace, "UNK");
     	}
@@ -1712,6 +1715,19 @@ public class CdaHandler extends EhrBasePluginHandler<CdaEBPCfg>
     	else
     		{ value = ""; } }
         
-        return cdaString.replaceAll(placeholder, value);
+        return cdaString.replaceAll(placeholder, Matcher.quoteReplacement(value));
+    }
+
+    private static String escapeXml(String s)
+    {
+    	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
+
+    private static File templateFile(File dir, String templateType) throws Exception
+    {
+    	File file = new File(dir, templateType);
+    	if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+    	{ throw new Exception("Invalid template type: " + templateType); }
+    	return file;
     }
 }
