@@ -194,6 +194,7 @@ public class CdaMerge {
 			strMergeConfig = strMergeConfig.substring( 0, strMergeConfig.length() - 4 );
 		}
 		
+		synchronized ( objMergeConfigMap ) {
 		MergeConfiguration objMergeConfig = objMergeConfigMap.get( strMergeConfig );
 		if ( objMergeConfig == null )
 		{
@@ -210,6 +211,7 @@ public class CdaMerge {
 		}
 		
 		return objMergeConfig;
+		}
 	}
 
 	
@@ -786,8 +788,18 @@ public class CdaMerge {
 	if ( objMergedNodeList.size() > 0 ||
 	     ( objCfgMergeNode.getInput() != null && objCfgMergeNode.getInput().getDocumentElement().hasChildNodes() ) )
 	{
-	    // Create Element of first SourceNode -> can be content or a see-element
-	    Element elemElement = (Element)xmlMergedDocument.createElement( objMergedNodeList.get( 0 ).getSrcNode().getNodeName() );
+	    // Create Element of first SourceNode -> can be content or a see-element; without a SourceNode the first input element is used
+	    Node objFirstNode = objMergedNodeList.size() > 0 ? objMergedNodeList.get( 0 ).getSrcNode() : null;
+	    Node objInputChild = objCfgMergeNode.getInput() != null ? objCfgMergeNode.getInput().getDocumentElement().getFirstChild() : null;
+	    while ( objFirstNode == null && objInputChild != null )
+	    {
+		if ( Node.ELEMENT_NODE == objInputChild.getNodeType() )
+		{
+		    objFirstNode = objInputChild;
+		}
+		objInputChild = objInputChild.getNextSibling();
+	    }
+	    Element elemElement = (Element)xmlMergedDocument.createElement( objFirstNode.getNodeName() );
 	    elemElement = (Element)elemParent.appendChild( elemElement );
 	    
 	    // Append Input-Node elements from CfgMerge and InputDocument to merged node
