@@ -610,11 +610,17 @@ public class XdsMetadata
 			objDoc.setPracticeSettingCode (getPracticeSettingCode (strPracticeSettingCode, strLanguageCode));
 		}
 		
-		// Healthcare facility, format and class codes are always taken from the parameters,
-		// replacing any values read from the CDA.
+		// The healthcare facility code is always taken from the parameter; given format and class
+		// codes replace the values read from the CDA.
 		objDoc.setHealthcareFacilityCode (getHealthcareFacilityTypeCode (strHealthcareFacilityTypeCode, strLanguageCode));
-		objDoc.setFormatCode (getFormatCode (strFormatCode, strLanguageCode));
-		objDoc.setClassCode (getClassCode (strClassCode, strLanguageCode));
+		if (strFormatCode != null && !strFormatCode.equals (""))
+		{
+			objDoc.setFormatCode (getFormatCode (strFormatCode, strLanguageCode));
+		}
+		if (strClassCode != null && !strClassCode.equals (""))
+		{
+			objDoc.setClassCode (getClassCode (strClassCode, strLanguageCode));
+		}
 		
 		return objDoc;
 	}
@@ -830,10 +836,10 @@ public class XdsMetadata
 		if (strCreationTime != null && !strCreationTime.isEmpty ())
 		{
 			// Values longer than the 14 characters of yyyyMMddHHmmss, for example ones with a time
-			// zone offset, give a null creation time.
+			// zone offset, are converted to UTC directly.
 			if (strCreationTime.length () > 14)
 			{
-				return null;
+				return DateTimeUtilities.convertDateTimeToUTC_0 (strCreationTime);
 			}
 			else
 			{
@@ -1274,7 +1280,6 @@ public class XdsMetadata
 		strDeviceXCN += "^"; // Prefix (e.g., DR): VR: ST (not required)
 		strDeviceXCN += "^"; // Degree (e.g., MD): VR: IS (not required)
 		strDeviceXCN += "^"; // Source Table: VR: IS (not required)
-		strDeviceXCN += "^";
 		strDeviceXCN += "&"; // Assigning Authority: VR: HD (not required)
 		strDeviceXCN += strAssigningAuthority + "&ISO"; // namesapce-ID of the CX datatype: VR: IS (not required)
 		
@@ -1948,10 +1953,9 @@ public class XdsMetadata
 		// Computes the service time range across every documentationOf/serviceEvent, so the range
 		// can span several events rather than only the first one.
 		Date datServiceStartTime = null;
-		Date datServiceStopTime = new Date ();
-		// The deprecated setYear(0) moves the stop date back to the year 1900, so any later high
-		// value compares greater and replaces it in setServiceStopTime.
-		datServiceStopTime.setYear (0);
+		// The stop date stays null until a high value is found; setServiceStopTime then keeps the
+		// latest one.
+		Date datServiceStopTime = null;
 		ArrayList<Node> objDocumentationOfNodeList = new ArrayList<Node> ();
 		XmlInspector.getSpecificElementsByName (objDocumentationOfNodeList, elemClinicalDocument, "documentationOf");
 		for (int i = 0; i < objDocumentationOfNodeList.size (); i++)
@@ -2182,13 +2186,13 @@ public class XdsMetadata
 	{
 		if (datCurrentServiceStopTime == null)
 		{
-			return null;
+			return datCompareDate;
 		}
 		else
 		{
 			if (datCompareDate == null)
 			{
-				return datCompareDate;
+				return datCurrentServiceStopTime;
 			}
 			if (datCurrentServiceStopTime.compareTo (datCompareDate) < 0)
 			{
