@@ -235,12 +235,15 @@ public class FileContainerParser
     Element data = XMLUtils.getFirstChildElement(returnElt, "data");
     stl.info(DateTimeUtils.currentTime() + ": Extracting Document FileName");
     Element fileName = XMLUtils.getFirstChildElement(returnElt, "fileName");
+    if (data == null || fileName == null)
+    {
+      throw new SException(SExceptionInfoArchiveClient.EmptyDocumentRetrieved, "Empty Response from Archive", "DocumentRetrieve");
+    }
 
     stl.info(DateTimeUtils.currentTime() + ": Decoding Document Raw Data");
-    // The whole payload is decoded in memory. The basic Base64 decoder throws
-    // IllegalArgumentException on line breaks or other characters outside its alphabet, and that
-    // exception is not wrapped here.
-    container = new FileContainer(Base64.getDecoder().decode(data.getTextContent()), fileName.getTextContent());
+    // The whole payload is decoded in memory. The MIME Base64 decoder skips line breaks and other
+    // characters outside its alphabet.
+    container = new FileContainer(Base64.getMimeDecoder().decode(data.getTextContent()), fileName.getTextContent());
 
     return container;
   }
@@ -268,7 +271,7 @@ public class FileContainerParser
     Element data = XMLUtils.getFirstChildElement(returnElt, "data");
     stl.info(DateTimeUtils.currentTime() + ": Decoding Document Raw Data");
     // Only data is read, since a bare stream has no use for fileName.
-    ret = new ByteArrayInputStream(Base64.getDecoder().decode(data.getTextContent()));
+    ret = new ByteArrayInputStream(Base64.getMimeDecoder().decode(data.getTextContent()));
 
     return ret;
   }
@@ -313,7 +316,10 @@ public class FileContainerParser
       try
       {
         // The stream is closed here, so callers must not reuse it after any of the parse methods.
-        content.close();
+        if (content != null)
+        {
+          content.close();
+        }
       }
       catch (IOException e)
       {
@@ -360,7 +366,10 @@ public class FileContainerParser
     {
       try
       {
-        content.close();
+        if (content != null)
+        {
+          content.close();
+        }
       }
       catch (IOException e)
       {
@@ -404,7 +413,10 @@ public class FileContainerParser
     {
       try
       {
-        content.close();
+        if (content != null)
+        {
+          content.close();
+        }
       }
       catch (IOException e)
       {

@@ -79,4 +79,15 @@ class FileContainerParserTest {
 		e = assertThrows(SException.class, () -> new FileContainerParser(stream(withDoctype)).parse(new STLSoapSysOut()));
 		assertSame(SExceptionInfoArchiveClient.DocumentRetrieveFailed, e.getInfo());
 	}
+
+	@Test
+	void aPayloadWrappedIntoLinesIsDecoded() throws Exception {
+		String text = CONTENT.repeat(10);
+		String wrapped = response("<ns2:return><ns2:data>" + Base64.getMimeEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8))
+				+ "</ns2:data><ns2:fileName>befund.txt</ns2:fileName></ns2:return>");
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		DOMSource dom = new DOMSource(f.newDocumentBuilder().parse(new ByteArrayInputStream(wrapped.getBytes(StandardCharsets.UTF_8))));
+		assertEquals(text, new String(new FileContainerParser(dom).parse(new STLSoapSysOut()).getContent(), StandardCharsets.UTF_8));
+	}
 }
