@@ -8,6 +8,7 @@ import java.nio.file.Path;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -167,5 +168,29 @@ public class FileContainerPersisterHandler extends DefaultHandler
       default:
       break;
     }
+  }
+
+  /**
+   * When the document cannot be parsed, the writer is closed and released before the error is reported.
+   * 
+   * @param e the parse error
+   * @throws SAXException the SAX exception
+   */
+  @Override
+  public void fatalError(SAXParseException e) throws SAXException
+  {
+    if (writer != null)
+    {
+      try
+      {
+        writer.close();
+      }
+      catch (IOException ioe)
+      {
+        // Parsing has already failed; the parse error is reported below.
+      }
+      writer = null;
+    }
+    throw e;
   }
 }
