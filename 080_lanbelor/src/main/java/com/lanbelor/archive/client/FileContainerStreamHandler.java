@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import org.apache.commons.codec.binary.Base64InputStream;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -96,6 +97,7 @@ public class FileContainerStreamHandler extends DefaultHandler
       }
       catch (IOException e)
       {
+        discardOpenTempFile();
         throw new SAXException("Could not write Content", e);
       }
     }
@@ -193,6 +195,7 @@ public class FileContainerStreamHandler extends DefaultHandler
           }
           catch (IOException e)
           {
+            discardOpenTempFile();
             throw new SAXException("Unable to close File", e);
           }
           writer = null;
@@ -201,6 +204,47 @@ public class FileContainerStreamHandler extends DefaultHandler
       
       default:
       break;
+    }
+  }
+  
+  /**
+   * Releases an unfinished temporary file before the parse error is reported.
+   * 
+   * @param e the parse exception
+   * @throws SAXException the parse exception
+   */
+  @Override
+  public void fatalError(SAXParseException e) throws SAXException
+  {
+    discardOpenTempFile();
+    throw e;
+  }
+  
+  /**
+   * Closes the writer of an unfinished data element and deletes its temporary file.
+   */
+  private void discardOpenTempFile()
+  {
+    if (writer != null)
+    {
+      try
+      {
+        writer.close();
+      }
+      catch (IOException e)
+      {
+        // The file is removed below regardless.
+      }
+      writer = null;
+      try
+      {
+        Files.deleteIfExists(tempFile);
+      }
+      catch (IOException e)
+      {
+        // deleteOnExit still removes it at JVM shutdown.
+      }
+      tempFile = null;
     }
   }
   
