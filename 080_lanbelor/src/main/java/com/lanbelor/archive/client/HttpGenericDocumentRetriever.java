@@ -58,6 +58,8 @@ public class HttpGenericDocumentRetriever {
 
     public InputStream retrieveDocumentContent(String genericFilePK, STLSoap stl) throws SException {
         InputStream ret = null;
+        HttpURLConnection connection = null;
+        InputStream result = null;
         try {
         	stl.info(DateTimeUtils.currentTime() + ": Creating Request Content");
             Document request = (new ExportGenericFileCreator(endpoint.url(), endpoint.userAuthentication().userName(),
@@ -76,10 +78,10 @@ public class HttpGenericDocumentRetriever {
     		SusiHttpClient susiHttpClient = new SusiHttpClient(endpoint, stl, "Archive Retrieve", null, rqHeaders, false);
 
     		stl.info(DateTimeUtils.currentTime() + ": Connecting to the Server");
-        	HttpURLConnection connection = susiHttpClient.connect(SusiHttpClient.HttpMethod.POST);
+        	connection = susiHttpClient.connect(SusiHttpClient.HttpMethod.POST);
         	
         	stl.info(DateTimeUtils.currentTime() + ": Calling the Server");
-        	InputStream result = processRequest(requestContent, connection, stl);
+        	result = processRequest(requestContent, connection, stl);
         	
         	stl.info(DateTimeUtils.currentTime() + ": Parsing Archive Response");
         	stl.info(DateTimeUtils.currentTime() + ": Parsing Mime SoapPart");
@@ -94,6 +96,16 @@ public class HttpGenericDocumentRetriever {
                         "Could Not Retrieve Document from Archive: Size 0!", "DocumentRetrieve");
             }
         } catch(Throwable th) {            
+            if(result != null) {
+                try {
+                    result.close();
+                } catch(IOException e) {
+                    stl.notice(" 'unable to close inputstream' " + e.getMessage(), e);
+                }
+            }
+            if(connection != null) {
+                connection.disconnect();
+            }
             // Lets the size-0 SException above keep its message. Everything else, including
             // Errors, is wrapped as DocumentRetrieveFailed.
             if(th instanceof SException) {
@@ -186,12 +198,16 @@ public class HttpGenericDocumentRetriever {
             // Any status from 200 to 399 counts as success, so 302 passes and 404 throws. On
             // failure the error body becomes the exception text.
             if(!((lastRspCode >= HttpURLConnection.HTTP_OK) && (lastRspCode < HttpURLConnection.HTTP_BAD_REQUEST))){ // SOME ERROR HAS OCCURRED
-                String content =
-                        new BufferedReader(
-                                new InputStreamReader(urlConnection.getErrorStream(), StandardCharsets.UTF_8))
-                                .lines()
-                                .collect(Collectors.joining("\n"));
-                throw new Exception("An error returned from the Server: " + content);
+                InputStream errorStream = urlConnection.getErrorStream();
+                String content = "";
+                if(errorStream != null) {
+                    try (BufferedReader reader = new BufferedReader(
+                                new InputStreamReader(errorStream, StandardCharsets.UTF_8))) {
+                        content = reader.lines().collect(Collectors.joining("\n"));
+                    }
+                }
+                throw new Exception("An error returned from the Server: " + lastRspCode + "/"
+                        + urlConnection.getResponseMessage() + " " + content);
             }
             
             // retrieve the input stream
