@@ -1,5 +1,8 @@
 package com.lanbelor.gwt.module.modules.startpage.client.module.mvp.presenter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.google.gwt.event.shared.EventBus;
 import com.lanbelor.gwt.application.SpiritGwtApplicationAccess;
 import com.lanbelor.gwt.events.language.LanguageProvideEvent;
@@ -94,9 +97,15 @@ public class StartPagePresenterImpl extends PresenterBase<StartPagePresenter, St
 			@Override
 			public void onChange(ModuleManagerChangedEvent event) {
 				
-				// Replaces the list with all main modules. Unlike onFirstActivate, it does not
-				// leave out the start page.
-				view.setModules(event.getModuleManager().getMainModules());
+				// Replaces the list with all main modules. Like onFirstActivate, it
+				// leaves out the start page.
+				List<Module<? extends Presenter<?, ?>>> modules = new ArrayList<Module<? extends Presenter<?, ?>>>();
+				for (Module<? extends Presenter<?, ?>> currentModule : event.getModuleManager().getMainModules()) {
+					if (!currentModule.getId().equals(getModule().getId())) {
+						modules.add(currentModule);
+					}
+				}
+				view.setModules(modules);
 			
 			}} );
 		
