@@ -38,7 +38,7 @@ implements StartPageView
      */
     interface StartPageViewImplUiBinder extends UiBinder<IsWidget, StartPageViewImpl>{}
     // ================================================================================================================
-    @UiField
+    @UiField(provided = true)
     protected ResourcesStartPageView resources = null;
 
     @UiField
