@@ -451,7 +451,7 @@ public class EhrRS_ClearingManagerMockImpl extends RemoteServiceServlet implemen
 
 		try
 		{
-			reviewHolder.setCreationDate(this.simpleDateFormat.parse("2018-01-05 17:2:08"));
+			reviewHolder.setCreationDate(this.simpleDateFormat.parse("2018-01-05 17:22:08"));
 			reviewHolder.setEventDate(this.simpleDateFormat.parse("2018-01-05 17:22:07"));
 
 		} catch (ParseException e)
@@ -2603,9 +2603,9 @@ public class EhrRS_ClearingManagerMockImpl extends RemoteServiceServlet implemen
 			// The date range is checked only when both bounds are given. A single bound is
 			// ignored.
 			if ((rq.getStartCreationDate() != null) && (rq.getEndCreationDate() != null)) {
-				if (!((currentReviewHolder.getCreationDate().after(rq.getStartCreationDate()) || (rq.getStartCreationDate() == currentReviewHolder.getCreationDate()))) 
+				if (!((currentReviewHolder.getCreationDate().after(rq.getStartCreationDate()) || (rq.getStartCreationDate().equals(currentReviewHolder.getCreationDate())))) 
 							|| 
-					  !((currentReviewHolder.getCreationDate().before(rq.getEndCreationDate())) || (rq.getEndCreationDate() == currentReviewHolder.getCreationDate()))) {
+					  !((currentReviewHolder.getCreationDate().before(rq.getEndCreationDate())) || (rq.getEndCreationDate().equals(currentReviewHolder.getCreationDate())))) {
 					continue;
 				}
 
@@ -2950,7 +2950,7 @@ public class EhrRS_ClearingManagerMockImpl extends RemoteServiceServlet implemen
 		// leaves both values unset.
 		if(lastUpdateTime != null) {
 			try {
-				patient.setLastUpdtateTime(simpleDateFormat.parse(lastUpdateTime));
+				patient.setLastUpdtateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(lastUpdateTime));
 				patient.setBirthdate(birthdate);
 			} catch (ParseException e) {
 				e.printStackTrace();
