@@ -224,4 +224,27 @@ class ClearingManagerEBPTest {
 		assertEquals(ExecuteClearingActionStatus.NO_FQ_ENTRIES_FOUND, access.executeClearingActions(rq, null, new STLSoapSysOut()).getStatusCode());
 		assertEquals(7, stored(id).get("state").getAsInt());
 	}
+
+	@Test
+	void forwardEntryOfATypeWithoutActionIsLeftAndTheOthersAreCleared() throws Exception {
+		fqEntries = new ArrayList<ForwardClientDto>();
+		for (String type : new String[] { "KBS", "OTHER" }) {
+			ForwardClientDto dto = new ForwardClientDto();
+			dto.setPk("pk-" + type);
+			HashMap<String, String[]> props = new HashMap<String, String[]>();
+			props.put("ClearingForwardType", new String[] { type });
+			dto.setPropsAsMap(props);
+			fqEntries.add(dto);
+		}
+		ClearingManagerEBPAccess access = plugin("cm-a2", "1.2.3.org");
+		ExecuteClearingActionsRq rq = new ExecuteClearingActionsRq();
+		rq.setSTLContextID("ctx-other-type");
+		rq.setSelectedClearingSubType(access.getDomains(new GetDomainsRq(), null, new STLSoapSysOut()).getClearingTypesList().getClearingTypes().get(0)
+				.getClearingSubTypes().get(0));
+		calls.clear();
+
+		assertEquals(ExecuteClearingActionStatus.SUCCESSFUL, access.executeClearingActions(rq, null, new STLSoapSysOut()).getStatusCode());
+		assertEquals(List.of("pk-KBS"), calls.stream().filter(c -> c[0].equals("retryFq"))
+				.flatMap(c -> ((ForwardQueueRetryRq) c[1]).getListForwardClientDto().stream()).map(ForwardClientDto::getPk).collect(Collectors.toList()));
+	}
 }

@@ -778,6 +778,7 @@ public class ClearingManagerHandler extends EhrBasePluginHandler<ClearingManager
 									queueClearingFilterQuery(clearingFilterQueryRq);
 					} catch (EhrException e) {
 						t.error(e.getMessage(), e);
+						throw e;
 					}
 					
 					return forwardQueueClearingFilterQueryRsp;
@@ -918,6 +919,7 @@ public class ClearingManagerHandler extends EhrBasePluginHandler<ClearingManager
 					.stream()
 					.peek(dto -> t.info("DTO (txID: "+dto.getTransactionID()+") of type '"+getClearingForwardType(dto)+"'"))
 					.filter(dto -> !getClearingForwardType(dto).equals(""))
+					.filter(dto -> rq.getSelectedClearingSubType().getClearingActions().stream().anyMatch(action -> getClearingForwardType(dto).equals(action.getClearingActionType())))
 					.collect(Collectors.groupingBy(dto -> {
 						
 						return rq.getSelectedClearingSubType().
