@@ -218,7 +218,11 @@ public class A2R2ClientHandler extends EhrBasePluginHandler<A2R2ClientEBPCfg> {
 				List<AuditEventClientDto> auditEvents = queryResponse.getAuditEvents();
 				for (AuditEventClientDto a2r2Audit : auditEvents) {
 
-					if(instituitionList.get(a2r2Audit.getSrcID()) == null) {
+					boolean cached;
+					synchronized (instituitionList) {
+						cached = instituitionList.get(a2r2Audit.getSrcID()) != null;
+					}
+					if(!cached) {
 						HpdSearchRequest request = new HpdSearchRequest("Organization", -1);
 						request.addParameter("identifier", new HpdCodeValue("urn:oid:1.2.276.0.76.3.1.254", a2r2Audit.getSrcID()));
 						request.setElements("name");
@@ -244,14 +248,18 @@ public class A2R2ClientHandler extends EhrBasePluginHandler<A2R2ClientEBPCfg> {
 								}
 							}
 						}
-						if(authorInstitution == null) {
-							t.warn("NO authorInstitution found for the audit: " + a2r2Audit.getSrcID());
-							instituitionList.put(a2r2Audit.getSrcID(), a2r2Audit.getSrcID());
-						} else {
-							instituitionList.put(a2r2Audit.getSrcID(), authorInstitution);
+						synchronized (instituitionList) {
+							if(authorInstitution == null) {
+								t.warn("NO authorInstitution found for the audit: " + a2r2Audit.getSrcID());
+								instituitionList.put(a2r2Audit.getSrcID(), a2r2Audit.getSrcID());
+							} else {
+								instituitionList.put(a2r2Audit.getSrcID(), authorInstitution);
+							}
 						}
 					}
-					a2r2Audit.setSrcID(instituitionList.get(a2r2Audit.getSrcID()));
+					synchronized (instituitionList) {
+						a2r2Audit.setSrcID(instituitionList.get(a2r2Audit.getSrcID()));
+					}
 				}
 			}
 			t.info("Hpd query count : " + index);
