@@ -148,8 +148,8 @@ public class UtilTestKitId {
 			this.id = id;
 			this.date = date;
 			
-			// This is computed only once. setDate does not refresh it, so asEntry keeps the old
-			// string. A null date throws here.
+			// This is computed here and refreshed by setDate, so asEntry writes the current
+			// date. A null date throws here.
 			this.dateString = UtilTestKitId.DATE_FORMAT_TESTKIT_ID.format(date);
 		}
 		
@@ -199,6 +199,7 @@ public class UtilTestKitId {
 		 */
 		public void setDate(Date date) {
 			this.date = date;
+			this.dateString = UtilTestKitId.DATE_FORMAT_TESTKIT_ID.format(date);
 		}
 
 		/**
