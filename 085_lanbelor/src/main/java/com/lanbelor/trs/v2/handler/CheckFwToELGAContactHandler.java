@@ -170,6 +170,7 @@ public class CheckFwToELGAContactHandler extends StoreV2ContactHandler
             trans.dbAccess().connection().openTransaction();
         }
         
+        trans.stl().startPart(this.getClass(), "checkCaseMove");
         try 
         {
         	boolean oneFound=false;
@@ -264,6 +265,7 @@ public class CheckFwToELGAContactHandler extends StoreV2ContactHandler
 	            			SExceptionInfoTRSNotice.notice(new SException(SExceptionInfoTRSNotice.ContactOutOfForwardDateRange, handler().buildCfgHierarchyInfo()), trans.stl());
 	            			noticeLogged=true;
 		            	}
+	            		continue;
 		        	}
 	            	
 	            	trans.stl().debug("found contact '"+d.getPk()+"' to store");

@@ -133,6 +133,19 @@ class ELGAContactHandlersTest {
 	}
 
 	@Test
+	void patientMergeLeavesASurvivorContactOutOfTheForwardRange() throws Exception {
+		try (TrsV2Host host = new TrsV2Host()) {
+			host.insert(host.caseId, null);
+			String handlers = check(host, "INSERT").replace("mode=", "pastTolerance='1.millisecond' mode=").replace("</Handler>",
+					"<ValueResolver key='donorID' value='D1^^^&amp;" + TrsV2Host.LOCAL_DOMAIN + "&amp;ISO'/></Handler>")
+					+ host.handler("store", StoreV2ContactHandler.class, "", "");
+			host.start(dir, handlers, serviceChildren(host));
+			assertEquals("AA", host.send(host.adt("ADT", "A40", "I", host.caseId)));
+			assertEquals(1, host.contacts().size(), "no contact to move: the transaction ends before the next handler");
+		}
+	}
+
+	@Test
 	void fusionCreateAddsTheCsvContactsToElgaAndMovesTheLocalContact() throws Exception {
 		try (TrsV2Host host = new TrsV2Host()) {
 			host.insert(host.caseId, "TR-OLD");
