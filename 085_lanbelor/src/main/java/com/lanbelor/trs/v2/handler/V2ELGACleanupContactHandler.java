@@ -92,19 +92,19 @@ public class V2ELGACleanupContactHandler extends StoreV2ContactHandler {
             trans.stl().warn("found multiple assertions for trsWse ");
         }
         
-        // This stays the result if cleanupElga throws. The exception is only printed, and the
-        // success response is still set below.
+        // This stays the result if cleanupElga throws. The exception is only printed, and no
+        // success response is set then.
         HandlerTerminationCondition termC = HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE;
         
                 
         try {   
            termC = cleanupElga(trans, assertions);
+           trans.data().setSuccessRsp();
         } catch (Exception e) {
            e.printStackTrace();
         }
         
         trans.stl().trace("end handling check if HL7 V2 contact should be processed");
-        trans.data().setSuccessRsp();
         return termC;
     } // execute
 
@@ -175,6 +175,7 @@ public class V2ELGACleanupContactHandler extends StoreV2ContactHandler {
         BufferedWriter bwSuccess = new BufferedWriter(new FileWriter(successLog));
         BufferedWriter bwFailed = new BufferedWriter(new FileWriter(failedLog));
         BufferedWriter bwLongtime = new BufferedWriter(new FileWriter(longtimeAdmissionLog));
+        try {
         
         TRSSoapClient trsSoapClient = new TRSSoapClient(
                 this.trsWse,WrappedSAMLAssertion.toElementArray(assertions),(STLSoap) trans.stl());
@@ -597,6 +598,7 @@ public class V2ELGACleanupContactHandler extends StoreV2ContactHandler {
                         bwSuccess.newLine();
                         
                     } catch (Exception ex) {
+                        BufferedWriter bwTarget = bwFailed;
                         try {
                             String message = ex.getMessage();
                            // This catch sorts failures by exception message text. The four
@@ -611,6 +613,7 @@ public class V2ELGACleanupContactHandler extends StoreV2ContactHandler {
                                )) {
                                  // STORNO
                                    trsSoapClient.invalidateContact(kbsID);
+                                   bwTarget = bwSuccess;
                                    // The contact is invalidated in ELGA before the note is added
                                    // to the buffer.
                                    buffer.append(";STORNO - " + message);
@@ -640,11 +643,11 @@ public class V2ELGACleanupContactHandler extends StoreV2ContactHandler {
                             trans.stl().info("line " + counter + " failed: " + e.getMessage());
                         }
                         
-                        // Every line that reaches the catch goes to the failed log, including ones
-                        // stornoed above. The next run will therefore pick those lines up again as
-                        // its input.
-                        bwFailed.write(buffer.toString());
-                        bwFailed.newLine();
+                        // Lines invalidated in ELGA above go to the success log. Every other line
+                        // that reaches the catch goes to the failed log, and the next run will
+                        // pick those lines up again as its input.
+                        bwTarget.write(buffer.toString());
+                        bwTarget.newLine();
                         // On failure the line's database work is rolled back before closeAndCommit
                         // runs in finally, so only successful lines are committed. ELGA calls
                         // already made (insert, invalidate) are not undone.
@@ -682,6 +685,12 @@ public class V2ELGACleanupContactHandler extends StoreV2ContactHandler {
         bwLongtime.close();
         trans.stl().info("V2ELGACleanupContactHandler.cleanupElga completed for " + inputCSV.getAbsolutePath());
         return HandlerTerminationCondition.CONTINUE;
+        } finally {
+            bwSuccess.close();
+            bwFailed.close();
+            bwLongtime.close();
+            br.close();
+        }
     } 
 
     /**
