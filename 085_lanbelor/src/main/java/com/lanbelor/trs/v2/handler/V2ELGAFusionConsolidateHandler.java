@@ -142,6 +142,7 @@ public class V2ELGAFusionConsolidateHandler extends StoreV2ContactHandler
 		BufferedReader br = new BufferedReader(new FileReader(inputCSV));
 		// FileWriter replaces any result file left from an earlier run.
 		BufferedWriter bwSuccess = new BufferedWriter(new FileWriter(successLog));
+		try {
 		TRSSoapClient trsSoapClient = new TRSSoapClient(trsWse, WrappedSAMLAssertion.toElementArray(assertions), (STLSoap) trans.stl());
 		String line = null;
 		counter = 0;
@@ -149,18 +150,17 @@ public class V2ELGAFusionConsolidateHandler extends StoreV2ContactHandler
 		{
 			counter ++;
 			trans.stl().info("processing line " + counter + ": " +  line);
-			// Fields are split on ';', with patient ID at index 2 and forward ID at index 10. This
-			// runs outside the per-line try, so a line with fewer than 11 fields ends the whole
-			// run.
-			String [] kbsValues = line.split(";");
-			String patientID = kbsValues[2];
-			String forwardID = kbsValues[10];
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(line);
 			// Any error on a single line is logged and that line gets no result row, then the next
 			// line is processed.
 			try 
 			{
+				// Fields are split on ';', with patient ID at index 2 and forward ID at index 10. A
+				// line with fewer than 11 fields is handled like any other error on a single line.
+				String [] kbsValues = line.split(";");
+				String patientID = kbsValues[2];
+				String forwardID = kbsValues[10];
 				// query PIX for PID
 				PatID pid = new PatIdImpl(patientID);
 				PatID resultPid = this.queryPix4ELGAContact(trans, pid);
@@ -214,9 +214,11 @@ public class V2ELGAFusionConsolidateHandler extends StoreV2ContactHandler
 				trans.stl().error(e);
 			}
 		}
+		} finally {
 		br.close();
 		bwSuccess.flush();
 		bwSuccess.close();
+		}
 		trans.stl().info("V2ELGAFusionConsolidateHandler.consolidateElga completed for "+ inputCSV.getAbsolutePath());
 		return HandlerTerminationCondition.CONTINUE;
 	}
