@@ -115,10 +115,13 @@ public class V2ELGAFusionCreateHandler extends StoreV2ContactHandler {
 		// process entries
 		BufferedReader br=new BufferedReader(new FileReader(inputCSV));
 		// FileWriter without append replaces any success log from an earlier run.
-		BufferedWriter bwSuccess=new BufferedWriter(new FileWriter(successLog));
+		BufferedWriter bwSuccess=null;
+		try {
+		bwSuccess=new BufferedWriter(new FileWriter(successLog));
 		TRSSoapClient trsSoapClient=new TRSSoapClient(trsWse,WrappedSAMLAssertion.toElementArray(assertions),(STLSoap)trans.stl());
 		trans.dbAccess().connection().openTransaction();	
 		
+		try {
 		String line=null;
 		counter=0;
 		while ((line=br.readLine())!=null) {
@@ -127,10 +130,20 @@ public class V2ELGAFusionCreateHandler extends StoreV2ContactHandler {
 			// The row must have at least 15 fields: index 2 is the patient ID, 4 the numeric
 			// contact type, 10 the old forward ID and 14 the status.
 			String[] kbsValues=line.split(";");
-			String patientID=kbsValues[2];
-			Integer type=new Integer(kbsValues[4]);
-			String forwardIDOld=kbsValues[10];
-			String status=kbsValues[14];
+			String patientID;
+			Integer type;
+			String forwardIDOld;
+			String status;
+			try {
+				patientID=kbsValues[2];
+				type=new Integer(kbsValues[4]);
+				forwardIDOld=kbsValues[10];
+				status=kbsValues[14];
+			}
+			catch (RuntimeException e) {
+				trans.stl().error(e);
+				continue;
+			}
 			// Rows with any status other than "0" are skipped and never written to the success
 			// log.
 			if (status.equals("0")) {
@@ -185,8 +198,15 @@ public class V2ELGAFusionCreateHandler extends StoreV2ContactHandler {
 			}			
 		}
 		br.close();		
+		} finally {
+			trans.dbAccess().connection().closeAndCommit();
+		}
 		bwSuccess.flush();
-		bwSuccess.close();
+		} finally {
+			br.close();
+			if (bwSuccess!=null)
+				bwSuccess.close();
+		}
 		
 		trans.stl().info("V2ELGAFusionCreateHandler.fusionElga completed for "+inputCSV.getAbsolutePath());		
 		return HandlerTerminationCondition.CONTINUE;

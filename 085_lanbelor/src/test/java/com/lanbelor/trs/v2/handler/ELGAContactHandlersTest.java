@@ -160,6 +160,19 @@ class ELGAContactHandlersTest {
 	}
 
 	@Test
+	void fusionCreateSkipsAHeaderLineAndAddsTheRowsAfterIt() throws Exception {
+		try (TrsV2Host host = new TrsV2Host()) {
+			host.insert(host.caseId, "TR-OLD");
+			String row = "K1;x;" + host.pid + ";x;1;x;x;x;x;x;TR-OLD;x;x;x;0";
+			Files.writeString(dir.resolve(GDA + ".csv"), "KBS;;PID;DATE;TYPE\n" + row + "\n");
+			host.start(dir, host.handler("fusion", V2ELGAFusionCreateHandler.class, "input='" + dir + "' output='" + dir + "'", ""), serviceChildren(host));
+			assertEquals("AA", host.send(host.adt("ADT", "A01", "I", host.caseId)));
+			assertEquals(List.of("add " + host.elgaPid + " urn:oid:" + GDA + " K101"), received);
+			assertEquals(List.of(row + ";add contact TR-NEW"), Files.readAllLines(dir.resolve(GDA + ".success.csv")));
+		}
+	}
+
+	@Test
 	void cleanupCancelsTheContactsSapCancelled() throws Exception {
 		try (TrsV2Host host = new TrsV2Host()) {
 			Files.writeString(dir.resolve(GDA + ".csv"), "TR-9;;BPK1;01.01.2025 10:00:00;2;;0;x;x;S\n");
