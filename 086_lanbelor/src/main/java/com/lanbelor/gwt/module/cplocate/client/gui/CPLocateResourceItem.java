@@ -5,6 +5,7 @@ import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.shared.EventBus;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.maps.client.MapWidget;
 import com.google.gwt.maps.client.base.LatLng;
 import com.google.gwt.maps.client.events.click.ClickMapEvent;
@@ -77,6 +78,11 @@ public abstract class CPLocateResourceItem extends ResourceTableItem
   
   private MaterialRow useCaseRow = null;
   
+  private LanguageProvideEventHandler languageProvideHandler = null;
+  private LanguageChangeEventHandler languageChangeHandler = null;
+  private HandlerRegistration languageProvideRegistration = null;
+  private HandlerRegistration languageChangeRegistration = null;
+  
   private String homepage = "Homepage";
   private String map = "Karte";
 
@@ -134,25 +140,27 @@ public abstract class CPLocateResourceItem extends ResourceTableItem
     // Both handlers are registered before LanguageRequestEvent is fired below, so a provider that
     // answers at once still reaches this item. Until an answer arrives, the tooltips keep the
     // defaults "Homepage" and "Karte".
-    eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler()
+    languageProvideHandler = new LanguageProvideEventHandler()
     {
       @Override
       public void onLanguageProvide(LanguageProvideEvent event)
       {
         onLanguageChange(event);
       }
-    });
+    };
+    languageProvideRegistration = eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, languageProvideHandler);
     // LanguageChangeEvent is handed to onLanguageChange(LanguageProvideEvent), so it must be a
     // LanguageProvideEvent subtype. Unlike the provide handler, this one listens to every source
     // on the bus.
-    eventBus.addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler()
+    languageChangeHandler = new LanguageChangeEventHandler()
     {
       @Override
       public void onLanguageChange(LanguageChangeEvent event)
       {
         onLanguageChange(event);
       }
-    });
+    };
+    languageChangeRegistration = eventBus.addHandler(LanguageChangeEvent.TYPE, languageChangeHandler);
 
     // ---< Standard Event >---
     eventBus.fireEvent(new LanguageRequestEvent(this));
@@ -280,7 +288,7 @@ public abstract class CPLocateResourceItem extends ResourceTableItem
     });
     // Stays disabled until addMarker places a marker. The callbacks may finish in either order,
     // and this field already exists from construction.
-    mapIcon.setEnabled(false);
+    mapIcon.setEnabled(positionMarker != null);
 
     iconColumn.add(mapIcon);
 
@@ -873,6 +881,36 @@ public abstract class CPLocateResourceItem extends ResourceTableItem
       
       Window.scrollTo(0, Window.getClientHeight()+120);
     }
+  }
+  
+  @Override
+  protected void onLoad()
+  {
+    super.onLoad();
+    if(languageChangeRegistration == null)
+    {
+      ClientFactory clientFactory = GWT.create(ClientFactory.class);
+      EventBus eventBus = clientFactory.getEventBus();
+      languageProvideRegistration = eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, languageProvideHandler);
+      languageChangeRegistration = eventBus.addHandler(LanguageChangeEvent.TYPE, languageChangeHandler);
+      eventBus.fireEvent(new LanguageRequestEvent(this));
+    }
+  }
+  
+  @Override
+  protected void onUnload()
+  {
+    if(languageProvideRegistration != null)
+    {
+      languageProvideRegistration.removeHandler();
+      languageProvideRegistration = null;
+    }
+    if(languageChangeRegistration != null)
+    {
+      languageChangeRegistration.removeHandler();
+      languageChangeRegistration = null;
+    }
+    super.onUnload();
   }
   
   private void onLanguageChange(LanguageProvideEvent event)
