@@ -170,8 +170,6 @@ public class CareProviderLocatorPresenterImpl extends PresenterBase<CareProvider
 				
 				@Override
 				public void onSuccess(HpdBundleResponse response) {
-					MaterialLoader.progress(false);
-					view.setEnabled(true);
 					GWT.log("CareProviderLocatorPresenterImpl.hasLocationOrHealthcareServiceInHpdRq.onSuccess");
 					
 					if(response != null && response.getBundle() != null) {
@@ -192,7 +190,7 @@ public class CareProviderLocatorPresenterImpl extends PresenterBase<CareProvider
 										// Keeps the part after the first slash, so
 										// "Organization/42" becomes "42". A reference without a
 										// slash is kept whole.
-										id = orgReference.substring(orgReference.indexOf("/")+1);
+										id = orgReference == null ? null : orgReference.substring(orgReference.indexOf("/")+1);
 										
 										// Duplicate ids from several locations of the same
 										// organization are added only once.
@@ -269,8 +267,6 @@ public class CareProviderLocatorPresenterImpl extends PresenterBase<CareProvider
 				
 				@Override
 				public void onSuccess(HpdBundleResponse response) {
-					MaterialLoader.progress(false);
-					view.setEnabled(true);
 					GWT.log("CareProviderLocatorPresenterImpl.hasHealthcareServicesInHpdRq.onSuccess");
 					
 					if(response != null && response.getBundle() != null) {
