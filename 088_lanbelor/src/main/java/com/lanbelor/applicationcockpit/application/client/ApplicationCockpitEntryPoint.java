@@ -5,6 +5,7 @@ import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.http.client.URL;
+import com.google.gwt.user.client.Cookies;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.RootPanel;
@@ -46,6 +47,8 @@ public class ApplicationCockpitEntryPoint extends ParameterReceivingEntryPoint {
 	 */
 	protected ClientFactory clientFactory = GWT.create(ClientFactory.class);
 	protected SpiritGwtLogger logger      = clientFactory.getLogger();
+
+	private static final String STATE_COOKIE = "applicationCockpitState";
 
 	/**
 	 * This is the entry point method.
@@ -131,7 +134,15 @@ public class ApplicationCockpitEntryPoint extends ParameterReceivingEntryPoint {
 					}
 				}
 				else if (code != null && !code.isEmpty()) {
-					this.postAuthorizationCode(cockpitConfiguration, code.get(0));
+					List<String> state = this.getQueryParameters().get("state");
+					String expectedNonce = Cookies.getCookie(STATE_COOKIE);
+					Cookies.removeCookie(STATE_COOKIE);
+					if (expectedNonce != null && !expectedNonce.isEmpty() && state != null && !state.isEmpty() && state.get(0).endsWith("." + expectedNonce)) {
+						this.postAuthorizationCode(cockpitConfiguration, code.get(0));
+					}
+					else {
+						this.getAuthorizationCode(cockpitConfiguration);
+					}
 				}
 				else {
 					this.getAuthorizationCode(cockpitConfiguration);
@@ -154,9 +165,11 @@ public class ApplicationCockpitEntryPoint extends ParameterReceivingEntryPoint {
 	private void getAuthorizationCode(SpiritApplicationCockpitConfig cockpitConfiguration) throws Exception{
 		// If getCI returns null for any of these four keys, this throws, goOn's catch only logs
 		// it, and no redirect happens.
+		String nonce = createStateNonce();
+		Cookies.setCookie(STATE_COOKIE, nonce);
 		String url = cockpitConfiguration.getCI("getTokenURL").getValue() + "?"
 				+"response_type=" + cockpitConfiguration.getCI("response_type").getValue() + "&"
-				+"state=" + cockpitConfiguration.getCI("state").getValue() + "&"
+				+"state=" + cockpitConfiguration.getCI("state").getValue() + "." + nonce + "&"
 				+"client_id=" + cockpitConfiguration.getCI("client_id").getValue() + "&"
 				+"redirect_uri=";
 
@@ -426,6 +439,19 @@ public class ApplicationCockpitEntryPoint extends ParameterReceivingEntryPoint {
 		if (typeof $wnd.removeLoadingProgress === 'function') {
 			$wnd.removeLoadingProgress();
 		}
+	}-*/;
+
+	/**
+	 * Random per-request value bound to the browser session.
+	 */
+	private static native String createStateNonce() /*-{
+		var a = new Uint32Array(4);
+		$wnd.crypto.getRandomValues(a);
+		var s = '';
+		for (var i = 0; i < a.length; i++) {
+			s += ('00000000' + a[i].toString(16)).slice(-8);
+		}
+		return s;
 	}-*/;
 
 	/**
