@@ -78,7 +78,7 @@ public class FileUploadDecorated extends AbsolutePanel {
 						// The file parameter is the last path segment, URL-encoded, and is also
 						// used as the window name. For example, "C:\docs\a b.txt" gives
 						// "?file=a%20b.txt".
-						Window.open(downloadServiceUrl + "?file=" + URL.encode(getFilename()),  getFilename(), null);
+						Window.open(downloadServiceUrl + "?file=" + URL.encodePathSegment(getFilename()),  getFilename(), null);
 					}
 				}
 			});
@@ -212,8 +212,13 @@ public class FileUploadDecorated extends AbsolutePanel {
 		
 		this.setWidgetPosition(fileField, 0, 0);
 		this.setWidgetPosition(browse, xPos, 0);
+		int nextPos = fileUpload.getOffsetWidth() + 2;
+		if (upload != null) {
+			this.setWidgetPosition(upload, nextPos, 0);
+			nextPos += BUTTON_WIDTH + 2;
+		}
 		if (download != null) {
-			this.setWidgetPosition(download, fileUpload.getOffsetWidth() + 2, 0);
+			this.setWidgetPosition(download, nextPos, 0);
 		}
 	}
 }
