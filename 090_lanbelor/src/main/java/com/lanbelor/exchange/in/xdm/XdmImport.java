@@ -277,7 +277,7 @@ public class XdmImport implements SoapResponseListener {
         	if( ( (Element) ExtrinsicObject.item( i ) ).getAttribute( "objectType" ).equals( "urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1" ) )
         		parseDocuments( subset_directory, patient_id_to_change, documents, (Element) ExtrinsicObject.item( i ) );
         	
-        	if( ( (Element) ExtrinsicObject.item( i ) ).getAttribute( "id" ).length() != 0 ){
+        	else if( ( (Element) ExtrinsicObject.item( i ) ).getAttribute( "id" ).length() != 0 ){
         		
         		String classificationNode = data_extractor.getClassificationSchemeForId( submit_object_request, ( (Element) ExtrinsicObject.item( i ) ).getAttribute( "id" ) );
         		if( classificationNode != null )
