@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmElement;
@@ -41,9 +42,13 @@ public class KeyObjectAETitleChanger {
 	 */
 	public File changeAETitle (final Dataset kos,
 							   final String ae_title) {
-		// Relative to the working directory and the same name on every call, so each call
-		// overwrites the previous result; it is removed only at JVM exit.
-		File tmp_kos = new File ("tmp_kos");
+		// A new temporary file on every call; it is removed only at JVM exit.
+		File tmp_kos;
+		try {
+			tmp_kos = File.createTempFile ("tmp_kos", null);
+		} catch (IOException e) {
+			throw new RuntimeException (e);
+		}
 		tmp_kos.deleteOnExit();
 		
 		// The dataset is changed in place before writing, so the caller's dataset also carries the
@@ -83,16 +88,23 @@ public class KeyObjectAETitleChanger {
 	private Dataset read (final File dicomdir) {
 		DcmObjectFactory dof = DcmObjectFactory.getInstance();
 		Dataset ds = dof.newDataset();
-	    // On a read failure the trace is printed and the dataset read so far is still returned.
+	    // On a read failure the trace is printed and an unchecked exception is thrown.
+	    FileInputStream fin = null;
 	    try {
-	        FileInputStream fin = new FileInputStream (dicomdir);
+	        fin = new FileInputStream (dicomdir);
 	        // stop reading at the pixel data (0x7fe00010)
 	        ds.readFile (fin,
 	        			 FileFormat.DICOM_FILE,
 	        			 0x7fe00010);
 	        fin.close();
+	        fin = null;
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        throw new RuntimeException (e);
+	    } finally {
+	        if (fin != null) {
+	            try { fin.close(); } catch (IOException e) { }
+	        }
 	    }
 	    return ds;
 	}
@@ -102,16 +114,23 @@ public class KeyObjectAETitleChanger {
 		DcmObjectFactory dof = DcmObjectFactory.getInstance();
         // The meta header is rebuilt as Explicit VR Little Endian, and the body is encoded from
         // that same UID, so header and body always agree.
+        BufferedOutputStream bos = null;
         try {
         	// Explicit VR Little Endian
         	ds.setFileMetaInfo (dof.newFileMetaInfo (ds,
         											 "1.2.840.10008.1.2.1"));
-            BufferedOutputStream bos = new BufferedOutputStream (new FileOutputStream (tmp_kos));
+            bos = new BufferedOutputStream (new FileOutputStream (tmp_kos));
             ds.writeFile (bos,
             		      DcmEncodeParam.valueOf (ds.getFileMetaInfo().getTransferSyntaxUID()));
             bos.close();
+            bos = null;
         } catch (Exception ex) {
         	ex.printStackTrace();
+        	throw new RuntimeException (ex);
+        } finally {
+        	if (bos != null) {
+        		try { bos.close(); } catch (IOException e) { }
+        	}
         }
 	}
 }
