@@ -150,7 +150,7 @@ public class XdmExport {
 			
 			// header
 			buffer.append("<div width=\"100%\">");
-			buffer.append("<img src=\"header.png\" width=\"500px\">");
+			buffer.append("<img src=\"header.jpg\" width=\"500px\">");
 			buffer.append("</div>");			
 			
 			buffer.append("<p><br/></p>");
@@ -288,33 +288,53 @@ public class XdmExport {
 
 		fin.close();
 		
-		return new String(baos.toByteArray());
+		return new String(baos.toByteArray(), "UTF-8");
 	}
 	
 	private void writeIndexHtml(String index) throws IOException {
 		FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "INDEX.HTM");
-		fos.write(index.getBytes());
+		fos.write(index.getBytes("UTF-8"));
 		fos.close();
 	}
 	
 	private void writeStylesheet() throws IOException {
 		FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "metadata.xsl");
-		streamBytes(getInputStream("xdm/metadata.xsl"), fos);
-		fos.close();		
+		InputStream in = null;
+		try {
+			in = getInputStream("xdm/metadata.xsl");
+			streamBytes(in, fos);
+		} finally {
+			try { if(in != null) in.close(); } finally { fos.close(); }
+		}
 		
 		fos = new FileOutputStream(xdm_root + File.separator + "index.css");
-		streamBytes(getInputStream("xdm/index.css"), fos);
-		fos.close();
+		in = null;
+		try {
+			in = getInputStream("xdm/index.css");
+			streamBytes(in, fos);
+		} finally {
+			try { if(in != null) in.close(); } finally { fos.close(); }
+		}
 	}
 	
 	private void writeImages() throws IOException {
 		FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "header.jpg");		
-		streamBytes(getInputStream("xdm/header.jpg"), fos);
-		fos.close();
+		InputStream in = null;
+		try {
+			in = getInputStream("xdm/header.jpg");
+			streamBytes(in, fos);
+		} finally {
+			try { if(in != null) in.close(); } finally { fos.close(); }
+		}
 		
 		fos = new FileOutputStream(xdm_root + File.separator + "seperator.png");		
-		streamBytes(getInputStream("xdm/seperator.png"), fos);
-		fos.close();
+		in = null;
+		try {
+			in = getInputStream("xdm/seperator.png");
+			streamBytes(in, fos);
+		} finally {
+			try { if(in != null) in.close(); } finally { fos.close(); }
+		}
 	}	
 	
 	private void writeReadme() throws IOException {
@@ -378,10 +398,13 @@ public class XdmExport {
 		
 		// write the dicomdir file
 		FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "DICOMDIR");				
-		FileInputStream fin = new FileInputStream(dicom.getDicomDir());
-		streamBytes(fin, fos);
-		fin.close();
-		fos.close();		
+		FileInputStream fin = null;
+		try {
+			fin = new FileInputStream(dicom.getDicomDir());
+			streamBytes(fin, fos);
+		} finally {
+			try { if(fin != null) fin.close(); } finally { fos.close(); }
+		}
 		
 		// write the respective dicom directory and its files
 		String dir = dicom.getDicomFileDirectory().getName();
@@ -394,12 +417,13 @@ public class XdmExport {
 			String dicomfile = files[i].getName();
 			
 			fos = new FileOutputStream(xdm_root + File.separator + dir + File.separator + dicomfile);	
-			fin = new FileInputStream(files[i]);
-			
-			streamBytes(fin, fos);
-			
-			fin.close();
-			fos.close();			
+			fin = null;
+			try {
+				fin = new FileInputStream(files[i]);
+				streamBytes(fin, fos);
+			} finally {
+				try { if(fin != null) fin.close(); } finally { fos.close(); }
+			}
 		}
 		
 	}
@@ -706,12 +730,13 @@ public class XdmExport {
 	private void writeDocument(String subset_counter, File document, String xdm_filename) throws IOException {
 		FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "IHE_XDM" + File.separator + "SUBSET"+ subset_counter + File.separator + xdm_filename);
 		
-		FileInputStream fin = new FileInputStream(document);
-		
-		streamBytes(fin, fos);
-		
-		fin.close();
-		fos.close();
+		FileInputStream fin = null;
+		try {
+			fin = new FileInputStream(document);
+			streamBytes(fin, fos);
+		} finally {
+			try { if(fin != null) fin.close(); } finally { fos.close(); }
+		}
 	}
 	
 	private static String escapeHtml(String text) {
@@ -765,6 +790,7 @@ public class XdmExport {
 			zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipfile)));
 			
 			zipDir(dir2zip, dir2zip, zos);
+			zos.close();
 		} catch(IOException e) {
 			e.printStackTrace();
 			throw new ZipException(e.getMessage());
