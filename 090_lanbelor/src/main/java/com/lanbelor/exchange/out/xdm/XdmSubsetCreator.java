@@ -191,7 +191,8 @@ public class XdmSubsetCreator {
 		InputStream doc = query.retrieveDocument (di,
 												  auditParameter,
 												  log).getDocumentStream();
-		String tmp_file = null;
+		try {
+		String tmp_file = "doc" + counter;
 		// file extension by mime type
 		if (di.getMimeType().getMimeType().indexOf ("pdf") != -1) {
 			tmp_file = "doc" + counter + ".pdf";
@@ -220,6 +221,10 @@ public class XdmSubsetCreator {
 		f.deleteOnExit();
 		return new XdmDocumentItem (f,
 									di);
+		}
+		finally {
+			doc.close();
+		}
 	}
 	
 	private class XdmDocumentItem implements SourceDocumentItem {
