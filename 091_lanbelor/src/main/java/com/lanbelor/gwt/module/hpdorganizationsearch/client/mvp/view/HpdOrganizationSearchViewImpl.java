@@ -162,8 +162,7 @@ public class HpdOrganizationSearchViewImpl extends Composite implements HpdOrgan
             //TABLE CONFIG
             tableConfig = ((HpdOrganizationSearchModuleConfig) config).getHpdSearchResultTable();
 
-            // A non-numeric entry stops the parse early. Slots not yet filled stay 0, e.g.
-            // "5;x;20" gives {5, 0, 0}.
+            // A non-numeric entry stops the parse early, and the previous page sizes are kept.
             try
             {
                 // A configured size of 0 counts as unset and keeps the built-in default.
@@ -175,11 +174,12 @@ public class HpdOrganizationSearchViewImpl extends Composite implements HpdOrgan
                 if (tableConfig != null && tableConfig.getPageSizes() != null)
                 {
                     String[] sizes = tableConfig.getPageSizes().split(";");
-                    pageSizes = new int[sizes.length];
+                    int[] parsedSizes = new int[sizes.length];
                     for (int i=0; i<sizes.length; i++)
                     {
-                        pageSizes[i] = new Integer(sizes[i]);
+                        parsedSizes[i] = new Integer(sizes[i].trim());
                     }
+                    pageSizes = parsedSizes;
                 }
             }
             catch (Exception e)
@@ -401,9 +401,12 @@ public class HpdOrganizationSearchViewImpl extends Composite implements HpdOrgan
 
     private void onQuery(int count, boolean isRefresh)
     {
-        // The requested count becomes the new default. It is then used by later searches and by
-        // the one-page check in setSearchResult.
-        defaultPageSize = count;
+        // A requested count that is not a refresh becomes the new default. It is then used by
+        // later searches and by the one-page check in setSearchResult.
+        if (!isRefresh)
+        {
+            defaultPageSize = count;
+        }
         HpdSearchRequest request = new HpdSearchRequest("Organization", count);
 
         try
