@@ -745,6 +745,7 @@ public class EhrBaseAuditSender {
 				} // if
 			} catch (CodeSystemException e1) {
 				e1.printStackTrace();
+				log.error("Audit-Config could not be read -> no Audit will be created", e1);
 			}
 			
 			// With a connection context, the map is created and stored even when audits are
