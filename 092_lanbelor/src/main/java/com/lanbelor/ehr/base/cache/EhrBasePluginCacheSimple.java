@@ -73,14 +73,20 @@ public class EhrBasePluginCacheSimple<V extends EhrBasePluginCacheSimpleEntry> {
 	}
 	
 	public void cacheEntry(String key, V value) {
-		cache.put(key, value);
+		synchronized(cache) {
+			cache.put(key, value);
+		}
 	}
 	
 	public V retrieveCacheEntry(String key) {
-		return cache.get(key);
+		synchronized(cache) {
+			return cache.get(key);
+		}
 	}
 	
 	public V removeCacheEntry(String key) {
-		return cache.remove(key);
+		synchronized(cache) {
+			return cache.remove(key);
+		}
 	}
 }
