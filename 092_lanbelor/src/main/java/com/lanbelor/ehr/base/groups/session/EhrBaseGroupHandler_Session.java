@@ -83,6 +83,7 @@ public class EhrBaseGroupHandler_Session extends HandlerBase {
         /*
          * add the MessageAction
          */
+        this.addAction(broadcastSessionProperties);
         this.addAction(broadcastSession);
         this.addAction(broadcastSessionDestroy);
         this.addAction(isExpired);
