@@ -71,7 +71,12 @@ public class MessageCallBack_BroadcastReload implements MessageCallBack {
             poster.close();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            getBytes( connection.getInputStream(), baos );
+            InputStream in = connection.getInputStream();
+            try {
+                getBytes( in, baos );
+            } finally {
+                in.close();
+            }
             logger.debug("Result\n\n" + baos.toString());
         } else {
             logger.info("reloadFromCluster call with class: " + reloadUrlOrClass);
