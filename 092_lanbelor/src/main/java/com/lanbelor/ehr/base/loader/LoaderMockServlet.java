@@ -44,15 +44,21 @@ public class LoaderMockServlet extends HttpServlet
 			if ( dataFile.exists() )
 			{
 				FileInputStream		fis		= new FileInputStream( dataFile );
-				OutputStream		os		= res.getOutputStream();
-				byte[]				buffer	= new byte[ 65536 ];
-				int					bytes	= 0;
+				try
+				{
+					OutputStream		os		= res.getOutputStream();
+					byte[]				buffer	= new byte[ 65536 ];
+					int					bytes	= 0;
 
-				while ( ( bytes = fis.read( buffer ) ) != -1 )
-					os.write( buffer, 0, bytes );
-				fis.close();
-				os.flush();
-				os.close();
+					while ( ( bytes = fis.read( buffer ) ) != -1 )
+						os.write( buffer, 0, bytes );
+					os.flush();
+					os.close();
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 			return;
 		}
@@ -62,46 +68,70 @@ public class LoaderMockServlet extends HttpServlet
 			String mimeType = req.getParameter("mimeType");
 			if ("application/pdf".equals(mimeType)) {
 				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.pdf" );
-				res.setContentType("application/pdf");
-				byte[] buffer = new byte[ 65536 ];
-				int bytes = 0;
-				while ( ( bytes = fis.read( buffer ) ) != -1 )
-					res.getOutputStream().write( buffer, 0, bytes );
+				try {
+					res.setContentType("application/pdf");
+					byte[] buffer = new byte[ 65536 ];
+					int bytes = 0;
+					while ( ( bytes = fis.read( buffer ) ) != -1 )
+						res.getOutputStream().write( buffer, 0, bytes );
+				} finally {
+					fis.close();
+				}
 			} else if ("text/xml".equals(mimeType)) {
 				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.xml" );
-				res.setContentType("text/xml");
-				byte[] buffer = new byte[ 65536 ];
-				int bytes = 0;
-				while ( ( bytes = fis.read( buffer ) ) != -1 )
-					res.getOutputStream().write( buffer, 0, bytes );
+				try {
+					res.setContentType("text/xml");
+					byte[] buffer = new byte[ 65536 ];
+					int bytes = 0;
+					while ( ( bytes = fis.read( buffer ) ) != -1 )
+						res.getOutputStream().write( buffer, 0, bytes );
+				} finally {
+					fis.close();
+				}
 			} else if ("text/plain".equals(mimeType)) {
 				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.txt" );
-				res.setContentType("text/plain");
-				byte[] buffer = new byte[ 65536 ];
-				int bytes = 0;
-				while ( ( bytes = fis.read( buffer ) ) != -1 )
-					res.getOutputStream().write( buffer, 0, bytes );
+				try {
+					res.setContentType("text/plain");
+					byte[] buffer = new byte[ 65536 ];
+					int bytes = 0;
+					while ( ( bytes = fis.read( buffer ) ) != -1 )
+						res.getOutputStream().write( buffer, 0, bytes );
+				} finally {
+					fis.close();
+				}
 			} else if ("video/mp4".equals(mimeType)) {
 				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.mp4" );
-				res.setContentType("video/mp4");
-				byte[] buffer = new byte[ 65536 ];
-				int bytes = 0;
-				while ( ( bytes = fis.read( buffer ) ) != -1 )
-					res.getOutputStream().write( buffer, 0, bytes );
+				try {
+					res.setContentType("video/mp4");
+					byte[] buffer = new byte[ 65536 ];
+					int bytes = 0;
+					while ( ( bytes = fis.read( buffer ) ) != -1 )
+						res.getOutputStream().write( buffer, 0, bytes );
+				} finally {
+					fis.close();
+				}
 			} else if ("application/dicom".equals(mimeType)) {
 				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.dcm" );
-				res.setContentType("application/dicom");
-				byte[] buffer = new byte[ 65536 ];
-				int bytes = 0;
-				while ( ( bytes = fis.read( buffer ) ) != -1 )
-					res.getOutputStream().write( buffer, 0, bytes );
+				try {
+					res.setContentType("application/dicom");
+					byte[] buffer = new byte[ 65536 ];
+					int bytes = 0;
+					while ( ( bytes = fis.read( buffer ) ) != -1 )
+						res.getOutputStream().write( buffer, 0, bytes );
+				} finally {
+					fis.close();
+				}
 			} else {
 				FileInputStream fis = new FileInputStream( userHome + File.separator + "consultationMock" + File.separator + "mock.pdf" );
-				res.setContentType("application/pdf");
-				byte[] buffer = new byte[ 65536 ];
-				int bytes = 0;
-				while ( ( bytes = fis.read( buffer ) ) != -1 )
-					res.getOutputStream().write( buffer, 0, bytes );
+				try {
+					res.setContentType("application/pdf");
+					byte[] buffer = new byte[ 65536 ];
+					int bytes = 0;
+					while ( ( bytes = fis.read( buffer ) ) != -1 )
+						res.getOutputStream().write( buffer, 0, bytes );
+				} finally {
+					fis.close();
+				}
 			}
 		}
 		res.getOutputStream().flush();
