@@ -74,6 +74,8 @@ public class LoaderServlet extends HttpServlet implements ConfigurationReload
 			if (dataFile.exists())
 			{
 				FileInputStream fis = new FileInputStream(dataFile);
+				try
+				{
 				OutputStream os = res.getOutputStream();
 		 		
 				byte [] buffer = new byte[65536];
@@ -81,9 +83,13 @@ public class LoaderServlet extends HttpServlet implements ConfigurationReload
 				while ((bytes = fis.read(buffer)) != -1) {
 					os.write(buffer, 0, bytes);
 				}
-				fis.close();
 				os.flush();
 				os.close();
+				}
+				finally
+				{
+				fis.close();
+				}
 			}
 			
 			return;
@@ -307,9 +313,10 @@ public class LoaderServlet extends HttpServlet implements ConfigurationReload
 			System.out.println("#AY# LoaderServlet._testit: URL-Connection to testhost");
 			URL url = new URL("https://testhost.example:8443/");
 			URLConnection con = url.openConnection();
-			InputStream wadoStream = con.getInputStream();
-			
+			try (InputStream wadoStream = con.getInputStream())
+			{
 			FileSystemUtil.copyInOut (wadoStream, System.out);   		
+			}
     	}
     	catch (Exception e)
     	{
