@@ -101,6 +101,7 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 				// lab.u7, lab.R, lab.O, then lab.O.R, and the first non-null value wins.
 				if (user != null && pluginName != null) {
 					A pluginConfiguration;
+					try {
 
 					// 1. Try user filter
 					ehrLog.info("EhrBasePlugin", "getCfg",
@@ -157,6 +158,9 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 					// Puts back the filter read at the start, so the default lookup below uses the
 					// class filter again.
 					ebpCobCfg.setFilter(filter);
+					} finally {
+						ebpCobCfg.setFilter(filter);
+					}
 				}
 			}
 			// Reached with the original filter when there is no user or no plugin name, and after
@@ -186,7 +190,10 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 	 */
 	protected EhrBasePluginHandler<A> getHandler(String handlerName) throws EhrException {
 		ehrLog.debug("EhrBasePlugin", "getPluginHandler", "for name '" + handlerName);
-		EhrBasePluginHandler<A> handler = _mapHandlers.get(handlerName);
+		EhrBasePluginHandler<A> handler;
+		synchronized (_mapHandlers) {
+			handler = _mapHandlers.get(handlerName);
+		}
 		if (handler == null) {
 			synchronized (_mapHandlers) {
 				// re-check: another thread may have created the handler meanwhile
