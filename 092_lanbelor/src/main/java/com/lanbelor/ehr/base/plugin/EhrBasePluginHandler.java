@@ -90,9 +90,8 @@ public abstract class EhrBasePluginHandler<C extends EhrConfigBaseCS> {
 			t.trace("EhrBasePluginHandler.getMethod: search method= " + name + " in class= "
 					+ getClass());
 
-		Method m = methodCache.get(name);
-		if (m == null)
-			synchronized (methodCache) {
+		Method m;
+		synchronized (methodCache) {
 				m = methodCache.get(name);
 				if (m == null) {
 					Method methods[] = getClass().getDeclaredMethods();
