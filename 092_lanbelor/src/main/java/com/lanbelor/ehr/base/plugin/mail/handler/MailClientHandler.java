@@ -164,9 +164,18 @@ public class MailClientHandler extends EhrBasePluginHandler<MailClientEBPCfg> {
 			MailClientEBPCfg cfg = getCfg();
 			store = Session.getInstance(new Properties()).getStore(cfg.getProtocol());
 			store.connect(cfg.getHost(), cfg.getPort(), email, cfg.getPassword());
-			folder = store.getFolder(cfg.getFolder());
-			folder.open(mode);
-			uids = (UIDFolder) folder;
+			try {
+				folder = store.getFolder(cfg.getFolder());
+				folder.open(mode);
+				uids = (UIDFolder) folder;
+			} catch (Exception e) {
+				try {
+					store.close();
+				} catch (Exception c) {
+					e.addSuppressed(c);
+				}
+				throw e;
+			}
 		}
 
 		Message message(String uid) throws Exception {
