@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -263,7 +264,14 @@ public class EFAHandler extends EhrBasePluginHandler<EFAEBPCfg>
 	 */
 	private EFAQueryRsp readConsent(DocumentClientDto consent, EhrBasePluginConnectionContext connectionContext, STLSoap t) throws Exception
 	{
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.setXIncludeAware(false);
+		factory.setExpandEntityReferences(false);
+		Element root = factory.newDocumentBuilder()
 				.parse(new ByteArrayInputStream(XdsDocuments.retrieve(getSession(), consent, connectionContext, t))).getDocumentElement();
 		if (!"EFAConsent".equals(root.getTagName()))
 			throw new EhrException(EhrExceptionCode.PLUGIN_EXECUTE, "document " + consent.getUniqueId() + " is no EFA consent");
