@@ -64,6 +64,15 @@ public class EhrMemoryServlet extends HttpServlet
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if (!response.isCommitted())
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
+			catch (IOException ioe)
+			{
+				ioe.printStackTrace();
+			}
 		}
 		finally
 		{
