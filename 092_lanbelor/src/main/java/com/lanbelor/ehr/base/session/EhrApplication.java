@@ -219,6 +219,8 @@ public class EhrApplication {
 			t.info("EhrApplication.start: started with plugins " + pluginCreators.keySet());
 		} catch (Exception e) {
 			t.error("EhrApplication.start: failed", e);
+			if (monitorExecutionCounter != null)
+				monitorExecutionCounter.off();
 			throw e;
 		} finally {
 			t.commitCatched();
@@ -402,13 +404,16 @@ public class EhrApplication {
 	 * The same for servlets that log into an archive log transaction.
 	 */
 	public EhrSessionBase createEhrMultiServletSession(HttpSession httpSession, Transaction t) throws EhrException {
+		STLSoap ts = newSTL("EhrApplication", "createEhrMultiServletSession");
 		try {
-			EhrSessionBase session = createEhrMultiServletSession(httpSession, newSTL("EhrApplication", "createEhrMultiServletSession"));
+			EhrSessionBase session = createEhrMultiServletSession(httpSession, ts);
 			t.addInfo("EhrApplication.createEhrMultiServletSession: session " + httpSession.getId());
 			return session;
 		} catch (CodeSystemException e) {
 			t.addError("EhrApplication.createEhrMultiServletSession", e);
 			throw new EhrException(EhrExceptionCode.CONFIG, e);
+		} finally {
+			ts.commitCatched();
 		}
 	}
 
