@@ -82,7 +82,7 @@ public class EhrBaseMonitorThread {
         td = new Thread() {
             public void run() {
 
-                while (_running) {
+                while (_running && td == this) {
 
                     STL trans = EhrApplication.newSTLDaemon(EhrActInst.MonitorThread,"run");
                     // Each pass starts from the bound. A listener that is still waiting can only
