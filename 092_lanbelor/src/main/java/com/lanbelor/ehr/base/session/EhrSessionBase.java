@@ -374,9 +374,13 @@ public abstract class EhrSessionBase {
 
 	@Override
 	public String toString() {
+		String pluginNames;
+		synchronized (plugins) {
+			pluginNames = plugins.keySet().toString();
+		}
 		return getClass().getSimpleName() + "[sessionId= " + sessionId + ", user= " + (usr != null ? usr.getUserID() : null)
 				+ ", serverInfo= " + serverInfo + ", remAddr= " + remAddr + ", remHost= " + remHost + ", remPort= " + remPort
 				+ ", protocol= " + protocol + ", scheme= " + scheme + ", serverPort= " + serverPort + ", cookieUID= " + cookieUID
-				+ ", plugins= " + plugins.keySet() + "]";
+				+ ", plugins= " + pluginNames + "]";
 	}
 }
