@@ -60,8 +60,6 @@ public class EhrMultiServletSession extends EhrSessionBase
  public void addHttpSession( HttpSession httpSession )
   throws EhrException
  {
-  this.httpSession = httpSession;
-
   String sessionInfo =
    "EhrBaseSession.ID: " + getSessionId() +
    ", ServletSession.ID: " + httpSession.getId() + ", Session.hash: " + httpSession.hashCode() +
@@ -81,7 +79,8 @@ public class EhrMultiServletSession extends EhrSessionBase
    if( mapHttpSessions.containsKey("" + httpSession.hashCode()) ) {
     throw new EhrException(new EhrExceptionCode("SESSION_ALREADY_EXISTS", "SESSION_ALREADY_EXISTS"), "session with hash (" + httpSession.hashCode() + ") already added" );
    }
-   mapHttpSessions.put( "" + httpSession.hashCode(), this.httpSession );
+   mapHttpSessions.put( "" + httpSession.hashCode(), httpSession );
+   this.httpSession = httpSession;
   } // synchronized( mapHttpSessions )
 
   logger.info("addHttpSession: " + sessionInfo + "' to EhrMultiSevletSession --> now holding '" + mapHttpSessions.size() + "' HttpSessions" );
@@ -194,9 +193,12 @@ public class EhrMultiServletSession extends EhrSessionBase
 
   t.trace("EhrMultiSevletSession -> validateSession with ID: " + httpSession.getId());
 
-  // The lookup is by hash of the request's session and runs without the map lock. A session not
+  // The lookup is by hash of the request's session and runs under the map lock. A session not
   // added to this EhrSession is rejected.
-  HttpSession storedHttpSession = mapHttpSessions.get( "" + httpSession.hashCode() );
+  HttpSession storedHttpSession;
+  synchronized( mapHttpSessions ) {
+   storedHttpSession = mapHttpSessions.get( "" + httpSession.hashCode() );
+  }
   if( storedHttpSession == null ) {
    throw new Exception("validateSession, storedHttpSession is null for hash: " + httpSession.hashCode() + ", and ID: " + httpSession.getId() );
   }
