@@ -164,11 +164,11 @@ public class EhrServletFilterCfg
   try {
    in = FileSystemUtil.streamFromFile(f);
    _parseXml(in);
-
-   try { in.close(); } catch (IOException ign) {}
   } catch (Exception e) {
    ehrLog.info(EhrServletFilterCfg.class.getSimpleName(), "_handleServletFilterCfg", " could not read ServletFilterCfg from Disc");
    e.printStackTrace();
+  } finally {
+   if( in != null ) try { in.close(); } catch (IOException ign) {}
   }
 
   ehrLog.info(EhrServletFilterCfg.class.getSimpleName(), "_handleServletFilterCfg", "handling ServletFilterCfg done in " + (System.currentTimeMillis()-start));
