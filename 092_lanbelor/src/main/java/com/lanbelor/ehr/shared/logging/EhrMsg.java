@@ -61,10 +61,13 @@ public class EhrMsg implements Serializable
 		StringBuffer sb = new StringBuffer();
 
 		sb.append("***EhrMsg***\n");
-		// _level must be non-null here. The default constructor leaves it null, and then this line
-		// throws NullPointerException until setLevel() is called.
-		sb.append(" LEVEL: " + this._level.getDisplay() + 
-				"(" + this._level.getCode() + ")\n");
+		// The default constructor leaves _level null until setLevel() is called. A null level prints as "null".
+		if (this._level == null) {
+			sb.append(" LEVEL: null\n");
+		} else {
+			sb.append(" LEVEL: " + this._level.getDisplay() + 
+					"(" + this._level.getCode() + ")\n");
+		}
 		sb.append(" SUBJECT: " + this._subject + "\n");
 		sb.append(" MESSAGE: ------------------------- START -------------------------\n");
 		// The text goes between the START and END marker lines. A null message prints as "null".
