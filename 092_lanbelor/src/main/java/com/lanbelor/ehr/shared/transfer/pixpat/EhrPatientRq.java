@@ -76,6 +76,10 @@ public class EhrPatientRq extends EhrRequestBase
 		return reasonCode;
 	}
 
+	public void setReasonCode(String reasonCode) {
+		this.reasonCode = reasonCode;
+	}
+
 	@Override
 	public String toString()
 	{
