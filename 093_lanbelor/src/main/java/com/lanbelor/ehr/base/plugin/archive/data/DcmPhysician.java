@@ -1,6 +1,8 @@
 package com.lanbelor.ehr.base.plugin.archive.data;
 
-public class DcmPhysician
+import java.io.Serializable;
+
+public class DcmPhysician implements Serializable
 {
 	/**
 	 * Names for physicianTag. The setter accepts any string, so nothing ties the tag to these.
