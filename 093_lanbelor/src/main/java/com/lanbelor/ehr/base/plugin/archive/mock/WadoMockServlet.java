@@ -51,7 +51,7 @@ public class WadoMockServlet extends HttpServlet {
 
 				res.setContentType("image/jpg");
 
-				FileInputStream fis = new FileInputStream(new File("C:\\Users\\Example User\\Desktop\\ConnectAThon\\2023\\cda-screenshot.jpg")); 
+				try (FileInputStream fis = new FileInputStream(new File("C:\\Users\\Example User\\Desktop\\ConnectAThon\\2023\\cda-screenshot.jpg"))) {
 			    ServletOutputStream outputStream = res.getOutputStream();
 			    
 			    // The file is copied in 64 KiB chunks, and only the bytes read in each pass are
@@ -65,6 +65,7 @@ public class WadoMockServlet extends HttpServlet {
 			    fis.close();
 			    outputStream.flush();
 			    outputStream.close();
+				}
 				
 			} else if (requestType.equals("WADO_MOVE")) {
 				
