@@ -171,8 +171,9 @@ public class XacmlSubmit extends CI {
         // The base initialization runs first. The reads below take this object as their source, so
         // they come after it rather than before it.
         super.afterInitCS();
-        // Each field is assigned exactly once here from its own descriptor. The getters return
-        // what these reads produced, or null if afterInitCS has not been called.
+        // Each field is assigned exactly once here, from its own descriptor or from the child
+        // objects. The getters return what these reads produced, or null if afterInitCS has not
+        // been called.
         classCode = classCodeCfg.value(this);
         formatCode = formatCodeCfg.value(this);
         typeCode = typeCodeCfg.value(this);
@@ -183,6 +184,8 @@ public class XacmlSubmit extends CI {
         mimeType = mimeTypeCfg.value(this);
         customUseCaseCodeSystem = customUseCaseCodeSystemCfg.value(this);
         confidentialityCode = confidentialityCodeCfg.value(this);
+        policies = new IteratorCOBImpl<ConsentPolicy>(getChilds(), new COBIteratorFilter[]{
+                new COBIteratorFilterClass(ConsentPolicy.class)}).getList();
     }
 
     /**
