@@ -8,6 +8,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Loads the language properties for the patient agreement and translates the label placeholders in HTML content.
@@ -24,10 +26,18 @@ public class AgreementCreator
     public static final String		ResourcePath		= "com/lanbelor/patientagreement"; //$NON-NLS-1$
 
     /**
-     * Cache of loaded language properties, keyed by the lower-cased language code. Writes lock on
-     * the map and reads do not.
+     * Cache of loaded language properties, keyed by the lower-cased language code. Reads and writes
+     * lock on the map.
      */
     private static HashMap<String, Properties>	objLanguageMap  	= new HashMap<String, Properties>();
+
+    private static Properties getCachedLanguage(String strLanguageCode)
+    {
+	synchronized (objLanguageMap)
+	{
+	    return objLanguageMap.get(strLanguageCode);
+	}
+    }
 
     /**
      * The label entry is added to the LanguageProperties for the given language.
@@ -48,7 +58,7 @@ public class AgreementCreator
 	// Lower-casing keeps the cache keys in line with loadLanguage, so "DE" and "de" share one
 	// entry. A null code becomes the empty-string key.
 	strLanguageCode = (strLanguageCode != null) ? strLanguageCode.toLowerCase() : ""; //$NON-NLS-1$
-	Properties objLanguageProperties = objLanguageMap.get(strLanguageCode);
+	Properties objLanguageProperties = getCachedLanguage(strLanguageCode);
 	if (objLanguageProperties == null)
 	{
 	    try
@@ -115,7 +125,7 @@ public class AgreementCreator
 	// Same key normalisation as addLabelEntry, so both methods share the same cache entries.
 	strTranslationLanguage = (strTranslationLanguage != null) ? strTranslationLanguage.toLowerCase() : ""; //$NON-NLS-1$
 
-	Properties propertiesLanguage = objLanguageMap.get(strTranslationLanguage);
+	Properties propertiesLanguage = getCachedLanguage(strTranslationLanguage);
 
 	//Okay, in the language map isn't such a language
 	if (propertiesLanguage == null)
@@ -217,14 +227,13 @@ public class AgreementCreator
 		//Safety end code
 
 		//Now the replacement
-		String placeHolder = "\\[\\|\\[\\|" + strKey + "\\|\\]\\|\\]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String placeHolder = "\\[\\|\\[\\|" + Pattern.quote(strKey) + "\\|\\]\\|\\]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		System.out.println("Key: " + strKey);			//$NON-NLS-1$
 		System.out.println("Count: " + count.getNumberOfReplacements());//$NON-NLS-1$
 
-		// strValue is a replaceAll replacement string, so "$" and "\" in it are interpreted by the
-		// regex engine.
-		strHTML = strHTML.replaceAll(placeHolder, strValue);
+		// strValue is quoted, so "$" and "\" in it are inserted literally.
+		strHTML = strHTML.replaceAll(placeHolder, Matcher.quoteReplacement(strValue));
 
 	    } //-- IF: intStartTagIndex
 	    //There is no further replacement
