@@ -251,7 +251,7 @@ public class ConsentParser {
 
 						t.info("CurrentEventCode (nodeRepresentation): " + currentEventCode.getNodeRepresentation());
 						t.info("CurrentEventCode (localizedString): " + currentEventCode.getValue());
-						t.info("CurrentEventCode (codingSchemes): " + currentEventCode.getSchema());
+						t.info("CurrentEventCode (codingSchemes): " + java.util.Arrays.toString(codingSchemes));
 
 						//Compare the coding scheme with the expected use-case
 						ConsentParserUseCase useCase = null;
