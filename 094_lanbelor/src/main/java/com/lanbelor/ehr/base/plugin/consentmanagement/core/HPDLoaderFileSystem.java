@@ -218,7 +218,7 @@ public class HPDLoaderFileSystem extends HPDLoaderBase {
 						!healthCareProviders.isEmpty() ) {
 					for ( int i = 0; i < healthCareProviders.size(); i++) {
 						// A child that is not a HealthCareProvider throws ClassCastException. The
-						// exception is caught below and only earlier matches are returned.
+						// exception is printed below and passed on to the caller.
 						HealthCareProvider currentHealthCareProvder = (HealthCareProvider) healthCareProviders.get(i);
 
 						System.out.println("currentHealthCareProvder-getConsentUseCases-size" + currentHealthCareProvder.getConsentUseCases().size());
@@ -236,9 +236,9 @@ public class HPDLoaderFileSystem extends HPDLoaderBase {
 				}
 			}
 		}catch(Exception e ) {
-			// Exceptions are only printed. The caller gets whatever was gathered before the
-			// failure, possibly an empty list.
+			// Exceptions are printed and rethrown, so the caller never gets a partial list.
 			e.printStackTrace();
+			throw e;
 		}
 
 		return healthCareProvidersToReturn;
