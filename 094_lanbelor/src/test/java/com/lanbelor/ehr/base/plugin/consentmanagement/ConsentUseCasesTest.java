@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
  * The use cases and health care providers the plugin lists for the user logged in (a patient: all use cases and a use
  * case's providers; a provider: the use cases its organisation takes part in, itself as current provider), and the
  * patient agreements it prints through the file templating plugin; the providers of the code system where the plugin
- * uses no HPD.
+ * uses no HPD, and of the HPD queried in XML.
  */
 class ConsentUseCasesTest extends ConsentTestData {
 
@@ -67,6 +67,17 @@ class ConsentUseCasesTest extends ConsentTestData {
 			assertEquals(List.of("Hauptstraße 1, Wien", "Gartenweg 7, Wien"), diabetes.stream().map(HealthCareProvider::getAddress).collect(Collectors.toList()));
 		} finally {
 			cfg.replace("useHpd=\"false\"", "useHpd=\"true\"").deploy();
+		}
+	}
+
+	@Test
+	void providersOfAnHpdQueriedInXml() throws Exception {
+		cfg.replace("encoding=\"json\"", "encoding=\"xml\"").deploy();
+		try {
+			assertEquals(List.of("Hospital", "Diabetes practice"),
+					names(consents("AnnaBerger", "Patient").getHealthCareProviders(new GetHealthCareProvidersRq("acp:rsp:gen:diabetes")).getHealthCareProviders()));
+		} finally {
+			cfg.replace("encoding=\"xml\"", "encoding=\"json\"").deploy();
 		}
 	}
 

@@ -607,15 +607,15 @@ public class HPDLoaderImpl extends HPDLoaderBase
         IParser parser = null;
         EncodingEnum bundleFormat = client.getEncoding();
 
-        // The response bundle is re-encoded in the same format that was used for the request. An
-        // unexpected encoding falls back to JSON.
+        // The response bundle is always re-encoded as JSON, because the mappers read JSON,
+        // whatever encoding was used for the request.
         switch(bundleFormat)
         {
             case JSON:
                 parser = client.getFhirContext().newJsonParser();
                 break;
             case XML:
-                parser = client.getFhirContext().newXmlParser();
+                parser = client.getFhirContext().newJsonParser();
                 break;
             default:
                 parser = client.getFhirContext().newJsonParser();
@@ -691,7 +691,7 @@ public class HPDLoaderImpl extends HPDLoaderBase
 									parsedHealthCareProvider.setAttribute("productiveFlag", String.valueOf(isProductive));
 									
 									//IF its 'genParticipant'
-									boolean isGenParticipant = getFromJsonOrganisationType(resource, "urn:tiani-spirit:ObjectType:hpd:technicalRole");
+									boolean isGenParticipant = getFromJsonOrganisationType(resource, ORGANISATION_TYPE_SYSTEM);
 									stlSoap.debug("mapJsonToHealthCareProviders-isGenParticipant: "+isGenParticipant);
 									parsedHealthCareProvider.setAttribute("genParticipant", String.valueOf(isGenParticipant));
 									
