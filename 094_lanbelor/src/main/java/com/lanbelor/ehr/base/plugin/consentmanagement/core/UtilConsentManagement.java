@@ -376,7 +376,7 @@ public class UtilConsentManagement {
 			ConsentSubmit consentSubmitConfig, XacmlSubmit xacmlSubmitConfig, EhrBaseUser user, EhrBasePluginConnectionContext connectionContext,
 			STLSoap log) throws EhrException {
 		// BPPC
-		ConsentPolicy consentPolicyToUseBppc = null;
+		ConsentPolicy consentPolicyToUseBppc = useCaseToSubmit.getPolicyOptIn();
 		ConsentPolicy consentPolicyToUseXacml = null;
 		List<ConsentPolicy> consentPoliciesForBppc = new ArrayList<ConsentPolicy>();
 		consentPoliciesForBppc.add(useCaseToSubmit.getPolicyOptIn());
