@@ -78,6 +78,10 @@ public enum EnumSAttributeId
 		{
 			return EnumSAttributeId.FormatCode;
 		}
+		else if (strAttributeId.equals(EnumSAttributeId.OrganizationId.toString()))
+		{
+			return EnumSAttributeId.OrganizationId;
+		}
 		else
 		{
 			return null;
