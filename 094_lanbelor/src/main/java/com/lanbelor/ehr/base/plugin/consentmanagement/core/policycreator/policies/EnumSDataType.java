@@ -44,6 +44,14 @@ public enum EnumSDataType
 		{
 			return EnumSDataType.DateTime;
 		}
+		else if (strDataType.equals(EnumSDataType.HL7II.toString()))
+		{
+			return EnumSDataType.HL7II;
+		}
+		else if (strDataType.equals(EnumSDataType.AnyURI.toString()))
+		{
+			return EnumSDataType.AnyURI;
+		}
 		else
 		{
 			return null;
