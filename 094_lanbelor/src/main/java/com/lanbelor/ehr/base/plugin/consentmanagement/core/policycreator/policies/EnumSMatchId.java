@@ -43,6 +43,10 @@ public enum EnumSMatchId
 		{
 			return EnumSMatchId.DateTime;
 		}
+		else if (strMatchId.equals(EnumSMatchId.AnyURIEqual.toString()))
+		{
+			return EnumSMatchId.AnyURIEqual;
+		}
 		else
 		{
 			return null;
