@@ -137,7 +137,7 @@ public class SPolicy
         return ">>> Policy <<< [" +
               "\n >> PolicyId: " + this.strPolicyId +
               "\n >> Description: " + this.strDescription +
-              "\n >> RuleCombiningAlgorithm: " + this.enumRuleCombiningAlgorithm.toString() +
+              "\n >> RuleCombiningAlgorithm: " + String.valueOf(this.enumRuleCombiningAlgorithm) +
               "\n >> Rules: \n" + strRuleList +
               " >> " + this.objTarget.toString() + "]";
     }
