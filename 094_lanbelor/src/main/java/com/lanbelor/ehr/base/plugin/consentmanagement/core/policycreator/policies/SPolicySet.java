@@ -158,7 +158,7 @@ public class SPolicySet
         return "### PolicySet ### [" +
               "\n ## PolicySetId: " + this.strPolicySetId +
               "\n ## Description: " + this.strDescription +
-              "\n ## PolicyCombiningAlgorithm: " + this.enumPolicyCombiningAlgorithm.toString() +
+              "\n ## PolicyCombiningAlgorithm: " + String.valueOf(this.enumPolicyCombiningAlgorithm) +
               "\n ## Policies: \n" + strPolicyList +
               " ## PolicySets: \n" + strPolicySetList +
               " ## " + this.objTarget.toString() + "]";
