@@ -121,7 +121,7 @@ public class SRule
         // The target may be null, since both the no-argument and effect-only constructors leave it
         // so. In that case it prints as "Target=NULL" instead of calling toString.
         return "Rule [\n * RuleId="    + this.strRuleId + 
-                "\n * Effect="       + this.enumEffect.toString() + 
+                "\n * Effect="       + (this.enumEffect==null?"NULL":this.enumEffect.toString()) + 
                 "\n * Description=" + this.strDescription +
                 "\n * " + (this.objTarget==null?"Target=NULL":this.objTarget.toString()) + "]";
     }
