@@ -99,17 +99,17 @@ public class STarget implements Serializable {
 		// Each group is rendered on its own line, and an empty list leaves only its header. With
 		// one subject group G and nothing else the result is "Target [\n : Subjects: \nG\n :
 		// Resources: \n : Actions: \n : Environments: \n]".
-		for(int i=0; i<objSubjectList.size(); i++) {
+		for(int i=0; objSubjectList!=null && i<objSubjectList.size(); i++) {
 			strSubjectList += objSubjectList.get(i).toString() + "\n";
 		}
 		
-		for(int i=0; i<objResourceList.size(); i++) {
+		for(int i=0; objResourceList!=null && i<objResourceList.size(); i++) {
 			strResourceList += objResourceList.get(i).toString() + "\n";
 		}
-		for(int i=0; i<objActionList.size(); i++) {
+		for(int i=0; objActionList!=null && i<objActionList.size(); i++) {
 			strActionList += objActionList.get(i).toString() + "\n";
 		}
-		for(int i=0; i<objEnvironmentList.size(); i++) {
+		for(int i=0; objEnvironmentList!=null && i<objEnvironmentList.size(); i++) {
 			strEnvironmentList += objEnvironmentList.get(i).toString() + "\n";
 		}
 		return ("Target [\n"
