@@ -127,6 +127,7 @@ public class ConsentUseCase extends CI {
 		consentUseCaseClone.setName(this.getName());
 		consentUseCaseClone.setDescription(this.getDescription());
 		consentUseCaseClone.setDescriptionShort(this.getDescriptionShort());
+		consentUseCaseClone.setLogo(this.getLogo());
 		consentUseCaseClone.setPathLogo(this.getPathLogo());
 		consentUseCaseClone.setPolicyOptIn(this.getPolicyOptIn());
 		consentUseCaseClone.setPolicyOptOut(this.getPolicyOptOut());
