@@ -1079,6 +1079,9 @@ public class ConsentManagementHandler extends EhrBasePluginHandler<ConsentManage
 		// The XACML bytes are built from the patient consent itself. The policy only supplies the
 		// event code and the document name.
 		byte[] byteXacml = createXacml(patient, patientConsent, xacmlSubmitCfg.getCustomUseCaseCodeSystem(), t);
+		if (byteXacml == null) {
+			throw new EhrException(EhrExceptionCode.PLUGIN_EXECUTE, "No XACML bytes could be created!");
+		}
 		// The single event code uses the policy set id as code, the description as display name,
 		// and the policy's code system.
 		ArrayList<IHEClassificationClientDto> eventCodes = createIheClassificationList(createIheClassificationClientDto(consentPolicy.getPolicySetId(), consentPolicy.getDescription(),  consentPolicy.getCodeSystem()));
@@ -1817,9 +1820,8 @@ public class ConsentManagementHandler extends EhrBasePluginHandler<ConsentManage
         }
     }
 	/**
-	 * Stores the consent in the static mapPatientConsent under the patient's id. That map stays
-	 * null until initPatientConsentStore has run, so the store must be initialised before this is
-	 * called.
+	 * Stores the consent in the static mapPatientConsent under the patient's id. The store is
+	 * initialised first if it is still null.
 	 */
 	private UpdatePatientConsentRsp _updatePatientConsentMock(UpdatePatientConsentRq rq, STLSoap stlSoap)
 	throws Exception {
@@ -1868,7 +1870,7 @@ public class ConsentManagementHandler extends EhrBasePluginHandler<ConsentManage
 		// Replaces any consent already stored for this patient instead of merging with it. That is
 		// why leaving out REMOVED entries is enough to drop them. An all-removed or empty request
 		// still stores a consent that carries only the patient key.
-		mapPatientConsent.put(patientId, convertPatientConsent(patientId, filteredPatientConsents));
+		getAvailablePatientConsents().put(patientId, convertPatientConsent(patientId, filteredPatientConsents));
 
 		UpdatePatientConsentRsp rsp = new UpdatePatientConsentRsp();
 
@@ -4494,6 +4496,7 @@ public class ConsentManagementHandler extends EhrBasePluginHandler<ConsentManage
             FileSystemUtil.createDirAndOrFile("XdsSrcUploadedFiles", fileID).getAbsolutePath());
     final OutputStream docFile = new FileOutputStream(
             FileSystemUtil.createDirAndOrFile("XdsSrcUploadedFiles", fileID).getAbsolutePath());
+    final IOException[] copyError = new IOException[1];
 
     EhrXdsRetrieveListener retrieveListener = new EhrXdsRetrieveListener() {
 
@@ -4511,13 +4514,22 @@ public class ConsentManagementHandler extends EhrBasePluginHandler<ConsentManage
         } catch (IOException e) {
           log.error("retrieveDocumentForReSubmit: ERROR DURING READ/WRITE");
           e.printStackTrace();
+          copyError[0] = e;
         }
       }
     };
 
-    XdsConsumerEBPAccess consumer = getSession().getPluginAccess("XdsConsumerEBP");
-    EhrXdsRetrReq retrieveRequest = new EhrXdsRetrReq(document);
-    consumer.retrieveDocument(retrieveRequest, retrieveListener, connectionContext, log);
+    try {
+      XdsConsumerEBPAccess consumer = getSession().getPluginAccess("XdsConsumerEBP");
+      EhrXdsRetrReq retrieveRequest = new EhrXdsRetrReq(document);
+      consumer.retrieveDocument(retrieveRequest, retrieveListener, connectionContext, log);
+    } finally {
+      docFile.close();
+    }
+
+    if (copyError[0] != null) {
+      throw copyError[0];
+    }
 
     return fileID;
   }
@@ -5096,7 +5108,7 @@ public class ConsentManagementHandler extends EhrBasePluginHandler<ConsentManage
 				throw new EhrException(EhrExceptionCode.PLUGIN_EXECUTE, "There was a problem with the query to the Local-PIX");
 			}
     		
-			if(foundPatientsLocal.size() == 1)
+			if(foundPatientsLocal != null && foundPatientsLocal.size() == 1)
 			{
 				patientLocal = foundPatientsLocal.get(0);
 			}
