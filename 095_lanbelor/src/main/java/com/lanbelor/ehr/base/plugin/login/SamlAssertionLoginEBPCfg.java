@@ -310,7 +310,7 @@ public class SamlAssertionLoginEBPCfg extends EhrConfigBaseCS {
 		return (Communities) new COBCfg<>(new COBIteratorFilterClass(Communities.class),
 				SamlAssertionLoginEBPCfg.class,
 				COBCfgValueBase.COBCfgValueResolver.COB_AND_PARENTS,
-				Domains.class, null, true, "Communities").value(this);
+				Communities.class, null, true, "Communities").value(this);
 	}
 	
 	public String getJwtLoginRedirectMethod() {
