@@ -110,7 +110,7 @@ public class AuthenticationAudit
         }
 
         audit.addToDataMap( "ADM_LocalhostType" 
-                          , (localhost.contains(".") ? "2" : "1") );
+                          , ((localhost.matches("[0-9.]+") || localhost.contains(":")) ? "2" : "1") );
         
         
         audit.addToDataMap( "ADM_ThreadID"  , "" + Thread.currentThread().getId() );
