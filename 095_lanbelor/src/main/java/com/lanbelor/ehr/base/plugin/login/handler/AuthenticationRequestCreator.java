@@ -170,13 +170,11 @@ public class AuthenticationRequestCreator
         x509Data.getX509Certificates().add( certXMLAssertion );
         keyInfo.getX509Datas().add( x509Data );
         
-        x509Data.getX509Certificates().add( certXMLAssertion );
-        keyInfo.getX509Datas().add( x509Data );
         // set the credential that is a BasicCredential containing just a public and a private key
         BasicCredential credential = new BasicCredential( public_key, privateKey );
         signature.setSigningCredential( credential );
         signature.setKeyInfo( keyInfo );
-        String assertionId = UUID.randomUUID().toString();
+        String assertionId = "_" + UUID.randomUUID().toString();
         if ( ( sessionID != null ) && ( sessionID.length() != 0 ) )
         {
             authnReq.setID( sessionID );
