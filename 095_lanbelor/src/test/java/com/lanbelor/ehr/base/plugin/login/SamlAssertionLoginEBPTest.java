@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.plugin.login.data.ArtifacteIdExtractionRequest;
 import com.lanbelor.ehr.base.plugin.login.data.ArtifacteIdExtractionResponse;
+import com.lanbelor.ehr.base.plugin.login.data.AuthenticationResponseCreationRequest;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
 import com.lanbelor.ehr.base.plugin.login.data.STSClaim;
 import com.lanbelor.ehr.base.plugin.login.data.STSRequest;
@@ -26,6 +27,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -148,6 +150,20 @@ class SamlAssertionLoginEBPTest {
 			assertEquals(document[0], rsp.getKvnr());
 			assertEquals(document[1], rsp.getBirthDate());
 			assertEquals(document[2], rsp.getDocUniqueId());
+		}
+	}
+
+	@Test
+	void authenticationResponseWrapsAUtf16AndAUtf8Assertion() throws Exception {
+		EhrSessionBase session = session();
+		String assertion = xml(identityAssertion(session, "JaneDoe", "jane-secret", "Doctor")).replaceFirst("^<\\?xml[^>]*>", "");
+		for (Charset charset : new Charset[] { StandardCharsets.UTF_16, StandardCharsets.UTF_8 }) {
+			AuthenticationResponseCreationRequest rq = new AuthenticationResponseCreationRequest();
+			rq.setAssertionBase64(Base64.getEncoder().encodeToString(("<?xml version=\"1.0\" encoding=\"" + charset.name() + "\"?>" + assertion).getBytes(charset)));
+
+			String response = xml(plugin(session).createAuthenticationResponse(rq, null, new STLSoapSysOut()).getBase64EncodedAuthenticationResponse());
+
+			assertTrue(response.contains("urn:oasis:names:tc:SAML:2.0:status:Success") && response.contains(">JaneDoe</"), response);
 		}
 	}
 

@@ -82,9 +82,8 @@ public class AuthenticationResponseCreator {
     sc.setValue ("urn:oasis:names:tc:SAML:2.0:status:Success");
 
     // Assertion
-    String utf16AssertionString = new String (Base64.getDecoder ().decode (_request.getAssertionBase64 ()));
-    String utf8AssertionString = utf16AssertionString.replace ("UTF-16", "UTF-8");
-    Document assertionDocument = new XmlReader ().read (utf8AssertionString);
+    // the parser takes the encoding from the bytes (UTF-16 or UTF-8)
+    Document assertionDocument = new XmlReader ().read (Base64.getDecoder ().decode (_request.getAssertionBase64 ()));
     Assertion assertion = (Assertion) SAML2Utilities.fromElement (assertionDocument.getDocumentElement ());
 
     response.setStatus (status);
@@ -93,8 +92,7 @@ public class AuthenticationResponseCreator {
     // Output
     ByteArrayOutputStream baos = new ByteArrayOutputStream ();
     new XmlSerializer ().serialize (SAML2Utilities.toElement (response), baos);
-    System.out.println ("MASSI");
-    System.out.println (baos.toString ());
+
 
     return org.apache.commons.codec.binary.Base64.encodeBase64String (SerializeSupport.nodeToString (SAML2Utilities.toElement (response)).getBytes ());
   }
