@@ -111,7 +111,7 @@ public class DummyUserImpl implements EhrBaseUser {
 
 	@Override
 	public Locale getLocale() {
-		return new Locale("de-at","AT");
+		return new Locale("de","AT");
 	}
 
 	@Override
