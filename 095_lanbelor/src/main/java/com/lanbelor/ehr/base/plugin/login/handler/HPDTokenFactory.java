@@ -25,6 +25,7 @@ import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.xml.reader.XmlReader;
 
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -75,9 +76,9 @@ public class HPDTokenFactory extends BaseTokenFactory implements TokenFactory {
 	@Override
 	public ApplicationCockpitTokenResponse createTokenResponse(String accessToken, EhrSessionBase ehrSession, STLSoap log)
 			throws Exception {
-		// The access token is a Base64-encoded SAML assertion. The bytes are turned into text with
-		// the platform default charset.
-		String assertionString = new String(Base64.getDecoder().decode(accessToken));
+		// The access token is a Base64-encoded SAML assertion. The bytes are turned into text as
+		// UTF-8.
+		String assertionString = new String(Base64.getDecoder().decode(accessToken), StandardCharsets.UTF_8);
 		String id = this.getAssertionID(new XmlReader().read(assertionString));
 
 		// The mapping path takes role and organization from the assertion plus configuration. The
@@ -228,8 +229,8 @@ public class HPDTokenFactory extends BaseTokenFactory implements TokenFactory {
 				return createApplicationCockpit(assertionBase64, null, null, "NA", log);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return null;
 	}
 
 	// ------------------------------------------------------------------------
@@ -506,7 +507,7 @@ public class HPDTokenFactory extends BaseTokenFactory implements TokenFactory {
 
 	private ApplicationCockpitTokenResponse createApplicationCockpit(String assertionBase64, String practitionerName,
 			String practitionerID, String practitionerDepartment, STLSoap log) throws Exception {
-		String assertionString = new String(Base64.getDecoder().decode(assertionBase64));
+		String assertionString = new String(Base64.getDecoder().decode(assertionBase64), StandardCharsets.UTF_8);
 		Document saml = new XmlReader().read(assertionString);
 		Assertion assertion = (Assertion) SAML2Utilities.fromElement(saml.getDocumentElement());
 		String organization = getAttributeValueFromPassedAssertion(assertion,
@@ -581,11 +582,12 @@ public class HPDTokenFactory extends BaseTokenFactory implements TokenFactory {
 				for (int i = 0; i < groupList.getLength(); i++) {
 					Element groupElement = (Element) groupList.item(i);
 					NodeList codingList = groupElement.getElementsByTagName("coding");
-					if (codingList != null) {
+					if (codingList != null && codingList.getLength() != 0) {
 						NodeList systemList = ((Element) codingList.item(0)).getElementsByTagName("system");
 						NodeList codeList = ((Element) codingList.item(0)).getElementsByTagName("code");
 
-						if (systemList != null && ((Element) systemList.item(0)).getAttribute("value")
+						if (systemList != null && systemList.getLength() != 0 && codeList != null
+								&& codeList.getLength() != 0 && ((Element) systemList.item(0)).getAttribute("value")
 								.equals("urn:noe:lkh:practitioner:group:code")) {
 							// GROUP
 							String group = ((Element) codeList.item(0)).getAttribute("value");
