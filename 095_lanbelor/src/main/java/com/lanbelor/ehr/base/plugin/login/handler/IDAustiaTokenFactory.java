@@ -11,6 +11,7 @@ import com.lanbelor.saml.SAML2Utilities;
 import com.lanbelor.translog.soap.STLSoap;
 import com.lanbelor.xml.reader.XmlReader;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.opensaml.saml.saml2.core.Assertion;
@@ -28,7 +29,7 @@ public class IDAustiaTokenFactory  extends BaseTokenFactory implements TokenFact
 	@Override
 	public ApplicationCockpitTokenResponse createTokenResponse(String accessToken, EhrSessionBase ehrSession, STLSoap log)	throws Exception
 	{
-		String encodedSaml = new String(Base64.getDecoder().decode(accessToken));
+		String encodedSaml = new String(Base64.getDecoder().decode(accessToken), StandardCharsets.UTF_8);
 
 		Document samlDocument = new XmlReader().read(encodedSaml);
 
@@ -62,7 +63,7 @@ public class IDAustiaTokenFactory  extends BaseTokenFactory implements TokenFact
 	    if(gda != null)
 	    {
 		    JsonParser parser = new JsonParser();
-		    JsonElement element = parser.parse(new String(Base64.getDecoder().decode(gda)));
+		    JsonElement element = parser.parse(new String(Base64.getDecoder().decode(gda), StandardCharsets.UTF_8));
 		    JsonObject gdaObject = element.getAsJsonObject();
 			gdaObject = gdaObject.getAsJsonObject("gda");
 
