@@ -153,7 +153,8 @@ public class RSTCreator {
 
       soapRequest.saveChanges ();
     } catch (SAXException | IOException | ParserConfigurationException | SOAPException | WSSE11SoapException e) {
-      e.printStackTrace ();
+      stl.error ("Error adding username token", e);
+      throw new SOAPException ("Error adding username token", e);
     }
 
     return soapRequest;
