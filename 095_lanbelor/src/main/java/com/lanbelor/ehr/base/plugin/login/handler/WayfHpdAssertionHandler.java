@@ -112,8 +112,8 @@ public class WayfHpdAssertionHandler  extends EhrBasePluginHandler<WayfHpdAssert
 		tsaConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 		String requestData = "grant_type=" + getCfg().getTokenGrantType() + "&";
-		requestData += "code=" + request.getCode() + "&";
-		requestData += "redirect_uri=" + request.getRedirect() + "&";
+		requestData += "code=" + URLEncoder.encode(request.getCode(), "UTF-8") + "&";
+		requestData += "redirect_uri=" + URLEncoder.encode(request.getRedirect(), "UTF-8") + "&";
 		requestData += "client_id=" + getCfg().getClientiD();
 
 		OutputStream out = null;
@@ -344,8 +344,8 @@ public class WayfHpdAssertionHandler  extends EhrBasePluginHandler<WayfHpdAssert
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
-		return null;
 	}
 
 	/**
