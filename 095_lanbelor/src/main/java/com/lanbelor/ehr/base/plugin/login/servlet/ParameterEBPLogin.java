@@ -20,6 +20,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.security.cert.X509Certificate;
 
 public class ParameterEBPLogin extends SOAPExecutionHandler<SusiHttpTransactionInstance>
@@ -76,6 +77,7 @@ public class ParameterEBPLogin extends SOAPExecutionHandler<SusiHttpTransactionI
         catch (Exception ex)
         {
             ex.printStackTrace();
+            sendError(httpResponse, HttpServletResponse.SC_UNAUTHORIZED, "Invalid Certificate!");
             return HandlerTerminationCondition.STOP_TRANSACTION;
         }
 
@@ -86,16 +88,31 @@ public class ParameterEBPLogin extends SOAPExecutionHandler<SusiHttpTransactionI
         catch (Exception ex)
         {
             ex.printStackTrace();
+            sendError(httpResponse, HttpServletResponse.SC_UNAUTHORIZED, "Login failed!");
             return HandlerTerminationCondition.STOP_TRANSACTION;
         }
 
         return HandlerTerminationCondition.CONTINUE;
     }
 
-    // Only prints the first certificate; no actual validation is done here
+    // Prints the first certificate and checks its validity period; its trust is checked by the
+    // TLS connection that presented it
     private void validateX509(X509Certificate[] certChain) throws Exception
     {
         System.out.println(certChain[0]);
+        certChain[0].checkValidity();
+    }
+
+    private void sendError(HttpServletResponse httpResponse, int status, String message)
+    {
+        try
+        {
+            httpResponse.sendError(status, message);
+        }
+        catch (IOException ex)
+        {
+            ex.printStackTrace();
+        }
     }
 
     private void performLogin(SusiHttpTransactionInstance trans, String uid, String organization, String role) throws Exception
