@@ -146,6 +146,9 @@ public class SAMLReceiverRedirectHandler extends SusiHandlerExecutionCallBack<Su
             trans.stl().debug("Created baseUrl: "+ redirectTarget);
         }
 
+        CodeItem appendParameters = handler().getCI("appendParameters");
+        boolean overwriteParameters = handler().getAttrValBool("overwriteParameters", false);
+
         // The target is assumed to carry no query of its own. The first appended parameter always
         // starts with "?", every later one with "&".
         boolean firstParameter = true;
@@ -161,7 +164,7 @@ public class SAMLReceiverRedirectHandler extends SusiHandlerExecutionCallBack<Su
                 trans.stl().info("parameterName: " + key);
             }
             if(trans.stl().shouldLogInfo()) {
-                trans.stl().info("parameterValue: " + value);
+                trans.stl().info("parameterValue length: " + value.length());
             }
 
             // never add the SAMLResponse to the forwarding URL even if we found it in the request
@@ -187,6 +190,14 @@ public class SAMLReceiverRedirectHandler extends SusiHandlerExecutionCallBack<Su
 
             if (value.indexOf("\r") != -1) {
                 throw new Exception("\\r is not allowed in parameter value");
+            }
+
+            // a configured append value replaces the request value when overwriteParameters is set
+            if (overwriteParameters && appendParameters != null && !ignoreCodeItemAttribute(key)) {
+                String configuredValue = appendParameters.getAttrVal(key);
+                if (configuredValue != null && !configuredValue.isEmpty()) {
+                    continue;
+                }
             }
 
             // With allowedParameters configured, only the parameters named by its attributes pass.
@@ -221,8 +232,6 @@ public class SAMLReceiverRedirectHandler extends SusiHandlerExecutionCallBack<Su
         
         // Configured parameters are appended after the request parameters. HashMap iteration gives
         // them no fixed order.
-        CodeItem appendParameters = handler().getCI("appendParameters");
-        boolean overwriteParameters = handler().getAttrValBool("overwriteParameters", false);
 
         if(appendParameters != null)
         {
@@ -247,10 +256,10 @@ public class SAMLReceiverRedirectHandler extends SusiHandlerExecutionCallBack<Su
                     }
                     // Null or empty configured values are never appended.
                     if (parameterValueToAppend != null && !parameterValueToAppend.isEmpty()) {
-                        String urlParameterValue = null;
+                        String urlParameterValue = request.getParameter(parameterNameToAppend);
                         if (urlParameterValue != null) {
                             if (trans.stl().shouldLogInfo()) {
-                                trans.stl().info("URL parameter to append already exists in request '"+ urlParameterValue + "'");
+                                trans.stl().info("URL parameter to append already exists in request");
                             }
                             if (trans.stl().shouldLogInfo()) {
                                 trans.stl().info("Should overwrite: " + overwriteParameters);
@@ -259,7 +268,8 @@ public class SAMLReceiverRedirectHandler extends SusiHandlerExecutionCallBack<Su
                                 if (trans.stl().shouldLogInfo()) {
                                     trans.stl().info("Overwrite it");
                                 }
-                                continue;
+                                redirectTarget = appendParameter(redirectTarget, firstParameter, parameterNameToAppend, parameterValueToAppend, urlParameterEncoding, encodeUrlParameter, trans);
+                                firstParameter = false;
                             } else {
                                 if (trans.stl().shouldLogInfo()) {
                                     trans.stl().info("Do not overwrite it");
