@@ -50,6 +50,8 @@ public class UserLoggedInHandler extends SAMLReceiverRedirectHandler {
                     } else {
                         throw new SException(SExceptionInfoEHB.GenericProcessingException, "UserLoggedInHandler", e);
                     }
+                } else {
+                    throw new SException(SExceptionInfoEHB.GenericProcessingException, "UserLoggedInHandler", e);
                 }
             }
         }
