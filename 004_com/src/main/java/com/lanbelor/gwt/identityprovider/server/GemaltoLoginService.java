@@ -142,7 +142,9 @@ public class GemaltoLoginService extends HttpServlet {
 		System.out.println("Returned from the server, reading");
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		getBytes(connection.getInputStream(), baos);
+		try (InputStream in = connection.getInputStream()) {
+			getBytes(in, baos);
+		}
 		System.out.println("Returned, let's see and return");
 		// the answer goes to the browser with the session cookie of the receiver's log-in
 		if (connection.getHeaderFields().get("Set-Cookie") != null)

@@ -370,7 +370,9 @@ public class STSLoginService extends HttpServlet {
 		poster.write(val.getBytes());
 		poster.close();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		getBytes(connection.getInputStream(), baos);
+		try (InputStream in = connection.getInputStream()) {
+			getBytes(in, baos);
+		}
 		return baos.toByteArray();
 	}
 	
