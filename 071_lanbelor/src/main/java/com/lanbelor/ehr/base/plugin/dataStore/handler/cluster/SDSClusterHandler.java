@@ -46,6 +46,10 @@ public class SDSClusterHandler extends HandlerBase {
     
     public SDSClusterHandler() {
         super(HANDLER_SDSClusterHandler);
+        this.addAction(shareSDSData);
+        this.addAction(shareSDSIndex);
+        this.addAction(getSDSIndexEntry);
+        this.addAction(removeSDSEntry);
     }
     
     private MessageAction shareSDSData = new MessageAction(this, "shareSDSData", 3, new MessageCallBack() {
