@@ -618,14 +618,16 @@ public class XdsMetadata {
 			objDoc.setPracticeSettingCode(getPracticeSettingCode(strPracticeSettingCode, strLanguageCode));
 		}
 
-		// Unlike the practice setting, the healthcare facility, format and class codes are always
-		// replaced by the parameters, including the class code already read from the CDA. A code
+		// Unlike the practice setting, the healthcare facility code is always replaced by the
+		// parameter; given format and class codes replace the codes read from the CDA. A code
 		// not found in its scheme set throws.
 		objDoc.setHealthcareFacilityCode(getHealthcareFacilityTypeCode(strHealthcareFacilityTypeCode, strLanguageCode));
 
-		objDoc.setFormatCode(getFormatCode(strFormatCode, strLanguageCode));
+		if (strFormatCode != null && !strFormatCode.equals(""))
+			objDoc.setFormatCode(getFormatCode(strFormatCode, strLanguageCode));
 
-		objDoc.setClassCode(getClassCode(strClassCode, strLanguageCode));
+		if (strClassCode != null && !strClassCode.equals(""))
+			objDoc.setClassCode(getClassCode(strClassCode, strLanguageCode));
 
 		return objDoc;
 	}
@@ -1324,10 +1326,10 @@ public class XdsMetadata {
 		}
 
 		// Example: id extension "D1", model "M", software "S" and id root "1.2.3" give
-		// "D1^M^S^^^^^^^&1.2.3&ISO". Model and software take the places of family and given name.
+		// "D1^M^S^^^^^^&1.2.3&ISO". Model and software take the places of family and given name.
 		strDeviceXCN = strIdentifier + "^";
 		strDeviceXCN += strManufacturerModelName + "^";
-		strDeviceXCN += strSoftwareName + "^^^^^^^&";
+		strDeviceXCN += strSoftwareName + "^^^^^^&";
 		strDeviceXCN += strAssigningAuthority + "&ISO";
 
 		return strDeviceXCN; // user XCN datatype in a format which is adapted from HL7 V2
@@ -2200,8 +2202,7 @@ public class XdsMetadata {
 			String[] strServiceTimeRange) throws Exception {
 
 		Date datServiceStartTime = null;
-		Date datServiceStopTime = new Date();
-		datServiceStopTime.setYear(0);
+		Date datServiceStopTime = null;
 
 		ArrayList<Node> objDocumentationOfNodeList = new ArrayList<Node>();
 
@@ -2521,10 +2522,10 @@ public class XdsMetadata {
 	 */
 	private Date setServiceStopTime(Date datCurrentServiceStopTime, Date datCompareDate) throws Exception {
 		if (datCurrentServiceStopTime == null)
-			return null;
+			return datCompareDate;
 		else {
 			if (datCompareDate == null)
-				return datCompareDate;
+				return datCurrentServiceStopTime;
 			else {
 				if (datCurrentServiceStopTime.compareTo(datCompareDate) < 0)
 					return datCompareDate;

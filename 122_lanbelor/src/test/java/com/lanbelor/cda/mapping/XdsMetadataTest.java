@@ -36,7 +36,7 @@ class XdsMetadataTest {
 	private static final String PATIENT = "P-100^^^&1.2.40.0.34.99.111.1.3&ISO";
 	private static final String KLINIKUM = "Landesklinikum Musterstadt^^^^^^^^^1.2.40.0.34.99.111.1.5";
 	private static final String STERN = "A-7^Stern^Isabella^^^Dr.^^^&1.2.40.0.34.99.111.1.4&ISO";
-	private static final String LAB_DEVICE = "LIS-1^LabSys^LabSys 5.2^^^^^^^&1.2.40.0.34.99.111.1.8&ISO";
+	private static final String LAB_DEVICE = "LIS-1^LabSys^LabSys 5.2^^^^^^&1.2.40.0.34.99.111.1.8&ISO";
 	private static final String SNOMED = "2.16.840.1.113883.6.96";
 
 	private static Document cda(String name) throws Exception {
