@@ -52,7 +52,7 @@ public class ConsentViewer
 	/**
 	 * The resources for {@link ConsentViewer}
 	 */
-	@UiField DocumentViewerResource resources = null;
+	@UiField(provided = true) DocumentViewerResource resources = null;
 	/**
 	 * The viewer panel
 	 */

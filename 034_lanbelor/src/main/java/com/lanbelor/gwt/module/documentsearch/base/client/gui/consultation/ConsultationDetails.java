@@ -55,7 +55,7 @@ public class ConsultationDetails
 	/**
 	 * The resources
 	 */
-	@UiField ResourcesConsultationView resources = null;
+	@UiField(provided = true) ResourcesConsultationView resources = null;
 	/**
 	 * The root panel
 	 */

@@ -37,7 +37,7 @@ public class ConsultationFile
 	/**
 	 * The resources
 	 */
-	@UiField ResourcesConsultationView resources = null;
+	@UiField(provided = true) ResourcesConsultationView resources = null;
 	/**
 	 * The label to describe the file creation date
 	 */

@@ -38,7 +38,7 @@ public class ConsultationOverview extends Composite implements ConsultationFileL
 	interface ConsultationViewUiBinder extends UiBinder<IsWidget, ConsultationOverview>{}
 	
 	//---Member Variables---
-	@UiField ResourcesConsultationView resources = null;
+	@UiField(provided = true) ResourcesConsultationView resources = null;
 	@UiField MaterialPanel rootPanel = null;
 
 	@UiField MaterialLink linkRequest = null;

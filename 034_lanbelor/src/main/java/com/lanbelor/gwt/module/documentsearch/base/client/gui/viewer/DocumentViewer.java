@@ -92,7 +92,7 @@ public class DocumentViewer extends Composite implements LanguageListener
 	
 	private static DocumentViewerUiBinder uiBinder = GWT.create(DocumentViewerUiBinder.class);
 
-	@UiField DocumentViewerResource resources = null;
+	@UiField(provided = true) DocumentViewerResource resources = null;
 	
 	@UiField MaterialPanel viewToolbar = null;
 	@UiField MaterialColumn viewPanel = null;

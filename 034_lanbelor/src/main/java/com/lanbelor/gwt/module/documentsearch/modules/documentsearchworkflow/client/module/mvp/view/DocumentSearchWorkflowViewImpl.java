@@ -69,7 +69,7 @@ public class DocumentSearchWorkflowViewImpl extends Composite implements Documen
 
 	private static DocumentWorkflowSearchViewImplUiBinder uiBinder = GWT.create(DocumentWorkflowSearchViewImplUiBinder.class);
 	
-  @UiField ResourcesDocumentSearchWorkflowView resources = null;	
+  @UiField(provided = true) ResourcesDocumentSearchWorkflowView resources = null;	
 	
 	@UiField MaterialPanel rootPanel = null;
 	@UiField MaterialListBox listBoxWorkflow = null;	

@@ -17,7 +17,7 @@ import com.lanbelor.gwt.module.login.modules.login.client.gui.widget.login.simpl
 
 public class LoginSimpleCompViewImpl extends SpiritWidgetCompositeView<LoginSimpleComp> implements LoginSimpleComp.LoginCompSimpleView
 {
-    @UiField ResourcesLoginSimple resources = null;
+    @UiField(provided = true) ResourcesLoginSimple resources = null;
     
     
     @UiField HTMLPanel mainPanel = null;
