@@ -30,11 +30,11 @@ public class FileContainer {
    public byte[] getContent() {
       if(content == null) {
          if(contentBase64 != null) {
-            content = Base64.getDecoder().decode(contentBase64);
+            content = Base64.getMimeDecoder().decode(contentBase64);
             contentBase64 = null;
          }
          if(contentBase64Bytes != null) {
-            content = Base64.getDecoder().decode(contentBase64Bytes);
+            content = Base64.getMimeDecoder().decode(contentBase64Bytes);
             contentBase64Bytes = null;
          }
       }

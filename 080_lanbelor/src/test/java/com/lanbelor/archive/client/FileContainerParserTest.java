@@ -89,5 +89,6 @@ class FileContainerParserTest {
 		f.setNamespaceAware(true);
 		DOMSource dom = new DOMSource(f.newDocumentBuilder().parse(new ByteArrayInputStream(wrapped.getBytes(StandardCharsets.UTF_8))));
 		assertEquals(text, new String(new FileContainerParser(dom).parse(new STLSoapSysOut()).getContent(), StandardCharsets.UTF_8));
+		assertEquals(text, new String(new FileContainerParser(stream(wrapped)).parse(new STLSoapSysOut()).getContent(), StandardCharsets.UTF_8));
 	}
 }
