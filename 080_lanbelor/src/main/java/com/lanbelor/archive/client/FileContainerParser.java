@@ -269,6 +269,10 @@ public class FileContainerParser
     }
     stl.info(DateTimeUtils.currentTime() + ": Extracting Document Raw Data");
     Element data = XMLUtils.getFirstChildElement(returnElt, "data");
+    if (data == null)
+    {
+      throw new SException(SExceptionInfoArchiveClient.EmptyDocumentRetrieved, "Empty Response from Archive", "DocumentRetrieve");
+    }
     stl.info(DateTimeUtils.currentTime() + ": Decoding Document Raw Data");
     // Only data is read, since a bare stream has no use for fileName.
     ret = new ByteArrayInputStream(Base64.getMimeDecoder().decode(data.getTextContent()));
