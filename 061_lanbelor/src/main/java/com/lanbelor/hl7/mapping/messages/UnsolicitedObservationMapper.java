@@ -31,9 +31,9 @@ import org.hl7.fhir.dstu3.model.Resource;
 import org.hl7.fhir.dstu3.model.Specimen;
 
 /**
- * Builds one transaction Bundle from an ORU_R01 message. It holds a MessageHeader, then a Patient
+ * Builds one message Bundle from an ORU_R01 message. It holds a MessageHeader, then a Patient
  * and an Encounter for each patient result. Each order adds a ProcedureRequest, a DiagnosticReport
- * and its Observations, plus Specimens from version 2.4 on.
+ * and its Observations, plus Specimens from version 2.5 on.
  */
 public class UnsolicitedObservationMapper extends HL7v2FhirMapper {
 
@@ -53,7 +53,7 @@ public class UnsolicitedObservationMapper extends HL7v2FhirMapper {
 			throw new IllegalArgumentException("The message is not of Type ORU_R01!");
 
 		Bundle ret = new Bundle();
-		ret.setType(Bundle.BundleType.TRANSACTION);
+		ret.setType(Bundle.BundleType.MESSAGE);
 
 		Segment msh = (Segment) msg.get("MSH");
 		MessageHeader messageHeader = new MessageHeader();
@@ -145,7 +145,7 @@ public class UnsolicitedObservationMapper extends HL7v2FhirMapper {
 				}
 
 				// Specimen
-				if (msg.getVersion().compareTo("2.4") >= 0) {
+				if (msg.getVersion().compareTo("2.5") >= 0) {
 					List<Group> specimens = Stream.of(orderObservationGroup.getAll("SPECIMEN"))
 							.map(Group.class::cast)
 							.collect(Collectors.toList());

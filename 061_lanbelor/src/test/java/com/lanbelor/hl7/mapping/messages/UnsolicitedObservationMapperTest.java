@@ -28,11 +28,11 @@ class UnsolicitedObservationMapperTest {
 	}
 
 	@Test
-	void oruR01BecomesAnStu3TransactionBundle() throws Exception {
+	void oruR01BecomesAnStu3MessageBundle() throws Exception {
 		Bundle bundle = new UnsolicitedObservationMapper(new HL7v2FhirConfiguration())
 				.convert(OruR01Sample.parse(OruR01Sample.ORU_R01));
 
-		assertEquals(Bundle.BundleType.TRANSACTION, bundle.getType());
+		assertEquals(Bundle.BundleType.MESSAGE, bundle.getType());
 		MessageHeader header = (MessageHeader) bundle.getEntry().get(0).getResource();
 		assertEquals("MSG00001", header.getIdElement().getIdPart());
 		assertEquals("LAB", header.getSource().getName());
