@@ -623,7 +623,7 @@ public class PixFeedHandler extends EhrBasePluginHandler<AdtSourceEBPCfg> {
       String pidDom = pid.getDomain().getAuthUniversalID();
       String pidNS = pid.getDomain().getAuthNamespaceID();
       // At least one of domain id and namespace must be given; the missing one is looked up from
-      // the other. Neither lookup result is checked for null here.
+      // the other.
       if (pidDom == null && pidNS == null) {
         throw new EhrException(EhrExceptionCode.ADTSRC, "pidDom AND pidNS is null");
       } else if (pidDom == null && pidNS != null) {
@@ -634,7 +634,8 @@ public class PixFeedHandler extends EhrBasePluginHandler<AdtSourceEBPCfg> {
         t.info("PixFeedHandler._checkPIDs: pidNS == null but pidDom != null -> try to resolve pidNS with pidDom= " + pidDom);
         pidNS = EhrBaseCodeSystemTool.getNameSpaceForDom(pidDom);
         t.info("PixFeedHandler._checkPIDs: resolved pidNS= " + pidNS);
-      } else if (pidDom == null || pidNS == null) {
+      }
+      if (pidDom == null || pidNS == null) {
         throw new EhrException(EhrExceptionCode.ADTSRC, "could not resove pidDom and/or pidNS");
       }
 
