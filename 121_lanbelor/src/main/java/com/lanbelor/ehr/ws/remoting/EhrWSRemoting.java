@@ -442,14 +442,14 @@ public class EhrWSRemoting {
 			@Override
 			public void loadDocument(InputStream docStream) throws Exception
 	    	{
-				// An IOException during the copy is printed and not rethrown. The response then
-				// holds whatever bytes reached the buffer before the failure, and the call still
-				// returns normally.
+				// An IOException during the copy is printed and rethrown, so a partly copied
+				// document fails the call.
 				try {
 					FileSystemUtil.copyInOut(docStream, bos);
 				} catch (IOException e) {
 					System.out.println("#AY# EhrWSXdsCons.retrieveDocument: ERROR DURING READ/WRITE");
 					e.printStackTrace();
+					throw e;
 				}
 	    	}
 			// Image streams are ignored for a document retrieval; only loadDocument fills the
@@ -470,8 +470,7 @@ public class EhrWSRemoting {
 	}
 	/**
 	 * This mirrors retrieveDocument with the roles swapped. Only loadImage fills the buffer and
-	 * the bytes go to setWadoImage. A copy failure is likewise only printed, and the image may be
-	 * partial or empty.
+	 * the bytes go to setWadoImage. A copy failure likewise fails the call.
 	 */
 	public EhrXdsIRetrRsp retrieveWadoImg(EhrXdsIRetrReq rq) throws EhrException {
     	final ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -489,6 +488,7 @@ public class EhrWSRemoting {
 				} catch (IOException e) {
 					System.out.println("#AY# EhrWSXdsCons.retrieveDocument: ERROR DURING READ/WRITE");
 					e.printStackTrace();
+					throw e;
 				}
 	    	}
 		};

@@ -310,12 +310,13 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
     // do normal retrieve of document, first load it into a ByteArrayOutputStream
     final ByteArrayOutputStream bos = new ByteArrayOutputStream();
     EhrXdsRetrieveListener retrLsnr = new EhrXdsRetrieveListener() {
-      public void loadDocument(InputStream docStream) {
+      public void loadDocument(InputStream docStream) throws IOException {
         try {
           FileSystemUtil.copyInOut(docStream, bos);
         } catch (IOException e) {
           System.out.println("#ZZ# XdsQueryHandler._preRetrieveDoc: ERROR DURING READ/WRITE");
           e.printStackTrace();
+          throw e;
         }
       }
 
