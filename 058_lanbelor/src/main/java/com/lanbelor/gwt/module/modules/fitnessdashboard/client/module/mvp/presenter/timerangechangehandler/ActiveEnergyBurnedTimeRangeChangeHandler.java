@@ -132,6 +132,7 @@ public class ActiveEnergyBurnedTimeRangeChangeHandler implements TimeRangeChange
 		    for (FitnessResource currentFitnessResource : parsedFitnessResources) {
 
 			String valueQuantityValue = currentFitnessResource.getValueQuantity().getValue();
+			if ("null".equals(valueQuantityValue)) continue;
 
 			// A non-numeric value throws here. The catch below logs it and the tile text is not
 			// updated.

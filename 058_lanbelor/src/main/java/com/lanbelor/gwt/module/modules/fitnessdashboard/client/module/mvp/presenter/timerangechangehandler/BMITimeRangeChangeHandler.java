@@ -161,9 +161,11 @@ public class BMITimeRangeChangeHandler implements TimeRangeChangeHandler {
 		ArrayList<FitnessResource> parsedFitnessResources = parser.parseFitnessResources(result.getFitnessDataJSON());
 		if (parsedFitnessResources != null && !parsedFitnessResources.isEmpty()) {
 
+		    int skipped = 0;
 		    for (FitnessResource currentFitnessResource : parsedFitnessResources) {
 
 			String valueQuantityValue = currentFitnessResource.getValueQuantity().getValue();
+			if ("null".equals(valueQuantityValue)) { skipped++; continue; }
 			double temp = Double.valueOf(valueQuantityValue);
 
 			if (result.getDatatype() == FitnessDataType.BODYMASSINDEX_MIN) {
@@ -192,7 +194,7 @@ public class BMITimeRangeChangeHandler implements TimeRangeChangeHandler {
 
 		    if (result.getDatatype() == FitnessDataType.BODYMASSINDEX_AVG) {
 			// Unweighted mean of the returned values, e.g. 22.0, 24.0 and 26.0 give 24.0.
-			value = this.value / parsedFitnessResources.size();
+			value = this.value / (parsedFitnessResources.size() - skipped);
 			view.getBMIChartTile().setAvg(NumberFormat.getFormat("#.0").format(value));
 		    }
 

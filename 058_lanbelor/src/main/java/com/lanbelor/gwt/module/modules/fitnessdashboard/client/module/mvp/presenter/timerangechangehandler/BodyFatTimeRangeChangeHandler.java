@@ -166,8 +166,10 @@ public class BodyFatTimeRangeChangeHandler implements TimeRangeChangeHandler{
 
 				if(parsedFitnessResources != null && !parsedFitnessResources.isEmpty()){
 
+					int skipped = 0;
 					for(FitnessResource currentFitnessResource : parsedFitnessResources) {
 						String valueQuantityValue = currentFitnessResource.getValueQuantity().getValue();
+						if ("null".equals(valueQuantityValue)) { skipped++; continue; }
 						
 						double temp = Double.valueOf(valueQuantityValue);
 						
@@ -196,8 +198,8 @@ public class BodyFatTimeRangeChangeHandler implements TimeRangeChangeHandler{
 					}
 					if(result.getDatatype() == FitnessDataType.BODYFATPERCENTAGE_AVG){
 						// Sum divided by count, e.g. 0.22 and 0.24 give 0.23, shown as "23.0". The
-						// list is non-empty here, so the count is never 0.
-						value = value / parsedFitnessResources.size();
+						// entries skipped as "null" are not counted.
+						value = value / (parsedFitnessResources.size() - skipped);
 						view.getBodyFatChartTile().setAvg(NumberFormat.getFormat("#.0").format(value*100)+FitnessConstants.INSTANCE.bodyfatUnit());
 					}
 					if(result.getDatatype() == FitnessDataType.BODYFATPERCENTAGE_MAX){

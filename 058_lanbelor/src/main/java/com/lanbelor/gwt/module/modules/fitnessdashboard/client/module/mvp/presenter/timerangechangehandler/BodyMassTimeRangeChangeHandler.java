@@ -163,8 +163,10 @@ public class BodyMassTimeRangeChangeHandler implements TimeRangeChangeHandler{
 
 				if(parsedFitnessResources != null && !parsedFitnessResources.isEmpty()){
 
+					int skipped = 0;
 					for(FitnessResource currentFitnessResource : parsedFitnessResources) {
 						String valueQuantityValue = currentFitnessResource.getValueQuantity().getValue();
+						if ("null".equals(valueQuantityValue)) { skipped++; continue; }
 						
 						double temp = Double.valueOf(valueQuantityValue);
 						
@@ -191,9 +193,9 @@ public class BodyMassTimeRangeChangeHandler implements TimeRangeChangeHandler{
 						view.getBodyMassChartTile().setLow(NumberFormat.getFormat("#.0").format(value)+FitnessConstants.INSTANCE.bodymassUnit());
 					}
 					if(result.getDatatype() == FitnessDataType.BODYMASS_AVG){
-						// Sum divided by count, e.g. 80 and 82 give 81, shown as "81.0". The list
-						// is non-empty here, so the count is never 0.
-						value = value / parsedFitnessResources.size();
+						// Sum divided by count, e.g. 80 and 82 give 81, shown as "81.0". The
+						// entries skipped as "null" are not counted.
+						value = value / (parsedFitnessResources.size() - skipped);
 						view.getBodyMassChartTile().setAvg(NumberFormat.getFormat("#.0").format(value)+FitnessConstants.INSTANCE.bodymassUnit());
 					}
 					if(result.getDatatype() == FitnessDataType.BODYMASS_MAX){

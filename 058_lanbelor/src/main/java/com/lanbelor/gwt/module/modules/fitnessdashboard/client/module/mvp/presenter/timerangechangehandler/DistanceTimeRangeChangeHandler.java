@@ -139,6 +139,7 @@ public class DistanceTimeRangeChangeHandler implements TimeRangeChangeHandler{
 
 					for(FitnessResource currentFitnessResource : parsedFitnessResources) {
 						String valueQuantityValue = currentFitnessResource.getValueQuantity().getValue();
+						if ("null".equals(valueQuantityValue)) continue;
 								
 						// A non-numeric value throws here. The catch below logs it and leaves the
 						// tile text unchanged.

@@ -166,8 +166,10 @@ public class RespiratoryRateTimeRangeChangeHandler implements TimeRangeChangeHan
 
 				if (parsedFitnessResources != null && !parsedFitnessResources.isEmpty()) {
 
+					int skipped = 0;
 					for (FitnessResource currentFitnessResource : parsedFitnessResources) {
 						String valueQuantityValue = currentFitnessResource.getValueQuantity().getValue();
+						if ("null".equals(valueQuantityValue)) { skipped++; continue; }
 
 						// A non-numeric value throws NumberFormatException. The catch below logs
 						// it, the figure stays "n/A", and no event is fired.
@@ -196,7 +198,7 @@ public class RespiratoryRateTimeRangeChangeHandler implements TimeRangeChangeHan
 					if (result.getDatatype() == FitnessDataType.RESPIRATORYRATE_AVG) {
 						// Example: values 12, 15 and 18 sum to 45; dividing by 3 gives 15, shown
 						// as "15.0" followed by the unit.
-						value = value / parsedFitnessResources.size();
+						value = value / (parsedFitnessResources.size() - skipped);
 						view.getRespiratoryRateChartTile().setAvg(
 								NumberFormat.getFormat("#.0").format(value)
 										+ FitnessConstants.INSTANCE.respiratoryrateUnit());

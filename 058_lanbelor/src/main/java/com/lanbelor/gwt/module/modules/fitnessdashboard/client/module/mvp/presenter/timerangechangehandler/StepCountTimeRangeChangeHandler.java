@@ -124,6 +124,7 @@ public class StepCountTimeRangeChangeHandler implements TimeRangeChangeHandler {
 
 					for (FitnessResource currentFitnessResource : parsedFitnessResources) {
 						String valueQuantityValue = currentFitnessResource.getValueQuantity().getValue();
+						if ("null".equals(valueQuantityValue)) continue;
 
 						this.value += Double.valueOf(valueQuantityValue);
 					}

@@ -178,9 +178,11 @@ public class TemperatureTimeRangeChangeHandler implements TimeRangeChangeHandler
 
 				if (parsedFitnessResources != null && !parsedFitnessResources.isEmpty())
 				{
+					int skipped = 0;
 					for (FitnessResource currentFitnessResource : parsedFitnessResources)
 					{
 						String valueQuantityValue = currentFitnessResource.getValueQuantity().getValue();
+						if ("null".equals(valueQuantityValue)) { skipped++; continue; }
 						// A non-numeric value throws here. The catch below handles it, and the
 						// field stays "n/A".
 						double temp = Double.valueOf(valueQuantityValue);
@@ -210,7 +212,7 @@ public class TemperatureTimeRangeChangeHandler implements TimeRangeChangeHandler
 					{
 						// The average is the sum divided by the number of resources. For example,
 						// 36.5 and 37.1 give 73.6 / 2 = 36.8, shown as "36.8" plus the unit.
-						value = value / parsedFitnessResources.size();
+						value = value / (parsedFitnessResources.size() - skipped);
 						view.getTemperatureChartTile().setAvg(
 								NumberFormat.getFormat("#.0").format(value) + FitnessConstants.INSTANCE.temperatureUnit());
 					}
