@@ -111,9 +111,6 @@ public class EventDataViewImpl extends ViewBase<EventDataPresenter, ResourcesEve
 			else if (domainID != null && domainID.equals(eventDataPIDomainID)) {
 				piid = patientID;
 			}
-
-			// Grep NHS-ID anyway - TEST
-			nhsid = patientID;
 		}
 
 		if (nhsid == null && piid == null) {
@@ -144,9 +141,9 @@ public class EventDataViewImpl extends ViewBase<EventDataPresenter, ResourcesEve
 		String base64Saml = presenter.getModule().getModuleManager().getUser().getBase64IdentityAssertion();
 		if (base64Saml != null)
 			url += "&saml=" + URL.encodeQueryString(base64Saml);
-		url += "&user=" + URL.encode(presenter.getModule().getModuleManager().getUser().getUid()[0]);
-		url += "&org=" + URL.encode(presenter.getModule().getModuleManager().getUser().getLoginOrganisation().getOrganisationName());
-		url += "&role=" + URL.encode(presenter.getModule().getModuleManager().getUser().getLoginRole());
+		url += "&user=" + URL.encodeQueryString(presenter.getModule().getModuleManager().getUser().getUid()[0]);
+		url += "&org=" + URL.encodeQueryString(presenter.getModule().getModuleManager().getUser().getLoginOrganisation().getOrganisationName());
+		url += "&role=" + URL.encodeQueryString(presenter.getModule().getModuleManager().getUser().getLoginRole());
 
 		eventDataFrame.setUrl(url);
 	}
