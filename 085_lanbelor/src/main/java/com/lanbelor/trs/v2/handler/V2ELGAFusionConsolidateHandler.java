@@ -98,16 +98,15 @@ public class V2ELGAFusionConsolidateHandler extends StoreV2ContactHandler
 		if (assertions.size() == 0) throw new SException(SExceptionInfoWSSE.NOSamlAssertionFound, "UNABLE to forward contact without assertion - configure assertionDelegation in trsWse: "+trsWse, this.handler().buildCfgHierarchyInfo());
 		if (assertions.size() > 1) trans.stl().warn("found multiple assertions for trsWse ");
 
-		// If consolidateElga throws, this default is returned, yet setSuccessRsp below is still
-		// called.
+		// If consolidateElga throws, this default is returned and no success response is set.
 		com.lanbelor.susi.core.service.handler.HandlerTerminationCondition termC = HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE;
 		try {
 			termC = consolidateElga(trans, assertions);
+			trans.data().setSuccessRsp();
 		}catch(Exception ex) {
 			ex.printStackTrace();
 		}
 		trans.stl().trace("end handling check if HL7 V2 contact should be processed");
-		trans.data().setSuccessRsp();
 		return termC;
 	}
 

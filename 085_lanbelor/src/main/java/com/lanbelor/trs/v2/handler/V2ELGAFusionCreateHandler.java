@@ -75,16 +75,17 @@ public class V2ELGAFusionCreateHandler extends StoreV2ContactHandler {
 		if (assertions.size()>1)
 			trans.stl().warn("found multiple assertions for trsWse ");
 		
-		// If fusionElga throws, this error-finalize condition is what gets returned.
+		// If fusionElga throws, this error-finalize condition is what gets returned, with no
+		// success response.
 		HandlerTerminationCondition termC=HandlerTerminationCondition.STOP_TRANSACTION_EXCUTE_ERROR_FINALIZE;
 		try {
 			termC=fusionElga(trans, assertions);
+			trans.data().setSuccessRsp();
 		} catch (Exception e) {
 			e.printStackTrace();			
 		}
 		
 		trans.stl().trace("end handling check if HL7 V2 contact should be processed");	
-		trans.data().setSuccessRsp();
 		return termC;
 	}
 	
