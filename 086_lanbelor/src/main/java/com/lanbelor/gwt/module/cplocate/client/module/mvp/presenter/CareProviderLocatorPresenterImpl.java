@@ -286,7 +286,7 @@ public class CareProviderLocatorPresenterImpl extends PresenterBase<CareProvider
 										String orgReference = refOrg.getValue("reference");
 										// "Organization/42" becomes "42", as for
 										// managingOrganization.
-										id = orgReference.substring(orgReference.indexOf("/")+1);
+										id = orgReference == null ? null : orgReference.substring(orgReference.indexOf("/")+1);
 										
 										if(id != null && !id.isEmpty() && !idList.contains(id)) {
 											GWT.log("CareProviderLocatorPresenterImpl.hasHealthcareServicesInHpdRq.onSuccess: Adding OrgID="+id);
