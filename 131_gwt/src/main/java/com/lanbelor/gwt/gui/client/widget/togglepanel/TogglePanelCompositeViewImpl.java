@@ -23,7 +23,7 @@ public class TogglePanelCompositeViewImpl extends Composite
     private static TogglePanelCompositeViewImplUiBinder uiBinder = GWT
             .create(TogglePanelCompositeViewImplUiBinder.class);
 
-    @UiField
+    @UiField(provided = true)
     protected ResourcesTogglePanel resources;
 
     /**

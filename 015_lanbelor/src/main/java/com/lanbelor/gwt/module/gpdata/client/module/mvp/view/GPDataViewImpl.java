@@ -30,7 +30,7 @@ public class GPDataViewImpl extends Composite implements GPDataView
 
     private static GPDataViewImplUiBinder uiBinder = GWT.create( GPDataViewImplUiBinder.class );
 
-    @UiField
+    @UiField(provided = true)
     protected ResourcesGPDataView resources = null;
 
     @UiField

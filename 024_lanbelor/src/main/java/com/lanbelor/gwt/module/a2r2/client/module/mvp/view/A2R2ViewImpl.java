@@ -91,7 +91,7 @@ public class A2R2ViewImpl extends Composite implements A2R2View
 	private String noResultsLabelLanguageKey = "general.no.a2r2.found";
 	private static a2r2ViewImplUiBinder uiBinder = (a2r2ViewImplUiBinder) GWT.create(a2r2ViewImplUiBinder.class);
 	interface a2r2ViewImplUiBinder extends UiBinder<IsWidget, A2R2ViewImpl> { }
-	@UiField
+	@UiField(provided = true)
 	ResourcesA2R2View resources = null;
 	List<AuditEventClientDto> audits;
 

@@ -57,7 +57,7 @@ public class ConsultationRequest extends Composite implements LanguageListener
    //////////////////////////////////////////////////////////////////////
    // member for add css styles 
    //
-   @UiField
+   @UiField(provided = true)
    ResourcesConsultationView resources = null;
    //
    //

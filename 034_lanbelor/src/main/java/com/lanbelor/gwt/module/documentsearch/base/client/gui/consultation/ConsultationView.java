@@ -73,7 +73,7 @@ public class ConsultationView extends Composite implements ConsultationViewListe
 
 	private static ConsultationViewUiBinder uiBinder = GWT.create(ConsultationViewUiBinder.class);
 
-	@UiField
+	@UiField(provided = true)
 	DocumentViewerResource resources = null;
 
 	@UiField

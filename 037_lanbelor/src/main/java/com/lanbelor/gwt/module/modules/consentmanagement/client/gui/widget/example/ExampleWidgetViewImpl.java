@@ -16,7 +16,7 @@ public class ExampleWidgetViewImpl extends SpiritWidgetCompositeView<ExampleWidg
 	interface ExampleWidgetViewImplUiBinder extends UiBinder<IsWidget, ExampleWidgetViewImpl> {
 	}
 	
-	protected @UiField ResourcesExampleWidget resources = null;
+	protected @UiField(provided = true) ResourcesExampleWidget resources = null;
 	
 	protected @UiField HTMLPanel mainPanel = null;
 	protected @UiField Label labelFamilyName = null;

@@ -31,7 +31,7 @@ public class FitnessDummyViewImpl extends Composite implements FitnessDummyView 
 		private static FitnessDummyViewImplUiBinder	uiBinder					= GWT.create(FitnessDummyViewImplUiBinder.class);
 		interface FitnessDummyViewImplUiBinder extends UiBinder<IsWidget, FitnessDummyViewImpl> {
 		}
-		@UiField
+		@UiField(provided = true)
 		protected ResourcesFitnessDummyView							resources						= null;
 		@UiField
 		protected MaterialPanel												panel;

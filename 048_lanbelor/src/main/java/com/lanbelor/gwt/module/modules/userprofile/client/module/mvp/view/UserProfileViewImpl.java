@@ -58,7 +58,7 @@ public class UserProfileViewImpl extends Composite implements UserProfileView
     }
 
     /** The MVP resources which contain styles and other things. */
-	@UiField
+	@UiField(provided = true)
 	protected ResourcesUserProfileView resources = null;
 
 	/** The module client configuration. */

@@ -73,7 +73,7 @@ public class CareProviderSearchViewImpl extends Composite implements CareProvide
   }
 
   private static CareProviderSearchViewImplUiBinder uiBinder = GWT.create(CareProviderSearchViewImplUiBinder.class);
-  @UiField protected ResourcesCareProviderSearchView resources = null;
+  @UiField(provided = true) protected ResourcesCareProviderSearchView resources = null;
 
   //
   // UI

@@ -59,7 +59,7 @@ public class DocumentSearchAttestViewImpl extends Composite implements DocumentS
      * A single binder is shared by every view instance.
      */
     private static DocumentListViewImplUiBinder uiBinder = GWT.create( DocumentListViewImplUiBinder.class );
-    @UiField
+    @UiField(provided = true)
     ResourcesDocumentSearchAttestView resources = null;
     @UiField
     MaterialPanel rootPanel = null;

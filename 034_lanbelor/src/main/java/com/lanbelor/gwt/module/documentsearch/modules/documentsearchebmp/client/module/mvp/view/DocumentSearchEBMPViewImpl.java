@@ -112,7 +112,7 @@ public class DocumentSearchEBMPViewImpl extends Composite implements DocumentSea
 	 */
 	private static DocumentListViewImplUiBinder uiBinder = GWT.create(DocumentListViewImplUiBinder.class);
 	
-	@UiField
+	@UiField(provided = true)
 	DocumentSearchEBMPViewResource resources = null;
 	
     @UiField

@@ -59,7 +59,7 @@ public class DocumentSearchFullTextViewImpl extends Composite implements Documen
 
 	private static DocumentListViewImplUiBinder uiBinder = GWT.create( DocumentListViewImplUiBinder.class );
 
-	@UiField
+	@UiField(provided = true)
 	DocumentSearchFullTextViewResource resources = null;
 
 	@UiField

@@ -44,7 +44,7 @@ public class LogDurationStatisticsPanelViewImpl extends
 	}
 
 	// Resources
-	@UiField
+	@UiField(provided = true)
 	ResourcesLogDurationStatisticsPanel resources = null;
 
 	// UI-Elements:
