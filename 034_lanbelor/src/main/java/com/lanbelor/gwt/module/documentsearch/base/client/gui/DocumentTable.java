@@ -603,12 +603,13 @@ public class DocumentTable extends MaterialDataTable<Composite> implements Spiri
 			}
 			if(tableConfig != null && tableConfig.getPageSizes() != null) {
 				// Page sizes are semicolon separated, for example "5;10;20". A non-numeric entry
-				// ends parsing in the catch below, and later entries stay 0.
+				// ends parsing in the catch below, and the previous page sizes are kept.
 				String[] sizes = tableConfig.getPageSizes().split(";");
-				pageSizes = new int[sizes.length];
+				int[] parsedSizes = new int[sizes.length];
 				for(int i=0; i<sizes.length; i++) {
-					pageSizes[i] = new Integer(sizes[i]);
+					parsedSizes[i] = new Integer(sizes[i].trim());
 				}
+				pageSizes = parsedSizes;
 			}
 		}catch(Exception exception) {
 			GWT.log("", exception);
