@@ -317,10 +317,10 @@ public class Configuration
 		// Form-encoded body, e.g. "Act=reloadCfg&org_dn=<encoded dn>"; absent DNs are left out.
 		String data = "Act=reloadCfg";
 		if (cfg.organisation_dn != null) {
-			data += "&org_dn=" + URL.encode(cfg.organisation_dn);
+			data += "&org_dn=" + URL.encodeQueryString(cfg.organisation_dn);
 		}
 		if (cfg.user_dn != null) {
-			data += "&usr_dn=" + URL.encode(cfg.user_dn);
+			data += "&usr_dn=" + URL.encodeQueryString(cfg.user_dn);
 		}
 		
 		logger.log(Level.INFO, "Reload " + reload);
