@@ -190,13 +190,14 @@ public class PatientTable extends MaterialDataTable<PatientTableRow> implements 
 					defaultPageSize = tableConfig.getDefaultPageSize();
 				}
 				// Sizes are separated by ';', e.g. "5;10;20" gives {5, 10, 20}. A non-numeric
-				// entry ends parsing, and the exception is logged.
+				// entry ends parsing, the exception is logged and the previous page sizes are kept.
 				if(tableConfig != null && tableConfig.getPageSizes() != null && !tableConfig.getPageSizes().isEmpty()) {
 					String[] sizes = tableConfig.getPageSizes().split(";");
-					pageSizes = new int[sizes.length];
+					int[] parsedSizes = new int[sizes.length];
 					for(int i = 0; i < sizes.length; ++i) {
-						pageSizes[i] = new Integer(sizes[i]);
+						parsedSizes[i] = new Integer(sizes[i].trim());
 					}
+					pageSizes = parsedSizes;
 				}
 			} catch (Exception e) {
 				GWT.log("", e);
