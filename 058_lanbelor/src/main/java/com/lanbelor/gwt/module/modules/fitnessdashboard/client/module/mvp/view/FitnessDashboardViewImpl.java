@@ -113,7 +113,7 @@ public class FitnessDashboardViewImpl extends Composite implements FitnessDashbo
 	/**
 	 * The resources
 	 */
-	@UiField
+	@UiField(provided = true)
 	protected ResourcesFitnessDashboardView resources = null;
 	
 	/**

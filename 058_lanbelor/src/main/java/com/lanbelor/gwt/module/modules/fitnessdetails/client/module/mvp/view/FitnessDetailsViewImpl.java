@@ -60,7 +60,7 @@ public class FitnessDetailsViewImpl extends Composite implements FitnessDetailsV
 
     interface FitnessDetailsViewImplUiBinder extends UiBinder<IsWidget, FitnessDetailsViewImpl> {}
 
-    @UiField
+    @UiField(provided = true)
     protected ResourcesFitnessDetailsView resources = null;
     @UiField
     MaterialDatePicker dateFrom;
