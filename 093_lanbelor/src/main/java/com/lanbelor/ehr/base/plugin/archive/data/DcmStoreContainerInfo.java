@@ -1,10 +1,12 @@
 package com.lanbelor.ehr.base.plugin.archive.data;
 
+import java.io.Serializable;
+
 /**
  * Plain value holder for one store container. Strings start as null and disk figures as 0 until
  * set.
  */
-public class DcmStoreContainerInfo
+public class DcmStoreContainerInfo implements Serializable
 {
 
 	private String containerName;
