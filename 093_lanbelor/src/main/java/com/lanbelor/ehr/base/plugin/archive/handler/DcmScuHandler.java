@@ -1047,7 +1047,7 @@ public class DcmScuHandler extends EhrBasePluginHandler<ArchiveEBPCfg> {
 				
 			if(actStatus.equals("Success")) {
 				jsonResponse.put("progress", 1);
-				jsonResponse.put("running", true);
+				jsonResponse.put("running", false);
 				jsonResponse.put("status", "SUCCESS");
 				
 				JSONArray series = new JSONArray();
