@@ -153,8 +153,9 @@ public class OddQuery extends CI {
         // they come after it rather than before it.
         super.afterInitCS();
 
-        // Each field is assigned exactly once here from its own descriptor. The getters return
-        // what these reads produced, or null if afterInitCS has not been called.
+        // Each field is assigned exactly once here, from its own descriptor or from the child
+        // objects. The getters return what these reads produced, or null if afterInitCS has not
+        // been called.
         classCode = classCodeCfg.value(this);
         confidentialityCode = confidentialityCodeCfg.value(this);
         formatCode = formatCodeCfg.value(this);
@@ -165,6 +166,8 @@ public class OddQuery extends CI {
         xdsConsumer = xdsConsumerCfg.value(this);
         codingSchemeUseCaseStatic = codingSchemeUseCaseStaticCfg.value(this);
         codingSchemeUseCaseCustom = codingSchemeUseCaseCustomCfg.value(this);
+        policies = new IteratorCOBImpl<ConsentPolicy>(getChilds(), new COBIteratorFilter[]{
+                new COBIteratorFilterClass(ConsentPolicy.class)}).getList();
     }
 
     /**
