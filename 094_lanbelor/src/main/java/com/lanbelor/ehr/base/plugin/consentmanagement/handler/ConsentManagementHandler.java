@@ -2999,7 +2999,7 @@ public class ConsentManagementHandler extends EhrBasePluginHandler<ConsentManage
 				if (formatCode != null) {
 					t.debug("Current FormatCode-Node: " + formatCode.getNodeRepresentation());
 					t.debug("Current FormatCode-Value: " + formatCode.getValue());
-					t.debug("Current FormatCode-Schemas: " + formatCode.getSchema());
+					t.debug("Current FormatCode-Schemas: " + Arrays.toString(formatCode.getSchema()));
 
 					// Format codes are matched case-insensitively on the node representation only;
 					// the coding scheme is not checked. Both XACML format codes go into the same
