@@ -982,7 +982,7 @@ public class ConsentManagementHandler extends EhrBasePluginHandler<ConsentManage
 				t.warn("No policies available for BPPC-Submit --> doing nothing");
 			} else {				
 				t.info("Policy for BPPC-Submit:");
-				t.info(consentPolicyToUseBppc);
+				t.info(consentPoliciesForBppc);
 				// DE: BPPC Aufbauen
 				documentBppc = createBppcDocument(patient,
 						consentPoliciesForBppc, consentSubmitConfig, t);
