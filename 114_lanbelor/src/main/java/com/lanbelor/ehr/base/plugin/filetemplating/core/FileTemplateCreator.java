@@ -16,6 +16,8 @@ import java.util.InvalidPropertiesFormatException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -54,7 +56,10 @@ public class FileTemplateCreator {
       // A null code becomes "", giving the file name "properties_.xml".
       strLanguageCode = strLanguageCode != null ? strLanguageCode.toLowerCase() : "";
 
-  		PropertiesEntry objLanguagePropertiesEntry = objLanguageMap.get(strLanguageCode);
+  		PropertiesEntry objLanguagePropertiesEntry;
+  		synchronized(objLanguageMap) {
+  		  objLanguagePropertiesEntry = objLanguageMap.get(strLanguageCode);
+  		}
 
       Properties objLanguageProperties = null;
       if(objLanguagePropertiesEntry != null) {
@@ -174,10 +179,10 @@ public class FileTemplateCreator {
           throw new Exception("Replacement with the key '" + strKey + "' occured too often. May causes an infinity loop -> Aborting translation.");
         }
 
-        String placeHolder = "\\[\\|\\[\\|" + strKey + "\\|\\]\\|\\]";
+        String placeHolder = "\\[\\|\\[\\|" + Pattern.quote(strKey) + "\\|\\]\\|\\]";
         LOGGER.debug("Key: " + strKey);
         LOGGER.debug("Count: " + count.getNumberOfReplacements());
-        strHTML = strHTML.replaceAll(placeHolder, strValue);
+        strHTML = strHTML.replaceAll(placeHolder, Matcher.quoteReplacement(strValue));
       }
       else
         bolFinished = true;
@@ -235,7 +240,10 @@ public class FileTemplateCreator {
 		strLanguageCode = strLanguageCode != null ? strLanguageCode.toLowerCase() : "";
 
 		// Get Properties entry from Hashmap
-		PropertiesEntry propertiesEntry = objLanguageMap.get(strLanguageCode);
+		PropertiesEntry propertiesEntry;
+		synchronized (objLanguageMap) {
+			propertiesEntry = objLanguageMap.get(strLanguageCode);
+		}
 
 		Properties propertiesToReturn = null;
 		long propertiesEntryLastCheck = -1;

@@ -103,7 +103,7 @@ class FileTemplatingEBPTest {
 	@Test
 	void loggedInUserCreatesFilesFromTheTemplateAndLoadsThem() throws Exception {
 		HttpClient user = WebAppLogIn.client(web, "JaneDoe", "Jane Doe", "Doctor");
-		for (String[] name : new String[][] { { "Jane <Doe>", "Jane &lt;Doe&gt;" }, { "Max Muster", "Max Muster" } }) {
+		for (String[] name : new String[][] { { "Jane <Doe>", "Jane &lt;Doe&gt;" }, { "Max Muster", "Max Muster" }, { "Muster $ Co", "Muster $ Co" } }) {
 			HashMap<String, String> values = new HashMap<String, String>(Map.of("name", name[0]));
 
 			FileTemplateCreationRsp rsp = (FileTemplateCreationRsp) WebAppLogIn.rpc(new EhrRS_FileTemplatingImpl(), WebAppLogIn.sessionId(user)).createFileTemplate(new FileTemplateCreationRq("PatientAgreementUseCaseTemplate", values, "EN"));
