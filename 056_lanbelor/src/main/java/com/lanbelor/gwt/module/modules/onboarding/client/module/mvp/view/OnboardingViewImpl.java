@@ -201,7 +201,7 @@ public class OnboardingViewImpl extends Composite implements OnboardingView {
 
 	private static OnboardingViewImplUiBinder uiBinder = GWT.create(OnboardingViewImplUiBinder.class);
 
-	@UiField
+	@UiField(provided = true)
 	protected ResourcesOnboardingView resources = null;
 
 	public OnboardingViewImpl(OnboardingModule module) {

@@ -25,7 +25,7 @@ public class ExampleWidgetViewImpl extends SpiritWidgetCompositeView<ExampleWidg
 
     // _____________________________________________________________________________________________ UI
 
-    @UiField
+    @UiField(provided = true)
     protected ResourcesExampleWidget resources = null;
 
     @UiField

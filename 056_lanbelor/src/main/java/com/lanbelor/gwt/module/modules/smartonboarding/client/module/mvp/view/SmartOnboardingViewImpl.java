@@ -192,7 +192,7 @@ public class SmartOnboardingViewImpl extends Composite implements SmartOnboardin
 	 */
 	private static SmartOnboardingViewImplUiBinder uiBinder = GWT.create(SmartOnboardingViewImplUiBinder.class);
 	/** The resources for this component */
-	@UiField
+	@UiField(provided = true)
 	protected ResourcesSmartOnboardingView resources = null;
 
 	public SmartOnboardingViewImpl(SmartOnboardingModule module) {
