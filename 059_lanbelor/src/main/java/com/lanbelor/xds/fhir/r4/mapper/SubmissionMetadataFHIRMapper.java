@@ -523,7 +523,7 @@ public class SubmissionMetadataFHIRMapper extends DocumentMetadataFHIRMapper {
 	public SubmissionSetMetadata toSubmissionSetMetadata(Element[] assertionElement, boolean isAssertionForward, DocumentManifest documentManifest) throws Exception {
 		SubmissionSetMetadata submissionMetadata = new SubmissionSetMetadata();
 		if (!documentManifest.getText().isEmpty() && documentManifest.getText().getDivAsString() != null) {
-			String text = documentManifest.getText().getDivAsString().replace("<div>", "").replace("</div>", "");
+			String text = documentManifest.getText().getDivAsString().replaceAll("<div(\\s[^>]*)?>", "").replace("</div>", "");
 			submissionMetadata.setName(text);
 		}
 
