@@ -108,7 +108,7 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
 					// Each nested extension becomes one custom slot, with the url as the slot name
 					// and the primitive value as text. Slots lacking a name or a value are
 					// skipped.
-					String slotValue = slot.getValueAsPrimitive().getValueAsString();
+					String slotValue = slot.getValueAsPrimitive() != null ? slot.getValueAsPrimitive().getValueAsString() : null;
 					if(slotName != null && slotValue != null) {
 						documentMetadata.addCustomSlot(slotName, slotValue);
 					}
@@ -133,7 +133,7 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
 		}
 
         // UniqueID
-		if(documentReference.getMasterIdentifier().isEmpty()) 
+		if(documentReference.getMasterIdentifier().isEmpty() || !documentReference.getMasterIdentifier().hasValue()) 
 		{
 			throw new Exception("DocumentReference contains no masterIdentifier! It is required for a XDS Infrastructure (Document uniqueID)!");
 		}
@@ -394,11 +394,11 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
 				}
 			}
 		}
-		if(!documentReference.getContext().getEncounter().isEmpty() && !documentReference.getContext().getEncounter().get(0).getIdElement().isEmpty()) 
+		if(!documentReference.getContext().getEncounter().isEmpty() && !documentReference.getContext().getEncounter().get(0).getReferenceElement().isEmpty()) 
 		{
 			// The encounter id is added as-is. It has no five-part caret layout, so the reverse
 			// mapping below drops it.
-			referenceIdList.add(documentReference.getContext().getEncounter().get(0).getIdElement().asStringValue());
+			referenceIdList.add(documentReference.getContext().getEncounter().get(0).getReferenceElement().getIdPart());
 		}
 		documentMetadata.setReferenceIdList(referenceIdList);
 		
@@ -426,7 +426,7 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
 					documentMetadata.setLanguageCode(content.getAttachment().getLanguage());
 					
 					// MimeType
-					if(content.getAttachment().getContentType().isEmpty()) {
+					if(!content.getAttachment().hasContentType()) {
 						throw new Exception("DocumentReference contains no content/attachment/contentType! It is required for a XDS Infrastructure (Document MimeType)!");
 					} else {
 						// The attachment content type is passed for both MimeType arguments.

@@ -249,7 +249,7 @@ public class NonKisQueryHandler extends EhrBasePluginHandler<NonKisConsumerEBPCf
                 documentMetadata.setCustomSlotMap(new ArrayList<CustomSlotClientDto>());
                 for(Extension slot: slotList){
                   String slotName = slot.getUrl();
-                  String slotValue = slot.getValueAsPrimitive().getValueAsString();
+                  String slotValue = slot.getValueAsPrimitive() != null ? slot.getValueAsPrimitive().getValueAsString() : null;
                   
                   // Slots without a name or value are dropped.
                   if(slotName != null && slotValue != null){
