@@ -301,7 +301,7 @@ public class MetadataUtil {
 
 	/**
 	 * Add person into Practitioner name and identifier.
-	 * {IdNumber}^{FN}^{GN}^^{SU}^{PRE}^^^^{AA-OID}
+	 * {IdNumber}^{FN}^{GN}^^{SU}^{PRE}^^^{AA-OID}
 	 */
 	private static Practitioner setPerson(Practitioner practitioner, String person) {
 		if (person == null) {
@@ -310,8 +310,8 @@ public class MetadataUtil {
 		String[] personParts = person.split("\\^");
 		HumanName humanName = new HumanName();
 		Identifier identifier = new Identifier();
-		// Split drops trailing empty parts, so "123^Doe" sets only id and family; parts 3, 6, 7
-		// and 8 are ignored.
+		// Split drops trailing empty parts, so "123^Doe" sets only id and family; parts 3, 6 and 7
+		// are ignored.
 		for (int i = 0; i < personParts.length; i++) {
 			if (i == 0) {
 				identifier.setValue(personParts[i]); //Id of the Human
@@ -328,7 +328,7 @@ public class MetadataUtil {
 			if (i == 5) {
 				humanName.addPrefix(personParts[i]); //Prefix
 			}
-			if (i == 9) {
+			if (i == 8) {
 				// Removing both prefixes first ensures exactly one "urn:oid:" prefix, even for a
 				// uuid value.
 				identifier.setSystem("urn:oid:" + personParts[i].replaceAll("urn:oid:", "").replaceAll("urn:uuid:","")); //AA oid
