@@ -322,13 +322,15 @@ public abstract class EhrBaseAssertionLoginHandler extends SusiHandlerExecutionC
         // assertionNN expects an assertion of inputAssertionType to be present in the container
         // already.
         WrappedSAMLAssertion identityAssertion = container.assertionNN(inputAssertionType);
-        this.wsTrustRequest.setBase64Assertion(identityAssertion.assertionB64());
 
         WrappedSAMLAssertion issuedAssertion = null;
 
         try {
             // request a wstrust assertion with the identity assertion
-            issuedAssertion = this.wsTrustRequestor.requestWSTrust(this.wsTrustRequest, this.stsRequestWSE, trans.stl());
+            synchronized (this.wsTrustRequest) {
+                this.wsTrustRequest.setBase64Assertion(identityAssertion.assertionB64());
+                issuedAssertion = this.wsTrustRequestor.requestWSTrust(this.wsTrustRequest, this.stsRequestWSE, trans.stl());
+            }
             WSTrustCancel wsTrustCancel = new WSTrustCancel(this.stsCancelWSE, this.wsTrustRequest.getTokenType(), issuedAssertion.assertionB64());
             // Cached on the transaction under "WsTrustCancel" so the issued token can be cancelled
             // later at the cancel endpoint.
