@@ -235,12 +235,13 @@ public class HpdPractitionerSearchViewImpl extends Composite implements HpdPract
 				if (tableConfig != null && tableConfig.getDefaultPageSize() != 0)
 					defaultPageSize = tableConfig.getDefaultPageSize();
 				// Page sizes come as a semicolon list, so "10;25;50" becomes {10, 25, 50}. A
-				// non-numeric entry throws and is only logged, and the entries after it stay 0.
+				// non-numeric entry throws and is only logged, and the previous page sizes are kept.
 				if (tableConfig != null && tableConfig.getPageSizes() != null) {
 					String[] sizes = tableConfig.getPageSizes().split(";");
-					pageSizes = new int[sizes.length];
+					int[] parsedSizes = new int[sizes.length];
 					for(int i = 0; i< sizes.length; i++)
-						pageSizes[i] = new Integer(sizes[i]);
+						parsedSizes[i] = new Integer(sizes[i].trim());
+					pageSizes = parsedSizes;
 				}
 			} catch (Exception e) {
 				GWT.log("", e);
@@ -562,9 +563,10 @@ public class HpdPractitionerSearchViewImpl extends Composite implements HpdPract
 	 */
 	private void onQuery(int count, boolean isRefreshSearch) {
 		
-		// The requested count becomes the new default. A page size picked in the pager therefore
-		// also applies to later searches and to the single-page threshold in setSearchResult.
-		defaultPageSize = count;
+		// A requested count that is not a refresh becomes the new default. A page size picked in the
+		// pager therefore also applies to later searches and to the single-page threshold in setSearchResult.
+		if (!isRefreshSearch)
+			defaultPageSize = count;
 		
 		// The request carries the resource type and page size; each parameter widget then adds its
 		// own criteria.
