@@ -43,6 +43,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -150,7 +151,7 @@ public class WayfHpdAssertionHandler  extends EhrBasePluginHandler<WayfHpdAssert
 
 		// The access token is a Base64-encoded SAML assertion. It is decoded here only to read the
 		// user ID; the still-encoded token is passed on and later sent as the assertion parameter.
-		String assertionString = new String(Base64.getDecoder().decode(accessToken));
+		String assertionString = new String(Base64.getDecoder().decode(accessToken), StandardCharsets.UTF_8);
 
 		final Document assertion = new XmlReader().read(assertionString);
 
@@ -683,7 +684,7 @@ public class WayfHpdAssertionHandler  extends EhrBasePluginHandler<WayfHpdAssert
 	 */
 	private ApplicationCockpitTokenResponse createApplicationCockpit(String assertionBase64, String practitionerName, String practitionerID, String practitionerDepartment, STLSoap log) throws Exception
 	{
-		final String assertionString = new String(Base64.getDecoder().decode(assertionBase64));
+		final String assertionString = new String(Base64.getDecoder().decode(assertionBase64), StandardCharsets.UTF_8);
 		Document saml = new XmlReader().read(assertionString);
 
   		org.opensaml.saml.saml2.core.Assertion assertion = (Assertion) SAML2Utilities.fromElement(saml.getDocumentElement());
