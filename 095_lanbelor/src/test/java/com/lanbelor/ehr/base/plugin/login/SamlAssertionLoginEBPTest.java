@@ -154,6 +154,23 @@ class SamlAssertionLoginEBPTest {
 	}
 
 	@Test
+	void artifactWithAnAttributeWithoutFriendlyNameGivesPatientAndDocument() throws Exception {
+		EhrSessionBase session = session();
+		plugin(session).loginIdentityAssertion(new IdentityAssertionLoginRequest(identityAssertion(session, "JaneDoe", "jane-secret", "Doctor")), null,
+				new STLSoapSysOut());
+		String[] document = { "1234010380", "1980-03-01", "1.2.40.0.34.99.1.1" };
+		String response = samlResponse(document).replace("<saml:AttributeStatement>",
+				"<saml:AttributeStatement><saml:Attribute Name=\"urn:x:Purpose\"><saml:AttributeValue>TREAT</saml:AttributeValue></saml:Attribute>");
+		String link = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(artifacts.url())).POST(HttpRequest.BodyPublishers.ofString(response)).build(),
+				HttpResponse.BodyHandlers.ofString()).body();
+
+		ArtifacteIdExtractionResponse rsp = plugin(session).artifacteIdExtraction(new ArtifacteIdExtractionRequest(link), null, new STLSoapSysOut());
+
+		assertEquals(document[0], rsp.getKvnr());
+		assertEquals(document[2], rsp.getDocUniqueId());
+	}
+
+	@Test
 	void authenticationResponseWrapsAUtf16AndAUtf8Assertion() throws Exception {
 		EhrSessionBase session = session();
 		String assertion = xml(identityAssertion(session, "JaneDoe", "jane-secret", "Doctor")).replaceFirst("^<\\?xml[^>]*>", "");

@@ -699,11 +699,11 @@ public class SamlAssertionLoginHandler extends EhrBasePluginHandler<SamlAssertio
 				if (attributeName != null) {				
 					// workaround read organization, organisation-id, department, role
 					if (attributeName.equals("urn:oasis:names:tc:xspa:1.0:subject:organization"))
-						identity.setOrganization(attributeElement.getFirstChild().getTextContent());
+						identity.setOrganization(attributeElement.getTextContent().trim());
 					else if (attributeName.equals("urn:oasis:names:tc:xspa:1.0:subject:organization-id"))
-						identity.setOrganizationID(attributeElement.getFirstChild().getTextContent());
+						identity.setOrganizationID(attributeElement.getTextContent().trim());
 					else if (attributeName.equals("urn:noe:lkh:department:name"))
-						identity.setDepartment(attributeElement.getFirstChild().getTextContent());
+						identity.setDepartment(attributeElement.getTextContent().trim());
 					else if (attributeName.equals("urn:oasis:names:tc:xacml:2.0:subject:role")){						
 						NodeList roleList = attributeElement.getElementsByTagNameNS("urn:hl7-org:v3","Role");
 						if (roleList != null && roleList.getLength() == 1) 
@@ -1386,6 +1386,8 @@ public class SamlAssertionLoginHandler extends EhrBasePluginHandler<SamlAssertio
 					{
 						Attribute currentAttribute = attributes.get(i);
 						String friendlyName = currentAttribute.getFriendlyName();
+						if (friendlyName == null)
+							continue;
 						if ( friendlyName.equals("XSPA Subject"))
 						{
 							if( (currentAttribute.getAttributeValues() != null) && 
