@@ -722,10 +722,10 @@ public class SamlAssertionLoginHandler extends EhrBasePluginHandler<SamlAssertio
 							identity.setPractice(practiceList.item(0).getFirstChild().getTextContent());
 					}
 					else if (attributeName.equals("urn:oasis:names:tc:xacml:1.0:resource:resource-id")){
-						identity.setResourceId(attributeElement.getFirstChild().getTextContent());
+						identity.setResourceId(attributeElement.getTextContent().trim());
 					}					
 					else if (identity.getUserUID() == null && attributeName.equals("urn:oasis:names:tc:xacml:1.0:subject:subject-id")){
-						identity.setUserUID(attributeElement.getFirstChild().getTextContent());
+						identity.setUserUID(attributeElement.getTextContent().trim());
 					}
 					else if (identity.getSurname() == null && attributeName.equals("urn:oid:2.5.4.4")){
 						NodeList surnameList = attributeElement.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion","AttributeValue");
