@@ -175,9 +175,8 @@ public class EhrBaseAuditSender {
 	
 			// Find Localhost Type ("1" = Computer Name, "2" = IP)
 			String localhostType = "1";
-			// Any dot selects type "2". An IPv4 address gives "2", and so does a dotted host name.
-			// A bare name, or an IPv6 literal without dots, gives "1".
-			if (localhost.contains(".")) {
+			// An IPv4 or IPv6 address gives "2", any host name, dotted or not, gives "1".
+			if (localhost.matches("[0-9.]+") || localhost.contains(":")) {
 				localhostType = "2";
 			} // if
 			
