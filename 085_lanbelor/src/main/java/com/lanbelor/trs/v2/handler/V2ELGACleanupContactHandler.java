@@ -676,13 +676,6 @@ public class V2ELGACleanupContactHandler extends StoreV2ContactHandler {
             
         }
         
-        br.close();
-        bwSuccess.flush();
-        bwSuccess.close();
-        bwFailed.flush();
-        bwFailed.close();
-        bwLongtime.flush();
-        bwLongtime.close();
         trans.stl().info("V2ELGACleanupContactHandler.cleanupElga completed for " + inputCSV.getAbsolutePath());
         return HandlerTerminationCondition.CONTINUE;
         } finally {

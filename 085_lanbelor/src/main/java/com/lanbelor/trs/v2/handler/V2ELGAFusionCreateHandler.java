@@ -198,7 +198,6 @@ public class V2ELGAFusionCreateHandler extends StoreV2ContactHandler {
 				}
 			}			
 		}
-		br.close();		
 		} finally {
 			trans.dbAccess().connection().closeAndCommit();
 		}

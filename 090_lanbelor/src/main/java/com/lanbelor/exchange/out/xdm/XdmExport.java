@@ -298,42 +298,26 @@ public class XdmExport {
 	}
 	
 	private void writeStylesheet() throws IOException {
-		FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "metadata.xsl");
-		InputStream in = null;
-		try {
-			in = getInputStream("xdm/metadata.xsl");
+		try (FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "metadata.xsl");
+				InputStream in = getInputStream("xdm/metadata.xsl")) {
 			streamBytes(in, fos);
-		} finally {
-			try { if(in != null) in.close(); } finally { fos.close(); }
 		}
 		
-		fos = new FileOutputStream(xdm_root + File.separator + "index.css");
-		in = null;
-		try {
-			in = getInputStream("xdm/index.css");
+		try (FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "index.css");
+				InputStream in = getInputStream("xdm/index.css")) {
 			streamBytes(in, fos);
-		} finally {
-			try { if(in != null) in.close(); } finally { fos.close(); }
 		}
 	}
 	
 	private void writeImages() throws IOException {
-		FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "header.jpg");		
-		InputStream in = null;
-		try {
-			in = getInputStream("xdm/header.jpg");
+		try (FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "header.jpg");
+				InputStream in = getInputStream("xdm/header.jpg")) {
 			streamBytes(in, fos);
-		} finally {
-			try { if(in != null) in.close(); } finally { fos.close(); }
 		}
 		
-		fos = new FileOutputStream(xdm_root + File.separator + "seperator.png");		
-		in = null;
-		try {
-			in = getInputStream("xdm/seperator.png");
+		try (FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "seperator.png");
+				InputStream in = getInputStream("xdm/seperator.png")) {
 			streamBytes(in, fos);
-		} finally {
-			try { if(in != null) in.close(); } finally { fos.close(); }
 		}
 	}	
 	
@@ -397,13 +381,9 @@ public class XdmExport {
 		}				
 		
 		// write the dicomdir file
-		FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "DICOMDIR");				
-		FileInputStream fin = null;
-		try {
-			fin = new FileInputStream(dicom.getDicomDir());
+		try (FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "DICOMDIR");
+				FileInputStream fin = new FileInputStream(dicom.getDicomDir())) {
 			streamBytes(fin, fos);
-		} finally {
-			try { if(fin != null) fin.close(); } finally { fos.close(); }
 		}
 		
 		// write the respective dicom directory and its files
@@ -416,13 +396,9 @@ public class XdmExport {
 		for(int i = 0;i < files.length;i++) {
 			String dicomfile = files[i].getName();
 			
-			fos = new FileOutputStream(xdm_root + File.separator + dir + File.separator + dicomfile);	
-			fin = null;
-			try {
-				fin = new FileInputStream(files[i]);
+			try (FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + dir + File.separator + dicomfile);
+					FileInputStream fin = new FileInputStream(files[i])) {
 				streamBytes(fin, fos);
-			} finally {
-				try { if(fin != null) fin.close(); } finally { fos.close(); }
 			}
 		}
 		
@@ -728,14 +704,9 @@ public class XdmExport {
 	}
 	
 	private void writeDocument(String subset_counter, File document, String xdm_filename) throws IOException {
-		FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "IHE_XDM" + File.separator + "SUBSET"+ subset_counter + File.separator + xdm_filename);
-		
-		FileInputStream fin = null;
-		try {
-			fin = new FileInputStream(document);
+		try (FileOutputStream fos = new FileOutputStream(xdm_root + File.separator + "IHE_XDM" + File.separator + "SUBSET"+ subset_counter + File.separator + xdm_filename);
+				FileInputStream fin = new FileInputStream(document)) {
 			streamBytes(fin, fos);
-		} finally {
-			try { if(fin != null) fin.close(); } finally { fos.close(); }
 		}
 	}
 	

@@ -112,7 +112,6 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 					pluginConfiguration = ebpCobCfg.value(EhrApplication.getInstance().getEhrBaseService());
 					if (pluginConfiguration != null) {
 						ehrLog.info("EhrBasePlugin", "getCfg", "Found user spcific configuration");
-						ebpCobCfg.setFilter(filter);
 						return pluginConfiguration;
 					}
 
@@ -123,7 +122,6 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 					pluginConfiguration = ebpCobCfg.value(EhrApplication.getInstance().getEhrBaseService());
 					if (pluginConfiguration != null) {
 						ehrLog.info("EhrBasePlugin", "getCfg", "Found role spcific configuration");
-						ebpCobCfg.setFilter(filter);
 						return pluginConfiguration;
 					}
 
@@ -136,7 +134,6 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 					pluginConfiguration = ebpCobCfg.value(EhrApplication.getInstance().getEhrBaseService());
 					if (pluginConfiguration != null) {
 						ehrLog.info("EhrBasePlugin", "getCfg", "Found organization spcific configuration");
-						ebpCobCfg.setFilter(filter);
 						return pluginConfiguration;
 					}
 
@@ -149,16 +146,14 @@ public abstract class EhrBasePlugin<A extends EhrConfigBaseCS> implements EhrBas
 					pluginConfiguration = ebpCobCfg.value(EhrApplication.getInstance().getEhrBaseService());
 					if (pluginConfiguration != null) {
 						ehrLog.info("EhrBasePlugin", "getCfg", "Found organization role spcific configuration");
-						ebpCobCfg.setFilter(filter);
 						return pluginConfiguration;
 					}
 
 					// 5. No configuration found return default
 					ehrLog.info("EhrBasePlugin", "getCfg", "Use default configuration");
-					// Puts back the filter read at the start, so the default lookup below uses the
-					// class filter again.
-					ebpCobCfg.setFilter(filter);
 					} finally {
+						// Puts back the filter read at the start on every exit, so the default lookup
+						// below uses the class filter again.
 						ebpCobCfg.setFilter(filter);
 					}
 				}

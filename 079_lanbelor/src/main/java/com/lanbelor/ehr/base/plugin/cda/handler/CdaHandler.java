@@ -112,6 +112,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.ProcessingInstruction;
 
@@ -1484,16 +1485,16 @@ public class CdaHandler extends EhrBasePluginHandler<CdaEBPCfg>
     	{
     		String addr = "<addr use=\"H\">";
         	if (patient.getStreetAddress() != null && !patient.getStreetAddress().isEmpty())
-        	{ addr += "<streetAddressLine>" + escapeXml(patient.getStreetAddress()) + "</streetAddressLine>"; }
+        	{ addr += "<streetAddressLine>" + StringEscapeUtils.escapeXml11(patient.getStreetAddress()) + "</streetAddressLine>"; }
         	else
         	{ addr += "<streetAddressLine nullFlavor=\"NA\"/>"; }
-        	addr += "<postalCode>" + escapeXml(patient.getZip()) + "</postalCode>";
-            addr += "<city>" + escapeXml(patient.getCity()) + "</city>";
+        	addr += "<postalCode>" + StringEscapeUtils.escapeXml11(patient.getZip()) + "</postalCode>";
+            addr += "<city>" + StringEscapeUtils.escapeXml11(patient.getCity()) + "</city>";
         	if (patient.getState() != null && !patient.getState().isEmpty())
-        	{ addr += "<state>" + escapeXml(patient.getState()) + "</state>"; }
+        	{ addr += "<state>" + StringEscapeUtils.escapeXml11(patient.getState()) + "</state>"; }
         	else
         	{ addr += "<state nullFlavor=\"NA\"/>"; }
-        	addr += "<country>" + escapeXml(patient.getCountry()) + "</country>";
+        	addr += "<country>" + StringEscapeUtils.escapeXml11(patient.getCountry()) + "</country>";
         	addr += "</addr>";
         	cdaString = replaceValue(cdaString, "<recordTarget.patientRole.addr/>", addr, "");
     		cdaString = replaceValue(cdaString, "<recordTarget.patientRole.addr />", addr, "");
@@ -1547,7 +1548,7 @@ public class CdaHandler extends EhrBasePluginHandler<CdaEBPCfg>
     	
         if (patient.getBirthPlace() != null && !patient.getBirthPlace().isEmpty())
     	{ 
-        	String birthplace = "<birthplace><place><addr>" + escapeXml(patient.getBirthPlace()) + "</addr></place></birthplace>";
+        	String birthplace = "<birthplace><place><addr>" + StringEscapeUtils.escapeXml11(patient.getBirthPlace()) + "</addr></place></birthplace>";
     		cdaString = replaceValue(cdaString, "<recordTarget.patientRole.patient.birthplace/>", birthplace, "UNK");
     		cdaString = replaceValue(cdaString, "<recordTarget.patientRole.patient.birthplace />", birthplace, "UNK");
     	}
@@ -1716,11 +1717,6 @@ public class CdaHandler extends EhrBasePluginHandler<CdaEBPCfg>
     		{ value = ""; } }
         
         return cdaString.replaceAll(placeholder, Matcher.quoteReplacement(value));
-    }
-
-    private static String escapeXml(String s)
-    {
-    	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     private static File templateFile(File dir, String templateType) throws Exception

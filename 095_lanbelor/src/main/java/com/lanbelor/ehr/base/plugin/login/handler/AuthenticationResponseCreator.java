@@ -7,9 +7,7 @@ import com.lanbelor.saml.assertion.builders.BeSAssertions;
 import com.lanbelor.susi.core.SUSICfgAccess;
 import com.lanbelor.susi.core.SusiCfg;
 import com.lanbelor.xml.reader.XmlReader;
-import com.lanbelor.xml.writer.XmlSerializer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -90,10 +88,6 @@ public class AuthenticationResponseCreator {
     response.getAssertions ().add (assertion);
 
     // Output
-    ByteArrayOutputStream baos = new ByteArrayOutputStream ();
-    new XmlSerializer ().serialize (SAML2Utilities.toElement (response), baos);
-
-
     return org.apache.commons.codec.binary.Base64.encodeBase64String (SerializeSupport.nodeToString (SAML2Utilities.toElement (response)).getBytes ());
   }
 

@@ -39,17 +39,13 @@ public class UserLoggedInHandler extends SAMLReceiverRedirectHandler {
                 }
             } catch ( EhrException e ) {
                 String message = e.getMessage();
-                if (message != null) {
-                    // These two exception texts are treated as "not logged in" and lead to the
-                    // redirect. Any other EhrException with a message becomes a
-                    // GenericProcessingException. The match depends on the exact wording of those
-                    // messages.
-                    if (message.contains("No User is logged in session") ||
-                            (message.startsWith("Session for id '") && message.endsWith("' does not exist"))) {
-                        super.execute(trans);
-                    } else {
-                        throw new SException(SExceptionInfoEHB.GenericProcessingException, "UserLoggedInHandler", e);
-                    }
+                // These two exception texts are treated as "not logged in" and lead to the
+                // redirect. Any other EhrException, with or without a message, becomes a
+                // GenericProcessingException. The match depends on the exact wording of those
+                // messages.
+                if (message != null && (message.contains("No User is logged in session") ||
+                        (message.startsWith("Session for id '") && message.endsWith("' does not exist")))) {
+                    super.execute(trans);
                 } else {
                     throw new SException(SExceptionInfoEHB.GenericProcessingException, "UserLoggedInHandler", e);
                 }
