@@ -156,9 +156,9 @@ public class SessionFilter implements Filter {
 							
 						    while(en.hasMoreElements()) {
 						    	String name = (String)en.nextElement();
-						    	// The value is cast before the prefix check, so every session
-						    	// attribute must be a String or the request fails with 500.
-						    	String value = (String)httpSession.getAttribute(name);
+						    	// The value is cast only after the prefix check, so other session
+						    	// attributes may hold any type.
+						    	Object value = httpSession.getAttribute(name);
 						    	
 						    		// Attributes named "assertionType:<type>" hold Base64-encoded
 						    		// SAML assertion XML; the prefix is stripped only for the log.
@@ -166,7 +166,7 @@ public class SessionFilter implements Filter {
 						    			
 								    	logger.debug("SessionFilter add additional Assertion: "+name.replace("assertionType:", ""));
 								    	
-										Element assertion = new XmlReader().read(Base64.decodeBase64(value)).getDocumentElement();
+										Element assertion = new XmlReader().read(Base64.decodeBase64((String)value)).getDocumentElement();
 								    	WrappedSAMLAssertion samlAssertion = new WrappedSAMLAssertion(assertion, new STLSoapSysOut());
 
 										sAMLAssertionContainer.add(samlAssertion);
@@ -202,15 +202,16 @@ public class SessionFilter implements Filter {
     private int getSessionTimeoutSeconds() {
     	if(sessionTimeoutSeconds==-1) {
     		// Set first so a failed config read leaves 600 seconds in place.
-    		sessionTimeoutSeconds=10*60;
+    		int seconds=10*60;
     		try {
-				sessionTimeoutSeconds = EhrApplication.getInstance().getEhrApplicationCfg().getSessionTimeoutMin()*60;
+				seconds = EhrApplication.getInstance().getEhrApplicationCfg().getSessionTimeoutMin()*60;
 
 			} catch (CodeSystemException e) {
 
 				e.printStackTrace();
 				logger.fatal("",e);
 			}
+    		sessionTimeoutSeconds = seconds;
     		logger.info("session timeout seconds "+sessionTimeoutSeconds);
     	}
     	return sessionTimeoutSeconds;
