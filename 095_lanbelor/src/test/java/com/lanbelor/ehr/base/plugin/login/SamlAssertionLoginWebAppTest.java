@@ -77,6 +77,10 @@ class SamlAssertionLoginWebAppTest {
 		assertEquals(500, login.statusCode(), login.body());
 		assertNull(ehrSession(client).getUsr());
 		assertEquals(401, app.post(client, "/rest/SamlAssertionLogin/logout", "application/json", "{}").statusCode());
+		// a logout without a session is refused without making one
+		HttpResponse<String> logout = app.post(WebAppTestServer.client(), "/rest/SamlAssertionLogin/logout", "application/json", "{}");
+		assertEquals(401, logout.statusCode());
+		assertTrue(logout.headers().firstValue("Set-Cookie").isEmpty(), logout.headers().toString());
 	}
 
 	@Test

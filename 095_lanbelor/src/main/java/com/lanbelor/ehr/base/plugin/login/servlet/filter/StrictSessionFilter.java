@@ -33,9 +33,12 @@ public class StrictSessionFilter implements Filter {
     @Override
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
 
-        // A session is created when none exists. Its new id has no EHR session, so a first request
-        // without a session is rejected.
-        final HttpSession httpSession = ((HttpServletRequest)request).getSession(true);
+        // No session is created here, so a request without a session is rejected.
+        final HttpSession httpSession = ((HttpServletRequest)request).getSession(false);
+        if (httpSession == null) {
+            ((HttpServletResponse)response).sendError(HttpServletResponse.SC_UNAUTHORIZED);
+            return;
+        }
         if (httpSession != null) {
             // A negative interval means the container never expires this session on inactivity.
             httpSession.setMaxInactiveInterval(-1);
