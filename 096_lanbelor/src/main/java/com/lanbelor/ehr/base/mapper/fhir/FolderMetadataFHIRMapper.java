@@ -215,9 +215,9 @@ public class FolderMetadataFHIRMapper extends DocumentMetadataFHIRMapper {
 		
 		if(folderMetadata.getName() != null){
 			Narrative narrative = new Narrative();
-			// The folder name is written straight in as the div, with status EMPTY.
+			// The folder name is written as the div text, with status EMPTY.
 			narrative.setStatus(Narrative.NarrativeStatus.EMPTY);
-			narrative.setDivAsString(folderMetadata.getName());
+			narrative.getDiv().addText(folderMetadata.getName());
 			listResource.setText(narrative);			
 		}	
 		

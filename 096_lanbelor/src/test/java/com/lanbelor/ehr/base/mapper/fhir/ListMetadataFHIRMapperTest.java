@@ -83,6 +83,17 @@ class ListMetadataFHIRMapperTest
 	}
 
 	@Test
+	void folderNameWithMarkupCharactersIsKeptAsText() throws Exception
+	{
+		FolderItem folder = folder();
+		folder.setName("Stay <2024> & care");
+		SubmissionMetadataFHIRMapper mapper = mapper();
+		ListResource list = mapper.toListResource(new FolderContent(folder, Arrays.asList(document(MhdTestData.DOC_UUID, "1.2.40.0.34.99.1.1"))));
+
+		assertEquals("Stay <2024> & care", mapper.toFolderMetadata(null, false, list).getName());
+	}
+
+	@Test
 	void submissionSetToListAndBack() throws Exception
 	{
 		SubmissionSetItem ss = new SubmissionSetItem(SS_UUID);
