@@ -382,8 +382,8 @@ public class MetadataUtil {
 				authorMetadata.setAuthorPerson(authorPerson);
 				authorMetadata.setAuthorTelecommunication(authorTelecom);
 			}
-			// Institutions and roles are replaced by empty lists, so on an existing author they
-			// are cleared.
+			// Institutions and roles start as empty lists for a new author; an existing author
+			// keeps its own.
 			List<String> authorInstitutions = new ArrayList<String>();
 
 			List<String> authorRoles = new ArrayList<String>();
@@ -397,8 +397,10 @@ public class MetadataUtil {
 					authorSpecialties.add(qualification.getCode().getCodingFirstRep().getCode());
 				}
 			}
-			authorMetadata.setAuthorInstitution(authorInstitutions);
-			authorMetadata.setAuthorRole(authorRoles);
+			if (author == null) {
+				authorMetadata.setAuthorInstitution(authorInstitutions);
+				authorMetadata.setAuthorRole(authorRoles);
+			}
 			authorMetadata.setAuthorSpeciality(authorSpecialties);
 			return authorMetadata;
 		} else if (authorReference.getResource() instanceof Organization) {
@@ -529,7 +531,7 @@ public class MetadataUtil {
 		}
 		organizationName += "^^^^^";
 		if (assigningAuthority != null) {
-			organizationName += assigningAuthority;
+			organizationName += assigningAuthority.replace("urn:oid:", "");
 		}
 		organizationName += "^^^^";
 		if (id != null) {

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.xds.metadata.AuthorMetadata;
+
 import java.util.Arrays;
 
 import org.hl7.fhir.r4.model.Bundle;
@@ -16,6 +18,7 @@ import org.hl7.fhir.r4.model.ListResource;
 import org.hl7.fhir.r4.model.Organization;
 import org.hl7.fhir.r4.model.Patient;
 import org.hl7.fhir.r4.model.Practitioner;
+import org.hl7.fhir.r4.model.Reference;
 import org.junit.jupiter.api.Test;
 
 class MetadataUtilTest
@@ -41,12 +44,17 @@ class MetadataUtilTest
 		assertEquals("urn:oid:1.2.40.0.34", back.getIdentifierFirstRep().getSystem());
 		assertEquals("1.2.40.0.34.3.1.7", back.getIdentifierFirstRep().getValue());
 		assertEquals("office@klinik-nord.example", back.getTelecomFirstRep().getValue());
+		clinic.getIdentifierFirstRep().setSystem("urn:oid:1.2.40.0.34");
+		assertEquals(xon, MetadataUtil.getOrganizationXON(clinic));
 
 		Practitioner huber = MetadataUtil.getPractitioner("123^Huber^Franz^^MSc^Dr", null);
 		assertEquals("Huber", huber.getNameFirstRep().getFamily());
 		assertEquals("MSc", huber.getNameFirstRep().getSuffixAsSingleString());
 		assertEquals("123^Huber^Franz^^MSc^Dr^^^", MetadataUtil.getPractitionerPersonXCN(huber));
 		assertNull(MetadataUtil.getPractitionerTelecomXTN(huber));
+		// the organization author merged with the practitioner author keeps its institution
+		AuthorMetadata author = MetadataUtil.getAuthorMetadata(new Reference(huber), MetadataUtil.getAuthorMetadata(new Reference(clinic)));
+		assertEquals(Arrays.asList(xon), author.getAuthorInstitution());
 	}
 
 	@Test
