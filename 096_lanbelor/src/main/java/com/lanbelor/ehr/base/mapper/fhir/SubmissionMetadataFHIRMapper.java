@@ -298,7 +298,7 @@ public class SubmissionMetadataFHIRMapper extends FolderMetadataFHIRMapper {
 		if (submissionMetadata.getName() != null) {
 			Narrative narrative = new Narrative();
 			narrative.setStatus(Narrative.NarrativeStatus.EMPTY);
-			narrative.setDivAsString(submissionMetadata.getName());
+			narrative.getDiv().addText(submissionMetadata.getName());
 			listResource.setText(narrative);
 		}
 
@@ -422,7 +422,7 @@ public class SubmissionMetadataFHIRMapper extends FolderMetadataFHIRMapper {
 		}
 
 		// Submission.sourceID
-		if (submissionMetadata.getSourceID() != null) {
+		if (submissionMetadata.getSourceID() != null && !submissionMetadata.getSourceID().isEmpty()) {
 			Identifier sourceID = new Identifier().setValue("urn:oid:" + normalizeURN(submissionMetadata.getSourceID()));
 			listResource.addExtension("https://profiles.ihe.net/ITI/MHD/StructureDefinition/ihe-sourceId", sourceID);
 		}
