@@ -770,19 +770,16 @@ public class EhrXdsConsMapper {
                 String classification = null;
 
                 try {
-                    // With cst null, no lookup runs and classification stays null, so the check
-                    // below throws.
-                    if (cst != null) {
-                        // The FormatCodes scheme set is read without a language, and the format
-                        // code's "classification" attribute decides the type.
-                        classification = getSchemeSet(SchemeSetDefinition.FormatCodes, null).getCode(formatCode).getAttrVal("classification");
-                    }
+                    // The lookup does not use cst, so it also runs when cst is null.
+                    // The FormatCodes scheme set is read without a language, and the format
+                    // code's "classification" attribute decides the type.
+                    classification = getSchemeSet(SchemeSetDefinition.FormatCodes, null).getCode(formatCode).getAttrVal("classification");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // When the lookup fails, format codes starting with "urn:elga" or "urn:hl7-at"
                     // are treated as CDA, even for a DICOM mime type. Any other code makes the
                     // mapping throw.
-                    if (formatCode.startsWith("urn:elga") || formatCode.startsWith("urn:hl7-at")) {
+                    if (formatCode != null && (formatCode.startsWith("urn:elga") || formatCode.startsWith("urn:hl7-at"))) {
                         System.out.println("FormatCode starts with urn:elga || urn:hl7-at set Document handling to CDA");
                         dto.setDocHandlingType(1);
                         return;
