@@ -91,7 +91,7 @@ public class XdsMapper
                         {
                             // Only the part before the first caret is replaced: "abc^^1.2.3"
                             // becomes facilityMappingName + "^^1.2.3".
-                            mappedAuthorInstitutionList.add(facilityMappingName + authorInstitution.substring(authorInstitution.indexOf("^"), authorInstitution.length()) );
+                            mappedAuthorInstitutionList.add(facilityMappingName + authorInstitution.substring(authorInstitution.indexOf("^") < 0 ? authorInstitution.length() : authorInstitution.indexOf("^"), authorInstitution.length()) );
                         }
                         else
                         {
@@ -135,7 +135,7 @@ public class XdsMapper
                                 // keeps the original string.
                                 if (facilityCodeObject.getAttrVal(docValidator.getFacilityMappingAttribute()) != null && !facilityCodeObject.getAttrVal(docValidator.getFacilityMappingAttribute()).isEmpty())
                                 {
-                                    mappedAuthorInstitutionList.add(facilityCodeObject.getAttrVal(docValidator.getFacilityMappingAttribute()) + authorInstitution.substring(authorInstitution.indexOf("^"), authorInstitution.length()) );
+                                    mappedAuthorInstitutionList.add(facilityCodeObject.getAttrVal(docValidator.getFacilityMappingAttribute()) + authorInstitution.substring(authorInstitution.indexOf("^") < 0 ? authorInstitution.length() : authorInstitution.indexOf("^"), authorInstitution.length()) );
                                 }
                                 else
                                 {
