@@ -124,7 +124,7 @@ public class DashboardOverviewPresenterImpl extends PresenterBase<DashboardOverv
                     public void onCreateFailed(Throwable reason) {
                         // A failure is only logged. No dashboard is added, and the other modules
                         // are not affected.
-                        clientFactory.getLogger().error("foundModule.createAsyncDashboard-onCreateFailed");
+                        clientFactory.getLogger().error("foundModule.createAsyncDashboard-onCreateFailed: " + reason);
                     }
                 });
             } else {
