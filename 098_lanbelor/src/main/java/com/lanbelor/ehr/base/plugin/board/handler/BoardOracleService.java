@@ -228,6 +228,7 @@ public class BoardOracleService {
 						boardInstance.getAccessList().add(createBoardAccess(boardAccessRS));
 					}
 				}
+				readAccessStatement.close();
 				boardInstanceList.add(boardInstance);
 			}
 		    
@@ -243,6 +244,7 @@ public class BoardOracleService {
 			        	boardInstance.getEntryList().add(createBoardEntry(boardEntryRS));
 			        }
 			    }
+			    readEntryStatement.close();
 			}
 		}
 		catch (Exception e) {
