@@ -43,25 +43,35 @@ public class CmpdQArgsReq extends EhrXdsQDocumentRq {
 	 * Each typed setter forwards the concrete subclass instance to setQueryArguments.
 	 */
 	public void setCmpdQArgsFindDispenses(CmpdQArgsFindDispenses queryArguments) {
+        _queryArguments = queryArguments;
         setQueryArguments(queryArguments);
     }
 	public void setCmpdQArgsFindMedicationAdministrations(CmpdQArgsFindMedicationAdministrations queryArguments) {
+        _queryArguments = queryArguments;
         setQueryArguments(queryArguments);
     }
 	public void setCmpdQArgsFindMedicationList(CmpdQArgsFindMedicationList queryArguments) {
+        _queryArguments = queryArguments;
         setQueryArguments(queryArguments);
     }
 	public void setCmpdQArgsFindMedicationTreatmentPlans(CmpdQArgsFindMedicationTreatmentPlans queryArguments) {
+        _queryArguments = queryArguments;
         setQueryArguments(queryArguments);
     }
 	public void setCmpdQArgsFindPrescriptions(CmpdQArgsFindPrescriptions queryArguments) {
+        _queryArguments = queryArguments;
         setQueryArguments(queryArguments);
     }
 	public void setCmpdQArgsFindPrescriptionsForDispense(CmpdQArgsFindPrescriptionsForDispense queryArguments) {
+        _queryArguments = queryArguments;
+        setQueryArguments(queryArguments);
+    }
+	public void setCmpdQArgsFindPrescriptionsForValidation(CmpdQArgsFindPrescriptionsForValidation queryArguments) {
         setQueryArguments(queryArguments);
     }
 	public void setQueryArguments(CmpdQArgsFindPrescriptionsForValidation queryArguments)  {
         // delegate to the inherited setter; calling this overload again would recurse forever
+        _queryArguments = queryArguments;
         super.setQueryArguments(queryArguments);
     }
 	
