@@ -84,15 +84,15 @@ public class XdmExportContentReq extends EhrRequestBase {
 	 */
 	@Override
 	public String toString() {
-		// This requires patient, folders and documents to be set. After the empty constructor
-		// alone, toString throws NullPointerException.
+		// Patient, folders and documents may be unset, for example after the empty constructor
+		// alone; unset values are printed as "null".
 		StringBuffer sb = toStringBaseRequest(this.getClass());
      
-		sb.append(patient.toString());
+		sb.append(String.valueOf(patient));
 		// Only the list sizes are printed, not the folders or documents themselves. For example,
 		// three documents prints "Documents: 3".
-		sb.append("\nFolders: " + folders.size());
-		sb.append("\nDocuments: " + documents.size());
+		sb.append("\nFolders: " + (folders == null ? "null" : String.valueOf(folders.size())));
+		sb.append("\nDocuments: " + (documents == null ? "null" : String.valueOf(documents.size())));
 		
 		return sb.toString();
 	}
