@@ -71,7 +71,10 @@ public class DocumentRelationResolver
 				List<DocumentClientDto> previous_childs = previous.getChildDocuments();				
 				for (DocumentClientDto previous_child : previous_childs) 
 				{
-					list.add(previous_child);
+					if (previous_child.getParentDocumentRelationShip() == null || !previous_child.getParentDocumentRelationShip().contains("signs")) 
+					{
+						list.add(previous_child);
+					}
 				}
 			}
 			previous = previous.getPreviousVersionDocument();
