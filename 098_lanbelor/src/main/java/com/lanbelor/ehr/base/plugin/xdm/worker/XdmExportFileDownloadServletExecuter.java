@@ -82,10 +82,12 @@ public class XdmExportFileDownloadServletExecuter implements EhrBasePluginServle
 
 		// stream data
 		FileInputStream in = new FileInputStream( zipFile );
-		stream(in, out);
-		out.flush();
-		
-		in.close();
+		try {
+			stream(in, out);
+			out.flush();
+		} finally {
+			in.close();
+		}
 		out.close();
 		
 		// cleanup
