@@ -43,6 +43,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.worker.XdsReportDecryptCertifica
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.susi.EhrBaseService;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.translog.soap.STLSoap;
 
@@ -82,20 +83,24 @@ final class XdsConsumerEBP extends EhrBasePlugin<XdsConsumerEBPCfg> implements X
 
   /**
    * Picks the handler for every query-side call. Only the exact, case-sensitive value "FHIR"
-   * selects the FHIR handler. A null protocol, a failing config read, a failing FHIR lookup or a
-   * failed cast throws inside the try. That exception is only printed, and the call falls back to
-   * the XDS handler, so a broken FHIR setup is served by XDS.
+   * selects the FHIR handler; any other value, including null, selects the XDS handler. A failing
+   * config read, a failing FHIR lookup or a failed cast is printed and rethrown, so a broken FHIR
+   * setup fails the call instead of being served by XDS.
    */
   private DocumentQueryHandler getQueryHandler() throws EhrException {
     try {
-      if(getCfg().getProtocol().equals("FHIR")){
+      if("FHIR".equals(getCfg().getProtocol())){
         return (FhirDocumentQueryHandler) getHandler(FhirDocumentQueryHandler.HANDLER_NAME);
       }
+    } catch (EhrException e) {
+      e.printStackTrace();
+      throw e;
     } catch (Exception e) {
       e.printStackTrace();
+      throw new EhrException(EhrExceptionCode.PLUGIN_CFG, e);
     }
 
-    // Unlike the FHIR branch, a failure here is not caught and reaches the caller as EhrException.
+    // As in the FHIR branch, a failure here reaches the caller as EhrException.
     return (XdsDocumentQueryHandler) getHandler(XdsDocumentQueryHandler.HANDLER_NAME);
   }
 
