@@ -302,6 +302,8 @@ public abstract class XDSConsConnector {
         if ((qArgs.getHomeCommunityID() == null) 
                 || (qArgs.getHomeCommunityID().length() == 0))
             homeCommunityID = EhrBaseCodeSystemTool.getLocalHomeCommunityId();
+        else
+            homeCommunityID = qArgs.getHomeCommunityID();
 
         List<FolderItem> folders = null;
         // Uuids take precedence over unique ids. With both null no query is made, and the content
@@ -472,6 +474,8 @@ public abstract class XDSConsConnector {
                 (qArgs.getHomeCommunityID().length() == 0)) {
             
             homeCommunityID = EhrBaseCodeSystemTool.getLocalHomeCommunityId();
+        } else {
+            homeCommunityID = qArgs.getHomeCommunityID();
         }
         
         List<DocumentItem> docArray = null;
