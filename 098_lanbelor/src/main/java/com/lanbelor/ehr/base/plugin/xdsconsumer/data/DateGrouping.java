@@ -216,12 +216,15 @@ public class DateGrouping
     }
 
     /**
-     * Locale.US starts weeks on Sunday, so the KW numbers in labels follow US week numbering
-     * rather than ISO. A Sunday is counted in the following week.
+     * German calendar with ISO week numbering (weeks start on Monday, the first week of the year
+     * has at least 4 days), so the KW numbers in labels follow German usage.
      */
     private Calendar getCalendarLocalized()
     {
-        return Calendar.getInstance(Locale.US);
+        Calendar cal = Calendar.getInstance(Locale.GERMANY);
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
+        cal.setMinimalDaysInFirstWeek(4);
+        return cal;
     }
 
     public static void main(String[] args)
