@@ -30,7 +30,7 @@ public class EhrXdsIDecryptedRetrReq extends EhrRequestBase {
 		
 		
 		// The store id line is followed by two blank lines that close the block.
-		sb.append("storeID " + storeID.toString() + "\n");
+		sb.append("storeID " + storeID + "\n");
 		sb.append("\n");
 		sb.append("\n");
 		
