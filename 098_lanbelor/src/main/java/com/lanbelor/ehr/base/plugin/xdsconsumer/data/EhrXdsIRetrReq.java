@@ -33,7 +33,7 @@ public class EhrXdsIRetrReq extends EhrRequestBase {
 		
 		
 		// Prints the frame data, then xdsConsumer ("null" when unset), then two blank lines.
-		sb.append(_reqData.toString() + "\n");
+		sb.append(_reqData + "\n");
                 sb.append("xdsConsumer: " + xdsConsumer + "\n");
 		sb.append("\n");
 		sb.append("\n");
