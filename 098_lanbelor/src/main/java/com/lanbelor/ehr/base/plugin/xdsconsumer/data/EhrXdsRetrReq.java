@@ -28,7 +28,7 @@ public class EhrXdsRetrReq extends EhrRequestBase {
         StringBuffer sb = toStringBaseRequest(this.getClass());
 
         // Document text first, then the consumer line ("null" when unset), then two blank lines.
-        sb.append(_reqData.toString() + "\n");
+        sb.append(_reqData + "\n");
         sb.append("xdsConsumer: " + xdsConsumer + "\n");
         sb.append("\n");
         sb.append("\n");
