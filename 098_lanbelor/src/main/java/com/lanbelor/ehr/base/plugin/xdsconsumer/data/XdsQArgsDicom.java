@@ -12,9 +12,9 @@ public class XdsQArgsDicom extends XdsQArgs {
 	private static final long serialVersionUID = 7738391653181484335L;
 	
 	/**
-	 * Hides the base class's private field of the same name. The overridden accessors here read
-	 * and write only this field. The base toString line reads the base copy, while toStringDetail
-	 * reads this one.
+	 * Hides the base class's private field of the same name. The overridden getter here reads
+	 * this field, and the setter writes both copies. The base toString line reads the base copy,
+	 * while toStringDetail reads this one.
 	 */
 	private String[] _documentStatus = null;
 	
@@ -96,6 +96,7 @@ public class XdsQArgsDicom extends XdsQArgs {
 	
 	public void setDocumentStatus(String[] documentStatus) {
 		_documentStatus = documentStatus;
+		super.setDocumentStatus(documentStatus);
 	}
 	
 	
@@ -111,6 +112,7 @@ public class XdsQArgsDicom extends XdsQArgs {
 	
 	public void setAvailability(String[] availability) {
 		_availability = availability;
+		super.setAvailability(availability);
 	}
 	
 	
