@@ -375,7 +375,7 @@ public class EhrRS_XdsConsumerMockImpl extends RemoteServiceServlet implements E
 	}
 
 	@Override
-	public EhrPatientRsp queryMultiplePatientContent(EhrXdsQArgsReq ehrClientReq) throws EhrException {
+	public synchronized EhrPatientRsp queryMultiplePatientContent(EhrXdsQArgsReq ehrClientReq) throws EhrException {
 		System.out.println("EhrRS_XdsConsumerMockImpl::queryMultiplePatientContent");
 		System.out.println("--Request--");
 		System.out.println(ehrClientReq);
