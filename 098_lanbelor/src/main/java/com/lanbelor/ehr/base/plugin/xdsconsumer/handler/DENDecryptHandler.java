@@ -294,9 +294,9 @@ public class DENDecryptHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg>
     // This is the Content-Type header value, or null if the body part has none.
     String mimeType = message.getHeader("Content-Type", null);
 
-    // The raw stream keeps any Content-Transfer-Encoding, so these bytes are not transfer-decoded.
+    // The content stream removes any Content-Transfer-Encoding, so these bytes are transfer-decoded.
     // An empty body is rejected below.
-    decryptedData = getBytes(message.getRawInputStream());
+    decryptedData = getBytes(message.getInputStream());
 
     if (decryptedData.length == 0)
     {
@@ -527,8 +527,7 @@ public class DENDecryptHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg>
       }
 
     };
-    // A read failure is only printed, and the field's current value is returned. That value is
-    // null unless an earlier read on this handler set it.
+    // A read failure is printed and rethrown, so no earlier value of the field is returned.
     try
     {
 
@@ -537,6 +536,7 @@ public class DENDecryptHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg>
     catch (Exception e)
     {
       e.printStackTrace();
+      throw e;
     }
 
     return xdsIRetrieveResponse;
