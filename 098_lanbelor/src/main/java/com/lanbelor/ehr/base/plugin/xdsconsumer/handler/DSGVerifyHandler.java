@@ -212,7 +212,7 @@ public class DSGVerifyHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
       // value of the first RDN of the signer's name
       String name = ll.get(0).getName(X500Principal.RFC1779);
       name = name.substring(name.indexOf("=") + 1, name.length());
-      name = name.substring(0, name.indexOf(","));
+      name = name.indexOf(",") < 0 ? name : name.substring(0, name.indexOf(","));
 
       String base64x509Certificate = Base64.getEncoder().encodeToString(x509.get(0).getEncoded());
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
