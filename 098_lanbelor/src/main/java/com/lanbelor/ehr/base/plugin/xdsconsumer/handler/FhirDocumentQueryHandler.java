@@ -116,7 +116,9 @@ public class FhirDocumentQueryHandler extends DocumentQueryHandler {
                 patientResourceURL = patientResourceURL + "?_format=json";
 
             }
-            patient = (Patient) ctx.newJsonParser().parseResource(new URL(patientResourceURL).openStream());
+            try (InputStream patientStream = new URL(patientResourceURL).openStream()) {
+                patient = (Patient) ctx.newJsonParser().parseResource(patientStream);
+            }
             patient.setIdBase(patientResourceURL);
         } else {
 
@@ -126,6 +128,10 @@ public class FhirDocumentQueryHandler extends DocumentQueryHandler {
                 if (((EhrPIDClientDto) pix).getDomain().getAuthUniversalID().equals(localXdsDomain.domain())) {
                     identifier = new IdentifierDt("urn:oid:" + ((EhrPIDClientDto) pix).getDomain().getAuthUniversalID(), ((EhrPIDClientDto) pix).getPatientID());
                 }
+            }
+
+            if (identifier == null) {
+                throw new Exception("No patient identifier for local XDS domain found!");
             }
 
             Bundle patientBundle = (Bundle) getSupplierFhirClient(documentConsumer, log).search().forResource(Patient.class).where(Patient.IDENTIFIER.exactly().identifier(identifier)).returnBundle(Bundle.class).execute();
