@@ -361,7 +361,7 @@ public class XdsDocumentQueryHandler extends DocumentQueryHandler
 				ArrayList<EhrPIDClientDto> onlyOnePID = new ArrayList<EhrPIDClientDto>(); 
 				onlyOnePID.add(anyDomainIDs.get(0));
 				mapXdsPixe = new HashMap<String, ArrayList<EhrPIDClientDto>>();
-				mapXdsPixe.put(onlyOnePID.get(0).getDomain().getAuthUniversalID(), onlyOnePID);
+				mapXdsPixe.put(onlyOnePID.get(0).getDomain()!=null ? onlyOnePID.get(0).getDomain().getAuthUniversalID() : "undefined", onlyOnePID);
 			}
 		}
 		
@@ -740,13 +740,13 @@ public class XdsDocumentQueryHandler extends DocumentQueryHandler
 			}
 			
 			// An exception together with content is reported as a warning; an exception without
-			// content is reported as an error. partErrors is replaced, not appended, so it holds
-			// the partial errors of the last thread that had an exception.
+			// content is reported as an error. partErrors is appended, so it holds the partial
+			// errors of all threads that had an exception.
 			if (sQThread.getThreadedExc()!=null) 
 			{
 				if (pc!=null) sqR.listWarn.add("WARNING for PID: "+sQThread.getXdsPatId()+", FROM: "+sQThread.getStoredQ().getSoapEndpoint().getEndpoint()+", WITH ERROR"+sQThread.getThreadedExc().getMessage());
 				else sqR.listErrors.add("ERROR for PID: "+sQThread.getXdsPatId()+", FROM: "+sQThread.getStoredQ().getSoapEndpoint().getEndpoint()+", WITH ERROR"+sQThread.getThreadedExc().getMessage());
-				sqR.partErrors = sQThread.getPartialErrors();
+				if (sQThread.getPartialErrors()!=null) sqR.partErrors.addAll(sQThread.getPartialErrors());
 			}
 			else
 			{
