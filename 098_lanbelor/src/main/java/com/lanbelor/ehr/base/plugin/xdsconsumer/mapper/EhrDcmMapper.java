@@ -306,26 +306,29 @@ public class EhrDcmMapper {
     }
 
     // No endpoint provided by CLD. Try to get a default endpoint from this consumer's config
-    if( retrieveEndpoint == null ) {
+    WSE endpoint = retrieveEndpoint;
+    if( endpoint == null || xdsConsumerConfig != null ) {
       WADO wadoCfg = xdsConsumerConfig.getWadoSettings();
+      endpoint = null;
       if( aet != null ) {
-        retrieveEndpoint = wadoCfg.getWadoEndpointForAET( aet );
+        endpoint = wadoCfg.getWadoEndpointForAET( aet );
       }
       // When both the retrieve AET and the RetrieveLocationUID have a configured endpoint, the
       // location's endpoint wins because it is assigned last.
       if( repositoryUID != null && wadoCfg.getWadoEndpointForAET( repositoryUID ) != null ){
-        retrieveEndpoint = wadoCfg.getWadoEndpointForAET( repositoryUID );
+        endpoint = wadoCfg.getWadoEndpointForAET( repositoryUID );
       }
 
       // neither the retrieveAET nor the RetrieveLocationUID has a configured endpoint
-      if( retrieveEndpoint == null ) {
+      if( endpoint == null ) {
         throw new Exception( "No configured WSE found in XdsConsumerEBP/WADO/Endpoints for aet: " + aet + " or retrieveLocationUID: " +
           repositoryUID );
       }
+      retrieveEndpoint = endpoint;
     }
 
     // Check for direct image retrieve URL
-    String imageRetrieveURL = retrieveEndpoint.url();
+    String imageRetrieveURL = endpoint.url();
     if( imageRetrieveURL.startsWith( "http" ) || imageRetrieveURL.startsWith( "wado:" ) ) {
       iFrame.setWadoUrl("wado:" + imageRetrieveURL.replace("wado:", "") );
       _createWadoIFrame( iFrame, study, series, instance, aet, soap );
@@ -528,7 +531,7 @@ public class EhrDcmMapper {
 
   /**
    * When constructed with the config, this stays null until a frame is mapped. After that it is
-   * the endpoint resolved from the WADO settings.
+   * the endpoint resolved from the WADO settings for the last mapped frame.
    */
   public WSE getImageRetrieveEndpoint() {
     return retrieveEndpoint;
