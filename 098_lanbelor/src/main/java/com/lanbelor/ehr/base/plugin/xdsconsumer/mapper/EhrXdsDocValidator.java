@@ -473,7 +473,7 @@ public class EhrXdsDocValidator implements EhrXdsDocValidatorI {
 					filename = filename + ".xml";
 				}
 			}
-			else if(dto.getMimeType().equalsIgnoreCase("plain/text")) {
+			else if(dto.getMimeType().equalsIgnoreCase("text/plain") || dto.getMimeType().equalsIgnoreCase("plain/text")) {
 				if(!filename.endsWith(".txt")) {
 					filename = filename + ".txt";
 				}
@@ -501,10 +501,10 @@ public class EhrXdsDocValidator implements EhrXdsDocValidatorI {
 
 		}
 		// The filename is never null at this point, so the servlet path is always rewritten, for
-		// example "LoaderServlet?" becomes "LoaderServlet/x.pdf?". URLEncoder turns spaces into
-		// "+".
+		// example "LoaderServlet?" becomes "LoaderServlet/x.pdf?". In the path segment spaces
+		// become "%20"; in the fileName parameter URLEncoder turns them into "+".
 		if(filename != null) {
-			loaderUri = loaderUri.replace("LoaderServlet?", "LoaderServlet/" + URLEncoder.encode(filename,"UTF-8") + "?");
+			loaderUri = loaderUri.replace("LoaderServlet?", "LoaderServlet/" + URLEncoder.encode(filename,"UTF-8").replace("+", "%20") + "?");
 			loaderUri += "&fileName=" + URLEncoder.encode(filename, "UTF-8");
 		}
 		
