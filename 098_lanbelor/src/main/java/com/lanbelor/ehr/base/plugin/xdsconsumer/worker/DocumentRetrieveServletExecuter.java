@@ -131,6 +131,7 @@ public class DocumentRetrieveServletExecuter implements EhrBasePluginServletExec
                     FileSystemUtil.copyInOut(docStream, loaderData.getOutStream());
                 } catch (Exception e) {
                     log.error("DocumentRetrieveServletExecuter.retrieveDocument: ERROR writing to OutputStream",e);
+                    throw new RuntimeException("ERROR writing to OutputStream", e);
                 }
             }
 
