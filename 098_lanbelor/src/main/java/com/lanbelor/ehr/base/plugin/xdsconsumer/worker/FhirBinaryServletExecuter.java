@@ -135,7 +135,7 @@ public class FhirBinaryServletExecuter implements EhrBasePluginServletExecuter
 			{
 				sFileExtention = ".xml";
 			}
-			else if (sMimeType.equalsIgnoreCase("plain/text"))
+			else if (sMimeType.equalsIgnoreCase("text/plain") || sMimeType.equalsIgnoreCase("plain/text"))
 			{
 				sFileExtention = ".txt";
 			}
