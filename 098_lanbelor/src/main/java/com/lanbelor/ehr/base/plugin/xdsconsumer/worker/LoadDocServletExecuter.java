@@ -170,6 +170,7 @@ public class LoadDocServletExecuter implements EhrBasePluginServletExecuter {
 
         final XdsConsumerEBPAccess consumerPlugin = (XdsConsumerEBPAccess) session.getPluginAccess("XdsConsumerEBP");
 
+        final Exception[] loadError = new Exception[1];
         final EhrXdsRetrieveListener retrLsnr = new EhrXdsRetrieveListener() {
 
             @Override
@@ -211,6 +212,7 @@ public class LoadDocServletExecuter implements EhrBasePluginServletExecuter {
                     FileSystemUtil.copyInOut(data.docStream, loaderData.getOutStream());
                 } catch (Exception e) {
                     log.error("LoadWadoServletExecuter._loadDoc: ERROR writing to OutputStream", e);
+                    loadError[0] = e;
                 }
             }
 
@@ -222,6 +224,9 @@ public class LoadDocServletExecuter implements EhrBasePluginServletExecuter {
 
         log.debug("LoadDocServletExecuter._loadDoc: retrieving Document via EhrXdsDocListener");
         consumerPlugin.retrieveDocument(rq, retrLsnr, connectionContext, log);
+        if (loadError[0] != null) {
+            throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC, "LOADDOC_ERROR: " + loadError[0]);
+        }
     }
 
 
