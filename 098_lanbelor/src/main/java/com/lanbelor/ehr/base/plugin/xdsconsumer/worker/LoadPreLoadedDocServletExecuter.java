@@ -106,6 +106,12 @@ public class LoadPreLoadedDocServletExecuter implements
 			dataStore.readData(readRq, retrL, t);
 		} catch (Exception e) {
 			e.printStackTrace();
+			t.error("LoadPreLoadedDocServletExecuter._loadDoc: loading document failed: "
+					+ e);
+			if (e instanceof EhrException)
+				throw (EhrException) e;
+			throw new EhrException(EhrExceptionCode.PLUGIN_SERVEXEC,
+					"LOAD_PRELOADED_DOC_FAILED");
 		}
 
 	}
