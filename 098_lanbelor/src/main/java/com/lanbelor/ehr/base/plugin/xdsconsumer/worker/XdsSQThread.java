@@ -267,7 +267,7 @@ public class XdsSQThread extends Thread {
 		            	if (!filename.endsWith(".xml")) {
 		            		filename = filename + ".xml";
 		            	}
-		            } else if (dto.getMimeType().equalsIgnoreCase("plain/text")) {
+		            } else if (dto.getMimeType().equalsIgnoreCase("text/plain") || dto.getMimeType().equalsIgnoreCase("plain/text")) {
 		            	if (!filename.endsWith(".txt")) {
 		            		filename = filename + ".txt";
 		            	}
