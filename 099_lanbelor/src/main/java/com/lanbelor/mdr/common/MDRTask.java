@@ -1,5 +1,8 @@
 package com.lanbelor.mdr.common;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import com.lanbelor.exception.SException;
 import com.lanbelor.hl7v3.util.CommandUtils;
 import com.lanbelor.susi.core.service.handler.SusiHandler;
@@ -50,6 +53,10 @@ public abstract class MDRTask implements Runnable
 			{
 				trans.stl().error(CommandUtils.currentTime() + ": Document could not be validated");
 				trans.stl().addException(STLLevel.ERROR, new STLException(e, "Document could not be validated"));
+			}
+			else
+			{
+				Logger.getLogger(MDRTask.class.getName()).log(Level.SEVERE, "Document could not be validated", e);
 			}
 		}
 		finally
