@@ -107,14 +107,15 @@ public abstract class ArchiveLinkDocumentHandler extends ArchiveLinkHandler {
             trans.data().storeCachedObject("SAMLAssertionContainer", aContainer); //$NON-NLS-1$
         }
 
+        HandlerTerminationCondition result;
         try {
-            processRequest(trans, docId, contRepDetails, stlSoap);
+            result = processRequest(trans, docId, contRepDetails, stlSoap);
         } finally {
             // Runs in finally so the request log is committed even when processRequest throws.
             stlSoap.commitCatched();
         }
-        // The result of processRequest is not used. This method always returns CONTINUE.
-        return HandlerTerminationCondition.CONTINUE;
+        // The termination condition decided by processRequest is passed on to the handler chain.
+        return result;
     }
 
     /**
