@@ -81,10 +81,10 @@ public class ArchiveLinkDocumentInfoHandler extends ArchiveLinkDocumentHandler {
         contentValues.put("X-compStatus", documentStatus); //$NON-NLS-1$
         contentValues.put("X-pVersion", contentRep.getVersion()); //$NON-NLS-1$
 
-        // A LinkedHashMap keeps the header lines in insertion order. Lines are joined with the
-        // platform separator, but println on the servlet stream ends each call with CRLF.
+        // A LinkedHashMap keeps the header lines in insertion order. Lines are joined with
+        // CRLF, matching println on the servlet stream, which ends each call with CRLF.
         String content = contentValues.entrySet().stream().map(x -> x.getKey() + ": " + x.getValue()) //$NON-NLS-1$
-            .collect(Collectors.joining(System.lineSeparator()));
+            .collect(Collectors.joining("\r\n")); //$NON-NLS-1$
 
         ServletOutputStream outputStream = response.getOutputStream();
         // Part layout: opening delimiter, header lines, blank line, then the closing delimiter
