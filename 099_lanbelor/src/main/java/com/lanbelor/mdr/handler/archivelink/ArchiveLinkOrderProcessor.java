@@ -131,7 +131,7 @@ public class ArchiveLinkOrderProcessor implements Runnable {
             // the current step's nextStep, because a failed step is never recorded.
             try {
                 StringBuilder errorMessageBuilder = new StringBuilder();
-                if (order != null) {
+                if (order != null && order.getCurrentUpdateStep() != null && order.getCurrentUpdateStep().nextStep != null) {
                     errorMessageBuilder.append(order.getCurrentUpdateStep().nextStep.label);
                     errorMessageBuilder.append(": ");
                 }
