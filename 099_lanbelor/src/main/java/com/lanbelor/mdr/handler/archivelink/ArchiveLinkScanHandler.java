@@ -207,6 +207,7 @@ public class ArchiveLinkScanHandler extends SusiHandlerExecutionCallBack<DaemonT
                         }
                     }catch (Exception ex)
                     {
+                        trans.stl().error(CommandUtils.currentTime() + ": Unable to process file: " + file.getAbsolutePath(), ex);
                         // On any failure the source is renamed beside itself, e.g. orgA/x.xml to
                         // orgA/x.err, so the extension filter skips it on later scans.
                         String filename = FilenameUtils.removeExtension(file.getAbsolutePath()) + ".err";
