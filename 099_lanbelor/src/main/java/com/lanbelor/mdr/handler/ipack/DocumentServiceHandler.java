@@ -12,6 +12,8 @@ import com.lanbelor.mdr.handler.ipack.common.RetrieveDocumentRequestHolder;
 import com.lanbelor.mdr.handler.ipack.common.RetrieveDocumentResponseHolder;
 import com.lanbelor.susi.soap.SusiSoapTransactionInstance;
 
+import java.io.InputStream;
+
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
@@ -46,7 +48,9 @@ public class DocumentServiceHandler extends IPackServiceHandler<RetrieveDocument
         }
         ContentCT contentResult = new ContentCT();
         // The whole document stream is read into memory.
-        contentResult.setBytes(IOUtils.toByteArray(retrieveDocumentResponseHolder.getDocumentStream()));
+        try (InputStream documentStream = retrieveDocumentResponseHolder.getDocumentStream()) {
+            contentResult.setBytes(IOUtils.toByteArray(documentStream));
+        }
         contentResult.setMimeType(retrieveDocumentResponseHolder.getMimeType());
         response.getResult().setDocumentContent(contentResult);
     }
