@@ -28,7 +28,7 @@ public class RetrieveDocumentRequestHolder {
 		this.sessionId = request.getSessionId();
 		if (request.getDocumentId() != null && !request.getDocumentId().getId().isEmpty()) {
 			this.documentId = request.getDocumentId().getId();
-			if (!request.getDocumentId().getRepositoryId().isEmpty()) {
+			if (request.getDocumentId().getRepositoryId() != null && !request.getDocumentId().getRepositoryId().isEmpty()) {
 				this.repositoryId = request.getDocumentId().getRepositoryId();
 				if (request.getPatientId() != null && !request.getPatientId().getValue().isEmpty()) {
 					this.patientId = request.getPatientId().getValue();
@@ -59,7 +59,7 @@ public class RetrieveDocumentRequestHolder {
 		this.sessionId = request.getSessionId();
 		if (request.getDocumentId() != null && !request.getDocumentId().getId().isEmpty()) {
 			this.documentId = request.getDocumentId().getId();
-			if (!request.getDocumentId().getRepositoryId().isEmpty()) {
+			if (request.getDocumentId().getRepositoryId() != null && !request.getDocumentId().getRepositoryId().isEmpty()) {
 				this.repositoryId = request.getDocumentId().getRepositoryId();
 				if (request.getPatientId() != null && !request.getPatientId().getIdValue().isEmpty()) {
 					this.patientId = request.getPatientId().getIdValue();
