@@ -79,7 +79,7 @@ public class DicomStudyMover {
       try {
         status = scu.doMove(dataset, moveAET);
       } catch (Exception e) {
-        throw new SException(SExceptionInfoMassScan.MSC_UNABLE_TO_PERFORM_CMOVE, "Can not move Study", "DicomStudyMover");
+        throw new SException(SExceptionInfoMassScan.MSC_UNABLE_TO_PERFORM_CMOVE, "Can not move Study", "DicomStudyMover", e);
       }
 
       String dicomStatus = Status.toString(status);
