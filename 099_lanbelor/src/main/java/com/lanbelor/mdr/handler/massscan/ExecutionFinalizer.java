@@ -149,7 +149,7 @@ public class ExecutionFinalizer {
    */
   private static void writeDuplicatesFile(Path path, Charset charset, boolean writeHeader, Collection<String> header, List<PatientData> patients)
       throws IOException {
-    try (BufferedWriter bw = Files.newBufferedWriter(path, charset, StandardOpenOption.CREATE);
+    try (BufferedWriter bw = Files.newBufferedWriter(path, charset, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         CSVPrinter printer = CSVFormat.RFC4180.print(bw);) {
       if (writeHeader) {
         printer.printRecord(header);
