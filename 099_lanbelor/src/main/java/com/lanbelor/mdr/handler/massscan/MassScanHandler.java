@@ -110,7 +110,7 @@ public class MassScanHandler extends SusiHandlerExecutionCallBack<DaemonTransact
 			configuration.setDebugMode(handler().getAttrValBool("debugMode", false));
 			configuration.setPdfAnnotationWithPatientData(handler().getAttrValBool("pdfAnnotationWithPatientData", false));
 			configuration.setGenerateHashOnSubmission(handler().getAttrValBool("generateHashOnSubmission", false));
-			configuration.setDateFormat(handler().getAttrVal("dateFormat", "yyyyMMdd hh:mm:ss"));
+			configuration.setDateFormat(handler().getAttrVal("dateFormat", "yyyyMMdd HH:mm:ss"));
 			// Only the first character is used. An empty value throws, and that exception becomes
 			// the CodeSystemException below.
 			configuration.setCsvDelimiter(handler().getAttrVal("csvDelimiter", ",").charAt(0));
