@@ -4,6 +4,7 @@ import com.lanbelor.hl7v3.util.CommandUtils;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -61,7 +62,7 @@ public class MassScanSubmitter {
 				.setRejectedExecutionHandler( new RejectedExecutionHandler() {
 					// This runs on the submitting thread. It sleeps, then re-executes the task,
 					// and re-enters this handler if the queue is still full, so submitOrder blocks
-					// until there is room.
+					// until there is room or the submitting thread is interrupted.
 					@Override
 					public void rejectedExecution(
 							final Runnable r,
@@ -73,8 +74,9 @@ public class MassScanSubmitter {
 						try {
 							Thread.sleep( 1000 );
 						} catch (final InterruptedException e) {
-							// The interrupt is only printed and the retry still happens.
-							e.printStackTrace();
+							// Keep the interrupt status and give up instead of retrying.
+							Thread.currentThread().interrupt();
+							throw new RejectedExecutionException( "Interrupted while waiting for queue room", e );
 						}
 						logger.info( CommandUtils.currentTime()
 								+ "Lets add another time : " + r.toString() );
