@@ -162,7 +162,7 @@ public class MassScanUtils {
 					new XmlReader().read(Base64.getDecoder().decode(assertion.assertionB64())).getDocumentElement() 
 				};
 		} catch (Exception e) {
-			new SException(SExceptionInfoWSSE.UnableToCreateAssertionFromElement, e.getMessage(), "KOSReferencePointerRetriever", e);
+			throw new SException(SExceptionInfoWSSE.UnableToCreateAssertionFromElement, e.getMessage(), "KOSReferencePointerRetriever", e);
 		}
 		
 		return ret;
