@@ -59,81 +59,82 @@ public class MetaFileModeProcessor extends MassScanFileProcessor {
 
         // Lock the File
         Files.setPosixFilePermissions(metadataPath, TEMP_METADATA_PERMS);
-
-        stl.info(CommandUtils.currentTime() + ": Starting to Process file " + this.originalMetafilePath);
-
-        stl.info(CommandUtils.currentTime() + ": Parsing the CSV file");
-        stl.info(CommandUtils.currentTime() + ": Configuring the CSV Header");
-        // A configured header takes precedence. Otherwise the column order follows the iteration
-        // order of CSV_COLUMNS_CONSUMERS' keys.
-        final String[] csvHeader = (massScanConfiguration.getCsvHeader() != null) ? massScanConfiguration.getCsvHeader()
-                : MassScanOrder.CSV_COLUMNS_CONSUMERS.keySet()
-                        .toArray(new String[MassScanOrder.CSV_COLUMNS_CONSUMERS.size()]);
-        stl.info(CommandUtils.currentTime() + ": The CSV Header: " + Arrays.asList(csvHeader));
-
-        stl.info(CommandUtils.currentTime() + ": Parsing the CSV file Content with delimiter "
-                + massScanConfiguration.getCsvDelimiter() + " and Charset " + massScanConfiguration.getCsvCharset());
-
-        List<CSVRecord> records =
-                MassScanUtils.executeSupplier(() -> {
-                    try (BufferedReader reader =
-                            Files.newBufferedReader(metadataPath, this.massScanConfiguration.getCsvCharset())) {
-                        // Giving explicit header names means the first line is parsed as data, not
-                        // as a header. Columns are named by position, so the file must not contain
-                        // a header row. Blank lines are skipped.
-                        return CSVFormat.RFC4180.withHeader(csvHeader)
-                                .withDelimiter(this.massScanConfiguration.getCsvDelimiter()).withIgnoreEmptyLines(true)
-                                .parse(reader).getRecords();
-                    } catch (Throwable e) {
-                        throw sneakyThrow(e);
-                    }
-                }, SExceptionInfoMassScan.MSC_UNABLE_TO_READ_META_FILE, "The metafile could not be read.");
-
-        // The organization is the name of the parent directory. It must be a key in the
-        // organization mapping.
-        final String orgName = metadataPath.toFile().getParentFile().getName();
-
-        OrganizationConfiguration organizationConfiguration =
-                this.massScanConfiguration.getCsvToXdsMappingConfiguration().getOrganizationConfigurationMapping()
-                        .get(orgName);
-
-        if (organizationConfiguration == null) {
-            throw new IllegalArgumentException("No Organization configuration can be found for '" + orgName + "'!");
-        }
-
-        File workingDirectory = metadataPath.toFile().getParentFile();
-
-        MassScanOrderSubmitter submitter = MassScanUtils.executeSupplier(
-                () -> new MassScanOrderSubmitter(this.massScanConfiguration, organizationConfiguration,
-                        workingDirectory, this.originalMetafilePath, this.assertionCache),
-                SExceptionInfoMassScan.MSC_UNABLE_TO_INITIALIZE_SUBMITTER,
-                "The order submitter could not be initialized.");
-
-        stl.info(CommandUtils.currentTime() + ": Sending the CSV entries");
         List<CSVRecord> failedRecords = new ArrayList<>();
-        for (CSVRecord record : records) {
-            try {
-                // Only order construction is guarded here. Errors thrown by submitter.submit run
-                // on the executor and never reach this catch.
-                final MassScanOrder order = new MassScanOrder(record, massScanConfiguration.getCsvRequiredAttributes());
-                submissionExecutorService.submit(() -> {
-                    submitter.submit(order);
-                });
-            } catch (Exception e) {
-                stl.error(CommandUtils.currentTime() + ": Failed to parse Record:" + record, e);
-                failedRecords.add(record);
-            }
-        }
-        // Submissions may still be running at this point. The loop only queues them and does not
-        // wait.
-        stl.info(CommandUtils.currentTime() + ": All CSV entries have been added to the Queue");
+        try {
+            stl.info(CommandUtils.currentTime() + ": Starting to Process file " + this.originalMetafilePath);
 
-        // Restore the File Permissions saved before locking.
-        stl.info(CommandUtils.currentTime() + ": Setting back the old File Permissions");
-        // This must happen before the rewrite below, which needs the write access that the lock
-        // removed.
-        Files.setPosixFilePermissions(metadataPath,
-                (this.oldMetaFilePermissions != null) ? this.oldMetaFilePermissions : WRITE_METADATA_PERMS);
+            stl.info(CommandUtils.currentTime() + ": Parsing the CSV file");
+            stl.info(CommandUtils.currentTime() + ": Configuring the CSV Header");
+            // A configured header takes precedence. Otherwise the column order follows the iteration
+            // order of CSV_COLUMNS_CONSUMERS' keys.
+            final String[] csvHeader = (massScanConfiguration.getCsvHeader() != null) ? massScanConfiguration.getCsvHeader()
+                    : MassScanOrder.CSV_COLUMNS_CONSUMERS.keySet()
+                            .toArray(new String[MassScanOrder.CSV_COLUMNS_CONSUMERS.size()]);
+            stl.info(CommandUtils.currentTime() + ": The CSV Header: " + Arrays.asList(csvHeader));
+
+            stl.info(CommandUtils.currentTime() + ": Parsing the CSV file Content with delimiter "
+                    + massScanConfiguration.getCsvDelimiter() + " and Charset " + massScanConfiguration.getCsvCharset());
+
+            List<CSVRecord> records =
+                    MassScanUtils.executeSupplier(() -> {
+                        try (BufferedReader reader =
+                                Files.newBufferedReader(metadataPath, this.massScanConfiguration.getCsvCharset())) {
+                            // Giving explicit header names means the first line is parsed as data, not
+                            // as a header. Columns are named by position, so the file must not contain
+                            // a header row. Blank lines are skipped.
+                            return CSVFormat.RFC4180.withHeader(csvHeader)
+                                    .withDelimiter(this.massScanConfiguration.getCsvDelimiter()).withIgnoreEmptyLines(true)
+                                    .parse(reader).getRecords();
+                        } catch (Throwable e) {
+                            throw sneakyThrow(e);
+                        }
+                    }, SExceptionInfoMassScan.MSC_UNABLE_TO_READ_META_FILE, "The metafile could not be read.");
+
+            // The organization is the name of the parent directory. It must be a key in the
+            // organization mapping.
+            final String orgName = metadataPath.toFile().getParentFile().getName();
+
+            OrganizationConfiguration organizationConfiguration =
+                    this.massScanConfiguration.getCsvToXdsMappingConfiguration().getOrganizationConfigurationMapping()
+                            .get(orgName);
+
+            if (organizationConfiguration == null) {
+                throw new IllegalArgumentException("No Organization configuration can be found for '" + orgName + "'!");
+            }
+
+            File workingDirectory = metadataPath.toFile().getParentFile();
+
+            MassScanOrderSubmitter submitter = MassScanUtils.executeSupplier(
+                    () -> new MassScanOrderSubmitter(this.massScanConfiguration, organizationConfiguration,
+                            workingDirectory, this.originalMetafilePath, this.assertionCache),
+                    SExceptionInfoMassScan.MSC_UNABLE_TO_INITIALIZE_SUBMITTER,
+                    "The order submitter could not be initialized.");
+
+            stl.info(CommandUtils.currentTime() + ": Sending the CSV entries");
+            for (CSVRecord record : records) {
+                try {
+                    // Only order construction is guarded here. Errors thrown by submitter.submit run
+                    // on the executor and never reach this catch.
+                    final MassScanOrder order = new MassScanOrder(record, massScanConfiguration.getCsvRequiredAttributes());
+                    submissionExecutorService.submit(() -> {
+                        submitter.submit(order);
+                    });
+                } catch (Exception e) {
+                    stl.error(CommandUtils.currentTime() + ": Failed to parse Record:" + record, e);
+                    failedRecords.add(record);
+                }
+            }
+            // Submissions may still be running at this point. The loop only queues them and does not
+            // wait.
+            stl.info(CommandUtils.currentTime() + ": All CSV entries have been added to the Queue");
+        } finally {
+            // Restore the File Permissions saved before locking.
+            stl.info(CommandUtils.currentTime() + ": Setting back the old File Permissions");
+            // This must happen before the rewrite below, which needs the write access that the lock
+            // removed.
+            Files.setPosixFilePermissions(metadataPath,
+                    (this.oldMetaFilePermissions != null) ? this.oldMetaFilePermissions : WRITE_METADATA_PERMS);
+        }
 
         if (failedRecords.size() > 0) {
             stl.info(CommandUtils.currentTime() + ":" + failedRecords.size() + " failed entries Found");
@@ -142,7 +143,8 @@ public class MetaFileModeProcessor extends MassScanFileProcessor {
             // queued are not resubmitted. Output is quoted in full and has no header row.
             try (BufferedWriter writer = Files.newBufferedWriter(metadataPath, this.massScanConfiguration.getCsvCharset(),
                     StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)) {
-                final CSVPrinter printer = CSVFormat.RFC4180.withQuoteMode(QuoteMode.ALL).print(writer);
+                final CSVPrinter printer = CSVFormat.RFC4180.withDelimiter(this.massScanConfiguration.getCsvDelimiter())
+                        .withQuoteMode(QuoteMode.ALL).print(writer);
                 for (CSVRecord order : failedRecords) {
                     printer.printRecord(order);
                 }
