@@ -32,8 +32,11 @@ public class ReportCreator extends ReportingCommand {
         this.configuration = configuration;
 
         // strip the file extension and replace it with .report
+        Path outputPath = Paths.get(outputlFilePath);
+        String outputName = outputPath.getFileName().toString();
+        int dot = outputName.lastIndexOf('.');
         this.reportOutput =
-                Paths.get(outputlFilePath.substring(0, outputlFilePath.lastIndexOf(".")) + ".report");
+                outputPath.resolveSibling((dot >= 0 ? outputName.substring(0, dot) : outputName) + ".report");
 
     }
 
