@@ -123,7 +123,7 @@ public class OrganizationConfiguration
 				{
 					// The key is the regex attribute, or the child key when that attribute is
 					// missing. A repeated key overwrites the earlier replacement.
-					fileNameReplaceMapping.put( co.getAttrVal( "regex", co.getKey() ), co.getValue() );
+					fileNameReplaceMapping.put( co.getAttrVal( "regex", co.getKey() ), co.getValue() == null ? "" : co.getValue() );
 				}
 			}
 		}
