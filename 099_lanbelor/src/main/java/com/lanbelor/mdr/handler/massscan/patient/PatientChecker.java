@@ -99,11 +99,10 @@ public class PatientChecker {
 
 	try {
 
-	    stlPart = stl.startPart("PatientChecker", "queryPatientByPID");
-
 	    Patient queryPatient = null;
 
 	    if (patient.getPid() != null) {
+		stlPart = stl.startPart("PatientChecker", "queryPatientByPID");
 		stl.info(currentTime() + ": Trying stategy 1:");
 		stl.info(currentTime() + ": Creating Query Patient by PID");
 		// Queried via the source domain, or via the Linkgroup domain if the
@@ -180,8 +179,10 @@ public class PatientChecker {
 		stl.info(currentTime() + ": Patient Fed Successfully to the PIX");
 
 		stl.info(currentTime() + ": Creating Query Patient by PID");
-		queryPatient = createPatient(patient.getPid(), organizationConfiguration.getSourceDomain().domain(), null,
-			null, null, null, null, null, null);
+		queryPatient = patient.getPid() != null
+			? createPatient(patient.getPid(), organizationConfiguration.getSourceDomain().domain(), null,
+				null, null, null, null, null, null)
+			: ret;
 
 		stl.info(currentTime() + ": Querying by PID");
 		ret = queryPatient(queryPatient, patient, organizationConfiguration, assertion, stl,
