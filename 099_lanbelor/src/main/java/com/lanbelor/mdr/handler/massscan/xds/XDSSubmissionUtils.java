@@ -12,6 +12,7 @@ import com.lanbelor.xds.metadata.SubmissionSetMetadata;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 
 public class XDSSubmissionUtils {
 
@@ -60,7 +61,7 @@ public class XDSSubmissionUtils {
         // An author is built when either the institution or the person is configured. Any existing
         // author list is replaced by this single author.
         if (organizationConfiguration.getAuthorInstitution() != null || organizationConfiguration.getAuthorPerson() != null) {
-            AuthorMetadata author = new AuthorMetadata(Arrays.asList(organizationConfiguration.getAuthorInstitution()), organizationConfiguration.getAuthorPerson(), null);
+            AuthorMetadata author = new AuthorMetadata(organizationConfiguration.getAuthorInstitution() != null ? Arrays.asList(organizationConfiguration.getAuthorInstitution()) : Collections.emptyList(), organizationConfiguration.getAuthorPerson(), null);
             if (organizationConfiguration.getAuthorRole() != null) {
                 author.setAuthorRole(Arrays.asList(organizationConfiguration.getAuthorRole()));
             }
