@@ -68,9 +68,9 @@ public class ReferencePointerNotificationTask extends MDRTask {
     protected void execute(final  XdsTransactionInstance trans) throws Exception {
         // Holds the send failure, if any, so the finally block can audit the outcome of this
         // attempt.
-        SException error = null;
-        // Only SException is caught here; any other exception still runs the audit in the finally
-        // block and then propagates.
+        Exception error = null;
+        // Only SException is handled here; any other exception is recorded for the audit in the
+        // finally block and then propagates.
         try {
             PipeParser parser = new PipeParser();
             String content = parser.encode(msg);
@@ -81,12 +81,15 @@ public class ReferencePointerNotificationTask extends MDRTask {
         } catch (SException e) {
             error = e;
             trans.stl().error("An error happened when sending the message!", e);
+        } catch (Exception e) {
+            error = e;
+            throw e;
         } finally {
             /* Audit */
             String errorMessage = null;
             if (error != null) {
                 if (error instanceof SException) {
-                    errorMessage = error.getInfo().getText();
+                    errorMessage = ((SException) error).getInfo().getText();
                 } else {
                     errorMessage = error.getMessage();
                 }
