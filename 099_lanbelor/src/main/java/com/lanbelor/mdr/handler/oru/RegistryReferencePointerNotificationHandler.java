@@ -42,12 +42,12 @@ public class RegistryReferencePointerNotificationHandler extends ReferencePointe
                                 trans.stl().info(CommandUtils.currentTime() + ": Filtering the Deprecate Assocations");
                                 trans.stl().info(CommandUtils.currentTime() + ": Adding Document " + x.getTarget().getId().value() + " with Deprecated Status");
                                 ret.add(new NotificationDocument(new String[]{(String)x.getTarget().getId().value()}, DocumentStatus.Deprecated));
-                            } else if (x.relationType().endsWith("HasMember")) {
+                            } else if (x.relationType().endsWith("HasMember") && x.getTarget() instanceof XdsDoc) {
                                 trans.stl().info(CommandUtils.currentTime() + ": Filtering the Update Assocations");
                                 trans.stl().info(CommandUtils.currentTime() + ": Querying for the old Document with id:" + x.getTarget().getId().value());
-                                // Every HasMember association uses the first submitted document
-                                // and its unique id, not the association target.
-                                XdsDoc newDoc = (XdsDoc) submitRqParser.getDocs().get(0);
+                                // Each HasMember association uses its own target document
+                                // and that document's unique id.
+                                XdsDoc newDoc = (XdsDoc) x.getTarget();
                                 String uniqueId = newDoc.getUniqueId(true);
                                 XdsDoc oldDoc = queryForUniqueIds(trans, new String[]{uniqueId});
                                 if (oldDoc == null) {
