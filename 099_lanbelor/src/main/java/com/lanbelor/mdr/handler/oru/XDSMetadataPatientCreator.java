@@ -80,7 +80,8 @@ public class XDSMetadataPatientCreator {
                     String keyValue = string.substring(4);
                     String key = keyValue.substring(0, keyValue.indexOf("|"));
                     String value = keyValue.substring(keyValue.indexOf("|") + 1, keyValue.length());
-                    ret.put(Integer.parseInt(key), value) ;
+                    Integer field = Integer.parseInt(key);
+                    ret.put(field, ret.containsKey(field) ? (ret.get(field) + "~" + value) : value) ;
                 }
             }
         }
