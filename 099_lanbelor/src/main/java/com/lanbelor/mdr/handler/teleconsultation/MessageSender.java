@@ -20,9 +20,9 @@ import java.util.stream.Stream;
 public class MessageSender 
 {
 	/**
-	 * Only AE and CE count as failures. Any other acknowledgement code is accepted.
+	 * Only AE, AR, CE and CR count as failures. Any other acknowledgement code is accepted.
 	 */
-	private static final Set<String> HL7v2_ERROR_CODES = new HashSet<>(Arrays.asList("AE", "CE")); 
+	private static final Set<String> HL7v2_ERROR_CODES = new HashSet<>(Arrays.asList("AE", "AR", "CE", "CR")); 
 	
 	private HL7V2Client client = null;
 	
