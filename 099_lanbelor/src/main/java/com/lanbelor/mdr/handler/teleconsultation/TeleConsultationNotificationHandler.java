@@ -80,8 +80,8 @@ public class TeleConsultationNotificationHandler extends XdsSubmitRqHandler{
 			
 			this.targetLocation = (ValueResolverBase<?>) this.handler().getCPNotNull("targetLocation");
 			this.targetLocationStatus = (ValueResolverBase<?>) this.handler().getCPNotNull("targetLocationStatus");
-			this.kisIDQueryResolver = (ValueResolverBase<?>) this.handler().getCP("kisIDQueryResolver");
-			this.encounterIDQueryResolver = (ValueResolverBase<?>) this.handler().getCP("encounterIDQueryResolver");
+			this.kisIDQueryResolver = (ValueResolverBase<?>) this.handler().getCPNotNull("kisIDQueryResolver");
+			this.encounterIDQueryResolver = (ValueResolverBase<?>) this.handler().getCPNotNull("encounterIDQueryResolver");
 			
 			IIResource sendingDeviceId =  (IIResource) this.handler().filter().resource("sendingDeviceId");
 			IIResource sendingOrganizationId =  (IIResource) this.handler().filter().resource("sendingOrganizationId");
