@@ -76,7 +76,9 @@ public class AttachmentValidatonReport {
 		if(this.schematronValidationReport != null) {
 			sb.append("Schematron Report");
 			sb.append(System.lineSeparator());
-			sb.append(this.schematronFailedAssertions.stream().map(x -> toString(x)).collect(Collectors.joining(System.lineSeparator())));
+			if(this.schematronFailedAssertions != null) {
+				sb.append(this.schematronFailedAssertions.stream().map(x -> toString(x)).collect(Collectors.joining(System.lineSeparator())));
+			}
 			sb.append(System.lineSeparator());
 		}
 		
