@@ -70,9 +70,9 @@ public class LegacyPDQHandler extends SusiHandlerExecutionCallBack<SusiSoapTrans
    private String              receivingApp = null;
    private String              receivingFac = null;
    /**
-    * Static, so every handler instance reads the map last built by classLoaded.
+    * Per instance, so each handler reads the map built by its own classLoaded.
     */
-   private static Map<String, String> domainMapping = null;
+   private Map<String, String> domainMapping = null;
    private boolean             mapAcDegreeAsSuffixQualifier = false;
    private List<String>        academicDegreePrefixes       = null;
 
@@ -88,18 +88,19 @@ public class LegacyPDQHandler extends SusiHandlerExecutionCallBack<SusiSoapTrans
       receivingApp = handler().getAttrVal("receivingApp", pdqClient.receiverDevice().getAssigningAuthorityName());
       receivingFac = handler().getAttrVal("receivingFac", pdqClient.receiverOrganization().getAssigningAuthorityName());
       final Domains domains = handler().filter().domains("domainMapping", true);
-      domainMapping = new HashMap<>();
+      final Map<String, String> mapping = new HashMap<>();
       try
       {
          // Maps each domain to its "type" attribute. If a domain appears twice, the later entry
          // wins.
          for (final Domain domain : domains.list())
-            domainMapping.put(domain.domain(), domain.getAttrVal("type"));
+            mapping.put(domain.domain(), domain.getAttrVal("type"));
       }
       catch (final Exception e)
       {
          throw new CodeSystemException("Could not parse configuration", e);
       }
+      domainMapping = mapping;
 
       mapAcDegreeAsSuffixQualifier = handler().getAttrValBool("mapAcDegreeAsSuffixQualifier", false);
       academicDegreePrefixes = handler().getAttrValStrgList("academicDegreePrefixes", null);
@@ -180,15 +181,19 @@ public class LegacyPDQHandler extends SusiHandlerExecutionCallBack<SusiSoapTrans
          }
          catch (final SOAPException e1)
          {
-             stl.error(CommandUtils.currentTime() + ": Unable to create Error Message", e);
+             stl.error(CommandUtils.currentTime() + ": Unable to create Error Message", e1);
+             soapResponse = null;
          }
          
          // create error response
-         setResponseHeader(response, header);
-         final Element resultElement = XmlUtils.appendNewElement("result", response);
-         XmlUtils.appendNewElement("state", "-99", resultElement);
-         XmlUtils.appendNewElement("stateMsg", "AE", resultElement);
-         stl.info(CommandUtils.currentTime() + ": WS Error Response Created Successfully");
+         if (response != null)
+         {
+            setResponseHeader(response, header);
+            final Element resultElement = XmlUtils.appendNewElement("result", response);
+            XmlUtils.appendNewElement("state", "-99", resultElement);
+            XmlUtils.appendNewElement("stateMsg", "AE", resultElement);
+            stl.info(CommandUtils.currentTime() + ": WS Error Response Created Successfully");
+         }
       }
       finally
       {
@@ -360,7 +365,7 @@ public class LegacyPDQHandler extends SusiHandlerExecutionCallBack<SusiSoapTrans
       if (sendingApplication != null || sendingFacility != null) 
          creator.setSender(IdentifierCreator.createIdentifier(null, null, sendingApplication), IdentifierCreator.createIdentifier(null, null, sendingFacility));
       if (receivingApp != null || receivingFac != null)
-     	 creator.setSender(IdentifierCreator.createIdentifier(null, null, receivingApp), IdentifierCreator.createIdentifier(null, null, receivingFac));
+     	 creator.addReceiver(IdentifierCreator.createIdentifier(null, null, receivingApp), IdentifierCreator.createIdentifier(null, null, receivingFac));
    }
    
    private static void setQueryAttributes(final FindCandidatesCreator creator, final Element requestElement) throws Exception

@@ -1,11 +1,13 @@
 package com.lanbelor.mdr.legacy.pdq;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.config.interfaces.domain.Domains;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
 import com.lanbelor.susi.core.SusiMain;
 import com.lanbelor.susi.core.service.SusiBaseService;
 import com.lanbelor.susi.hl7.client.COBClassModelHl7Client;
@@ -84,6 +86,10 @@ class LegacyPDQHandlerTest {
 		assertTrue(rsp.contains("<messageControlId>M1</messageControlId>"), rsp);
 		assertTrue(rsp.contains("<LastName>Muster</LastName>"), rsp);
 		assertTrue(rsp.contains("<IdType>PI</IdType>"), rsp);
+		// the query is sent from the requesting application to the configured receiver
+		PRPAIN201305UV02 rq = (PRPAIN201305UV02) supplier.received.stream().filter(PRPAIN201305UV02.class::isInstance).findFirst().get();
+		assertEquals("APP", rq.getSender().getDevice().getId().get(0).getAssigningAuthorityName());
+		assertEquals("PDQ", rq.getReceiver().get(0).getDevice().getId().get(0).getAssigningAuthorityName());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.lanbelor.hl7v3.ws.common.IVLTS;
 import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Agent;
 import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Device;
 import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Organization;
+import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Receiver;
 import com.lanbelor.hl7v3.ws.common.MCCIMT000100UV01Sender;
 import com.lanbelor.hl7v3.ws.common.PN;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201305UV02;
@@ -65,6 +66,21 @@ public class FindCandidatesCreator {
 	 * The sending device: the application's and the facility's identifiers.
 	 */
 	public void setSender(II application, II facility) {
+		MCCIMT000100UV01Sender sender = new MCCIMT000100UV01Sender();
+		sender.setDevice(device(application, facility));
+		message.setSender(sender);
+	}
+
+	/**
+	 * Adds a receiving device: the application's and the facility's identifiers.
+	 */
+	public void addReceiver(II application, II facility) {
+		MCCIMT000100UV01Receiver receiver = new MCCIMT000100UV01Receiver();
+		receiver.setDevice(device(application, facility));
+		message.getReceiver().add(receiver);
+	}
+
+	private static MCCIMT000100UV01Device device(II application, II facility) {
 		MCCIMT000100UV01Device device = new MCCIMT000100UV01Device();
 		device.getId().add(application);
 		MCCIMT000100UV01Organization organization = new MCCIMT000100UV01Organization();
@@ -72,9 +88,7 @@ public class FindCandidatesCreator {
 		MCCIMT000100UV01Agent agent = new MCCIMT000100UV01Agent();
 		agent.setRepresentedOrganization(organization);
 		device.setAsAgent(agent);
-		MCCIMT000100UV01Sender sender = new MCCIMT000100UV01Sender();
-		sender.setDevice(device);
-		message.setSender(sender);
+		return device;
 	}
 
 	/**
