@@ -68,7 +68,7 @@ public class XmlUtils
    public static Attr appendNewAttribute(final String name, final String namespace, final Element parentElement)
    {
       final Attr ret = parentElement.getOwnerDocument().createAttributeNS(namespace, name);
-      parentElement.appendChild(ret);
+      parentElement.setAttributeNodeNS(ret);
       return ret;
    }
 
@@ -134,6 +134,6 @@ public class XmlUtils
       final List<Element> elements = getElements(name, parentElement);
       if (elements != null)
          for (final Element element : elements)
-            parentElement.removeChild(element);
+            element.getParentNode().removeChild(element);
    }
 }
