@@ -383,7 +383,7 @@ public class SmartOnboardingHandler extends EhrBaseAssertionLoginHandler {
 					ConsentManagementEBPAccess consentManagementEbp = (ConsentManagementEBPAccess) ehrSession.getPluginAccess("ConsentManagementEBP");
 				
 					GetConsentUseCasesRq rqGetConsentUseCases = new GetConsentUseCasesRq();
-					rqGetConsentUseCases.setFilter(useCasesToSubmit);
+					rqGetConsentUseCases.setFilter(useCasesToGet);
 				
 					GetConsentUseCasesRsp rspGetConsentUseCases = consentManagementEbp.getFilteredConsentUseCases(rqGetConsentUseCases);
 				
