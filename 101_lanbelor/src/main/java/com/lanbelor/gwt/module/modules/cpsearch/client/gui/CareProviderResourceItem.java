@@ -5,12 +5,14 @@ import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.shared.EventBus;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Window;
 import com.lanbelor.gwt.application.SpiritGwtApplicationAccess;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.clientfactory.ClientFactoryImpl;
 import com.lanbelor.gwt.events.language.LanguageChangeEvent;
 import com.lanbelor.gwt.events.language.LanguageChangeEventHandler;
+import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.events.language.LanguageProvideEvent;
 import com.lanbelor.gwt.events.language.LanguageProvideEventHandler;
 import com.lanbelor.gwt.events.language.LanguageRequestEvent;
@@ -49,6 +51,10 @@ public abstract class CareProviderResourceItem extends ResourceTableItem {
   private MaterialIcon galleryIcon = null;
 
   private MaterialIcon mapIcon = null;
+
+  private HandlerRegistration languageProvideRegistration = null;
+
+  private HandlerRegistration languageChangeRegistration = null;
 
   /**
    * These German defaults are used as window names until a LanguageProvideEvent replaces them with
@@ -112,11 +118,16 @@ public abstract class CareProviderResourceItem extends ResourceTableItem {
     // onLanguageChange writes to the buttons and icons created there.
     initWidget(this.panel);
 
+    registerLanguageHandlers();
+
+  }
+
+  private void registerLanguageHandlers() {
     ClientFactory clientFactory = GWT.create(ClientFactory.class);
     EventBus eventBus = clientFactory.getEventBus();
     // Registered with this row as the source, so it only receives the LanguageProvideEvent that
     // answers this row's own request.
-    eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
+    this.languageProvideRegistration = eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() {
 
       @Override
       public void onLanguageProvide(LanguageProvideEvent event) {
@@ -124,17 +135,37 @@ public abstract class CareProviderResourceItem extends ResourceTableItem {
       }
     });
 
-    eventBus.addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
+    this.languageChangeRegistration = eventBus.addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler() {
 
       @Override
       public void onLanguageChange(LanguageChangeEvent event) {
-        onLanguageChange(event);
+        CareProviderResourceItem.this.onLanguageChange(event);
       }
     });
 
     // The request is fired only after both handlers exist, so an immediate reply is not missed.
     eventBus.fireEvent(new LanguageRequestEvent(this));
+  }
 
+  @Override
+  protected void onLoad() {
+    super.onLoad();
+    if (this.languageProvideRegistration == null) {
+      registerLanguageHandlers();
+    }
+  }
+
+  @Override
+  protected void onUnload() {
+    if (this.languageProvideRegistration != null) {
+      this.languageProvideRegistration.removeHandler();
+      this.languageProvideRegistration = null;
+    }
+    if (this.languageChangeRegistration != null) {
+      this.languageChangeRegistration.removeHandler();
+      this.languageChangeRegistration = null;
+    }
+    super.onUnload();
   }
 
   /**
@@ -577,7 +608,7 @@ public abstract class CareProviderResourceItem extends ResourceTableItem {
    * 
    * @param event
    */
-  private void onLanguageChange(LanguageProvideEvent event) {
+  private void onLanguageChange(LanguageEvent event) {
     // Overwrites the defaults used as window names. The widgets must already exist, because their
     // texts and tooltips are updated right after.
     this.appointment = event.getLanguageProperties().getString("healthcare.service.appointment");
