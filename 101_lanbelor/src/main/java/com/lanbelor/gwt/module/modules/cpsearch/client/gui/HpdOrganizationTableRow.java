@@ -4,6 +4,7 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.logical.shared.AttachEvent;
 import com.google.gwt.event.shared.EventBus;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.uibinder.client.UiBinder;
 import com.google.gwt.uibinder.client.UiField;
 import com.google.gwt.user.client.ui.Composite;
@@ -71,6 +72,8 @@ public class HpdOrganizationTableRow  extends Composite implements IsWidget
 	
 	private LanguageEvent language = null;
 	
+	private HandlerRegistration languageChangeRegistration = null;
+	
 	private static HpdOrganizationTableRowUiBinder uiBinder = GWT.create(HpdOrganizationTableRowUiBinder.class);
 	
 	/**
@@ -119,27 +122,8 @@ public class HpdOrganizationTableRow  extends Composite implements IsWidget
 	    });
 	    eventBus.fireEvent(new LanguageRequestEvent(this));
 	    
-	    eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, new LanguageProvideEventHandler() 
-	    {
-		    @Override
-		    public void onLanguageProvide(LanguageProvideEvent event) 
-		    {
-		    	language = event;
-		    	
-	            try 
-	            {
-					initTableRow(organizationEntry,event);
-				} 
-	            catch (Exception e1) 
-	            {
-					e1.printStackTrace();
-				}
-		    }
-	    });
-	    eventBus.fireEvent(new LanguageRequestEvent(this));
-	    
-		// A change of language anywhere on the bus rebuilds this row's content.
-		eventBus.addHandler(LanguageChangeEvent.TYPE, new LanguageChangeEventHandler()
+		// A change of language anywhere on the bus rebuilds this row's content while it is attached.
+		final LanguageChangeEventHandler languageChangeHandler = new LanguageChangeEventHandler()
 		{
 			
 			@Override
@@ -156,7 +140,8 @@ public class HpdOrganizationTableRow  extends Composite implements IsWidget
 					e1.printStackTrace();
 				}
 			}
-		});
+		};
+		languageChangeRegistration = eventBus.addHandler(LanguageChangeEvent.TYPE, languageChangeHandler);
 		
 		// Indents by 20px per level starting at one. For example, index 0 gives 20px and index 2
 		// gives 60px.
@@ -171,6 +156,17 @@ public class HpdOrganizationTableRow  extends Composite implements IsWidget
 	        	// This overwrites the grandparent's whole style attribute. It runs on both attach
 	        	// and detach.
 	        	getParent().getParent().getElement().setAttribute("style", "padding:0px!important;");
+	        	
+	        	if (event.isAttached())
+	        	{
+	        		if (languageChangeRegistration == null)
+	        			languageChangeRegistration = eventBus.addHandler(LanguageChangeEvent.TYPE, languageChangeHandler);
+	        	}
+	        	else if (languageChangeRegistration != null)
+	        	{
+	        		languageChangeRegistration.removeHandler();
+	        		languageChangeRegistration = null;
+	        	}
 	        }
 	    });
 	}
@@ -204,6 +200,8 @@ public class HpdOrganizationTableRow  extends Composite implements IsWidget
 		// The module config must be an HpdOrganizationSearchModuleConfig. Otherwise the
 		// ClassCastException reaches the language handler, which prints it.
 		List<HpdSearchResultTableColumn> tableColumns = ((HpdOrganizationSearchModuleConfig)(Object)moduleConfig.getModuleClientConfig()).getHpdSearchResultTable().getHpdSearchResultTableColumns();
+		
+		documentData.clear();
 		
 		//Data summary
 		if (tableColumns!=null)
