@@ -316,9 +316,8 @@ public class CareProviderSearchPresenterImpl extends PresenterBase<CareProviderS
                 
                 // Filter data
                 for (String filterKey : filterValueList.keySet()) {
-                    // Only the first string-valued filter reached decides the result, because both
-                    // branches below return at once. Which key comes first follows HashMap order,
-                    // so with several such keys the others are never checked.
+                    // Every string-valued filter must match. The first one that does not match
+                    // rejects the entry.
                     for (HpdSearchValue filterEntry : filterValueList.get(filterKey)) {
                         // Code and identifier values are only logged here and never reject an
                         // entry.
@@ -331,7 +330,9 @@ public class CareProviderSearchPresenterImpl extends PresenterBase<CareProviderS
                             String value = ((HpdStringValue) filterEntry).getValue();
 
                             if (filterKey.toLowerCase().startsWith("location")) {
-                                return container.checkLocationData(value, filterKey);
+                                if (!container.checkLocationData(value, filterKey)) {
+                                    return false;
+                                }
                             } else {
                                 // "organization.name" gives "name". Without a '.', indexOf returns
                                 // -1 and the whole key is used.
@@ -363,11 +364,9 @@ public class CareProviderSearchPresenterImpl extends PresenterBase<CareProviderS
                                             return false;
                                         }
 
-                                        // The value without stars must still be contained below.
-                                        // "Berlin Klinik" passes the start and end checks for
-                                        // "Ber*ik" but not the containment check for "Berik", so
-                                        // it is rejected.
-                                        value = value.replace("*", "");
+                                        // Only the text between the first and last '*' must still
+                                        // be contained below.
+                                        value = value.substring(value.indexOf("*"), value.lastIndexOf("*")).replace("*", "");
                                     } 
                                     
                                     String containerValue = container.getOrganization().getValue(parameter);
@@ -379,7 +378,7 @@ public class CareProviderSearchPresenterImpl extends PresenterBase<CareProviderS
    
                                         return false;
                                     } else {
-                                        return true;
+                                        continue;
                                     }
                                 } else {
                                     GWT.log("3 return ");
