@@ -397,6 +397,7 @@ public class CareProviderSearchViewImpl extends Composite implements CareProvide
     catch (Exception e)
     {
       GWT.log("CareProviderSearchViewImpl.setPageResult", e);
+      SpiritGwtApplicationAccess.get().log().error("CareProviderSearchViewImpl.setPageResult", e);
     }
   }
 
