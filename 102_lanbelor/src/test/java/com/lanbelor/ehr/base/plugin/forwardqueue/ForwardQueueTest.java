@@ -1,5 +1,6 @@
 package com.lanbelor.ehr.base.plugin.forwardqueue;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -105,6 +106,8 @@ class ForwardQueueTest {
 		assertTrue(s.startsWith(newHeader.getBytes(StandardCharsets.UTF_8).length + "\0"));
 		assertTrue(s.contains(newHeader + bodyLen + "\0"));
 		assertTrue(s.endsWith(body));
+		// a data file rewritten before is rewritten to the same bytes
+		assertArrayEquals(out, new DataFileUpdater().handleSOAPMessage(out, null));
 		byte[] plain = "no soap".getBytes(StandardCharsets.UTF_8);
 		assertSame(plain, new DataFileUpdater().handleSOAPMessage(plain, null));
 	}

@@ -60,7 +60,7 @@ public class DataFileUpdater {
         // substring throws.
         if (completeSoap.substring(completeSoap.indexOf(BODY_START) - LENGTH_DIGITS,
             completeSoap.indexOf(BODY_START)).matches(
-                "[\\^[0-9][0-9]{0," + (LENGTH_DIGITS - 1) + "}[\\s]{0," + (LENGTH_DIGITS - 1)
+                "[\\^[0-9][0-9]{0," + (LENGTH_DIGITS - 1) + "}[\\s\\x00]{0," + (LENGTH_DIGITS - 1)
                     + "}]{" + LENGTH_DIGITS + "}")) {
           if (stl != null) {
             stl.info("ForwardQueuePlugin: BODY has LENGTHDIGITS");
@@ -117,9 +117,9 @@ public class DataFileUpdater {
           stl.info("ForwardQueue: NewContentLength: " + new String(bLen, ENCODING));
           System.out.println("ForwardQueue: NewContentLength: " + new String(bLen, ENCODING));
         }
-        // The old value is treated as a regular expression, and only its first match in the header
-        // is replaced.
-        header = header.replaceFirst(contentLength, new String(bLen, ENCODING));
+        // The text between the Content-Length tags is replaced by the new value.
+        header = header.substring(0, contentLengthPos + ENTRY_CONTENT_LENGTH.length())
+            + new String(bLen, ENCODING) + header.substring(contentLengthPosEnd);
 
         // Measured after the Content-Length change, so the header prefix matches the edited
         // header.
@@ -138,9 +138,6 @@ public class DataFileUpdater {
           System.out.println("Completed SOAP:");
           stl.info(completeSoap);
           System.out.println(completeSoap);
-        }
-        if (stl != null) {
-          stl.stopActPart();
         }
         return bOut.toByteArray();
 
