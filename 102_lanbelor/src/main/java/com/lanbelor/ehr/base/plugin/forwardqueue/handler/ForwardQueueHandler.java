@@ -605,8 +605,14 @@ public class ForwardQueueHandler extends EhrBasePluginHandler<ForwardQueueEBPCfg
 		
 		this.checkRequest(rq,"RetryFq");
 		
-		// stopActPart is only reached when updateActive returns normally.
-		ForwardQueueRetryRsp forwardQueueRetryRsp = new ForwardQueueRetryRsp(this.updateActive(rq.getListForwardClientDto(), 1, rq.isWithDataFileAndProps(), "MANUALLY_RETRIED", transaction)); 
+		// stopActPart is also reached when updateActive throws.
+		ForwardQueueRetryRsp forwardQueueRetryRsp;
+		try{
+			forwardQueueRetryRsp = new ForwardQueueRetryRsp(this.updateActive(rq.getListForwardClientDto(), 1, rq.isWithDataFileAndProps(), "MANUALLY_RETRIED", transaction));
+		}catch(Exception e){
+			transaction.stopActPart();
+			throw e;
+		}
 		
 		transaction.info("ForwardQueueHandler - retryFq: finished process");
 		System.out.println("ForwardQueueHandler - retryFq: finished process");
@@ -979,9 +985,8 @@ public class ForwardQueueHandler extends EhrBasePluginHandler<ForwardQueueEBPCfg
 			
 			System.out.println("ForwardQueueHandler - queryWithPk - List-Size: "+list.size());
 			
-			// When none of the pks match a row, this stays null and null is returned, not an empty
-			// list.
-			ArrayList<ForwardClientDto> listForwardClientDto = null;
+			// When none of the pks match a row, an empty list is returned.
+			ArrayList<ForwardClientDto> listForwardClientDto = new ArrayList<ForwardClientDto>();
 			if(list.size() > 0 && list.get(0) instanceof ForwardDto){
 				System.out.println("ForwardQueueHandler - queryWithPk - list - size: "+list.size());
 				listForwardClientDto = (ArrayList<ForwardClientDto>) DtoToClientDto.convert(list, false);
@@ -1106,9 +1111,9 @@ public class ForwardQueueHandler extends EhrBasePluginHandler<ForwardQueueEBPCfg
 						List<ForwardClientDto> listUpdatedForwardClientDto = queryWithPk(listPkToQuery, rq.isWithDataFileAndProps(), transaction);
 						transaction.info("ForwardQueueHandler - updateDataFile: reQueried forwardClientDto - size: "+listUpdatedForwardClientDto.size());
 						System.out.println("ForwardQueueHandler - updateDataFile: reQueried forwardClientDto - size: "+listUpdatedForwardClientDto.size());
-						// The response takes the first re-queried DTO, so the pk is expected to
-						// exist in the table after the update.
-						ForwardQueueUpdateDataFileRsp forwardQueueUpdateDataFileRsp = new ForwardQueueUpdateDataFileRsp(listUpdatedForwardClientDto.get(0));
+						// The response takes the first re-queried DTO, or null when the pk has no
+						// row in the table.
+						ForwardQueueUpdateDataFileRsp forwardQueueUpdateDataFileRsp = new ForwardQueueUpdateDataFileRsp(listUpdatedForwardClientDto.isEmpty() ? null : listUpdatedForwardClientDto.get(0));
 			 			long updateTime = (System.currentTimeMillis() - stop);					
 										
 						transaction.info("ForwardQueueHandler - updateDataFile: "+affectedRows+" rows affected");
@@ -1373,16 +1378,21 @@ public class ForwardQueueHandler extends EhrBasePluginHandler<ForwardQueueEBPCfg
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				
 				// Any status other than 200, including other 2xx codes, fails the call.
-				if(urlConnection.getResponseCode() != 200){
-					transaction.error("There was a problem with the ReloadFq-Request");
-					throw new Exception("There was a problem with the ReloadFq-Request");
+				try{
+					if(urlConnection.getResponseCode() != 200){
+						transaction.error("There was a problem with the ReloadFq-Request");
+						throw new Exception("There was a problem with the ReloadFq-Request");
+					}
+				}finally{
+					urlConnection.disconnect();
 				}
 			}else{
 				transaction.error("Configured ReloadFq-URL is invalid!");
 				throw new Exception("Configured ReloadFq-URL is invalid!");
 			}						
 		}catch(ConfigurationException e){
-			
+			transaction.error("Reading the ReloadFq-URL failed: "+e);
+			throw e;
 		}finally{
 			transaction.stopActPart();
 		}
@@ -1442,7 +1452,8 @@ public class ForwardQueueHandler extends EhrBasePluginHandler<ForwardQueueEBPCfg
 				throw new Exception("Configured ReloadFq-URL is invalid!");
 			}						
 		}catch(ConfigurationException e){
-			
+			transaction.error("Reading the ReloadFq-URL failed: "+e);
+			throw e;
 		}finally{
 			transaction.stopActPart();
 		}
