@@ -37,7 +37,7 @@ public class EhrRS_PatientTraceGwtModuleMockImpl extends RemoteServiceServlet im
             EhrPIDClientDto pidFromRequest = null;
             String patientIdFromRequest = null;
             // Only the first PID in the search parameters is looked at; any others are ignored.
-            if (searchParameter.getPid() != null && !searchParameter.getPid().isEmpty()) {
+            if (searchParameter != null && searchParameter.getPid() != null && !searchParameter.getPid().isEmpty()) {
                   pidFromRequest = searchParameter.getPid().get(0);
             }
             if (pidFromRequest != null) {
