@@ -139,7 +139,7 @@ class PatientTraceGwtModuleEBPTest {
 
 		assertTrue(query.contains("_query=getpatient"), query);
 		assertTrue(query.contains("identifier=" + NHS + "|9434765919"), query);
-		assertTrue(query.contains("birthdate=ge1980-01-31"), query);
+		assertTrue(query.contains("birthdate=1980-01-31"), query);
 		assertTrue(authorization.startsWith("IHE-SAML "), authorization);
 		assertTrue(new String(java.util.Base64.getDecoder().decode(authorization.substring(9)), StandardCharsets.UTF_8).contains("Assertion"));
 

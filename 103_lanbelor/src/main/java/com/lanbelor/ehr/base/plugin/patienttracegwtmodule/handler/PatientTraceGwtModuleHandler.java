@@ -169,7 +169,11 @@ public class PatientTraceGwtModuleHandler extends EhrBasePluginHandler<PatientTr
         try {
             // Parses the EHR form and re-formats it for FHIR, so "19800131" becomes "1980-01-31".
             // Only a ParseException is turned into the "malformed" error.
-            birthdateFormatted = DATE_FORMAT_BIRTHDATE_FHIR.format(DATE_FORMAT_BIRTHDATE_EHR.parse(birthdate));
+            synchronized (DATE_FORMAT_BIRTHDATE_EHR) {
+                synchronized (DATE_FORMAT_BIRTHDATE_FHIR) {
+                    birthdateFormatted = DATE_FORMAT_BIRTHDATE_FHIR.format(DATE_FORMAT_BIRTHDATE_EHR.parse(birthdate));
+                }
+            }
         } catch (ParseException e) {
             throw new EhrException(EhrExceptionCode.PLUGIN_EXECUTE, "Given Bithdate is malformed! Expecting 'YYYYMMDD' but was '" + birthdate + "'");
         }
@@ -199,11 +203,11 @@ public class PatientTraceGwtModuleHandler extends EhrBasePluginHandler<PatientTr
                 .forResource(Patient.class)
                 .where(new StringClientParam("_query").matches().value(FHIR_METHOD_GET_PATIENT))
                 .and(new TokenClientParam("identifier").exactly().identifier(identifier))
-                .and(Patient.BIRTHDATE.afterOrEquals().day(birthdateFormatted))
+                .and(Patient.BIRTHDATE.exactly().day(birthdateFormatted))
                 .returnBundle(Bundle.class)
                 .execute();
 
-        // The search matches birthdate with afterOrEquals, not equality. A single result is
+        // The search matches birthdate by equality on the day. A single result is
         // enforced only by this loop: a second Patient entry aborts, and entries of any other
         // resource type are skipped.
         boolean patientFound = false;
@@ -402,7 +406,9 @@ public class PatientTraceGwtModuleHandler extends EhrBasePluginHandler<PatientTr
                 Date birthdate = patient.getBirthDate();
 
                 // Written back in the EHR form, for example "19800131".
-                patientEhr.setBirthdate(DATE_FORMAT_BIRTHDATE_EHR.format(birthdate));
+                synchronized (DATE_FORMAT_BIRTHDATE_EHR) {
+                    patientEhr.setBirthdate(DATE_FORMAT_BIRTHDATE_EHR.format(birthdate));
+                }
             }
 
             // process the phone and email
