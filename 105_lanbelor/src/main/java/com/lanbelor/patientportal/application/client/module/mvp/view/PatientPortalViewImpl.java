@@ -704,6 +704,7 @@ public class PatientPortalViewImpl extends Composite implements PatientPortalVie
             
             //set Patient Age
             patientBirthdateFormatted = null;
+            headerPatientProfile.getLabelPatientBirthdate().setText("");
             if (patient.getBirthdate() != null && !patient.getBirthdate().isEmpty()) {
                 DateTimeFormat dateTimeFormat = DateTimeFormat.getFormat("yyyyMMdd");
                 String nowString = dateTimeFormat.format(new Date(System.currentTimeMillis()));
