@@ -109,6 +109,11 @@ public class LicensingManagementViewImpl
 	protected LicResultTable							licTable;
 
 	/**
+	 * Whether the change handlers of the product and component list boxes are registered.
+	 */
+	private boolean									listBoxChangeHandlersAdded;
+
+	/**
 	 * Timer, which loads the licenses with the current filter values when it fires.
 	 */
 	protected final Timer							timer			= new Timer() {
@@ -355,6 +360,7 @@ public class LicensingManagementViewImpl
 		// The product and component boxes are filled from the same container instance.
 		filterComponentPanel.setComponentSListBox(lfc);
 		filterComponentPanel.addChangeHandlerSListBox(changeRefreshHandler());
+		listBoxChangeHandlersAdded = true;
 	}
 
 	/**
@@ -368,11 +374,14 @@ public class LicensingManagementViewImpl
 		// license map.
 		LicenseFilterContainer lfc = presenter == null || presenter.getLicenseMap() == null ? new LicenseFilterContainer() : new LicenseFilterContainer(presenter.getLicenseMap());
 		filterProductPanel.setProductsListBox(lfc);
-		// Every call registers another change handler on the product and component boxes.
-		filterProductPanel.addChangeHandlerSListBox(changeRefreshHandler());
+		// The change handlers on the product and component boxes are registered only once.
+		if (!listBoxChangeHandlersAdded)
+			filterProductPanel.addChangeHandlerSListBox(changeRefreshHandler());
 
 		filterComponentPanel.setComponentSListBox(lfc);
-		filterComponentPanel.addChangeHandlerSListBox(changeRefreshHandler());
+		if (!listBoxChangeHandlersAdded)
+			filterComponentPanel.addChangeHandlerSListBox(changeRefreshHandler());
+		listBoxChangeHandlersAdded = true;
 	}
 
 	/**
