@@ -42,7 +42,7 @@ public class LicResultTable extends ResultTable<LicenseDto> {
         col.setSortable(true);
         colSortHandler = new ColumnSortEvent.ListHandler(inputList);
         // Every comparator here has the same shape. A row whose key is present sorts after a null
-        // row or a row whose key is null. When the first row or its key is null, the result is 0.
+        // row or a row whose key is null. Two null rows or two null keys compare as 0.
         // ListHandler reverses the result for descending order, so each comparator only defines
         // ascending order.
         colSortHandler.setComparator(col, new Comparator<LicenseDto>() {
@@ -64,8 +64,9 @@ public class LicResultTable extends ResultTable<LicenseDto> {
                             return 1;
                         }
                     }
+                    return o2ID == null ? 0 : -1;
                 }
-                return 0;
+                return o2 == null ? 0 : -1;
             }
         });
         // Without this handler, a header click only toggles the sort arrow and leaves inputList in
@@ -114,8 +115,9 @@ public class LicResultTable extends ResultTable<LicenseDto> {
                             return 1;
                         }
                     }
+                    return o2.getStatus(currDate) == null ? 0 : -1;
                 }
-                return 0;
+                return o2 == null ? 0 : -1;
             }
         });
         addColumnSortHandler(colSortHandler);
@@ -144,8 +146,9 @@ public class LicResultTable extends ResultTable<LicenseDto> {
                             return 1;
                         }
                     }
+                    return o2.getCurrentHardwareKey() == null ? 0 : -1;
                 }
-                return 0;
+                return o2 == null ? 0 : -1;
             }
         });
         addColumnSortHandler(colSortHandler);
@@ -175,8 +178,9 @@ public class LicResultTable extends ResultTable<LicenseDto> {
                             return 1;
                         }
                     }
+                    return o2.getIssuerName() == null ? 0 : -1;
                 }
-                return 0;
+                return o2 == null ? 0 : -1;
             }
         });
         addColumnSortHandler(colSortHandler);
@@ -204,8 +208,9 @@ public class LicResultTable extends ResultTable<LicenseDto> {
                             return 1;
                         }
                     }
+                    return o2.getIssuerAddress() == null ? 0 : -1;
                 }
-                return 0;
+                return o2 == null ? 0 : -1;
             }
         });
         addColumnSortHandler(colSortHandler);
@@ -233,8 +238,9 @@ public class LicResultTable extends ResultTable<LicenseDto> {
                             return 1;
                         }
                     }
+                    return o2.getCustomerName() == null ? 0 : -1;
                 }
-                return 0;
+                return o2 == null ? 0 : -1;
             }
         });
         addColumnSortHandler(colSortHandler);
@@ -262,8 +268,9 @@ public class LicResultTable extends ResultTable<LicenseDto> {
                             return 1;
                         }
                     }
+                    return o2.getCustomerAddress() == null ? 0 : -1;
                 }
-                return 0;
+                return o2 == null ? 0 : -1;
             }
         });
         addColumnSortHandler(colSortHandler);
@@ -291,8 +298,9 @@ public class LicResultTable extends ResultTable<LicenseDto> {
                             return 1;
                         }
                     }
+                    return o2.getCustomerEmail() == null ? 0 : -1;
                 }
-                return 0;
+                return o2 == null ? 0 : -1;
             }
         });
         addColumnSortHandler(colSortHandler);
@@ -325,8 +333,9 @@ public class LicResultTable extends ResultTable<LicenseDto> {
                             return 1;
                         }
                     }
+                    return o2.getCreationTime() == null ? 0 : -1;
                 }
-                return 0;
+                return o2 == null ? 0 : -1;
             }
         });
         addColumnSortHandler(colSortHandler);
@@ -357,8 +366,9 @@ public class LicResultTable extends ResultTable<LicenseDto> {
                             return 1;
                         }
                     }
+                    return o2.getValidUntil() == null ? 0 : -1;
                 }
-                return 0;
+                return o2 == null ? 0 : -1;
             }
         });
         addColumnSortHandler(colSortHandler);
@@ -389,8 +399,9 @@ public class LicResultTable extends ResultTable<LicenseDto> {
                             return 1;
                         }
                     }
+                    return o2.getProductAsString() == null ? 0 : -1;
                 }
-                return 0;
+                return o2 == null ? 0 : -1;
             }
         });
         addColumnSortHandler(colSortHandler);
