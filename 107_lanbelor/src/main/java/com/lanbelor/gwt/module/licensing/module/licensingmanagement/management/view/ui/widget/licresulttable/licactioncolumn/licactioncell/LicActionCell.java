@@ -42,7 +42,7 @@ public class LicActionCell extends AbstractCell<String> {
         Element elementTarget = Element.as(eventTarget);
 
         // Handle the click event.
-        if (action != null && "click".equals(event.getType()) && parent.getFirstChildElement().isOrHasChild(elementTarget)) {
+        if (action != null && "click".equals(event.getType()) && parent.getFirstChildElement() != null && parent.getFirstChildElement().isOrHasChild(elementTarget)) {
             doAction(value, valueUpdater);
         }
     }
