@@ -266,6 +266,7 @@ public class CertificateRevokedTool {
 		env.put(javax.naming.Context.PROVIDER_URL, crlURL.toString());
 
 		DirContext ctx = new InitialDirContext((Hashtable) env);
+		try {
 		Attributes avals = ctx.getAttributes("");
 		Attribute aval = avals.get("certificateRevocationList;binary");
 		byte val[] = (byte[]) aval.get();
@@ -275,6 +276,9 @@ public class CertificateRevokedTool {
 			InputStream inStream = new ByteArrayInputStream(val);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			return (X509CRL)cf.generateCRL(inStream);
+		}
+		} finally {
+			ctx.close();
 		}
 	}
 
@@ -366,6 +370,7 @@ public class CertificateRevokedTool {
 	private HashMap<String, X509CRL> _fetchAndCheckCertificateCRLs(SusiCOBFilter csFilter, List<String> preferedCrlFilter, HashMap<String, X509CRL> chachedCrlMap, Date timeStampDate, X509CertificateHolder cert, CRLCfg crlcfg) throws SException {
 		log.debug("verifyCertificateCRLs.");
 		List<String> crlDistPoints = _getCrlDistributionPointsOrCFG(cert, crlcfg);
+		boolean checked = false;
 
 		for (String crlDPurl:crlDistPoints) {
 			X509CRL crl = chachedCrlMap.get(crlDPurl);
@@ -373,6 +378,7 @@ public class CertificateRevokedTool {
 				log.debug("found X509CRL for "+crlDPurl + " in map.");
 				// a cached CRL must still be checked against this certificate
 				_isRevoked(timeStampDate, crl, cert);
+				checked = true;
 				continue;
 			}
 
@@ -383,10 +389,11 @@ public class CertificateRevokedTool {
 			crl = _downloadCRL(csFilter, crlDPurl);
 			chachedCrlMap.put(crlDPurl, crl);
 			_isRevoked(timeStampDate, crl, cert);
+			checked = true;
 		}
-		if (crlDistPoints.size() == 0) {
+		if (!checked) {
 			if (!cert.getIssuer().equals(cert.getSubject())) {
-				throw new SException(SExceptionInfoETS.ETS_CRLVALIDATIONFAILED, "Can't check CRL. Neither the Certificate nor the Configuration (CRL) contains CrlDistributionPoints. ", this.getClass().getSimpleName());
+				throw new SException(SExceptionInfoETS.ETS_CRLVALIDATIONFAILED, "Can't check CRL. Neither the Certificate nor the Configuration (CRL) contains usable CrlDistributionPoints. ", this.getClass().getSimpleName());
 			} else {
 				log.debug("No CRL found for Root Cert with SerialNumber="+cert.getSerialNumber()+".");
 			}
