@@ -106,10 +106,11 @@ public class ASIC_SCreator {
 		if (writeSize < 1) writeSize = 16384;
 		log.debug("start to write doc [bufferSize:"+writeSize+"]");
 		long starttime = System.currentTimeMillis();
-		this.fileSize = (int)_myCopyLarge(dosSHA256, zos, new byte[writeSize], log);
-		log.debug("end to write doc. wrote "+fileSize+" byte in "+(System.currentTimeMillis()-starttime)+" ms.");
+		long docSize = _myCopyLarge(dosSHA256, zos, new byte[writeSize], log);
+		this.fileSize = (int)docSize;
+		log.debug("end to write doc. wrote "+docSize+" byte in "+(System.currentTimeMillis()-starttime)+" ms.");
 
-		entryData.setSize(fileSize);
+		entryData.setSize(docSize);
 
 		return fileSize;
 		}
