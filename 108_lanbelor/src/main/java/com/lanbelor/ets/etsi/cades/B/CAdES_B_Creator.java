@@ -84,7 +84,7 @@ public class CAdES_B_Creator extends cades {
 
             byte[] digest = util.createDigest (digestAlgorithm, cert.getEncoded() );
             
-            X500Name issuerName = new X500Name(cert.getIssuerX500Principal().getName());
+            X500Name issuerName = X500Name.getInstance(cert.getIssuerX500Principal().getEncoded());
             SignerInfoGeneratorBuilder signerInfoGenBuilder = new SignerInfoGeneratorBuilder(new BcDigestCalculatorProvider() );
             final ESSCertIDv2 essCertidV2 = new ESSCertIDv2(digestAI, digest,  new IssuerSerial(issuerName, cert.getSerialNumber()));
             
