@@ -26,8 +26,8 @@ public class OCSPTool {
     private final JcaX509CertificateConverter converter = new JcaX509CertificateConverter();
 
     /**
-     * Looks up the issuer of cert in additionalCert and hands both to OCSPClient. Returns whatever
-     * checkValidity reports, and throws SException when no issuer is found in the store.
+     * Looks up the issuer of cert in additionalCert and hands both to OCSPClient. Returns the inverse of
+     * what checkValidity reports, and throws SException when no issuer is found in the store.
      */
     public boolean isRevokedByOCSP(X509CertificateHolder cert, Store<X509CertificateHolder> additionalCert, STL log) throws Exception {
 
@@ -37,7 +37,7 @@ public class OCSPTool {
         client.setIssuer(converter.getCertificate(issuer));
         client.setCertificateToCheck(converter.getCertificate(cert));
 
-        return client.checkValidity();
+        return !client.checkValidity();
     }
 
 
