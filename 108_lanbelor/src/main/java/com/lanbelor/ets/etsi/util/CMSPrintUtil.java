@@ -191,8 +191,13 @@ public class CMSPrintUtil {
         store.getMatches(null).forEach(new Consumer(){ int lw = 0;
             @Override
             public void accept(Object t) {
-                _write(sb,"X509CertificateHolder "+"["+(lw++)+"]");
+                _write(sb,t.getClass().getSimpleName()+" "+"["+(lw++)+"]");
                 level++;
+                if(!(t instanceof X509CertificateHolder)){
+                    _write(sb, "value : "+t);
+                    level--;
+                    return;
+                }
                 X509CertificateHolder cert = (X509CertificateHolder) t;
                 _write(sb, "getIssuer : "+cert.getIssuer());
                 _write(sb, "getVersionNumber : "+cert.getVersionNumber());
@@ -247,6 +252,7 @@ public class CMSPrintUtil {
 
             _write(sb, "SignerInformation "+"["+(lw++)+"]");
             level++;
+            int tmplevel = level;
             try{
                 _write(sb, "getSID.getIssuer : "+t.getSID().getIssuer());
                 _write(sb, "getSID.getSerialNumber : "+t.getSID().getSerialNumber());
@@ -262,6 +268,7 @@ public class CMSPrintUtil {
             }
             catch(Exception e){
                 e.printStackTrace();
+                level = tmplevel;
             }
             // Runs after the catch, so the signer's own increment is undone even when dumping
             // fails.
