@@ -531,9 +531,13 @@ public class ESUtil
 
 	   byte[] cbuf = new byte[8 * 1024];
 	   int len = 0;
-	   // Reads until end of stream. The whole decompressed token is held in memory.
-	   while ((len = gis.read(cbuf)) != -1) {
-		   bout.write(cbuf, 0, len);
+	   try {
+		   // Reads until end of stream. The whole decompressed token is held in memory.
+		   while ((len = gis.read(cbuf)) != -1) {
+			   bout.write(cbuf, 0, len);
+		   }
+	   } finally {
+		   gis.close();
 	   }
 
 	   log.debug("time to decompress:"+( (System.currentTimeMillis() - time))+ " ms.");
