@@ -86,12 +86,13 @@ public class ClientAudit {
 				}
 				// Always an SException at this point, because other exceptions were wrapped above.
 				transaction.addException((SException) e);
-				
-				_send(log);
-				
-				// Taken out again after sending, so the given exception is only in the transaction
-				// while the audit handler runs.
-				transaction.exceptions().remove(e);			
+				try {
+					_send(log);
+				} finally {
+					// Taken out again after sending, so the given exception is only in the transaction
+					// while the audit handler runs.
+					transaction.exceptions().remove(e);
+				}
 			} else {
 				_send(log);
 			}
