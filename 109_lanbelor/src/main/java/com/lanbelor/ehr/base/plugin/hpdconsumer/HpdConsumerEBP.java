@@ -244,6 +244,7 @@ public class HpdConsumerEBP extends EhrBasePlugin<HpdConsumerEBPCfg> implements 
    * handler.
    */
   private ConsumerHandler getPluginHandler() throws EhrException {
+    boolean r4 = false;
     try {
 
       // A null fhirVersion throws NullPointerException here, which the catch below absorbs, and
@@ -252,12 +253,16 @@ public class HpdConsumerEBP extends EhrBasePlugin<HpdConsumerEBPCfg> implements 
       if (getCfg().getFhirVersion().equals("DSTU3")) {
         return (R3ConsumerHandler) getHandler(R3ConsumerHandler.HANDLER_NAME);
       } else if (getCfg().getFhirVersion().equals("R4")) {
+        r4 = true;
         return (R4ConsumerHandler) getHandler(R4ConsumerHandler.HANDLER_NAME);
       }
     } catch (Exception e) {
-      // The failure is printed and swallowed rather than rethrown. A failed R4 lookup therefore
-      // degrades to the R3 handler with no error reaching the caller.
+      // The failure is printed. A failed R4 lookup is rethrown to the caller; any other failure
+      // falls through to the R3 handler below.
       e.printStackTrace();
+      if (r4 && e instanceof EhrException) {
+        throw (EhrException) e;
+      }
     }
     // This fallback sits outside the try, so an exception from this R3 lookup reaches the caller.
     // That includes a repeat of a failure already caught above.
