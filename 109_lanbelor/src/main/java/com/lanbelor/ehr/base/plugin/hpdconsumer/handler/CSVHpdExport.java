@@ -95,8 +95,11 @@ public class CSVHpdExport {
 		} finally {
 			if (bw != null) {
 				try {
-					bw.flush();
-					bw.close();
+					try {
+						bw.flush();
+					} finally {
+						bw.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
