@@ -574,6 +574,8 @@ public abstract class ConsumerHandler extends EhrBasePluginHandler<HpdConsumerEB
 				
 				// test password if required
 				if (request.getPassword() != null) {
+					if (String.valueOf(request.getPassword()).isEmpty())
+						return new DirectoryResponse("error");
 					ctx.addToEnvironment(Context.SECURITY_AUTHENTICATION, "simple");
 					ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, userDN);
 					ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, request.getPassword());
