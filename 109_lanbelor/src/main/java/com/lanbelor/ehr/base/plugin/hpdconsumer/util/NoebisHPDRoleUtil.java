@@ -85,7 +85,7 @@ public class NoebisHPDRoleUtil {
         }
         List<Identifier> identifierList = practitioner.getIdentifier();
         for (Identifier identifier : identifierList) {
-            if (!identifier.getSystem().equals("urn:noe:lkh:activedirectory:department"))
+            if (!"urn:noe:lkh:activedirectory:department".equals(identifier.getSystem()))
                 continue;
             return identifier.getValue();
         }
@@ -124,7 +124,7 @@ public class NoebisHPDRoleUtil {
         // The loop does not stop at a match, so the last department identifier wins, unlike
         // getHPDPractitionerDepartment, which returns the first.
         for (Identifier identifier : identifierList) {
-            if (!identifier.getSystem().equals("urn:noe:lkh:activedirectory:department"))
+            if (!"urn:noe:lkh:activedirectory:department".equals(identifier.getSystem()))
                 continue;
             department = identifier.getValue();
         }
@@ -190,7 +190,7 @@ public class NoebisHPDRoleUtil {
                 }
                 identifierList = organzation.getIdentifier();
                 for (Identifier identifier : identifierList) {
-                    if (!identifier.getSystem().equals(OrgCode))
+                    if (!OrgCode.equals(identifier.getSystem()))
                         continue;
                     // Only the organization carrying organizationID gets orgID set; every other
                     // entry keeps orgID null and is skipped below.
@@ -299,7 +299,7 @@ public class NoebisHPDRoleUtil {
                 continue;
             List<Identifier> identifierList = prole.getIdentifier();
             for (Identifier identifier : identifierList) {
-                if (!identifier.getSystem().equals(AppCode))
+                if (!AppCode.equals(identifier.getSystem()))
                     continue;
                 // 1. check applicationId
                 if (identifier.getValue().equals(applicationName)) {
@@ -346,7 +346,7 @@ public class NoebisHPDRoleUtil {
                 continue;
             List<Identifier> identifierList = prole.getIdentifier();
             for (Identifier identifier : identifierList) {
-                if (!identifier.getSystem().equals(AppCode))
+                if (!AppCode.equals(identifier.getSystem()))
                     continue;
                 // 1. check applicationId
                 if (identifier.getValue().equals(applicationName)) {
