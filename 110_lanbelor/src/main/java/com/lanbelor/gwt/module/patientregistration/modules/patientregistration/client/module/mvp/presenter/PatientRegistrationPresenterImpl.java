@@ -291,6 +291,10 @@ public class PatientRegistrationPresenterImpl
             		afterSuccessfulInsertPatient(insertedPatient);
     			}
             }
+            else
+            {
+            	PatientRegistrationPresenterImpl.this.view.enableActions(true);
+            }
         }
     }
 
