@@ -99,7 +99,7 @@ public class DiagnosticReportConverter {
 
 			// status comes from the first known event code, final if none matches
 			if (reference.getContext() != null && reference.getContext().hasEvent()) {
-				String status = reference.getContext().getEvent().stream().filter(x -> CodeConverter.DOC_STATUS.containsKey(x.getCodingFirstRep().getCode()))
+				String status = reference.getContext().getEvent().stream().filter(x -> x.getCodingFirstRep().getCode() != null && CodeConverter.DOC_STATUS.containsKey(x.getCodingFirstRep().getCode()))
 						.map(x -> x.getCodingFirstRep().getCode()).findAny().orElse(null);
 				// When events exist but none is known, the status defaults to FINAL. With no
 				// events the status is left unset.
