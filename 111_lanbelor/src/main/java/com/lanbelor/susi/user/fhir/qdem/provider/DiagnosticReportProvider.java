@@ -128,8 +128,10 @@ public class DiagnosticReportProvider implements IResourceProvider {
 	public static void main(String[] args) {
 		try {
 			FhirContext context = FhirContext.forR4();
-			IBaseResource resource = context.newXmlParser().parseResource(new FileInputStream(new File("/Users/example/tmp/Patient-Registration.xml")));
-			System.out.println(context.newJsonParser().encodeResourceToString(resource));
+			try (FileInputStream in = new FileInputStream(new File("/Users/example/tmp/Patient-Registration.xml"))) {
+				IBaseResource resource = context.newXmlParser().parseResource(in);
+				System.out.println(context.newJsonParser().encodeResourceToString(resource));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
