@@ -66,14 +66,17 @@ public class PatientFinder
     {
       creator.setPatientGender(Enumerations.AdministrativeGender.fromCode(gender.getValue()));
     }
-    // The header is set on the shared consumer, so it also applies to later queries made through
-    // it.
-    if(authToken != null)
+    // The headers are set on the shared consumer for this query only; they are replaced on every
+    // call and the consumer is held while the query runs.
+    synchronized(this.consumer)
     {
       Hashtable<String, String> httpHeaders = new Hashtable<>();
-      httpHeaders.put("Authorization", authToken);
+      if(authToken != null)
+      {
+        httpHeaders.put("Authorization", authToken);
+      }
       this.consumer.setHttpHeaders(httpHeaders);
+      return this.consumer.queryForPatients((Patient) creator.getResource(), true, stl);
     }
-    return this.consumer.queryForPatients((Patient) creator.getResource(), true, stl);
   }
 }
