@@ -16,6 +16,7 @@ import com.lanbelor.translog.log.msg.STL;
 import com.lanbelor.translog.soap.STLSoap;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -161,8 +162,8 @@ public abstract class EntityRegistrationManager<T extends DomainResource>
 	}
 	
 	/**
-	 * Only compares PASSWORD with PASSWORD_REPEAT, exactly and case-sensitively. PASSWORD must be
-	 * present, because equals is called on it.
+	 * Only compares PASSWORD with PASSWORD_REPEAT, exactly and case-sensitively. Two absent values
+	 * count as equal, and presence is checked in validateAttributes.
 	 */
 	private void checkRequiredAttributes(Map<RegistrationAttribute, String> registrationAttributes,
 										 STL stl) throws Exception
@@ -175,7 +176,7 @@ public abstract class EntityRegistrationManager<T extends DomainResource>
 		String passwordRepeat = registrationAttributes.get(RegistrationAttribute.PASSWORD_REPEAT);
 		stl.info("passwordRepeat: " + stl.sensitiveData(passwordRepeat));
 		
-		if (!password.equals(passwordRepeat))
+		if (!Objects.equals(password, passwordRepeat))
 		{
 			String errorText = "Given passwords are different!";
 			stl.error(errorText);
@@ -218,8 +219,8 @@ public abstract class EntityRegistrationManager<T extends DomainResource>
 	private Map<String, String> createEmailsAttributes(Map<RegistrationAttribute, String> registrationAttributes,
 							 						   STL stl)
 	{
-		// ConcurrentHashMap accepts no null keys or values, so each email attribute needs a
-		// non-null emailTemplateValue and an extracted value, or put throws NullPointerException.
+		// ConcurrentHashMap accepts no null keys or values, so absent extracted values are left
+		// out, and each email attribute needs a non-null emailTemplateValue.
 		Map<String, String> ret = new ConcurrentHashMap<String, String>();
 		
 		// Get the templateVars from the Configuration
@@ -229,7 +230,7 @@ public abstract class EntityRegistrationManager<T extends DomainResource>
 		// iterate over them and create the email Values
 		for (RegistrationAttribute key : attributes)
 		{
-			ret.put(key.emailTemplateValue, registrationAttributes.get(key));
+			this.putNotNull(ret, key.emailTemplateValue, registrationAttributes.get(key));
 		}
 		return ret;
 	}
