@@ -43,6 +43,13 @@ public class HpdSourceRequest extends EhrRequestBase {
       return this.versioningIgnored;
    }
 
+   /**
+    * Sets whether the resource is written without a version check.
+    */
+   public void setVersioningIgnored (boolean versioningIgnored) {
+      this.versioningIgnored = versioningIgnored;
+   }
+
    @Override
    public String toString () {
       StringBuffer stb = toStringBaseRequest(this.getClass());
