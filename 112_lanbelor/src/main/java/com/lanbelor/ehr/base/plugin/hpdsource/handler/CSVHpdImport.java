@@ -132,8 +132,12 @@ public class CSVHpdImport {
 
         } finally {
             // Both streams are closed even when preparation or the import throws.
-            fout.close();
-            failedCSV.close();
+            if (fout != null) {
+                fout.close();
+            }
+            if (failedCSV != null) {
+                failedCSV.close();
+            }
         }
         return csvFile + ".log";
     }
@@ -570,14 +574,10 @@ public class CSVHpdImport {
                  * update existing PractitionerRole
                  */
                 existingPractitionerRole.getCodeFirstRep().getCodingFirstRep().setCode(role);
-                // An update of an existing role succeeds here only if the server reports it as
-                // created.
-                MethodOutcome outcome = fhirWriteClient.update().resource(existingPractitionerRole).execute();
-                if (outcome.getCreated()) {
-                    return true;
-                } else {
-                    return false;
-                }
+                // An update of an existing role that completes without an exception counts as
+                // success.
+                fhirWriteClient.update().resource(existingPractitionerRole).execute();
+                return true;
             }
         } else {
             // For every other application the role is part of the search, so each role is its own
@@ -608,6 +608,10 @@ public class CSVHpdImport {
                 }
                 return true;
             }
+        }
+        if (delete != null && delete.equals("delete")) {
+            fout.write(("no FHIR PractitionerRole resource to remove\n").getBytes());
+            return true;
         }
         /**
          * create PractitionerRole resource attributes
