@@ -152,6 +152,8 @@ class HpdSourceEBPTest {
 			assertArrayEquals(new String[] {"users.csv"}, plugin.csvWorklist(new CsvWorklistRequest("org1")).getFileParts());
 			plugin.csvDelete(new CsvWorklistRequest("org1"));
 			assertFalse(Files.exists(tmp.resolve(".Tiani-Spirit/csv/org1")));
+			// an empty directory id names the CSV base directory itself, which is kept
+			assertThrows(EhrException.class, () -> plugin.csvDelete(new CsvWorklistRequest("")));
 			assertTrue(Files.exists(tmp.resolve(".Tiani-Spirit/csv")));
 
 			// a directory id leaving the CSV base directory is refused

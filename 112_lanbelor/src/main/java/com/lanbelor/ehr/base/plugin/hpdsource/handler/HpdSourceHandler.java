@@ -607,6 +607,9 @@ public class HpdSourceHandler extends EhrBasePluginHandler<HpdSourceEBPCfg> impl
         // The containment check must run before deleteDir. Only directories that resolve inside
         // the CSV base are ever removed.
         checkCsvDirectory(path, directory);
+        if (directory.getCanonicalPath().equals(new File(path).getCanonicalPath())) {
+            throw new Exception("Invalid directory id!");
+        }
         FileSystemUtil.deleteDir(directory);
 
         return new CsvWorklistResponse();
