@@ -326,7 +326,6 @@ public class COBKnowledgeBase {
 					val = m.createDatatypeProperty( NS + key);
 					val.addDomain(cobOnt);
 					val.setComment(cfgV.description(), "EN");
-					cobOnt.setPropertyValue(type, m.createTypedLiteral(classInfo.type()+""));
 					
 					addDataSubProp(m, NS, cfgV.mandatory()+"", val, key+"_mandatory", val);
 					addDataSubProp(m, NS, cfgV.defValue()+"", val, key+"_defValue", val);
