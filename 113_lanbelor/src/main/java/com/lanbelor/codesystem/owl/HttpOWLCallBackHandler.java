@@ -30,7 +30,7 @@ public class HttpOWLCallBackHandler extends SusiHandlerExecutionCallBack<SusiHtt
 
 	@Override
 	public String getName() {
-		return "HttpStatusHandler";
+		return "HttpOWLCallBackHandler";
 	}
 
 	// request parameter first, then the handler's configured attribute, then the default
