@@ -8,7 +8,6 @@ import com.lanbelor.codesystem.access.COBCfgValueBase;
 import com.lanbelor.codesystem.define.COBClassModel;
 import com.lanbelor.codesystem.exception.CodeSystemException;
 import com.lanbelor.codesystem.model.CI;
-import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPCfg;
 
 /**
  * One configured template entry, holding file name, MIME type, cleanup handling and data scope.
@@ -34,20 +33,20 @@ public class FileTemplateMapping extends CI
         COBClassModel.instance().addClassDef("FileTemplateMapping", FileTemplateMapping.class, "FileTemplateMapping");
         
         fileNameCfg = new AttrCfgStr("fileName",
-                FileTemplatingEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, 
+                FileTemplateMapping.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, 
                 null, true, "The file name of the template");
         
         mimeTypeCfg = new AttrCfgStr("mimeType",
-                FileTemplatingEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, 
+                FileTemplateMapping.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, 
                 null, true, "The mimeType of the template file");
         
         dataCleanUpHandlingCfg = new AttrCfgStrArray("dataCleanUpHandling",
-                FileTemplatingEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, 
+                FileTemplateMapping.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, 
                 new String[] {String.valueOf(2), String.valueOf(1)}, false, 
                 "-", "When the data should be deleted");
         
         dataScopeCfg = new AttrCfgInt("dataScope",
-                FileTemplatingEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY,
+                FileTemplateMapping.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY,
                 1, false,
                 "Where the data should be stored");
     }
