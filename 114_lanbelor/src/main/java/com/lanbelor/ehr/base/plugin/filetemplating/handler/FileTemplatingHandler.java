@@ -324,7 +324,7 @@ public class FileTemplatingHandler extends EhrBasePluginHandler<FileTemplatingEB
             t.debug("FileTemplatingHandler-getTemplateFile: Trying to load from resource.");
             if (resourcePath != null && !resourcePath.isEmpty())
             {
-               String pathToFileInResource = resourcePath + File.separatorChar + fileName;
+               String pathToFileInResource = resourcePath + '/' + fileName;
                t.debug("FileTemplatingHandler-getTemplateFile-ResourcePath: " + pathToFileInResource);
                fileTemplate = new File(pathToFileInResource);
                try
