@@ -29,7 +29,11 @@ public class FetchObjectClassAction extends BaseAction implements PrivilegedExce
 		try {
 			// Listing the class definition fails if the object class does not exist
 			DirContext schemas = dctx.getSchema("");
-			schemas.list("ClassDefinition/" + this.object_class).close();
+			try {
+				schemas.list("ClassDefinition/" + this.object_class).close();
+			} finally {
+				schemas.close();
+			}
 
 		} catch (NamingException ne) {
 			// Timeout exception
