@@ -93,9 +93,10 @@ public class GetEntriesAction extends BaseAction
 	}
 
 	public Hashtable<String, Attributes> run() throws NamingException {
+		NamingEnumeration<SearchResult> results = null;
 		try {
 
-			NamingEnumeration<SearchResult> results = dctx.search(base, filter, controls);
+			results = dctx.search(base, filter, controls);
 
 			// buildResultMap already closes the enumeration; the close below repeats it.
 			Hashtable<String, Attributes> map = buildResultMap(results, base);
@@ -108,6 +109,14 @@ public class GetEntriesAction extends BaseAction
 			isTimeoutException(ne);
 
 			ne.printStackTrace();
+		} finally {
+			if (results != null) {
+				try {
+					results.close();
+				} catch (NamingException closeEx) {
+					// Nothing more to release if closing fails.
+				}
+			}
 		}
 
 		return null;
