@@ -632,7 +632,10 @@ public class LdapActionHandler implements Serializable {
 		int index = rdn.indexOf("o=");
 
 		if (index == -1) {
-			return rdn.substring((rdn.toUpperCase().indexOf("IHE-ITI-PWP") + 13) , rdn.length());
+			int marker = rdn.toUpperCase().indexOf("IHE-ITI-PWP");
+			if (marker == -1)
+				return rdn;
+			return rdn.substring((marker + 13) , rdn.length());
 		}
 		
 		return rdn.substring(index , rdn.length());
