@@ -49,8 +49,7 @@ public class RemoveSubtreeFromEntryAction extends BaseAction implements Privileg
      * @throws NamingException
      */
     private void removeSubtreeUnderLDAPEntry( LdapContext dctx, String rdn ) throws NamingException {
-        // A missing base or a search failure yields null here, which ends the call quietly with
-        // nothing deleted.
+        // A search failure is rethrown here; an empty result ends the call with nothing deleted.
         Hashtable<String, Attributes> result = getEntry( dctx, rdn );
         if ( result == null || result.size() == 0 ) {
             return;
@@ -71,8 +70,7 @@ public class RemoveSubtreeFromEntryAction extends BaseAction implements Privileg
             return;
         }
 
-        // Search errors are swallowed by getEntry, so an unreadable child is treated like a leaf
-        // and its destroy call below may then fail.
+        // Search errors are rethrown by getEntry, so an unreadable child aborts the removal.
         Hashtable<String, Attributes> result = getEntry( dctx, rdn );
         if ( result == null || result.size() == 0 ) {
             return;
@@ -88,8 +86,7 @@ public class RemoveSubtreeFromEntryAction extends BaseAction implements Privileg
     }
 
     /**
-     * Reports timeouts through isTimeoutException, then returns null instead of rethrowing the
-     * NamingException.
+     * Reports timeouts through isTimeoutException, then rethrows the NamingException.
      */
     private Hashtable<String, Attributes> getEntry( LdapContext dctx, String rdn ) throws NamingException {
         Hashtable<String, Attributes> result = null;
@@ -97,6 +94,7 @@ public class RemoveSubtreeFromEntryAction extends BaseAction implements Privileg
             result = getLdapEntries( dctx, rdn, "(objectclass=*)" );
         } catch ( NamingException e ) {
             isTimeoutException( e );
+            throw e;
         }
         return result;
     }
