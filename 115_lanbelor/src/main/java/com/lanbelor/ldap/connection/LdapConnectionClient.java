@@ -22,19 +22,21 @@ public class LdapConnectionClient {
     private LdapConfiguration ldap_configuration = null; // Verbindungsdaten
     private Subject subject = null;
 
-    private static LdapConnectionClient instance = null;
+    private static volatile LdapConnectionClient instance = null;
 
     /**
-     * Lazily created; the null check sits outside the lock, so two threads may both construct an
-     * instance. If construction throws, null is returned and a later call tries again.
+     * Lazily created; the null check is repeated inside the lock, so only one instance is
+     * constructed. If construction throws, null is returned and a later call tries again.
      */
     public static LdapConnectionClient getInstance() {
         if ( instance == null ) {
             synchronized ( LdapConnectionClient.class ) {
-                try {
-                    instance = new LdapConnectionClient();
-                } catch ( Exception e ) {
-                    e.printStackTrace();
+                if ( instance == null ) {
+                    try {
+                        instance = new LdapConnectionClient();
+                    } catch ( Exception e ) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
