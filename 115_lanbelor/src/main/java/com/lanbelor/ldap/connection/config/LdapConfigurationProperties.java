@@ -60,11 +60,22 @@ public class LdapConfigurationProperties implements LdapConfiguration {
 	}
 
 	/**
-	 * The stream opened here is never closed by this class.
+	 * The stream opened here is closed once the properties are loaded.
 	 */
 	public LdapConfigurationProperties( File in ) throws IOException {
-		this( new FileInputStream( in ) );
+		this( loadProperties( in ) );
 		this.resource = in;
+	}
+	
+	private static Properties loadProperties( File in ) throws IOException {
+		Properties loaded = new Properties();
+		FileInputStream stream = new FileInputStream( in );
+		try {
+			loaded.load( stream );
+		} finally {
+			stream.close();
+		}
+		return loaded;
 	}
 	
 	public LdapConfigurationProperties( java.io.InputStream in ) throws java.io.IOException {
@@ -235,8 +246,13 @@ public class LdapConfigurationProperties implements LdapConfiguration {
 		if ( this.resource == null ) {
 			throw new IOException( "File resource is null, cannot write properties. Use \'writeConfig( OutputStream stream )\'" );
 		}
-		// The FileOutputStream is left open after store returns.
-		writeConfig( new FileOutputStream( this.resource ) );
+		// The FileOutputStream is closed after store returns.
+		FileOutputStream out = new FileOutputStream( this.resource );
+		try {
+			writeConfig( out );
+		} finally {
+			out.close();
+		}
 	}
 	
 	@Override
