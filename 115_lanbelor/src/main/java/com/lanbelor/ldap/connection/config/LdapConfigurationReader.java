@@ -33,7 +33,7 @@ public class LdapConfigurationReader {
 	 */
 	private int config = NO_CONFIG;
 	
-	private static LdapConfigurationReader instance = null;
+	private static volatile LdapConfigurationReader instance = null;
 
 	/**
 	 * Creates the instance on first call. If the constructor throws, the exception is printed and
@@ -42,7 +42,7 @@ public class LdapConfigurationReader {
 	public static LdapConfigurationReader getInstance() {
 		if (instance == null) {
 			synchronized (LdapConfigurationReader.class) {
-				try {
+				if (instance == null) try {
 					instance = new LdapConfigurationReader();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -74,8 +74,11 @@ public class LdapConfigurationReader {
 		// Credentials without the "{spirit}" prefix are passed through setCredentials and the file
 		// is rewritten, so the next read finds the prefixed form. Write failures are only printed
 		// and the configuration is still returned.
+		if (ldap_configuration == null) {
+			return null;
+		}
 		String credentials = ldap_configuration.getCredentialsPlain();
-		if (!credentials.startsWith("{spirit}")) {
+		if (credentials != null && !credentials.startsWith("{spirit}")) {
 			ldap_configuration.setCredentials(credentials);
 			try {
 				ldap_configuration.writeConfig();
