@@ -224,8 +224,11 @@ public class LdapConfigurationUI extends JDialog {
 			// Always writes a properties file name, whatever type the configuration is. Errors are
 			// only printed.
 			FileOutputStream out = new FileOutputStream(f);
-			ldap_configuration.writeConfig( out );
-			out.close();
+			try {
+				ldap_configuration.writeConfig( out );
+			} finally {
+				out.close();
+			}
 			System.out.println("\nWrite " + LdapConfigurationReader.PROPERTIES + " to " + f.getAbsolutePath());			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
