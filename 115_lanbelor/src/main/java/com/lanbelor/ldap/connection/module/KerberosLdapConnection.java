@@ -106,12 +106,15 @@ public class KerberosLdapConnection extends LdapConnection implements
 				
 			}
 
-			dctx.addToEnvironment(Context.SECURITY_AUTHENTICATION, "GSSAPI");
+			if (this.isAuthorized())
+				dctx.addToEnvironment(Context.SECURITY_AUTHENTICATION, "GSSAPI");
 
 		} catch (NamingException e) {
 			e.printStackTrace();
+			dctx = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			dctx = null;
 		}
 
 		return dctx;
