@@ -48,6 +48,8 @@ public class LdapLookup
 		// that answers the query.
 		env.put(Context.PROVIDER_URL, "dns://" + domain);
 		DirContext ictx = new InitialDirContext(env);
+		try
+		{
 		
 		Hashtable<?,?> h = ictx.getEnvironment();
 
@@ -74,6 +76,11 @@ public class LdapLookup
 		}
 		
 		return ldap_servers.toArray(new String[]{});
+		}
+		finally
+		{
+			ictx.close();
+		}
 	}
 
 	/**
