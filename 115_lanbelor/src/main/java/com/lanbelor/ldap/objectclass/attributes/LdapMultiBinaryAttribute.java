@@ -52,7 +52,9 @@ public class LdapMultiBinaryAttribute extends LdapMultiStringAttribute
 		{
 			try
 			{
-				values[i] = (byte[])get(i);
+				Object o = get(i);
+				
+				values[i] = (o instanceof String) ? ((String)o).getBytes() : (byte[])o;
 			}
 			catch(NamingException e)
 			{
