@@ -3,6 +3,7 @@ package com.lanbelor.ldap.objectclass.attributes;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.naming.NamingException;
 import javax.naming.directory.BasicAttribute;
@@ -40,9 +41,9 @@ public class LdapMultiDateAttribute extends BasicAttribute
 	
 	public void addValue( Date date )
 	{
-		// The pattern uses the default time zone although a "Z" is appended, e.g. 14:30 local
+		// The pattern uses UTC to match the appended "Z", e.g. 14:30 UTC
 		// becomes "20240101143000Z".
-		String d = new SimpleDateFormat("yyyyMMddHHmmss").format(date);
+		String d = utcFormat().format(date);
 		add(d + "Z");
 	}
 	
@@ -54,10 +55,10 @@ public class LdapMultiDateAttribute extends BasicAttribute
 		{
 			try
 			{
-				// Parsing stops before the trailing "Z" and reads the time in the default zone,
+				// Parsing stops before the trailing "Z" and reads the time in UTC,
 				// which gives back what addValue wrote. A value that fails to parse is left null
 				// in the array.
-				values[i] = new SimpleDateFormat("yyyyMMddHHmmss").parse(((String)get(i)));
+				values[i] = utcFormat().parse(((String)get(i)));
 			}
 			catch(NamingException e)
 			{
@@ -80,7 +81,14 @@ public class LdapMultiDateAttribute extends BasicAttribute
 		if(date==null)
 			remove(date);
 		else
-			remove(new SimpleDateFormat("yyyyMMddHHmmss").format(date) + "Z");
+			remove(utcFormat().format(date) + "Z");
+	}
+	
+	private static SimpleDateFormat utcFormat()
+	{
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return(f);
 	}
 	
 	public void removeAllValues()
