@@ -33,8 +33,12 @@ public class LdapSingleBinaryAttribute extends LdapSingleStringAttribute
 	{
 		try
 		{
-			// Any failure, including no value or a String value, returns an empty array.
-			return((byte[])get());
+			// A String value is returned as its bytes; any failure, including no value, returns an empty array.
+			Object o = get();
+			
+			if(o instanceof String)
+				return(((String)o).getBytes());
+			return((byte[])o);
 		}
 		catch(Exception e) { return(new byte[0]); }
 	}
