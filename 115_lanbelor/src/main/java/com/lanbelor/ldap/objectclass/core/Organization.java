@@ -176,12 +176,12 @@ public class Organization extends Structural {
 		if (passwords.length != 0) {
 			final String pwd = passwords[0];
 
-			// The prefix check is case-sensitive, so "{MD5}" or "{SHA}" falls through to "plain".
-			// Any prefix other than these two, for example "{ssha}", is also reported as "plain".
-			if (pwd.startsWith("{md5}")) {
+			// The prefix check ignores case, so "{MD5}" or "{SHA}" is recognised as well.
+			// Any prefix other than these two, for example "{ssha}", is reported as "plain".
+			if (pwd.regionMatches(true, 0, "{md5}", 0, 5)) {
 				this.passwordEncoding = PWD_MD5_ENCODING;
 
-			} else if (pwd.startsWith("{sha}")) {
+			} else if (pwd.regionMatches(true, 0, "{sha}", 0, 5)) {
 				this.passwordEncoding = PWD_SHA_ENCODING;
 
 			} else {
