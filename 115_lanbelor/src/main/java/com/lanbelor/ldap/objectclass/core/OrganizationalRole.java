@@ -6,6 +6,7 @@ import com.lanbelor.ldap.objectclass.attributes.LdapSingleStringAttribute;
 
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttributes;
+import javax.naming.ldap.Rdn;
 
 /**
  * Holds the attributes of an organizationalRole entry. Each attribute field stays null until it is
@@ -102,13 +103,13 @@ public class OrganizationalRole extends Structural {
 	 */
 	@Override
 	public void createDN(String parent_dn) {
-		// Build the entry DN from the first cn, escaping commas
+		// Build the entry DN from the first cn, escaping DN special characters
 		String cn = getCN()[0];
-		// Escapes commas so a cn value cannot split the DN into extra parts. In the replacement
-		// string, "\\\\," reaches the regex engine as \\, and comes out as a literal backslash
-		// followed by a comma. For example, "Smith, J" becomes "Smith\, J" and the DN becomes
+		// Escapes commas, backslashes, plus and equals signs, semicolons and leading or trailing
+		// spaces, among others, so a cn value cannot split the DN into extra parts. For example,
+		// "Smith, J" becomes "Smith\, J" and the DN becomes
 		// "cn=Smith\, J,<parent_dn>".
-		cn = cn.replaceAll(",", "\\\\,");
+		cn = Rdn.escapeValue(cn);
 		setDN("cn=" + cn + "," + parent_dn);
 	}
 
