@@ -97,12 +97,12 @@ public class OrganizationalUnit extends Structural {
 		String[] passwords = getUserPassword();
 		if (passwords.length!=0) {
 			String pwd = passwords[0];
-			// Only the first stored password is checked, and the prefix match is case-sensitive:
-			// "{MD5}..." or "{SHA}..." falls through to plain. With no stored password the field
+			// Only the first stored password is checked, and the prefix match ignores case, so
+			// "{MD5}..." and "{SHA}..." are recognised as well. With no stored password the field
 			// keeps its default of plain.
-			if (pwd.startsWith("{md5}"))
+			if (pwd.regionMatches(true, 0, "{md5}", 0, 5))
 				passwordEncoding = PWD_MD5_ENCODING;
-			else if (pwd.startsWith("{sha}"))
+			else if (pwd.regionMatches(true, 0, "{sha}", 0, 5))
 				passwordEncoding = PWD_SHA_ENCODING;
 			else
 				passwordEncoding = PWD_PLAIN_ENCODING;
