@@ -64,15 +64,15 @@ public class Person extends Structural {
     seeAlso = getMultiStringAttribute(attributes, "seeAlso");
     telephoneNumber = getMultiStringAttribute(attributes, "telephoneNumber");
     userPassword = getMultiBinaryAttribute(attributes, "userPassword");
-    // The encoding is guessed from the first password value only. The prefix match is case
-    // sensitive, so "{MD5}..." counts as plain.
+    // The encoding is guessed from the first password value only. The prefix match ignores
+    // case, so "{MD5}..." counts as md5.
     String pwds[] = getUserPassword();
     // With no password the encoding keeps its field default, plain.
     if (pwds.length != 0) {
       String pwd = pwds[0];
-      if (pwd.startsWith("{" + PWD_MD5_ENCODING + "}")) {
+      if (pwd.regionMatches(true, 0, "{" + PWD_MD5_ENCODING + "}", 0, PWD_MD5_ENCODING.length() + 2)) {
         passwordEncoding = PWD_MD5_ENCODING;
-      } else if (pwd.startsWith("{" + PWD_SHA_ENCODING + "}")) {
+      } else if (pwd.regionMatches(true, 0, "{" + PWD_SHA_ENCODING + "}", 0, PWD_SHA_ENCODING.length() + 2)) {
         passwordEncoding = PWD_SHA_ENCODING;
       } else {
         passwordEncoding = PWD_PLAIN_ENCODING;
