@@ -90,9 +90,9 @@ public class InetOrgPerson extends OrganizationalPerson
 		this.employeeType = getMultiStringAttribute(attributes, "employeeType");
 		this.givenName = getMultiStringAttribute(attributes, "givenName");
 		this.homePhone = getMultiStringAttribute(attributes, "homePhone");
-		// The LDAP name "homePostalAdress" is used as spelled here, both when reading and when the
+		// The LDAP name "homePostalAddress" is used both when reading and when the
 		// attribute is recreated in setHomePostalAdress.
-		this.homePostalAdress = getMultiStringAttribute(attributes, "homePostalAdress");
+		this.homePostalAdress = getMultiStringAttribute(attributes, "homePostalAddress");
 		this.initials = getMultiStringAttribute(attributes, "initials");
 		this.jpegPhoto = getMultiBinaryAttribute(attributes, "jpegPhoto");
 		this.labeledURI = getMultiStringAttribute(attributes, "labeledURI");
@@ -638,7 +638,7 @@ public class InetOrgPerson extends OrganizationalPerson
 	 */
 	public void setHomePostalAdress(String[] homePostalAdress)
 	{
-		if(this.homePostalAdress == null) this.homePostalAdress = new LdapMultiStringAttribute("homePostalAdress", homePostalAdress);
+		if(this.homePostalAdress == null) this.homePostalAdress = new LdapMultiStringAttribute("homePostalAddress", homePostalAdress);
 		this.homePostalAdress.setValues(homePostalAdress);
 	}
 	
@@ -647,7 +647,7 @@ public class InetOrgPerson extends OrganizationalPerson
 	 */
 	public void addHomePostalAdress(String homePostalAdress)
 	{
-		if(this.homePostalAdress == null) this.homePostalAdress = new LdapMultiStringAttribute("homePostalAdress", new String[]{homePostalAdress});
+		if(this.homePostalAdress == null) this.homePostalAdress = new LdapMultiStringAttribute("homePostalAddress", new String[]{homePostalAdress});
 		this.homePostalAdress.addValue(homePostalAdress);
 	}
 	
