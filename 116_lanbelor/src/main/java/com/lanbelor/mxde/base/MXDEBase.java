@@ -82,12 +82,12 @@ public class MXDEBase
 	}
 	
 	/**
-	 * Runs the replace workflow. uniqueId is not passed on, so the MHD audit query string becomes
-	 * "DocumentReference/null".
+	 * Runs the replace workflow. uniqueId is passed on and becomes part of the MHD audit query
+	 * string.
 	 */
 	public void handleXdsUpdateForDeprecate(String uniqueId, String targetUuid) throws Exception
 	{
-		manageFhirToXdsRelation(null, targetUuid, "RPLC");
+		manageFhirToXdsRelation(uniqueId, targetUuid, "RPLC");
 	}
 	
 	/**
