@@ -143,10 +143,9 @@ public class CodedSocialHistoryToFhir extends ResourceMapper<Observation>
 			String val = CDA2FHIRConfiguration.returnCodeDtValue(statusCfg, null, this.stl);
 			if (val != null)
 			{
-				// valueOf expects the enum constant name, e.g. "FINAL", not the lower-case FHIR
-				// code. Any other text throws IllegalArgumentException, which init catches, and
-				// the resource is nulled.
-				resource.setStatus(Observation.ObservationStatus.valueOf(val));
+				// The enum factory expects the lower-case FHIR code, e.g. "final". Any other text
+				// throws IllegalArgumentException, which init catches, and the resource is nulled.
+				resource.setStatus(new Observation.ObservationStatusEnumFactory().fromCode(val));
 				this.stl.debug("setting Observation.status = " + resource.getStatus().name());
 			}
 		}
