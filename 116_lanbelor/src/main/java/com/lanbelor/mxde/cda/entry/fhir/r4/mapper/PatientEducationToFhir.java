@@ -116,11 +116,13 @@ public class PatientEducationToFhir extends ResourceMapper<CarePlan>
 					break;
 				case "active":
 					this.stl.debug("status value = "+val+", maps to active");
-					val = "in-progress";
+					val = "active";
 					break;
-				// Both aborted and suspended collapse to the same FHIR status.
-				case "aborted":
 				case "suspended":
+					this.stl.debug("status value = "+val+", maps to on-hold");
+					val = "on-hold";
+					break;
+				case "aborted":
 					this.stl.debug("status value = "+val+", maps to entered-in-error");
 					val = "entered-in-error";
 					break;
