@@ -17,7 +17,6 @@ import com.lanbelor.translog.log.obj.STLException;
 import com.lanbelor.translog.log.obj.STLLevel;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.hl7.fhir.r4.model.AllergyIntolerance;
@@ -194,10 +193,9 @@ public class AllergyIntoleranceMapper extends ResourceMapper<AllergyIntolerance>
 	}
 	
 	/**
-	 * All SUBJ and MFST reactions are merged into a single reaction component. A later entry of
-	 * the same kind overwrites the earlier value. A non-null list, even an empty one, always
-	 * produces that component, and checkMandatory rejects the resource if no MFST entry set a
-	 * manifestation.
+	 * All SUBJ and MFST reactions are merged into a single reaction component. A later SUBJ entry
+	 * overwrites the earlier severity, and every MFST entry adds a manifestation. The component
+	 * is only added when at least one manifestation was set.
 	 */
 	private void mapReaction() throws SException
 	{
@@ -249,7 +247,7 @@ public class AllergyIntoleranceMapper extends ResourceMapper<AllergyIntolerance>
 						case "MFST": //Manifestation
 							try
 							{
-								if (reaction.getReaction() != null)
+								if (reaction.getReaction() != null && reaction.getReaction().getValue() != null)
 								{
 									ConceptDescriptor val = reaction.getReaction().getValue();
 									CodeableConceptDataTypeCfgImpl codeCC = null;
@@ -257,15 +255,14 @@ public class AllergyIntoleranceMapper extends ResourceMapper<AllergyIntolerance>
 									{
 										codeCC = (CodeableConceptDataTypeCfgImpl) this.entryRelCfg.getCI("manifestation.code");
 									}
-									// This replaces the whole manifestation list with one concept,
-									// so only the last MFST reaction is kept.
-									comp.setManifestation(Arrays.asList(CDA2FHIRConfiguration.returnCodeableConceptDtValue(codeCC,
+									// Each MFST reaction adds one concept to the manifestation list.
+									comp.addManifestation(CDA2FHIRConfiguration.returnCodeableConceptDtValue(codeCC,
 											val.getCode() != null ? val.getCode() : null,
 											val.getDisplay() != null ? val.getDisplay() : null,
 											val.getCodeSystem() != null ? val.getCodeSystem() : null,
 											val.getTranslation() != null ? val.getTranslation().getDisplayName() : null,
 											1,
-											stl)));
+											stl));
 									if (comp.getManifestation() != null)
 									{
 										stl.debug("setting AllergyIntolerance.reaction.manifestation = "+CDA2FHIRConfiguration.printCodeableConceptList(comp.getManifestation()));
@@ -312,8 +309,11 @@ public class AllergyIntoleranceMapper extends ResourceMapper<AllergyIntolerance>
 				}
 			}
 			
-			// The component is added even if no field on it was set.
-			components.add(comp);
+			// The component is added only when a manifestation was set.
+			if (comp.hasManifestation())
+			{
+				components.add(comp);
+			}
 			this.resource.setReaction(components);
 		}
 	}
