@@ -151,6 +151,10 @@ public class ConditionMapper extends ResourceMapper<Condition>
 	
 	private void mapCode() throws SException
 	{
+		if (this.code == null)
+		{
+			return;
+		}
 		try
 		{
 			CodeableConceptDataTypeCfgImpl codeCC = null;
