@@ -9,6 +9,7 @@ import com.lanbelor.exception.info.SExceptionInfoFHIR;
 import com.lanbelor.fhir.creator.r4.datatype.AddressCreator;
 import com.lanbelor.fhir.creator.r4.datatype.IdentifierCreator;
 import com.lanbelor.fhir.creator.r4.datatype.PeriodCreator;
+import com.lanbelor.fhir.creator.r4.datatype.ReferenceCreator;
 import com.lanbelor.hl7fhir.configuration.FhirResourceCfgImpl;
 import com.lanbelor.hl7fhir.configuration.datatype.CodeDataTypeCfgImpl;
 import com.lanbelor.hl7fhir.configuration.datatype.CodingDataTypeCfgImpl;
@@ -22,6 +23,7 @@ import com.lanbelor.translog.log.obj.STLLevel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.hl7.fhir.instance.model.api.IBaseResource;
 import org.hl7.fhir.r4.model.Address;
@@ -268,6 +270,7 @@ public class EncompassingEncounterMapper extends ResourceMapper<Encounter> {
             Location encounterLocation = encompassingEncounter.getHealthcareFacility().getLocation();
             Encounter.EncounterLocationComponent encounterLocationComponent = new Encounter.EncounterLocationComponent();
             org.hl7.fhir.r4.model.Location location = new org.hl7.fhir.r4.model.Location();
+            location.setId(UUID.randomUUID().toString());
             location.setName(encounterLocation.getLocationName());
             if (encounterLocation.getAddr() != null) {
                 Addr addr = encounterLocation.getAddr();
@@ -276,6 +279,7 @@ public class EncompassingEncounterMapper extends ResourceMapper<Encounter> {
                 location.setAddress(address);
             }
 
+            encounterLocationComponent.setLocation(ReferenceCreator.createReference(location));
             resource.setLocation(Arrays.asList(encounterLocationComponent));
             // The FHIR Location is returned through getReferencedResources instead of being
             // contained in the Encounter.
