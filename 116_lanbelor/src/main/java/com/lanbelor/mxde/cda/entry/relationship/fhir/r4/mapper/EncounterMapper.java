@@ -135,11 +135,11 @@ public class EncounterMapper extends ResourceMapper<Encounter> {
                 CodeDataTypeCfgImpl statusCodeCfg = (CodeDataTypeCfgImpl) encounterCfg.getCI("status");
                 if (statusCodeCfg != null) {
                     if (statusCodeCfg.getValue() != null) {
-                        // valueOf needs the exact constant name after upper-casing and throws
+                        // valueOf needs the exact constant name after upper-casing and removing hyphens, and throws
                         // IllegalArgumentException otherwise; that exception is not caught here.
-                        resource.setStatus(Encounter.EncounterStatus.valueOf(statusCodeCfg.getValue().toUpperCase()));
+                        resource.setStatus(Encounter.EncounterStatus.valueOf(statusCodeCfg.getValue().toUpperCase().replace("-", "")));
                     } else if (statusCodeCfg.getDefaultValue() != null) {
-                        resource.setStatus(Encounter.EncounterStatus.valueOf(statusCodeCfg.getDefaultValue().toUpperCase()));
+                        resource.setStatus(Encounter.EncounterStatus.valueOf(statusCodeCfg.getDefaultValue().toUpperCase().replace("-", "")));
                     }
                     // An explicit value or default always wins; UNKNOWN only fills the gap for a
                     // mandatory entry.
@@ -185,10 +185,12 @@ public class EncounterMapper extends ResourceMapper<Encounter> {
                 // rejected. The warning leaves class unset, and checkMandatory then fails.
                 if (classCC != null && classCC.getCodings() != null && classCC.getCodings().size() > 1)
                     throw new CodeSystemException("Encounter.class has too many CodingDataTypes. Encounter.class is 1..1 relationship.");
-                CodingDataTypeCfgImpl classCode =  (CodingDataTypeCfgImpl) classCC.getCodings().get(0);
-                resource.setClass_(CodingCreator.createCoding(classCode.getDefaultCode(),
-                        classCode.getDefaultSystem(),
-                        classCode.getDefaultDisplay()));
+                if (classCC != null && classCC.getCodings() != null && !classCC.getCodings().isEmpty()) {
+                    CodingDataTypeCfgImpl classCode =  (CodingDataTypeCfgImpl) classCC.getCodings().get(0);
+                    resource.setClass_(CodingCreator.createCoding(classCode.getDefaultCode(),
+                            classCode.getDefaultSystem(),
+                            classCode.getDefaultDisplay()));
+                }
             } catch (CodeSystemException e) {
                 stl.warn(e);
             }
