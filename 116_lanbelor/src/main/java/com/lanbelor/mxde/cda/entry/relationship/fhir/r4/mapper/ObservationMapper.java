@@ -93,6 +93,7 @@ public class ObservationMapper extends ResourceMapper<Observation> {
         try {
             stl.startPart(getClass(), "init");
             mapId();
+            mapMeta();
             super.addConfidentialityCodeSecurityLabel(holder);
             super.mapXdsUniqueIdAsExtension(holder);
             mapPatientReference();
