@@ -173,7 +173,7 @@ public class SpecimenMapper extends ResourceMapper<Specimen>
 			Identifier id = IdentifierCreator.createIdentifier(
 					this.entry.getObjAccessionId().getRoot(), this.entry.getObjAccessionId().getExtension() );
 			stl.debug( "setting "+Specimen.class.getSimpleName()
-					+".accessionIdentifier = "+id.getIdBase() );
+					+".accessionIdentifier = "+id.getValue() );
 			this.resource.setAccessionIdentifier( id );
 		}
 	}
@@ -197,7 +197,7 @@ public class SpecimenMapper extends ResourceMapper<Specimen>
 	private void mapStatus()
 	{
 		// Each entry with a status overwrites the previous one, so the last entry decides. Only an
-		// exact, case-sensitive "completed" maps to AVAILABLE. Any other text maps to NULL.
+		// exact, case-sensitive "completed" maps to AVAILABLE. Any other text leaves status unset.
 		if ( this.entry.getObjSpecimenRecievedList() != null )
 		{
 			for ( SpecimenRecieved sr : this.entry.getObjSpecimenRecievedList() )
@@ -217,7 +217,7 @@ public class SpecimenMapper extends ResourceMapper<Specimen>
 								break;
 								
 							default:
-								this.resource.setStatus( Specimen.SpecimenStatus.NULL );
+								this.resource.setStatus( null );
 								break;
 						}
 					}
