@@ -109,6 +109,8 @@ public class AllergiesSectionToFhir extends ResourceMapper <ListResource >
 		}
 		catch (Exception e) 
 		{
+			// The List is unfinished and unchecked here, so it is discarded.
+			this.resource = null;
 			stl.addException (STLLevel.ERROR, new STLException (e));
 		}
 		finally 
