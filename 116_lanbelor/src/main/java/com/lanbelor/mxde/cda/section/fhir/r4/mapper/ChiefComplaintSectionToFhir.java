@@ -68,6 +68,7 @@ public class ChiefComplaintSectionToFhir extends ResourceMapper<Condition> {
 			// mapPatientReference must run before checkMandatory, because subject is the only
 			// mandatory value.
 			mapId();
+			this.mapMeta();
 			this.addConfidentialityCodeSecurityLabel(holder);
             this.mapXdsUniqueIdAsExtension(holder);
             this.mapNarrative();
