@@ -90,6 +90,7 @@ public class CodedVitalSignsToFhir extends ResourceMapper<ListResource> {
 			}
 			
 			this.mapId();
+			mapMeta();
 			super.addConfidentialityCodeSecurityLabel(holder);
 			super.mapXdsUniqueIdAsExtension(holder);			
 			
