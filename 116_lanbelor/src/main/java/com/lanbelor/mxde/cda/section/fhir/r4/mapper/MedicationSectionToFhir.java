@@ -80,6 +80,7 @@ public class MedicationSectionToFhir extends ResourceMapper<MedicationStatement>
 			
 			//set id
 			mapId();
+			mapMeta();
 			
 			super.addConfidentialityCodeSecurityLabel(holder);
 			super.mapXdsUniqueIdAsExtension(holder);
