@@ -59,7 +59,7 @@ public class PayersSectionToFhir extends ResourceMapper<Coverage> {
 			// Without section configuration, resourceCfg stays null and mapStatus falls back to
 			// its built-in default.
 			if (sectionCfg!=null) {
-				resourceCfg = MXDEConfigurationUtilities.getSpecificFhirResourceCfg("List", sectionCfg);
+				resourceCfg = MXDEConfigurationUtilities.getSpecificFhirResourceCfg("Coverage", sectionCfg);
 				if (resourceCfg!=null) {
 					entryCfg = MXDEConfigurationUtilities.getSpecificEntryCfg(Problem.class, ClinicalImpression.class, resourceCfg);
 				}
