@@ -65,6 +65,7 @@ public class PhysicalExaminationSectionToFhir extends ResourceMapper<Condition> 
 			
 			}
 			this.mapId();
+			this.mapMeta();
 			super.addConfidentialityCodeSecurityLabel(holder);
 			super.mapXdsUniqueIdAsExtension(holder);	
 			this.mapNarrative();
