@@ -116,6 +116,8 @@ public class PlanOfCareToFhir extends ResourceMapper<CarePlan>{
 
             this.mapStatus();
 
+            this.resource.setIntent(CarePlan.CarePlanIntent.PLAN);
+
             this.mapTitle();
 
             this.mapSupportingInfo();
