@@ -79,6 +79,8 @@ public class ProceduresSectionToFhir extends ResourceMapper<ListResource> {
 
             mapId();
 
+            this.mapMeta();
+
             super.addConfidentialityCodeSecurityLabel(holder);
 
             super.mapXdsUniqueIdAsExtension(holder);
