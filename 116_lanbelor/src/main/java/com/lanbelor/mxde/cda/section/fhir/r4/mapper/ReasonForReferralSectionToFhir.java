@@ -85,6 +85,8 @@ public class ReasonForReferralSectionToFhir extends ResourceMapper<ServiceReques
 			mapNarrative();
 			mapPatientReference();
 			mapCode();
+			this.resource.setStatus(ServiceRequest.ServiceRequestStatus.UNKNOWN);
+			this.resource.setIntent(ServiceRequest.ServiceRequestIntent.ORDER);
 			checkMandatory();
 			checkFhirPath(stl);
 		}
