@@ -629,7 +629,7 @@ public class CdaToFhirTransform extends ResourceMapper<Composition> {
 				stl.startPart(this.getClass(), "mapSection.HospitalDischargeInstructionsSection");
 				stl.debug("Mapping HospitalDischargeInstructionsSection to FHIR (Condition)");
 
-				Map<String,FhirResourceCfgImpl> sectionCfg = MXDEConfigurationUtilities.getSpecificSectionCfg(FunctionalStatusSection.class,cfg);
+				Map<String,FhirResourceCfgImpl> sectionCfg = MXDEConfigurationUtilities.getSpecificSectionCfg(HospitalDischargeInstructionsSection.class,cfg);
 				long mappingTime = System.currentTimeMillis();
 				HospitalDischargeInstructionsSection hospitalDischargeInstructionsSection = (HospitalDischargeInstructionsSection) section;
 				HospitalDischargeInstructionsSectionToFhir hospitalDischargeInstructionsSectionToFhir = new HospitalDischargeInstructionsSectionToFhir(hospitalDischargeInstructionsSection, holder, sectionCfg, stl);
@@ -1023,7 +1023,7 @@ public class CdaToFhirTransform extends ResourceMapper<Composition> {
 		}
 		// A null entry is dropped here. addResourceToList ignores null as well.
 		if(r != null) {
-			boolean found = this.entryResources.stream().anyMatch(x -> x.getIdElement().getIdPart().equals(r.getIdElement().getIdPart()));
+			boolean found = this.entryResources.stream().anyMatch(x -> x.getIdElement().getIdPart() != null && x.getIdElement().getIdPart().equals(r.getIdElement().getIdPart()));
 			if(!found) {
 				this.entryResources.add(r);
 			}
