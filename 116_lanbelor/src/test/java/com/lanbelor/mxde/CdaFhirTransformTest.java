@@ -76,6 +76,16 @@ public class CdaFhirTransformTest {
 	}
 
 	@Test
+	public void aCompositionWithoutConfidentialityMapsBack() throws Exception {
+		List<IBaseResource> resources = transform("discharge-summary.xml");
+		Bundle bundle = new Bundle();
+		for (IBaseResource r : resources) bundle.addEntry().setResource((Resource) r);
+		resources.stream().filter(Composition.class::isInstance).forEach(r -> ((Composition) r).setConfidentiality(null));
+		Document back = new FhirToCdaTransform(bundle, new STL()).getCda();
+		assertEquals("Entlassungsbrief", XPathFactory.newInstance().newXPath().evaluate("/*[local-name()='ClinicalDocument']/*[local-name()='title']", back));
+	}
+
+	@Test
 	public void aCdaWithoutItsCodeIsRejected() throws Exception {
 		Exception e = assertThrows(Exception.class, () -> transform("discharge-summary-no-code.xml"));
 		assertTrue(e.getCause() instanceof SException, String.valueOf(e.getCause()));

@@ -125,7 +125,7 @@ public class FhirToCdaTransform {
                 strTypeCode = "";
                 strTitle = composition.getTitle();
                 datEffectiveTime = composition.getDate();
-                strConfidentialityCode = composition.getConfidentiality().getDisplay();
+                strConfidentialityCode = composition.hasConfidentiality() ? composition.getConfidentiality().getDisplay() : null;
                 strLocale = composition.getLanguage();
                 objSetId = new Identifier();
                 strVersion = composition.getMeta().getVersionId();
@@ -186,7 +186,7 @@ public class FhirToCdaTransform {
             if ( entry.getResource() instanceof Organization ) {
                 Organization organization = (Organization) entry.getResource();
 
-                if ( organization.getId().equals( objRef.getId() ) ) {
+                if ( organization.getIdElement().getIdPart().equals( objRef.getReferenceElement().getIdPart() ) ) {
                     // Each match creates a new object, so a later matching Organization replaces
                     // an earlier one.
                     custodian = new SpiritOrganisationClientDto();
