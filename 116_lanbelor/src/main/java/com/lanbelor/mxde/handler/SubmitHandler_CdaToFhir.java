@@ -123,20 +123,24 @@ public class SubmitHandler_CdaToFhir extends XdsSubmitRqHandler
 		                // The context is captured on the request thread. The worker then rebuilds
 		                // its own transaction and logger from it instead of using trans.
 		                TransactionCreationContext transactionCreationContext = new TransactionCreationContext(trans, this.stlFactory);
-		                this.executorService = new CustomThreadPoolExecutor(this.getName(), 3, -1);
+		                if (this.executorService == null)
+		                    this.executorService = new CustomThreadPoolExecutor(this.getName(), 3, -1);
 		                this.executorService.submit(() -> {
 		                    XdsTransactionInstance t = null;
 		                    try {
 		                        t = createTransaction(transactionCreationContext);
 		                        new MXDEBase(t, t.stl()).publishResourcesToCdr(bundle);
 		                    } catch (Exception e1) {
+		                        if (t == null)
+		                            return;
 		                        t.stl().error(e1.getMessage(), e1);
 		                        // Worker failures are recorded only on the worker's own
 		                        // transaction. The request has already returned CONTINUE, and the
 		                        // rollback in the catch below does not run for them.
 		                        t.addException(new SException(SExceptionInfoXDS.ProvideAndRegisterException, "CDR publish failed [" + e1.getMessage() + "]", trans.location()));
 		                    } finally {
-		                        t.stl().commitCatched();
+		                        if (t != null)
+		                            t.stl().commitCatched();
 		                    }
 		                });
 		            }
