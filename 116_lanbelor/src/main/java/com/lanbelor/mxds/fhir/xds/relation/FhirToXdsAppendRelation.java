@@ -158,8 +158,8 @@ public class FhirToXdsAppendRelation  extends ResourceMapper<Provenance>{
 	 * @throws SException
 	 */
 	private void mapEntity(String docId) throws SException {
-		// A CodeSystemException is only logged, and the entity is then never added because
-		// addEntity is the last step.
+		// A CodeSystemException is rethrown as SException, and the entity is then never added
+		// because addEntity is the last step.
 		try {
 			Provenance.ProvenanceEntityComponent provenanceEntityComponent = new Provenance.ProvenanceEntityComponent();
 			
@@ -245,6 +245,7 @@ public class FhirToXdsAppendRelation  extends ResourceMapper<Provenance>{
 		}
 		catch (CodeSystemException cse) {
 			stl.warn(cse);
+			throw new SException(SExceptionInfoFHIR.UnabletoCreateProvenanceResource, "Unable to build Provenance.entity: "+cse.getMessage(), this.getClass().getSimpleName());
 		}		
 	}
 	
@@ -295,7 +296,7 @@ public class FhirToXdsAppendRelation  extends ResourceMapper<Provenance>{
 			if (provenanceCfg != null) activityCC = (CodeableConceptDataTypeCfgImpl) provenanceCfg.getCI("activity");
 			
 			resource.setActivity(CDA2FHIRConfiguration.returnCodeableConceptDtValue(activityCC, "APPEND", "http://terminology.hl7.org/CodeSystem/v3-DataOperation", "append", null, 1, stl));
-			stl.debug("setting Provenance.activity = "+CDA2FHIRConfiguration.printCodeableConceptList(resource.getReason()));
+			stl.debug("setting Provenance.activity = "+CDA2FHIRConfiguration.printCodeableConceptValue(resource.getActivity()));
 		}	
 		catch (CodeSystemException cse) {
 			stl.warn(cse);
