@@ -44,9 +44,14 @@ public class FhirToXdsReplaceRelation {
       this.stl = stl;
       this.iclient = iclient;
 
-      // The token is registered on the shared client, so every later request through it carries
-      // the bearer header.
+      // The token is registered on the shared client in place of any earlier bearer token, so
+      // every later request through it carries this bearer header.
       if (token != null) {
+         for (Object interceptor : new ArrayList<>(iclient.getInterceptorService().getAllRegisteredInterceptors())) {
+            if (interceptor instanceof BearerTokenAuthInterceptor) {
+               iclient.unregisterInterceptor(interceptor);
+            }
+         }
          iclient.registerInterceptor(new BearerTokenAuthInterceptor(token));
       }
    }
