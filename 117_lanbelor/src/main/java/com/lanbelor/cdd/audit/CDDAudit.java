@@ -222,7 +222,7 @@ public class CDDAudit
       //Just a few for demo purpose... ;)
       this.audit.addToDataMap("ADM_SYS_PROP_user.name", "os_user");  //automatically resolved from the system properties!
       this.audit.addToDataMap("ADM_SYS_PROP_os.name", "os_name");
-      this.audit.addToDataMap("ADM_SYS_NET_local_ip", "" + getLocalIP());
+      this.audit.addToDataMap("ADM_SYS_NET_local_ip", "" + getLocalIP()[0]);
    }
    
    /**
