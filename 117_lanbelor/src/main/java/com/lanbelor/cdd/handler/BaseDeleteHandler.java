@@ -30,6 +30,7 @@ import com.lanbelor.xds.source.metadata.MetadataUpdateCreator;
 import com.melvitro.dto.cdm.CDMOrderDto;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.w3c.dom.Document;
@@ -92,11 +93,22 @@ public abstract class BaseDeleteHandler extends CDDBaseHandler {
                     , handler().buildCfgHierarchyInfo());
         }
 
-        for (CDMOrderDto order : orders) {
+        for (Iterator<CDMOrderDto> it = orders.iterator(); it.hasNext();) {
+            CDMOrderDto           order     = it.next();
             OrderValidator        validator = new OrderValidator(order);
-               // Validation runs outside the try, so an exception here leaves the loop: this order
-               // and all later ones are not confirmed.
-               validator.validate();
+               // A validation failure confirms this order as FAILED and the loop continues. The
+               // order leaves the list, so the handlers after this one don't confirm it again.
+               try {
+                   validator.validate();
+               } catch (Exception e) {
+                   SException se = (e instanceof SException) ? (SException) e
+                           : new SException(SExceptionInfo.UnexpectedError, e.getMessage(), handler().buildCfgHierarchyInfo(), e);
+                   se.suppressErrorCallBack(true);
+                   trans.stl().error(se);
+                   confirmOrder(order.getId(),CDDStatus.FAILED,se.getInfo().getCode(),se.getInfo().getText(), trans);
+                   it.remove();
+                   continue;
+               }
 
             if(shouldProcessOrder(order)) {
 
@@ -331,6 +343,7 @@ public abstract class BaseDeleteHandler extends CDDBaseHandler {
                 auditParameter.setTransactionId(stl.contextID());
                 auditParameter.setMessageId(new IDGeneratorRandomUUID().generate());
                 auditParameter.setHomeCommunityId(localCommunityNN().communityID());
+                auditParameter.setGdaOID(getOIDFromAuthorInstitutions(doc, stl));
             }
 
             try {
@@ -348,7 +361,6 @@ public abstract class BaseDeleteHandler extends CDDBaseHandler {
                 // update failed.
                 if (auditParameter != null) {
                     auditParameter.setDocumentId(doc.getUniqueID());
-                    auditParameter.setGdaOID(getOIDFromAuthorInstitutions(doc, stl));
                     auditParameter.setSubSetId(submissionSet.getUniqueID());
                     createAudit(auditParameter, stl);
                 }
