@@ -56,7 +56,7 @@ public final class DocumentListBuilder {
   private final HashMap<String, List<DocumentItem>> mapSubSetsOfKeepDocs = new HashMap<>();
   /**
    * Submission sets shared by several documents. Each is deleted only if no kept document refers
-   * to it, checked after the loop in determineDeleteItems.
+   * to it, checked once all documents have been processed.
    */
   private final ArrayList<SubmissionSetItem> listCheckDelSubSets = new ArrayList<>();
 
@@ -162,6 +162,7 @@ public final class DocumentListBuilder {
    */
   public void determineDeleteItems(final List<DocumentItem> docs) throws Exception {
     determineDeleteItems(docs, false, false);
+    checkSubSetsToDelete();
   }
 
   /**
@@ -177,6 +178,7 @@ public final class DocumentListBuilder {
   public void determineDeleteItemsELGA(final List<DocumentItem> docs,
       final boolean isDeprecatedCheck) throws Exception {
     determineDeleteItems(docs, true, isDeprecatedCheck);
+    checkSubSetsToDelete();
   }
 
 
@@ -194,8 +196,7 @@ public final class DocumentListBuilder {
    */
   private void determineDeleteItems(final List<DocumentItem> docs, final boolean isELGA,
       final boolean isDeprecatedCheck) throws Exception {
-    // The submission-set check after this loop runs at the end of every call, the recursive child
-    // calls included.
+    // The submission-set check runs once after the top-level call, in checkSubSetsToDelete.
     for (DocumentItem doc : docs) {
       docCntTotal++;
 
@@ -249,15 +250,19 @@ public final class DocumentListBuilder {
       // also determine for Childrens
       determineDeleteItems(doc.getChildDocuments(), isELGA, isDeprecatedCheck);
     }
+  }
 
+  /**
+   * adds every shared submission set that no kept document refers to to the delete list
+   */
+  private void checkSubSetsToDelete() {
     // delete all SubSets which have no Documents at all to keep
     for (SubmissionSetItem subSet : listCheckDelSubSets) {
-      // Matched by UUID only. The set is deleted only if no kept document recorded so far points
-      // to it.
+      // Matched by UUID only. The set is deleted only if no kept document points to it.
       String subSetId = subSet.getUUID();
 
       // check if MapSubset contains SubSet
-      if (!mapSubSetsOfKeepDocs.containsKey(subSetId)) {
+      if (!mapSubSetsOfKeepDocs.containsKey(subSetId) && !subSets2Delete.contains(subSet)) {
         // not in map --> not kept --> delete
         subSets2Delete.add(subSet);
       }
