@@ -25,10 +25,14 @@ public class R3ConsumerHandler extends ConsumerHandler {
 
 	/**
 	 * Re-runs the query with the page size set to the total of the first bundle, so all matches
-	 * come back at once.
+	 * come back at once. A bundle without a total re-runs the query as given, so the server's own
+	 * page size applies.
 	 */
 	@Override
 	public IBaseBundle getTotal(IQuery<IBaseBundle> query, IBaseBundle resourceBundle) {
+		if (!((Bundle)resourceBundle).hasTotal()) {
+			return query.execute();
+		}
 		int totalMatcheResources = ((Bundle)resourceBundle).getTotal();
 		query.count(totalMatcheResources);
 		return query.execute();
