@@ -306,9 +306,9 @@ public class HpdConsumerHandler extends
 		
 		// A count of 0 means "return every match". The first query only learns the total, then the
 		// search runs again with _count set to it. For example, a total of 37 leads to a second
-		// request with _count=37.
+		// request with _count=37. A bundle without a total runs again with no _count.
 		if (request.getCount()==0){
-			int totalMatcheResources = resourceBundle.getTotal();	
+			int totalMatcheResources = resourceBundle.hasTotal() ? resourceBundle.getTotal() : -1;
 			request.setCount(totalMatcheResources);
 			iquery = createQuery(request);
 			resourceBundle = iquery.execute();
@@ -582,8 +582,8 @@ public class HpdConsumerHandler extends
 		}
 		
 		// Same rule as search(): a count of 0 re-runs the query with count set to the reported
-		// total, so every match is returned in one bundle.
-		if (request.getCount()==0){
+		// total, so every match is returned in one bundle. A bundle without a total is kept.
+		if (request.getCount()==0 && resourceBundle.hasTotal()){
 			int totalMatcheResources = resourceBundle.getTotal();
 			iquery = iquery.count(totalMatcheResources);
 			resourceBundle = iquery.returnBundle(org.hl7.fhir.dstu3.model.Bundle.class).execute();
