@@ -74,11 +74,11 @@ public class FileTemplateCreator {
 		      if(objLanguageProperties == null)
 		        throw new Exception("Cannot load LanguageProperty for languageCode '" + strLanguageCode + "'.");
 
-	        // The entry is stored with lastChecked -1, so the next loadProperties for this code
-	        // reloads whenever the language file exists, replacing this Properties object and any
-	        // labels added to it.
+	        // The entry is stored with the current time, so loadProperties reloads it only when the
+	        // language file changes later, which replaces this Properties object and any labels
+	        // added to it.
 	        synchronized(objLanguageMap) {
-	          objLanguageMap.put(strLanguageCode, new PropertiesEntry(objLanguageProperties, -1));
+	          objLanguageMap.put(strLanguageCode, new PropertiesEntry(objLanguageProperties, new Date().getTime()));
 	        }
 		    }
 		    catch(Exception e) {
@@ -137,11 +137,13 @@ public class FileTemplateCreator {
     String strKey = "";
     String strValue = null;
     // Each pass replaces every occurrence of one key at once, so the loop ends only when no start
-    // marker is left, including markers that substituted values bring in.
+    // marker with a following end marker is left, including markers that substituted values bring in.
     while(!bolFinished) {
       intStartTagIndex = strHTML.indexOf(strStartTag);
       if(intStartTagIndex > -1) {
         intEndTagIndex = strHTML.indexOf(strEndTag, intStartTagIndex);
+        if(intEndTagIndex < 0)
+          break;
 
         strKey = strHTML.substring(intStartTagIndex + 4, intEndTagIndex);
 
