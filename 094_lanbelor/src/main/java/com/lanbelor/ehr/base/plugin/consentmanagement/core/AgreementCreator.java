@@ -170,13 +170,17 @@ public class AgreementCreator
 	while (bolFinished == false)
 	{
 	    // The search always starts at the beginning of the text. Each pass replaces every
-	    // occurrence of one key, so the loop ends only when no start tag is left. A value that
-	    // itself contains a placeholder is expanded on a later pass.
+	    // occurrence of one key, so the loop ends only when no start tag with a following end tag
+	    // is left. A value that itself contains a placeholder is expanded on a later pass.
 	    intStartTagIndex = strHTML.indexOf(strStartTag);
 
 	    if (intStartTagIndex > -1)
 	    {
 		intEndTagIndex = strHTML.indexOf(strEndTag, intStartTagIndex);
+		if (intEndTagIndex < 0)
+		{
+		    break;
+		}
 		// Example: in "a[|[|cda.name|]|]b" the start tag is at 1 and the end tag at 13, so the key
 		// is the substring from 5 to 13, "cda.name".
 		strKey = strHTML.substring((intStartTagIndex + 4), intEndTagIndex);
