@@ -13,6 +13,7 @@ import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPAccess;
 import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPCreator;
 import com.lanbelor.ehr.base.plugin.filetemplating.FileTemplatingEBPServletExecuter;
+import com.lanbelor.ehr.base.plugin.filetemplating.core.FileTemplateCreator;
 import com.lanbelor.ehr.base.plugin.filetemplating.data.FileTemplateCreationRq;
 import com.lanbelor.ehr.base.plugin.filetemplating.data.FileTemplateCreationRsp;
 import com.lanbelor.ehr.base.plugin.filetemplating.gwt.remoting.server.EhrRS_FileTemplatingImpl;
@@ -136,6 +137,12 @@ class FileTemplatingEBPTest {
 				FileTemplatingHandler.getTemplateFile("k114Templates", "Agreement.html", "cs", t));
 		assertNotNull(FileTemplatingHandler.getTemplateFile("k114Templates", "EhrBase.xml", "cs", t));
 		assertNull(FileTemplatingHandler.getTemplateFile("k114Templates", "None.html", "cs", t));
+	}
+
+	@Test
+	void aLabelMarkerWithoutItsEndIsLeftInTheText() throws Exception {
+		assertEquals("<h1>Patient agreement</h1><p>[|[|name</p>",
+				FileTemplateCreator.translateLabelsInHTML("<h1>[|[|title|]|]</h1><p>[|[|name</p>", "en", templates.toString(), null));
 	}
 
 	@Test
