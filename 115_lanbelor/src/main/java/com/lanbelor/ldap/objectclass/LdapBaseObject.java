@@ -19,7 +19,6 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.naming.NamingEnumeration;
@@ -290,9 +289,9 @@ public class LdapBaseObject implements Serializable {
           return null;
         } else {
           // The pattern has no zone suffix, so a value like "20240102030405Z" parses to 2024-01-02
-          // 03:04:05 in the JVM default zone and the trailing characters are ignored. A new
+          // 03:04:05 UTC and the trailing characters are ignored. A new
           // formatter is created per call because SimpleDateFormat is not thread-safe.
-          value = new SimpleDateFormat("yyyyMMddHHmmss").parse(date);
+          value = LdapSingleDateAttribute.utcFormat().parse(date);
         }
       } catch (NamingException e) {
         e.printStackTrace();
@@ -314,7 +313,7 @@ public class LdapBaseObject implements Serializable {
           String date = (String) attr.get(i);
           // A null value from the attribute reaches parse and throws NullPointerException, which
           // is not caught, unlike the single-value path that returns null for null or empty.
-          values[i] = new SimpleDateFormat("yyyyMMddHHmmss").parse(date);
+          values[i] = LdapSingleDateAttribute.utcFormat().parse(date);
         } catch (NamingException e) {
           e.printStackTrace();
         } catch (ParseException e) {

@@ -3,6 +3,7 @@ package com.lanbelor.ldap.objectclass.attributes;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.naming.NamingException;
 import javax.naming.directory.BasicAttribute;
@@ -35,7 +36,7 @@ public class LdapSingleDateAttribute extends BasicAttribute
 		removeAllValues();
 		
 		// A null date throws here, after the old value has already been removed.
-		String d = new SimpleDateFormat("yyyyMMddHHmmss").format(date);
+		String d = utcFormat().format(date);
 		add(d + "Z");
 	}
 	
@@ -43,9 +44,9 @@ public class LdapSingleDateAttribute extends BasicAttribute
 	{
 		try
 		{
-			// Reads the time in the default zone, matching setValue; returns null on a missing or
+			// Reads the time in UTC, matching setValue; returns null on a missing or
 			// malformed value.
-			return(new SimpleDateFormat("yyyyMMddHHmmss").parse(((String)get())));
+			return(utcFormat().parse(((String)get())));
 		}
 		catch(NamingException e)
 		{
@@ -57,6 +58,16 @@ public class LdapSingleDateAttribute extends BasicAttribute
 		}
 		
 		return(null);
+	}
+	
+	/**
+	 * LDAP times are stored in UTC, marked by the trailing "Z".
+	 */
+	public static SimpleDateFormat utcFormat()
+	{
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return(f);
 	}
 	
 	public void removeAllValues()
