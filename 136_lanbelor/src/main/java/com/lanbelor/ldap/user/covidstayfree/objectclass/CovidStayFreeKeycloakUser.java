@@ -103,15 +103,15 @@ public class CovidStayFreeKeycloakUser extends Structural implements HasMember, 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The encoding is inferred from the first stored password only, by a case-sensitive
-		// prefix. When there is no password, the plain default stays.
+		// The encoding is inferred from the first stored password only, by a prefix in any
+		// case. When there is no password, the plain default stays.
 		String[] pwds = getUserPassword();
 		if(pwds!=null && pwds.length!=0) {
 			String pwd = pwds[0];
-			if(pwd.startsWith("{md5}")) {
+			if(pwd.regionMatches(true, 0, "{md5}", 0, 5)) {
 				passwordEncoding = PWD_MD5_ENCODING;
 			}
-			else if(pwd.startsWith("{sha}")) {
+			else if(pwd.regionMatches(true, 0, "{sha}", 0, 5)) {
 				passwordEncoding = PWD_SHA_ENCODING;
 			}
 			else {
