@@ -5,6 +5,7 @@ import com.lanbelor.ldap.objectclass.attributes.LdapMultiStringAttribute;
 
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttributes;
+import javax.naming.ldap.Rdn;
 
 /**
  * An LDAP "device" entry built from or turned into JNDI attributes. Each attribute field stays
@@ -81,10 +82,9 @@ public class Device extends Structural
 		// Fails if cn was never set or holds no values, because the RDN is always the first cn
 		// value.
 		String cn = getCN()[0];
-		// Escapes commas so a name like "a,b" becomes "a\,b" and stays a single RDN. The
-		// replacement string "\\\\," is regex syntax that yields one backslash before the comma.
-		// Other special DN characters such as '+' or '=' are not escaped here.
-		cn = cn.replaceAll(",", "\\\\,");
+		// Escapes the DN special characters, so a name like "a,b" becomes "a\,b" and stays a
+		// single RDN.
+		cn = Rdn.escapeValue(cn);
 
 		setDN("cn=" + cn + "," + parent_dn);
 	}

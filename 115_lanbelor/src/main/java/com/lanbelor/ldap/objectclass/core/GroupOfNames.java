@@ -6,6 +6,7 @@ import com.lanbelor.ldap.objectclass.interfaces.HasMember;
 
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttributes;
+import javax.naming.ldap.Rdn;
 
 /**
  * An LDAP "groupOfNames" entry. The cn and member values are managed through HasMember, and the
@@ -73,9 +74,9 @@ public class GroupOfNames extends Structural implements HasMember
 	{
 		// Throws if cn is unset or empty, because the RDN is taken from the first cn value.
 		String cn = getCN()[0];
-		// One backslash is inserted before each comma, for example "Ops,EU" becomes "Ops\,EU", so
+		// The DN special characters are escaped, for example "Ops,EU" becomes "Ops\,EU", so
 		// the comma is not read as an RDN separator.
-		cn = cn.replaceAll(",", "\\\\,");
+		cn = Rdn.escapeValue(cn);
 
 		
 		setDN("cn=" + cn + "," + parent_dn);
