@@ -6,7 +6,6 @@ import com.lanbelor.xml.writer.XmlSerializer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -304,7 +303,8 @@ public class LdapConfigurationXml implements LdapConfiguration {
 		if ( resource == null) {
 			throw new IOException("File resource is null, cannot write xml. Use 'writeConfig( OutputStream stream )'");
 		} else {
-			writeConfig( new FileOutputStream(resource) );
+			// The file overload closes its stream once the document is written.
+			serializer.serialize(xml, resource);
 		}
 	}
 
