@@ -58,26 +58,29 @@ public class BaseAction {
 		// Entries returned with null attributes are skipped, so the map can hold fewer entries
 		// than the search returned; the search_base argument is not used.
 		Hashtable<String, Attributes> resultMap = new Hashtable<String, Attributes>();
-		while (results.hasMore()) {
-			SearchResult si = results.next();
+		try {
+			while (results.hasMore()) {
+				SearchResult si = results.next();
 
-			Attributes attrs = si.getAttributes();
-			if (attrs == null) {
-				System.out.println("No attributes");
-			} else {
-				resultMap.put(si.getNameInNamespace(), si.getAttributes());
+				Attributes attrs = si.getAttributes();
+				if (attrs == null) {
+					System.out.println("No attributes");
+				} else {
+					resultMap.put(si.getNameInNamespace(), si.getAttributes());
 
-				si.getAttributes().getIDs().close();
-				si.getAttributes().getAll().close();
+					si.getAttributes().getIDs().close();
+					si.getAttributes().getAll().close();
+				}
 			}
+		} finally {
+			// The enumeration is closed here, also when reading it fails, so callers must not
+			// read it afterwards.
+			results.close();
 		}
 
 		// The TreeMap sorts keys by DN, but copying into a Hashtable drops that order again.
 		TreeMap<String, Attributes> sort = new TreeMap<String, Attributes>(resultMap);
 		Hashtable<String, Attributes> sortedMap = new Hashtable<String, Attributes>(sort);
-
-		// The enumeration is closed here, so callers must not read it afterwards.
-		results.close();
 
 		resultMap.clear();
 		sort.clear();
