@@ -125,12 +125,14 @@ class LdapCommunicationTest {
 		LdapContext dctx = handler.openConnection();
 		try {
 			InetOrgPerson person = new InetOrgPerson("Jane Doe", new String[] { "Doe" }, "jdoe", "pw", Person.PWD_PLAIN_ENCODING);
+			person.setHomePostalAdress(new String[] { "Hauptplatz 1, Graz" });
 			person.createDN("ou=people," + handler.getBaseDN());
 			String dn = person.getDN();
 			handler.addLdapEntry(dctx, dn, person.getLdapAttributes());
 
 			InetOrgPerson read = new InetOrgPerson(dn, handler.getLdapEntry(dctx, dn));
 			assertEquals("jdoe", read.getUid()[0]);
+			assertEquals("Hauptplatz 1, Graz", read.getHomePostalAdress()[0]);
 
 			BasicAttributes change = new BasicAttributes();
 			change.put(new BasicAttribute("mail", "jane.doe@example.org"));

@@ -100,9 +100,16 @@ class CDDServiceTest {
 		return p + "^^^&1.2.3.4.1&ISO";
 	}
 
-	/** A document entry of the patient with its submission set (HasMember), its ELGA flag and hash. */
 	private static void document(String id, String lid, String patient, String refId, String hash) throws Exception {
-		String ss = id + "-ss";
+		document(id, lid, patient, refId, hash, null);
+	}
+
+	/**
+	 * A document entry of the patient with its submission set (HasMember), its ELGA flag and hash; set names the
+	 * submission set of an earlier document that it joins, null for a set of its own.
+	 */
+	private static void document(String id, String lid, String patient, String refId, String hash, String set) throws Exception {
+		String ss = set != null ? set : id + "-ss";
 		registry.register("<rim:ExtrinsicObject xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='" + id + "' lid='" + lid
 				+ "' mimeType='text/xml' objectType='urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1'>"
 				+ slot("creationTime", "20240101100000") + slot("hash", "abc") + slot("size", "42")
@@ -115,11 +122,11 @@ class CDDServiceTest {
 				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427' value='" + pid(patient).replace("&", "&amp;") + "'/>"
 				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab' value='uid-" + id + "'/>"
 				+ "</rim:ExtrinsicObject>"
-				+ "<rim:RegistryPackage xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='" + ss + "'>"
+				+ (set != null ? "" : "<rim:RegistryPackage xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='" + ss + "'>"
 				+ "<rim:Classification classificationNode='urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd' classifiedObject='" + ss + "'/>"
 				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:6b5aea1a-874d-4603-a4bc-96a0a7b38446' value='" + pid(patient).replace("&", "&amp;") + "'/>"
 				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8' value='uid-" + ss + "'/>"
-				+ "</rim:RegistryPackage>"
+				+ "</rim:RegistryPackage>")
 				+ "<rim:Association xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='" + id + "-hm' associationType='urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember'"
 				+ " sourceObject='" + ss + "' targetObject='" + id + "'>" + slot("SubmissionSetStatus", "Original") + "</rim:Association>");
 	}
@@ -166,6 +173,33 @@ class CDDServiceTest {
 		assertTrue(registry.objects.containsKey("urn:uuid:d2"));
 		String audit = audit("uid-urn:uuid:d1");
 		assertTrue(audit.contains("CDD-Delete") && audit.contains("EventOutcomeIndicator=\"0\"") && audit.contains("1.2.3.4"), audit);
+	}
+
+	@Test
+	void documentOrderKeepsASubmissionSetThatAKeptDocumentStillHolds() throws Exception {
+		document("urn:uuid:d11", "urn:uuid:d11", "P11", refId("SET11"), "h11");
+		document("urn:uuid:d12", "urn:uuid:d12", "P11", refId("SET12"), "h12", "urn:uuid:d11-ss");
+		order("o12", 1, pid("P11"), refId("SET11"));
+
+		daemon.runOnce();
+
+		assertEquals("SUCCESS", confirmed("o12").get("cddstatus"));
+		assertFalse(registry.objects.containsKey("urn:uuid:d11"));
+		assertTrue(registry.objects.containsKey("urn:uuid:d11-ss"));
+		assertTrue(registry.objects.containsKey("urn:uuid:d12"));
+	}
+
+	@Test
+	void anInvalidOrderFailsAndTheNextOneIsStillCarriedOut() throws Exception {
+		document("urn:uuid:d13", "urn:uuid:d13", "P13", refId("SET13"), "h13");
+		order("o13", 1, "", refId("SET13"));
+		order("o14", 1, pid("P13"), refId("SET13"));
+
+		daemon.runOnce();
+
+		assertEquals("FAILED", confirmed("o13").get("cddstatus"));
+		assertEquals("SUCCESS", confirmed("o14").get("cddstatus"));
+		assertFalse(registry.objects.containsKey("urn:uuid:d13"));
 	}
 
 	@Test
