@@ -357,7 +357,7 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportEBPCfg> {
 		lu = lu.replace("wadoParams=", "");
 		iFrame.setLoaderUri(lu);
 		String wp = iFrame.getWadoParameter();
-		wp = URLDecoder.decode(lu, CHARSET);
+		wp = URLDecoder.decode(wp, CHARSET);
 		wp = wp.replace("image/jpeg", "application/dicom");
 		iFrame.setWadoParameter(wp);
 		t.info("XdmExportHandler.retrieveDicom: "+iFrame);
@@ -374,6 +374,7 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportEBPCfg> {
 				+ instance.getSOPInstanceUID());
 		checkInDirectory(dicomTargetDir, dicomFile);
 		final FileOutputStream fos = new FileOutputStream(dicomFile);
+		final Exception[] failure = new Exception[1];
 		t.debug("XdmExportHandler.retrieveWadoImage: Dicom File "+dicomTargetDir + File.separator
 				+ instance.getSOPInstanceUID());
 		EhrXdsRetrieveListener retrLsnr = new EhrXdsRetrieveListener() {
@@ -389,6 +390,7 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportEBPCfg> {
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					failure[0] = e;
 				}
 			}
 			
@@ -399,7 +401,13 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportEBPCfg> {
 		};
 		EhrXdsIRetrReq rq = new EhrXdsIRetrReq(iFrame);
 		XdsConsumerEBPAccess plug = (XdsConsumerEBPAccess) getSession().getPluginAccess("XdsConsumerEBP");
-		plug.retrieveWadoImage(rq, retrLsnr, connectionContext, t);
+		try {
+			plug.retrieveWadoImage(rq, retrLsnr, connectionContext, t);
+		} finally {
+			fos.close();
+		}
+		if(failure[0]!=null)
+			throw new IOException("DICOM retrieve failed!", failure[0]);
 		return dicomFile;
 	}
 	
