@@ -416,6 +416,7 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportEBPCfg> {
         File dicomFile = new File(dicomTargetDir + File.separator + instance.getSOPInstanceUID());
         checkInDirectory(dicomTargetDir, dicomFile);
         final FileOutputStream fos = new FileOutputStream(dicomFile);
+        final Exception[] failure = new Exception[1];
         t.debug("XdmExportHandler.retrieveWadoImage: Dicom File "+dicomTargetDir + File.separator+ instance.getSOPInstanceUID());
         EhrXdsRetrieveListener retrLsnr = new EhrXdsRetrieveListener() {
 			@Override
@@ -429,6 +430,7 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportEBPCfg> {
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					failure[0] = e;
 				}
 			}
 
@@ -438,7 +440,13 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportEBPCfg> {
         };
 		XdsConsumerEBPAccess plug = (XdsConsumerEBPAccess) getSession().getPluginAccess("XdsConsumerEBP");
 		EhrXdsIRetrReq request = new EhrXdsIRetrReq(iFrame);
-		plug.retrieveImagingDocumentSet(request, retrLsnr, connectionContext, t);
+		try {
+			plug.retrieveImagingDocumentSet(request, retrLsnr, connectionContext, t);
+		} finally {
+			fos.close();
+		}
+		if(failure[0]!=null)
+			throw new IOException("DICOM retrieve failed!", failure[0]);
         return dicomFile;
     }
     
