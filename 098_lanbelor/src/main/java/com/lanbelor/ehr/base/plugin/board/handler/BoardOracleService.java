@@ -152,6 +152,7 @@ public class BoardOracleService {
 			        		boardType.getInstanceList().add(boardInstance);
 			        }
 			    }
+			    readTypeStatement.close();
 			}
 		}
 		catch (Exception e) {
@@ -309,6 +310,7 @@ public class BoardOracleService {
 					        		boardInstanceMap.put(boardInstance.getPk(), boardInstance);
 						        }
 				            }
+				            readInstanceStatement.close();
 			        	}
 		        		if(boardInstance != null)
 		        			boardInstance.getEntryList().add(boardEntry);
@@ -342,6 +344,7 @@ public class BoardOracleService {
 						boardInstance.getAccessList().add(createBoardAccess(boardAccessRS));
 					}
 				}
+				readAccessStatement.close();
 				boardInstanceList.add(boardInstance);
 			}
 		}
@@ -392,6 +395,7 @@ public class BoardOracleService {
 				        		boardInstanceMap.put(boardInstance.getPk(), boardInstance);
 					        }
 			            }
+			            readInstanceStatement.close();
 		        	}
 		        	if(boardInstance != null)
 		        		boardInstance.getEntryList().add(boardEntry);
@@ -424,6 +428,7 @@ public class BoardOracleService {
 						boardInstance.getAccessList().add(createBoardAccess(boardAccessRS));
 					}
 				}
+				readAccessStatement.close();
 				boardInstanceList.add(boardInstance);
 			}
 		}
