@@ -50,6 +50,7 @@ import com.lanbelor.ehr.base.plugin.xdssource.worker.XdsSrcFileUplServletExecute
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.susi.EhrBaseService;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.translog.soap.STLSoap;
@@ -87,17 +88,18 @@ final class XdsSourceEBP extends EhrBasePlugin<XdsSourceEBPCfg> implements XdsSo
 
 	/**
 	 * Chooses the document source handler again on each call. Only a protocol exactly equal to
-	 * "FHIR" (case-sensitive) selects the FHIR handler. Any other value, a null protocol (which
-	 * throws inside the try) or any failure reading the configuration or fetching the FHIR handler
-	 * is printed and falls back to the XDS handler.
+	 * "FHIR" (case-sensitive) selects the FHIR handler; any other value, including null, selects the
+	 * XDS handler. A failure reading the configuration or fetching the FHIR handler is printed and
+	 * rethrown, so a broken FHIR setup fails the call instead of being served by XDS.
 	 */
 	private DocumentSourceHandler xdsSrcHandler() throws EhrException{
 		try {
-			if(((XdsSourceEBPCfg) getCfg()).getProtocol().equals("FHIR")){
+			if("FHIR".equals(((XdsSourceEBPCfg) getCfg()).getProtocol())){
 				return (FhirDocumentSourceHandler)getHandler(FhirDocumentSourceHandler.HANDLER_NAME);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e instanceof EhrException ? (EhrException) e : new EhrException(EhrExceptionCode.PLUGIN_CFG, e);
 		}
         // Outside the try, so a failed lookup or a wrong handler type here reaches the caller.
         return (XdsDocumentSourceHandler)getHandler(XdsDocumentSourceHandler.HANDLER_NAME);

@@ -12,6 +12,7 @@ import com.lanbelor.ehr.base.plugin.pdqconsumer.handler.PdqQueryHandler;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.susi.EhrBaseService;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.ehr.shared.transfer.dblmng.DblMngQueryRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
@@ -48,13 +49,14 @@ final class PdqConsumerEBP extends EhrBasePlugin<PdqConsumerEBPCfg> implements P
     	// Default: HL7Handler
     	try {
 	        // Only the exact, case-sensitive value "FHIR" selects the FHIR handler. The default
-	        // "SOAP" and every other value fall through to HL7. Any exception here, including one
-	        // from a null protocol, is printed and also ends in HL7.
-	        if (getCfg().getProtocol().equals("FHIR")) {
+	        // "SOAP", null and every other value fall through to HL7. Any exception here is printed
+	        // and rethrown, so a broken FHIR setup fails the call instead of being served by HL7.
+	        if ("FHIR".equals(getCfg().getProtocol())) {
 	        	return (PdqQueryHandler) getHandler(FhirPdqQueryHandler.HANDLER_NAME);
 	        }
     	} catch (Exception e) {
 			e.printStackTrace();
+			throw e instanceof EhrException ? (EhrException) e : new EhrException(EhrExceptionCode.PLUGIN_CFG, e);
         }
         
         return (PdqQueryHandler) getHandler(HL7PdqQueryHandler.HANDLER_NAME);

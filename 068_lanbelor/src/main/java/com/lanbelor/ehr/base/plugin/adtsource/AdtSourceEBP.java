@@ -71,15 +71,16 @@ final class AdtSourceEBP extends EhrBasePlugin<AdtSourceEBPCfg> implements AdtSo
     {
 		try {
 			// Only the exact, case-sensitive value "FHIR" selects the FHIR handler. Any other
-			// value, including the default "SOAP", falls through to HL7. If the config or protocol
-			// is null, or the FHIR lookup or cast throws, the exception is printed and HL7 is used
-			// instead.
-			if(getCfg().getProtocol().equals("FHIR")) {
+			// value, including the default "SOAP" and null, falls through to HL7. If the config
+			// read or the FHIR lookup or cast throws, the exception is printed and rethrown, so a
+			// broken FHIR setup fails the call instead of being served by HL7.
+			if("FHIR".equals(getCfg().getProtocol())) {
 				return (AdtSourceHandler) getHandler(FhirAdtSourceHandler.HANDLER_NAME);
 			}
 		} catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e instanceof EhrException ? (EhrException) e : new EhrException(EhrExceptionCode.PLUGIN_CFG, e);
 		}
     	// Lookup failures here are not caught, so they reach the caller.
     	return (AdtSourceHandler) getHandler(HL7AdtSourceHandler.HANDLER_NAME);

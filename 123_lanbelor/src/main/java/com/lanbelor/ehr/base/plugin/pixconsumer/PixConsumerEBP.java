@@ -12,6 +12,7 @@ import com.lanbelor.ehr.base.plugin.pixconsumer.handler.PixQueryHandler;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.susi.EhrBaseService;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdReq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatIdRsp;
 import com.lanbelor.translog.soap.STLSoap;
@@ -99,13 +100,14 @@ final class PixConsumerEBP extends EhrBasePlugin<PixConsumerEBPCfg> implements  
   private PixQueryHandler getPixQueryHandler() throws EhrException {
     // Only the exact, case-sensitive value "FHIR" selects the FHIR handler.
     try {
-      if (getCfg().getProtocol().equals("FHIR")) {
+      if ("FHIR".equals(getCfg().getProtocol())) {
         return (PixQueryHandler) getHandler(FhirPixQueryHandler.HANDLER_NAME);
       }
     } catch (Exception e) {
-      // If reading the config throws, for example because the protocol is null, the exception is
-      // printed and the HL7 handler is used instead.
+      // If reading the config or the FHIR lookup throws, the exception is printed and rethrown,
+      // so a broken FHIR setup fails the call instead of being served by HL7.
       e.printStackTrace();
+      throw e instanceof EhrException ? (EhrException) e : new EhrException(EhrExceptionCode.PLUGIN_CFG, e);
     }
     // Every protocol value other than "FHIR" ends up here.
     return (PixQueryHandler) getHandler(HL7PixQueryHandler.HANDLER_NAME);
