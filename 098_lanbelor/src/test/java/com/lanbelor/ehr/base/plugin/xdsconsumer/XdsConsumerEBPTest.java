@@ -11,6 +11,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocument;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocumentByUid;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsMPQ;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client.EhrRS_XdsConsumer;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.worker.EhrXdsRetrieveListener;
@@ -174,6 +175,15 @@ class XdsConsumerEBPTest {
 		// FindDocuments of the patient's XDS id, approved and deprecated entries
 		String query = registry.requests.get(registry.requests.size() - 1).getTextContent();
 		assertTrue(query.contains(PATIENT), query);
+
+		// a document by its unique id, asked for in the community the arguments name
+		XdsQArgsDocumentByUid byUid = new XdsQArgsDocumentByUid();
+		byUid.setUniqueIds(new String[] { "1.2.3.9.1" });
+		byUid.setHomeCommunityID("urn:oid:2.16.99.1");
+		rsp = plugin("xds-s5").queryPatientContent(new EhrXdsQArgsReq(pids("4711", XDS_DOMAIN), byUid), null, new STLSoapSysOut());
+		assertEquals(1, documents(rsp).size(), String.valueOf(rsp.getResponseDetail().getListError()));
+		assertEquals("urn:oid:2.16.99.1", ((org.w3c.dom.Element) registry.requests.get(registry.requests.size() - 1)
+				.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "AdhocQuery").item(0)).getAttribute("home"));
 	}
 
 	@Test
