@@ -45,7 +45,7 @@ public class XdsQArgsGetAll extends XdsQArgs {
     
     /**
      * These override XdsQArgs, so calls made through an XdsQArgs reference read and write the
-     * fields of this class.
+     * fields of this class; the setters write the base copies too, which the base toString prints.
      */
     @Override
     public String[] getDocumentStatus() {
@@ -55,6 +55,7 @@ public class XdsQArgsGetAll extends XdsQArgs {
     @Override
     public void setDocumentStatus(String[] documentStatus) {
         this._documentStatus = documentStatus;
+        super.setDocumentStatus(documentStatus);
     }
     
     public ArrayList<IHEClassificationClientDto> getFormatCodes() {
@@ -84,6 +85,7 @@ public class XdsQArgsGetAll extends XdsQArgs {
     @Override
     public void setAvailability(String[] availability) {
         this._availability = availability;
+        super.setAvailability(availability);
     }
     
     @Override
