@@ -283,7 +283,11 @@ public class XdmExportHandler extends EhrBasePluginHandler<XdmExportEBPCfg> {
 		};
 		ld.setOutStream(fos);
 		ld.setRequestParameterMap(createParameterMap(uri));
-		load_executor.executeServletRequest( ld, getSession(), connectionContext, t);
+		try {
+			load_executor.executeServletRequest( ld, getSession(), connectionContext, t);
+		} finally {
+			fos.close();
+		}
 		return file_id;
 	}
 
