@@ -102,7 +102,7 @@ public class XDSMetadataPatientCreator
 	/**
 	 * Each entry is a four-character prefix, a field number, "|" and the value, e.g.
 	 * "PID-5|Doe^John" gives 5 -> "Doe^John". Null entries are skipped. A later entry for the same
-	 * number overwrites an earlier one. An entry with no "|" or a non-numeric key throws.
+	 * number is added as another repetition ("~"). An entry with no "|" or a non-numeric key throws.
 	 */
 	private static Hashtable<Integer, String> extractKeyValuePairs(List<String> patientInfo)
 	{
@@ -117,7 +117,8 @@ public class XDSMetadataPatientCreator
 					String keyValue = string.substring(4);
 					String key = keyValue.substring(0,keyValue.indexOf("|"));
 					String value = keyValue.substring(keyValue.indexOf("|")+1, keyValue.length());
-					ret.put(Integer.parseInt(key), value);
+					Integer field = Integer.parseInt(key);
+					ret.put(field, ret.containsKey(field) ? (ret.get(field) + "~" + value) : value);
 				}
 			}
 		}
