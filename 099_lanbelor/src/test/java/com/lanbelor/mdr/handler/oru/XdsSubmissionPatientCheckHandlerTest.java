@@ -1,6 +1,7 @@
 package com.lanbelor.mdr.handler.oru;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.config.interfaces.domain.Domains;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
@@ -66,7 +67,13 @@ class XdsSubmissionPatientCheckHandlerTest {
 	}
 
 	private static int submit(int port) throws Exception {
-		String body = Files.readString(Path.of("099_lanbelor/example/pnr.xml"), StandardCharsets.UTF_8).replaceFirst("<\\?xml[^>]*>", "");
+		return submit(port, "");
+	}
+
+	/** Submits the example, with extra sourcePatientInfo values put before its first one. */
+	private static int submit(int port, String patientInfo) throws Exception {
+		String body = Files.readString(Path.of("099_lanbelor/example/pnr.xml"), StandardCharsets.UTF_8).replaceFirst("<\\?xml[^>]*>", "")
+				.replace("<rim:Value>PID-3|", patientInfo + "<rim:Value>PID-3|");
 		String soap = "<env:Envelope xmlns:env='http://www.w3.org/2003/05/soap-envelope'><env:Body>" + body + "</env:Body></env:Envelope>";
 		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/xds/"))
 				.header("Content-Type", "application/soap+xml; charset=UTF-8; action=\"urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-b\"")
@@ -83,6 +90,13 @@ class XdsSubmissionPatientCheckHandlerTest {
 		assertEquals(1, feeds());
 		PRPAIN201301UV02 feed = (PRPAIN201301UV02) manager.received.stream().filter(PRPAIN201301UV02.class::isInstance).findFirst().get();
 		assertEquals("4711", feed.getControlActProcess().getSubject().get(0).getRegistrationEvent().getSubject1().getPatient().getId().get(0).getExtension());
+	}
+
+	@Test
+	void everyPid3OfTheSourcePatientInfoIsFed() throws Exception {
+		assertEquals(202, submit(startHost(""), "<rim:Value>PID-3|1234^^^&amp;1.2.40.0.10.1.4.3.1&amp;ISO</rim:Value>"));
+		PRPAIN201301UV02 feed = (PRPAIN201301UV02) manager.received.stream().filter(PRPAIN201301UV02.class::isInstance).findFirst().get();
+		assertTrue(feed.getControlActProcess().getSubject().get(0).getRegistrationEvent().getSubject1().getPatient().getId().stream().anyMatch(x -> "1234".equals(x.getExtension())));
 	}
 
 	@Test
