@@ -94,7 +94,7 @@ public class TeleConsultationNotificationHandler extends XdsSubmitRqHandler{
 			this.ormMessageCreator = new ORMMessageCreator(sendingDeviceId, sendingOrganizationId, this.svnrDomain.domain(), visitDomain, charset, version);
 			
 			this.identifierRequester = new IdentifierRequester(
-					(HL7V2Client) this.handler().getCI("queryClient")
+					(HL7V2Client) this.handler().getCINotNull("queryClient")
 					, new RequestIdentifierMessageCreator(sendingDeviceId, sendingOrganizationId, charset, version)
 					, new RequestDemographicsMessageCreator(sendingDeviceId, sendingOrganizationId, charset, version)
 					, receivingDeviceId
