@@ -19,6 +19,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.worker.EhrXdsRetrieveListener;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.fhir.client.FhirClient;
+import com.lanbelor.generalpurpose.utils.url.UrlTool;
 import com.lanbelor.license.values.Component;
 import com.lanbelor.translog.soap.STLSoap;
 import com.melvitro.cldtoehr.xds.CustomSlotClientDto;
@@ -86,7 +87,8 @@ public class NonKisQueryHandler extends EhrBasePluginHandler<NonKisConsumerEBPCf
       String bis = queryArguments.remove("nonkis-jahrbis");
       
       if(von != null && bis != null){
-        query.and(new DateClientParam("nonkis-datum").afterOrEquals().day(von).orBeforeOrEquals().day(bis));
+        query.and(new DateClientParam("nonkis-datum").afterOrEquals().day(von));
+        query.and(new DateClientParam("nonkis-datum").beforeOrEquals().day(bis));
       }else{
         if(von != null){
           query.and(new DateClientParam("nonkis-datum").afterOrEquals().day(von));
@@ -232,7 +234,7 @@ public class NonKisQueryHandler extends EhrBasePluginHandler<NonKisConsumerEBPCf
             documentMetadata.setMimeType(mimeType);
             // The loader URI carries the attachment URL that _retrieveDocument later reads as a
             // Binary.
-            documentMetadata.setLoaderUri("LoaderServlet?Act=fhirBinary&mimeType=" + mimeType + "&docUri=" + url);
+            documentMetadata.setLoaderUri("LoaderServlet?Act=fhirBinary&mimeType=" + mimeType + "&docUri=" + UrlTool.encodeUrl(url, "UTF-8"));
             if(request.getXdsConsumer() != null){
               documentMetadata.setUsedXdsCons(request.getXdsConsumer());
               // Recording the consumer lets retrieval pick the same FHIR client when the retrieve
