@@ -1069,7 +1069,7 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
         ArrayList<EhrPIDClientDto> onlyOnePID = new ArrayList<EhrPIDClientDto>();
         onlyOnePID.add(anyDomainIDs.get(0));
         mapXdsPixe = new HashMap<String, ArrayList<EhrPIDClientDto>>();
-        mapXdsPixe.put(onlyOnePID.get(0).getDomain().getAuthUniversalID(), onlyOnePID);
+        mapXdsPixe.put(onlyOnePID.get(0).getDomain() != null ? onlyOnePID.get(0).getDomain().getAuthUniversalID() : "undefined", onlyOnePID);
       }
     }
 
@@ -1413,7 +1413,9 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
           sqR.listErrors.add("ERROR for PID: " + sQThread.getXdsPatId() + ", FROM: "
                   + sQThread.getStoredQ().getSoapEndpoint().getEndpoint() + ", WITH ERROR" + sQThread.getThreadedExc().getMessage());
         }
-        sqR.partErrors = sQThread.getPartialErrors();
+        if (sQThread.getPartialErrors() != null) {
+          sqR.partErrors.addAll(sQThread.getPartialErrors());
+        }
       } else {
         if (pc != null) {
           sqR.listSuccess.add("SUCCESS for PID: " + sQThread.getXdsPatId() + ", FROM: "
@@ -1660,7 +1662,8 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
             ImageReader imageReaderTiff = SPI.createReaderInstance();
             int pages;
 
-            try(ImageInputStream imageInputStream = ImageIO.createImageInputStream(result.getDocResponse().getDocumentStream())){
+            try(InputStream docStream = result.getDocResponse().getDocumentStream();
+                ImageInputStream imageInputStream = ImageIO.createImageInputStream(docStream)){
                 if (imageInputStream != null && imageInputStream.length() != 0) {
                     imageReaderTiff.setInput(imageInputStream);
                     pages = imageReaderTiff.getNumImages(true);
@@ -1669,15 +1672,17 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
 
                     for (int i = 0; i < pages; i++){
                         BufferedImage bi = imageReaderTiff.read(i);
-                        FileOutputStream fos = new FileOutputStream(new File(tiffDir, i + ".png"));
-                        ImageIO.write(bi, "png", fos);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(new File(tiffDir, i + ".png"))) {
+                            ImageIO.write(bi, "png", fos);
+                        }
                         loaderURIs.add(request.getDocument().getLoaderUri() + "&tiff=" + i + ".png");
                     }
 
                     return new EhrXdsTiffResponse(pages, loaderURIs);
                 }
                 else throw new Exception("Could not read TIFF Image input stream!");
+            } finally {
+                imageReaderTiff.dispose();
             }
         } catch (Exception e) {
             e.printStackTrace();
