@@ -292,9 +292,9 @@ public class XdsSQThread extends Thread {
 		        }
 		        
 		        if (filename != null) {
-		        	// The encoded file name goes both into the path after LoaderServlet/ and into
-		        	// the fileName parameter.
-		        	loaderUri = loaderUri.replace("LoaderServlet?", "LoaderServlet/" + URLEncoder.encode(filename, "UTF-8") + "?");
+		        	// The encoded file name goes both into the path after LoaderServlet/ (spaces as
+		        	// "%20") and into the fileName parameter.
+		        	loaderUri = loaderUri.replace("LoaderServlet?", "LoaderServlet/" + URLEncoder.encode(filename, "UTF-8").replace("+", "%20") + "?");
 		        	loaderUri = loaderUri + "&fileName=" + URLEncoder.encode(filename, "UTF-8");
 		        }
 		        
