@@ -384,7 +384,7 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
       if (!filename.endsWith(".xml")) {
         filename += ".xml";
       }
-    } else if (document.getMimeType().equalsIgnoreCase("plain/text")) {
+    } else if (document.getMimeType().equalsIgnoreCase("text/plain") || document.getMimeType().equalsIgnoreCase("plain/text")) {
       if (!filename.endsWith(".txt")) {
         filename += ".txt";
       }
