@@ -104,6 +104,7 @@ public class FhirBinaryServletExecuter implements EhrBasePluginServletExecuter
 				catch (Exception eExc)
 				{
 					log.error("LoadFhirDocumentServletExecuter._loadDoc: ERROR writing to OutputStream", eExc);
+					throw new RuntimeException("ERROR writing to OutputStream", eExc);
 				}
 			}
 		};
