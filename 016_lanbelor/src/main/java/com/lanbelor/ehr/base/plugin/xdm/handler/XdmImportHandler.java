@@ -352,7 +352,7 @@ public class XdmImportHandler extends EhrBasePluginHandler<XdmImportEBPCfg>
 		String mimeType = message.getHeader("Content-Type", null);
 		if(mimeType != null && mimeType.equals("application/octet-stream"))
 		{
-			decryptedData = getBytes(message.getRawInputStream());
+			decryptedData = getBytes(message.getInputStream());
 		}
 
 		String target = getXdmDir(directoryID) + File.separator + "decrypted.zip";
