@@ -158,6 +158,9 @@ class XdsConsumerEBPTest {
 		// hold the second one
 		assertEquals("<doc>one</doc>", retrieve(user, docs.get(0)).body());
 		assertEquals(500, retrieve(user, docs.get(1)).statusCode());
+		// a pre-loaded document that the session's data store does not hold (any more) fails, not loads empty
+		assertEquals(500, user.send(HttpRequest.newBuilder(URI.create(web.url("/spirit/LoaderServlet?Act=loadPreLoadedDoc&dataStoreId=gone"))).build(),
+				HttpResponse.BodyHandlers.ofString()).statusCode());
 	}
 
 	private static HttpResponse<String> retrieve(HttpClient user, DocumentClientDto doc) throws Exception {
@@ -172,6 +175,8 @@ class XdsConsumerEBPTest {
 		EhrXdsQRsp rsp = plugin("xds-s2").queryPatientContent(new EhrXdsQArgsReq(pids("4711", XDS_DOMAIN), args), null, new STLSoapSysOut());
 
 		assertEquals(2, documents(rsp).size(), String.valueOf(rsp.getResponseDetail().getListError()));
+		// the loader link names the file in its path (creation day, title, extension of the MIME type), a space as a space
+		assertTrue(documents(rsp).get(0).getLoaderUri().startsWith("LoaderServlet/01-01-2024.Report%201.2.3.9.1.xml?"), documents(rsp).get(0).getLoaderUri());
 		// FindDocuments of the patient's XDS id, approved and deprecated entries
 		String query = registry.requests.get(registry.requests.size() - 1).getTextContent();
 		assertTrue(query.contains(PATIENT), query);
