@@ -105,6 +105,7 @@ public class LoadWadoServletExecuter implements EhrBasePluginServletExecuter
           catch (IOException e)
           {
             t.error("LoadWadoServletExecuter._loadWadoImg: ERROR writing to OutputStream",e);
+            throw new RuntimeException("ERROR writing to OutputStream", e);
           }
         }
       };

@@ -151,6 +151,7 @@ public class LoadXdsiServletExecuter implements EhrBasePluginServletExecuter
           }
         } catch (Exception e) {
           t.error("EhrXdsRetrieveListener.loadImage: ERROR writing to OutputStream", e);
+          throw new RuntimeException("ERROR writing to OutputStream", e);
         }
       }
     };
