@@ -234,7 +234,7 @@ public class NonKisQueryHandler extends EhrBasePluginHandler<NonKisConsumerEBPCf
             documentMetadata.setMimeType(mimeType);
             // The loader URI carries the attachment URL that _retrieveDocument later reads as a
             // Binary.
-            documentMetadata.setLoaderUri("LoaderServlet?Act=fhirBinary&mimeType=" + mimeType + "&docUri=" + UrlTool.encodeUrl(url, "UTF-8"));
+            documentMetadata.setLoaderUri("LoaderServlet?Act=fhirBinary&mimeType=" + UrlTool.encodeUrl(mimeType, "UTF-8") + "&docUri=" + UrlTool.encodeUrl(url, "UTF-8"));
             if(request.getXdsConsumer() != null){
               documentMetadata.setUsedXdsCons(request.getXdsConsumer());
               // Recording the consumer lets retrieval pick the same FHIR client when the retrieve
