@@ -26,6 +26,7 @@ import com.lanbelor.mxde.configuration.MXDEConfigurationUtilities;
 import com.lanbelor.mxde.configuration.r4.CDA2FHIRConfiguration;
 import com.lanbelor.translog.log.msg.STL;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -56,9 +57,14 @@ public class FhirToXdsAppendRelation  extends ResourceMapper<Provenance>{
 		}
 		this.stl = stl;
 		this.iclient = iclient;
-		// The interceptor is registered on the caller's client, so the bearer token is sent on
-		// every later request made through that client.
+		// The interceptor is registered on the caller's client in place of any earlier bearer
+		// token, so this token is sent on every later request made through that client.
 		if (oauthToken != null) {
+			for (Object interceptor : new ArrayList<>(iclient.getInterceptorService().getAllRegisteredInterceptors())) {
+				if (interceptor instanceof BearerTokenAuthInterceptor) {
+					iclient.unregisterInterceptor(interceptor);
+				}
+			}
 			iclient.registerInterceptor(new BearerTokenAuthInterceptor(oauthToken));
 		}
 	}
