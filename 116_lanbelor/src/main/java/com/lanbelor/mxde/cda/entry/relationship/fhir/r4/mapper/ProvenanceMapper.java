@@ -221,6 +221,8 @@ public class ProvenanceMapper extends ResourceMapper<Provenance>{
 			this.resource.addEntity(provenanceEntityComponent);
 		}catch (CodeSystemException e) {
 			stl.warn(e);
+			throw new SException(SExceptionInfoFHIR.UnabletoCreateProvenanceResource,
+				"Unable to build Provenance.entity: " + e.getMessage(),this.getClass().getSimpleName());
 		}
 	}
 
