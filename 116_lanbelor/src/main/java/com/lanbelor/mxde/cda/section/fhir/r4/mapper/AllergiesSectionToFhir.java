@@ -80,6 +80,7 @@ public class AllergiesSectionToFhir extends ResourceMapper <ListResource >
 			// Order matters: the resource is printed before checkMandatory, so the log shows it
 			// even when it is then rejected. The checks run last, on the finished List.
 			mapId();
+			mapMeta();
 			this.addConfidentialityCodeSecurityLabel(this.holder);
             this.mapXdsUniqueIdAsExtension (this.holder);
             this.mapPatientReference ();

@@ -85,6 +85,7 @@ public class CodedResultsSectionToFhir extends ResourceMapper<ListResource>
             }
             // Resource Mapping
             this.mapId();
+            this.mapMeta();
             super.addConfidentialityCodeSecurityLabel(this.holder);
             super.mapXdsUniqueIdAsExtension(this.holder);
             this.mapPatientReference();

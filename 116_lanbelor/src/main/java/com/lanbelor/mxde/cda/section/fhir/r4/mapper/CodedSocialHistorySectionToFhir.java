@@ -90,6 +90,7 @@ public class CodedSocialHistorySectionToFhir extends ResourceMapper<ListResource
 			}
 			
 			this.mapId();
+			this.mapMeta();
 			super.addConfidentialityCodeSecurityLabel(holder);
 			super.mapXdsUniqueIdAsExtension(holder);
 			mapPatientReference();

@@ -92,6 +92,7 @@ public class LaboratorySpecialitySectionToFhir extends ResourceMapper<Diagnostic
 			}
 
 			mapId();
+			mapMeta();
 			super.addConfidentialityCodeSecurityLabel(holder);
 			super.mapXdsUniqueIdAsExtension(holder);
 			mapStatus();

@@ -106,6 +106,8 @@ public class PlanOfCareToFhir extends ResourceMapper<CarePlan>{
 
             mapId();
 
+            this.mapMeta();
+
             super.addConfidentialityCodeSecurityLabel(holder);
 
             super.mapXdsUniqueIdAsExtension(holder);

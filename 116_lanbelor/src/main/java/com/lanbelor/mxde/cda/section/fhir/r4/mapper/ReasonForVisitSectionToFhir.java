@@ -74,6 +74,7 @@ public class ReasonForVisitSectionToFhir extends ResourceMapper<Condition>{
 			// Order matters: mapping steps fill the fields that checkMandatory and checkFhirPath
 			// inspect afterwards.
 			mapId();
+			mapMeta();
 			super.addConfidentialityCodeSecurityLabel(holder);
 			super.mapXdsUniqueIdAsExtension(holder);
 			mapNarrative();
