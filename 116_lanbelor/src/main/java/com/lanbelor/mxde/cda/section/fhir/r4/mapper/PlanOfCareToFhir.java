@@ -88,8 +88,8 @@ public class PlanOfCareToFhir extends ResourceMapper<CarePlan>{
      * Runs the mapping steps in order. Id, security label and XDS extension come first, then the
      * content fields, then the mandatory and FHIRPath checks, so the checks see the finished
      * resource. A missing mandatory value sets the resource to null and is rethrown only when the
-     * configuration says to fail. Any other error is logged and the partly mapped resource is
-     * kept.
+     * configuration says to fail. Any other error is logged and the unfinished resource is
+     * discarded.
      */
     private void init() throws SException{
         try {
@@ -144,6 +144,7 @@ public class PlanOfCareToFhir extends ResourceMapper<CarePlan>{
             }
         } catch(Exception e){
             this.stl.addException(STLLevel.ERROR, new STLException(e));
+            resource = null;
             return;
         } finally {
             // Closes the log part opened by startPart on every path, including the rethrow.
