@@ -108,7 +108,7 @@ public class PractitionerMapper extends ResourceMapper<Practitioner> {
          */
         if( (author.getPerson().getUid() != null) && (author.getPerson().getUid().length == 1 ) ){
             Identifier id = IdentifierCreator.createIdentifier("https://fhir.nhs.uk/Id/sds-user-id", author.getPerson().getUid()[0] );
-                stl.debug("setting Practitioner.identifier = " + id.getIdBase());
+                stl.debug("setting Practitioner.identifier = " + id.getValue());
                 identifiers.add(id);
             }
             resource.setIdentifier(identifiers);
