@@ -166,7 +166,7 @@ public class FhirToCdaTransform {
             if ( entry.getResource() instanceof Practitioner ) {
                 Practitioner practitioner = (Practitioner) entry.getResource();
                 for (Reference objRef : objRefList) {
-                    if ( practitioner.getId().equals( objRef.getId() ) ) {
+                    if ( practitioner.getIdElement().getIdPart().equals( objRef.getReferenceElement().getIdPart() ) ) {
 
                     }
                 }
