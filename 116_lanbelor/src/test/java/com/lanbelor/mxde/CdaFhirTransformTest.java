@@ -27,6 +27,8 @@ import org.hl7.fhir.r4.model.Provenance;
 import org.hl7.fhir.r4.model.Resource;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The CDA to FHIR R4 mapper (CdaToFhirTransform) and back (FhirToCdaTransform), with the mXDE
@@ -41,8 +43,12 @@ public class CdaFhirTransformTest {
 	}
 
 	static List<IBaseResource> transform(String name) throws Exception {
+		return transform(cda(name));
+	}
+
+	static List<IBaseResource> transform(Document cda) throws Exception {
 		MxdeTestSupport.config();
-		return new CdaToFhirTransform(cda(name), "P-100^^^&1.2.40.0.34.99.111.1.3&ISO", "1.2.3.4.5", "1.2.40.0.34.99.111.1.1.DOC-4711",
+		return new CdaToFhirTransform(cda, "P-100^^^&1.2.40.0.34.99.111.1.3&ISO", "1.2.3.4.5", "1.2.40.0.34.99.111.1.1.DOC-4711",
 				new Date(), MXDEConfiguration.getInstance(), new STL()).getResources();
 	}
 
@@ -83,6 +89,18 @@ public class CdaFhirTransformTest {
 		resources.stream().filter(Composition.class::isInstance).forEach(r -> ((Composition) r).setConfidentiality(null));
 		Document back = new FhirToCdaTransform(bundle, new STL()).getCda();
 		assertEquals("Entlassungsbrief", XPathFactory.newInstance().newXPath().evaluate("/*[local-name()='ClinicalDocument']/*[local-name()='title']", back));
+	}
+
+	@Test
+	public void referralAndPlanOfCareSectionsMap() throws Exception {
+		// the reason for visit section of the summary, coded as reason for referral, then as plan of care
+		for (String[] section : new String[][] {{"42349-1", "ServiceRequest"}, {"18776-5", "CarePlan"}}) {
+			Document d = cda("discharge-summary.xml");
+			NodeList codes = d.getElementsByTagNameNS("*", "code");
+			for (int i = 0; i < codes.getLength(); i++)
+				if ("29299-5".equals(((Element) codes.item(i)).getAttribute("code"))) ((Element) codes.item(i)).setAttribute("code", section[0]);
+			assertTrue(transform(d).stream().anyMatch(r -> section[1].equals(r.fhirType())), section[1]);
+		}
 	}
 
 	@Test
