@@ -244,7 +244,7 @@ public class ExecutionFinalizer {
       stl.info(CommandUtils.currentTime() + ": Content will be written in the following File: " + output.toString());
       MassScanUtils.executeConsumer(item -> {
         MassScanOrder currentOrder = (MassScanOrder) item;
-        currentOrder.writeRecord(output, this.configuration.getCsvCharset());
+        currentOrder.writeRecord(output, this.configuration.getCsvCharset(), this.configuration.getCsvDelimiter());
       }, order, SExceptionInfoMassScan.MSC_UNABLE_TO_WRITE_FILE, "The record could not be written into the output file.");
       stl.info(CommandUtils.currentTime() + ": Content was written successfully");
     }

@@ -501,23 +501,23 @@ public class MassScanOrder {
 	/**
 	 * Only orders built from a CSV record can be written back; file-name orders have no record and
 	 * get IllegalArgumentException. The file is created if missing and appended to, with no header
-	 * row.
+	 * row, in the metafile's delimiter.
 	 */
-	public void writeRecord(Path path, Charset charset) throws IOException {
+	public void writeRecord(Path path, Charset charset, char delimiter) throws IOException {
 		if (csvRecord == null || path == null)
 			throw new IllegalArgumentException("path and record can not be null");
 
 		try (BufferedWriter writer = Files.newBufferedWriter(path, charset, StandardOpenOption.APPEND, StandardOpenOption.CREATE)) {
 			// RFC4180 with QuoteMode.ALL quotes every field. The writer is closed by the try
 			// block, which also closes the printer's output.
-			final CSVPrinter printer = CSVFormat.RFC4180.withQuoteMode(QuoteMode.ALL).print(writer);
+			final CSVPrinter printer = CSVFormat.RFC4180.withDelimiter(delimiter).withQuoteMode(QuoteMode.ALL).print(writer);
 			printer.printRecord(csvRecord);
 			printer.flush();
 		}
 	}
 
-	public void writeRecord(File file, Charset charset) throws IOException {
-		writeRecord(Paths.get(file.getAbsolutePath()), charset);
+	public void writeRecord(File file, Charset charset, char delimiter) throws IOException {
+		writeRecord(Paths.get(file.getAbsolutePath()), charset, delimiter);
 	}
 
 	/**
