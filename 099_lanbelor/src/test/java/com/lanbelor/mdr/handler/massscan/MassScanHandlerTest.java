@@ -22,7 +22,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -32,7 +35,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The shipped mass scan daemon of cs/SusiMDRMassScan.xml with the XDS registry/repository, PIX/PDQ and STS stand-ins:
  * a metadata file of an organisation's directory with two documents of a patient PDQ knows and one of a patient it
- * does not know; the two are submitted for the patient's XDS id, the third is refused into an error file.
+ * does not know; the two are submitted for the patient's XDS id, the third is refused into an error file, written back
+ * in the metafile's delimiter as is a line that cannot be read (organisation CLINIC). A metafile of an organisation with
+ * no configuration (OTHER) becomes an error file that can be written again.
  */
 class MassScanHandlerTest {
 
@@ -55,10 +60,17 @@ class MassScanHandlerTest {
 				Files.writeString(hosp.resolve(name), "%PDF-1.4 " + name, StandardCharsets.US_ASCII);
 			Files.writeString(hosp.resolve("scan.csv"), "Befund;HOSP;4711;scanner;a.pdf;20250101100000;Entlassungsbrief\n"
 					+ "Befund;HOSP;4711;scanner;b.pdf;20250101100500;Laborbefund\nBefund;HOSP;4799;scanner;c.pdf;20250101101000;Unbekannt\n");
+			Path clinic = Files.createDirectories(dir.resolve("massscan/CLINIC"));
+			Files.writeString(clinic.resolve("short.csv"), "Befund;CLINIC;4711;scanner\n");
+			Path other = Files.createDirectories(dir.resolve("massscan/OTHER"));
+			Files.writeString(other.resolve("scan.csv"), "Befund;OTHER;4711;scanner;a.pdf;20250101100000;Entlassungsbrief\n");
 			String cfg;
 			try (InputStream in = getClass().getClassLoader().getResourceAsStream("cs/SusiMDRMassScan.xml")) {
 				cfg = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
+			Matcher hospital = Pattern.compile("(?s)<Resource key=\"HOSP\">.*?</Resource>").matcher(cfg);
+			hospital.find();
+			cfg = cfg.replace(hospital.group(), hospital.group() + hospital.group().replace("\"HOSP\"", "\"CLINIC\""));
 			Path file = dir.resolve("SusiMDRMassScan.xml");
 			Files.writeString(file, cfg.replace("target/massscan", dir.resolve("massscan").toString()).replace("interval=\"10000\"", "interval=\"3600000\"")
 					.replace("delay=\"1000\"", "delay=\"3600000\"").replace("http://localhost:8096/xds", xds.url())
@@ -72,6 +84,8 @@ class MassScanHandlerTest {
 			try {
 				((SusiTimerDaemon) host.services().stream().filter(s -> s.getKey().equals("MassScan")).findFirst().get()).runOnce();
 				for (int i = 0; i < 100 && (xds.documents.size() < 2 || errors(hosp) == 0); i++)
+					Thread.sleep(200);
+				for (int i = 0; i < 100 && errors(clinic) + errors(other) < 2; i++)
 					Thread.sleep(200);
 			} finally {
 				host.stop();
@@ -88,6 +102,15 @@ class MassScanHandlerTest {
 				assertTrue(info.contains("msc-9: Unable to find patient."), info);
 			}
 			assertTrue(Files.notExists(hosp.resolve("scan.csv")));
+			assertEquals("\"Befund\";\"HOSP\";\"4799\";\"scanner\";\"c.pdf\";\"20250101101000\";\"Unbekannt\"\r\n", Files.readString(error(hosp)));
+			assertEquals("\"Befund\";\"CLINIC\";\"4711\";\"scanner\"\r\n", Files.readString(error(clinic)));
+			assertTrue(Files.getPosixFilePermissions(error(other)).contains(PosixFilePermission.OWNER_WRITE));
+		}
+	}
+
+	private static Path error(Path organisation) throws Exception {
+		try (Stream<Path> files = Files.walk(organisation)) {
+			return files.filter(f -> f.toString().endsWith(".err")).findFirst().get();
 		}
 	}
 
