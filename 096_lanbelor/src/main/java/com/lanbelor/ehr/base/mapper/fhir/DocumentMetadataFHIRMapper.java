@@ -306,7 +306,7 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
 			sourcePatient = (Patient) documentReference.getContext().getSourcePatientInfo().getResource();
 			if(sourcePatient != null) 
 			{
-                Identifier pid = MetadataUtil.getPatientIdentifier(this.getPatientDomain(), patient);
+                Identifier pid = MetadataUtil.getPatientIdentifier(this.getPatientDomain(), sourcePatient);
                 String id = pid.getValue();
                 String assigningAuthority = pid.getSystem();
 				if(id != null && assigningAuthority != null)
@@ -349,17 +349,17 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
 			String birthdate = sdf.format(sourcePatient.getBirthDate());
 			patientInfo.add("PID-7|"+birthdate);
 		}
-		if(patient.getGender() != null) 
+		if(sourcePatient.getGender() != null) 
 		{
 			String gender = null;
 			// FHIR gender maps to the HL7 codes F, M, O and U.
-			if(patient.getGender().equals(Enumerations.AdministrativeGender.FEMALE)) {
+			if(sourcePatient.getGender().equals(Enumerations.AdministrativeGender.FEMALE)) {
 				gender = "F";
-			} else if(patient.getGender().equals(Enumerations.AdministrativeGender.MALE)) {
+			} else if(sourcePatient.getGender().equals(Enumerations.AdministrativeGender.MALE)) {
 				gender = "M";
-			} else if(patient.getGender().equals(Enumerations.AdministrativeGender.OTHER)) {
+			} else if(sourcePatient.getGender().equals(Enumerations.AdministrativeGender.OTHER)) {
 				gender = "O";
-			} else if(patient.getGender().equals(Enumerations.AdministrativeGender.UNKNOWN)) {
+			} else if(sourcePatient.getGender().equals(Enumerations.AdministrativeGender.UNKNOWN)) {
 				gender = "U";
 			}
 			patientInfo.add("PID-8|"+gender);
@@ -437,7 +437,9 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
 					documentMetadata.setSize(new Integer(content.getAttachment().getSize()).longValue());
 
                     // Hash
-					documentMetadata.setHash(new String(content.getAttachment().getHashElement().getValue()));
+					if(content.getAttachment().getHashElement().getValue() != null) {
+						documentMetadata.setHash(new String(content.getAttachment().getHashElement().getValue()));
+					}
 					
 				}
 			}
