@@ -181,16 +181,16 @@ public abstract class EhrBaseAssertionLoginHandler extends SusiHandlerExecutionC
             trans.stl().startPart(this.getClass(), "createTokenIssuerUtil");
             TokenIssuerUtil issuer = null;
             try {
-                issuer = new TokenIssuerUtil(this.issuerCfg, data, trans.stl());
+                issuer = new TokenIssuerUtil(tokenIssuerCfg, data, trans.stl());
             }
             finally {
                 trans.stl().stopActPart();
             }
-            trans.stl().startPart(this.getClass(), "issueAssertion_" + this.issuerCfg.getKey());
+            trans.stl().startPart(this.getClass(), "issueAssertion_" + tokenIssuerCfg.getKey());
             WrappedSAMLAssertion assertion = null;
             try {
                 assertion = new WrappedSAMLAssertion(issuer.createAssertion(), trans.stl());
-                trans.stl().info("Assertion craeted for issuer config :"+issuerCfg.buildCfgHierarchyInfo());
+                trans.stl().info("Assertion craeted for issuer config :"+tokenIssuerCfg.buildCfgHierarchyInfo());
             } finally {
                 trans.stl().stopActPart();
             }
