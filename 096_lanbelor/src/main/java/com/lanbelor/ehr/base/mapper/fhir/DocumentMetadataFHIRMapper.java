@@ -644,9 +644,9 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
 		{
 			Narrative narrative = new Narrative();
 			narrative.setStatus(Narrative.NarrativeStatus.EMPTY);
-			// The document name is stored as the narrative div, which the inbound mapping reads
-			// back as plain text.
-			narrative.setDivAsString(documentMetadata.getName());
+			// The document name is stored as the narrative div text, which the inbound mapping
+			// reads back as plain text.
+			narrative.getDiv().addText(documentMetadata.getName());
 			documentReference.setText(narrative);
 		}
 		
