@@ -79,6 +79,23 @@ class DocumentMetadataFHIRMapperTest
 	}
 
 	@Test
+	void sourcePatientOfAnotherPatientAndAttachmentWithoutHash() throws Exception
+	{
+		DocumentMetadataFHIRMapper mapper = documentMapper(null);
+		DocumentReference ref = mapper.toDocumentReference(document(DOC_UUID, "1.2.40.0.34.99.1.1"));
+		Patient sourcePatient = (Patient) ref.getContext().getSourcePatientInfo().getResource();
+		sourcePatient.getIdentifierFirstRep().setValue("B-9");
+		sourcePatient.setGender(Enumerations.AdministrativeGender.MALE);
+		ref.getContentFirstRep().getAttachment().setHash(null);
+
+		DocumentItem back = mapper.toDocumentMetadata(null, false, ref);
+
+		assertEquals("B-9^^^&" + LOCAL_DOMAIN + "&ISO", back.getSourceRecordTargetID());
+		assertEquals(Arrays.asList("PID-3|B-9^^^&" + LOCAL_DOMAIN + "&ISO", "PID-5|Muster^Eva", "PID-7|19800131", "PID-8|M"), back.getSourceRecordTargetInfo());
+		assertEquals(null, back.getHash());
+	}
+
+	@Test
 	void subjectAtThePublicPdqmEndpoint() throws Exception
 	{
 		DocumentReference ref = documentMapper("http://localhost:8080/pdqm/").toDocumentReference(document(DOC_UUID, "1.2.40.0.34.99.1.1"));
