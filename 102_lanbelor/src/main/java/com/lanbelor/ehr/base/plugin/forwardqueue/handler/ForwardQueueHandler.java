@@ -650,7 +650,13 @@ public class ForwardQueueHandler extends EhrBasePluginHandler<ForwardQueueEBPCfg
 		
 		this.checkRequest(rq,"IgnoreFq");		
 		
-		ForwardQueueIgnoreRsp forwardQueueIgnoreRsp = new ForwardQueueIgnoreRsp(this.updateActive(rq.getListForwardClientDto(), 0, rq.isWithDataFileAndProps(), "MANUALLY_IGNORED", transaction)); 
+		ForwardQueueIgnoreRsp forwardQueueIgnoreRsp;
+		try{
+			forwardQueueIgnoreRsp = new ForwardQueueIgnoreRsp(this.updateActive(rq.getListForwardClientDto(), 0, rq.isWithDataFileAndProps(), "MANUALLY_IGNORED", transaction));
+		}catch(Exception e){
+			transaction.stopActPart();
+			throw e;
+		}
 		
 		transaction.info("ForwardQueueHandler - ignoreFq: finished process");
 		System.out.println("ForwardQueueHandler - ignoreFq: finished process");
@@ -1443,9 +1449,13 @@ public class ForwardQueueHandler extends EhrBasePluginHandler<ForwardQueueEBPCfg
 				URL url = new URL(completeFqReloadURL);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				
-				if(urlConnection.getResponseCode() != 200){
-					transaction.error("There was a problem with the ReloadFq-Request");
-					throw new Exception("There was a problem with the ReloadFq-Request");
+				try{
+					if(urlConnection.getResponseCode() != 200){
+						transaction.error("There was a problem with the ReloadFq-Request");
+						throw new Exception("There was a problem with the ReloadFq-Request");
+					}
+				}finally{
+					urlConnection.disconnect();
 				}
 			}else{
 				transaction.error("Configured ReloadFq-URL is invalid!");
