@@ -346,18 +346,17 @@ public class DocumentMetadataFHIRMapper extends MetadataFHIRMapper
                 patientInfo.add("PID-7|"+birthdate);
             }
 
-            // Gender is read from the local patient resource, not from sourcePatient, and is
-            // written as a one-letter code.
-            if(getPatientResource().getGender() != null)
+            // Gender is read from sourcePatient and written as a one-letter code.
+            if(sourcePatient.getGender() != null)
             {
                 String gender = null;
-                if(getPatientResource().getGender().equals(Enumerations.AdministrativeGender.FEMALE))
+                if(sourcePatient.getGender().equals(Enumerations.AdministrativeGender.FEMALE))
                     gender = "F";
-                else if(getPatientResource().getGender().equals(Enumerations.AdministrativeGender.MALE))
+                else if(sourcePatient.getGender().equals(Enumerations.AdministrativeGender.MALE))
                     gender = "M";
-                else if(getPatientResource().getGender().equals(Enumerations.AdministrativeGender.OTHER))
+                else if(sourcePatient.getGender().equals(Enumerations.AdministrativeGender.OTHER))
                     gender = "O";
-                else if(getPatientResource().getGender().equals(Enumerations.AdministrativeGender.UNKNOWN))
+                else if(sourcePatient.getGender().equals(Enumerations.AdministrativeGender.UNKNOWN))
                     gender = "U";
 
                 patientInfo.add("PID-8|"+gender);
