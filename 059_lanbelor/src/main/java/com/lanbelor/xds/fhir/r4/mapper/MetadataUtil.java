@@ -439,10 +439,12 @@ public class MetadataUtil {
 				}
 			}
 						
-			// These replace whatever lists the author held. Institution and role are always set to
-			// empty lists on this path.
-			authorMetadata.setAuthorInstitution(authorInstitutions);
-			authorMetadata.setAuthorRole(authorRoles);
+			// Institution and role start as empty lists for a new author; an existing author keeps
+			// its own.
+			if (author == null) {
+				authorMetadata.setAuthorInstitution(authorInstitutions);
+				authorMetadata.setAuthorRole(authorRoles);
+			}
 			authorMetadata.setAuthorSpeciality(authorSpecialties);
 			return authorMetadata;
     	} else if (authorReference.getResource() instanceof Organization) {
@@ -620,9 +622,9 @@ public class MetadataUtil {
 		organizationName += "^"; //Check Digit Scheme
 		organizationName += "^"; //Assigning Authority
 		// The assigning authority ends up as component index 5 and the id as index 9, e.g.
-		// "Clinic^^^^^1.2.3^^^^42". The system is written as stored, including any urn prefix.
+		// "Clinic^^^^^1.2.3^^^^42". The system is written without its urn:oid: prefix.
 		if (assigningAuthority != null) {
-			organizationName += assigningAuthority;
+			organizationName += assigningAuthority.replace("urn:oid:", "");
 		}
 		organizationName += "^"; //Identifier Type Code
 		organizationName += "^"; //Assigning Facility

@@ -71,7 +71,7 @@ class SubmissionMetadataFHIRMapperTest
 		assertEquals("34133-9", back.getContentTypeCode().getNodeRepresentation());
 		assertEquals("20240131121500", back.getSubmissionTime());
 		assertEquals("123^Huber^Franz^^^Dr^^^", back.getAuthor().get(0).getAuthorPerson());
-		assertEquals("Klinik Sued^^^^^urn:oid:1.2.40.0.34.5^^^^7", back.getIntendedRecipients().get(0).getOrganisation());
+		assertEquals("Klinik Sued^^^^^1.2.40.0.34.5^^^^7", back.getIntendedRecipients().get(0).getOrganisation());
 	}
 
 	@Test
