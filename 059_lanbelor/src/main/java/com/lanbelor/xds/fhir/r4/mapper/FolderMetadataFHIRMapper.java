@@ -284,7 +284,7 @@ public class FolderMetadataFHIRMapper
 				final Narrative narrative = new Narrative();
 				// The folder name is also carried in the narrative text, with status empty.
 				narrative.setStatus(Narrative.NarrativeStatus.EMPTY);
-				narrative.setDivAsString(folderMetadata.getName());
+				narrative.getDiv().addText(folderMetadata.getName());
 				logger.trace("Setting List.text: " + narrative.getDivAsString());
 				listResource.setText(narrative);
 			}

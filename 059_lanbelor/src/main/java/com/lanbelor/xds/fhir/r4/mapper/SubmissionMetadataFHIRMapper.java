@@ -344,7 +344,7 @@ public class SubmissionMetadataFHIRMapper extends DocumentMetadataFHIRMapper {
 			if (submissionMetadata.getName() != null) {
 				Narrative narrative = new Narrative();
 				narrative.setStatus(Narrative.NarrativeStatus.EMPTY);
-				narrative.setDivAsString(submissionMetadata.getName());
+				narrative.getDiv().addText(submissionMetadata.getName());
 				logger.trace("Setting SSM List text: "+narrative.getDivAsString());
 				listResource.setText(narrative);
 			}
@@ -675,7 +675,7 @@ public class SubmissionMetadataFHIRMapper extends DocumentMetadataFHIRMapper {
 		if (submissionMetadata.getName() != null) {
 			Narrative name = new Narrative();
 			name.setStatus(Narrative.NarrativeStatus.EMPTY);
-			name.setDivAsString(submissionMetadata.getName());
+			name.getDiv().addText(submissionMetadata.getName());
 			documentManifest.setText(name);
 		}
 
