@@ -27,6 +27,7 @@ import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.clientfactory.ClientFactoryImpl;
 import com.lanbelor.gwt.events.language.LanguageChangeEvent;
 import com.lanbelor.gwt.events.language.LanguageChangeEventHandler;
+import com.lanbelor.gwt.events.language.LanguageEvent;
 import com.lanbelor.gwt.events.language.LanguageProvideEvent;
 import com.lanbelor.gwt.events.language.LanguageProvideEventHandler;
 import com.lanbelor.gwt.events.language.LanguageRequestEvent;
@@ -149,15 +150,13 @@ public abstract class CPLocateResourceItem extends ResourceTableItem
       }
     };
     languageProvideRegistration = eventBus.addHandlerToSource(LanguageProvideEvent.TYPE, this, languageProvideHandler);
-    // LanguageChangeEvent is handed to onLanguageChange(LanguageProvideEvent), so it must be a
-    // LanguageProvideEvent subtype. Unlike the provide handler, this one listens to every source
-    // on the bus.
+    // Unlike the provide handler, this one listens to every source on the bus.
     languageChangeHandler = new LanguageChangeEventHandler()
     {
       @Override
       public void onLanguageChange(LanguageChangeEvent event)
       {
-        onLanguageChange(event);
+        CPLocateResourceItem.this.onLanguageChange(event);
       }
     };
     languageChangeRegistration = eventBus.addHandler(LanguageChangeEvent.TYPE, languageChangeHandler);
@@ -913,7 +912,7 @@ public abstract class CPLocateResourceItem extends ResourceTableItem
     super.onUnload();
   }
   
-  private void onLanguageChange(LanguageProvideEvent event)
+  private void onLanguageChange(LanguageEvent event)
   {
     // The tooltips are refreshed at once. The homepage label is also read later as the window name
     // in accessLink.
