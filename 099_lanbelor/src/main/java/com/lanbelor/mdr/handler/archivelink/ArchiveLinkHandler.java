@@ -10,8 +10,8 @@ import com.lanbelor.susi.core.service.handler.callback.SusiHandlerExecutionCallB
 import com.lanbelor.susi.http.SusiHttpClient;
 import com.lanbelor.susi.http.SusiHttpTransactionInstance;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public abstract class ArchiveLinkHandler extends SusiHandlerExecutionCallBack<Su
                 // Each parameter must appear once and contain "=". Otherwise the collection step
                 // throws, and the catch below answers with 500.
                 requestParams = Stream.of(Arrays.copyOfRange(params, 1, params.length)).map(x -> x.split("=", 2)) //$NON-NLS-1$
-                    .collect(Collectors.toMap(x -> x[0], x -> decodeParamValue(x[1])));
+                    .collect(Collectors.toMap(x -> x[0], x -> URLDecoder.decode(x[1], StandardCharsets.UTF_8)));
             }
 
             return execute(trans, requestParams);
@@ -147,14 +147,6 @@ public abstract class ArchiveLinkHandler extends SusiHandlerExecutionCallBack<Su
         // Returns CONTINUE whether or not an error occurred. The outcome is reported only through
         // the response status.
         return HandlerTerminationCondition.CONTINUE;
-    }
-
-    private static String decodeParamValue(String value) {
-        try {
-            return URLDecoder.decode(value, "UTF-8"); //$NON-NLS-1$
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

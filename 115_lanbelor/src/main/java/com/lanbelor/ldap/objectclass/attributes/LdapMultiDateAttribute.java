@@ -1,9 +1,7 @@
 package com.lanbelor.ldap.objectclass.attributes;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 import javax.naming.NamingException;
 import javax.naming.directory.BasicAttribute;
@@ -43,7 +41,7 @@ public class LdapMultiDateAttribute extends BasicAttribute
 	{
 		// The pattern uses UTC to match the appended "Z", e.g. 14:30 UTC
 		// becomes "20240101143000Z".
-		String d = utcFormat().format(date);
+		String d = LdapSingleDateAttribute.utcFormat().format(date);
 		add(d + "Z");
 	}
 	
@@ -58,7 +56,7 @@ public class LdapMultiDateAttribute extends BasicAttribute
 				// Parsing stops before the trailing "Z" and reads the time in UTC,
 				// which gives back what addValue wrote. A value that fails to parse is left null
 				// in the array.
-				values[i] = utcFormat().parse(((String)get(i)));
+				values[i] = LdapSingleDateAttribute.utcFormat().parse(((String)get(i)));
 			}
 			catch(NamingException e)
 			{
@@ -81,14 +79,7 @@ public class LdapMultiDateAttribute extends BasicAttribute
 		if(date==null)
 			remove(date);
 		else
-			remove(utcFormat().format(date) + "Z");
-	}
-	
-	private static SimpleDateFormat utcFormat()
-	{
-		SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return(f);
+			remove(LdapSingleDateAttribute.utcFormat().format(date) + "Z");
 	}
 	
 	public void removeAllValues()
