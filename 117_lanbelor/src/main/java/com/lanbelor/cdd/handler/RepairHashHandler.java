@@ -220,6 +220,7 @@ public class RepairHashHandler extends CDDBaseHandler {
       String docUUID = doc.getUUID(true);
 
       // Add document parameter.
+      auditParameter.setError((Exception)null);
       auditParameter.setDocumentId(doc.getUniqueId(true));
       // Only the first institution's OID is used, but getOIDFromAuthorInstitutions throws unless
       // every institution carries an OID.
