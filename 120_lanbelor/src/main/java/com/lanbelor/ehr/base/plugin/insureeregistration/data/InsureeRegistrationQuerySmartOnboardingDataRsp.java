@@ -51,15 +51,16 @@ public class InsureeRegistrationQuerySmartOnboardingDataRsp extends EhrResponseB
 		if (this.requestedUseCases != null && !this.requestedUseCases.isEmpty()) {
 			StringBuilder stringBuilderRequestedUseCases = new StringBuilder();
 			for (ConsentUseCase currentRequestedUseCase : this.requestedUseCases) {
-				if (requestedUseCasesAsString.length() > 0) {
+				if (stringBuilderRequestedUseCases.length() > 0) {
 					stringBuilderRequestedUseCases.append(",");
 				}
 				stringBuilderRequestedUseCases.append(currentRequestedUseCase.getKey());
 			}
+			requestedUseCasesAsString = stringBuilderRequestedUseCases.toString();
 		}
-		// Prints the list's own toString, so an unset list shows as "null" and an empty one as
-		// "[]".
-		sb.append("requestedUseCases: " + requestedUseCases);
+		// Prints the comma-separated use case keys, so an unset or empty list shows as an empty
+		// value.
+		sb.append("requestedUseCases: " + requestedUseCasesAsString);
 		sb.append("\n");
 		return sb.toString();
 	}
