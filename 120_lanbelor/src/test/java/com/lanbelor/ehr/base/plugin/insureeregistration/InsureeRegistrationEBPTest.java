@@ -263,9 +263,13 @@ class InsureeRegistrationEBPTest {
 		rq.setEmail(email);
 		rq.setUsername(username);
 		rq.setPassword("Secret-123");
-		rq.setPasswordRepeat("Secret-123");
+		rq.setPasswordRepeat("Secret-124");
 		rq.setVerificationCode(code);
 		int mails = mail.getReceivedMessages().length;
+		// a repeated password that differs is refused, and nothing is mailed
+		assertThrows(EhrException.class, () -> rpc.sendEmail(rq));
+		assertEquals(mails, mail.getReceivedMessages().length);
+		rq.setPasswordRepeat("Secret-123");
 		rpc.sendEmail(rq);
 		MimeMessage verification = mail.getReceivedMessages()[mails];
 		assertEquals(email, verification.getAllRecipients()[0].toString());

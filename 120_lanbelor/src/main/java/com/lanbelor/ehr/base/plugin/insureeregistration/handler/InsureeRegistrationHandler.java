@@ -1030,6 +1030,7 @@ public class InsureeRegistrationHandler extends EhrBasePluginHandler<InsureeRegi
 			if (!password.equals(passwordRepeat))
 			{
 				t.error("passwords are not the same!");
+				throw new Exception("Passwords are not the same!");
 			}
 
 			String versionTermsOfUse = config.getVersionTermsOfUse();
