@@ -23,8 +23,8 @@ public class EhrWSZZZTheLast {
 
 
   /**
-   * Fallback the getters return while no release info is loaded. Each getter also stores its last
-   * result here.
+   * Fallback the getters return while no release info is loaded. getReleaseInfo also stores its
+   * last result here.
    */
   private String info = "not available";
   private ReleaseInfo releaseInfo = null;
@@ -91,14 +91,14 @@ public class EhrWSZZZTheLast {
    */
   public String getVersion() {
     if (this.releaseInfo != null)
-      info = this.releaseInfo.getVersion();
+      return this.releaseInfo.getVersion();
 
     return info;
   }
 
   public String getBuildNumber() {
     if (this.releaseInfo != null)
-      info = this.releaseInfo.getBuildNumber();
+      return this.releaseInfo.getBuildNumber();
 
     return info;
   }
