@@ -40,7 +40,7 @@ public class PixConsumerEBPCfg extends EhrConfigBaseCS {
                                           new COBIteratorFilterClass<>(FhirClient.class),
                                           PixConsumerEBPCfg.class,
                                           COBCfgValueBase.COBCfgValueResolver.COB_ONLY,
-                                          PixV3ClientResource.class,
+                                          FhirClient.class,
                                           null, //orderPriority
                                           false, /*mandatory*/
                                           "pix fhir client");
