@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
 
@@ -140,9 +140,8 @@ public class PixQueryJP extends BridgeApplication {
 	private String getPDQQuery(Segment QPD, String QPDContent, String seperator)
 			throws HL7Exception {
 		List<String> fields = new ArrayList<String>();
-		StringTokenizer tokens = new StringTokenizer(QPDContent, seperator);
-		while (tokens.hasMoreTokens()) {
-			fields.add(tokens.nextToken());
+		for (String token : QPDContent.split(Pattern.quote(seperator), -1)) {
+			fields.add(token);
 		}
 
 		// IHE PDQ Query
