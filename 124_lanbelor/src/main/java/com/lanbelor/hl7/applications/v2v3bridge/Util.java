@@ -11,14 +11,14 @@ import com.lanbelor.translog.log.msg.STL;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 
-import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
 import java.net.Socket;
 
 public class Util {
 
 	public static String marshal(Object obj, Marshaller marshaller)
 			throws JAXBException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		StringWriter out = new StringWriter();
 		marshaller.marshal(obj, out);
 		return out.toString();
 	}
