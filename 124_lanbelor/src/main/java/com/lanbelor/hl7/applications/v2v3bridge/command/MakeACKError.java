@@ -58,10 +58,10 @@ public class MakeACKError {
 			terserACK.set("/MSA-1-1", "AE");           // Acknowledgment Code 
 			terserACK.set("/MSA-2-1", terserIN.get("/MSH-10-1")); // Message Control ID 
 	
-			// 2.3 and 2.3.1 take the error location in ERR-1 and the text in MSA-3. Every other
-			// version uses ERR-2/3/4/8, and so does a null version, because contains(null) is
-			// false here.
-			if (Arrays.asList(new String[]{"2.3", "2.3.1"}).contains(_message.getVersion())) 
+			// 2.1, 2.2, 2.3, 2.3.1 and 2.4 take the error location in ERR-1 and the text in MSA-3.
+			// Every other version uses ERR-2/3/4/8, and so does a null version, because
+			// contains(null) is false here.
+			if (Arrays.asList(new String[]{"2.1", "2.2", "2.3", "2.3.1", "2.4"}).contains(_message.getVersion())) 
 			{	
 				if(_error instanceof HL7LogicException)
 				{	
@@ -77,7 +77,7 @@ public class MakeACKError {
 				}
 
 				// This is set in both cases, so an HL7LogicException's own error code is never
-				// written for 2.3/2.3.1.
+				// written for these versions.
 				terserACK.set("/ERR-1-4", "207");			
 			}
 			else
