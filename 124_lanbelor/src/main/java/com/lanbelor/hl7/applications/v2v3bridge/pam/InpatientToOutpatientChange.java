@@ -2,6 +2,7 @@ package com.lanbelor.hl7.applications.v2v3bridge.pam;
 
 import ca.uhn.hl7v2.app.ApplicationException;
 import ca.uhn.hl7v2.model.Message;
+import ca.uhn.hl7v2.util.Terser;
 
 import com.lanbelor.hl7.applications.v2v3bridge.BridgeApplication;
 import com.lanbelor.hl7.applications.v2v3bridge.command.MakeACKError;
@@ -65,6 +66,17 @@ public class InpatientToOutpatientChange extends BridgeApplication {
 					.info(CommandUtils.currentTime()
 							+ ":[OK]InpatientToOutpatientChange.processMessage: V3 Patient Encounter Supplier call end in "
 							+ (System.currentTimeMillis() - startTime) + " ms");
+			Message inpatientAck = AcknowledgementMapper.map_v3v2(v3response,
+					in.getVersion());
+			String inpatientAckCode = new Terser(inpatientAck).get("/MSA-1");
+			if (inpatientAckCode != null && !"AA".equals(inpatientAckCode)
+					&& !"CA".equals(inpatientAckCode)) {
+				log_message
+						.error(CommandUtils.currentTime()
+								+ ":[ERROR]InpatientToOutpatientChange.processMessage: inpatient Encounter Completed not accepted: "
+								+ inpatientAckCode);
+				return inpatientAck;
+			}
 			log_message
 					.info(CommandUtils.currentTime()
 							+ ":[OK]InpatientToOutpatientChange.processMessage: sending an ambulatory Encounter Started message");
