@@ -2,6 +2,7 @@ package com.lanbelor.hl7.applications.v2v3bridge.pam;
 
 import ca.uhn.hl7v2.app.ApplicationException;
 import ca.uhn.hl7v2.model.Message;
+import ca.uhn.hl7v2.util.Terser;
 
 import com.lanbelor.hl7.applications.v2v3bridge.BridgeApplication;
 import com.lanbelor.hl7.applications.v2v3bridge.command.MakeACKError;
@@ -65,6 +66,16 @@ public class OutpatientToInpatientChange extends BridgeApplication {
 					.info(CommandUtils.currentTime()
 							+ ":[OK]OutpatientToInpatientChange.processMessage: V3 Patient Encounter Supplier call end in "
 							+ (System.currentTimeMillis() - startTime) + " ms");
+			Message outpatientAck = AcknowledgementMapper.map_v3v2(v3response,
+					in.getVersion());
+			String outpatientAckCode = new Terser(outpatientAck).get("/.MSA-1");
+			if (!"AA".equals(outpatientAckCode) && !"CA".equals(outpatientAckCode)) {
+				log_message
+						.error(CommandUtils.currentTime()
+								+ ":[ERROR]OutpatientToInpatientChange.processMessage: ambulatory Encounter Completed not acknowledged: "
+								+ outpatientAckCode);
+				return outpatientAck;
+			}
 			log_message
 					.info(CommandUtils.currentTime()
 							+ ":[OK]OutpatientToInpatientChange.processMessage: sending an inpatient Encounter Started message");
