@@ -65,9 +65,12 @@ public class PatientPreAdmit extends BridgeApplication
             log_message.info( CommandUtils.currentTime()
                     + ":[OK]PatientPreAdmit.processMessage: Forward to PIX ends in "
                     + ( System.currentTimeMillis() - startTime ) + " ms" );
-            // Only an AE code in MSA-1 stops processing. Any other code continues to the V3 step.
+            // An error or reject code in MSA-1 (AE, AR, CE or CR) stops processing. Any other code
+            // continues to the V3 step.
             // The exception ends in the catch below, so the V3 consumer is never called.
-            if ( "AE".equals( Terser.get( (Segment)pixResponse.get( "MSA" ), 1, 0, 1, 1 ) ) )
+            String pixAckCode = Terser.get( (Segment)pixResponse.get( "MSA" ), 1, 0, 1, 1 );
+            if ( "AE".equals( pixAckCode ) || "AR".equals( pixAckCode )
+                    || "CE".equals( pixAckCode ) || "CR".equals( pixAckCode ) )
             {
                 throw new Exception(
                         "An error occured when forwarding the encounter message to the PIX Manager" );
