@@ -43,9 +43,10 @@ public class PatientUnLink extends BridgeApplication
 			startTime = System.currentTimeMillis();
 			Message v2response = Util.sendAndReceiveV2Message( punMessage, "localhost", 2902, log_message);
 			log_message.info(CommandUtils.currentTime() + ":[OK]PatientUnLink.processMessage: PIX Consumer call ends in " + (System.currentTimeMillis() - startTime) + " ms");
-			// Only an MSA-1 of "AE" stops the second send; any other code, or an empty MSA-1, goes
-			// on. The first response is discarded and only the second is returned.
-			if (!"AE".equals(Terser.get((Segment) v2response.get("MSA"), 1, 0, 1, 1)))
+			// Only an MSA-1 of "AA" or "CA" lets the second send go on; any other code, or an empty
+			// MSA-1, stops it. The first response is discarded and only the second is returned.
+			final String ackCode = Terser.get((Segment) v2response.get("MSA"), 1, 0, 1, 1);
+			if ("AA".equals(ackCode) || "CA".equals(ackCode))
 			{
 				//second Patient Update notification
 				startTime = System.currentTimeMillis();
