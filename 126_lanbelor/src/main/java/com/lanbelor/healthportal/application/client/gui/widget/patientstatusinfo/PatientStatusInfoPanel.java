@@ -359,16 +359,31 @@ public class PatientStatusInfoPanel extends MaterialPanel {
 		final AsyncCallback<Boolean> callbackFromEvent = event.getCallback();
 		boolean isRunning = patientStatusExecutorContainer.isRunning();
 		clientFactory.getLogger().debug("PatientStatusInfoPanel-GetPatientStatusFlagValueEventHandler-isRunning: "+isRunning);
-		// During a run, only the first callback per id is stored. A second request for the same id
-		// in that run gets no answer.
+		// During a run, callbacks for the same id are chained, so every request in that run gets
+		// an answer.
 		if(isRunning) {
 			//executors are updating: wait for update to finish!
 			
-			//keep only one waiting callback per id
+			//keep one waiting callback per id, chaining further requests onto it
 			if(!getEventValueCallbacks.containsKey(id)) {
 				clientFactory.getLogger().debug("PatientStatusInfoPanel-GetPatientStatusFlagValueEventHandler-adding");
 				
 				getEventValueCallbacks.put(id, callbackFromEvent);
+			} else {
+				final AsyncCallback<Boolean> previousCallback = getEventValueCallbacks.get(id);
+				getEventValueCallbacks.put(id, new AsyncCallback<Boolean>() {
+					@Override
+					public void onFailure(Throwable caught) {
+						previousCallback.onFailure(caught);
+						callbackFromEvent.onFailure(caught);
+					}
+					
+					@Override
+					public void onSuccess(Boolean result) {
+						previousCallback.onSuccess(result);
+						callbackFromEvent.onSuccess(result);
+					}
+				});
 			}
 		} else {
 			//get value that is cached (status)
