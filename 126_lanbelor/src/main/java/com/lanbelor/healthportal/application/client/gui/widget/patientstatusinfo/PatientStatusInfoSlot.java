@@ -20,7 +20,7 @@ public class PatientStatusInfoSlot extends MaterialLabel {
 	protected boolean status = false;
 	
 	public PatientStatusInfoSlot(String slotId, ModuleStatusExecutorCreator<ModuleStatusExecutor<Object, Boolean>> statusExecutor) {
-		// displayName stays null here, so the text reads "null: ?".
+		// displayName stays null here, so the text falls back to the slot id.
 		this(slotId,null,statusExecutor);
 	}
 	public PatientStatusInfoSlot(String slotId, String displayName, ModuleStatusExecutorCreator<ModuleStatusExecutor<Object, Boolean>> statusExecutor) {
@@ -61,7 +61,7 @@ public class PatientStatusInfoSlot extends MaterialLabel {
 	}
 	
 	public void setStatusText(String text) {
-		String displayNameToUse = displayName;
+		String displayNameToUse = displayName != null ? displayName : slotId;
 		
 		setText(displayNameToUse + ": "+ text);
 	}
