@@ -598,6 +598,8 @@ public class HealthPortalViewImpl extends ApplicationViewBase<HealthPortalPresen
 				stringBuilderPatientName.append(patient.getFamilyName());
 			}
 			headerPatientProfile.getLabelPatientName().setText(stringBuilderPatientName.toString());
+			headerPatientProfile.getLabelPatientBirthdate().setText("");
+			patientAge = 0;
 			patientBirthdateFormatted = null;
 
 			if (patient.getBirthdate() != null && !patient.getBirthdate().isEmpty()) {
@@ -614,13 +616,13 @@ public class HealthPortalViewImpl extends ApplicationViewBase<HealthPortalPresen
 				patientAge = (now - birthday) / 10000;
 
 				patientBirthdateFormatted = DateFormater.formatDate(DateTimeFormater.parseDateString(patient.getBirthdate()));
-				// Uses the last stored language event; while none has arrived, the label keeps its
-				// text until onLanguageChange formats it.
+				// Uses the last stored language event; while none has arrived, the label stays empty
+				// until onLanguageChange formats it.
 				setPatientBirthdate(languageEvent);
 			}
 
 			//Additionaly display patient sex in header if needed
-			if (patient.getSex() != null && !patient.getSex().isEmpty() && applicationConfig.getShowPatientInfoPatientSex() != null) {
+			if (patient.getSex() != null && !patient.getSex().isEmpty() && applicationConfig.getShowPatientInfoPatientSex() != null && languageEvent != null) {
 				String patientSex = patient.getSex();
 				String translatedSex = languageEvent.getLanguageProperties().getString(patientSex);
 
