@@ -104,9 +104,11 @@ implements HealthPortalView
 
   public HealthPortalViewImplRemote(ModuleContext<HealthPortalPresenter, SpiritGwtApplicationModuleConfig> moduleContext)
   {
-    // This constructor only hands resources and context to the base; the template binding, the
+    // This constructor hands resources and context to the base and binds the template; the
     // footer and the language handlers are set up only in the other constructor.
     super(RESOURCES_FACTORY_HEALTH_PORTAL.getResourcesHealthPortal(), moduleContext);
+    RESOURCES_FACTORY_HEALTH_PORTAL.getResourcesHealthPortal().gss().ensureInjected();
+    initWidget(uiBinder.createAndBindUi(this).asWidget());
   }
   
   public HealthPortalViewImplRemote(SpiritGwtApplicationConfig moduleApplicationClientConfig, SpiritGwtApplicationModuleConfig moduleClientConfig)
