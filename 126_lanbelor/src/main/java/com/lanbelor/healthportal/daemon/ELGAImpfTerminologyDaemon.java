@@ -42,7 +42,8 @@ public class ELGAImpfTerminologyDaemon extends SusiHandlerExecutionCallBack<Daem
                 }
                 // If the backup holds fewer entries than the source, nothing is downloaded or
                 // changed.
-                if (backupDir.list().length != sourceDir.list().length) {
+                String[] backedUp = backupDir.list();
+                if ((backedUp == null ? 0 : backedUp.length) != sourceDir.list().length) {
                     trans.stl().info("Could not backup all files, do not update ELGA Terminology!");
                     return HandlerTerminationCondition.CONTINUE;
                 }
@@ -57,8 +58,8 @@ public class ELGAImpfTerminologyDaemon extends SusiHandlerExecutionCallBack<Daem
             migration.migrate(source, target, format);
             trans.stl().info("Migration done");
 
-            // sourceDir additionally holds the trigger.reload file
-            if (target.list().length != sourceDir.list().length - 1) {
+            // sourceDir additionally holds the trigger.reload file; a missing or empty one is filled
+            if (sourceDir.exists() && sourceDir.list().length > 0 && target.list().length != sourceDir.list().length - 1) {
                 trans.stl().info("Less files then the actual ELGACodes, do not update ELGA Terminology!");
                 return HandlerTerminationCondition.CONTINUE;
             }
@@ -95,11 +96,15 @@ public class ELGAImpfTerminologyDaemon extends SusiHandlerExecutionCallBack<Daem
             // The trigger is rewritten only after all new files are copied; its content is the
             // current time in GMT.
             FileOutputStream trigger = new FileOutputStream(new File(sourceDir, "trigger.reload"));
-            trigger.write(new Date().toGMTString().getBytes());
-            trigger.close();
+            try {
+                trigger.write(new Date().toGMTString().getBytes());
+            } finally {
+                trigger.close();
+            }
             trans.stl().info("Reload");
 
         } catch (Exception e) {
+            trans.stl().info("ELGA Terminology update failed: " + e);
         }
         // Every outcome, including a failed check or an exception, ends with CONTINUE.
         return HandlerTerminationCondition.CONTINUE;
