@@ -286,9 +286,13 @@ public class ELGAImpfTerminologyMigration {
 		Element valueSetElement;
 		
 		FileInputStream in = new FileInputStream(source);
+		IBaseResource resource;
 		// Closed before the same file is opened again as DOM.
-		IBaseResource resource = jsonParser.parseResource(in);
-		in.close();
+		try {
+			resource = jsonParser.parseResource(in);
+		} finally {
+			in.close();
+		}
 		// The skip and relation-map tests use the resource id here, not the file name as in the
 		// SVS path.
 		String name = resource.getIdElement().getIdPart();
@@ -459,7 +463,12 @@ public class ELGAImpfTerminologyMigration {
 
 	public Document read(File f) throws Exception {
 		DocumentBuilder builder = getDocumentBuilder();
-		return builder.parse(new FileInputStream(f));
+		FileInputStream in = new FileInputStream(f);
+		try {
+			return builder.parse(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	private DocumentBuilder getDocumentBuilder() throws ParserConfigurationException {
