@@ -104,7 +104,7 @@ public class GitServerAccessImpf  {
 	}
 
     /**
-     * Probes versions 1, 2, 3, … and treats any exception as "not found", then downloads the last
+     * Probes versions 1, 2, 3, … and treats a FileNotFoundException as "not found", then downloads the last
      * version that opened. Example: if versions 1 to 3 exist, the request for 4 throws, version
      * drops back to 3, and the URL becomes gitURL + id + "3" + fileExtension + "?inline=false". If
      * version 1 itself fails, the second request asks for version 0.
@@ -120,7 +120,7 @@ public class GitServerAccessImpf  {
 	            version++;
 	            in.close();
 	    	}
-    	}catch(Exception e) {
+    	}catch(FileNotFoundException e) {
     		version--;
             URL url = new URL(gitURL + id +version + fileExtension + "?inline=false");
             System.out.println("Retrieve " + url);
@@ -143,6 +143,7 @@ public class GitServerAccessImpf  {
             	out.write(buffer, 0, bytes);
             }
             out.close();
+            in.close();
     	}
 	}
 
