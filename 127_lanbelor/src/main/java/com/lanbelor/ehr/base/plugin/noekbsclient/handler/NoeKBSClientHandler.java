@@ -262,6 +262,9 @@ public class NoeKBSClientHandler extends EhrBasePluginHandler<NoeKBSClientEBPCfg
 
 
 		final Connection dbConnection = this.getDBConnection();
+		if (dbConnection == null) {
+			return response;
+		}
 		try {
 			// The left join keeps contacts that have no noekbs_user row, so creator and reason can
 			// be null. Only rows whose kbsstart is greater than zero are returned.
