@@ -291,7 +291,7 @@ public class TrsClientHandler extends EhrBasePluginHandler<TrsClientEBPCfg> {
 			doc = dBuilder.parse(fXmlFile);
 			dBuilder = dbFactory.newDocumentBuilder();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not read assertion file: " + fXmlFile.getAbsolutePath(), e);
 		}
 		return doc;
 	}
