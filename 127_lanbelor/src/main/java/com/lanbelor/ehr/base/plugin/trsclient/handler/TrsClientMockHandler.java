@@ -278,9 +278,13 @@ public class TrsClientMockHandler implements EhrRS_TrsClient {
         }
         if(!treatmentRelationships.isEmpty()) {
             System.out.println("addContact-treatmentRelationships.get(treatmentRelationships.size() - 1)");
-            // The last list element is taken as the current treatment. Seeded lists are ordered
-            // newest first, while added contacts are appended at the end.
-            currentTreatment = treatmentRelationships.get(treatmentRelationships.size() - 1);
+            // The newest contact by creation date is taken as the current treatment. Seeded lists
+            // are ordered newest first, while added contacts are appended at the end.
+            for (TreatmentData contact : treatmentRelationships) {
+                if(currentTreatment == null || contact.getCreationDate().compareTo(currentTreatment.getCreationDate()) >= 0) {
+                    currentTreatment = contact;
+                }
+            }
         }
         System.out.println("addContact-handleNewTreatment");
         handleNewTreatment(currentTreatment, treatmentData);
