@@ -104,7 +104,9 @@ public class TrsClientUtil {
       if (creationDateFromTreatment != null && !creationDateFromTreatment.isEmpty()) {
         Date creationDate = null;
         try {
-          creationDate = dateFormat.parse(creationDateFromTreatment);
+          synchronized (dateFormat) {
+            creationDate = dateFormat.parse(creationDateFromTreatment);
+          }
         } catch (ParseException e) {
           // A parse failure is printed, not thrown, and leaves the treatment unchanged.
           e.printStackTrace();
@@ -132,7 +134,9 @@ public class TrsClientUtil {
             debug("dateExpirationMillis: " + dateExpirationMillis);
             Date dateExpiration = new Date(dateExpirationMillis);
             debug("dateExpiration: " + dateExpiration);
-            treatment.setExpirationDate(dateFormat.format(dateExpiration));
+            synchronized (dateFormat) {
+              treatment.setExpirationDate(dateFormat.format(dateExpiration));
+            }
             Date dateNow = new Date();
             debug("dateNow: " + dateNow);
             long dateNowMillis = dateNow.getTime();
@@ -175,7 +179,10 @@ public class TrsClientUtil {
   public TreatmentData createTreatmentData(TRContainer trContainer, long treatmentValidityInMillis) {
     DateTime trDate = trContainer.getTRTrdate(); 
     Date creationDate = trDate.toDate();
-    final String creationDateSystemTimeZone = dateFormat.format(creationDate);
+    final String creationDateSystemTimeZone;
+    synchronized (dateFormat) {
+      creationDateSystemTimeZone = dateFormat.format(creationDate);
+    }
     TreatmentData treatmentData = new TreatmentData(trContainer.getTRTrid(), trContainer.getTRTrstatus(), trContainer.getIdentMethod(), trContainer.getTRTrtype(), trContainer.getTRPatientId(), trContainer.getTRProviderOid(), trContainer.getTRProviderDelegatorOid(), creationDateSystemTimeZone);
     if (checkValidityTime) {
       checkExpired(treatmentData, treatmentValidityInMillis);
