@@ -77,7 +77,7 @@ public class BufferRefParser {
 		if(bufferMainType.equals("Exception")){//e.g. Exception[java.sql.BatchUpdateException,ORA-01422: exact fetch returns more than requested number of rows]
 			return bufferSpecificType;
 		} else {
-			String s= bufferMainType+"."+bufferSpecificType+(bufferSpecificDsc!=null ? ("."+bufferSpecificDsc) : "" );
+			String s= bufferMainType+(bufferSpecificType!=null ? ("."+bufferSpecificType) : "" )+(bufferSpecificDsc!=null ? ("."+bufferSpecificDsc) : "" );
 			if(s.length() > 150){
 				// The result is cut to 150 characters plus "...", so at most 153.
 				return s.substring(0,150)+"...";
