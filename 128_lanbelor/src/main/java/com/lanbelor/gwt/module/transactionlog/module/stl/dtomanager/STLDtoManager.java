@@ -363,7 +363,7 @@ public class STLDtoManager {
                             }
                             SpiritGwtApplicationAccess.get().log().info("loadBuffersStlViewDto: LoadedBuffers: "+loadedStlBuffers.size()+" NotLoadedBuffers: "+bufferIdsStillNotLoaded.size());
                             //REMARK: Calling all callback-listeners
-                            callbackBuffersLoaded.buffersLoadSuccess(loadedStlBuffers, bufferIdsNotLoaded);
+                            callbackBuffersLoaded.buffersLoadSuccess(loadedStlBuffers, bufferIdsStillNotLoaded);
 
                             //REMARK: Inform listeners
                             for (STLBuffer currentStlBuffer: loadedStlBuffers) {
@@ -454,12 +454,12 @@ public class STLDtoManager {
                                     //REMARK: calling all callback-listeners
                                     if (bufferIdsStillNotLoaded.size() == 0) {
                                         SpiritGwtApplicationAccess.get().log().debug("Loaded Buffers from rpc!");
-                                        callbackBuffersLoaded.buffersLoadSuccess(loadedStlBuffers, bufferIdsNotLoaded);
+                                    }
+                                    callbackBuffersLoaded.buffersLoadSuccess(loadedStlBuffers, bufferIdsStillNotLoaded);
 
-                                        //REMARK: Inform listeners
-                                        for (STLBuffer currentStlBuffer: loadedStlBuffers) {
-                                            foundStlViewDto.callBufferLoadedListeners(currentStlBuffer.getId());
-                                        }
+                                    //REMARK: Inform listeners
+                                    for (STLBuffer currentStlBuffer: loadedStlBuffers) {
+                                        foundStlViewDto.callBufferLoadedListeners(currentStlBuffer.getId());
                                     }
                                 }
                             }, RPC_ACTION_LOAD_BUFFERS, false));
@@ -764,9 +764,9 @@ public class STLDtoManager {
                         }
 
                         // found only reflects query results. If the query returns no match,
-                        // notFound is called even when determineStlViewDtosToLoad had already put
-                        // cached logs into foundStlViewDtos.
-                        if (!found) {
+                        // notFound is called only when determineStlViewDtosToLoad had not already
+                        // put cached logs into foundStlViewDtos.
+                        if (!found && foundStlViewDtos.isEmpty()) {
                             if (loadCallback != null) {
                                 SpiritGwtApplicationAccess.get().log().warn("QueryTLOverview: Calling NotFoundCallback");
                                 loadCallback.notFound();
@@ -928,6 +928,7 @@ public class STLDtoManager {
                             @Override
                             public void buffersLoadFailed(Throwable caught) {
                                 SpiritGwtApplicationAccess.get().log().error("loadContextAndBuffers-loadBuffers: failed!", caught);
+                                loadCallback.notFound();
                             }
                         });
                     }
@@ -968,6 +969,7 @@ public class STLDtoManager {
                             public void buffersLoadFailed(Throwable caught) {
                                 SpiritGwtApplicationAccess.get().log().error("loadContextAndBuffers-loadBuffers: failed!", caught);
                                 SpiritGwtApplicationAccess.get().notification().error("loadContextAndBuffers-loadBuffers: failed!", caught);
+                                loadCallback.notFound();
                             }
 
                             @Override
@@ -1098,7 +1100,9 @@ public class STLDtoManager {
     public void setStlSoapEndpoint(final WSE stlSoapEndpoint, final boolean issueChangeEvent) {
         if (!Objects.equals(this.stlSoapEndpoint, stlSoapEndpoint)) {
             this.stlSoapEndpoint = stlSoapEndpoint;
-            informStlEndpointChangeHandlers();
+            if (issueChangeEvent) {
+                informStlEndpointChangeHandlers();
+            }
         }
     }
 
@@ -1393,7 +1397,7 @@ public class STLDtoManager {
                 List<STLBuffer> localLoadedStlBuffers = loadedStlBuffers.get(currentStlViewDto.getId());
                 if (localLoadedStlBuffers != null) {
                     for (STLBuffer currentStlBuffer : localLoadedStlBuffers) {
-                        currentStlViewDto.callBufferLoadedListeners(currentStlBuffer.getId());
+                        getCreateStlViewDto(currentStlViewDto.getStlDto()).callBufferLoadedListeners(currentStlBuffer.getId());
                     }
                 }
             }
@@ -1510,7 +1514,7 @@ public class STLDtoManager {
                                         } else {
                                             SpiritGwtApplicationAccess.get().log().info("loadBuffersStlViewDto: Buffer with ID '" + currentBufferIdNotLoaded + "' FOUND");
                                             //REMARK: The buffer was loaded via RPC
-                                            currentStlViewDto.addLoadedBuffer(stlBuffer);
+                                            getCreateStlViewDto(currentStlViewDto.getStlDto()).addLoadedBuffer(stlBuffer);
                                             loadedStlBuffers.get(currentStlViewDto.getId()).add(stlBuffer);
                                         }
                                     }
@@ -1629,12 +1633,12 @@ public class STLDtoManager {
 
                                 if (bufferIdsStillNotLoaded.size() == 0) {
                                     SpiritGwtApplicationAccess.get().log().info("loadBuffers: Buffers were loaded via RPC");
-                                    callbackBuffersLoaded.buffersLoadSuccess(loadedStlBuffers, bufferIdsNotLoaded);
+                                }
+                                callbackBuffersLoaded.buffersLoadSuccess(loadedStlBuffers, bufferIdsStillNotLoaded);
 
-                                    //REMARK: Inform listeners
-                                    for (STLBuffer currentStlBuffer: loadedStlBuffers) {
-                                        stlViewDto.callBufferLoadedListeners(currentStlBuffer.getId());
-                                    }
+                                //REMARK: Inform listeners
+                                for (STLBuffer currentStlBuffer: loadedStlBuffers) {
+                                    stlViewDto.callBufferLoadedListeners(currentStlBuffer.getId());
                                 }
                             }
                         }, RPC_ACTION_LOAD_BUFFERS, false));
@@ -1648,6 +1652,9 @@ public class STLDtoManager {
     public void addStlEndpointChangeHandler(final ActionHandler<WSE> changeHandler, final boolean alsoCallItNow) {
         if (changeHandler != null && !changeHandlersStlEndpoint.contains(changeHandler)) {
             changeHandlersStlEndpoint.add(changeHandler);
+        }
+        if (changeHandler != null && alsoCallItNow) {
+            changeHandler.onAction(getStlSoapEndpoint());
         }
     }
 
