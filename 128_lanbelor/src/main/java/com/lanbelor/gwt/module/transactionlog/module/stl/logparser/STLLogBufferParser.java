@@ -348,8 +348,9 @@ public class STLLogBufferParser {
 	 * @param line
 	 */
 	protected void stopPart(String line) {
-		// A stop line is ignored when no part is active, and the depth is left unchanged.
-		if(activeStlPart != null) {
+		// A stop line is ignored when no part is active or all parts are already stopped, and the
+		// depth is left unchanged.
+		if((activeStlPart != null) && (stlPartDepth > 0)) {
 			
 			stlPartDepth --;
 			
@@ -379,7 +380,7 @@ public class STLLogBufferParser {
 			notStoppedParts.remove(activeStlPart.getId());
 			
 			// Only a part parent becomes the active part. At the outermost level, activeStlPart
-			// keeps pointing at the stopped part.
+			// keeps pointing at the stopped root, so later lines go under it as later top-level parts do.
 			STLParserNode parentStlPart = activeStlPart.getParent();
 			if((parentStlPart != null) && (parentStlPart instanceof STLParserNodePart)){
 				activeStlPart = (STLParserNodePart)parentStlPart;
