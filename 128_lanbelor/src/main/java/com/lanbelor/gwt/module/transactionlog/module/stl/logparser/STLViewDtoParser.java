@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * Builds a display tree for one STLViewDto: a root with metadata, stored contents and log
- * children. It counts as finished only once its own tree is built and every child parser added
- * through addChildParser is finished.
+ * children. It counts as finished once its loading failed, or once its own tree is built and
+ * every child parser added through addChildParser is finished.
  */
 public class STLViewDtoParser implements STLParser
 {
@@ -103,13 +103,15 @@ public class STLViewDtoParser implements STLParser
 	/**
 	 * Loading is asynchronous, and the tree is built later in parse() from the load callback. Each
 	 * call made before finishing adds the callback again and starts another load. A null callback
-	 * is only tolerated once the parser is finished. If loading fails, only an error is logged:
-	 * finished stays false and the stored callbacks are not called.
+	 * is only tolerated once the parser is finished. If loading fails, an error is logged, the
+	 * parser counts as finished and the stored callbacks get failed(); a later call, finding no
+	 * root, loads again.
 	 */
 	public void parse(final ParserFinishedCallback callback)
 	{
-		if(!finished)
+		if(!finished || rootElement == null)
 		{
+			finished = false;
 			SpiritGwtApplicationAccess.get().log().debug("CONTEXT_LOG_CREATION_PROCESS_"+stlViewDto.getId()+": STLViewDtoParser starting parsing");
 			parserFinishedListeners.add(callback);
 			// Measured here, so the duration logged in parse() includes the buffer loading time.
@@ -139,6 +141,7 @@ public class STLViewDtoParser implements STLParser
 					@Override
 					public void notFound() {
 						SpiritGwtApplicationAccess.get().log().error("CONTEXT_LOG_CREATION_PROCESS_"+stlViewDto.getId()+": loadContextAndLogBuffers: failed!");						
+						failParse(new RuntimeException("loadContextAndLogBuffers failed for Context: "+contextId));
 					}
 				});
 			}
@@ -156,6 +159,7 @@ public class STLViewDtoParser implements STLParser
 					@Override
 					public void buffersLoadFailed(Throwable caught) {
 						SpiritGwtApplicationAccess.get().log().error("CONTEXT_LOG_CREATION_PROCESS_"+stlViewDto.getId()+": loadBuffers: failed!", caught);						
+						failParse(caught);
 					}
 				});
 			}
@@ -167,6 +171,19 @@ public class STLViewDtoParser implements STLParser
 			{
 				callback.finished(this);
 			}
+		}
+	}
+
+
+	private synchronized void failParse(Throwable caught)
+	{
+		finished = true;
+		Iterator<ParserFinishedCallback> it = parserFinishedListeners.iterator();
+		while(it.hasNext())
+		{
+			ParserFinishedCallback currentCallback = it.next();
+			currentCallback.failed(caught);
+			it.remove();
 		}
 	}
 
