@@ -194,8 +194,8 @@ public abstract class STLParserNodeBase implements STLParserNode
 		return foundElements;
 	}
 	/**
-	 * Keeps every child that is not a reference. It assumes all such children are nodes; any other
-	 * element type fails the cast with a ClassCastException.
+	 * Keeps every child node that is not a reference. Children that are not nodes, such as text,
+	 * are skipped.
 	 */
 	@Override
 	public List<STLParserNode> getChildrenNodeNoContent()
@@ -206,7 +206,7 @@ public abstract class STLParserNodeBase implements STLParserNode
 		for (STLParserElement currentElement : this.getChildren())
 		{
 			// If not a reference
-			if (!(currentElement instanceof STLParserNodeRef<?>))
+			if (!(currentElement instanceof STLParserNodeRef<?>) && currentElement instanceof STLParserNode)
 			{
 				// Cast
 				STLParserNode currentElementEasy = (STLParserNode) currentElement;
