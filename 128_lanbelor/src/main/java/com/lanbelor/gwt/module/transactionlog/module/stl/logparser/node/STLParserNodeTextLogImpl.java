@@ -13,7 +13,7 @@ public class STLParserNodeTextLogImpl extends STLParserNodeTextImpl implements S
 	protected int logLevelInherited = -1;
 
 	public STLParserNodeTextLogImpl(STLViewDtoParser parser, String text) {
-		// An own level of -1 is never replaced: no level above -1 is lower than it.
+		// An own level of -1 marks that no level is set yet: the first non-negative level replaces it.
 		this(parser, 0, text, -1);
 	}
 	
@@ -58,7 +58,7 @@ public class STLParserNodeTextLogImpl extends STLParserNodeTextImpl implements S
 	public void setLowestLogLevel(int logLevel) {
 		// Negative levels are ignored. With a current level of 3, a child at 1 lowers it to 1,
 		// while a child at 5 leaves it at 3.
-		if(logLevel > -1 && logLevel < getLogLevel()) {
+		if(logLevel > -1 && (getLogLevel() < 0 || logLevel < getLogLevel())) {
 			setLogLevel(logLevel);
 		}
 	}
