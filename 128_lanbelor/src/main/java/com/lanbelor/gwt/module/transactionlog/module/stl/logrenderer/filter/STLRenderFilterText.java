@@ -15,9 +15,9 @@ public class STLRenderFilterText implements STLRenderFilter {
 	
 	public void setFilterText( String filterText )
 	{
-		// Lowercased once here so that the substring check in filterOut only has to lowercase the
-		// element text.
-		this.filterText = filterText.toLowerCase();
+		// Stored as entered so that regular expression escapes keep their case; the substring check
+		// in filterOut lowercases both sides.
+		this.filterText = filterText;
 	}
 	
 	public void setUseRegEx( boolean useRegEx )
@@ -60,7 +60,7 @@ public class STLRenderFilterText implements STLRenderFilter {
 				filteredOut = !(RegExp.compile(filterText, "i").test( parserElement.getText() ));
 
 			} else{
-				filteredOut = !(parserElement.getText().toLowerCase().contains( filterText ));
+				filteredOut = !(parserElement.getText().toLowerCase().contains( filterText.toLowerCase() ));
 			}
 			
 			return filteredOut;
