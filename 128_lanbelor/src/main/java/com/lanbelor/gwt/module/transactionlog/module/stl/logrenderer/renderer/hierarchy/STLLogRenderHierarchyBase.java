@@ -160,8 +160,8 @@ public abstract class STLLogRenderHierarchyBase<T extends STLRenderNodeText, C e
 				create(0, rootElement, currentElement );
 			}
 	
-			// Appends to the existing list, whereas create() replaces it.
-			hierarchyList.addAll(hierarchy.values());
+			// Replaces the existing list, as create() does.
+			hierarchyList = new ArrayList<C>(hierarchy.values());
 			long end = System.currentTimeMillis() - start;
 			SpiritGwtApplicationAccess.get().log().debug("Hierarchy-Duration (ms): " + end );
 	
