@@ -70,7 +70,7 @@ public class STLLogRendererDiv extends ScrollPanel implements STLLogRenderer {
 	
 	/**
 	 * Keyed by the parser node reference's getId(); requestReferenceUpdate stores entries and
-	 * updateNodeReference reads them.
+	 * updateNodeReference reads and removes them.
 	 */
 	protected HashMap<Long, ReferenceUpdateFinishedCallback> referenceUpdateFinishedCallbacks;
 	
@@ -289,7 +289,7 @@ public class STLLogRendererDiv extends ScrollPanel implements STLLogRenderer {
 				SpiritGwtApplicationAccess.get().log().debug("replaceChildren: toReplace-idx: not found");
 			}
 			
-			Node nextSibling = toReplace.getNextSibling();
+			Node nextSibling = toReplace != null ? toReplace.getNextSibling() : null;
 			
 			while (nextSibling != null) {
 				SpiritGwtApplicationAccess.get().log().debug("replaceChildren: removing child-idx: " + Element.as(nextSibling).getAttribute(ATTRIBUTE_IDX));
@@ -387,6 +387,7 @@ public class STLLogRendererDiv extends ScrollPanel implements STLLogRenderer {
 		
 		long start = System.currentTimeMillis();
 		renderLog(startIndex);
+		mapDomElements(mainContainer.getFirstChildElement());
 		long end = System.currentTimeMillis() - start;
 		SpiritGwtApplicationAccess.get().log().debug("Render-Duration (ms): " + end);
 	}
@@ -397,8 +398,7 @@ public class STLLogRendererDiv extends ScrollPanel implements STLLogRenderer {
 		System.out.println("render");
 		long start = System.currentTimeMillis();
 		renderLog(0);
-		// Only the full render refreshes the DOM mapping; render(int) leaves getDomElement results
-		// as they were.
+		// Both render variants refresh the DOM mapping afterwards.
 		mapDomElements(mainContainer.getFirstChildElement());
 		long end = System.currentTimeMillis() - start;
 		SpiritGwtApplicationAccess.get().log().debug("Render-Duration (ms): " + end);
@@ -447,8 +447,8 @@ public class STLLogRendererDiv extends ScrollPanel implements STLLogRenderer {
 	@Override
 	public void jumpToNode(long parserElementId) {
 		
-		// Ancestors are opened only in the model. Nothing is rendered here, so the element must
-		// already have been mapped by mapDomElements.
+		// Ancestors are opened through setOpen, which also shows their mapped child wrappers.
+		// Nothing is rendered here, so the element must already have been mapped by mapDomElements.
 		final STLRenderElement renderElement = stlLogRenderHierarchy.getRenderElement(parserElementId);
 		
 		System.out.println("jumpToNode-RenderElement: " + renderElement.getParserElement().getText() );
@@ -475,7 +475,8 @@ public class STLLogRendererDiv extends ScrollPanel implements STLLogRenderer {
 		System.out.println("jumpToNode-scrollingTo-offsetTopElement: " + offsetTopElement);
 		System.out.println("jumpToNode-scrollingTo-absoluteTopScroll: " + absoluteTopScroll);
 		
-		// offsetTop is measured from the element's offset parent, not from the panel's top.
+		// offsetTop is measured from the ScrollPanel's relatively positioned container, that is from
+		// the top of the scrolled content.
 		setVerticalScrollPosition(offsetTopElement);
 		
 		// highlight the found element briefly
@@ -643,7 +644,7 @@ public class STLLogRendererDiv extends ScrollPanel implements STLLogRenderer {
 		// map.
 		STLRenderHtmlBuilderNodeRenderable nodeRenderable = (STLRenderHtmlBuilderNodeRenderable) stlLogRenderHierarchy.getHierarchy().get(stlLogRenderHierarchy.getRenderNode(parserNodeReference.getId()).getRenderId());
 		
-		ReferenceUpdateFinishedCallback callback = referenceUpdateFinishedCallbacks.get(parserNodeReference.getId());
+		ReferenceUpdateFinishedCallback callback = referenceUpdateFinishedCallbacks.remove(parserNodeReference.getId());
 		
 		if(nodeRenderable != null) {
 			
@@ -660,6 +661,10 @@ public class STLLogRendererDiv extends ScrollPanel implements STLLogRenderer {
 			
 			try {
 				Element parentElement = nodeRenderable.getDomElement().getParentElement();
+				Element oldChildrenWrapper = nodeRenderable.getDomElement().getNextSiblingElement();
+				if(oldChildrenWrapper != null && oldChildrenWrapper.hasAttribute("nodeChildren")) {
+					parentElement.removeChild(oldChildrenWrapper);
+				}
 				// The new markup is the node's element followed by its children wrapper. The
 				// wrapper goes in after the old element first, because replaceChild detaches that
 				// element, which serves as the insertion reference.
@@ -671,13 +676,14 @@ public class STLLogRendererDiv extends ScrollPanel implements STLLogRenderer {
 				mapDomElements(parentElement);
 				
 			} catch (Exception e) {
+				SpiritGwtApplicationAccess.get().log().warn("updateNodeReference: DOM replacement failed for " + parserNodeReference.getId() + ": " + e.getMessage());
 				if(callback != null) {
 					callback.onUpdateFailed(e);
 				}
+				return;
 			}
 			
-			// This also runs after a failure, so a callback can receive onUpdateFailed and then
-			// onUpdateFinished.
+			// This runs only after a successful replacement.
 			if(callback != null) {
 				callback.onUpdateFinished();
 			}
