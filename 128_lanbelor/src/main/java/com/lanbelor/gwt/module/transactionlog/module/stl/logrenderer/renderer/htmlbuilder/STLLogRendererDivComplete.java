@@ -398,7 +398,7 @@ public class STLLogRendererDivComplete extends ScrollPanel implements STLLogRend
             }
 
             // Remove possible remaining elements
-            Node nextSibling = toReplace.getNextSibling();
+            Node nextSibling = (toReplace != null) ? toReplace.getNextSibling() : null;
 
             while (nextSibling != null) {
                 SpiritGwtApplicationAccess.get().log().debug("replaceChildren: removing child-idx: " + Element.as(nextSibling).getAttribute(ATTRIBUTE_IDX));
@@ -518,7 +518,7 @@ public class STLLogRendererDivComplete extends ScrollPanel implements STLLogRend
         System.out.println("render");
 
         long startTime = System.currentTimeMillis();
-        this.renderLog(0);
+        this.renderLog(start);
 
         // Map the created DOM Elements after the rendering
         this.mapDomElements(mainContainer.getFirstChildElement(), callbackRenderFinished);
