@@ -336,7 +336,7 @@ public class STLLogRendererDivContext extends ScrollPanel implements STLLogRende
 
 
 			// Remove all the children after the first one to be replaced
-			Node nextSibling = toReplace.getNextSibling();
+			Node nextSibling = toReplace == null ? null : toReplace.getNextSibling();
 
 			while (nextSibling != null) {
 
@@ -446,6 +446,9 @@ public class STLLogRendererDivContext extends ScrollPanel implements STLLogRende
 		// Redraw
 		renderLog(startIndex);
 
+		// Map the actual dom elements to their values
+		mapDomElements(mainContainer.getFirstChildElement());
+
 		long end = System.currentTimeMillis() - start;
 
 		SpiritGwtApplicationAccess.get().log().debug("Render-Duration (ms): "+end);
@@ -516,8 +519,16 @@ public class STLLogRendererDivContext extends ScrollPanel implements STLLogRende
 
 			Element elementMiddle = Element.as(nodes.getItem(middle));
 
-			int middleId = Integer.parseInt(
-					elementMiddle.getAttribute(STLLogRendererDivContext.ATTRIBUTE_IDX));
+			String middleIdx = elementMiddle.getAttribute(STLLogRendererDivContext.ATTRIBUTE_IDX);
+
+			// A children div has no index; it ranks right after the node element before it
+			if (middleIdx.isEmpty()) {
+				if (middle > 0 && idToFind > Integer.parseInt(Element.as(nodes.getItem(middle - 1)).getAttribute(STLLogRendererDivContext.ATTRIBUTE_IDX))) min = middle + 1;
+				else max = middle - 1;
+				continue;
+			}
+
+			int middleId = Integer.parseInt(middleIdx);
 
 			if (idToFind > middleId) {
 
@@ -679,7 +690,8 @@ public class STLLogRendererDivContext extends ScrollPanel implements STLLogRende
 
 		while (parent != null) {
 
-			// Only sets open flags on all ancestors. The DOM is not re-rendered here.
+			// setOpen also shows the mapped children div of each ancestor. The DOM is not
+			// re-rendered here.
 			parent.setOpen(true);
 
 			parent = parent.getRenderParent();
@@ -784,6 +796,9 @@ public class STLLogRendererDivContext extends ScrollPanel implements STLLogRende
 			try {
 
 				Element parentElement = nodeRenderable.getDomElement().getParentElement();
+
+				Element oldChildren = nodeRenderable.getDomElement().getNextSiblingElement();
+				if (oldChildren != null && oldChildren.hasAttribute("nodeChildren")) parentElement.removeChild(oldChildren);
 
 				// The staged markup is the node element followed by its children div. The div is
 				// inserted after the old node element first, while both new nodes are still
