@@ -67,20 +67,24 @@ public abstract class STLGuiTreeNodeRefBase<A> extends STLGuiTreeNodeTextLog {
 
     public void loadAndAddReference(final STLParserNodeRef.ReferenceLoadedCallback<A> callback) {
         // If the reference is not loaded, this shows the indicator and asks the subclass to load
-        // it. The outer callback is called only on the already-loaded path.
+        // it. The outer callback is called once loading succeeds or fails.
         if (!referenceLoaded()) {
             addLoadingIndicator();
             loadReference(new STLParserNodeRef.ReferenceLoadedCallback<A>() {
                 @Override
                 public void loaded(STLParserNodeRef<A> parserNodeReference, A referenceObject) {
-                    // The indicator is removed only on success; notLoaded leaves it in place.
+                    // The indicator is removed on success and on failure.
                     removeLoadingIndicator();
                     addReference();
+                    if (callback != null)
+                        callback.loaded(parserNodeReference, referenceObject);
                 }
 
                 @Override
                 public void notLoaded(STLParserNodeRef<A> parserNodeReference) {
-
+                    removeLoadingIndicator();
+                    if (callback != null)
+                        callback.notLoaded(parserNodeReference);
                 }
             });
         } else {
