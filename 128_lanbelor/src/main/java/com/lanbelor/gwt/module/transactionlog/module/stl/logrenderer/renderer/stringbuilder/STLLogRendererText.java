@@ -58,7 +58,7 @@ public class STLLogRendererText
 			sb.append(stlViewDto.getCreationDate() + "\n");
 		} else
 		{
-			sb.append("No Date available");
+			sb.append("No Date available" + "\n");
 		}
 
 	}
@@ -83,7 +83,7 @@ public class STLLogRendererText
 			renderHierarchy(logHierarchy.getMetadataElement(), true);
 		} else
 		{
-			sb.append("No MetaData available");
+			sb.append("No MetaData available" + "\n");
 		}
 	}
 
@@ -97,7 +97,7 @@ public class STLLogRendererText
 			renderHierarchy(logHierarchy.getLogElement(), forceLogNodesOpen);
 		} else
 		{
-			sb.append("No Log available");
+			sb.append("No Log available" + "\n");
 		}
 
 		sb.append("===========================================================================" + "\n");
