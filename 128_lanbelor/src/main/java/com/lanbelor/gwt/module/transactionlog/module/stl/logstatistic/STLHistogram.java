@@ -45,6 +45,7 @@ import com.lanbelor.translog.query.obj.STLStatSegment;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.ListIterator;
 import java.util.List;
 import java.util.Set;
 
@@ -214,7 +215,7 @@ public class STLHistogram extends HeaderPanel
 
         // In multi-select mode getSelectedIndex returns the first selected item. The scan below
         // therefore starts there and collects every later selected item.
-        String selectedPart = partsCombo.getItemText(partsCombo.getSelectedIndex());
+        String selectedPart = partsCombo.getSelectedIndex() != -1 ? partsCombo.getItemText(partsCombo.getSelectedIndex()) : "";
 
         STLStatRq rq = new STLStatRq();
         rq.getSegments().add(stlViewDto.getStlDto().getSegRef());
@@ -257,7 +258,10 @@ public class STLHistogram extends HeaderPanel
             @Override
             public void onFailure(Throwable throwable)
             {
-
+                SpiritGwtApplicationAccess.get().log().debug("QueryHistogram failed: " + throwable.getMessage());
+                Label failedLabel = new Label("Statistics query failed: " + throwable.getMessage());
+                lastChart = failedLabel;
+                setContentWidget(failedLabel);
             }
 
             @Override
@@ -554,10 +558,10 @@ public class STLHistogram extends HeaderPanel
 
             System.out.println("drawHistoChart totalCount - " + totalCount + ", itemCount :" + histo.getItems().size());
 
-            // keep only the first item for each distinct value
-            for (Iterator<STLHistoItem> it = histo.getItems().iterator(); it.hasNext(); )
+            // keep only the last item for each distinct value
+            for (ListIterator<STLHistoItem> it = histo.getItems().listIterator(histo.getItems().size()); it.hasPrevious(); )
             {
-                STLHistoItem item = it.next();
+                STLHistoItem item = it.previous();
                 if (!added.contains("" + item.getValue()))
                 {
                     added.add("" + item.getValue());
