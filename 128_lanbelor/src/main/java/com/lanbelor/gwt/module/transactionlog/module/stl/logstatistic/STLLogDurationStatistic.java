@@ -307,9 +307,9 @@ public class STLLogDurationStatistic {
 		
 		
 		SpiritGwtApplicationAccess.get().log().debug("setRows :"+rows);
-		// rows is the total part count, so this allocates one row more than handlePartsForOrgChart
-		// fills, and the last row stays unset.
-		dataTable.addRows(rows+1);
+		// rows is the total part count, so this allocates exactly the rows handlePartsForOrgChart
+		// fills.
+		dataTable.addRows(rows);
 		final List<STLParserNodePart> listPart = new ArrayList<STLParserNodePart>();
 		int index=0;
 		for (STLParserNodePart part : parts) {
