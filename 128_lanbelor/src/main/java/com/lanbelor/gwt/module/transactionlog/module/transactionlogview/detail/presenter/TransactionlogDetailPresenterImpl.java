@@ -122,7 +122,7 @@ public class TransactionlogDetailPresenterImpl extends PresenterBase<Transaction
 
     /**
      * The overview presenter is resolved asynchronously, so the switch happens later; a failure to
-     * resolve it is dropped without logging.
+     * resolve it is logged and reported.
      */
     @Override
     public void setActiveLog(final STLDto stlDto) {
@@ -138,8 +138,8 @@ public class TransactionlogDetailPresenterImpl extends PresenterBase<Transaction
                     getView().resetLogData();
                     getView().displayLoadingIndicatorLog();
                     getView().displayLoadingIndicatorDurationStatistics();
-                    // The callbacks below read this field when they finish, not the value assigned
-                    // here.
+                    // The callbacks below work on the local view DTO they were started for, not on
+                    // this field, and show nothing once another log has become active.
                     activeStlViewDto = stlViewDto;
 
                     SpiritGwtApplicationAccess.get().log().debug(getClass().getSimpleName() + "Checking if active STLViewDto has already a STLViewDtoParser");
@@ -160,19 +160,22 @@ public class TransactionlogDetailPresenterImpl extends PresenterBase<Transaction
                         @Override
                         public void finished(STLParser stlParser) {
                             SpiritGwtApplicationAccess.get().log().info(getClass().getSimpleName() + "Parsing finished!");
+                            if (!stlViewDto.equals(activeStlViewDto)) {
+                                return;
+                            }
 
                             SpiritGwtApplicationAccess.get().log().debug(getClass().getSimpleName() + "Adding active STLViewDto to the LogHistory");
                             // History and hierarchy are shown as soon as parsing ends, before the
                             // log itself is rendered.
-                            getView().addLogToHistory(activeStlViewDto);
+                            getView().addLogToHistory(stlViewDto);
 
                             SpiritGwtApplicationAccess.get().log().debug(getClass().getSimpleName() + "Displaying the hierarchy of active STLViewDto");
-                            getAndDisplayLogHierarchy(activeStlViewDto);
+                            getAndDisplayLogHierarchy(stlViewDto);
 
                             SpiritGwtApplicationAccess.get().log().debug(getClass().getSimpleName() + "Checking if active STLViewDto has already a STLLogRenderer");
                             // The renderer is cached on the view DTO, so showing a log again skips
                             // rendering and goes straight to display.
-                            STLLogRenderer logRenderer = activeStlViewDto.getStlLogRenderer();
+                            STLLogRenderer logRenderer = stlViewDto.getStlLogRenderer();
                             if (logRenderer == null) {
                                 SpiritGwtApplicationAccess.get().log().debug(getClass().getSimpleName() + "Active STLViewDto has no STLLogRenderer yet");
 
@@ -191,9 +194,11 @@ public class TransactionlogDetailPresenterImpl extends PresenterBase<Transaction
                                         SpiritGwtApplicationAccess.get().log().debug(getClass().getSimpleName() + "Setting the newly created STLLogRenderer for the active STLViewDto");
                                         // Cache the renderer so later visits and the filter and
                                         // open calls find it.
-                                        activeStlViewDto.setStlLogRenderer(stlRenderer);
+                                        stlViewDto.setStlLogRenderer(stlRenderer);
 
-                                        stlLogRendererFinished(stlViewDtoParser, stlRenderer);
+                                        if (stlViewDto.equals(activeStlViewDto)) {
+                                            stlLogRendererFinished(stlViewDtoParser, stlRenderer);
+                                        }
 
                                     }
 
@@ -222,6 +227,8 @@ public class TransactionlogDetailPresenterImpl extends PresenterBase<Transaction
 
             @Override
             public void onFailure(Throwable caught) {
+                SpiritGwtApplicationAccess.get().log().error("setActiveLog: Loading overview presenter failed!", caught);
+                SpiritGwtApplicationAccess.get().notification().error("setActiveLog: Loading overview presenter failed!", caught);
             }
         });
 
@@ -312,7 +319,7 @@ public class TransactionlogDetailPresenterImpl extends PresenterBase<Transaction
 
     @Override
     public void activeLogToText(boolean forceLogNodesOpen) {
-        if (activeStlViewDto != null) {
+        if (activeStlViewDto != null && activeStlViewDto.getStlLogRenderer() != null) {
             // Requires the active log to have a renderer; the hierarchy is cast unchecked to the
             // element type the text renderer expects.
             STLLogRenderHierarchy<STLRenderElement> logHierarchy = (STLLogRenderHierarchy<STLRenderElement>) activeStlViewDto.getStlLogRenderer().getLogRenderHierarchy();
@@ -336,7 +343,7 @@ public class TransactionlogDetailPresenterImpl extends PresenterBase<Transaction
 
     @Override
     public void openLog(boolean open) {
-        if (activeStlViewDto != null) {
+        if (activeStlViewDto != null && activeStlViewDto.getStlLogRenderer() != null) {
             // Requires the renderer of the active log to exist.
             activeStlViewDto.getStlLogRenderer().openLog(open);
         }
@@ -344,7 +351,7 @@ public class TransactionlogDetailPresenterImpl extends PresenterBase<Transaction
 
     @Override
     public void openCloseLog() {
-        if (activeStlViewDto != null) {
+        if (activeStlViewDto != null && activeStlViewDto.getStlLogRenderer() != null) {
             // Toggles using the renderer's current open state.
             activeStlViewDto.getStlLogRenderer().openLog(!activeStlViewDto.getStlLogRenderer().isOpen());
         }
