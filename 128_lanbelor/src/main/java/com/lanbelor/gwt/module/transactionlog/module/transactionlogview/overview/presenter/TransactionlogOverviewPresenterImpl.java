@@ -812,7 +812,7 @@ public class TransactionlogOverviewPresenterImpl extends PresenterBase<Transacti
 		// Check for partial errors
 		if((stlBaseRsp != null) && (stlBaseRsp.isSuccess() == false)) {
 			List<STLRspError> partialErrors = stlBaseRsp.getErrors();
-			SpiritGwtApplicationAccess.get().log().debug("PartialError-Size: " + partialErrors.size());
+			SpiritGwtApplicationAccess.get().log().debug("PartialError-Size: " + (partialErrors != null ? partialErrors.size() : 0));
 			// [0] = full error text, [1] = tooltip
 			String[] partialErrorContainer = null;
 			if( (partialErrors != null) && (partialErrors.isEmpty() == false) ) {
