@@ -297,7 +297,11 @@ public class TransactionlogOverviewViewImpl
                         History.newItem(result.getModule().getId());
                     }
 
-                    @Override public void onFailure(Throwable caught) {}
+                    @Override public void onFailure(Throwable caught) {
+                        SpiritGwtApplicationAccess.get()
+                            .log()
+                            .error("getTransactionlogDetailPresenter failed", caught);
+                    }
                 });
             }
         });
