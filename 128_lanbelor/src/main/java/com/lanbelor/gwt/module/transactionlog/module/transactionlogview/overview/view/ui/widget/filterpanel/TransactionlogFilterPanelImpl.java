@@ -1190,6 +1190,7 @@ public class TransactionlogFilterPanelImpl extends ResizeComposite implements Tr
 			//
 			// Set values to current date (month is zero based)
 			//
+			currentDate.setDate(1);
 			currentDate.setYear(Integer.valueOf(year));
 			// Date months start at 0, so month 3 becomes 2.
 			currentDate.setMonth (Integer.valueOf(month) - 1);
@@ -1515,6 +1516,7 @@ public class TransactionlogFilterPanelImpl extends ResizeComposite implements Tr
 	{
 		resetPartialErrorsLoadIndexSegments();
 		resetPartialErrorsLoadDistinctValues();
+		resetPartialErrorsQueryOverview();
 	}
 
 	interface TransactionlogFilterPanelImplUiBinder extends UiBinder<Widget, TransactionlogFilterPanelImpl> {}
