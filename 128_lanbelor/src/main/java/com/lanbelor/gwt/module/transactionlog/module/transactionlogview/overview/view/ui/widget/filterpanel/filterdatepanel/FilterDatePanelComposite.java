@@ -419,10 +419,10 @@ public class FilterDatePanelComposite extends SpiritWidgetComposite<FilterDatePa
         // * changed
         // ########################################
         boolean valuesHaveChanged = false;
-        // The view's dates are compared with the last recorded pair, and both must be non-null
-        // here because equals is called on them. The old values start as null, so the first call
-        // after construction always counts as a change.
-        if (!getDateFrom().equals(dateFromOld) || !getDateTo().equals(dateToOld)) {
+        // The view's dates are compared with the last recorded pair, and either may be null. The
+        // old values start as null, so the first call after construction counts as a change
+        // whenever the view holds a date.
+        if (!datesEqual(getDateFrom(), dateFromOld) || !datesEqual(getDateTo(), dateToOld)) {
             valuesHaveChanged = true;
             // The old pair is updated whenever the dates differ, even if no event is issued below.
             // A later call with the same dates and allowIssueChange true will therefore not fire.
@@ -441,8 +441,8 @@ public class FilterDatePanelComposite extends SpiritWidgetComposite<FilterDatePa
         // only if the dates actually changed.
         if (issueChange) {
             SpiritGwtApplicationAccess.get().log().debug("==============================================");
-            SpiritGwtApplicationAccess.get().log().debug("DateFrom: " + getDateFrom().toString());
-            SpiritGwtApplicationAccess.get().log().debug("DateTo: " + getDateTo().toString());
+            SpiritGwtApplicationAccess.get().log().debug("DateFrom: " + getDateFrom());
+            SpiritGwtApplicationAccess.get().log().debug("DateTo: " + getDateTo());
             SpiritGwtApplicationAccess.get().log().debug("==============================================");
             SpiritGwtApplicationAccess.get().log().debug("==============================================");
             // These show the fixed machine pattern from formatDate, not the display format.
@@ -456,6 +456,13 @@ public class FilterDatePanelComposite extends SpiritWidgetComposite<FilterDatePa
                 valueChangeHandlerDates.onValueChange(null);
             }
         }
+    }
+
+    /**
+     * Compare two dates, either of which may be null.
+     */
+    private static boolean datesEqual(final Date first, final Date second) {
+        return first == null ? second == null : first.equals(second);
     }
 
     // ########################################################################
