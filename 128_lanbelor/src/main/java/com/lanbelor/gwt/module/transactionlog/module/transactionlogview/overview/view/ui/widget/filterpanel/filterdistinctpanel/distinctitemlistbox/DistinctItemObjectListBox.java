@@ -168,15 +168,15 @@ public class DistinctItemObjectListBox extends ObjectListBox<STLDistinctItem>
 			SpiritGwtApplicationAccess.get().log().debug(this.getClass().getSimpleName() + "-filterItems: Start filtering");
 
 			// Spaces in the filter text act as wildcards
-			textFilter = textFilter.replaceAll(" ", ".*");
+			textFilter = escapeRegex(textFilter).replaceAll(" ", ".*");
 			for (int i = 0; i < valuesToFilter.size(); i++)
 			{
 				STLDistinctItem currentItem = valuesToFilter.get(i);
 				String itemName = currentItem.getValue();
 
 				// The wrapped pattern matches anywhere in the value. "new york" becomes
-				// ".*new.*york.*" and matches "Newark to York". Other characters are read as regex
-				// syntax.
+				// ".*new.*york.*" and matches "Newark to York". Other characters are matched
+				// literally.
 				if (itemName.toLowerCase().matches(".*" + textFilter + ".*") == true)
 				{
 					valuesFiltered.add(currentItem);
@@ -190,6 +190,20 @@ public class DistinctItemObjectListBox extends ObjectListBox<STLDistinctItem>
 
 			return (valuesFiltered);
 		}
+	}
+
+	private static String escapeRegex(String text)
+	{
+		StringBuilder escaped = new StringBuilder();
+		for (char c : text.toCharArray())
+		{
+			if ("\\^$.|?*+()[]{}".indexOf(c) >= 0)
+			{
+				escaped.append('\\');
+			}
+			escaped.append(c);
+		}
+		return (escaped.toString());
 	}
 
 	public void resetFilter()
