@@ -323,6 +323,8 @@ public class IndexSegmentsTree extends Tree {
 						
 						SpiritGwtApplicationAccess.get().log().debug("segmentInfosCopy-segmentInfoIterator.remove(): " + segmentInfos.size());
 						SpiritGwtApplicationAccess.get().log().debug("segmentInfos.remove(): " + segmentInfosToSelect.size());
+
+						break;
 					} else {
 
 						if (!keepOldSelected) {
