@@ -192,10 +192,11 @@ public class FilterPresetPanelDistValuesCompositeViewImpl extends SpiritWidgetCo
    */
   protected String formatString(String stringToFormat, int maxLineLength) {
     // Example with maxLineLength 5: "abc" gives " [abc]", "abcd" gives " [abcd]", and "abcdefghij"
-    // gives " [abcd\n  efgh\n  ij]". Expects a maxLineLength of at least 2.
+    // gives " [abcd\n  efgh\n  ij]". A maxLineLength of 0 or 1 (a closed or narrow text area)
+    // keeps the value on one line.
     StringBuilder stringBuilder = new StringBuilder();
 
-    if(stringToFormat.length() >= maxLineLength) {
+    if(maxLineLength > 1 && stringToFormat.length() >= maxLineLength) {
       String tempString = stringToFormat;
       stringBuilder.append(" ");
       stringBuilder.append("[");
