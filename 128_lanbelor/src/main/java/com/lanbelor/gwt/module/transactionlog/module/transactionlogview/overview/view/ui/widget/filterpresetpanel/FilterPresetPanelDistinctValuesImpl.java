@@ -101,7 +101,7 @@ public class FilterPresetPanelDistinctValuesImpl extends Composite implements Fi
             @Override
             public Object getKey(STLDistinctPresetItem item) {
                 if (item != null) {
-                    return item.getDisplayName();
+                    return item;
                 }
 
                 return null;
