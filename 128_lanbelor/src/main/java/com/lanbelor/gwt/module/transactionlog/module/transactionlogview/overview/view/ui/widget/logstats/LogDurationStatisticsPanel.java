@@ -115,7 +115,7 @@ public class LogDurationStatisticsPanel extends
         // Zero or negative elapsed time keeps "-" and avoids dividing by zero. Example: count 1200
         // over 60000 ms gives "~20.0 msg/sec".
         if (dateDifference > 0) {
-          msgPSec = cutFloatString("" + (count / ((float) dateDifference / 1000)));
+          msgPSec = cutFloatString("" + ((long) (count / ((float) dateDifference / 1000) * 100) / 100.0F));
           msgPSec = "~" + msgPSec + " msg/sec";
         }
 
