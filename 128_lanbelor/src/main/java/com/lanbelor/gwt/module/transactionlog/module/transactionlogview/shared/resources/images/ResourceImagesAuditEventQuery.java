@@ -3,7 +3,6 @@ package com.lanbelor.gwt.module.transactionlog.module.transactionlogview.shared.
 import com.google.gwt.core.shared.GWT;
 import com.google.gwt.resources.client.ClientBundle;
 import com.google.gwt.resources.client.ImageResource;
-import com.lanbelor.gwt.module.transactionlog.module.transactionlogview.overview.resources.images.ResourceImagesTransactionlogOverviewModule;
 
 /**
  *  GWT ClientBundle image resources accessible for all AuditEvent Query classes. 
@@ -12,7 +11,7 @@ import com.lanbelor.gwt.module.transactionlog.module.transactionlogview.overview
 public interface ResourceImagesAuditEventQuery extends ClientBundle {
     
     /** Singleton-based access  to instance of this ClientBundle instance. */
-    public static final ResourceImagesTransactionlogOverviewModule ACCESS = GWT.create(ResourceImagesTransactionlogOverviewModule.class);
+    public static final ResourceImagesAuditEventQuery ACCESS = GWT.create(ResourceImagesAuditEventQuery.class);
     
     /**
      * Shared/public image.
