@@ -89,13 +89,13 @@ public class DataTableTransactionlog extends DataTable<STLDto> {
 
     protected void addColumnTag(final STLTagColumn<?> column, boolean sortable){
         addColumnStl(column, sortable, new Comparator<STLDto>() {
-            // Compares the rows by the string tag that this column names. If the first row is null
-            // or lacks the tag, the result is 0. A present tag ranks above a null second row or a
+            // Compares the rows by the string tag that this column names. If both rows are null
+            // or both lack the tag, the result is 0. A present tag ranks above a null second row or a
             // missing tag, so "b" against a missing tag gives 1.
             @Override
             public int compare(STLDto o1, STLDto o2) {
                 if (o1 == null) {
-                    return 0;
+                    return o2 == null ? 0 : -1;
                 }
                 if (o2 == null) {
                     return 1;
@@ -107,7 +107,7 @@ public class DataTableTransactionlog extends DataTable<STLDto> {
                         return 1;
                     }
                 }else{
-                    return 0;
+                    return o2.getStringTag(column.getTag()) == null ? 0 : -1;
                 }
             }
         });
