@@ -95,12 +95,12 @@ public class ResultTableTransactionlogImpl extends ResultTableImpl<STLDto> imple
 
     protected void addColumnTag(final STLTagColumn<?> column, boolean sortable){
         addColumnStl(column, sortable, new Comparator<STLDto>() {
-            // Orders rows by the column's string tag. A null first row or a missing first tag
-            // gives 0. A present tag against a null second row or a missing second tag gives 1.
+            // Orders rows by the column's string tag. Null rows and missing tags compare equal to
+            // each other and rank lower than a present tag.
             @Override
             public int compare(STLDto o1, STLDto o2) {
-                if (o1 == null) {
-                    return 0;
+                if (o1 == null || o1.getStringTag(column.getTag()) == null) {
+                    return (o2 == null || o2.getStringTag(column.getTag()) == null) ? 0 : -1;
                 }
                 if (o2 == null) {
                     return 1;
