@@ -38,9 +38,13 @@ public class SpiritDataTableTransactionlog extends SpiritDataTable<STLDto> imple
         public void onSelectionChange(STLDtoBufferGroup stlDtoBufferGroup, BufferRefParser selectedValue) {
             stlContentPreviewDialog.clearContentText();
             stlContentPreviewDialog.showLoadingIndicator();
+            final STLContentPreviewDialog requestDialog = stlContentPreviewDialog;
             STLDtoManager.get().loadBuffersStlDto(stlDtoBufferGroup.getStlDto(), selectedValue.getBufferID(), new BuffersLoadedMultiCallback() {
                 @Override
                 public void buffersLoadFailed(Throwable caught) {
+                    if (requestDialog != stlContentPreviewDialog) {
+                        return;
+                    }
                     stlContentPreviewDialog.hideLoadingIndicator();
                     stlContentPreviewDialog.setContentText("Loading buffer failed for: " + selectedValue.getBufferID());
                     SpiritGwtApplicationAccess.get().log().error("buffersLoadFailed", caught);
@@ -49,6 +53,9 @@ public class SpiritDataTableTransactionlog extends SpiritDataTable<STLDto> imple
 
                 @Override
                 public void buffersLoadSuccess(HashMap<String, List<STLBuffer>> buffersLoaded, HashMap<String, List<String>> bufferIdsNotFound) {
+                    if (requestDialog != stlContentPreviewDialog) {
+                        return;
+                    }
                     stlContentPreviewDialog.hideLoadingIndicator();
                     // Exactly one entry is expected in the result map. An empty or null result, or
                     // several entries, is reported as not found.
