@@ -215,25 +215,29 @@ public class STLQueryServerStandIn {
 	}
 
 	/**
-	 * A term "FIELD:value" (a trailing * matches the start), "FIELD:(a b)" for any of the values, a bare word for a
+	 * A term "FIELD:value" (the value's quotes dropped, a backslash taking the next character as it is; a trailing *
+	 * matches the start), "FIELD:(a b)" for any of the values, a bare word for a
 	 * value of any field; the text field "TXTI" matches text in any tag or content, the id field "IDI" the log id or
 	 * its context id.
 	 */
 	private static boolean matchesTerm(StoreLog log, String term) {
 		int colon = term.indexOf(':');
-		String key = colon > 0 ? term.substring(0, colon) : null;
-		String value = (colon > 0 ? term.substring(colon + 1) : term).replace("\"", "");
+		return matchesValue(log, colon > 0 ? term.substring(0, colon) : null,
+				(colon > 0 ? term.substring(colon + 1) : term).replaceAll("\\\\(.)|\"", "$1"));
+	}
+
+	private static boolean matchesValue(StoreLog log, String key, String value) {
 		if (value.startsWith("(") && value.endsWith(")")) {
 			for (String one : value.substring(1, value.length() - 1).trim().split("\\s+"))
-				if (!one.isEmpty() && matchesTerm(log, key + ":" + one)) return true;
+				if (!one.isEmpty() && matchesValue(log, key, one)) return true;
 			return false;
 		}
 		if ("TXTI".equals(key)) {
 			for (String text : log.buffers.values())
 				if (text != null && text.contains(value)) return true;
-			return matchesTerm(log, value);
+			return matchesValue(log, null, value);
 		}
-		if ("IDI".equals(key)) return matchesTerm(log, "ID:" + value) || matchesTerm(log, "CTXID:" + value);
+		if ("IDI".equals(key)) return matchesValue(log, "ID", value) || matchesValue(log, "CTXID", value);
 		for (Map.Entry<String, String[]> tag : log.tags.entrySet()) {
 			if (key != null && !key.equals(tag.getKey())) continue;
 			for (String v : tag.getValue()) {

@@ -36,10 +36,10 @@ public class UtilTransactionlog {
 	}
 
 	/**
-	 * The value as one term of a statement: quoted, its own quotes escaped.
+	 * The value as one term of a statement: quoted, its own backslashes and quotes escaped.
 	 */
 	public static String prepareStringForQuery(String stringToPrepare) {
-		return "\"" + (stringToPrepare == null ? "" : stringToPrepare.replace("\"", "\\\"")) + "\"";
+		return "\"" + (stringToPrepare == null ? "" : stringToPrepare.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
 	}
 
 	/**
