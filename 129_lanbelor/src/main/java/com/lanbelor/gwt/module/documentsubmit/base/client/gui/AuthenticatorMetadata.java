@@ -113,8 +113,8 @@ public class AuthenticatorMetadata extends Composite implements LanguageListener
 			// person" choice, which the validator rejects because its code is unset.
 			if(this.authenticator.getValues().size() == 0) { this.authenticator.addItem("", new CodeImpl()); }
 			this.authenticator.addItem(newCode.getValue(), newCode);
-			// Index 1 is the first entry after the blank one.
-			this.authenticator.setSelectedIndex(1);
+			// The entry just added is the last one in the list.
+			this.authenticator.setSelectedIndex(this.authenticator.getValues().size() - 1);
 		}
 	}
 
