@@ -195,12 +195,12 @@ public class AuthorMetadata extends Composite implements LanguageListener {
 			newCode.setValue(getOrganization(authorMetadata.getInstitution().get(0)));
 			newCode.setCode(authorMetadata.getInstitution().get(0));
 			newCode.setCodingScheme("");
-			// A blank first entry keeps index 0 as "no selection" on an empty list, so the loaded
-			// item lands at index 1.
+			// A blank first entry keeps index 0 as "no selection" on an empty list; the loaded item
+			// is appended last and selected there.
 			if (authorInstitution.getValues().size() == 0)
 				authorInstitution.addItem("", new CodeImpl());
 			authorInstitution.addItem(newCode.getValue(), newCode);
-			authorInstitution.setSelectedIndex(1);
+			authorInstitution.setSelectedIndex(authorInstitution.getValues().size() - 1);
 		}
 		if (authorMetadata.getPerson() != null) {
 			CodeImpl newCode = new CodeImpl();
@@ -210,7 +210,7 @@ public class AuthorMetadata extends Composite implements LanguageListener {
 			if (authorPerson.getValues().size() == 0)
 				authorPerson.addItem("", new CodeImpl());
 			authorPerson.addItem(newCode.getValue(), newCode);
-			authorPerson.setSelectedIndex(1);
+			authorPerson.setSelectedIndex(authorPerson.getValues().size() - 1);
 		}
 		if (authorMetadata.getRole() != null && authorMetadata.getRole().size() != 0)
 			authorRole.setText(authorMetadata.getRole().get(0));
@@ -227,7 +227,7 @@ public class AuthorMetadata extends Composite implements LanguageListener {
 		if (institution == null && person == null && email == null)
 			return null;
 		AuthorMetadataClientDto author = new AuthorMetadataClientDto();
-		if (institution != null) {
+		if (institution != null && institution.getCode() != null) {
 			List<String> institutions = new ArrayList<String>();
 			institutions.add(institution.getCode());
 			author.setInstitution(institutions);
