@@ -487,10 +487,10 @@ public class DocumentMetadata extends Composite implements LanguageListener  {
 			// in the lists. It also makes this DTO the providedDocument.
 			setDocumentClientDto(document,false,true);
 		}
-		// The listener fires at most once per registration and is cleared right after. Because the
-		// CDA and DICOM callbacks return asynchronously, they find a listener only if a later
-		// onCloudUpload has registered one again.
-		if (metadataBindingListener != null) {
+		// The listener fires at most once per registration and is cleared right after. For CDA and
+		// DICOM documents it is notified by the asynchronous binding callbacks instead, and only
+		// when the binding returns a document.
+		if (metadataBindingListener != null && !"text/xml".equals(mimetype) && !"application/dicom".equals(mimetype)) {
 			metadataBindingListener.onMetadataBinding(document,fileID);
 			metadataBindingListener = null;
 		} // if
@@ -1010,18 +1010,19 @@ public class DocumentMetadata extends Composite implements LanguageListener  {
 		documentMetadata.setDescription(description.getText());
 		if (documentMetadata.getAuthor() != null && documentMetadata.getAuthor().size() != 0) {
 			if (!authorFamily.getText().trim().isEmpty() || !authorName.getText().trim().isEmpty() || !authorTitel.getText().trim().isEmpty()) {
-				String family = ""; String name = "";
+				String family = ""; String name = ""; String title = "";
 				String xcnUser = documentMetadata.getAuthor().get(0).getPerson();
 				if (xcnUser != null) {
 					String[] personParts = xcnUser.split("\\^");
 					for (int i=0; i< personParts.length; i++) {
 						if      (i == 1) family = personParts[i];
 						else if (i == 2) name = personParts[i];
+						else if (i >= 4 && i <= 6 && title.trim().isEmpty()) title = personParts[i];
 					} // for
 				} // if
 				// Names are compared trimmed and ignoring case. "muster" against an existing
 				// "Muster" therefore keeps the original XCN string untouched.
-				if (!authorFamily.getText().trim().equalsIgnoreCase(family) || !authorName.getText().trim().equalsIgnoreCase(name)) 
+				if (!authorFamily.getText().trim().equalsIgnoreCase(family) || !authorName.getText().trim().equalsIgnoreCase(name) || !authorTitel.getText().trim().equalsIgnoreCase(title.trim())) 
 					documentMetadata.getAuthor().get(0).setPerson("^"+authorFamily.getText().trim()+"^"+authorName.getText().trim()+"^^^^"+authorTitel.getText().trim()+"^");
 				
 			} else  
@@ -1042,16 +1043,17 @@ public class DocumentMetadata extends Composite implements LanguageListener  {
 		// Unlike the author, an existing legal authenticator is left unchanged when all three
 		// fields are empty. It is never cleared here.
 		if (!authenticatorFamily.getText().trim().isEmpty() || !authenticatorName.getText().trim().isEmpty() || !authenticatorTitel.getText().trim().isEmpty()) {
-			String family = ""; String name = "";
+			String family = ""; String name = ""; String title = "";
 			String xcnUser = documentMetadata.getLegalAuthenticator();
 			if (xcnUser != null) {
 				String[] personParts = xcnUser.split("\\^");
 				for (int i=0; i< personParts.length; i++) {
 					if      (i == 1) family = personParts[i];
 					else if (i == 2) name = personParts[i];
+					else if (i >= 4 && i <= 6 && title.trim().isEmpty()) title = personParts[i];
 				} // for
 			} // if
-			if (!authenticatorFamily.getText().trim().equalsIgnoreCase(family) || !authenticatorName.getText().trim().equalsIgnoreCase(name)) 
+			if (!authenticatorFamily.getText().trim().equalsIgnoreCase(family) || !authenticatorName.getText().trim().equalsIgnoreCase(name) || !authenticatorTitel.getText().trim().equalsIgnoreCase(title.trim())) 
 				documentMetadata.setLegalAuthenticator("^"+authenticatorFamily.getText().trim()+"^"+authenticatorName.getText().trim()+"^^^^"+authenticatorTitel.getText().trim()+"^");
 		} // if
 		
