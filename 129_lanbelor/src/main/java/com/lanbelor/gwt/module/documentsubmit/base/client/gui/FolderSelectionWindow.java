@@ -85,6 +85,8 @@ public class FolderSelectionWindow extends MaterialWindow {
 		@Override
 		public void onFailure (final Throwable caught) {
 			MaterialLoader.progress(false);
+			add (new MaterialLabel (language.getLanguageProperties().getString ("document.source.no.folder.found")));
+			createControl ();
 		}
 		
 		/**
