@@ -69,6 +69,11 @@ public class TemplateDocument implements Comparable<TemplateDocument> {
 		return ((TemplateDocument)obj).getCreationDate().equals(this.getCreationDate());
 	}
 
+	@Override
+	public int hashCode() {
+		return this.getCreationDate() == null ? 0 : this.getCreationDate().hashCode();
+	}
+
 	public int compareTo(TemplateDocument td) {
 		// Plain string comparison, so dates sort chronologically only if their text format orders
 		// that way.
