@@ -62,10 +62,12 @@ public class DLinkDocumentUpload
             public void onCreated(Presenter<?, ?> presenter)
             {
 
-                // A missing "id" ends the callback here, before deepLink runs and before any
-                // widget reaches the listener.
+                // A missing "id" ends the callback here with a failure, before deepLink runs and
+                // before any widget reaches the listener.
                 if (queryParameters.get("id") == null)
                 {
+                    logger.debug("deeplinkAction DocumentTemplateSubmitModule missing id parameter");
+                    deeplinkListener.onDeeplinkFailure();
                     return;
                 }
 
