@@ -186,7 +186,7 @@ public class DocumentFormFillerPresenterImpl extends PresenterBase<DocumentFormF
 
    /**
     * Receives the form URL and sets its language parameter before showing it; a null URL leaves
-    * the view unchanged.
+    * the view unchanged, and before any language has arrived the URL is shown as received.
     */
    public class FormQuery implements AsyncCallback<QueryFormRsp> {
 
@@ -205,6 +205,11 @@ public class DocumentFormFillerPresenterImpl extends PresenterBase<DocumentFormF
       public void onSuccess(QueryFormRsp result) {
          String url = result.getURL();
          if(url == null) {
+            return;
+         }
+
+         if (language == null) {
+            view.display(url);
             return;
          }
 
@@ -262,6 +267,11 @@ public class DocumentFormFillerPresenterImpl extends PresenterBase<DocumentFormF
 
          String url = result.getURL();
          if(url == null || url.length() == 0) {
+            return;
+         }
+
+         if (language == null) {
+            view.display(url);
             return;
          }
 
