@@ -397,6 +397,7 @@ public class DocumentTemplateSubmitViewImpl extends ViewBase<DocumentSubmitBaseP
                     documents.add(pdfSummaryDocument);
                 }
                 removeUpload(documents);
+                pdfSummaryDocument = null;
             }
         } catch (Exception e) {
             GWT.log("", e);
@@ -425,8 +426,8 @@ public class DocumentTemplateSubmitViewImpl extends ViewBase<DocumentSubmitBaseP
     /**
      * Accepted files come from the classification's own upload mime types, or else from the module
      * default. They are joined by commas with the trailing comma cut, for example
-     * "application/pdf,image/jpeg". A maximum size of -1 becomes 1 MB, and the file count is
-     * capped by the classification's upload quantity.
+     * "application/pdf,image/jpeg". A maximum size of -1, or no upload mime types at all, becomes
+     * 1 MB, and the file count is capped by the classification's upload quantity.
      */
     private void createUpload(MaterialPanel panel, DocumentClassification classification) throws Exception {
         String acceptedFiles = "";
@@ -438,10 +439,11 @@ public class DocumentTemplateSubmitViewImpl extends ViewBase<DocumentSubmitBaseP
             for (UploadMimeType uploadMimeType : uploadMimeTypes.getUploadMimeTypes()) {
                 acceptedFiles += uploadMimeType.getMimeType() + ",";
             }
-            acceptedFiles = acceptedFiles.substring(0, acceptedFiles.length() - 1);
+            if (acceptedFiles.length() > 0)
+                acceptedFiles = acceptedFiles.substring(0, acceptedFiles.length() - 1);
         }
 
-        int maxFileSize = uploadMimeTypes.getMaxFileSizeMB() == -1 ? 1 : uploadMimeTypes.getMaxFileSizeMB();
+        int maxFileSize = uploadMimeTypes == null || uploadMimeTypes.getMaxFileSizeMB() == -1 ? 1 : uploadMimeTypes.getMaxFileSizeMB();
         documentUploader = new SpiritMaterialFileUploader();
         documentUploader.setUrl(GWT.getModuleBaseURL() + "LoaderServlet?Act=uploadFile");
         documentUploader.setMethod(FileMethod.POST);
@@ -557,6 +559,7 @@ public class DocumentTemplateSubmitViewImpl extends ViewBase<DocumentSubmitBaseP
                             toRemove.add(pdfSummaryDocument);
                         }
                         removeUpload(toRemove);
+                        pdfSummaryDocument = null;
                         stepper.prevStep();
                     }
                 });
@@ -604,7 +607,7 @@ public class DocumentTemplateSubmitViewImpl extends ViewBase<DocumentSubmitBaseP
 
     /**
      * The PdfSummary constructor disables Finish and shows the progress loader until the response
-     * arrives. Finish is enabled again only on success; on failure only the loader is hidden.
+     * arrives. Finish is enabled again and the loader is hidden on success and on failure.
      */
     private void createPdfSummary(ArrayList<DocumentClientDto> documents) {
         PdfSummaryRq summaryRequest = new PdfSummaryRq(documents);
@@ -623,7 +626,10 @@ public class DocumentTemplateSubmitViewImpl extends ViewBase<DocumentSubmitBaseP
 
         @Override
         public void onFailure(Throwable caught) {
+            btnFinish.setEnabled(true);
             MaterialLoader.progress(false);
+            // The previous summary was removed before this request, so none is left to submit.
+            pdfSummaryDocument = null;
         }
 
         @Override
