@@ -407,9 +407,12 @@ public class TreatmentDataTableRow extends Composite implements HasClickHandlers
         language = languageEvent;
         
         //changes the data depending on the changed language
-        setTreatmentType();
-        setCreationDate();
-        setStatus();
+        if(treatmentData != null)
+        {
+            setTreatmentType();
+            setCreationDate();
+            setStatus();
+        }
         
         setInvalidationText();
     }
