@@ -165,9 +165,12 @@ public class TreatmentRelationshipServicePresenterImpl extends PresenterBase<Tre
 
                         @Override
                         public void onSuccess(TreatmentData treatmentLastActive) {
-                            // If no contact is found, no provide event is fired to the requester.
+                            // If no contact is found, the requester receives an event with all three values null.
                             if (treatmentLastActive != null) {
                                 eventBus.fireEventFromSource(new TreatmentRelationshipProvideEvent(TrsUtil.getType(treatmentLastActive, module.getModuleManager().getLanguage()), treatmentLastActive.getType(), treatmentLastActive.getCreationDate()), event.getReceiver());
+                            }
+                            else {
+                                eventBus.fireEventFromSource(new TreatmentRelationshipProvideEvent(null, null, null), event.getReceiver());
                             }
                         }
                     }, true);
@@ -753,7 +756,7 @@ public class TreatmentRelationshipServicePresenterImpl extends PresenterBase<Tre
                     clientFactory.getLogger().debug("listContactsGdaLastActive callback.onSuccess(treatmentTypeToReturn):");
                     callback.onSuccess(treatment);
                 }
-                else {
+                else if (patient.equals(patientCurrent)) {
                     clientFactory.getLogger().debug("listContactsGdaLastActive setTreatmentLastActive(treatment);:");
                     setTreatmentLastActive(treatment);
                 }
@@ -773,8 +776,11 @@ public class TreatmentRelationshipServicePresenterImpl extends PresenterBase<Tre
                 view.setEnabled(true);
                 view.showNoResultContactLastActive();
                 
-                // The callback passed to this method is not called on failure. Only the pending
-                // remote action is notified.
+                // The callback passed to this method and the pending remote action are both
+                // notified.
+                if (callback != null) {
+                    callback.onFailure(throwable);
+                }
                 if (remoteCallback != null) {
                     remoteCallback.onFailure(throwable);
                     remoteCallback = null;
