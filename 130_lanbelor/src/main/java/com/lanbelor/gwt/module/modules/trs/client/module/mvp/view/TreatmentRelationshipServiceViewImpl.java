@@ -322,7 +322,9 @@ public class TreatmentRelationshipServiceViewImpl extends ViewBase<TreatmentRela
 		});
 		// false suppresses the ValueChangeEvent, so setting the initial state does not run the
 		// handler registered above.
-		switchShowIgnored.setValue(config.isShowIgnored(), false);
+		if (config != null) {
+			switchShowIgnored.setValue(config.isShowIgnored(), false);
+		}
 		buttonAddAdmission.addClickHandler(new ClickHandler() {
 			@Override
 			public void onClick(ClickEvent event) {
@@ -503,9 +505,9 @@ public class TreatmentRelationshipServiceViewImpl extends ViewBase<TreatmentRela
 			// Automatic closing on history change is off, so the button below closes the window
 			// itself after changing the history token.
 			windowTreatmentInfo.setCloseOnHistoryChange(false);
-			// The button text is resolved at first creation, which requires a language to be set
+			// The button text is resolved at first creation and stays empty if no language is set
 			// at that moment. Later language changes do not update it.
-			MaterialButton trsCreate = new MaterialButton(module.getModuleManager().getLanguage().getLanguageProperties().getString("patient.registration.dialog.register.patient.switch"));
+			MaterialButton trsCreate = new MaterialButton(module.getModuleManager().getLanguage() != null ? module.getModuleManager().getLanguage().getLanguageProperties().getString("patient.registration.dialog.register.patient.switch") : "");
 			trsCreate.addClickHandler(new ClickHandler() {
 				@Override
 				public void onClick(ClickEvent event) {
