@@ -414,15 +414,19 @@ public abstract class ApplicationPresenterBase<SELF extends Presenter<SELF, V>, 
 				activateModule(createdInstance.getModule(), addHistoryToken, callback);
 			}
 
-			// On creation failure the error is only logged and notified. The given callback
-			// receives no call, and the message dereferences module.
+			// On creation failure the error is logged and notified, and the given callback
+			// receives onFailure.
 			@Override
 			public void onCreateFailed(final Throwable reason) {
 				onModuleCreateFailed(module, reason);
 
-				final String message = "Failed to create/load Module: " + module.getId();
+				final String message = "Failed to create/load Module: " + moduleId;
 				SpiritGwtApplicationAccess.get().log().error(message, reason);
 				SpiritGwtApplicationAccess.get().notification().error(message, reason);
+
+				if (callback != null) {
+					callback.onFailure(reason);
+				}
 			}
 
 			@Override
