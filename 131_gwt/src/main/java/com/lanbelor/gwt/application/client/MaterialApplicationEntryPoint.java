@@ -131,6 +131,7 @@ public abstract class MaterialApplicationEntryPoint implements EntryPoint {
 					@Override
 					public void onFailure(Throwable caught) {
 						GWT.log("settings not read", caught);
+						event.onSettingsLoad(new ArrayList<SettingProperties>());
 					}
 
 					@Override
