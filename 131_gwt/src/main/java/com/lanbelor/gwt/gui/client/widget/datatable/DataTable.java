@@ -116,9 +116,9 @@ public abstract class DataTable<T> extends DataGrid<T> {
 
 	protected void addHorizontalScrollSupport() {
 		int numColumns = getColumnCount();
-		// Starts at 2000, so columns of 150px and 80.5px give 2000+150+80 = 2230px; digits after a
+		// Starts at 0, so columns of 150px and 80.5px give 150+80 = 230px; digits after a
 		// dot are dropped.
-		double minTabelSize = 2000;
+		double minTabelSize = 0;
 		for(int i=0; i<numColumns; i++){
 			Column<T, ?> c = getColumn(i);
 			String width = getColumnWidth(c);
