@@ -7,6 +7,7 @@ import com.lanbelor.ehr.base.plugin.login.data.STSClaim;
 import com.lanbelor.ehr.base.plugin.login.data.STSRequest;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.servlet.EhrMultiServletSession;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
@@ -57,6 +58,11 @@ public class LoginService extends HttpServlet {
 			SamlAssertionLoginEBPAccess login = (SamlAssertionLoginEBPAccess) session.getPluginAccess(SamlAssertionLoginEBPCreator.PLUGIN_NAME);
 			String assertion = login.requestSTS(sts, EhrBasePluginConnectionContextCreator.createEhrBasePluginConnectionContext(request), new STLSoapSysOut())
 					.getBase64Assertion();
+			// a new session id after the log-in; the EHR session, kept under the id, lets the HTTP session go (else
+			// its timeout would invalidate it) and the session filter registers one under the new id
+			if (session instanceof EhrMultiServletSession)
+				((EhrMultiServletSession) session).removeHttpSession(request.getSession());
+			request.changeSessionId();
 			request.getSession().setAttribute(IDENTITY_ASSERTION, assertion);
 		} catch (EhrException e) {
 			response.sendError(HttpServletResponse.SC_UNAUTHORIZED, e.getMessage());
