@@ -303,6 +303,7 @@ public abstract class ModuleBase<P extends Presenter<P, ?>> implements Module<P>
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						callback.onLoadFinished();
 						callback.onCreateFailed(e);
 					}
 				}
@@ -391,6 +392,7 @@ public abstract class ModuleBase<P extends Presenter<P, ?>> implements Module<P>
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
+								callback.onLoadFinished();
 								callback.onCreateFailed(e);
 							}
 						}
