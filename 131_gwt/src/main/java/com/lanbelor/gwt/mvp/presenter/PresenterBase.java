@@ -126,9 +126,14 @@ public abstract class PresenterBase<SELF extends Presenter<SELF, V>, V extends V
 
 	/**
 	 * Initializes the presenter before its view is built (the views read their presenter while
-	 * they are built).
+	 * they are built); a view that has its presenter already (e.g. from the presenter's constructor) keeps it, as
+	 * some views build parts of themselves when they get it.
 	 */
+	@SuppressWarnings("unchecked")
 	protected void initializeInternal(AsyncCallback<Boolean> callback) {
+		if (view.getPresenter() == null) {
+			view.setPresenter((SELF) this);
+		}
 		callback.onSuccess(true);
 	}
 
