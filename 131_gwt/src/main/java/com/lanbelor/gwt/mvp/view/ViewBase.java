@@ -78,6 +78,7 @@ public abstract class ViewBase<P extends Presenter<P, ?>, R> extends Composite i
 	 */
 	@Override
 	public void onLanguageChange(LanguageEvent languageEvent) {
+		this.languageEvent = languageEvent;
 	}
 
 	@Override
