@@ -151,7 +151,9 @@ public class CovidStayFreeLdapUserManager extends LdapActionHandler {
     	CovidStayFreeOrganizerOrganization organizerFromLdap =	manager.getOrganizerForUniqueIdentifier(organizerId);
      	System.out.println("Before:");
     	System.out.println(organizerFromLdap);
-    	System.out.println("getter: "+organizerFromLdap.isEventBound());
+    	if(organizerFromLdap != null) {
+    		System.out.println("getter: "+organizerFromLdap.isEventBound());
+    	}
 	}
 
 
@@ -303,6 +305,9 @@ public class CovidStayFreeLdapUserManager extends LdapActionHandler {
 	}
 
     public List<CovidStayFreeKeycloakUser> getUsersForUniqueIdentifierAndOrganization(String dnSearch, List<String> uniqueIdentifiers, String dnOrganization) throws Exception {
+		if(uniqueIdentifiers == null || uniqueIdentifiers.isEmpty()) {
+			return new ArrayList<>(0);
+		}
 		return getUsersFor(dnSearch, createFilterString("uniqueIdentifier", uniqueIdentifiers, "|") + createFilterString("memberOf", dnOrganization));
 	}
 
