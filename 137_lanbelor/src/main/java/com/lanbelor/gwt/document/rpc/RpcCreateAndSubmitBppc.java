@@ -301,6 +301,7 @@ public abstract class RpcCreateAndSubmitBppc {
 	private MaterialLabel windowAskForEvdsCreationLabelText = null;
 	private MaterialButton windowAskForEvdsCreationButtonOk = null;
 	private HandlerRegistration handlerRegistrationButtonOk = null;
+	private AsyncCallback<Boolean> askForEvdsCreationCallback = null;
 
 	public void askForEVDSCreation(AskForEvdsCreationEvent event) {
 		askForEVDSCreation(event.getPatient(), event.isFireEvdsUpdatedEvent(), event.isMakePatientLocal(), event.getCallback());
@@ -314,6 +315,7 @@ public abstract class RpcCreateAndSubmitBppc {
 			return;
 		
 		final LanguageEvent language = SpiritGwtApplicationAccess.get().getLanguage();
+		askForEvdsCreationCallback = callback;
 		
 		// The window, its label and its OK button are built once and reused.
 		// createAskForEvdsWindow sets the label and button fields as a side effect.
@@ -374,12 +376,18 @@ public abstract class RpcCreateAndSubmitBppc {
 											}
 										}
 									});
+								} else {
+									MaterialLoader.progress(false);
+									if (callback != null) {
+										callback.onFailure(new Exception("No local patient returned"));
+									}
 								}
 							}
 							
 							@Override
 							public void onFailure(Throwable caught) {
 								clientFactory.getLogger().debug("RpcCreateAndSubmitBppc-askForEVDSCreation-makePatientLocal-onFailure");
+								MaterialLoader.progress(false);
 								if (callback != null) {
 									callback.onFailure(caught);
 								}
@@ -450,8 +458,8 @@ public abstract class RpcCreateAndSubmitBppc {
 		buttonCancel.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
 				windowAskForEvdsCreation.close();
-				if (callback != null) {
-					callback.onSuccess(false);
+				if (askForEvdsCreationCallback != null) {
+					askForEvdsCreationCallback.onSuccess(false);
 				}
 			}
 		});
