@@ -17,6 +17,7 @@ import com.melvitro.cldtoehr.pat.ProtectionIndicator;
 import com.melvitro.cldtoehr.shared.DtoInfoFacEHR;
 import com.melvitro.cldtoehr.xds.CustomSlotClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtoehr.xdsi.XdsIKosInfoClientDto;
 import com.melvitro.nongwtcompliantdtoserialization.DtoBytealizer;
 
 class EhrClientDtoTest {
@@ -112,6 +113,9 @@ class EhrClientDtoTest {
 		patient.setDtoValue(EhrPatientClientDto.BirthOrder, null);
 		assertNull(patient.getBirthOrder());
 		assertThrows(Exception.class, () -> patient.setDtoValue(patient.getValues().length, "x"));
+		XdsIKosInfoClientDto kos = new XdsIKosInfoClientDto();
+		kos.setDtoValue(XdsIKosInfoClientDto.SeriesNumber, "7");
+		assertEquals(Integer.valueOf(7), kos.getSeriesNumber());
 	}
 
 	@Test

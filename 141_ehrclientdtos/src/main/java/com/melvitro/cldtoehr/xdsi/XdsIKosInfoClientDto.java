@@ -215,7 +215,7 @@ import java.util.Date;
 				setSeriesInstanceUID( (String) value );
 			}
 			else if( tag == 14 ){
-				setSeriesNumber( (Integer) value );
+				setSeriesNumber( value instanceof String ? Integer.valueOf( (String) value ) : (Integer) value );
 			}
 			else if( tag == 15 ){
 				setContentDateTime( (Date) value );
