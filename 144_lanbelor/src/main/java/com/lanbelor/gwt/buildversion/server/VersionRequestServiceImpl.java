@@ -93,8 +93,7 @@ public class VersionRequestServiceImpl extends VerboseRemoteServiceServlet
 		if (localeString == null || localeString.isEmpty()) {
 			// No Locale string given? Fall back to default: English
 		} else {
-			// A tag such as "de" becomes German, but the locale is never passed to the formatter
-			// below, so the date format does not depend on it.
+			// A tag such as "de" becomes German and is passed to the formatter below.
 			locale = Locale.forLanguageTag(localeString);
 		}
 		
@@ -108,7 +107,7 @@ public class VersionRequestServiceImpl extends VerboseRemoteServiceServlet
 		
 		// A fixed pattern gives for example "05.03.2024 14:07", formatted in the server's default
 		// time zone.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm" );
+		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm", locale);
 		
 		info[2] = sdf.format(releaseInfo.getBuildDate());
 		info[3] = releaseInfo.getProject();
