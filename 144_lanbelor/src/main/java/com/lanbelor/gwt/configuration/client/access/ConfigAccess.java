@@ -619,13 +619,15 @@ public class ConfigAccess extends ConfigBaseAccess
     }
 
     /**
-     * Returns at the first nested configurationNode and discards anything collected from earlier
-     * entries. A null key collects the entries themselves, and an empty array means no entries
+     * Falls back to the first nested configurationNode only when this node holds no entries of its
+     * own. A null key collects the entries themselves, and an empty array means no entries
      * matched.
      */
     private Element[] searchConfigElementNodesContainigKey(Node node, String key) throws ConfigurationException
     {
         List<Element> list = new ArrayList<Element>();
+        Node nested = null;
+        boolean hasEntries = false;
 
         for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
         {
@@ -633,7 +635,8 @@ public class ConfigAccess extends ConfigBaseAccess
             {
                 if (child.getNodeName().equals("configurationNode"))
                 {
-                    return searchConfigElementNodesContainigKey(child, key);
+                    if (nested == null) nested = child;
+                    continue;
                 }
                 if (child.getNodeName().equals("creation"))
                 {
@@ -641,6 +644,7 @@ public class ConfigAccess extends ConfigBaseAccess
                 }
                 if (child.getNodeName().equals("entry"))
                 {
+                    hasEntries = true;
                 	String removed = ((Element)child).getAttribute("isRemoved");
                 	if (removed == null || !removed.equals("true"))
                 	{
@@ -656,6 +660,10 @@ public class ConfigAccess extends ConfigBaseAccess
                 	}
                 }
             }
+        }
+        if (!hasEntries && nested != null)
+        {
+            return searchConfigElementNodesContainigKey(nested, key);
         }
         return list.toArray(new Element[0]);
     }
