@@ -34,9 +34,10 @@ public class ConfigBaseAccess
     public Date getDateCalendar(int[] date)
     {
         Date c = new Date();
-        // Date.setYear treats its value as an offset from 1900, so passing a year such as 2020
-        // gives the year 3920. The other fields keep today's time of day.
-        c.setYear(date[2]);
+        // Date.setYear treats its value as an offset from 1900, so 1900 is subtracted from the
+        // year. The other fields keep today's time of day.
+        c.setDate(1);
+        c.setYear(date[2] - 1900);
         c.setMonth(date[1]-1);
         c.setDate(date[0]);
         return c;
