@@ -58,7 +58,8 @@ public class ConfigEntry extends ConfigBaseNode {
 				if (child.getNodeName().equals("radioButtonGroup")) {
 					for (Node sub_child = child.getFirstChild(); sub_child != null; sub_child = sub_child
 							.getNextSibling())
-						if (sub_child.getNodeType() == Node.ELEMENT_NODE) this.elements
+						if (sub_child.getNodeType() == Node.ELEMENT_NODE
+								&& !sub_child.getNodeName().equals("divider")) this.elements
 								.add(new ConfigElement(sub_child));
 				} else this.elements.add(new ConfigElement(child));
 			}
