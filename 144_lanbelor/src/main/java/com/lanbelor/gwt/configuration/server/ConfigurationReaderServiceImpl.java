@@ -196,8 +196,11 @@ public class ConfigurationReaderServiceImpl extends RemoteServiceServlet impleme
 				    	continue;
 
 				    FileOutputStream fos = new FileOutputStream(target);
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 				}				
 			}
 		}
