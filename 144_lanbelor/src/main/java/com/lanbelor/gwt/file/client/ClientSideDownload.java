@@ -31,8 +31,8 @@ public class ClientSideDownload
 		// set target to blank mostly for the alternative frame version
 		downloadLink.target = '_blank'
 
-		// adding the filename and the type provided to the function
-		downloadLink.download = fileName + '.' + fileType;
+		// adding the filename and an extension taken from the mime subtype provided to the function
+		downloadLink.download = fileName + '.' + fileType.split(';')[0].split('/').pop();
 
 		// records the anchor link into the browser as anchor link
 		document.body.appendChild(
