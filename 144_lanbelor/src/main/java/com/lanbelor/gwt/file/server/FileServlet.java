@@ -10,8 +10,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 /**
@@ -83,7 +81,7 @@ public abstract class FileServlet extends HttpServlet
 		}
 
 		String resourcePath = getResourcePath(request);
-		File file = new File(resourcePath, URLDecoder.decode(requestedFile, StandardCharsets.UTF_8));
+		File file = new File(resourcePath, requestedFile);
 		Path folder = new File(resourcePath).toPath().toAbsolutePath().normalize();
 		// A decoded name such as "../x" must not leave the folder.
 		if (!file.toPath().toAbsolutePath().normalize().startsWith(folder) || !file.isFile())
