@@ -73,6 +73,14 @@ public class ThemeLoaderStaticResourceServlet extends StaticResourceServlet {
 			LOGGER.debug("ThemeConfigFolderName: " + this.themeConfigFolderName);
 		}
 
+		String defaultThemeFromInitParameter = getInitParameterHelper(INIT_PARAMETER_NAME_DEFAULT_THEME);
+		if (defaultThemeFromInitParameter != null && !defaultThemeFromInitParameter.trim().isEmpty()) {
+			this.defaultTheme = defaultThemeFromInitParameter;
+		}
+		if (LOGGER.isDebugEnabled()) {
+			LOGGER.debug("DefaultTheme: " + this.defaultTheme);
+		}
+
 		this.fileSpiritCfgThemeFolder = SSysCfgImpl.instance().getCfgDirFor("themes", "themes");
 		if (LOGGER.isDebugEnabled()) {
 			LOGGER.debug("FileSpiritCfgThemeFolder: " + this.fileSpiritCfgThemeFolder);
