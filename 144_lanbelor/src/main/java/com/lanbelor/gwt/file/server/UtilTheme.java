@@ -41,8 +41,12 @@ public class UtilTheme {
 	public static long parseThemeCookieValueCreationTime(String themeCookieValue) {
 		String[] splitValue = themeCookieValue.split(COOKIE_THEME_DELIMITER);
 		if (splitValue.length == 2) {
-			// This throws NumberFormatException when the second part is not numeric.
-			return Long.valueOf(splitValue[1]).longValue();
+			// A second part that is not numeric yields -1.
+			try {
+				return Long.valueOf(splitValue[1]).longValue();
+			} catch (NumberFormatException e) {
+				return -1;
+			}
 		} else {
 			return -1;
 		}
