@@ -52,6 +52,11 @@ public class CameraCapture extends Composite implements HasCameraCaptureHandlers
     protected MediaStream mediaStream;
 
     /**
+     * Counts stream requests; a stream that resolves for an older request is stopped, not attached.
+     */
+    private int playRequest;
+
+    /**
      * The actual video tag/element in which playback and capture operations are performed.
      */
     protected Video video = new Video();
@@ -159,6 +164,7 @@ public class CameraCapture extends Composite implements HasCameraCaptureHandlers
 
         // Stopping every track releases the camera hardware; setting the field to null makes the
         // next play() request a fresh stream rather than resume a dead one.
+        playRequest++;
         if (mediaStream != null) {
             for (MediaStreamTrack track : mediaStream.getTracks()) {
                 GWT.log("CameraCapture-track-stop");
@@ -218,7 +224,7 @@ public class CameraCapture extends Composite implements HasCameraCaptureHandlers
         int height = video.getVideoElement().getVideoHeight();
 
         // Auto detect the width and height using client width and height.
-        if (Double.isNaN(width) || Double.isNaN(height)) {
+        if (width == 0 || height == 0) {
             width = video.getVideoElement().getClientWidth();
             height = video.getVideoElement().getClientHeight();
         }
@@ -285,18 +291,24 @@ public class CameraCapture extends Composite implements HasCameraCaptureHandlers
 
 
         // getUserMedia resolves asynchronously, so mediaStream stays null until the promise
-        // settles; a second play() in that window requests another stream, and only the last one
-        // to resolve is kept in the field.
+        // settles; a second play() in that window requests another stream, and only the stream of
+        // the latest request is kept in the field.
+        final int request = ++playRequest;
         Navigator.mediaDevices.getUserMedia(constraints).then(mediaStream -> {
             GWT.log("CameraCapture: Navigator.mediaDevices.getUserMedia");
+            if (request != playRequest) {
+                for (MediaStreamTrack track : mediaStream.getTracks()) {
+                    track.stop();
+                }
+                return null;
+            }
             GWT.log("CameraCapture: Navigator.mediaDevices.getUserMedia1 mediaStream-id: " +  mediaStream.id);
             GWT.log("CameraCapture: Navigator.mediaDevices.getUserMedia1 mediaStream-active: " + mediaStream.active);
             GWT.log("CameraCapture: Navigator.mediaDevices.getUserMedia1 mediaStream-ended: " + mediaStream.ended);
             GWT.log("CameraCapture: Navigator.mediaDevices.getUserMedia1 mediaStream-ended: " +  mediaStream.getVideoTracks());
 
             // The stream is stored before it is attached so that stop() can end its tracks; if
-            // stop() runs before this callback, the stream that arrives later is still attached
-            // and played.
+            // stop() runs before this callback, the stream that arrives later is stopped instead.
             this.mediaStream = mediaStream;
             video.setSrcObject(mediaStream);
             GWT.log("CameraCapture: Navigator.mediaDevices.getUserMedia4");
@@ -356,10 +368,9 @@ public class CameraCapture extends Composite implements HasCameraCaptureHandlers
         GWT.log("Navigator.mozGetUserMedia: " + Navigator.mozGetUserMedia);
         GWT.log("Navigator.msGetUserMedia: " + Navigator.msGetUserMedia);
 
-        // Any one of these entries counts as support, but nativePlay only uses mediaDevices, so a
-        // browser with just a prefixed getUserMedia passes this check and then fails in play().
-        return (Navigator.mediaDevices != null || Navigator.webkitGetUserMedia != null ||
-                Navigator.getUserMedia != null || Navigator.mozGetUserMedia != null || Navigator.msGetUserMedia != null);
+        // Only mediaDevices counts as support, since nativePlay uses it alone; the prefixed
+        // entries are just logged.
+        return (Navigator.mediaDevices != null);
     }
 
     public Video getVideo() {
