@@ -93,6 +93,8 @@ public class CameraRecorder extends Composite implements HasCameraCaptureHandler
 	
 	protected MediaStream mediaStream;
 	protected MediaRecorder mediaRecorder;
+	//Incremented on every stream request and on stop, so a stream that resolves late is discarded
+	private int streamRequestId = 0;
 	protected Video video = new Video();
 	
 	protected FlowPanel panelCamera;
@@ -256,7 +258,7 @@ public class CameraRecorder extends Composite implements HasCameraCaptureHandler
 			};
 		}
 		
-		if (mediaRecorder != null) {
+		if (mediaRecorder != null && (mediaRecorder.state == null || mediaRecorder.state.equals("inactive"))) {
 			GWT.log("CameraRecorder-startRecording-MediaRecorder-State: " + mediaRecorder.state);
 			GWT.log("CameraRecorder-startRecording-MediaRecorder-MimeType: " + mediaRecorder.mimeType);
 			
@@ -356,6 +358,7 @@ public class CameraRecorder extends Composite implements HasCameraCaptureHandler
 	public void stop()
 	{
 		GWT.log("CameraRecorder-stop");
+		streamRequestId++;
 		if (pauseOnUnload)
 		{
 			pause();
@@ -466,8 +469,15 @@ public class CameraRecorder extends Composite implements HasCameraCaptureHandler
 		
 		constraints.video = cameraFeedConstraints;
 		
+		final int requestId = ++streamRequestId;
 		Navigator.mediaDevices.getUserMedia(constraints).then(streamObj -> {
 			GWT.log("CameraRecorder: Navigator.mediaDevices.getUserMedia");
+			if (requestId != streamRequestId) {
+				for (MediaStreamTrack track : streamObj.getTracks()) {
+					track.stop();
+				}
+				return null;
+			}
 			mediaStream = streamObj;
 			GWT.log("CameraRecorder: Navigator.mediaDevices.getUserMedia1 mediaStream-id: " + mediaStream.id);
 			GWT.log("CameraRecorder: Navigator.mediaDevices.getUserMedia1 mediaStream-active: " + mediaStream.active);
@@ -476,6 +486,7 @@ public class CameraRecorder extends Composite implements HasCameraCaptureHandler
 			GWT.log("CameraRecorder: Navigator.mediaDevices.getUserMedia1 mediaStream-ended: " + mediaStream.getVideoTracks());
 		    cameraRecorder.setSrcObject(mediaStream);
 		    initMediaRecorder = true;
+		    onCameraCaptureLoad();
 		    return null;
 		}).catchException(error -> {
 			GWT.log("CameraRecorder: An error occured! " + error);
@@ -513,9 +524,8 @@ public class CameraRecorder extends Composite implements HasCameraCaptureHandler
 		GWT.log("Navigator.getUserMedia: " + Navigator.getUserMedia);
 		GWT.log("Navigator.mozGetUserMedia: " + Navigator.mozGetUserMedia);
 		GWT.log("Navigator.msGetUserMedia: " + Navigator.msGetUserMedia);
-		// True if any known getUserMedia entry point exists, but nativePlay only uses
-		// mediaDevices.
-		return Navigator.mediaDevices != null || Navigator.webkitGetUserMedia != null || Navigator.getUserMedia != null || Navigator.mozGetUserMedia != null || Navigator.msGetUserMedia != null;
+		// True only if mediaDevices exists, since nativePlay only uses mediaDevices.
+		return Navigator.mediaDevices != null;
 	}
 	
 	public Video getVideo()
