@@ -125,9 +125,13 @@ public class SpiritFileReader extends Composite implements HasName, HasChangeHan
                         // Both checks report their own errors, and the second is skipped when the
                         // size check fails, so only one error is reported.
                         if(hasAllowedSize(fileToRead) && hasAllowedMimeType(fileToRead)){
+                            final FileJso fileBeingRead = fileToRead;
                             readImageFileSingle(fileToRead, new AsyncCallback<String>() {
                                 @Override
                                 public void onSuccess(String imageDataUrl) {
+                                    if (fileToRead != fileBeingRead) {
+                                        return;
+                                    }
                                     // Stored for any allowed file, but the preview and change
                                     // handlers are used only when the file is an image.
                                     dataUrl = imageDataUrl;
@@ -147,8 +151,10 @@ public class SpiritFileReader extends Composite implements HasName, HasChangeHan
 
                                 @Override
                                 public void onFailure(Throwable throwable) {
-                                    // The native reader never calls onFailure, so this path is not
-                                    // reached by a read error.
+                                    if (fileToRead != fileBeingRead) {
+                                        return;
+                                    }
+                                    // Reached when the native reader reports a read error.
                                     GWT.log("Error");
 
                                     failedToReadFile(SpiritFileReaderError.GENERAL);
@@ -358,7 +364,7 @@ public class SpiritFileReader extends Composite implements HasName, HasChangeHan
 
 
     /**
-     * Only onload is wired, so a failed read never calls the callback.
+     * Calls onSuccess when the read finishes and onFailure when the read fails.
      */
     protected native static void readImageFileSingle(JavaScriptObject fileObject, AsyncCallback<String> callback) /*-{
         var reader = new FileReader();
@@ -367,6 +373,9 @@ public class SpiritFileReader extends Composite implements HasName, HasChangeHan
                 callback.@com.google.gwt.user.client.rpc.AsyncCallback::onSuccess(Ljava/lang/Object;) (frOnloadEvent.target.result);
             }
         })();
+        reader.onerror = function () {
+            callback.@com.google.gwt.user.client.rpc.AsyncCallback::onFailure(Ljava/lang/Throwable;)(@java.lang.RuntimeException::new(Ljava/lang/String;)("File read failed"));
+        };
 
         reader.readAsDataURL(fileObject);
     }-*/;
