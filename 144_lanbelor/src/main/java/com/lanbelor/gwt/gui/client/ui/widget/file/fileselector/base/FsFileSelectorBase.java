@@ -734,14 +734,15 @@ public abstract class FsFileSelectorBase extends FlowPanel implements HasEnabled
 			if (createdFileTypes != null && !createdFileTypes.isEmpty()) {
 				// Blank-free input that yields no usable types leaves the current types as they
 				// are; only a null or blank value clears them. This changes the shared options
-				// object in place, and unlike setFilePickerOptions it does not rebuild
-				// acceptedFileTypesForFilter.
+				// object in place and then rebuilds acceptedFileTypesForFilter from the new types.
 				getFilePickerOptions().types = createdFileTypes.toArray(new FileSystemFileType[0]);
+				this.acceptedFileTypesForFilter = UtilFileSelector.getAcceptedFileTypes(getFilePickerOptions().getTypes());
 			}
 		} else {
 			// Assumes the file picker options are not null; after setFilePickerOptions(null) this
 			// line would throw.
 			getFilePickerOptions().types = null;
+			this.acceptedFileTypesForFilter = UtilFileSelector.getAcceptedFileTypes(getFilePickerOptions().getTypes());
 		}
 	}
 	
