@@ -133,6 +133,7 @@ public class UtilFileSelector {
                 // => then main type accepted with no sub type specificity (e.g. '*'),
                 // NOTE: means all 'sub types' are accepted!
                 isAccepted.setAccepted(true);
+                isAccepted.setWildcard(true);
             }
         }
         return isAccepted;
@@ -237,7 +238,7 @@ public class UtilFileSelector {
             FileSystemFileTypeAccept accept = currentFileType.accept;
             // A type whose extensions are null is skipped. The extension is matched exactly
             // against the listed strings, dot included.
-            if(accept.getExtensions() != null && Arrays.asList(accept.getExtensions()).contains(selectedFileExtension)) {
+            if(accept != null && accept.getExtensions() != null && Arrays.asList(accept.getExtensions()).contains(selectedFileExtension)) {
                 isAccepted = true;
                 break;
             }
