@@ -25,8 +25,8 @@ public class FileUpload implements HasFileUpload {
 
 
     public void uploadFile(File file, AsyncCallback<UploadResponse> callback) {
-        // With a null file or a blank url this returns without calling the callback, so a waiting
-        // promise never settles.
+        // With a null file this returns without calling the callback, so a waiting
+        // promise never settles. A blank url is reported through onFailure.
         if (file == null) {
             GWT.log("FileUpload - No file given -> skip upload");
             return;
@@ -34,6 +34,9 @@ public class FileUpload implements HasFileUpload {
 
         if (url == null || url.trim().isEmpty()) {
             GWT.log("FileUpload - No url given -> skip upload");
+            if (callback != null) {
+                callback.onFailure(new IllegalStateException("FileUpload - No url given"));
+            }
             return;
         }
 
