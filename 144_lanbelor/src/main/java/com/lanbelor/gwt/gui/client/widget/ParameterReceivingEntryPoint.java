@@ -43,12 +43,15 @@ public abstract class ParameterReceivingEntryPoint implements EntryPoint {
 			// Extract the key-value pair for each parameter.
 			for (int i = 0; i < keyValue.length; i++) {
 			
-				// A part with no "=" makes indexOf return -1, and substring then throws.
+				// Empty parts are skipped; a part with no "=" is a key with an empty value.
+				if (keyValue[i].length() == 0) {
+					continue;
+				}
 				int split = keyValue[i].indexOf("=");
-                String key = keyValue[i].substring(0, split);
+                String key = split < 0 ? keyValue[i] : keyValue[i].substring(0, split);
                 // Only the value is URL-decoded; the key is kept exactly as written. Example:
                 // "?a=1&a=2&b=x%20y" gives a=[1,2], b=["x y"].
-                String value = keyValue[i].substring(split + 1, keyValue[i].length());
+                String value = split < 0 ? "" : keyValue[i].substring(split + 1, keyValue[i].length());
 				
 				// Get all corresponding values for this key, if an ArrayList has already been created.
 				ArrayList<String> list = queryParameters.get(key);
