@@ -32,6 +32,7 @@ public class SpiritIntervalButton extends SpiritTooltipButton {
 	
 	private int interval_counter = 0;
 	private boolean is_interval_started = false;
+	private boolean is_mouse_up_handled = false;
 	
 	private List<SpiritIntervalListener> interval_listeners = new ArrayList<SpiritIntervalListener>();
 	
@@ -71,6 +72,12 @@ public class SpiritIntervalButton extends SpiritTooltipButton {
 
 			@Override
 			public void onClick(ClickEvent li_click_event) {
+				
+				// a mouse click was already toggled by its mouse-up
+				if (is_mouse_up_handled == true) {
+					is_mouse_up_handled = false;
+					return;
+				}
 				
 				// check if an interval is already started, if so stop previous one
 				if (is_interval_started == true) {
@@ -141,12 +148,16 @@ public class SpiritIntervalButton extends SpiritTooltipButton {
 	 */
 	private class Interval implements MouseOverHandler, MouseOutHandler, MouseUpHandler {
 
+		private Timer hover_timer;
+		private Timer tick_timer;
+
 		@Override
 		public void onMouseOver(MouseOverEvent event) {
 			
 			// Hovering arms the repeat; after one second the counter resets and ticking starts,
 			// unless the pointer has left by then.
 			is_interval_started = true;
+			if (hover_timer != null) hover_timer.cancel();
 			
 			Timer t = new Timer() {
 
@@ -157,8 +168,8 @@ public class SpiritIntervalButton extends SpiritTooltipButton {
 			      }
 			};
 			
-			// If the pointer leaves and comes back within the second, each hover sets its own
-			// timer, so several tick chains can run at once.
+			// A new hover replaces any timer set by an earlier hover, so only one tick chain runs.
+			hover_timer = t;
 			t.schedule(1000);
 		}
 
@@ -172,6 +183,8 @@ public class SpiritIntervalButton extends SpiritTooltipButton {
 
 		@Override
 		public void onMouseUp(MouseUpEvent event) {
+			
+			is_mouse_up_handled = true;
 			
 			// check if an interval is already started, if so stop previous one
 			if (is_interval_started == true) {
@@ -188,6 +201,8 @@ public class SpiritIntervalButton extends SpiritTooltipButton {
 		 * Starts an interval.
 		 */
 		private void startInterval() {
+			
+			if (tick_timer != null) tick_timer.cancel();
 			
 			// reset the number of executions made so far
 			interval_counter = 0;
@@ -237,6 +252,7 @@ public class SpiritIntervalButton extends SpiritTooltipButton {
 			      }
 			};
 			
+			tick_timer = t;
 			t.schedule(first_interval);
 		}
 		
@@ -256,6 +272,7 @@ public class SpiritIntervalButton extends SpiritTooltipButton {
 			      }
 			};
 			
+			tick_timer = t;
 			t.schedule(second_interval);
 		}
 		
@@ -275,6 +292,7 @@ public class SpiritIntervalButton extends SpiritTooltipButton {
 			      }
 			};
 			
+			tick_timer = t;
 			t.schedule(third_interval);
 		}
 	}
