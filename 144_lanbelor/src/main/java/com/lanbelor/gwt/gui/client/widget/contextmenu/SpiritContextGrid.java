@@ -211,7 +211,7 @@ public class SpiritContextGrid extends Grid implements HasDoubleClickHandlers, H
 	 */
 	@Override
 	public void onContextMenu(ContextMenuEvent event) {
-		if(menu == null)
+		if(menu == null || usedMouseEvent != NativeEvent.BUTTON_RIGHT)
 			return;
 		
 		// Suppressing the default stops the browser's own context menu from appearing over this
