@@ -68,7 +68,7 @@ public class SpiritContextMenu extends PopupPanel implements LanguageChangeListe
 				
 				// A separator as the first item has no row above it to style, so it only shrinks
 				// the grid.
-				if(menuItemCount > 0)		//don't add placesholder (style) for empty context menu...
+				if(menuItemCount >= 0)		//don't add placesholder (style) for empty context menu...
 					context.getCellFormatter().setStyleName(menuItemCount, 0, "contextSeparator");
 				menuItemCount++;
 			}
