@@ -89,7 +89,7 @@ public class DateTimeFormater {
 		
 		// Each field is copied separately so that the shifted hours and minutes can roll over into
 		// the next or previous day through Date's own normalisation.
-		Date date = new Date();
+		Date date = new Date(utc.getTime());
 		date.setYear(utc.getYear());
 		date.setMonth(utc.getMonth());
 		date.setMonth(utc.getMonth());
@@ -134,7 +134,7 @@ public class DateTimeFormater {
 			offsetHour = offset;
 		}
 		
-		Date date = new Date();
+		Date date = new Date(clientTime.getTime());
 		date.setYear(clientTime.getYear());
 		date.setMonth(clientTime.getMonth());
 		date.setMonth(clientTime.getMonth());
