@@ -193,8 +193,10 @@ public class SpiritDatePicker extends Grid implements LanguageChangeListener {
 		
 		
 		
-		// These null checks never see the blank entry, whose value is the empty string rather than
-		// null, so they only cover a box with no selection.
+		// The blank entry has the empty string as value; it is treated like no selection.
+		if (!isValidValue(day)) day = null;
+		if (!isValidValue(month)) month = null;
+		if (!isValidValue(year)) year = null;
 		if (day == null && month == null && year == null) {		
 			labelDay.setStyleName("label_date_valid");
 			labelMonth.setStyleName("label_date_valid");
