@@ -128,8 +128,8 @@ public class SpiritDragDropController
 		// With no zones the loop does nothing, so the source's drop target keeps whatever value it
 		// last had.
 		for(int i = 0; i < targets.size(); i++) {
-			// A zone before the match that missed has already reset the source's drop target and
-			// fired its own onLeave inside the two-argument calculateDropzone.
+			// A zone before the match that missed has already fired its own onLeave, and reset the
+			// source's drop target if it was that zone, inside the two-argument calculateDropzone.
 			if(dropzone_found)
 				// The first found drop-zone is used. The rest will be switched back to 
 				// out-of-drop-zone state
@@ -143,8 +143,8 @@ public class SpiritDragDropController
 	 * Calculates if the source-object is currently in a drop-zone. <br><br>
 	 * Basically checks the x- and y-positions of the source- and this target.
 	 * If they overlap, the target becomes the drop target of the source.
-	 * Otherwise the drop target of the source is reset and the target is
-	 * notified that the source has left.
+	 * Otherwise the drop target of the source is reset if it was this target,
+	 * and the target is notified that the source has left.
 	 * 
 	 * @param source	The source / movable object
 	 * @param target	A dropable object
@@ -163,7 +163,8 @@ public class SpiritDragDropController
 		int height = source.getOffsetHeight();
 		
 		// The source is on the target if one of its four corners lies inside the target,
-		// or if the top or bottom edge of the target crosses the left or right edge of the source
+		// or if the top or bottom edge of the target crosses the left or right edge of the source,
+		// or if the two areas overlap at all
 		if(	(target.getAbsoluteLeft() < x && target.getAbsoluteLeft() + target.getOffsetWidth() > x && target.getAbsoluteTop() < y && target.getAbsoluteTop() + target.getOffsetHeight() > y) ||
 			(target.getAbsoluteLeft() < x + width && target.getAbsoluteLeft() + target.getOffsetWidth() > x + width && target.getAbsoluteTop() < y && target.getAbsoluteTop() + target.getOffsetHeight() > y) ||
 			(target.getAbsoluteLeft() < x && target.getAbsoluteLeft() + target.getOffsetWidth() > x && target.getAbsoluteTop() < y + height && target.getAbsoluteTop() + target.getOffsetHeight() > y + height) ||
@@ -171,7 +172,8 @@ public class SpiritDragDropController
 			(target.getAbsoluteLeft() < x && target.getAbsoluteLeft() + target.getOffsetWidth() > x && target.getAbsoluteTop() > y && target.getAbsoluteTop() < y + height) ||
 			(target.getAbsoluteLeft() < x + width && target.getAbsoluteLeft() + target.getOffsetWidth() > x + width && target.getAbsoluteTop() > y && target.getAbsoluteTop() < y + height) ||
 			(target.getAbsoluteLeft() < x && target.getAbsoluteLeft() + target.getOffsetWidth() > x && target.getAbsoluteTop() + target.getOffsetHeight() > y && target.getAbsoluteTop() + target.getOffsetHeight() < y + height) ||
-			(target.getAbsoluteLeft() < x + width && target.getAbsoluteLeft() + target.getOffsetWidth() > x + width && target.getAbsoluteTop() + target.getOffsetHeight() > y && target.getAbsoluteTop() + target.getOffsetHeight() < y + height) ) {
+			(target.getAbsoluteLeft() < x + width && target.getAbsoluteLeft() + target.getOffsetWidth() > x + width && target.getAbsoluteTop() + target.getOffsetHeight() > y && target.getAbsoluteTop() + target.getOffsetHeight() < y + height) ||
+			(target.getAbsoluteLeft() < x + width && target.getAbsoluteLeft() + target.getOffsetWidth() > x && target.getAbsoluteTop() < y + height && target.getAbsoluteTop() + target.getOffsetHeight() > y) ) {
 			
 			// The target is in range. If it differs from the current drop target,
 			// notify the old target that the source has left and the new one that it has entered
@@ -209,9 +211,10 @@ public class SpiritDragDropController
 			return true;
 		}
 		else {
-			// A miss clears the source's target and fires onLeave on this zone even if the source
-			// was never inside it. Listeners may get onLeave without a matching onEnter.
-			source.resetDropTarget();
+			// A miss clears the source's target if it was this zone, and fires onLeave on this zone
+			// even if the source was never inside it. Listeners may get onLeave without a matching onEnter.
+			if(target.equals(source.getDropTarget()))
+				source.resetDropTarget();
 			if(target instanceof SpiritDropObject)
 				((SpiritDropObject)target).onLeave(source);
 			else if(target instanceof SpiritDragDropObject)
