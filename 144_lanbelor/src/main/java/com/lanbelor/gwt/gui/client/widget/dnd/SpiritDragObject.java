@@ -43,6 +43,7 @@ public class SpiritDragObject extends SpiritDragDropObjectWrapper implements Has
 	 * Null until the first mouse-down.
 	 */
 	private String start_position = null;
+	private String start_left = null, start_top = null;
 	private boolean dragDone = false;
 	private List<SpiritDragObjectListener> listener = new ArrayList<SpiritDragObjectListener>();
 	
@@ -131,8 +132,8 @@ public class SpiritDragObject extends SpiritDragDropObjectWrapper implements Has
 	public void resetToStartPosition() {
 		// Restores the position style saved at mouse-down, which may be the empty string.
 		DOM.setStyleAttribute(this.getElement(), "position", start_position);
-		DOM.setStyleAttribute(this.getElement(), "left", dragStartX + "px");
-		DOM.setStyleAttribute(this.getElement(), "top", dragStartY + "px");
+		DOM.setStyleAttribute(this.getElement(), "left", start_left);
+		DOM.setStyleAttribute(this.getElement(), "top", start_top);
 		// Unmarks the zone but keeps it as the drop target.
 		if(this.getDropTarget() != null)
 			this.getDropTarget().setStyleName("dnd-outDropZone");
@@ -158,6 +159,8 @@ public class SpiritDragObject extends SpiritDragDropObjectWrapper implements Has
 		    
 		    // Save the current position style and the click offset of the mouse
 			start_position = DOM.getStyleAttribute(getElement(), "position");
+			start_left = DOM.getStyleAttribute(getElement(), "left");
+			start_top = DOM.getStyleAttribute(getElement(), "top");
 			// event.getX() is relative to this element. Example: a click 15 px in from the left
 			// edge gives dragStartX 15.
 			dragStartX = event.getX();
@@ -192,6 +195,8 @@ public class SpiritDragObject extends SpiritDragDropObjectWrapper implements Has
 
 		    // The capture is released on any non-right button.
 		    if (event.getNativeButton() == NativeEvent.BUTTON_RIGHT)
+		      return;
+		    if (!dragging)
 		      return;
 		    
 		    // As the mouse is released, the object is now drop.
