@@ -112,6 +112,7 @@ public class SpiritItem extends Grid
     	// A disabled item keeps its current selection state.
     	if(enabled) {
     		is_selected = b;
+    		setStyleName("contextSelect", b);
     	}
     }
     public boolean isSelected()
