@@ -339,6 +339,11 @@ public class SpiritItemSelector extends Grid
         }
     	int count = from_list.getRowCount();
     	from_list.resize(count+1,1);
+    	// A sorted list keeps its label order: later labels shift down one row.
+    	while(sorted && count>0 && String.valueOf(((SpiritItem)from_list.getWidget(count-1, 0)).getLabel()).compareToIgnoreCase(String.valueOf(item.getLabel()))>0){
+    		from_list.setWidget(count, 0, from_list.getWidget(count-1, 0));
+    		count--;
+    	}
     	from_list.setWidget(count, 0, item);
     }
 
@@ -470,6 +475,10 @@ public class SpiritItemSelector extends Grid
     	return items;
     }
 
+    private boolean isMovable(Widget widget){
+        return widget instanceof SpiritItem && ((SpiritItem)widget).isEnabled() && ((SpiritItem)widget).isSelected();
+    }
+
     private void top(Grid grid){
         for(int i=0;i<grid.getRowCount();i++)
         {
@@ -502,9 +511,9 @@ public class SpiritItemSelector extends Grid
                 grid.removeRow(i--);
             }
             else if(item.isEnabled() && item.isSelected()){
-                // A selected item in row 0 stays put; the next selected one can then swap with it,
-                // e.g. rows 0 and 1 both selected swap.
-                if(i!=0){
+                // A selected item stays put in row 0 or below a selected item that stayed put, so
+                // selected rows keep their order.
+                if(i!=0 && !isMovable(grid.getWidget(i-1, 0))){
                     Widget before = grid.getWidget(i-1, 0);
                     Widget once_up = grid.getWidget(i, 0);
                     grid.setWidget(i-1, 0, once_up);
@@ -530,12 +539,19 @@ public class SpiritItemSelector extends Grid
                 // The last row cannot move down.
                 if(i+1<grid.getRowCount())
                 {
-                    Widget after = grid.getWidget(i+1, 0);
-                    Widget once_down = grid.getWidget(i, 0);
-                    grid.setWidget(i+1, 0, once_down);
-                    grid.setWidget(i, 0, after);
-                    // Skips the item just moved so it is not moved again in this pass.
-                    i++;
+                    int last = i;
+                    while(last+1<grid.getRowCount() && isMovable(grid.getWidget(last+1, 0))){
+                        last++;
+                    }
+                    if(last+1<grid.getRowCount()){
+                        Widget after = grid.getWidget(last+1, 0);
+                        for(int k=last;k>=i;k--){
+                            grid.setWidget(k+1, 0, grid.getWidget(k, 0));
+                        }
+                        grid.setWidget(i, 0, after);
+                    }
+                    // Skips the items just moved so they are not moved again in this pass.
+                    i = last+1;
                 }
             }
         }
@@ -544,7 +560,8 @@ public class SpiritItemSelector extends Grid
         }
     }
     private void bottom(Grid grid){
-        for(int i=0;i<grid.getRowCount();i++){
+        int moved = 0;
+        for(int i=0;i<grid.getRowCount()-moved;i++){
             SpiritItem item = (SpiritItem)grid.getWidget(i, 0);
             if(item==null){
                 grid.removeRow(i--);
@@ -556,7 +573,8 @@ public class SpiritItemSelector extends Grid
                     // after it shift up.
                     grid.resize(grid.getRowCount()+1,1);
                     grid.setWidget(grid.getRowCount()-1, 0, to_bottom);
-                    grid.removeRow(i);
+                    grid.removeRow(i--);
+                    moved++;
                 }
             }
         }
