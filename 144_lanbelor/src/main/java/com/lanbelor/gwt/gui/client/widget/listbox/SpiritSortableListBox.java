@@ -43,7 +43,7 @@ public class SpiritSortableListBox extends SpiritListBox {
         Element select = getElement();
 
         NodeList<Element> nl = select.getElementsByTagName("option");
-        HashMap<String, String> sortMap = new HashMap<String, String>();
+        List<String[]> sortMap = new ArrayList<String[]>();
 
         int childs = nl.getLength();
         for (int i = 0; i < childs; i++) {
@@ -56,21 +56,24 @@ public class SpiritSortableListBox extends SpiritListBox {
                 value = label;
             }
 
-            // The map is keyed by label, so options sharing a label collapse to one entry. The
-            // loop below then replaces fewer options, leaving the trailing originals unsorted.
-            sortMap.put(label, value);
+            // Each option keeps its own label/value pair, so options sharing a label are all kept.
+            sortMap.add(new String[] {label, value});
         }
 
-        // TreeMap orders the labels by natural String order, which is case-sensitive: "Zebra"
+        // The labels are ordered by natural String order, which is case-sensitive: "Zebra"
         // comes before "apple".
-        TreeMap<String, String> sortedMap = new TreeMap<String, String>(sortMap);
-        Iterator<Map.Entry<String, String>> i = sortedMap.entrySet().iterator();
+        Collections.sort(sortMap, new Comparator<String[]>() {
+            public int compare(String[] o1, String[] o2) {
+                return o1[0].compareTo(o2[0]);
+            }
+        });
+        Iterator<String[]> i = sortMap.iterator();
         int counter = 0;
         while (i.hasNext()) {
-            Map.Entry<String, String> entry = i.next();
+            String[] entry = i.next();
 
-            String label = entry.getKey();
-            String value = entry.getValue();
+            String label = entry[0];
+            String value = entry[1];
 
             Element option = DOM.createOption();
             option.setInnerText(label);
