@@ -56,8 +56,9 @@ public class SpiritSortableListBox extends SpiritListBox {
                 value = label;
             }
 
-            // Each option keeps its own label/value pair, so options sharing a label are all kept.
-            sortMap.add(new String[] {label, value});
+            // Each option keeps its own label/value pair, so options sharing a label are all kept,
+            // and the untranslated label a SpiritTranslatableListBox stored on it.
+            sortMap.add(new String[] {label, value, option.getAttribute("data-label")});
         }
 
         // The labels are ordered by natural String order, which is case-sensitive: "Zebra"
@@ -79,6 +80,9 @@ public class SpiritSortableListBox extends SpiritListBox {
             option.setInnerText(label);
 
             option.setAttribute("value", value);
+            if(entry[2] != null && entry[2].length() > 0) {
+                option.setAttribute("data-label", entry[2]);
+            }
 
             // The NodeList is live, but replaceChild keeps positions, so index counter still
             // addresses the next slot.

@@ -103,8 +103,14 @@ public class SpiritTranslatableListBox extends SpiritSortableListBox implements 
 
 			String translatedValue = language.getString(value);
 
-			if(!value.equals(translatedValue))
+			if(!value.equals(translatedValue)) {
+				// Keep the label the option had before any translation, so it can be shown again
+				// for a language that maps the key to itself.
+				if(!option.hasAttribute("data-label"))
+					option.setAttribute("data-label", option.getInnerText());
 				option.setInnerText(translatedValue);
+			} else if(option.hasAttribute("data-label"))
+				option.setInnerText(option.getAttribute("data-label"));
 		}
 
 		if(sortEnabled)
