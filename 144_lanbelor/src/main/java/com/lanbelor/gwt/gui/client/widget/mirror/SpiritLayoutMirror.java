@@ -191,6 +191,8 @@ public class SpiritLayoutMirror {
 						grid.getCellFormatter().setHorizontalAlignment(i, j, HasHorizontalAlignment.ALIGN_RIGHT);
 					} else if ("center".equals(hAlignment)) {
 						grid.getCellFormatter().setHorizontalAlignment(i, j, HasHorizontalAlignment.ALIGN_CENTER);
+					} else if (hAlignment.length() == 0) {
+						DOM.setElementProperty(getCellElement(grid.getElement(), i, j), "align", "");
 					}
 				}
 
@@ -246,6 +248,10 @@ public class SpiritLayoutMirror {
 		} else if (widget instanceof SpiritBorderPanel) {
 
 			mirror(((SpiritBorderPanel) widget).getWidget());
+
+		} else if (widget instanceof VerticalPanel) {
+
+			mirror((VerticalPanel) widget);
 
 		} else if (widget instanceof Label) {
 
