@@ -284,7 +284,7 @@ public class SpiritNavigaton extends Grid implements LanguageChangeListener, Cus
          resize(1, 9); // two widgets more
 
          labelSort = new Label("sorting");
-         labelSort.setWidth("60");
+         labelSort.setWidth("60px");
          labelSort.setStyleName("label_normal");
          labelSort.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_RIGHT);
 
@@ -336,16 +336,16 @@ public class SpiritNavigaton extends Grid implements LanguageChangeListener, Cus
             setWidget(0, 0, buttonFirstPage);
             setWidget(0, 1, buttonPreviousPage);
 
-            setWidget(0, 5, buttonNextPage);
-            setWidget(0, 6, buttonLastPage);
+            setWidget(0, 3, buttonNextPage);
+            setWidget(0, 4, buttonLastPage);
          } // if
          else { // Mirrored
-            // Counted from the right so the positions follow the 7 or 9 column layouts; with only
-            // 5 columns, columns-7 is negative.
+            // Counted from the right so the positions follow the 5, 7 or 9 column layouts; the
+            // mirrored base controls occupy the last five columns.
             int columns = this.getColumnCount();
 
-            setWidget(0, columns-7, buttonFirstPage);
-            setWidget(0, columns-6, buttonPreviousPage);
+            setWidget(0, columns-5, buttonFirstPage);
+            setWidget(0, columns-4, buttonPreviousPage);
 
             setWidget(0, columns-2, buttonNextPage);
             setWidget(0, columns-1, buttonLastPage);
