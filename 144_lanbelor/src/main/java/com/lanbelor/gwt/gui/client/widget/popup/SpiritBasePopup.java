@@ -84,6 +84,8 @@ public class SpiritBasePopup extends DecoratedPopupPanel implements MouseDownHan
 	protected void init(String color){
 		borderGrid = new SpiritBorderPanel(color);
 		
+		mirror = new SpiritLayoutMirror(Direction.LTR);
+		
 		minimumSizeGrid = new Grid(0, 0);
 		minimumSizeGrid.setHeight("0");
 		
