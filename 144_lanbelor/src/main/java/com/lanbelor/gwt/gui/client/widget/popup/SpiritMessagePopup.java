@@ -169,8 +169,8 @@ public class SpiritMessagePopup extends SpiritBasePopup{
 		detail.addClickHandler(new ClickHandler() {
 		      @Override
 			public void onClick(ClickEvent event) {
-		    	  // The toggle state lives on the instance and is not reset by init, so a reused
-		    	  // popup opens with the detail area in its last state.
+		    	  // The toggle state lives on the instance and is reset on each show, so a reused
+		    	  // popup opens with the detail area hidden.
 		    	  isShowDetail = !isShowDetail;
 		    	 
 		    	  exceptionTextBox.setVisible(isShowDetail);
@@ -203,6 +203,8 @@ public class SpiritMessagePopup extends SpiritBasePopup{
 		
 		// Detail text fills the row init left empty.
 		getMainGrid().setWidget(3, 0, exceptionTextBox);
+		isShowDetail = false;
+		exceptionTextBox.setText("");
 		exceptionTextBox.setVisible(isShowDetail);
 		
 		if (stacktrace != null){					
