@@ -63,8 +63,9 @@ public class SpiritTabPanel<T2, T1 extends SpiritTabWidget<T2>> extends TabPanel
 			for(T1 widget : widgets)
 				remove(widget.asWidget());					
 		}
-		// tabList exists only for removable panels, so this line needs isTabRemovable to be true.
-		tabList.clear();
+		// tabList exists only for removable panels.
+		if(tabList != null)
+			tabList.clear();
 	}
 	
 	/**
@@ -159,11 +160,8 @@ public class SpiritTabPanel<T2, T1 extends SpiritTabWidget<T2>> extends TabPanel
 		List<T1> tabWidgetList = new ArrayList<T1>();
 
 		int intTabCount = getTabBar().getTabCount();
-		int start=0;
-		// Removable panels skip index 0, the "+" tab; non-removable ones start at 0, so the "+"
-		// tab's widget is included.
-		if(isTabRemovable)
-			start=1;
+		int start=1;
+		// Index 0, the "+" tab, is skipped for both removable and non-removable panels.
 		
 		for(int i=start; i < intTabCount; i++) {
 			T1 widget = (T1)getDeckPanel().getWidget(i);
