@@ -98,16 +98,17 @@ public abstract class SpiritAbstractTooltipListener implements MouseOverHandler,
 
         // A new popup is built on each hover, so a text change applies to the next show. The field
         // is replaced before the timer fires, so onMouseOut only hides the newest popup.
-        tooltip = new Tooltip(getTooltipText(), delay, styleName);
+        final Tooltip popup = new Tooltip(getTooltipText(), delay, styleName);
+        tooltip = popup;
         Timer t = new Timer() {
 
             public void run() {
                 // Both coordinates must be given. If either is -1, the last mouse position is used
                 // instead.
                 if (left != -1 && top != -1) {
-                    tooltip.show(left, top);
+                    popup.show(left, top);
                 } else {
-                    tooltip.show(offsetX, offsetY);
+                    popup.show(offsetX, offsetY);
                 }
             }
         };
