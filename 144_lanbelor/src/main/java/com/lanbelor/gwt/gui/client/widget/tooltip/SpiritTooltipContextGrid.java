@@ -259,7 +259,7 @@ public class SpiritTooltipContextGrid extends Grid implements HasMouseOverHandle
 
     @Override
     public void onContextMenu(final ContextMenuEvent event) {
-        if (menu == null) {
+        if (menu == null || usedMouseEvent != 2) {
             return;
         }
 
