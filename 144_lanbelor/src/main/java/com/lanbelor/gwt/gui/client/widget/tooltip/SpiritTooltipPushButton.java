@@ -37,7 +37,10 @@ public class SpiritTooltipPushButton extends PushButton implements LanguageChang
 
 		setStylePrimaryName("pushButton");
 		// The extra style is added on top of the "pushButton" primary style.
-		setStyleName(strStyle, true);
+		if (strStyle != null && !strStyle.isEmpty())
+		{
+			setStyleName(strStyle, true);
+		}
 		
 		// Create tooltip
 		if (strToolTipText != null)
