@@ -216,8 +216,9 @@ public class SpiritHtml5QrcodeScanner {
 				GWT.log("SpiritHtml5QrcodeScanner-startScan: An error has occurred while starting the scanner: "
 						+ error);
 				// The isStarting flag is cleared on both outcomes so that later starts are not
-				// blocked. On failure, stoppedWhileStarting is left set.
+				// blocked. On failure, stoppedWhileStarting is cleared as well.
 				isStarting = false;
+				stoppedWhileStarting = false;
 				// Call the callback on failure (if any)
 				if (callbackStarted != null) {
 					String errorText;
@@ -230,6 +231,9 @@ public class SpiritHtml5QrcodeScanner {
 				}
 				return null;
 			});
+		} else if (callbackStarted != null && !isScanning()) {
+			// The start was skipped (no camera selected or already starting)
+			callbackStarted.onFailure(new Throwable("The scanner could not be started!"));
 		}
 		GWT.log("SpiritHtml5QrcodeScanner-startScan-end");
 	}
@@ -246,9 +250,8 @@ public class SpiritHtml5QrcodeScanner {
 		GWT.log("SpiritHtml5QrcodeScanner-stopScan-start");
 		GWT.log("SpiritHtml5QrcodeScanner-stopScan-isScanning: " + isScanning());
 
-		// Check if the scanner exists, is currently running and its camera is correctly
-		// set
-		if (scanner != null && isScanning() && !isStopping && cameraSelected != null) {
+		// Check if the scanner exists and is currently running
+		if (scanner != null && isScanning() && !isStopping) {
 			GWT.log("SpiritHtml5QrcodeScanner-stopScan-1");
 			GWT.log("SpiritHtml5QrcodeScanner-stopScan: scanner and camera available");
 			// Try to stop
@@ -323,7 +326,7 @@ public class SpiritHtml5QrcodeScanner {
 		GWT.log("SpiritHtml5QrcodeScanner-restartScan-start");
 
 		// The running state is checked once at this point. If the scanner is still starting, the
-		// else branch calls startScan, and that call is skipped without any callback.
+		// else branch calls startScan, and that call is skipped and reports a failure.
 		if (isScanning()) {
 			GWT.log("SpiritHtml5QrcodeScanner-restartScan-Scanner is currently running -> stop scanner");
 			GWT.log("SpiritHtml5QrcodeScanner-restartScan-Stopping...");
