@@ -71,13 +71,13 @@ public class ImageUtil {
 				
 				} else if (imageTargetHeight == imageTargetWidth) {
 				
-					if (maxHeight == maxWidth) {
+					if (maxHeight == maxWidth && imageTargetHeight > maxHeight) {
 						imageTargetHeight = maxHeight;
 						imageTargetWidth = maxWidth;
-					} else if (maxHeight > maxWidth) {
+					} else if (maxHeight > maxWidth && imageTargetWidth > maxWidth) {
 						imageTargetHeight = maxWidth;
 						imageTargetWidth = maxWidth;
-					} else if (maxHeight < maxWidth) {
+					} else if (maxHeight < maxWidth && imageTargetHeight > maxHeight) {
 						imageTargetHeight = maxHeight
 						imageTargetWidth = maxHeight;
 					}
