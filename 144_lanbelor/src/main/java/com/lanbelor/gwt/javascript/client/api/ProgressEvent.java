@@ -1,12 +1,13 @@
 package com.lanbelor.gwt.javascript.client.api;
 
+import jsinterop.annotations.JsOverlay;
 import jsinterop.annotations.JsPackage;
 import jsinterop.annotations.JsProperty;
 import jsinterop.annotations.JsType;
 
 /**
- * The fields are declared as boolean and int, yet the getters are typed String over the same
- * properties; Java sees whichever type the member used declares.
+ * The fields are declared as boolean and int; the getters return the same properties
+ * converted to String.
  */
 @JsType(isNative=true,namespace=JsPackage.GLOBAL)
 public class ProgressEvent
@@ -16,13 +17,13 @@ public class ProgressEvent
 	public int loaded;
 	public int total;
 
-	@JsProperty(name="lengthComputable")
-	public final native String getLengthComputable();
+	@JsOverlay
+	public final String getLengthComputable() { return String.valueOf(lengthComputable); }
 	
-	@JsProperty(name="loaded")
-	public final native String getLoaded();
+	@JsOverlay
+	public final String getLoaded() { return String.valueOf(loaded); }
 	
-	@JsProperty(name="total")
-	public final native String getTotal();
+	@JsOverlay
+	public final String getTotal() { return String.valueOf(total); }
 	
 	}
