@@ -4,10 +4,10 @@ import jsinterop.annotations.JsPackage;
 import jsinterop.annotations.JsType;
 
 /**
- * Native binding to the global WebkitURL; each object URL made by createObjectURL should be passed
+ * Native binding to the global webkitURL; each object URL made by createObjectURL should be passed
  * to revokeObjectURL once unused, so the object can be freed.
  */
-@JsType(isNative=true,namespace=JsPackage.GLOBAL)
+@JsType(isNative=true,namespace=JsPackage.GLOBAL,name="webkitURL")
 public class WebkitURL
 	{
 	
