@@ -42,8 +42,14 @@ public class LanguageMapper {
 		// without a parent directory would throw here.
 		f.getParentFile().mkdirs();
 
-		// The stream is not closed here, so the file may stay open until the stream is collected.
-		ptarget.storeToXML( new FileOutputStream( f ), null );
+		// The stream is closed once the target has been written.
+		FileOutputStream out = new FileOutputStream( f );
+		try {
+			ptarget.storeToXML( out, null );
+		}
+		finally {
+			out.close();
+		}
 	}
 
 	public static void main( String[] args ) throws Exception {
