@@ -31,9 +31,9 @@ public class LanguageProperties implements IsSerializable {
 
 		for( int i = 0; i < args.length; i++ ) {
 			// Placeholders {0}, {1} and so on are replaced by position; for example "Hello {0}"
-			// with ["Ann"] gives "Hello Ann". An argument containing $ or \ is read as a regex
-			// replacement token, and a null argument throws.
-			value = value.replaceAll( "\\{" + i + "\\}", args[i] ) ;
+			// with ["Ann"] gives "Hello Ann". Arguments are inserted literally, and a null
+			// argument throws.
+			value = value.replace( "{" + i + "}", args[i] ) ;
 		}
 
 		return value ;
