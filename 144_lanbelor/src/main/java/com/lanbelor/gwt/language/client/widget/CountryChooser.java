@@ -63,8 +63,9 @@ public class CountryChooser extends SpiritSortableListBox {
 					code = browser_language.substring(browser_language.indexOf("-") + 1, browser_language.length());
 				} else {
 					// Without a dash, the whole tag is looked up as a country code and falls back
-					// to "US" when nothing matches.
-					code = getCountry(browser_language).getCode();
+					// to "US", or to the default country, when nothing matches.
+					Country country = getCountry(browser_language);
+					code = country != null ? country.getCode() : default_country;
 				}
 			} else {
 				code = default_country;
@@ -141,13 +142,15 @@ public class CountryChooser extends SpiritSortableListBox {
 	}
 
 	/**
-	 * Recursion ends only if "US" is one of the countries; otherwise a miss never stops.
+	 * A miss falls back to "US" once; null is returned if "US" is not one of the countries.
 	 */
 	private Country getCountry(String code) {
 		for (int i = 0; i < countries.length; i++) {
 			if (countries[i].getCode().equals(code))
 				return countries[i];
 		}
+		if ("US".equals(code))
+			return null;
 		return getCountry("US");
 	}
 
