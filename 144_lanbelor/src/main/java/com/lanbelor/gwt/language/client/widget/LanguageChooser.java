@@ -86,9 +86,12 @@ public class LanguageChooser extends SpiritSortableListBox {
 		sort();
 		if (!selectLanguage(code)) {
 			selectLanguage(default_language);
-			// code is assigned here but not used afterwards in this constructor.
+			// code is assigned here and stored below.
 			code = default_language;
 		}
+		selected_language_direction = HasDirection.Direction.valueOf(
+				getLanguage(code).getDirection());
+		selected_language_code = code;
 	}
 
 	/**
@@ -133,6 +136,7 @@ public class LanguageChooser extends SpiritSortableListBox {
 			code = default_language;
 		}
 
+		selected_language_code = code;
 		// get initial LanguageProperties
 		LanguageLoaderService.Util.getInstance().loadLanguage(applicationName,
 				path, file, code,
@@ -214,9 +218,11 @@ public class LanguageChooser extends SpiritSortableListBox {
 		// so it is chosen automatically.
 		if (_languages.length == 1) {
 			setSelectedIndex(1);
-			// The direction is not updated here. Listeners get the direction from the last change
-			// event.
+			// The direction is updated here as well, so listeners get the direction of this
+			// language.
 			selected_language_code = getValue(getSelectedIndex());
+			selected_language_direction = HasDirection.Direction
+					.valueOf(getLanguage(selected_language_code).getDirection());
 
 			LanguageLoaderService.Util.getInstance().loadLanguage(
 					applicationName,
@@ -270,14 +276,17 @@ public class LanguageChooser extends SpiritSortableListBox {
 	}
 
 	/**
-	 * Recursion ends only if "en" is in languages; otherwise a miss never stops.
+	 * A miss falls back to "en", and then to the first language in the list.
 	 */
 	private Language getLanguage(String code) {
 		for (int i = 0; i < languages.length; i++) {
 			if (languages[i].getCode().equals(code))
 				return languages[i];
 		}
-		return getLanguage("en");
+		if (!"en".equals(code)) {
+			return getLanguage("en");
+		}
+		return languages[0];
 	}
 
 	/**
@@ -296,28 +305,38 @@ public class LanguageChooser extends SpiritSortableListBox {
 
 	class MainLanguageLoader implements AsyncCallback<LanguageProperties> {
 
+		private final String code = selected_language_code;
+
 		@Override
 		public void onFailure(Throwable caught) {
 		}
 
 		@Override
 		public void onSuccess(LanguageProperties result) {
-			// The code is read when the reply arrives, not when the request was sent.
-			provideMainLanguageProperties(selected_language_code, result);
+			// The code is taken when the request is sent; a reply for another code is ignored.
+			if (code == selected_language_code
+					|| (code != null && code.equals(selected_language_code))) {
+				provideMainLanguageProperties(code, result);
+			}
 		}
 	}
 
 	class ChangeLanguageLoader implements AsyncCallback<LanguageProperties> {
 
+		private final String code = selected_language_code;
+
 		@Override
 		public void onFailure(Throwable caught) {
 		}
 
 		@Override
 		public void onSuccess(LanguageProperties result) {
-			// If replies arrive out of order, each one is reported with whatever code is selected
-			// when it arrives.
-			provideChange(selected_language_code, result);
+			// If replies arrive out of order, only the one for the code still selected is
+			// reported.
+			if (code == selected_language_code
+					|| (code != null && code.equals(selected_language_code))) {
+				provideChange(code, result);
+			}
 		}
 	}
 
