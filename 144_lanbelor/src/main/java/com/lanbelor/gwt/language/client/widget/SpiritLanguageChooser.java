@@ -287,9 +287,14 @@ public class SpiritLanguageChooser extends Grid implements LanguageChangeListene
 			final HasDirection.Direction direction,
 			final LanguageProperties main_language_properties) {
 
-		// The first load is sent on to this class's listeners as onLanguageChange, not as an
-		// initial receive.
-		changeLanguage(direction, main_language_properties);
+		// The first load is sent on to this class's listeners as an initial receive.
+		for (int i = 0; i < languageChangeListener.size(); i++) {
+			LanguageChangeListener listener = languageChangeListener.get(i);
+			if (listener != null) {
+				listener.onLanguageInitialRecieve(getLanguageCode(), direction,
+						main_language_properties);
+			}
+		}
 	}
 
 	/**
