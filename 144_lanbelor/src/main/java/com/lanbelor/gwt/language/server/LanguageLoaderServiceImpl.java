@@ -12,6 +12,7 @@ import com.lanbelor.xml.writer.XmlSerializer;
 
 import jakarta.servlet.ServletContext;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -366,7 +367,7 @@ public class LanguageLoaderServiceImpl extends VerboseRemoteServiceServlet imple
 	
 	/**
 	 * Writes to the local file path taken from the config URL and returns a fresh stream of what
-	 * was written, or null on any failure.
+	 * was written; if writing fails, a stream of the merged properties held in memory is returned.
 	 */
 	private InputStream writeJBossConfiguration(Properties jbossProperties, String object, String targetFile) {
 		String jboss = JBossConfigDir.getJBossConfigDirURIString();
@@ -374,13 +375,21 @@ public class LanguageLoaderServiceImpl extends VerboseRemoteServiceServlet imple
 			return null;
 		String urlPath = jboss+"/"+object+"/"+targetFile;
 		try {
-			String file = new URL(urlPath).getFile();
+			String file = new File(new URL(urlPath).toURI()).getPath();
 			System.out.println("Write merged language properties "+file);
-			jbossProperties.storeToXML(new FileOutputStream(file), null);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				jbossProperties.storeToXML(out, null);
+			}
 			return getJBossConfiguration(object, targetFile);
 		} catch(Exception e) {
 			System.out.println("No "+object+"/"+targetFile+" on JBoss "+jboss);
-			return null;
+			try {
+				ByteArrayOutputStream merged = new ByteArrayOutputStream();
+				jbossProperties.storeToXML(merged, null);
+				return new ByteArrayInputStream(merged.toByteArray());
+			} catch(IOException ioe) {
+				return null;
+			}
 		}
 	}
 	
