@@ -28,7 +28,7 @@ public class NotificationsFileServiceImpl extends VerboseRemoteServiceServlet im
 		return null;
 	}
 
-	public String readNotification(String ID) throws Exception {
+	public synchronized String readNotification(String ID) throws Exception {
 		try {
 			String user = getUserID();
 			if ( user == null )
@@ -57,7 +57,7 @@ public class NotificationsFileServiceImpl extends VerboseRemoteServiceServlet im
 			}
 			
 			String readIDs = userElement.getAttribute("read");
-			if ( !readIDs.contains(ID) ) {
+			if ( !(";" + readIDs + ";").contains(";" + ID + ";") ) {
 				readIDs += ID + ";";
 				userElement.setAttribute("read", readIDs);
 				writeNotificationXml(notificationXml);
@@ -70,7 +70,7 @@ public class NotificationsFileServiceImpl extends VerboseRemoteServiceServlet im
         }
 	}
 	
-	public String unreadNotification(String ID) throws Exception {
+	public synchronized String unreadNotification(String ID) throws Exception {
 		try {
 			String user = getUserID();
 			if ( user == null )
@@ -100,7 +100,7 @@ public class NotificationsFileServiceImpl extends VerboseRemoteServiceServlet im
 			
 			String readIDs = userElement.getAttribute("read");
 			if ( readIDs.contains(ID) ) {
-				readIDs = readIDs.replace(ID+";", "").replace(ID, "");
+				readIDs = (";" + readIDs).replace(";" + ID + ";", ";").substring(1);
 				if ( readIDs.isEmpty() )
 					readElement.removeChild(userElement);
 				else
@@ -116,7 +116,7 @@ public class NotificationsFileServiceImpl extends VerboseRemoteServiceServlet im
         }
 	}
 	
-	public String readAllNotification() throws Exception {
+	public synchronized String readAllNotification() throws Exception {
 		String user = getUserID();
 		if ( user == null )
 			return null;
@@ -159,7 +159,7 @@ public class NotificationsFileServiceImpl extends VerboseRemoteServiceServlet im
 		return null;
 	}
 
-	public String writeNotification(String editedNotificationXml) throws Exception {
+	public synchronized String writeNotification(String editedNotificationXml) throws Exception {
 		try {
 			Document originalNotificationXml = readNotificationXml();
 			
@@ -184,7 +184,7 @@ public class NotificationsFileServiceImpl extends VerboseRemoteServiceServlet im
 								if ( user.getNodeType() == Node.ELEMENT_NODE ) {
 									String userRead = ((Element) user).getAttribute("read");
 									if ( userRead != null )
-										((Element) user).setAttribute("read", userRead.replace(unreadID+";", ""));
+										((Element) user).setAttribute("read", (";" + userRead).replace(";" + unreadID + ";", ";").substring(1));
 								}
 								
 								user = user.getNextSibling();
@@ -206,9 +206,8 @@ public class NotificationsFileServiceImpl extends VerboseRemoteServiceServlet im
 			return new XmlSerializer().serialize(editedXml);
 		} catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-		
-		return null;
 	}
 	
 	private String iterateChildIDs(Element child, String readIDs) {
