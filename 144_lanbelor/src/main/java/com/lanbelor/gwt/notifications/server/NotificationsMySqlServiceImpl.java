@@ -101,6 +101,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	@Override
 	public String readNotification(String messageID)throws Exception{
 		Connection connection = getDBConnection();
+		try{
 		Integer applicationPK = getApplicationPK(connection, getApplicationName());
 
 		PreparedStatement insertStatement = connection.prepareStatement("INSERT INTO message_read (applicationPK, messagePK, user, date) VALUES(?,?,?,CURRENT_TIMESTAMP)");
@@ -114,9 +115,11 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 			connection.close();
 			throw new Exception("Could not create DB entries!");
 		}
-		connection.close();
 
 		return new XmlSerializer().serialize(notificationXml);
+		}finally{
+			connection.close();
+		}
 	}
 
 	@Override
@@ -351,6 +354,13 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	}
 
 	private Connection getDBConnection()throws Exception{
+		if (dbConnection == null){
+			File notificationsApplicationDir = new File(SSysCfgImpl.instance().getCfgDirFor("notifications", "notifications"), getApplicationName());
+			Document xml = new XmlReader().read(new File(notificationsApplicationDir, "notifications.xml"));
+			dbUser = xml.getDocumentElement().getAttribute("DBUser");
+			dbPassword = xml.getDocumentElement().getAttribute("DBPassword");
+			dbConnection = xml.getDocumentElement().getAttribute("DBConnection");
+		}
 		Class.forName("oracle.jdbc.driver.OracleDriver");
 		String url = dbConnection;
 		DriverManager.setLoginTimeout(10);
@@ -380,7 +390,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 		}
 		for (int i=0; i<nlNotification.getLength(); i++){
 			String name = ((Element)nlNotification.item(i)).getAttribute("label");
-			insertStatement = dbConnection.prepareStatement("INSERT INTO category (applicationPK, name, order) VALUES(?,?,?)");
+			insertStatement = dbConnection.prepareStatement("INSERT INTO category (applicationPK, name, `order`) VALUES(?,?,?)");
 			insertStatement.setInt(1, new Integer(newPK));
 			insertStatement.setString(2, name);
 			insertStatement.setInt(3, i+1);
