@@ -145,6 +145,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
     public String readNotification(String messagePK) throws Exception{
         // get DB connection
         Connection connection=getDBConnection();
+        try{
         if (messagePK!=null){
             // get applicationPK
             Float applicationPK=getApplicationPK(connection, getApplicationName());
@@ -162,12 +163,16 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         }
         connection.close();
         return new XmlSerializer().serialize(notificationXml);
+        }finally{
+            connection.close();
+        }
     }
 
     @Override
     public String unreadNotification(String messagePK) throws Exception{
         // get DB connection
         Connection connection=getDBConnection();
+        try{
         if (messagePK!=null){
             // delete message_read entry of the current user
             PreparedStatement deleteStatement=connection.prepareStatement("DELETE FROM message_read WHERE messagePK=? AND \"user\"=?");
@@ -182,12 +187,16 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         }
         connection.close();
         return new XmlSerializer().serialize(notificationXml);
+        }finally{
+            connection.close();
+        }
     }
 
     @Override
     public String readAllNotification(List<String> messagePKs) throws Exception{
         // get DB connection
         Connection connection=getDBConnection();
+        try{
         if (messagePKs!=null){
             // get applicationPK
             Float applicationPK=getApplicationPK(connection, getApplicationName());
@@ -207,6 +216,9 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         }
         connection.close();
         return new XmlSerializer().serialize(notificationXml);
+        }finally{
+            connection.close();
+        }
     }
     
     @Override
@@ -654,6 +666,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
                         notification.appendChild(messageText);
                     }
                 }
+                readStatement.close();
                 // add notification node to application root node
                 root.appendChild(notification);
             }
