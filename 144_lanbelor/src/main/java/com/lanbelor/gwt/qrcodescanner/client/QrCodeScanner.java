@@ -241,6 +241,7 @@ public class QrCodeScanner {
 						
 						// started stays false, so a later call may try again.
 						this.isStarting = false;
+						this.stoppedWhileStarting = false;
 						
 						if( callback != null ){
 							
