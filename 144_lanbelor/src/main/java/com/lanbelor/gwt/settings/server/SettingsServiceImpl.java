@@ -77,7 +77,7 @@ public class SettingsServiceImpl extends VerboseRemoteServiceServlet implements 
 	@Override
 	public SettingProperties readSettings(String[] path, String filename) throws Exception
 	{
-		if(path == null && filename == null)
+		if(filename == null)
 			return new SettingProperties();
 		
 		if(path == null)
@@ -187,6 +187,9 @@ public class SettingsServiceImpl extends VerboseRemoteServiceServlet implements 
 		{
 			for(File file : settingsList)
 			{
+				if(file.isDirectory())
+					continue;
+				
 				FileInputStream fis = new FileInputStream(file);
 				Properties properties = new Properties();
 				properties.load(fis);
@@ -248,6 +251,9 @@ public class SettingsServiceImpl extends VerboseRemoteServiceServlet implements 
 		
 		File settingsApplicationDir = new File(settingsDir, this.getApplicationName());
 		
+		if (!settingsApplicationDir.exists())
+			settingsApplicationDir.mkdirs();
+		
 		FileOutputStream fos = new FileOutputStream(new File(settingsApplicationDir, userID + ".properties"));
 		Properties properties = new Properties();
 		properties.putAll(settings.getInternalMap());
@@ -294,6 +300,7 @@ public class SettingsServiceImpl extends VerboseRemoteServiceServlet implements 
 		
 		if(settings.isGlobalShared())
 		{
+			new File(settingsDir, saveFilename + ".properties").createNewFile();
 			this.writeGlobal(SSysCfgImpl.instance().getCfgDirFor("settings", "settings").listFiles(), settings, filename, saveFilename);
 		}
 		else
