@@ -24,7 +24,7 @@ public class UtilXonFormat {
 		xon.append("&ISO");
 		// if oid is null and nothing else was appended - indicate no value
 		// available
-		if (xon.length() == XON_DEFAULT_SEPARATOR_COUNT) {
+		if (xon.length() == XON_DEFAULT_SEPARATOR_COUNT + "&ISO".length()) {
 			return null;
 		}
 		return xon.toString();
