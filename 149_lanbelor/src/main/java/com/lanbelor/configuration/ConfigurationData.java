@@ -366,8 +366,9 @@ public class ConfigurationData extends LdapBaseObject {
      */
     public void clearSpiritConfigurationData()
     {
-        // This clears the stored bytes only; the Configuration object is kept and will rewrite the
-        // bytes on the next getLdapAttributes call.
+        // This clears the stored bytes and drops the Configuration object, so the next
+        // getLdapAttributes call does not rewrite the bytes.
+        this.configuration = null;
         if(spiritConfigurationData == null)
         {
             return;
