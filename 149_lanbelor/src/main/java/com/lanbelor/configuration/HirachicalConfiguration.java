@@ -46,9 +46,9 @@ public class HirachicalConfiguration
 		
 		Configuration jar_config = getDefault(update_with);
 		
-		// The local parameter is reassigned here, but the field keeps the configuration passed in,
-		// so getRootConfiguration returns the value before update.
+		// The local parameter is reassigned here, and the field is set to the updated configuration.
 		root_configuration = updater.update(root_configuration, jar_config);
+		this.root_configuration = root_configuration;
 		if(root_configuration.isUpdated())
 		{
 			writeUpdate(root_configuration, "root_configuration");
@@ -252,11 +252,17 @@ public class HirachicalConfiguration
 			site_part.setInstanceName(site_configuration.getInstanceName());
 			client.writeConfiguration(site_part, false);
 		}
-		// User and user-site parts are written unconditionally and must be non-null here.
-		user_part.setInstanceName(user_configuration.getInstanceName());
-		client.writeConfiguration(user_part, false);
-		user_site_part.setInstanceName(user_site_configuration.getInstanceName());
-		client.writeConfiguration(user_site_part, false);
+		// User and user-site parts are written when present.
+		if(user_part != null)
+		{
+			user_part.setInstanceName(user_configuration.getInstanceName());
+			client.writeConfiguration(user_part, false);
+		}
+		if(user_site_part != null)
+		{
+			user_site_part.setInstanceName(user_site_configuration.getInstanceName());
+			client.writeConfiguration(user_site_part, false);
+		}
 	}
 	
 	private Configuration getDefault(String object_name)
