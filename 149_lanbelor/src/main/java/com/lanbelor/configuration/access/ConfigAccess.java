@@ -345,7 +345,14 @@ public class ConfigAccess extends ConfigBaseAccess
           }
           else
           {
-            n = searchConfigElementNodeContainingKey( last_parent, key );
+            try
+            {
+              n = searchConfigElementNodeContainingKey( last_parent, key );
+            }
+            catch ( ConfigurationException e )
+            {
+              n = null;
+            }
           }
           
           if ( n != null ) 
@@ -440,7 +447,7 @@ public class ConfigAccess extends ConfigBaseAccess
     {
       if ( child.getNodeType() == Node.ELEMENT_NODE ) 
       {
-        found = searchNode( node_name, attribute, value, found, child ) ;
+        found = searchNode( node_name, attribute, value, null, child ) ;
         if ( found != null ) 
           nodes.add(found);
       }
