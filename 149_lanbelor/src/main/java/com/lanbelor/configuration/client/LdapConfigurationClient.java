@@ -251,6 +251,8 @@ public class LdapConfigurationClient extends ConfigurationBase
 				System.out.println("Write it to LDAP");
 				writeConfiguration(config,false);
 			}
+			else
+			{
 			// set modification information
 			if (attrs.get("entryCSN")!=null)
 				config.setEntryCSN(attrs.get("entryCSN").get().toString());
@@ -260,6 +262,7 @@ public class LdapConfigurationClient extends ConfigurationBase
 			
 			if (attrs.get("modifyTimestamp")!=null)
 				config.setModifyTimestamp(attrs.get("modifyTimestamp").get().toString());
+			}
 		}
 		catch (Exception e)
 		{
