@@ -91,7 +91,7 @@ public class ClientUtil
 			throw new Exception("PDQm " + pixFhirEndpoint.url() + " returned no patient bundle for 'identifier' system:" + patientDomain + " value:" + patientIdentifier + "!");
 		}
 		
-		List<Patient> patients =bundlePatientReference.getEntry().stream().filter(x -> x.getResource() instanceof Resource).map(x -> (Patient)x.getResource()).collect(Collectors.toList());
+		List<Patient> patients =bundlePatientReference.getEntry().stream().filter(x -> x.getResource() instanceof Patient).map(x -> (Patient)x.getResource()).collect(Collectors.toList());
 
 		if(patients.size() == 0){
 			throw new Exception("PDQm " + pixFhirEndpoint.url() + " returned no patient for 'identifier' system: " + patientDomain + " value: " + patientIdentifier + "!");
