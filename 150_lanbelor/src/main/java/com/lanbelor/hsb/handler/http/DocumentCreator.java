@@ -143,7 +143,7 @@ public class DocumentCreator
         // narrative text below. The retrieve URL uses uniqueId as given, so a prefixed input id
         // keeps its "urn:oid:" here. createDocumentBundle later overwrites this URL with a
         // bundle-relative one.
-        String retrieveURL = handler.getCI("publicRetrieveBaseURL") + "Binary/" + uniqueId;
+        String retrieveURL = (handler.ciExists("publicRetrieveBaseURL") ? handler.getCI("publicRetrieveBaseURL").getValue() : "") + "Binary/" + uniqueId;
 
         // add the url to retrieve the doc from the backend
         input_content.getAttachment().setUrl(retrieveURL);
