@@ -239,14 +239,14 @@ public class JsonFhirIntegrationHandler extends SusiHandlerExecutionCallBack<Sus
                     .execute();
             trans.stl().info("The forward successfully performed.");
 
-            // Any OperationOutcome returned with the create counts as a failure, whatever the HTTP
-            // status. The outcome replaces the entry's outcome, and execute then skips the
+            // Any OperationOutcome returned with the create replaces the entry's outcome. It counts
+            // as a failure only when it holds an error or fatal issue, and execute then skips the
             // document step and answers 500.
             if (outcome != null && outcome.getOperationOutcome() != null) {
                 OperationOutcome oo = (OperationOutcome) outcome.getOperationOutcome();
                 trans.stl().addContent(STLLevel.DEBUG, new STLContentString(FHIR_CONTEXT.newJsonParser().encodeResourceToString(oo), "Operation Outcome"));
                 submissionResponse.setOutcome(oo);
-                success = false;
+                success = oo.getIssue().stream().noneMatch(i -> i.getSeverity() == OperationOutcome.IssueSeverity.ERROR || i.getSeverity() == OperationOutcome.IssueSeverity.FATAL);
             }
 
         } catch (Exception e) {
