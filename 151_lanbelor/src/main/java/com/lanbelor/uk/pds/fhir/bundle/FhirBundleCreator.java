@@ -30,7 +30,7 @@ public class FhirBundleCreator {
 
         Bundle bundle = new Bundle();
         bundle.setId(UUID.randomUUID().toString());
-        bundle.setTotal(2);
+        bundle.setTotal(resources.size());
         bundle.setType(Bundle.BundleType.COLLECTION);
 
         for(int i = 0; i < resources.size(); i++) {
