@@ -24,7 +24,7 @@ public class PatientExtractorDSTU3 {
         // Only the first identifier is looked at, and only when its system is the NHS number
         // system. An NHS number held in a later identifier yields null.
         if(patient.hasIdentifier() && !patient.getIdentifier().isEmpty() && !((Identifier) patient.getIdentifier().get(0)).isEmpty()
-                && ((Identifier) patient.getIdentifier().get(0)).getSystem().equals("https://fhir.nhs.uk/Id/nhs-number")){
+                && "https://fhir.nhs.uk/Id/nhs-number".equals(((Identifier) patient.getIdentifier().get(0)).getSystem())){
             stl.info("  NHS: " + ((Identifier) patient.getIdentifier().get(0)).getValue());
             return ((Identifier) patient.getIdentifier().get(0)).getValue();
         }else{
@@ -36,7 +36,8 @@ public class PatientExtractorDSTU3 {
         stl.info("extractGivenName");
 
         // Reads the first given name of the first name entry only.
-        if(patient.hasName() && !patient.getName().isEmpty() && !((HumanName) patient.getName().get(0)).isEmpty()){
+        if(patient.hasName() && !patient.getName().isEmpty() && !((HumanName) patient.getName().get(0)).isEmpty()
+                && ((HumanName) patient.getName().get(0)).hasGiven()){
             stl.info("  Given: " + ((StringType) ((HumanName) patient.getName().get(0)).getGiven().get(0)).asStringValue());
             return ((StringType) ((HumanName) patient.getName().get(0)).getGiven().get(0)).asStringValue();
         }else{
