@@ -308,7 +308,7 @@ public class FhirPatientResource {
 					address.setUse(Address.AddressUse.OLD);
 					break;
 				default:
-					address.setUse(Address.AddressUse.NULL);
+					address.setUse(null);
 					break;
 			}
 			//Add address to dstu3 address list
