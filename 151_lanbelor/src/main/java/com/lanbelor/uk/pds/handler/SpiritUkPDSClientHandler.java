@@ -148,7 +148,7 @@ public class SpiritUkPDSClientHandler extends SusiHandlerExecutionCallBack<SusiH
             }
 
             // read body - validity checked
-            body = IOUtils.toString(trans.data().httpRq().getInputStream(), Charset.defaultCharset());
+            body = IOUtils.toString(trans.data().httpRq().getInputStream(), Charset.forName("UTF-8"));
             if (!checkHttpRqBody(body, trans, ctx)) {
                 // already sent exception to STL and HTTP Response
                 shouldAudit = false;
@@ -416,7 +416,7 @@ public class SpiritUkPDSClientHandler extends SusiHandlerExecutionCallBack<SusiH
      */
     private boolean checkHttpRqMethod(SusiHttpTransactionInstance trans, FhirContext ctx) {
         // Only POST passes. A false result means a 405 with an OperationOutcome has already been
-        // written.
+        // written, or writing it failed and was logged.
         if (!trans.data().httpRq().getMethod().equals(SusiHttpClient.HttpMethod.POST.toString())) {
             try {
                 OperationOutcomeFactory operationOutcomeFactory = new OperationOutcomeFactory(ctx, isXml);
@@ -428,7 +428,7 @@ public class SpiritUkPDSClientHandler extends SusiHandlerExecutionCallBack<SusiH
             }
             catch (IOException e) {
                 trans.stl().addException(STLLevel.ERROR, new STLException(e));
-                return true;
+                return false;
             }
         }
         return true;
@@ -498,7 +498,7 @@ public class SpiritUkPDSClientHandler extends SusiHandlerExecutionCallBack<SusiH
             }
             catch (IOException e) {
                 trans.stl().addException(STLLevel.ERROR, new STLException(e));
-                return true;
+                return false;
             }
         }
         return true;
@@ -528,7 +528,7 @@ public class SpiritUkPDSClientHandler extends SusiHandlerExecutionCallBack<SusiH
             }
             catch (IOException e) {
                 trans.stl().addException(STLLevel.ERROR, new STLException(e));
-                return true;
+                return false;
             }
         }
         return true;
