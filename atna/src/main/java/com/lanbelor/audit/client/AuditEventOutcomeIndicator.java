@@ -6,7 +6,7 @@ package com.lanbelor.audit.client;
 public enum AuditEventOutcomeIndicator {
 	SUCCESS("0"),
 	MINORFAILURE("4"),
-	FAILED("8"),
+	FAILED("12"),
 	SERIOUSFAILURE("8");
 
 	private final String code;
