@@ -11,8 +11,11 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -53,7 +56,10 @@ public class AuditTrail {
 				}
 				break;
 			case TLS:
-				try (Socket socket = SSLSocketFactory.getDefault().createSocket(conf.getHost(), conf.getPort())) {
+				try (SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(conf.getHost(), conf.getPort())) {
+					SSLParameters params = socket.getSSLParameters();
+					params.setEndpointIdentificationAlgorithm("HTTPS");
+					socket.setSSLParameters(params);
 					writeOctetCounted(socket.getOutputStream(), msg);
 				}
 				break;
@@ -71,7 +77,7 @@ public class AuditTrail {
 	 */
 	private static byte[] syslogMessage(Document audit) throws AuditTrailException, IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(("<85>1 " + OffsetDateTime.now().truncatedTo(ChronoUnit.MILLIS) + " " + InetAddress.getLocalHost().getHostName() + " Spirit - IHE+RFC-3881 - ")
+		out.write(("<85>1 " + OffsetDateTime.now().truncatedTo(ChronoUnit.MILLIS).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")) + " " + InetAddress.getLocalHost().getHostName() + " Spirit - IHE+RFC-3881 - ")
 				.getBytes(StandardCharsets.UTF_8));
 		try {
 			Transformer t = TransformerFactory.newInstance().newTransformer();
