@@ -5,6 +5,7 @@ import com.lanbelor.audit.AuditException;
 import com.lanbelor.audit.ParticipantObject;
 
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 
@@ -57,7 +58,7 @@ public abstract class Audit {
 	protected Element eventIdentification(Element root, String eventActionCode, String[] eventID, String[] eventTypeCode) {
 		Element e = add(root, "EventIdentification");
 		e.setAttribute("EventActionCode", eventActionCode);
-		e.setAttribute("EventDateTime", eventDateTime.toString());
+		e.setAttribute("EventDateTime", DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(eventDateTime));
 		e.setAttribute("EventOutcomeIndicator", Integer.toString(eventOutcomeIndicator));
 		code(e, "EventID", eventID);
 		if (eventTypeCode != null) code(e, "EventTypeCode", eventTypeCode);
