@@ -62,7 +62,7 @@ public class STLLogRendererDivContext extends ScrollPanel implements STLLogRende
 	protected LinkedHashMap<Long, STLRenderHtmlBuilderElementRenderable> stlLogRenderHierarchyMap;
 
 	/**
-	 * Entries are only added or overwritten in this class.
+	 * Entries are added by requestReferenceUpdate and removed by updateNodeReference.
 	 */
 	protected HashMap<Long, STLLogRenderer.ReferenceUpdateFinishedCallback> referenceUpdateFinishedCallbacks = new HashMap<>();
 
@@ -781,7 +781,7 @@ public class STLLogRendererDivContext extends ScrollPanel implements STLLogRende
 				stlLogRenderHierarchy.getRenderNode(
 						parserNodeReference.getId()).getRenderId());
 
-		ReferenceUpdateFinishedCallback callback = referenceUpdateFinishedCallbacks.get(parserNodeReference.getId());
+		ReferenceUpdateFinishedCallback callback = referenceUpdateFinishedCallbacks.remove(parserNodeReference.getId());
 
 		if (nodeRenderable != null) {
 
@@ -814,12 +814,13 @@ public class STLLogRendererDivContext extends ScrollPanel implements STLLogRende
 
 			} catch (Exception e) {
 
+				SpiritGwtApplicationAccess.get().log().warn("updateNodeReference: DOM replacement failed for " + parserNodeReference.getId() + ": " + e.getMessage());
 				if (callback != null) callback.onUpdateFailed(e);
+				return;
 
 			}
 
-			// This also runs after the catch, so a failed update reports onUpdateFailed and then
-			// onUpdateFinished.
+			// This runs only after a successful replacement.
 			if (callback != null) callback.onUpdateFinished();
 
 		} else {
