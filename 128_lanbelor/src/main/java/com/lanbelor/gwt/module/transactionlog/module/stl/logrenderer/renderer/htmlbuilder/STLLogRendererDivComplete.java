@@ -508,6 +508,9 @@ public class STLLogRendererDivComplete extends ScrollPanel implements STLLogRend
 
         long start = System.currentTimeMillis();
         this.renderLog(startIndex);
+
+        // Map the created DOM Elements after the rendering
+        this.mapDomElements(mainContainer.getFirstChildElement());
         long end = System.currentTimeMillis() - start;
 
         SpiritGwtApplicationAccess.get().log().debug("Render-Duration (ms): " + end);
@@ -1067,6 +1070,11 @@ public class STLLogRendererDivComplete extends ScrollPanel implements STLLogRend
 
                     this.finishReferenceUpdateFinishedCallback(parserNodeReference, callback);
                 } else {
+                    Element oldChildrenWrapper = nodeElement.getNextSiblingElement();
+                    if (oldChildrenWrapper != null && oldChildrenWrapper.hasAttribute("nodeChildren")) {
+                        parentElement.removeChild(oldChildrenWrapper);
+                    }
+
                     // Taken before the swap. Afterwards this node sits in the live DOM and starts
                     // the re-mapping, so it must be an element.
                     Node firstChildNode = this.newChildrenContainer.getFirstChild();
