@@ -518,7 +518,19 @@ public class STLLogRendererDiv extends ScrollPanel implements STLLogRenderer {
 		    int middle = (min + max) / 2;
 		    Element elementMiddle = Element.as(nodes.getItem(middle));
 
-		    int middleId = Integer.parseInt(elementMiddle.getAttribute(ATTRIBUTE_IDX));
+		    String middleIdx = elementMiddle.getAttribute(ATTRIBUTE_IDX);
+
+		    // A children wrapper has no id; it ranks right after the node element before it.
+		    if (middleIdx.isEmpty()) {
+		        if (middle > 0 && idToFind > Integer.parseInt(Element.as(nodes.getItem(middle - 1)).getAttribute(ATTRIBUTE_IDX))) {
+		            min = middle + 1;
+		        } else {
+		            max = middle - 1;
+		        }
+		        continue;
+		    }
+
+		    int middleId = Integer.parseInt(middleIdx);
 
 		    if (idToFind > middleId) {
 		        min = middle + 1;

@@ -632,7 +632,8 @@ public class STLLogRendererDivComplete extends ScrollPanel implements STLLogRend
 
     /**
      * Binary search over the nodes by their numeric __idx. Every node must be an element whose
-     * __idx parses as an int, in ascending order, or Integer.parseInt throws. Example: idx 0, 3,
+     * __idx parses as an int, in ascending order, or a children wrapper without __idx, which ranks
+     * right after the element before it. Example: idx 0, 3,
      * 5, 9 and idToFind 5: middle 1 holds 3, so min becomes 2; middle 2 holds 5 and is returned.
      * Returns null when the list is null, empty or lacks the id.
      */
@@ -648,7 +649,18 @@ public class STLLogRendererDivComplete extends ScrollPanel implements STLLogRend
                 int middle = (min + max) / 2;
                 Element elementMiddle = Element.as(nodes.getItem(middle));
 
-                int middleId = Integer.parseInt(elementMiddle.getAttribute(ATTRIBUTE_IDX));
+                String middleIdx = elementMiddle.getAttribute(ATTRIBUTE_IDX);
+
+                if(middleIdx.isEmpty()) {
+                    if(middle > 0 && idToFind > Integer.parseInt(Element.as(nodes.getItem(middle - 1)).getAttribute(ATTRIBUTE_IDX))) {
+                        min = middle + 1;
+                    }else{
+                        max = middle - 1;
+                    }
+                    continue;
+                }
+
+                int middleId = Integer.parseInt(middleIdx);
 
                 if(idToFind > middleId) {
                     min = middle + 1;
