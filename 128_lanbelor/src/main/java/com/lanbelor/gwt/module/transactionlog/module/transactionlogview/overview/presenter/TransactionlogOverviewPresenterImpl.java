@@ -538,15 +538,14 @@ public class TransactionlogOverviewPresenterImpl extends PresenterBase<Transacti
 						}
 					}
 					
-					// Call buffersLoadSuccess of callbackBuffersLoaded-Interface only if all buffers were loaded
 					if(bufferIdsStillNotLoaded.size() == 0) {
 						SpiritGwtApplicationAccess.get().log().info("LoadTLBuffers: Buffers were loaded via RPC");
-						// The second argument is the list of ids that had to be fetched by RPC. On
-						// the cache-only path above it is empty.
-						callbackBuffersLoaded.buffersLoadSuccess(loadedStlBuffers, bufferIdsNotLoaded);
-						for(STLBuffer currentStlBuffer : loadedStlBuffers) {
-							stlViewDto.callBufferLoadedListeners(currentStlBuffer.getId());
-						}
+					}
+					// The second argument is the list of requested ids that the answer did not
+					// contain. On the cache-only path above it is empty.
+					callbackBuffersLoaded.buffersLoadSuccess(loadedStlBuffers, bufferIdsStillNotLoaded);
+					for(STLBuffer currentStlBuffer : loadedStlBuffers) {
+						stlViewDto.callBufferLoadedListeners(currentStlBuffer.getId());
 					}
 				}
 			}, logAction, false));
