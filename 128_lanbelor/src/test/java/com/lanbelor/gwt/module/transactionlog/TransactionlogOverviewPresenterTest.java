@@ -22,10 +22,12 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.transactionlog.clientfactory.ClientFactoryTransactionlog;
 import com.lanbelor.gwt.module.transactionlog.clientfactory.ClientFactoryTransactionlogImpl;
 import com.lanbelor.gwt.module.transactionlog.module.resources.images.ResourceImagesTransactionlogModule;
+import com.lanbelor.gwt.module.transactionlog.module.stl.buffersloadedcallback.BuffersLoadedCallback;
 import com.lanbelor.gwt.module.transactionlog.module.transactionlogview.overview.presenter.TransactionlogOverviewPresenterImpl;
 import com.lanbelor.gwt.module.transactionlog.module.transactionlogview.overview.view.TransactionlogOverviewView;
 import com.lanbelor.gwt.notification.Notification;
 import com.lanbelor.ehr.gwt.remoting.server.SpiritRemoteServiceServlet;
+import com.lanbelor.translog.query.obj.STLBuffer;
 import com.lanbelor.translog.query.obj.STLDto;
 import com.lanbelor.translog.query.obj.STLIndexSplit;
 import com.lanbelor.translog.query.obj.STLSegmentInfo;
@@ -249,5 +251,44 @@ class TransactionlogOverviewPresenterTest {
 
 		assertEquals("At least 1 IndexSegment has to be selected", shown.get("notification.warn")[1]);
 		assertTrue(!shown.containsKey("setResultListOverview"));
+	}
+
+	/** A buffer load that records what its callback was given, by name. */
+	static BuffersLoadedCallback recordingLoad(Map<String, Object> answers, String name, List<String> ids) {
+		return new BuffersLoadedCallback(ids) {
+			@Override
+			public void buffersLoadSuccess(List<STLBuffer> loaded, List<String> notFound) {
+				answers.put(name, List.of(loaded.stream().map(STLBuffer::getBuffer).toList(), notFound));
+			}
+
+			@Override
+			public void buffersLoadFailed(Throwable thrown) {
+				throw new AssertionError(thrown);
+			}
+		};
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aBufferMissingOnTheServerIsAnsweredAsNotFoundAndOnlyIt() throws Exception {
+		TransactionlogOverviewPresenterImpl presenter = presenter();
+		viewValues.put("getIndexSplitLogic", "date,url");
+		presenter.onFirstActivate();
+		viewValues.put("getSelectedSegmentInfos", segmentsOf((List<STLIndexSplit>) shown.get("setIndexSegmentTreeInput")[0]));
+		viewValues.put("getSelectedDistinctFilterValues", new ArrayList<>());
+		viewValues.put("getActiveDistinctFields", new ArrayList<>());
+		viewValues.remove("getIndexText");
+		presenter.queryOverview(false);
+		STLDto log = ((List<STLDto>) shown.get("setResultListOverview")[0]).stream().filter(l -> "host1_0001".equals(l.getStringTag("ID"))).findFirst().get();
+		Map<String, Object> answers = new HashMap<>();
+
+		// the log's buffers as the log view loads them through the manager
+		presenter.getStlDtoManager().loadBuffersStlViewDto(presenter.getStlDtoManager().getCreateStlViewDto(log),
+				recordingLoad(answers, "log", List.of("host1_0001_rq", "host1_0001_gone")));
+		assertEquals(List.of(List.of("<PRPA_IN201309UV02/>"), List.of("host1_0001_gone")), answers.get("log"));
+
+		// the content preview of a buffer the server does not have
+		presenter.loadBuffers(log, recordingLoad(answers, "preview", List.of("host1_0001_gone")));
+		assertEquals(List.of(List.of(), List.of("host1_0001_gone")), answers.get("preview"));
 	}
 }
