@@ -697,11 +697,14 @@ public class TemplateMetadata extends Composite implements LanguageListener
       for (UploadMimeType uploadMimeType: uploadMimeTypes.getUploadMimeTypes()) {
         acceptedFiles = acceptedFiles + uploadMimeType.getMimeType() + ",";
       }
-      acceptedFiles = acceptedFiles.substring(0, acceptedFiles.length() - 1);
+      if (acceptedFiles.length() > 0) {
+        acceptedFiles = acceptedFiles.substring(0, acceptedFiles.length() - 1);
+      }
       
     }
-    // A configured -1 is replaced by a limit of 1. Any other value is passed on unchanged.
-    int maxFileSize = uploadMimeTypes.getMaxFileSizeMB().intValue() == -1 ? 1 : uploadMimeTypes.getMaxFileSizeMB().intValue();
+    // A configured -1, or no upload mime types at all, gives a limit of 1. Any other value is
+    // passed on unchanged.
+    int maxFileSize = uploadMimeTypes == null || uploadMimeTypes.getMaxFileSizeMB().intValue() == -1 ? 1 : uploadMimeTypes.getMaxFileSizeMB().intValue();
     
     additionalUploader.setUrl(GWT.getModuleBaseURL() + "LoaderServlet?Act=uploadFile");
     additionalUploader.setMethod(FileMethod.POST);
