@@ -13,6 +13,8 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * 126's ELGA e-Impf terminology tools and daemon against the terminology server stand-in serving the example
@@ -59,6 +61,34 @@ class ELGAImpfTerminologyTest {
 			assertEquals(18, codes.toFile().list().length);
 			assertTrue(Files.readString(codes.resolve("eImpf Impfstoffe.xml")).contains("MMR-Impfstoff (v2)"), "the newest version of the vaccines");
 			assertEquals(1, dir.resolve("backup").toFile().list().length, "the old terminologies backed up");
+		}
+	}
+
+	/**
+	 * The daemon's first run, with no ELGACodes folder yet or an empty one, installs the terminologies.
+	 */
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void daemonInstallsTheTerminologiesWhereThereAreNone(boolean emptyFolder) throws Exception {
+		try (TerminologyServerStandIn server = new TerminologyServerStandIn(0, Path.of("126_lanbelor/example/terminology"))) {
+			Path codes = dir.resolve("cs/ELGACodes");
+			if (emptyFolder)
+				Files.createDirectories(codes);
+			String cfg = new String(ELGAImpfTerminologyTest.class.getResourceAsStream("/cs/ELGAImpfTerminology.xml").readAllBytes(), "UTF-8")
+					.replace("http://localhost:8143/", server.url()).replace("target/elga/", dir.toString() + "/").replace("delay=\"5000\"", "delay=\"0\"");
+			File cfgFile = dir.resolve("ELGAImpfTerminology.xml").toFile();
+			Files.writeString(cfgFile.toPath(), cfg);
+			System.setProperty("cs", dir.resolve("cs").toString());
+			SusiMain<SusiBaseService> susi = new SusiMain<SusiBaseService>(new String[] { cfgFile.toString() }, SusiBaseService.class, "ELGAImpfTerminology");
+			try {
+				susi.start();
+				for (int i = 0; i < 300 && !Files.exists(codes.resolve("trigger.reload")); i++)
+					Thread.sleep(100);
+			} finally {
+				susi.stop();
+				System.clearProperty("cs");
+			}
+			assertEquals(18, codes.toFile().list().length, "the terminologies and the trigger");
 		}
 	}
 }
