@@ -216,6 +216,8 @@ class TrsClientEBPTest {
 			known.getPid().get(0).setFlagLocalPI();
 			TrsClientEBPAccess access = plugin(ORG);
 			assertFalse(access.listContacts(new TrsClientListContactsRq(known, -1), null).getContacts().isEmpty());
+			assertThrows(EhrException.class, () -> access.addContactAdmission(new TrsClientAddContactRq(null, new Date(), known), null),
+					"an admission cannot follow the patient's newest, active admission");
 
 			EhrPatientClientDto other = patient();
 			other.getPid().get(0).setFlagLocalPI();
