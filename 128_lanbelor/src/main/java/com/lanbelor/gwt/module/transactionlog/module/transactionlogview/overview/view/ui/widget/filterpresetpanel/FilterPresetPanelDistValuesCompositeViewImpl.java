@@ -121,11 +121,10 @@ public class FilterPresetPanelDistValuesCompositeViewImpl extends SpiritWidgetCo
 
     }, new ProvidesKey<STLDistinctPresetItem>() {
 
-      // The key is the display name, so two presets with the same name get the same key.
       @Override
       public Object getKey(STLDistinctPresetItem item) {
         if(item != null) {
-          return item.getDisplayName();
+          return item;
         } else {
           return null;
         }
