@@ -61,8 +61,8 @@ public class SValueSetListBoxTable extends ScrollPanel implements SValueSetSelec
 		}
 	};
 	/**
-	 * Runs 100 ms after the last search key. The search string is placed inside a regular
-	 * expression and matched case-insensitively against each row's text. A match on row 0 does not
+	 * Runs 100 ms after the last search key. The search string is looked for, as plain text and
+	 * case-insensitively, in each row's text. A match on row 0 does not
 	 * stop the loop, so a later match takes over the keyboard row. The first match after row 0
 	 * ends the search.
 	 */
@@ -72,7 +72,7 @@ public class SValueSetListBoxTable extends ScrollPanel implements SValueSetSelec
 			System.out.println("S E A R C H - Timer RUN - inListSearchField is :" + inListSearchField);
 			boolean found = false;
 			for (int i = 0, s = dp.getList().size(); i < s; i++) {
-				if (dp.getList().get(i).text().toLowerCase().matches(".*" + inListSearchField.toLowerCase() + ".*")) {
+				if (dp.getList().get(i).text().toLowerCase().contains(inListSearchField.toLowerCase())) {
 					found = true;
 					System.out.println(i + " - M A T C H - " + dp.getList().get(i).text().toLowerCase());
 					table.setKeyboardSelectedRow(i);
