@@ -237,6 +237,12 @@ class TransactionlogOverviewPresenterTest {
 		presenter.queryOverview(false);
 		assertEquals(List.of(), shown.get("setResultListOverview")[0]);
 		assertEquals(0, shown.get("setResultListOverview")[1]);
+
+		// a typed backslash is searched for as itself, not read as the escape of the next character
+		viewValues.put("getIndexText", "\\PIXQueryRequest");
+		shown.remove("setResultListOverview");
+		presenter.queryOverview(false);
+		assertEquals(List.of(), shown.get("setResultListOverview")[0]);
 	}
 
 	@Test
