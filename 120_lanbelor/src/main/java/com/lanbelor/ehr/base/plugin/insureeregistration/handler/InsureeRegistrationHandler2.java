@@ -703,7 +703,7 @@ public class InsureeRegistrationHandler2 extends EhrBasePluginHandler<InsureeReg
         t.debug("urlLogout: " + urlLogout);
         clientConfig.setUrlLogout(urlLogout);
 
-        final String urlDataPrivacy = config.getUrlLogout();
+        final String urlDataPrivacy = config.getUrlDataPrivacy();
         t.debug("urlDataPrivacy: " + urlDataPrivacy);
         clientConfig.setUrlDataPrivacy(urlDataPrivacy);
 
@@ -1049,6 +1049,7 @@ public class InsureeRegistrationHandler2 extends EhrBasePluginHandler<InsureeReg
             if (!password.equals(passwordRepeat))
             {
                 trace.error("passwords are not the same!");
+                throw new Exception("passwords are not the same!");
             }
 
             String versionTermsOfUse = config.getVersionTermsOfUse();
