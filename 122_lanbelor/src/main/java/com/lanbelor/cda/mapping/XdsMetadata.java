@@ -240,7 +240,10 @@ public class XdsMetadata {
 		com.melvitro.cldtoehr.xds.AuthorMetadataClientDto author = new com.melvitro.cldtoehr.xds.AuthorMetadataClientDto();
 
 		author.setInstitution(getAuthorInstitution(xmlCDA.getDocumentElement(), isUrnOidOrganizationID));
-		author.setPerson(getAuthorPerson(xmlCDA.getDocumentElement()).get(0));
+		List<String> personList = getAuthorPerson(xmlCDA.getDocumentElement());
+		if (personList == null || personList.isEmpty())
+			throw new Exception("No required author information available in ClinicalDocument.");
+		author.setPerson(personList.get(0));
 		authors.add(author);
 		objSubmissionSet.setAuthor(authors);
 
@@ -384,9 +387,12 @@ public class XdsMetadata {
 
 		//// GET AUTHOR METADATA /////////////////////////////////
 		List<AuthorMetadata> authors = new ArrayList<AuthorMetadata>();
+		ArrayList<String> objAuthorPersonList = getAuthorPerson(elemClinicalDocument);
+		if (objAuthorPersonList == null || objAuthorPersonList.isEmpty())
+			throw new Exception("No required author information available in ClinicalDocument.");
 		AuthorMetadata author = new AuthorMetadata(
 				getAuthorInstitution(elemClinicalDocument, isUrnOidOrganizationID), 
-				getAuthorPerson(elemClinicalDocument).get(0),
+				objAuthorPersonList.get(0),
 				null);
 
 		authors.add(author);
