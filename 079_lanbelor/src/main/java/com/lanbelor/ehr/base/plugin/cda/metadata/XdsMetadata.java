@@ -373,7 +373,12 @@ public class XdsMetadata
 		objDocMetadata.setDescription (getDocumentDescription (elemClinicalDocument));
 
 		List <AuthorMetadata> authors = new ArrayList<AuthorMetadata> ();
-		AuthorMetadata author = new AuthorMetadata (getAuthorInstitution (elemClinicalDocument), getAuthorPerson (elemClinicalDocument).get (0), null);
+		ArrayList<String> objAuthorList = getAuthorPerson (elemClinicalDocument);
+		if (objAuthorList == null)
+		{
+			throw new Exception ("No required author information available in ClinicalDocument.");
+		}
+		AuthorMetadata author = new AuthorMetadata (getAuthorInstitution (elemClinicalDocument), objAuthorList.get (0), null);
 		authors.add (author);
 		objDocMetadata.setAuthor (authors);
 
