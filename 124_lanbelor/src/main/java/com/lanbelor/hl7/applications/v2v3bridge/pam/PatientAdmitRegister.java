@@ -64,10 +64,10 @@ public class PatientAdmitRegister extends BridgeApplication {
 			// returned.
 			Message v2MessageResponse = Util.sendAndReceiveV2Message(in, "localhost", 2900, log_message);
 			log_message.info(CommandUtils.currentTime()+":[OK]PatientAdmitRegister.processMessage: Forward to PIX ends in "+(System.currentTimeMillis()-startTime)+" ms");
-			// MSA-1 is the acknowledgment code of the forwarded reply. Only "AE" stops processing
-			// here; any other code goes on to the V3 send.
+			// MSA-1 is the acknowledgment code of the forwarded reply. An error or reject code (AE,
+			// AR, CE or CR) stops processing here; any other code goes on to the V3 send.
 			String msaCode = Terser.get((Segment) v2MessageResponse.get("MSA"), 1, 0, 1, 1);
-			if ("AE".equals(msaCode))
+			if ("AE".equals(msaCode) || "AR".equals(msaCode) || "CE".equals(msaCode) || "CR".equals(msaCode))
 				throw new Exception("An error occured when forwarding the encounter message to the PIX Manager");
 			// I, O and E each pick their own mapper and send. "P" is accepted but sends nothing,
 			// so pamOutput stays null. Any other value, null included, throws.
@@ -103,7 +103,7 @@ public class PatientAdmitRegister extends BridgeApplication {
 			return v2Response;
 		} catch (Throwable th) {
 			log_message.error(CommandUtils.currentTime()+":[ERROR]PatientAdmitRegister.processMessage", th);
-			// Built from the original message, this covers the "AE" case, an unknown patient class
+			// Built from the original message, this covers a refused forward, an unknown patient class
 			// and transport failures alike.
 			return new MakeACKError(in, th).execute();
 		}
