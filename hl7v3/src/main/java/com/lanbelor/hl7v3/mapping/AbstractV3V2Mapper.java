@@ -70,7 +70,7 @@ public abstract class AbstractV3V2Mapper<T extends com.lanbelor.hl7v3.ws.interfa
 	 * Sets the acknowledgement segment (MSA) and, for an error, the error segment (ERR) from the
 	 * first v3 acknowledgement: MSA-1 its code (AA, AE, AR; the accept codes CA, CE, CR as they are),
 	 * MSA-2 the id (extension, else root) of the acknowledged message. The first detail gives the
-	 * error: in 2.3 and 2.3.1 MSA-3 and ERR-1-4, else ERR-3 (code, 207 without one), ERR-4
+	 * error: in 2.1 to 2.4 MSA-3 and ERR-1-4, else ERR-3 (code, 207 without one), ERR-4
 	 * (severity, E unless the detail is a warning or information) and ERR-8 (text).
 	 */
 	protected static void acknowledgement(Message message, MCCIMT000300UV01Acknowledgement ack, String version) throws HL7Exception {
@@ -87,7 +87,7 @@ public abstract class AbstractV3V2Mapper<T extends com.lanbelor.hl7v3.ws.interfa
 		}
 		String errorCode = detail != null && detail.getCode() != null && detail.getCode().getCode() != null ? detail.getCode().getCode() : "207";
 		String text = detail != null && detail.getText() != null ? detail.getText().getValue() : null;
-		if ("2.3".equals(version) || "2.3.1".equals(version)) {
+		if ("2.1".equals(version) || "2.2".equals(version) || "2.3".equals(version) || "2.3.1".equals(version) || "2.4".equals(version)) {
 			terser.set("/MSA-3", text);
 			terser.set("/ERR-1-4", errorCode);
 		} else {
