@@ -102,5 +102,13 @@ class DocumentFormFillerPresenterTest {
 		answer = new QueryFormRsp("https://forms.localhost/f", null, null);
 		presenter.onActivate();
 		assertEquals("https://forms.localhost/f?language=en", argsOf("display").get(1));
+
+		// Before any language has arrived the form is shown with its URL as received.
+		SimpleEventBus busWithoutLanguage = new SimpleEventBus();
+		DocumentFormFillerPresenterImpl withoutLanguage = new DocumentFormFillerPresenterImpl(busWithoutLanguage,
+				recorder(Module.class), null, recorder(DocumentFormFillerView.class));
+		busWithoutLanguage.fireEvent(new PatientSelectionEvent(patient, null));
+		withoutLanguage.onActivate();
+		assertEquals("https://forms.localhost/f", argsOf("display").get(2));
 	}
 }
