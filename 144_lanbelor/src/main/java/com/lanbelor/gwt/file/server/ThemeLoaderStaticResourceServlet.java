@@ -12,9 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -117,18 +114,12 @@ public class ThemeLoaderStaticResourceServlet extends StaticResourceServlet {
 			throw new IllegalArgumentException();
 		}
 
-		String resourceName;
-		try {
-			// The first character is the leading "/" that the check above guarantees. Decoding
-			// happens before the containment check, so encoded "%2e%2e%2f" segments are already
-			// plain "../" when they are tested.
-			resourceName = URLDecoder.decode(path.substring(1), StandardCharsets.UTF_8.name());
-			if (LOGGER.isDebugEnabled()) {
-				LOGGER.debug("Decoded resourceName: " + resourceName);
-			}
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			throw new IllegalArgumentException(e);
+		// The first character is the leading "/" that the check above guarantees. The container
+		// has already decoded the path, so encoded "%2e%2e%2f" segments are plain "../" when the
+		// containment check below tests them, and a "+" or "%" in a file name stays as it is.
+		String resourceName = path.substring(1);
+		if (LOGGER.isDebugEnabled()) {
+			LOGGER.debug("ResourceName: " + resourceName);
 		}
 
 		final ThemePath themePath = getThemePath(request);

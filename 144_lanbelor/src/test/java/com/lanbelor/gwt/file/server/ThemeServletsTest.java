@@ -94,7 +94,7 @@ class ThemeServletsTest {
 	void pathsLeavingTheThemeFolderAreRefused() throws Exception {
 		ThemeLoaderStaticResourceServlet servlet = new ThemeLoaderStaticResourceServlet();
 		servlet.init(ServletFakes.config(Map.of("applicationName", "App"), Map.of("errorOnMissingThemeResource", "true"), Map.of()));
-		assertEquals(400, get(servlet, request("/..%2F..%2Fsecret.css", null)).status);
+		assertEquals(400, get(servlet, request("/../../secret.css", null)).status);
 		assertEquals(400, get(servlet, request("/style.css", "..#1")).status);
 		assertEquals(404, get(servlet, request("/missing.css", null)).status);
 
