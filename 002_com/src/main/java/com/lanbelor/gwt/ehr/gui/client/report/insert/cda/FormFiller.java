@@ -419,8 +419,8 @@ public class FormFiller extends SpiritBorderPanel
 		{
 			int split = keyValue[i].indexOf("=");
 			
-			String key = keyValue[i].substring(0, split);
-			String value = keyValue[i].substring(split + 1, keyValue[i].length());
+			String key = split < 0 ? keyValue[i] : keyValue[i].substring(0, split);
+			String value = split < 0 ? "" : keyValue[i].substring(split + 1, keyValue[i].length());
 			
 			// Duplicate keys collect all their values in order, each URL-decoded.
 			java.util.List<String> list = map.get(key);
