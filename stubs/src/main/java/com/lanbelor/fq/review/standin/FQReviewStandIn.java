@@ -110,8 +110,8 @@ public class FQReviewStandIn implements AutoCloseable {
 		if (query != null)
 			for (String pair : query.split("&")) {
 				int eq = pair.indexOf('=');
-				params.computeIfAbsent(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), k -> new ArrayList<String>())
-						.add(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				params.computeIfAbsent(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8), k -> new ArrayList<String>())
+						.add(eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		JsonArray found = new JsonArray();
 		for (JsonObject review : reviews.values())
