@@ -43,6 +43,7 @@ class ThemeServletsTest {
 		Files.writeString(app.resolve("default"), "blue\n");
 		Files.writeString(app.resolve("blue").resolve("style.css"), "blue");
 		Files.writeString(app.resolve("red").resolve("style.css"), "red");
+		Files.writeString(app.resolve("blue").resolve("a+b.css"), "plus");
 		Files.writeString(cfg.resolve("themes").resolve("secret.css"), "secret");
 	}
 
@@ -103,6 +104,17 @@ class ThemeServletsTest {
 		// a cookie theme outside the themes of the application falls back to the config file
 		assertEquals("blue", get(fileServlet, request("/style.css", "..#1")).body.toString(StandardCharsets.UTF_8));
 		assertEquals(404, get(fileServlet, request("/../../secret.css", null)).status);
+	}
+
+	@Test
+	void plusInAFileNameIsPartOfTheName() throws Exception {
+		// the container hands the path info on already decoded
+		ThemeLoaderStaticResourceServlet servlet = new ThemeLoaderStaticResourceServlet();
+		servlet.init(ServletFakes.config(Map.of("applicationName", "App"), Map.of(), Map.of()));
+		assertEquals("plus", get(servlet, request("/a+b.css", null)).body.toString(StandardCharsets.UTF_8));
+		ThemeLoaderServlet fileServlet = new ThemeLoaderServlet();
+		fileServlet.init(ServletFakes.config(Map.of("applicationName", "App"), Map.of(), Map.of()));
+		assertEquals("plus", get(fileServlet, request("/a+b.css", null)).body.toString(StandardCharsets.UTF_8));
 	}
 
 	@Test
