@@ -480,6 +480,7 @@ public class SpiritItemSelector extends Grid
     }
 
     private void top(Grid grid){
+        int pos = 0;
         for(int i=0;i<grid.getRowCount();i++)
         {
             SpiritItem item = (SpiritItem)grid.getWidget(i, 0);
@@ -488,15 +489,17 @@ public class SpiritItemSelector extends Grid
             }
             else if(item.isEnabled() && item.isSelected())
             {
-                if(i!=0)
+                if(i!=pos)
                 {
-                    // Moves the item into a new row 0 and removes its old row, now at i+1 because
-                    // of the insert; the earlier items shift down by one.
+                    // Moves the item into a new row below the selected items already moved and
+                    // removes its old row, now at i+1 because of the insert, so selected rows
+                    // keep their order; the items in between shift down by one.
                     Widget to_top = grid.getWidget(i, 0);
-                    grid.insertRow(0);
-                    grid.setWidget(0, 0, to_top);
+                    grid.insertRow(pos);
+                    grid.setWidget(pos, 0, to_top);
                     grid.removeRow(i+1);
                 }
+                pos++;
             }
         }
         // Listeners get the right list's order even when only the left list moved.
