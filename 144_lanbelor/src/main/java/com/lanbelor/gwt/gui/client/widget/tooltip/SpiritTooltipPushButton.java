@@ -119,7 +119,10 @@ public class SpiritTooltipPushButton extends PushButton implements LanguageChang
 
 		// This constructor uses the "toggleButton" primary style, unlike the others.
 		setStylePrimaryName("toggleButton");
-		setStyleName(strStyle, true);
+		if (strStyle != null && !strStyle.isEmpty())
+		{
+			setStyleName(strStyle, true);
+		}
 		
 		// Create tooltip
 		if (strToolTipText != null)
@@ -191,7 +194,10 @@ public class SpiritTooltipPushButton extends PushButton implements LanguageChang
 		setEnabled(bolIsEnabled);
 		
 		setStylePrimaryName("pushButton");
-		setStyleName(strStyle, true);
+		if (strStyle != null && !strStyle.isEmpty())
+		{
+			setStyleName(strStyle, true);
+		}
 		
 		// Create tooltip
 		if (strToolTipText != null)
