@@ -122,6 +122,8 @@ public class LanguageChooser extends ComboBox {
 	}
 	
 	class MainLanguageLoader implements AsyncCallback<LanguageProperties> {
+		private final Language language = selected_language;
+
 		/**
 		 * A failure leaves main_language_properties unchanged and notifies no listener.
 		 */
@@ -129,13 +131,19 @@ public class LanguageChooser extends ComboBox {
 		}
 
 		public void onSuccess(LanguageProperties result) {
+			// A reply for a language that is no longer selected is ignored.
+			if (language != selected_language) {
+				return;
+			}
 			main_language_properties = result;
 			// The direction is always reported as LTR, whatever the language.
-			provideMainLanguageProperties(selected_language, HasDirection.Direction.LTR, main_language_properties);
+			provideMainLanguageProperties(language, HasDirection.Direction.LTR, main_language_properties);
 		}
 	}
 	
 	class ChangeLanguageLoader implements AsyncCallback<LanguageProperties> {
+		private final Language language = selected_language;
+
 		/**
 		 * A failure keeps the previous properties, though selected_language already holds the new
 		 * choice.
@@ -144,8 +152,11 @@ public class LanguageChooser extends ComboBox {
 		}
 
 		public void onSuccess(LanguageProperties result) {
+			if (language != selected_language) {
+				return;
+			}
 			main_language_properties = result;
-			provideChange(selected_language, HasDirection.Direction.LTR, main_language_properties);
+			provideChange(language, HasDirection.Direction.LTR, main_language_properties);
 		}
 	}
 		
