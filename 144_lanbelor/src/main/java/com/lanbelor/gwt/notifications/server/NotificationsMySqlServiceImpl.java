@@ -125,6 +125,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	@Override
 	public String unreadNotification(String messageID)throws Exception{
 		Connection connection = getDBConnection();
+		try{
 
 		PreparedStatement deleteStatement = connection.prepareStatement("DELETE FROM message_read WHERE messagePK=? AND user=?");
 		deleteStatement.setInt(1, new Integer(messageID));
@@ -139,11 +140,15 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 		connection.close();
 
 		return new XmlSerializer().serialize(notificationXml);
+		}finally{
+			connection.close();
+		}
 	}
 
 	@Override
 	public String readAllNotification(List<String> messageIDs) throws Exception{
 		Connection connection = getDBConnection();
+		try{
 		Integer applicationPK = getApplicationPK(connection, getApplicationName());
 
 		for (String messageID: messageIDs){
@@ -162,6 +167,9 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 		connection.close();
 
 		return new XmlSerializer().serialize(notificationXml);
+		}finally{
+			connection.close();
+		}
 	}
 
 	@Override
