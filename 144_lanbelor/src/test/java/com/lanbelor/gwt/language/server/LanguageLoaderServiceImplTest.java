@@ -35,7 +35,7 @@ class LanguageLoaderServiceImplTest {
 		Path module = webApp.resolve("WEB-INF/classes/testmodule");
 		Files.createDirectories(module.resolve("en"));
 		Files.createDirectories(module.resolve("de"));
-		Files.writeString(module.resolve("en/labels.xml"), properties("<entry key=\"button.save\">Save</entry><entry key=\"button.cancel\">Cancel</entry>"));
+		Files.writeString(module.resolve("en/labels.xml"), properties("<entry key=\"button.save\">Save</entry><entry key=\"button.cancel\">Cancel</entry><entry key=\"label.total\">Total {0}</entry>"));
 		Files.writeString(module.resolve("de/labels.xml"), properties("<entry key=\"button.save\">Speichern</entry>"));
 		Files.writeString(webApp.resolve("WEB-INF/classes/secret.xml"), properties("<entry key=\"password\">secret</entry>"));
 		Files.writeString(module.resolve("en/help.xml"), properties("<entry key=\"help.title\">Help</entry>"));
@@ -68,12 +68,31 @@ class LanguageLoaderServiceImplTest {
 		assertEquals("Save", service.loadLanguage("App", "testmodule.", "labels", "fr").getInternalMap().get("button.save"));
 		// a file missing in the language falls back to the English one
 		assertEquals("Help", service.loadLanguage("App", "testmodule", "help", "de").getInternalMap().get("help.title"));
+		// arguments are put in as they are, a dollar sign too
+		assertEquals("Total $5", service.loadLanguage("App", "testmodule", "labels", "en").getString("label.total", new String[] { "$5" }));
 	}
 
 	@Test
 	void pathsLeavingTheLanguageFolderAreRefused() {
 		assertThrows(IOException.class, () -> service.loadLanguage("App", "testmodule", "../../secret", "de"));
 		assertThrows(IOException.class, () -> service.loadLanguage("App", "testmodule/%2e%2e/testmodule", "labels", "de"));
+	}
+
+	@Test
+	void textsMissingInTheConfigurationDirectoryAreMergedFromTheJar(@TempDir Path temp) throws Exception {
+		// a configuration directory whose path holds a space, as its URI holds %20
+		Path config = temp.resolve("config dir");
+		Path de = Files.createDirectories(config.resolve("App/language/configuration/de"));
+		Files.writeString(de.resolve("ConfigurationInterface.xml"), properties("<entry key=\"configuration.actor.create\">Erstellen</entry>"));
+		System.setProperty("jboss.server.config.url", config.toUri().toString());
+		try {
+			Map<String, String> texts = service.loadLanguage("App", "language.configuration", "ConfigurationInterface", "de").getInternalMap();
+			assertEquals("Erstellen", texts.get("configuration.actor.create"));
+			assertEquals("Löschen", texts.get("configuration.actor.delete"));
+			assertTrue(Files.readString(de.resolve("ConfigurationInterface.xml")).contains("configuration.actor.delete"));
+		} finally {
+			System.clearProperty("jboss.server.config.url");
+		}
 	}
 
 	@Test

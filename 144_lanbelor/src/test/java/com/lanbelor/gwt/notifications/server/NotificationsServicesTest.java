@@ -73,6 +73,9 @@ class NotificationsServicesTest {
 		assertEquals("n1;n2;", user(service.readAllNotification()).getAttribute("read"));
 		service.unreadNotification("n1");
 		assertEquals("n2;", user(Files.readString(notificationsFile)).getAttribute("read"));
+		// an id that is part of an id already read is marked read too
+		service.readNotification("n11");
+		assertEquals("n2;n11;n1;", user(service.readNotification("n1")).getAttribute("read"));
 	}
 
 	@Test

@@ -78,6 +78,21 @@ class SettingsServiceImplTest {
 	}
 
 	@Test
+	void settingsAreSavedWhereNoFolderOrFileExistsYet() throws Exception {
+		service.writeSettings(settings("columns", "name,date"));
+		assertEquals("name,date", service.readSettings().getInternalMap().get("columns"));
+
+		String[] path = { "filters" };
+		SettingProperties shared = settings("status", "closed");
+		shared.setIsGlobalShared(true);
+		service.writeSettings(shared, path, "team");
+		assertEquals("closed", service.readSettings(path, "team").getInternalMap().get("status"));
+		// a user's folder beside the shared file is left out of the list
+		Files.createDirectories(cfg.resolve("settings/filters/jdoe"));
+		assertEquals(1, service.readSettings(path).size());
+	}
+
+	@Test
 	void pathsLeavingTheSettingsFolderAreRefused() throws Exception {
 		Files.createDirectories(cfg.resolve("other"));
 		Files.writeString(cfg.resolve("other/secret.properties"), "key=value");
