@@ -457,7 +457,7 @@ public class SpiritUkPDSClientHandler extends SusiHandlerExecutionCallBack<SusiH
             }
             catch (IOException e) {
                 trans.stl().addException(STLLevel.ERROR, new STLException(e));
-                return true;
+                return false;
             }
         }
         return true;
