@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -232,7 +233,7 @@ public abstract class V3Client<I extends Message, O extends Message> {
 			audit.appendChild(message);
 			Element event = audit.createElement("EventIdentification");
 			event.setAttribute("EventActionCode", query ? "E" : "C");
-			event.setAttribute("EventDateTime", OffsetDateTime.now().toString());
+			event.setAttribute("EventDateTime", DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(OffsetDateTime.now()));
 			event.setAttribute("EventOutcomeIndicator", success ? "0" : "8");
 			message.appendChild(event);
 			Element eventId = audit.createElement("EventID");

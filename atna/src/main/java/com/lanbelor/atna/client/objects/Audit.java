@@ -13,6 +13,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -89,7 +90,7 @@ public class Audit {
 			}
 		}
 		StringBuilder sb = new StringBuilder("<AuditMessage><EventIdentification EventActionCode=\"")
-				.append(esc(instance.getAttrVal("eventActionCode", "E"))).append("\" EventDateTime=\"").append(OffsetDateTime.now())
+				.append(esc(instance.getAttrVal("eventActionCode", "E"))).append("\" EventDateTime=\"").append(DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(OffsetDateTime.now()))
 				.append("\" EventOutcomeIndicator=\"").append(eventIdentification.eventOutcomeIndicator.code()).append("\">")
 				.append("<EventID csd-code=\"").append(esc(instance.getAttrVal("eventID", ""))).append("\" codeSystemName=\"")
 				.append(esc(instance.getAttrVal("eventIDCodeSystem", "DCM"))).append("\" originalText=\"")
