@@ -114,7 +114,7 @@ public class Audit {
 	public void send(STL log) throws Exception {
 		String host = AuditFac.audits().getAttrVal("repositoryHost", "localhost");
 		int port = Integer.parseInt(AuditFac.audits().getAttrVal("repositoryPort", "514"));
-		String msg = "<85>1 " + OffsetDateTime.now() + " " + InetAddress.getLocalHost().getHostName() + " EhrBase - IHE+RFC-3881 - "
+		String msg = "<85>1 " + OffsetDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")) + " " + InetAddress.getLocalHost().getHostName() + " EhrBase - IHE+RFC-3881 - "
 				+ toXml();
 		byte[] bytes = msg.getBytes(StandardCharsets.UTF_8);
 		try (DatagramSocket socket = new DatagramSocket()) {
