@@ -199,7 +199,7 @@ public class SpiritUkPDSClientHandler extends SusiHandlerExecutionCallBack<SusiH
             FhirBundleCreator fhirBundleCreator = new FhirBundleCreator();
             bundle = fhirBundleCreator.createBundle(resources, ctx, isXml, trans.stl());
 
-            responseData = rspParser.encodeResourceToString(bundle).getBytes();
+            responseData = rspParser.encodeResourceToString(bundle).getBytes(Charset.forName("UTF-8"));
 
             // check to ensure we have something to respond with here
             if (responseData.length == 0) {
@@ -210,7 +210,7 @@ public class SpiritUkPDSClientHandler extends SusiHandlerExecutionCallBack<SusiH
                 return HandlerTerminationCondition.CONTINUE;
             }
 
-            String responseString = new String(responseData);
+            String responseString = new String(responseData, Charset.forName("UTF-8"));
 
             // Bundle response - respond with 200
             if (rspParser.parseResource(responseString) instanceof Bundle) {
