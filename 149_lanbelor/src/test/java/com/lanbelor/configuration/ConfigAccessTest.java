@@ -56,4 +56,13 @@ class ConfigAccessTest {
 		assertThrows(ConfigurationException.class, () -> config.getStringValue(new String[] { "Server" }, "Timeout"));
 		assertFalse(config.getConfigEntriesContainingConfigElementWithKey(new String[] { "Client", "Language" }, "Timeout").length == 0);
 	}
+
+	@Test
+	void aKeyIsFoundUnderALaterNodeOfTheSameName() throws Exception {
+		String node = "<configurationNode name='Server'><configurationNode name='Http'><configurationNode name='Port'><entry name='Port' uid='%s'>"
+				+ "<textField key='%s' value='8080'/></entry></configurationNode></configurationNode></configurationNode>";
+		Configuration config = new Configuration("App", null, null, new XmlReader().read("<configuration>" + node.formatted("1", "Other") + node.formatted("2", "Number")
+				+ "</configuration>"));
+		assertEquals(8080, config.getIntValue(new String[] { "Server", "Http", "Port" }, "Number"));
+	}
 }
