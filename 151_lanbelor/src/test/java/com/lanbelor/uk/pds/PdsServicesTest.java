@@ -130,6 +130,9 @@ class PdsServicesTest {
 		assertEquals(400, rsp.statusCode());
 		assertEquals("Minimum demographics not met for [getnhs]", CTX.newJsonParser().parseResource(OperationOutcome.class, rsp.body()).getIssueFirstRep().getDiagnostics());
 		assertEquals(400, post("lookup", patient, token).statusCode());
+		// a name without given names, an NHS number without its system: not met either
+		assertEquals(400, post("getnhs", "{\"resourceType\":\"Patient\",\"name\":[{\"family\":\"Smith\"}],\"gender\":\"female\",\"birthDate\":\"1980-05-01\"}", token).statusCode());
+		assertEquals(400, post("getpatient", "{\"resourceType\":\"Patient\",\"identifier\":[{\"value\":\"" + NHS + "\"}],\"birthDate\":\"1980-05-01\"}", token).statusCode());
 		// no token, a token of another key
 		assertEquals(401, post("getpatient", patient, null).statusCode());
 		assertEquals(401, post("getpatient", patient, jwt("otherkey", Map.of("SubjectID", "dr.who"))).statusCode());
