@@ -2,7 +2,6 @@ package com.lanbelor.gwt.javascript.client.api;
 
 import jsinterop.annotations.JsOverlay;
 import jsinterop.annotations.JsPackage;
-import jsinterop.annotations.JsProperty;
 import jsinterop.annotations.JsType;
 
 /**
