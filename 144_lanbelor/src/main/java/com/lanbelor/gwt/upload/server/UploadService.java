@@ -1,5 +1,7 @@
 package com.lanbelor.gwt.upload.server;
 
+import com.google.common.html.HtmlEscapers;
+
 import jakarta.servlet.ServletException;
 import jakarta.servlet.annotation.MultipartConfig;
 import jakarta.servlet.http.HttpServlet;
@@ -42,21 +44,6 @@ public class UploadService extends HttpServlet {
 			Files.copy(in, new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		res.setContentType("text/html; charset=UTF-8");
-		res.getWriter().write("File " + escapeHtml(name) + " uploaded");
-	}
-
-	private static String escapeHtml(String s) {
-		StringBuilder b = new StringBuilder(s.length());
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '<': b.append("&lt;"); break;
-			case '>': b.append("&gt;"); break;
-			case '&': b.append("&amp;"); break;
-			case '"': b.append("&quot;"); break;
-			case '\'': b.append("&#39;"); break;
-			default: b.append(c);
-			}
-		}
-		return b.toString();
+		res.getWriter().write("File " + HtmlEscapers.htmlEscaper().escape(name) + " uploaded");
 	}
 }
