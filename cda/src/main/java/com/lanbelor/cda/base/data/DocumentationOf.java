@@ -23,7 +23,7 @@ public class DocumentationOf implements Serializable {
 	public DocumentationOf(String classCode, Date effectiveTime, ArrayList<MedicalPerson> performerList) {
 		this.classCode = classCode;
 		this.effectiveTime = effectiveTime;
-		this.performerList = performerList;
+		this.performerList = performerList != null ? performerList : new ArrayList<>();
 	}
 
 	/**
