@@ -156,6 +156,10 @@ public class Observation extends Entry {
 	/**
 	 * The sequence number of the observation in its battery (OBX-1).
 	 */
+	public int getSequenceNumber() {
+		return sequenceNumber;
+	}
+
 	public void setSequenceNumber(int sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
 	}
