@@ -173,6 +173,10 @@ public class ObservationOrganizer extends Entry {
 	/**
 	 * The battery of the isolate this battery's results belong to, null for none.
 	 */
+	public ObservationOrganizer getIsolateObservationOrganizer() {
+		return isolateObservationOrganizer;
+	}
+
 	public void setIsolateObservationOrganizer(ObservationOrganizer isolateObservationOrganizer) {
 		this.isolateObservationOrganizer = isolateObservationOrganizer;
 	}
