@@ -117,13 +117,17 @@ public class Specimen extends Entry implements Comparable<Specimen> {
 			c = compare(objPlayingEntityCode != null ? objPlayingEntityCode.getCode() : null,
 					other.objPlayingEntityCode != null ? other.objPlayingEntityCode.getCode() : null);
 		if (c == 0)
-			c = compare(collectionDateTime != null ? String.valueOf(collectionDateTime.getTime()) : null,
-					other.collectionDateTime != null ? String.valueOf(other.collectionDateTime.getTime()) : null);
+			c = compare(collectionDateTime, other.collectionDateTime);
 		return c;
 	}
 
 	private static int compare(String a, String b) {
 		if (a == null || b == null) return a == b ? 0 : a == null ? -1 : 1;
 		return a.compareTo(b);
+	}
+
+	private static int compare(Date a, Date b) {
+		if (a == null || b == null) return a == b ? 0 : a == null ? -1 : 1;
+		return Long.compare(a.getTime(), b.getTime());
 	}
 }
