@@ -457,7 +457,7 @@ final class CdaEntries {
 					Element received = related(p, "COMP", "act", "ACT");
 					Element rcode = add(received, "code");
 					rcode.setAttribute("code", "SPRECEIVE");
-					rcode.setAttribute("codeSystem", "1.3.5.1.4.1.19376.1.5.3.2");
+					rcode.setAttribute("codeSystem", "1.3.6.1.4.1.19376.1.5.3.2");
 					if (r.getDatRecievedDateTime() != null) time(received, "effectiveTime", r.getDatRecievedDateTime());
 					if (r.getObjAnnotationComment() != null && !empty(r.getObjAnnotationComment().getStrComment())) {
 						Element rel = add(received, "entryRelationship");
