@@ -76,17 +76,19 @@ public class CSAccess<T extends SpiritCodeSystem> {
 	public static SpiritCodeSystem deploy(String name, File file, STL stl) throws CodeSystemException {
 		try (InputStream in = new FileInputStream(file)) {
 			if (stl != null) stl.info("reading code system '" + name + "' from " + file.getAbsolutePath());
-			SpiritCodeSystem old = LOADED.get(name);
-			if (old != null) for (CSListener l : old.listeners()) l.reloadStart(old);
-			SpiritCodeSystem cs = read(in, file.getPath());
-			cs.setCsDir(file.getAbsoluteFile().getParentFile());
-			LOADED.put(name, cs);
-			if (old != null) {
-				// the listeners stay with the code system's name
-				cs.listeners().addAll(old.listeners());
-				for (CSListener l : old.listeners()) l.reloadFinihsed(cs);
+			synchronized (LOADED) {
+				SpiritCodeSystem old = LOADED.get(name);
+				if (old != null) for (CSListener l : old.listeners()) l.reloadStart(old);
+				SpiritCodeSystem cs = read(in, file.getPath());
+				cs.setCsDir(file.getAbsoluteFile().getParentFile());
+				LOADED.put(name, cs);
+				if (old != null) {
+					// the listeners stay with the code system's name
+					cs.listeners().addAll(old.listeners());
+					for (CSListener l : old.listeners()) l.reloadFinihsed(cs);
+				}
+				return cs;
 			}
-			return cs;
 		} catch (IOException e) {
 			throw new CodeSystemException("unable to read code system file " + file.getAbsolutePath(), e);
 		}
