@@ -133,6 +133,9 @@ public class COB implements CodeItem {
 
 	@Override
 	public void setAttribute(String name, String value) {
+		// the node is no longer found in its parent under the key it had before
+		String oldKey = attributes.get("key");
+		if ("key".equals(name) && parent != null && oldKey != null && parent.indexMap.get(oldKey) == this) parent.indexMap.remove(oldKey);
 		// an attribute without a value is no attribute, as in the XML the code systems come from
 		if (value == null) {
 			attributes.remove(name);
@@ -251,7 +254,7 @@ public class COB implements CodeItem {
 	public SpiritCodeSystem getCS() {
 		COB root = this;
 		while (root.parent != null) root = root.parent;
-		return (root instanceof SpiritCodeSystem) ? (SpiritCodeSystem) root : cs;
+		return (root instanceof SpiritCodeSystem) ? (SpiritCodeSystem) root : (cs != null ? cs : root.cs);
 	}
 
 	/** the code system of an object made outside a code system's tree (setCS) */
@@ -270,6 +273,16 @@ public class COB implements CodeItem {
 	 */
 	public void setChilds(List<COB> childs) {
 		this.childs = new ArrayList<COB>(childs);
+		indexMap.clear();
+		for (COB c : this.childs) {
+			if (c.getKey() != null) indexMap.put(c.getKey(), c);
+			List<String> alt = c.alternativeIndexAttributes();
+			if (alt != null) {
+				for (String a : alt) {
+					if (c.getAttrVal(a) != null) indexMap.put(c.getAttrVal(a), c);
+				}
+			}
+		}
 	}
 
 	/**
