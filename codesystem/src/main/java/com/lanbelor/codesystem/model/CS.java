@@ -1,7 +1,10 @@
 package com.lanbelor.codesystem.model;
 
+import com.google.gwt.core.shared.GwtIncompatible;
 import com.lanbelor.codesystem.access.CSListener;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +26,12 @@ public class CS extends CI {
 
 	public void addListener(CSListener listener) {
 		listeners.add(listener);
+	}
+
+	@GwtIncompatible
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		listeners = new ArrayList<CSListener>();
 	}
 
 	/**
