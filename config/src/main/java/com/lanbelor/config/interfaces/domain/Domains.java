@@ -51,7 +51,7 @@ public class Domains extends CI implements SusiResource {
 	public List<Domain> list(Domain.DomainType type) {
 		List<Domain> domains = new ArrayList<Domain>();
 		for (Domain d : list())
-			if (type.name().equals(d.patientIDType())) domains.add(d);
+			if (d.types() != null && d.types().contains(type)) domains.add(d);
 		return domains;
 	}
 
