@@ -146,6 +146,8 @@ public class PatientCreator {
 	}
 
 	private void addComplexCodeExtension(String url, String code) {
+		if (code == null || code.length() == 0)
+			return;
 		Extension extension = new Extension(url);
 		extension.addExtension(ExtensionCreator.createCodeableConceptExtension("code", code, null));
 		patient.addExtension(extension);
