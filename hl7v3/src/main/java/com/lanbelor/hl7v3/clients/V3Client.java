@@ -136,6 +136,7 @@ public abstract class V3Client<I extends Message, O extends Message> {
 		}
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		Document document = factory.newDocumentBuilder().newDocument();
 		Element envelope = document.createElementNS(SOAP12_NS, "soap:Envelope");
 		document.appendChild(envelope);
