@@ -130,10 +130,9 @@ public class FhirObjectWrapper {
 	 */
 	public FhirObjectWrapper add(String parameter) throws Exception {
 		String elementPath = path(parameter, false);
-		int index = elementPath.lastIndexOf('/');
+		int index = lastStepIndex(elementPath);
 		Element parentElement = (index < 0) ? xml : select(elementPath.substring(0, index), true).get(0);
-		Element element = xml.getOwnerDocument().createElement(elementPath.substring(index + 1));
-		parentElement.appendChild(element);
+		Element element = create(parentElement, elementPath.substring(index + 1));
 		return new FhirObjectWrapper(element, (dataModel != null) ? (CodeItem) dataModel.getCI(parameter) : null, this);
 	}
 
@@ -224,6 +223,18 @@ public class FhirObjectWrapper {
 		return xpath;
 	}
 
+	private static int lastStepIndex(String elementPath) {
+		int depth = 0;
+		for (int i = elementPath.length() - 1; i >= 0; i--) {
+			char c = elementPath.charAt(i);
+			depth += (c == ']') ? 1 : (c == '[') ? -1 : 0;
+			if (c == '/' && depth == 0) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private static String attribute(String xpath) {
 		int index = xpath.lastIndexOf('@');
 		if (index >= 0 && xpath.indexOf(']', index) >= 0) {
@@ -264,10 +275,13 @@ public class FhirObjectWrapper {
 		if (!steps.isEmpty() && steps.get(0).equals(getObjectType())) {
 			steps.remove(0);
 		} else if (anywhere && !steps.isEmpty()) {
-			Element found = findBelow(xml, steps.remove(0));
+			String first = steps.remove(0);
+			Element found = findBelow(xml, first);
 			current.clear();
 			if (found != null) {
 				current.add(found);
+			} else if (create) {
+				current.add(create(xml, first));
 			}
 		}
 		for (String step : steps) {
