@@ -40,6 +40,7 @@ public class CollapsibleResourceBlock extends MaterialCollapsible implements Lan
 	private CodeItem resourceModel = null;
 	private ResourceDeleteListener resourceDeleteListener = null;
 	private LanguageEvent languageEvent = null;
+	private boolean enabled = true;
 
 	private MaterialLink title = new MaterialLink();
 	private MaterialCollapsibleBody body = new MaterialCollapsibleBody();
@@ -129,8 +130,10 @@ public class CollapsibleResourceBlock extends MaterialCollapsible implements Lan
 		final MaterialPanel row = new MaterialPanel();
 		final EditFields fields = new EditFields(editBlock, dataProvider);
 		fields.setValue(resource);
+		fields.setEnabled(enabled);
 		final MaterialButton deleteButton = new MaterialButton();
 		deleteButton.setIconType(IconType.DELETE);
+		deleteButton.setEnabled(enabled);
 		deleteButton.addClickHandler(new ClickHandler() {
 
 			@Override
@@ -181,6 +184,7 @@ public class CollapsibleResourceBlock extends MaterialCollapsible implements Lan
 	@Override
 	public void setEnabled(boolean isEnabled) {
 		super.setEnabled(isEnabled);
+		enabled = isEnabled;
 		addButton.setEnabled(isEnabled);
 		for (int i = 0; i < editFields.size(); i++) {
 			editFields.get(i).setEnabled(isEnabled);
