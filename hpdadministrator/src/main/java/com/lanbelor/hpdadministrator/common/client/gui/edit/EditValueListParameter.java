@@ -106,12 +106,13 @@ public class EditValueListParameter extends MaterialPanel implements EditField, 
 	}
 
 	private void fill() {
+		String selected = (listBox.getItemCount() > 1) ? listBox.getSelectedValue() : value;
 		listBox.clear();
 		listBox.addItem("", "");
 		for (Code code : codes) {
 			listBox.addItem(code.getCode(), (code.getDisplay() != null) ? code.getDisplay() : code.getCode());
 		}
-		listBox.setSelectedValue((value != null) ? value : "");
+		listBox.setSelectedValue((selected != null) ? selected : "");
 	}
 
 	@Override
