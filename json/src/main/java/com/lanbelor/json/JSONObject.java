@@ -249,7 +249,17 @@ public class JSONObject {
 	static Object unwrap(Object o) {
 		if (o instanceof JSONObject) return ((JSONObject) o).json;
 		if (o instanceof JSONArray) return ((JSONArray) o).json();
-		if (o instanceof Map || o instanceof Collection || (o != null && o.getClass().isArray())) return org.json.JSONObject.wrap(o);
+		if (o instanceof Map) {
+			Map<Object, Object> m = new java.util.LinkedHashMap<Object, Object>();
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) m.put(e.getKey(), unwrap(e.getValue()));
+			return org.json.JSONObject.wrap(m);
+		}
+		if (o instanceof Collection || (o != null && o.getClass().isArray())) {
+			java.util.List<Object> l = new java.util.ArrayList<Object>();
+			if (o instanceof Collection) for (Object e : (Collection<?>) o) l.add(unwrap(e));
+			else for (int i = 0; i < java.lang.reflect.Array.getLength(o); i++) l.add(unwrap(java.lang.reflect.Array.get(o, i)));
+			return org.json.JSONObject.wrap(l);
+		}
 		return o;
 	}
 }
