@@ -158,6 +158,7 @@ public class SamlArtifactClientUtil
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			return (Assertion) SAML2Utilities.fromElement(factory.newDocumentBuilder().parse(in).getDocumentElement());
 		}
 	}
