@@ -32,6 +32,8 @@ public class CertificateValidator {
 		if (checkValidity)
 			for (X509Certificate certificate : chain)
 				certificate.checkValidity();
+		for (int i = 0; i < chain.length - 1; i++)
+			chain[i].verify(chain[i + 1].getPublicKey());
 		X509Certificate top = chain[chain.length - 1];
 		Enumeration<String> aliases = trusted.aliases();
 		while (aliases.hasMoreElements()) {
