@@ -5,7 +5,9 @@ import java.security.Key;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import javax.xml.crypto.dsig.XMLSignature;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
@@ -54,9 +56,9 @@ public class DSGSignatureValidatorBase {
 		DSGSignatureResults results = new DSGSignatureResults();
 		results.addCertificate(certificate);
 		results.setSigningTime(text(XADES_NS, "SigningTime"));
-		NodeList commitment = signature.getElementsByTagNameNS(XADES_NS, "CommitmentTypeId");
-		if (commitment.getLength() > 0)
-			results.setPurposeOfUse(text((Element) commitment.item(0), XADES_NS, "Identifier"));
+		List<Element> commitment = signed(XADES_NS, "CommitmentTypeId");
+		if (!commitment.isEmpty())
+			results.setPurposeOfUse(text(commitment.get(0), XADES_NS, "Identifier"));
 		return results;
 	}
 
@@ -68,11 +70,11 @@ public class DSGSignatureValidatorBase {
 	 */
 	public DSGSignatureResults verifyDocuments(SignableObject[] documents, X509Certificate certificate) throws Exception {
 		DSGSignatureResults results = verifySimple(certificate);
-		NodeList references = signature.getElementsByTagNameNS(DSIG_NS, "Reference");
+		List<Element> references = signed(DSIG_NS, "Reference");
 		for (SignableObject document : documents) {
 			boolean found = false;
-			for (int i = 0; i < references.getLength() && !found; i++) {
-				Element reference = (Element) references.item(i);
+			for (int i = 0; i < references.size() && !found; i++) {
+				Element reference = references.get(i);
 				if (!document.documentUniqueID.toString().equals(reference.getAttribute("URI")))
 					continue;
 				byte[] digest = Base64.getMimeDecoder().decode(text(reference, DSIG_NS, "DigestValue"));
@@ -106,7 +108,38 @@ public class DSGSignatureValidatorBase {
 	}
 
 	private String text(String ns, String name) {
-		return text(signature.getDocumentElement(), ns, name);
+		List<Element> nl = signed(ns, name);
+		return nl.isEmpty() ? null : nl.get(0).getTextContent().trim();
+	}
+
+	private List<Element> signed(String ns, String name) {
+		Element signedInfo = (Element) ((Element) signature.getElementsByTagNameNS(DSIG_NS, "Signature").item(0))
+				.getElementsByTagNameNS(DSIG_NS, "SignedInfo").item(0);
+		List<Element> roots = new ArrayList<>();
+		roots.add(signedInfo);
+		NodeList refs = signedInfo.getElementsByTagNameNS(DSIG_NS, "Reference");
+		NodeList all = signature.getElementsByTagNameNS("*", "*");
+		for (int r = 0; r < refs.getLength(); r++) {
+			String uri = ((Element) refs.item(r)).getAttribute("URI");
+			Element target = null;
+			int count = 0;
+			for (int i = 0; i < all.getLength() && uri.startsWith("#"); i++) {
+				Element e = (Element) all.item(i);
+				if (e.getAttributeNodeNS(null, "Id") != null && e.getAttributeNS(null, "Id").equals(uri.substring(1))) {
+					target = e;
+					count++;
+				}
+			}
+			if (count == 1)
+				roots.add(target);
+		}
+		List<Element> found = new ArrayList<>();
+		for (Element root : roots) {
+			NodeList nl = root.getElementsByTagNameNS(ns, name);
+			for (int i = 0; i < nl.getLength(); i++)
+				found.add((Element) nl.item(i));
+		}
+		return found;
 	}
 
 	private static String text(Element parent, String ns, String name) {
