@@ -12,6 +12,7 @@ import java.util.Collections;
 import javax.net.ssl.CertPathTrustManagerParameters;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -45,13 +46,24 @@ public class ClientSSLSocket {
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 		SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket(host, port);
-		if (protocols != null) {
-			s.setEnabledProtocols(protocols);
+		try {
+			if (protocols != null) {
+				s.setEnabledProtocols(protocols);
+			}
+			if (cipherSuites != null && cipherSuites.length > 0) {
+				s.setEnabledCipherSuites(cipherSuites);
+			}
+			SSLParameters sslParams = s.getSSLParameters();
+			sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+			s.setSSLParameters(sslParams);
+			s.startHandshake();
+		} catch (Exception e) {
+			try {
+				s.close();
+			} catch (Exception ignored) {
+			}
+			throw e;
 		}
-		if (cipherSuites != null && cipherSuites.length > 0) {
-			s.setEnabledCipherSuites(cipherSuites);
-		}
-		s.startHandshake();
 		return s;
 	}
 }
