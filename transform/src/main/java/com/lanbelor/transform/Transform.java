@@ -127,7 +127,7 @@ public class Transform
 				transformer.setParameter(parameter.getKey(), parameter.getValue());
 			}
 		}
-		if (strDefaultEncoding != null && transformer.getOutputProperty("encoding") == null)
+		if (strDefaultEncoding != null && transformer.getOutputProperties().get("encoding") == null)
 		{
 			transformer.setOutputProperty("encoding", strDefaultEncoding);
 		}
