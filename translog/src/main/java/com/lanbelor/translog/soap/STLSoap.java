@@ -142,7 +142,7 @@ public class STLSoap extends STL
 		switch (key)
 		{
 			case "ACTION": return this.action == null ? null : this.action.toString();
-			case "ACTOR":
+			case "ACTOR": return this.actor == null ? this.actorInstance : this.actor.toString();
 			case "ACTOR_INSTANCE": return this.actorInstance;
 			case "MESSAGE_ID": return (String) this.id.value();
 			case "CONTEXT_ID": return this.contextID;
