@@ -103,6 +103,8 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 	{
 		Element query = newQuery(GET_DOCUMENTS, homeCommunityId);
 		documentIds(query, entryUUIDs != null && entryUUIDs.length > 0 ? entryUUIDs : null, uniqueIds);
+		for (String[] argument : customQueryArguments)
+			slot(query, argument[0], argument[1]);
 		stl.debug("ITI-18 GetDocuments for " + audit + " to " + endpoint.getUrl());
 		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, ACTION), query.getOwnerDocument());
 		return new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), stl).processSoap(soapRq);
@@ -240,7 +242,7 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 
 	private static void documentIds(Element query, String[] entryUUIDs, String[] uniqueIds)
 	{
-		if (entryUUIDs != null)
+		if (entryUUIDs != null && entryUUIDs.length > 0)
 			slot(query, "$XDSDocumentEntryEntryUUID", list(entryUUIDs));
 		else
 			slot(query, "$XDSDocumentEntryUniqueId", list(uniqueIds));
@@ -315,6 +317,8 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 		slot(query, "$XDSDocumentEntryServiceStopTimeFrom", serviceStopTimeFrom);
 		slot(query, "$XDSDocumentEntryServiceStopTimeTo", serviceStopTimeTo);
 		slot(query, "$XDSDocumentEntryAuthorPerson", list(authorPerson));
+		for (String[] argument : customQueryArguments)
+			slot(query, argument[0], argument[1]);
 		stl.debug("ITI-18 FindDocuments for " + audit + " to " + endpoint.getUrl());
 		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, ACTION), doc);
 		return new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), stl).processSoap(soapRq);
@@ -567,7 +571,7 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 	{
 		PatientContent found = getDocumentsAndRelationForPatient(audit, patientId, classCode, typeCode, practiceSettingCode, creationTime,
 				serviceStartTime, serviceStopTime, healthcareFacilityTypeCode, eventCode, confidentialityCode, authorPerson, formatCode,
-				status, availability, metadataLevel, objectType);
+				includeHistory ? Identifier.Status_All : status, availability, metadataLevel, objectType);
 		if (!returnAll)
 			return found;
 		List<String> uuids = new ArrayList<String>();
@@ -719,6 +723,8 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 		slot(query, "$XDSDocumentEntryType", list(objectType));
 		if (referenceId != null)
 			slot(query, "$XDSDocumentEntryReferenceIdList", list(new String[] { referenceId }));
+		for (String[] argument : customQueryArguments)
+			slot(query, argument[0], argument[1]);
 		stl.debug("ITI-18 GetAll for " + audit + " to " + endpoint.getUrl());
 		SOAPMessage soapRq = new SoapMessageCreator().createSoap(new SoapParameter(endpoint, ACTION), query.getOwnerDocument());
 		return new SusiSoapClient(endpoint.getUrl(), endpoint.getSecurityTokens(), stl).processSoap(soapRq);
