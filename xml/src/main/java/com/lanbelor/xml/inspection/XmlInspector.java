@@ -174,7 +174,7 @@ public class XmlInspector {
 	 */
 	public static boolean hasContent(Element elem) {
 		for (Node child = elem.getFirstChild(); child != null; child = child.getNextSibling()) {
-			if (child instanceof Element || !child.getTextContent().trim().isEmpty())
+			if (child instanceof Element || (child.getNodeType() != Node.COMMENT_NODE && child.getNodeType() != Node.PROCESSING_INSTRUCTION_NODE && !child.getTextContent().trim().isEmpty()))
 				return true;
 		}
 		return false;
