@@ -12,6 +12,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -97,9 +98,15 @@ public class XmlSerializer
 		{
 			serializer.serialize((Element) node);
 		}
+		else if (node instanceof DocumentFragment)
+		{
+			serializer.serialize((DocumentFragment) node);
+		}
 		else
 		{
-			serializer.serialize(node.getOwnerDocument());
+			DocumentFragment fragment = node.getOwnerDocument().createDocumentFragment();
+			fragment.appendChild(node.cloneNode(true));
+			serializer.serialize(fragment);
 		}
 	}
 }
