@@ -27,7 +27,7 @@ public class PharmAdviceDocument extends CdaLevel3Document {
 			List<MedicalPerson> participantList, List<InFulfillmentOf> inFulfillmentOfList, DocumentationOf documentationOf,
 			List<RelatedDocument> relatedDocumentList, EncompassingEncounter encounter, String level2Config, List<Section> sectionList) {
 		super(countryCode, id, typeCode, title, effectiveTime, confidentialityCode, locale, null, null, patient,
-				templateIds("1.3.6.1.4.1.19376.1.5.3.1.1.1", "1.3.6.1.4.1.19376.1.9.1.1.3"), guardianList, authorDevice, authorList, dataEnterer, custodian,
+				templateIds("1.3.6.1.4.1.19376.1.5.3.1.1.1", "1.3.6.1.4.1.19376.1.9.1.1.2"), guardianList, authorDevice, authorList, dataEnterer, custodian,
 				informationRecipientList, legalAuthenticator, participantList, inFulfillmentOfList, documentationOf, relatedDocumentList,
 				encounter, level2Config, sectionList);
 	}
