@@ -13,6 +13,7 @@ import com.lanbelor.cda.base.data.entry.Medication;
 import com.lanbelor.cda.base.data.entry.Observation;
 import com.lanbelor.cda.base.data.entry.ObservationOrganizer;
 import com.lanbelor.cda.base.data.entry.Product;
+import com.lanbelor.cda.base.data.entry.Specimen;
 import com.lanbelor.cda.base.data.section.base.Section;
 import com.lanbelor.cda.base.data.section.medication.MedicationsSection;
 import com.lanbelor.cda.convert.CdaConverter;
@@ -20,6 +21,8 @@ import com.lanbelor.cda.lab.LabDocument;
 import com.lanbelor.cda.lab.data.LaboratoryReportItem;
 import com.lanbelor.cda.lab.data.LaboratorySpeciality;
 import com.lanbelor.cda.level1.CdaLevel1Document;
+import com.lanbelor.cda.pharm.dis.DispensationDocument;
+import com.lanbelor.cda.pharm.padv.PharmAdviceDocument;
 import com.lanbelor.cda.xdsms.discharge.DischargeSummary;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtouser.SpiritOrganisationClientDto;
@@ -32,6 +35,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The CDA document builders write CDA R2 that the CDA converter reads back: header, template ids of
@@ -123,5 +128,39 @@ class CdaDocumentsTest {
 		assertTrue(hasTemplate(level1, "1.2.40.0.34.11.1"));
 		assertEquals("application/pdf", level1.getNonXmlBody().getObjMultimedia().getMediaType());
 		assertArrayEquals(pdf, Base64.getDecoder().decode(level1.getNonXmlBody().getObjMultimedia().getEncodedContent()));
+	}
+
+	@Test
+	void aDispensationAndAPharmaceuticalAdviceCarryTheTemplateIdOfTheirType() {
+		MedicalPerson author = author();
+		CdaConverter dis = new CdaConverter(new DispensationDocument("AT", null, "60593-1", "Dispense", new Date(), "N", "de-AT", patient(), null,
+				null, List.of(author), null, author.getPerson().getLoginOrganisation(), null, null, null, null, null, null, null, null,
+				List.<Section>of()).getCda());
+		CdaConverter padv = new CdaConverter(new PharmAdviceDocument("AT", null, "61356-2", "Advice", new Date(), "N", "de-AT", patient(), null,
+				null, List.of(author), null, author.getPerson().getLoginOrganisation(), null, null, null, null, null, null, null, null,
+				List.<Section>of()).getCda());
+		assertTrue(hasTemplate(dis, "1.3.6.1.4.1.19376.1.9.1.1.3"));
+		assertFalse(hasTemplate(dis, "1.3.6.1.4.1.19376.1.9.1.1.2"));
+		assertTrue(hasTemplate(padv, "1.3.6.1.4.1.19376.1.9.1.1.2"));
+		assertFalse(hasTemplate(padv, "1.3.6.1.4.1.19376.1.9.1.1.3"));
+	}
+
+	@Test
+	void aReceivedSpecimenIsWrittenWithTheActCodeSystemOfItsCode() {
+		Specimen specimen = new Specimen();
+		specimen.setReceivedDateTime(new Date());
+		LaboratoryReportItem item = new LaboratoryReportItem();
+		item.getSpecimenList().add(specimen);
+		LaboratorySpeciality chemistry = new LaboratorySpeciality();
+		chemistry.setCode(new ConceptDescriptor("18719-5", "Chemistry studies", "2.16.840.1.113883.6.1", "LOINC"));
+		chemistry.getEntryList().add(item);
+		MedicalPerson author = author();
+
+		NodeList codes = new LabDocument("AT", "11502-2", "Laboratory report", "N", "de-AT", patient(), author,
+				author.getPerson().getLoginOrganisation(), null, null, chemistry, null).getCda().getElementsByTagNameNS("*", "code");
+		String codeSystem = null;
+		for (int i = 0; i < codes.getLength(); i++)
+			if ("SPRECEIVE".equals(((Element) codes.item(i)).getAttribute("code"))) codeSystem = ((Element) codes.item(i)).getAttribute("codeSystem");
+		assertEquals("1.3.6.1.4.1.19376.1.5.3.2", codeSystem);
 	}
 }
