@@ -409,7 +409,7 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 	public List<FolderItem> getFolders(XdsAuditParameter audit, String[] entryUUIDs, String[] uniqueIds, String homeCommunityId) throws SException
 	{
 		Element query = newQuery(GET_FOLDERS, homeCommunityId);
-		if (entryUUIDs != null)
+		if (entryUUIDs != null && entryUUIDs.length > 0)
 			slot(query, "$XDSFolderEntryUUID", list(entryUUIDs));
 		else
 			slot(query, "$XDSFolderUniqueId", list(uniqueIds));
