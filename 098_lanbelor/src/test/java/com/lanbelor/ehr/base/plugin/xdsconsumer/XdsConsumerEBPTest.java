@@ -12,6 +12,7 @@ import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocument;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocumentByUid;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsDocumentReturnAll;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.XdsQArgsMPQ;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.gwt.remoting.client.EhrRS_XdsConsumer;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.worker.EhrXdsRetrieveListener;
@@ -189,6 +190,24 @@ class XdsConsumerEBPTest {
 		assertEquals(1, documents(rsp).size(), String.valueOf(rsp.getResponseDetail().getListError()));
 		assertEquals("urn:oid:2.16.99.1", ((org.w3c.dom.Element) registry.requests.get(registry.requests.size() - 1)
 				.getElementsByTagNameNS(XdsRegistryStandIn.RIM, "AdhocQuery").item(0)).getAttribute("home"));
+		// an empty list of entry UUIDs asks by the unique ids
+		byUid.setUuids(new String[0]);
+		rsp = plugin("xds-s6").queryPatientContent(new EhrXdsQArgsReq(pids("4711", XDS_DOMAIN), byUid), null, new STLSoapSysOut());
+		assertEquals(1, documents(rsp).size(), String.valueOf(rsp.getResponseDetail().getListError()));
+	}
+
+	@Test
+	void theDocumentsWithTheirHistoryHoldTheDeprecatedEntries() throws Exception {
+		registry.objects.get("urn:uuid:d2").setAttribute("status", XdsRegistryStandIn.DEPRECATED);
+		try {
+			// the approved documents with their submission sets and folders, the history (on by default) asked for too
+			XdsQArgsDocumentReturnAll args = new XdsQArgsDocumentReturnAll();
+			args.setDocumentStatus(new String[] { XdsRegistryStandIn.APPROVED });
+			EhrXdsQRsp rsp = plugin("xds-s7").queryPatientContent(new EhrXdsQArgsReq(pids("4711", XDS_DOMAIN), args), null, new STLSoapSysOut());
+			assertEquals(2, documents(rsp).size(), String.valueOf(rsp.getResponseDetail().getListError()));
+		} finally {
+			registry.objects.get("urn:uuid:d2").setAttribute("status", XdsRegistryStandIn.APPROVED);
+		}
 	}
 
 	@Test
