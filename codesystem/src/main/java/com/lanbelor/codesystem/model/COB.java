@@ -150,6 +150,7 @@ public class COB implements CodeItem {
 	 * Replaces the attributes by a copy of the given ones.
 	 */
 	public void setAttributes(Map<String, String> attributes) {
+		if (parent != null && getKey() != null && parent.indexMap.get(getKey()) == this) parent.indexMap.remove(getKey());
 		this.attributes = new LinkedHashMap<String, String>(attributes);
 		if (parent != null && getKey() != null) parent.indexMap.put(getKey(), this);
 	}
