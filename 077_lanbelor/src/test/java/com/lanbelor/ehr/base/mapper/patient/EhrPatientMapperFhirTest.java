@@ -2,6 +2,7 @@ package com.lanbelor.ehr.base.mapper.patient;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.lanbelor.fhir.creator.r4.PatientCreator;
 import com.lanbelor.translog.soap.STLSoap;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
@@ -76,6 +77,15 @@ class EhrPatientMapperFhirTest {
 		assertEquals("de", back.getLanguage());
 		assertEquals("4711", back.getPid().get(0).getPatientID());
 		assertEquals("1.2.3.4", back.getPid().get(0).getDomain().getAuthUniversalID());
+	}
+
+	@Test
+	void anEmptyNationalityAddsNoExtension() throws Exception {
+		EhrPatientClientDto dto = new EhrPatientClientDto();
+		dto.setFamilyName("Muster");
+		dto.setNationality("");
+		Patient patient = EhrPatientMapperFhir.convertEhrPatientClientDto(dto, true);
+		assertTrue(patient.getExtensionsByUrl(PatientCreator.EXT_NATIONALITY).isEmpty());
 	}
 
 	@Test
