@@ -116,6 +116,10 @@ class GoldenRecordHandlerTest {
 	}
 
 	private static String post(String message) throws Exception {
+		return post(port, message);
+	}
+
+	private static String post(int port, String message) throws Exception {
 		String soap = "<s:Envelope xmlns:s='http://www.w3.org/2003/05/soap-envelope' xmlns:wsa='http://www.w3.org/2005/08/addressing'>"
 				+ "<s:Header><wsa:Action>urn:hl7-org:v3:PRPA_IN201301UV02</wsa:Action></s:Header><s:Body>" + message + "</s:Body></s:Envelope>";
 		HttpRequest rq = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/pix/")).header("Content-Type", "application/soap+xml; charset=UTF-8")
@@ -159,6 +163,21 @@ class GoldenRecordHandlerTest {
 		assertTrue(post(feed("9000000041", "M", null)).contains("PDS_RESOURCE_NOT_FOUND"));
 		assertTrue(post(feed("9000000009", "F", null)).contains("MATCHING_COMPARE_FAILED"));
 		assertNull(PixManagerStandIn.received);
+	}
+
+	@Test
+	void aSourceDomainOfSeveralIdTypesGivesTheLocalId() throws Exception {
+		// a domain's patientIDType may list several types
+		Path file = dir.resolve("GoldenRecordTypes.xml");
+		Files.writeString(file, Files.readString(dir.resolve("GoldenRecord.xml")).replace("patientIDType='PI'", "patientIDType='PI,XDS'"));
+		SusiMain<SusiBaseService> types = new SusiMain<SusiBaseService>(new String[] {file.toString()}, SusiBaseService.class, "GoldenRecordTypes");
+		types.start();
+		try {
+			post(types.services().stream().filter(s -> s instanceof SusiHttpService).map(s -> ((SusiHttpService) s).port()).findFirst().get(), feed("9000000009", "M", null));
+			assertEquals(Map.of(NHS, "9000000009", LOCAL, "LOC1"), ids(PatientExtractor.extractPatient(PixManagerStandIn.received)));
+		} finally {
+			types.stop();
+		}
 	}
 
 	@Test
