@@ -112,7 +112,6 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 
 		Document notificationXml = getXML(connection, getApplicationName(), getUserID());
 		if (notificationXml == null){
-			connection.close();
 			throw new Exception("Could not create DB entries!");
 		}
 
@@ -134,10 +133,8 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 
 		Document notificationXml = getXML(connection, getApplicationName(), getUserID());
 		if (notificationXml == null){
-			connection.close();
 			throw new Exception("Could not create DB entries!");
 		}
-		connection.close();
 
 		return new XmlSerializer().serialize(notificationXml);
 		}finally{
@@ -161,10 +158,8 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 
 		Document notificationXml = getXML(connection, getApplicationName(), getUserID());
 		if (notificationXml == null){
-			connection.close();
 			throw new Exception("Could not create DB entries!");
 		}
-		connection.close();
 
 		return new XmlSerializer().serialize(notificationXml);
 		}finally{

@@ -158,10 +158,8 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         }
         Document notificationXml=getXML(connection, getApplicationName(), getUserID());
         if (notificationXml==null){
-            connection.close();
             throw new Exception("Could not create DB entries!");
         }
-        connection.close();
         return new XmlSerializer().serialize(notificationXml);
         }finally{
             connection.close();
@@ -182,10 +180,8 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         }
         Document notificationXml=getXML(connection, getApplicationName(), getUserID());
         if (notificationXml==null){
-            connection.close();
             throw new Exception("Could not create DB entries!");
         }
-        connection.close();
         return new XmlSerializer().serialize(notificationXml);
         }finally{
             connection.close();
@@ -211,10 +207,8 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         }
         Document notificationXml=getXML(connection, getApplicationName(), getUserID());
         if (notificationXml==null){
-            connection.close();
             throw new Exception("Could not create DB entries!");
         }
-        connection.close();
         return new XmlSerializer().serialize(notificationXml);
         }finally{
             connection.close();

@@ -16,6 +16,7 @@ import com.lanbelor.gwt.rpc.client.MessagePopupCallback;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A small application or context independent component with a widget to choose a
@@ -314,8 +315,7 @@ public class LanguageChooser extends SpiritSortableListBox {
 		@Override
 		public void onSuccess(LanguageProperties result) {
 			// The code is taken when the request is sent; a reply for another code is ignored.
-			if (code == selected_language_code
-					|| (code != null && code.equals(selected_language_code))) {
+			if (Objects.equals(code, selected_language_code)) {
 				provideMainLanguageProperties(code, result);
 			}
 		}
@@ -333,8 +333,7 @@ public class LanguageChooser extends SpiritSortableListBox {
 		public void onSuccess(LanguageProperties result) {
 			// If replies arrive out of order, only the one for the code still selected is
 			// reported.
-			if (code == selected_language_code
-					|| (code != null && code.equals(selected_language_code))) {
+			if (Objects.equals(code, selected_language_code)) {
 				provideChange(code, result);
 			}
 		}

@@ -121,13 +121,8 @@ public class Specimen extends Entry implements Comparable<Specimen> {
 		return c;
 	}
 
-	private static int compare(String a, String b) {
+	private static <T extends Comparable<? super T>> int compare(T a, T b) {
 		if (a == null || b == null) return a == b ? 0 : a == null ? -1 : 1;
 		return a.compareTo(b);
-	}
-
-	private static int compare(Date a, Date b) {
-		if (a == null || b == null) return a == b ? 0 : a == null ? -1 : 1;
-		return Long.compare(a.getTime(), b.getTime());
 	}
 }
