@@ -34,6 +34,7 @@ import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Vector;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -47,6 +48,8 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import org.apache.commons.codec.binary.Base64;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.X509Principal;
 import org.opensaml.core.xml.XMLObject;
 import org.opensaml.core.xml.schema.XSString;
 import org.opensaml.saml.saml2.core.Attribute;
@@ -197,6 +200,13 @@ public class LoginService extends HttpServlet
 								}
 							}
 							validateX509(certChain);
+							// the user is the one the certificate names (the UID of its subject)
+							Vector<?> certificateUid = new X509Principal(certChain[0].getSubjectX500Principal().getEncoded()).getValues(X509Name.UID);
+							if(certificateUid.isEmpty() || !certificateUid.get(0).equals(x509User))
+							{
+								response.sendError(401,"Certificate not issued to the requested subject!");
+								return;
+							}
 							SpiritUserClientDto user = null;
 							try
 							{

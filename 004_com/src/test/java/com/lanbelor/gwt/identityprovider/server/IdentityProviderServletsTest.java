@@ -13,6 +13,7 @@ import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.gwt.ServletFakes;
 import com.lanbelor.webapp.standin.WebApplicationContextFilter;
 import com.lanbelor.ehr.base.test.StsKeyStore;
+import com.lanbelor.xua.configuration.client.ClientXUAConfiguration;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
 
 import jakarta.servlet.http.HttpServlet;
@@ -22,7 +23,11 @@ import jakarta.servlet.http.HttpSession;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.math.BigInteger;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -31,11 +36,25 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.eclipse.jetty.ee10.servlet.FilterHolder;
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
@@ -54,7 +73,8 @@ import org.w3c.dom.Element;
 
 /**
  * The identity provider's servlets on Jetty as web.xml serves them, beside a portal receiver at
- * /EllaLin/EllaLin/SAMLReceiverPortalRedirect that answers with what was posted to it; the STS log-in page; the SAML creator RPC service called as GWT calls it.
+ * /EllaLin/EllaLin/SAMLReceiverPortalRedirect that answers with what was posted to it; the STS log-in page; the log-in service's
+ * certificate log-in (with a trust store of its own); the SAML creator RPC service called as GWT calls it.
  */
 class IdentityProviderServletsTest {
 
@@ -163,6 +183,79 @@ class IdentityProviderServletsTest {
 			assertTrue(rsp.headers().firstValue("Location").isEmpty() && rsp.body().contains("the user name or password is wrong"), rsp.body());
 		} finally {
 			ldap.stop();
+		}
+	}
+
+	private static X509Certificate certificate(String subject, PublicKey key, String issuer, PrivateKey issuerKey) throws Exception {
+		long now = System.currentTimeMillis();
+		return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name(issuer), BigInteger.valueOf(now),
+				new Date(now - 3600_000L), new Date(now + 3600_000L), new X500Name(subject), key).build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
+	}
+
+	/** LoginService's certificate log-in of the AuthnRequest's subject (client certificate of the request); answers the status. */
+	private static int certificateLogin(X509Certificate certificate, String subject) throws Exception {
+		String authnRequest = "<samlp:AuthnRequest xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\" xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\""
+				+ " ID=\"req-2\" Version=\"2.0\" IssueInstant=\"2025-01-01T12:00:00Z\" ProviderName=\"EllaLin\""
+				+ " AssertionConsumerServiceURL=\"http://localhost/EllaLin/SAMLReceiver\"><samlp:Extensions>"
+				+ "<saml:Attribute Name=\"urn:oasis:names:tc:xspa:1.0:subject:subject-id\"><saml:AttributeValue xmlns:xs=\"http://www.w3.org/2001/XMLSchema\""
+				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:type=\"xs:string\">" + subject + "</saml:AttributeValue></saml:Attribute>"
+				+ "</samlp:Extensions></samlp:AuthnRequest>";
+		Map<String, String> parameters = Map.of("SAMLRequest", Base64.getEncoder().encodeToString(authnRequest.getBytes(StandardCharsets.UTF_8)),
+				"x509Role", "Doctor", "x509Organisation", "1.2.3.4.5.6");
+		String sessionId = "idp-cert-" + subject;
+		EhrApplication.getInstance().addEhrSession(new EhrPlainSession(sessionId));
+		HttpSession httpSession = (HttpSession) Proxy.newProxyInstance(IdentityProviderServletsTest.class.getClassLoader(), new Class<?>[] { HttpSession.class },
+				(p, m, a) -> "getId".equals(m.getName()) ? sessionId : null);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(IdentityProviderServletsTest.class.getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> {
+					switch (m.getName()) {
+					case "getParameter": return parameters.get(a[0]);
+					case "getParameterNames": return Collections.enumeration(parameters.keySet());
+					case "getAttribute": return "jakarta.servlet.request.X509Certificate".equals(a[0]) ? new X509Certificate[] { certificate } : null;
+					case "getSession": return httpSession;
+					default: return null;
+					}
+				});
+		int[] status = { 200 };
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(IdentityProviderServletsTest.class.getClassLoader(),
+				new Class<?>[] { HttpServletResponse.class }, (p, m, a) -> {
+					status[0] = "sendError".equals(m.getName()) ? (Integer) a[0] : "sendRedirect".equals(m.getName()) ? 302 : status[0];
+					return null;
+				});
+		new LoginService().doPost(request, response);
+		return status[0];
+	}
+
+	@Test
+	void certificateLoginIsOnlyForTheSubjectOfTheCertificate() throws Exception {
+		// the SPIRIT_IDP trust store holds a CA, which issued JaneDoe's certificate
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair caKeys = generator.generateKeyPair();
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry("ca", certificate("CN=Test CA", caKeys.getPublic(), "CN=Test CA", caKeys.getPrivate()));
+		Path store = Files.createTempFile("idp-trust", ".p12");
+		try (OutputStream out = Files.newOutputStream(store)) {
+			trusted.store(out, "changeit".toCharArray());
+		}
+		X509Certificate jane = certificate("UID=JaneDoe,CN=Jane Doe", generator.generateKeyPair().getPublic(), "CN=Test CA", caKeys.getPrivate());
+		Properties settings = new Properties();
+		settings.setProperty("SPIRIT_IDP.truststore", store.toString());
+		settings.setProperty("SPIRIT_IDP.truststorePassword", "changeit");
+		Constructor<ClientXUAConfiguration> configuration = ClientXUAConfiguration.class.getDeclaredConstructor(Properties.class);
+		configuration.setAccessible(true);
+		Field instance = ClientXUAConfiguration.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		Object shipped = instance.get(null);
+		instance.set(null, configuration.newInstance(settings));
+		try {
+			// JaneDoe's log-in goes on to the authentication plug-in, which refuses certificate log-ins: the login page
+			assertEquals(302, certificateLogin(jane, "JaneDoe"));
+			// her certificate logs no other user in
+			assertEquals(401, certificateLogin(jane, "MaxMuster"));
+		} finally {
+			instance.set(null, shipped);
 		}
 	}
 
