@@ -2,13 +2,16 @@ package com.lanbelor.gwt.identityprovider.server;
 
 import com.lanbelor.authentication.plugin.handler.IdentityAssertionCreator;
 import com.lanbelor.authentication.plugin.request.IdentityAssertionCreationRequest;
+import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
 import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.gwt.identityprovider.client.rpc.SAMLCreatorService;
 import com.lanbelor.gwt.rpc.server.VerboseRemoteServiceServlet;
 import com.lanbelor.wstrust.WSTrustLib;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
 
 import java.io.File;
+import java.util.Objects;
 
 import jakarta.servlet.ServletConfig;
 import jakarta.servlet.ServletException;
@@ -58,6 +61,14 @@ public class SAMLCreatorServiceImpl extends VerboseRemoteServiceServlet implemen
 		{
 			System.out.println("No username found");
 			throw new ServletException("No username found");
+		}
+		// the assertion is issued only for the user and role this session logged in with
+		EhrSessionBase ehr_session = EhrApplication.getInstance().getEhrSession(request.getSession().getId());
+		EhrBaseUser user = ehr_session == null ? null : ehr_session.getUsr();
+		if(user == null || !Objects.equals(user.getUserID(), uid) || !Objects.equals(user.getLoginRole(), role))
+		{
+			System.out.println("No login of "+uid+" as "+role);
+			throw new ServletException("No login of "+uid+" as "+role);
 		}
 		if(purposeOfUse == null || purposeOfUse.length() == 0)
 		{

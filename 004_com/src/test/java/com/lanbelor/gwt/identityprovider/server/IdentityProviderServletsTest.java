@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.plugin.login.handler.SamlAssertionUserImpl;
 import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
@@ -15,6 +16,7 @@ import com.lanbelor.webapp.standin.WebApplicationContextFilter;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.xua.configuration.client.ClientXUAConfiguration;
 import com.lanbelor.xua.configuration.server.ServerXUAConfiguration;
+import com.melvitro.cldtouser.SpiritUserClientDto;
 
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
@@ -261,7 +263,13 @@ class IdentityProviderServletsTest {
 
 	@Test
 	void samlCreatorIssuesASignedResponseForTheAuthnRequest() throws Exception {
-		EhrApplication.getInstance().addEhrSession(new EhrPlainSession("idp-s1"));
+		// the session logged in as JaneDoe, Doctor (as the log-in form's LoginService does)
+		SpiritUserClientDto jane = new SpiritUserClientDto();
+		jane.setUid(new String[] { "JaneDoe" });
+		jane.setLoginRole("Doctor");
+		EhrPlainSession session = new EhrPlainSession("idp-s1");
+		session.setUsr(new SamlAssertionUserImpl(jane));
+		EhrApplication.getInstance().addEhrSession(session);
 		HttpSession httpSession = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpSession.class },
 				(p, m, a) -> "getId".equals(m.getName()) ? "idp-s1" : null);
 		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletRequest.class },
@@ -284,6 +292,11 @@ class IdentityProviderServletsTest {
 		String xml;
 		UserLdapTestServer ldap = new UserLdapTestServer();
 		try {
+			// no assertion for another user or another role than the session's log-in
+			assertEquals("No login of MaxMuster as Doctor", assertThrows(Exception.class, () -> service.createSAML("req-1", "http://localhost/EllaLin/SAMLReceiver",
+					"MaxMuster", "Muster Max", "Doctor", "Clinic", "1.2.3", "hospital", "Street 1", null)).getMessage());
+			assertEquals("No login of JaneDoe as Nurse", assertThrows(Exception.class, () -> service.createSAML("req-1", "http://localhost/EllaLin/SAMLReceiver",
+					"JaneDoe", "Doe Jane", "Nurse", "Clinic", "1.2.3", "hospital", "Street 1", null)).getMessage());
 			xml = service.createSAML("req-1", "http://localhost/EllaLin/SAMLReceiver", "JaneDoe", "Doe Jane", "Doctor", "Clinic",
 					"1.2.3", "hospital", "Street 1", null);
 		} finally {
