@@ -14,6 +14,8 @@ import com.lanbelor.ehr.base.plugin.login.data.STSClaim;
 import com.lanbelor.ehr.base.plugin.login.data.STSRequest;
 import com.lanbelor.ehr.base.plugin.login.data.SpiritWSTrustLoginRequest;
 import com.lanbelor.ehr.base.plugin.login.data.WSTrustElgaHcpRequest;
+import com.lanbelor.ehr.base.plugin.login.servlet.ParameterEBPLogin;
+import com.lanbelor.ehr.base.plugin.user.UserLdapTestServer;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
@@ -21,18 +23,37 @@ import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.shared.exception.EhrException;
 import com.lanbelor.saml.standin.SamlArtifactIssuerStandIn;
 import com.lanbelor.sts.standin.STSStandIn;
+import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
+import com.lanbelor.susi.core.service.handler.SusiHandlerImpl;
+import com.lanbelor.susi.http.SusiHttpTransactionData;
+import com.lanbelor.susi.http.SusiHttpTransactionInstance;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
+
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,7 +61,8 @@ import org.junit.jupiter.api.Test;
 /**
  * 095's log-in plug-in as cs/EhrBase.xml configures it, with the STS stand-in (localhost:8097) and the SAML artifact
  * stand-in (localhost:8138): identity assertions of the STS for a user name and password, the log-in with them, the
- * WS-Trust exchange for an HCP assertion and the artifact of the health portal's URL.
+ * WS-Trust exchange for an HCP assertion and the artifact of the health portal's URL; the certificate log-in of the
+ * request's user (the susi handler ParameterEBPLogin) with the start's LDAP users.
  */
 class SamlAssertionLoginEBPTest {
 
@@ -182,6 +204,60 @@ class SamlAssertionLoginEBPTest {
 
 			assertTrue(response.contains("urn:oasis:names:tc:SAML:2.0:status:Success") && response.contains(">JaneDoe</"), response);
 		}
+	}
+
+	@Test
+	void certificateLogInIsOnlyForTheUserTheCertificateNames() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair keys = generator.generateKeyPair();
+		X500Name subject = new X500Name("UID=doctor,CN=Anna Berger");
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(subject, BigInteger.ONE,
+				new Date(System.currentTimeMillis() - 3600_000L), new Date(System.currentTimeMillis() + 3600_000L), subject, keys.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		UserLdapTestServer ldap = new UserLdapTestServer();
+		try {
+			EhrSessionBase session = session();
+			assertEquals(200, parameterLogIn(session, certificate, "doctor"));
+			assertEquals("doctor", session.getUsr().getUserID());
+			assertEquals("Doctor", session.getUsr().getLoginRole());
+
+			// the certificate of another user
+			EhrSessionBase other = session();
+			assertEquals(401, parameterLogIn(other, certificate, "JaneDoe"));
+			assertNull(other.getUsr());
+		} finally {
+			ldap.stop();
+		}
+	}
+
+	/** Runs ParameterEBPLogin for the request of the session's user uid (Sample Hospital, Doctor) with the client certificate; answers its status. */
+	private static int parameterLogIn(EhrSessionBase session, X509Certificate certificate, String uid) throws Exception {
+		Map<String, String> parameters = Map.of("uid", uid, "organization", "Sample Hospital", "role", "Doctor");
+		HttpSession httpSession = (HttpSession) Proxy.newProxyInstance(SamlAssertionLoginEBPTest.class.getClassLoader(), new Class<?>[] { HttpSession.class },
+				(p, m, a) -> "getId".equals(m.getName()) ? session.getSessionId() : "hashCode".equals(m.getName()) ? System.identityHashCode(p) : null);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(SamlAssertionLoginEBPTest.class.getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> {
+					switch (m.getName()) {
+					case "getParameter": return parameters.get(a[0]);
+					case "getAttribute": return "jakarta.servlet.request.X509Certificate".equals(a[0]) ? new X509Certificate[] { certificate } : null;
+					case "getSession": return httpSession;
+					case "hashCode": return System.identityHashCode(p);
+					default: return null;
+					}
+				});
+		int[] status = { 200 };
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(SamlAssertionLoginEBPTest.class.getClassLoader(),
+				new Class<?>[] { HttpServletResponse.class }, (p, m, a) -> {
+					if ("sendError".equals(m.getName()))
+						status[0] = (Integer) a[0];
+					return "hashCode".equals(m.getName()) ? System.identityHashCode(p) : null;
+				});
+		ParameterEBPLogin login = new ParameterEBPLogin();
+		login.initHandler(new SusiHandlerImpl());
+		HandlerTerminationCondition end = login.execute(new SusiHttpTransactionInstance(new STLSoapSysOut(), new SusiHttpTransactionData(request, response)));
+		assertEquals(status[0] == 200 ? HandlerTerminationCondition.CONTINUE : HandlerTerminationCondition.STOP_TRANSACTION, end);
+		return status[0];
 	}
 
 	/** The SAML response an outside portal posts to the artifact service for a document of a patient. */

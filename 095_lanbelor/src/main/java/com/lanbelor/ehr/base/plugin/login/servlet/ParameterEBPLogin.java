@@ -22,6 +22,10 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.cert.X509Certificate;
+import java.util.Vector;
+
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.jce.X509Principal;
 
 public class ParameterEBPLogin extends SOAPExecutionHandler<SusiHttpTransactionInstance>
 {
@@ -73,6 +77,15 @@ public class ParameterEBPLogin extends SOAPExecutionHandler<SusiHttpTransactionI
             }
 
             validateX509(certChain);
+
+            // the user is the one the certificate names (the UID of its subject)
+            Vector<?> certificateUid = new X509Principal(certChain[0].getSubjectX500Principal().getEncoded()).getValues(X509Name.UID);
+
+            if (certificateUid.isEmpty() || !certificateUid.get(0).equals(uid))
+            {
+                httpResponse.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Certificate not issued to the user!");
+                return HandlerTerminationCondition.STOP_TRANSACTION;
+            }
         }
         catch (Exception ex)
         {
