@@ -257,6 +257,14 @@ public class SamlAssertionLoginEBPCfg extends EhrConfigBaseCS {
     }
     
     /**
+     * The key that verifies JWTs of the SECRET algorithm (attribute jwtSecret); a CodeSystemException when it is
+     * not configured.
+     */
+    public String getJWTSecret() throws CodeSystemException {
+    	return new AttrCfgStr("jwtSecret", SamlAssertionLoginEBPCfg.class, COBCfgValueBase.COBCfgValueResolver.COB_ONLY, null, true, "The key for JWT-Validation with the SECRET algorithm").value(this);
+    }
+    
+    /**
      * This and the following JWT, role and issuer getters read the code system on every call and
      * default to null.
      */

@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.auth0.jwt.algorithms.Algorithm;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
 import com.lanbelor.ehr.base.plugin.login.data.ArtifacteIdExtractionRequest;
 import com.lanbelor.ehr.base.plugin.login.data.ArtifacteIdExtractionResponse;
 import com.lanbelor.ehr.base.plugin.login.data.AuthenticationResponseCreationRequest;
 import com.lanbelor.ehr.base.plugin.login.data.IdentityAssertionLoginRequest;
+import com.lanbelor.ehr.base.plugin.login.data.JWTAssertionRequest;
+import com.lanbelor.ehr.base.plugin.login.data.JWTAssertionRequest.JWTEncryptType;
 import com.lanbelor.ehr.base.plugin.login.data.STSClaim;
 import com.lanbelor.ehr.base.plugin.login.data.STSRequest;
 import com.lanbelor.ehr.base.plugin.login.data.SpiritWSTrustLoginRequest;
@@ -141,6 +144,21 @@ class SamlAssertionLoginEBPTest {
 	void stsRefusesAWrongPassword() throws Exception {
 		EhrException refused = assertThrows(EhrException.class, () -> identityAssertion(session(), "JaneDoe", "max-secret", "Doctor"));
 		assertTrue(refused.getMessage().contains("password is wrong"), refused.getMessage());
+	}
+
+	@Test
+	void jwtOfTheSecretAlgorithmIsVerifiedWithTheConfiguredKey() throws Exception {
+		SamlAssertionLoginEBP plugin = (SamlAssertionLoginEBP) plugin(session());
+		plugin.getCfg().setAttribute("jwtSecret", "jwt-test-key");
+		try {
+			String assertion = plugin.requestJWTAssertion(new JWTAssertionRequest(StsKeyStore.jwt(Algorithm.HMAC256("jwt-test-key"), "JaneDoe", "Jane Doe",
+					"Doctor"), JWTEncryptType.SECRET, null), null, new STLSoapSysOut()).getAssertionBase64();
+			assertTrue(xml(assertion).contains(">JaneDoe</"), xml(assertion));
+			assertThrows(EhrException.class, () -> plugin.requestJWTAssertion(new JWTAssertionRequest(StsKeyStore.jwt(Algorithm.HMAC256("other-key"),
+					"JaneDoe", "Jane Doe", "Doctor"), JWTEncryptType.SECRET, null), null, new STLSoapSysOut()));
+		} finally {
+			plugin.getCfg().setAttribute("jwtSecret", null);
+		}
 	}
 
 	@Test

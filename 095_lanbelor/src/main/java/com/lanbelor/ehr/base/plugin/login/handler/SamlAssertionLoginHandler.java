@@ -339,7 +339,7 @@ public class SamlAssertionLoginHandler extends EhrBasePluginHandler<SamlAssertio
 					
 					break;
 				case SECRET:
-					Algorithm.HMAC256("secret".getBytes()).verify(decodedJWT);
+					Algorithm.HMAC256(getCfg().getJWTSecret().getBytes()).verify(decodedJWT);
 					break;
 				default:
 					throw new Exception("Unsupported JWTEncryptType '"+encryptionType+"' for JWT-Validation");
