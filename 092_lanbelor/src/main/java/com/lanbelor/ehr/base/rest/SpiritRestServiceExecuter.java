@@ -3,6 +3,7 @@ package com.lanbelor.ehr.base.rest;
 import com.google.gson.Gson;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContextCreator;
+import com.lanbelor.ehr.base.plugin.login.rest.UtilJwtToAssertionConverter;
 import com.lanbelor.ehr.base.session.EhrApplication;
 import com.lanbelor.ehr.base.session.EhrAsyncSession;
 import com.lanbelor.ehr.base.session.EhrSessionBase;
@@ -11,6 +12,7 @@ import com.lanbelor.ehr.shared.exception.EhrExceptionCode;
 import com.lanbelor.ehr.shared.transfer.base.EhrRequestBase;
 import com.lanbelor.ehr.shared.transfer.base.EhrResponseBase;
 import com.lanbelor.ehr.shared.util.UtilEhrResponseDetail;
+import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import jakarta.servlet.ServletContext;
 import jakarta.servlet.http.HttpServletRequest;
@@ -84,6 +86,7 @@ public abstract class SpiritRestServiceExecuter<T, RQ extends EhrRequestBase, RS
         int statusCode = 500;
         try {
             if (this.validateJwt) {
+                UtilJwtToAssertionConverter.validateJwt(UtilJwtToAssertionConverter.getToken(request), new STLSoapSysOut());
             }
             Gson gson = createGson();
             RQ rq = null;

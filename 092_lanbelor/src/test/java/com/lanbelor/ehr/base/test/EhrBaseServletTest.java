@@ -1,10 +1,13 @@
 package com.lanbelor.ehr.base.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.auth0.jwt.JWT;
+import com.lanbelor.codesystem.access.CSAccess;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContext;
 import com.lanbelor.ehr.base.plugin.EhrBasePluginConnectionContextCreator;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
@@ -19,6 +22,7 @@ import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrMultiServletSession;
 import com.lanbelor.ehr.base.session.servlet.EhrMultiSessionListener;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.security.configuration.GenericSecurityConfiguration;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
 import jakarta.servlet.ServletContext;
@@ -34,6 +38,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Date;
 
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
@@ -42,10 +49,12 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The ehr base in a servlet container: the session listener creates the EHR session of an HttpSession,
- * the connection context is built from the request, the REST servlet routes JSON to a plugin.
+ * the connection context is built from the request, the REST servlet routes JSON to a plugin (where the route validates
+ * JWTs, only for a valid one).
  */
 class EhrBaseServletTest {
 
@@ -66,19 +75,24 @@ class EhrBaseServletTest {
 		}
 	}
 
-	/** The REST service of the test plugin: /echo. */
+	/** The REST service of the test plugin: /echo, and /echoToken for a caller with a valid JWT only. */
 	public static class TestRestServlet extends SpiritRestServiceServlet {
 		private static final long serialVersionUID = 1L;
 
 		public TestRestServlet() {
-			executerMap.put("/echo", new SpiritRestServiceExecuter<EhrBaseTestEBPAccess, EhrBaseTestRq, EhrBaseTestRsp>("EhrBaseTestEBP",
-					EhrBaseTestRq.class, EhrBaseTestRsp.class) {
+			executerMap.put("/echo", echo(false));
+			executerMap.put("/echoToken", echo(true));
+		}
+
+		private static SpiritRestServiceExecuter<EhrBaseTestEBPAccess, EhrBaseTestRq, EhrBaseTestRsp> echo(boolean validateJwt) {
+			return new SpiritRestServiceExecuter<EhrBaseTestEBPAccess, EhrBaseTestRq, EhrBaseTestRsp>("EhrBaseTestEBP",
+					EhrBaseTestRq.class, EhrBaseTestRsp.class, validateJwt) {
 				@Override
 				protected EhrBaseTestRsp _execute(EhrBaseTestRq rq, HttpServletRequest request, HttpServletResponse response,
 						ServletContext servletContext) throws EhrException {
 					return getEBP(request, response).echo(rq, createEhrBasePluginConnectionContext(request, response, servletContext));
 				}
-			});
+			};
 		}
 	}
 
@@ -153,5 +167,28 @@ class EhrBaseServletTest {
 		assertEquals(200, rsp.statusCode());
 		assertTrue(rsp.body().contains("\"text\":\"json from "), rsp.body());
 		assertEquals(404, unknown.statusCode());
+	}
+
+	@Test
+	void restServletWithJwtValidationRoutesOnlyARequestWithAValidToken(@TempDir Path dir) throws Exception {
+		// the tokens accepted are signed with the key of the trust store of the security settings
+		StsKeyStore.ensure();
+		GenericSecurityConfiguration.init();
+		CSAccess.deploy("SecurityConfiguration", Files.writeString(dir.resolve("SecurityConfiguration.xml"), "<SusiCfg key=\"SecurityConfiguration\">"
+				+ "<GenericSecurityConfiguration key=\"GenericSecurityConfiguration\"><TrustStoreCfg key=\"trustStore\" file=\"" + StsKeyStore.FILE
+				+ "\" pwd=\"changeit\" alias=\"sts\"/></GenericSecurityConfiguration></SusiCfg>").toFile(), null);
+		String jwt = JWT.create().withIssuer("http://localhost:8080/spirit").withSubject("JaneDoe").withAudience("http://localhost:8080")
+				.withExpiresAt(new Date(System.currentTimeMillis() + 60000)).withJWTId("jwt-1").sign(StsKeyStore.algorithm());
+		HttpClient client = client();
+		client.send(HttpRequest.newBuilder(URI.create(base + "/session")).build(), HttpResponse.BodyHandlers.ofString());
+
+		HttpRequest.Builder echo = HttpRequest.newBuilder(URI.create(base + "/rest/echoToken")).POST(HttpRequest.BodyPublishers.ofString("{\"text\":\"json\"}"));
+		HttpResponse<String> withoutToken = client.send(echo.build(), HttpResponse.BodyHandlers.ofString());
+		HttpResponse<String> withToken = client.send(echo.header("Authorization", "Bearer " + jwt).build(), HttpResponse.BodyHandlers.ofString());
+
+		assertEquals(200, withToken.statusCode());
+		assertTrue(withToken.body().contains("\"text\":\"json from "), withToken.body());
+		assertEquals(500, withoutToken.statusCode());
+		assertFalse(withoutToken.body().contains("json from"), withoutToken.body());
 	}
 }
