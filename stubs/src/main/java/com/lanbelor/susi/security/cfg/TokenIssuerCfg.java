@@ -11,7 +11,7 @@ import com.lanbelor.codesystem.model.CI;
  * cs/TokenClient.xml): how TokenIssuerUtil issues a SAML assertion. Attributes: "issuer" (the
  * assertion's issuer), "subjectNameID" (its subject), "validitySeconds" (how long it is valid),
  * "audience" (optional), "samlReceiverUrl" (where the assertion is posted to); children: "secrets"
- * (the secrets, as given or as MD5 hex hash, that allow issuing: one child each, by key) and
+ * (the secrets, as given or as MD5 hex hash marked hash="MD5", that allow issuing: one child each, by key) and
  * "attributes" (the attribute statement: one child per attribute, its key the name, its value the value),
  * "friendlyNames" (optional: the FriendlyName of an attribute, one child per attribute name) and, optionally, a KeyStoreCfg whose key signs the assertions.
  */

@@ -120,10 +120,11 @@ public class IDPTepmplatesImpl extends VerboseRemoteServiceServlet implements
 			
 			/*
 			 * validate credentials
-			 * credentials are looked up as given first, then as MD5 hash
+			 * credentials are looked up as given first, then as MD5 hash;
+			 * a secret kept as MD5 hash (attribute hash) matches only the hash of the input
 			 */		
 			CodeItem secretCI = issuerCfg.getCINotNull("secrets").getCI(secret);
-			if ( secretCI == null ) {
+			if ( secretCI == null || secretCI.getAttrVal("hash") != null ) {
 				MD5 md5 = new MD5();
 				String hashSecret = md5.toHexString(md5.encode(secret));
 				stl.info("credentials: checking MD5 hash");

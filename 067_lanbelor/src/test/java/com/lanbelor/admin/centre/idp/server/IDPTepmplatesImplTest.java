@@ -83,6 +83,9 @@ class IDPTepmplatesImplTest {
 		// a secret that is neither kept nor hashes to a kept one
 		Exception e = assertThrows(Exception.class, () -> service.login("operator-test", "AdminCentre"));
 		assertTrue(e.getMessage().contains("unknown secret for template: AdminCentre"), e.getMessage());
+		// the kept hash itself is no secret
+		e = assertThrows(Exception.class, () -> service.login("07868a716d4712d7771f6414d2b8bf8a", "AdminCentre"));
+		assertTrue(e.getMessage().contains("unknown secret for template: AdminCentre"), e.getMessage());
 		// no such template
 		assertThrows(Exception.class, () -> service.login("spirit", "NoSuchTemplate"));
 	}

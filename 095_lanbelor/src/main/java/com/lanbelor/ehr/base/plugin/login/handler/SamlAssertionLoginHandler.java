@@ -498,9 +498,9 @@ public class SamlAssertionLoginHandler extends EhrBasePluginHandler<SamlAssertio
 					if(secretFromRq == null || secretFromRq.trim().isEmpty()) {
 						throw new Exception("no password provided!");
 					}
-					//search for password in CI's; hash if check raw not successful
+					//search for password in CI's; hash if check raw not successful or the raw match is kept as hash
 					CodeItem secretCI = secretsCI.getCI(secretFromRq);
-					if(secretCI == null) {
+					if(secretCI == null || secretCI.getAttrVal("hash") != null) {
 						//HASH VALUE
 						MD5 md5 = new MD5();
 						String hashSecret = md5.toHexString(md5.encode(secretFromRq));
