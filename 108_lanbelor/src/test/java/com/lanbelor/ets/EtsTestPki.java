@@ -68,6 +68,8 @@ final class EtsTestPki {
 	final AtomicInteger nonceRejections = new AtomicInteger();
 	/** Status text of a rejection of every request, null to grant. */
 	volatile String rejectAll = null;
+	/** Key that signs the tokens in place of the TSA's own, null for the TSA's. */
+	volatile PrivateKey tokenKey = null;
 	final AtomicInteger requests = new AtomicInteger();
 
 	EtsTestPki(Path dir) throws Exception {
@@ -119,11 +121,7 @@ final class EtsTestPki {
 	 * Starts the TSA stand-in; answers its URL.
 	 */
 	String startTsa() throws Exception {
-		TimeStampTokenGenerator tokenGen = new TimeStampTokenGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", tsaKeys.getPrivate(), tsaCert),
-				new JcaDigestCalculatorProviderBuilder().build().get(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1)),
-				new ASN1ObjectIdentifier(TSA_POLICY));
-		tokenGen.addCertificates(new JcaCertStore(Arrays.asList(tsaCert, caCert)));
-		TimeStampResponseGenerator rspGen = new TimeStampResponseGenerator(tokenGen, TSPAlgorithms.ALLOWED);
+		TimeStampResponseGenerator rspGen = responder(tsaKeys.getPrivate());
 		AtomicInteger serial = new AtomicInteger(100);
 		tsa = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		tsa.createContext("/tsa", ex -> {
@@ -136,7 +134,7 @@ final class EtsTestPki {
 				else if (nonceRejections.getAndUpdate(n -> n > 0 ? n - 1 : 0) > 0)
 					rsp = rspGen.generateRejectedResponse(new org.bouncycastle.tsp.TSPValidationException("[tsa:6] nonce already stored", PKIFailureInfo.badRequest)).getEncoded();
 				else
-					rsp = rspGen.generate(rq, BigInteger.valueOf(serial.incrementAndGet()), new Date()).getEncoded();
+					rsp = (tokenKey != null ? responder(tokenKey) : rspGen).generate(rq, BigInteger.valueOf(serial.incrementAndGet()), new Date()).getEncoded();
 				ex.getResponseHeaders().add("Content-Type", "application/timestamp-reply");
 				ex.sendResponseHeaders(200, rsp.length);
 				ex.getResponseBody().write(rsp);
@@ -148,6 +146,17 @@ final class EtsTestPki {
 		});
 		tsa.start();
 		return "http://127.0.0.1:" + tsa.getAddress().getPort() + "/tsa";
+	}
+
+	/**
+	 * Response generator whose tokens carry the TSA's certificates and are signed with the key.
+	 */
+	private TimeStampResponseGenerator responder(PrivateKey key) throws Exception {
+		TimeStampTokenGenerator tokenGen = new TimeStampTokenGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", key, tsaCert),
+				new JcaDigestCalculatorProviderBuilder().build().get(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1)),
+				new ASN1ObjectIdentifier(TSA_POLICY));
+		tokenGen.addCertificates(new JcaCertStore(Arrays.asList(tsaCert, caCert)));
+		return new TimeStampResponseGenerator(tokenGen, TSPAlgorithms.ALLOWED);
 	}
 
 	void stopTsa() {

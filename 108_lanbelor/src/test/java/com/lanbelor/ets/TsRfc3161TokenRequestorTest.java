@@ -31,7 +31,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The RFC 3161 client against the TSA stand-in on 127.0.0.1: a granted token checked against the
- * trust store and the request, the retry on an already stored nonce, and the TSA's error codes.
+ * trust store, the request and its signer certificate, the retry on an already stored nonce, and
+ * the TSA's error codes.
  */
 class TsRfc3161TokenRequestorTest {
 
@@ -73,6 +74,7 @@ class TsRfc3161TokenRequestorTest {
 	@BeforeEach
 	void reset() throws Exception {
 		pki.rejectAll = null;
+		pki.tokenKey = null;
 		pki.nonceRejections.set(0);
 		pki.requests.set(0);
 		hash = MessageDigest.getInstance("SHA-256").digest("signature value".getBytes());
@@ -90,6 +92,9 @@ class TsRfc3161TokenRequestorTest {
 		assertEquals(EtsTestPki.TSA_POLICY, token.getTimeStampInfo().getPolicy().getId());
 		SException e = assertThrows(SException.class, () -> request(3, foreignTrust));
 		assertEquals(SExceptionInfoETS.ETS_CERTVALIDATIONFAILED.getCode(), e.getInfo().getCode());
+		pki.tokenKey = pki.signerKeys.getPrivate();
+		e = assertThrows(SException.class, () -> request(3, trust));
+		assertEquals(SExceptionInfoTSA.TSA_VALIDATE_TSA_RESPONSE_FAILED.getCode(), e.getInfo().getCode());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.bouncycastle.asn1.tsp.TimeStampReq;
 import org.bouncycastle.asn1.tsp.TimeStampResp;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.OperatorException;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequest;
@@ -263,7 +264,7 @@ public class TsRfc3161TokenRequestor {
 	 * Creating TimeStampToken from response
 	 * 1. Check errors
 	 * 2. Create TimeStampToken from response
-	 * 3. Verify the token certificates and validate the response against the request
+	 * 3. Verify the token certificates, the response against the request and the token signature
 	 * 
 	 * @param responseBytes
 	 * @param request
@@ -314,11 +315,14 @@ public class TsRfc3161TokenRequestor {
 						this.getClass().getSimpleName());
 			}
 
-			// validate request in response
+			// validate request in response and the token's signature
 			try {
 				// Checks that the response matches the encoded request: message imprint, nonce,
 				// policy, and certificate inclusion.
 				tspResp.validate(new TimeStampRequest(request));
+				// Checks the token's signature with its signer certificate, one of those checked
+				// against the truststore above.
+				token.validate(new JcaSimpleSignerInfoVerifierBuilder().build((X509CertificateHolder) token.getCertificates().getMatches(token.getSID()).iterator().next()));
 			}catch (Exception e) {
 				throw new SException(
 						SExceptionInfoTSA.TSA_VALIDATE_TSA_RESPONSE_FAILED, 
