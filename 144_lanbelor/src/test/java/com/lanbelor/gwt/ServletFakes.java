@@ -44,6 +44,7 @@ public final class ServletFakes {
 		public final Map<String, String> headers = new HashMap<>();
 		public final Map<String, Object> attributes = new HashMap<>();
 		public final Map<String, Object> session = new HashMap<>();
+		public String sessionId;
 		public final List<Cookie> cookies = new ArrayList<>();
 		public String pathInfo;
 		public String servletPath = "";
@@ -54,6 +55,7 @@ public final class ServletFakes {
 				switch (m.getName()) {
 				case "getAttribute": return session.get(a[0]);
 				case "setAttribute": session.put((String) a[0], a[1]); return null;
+				case "getId": return sessionId;
 				default: return null;
 				}
 			});

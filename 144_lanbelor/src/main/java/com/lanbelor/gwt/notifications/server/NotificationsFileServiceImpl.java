@@ -162,6 +162,7 @@ public class NotificationsFileServiceImpl extends VerboseRemoteServiceServlet im
 	public synchronized String writeNotification(String editedNotificationXml) throws Exception {
 		try {
 			Document originalNotificationXml = readNotificationXml();
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), originalNotificationXml == null ? null : originalNotificationXml.getDocumentElement().getAttribute("editRoles"));
 			
 			Element originalRead = null;
 			if ( originalNotificationXml != null )

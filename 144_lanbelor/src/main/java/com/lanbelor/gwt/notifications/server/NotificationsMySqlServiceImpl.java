@@ -171,6 +171,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	public String updateImportant(String importantText)throws Exception{
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			Integer applicationPK = getApplicationPK(connection, getApplicationName());
 			PreparedStatement updateStatement = connection.prepareStatement("UPDATE application SET message=? WHERE applicationPK=?");
 			updateStatement.setBlob(1, new ByteArrayInputStream(importantText.getBytes()));
@@ -187,6 +188,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 		String newPK = null;
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			PreparedStatement insertStatement = connection.prepareStatement("INSERT INTO category (applicationPK, name) VALUES(?,?)", Statement.RETURN_GENERATED_KEYS);
 			insertStatement.setInt(1, new Integer(applicationID));
 			insertStatement.setString(2, categoryText);
@@ -205,6 +207,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	public String updateCategory(String categoryID, String categoryText)throws Exception{
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			PreparedStatement updateStatement = connection.prepareStatement("UPDATE category SET name=? WHERE categoryPK=?");
 			updateStatement.setString(1, categoryText);
 			updateStatement.setInt(2, new Integer(categoryID));
@@ -219,6 +222,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	public String updateCategoryPosition(HashMap<String, String> categoryPositions)throws Exception{
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			Iterator<Map.Entry<String, String>> it = categoryPositions.entrySet().iterator();
 			while (it.hasNext()){
 				Map.Entry<String, String> category = it.next();
@@ -237,6 +241,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	public String deleteCategory(String categoryID) throws Exception{
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			PreparedStatement deleteStatement = connection.prepareStatement("DELETE FROM category WHERE categoryPK=?");
 			deleteStatement.setInt(1, new Integer(categoryID));
 			deleteStatement.execute();
@@ -251,6 +256,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 		String newPK = null;
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			PreparedStatement insertStatement = connection.prepareStatement("INSERT INTO message (categoryPK, text) VALUES(?,?)", Statement.RETURN_GENERATED_KEYS);
 			insertStatement.setInt(1, new Integer(categoryID));
 			insertStatement.setString(2, messageText);
@@ -269,6 +275,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	public String updateMessageText(String messageID, String messageText)throws Exception{
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			PreparedStatement updateStatement = connection.prepareStatement("UPDATE message SET text=? WHERE messagePK=?");
 			updateStatement.setString(1, messageText);
 			updateStatement.setInt(2, new Integer(messageID));
@@ -283,6 +290,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	public String updateMessageStart(String messageID, Date messageStart)throws Exception{
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			PreparedStatement updateStatement = connection.prepareStatement("UPDATE message SET start=? WHERE messagePK=?");
 			if (messageStart == null){
 				updateStatement.setDate(1, null);
@@ -301,6 +309,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	public String updateMessageEnd(String messageID, Date messageEnd)throws Exception{
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			PreparedStatement updateStatement = connection.prepareStatement("UPDATE message SET end=? WHERE messagePK=?");
 			if (messageEnd == null){
 				updateStatement.setDate(1, null);
@@ -319,6 +328,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	public String updateMessageInclude(String messageID, String rolesInclude)throws Exception{
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			PreparedStatement updateStatement = connection.prepareStatement("UPDATE message SET include=? WHERE messagePK=?");
 			updateStatement.setString(1, rolesInclude);
 			updateStatement.setInt(2, new Integer(messageID));
@@ -333,6 +343,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	public String updateMessageExclude(String messageID, String rolesExclude)throws Exception{
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			PreparedStatement updateStatement = connection.prepareStatement("UPDATE message SET exclude=? WHERE messagePK=?");
 			updateStatement.setString(1, rolesExclude);
 			updateStatement.setInt(2, new Integer(messageID));
@@ -347,6 +358,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 	public String deleteMessage(String messageID)throws Exception{
 		Connection connection = getDBConnection();
 		try{
+			NotificationsServiceImpl.checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
 			PreparedStatement deleteStatement = connection.prepareStatement("DELETE FROM message WHERE messagePK=?");
 			deleteStatement.setInt(1, new Integer(messageID));
 			deleteStatement.execute();

@@ -1,11 +1,15 @@
 package com.lanbelor.gwt.notifications.server;
 
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.generalpurpose.utils.cfg.SSysCfgImpl;
 import com.lanbelor.gwt.notifications.client.rpc.NotificationsDBService;
 import com.lanbelor.gwt.rpc.server.VerboseRemoteServiceServlet;
 import com.lanbelor.xml.creation.XmlCreator;
 import com.lanbelor.xml.reader.XmlReader;
 import com.lanbelor.xml.writer.XmlSerializer;
+
+import jakarta.servlet.http.HttpServletRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -221,6 +225,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // get DB connection
         Connection connection=getDBConnection();
         try{
+            checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
             // get applicationPK
             Float applicationPK=getApplicationPK(connection, getApplicationName());
             PreparedStatement updateStatement=connection.prepareStatement("UPDATE application SET message=? WHERE applicationPK=?");
@@ -245,6 +250,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // get DB connection
         Connection connection=getDBConnection();
         try{
+            checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
             PreparedStatement insertStatement=connection.prepareStatement("INSERT INTO category (applicationPK, name) VALUES(?,?)",new String[] {"categoryPK"});
             insertStatement.setFloat(1, new Float(applicationPK));
             insertStatement.setString(2, categoryText);
@@ -268,6 +274,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // get DB connection
         Connection connection=getDBConnection();
         try{
+            checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
             PreparedStatement updateStatement=connection.prepareStatement("UPDATE category SET name=? WHERE categoryPK=?");
             updateStatement.setString(1, categoryText);
             updateStatement.setFloat(2, new Float(categoryPK));
@@ -287,6 +294,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // get DB connection
         Connection connection=getDBConnection();
         try{
+            checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
             Iterator<Map.Entry<String, String>> it=categoryPositions.entrySet().iterator();
             while (it.hasNext()){
                 Map.Entry<String, String> category=it.next();
@@ -310,6 +318,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
 		// get DB connection
         Connection connection=getDBConnection();
         try{
+        	checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
         	PreparedStatement deleteStatement=connection.prepareStatement("DELETE FROM category WHERE categoryPK=?");
         	deleteStatement.setFloat(1, new Float(categoryPK));
         	deleteStatement.execute();
@@ -332,6 +341,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // get DB connection
         Connection connection=getDBConnection();
         try{
+            checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
             PreparedStatement insertStatement=connection.prepareStatement("INSERT INTO message (categoryPK, text) VALUES(?,?)",new String[] {"messagePK"});
             insertStatement.setFloat(1, new Float(categoryPK));
             insertStatement.setBlob(2, new ByteArrayInputStream(messageText.getBytes()));
@@ -356,6 +366,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // get DB connection
         Connection connection=getDBConnection();
         try{
+            checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
             PreparedStatement updateStatement=connection.prepareStatement("UPDATE message SET text=? WHERE messagePK=?");
             updateStatement.setBlob(1, new ByteArrayInputStream(messageText.getBytes()));
             updateStatement.setFloat(2, new Float(messagePK));
@@ -375,6 +386,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // get DB connection
         Connection connection=getDBConnection();
         try{
+            checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
             PreparedStatement updateStatement=connection.prepareStatement("UPDATE message SET \"start\"=? WHERE messagePK=?");
             if (messageStart==null) updateStatement.setDate(1, null);
             else updateStatement.setDate(1, new java.sql.Date(messageStart.getTime()));
@@ -395,6 +407,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // get DB connection
         Connection connection=getDBConnection();
         try{
+            checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
             PreparedStatement updateStatement=connection.prepareStatement("UPDATE message SET \"end\"=? WHERE messagePK=?");
             if (messageEnd==null) updateStatement.setDate(1, null);
             else updateStatement.setDate(1, new java.sql.Date(messageEnd.getTime()));
@@ -415,6 +428,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // get DB connection
         Connection connection=getDBConnection();
         try{
+            checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
             PreparedStatement updateStatement=connection.prepareStatement("UPDATE message SET include=? WHERE messagePK=?");
             updateStatement.setString(1, rolesInclude);
             updateStatement.setFloat(2, new Float(messagePK));
@@ -434,6 +448,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // get DB connection
         Connection connection=getDBConnection();
         try{
+            checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
             PreparedStatement updateStatement=connection.prepareStatement("UPDATE message SET exclude=? WHERE messagePK=?");
             updateStatement.setString(1, rolesExclude);
             updateStatement.setFloat(2, new Float(messagePK));
@@ -453,6 +468,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // get DB connection
         Connection connection=getDBConnection();
         try{
+            checkEditRole(getThreadLocalRequest(), connection, getApplicationName());
             PreparedStatement deleteStatement=connection.prepareStatement("DELETE FROM message WHERE messagePK=?");
             deleteStatement.setFloat(1, new Float(messagePK));
             deleteStatement.execute();
@@ -463,6 +479,35 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
             connection.close();
         }
         return null;
+    }
+    
+    /**
+     * Throws unless the login role of the user of the request's EHR session is one of the edit roles given: the rule by
+     * which the notifications screen shows its edit mode.
+     * 
+     * @param request the request of the call.
+     * @param editRoles the roles which are allowed to edit the notification messages (editRoles).
+     * @exception Exception If the user may not edit the notifications.
+     */
+    static void checkEditRole(HttpServletRequest request, String editRoles) throws Exception{
+        EhrSessionBase session=EhrApplication.getInstance().getEhrSession(request.getSession().getId());
+        String role=session==null || session.getUsr()==null ? null : session.getUsr().getLoginRole();
+        if (role==null || role.isEmpty() || editRoles==null || !editRoles.contains(role)) throw new Exception("No edit rights!");
+    }
+    
+    /**
+     * Throws unless the user of the request's EHR session has one of the edit roles of the application in the DB.
+     * 
+     * @param request the request of the call.
+     * @param dbConnection the {@link Connection} to the DB.
+     * @param application the name of the application.
+     * @exception Exception If the user may not edit the notifications or the DB could not be read.
+     */
+    static void checkEditRole(HttpServletRequest request, Connection dbConnection, String application) throws Exception{
+        PreparedStatement readStatement=dbConnection.prepareStatement("SELECT roles FROM application WHERE name=?");
+        readStatement.setString(1, application);
+        ResultSet rs=readStatement.executeQuery();
+        checkEditRole(request, rs.next() ? rs.getString(1) : null);
     }
     
     /**

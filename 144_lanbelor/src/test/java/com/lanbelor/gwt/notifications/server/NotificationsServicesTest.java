@@ -2,19 +2,27 @@ package com.lanbelor.gwt.notifications.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.ehr.base.interfaces.EhrBaseUser;
+import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestApp;
+import com.lanbelor.ehr.base.session.EhrApplication;
+import com.lanbelor.ehr.base.session.EhrSessionBase;
+import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.gwt.ServletFakes;
 import com.lanbelor.xml.reader.XmlReader;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,7 +31,8 @@ import org.w3c.dom.Element;
 
 /**
  * Read flags of notifications: in the notifications.xml file (NotificationsFileServiceImpl) and in
- * the notifications DB (NotificationsServiceImpl, on H2 in Oracle mode).
+ * the notifications DB (NotificationsServiceImpl, on H2 in Oracle mode); the DB's notifications are
+ * changed by a user whose login role (in the EHR session) is one of the edit roles.
  */
 class NotificationsServicesTest {
 
@@ -41,12 +50,25 @@ class NotificationsServicesTest {
 
 	private HttpServletRequest request;
 
+	/** The login role of the user of the request's EHR session. */
+	private String role = "Admin";
+
+	@BeforeAll
+	static void start() throws Exception {
+		EhrBaseTestApp.start();
+	}
+
 	@BeforeEach
 	void configuration() throws Exception {
 		cfgDir = ServletFakes.spiritCfgDir(cfg.toString());
 		notificationsFile = Files.createDirectories(cfg.resolve("notifications/App")).resolve("notifications.xml");
 		ServletFakes.Request fake = new ServletFakes.Request();
 		fake.session.put("xcn", "jdoe^Doe^John");
+		fake.sessionId = "notifications-" + System.identityHashCode(this);
+		EhrSessionBase ehrSession = new EhrPlainSession(fake.sessionId);
+		ehrSession.setUsr((EhrBaseUser) Proxy.newProxyInstance(EhrBaseUser.class.getClassLoader(), new Class<?>[] { EhrBaseUser.class },
+				(p, m, a) -> "getLoginRole".equals(m.getName()) ? role : "hashCode".equals(m.getName()) ? System.identityHashCode(p) : null));
+		EhrApplication.getInstance().addEhrSession(ehrSession);
 		request = fake.create();
 	}
 
@@ -76,12 +98,15 @@ class NotificationsServicesTest {
 		// an id that is part of an id already read is marked read too
 		service.readNotification("n11");
 		assertEquals("n2;n11;n1;", user(service.readNotification("n1")).getAttribute("read"));
+		// the file names no edit roles, so nobody writes it
+		assertThrows(Exception.class, () -> service.writeNotification("<notifications/>"));
+		assertTrue(Files.readString(notificationsFile).contains("Maintenance on Monday"));
 	}
 
-	@Test
-	void notificationsComeFromTheDatabase() throws Exception {
+	/** The DB service of the application App, whose notifications are in the H2 DB of the name. */
+	private NotificationsServiceImpl dbService(String database) throws Exception {
 		Files.writeString(notificationsFile, "<notifications application=\"App\" editRoles=\"Admin\""
-				+ " DBConnection=\"jdbc:h2:mem:notifications;MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:notifications/notifications-h2.sql'\""
+				+ " DBConnection=\"jdbc:h2:mem:" + database + ";MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:notifications/notifications-h2.sql'\""
 				+ " DBUser=\"spirit\" DBPassword=\"spirit\"><notification label=\"General\"/><notification label=\"Technical\"/></notifications>");
 		NotificationsServiceImpl service = new NotificationsServiceImpl() {
 			private static final long serialVersionUID = 1L;
@@ -91,6 +116,12 @@ class NotificationsServicesTest {
 			}
 		};
 		service.init(ServletFakes.config(Map.of("applicationName", "App"), Map.of(), Map.of()));
+		return service;
+	}
+
+	@Test
+	void notificationsComeFromTheDatabase() throws Exception {
+		NotificationsServiceImpl service = dbService("notifications");
 
 		// the first load creates the application and its categories in the DB
 		Document notifications = new XmlReader().read(service.loadNotifications());
@@ -108,5 +139,19 @@ class NotificationsServicesTest {
 		assertEquals("", user(service.loadNotifications()).getAttribute("read"));
 		service.readAllNotification(List.of(messagePK));
 		assertFalse(user(service.loadNotifications()).getAttribute("read").isEmpty());
+	}
+
+	@Test
+	void aUserWithoutAnEditRoleChangesNothing() throws Exception {
+		NotificationsServiceImpl service = dbService("notifications-roles");
+		Element general = (Element) new XmlReader().read(service.loadNotifications()).getElementsByTagName("notification").item(0);
+
+		role = "Doctor";
+		assertThrows(Exception.class, () -> service.createMessage(general.getAttribute("id"), "Maintenance on Monday"));
+		assertThrows(Exception.class, () -> service.deleteCategory(general.getAttribute("id")));
+
+		Document notifications = new XmlReader().read(service.loadNotifications());
+		assertEquals(2, notifications.getElementsByTagName("notification").getLength());
+		assertEquals(0, ((Element) notifications.getElementsByTagName("notification").item(0)).getElementsByTagName("text").getLength());
 	}
 }
