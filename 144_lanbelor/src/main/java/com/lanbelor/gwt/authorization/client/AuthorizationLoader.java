@@ -68,9 +68,10 @@ public abstract class AuthorizationLoader {
     class AuthorizationRequest implements AsyncCallback<Authorization> {
 		@Override
 		public void onFailure(Throwable caught) {
-			// On failure a fresh Authorization is used, whose default grants every key that is
+			// On failure a fresh Authorization is used whose default denies every key that is
 			// asked for.
 			authorization = new Authorization();
+			authorization.setDefault(Boolean.FALSE);
 			onAuthorizationLoad(authorization);
 			
 	        // The field and the abstract hook are updated before the listeners run, so a listener
