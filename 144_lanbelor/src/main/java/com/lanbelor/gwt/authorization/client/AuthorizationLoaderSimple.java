@@ -69,9 +69,10 @@ public abstract class AuthorizationLoaderSimple {
 		public void onFailure(Throwable caught) {
 			Window.alert("There was a problem loading the authorization");
 				
-			// On failure the user is alerted first, then a fresh Authorization with default true
-			// is handed on as if loading had succeeded.
+			// On failure the user is alerted first, then a fresh Authorization with default false
+			// is handed on, which grants nothing.
 			authorization = new Authorization();
+			authorization.setDefault(Boolean.FALSE);
 			onAuthorizationLoad(authorization);
 			
 	        for (AuthorizationListener listener : listeners) {
