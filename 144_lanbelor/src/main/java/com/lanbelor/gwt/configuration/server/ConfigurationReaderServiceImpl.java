@@ -147,12 +147,11 @@ public class ConfigurationReaderServiceImpl extends RemoteServiceServlet impleme
 				gwt_configuration.reload_impl = configuration_data[i].getSpiritReloadImplementation();
 				gwt_configuration.host_member = configuration_data[i].getHostMember();
 				
+				// the LDAP bind principal and its password are not handed to the browser
 				if (configuration_data[i].getLdapConfiguration() != null) {
 					gwt_configuration.ldap_host = configuration_data[i].getLdapConfiguration().getHost();
 					gwt_configuration.ldap_port = configuration_data[i].getLdapConfiguration().getPort();
 					gwt_configuration.ldap_base = configuration_data[i].getLdapConfiguration().getBaseDN();
-					gwt_configuration.ldap_principal = configuration_data[i].getLdapConfiguration().getPrincipal();
-					gwt_configuration.ldap_cedentials = configuration_data[i].getLdapConfiguration().getCredentials();
 					gwt_configuration.ldap_isSSL = configuration_data[i].getLdapConfiguration().isSSL();
 				}
 				
