@@ -311,11 +311,18 @@ public final class HealthPortalTestPages {
 		hpd.create(organization);
 	}
 
+	/** The shown frame (f) that loaded a page of the web app's viewer stand-in (/viewerstandin/), by its address or a post. */
+	private static final String VIEWER_FRAME = "(function() { var f = Array.from(document.querySelectorAll('iframe')).filter(function(f) { return f.offsetParent"
+			+ " && f.contentDocument && f.contentDocument.location.pathname.indexOf('/viewerstandin/') >= 0 && f.contentDocument.getElementById('parameters'); })[0];";
+
 	/** The text of the shown frame of the web app's viewer stand-in (/viewerstandin/), once it loaded. */
 	public static String viewerFrame(HeadlessChromium browser) throws Exception {
-		return browser.await("(function() { var f = Array.from(document.querySelectorAll('iframe')).filter(function(f) { return f.offsetParent"
-				+ " && f.src.indexOf('/viewerstandin/') >= 0; })[0]; return f && f.contentDocument && f.contentDocument.getElementById('parameters')"
-				+ " ? f.contentDocument.body.innerText : ''; })()", null);
+		return browser.await(VIEWER_FRAME + " return f ? f.contentDocument.body.innerText : ''; })()", null);
+	}
+
+	/** The address of the shown frame of the viewer stand-in, once it loaded the viewer (its path, e.g. gpdata/summary). */
+	public static String viewerAddress(HeadlessChromium browser, String viewer) throws Exception {
+		return browser.await(VIEWER_FRAME + " return f && f.contentDocument.location.pathname.endsWith('/" + viewer + "') ? f.contentDocument.location.href : ''; })()", null);
 	}
 
 	/** The external DICOM viewer's frame (034's Viewer3DFrame, the viewer stand-in's page). */

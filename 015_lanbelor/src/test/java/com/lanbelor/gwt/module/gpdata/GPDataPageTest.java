@@ -1,6 +1,7 @@
 package com.lanbelor.gwt.module.gpdata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.healthportal.HealthPortalTestPages;
@@ -50,6 +51,21 @@ class GPDataPageTest {
 				&& viewer.contains("dob\t19600101"), viewer);
 	}
 
+	/** A section screen posts the user's identity assertion to its viewer: the viewer has it, the frame's address does not. */
+	@Test
+	void aSectionPostsTheAssertionToTheViewer() throws Exception {
+		portal.openWith("Gruber", "Gerda");
+		for (String section : new String[] { "Referrals" }) {
+			HealthPortalTestPages.openModule(portal.browser, "ModuleGPData" + section);
+
+			String address = HealthPortalTestPages.viewerAddress(portal.browser, "gpdata/" + section.toLowerCase());
+			assertTrue(address.contains("nhsId=N-310"), address);
+			assertFalse(address.contains("saml="), "the assertion in the frame's address");
+			String viewer = HealthPortalTestPages.viewerFrame(portal.browser);
+			assertTrue(viewer.contains("\nsaml\t("), viewer);
+		}
+	}
+
 	@Test
 	void aPatientWithoutNhsIdGetsNoViewer() throws Exception {
 		portal.openWith("Gruber", "Georg");
@@ -57,6 +73,7 @@ class GPDataPageTest {
 		HealthPortalTestPages.openModule(portal.browser, "ModuleGPDataSummary");
 
 		assertEquals("shown", portal.browser.await("document.body.innerText.indexOf('contains no NHS ID') >= 0 ? 'shown' : ''", "shown"));
-		assertEquals("", portal.browser.eval("Array.from(document.querySelectorAll('iframe')).filter(function(f) { return f.src.indexOf('/viewerstandin/') >= 0; }).length ? 'viewer' : ''"));
+		assertEquals("", portal.browser.eval("Array.from(document.querySelectorAll('iframe')).filter(function(f) { return f.contentDocument && f.contentDocument.location.pathname.indexOf('/viewerstandin/') >= 0; })"
+				+ ".length ? 'viewer' : ''"));
 	}
 }

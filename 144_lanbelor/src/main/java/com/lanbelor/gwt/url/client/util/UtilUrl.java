@@ -1,5 +1,12 @@
 package com.lanbelor.gwt.url.client.util;
 
+import com.google.gwt.dom.client.IFrameElement;
+import com.google.gwt.user.client.DOM;
+import com.google.gwt.user.client.ui.FormPanel;
+import com.google.gwt.user.client.ui.Frame;
+import com.google.gwt.user.client.ui.Hidden;
+import com.google.gwt.user.client.ui.RootPanel;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +87,53 @@ public class UtilUrl {
 		}
 		return urlToReturn;
 	}
+
+	/**
+	 * Loads the url into the frame. A secret parameter (e.g. the user's identity assertion) is posted to the url
+	 * in the form body, so that it stays out of the frame's address, the history, server logs and referrers;
+	 * without a value the frame loads the url as it is.
+	 * 
+	 * @param frame
+	 *            the frame to load
+	 * @param url
+	 *            the url with its query parameters
+	 * @param parameterName
+	 *            the name of the secret parameter
+	 * @param parameterValue
+	 *            its value, or null
+	 */
+	public static void loadFrame(final Frame frame, final String url, final String parameterName, final String parameterValue) {
+		if (parameterValue == null) {
+			frame.setUrl(url);
+			return;
+		}
+		final IFrameElement iframe = IFrameElement.as(frame.getElement());
+		if (iframe.getName().isEmpty()) {
+			iframe.setName(DOM.createUniqueId());
+			setWindowName(iframe, iframe.getName());
+		}
+		final FormPanel form = new FormPanel(iframe.getName());
+		form.setMethod(FormPanel.METHOD_POST);
+		form.setAction(url);
+		form.add(new Hidden(parameterName, parameterValue));
+		RootPanel.get().add(form);
+		form.submit();
+		form.removeFromParent();
+	}
+
+	/**
+	 * Names the window of the shown frame: a name given to the frame element once it is shown does not reach its window,
+	 * which a form's target looks for.
+	 * 
+	 * @param iframe
+	 *            the frame, its page of this origin
+	 * @param name
+	 *            the name
+	 */
+	private static native void setWindowName(IFrameElement iframe, String name)
+	/*-{
+		iframe.contentWindow.name = name;
+	}-*/;
 
 	/**
 	 * Copy parameter map (shallow copy).
