@@ -18,6 +18,7 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataclinicalitems.client.module.mvp.presenter.GPDataPresenter;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataclinicalitems.client.module.mvp.view.resources.ResourcesGPDataView;
 import com.lanbelor.gwt.mvp.view.ViewBase;
+import com.lanbelor.gwt.url.client.util.UtilUrl;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -226,14 +227,8 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
 			
 			String base64Saml = presenter.getModule().getModuleManager().getUser().getBase64IdentityAssertion();
 			
-			if (base64Saml != null)
-			{
-				// Query-string encoding escapes the '+', '/' and '=' that base64 can contain,
-				// which plain encode would leave as they are.
-				gpDataAccess += "&saml=" + URL.encodeQueryString(base64Saml);
-			}
-			
-			gpDataFrame.setUrl(gpDataAccess);
+			// The assertion goes in the body of a POST to the frame, not in its URL.
+			UtilUrl.loadFrame(gpDataFrame, gpDataAccess, "saml", base64Saml);
 		}
 		else
 		{
