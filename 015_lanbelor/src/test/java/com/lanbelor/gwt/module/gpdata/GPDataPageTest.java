@@ -55,7 +55,7 @@ class GPDataPageTest {
 	@Test
 	void aSectionPostsTheAssertionToTheViewer() throws Exception {
 		portal.openWith("Gruber", "Gerda");
-		for (String section : new String[] { "Referrals", "ClinicalItems" }) {
+		for (String section : new String[] { "Referrals", "ClinicalItems", "Summary" }) {
 			HealthPortalTestPages.openModule(portal.browser, "ModuleGPData" + section);
 
 			String address = HealthPortalTestPages.viewerAddress(portal.browser, "gpdata/" + section.toLowerCase());

@@ -14,6 +14,7 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.gpdata.modules.gpdatasummary.client.module.mvp.presenter.GPDataPresenter;
 import com.lanbelor.gwt.module.gpdata.modules.gpdatasummary.client.module.mvp.view.resources.ResourcesGPDataView;
 import com.lanbelor.gwt.mvp.view.ViewBase;
+import com.lanbelor.gwt.url.client.util.UtilUrl;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -129,10 +130,8 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
 			gpDataAccess += "&gender=" + URL.encodeQueryString(patient.getSex());
 		
 		final String base64Saml = presenter.getModule().getModuleManager().getUser().getBase64IdentityAssertion(); 
-		if (base64Saml != null)
-			gpDataAccess += "&saml=" + URL.encodeQueryString(base64Saml);
 		
-		gpDataFrame.setUrl(gpDataAccess);
+		UtilUrl.loadFrame(gpDataFrame, gpDataAccess, "saml", base64Saml);
 	}
 	
 	@Override
