@@ -55,7 +55,7 @@ class GPDataPageTest {
 	@Test
 	void aSectionPostsTheAssertionToTheViewer() throws Exception {
 		portal.openWith("Gruber", "Gerda");
-		for (String section : new String[] { "Referrals", "ClinicalItems", "Summary" }) {
+		for (String section : new String[] { "Referrals", "ClinicalItems", "Summary", "Allergies" }) {
 			HealthPortalTestPages.openModule(portal.browser, "ModuleGPData" + section);
 
 			String address = HealthPortalTestPages.viewerAddress(portal.browser, "gpdata/" + section.toLowerCase());

@@ -14,6 +14,7 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataallergies.client.module.mvp.presenter.GPDataPresenter;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataallergies.client.module.mvp.view.resources.ResourcesGPDataView;
 import com.lanbelor.gwt.mvp.view.ViewBase;
+import com.lanbelor.gwt.url.client.util.UtilUrl;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -139,11 +140,9 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
     	// URL Param Gender
     	if(patient.getSex() != null)
     		gpDataAccess += "&gender=" + URL.encodeQueryString(patient.getSex());
-		// URL Param SAML assertion
+		// SAML assertion, posted in the body
     	String base64Saml = presenter.getModule().getModuleManager().getUser().getBase64IdentityAssertion();
-    	if(base64Saml != null)
-    		gpDataAccess += "&saml=" + URL.encodeQueryString(base64Saml);
-    	gpDataFrame.setUrl(gpDataAccess);
+    	UtilUrl.loadFrame(gpDataFrame, gpDataAccess, "saml", base64Saml);
     }
     
     @Override
