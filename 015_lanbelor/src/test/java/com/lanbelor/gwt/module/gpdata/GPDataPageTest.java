@@ -55,7 +55,8 @@ class GPDataPageTest {
 	@Test
 	void aSectionPostsTheAssertionToTheViewer() throws Exception {
 		portal.openWith("Gruber", "Gerda");
-		for (String section : new String[] { "Referrals", "ClinicalItems", "Summary", "Allergies" }) {
+		for (String section : new String[] { "Referrals", "ClinicalItems", "Summary", "Allergies", "AdministrativeItems", "Encounters", "Immunisations",
+				"Medication", "Observations", "Problems" }) {
 			HealthPortalTestPages.openModule(portal.browser, "ModuleGPData" + section);
 
 			String address = HealthPortalTestPages.viewerAddress(portal.browser, "gpdata/" + section.toLowerCase());

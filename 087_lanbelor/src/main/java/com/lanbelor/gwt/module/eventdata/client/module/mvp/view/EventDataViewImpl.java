@@ -14,6 +14,7 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.eventdata.client.module.mvp.presenter.EventDataPresenter;
 import com.lanbelor.gwt.module.eventdata.client.module.mvp.view.resources.ResourcesEventDataView;
 import com.lanbelor.gwt.mvp.view.ViewBase;
+import com.lanbelor.gwt.url.client.util.UtilUrl;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -139,13 +140,11 @@ public class EventDataViewImpl extends ViewBase<EventDataPresenter, ResourcesEve
 		}
 		
 		String base64Saml = presenter.getModule().getModuleManager().getUser().getBase64IdentityAssertion();
-		if (base64Saml != null)
-			url += "&saml=" + URL.encodeQueryString(base64Saml);
 		url += "&user=" + URL.encodeQueryString(presenter.getModule().getModuleManager().getUser().getUid()[0]);
 		url += "&org=" + URL.encodeQueryString(presenter.getModule().getModuleManager().getUser().getLoginOrganisation().getOrganisationName());
 		url += "&role=" + URL.encodeQueryString(presenter.getModule().getModuleManager().getUser().getLoginRole());
 
-		eventDataFrame.setUrl(url);
+		UtilUrl.loadFrame(eventDataFrame, url, "saml", base64Saml);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.gpdata.modules.gpdata.client.module.mvp.presenter.GPDataPresenter;
 import com.lanbelor.gwt.module.gpdata.modules.gpdata.client.module.mvp.view.resources.ResourcesGPDataView;
 import com.lanbelor.gwt.mvp.view.ViewBase;
+import com.lanbelor.gwt.url.client.util.UtilUrl;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -348,11 +349,9 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
 
 		// -------------- Add the identity assertion --------------
 		String base64Saml = this.presenter.getModule().getModuleManager().getUser().getBase64IdentityAssertion();
-		if (base64Saml != null)
-			gpDataAccess += "&saml=" + URL.encodeQueryString(base64Saml);
 		
-		// -------------- Set the URL and start the loading indicator --------------
-		this.gpDataFrame.setUrl(gpDataAccess);
+		// -------------- Load the URL (the assertion posted in the body) and start the loading indicator --------------
+		UtilUrl.loadFrame(this.gpDataFrame, gpDataAccess, "saml", base64Saml);
 		this.timerDataFrameTimeOut.schedule(this.dateFrameTimeOutDelay);
 		this.showDataFrameLoadingIndicator(true);
 	}

@@ -18,6 +18,7 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataadministrativeitems.client.module.mvp.presenter.GPDataPresenter;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataadministrativeitems.client.module.mvp.view.resources.ResourcesGPDataView;
 import com.lanbelor.gwt.mvp.view.ViewBase;
+import com.lanbelor.gwt.url.client.util.UtilUrl;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -215,14 +216,8 @@ public class GPDataViewImpl
 
 		String base64Saml = ((GPDataPresenter) presenter).getModule().getModuleManager().getUser()
 				.getBase64IdentityAssertion();
-		if(base64Saml != null)
-		{
-			// encodeQueryString also escapes '+', '/' and '=', which Base64 text contains and
-			// which would otherwise change the query value.
-			gpDataAccess += "&saml=" + URL.encodeQueryString(base64Saml);
-		}
 
-		gpDataFrame.setUrl(gpDataAccess);
+		UtilUrl.loadFrame(gpDataFrame, gpDataAccess, "saml", base64Saml);
 	}
 
 	@Override

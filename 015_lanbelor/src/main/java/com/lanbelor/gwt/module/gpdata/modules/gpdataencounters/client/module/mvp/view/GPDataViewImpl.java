@@ -18,6 +18,7 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataencounters.client.module.mvp.presenter.GPDataPresenter;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataencounters.client.module.mvp.view.resources.ResourcesGPDataView;
 import com.lanbelor.gwt.mvp.view.ViewBase;
+import com.lanbelor.gwt.url.client.util.UtilUrl;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -238,12 +239,8 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
     }
     
     String base64Saml = this.presenter.getModule().getModuleManager().getUser().getBase64IdentityAssertion();
-    if(base64Saml != null)
-    {
-      gpDataAccess += "&saml=" + URL.encodeQueryString(base64Saml);
-    }
     
-    this.gpDataFrame.setUrl(gpDataAccess);
+    UtilUrl.loadFrame(this.gpDataFrame, gpDataAccess, "saml", base64Saml);
   }
   
   

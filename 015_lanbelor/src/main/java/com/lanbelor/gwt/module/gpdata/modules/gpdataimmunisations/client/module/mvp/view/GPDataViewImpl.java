@@ -14,6 +14,7 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataimmunisations.client.module.mvp.presenter.GPDataPresenter;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataimmunisations.client.module.mvp.view.resources.ResourcesGPDataView;
 import com.lanbelor.gwt.mvp.view.ViewBase;
+import com.lanbelor.gwt.url.client.util.UtilUrl;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * Shows the patient's data in a frame whose query string carries the patient's NHS ID, optional
- * ODS ID, demographics and the user's identity assertion.
+ * ODS ID and demographics; the user's identity assertion is posted in the request body.
  */
 @SuppressWarnings({"unused"})
 public class GPDataViewImpl
@@ -191,18 +192,11 @@ public class GPDataViewImpl
 				gpDataAccess+="&gender="+URL.encodeQueryString(patient.getSex());
 			}
 
-			// The identity assertion of the logged-in user is passed on so the framed page can
-			// identify the caller.
+			// The identity assertion of the logged-in user is passed on (in the body of a POST) so
+			// the framed page can identify the caller.
 			String base64Saml =presenter.getModule().getModuleManager().getUser().getBase64IdentityAssertion();
 
-			if(base64Saml!=null)
-			{
-				// encodeQueryString percent-escapes the Base64 '+', '/' and '=' characters, so '+'
-				// is not read back as a space.
-				gpDataAccess+="&saml="+URL.encodeQueryString(base64Saml);
-			}
-
-			gpDataFrame.setUrl(gpDataAccess);
+			UtilUrl.loadFrame(gpDataFrame, gpDataAccess, "saml", base64Saml);
 
 			return;
 		}

@@ -18,6 +18,7 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.gpdata.modules.gpdatamedication.client.module.mvp.presenter.GPDataPresenter;
 import com.lanbelor.gwt.module.gpdata.modules.gpdatamedication.client.module.mvp.view.resources.ResourcesGPDataView;
 import com.lanbelor.gwt.mvp.view.ViewBase;
+import com.lanbelor.gwt.url.client.util.UtilUrl;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -227,9 +228,7 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
                     if (endDate.getDate() != null)
                         gpDataAccess += "&end="  +  URL.encode(dateFormater.format(endDate.getDate()));
                     String base64Saml = ((GPDataPresenter)presenter).getModule().getModuleManager().getUser().getBase64IdentityAssertion();
-                    if (base64Saml != null)
-                        gpDataAccess += "&saml="  + URL.encodeQueryString(base64Saml);
-                    gpDataFrame.setUrl(gpDataAccess);
+                    UtilUrl.loadFrame(gpDataFrame, gpDataAccess, "saml", base64Saml);
                 }
             }
             else

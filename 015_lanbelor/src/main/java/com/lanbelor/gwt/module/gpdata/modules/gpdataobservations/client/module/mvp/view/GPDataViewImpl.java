@@ -18,6 +18,7 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataobservations.client.module.mvp.presenter.GPDataPresenter;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataobservations.client.module.mvp.view.resources.ResourcesGPDataView;
 import com.lanbelor.gwt.mvp.view.ViewBase;
+import com.lanbelor.gwt.url.client.util.UtilUrl;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -239,13 +240,9 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
 			gpDataAccess += "&end=" + URL.encode(dateFormater.format(this.endDate.getDate()));
 		
 		String base64Saml = this.presenter.getModule().getModuleManager().getUser().getBase64IdentityAssertion();
-		// encodeQueryString escapes the "+", "/" and "=" that occur in Base64, while URL.encode
-		// leaves them as they are.
-		if (base64Saml != null)
-			gpDataAccess += "&saml=" + URL.encodeQueryString(base64Saml);
 		
-		// Setting the URL makes the frame load the built request.
-		gpDataFrame.setUrl(gpDataAccess);
+		// The frame loads the built request, the assertion posted in its body.
+		UtilUrl.loadFrame(gpDataFrame, gpDataAccess, "saml", base64Saml);
 	}
 
 	/* (non-Javadoc)

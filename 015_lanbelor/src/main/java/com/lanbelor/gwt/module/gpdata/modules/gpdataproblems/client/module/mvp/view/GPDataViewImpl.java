@@ -18,6 +18,7 @@ import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataproblems.client.module.mvp.presenter.GPDataPresenter;
 import com.lanbelor.gwt.module.gpdata.modules.gpdataproblems.client.module.mvp.view.resources.ResourcesGPDataView;
 import com.lanbelor.gwt.mvp.view.ViewBase;
+import com.lanbelor.gwt.url.client.util.UtilUrl;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -29,8 +30,8 @@ import java.util.List;
 
 /**
  * Shows the GPData page in a frame. The frame URL is built from the patient's NHS and ODS
- * identifiers, birth date, names and sex, the chosen date range, and the user's identity
- * assertion.
+ * identifiers, birth date, names and sex and the chosen date range; the user's identity
+ * assertion is posted in the request body.
  */
 public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataView> implements GPDataView
 {
@@ -186,15 +187,8 @@ public class GPDataViewImpl extends ViewBase<GPDataPresenter, ResourcesGPDataVie
                         gpDataAccess += "&end=" + URL.encode(dateFormater.format(endDate.getDate()));
 
                     String base64Saml = presenter.getModule().getModuleManager().getUser().getBase64IdentityAssertion();
-                    if(base64Saml != null)
-                    {
-                        // Base64 can contain '+', '/' and '='. encodeQueryString escapes these,
-                        // while encode leaves them as they are, so a raw '+' would be read as a
-                        // space.
-                        gpDataAccess += "&saml=" + URL.encodeQueryString(base64Saml);
-                    }
 
-                    gpDataFrame.setUrl(gpDataAccess);
+                    UtilUrl.loadFrame(gpDataFrame, gpDataAccess, "saml", base64Saml);
                 }
                 else
                 {
