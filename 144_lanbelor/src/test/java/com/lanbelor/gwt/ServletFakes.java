@@ -56,12 +56,14 @@ public final class ServletFakes {
 				case "getAttribute": return session.get(a[0]);
 				case "setAttribute": session.put((String) a[0], a[1]); return null;
 				case "getId": return sessionId;
+				case "hashCode": return System.identityHashCode(p);
 				default: return null;
 				}
 			});
 			return (HttpServletRequest) Proxy.newProxyInstance(ServletFakes.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> {
 				switch (m.getName()) {
 				case "getParameter": return parameters.get(a[0]);
+				case "getParameterNames": return Collections.enumeration(parameters.keySet());
 				case "getHeader": return headers.get(a[0]);
 				case "getDateHeader": return headers.containsKey(a[0]) ? Long.parseLong(headers.get(a[0])) : -1L;
 				case "getAttribute": return attributes.get(a[0]);
@@ -72,6 +74,7 @@ public final class ServletFakes {
 				case "getServletPath": return servletPath;
 				case "getRequestURI": return servletPath + (pathInfo == null ? "" : pathInfo);
 				case "getSession": return httpSession;
+				case "hashCode": return System.identityHashCode(p);
 				default: return null;
 				}
 			});
@@ -84,6 +87,8 @@ public final class ServletFakes {
 		public final List<Cookie> cookies = new ArrayList<>();
 		public final ByteArrayOutputStream body = new ByteArrayOutputStream();
 		public String contentType;
+		/** The location of a redirect, null without one. */
+		public String redirect;
 
 		public HttpServletResponse create() {
 			ServletOutputStream out = new ServletOutputStream() {
@@ -110,6 +115,8 @@ public final class ServletFakes {
 				case "addCookie": cookies.add((Cookie) a[0]); return null;
 				case "setContentType": contentType = (String) a[0]; return null;
 				case "getOutputStream": return out;
+				case "sendRedirect": redirect = (String) a[0]; return null;
+				case "hashCode": return System.identityHashCode(p);
 				default: return null;
 				}
 			});

@@ -46,7 +46,6 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
@@ -204,28 +203,14 @@ class IdentityProviderServletsTest {
 				+ "</samlp:Extensions></samlp:AuthnRequest>";
 		Map<String, String> parameters = Map.of("SAMLRequest", Base64.getEncoder().encodeToString(authnRequest.getBytes(StandardCharsets.UTF_8)),
 				"x509Role", "Doctor", "x509Organisation", "1.2.3.4.5.6");
-		String sessionId = "idp-cert-" + subject;
-		EhrApplication.getInstance().addEhrSession(new EhrPlainSession(sessionId));
-		HttpSession httpSession = (HttpSession) Proxy.newProxyInstance(IdentityProviderServletsTest.class.getClassLoader(), new Class<?>[] { HttpSession.class },
-				(p, m, a) -> "getId".equals(m.getName()) ? sessionId : null);
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(IdentityProviderServletsTest.class.getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> {
-					switch (m.getName()) {
-					case "getParameter": return parameters.get(a[0]);
-					case "getParameterNames": return Collections.enumeration(parameters.keySet());
-					case "getAttribute": return "jakarta.servlet.request.X509Certificate".equals(a[0]) ? new X509Certificate[] { certificate } : null;
-					case "getSession": return httpSession;
-					default: return null;
-					}
-				});
-		int[] status = { 200 };
-		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(IdentityProviderServletsTest.class.getClassLoader(),
-				new Class<?>[] { HttpServletResponse.class }, (p, m, a) -> {
-					status[0] = "sendError".equals(m.getName()) ? (Integer) a[0] : "sendRedirect".equals(m.getName()) ? 302 : status[0];
-					return null;
-				});
-		new LoginService().doPost(request, response);
-		return status[0];
+		ServletFakes.Request request = new ServletFakes.Request();
+		request.parameters.putAll(parameters);
+		request.attributes.put("jakarta.servlet.request.X509Certificate", new X509Certificate[] { certificate });
+		request.sessionId = "idp-cert-" + subject;
+		EhrApplication.getInstance().addEhrSession(new EhrPlainSession(request.sessionId));
+		ServletFakes.Response response = new ServletFakes.Response();
+		new LoginService().doPost(request.create(), response.create());
+		return response.redirect != null ? 302 : response.status;
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.lanbelor.ehr.base.session.EhrSessionBase;
 import com.lanbelor.ehr.base.session.servlet.EhrPlainSession;
 import com.lanbelor.ehr.base.test.StsKeyStore;
 import com.lanbelor.ehr.shared.exception.EhrException;
+import com.lanbelor.gwt.ServletFakes;
 import com.lanbelor.saml.standin.SamlArtifactIssuerStandIn;
 import com.lanbelor.sts.standin.STSStandIn;
 import com.lanbelor.susi.core.service.handler.HandlerTerminationCondition;
@@ -32,11 +33,6 @@ import com.lanbelor.susi.http.SusiHttpTransactionData;
 import com.lanbelor.susi.http.SusiHttpTransactionInstance;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
-import jakarta.servlet.http.HttpSession;
-
-import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -251,31 +247,16 @@ class SamlAssertionLoginEBPTest {
 
 	/** Runs ParameterEBPLogin for the request of the session's user uid (Sample Hospital, Doctor) with the client certificate; answers its status. */
 	private static int parameterLogIn(EhrSessionBase session, X509Certificate certificate, String uid) throws Exception {
-		Map<String, String> parameters = Map.of("uid", uid, "organization", "Sample Hospital", "role", "Doctor");
-		HttpSession httpSession = (HttpSession) Proxy.newProxyInstance(SamlAssertionLoginEBPTest.class.getClassLoader(), new Class<?>[] { HttpSession.class },
-				(p, m, a) -> "getId".equals(m.getName()) ? session.getSessionId() : "hashCode".equals(m.getName()) ? System.identityHashCode(p) : null);
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(SamlAssertionLoginEBPTest.class.getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> {
-					switch (m.getName()) {
-					case "getParameter": return parameters.get(a[0]);
-					case "getAttribute": return "jakarta.servlet.request.X509Certificate".equals(a[0]) ? new X509Certificate[] { certificate } : null;
-					case "getSession": return httpSession;
-					case "hashCode": return System.identityHashCode(p);
-					default: return null;
-					}
-				});
-		int[] status = { 200 };
-		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(SamlAssertionLoginEBPTest.class.getClassLoader(),
-				new Class<?>[] { HttpServletResponse.class }, (p, m, a) -> {
-					if ("sendError".equals(m.getName()))
-						status[0] = (Integer) a[0];
-					return "hashCode".equals(m.getName()) ? System.identityHashCode(p) : null;
-				});
+		ServletFakes.Request request = new ServletFakes.Request();
+		request.parameters.putAll(Map.of("uid", uid, "organization", "Sample Hospital", "role", "Doctor"));
+		request.attributes.put("jakarta.servlet.request.X509Certificate", new X509Certificate[] { certificate });
+		request.sessionId = session.getSessionId();
+		ServletFakes.Response response = new ServletFakes.Response();
 		ParameterEBPLogin login = new ParameterEBPLogin();
 		login.initHandler(new SusiHandlerImpl());
-		HandlerTerminationCondition end = login.execute(new SusiHttpTransactionInstance(new STLSoapSysOut(), new SusiHttpTransactionData(request, response)));
-		assertEquals(status[0] == 200 ? HandlerTerminationCondition.CONTINUE : HandlerTerminationCondition.STOP_TRANSACTION, end);
-		return status[0];
+		HandlerTerminationCondition end = login.execute(new SusiHttpTransactionInstance(new STLSoapSysOut(), new SusiHttpTransactionData(request.create(), response.create())));
+		assertEquals(response.status == 200 ? HandlerTerminationCondition.CONTINUE : HandlerTerminationCondition.STOP_TRANSACTION, end);
+		return response.status;
 	}
 
 	/** The SAML response an outside portal posts to the artifact service for a document of a patient. */
