@@ -57,7 +57,8 @@ import org.junit.jupiter.api.Test;
  * The EHR portal's document screens behind the licence check (WebAppTestServer.licensedEhrPortal()), in headless Chromium
  * after the log-in through the STS stand-in, for the patient Max Muster whom the HL7 v3 PIX/PDQ stand-in knows with
  * his local and XDS ids (XdsSourceTestData's patient) and whose documents the XDS registry/repository stand-in holds:
- * the case-record (EFA) search lists his case-record folders (one entry a purpose), the workflow search his workflows;
+ * the case-record (EFA) search lists his case-record folders (one entry a purpose; at once where the configuration makes it
+ * a target), the workflow search his workflows;
  * a listed document (a case record's consent, its folder opened) is signed through its context menu's signature popup
  * (the key store uploaded, then signed), its signature listed and checked from its menu (the check's popup names the
  * signer), and a spoilt signature refused.
@@ -274,6 +275,21 @@ class EllaLinDocumentPageTest {
 		// his two workflow documents (the configured format code), not the consents
 		String workflows = list("Tele-consultation workflow");
 		assertTrue(workflows.contains("Referral workflow") && workflows.split("Details").length == 3 && !workflows.contains("EFA consent"), cdp.eval(BODY));
+	}
+
+	@Test
+	void theCaseRecordSearchRunsAtOnceWhereTheConfigurationMakesItATarget() throws Exception {
+		EllaLinApp.configure(Map.of("EFAReportTarget", "true"));
+		try {
+			logInAndSelectThePatient();
+			click("Case record");
+			cdp.await(BODY + ".includes('Case records') && " + SEARCH + " ? 'yes' : ''", "yes");
+			// his case records listed without pressing Search
+			String folders = list("E300");
+			assertTrue(folders.contains("E100") && folders.split("Details").length == 3, cdp.eval(BODY));
+		} finally {
+			EllaLinApp.configure(Map.of("EFAReportTarget", "false"));
+		}
 	}
 
 	/** Opens the context menu of the listed document of the text (a contextmenu event on its type icon, not on a folder's tree line). */

@@ -101,6 +101,10 @@ public class EFASearchView extends SpiritBorderPanel implements ReportSearchList
 			this.onXdsReset();
 			return;
 		}
+		
+		if(this.automaticSearch && doDocumentSearch) {
+			this.gridEFASearch.reportSearch();
+		}
 	}
 	
 	public boolean hasPatientData() {
