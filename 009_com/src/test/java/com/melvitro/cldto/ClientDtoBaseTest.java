@@ -2,6 +2,10 @@ package com.melvitro.cldto;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -26,6 +30,21 @@ class ClientDtoBaseTest {
 		assertSame(order, item.getParentDto());
 		assertSame(order, item.getParentDto(TestDtos.ORDER));
 		assertEquals("A, 2", order.toStringNotNullValues().toString());
+	}
+
+	@Test
+	void javaSerializationKeepsValuesAndChildren() throws Exception {
+		ClientDtoBase order = TestDtos.order("A", 2);
+		order.addChild(0, TestDtos.item("x"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(order);
+		}
+		ClientDtoBase back = (ClientDtoBase) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("A, 2", back.toStringNotNullValues().toString());
+		ClientDtoBase item = (ClientDtoBase) ((List<?>) back.getChildParent(0)).get(0);
+		assertEquals("x", item.getValue(0));
+		assertSame(back, item.getParentDto());
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import com.melvitro.cldto.base.shared.DTOFieldDef;
 import com.melvitro.cldto.base.shared.DtoGroupInfoFac;
 import com.melvitro.cldto.base.shared.DtoInfo;
 
+import com.google.gwt.core.shared.GwtIncompatible;
+
 import jakarta.xml.bind.annotation.XmlTransient;
 
 import java.io.Serializable;
@@ -35,6 +37,21 @@ public class ClientDtoBase implements Serializable,Cloneable, SpiritDto {
 	
 	
 	public ClientDtoBase() {
+	}
+	
+	/** Java serialization writes the transient value slots and child/parent links after the other fields. */
+	@GwtIncompatible
+	private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+		out.defaultWriteObject();
+		out.writeObject(values);
+		out.writeObject(childsParents);
+	}
+	
+	@GwtIncompatible
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		values = (Object[]) in.readObject();
+		childsParents = (Object[]) in.readObject();
 	}
 	
 	public ClientDtoBase(short dtoDictIndex, short dtoGroup) throws Exception {
