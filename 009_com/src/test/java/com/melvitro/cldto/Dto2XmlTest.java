@@ -27,5 +27,14 @@ class Dto2XmlTest {
 		// the round trip through readXml gives the same document
 		Document back = Dto2Xml.readXml(new java.io.ByteArrayInputStream(xml.getBytes()));
 		assertEquals(xml, Dto2Xml.xmlToString(back));
+		// the value as given, escaped once
+		assertEquals("A&B", ((org.w3c.dom.Element) back.getElementsByTagName("name").item(0)).getAttribute("value"));
+
+		// fields as attributes of the dto's element
+		Document attributes = new Dto2Xml(false, false, false, true).createDtoXml(TestDtos.order("<Müller>", 1), false);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		Dto2Xml.writeXml(attributes, out);
+		back = Dto2Xml.readXml(new java.io.ByteArrayInputStream(out.toByteArray()));
+		assertEquals("<Müller>", back.getDocumentElement().getAttribute("name"));
 	}
 }

@@ -308,10 +308,8 @@ public class Dto2Xml
         }
         else
         {
-          // The value is escaped by _checkXMLContent before setAttribute; a DOM serializer escapes
-          // attribute text again on output, so "&" arrives as "&amp;amp;" in written XML and
-          // readers see the entity text, not the character.
-          addAttribute(field_El, ATTRIBUTE_NAME__VALUE, _checkXMLContent(fieldValue));
+          // The value is set raw; the DOM serializer escapes attribute text on output.
+          addAttribute(field_El, ATTRIBUTE_NAME__VALUE, fieldValue);
         }
       }
       else
@@ -319,7 +317,7 @@ public class Dto2Xml
         // Attribute mode: every field becomes an attribute of the parent itself, so a field named
         // like an existing attribute overwrites it, and no DTOFieldDef element is written even
         // when _exportFieldDef is set.
-        parent.setAttribute(fielddef.getName(), _checkXMLContent(fieldValue));
+        parent.setAttribute(fielddef.getName(), fieldValue);
       }
     }
 	if (! _exportChilds)
@@ -362,8 +360,8 @@ public class Dto2Xml
   
   
   /**
-   * Returns null unchanged; applied only to "value" attributes and attribute-mode fields, not to
-   * text content, FieldDef attributes or the ChildDto name attribute.
+   * Returns null unchanged. Not applied to values set on DOM nodes, whose serializer escapes
+   * them itself.
    */
   private String _checkXMLContent(String val)
   {
