@@ -10,6 +10,7 @@ import com.lanbelor.dicom.kos.KeyObjectParser;
 import com.lanbelor.dicom.kos.dataobject.LoadableImage;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.mapper.EhrDcmMapper;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.susi.core.resource.cert.SSLConfigImpl;
 import com.lanbelor.susi.core.resource.dcm.DcmEndpointImpl;
 import com.lanbelor.susi.dcm.client.EchoScu;
 import com.lanbelor.susi.dcm.client.StoreScu;
@@ -102,6 +103,43 @@ class DCMServerTest {
 		start(proxy, freePort(), false);
 		// Processing Failure (0110) from the C-ECHO forward handler
 		assertEquals(0x0110, echo(proxy));
+	}
+
+	@Test
+	void echoesOverTlsWithoutRevocationList() throws Exception {
+		String store = dir.resolve("tls.p12").toString();
+		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "dcm", "-keyalg", "RSA",
+				"-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-keystore", store, "-storetype", "PKCS12", "-storepass", "changeit")
+				.inheritIO().start().waitFor());
+		String tls = "keyStore=\"" + store + "\" keyStorePwd=\"changeit\" trustStore=\"" + store + "\" trustStorePwd=\"changeit\""
+				+ " cipherSuites=\"TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256\"";
+		int port = freePort();
+		Path file = dir.resolve("DCMServer.xml");
+		Files.writeString(file, "<SusiCfg key=\"DCMServer\">\n<DCMServer key=\"Archive\" port=\"" + port + "\" isSecure=\"true\">"
+				+ "<SSLConfigImpl key=\"tls\" type=\"Server\" " + tls + "/><CalledAET key=\"archive\" calledAET=\"archive\">"
+				+ "<PresentationContext key=\"1.2.840.10008.1.1\"/><DCMTransaction key=\"echo\" dcmEvent=\"doCEcho\"/></CalledAET></DCMServer>\n</SusiCfg>\n");
+		COBClassModelDCMServer.init();
+		host = new DCMServerMain(new String[] {file.toString()}, com.lanbelor.susi.core.service.SusiBaseService.class, "DCMServer");
+		host.start();
+
+		// the client side's TLS configuration names no revocation list either
+		DcmEndpointImpl dcme = dcme(port, "archive");
+		dcme.setAttribute("isSecure", "true");
+		SSLConfigImpl client = new SSLConfigImpl();
+		client.setAttribute("key", "tls");
+		client.setAttribute("type", "Client");
+		client.setAttribute("keyStore", store);
+		client.setAttribute("keyStorePwd", "changeit");
+		client.setAttribute("trustStore", store);
+		client.setAttribute("trustStorePwd", "changeit");
+		dcme.addChild(client);
+		EchoScu scu = new EchoScu("1.2.840.10008.1.1", new ArrayList<>(), stl);
+		scu.openAssoc(dcme, "modality", stl);
+		try {
+			assertEquals(0, scu.actAssoc().invoke(scu.makeEchoRQ()).get().getCommand().getStatus());
+		} finally {
+			scu.closeAssoc();
+		}
 	}
 
 	@Test

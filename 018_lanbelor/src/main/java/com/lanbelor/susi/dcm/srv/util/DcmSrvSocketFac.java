@@ -133,7 +133,7 @@ public final class DcmSrvSocketFac{
 						   sslCfg.keyStore().keyStore(), 
 						   sslCfg.keyStore().keyStorePwd(), 
 						   sslCfg.trustStore().trustStore(), 
-						   sslCfg.crl().getCRL());
+						   sslCfg.crl() != null ? sslCfg.crl().getCRL() : null);
 
 				   addTLSHanshakeListener(sslclientsocket, stl);
 
