@@ -89,6 +89,15 @@ class V2AdpCdaTest {
 	}
 
 	@Test
+	void aDocumentWithoutConfidentialityGetsTheDefaultCode() throws Exception {
+		Message mdm = mdm("DS", "MSG103", "%PDF-1.4 Befund".getBytes(StandardCharsets.US_ASCII));
+		new Terser(mdm).set("/TXA-18", "");
+		Message ack = adapter.connection.getInitiator().sendAndReceive(mdm);
+		assertEquals("AA", new Terser(ack).get("/MSA-1"), ack.encode());
+		assertEquals("N", new CdaConverter(XmlCreator.createDocument(document("^MSG103"))).getConfidentialityCode());
+	}
+
+	@Test
 	void anOruResultBecomesAnXdLabReport() throws Exception {
 		Message ack = adapter.connection.getInitiator().sendAndReceive(adapter.ctx.getPipeParser().parse(
 				"MSH|^~\\&|LIS|1.2.3.9|V2ADP|HUB|20250102080000||ORU^R01^ORU_R01|LAB200|P|2.5\r"

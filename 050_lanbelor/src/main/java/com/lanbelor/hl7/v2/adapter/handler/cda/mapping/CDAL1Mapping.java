@@ -277,16 +277,14 @@ public class CDAL1Mapping extends CDAMappingBase {
 						CodeObject objConfidentialityCode = resolveFromCdaL1Mapping(
 								ContentMapKeySet.HL7ConfidentialityCode.getKey(),
 								strHL7ConfidentialityCode, log);
-						// When TXA-18 has no mapping, strConfidentialityCode keeps its current
-						// value.
-						if (objConfidentialityCode != null) {
-							strConfidentialityCode = objConfidentialityCode != null ? objConfidentialityCode
-									.getDisplay()
-									: resolveCodeItem(this.objContentMap,
-											ContentMapKeySet.Confidentiality.getKey(),
-										"N"
-									);
-						}
+						// When TXA-18 has no mapping, the configured confidentiality code (else N)
+						// is used.
+						strConfidentialityCode = objConfidentialityCode != null ? objConfidentialityCode
+								.getDisplay()
+								: resolveCodeItem(this.objContentMap,
+										ContentMapKeySet.Confidentiality.getKey(),
+									"N"
+								);
 					} catch (Exception e) {
 					    throw new SException(
 		                        SExceptionInfoHl7V2Adapters.RoleUnknownToMappingResource,
