@@ -244,6 +244,10 @@ public class XdmImportEBPTest {
 			// the subset's two documents, each linked by its own name and mime type
 			assertEquals(2, metadata.split("action=content;", -1).length - 1, metadata);
 			assertTrue(metadata.contains(";DOC00001.XML;text%2Fxml<") && metadata.contains(";DOC00002.XML;text%2Fxml<"), metadata);
+			// a document is served as the type the metadata gives it, a link naming another type gets none
+			String content = server.getURI() + "spirit/XdmIndexRequestService?action=content;" + dir + ";IHE_XDM%2FSUBSET01%2F;DOC00001.XML;";
+			assertEquals("text/xml", new URL(content + "text%2Fxml").openConnection().getContentType());
+			assertEquals("application/binary", new URL(content + "text%2Fhtml").openConnection().getContentType());
 		} finally {
 			server.stop();
 		}

@@ -145,8 +145,16 @@ public class XdmIndexRequestServiceImpl extends HttpServlet{
             }
             getBytes(fis, out);
         }else if(action.equals("content")){
+            // the link's mime type only where the medium's METADATA.XML gives it to this document
+            String[] docs = new String(getBytes(openFile(xdm_dir, xdm_dir + File.separator + subdir + File.separator + "METADATA.XML"))).split("mimeType=\"");
+            String type = null;
+            for(int i = 1; i < docs.length; i++){
+                if(docs[i].contains("Value>" + doc + "<")){
+                    type = docs[i].substring(0, docs[i].indexOf("\""));
+                }
+            }
             FileInputStream fis = openFile(xdm_dir, xdm_dir + File.separator + subdir + File.separator + doc);
-            if(mime != null){
+            if(mime != null && mime.equals(type)){
                 res.setContentType(mime);
             }else{
                 res.setContentType("application/binary");
