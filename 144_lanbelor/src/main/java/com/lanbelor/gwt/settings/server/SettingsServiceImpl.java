@@ -105,7 +105,7 @@ public class SettingsServiceImpl extends VerboseRemoteServiceServlet implements 
 		{
 			for(String p : path)
 			{
-				if(isUnsafePathElement(p))
+				if(isUnsafePathElement(p) || isOtherUsersPath(path))
 				{
 					SettingProperties settings = new SettingProperties();
 					settings.setInternalMap(new HashMap<String, String>());
@@ -166,7 +166,7 @@ public class SettingsServiceImpl extends VerboseRemoteServiceServlet implements 
 		
 		for(String p : path)
 		{
-			if(isUnsafePathElement(p))
+			if(isUnsafePathElement(p) || isOtherUsersPath(path))
 			{
 				return new ArrayList<SettingProperties>();
 			}
@@ -283,7 +283,8 @@ public class SettingsServiceImpl extends VerboseRemoteServiceServlet implements 
 		{
 			for(String p : path)
 			{
-				if(isUnsafePathElement(p))
+				// another user's folder only for a worklist shared into their favorites
+				if(isUnsafePathElement(p) || (isOtherUsersPath(path) && !(path.length == 2 && "favorites".equals(path[1]))))
 				{
 					throw new IllegalArgumentException("Invalid settings path element");
 				}
@@ -371,6 +372,14 @@ public class SettingsServiceImpl extends VerboseRemoteServiceServlet implements 
 		}
 		
 		return false;
+	}
+
+	// A path begins with the folder of the user it belongs to, the one logged in to this session
+	private boolean isOtherUsersPath(String[] path)
+	{
+		String userXCN = (String)this.getThreadLocalRequest().getSession().getAttribute("xcn");
+		
+		return userXCN == null || !userXCN.substring(0, userXCN.indexOf("^")).equals(path[0]);
 	}
 
 	protected String getApplicationName() throws Exception

@@ -65,9 +65,9 @@ class SettingsServiceImplTest {
 
 	@Test
 	void namedSettingsKeepTheirNameInASanitisedFile() throws Exception {
-		String[] path = { "filters", "jdoe" };
+		String[] path = { "jdoe", "filters" };
 		service.writeSettings(settings("status", "open"), path, "My: filter/1");
-		assertTrue(Files.exists(cfg.resolve("settings/filters/jdoe/My##filter#1.properties")));
+		assertTrue(Files.exists(cfg.resolve("settings/jdoe/filters/My##filter#1.properties")));
 
 		SettingProperties read = service.readSettings(path, "My: filter/1");
 		assertEquals("open", read.getInternalMap().get("status"));
@@ -82,13 +82,13 @@ class SettingsServiceImplTest {
 		service.writeSettings(settings("columns", "name,date"));
 		assertEquals("name,date", service.readSettings().getInternalMap().get("columns"));
 
-		String[] path = { "filters" };
+		String[] path = { "jdoe" };
 		SettingProperties shared = settings("status", "closed");
 		shared.setIsGlobalShared(true);
 		service.writeSettings(shared, path, "team");
 		assertEquals("closed", service.readSettings(path, "team").getInternalMap().get("status"));
 		// a user's folder beside the shared file is left out of the list
-		Files.createDirectories(cfg.resolve("settings/filters/jdoe"));
+		Files.createDirectories(cfg.resolve("settings/jdoe/favorites"));
 		assertEquals(1, service.readSettings(path).size());
 	}
 
@@ -96,8 +96,21 @@ class SettingsServiceImplTest {
 	void pathsLeavingTheSettingsFolderAreRefused() throws Exception {
 		Files.createDirectories(cfg.resolve("other"));
 		Files.writeString(cfg.resolve("other/secret.properties"), "key=value");
-		assertTrue(service.readSettings(new String[] { "..", "other" }, "secret").getInternalMap().isEmpty());
-		assertTrue(service.readSettings(new String[] { "../other" }).isEmpty());
-		assertThrows(IllegalArgumentException.class, () -> service.writeSettings(settings("a", "b"), new String[] { "a/../.." }, "x"));
+		Files.createDirectories(cfg.resolve("settings/jdoe"));
+		assertTrue(service.readSettings(new String[] { "jdoe", "..", "..", "other" }, "secret").getInternalMap().isEmpty());
+		assertTrue(service.readSettings(new String[] { "jdoe", "../../other" }).isEmpty());
+		assertThrows(IllegalArgumentException.class, () -> service.writeSettings(settings("a", "b"), new String[] { "jdoe", "a/../../.." }, "x"));
+	}
+
+	@Test
+	void anotherUsersSettingsAreNeitherReadNorWrittenButForAWorklistSharedIntoTheirFavorites() throws Exception {
+		Files.createDirectories(cfg.resolve("settings/mmuster"));
+		Files.writeString(cfg.resolve("settings/mmuster/documentRating.properties"), "doc1=5");
+		assertTrue(service.readSettings(new String[] { "mmuster" }, "documentRating").getInternalMap().isEmpty());
+		assertTrue(service.readSettings(new String[] { "mmuster" }).isEmpty());
+		assertThrows(IllegalArgumentException.class, () -> service.writeSettings(settings("doc1", "1"), new String[] { "mmuster" }, "documentRating"));
+		assertEquals("doc1=5", Files.readString(cfg.resolve("settings/mmuster/documentRating.properties")));
+		service.writeSettings(settings("p1", "Anna Berger"), new String[] { "mmuster", "favorites" }, "Ward");
+		assertTrue(Files.exists(cfg.resolve("settings/mmuster/favorites/Ward.properties")));
 	}
 }
