@@ -143,7 +143,7 @@ public class InsureeRegistrationSmartOnboardingFormView extends Composite {
                 onPatientAgreedChanged();
             }
         });
-        this.htmlDataPrivacy.setInnerHTML(UtilLanguage.getStringWithLinks(UtilEscapeText.escapeHtmlWithAllowedEntities(language.getLanguageProperties().getString("registration.smart.onboarding.text.data.privacy")), new String[] {clientConfig.getUrlTermsOfUse()}));
+        this.htmlDataPrivacy.setInnerHTML(UtilLanguage.getStringWithLinks(UtilEscapeText.escapeHtmlWithAllowedEntities(language.getLanguageProperties().getString("registration.smart.onboarding.text.data.privacy")), new String[] {clientConfig.getUrlDataPrivacy()}));
 
         // use cases
         List<ConsentUseCase> requestedUseCases = null;
