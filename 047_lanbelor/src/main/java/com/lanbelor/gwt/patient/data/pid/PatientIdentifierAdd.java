@@ -174,11 +174,11 @@ public class PatientIdentifierAdd extends Composite implements LanguageListener
 		Domain selectedDomain=this.listBoxAddPidDomain.getSelectedValue();
 		EhrPIDClientDto newPid=new EhrPIDClientDto();
 		newPid.setPatientID(this.textBoxAddPidPatientId.getText());
-		// The Domain is mapped onto the DTO: display() becomes the universal ID, domainType() its
+		// The Domain is mapped onto the DTO: domain() becomes the universal ID, domainType() its
 		// type and nameSpace() the namespace ID.
 		newPid.setPatientIDType(selectedDomain.patientIDType());
 		EhrDomainClientDto domain=new EhrDomainClientDto();
-		domain.setAuthUniversalID(selectedDomain.display());
+		domain.setAuthUniversalID(selectedDomain.domain());
 		domain.setAuthUniversalIDType(selectedDomain.domainType());
 		domain.setAuthNamespaceID(selectedDomain.nameSpace());
 		newPid.setDomain(domain);

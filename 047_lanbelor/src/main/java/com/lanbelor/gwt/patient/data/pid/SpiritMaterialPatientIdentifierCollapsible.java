@@ -166,10 +166,10 @@ public class SpiritMaterialPatientIdentifierCollapsible extends MaterialCollapsi
                 for (Domain currentAvailableDomain : patientIdDataConfig.getPidsCreatable().getDomainsCreatable().list()){
                     boolean alreadyUsed = false;
                     for (EhrDomainClientDto currentUsedDomain : listUsedDomains){
-                        // A used domain's authUniversalID is compared to the configured display().
+                        // A used domain's authUniversalID is compared to the configured domain().
                         // A null used domain or ID throws, and the catch below keeps only the
                         // domains collected before it.
-                        if (currentUsedDomain.getAuthUniversalID().equals(currentAvailableDomain.display())){
+                        if (currentUsedDomain.getAuthUniversalID().equals(currentAvailableDomain.domain())){
                             alreadyUsed = true;
                             break;
                         }
