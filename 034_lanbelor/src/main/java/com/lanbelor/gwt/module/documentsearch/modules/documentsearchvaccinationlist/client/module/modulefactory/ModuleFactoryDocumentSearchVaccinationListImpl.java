@@ -1,7 +1,7 @@
 package com.lanbelor.gwt.module.documentsearch.modules.documentsearchvaccinationlist.client.module.modulefactory;
 
 import com.lanbelor.gwt.module.Module;
-import com.lanbelor.gwt.module.documentsearch.modules.documentsearchmedicationlist.client.module.DocumentSearchMedicationListModule;
+import com.lanbelor.gwt.module.documentsearch.modules.documentsearchvaccinationlist.client.module.DocumentSearchVaccinationListModule;
 import com.lanbelor.gwt.mvp.presenter.Presenter;
 
 import java.util.ArrayList;
@@ -11,13 +11,13 @@ public class ModuleFactoryDocumentSearchVaccinationListImpl implements ModuleFac
 
 	/**
 	 * Returns a fresh one-element list on each call, holding a newly constructed
-	 * DocumentSearchMedicationListModule.
+	 * DocumentSearchVaccinationListModule.
 	 */
 	public Collection<Module<? extends Presenter<?,?>>> getModules()	{
 
 		ArrayList<Module<? extends Presenter<?,?>>> modules = new ArrayList<Module<? extends Presenter<?,?>>>(1);
 
-		modules.add(new DocumentSearchMedicationListModule());
+		modules.add(new DocumentSearchVaccinationListModule());
 
 		return modules;
 
