@@ -83,7 +83,7 @@ public class WindowPatientAgreement extends SpiritMaterialWindowWithFooter imple
         buttonPrint.addClickHandler(new ClickHandler() {
             @Override
             public void onClick(ClickEvent event) {
-                // The element printed is the frame itself, not the document loaded inside it.
+                // The element printed is the document loaded inside the frame.
                 printElement(frame.getElement());
             }
         });
@@ -102,15 +102,11 @@ public class WindowPatientAgreement extends SpiritMaterialWindowWithFooter imple
     }
 
     /**
-     * Opens a blank window, writes the element's outer HTML into it, prints it and closes that
-     * window again.
+     * Prints the document loaded in the frame element.
      */
     public native void printElement(Element elem) /*-{
-        var printWin = $wnd.window.open();
-        printWin.document.write(elem.outerHTML);
-        printWin.focus();
-        printWin.print();
-        printWin.close();
+        elem.contentWindow.focus();
+        elem.contentWindow.print();
     }-*/;
 
     @Override
