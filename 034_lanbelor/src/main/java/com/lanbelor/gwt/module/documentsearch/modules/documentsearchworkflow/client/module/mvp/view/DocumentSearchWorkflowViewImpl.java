@@ -212,8 +212,42 @@ public class DocumentSearchWorkflowViewImpl extends Composite implements Documen
 	@Override
 	public void search() {
 		DocumentSearchResultContainer searchResultContainer = new DocumentSearchResultContainer();
-		// Each search gets a fresh result container and a newly constructed query argument object.
-		presenter.searchDocument(new XdsQArgsDocument(), searchResultContainer);
+		// Each search gets a fresh result container and a query argument object of the chosen
+		// author, date range and dates.
+		XdsQArgsDocument queryArguments = new XdsQArgsDocument();
+		String author = listBoxAuthor.getValue();
+		if (author != null && author.length() != 0) {
+			queryArguments.setAuthorPersons(new String[] { author });
+		}
+		// The range starts at midnight of the day that many days back and ends now.
+		String dateRange = listBoxDateRange.getSingleValue();
+		if (dateRange != null && dateRange.length() != 0) {
+			Date distanceDate = new Date(new Date().getTime() - new Long(new Integer(dateRange) * 24 * 60 * 60) * 1000);
+			distanceDate.setHours(0);
+			distanceDate.setMinutes(0);
+			distanceDate.setSeconds(0);
+			queryArguments.setCreationDateFrom(distanceDate);
+			queryArguments.setCreationDateTo(new Date());
+		}
+		// An explicit from date overrides the range, from 00:00:00 to 23:59:59 of the to date, or
+		// until now without one.
+		Date dateFrom = datePickerFrom.getDate();
+		Date dateTo = datePickerTo.getDate();
+		if (dateFrom != null) {
+			dateFrom.setHours(0);
+			dateFrom.setMinutes(0);
+			dateFrom.setSeconds(0);
+			queryArguments.setCreationDateFrom(dateFrom);
+			if (dateTo != null) {
+				dateTo.setHours(23);
+				dateTo.setMinutes(59);
+				dateTo.setSeconds(59);
+			} else {
+				dateTo = new Date();
+			}
+			queryArguments.setCreationDateTo(dateTo);
+		}
+		presenter.searchDocument(queryArguments, searchResultContainer);
 	}
 
 	@Override
