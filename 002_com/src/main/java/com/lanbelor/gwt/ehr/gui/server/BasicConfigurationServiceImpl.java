@@ -52,7 +52,7 @@ public class BasicConfigurationServiceImpl extends VerboseRemoteServiceServlet i
     
     if(configuration.isCountryLanguage())
     {
-      configuration.setDefaultLanguage(portalConfiguration.getStringValue (new String[]{"Client","Language"}, "Default Country"));
+      configuration.setDefaultCountry(portalConfiguration.getStringValue (new String[]{"Client","Language"}, "Default Country"));
     }
     
     configuration.setDefaultLanguage(portalConfiguration.getStringValue (new String[]{"Client","Language"}, "Default Language"));

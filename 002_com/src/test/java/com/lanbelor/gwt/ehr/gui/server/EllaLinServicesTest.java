@@ -17,6 +17,7 @@ import com.lanbelor.gwt.ehr.gui.client.rpc.VersionRequestService;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 
 import java.net.http.HttpClient;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,6 +69,14 @@ class EllaLinServicesTest {
 	void basicConfigurationIsThePortalsPackagedConfiguration() throws Exception {
 		String rsp = app.rpc(WebAppTestServer.client(), PORTAL, BasicConfigurationService.class, "requestBasicConfiguration");
 		assertTrue(rsp.startsWith("//OK") && rsp.contains("\"de\"") && rsp.contains("\"1.2.3.4.3\""), rsp);
+		// the country language chooser switched on: the default country comes with the default language
+		EllaLinApp.configure(Map.of("Country Language Chooser", "true"));
+		try {
+			rsp = app.rpc(WebAppTestServer.client(), PORTAL, BasicConfigurationService.class, "requestBasicConfiguration");
+			assertTrue(rsp.startsWith("//OK") && rsp.contains("\"AT\"") && rsp.contains("\"de\""), rsp);
+		} finally {
+			EllaLinApp.configure(Map.of("Country Language Chooser", "false"));
+		}
 	}
 
 	@Test
