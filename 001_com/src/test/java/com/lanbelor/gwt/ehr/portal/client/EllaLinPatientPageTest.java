@@ -347,6 +347,8 @@ class EllaLinPatientPageTest {
 			String tara = "Array.from(document.querySelectorAll('*')).filter(e => e.offsetParent && e.childElementCount == 0 && e.textContent.trim() == 'Tara')[0]";
 			cdp.eval(tara + ".click(); ''");
 			assertEquals("yes", cdp.await(BODY + ".includes('Is the patient in your treatment?') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+			// with the field for the reason of the visit
+			assertEquals("true", cdp.eval("'' + (" + BODY + ".includes('Reason for the visit') && Array.from(document.querySelectorAll('textarea')).some(t => t.offsetParent))"), cdp.eval(BODY));
 			cdp.eval("Array.from(document.querySelectorAll('button')).filter(b => b.offsetParent && /^Yes$/.test(b.textContent)).pop().click(); ''");
 			cdp.await(BODY + ".includes('Is the patient in your treatment?') ? '' : 'yes'", "yes");
 			// the treatment menu (offered for the HCP assertion of ELGA's token service): an admission of the selected

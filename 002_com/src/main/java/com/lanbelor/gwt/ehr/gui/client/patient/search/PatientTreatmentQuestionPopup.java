@@ -33,6 +33,7 @@ public class PatientTreatmentQuestionPopup extends SpiritQuestionPopup {
 
         g.setWidget(0, 0, visitLabel);
         g.setWidget(1, 0, visitReason);
+        getMainGrid().setWidget(3, 0, g);
     }
 
     public String getVisitReason() {
