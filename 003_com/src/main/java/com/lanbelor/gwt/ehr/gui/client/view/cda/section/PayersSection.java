@@ -147,6 +147,12 @@ public class PayersSection
 		  if (objPayer != null)
 		     {
 		    	 tbxPolicyId.setText(objPayer.getPolicyId().getRoot());
+		    	 cbxCoverageType.setSelectedCustom(objPayer.getCoverageType());
+		    	 if (objPayer.getHealthPlan() != null)
+		    	 {
+		    		 tbxHealthplanId.setText(objPayer.getHealthPlan().getId() != null ? objPayer.getHealthPlan().getId().getRoot() : "");
+		    		 txtHealthplan.setText(objPayer.getHealthPlan().getName());
+		    	 }
 		     }
 	}
 
