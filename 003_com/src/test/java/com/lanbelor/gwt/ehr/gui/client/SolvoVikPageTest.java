@@ -78,6 +78,8 @@ class SolvoVikPageTest {
 		String bmi = forms.archived.get(0);
 		assertTrue(bmi.contains("<title>Body mass index</title>") && bmi.contains("<family>Muster</family>") && bmi.contains("code=\"39156-5\"")
 				&& bmi.contains("<text>BMI 24.2</text>") && bmi.contains("<text>42 years</text>"), bmi);
+		// the patient's identifier and its domain, as entered
+		assertTrue(bmi.contains("root=\"1.2.3.4\"") && bmi.contains("extension=\"4711\""), bmi);
 
 		// the continuity of care document, opened from the list of the app's page
 		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/SolvoVik.html") + "\"}");

@@ -12,6 +12,7 @@ import com.lanbelor.gwt.gui.client.widget.date.SpiritDateTimePicker;
 import com.lanbelor.gwt.language.client.dataobject.LanguageProperties;
 import com.lanbelor.gwt.language.client.listener.LanguageChangeListener;
 import com.lanbelor.gwt.valueset.client.dataprov.ValueSetDataProvider;
+import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -191,8 +192,8 @@ public class PatientSection extends SpiritSplittedInputPanel implements Language
 	{ //#(
 		
 		//Get Member
-		tbxIdentifier.getText();
-		cbxDomain.selectedKey();
+		String strsIdentifier 	= tbxIdentifier.getText();
+		String strsDomain 		= cbxDomain.selectedKey();
 		String strsSurname		= tbxSurname.getText();
 		String strsFirstname	= tbxFirstname.getText();
 		String strsAddress 		= tbxAddress.getText();
@@ -223,6 +224,21 @@ public class PatientSection extends SpiritSplittedInputPanel implements Language
 		objPatient.setDegree(strsPrefix);
 		objPatient.setBirthPlace(strsBirthPlace);
 		objPatient.setBirthdate(strsBirthdate);
+		// The identifier and domain go into the patient's XDS id, which setPatient shows; a patient
+		// without one gets a new one.
+		EhrPIDClientDto objPid = objPatient.getXDSPIDForSubmit();
+		if (objPid == null)
+		{
+			objPid = new EhrPIDClientDto();
+			objPid.setFlagXDS();
+			objPatient.addPid(objPid);
+		}
+		objPid.setPatientID(strsIdentifier);
+		if (objPid.getDomain() == null || strsDomain == null || !strsDomain.equals(objPid.getDomain().getAuthUniversalID()))
+		{
+			objPid.setDomain(new EhrDomainClientDto());
+			objPid.getDomain().setAuthUniversalID(strsDomain);
+		}
 		// These two flags are set on every call, whatever the form holds. The value 2 is passed as
 		// it stands.
 		objPatient.setSubsetPatIdBehavior(2);
