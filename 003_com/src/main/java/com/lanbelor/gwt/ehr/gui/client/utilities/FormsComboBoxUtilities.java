@@ -461,7 +461,7 @@ public class FormsComboBoxUtilities
 	public static SValueSetComboValue createBestMethodCombobox(boolean isMandatory)
 		throws Exception
 	{
-		return createValueComboBox(CSDefinition.CDA, SchemeSetDefinition.HistologicType, isMandatory);
+		return createValueComboBox(CSDefinition.CDA, SchemeSetDefinition.DiagnosticConfirmation, isMandatory);
 	}
 
 	public static SValueSetComboValue createLateralityCombobox(boolean isMandatory)
