@@ -37,7 +37,7 @@ public class SValueSetListBoxTable extends ScrollPanel implements SValueSetSelec
 
 	private ListDataProvider<KeyTextPairItemTable> dp = new ListDataProvider<KeyTextPairItemTable>();
 	// key codes that end the in-list search instead of extending it
-	public static final int[] notSearchOn = { 8, 9, 37, 38, 39, 91, 40, 41 };
+	public static final int[] notSearchOn = { 8, 9, 33, 34, 35, 36, 37, 38, 39, 91, 40, 41 };
 
 	private SCombo<?, ?, ?> textField = null;
 
@@ -332,6 +332,11 @@ public class SValueSetListBoxTable extends ScrollPanel implements SValueSetSelec
 			} else {
 
 				int e = keyCode;
+				// A modifier key alone types nothing; a number-pad digit is that digit.
+				if (e == KeyCodes.KEY_SHIFT || e == KeyCodes.KEY_CTRL || e == KeyCodes.KEY_ALT)
+					return;
+				if (e >= KeyCodes.KEY_NUM_ZERO && e <= KeyCodes.KEY_NUM_NINE)
+					e = e - KeyCodes.KEY_NUM_ZERO + KeyCodes.KEY_ZERO;
 				// The text is saved only when a search starts, so a restore brings back what was
 				// shown before the first search key.
 				if (inListSearchField.length() == 0)
@@ -360,7 +365,7 @@ public class SValueSetListBoxTable extends ScrollPanel implements SValueSetSelec
 						}
 					}
 					// The key code is cast straight to a char.
-					inListSearchField = inListSearchField + "" + new String(new char[] { (char) keyCode });
+					inListSearchField = inListSearchField + "" + new String(new char[] { (char) e });
 				}
 				textField.textB.setStyleName("torroTroTextBoxInListSearch");
 				System.out.println("KeyEvent - inListSearchField setText :" + inListSearchField);

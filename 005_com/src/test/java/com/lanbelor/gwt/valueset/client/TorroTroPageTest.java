@@ -111,6 +111,15 @@ class TorroTroPageTest {
 		assertEquals("4", cdp.await(geo("Municipality", "ListBox") + ".querySelectorAll('tbody tr').length + ''", "4"));
 		String municipalities = cdp.eval(geo("Municipality", "ListBox") + ".innerText");
 		assertTrue(municipalities.contains("Graz-Umgebung") && !municipalities.contains("Wien"), municipalities);
+
+		// a key typed while the list has the focus searches in the list: a number-pad digit is that digit
+		Thread.sleep(300);
+		cdp.call("Input.insertText", "{\"text\":\"Graz-U\"}");
+		cdp.key(13, "Enter");
+		assertEquals("3", cdp.await(geo("Municipality", "ListBox") + ".querySelectorAll('tbody tr').length + ''", "3"));
+		Thread.sleep(300);
+		cdp.key(98, "2");
+		assertEquals("2", cdp.await(geo("Municipality", "TextBox") + ".value", "2"));
 	}
 
 	/**
