@@ -95,6 +95,16 @@ class SolvoVikPageTest {
 		String ccd = forms.archived.get(1);
 		assertTrue(ccd.contains("<title>Continuity of care document</title>") && ccd.contains("<family>Berger</family>")
 				&& ccd.contains("code=\"29299-5\"") && ccd.contains("<text>Control after surgery</text>"), ccd);
+
+		// the cancer registry report: the best method combo of the cancer diagnosis, in its opened section, lists the
+		// diagnostic confirmation codes
+		cdp.call("Page.navigate", "{\"url\":\"" + app.url("/SolvoVik.html") + "\"}");
+		cdp.await("document.body.innerText.includes('Cancer registry report') ? 'list' : ''", "list");
+		open(cdp, "Cancer registry report");
+		cdp.eval("document.querySelector('[id=\"section.cancer.diagnosis\"]').click(); document.querySelector('[id=\"CDA.DiagnosticConfirmation_TextBox\"]').focus(); ''");
+		String methods = cdp.await("Array.from(document.querySelectorAll('[id=\"CDA.DiagnosticConfirmation_ListBox\"] tbody tr')).map(r => r.innerText).join('|')"
+				+ ".includes('Positive histology') ? document.querySelector('[id=\"CDA.DiagnosticConfirmation_ListBox\"]').innerText : ''", null);
+		assertTrue(methods.contains("Radiography without microscopic confirmation") && !methods.contains("Adenocarcinoma"), methods);
 	}
 
 	private static void open(HeadlessChromium cdp, String form) throws Exception {
