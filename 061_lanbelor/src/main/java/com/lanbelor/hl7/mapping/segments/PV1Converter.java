@@ -68,12 +68,12 @@ public class PV1Converter {
             holder.getParticipant().addAll(consultantas);
         }
 
-        Encounter.EncounterLocationComponent tempororyLocation = PV1Extractor.extractLocation(seg);
+        Encounter.EncounterLocationComponent tempororyLocation = PV1Extractor.extractTemporaryLocation(seg);
         if (tempororyLocation != null) {
             holder.addLocation(tempororyLocation);
         }
 
-        CodeableConcept reAdmission = PV1Extractor.extractAdmissionSource(seg);
+        CodeableConcept reAdmission = PV1Extractor.extractReAdmission(seg);
         if (reAdmission != null) {
             holder.getHospitalization().setReAdmission(reAdmission);
         }

@@ -44,6 +44,7 @@ public class PV1Extractor {
 	 */
 	private static Hashtable<String, V3ActCode> patientClassMapping = new Hashtable<String, V3ActCode>();
 	private static Hashtable<String, V3ActPriority> admissionTypeMapping = new Hashtable<String, V3ActPriority>();
+	private static Hashtable<String, Coding> reAdmissionMapping = new Hashtable<String, Coding>();
 	private static Hashtable<String, EncounterAdmitSource> admissionSourceMapping = new Hashtable<String, EncounterAdmitSource>();
 	
 	// patient class (PV1-2)
@@ -59,6 +60,11 @@ public class PV1Extractor {
 		admissionTypeMapping.put("E", V3ActPriority.EM);
 		admissionTypeMapping.put("R", V3ActPriority.R);
 		admissionTypeMapping.put("U", V3ActPriority.UR);	
+	}
+	
+	//http://hl7.org/fhir/v2/0092
+	static {
+		reAdmissionMapping.put("R", new Coding("http://hl7.org/fhir/v2/0092", "R", "Re-admission"));	
 	}
 	
 	// admit source (PV1-14)
@@ -176,6 +182,31 @@ public class PV1Extractor {
 	public static List<EncounterParticipantComponent> extractConsultant(Segment seg, HL7v2FhirConfiguration mapperConfiguration) throws HL7Exception{
 		
 		return extractPerformers(seg, 9, creatCoding(V3ParticipationType.CON), mapperConfiguration);
+	}
+	
+	public static EncounterLocationComponent extractTemporaryLocation(Segment seg) throws HL7Exception{
+		EncounterLocationComponent ret = null;
+		Location location = LocationExtractor.extractLocation(seg, 11, 0);
+		if(location != null){
+			ret = new EncounterLocationComponent();
+			ret.setLocationTarget(location);
+			ret.setStatus(EncounterLocationStatus.ACTIVE);
+		}
+		return ret;
+	}
+	
+	/**
+	 * PV1-13
+	 */
+	public static CodeableConcept extractReAdmission(Segment seg) throws HL7Exception{
+		CodeableConcept ret = null;
+		
+		String reAdmission = Terser.get(seg, 13, 0, 1, 1);
+		if(reAdmission != null && reAdmissionMapping.containsKey(reAdmission)){
+			ret = new CodeableConcept();
+			ret.addCoding(reAdmissionMapping.get(reAdmission));
+		}
+		return ret;
 	}
 	
 	/**

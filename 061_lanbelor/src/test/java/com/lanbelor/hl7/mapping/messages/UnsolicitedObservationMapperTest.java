@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.hl7.fhir.dstu3.model.Bundle;
 import org.hl7.fhir.dstu3.model.DiagnosticReport;
 import org.hl7.fhir.dstu3.model.Encounter;
+import org.hl7.fhir.dstu3.model.Location;
 import org.hl7.fhir.dstu3.model.MessageHeader;
 import org.hl7.fhir.dstu3.model.Observation;
 import org.hl7.fhir.dstu3.model.Patient;
@@ -59,5 +60,17 @@ class UnsolicitedObservationMapperTest {
 		Specimen specimen = all(bundle, Specimen.class).get(0);
 		assertEquals("BLD", specimen.getType().getCodingFirstRep().getCode());
 		assertSame(specimen, report.getSpecimenFirstRep().getResource());
+	}
+
+	/** The visit's temporary location (PV1-11) follows its current one; PV1-13 gives the re-admission, PV1-14 the admit source. */
+	@Test
+	void visitTemporaryLocationReAdmissionAndAdmitSourceGoToTheEncounter() throws Exception {
+		Bundle bundle = new UnsolicitedObservationMapper(new HL7v2FhirConfiguration())
+				.convert(OruR01Sample.parse(OruR01Sample.ORU_R01.replace("Dr" + "|".repeat(12) + "V1001", "Dr||||ER^12^3||R|7|||||V1001")));
+		Encounter encounter = all(bundle, Encounter.class).get(0);
+		assertEquals(2, encounter.getLocation().size());
+		assertEquals("3", ((Location) encounter.getLocation().get(1).getLocationTarget()).getName());
+		assertEquals("R", encounter.getHospitalization().getReAdmission().getCodingFirstRep().getCode());
+		assertEquals("emd", encounter.getHospitalization().getAdmitSource().getCodingFirstRep().getCode());
 	}
 }

@@ -74,12 +74,12 @@ public class PV1Converter {
         }
 
 
-        Encounter.EncounterLocationComponent tempororyLocation = PV1Extractor.extractLocation(seg);
+        Encounter.EncounterLocationComponent tempororyLocation = PV1Extractor.extractTemporaryLocation(seg);
         if (tempororyLocation != null) {
             holder.addLocation(tempororyLocation);
         }
 
-        CodeableConcept reAdmission = PV1Extractor.extractAdmissionSource(seg);
+        CodeableConcept reAdmission = PV1Extractor.extractReAdmission(seg);
         if (reAdmission != null) {
             holder.getHospitalization().setReAdmission(reAdmission);
         }
@@ -135,7 +135,7 @@ public class PV1Converter {
         }
 
 
-        // Locations are appended in the order current, prior, second current, pending, prior
+        // Locations are appended in the order current, prior, temporary, pending, prior
         // temporary.
         Encounter.EncounterLocationComponent pendingLocation = PV1Extractor.extractPendingLocation(seg);
         if (pendingLocation != null) {

@@ -60,6 +60,19 @@ class SegmentConvertersTest {
 		assertEquals(16, encounter.getPeriod().getEndElement().getDay());
 	}
 
+	/** PV1-11 becomes a location after the current one of PV1-3, PV1-13 the re-admission and PV1-14 the admit source. */
+	@Test
+	void pv1TemporaryLocationReAdmissionAndAdmitSourceGoToTheirOwnFields() throws Exception {
+		Segment pv1 = new Terser(OruR01Sample.parse(OruR01Sample.ORU_R01.replace("Dr" + "|".repeat(12) + "V1001", "Dr||||ER^12^3||R|7|||||V1001")))
+				.getSegment("/PATIENT_RESULT/PATIENT/VISIT/PV1");
+		Encounter encounter = new Encounter();
+		PV1Converter.convert(pv1, encounter, new HL7v2FhirConfiguration());
+		assertEquals(2, encounter.getLocation().size());
+		assertEquals("3", ((Location) encounter.getLocation().get(1).getLocationTarget()).getName());
+		assertEquals("R", encounter.getHospitalization().getReAdmission().getCodingFirstRep().getCode());
+		assertEquals("emd", encounter.getHospitalization().getAdmitSource().getCodingFirstRep().getCode());
+	}
+
 	@Test
 	void pidTelecomAndDegreeFollowTheConfiguration() throws Exception {
 		Segment pid = new Terser(OruR01Sample.parse(OruR01Sample.ORU_R01)).getSegment("/PATIENT_RESULT/PATIENT/PID");
