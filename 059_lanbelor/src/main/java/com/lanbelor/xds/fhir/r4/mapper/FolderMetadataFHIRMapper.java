@@ -175,12 +175,7 @@ public class FolderMetadataFHIRMapper
 						if(id == null && identifier == null)
 							throw new Exception("Cannot get Patient, List.subject.reference is null!");
 
-						if(id.getBaseUrl() != null && !id.getBaseUrl().isEmpty()) 
-						{
-							setPatientResource(patient);
-							folderMetadata.setPatientID(MetadataUtil.getXdsPatientID(getXdsDomain(), patient));
-						}
-						else if(
+						if(
 								identifier 		 != null 	&& 
 								identifier.getSystem() != null 	&&
 								identifier.getValue()  != null 
@@ -188,6 +183,11 @@ public class FolderMetadataFHIRMapper
 						{
 							folderMetadata.setPatientID(MetadataUtil.getXdsPatientID(identifier.getSystem(), identifier.getValue())); 
 						} 
+						else if(id.getBaseUrl() != null && !id.getBaseUrl().isEmpty()) 
+						{
+							setPatientResource(patient);
+							folderMetadata.setPatientID(MetadataUtil.getXdsPatientID(getXdsDomain(), patient));
+						}
 						else 
 							throw new Exception("List.subject.reference and DocumentReference.subject.identifier are not existing empty! I dont know how to create the patient.");
 					} 

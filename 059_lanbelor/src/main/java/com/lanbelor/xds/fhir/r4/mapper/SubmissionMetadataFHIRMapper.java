@@ -148,11 +148,11 @@ public class SubmissionMetadataFHIRMapper extends DocumentMetadataFHIRMapper {
 						IIdType id = listResource.getSubject().getReferenceElement();
 						if (id == null && identifier == null) {
 							throw new Exception("Cannot get Patient, List.subject.reference is null!");
+						} else if (identifier != null && identifier.getSystem() != null && identifier.getValue() != null) {
+							submissionMetadata.setPatientID(MetadataUtil.getXdsPatientID(identifier.getSystem(), identifier.getValue()));
 						} else if (id.getBaseUrl() != null && !id.getBaseUrl().isEmpty()) {
 							setPatientResource(patient);
 							submissionMetadata.setPatientID(MetadataUtil.getXdsPatientID(getXdsDomain(), patient));
-						} else if (identifier != null && identifier.getSystem() != null && identifier.getValue() != null) {
-							submissionMetadata.setPatientID(MetadataUtil.getXdsPatientID(identifier.getSystem(), identifier.getValue()));
 						} else {
 							throw new Exception("List.subject.reference and DocumentReference.subject.identifier are not existing empty! I dont know how to create the patient.");
 						}

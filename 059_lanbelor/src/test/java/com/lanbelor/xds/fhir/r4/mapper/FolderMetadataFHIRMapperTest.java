@@ -14,7 +14,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.hl7.fhir.r4.model.DocumentReference;
+import org.hl7.fhir.r4.model.Identifier;
 import org.hl7.fhir.r4.model.ListResource;
+import org.hl7.fhir.r4.model.Reference;
 import org.junit.jupiter.api.Test;
 
 class FolderMetadataFHIRMapperTest
@@ -57,6 +59,18 @@ class FolderMetadataFHIRMapperTest
 		assertEquals("47420-5", back.getCodeList().get(1).getNodeRepresentation());
 		assertEquals(1, back.getDocuments().size());
 		assertEquals(XdsTestData.DOC_UID, back.getDocuments().get(0).getUniqueID());
+	}
+
+	/** Without a patient of the mapper, an absolute List.subject reference's identifier gives the patient id. */
+	@Test
+	void absoluteSubjectReferenceWithIdentifierGivesThePatientId() throws Exception
+	{
+		ListResource list = mapper().toListResource(content());
+		list.getEntry().clear();
+		list.setSubject(new Reference("http://pdqm.example.org/fhir/Patient/p4711").setIdentifier(new Identifier().setSystem("urn:oid:" + XdsTestData.XDS_DOMAIN).setValue("4711")));
+
+		FolderItem folder = new FolderMetadataFHIRMapper(XdsTestData.XDS_DOMAIN, XdsTestData.patientDomains(), null, null, null, new STL()).toFolderMetadata(null, false, list);
+		assertEquals("4711^^^&1.2.40.0.34.1&ISO", folder.getPatientID());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.hl7.fhir.r4.model.CodeableConcept;
 import org.hl7.fhir.r4.model.DocumentManifest;
 import org.hl7.fhir.r4.model.Identifier;
 import org.hl7.fhir.r4.model.ListResource;
+import org.hl7.fhir.r4.model.Reference;
 import org.junit.jupiter.api.Test;
 
 class SubmissionMetadataFHIRMapperTest
@@ -72,6 +73,17 @@ class SubmissionMetadataFHIRMapperTest
 		assertEquals("20240131121500", back.getSubmissionTime());
 		assertEquals("123^Huber^Franz^^^Dr^^^", back.getAuthor().get(0).getAuthorPerson());
 		assertEquals("Klinik Sued^^^^^1.2.40.0.34.5^^^^7", back.getIntendedRecipients().get(0).getOrganisation());
+	}
+
+	/** Without a patient of the mapper, an absolute List.subject reference's identifier gives the patient id. */
+	@Test
+	void absoluteSubjectReferenceWithIdentifierGivesThePatientId() throws Exception
+	{
+		ListResource list = mapper().toListResource(content());
+		list.setSubject(new Reference("http://pdqm.example.org/fhir/Patient/p4711").setIdentifier(new Identifier().setSystem("urn:oid:" + XdsTestData.XDS_DOMAIN).setValue("4711")));
+
+		SubmissionSetMetadata ss = new SubmissionMetadataFHIRMapper(XdsTestData.XDS_DOMAIN, XdsTestData.patientDomains(), null, null, null, new STL()).toSubmissionSetMetadata(null, false, list);
+		assertEquals("4711^^^&1.2.40.0.34.1&ISO", ss.getPatientID());
 	}
 
 	@Test
