@@ -30,7 +30,8 @@ class FitnessPageTest {
 	static void start() throws Exception {
 		portal = Portal.start().patient(new String[] { "H-330^1.2.3.4.1" }, "Fink", "Frieda", "F", "19950909")
 				.patient(new String[] { "H-331^1.2.3.4.1" }, "Falk", "Fabian", "M", "19900101")
-				.patient(new String[] { "H-332^1.2.3.4.1" }, "Frei", "Fanny", "F", "19850505");
+				.patient(new String[] { "H-332^1.2.3.4.1" }, "Frei", "Fanny", "F", "19850505")
+				.patient(new String[] { "H-333^1.2.3.4.1" }, "Fuchs", "Franz", "M", "19800303");
 		// the step count (LOINC 55423-8) and heart rate (8867-4) of the client configuration's FitnessObservationCodes
 		String now = Instant.now().minusSeconds(600).toString();
 		CDRTestServer.observation("H-330", "55423-8", "6500", now);
@@ -40,6 +41,12 @@ class FitnessPageTest {
 		CDRTestServer.observation("H-330", "8867-4", "90", Instant.now().minusSeconds(600 + 4 * 86400).toString());
 		CDRTestServer.observation("H-331", "55423-8", "12000", now);
 		CDRTestServer.observation("H-331", "8867-4", "88", now);
+		// H-333's systolic (8480-6) and diastolic (8462-4) blood pressure in three hours, the diastolic missing in the second
+		for (int hour = 0; hour < 3; hour++) {
+			String at = Instant.now().minusSeconds(600 + (2 - hour) * 3600).toString();
+			CDRTestServer.observation("H-333", "8480-6", new String[] { "120", "130", "150" }[hour], at);
+			if (hour != 1) CDRTestServer.observation("H-333", "8462-4", hour == 0 ? "80" : "95", at);
+		}
 		portal.cfg.replace("http://localhost:8081/SpiritCDR/REST", CDRTestServer.base()).deploy();
 	}
 
@@ -139,6 +146,15 @@ class FitnessPageTest {
 		// H-331's one heart rate, not H-330's three days
 		assertEquals("1,1,1", portal.browser.await(LINES, "1,1,1"));
 		assertEquals("[]", portal.browser.eval("JSON.stringify(window.pageErrors)"));
+	}
+
+	/** The blood pressure chart's tile shows the latest systolic reading with the diastolic reading of its own hour. */
+	@Test
+	void theBloodPressureTileShowsTheLatestReadingsOfOneHour() throws Exception {
+		portal.openWith("Fuchs", "Franz");
+		dashboard("n/A");
+		String pair = "((document.querySelector('main').innerText.replace(/\\u00a0/g, ' ').match(/\\d+ mmHg\\/\\d+ mmHg/) || [])[0] || '')";
+		assertEquals("150 mmHg/95 mmHg", portal.browser.await(pair, "150 mmHg/95 mmHg"));
 	}
 
 	/**

@@ -143,17 +143,19 @@ public class BloodPressureDiastolicCallback implements
 							e);
 		}
 		
-		// Pairs the two maps by position in ascending time, not by matching timestamps. The loop
-		// stops at the shorter map, so 3 systolic and 2 diastolic readings give 2 points. The x
-		// value comes from the systolic key.
+		// Pairs each systolic reading with the diastolic reading of the same timestamp, in ascending
+		// time; a timestamp without both readings gives no point. The x value comes from the
+		// systolic key.
 		Iterator<Map.Entry<Long, Double>> bloodPressureSystolicIterator = bloodPressureSystolic.entrySet().iterator();
-		Iterator<Map.Entry<Long, Double>> bloodPressureDiastolicIterator = bloodPressureDiastolic.entrySet().iterator();
-		while (bloodPressureSystolicIterator.hasNext() && bloodPressureDiastolicIterator.hasNext()) {
+		while (bloodPressureSystolicIterator.hasNext()) {
 			Map.Entry<Long, Double> bloodPressureSystolic = bloodPressureSystolicIterator.next();
-			Map.Entry<Long, Double> bloodPressureDiastolic = bloodPressureDiastolicIterator.next();
+			Double bloodPressureDiastolic = this.bloodPressureDiastolic.get(bloodPressureSystolic.getKey());
+			if (bloodPressureDiastolic == null) {
+				continue;
+			}
 			String color = Util.fitnessColor.get(FitnessDataType.BLOODPRESSURE);
 			long longtime = bloodPressureSystolic.getKey().longValue();
-			double diastolic = bloodPressureDiastolic.getValue();
+			double diastolic = bloodPressureDiastolic;
 			double systolic = bloodPressureSystolic.getValue();
 			// A reading is highlighted when systolic is at least 140 or diastolic is at least 90,
 			// e.g. 135/92.
