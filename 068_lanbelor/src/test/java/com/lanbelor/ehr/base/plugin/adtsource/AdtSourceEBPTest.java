@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanbelor.ehr.base.plugin.adtsource.data.EhrMergePatientRq;
 import com.lanbelor.ehr.base.plugin.adtsource.gwt.remoting.client.EhrRS_AdtSource;
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.test.WebAppLogIn;
@@ -14,6 +15,7 @@ import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRq;
 import com.lanbelor.ehr.shared.transfer.pixpat.EhrPatientRsp;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.hl7v3.ws.common.PRPAIN201301UV02;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201304UV02;
 import com.melvitro.cldtoehr.pat.EhrPIDClientDto;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 
@@ -80,5 +82,28 @@ class AdtSourceEBPTest {
 		RpcException refused = assertThrows(RpcException.class, () -> web.call(user, EhrRS_AdtSource.class, "insertPatient", new EhrPatientRq(noDomain)));
 		assertTrue(refused.response.contains("EhrException"), refused.response);
 		assertEquals(2, pixpdq.received.stream().filter(m -> m instanceof PRPAIN201301UV02).count());
+	}
+
+	@Test
+	void aMergeOfPatientsWhoseIdsArriveUnflaggedIsFedToThePixManager() throws Exception {
+		HttpClient user = WebAppLogIn.client(web, "MaxMuster", "Max Muster", "Doctor");
+		EhrPatientClientDto[] patients = new EhrPatientClientDto[2];
+		for (int i = 0; i < 2; i++) {
+			// a local id as another party sends it: without the flags the plugin sets
+			EhrPIDClientDto created = ((EhrPatIdRsp) web.call(user, EhrRS_AdtSource.class, "createLocalPID")).getResponseData().get(0);
+			EhrPIDClientDto id = new EhrPIDClientDto();
+			id.setPatientID(created.getPatientID());
+			id.setDomain(created.getDomain());
+			patients[i] = new EhrPatientClientDto();
+			patients[i].setFamilyName("Berger");
+			patients[i].setGivenName("Eva");
+			patients[i].setPid(new ArrayList<>(List.of(id)));
+		}
+		String survivor = patients[0].getPid().get(0).getPatientID();
+
+		EhrPatientRsp rsp = (EhrPatientRsp) web.call(user, EhrRS_AdtSource.class, "mergePatient", new EhrMergePatientRq(patients[0], patients[1]));
+
+		assertEquals(1, pixpdq.received.stream().filter(m -> m instanceof PRPAIN201304UV02).count());
+		assertEquals(survivor, rsp.getResponseData().get(0).getLocalPIPID().getPatientID());
 	}
 }

@@ -211,15 +211,15 @@ public abstract class AdtSourceHandler extends EhrBasePluginHandler<AdtSourceEBP
     else
     {
       log.info( "PixFeedHandler._mergePatient: checking survivor Patient" );
-      // PIDs without the localPI flag are dropped before _checkLocalPatient can flag the patient.
-      // Only flags already present on arrival decide what survives. The checks then run in merge
-      // mode, so any ADD or REMOVE flag aborts the merge.
-      removeNotLocalPIDs( survivorPat, log );
+      // PIDs without the localPI flag are dropped after _checkLocalPatient has flagged the
+      // patient, if flagging on receive is configured. The checks then run in merge mode, so any
+      // ADD or REMOVE flag aborts the merge.
       _checkLocalPatient( survivorPat, null, log );
+      removeNotLocalPIDs( survivorPat, log );
       _checkPIDs( survivorPat.getPid(), true, null, log );
       log.info( "PixFeedHandler._mergePatient: checking donor Patient" );
-      removeNotLocalPIDs( donorPat, log );
       _checkLocalPatient( donorPat, null, log );
+      removeNotLocalPIDs( donorPat, log );
       _checkPIDs( donorPat.getPid(), true, null, log );
       survivorPat.setExtObj( donorPat );
       _sendMsg( survivorPat, ADTMessageType.A40_MERGE, mergeRequest.getReasonCode(), null, log );

@@ -218,15 +218,16 @@ public class PixFeedHandler extends EhrBasePluginHandler<AdtSourceEBPCfg> {
     EhrPatientClientDto donorPat = mrgReq.getDonorPat();
 
     t.info("PixFeedHandler._mergePatient: checking survivor Patient");
-    // Only the local PI PID of each merge patient is kept before the checks. The lists in the
-    // merge request are changed in place, and the message is sent without the other PIDs.
-    removeNotLocalPIDs(survivorPat, t);
+    // Only the local PI PID of each merge patient is kept, once the local check has flagged it.
+    // The lists in the merge request are changed in place, and the message is sent without the
+    // other PIDs.
     _checkLocalPat(survivorPat, null, t);
+    removeNotLocalPIDs(survivorPat, t);
     _checkPIDs(survivorPat.getPid(), true, null, t);
 
     t.info("PixFeedHandler._mergePatient: checking donor Patient");
-    removeNotLocalPIDs(donorPat, t);
     _checkLocalPat(donorPat, null, t);
+    removeNotLocalPIDs(donorPat, t);
     _checkPIDs(donorPat.getPid(), true, null, t);
 
     // The donor travels on the survivor's extension object, so the A40 merge message is built from
