@@ -79,6 +79,34 @@ class DataStoreEBPTest {
 	}
 
 	@Test
+	void dataStoredWhileACleanPassRemovesTheEmptyStoreIsKept() throws Exception {
+		DataStoreEBPAccess sds = sds(session("sds-s5"));
+		SDSArea area = sds.getSessionArea();
+		sds.storeData(new SDSStoreRq(area, "first", new SDSMemBehavior(), "e1"));
+		sds.removeData(new SDSRemoveRq(area, "e1"));
+
+		// a clean pass removes the area's empty store after the request has looked it up, before it stores
+		sds.storeData(new SDSStoreRq(area, "kept", new SDSMemBehavior(), "k1") {
+			private boolean cleaned;
+
+			@Override
+			public String getStoreID() {
+				if (!cleaned && "addToStore".equals(Thread.currentThread().getStackTrace()[2].getMethodName())) {
+					cleaned = true;
+					try {
+						((DataStoreEBPManagAccess) sds).checkSessionStoreForClean(new SDSCheckRq(null, null, System.currentTimeMillis()), null);
+					} catch (EhrException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return super.getStoreID();
+			}
+		});
+
+		assertEquals("kept", sds.readData(new SDSReadRq(area, "k1")).getStoreObj());
+	}
+
+	@Test
 	void webServiceRequestsStoreReadAndRemoveBytes() throws Exception {
 		DataStoreEBPWsAccess ws = (DataStoreEBPWsAccess) sds(session("sds-s2"));
 

@@ -262,7 +262,8 @@ public final class DataStoreHandler extends EhrBasePluginHandler<DataStoreEBPCfg
 				SDS sds = getDataStoreForArea(rq, t);
 				
 				// ***************************************************************************
-				sds.addToStore(rq, t, DataStoreHandler.this.getSession().getSessionId(), EhrApplication.getInstance().getApplicationName(), true);
+				// A store that a clean pass removed after the lookup takes no data: look it up again.
+				while (sds.addToStore(rq, t, DataStoreHandler.this.getSession().getSessionId(), EhrApplication.getInstance().getApplicationName(), true) == null) sds = getDataStoreForArea(rq, t);
 				// ***************************************************************************
 				
 				return new SDSStoreRsp(rq.getStoreID());
@@ -283,7 +284,8 @@ public final class DataStoreHandler extends EhrBasePluginHandler<DataStoreEBPCfg
 				SDS sds = getDataStoreForArea(rq, t);
 				
 				// ***************************************************************************
-				sds.addToStore(rq, t, DataStoreHandler.this.getSession().getSessionId(), EhrApplication.getInstance().getApplicationName(), true);
+				// A store that a clean pass removed after the lookup takes no data: look it up again.
+				while (sds.addToStore(rq, t, DataStoreHandler.this.getSession().getSessionId(), EhrApplication.getInstance().getApplicationName(), true) == null) sds = getDataStoreForArea(rq, t);
 				// ***************************************************************************
 				
 				return new SDSStoreRsp(rq.getStoreID());
@@ -306,7 +308,8 @@ public final class DataStoreHandler extends EhrBasePluginHandler<DataStoreEBPCfg
 				SDS sds = getDataStoreForArea(rq, t);
 				
 				// ***************************************************************************
-				sds.addToStore(rq, t, DataStoreHandler.this.getSession().getSessionId(), EhrApplication.getInstance().getApplicationName());
+				// A store that a clean pass removed after the lookup takes no data: look it up again.
+				while (sds.addToStore(rq, t, DataStoreHandler.this.getSession().getSessionId(), EhrApplication.getInstance().getApplicationName()) == null) sds = getDataStoreForArea(rq, t);
 				// ***************************************************************************
 				
 				return new SDSStoreRsp(rq.getStoreID());

@@ -48,6 +48,8 @@ public class SDS {
 	private SDSArea 						area 									= null;
 	private final ReentrantReadWriteLock 	storeLock 								= new ReentrantReadWriteLock();
 	private SFileLock 						areaLock 								= null;
+	/** Set once deleteRootStoreDir has run; the store then takes no more data. */
+	private boolean 						removed 								= false;
 	private static final int 				lenLen 									= 4;
 	
 	
@@ -206,6 +208,7 @@ public class SDS {
 		try {
 			log.info("SpiritDataStore", "deleteRootStoreDir", " area :"+area.getAreaName());
 			storeLock.writeLock().lock();
+			removed = true;
 			log.info("SpiritDataStore", "deleteRootStoreDir", " release FileLock for :"+area.getAreaName());
 			if (areaLock != null) {
 				areaLock.releaseFileLock();
@@ -425,7 +428,8 @@ public class SDS {
 	}
 	/**
 	 * The overload without fromCluster counts as local and shares to the cluster.
-	 * Cluster-originated adds pass true so they are not shared again.
+	 * Cluster-originated adds pass true so they are not shared again. Returns null, storing
+	 * nothing, when the store was removed by a clean pass (deleteRootStoreDir).
 	 */
 	public String addToStore(SDSStoreRq rq, STLSoap t, String sessionID, String appName, boolean fromCluster) throws Exception {
 		String storeId								= rq.getStoreID();
@@ -445,6 +449,7 @@ public class SDS {
 		boolean added								= false;
 		try {
 			try {
+				if (removed) return null;
 				// check if a object with the same index exists
 				refObj = indexMap.get(storeId);
 				// Overwrite goes through removeFromStore with storeLock's write lock released,
