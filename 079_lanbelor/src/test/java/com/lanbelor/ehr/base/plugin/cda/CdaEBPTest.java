@@ -34,6 +34,7 @@ import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.xml.creation.XmlCreator;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
 import com.melvitro.cldtoehr.xds.DocumentClientDto;
+import com.melvitro.cldtouser.SpiritUserClientDto;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -133,6 +134,13 @@ class CdaEBPTest {
 		CdaConverter summary = read(rpc.createCDA(request("PatientSummary", medications("N02BE01"))).getCda());
 		assertTrue(hasTemplate(summary, "1.3.6.1.4.1.19376.1.5.3.1.1.2"));
 		assertEquals("60591-5", summary.getTypeCode());
+
+		// the author given to the short form of the request
+		SpiritUserClientDto author = new SpiritUserClientDto();
+		author.setUid(new String[] { "JohnDoe" });
+		author.setSurname(new String[] { "Doe" });
+		CdaCreationRq authored = new CdaCreationRq("XDSMS_DS", "", "", "", "", patient(), author, null, null, null, "");
+		assertEquals("JohnDoe", read(rpc.createCDA(authored).getCda()).getAuthorList().get(0).getPerson().getUid()[0]);
 
 		EhrException unknown = assertThrows(EhrException.class, () -> rpc.createCDA(request("NoSuchType")));
 		assertTrue(String.valueOf(unknown.getMessage()).contains("No CdaSet found in configuration for CDA type 'NoSuchType'"), unknown.getMessage());

@@ -177,9 +177,9 @@ public class CdaCreationRq extends EhrRequestBase
 
         /**
          * Shorter form for a request that carries a file and its media type. The identifier and
-         * effective time are left null. The guardian, author, recipient, participant, fulfilment,
-         * related document and section lists start empty, and the level 2 configuration starts
-         * empty.
+         * effective time are left null. The author list holds the given author, if any, as of now.
+         * The guardian, recipient, participant, fulfilment, related document and section lists
+         * start empty, and the level 2 configuration starts empty.
          */
         public CdaCreationRq(String objCdaType
                 , String strLocale
@@ -205,6 +205,7 @@ public class CdaCreationRq extends EhrRequestBase
 		this.objGuardianList = new ArrayList<>();
 		this.objAuthorDevice = null;
 		this.objAuthorList = new ArrayList<>();
+		if (objAuthor != null) { this.objAuthorList.add(new MedicalPerson(new Date(), objAuthor)); }
 		this.objDataEnterer = null;
 		this.objCustodian = null;
 		this.objInformationRecipientList = new ArrayList<>();
