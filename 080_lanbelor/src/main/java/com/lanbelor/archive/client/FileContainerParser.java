@@ -8,6 +8,7 @@ import com.lanbelor.translog.log.msg.STL;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Path;
 import java.util.Base64;
 
@@ -21,7 +22,6 @@ import javax.xml.transform.stream.StreamSource;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 
 /**
  * The class FileContainerParser.
@@ -105,7 +105,14 @@ public class FileContainerParser
       else
       {
         stl.info(DateTimeUtils.currentTime() + ": Source of Other, Getting the InputStream");
-        inputStream = new InputSource(source.getSystemId()).getByteStream();
+        try
+        {
+          inputStream = new URL(source.getSystemId()).openStream();
+        }
+        catch (Exception e)
+        {
+          throw new SException(SExceptionInfoArchiveClient.DocumentRetrieveFailed, "Could Not Parse Document from Archive", "DocumentRetrieve", e);
+        }
       }
       // readDocument closes this stream whether parsing succeeds or fails.
       container = readDocument(inputStream, stl);
@@ -163,7 +170,14 @@ public class FileContainerParser
       else
       {
         stl.info(DateTimeUtils.currentTime() + ": Source of Other, Getting the InputStream");
-        inputStream = new InputSource(source.getSystemId()).getByteStream();
+        try
+        {
+          inputStream = new URL(source.getSystemId()).openStream();
+        }
+        catch (Exception e)
+        {
+          throw new SException(SExceptionInfoArchiveClient.DocumentRetrieveFailed, "Could Not Parse Document from Archive", "DocumentRetrieve", e);
+        }
       }
       
       // The result is null when the response had no data element or carried the content as an
@@ -200,7 +214,14 @@ public class FileContainerParser
     else
     {
       stl.info(DateTimeUtils.currentTime() + ": Source of Other, Getting the InputStream");
-      inputStream = new InputSource(source.getSystemId()).getByteStream();
+      try
+      {
+        inputStream = new URL(source.getSystemId()).openStream();
+      }
+      catch (Exception e)
+      {
+        throw new SException(SExceptionInfoArchiveClient.DocumentRetrieveFailed, "Could Not Parse Document from Archive", "DocumentRetrieve", e);
+      }
     }
     
     // The file receives the text of the data element as it appears in the XML, still

@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Source;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamSource;
 
@@ -65,6 +66,23 @@ class FileContainerParserTest {
 		Path target = dir.resolve("saved");
 		new FileContainerParser(stream(FILE)).parseAndSave(new STLSoapSysOut(), target);
 		assertEquals(CONTENT, new String(Base64.getDecoder().decode(Files.readString(target)), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void anotherSourceIsReadFromItsSystemId(@TempDir Path dir) throws Exception {
+		Path file = Files.writeString(dir.resolve("response.xml"), FILE);
+		Source source = new Source() {
+			@Override
+			public void setSystemId(String systemId) {
+			}
+
+			@Override
+			public String getSystemId() {
+				return file.toUri().toString();
+			}
+		};
+
+		assertEquals(CONTENT, new String(new FileContainerParser(source).parse(new STLSoapSysOut()).getContent(), StandardCharsets.UTF_8));
 	}
 
 	@Test
