@@ -368,9 +368,10 @@ public class UtilConsentManagement {
 	}
 
 	/**
-	 * Only the opt-in policy goes into the BPPC document. All created documents go out in one
-	 * request under one submission set, whose content type comes from the consent config. With no
-	 * documents, nothing is submitted.
+	 * Only the opt-in policy goes into the BPPC document. With a XACML config, the LeJa policy goes
+	 * into a XACML document as well. All created documents go out in one request under one
+	 * submission set, whose content type comes from the consent config. With no documents, nothing
+	 * is submitted.
 	 */
 	public static void submitStaticUseCase(EhrSessionBase ehrSession, EhrPatientClientDto patient, ConsentUseCase useCaseToSubmit,
 			ConsentSubmit consentSubmitConfig, XacmlSubmit xacmlSubmitConfig, EhrBaseUser user, EhrBasePluginConnectionContext connectionContext,
@@ -395,6 +396,14 @@ public class UtilConsentManagement {
 			log.addContent(STLLevel.INFO, new STLContentClientDto(documentBppc, "Created BPPC-Document"));
 		} else {
 			log.warn("No policies available for BPPC-Submit --> doing nothing");
+		}
+		// Create (XACML)-Document for Submit, if a XACML config is given
+		if ((consentPolicyToUseXacml != null) && (xacmlSubmitConfig != null)) {
+			log.info("Will create XACML");
+			PatientConsentClientDto patientConsent = new PatientConsentClientDto();
+			patientConsent.setConsentUseCase(useCaseToSubmit);
+			documentXacml = createXacmlDocument(patient, patientConsent, xacmlSubmitConfig, consentPolicyToUseXacml, user, log);
+			log.addContent(STLLevel.INFO, new STLContentClientDto(documentXacml, "Created XACML-Document"));
 		}
 
 		// Create Document-List
