@@ -1,11 +1,13 @@
 package com.lanbelor.ehr.base.plugin.xdsconsumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.ehr.base.plugin.ehrbasetest.EhrBaseTestCfg;
 import com.lanbelor.ehr.base.plugin.pdqconsumer.user.PdqUser;
+import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsIRetrRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQArgsReq;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsQRsp;
 import com.lanbelor.ehr.base.plugin.xdsconsumer.data.EhrXdsRetrReq;
@@ -28,6 +30,7 @@ import com.lanbelor.hl7v3.clients.PixV3Consumer;
 import com.lanbelor.hl7v3.datatype.creators.IdentifierCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
 import com.lanbelor.hl7v3.ws.common.PRPAMT201301UV02Patient;
+import com.lanbelor.security.cryptographie.den.DENEncryption;
 import com.lanbelor.translog.soap.STLSoapSysOut;
 import com.lanbelor.xds.standin.XdsRegistryStandIn;
 import com.melvitro.cldtoehr.pat.EhrDomainClientDto;
@@ -226,6 +229,22 @@ class XdsConsumerEBPTest {
 		EhrXdsQArgsReq other = new EhrXdsQArgsReq(pids("4711", XDS_DOMAIN), null);
 		other.setXdsConsumer("unknown");
 		assertThrows(EhrException.class, () -> plugin.queryPatientContent(other, null, new STLSoapSysOut()));
+	}
+
+	@Test
+	void anEncryptedDocumentIsKeptInTheDataStoreForItsDecryption() throws Exception {
+		XdsConsumerEBPAccess plugin = plugin("xds-s8");
+		DocumentClientDto doc = documents(plugin.queryPatientContent(new EhrXdsQArgsReq(pids("4711", XDS_DOMAIN), null), null, new STLSoapSysOut())).get(1);
+		registry.documents.put("1.2.3.9.2", new DENEncryption().encrypt("<kos/>".getBytes(StandardCharsets.UTF_8), new byte[16], "key".getBytes(StandardCharsets.UTF_8)));
+		try {
+			EhrXdsIRetrRsp rsp = plugin.retrieveXdsIData(new EhrXdsRetrReq(doc), null, new STLSoapSysOut());
+			assertTrue(rsp.isEncrypted());
+			assertNotNull(rsp.getStoreID());
+			// as a report too
+			assertTrue(plugin.preRetrieveDocument(new EhrXdsRetrReq(doc), null, new STLSoapSysOut()).isEncrypted());
+		} finally {
+			registry.documents.remove("1.2.3.9.2");
+		}
 	}
 
 	@Test

@@ -329,6 +329,7 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
     t.addContent(STLLevel.DEBUG, new STLContentObjToString(rsp, "EhrXdsRetrRsp"));
     byte[] docBytes = bos.toByteArray();
     t.info("XdsQueryHandler._preRetrieveDoc: docBytes.length= " + (docBytes != null ? docBytes.length : null));
+    rsp.setEncrypted(getDenSignature(docBytes, t) == DENEncryption.CMS_DATA_TYPE.ENVELOPED_DATA);
     PreRetrieveStoreObj storeObj = null;
     storeObj = new PreRetrieveStoreObj(rq, rsp, docBytes);
     t.info("XdsQueryHandler._preRetrieveDoc: storing RetrReq+Retr.Document+RetrRsp in DataStore");
@@ -474,6 +475,7 @@ public class XdsQueryHandler extends EhrBasePluginHandler<XdsConsumerEBPCfg> {
       DocumentResponse dr = _retrieveDoc(request, t).getDocResponse();
       in = new BufferedInputStream(dr.getDocumentStream());
       byte[] docBytes = getBytes(in);
+      response.setEncrypted(getDenSignature(docBytes, t) == DENEncryption.CMS_DATA_TYPE.ENVELOPED_DATA);
 
       //if ENCRYPTED - just store the request and the document in the data store
       if (response.isEncrypted()) {
