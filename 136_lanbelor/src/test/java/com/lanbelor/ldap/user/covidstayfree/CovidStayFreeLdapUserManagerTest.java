@@ -164,8 +164,13 @@ class CovidStayFreeLdapUserManagerTest {
 
 		CovidStayFreeOrganizerEvent event = new CovidStayFreeOrganizerEvent();
 		event.setName("Konzert");
+		event.setStartDate("20240601");
+		event.setEndDate("20240602");
 		event = manager.addEvent(event, organization);
 		assertEquals(organization.getDN(), manager.getEventForUniqueIdentifier(event.getUniqueIdentifier()).getOwner());
+		// each date in its own attribute of the directory
+		assertEquals("20240601", server.getEntry(event.getDN()).getAttributeValue("startDate"));
+		assertEquals("20240602", server.getEntry(event.getDN()).getAttributeValue("endDate"));
 
 		CovidStayFreeKeycloakUser user = manager.addUserOrganizer(newUser("olga", "pw-olga"));
 		manager.addUserToOrganizer(user, organization);

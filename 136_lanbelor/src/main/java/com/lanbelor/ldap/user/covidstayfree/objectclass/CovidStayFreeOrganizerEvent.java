@@ -128,22 +128,22 @@ public class CovidStayFreeOrganizerEvent extends Structural implements HasMember
 	}
 	
 	public String getStartDate() {
-        return getSingleStringValue("endDate");
-    }
-    public void setStartDate(String value) {
-        setSingleStringAttribute("endDate", value);
-    }
-    public void clearStartDate() {
-        clearAttribute("endDate");
-    }
-    public String getEndDate() {
         return getSingleStringValue("startDate");
     }
-    public void setEndDate(String value) {
+    public void setStartDate(String value) {
         setSingleStringAttribute("startDate", value);
     }
-    public void clearEndDate() {
+    public void clearStartDate() {
         clearAttribute("startDate");
+    }
+    public String getEndDate() {
+        return getSingleStringValue("endDate");
+    }
+    public void setEndDate(String value) {
+        setSingleStringAttribute("endDate", value);
+    }
+    public void clearEndDate() {
+        clearAttribute("endDate");
     }
 	
 	public String getCountry() {
