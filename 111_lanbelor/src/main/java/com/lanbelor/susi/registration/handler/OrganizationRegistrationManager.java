@@ -40,40 +40,40 @@ public class OrganizationRegistrationManager extends EntityRegistrationManager<O
 	@Override
 	protected Map<RegistrationAttribute, String> extractRegistrationAttributes(Organization organization, STLSoap stl) {
 		
-		// ConcurrentHashMap rejects null values, so any extractor call below that returns null
-		// makes put throw NullPointerException. A null organization yields an empty map.
+		// ConcurrentHashMap rejects null values, so every entry goes through putNotNull and an
+		// absent value is left out. A null organization yields an empty map.
 		Map<RegistrationAttribute, String> ret = new ConcurrentHashMap<>();
 		
 		if (organization != null) {
 			
 			OrganizationExtractor extractor = new OrganizationExtractor(organization);
 			
-			ret.put(RegistrationAttribute.NAME_ORGANISATION, extractor.extractName());
-			ret.put(RegistrationAttribute.VAT_ID_ORGANISATION, extractor.extractCompanyVatID());
-			ret.put(RegistrationAttribute.TELEPHONE_ORGANISATION, extractor.extractOrganizationtEmail());
-			ret.put(RegistrationAttribute.EMAIL_ORGANISATION, extractor.extractOrganizationtEmail());
+			putNotNull(ret, RegistrationAttribute.NAME_ORGANISATION, extractor.extractName());
+			putNotNull(ret, RegistrationAttribute.VAT_ID_ORGANISATION, extractor.extractCompanyVatID());
+			putNotNull(ret, RegistrationAttribute.TELEPHONE_ORGANISATION, extractor.extractOrganizationPhone());
+			putNotNull(ret, RegistrationAttribute.EMAIL_ORGANISATION, extractor.extractOrganizationtEmail());
 			
-			ret.put(RegistrationAttribute.COUNTRY, extractor.extractCountry());
-			ret.put(RegistrationAttribute.CITY, extractor.extractCity());
-			ret.put(RegistrationAttribute.STREET, extractor.extractStreet());
-			ret.put(RegistrationAttribute.HOUSE_NUMBER, extractor.extractHouseNumber());
-			ret.put(RegistrationAttribute.POSTAL_CODE, extractor.extractPostalCode());
+			putNotNull(ret, RegistrationAttribute.COUNTRY, extractor.extractCountry());
+			putNotNull(ret, RegistrationAttribute.CITY, extractor.extractCity());
+			putNotNull(ret, RegistrationAttribute.STREET, extractor.extractStreet());
+			putNotNull(ret, RegistrationAttribute.HOUSE_NUMBER, extractor.extractHouseNumber());
+			putNotNull(ret, RegistrationAttribute.POSTAL_CODE, extractor.extractPostalCode());
 			
-			ret.put(RegistrationAttribute.CITY_BILLING, extractor.extractBillingCity());
-			ret.put(RegistrationAttribute.STREET_BILLING, extractor.extractBillingStreet());
-			ret.put(RegistrationAttribute.HOUSE_NUMBER_BILLING, extractor.extractBillingHouseNumber());
-			ret.put(RegistrationAttribute.POSTAL_CODE_BILLING, extractor.extractBillingPostalCode());
-			ret.put(RegistrationAttribute.COMPANY_NAME_BILLING, extractor.extractBillingCompanyName());
-			ret.put(RegistrationAttribute.VAT_ID_BILLING, extractor.extractBillingCompanyVatID());
+			putNotNull(ret, RegistrationAttribute.CITY_BILLING, extractor.extractBillingCity());
+			putNotNull(ret, RegistrationAttribute.STREET_BILLING, extractor.extractBillingStreet());
+			putNotNull(ret, RegistrationAttribute.HOUSE_NUMBER_BILLING, extractor.extractBillingHouseNumber());
+			putNotNull(ret, RegistrationAttribute.POSTAL_CODE_BILLING, extractor.extractBillingPostalCode());
+			putNotNull(ret, RegistrationAttribute.COMPANY_NAME_BILLING, extractor.extractBillingCompanyName());
+			putNotNull(ret, RegistrationAttribute.VAT_ID_BILLING, extractor.extractBillingCompanyVatID());
 			
-			ret.put(RegistrationAttribute.USERNAME, extractor.extractUsername());
-			ret.put(RegistrationAttribute.PASSWORD, extractor.extractUserPassword());
-			ret.put(RegistrationAttribute.PASSWORD_REPEAT, extractor.extractUserPasswordRepeat());
+			putNotNull(ret, RegistrationAttribute.USERNAME, extractor.extractUsername());
+			putNotNull(ret, RegistrationAttribute.PASSWORD, extractor.extractUserPassword());
+			putNotNull(ret, RegistrationAttribute.PASSWORD_REPEAT, extractor.extractUserPasswordRepeat());
 			
-			ret.put(RegistrationAttribute.GIVEN_NAME_CONTACT_PERSON, extractor.extractContactPersonGivenName());
-			ret.put(RegistrationAttribute.FAMILY_NAME_CONTACT_PERSON, extractor.extractContactPersonFamilyName());
-			ret.put(RegistrationAttribute.TELEPHONE_CONTACT_PERSON, extractor.extractContactPersonPhone());
-			ret.put(RegistrationAttribute.EMAIL_CONTACT_PERSON, extractor.extractContactPersonEmail());
+			putNotNull(ret, RegistrationAttribute.GIVEN_NAME_CONTACT_PERSON, extractor.extractContactPersonGivenName());
+			putNotNull(ret, RegistrationAttribute.FAMILY_NAME_CONTACT_PERSON, extractor.extractContactPersonFamilyName());
+			putNotNull(ret, RegistrationAttribute.TELEPHONE_CONTACT_PERSON, extractor.extractContactPersonPhone());
+			putNotNull(ret, RegistrationAttribute.EMAIL_CONTACT_PERSON, extractor.extractContactPersonEmail());
 			
 			// Records the type this manager was built with, so later steps can tell which kind of
 			// registration produced the map.

@@ -131,6 +131,10 @@ class RegistrationServicesTest {
 		MimeMessage mail = host.mail.getReceivedMessages()[before];
 		assertEquals("karl@labor.example.org", mail.getAllRecipients()[0].toString());
 		assertTrue(GreenMailUtil.getBody(mail).contains("Dear Karl Berger"));
+
+		// the optional VAT id left out
+		o.getExtension().removeIf(e -> e.getUrl().equals(UserExtractor.EXT_VAT_ID));
+		assertEquals(201, RegistrationHost.post(host.url("OrganizationRegistration") + "/", o).statusCode());
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import org.hl7.fhir.dstu3.model.Organization;
 
 /**
  * Reads the data of an organisation's self-registration from a FHIR DSTU3 Organization: its name,
- * email, address (the first one that is not the billing address, type "postal": DSTU3 has no use "billing"), billing address and
+ * email, phone, address (the first one that is not the billing address, type "postal": DSTU3 has no use "billing"), billing address and
  * the contact person (the first contact). The extensions are those of {@link UserExtractor}: the
  * user's credentials and the VAT id on the Organization, the company name and VAT id of the billing
  * on the billing address, the house number on an address line. Each method gives null when the value
@@ -30,6 +30,10 @@ public class OrganizationExtractor {
 
 	public String extractOrganizationtEmail() {
 		return UserExtractor.telecom(organization.getTelecom(), ContactPoint.ContactPointSystem.EMAIL);
+	}
+
+	public String extractOrganizationPhone() {
+		return UserExtractor.telecom(organization.getTelecom(), ContactPoint.ContactPointSystem.PHONE);
 	}
 
 	public String extractCountry() {
