@@ -268,6 +268,7 @@ public abstract class EhrBaseAssertionLoginHandler extends SusiHandlerExecutionC
 
         pid.setPatientID(patientId);
         pid.setDomain(domain);
+        patient.addPid(pid);
 
         // The phone is set only when it is non-null and non-empty.
         if (mobilePhone != null && !mobilePhone.isEmpty()) {
