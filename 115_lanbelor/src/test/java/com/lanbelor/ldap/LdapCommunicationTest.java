@@ -29,9 +29,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -146,6 +148,19 @@ class LdapCommunicationTest {
 			handler.closeConnection();
 		}
 		assertTrue(searchControls.contains(PasswordPolicyControl.OID));
+	}
+
+	@Test
+	void serverTimeOfAnEntryIsReadAsUtcInAnyZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Vienna"));
+		try {
+			BasicAttributes entry = new BasicAttributes();
+			entry.put(new BasicAttribute("pwdChangedTime", "20240101120000Z"));
+			assertEquals(Instant.parse("2024-01-01T12:00:00Z"), new Person("cn=Max Kurz,ou=people," + BASE, entry).getPwdChangedTime().toInstant());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
