@@ -3,6 +3,7 @@ package com.lanbelor.gwt.module.transactionlog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gwt.core.client.impl.SchedulerImpl;
 import com.google.gwt.core.server.ServerGwtBridge;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
@@ -18,11 +19,13 @@ import com.lanbelor.gwt.application.SpiritGwtApplicationAccess;
 import com.lanbelor.gwt.application.SpiritGwtApplicationMockImpl;
 import com.lanbelor.gwt.clientfactory.ClientFactory;
 import com.lanbelor.gwt.clientfactory.ClientFactoryImpl;
+import com.lanbelor.gwt.codesplit.client.asynccreation.CallbackCreateAsync;
 import com.lanbelor.gwt.module.context.ModuleContext;
 import com.lanbelor.gwt.module.transactionlog.clientfactory.ClientFactoryTransactionlog;
 import com.lanbelor.gwt.module.transactionlog.clientfactory.ClientFactoryTransactionlogImpl;
 import com.lanbelor.gwt.module.transactionlog.module.resources.images.ResourceImagesTransactionlogModule;
 import com.lanbelor.gwt.module.transactionlog.module.stl.buffersloadedcallback.BuffersLoadedCallback;
+import com.lanbelor.gwt.module.transactionlog.module.transactionlogview.overview.TransactionlogOverviewModule;
 import com.lanbelor.gwt.module.transactionlog.module.transactionlogview.overview.presenter.TransactionlogOverviewPresenterImpl;
 import com.lanbelor.gwt.module.transactionlog.module.transactionlogview.overview.view.TransactionlogOverviewView;
 import com.lanbelor.gwt.notification.Notification;
@@ -296,5 +299,52 @@ class TransactionlogOverviewPresenterTest {
 		// the content preview of a buffer the server does not have
 		presenter.loadBuffers(log, recordingLoad(answers, "preview", List.of("host1_0001_gone")));
 		assertEquals(List.of(List.of(), List.of("host1_0001_gone")), answers.get("preview"));
+	}
+
+	@Test
+	void theOverviewModuleHasLoadedItsConfigWhenItStartsLoadingItsScreenAndItsDashboard() throws Exception {
+		// the code load that follows is left pending: no browser to load it
+		ServerGwtBridge.getInstance().register(SchedulerImpl.class, new ServerGwtBridge.ClassInstantiatorBase() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public <T> T create(Class<?> baseClass, ServerGwtBridge.Properties properties) {
+				return (T) new SchedulerImpl() {
+					@Override
+					public void scheduleDeferred(ScheduledCommand cmd) {
+					}
+				};
+			}
+		});
+		TransactionlogOverviewModule module = new TransactionlogOverviewModule();
+		List<Object> configsAtLoadStart = new ArrayList<>();
+		module.createAsync(loadStart(() -> configsAtLoadStart.add(module.getModuleConfig())));
+		module.createAsyncDashboard(loadStart(() -> configsAtLoadStart.add(module.getModuleConfig())));
+
+		assertEquals(2, configsAtLoadStart.size());
+		assertEquals(stl.url(), ((TransactionlogConfig) configsAtLoadStart.get(0)).getStlEndpoints().get(0).url());
+		assertEquals(configsAtLoadStart.get(0), configsAtLoadStart.get(1));
+	}
+
+	/** A creation callback that runs the action when the code load starts. */
+	static <T> CallbackCreateAsync<T> loadStart(Runnable action) {
+		return new CallbackCreateAsync<T>() {
+			@Override
+			public void onLoadStart() {
+				action.run();
+			}
+
+			@Override
+			public void onLoadFinished() {
+			}
+
+			@Override
+			public void onCreated(T createdInstance) {
+			}
+
+			@Override
+			public void onCreateFailed(Throwable reason) {
+				throw new AssertionError(reason);
+			}
+		};
 	}
 }

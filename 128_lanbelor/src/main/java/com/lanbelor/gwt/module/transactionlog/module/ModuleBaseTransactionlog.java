@@ -54,12 +54,10 @@ public abstract class ModuleBaseTransactionlog<P extends Presenter<P,?>> extends
                             TransactionlogConfig tlConfig = result.getTransactionlogConfig();
 
                             moduleConfig = tlConfig;
+                            setModuleConfig(result.getTransactionlogConfig());
 
-                            // Runs before setModuleConfig, so during a first load getModuleConfig
-                            // inside this callback still returns the earlier value.
                             callback.onSuccess();
                             SpiritGwtApplicationAccess.get().log().debug("loadConfig: " + result.getTransactionlogConfig().getDistinctFields().size());
-                            setModuleConfig(result.getTransactionlogConfig());
                         }
                     }, "Load Transactionlog-ModuleConfig", false));
 

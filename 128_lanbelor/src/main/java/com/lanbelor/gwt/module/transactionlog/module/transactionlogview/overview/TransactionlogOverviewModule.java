@@ -65,7 +65,7 @@ public class TransactionlogOverviewModule extends ModuleBaseTransactionlog<Trans
 
 	public void createAsyncDashboard( final CallbackCreateAsync<Presenter<?, View<?>>> callback )
 	{
-		createAsyncDashboard( callback );
+		createAsyncPresenterDashboard( callback );
 	}
 
 
