@@ -25,6 +25,8 @@ import com.lanbelor.gwt.module.transactionlog.clientfactory.ClientFactoryTransac
 import com.lanbelor.gwt.module.transactionlog.clientfactory.ClientFactoryTransactionlogImpl;
 import com.lanbelor.gwt.module.transactionlog.module.resources.images.ResourceImagesTransactionlogModule;
 import com.lanbelor.gwt.module.transactionlog.module.stl.buffersloadedcallback.BuffersLoadedCallback;
+import com.lanbelor.gwt.module.transactionlog.module.stl.viewdto.context.STLContext;
+import com.lanbelor.gwt.module.transactionlog.module.stl.viewdto.context.STLContextEntry;
 import com.lanbelor.gwt.module.transactionlog.module.transactionlogview.overview.TransactionlogOverviewModule;
 import com.lanbelor.gwt.module.transactionlog.module.transactionlogview.overview.presenter.TransactionlogOverviewPresenterImpl;
 import com.lanbelor.gwt.module.transactionlog.module.transactionlogview.overview.view.TransactionlogOverviewView;
@@ -299,6 +301,18 @@ class TransactionlogOverviewPresenterTest {
 		// the content preview of a buffer the server does not have
 		presenter.loadBuffers(log, recordingLoad(answers, "preview", List.of("host1_0001_gone")));
 		assertEquals(List.of(List.of(), List.of("host1_0001_gone")), answers.get("preview"));
+	}
+
+	@Test
+	void aContextKeepsItsLogsOfTheSameMillisecond() {
+		STLContext context = new STLContext("ctx1");
+		for (String[] log : new String[][] { { "host1_0005", "20250101120000001" }, { "host1_0004", "20250101120000000" }, { "host1_0003", "20250101120000000" } }) {
+			STLDto dto = new STLDto();
+			dto.addStringTag("ID", log[0]);
+			dto.addStringTag("CD", log[1]);
+			context.add(new STLContextEntry(dto));
+		}
+		assertEquals(List.of("host1_0003", "host1_0004", "host1_0005"), context.stream().map(STLContextEntry::getId).toList());
 	}
 
 	@Test

@@ -23,9 +23,9 @@ public class STLContext extends TreeSet<STLContextEntry> {
 	 *            the id
 	 */
 	public STLContext(String id) {
-		// Orders entries by creation date. TreeSet treats a compare result of 0 as equality, so a
-		// second entry with the same creation date as an existing one is not added. A comparison
-		// involving null also yields 0.
+		// Orders entries by creation date, entries of the same creation date by id. TreeSet treats
+		// a compare result of 0 as equality, so only an entry with the same date and id is not
+		// added again. A comparison involving null also yields 0.
 		super(new Comparator<STLContextEntry>() {
 
 			@Override
@@ -40,8 +40,8 @@ public class STLContext extends TreeSet<STLContextEntry> {
 						// the first is greater than the second
 						compareResult = 1;
 					} else if (creationDateObject1 == creationDateObject2) {
-						// both are equal
-						compareResult = 0;
+						// both are equal, so the id decides
+						compareResult = o1.getId().compareTo(o2.getId());
 					} else if (creationDateObject1 < creationDateObject2) {
 						// the first is less than the second
 						compareResult = -1;
