@@ -501,7 +501,7 @@ public class NotificationsMySqlServiceImpl extends VerboseRemoteServiceServlet i
 		readStatement.setString(2, user);
 		ResultSet readRS = readStatement.executeQuery();
 		if (readRS != null){
-			Element read = xml.createElement(user);
+			Element read = xml.createElement("user");
 			read.setAttribute("id", user);
 			String messageIDs = "";
 			while (readRS.next()){

@@ -718,7 +718,7 @@ public class NotificationsServiceImpl extends VerboseRemoteServiceServlet implem
         // read out all message_read rows
         ResultSet readRS=readStatement.executeQuery();
         if (readRS!=null){
-            Element read=xml.createElement(user);
+            Element read=xml.createElement("user");
             read.setAttribute("id",user);
             String messagePKs="";
             while (readRS.next()){

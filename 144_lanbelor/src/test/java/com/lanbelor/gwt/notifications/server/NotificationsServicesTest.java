@@ -21,6 +21,9 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -72,9 +75,14 @@ class NotificationsServicesTest {
 		request = fake.create();
 	}
 
-	private static Element user(String xml) throws Exception {
+	/** The element of the user of the id, found by its id as the notifications screen finds it. */
+	private static Element user(String xml, String id) throws Exception {
 		Document document = new XmlReader().read(xml);
-		return (Element) document.getElementsByTagName("jdoe").item(0);
+		return (Element) XPathFactory.newInstance().newXPath().evaluate("//*[@id='" + id + "']", document, XPathConstants.NODE);
+	}
+
+	private static Element user(String xml) throws Exception {
+		return user(xml, "jdoe");
 	}
 
 	@Test
@@ -139,6 +147,16 @@ class NotificationsServicesTest {
 		assertEquals("", user(service.loadNotifications()).getAttribute("read"));
 		service.readAllNotification(List.of(messagePK));
 		assertFalse(user(service.loadNotifications()).getAttribute("read").isEmpty());
+	}
+
+	@Test
+	void aUserWhoseIdIsANumberGetsTheNotifications() throws Exception {
+		request.getSession().setAttribute("xcn", "4711^Doe^John");
+		NotificationsServiceImpl service = dbService("notifications-number");
+		Element general = (Element) new XmlReader().read(service.loadNotifications()).getElementsByTagName("notification").item(0);
+
+		String messagePK = service.createMessage(general.getAttribute("id"), "Maintenance on Monday");
+		assertEquals(messagePK + ";", user(service.readNotification(messagePK), "4711").getAttribute("read"));
 	}
 
 	@Test
