@@ -20,7 +20,7 @@ public class File extends Blob {
 	 * 
 	 * @see File.getLastModified()
 	 */
-	public int lastModified;
+	public double lastModified;
 	
 	/**
 	 * The name read-only property of the File interface returns the name of the file represented by 
@@ -39,11 +39,9 @@ public class File extends Blob {
 	public String webkitRelativePath;
 	
 	/**
-	 * Creates a new File object containing the given data.
+	 * Creates a new File object of the given name containing the given data.
 	 */
-	public File(Object firstPart) {
-		// The native File constructor needs a name as well; this single-argument form relies on
-		// the browser accepting it.
+	public File(Object firstPart, String name) {
 		super(firstPart);
 	}	
 	  
@@ -54,7 +52,7 @@ public class File extends Blob {
 	 * @see File.lastModified
 	 */	  
 	@JsProperty(name = "lastModified")
-	public final native int getLastModified();
+	public final native double getLastModified();
 	
 	/**
 	 * Returns the name of the file referenced by the File object.

@@ -24,11 +24,13 @@ public class SpiritLinkItemLabel extends SpiritLinkLabel
 	/**
 	 * Constructor of a new SpiritLinkItemLabel
 	 * @param strText Text of the Label to be created
+	 * @param strStyle Style name added to the hyperlink styles of the Label
 	 * @param objItem This helps to attach any kind of Object to this Label
 	 */
 	public SpiritLinkItemLabel(String strText, String strStyle, Object objItem)
 	{
 		super(strText);
+		addStyleName(strStyle);
 
 		this.objItem = objItem;
 	}

@@ -13,8 +13,21 @@ public class MediaTrackCapabilities {
 	public String deviceId;
 
 	@JsProperty
-	public long width;
+	public Range width;
 
 	@JsProperty
-	public long height;
+	public Range height;
+
+	/**
+	 * The smallest and the largest value the device supports.
+	 */
+	@JsType( isNative = true, name = "Object", namespace = "<global>" )
+	public static class Range {
+
+		@JsProperty
+		public double min;
+
+		@JsProperty
+		public double max;
+	}
 }

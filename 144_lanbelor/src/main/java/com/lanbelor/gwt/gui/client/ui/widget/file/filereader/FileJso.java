@@ -29,9 +29,9 @@ public class FileJso extends JavaScriptObject {
     }-*/;
 
     /**
-     * Also read as an int, so a millisecond timestamp will not fit.
+     * Milliseconds since the Unix epoch, read as a double because they do not fit in an int.
      */
-    public final native int getLastModified()/*-{
+    public final native double getLastModified()/*-{
         return this.lastModified;
     }-*/;
 
