@@ -41,6 +41,8 @@ public class TrsV2Host implements AutoCloseable {
 	public final String provider = "prov-" + UUID.randomUUID().toString().substring(0, 8);
 	public final String caseId = "C" + UUID.randomUUID().toString().substring(0, 8);
 	public final long date = (System.currentTimeMillis() / 1000) * 1000;
+	/** The type of the received and inserted contacts. */
+	public int contactType = 1;
 
 	private SusiMain<V2Server> host = null;
 	private int port;
@@ -53,7 +55,7 @@ public class TrsV2Host implements AutoCloseable {
 	public String resolvers() {
 		return "<V2ValueResolver key='providerID' path='/MSH-4-1'/><V2ValueResolver key='caseID' path='/.PV1-19-1'/>"
 				+ "<ValueResolver key='patientID' value='" + pid.replace("&", "&amp;") + "'/><ValueResolver key='contactDate' value='" + date + "'/>"
-				+ "<ValueResolver key='contactType' value='1'/><ValueResolver key='identMethod' value='1'/><ValueResolver key='priFlag' value='1'/>";
+				+ "<ValueResolver key='contactType' value='" + contactType + "'/><ValueResolver key='identMethod' value='1'/><ValueResolver key='priFlag' value='1'/>";
 	}
 
 	/**
@@ -74,7 +76,7 @@ public class TrsV2Host implements AutoCloseable {
 				+ "<DtoDatasource key='DtoDatasource' usedSpecializer='POSTGRES' connectionPoolSize='1' dumpSQL='false'>"
 				+ "<DBDatasource key='DtosBaseDB' datasource='java:/DtosBaseDS' databaseName='dtosbase'/>"
 				+ "<InitDtoGroup key='TRS' checkTables='false' initClientDTOs='false'/></DtoDatasource>"
-				+ "<SchemeSet key='contactTypes'><IntCode key='1' value='K101'/><IntCode key='null' intValue='0' value='none'/></SchemeSet>"
+				+ "<SchemeSet key='contactTypes'><IntCode key='1' value='K101'/><IntCode key='3' value='K103'/><IntCode key='null' intValue='0' value='none'/></SchemeSet>"
 				+ "<SchemeSet key='identityMethods'><IntCode key='1' value='PIM103'/></SchemeSet>"
 				+ "<V2Server key='TRSV2' port='" + port + "' logLevel='DEBUG'>"
 				+ "<TRSV2Service key='TRSV2Service' contactTypeSchemeSet='contactTypes' identityMethodSchemeSet='identityMethods'>"
@@ -131,7 +133,7 @@ public class TrsV2Host implements AutoCloseable {
 		dto.setProviderID(provider);
 		dto.setPatientID(pid);
 		dto.setDate(new Date(date));
-		dto.setContactType(1);
+		dto.setContactType(contactType);
 		dto.setIdentificationMethod(1);
 		dto.setCaseID(caseId);
 		dto.setState(TRSDBAccess.STATE_ACTIVE.intValue());

@@ -135,8 +135,8 @@ public class V2ELGAContactHandler extends StoreV2ContactHandler
 						// the insert would be allowed by ELGA and the local TRS
 						return HandlerTerminationCondition.CONTINUE;
 					}
-				// A null result covers both no matching ELGA contact and a failed ELGA query;
-				// either way the local contact is then marked STATE_ELGA_DELETED.
+				// A null result means no matching ELGA contact; the local contact is then marked
+				// STATE_ELGA_DELETED. A failed ELGA query throws and leaves the local contact as it is.
 				TRContainer elgaContact = getContactInElga(client, activeLocalContact, patID, gdaID, trans.stl());
 				trans.stl().startPart(this.getClass(), "changeLocalContactStatus");
 				trans.stl().info("should forward a dicharge to ELGA but this will fail because there will be no active contact");
@@ -275,9 +275,9 @@ public class V2ELGAContactHandler extends StoreV2ContactHandler
 
 	/**
 	 * Returns the first ELGA contact whose TR ID equals the forward ID of the local contact.
-	 * Containers without a TR ID are skipped. Returns null on no match or on any error.
+	 * Containers without a TR ID are skipped. Returns null on no match; a failed ELGA query throws.
 	 */
-	private TRContainer getContactInElga(TRSSoapClient client, TRSDto activeLocalContact, PatID patID, String gdaID, STL log)
+	private TRContainer getContactInElga(TRSSoapClient client, TRSDto activeLocalContact, PatID patID, String gdaID, STL log) throws SException
 	{
 		log.startPart(this.getClass(), "getContactInElga");
 		try
@@ -300,12 +300,10 @@ public class V2ELGAContactHandler extends StoreV2ContactHandler
 				}
 			}
 		}
-		catch (Exception e)
+		catch (SException e)
 		{
-			// any problems that arise in the new ELGA MODUL will just be traced
-			// processing will continue in the local TRS - so cancel is NOT a valid answer
-			e.printStackTrace();
-			return null;
+			// the ELGA contacts are unknown - a failed query must not be taken for no match
+			throw e;
 		}
 		finally
 		{

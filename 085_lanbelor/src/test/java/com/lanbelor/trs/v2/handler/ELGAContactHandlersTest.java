@@ -43,6 +43,8 @@ class ELGAContactHandlersTest {
 	private HttpServer trs;
 	/** The requests the stand-in TRS received: "add <patient> <gda> <type>" or "cancel <trid>". */
 	private final List<String> received = new ArrayList<String>();
+	/** The contact list (kbStatusFlag) the stand-in TRS fails to answer; others it answers empty. */
+	private String failingList = null;
 
 	@BeforeEach
 	void startTrs() throws Exception {
@@ -56,6 +58,10 @@ class ELGAContactHandlersTest {
 				if (rq.getSOAPBody().getElementsByTagNameNS(WST, "CancelTarget").getLength() > 0) {
 					received.add("cancel " + ((Element) rq.getSOAPBody().getElementsByTagNameNS(CLAIMS, "TR").item(0)).getAttribute("trid"));
 					body = "<wst:RequestSecurityTokenResponse xmlns:wst='" + WST + "'><wst:RequestedTokenCancelled/></wst:RequestSecurityTokenResponse>";
+				} else if (rq.getSOAPBody().getElementsByTagNameNS(CLAIMS, "kbStatusFlag").getLength() > 0) {
+					received.add("list " + claim(rq, "kbStatusFlag"));
+					if (claim(rq, "kbStatusFlag").equals(failingList)) throw new IllegalStateException("TRS unavailable");
+					body = "<wst:RequestSecurityTokenResponse xmlns:wst='" + WST + "'/>";
 				} else {
 					received.add("add " + claim(rq, "resource-id") + " " + claim(rq, "organization-id") + " " + claim(rq, "contactType"));
 					body = "<wst:RequestSecurityTokenResponse xmlns:wst='" + WST + "' xmlns:claims='" + CLAIMS + "'><wst:RequestedSecurityToken>"
@@ -106,6 +112,21 @@ class ELGAContactHandlersTest {
 			TRSDto dto = host.contacts().get(0);
 			assertEquals("TR-NEW", dto.getForwardID());
 			assertEquals(TRSDBAccess.STATE_ELGA_ACTIVE.intValue(), dto.getForwardStateIntValue());
+		}
+	}
+
+	@Test
+	void aFailedElgaContactListLeavesTheActiveLocalContactAsItIs() throws Exception {
+		try (TrsV2Host host = new TrsV2Host()) {
+			host.contactType = 3;
+			host.insert("C-old", "TR-1");
+			host.insert(host.caseId, null);
+			failingList = "ListAllContacts";
+			host.start(dir, check(host, "INSERT") + host.handler("forward", V2ELGAContactHandler.class, "checkElgaTRSBehaviour='true'", ""), serviceChildren(host));
+			assertNotEquals("AA", host.send(host.adt("ADT", "A01", "I", host.caseId)));
+			assertEquals(List.of("list ListActiveContact", "list ListAllContacts"), received);
+			TRSDto old = host.contacts().stream().filter(c -> "TR-1".equals(c.getForwardID())).findFirst().get();
+			assertEquals(TRSDBAccess.STATE_ELGA_ACTIVE.intValue(), old.getForwardStateIntValue(), "not taken for deleted in ELGA");
 		}
 	}
 
