@@ -112,6 +112,8 @@ class HpdConsumerEBPTest {
 
 		cfg.plugin("<HpdConsumerEBP key=\"HpdConsumerEBP\" fhirVersion=\"R4\">"
 				+ "<WSE key=\"hpdConsumerUrl\" url=\"" + hpd.url() + "\"/>"
+				+ "<Directory key=\"denied\" directoryType=\"ldap\" url=\"ldap://127.0.0.1:" + ldap.getListenPort() + "/" + BASE
+				+ "\" principal=\"cn=admin," + BASE + "\" credentials=\"wrong\"/>"
 				+ "<Directory key=\"ldap\" directoryType=\"ldap\" url=\"ldap://127.0.0.1:" + ldap.getListenPort() + "/" + BASE
 				+ "\" principal=\"cn=admin," + BASE + "\" credentials=\"secret\"/>"
 				+ "</HpdConsumerEBP>");
@@ -195,6 +197,12 @@ class HpdConsumerEBPTest {
 	}
 
 	@Test
+	void directorySearchGoesOnPastADirectoryThatRejectsTheBind() throws Exception {
+		// the first configured directory ("denied") refuses the bind with its credentials
+		assertEquals("success", plugin("hpd-s8").searchDirectory(new DirectoryRequest("jdoe"), new STLSoapSysOut()).getStatus());
+	}
+
+	@Test
 	void applicationRequestOfAnotherSessionIsRejected() throws Exception {
 		HpdConsumerEBPAccess plugin = plugin("hpd-s5");
 		HpdSearchRequest rq = new HpdSearchRequest("Organization");
@@ -220,6 +228,19 @@ class HpdConsumerEBPTest {
 			assertEquals(csv.getName(), rsp.getFile());
 			assertEquals("ORG1", rsp.getDirectoryID());
 		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	@Test
+	void csvExportFailsWhenTheDirectoryFailsDuringTheExport() throws Exception {
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		hpd.rolesFail = true;
+		try {
+			assertThrows(EhrException.class, () -> plugin("hpd-s7").csvExport(new CsvExportRequest("ORG2"), new STLSoapSysOut()));
+		} finally {
+			hpd.rolesFail = false;
 			System.setProperty("user.home", userHome);
 		}
 	}

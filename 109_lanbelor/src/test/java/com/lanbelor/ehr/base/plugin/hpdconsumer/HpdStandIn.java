@@ -11,6 +11,7 @@ import ca.uhn.fhir.rest.param.TokenParam;
 import ca.uhn.fhir.rest.server.FifoMemoryPagingProvider;
 import ca.uhn.fhir.rest.server.IResourceProvider;
 import ca.uhn.fhir.rest.server.RestfulServer;
+import ca.uhn.fhir.rest.server.exceptions.InternalErrorException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,8 @@ public class HpdStandIn implements AutoCloseable {
 	public final List<Organization> organizations = new ArrayList<>();
 	public final List<Practitioner> practitioners = new ArrayList<>();
 	public final List<PractitionerRole> roles = new ArrayList<>();
+	/** While set, a role search fails with a server error. */
+	public volatile boolean rolesFail = false;
 	private final Server server;
 
 	public HpdStandIn() throws Exception {
@@ -120,6 +123,8 @@ public class HpdStandIn implements AutoCloseable {
 		public List<PractitionerRole> search(@OptionalParam(name = "organization") ReferenceParam organization,
 				@OptionalParam(name = "practitioner") ReferenceParam practitioner, @OptionalParam(name = "identifier") TokenParam identifier,
 				@IncludeParam(allow = {"PractitionerRole:practitioner", "PractitionerRole:organization"}) Set<Include> includes) {
+			if (rolesFail)
+				throw new InternalErrorException("directory unavailable");
 			List<PractitionerRole> found = new ArrayList<>();
 			for (PractitionerRole role : roles)
 				if (refers(role.getOrganization(), organization) && refers(role.getPractitioner(), practitioner) && matches(role.getIdentifier(), identifier)) {

@@ -11,6 +11,7 @@ import ca.uhn.fhir.rest.gclient.TokenClientParam;
 import com.lanbelor.config.interfaces.WSE;
 import com.lanbelor.ehr.base.plugin.hpdconsumer.HpdConsumerEBPCfg;
 import com.lanbelor.exception.SException;
+import com.lanbelor.exception.info.SExceptionInfoSTS;
 import com.lanbelor.translog.log.msg.STL;
 
 import java.io.BufferedWriter;
@@ -62,9 +63,8 @@ public class CSVHpdExport {
     }
 	
 	/**
-	 * Returns only the file name, not its path. Errors are printed rather than rethrown, and the
-	 * finally block flushes and closes the writer, so rows written before a failure stay in the
-	 * file.
+	 * Returns only the file name, not its path. Errors are rethrown, and the finally block flushes
+	 * and closes the writer, so rows written before a failure stay in the file.
 	 */
 	public String  exportData(STL log) throws SException {
 		File csvFile = null;
@@ -92,6 +92,7 @@ public class CSVHpdExport {
 			makeQuery(bw, organisationID, log);
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new SException(SExceptionInfoSTS.HPDProcessingError, e.getMessage(), "CSVHpdExport.exportData", e);
 		} finally {
 			if (bw != null) {
 				try {

@@ -62,6 +62,7 @@ import java.util.Map;
 
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
@@ -468,7 +469,13 @@ public abstract class ConsumerHandler extends EhrBasePluginHandler<HpdConsumerEB
 		if (directories != null) {
 			for (Directory directory : directories) {
 				// get the client
-				LdapContext ctx = (new DirectoryClientCreator()).getDirectoryClient(directory,null);
+				LdapContext ctx = null;
+				// a directory that cannot be reached or rejects the bind counts as "error"
+				try {
+					ctx = (new DirectoryClientCreator()).getDirectoryClient(directory,null);
+				} catch (NamingException ex) {
+					log.error(ex);
+				}
 				if (ctx != null) {
 					DirectoryResponse dr = null;
 					if (directory.getDirectoryType().equalsIgnoreCase("ldap"))

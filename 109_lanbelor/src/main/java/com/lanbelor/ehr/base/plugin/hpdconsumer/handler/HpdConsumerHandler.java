@@ -61,6 +61,7 @@ import java.util.Map;
 
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
@@ -631,7 +632,13 @@ public class HpdConsumerHandler extends
 	 		if(directories != null) {
 	 			for (Directory directory :directories) {
 	 				
-	 				LdapContext ctx = getADClient(directory);
+	 				LdapContext ctx = null;
+	 				// A directory that cannot be reached or rejects the bind counts as "error".
+	 				try {
+	 					ctx = getADClient(directory);
+	 				} catch (NamingException ex) {
+	 					log.error(ex);
+	 				}
 	 				// getADClient returns null when the directory has no URL, and such a directory
 	 				// is skipped.
 	 				if(ctx != null) {
