@@ -224,8 +224,8 @@ public class CMPDQueryHandler extends EhrBasePluginHandler<CmpdConsumerEBPCfg>
 	}
 
 	/**
-	 * Every field starts non-null and empty. _handleSQResults fills only pc, so the other lists
-	 * reach the response empty.
+	 * Every field starts non-null and empty. _handleSQResults fills pc and partErrors, so the other
+	 * lists reach the response empty.
 	 */
 	private class XdsSQResult
 	{
@@ -389,8 +389,8 @@ public class CMPDQueryHandler extends EhrBasePluginHandler<CmpdConsumerEBPCfg>
 				log.info("CMPDQueryHandler._handleSQResults: found no PatientContent for xdsPatId= "
 						+ sQThread.getXdsPatId());
 				// A thread with no result and an exception other than EhrXdsPartErrorException
-				// aborts the whole merge. A partial error is dropped, and that thread adds
-				// nothing.
+				// aborts the whole merge. A partial error adds no content; its details are kept
+				// below.
 				Exception e = sQThread.getThreadedExc();
 				if (e != null)
 				{
@@ -399,6 +399,10 @@ public class CMPDQueryHandler extends EhrBasePluginHandler<CmpdConsumerEBPCfg>
 						throw e;
 					}
 				}
+			}
+			if (sQThread.getPartialErrors() != null)
+			{
+				sqR.partErrors.addAll(sQThread.getPartialErrors());
 			}
 		}
 		log.info("CMPDQueryHandler._handleSQResults: done in " +
