@@ -32,10 +32,11 @@ public class ArchiveDocumentUpdater {
 
 	public ArchiveDocumentUpdater(ArchiveLinkScanConfiguration archiveLinkScanConfiguration,
 			OrganizationConfiguration organizationConfiguration,
-			ArchiveLinkOrder order, STLSoap stl) {
+			ArchiveLinkOrder order, WrappedSAMLAssertion assertion, STLSoap stl) {
 		this.archiveLinkScanConfiguration = archiveLinkScanConfiguration;
 		this.organizationConfiguration = organizationConfiguration;
 		this.order = order;
+		this.assertion = assertion;
 		this.stl = stl;
 		xdsSubmissionCreator = new XDSSubmissionCreator(
 				archiveLinkScanConfiguration.getCsvToXdsMappingConfiguration(),

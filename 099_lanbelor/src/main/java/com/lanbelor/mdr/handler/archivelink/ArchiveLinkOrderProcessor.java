@@ -110,7 +110,7 @@ public class ArchiveLinkOrderProcessor implements Runnable {
             // One assertion is fetched per order and reused for every step.
             WrappedSAMLAssertion assertion = assertionCache.getAssertion(organizationConfiguration.getId(),
                     organizationConfiguration.getName(), stl);
-            ArchiveDocumentUpdater documentUpdater = new ArchiveDocumentUpdater(archiveLinkScanConfiguration, organizationConfiguration, order, stl);
+            ArchiveDocumentUpdater documentUpdater = new ArchiveDocumentUpdater(archiveLinkScanConfiguration, organizationConfiguration, order, assertion, stl);
             boolean canContinue = true;
 
             // Run the remaining update steps one after another, starting after the last completed one
