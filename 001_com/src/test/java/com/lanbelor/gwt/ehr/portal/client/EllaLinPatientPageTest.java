@@ -11,8 +11,10 @@ import com.lanbelor.ehr.base.test.WebAppTestServer;
 import com.lanbelor.gwt.HeadlessChromium;
 import com.lanbelor.gwt.ehr.portal.EllaLinApp;
 import com.lanbelor.hl7v3.clients.PixV3Consumer;
+import com.lanbelor.hl7v3.extractor.PatientExtractor;
 import com.lanbelor.hl7v3.messages.patient.creators.RecordAddedPatientCreator;
 import com.lanbelor.hl7v3.standin.V3ManagerStandIn;
+import com.lanbelor.hl7v3.ws.common.PRPAIN201301UV02;
 import com.lanbelor.hpd.GdaIndexStandIns;
 import com.lanbelor.license.LicenseManager;
 import com.lanbelor.license.values.Product;
@@ -89,6 +91,16 @@ class EllaLinPatientPageTest {
 		patient("H-801", "1.2.3.4.1", "Wechsel", "Ute", "F", "19890909");
 		// Tara: also an id of the regional domain (LGPID), with an ambulant contact of the organisation at the TRS (069)
 		patient("H-700", "1.2.3.4.1", "Trost", "Tara", "F", "19850707", "R-700", "1.2.3.4.3");
+		// Rita: an id of the international community's domain only (not registered here), with her ethnic group
+		PixV3Consumer pix = new PixV3Consumer();
+		pix.setEndpoint(new URL(pixPdq.url()));
+		RecordAddedPatientCreator rita = new RecordAddedPatientCreator();
+		rita.addPatientId("I-301", "1.2.3.20.1", null);
+		rita.addPersonName("Ramos", "Rita", null, null);
+		rita.setPersonAdministrativeGender("F");
+		rita.setPersonBirthTime("19610404");
+		rita.addPersonEthnicGroup("2135-2");
+		pix.recordAddedSend(pix.recordAddedParse(rita.getPatient(), null, null, null));
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -375,6 +387,29 @@ class EllaLinPatientPageTest {
 	private static void identityProvider(boolean active, String target) throws Exception {
 		EllaLinApp.configure(Map.of("Identity Provider active", "" + active, "Identity Provider Page Target", target, "SAML Receiver URL",
 				"EllaLin/SAMLReceiver" + (active ? "ELGAIssuer" : "PortalRedirect")));
+	}
+
+	/**
+	 * The update of a patient not registered here offers her registration: saved, the record sent to the PIX manager keeps
+	 * her ethnic group (a field the packaged configuration does not show).
+	 */
+	@Test
+	void theRegistrationOfAPatientNotRegisteredHereKeepsHerEthnicGroup() throws Exception {
+		logIn();
+		open("Patient search");
+		search("Ramos", "Details");
+		detail("Rita");
+		click("Update patient");
+		assertEquals("yes", cdp.await(BODY + ".includes('Register the patient now?') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		click("Yes");
+		assertEquals("yes", cdp.await("Array.from(document.querySelectorAll('input')).some(i => i.offsetParent && i.value == 'Rita') ? 'yes' : ''", "yes"),
+				cdp.eval(BODY));
+		int sent = pixPdq.received.size();
+		click("Save");
+		assertEquals("yes", cdp.await(BODY + ".includes('The patient was registered.') ? 'yes' : ''", "yes"), cdp.eval(BODY));
+		PRPAIN201301UV02 added = (PRPAIN201301UV02) pixPdq.received.subList(sent, pixPdq.received.size()).stream().filter(m -> m instanceof PRPAIN201301UV02)
+				.findFirst().get();
+		assertEquals("2135-2", PatientExtractor.extractEthnicGroupCode(PatientExtractor.extractPatient(added), 0));
 	}
 
 	/**

@@ -847,7 +847,7 @@ public abstract class PatientDataBase extends Grid implements LanguageChangeList
 
 		listBoxNationality.setSelectedValue(patient_dto.getNationality());
 		listBoxCitizenship.setSelectedValue(patient_dto.getCitizenship());
-		listBoxEthnicity.setSelectedValue(patient_dto.getRace());
+		listBoxEthnicity.setSelectedValue(patient_dto.getEthnicGroup());
 		listBoxMaritalStatus.setSelectedValue(patient_dto.getMaritalStatus());
 		listBoxReligion.setSelectedValue(patient_dto.getReligion());
 		if(patient_dto.getProtectionIndicator() == null){
