@@ -835,11 +835,12 @@ public class ReportListDocumentEntry extends Grid implements LanguageChangeListe
 		documentDto.setPracticeSettingCode(document.getPracticeSettingCode());
 		documentDto.setTypeCode(document.getTypeCode());
 		
-		// The data grid is rebuilt so that its labels show the copied values. If building fails,
-		// the old grid stays.
+		// The data grid is rebuilt from the shown document, so that its labels show the copied
+		// values and an update of a previous version leaves them on the shown version. If building
+		// fails, the old grid stays.
 		Grid data = null;
 		try {
-			data = createDataGrid(this.layout,documentDto);
+			data = createDataGrid(this.layout,this.documentDto);
 			this.documentData.setWidget(0,0,data);
 			if(this.language != null)
 				changeLanguage(this.direction,this.language);

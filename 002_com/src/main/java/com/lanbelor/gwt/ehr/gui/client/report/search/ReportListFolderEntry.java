@@ -571,8 +571,8 @@ public class ReportListFolderEntry extends Grid implements LanguageChangeListene
 	}
 
 	/**
-	 * The folderDto parameter shadows the field, so a matched previous version is updated while
-	 * the labels changed below still belong to this entry.
+	 * The folderDto parameter shadows the field: a matched previous version is updated, while the
+	 * labels of this entry change only when the shown folder itself is updated.
 	 */
 	private void update(FolderClientDto folderDto, FolderClientDto folder) {
 	    SubmissionSetClientDto folderSS = folderDto.getSubmissionSet();
@@ -587,10 +587,12 @@ public class ReportListFolderEntry extends Grid implements LanguageChangeListene
 		folderDto.setName(folder.getName());
 		folderDto.setDescription(folder.getDescription());
 		folderDto.setCodeList(folder.getCodeList());
-		// Sets the bare name, so the date prefix added in the constructor is no longer shown.
-		labelFolderTitle.setText(folder.getName());
-		labelFolderDescription.setText(folder.getDescription());
-		labelFolderCode.setText(getFolderCode(folder.getCodeList()));
+		if ( folderDto == this.folderDto ) {
+			// Sets the bare name, so the date prefix added in the constructor is no longer shown.
+			labelFolderTitle.setText(folder.getName());
+			labelFolderDescription.setText(folder.getDescription());
+			labelFolderCode.setText(getFolderCode(folder.getCodeList()));
+		}
     }
 
 	/**

@@ -586,8 +586,8 @@ implements LanguageChangeListener, DtoSortableObject
 	}
 	
 	/**
-	 * Copies names, description and codes from folder into folderDto. The labels are updated even
-	 * when folderDto is a previous version.
+	 * Copies names, description and codes from folder into folderDto. The labels are updated only
+	 * when folderDto is the shown partition, not one of its previous versions.
 	 */
 	private void update(FolderClientDto folderDto, FolderClientDto folder) {
 		
@@ -606,8 +606,10 @@ implements LanguageChangeListener, DtoSortableObject
 		folderDto.setDescription(folder.getDescription());
 		folderDto.setCodeList(folder.getCodeList());
 		
-		labelFolderTitle.setText(folder.getName());
-		labelFolderCode.setText(getPartitionCode(folder.getCodeList()));
+		if (folderDto == efaPartition) {
+			labelFolderTitle.setText(folder.getName());
+			labelFolderCode.setText(getPartitionCode(folder.getCodeList()));
+		}
 	}
 	
 	/**
