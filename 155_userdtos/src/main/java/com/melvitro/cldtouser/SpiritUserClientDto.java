@@ -51,6 +51,46 @@ public class SpiritUserClientDto implements Serializable, IPerson {
 	}
 
 	/**
+	 * A copy of the user, e.g. to give it another login organisation; arrays, lists and
+	 * organisations are shared with the given user.
+	 */
+	public SpiritUserClientDto(SpiritUserClientDto user) {
+		uid = user.uid;
+		surname = user.surname;
+		givenName = user.givenName;
+		commomName = user.commomName;
+		title = user.title;
+		loginRole = user.loginRole;
+		loginOrganisation = user.loginOrganisation;
+		base64IdentityAssertion = user.base64IdentityAssertion;
+		street = user.street;
+		locality = user.locality;
+		state = user.state;
+		postalCode = user.postalCode;
+		telephoneNumber = user.telephoneNumber;
+		homePhone = user.homePhone;
+		mobile = user.mobile;
+		mail = user.mail;
+		description = user.description;
+		preferredLanguage = user.preferredLanguage;
+		jpegPhoto = user.jpegPhoto;
+		audio = user.audio;
+		userCertificate = user.userCertificate;
+		userPKCS12Certificate = user.userPKCS12Certificate;
+		userSMIMECertificate = user.userSMIMECertificate;
+		legalAuthenticator = user.legalAuthenticator;
+		displayName = user.displayName;
+		pager = user.pager;
+		loginApplication = user.loginApplication;
+		homeOrganisation = user.homeOrganisation;
+		department = user.department;
+		businessCategory = user.businessCategory;
+		organisationalRoles = user.organisationalRoles;
+		userDN = user.userDN;
+		organisation = user.organisation;
+	}
+
+	/**
 	 * The user of an HL7 XCN (id^family^given^^^title^^^&amp;organisation OID&amp;ISO), as
 	 * getXCNFormat writes it.
 	 */

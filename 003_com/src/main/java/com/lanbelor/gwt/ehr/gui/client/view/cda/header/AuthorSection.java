@@ -436,8 +436,9 @@ public class AuthorSection extends HeaderBase implements SpiritPushListener
 			if(objUserCode != null)
 			{
 				UserCodeItem objUserCodeItem = (UserCodeItem)objUserCode;
-				SpiritUserClientDto objUser = objUserCodeItem.getDto();
-				// The chosen organization is stored on the user DTO taken from the combo item.
+				SpiritUserClientDto objUser = new SpiritUserClientDto(objUserCodeItem.getDto());
+				// The chosen organization is stored on a copy of the user DTO taken from the combo
+				// item, so other entries of the same user keep their organization.
 				// validateEntry reads the organization back through the person, so without a user
 				// the organization is flagged invalid too.
 				objUser.setLoginOrganisation(objOrganization);

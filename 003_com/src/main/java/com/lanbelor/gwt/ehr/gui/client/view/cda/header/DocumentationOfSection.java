@@ -322,7 +322,7 @@ public class DocumentationOfSection extends HeaderBase implements SpiritPushList
       if(objUserCode != null)
       {
         UserCodeItem objUserCodeItem = (UserCodeItem) objUserCode;
-        SpiritUserClientDto objUser = objUserCodeItem.getDto();
+        SpiritUserClientDto objUser = new SpiritUserClientDto(objUserCodeItem.getDto());
         // The chosen organization is stored on the user DTO as its login organisation, because
         // getTableEntry and editEntry read the organization back only through the performer's
         // person.

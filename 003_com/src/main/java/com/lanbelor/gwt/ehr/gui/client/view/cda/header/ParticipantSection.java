@@ -287,7 +287,7 @@ public class ParticipantSection extends HeaderBase implements SpiritPushListener
 			if (objUserCode != null) {
 				//convert to SpiritUserClientDto
 				UserCodeItem objUserCodeItem= (UserCodeItem) objUserCode;
-				SpiritUserClientDto objUser= (SpiritUserClientDto) objUserCodeItem.getDto();
+				SpiritUserClientDto objUser= new SpiritUserClientDto(objUserCodeItem.getDto());
 
 				//set the organization object to the user object
 				objUser.setLoginOrganisation(objOrganization);

@@ -418,7 +418,7 @@ public class RecipientSection extends HeaderBase implements SpiritPushListener
 			// Otherwise the entry has no person and validateEntry rejects it.
 			if (objUserCode != null) {
 				UserCodeItem objUserCodeItem= (UserCodeItem)objUserCode;
-				SpiritUserClientDto objUser = objUserCodeItem.getDto();
+				SpiritUserClientDto objUser = new SpiritUserClientDto(objUserCodeItem.getDto());
 				
 				objUser.setLoginOrganisation(objOrganization);
 				objMedicalPerson.setPerson(objUser);

@@ -503,9 +503,9 @@ public class ReferralSection extends HeaderBase implements SpiritPushListener {
                     .getDataProvider()).selected();
             if (objUserCode != null) {
                 UserCodeItem objUserCodeItem = (UserCodeItem) objUserCode;
-                SpiritUserClientDto objUser = objUserCodeItem.getDto();
-                // The user DTO from the combo item is likewise changed in place to carry the
-                // organization.
+                SpiritUserClientDto objUser = new SpiritUserClientDto(objUserCodeItem.getDto());
+                // A copy of the user DTO from the combo item carries the organization, so the
+                // item's user is left as it is.
                 objUser.setLoginOrganisation(objOrganization);
 
                 objMedicalPerson = new MedicalPerson();

@@ -561,7 +561,7 @@ public class AssessmentsSection extends EntrySection<ObservationOrganizer> imple
 				if (objUserCode != null) {
 					// get dto of user
 					UserCodeItem objUserCodeItem = (UserCodeItem) objUserCode;
-					SpiritUserClientDto objUser = objUserCodeItem.getDto();
+					SpiritUserClientDto objUser = new SpiritUserClientDto(objUserCodeItem.getDto());
 
 					// set organization
 					objUser.setLoginOrganisation(objOrganization);

@@ -582,9 +582,9 @@ public class EDDispositionSection extends EntrySection<EncounterDisposition> imp
 			{
 				UserCodeItem objUserCodeItem = (UserCodeItem) objPerformerCode;
 				
-				SpiritUserClientDto objUser = objUserCodeItem.getDto();
-				// The selected organization is written into the user DTO from the combo's code
-				// item, which is how getTableEntry and setValues later find the organization.
+				SpiritUserClientDto objUser = new SpiritUserClientDto(objUserCodeItem.getDto());
+				// The selected organization is written into a copy of the user DTO from the combo's
+				// code item, which is how getTableEntry and setValues later find the organization.
 				objUser.setLoginOrganisation(objOrganization);
 				
 				objMedicalPerson.setPerson(objUser);
@@ -607,7 +607,7 @@ public class EDDispositionSection extends EntrySection<EncounterDisposition> imp
 			{
 				UserCodeItem objUserCodeItem = (UserCodeItem) objParticipantCode;
 				
-				SpiritUserClientDto objUser = objUserCodeItem.getDto();
+				SpiritUserClientDto objUser = new SpiritUserClientDto(objUserCodeItem.getDto());
 				objUser.setLoginOrganisation(objOrganization);
 				
 				objMedicalPerson.setPerson(objUser);
