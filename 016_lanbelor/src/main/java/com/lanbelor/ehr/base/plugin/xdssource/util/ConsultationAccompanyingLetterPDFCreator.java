@@ -23,8 +23,9 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding;
 
 /**
- * Renders a consultation request as a one-page PDF. Y coordinates count up from the page bottom,
- * so each add method returns a smaller y for the next item.
+ * Renders a consultation request as a PDF; a block that runs past the bottom of a page goes on on
+ * a new page. Y coordinates count up from the page bottom, so each add method returns a smaller y
+ * for the next item.
  */
 public class ConsultationAccompanyingLetterPDFCreator {
 	/**
@@ -32,6 +33,19 @@ public class ConsultationAccompanyingLetterPDFCreator {
 	 * instead.
 	 */
 	private static final int lineHeight = 18;
+
+	/**
+	 * Lowest baseline for a line of a block. A line that would go below it is drawn at the top of
+	 * a new page, so it stays above the box's bottom edge and the footer.
+	 */
+	private static final int bottomY = 45;
+
+	private PDDocument pdDocument;
+	private PDPageContentStream contentStream;
+	/**
+	 * Top of the box of the block being drawn, on the current page.
+	 */
+	private int blockStartY;
 
 	/**
 	 * only for tests!
@@ -64,9 +78,8 @@ public class ConsultationAccompanyingLetterPDFCreator {
 	 */
 	public void createPdf(XdwConsultationSubmitRequest request, OutputStream outputStream) throws Exception {
 
-		PDDocument pdDocument;
 		pdDocument = new PDDocument();
-		PDPageContentStream contentStream = null;
+		contentStream = null;
 		try {
 		PDPage page = new PDPage();
 		pdDocument.addPage(page);
@@ -94,15 +107,15 @@ public class ConsultationAccompanyingLetterPDFCreator {
 		// die addXXX Funktionen welche drucken returnen wieder das neue "Y"
 
 		// Patient Daten
-		initY = addHeader(contentStream, initY, "Patient:");
+		initY = addHeader(initY, "Patient:");
 		EhrPatientClientDto patient = request.getPatient();
-		initY = addHeaderData(contentStream, initY, patient.getGivenName() + " " + patient.getFamilyName());
+		initY = addHeaderData(initY, patient.getGivenName() + " " + patient.getFamilyName());
 
 		if (patient.getStreetAddress() != null)
-			initY = addHeaderData(contentStream, initY, patient.getStreetAddress());
+			initY = addHeaderData(initY, patient.getStreetAddress());
 
 		if (patient.getZip() != null && patient.getCity() != null)
-			initY = addHeaderData(contentStream, initY, patient.getZip() + " " + patient.getCity());
+			initY = addHeaderData(initY, patient.getZip() + " " + patient.getCity());
 
 		// If several PIDs carry this authority ID, the last one wins. Every PID's domain must be
 		// non-null here.
@@ -119,30 +132,29 @@ public class ConsultationAccompanyingLetterPDFCreator {
 			// 15.10.2024.
 			String birthdate = new SimpleDateFormat("dd.MM.yyyy").format(parseDate(patient.getBirthdate()));
 			if (svnr != null)
-				initY = addHeaderData(contentStream, initY, "Geb.Dat.: " + birthdate + ", SVNR: " + svnr);
+				initY = addHeaderData(initY, "Geb.Dat.: " + birthdate + ", SVNR: " + svnr);
 			else
-				initY = addHeaderData(contentStream, initY, "Geb.Dat.: " + birthdate);
+				initY = addHeaderData(initY, "Geb.Dat.: " + birthdate);
 		}
 
 		// Leaves one empty line between the patient data and the title.
 		initY = initY - lineHeight;
 
-		initY = addTitle(contentStream, initY, pageWidth,
+		initY = addTitle(initY, pageWidth,
 				"Zusatzdokument radiologischer Bildversand - Fremdbefundung");
 
 		initY = initY - lineHeight;
 
-		// blockSize is negative: it is the block's height measured downwards from initY.
-		int blockSize = addBlock1(contentStream, initY, pageWidth, request);
-		// Block 2 starts 20 points below the bottom of block 1.
-		addBlock2(contentStream, initY + blockSize - 20, pageWidth, request);
+		// Block 2 starts 20 points below the bottom of block 1, which may be on a later page.
+		initY = addBlock1(initY, pageWidth, request);
+		addBlock2(initY - 20, pageWidth, request);
 		// Strokes the rectangle added by addBlock2 before any further text object is written.
 		contentStream.stroke();
 
 		// Fusszeile
 		contentStream.beginText();
-		// The footer sits at a fixed 25 points above the page bottom and does not follow the
-		// cursor.
+		// The footer sits at a fixed 25 points above the bottom of the last page and does not
+		// follow the cursor.
 		contentStream.newLineAtOffset(50 + 20, 25);
 		contentStream.setNonStrokingColor(Color.GRAY);
 		contentStream.setFont(PDType1Font.HELVETICA, 8);
@@ -171,7 +183,29 @@ public class ConsultationAccompanyingLetterPDFCreator {
 		System.out.println("table pdf created");
 	}
 
-	private int addHeader(PDPageContentStream contentStream, int initY, String value) throws IOException {
+	/**
+	 * Closes the current page, with the box of the block being drawn stroked down to the bottom
+	 * margin, and goes on with a new page. Returns the y at its top, where the block's box
+	 * continues.
+	 */
+	private int newPage() throws IOException {
+		// a block whose header did not fit any more has no part on this page
+		if(blockStartY - lineHeight >= bottomY) {
+			contentStream.addRect(20, blockStartY, (int) pdDocument.getPage(0).getTrimBox().getWidth() - 40, bottomY - 10 - blockStartY);
+			contentStream.stroke();
+		}
+		contentStream.close();
+
+		PDPage page = new PDPage();
+		pdDocument.addPage(page);
+		contentStream = new PDPageContentStream(pdDocument, page);
+		contentStream.setStrokingColor(Color.DARK_GRAY);
+		contentStream.setLineWidth(1);
+		blockStartY = (int) page.getTrimBox().getHeight() - lineHeight;
+		return (blockStartY);
+	}
+
+	private int addHeader(int initY, String value) throws IOException {
 		// Draw Text
 		contentStream.beginText();
 		contentStream.newLineAtOffset(20, initY - lineHeight);
@@ -184,7 +218,7 @@ public class ConsultationAccompanyingLetterPDFCreator {
 	/**
 	 * A null value draws nothing and returns initY unchanged.
 	 */
-	private int addHeaderData(PDPageContentStream contentStream, int initY, String value) throws IOException {
+	private int addHeaderData(int initY, String value) throws IOException {
 		if (value != null) {
 			contentStream.beginText();
 			contentStream.newLineAtOffset(20, initY - 15);
@@ -196,7 +230,7 @@ public class ConsultationAccompanyingLetterPDFCreator {
 			return initY;
 	}
 
-	private int addTitle(PDPageContentStream contentStream, int initY, int pageWidth, String text) throws IOException {
+	private int addTitle(int initY, int pageWidth, String text) throws IOException {
 		PDFont font = PDType1Font.HELVETICA_BOLD;
 		int fontSize = 16;
 
@@ -214,7 +248,9 @@ public class ConsultationAccompanyingLetterPDFCreator {
 		return (int) (initY - titleHeight);
 	}
 
-	private int addBlockHeader(PDPageContentStream contentStream, int initY, String text) throws IOException {
+	private int addBlockHeader(int initY, String text) throws IOException {
+		if(initY - lineHeight < bottomY)
+			initY = newPage();
 		contentStream.beginText();
 		contentStream.newLineAtOffset(30, initY - lineHeight);
 		contentStream.setFont(PDType1Font.HELVETICA_BOLD, 14);
@@ -223,7 +259,9 @@ public class ConsultationAccompanyingLetterPDFCreator {
 		return (initY - lineHeight);
 	}
 
-	private int addBlockSubHeader(PDPageContentStream contentStream, int initY, String text, String subText) throws IOException {
+	private int addBlockSubHeader(int initY, String text, String subText) throws IOException {
+		if(initY - lineHeight < bottomY)
+			initY = newPage();
 		contentStream.beginText();
 		contentStream.newLineAtOffset(30, initY - lineHeight);
 		contentStream.setFont(PDType1Font.HELVETICA_BOLD, 12);
@@ -237,8 +275,10 @@ public class ConsultationAccompanyingLetterPDFCreator {
 		return (initY - lineHeight);
 	}
 
-	private int addBlockTab(PDPageContentStream contentStream, int initY, PDType1Font font, String text, String subText) throws IOException {
+	private int addBlockTab(int initY, PDType1Font font, String text, String subText) throws IOException {
 		if(text != null && !text.isEmpty()) {
+			if(initY - lineHeight < bottomY)
+				initY = newPage();
 			contentStream.beginText();
 			contentStream.newLineAtOffset(70, initY - lineHeight);
 			contentStream.setFont(font, 12);
@@ -261,6 +301,8 @@ public class ConsultationAccompanyingLetterPDFCreator {
 				}
 				else {
 					initY = (i == 1 && text != null && !text.isEmpty()) ? initY - lineHeight - 15 : initY - 15;
+					if(initY < bottomY)
+						initY = newPage() - 15;
 					contentStream.beginText();
 					contentStream.newLineAtOffset(70, initY);
 					contentStream.setFont(PDType1Font.HELVETICA, 10);
@@ -277,16 +319,16 @@ public class ConsultationAccompanyingLetterPDFCreator {
 	/**
 	 * Null text leaves initY unchanged. Each part split at a line break is wrapped separately.
 	 */
-	private int addBlockText(PDPageContentStream contentStream, int initY, String text) throws IOException {
+	private int addBlockText(int initY, String text) throws IOException {
 		if (text != null) {
 			String[] textParts = text.split("\\r?\\n");
 			if(textParts != null) {
 				if(textParts.length == 1) {
-					initY = calculateLineBreak(contentStream, initY, textParts[0]);
+					initY = calculateLineBreak(initY, textParts[0]);
 				}
 				else {
 					for(String textPart : textParts)
-						initY = calculateLineBreak(contentStream, initY, textPart);
+						initY = calculateLineBreak(initY, textPart);
 				}
 			}
 		}
@@ -297,7 +339,7 @@ public class ConsultationAccompanyingLetterPDFCreator {
 	 * Wraps at 120 characters, not points. Example: 250 characters give 250/120 = 2, plus 1 for
 	 * the remainder, so 3 lines are estimated. An empty value still takes one line.
 	 */
-	private int calculateLineBreak(PDPageContentStream contentStream, int initY, String value) throws IOException {
+	private int calculateLineBreak(int initY, String value) throws IOException {
 
 		String label = "";
 		String subValue = null;
@@ -335,8 +377,11 @@ public class ConsultationAccompanyingLetterPDFCreator {
 					lines++;
 			}
 			label = label.trim();
+			// A line below bottomY goes to the top of a new page, and the lines after it follow it there.
+			if(initY + (-15)*line < bottomY)
+				initY = newPage() + 15*(line-1);
 			contentStream.beginText();
-			// Line n is drawn 15*n points below the initY passed in.
+			// Line n is drawn 15*n points below initY.
 			contentStream.newLineAtOffset(30, initY + (-15)*line);
 			contentStream.setFont(PDType1Font.HELVETICA, 10);
 			contentStream.showText(sanitizeText(label));
@@ -351,25 +396,25 @@ public class ConsultationAccompanyingLetterPDFCreator {
 		return (initY);
 	}
 
-	private int addBlock1(PDPageContentStream contentStream, int initY, int pageWidth, XdwConsultationSubmitRequest request) throws Exception {
+	private int addBlock1(int initY, int pageWidth, XdwConsultationSubmitRequest request) throws Exception {
 
-		int startInitY = initY;
+		blockStartY = initY;
 
-		initY = addBlockHeader(contentStream, initY, "Daten zur Anforderung der Fremdbefundung");
+		initY = addBlockHeader(initY, "Daten zur Anforderung der Fremdbefundung");
 
-		initY = addBlockSubHeader(contentStream, initY, "Erstellung Anforderung/Zusatzdokument am: " , new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()));
+		initY = addBlockSubHeader(initY, "Erstellung Anforderung/Zusatzdokument am: " , new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()));
 
-		initY = addBlockSubHeader(contentStream, initY, "Anforderndes Haus: " , request.getRequestingOrganizationName());
+		initY = addBlockSubHeader(initY, "Anforderndes Haus: " , request.getRequestingOrganizationName());
 
-		initY = addBlockTab(contentStream, initY, PDType1Font.HELVETICA, "Anfordernde Abteilung: " , request.getRequestingDepartmentName());
+		initY = addBlockTab(initY, PDType1Font.HELVETICA, "Anfordernde Abteilung: " , request.getRequestingDepartmentName());
 
-		initY = addBlockTab(contentStream, initY, PDType1Font.HELVETICA, "Anfordernder User: " , request.getRequestingUser());
+		initY = addBlockTab(initY, PDType1Font.HELVETICA, "Anfordernder User: " , request.getRequestingUser());
 
-		initY = addBlockSubHeader(contentStream, initY, "Zielhaus: " , request.getRecipientOrganizationName());
+		initY = addBlockSubHeader(initY, "Zielhaus: " , request.getRecipientOrganizationName());
 
-		initY = addBlockTab(contentStream, initY, PDType1Font.HELVETICA, "Zielabteilung: " , request.getRecipientDepartmentName());
+		initY = addBlockTab(initY, PDType1Font.HELVETICA, "Zielabteilung: " , request.getRecipientDepartmentName());
 
-		initY = addBlockSubHeader(contentStream, initY, "Übermittelte/zu beurteilende Studie: " , null);
+		initY = addBlockSubHeader(initY, "Übermittelte/zu beurteilende Studie: " , null);
 		XdsIClientDto kosData = request.getKosData();
 		if(kosData != null) {
 			String studyDescription = kosData.getKosInfo().getStudyDescription();
@@ -381,53 +426,53 @@ public class ConsultationAccompanyingLetterPDFCreator {
 
 			String institutionName = kosData.getKosInfo().getInstitutionName();
 			if(institutionName != null && !institutionName.isEmpty())
-				initY = addBlockText(contentStream, initY, studyDescription + ", erstellt am: " + sdString + ", Ersteller: " + institutionName);
+				initY = addBlockText(initY, studyDescription + ", erstellt am: " + sdString + ", Ersteller: " + institutionName);
 			else
-				initY = addBlockText(contentStream, initY, studyDescription + ", erstellt am: " + sdString + ", Ersteller: " + request.getRequestingOrganizationName());
+				initY = addBlockText(initY, studyDescription + ", erstellt am: " + sdString + ", Ersteller: " + request.getRequestingOrganizationName());
 		}
 
-		initY = addBlockSubHeader(contentStream, initY, "Befundungsgrund: " , null);
+		initY = addBlockSubHeader(initY, "Befundungsgrund: " , null);
 
-		initY = addBlockText(contentStream, initY, request.getReason());
+		initY = addBlockText(initY, request.getReason());
 		initY = initY - 10;
 
-		// The height is negative, so the rectangle extends downward from startInitY.
-		contentStream.addRect(20, startInitY, pageWidth - 40, initY - startInitY);
+		// The height is negative, so the rectangle extends downward from blockStartY.
+		contentStream.addRect(20, blockStartY, pageWidth - 40, initY - blockStartY);
 		contentStream.stroke();
 
-		// Returns a negative height; createPdf relies on this when placing block 2.
-		return (initY - startInitY);
+		// Returns the y of the block's bottom edge; createPdf places block 2 below it.
+		return (initY);
 	}
 
-	private void addBlock2(PDPageContentStream contentStream, int initY, int pageWidth, XdwConsultationSubmitRequest request) throws IOException {
-		int startInitY = initY;
+	private void addBlock2(int initY, int pageWidth, XdwConsultationSubmitRequest request) throws IOException {
+		blockStartY = initY;
 
-		initY = addBlockHeader(contentStream, initY, "Informationen zum Patienten");
+		initY = addBlockHeader(initY, "Informationen zum Patienten");
 
-		initY = addBlockSubHeader(contentStream, initY, "Bildversand - Fremdbefundung (Langetext): " , null);
+		initY = addBlockSubHeader(initY, "Bildversand - Fremdbefundung (Langetext): " , null);
 
-		initY = addBlockText(contentStream, initY, request.getQuestionary());
+		initY = addBlockText(initY, request.getQuestionary());
 
-		initY = addBlockSubHeader(contentStream, initY, "Patientenstatus" , null);
+		initY = addBlockSubHeader(initY, "Patientenstatus" , null);
 
-		initY = addBlockTab(contentStream, initY, PDType1Font.HELVETICA_BOLD, "Allgemeinzustand: " , null);
-		initY = addBlockTab(contentStream, initY, PDType1Font.HELVETICA, null , request.getPatientStatus());
+		initY = addBlockTab(initY, PDType1Font.HELVETICA_BOLD, "Allgemeinzustand: " , null);
+		initY = addBlockTab(initY, PDType1Font.HELVETICA, null , request.getPatientStatus());
 
-		initY = addBlockTab(contentStream, initY, PDType1Font.HELVETICA_BOLD, "Bewustseinszustand: " , null);
-		initY = addBlockTab(contentStream, initY, PDType1Font.HELVETICA, null , request.getPatientConsciousness());
+		initY = addBlockTab(initY, PDType1Font.HELVETICA_BOLD, "Bewustseinszustand: " , null);
+		initY = addBlockTab(initY, PDType1Font.HELVETICA, null , request.getPatientConsciousness());
 
-		initY = addBlockTab(contentStream, initY, PDType1Font.HELVETICA_BOLD, "Vitalparameter: " , null);
-		initY = addBlockTab(contentStream, initY, PDType1Font.HELVETICA, null , request.getPatientVitalParameter());
+		initY = addBlockTab(initY, PDType1Font.HELVETICA_BOLD, "Vitalparameter: " , null);
+		initY = addBlockTab(initY, PDType1Font.HELVETICA, null , request.getPatientVitalParameter());
 
-		initY = addBlockTab(contentStream, initY, PDType1Font.HELVETICA_BOLD, "Neurolog Auffälligkeiten: " , null);
-		initY = addBlockTab(contentStream, initY, PDType1Font.HELVETICA, null , request.getPatientNeurologicProblems());
+		initY = addBlockTab(initY, PDType1Font.HELVETICA_BOLD, "Neurolog Auffälligkeiten: " , null);
+		initY = addBlockTab(initY, PDType1Font.HELVETICA, null , request.getPatientNeurologicProblems());
 
-		initY = addBlockSubHeader(contentStream, initY, "Auffälligkeiten+Infos zu Laborbefunden (z.B.: CRP, Leukozyten, aPPT, PTZ):" , null);
+		initY = addBlockSubHeader(initY, "Auffälligkeiten+Infos zu Laborbefunden (z.B.: CRP, Leukozyten, aPPT, PTZ):" , null);
 
-		initY = addBlockText(contentStream, initY, request.getPatientLabResult());
+		initY = addBlockText(initY, request.getPatientLabResult());
 		initY = initY - 10;
 
-		contentStream.addRect(20, startInitY, pageWidth - 40, initY - startInitY);
+		contentStream.addRect(20, blockStartY, pageWidth - 40, initY - blockStartY);
 	}
 
 	private static PDType0Font getArialFont(PDDocument pdDocument) throws IOException {
