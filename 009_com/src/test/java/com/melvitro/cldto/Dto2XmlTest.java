@@ -37,4 +37,19 @@ class Dto2XmlTest {
 		back = Dto2Xml.readXml(new java.io.ByteArrayInputStream(out.toByteArray()));
 		assertEquals("<Müller>", back.getDocumentElement().getAttribute("name"));
 	}
+
+	@Test
+	void xmlStringKeepsTextInTheConfiguredEncoding() throws Exception {
+		String encoding = System.getProperty("spiritEncoding");
+		System.setProperty("spiritEncoding", "ISO-8859-1");
+		try {
+			Document doc = new Dto2Xml().createDtoXml(TestDtos.order("Müller", 1), false);
+			assertTrue(Dto2Xml.xmlToString(doc).contains("<name value=\"Müller\"/>"), Dto2Xml.xmlToString(doc));
+		} finally {
+			if (encoding == null)
+				System.clearProperty("spiritEncoding");
+			else
+				System.setProperty("spiritEncoding", encoding);
+		}
+	}
 }

@@ -200,9 +200,8 @@ public class Dto2Xml
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     writeXml(xml, out);
     out.close();
-    // toString() decodes with the platform default charset while writeXml encodes with the
-    // configured encoding; the two must match for non-ASCII text to survive.
-    return out.toString();
+    // decoded with the configured encoding that writeXml encodes with
+    return out.toString(SSysCfgImpl.instance().getEncoding());
   }
 
 
@@ -212,7 +211,7 @@ public class Dto2Xml
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     writeXml(_xml, out);
     out.close();
-    return out.toString();
+    return out.toString(SSysCfgImpl.instance().getEncoding());
   }
 
 
