@@ -2,6 +2,7 @@ package com.lanbelor.ldap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanbelor.ldap.action.LdapActionHandler;
@@ -161,6 +162,19 @@ class LdapCommunicationTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	void clearedSingleValuesReadAsNoValue() {
+		InetOrgPerson person = new InetOrgPerson();
+		person.setDisplayName("Jane Doe");
+		person.clearDisplayName();
+		assertNull(person.getDisplayName());
+
+		Person locked = new Person();
+		locked.setPwdAccountLockedTime(new java.util.Date());
+		locked.clearPwdAccountLockedTime(null);
+		assertNull(locked.getPwdAccountLockedTime());
 	}
 
 	@Test

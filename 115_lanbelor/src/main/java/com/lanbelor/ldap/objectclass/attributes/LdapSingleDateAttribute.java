@@ -42,6 +42,8 @@ public class LdapSingleDateAttribute extends BasicAttribute
 	
 	public Date getValue()
 	{
+		if(size()==0) return(null);
+		
 		try
 		{
 			// Reads the time in UTC, matching setValue; returns null on a missing or

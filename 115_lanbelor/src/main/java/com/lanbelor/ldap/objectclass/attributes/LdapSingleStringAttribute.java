@@ -37,6 +37,8 @@ public class LdapSingleStringAttribute extends BasicAttribute
 	
 	public String getValue()
 	{
+		if(size()==0) return(null);
+		
 		try
 		{
 			// Returns null when there is no value; a non-String value comes back via toString.
