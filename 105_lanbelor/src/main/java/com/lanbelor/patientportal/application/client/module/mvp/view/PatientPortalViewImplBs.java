@@ -17,6 +17,7 @@ import com.lanbelor.gwt.module.Module;
 import com.lanbelor.gwt.resources.ResourcesFactoryGwtModuleBase;
 import com.lanbelor.patientportal.application.client.gui.widget.loading.LoadingModuleIndicator;
 import com.lanbelor.patientportal.application.client.gui.widget.navigationpanel.NavigationPanel;
+import com.lanbelor.patientportal.application.client.gui.widget.navigationpanel.NavigationPanelItemCellImpl;
 import com.lanbelor.patientportal.application.client.module.mvp.presenter.PatientPortalPresenter;
 import com.lanbelor.patientportal.application.client.resources.ResourcesFactoryPatientPortal;
 import com.melvitro.cldtoehr.pat.EhrPatientClientDto;
@@ -47,6 +48,7 @@ public class PatientPortalViewImplBs extends Composite implements PatientPortalV
         RESOURCES_FACTORY_PATIENT_PORTAL.getResourcesPatientPortal().gss().ensureInjected();
 
         // Init
+        navigationPanel = new NavigationPanelItemCellImpl();
         initWidget(uiBinder.createAndBindUi(this).asWidget());
 
         // The relayout is deferred until the browser has finished handling the resize, so
