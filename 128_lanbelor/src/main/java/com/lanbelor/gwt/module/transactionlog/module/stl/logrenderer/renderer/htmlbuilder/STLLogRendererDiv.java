@@ -249,14 +249,15 @@ public class STLLogRendererDiv extends ScrollPanel implements STLLogRenderer {
 
 		renderValues(sb, values, startIndex);
 		
-		// Index 0 replaces the whole content; any other index keeps the direct children before it.
+		// Index 0 replaces the whole content. The markup always holds the whole tree from the first
+		// value, the root, so any other index splices it in at the root's index.
 		if(startIndex == 0) {
 			SpiritGwtApplicationAccess.get().log().debug("replaceAllChildren: " + startIndex);
 			replaceAllChildren(sb.toSafeHtml());
 		
 		} else {
 			SpiritGwtApplicationAccess.get().log().debug("replaceChildren: " + startIndex);
-			replaceChildren(values, startIndex, sb.toSafeHtml());	
+			replaceChildren(values, (int) values.get(0).getRenderId(), sb.toSafeHtml());	
 		}		
 	}
 		

@@ -343,8 +343,9 @@ public class STLLogRendererDivComplete extends ScrollPanel implements STLLogRend
     }
 
     /**
-     * Start index 0 replaces the whole content; any other value keeps earlier top-level elements
-     * and splices from that index on. No DOM mapping happens here.
+     * Start index 0 replaces the whole content. The markup always holds the whole tree from the
+     * first value, the root, so any other value splices it in at the root's index. No DOM mapping
+     * happens here.
      */
     protected void renderLog(int startIndex) {
         System.out.println("renderLog-startIndex: " + startIndex);
@@ -359,7 +360,7 @@ public class STLLogRendererDivComplete extends ScrollPanel implements STLLogRend
         } else {
             SpiritGwtApplicationAccess.get().log().debug("replaceChildren: " + startIndex);
 
-            this.replaceChildren(this.values, startIndex, sb.toSafeHtml());
+            this.replaceChildren(this.values, (int) this.values.get(0).getRenderId(), sb.toSafeHtml());
         }
     }
 

@@ -297,7 +297,9 @@ public class STLLogRendererDivContext extends ScrollPanel implements STLLogRende
 
 			SpiritGwtApplicationAccess.get().log().debug("replaceChildren: "+startIndex);
 
-			replaceChildren(values, startIndex, sb.toSafeHtml());
+			// The markup always holds the whole tree from the first value, the root, so it is
+			// spliced in at the root's index.
+			replaceChildren(values, (int) values.get(0).getRenderId(), sb.toSafeHtml());
 
 		}
 
