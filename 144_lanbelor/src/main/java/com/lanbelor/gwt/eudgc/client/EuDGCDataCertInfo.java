@@ -14,13 +14,13 @@ public class EuDGCDataCertInfo
 	public String issuer;
 
 	/**
-	 * Read from a JavaScript number, so values above 2^53 lose precision.
+	 * A JavaScript number, read as a double because the compiled code emulates long.
 	 */
 	@JsProperty
-	public long notafter;
+	public double notafter;
 
 	@JsProperty
-	public long notbefore;
+	public double notbefore;
 
 	@JsProperty
 	public String pubkey;

@@ -25,10 +25,10 @@ public class MediaRecorder {
 	public String mimeType;
 
 	@JsProperty
-	public long audioBitsPerSecond;
+	public double audioBitsPerSecond;
 
 	@JsProperty
-	public long videoBitsPerSecond;
+	public double videoBitsPerSecond;
 
 	@JsProperty
 	public String bitsPerSecond;

@@ -13,10 +13,10 @@ public class MediaRecorderOptions {
 	public String mimeType;
 
 	@JsProperty
-	public long audioBitsPerSecond;
+	public double audioBitsPerSecond;
 
 	@JsProperty
-	public long videoBitsPerSecond;
+	public double videoBitsPerSecond;
 
 	@JsProperty
 	public String bitsPerSecond;
