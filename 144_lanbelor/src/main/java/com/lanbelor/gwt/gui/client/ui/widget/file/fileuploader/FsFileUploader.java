@@ -64,9 +64,14 @@ public class FsFileUploader extends FileUploaderBase<FileSystemFileHandle> {
                         uploadFile(file, new AsyncCallback<UploadResponse>() {
                             @Override
                             public void onSuccess(UploadResponse response) {
-                                // Any response from the server, including 4xx or 5xx, is reported
-                                // as success here, unlike in FileUploader.
-                                UploadSuccessEvent.fire(FsFileUploader.this, fileHandle, response);
+                                // Only 2xx counts as success, as in FileUploader; any other status,
+                                // such as 404, 500 or 0 for a failed request, is reported as an error.
+                                if (200 <= response.getCode() && response.getCode() < 300) {
+                                    UploadSuccessEvent.fire(FsFileUploader.this, fileHandle, response);
+                                }
+                                else {
+                                    UploadErrorEvent.fire(FsFileUploader.this, fileHandle, response);
+                                }
                             }
                             @Override
                             public void onFailure(Throwable caught) {
