@@ -141,8 +141,8 @@ public class SpiritMaterialFsFileUploader extends SpiritMaterialFileUploaderBase
 
                 // Create new promises file container
                 Promise<FsFileContainer> promiseFileContainer = new Promise<FsFileContainer>((resolve, reject) -> {
-                    // The container promise resolves only from inside getFile's callback, so each
-                    // container already holds its File.
+                    // The container promise resolves only from inside getFile's callbacks, so each
+                    // container already holds its File, or none when the handle cannot be read.
                     fileHandle.getFile().then(resolvedFile -> {
 
                         // Create new fs file container
@@ -151,6 +151,13 @@ public class SpiritMaterialFsFileUploader extends SpiritMaterialFileUploaderBase
                         // Resolve
                         resolve.resolve(fileContainer);
                         // The then callback must return a value; null means nothing is chained.
+                        return null;
+                    }, error -> {
+                        // A handle that cannot be read is reported as an upload error; its container
+                        // holds no File, so the rest of the batch still uploads.
+                        FsFileContainer fileContainer = new FsFileContainer(fileHandle, null);
+                        handleUploadError(fileContainer, createErrorUploadResponse(String.valueOf(error)));
+                        resolve.resolve(fileContainer);
                         return null;
                     });
                 });
@@ -181,7 +188,9 @@ public class SpiritMaterialFsFileUploader extends SpiritMaterialFileUploaderBase
                             File currentFile = currentFileContainer.getFile();
 
                             // Handle upload promises
-                            handleUploadPromises(promises, currentFileContainer, currentFile);
+                            if (currentFile != null) {
+                                handleUploadPromises(promises, currentFileContainer, currentFile);
+                            }
                         }
 
                         // Process upload promises

@@ -79,6 +79,10 @@ public class FsFileUploader extends FileUploaderBase<FileSystemFileHandle> {
                             }
                         });
                         return null;
+                    }, error -> {
+                        // A handle that cannot be read is reported as an upload error.
+                        UploadErrorEvent.fire(FsFileUploader.this, fileHandle, new UploadResponse(0, String.valueOf(error)));
+                        return null;
                     });
         }
     }
