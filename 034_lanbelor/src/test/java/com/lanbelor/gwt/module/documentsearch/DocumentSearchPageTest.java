@@ -365,6 +365,35 @@ public class DocumentSearchPageTest {
 	}
 
 	/**
+	 * With the filtered search's DocumentActions switched on, Paul Moser's empty folder (registered at the XDS registry
+	 * stand-in without a class code or submission set, beside his note) changes its status: its Change folder status
+	 * answers success and the registry holds the folder deprecated.
+	 */
+	@Test
+	void aFolderWithoutClassCodeChangesItsStatus() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		registry.register(entry("urn:uuid:d21", "1.2.3.9.50", "Folder note", "20240909100000").replace("-400^", "-421^")
+				+ "<rim:RegistryPackage xmlns:rim='" + XdsRegistryStandIn.RIM + "' id='urn:uuid:f21'><rim:Name><rim:LocalizedString value='Case folder'/></rim:Name>"
+				+ "<rim:Classification classificationNode='urn:uuid:d9d542f3-6cc4-48b6-8870-ea235fbc94c2' classifiedObject='urn:uuid:f21'/>"
+				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:f64ffdf0-4b97-4e06-b79f-a52b38ec2f8a' value='X-421^^^&amp;1.2.3.4.2&amp;ISO'/>"
+				+ "<rim:ExternalIdentifier identificationScheme='urn:uuid:75df8f67-9973-4fbe-a900-df66cefecc5a' value='1.2.3.9.50.0'/></rim:RegistryPackage>");
+		portal.patient(new String[] { "H-421^1.2.3.4.1", "X-421^1.2.3.4.2" }, "Moser", "Paul", "M", "19730303");
+		documentActions(true);
+		try {
+			portal.openWith("Moser", "Paul");
+			searchFiltered(browser, "ModuleDocumentSearchFiltered", "", null);
+			String link = "Array.from(document.querySelectorAll('main a')).filter(a => a.textContent.trim() == 'Change folder status')[0]";
+			assertEquals("clicked", browser.await("(l => l ? (document.querySelectorAll('#toast-container .toast').forEach(t => t.remove()), l.click(), 'clicked') : '')("
+					+ link + ")", "clicked"), HealthPortalTestPages.errors(browser));
+			HealthPortalTestPages.click(browser, "Change");
+			assertEquals("The status was changed", toast(browser, "The status was changed"), HealthPortalTestPages.errors(browser));
+		} finally {
+			documentActions(false);
+		}
+		assertEquals(XdsRegistryStandIn.DEPRECATED, registry.objects.get("urn:uuid:f21").getAttribute("status"));
+	}
+
+	/**
 	 * With the filtered search's DocumentActions switched on (for this test), Clara Berger's DICOM row (a KOS of the XDS
 	 * registry stand-in with its submission set, its images at the archive plug-in's AE title PACS1, without a study date) offers each
 	 * switched-on entry; the DICOM move to Krankenhaus Musterstadt (the facility mapping's recipient, its department of

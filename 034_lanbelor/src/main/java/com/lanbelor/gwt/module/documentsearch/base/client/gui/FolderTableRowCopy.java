@@ -637,9 +637,10 @@ public class FolderTableRowCopy extends Composite implements DtoSortableObject {
 			submissionSet.setPatientId(folder.getPatientId());
 			submissionSet.setName(folder.getName());
 			submissionSet.setDescription(folder.getDescription());
-			// Without a submission set the folder must have at least one class code, since the
-			// first entry is taken as content type code.
-			submissionSet.setContentTypeCode(folder.getCodeList().get(0));
+			// The first class code, if any, is taken as content type code.
+			if (folder.getCodeList() != null && folder.getCodeList().size() != 0) {
+				submissionSet.setContentTypeCode(folder.getCodeList().get(0));
+			}
 		}
 
 		// Only approved and deprecated folders are switched; for any other status no request is

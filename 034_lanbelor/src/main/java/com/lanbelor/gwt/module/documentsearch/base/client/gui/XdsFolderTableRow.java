@@ -769,9 +769,10 @@ public class XdsFolderTableRow extends FolderTableRow {
 			submissionSet.setPatientId(folder.getPatientId());
 			submissionSet.setName(folder.getName()); // title of folder
 			submissionSet.setDescription(folder.getDescription());
-			// The substitute submission set takes the first folder code as its content type, so
-			// the code list must hold at least one entry.
-			submissionSet.setContentTypeCode(folder.getCodeList().get(0));
+			// The substitute submission set takes the first folder code, if any, as its content type.
+			if(folder.getCodeList() != null && folder.getCodeList().size() != 0) {
+				submissionSet.setContentTypeCode(folder.getCodeList().get(0));
+			}
 		}
 		
 		// change status
