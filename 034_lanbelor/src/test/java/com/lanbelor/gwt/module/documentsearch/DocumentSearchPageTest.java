@@ -365,6 +365,42 @@ public class DocumentSearchPageTest {
 	}
 
 	/**
+	 * With a result filter of the document titles in the filtered search, Anna Berger's documents filtered by the text "Lab
+	 * report": Ctrl+C copies the filter result while the filter window is open, and leaves the copy alone once it is closed.
+	 */
+	@Test
+	void ctrlCCopiesTheFilterResultOnlyWhileTheFilterWindowIsOpen() throws Exception {
+		HeadlessChromium browser = portal.browser;
+		String filtered = "<ModuleDocumentSearchFiltered key=\"ModuleDocumentSearchFiltered\" enabled=\"true\">";
+		clientConfiguration(filtered, filtered + "<DocumentSearchResultFilter key=\"DocumentSearchResultFilter\">"
+				+ "<DocumentSearchResultFilterItem key=\"title\" label=\"Title\" type=\"TEXT\" dtoIndex=\"2\"/></DocumentSearchResultFilter>");
+		try {
+			portal.openWith("Berger", "Anna");
+			assertEquals(ROWS, searchFiltered(browser, "ModuleDocumentSearchFiltered", "", ROWS), HealthPortalTestPages.errors(browser));
+			// the filter button toggles the window; the page's copyToClipboard notes for each copy whether the window was open
+			browser.eval("window.filterButton = Array.from(document.querySelectorAll('main i')).filter(i => i.offsetParent && i.textContent == 'filter_list')[0]"
+					+ ".closest('button'); window.copies = []; window.copyToClipboard = t => window.copies.push(document.querySelector('.window.open') ? 'open' : 'closed');"
+					+ " window.filterButton.click(); ''");
+			String box = "document.querySelector('.window.open input[placeholder=\"Search text\"]')";
+			assertEquals("typed", browser.await("(b => b ? (b.value = 'Lab report', 'typed') : '')(" + box + ")", "typed"), HealthPortalTestPages.errors(browser));
+			browser.eval("Array.from(document.querySelectorAll('.window.open button')).filter(b => b.textContent.trim().endsWith('Search'))[0].click(); ''");
+			assertEquals("Lab report|02.02.2024", browser.await("Array.from(document.querySelectorAll('main .documentTableRow-dataLabel')).filter(l => l.offsetParent)"
+					+ ".map(l => l.textContent).join('|')", "Lab report|02.02.2024"), HealthPortalTestPages.errors(browser));
+			// Ctrl+C with the window closed, then open
+			String ctrlC = "{\"type\":\"rawKeyDown\",\"modifiers\":2,\"windowsVirtualKeyCode\":67,\"key\":\"c\",\"code\":\"KeyC\"}";
+			for (String state : new String[] { "closed", "open" }) {
+				browser.eval("window.filterButton.click(); ''");
+				assertEquals(state, browser.await("document.querySelector('.window.open') ? 'open' : 'closed'", state));
+				browser.call("Input.dispatchKeyEvent", ctrlC);
+			}
+			assertEquals("open", browser.await("window.copies.join()", "open"), HealthPortalTestPages.errors(browser));
+		} finally {
+			// the shipped configuration again
+			documentActions(false);
+		}
+	}
+
+	/**
 	 * With the filtered search's DocumentActions switched on, Paul Moser's empty folder (registered at the XDS registry
 	 * stand-in without a class code or submission set, beside his note) changes its status: its Change folder status
 	 * answers success and the registry holds the folder deprecated.

@@ -337,8 +337,8 @@ public class DocumentFilterWindow extends SpiritMaterialWindow implements Filter
 	}
 
 	/**
-	 * Called from the constructor and registered on the whole page. It therefore fires on every
-	 * Ctrl+C, even while this window is not open.
+	 * Called from the constructor and registered on the whole page; it copies the filter result
+	 * only while this window is open.
 	 */
 	private void addCopyHandler() {
 
@@ -347,8 +347,8 @@ public class DocumentFilterWindow extends SpiritMaterialWindow implements Filter
 			@Override
 			public void onKeyDown(KeyDownEvent event) {
 
-				// Ctrl+C
-				if (event.isControlKeyDown() && event.getNativeKeyCode() == 67) {
+				// Ctrl+C while this window is open
+				if (isOpen() && event.isControlKeyDown() && event.getNativeKeyCode() == 67) {
 					copyFilterResult();
 				}
 			}
