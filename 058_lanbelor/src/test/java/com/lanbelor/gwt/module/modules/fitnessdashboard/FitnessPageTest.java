@@ -31,7 +31,8 @@ class FitnessPageTest {
 		portal = Portal.start().patient(new String[] { "H-330^1.2.3.4.1" }, "Fink", "Frieda", "F", "19950909")
 				.patient(new String[] { "H-331^1.2.3.4.1" }, "Falk", "Fabian", "M", "19900101")
 				.patient(new String[] { "H-332^1.2.3.4.1" }, "Frei", "Fanny", "F", "19850505")
-				.patient(new String[] { "H-333^1.2.3.4.1" }, "Fuchs", "Franz", "M", "19800303");
+				.patient(new String[] { "H-333^1.2.3.4.1" }, "Fuchs", "Franz", "M", "19800303")
+				.patient(new String[] { "H-334^1.2.3.4.1" }, "Frank", "Felix", "M", "19750707");
 		// the step count (LOINC 55423-8) and heart rate (8867-4) of the client configuration's FitnessObservationCodes
 		String now = Instant.now().minusSeconds(600).toString();
 		CDRTestServer.observation("H-330", "55423-8", "6500", now);
@@ -46,6 +47,12 @@ class FitnessPageTest {
 			String at = Instant.now().minusSeconds(600 + (2 - hour) * 3600).toString();
 			CDRTestServer.observation("H-333", "8480-6", new String[] { "120", "130", "150" }[hour], at);
 			if (hour != 1) CDRTestServer.observation("H-333", "8462-4", hour == 0 ? "80" : "95", at);
+		}
+		// H-334's blood pressure on three days, the diastolic missing on the second
+		for (int day = 0; day < 3; day++) {
+			String at = Instant.now().minusSeconds(600 + (2 - day) * 86400).toString();
+			CDRTestServer.observation("H-334", "8480-6", new String[] { "120", "150", "125" }[day], at);
+			if (day != 1) CDRTestServer.observation("H-334", "8462-4", day == 0 ? "80" : "85", at);
 		}
 		portal.cfg.replace("http://localhost:8081/SpiritCDR/REST", CDRTestServer.base()).deploy();
 	}
@@ -155,6 +162,23 @@ class FitnessPageTest {
 		dashboard("n/A");
 		String pair = "((document.querySelector('main').innerText.replace(/\\u00a0/g, ' ').match(/\\d+ mmHg\\/\\d+ mmHg/) || [])[0] || '')";
 		assertEquals("150 mmHg/95 mmHg", portal.browser.await(pair, "150 mmHg/95 mmHg"));
+	}
+
+	/**
+	 * The blood pressure tile's details draw each day's systolic reading with the diastolic reading of its own day: of
+	 * H-334's days the one without a diastolic reading gives no range, the two normal ones show in the normal colour.
+	 */
+	@Test
+	void theBloodPressureDetailsDrawTheReadingsOfOneDay() throws Exception {
+		portal.openWith("Frank", "Felix");
+		dashboard("n/A");
+		portal.browser.await("(function(u) { if (!u) return ''; u.click(); return 'clicked'; })(document.querySelector('main .blood-pressure-header-unit'))", "clicked");
+		assertEquals("#ModuleFitnessDetails", portal.browser.await("location.hash", "#ModuleFitnessDetails"), HealthPortalTestPages.errors(portal.browser));
+		// the fill colours of the ranges of the shown chart (normal #1894AC, high #E17B39)
+		String ranges = "Array.from(document.querySelectorAll('main svg')).filter(function(s) { return s.getBoundingClientRect().width > 0; }).map(function(s) {"
+				+ " return Array.from(s.querySelectorAll('rect')).map(function(r) { return r.getAttribute('fill'); }).filter(function(f) {"
+				+ " return f == '#1894AC' || f == '#E17B39'; }).join(); }).join('')";
+		assertEquals("#1894AC,#1894AC", portal.browser.await(ranges, "#1894AC,#1894AC"), HealthPortalTestPages.errors(portal.browser));
 	}
 
 	/**

@@ -95,20 +95,22 @@ public class BloodPressureDiastolicDetailsCallback implements
 			}
 		}
 		
-		// Readings are paired by position in time order, not by equal timestamps, and pairing
-		// stops at the shorter map.
+		// Each systolic reading is paired with the diastolic reading of the same timestamp, in time
+		// order; a timestamp without both readings gives no point.
 		Iterator<Map.Entry<Long, Double>> bloodPressureSystolicIterator = bloodPressureSystolic.entrySet().iterator();
-		Iterator<Map.Entry<Long, Double>> bloodPressureDiastolicIterator = bloodPressureDiastolic.entrySet().iterator();
 		
-		while(bloodPressureSystolicIterator.hasNext() && bloodPressureDiastolicIterator.hasNext()) {
+		while(bloodPressureSystolicIterator.hasNext()) {
 			Map.Entry<Long, Double> bloodPressureSystolic = bloodPressureSystolicIterator.next();
-			Map.Entry<Long, Double> bloodPressureDiastolic = bloodPressureDiastolicIterator.next();
+			Double bloodPressureDiastolic = this.bloodPressureDiastolic.get(bloodPressureSystolic.getKey());
+			if (bloodPressureDiastolic == null) {
+				continue;
+			}
 			
 			String color = Util.fitnessColor.get(FitnessDataType.BLOODPRESSURE);
 			
 			long longtime = bloodPressureSystolic.getKey().longValue();
 			
-			double diastolic = bloodPressureDiastolic.getValue().doubleValue();
+			double diastolic = bloodPressureDiastolic.doubleValue();
 			double systolic = bloodPressureSystolic.getValue().doubleValue();
 			
 			// A pair turns a fixed warning color when systolic is at least 140 or diastolic at

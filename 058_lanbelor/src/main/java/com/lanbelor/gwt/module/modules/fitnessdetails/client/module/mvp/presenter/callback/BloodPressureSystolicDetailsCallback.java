@@ -72,7 +72,7 @@ public class BloodPressureSystolicDetailsCallback implements
 		
 		String baseUrl = Util.getBaseURL();
 		String user = Util.userID;
-		String code = "BloodPressureDiastolic";
+		String code = Util.fitnessCodes.get(FitnessDataType.BLOODPRESSURE_DIASTOLIC);
 		// date is appended as is after the aggregation value, so it must bring its own leading
 		// "&".
 		String url = baseUrl + "?patient=" + user + "&code=" + code
