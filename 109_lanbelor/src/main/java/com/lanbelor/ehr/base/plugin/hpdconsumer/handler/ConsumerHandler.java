@@ -466,17 +466,21 @@ public abstract class ConsumerHandler extends EhrBasePluginHandler<HpdConsumerEB
 			return new DirectoryResponse("notProcessed");
 		
 		List<Directory> directories = getCfg().getDirectories();
+		NamingException unreachable = null;
+		boolean searched = false;
 		if (directories != null) {
 			for (Directory directory : directories) {
 				// get the client
 				LdapContext ctx = null;
-				// a directory that cannot be reached or rejects the bind counts as "error"
+				// a directory that cannot be reached or rejects the bind is skipped, the next one is tried
 				try {
 					ctx = (new DirectoryClientCreator()).getDirectoryClient(directory,null);
 				} catch (NamingException ex) {
 					log.error(ex);
+					unreachable = ex;
 				}
 				if (ctx != null) {
+					searched = true;
 					DirectoryResponse dr = null;
 					if (directory.getDirectoryType().equalsIgnoreCase("ldap"))
 						dr = queryLdap(request, ctx);
@@ -488,6 +492,9 @@ public abstract class ConsumerHandler extends EhrBasePluginHandler<HpdConsumerEB
 				}
 			}
 		}
+		// the search fails when no directory could be asked at all
+		if (unreachable != null && !searched)
+			throw unreachable;
 		return new DirectoryResponse("notFound");
 	}
 	
