@@ -275,7 +275,8 @@ public class V2ELGAContactHandler extends StoreV2ContactHandler
 
 	/**
 	 * Returns the first ELGA contact whose TR ID equals the forward ID of the local contact.
-	 * Containers without a TR ID are skipped. Returns null on no match; a failed ELGA query throws.
+	 * Containers without a TR ID are skipped. Returns null on no match; a failed ELGA query throws, as it
+	 * must not be taken for no match.
 	 */
 	private TRContainer getContactInElga(TRSSoapClient client, TRSDto activeLocalContact, PatID patID, String gdaID, STL log) throws SException
 	{
@@ -299,11 +300,6 @@ public class V2ELGAContactHandler extends StoreV2ContactHandler
 					}
 				}
 			}
-		}
-		catch (SException e)
-		{
-			// the ELGA contacts are unknown - a failed query must not be taken for no match
-			throw e;
 		}
 		finally
 		{
